@@ -1,0 +1,77 @@
+package app.account;
+
+import app.auth.RegistrationListener;
+import app.client.ApiClient;
+import com.gartabex.exceptions.GartabexAuthorizationException;
+import com.gartabex.network.responses.DeviceListResponse;
+import com.gartabex.network.responses.RegistrationResponse;
+
+/**
+ * Runnable that registers the device through the API client and reports
+ * the result to the registration listener.
+ */
+public final class DeviceRegistrationTask implements Runnable {
+    public final UserServiceImpl service;
+    public final String userName;
+    public final String password;
+    public final String countryCode;
+    public final String languageCode;
+    public final DeviceListResponse.Device device;
+    public final RegistrationListener listener;
+
+    public DeviceRegistrationTask(UserServiceImpl service, String userName, String password,
+                                   String countryCode, String languageCode,
+                                   DeviceListResponse.Device device, RegistrationListener listener) {
+        this.service = service;
+        this.userName = userName;
+        this.password = password;
+        this.countryCode = countryCode;
+        this.languageCode = languageCode;
+        this.device = device;
+        this.listener = listener;
+    }
+
+    /**
+     * On an authorization failure the stack trace is printed, the user is reloaded, and the
+     * listener is never called.
+     */
+    @Override
+    public final void run() {
+        UserServiceImpl service = this.service;
+        String userName = this.userName;
+        String password = this.password;
+        String countryCode = this.countryCode;
+        String languageCode = this.languageCode;
+        DeviceListResponse.Device device = this.device;
+        RegistrationListener listener = this.listener;
+        RegistrationResponse registrationResponse;
+        try {
+            // Lets the checked exception below be caught
+            if (false) {
+                throw (GartabexAuthorizationException) null;
+            }
+            ApiClient client = (ApiClient) service.apiClient;
+            registrationResponse = client.registerSocialAuth(userName, password, countryCode, languageCode, device);
+        } catch (GartabexAuthorizationException e) {
+            e.printStackTrace();
+            service.reloadUser();
+            return;
+        }
+
+        // registerSocialAuth must return a non-null response, because it is dereferenced here.
+        if (registrationResponse.isSuccess()) {
+            listener.onRegistrationSuccess(registrationResponse);
+        } else {
+            // 400 maps to 6007, and 412 or 422 map to 6009. Any other failure maps to 6008. The
+            // raw response code is passed as the second argument.
+            int errorCode = 6008;
+            int responseCode = registrationResponse.getResponseCode();
+            if (responseCode == 400) {
+                errorCode = 6007;
+            } else if (responseCode == 412 || responseCode == 422) {
+                errorCode = 6009;
+            }
+            listener.onRegistrationFailed(errorCode, responseCode);
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package app.account;
+
+import android.os.Build;
+
+import app.auth.AccountListener;
+import app.client.ApiClient;
+import com.gartabex.data.User;
+import com.gartabex.exceptions.GartabexAuthorizationException;
+import com.gartabex.network.requests.DeviceGartabexRequest;
+import com.gartabex.network.responses.DeviceListResponse;
+import com.gartabex.network.responses.DeviceResponse;
+import com.gartabex.util.LogHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Runnable that sends the device update PATCH request and notifies the user listeners of the result.
+ */
+public final class DeviceUpdateTask implements Runnable {
+    public final UserServiceImpl service;
+    public final String deviceId;
+    public final int versionCode;
+    public final String deviceName;
+    public final String phoneNumber;
+    public final String deviceToken;
+    public final String locale;
+    public final String osVersion;
+    public final User user;
+
+    public DeviceUpdateTask(UserServiceImpl service, String deviceId, int versionCode,
+                            String deviceName, String phoneNumber, String deviceToken,
+                            String locale, User user) {
+        this.service = service;
+        this.deviceId = deviceId;
+        this.versionCode = versionCode;
+        this.deviceName = deviceName;
+        this.phoneNumber = phoneNumber;
+        this.deviceToken = deviceToken;
+        this.locale = locale;
+        // Captured when the task is built, not when it runs.
+        this.osVersion = Build.VERSION.RELEASE;
+        this.user = user;
+    }
+
+    @Override
+    public final void run() {
+        // When no user is signed in the task does nothing, and no listener is notified.
+        if (service.currentUser != null) {
+            LogHelper.logDebug();
+            LogHelper.logDebug();
+            LogHelper.logDebug();
+            LogHelper.logDebug();
+            LogHelper.logDebug();
+            LogHelper.logDebug();
+            LogHelper.logDebug();
+            LogHelper.logDebug();
+            LogHelper.logDebug();
+            // Runs before the request and is not undone here if the request fails.
+            service.preferences.prepareDeviceUpdate();
+            DeviceListResponse.Device device = service.buildDevice(
+                    user, deviceId, deviceName, phoneNumber,
+                    deviceToken, locale, true, osVersion);
+
+            DeviceResponse deviceResponse;
+            UserServiceImpl userService;
+            try {
+                ApiClient apiClient = (ApiClient) service.apiClient;
+                // The URL targets the user id stored for the current persona.
+                String userId = service.preferences.getPersonaUserId(service.currentUser.getCurrentPersona());
+                deviceResponse = (DeviceResponse) apiClient.execute2(
+                        new DeviceGartabexRequest(
+                                apiClient.urlHelper.getDeviceUrl(userId, deviceId, deviceToken),
+                                "PATCH",
+                                new DeviceGartabexRequest.DevicePostOrPatch(device)),
+                        new DeviceResponse());
+            } catch (GartabexAuthorizationException e) {
+                // An authorization failure reloads the user and returns without notifying any
+                // listener.
+                e.printStackTrace();
+                service.reloadUser();
+                return;
+            }
+
+            // Only 200 through 205 count as success. The phone number and version code are saved
+            // only then, so a failed update keeps the old values.
+            if (deviceResponse.getResponseCode() >= 200 && deviceResponse.getResponseCode() <= 205) {
+                LogHelper.logDebug();
+                service.preferences.savePhoneNumber(phoneNumber);
+                service.preferences.saveVersionCode(versionCode);
+                userService = service;
+                // Notify user listeners of success
+                synchronized (userService.userListeners) {
+                    for (AccountListener accountListener : (ArrayList<AccountListener>) userService.userListeners) {
+                        userService.mainThreadDispatcher.post(new DeviceUpdateCompleteNotifier(accountListener));
+                    }
+                }
+            } else {
+                LogHelper.logDebug();
+                userService = service;
+                // The raw response code is handed to each listener as its error code.
+                int responseCode = deviceResponse.getResponseCode();
+                synchronized (userService.userListeners) {
+                    for (AccountListener accountListener : (ArrayList<AccountListener>) userService.userListeners) {
+                        userService.mainThreadDispatcher.post(new DeviceUpdateFailedNotifier(accountListener, responseCode));
+                    }
+                }
+            }
+        }
+    }
+}

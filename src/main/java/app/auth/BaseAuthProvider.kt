@@ -1,0 +1,123 @@
+package app.auth
+
+import com.google.gson.Gson
+import com.gartabex.data.User
+import com.gartabex.network.UrlHelper
+import com.gartabex.network.responses.UserWithPersonasResponse
+import com.gartabex.util.LogHelper
+
+import app.api.ApiProvider
+import app.callbacks.ListenerUserTask
+import app.services.AppServices
+import app.services.TaskExecutor
+import app.settings.SettingsStore
+
+import java.util.concurrent.ExecutorService
+
+abstract class BaseAuthProvider(
+    private val uiHandler: TaskExecutor,
+    private val urlHelper: UrlHelper,
+    private val providerConfig: SettingsStore,
+    private val tokenStore: AuthState
+) : AuthListenerRegistry {
+
+    var session: AppServices? = null
+    var tokenStorage: ApiProvider? = null
+    var executor: ExecutorService? = null
+
+    private val tag = "BaseAuthProvider"
+    private val listeners = ArrayList<AuthListener>()
+
+    abstract override fun getTokenStore(): AuthState
+
+    abstract fun getProviderName(): String
+
+    fun applyCurrentPersona() {
+        // In-memory tokens are always cleared. The persisted tokens are cleared only when there is
+        // both a user and a current persona.
+        getTokenStore().setAccessToken(null)
+        getTokenStore().setRefreshToken(null)
+
+        val user = session?.getUserService()?.getUser()
+        if (user != null) {
+            val persona = session!!.getUserService().getUser().getCurrentPersona()
+            if (persona != null) {
+                providerConfig.setAccessToken(persona, null)
+                providerConfig.setRefreshToken(persona, null)
+            }
+        } else {
+            getProviderName()
+            LogHelper.trace()
+        }
+    }
+
+    fun loadStoredTokens() {
+        val userId = providerConfig.getCurrentUserId()
+        // Overwrites the in-memory tokens, possibly with null if nothing is stored for this user
+        // id.
+        getTokenStore().setAccessToken(providerConfig.getAccessToken(userId))
+        getTokenStore().setRefreshToken(providerConfig.getRefreshToken(userId))
+    }
+
+    fun notifyLoginFailed(errorCode: Int, reason: Int) {
+        // Listeners run on uiHandler, not on the caller's thread. A listener added twice is
+        // notified twice.
+        for (listener in listeners) {
+            uiHandler.post(LoginFailedRunnable(listener, errorCode, reason))
+        }
+    }
+
+    fun refreshPersonaTokens() {
+        val user = session?.getUserService()?.getUser()
+        if (user != null) {
+            val persona = session!!.getUserService().getUser().getCurrentPersona()
+            if (persona != null) {
+                // Persists the in-memory tokens under the current persona; without a user or
+                // persona nothing is saved.
+                providerConfig.setAccessToken(persona, getTokenStore().getAccessToken())
+                providerConfig.setRefreshToken(persona, getTokenStore().getRefreshToken())
+            } else {
+                getProviderName()
+                LogHelper.trace()
+            }
+        } else {
+            getProviderName()
+            LogHelper.trace()
+        }
+    }
+
+    fun saveUserResponse(response: UserWithPersonasResponse) {
+        // A response with a null body saves nothing.
+        if (response.getResponseBody() != null) {
+            val gson = Gson()
+            val body = gson.toJson(response.getResponseBody())
+            if (body != null) {
+                providerConfig.saveUserJson(body)
+            }
+        }
+    }
+
+    fun notifyLogoutFailed(logoutCode: Int, logoutReason: Int) {
+        for (listener in listeners) {
+            uiHandler.post(LogoutFailedRunnable(listener, logoutCode, logoutReason))
+        }
+    }
+
+    override fun addListener(listener: AuthListener) {
+        listeners.add(listener)
+    }
+
+    override fun removeListener(listener: AuthListener) {
+        // Removes only the first occurrence of a duplicated listener.
+        listeners.remove(listener)
+    }
+
+    companion object {
+        @JvmStatic
+        fun notifyListenersOfUser(provider: BaseAuthProvider, user: User, code: Int, flags: Int, extra: Any?) {
+            for (listener in provider.listeners) {
+                provider.uiHandler.post(ListenerUserTask(listener, user, 0, 1))
+            }
+        }
+    }
+}

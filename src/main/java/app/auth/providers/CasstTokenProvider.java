@@ -1,0 +1,52 @@
+package app.auth.providers;
+
+import app.auth.AuthState;
+
+public final class CasstTokenProvider implements AuthState {
+
+    public String accessToken = "";
+    public String refreshToken = "";
+
+    @Override
+    public String getAuthorizationHeader() {
+        return "CASST " + accessToken;
+    }
+
+    @Override
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    @Override
+    public String getRawAccessToken() {
+        return accessToken;
+    }
+
+    @Override
+    public String getAccessToken() {
+        // Only this getter turns a null token into an empty string; the raw getter returns null,
+        // and the header then reads "CASST null".
+        return accessToken != null ? accessToken : "";
+    }
+
+    @Override
+    public void setRefreshToken(String refreshToken) {
+        this.refreshToken = refreshToken;
+    }
+
+    @Override
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    /**
+     * clear and flush do nothing, so both tokens keep their values until they are set again.
+     */
+    @Override
+    public void clear() {
+    }
+
+    @Override
+    public void flush() {
+    }
+}

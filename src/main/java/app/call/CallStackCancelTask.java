@@ -1,0 +1,32 @@
+package app.call;
+
+import com.gartabex.util.LogHelper;
+
+import org.linphone.core.LinphoneCore;
+
+/**
+ * Stops the {@link LinphoneCallStack} iterate timer when no call is active.
+ */
+public final class CallStackCancelTask implements Runnable {
+
+    public final LinphoneCallStack callStack;
+
+    public CallStackCancelTask(final LinphoneCallStack callStack) {
+        this.callStack = callStack;
+    }
+
+    @Override
+    public final void run() {
+        LogHelper.extraDebug();
+        LinphoneCore core1 = LinphoneCallStack.core;
+        // Cancelled only when the core exists and no call is active. Nulling the field lets
+        // startIterateTimer create a fresh timer later.
+        if (core1 != null && core1.getCurrentCall() == null && callStack.scheduler != null) {
+            LogHelper.extraDebug();
+            callStack.scheduler.cancel();
+            callStack.scheduler.purge();
+            LogHelper.extraDebug();
+            callStack.scheduler = null;
+        }
+    }
+}

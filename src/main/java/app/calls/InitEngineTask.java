@@ -1,0 +1,169 @@
+package app.calls;
+
+import android.content.Context;
+import android.content.IntentFilter;
+
+import com.gartabex.android.BaseGartabexApplication;
+import com.gartabex.android.voice.bluetooth.BluetoothManager;
+import com.gartabex.data.User;
+import com.gartabex.util.LogHelper;
+import com.gartabex.util.StringUtils;
+import com.gartabex.voice.CallStackWrapper;
+
+import java.io.IOException;
+import java.util.Objects;
+
+import org.linphone.core.LinphoneCore;
+import org.linphone.core.LinphoneCoreException;
+import org.linphone.core.LinphoneCoreFactory;
+import org.linphone.core.LinphoneNatPolicy;
+import org.linphone.mediastream.Version;
+
+import app.call.CallAudioManager;
+import app.call.LinphoneCallStack;
+
+public final class InitEngineTask implements Runnable {
+
+	public final CallManager manager;
+
+	public InitEngineTask(CallManager manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public final void run() {
+		// getUser() must not return null here; without a JID address on the current persona the
+		// engine is not started.
+		User user = manager.userService.getUser();
+		String userPhoneNumber = null;
+		String userName = null;
+
+		if (user.getCurrentPersona() != null && user.getCurrentPersona().getJidContactMethod() != null &&
+				!StringUtils.isNullOrEmpty(user.getCurrentPersona().getJidContactMethod().getAddress())) {
+			userPhoneNumber = user.getCurrentPersona().getJidContactMethod().getAddress();
+			userName = user.getCurrentPersona().getDisplayName();
+		}
+
+		if (userPhoneNumber == null) {
+			LogHelper.logDebug();
+			return;
+		}
+
+		LinphoneCallStack callStack = (LinphoneCallStack) manager.callStack;
+		Objects.requireNonNull(callStack);
+		// The core is only created once
+		synchronized (LinphoneCallStack.coreLock) {
+			if (LinphoneCallStack.core != null) {
+				return;
+			}
+		}
+		try {
+			// A file preparation failure is only logged; core creation still goes ahead.
+			callStack.prepareFiles();
+		} catch (IOException e) {
+			LogHelper.logError();
+		}
+		// Both instance id fields are set from the config before the core exists.
+		LinphoneCallStack.instanceId = LinphoneCallStack.savedInstanceId = callStack.config.getInstanceId();
+		LogHelper.logDebug();
+
+		// A native library load failure leaves the factory null, which turns voice off
+		// application-wide.
+		LinphoneCoreFactory factory = null;
+		try {
+			factory = LinphoneCoreFactory.instance();
+		} catch (UnsatisfiedLinkError e) {
+			e.toString();
+			LogHelper.logWarning();
+		} catch (ExceptionInInitializerError e) {
+			e.toString();
+			LogHelper.logWarning();
+		}
+
+		if (factory == null) {
+			BaseGartabexApplication.voiceEnabled = false;
+			LogHelper.logDebug();
+		} else {
+			try {
+				LinphoneCore core = factory.createLinphoneCore(callStack.new CoreListener(), null,
+						callStack.factoryConfigPath, null, callStack.context);
+				LinphoneCallStack.core = core;
+				// From here on settings go to the shared static core.
+				core.setUserAgent("SampleVoice Android", core.getVersion());
+				LinphoneCallStack.core.setUseRfc2833ForDtmfs(true);
+				LinphoneCallStack.core.setContext(callStack.context);
+				LinphoneCallStack.core.setCpuCount(Runtime.getRuntime().availableProcessors());
+				LinphoneCallStack.core.setIncomingTimeout(30);
+				LinphoneCallStack.core.setNetworkReachable(true);
+				// With no files directory the root CA path is empty and no ringback file is set.
+				LinphoneCallStack.core.setRootCA(callStack.context.getFilesDir() != null
+						? callStack.context.getFilesDir().getAbsolutePath() + "/linphone_rootca.pem" : "");
+				LinphoneCallStack.core.enableKeepAlive(false);
+				if (callStack.context.getFilesDir() != null) {
+					String filesPath = callStack.context.getFilesDir().getAbsolutePath();
+					LinphoneCallStack.core.setRingback(filesPath.concat("/ringback.wav"));
+					LinphoneCallStack.core.setRemoteRingbackTone(filesPath.concat("/ringback.wav"));
+				}
+				// The ports are read from the core and written back only after applyCoreSettings
+				// runs, so these values are the last ones set.
+				LinphoneCore.Transports transports = LinphoneCallStack.core.getSignalingTransportPorts();
+				transports.tcp = 0;
+				transports.tls = -1;
+				transports.udp = 0;
+				callStack.applyCoreSettings();
+				LinphoneCallStack.core.setSignalingTransportPorts(transports);
+				LinphoneCallStack.core.enableVideo(false, false);
+				LinphoneCallStack.core.isVideoEnabled();
+				LogHelper.logDebug();
+				LinphoneNatPolicy natPolicy = LinphoneCallStack.core.createNatPolicy();
+				natPolicy.enableStun(true);
+				natPolicy.setStunServer(callStack.getStunServer());
+				LinphoneCallStack.core.setNatPolicy(natPolicy);
+				LinphoneCallStack.core.enableEchoCancellation(true);
+				// The audio manager is created only on this success path.
+				callStack.audioManager = new CallAudioManager(callStack.context, LinphoneCallStack.core);
+				callStack.audioManager.addListener(callStack.audioListener);
+				callStack.networkMonitor.register(callStack);
+				callStack.onCoreStarted();
+			} catch (LinphoneCoreException e) {
+				LogHelper.logError();
+				synchronized (callStack.listeners) {
+					for (CallStackWrapper.Listener listener : callStack.listeners) {
+						listener.onInitializationFailed();
+					}
+				}
+			} catch (Exception e) {
+				LogHelper.logError();
+				synchronized (callStack.listeners) {
+					for (CallStackWrapper.Listener listener : callStack.listeners) {
+						listener.onInitializationFailed();
+					}
+				}
+			} catch (UnsatisfiedLinkError e) {
+				e.toString();
+				LogHelper.logDebug();
+				synchronized (callStack.listeners) {
+					for (CallStackWrapper.Listener listener : callStack.listeners) {
+						listener.onInitializationFailed();
+					}
+				}
+			}
+			// Runs after success and failure alike, as do the Bluetooth receiver and account
+			// registration below.
+			callStack.onCoreInitFinished();
+
+			BluetoothManager bluetoothManager = callStack.bluetoothManager;
+			if (bluetoothManager != null) {
+				Context context = callStack.context;
+				IntentFilter filter = new IntentFilter();
+				filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+				filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
+				// The SCO action name depends on whether the SDK level is at least 14.
+				filter.addAction(Version.sdkAboveOrEqual(14) ? "android.media.ACTION_SCO_AUDIO_STATE_UPDATED"
+						: "android.media.SCO_AUDIO_STATE_CHANGED");
+				context.registerReceiver(bluetoothManager, filter);
+			}
+			callStack.registerAccount(userPhoneNumber, userName);
+		}
+	}
+}

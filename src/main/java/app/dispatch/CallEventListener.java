@@ -1,0 +1,171 @@
+package app.dispatch;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.events.BaseCallEventListener;
+import app.support.ObjectArgumentTask;
+import app.worker.IntArgumentTask;
+
+import com.applovin.exoplayer2.b.a0_2;
+import com.zalnomex.core.contentmanagement.g_2;
+import com.gartabex.data.GartaBexCall;
+import com.gartabex.util.LogHelper;
+import com.gartabex.voice.CallStackWrapper;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Re-posts call events to the handler of the creating thread, where the overridable callbacks run.
+ */
+public class CallEventListener extends BaseCallEventListener {
+    public static final int DEFAULT_WHAT = 0;
+    public Handler handler;
+
+    /**
+     * Needs a looper on the creating thread; otherwise handler stays null, and each notify method
+     * that posts throws NullPointerException.
+     */
+    public CallEventListener() {
+        Looper looper = Looper.myLooper();
+        if (looper != null) {
+            this.handler = new Handler(Looper.myLooper());
+        }
+    }
+
+    /**
+     * A null looper leaves handler unset, with the same effect.
+     */
+    public CallEventListener(Looper looper) {
+        super();
+        if (looper != null) {
+            this.handler = new Handler(looper);
+        }
+    }
+
+    /**
+     * The notify methods are final and post each event to the handler, so nothing is handled on
+     * the calling thread.
+     */
+    @Override
+    public final void notifyAudioSourceChanged(CallStackWrapper.AudioSource audioSource, boolean z) {
+        handler.post(new g_2(this, audioSource, z, 3));
+    }
+
+    @Override
+    public final void notifyParticipantsUpdated(ArrayList<String> participatedIds) {
+        handler.post(new androidx.constraintlayout.motion.widget.a_2(this, participatedIds, 16));
+    }
+
+    @Override
+    public final void notifyCallStarted() {
+        handler.post(new androidx.core.app.a_2(this, 16));
+    }
+
+    @Override
+    public final void notifyCallEnded() {
+        handler.post(new androidx.appcompat.app.b_2(this, 19));
+    }
+
+    @Override
+    public final void notifyCallRejected(GartaBexCall call) {
+        handler.post(new androidx.browser.trusted.d_2(this, call, 14));
+    }
+
+    @Override
+    public final void notifyCallHeld(GartaBexCall call) {
+        handler.post(new a0_2(this, call, 9));
+    }
+
+    @Override
+    public final void notifyCallMissed(GartaBexCall call) {
+        handler.post(new androidx.window.embedding.f_2(this, call, 10));
+    }
+
+    @Override
+    public final void notifySignalStrength(int i2) {
+        handler.post(new IntArgumentTask(this, i2, 3));
+    }
+
+    @Override
+    public final void notifyCallDropped(GartaBexCall call) {
+        handler.post(new androidx.core.content.res.a_2(this, call, 14));
+    }
+
+    /**
+     * Ringing is not posted to the handler at all.
+     */
+    @Override
+    public final void notifyCallRinging() {
+    }
+
+    @Override
+    public final void notifyStatusChanged(int i2) {
+        // Type 1 makes DispatchRunnable call onStatusChanged on the handler thread.
+        handler.post(new DispatchRunnable(this, i2, 1));
+    }
+
+    @Override
+    public final void notifyCallAnswered(GartaBexCall call) {
+        handler.post(new ObjectArgumentTask(this, call, 17));
+    }
+
+    @Override
+    public final void notifyIntegerReceived(int i2) {
+        // Type 0 makes DispatchRunnable call onIntegerReceived, boxing the int to Integer.
+        handler.post(new DispatchRunnable(this, i2, 0));
+    }
+
+    public void handleAudioSource(CallStackWrapper.AudioSource audioSource, boolean bln) {
+        // Only logs by default; subclasses override to react.
+        Objects.toString(audioSource);
+        LogHelper.logDebug();
+    }
+
+    /**
+     * The callbacks below do nothing by default; subclasses override the ones they need.
+     */
+    public void onCallStarted() {
+    }
+
+    public void onCallEnded() {
+    }
+
+    public void onParticipantsUpdated(ArrayList<String> participatedIds) {
+
+    }
+
+    public void onCallRejected(GartaBexCall gartaBexCall) {
+
+    }
+
+    public void onCallHeld(GartaBexCall gartaBexCall) {
+
+    }
+
+    public void onCallMissed(GartaBexCall gartaBexCall) {
+
+    }
+
+    public void onSignalStrength(Integer signalStrength) {
+
+        LogHelper.logDebug();
+    }
+
+    public void onCallDropped(GartaBexCall gartaBexCall) {
+
+    }
+
+    public void onStatusChanged(int i2) {
+
+    }
+
+    public void onCallAnswered(GartaBexCall gartaBexCall) {
+
+    }
+
+    public void onIntegerReceived(Integer n) {
+
+    }
+}

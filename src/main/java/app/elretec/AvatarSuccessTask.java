@@ -1,0 +1,18 @@
+package app.elretec;
+
+import listeners.ImageLoaderListener;
+
+public final class AvatarSuccessTask implements Runnable {
+    public final ImageLoaderListener listener;
+    public final Object receiver;
+
+    public AvatarSuccessTask(ImageLoaderListener listener, Object receiver) {
+        this.listener = listener;
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final void run() {
+        listener.onGetAvatarSuccess(receiver);
+    }
+}

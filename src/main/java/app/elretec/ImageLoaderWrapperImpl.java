@@ -1,0 +1,454 @@
+package app.elretec;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.gartabex.android.GartaBexApplication;
+import com.gartabex.android.util.MvnoUtil;
+import com.gartabex.data.Message;
+import com.gartabex.data.MultiMediaMessage;
+import com.gartabex.data.VoiceMailCallLog;
+import com.gartabex.data.impl.ImageUpload;
+import com.gartabex.multimedia.ImageLoaderDelegate;
+import com.gartabex.multimedia.ImageLoaderService;
+import com.gartabex.network.UrlHelper;
+import com.gartabex.util.LogHelper;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+
+import callbacks.DownloadCallback;
+import callbacks.GifLoadCallback;
+import callbacks.ImageCallback;
+import callbacks.VideoLoadCallback;
+import app.core.ClientSessionManager;
+import listeners.ImageLoaderListener;
+import media.AsyncImageListener;
+import media.AsyncImageLoadTask;
+import app.media.AvatarImageLoader;
+import media.CachedImageLoadListener;
+import media.GifResponseHandler;
+import media.GifUrlResponseHandler;
+import media.ImageLoadListener;
+import media.MediaFileResponseHandler;
+import media.MessageResponseHandler;
+import media.VideoResponseHandler;
+import media.VoiceMailResponseHandler;
+import app.network.MediaApiClient;
+import app.services.ConnectivityListener;
+import app.services.TaskExecutor;
+
+/**
+ * Default implementation of image loader service
+ *
+ */
+public final class ImageLoaderWrapperImpl implements ImageLoaderService, ConnectivityListener {
+
+    public final class CallbackDispatcher implements ImageLoaderListener {
+
+        public TaskExecutor executor;
+
+        public CallbackDispatcher(TaskExecutor executor) {
+            this.executor = executor;
+        }
+
+        @Override
+        public final void onGetAvatarFailed(final int errorCode, final Object receiver) {
+            synchronized (listeners) {
+                for (final ImageLoaderListener iterator : listeners) {
+                    executor.post(new AvatarFailedTask(iterator,errorCode,receiver));
+                }
+            }
+        }
+
+        @Override
+        public final void onGetAvatarSuccess(final Object receiver) {
+            synchronized (listeners) {
+                for (final ImageLoaderListener iterator : listeners) {
+                    executor.post(new AvatarSuccessTask(iterator,receiver));
+                }
+            }
+        }
+
+        @Override
+        public final void onGetImageFailed(final int errorCode, final Object receiver) {
+            synchronized (listeners) {
+                for (final ImageLoaderListener iterator : listeners) {
+                    executor.post(new ImageFailedTask(iterator,errorCode,receiver));
+                }
+            }
+        }
+
+        @Override
+        public final void onGetImageSuccess(final Object receiver) {
+            synchronized (listeners) {
+                for (final ImageLoaderListener iterator : listeners) {
+                    executor.post(new ImageSuccessTask(iterator,receiver));
+                }
+            }
+        }
+
+        @Override
+        public final void onUploadImageFailed(final int errorCode, final Object callback) {
+            synchronized (listeners) {
+                for (final ImageLoaderListener iterator : listeners) {
+                    executor.post(new UploadImageFailedTask(iterator,errorCode,callback));
+                }
+            }
+        }
+
+        @Override
+        public final void onUploadImageSuccess(final ImageUpload imageUpload, final Object callback) {
+            synchronized (listeners) {
+                for (final ImageLoaderListener iterator : listeners) {
+                    executor.post(new UploadImageSuccessTask(iterator,imageUpload,callback));
+                }
+            }
+        }
+
+        @Override
+        public final void onGetAvatarBitmapFailed(int scheme, Object receiver) {
+            synchronized (listeners) {
+                for (final ImageLoaderListener iterator : listeners) {
+                    executor.post(new AvatarBitmapFailedTask(iterator, scheme, receiver));
+                }
+            }
+        }
+
+        @Override
+        public final void onGetAvatarBitmapSuccess(Object receiver, Object source) {
+            synchronized (listeners) {
+                for (final ImageLoaderListener iterator : listeners) {
+                    executor.post(new AvatarBitmapSuccessTask(iterator, receiver, source));
+                }
+            }
+        }
+    }
+
+    public final ArrayList<ImageLoaderListener> listeners = new ArrayList<ImageLoaderListener>();
+
+    public ImageLoaderDelegate delegate;
+
+    public CallbackDispatcher callbackDispatcher;
+    public UrlHelper urlHelper;
+
+    /**
+     * Create a new instance of the ImageLoaderWrapperImpl class.
+     *
+     * @param delegate imageloader
+     */
+    public ImageLoaderWrapperImpl(ImageLoaderDelegate delegate, TaskExecutor executor, UrlHelper urlHelper) {
+        super();
+        this.delegate = delegate;
+        this.callbackDispatcher = new CallbackDispatcher(executor);
+        this.urlHelper = urlHelper;
+    }
+
+    @Override
+    public final void addListener(ImageLoaderListener listener) {
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    @Override
+    public final void downloadMessageMedia(Message message, Object receiver) {
+        // verify if we have a valid delegate
+        if (delegate != null) {
+            AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
+            if (!(message instanceof MultiMediaMessage)) {
+                throw new IllegalArgumentException("We need a gif callback");
+            }
+            MultiMediaMessage multiMediaMessage = (MultiMediaMessage) message;
+            Request.Builder builder = new Request.Builder().url(multiMediaMessage.getMediaUrl());
+            ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+            Request request = builder.addHeader("Authorization",
+                    ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
+            imageLoader.httpClient.newCall(request).enqueue(new MessageResponseHandler(imageLoader, receiver, multiMediaMessage));
+        }
+    }
+
+    @Override
+    public final void loadGif(MultiMediaMessage message, Object receiver) throws IllegalArgumentException {
+        // verify if we have a valid delegate
+        if (delegate != null) {
+            AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
+            if (!(receiver instanceof GifLoadCallback)) {
+                throw new IllegalArgumentException("We need a gif callback");
+            }
+            GifLoadCallback callback = (GifLoadCallback) receiver;
+            if (!TextUtils.isEmpty(imageLoader.imageCache.getCachedPath(message.getMediaUrl()))) {
+                callback.onLoaded(new File(imageLoader.imageCache.getCachedPath(message.getMediaUrl())));
+            } else {
+                ClientSessionManager sessionManager =
+                        ((GartaBexApplication) imageLoader.context.getApplicationContext()).clientSessionManager;
+                if (MvnoUtil.Status.PROSPECTIVE == MvnoUtil.Status.NO_DATA) {
+                    callback.onFailure();
+                } else if (!message.getMediaUrl().startsWith("content://")) {
+                    Request.Builder builder = new Request.Builder().url(message.getMediaUrl());
+                    ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+                    Request request = builder.addHeader("Authorization",
+                            ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
+                    imageLoader.httpClient.newCall(request).enqueue(new GifResponseHandler(imageLoader, callback, message));
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void loadGifFromUrl(String url, Object receiver) throws IllegalArgumentException {
+        // verify if we have a valid delegate
+        if (delegate != null) {
+            AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
+            GifLoadCallback callback = (GifLoadCallback) receiver;
+            if (!TextUtils.isEmpty(imageLoader.imageCache.getCachedPath(url))) {
+                callback.onLoaded(new File(imageLoader.imageCache.getCachedPath(url)));
+            } else {
+                Request.Builder builder = new Request.Builder().url(url);
+                ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+                Request request = builder.addHeader("Authorization",
+                        ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
+                imageLoader.httpClient.newCall(request).enqueue(new GifUrlResponseHandler(imageLoader, callback, url));
+            }
+        }
+    }
+
+    @Override
+    public final void loadImage(String url, Object receiver) throws IllegalArgumentException {
+        // verify if we have a valid delegate
+        if (delegate != null) {
+            AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
+            if (!(receiver instanceof ImageView)) {
+                throw new IllegalArgumentException("We need an imageview as receiver and a drawable as placeholder.");
+            }
+            ImageLoadListener listener = new ImageLoadListener(callbackDispatcher, receiver);
+            ((MediaApiClient) imageLoader.apiConnection).loadImage(imageLoader.context, url, receiver, listener, imageLoader.imageCache);
+        }
+    }
+
+    @Override
+    public final void loadImageAsync(String url, Object receiver) {
+        if (delegate != null) {
+            AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
+            AsyncImageListener listener = new AsyncImageListener(imageLoader, callbackDispatcher, receiver);
+            imageLoader.pendingListeners.add(listener);
+            imageLoader.handler.post(new AsyncImageLoadTask(imageLoader, url, listener));
+        }
+    }
+
+    @Override
+    public final void loadImageCached(String url, Object receiver) throws IllegalArgumentException {
+        // verify if we have a valid delegate
+        if (delegate != null) {
+            AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
+            if (!(receiver instanceof ImageView)) {
+                throw new IllegalArgumentException("We need an imageview as receiver and a drawable as placeholder.");
+            }
+            CachedImageLoadListener listener = new CachedImageLoadListener(callbackDispatcher, receiver);
+            ((MediaApiClient) imageLoader.apiConnection).loadImage(imageLoader.context, url, receiver, listener, imageLoader.imageCache);
+        }
+    }
+
+    @Override
+    public final void loadImageInBackground(String fileName, String path, Object placeholder, Object receiver) {
+        // verify if we have a valid delegate
+        if (delegate != null) {
+            AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
+            if (!(receiver instanceof ImageView)) {
+                throw new IllegalArgumentException("We need an imageview as receiver and a drawable as placeholder.");
+            }
+            imageLoader.executor.execute(imageLoader.new BackgroundImageTask(fileName, path, placeholder, receiver));
+        }
+    }
+
+    @Override
+    public final void loadImageList(List<String> key, Object receiver, Object placeholder, boolean isCachedImage, int width, int height) {
+        // verify if we have a valid delegate
+        if (delegate != null) {
+            ((AvatarImageLoader) delegate).loadAvatar(key, receiver, placeholder, isCachedImage, false, width, height, callbackDispatcher);
+        }
+    }
+
+    @Override
+    public final void loadImageListPreloaded(List<String> key, Object receiver, Object placeholder, int width, int height) throws IllegalArgumentException {
+        loadImageList(key, receiver, placeholder, true, width, height);
+    }
+
+    @Override
+    public final void loadImageListUncached(List key, Object receiver, Object placeholder, boolean isGroupImage, int width, int height) throws IllegalArgumentException {
+        // verify if we have a valid delegate
+        if (delegate != null) {
+            ((AvatarImageLoader) delegate).loadAvatar(key, receiver, placeholder, false, isGroupImage, width, height, callbackDispatcher);
+        }
+    }
+
+    @Override
+    public final void loadMediaFile(final MultiMediaMessage message, Object receiver) {
+        // verify if we have a valid delegate
+        if (delegate != null) {
+            AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
+            String mediaUrl = message.getMediaUrl();
+            DownloadCallback callback = (DownloadCallback) receiver;
+            if (!TextUtils.isEmpty(imageLoader.imageCache.getCachedPath(mediaUrl))) {
+                callback.onDownloaded(mediaUrl, new File(imageLoader.imageCache.getCachedPath(mediaUrl)).getPath());
+            } else if (mediaUrl.startsWith("file://")) {
+                // local file: read it fully and hand it to the cache
+                RandomAccessFile file = null;
+                try {
+                    file = new RandomAccessFile(new File(mediaUrl.substring("file://".length())), "r");
+                    byte[] data = new byte[(int) file.length()];
+                    file.readFully(data);
+                    imageLoader.imageCache.saveMedia(mediaUrl, message.getKey(), data, callback);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    if (file != null) {
+                        try {
+                            file.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            } else {
+                Request.Builder builder = new Request.Builder().url(mediaUrl);
+                ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+                Request request = builder.addHeader("Authorization",
+                        ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
+                imageLoader.httpClient.newCall(request).enqueue(new MediaFileResponseHandler(imageLoader, callback, mediaUrl, message));
+            }
+        }
+    }
+
+    @Override
+    public final void loadMultiMedia(Object context, Message message, Object imageView, Object cb) {
+        // verify if we have a valid delegate
+        if (delegate != null) {
+            AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
+            if (!(context instanceof Context) || !(message instanceof MultiMediaMessage) || !(imageView instanceof ImageView)
+                    || !(cb instanceof ImageCallback)) {
+                throw new IllegalArgumentException("[ImageLoaderWrapperImpl]Error trying ro retreive the multimedia message");
+            }
+            MultiMediaMessage multiMediaMessage = (MultiMediaMessage) message;
+            ImageCallback callback = (ImageCallback) cb;
+            if (multiMediaMessage.getMediaUrl() == null) {
+                callback.onError();
+            } else if (multiMediaMessage.getKey() != null && multiMediaMessage.getKey().trim().length() > 0) {
+                ((MediaApiClient) imageLoader.apiConnection).loadMultiMediaImage(context, multiMediaMessage.getMediaUrl(), imageView,
+                        multiMediaMessage.getKey(), callback, imageLoader.imageCache);
+            } else {
+                ((MediaApiClient) imageLoader.apiConnection).loadMultiMediaImage(context, multiMediaMessage.getMediaUrl(), imageView,
+                        null, callback, imageLoader.imageCache);
+            }
+        }
+    }
+
+    @Override
+    public final void loadVideo(MultiMediaMessage message, Object receiver) throws IllegalArgumentException {
+        // verify if we have a valid delegate
+        if (delegate != null) {
+            AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
+            if (!(receiver instanceof VideoLoadCallback)) {
+                throw new IllegalArgumentException("We need a video callback");
+            }
+            VideoLoadCallback callback = (VideoLoadCallback) receiver;
+            if (message.getMediaUrl() == null) {
+                callback.onFailure();
+            } else {
+                String mediaUrl = message.getMediaUrl();
+                String cachedPath = imageLoader.imageCache.getCachedPath(mediaUrl);
+                if (!TextUtils.isEmpty(cachedPath)) {
+                    File file = new File(cachedPath);
+                    String posterPath = file.getPath().concat("-poster");
+                    callback.onLoaded(file, new File(posterPath));
+                } else if (HttpUrl.parse(mediaUrl) != null) {
+                    Request.Builder builder = new Request.Builder().url(mediaUrl);
+                    ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+                    Request request = builder.addHeader("Authorization",
+                            ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
+                    imageLoader.httpClient.newCall(request).enqueue(new VideoResponseHandler(imageLoader, callback, mediaUrl, message));
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void loadVoicemail(VoiceMailCallLog callLog, Object receiver) {
+        // verify if we have a valid delegate
+        if (delegate != null) {
+            AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
+            String voicemailUrl = callLog.getVoicemailUrl();
+            DownloadCallback callback = (DownloadCallback) receiver;
+            if (!TextUtils.isEmpty(imageLoader.imageCache.getCachedPath(voicemailUrl))) {
+                callback.onDownloaded(voicemailUrl, new File(imageLoader.imageCache.getCachedPath(voicemailUrl)).getPath());
+            } else {
+                Request.Builder builder = new Request.Builder().url(voicemailUrl);
+                ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+                Request request = builder.addHeader("Authorization",
+                        ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
+                imageLoader.httpClient.newCall(request).enqueue(new VoiceMailResponseHandler(imageLoader, callback, voicemailUrl, callLog));
+            }
+        }
+
+    }
+
+    @Override
+    public final void removeListener(ImageLoaderListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    @Override
+    public final ImageUpload uploadImage(String destinationPath, ImageLoaderService.MultiMediaAssetType multiMediaAssetType,
+                                   final String mediaType, final String sourcePath, final String mediaUrl, final String format,
+                                   final String captchaToken, Object extraData) {
+        // verify if we have a valid delegate
+        ImageUpload imageUpload = null;
+        if (delegate != null) {
+            synchronized(this) {
+                AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
+                String uploadUrl = urlHelper.getUploadUrl();
+                CallbackDispatcher dispatcher = callbackDispatcher;
+                try {
+                    imageUpload = ((MediaApiClient) imageLoader.apiConnection).uploadImage(
+                            uploadUrl, destinationPath, multiMediaAssetType, mediaType, sourcePath, mediaUrl,
+                            format, captchaToken);
+                } catch (Exception e) {
+                    LogHelper.logError();
+                } catch (Throwable e) {
+                    dispatcher.onUploadImageFailed(-1, extraData);
+                    throw e;
+                }
+                if (imageUpload == null) {
+                    dispatcher.onUploadImageFailed(-1, extraData);
+                } else {
+                    dispatcher.onUploadImageSuccess(imageUpload, extraData);
+                }
+            }
+        }
+
+        return imageUpload;
+    }
+
+    @Override
+    public final void destroy() {
+        delegate = null;
+        synchronized (listeners) {
+            listeners.clear();
+        }
+        callbackDispatcher = null;
+    }
+}

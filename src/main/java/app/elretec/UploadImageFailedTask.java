@@ -1,0 +1,20 @@
+package app.elretec;
+
+import listeners.ImageLoaderListener;
+
+public final class UploadImageFailedTask implements Runnable {
+    public final ImageLoaderListener listener;
+    public final int errorCode;
+    public final Object callback;
+
+    public UploadImageFailedTask(ImageLoaderListener listener, int errorCode, Object callback) {
+        this.listener = listener;
+        this.errorCode = errorCode;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        listener.onUploadImageFailed(errorCode, callback);
+    }
+}

@@ -1,0 +1,70 @@
+package app.media;
+
+import android.os.Handler;
+
+import app.ads4.FileCipher;
+import app.callbacks.AudioDownloadCallback;
+import com.gartabex.util.LogHelper;
+
+import java.io.File;
+
+/**
+ * Decrypts audio bytes when a key is set, saves them under "Audio", and reports the outcome on the
+ * main thread.
+ */
+public final class AudioSaveTask implements Runnable {
+    public final ImageCache audioCache;
+    public final String cipherKey;
+    public final byte[] audioBytes;
+    public final String fileName;
+    public final AudioDownloadCallback callback;
+
+    public AudioSaveTask(ImageCache paramImageCache, String paramString1, byte[] paramArrayOfByte, String paramString2, AudioDownloadCallback paramAudioDownloadCallback) {
+        this.audioCache = paramImageCache;
+        this.cipherKey = paramString1;
+        this.audioBytes = paramArrayOfByte;
+        this.fileName = paramString2;
+        this.callback = paramAudioDownloadCallback;
+    }
+
+    @Override
+    public final void run() {
+        LogHelper.logDebug();
+        // A one-slot array, because the posted Runnable can only capture effectively final
+        // variables.
+        final File[] outputs = new File[1];
+        byte[] arrayOfByte;
+        try {
+            if ((this.cipherKey != null) && (this.cipherKey.length() > 0)) {
+                arrayOfByte = FileCipher.decrypt(this.cipherKey, this.audioBytes);
+            } else {
+                arrayOfByte = this.audioBytes;
+            }
+        } catch (OutOfMemoryError localOutOfMemoryError) {
+            LogHelper.logInfo();
+            arrayOfByte = null;
+        } catch (Exception localException) {
+            LogHelper.logError();
+            arrayOfByte = null;
+        }
+        LogHelper.logDebug();
+        // A failed decrypt or an OutOfMemoryError skips the write, and the callback then gets
+        // onFailure().
+        if (arrayOfByte != null) {
+            outputs[0] = ImageCache.saveFile(this.audioCache, this.fileName, arrayOfByte, "Audio");
+        }
+        new Handler(this.audioCache.context.getMainLooper()).post(new Runnable() {
+            @Override
+            public final void run() {
+                File localFile = outputs[0];
+                // A null callback drops the result silently.
+                if (AudioSaveTask.this.callback != null) {
+                    if (localFile != null)
+                        AudioSaveTask.this.callback.onSaved(AudioSaveTask.this.fileName, localFile.getAbsolutePath());
+                    else
+                        AudioSaveTask.this.callback.onFailure();
+                }
+            }
+        });
+    }
+}

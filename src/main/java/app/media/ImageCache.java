@@ -1,0 +1,414 @@
+package app.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import app.ads4.FileCipher;
+import app.ads4.MediaUtils2;
+import app.callbacks.AudioDownloadCallback;
+import app.callbacks.ImageCallback;
+import app.loader.ImageLoadListener;
+import app.notification.NotificationHelper;
+import app.services.ConnectivityListener;
+import app.settings.SettingsStore;
+import com.gartabex.util.LogHelper;
+import com.gartabex.util.StringUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Caches decoded bitmaps in memory and media files on disk. The media directories stay null until
+ * DirectoryInitTask has finished, so lookups made before that find nothing.
+ */
+public final class ImageCache implements ImageLoadListener, ConnectivityListener {
+    public static final int logTag = 0;
+    /**
+     * This is 100 * 1024 * 1024 bytes (100 MiB) per directory. trimCache applies it to each
+     * directory on its own.
+     */
+    private static final long MAX_DISK_CACHE_FILES_SIZE_IN_BYTES = 104857600;
+    public final Context context;
+    public final ExecutorService executor;
+    public final SettingsStore callback;
+    @Nullable
+    public File pictureDirectory;
+    @Nullable
+    public File videoDirectory;
+    @Nullable
+    public File audioDirectory;
+    @Nullable
+    public File stickerDirectory;
+    @Nullable
+    public File elretecDirectory;
+    /**
+     * Maps a toFileName() result to an absolute path found on disk. An entry is reused only while
+     * that file still exists.
+     */
+    public final HashMap<String, String> resolvedPaths = new HashMap();
+    /**
+     * Holds weak references, so the garbage collector can reclaim a bitmap once no view holds it.
+     * Every access is synchronized on this map because workers and callers use it from different
+     * threads.
+     */
+    public final HashMap<String, WeakReference<Bitmap>> bitmapCache = new HashMap();
+
+    public ImageCache(Context paramContext, SettingsStore paramImageLoadCallback) {
+        this.context = paramContext;
+        this.callback = paramImageLoadCallback;
+        // A single worker thread runs every load and save in the order it was submitted.
+        this.executor = Executors.newSingleThreadExecutor();
+        (new DirectoryInitTask()).execute(new Void[0]);
+    }
+
+    /**
+     * Sums the sizes of all files in the directory, then deletes files in the order
+     * LastModifiedComparator sorts them until the total fits under the limit. A null or empty
+     * directory is left alone.
+     */
+    public static void trimCache(ImageCache paramImageCache, File paramFile) {
+        if (paramFile != null) {
+            File[] arrayOfFile = paramFile.listFiles();
+            if (arrayOfFile != null && arrayOfFile.length > 0) {
+                int i = 0;
+                Arrays.sort(arrayOfFile, new LastModifiedComparator());
+                int total = 0;
+                for (File localFile : arrayOfFile) {
+                    total = (int) (localFile.length() + total);
+                }
+                long l1 = total;
+                // Delete files in sorted order until the total fits under the limit
+                while (l1 > MAX_DISK_CACHE_FILES_SIZE_IN_BYTES) {
+                    // The running total drops only when delete() succeeds.
+                    if (arrayOfFile.length > 0 && i < arrayOfFile.length && arrayOfFile[i].exists()) {
+                        long l2 = arrayOfFile[i].length();
+                        if (arrayOfFile[i].delete())
+                            l1 -= l2;
+                        i += 1;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Posts to the main looper because ImageView and the callbacks must be touched on the UI
+     * thread.
+     */
+    public static void postResult(ImageCache paramImageCache, Bitmap paramBitmap, Drawable paramDrawable, WeakReference<ImageView> paramWeakReference1, WeakReference<ImageCallback> paramWeakReference2, NotificationHelper.BitmapCallback paramBitmapCallback) {
+        new Handler(paramImageCache.context.getMainLooper()).post(new BitmapApplyTask(paramWeakReference1, paramWeakReference2, paramBitmap, paramDrawable, paramBitmapCallback));
+    }
+
+    /**
+     * Writes the bytes to a file named by FileCipher.toFileName(), in the location that
+     * MediaUtils2 picks for the given subfolder. Returns the file, or null if an IOException
+     * occurred.
+     */
+    public static File saveFile(ImageCache paramImageCache, String paramString1, byte[] paramArrayOfByte, String paramString2) {
+        // Disk writes must stay off the UI thread, so a call from the main thread fails at once.
+        if (Looper.getMainLooper() == Looper.myLooper())
+            throw new IllegalArgumentException("Don't even think of calling this on the main thread");
+        File localFile = null;
+        FileOutputStream localFileOutputStream = null;
+        try {
+            Uri localUri = MediaUtils2.getFileUri(paramImageCache.context, FileCipher.toFileName(paramString1), paramString2);
+            localFile = new File(localUri.getPath());
+            localFileOutputStream = new FileOutputStream(localFile);
+            localFileOutputStream.write(paramArrayOfByte);
+            localFileOutputStream.flush();
+            localFileOutputStream.close();
+        } catch (IOException localIOException) {
+            LogHelper.logError();
+            localFile = null;
+        } finally {
+            // The finally block closes the stream if the write threw before the close in the try
+            // block was reached.
+            if (localFileOutputStream != null) {
+                try {
+                    localFileOutputStream.close();
+                } catch (IOException localIOException2) {
+                    LogHelper.logError();
+                }
+            }
+        }
+        return localFile;
+    }
+
+    /**
+     * Matches names without regard to case. Searches pictures first, then audio, then video, and
+     * stickers are not searched. Returns "" when nothing matches.
+     */
+    public final String resolvePath(String paramString) {
+        String str = FileCipher.toFileName(paramString);
+        if ((this.resolvedPaths.containsKey(str)) && (new File((String) this.resolvedPaths.get(str)).exists()))
+            return (String) this.resolvedPaths.get(str);
+        if (containsFile(this.pictureDirectory, str)) {
+            String localObject = "";
+            File[] arrayOfFile = null;
+            if (this.pictureDirectory != null)
+                arrayOfFile = this.pictureDirectory.listFiles();
+            if (arrayOfFile != null) {
+                int i = arrayOfFile.length;
+                for (int j = 0; j < i; j++) {
+                    File localFile = arrayOfFile[j];
+                    if (localFile.getName().equalsIgnoreCase(str)) {
+                        localObject = localFile.getAbsolutePath();
+                        break;
+                    }
+                }
+            }
+            this.resolvedPaths.put(str, localObject);
+            return localObject;
+        }
+        if (containsFile(this.audioDirectory, str)) {
+            String localObject = "";
+            File[] arrayOfFile = null;
+            if (this.audioDirectory != null)
+                arrayOfFile = this.audioDirectory.listFiles();
+            if (arrayOfFile != null) {
+                int i = arrayOfFile.length;
+                for (int j = 0; j < i; j++) {
+                    File localFile = arrayOfFile[j];
+                    if (localFile.getName().equalsIgnoreCase(str)) {
+                        localObject = localFile.getAbsolutePath();
+                        break;
+                    }
+                }
+            }
+            this.resolvedPaths.put(str, localObject);
+            return localObject;
+        }
+        if (containsFile(this.videoDirectory, str)) {
+            String localObject = "";
+            File[] arrayOfFile = null;
+            if (this.videoDirectory != null)
+                arrayOfFile = this.videoDirectory.listFiles();
+            if (arrayOfFile != null) {
+                int i = arrayOfFile.length;
+                for (int j = 0; j < i; j++) {
+                    File localFile = arrayOfFile[j];
+                    if (localFile.getName().equalsIgnoreCase(str)) {
+                        localObject = localFile.getAbsolutePath();
+                        break;
+                    }
+                }
+            }
+            this.resolvedPaths.put(str, localObject);
+            return localObject;
+        }
+        return "";
+    }
+
+    public final void loadImage(String paramString1, String paramString2, ImageView paramImageView, ImageCallback paramImageLoadListener, NotificationHelper.BitmapCallback localBitmapCallback) {
+        // A fully transparent placeholder. It clears the previous image while the decode runs and
+        // is handed on with the result.
+        Drawable localRunnable = new ColorDrawable(0);
+        if (paramImageView != null)
+            new Handler(this.context.getMainLooper()).post(new DrawableSetter(paramImageView, localRunnable));
+        // Weak references let the view and the listener be collected while the task is still
+        // queued.
+        WeakReference<ImageView> localWeakReference1 = new WeakReference(paramImageView);
+        WeakReference<ImageCallback> localWeakReference2 = new WeakReference(paramImageLoadListener);
+        this.executor.execute(new Runnable() {
+            @Override
+            public final void run() {
+                Bitmap localObject = null;
+                try {
+                    // Decodes from the path given in paramString2. An OutOfMemoryError leaves the
+                    // bitmap null, and that null result is still posted so the callback always
+                    // fires.
+                    localObject = MediaUtils2.decodeSampledBitmap(ImageCache.this.context, null, paramString2);
+                } catch (OutOfMemoryError localOutOfMemoryError) {
+                    LogHelper.logInfo();
+                }
+                if (localObject != null)
+                    synchronized (ImageCache.this.bitmapCache) {
+                        ImageCache.this.bitmapCache.put(paramString1, new WeakReference(localObject));
+                    }
+                ImageCache.postResult(ImageCache.this, localObject, localRunnable, localWeakReference1, localWeakReference2, localBitmapCallback);
+            }
+        });
+    }
+
+    @Override
+    public final void destroy() {
+        deleteRecursively(this.pictureDirectory);
+        deleteRecursively(this.stickerDirectory);
+        deleteRecursively(this.audioDirectory);
+        deleteRecursively(this.elretecDirectory);
+    }
+
+    /**
+     * Deletes only files that resolvePath has recorded, then drops the mapping.
+     */
+    public final void removeFile(String paramString) {
+        String str = FileCipher.toFileName(paramString);
+        if (!StringUtils.isEmpty(this.resolvedPaths.get(str))) {
+            if (new File((String) this.resolvedPaths.get(str)).exists())
+                new File((String) this.resolvedPaths.get(str)).delete();
+            this.resolvedPaths.remove(str);
+        }
+    }
+
+    /**
+     * Depth-first, so each directory is emptied before it is removed itself.
+     */
+    public final void deleteRecursively(File paramFile) {
+        if (paramFile != null) {
+            if (paramFile.isDirectory() && paramFile.listFiles() != null) {
+                File[] arrayOfFile = paramFile.listFiles();
+                int i = arrayOfFile.length;
+                for (int j = 0; j < i; j++)
+                    deleteRecursively(arrayOfFile[j]);
+            }
+            // Renaming to the path plus a timestamp frees the original name before the delete, so
+            // the same path can be created again at once.
+            File localFile = new File(paramFile.getAbsolutePath() + System.currentTimeMillis());
+            paramFile.renameTo(localFile);
+            localFile.delete();
+        }
+    }
+
+    @Nullable
+    public final Bitmap getCachedBitmap(String paramString) {
+        synchronized (this.bitmapCache) {
+            Bitmap localObject = null;
+            WeakReference<Bitmap> localReference = this.bitmapCache.get(paramString);
+            if (localReference != null) {
+                if ((((Bitmap) (localObject = localReference.get())) == null))
+                    this.bitmapCache.remove(paramString);
+            }
+            return localObject;
+        }
+    }
+
+    /**
+     * Returns false for a null directory, one that cannot be listed, or one with no
+     * case-insensitive name match.
+     */
+    public final boolean containsFile(File paramFile, String paramString) {
+        if (paramFile != null) {
+            File[] arrayOfFile = null;
+            if (paramFile != null)
+                arrayOfFile = paramFile.listFiles();
+            if (arrayOfFile != null) {
+                int i = arrayOfFile.length;
+                for (int j = 0; j < i; j++) {
+                    File localFile = arrayOfFile[j];
+                    if ((localFile != null) && (localFile.getName().equalsIgnoreCase(paramString)))
+                        return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Decrypts with paramString2 when it is non-empty. Otherwise the bytes are used as they are.
+     */
+    public final void loadImageFromBytes(String paramString1, String paramString2, byte[] paramArrayOfByte, Drawable paramDrawable, WeakReference<ImageView> paramWeakReference1, WeakReference<ImageCallback> paramWeakReference2, NotificationHelper.BitmapCallback paramBitmapCallback) {
+        this.executor.execute(new Runnable() {
+            @Override
+            public final void run() {
+                Bitmap localBitmap = null;
+                byte[] localBytes = null;
+                try {
+                    if ((paramString2 != null) && (paramString2.length() > 0)) {
+                        localBytes = FileCipher.decrypt(paramString2, paramArrayOfByte);
+                    } else {
+                        localBytes = paramArrayOfByte;
+                    }
+                    localBitmap = MediaUtils2.decodeSampledBitmap(ImageCache.this.context, localBytes, null);
+                } catch (OutOfMemoryError localOutOfMemoryError) {
+                    LogHelper.logInfo();
+                } catch (Exception localException) {
+                    LogHelper.logError();
+                }
+                if (localBitmap != null) {
+                    synchronized (ImageCache.this.bitmapCache) {
+                        ImageCache.this.bitmapCache.put(paramString1, new WeakReference(localBitmap));
+                    }
+                }
+                // The result is posted before the file is written, so the display never waits on
+                // disk I/O.
+                ImageCache.postResult(ImageCache.this, localBitmap, paramDrawable, paramWeakReference1, paramWeakReference2, paramBitmapCallback);
+                // The bytes are saved even when decoding failed, provided decryption succeeded.
+                if (localBytes != null)
+                    ImageCache.saveFile(ImageCache.this, paramString1, localBytes, "Images");
+            }
+        });
+    }
+
+    public final void saveAudio(String paramString1, String paramString2, byte[] paramArrayOfByte, AudioDownloadCallback paramMediaDownloadCallback) {
+        // paramString2 is the cipher key and paramString1 is the file name. AudioSaveTask takes
+        // them in that order.
+        executor.execute(new AudioSaveTask(this, paramString2, paramArrayOfByte, paramString1, paramMediaDownloadCallback));
+    }
+
+    public final class DirectoryInitTask extends AsyncTask<Void, Void, HashMap<String, File>> {
+
+        @Override
+        public final HashMap<String, File> doInBackground(Void[] initPicturePathParams) {
+            HashMap localHashMap = new HashMap();
+            try {
+                String str = MediaUtils2.getExternalOrCacheDir(ImageCache.this.context, null).getAbsolutePath();
+                Object localObject = new StringBuilder().append(str).append(File.separator).append("Images");
+                localHashMap.put("com.android.gartabex.PICTURE_DIRECTORY", (localObject = new File(((StringBuilder) localObject).toString())));
+                if (!((File) localObject).exists())
+                    ((File) localObject).mkdirs();
+                localObject = new StringBuilder().append(str).append(File.separator).append("Audio");
+                localHashMap.put("com.android.gartabex.AUDIO_DIRECTORY", (localObject = new File(((StringBuilder) localObject).toString())));
+                if (!((File) localObject).exists())
+                    ((File) localObject).mkdirs();
+                localObject = new StringBuilder().append(str).append(File.separator).append("Sticker");
+                localHashMap.put("com.android.gartabex.STICKER_DIRECTORY", (localObject = new File(((StringBuilder) localObject).toString())));
+                if (!((File) localObject).exists())
+                    ((File) localObject).mkdirs();
+                localObject = new StringBuilder().append(str).append(File.separator).append("Emojitones");
+                localObject = new File(((StringBuilder) localObject).toString());
+                ((File) localObject).exists();
+                LogHelper.logDebug();
+                localHashMap.put("com.android.gartabex.STICKER_DIRECTORY", localObject);
+                if (!((File) localObject).exists())
+                    ((File) localObject).mkdirs();
+                localObject = new StringBuilder().append(str).append(File.separator).append("Videos");
+                localHashMap.put("com.android.gartabex.VIDEO_DIRECTORY", (localObject = new File(((StringBuilder) localObject).toString())));
+                if (!((File) localObject).exists())
+                    ((File) localObject).mkdirs();
+            } catch (Exception localException) {
+                LogHelper.logError();
+            }
+            return localHashMap;
+        }
+
+        @Override
+        public final void onPostExecute(HashMap<String, File> fileHashMap) {
+            super.onPostExecute(fileHashMap);
+            ImageCache.this.pictureDirectory = (File) fileHashMap.get("com.android.gartabex.PICTURE_DIRECTORY");
+            ImageCache.this.videoDirectory = (File) fileHashMap.get("com.android.gartabex.VIDEO_DIRECTORY");
+            ImageCache.this.audioDirectory = (File) fileHashMap.get("com.android.gartabex.AUDIO_DIRECTORY");
+            ImageCache.this.stickerDirectory = (File) fileHashMap.get("com.android.gartabex.STICKER_DIRECTORY");
+            ImageCache.this.elretecDirectory = (File) fileHashMap.get("com.android.gartabex.STICKER_DIRECTORY");
+            ImageCache.trimCache(ImageCache.this, ImageCache.this.pictureDirectory);
+            ImageCache.trimCache(ImageCache.this, ImageCache.this.videoDirectory);
+            ImageCache.trimCache(ImageCache.this, ImageCache.this.audioDirectory);
+            ImageCache.trimCache(ImageCache.this, ImageCache.this.stickerDirectory);
+        }
+
+    }
+}

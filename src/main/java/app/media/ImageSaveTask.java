@@ -1,0 +1,67 @@
+package app.media;
+
+import android.os.Handler;
+
+import app.ads4.FileCipher;
+import app.callbacks.GifLoadCallback;
+import com.gartabex.util.LogHelper;
+
+import java.io.File;
+
+/**
+ * Same flow as AudioSaveTask, for the "Images" folder. imagePath is used as the decrypt key.
+ */
+public final class ImageSaveTask
+  implements Runnable
+{
+  public final ImageCache imageCache;
+  public final String imagePath;
+  public final byte[] imageBytes;
+  public final String fileName;
+  public final GifLoadCallback callback;
+
+  public ImageSaveTask(ImageCache paramImageCacheHandler, String paramString1, byte[] paramArrayOfByte, String paramString2, GifLoadCallback paramMediaDownloadCallback)
+  {
+    this.imageCache = paramImageCacheHandler;
+    this.imagePath = paramString1;
+    this.imageBytes = paramArrayOfByte;
+    this.fileName = paramString2;
+    this.callback = paramMediaDownloadCallback;
+  }
+
+  @Override
+  public final void run()
+  {
+    // A one-slot array so the posted Runnable can read the result written on the worker thread.
+    final File[] outputs = new File[1];
+    byte[] arrayOfByte = null;
+    try {
+      if ((this.imagePath != null) && (this.imagePath.length() > 0)) {
+        arrayOfByte = FileCipher.decrypt(this.imagePath, this.imageBytes);
+      } else {
+        arrayOfByte = this.imageBytes;
+      }
+    } catch (OutOfMemoryError localOutOfMemoryError) {
+      LogHelper.logInfo();
+    } catch (Exception localException) {
+      LogHelper.logError();
+    }
+    // A null here means decryption failed, and the callback gets onFailure().
+    if (arrayOfByte != null) {
+      LogHelper.logDebug();
+      outputs[0]=(ImageCache.saveFile(this.imageCache, this.fileName, arrayOfByte, "Images"));
+    }
+
+    new Handler(this.imageCache.context.getMainLooper()).post(new Runnable() {
+      @Override
+      public final void run() {
+        File localObject = outputs[0];
+        // onSaved fires only when saveFile returned a file. A null callback drops the result.
+        if (ImageSaveTask.this.callback != null)
+          if (localObject != null)                         ImageSaveTask.this.callback.onSaved(localObject);
+          else
+            ImageSaveTask.this.callback.onFailure();
+      }
+    });
+  }
+}

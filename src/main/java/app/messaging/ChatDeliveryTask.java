@@ -1,0 +1,50 @@
+package app.messaging;
+
+import com.gartabex.messaging.MessageWrapper;
+import com.gartabex.util.LogHelper;
+
+import java.util.Iterator;
+
+import telnolor.jaxmpp.core.client.xmpp.modules.chat.Chat;
+import telnolor.jaxmpp.core.client.xmpp.stanzas.Message;
+
+/**
+ * Delivers a one-to-one media message to every send listener, using media attributes extracted
+ * beforehand.
+ */
+public final class ChatDeliveryTask extends XmppMessageWrapper.MessageTask {
+    public final Chat chat;
+    public final String href;
+    public final String mediaAssetType;
+    public final String mediaKey;
+    public final String mimeType;
+    public final XmppMessageWrapper.MessageReceivedListener outer;
+    public final String smsAsset;
+
+    public ChatDeliveryTask(XmppMessageWrapper.MessageReceivedListener messageReceivedListener, Message message, Chat chat, String str, String str2, String str3, String str4, String str5) {
+        messageReceivedListener.outer.super(message);
+        this.outer = messageReceivedListener;
+        this.chat = chat;
+        this.href = str;
+        this.smsAsset = str2;
+        this.mimeType = str3;
+        this.mediaAssetType = str4;
+        this.mediaKey = str5;
+    }
+
+    @Override // app.messaging.XmppMessageWrapper.MessageTask
+    public final void run() {
+        Iterator it = this.outer.outer.listeners.iterator();
+        while (it.hasNext()) {
+            MessageWrapper.SendListener sendListener = (MessageWrapper.SendListener) it.next();
+            try {
+                // The message's own thread is preferred. When it is null, the chat's thread id is
+                // used.
+                sendListener.onMediaMessage(this.message.getId(), (this.message == null || this.message.getThread() == null) ? this.chat.getThreadId() : this.message.getThread(), this.message.getBody(), this.message.getFrom().getBareJid().toString(), this.message.getTo().getBareJid().toString(), this.href, this.smsAsset, this.mimeType, this.mediaAssetType, this.mediaKey);
+            } catch (Exception unused) {
+                // Each listener failure is logged separately so the remaining listeners still run.
+                LogHelper.logError();
+            }
+        }
+    }
+}

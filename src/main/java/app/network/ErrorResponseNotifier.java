@@ -1,0 +1,20 @@
+package app.network;
+
+import app.images.ImageCallback;
+
+/** Runnable to notify ImageCallback.onError on the UI thread. */
+public final class ErrorResponseNotifier implements Runnable {
+    public final ImageCallback listener;
+
+    public ErrorResponseNotifier(ImageCallback listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Holds the listener strongly, so it stays reachable until this runs.
+     */
+    @Override
+    public final void run() {
+        listener.onError();
+    }
+}

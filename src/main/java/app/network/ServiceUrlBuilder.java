@@ -1,0 +1,414 @@
+package app.network;
+
+import com.gartabex.data.ContactMethod;
+import com.gartabex.network.UrlHelper;
+import com.gartabex.network.responses.Response;
+import com.gartabex.util.LogHelper;
+import com.gartabex.util.Pair2;
+import com.gartabex.util.StringUtils;
+
+import androidx.ads.identifier.a_2;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Builds endpoint URLs by appending fixed paths directly to the base fields. A base must end with
+ * "/" for the paths to join, e.g. X/ plus "v2/devices" gives X/v2/devices.
+ */
+public final class ServiceUrlBuilder implements UrlHelper {
+    public static String sharedBaseUrl;
+    public String assetBaseUrl = "";
+    public String ticketBaseUrl = "";
+    public String apiBaseUrl = "";
+    public String deviceId = "";
+    public String rateplanBaseUrl = "";
+    public String storeBaseUrl = "";
+    public String messagingBaseUrl = "";
+    public String callsBaseUrl = "";
+    public String mediaBaseUrl = "";
+    public String secondaryBaseUrl = "";
+    public String blocklistBaseUrl = "";
+    public String thirdPartyBaseUrl = "";
+    public String userBaseUrl = "";
+    public String rewardsBaseUrl = "";
+
+    @Override
+    public final boolean u(String uri) {
+        LogHelper.logDebug();
+        return StringUtils.isEmpty(uri) || (!uri.startsWith(assetBaseUrl) && !uri.startsWith("http://") && !uri.startsWith("https://"));
+    }
+
+    @Override
+    public final boolean A(int responseCode) {
+        // Only 2xx counts as success. For example, 304 returns false.
+        return (responseCode >= 200) && (responseCode < 300);
+    }
+
+    @Override
+    public final boolean B(Response response) {
+        // A null response counts as failure.
+        return (response != null) && (A(response.getResponseCode()));
+    }
+
+    @Override
+    public final boolean N(String uri) {
+        return uri.startsWith(assetBaseUrl);
+    }
+
+    @Override
+    public final String w(String languageCode) {
+        return String.format("https://secure.paygarden.com/pay/site/sampleapp/PAYGARDEN_ANDROID_%s", languageCode.toUpperCase());
+    }
+
+    @Override
+    public final String C() {
+        return apiBaseUrl + "v2/devices";
+    }
+
+    @Override
+    public final String F() {
+        // Returns a template; the caller must fill the %s.
+        return apiBaseUrl + "users/%s/devices";
+    }
+
+    @Override
+    public final String s(String userId, String userToken, String deviceId) {
+        // Path segments are inserted exactly as given, with no URL encoding.
+        return apiBaseUrl + "v2/devices" + a_2.h("/%s/%s/%s", new Object[]{userId, userToken, deviceId}, new StringBuilder());
+    }
+
+    @Override
+    public final String z(String userId, String userToken, String deviceId) {
+        return apiBaseUrl + "v2/devices" + a_2.h("/%s/%s/%s/logout", new Object[]{userId, userToken, deviceId}, new StringBuilder());
+    }
+
+    @Override
+    public final String t() {
+        return ticketBaseUrl + "v2/ticket/service";
+    }
+
+    @Override
+    public final String y() {
+        return ticketBaseUrl + "v2/ticket/ticketgranting/user";
+    }
+
+    @Override
+    public final String X(String defaultCountryCode) {
+        return apiBaseUrl + a_2.h("tptn/allocate/%s", new Object[]{defaultCountryCode}, new StringBuilder());
+    }
+
+    @Override
+    public final String e(String defaultCountryCode) {
+        return apiBaseUrl + a_2.h("personas/%s/tptn/allocate", new Object[]{defaultCountryCode}, new StringBuilder());
+    }
+
+    @Override
+    public final String R(String defaultCountryCode, String targetCountry) {
+        return apiBaseUrl + a_2.h("/tptn/reallocate/%s/%s", new Object[]{defaultCountryCode, targetCountry}, new StringBuilder());
+    }
+
+    @Override
+    public final String Y() {
+        return callsBaseUrl + "calls/deleted";
+    }
+
+    @Override
+    public final String n(String jid, String since, String currentVoiceCall) {
+        // Fixed page size of 20.
+        return callsBaseUrl + a_2.h("calls/search/findByJidAndVoiceCallConversationIdAndCreatedLessThanOrEqual?jid=%s&conversationId=%s&olderThanOrEq=%s&size=%d&projection=inline", new Object[]{jid, since, currentVoiceCall, 20}, new StringBuilder());
+    }
+
+    @Override
+    public final String d(String jid, String since) {
+        return callsBaseUrl + a_2.h("calls/search/findMostRecentByJidAndCreatedLessThanOrEqual?jid=%s&olderThanOrEq=%s&size=%d&projection=inline", new Object[]{jid, since, 20}, new StringBuilder());
+    }
+
+    @Override
+    public final String K(String jid, String since) {
+        if (since != null) {
+            return String.format(callsBaseUrl + "calls/search/fetchByVoiceCallPartyJidAndUpdatedGreaterThanEqual?jid=%s&since=%s&projection=inline&size=100", jid, since);
+        }
+        return String.format(callsBaseUrl + "calls/search/fetchByVoiceCallPartyJidAndUpdatedGreaterThanEqual?jid=%s&since=%s&projection=inline&size=100", jid);
+    }
+
+    @Override
+    public final String b0(String srcPhone, String destPhone, String npParty, String provider, String region) {
+        return rateplanBaseUrl + a_2.h("rateplanlookup?originationNumber=%s&terminationNumber=%s&npParty=%s&type=%s&entitlements=%s&currency=%s", new Object[]{srcPhone, destPhone, npParty, "CALL", provider, region}, new StringBuilder());
+    }
+
+    @Override
+    public final String i() {
+        return userBaseUrl + "user/content";
+    }
+
+    @Override
+    public final String V() {
+        return callsBaseUrl + "calls/read";
+    }
+
+    @Override
+    public final String g0(String storeName, String packageName, String version, int versionNumber, String productId) {
+        // Arguments fill platform, country, language, appVersion and app in that order. appVersion
+        // uses %d, so versionNumber fills it.
+        return storeBaseUrl + String.format("getStoreProducts?platform=%s&country=%s&language=%s&appVersion=%d&app=%s", storeName, packageName, version, versionNumber, productId) + "&projection=inline";
+    }
+
+    @Override
+    public final String G(String languageTag, String countryCode) {
+        return storeBaseUrl + a_2.h("getLocalizedProducts?skus=%s&locale=%s", new Object[]{languageTag, countryCode}, new StringBuilder());
+    }
+
+    @Override
+    public final String E() {
+        return storeBaseUrl + "emojitones/google/emojitones.json";
+    }
+
+    @Override
+    public final String Z() {
+        return storeBaseUrl + "registerPurchaseEvent";
+    }
+
+    @Override
+    public final String O() {
+        // Returns the same URL as Z().
+        return storeBaseUrl + "registerPurchaseEvent";
+    }
+
+    @Override
+    public final String o(String userToken) {
+        return apiBaseUrl + a_2.h("users/%s/balances", new Object[]{userToken}, new StringBuilder());
+    }
+
+    @Override
+    public final String h0(String lastUpdated, int page) {
+        // Locale.US keeps the numbers in ASCII digits. Each page holds 100 entries.
+        return apiBaseUrl + String.format(Locale.US, "v1/balance/ledger/retrieve?created=%s&page=%s&size=%s", lastUpdated, page, 100);
+    }
+
+    @Override
+    public final String r() {
+        return messagingBaseUrl + "messages/read";
+    }
+
+    @Override
+    public final String c() {
+        return messagingBaseUrl + "messages/deleted";
+    }
+
+    @Override
+    public final String l(String jid, String since) {
+        // A non-null since gives an incremental query. A null since fetches everything for the
+        // jid, 100 per page.
+        if (since != null) {
+            return String.format(messagingBaseUrl + "messages/search/fetchByMessagePartyJidAndUpdatedGreaterThanEqual?jid=%s&since=%s&projection=inline&size=100", jid, since);
+        }
+        return String.format(messagingBaseUrl + "messages/search/fetchByMessagePartyJid?jid=%s&projection=inline&size=100", jid);
+    }
+
+    @Override
+    public final String x(String jid, String lastUpdated) {
+        // Page size 40, with numPerConvo fixed at 1.
+        return messagingBaseUrl + a_2.h("messages/search/findMostRecentByJidAndCreatedLessThanOrEqual?jid=%s&olderThanOrEq=%s&size=%d&numPerConvo=%d&projection=inline", new Object[]{jid, lastUpdated, 40, 1}, new StringBuilder());
+    }
+
+    @Override
+    public final String v(String jid, String since, String newestCreated) {
+        return messagingBaseUrl + a_2.h("messages/search/findByJidAndMessageConversationIdAndCreatedLessThanOrEqual?jid=%s&conversationId=%s&olderThanOrEq=%s&size=%d&projection=inline", new Object[]{jid, since, newestCreated, 20}, new StringBuilder());
+    }
+
+    @Override
+    public final String U() {
+        return blocklistBaseUrl + "blocklist";
+    }
+
+    @Override
+    public final String g() {
+        return thirdPartyBaseUrl;
+    }
+
+    @Override
+    public final String D() {
+        return rewardsBaseUrl;
+    }
+
+    @Override
+    public final String a() {
+        return mediaBaseUrl;
+    }
+
+    @Override
+    public final String h(String messageId) {
+        return apiBaseUrl + a_2.h("verifications/%s", new Object[]{messageId}, new StringBuilder());
+    }
+
+    @Override
+    public final String j() {
+        return apiBaseUrl + "verifications";
+    }
+
+    @Override
+    public final String H(String filterValues) {
+        // The argument is appended raw, without URL encoding.
+        return apiBaseUrl + "verifiedInfo/confirmEmail/" + filterValues;
+    }
+
+    @Override
+    public final String P(String requiredParams, String countryCode) {
+        // Only requiredParams is URL-encoded, and it goes after countryCode. For example, "CC" and
+        // "1 2" give "CC/1+2".
+        return apiBaseUrl + "verifiedInfo/confirmPhone/" + a_2.h("%s/%s", new Object[]{countryCode, URLEncoder.encode(requiredParams)}, new StringBuilder());
+    }
+
+    @Override
+    public final String d0() {
+        return apiBaseUrl + "verifiedInfo/passwordReset";
+    }
+
+    @Override
+    public final String e0(String email) {
+        return apiBaseUrl + a_2.h("resetPassword/%s", new Object[]{email}, new StringBuilder());
+    }
+
+    @Override
+    public final String S(String filterValues, String optionalParams) {
+        List<String> attrs = new ArrayList<>();
+        attrs.add(filterValues);
+        // For one value v, f gives "?value=" plus the encoded v and the projection parameter.
+        // network is then added after "&".
+        String uri = apiBaseUrl + "matchables/search/findByValueIn" + f(attrs, "value");
+        return uri + a_2.h("&network=%s", new Object[]{optionalParams}, new StringBuilder());
+    }
+
+    @Override
+    public final String k(ContactMethod contactMethod, String network) {
+        List<String> attrs = new ArrayList<>();
+        attrs.add(contactMethod.getAddress());
+        String uri = apiBaseUrl + "matchables/search/findByValueIn" + f(attrs, "value");
+        return uri + a_2.h("&network=%s", new Object[]{network}, new StringBuilder());
+    }
+
+    @Override
+    public final String Q(String network, String rateplanId, int size) {
+        // The first argument lands directly after "?" as a raw query fragment. The second fills
+        // network=, and size is formatted with %d.
+        return apiBaseUrl + a_2.h("personas/search/findByJidIn?%s&network=%s&size=%d", new Object[]{network, rateplanId, size}, new StringBuilder());
+    }
+
+    @Override
+    public final int q() {
+        // deviceId is colon-separated. With two parts the second is returned, otherwise the third:
+        // "a:12" gives 12 and "a:b:7:x" gives 7. A single part throws
+        // ArrayIndexOutOfBoundsException, and a non-numeric part throws NumberFormatException.
+        String[] deviceIdComponents = deviceId.split(":");
+        if (deviceIdComponents.length == 2) {
+            return Integer.parseInt(deviceId.split(":")[1]);
+        }
+        return Integer.parseInt(deviceId.split(":")[2]);
+    }
+
+    @Override
+    public final String c0() {
+        // Returns everything before the last colon, e.g. "a:b:7" gives "a:b". With no colon,
+        // substring(0, -1) throws.
+        return deviceId.substring(0, deviceId.lastIndexOf(":"));
+    }
+
+    @Override
+    public final String T() {
+        return apiBaseUrl + "personas/search/findOneByJid";
+    }
+
+    @Override
+    public final String I() {
+        return apiBaseUrl + "users";
+    }
+
+    @Override
+    public final String f(List<String> urls, String optionalParamName) {
+        // Every entry is repeated under the same parameter name, the first after "?" and the rest
+        // after "&". For example, ["x y", "z"] with "value" builds "?value=x+y&value=z".
+        // URLEncoder.encode(String) uses the platform default charset.
+        int attributeCount = 0;
+        String buffer = "";
+        Iterator<String> iterator = urls.iterator();
+        while (iterator.hasNext()) {
+            String currentStoredProfile = iterator.next();
+            if (attributeCount == 0) {
+                buffer = buffer + "?" + optionalParamName + "=" + URLEncoder.encode(currentStoredProfile);
+            } else {
+                buffer = buffer + "&" + optionalParamName + "=" + URLEncoder.encode(currentStoredProfile);
+            }
+            attributeCount++;
+        }
+        // With no entries the projection parameter is joined with "?", otherwise with "&".
+        return attributeCount == 0 ? a_2.f(buffer, "?projection=inline") : a_2.f(buffer, "&projection=inline");
+    }
+
+    @Override
+    public final String i0() {
+        return assetBaseUrl + "uploadAsset";
+    }
+
+    @Override
+    public final String L() {
+        return apiBaseUrl + "registration/social";
+    }
+
+    @Override
+    public final String J() {
+        return apiBaseUrl + "migration/social";
+    }
+
+    @Override
+    public final String m(List nvPairs) {
+        int spareParamIndex = 0;
+        String oUrl = "";
+        // nvPairs must be an ArrayList of Pair2 with String first and second, or the casts throw.
+        // Names go in unencoded and values encoded. An empty list returns "" and no base URL is
+        // added.
+        for (Pair2 pair : (ArrayList<Pair2>) nvPairs) {
+            if (spareParamIndex == 0) {
+                oUrl = a_2.k(oUrl, "?").append((String) pair.first).append("=").append(URLEncoder.encode((String) pair.second)).toString();
+            } else {
+                oUrl = a_2.k(oUrl, "&").append((String) pair.first).append("=").append(URLEncoder.encode((String) pair.second)).toString();
+            }
+            spareParamIndex++;
+        }
+        return oUrl;
+    }
+
+    @Override
+    public final String M() {
+        return apiBaseUrl + "personas";
+    }
+
+    @Override
+    public final String b(String email) {
+        // The argument fills the country= parameter.
+        return apiBaseUrl + a_2.h("tptnLocales?country=%s", new Object[]{email}, new StringBuilder());
+    }
+
+    @Override
+    public final String f0(String couponCode) {
+        return apiBaseUrl + a_2.h("rewards/custom_invites/%s", new Object[]{couponCode}, new StringBuilder());
+    }
+
+    @Override
+    public final String a0(String optionalParamName) {
+        return apiBaseUrl + a_2.h("users/%s/matchables", new Object[]{optionalParamName}, new StringBuilder());
+    }
+
+    @Override
+    public final String p() {
+        return userBaseUrl + "user/delete";
+    }
+
+    @Override
+    public final String W() {
+        return apiBaseUrl + "me" + "?projection=downsized1";
+    }
+}

@@ -1,0 +1,457 @@
+package app.remoteconfig
+
+import android.content.Context
+import app.listeners.ConfigurationNotifier
+import app.property.ScheduleListener
+import app.services.ConnectivityListener
+import app.services.TaskExecutor
+import com.lorlavel.textplus.R
+import com.google.android.gms.tasks.Task
+import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.gartabex.configuration.RemoteConfigService
+import com.gartabex.util.LogHelper
+import java.util.Locale
+
+/**
+ * Remote Config
+ *
+ * This manager gets the keys from firebase config.
+ */
+
+
+class FirebaseRemoteConfigManager(
+    private val mContext: Context,
+    private val eventBus: TaskExecutor
+) : RemoteConfigService, ConnectivityListener {
+    /**
+     * Stays null when no FirebaseApp exists or getInstance throws. Every getter then returns its
+     * fallback value.
+     */
+    private var firebaseConfig: FirebaseRemoteConfig? = null
+
+    private var cachedPersistentBanner: Boolean? = null
+
+    private var fetchInterval: Long
+
+    private val listeners = ArrayList<ScheduleListener>()
+
+    /**
+     * Each listener gets its own ConfigurationNotifier posted through the executor, so listeners
+     * are not called on the fetch callback directly.
+     */
+    fun notifyListeners(isFirstTime: Boolean) {
+        for (listener in listeners)
+            eventBus.post(ConfigurationNotifier(isFirstTime, listener))
+    }
+
+    /**
+     * Returns false when there is no config instance.
+     */
+    fun getBooleanValue(key: String): Boolean {
+        if (firebaseConfig != null) {
+            firebaseConfig!!.getBoolean(key)
+            LogHelper.logDebug()
+            return firebaseConfig!!.getBoolean(key)
+        }
+        return false
+    }
+
+    /**
+     * Returns an empty string when there is no config instance. Callers such as K0 treat empty as
+     * "not set".
+     */
+    fun getStringValue(key: String): String {
+        if (firebaseConfig != null) {
+            firebaseConfig!!.getString(key)
+            firebaseConfig!!.getString(key)
+            LogHelper.logDebug()
+            return firebaseConfig!!.getString(key)
+        }
+        return ""
+    }
+
+    /**
+     * Returns ZERO when there is no config instance.
+     */
+    fun getIntValue(key: String): Int {
+        if (firebaseConfig != null) {
+            firebaseConfig!!.getLong(key)
+            LogHelper.logDebug()
+            // Remote values are read as Long and narrowed with toInt(). Values outside the Int
+            // range keep only their low 32 bits.
+            return firebaseConfig!!.getLong(key).toInt()
+        }
+        return ZERO
+    }
+
+    companion object {
+        const val ZERO: Int = 0
+    }
+
+    override fun K(): Boolean {
+        return getBooleanValue("iap_consumables_enabled")
+    }
+
+    override fun d2(): Boolean {
+        return getBooleanValue("rewarded_chat_prompt_enabled")
+    }
+
+    override fun J3(): Int {
+        return getIntValue("rewarded_chat_prompt_delay")
+    }
+
+    override fun N3(): Boolean {
+        return getBooleanValue("download_my_data_enabled")
+    }
+
+    override fun g1(): Boolean {
+        return getBooleanValue("group_blast_enabled")
+    }
+
+    override fun u1(): Int {
+        return getIntValue("user_logout_notification_timeout")
+    }
+
+    override fun O2(): Int {
+        return getIntValue("user_login_notification_timeout")
+    }
+
+    override fun b4(): Boolean {
+        return getBooleanValue("delete_account_enabled")
+    }
+
+    override fun q2(): Boolean {
+        return getBooleanValue("logout_enabled")
+    }
+
+    override fun Q(): Int {
+        return getIntValue("fraud_check_tn_score")
+    }
+
+    override fun d1(): Boolean {
+        return getBooleanValue("fraud_check_reg_enabled")
+    }
+
+    override fun A0(): Int {
+        return getIntValue("fraud_check_reg_score")
+    }
+
+    override fun F0(): Int {
+        return getIntValue("fraud_check_legacy_auth_score")
+    }
+
+    override fun q(): Boolean {
+        return getBooleanValue("fraud_check_legacy_auth_enabled")
+    }
+
+    override fun S3(): Int {
+        return getIntValue("compose_settings_max_recipients")
+    }
+
+    override fun b(): Boolean {
+        return getBooleanValue("smart_reply_enabled")
+    }
+
+    override fun h(): Boolean {
+        return getBooleanValue("balance_history_enabled")
+    }
+
+    override fun x1(): Int {
+        return getIntValue("blocking_max_contact_methods")
+    }
+
+    override fun Y1(skuName: String, countryCode: String): String {
+        // Builds keys like "skugroup_pro_us" from sku "pro" and country "US". Lowercasing follows
+        // the device's default locale, so the key text depends on that locale.
+        return getStringValue("skugroup_" + skuName + "_" + countryCode.lowercase(Locale.getDefault()))
+
+    }
+
+    override fun J2(): Boolean {
+        return getBooleanValue("post_reg_tn_interstitial_enabled")
+    }
+
+    override fun x3(): Boolean {
+        return getBooleanValue("firebase_ms_auth_enabled")
+    }
+
+    override fun y0(): Boolean {
+        return getBooleanValue("firebase_yahoo_auth_enabled")
+    }
+
+    override fun n1(): Boolean {
+        return getBooleanValue("npgo_activation_enabled")
+    }
+
+    override fun b0(): Boolean {
+        return getBooleanValue("app_open_ads_enabled")
+    }
+
+    override fun m2(): Boolean {
+        return getBooleanValue("sms_invite_enabled")
+    }
+
+    override fun o2(): Boolean {
+        return getBooleanValue("rate_us_prompt_enabled")
+    }
+
+    override fun N(): Boolean {
+        return getBooleanValue("themes_enabled")
+    }
+
+    override fun l0(): String {
+        return getStringValue("app_update_url")
+    }
+
+    override fun v(): Any {
+        return try {
+            // The remote int is used as an ordinal into UpdateType, so 0 selects the first entry.
+            // If there is no config instance, 0 is what gets used.
+            RemoteConfigService.UpdateType.values()[getIntValue("app_update_type")]
+        } catch (e: NumberFormatException) {
+            LogHelper.logDebug()
+            RemoteConfigService.UpdateType.None
+        }
+    }
+
+    override fun B(): Boolean {
+        return getBooleanValue("tptn_requires_verified_matchable")
+    }
+
+    override fun h3(): Boolean {
+        return getBooleanValue("native_review_prompt_enabled")
+    }
+
+    override fun s2(): String {
+        return getStringValue("web_link_recaptcha_validate")
+    }
+
+    override fun A1(): String {
+        return getStringValue("web_link_invite")
+    }
+
+    override fun O(): String {
+        return getStringValue("web_link_recaptcha")
+    }
+
+    override fun z(): Boolean {
+        return getBooleanValue("ad_free_enabled")
+    }
+
+    override fun J(): Boolean {
+        return getBooleanValue("location_required_emergency_services")
+    }
+
+    override fun m3(): String {
+        return getStringValue("web_link_forgot_password")
+    }
+
+    override fun J1(): String {
+        return getStringValue("web_link_support")
+    }
+
+    override fun m1(): String {
+        return getStringValue("web_link_about")
+    }
+
+    override fun L(): Boolean {
+        return getBooleanValue("email_code_enabled")
+    }
+
+    override fun K0(): String {
+        val title = getStringValue("maintenance_mode_title")
+        // An empty remote title falls back to the bundled maintenance_mode string.
+        return if (title.isEmpty()) {
+            mContext.getString(R.string.maintenance_mode)
+        } else {
+            title
+        }
+    }
+
+    override fun p3(): String {
+        return getStringValue("convo_sms_invite_title")
+    }
+
+    override fun a2(): String {
+        return getStringValue("convo_sms_invite_body")
+    }
+
+    override fun P0() {
+        // Does nothing when no config instance exists. Listeners are notified only after a
+        // successful fetch, and always with isFirstTime = false.
+        firebaseConfig
+            ?.fetch(fetchInterval)
+            ?.addOnCompleteListener { task: Task<Void> ->
+                if (task.isSuccessful) {
+                    notifyListeners(false)
+                    LogHelper.logDebug()
+                }
+            }
+    }
+
+    init {
+        LogHelper.logDebug()
+
+        // Remote config can only be obtained once a Firebase app has been initialized
+        if (FirebaseApp.getApps(mContext).isNotEmpty()) {
+            try {
+                firebaseConfig = FirebaseRemoteConfig.getInstance()
+            } catch (e: Exception) {
+                LogHelper.logError()
+            }
+        }
+        // 15 * 60 = 900 seconds. This is both the minimum fetch interval in the settings and the
+        // cache expiration passed to fetch.
+        fetchInterval = 15 * 60L
+
+        var settings: FirebaseRemoteConfigSettings? = null
+        val configSettings: FirebaseRemoteConfigSettings =
+            FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(fetchInterval).build()
+        // Settings are applied only when an instance was obtained. Without one, fetchInterval is
+        // still used by P0, which then does nothing.
+        if (firebaseConfig != null) {
+            settings = configSettings
+            firebaseConfig?.setConfigSettingsAsync(settings)
+        }
+
+        LogHelper.logDebug()
+        // The first fetch starts during construction. Its completion is asynchronous, so listeners
+        // added with q1 before it finishes still get notified.
+        P0()
+
+    }
+
+    override fun D2(): Boolean {
+        return getBooleanValue("chat_customization_enabled")
+    }
+
+    override fun T2(): Boolean {
+        return getBooleanValue("tptn_login_enabled")
+    }
+
+    override fun X2(): String {
+        return getStringValue("maintenance_mode_message")
+    }
+
+    override fun S0(): Boolean {
+        return getBooleanValue("rewarded_video_enabled")
+    }
+
+    override fun x2(): Int {
+        return getIntValue("rewarded_video_amount")
+    }
+
+    override fun y1(): Boolean {
+        return getBooleanValue("rewarded_int_top_up_enabled")
+    }
+
+    override fun e1(): Int {
+        return getIntValue("rewarded_int_amount")
+    }
+
+    override fun c3(): Boolean {
+        return getBooleanValue("maintenance_mode_enabled")
+    }
+
+    override fun m0(): Boolean {
+        return getBooleanValue("ogury_consent_enabled")
+    }
+
+    override fun i4(): String {
+        return getStringValue("more_menu_promotion_body")
+    }
+
+    override fun M2(): String {
+        return getStringValue("more_menu_promotion_title")
+    }
+
+    override fun u(): String {
+        return getStringValue("web_link_licenses")
+    }
+
+    override fun p0(): String {
+        return getStringValue("web_link_terms")
+    }
+
+    override fun Y2(): String {
+        return getStringValue("more_menu_promotion_link")
+    }
+
+    override fun D1(): Boolean {
+        return getBooleanValue("fyber_offerwall_enabled")
+    }
+
+    override fun l1(): Int {
+        return getIntValue("fyber_offerwall_position")
+    }
+
+    override fun V2(): Boolean {
+        return getBooleanValue("tapjoy_offerwall_enabled")
+    }
+
+    override fun j1(): Int {
+        return getIntValue("app_open_ads_account_age_hours")
+    }
+
+    override fun P(): Int {
+        return getIntValue("xmpp_connection_max_backoff")
+    }
+
+    override fun s0(): Int {
+        return getIntValue("admob_num_preheat_videos")
+    }
+
+    override fun w0(): Boolean {
+        // The value is read once per manager instance and kept; later fetches do not change it. If
+        // the config is missing on the first call, false is cached for good.
+        if (cachedPersistentBanner == null) {
+            cachedPersistentBanner = getBooleanValue("persistent_bottom_banner_enabled")
+        }
+        return cachedPersistentBanner!!
+    }
+
+
+    override fun B0(): String {
+        return getStringValue("app_update_string")
+    }
+
+    override fun w(): Boolean {
+        return getBooleanValue("nptn_settings_force_recaptcha")
+    }
+
+    override fun d0(userLocale: String): Int {
+        return if (firebaseConfig != null) {
+            var key = "nptn_settings_max_nptn_changes_"
+            key += userLocale.lowercase(Locale.getDefault())
+            // Fall back to the default key when no value exists for this locale
+            if (firebaseConfig!!.getValue(key).source == FirebaseRemoteConfig.VALUE_SOURCE_STATIC) {
+                getIntValue("nptn_settings_max_nptn_changes_default")
+            } else {
+                getIntValue(key)
+            }
+        } else {
+            getIntValue("nptn_settings_max_nptn_changes_default")
+        }
+    }
+
+    override fun q1(firebaseConfigurationListener: ScheduleListener) {
+        LogHelper.logDebug()
+        listeners.add(firebaseConfigurationListener)
+    }
+
+    /**
+     * After this, notifyListeners posts nothing until listeners are added again through q1.
+     */
+    override fun destroy() {
+        synchronized(listeners) {
+            listeners.clear()
+        }
+    }
+
+    override fun R3(firebaseConfigurationListener: ScheduleListener) {
+        LogHelper.logDebug()
+        listeners.remove(firebaseConfigurationListener)
+    }
+}

@@ -1,0 +1,100 @@
+package com.gartabex.android.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.lorlavel.textplus.R;
+import com.mopub.mobileads.MoPubView;
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
+import com.gartabex.android.view.FontableButton;
+
+import app.core.ads.impl.AdManager;
+import app.core.analytics.impl.AnalyticsHolder;
+import app.core.android.ads.AdViewProvider;
+import app.core.component.impl.AppComponent;
+import app.core.logging.Log;
+
+import java.util.HashMap;
+
+/**
+ * Full-screen host for the medium-rectangle ad view held by the ad provider.
+ */
+public class MediumRectangleAdActivity extends BaseActivity {
+
+    public FontableButton removeAdsButton;
+    public View actionBarView;
+    public LinearLayout rootView;
+    public MoPubView adView;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        initActivity();
+        super.onCreate(savedInstanceState);
+        // With no ad available the activity finishes before any layout is set, so rootView and
+        // adView stay null.
+        if (!((AdManager) ((AppComponent) component).adManager).isMediumRectangleAdAvailable()) {
+            Log.debug("MediumRectangleAdActivity", "no medium rectangle ad available finishing activity");
+            finish();
+        } else {
+            setContentView(R.layout.activity_medium_rectangle_ad);
+            super.configureActionBar(true, true);
+            final ActionBar supportActionBar = obtainActionBar();
+            supportActionBar.setElevation(0.0f);
+            // -2 is WRAP_CONTENT; 21 is RIGHT | CENTER_VERTICAL gravity.
+            final ActionBar.LayoutParams actionBarLayout = new ActionBar.LayoutParams(-2, -2, 21);
+            this.actionBarView = LayoutInflater.from(this).inflate(R.layout.actionbar_custom, (ViewGroup) null);
+            ((TextView) this.actionBarView.findViewById(R.id.actionbar_title)).setText(this.getString(R.string.native_ad_sponsored_content));
+            supportActionBar.setCustomView(this.actionBarView, actionBarLayout);
+            supportActionBar.setDisplayShowCustomEnabled(true);
+            (this.removeAdsButton = this.findViewById(R.id.medium_rectangle_ad_remove_ads_button)).setText(this.getString(R.string.native_ad_remove_ads_button));
+            this.removeAdsButton.setOnClickListener(view -> {
+                final HashMap<String, String> map = (HashMap<String, String>) d.c.a.a.a_2.f("screenname", "MediumRectangleAdActivity");
+                ((NPAnalyticsWrapperImpl)
+                        ((AnalyticsHolder)
+                                ((AppComponent) component).getAnalytics())
+                                .analyticsWrapper)
+                        .trackEvent("fullScreenRemoveAdsTapped", map);
+                this.startActivity(new Intent(this, CreditSwapActivity.class));
+                // Finishing after starting CreditSwapActivity means Back from there does not
+                // return to the ad.
+                this.finish();
+            });
+            this.rootView = this.findViewById(R.id.root_view);
+            // This view comes from the provider and may still sit in another parent. A View can
+            // have only one parent, so it is detached before being added here; addView would
+            // otherwise throw IllegalStateException.
+            this.adView = ((AdViewProvider) ((AdManager) ((AppComponent) component).adManager).adProvider).mediumRectangleView;
+            if (this.adView != null) {
+                if (this.adView.getParent() != null) {
+                    ((ViewGroup) this.adView.getParent()).removeView((View) this.adView);
+                }
+                this.rootView.addView((View) this.adView);
+                this.adView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The ad view is destroyed and detached from rootView before super.onDestroy.
+        d.d.a.a_2.ofNullable((Object) this.adView).a(view -> {
+            this.adView.destroy();
+            this.rootView.removeView((View) this.adView);
+        });
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
+        menuItem.getItemId();
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

@@ -1,0 +1,541 @@
+package com.gartabex.android.activity;
+
+import android.content.Intent;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.ads.identifier.a_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.NavUtils;
+
+import app.calls.CallManager;
+
+import com.lorlavel.textplus.R;
+import com.google.android.play.core.assetpacks.h2_2;
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
+import com.gartabex.android.fragment.RingTonePickerFragment;
+import com.gartabex.android.fragment.TonePickerFragment;
+import com.gartabex.data.User;
+import com.gartabex.util.LogHelper;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
+
+import logging.LogConfig;
+import storage.SettingsStore;
+import tracking.AnalyticsManager;
+
+/**
+ * Notification settings screen. Each switch writes its value to storage and logs a toggle event,
+ * and each surrounding row flips its switch when tapped.
+ */
+public class NotificationSettingsActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+
+    private static final String TAG = "SettingsFragment";
+
+    /**
+     * The request codes tell the two pickers apart in onActivityResult. The result keys are the
+     * extra names the pickers put their choice under.
+     */
+    public static int REQUEST_TONE_PICK = 1001;
+    public static String RESULT_TONE_URI = "SettingsFragment";
+    public static String RESULT_RING_TONE_URI = a_2.f("SettingsFragment", "RESULT_RING_TONE_URI");
+
+    private static final int REQUEST_CALLING_RINGTONE_PICKER = 1003;
+
+    private SettingsStore storage;
+
+    private SwitchCompat vibrate;
+
+    private SwitchCompat vibrateRinging;
+
+    private SwitchCompat wakeScreen;
+
+    private SwitchCompat allowQuickReply;
+
+    private SwitchCompat allowSystemNotification;
+
+    private SwitchCompat headUpNotification;
+
+    private SwitchCompat bypassLockScreenSwitch;
+
+    /**
+     * Shows the name of the stored text tone. The stored value is the ringtone_none text, a URI
+     * into this package whose last path segment is a resource id, any other ringtone URI, or
+     * empty, which means the system default notification sound.
+     */
+    private void refreshTextTone() {
+        Uri ringToneUri;
+        String ringToneStrUri = gartaBexAPI.getStorage().getTextTone();
+        if (!TextUtils.isEmpty(ringToneStrUri)) {
+            // The comparison ignores case against the localized ringtone_none text, which is the
+            // same text onActivityResult stores when "none" is picked.
+            if (ringToneStrUri.equalsIgnoreCase(getResources().getString(R.string.ringtone_none))) {
+                ((TextView) findViewById(R.id.settings_text_tone_value)).setText(getResources().getString(R.string.ringtone_none));
+            }
+            else {
+                ringToneUri = Uri.parse(ringToneStrUri);
+
+                Objects.toString(ringToneUri);
+                LogHelper.logDebug();
+
+                // URIs containing this package name point at bundled sounds, so the label is the
+                // resource entry name rather than a ringtone title.
+                if (ringToneUri.toString().contains(getPackageName())) {
+
+                    List<String> soundParams = ringToneUri.getPathSegments();
+                    //last segment usually is the integer id of the resource
+                    int soundId = Integer.parseInt(soundParams.get(soundParams.size() - 1));
+                    // Stays empty if the id lookup throws, which leaves the label blank.
+                    String ringToneName = "";
+                    try {
+                        ringToneName = getResources().getResourceEntryName(soundId);
+                        LogHelper.logDebug();
+                    }
+                    catch (Exception npe) {
+                        String tag = LogConfig.TAG;
+                    }
+                    ((TextView) findViewById(R.id.settings_text_tone_value)).setText(ringToneName);
+                }
+                else {
+                    // getRingtone can return null for a URI it cannot resolve. The label is then
+                    // blank rather than "none".
+                    Ringtone ring = RingtoneManager.getRingtone(this, ringToneUri);
+                    String ringtoneName = "";
+                    if (ring != null) {
+                        ringtoneName = ring.getTitle(this);
+                    }
+                    ((TextView) findViewById(R.id.settings_text_tone_value)).setText(ringtoneName);
+                }
+            }
+        }
+        else {
+
+            Uri notificationtUrit = null;
+            // Any failure reading the system default leaves the URI null, and the label falls
+            // through to "none".
+            try {
+                notificationtUrit = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
+            }
+            catch (Exception ex) {
+                LogHelper.logError();
+            }
+
+            if (notificationtUrit != null) {
+                Ringtone ring = RingtoneManager.getRingtone(this, notificationtUrit);
+                if (ring != null) {
+                    String ringtoneName = ring.getTitle(this);
+                    ((TextView) findViewById(R.id.settings_text_tone_value)).setText(ringtoneName);
+                }
+                else {
+                    ((TextView) findViewById(R.id.settings_text_tone_value)).setText(getResources().getString(R.string.ringtone_none));
+                }
+            }
+            else {
+                ((TextView) findViewById(R.id.settings_text_tone_value)).setText(getResources().getString(R.string.ringtone_none));
+            }
+        }
+    }
+
+    private void setActionBarTexts(View actionBar) {
+
+        if (actionBar == null) {
+            return;
+        }
+
+        // Set the title text
+        TextView title = (TextView) actionBar.findViewById(R.id.actionbar_title);
+        title.setText(getResources().getString(R.string.notification_settings));
+    }
+
+    /**
+     * Same resolution as refreshTextTone, but for the call ringtone. Its empty-value default comes
+     * from the system ringtone, and it writes to the tone picker subtitle.
+     */
+    private void setSoundPicker() {
+
+        Uri ringToneUri;
+        String strRingtone = gartaBexAPI.getStorage().getCallRingtone();
+        if (!TextUtils.isEmpty(strRingtone)) {
+            if (strRingtone.equalsIgnoreCase(getResources().getString(R.string.ringtone_none))) {
+                ((TextView) findViewById(R.id.settings_tone_picker_subtitle)).setText(getResources().getString(R.string.ringtone_none));
+            }
+            else {
+                ringToneUri = Uri.parse(strRingtone);
+
+                Objects.toString(ringToneUri);
+                LogHelper.logDebug();
+
+                if (ringToneUri.toString().contains(getPackageName())) {
+
+                    List<String> soundParams = ringToneUri.getPathSegments();
+                    //last segment usually is the integer id of the resource
+                    int soundId = Integer.parseInt(soundParams.get(soundParams.size() - 1));
+                    String ringToneName = "";
+                    try {
+                        ringToneName = getResources().getResourceEntryName(soundId);
+                    }
+                    catch (Exception npe) {
+                        String tag = LogConfig.TAG;
+                    }
+                    ((TextView) findViewById(R.id.settings_tone_picker_subtitle)).setText(ringToneName);
+                }
+                else {
+                    Ringtone ring = RingtoneManager.getRingtone(this, ringToneUri);
+                    String ringtoneName = "";
+                    if (ring != null) {
+                        ringtoneName = ring.getTitle(this);
+                    }
+                    ((TextView) findViewById(R.id.settings_tone_picker_subtitle)).setText(ringtoneName);
+
+                }
+            }
+        }
+        else {
+            Uri notificationtUrit = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
+            if (notificationtUrit != null) {
+                Ringtone ring = RingtoneManager.getRingtone(this, notificationtUrit);
+                if (ring != null) {
+                    String ringtoneName = ring.getTitle(this);
+                    ((TextView) findViewById(R.id.settings_tone_picker_subtitle)).setText(ringtoneName);
+                }
+                else {
+                    ((TextView) findViewById(R.id.settings_tone_picker_subtitle)).setText(getResources().getString(R.string.ringtone_none));
+                }
+            }
+            else {
+                ((TextView) findViewById(R.id.settings_tone_picker_subtitle)).setText(getResources().getString(R.string.ringtone_none));
+            }
+        }
+    }
+
+    /**
+     * Puts a custom right-aligned view in the action bar. Its back button navigates up to the
+     * parent activity.
+     */
+    private void setUpActionBar(final AppCompatActivity activity) {
+        ((BaseActivity) activity).setHomeButtonVisibility(true, true);
+        ActionBar actionBar = activity.getSupportActionBar();
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        View extendedBackView = getLayoutInflater().inflate(R.layout.actionbar_custom, null);
+
+        // Sets the names of the actionbar
+        NotificationSettingsActivity.this.setActionBarTexts(extendedBackView);
+
+        actionBar.setCustomView(extendedBackView, layoutParams);
+        actionBar.setDisplayShowCustomEnabled(true);
+
+        // Zero elevation removes the shadow under the bar.
+        actionBar.setElevation(0f);
+
+        // Set the listener for the back button in the view
+        View backButton = extendedBackView.findViewById(R.id.action_bar_extended_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent upIntent = NavUtils.getParentActivityIntent(NotificationSettingsActivity.this);
+                NavUtils.navigateUpTo(NotificationSettingsActivity.this, upIntent);
+                // This must follow the navigation call so the closing slide replaces the default
+                // transition.
+                overridePendingTransition(R.anim.slide_in_close, R.anim.slide_out_close);
+            }
+        });
+    }
+
+    /**
+     * Handles the results from both pickers. A String under the result key means "none" was
+     * chosen. Any other value is read as the picker's serialized Ringtones.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_TONE_PICK && resultCode == RESULT_OK) {
+            if (data.getExtras().get(RESULT_TONE_URI) instanceof String) {
+                gartaBexAPI.getStorage().setTextTone(getResources().getString(R.string.ringtone_none));
+            }
+            else {
+                TonePickerFragment.Ringtones choosenTone = (TonePickerFragment.Ringtones) data.getSerializableExtra(RESULT_TONE_URI);
+                if (choosenTone != null) {
+                    if (gartaBexAPI.getStorage() != null) {
+                        // An empty URI is stored as "", which refreshTextTone shows as the system
+                        // default notification sound, not as "none".
+                        gartaBexAPI.getStorage().setTextTone(TextUtils.isEmpty(choosenTone.uri) ? "" : choosenTone.uri);
+                    }
+                }
+            }
+            // Redraws the label from storage even when nothing was stored.
+            refreshTextTone();
+        }
+        else if (resultCode == RESULT_OK && requestCode == REQUEST_CALLING_RINGTONE_PICKER) {
+            // The calling service also gets the new ringtone, or null for none, alongside the
+            // stored value.
+            if (data.getExtras().get(RESULT_RING_TONE_URI) instanceof String) {
+                gartaBexAPI.getStorage().setCallRingtone(getString(R.string.ringtone_none));
+                ((CallManager) gartaBexAPI.getCallingService()).setRingtoneUri(null);
+            }
+            else {
+                RingTonePickerFragment.Ringtones choosenRingTone = (RingTonePickerFragment.Ringtones) data.getSerializableExtra(RESULT_RING_TONE_URI);
+                if (choosenRingTone != null) {
+                    if (gartaBexAPI.getStorage() != null && gartaBexAPI.getCallingService() != null) {
+                        // Unlike the text tone, an empty ringtone URI is stored as "none" rather
+                        // than as empty.
+                        if (TextUtils.isEmpty(choosenRingTone.uri)) {
+                            gartaBexAPI.getStorage().setCallRingtone(getString(R.string.ringtone_none));
+                            ((CallManager) gartaBexAPI.getCallingService()).setRingtoneUri(null);
+                        }
+                        else {
+                            gartaBexAPI.getStorage().setCallRingtone(choosenRingTone.uri);
+                            ((CallManager) gartaBexAPI.getCallingService()).setRingtoneUri(choosenRingTone.uri);
+                        }
+                    }
+                }
+            }
+            setSoundPicker();
+        }
+    }
+
+    /**
+     * Stores the new state and logs appSettingsToggle with a short setting name and the opt-in
+     * value. Cases that put nothing in params log the event with empty params.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        // Setting the same state again does not re-fire this listener, because CompoundButton only
+        // notifies on a change.
+        compoundButton.setChecked(b);
+        switch (compoundButton.getId()) {
+
+            case R.id.settings_wake_screen:
+                params.clear();
+                gartaBexAPI.getStorage().setWakeScreenEnabled(b);
+                params.put("settingname", "wkscreen");
+                params.put("optin", Boolean.toString(b));
+                break;
+            case R.id.settings_bypass_lock_notification:
+                params.clear();
+                gartaBexAPI.getStorage().setBypassLockScreenEnabled(b);
+                params.put("settingname", "bylock");
+                params.put("optin", Boolean.toString(b));
+                break;
+            case R.id.settings_allow_quick_reply_notification:
+                params.clear();
+                gartaBexAPI.getStorage().setQuickReplyEnabled(b);
+                params.put("settingname", "qrep");
+                params.put("optin", Boolean.toString(b));
+                break;
+            case R.id.settings_allow_system_notification:
+                params.clear();
+                gartaBexAPI.getStorage().setSystemNotificationEnabled(b);
+                params.put("settingname", "sysnotif");
+                params.put("optin", Boolean.toString(b));
+                break;
+            case R.id.settings_vibrate_message:
+                params.clear();
+                gartaBexAPI.getStorage().setVibrateOnMessage(b);
+                params.put("settingname", "vibmess");
+                params.put("optin", Boolean.toString(b));
+                break;
+
+            case R.id.settings_vibrate_ringing:
+                params.clear();
+                gartaBexAPI.getStorage().setVibrateOnRinging(b);
+                params.put("settingname", "vibring");
+                params.put("optin", Boolean.toString(b));
+                break;
+
+            case R.id.settings_vibrate_ringing_linearLayout:
+                gartaBexAPI.getStorage().setVibrateOnRinging(!vibrateRinging.isChecked());
+                vibrateRinging.setChecked(!vibrateRinging.isChecked());
+                break;
+
+            case R.id.settings_allow_heads_up_notification:
+                params.clear();
+                gartaBexAPI.getStorage().setHeadsUpNotificationEnabled(b);
+                // Bypass-lock-screen can only be changed while heads-up is on. This matches the
+                // setup in onCreate.
+                if (!b) {
+                    bypassLockScreenSwitch.setEnabled(false);
+                    findViewById(R.id.settings_allow_bypass_lock_linearLayout).setEnabled(false);
+                }
+                else {
+                    bypassLockScreenSwitch.setEnabled(true);
+                    findViewById(R.id.settings_allow_bypass_lock_linearLayout).setEnabled(true);
+                }
+                params.put("settingname", "hunotif");
+                params.put("optin", Boolean.toString(b));
+                break;
+            default:
+                break;
+        }
+
+        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalytics()).analyticsWrapper).trackEvent("appSettingsToggle", params);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // These params are used only by the text-tone tap event.
+        HashMap params = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Settings");
+        switch (v.getId()) {
+            case R.id.settings_text_tone:
+
+                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalytics()).analyticsWrapper).trackEvent("settingToneTap", params);
+                startActivityForResult(new Intent(this, TonePickerActivity.class), NotificationSettingsActivity.REQUEST_TONE_PICK);
+
+                break;
+            case R.id.settings_tone_picker_linearLayout:
+
+                Intent ringTonePickerIntent = new Intent(this, RingTonePickerActivity.class);
+                startActivityForResult(ringTonePickerIntent, NotificationSettingsActivity.REQUEST_CALLING_RINGTONE_PICKER);
+
+                break;
+            // Row taps store the flipped value, then flip the switch. The switch's listener then
+            // runs onCheckedChanged, which stores the same value again and logs the toggle.
+            case R.id.settings_vibrate_message_linearLayout:
+                gartaBexAPI.getStorage().setVibrateOnMessage(!vibrate.isChecked());
+                vibrate.setChecked(!vibrate.isChecked());
+                break;
+
+            case R.id.settings_vibrate_ringing_linearLayout:
+                gartaBexAPI.getStorage().setVibrateOnRinging(!vibrateRinging.isChecked());
+                vibrateRinging.setChecked(!vibrateRinging.isChecked());
+                break;
+
+            case R.id.settings_wake_screen_linearLayout:
+                gartaBexAPI.getStorage().setWakeScreenEnabled(!wakeScreen.isChecked());
+                wakeScreen.setChecked(!wakeScreen.isChecked());
+                break;
+            case R.id.settings_allow_quick_reply_linearLayout:
+                gartaBexAPI.getStorage().setQuickReplyEnabled(!allowQuickReply.isChecked());
+                allowQuickReply.setChecked(!allowQuickReply.isChecked());
+                break;
+            case R.id.settings_allow_system_notification_linearLayout:
+                gartaBexAPI.getStorage().setSystemNotificationEnabled(!allowSystemNotification.isChecked());
+                allowSystemNotification.setChecked(!allowSystemNotification.isChecked());
+                break;
+            // Only the switch is flipped here. Storing the value and logging happen in
+            // onCheckedChanged through the switch's listener.
+            case R.id.settings_allow_heads_up_notification_linearLayout:
+                headUpNotification.setChecked(!headUpNotification.isChecked());
+                if (!headUpNotification.isChecked()) {
+                    bypassLockScreenSwitch.setEnabled(false);
+                    findViewById(R.id.settings_allow_bypass_lock_linearLayout).setEnabled(false);
+                }
+                else {
+                    bypassLockScreenSwitch.setEnabled(true);
+                    findViewById(R.id.settings_allow_bypass_lock_linearLayout).setEnabled(true);
+                }
+                break;
+            // This row gets its click listener only when heads-up was on at creation.
+            case R.id.settings_allow_bypass_lock_linearLayout:
+                bypassLockScreenSwitch.setChecked(!bypassLockScreenSwitch.isChecked());
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The theme is set before super.onCreate so it applies before any view is inflated.
+        setAppTheme();
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.fragment_notifications_settings);
+
+        storage = gartaBexAPI.getStorage();
+
+        User user = gartaBexAPI.getUserService().getCurrentUser();
+
+        allowSystemNotification = (SwitchCompat) findViewById(R.id.settings_allow_system_notification);
+        allowSystemNotification.setChecked(storage.isSystemNotificationEnabled());
+        allowSystemNotification.setOnCheckedChangeListener(this);
+
+        allowQuickReply = (SwitchCompat) findViewById(R.id.settings_allow_quick_reply_notification);
+        allowQuickReply.setChecked(storage.isQuickReplyEnabled());
+        allowQuickReply.setOnCheckedChangeListener(this);
+
+        findViewById(R.id.settings_allow_system_notification_linearLayout).setOnClickListener(this);
+
+        // The layout may not contain this row. It is shown and clickable only when a current user
+        // exists and h2_2.h(user) is true. Otherwise it is hidden.
+        View quickReplyLayout = findViewById(R.id.settings_allow_quick_reply_linearLayout);
+        if (quickReplyLayout != null) {
+            if (user != null && h2_2.h(user)) {
+                quickReplyLayout.setVisibility(View.VISIBLE);
+                quickReplyLayout.setOnClickListener(this);
+            }
+            else {
+                quickReplyLayout.setVisibility(View.GONE);
+            }
+        }
+
+        headUpNotification = (SwitchCompat) findViewById(R.id.settings_allow_heads_up_notification);
+        headUpNotification.setChecked(gartaBexAPI.getStorage().isHeadsUpNotificationEnabled());
+        headUpNotification.setOnCheckedChangeListener(this);
+        findViewById(R.id.settings_allow_heads_up_notification_linearLayout).setOnClickListener(this);
+
+        bypassLockScreenSwitch = (SwitchCompat) findViewById(R.id.settings_bypass_lock_notification);
+        // Listeners for bypass-lock-screen are attached only when heads-up is on at creation.
+        // Otherwise the switch starts disabled.
+        if (gartaBexAPI.getStorage().isHeadsUpNotificationEnabled()) {
+            bypassLockScreenSwitch.setChecked(gartaBexAPI.getStorage().isBypassLockScreenEnabled());
+            bypassLockScreenSwitch.setOnCheckedChangeListener(this);
+            findViewById(R.id.settings_allow_bypass_lock_linearLayout).setOnClickListener(this);
+        }
+        else {
+            bypassLockScreenSwitch.setEnabled(false);
+            findViewById(R.id.settings_bypass_lock_notification).setEnabled(false);
+        }
+
+        findViewById(R.id.settings_text_tone).setOnClickListener(this);
+        vibrate = (SwitchCompat) findViewById(R.id.settings_vibrate_message);
+        vibrate.setChecked(storage.isVibrateOnMessage());
+        vibrate.setOnCheckedChangeListener(this);
+        findViewById(R.id.settings_vibrate_message_linearLayout).setOnClickListener(this);
+
+        vibrateRinging = (SwitchCompat) findViewById(R.id.settings_vibrate_ringing);
+        vibrateRinging.setChecked(storage.isVibrateOnRinging());
+        vibrateRinging.setOnCheckedChangeListener(this);
+        findViewById(R.id.settings_vibrate_ringing_linearLayout).setOnClickListener(this);
+
+        Vibrator vibro = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        String tag = LogConfig.TAG;
+
+        // Both vibrate rows are hidden on devices without a vibrator. Their switches are still
+        // bound and listening.
+        boolean shouldDisplayVibrate = vibro != null && vibro.hasVibrator();
+
+        findViewById(R.id.settings_vibrate_message_linearLayout).setVisibility(shouldDisplayVibrate ? View.VISIBLE : View.GONE);
+        findViewById(R.id.settings_vibrate_ringing_linearLayout).setVisibility(shouldDisplayVibrate ? View.VISIBLE : View.GONE);
+
+        wakeScreen = (SwitchCompat) findViewById(R.id.settings_wake_screen);
+        wakeScreen.setChecked(storage.isWakeScreenEnabled());
+        wakeScreen.setOnCheckedChangeListener(this);
+        findViewById(R.id.settings_wake_screen_linearLayout).setOnClickListener(this);
+
+        findViewById(R.id.settings_tone_picker_linearLayout).setOnClickListener(this);
+
+        // The labels are filled only after all views are bound.
+        refreshTextTone();
+        setSoundPicker();
+
+        setUpActionBar(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,315 @@
+package com.gartabex.android.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.elnezo.cuebiqsdk.ElnezoSDK;
+import com.lorlavel.textplus.R;
+import com.neovisionaries.i18n.CountryCode;
+import com.gartabex.android.activity.LoginActivity;
+import com.gartabex.android.activity.RegisterActivity;
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
+import com.gartabex.android.view.CirclePageIndicator;
+import com.gartabex.data.User;
+
+import shared.strings.builder.impl.Logger;
+import shared.optional.util.NullableOptional;
+import shared.core.analytics.impl.AnalyticsHolder;
+import shared.core.ui.permissions.LocationPermissionGroups;
+import shared.core.ui.adapters.LandingPagerAdapter;
+import shared.core.ui.fragments.LandingPageChangeListener;
+import shared.core.ui.fragments.BaseLoginFragment;
+import shared.core.ui.storage.PreferenceStorage;
+import shared.core.contacts.impl.ContactsService;
+import shared.core.auth.impl.CountryCodeLoader;
+import shared.core.auth.impl.CountryCodeTask;
+import shared.core.auth.AuthListener;
+import shared.core.app.impl.AppComponent;
+import shared.core.user.impl.UserListenerRegistry;
+import shared.core.user.LoginListener;
+import shared.core.logging.Log;
+
+import support.common.permissions.helper.PermissionHelper;
+
+import java.util.HashMap;
+import java.util.List;
+
+import callbacks.permissions.api.PermissionResultListener;
+
+/**
+ * Landing screen with a page carousel and sign-up and log-in buttons. It also listens for the
+ * country-code lookup, the location permission result and login results.
+ */
+public class AnimatedLandingPageFragment extends BaseLoginFragment implements
+        View.OnClickListener, AuthListener, PermissionResultListener, LoginListener {
+
+
+    public static String TAG = "AnimatedLandingPageFragment";
+    public CountryCode countryCode;
+
+    public CirclePageIndicator indicator;
+    public Button signUpButton;
+    public Button logInButton;
+    public ViewPager viewPager;
+    public ProgressBar progressBar;
+    /**
+     * Added to the pager in onCreateView and removed in onDestroy.
+     */
+    public ViewPager.OnPageChangeListener pageChangeListener = new LandingPageChangeListener(this);
+
+    /**
+     * Page names for analytics. Page 4 depends on the country: US gets "mvnoCo" and anything else,
+     * including a null code, gets "signInPrompt". Position 0 and any position outside 1-5 give
+     * "landingPage".
+     */
+    public final String getScreenName(int position) {
+        switch (position) {
+            case 0:
+            default:
+                return "landingPage";
+            case 1:
+                return "freePhoneCo";
+            case 2:
+                return "funPhoneCo";
+            case 3:
+                return "cloudPhoneCo";
+            case 4:
+                return countryCode == CountryCode.US ? "mvnoCo" : "signInPrompt";
+            case 5:
+                return "signInPrompt";
+        }
+    }
+
+    //region Public methods
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Registers for login callbacks. onDestroy removes it, so the two must stay paired or the
+        // registry keeps holding this fragment.
+        super.onCreate(savedInstanceState);
+        ((UserListenerRegistry) ((AppComponent) appComponent).userService).userListeners.add(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View fragmentView = inflater.inflate(R.layout.fragment_animated_landing_page_main, null);
+
+        indicator = fragmentView.findViewById(R.id.indicator);
+        signUpButton = fragmentView.findViewById(R.id.sign_up_button);
+        logInButton = fragmentView.findViewById(R.id.log_in_button);
+        viewPager = fragmentView.findViewById(R.id.main_view_pager);
+
+        progressBar = fragmentView.findViewById(R.id.landing_progressbar);
+
+        countryCode = ((PreferenceStorage) ((AppComponent) appComponent).storage).getCountryCode(((AppComponent) appComponent).userService);
+        if (countryCode == null) {
+            // No stored country code yet: look it up in the background, the result arrives in onCountryCodeReceived
+            CountryCodeLoader countryCodeLoader = (CountryCodeLoader) ((AppComponent) appComponent).countryCodeLoader;
+            countryCodeLoader.executorService.execute(new CountryCodeTask(countryCodeLoader));
+        } else {
+            // The progress bar is hidden and the pager filled straight away only when a stored
+            // country code exists.
+            progressBar.setVisibility(View.GONE);
+            buildViewPager2();
+        }
+
+        // Without an adapter the current item is still 0, so this screen view is sent on both the
+        // stored-code and lookup paths.
+        if (viewPager.getCurrentItem() == 0) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put("screenname", getScreenName(viewPager.getCurrentItem()));
+            ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) appComponent).getAnalyticsHolder()).analyticsWrapper)
+                    .trackEvent("screenView", map);
+        }
+        signUpButton.setOnClickListener(this);
+        logInButton.setOnClickListener(this);
+
+        viewPager.addOnPageChangeListener(pageChangeListener);
+
+        return fragmentView;
+    }
+
+    /**
+     * Does nothing if the view is not created yet. The adapter needs countryCode, so it runs only
+     * once a code is known.
+     */
+    public final void buildViewPager2() {
+        if (viewPager != null) {
+            Logger.log(Logger.newMessage("buildViewPager() -> countryCode: "), countryCode, TAG);
+            viewPager.setAdapter(new LandingPagerAdapter(countryCode, appComponent, getActivity()));
+            indicator.setViewPager(viewPager);
+        }
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.debug(TAG, "onDestroy()");
+        System.gc();
+        signUpButton.setOnClickListener(null);
+        logInButton.setOnClickListener(null);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        ((UserListenerRegistry) ((AppComponent) appComponent).userService).userListeners.remove(this);
+    }
+
+    //endregion
+
+    //region Listeners methods
+
+    // Permission request codes: 1337 for sign up, 1338 for log in
+    @Override
+    public void onClick(View view) {
+        // Missing permissions never block the flow. After the rationale, the request result leads
+        // to the same activity as when permission is already held.
+        switch (view.getId()) {
+            case R.id.sign_up_button:
+                if (PermissionHelper.hasPermissions(getActivity(), LocationPermissionGroups.signUpPermissions)) {
+                    startRegisterActivity();
+                } else {
+                    LocationPermissionGroups.showRationale(getActivity(),
+                            getString(R.string.location_rationale), true,
+                            (dialog, which) -> PermissionHelper.requestPermissions(this, null, 1337, LocationPermissionGroups.signUpPermissions));
+                }
+                break;
+            case R.id.log_in_button:
+                if (PermissionHelper.hasPermissions(getActivity(), LocationPermissionGroups.logInPermissions)) {
+                    startLoginActivity();
+                } else {
+                    LocationPermissionGroups.showRationale(getActivity(),
+                            getString(R.string.location_rationale), true,
+                            (dialog, which) -> PermissionHelper.requestPermissions(this, null, 1338, LocationPermissionGroups.logInPermissions));
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // PermissionHelper receives this fragment as the listener. The prompt-shown preference is
+        // written whatever the outcome, and is skipped if appComponent is null.
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        ElnezoSDK.onRequestPermissionsResult(getActivity());
+        NullableOptional.ofNullable(appComponent).ifPresent(component -> ((PreferenceStorage) ((AppComponent) component).storage).putBoolean("com.gartabex.android.LOCATION_USAGE_PROMPT", true));
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        // Any request code other than 1337 is treated as log in. Contacts sync only when sign-up
+        // permissions are granted.
+        if (requestCode == 1337) {
+            ((ContactsService) ((AppComponent) appComponent).contactsService).sync(true, true);
+            startRegisterActivity();
+        } else {
+            startLoginActivity();
+        }
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        // A denial still continues to the chosen screen.
+        if (requestCode == 1337) {
+            startRegisterActivity();
+        } else {
+            startLoginActivity();
+        }
+    }
+
+    public final void startLoginActivity() {
+        Intent intent = new Intent(getActivity(), LoginActivity.class);
+        startActivity(intent);
+        // The tap event carries the name of the page shown when the button was pressed.
+        if (viewPager != null && viewPager.getCurrentItem() >= 0) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put("screenname", getScreenName(viewPager.getCurrentItem()));
+            ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) appComponent).getAnalyticsHolder()).analyticsWrapper)
+                    .trackEvent("loginTap", map);
+        }
+    }
+
+    public final void startRegisterActivity() {
+        Intent intent = new Intent(getActivity(), RegisterActivity.class);
+        startActivity(intent);
+        if (viewPager != null && viewPager.getCurrentItem() >= 0) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put("screenname", getScreenName(viewPager.getCurrentItem()));
+            ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) appComponent).getAnalyticsHolder()).analyticsWrapper)
+                    .trackEvent("signUpTap", map);
+        }
+
+    }
+
+    //endregion
+
+    //region Auth Listener interface implementation
+
+    @Override
+    public void onCountryCodeReceived(String isoCode) {
+        try {
+            // Enum lookup by exact name, so "GB" maps to GB. An unknown or lowercase code such as
+            // "xx" throws and falls back to US, and so does null.
+            countryCode = CountryCode.valueOf(isoCode);
+        } catch (Exception ex) {
+            Log.error("LandingPageFragment", ex);
+            countryCode = CountryCode.valueOf("US");
+        }
+        // Runs on both the parsed and the fallback path, so the pager always gets a non-null
+        // country code here.
+        buildViewPager2();
+    }
+
+    //endregion
+
+    @Override
+    public void onLoginSuccess(User loggedInUser, boolean firstLogin, boolean inSignUp) {
+        Log.debug(TAG, "onLoginSuccess");
+        // getActivity() is null once the fragment is detached. Otherwise the landing screen closes
+        // after a successful login.
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    @Override
+    public void onLoginComplete(User loggedInUser, int loginStartActionId) {
+
+    }
+
+    @Override
+    public void onLoginCancelled() {
+    }
+
+    @Override
+    public void onLoginError(int errorCode, int loginStartActionId) {
+    }
+
+    @Override
+    public void onLoginFailed(int reasonCode, int loginStartActionId) {
+        Logger.debug("onLoginFailed: ", reasonCode, TAG);
+    }
+
+}

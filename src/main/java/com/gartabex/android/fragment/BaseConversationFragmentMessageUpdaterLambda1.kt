@@ -1,0 +1,12 @@
+package com.gartabex.android.fragment
+
+import com.gartabex.data.Message
+
+class BaseConversationFragmentMessageUpdaterLambda1(private val messagesUpdated: Boolean) : (List<Message>) -> Boolean {
+    /**
+     * Returns the flag captured at construction; the list is ignored.
+     */
+    override fun invoke(it: List<Message>): Boolean {
+        return messagesUpdated
+    }
+}

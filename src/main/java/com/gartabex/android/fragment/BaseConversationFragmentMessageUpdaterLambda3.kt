@@ -1,0 +1,12 @@
+package com.gartabex.android.fragment
+
+import com.gartabex.data.Message
+
+class BaseConversationFragmentMessageUpdaterLambda3(private val fragment: BaseConversationFragment) : (List<Message>) -> Boolean {
+    /**
+     * Depends only on whether the conversation service is enabled; the list is ignored.
+     */
+    override fun invoke(it: List<Message>): Boolean {
+        return fragment.gartaBexAPI.getConversationService().isEnabled()
+    }
+}

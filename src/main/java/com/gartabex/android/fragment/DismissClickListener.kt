@@ -1,0 +1,10 @@
+package com.gartabex.android.fragment
+
+import android.content.DialogInterface
+
+class DismissClickListener : DialogInterface.OnClickListener {
+    
+    override fun onClick (di : DialogInterface, i : Int) {
+        di.dismiss()
+    }
+}

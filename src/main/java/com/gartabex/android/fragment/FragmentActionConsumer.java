@@ -1,0 +1,54 @@
+package com.gartabex.android.fragment;
+
+import reactive.Observer;
+
+import callback.Subscriber;
+
+/**
+ * Consumer dispatching a value to a fragment action by kind
+ */
+public final class FragmentActionConsumer implements Observer {
+
+    /**
+     * Kind selects both the target type and the value type. 0 is a Subscriber. 1 is
+     * ContactsFragment with a String, and 2 is ConversationFragment with a Boolean. 3 is
+     * DialerFragment with a String, and 4 is GroupComposeFragment with a Boolean. 5 is
+     * TopUpFragments, and any other kind is VerifyDialogFragment. A mismatch throws
+     * ClassCastException.
+     */
+    public final int kind;
+
+    public final Object parameterObj;
+
+    public FragmentActionConsumer(Object parameterObj, int kind) {
+        this.kind = kind;
+        this.parameterObj = parameterObj;
+    }
+
+    @Override
+    public void accept(Object value) {
+        switch (this.kind) {
+            case 0:
+                BaseConversationFragment$showLoadingAnimation$1.invokeLambda((Subscriber) this.parameterObj, value);
+                return;
+            case 1:
+                ((ContactsFragment) this.parameterObj).showDialog((String) value);
+                return;
+            case 2:
+                ConversationFragment.refreshBannerAd((ConversationFragment) this.parameterObj, (Boolean) value);
+                return;
+            case 3:
+                ((DialerFragment) this.parameterObj).showDialog((String) value);
+                return;
+            case 4:
+                GroupComposeFragment.refreshBannerAd((GroupComposeFragment) this.parameterObj, (Boolean) value);
+                return;
+            case 5:
+                TopUpFragments.onWatchVideosTapped((TopUpFragments) this.parameterObj, value);
+                return;
+            default:
+                VerifyDialogFragment.openVerificationsSecondary((VerifyDialogFragment) this.parameterObj, value);
+                return;
+        }
+    }
+}

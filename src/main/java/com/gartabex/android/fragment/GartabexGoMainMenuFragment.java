@@ -1,0 +1,434 @@
+package com.gartabex.android.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+
+import c.n.a.c_2;
+
+import com.lorlavel.textplus.R;
+import com.gartabex.android.activity.ApnSettingsActivity;
+import com.gartabex.android.activity.BaseActivity;
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
+import com.gartabex.android.configuration.FirebaseConfigServiceImpl;
+import com.gartabex.android.util.MvnoUtil;
+
+import core.mobile.ui.util.TimeFormatter;
+import core.mobile.ui.fragment.BaseLoginFragment;
+import core.mobile.ui.fragment.DialogConfig;
+import core.mobile.ui.fragment.RefreshRunnable;
+import core.mobile.ui.fragment.TitleClickListener;
+import core.mobile.ui.storage.PreferenceStorage;
+import core.mobile.ui.telephony.helper.AppInfo;
+import core.mobile.datausage.DataUsageListener;
+import core.mobile.datausage.impl.DataUsageManager;
+import core.mobile.datausage.impl.DataUsageRefreshTask;
+import core.mobile.component.impl.AppComponent;
+import core.mobile.user.impl.UserListenerRegistry;
+import core.mobile.subscription.SubscriptionUtils;
+import core.mobile.analytics.impl.AnalyticsHolder;
+
+import java.util.HashMap;
+
+/**
+ * Main menu of the Gartabex Go flow showing the data balance and the account options.
+ */
+public class GartabexGoMainMenuFragment extends BaseLoginFragment implements View.OnClickListener, DataUsageListener {
+
+    public static String TAG = GartabexGoMainMenuFragment.class.getName();
+    public static final String TAG_DIALOG_INFO = TAG + "TAG_DIALOG_INFO";
+    public View rootView;
+    public ImageButton infoButton;
+    public CardView dataBalanceCard;
+    public ImageView refreshButton;
+    public TextView dataBalanceLabel;
+    public TextView lastUpdatedLabel;
+    public TextView lowBalanceNotice;
+    public CardView addDataCard;
+    public CardView addLineCard;
+    public CardView restartCard;
+    public View phoneSetupMenu;
+    public View addCreditMenu;
+    public View manageMenu;
+    public View helpMenu;
+    public View aboutMenu;
+    public ImageView separator;
+    public TextView titleView;
+    public ActionBar actionBar;
+
+
+    @Override
+    public c_2 createDialog(String tag) {
+        if(TAG_DIALOG_INFO.equals(tag)){
+            // Dialog id 1 is what onDialogNeutralClick checks to recognise this info dialog.
+            return DialogConfig.newInstance(1, getString(R.string.npgo_dialog_text), getString(R.string.npgo_dialog_title), getString(R.string.btn_ok));
+        }
+        return super.createDialog(tag);
+    }
+
+    @Override
+    public void onDataUsageUpdated() {
+        // The listener is added in onCreateView but only removed in onDestroy. Callbacks can
+        // therefore arrive after the view has been destroyed, when getView() returns null. In that
+        // case there is no spinner to stop.
+        if(getView() != null) {
+            ImageButton refreshButton = (ImageButton) getView().findViewById(R.id.btn_refresh);
+            Animation animation = refreshButton.getAnimation();
+            // This stops the rotation started by the refresh button click. A callback that did not
+            // come from a manual refresh has no animation, so nothing happens.
+            if (animation != null) {
+                animation.cancel();
+                refreshButton.setAnimation(null);
+            }
+        }
+        // The redraw is posted to the UI thread because this callback may arrive on the data usage
+        // manager's worker thread. It is skipped when no user is signed in or the fragment is
+        // detached, since refreshSubscriptionViews needs both.
+        if(((UserListenerRegistry) ((AppComponent) component).broadcastListener).currentUser != null && getActivity() != null) {
+            getActivity().runOnUiThread(new RefreshRunnable(this));
+        }
+    }
+
+    @Override
+    public void onDialogPositiveClick(DialogConfig config, int dialogId) {
+        dismissDialog(config.getTag());
+    }
+
+    @Override
+    public void onDialogNeutralClick(DialogConfig config, int dialogId) {
+        // Id 1 is the info dialog built in createDialog, so it is dismissed by its fixed tag. Any
+        // other dialog is dismissed by the tag in its config.
+        if (dialogId != 1) {
+            dismissDialog(config.getTag());
+        } else {
+            dismissDialog(TAG_DIALOG_INFO);
+        }
+    }
+
+    /**
+     * The UI elements will be updated depending upon subscription status.
+     */
+    public void refreshSubscriptionViews(){
+        // With no broadcast listener or no signed-in user, nothing changes and the cards keep
+        // their layout defaults.
+        if (((AppComponent) component).broadcastListener != null && ((UserListenerRegistry) ((AppComponent) component).broadcastListener).currentUser != null){
+            MvnoUtil.Status status = AppInfo.getStatus(component, getActivity());
+            // INACTIVE shows only the restart card. The card_restart click therefore always
+            // reports ExpiredGartabexGoView.
+            if(status == MvnoUtil.Status.INACTIVE){
+                restartCard.setVisibility(View.VISIBLE);
+                addDataCard.setVisibility(View.GONE);
+                addLineCard.setVisibility(View.GONE);
+                dataBalanceCard.setVisibility(View.GONE);
+                separator.setVisibility(View.GONE);
+            }else{
+                restartCard.setVisibility(View.GONE);
+                // Add data is hidden first. refreshDataBalanceViews, called last, shows it again
+                // only when the balance is below 1. Reordering these lines would let a stale
+                // visibility win.
+                addDataCard.setVisibility(View.GONE);
+                addLineCard.setVisibility(View.VISIBLE);
+                dataBalanceCard.setVisibility(View.VISIBLE);
+                separator.setVisibility(View.VISIBLE);
+                refreshDataBalanceViews();
+            }
+        }
+    }
+
+    /**
+     * Update the UI Data balance elements when we receive a new update
+     */
+    public void refreshDataBalanceViews(){
+        // Update data balance UI
+        if(((PreferenceStorage) ((AppComponent) component).storage).getDataBalance() < 1){
+            lowBalanceNotice.setVisibility(View.VISIBLE);
+            addDataCard.setVisibility(View.VISIBLE);
+            dataBalanceLabel.setTextColor(getResources().getColor(R.color.first_record_voicenote));
+        }else{
+            lowBalanceNotice.setVisibility(View.GONE);
+            addDataCard.setVisibility(View.GONE);
+            // The regular colour comes from the theme attribute. It falls back to
+            // next_plus_text_color when the theme does not define it. The TypedArray must be
+            // recycled after use.
+            TypedArray a = getActivity().obtainStyledAttributes(new int[] { R.attr.inboxTitleUnread });
+            int regularColor = a.getColor(0, getResources().getColor(R.color.next_plus_text_color));
+            dataBalanceLabel.setTextColor(regularColor);
+            a.recycle();
+        }
+        dataBalanceLabel.setText(String.format(getString(R.string.npgo_menu_data_used), ((PreferenceStorage) ((DataUsageManager) ((AppComponent) component).dataUsageManager).preferenceStorage).getDataBalance()));
+        lastUpdatedLabel.setText(String.format(getString(R.string.npgo_menu_last_update), TimeFormatter.formatTime(getActivity(), ((PreferenceStorage) ((DataUsageManager) ((AppComponent) component).dataUsageManager).preferenceStorage).getLastUpdateTime())));
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.btn_refresh:
+                // The rotation keeps running until onDataUsageUpdated cancels it.
+                refreshButton.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_animation));
+                // Refresh the data usage in the background
+                DataUsageManager usageManager = (DataUsageManager) ((AppComponent) component).dataUsageManager;
+                // Calling execute on a shut-down executor throws RejectedExecutionException, so
+                // the refresh is skipped instead.
+                if (!usageManager.executorService.isShutdown()) {
+                    usageManager.executorService.execute(new DataUsageRefreshTask(usageManager));
+                }
+                break;
+            case R.id.btn_info:
+                showDialog(TAG_DIALOG_INFO);
+                break;
+            case R.id.menu_phone_setup:
+                // The settings screen is started before the analytics params are collected. The
+                // event is sent even if the activity is gone, just with fewer params.
+                startActivity(new Intent(getActivity(), ApnSettingsActivity.class));
+                HashMap<String, String> params = new HashMap<>();
+                if (getActivity() != null) {
+                    // The screen name follows the user's subscription state at tap time. Only the
+                    // card clicks use a fixed name.
+                    if(SubscriptionUtils.isActive(((UserListenerRegistry) ((AppComponent) component).broadcastListener).currentUser, true)) {
+                        params.put("screenname", "ActiveGartabexGoView");
+                    }else{
+                        params.put("screenname", "ExpiredGartabexGoView");
+                    }
+
+                    TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+
+                    // The SIM and MVNO params, and the extra tracking params, are added only when
+                    // a TelephonyManager is available.
+                    if(manager != null) {
+                        int simState = manager.getSimState();
+                        params.put("simstatus", AppInfo.getSimStatus(simState));
+                        params.put("mvnostatus", AppInfo.getMvnoStatus(getActivity(), component));
+                        AppInfo.addTrackingParams(getActivity(), params);
+                    }
+                }
+                ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) component).getAnalytics()).analyticsWrapper).trackEvent("mvnoPhoneSetupTap", params);
+                break;
+            case R.id.menu_about:
+                // This is the only menu entry that sends no analytics event.
+                openWebPage(R.string.npgo_menu_learn_more_body, ((FirebaseConfigServiceImpl) ((AppComponent) component).bootstrapService).getPuLearnMoreUrl());
+                break;
+            case R.id.menu_manage:
+                openUrl(((FirebaseConfigServiceImpl) ((AppComponent) component).bootstrapService).getMaManageAccountUrl());
+
+                HashMap<String, String> params1 = new HashMap<>();
+                if (getActivity() != null) {
+                    if(SubscriptionUtils.isActive(((UserListenerRegistry) ((AppComponent) component).broadcastListener).currentUser, true)) {
+                        params1.put("screenname", "ActiveGartabexGoView");
+                    }else{
+                        params1.put("screenname", "ExpiredGartabexGoView");
+                    }
+
+                    TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+
+                    if(manager != null) {
+                        int simState = manager.getSimState();
+                        params1.put("simstatus", AppInfo.getSimStatus(simState));
+                        params1.put("mvnostatus", AppInfo.getMvnoStatus(getActivity(), component));
+                        AppInfo.addTrackingParams(getActivity(), params1);
+                    }
+                }
+                ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) component).getAnalytics()).analyticsWrapper).trackEvent("mvnoManageAccountTap", params1);
+                break;
+            case R.id.menu_help:
+                openWebPage(R.string.npgo_menu_get_help_title, ((FirebaseConfigServiceImpl) ((AppComponent) component).bootstrapService).getMaGetHelpUrl());
+
+                HashMap<String, String> params2 = new HashMap<>();
+                if (getActivity() != null) {
+                    if(SubscriptionUtils.isActive(((UserListenerRegistry) ((AppComponent) component).broadcastListener).currentUser, true)) {
+                        params2.put("screenname", "ActiveGartabexGoView");
+                    }else{
+                        params2.put("screenname", "ExpiredGartabexGoView");
+                    }
+
+                    TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+
+                    if(manager != null) {
+                        int simState = manager.getSimState();
+                        params2.put("simstatus", AppInfo.getSimStatus(simState));
+                        params2.put("mvnostatus", AppInfo.getMvnoStatus(getActivity(), component));
+                        AppInfo.addTrackingParams(getActivity(), params2);
+                    }
+                }
+                ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) component).getAnalytics()).analyticsWrapper).trackEvent("mvnoGetHelpTap", params2);
+                break;
+            case R.id.menu_add_credit:
+                // This opens the same URL as the add data card, but logs mvnoAddDataOrCreditsTap
+                // instead of mvnoAddDataTap.
+                openUrl(((FirebaseConfigServiceImpl) ((AppComponent) component).bootstrapService).getMaAddDataUrl());
+
+                HashMap<String, String> params3 = new HashMap<>();
+                if (getActivity() != null) {
+                    if(SubscriptionUtils.isActive(((UserListenerRegistry) ((AppComponent) component).broadcastListener).currentUser, true)) {
+                        params3.put("screenname", "ActiveGartabexGoView");
+                    }else{
+                        params3.put("screenname", "ExpiredGartabexGoView");
+                    }
+
+                    TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+
+                    if(manager != null) {
+                        int simState = manager.getSimState();
+                        params3.put("simstatus", AppInfo.getSimStatus(simState));
+                        params3.put("mvnostatus", AppInfo.getMvnoStatus(getActivity(), component));
+                        AppInfo.addTrackingParams(getActivity(), params3);
+                    }
+                }
+                ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) component).getAnalytics()).analyticsWrapper).trackEvent("mvnoAddDataOrCreditsTap", params3);
+                break;
+            case R.id.card_add_data:
+                openUrl(((FirebaseConfigServiceImpl) ((AppComponent) component).bootstrapService).getMaAddDataUrl());
+
+                HashMap<String, String> params5 = new HashMap<>();
+                // The add data card is reachable only in the non-INACTIVE layout, so the screen
+                // name is fixed as active.
+                params5.put("screenname", "ActiveGartabexGoView");
+                if (getActivity() != null) {
+                    TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+
+                    if(manager != null) {
+                        int simState = manager.getSimState();
+                        params5.put("simstatus", AppInfo.getSimStatus(simState));
+                        params5.put("mvnostatus", AppInfo.getMvnoStatus(getActivity(), component));
+                        AppInfo.addTrackingParams(getActivity(), params5);
+                    }
+                }
+                ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) component).getAnalytics()).analyticsWrapper).trackEvent("mvnoAddDataTap", params5);
+                break;
+            case R.id.card_add_line:
+                openUrl(((FirebaseConfigServiceImpl) ((AppComponent) component).bootstrapService).getMaAddLineUrl());
+
+                HashMap<String, String> params6 = new HashMap<>();
+                params6.put("screenname", "ActiveGartabexGoView");
+                if (getActivity() != null) {
+                    TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+
+                    if(manager != null) {
+                        int simState = manager.getSimState();
+                        params6.put("simstatus", AppInfo.getSimStatus(simState));
+                        params6.put("mvnostatus", AppInfo.getMvnoStatus(getActivity(), component));
+                        AppInfo.addTrackingParams(getActivity(), params6);
+                    }
+                }
+                ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) component).getAnalytics()).analyticsWrapper).trackEvent("mvnoAddLineTap", params6);
+                break;
+            case R.id.card_restart:
+                openUrl(((FirebaseConfigServiceImpl) ((AppComponent) component).bootstrapService).getMaRestartUrl());
+
+                HashMap<String, String> params4 = new HashMap<>();
+                // The restart card is visible only for INACTIVE status, hence the fixed expired
+                // screen name.
+                params4.put("screenname", "ExpiredGartabexGoView");
+                if (getActivity() != null) {
+                    TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+
+                    if(manager != null) {
+                        int simState = manager.getSimState();
+                        params4.put("simstatus", AppInfo.getSimStatus(simState));
+                        params4.put("mvnostatus", AppInfo.getMvnoStatus(getActivity(), component));
+                        AppInfo.addTrackingParams(getActivity(), params4);
+                    }
+                }
+                ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) component).getAnalytics()).analyticsWrapper).trackEvent("mvnoRestartGartabexGoTap", params4);
+                break;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(false);
+
+        // Create custom toolbar
+        AppCompatActivity baseActivity = (AppCompatActivity) getActivity();
+        ((BaseActivity) baseActivity).configureActionBar(true, true);
+        // The action bar is kept in the field as well as the local variable.
+        ActionBar actionBar = this.actionBar = baseActivity.getSupportActionBar();
+        // The view is inflated with no parent, so the layout params of its XML root are dropped.
+        // The explicit LayoutParams passed to setCustomView take their place.
+        View v = LayoutInflater.from(baseActivity).inflate(R.layout.actionbar_custom_single_line, null);
+        ActionBar.LayoutParams l =
+                new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        actionBar.setCustomView(v,l);
+        titleView = (TextView) v.findViewById(R.id.actionbar_title);
+
+        actionBar.setDisplayShowCustomEnabled(true);
+        // The default title is turned off so that only the custom title view is shown.
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setElevation(0);
+
+        titleView.setText(getText(R.string.nextplusgo));
+        titleView.setOnClickListener(new TitleClickListener(this));
+
+        // attachToRoot is false because the fragment manager attaches the returned view itself.
+        rootView = inflater.inflate(R.layout.fragment_nextplusgo_menu, container, false);
+
+        // Find UI components
+        dataBalanceCard = (CardView) rootView.findViewById(R.id.card_data_balance);
+        refreshButton = (ImageView) rootView.findViewById(R.id.btn_refresh);
+        infoButton = (ImageButton) rootView.findViewById(R.id.btn_info);
+        dataBalanceLabel = (TextView) rootView.findViewById(R.id.label_data_balance);
+        lastUpdatedLabel = (TextView) rootView.findViewById(R.id.label_last_updated);
+        lowBalanceNotice = (TextView) rootView.findViewById(R.id.label_low_balance_notice);
+        addDataCard = (CardView) rootView.findViewById(R.id.card_add_data);
+        addLineCard = (CardView) rootView.findViewById(R.id.card_add_line);
+        restartCard = (CardView) rootView.findViewById(R.id.card_restart);
+        // The menu rows are cast to LinearLayout but stored as plain View, since only click
+        // listeners are set on them.
+        phoneSetupMenu = (LinearLayout) rootView.findViewById(R.id.menu_phone_setup);
+        addCreditMenu = (LinearLayout) rootView.findViewById(R.id.menu_add_credit);
+        manageMenu = (LinearLayout) rootView.findViewById(R.id.menu_manage);
+        helpMenu = (LinearLayout) rootView.findViewById(R.id.menu_help);
+        aboutMenu = (LinearLayout) rootView.findViewById(R.id.menu_about);
+        // The id spelling must match the layout as it is.
+        separator = (ImageView) rootView.findViewById(R.id.seperator);
+
+        // Set up click listeners
+        refreshButton.setOnClickListener(this);
+        infoButton.setOnClickListener(this);
+        addDataCard.setOnClickListener(this);
+        addLineCard.setOnClickListener(this);
+        restartCard.setOnClickListener(this);
+        phoneSetupMenu.setOnClickListener(this);
+        addCreditMenu.setOnClickListener(this);
+        manageMenu.setOnClickListener(this);
+        helpMenu.setOnClickListener(this);
+        aboutMenu.setOnClickListener(this);
+
+        ((DataUsageManager) ((AppComponent) component).dataUsageManager).addListener(this);
+
+        // The data usage listener registered just above lives until onDestroy, beyond this view's
+        // lifetime.
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        // This unregistering pairs with the addListener in onCreateView. Without it the manager
+        // would keep calling back into a destroyed fragment.
+        super.onDestroy();
+        ((DataUsageManager) ((AppComponent) component).dataUsageManager).removeListener(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The views are refreshed on every resume. Status and balance then reflect changes made in
+        // the browser or settings screens opened from this menu.
+        refreshSubscriptionViews();
+    }
+}

@@ -1,0 +1,303 @@
+package com.gartabex.android.fragment
+
+import android.app.Activity
+import android.content.Intent
+import android.content.res.Resources
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+
+import androidx.activity.result.ActivityResultLauncher
+import androidx.fragment.app.DialogFragment
+
+import app.ads4.AppInfo
+import app.auth.BaseAuthProvider
+import app.main.MainThreadExecutor
+import firebase.FirebaseAppInstance
+import app.network.ServiceUrlBuilder
+import app.auth.providers.FirebaseTokenProvider
+import providers.SocialAuthProvider
+import app.session.SessionHolder
+import app.auth2.AuthResult2
+
+import com.firebase.ui.auth.AuthUI
+import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract
+import com.firebase.ui.auth.KickoffActivity
+import com.firebase.ui.auth.data.model.FlowParameters
+import com.lorlavel.textplus.R
+import com.google.firebase.auth.FirebaseAuth
+import com.ipqualityscore.FraudEngine.Interfaces.OnMobileTrackerResult
+import com.ipqualityscore.FraudEngine.MobileTracker
+import com.ipqualityscore.FraudEngine.Results.MobileTrackerResult
+import com.ipqualityscore.FraudEngine.Utilities.IPQualityScoreException
+import com.neovisionaries.i18n.CountryCode
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl
+import com.gartabex.android.push.PushHelper
+import com.gartabex.network.responses.DeviceListResponse
+import com.gartabex.network.responses.RegistrationResponse
+import com.gartabex.util.LogHelper
+
+import java.util.ArrayList
+import java.util.HashMap
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class SocialAuthenticationFragment : BaseAuthenticationFragment() {
+    private val listenerRunnable = MainThreadExecutor(Handler(Looper.getMainLooper()))
+    var countryCode: CountryCode? = null
+    private var socialIdToken: String? = null
+    private var providerId: String? = null
+    private var isRegistrationInProgress = false
+    /**
+     * The launcher is registered at construction, because registerForActivityResult must be called
+     * before the fragment is created. Results return to onSignInResult.
+     */
+    private val signInLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(FirebaseAuthUIActivityResultContract()) { res ->
+        onSignInResult(res)
+    }
+
+    private fun onSignInResult(result: AuthResult2) {
+        // Results that arrive while a registration is running are ignored. The flag is cleared
+        // again in onRegistrationFailed.
+        if (isRegistrationInProgress) return
+        if (result.resultCode == Activity.RESULT_OK && FirebaseAuth.getInstance().currentUser != null) {
+            isRegistrationInProgress = true
+            val firAuth = FirebaseAuth.getInstance()
+            showDialog(TAG_DIALOG_PROGRESS)
+            val firUser = firAuth.currentUser!!
+            // The first linked provider id is kept as the "platform" value in the success
+            // analytics event.
+            providerId = firUser.providerData.first().providerId
+            // The listener is bound to the activity, which makes the Tasks API drop it when the
+            // activity stops. isAdded is still checked because the fragment can be detached while
+            // the token is fetched.
+            firUser.getIdToken(false).addOnCompleteListener(requireActivity()) { task ->
+                if (isAdded) {
+                    if (task.isSuccessful) {
+                        if (gartaBexAPI.configService.isFraudCheckEnabled()) {
+                            // Screen the device for fraud before sending the token
+                            GlobalScope.launch {
+                                try {
+                                    // The Firebase uid is attached before the check runs, so the
+                                    // result is tied to this user.
+                                    MobileTracker.addCustomVariable("firID", firUser.uid)
+                                    MobileTracker.performFraudCheck(object : OnMobileTrackerResult() {
+                                        override fun onResult(result: MobileTrackerResult) {
+                                            LogHelper.logDebug(TAG, "fraud score = ${result.fraudScore}")
+                                            // Only a score strictly below the configured threshold
+                                            // continues. An equal or higher score fails with 6010.
+                                            // With a threshold of 75, a score of 74.9 proceeds and
+                                            // 75 fails.
+                                            if (result.fraudScore.toFloat() < gartaBexAPI.configService.fraudScoreThreshold) {
+                                                makeSocialAuthRequest(task.result.token)
+                                            } else {
+                                                onRegistrationFailed(6010, -1)
+                                            }
+                                        }
+                                    })
+                                } catch (e: IPQualityScoreException) {
+                                    ((gartaBexAPI.analytics as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", hashMapOf("note" to (e.message ?: "unknown")))
+                                    // When the fraud library throws, the error is tracked and the
+                                    // token is still sent, so a tracker exception does not block
+                                    // sign-in.
+                                    makeSocialAuthRequest(task.result.token)
+                                }
+                            }
+                        } else makeSocialAuthRequest(task.result.token)
+                    } else {
+                        // A failed token fetch carries no provider error, so -1 is passed.
+                        onRegistrationFailed(5001, -1)
+                    }
+                }
+            }
+        } else {
+            // Nothing is shown when there is no idpResponse or the fragment is detached.
+            if (result.idpResponse != null && isAdded) {
+                // The provider's error code is used, or -1 when the response has no error.
+                val registrationFailedErrorCode = result.idpResponse!!.error?.errorCode ?: -1
+                onRegistrationFailed(5001, registrationFailedErrorCode)
+            }
+        }
+    }
+
+    fun getDevice(): DeviceListResponse.Device {
+        val service = gartaBexAPI.userService
+        val appCode = AppInfo.getAppCode(requireActivity())
+        val appVersion = AppInfo.getAppVersion(requireActivity())
+        val deviceId = PushHelper.getDeviceId()
+        val pushToken = PushHelper.getPushToken()
+        return service.registerDevice(appCode, appVersion, deviceId, pushToken)
+    }
+
+    fun makeSocialAuthRequest(socialIdToken: String?) {
+        this.socialIdToken = socialIdToken
+        val service = gartaBexAPI.userService
+        // Falls back to "US" when no country has been chosen.
+        val country = countryCode?.toString() ?: "US"
+        val language = resources.configuration.locale.toString()
+        // The session manager is prepared before the device is registered and updated. This
+        // fragment receives the update's success or failure callbacks.
+        gartaBexAPI.sessionManager.prepare()
+        val device = getDevice()
+        service.updateDevice(this.socialIdToken, country, language, "gartabex", device, this)
+    }
+
+    override fun onCreateDialog(tag: String): DialogFragment? =
+        when {
+            tag == FRAGMENT_TAG_ERROR_EMAIL_TAKEN_GARTABEX ->
+                GartaBexCustomDialogFragment.newInstance(
+                    ID_DIALOG_ERROR_EMAIL_TAKEN_GARTABEX,
+                    getString(R.string.error_message_registration_failed_email_in_use),
+                    getString(R.string.email_in_use_title),
+                    getString(R.string.button_dismiss),
+                    getString(R.string.sign_in)
+                )
+
+            tag == FRAGMENT_TAG_ERROR_EMAIL_TAKEN_TEXTPLUS ->
+                GartaBexCustomDialogFragment.newInstance(
+                    ID_DIALOG_ERROR_EMAIL_TAKEN_TEXTPLUS,
+                    getString(R.string.error_message_registration_failed_email_in_use),
+                    getString(R.string.email_in_use_title),
+                    getString(R.string.button_dismiss),
+                    getString(R.string.sign_in)
+                )
+
+            else -> super.onCreateDialog(tag)
+        }
+
+    override fun onRegistrationFailed(errorCode: Int, registrationFailedErrorCode: Int) {
+        // Clearing the guard lets a later sign-in result be handled. Both progress dialogs are
+        // dismissed because either one may be showing.
+        isRegistrationInProgress = false
+        dismissDialog(TAG_DIALOG_PROGRESS_REGISTER)
+        dismissDialog(TAG_DIALOG_PROGRESS)
+        // 6006 and 6005 get their own email-in-use dialogs. Every other code goes to the base
+        // class.
+        when (errorCode) {
+            6006 ->
+                showDialog(FRAGMENT_TAG_ERROR_EMAIL_TAKEN_GARTABEX)
+
+            6005 ->
+                showDialog(FRAGMENT_TAG_ERROR_EMAIL_TAKEN_TEXTPLUS)
+
+            else -> super.onRegistrationFailed(errorCode, registrationFailedErrorCode)
+        }
+    }
+
+    override fun onRegistrationSuccess(response: RegistrationResponse) {
+        super.onRegistrationSuccess(response)
+        // HTTP 201 means a new account was created. Any other success code counts as a login to an
+        // existing account.
+        val wasRegistered = response.getResponseCode() == 201
+        val props = HashMap<String, String>()
+        props["platform"] = providerId ?: "unknown"
+        if (wasRegistered) {
+            ((gartaBexAPI.analytics as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("socialSignUpSuccess", props)
+        } else {
+            ((gartaBexAPI.analytics as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("socialLoginSuccess", props)
+        }
+        wasThereUserRegistration = wasRegistered
+        val socialTokenProvider = FirebaseTokenProvider()
+        // This is the same token that makeSocialAuthRequest stored and sent to updateDevice.
+        socialTokenProvider.accessToken = socialIdToken
+        val authProvider: BaseAuthProvider = SocialAuthProvider(listenerRunnable, ServiceUrlBuilder(), gartaBexAPI.storage, socialTokenProvider)
+        // The listener and the auth provider are set before the session starts, so its first
+        // callbacks reach this fragment.
+        authProvider.addListener(this)
+        gartaBexAPI.setAuthProvider(authProvider)
+        gartaBexAPI.sessionManager.start()
+    }
+
+    fun presentSocialAuth() {
+        val providers = arrayListOf<AuthUI.IdpConfig>(
+            AuthUI.IdpConfig.d_2().a(),
+            AuthUI.IdpConfig("apple.com", Bundle().apply {
+                // Throws IllegalArgumentException when the id is in neither AuthUI.c nor AuthUI.d.
+                // The same check guards each generic OAuth entry below.
+                if (!AuthUI.c.contains("apple.com") && !AuthUI.d.contains("apple.com")) {
+                    throw IllegalArgumentException("Unknown provider: apple.com")
+                }
+                putString("generic_oauth_provider_id", "apple.com")
+                putString("generic_oauth_provider_name", "Apple")
+                putInt("generic_oauth_button_id", R.layout.fui_idp_button_apple)
+            })
+        )
+        // Optional providers are added only when remote config enables them.
+        if (gartaBexAPI.configService.isMicrosoftSignInEnabled()) providers.add(AuthUI.IdpConfig("microsoft.com", Bundle().apply {
+            if (!AuthUI.c.contains("microsoft.com") && !AuthUI.d.contains("microsoft.com")) {
+                throw IllegalArgumentException("Unknown provider: microsoft.com")
+            }
+            putString("generic_oauth_provider_id", "microsoft.com")
+            putString("generic_oauth_provider_name", "Microsoft")
+            putInt("generic_oauth_button_id", R.layout.fui_idp_button_microsoft)
+        }))
+        if (gartaBexAPI.configService.isYahooSignInEnabled()) providers.add(AuthUI.IdpConfig("yahoo.com", Bundle().apply {
+            if (!AuthUI.c.contains("yahoo.com") && !AuthUI.d.contains("yahoo.com")) {
+                throw IllegalArgumentException("Unknown provider: yahoo.com")
+            }
+            putString("generic_oauth_provider_id", "yahoo.com")
+            putString("generic_oauth_provider_name", "Yahoo")
+            putInt("generic_oauth_button_id", R.layout.fui_idp_button_yahoo)
+        }))
+
+        val authUI = AuthUI.b(FirebaseAppInstance.getInstance())
+        val availableProviders = ArrayList<AuthUI.IdpConfig>()
+        // A single provider whose id is "anonymous" is rejected.
+        if (providers.size == 1 && providers[0].c == "anonymous") {
+            throw IllegalStateException("Sign in as guest cannot be the only sign in method. In this case, sign the user in anonymously your self; no UI is needed.")
+        }
+        availableProviders.clear()
+        for (config in providers) {
+            // Duplicates are detected through IdpConfig equality and throw rather than being
+            // skipped.
+            if (availableProviders.contains(config)) {
+                throw IllegalArgumentException("Each provider can only be set once. ${config.c} was set twice.")
+            }
+            availableProviders.add(config)
+        }
+
+        // The sign-in theme must be a style resource
+        val themeApp = authUI.a
+        themeApp.checkNotDeleted()
+        val themeContext = themeApp.applicationContext
+        try {
+            // The theme id must resolve to a style resource. A missing id raises the same
+            // IllegalArgumentException.
+            if ("style" != themeContext.resources.getResourceTypeName(R.style.tp_firebase_auth_ui_theme)) {
+                throw IllegalArgumentException("theme identifier is unknown or not a style definition")
+            }
+        } catch (e: Resources.NotFoundException) {
+            throw IllegalArgumentException("theme identifier is unknown or not a style definition")
+        }
+        if (availableProviders.isEmpty()) {
+            availableProviders.add(AuthUI.IdpConfig.c_2().a())
+        }
+
+        val intentApp = authUI.a
+        intentApp.checkNotDeleted()
+        val intentContext = intentApp.applicationContext
+        intentApp.checkNotDeleted()
+        val appName = intentApp.name
+        val signInIntent = KickoffActivity.createIntent(
+            intentContext,
+            FlowParameters(
+                appName, availableProviders, null, R.style.tp_firebase_auth_ui_theme, R.drawable.landing_page_gartabex,
+                "https://www.messenger.example/terms-of-use/#Usage", "https://www.messenger.example/privacy-policy/",
+                true, true, false, true, false, null, null, null
+            )
+        )
+
+        signInLauncher.launch(signInIntent)
+    }
+
+    companion object {
+        private val TAG = "SocialAuthenticationFragment"
+        private const val FRAGMENT_TAG_ERROR_EMAIL_TAKEN_GARTABEX = "com.gartabex.android.fragment.FRAGMENT_TAG_ERROR_EMAIL_TAKEN_GARTABEX"
+        private const val ID_DIALOG_ERROR_EMAIL_TAKEN_GARTABEX = 400
+        private const val FRAGMENT_TAG_ERROR_EMAIL_TAKEN_TEXTPLUS = "com.gartabex.android.fragment.FRAGMENT_TAG_ERROR_EMAIL_TAKEN_TEXTPLUS"
+        private const val ID_DIALOG_ERROR_EMAIL_TAKEN_TEXTPLUS = 401
+    }
+
+    private val TAG = "SocialAuthenticationFragment"
+}

@@ -1,0 +1,19 @@
+package com.gartabex.billing.impl;
+
+import ea.BillingListener;
+
+/**
+ * Carries no data; listeners read the new translations back through getTranslation.
+ */
+public final class TranslationReceivedNotifier implements Runnable {
+    public final BillingListener listener;
+    public TranslationReceivedNotifier(final BillingListener billingListener) {
+        super();
+        this.listener = billingListener;
+    }
+
+    @Override
+    public final void run() {
+        this.listener.onTranslationReceived();
+    }
+}

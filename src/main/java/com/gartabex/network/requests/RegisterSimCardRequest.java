@@ -1,0 +1,10 @@
+package com.gartabex.network.requests;
+
+/**
+ * No body and no extra headers. The response is not read as plain text.
+ */
+public class RegisterSimCardRequest extends Request<Void> {
+    public RegisterSimCardRequest(String requestUrl, String requestMethod) {
+        super(requestUrl, requestMethod);
+    }
+}

@@ -1,0 +1,197 @@
+package com.gartabex.user;
+
+import app.auth.AccountListener;
+import app.auth.AuthListener;
+import auth.ProfileListener;
+import app.auth.RegistrationListener;
+
+import app.services.AppServices;
+import app.services.ConnectivityListener;
+
+import property.EmojitoneListener;
+
+import com.gartabex.data.User;
+import com.gartabex.network.responses.DeviceListResponse;
+import com.gartabex.network.responses.UserWithPersonasResponse;
+
+/**
+ * Allows accessing current user information and current user settings.
+ * Accesses the information about a user's personas.
+ * Manages the settings of a user which is responsible for setting persona properties, device settings, etc.
+ */
+public interface UserService extends ConnectivityListener, AppServices.LifecycleListener {
+
+    /**
+     * Returns whether the current user is authenticated.
+     */
+    boolean isAuthenticated();
+
+    /**
+     * Returns the current user.
+     */
+    User getUser();
+
+    /**
+     * Updates the current user with the given settings.
+     *
+     * @param first_name The first name to update the user with.
+     * @param sex The gender associated with the user
+     * @param last_name The last name to update the user with.
+     * @param activity_stream_path_url The activity string associated with the user
+     * @param cover_image_path_url The image path associated with the user
+     */
+    void updateUserDetails(final User existingUser, final String first_name, final int sex, final String last_name, final String activity_stream_path_url, final String cover_image_path_url, final String handle);
+
+    /**
+     * Updates the credentials for the current user.
+     *
+     * @param currentPassword The current password to set for the user's account.
+     * @param newPassword The new password to update the user's account with.
+     */
+    void updateCredentials(final String email, final String currentPassword, final String newPassword);
+
+    /**
+     * Used to update the user's username.
+     *
+     * @param currentPasswordHash the hashed string of the users current password
+     * @param firstName An optional first name that can be added to the user's profile.
+     * @param lastName  An optional last name that can be added to the user's profile.
+     */
+    void updateUsername(final String currentPasswordHash, final String firstName, final String lastName);
+
+    /**
+     * Fetch the list of active personas
+     */
+    void fetchPersonas(AccountListener listener);
+
+    /**
+     * Re-fetches the personas.
+     */
+    void refreshPersonas(AccountListener listener);
+
+    /**
+     * Query the internal state if user has personas.
+     * @return true when the user has personas.
+     */
+    boolean hasPersonas();
+
+    /**
+     * Update an attribute of a persona associated with the current user.
+     * @param personaId Persona we want to update
+     * @param value Value we want to update with
+     * @param attributeToUpdate the attribute to update
+     */
+    void updatePersona(final String personaId, final String value, final Object attributeToUpdate);
+
+    /**
+     * Reloads the user.
+     */
+    void reloadUser();
+
+    /**
+     * Sets the authentication token.
+     */
+    void setAuthToken(final String authToken);
+
+    /**
+     * Synchronizes the user data.
+     */
+    void syncUserData();
+
+    /**
+     * Returns a user from a user with personas response
+     * @return a user object created from a user with personas response
+     */
+    User createUserFromResponse(UserWithPersonasResponse userWithPersonaResponseEntry);
+
+    /**
+     * Loads a user profile for a given jid
+     * @param jid - jid of user to load
+     * @param profileListener - listener to update
+     */
+    void loadUserProfile(String jid, ProfileListener profileListener);
+
+    /**
+     * update last login time
+     */
+    void setLastLoginTime(final long loginTime);
+
+    /**
+     * Registers a device.
+     *
+     * @param appVersion the app version.
+     * @param os         the OS.
+     * @param model      the model
+     */
+    DeviceListResponse.Device registerDevice(String uuid, String appVersion, String os, String model);
+
+    /**
+     * Add an authentication listener.
+     *
+     * @param listener to be registered.
+     */
+    void addListener(AuthListener listener);
+
+    /**
+     * Remove a registered listener.
+     *
+     * @param listener to be removed.
+     */
+    void removeListener(AuthListener listener);
+
+    /**
+     * Sets the authentication related status for the current user.
+     *
+     * @param status new status for the user.
+     */
+    void setLoginStatus(int status);
+
+    /**
+     * Sets the app wide active user with the given personaId.
+     * @param personaId The id of the new active persona.
+     */
+    void setActiveUser(String personaId);
+
+    /**
+     * Providers a user can authenticate with.
+     */
+     enum AuthenticationProvider {
+       /**
+        * values() and ordinal() follow declaration order, so adding, removing or reordering
+        * constants changes both for any code that stores or iterates them.
+        */
+       GARTABEX, FACEBOOK, GOOGLE
+    }
+
+    /**
+     * Set device token.
+     *
+     * @param token - device token string
+     */
+    void setPushToken(final String token);
+
+    /**
+     * Update device after push token changes
+     */
+    void updateDevice(final String token, final String pushTokenType, final String appName,
+                      final String appVersion, final DeviceListResponse.Device device, final RegistrationListener deviceUpdateListener);
+
+    /**
+     * Add a user observer.
+     *
+     * @param listener observer to notify.
+     */
+    void addUserObserver(final EmojitoneListener listener);
+
+    /**
+     * Remove a user observer.
+     *
+     * @param listener observer to remove.
+     */
+    void removeUserObserver(final EmojitoneListener listener);
+
+    /**
+     * Clears the user session.
+     */
+    void clearSession();
+}

@@ -1,0 +1,52 @@
+package com.gartabex.util;
+
+/**
+ * An immutable pair of two values.
+ */
+public final class Pair2<A, B> {
+
+    public final A first;
+    public final B second;
+
+    public Pair2(final A first, final B second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final boolean equals(final Object o) {
+        if (o instanceof Pair2) {
+            final Pair2 that = (Pair2) o;
+
+            // A null slot equals only a null slot. Type arguments are not compared, so pairs with
+            // equal contents are equal whatever their declared types.
+            return (this.first == null && that.first == null || this.first != null && this.first
+                    .equals(that.first))
+                    && (this.second == null && that.second == null || this.second != null
+                            && this.second.equals(that.second));
+        }
+
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Null slots get different offsets so swapped pairs usually differ. (null,"a") hashes to
+        // "a".hashCode()+1 and ("a",null) to +2; (null,null) is 0.
+        if (first == null) {
+            return (second == null) ? 0 : second.hashCode() + 1;
+        } else if (second == null) {
+            return first.hashCode() + 2;
+        } else {
+            // The product can overflow and wrap silently, which is acceptable for a hash.
+            return first.hashCode() * 17 + second.hashCode();
+        }
+    }
+
+    @Override
+    public final String toString() {
+        return androidx.appcompat.graphics.drawable.a_2.g(androidx.appcompat.graphics.drawable.a_2.h("Pair[")
+                .append(first).append(","), second, "]");
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.google.android.gms.internal.mlkit_smart_reply_bundled;
+
+import androidx.appcompat.view.a_2;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.util.HashMap;
+
+import encoders.FieldDescriptor;
+import encoders.ObjectEncoder;
+import encoders.ObjectEncoderContext;
+
+/**
+ * Singleton encoder for DetectorErrorCode; it uses the same two field names as
+ * DetectorOptionsErrorCodeEncoder, in the same order.
+ */
+final class DetectorErrorCodeEncoder implements ObjectEncoder {
+  public static final DetectorErrorCodeEncoder INSTANCE = new DetectorErrorCodeEncoder();
+  private static final FieldDescriptor detectorOptionsDescriptor;
+  private static final FieldDescriptor errorCodeDescriptor;
+
+  @Override
+  public final void encode(Object obj, Object context) throws IOException {
+    // A non-null argument of another type throws ClassCastException here; null reaches the throw
+    // below.
+    DetectorErrorCode detectorErrorCode = (DetectorErrorCode) obj;
+    ObjectEncoderContext encoderContext = (ObjectEncoderContext) context;
+    // No field-writing logic in this build: encoding always fails.
+    throw null;
+  }
+
+  static {
+    Annotation annotation = a_2.c(1);
+    HashMap map = new HashMap<>();
+    map.put(annotation.annotationType(), annotation);
+    detectorOptionsDescriptor = new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+    // errorCode, the second field, takes argument 2 and its own one-entry map.
+    Annotation annotation2 = a_2.c(2);
+    HashMap map2 = new HashMap<>();
+    map2.put(annotation2.annotationType(), annotation2);
+    errorCodeDescriptor = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+  }
+
+  private DetectorErrorCodeEncoder() {}
+}

@@ -1,0 +1,55 @@
+package com.google.android.gms.internal.mlkit_smart_reply_bundled;
+
+import androidx.appcompat.view.a_2;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.util.HashMap;
+
+import encoders.ActionBarBackClickListener;
+import encoders.ClickListeners;
+import encoders.FieldDescriptor;
+
+final class zzeh implements ActionBarBackClickListener {
+
+    public static final zzeh zza;
+    private static final FieldDescriptor zzc;
+    private static final FieldDescriptor zzd;
+    private static final FieldDescriptor zzb;
+
+    static {
+        // zza is set before the descriptors; this holds only while the constructor reads none of
+        // them.
+        zza = new zzeh();
+
+        // These are the same names and numbers as in zzed; only the value type in encode differs.
+        Annotation annotation = a_2.c(1);
+        // A fresh map per field keeps earlier descriptors' maps untouched.
+        HashMap annotationMap = new HashMap();
+        annotationMap.put(annotation.annotationType(), annotation);
+        zzb = new FieldDescriptor("logEventKey", androidx.appcompat.graphics.drawable.a_2.k(annotationMap), null);
+
+        annotation = a_2.c(2);
+        annotationMap = new HashMap();
+        annotationMap.put(annotation.annotationType(), annotation);
+        zzc = new FieldDescriptor("eventCount", androidx.appcompat.graphics.drawable.a_2.k(annotationMap), null);
+
+        annotation = a_2.c(3);
+        annotationMap = new HashMap();
+        annotationMap.put(annotation.annotationType(), annotation);
+        zzd = new FieldDescriptor("inferenceDurationStats", androidx.appcompat.graphics.drawable.a_2.k(annotationMap), null);
+    }
+
+    private zzeh() {
+    }
+
+    @Override
+    public void encode(Object value, Object context) throws IOException {
+        // A value not of type zzdi fails with ClassCastException here, before the throw; null
+        // passes.
+        zzdi event = (zzdi) value;
+        ClickListeners encoderContext = (ClickListeners) context;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+}

@@ -1,0 +1,56 @@
+package com.google.android.gms.internal.mlkit_smart_reply_bundled;
+
+import androidx.appcompat.view.a_2;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.util.HashMap;
+
+import encoding.EncodedField;
+import encoding.ActionBarBackClickListener;
+import encoding.ClickListeners;
+
+final class zzes implements ActionBarBackClickListener {
+    /**
+     * This runs before the static block, so zzb to zze are still null while the constructor runs,
+     * and the constructor must not read them.
+     */
+    public static final zzes zza = new zzes();
+    private static final EncodedField zzb;
+    private static final EncodedField zzc;
+    private static final EncodedField zzd;
+    private static final EncodedField zze;
+
+    static {
+        Annotation annotation = a_2.c(1);
+        // Each of the four descriptors gets its own one-entry map keyed by annotation type. A
+        // second put of the same type would replace the first.
+        HashMap map = new HashMap<>();
+        map.put(annotation.annotationType(), annotation);
+        zzb = new EncodedField("errorCode", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        Annotation annotation2 = a_2.c(2);
+        HashMap map2 = new HashMap<>();
+        map2.put(annotation2.annotationType(), annotation2);
+        zzc = new EncodedField("isColdCall", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+        Annotation annotation3 = a_2.c(3);
+        HashMap map3 = new HashMap<>();
+        map3.put(annotation3.annotationType(), annotation3);
+        zzd = new EncodedField("imageInfo", androidx.appcompat.graphics.drawable.a_2.k(map3), null);
+        Annotation annotation4 = a_2.c(4);
+        HashMap map4 = new HashMap<>();
+        map4.put(annotation4.annotationType(), annotation4);
+        zze = new EncodedField("detectorOptions", androidx.appcompat.graphics.drawable.a_2.k(map4), null);
+    }
+
+    private zzes() {}
+
+    @Override
+    public final void encode(Object obj, Object obj2) throws IOException {
+        // An argument of another non-null type throws ClassCastException here, before the throw
+        // below. A null argument passes both casts.
+        zzdr imageError = (zzdr) obj;
+        ClickListeners clickListeners = (ClickListeners) obj2;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+}

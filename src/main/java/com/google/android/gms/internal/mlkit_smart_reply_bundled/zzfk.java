@@ -1,0 +1,53 @@
+package com.google.android.gms.internal.mlkit_smart_reply_bundled;
+
+import androidx.appcompat.view.a_2;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.util.HashMap;
+
+import encoding.EncoderField;
+import encoding.ActionBarBackClickListener;
+import encoding.ClickListeners;
+
+/**
+ * Single instance through zza. Fields are tagged 1 to 3 like zzfh and zzfi, but this encoder takes
+ * zziz values.
+ */
+final class zzfk implements ActionBarBackClickListener {
+    /**
+     * zza is built before the static block runs, so the constructor must not read the fields,
+     * which are still null then.
+     */
+    public static final zzfk zza = new zzfk();
+    private static final EncoderField zzb;
+    private static final EncoderField zzc;
+    private static final EncoderField zzd;
+
+    static {
+        Annotation annotation = a_2.c(1);
+        HashMap hashMap = new HashMap<>();
+        hashMap.put(annotation.annotationType(), annotation);
+        zzb = new EncoderField("inferenceCommonLogEvent", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        Annotation annotation2 = a_2.c(2);
+        HashMap hashMap2 = new HashMap<>();
+        hashMap2.put(annotation2.annotationType(), annotation2);
+        zzc = new EncoderField("options", androidx.appcompat.graphics.drawable.a_2.k(hashMap2), null);
+        Annotation annotation3 = a_2.c(3);
+        HashMap hashMap3 = new HashMap<>();
+        hashMap3.put(annotation3.annotationType(), annotation3);
+        zzd = new EncoderField("imageInfo", androidx.appcompat.graphics.drawable.a_2.k(hashMap3), null);
+    }
+
+    @Override
+    public final void encode(Object obj, Object obj2) throws IOException {
+        // A non-zziz value fails here with ClassCastException; null passes through to the throw.
+        zziz value = (zziz) obj;
+        ClickListeners clickListeners = (ClickListeners) obj2;
+        // Encoding always fails here with a NullPointerException.
+        throw null;
+    }
+
+    private zzfk() {
+    }
+}

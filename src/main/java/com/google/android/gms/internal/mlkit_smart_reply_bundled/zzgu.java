@@ -1,0 +1,58 @@
+package com.google.android.gms.internal.mlkit_smart_reply_bundled;
+
+import androidx.appcompat.view.a_2;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.util.HashMap;
+
+import encoders.ActionBarBackClickListener;
+import encoders.ClickListeners;
+import encoders.EncodedField;
+
+/**
+ * Encoder with four fields, "name", "type", "version" and "featureLevel"; zza is its only
+ * instance, since the constructor is private.
+ */
+final class zzgu implements ClickListeners {
+    public static final zzgu zza = new zzgu();
+
+    private static final EncodedField zzb;
+    private static final EncodedField zzc;
+    private static final EncodedField zzd;
+    private static final EncodedField zze;
+
+    static {
+        // The arguments 1 to 4 follow the field order. Each field needs its own map, so adding a
+        // field means a new map and the next number.
+        Annotation annotation = a_2.c(1);
+        HashMap map = new HashMap<>();
+        map.put(annotation.annotationType(), annotation);
+        zzb = new EncodedField("name", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        Annotation annotation1 = a_2.c(2);
+        HashMap map1 = new HashMap<>();
+        map1.put(annotation1.annotationType(), annotation1);
+        zzc = new EncodedField("type", androidx.appcompat.graphics.drawable.a_2.k(map1), null);
+        Annotation annotation2 = a_2.c(3);
+        HashMap map2 = new HashMap<>();
+        map2.put(annotation2.annotationType(), annotation2);
+        zzd = new EncodedField("version", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+        Annotation annotation3 = a_2.c(4);
+        HashMap map3 = new HashMap<>();
+        map3.put(annotation3.annotationType(), annotation3);
+        zze = new EncodedField("featureLevel", androidx.appcompat.graphics.drawable.a_2.k(map3), null);
+    }
+
+    private zzgu() {
+    }
+
+    @Override
+    public final void encode(Object obj, Object obj2) throws IOException {
+        // Only checks the argument types; encoding itself always fails.
+        zzmh modelInfo = (zzmh) obj;
+        ActionBarBackClickListener actionBarBackClickListener = (ActionBarBackClickListener) obj2;
+        // Always throws NullPointerException, after casts that throw ClassCastException for other
+        // argument types.
+        throw null;
+    }
+}

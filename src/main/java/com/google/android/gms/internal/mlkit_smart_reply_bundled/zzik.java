@@ -1,0 +1,48 @@
+package com.google.android.gms.internal.mlkit_smart_reply_bundled;
+
+import androidx.appcompat.view.a_2;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.util.HashMap;
+
+import encoding.EncodingContext;
+import encoding.FieldInfo;
+import encoding.ValueEncoder;
+
+/**
+ * Singleton encoder for zzma values with language and errorCode fields.
+ */
+final class zzik implements ValueEncoder {
+  public static final zzik zza = new zzik();
+  private static final FieldInfo zzb;
+  private static final FieldInfo zzc;
+
+  static {
+    // Each field builds its own single-entry map keyed by annotation type; language passes 1 and
+    // errorCode 2 to a_2.c.
+    Annotation languageAnnotation = a_2.c(1);
+    HashMap languageProperties = new HashMap<>();
+    languageProperties.put(languageAnnotation.annotationType(), languageAnnotation);
+    zzb =
+        new FieldInfo(
+            "language", androidx.appcompat.graphics.drawable.a_2.k(languageProperties), null);
+    Annotation errorCodeAnnotation = a_2.c(2);
+    HashMap errorCodeProperties = new HashMap<>();
+    errorCodeProperties.put(errorCodeAnnotation.annotationType(), errorCodeAnnotation);
+    zzc =
+        new FieldInfo(
+            "errorCode", androidx.appcompat.graphics.drawable.a_2.k(errorCodeProperties), null);
+  }
+
+  private zzik() {}
+
+  @Override
+  public final void encode(Object object, Object output) throws IOException {
+    // The cast runs before anything else, so a non-zzma argument throws ClassCastException.
+    zzma languageError = (zzma) object;
+    EncodingContext context = (EncodingContext) output;
+    // Encoding is unsupported: throwing null raises a NullPointerException.
+    throw null;
+  }
+}

@@ -1,0 +1,44 @@
+package com.google.android.gms.internal.mlkit_smart_reply_common;
+
+import androidx.appcompat.graphics.drawable.a_2;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.util.HashMap;
+
+import encoders.FieldDescriptor;
+import encoders.ObjectEncoder;
+import encoders.ObjectEncoderContext;
+
+/**
+ * Encoder for zzic values; zza is its single instance, as the private constructor runs only in the
+ * static block.
+ */
+final class zzek implements ObjectEncoder {
+
+    public static final zzek zza;
+    private static final FieldDescriptor zzb;
+    private static final FieldDescriptor zzc;
+
+    static {
+        // Each descriptor gets its own one-entry map; eventType takes 1 and errorCode takes 2.
+        Annotation tag1 = androidx.ads.identifier.a_2.c(1);
+        HashMap properties = new HashMap<>();
+        properties.put(tag1.annotationType(), tag1);
+        zzb = new FieldDescriptor("eventType", a_2.k(properties), null);
+        tag1 = androidx.ads.identifier.a_2.c(2);
+        properties = new HashMap<>();
+        properties.put(tag1.annotationType(), tag1);
+        zzc = new FieldDescriptor("errorCode", a_2.k(properties), null);
+        zza = new zzek();
+    }
+
+    @Override
+    public final void encode(Object obj, Object obj1) throws IOException {
+        obj = (zzic) obj;
+        obj1 = (ObjectEncoderContext) obj1;
+        throw new NullPointerException();
+    }
+
+    private zzek() {}
+}

@@ -1,0 +1,4 @@
+package com.lorlavel.tplib.smslib.util;
+
+public class SmileyParser {
+}
