@@ -484,8 +484,8 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final AudioFocusManager getBillingService() {
-        return this.authStore;
+    public final BillingService getBillingService() {
+        return this.subscriptionService;
     }
 
     @Override
@@ -532,8 +532,8 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final BillingService getContactService() {
-        return this.subscriptionService;
+    public final ContactService getContactService() {
+        return this.configStore;
     }
 
     /**
@@ -546,7 +546,12 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final LifecycleObserver2 getNotificationService() {
+    public final AudioFocusManager getNotificationService() {
+        return this.authStore;
+    }
+
+    @Override
+    public final LifecycleObserver2 getNotificationScheduler() {
         return this.accountStore;
     }
 

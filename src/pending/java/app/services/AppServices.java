@@ -1,6 +1,25 @@
 package app.services;
 
+import app.accounts.api.AccountProvider;
+import app.ads.api.AdEvents;
+import app.ads3.AdComponent;
+import app.ads3.RewardedAds;
+import app.analytics.AnalyticsProvider;
+import app.api.ApiProvider;
+import app.audio.AudioFocusManager;
+import app.audio.LifecycleObserver2;
+import app.auth.AuthListenerRegistry;
 import app.auth.BlockContext;
+import app.billing.BillingService;
+import app.billing.StickerStoreManager;
+import app.contactmethods.ContactMethodsSource;
+import app.contacts.api.ContactService;
+import app.contacts.api.InviteService;
+import app.elretec.api.ElretecSource;
+import app.elretec.api.ImageLoadListener;
+import app.locale.LocaleManager;
+import app.messaging2.MessagingListener;
+import app.settings.SettingsStore;
 
 import com.gartabex.configuration.RemoteConfigService;
 import com.gartabex.multimedia.ImageLoaderService;
@@ -9,109 +28,92 @@ import com.gartabex.user.UserService;
 import com.gartabex.user.VerificationService;
 import com.gartabex.voice.CallingService;
 
-import app.billing.BillingService;
-
-import app.contacts.InviteService;
-
-import app.auth.AuthListenerRegistry;
-import app.account.AccountProvider;
-import app.messaging2.MessagingListener;
-import app.audio.AudioFocusManager;
-import app.locale.LocaleManager;
-import app.settings.SettingsStore;
-import app.api.ApiProvider;
-import app.contacts.ContactService;
-import app.ads3.RewardedAds;
-import app.media.ImageLoadListener;
-import app.ads.api.AdEvents;
-import app.contactmethods.ContactMethodsSource;
-import app.analytics.AnalyticsProvider;
-import app.audio.LifecycleObserver2;
-import app.media.ElretecSource;
-import app.billing.StickerStoreManager;
-import app.ads3.AdComponent;
-
 /**
  * Single access point for the app's shared services, listener registration and the start, stop and
  * destroy lifecycle.
  */
 public interface AppServices {
-    LocaleManager getLocaleManager();
-    BillingService getBillingService();
     void addNetworkListener(NetworkListener listener);
-    boolean isStarted();
-    /**
-     * Takes no result back; the runnable's outcome is not reported to the caller.
-     */
-    void execute(Runnable runnable);
-    AuthListenerRegistry getAuthListenerRegistry();
-    RemoteConfigService getRemoteConfigService();
-    InviteService getInviteService();
-    LifecycleObserver2 getLifecycleObserver();
-    SettingsStore getSettingsStore();
-    ElretecSource getElretecSource();
-    StickerStoreManager getStickerStoreManager();
-    ImageLoadListener getImageLoadListener();
-    ApiProvider getApiProvider();
-    VerificationService getVerificationService();
 
     /**
      * Counterpart of addNetworkListener; pass the listener that was added.
      */
-    public void removeNetworkListener(NetworkListener listener);
-
-    AccountProvider getAccountProvider();
-
-    NetworkMonitor getNetworkMonitor();
+    void removeNetworkListener(NetworkListener listener);
 
     /**
-     * Sets the registry returned by getAuthListenerRegistry; despite the parameter name, it takes
-     * an AuthListenerRegistry, not a LifecycleListener.
+     * Takes an AuthListenerRegistry, which must be a BaseAuthProvider.
      */
-    void setAuthListenerRegistry(AuthListenerRegistry lifecycleListener);
+    void setAuthListenerRegistry(AuthListenerRegistry authListenerRegistry);
 
-    void stop();
+    /**
+     * Delivers onCreate to every lifecycle listener (the app came to the foreground).
+     */
+    void initialize();
 
-    ImageLoaderService getImageLoaderService();
-
-    AudioFocusManager getAudioFocusManager();
-
-    MessagingListener getMessagingListener();
-
-    BlockContext getBlockContext();
-
-    AnalyticsProvider getAnalyticsProvider();
-
-    void start();
-
-    CallingService getCallingService();
-
-    UserService getUserService();
-
-    AdEvents getAdEvents();
-
-    AdComponent getAdComponent();
+    /**
+     * Delivers onPause, and onBackground a little later.
+     */
+    void pause();
 
     void destroy();
 
-    ContactMethodsSource getContactMethodsSource();
+    /**
+     * Takes no result back; the runnable's outcome is not reported to the caller.
+     */
+    void execute(Runnable runnable);
 
+    boolean isOnline();
+
+    RewardedAds getSubscriptionService();
+    UserService getUserService();
+    AccountProvider getAccountService();
+    VerificationService getVerificationService();
+    ImageLoaderService getImageLoaderService();
+    MessagingListener getEventTracker();
+    BillingService getBillingService();
+    LocaleManager getPreferences();
+    SettingsStore getCrashReporter();
+    ApiProvider getCacheManager();
+    NetworkMonitor getNetworkMonitor();
+    CallingService getCallingService();
+    ImageLoadListener getSessionManager();
+    InviteService getDeviceInfo();
     ContactService getContactService();
-
-    RewardedAds getRewardedAds();
+    AudioFocusManager getNotificationService();
+    LifecycleObserver2 getNotificationScheduler();
+    AuthListenerRegistry getLifecycleListener();
+    BlockContext getScheduler();
+    ElretecSource getSessionStore();
+    AdEvents getLogService();
+    RemoteConfigService getRemoteConfigService();
+    StickerStoreManager getSubscriptionBus();
+    ContactMethodsSource getStatsService();
+    AnalyticsProvider getCalendarService();
+    ContactService getAlarmService();
+    AdComponent getSettingsService();
 
     /**
      * onCreateComplete is a separate callback from onCreate.
      */
     interface LifecycleListener {
 
-        void onCreate();
+        default void onCreate() {
+        }
 
-        void onBackground();
+        default void onBackground() {
+        }
 
-        void onDestroy();
+        default void onDestroy() {
+        }
 
-        void onCreateComplete();
+        default void onCreateComplete() {
+        }
+
+        default void onPause() {
+        }
+
+        default void onForeground() {
+        }
     }
 
     /**

@@ -121,7 +121,7 @@ open class BaseGartabexApplication : Application() {
     val localLogSink = LogSink()
     // The sink is assigned under the LogHelper class lock.
     synchronized(LogHelper::class.java) {
-      LogHelper.logSink = localLogSink
+      LogHelper.sink = localLogSink
     }
     LogHelper.logDebug()
     val executor = MainThreadExecutor(Handler())

@@ -427,7 +427,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
                     FontableTextView productExpirationDate = (FontableTextView) entitlementItemView.findViewById(R.id.textview_product_expiration_date);
                     ImageButton detailsButton = (ImageButton) entitlementItemView.findViewById(R.id.button_entitlement_details);
 
-                    EntitlementTranslation translation = ((BillingProductManager) gartaBexAPI.getContactService()).getTranslation(entitlement, Locale.getDefault().toString());
+                    EntitlementTranslation translation = ((BillingProductManager) gartaBexAPI.getBillingService()).getTranslation(entitlement, Locale.getDefault().toString());
 
                     if (null != translation) {
                         productName.setText(translation.getEntitlementTitle());
@@ -467,7 +467,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
                         // when onFetchUserCompleted calls this method again.
                         getLayoutInflater().inflate(R.layout.progress_product_loading, containerView);
                         containerView.addView(entitlementItemView);
-                        ((BillingProductManager) gartaBexAPI.getContactService()).fetchTranslations(new ArrayList<>(entitlements), Locale.getDefault().toString());
+                        ((BillingProductManager) gartaBexAPI.getBillingService()).fetchTranslations(new ArrayList<>(entitlements), Locale.getDefault().toString());
                     }
                 }
             }
@@ -505,7 +505,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
         if (user != null) {
             setupMyPlans(myPlansContainer, user.getValidEntitlements());
         }
-        ((BillingProductManager) gartaBexAPI.getContactService()).addListener(this);
+        ((BillingProductManager) gartaBexAPI.getBillingService()).addListener(this);
         // Completion arrives in onFetchUserCompleted, which refreshes balance, plans and products.
         gartaBexAPI.getUserService().fetchPersonas(this);
         gartaBexAPI.getUserService().syncUserData();
@@ -526,7 +526,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
     public void onDestroy() {
 
         super.onDestroy();
-        ((BillingProductManager) gartaBexAPI.getContactService()).removeListener(this);
+        ((BillingProductManager) gartaBexAPI.getBillingService()).removeListener(this);
         gartaBexAPI.getUserService().refreshPersonas(this);
 
     }

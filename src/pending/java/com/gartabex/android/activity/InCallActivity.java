@@ -1037,7 +1037,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         // cancelled so it does not linger. The listener added above is still removed in onDestroy.
         if (gartaBexCall == null)
         {
-            ((NotificationHelper) gartaBexAPI.getBillingService()).cancelFullScreenCallNotification();
+            ((NotificationHelper) gartaBexAPI.getNotificationService()).cancelFullScreenCallNotification();
             finish();
             return;
         }
@@ -1307,7 +1307,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
        if (gartaBexCall == null)
         {
             finish();
-            ((NotificationHelper) gartaBexAPI.getBillingService()).cancelFullScreenCallNotification();
+            ((NotificationHelper) gartaBexAPI.getNotificationService()).cancelFullScreenCallNotification();
             return;
         }
         LogHelper.logDebug();

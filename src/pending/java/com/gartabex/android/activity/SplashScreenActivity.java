@@ -189,7 +189,7 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
 
         // The cast requires the notification service to be a PushNotificationScheduler; any other
         // type throws ClassCastException.
-        PushNotificationScheduler pushNotificationScheduler = (PushNotificationScheduler) gartaBexAPI.getNotificationService();
+        PushNotificationScheduler pushNotificationScheduler = (PushNotificationScheduler) gartaBexAPI.getNotificationScheduler();
         pushNotificationScheduler.scheduleFreshInstallPush();
     }
 

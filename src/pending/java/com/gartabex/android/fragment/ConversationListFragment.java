@@ -908,7 +908,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 		// Opening or showing this tab resets the unread-message count. setUserVisibleHint does the
 		// same when the tab becomes visible.
 		if (getUserVisibleHint() && gartaBexAPI != null) {
-			((NotificationHelper) gartaBexAPI.getBillingService()).resetUnreadMessages();
+			((NotificationHelper) gartaBexAPI.getNotificationService()).resetUnreadMessages();
 		}
 	}
 	
@@ -918,7 +918,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
         LogHelper.logDebug();
 		if (isVisibleToUser) {
 			if (gartaBexAPI != null) {
-				((NotificationHelper) gartaBexAPI.getBillingService()).resetUnreadMessages();
+				((NotificationHelper) gartaBexAPI.getNotificationService()).resetUnreadMessages();
 			}
 		}
 
@@ -997,7 +997,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
                 dismissDialog(TAG_DIALOG_PROGRESS);
                 // Notifications are only cleared for conversations that were actually deleted.
                 for (String id : deletedIds) {
-                    ((NotificationHelper) gartaBexAPI.getBillingService()).clearMessageNotifications(id);
+                    ((NotificationHelper) gartaBexAPI.getNotificationService()).clearMessageNotifications(id);
                 }
                 MessagingListener listener = gartaBexAPI.getEventTracker();
                 gartaBexAPI.getUserService().getUser().getCurrentPersona();

@@ -272,7 +272,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
             setupProductLoading(inflater, container);
         }
         isProductLoadOngoing = true;
-        ((BillingProductManager) gartaBexAPI.getContactService()).refreshProducts("ANDROID".toUpperCase(), StringUtils.getCountryCode(gartaBexAPI), Locale.getDefault().toString(), AppInfo.getVersionCode(getActivity()), AppInfo.getVersionName(getActivity()));
+        ((BillingProductManager) gartaBexAPI.getBillingService()).refreshProducts("ANDROID".toUpperCase(), StringUtils.getCountryCode(gartaBexAPI), Locale.getDefault().toString(), AppInfo.getVersionCode(getActivity()), AppInfo.getVersionName(getActivity()));
 
         if (getArguments() != null && getArguments().getBoolean("com.android.gartabex.store.REFRESH")) {
             gartaBexAPI.getUserService().refreshPendingEntitlements();
@@ -282,7 +282,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
         // onProductsLoaded, matched case-insensitively against the external product id.
         if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("com.android.gartabex.store.PURCHASE_INMEDIATELY"))) {
             String sku = getArguments().getString("com.android.gartabex.store.PURCHASE_INMEDIATELY");
-            Product product = ((BillingProductManager) gartaBexAPI.getContactService()).getProductById(sku);
+            Product product = ((BillingProductManager) gartaBexAPI.getBillingService()).getProductById(sku);
             LogHelper.logDebug();
             if (product != null) {
                 makePurchase(product);
@@ -323,10 +323,10 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
                 dismissProgressDialog();
                 showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
             } else {
-                ((BillingProductManager) gartaBexAPI.getContactService()).makeSubscriptionPurchase(getActivity(), product);
+                ((BillingProductManager) gartaBexAPI.getBillingService()).makeSubscriptionPurchase(getActivity(), product);
             }
         } else {
-            ((BillingProductManager) gartaBexAPI.getContactService()).makeInAppPurchase(getActivity(), product);
+            ((BillingProductManager) gartaBexAPI.getBillingService()).makeInAppPurchase(getActivity(), product);
         }
     }
 
@@ -408,7 +408,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 		// Every plan row opens the Play Store subscription management page, whatever its status.
 		productView.setOnClickListener(this::openSubscriptionsInChrome);
 
-		EntitlementTranslation translation = ((BillingProductManager) gartaBexAPI.getContactService()).getTranslation(entitlement, Locale.getDefault().toString());
+		EntitlementTranslation translation = ((BillingProductManager) gartaBexAPI.getBillingService()).getTranslation(entitlement, Locale.getDefault().toString());
         // Without a translation in the locale, the row is added untranslated under a loading
         // layout and translations are requested for all of the user's entitlements.
         // onTranslationReceived then rebuilds the whole section.
@@ -447,7 +447,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
         } else {
             inflater.inflate(R.layout.progress_product_loading, container);
             container.addView(productView);
-            ((BillingProductManager) gartaBexAPI.getContactService()).fetchTranslations(new ArrayList<Entitlement>(user.getEntitlements()), Locale.getDefault().toString());
+            ((BillingProductManager) gartaBexAPI.getBillingService()).fetchTranslations(new ArrayList<Entitlement>(user.getEntitlements()), Locale.getDefault().toString());
         }
     }
 
@@ -866,12 +866,12 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		gartaBexAPI.getUserService().addUserListener(this);
-        ((BillingProductManager)gartaBexAPI.getContactService()).addListener(this);
+        ((BillingProductManager)gartaBexAPI.getBillingService()).addListener(this);
 		((EarningServiceImpl) gartaBexAPI.getSettingsService()).addListener(this.earningServiceListener);
 
         Bundle arguments = getArguments();
         if ((arguments != null) && getArguments().getBoolean("com.android.gartabex.store.DISMISS_NOTIFICATION", false)) {
-            ((NotificationHelper)gartaBexAPI.getBillingService()).cancelCallStatusNotification();
+            ((NotificationHelper)gartaBexAPI.getNotificationService()).cancelCallStatusNotification();
         }
 
 		// scroll to the subscriptions when the navigate argument is "1"
@@ -1070,7 +1070,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 	public void onDestroy() {
 		super.onDestroy();
 		gartaBexAPI.getUserService().removeUserListener(this);
-        ((BillingProductManager)gartaBexAPI.getContactService()).removeListener(this);
+        ((BillingProductManager)gartaBexAPI.getBillingService()).removeListener(this);
 		((EarningServiceImpl) gartaBexAPI.getSettingsService()).removeListener(this.earningServiceListener);
 	}
 

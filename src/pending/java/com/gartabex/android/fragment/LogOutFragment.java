@@ -252,7 +252,7 @@ public class LogOutFragment extends BaseFragment {
         params.put("screenname", "Settings");
         ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsWrapper()).analyticsWrapper).trackEvent("settingSignOutTap", params);
 
-        ((PushNotificationScheduler) gartaBexAPI.getNotificationService()).scheduleLogoutPush();
+        ((PushNotificationScheduler) gartaBexAPI.getNotificationScheduler()).scheduleLogoutPush();
 
     }
 

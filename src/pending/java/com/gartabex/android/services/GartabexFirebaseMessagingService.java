@@ -366,7 +366,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
         ((CallManager) serviceLocator.getCallingService()).switchCallByAddress(jid);
 
         // Cancel the incoming call notification
-        ((NotificationHelper) serviceLocator.getBillingService()).notificationManager.cancel(HEADS_UP_NOTIFICATION_ID);
+        ((NotificationHelper) serviceLocator.getNotificationService()).notificationManager.cancel(HEADS_UP_NOTIFICATION_ID);
 
         // Cancel the pending call timer
         if (callTimer != null) {
@@ -523,7 +523,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 double amountEarned = Double.valueOf(amount);
                 LogHelper.logDebug();
 
-                NotificationHelper helper = (NotificationHelper) serviceLocator.getBillingService();
+                NotificationHelper helper = (NotificationHelper) serviceLocator.getNotificationService();
                 Objects.requireNonNull(helper);
                 LogHelper.logDebug();
                 // Static running sum, so each earnings push adds to every earlier one while the
@@ -633,7 +633,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             // Type 300 rebuilds one inbox notification from every received line; other 3xx types
             // are stored as messages.
             if (pushMessageType == 300) {
-                final NotificationHelper helper = (NotificationHelper) serviceLocator.getBillingService();
+                final NotificationHelper helper = (NotificationHelper) serviceLocator.getNotificationService();
 
                 // The list grows with every 300 push, so the inbox notification shows the earlier
                 // lines too.
@@ -817,7 +817,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     } else {
                         // On a poor connection no call screen is shown, only a notification that
                         // opens the calls tab.
-                        NotificationHelper helper = (NotificationHelper) serviceLocator.getBillingService();
+                        NotificationHelper helper = (NotificationHelper) serviceLocator.getNotificationService();
                         NotificationCompat.Builder notification = new NotificationCompat.Builder(helper.context);
                         notification.setAutoCancel(true);
                         String text = String.format(helper.context.getResources().getString(R.string.low_internet_connection_call),
@@ -920,14 +920,14 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                                 updatedConv = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
                             }
 
-                            ((NotificationHelper) serviceLocator.getBillingService()).showMissedCallNotification(contactMethod, updatedConv, jid);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).showMissedCallNotification(contactMethod, updatedConv, jid);
 
                             finishMessage(remoteMessage);
 
                         } else if (pushMessageType == 102) {
                             String text = contactMethod.getAddress();
                             LogHelper.logDebug();
-                            ((NotificationHelper) serviceLocator.getBillingService()).showVoicemailNotification(contactMethod, mediaURL, mediaKey, convId);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).showVoicemailNotification(contactMethod, mediaURL, mediaKey, convId);
 
                             finishMessage(remoteMessage);
 
@@ -943,7 +943,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // Without sender data, a non-empty body is shown as plain text; an empty one
                     // shows nothing.
                     if(!TextUtils.isEmpty(message)){
-                        ((NotificationHelper) serviceLocator.getBillingService()).showTextNotification(message);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).showTextNotification(message);
                     }
 
                     finishMessage(remoteMessage);
@@ -1105,7 +1105,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     if (shouldDisplayNotification) {
-                        ((NotificationHelper) serviceLocator.getBillingService()).showConvoMessageNotification(conversation, npMessage, fullName);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).showConvoMessageNotification(conversation, npMessage, fullName);
                     }
 
                     ((ConversationController) serviceLocator.getEventTracker()).saveConvoMessage(npMessage);
@@ -1243,18 +1243,18 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         String mimeType = ((MultiMediaMessage) internalMessage).getMimeType();
 
                         if (mimeType.startsWith("image")) {
-                            ((NotificationHelper) serviceLocator.getBillingService()).showImageMessageNotification(conversation, internalMessage);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).showImageMessageNotification(conversation, internalMessage);
                         } else if (mimeType.startsWith("audio")) {
-                            ((NotificationHelper) serviceLocator.getBillingService()).showAudioMessageNotification(conversation, internalMessage);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).showAudioMessageNotification(conversation, internalMessage);
                         } else if (mimeType.startsWith("video")) {
-                            ((NotificationHelper) serviceLocator.getBillingService()).showVideoMessageNotification(conversation, internalMessage);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).showVideoMessageNotification(conversation, internalMessage);
                         } else {
-                            ((NotificationHelper) serviceLocator.getBillingService()).showMultiMediaMessageNotification(conversation, internalMessage);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).showMultiMediaMessageNotification(conversation, internalMessage);
                         }
                     } else {
                         getAssetTypeName(type);
                         LogHelper.logDebug();
-                        ((NotificationHelper) serviceLocator.getBillingService()).showMessageNotification(conversation, internalMessage);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).showMessageNotification(conversation, internalMessage);
                     }
                 } else {
                     // A plain message whose type has an asset name (negative, 0–5 or 7) still goes
@@ -1262,11 +1262,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // plain one.
                     String assetName = getAssetTypeName(type);
                     if (assetName != null) {
-                        ((NotificationHelper) serviceLocator.getBillingService()).showMultiMediaMessageNotification(conversation, internalMessage);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).showMultiMediaMessageNotification(conversation, internalMessage);
                     } else {
                         getAssetTypeName(type);
                         LogHelper.logDebug();
-                        ((NotificationHelper) serviceLocator.getBillingService()).showMessageNotification(conversation, internalMessage);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).showMessageNotification(conversation, internalMessage);
                     }
                 }
 
@@ -1406,7 +1406,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 if (activeConv == null || !activeConv.getId().equals(convID)) {
                     getAssetTypeName(pushType);
                     LogHelper.logDebug();
-                    ((NotificationHelper) serviceLocator.getBillingService()).showMessageNotification(conversation, internalMessage);
+                    ((NotificationHelper) serviceLocator.getNotificationService()).showMessageNotification(conversation, internalMessage);
 
                     if (internalMessage instanceof MultiMediaMessage){
                         MultiMediaMessage mmm = (MultiMediaMessage) internalMessage;
