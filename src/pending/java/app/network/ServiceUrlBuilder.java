@@ -21,25 +21,70 @@ import java.util.Locale;
  */
 public final class ServiceUrlBuilder implements UrlHelper {
     public static String sharedBaseUrl;
-    public String assetBaseUrl = "";
-    public String ticketBaseUrl = "";
-    public String apiBaseUrl = "";
-    public String deviceId = "";
-    public String rateplanBaseUrl = "";
-    public String storeBaseUrl = "";
-    public String messagingBaseUrl = "";
-    public String callsBaseUrl = "";
-    public String mediaBaseUrl = "";
+    public static String smsDomain = "";
+
+    /**
+     * The backend every URL points at instead of the environment's hosts: the system property
+     * "gartabex.backend.url" (e.g. http://127.0.0.1:8080/), by default a loopback address. Each
+     * service keeps its own path below it (md/, cas/, ums/, ...). An empty value keeps the
+     * environment's hosts.
+     */
+    public static String backendUrl = System.getProperty("gartabex.backend.url", "http://127.0.0.1:8080/");
+
+    /**
+     * The messaging (XMPP) server as "scheme://host:port": the system property
+     * "gartabex.xmpp.url", by default on loopback.
+     */
+    public static String xmppBackendUrl = System.getProperty("gartabex.xmpp.url", "ws://127.0.0.1:5280");
+
+    public String mdUrl = "";
+    public String casUrl = "";
+    public String umsUrl = "";
+    public String xmppUrl = "";
+    public String rpsUrl = "";
+    public String mnsUrl = "";
+    public String mhsUrl = "";
+    public String vhsUrl = "";
+    public String mvnoUrl = "";
+    public String bsUrl = "";
+    public String apiUrl = "";
     public String secondaryBaseUrl = "";
-    public String blocklistBaseUrl = "";
-    public String thirdPartyBaseUrl = "";
-    public String userBaseUrl = "";
-    public String rewardsBaseUrl = "";
+    public String sipDomain = "";
+    public String environmentName = "";
+    public String postbackParams = "";
+
+    /**
+     * Points every service URL at the backend setting (backendUrl, xmppBackendUrl), when it is
+     * set; called once the environment's URLs are in place.
+     */
+    public final void useBackend() {
+        if (StringUtils.isEmpty(backendUrl)) {
+            return;
+        }
+        String base = backendUrl.endsWith("/") ? backendUrl : backendUrl + "/";
+        mdUrl = base + "md/";
+        casUrl = base + "cas/";
+        umsUrl = base + "ums/";
+        rpsUrl = base + "rps/";
+        mnsUrl = base + "mns/";
+        mhsUrl = base + "mhs/";
+        vhsUrl = base + "vhs/";
+        mvnoUrl = base + "mvno/";
+        bsUrl = base + "bs/v1/";
+        apiUrl = base + "api/";
+        xmppUrl = xmppBackendUrl;
+        String host = android.net.Uri.parse(base).getHost();
+        sipDomain = host;
+        smsDomain = host;
+        if (!StringUtils.isEmpty(postbackParams)) {
+            postbackParams = "&postback-url=" + base + "mns/registerEarnEvent/paygarden/callback";
+        }
+    }
 
     @Override
     public final boolean u(String uri) {
         LogHelper.logDebug();
-        return StringUtils.isEmpty(uri) || (!uri.startsWith(assetBaseUrl) && !uri.startsWith("http://") && !uri.startsWith("https://"));
+        return StringUtils.isEmpty(uri) || (!uri.startsWith(mdUrl) && !uri.startsWith("http://") && !uri.startsWith("https://"));
     }
 
     @Override
@@ -56,7 +101,7 @@ public final class ServiceUrlBuilder implements UrlHelper {
 
     @Override
     public final boolean N(String uri) {
-        return uri.startsWith(assetBaseUrl);
+        return uri.startsWith(mdUrl);
     }
 
     @Override
@@ -66,137 +111,137 @@ public final class ServiceUrlBuilder implements UrlHelper {
 
     @Override
     public final String C() {
-        return apiBaseUrl + "v2/devices";
+        return umsUrl + "v2/devices";
     }
 
     @Override
     public final String F() {
         // Returns a template; the caller must fill the %s.
-        return apiBaseUrl + "users/%s/devices";
+        return umsUrl + "users/%s/devices";
     }
 
     @Override
     public final String s(String userId, String userToken, String deviceId) {
         // Path segments are inserted exactly as given, with no URL encoding.
-        return apiBaseUrl + "v2/devices" + a_2.h("/%s/%s/%s", new Object[]{userId, userToken, deviceId}, new StringBuilder());
+        return umsUrl + "v2/devices" + a_2.h("/%s/%s/%s", new Object[]{userId, userToken, deviceId}, new StringBuilder());
     }
 
     @Override
     public final String z(String userId, String userToken, String deviceId) {
-        return apiBaseUrl + "v2/devices" + a_2.h("/%s/%s/%s/logout", new Object[]{userId, userToken, deviceId}, new StringBuilder());
+        return umsUrl + "v2/devices" + a_2.h("/%s/%s/%s/logout", new Object[]{userId, userToken, deviceId}, new StringBuilder());
     }
 
     @Override
     public final String t() {
-        return ticketBaseUrl + "v2/ticket/service";
+        return casUrl + "v2/ticket/service";
     }
 
     @Override
     public final String y() {
-        return ticketBaseUrl + "v2/ticket/ticketgranting/user";
+        return casUrl + "v2/ticket/ticketgranting/user";
     }
 
     @Override
     public final String X(String defaultCountryCode) {
-        return apiBaseUrl + a_2.h("tptn/allocate/%s", new Object[]{defaultCountryCode}, new StringBuilder());
+        return umsUrl + a_2.h("tptn/allocate/%s", new Object[]{defaultCountryCode}, new StringBuilder());
     }
 
     @Override
     public final String e(String defaultCountryCode) {
-        return apiBaseUrl + a_2.h("personas/%s/tptn/allocate", new Object[]{defaultCountryCode}, new StringBuilder());
+        return umsUrl + a_2.h("personas/%s/tptn/allocate", new Object[]{defaultCountryCode}, new StringBuilder());
     }
 
     @Override
     public final String R(String defaultCountryCode, String targetCountry) {
-        return apiBaseUrl + a_2.h("/tptn/reallocate/%s/%s", new Object[]{defaultCountryCode, targetCountry}, new StringBuilder());
+        return umsUrl + a_2.h("/tptn/reallocate/%s/%s", new Object[]{defaultCountryCode, targetCountry}, new StringBuilder());
     }
 
     @Override
     public final String Y() {
-        return callsBaseUrl + "calls/deleted";
+        return vhsUrl + "calls/deleted";
     }
 
     @Override
     public final String n(String jid, String since, String currentVoiceCall) {
         // Fixed page size of 20.
-        return callsBaseUrl + a_2.h("calls/search/findByJidAndVoiceCallConversationIdAndCreatedLessThanOrEqual?jid=%s&conversationId=%s&olderThanOrEq=%s&size=%d&projection=inline", new Object[]{jid, since, currentVoiceCall, 20}, new StringBuilder());
+        return vhsUrl + a_2.h("calls/search/findByJidAndVoiceCallConversationIdAndCreatedLessThanOrEqual?jid=%s&conversationId=%s&olderThanOrEq=%s&size=%d&projection=inline", new Object[]{jid, since, currentVoiceCall, 20}, new StringBuilder());
     }
 
     @Override
     public final String d(String jid, String since) {
-        return callsBaseUrl + a_2.h("calls/search/findMostRecentByJidAndCreatedLessThanOrEqual?jid=%s&olderThanOrEq=%s&size=%d&projection=inline", new Object[]{jid, since, 20}, new StringBuilder());
+        return vhsUrl + a_2.h("calls/search/findMostRecentByJidAndCreatedLessThanOrEqual?jid=%s&olderThanOrEq=%s&size=%d&projection=inline", new Object[]{jid, since, 20}, new StringBuilder());
     }
 
     @Override
     public final String K(String jid, String since) {
         if (since != null) {
-            return String.format(callsBaseUrl + "calls/search/fetchByVoiceCallPartyJidAndUpdatedGreaterThanEqual?jid=%s&since=%s&projection=inline&size=100", jid, since);
+            return String.format(vhsUrl + "calls/search/fetchByVoiceCallPartyJidAndUpdatedGreaterThanEqual?jid=%s&since=%s&projection=inline&size=100", jid, since);
         }
-        return String.format(callsBaseUrl + "calls/search/fetchByVoiceCallPartyJidAndUpdatedGreaterThanEqual?jid=%s&since=%s&projection=inline&size=100", jid);
+        return String.format(vhsUrl + "calls/search/fetchByVoiceCallPartyJidAndUpdatedGreaterThanEqual?jid=%s&since=%s&projection=inline&size=100", jid);
     }
 
     @Override
     public final String b0(String srcPhone, String destPhone, String npParty, String provider, String region) {
-        return rateplanBaseUrl + a_2.h("rateplanlookup?originationNumber=%s&terminationNumber=%s&npParty=%s&type=%s&entitlements=%s&currency=%s", new Object[]{srcPhone, destPhone, npParty, "CALL", provider, region}, new StringBuilder());
+        return rpsUrl + a_2.h("rateplanlookup?originationNumber=%s&terminationNumber=%s&npParty=%s&type=%s&entitlements=%s&currency=%s", new Object[]{srcPhone, destPhone, npParty, "CALL", provider, region}, new StringBuilder());
     }
 
     @Override
     public final String i() {
-        return userBaseUrl + "user/content";
+        return apiUrl + "user/content";
     }
 
     @Override
     public final String V() {
-        return callsBaseUrl + "calls/read";
+        return vhsUrl + "calls/read";
     }
 
     @Override
     public final String g0(String storeName, String packageName, String version, int versionNumber, String productId) {
         // Arguments fill platform, country, language, appVersion and app in that order. appVersion
         // uses %d, so versionNumber fills it.
-        return storeBaseUrl + String.format("getStoreProducts?platform=%s&country=%s&language=%s&appVersion=%d&app=%s", storeName, packageName, version, versionNumber, productId) + "&projection=inline";
+        return bsUrl + String.format("getStoreProducts?platform=%s&country=%s&language=%s&appVersion=%d&app=%s", storeName, packageName, version, versionNumber, productId) + "&projection=inline";
     }
 
     @Override
     public final String G(String languageTag, String countryCode) {
-        return storeBaseUrl + a_2.h("getLocalizedProducts?skus=%s&locale=%s", new Object[]{languageTag, countryCode}, new StringBuilder());
+        return bsUrl + a_2.h("getLocalizedProducts?skus=%s&locale=%s", new Object[]{languageTag, countryCode}, new StringBuilder());
     }
 
     @Override
     public final String E() {
-        return storeBaseUrl + "emojitones/google/emojitones.json";
+        return bsUrl + "emojitones/google/emojitones.json";
     }
 
     @Override
     public final String Z() {
-        return storeBaseUrl + "registerPurchaseEvent";
+        return bsUrl + "registerPurchaseEvent";
     }
 
     @Override
     public final String O() {
         // Returns the same URL as Z().
-        return storeBaseUrl + "registerPurchaseEvent";
+        return bsUrl + "registerPurchaseEvent";
     }
 
     @Override
     public final String o(String userToken) {
-        return apiBaseUrl + a_2.h("users/%s/balances", new Object[]{userToken}, new StringBuilder());
+        return umsUrl + a_2.h("users/%s/balances", new Object[]{userToken}, new StringBuilder());
     }
 
     @Override
     public final String h0(String lastUpdated, int page) {
         // Locale.US keeps the numbers in ASCII digits. Each page holds 100 entries.
-        return apiBaseUrl + String.format(Locale.US, "v1/balance/ledger/retrieve?created=%s&page=%s&size=%s", lastUpdated, page, 100);
+        return umsUrl + String.format(Locale.US, "v1/balance/ledger/retrieve?created=%s&page=%s&size=%s", lastUpdated, page, 100);
     }
 
     @Override
     public final String r() {
-        return messagingBaseUrl + "messages/read";
+        return mhsUrl + "messages/read";
     }
 
     @Override
     public final String c() {
-        return messagingBaseUrl + "messages/deleted";
+        return mhsUrl + "messages/deleted";
     }
 
     @Override
@@ -204,73 +249,73 @@ public final class ServiceUrlBuilder implements UrlHelper {
         // A non-null since gives an incremental query. A null since fetches everything for the
         // jid, 100 per page.
         if (since != null) {
-            return String.format(messagingBaseUrl + "messages/search/fetchByMessagePartyJidAndUpdatedGreaterThanEqual?jid=%s&since=%s&projection=inline&size=100", jid, since);
+            return String.format(mhsUrl + "messages/search/fetchByMessagePartyJidAndUpdatedGreaterThanEqual?jid=%s&since=%s&projection=inline&size=100", jid, since);
         }
-        return String.format(messagingBaseUrl + "messages/search/fetchByMessagePartyJid?jid=%s&projection=inline&size=100", jid);
+        return String.format(mhsUrl + "messages/search/fetchByMessagePartyJid?jid=%s&projection=inline&size=100", jid);
     }
 
     @Override
     public final String x(String jid, String lastUpdated) {
         // Page size 40, with numPerConvo fixed at 1.
-        return messagingBaseUrl + a_2.h("messages/search/findMostRecentByJidAndCreatedLessThanOrEqual?jid=%s&olderThanOrEq=%s&size=%d&numPerConvo=%d&projection=inline", new Object[]{jid, lastUpdated, 40, 1}, new StringBuilder());
+        return mhsUrl + a_2.h("messages/search/findMostRecentByJidAndCreatedLessThanOrEqual?jid=%s&olderThanOrEq=%s&size=%d&numPerConvo=%d&projection=inline", new Object[]{jid, lastUpdated, 40, 1}, new StringBuilder());
     }
 
     @Override
     public final String v(String jid, String since, String newestCreated) {
-        return messagingBaseUrl + a_2.h("messages/search/findByJidAndMessageConversationIdAndCreatedLessThanOrEqual?jid=%s&conversationId=%s&olderThanOrEq=%s&size=%d&projection=inline", new Object[]{jid, since, newestCreated, 20}, new StringBuilder());
+        return mhsUrl + a_2.h("messages/search/findByJidAndMessageConversationIdAndCreatedLessThanOrEqual?jid=%s&conversationId=%s&olderThanOrEq=%s&size=%d&projection=inline", new Object[]{jid, since, newestCreated, 20}, new StringBuilder());
     }
 
     @Override
     public final String U() {
-        return blocklistBaseUrl + "blocklist";
+        return apiUrl + "blocklist";
     }
 
     @Override
     public final String g() {
-        return thirdPartyBaseUrl;
+        return mvnoUrl;
     }
 
     @Override
     public final String D() {
-        return rewardsBaseUrl;
+        return mnsUrl;
     }
 
     @Override
     public final String a() {
-        return mediaBaseUrl;
+        return mdUrl;
     }
 
     @Override
     public final String h(String messageId) {
-        return apiBaseUrl + a_2.h("verifications/%s", new Object[]{messageId}, new StringBuilder());
+        return umsUrl + a_2.h("verifications/%s", new Object[]{messageId}, new StringBuilder());
     }
 
     @Override
     public final String j() {
-        return apiBaseUrl + "verifications";
+        return umsUrl + "verifications";
     }
 
     @Override
     public final String H(String filterValues) {
         // The argument is appended raw, without URL encoding.
-        return apiBaseUrl + "verifiedInfo/confirmEmail/" + filterValues;
+        return umsUrl + "verifiedInfo/confirmEmail/" + filterValues;
     }
 
     @Override
     public final String P(String requiredParams, String countryCode) {
         // Only requiredParams is URL-encoded, and it goes after countryCode. For example, "CC" and
         // "1 2" give "CC/1+2".
-        return apiBaseUrl + "verifiedInfo/confirmPhone/" + a_2.h("%s/%s", new Object[]{countryCode, URLEncoder.encode(requiredParams)}, new StringBuilder());
+        return umsUrl + "verifiedInfo/confirmPhone/" + a_2.h("%s/%s", new Object[]{countryCode, URLEncoder.encode(requiredParams)}, new StringBuilder());
     }
 
     @Override
     public final String d0() {
-        return apiBaseUrl + "verifiedInfo/passwordReset";
+        return umsUrl + "verifiedInfo/passwordReset";
     }
 
     @Override
     public final String e0(String email) {
-        return apiBaseUrl + a_2.h("resetPassword/%s", new Object[]{email}, new StringBuilder());
+        return umsUrl + a_2.h("resetPassword/%s", new Object[]{email}, new StringBuilder());
     }
 
     @Override
@@ -279,7 +324,7 @@ public final class ServiceUrlBuilder implements UrlHelper {
         attrs.add(filterValues);
         // For one value v, f gives "?value=" plus the encoded v and the projection parameter.
         // network is then added after "&".
-        String uri = apiBaseUrl + "matchables/search/findByValueIn" + f(attrs, "value");
+        String uri = umsUrl + "matchables/search/findByValueIn" + f(attrs, "value");
         return uri + a_2.h("&network=%s", new Object[]{optionalParams}, new StringBuilder());
     }
 
@@ -287,7 +332,7 @@ public final class ServiceUrlBuilder implements UrlHelper {
     public final String k(ContactMethod contactMethod, String network) {
         List<String> attrs = new ArrayList<>();
         attrs.add(contactMethod.getAddress());
-        String uri = apiBaseUrl + "matchables/search/findByValueIn" + f(attrs, "value");
+        String uri = umsUrl + "matchables/search/findByValueIn" + f(attrs, "value");
         return uri + a_2.h("&network=%s", new Object[]{network}, new StringBuilder());
     }
 
@@ -295,36 +340,36 @@ public final class ServiceUrlBuilder implements UrlHelper {
     public final String Q(String network, String rateplanId, int size) {
         // The first argument lands directly after "?" as a raw query fragment. The second fills
         // network=, and size is formatted with %d.
-        return apiBaseUrl + a_2.h("personas/search/findByJidIn?%s&network=%s&size=%d", new Object[]{network, rateplanId, size}, new StringBuilder());
+        return umsUrl + a_2.h("personas/search/findByJidIn?%s&network=%s&size=%d", new Object[]{network, rateplanId, size}, new StringBuilder());
     }
 
     @Override
     public final int q() {
-        // deviceId is colon-separated. With two parts the second is returned, otherwise the third:
+        // xmppUrl is colon-separated. With two parts the second is returned, otherwise the third:
         // "a:12" gives 12 and "a:b:7:x" gives 7. A single part throws
         // ArrayIndexOutOfBoundsException, and a non-numeric part throws NumberFormatException.
-        String[] deviceIdComponents = deviceId.split(":");
+        String[] deviceIdComponents = xmppUrl.split(":");
         if (deviceIdComponents.length == 2) {
-            return Integer.parseInt(deviceId.split(":")[1]);
+            return Integer.parseInt(xmppUrl.split(":")[1]);
         }
-        return Integer.parseInt(deviceId.split(":")[2]);
+        return Integer.parseInt(xmppUrl.split(":")[2]);
     }
 
     @Override
     public final String c0() {
         // Returns everything before the last colon, e.g. "a:b:7" gives "a:b". With no colon,
         // substring(0, -1) throws.
-        return deviceId.substring(0, deviceId.lastIndexOf(":"));
+        return xmppUrl.substring(0, xmppUrl.lastIndexOf(":"));
     }
 
     @Override
     public final String T() {
-        return apiBaseUrl + "personas/search/findOneByJid";
+        return umsUrl + "personas/search/findOneByJid";
     }
 
     @Override
     public final String I() {
-        return apiBaseUrl + "users";
+        return umsUrl + "users";
     }
 
     @Override
@@ -350,17 +395,17 @@ public final class ServiceUrlBuilder implements UrlHelper {
 
     @Override
     public final String i0() {
-        return assetBaseUrl + "uploadAsset";
+        return mdUrl + "uploadAsset";
     }
 
     @Override
     public final String L() {
-        return apiBaseUrl + "registration/social";
+        return umsUrl + "registration/social";
     }
 
     @Override
     public final String J() {
-        return apiBaseUrl + "migration/social";
+        return umsUrl + "migration/social";
     }
 
     @Override
@@ -383,32 +428,32 @@ public final class ServiceUrlBuilder implements UrlHelper {
 
     @Override
     public final String M() {
-        return apiBaseUrl + "personas";
+        return umsUrl + "personas";
     }
 
     @Override
     public final String b(String email) {
         // The argument fills the country= parameter.
-        return apiBaseUrl + a_2.h("tptnLocales?country=%s", new Object[]{email}, new StringBuilder());
+        return umsUrl + a_2.h("tptnLocales?country=%s", new Object[]{email}, new StringBuilder());
     }
 
     @Override
     public final String f0(String couponCode) {
-        return apiBaseUrl + a_2.h("rewards/custom_invites/%s", new Object[]{couponCode}, new StringBuilder());
+        return umsUrl + a_2.h("rewards/custom_invites/%s", new Object[]{couponCode}, new StringBuilder());
     }
 
     @Override
     public final String a0(String optionalParamName) {
-        return apiBaseUrl + a_2.h("users/%s/matchables", new Object[]{optionalParamName}, new StringBuilder());
+        return umsUrl + a_2.h("users/%s/matchables", new Object[]{optionalParamName}, new StringBuilder());
     }
 
     @Override
     public final String p() {
-        return userBaseUrl + "user/delete";
+        return apiUrl + "user/delete";
     }
 
     @Override
     public final String W() {
-        return apiBaseUrl + "me" + "?projection=downsized1";
+        return umsUrl + "me" + "?projection=downsized1";
     }
 }

@@ -29,7 +29,7 @@ class FirebaseRemoteConfigManager(
      * Stays null when no FirebaseApp exists or getInstance throws. Every getter then returns its
      * fallback value.
      */
-    private var firebaseConfig: FirebaseRemoteConfig? = null
+    var firebaseConfig: FirebaseRemoteConfig? = null
 
     private var cachedPersistentBanner: Boolean? = null
 
@@ -59,7 +59,7 @@ class FirebaseRemoteConfigManager(
     }
 
     /**
-     * Returns an empty string when there is no config instance. Callers such as K0 treat empty as
+     * Returns an empty string when there is no config instance. Callers such as getMaintenanceTitle treat empty as
      * "not set".
      */
     fun getStringValue(key: String): String {
@@ -90,122 +90,122 @@ class FirebaseRemoteConfigManager(
         const val ZERO: Int = 0
     }
 
-    override fun K(): Boolean {
+    override fun isConsumablesEnabled(): Boolean {
         return getBooleanValue("iap_consumables_enabled")
     }
 
-    override fun d2(): Boolean {
+    override fun isRewardedChatOverlayEnabled(): Boolean {
         return getBooleanValue("rewarded_chat_prompt_enabled")
     }
 
-    override fun J3(): Int {
+    override fun getRewardedChatOverlayDelay(): Int {
         return getIntValue("rewarded_chat_prompt_delay")
     }
 
-    override fun N3(): Boolean {
+    override fun isDownloadMyDataEnabled(): Boolean {
         return getBooleanValue("download_my_data_enabled")
     }
 
-    override fun g1(): Boolean {
+    override fun isGroupTypeChooserEnabled(): Boolean {
         return getBooleanValue("group_blast_enabled")
     }
 
-    override fun u1(): Int {
+    override fun getLogoutPushHours(): Int {
         return getIntValue("user_logout_notification_timeout")
     }
 
-    override fun O2(): Int {
+    override fun getFreshInstallPushMinutes(): Int {
         return getIntValue("user_login_notification_timeout")
     }
 
-    override fun b4(): Boolean {
+    override fun isDeleteAccountEnabled(): Boolean {
         return getBooleanValue("delete_account_enabled")
     }
 
-    override fun q2(): Boolean {
+    override fun shouldShowTptnOnSignOut(): Boolean {
         return getBooleanValue("logout_enabled")
     }
 
-    override fun Q(): Int {
+    override fun getFraudScoreThreshold(): Int {
         return getIntValue("fraud_check_tn_score")
     }
 
-    override fun d1(): Boolean {
+    override fun isFraudCheckEnabled(): Boolean {
         return getBooleanValue("fraud_check_reg_enabled")
     }
 
-    override fun A0(): Int {
+    override fun getRegistrationFraudScore(): Int {
         return getIntValue("fraud_check_reg_score")
     }
 
-    override fun F0(): Int {
+    override fun getLegacyAuthFraudScore(): Int {
         return getIntValue("fraud_check_legacy_auth_score")
     }
 
-    override fun q(): Boolean {
+    override fun isLegacyAuthFraudCheckEnabled(): Boolean {
         return getBooleanValue("fraud_check_legacy_auth_enabled")
     }
 
-    override fun S3(): Int {
+    override fun getMaxRecipients(): Int {
         return getIntValue("compose_settings_max_recipients")
     }
 
-    override fun b(): Boolean {
+    override fun isSmartReplySupported(): Boolean {
         return getBooleanValue("smart_reply_enabled")
     }
 
-    override fun h(): Boolean {
+    override fun isEarningLedgerEnabled(): Boolean {
         return getBooleanValue("balance_history_enabled")
     }
 
-    override fun x1(): Int {
+    override fun getMaxBlockedContactMethods(): Int {
         return getIntValue("blocking_max_contact_methods")
     }
 
-    override fun Y1(skuName: String, countryCode: String): String {
+    override fun getSkuForGroup(skuName: String, countryCode: String): String {
         // Builds keys like "skugroup_pro_us" from sku "pro" and country "US". Lowercasing follows
         // the device's default locale, so the key text depends on that locale.
         return getStringValue("skugroup_" + skuName + "_" + countryCode.lowercase(Locale.getDefault()))
 
     }
 
-    override fun J2(): Boolean {
+    override fun isPostRegInterstitialEnabled(): Boolean {
         return getBooleanValue("post_reg_tn_interstitial_enabled")
     }
 
-    override fun x3(): Boolean {
+    override fun isMicrosoftSignInEnabled(): Boolean {
         return getBooleanValue("firebase_ms_auth_enabled")
     }
 
-    override fun y0(): Boolean {
+    override fun isYahooSignInEnabled(): Boolean {
         return getBooleanValue("firebase_yahoo_auth_enabled")
     }
 
-    override fun n1(): Boolean {
+    override fun isNPGoActivationEnabled(): Boolean {
         return getBooleanValue("npgo_activation_enabled")
     }
 
-    override fun b0(): Boolean {
+    override fun isAppOpenAdsEnabled(): Boolean {
         return getBooleanValue("app_open_ads_enabled")
     }
 
-    override fun m2(): Boolean {
+    override fun isInviteEnabled(): Boolean {
         return getBooleanValue("sms_invite_enabled")
     }
 
-    override fun o2(): Boolean {
+    override fun isRateUsEnabled(): Boolean {
         return getBooleanValue("rate_us_prompt_enabled")
     }
 
-    override fun N(): Boolean {
+    override fun isThemeSelectionEnabled(): Boolean {
         return getBooleanValue("themes_enabled")
     }
 
-    override fun l0(): String {
+    override fun getUpgradeUrl(): String {
         return getStringValue("app_update_url")
     }
 
-    override fun v(): Any {
+    override fun getUpdateType(): Any {
         return try {
             // The remote int is used as an ordinal into UpdateType, so 0 selects the first entry.
             // If there is no config instance, 0 is what gets used.
@@ -216,51 +216,51 @@ class FirebaseRemoteConfigManager(
         }
     }
 
-    override fun B(): Boolean {
+    override fun isRecaptchaEnabled(): Boolean {
         return getBooleanValue("tptn_requires_verified_matchable")
     }
 
-    override fun h3(): Boolean {
+    override fun isInAppReviewEnabled(): Boolean {
         return getBooleanValue("native_review_prompt_enabled")
     }
 
-    override fun s2(): String {
+    override fun getRecaptchaCallbackUrl(): String {
         return getStringValue("web_link_recaptcha_validate")
     }
 
-    override fun A1(): String {
+    override fun getInviteUrl(): String {
         return getStringValue("web_link_invite")
     }
 
-    override fun O(): String {
+    override fun getRecaptchaUrl(): String {
         return getStringValue("web_link_recaptcha")
     }
 
-    override fun z(): Boolean {
+    override fun areAdsDisabled(): Boolean {
         return getBooleanValue("ad_free_enabled")
     }
 
-    override fun J(): Boolean {
+    override fun isEmergencyBlockEnabled(): Boolean {
         return getBooleanValue("location_required_emergency_services")
     }
 
-    override fun m3(): String {
+    override fun getForgotPasswordFaqUrl(): String {
         return getStringValue("web_link_forgot_password")
     }
 
-    override fun J1(): String {
+    override fun getSupportInformation(): String {
         return getStringValue("web_link_support")
     }
 
-    override fun m1(): String {
+    override fun getAboutUrl(): String {
         return getStringValue("web_link_about")
     }
 
-    override fun L(): Boolean {
+    override fun isEmailCodeVerificationEnabled(): Boolean {
         return getBooleanValue("email_code_enabled")
     }
 
-    override fun K0(): String {
+    override fun getMaintenanceTitle(): String {
         val title = getStringValue("maintenance_mode_title")
         // An empty remote title falls back to the bundled maintenance_mode string.
         return if (title.isEmpty()) {
@@ -270,15 +270,15 @@ class FirebaseRemoteConfigManager(
         }
     }
 
-    override fun p3(): String {
+    override fun getInviteBannerTitle(): String {
         return getStringValue("convo_sms_invite_title")
     }
 
-    override fun a2(): String {
+    override fun getInviteBannerBody(): String {
         return getStringValue("convo_sms_invite_body")
     }
 
-    override fun P0() {
+    override fun fetchFlags() {
         // Does nothing when no config instance exists. Listeners are notified only after a
         // successful fetch, and always with isFirstTime = false.
         firebaseConfig
@@ -310,7 +310,7 @@ class FirebaseRemoteConfigManager(
         val configSettings: FirebaseRemoteConfigSettings =
             FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(fetchInterval).build()
         // Settings are applied only when an instance was obtained. Without one, fetchInterval is
-        // still used by P0, which then does nothing.
+        // still used by fetchFlags, which then does nothing.
         if (firebaseConfig != null) {
             settings = configSettings
             firebaseConfig?.setConfigSettingsAsync(settings)
@@ -318,92 +318,92 @@ class FirebaseRemoteConfigManager(
 
         LogHelper.logDebug()
         // The first fetch starts during construction. Its completion is asynchronous, so listeners
-        // added with q1 before it finishes still get notified.
-        P0()
+        // added with registerListener before it finishes still get notified.
+        fetchFlags()
 
     }
 
-    override fun D2(): Boolean {
+    override fun isCustomizationEnabled(): Boolean {
         return getBooleanValue("chat_customization_enabled")
     }
 
-    override fun T2(): Boolean {
+    override fun isTptnLoginEnabled(): Boolean {
         return getBooleanValue("tptn_login_enabled")
     }
 
-    override fun X2(): String {
+    override fun getMaintenanceBody(): String {
         return getStringValue("maintenance_mode_message")
     }
 
-    override fun S0(): Boolean {
+    override fun isRewardedVideoEnabled(): Boolean {
         return getBooleanValue("rewarded_video_enabled")
     }
 
-    override fun x2(): Int {
+    override fun watchVideosRewardCents(): Int {
         return getIntValue("rewarded_video_amount")
     }
 
-    override fun y1(): Boolean {
+    override fun isRewardedEnabled(): Boolean {
         return getBooleanValue("rewarded_int_top_up_enabled")
     }
 
-    override fun e1(): Int {
+    override fun rewardedTopUpAmount(): Int {
         return getIntValue("rewarded_int_amount")
     }
 
-    override fun c3(): Boolean {
+    override fun isMaintenanceModeOn(): Boolean {
         return getBooleanValue("maintenance_mode_enabled")
     }
 
-    override fun m0(): Boolean {
+    override fun isConsentRequired(): Boolean {
         return getBooleanValue("ogury_consent_enabled")
     }
 
-    override fun i4(): String {
+    override fun getPromotionBody(): String {
         return getStringValue("more_menu_promotion_body")
     }
 
-    override fun M2(): String {
+    override fun getPromotionTitle(): String {
         return getStringValue("more_menu_promotion_title")
     }
 
-    override fun u(): String {
+    override fun getLicensesUrl(): String {
         return getStringValue("web_link_licenses")
     }
 
-    override fun p0(): String {
+    override fun getTermsOfServiceUrl(): String {
         return getStringValue("web_link_terms")
     }
 
-    override fun Y2(): String {
+    override fun getPromotionLink(): String {
         return getStringValue("more_menu_promotion_link")
     }
 
-    override fun D1(): Boolean {
+    override fun isFyberOfferwallEnabled(): Boolean {
         return getBooleanValue("fyber_offerwall_enabled")
     }
 
-    override fun l1(): Int {
+    override fun secondaryOfferwallProvider(): Int {
         return getIntValue("fyber_offerwall_position")
     }
 
-    override fun V2(): Boolean {
+    override fun isTapjoyEnabled(): Boolean {
         return getBooleanValue("tapjoy_offerwall_enabled")
     }
 
-    override fun j1(): Int {
+    override fun getAppOpenAdNewUserHours(): Int {
         return getIntValue("app_open_ads_account_age_hours")
     }
 
-    override fun P(): Int {
+    override fun getMaxDelaySeconds(): Int {
         return getIntValue("xmpp_connection_max_backoff")
     }
 
-    override fun s0(): Int {
+    override fun getRewardedAdPoolSize(): Int {
         return getIntValue("admob_num_preheat_videos")
     }
 
-    override fun w0(): Boolean {
+    override fun isPersistentAdEnabled(): Boolean {
         // The value is read once per manager instance and kept; later fetches do not change it. If
         // the config is missing on the first call, false is cached for good.
         if (cachedPersistentBanner == null) {
@@ -413,15 +413,15 @@ class FirebaseRemoteConfigManager(
     }
 
 
-    override fun B0(): String {
+    override fun getUpgradeMessage(): String {
         return getStringValue("app_update_string")
     }
 
-    override fun w(): Boolean {
+    override fun isRecaptchaRequired(): Boolean {
         return getBooleanValue("nptn_settings_force_recaptcha")
     }
 
-    override fun d0(userLocale: String): Int {
+    override fun getNumberChangeLimit(userLocale: String): Int {
         return if (firebaseConfig != null) {
             var key = "nptn_settings_max_nptn_changes_"
             key += userLocale.lowercase(Locale.getDefault())
@@ -436,13 +436,13 @@ class FirebaseRemoteConfigManager(
         }
     }
 
-    override fun q1(firebaseConfigurationListener: ScheduleListener) {
+    override fun registerListener(firebaseConfigurationListener: ScheduleListener) {
         LogHelper.logDebug()
         listeners.add(firebaseConfigurationListener)
     }
 
     /**
-     * After this, notifyListeners posts nothing until listeners are added again through q1.
+     * After this, notifyListeners posts nothing until listeners are added again through registerListener.
      */
     override fun destroy() {
         synchronized(listeners) {
@@ -450,7 +450,7 @@ class FirebaseRemoteConfigManager(
         }
     }
 
-    override fun R3(firebaseConfigurationListener: ScheduleListener) {
+    override fun unregisterListener(firebaseConfigurationListener: ScheduleListener) {
         LogHelper.logDebug()
         listeners.remove(firebaseConfigurationListener)
     }

@@ -195,6 +195,8 @@ open class BaseGartabexApplication : Application() {
       }
       else -> {}
     }
+    // The backend setting (ServiceUrlBuilder.backendUrl) replaces the environment's hosts.
+    urlBuilder.useBackend()
 
     val contactLookup = ContactLookup(this)
     val storage = ConversationDatabase(this)
