@@ -277,7 +277,8 @@ open class BaseGartabexApplication : Application() {
       appComponents.contactsService.loadContacts(false, false)
     }
 
-    h2_2.e = appComponents.remoteConfig.fetchFlags()
+    appComponents.remoteConfig.fetchFlags()
+    h2_2.e = appComponents.remoteConfig
 
     // Init registration
     deviceRegistrar = ConsentFlow()
