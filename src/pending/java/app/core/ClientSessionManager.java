@@ -7,6 +7,7 @@ import app.accounts.Account;
 import app.accounts.api.AccountProvider;
 import app.accounts.api.AccountSource;
 import app.ads.api.AdEvents;
+import app.database.MessageStore;
 import app.ads3.AdComponent;
 import app.ads3.InterstitialAds;
 import app.ads3.RewardedAds;
@@ -136,7 +137,7 @@ public final class ClientSessionManager implements AppServices {
     public static AnalyticsTracker rootConfig;
     public static SessionHolder sharedState;
 
-    public ClientSessionManager(ApiConnection apiConnection, TaskExecutor taskExecutor, SettingsStore storage, ContactView contactView, MessageWrapper messageWrapper, AdEvents adEvents, ImageLoaderDelegate imageLoaderDelegate, AudioFocusManager audioFocusManager, UserProvider userProvider, NetworkTypeProbe probe, InterstitialAds interstitialAds, AccountSource accountSource, AdsConfig adsConfig, AnalyticsTracker analyticsTracker, ImageLoadListener imageLoadListener, NetworkMonitor networkMonitor, UrlHelper urlHelper, SyncMonitor syncMonitor, ContactMethodsSource settingsStore, RemoteConfigService remoteConfig, LifecycleObserver2 accountStore, AuthListenerRegistry authListenerRegistry) {
+    public ClientSessionManager(ApiConnection apiConnection, TaskExecutor taskExecutor, SettingsStore storage, ContactView contactView, MessageWrapper messageWrapper, MessageStore adEvents, ImageLoaderDelegate imageLoaderDelegate, AudioFocusManager audioFocusManager, UserProvider userProvider, NetworkTypeProbe probe, InterstitialAds interstitialAds, AccountSource accountSource, AdsConfig adsConfig, AnalyticsTracker analyticsTracker, ImageLoadListener imageLoadListener, NetworkMonitor networkMonitor, UrlHelper urlHelper, SyncMonitor syncMonitor, ContactMethodsSource settingsStore, RemoteConfigService remoteConfig, LifecycleObserver2 accountStore, AuthListenerRegistry authListenerRegistry) {
         // Runs for the first instance only, so later instances share rootConfig and sharedState
         // built from the first tracker and urlHelper.
         if (!initialized) {

@@ -33,7 +33,7 @@ import com.gartabex.util.JidUtil;
 import com.gartabex.util.LogHelper;
 
 import app.contacts.ContactManager;
-import contactservice.ContactService;
+import app.contacts.api.ContactService;
 import app.ads4.ContactMethodUtil;
 import app.services.AppServices;
 
