@@ -58,7 +58,7 @@ import app.analytics.AnalyticsProvider;
 import app.analytics.impl.AnalyticsProviderImpl;
 import app.api.ApiProvider;
 import app.auth.BlockContext;
-import app.contactmethods.ContactMethodHelper;
+import helpers.ContactMethodHelper;
 import app.contacts.ContactManager;
 import app.contacts.api.ContactListener;
 import app.contacts.api.ContactService;

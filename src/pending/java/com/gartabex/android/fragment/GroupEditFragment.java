@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Set;
 
 import calendar.CalendarServiceImpl;
-import contacthelper.ContactMethodHelper;
+import helpers.ContactMethodHelper;
 import app.conversations.ConversationController;
 import app.conversations.GroupAvatarUpdateTask;
 import app.elretec.ImageLoaderWrapperImpl;

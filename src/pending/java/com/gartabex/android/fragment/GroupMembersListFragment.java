@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.contacts.ContactMethodHelper;
+import helpers.ContactMethodHelper;
 import app.conversations.ConversationController;
 import app.services.AppServices;
 

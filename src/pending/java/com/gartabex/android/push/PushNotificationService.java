@@ -43,7 +43,7 @@ import shared.core.app.push.PushRunnable;
 import shared.core.app.storage.PreferenceStorage;
 import shared.core.app.text.address.AddressUtils;
 import shared.core.app.util.AppInfo;
-import shared.core.app.util.ContactMethodHelper;
+import helpers.ContactMethodHelper;
 import shared.core.common.Log;
 import shared.core.common.PhoneUtils;
 import shared.core.contacts.ContactsApi;
