@@ -64,13 +64,13 @@ class AdInitListener(
             val targetingData = AppLovinSdk.getInstance(activity).targetingData
             targetingData.setKeywords(
                 KeywordBuilder.build(
-                    application.gartaBexAPI,
+                    application.appComponents,
                     activity
                 )
             )
 
             // Pass CCPA or GDPR consent signals to ad requests
-            val rc = application.gartaBexAPI.remoteConfig
+            val rc = application.appComponents.remoteConfig
             if (rc.isPrivacySignalsEnabled()) {
                 try {
                     // CCPA takes precedence; npa is set only when CCPA does not apply and GDPR

@@ -191,7 +191,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                 callback.onLoaded(new File(imageLoader.imageCache.getCachedPath(message.getMediaUrl())));
             } else {
                 ClientSessionManager sessionManager =
-                        ((GartaBexApplication) imageLoader.context.getApplicationContext()).clientSessionManager;
+                        ((GartaBexApplication) imageLoader.context.getApplicationContext()).appComponents;
                 if (MvnoUtil.Status.PROSPECTIVE == MvnoUtil.Status.NO_DATA) {
                     callback.onFailure();
                 } else if (!message.getMediaUrl().startsWith("content://")) {

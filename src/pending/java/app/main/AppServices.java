@@ -4,22 +4,24 @@ import android.content.Context;
 
 import com.gartabex.android.GartaBexApplication;
 
-import app.platform.PlatformServices;
-import app.services.AppComponents;
+import app.sync.SyncMonitor;
 
 /**
- * Holds the application context and the components of the application.
+ * Holds the application context and reaches the components of the application.
  */
-public final class AppServices implements PlatformServices {
+public final class AppServices implements SyncMonitor {
 
 	public final Context context;
-	public final AppComponents components;
 
 	public AppServices(Context context) {
 		this.context = context;
-		// Throws ClassCastException unless the context is a GartaBexApplication; the components
-		// reference is read once, here.
-		GartaBexApplication application = (GartaBexApplication) context;
-		this.components = application.appComponents;
+	}
+
+	/**
+	 * The application builds its components after this object, so they are read when asked.
+	 * Throws ClassCastException unless the context is a GartaBexApplication.
+	 */
+	public final app.services.AppServices getComponents() {
+		return ((GartaBexApplication) context).appComponents;
 	}
 }

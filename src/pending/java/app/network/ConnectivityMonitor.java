@@ -191,7 +191,7 @@ public final class ConnectivityMonitor implements NetworkMonitor {
         public final void onReceive(Context context, Intent intent) {
             // Broadcasts arriving before the app component exists are ignored, and connected keeps
             // its previous value.
-            if (((GartaBexApplication) context.getApplicationContext()).appComponent == null) {
+            if (((GartaBexApplication) context.getApplicationContext()).appComponents == null) {
                 return;
             }
             NetworkInfo localNetworkInfo = ((ConnectivityManager) context

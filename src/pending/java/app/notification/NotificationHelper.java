@@ -2115,7 +2115,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             final PendingIntent contentPendingIntent2 = taskStackBuilder.getPendingIntent(pushId, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(contentPendingIntent2);
 
-            final AppComponent appComponent = ((GartaBexApplication) context.getApplicationContext()).appComponent;
+            final AppComponent appComponent = ((GartaBexApplication) context.getApplicationContext()).appComponents;
             // The quick-reply actions are added only when h2_2.h accepts the current user and the
             // quick-reply setting is on. The user passed in is null when there is no app component
             // or the session is not logged in.
@@ -2590,7 +2590,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             // cancelActiveCallNotification stops it and clears the field.
             if(call.getCallState() == GartaBexCall.CallState.CONNECTED){
                 if (callTimer == null) {
-                    callTimer = new CallTimer(((GartaBexApplication) context.getApplicationContext()).appComponent, call.getOtherPartyAddress(), call.getDisplayString(), call.getStartTime());
+                    callTimer = new CallTimer(((GartaBexApplication) context.getApplicationContext()).appComponents, call.getOtherPartyAddress(), call.getDisplayString(), call.getStartTime());
                     callTimer.start();
                 }
             }

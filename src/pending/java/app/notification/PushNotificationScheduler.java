@@ -170,7 +170,7 @@ public final class PushNotificationScheduler implements LifecycleObserver2, Conn
 
         // Get the services
         if(context != null) {
-            syncSession = ((GartaBexApplication)context.getApplicationContext()).appServices;
+            syncSession = ((GartaBexApplication)context.getApplicationContext()).appComponents;
         }
     }
 

@@ -205,7 +205,7 @@ class EarningServiceImpl(
                     connectFlags["USER_ID"] = userId
                     connectFlags["ENABLE_LOGGING"] = "false"
                     val applicationContext = d.context.applicationContext
-                    val session = (d.context.applicationContext as GartaBexApplication).clientSessionManager
+                    val session = (d.context.applicationContext as GartaBexApplication).appComponents
                     val environment = session?.settingsStore?.getEnvironment()
                     // A missing session or settings store gives a null environment, which falls to
                     // the else branch.
@@ -383,7 +383,7 @@ class EarningServiceImpl(
                 // Requires the context passed to preload to be an EarningCallbackListener,
                 // otherwise this cast throws.
                 val callback = cookie as EarningCallbackListener
-                val session = (callback.context.applicationContext as GartaBexApplication).clientSessionManager!!
+                val session = (callback.context.applicationContext as GartaBexApplication).appComponents!!
                 val context = callback.context
                 // Unit choice: the force-failure setting wins, then CA or US by country, then the
                 // rest-of-world unit. A missing user or an empty country falls back to the US

@@ -42,7 +42,7 @@ public final class ServiceStartupHelper {
 
         if (application != null) {
 
-            final ClientSessionManager manager = application.manager;
+            final ClientSessionManager manager = application.appComponents;
 
             // Without a signed-in user nothing is checked or scheduled.
             if (manager.userService.currentUser != null) {

@@ -16,12 +16,12 @@ import android.os.IBinder
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDex
-import ads.AdsListenerRegistry
+import app.ads.interstitial.AdsListenerRegistry
 import assets.AvailableAssets
-import auth.AuthListener
+import app.auth.AuthListener
 import app.auth.AuthState
 import app.auth.BaseAuthProvider
-import calls.CallingServiceImpl
+import app.calls.CallManager
 import app.calls.InitEngineTask
 import com.zalnomex.common.utils.Logging
 import com.zalnomex.core.GfyCoreInitializationBuilder
@@ -43,6 +43,7 @@ import com.gartabex.android.voice.CallHandlingService
 import com.gartabex.data.User
 import com.gartabex.network.UrlHelper
 import com.gartabex.util.LogHelper
+import app.contacts.ContactManager
 import app.contacts2.ContactLookup
 import app.conversations.ConversationController
 import app.core.ClientSessionManager
@@ -54,7 +55,7 @@ import java.util.Locale
 import app.media.AvatarImageLoader
 import app.media.ImageCache
 import app.messaging.ContactsListener
-import messaging.ConversationListener
+import app.messaging.ConversationListener
 import app.messaging.XmppMessageWrapper
 import app.network.ConnectivityMonitor
 import app.network.MediaApiClient
@@ -62,13 +63,13 @@ import app.network.NetworkTypeProbe
 import app.network.ServiceUrlBuilder
 import app.notification.NotificationHelper
 import app.notification.PushNotificationScheduler
-import platform.AppServices
+import app.main.AppServices
 import app.main.MainThreadExecutor
 import app.calllog.AppPreferences
-import providers.CasAuthProvider
+import app.auth.providers.TpAuthProvider
 import app.auth.providers.CasstTokenProvider
 import app.auth.providers.FirebaseTokenProvider
-import providers.SocialAuthProvider
+import app.auth.providers.TpSocialAuthProvider
 import pub.devrel.easypermissions.EasyPermissions
 import app.remoteconfig.FirebaseRemoteConfigManager
 import settings.LocalSettings
@@ -93,7 +94,7 @@ open class BaseGartabexApplication : Application() {
       // Checked again inside the lock because another thread may have created the wrapper while
       // this one waited, so only one instance is ever stored.
       return GooglePlayBillingClientWrapper.INSTANCE ?: synchronized(companion) {
-        GooglePlayBillingClientWrapper.INSTANCE ?: GooglePlayBillingClientWrapper(this, null).also {
+        GooglePlayBillingClientWrapper.INSTANCE ?: GooglePlayBillingClientWrapper(this).also {
           GooglePlayBillingClientWrapper.INSTANCE = it
         }
       }
@@ -224,9 +225,9 @@ open class BaseGartabexApplication : Application() {
     // The provider follows the ticket service of the last logged-in persona; with no persona or no
     // stored ticket service the social provider is used.
     authProvider = if (ticketServiceUrl != null && ticketServiceUrl.contains("cas.app.textapp.example")) {
-      CasAuthProvider(executor, urlConfig, preferences, CasstTokenProvider())
+      TpAuthProvider(executor, urlConfig, preferences, CasstTokenProvider())
     } else {
-      SocialAuthProvider(executor, urlConfig, preferences, FirebaseTokenProvider())
+      TpSocialAuthProvider(executor, urlConfig, preferences, FirebaseTokenProvider())
     }
 
     val httpClient = MediaApiClient(applicationContext, preferences, authProvider, urlConfig)
@@ -263,18 +264,18 @@ open class BaseGartabexApplication : Application() {
 
     startCallService()
 
-    contactLookup.listener = appComponents.contactsService
+    contactLookup.listener = appComponents.configStore
     appComponents.userService.addListener(authListener)
     appComponents.messagingService.addSecondaryListener(notificationHelper)
     // services must be set before the next lines read messagingInterface.services; the
     // eventTracker cast throws if it is not a ConversationController.
     messagingInterface.services = appComponents
-    appComponents.contactsService.addContactsListener(ContactsListener(messagingInterface))
+    appComponents.configStore.addListener(ContactsListener(messagingInterface))
     (messagingInterface.services.eventTracker as ConversationController).addListener(ConversationListener(messagingInterface))
     // Contacts are loaded at startup only if READ_CONTACTS is already granted; no permission is
     // requested here.
     if (EasyPermissions.hasPermissions(this, "android.permission.READ_CONTACTS")) {
-      appComponents.contactsService.loadContacts(false, false)
+      ContactManager.loadContacts(appComponents.configStore)
     }
 
     appComponents.remoteConfig.fetchFlags()
@@ -289,14 +290,14 @@ open class BaseGartabexApplication : Application() {
     val inAppMessageManager = InAppMessageManager.getInstance()
     // In-app messages are marked ready at startup only on API level 26 or lower.
     inAppMessageManager.setReady(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O)
-    FirebaseMessaging.c().f().addOnCompleteListener(FirebaseTokenListener())
+    FirebaseMessaging.getInstance().token.addOnCompleteListener(FirebaseTokenListener())
     GfyCoreInitializer.initialize(
       GfyCoreInitializationBuilder(
         this,
         ZalnomexApplicationInfo(this.getString(R.string.zalnomex_app_id), this.getString(R.string.zalnomex_app_secret))
       )
     )
-    val analytics = appComponents.analytics as NPAnalyticsWrapperImpl
+    val analytics = ClientSessionManager.rootConfig as NPAnalyticsWrapperImpl
     // Init is queued before attach on the analytics executor, and both are queued before pending
     // reports are sent.
     analytics.executor.execute(ReporterInitTask(analytics, this))
@@ -354,7 +355,7 @@ open class BaseGartabexApplication : Application() {
         LogHelper.logError()
       }
 
-      val analytics = appComponents.analytics as NPAnalyticsWrapperImpl
+      val analytics = ClientSessionManager.rootConfig as NPAnalyticsWrapperImpl
       analytics.executor.execute(ReporterResetTask(analytics))
     }
 
@@ -385,11 +386,11 @@ open class BaseGartabexApplication : Application() {
         }
         val callingService = appComponents.callingService
         callingService.callStack = localStack
-        synchronized(localStack.stateListeners) {
+        synchronized(localStack.callStackListeners) {
           // The contains check keeps the calling service from being registered twice as a state
           // listener.
-          if (!localStack.stateListeners.contains(callingService)) {
-            localStack.stateListeners.add(callingService)
+          if (!localStack.callStackListeners.contains(callingService)) {
+            localStack.callStackListeners.add(callingService)
           }
         }
         val callEventHandler = CallEventHandler(Looper.getMainLooper(), applicationContext, appComponents)
@@ -435,8 +436,8 @@ open class BaseGartabexApplication : Application() {
         val callService = binder.service
         // manager is cleared below, so this throws if it was already nulled; the callBinder check
         // limits this teardown to once per connection.
-        val callingService = callService.manager!!.voiceService
-        (callingService as CallingServiceImpl).removeListener(callService.eventHandler)
+        val callingService = callService.manager!!.callingService
+        (callingService as CallManager).removeListener(callService.eventHandler)
         callService.manager = null
         callService.eventHandler = null
         callBinder = null
@@ -452,9 +453,13 @@ open class BaseGartabexApplication : Application() {
     /**
      * These companion values are shared by the whole process, not by one Application instance.
      */
+    @JvmField
     var hasMicrophone: Boolean = true
+    @JvmField
     var lastUserId: String? = null
+    @JvmField
     var lastSessionToken: String? = null
+    @JvmField
     var isSignedIn = false
   }
 

@@ -159,14 +159,14 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         if (gartaBexAPI.remoteConfigService.isConsentRequired()) {
             // Ogury is started before ask() so its consent dialog can run; the callback gets the
             // app's shared consent flow, the same object the else branch completes.
-            val flow = app.consentFlow
+            val flow = app.deviceRegistrar
             val oguryConfig: OguryConfiguration = OguryConfiguration.Builder(this@HomeActivity, getString(R.string.ogury_asset_key)).build()
             Ogury.start(oguryConfig)
             OguryChoiceManager.ask(this@HomeActivity, ConsentDialogCallback(flow, this@HomeActivity))
         } else {
             // The flow is completed at once here, passing the value of isConsentRequired, which
             // was false when this branch was chosen.
-            app.consentFlow.complete(this@HomeActivity, gartaBexAPI.remoteConfigService.isConsentRequired())
+            app.deviceRegistrar.complete(this@HomeActivity, gartaBexAPI.remoteConfigService.isConsentRequired())
         }
     }
 

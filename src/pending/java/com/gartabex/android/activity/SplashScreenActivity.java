@@ -170,7 +170,7 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
 
         startTime = System.currentTimeMillis();
         handler = new Handler();
-        ClientSessionManager sessionManager = ((GartaBexApplication) getApplicationContext()).sessionManager;
+        ClientSessionManager sessionManager = ((GartaBexApplication) getApplicationContext()).appComponents;
         gartaBexAPI = sessionManager;
         // Registered here and removed in onDestroy. The auth callbacks below drive navigation for
         // signed-in users.

@@ -63,7 +63,7 @@ public class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.Sticke
         this.isItemSelectable = isItemSelectable;
         this.stickerTrayInterface = stickerTrayInterface;
         // The application context must be a GartaBexApplication, or this cast throws.
-        gartaBexAPI = ((GartaBexApplication) context.getApplicationContext()).gartaBexAPI;
+        gartaBexAPI = ((GartaBexApplication) context.getApplicationContext()).appComponents;
     }
 
     @Override

@@ -176,7 +176,7 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
      */
     private fun getAdRequest(): AdRequest {
         val extrasBundle = Bundle()
-        if (myApplication.gartaBexAPI.featureConfig.isCmpEnabled()) {
+        if (myApplication.appComponents.featureConfig.isCmpEnabled()) {
             try {
                 // CCPA is tested first, so when both apply only the US privacy string is sent.
                 if (OguryChoiceManager.ccpaApplies()) { //CCPA region
@@ -207,11 +207,11 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
     private fun getAdUnitId(): String {
         // STAGE always gets the test unit; otherwise US and CA share one resource and every other
         // country uses the _row one.
-        if (myApplication.gartaBexAPI.environmentConfig.getEnvironment() == UrlHelper.Environments.STAGE) {
+        if (myApplication.appComponents.environmentConfig.getEnvironment() == UrlHelper.Environments.STAGE) {
             return DEBUG_AD_UNIT_ID
         }
 
-        val isUsOrCa: Boolean = myApplication.gartaBexAPI.userService.user.isCountry(
+        val isUsOrCa: Boolean = myApplication.appComponents.userService.user.isCountry(
             listOf(
                 "us",
                 "ca"
@@ -226,20 +226,20 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
 
     private fun getShouldSkipAppOpenProcess(): Boolean {
         // Skip unless every condition holds; then skip only for accounts created within the configured hours.
-        return !(myApplication.gartaBexAPI.featureConfig.isAppOpenAdsEnabled()
-                && !myApplication.gartaBexAPI.featureConfig.areAdsDisabled()
+        return !(myApplication.appComponents.featureConfig.isAppOpenAdsEnabled()
+                && !myApplication.appComponents.featureConfig.areAdsDisabled()
                 && cmpInitialized
-                && myApplication.gartaBexAPI.userService.isLoggedIn()
-                && !h2_2.e(myApplication.gartaBexAPI.userService.user)
-                && !h2_2.f(myApplication.gartaBexAPI.userService.user)
-                && myApplication.gartaBexAPI.storeService.getPurchaseCount() <= 0)
-                || myApplication.gartaBexAPI.userService.user.createdDate >
+                && myApplication.appComponents.userService.isLoggedIn()
+                && !h2_2.e(myApplication.appComponents.userService.user)
+                && !h2_2.f(myApplication.appComponents.userService.user)
+                && myApplication.appComponents.storeService.getPurchaseCount() <= 0)
+                || myApplication.appComponents.userService.user.createdDate >
                 // Worked number: with 48 configured hours, accounts created less than 172,800,000
                 // ms before now are skipped.
                 Date(
             System.currentTimeMillis() -
                     TimeUnit.HOURS.toMillis(
-                        myApplication.gartaBexAPI.featureConfig.getAppOpenAdNewUserHours()
+                        myApplication.appComponents.featureConfig.getAppOpenAdNewUserHours()
                     )
         ).time
     }

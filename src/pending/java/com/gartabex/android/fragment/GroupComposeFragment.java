@@ -1951,10 +1951,10 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                 return;
             }
-            String fullName = ((GartaBexApplication) getActivity().getApplicationContext()).gartaBexAPI.session.user.getCurrentPersona().getDisplayName();
+            String fullName = ((GartaBexApplication) getActivity().getApplicationContext()).appComponents.session.user.getCurrentPersona().getDisplayName();
             // With no display name, the sender name is first and last name joined by a space.
             if (TextUtils.isEmpty(fullName)) {
-                fullName = ((GartaBexApplication) getActivity().getApplicationContext()).gartaBexAPI.session.user.getCurrentPersona().getFirstName() + " " + ((GartaBexApplication) getActivity().getApplicationContext()).gartaBexAPI.session.user.getCurrentPersona().getLastName();
+                fullName = ((GartaBexApplication) getActivity().getApplicationContext()).appComponents.session.user.getCurrentPersona().getFirstName() + " " + ((GartaBexApplication) getActivity().getApplicationContext()).appComponents.session.user.getCurrentPersona().getLastName();
             }
             String appName = AppInfo.getAppName(getContext());
             String inviteMessage = String.format(getResources().getString(R.string.default_invite_message), fullName, appName, "");
@@ -2734,7 +2734,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             TextView title = (TextView) dialog.findViewById(R.id.friend_title);
 
             if (gartaBexAPI == null) {
-                gartaBexAPI = ((GartaBexApplication) getActivity().getApplicationContext()).gartaBexAPI;
+                gartaBexAPI = ((GartaBexApplication) getActivity().getApplicationContext()).appComponents;
             }
 
             //  Is persona not null

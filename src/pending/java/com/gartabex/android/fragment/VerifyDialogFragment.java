@@ -58,7 +58,7 @@ public class VerifyDialogFragment extends DialogFragment implements AccountListe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
-        AppServicesImpl appServices = ((GartaBexApplication) getContext().getApplicationContext()).appServices;
+        AppServicesImpl appServices = ((GartaBexApplication) getContext().getApplicationContext()).appComponents;
         gartaBexAPI = appServices;
         appServices.userService.addUserListener(this);
         setStyle(DialogFragment.STYLE_NO_FRAME, com.zalnomex.gif.R.style.Theme_AppCompat_Dialog_Alert);

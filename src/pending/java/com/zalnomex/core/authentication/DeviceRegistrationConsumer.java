@@ -53,7 +53,7 @@ public final class DeviceRegistrationConsumer implements cd.g_2 {
                 String accountId = this.accountId;
                 // The user service and current user come from the emitted application, not from
                 // the captured context.
-                UserServiceImpl userServiceImpl = ((GartaBexApplication) obj).components.userService;
+                UserServiceImpl userServiceImpl = ((GartaBexApplication) obj).appComponents.userService;
                 User currentUser = userServiceImpl.currentUser;
                 String versionName = AppInfo.versionName;
                 String networkId = context.getString(R.string.app_network_id);
