@@ -78,7 +78,7 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
         // Timers and several listener callbacks can all reach this point. Only the first caller
         // starts the next screen; later calls just log.
         if (isAlreadyNavigating.compareAndSet(false, true)) {
-            startActivity(gartaBexAPI.getUserService().isOnboardingComplete() ? new Intent(SplashScreenActivity.this, HomeActivity.class) : new Intent(SplashScreenActivity.this, LandingPageActivity.class));
+            startActivity(gartaBexAPI.getUserService().isLoggedIn() ? new Intent(SplashScreenActivity.this, HomeActivity.class) : new Intent(SplashScreenActivity.this, LandingPageActivity.class));
             this.finish();
         } else {
             LogHelper.logDebug();
