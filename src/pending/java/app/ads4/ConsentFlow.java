@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.ads.AdActivityContext;
+import app.core.ClientSessionManager;
 import app.services.AppServices;
 
 import com.applovin.exoplayer2.callbacks.g0_2;
 import com.fyber.Fyber;
+import com.gartabex.android.BaseGartabexApplication;
 import com.gartabex.android.GartaBexApplication;
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.data.User;
 import com.gartabex.util.LogHelper;
 import com.google.android.gms.ads.MobileAds;
@@ -22,8 +25,23 @@ import rewards.earning.EarningServiceImpl;
 public final class ConsentFlow {
 
     public Context context;
+    public Activity activity;
+    public boolean started;
     public Fyber.Settings fyberSettings;
     public String phoneNumber;
+
+    /**
+     * Follows the current activity; on the first one the remote flags are fetched and the app
+     * start is reported.
+     */
+    public void onActivityCreated(BaseGartabexApplication application, Activity activity) {
+        this.activity = activity;
+        if (!started) {
+            started = true;
+            application.appComponents.getRemoteConfigService().fetchFlags();
+            ((NPAnalyticsWrapperImpl) ClientSessionManager.rootConfig).onAppStart();
+        }
+    }
 
     /**
      * Consent settled: the ads SDK is initialised, and AdInitListener sets up the ad adapters and

@@ -35,8 +35,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.applovin.exoplayer2.callbacks.c0_2;
-import com.applovin.exoplayer2.callbacks.u_2;
 import com.lorlavel.textplus.R;
 import com.ironsource.mediationsdk.IronSource;
 import com.gartabex.android.GartaBexApplication;
@@ -57,6 +55,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 import app.ads3.RewardedAds;
 
@@ -64,15 +63,15 @@ import app.ads4.AppInfo;
 
 import app.auth.AuthListener;
 import app.auth.AuthState;
-import calling.CallingServiceImpl;
+import app.calls.CallManager;
 import app.ads.EarningCallbackListener;
 import app.core.ClientSessionManager;
-import dispatch.CallEventListener;
+import app.dispatch.CallEventListener;
 import app.services.AppServices;
 import app.theme.ThemeStyleResolver;
 import app.ads3.AdComponent;
 import rewards.earning.EarningServiceImpl;
-import account.Account;
+import app.accounts.Account;
 import optional.Maybe;
 
 public class BaseActivity extends AppCompatActivity implements AuthListener , AppServices.NetworkListener , NextPlusCustomDialogFragmentInterface , EasyPermissions.PermissionCallbacks {
@@ -155,8 +154,10 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
                 }
                 case 1007: {
                     //Location permission is needed to place the call
-                    if (!EasyPermissions.c(BaseActivity.this, PermissionsUtil.permissions)) {
-                        EasyPermissions.f(BaseActivity.this, getString(R.string.location_required), getString(R.string.complete_action_location_needed), R.string.enable_location, R.string.btn_not_now, CALL_REQUIRES_LOCATION_REQUEST, PermissionsUtil.permissions);
+                    if (!EasyPermissions.hasPermissions(BaseActivity.this, PermissionsUtil.permissions)) {
+                        EasyPermissions.requestPermissions(new PermissionRequest.Builder(BaseActivity.this, CALL_REQUIRES_LOCATION_REQUEST, PermissionsUtil.permissions)
+                                .setRationale(getString(R.string.complete_action_location_needed)).setPositiveButtonText(R.string.enable_location)
+                                .setNegativeButtonText(R.string.btn_not_now).build());
                     }
                     break;
                 }
@@ -212,9 +213,11 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
         if (this instanceof InCallActivity == false) {
 
             GartaBexApplication app = (GartaBexApplication) this.getApplicationContext();
-            Maybe.wrap(app.deviceRegistrar)
-                    .flatMap(new u_2(app, 5))
-                    .subscribe(new c0_2(app, this, 3));
+            // Once the session exists, the consent flow follows the current activity and, on its
+            // first activity, fetches the remote flags and reports the app start.
+            if (app.deviceRegistrar != null && app.appComponents != null) {
+                app.deviceRegistrar.onActivityCreated(app, this);
+            }
         }
         handleForceSuggestUpdate();
     }
@@ -486,7 +489,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
             }
         }
 
-        ((CallingServiceImpl) gartaBexAPI.getCallingService()).addListener(baseCallingServiceHandler);
+        ((CallManager) gartaBexAPI.getCallingService()).addListener(baseCallingServiceHandler);
         // This flag is static, so it is shared by all activities. It is set on every resume and
         // cleared only in onUserLeaveHint, not in onPause.
         QUICK_REPLY_IS_APP_ACTIVE = true;
@@ -508,7 +511,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
         super.onPause();
         LogHelper.logDebug();
 
-        ((CallingServiceImpl) gartaBexAPI.getCallingService()).removeListener(baseCallingServiceHandler);
+        ((CallManager) gartaBexAPI.getCallingService()).removeListener(baseCallingServiceHandler);
 
         //Pause the ad provider
         EarningServiceImpl earning = ((EarningServiceImpl) gartaBexAPI.getSettingsService());

@@ -19,7 +19,7 @@ import com.gartabex.data.User
 import com.gartabex.data.Verification
 import com.gartabex.util.LogHelper
 import rewards.earning.EarningServiceImpl
-import functional.Maybe
+import optional.Maybe
 import schedulers.MainSchedulerHolder
 import app.session.SessionHolder
 import java.io.PrintWriter

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.services.AppServices;
-import common.Maybe;
+import optional.Maybe;
 import app.ads4.DateFormatter;
 import app.ads4.KeyboardUtils;
 import imageloading.ImageLoaderListener;

@@ -7,7 +7,7 @@ import app.core.ClientSessionManager;
 import location.LocationProvider;
 import model.Account;
 import settings.SettingsStore;
-import util.Maybe;
+import optional.Maybe;
 
 import android.content.Context;
 import android.location.Location;

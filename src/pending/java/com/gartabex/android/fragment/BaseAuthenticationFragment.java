@@ -8,7 +8,7 @@ import app.calls.CallManager;
 import app.contacts.ContactManager;
 import app.conversations.ConversationController;
 import app.notification.PushNotificationScheduler;
-import app.rx.Maybe;
+import optional.Maybe;
 import app.session.SessionHolder;
 import app.user.CleanupTask;
 import app.user.UserService;

@@ -43,7 +43,7 @@ import com.gartabex.util.LogHelper;
 import app.ads3.RewardedAds;
 import alarm.AlarmServiceImpl;
 import app.services.AppServices;
-import common.Maybe;
+import optional.Maybe;
 import contacts.ContactListener;
 import core.AppComponents;
 import dialogs.NextPlusCustomDialogFragmentInterface;

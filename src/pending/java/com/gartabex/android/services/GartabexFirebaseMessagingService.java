@@ -42,7 +42,7 @@ import app.messaging.ConversationService;
 import app.network.ConnectivityMonitor;
 import app.notification.NotificationHelper;
 import app.services.AppServices;
-import app.util.Maybe;
+import optional.Maybe;
 
 import com.applovin.exoplayer2.b.a0_2;
 import com.lorlavel.textplus.R;
