@@ -26,8 +26,10 @@ import androidx.viewpager.widget.ViewPager
 
 import com.lorlavel.textplus.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.google.android.play.core.review.ReviewException
+import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
 import com.gartabex.android.BaseGartabexApplication
 import com.gartabex.android.GartaBexApplication
 import com.gartabex.android.adapter.DefaultHomeActivityPagerAdapter
@@ -54,9 +56,9 @@ import com.ogury.cm.OguryChoiceManager
 import com.ogury.sdk.Ogury
 import com.ogury.sdk.OguryConfiguration
 
-import ads.BannerAdAdapter
-import ads.BannerAdAdapterImpl
-import analytics.AnalyticsServiceImpl
+import app.ads.banner.BannerAdAdapter
+import app.ads.banner.BannerAdAdapterImpl
+import app.session.SessionHolder
 import rewards.earning.EarningServiceImpl
 import app.ads4.AdStartupHelper
 import app.ads4.AppInfo
@@ -68,6 +70,11 @@ import listeners.FABAndActionInterface
 import listeners.NextPlusUserListener
 import app.services.AppServices
 import settings.SettingsStore
+
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import startup.check.ServiceStartupHelper
 
 import java.util.HashMap
 import java.util.Objects
@@ -147,7 +154,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
             }
         }
 
-        addToDisposables(yc.p_2.just(this@HomeActivity).observeOn(sd.a_2.c).subscribe(com.zalnomex.core.contentmanagement.a_2.i))
+        addToDisposables(Observable.just(this@HomeActivity).observeOn(Schedulers.io()).subscribe { activity -> ServiceStartupHelper.checkPlayServices(activity) })
         val app = application as GartaBexApplication
         lifecycle.addObserver(app.billingClient)
 
@@ -252,7 +259,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         addToDisposables(homeActivityPagerAdapter!!.registeredFragmentsObservable
                 .filter { index -> isMoreTab(index) }
                 .take(1)
-                .observeOn(ad.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ ->
                     (homeActivityPagerAdapter!!.getRegisteredFragment(TAB_COMMUNICATIONS) as CommunicationTabFragment?)?.let { communicationTabFragment: CommunicationTabFragment -> setCommunicationTab(indexCommunicationTab, communicationTabFragment) }
                 }
@@ -306,10 +313,10 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
      *
      * @param readyState Earning State readiness event.
      */
-    private fun observeEarningReady(readyState: yc.p_2<Boolean>) {
+    private fun observeEarningReady(readyState: Observable<Boolean>) {
         // Every emission that passes the filter reloads the banner, not only the first.
-        addToDisposables(readyState.filter(androidx.constraintlayout.core.state.b_2.y)
-                .observeOn(ad.a_2.a())
+        addToDisposables(readyState.filter { ready -> ready }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ -> bannerAdAdapter!!.reload() }
         )
     }
@@ -324,7 +331,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         fragment.currentTab = 0
         val data = HashMap<String, String>()
         data["screenname"] = fragment.screenName
-        ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).callback as NPAnalyticsWrapperImpl).trackEvent("screenView", data)
+        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("screenView", data)
     }
 
     /**
@@ -333,38 +340,23 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
     private fun retrieveInAppReview() {
         // Falls back to the activity when no application context is available.
         val context = applicationContext ?: this
-        val reviewManager = com.google.android.play.core.review.b_2(j4.b_2(context))
-        val reviewService = reviewManager.a
-        val logger = j4.b_2.c
-        logger.d("requestInAppReview (%s)", reviewService.b)
-        // When the Play Store service is unavailable, a task already failed with
-        // ReviewException(-1) is built. The failure then goes through the same handler and falls
-        // back to the Rate Us dialog.
-        val requestTask = if (reviewService.a == null) {
-            logger.b("Play Store app is either not installed or not the official version")
-            val exception = ReviewException(-1)
-            val failedTask: o4.p_2<ReviewInfo> = o4.p_2()
-            failedTask.e(exception)
-            failedTask
-        } else {
-            val completionSource = o4.m_2<ReviewInfo>()
-            reviewService.a.b(com.google.android.play.core.internal.i_2(reviewService, completionSource, completionSource, 1), completionSource)
-            completionSource.a
-        }
-        requestTask.a { task -> onReviewFlowResult(reviewManager, task) }
+        val reviewManager = ReviewManagerFactory.create(context)
+        // When the Play Store service is unavailable the request fails with ReviewException(-1).
+        // The failure then goes through the same handler and falls back to the Rate Us dialog.
+        reviewManager.requestReviewFlow().addOnCompleteListener { task -> onReviewFlowResult(reviewManager, task) }
     }
 
     /**
      * Launches the review flow, or falls back to the Rate Us dialog when the request failed.
      */
-    private fun onReviewFlowResult(reviewManager: com.google.android.play.core.review.b_2, task: o4.d_2<*>) {
+    private fun onReviewFlowResult(reviewManager: ReviewManager, task: Task<ReviewInfo>) {
         // Success launches the Play review flow and calls initAds after it completes. Failure
         // shows dialog 3 (Rate Us) and calls initAds at once.
-        if (task.d()) {
-            val reviewInfo = task.c() as ReviewInfo
-            reviewManager.a(this, reviewInfo).a { rateUsUtil.initAds(gartaBexAPI) }
+        if (task.isSuccessful) {
+            val reviewInfo = task.result
+            reviewManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener { rateUsUtil.initAds(gartaBexAPI) }
         } else {
-            task.b()
+            task.exception
             LogHelper.logError()
             showFragmentDialog(3)
             rateUsUtil.initAds(gartaBexAPI)
@@ -466,14 +458,12 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
                 if (floatingActionButton != null) {
                     setDrawableActionButton(position)
                 }
-                m.a_2.d(homeActivityPagerAdapter!!.getRegisteredFragment(position))
-                        .b(com.applovin.exoplayer2.e.b.c_2(this, 9))
                 val fragmentTag = homeActivityPagerAdapter!!.getFragmentTag(position)
                 LogHelper.logDebug()
 
                 val data = HashMap<String, String>()
                 data["screenname"] = fragmentTag
-                ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).callback as NPAnalyticsWrapperImpl).trackEvent("screenView", data)
+                ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("screenView", data)
                 // The top-up page gets onTabSelected when it is shown and onTabDeselected on every
                 // other selection, even if it was not the previous page. Both are posted, so they
                 // run after this callback returns.
@@ -858,10 +848,10 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
             // group composer opens directly.
             if (!gartaBexAPI.remoteConfigService.isGroupTypeChooserEnabled()) {
                 gartaBexAPI?.let {
-                    if (it.analyticsService != null && (it.analyticsService as AnalyticsServiceImpl).callback != null) {
+                    if (it.calendarService != null && (it.calendarService as SessionHolder).callback != null) {
                         val groupMmsData = HashMap<String, String>()
                         groupMmsData["screenname"] = homeActivityPagerAdapter!!.getFragmentTag(2)
-                        ((it.analyticsService as AnalyticsServiceImpl).callback as NPAnalyticsWrapperImpl).trackEvent("groupMmsTap", groupMmsData)
+                        ((it.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("groupMmsTap", groupMmsData)
                     }
                 }
                 startActivity(Intent(applicationContext, GroupComposeActivity::class.java))
@@ -970,10 +960,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         val tabsView = mSlidingTabLayout!!.getChildAt(0) as SlidingTabStrip?
         if (tabsView != null) {
             // A missing tab view or badge leaves the tab unchanged.
-            val tabBadge: FontableTextView? = m.a_2.d(getTabView(tab, tabsView))
-                    .a(androidx.constraintlayout.core.state.e_2.x)
-                    .c { tabView: View -> findTabBadge(tabView) }
-                    .a
+            val tabBadge: FontableTextView? = getTabView(tab, tabsView)?.let { tabView: View -> findTabBadge(tabView) }
             if (tabBadge != null) {
                 setBadgeVisible(show, tabBadge)
             }
@@ -1037,7 +1024,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
     fun setupFabObserver(tabFragment: CommunicationTabFragment) {
         addToDisposables(tabFragment.tabSelectedObservable
                 .filter { index -> isFabReady(index) }
-                .observeOn(ad.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { subTab -> onCommunicationSubTabSelected(subTab) })
     }
 
@@ -1055,7 +1042,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         showFloatingActionButton()
         val data = HashMap<String, String>()
         data["screenname"] = fragmentTag
-        ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).callback as NPAnalyticsWrapperImpl).trackEvent("screenView", data)
+        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("screenView", data)
     }
 
     /**
