@@ -130,16 +130,16 @@ public class VerifyOrder {
 			
 				// Called with the text content of an element
 				public void characters(char[] buf, int offset, int len) throws org.xml.sax.SAXException {
-			    	if(new String(buf, offset, len) != System.getProperty("line.separator") && new String(buf, offset, len) != "\n" )
+			    	if(!new String(buf, offset, len).equals(System.getProperty("line.separator")) && !new String(buf, offset, len).equals("\n") )
 			    	{
-						if(_currElement == "Success" && len > 0){
+						if("Success".equals(_currElement) && len > 0){
 							if(new String(buf, offset, len).equals("true"))
 							{
 								ret = true;
 							}
 			    		}
 						
-						if(_currElement == "OrderID" && new String(buf, offset, len) != ""){
+						if("OrderID".equals(_currElement) && !new String(buf, offset, len).isEmpty()){
 							
 			    			if(ret == true)
 			    			{

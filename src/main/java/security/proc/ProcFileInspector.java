@@ -143,7 +143,7 @@ public final class ProcFileInspector {
                 // A line with fewer than 15 fields is rejected, ending the caller's scan.
                 throw new ArrayIndexOutOfBoundsException(14);
             }
-            return new TcpEntry(fields[1], fields[2], fields[3]);
+            return new TcpEntry(fields[2], fields[4], fields[3]);
         }
     }
 }
