@@ -1,0 +1,33 @@
+package com.gartabex.data;
+
+/**
+ * One entry of the call history.
+ */
+public interface CallLog {
+
+    enum CallType {
+        INCOMING, OUTGOING, MISSED, VOICEMAIL, ORIGINATION, TERMINATION
+    }
+
+    String getCallId();
+
+    long getCallTimeStamp();
+
+    CallType getCallType();
+
+    boolean isRead();
+
+    void setAsRead(boolean read);
+
+    long getDuration();
+
+    ContactMethod getOtherPartyContactMethod();
+
+    String getOtherPartyAddress();
+
+    String getConversationId();
+
+    boolean isSelected();
+
+    void setSelected(boolean selected);
+}

@@ -1,0 +1,35 @@
+package com.gartabex.data;
+
+import java.util.List;
+
+/**
+ * A profile of a user on the network, known by its JID contact method.
+ */
+public interface Persona {
+
+    String getAvatarUrl();
+
+    List<ContactMethod> getContactMethods();
+
+    String getDisplayName();
+
+    String getDisplayString();
+
+    String getFirstName();
+
+    String getId();
+
+    ContactMethod getJidContactMethod();
+
+    String getLastName();
+
+    String getLastSeen();
+
+    String getSex();
+
+    List<Tptn> getTptns();
+
+    String getUserName();
+
+    boolean hasTptn();
+}
