@@ -1,6 +1,6 @@
 package com.gartabex.billing;
 
-import com.gartabex.network.requests.Request;
+import com.gartabex.network.requests.GartabexRequest;
 
 /**
  * Builds the request that redeems a purchase token for one account provider type.
@@ -14,5 +14,5 @@ public interface RedeemCodeFactory {
    * @param purchaseToken Purchase token
    * @return Request object
    */
-  Request getRequestFactory(int providerTypeId, String purchaseToken);
+  GartabexRequest getRequestFactory(int providerTypeId, String purchaseToken);
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Request to accept a game session.
  */
-public class AcceptGameRequest extends Request<AcceptGameRequest.AcceptGameBody> {
+public class AcceptGameRequest extends GartabexRequest<AcceptGameRequest.AcceptGameBody> {
 
     /**
      * Create a new AcceptGameRequest with the given parameters.

@@ -3,7 +3,7 @@ package com.gartabex.network.requests;
 /**
  * Request to activate a simcard over the network.
  */
-public class ActivateSimCardRequest extends Request<ActivateSimCardRequest.ActivateSimCardBody> {
+public class ActivateSimCardRequest extends GartabexRequest<ActivateSimCardRequest.ActivateSimCardBody> {
 
     /**
      * Create a new ActivateSimCardRequest with the given parameters.

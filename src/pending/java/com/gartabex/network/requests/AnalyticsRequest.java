@@ -4,7 +4,7 @@ package com.gartabex.network.requests;
  * Request to send Analytics events over the network.
  *
  */
-public class AnalyticsRequest extends Request<String> {
+public class AnalyticsRequest extends GartabexRequest<String> {
     /**
      * Create a new AnalyticsRequest with the given parameters.
      *

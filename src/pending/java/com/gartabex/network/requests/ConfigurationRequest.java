@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * This class represents a network request for application configuration.
  *
  */
-public class ConfigurationRequest extends Request<ConfigurationRequest.Configuration> {
+public class ConfigurationRequest extends GartabexRequest<ConfigurationRequest.Configuration> {
 
     /**
      * Create a new Configuration request.

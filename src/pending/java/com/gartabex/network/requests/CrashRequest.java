@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Class representation of a repported crash on the device.
  */
-public class CrashRequest extends Request<CrashRequest.Crash> {
+public class CrashRequest extends GartabexRequest<CrashRequest.Crash> {
 
     /**
      * Create a new CrashRequest with the given parameters.

@@ -6,7 +6,7 @@ package com.gartabex.network.requests;
  * This places little restriction on how or what type of request is sent.
  * Additional security or posted parameter can be added.
  */
-public class CreatePersonaRequest extends Request<CreatePersonaRequest.CreatePersona> {
+public class CreatePersonaRequest extends GartabexRequest<CreatePersonaRequest.CreatePersona> {
 
     /**
      * Create a new CreatePersonaRequest.

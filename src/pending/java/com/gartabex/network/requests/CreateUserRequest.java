@@ -9,7 +9,7 @@ package com.gartabex.network.requests;
  * @see CreatePersonaRequest
  *
  */
-public class CreateUserRequest extends Request<CreateUserRequest.CreateUser> {
+public class CreateUserRequest extends GartabexRequest<CreateUserRequest.CreateUser> {
 
     /**
      * Create a new CreateUserRequest.

@@ -3,7 +3,7 @@ package com.gartabex.network.requests;
 /**
  * Request to fetch user´s data balance.
  */
-public class DataBalanceRequest extends Request<Void> {
+public class DataBalanceRequest extends GartabexRequest<Void> {
 
     /**
      * Create a new DataBalanceRequest with the given parameters.

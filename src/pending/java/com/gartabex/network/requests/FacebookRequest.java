@@ -6,7 +6,7 @@ import com.gartabex.user.UserService;
 /**
  * Request to perform a login with {@link com.gartabex.user.UserService} authentication providers.
  */
-public class FacebookRequest extends Request<FacebookRequest.Login> {
+public class FacebookRequest extends GartabexRequest<FacebookRequest.Login> {
 
     /**
      * Create a new FacebookRequest.

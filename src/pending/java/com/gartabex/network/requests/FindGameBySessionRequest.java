@@ -3,7 +3,7 @@ package com.gartabex.network.requests;
 /**
  * Request that finds and returns a game with a session id
  */
-public class FindGameBySessionRequest extends Request<Void> {
+public class FindGameBySessionRequest extends GartabexRequest<Void> {
 
     /**
      * Create a new FindGameBySessionRequest with the given parameters.

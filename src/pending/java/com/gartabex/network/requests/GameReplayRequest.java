@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Request to resend the invite the an already created minigame.
  */
-public class GameReplayRequest extends Request<GameReplayRequest.Body> {
+public class GameReplayRequest extends GartabexRequest<GameReplayRequest.Body> {
 
     /**
      * Create a new GameReplayRequest with the given parameters.

@@ -4,7 +4,7 @@ package com.gartabex.network.requests;
  * @hide
  * This class represents a network request for getting code type.
  */
-public class GetCodeTypeRequest extends Request<Void> {
+public class GetCodeTypeRequest extends GartabexRequest<Void> {
 
     /**
      * Create a new GetCodeTypeRequest request.

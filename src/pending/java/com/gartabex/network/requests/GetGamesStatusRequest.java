@@ -3,7 +3,7 @@ package com.gartabex.network.requests;
 /**
  * Request to fetch the status of games available
  */
-public class GetGamesStatusRequest extends Request<Void> {
+public class GetGamesStatusRequest extends GartabexRequest<Void> {
 
     /**
      * Create a new GetGamesStatusRequest with the given parameters.

@@ -8,7 +8,7 @@ import com.gartabex.network.UrlHelper;
  * (token, password, tn).
  *
  */
-public class GetTptnRequest extends Request<GetTptnRequest.GetTptnBody> {
+public class GetTptnRequest extends GartabexRequest<GetTptnRequest.GetTptnBody> {
 
     /**
      * Create a new GetTptnRequest.

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Request to send an invite to play a game against somebody to the server.
  */
-public class InviteGameRequest extends Request<InviteGameRequest.InviteGameBody> {
+public class InviteGameRequest extends GartabexRequest<InviteGameRequest.InviteGameBody> {
 
     /**
      * Create a new InviteGameRequest with the given parameters.

@@ -6,7 +6,7 @@ import com.gartabex.user.UserService;
 /**
  * Request to perform a standard email and password login with GartaBex.
  */
-public class LoginRequest extends Request<LoginRequest.Login> {
+public class LoginRequest extends GartabexRequest<LoginRequest.Login> {
 
     /**
      * Create a new LoginRequest.

@@ -3,7 +3,7 @@ package com.gartabex.network.requests;
 /**
  * Request object to fetch lowest rates from the server.
  */
-public class LowestRateRequest extends Request<String> {
+public class LowestRateRequest extends GartabexRequest<String> {
 
     /**
      * Create a new LowestRateRequest with the given parameters.

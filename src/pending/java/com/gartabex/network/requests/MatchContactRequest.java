@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Request to perform a matching contact operation.
  */
-public class MatchContactRequest extends Request<List<String>> {
+public class MatchContactRequest extends GartabexRequest<List<String>> {
 
     /**
      * Creates a new MatchContactRequest with the given parameters.

@@ -3,7 +3,7 @@ package com.gartabex.network.requests;
 /**
  * A network request to migrate a user's billing from TextPlus to the GartaBex service.
  */
-public class MigrateBillingRequest extends Request<MigrateBillingRequest.MigrateBillingUser> {
+public class MigrateBillingRequest extends GartabexRequest<MigrateBillingRequest.MigrateBillingUser> {
 
     /**
      * Create a new MigrateBillingRequest with the given parameters.

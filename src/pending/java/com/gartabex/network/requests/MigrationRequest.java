@@ -3,7 +3,7 @@ package com.gartabex.network.requests;
 /**
  * The network request to migrate in a user.
  */
-public class MigrationRequest extends Request<MigrationRequest.MigrateUser> {
+public class MigrationRequest extends GartabexRequest<MigrationRequest.MigrateUser> {
 
     /**
      * Create a new MigrationRequest with the given parameters.

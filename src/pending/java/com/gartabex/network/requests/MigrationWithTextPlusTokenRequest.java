@@ -3,7 +3,7 @@ package com.gartabex.network.requests;
 /**
  * The network request to migrate in a user.
  */
-public class MigrationWithTextPlusTokenRequest extends Request<MigrationWithTextPlusTokenRequest.MigrateUserWithTextPlusToken> {
+public class MigrationWithTextPlusTokenRequest extends GartabexRequest<MigrationWithTextPlusTokenRequest.MigrateUserWithTextPlusToken> {
 
     /**
      * Create a new MigrationWithTextPlusTokenRequest with the given parameters.

@@ -3,7 +3,7 @@ package com.gartabex.network.requests;
 /**
  * Request to set the user opt in.
  */
-public class OptinRequest extends Request<OptinRequest.Optin> {
+public class OptinRequest extends GartabexRequest<OptinRequest.Optin> {
 
     /**
      * Create a new OptinRequest.

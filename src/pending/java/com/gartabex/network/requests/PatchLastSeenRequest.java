@@ -3,7 +3,7 @@ package com.gartabex.network.requests;
 /**
  * Request to patch the lastSeen information of the user.
  */
-public class PatchLastSeenRequest extends Request {
+public class PatchLastSeenRequest extends GartabexRequest {
 
     /**
      * Create a new PatchLastSeenRequest with the given parameters.

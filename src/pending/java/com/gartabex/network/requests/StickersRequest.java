@@ -1,6 +1,6 @@
 package com.gartabex.network.requests;
 
-public class StickersRequest extends Request<Void> {
+public class StickersRequest extends GartabexRequest<Void> {
     /**
      * No body and no extra headers. The response is not read as plain text.
      */

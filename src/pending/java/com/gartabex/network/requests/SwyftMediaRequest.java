@@ -1,6 +1,6 @@
 package com.gartabex.network.requests;
 
-public class SwyftMediaRequest extends Request<String> {
+public class SwyftMediaRequest extends GartabexRequest<String> {
 
     /**
      * Here the plain-text flag comes before the body, unlike the five-argument parent constructor.

@@ -1,6 +1,6 @@
 package com.gartabex.network.requests;
 
-public class TrendingGifsRequest extends Request<String> {
+public class TrendingGifsRequest extends GartabexRequest<String> {
 
     /**
      * The type allows a String body, yet this constructor passes none, so the body is null.

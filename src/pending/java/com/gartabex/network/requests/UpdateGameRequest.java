@@ -2,7 +2,7 @@ package com.gartabex.network.requests;
 
 import com.google.gson.annotations.SerializedName;
 
-public class UpdateGameRequest extends Request<UpdateGameRequest.UpdateGameBody> {
+public class UpdateGameRequest extends GartabexRequest<UpdateGameRequest.UpdateGameBody> {
 
     public UpdateGameRequest(String requestUrl, String requestMethod, UpdateGameBody reqBody) {
         super(requestUrl, requestMethod, reqBody);

@@ -1,6 +1,6 @@
 package com.gartabex.network.requests;
 
-public class UserVerificationsRequest extends Request<String> {
+public class UserVerificationsRequest extends GartabexRequest<String> {
     /**
      * Passes everything straight through. headers may be null, giving no headers.
      */
