@@ -194,4 +194,26 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
      * Clears the user session.
      */
     void clearSession();
+
+    /* Names other callers use for the members above. */
+
+    default User getLoggedInUser() {
+        return getUser();
+    }
+
+    default User getCurrentUser() {
+        return getUser();
+    }
+
+    default boolean isLoggedIn() {
+        return isAuthenticated();
+    }
+
+    default boolean isUserLoggedIn() {
+        return isAuthenticated();
+    }
+
+    default void refreshUser() {
+        reloadUser();
+    }
 }

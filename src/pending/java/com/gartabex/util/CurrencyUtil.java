@@ -28,6 +28,14 @@ public final class CurrencyUtil {
 		return "";
 	}
 
+	public static String getCurrencySymbol(final String code) {
+		return getSymbolForCode(code);
+	}
+
+	public static String getSymbol(final String code) {
+		return getSymbolForCode(code);
+	}
+
 	public enum Currency {
 
 		/**

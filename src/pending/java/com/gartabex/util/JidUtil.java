@@ -18,7 +18,7 @@ public final class JidUtil {
       // yields three elements and passes, with index 1 being "b".
       String[] address = jid.split("@");
       if (address.length < 2) {
-         throw new IllegalArgumentException(androidx.ads.identifier.a_2.f("The passed in parameter is not a JID: ", jid));
+         throw new IllegalArgumentException("The passed in parameter is not a JID: " + jid);
       }
       return address;
    }
@@ -126,6 +126,41 @@ public final class JidUtil {
    public static String toGroupMmsJid(final String sender) {
 
       String token = "@";
-      return androidx.appcompat.graphics.drawable.a_2.e(sender, token, "rooms.messages.example");
+      return sender + token + "rooms.messages.example";
+   }
+
+   /* Names other callers use for the helpers above. */
+
+   public static String getJid(final ContactMethod contactMethod) {
+      return toJid(contactMethod);
+   }
+
+   public static int getJidType(final String jid) {
+      return getSmsDomainFlag(jid);
+   }
+
+   public static String toGroupJid(final String sender) {
+      return toGroupMmsJid(sender);
+   }
+
+   /**
+    * The local part of a JID, or the address itself when it holds no "@".
+    */
+   public static String getUsername(final String jid) {
+      if (jid == null || !isJid(jid)) {
+         return jid;
+      }
+      return splitJid(jid)[0];
+   }
+
+   public static String getLocalPart(final String jid) {
+      return getUsername(jid);
+   }
+
+   /**
+    * The phone number held in the local part of an SMS-domain JID.
+    */
+   public static String formatJidNodeAsPstn(final String jid) {
+      return getUsername(jid);
    }
 }

@@ -56,6 +56,32 @@ public final class LogHelper {
         String tag = AppInfo.appName;
     }
 
+    /* Other level names callers use; they take the same path. */
+
+    public static void debug() {
+        logDebug();
+    }
+
+    public static void extraDebug() {
+        logDebug();
+    }
+
+    public static void logWarning() {
+        logInfo();
+    }
+
+    public static void warn() {
+        logInfo();
+    }
+
+    public static void error() {
+        logError();
+    }
+
+    public static void check() {
+        checkInitialized();
+    }
+
     /**
      * Marker interface for the log sink.
      */

@@ -45,8 +45,8 @@ public final class Pair2<A, B> {
 
     @Override
     public final String toString() {
-        return androidx.appcompat.graphics.drawable.a_2.g(androidx.appcompat.graphics.drawable.a_2.h("Pair[")
-                .append(first).append(","), second, "]");
+        return new StringBuilder("Pair[")
+                .append(first).append(",").append(second).append("]").toString();
     }
 
 }

@@ -20,7 +20,7 @@ public final class PhoneNumberHelper {
     public static boolean isValidNumber(final Phonenumber.PhoneNumber number) {
         final PhoneNumberUtil numberUtil = PhoneNumberUtil.getInstance();
         // The null check comes first, so null returns false without reaching the library.
-        return number != null && numberUtil.w(number);
+        return number != null && numberUtil.isValidNumber(number);
     }
 
     /**
@@ -29,7 +29,7 @@ public final class PhoneNumberHelper {
      */
     public static int getCountryCode(final String regionCode) {
         final PhoneNumberUtil numberUtil = PhoneNumberUtil.getInstance();
-        return numberUtil.h(regionCode);
+        return numberUtil.getCountryCodeForRegion(regionCode);
     }
 
     /**
@@ -44,7 +44,7 @@ public final class PhoneNumberHelper {
 
     public static String formatDialable(final Phonenumber.PhoneNumber number) {
         final PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-        return phoneNumberUtil.r(number);
+        return phoneNumberUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
     }
 
     /**
@@ -79,7 +79,7 @@ public final class PhoneNumberHelper {
 
         // Only numbers lacking a country code and failing the library check are shown nationally.
         // Everything else is shown internationally.
-        if (!number.hasCountryCode() && !libInstance.w(number)) {
+        if (!number.hasCountryCode() && !libInstance.isValidNumber(number)) {
             if (number.getNationalNumber() > 0) {
                 number2DisplayInCallScreen = formatNationalNumber(libInstance, number);
             }
@@ -97,7 +97,7 @@ public final class PhoneNumberHelper {
         String errorReturnString = "";
         try {
             if (libInstance != null) {
-                String fin = libInstance.n(number);
+                String fin = libInstance.getNationalSignificantNumber(number);
                 return fin;
             } else {
                 return errorReturnString;
@@ -180,7 +180,7 @@ public final class PhoneNumberHelper {
         // can parse differently on different devices.
         if (phoneUtil != null && !StringUtils.isEmpty(string)) {
             try {
-                number = phoneUtil.E(string, Locale.getDefault().getCountry());
+                number = phoneUtil.parse(string, Locale.getDefault().getCountry());
             } catch (Exception ignored) {
             }
         }
@@ -197,7 +197,7 @@ public final class PhoneNumberHelper {
         try {
             // There is no empty-string guard here. A failure is logged, which throws if
             // LogHelper.sink is unset, and otherwise leads to "".
-            number = phoneUtil.E(string, Locale.getDefault().getCountry());
+            number = phoneUtil.parse(string, Locale.getDefault().getCountry());
         } catch (Exception e) {
             LogHelper.logError();
         }
@@ -244,7 +244,7 @@ public final class PhoneNumberHelper {
             try {
                 final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
-                return phoneUtil.w(number);
+                return phoneUtil.isValidNumber(number);
             } catch (Exception e) {
                 LogHelper.logError();
             }
@@ -252,4 +252,69 @@ public final class PhoneNumberHelper {
         return false;
     }
 
+
+    /* Names other callers use for the helpers above. */
+
+    public static boolean isPhoneNumber(final String address) {
+        return isValidPhoneString(address);
+    }
+
+    public static String formatPhoneNumber(final String address) {
+        return formatAddress(address);
+    }
+
+    public static String formatNumberDefault(final Phonenumber.PhoneNumber number) {
+        return formatDefault(number);
+    }
+
+    public static String normalizeAddress(final Phonenumber.PhoneNumber number) {
+        return formatE164(number);
+    }
+
+    public static String normalizeNumber(final String address) {
+        return toE164(address);
+    }
+
+    /**
+     * Looks the code up in codes and returns the name at the same index, or null.
+     */
+    public static String getCountryName(final String[] codes, final String[] names, final String code) {
+        return findKeyByValue(names, codes, code);
+    }
+
+    /**
+     * Keeps only the digits and a plus sign of a dialled or stored number.
+     */
+    public static String normalize(final String address) {
+        if (address == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < address.length(); i++) {
+            char c = address.charAt(i);
+            if (Character.isDigit(c) || (c == '+' && sb.length() == 0)) {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The region (ISO 3166 code) the number belongs to, or null when it cannot be parsed.
+     */
+    public static String getRegionCode(final String address) {
+        Phonenumber.PhoneNumber number = parseNumberDefault(address);
+        return number == null ? null : PhoneNumberUtil.getInstance().getRegionCodeForNumber(number);
+    }
+
+    /**
+     * The number in international format, or the input when it cannot be parsed.
+     */
+    public static String formatInternational(final String address) {
+        Phonenumber.PhoneNumber number = parseNumberDefault(address);
+        if (number == null) {
+            return address;
+        }
+        return PhoneNumberUtil.getInstance().format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+    }
 }

@@ -346,7 +346,7 @@ public final class BillingProductManager implements BillingService, AccountListe
     public final void loadTranslations(final String translations) {
         if (translations != null && translations.length() > 0) {
             final TranslationMapType translationMapType = new TranslationMapType();
-            final Type type = translationMapType.b;
+            final Type type = translationMapType.getType();
             final Gson gson = new Gson();
 
             final Map<String, ArrayList<EntitlementTranslation>> translationMap

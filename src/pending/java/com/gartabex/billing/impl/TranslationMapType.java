@@ -1,6 +1,7 @@
 package com.gartabex.billing.impl;
 
 import com.gartabex.data.EntitlementTranslation;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -8,5 +9,5 @@ import java.util.Map;
 /**
  * Its type argument, a map from SKU id to translation list, is the shape loadTranslations parses.
  */
-public final class TranslationMapType extends e7.a_2<Map<String, ArrayList<EntitlementTranslation>>> {
+public final class TranslationMapType extends TypeToken<Map<String, ArrayList<EntitlementTranslation>>> {
 }

@@ -1,6 +1,6 @@
 package com.gartabex.data.impl;
 
-import a7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.NpConvoMessage;
@@ -15,31 +15,31 @@ public class NpConvoMessageImpl extends MessageImpl implements NpConvoMessage {
      * Each annotation string equals its field name. Renaming a field in Java does not change that
      * string.
      */
-    @c_2("senderId")
+    @SerializedName("senderId")
     private String senderId;
 
-    @c_2("recipientId")
+    @SerializedName("recipientId")
     private String recipientId;
 
-    @c_2("campaignId")
+    @SerializedName("campaignId")
     private String campaignId;
 
-    @c_2("actionUri")
+    @SerializedName("actionUri")
     private String actionUri;
 
-    @c_2("imageUrl")
+    @SerializedName("imageUrl")
     private String imageUrl;
 
-    @c_2("pushMessage")
+    @SerializedName("pushMessage")
     private String pushMessage;
 
-    @c_2("inboxMessage")
+    @SerializedName("inboxMessage")
     private String inboxMessage;
 
-    @c_2("footerImageUrl")
+    @SerializedName("footerImageUrl")
     private String footerImageUrl;
 
-    @c_2("iconImageUrl")
+    @SerializedName("iconImageUrl")
     private String iconImageUrl;
 
     public NpConvoMessageImpl(String messageId, String conversationId, ContactMethod author,

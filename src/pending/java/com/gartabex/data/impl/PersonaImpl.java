@@ -1,7 +1,5 @@
 package com.gartabex.data.impl;
 
-import androidx.appcompat.graphics.drawable.a_2;
-
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Persona;
 import com.gartabex.data.Tptn;
@@ -37,8 +35,8 @@ public class PersonaImpl implements Persona, Serializable {
      */
     private boolean refreshDisplayName = false;
 
-    private List<Tptn> tptns = a_2.j();
-    private final List<ContactMethod> contactMethods = a_2.j();
+    private List<Tptn> tptns = Collections.synchronizedList(new ArrayList<>());
+    private final List<ContactMethod> contactMethods = Collections.synchronizedList(new ArrayList<>());
 
 
     public PersonaImpl(String id, String firstName, String lastName, String display,
@@ -288,11 +286,8 @@ public class PersonaImpl implements Persona, Serializable {
 
         try {
             synchronized (contactMethods) {
-                for (ContactMethod contactMethod : contactMethods) {
-                    if (contactMethod.getContactMethodType() == ContactMethod.ContactMethodType.TPTN) {
-                        contactMethods.remove(contactMethod);
-                    }
-                }
+                contactMethods.removeIf(contactMethod ->
+                        contactMethod.getContactMethodType() == ContactMethod.ContactMethodType.TPTN);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -306,12 +301,9 @@ public class PersonaImpl implements Persona, Serializable {
         }
 
         synchronized (contactMethods) {
-            for (ContactMethod contactMethod : contactMethods) {
-                if (contactMethod.getContactMethodType() == ContactMethod.ContactMethodType.JID &&
-                        jid.equalsIgnoreCase(contactMethod.getAddress())) {
-                    contactMethods.remove(contactMethod);
-                }
-            }
+            contactMethods.removeIf(contactMethod ->
+                    contactMethod.getContactMethodType() == ContactMethod.ContactMethodType.JID &&
+                            jid.equalsIgnoreCase(contactMethod.getAddress()));
         }
     }
 

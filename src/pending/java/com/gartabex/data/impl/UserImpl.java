@@ -1,7 +1,6 @@
 package com.gartabex.data.impl;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.graphics.drawable.a_2;
 
 import com.gartabex.data.Balance;
 import com.gartabex.data.Entitlement;
@@ -17,6 +16,7 @@ import com.gartabex.util.StringUtils;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +37,7 @@ public class UserImpl implements User {
     private List<TPSubscription> subscriptions = new ArrayList<TPSubscription>();
     private List<Entitlement> entitlements = new ArrayList<Entitlement>();
 
-    private final List<Balance> balances = a_2.j();
+    private final List<Balance> balances = Collections.synchronizedList(new ArrayList<>());
 
     private String locale;
     private Date dob;
