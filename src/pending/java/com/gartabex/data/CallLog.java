@@ -6,7 +6,7 @@ package com.gartabex.data;
 public interface CallLog {
 
     enum CallType {
-        INCOMING, OUTGOING, MISSED, VOICEMAIL, ORIGINATION, TERMINATION
+        INCOMING, OUTGOING, MISSED, VOICEMAIL
     }
 
     String getCallId();
@@ -19,7 +19,9 @@ public interface CallLog {
 
     void setAsRead(boolean read);
 
-    long getDuration();
+    int getDuration();
+
+    int getCost();
 
     ContactMethod getOtherPartyContactMethod();
 

@@ -1,27 +1,12 @@
 package com.gartabex.data;
 
-import java.util.List;
-
 /**
- * A person of the device's address book or of the network, with the ways to reach them.
+ * A person of the device's address book, or a network user met in a conversation, with the ways
+ * to reach them. A contact is also the persona it stands for.
  */
-public interface Contact {
-
-    String getId();
+public interface Contact extends Persona {
 
     String getContactLookupKey();
-
-    List<ContactMethod> getContactMethods();
-
-    ContactMethod getJidContactMethod();
-
-    String getDisplayName();
-
-    String getDisplayString();
-
-    String getFirstName();
-
-    String getLastName();
 
     String[] getLocalAvatars();
 

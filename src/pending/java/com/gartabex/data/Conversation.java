@@ -57,4 +57,8 @@ public interface Conversation {
     void setRemoteId(String remoteId);
 
     void setNrOfUnreadMessages(int count);
+
+    boolean isSelected();
+
+    void setSelected(boolean selected);
 }

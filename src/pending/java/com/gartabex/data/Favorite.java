@@ -5,11 +5,14 @@ package com.gartabex.data;
  */
 public interface Favorite {
 
-    String getLookupKey();
+    String getLookUpKey();
 
-    String getAddress();
+    String getContactAddress();
 
     ContactMethod.ContactMethodType getContactMethodType();
 
-    String getOwnerJid();
+    /**
+     * The JID of the persona that marked the favourite.
+     */
+    String getOwner();
 }

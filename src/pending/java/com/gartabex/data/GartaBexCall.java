@@ -9,6 +9,13 @@ public interface GartaBexCall {
         INITIATING, INITIATED, INCOMING, CONNECTING, CONNECTED, TERMINATED, FAILED, UNKNOWN
     }
 
+    /**
+     * How a call is priced: ORIGINATION for a call placed, TERMINATION for one received.
+     */
+    enum CallType {
+        ORIGINATION, TERMINATION
+    }
+
     String getDisplayString();
 
     String getCallHost();

@@ -5,9 +5,17 @@ package com.gartabex.data;
  */
 public interface Matchable {
 
-    String getType();
+    enum MatchableType {
+        EMAIL, EMAIL_PRIMARY, PSTN, TPTN, USER_NAME
+    }
+
+    enum MatchableStatus {
+        NEW, VERIFIED, DELETED
+    }
+
+    MatchableType getType();
 
     String getValue();
 
-    String getStatus();
+    MatchableStatus getStatus();
 }
