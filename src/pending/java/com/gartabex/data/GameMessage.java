@@ -36,4 +36,8 @@ public interface GameMessage extends MultiMediaMessage {
     String getReceiverUrl();
 
     String getReceiverKey();
+
+    String getReceiverAssetType();
+
+    String getReceiverMimeType();
 }

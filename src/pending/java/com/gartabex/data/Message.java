@@ -19,6 +19,8 @@ public interface Message {
 
     int getMessageStatus();
 
+    void setMessageStatus(int messageStatus);
+
     long getTimestamp();
 
     MessageType getType();

@@ -156,6 +156,7 @@ public class MessageImpl implements Message, Serializable {
         this.messageId = messageId;
     }
 
+    @Override
     public void setMessageStatus(int messageStatus) {
         this.messageStatus = messageStatus;
     }
