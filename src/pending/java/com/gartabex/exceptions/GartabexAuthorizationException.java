@@ -5,15 +5,25 @@ package com.gartabex.exceptions;
  */
 public class GartabexAuthorizationException extends Exception {
 
+    /**
+     * The HTTP status that refused the session (401, 403, 503), or 0 when none was given.
+     */
+    public final int code;
+
     public GartabexAuthorizationException() {
-        super();
+        this("", 0);
     }
 
     public GartabexAuthorizationException(String message) {
-        super(message);
+        this(message, 0);
     }
 
-    public GartabexAuthorizationException(String message, Throwable cause) {
-        super(message, cause);
+    public GartabexAuthorizationException(String message, int code) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
     }
 }

@@ -1,0 +1,12 @@
+package com.gartabex.network.responses;
+
+/**
+ * The outcome of the call; callers read only its status. Whatever JSON comes back is kept as
+ * parsed.
+ */
+public class ConfirmPhoneVerificationResponse extends Response<Object> {
+
+    public ConfirmPhoneVerificationResponse() {
+        super(Object.class);
+    }
+}
