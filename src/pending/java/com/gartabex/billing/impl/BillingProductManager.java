@@ -3,15 +3,15 @@ package com.gartabex.billing.impl;
 import app.auth.AccountListener;
 import app.auth.AuthListener;
 import app.auth.AuthState;
-import ea.BillingClient;
-import ea.BillingListener;
-import ea.BillingService;
+import com.gartabex.billing.StoreService;
+import com.gartabex.billing.BillingListener;
+import com.gartabex.billing.BillingService;
 
-import a9.AnalyticsProvider;
+import app.analytics.AnalyticsProvider;
 import app.session.AnalyticsProviderImpl;
-import ua.ApiProvider;
+import app.api.ApiProvider;
 import app.services.TaskExecutor;
-import za.SettingsStore;
+import app.settings.SettingsStore;
 
 import com.google.gson.Gson;
 import com.neovisionaries.i18n.CountryCode;
@@ -46,7 +46,7 @@ import java.util.concurrent.ExecutorService;
  * for sale, registers completed purchases and caches product translations.
  */
 public final class BillingProductManager implements BillingService, AccountListener, AuthListener,
-        BillingClient.BillingClientListener {
+        StoreService.Listener {
     /**
      * Always 0, set in the static block.
      */
@@ -80,7 +80,7 @@ public final class BillingProductManager implements BillingService, AccountListe
     public final AnalyticsProvider analyticsWrapper;
     public final UserService userService;
     public final ApiProvider purchaseApi;
-    public final BillingClient billingClient;
+    public final StoreService billingClient;
     public final SettingsStore storage;
     public final ExecutorService executor;
     public final TaskExecutor callbackExecutor;
@@ -102,7 +102,7 @@ public final class BillingProductManager implements BillingService, AccountListe
     public BillingProductManager(final AnalyticsProvider analyticsWrapper,
                                  final UserService userService,
                                  final ApiProvider purchaseApi,
-                                 final BillingClient billingClient,
+                                 final StoreService billingClient,
                                  final SettingsStore storage,
                                  final ExecutorService executor,
                                  final TaskExecutor callbackExecutor,
@@ -284,7 +284,7 @@ public final class BillingProductManager implements BillingService, AccountListe
      * After the executor is shut down the purchase is not queued and no listener is told.
      */
     @Override
-    public final void queuePurchase(final String productId, final String purchaseReceiptJson, final String signature,
+    public final void onPurchaseVerified(final String productId, final String purchaseReceiptJson, final String signature,
             final String productType, final String transactionID) {
         if (!this.executor.isShutdown()) {
             this.executor.execute(
@@ -374,21 +374,20 @@ public final class BillingProductManager implements BillingService, AccountListe
         final List<String> productToFetch = Collections.synchronizedList(new ArrayList<String>());
         synchronized (this.translationsBySku) {
             for (final Entitlement entitlement : entitlements) {
-                if (!this.translationsBySku.containsKey(entitlement.getSkuId())) {
-                    final ArrayList<EntitlementTranslation> translations
-                            = this.translationsBySku.get(entitlement.getSkuId());
-                    boolean translationFound = false;
-                    if (translations != null) {
-                        for (final EntitlementTranslation translation : translations) {
-                            if (translation.getLocale().equalsIgnoreCase(locale)) {
-                                translationFound = true;
-                                break;
-                            }
+                // A SKU is fetched unless a translation for this locale is already cached.
+                final ArrayList<EntitlementTranslation> translations
+                        = this.translationsBySku.get(entitlement.getSkuId());
+                boolean translationFound = false;
+                if (translations != null) {
+                    for (final EntitlementTranslation translation : translations) {
+                        if (translation.getLocale().equalsIgnoreCase(locale)) {
+                            translationFound = true;
+                            break;
                         }
                     }
-                    if (!translationFound) {
-                        productToFetch.add(entitlement.getSkuId());
-                    }
+                }
+                if (!translationFound) {
+                    productToFetch.add(entitlement.getSkuId());
                 }
             }
         }
@@ -635,7 +634,7 @@ public final class BillingProductManager implements BillingService, AccountListe
      * as "skuPurchaseFailure" with it. Listeners get onPurchaseFailed in both cases.
      */
     @Override
-    public final void onPurchaseError(final int errorCode, final String message, final String productId) {
+    public final void onPurchaseFailed(final int errorCode, final String message, final String productId) {
         final HashMap<String, String> map = new HashMap<>();
         if (productId != null) {
             map.put("skuid", productId);

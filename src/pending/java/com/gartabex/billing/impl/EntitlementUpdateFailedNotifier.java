@@ -1,6 +1,6 @@
 package com.gartabex.billing.impl;
 
-import ea.BillingListener;
+import com.gartabex.billing.BillingListener;
 
 /**
  * Reports a failed user fetch to one listener, always with code 1011.

@@ -2,7 +2,7 @@ package com.gartabex.billing.impl;
 
 import com.neovisionaries.i18n.CountryCode;
 
-import ea.BillingService;
+import com.gartabex.billing.BillingService;
 
 /**
  * Loads the catalog for findProductAsync, then posts the lookup answer on the callback executor.

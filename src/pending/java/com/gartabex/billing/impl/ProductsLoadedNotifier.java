@@ -2,7 +2,7 @@ package com.gartabex.billing.impl;
 
 import com.gartabex.billing.Product;
 
-import ea.BillingListener;
+import com.gartabex.billing.BillingListener;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.gartabex.billing.impl;
 
-import ea.BillingListener;
+import com.gartabex.billing.BillingListener;
 
 /**
  * Reports a failed catalog load to one listener with fixed code 1001 plus that load's request

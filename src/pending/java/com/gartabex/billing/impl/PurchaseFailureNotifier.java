@@ -1,6 +1,6 @@
 package com.gartabex.billing.impl;
 
-import ea.BillingListener;
+import com.gartabex.billing.BillingListener;
 
 /**
  * Posts onPurchaseFailed to one listener with the caller's error code, unlike

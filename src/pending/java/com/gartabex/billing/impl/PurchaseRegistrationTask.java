@@ -5,15 +5,15 @@ import com.gartabex.billing.Product;
 import com.gartabex.exceptions.GartabexAuthorizationException;
 import com.gartabex.util.LogHelper;
 
-import a9.AnalyticsProvider;
+import app.analytics.AnalyticsProvider;
 import app.session.AnalyticsProviderImpl;
-import ea.BillingListener;
+import com.gartabex.billing.BillingListener;
 
 import java.util.HashMap;
 
 /**
  * Registers a completed store purchase with the backend for the signed-in user, then reports the
- * outcome to every listener. Queued by queuePurchase on the manager's executor.
+ * outcome to every listener. Queued by onPurchaseVerified on the manager's executor.
  */
 public final class PurchaseRegistrationTask implements Runnable {
 
@@ -25,7 +25,7 @@ public final class PurchaseRegistrationTask implements Runnable {
     public final String transactionId;
 
     /**
-     * queuePurchase passes the product type into the payload position, so payload carries that
+     * onPurchaseVerified passes the product type into the payload position, so payload carries that
      * value here.
      */
     public PurchaseRegistrationTask(final BillingProductManager billingManager, final String productId, final String purchaseData, final String purchaseSignature, final String payload, final String transactionId) {

@@ -1,6 +1,6 @@
 package com.gartabex.billing.impl;
 
-import ea.BillingListener;
+import com.gartabex.billing.BillingListener;
 
 /**
  * Posted once per listener by PurchaseRegistrationTask after the backend accepts a purchase.

@@ -1,6 +1,6 @@
 package com.gartabex.billing.impl;
 
-import ea.BillingListener;
+import com.gartabex.billing.BillingListener;
 
 /**
  * Carries one listener and product id so the success callback can be posted to another thread.

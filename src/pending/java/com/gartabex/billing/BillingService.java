@@ -1,0 +1,16 @@
+package com.gartabex.billing;
+
+/**
+ * The store catalogue and purchases of the signed-in user.
+ */
+public interface BillingService {
+
+    /**
+     * Receives the product found for an entitlement code, or null.
+     */
+    interface LookupCallback {
+        void onResult(Product product);
+    }
+
+    void destroy();
+}
