@@ -1,0 +1,29 @@
+package com.gartabex.network.requests;
+
+import com.gartabex.data.ContactMethod;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Blocks (POST) or unblocks (DELETE) contact methods for a persona. The body is an array of
+ * {"jid": owner, "blockedAddresses": [...]}.
+ */
+public class BlockContactsMethodsRequest extends GartabexRequest<BlockContactsMethodsRequest.BlockContactMethodsRequest[]> {
+
+    public BlockContactsMethodsRequest(String url, String method, BlockContactMethodsRequest[] requestBody) {
+        super(url, method, requestBody, true, null);
+    }
+
+    public static class BlockContactMethodsRequest {
+        private final String jid;
+        private final List<String> blockedAddresses = new ArrayList<>();
+
+        public BlockContactMethodsRequest(List<ContactMethod> contactMethods, String jid) {
+            this.jid = jid;
+            for (ContactMethod contactMethod : contactMethods) {
+                blockedAddresses.add(contactMethod.getAddress());
+            }
+        }
+    }
+}
