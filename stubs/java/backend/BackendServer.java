@@ -1,7 +1,8 @@
 // Stand-in for the app's REST backend (the CAS ticket service, the user/persona API and the other
 // REST hosts the app's URL builder names): a small HTTP server on loopback that keeps its state in
 // memory. Tests start it in-process; `java -cp target/classes:<deps> backend.BackendServer [port]`
-// starts it on its own. Point the app's base URLs at baseUrl().
+// starts it on its own (port 8080 by default). The app reaches it through the system property
+// gartabex.backend.url (ServiceUrlBuilder.backendUrl), set to baseUrl().
 package backend;
 
 import com.google.gson.Gson;
@@ -40,6 +41,9 @@ public final class BackendServer {
     /** The endpoint groups; a part adds its own class here. */
     public static final List<Class<? extends Endpoints>> MODULES = List.of(
             AccountEndpoints.class);
+
+    /** The service folders of the app's backend URL setting, taken off before routing. */
+    public static final String SERVICE_FOLDERS = "^(md|cas|ums|rps|mns|mhs|vhs|mvno|bs/v1|api)/";
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
@@ -211,6 +215,8 @@ public final class BackendServer {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getRawPath().replaceFirst("^/+", "");
+            // The app's URL setting puts each service under its own folder (cas/, ums/, api/...).
+            path = path.replaceFirst(SERVICE_FOLDERS, "");
             synchronized (this) {
                 log.add(method + " " + path);
             }
@@ -286,7 +292,7 @@ public final class BackendServer {
     }
 
     public static void main(String[] args) throws IOException {
-        BackendServer server = new BackendServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        BackendServer server = new BackendServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("backend replacement listening on " + server.baseUrl());
     }
 }
