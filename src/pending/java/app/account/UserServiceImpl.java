@@ -3,7 +3,7 @@ package app.account;
 import android.os.Build;
 
 import com.google.gson.Gson;
-import com.zalnomex.core.contentmanagement.m_2;
+import com.zalnomex.core.contentmanagement.MultiPurposeRunnable;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Matchable;
 import com.gartabex.data.Persona;
@@ -50,6 +50,7 @@ import app.auth.AccountListener;
 import app.auth.AuthListener;
 import auth.ProfileListener;
 import app.auth.RegistrationListener;
+import app.auth.SocialMigrationListener;
 import contacts.ContactService;
 import contactstore.ContactServiceImpl;
 import app.core.ClientSessionManager;
@@ -226,7 +227,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                 public final void run() {
                     UpdateNamePersonaImpl personaName = new UpdateNamePersonaImpl(firstName, lastName);
                     String url = ((PersonaImpl) currentUser.getCurrentPersona()).getSelfUrl();
-                    if (url == null || url.length() > 0) {
+                    if (url == null || url.length() == 0) {
                         url = urlHelper.getBaseUrl() + "/" + currentUser.getCurrentPersona().getId();
                     }
                     UpdateNamePersonaResponse response;
@@ -449,10 +450,13 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         return result;
     }
 
-    @Override
-    public final void loadUserProfile(String userName, ProfileListener listener) {
+    /**
+     * Moves the signed-in account to the social account whose token is given; the outcome reaches
+     * listener from the executor thread.
+     */
+    public final void migrateSocialAccount(String socialToken, SocialMigrationListener listener) {
         if (!executor.isShutdown()) {
-            executor.execute(new m_2(this, userName, listener, 4));
+            executor.execute(new MultiPurposeRunnable(this, socialToken, listener, 4));
         }
     }
 
@@ -1072,7 +1076,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         executor.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                if (!newPass.equalsIgnoreCase(confirmPass)) {
+                if (!newPass.equals(confirmPass)) {
                     UserServiceImpl.notifyPasswordChangeError(UserServiceImpl.this, ChangePasswordResponse.ChangePassword.PASSWORD_DID_NOT_MATCH);
                     return;
                 }

@@ -40,6 +40,19 @@ public final class CasstTokenProvider implements AuthState {
     }
 
     /**
+     * The ticket is the access token the header carries.
+     */
+    @Override
+    public String getTicket() {
+        return accessToken;
+    }
+
+    @Override
+    public void setTicket(String ticket) {
+        this.accessToken = ticket;
+    }
+
+    /**
      * clear and flush do nothing, so both tokens keep their values until they are set again.
      */
     @Override

@@ -24,9 +24,9 @@ public final class FirebaseTokenProvider implements AuthState {
 
     @Override
     public String getAccessToken() {
-        // This returns the same prefixed value as getAuthorizationHeader, so callers that need the
-        // bare token must use getRawAccessToken.
-        return "x-firebase-token "+accessToken;
+        // The bare token: it is stored per persona and set back after a restart, and
+        // getAuthorizationHeader adds the prefix.
+        return accessToken;
     }
 
     @Override
@@ -37,6 +37,19 @@ public final class FirebaseTokenProvider implements AuthState {
     @Override
     public String getRefreshToken() {
         return refreshToken;
+    }
+
+    /**
+     * The ticket is the access token the header carries.
+     */
+    @Override
+    public String getTicket() {
+        return accessToken;
+    }
+
+    @Override
+    public void setTicket(String ticket) {
+        this.accessToken = ticket;
     }
 
     /**

@@ -61,12 +61,36 @@ class TpAuthProvider(
             notifyLoginFailed(-1, 0)
             return
         }
-        executorService.execute(
-            androidx.appcompat.widget.b_2(
-                this,
-                12
-            )
-        )
+        executorService.execute { login() }
+    }
+
+    /**
+     * The login task: the username and PIN buy a ticket-granting ticket (kept as the refresh
+     * token), fetchTicket turns it into a service ticket, and the user service then loads the user
+     * and tells its listeners. Wrong credentials (401) fail with 5004, a banned user (403) with
+     * 5005, anything else with 5001.
+     */
+    private fun login() {
+        val login = pendingLogin ?: return
+        try {
+            val response = (tokenStorage as GartabexApiClient).requestTicketGrantingTicket(login.username, login.pin)
+            val grantingTicket = (response.getResponseBody() as TicketResponseV2.TicketData?)?.getTicket()
+            if (grantingTicket == null) {
+                notifyLoginFailed(5001, response.getResponseCode())
+                return
+            }
+            pendingLogin = null
+            credentials.setRefreshToken(grantingTicket)
+            if (fetchTicket().getTicket() != null) {
+                session?.getUserService()?.isAuthenticated()
+            }
+        } catch (e: GartabexAuthorizationException) {
+            when (e.code) {
+                401 -> notifyLoginFailed(5004, e.code)
+                403 -> notifyLoginFailed(5005, e.code)
+                else -> notifyLoginFailed(5001, e.code)
+            }
+        }
     }
 
     override fun release() {}

@@ -117,12 +117,12 @@ public class ChangePasswordFragment extends BaseFragment {
         } else if (newPasswordEditText.getText().toString().contains(" ") ||
                 confirmPasswordEditText.getText().toString().contains(" ")) {
             showDialog(TAG_DIALOG_SPACE_PASSWORD);
-        } else if (newPasswordEditText.getText().toString().equalsIgnoreCase(confirmPasswordEditText.getText().toString())) {
+        } else if (newPasswordEditText.getText().toString().equals(confirmPasswordEditText.getText().toString())) {
             // The progress dialog goes up before the request is sent, and both failure callbacks
             // in changePasswordHandler dismiss it.
             showDialog(TAG_DIALOG_PROGRESS);
             gartaBexAPI.getUserService()
-                    .changePassword(currentPasswordEditText.getText().toString(), newPasswordEditText.getText().toString(), confirmPasswordEditText.getText().toString());
+                    .updateUsername(currentPasswordEditText.getText().toString(), newPasswordEditText.getText().toString(), confirmPasswordEditText.getText().toString());
         } else {
             showDialog(TAG_DIALOG_ERROR_MATCHING);
         }
@@ -367,7 +367,7 @@ public class ChangePasswordFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        gartaBexAPI.getUserService().addListener(changePasswordHandler);
+        gartaBexAPI.getUserService().addUserObserverPlaceholder(changePasswordHandler);
         VerificationService verificationService = gartaBexAPI.getVerificationService();
         ((VerificationManager) verificationService).addListener(verificationResponseHandler);
     }
@@ -375,7 +375,7 @@ public class ChangePasswordFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        gartaBexAPI.getUserService().removeListener(changePasswordHandler);
+        gartaBexAPI.getUserService().addUserObserver(changePasswordHandler);
         VerificationService verificationService = gartaBexAPI.getVerificationService();
         ((VerificationManager) verificationService).removeListener(verificationResponseHandler);
     }

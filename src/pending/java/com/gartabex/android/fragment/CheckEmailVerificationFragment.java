@@ -170,7 +170,7 @@ public class CheckEmailVerificationFragment extends BaseFragment implements Acco
         setUpListeners(rootView);
 
         // Paired with removeUserListener in onDestroy.
-        gartaBexAPI.getUserService().addUserListener(this);
+        gartaBexAPI.getUserService().fetchPersonas(this);
         emailAddress.setText(verificationValue);
 
         return rootView;
@@ -242,7 +242,7 @@ public class CheckEmailVerificationFragment extends BaseFragment implements Acco
 
                 // The fetch result comes back through onFetchUserCompleted or onFetchUserFailed.
                 // The flag marks that a completion should be checked for verification.
-                gartaBexAPI.getUserService().fetchUser(null);
+                gartaBexAPI.getUserService().setPushToken(null);
                 isVerifiedPressed = true;
                 // This dialog is separate from TAG_DIALOG_PROGRESS, so it stays up until
                 // onFetchUserCompleted dismisses it by its own tag.
@@ -295,7 +295,7 @@ public class CheckEmailVerificationFragment extends BaseFragment implements Acco
     public void onDestroy() {
         super.onDestroy();
         ((VerificationManager) gartaBexAPI.getVerificationService()).removeListener(baseResponseHandler);
-        gartaBexAPI.getUserService().removeUserListener(this);
+        gartaBexAPI.getUserService().refreshPersonas(this);
 
     }
 

@@ -13,10 +13,10 @@ import androidx.fragment.app.DialogFragment
 import app.ads4.AppInfo
 import app.auth.BaseAuthProvider
 import app.main.MainThreadExecutor
-import firebase.FirebaseAppInstance
+import com.google.firebase.FirebaseApp
 import app.network.ServiceUrlBuilder
 import app.auth.providers.FirebaseTokenProvider
-import providers.SocialAuthProvider
+import app.auth.providers.TpSocialAuthProvider
 import app.session.SessionHolder
 import app.auth2.AuthResult2
 
@@ -43,7 +43,7 @@ import java.util.HashMap
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class SocialAuthenticationFragment : BaseAuthenticationFragment() {
+open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
     private val listenerRunnable = MainThreadExecutor(Handler(Looper.getMainLooper()))
     var countryCode: CountryCode? = null
     private var socialIdToken: String? = null
@@ -201,7 +201,7 @@ class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         val socialTokenProvider = FirebaseTokenProvider()
         // This is the same token that makeSocialAuthRequest stored and sent to updateDevice.
         socialTokenProvider.accessToken = socialIdToken
-        val authProvider: BaseAuthProvider = SocialAuthProvider(listenerRunnable, ServiceUrlBuilder(), gartaBexAPI.storage, socialTokenProvider)
+        val authProvider: BaseAuthProvider = TpSocialAuthProvider(listenerRunnable, ServiceUrlBuilder(), gartaBexAPI.storage, socialTokenProvider)
         // The listener and the auth provider are set before the session starts, so its first
         // callbacks reach this fragment.
         authProvider.addListener(this)
@@ -241,7 +241,7 @@ class SocialAuthenticationFragment : BaseAuthenticationFragment() {
             putInt("generic_oauth_button_id", R.layout.fui_idp_button_yahoo)
         }))
 
-        val authUI = AuthUI.b(FirebaseAppInstance.getInstance())
+        val authUI = AuthUI.b(FirebaseApp.getInstance())
         val availableProviders = ArrayList<AuthUI.IdpConfig>()
         // A single provider whose id is "anonymous" is rejected.
         if (providers.size == 1 && providers[0].c == "anonymous") {

@@ -13,9 +13,9 @@ import android.view.ViewGroup
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
-import api.SocialMigrationCallback
+import app.auth.SocialMigrationListener
 import app.auth.providers.FirebaseTokenProvider
-import auth.TPSocialAuthProvider
+import app.auth.providers.TpSocialAuthProvider
 import app.main.MainThreadExecutor
 import app.network.ServiceUrlBuilder
 import com.lorlavel.textplus.R
@@ -245,18 +245,18 @@ class SocialMigrationFragment : SocialAuthenticationFragment() {
      * UI work is posted to the main looper so it runs on the main thread, whichever thread
      * delivers the result.
      */
-    private class MigrationCallback(private val token: String, private val fragment: SocialMigrationFragment) : SocialMigrationCallback {
-        override fun onSuccess(response: SocialMigrationResponse) {
-            // The migrated token becomes the access token of a new TPSocialAuthProvider. That
+    private class MigrationCallback(private val token: String, private val fragment: SocialMigrationFragment) : SocialMigrationListener {
+        override fun onMigrationSuccess(response: SocialMigrationResponse) {
+            // The migrated token becomes the access token of a new TpSocialAuthProvider. That
             // provider is installed and refreshed before success is posted.
             val accessProvider = FirebaseTokenProvider()
             accessProvider.accessToken = token
-            fragment.gartaBexAPI.setAuthProvider(TPSocialAuthProvider(MainThreadExecutor(Handler(Looper.getMainLooper())),ServiceUrlBuilder(),fragment.gartaBexAPI.storage,accessProvider))
-            (fragment.gartaBexAPI.authProvider() as TPSocialAuthProvider).refresh()
+            fragment.gartaBexAPI.setAuthProvider(TpSocialAuthProvider(MainThreadExecutor(Handler(Looper.getMainLooper())),ServiceUrlBuilder(),fragment.gartaBexAPI.storage,accessProvider))
+            (fragment.gartaBexAPI.authProvider() as TpSocialAuthProvider).fetchTicket()
             Handler(Looper.getMainLooper()).post { fragment.onMigrationSuccess() }
         }
 
-        override fun onFailure(reason: SocialMigrationResponse.Error) {
+        override fun onMigrationError(reason: SocialMigrationResponse.Error) {
             Handler(Looper.getMainLooper()).post { fragment.showMigrationFailureDialog(reason) }
         }
     }

@@ -120,7 +120,7 @@ public class UpdateNameFragment extends BaseFragment implements AccountListener 
                     // The dialog stays up and the button stays disabled until onFetchUserCompleted
                     // or onFetchUserFailed arrives with TAG.
                     showDialog(TAG_DIALOG_PROGRESS);
-                    gartaBexAPI.getUserService().updateName(firstname, lastname, TAG);
+                    gartaBexAPI.getUserService().updatePersonaName(firstname, lastname, TAG);
                     saveButton.setEnabled(false);
                 }
             }
@@ -177,7 +177,7 @@ public class UpdateNameFragment extends BaseFragment implements AccountListener 
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy, so callbacks arrive for the whole life of the
         // fragment.
-        gartaBexAPI.getUserService().addAccountListener(this);
+        gartaBexAPI.getUserService().fetchPersonas(this);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class UpdateNameFragment extends BaseFragment implements AccountListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        gartaBexAPI.getUserService().removeAccountListener(this);
+        gartaBexAPI.getUserService().refreshPersonas(this);
     }
 
     @Override

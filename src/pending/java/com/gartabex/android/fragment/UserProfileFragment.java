@@ -650,7 +650,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
                     new Runnable() {
                         @Override
                         public void run() {
-                            gartaBexAPI.getUserService().uploadAvatar(uri.toString()
+                            gartaBexAPI.getUserService().updatePersona(uri.toString()
                                     , MediaUtils2.resolveMimeType(getActivity(), uri.toString(), mimeType), new AvatarUploadHolder());
                         }
                     }
@@ -712,7 +712,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
             return;
         }
 
-        gartaBexAPI.getUserService().registerUserListener(this);
+        gartaBexAPI.getUserService().fetchPersonas(this);
 
         ImageLoaderWrapperImpl imageLoader = (ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService();
 
@@ -797,7 +797,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        gartaBexAPI.getUserService().unregisterUserListener(this);
+        gartaBexAPI.getUserService().refreshPersonas(this);
         ImageLoaderWrapperImpl imageLoader = (ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService();
 
         imageLoader.removeListener(this);
@@ -960,7 +960,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
         // redraws with the fetched data.
         user = gartaBexAPI.getUserService().getLoggedInUser();
         displayPersonaValues(user.getCurrentPersona());
-        gartaBexAPI.getUserService().fetchUser(null);
+        gartaBexAPI.getUserService().setPushToken(null);
         isPaused = false;
     }
 
