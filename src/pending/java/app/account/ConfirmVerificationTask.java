@@ -1,6 +1,6 @@
 package app.account;
 
-import app.client.ApiClient;
+import app.gartabex.GartabexApiClient;
 import com.gartabex.exceptions.GartabexAuthorizationException;
 import com.gartabex.network.requests.UserConfirmVerificationGartabexRequest;
 import com.gartabex.network.responses.ConfirmPhoneVerificationResponse;
@@ -32,8 +32,8 @@ public final class ConfirmVerificationTask implements Runnable {
         VerificationManager.notifyStarted(verificationManager);
         Response response;
         try {
-            ApiClient client = (ApiClient) verificationManager.apiProvider;
-            response = client.execute2(
+            GartabexApiClient client = (GartabexApiClient) verificationManager.apiProvider;
+            response = client.execute(
                     new UserConfirmVerificationGartabexRequest(
                             client.urlHelper.getConfirmVerificationUrl(verificationCode, phoneNumber),
                             "POST", null, true, null),

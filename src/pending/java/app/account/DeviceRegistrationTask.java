@@ -1,7 +1,7 @@
 package app.account;
 
 import app.auth.RegistrationListener;
-import app.client.ApiClient;
+import app.gartabex.GartabexApiClient;
 import com.gartabex.exceptions.GartabexAuthorizationException;
 import com.gartabex.network.responses.DeviceListResponse;
 import com.gartabex.network.responses.RegistrationResponse;
@@ -50,7 +50,7 @@ public final class DeviceRegistrationTask implements Runnable {
             if (false) {
                 throw (GartabexAuthorizationException) null;
             }
-            ApiClient client = (ApiClient) service.apiClient;
+            GartabexApiClient client = (GartabexApiClient) service.apiClient;
             registrationResponse = client.registerSocialAuth(userName, password, countryCode, languageCode, device);
         } catch (GartabexAuthorizationException e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package app.account;
 import android.os.Build;
 
 import app.auth.AccountListener;
-import app.client.ApiClient;
+import app.gartabex.GartabexApiClient;
 import com.gartabex.data.User;
 import com.gartabex.exceptions.GartabexAuthorizationException;
 import com.gartabex.network.requests.DeviceGartabexRequest;
@@ -64,10 +64,10 @@ public final class DeviceUpdateTask implements Runnable {
             DeviceResponse deviceResponse;
             UserServiceImpl userService;
             try {
-                ApiClient apiClient = (ApiClient) service.apiClient;
+                GartabexApiClient apiClient = (GartabexApiClient) service.apiClient;
                 // The URL targets the user id stored for the current persona.
                 String userId = service.preferences.getPersonaUserId(service.currentUser.getCurrentPersona());
-                deviceResponse = (DeviceResponse) apiClient.execute2(
+                deviceResponse = (DeviceResponse) apiClient.execute(
                         new DeviceGartabexRequest(
                                 apiClient.urlHelper.getDeviceUrl(userId, deviceId, deviceToken),
                                 "PATCH",

@@ -31,10 +31,10 @@ public final class ResetPasswordTask implements Runnable {
         GartabexApiClient apiClient = (GartabexApiClient) presenter.requestExecutor;
         Response response = null;
         // The request is only sent while the client is connected; otherwise it is treated as a connectivity error.
-        if (apiClient.connected) {
-            ResetPasswordGartabexRequest request = new ResetPasswordGartabexRequest(apiClient.urls.resetPasswordUrl(), "POST", username, null);
+        if (apiClient.networkAvailable) {
+            ResetPasswordGartabexRequest request = new ResetPasswordGartabexRequest(apiClient.urlHelper.resetPasswordUrl(), "POST", username, null);
             ResetPasswordResponse emptyResponse = new ResetPasswordResponse();
-            response = (ResetPasswordResponse) ((MediaApiClient) apiClient.requestClient).execute(request, emptyResponse);
+            response = ((MediaApiClient) apiClient.executor).sendRequest(request, emptyResponse);
         }
 
         // Sent on every path before the outcome, including when no request was made.

@@ -232,7 +232,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                     }
                     UpdateNamePersonaResponse response;
                     try {
-                        response = (UpdateNamePersonaResponse) ((GartabexApiClient) apiClient).executeRequest(new UpdateNamePersonaGartabexRequest(url, "PATCH", personaName, true, null), new UpdateNamePersonaResponse());
+                        response = (UpdateNamePersonaResponse) ((GartabexApiClient) apiClient).execute(new UpdateNamePersonaGartabexRequest(url, "PATCH", personaName, true, null), new UpdateNamePersonaResponse());
                     } catch (GartabexAuthorizationException e) {
                         e.printStackTrace();
                         UserServiceImpl.this.reloadUser();
@@ -489,7 +489,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                             GartabexApiClient client = (GartabexApiClient) provider;
                             RefreshBalanceResponse response;
                             try {
-                                response = (RefreshBalanceResponse) client.executeRequest(new RefreshBalanceGartabexRequest(client.urlHelper.getRefreshBalanceUrl(userId), "GET"), new RefreshBalanceResponse());
+                                response = (RefreshBalanceResponse) client.execute(new RefreshBalanceGartabexRequest(client.urlHelper.getRefreshBalanceUrl(userId), "GET"), new RefreshBalanceResponse());
                             } catch (GartabexAuthorizationException e) {
                                 e.printStackTrace();
                                 UserService userService = client.userService;
@@ -565,7 +565,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                     if (current != null) {
                         UserMatchableResponse matchables;
                         try {
-                            matchables = (UserMatchableResponse) ((GartabexApiClient) UserServiceImpl.this.apiClient).executeRequest(new UserMatchableGartabexRequest(((GartabexApiClient) UserServiceImpl.this.apiClient).urlHelper.getUserMatchablesUrl(current.getUserId()), "GET", null, false, null), new UserMatchableResponse());
+                            matchables = (UserMatchableResponse) ((GartabexApiClient) UserServiceImpl.this.apiClient).execute(new UserMatchableGartabexRequest(((GartabexApiClient) UserServiceImpl.this.apiClient).urlHelper.getUserMatchablesUrl(current.getUserId()), "GET", null, false, null), new UserMatchableResponse());
                         } catch (GartabexAuthorizationException e) {
                             e.printStackTrace();
                             UserServiceImpl.this.reloadUser();
@@ -587,7 +587,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                                 }
                                 DeleteMatchableResponse matchableResponse;
                                 try {
-                                    matchableResponse = (DeleteMatchableResponse) ((GartabexApiClient) UserServiceImpl.this.apiClient).executeRequest(new DeleteMatchableGartabexRequest(link, "DELETE", "", true, null), new DeleteMatchableResponse());
+                                    matchableResponse = (DeleteMatchableResponse) ((GartabexApiClient) UserServiceImpl.this.apiClient).execute(new DeleteMatchableGartabexRequest(link, "DELETE", "", true, null), new DeleteMatchableResponse());
                                 } catch (GartabexAuthorizationException e2) {
                                     e2.printStackTrace();
                                     UserServiceImpl.this.reloadUser();
@@ -662,7 +662,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         try {
                             // After an authorization error ledgerResponse stays null, so no
                             // listener is notified for this call.
-                            ledgerResponse = (EarningLedgerResponse) ((GartabexApiClient) apiClient).executeRequest(new EarningLedgerRequest(((GartabexApiClient) apiClient).urlHelper.getEarningLedgerUrl(endDate, nextPages), "GET"), new EarningLedgerResponse());
+                            ledgerResponse = (EarningLedgerResponse) ((GartabexApiClient) apiClient).execute(new EarningLedgerRequest(((GartabexApiClient) apiClient).urlHelper.getEarningLedgerUrl(endDate, nextPages), "GET"), new EarningLedgerResponse());
                         } catch (GartabexAuthorizationException e) {
                             String logTag = TAG;
                             LogHelper.logError();
@@ -1008,7 +1008,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                     }
                     UpdateAvatarUrlResponse avatarUrlResponse;
                     try {
-                        avatarUrlResponse = (UpdateAvatarUrlResponse) ((GartabexApiClient) apiClient).executeRequest(new UpdateAvatarUrlGartabexRequest(personaSelfUrl, "PATCH", new UpdateAvatarUrlGartabexRequest.AvatarUrl(avatarUrl)), new UpdateAvatarUrlResponse());
+                        avatarUrlResponse = (UpdateAvatarUrlResponse) ((GartabexApiClient) apiClient).execute(new UpdateAvatarUrlGartabexRequest(personaSelfUrl, "PATCH", new UpdateAvatarUrlGartabexRequest.AvatarUrl(avatarUrl)), new UpdateAvatarUrlResponse());
                     } catch (GartabexAuthorizationException e) {
                         e.printStackTrace();
                         reloadUser();
@@ -1082,7 +1082,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                 }
                 ChangePasswordResponse changePasswordResponse;
                 try {
-                    changePasswordResponse = (ChangePasswordResponse) ((GartabexApiClient) apiClient).executeRequest(new ChangePasswordGartabexRequest(((GartabexApiClient) apiClient).urlHelper.getChangePasswordUrl(currentUser != null ? currentUser.getUserId() : ""), "POST", new ChangePassword(oldPass, newPass, confirmPass)), new ChangePasswordResponse());
+                    changePasswordResponse = (ChangePasswordResponse) ((GartabexApiClient) apiClient).execute(new ChangePasswordGartabexRequest(((GartabexApiClient) apiClient).urlHelper.getChangePasswordUrl(currentUser != null ? currentUser.getUserId() : ""), "POST", new ChangePassword(oldPass, newPass, confirmPass)), new ChangePasswordResponse());
                 } catch (GartabexAuthorizationException e) {
                     e.printStackTrace();
                     reloadUser();

@@ -1,7 +1,7 @@
 package app.account;
 
 import app.api.ApiProvider;
-import app.client.ApiClient;
+import app.gartabex.GartabexApiClient;
 import app.listeners.ElretecListener;
 import app.services.ConnectivityListener;
 import com.gartabex.data.Matchable;
@@ -100,8 +100,8 @@ public final class VerificationManager implements VerificationService, Connectiv
                     // as CONNECTIVITY.
                     if (VerificationManager.this.apiProvider != null) {
                         try {
-                            ApiClient apiClient = (ApiClient) VerificationManager.this.apiProvider;
-                            verifyResponse = (UserVerifyResponse) apiClient.execute2(
+                            GartabexApiClient apiClient = (GartabexApiClient) VerificationManager.this.apiProvider;
+                            verifyResponse = (UserVerifyResponse) apiClient.execute(
                                     new UserVerifyGartabexRequest(apiClient.urlHelper.getVerificationUrl(), "POST", values, true, null),
                                     new UserVerifyResponse());
                         } catch (GartabexAuthorizationException e) {
@@ -151,8 +151,8 @@ public final class VerificationManager implements VerificationService, Connectiv
                     for (Verification next : VerificationManager.this.userService.getUser().getVerifications()) {
                         if (next.getValue().equalsIgnoreCase(value)) {
                             try {
-                                ApiClient apiClient = (ApiClient) VerificationManager.this.apiProvider;
-                                deleteVerificationResponse = (DeleteVerificationResponse) apiClient.execute2(
+                                GartabexApiClient apiClient = (GartabexApiClient) VerificationManager.this.apiProvider;
+                                deleteVerificationResponse = (DeleteVerificationResponse) apiClient.execute(
                                         new DeleteVerificationGartabexRequest(apiClient.urlHelper.getVerificationIdUrl(next.getId()),
                                                 "DELETE", "", true, null),
                                         new DeleteVerificationResponse());

@@ -27,8 +27,8 @@ public final class VerifyCodeTask implements Runnable {
         Response response;
         try {
             GartabexApiClient apiClient = (GartabexApiClient) presenter.requestExecutor;
-            response = (ConfirmEmailVerificationResponse) apiClient.executeAuthorized(new UserConfirmVerificationGartabexRequest(
-                    apiClient.urls.confirmVerificationUrl(code), "POST", null, true, null), new ConfirmEmailVerificationResponse());
+            response = (ConfirmEmailVerificationResponse) apiClient.execute(new UserConfirmVerificationGartabexRequest(
+                    apiClient.urlHelper.confirmVerificationUrl(code), "POST", null, true, null), new ConfirmEmailVerificationResponse());
         } catch (GartabexAuthorizationException e) {
             e.printStackTrace();
             // On an authorization failure the task returns here, so no finished, success or error

@@ -144,11 +144,11 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
     public final CallLogResponse fetchCallLogsSince(String str, long j) throws GartabexAuthorizationException {
         String format;
         if (j != -1) {
-            DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'", Locale.US);
+            DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             format2.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                // 'S' prints the millisecond count unpadded. For example, 1500 gives
-                // 1970-01-01T00:00:01.500Z, which URL-encodes to 1970-01-01T00%3A00%3A01.500Z.
+                // 'SSS' pads the milliseconds to three digits. For example, 1005 gives
+                // 1970-01-01T00:00:01.005Z, which URL-encodes to 1970-01-01T00%3A00%3A01.005Z.
                 format = format2.format(new Date(j));
                 format = URLEncoder.encode(format, "UTF-8");
             } catch (UnsupportedEncodingException unused) {
@@ -192,7 +192,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
     public final CallLogResponse fetchCallLogsByJid(String str, String str2, long j) throws GartabexAuthorizationException {
         String format;
         if (j != -1) {
-            DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'", Locale.US);
+            DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             format2.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 format = format2.format(new Date(j));
@@ -325,7 +325,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
     public final ConversationsResponse fetchConversations(String jid, long since) throws GartabexAuthorizationException {
         String queryString = null;
         if (since != -1) {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'", Locale.US);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 queryString = simpleDateFormat.format(new Date(since));
@@ -340,14 +340,13 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
 
     /**
      * Every authenticated call goes through here. The Authorization header is attached only when
-     * the current state holds a ticket, and ensureValid runs before the header is built.
+     * the current state holds a ticket.
      * Content-Type and Keep-Alive are added on every call. The caller's cast of the result must
      * match the Response subclass it passed in, because the same object is returned.
      */
     public final <T> T execute(GartabexRequest request, Response response) throws GartabexAuthorizationException {
-        AuthState session = this.getSessionManager().getCurrentState();
+        AuthState session = this.getSessionManager().getTokenStore();
         if (session.getTicket() != null) {
-            session.ensureValid();
             request.setAuthHeaders(this.buildAuthHeaders("Authorization", session.getAuthorizationHeader()));
         } else {
             LogHelper.logDebug();
@@ -356,11 +355,10 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
         ((MediaApiClient) this.executor).sendRequest(request, response);
         // Retry once with fresh credentials when the server asks for re-authentication.
         if (response.requiresAuthenticationRefresh() && !(request instanceof RegistrationGartabexRequest)
-                && this.getSessionManager().refresh().getTicket() != null) {
+                && this.getSessionManager().fetchTicket().getTicket() != null) {
             // This runs at most once per call. It is skipped for registration requests and
             // whenever refresh yields no ticket. The same request and response objects are sent a
             // second time.
-            session.ensureValid();
             request.setAuthHeaders(this.buildAuthHeaders("Authorization", session.getAuthorizationHeader()));
             ((MediaApiClient) this.executor).sendRequest(request, response);
         }
@@ -373,7 +371,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
     public final ConversationsResponse fetchConversationsSince(String str, long j) throws GartabexAuthorizationException {
         String format;
         if (j != -1) {
-            DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'", Locale.US);
+            DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             format2.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 format = format2.format(new Date(j));
@@ -394,7 +392,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
     public final ConversationsResponse fetchConversationsByJid(String jid, String contactJid, long since) throws GartabexAuthorizationException {
         String queryString = null;
         if (since != -1) {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'", Locale.US);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 queryString = simpleDateFormat.format(new Date(since));
@@ -412,7 +410,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
      * recorded with the store name "google".
      */
     public final boolean registerPurchase(String str, String str2, String str3, String str4) throws GartabexAuthorizationException {
-        if (!StringUtils.isEmpty(getSessionManager().getCurrentState().getTicket())) {
+        if (!StringUtils.isEmpty(getSessionManager().getTokenStore().getTicket())) {
             RegisterPurchaseGartabexRequest registerPurchaseGartabexRequest = new RegisterPurchaseGartabexRequest(urlHelper.getRegisterPurchaseUrl(), "POST", new RegisterPurchaseGartabexRequest.Purchase("google", str, str2, str3, str4), true, null);
             Response<Void> registerPurchaseResponse = new RegisterPurchaseResponse();
             execute(registerPurchaseGartabexRequest, registerPurchaseResponse);
@@ -567,7 +565,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
     public final CallLogResponse fetchCallLogs(String str, long j) throws GartabexAuthorizationException {
         String format;
         if (j != -1) {
-            DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'", Locale.US);
+            DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             format2.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 format = format2.format(new Date(j));

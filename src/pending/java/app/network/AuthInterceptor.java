@@ -31,9 +31,8 @@ public final class AuthInterceptor implements Interceptor
         } else if (TextUtils.isEmpty(chain.request().headers().get("Authorization"))) {
             // get authorization header from the authentication provider
             final Request.Builder requestBuilder = chain.request().newBuilder();
-            this.authProvider.getAuthSession().ensureToken();
             final Request request = requestBuilder
-                    .addHeader("Authorization", this.authProvider.getAuthSession().getAuthorizationHeader())
+                    .addHeader("Authorization", this.authProvider.getTokenStore().getAuthorizationHeader())
                     .build();
             return chain.proceed(request);
         } else {

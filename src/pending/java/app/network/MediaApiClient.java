@@ -63,6 +63,7 @@ import okhttp3.Response;
 
 import app.api.ApiConnection;
 import app.auth.AuthListenerRegistry;
+import app.auth.BaseAuthProvider;
 import app.callback.ImageCallback;
 import app.loader.ImageLoadListener;
 import app.media.ImageCache;
@@ -197,13 +198,13 @@ public final class MediaApiClient implements ApiConnection
         String versionCodeString = String.valueOf(versionCode);
 
         StringBuilder appVersionStringBuilder = new StringBuilder();
-        appVersionStringBuilder.append(AppInfo.getAppVersion(context)).append(".").append(versionCodeString.substring(versionCodeString.length() - 5));
+        appVersionStringBuilder.append(AppInfo.getAppVersion(context)).append(".").append(versionCodeString.substring(Math.max(0, versionCodeString.length() - 5)));
         appVersion = appVersionStringBuilder.toString();
         deviceModel = android.os.Build.MODEL;
         deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         sku = PackageInfoUtils.getPackageNameSafe(context);
 
-        authProvider.initialize();
+        ((BaseAuthProvider) authProvider).loadStoredTokens();
         network = "examplechat";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         final String tmpCarrier = tm.getNetworkOperatorName();
@@ -404,9 +405,8 @@ public final class MediaApiClient implements ApiConnection
 
                     Request.Builder requestBuilder = new Request.Builder()
                             .url(url);
-                    authProvider.getAuthSession().ensureToken();
                     Request request = requestBuilder
-                            .addHeader("Authorization", authProvider.getAuthSession().getAuthorizationHeader())
+                            .addHeader("Authorization", authProvider.getTokenStore().getAuthorizationHeader())
                             .build();
                     interceptingClient.newCall(request).enqueue(new ImageFetchCallback(imageCallbackRef, (ImageCache) cache, url, mediaKey, defaultDrawable, imageViewreference));
                 }
@@ -427,8 +427,7 @@ public final class MediaApiClient implements ApiConnection
                                 .url(url);
 
                         if (urlHelper.isApiUrl(url)) {
-                            authProvider.getAuthSession().ensureToken();
-                            builder.addHeader("Authorization", authProvider.getAuthSession().getAuthorizationHeader());
+                            builder.addHeader("Authorization", authProvider.getTokenStore().getAuthorizationHeader());
                         }
 
                         Request request = builder.build();
@@ -489,9 +488,8 @@ public final class MediaApiClient implements ApiConnection
                 .addFormDataPart("fromJid", fromJid)
                 .addFormDataPart("network", network)
                 .build();
-        authProvider.getAuthSession().ensureToken();
         Request request = new Request.Builder()
-                .addHeader("Authorization", authProvider.getAuthSession().getAuthorizationHeader())
+                .addHeader("Authorization", authProvider.getTokenStore().getAuthorizationHeader())
                 .url(url)
                 .post(multipartBody)
                 .build();
@@ -503,7 +501,7 @@ public final class MediaApiClient implements ApiConnection
             LogHelper.logDebug();
 
             if (context != null && authRetryCount.addAndGet(1) < 3) {
-                authProvider.refreshAuthorization();
+                authProvider.fetchTicket();
                 imageUpload = uploadVideo(url, inputVideoPath, multimediaType, mimeType, cipherKey, thread, toJid, fromJid);
             } else {
                 authRetryCount.set(0);
@@ -685,9 +683,8 @@ public final class MediaApiClient implements ApiConnection
                 .addFormDataPart("fromJid", fromJid)
                 .addFormDataPart("network", network)
                 .build();
-        authProvider.getAuthSession().ensureToken();
         Request request = new Request.Builder()
-                .addHeader("Authorization", authProvider.getAuthSession().getAuthorizationHeader())
+                .addHeader("Authorization", authProvider.getTokenStore().getAuthorizationHeader())
                 .url(url)
                 .post(multipartBody)
                 .build();
@@ -704,7 +701,7 @@ public final class MediaApiClient implements ApiConnection
                 LogHelper.logDebug();
 
                 if (context != null && authRetryCount.addAndGet(1) < 3) {
-                    authProvider.refreshAuthorization();
+                    authProvider.fetchTicket();
                     imageUpload = uploadImage(url, inputImageAssetUrl, multimediaType, mimeType, cipherKey, thread, toJid, fromJid);
                 } else {
                     authRetryCount.set(0);
@@ -754,9 +751,8 @@ public final class MediaApiClient implements ApiConnection
                 .addFormDataPart("fromJid", fromJid)
                 .addFormDataPart("network", network)
                 .build();
-        authProvider.getAuthSession().ensureToken();
         Request request = new Request.Builder()
-                .addHeader("Authorization", authProvider.getAuthSession().getAuthorizationHeader())
+                .addHeader("Authorization", authProvider.getTokenStore().getAuthorizationHeader())
                 .url(url)
                 .post(multipartBody)
                 .build();
@@ -768,7 +764,7 @@ public final class MediaApiClient implements ApiConnection
             LogHelper.logDebug();
 
             if (context != null && authRetryCount.addAndGet(1) < 3) {
-                authProvider.refreshAuthorization();
+                authProvider.fetchTicket();
                 imageUpload = uploadAudio(url, inputVoiceAssetUrl, multimediaType, mimeType, cipherKey, thread, toJid, fromJid);
             } else {
                 authRetryCount.set(0);

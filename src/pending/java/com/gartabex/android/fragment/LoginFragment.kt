@@ -35,7 +35,7 @@ import app.ads4.KeyboardUtils
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import location.CountryCodeListener
-import login.Credentials
+import app.account.PendingLogin
 import app.main.MainThreadExecutor
 import app.network.ServiceUrlBuilder
 import app.session.SessionHolder
@@ -185,10 +185,10 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
             showDialog(TAG_DIALOG_PROGRESS)
 
             val password = readPassword()
-            val credentials = Credentials(password)
+            val credentials = PendingLogin(password)
 
             // Phone-like input is parsed against the stored country ISO and sent in E.164 form,
-            // for example "+15551234567". If parsing fails, the username is not assigned here.
+            // for example "+15551234567". If parsing fails, the input is sent as typed.
             if (PhoneNumberHelper.isValidPhoneString(readUsername())) {
                 try {
                     val phoneNumber = PhoneNumberUtil.getInstance().parse(readUsername(), this.gartaBexAPI.storage.countryIso)
@@ -196,6 +196,7 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
                 } catch (e: NumberParseException) {
                     e.localizedMessage
                     LogHelper.log()
+                    credentials.username = readUsername()
                 }
 
             } else {

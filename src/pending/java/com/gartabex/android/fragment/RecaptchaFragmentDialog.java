@@ -47,11 +47,11 @@ public class RecaptchaFragmentDialog extends GartaBexCustomDialogFragment {
 		// A parent fragment implementing the listener takes precedence over the activity.
 		if (getParentFragment() instanceof NextPlusDialogListener2) {
 			dialogCoordinator = (NextPlusDialogListener2) getParentFragment();
-		} else if (activity instanceof NextPlusCustomDialogFragmentInterface) {
+		} else if (activity instanceof NextPlusDialogListener2) {
 			dialogCoordinator = (NextPlusDialogListener2) activity;
 		} else {
 			throw new ClassCastException(
-					"Parent container must implement NextPlusCustomDialogFragmentInterface");
+					"Parent container must implement NextPlusDialogListener2");
 		}
 	}
 
