@@ -55,7 +55,7 @@ class TpSocialAuthProvider(
     override fun fetchTicket(): AuthState {
             // A null user takes the run branch below, which drops both tokens and clears the
             // session.
-            val firebaseUser = FirebaseAuth.getInstance().f
+            val firebaseUser = FirebaseAuth.getInstance().currentUser
             firebaseUser?.let {
                 try {
                     // Passing true forces Firebase to refresh the ID token instead of returning a

@@ -211,11 +211,11 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
 
     fun presentSocialAuth() {
         val providers = arrayListOf<AuthUI.IdpConfig>(
-            AuthUI.IdpConfig.d_2().a(),
+            AuthUI.IdpConfig.GoogleBuilder().build(),
             AuthUI.IdpConfig("apple.com", Bundle().apply {
-                // Throws IllegalArgumentException when the id is in neither AuthUI.c nor AuthUI.d.
+                // Throws IllegalArgumentException when the id is in neither list of supported providers.
                 // The same check guards each generic OAuth entry below.
-                if (!AuthUI.c.contains("apple.com") && !AuthUI.d.contains("apple.com")) {
+                if (!AuthUI.SUPPORTED_PROVIDERS.contains("apple.com") && !AuthUI.SUPPORTED_OAUTH_PROVIDERS.contains("apple.com")) {
                     throw IllegalArgumentException("Unknown provider: apple.com")
                 }
                 putString("generic_oauth_provider_id", "apple.com")
@@ -225,7 +225,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         )
         // Optional providers are added only when remote config enables them.
         if (gartaBexAPI.configService.isMicrosoftSignInEnabled()) providers.add(AuthUI.IdpConfig("microsoft.com", Bundle().apply {
-            if (!AuthUI.c.contains("microsoft.com") && !AuthUI.d.contains("microsoft.com")) {
+            if (!AuthUI.SUPPORTED_PROVIDERS.contains("microsoft.com") && !AuthUI.SUPPORTED_OAUTH_PROVIDERS.contains("microsoft.com")) {
                 throw IllegalArgumentException("Unknown provider: microsoft.com")
             }
             putString("generic_oauth_provider_id", "microsoft.com")
@@ -233,7 +233,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
             putInt("generic_oauth_button_id", R.layout.fui_idp_button_microsoft)
         }))
         if (gartaBexAPI.configService.isYahooSignInEnabled()) providers.add(AuthUI.IdpConfig("yahoo.com", Bundle().apply {
-            if (!AuthUI.c.contains("yahoo.com") && !AuthUI.d.contains("yahoo.com")) {
+            if (!AuthUI.SUPPORTED_PROVIDERS.contains("yahoo.com") && !AuthUI.SUPPORTED_OAUTH_PROVIDERS.contains("yahoo.com")) {
                 throw IllegalArgumentException("Unknown provider: yahoo.com")
             }
             putString("generic_oauth_provider_id", "yahoo.com")
@@ -241,10 +241,10 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
             putInt("generic_oauth_button_id", R.layout.fui_idp_button_yahoo)
         }))
 
-        val authUI = AuthUI.b(FirebaseApp.getInstance())
+        val authUI = AuthUI.getInstance(FirebaseApp.getInstance())
         val availableProviders = ArrayList<AuthUI.IdpConfig>()
         // A single provider whose id is "anonymous" is rejected.
-        if (providers.size == 1 && providers[0].c == "anonymous") {
+        if (providers.size == 1 && providers[0].providerId == "anonymous") {
             throw IllegalStateException("Sign in as guest cannot be the only sign in method. In this case, sign the user in anonymously your self; no UI is needed.")
         }
         availableProviders.clear()
@@ -252,14 +252,13 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
             // Duplicates are detected through IdpConfig equality and throw rather than being
             // skipped.
             if (availableProviders.contains(config)) {
-                throw IllegalArgumentException("Each provider can only be set once. ${config.c} was set twice.")
+                throw IllegalArgumentException("Each provider can only be set once. ${config.providerId} was set twice.")
             }
             availableProviders.add(config)
         }
 
         // The sign-in theme must be a style resource
-        val themeApp = authUI.a
-        themeApp.checkNotDeleted()
+        val themeApp = authUI.app
         val themeContext = themeApp.applicationContext
         try {
             // The theme id must resolve to a style resource. A missing id raises the same
@@ -271,13 +270,11 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
             throw IllegalArgumentException("theme identifier is unknown or not a style definition")
         }
         if (availableProviders.isEmpty()) {
-            availableProviders.add(AuthUI.IdpConfig.c_2().a())
+            availableProviders.add(AuthUI.IdpConfig.EmailBuilder().build())
         }
 
-        val intentApp = authUI.a
-        intentApp.checkNotDeleted()
+        val intentApp = authUI.app
         val intentContext = intentApp.applicationContext
-        intentApp.checkNotDeleted()
         val appName = intentApp.name
         val signInIntent = KickoffActivity.createIntent(
             intentContext,

@@ -27,13 +27,12 @@ import com.google.firebase.auth.AdditionalUserInfo
 import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthCredential
+import com.google.firebase.auth.GetTokenResult
 import com.google.firebase.auth.OAuthCredential
-import com.google.firebase.auth.internal.zzr
+import com.google.firebase.auth.OAuthProvider
 import com.gartabex.android.auth.GoogleAuthActivityResultContract
 import com.gartabex.network.responses.SocialMigrationResponse
 import com.gartabex.util.LogHelper
-import oauth.SignInProvider
-import oauth.SignInResultData
 import java.util.Objects
 
 /**
@@ -72,10 +71,10 @@ class SocialMigrationFragment : SocialAuthenticationFragment() {
      * Both branches send success to handleAuthResult, and both failure handlers show the same
      * invalid-token dialog.
      */
-    private fun beginAuthenticationWithProvider(oAuthProvider: SignInProvider.Builder) {
+    private fun beginAuthenticationWithProvider(oAuthProvider: OAuthProvider.Builder) {
         val auth = FirebaseAuth.getInstance()
         // A sign-in that is already in progress is resumed instead of starting a new one
-        val taskCompletionSource = auth.a()
+        val taskCompletionSource = auth.pendingAuthResult
         if (taskCompletionSource != null) {
             taskCompletionSource
                 .addOnSuccessListener { result ->
@@ -85,7 +84,7 @@ class SocialMigrationFragment : SocialAuthenticationFragment() {
                 }
         } else {
             auth
-                .f(requireActivity(), SignInProvider(oAuthProvider.config))
+                .startActivityForSignInWithProvider(requireActivity(), oAuthProvider.build())
                 .addOnSuccessListener { result ->
                     handleAuthResult(result)
                 }.addOnFailureListener { exception ->
@@ -99,13 +98,13 @@ class SocialMigrationFragment : SocialAuthenticationFragment() {
      * shows the INVALID_SOCIAL_TOKEN dialog without calling the service.
      */
     private fun handleAuthResult(result: AuthResult) {
-        val info: AdditionalUserInfo? = result.Q()
-        val extras = if (info != null) (info as zzr).e else null
+        val info: AdditionalUserInfo? = result.additionalUserInfo
+        val extras = info?.profile
 
         var idToken: String? = null
         val oauthCredential = result.credential
         if (oauthCredential is OAuthCredential) {
-            oauthCredential.e0()
+            oauthCredential.getProvider()
             idToken = oauthCredential.getIdToken()
         }
 
@@ -149,7 +148,7 @@ class SocialMigrationFragment : SocialAuthenticationFragment() {
         if (account?.idToken != null) {
             val credential = GoogleAuthCredential(account.idToken, null)
             val firebaseAuth = FirebaseAuth.getInstance()
-            firebaseAuth.d(credential).addOnCompleteListener(this::handleFirebaseSignInTask)
+            firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this::handleFirebaseSignInTask)
         } else {
             LogHelper.logInfo()
             showMigrationFailureDialog(SocialMigrationResponse.Error.INVALID_SOCIAL_TOKEN)
@@ -161,7 +160,7 @@ class SocialMigrationFragment : SocialAuthenticationFragment() {
             LogHelper.logDebug()
             val firebaseAuth = (task.result as AuthResult).user
             // Listener is bound to the activity, so it is dropped when that activity stops.
-            firebaseAuth!!.o(false).addOnCompleteListener(requireActivity()) { this.handleGoogleTokenTask(it) }
+            firebaseAuth!!.getIdToken(false).addOnCompleteListener(requireActivity()) { this.handleGoogleTokenTask(it) }
         } else {
             task.exception.toString()
             LogHelper.logInfo()
@@ -173,7 +172,7 @@ class SocialMigrationFragment : SocialAuthenticationFragment() {
         if (task.isSuccessful) {
             // The token sent to the service comes from this task's result, not from the Google
             // account's ID token.
-            val token = (task.result as SignInResultData).token
+            val token = (task.result as GetTokenResult).token
             doMigration(token!!)
         } else {
             showMigrationFailureDialog(SocialMigrationResponse.Error.INVALID_SOCIAL_TOKEN)
@@ -194,23 +193,23 @@ class SocialMigrationFragment : SocialAuthenticationFragment() {
     }
 
     private fun onAppleSignInClick(view: View) {
-        val builder = SignInProvider.newBuilder("apple.com")
+        val builder = OAuthProvider.newBuilder("apple.com")
         builder.setScopes(listOf("email","name"))
         beginAuthenticationWithProvider(builder)
     }
 
     private fun onMicrosoftSignInClick(view: View) {
-        val builder = SignInProvider.newBuilder("microsoft.com")
+        val builder = OAuthProvider.newBuilder("microsoft.com")
         // prompt=consent makes Microsoft show the consent screen on every sign-in.
-        builder.customParameters.putString("prompt", "consent")
+        builder.addCustomParameter("prompt", "consent")
         builder.setScopes(listOf("user.readwrite"))
         beginAuthenticationWithProvider(builder)
     }
 
     private fun onYahooSignInClick(view: View) {
-        val builder = SignInProvider.newBuilder("yahoo.com")
+        val builder = OAuthProvider.newBuilder("yahoo.com")
         // prompt=login makes Yahoo ask for credentials again even with an active session.
-        builder.customParameters.putString("prompt", "login")
+        builder.addCustomParameter("prompt", "login")
         builder.setScopes(listOf("openid"))
         beginAuthenticationWithProvider(builder)
     }

@@ -1,0 +1,25 @@
+// Stand-in for Firebase Authentication's sign-in result (com.google.firebase.auth.AuthResult).
+package com.google.firebase.auth;
+
+public class AuthResult {
+
+    private final FirebaseUser user;
+    private final AuthCredential credential;
+
+    AuthResult(FirebaseUser user, AuthCredential credential) {
+        this.user = user;
+        this.credential = credential;
+    }
+
+    public FirebaseUser getUser() {
+        return user;
+    }
+
+    public AuthCredential getCredential() {
+        return credential;
+    }
+
+    public AdditionalUserInfo getAdditionalUserInfo() {
+        return new AdditionalUserInfo(user.getProviderId());
+    }
+}
