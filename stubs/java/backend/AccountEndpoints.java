@@ -62,6 +62,7 @@ public final class AccountEndpoints implements Endpoints {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> grantingTickets = new LinkedHashMap<>();
     private final Map<String, String> serviceTickets = new LinkedHashMap<>();
+    private final java.util.Set<String> usedRecaptchas = new java.util.HashSet<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
     private BackendServer server;
 
@@ -108,6 +109,8 @@ public final class AccountEndpoints implements Endpoints {
         // social accounts
         server.route("POST", "registration/social", this::registerSocial);
         server.route("POST", "migration/social", this::migrateSocial);
+        // the reCAPTCHA check of the registration form (a cloud function)
+        server.route("POST", "(?:functions/)?checkRecaptcha", this::checkRecaptcha);
         // account removal and data download
         server.route("POST", "user/delete", c -> withAccount(c, a -> {
             removeAccount(a);
@@ -401,7 +404,7 @@ public final class AccountEndpoints implements Endpoints {
     private synchronized Reply registerSocial(Call call) {
         String uid = socialUid(regToken(call));
         if (uid == null) {
-            return Reply.json(401, error("INVALID_SOCIAL_TOKEN"));
+            return Reply.json(400, error("INVALID_SOCIAL_TOKEN"));
         }
         Account a = bySocialUid(uid);
         if (a == null) {
@@ -418,7 +421,7 @@ public final class AccountEndpoints implements Endpoints {
         return withAccount(call, a -> {
             String uid = socialUid(regToken(call));
             if (uid == null) {
-                return Reply.json(401, error("INVALID_SOCIAL_TOKEN"));
+                return Reply.json(400, error("INVALID_SOCIAL_TOKEN"));
             }
             Account other = bySocialUid(uid);
             if (other != null && other != a) {
@@ -427,6 +430,24 @@ public final class AccountEndpoints implements Endpoints {
             a.socialUid = uid;
             return Reply.ok(user(a));
         });
+    }
+
+    /**
+     * Accepts the tokens of the SafetyNet stand-in ("recaptcha:<site key>:<n>", non-empty site
+     * key), each once.
+     */
+    private synchronized Reply checkRecaptcha(Call call) {
+        String token = null;
+        for (String pair : call.body.split("&")) {
+            if (pair.startsWith("recaptcha_response=")) {
+                token = java.net.URLDecoder.decode(pair.substring("recaptcha_response=".length()), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        }
+        String[] parts = token == null ? new String[0] : token.split(":");
+        boolean success = parts.length == 3 && parts[0].equals("recaptcha") && !parts[1].isEmpty() && usedRecaptchas.add(token);
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("success", success);
+        return Reply.ok(body);
     }
 
     // ---- helpers ----
