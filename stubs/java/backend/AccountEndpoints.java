@@ -385,7 +385,11 @@ public final class AccountEndpoints implements Endpoints {
     private Reply logoutDevice(Call call) throws Exception {
         Account a = caller(call);
         Reply reply = withAccount(call, account -> {
+            // The app puts the device id second or third in the path, depending on the caller.
             Map<String, Object> device = find(account, call.group(3));
+            if (device == null) {
+                device = find(account, call.group(2));
+            }
             if (device != null) {
                 device.put("pushEnabled", false);
             }

@@ -21,4 +21,7 @@ public interface AuthListenerRegistry {
     AuthState fetchTicket();
 
     void registerDevice(String deviceUdid, String network, String pushType);
+
+    /** Logs this device out and drops the session; the outcome reaches the listeners. */
+    void logout(String userToken, String deviceId, String pushToken);
 }

@@ -7,6 +7,8 @@ import com.gartabex.network.responses.UserWithPersonasResponse
 import com.gartabex.util.LogHelper
 
 import app.api.ApiProvider
+import app.gartabex.GartabexApiClient
+import com.gartabex.exceptions.GartabexAuthorizationException
 import app.callbacks.ListenerUserTask
 import app.services.AppServices
 import app.services.TaskExecutor
@@ -17,7 +19,7 @@ import java.util.concurrent.ExecutorService
 abstract class BaseAuthProvider(
     private val uiHandler: TaskExecutor,
     private val urlHelper: UrlHelper,
-    private val providerConfig: SettingsStore,
+    protected val providerConfig: SettingsStore,
     private val tokenStore: AuthState
 ) : AuthListenerRegistry {
 
@@ -26,7 +28,7 @@ abstract class BaseAuthProvider(
     var executor: ExecutorService? = null
 
     private val tag = "BaseAuthProvider"
-    private val listeners = ArrayList<AuthListener>()
+    protected val listeners = ArrayList<AuthListener>()
 
     abstract override fun getTokenStore(): AuthState
 
@@ -97,6 +99,39 @@ abstract class BaseAuthProvider(
         }
     }
 
+    fun notifyListenersOfUser(user: User?) {
+        notifyListenersOfUser(this, user, 0, 1, null)
+    }
+
+    /**
+     * Logs this device out on the server (PATCH .../logout with the current ticket), then drops
+     * the tokens and the loaded user; listeners of the user service hear onLoggedOut. A refused
+     * logout reaches the listeners as onLogoutFailed(-1, HTTP code) and changes nothing.
+     */
+    override fun logout(userToken: String?, deviceId: String?, pushToken: String?) {
+        val executorService = executor
+        if (executorService == null || executorService.isShutdown) {
+            notifyLogoutFailed(-1, 0)
+            return
+        }
+        executorService.execute {
+            val user = session?.getUserService()?.getUser()
+            try {
+                val response = (tokenStorage as GartabexApiClient).logoutDevice(user?.getUserId(), deviceId, userToken)
+                if (!urlHelper.isSuccessCode(response.getResponseCode())) {
+                    notifyLogoutFailed(-1, response.getResponseCode())
+                    return@execute
+                }
+            } catch (e: GartabexAuthorizationException) {
+                // The server no longer knows the session, so the device is logged out already.
+                LogHelper.trace()
+            }
+            applyCurrentPersona()
+            notifyListenersOfUser(user)
+            session?.getUserService()?.reloadUser()
+        }
+    }
+
     fun notifyLogoutFailed(logoutCode: Int, logoutReason: Int) {
         for (listener in listeners) {
             uiHandler.post(LogoutFailedRunnable(listener, logoutCode, logoutReason))
@@ -114,9 +149,9 @@ abstract class BaseAuthProvider(
 
     companion object {
         @JvmStatic
-        fun notifyListenersOfUser(provider: BaseAuthProvider, user: User, code: Int, flags: Int, extra: Any?) {
+        fun notifyListenersOfUser(provider: BaseAuthProvider, user: User?, code: Int, flags: Int, extra: Any?) {
             for (listener in provider.listeners) {
-                provider.uiHandler.post(ListenerUserTask(listener, user, 0, 1))
+                provider.uiHandler.post(ListenerUserTask(listener, user, code, flags))
             }
         }
     }

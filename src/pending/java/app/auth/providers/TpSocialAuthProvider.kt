@@ -2,6 +2,7 @@ package app.auth.providers
 
 import app.auth.AuthState
 import app.auth.BaseAuthProvider
+import app.dispatch.ListenerNotifier
 import app.ads4.AppInfo
 import app.registration.DeviceRegistrationTask
 import app.services.TaskExecutor
@@ -33,13 +34,18 @@ class TpSocialAuthProvider(
             notifyLoginFailed(-1, 0)
             return
         }
-        executorService.execute(
-            androidx.lifecycle.a_2(
-                this,
-                13
-            )
-        )
+        executorService.execute { login() }
 
+    }
+
+    /**
+     * The login task: the signed-in Firebase user's ID token becomes the ticket (fetchTicket),
+     * then the user service loads the user and tells its listeners.
+     */
+    private fun login() {
+        if (fetchTicket().getTicket() != null) {
+            session?.getUserService()?.isAuthenticated()
+        }
     }
 
     override fun release() {}
@@ -67,7 +73,7 @@ class TpSocialAuthProvider(
                     credentials.setTicket(result.token)
                     for (listener in listeners) {
                         uiHandler.post(
-                            androidx.lifecycle.c_2(
+                            ListenerNotifier(
                                 listener,
                                 this,
                                 11
