@@ -105,8 +105,8 @@ abstract class BaseAuthProvider(
 
     /**
      * Logs this device out on the server (PATCH .../logout with the current ticket), then drops
-     * the tokens and the loaded user; listeners of the user service hear onLoggedOut. A refused
-     * logout reaches the listeners as onLogoutFailed(-1, HTTP code) and changes nothing.
+     * the tokens and the loaded user; the listeners hear onLoggedOut. A refused logout reaches the
+     * listeners as onLogoutFailed(-1, HTTP code) and changes nothing.
      */
     override fun logout(userToken: String?, deviceId: String?, pushToken: String?) {
         val executorService = executor
@@ -118,8 +118,10 @@ abstract class BaseAuthProvider(
             val user = session?.getUserService()?.getUser()
             try {
                 val response = (tokenStorage as GartabexApiClient).logoutDevice(user?.getUserId(), deviceId, userToken)
-                if (!urlHelper.isSuccessCode(response.getResponseCode())) {
-                    notifyLogoutFailed(-1, response.getResponseCode())
+                // 401 and 403 mean the server has already ended the session (a deleted account).
+                val code = response.getResponseCode()
+                if (!urlHelper.isSuccessCode(code) && code != 401 && code != 403) {
+                    notifyLogoutFailed(-1, code)
                     return@execute
                 }
             } catch (e: GartabexAuthorizationException) {

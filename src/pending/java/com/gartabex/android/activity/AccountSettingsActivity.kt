@@ -32,6 +32,9 @@ import com.ogury.sdk.OguryConfiguration
 import app.ads4.AppInfo
 import app.auth.providers.TpSocialAuthProvider
 import tracking.AnalyticsCallback
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 import kotlin.random.Random
 
@@ -234,9 +237,9 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
                         // The deletion runs inside the callable. The handler always dismisses the
                         // progress dialog first, whatever the outcome.
                         addToDisposables(
-                            yc.p_2.fromCallable { deleteAccount(this, user) }
-                                .subscribeOn(sd.a_2.e)
-                                .observeOn(ad.a_2.a())
+                            Observable.fromCallable { deleteAccount(this, user) }
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe { success ->
                                     dismissProgressDialog()
 
@@ -293,12 +296,12 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
             val gartabexApiClient: GartabexApiClient = gartabexApplication.appComponents.apiClient
 
             val request = DeleteAccountRequest (
-                gartabexApiClient.urlHelper.getBaseUrl(),
+                gartabexApiClient.urlHelper.getDeleteAccountUrl(),
                 "POST",
                 DeleteAccountRequest.Body(user.primaryPersona.userName)
             )
             val response = DownloadMyDataResponse()
-            return (gartabexApiClient.execute2(request, response) as DownloadMyDataResponse).isSuccess
+            return (gartabexApiClient.execute<DownloadMyDataResponse>(request, response)).isSuccess
         }
 
         @JvmStatic

@@ -15,9 +15,9 @@ import com.gartabex.network.requests.DownloadMyDataRequest
 import com.gartabex.network.requests.GartabexRequest
 import com.gartabex.network.responses.DownloadMyDataResponse
 import app.session.SessionHolder
-import mainthread.MainSchedulerHolder
-import background.SchedulerHolder
-import reactive.ReactiveSource
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class DownloadMyDataFragment : BaseFragment() {
 
@@ -58,7 +58,7 @@ class DownloadMyDataFragment : BaseFragment() {
             progressDialog = GartaBexCustomDialogFragment.newInstance(1000, "", false, true)
             progressDialog?.show(childFragmentManager, "")
             addToDisposables(
-                    ReactiveSource
+                    Observable
                             .fromCallable {
                                 val applicationContext = requireContext().applicationContext
                                 val engine = (applicationContext as GartaBexApplication).appComponents.engine
@@ -73,8 +73,8 @@ class DownloadMyDataFragment : BaseFragment() {
                                 // relies on the engine returning the response object it was given.
                                 engine.execute(request, DownloadMyDataResponse()) as DownloadMyDataResponse
                             }
-                            .subscribeOn(SchedulerHolder.io)
-                            .observeOn(MainSchedulerHolder.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe { response ->
                                 progressDialog?.dismissAllowingStateLoss()
                                 // Both outcomes reuse progressDialog and RESPONSE_DIALOG_TAG, so
