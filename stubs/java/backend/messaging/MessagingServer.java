@@ -180,6 +180,12 @@ public final class MessagingServer {
         } else if (to != null) {
             recipients.add(BareJID.bareJIDInstance(to).toString());
         }
+        if (addresses != null) {
+            Element ofrom = ElementFactory.create("address");
+            ofrom.setAttribute("type", "ofrom");
+            ofrom.setAttribute("jid", from.bareJid);
+            addresses.addChild(ofrom);
+        }
         if (hasBody) {
             history.add(from.bareJid, recipients, message);
         }

@@ -1101,7 +1101,7 @@ public final class ConversationController implements MessagingListener, MessageW
             XmppMessageWrapper xmppWrapper = (XmppMessageWrapper) wrapper;
             xmppWrapper.inForeground.set(false);
             xmppWrapper.reconnectAttempts = 0;
-            xmppWrapper.reconnectDelay = 3000L;
+            xmppWrapper.reconnectDelayMs = 3000L;
         }
         if (activeConversation != null) {
             LogHelper.logDebug();
@@ -1438,7 +1438,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 for (MessageWrapper.SendListener listener : (ArrayList<MessageWrapper.SendListener>) wrapper.listeners) {
                     listener.onConversationStatusChanged(impl, 1);
                 }
-                wrapper.scheduleReconnect(wrapper.client);
+                wrapper.scheduleReconnect(wrapper.password);
             }
         } else if (list.size() > 2) {
             MessageWrapper messageWrapper1 = messageWrapper;
@@ -1473,7 +1473,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 for (MessageWrapper.SendListener listener : (ArrayList<MessageWrapper.SendListener>) wrapper.listeners) {
                     listener.onConversationStatusChanged(impl, 1);
                 }
-                wrapper.scheduleReconnect(wrapper.client);
+                wrapper.scheduleReconnect(wrapper.password);
             }
         }
         notifyConversationCreated(impl);
@@ -2050,7 +2050,7 @@ public final class ConversationController implements MessagingListener, MessageW
      * running.
      */
     @Override
-    public final void onForeground() {
+    public final void onCreateComplete() {
         LogHelper.logDebug();
         foreground = true;
         MessageWrapper wrapper = messageWrapper;
@@ -3522,6 +3522,86 @@ public final class ConversationController implements MessagingListener, MessageW
     }
 
     /**
+     * A group text message from another member. Its addresses name the sender first (XEP-0033
+     * ofrom), then the other members.
+     */
+    @Override
+    public final void onMessageSent(String messageId, String conversationId, String body, List<String> addresses) {
+        receiveGroupMessage(messageId, conversationId, body, addresses, null, null, null, null);
+    }
+
+    /**
+     * A copy of a group text message that this user sent from another device.
+     */
+    @Override
+    public final void onGroupMessage(String messageId, String conversationId, String body, List<String> addresses) {
+        receiveGroupMessage(messageId, conversationId, body, addresses, null, null, null, null);
+    }
+
+    @Override
+    public final void onGroupMediaMessage(String messageId, String conversationId, String body, List<String> addresses,
+            String mediaUrl, String mimeType, String assetType, String mediaKey) {
+        receiveGroupMessage(messageId, conversationId, body, addresses, mediaUrl, mimeType, assetType, mediaKey);
+    }
+
+    /**
+     * Files a group message under the conversation with its id, made from the members when this
+     * user has none yet (the id is generated from the same members, so both sides agree). Like a
+     * one-to-one message it is saved and announced only when addMessage accepts it, and raises the
+     * unread count when it comes from another member.
+     */
+    public final void receiveGroupMessage(String messageId, String conversationId, String body, List<String> addresses,
+            String mediaUrl, String mimeType, String assetType, String mediaKey) {
+        SerialExecutor executor = messageExecutor;
+        if (executor == null || addresses == null || addresses.isEmpty()) {
+            return;
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public final void run() {
+                ConversationController controller = ConversationController.this;
+                Conversation conversation = controller.findConversationById(conversationId);
+                if (conversation == null) {
+                    ArrayList<ContactMethod> members = new ArrayList<>();
+                    for (String jid : addresses) {
+                        ContactMethod method = ((ContactManager) controller.contactRepository).getContactMethod(jid);
+                        if (method != null && !members.contains(method)) {
+                            members.add(method);
+                        }
+                    }
+                    conversation = controller.createConversation(members);
+                }
+                if (conversation == null) {
+                    return;
+                }
+                String from = addresses.get(0);
+                Message message = mediaUrl == null
+                        ? ConversationController.createIncomingMessage(controller, messageId, conversation.getId(), from, body)
+                        : ConversationController.createIncomingMultiMediaMessage(controller, messageId,
+                        conversation.getId(), from, body, mediaUrl, mediaUrl, mimeType, assetType, mediaKey);
+                if (((ConversationImpl) conversation).addMessage(message)) {
+                    User user = controller.userService.getUser();
+                    ((ConversationDatabase) controller.database).saveMessage(message, conversation, user);
+                    controller.notifyMessageReceived(conversation, message);
+                    if (!from.equalsIgnoreCase(controller.selfContactMethod.getAddress())) {
+                        controller.incrementUnreadCount(conversation);
+                    }
+                }
+                controller.notifyConversationUpdated(conversation);
+            }
+        });
+    }
+
+    /**
+     * A message the server did not acknowledge before the stream ended is failed, so it can be
+     * resent.
+     */
+    @Override
+    public final void onMessageUnacknowledged(Message message, Conversation conversation, ArrayList<String> recipients) {
+        onSendMessageFailed(conversation, message, 6002);
+    }
+
+    /**
      * History is fetched for one-to-one conversations only, and not when the other side's jid is
      * type 1.
      */
@@ -3814,10 +3894,10 @@ public final class ConversationController implements MessagingListener, MessageW
     }
 
     @Override
-    public final void onAppStarted() {}
+    public final void onCreate() {}
 
     @Override
-    public final void onAppStopped() {
+    public final void onPause() {
         LogHelper.logDebug();
     }
 

@@ -37,9 +37,9 @@ public final class ChatStateTask implements Runnable {
             this.this$0.client.getModule(MessageModule.class).getExtensionChain().getExtension(ChatStateExtension.class).setOwnChatState(this.chat, this.state);
         } catch (JaxmppException e) {
             LogHelper.logError();
-            // A protocol error schedules a reconnect with the current delay; any other exception
+            // A protocol error schedules a reconnect with the stored password; any other exception
             // is only logged.
-            this.this$0.scheduleReconnect(this.this$0.reconnectDelay);
+            this.this$0.scheduleReconnect(this.this$0.password);
             this.conversation.getId();
             Objects.requireNonNull(this.this$0);
         } catch (Exception unused) {

@@ -27,7 +27,7 @@ public final class ChatThreadNotifier extends XmppMessageWrapper.MessageTask {
         Iterator it = this.outer.outer.listeners.iterator();
         while (it.hasNext()) {
             try {
-                ((MessageWrapper.SendListener) it.next()).onMessage(this.message.getId(), this.chat.getThreadId(), this.message.getBody(), this.message.getFrom().getBareJid().toString(), this.message.getTo().getBareJid().toString());
+                ((MessageWrapper.SendListener) it.next()).onTextMessageReceived(this.message.getId(), this.chat.getThreadId(), this.message.getBody(), this.message.getFrom().getBareJid().toString(), this.message.getTo().getBareJid().toString());
             } catch (Exception unused) {
                 // Exceptions, including a failed listener cast, are logged per listener.
                 LogHelper.logError();

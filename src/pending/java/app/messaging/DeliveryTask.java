@@ -30,7 +30,7 @@ public final class DeliveryTask extends XmppMessageWrapper.MessageTask {
                 // Null or empty addresses select the one-to-one path with the from and to bare
                 // JIDs.
                 if (this.carbon.getAddresses() == null || this.carbon.getAddresses().size() == 0) {
-                    sendListener.onMessage(this.message.getId(), this.message.getThread(), this.message.getBody(), this.message.getFrom().getBareJid().toString(), this.message.getTo().getBareJid().toString());
+                    sendListener.onTextMessageReceived(this.message.getId(), this.message.getThread(), this.message.getBody(), this.message.getFrom().getBareJid().toString(), this.message.getTo().getBareJid().toString());
                 } else {
                     sendListener.onGroupMessage(this.message.getId(), this.message.getThread(), this.message.getBody(), this.carbon.getAddresses());
                 }

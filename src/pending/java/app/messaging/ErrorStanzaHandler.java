@@ -46,7 +46,7 @@ public final class ErrorStanzaHandler implements Connector.StanzaReceivedHandler
             if (!StanzaType.error.equals(message.getType())) {
                 return;
             }
-            XmppMessageWrapper.reportErrorStanza(this.this$0, message);
+            XmppMessageWrapper.trackErrorStanza(this.this$0, message);
             // The pending pair is removed once, before the listener loop, so every listener gets
             // the same conversation and message. Removal happens even when the stanza has no id
             // attribute.
@@ -55,7 +55,7 @@ public final class ErrorStanzaHandler implements Connector.StanzaReceivedHandler
             Objects.toString(message.getErrorCondition());
             LogHelper.logDebug();
             // Errors without an id attribute stop here, after reporting and logging.
-            if (message.getAttribute("id") == null) {
+            if (message.getAttribute("id") == null || remove == null) {
                 return;
             }
             Iterator it = this.this$0.listeners.iterator();
@@ -99,7 +99,7 @@ public final class ErrorStanzaHandler implements Connector.StanzaReceivedHandler
                                         arrayList.toString();
                                         LogHelper.logDebug();
                                         if (arrayList.size() > 0) {
-                                            sendListener.onGroupChatNotSupported((Conversation) remove.second, message.getAttribute("id"), arrayList, value3);
+                                            sendListener.onSendGroupPolicyViolation((Conversation) remove.second, message.getAttribute("id"), arrayList, value3);
                                         }
                                     }
                                 } else if (value2.equalsIgnoreCase("phone allocation failed") && !message.getChildren("error").isEmpty() && !message.getChildren("error").get(0).getChildren("nptn-allocation-failed").isEmpty() && !message.getChildren("error").get(0).getChildren("nptn-allocation-failed").get(0).getChildren("jid").isEmpty() && !message.getChildren("error").get(0).getChildren("nptn-allocation-failed").get(0).getChildren("conversationId").isEmpty()) {
@@ -117,7 +117,7 @@ public final class ErrorStanzaHandler implements Connector.StanzaReceivedHandler
                                     // Both a non-empty jid list and a non-empty conversationId are
                                     // required before calling back.
                                     if (arrayList2.size() > 0 && !TextUtils.isEmpty(value5)) {
-                                        sendListener.onPhoneAllocationFailed((Conversation) remove.second, message.getAttribute("id"), value2, arrayList2, value5);
+                                        sendListener.onConversationSplit((Conversation) remove.second, message.getAttribute("id"), value2, arrayList2, value5);
                                     }
                                 }
                                 continue;
@@ -142,14 +142,14 @@ public final class ErrorStanzaHandler implements Connector.StanzaReceivedHandler
                             LogHelper.logDebug();
                             // Exceptions thrown by the listener here are swallowed so the loop
                             // continues.
-                            sendListener.onEntitlementRequired((Conversation) remove.second, message.getAttribute("id"), value2, str);
+                            sendListener.onSendPolicyViolation((Conversation) remove.second, message.getAttribute("id"), value2, str);
                         } catch (Exception unused3) {
                         }
                     } else {
                         // Any other error condition fails the send with code 1008 and schedules a
                         // reconnect, once per listener.
                         sendListener.onSendMessageFailed((Conversation) remove.second, (com.gartabex.data.Message) remove.first, 1008);
-                        this.this$0.scheduleReconnect(this.this$0.reconnectDelay);
+                        this.this$0.scheduleReconnect(this.this$0.password);
                     }
                 }
             }

@@ -35,7 +35,7 @@ public final class MessageNotifyTask extends XmppMessageWrapper.MessageTask {
                                     telnolor.jaxmpp.core.client.xmpp.stanzas.Message message,
                                     Chat chat,
                                     Message sentMessage) {
-        super(message);
+        listener.owner.super(message);
         this.listener = listener;
         this.chat = chat;
         this.sentMessage = sentMessage;

@@ -30,7 +30,7 @@ public final class SmsDeliveryTask extends XmppMessageWrapper.MessageTask {
                 // A null or empty address list means a one-to-one message, so the from and to bare
                 // JIDs are passed.
                 if (this.carbon.getAddresses() == null || this.carbon.getAddresses().size() == 0) {
-                    sendListener.onMediaMessage(this.message.getId(), this.message.getThread(), this.message.getBody(), this.message.getFrom().getBareJid().toString(), this.message.getTo().getBareJid().toString(), this.message.getMedia().getAttribute("href"), this.message.getMedia().getAttribute("smsAsset"), this.message.getMedia().getAttribute("mime-type"), this.message.getMedia().getAttribute("mediaAssetType"), this.message.getMedia().getAttribute("mediaKey"));
+                    sendListener.onMultiMediaMessageReceived(this.message.getId(), this.message.getThread(), this.message.getBody(), this.message.getFrom().getBareJid().toString(), this.message.getTo().getBareJid().toString(), this.message.getMedia().getAttribute("href"), this.message.getMedia().getAttribute("smsAsset"), this.message.getMedia().getAttribute("mime-type"), this.message.getMedia().getAttribute("mediaAssetType"), this.message.getMedia().getAttribute("mediaKey"));
                 } else {
                     String href = this.message.getMedia().getAttribute("href");
                     this.message.getMedia().getAttribute("smsAsset");

@@ -7,9 +7,11 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
+import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
 import com.gartabex.data.Message;
 import com.gartabex.data.impl.ConversationImpl;
+import com.gartabex.data.impl.MultiMediaMessageImpl;
 import com.gartabex.messaging.MessageWrapper;
 import com.gartabex.network.UrlHelper;
 import com.gartabex.util.JidUtil;
@@ -33,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import analytics.AnalyticsTracker;
 import app.contacts.ContactManager;
 import logging.LogTags;
-import network.ConnectionMonitor;
+import app.network.ConnectivityMonitor;
 import app.services.AppServices;
 import app.services.ConnectivityListener;
 import storage.SettingsStore;
@@ -115,7 +117,8 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
    public final RosterPopulateTask delayedTask = new RosterPopulateTask(this);
    public Runnable pendingCallback = null;
    public boolean forceReconnect = false;
-   public MessageWrapper.StateListener stateListener;
+   public MessageWrapper.LatencyTracker latencyTracker;
+   public final AtomicBoolean inForeground = new AtomicBoolean(true);
    public PingTask keepAliveTask;
    public Timer keepAliveTimer;
    public final PingModule.PingAsyncCallback pingCallback = new PingModule.PingAsyncCallback() {
@@ -123,9 +126,9 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
       public final void onPong(long time) {
          int tag = LOG_TAG;
          LogHelper.logDebug();
-         ConnectionMonitor.WrapperListener listener = (ConnectionMonitor.WrapperListener) XmppMessageWrapper.this.stateListener;
-         listener.pingTime = time;
-         ConnectionMonitor.refresh(listener.this$0);
+         ConnectivityMonitor.NetworkTimestamp listener = (ConnectivityMonitor.NetworkTimestamp) XmppMessageWrapper.this.latencyTracker;
+         listener.timestamp = time;
+         ConnectivityMonitor.updateNetworkState((ConnectivityMonitor) XmppMessageWrapper.this.services.getNetworkMonitor());
       }
 
       @Override
@@ -221,7 +224,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
       ((NPAnalyticsWrapperImpl) wrapper.analytics).trackEvent("xmppErrorStanza", errorMap);
    }
 
-   // Builds a delivery receipt carrying an active chat state for the given message.
+   // Sends a delivery receipt carrying an active chat state for the given message.
    public static void createReceipt(XmppMessageWrapper wrapper, telnolor.jaxmpp.core.client.xmpp.stanzas.Message message) {
       try {
          String id = message.getId();
@@ -236,6 +239,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
          Element active = ElementFactory.create("active", null, ChatState.XMLNS);
          receipt.addChild(received);
          receipt.addChild(active);
+         wrapper.client.send(receipt);
       } catch (XMLException exception) {
          LogHelper.logError();
       } catch (JaxmppException exception) {
@@ -412,6 +416,71 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
       return chat;
    }
 
+   public final void openChat(String bareJid, String threadId) throws JaxmppException {
+      this.getOrCreateChat(bareJid, threadId);
+   }
+
+   public final void openGroupChat(String roomJid, String threadId) throws JaxmppException {
+      this.getOrCreateChat(roomJid, threadId);
+   }
+
+   // Sends a message of the conversation: a chat message to the peer, or for a group one message
+   // whose XEP-0033 addresses name every member but this user. The thread is the conversation id.
+   // The send is kept in pendingMessages so an error stanza for it finds its conversation.
+   public final void sendMessage(Conversation conversation, Message message, HashMap<String, String> mediaProperties) {
+      try {
+         telnolor.jaxmpp.core.client.xmpp.stanzas.Message stanza = telnolor.jaxmpp.core.client.xmpp.stanzas.Message.create();
+         stanza.setId(message.getId());
+         stanza.setType(StanzaType.chat);
+         stanza.setThread(conversation.getId());
+         if (message.getContent() != null && !TextUtils.isEmpty(message.getContent().getText())) {
+            stanza.setBody(message.getContent().getText());
+         }
+         if (message instanceof MultiMediaMessageImpl) {
+            MultiMediaMessageImpl media = (MultiMediaMessageImpl) message;
+            Element mediaElement = ElementFactory.create("media");
+            mediaElement.setAttribute("href", media.getMediaUrl());
+            mediaElement.setAttribute("smsAsset", media.getSmsAsset());
+            mediaElement.setAttribute("mime-type", media.getMimeType());
+            mediaElement.setAttribute("mediaAssetType", media.getAssetType());
+            mediaElement.setAttribute("mediaKey", media.getKey());
+            stanza.addChild(mediaElement);
+         }
+         if (conversation.getType() == 2) {
+            stanza.setTo(JID.jidInstance(JidUtil.toGroupJid(conversation.getId())));
+            Element addresses = ElementFactory.create("addresses", null, telnolor.jaxmpp.core.client.xmpp.stanzas.Message.ADDRESSES_XMLNS);
+            for (ContactMethod method : conversation.getContactMethods()) {
+               String jid = JidUtil.toJid(method);
+               if (!TextUtils.isEmpty(jid) && !jid.equalsIgnoreCase(this.userBareJid)) {
+                  Element address = ElementFactory.create("address");
+                  address.setAttribute("type", "to");
+                  address.setAttribute("jid", jid);
+                  addresses.addChild(address);
+               }
+            }
+            stanza.addChild(addresses);
+         } else {
+            stanza.setTo(JID.jidInstance(JidUtil.toJid(((ConversationImpl) conversation).getToContactMethod())));
+         }
+         synchronized (this.pendingLock) {
+            this.pendingMessages.put(message.getId(), new Pair2<>(message, conversation));
+         }
+         this.client.send(stanza);
+         for (MessageWrapper.SendListener listener : (ArrayList<MessageWrapper.SendListener>) this.listeners) {
+            listener.onMessageSent(message, conversation, mediaProperties);
+         }
+      } catch (Exception exception) {
+         LogHelper.logError();
+         synchronized (this.pendingLock) {
+            this.pendingMessages.remove(message.getId());
+         }
+         for (MessageWrapper.SendListener listener : (ArrayList<MessageWrapper.SendListener>) this.listeners) {
+            listener.onSendMessageFailed(conversation, message, 1008);
+         }
+         this.scheduleReconnect(this.password);
+      }
+   }
+
    // Doubles the delay on every third attempt, capped by the configured maximum.
    public final long nextReconnectDelay() {
       try {
@@ -571,7 +640,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
 
    @Override
    public final void destroy() {
-      this.executor.execute(new ShutdownTask(this));
+      this.executor.execute(new DisconnectTask(this));
       this.userBareJid = null;
       this.client = null;
    }
@@ -589,13 +658,13 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
       }
 
       if (connected) {
-         ConnectionMonitor.WrapperListener monitorListener = (ConnectionMonitor.WrapperListener) this.stateListener;
-         monitorListener.this$0.connected.set(true);
-         ConnectionMonitor.refresh(monitorListener.this$0);
+         ConnectivityMonitor monitorListener = (ConnectivityMonitor) this.services.getNetworkMonitor();
+         monitorListener.reachable.set(true);
+         ConnectivityMonitor.updateNetworkState(monitorListener);
       } else {
-         ConnectionMonitor.WrapperListener monitorListener = (ConnectionMonitor.WrapperListener) this.stateListener;
-         monitorListener.this$0.connected.set(false);
-         ConnectionMonitor.refresh(monitorListener.this$0);
+         ConnectivityMonitor monitorListener = (ConnectivityMonitor) this.services.getNetworkMonitor();
+         monitorListener.reachable.set(false);
+         ConnectivityMonitor.updateNetworkState(monitorListener);
       }
    }
 
@@ -649,7 +718,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
 
          if (TextUtils.isEmpty(bareJid)) {
             for (MessageWrapper.SendListener listener : (ArrayList<MessageWrapper.SendListener>) listeners) {
-               listener.onLoginFailed(1002);
+               listener.onConnectionError(1002);
             }
             return;
          }
@@ -667,7 +736,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
             return;
          }
 
-         if (loginInProgress.compareAndSet(true, true)) {
+         if (!loginInProgress.compareAndSet(false, true)) {
             LogHelper.logDebug();
             return;
          }
@@ -675,9 +744,9 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
          long startTime = loginStartTime = System.currentTimeMillis();
          connectTimingListener.connectStartTime = startTime;
 
-         if (stateListener != null) {
+         if (services != null) {
             LogHelper.logDebug();
-            ConnectionMonitor.refresh(((ConnectionMonitor.WrapperListener) stateListener).this$0);
+            ConnectivityMonitor.updateNetworkState((ConnectivityMonitor) services.getNetworkMonitor());
          }
 
          boolean loginSuccess;
@@ -715,7 +784,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
             }
 
             for (MessageWrapper.SendListener listener : (ArrayList<MessageWrapper.SendListener>) listeners) {
-               listener.onLoginFailed(1000);
+               listener.onConnectionError(1000);
             }
 
             scheduleReconnect(password);
@@ -798,7 +867,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
          while (iterator.hasNext()) {
             MessageWrapper.SendListener listener = (MessageWrapper.SendListener) iterator.next();
             sessionObject.getUserBareJid().toString();
-            listener.onLoginFailed(1001);
+            listener.onConnectionError(1001);
          }
       }
    }
@@ -822,12 +891,14 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
          while (iterator.hasNext()) {
             MessageWrapper.SendListener listener = (MessageWrapper.SendListener) iterator.next();
             String bareJid = XmppMessageWrapper.this.userBareJid;
-            listener.onLoginSuccess();
+            listener.onConnectionStarted();
          }
       }
    }
 
    public final class CarbonReceivedListener implements MessageCarbonsModule.CarbonReceivedHandler {
+      public final XmppMessageWrapper outer = XmppMessageWrapper.this;
+
       @Override
       public final void onCarbonReceived(SessionObject sessionObject, MessageCarbonsModule.CarbonEventType eventType, telnolor.jaxmpp.core.client.xmpp.stanzas.Message message, Chat chat) {
          try {
@@ -899,7 +970,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
             Iterator iterator = XmppMessageWrapper.this.listeners.iterator();
 
             while (iterator.hasNext()) {
-               ((MessageWrapper.SendListener) iterator.next()).onTyping(ChatState.composing.equals(chatState), chat.getJid().getBareJid().toString(), sessionObject.getUserBareJid().toString());
+               ((MessageWrapper.SendListener) iterator.next()).onTypingChanged(ChatState.composing.equals(chatState), chat.getJid().getBareJid().toString(), sessionObject.getUserBareJid().toString());
             }
          }
       }
@@ -910,7 +981,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
       public final void onChatUpdated(SessionObject sessionObject, Chat chat) {
          Iterator it = XmppMessageWrapper.this.listeners.iterator();
          while (it.hasNext()) {
-            ((MessageWrapper.SendListener) it.next()).onChatUpdated(chat.getThreadId());
+            ((MessageWrapper.SendListener) it.next()).onConversationChanged(chat.getThreadId());
          }
       }
    }
@@ -988,7 +1059,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
                   for (MessageWrapper.SendListener listener : (ArrayList<MessageWrapper.SendListener>) XmppMessageWrapper.this.listeners) {
                      String id = message.getAttribute("id");
                      message.getThread();
-                     listener.onInvite(id, message.getFrom().getBareJid().toString(), XmppMessageWrapper.this.userBareJid, action.toString(),
+                     listener.onGameInviteReceived(id, message.getFrom().getBareJid().toString(), XmppMessageWrapper.this.userBareJid, action.toString(),
                              message.getId(), message.getSessionId(), message.getImageUrl(),
                              message.getEncryptionKey(), message.getAssetType(), message.getMimeType());
                   }
@@ -1002,7 +1073,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
                   for (MessageWrapper.SendListener listener : (ArrayList<MessageWrapper.SendListener>) XmppMessageWrapper.this.listeners) {
                      String id = message.getAttribute("id");
                      message.getThread();
-                     listener.onNudge(id, message.getFrom().getBareJid().toString(), XmppMessageWrapper.this.userBareJid, action.toString(),
+                     listener.onGameNudgeReceived(id, message.getFrom().getBareJid().toString(), XmppMessageWrapper.this.userBareJid, action.toString(),
                              message.getId(), message.getSessionId(), message.getImageUrl(),
                              message.getEncryptionKey(), message.getAssetType(), message.getMimeType());
                   }
@@ -1019,7 +1090,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
                   for (MessageWrapper.SendListener listener : (ArrayList<MessageWrapper.SendListener>) XmppMessageWrapper.this.listeners) {
                      String id = message.getAttribute("id");
                      message.getThread();
-                     listener.onGameAction(id, message.getFrom().getBareJid().toString(), XmppMessageWrapper.this.userBareJid, action.toString(),
+                     listener.onGameAcceptReceived(id, message.getFrom().getBareJid().toString(), XmppMessageWrapper.this.userBareJid, action.toString(),
                              message.getId(), message.getSessionId(), message.getImageUrl(),
                              message.getEncryptionKey(), message.getAssetType(), message.getMimeType(),
                              message.getSenderUrl(), message.getSenderKey(), message.getSenderAssetType(),
@@ -1035,7 +1106,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
                   for (MessageWrapper.SendListener listener : (ArrayList<MessageWrapper.SendListener>) XmppMessageWrapper.this.listeners) {
                      String id = message.getAttribute("id");
                      message.getThread();
-                     listener.onGameAction(id, message.getFrom().getBareJid().toString(), XmppMessageWrapper.this.userBareJid, action.toString(),
+                     listener.onGameAcceptReceived(id, message.getFrom().getBareJid().toString(), XmppMessageWrapper.this.userBareJid, action.toString(),
                              message.getId(), message.getSessionId(), message.getImageUrl(),
                              message.getEncryptionKey(), message.getAssetType(), message.getMimeType(),
                              message.getSenderUrl(), message.getSenderKey(), message.getSenderAssetType(),
@@ -1056,6 +1127,8 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
    }
 
    public final class LoggedInListener implements JaxmppCore.LoggedInHandler {
+      public final XmppMessageWrapper outer = XmppMessageWrapper.this;
+
       @Override
       public final void onLoggedIn(SessionObject sessionObject) {
          int tag = LOG_TAG;
@@ -1096,11 +1169,11 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
             }
 
             if (StreamManagementModule.isStreamManagementAvailable(XmppMessageWrapper.this.client.getContext().getSessionObject())) {
-               MessageWrapper.StateListener listener = XmppMessageWrapper.this.stateListener;
+               ConnectivityMonitor listener = (ConnectivityMonitor) XmppMessageWrapper.this.services.getNetworkMonitor();
                if (listener != null) {
-                  ConnectionMonitor.WrapperListener monitorListener = (ConnectionMonitor.WrapperListener) listener;
-                  monitorListener.this$0.connected.set(true);
-                  ConnectionMonitor.refresh(monitorListener.this$0);
+                  ConnectivityMonitor monitorListener = listener;
+                  monitorListener.reachable.set(true);
+                  ConnectivityMonitor.updateNetworkState(monitorListener);
                }
 
                XmppMessageWrapper.this.pendingCallback = new ConnectedNotifier(this);
@@ -1215,7 +1288,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
                if (!empty && ChatState.fromElement(message.getChildrenNS(ChatState.XMLNS).get(0)).equals(ChatState.active)) {
                   active = true;
                }
-               listener.onReceipt(from, to, id, active);
+               listener.onMessageReceipt(to, from, id, active);
             }
          } catch (Exception exception) {
             int tag = LOG_TAG;
@@ -1324,6 +1397,9 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
    }
 
    public final class MessageReceivedListener implements MessageModule.MessageReceivedHandler {
+      public final XmppMessageWrapper outer = XmppMessageWrapper.this;
+      public final XmppMessageWrapper owner = XmppMessageWrapper.this;
+
       @Override
       public final void onMessageReceived(SessionObject sessionObject, Chat chat, telnolor.jaxmpp.core.client.xmpp.stanzas.Message message) {
          try {

@@ -24,14 +24,21 @@ public class Message extends Stanza {
         return Stanza.createMessage();
     }
 
-    /** The JIDs of the addresses child, empty when there is none. */
+    /**
+     * The JIDs of the addresses child, empty when there is none. The original sender (type
+     * "ofrom", added by the server) comes first.
+     */
     public List<String> getAddresses() throws XMLException {
         List<String> result = new ArrayList<>();
         Element addresses = getChildrenNS("addresses", ADDRESSES_XMLNS);
         if (addresses != null) {
             for (Element address : addresses.getChildren("address")) {
                 if (address.getAttribute("jid") != null) {
-                    result.add(address.getAttribute("jid"));
+                    if ("ofrom".equals(address.getAttribute("type"))) {
+                        result.add(0, address.getAttribute("jid"));
+                    } else {
+                        result.add(address.getAttribute("jid"));
+                    }
                 }
             }
         }
