@@ -6,7 +6,7 @@ import com.gartabex.data.Persona;
 
 import java.util.List;
 
-import ha.ContactListener;
+import app.contacts.api.ContactListener;
 
 /**
  * Only changes to the contact list and favorites matter here. Both schedule a connect with the
@@ -31,7 +31,7 @@ public final class ContactsListener implements ContactListener {
     @Override
     public final void onContactsUpdated(List<Contact> updatedContacts) {
         // This runs on every update batch, whatever the batch contains.
-        XmppMessageWrapper.scheduleConnect(owner, 5.0f);
+        XmppMessageWrapper.scheduleRosterPopulate(owner, 5.0f);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class ContactsListener implements ContactListener {
 
     @Override
     public final void onFavoritesUpdated() {
-        XmppMessageWrapper.scheduleConnect(owner, 5.0f);
+        XmppMessageWrapper.scheduleRosterPopulate(owner, 5.0f);
     }
 
     @Override

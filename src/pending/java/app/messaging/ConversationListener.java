@@ -19,7 +19,7 @@ public final class ConversationListener implements app.messaging2.ConversationLi
     @Override
     public final void onConversationAdded(Conversation conversation) {
         // This runs for every added conversation, with no check on its type or participants.
-        XmppMessageWrapper.scheduleConnect(owner, 1.0f);
+        XmppMessageWrapper.scheduleRosterPopulate(owner, 1.0f);
     }
 
     @Override

@@ -40,8 +40,8 @@ public final class RosterSyncTask implements Runnable {
                 }
             }
 
-            ContactManager contactManager = (ContactManager) client.services.getContactManager();
-            ArrayList contacts = (ArrayList) contactManager.getContactJids();
+            ContactManager contactManager = (ContactManager) client.services.getContactService();
+            ArrayList contacts = (ArrayList) contactManager.getAllJids();
             for (String contactId : (ArrayList<String>) contacts) {
                 BareJID jid = BareJID.bareJIDInstance(contactId);
                 // Contact ids that do not parse, or lack a local part or domain, are skipped

@@ -2,6 +2,8 @@ package app.messaging2;
 
 import com.gartabex.data.ContactMethod;
 
+import app.network.ServiceUrlBuilder;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -52,7 +54,7 @@ public final class EmergencyNumbers {
 
         // A null or empty address is never an emergency number.
         if (to != null && !to.isEmpty()) {
-            to = to.replace("@sms.example", "");
+            to = to.replace("@" + ServiceUrlBuilder.smsDomain, "");
             // Only exact matches count, so "+911" or "1911" do not match; the country values are
             // not consulted.
             if (countryByCode.containsKey(to) || multiCountryCodes.containsKey(to)) {

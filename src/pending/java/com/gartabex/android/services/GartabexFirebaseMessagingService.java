@@ -46,6 +46,7 @@ import app.util.Maybe;
 
 import com.applovin.exoplayer2.b.a0_2;
 import com.lorlavel.textplus.R;
+import app.network.ServiceUrlBuilder;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.gartabex.android.BaseGartabexApplication;
@@ -746,7 +747,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 if (remoteMessage.getData().containsKey("fn") && !TextUtils.isEmpty((String) remoteMessage.getData().get("fn"))) {
                     // A bare number with a non-empty "fn" gets the SMS domain appended so it can
                     // be handled as a JID.
-                    jid = jid.concat("@").concat("sms.textchat.example");
+                    jid = jid.concat("@").concat(ServiceUrlBuilder.smsDomain);
                 }
             }
 
@@ -761,7 +762,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 if (!JidUtil.isJid(jid)) {
-                    jid = jid.concat("@").concat("sms.textchat.example");
+                    jid = jid.concat("@").concat(ServiceUrlBuilder.smsDomain);
                 }
             }
 
@@ -1363,8 +1364,8 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             toJID = (String) remoteMessage.getData().get("tj");
         }
 
-        if (remoteMessage.getData().containsKey("tj")) {
-            convId = (String) remoteMessage.getData().get("tj");
+        if (remoteMessage.getData().containsKey("cid")) {
+            convId = (String) remoteMessage.getData().get("cid");
         }
 
         if (remoteMessage.getData().containsKey("body")) {
