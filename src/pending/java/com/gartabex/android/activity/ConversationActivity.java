@@ -106,17 +106,16 @@ public class ConversationActivity extends BaseStoreActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (conversationFragment.onBackPress()) {
             return;
         }
+        super.onBackPressed();
         handleBackNavigation();
     }
 
 
     @Override
     public void onDestroy() {
-        Objects.requireNonNull(((EarningServiceImpl) gartaBexAPI.getEarningService()).adProvider);
         super.onDestroy();
     }
 

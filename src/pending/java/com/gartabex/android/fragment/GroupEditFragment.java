@@ -435,7 +435,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                     String fileName = MediaUtils2.createJpegFileName();
                     FileOutputStream out = null;
                     try {
-                        File f = new File(getContext().getCacheDir().toString() + fileName);
+                        File f = new File(getContext().getCacheDir(), fileName);
                         out = new FileOutputStream(f);
                         // Quality 100 is the highest JPEG quality Bitmap.compress accepts.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -458,7 +458,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
             Picasso picasso = Picasso.get();
             picasso.load(uri).into(target);
         }
-        else {
+        else if (uri != null) {
             updateGroupAvatarUri(uri.toString());
         }
     }
