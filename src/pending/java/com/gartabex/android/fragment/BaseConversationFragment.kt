@@ -127,7 +127,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     /**
      * boolean flag for determine if keyboard is showing in device
      */
-    var isKeyboardVisible: Boolean = false
+    @JvmField var isKeyboardVisible: Boolean = false
 
     /**
      * Root view of the fragment layout
@@ -206,12 +206,12 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     /**
      * Adapter of [conversationRecycler]
      */
-    var messageAdapter: ConversationAdapter? = null
+    @JvmField var messageAdapter: ConversationAdapter? = null
 
     /**
      * Attachments waiting to be sent
      */
-    var multiMediaMessages: ArrayList<PendingMultiMediaMessage>? = null
+    @JvmField var multiMediaMessages: ArrayList<PendingMultiMediaMessage>? = null
 
     /**
      * Scroll view holding the attachment previews
@@ -226,7 +226,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     /**
      * Invite button of the action bar
      */
-    var inviteButton: ImageButton? = null
+    @JvmField var inviteButton: ImageButton? = null
 
     /**
      * Button that toggles the attachment tray
@@ -246,7 +246,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     /**
      * Whether the message position is forced
      */
-    var isForceMessagePosition = false
+    @JvmField var isForceMessagePosition = false
 
     /**
      * Whether all messages of the conversation have been loaded
@@ -256,7 +256,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     /**
      * Custom view of the action bar
      */
-    var actionBarCustomView: View? = null
+    @JvmField var actionBarCustomView: View? = null
 
     /**
      * Main container to set up dynamically each picture preview
@@ -288,7 +288,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
      */
     lateinit var smartReplyContainerView: SmartReplyContainerView
 
-    var scrollToBottom: Boolean = true
+    @JvmField var scrollToBottom: Boolean = true
 
     /**
      * Shown instead of the input when the other party is blocked
@@ -297,12 +297,12 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
 
     lateinit var groupsUnsupportedPSTNBanner: LinearLayout
 
-    var failedNptnDisplayString = ""
+    @JvmField var failedNptnDisplayString = ""
 
     /**
      * Handler of the main thread
      */
-    val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
 
     /**
      * Message whose sending was blocked
@@ -314,16 +314,16 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
      */
     var blockedConversation: Conversation? = null
 
-    var keyguard: KeyguardManager.KeyguardLock? = null
+    @JvmField var keyguard: KeyguardManager.KeyguardLock? = null
 
-    var keyguardManager: KeyguardManager? = null
+    @JvmField var keyguardManager: KeyguardManager? = null
 
-    var wasKeyGuardLocked = false
+    @JvmField var wasKeyGuardLocked = false
 
     /**
      * Opens the profile of a tapped contact method
      */
-    var conversationClickListener: ConversationClickListener = object : ConversationClickListener {
+    @JvmField var conversationClickListener: ConversationClickListener = object : ConversationClickListener {
         override fun onClick(isCurrentUser: Boolean, contactMethod: ContactMethod) {
             // The user's own entry opens their profile. Any other party goes to
             // navigatesToContactProfile.
@@ -337,7 +337,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     /**
      * Sends a GIF inserted from the keyboard
      */
-    val onGifImageSelected = FontableEditText.OnGifImageSelected { uri, clipDescription, localUri ->
+    @JvmField val onGifImageSelected = FontableEditText.OnGifImageSelected { uri, clipDescription, localUri ->
         onGifImageSelected(uri, clipDescription, localUri)
     }
 
@@ -351,7 +351,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     /**
      * Loads older messages at the top of the list and hides the transient message at the bottom
      */
-    val conversationOnScrollListener = object : RecyclerView.OnScrollListener() {
+    @JvmField val conversationOnScrollListener = object : RecyclerView.OnScrollListener() {
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
@@ -399,7 +399,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         onConversationTouch(view, motionEvent)
     }
 
-    val inputMessageTextWatcher: TextWatcher =
+    @JvmField val inputMessageTextWatcher: TextWatcher =
         object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence,
@@ -474,7 +474,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     /**
      * Conversation shown by this fragment
      */
-    var conversation: Conversation? = null
+    @JvmField var conversation: Conversation? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -496,7 +496,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     /**
      * Refreshes the adapter with the messages of the current conversation
      */
-    val conversationMessageUpdater = Runnable { conversationMessageUpdaterRun() }
+    @JvmField val conversationMessageUpdater = Runnable { conversationMessageUpdaterRun() }
 
     /**
      * Tells the conversation that it is being closed

@@ -367,7 +367,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
         ((CallManager) serviceLocator.getCallingService()).switchCallByAddress(jid);
 
         // Cancel the incoming call notification
-        ((NotificationHelper) serviceLocator.getBillingService()).notificationManager.cancel(HEADS_UP_NOTIFICATION_ID);
+        ((NotificationHelper) serviceLocator.getNotificationService()).notificationManager.cancel(HEADS_UP_NOTIFICATION_ID);
 
         // Cancel the pending call timer
         if (callTimer != null) {
@@ -921,14 +921,14 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                                 updatedConv = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
                             }
 
-                            ((NotificationHelper) serviceLocator.getBillingService()).showMissedCallNotification(contactMethod, updatedConv, jid);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postMissedCallNotification(contactMethod, updatedConv, jid);
 
                             finishMessage(remoteMessage);
 
                         } else if (pushMessageType == 102) {
                             String text = contactMethod.getAddress();
                             LogHelper.logDebug();
-                            ((NotificationHelper) serviceLocator.getBillingService()).showVoicemailNotification(contactMethod, mediaURL, mediaKey, convId);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).showVoicemailNotification(contactMethod, mediaURL, mediaKey, convId);
 
                             finishMessage(remoteMessage);
 
@@ -944,7 +944,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // Without sender data, a non-empty body is shown as plain text; an empty one
                     // shows nothing.
                     if(!TextUtils.isEmpty(message)){
-                        ((NotificationHelper) serviceLocator.getBillingService()).showTextNotification(message);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postReceiveNotification(message);
                     }
 
                     finishMessage(remoteMessage);
@@ -1106,7 +1106,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     if (shouldDisplayNotification) {
-                        ((NotificationHelper) serviceLocator.getBillingService()).showConvoMessageNotification(conversation, npMessage, fullName);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postImageMessageNotification(conversation, npMessage, fullName);
                     }
 
                     ((ConversationController) serviceLocator.getEventTracker()).saveConvoMessage(npMessage);
@@ -1244,18 +1244,18 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         String mimeType = ((MultiMediaMessage) internalMessage).getMimeType();
 
                         if (mimeType.startsWith("image")) {
-                            ((NotificationHelper) serviceLocator.getBillingService()).showImageMessageNotification(conversation, internalMessage);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postTextMessageNotification(conversation, internalMessage);
                         } else if (mimeType.startsWith("audio")) {
-                            ((NotificationHelper) serviceLocator.getBillingService()).showAudioMessageNotification(conversation, internalMessage);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postAudioNotification(conversation, internalMessage);
                         } else if (mimeType.startsWith("video")) {
-                            ((NotificationHelper) serviceLocator.getBillingService()).showVideoMessageNotification(conversation, internalMessage);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postAfterMediaLoad(conversation, internalMessage);
                         } else {
-                            ((NotificationHelper) serviceLocator.getBillingService()).showMultiMediaMessageNotification(conversation, internalMessage);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postSmsMessageNotification(conversation, internalMessage);
                         }
                     } else {
                         getAssetTypeName(type);
                         LogHelper.logDebug();
-                        ((NotificationHelper) serviceLocator.getBillingService()).showMessageNotification(conversation, internalMessage);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postConversationMessageNotification(conversation, internalMessage);
                     }
                 } else {
                     // A plain message whose type has an asset name (negative, 0–5 or 7) still goes
@@ -1263,11 +1263,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // plain one.
                     String assetName = getAssetTypeName(type);
                     if (assetName != null) {
-                        ((NotificationHelper) serviceLocator.getBillingService()).showMultiMediaMessageNotification(conversation, internalMessage);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postSmsMessageNotification(conversation, internalMessage);
                     } else {
                         getAssetTypeName(type);
                         LogHelper.logDebug();
-                        ((NotificationHelper) serviceLocator.getBillingService()).showMessageNotification(conversation, internalMessage);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postConversationMessageNotification(conversation, internalMessage);
                     }
                 }
 
@@ -1407,7 +1407,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 if (activeConv == null || !activeConv.getId().equals(convID)) {
                     getAssetTypeName(pushType);
                     LogHelper.logDebug();
-                    ((NotificationHelper) serviceLocator.getBillingService()).showMessageNotification(conversation, internalMessage);
+                    ((NotificationHelper) serviceLocator.getNotificationService()).postConversationMessageNotification(conversation, internalMessage);
 
                     if (internalMessage instanceof MultiMediaMessage){
                         MultiMediaMessage mmm = (MultiMediaMessage) internalMessage;
