@@ -2104,7 +2104,7 @@ public final class ConversationController implements MessagingListener, MessageW
      */
     @Override
     public final void destroy() {
-        ((NotificationHelper) notifier).release();
+        ((NotificationHelper) notifier).destroy();
         settings = null;
         apiClient = null;
         userService = null;

@@ -35,7 +35,8 @@ import app.session.SessionHolder;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.BaseActivity;
-import com.gartabex.android.activity.ChatDetailActivity;
+import com.gartabex.android.activity.ConversationActivity;
+import com.gartabex.android.activity.GroupConversationActivity;
 import com.gartabex.android.activity.ComposeActivity;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.adapter.ConversationListAdapter;
@@ -311,8 +312,8 @@ public class ConversationListFragment extends BaseFragment implements Conversati
                     }
 				} else {
                     LogHelper.logDebug();
-					Intent intent = new Intent(getActivity(), ChatDetailActivity.class);
-					intent.putExtra("conversation_extra", selectedConversation);
+					Intent intent = new Intent(getActivity(), selectedConversation.getType() == 2 ? GroupConversationActivity.class : ConversationActivity.class);
+					intent.putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, selectedConversation.getId());
 					startActivity(intent);
 				}
 			}
