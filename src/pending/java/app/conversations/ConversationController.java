@@ -856,7 +856,7 @@ public final class ConversationController implements MessagingListener, MessageW
             List list, int count) {
         synchronized (controller.listeners) {
             for (ConversationListener listener : controller.listeners) {
-                controller.uiDispatcher.post(new HistoryFetchedNotifier(listener, conversation, list, count));
+                controller.uiDispatcher.post(new MessagesFetchedNotifier(listener, conversation, list, count));
             }
             return;
         }
@@ -1056,7 +1056,7 @@ public final class ConversationController implements MessagingListener, MessageW
             String sessionId, String imageUrl, String encryptionKey, String assetType, String mimeType) {
         SerialExecutor executor = messageExecutor;
         if (executor != null) {
-            executor.execute(new GameInviteReceivedTask(this, from, to, imageUrl, assetType, mimeType, messageId,
+            executor.execute(new SendMessageTask(this, from, to, imageUrl, assetType, mimeType, messageId,
                     text, gameId, sessionId, encryptionKey));
         }
     }
@@ -1485,7 +1485,7 @@ public final class ConversationController implements MessagingListener, MessageW
      * without conversationsLock.
      */
     public final List getConversations() {
-        networkExecutor.execute(new ConversationRefreshTask(this));
+        networkExecutor.execute(new RefreshPersonaTask(this));
         synchronized (conversationsLock) {
             return new ArrayList<>(conversations);
         }
@@ -1620,7 +1620,7 @@ public final class ConversationController implements MessagingListener, MessageW
                                 String address = controller1.selfContactMethod.getAddress();
                                 String conversationId = conversation.getId();
                                 long timestamp = oldest.getTimestamp();
-                                response = ((GartabexApiClient) api).fetchConversationHistory(address, conversationId,
+                                response = ((GartabexApiClient) api).fetchConversationsByJid(address, conversationId,
                                         timestamp);
                             } catch (GartabexAuthorizationException e) {
                                 e.printStackTrace();
@@ -2180,7 +2180,7 @@ public final class ConversationController implements MessagingListener, MessageW
     public final void notifyConversationCreated(Conversation conversation) {
         synchronized (listeners) {
             for (ConversationListener listener : listeners) {
-                uiDispatcher.post(new ConversationCreatedNotifier(listener, conversation));
+                uiDispatcher.post(new ConversationAddedNotifier(listener, conversation));
             }
             return;
         }
@@ -2326,7 +2326,7 @@ public final class ConversationController implements MessagingListener, MessageW
         LogHelper.logDebug();
         synchronized (listeners) {
             for (ConversationListener listener : listeners) {
-                uiDispatcher.post(new ConversationSplitNotifier(listener, conversation, subject, impl, messageId,
+                uiDispatcher.post(new SendGroupNptnViolationNotifier(listener, conversation, subject, impl, messageId,
                         failedRecipients, reason));
             }
             return;
@@ -2669,7 +2669,7 @@ public final class ConversationController implements MessagingListener, MessageW
             ((ConversationImpl) conversation).updateLastActivityTimestampIfNeeded(impl);
             synchronized (listeners) {
                 for (ConversationListener listener : listeners) {
-                    uiDispatcher.post(new MessageSentNotifier(listener, conversation, impl, map));
+                    uiDispatcher.post(new MessageSendSuccessNotifier(listener, conversation, impl, map));
                 }
             }
             MessageStore store1 = database;
@@ -3184,7 +3184,7 @@ public final class ConversationController implements MessagingListener, MessageW
                                     changed.add(conversation);
                                     synchronized (listeners) {
                                         for (ConversationListener listener : listeners) {
-                                            uiDispatcher.post(new MessageFailedNotifier(listener, conversation, local));
+                                            uiDispatcher.post(new SendFailedNotifier(listener, conversation, local));
                                         }
                                     }
                                 }
@@ -3890,7 +3890,7 @@ public final class ConversationController implements MessagingListener, MessageW
     }
 
     public final void refreshConversations(List<Conversation> list, Persona persona, boolean notify) {
-        networkExecutor.execute(new ConversationsUpdateTask(this, list, persona));
+        networkExecutor.execute(new MarkConversationsReadTask(this, list, persona));
     }
 
     @Override
