@@ -38,7 +38,6 @@ import com.gartabex.android.activity.InCallActivity;
 import com.gartabex.android.services.BackgroundCallingService;
 import com.gartabex.android.services.BackgroundNotificationService;
 import com.gartabex.android.services.BackgroundQuickReplyService;
-import com.gartabex.android.services.DirectReplyService;
 import com.gartabex.android.services.PushVoiceNotesService;
 import com.gartabex.android.services.WearableService;
 import com.gartabex.android.view.CharacterDrawable;
@@ -152,6 +151,8 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
     public final RemoteInput voiceReplyInput;
 
     public static NotificationHelper instance;
+    /** While set, the failed-delivery notification is not posted. */
+    public boolean muted;
     public int pendingMessageId = -1;
     public int pendingCallId = -1;
     /**
@@ -2143,16 +2144,16 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                         if (pushId == PUSH_MESSAGE) {
                             builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                         }
-                        // use the  DirectReplyService  to directly post messages
-                        Intent directReplyService = new Intent(context, DirectReplyService.class);
+                        // use the reply service (WearableService) to directly post messages
+                        Intent directReplyService = new Intent(context, WearableService.class);
                         directReplyService.putExtra("extra_conversation_id", convoId);
-                        directReplyService.putExtra("key_text_reply", "key_text_reply");
+                        directReplyService.putExtra(INTENT_EXTRA_VOICE_REPLY, INTENT_EXTRA_VOICE_REPLY);
                         PendingIntent directReplyPendingIntent = getServicePendingIntent(directReplyService, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        // The RemoteInput result key and the "key_text_reply" extra on the intent
-                        // are the same string; if one changes, change the other with it.
+                        // The RemoteInput result key and the INTENT_EXTRA_VOICE_REPLY extra on the
+                        // intent are the same string; if one changes, change the other with it.
                         builder.addAction(new NotificationCompat.Action.Builder(R.drawable.notification_reply, context.getString(R.string.notification_quick_reply), directReplyPendingIntent)
-                                    .addRemoteInput(new RemoteInput.Builder("key_text_reply").setLabel(context.getString(R.string.notification_quick_reply)).build())
+                                    .addRemoteInput(new RemoteInput.Builder(INTENT_EXTRA_VOICE_REPLY).setLabel(context.getString(R.string.notification_quick_reply)).build())
                                     .build());
 
                 }

@@ -64,10 +64,10 @@ public class WearableService extends IntentService {
                 return;
             }
 
-            final Conversation conversation = appComponents.messagingService.getConversation(conversationId);
+            final Conversation conversation = appComponents.messagingService.findConversationById(conversationId);
             if (conversation != null) {
                 if (!TextUtils.isEmpty(replyMessage)) {
-                    appComponents.messagingService.sendMessage(conversation, replyMessage);
+                    appComponents.messagingService.sendTextMessage(conversation, replyMessage);
 
                     ArrayList<Conversation> conversations = new ArrayList<Conversation>();
                     conversations.add(conversation);
@@ -76,14 +76,14 @@ public class WearableService extends IntentService {
                     LogHelper.logDebug();
 
                     // Marking read happens only after a non-empty reply has been sent.
-                    appComponents.messagingService.markConversationsAsRead(conversations, appComponents.userService.currentUser.getCurrentPersona(), true);
+                    appComponents.messagingService.refreshConversations(conversations, appComponents.userService.currentUser.getCurrentPersona(), true);
                 }
             } else {
                 LogHelper.logDebug();
                 return;
             }
         }
-        ((NotificationHelper) appComponents.authStore).resetUnreadMessages();
+        ((NotificationHelper) appComponents.getNotificationService()).clearConversationNotifications();
     }
 
     @Override
