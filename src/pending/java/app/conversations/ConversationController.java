@@ -856,7 +856,7 @@ public final class ConversationController implements MessagingListener, MessageW
             List list, int count) {
         synchronized (controller.listeners) {
             for (ConversationListener listener : controller.listeners) {
-                controller.uiDispatcher.post(new HistoryFetchedNotifier(listener, conversation, list, count));
+                controller.uiDispatcher.post(new MessagesFetchedNotifier(listener, conversation, list, count));
             }
             return;
         }
@@ -1056,7 +1056,7 @@ public final class ConversationController implements MessagingListener, MessageW
             String sessionId, String imageUrl, String encryptionKey, String assetType, String mimeType) {
         SerialExecutor executor = messageExecutor;
         if (executor != null) {
-            executor.execute(new GameInviteReceivedTask(this, from, to, imageUrl, assetType, mimeType, messageId,
+            executor.execute(new SendMessageTask(this, from, to, imageUrl, assetType, mimeType, messageId,
                     text, gameId, sessionId, encryptionKey));
         }
     }
@@ -1101,7 +1101,7 @@ public final class ConversationController implements MessagingListener, MessageW
             XmppMessageWrapper xmppWrapper = (XmppMessageWrapper) wrapper;
             xmppWrapper.inForeground.set(false);
             xmppWrapper.reconnectAttempts = 0;
-            xmppWrapper.reconnectDelay = 3000L;
+            xmppWrapper.reconnectDelayMs = 3000L;
         }
         if (activeConversation != null) {
             LogHelper.logDebug();
@@ -1438,7 +1438,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 for (MessageWrapper.SendListener listener : (ArrayList<MessageWrapper.SendListener>) wrapper.listeners) {
                     listener.onConversationStatusChanged(impl, 1);
                 }
-                wrapper.scheduleReconnect(wrapper.client);
+                wrapper.scheduleReconnect(wrapper.password);
             }
         } else if (list.size() > 2) {
             MessageWrapper messageWrapper1 = messageWrapper;
@@ -1473,7 +1473,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 for (MessageWrapper.SendListener listener : (ArrayList<MessageWrapper.SendListener>) wrapper.listeners) {
                     listener.onConversationStatusChanged(impl, 1);
                 }
-                wrapper.scheduleReconnect(wrapper.client);
+                wrapper.scheduleReconnect(wrapper.password);
             }
         }
         notifyConversationCreated(impl);
@@ -1485,7 +1485,7 @@ public final class ConversationController implements MessagingListener, MessageW
      * without conversationsLock.
      */
     public final List getConversations() {
-        networkExecutor.execute(new ConversationRefreshTask(this));
+        networkExecutor.execute(new RefreshPersonaTask(this));
         synchronized (conversationsLock) {
             return new ArrayList<>(conversations);
         }
@@ -1620,7 +1620,7 @@ public final class ConversationController implements MessagingListener, MessageW
                                 String address = controller1.selfContactMethod.getAddress();
                                 String conversationId = conversation.getId();
                                 long timestamp = oldest.getTimestamp();
-                                response = ((GartabexApiClient) api).fetchConversationHistory(address, conversationId,
+                                response = ((GartabexApiClient) api).fetchConversationsByJid(address, conversationId,
                                         timestamp);
                             } catch (GartabexAuthorizationException e) {
                                 e.printStackTrace();
@@ -2050,7 +2050,7 @@ public final class ConversationController implements MessagingListener, MessageW
      * running.
      */
     @Override
-    public final void onForeground() {
+    public final void onCreateComplete() {
         LogHelper.logDebug();
         foreground = true;
         MessageWrapper wrapper = messageWrapper;
@@ -2104,7 +2104,7 @@ public final class ConversationController implements MessagingListener, MessageW
      */
     @Override
     public final void destroy() {
-        ((NotificationHelper) notifier).release();
+        ((NotificationHelper) notifier).destroy();
         settings = null;
         apiClient = null;
         userService = null;
@@ -2180,7 +2180,7 @@ public final class ConversationController implements MessagingListener, MessageW
     public final void notifyConversationCreated(Conversation conversation) {
         synchronized (listeners) {
             for (ConversationListener listener : listeners) {
-                uiDispatcher.post(new ConversationCreatedNotifier(listener, conversation));
+                uiDispatcher.post(new ConversationAddedNotifier(listener, conversation));
             }
             return;
         }
@@ -2326,7 +2326,7 @@ public final class ConversationController implements MessagingListener, MessageW
         LogHelper.logDebug();
         synchronized (listeners) {
             for (ConversationListener listener : listeners) {
-                uiDispatcher.post(new ConversationSplitNotifier(listener, conversation, subject, impl, messageId,
+                uiDispatcher.post(new SendGroupNptnViolationNotifier(listener, conversation, subject, impl, messageId,
                         failedRecipients, reason));
             }
             return;
@@ -2669,7 +2669,7 @@ public final class ConversationController implements MessagingListener, MessageW
             ((ConversationImpl) conversation).updateLastActivityTimestampIfNeeded(impl);
             synchronized (listeners) {
                 for (ConversationListener listener : listeners) {
-                    uiDispatcher.post(new MessageSentNotifier(listener, conversation, impl, map));
+                    uiDispatcher.post(new MessageSendSuccessNotifier(listener, conversation, impl, map));
                 }
             }
             MessageStore store1 = database;
@@ -3184,7 +3184,7 @@ public final class ConversationController implements MessagingListener, MessageW
                                     changed.add(conversation);
                                     synchronized (listeners) {
                                         for (ConversationListener listener : listeners) {
-                                            uiDispatcher.post(new MessageFailedNotifier(listener, conversation, local));
+                                            uiDispatcher.post(new SendFailedNotifier(listener, conversation, local));
                                         }
                                     }
                                 }
@@ -3522,6 +3522,86 @@ public final class ConversationController implements MessagingListener, MessageW
     }
 
     /**
+     * A group text message from another member. Its addresses name the sender first (XEP-0033
+     * ofrom), then the other members.
+     */
+    @Override
+    public final void onMessageSent(String messageId, String conversationId, String body, List<String> addresses) {
+        receiveGroupMessage(messageId, conversationId, body, addresses, null, null, null, null);
+    }
+
+    /**
+     * A copy of a group text message that this user sent from another device.
+     */
+    @Override
+    public final void onGroupMessage(String messageId, String conversationId, String body, List<String> addresses) {
+        receiveGroupMessage(messageId, conversationId, body, addresses, null, null, null, null);
+    }
+
+    @Override
+    public final void onGroupMediaMessage(String messageId, String conversationId, String body, List<String> addresses,
+            String mediaUrl, String mimeType, String assetType, String mediaKey) {
+        receiveGroupMessage(messageId, conversationId, body, addresses, mediaUrl, mimeType, assetType, mediaKey);
+    }
+
+    /**
+     * Files a group message under the conversation with its id, made from the members when this
+     * user has none yet (the id is generated from the same members, so both sides agree). Like a
+     * one-to-one message it is saved and announced only when addMessage accepts it, and raises the
+     * unread count when it comes from another member.
+     */
+    public final void receiveGroupMessage(String messageId, String conversationId, String body, List<String> addresses,
+            String mediaUrl, String mimeType, String assetType, String mediaKey) {
+        SerialExecutor executor = messageExecutor;
+        if (executor == null || addresses == null || addresses.isEmpty()) {
+            return;
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public final void run() {
+                ConversationController controller = ConversationController.this;
+                Conversation conversation = controller.findConversationById(conversationId);
+                if (conversation == null) {
+                    ArrayList<ContactMethod> members = new ArrayList<>();
+                    for (String jid : addresses) {
+                        ContactMethod method = ((ContactManager) controller.contactRepository).getContactMethod(jid);
+                        if (method != null && !members.contains(method)) {
+                            members.add(method);
+                        }
+                    }
+                    conversation = controller.createConversation(members);
+                }
+                if (conversation == null) {
+                    return;
+                }
+                String from = addresses.get(0);
+                Message message = mediaUrl == null
+                        ? ConversationController.createIncomingMessage(controller, messageId, conversation.getId(), from, body)
+                        : ConversationController.createIncomingMultiMediaMessage(controller, messageId,
+                        conversation.getId(), from, body, mediaUrl, mediaUrl, mimeType, assetType, mediaKey);
+                if (((ConversationImpl) conversation).addMessage(message)) {
+                    User user = controller.userService.getUser();
+                    ((ConversationDatabase) controller.database).saveMessage(message, conversation, user);
+                    controller.notifyMessageReceived(conversation, message);
+                    if (!from.equalsIgnoreCase(controller.selfContactMethod.getAddress())) {
+                        controller.incrementUnreadCount(conversation);
+                    }
+                }
+                controller.notifyConversationUpdated(conversation);
+            }
+        });
+    }
+
+    /**
+     * A message the server did not acknowledge before the stream ended is failed, so it can be
+     * resent.
+     */
+    @Override
+    public final void onMessageUnacknowledged(Message message, Conversation conversation, ArrayList<String> recipients) {
+        onSendMessageFailed(conversation, message, 6002);
+    }
+
+    /**
      * History is fetched for one-to-one conversations only, and not when the other side's jid is
      * type 1.
      */
@@ -3810,14 +3890,14 @@ public final class ConversationController implements MessagingListener, MessageW
     }
 
     public final void refreshConversations(List<Conversation> list, Persona persona, boolean notify) {
-        networkExecutor.execute(new ConversationsUpdateTask(this, list, persona));
+        networkExecutor.execute(new MarkConversationsReadTask(this, list, persona));
     }
 
     @Override
-    public final void onAppStarted() {}
+    public final void onCreate() {}
 
     @Override
-    public final void onAppStopped() {
+    public final void onPause() {
         LogHelper.logDebug();
     }
 

@@ -46,6 +46,7 @@ import optional.Maybe;
 
 import com.applovin.exoplayer2.b.a0_2;
 import com.lorlavel.textplus.R;
+import app.network.ServiceUrlBuilder;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.gartabex.android.BaseGartabexApplication;
@@ -746,7 +747,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 if (remoteMessage.getData().containsKey("fn") && !TextUtils.isEmpty((String) remoteMessage.getData().get("fn"))) {
                     // A bare number with a non-empty "fn" gets the SMS domain appended so it can
                     // be handled as a JID.
-                    jid = jid.concat("@").concat("sms.textchat.example");
+                    jid = jid.concat("@").concat(ServiceUrlBuilder.smsDomain);
                 }
             }
 
@@ -761,7 +762,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 if (!JidUtil.isJid(jid)) {
-                    jid = jid.concat("@").concat("sms.textchat.example");
+                    jid = jid.concat("@").concat(ServiceUrlBuilder.smsDomain);
                 }
             }
 
@@ -920,7 +921,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                                 updatedConv = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
                             }
 
+<<<<<<< ours
                             ((NotificationHelper) serviceLocator.getNotificationService()).showMissedCallNotification(contactMethod, updatedConv, jid);
+=======
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postMissedCallNotification(contactMethod, updatedConv, jid);
+>>>>>>> theirs
 
                             finishMessage(remoteMessage);
 
@@ -943,7 +948,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // Without sender data, a non-empty body is shown as plain text; an empty one
                     // shows nothing.
                     if(!TextUtils.isEmpty(message)){
+<<<<<<< ours
                         ((NotificationHelper) serviceLocator.getNotificationService()).showTextNotification(message);
+=======
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postReceiveNotification(message);
+>>>>>>> theirs
                     }
 
                     finishMessage(remoteMessage);
@@ -1105,7 +1114,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     if (shouldDisplayNotification) {
+<<<<<<< ours
                         ((NotificationHelper) serviceLocator.getNotificationService()).showConvoMessageNotification(conversation, npMessage, fullName);
+=======
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postImageMessageNotification(conversation, npMessage, fullName);
+>>>>>>> theirs
                     }
 
                     ((ConversationController) serviceLocator.getEventTracker()).saveConvoMessage(npMessage);
@@ -1243,6 +1256,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         String mimeType = ((MultiMediaMessage) internalMessage).getMimeType();
 
                         if (mimeType.startsWith("image")) {
+<<<<<<< ours
                             ((NotificationHelper) serviceLocator.getNotificationService()).showImageMessageNotification(conversation, internalMessage);
                         } else if (mimeType.startsWith("audio")) {
                             ((NotificationHelper) serviceLocator.getNotificationService()).showAudioMessageNotification(conversation, internalMessage);
@@ -1250,11 +1264,24 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                             ((NotificationHelper) serviceLocator.getNotificationService()).showVideoMessageNotification(conversation, internalMessage);
                         } else {
                             ((NotificationHelper) serviceLocator.getNotificationService()).showMultiMediaMessageNotification(conversation, internalMessage);
+=======
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postTextMessageNotification(conversation, internalMessage);
+                        } else if (mimeType.startsWith("audio")) {
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postAudioNotification(conversation, internalMessage);
+                        } else if (mimeType.startsWith("video")) {
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postAfterMediaLoad(conversation, internalMessage);
+                        } else {
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postSmsMessageNotification(conversation, internalMessage);
+>>>>>>> theirs
                         }
                     } else {
                         getAssetTypeName(type);
                         LogHelper.logDebug();
+<<<<<<< ours
                         ((NotificationHelper) serviceLocator.getNotificationService()).showMessageNotification(conversation, internalMessage);
+=======
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postConversationMessageNotification(conversation, internalMessage);
+>>>>>>> theirs
                     }
                 } else {
                     // A plain message whose type has an asset name (negative, 0–5 or 7) still goes
@@ -1262,11 +1289,19 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // plain one.
                     String assetName = getAssetTypeName(type);
                     if (assetName != null) {
+<<<<<<< ours
                         ((NotificationHelper) serviceLocator.getNotificationService()).showMultiMediaMessageNotification(conversation, internalMessage);
                     } else {
                         getAssetTypeName(type);
                         LogHelper.logDebug();
                         ((NotificationHelper) serviceLocator.getNotificationService()).showMessageNotification(conversation, internalMessage);
+=======
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postSmsMessageNotification(conversation, internalMessage);
+                    } else {
+                        getAssetTypeName(type);
+                        LogHelper.logDebug();
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postConversationMessageNotification(conversation, internalMessage);
+>>>>>>> theirs
                     }
                 }
 
@@ -1363,8 +1398,8 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             toJID = (String) remoteMessage.getData().get("tj");
         }
 
-        if (remoteMessage.getData().containsKey("tj")) {
-            convId = (String) remoteMessage.getData().get("tj");
+        if (remoteMessage.getData().containsKey("cid")) {
+            convId = (String) remoteMessage.getData().get("cid");
         }
 
         if (remoteMessage.getData().containsKey("body")) {
@@ -1406,7 +1441,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 if (activeConv == null || !activeConv.getId().equals(convID)) {
                     getAssetTypeName(pushType);
                     LogHelper.logDebug();
+<<<<<<< ours
                     ((NotificationHelper) serviceLocator.getNotificationService()).showMessageNotification(conversation, internalMessage);
+=======
+                    ((NotificationHelper) serviceLocator.getNotificationService()).postConversationMessageNotification(conversation, internalMessage);
+>>>>>>> theirs
 
                     if (internalMessage instanceof MultiMediaMessage){
                         MultiMediaMessage mmm = (MultiMediaMessage) internalMessage;
