@@ -1,7 +1,5 @@
 package com.gartabex.android.camera;
 
-import ad.a_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,20 +20,21 @@ import androidx.databinding.DataBindingUtil;
 import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.BaseActivity;
 import com.gartabex.android.databinding.ActivityCameraBinding;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.wonderkiln.camerakit.CameraKitVideo;
 import com.wonderkiln.camerakit.CameraView;
-import com.wonderkiln.camerakit.c_2;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
-import qc.k_2;
-import qc.m_2;
+import app.ads4.MediaUtils2;
 
-import media.MediaUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Records one video of at most about 30 seconds and shows it for confirmation. On confirm, it
@@ -75,7 +74,7 @@ public class CameraActivity extends BaseActivity {
      */
     private void attachPreviewObservable() {
         addToDisposables(cameraPreview.getVideoConfirmObservable()
-                .observeOn(a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(videoUri -> {
                     cameraPreview.dismissAllowingStateLoss();
                     Intent result = new Intent();
@@ -89,7 +88,7 @@ public class CameraActivity extends BaseActivity {
      * This runs from the recording callback, so resetTimer also clears isRecording once the video
      * is delivered.
      */
-    private void showPreviewDialog(@NonNull File file, k_2 error) {
+    private void showPreviewDialog(@NonNull File file, CameraKitVideo error) {
         this.cameraPreview = CameraPreviewDialogFragment.newInstance(Uri.fromFile(file));
         this.cameraPreview.show(getSupportFragmentManager(), TAG);
         attachPreviewObservable();
@@ -129,7 +128,7 @@ public class CameraActivity extends BaseActivity {
      * because it is handled differently for each facing.
      */
     private void toggleFacing() {
-        switch (this.cameraView.g) {
+        switch (this.cameraView.getFacing()) {
             case 1:
                 this.cameraView.setFacing(0);
                 break;
@@ -163,7 +162,7 @@ public class CameraActivity extends BaseActivity {
      * restored when turning off.
      */
     private void updateFlashState() {
-        if (this.cameraView.g == 0) {
+        if (this.cameraView.getFacing() == 0) {
             this.cameraView.setFlash(useFlash ? 3 : 0);
             this.frontFlash.setVisibility(View.GONE);
         } else {
@@ -193,33 +192,14 @@ public class CameraActivity extends BaseActivity {
             this.isRecording = false;
             this.recordVideo.setActivated(false);
             countDownTimer.cancel();
-            cameraView.t.t();
+            cameraView.stopVideo();
         } else {
             this.isRecording = true;
             this.recordVideo.setActivated(true);
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            File myDir = MediaUtils.getFileInDir(this, "MP4_" + timeStamp + ".mp4", "Videos");
+            File myDir = MediaUtils2.getFileInDir(this, "MP4_" + timeStamp + ".mp4", "Videos");
             // start recording into the file; the preview is shown once the video is delivered
-            com.wonderkiln.camerakit.a_2 cameraImpl = cameraView.t;
-            c_2 videoCallback = new c_2(cameraView, video -> showPreviewDialog(myDir, video));
-            // The setup runs under the lock on x. A false return, an IOException or a
-            // RuntimeException all take the same k() path, and the callback is then never stored
-            // in w.
-            synchronized (cameraImpl.x) {
-                try {
-                    if (cameraImpl.i(myDir)) {
-                        cameraImpl.j.start();
-                        cameraImpl.l = true;
-                        cameraImpl.w = videoCallback;
-                    } else {
-                        cameraImpl.k();
-                    }
-                } catch (IOException e) {
-                    cameraImpl.k();
-                } catch (RuntimeException e) {
-                    cameraImpl.k();
-                }
-            }
+            cameraView.captureVideo(myDir, video -> showPreviewDialog(myDir, video));
             countDownTimer.start();
         }
     }
@@ -245,34 +225,34 @@ public class CameraActivity extends BaseActivity {
 
         // throttleFirst passes the first click and drops the rest for 2000 ms, so a double tap
         // flips the camera only once.
-        addToDisposables(u8.a_2.a(cameraBinding.cameraFlip)
-                .takeUntil(u8.a_2.b(cameraBinding.cameraFlip))
+        addToDisposables(RxView.clicks(cameraBinding.cameraFlip)
+                .takeUntil(RxView.detaches(cameraBinding.cameraFlip))
                 .throttleFirst(2000, TimeUnit.MILLISECONDS)
-                .observeOn(a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                     toggleFacing();
                 }));
 
-        addToDisposables(u8.a_2.a(flashIcon)
-                .takeUntil(u8.a_2.b(cameraBinding.cameraFlash))
+        addToDisposables(RxView.clicks(flashIcon)
+                .takeUntil(RxView.detaches(cameraBinding.cameraFlash))
                 .throttleFirst(250, TimeUnit.MILLISECONDS)
-                .observeOn(a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                     toggleFlash();
                 }));
 
-        addToDisposables(u8.a_2.a(recordVideo)
-                .takeUntil(u8.a_2.b(cameraBinding.cameraRecordVideo))
+        addToDisposables(RxView.clicks(recordVideo)
+                .takeUntil(RxView.detaches(cameraBinding.cameraRecordVideo))
                 .throttleFirst(250, TimeUnit.MILLISECONDS)
-                .observeOn(a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                     toggleRecording();
                 }));
 
-        addToDisposables(u8.a_2.a(cameraBinding.cameraClose)
-                .takeUntil(u8.a_2.b(cameraBinding.cameraRecordVideo))
+        addToDisposables(RxView.clicks(cameraBinding.cameraClose)
+                .takeUntil(RxView.detaches(cameraBinding.cameraRecordVideo))
                 .throttleFirst(250, TimeUnit.MILLISECONDS)
-                .observeOn(a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                     finish();
                 }));
@@ -285,9 +265,8 @@ public class CameraActivity extends BaseActivity {
         // activity is paused.
         resetTimer();
         // stop the camera if it is running
-        if (cameraView.v) {
-            cameraView.v = false;
-            cameraView.t.s();
+        if (cameraView.isStarted()) {
+            cameraView.stop();
         }
         super.onPause();
     }
@@ -300,7 +279,7 @@ public class CameraActivity extends BaseActivity {
         // subscription to it, so it is attached again when a preview was saved.
         cameraPreview = (CameraPreviewDialogFragment) getSupportFragmentManager()
                 .getFragment(savedInstanceState, CameraPreviewDialogFragment.TAG);
-        m.a_2.d(cameraPreview).b(cpdf -> {
+        Optional.ofNullable(cameraPreview).ifPresent(cpdf -> {
             attachPreviewObservable();
         });
     }
@@ -310,31 +289,30 @@ public class CameraActivity extends BaseActivity {
         super.onResume();
 
         // start the camera when the needed permissions are granted, otherwise request them
-        if (!cameraView.v && cameraView.isEnabled()) {
-            cameraView.v = true;
+        if (!cameraView.isStarted() && cameraView.isEnabled()) {
             int cameraPermission = ContextCompat.checkSelfPermission(cameraView.getContext(),
                     "android.permission.CAMERA");
             int audioPermission = ContextCompat.checkSelfPermission(cameraView.getContext(),
                     "android.permission.RECORD_AUDIO");
-            int permissionMode = cameraView.m;
+            int permissionMode = cameraView.getPermissions();
             // Mode 0 needs both camera and audio permission, while modes 1 and 2 need only the
             // camera. They differ only in the flag passed to d.
             if (permissionMode == 0) {
                 if (cameraPermission != PackageManager.PERMISSION_GRANTED
                         || audioPermission != PackageManager.PERMISSION_GRANTED) {
-                    cameraView.d(true);
+                    cameraView.requestPermissions(true);
                     return;
                 }
             } else if (permissionMode == 1) {
                 if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
-                    cameraView.d(true);
+                    cameraView.requestPermissions(true);
                     return;
                 }
             } else if (permissionMode == 2 && cameraPermission != PackageManager.PERMISSION_GRANTED) {
-                cameraView.d(false);
+                cameraView.requestPermissions(false);
                 return;
             }
-            CameraView.y.postDelayed(new m_2(cameraView), 100L);
+            cameraView.postDelayed(cameraView::start, 100L);
         }
     }
 
@@ -342,8 +320,8 @@ public class CameraActivity extends BaseActivity {
     public void onSaveInstanceState(Bundle outState) {
         // putFragment requires the fragment to be currently added, so a preview that has not been
         // shown or was already removed is not saved.
-        m.a_2.d(cameraPreview).a(prev -> cameraPreview.isAdded())
-                .b(prev -> getSupportFragmentManager().putFragment(outState, CameraPreviewDialogFragment.TAG, cameraPreview));
+        Optional.ofNullable(cameraPreview).filter(prev -> cameraPreview.isAdded())
+                .ifPresent(prev -> getSupportFragmentManager().putFragment(outState, CameraPreviewDialogFragment.TAG, cameraPreview));
         super.onSaveInstanceState(outState);
     }
 

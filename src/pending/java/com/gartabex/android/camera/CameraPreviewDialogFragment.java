@@ -15,15 +15,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.jakewharton.rxbinding2.view.RxView;
 import com.jakewharton.rxrelay2.PublishRelay;
 import com.gartabex.android.databinding.DialogFragmentCameraPreviewBinding;
 
-import io.reactivex.disposables.a_2;
-import io.reactivex.disposables.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
-
-import yc.p_2;
 
 /**
  * A full-screen dialog that loops the recorded video. Confirm emits its URI through
@@ -38,16 +39,16 @@ public class CameraPreviewDialogFragment extends DialogFragment {
 
     private Uri videoUri;
 
-    private a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
     /**
      * The composite is created on first use, so it stays null until a view has been created.
      */
-    private void addToDisposables(b_2 disposable) {
+    private void addToDisposables(Disposable disposable) {
         if (compositeDisposable == null) {
-            compositeDisposable = new a_2();
+            compositeDisposable = new CompositeDisposable();
         }
 
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -96,18 +97,18 @@ public class CameraPreviewDialogFragment extends DialogFragment {
         videoView.start();
 
         // The one-second throttle turns a double tap into a single confirm emission.
-        addToDisposables(u8.a_2.a(fragmentCameraPreviewBinding.previewConfirmVideo)
+        addToDisposables(RxView.clicks(fragmentCameraPreviewBinding.previewConfirmVideo)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .takeUntil(u8.a_2.b(fragmentCameraPreviewBinding.previewConfirmVideo))
-                .observeOn(ad.a_2.a())
+                .takeUntil(RxView.detaches(fragmentCameraPreviewBinding.previewConfirmVideo))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                     videoConfirmObservable.accept(videoUri);
                 }));
 
-        addToDisposables(u8.a_2.a(fragmentCameraPreviewBinding.previewUndoVideo)
+        addToDisposables(RxView.clicks(fragmentCameraPreviewBinding.previewUndoVideo)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .takeUntil(u8.a_2.b(fragmentCameraPreviewBinding.previewUndoVideo))
-                .observeOn(ad.a_2.a())
+                .takeUntil(RxView.detaches(fragmentCameraPreviewBinding.previewUndoVideo))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                     dismissAllowingStateLoss();
                 }));
@@ -129,11 +130,11 @@ public class CameraPreviewDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (m.a_2.d(compositeDisposable).a != null) {
+        if (compositeDisposable != null) {
             compositeDisposable.dispose();
         }
     }
 
 
-    public p_2<Uri> getVideoConfirmObservable() { return this.videoConfirmObservable; }
+    public Observable<Uri> getVideoConfirmObservable() { return this.videoConfirmObservable; }
 }

@@ -38,11 +38,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import iteration.IterableWrapper;
+import java.util.Optional;
+
 import app.ads4.MediaUtils2;
-import optional.Maybe;
-import reactive.FlowableFactory;
-import schedulers.MainSchedulerHolder;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class VideoTrimView extends ConstraintLayout {
 
@@ -118,8 +118,8 @@ public class VideoTrimView extends ConstraintLayout {
         totalVideoLength = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         // View changes are scheduled on the main thread, while frame extraction below runs on
         // whichever thread called this method.
-        FlowableFactory.just(totalVideoLength)
-                .subscribeOn(MainSchedulerHolder.mainThread())
+        Observable.just(totalVideoLength)
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .doOnNext(videoLength -> setInitialTrimLocation(videoLength, screenWidth - barMargin))
                 .subscribe();
 
@@ -137,8 +137,8 @@ public class VideoTrimView extends ConstraintLayout {
             addVideoFrame(bitmap, imageSize);
         }
 
-        FlowableFactory.just(imageHolder)
-                .subscribeOn(MainSchedulerHolder.mainThread())
+        Observable.just(imageHolder)
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .doOnNext(v -> addFramesToHolder(imageHolder))
                 .doOnNext(v -> hideLoadingSpinner(imageHolder))
                 .subscribe();
@@ -169,7 +169,7 @@ public class VideoTrimView extends ConstraintLayout {
     }
 
     private void addFramesToHolder(LinearLayout holder) throws Exception {
-        Iterator iterator = new IterableWrapper<>(frames);
+        Iterator iterator = frames.iterator();
         while (iterator.hasNext()) {
             imageHolder.addView((ImageView) iterator.next());
         }
@@ -301,7 +301,7 @@ public class VideoTrimView extends ConstraintLayout {
     private final Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            Maybe.ofNullable(mediaPlayer).ifPresent(mp -> LogHelper.logDebug());
+            Optional.ofNullable(mediaPlayer).ifPresent(mp -> LogHelper.logDebug());
             progressHandler.postDelayed(this, VIDEO_PROGRESS_INTERVAL); // Update every 50 milliseconds
         }
     };
@@ -309,7 +309,7 @@ public class VideoTrimView extends ConstraintLayout {
     @Override
     public void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        Maybe.ofNullable(mediaPlayer).ifPresent(mp -> handleVisibilityChange(visibility, mp));
+        Optional.ofNullable(mediaPlayer).ifPresent(mp -> handleVisibilityChange(visibility, mp));
     }
 
     private void handleVisibilityChange(int visibility, MediaPlayer mp) {
@@ -323,7 +323,7 @@ public class VideoTrimView extends ConstraintLayout {
         }
     }
 
-    public FlowableFactory<Integer> getSeekToObservable() {
+    public Observable<Integer> getSeekToObservable() {
         return seekToObservable;
     }
 
