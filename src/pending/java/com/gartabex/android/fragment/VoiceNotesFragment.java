@@ -384,21 +384,22 @@ public class VoiceNotesFragment extends BaseFragment  {
                 for (int k = 0; !res && k < 2; k++) {
                     int chConfig = AudioCandidates.CHANNEL_CONFIGS[k];
                     LogHelper.logDebug();
-                    // The buffer is twice the minimum size reported for the combination.
-                    int bufferSize = 2 * AudioRecord.getMinBufferSize(sampleRate, chConfig, format);
+                    int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, chConfig, format);
                     LogHelper.logDebug();
 
                     // Test ERROR_BAD_VALUE
-                    if (AudioRecord.ERROR_BAD_VALUE == bufferSize) {
+                    if (AudioRecord.ERROR_BAD_VALUE == minBufferSize) {
                         // An unsupported combination is skipped. AudioRecord.ERROR, by contrast,
                         // abandons the whole probe and returns null.
                         continue;
                     }
                     // Test ERROR
-                    if (AudioRecord.ERROR == bufferSize) {
+                    if (AudioRecord.ERROR == minBufferSize) {
                         LogHelper.logInfo();
                         return null;
                     }
+                    // The buffer is twice the minimum size reported for the combination.
+                    int bufferSize = 2 * minBufferSize;
                     try {
                         AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, chConfig, format, bufferSize);
 
