@@ -89,7 +89,7 @@ public class FavoriteGifAdapater  extends RecyclerView.Adapter<FavoriteGifAdapat
         // drawable to be a GifDrawable or null.
         GifDrawable gifDrawable = (GifDrawable) holder.gifImageView.getDrawable();
         if(gifDrawable != null) {
-            gifDrawable.a();
+            gifDrawable.recycle();
         }
 
         String appTag = AppInfo.TAG;
