@@ -53,18 +53,18 @@ import java.util.Set;
 
 import i0.ImageTarget;
 
-import p9.MediaSelectionListener;
-import p9.MultiMediaItemListener;
+import listeners.MediaSelectionListener;
+import listeners.MultiMediaListener;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import ad.MainSchedulerHolder;
-import app.ads4.MediaUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import app.ads4.MediaUtils2;
 
 /**
  * Fragment for displaying options to pick content (i.e. pictures, videos, stickers etc).
  */
-public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaItemListener, EasyPermissions.PermissionCallbacks {
+public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaListener, EasyPermissions.PermissionCallbacks {
 
     private static final int ID_TAKE_PHOTO = 1985;
     private static final int ID_TAKE_VIDEO = 1986;
@@ -165,8 +165,8 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaIt
                         // Google Photos items go to the parent directly: images as the content
                         // Uri, videos as a resolved path. Other providers have their content
                         // copied to a local file first.
-                        if (contentUri != null && MediaUtils.isGooglePhotosUri(contentUri)) {
-                            String path = MediaUtils.getPathFromUri(getActivity().getApplicationContext(), contentUri);
+                        if (contentUri != null && MediaUtils2.isGooglePhotosUri(contentUri)) {
+                            String path = MediaUtils2.getPathFromUri(getActivity().getApplicationContext(), contentUri);
                             String type = getActivity().getContentResolver().getType(contentUri);
                             if (type != null && type.startsWith("image/")) {
                                 parent.onPictureSelected(contentUri.toString());
@@ -207,7 +207,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaIt
                             // The trimmed Uri is delivered on the main thread. A null emission is
                             // ignored.
                             videoTrimmerDialogFragment.getVideoConfirmObservable()
-                                    .observeOn(MainSchedulerHolder.mainThread())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .doOnNext(videoUri -> {
                                         if (videoUri != null) {
                                             parent.onVideoSelected(videoUri.getPath(), "video/mp4", "");
@@ -222,7 +222,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaIt
                         Uri mediaUrl = multiMediaUrl;
                         multiMediaUrl = null;
                         if (mediaUrl != null) {
-                            MediaUtils.addImageToGallery(getActivity(), mediaUrl);
+                            MediaUtils2.addImageToGallery(getActivity(), mediaUrl);
                             parent.onPictureSelected(mediaUrl.toString());
                         }
                     } else if (requestCode == REQUEST_TAKE_VIDEO) {
@@ -239,7 +239,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaIt
                         // the activity's onActivityResult first, with the request code unchanged.
                         Zalnomex zalnomex = (Zalnomex) data.getSerializableExtra("zalnomex");
                         if (zalnomex != null) {
-                            final Uri fileUri = MediaUtils.getZalnomexUri(zalnomex);
+                            final Uri fileUri = MediaUtils2.getZalnomexUri(zalnomex);
                             parent.onGifSelected(fileUri.toString());
                         }
                     }
@@ -247,7 +247,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaIt
                     Uri mediaUrl = multiMediaUrl;
                     multiMediaUrl = null;
                     if (mediaUrl != null) {
-                        MediaUtils.addImageToGallery(getActivity(), mediaUrl);
+                        MediaUtils2.addImageToGallery(getActivity(), mediaUrl);
                         parent.onPictureSelected(mediaUrl.toString());
                     }
                 } else if (requestCode == REQUEST_TAKE_VIDEO && resultCode == Activity.RESULT_OK) {
@@ -287,7 +287,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaIt
                 FileOutputStream out = null;
                 // Removed first, so the target is released even if writing the file fails.
                 protectedFromGarbageCollectionTargets.remove(this);
-                String createJpegFileName = MediaUtils.createJpegFileName();
+                String createJpegFileName = MediaUtils2.createJpegFileName();
                 try {
                     // The generated name is appended to the cache path string as is. No separator
                     // is added here.
@@ -439,7 +439,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaIt
     public void openCamera() {
         // The output Uri is stored before the camera returns so onActivityResult can find the
         // file. onSaveInstanceState keeps it across recreation.
-        multiMediaUrl = MediaUtils.takePicture(getActivity(), MediaUtils.createJpegFileName());
+        multiMediaUrl = MediaUtils2.dispatchTakePictureIntent(getActivity(), MediaUtils2.createJpegFileName());
         parent.onOptionMenuSelected();
     }
 
@@ -453,7 +453,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaIt
     }
 
     private void attachPhoto() {
-        MediaUtils.startImagePicker(getActivity(), REQUEST_SELECT_A_PHOTO);
+        MediaUtils2.startImagePicker(getActivity(), REQUEST_SELECT_A_PHOTO);
         parent.onOptionMenuSelected();
     }
 

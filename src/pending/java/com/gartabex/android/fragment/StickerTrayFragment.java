@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import stickertray.MediaSelectionListener;
+import listeners.MediaSelectionListener;
 import stickertray.StickerTrayCallbacks;
 
 public class StickerTrayFragment extends BaseFragment implements

@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import multimedia.MediaSelectionListener;
+import listeners.MediaSelectionListener;
 
 /**
  * Hold-to-record voice note screen. The ViewFlipper has three children: 0 is idle, 1 is recording
