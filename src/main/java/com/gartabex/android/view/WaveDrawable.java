@@ -1,6 +1,5 @@
 package com.gartabex.android.view;
 
-import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
