@@ -1,0 +1,8 @@
+package app.contacts.api;
+
+/**
+ * The device address-book index the contact manager reads contacts and their methods from.
+ */
+public interface ContactView {
+    void destroy();
+}
