@@ -23,22 +23,22 @@ public final class DeleteFrequentContactTask implements Runnable {
 
     @Override
     public void run() {
-        final ConversationDatabase conversationDatabase = (ConversationDatabase) owner.storage;
+        final ConversationDatabase conversationDatabase = (ConversationDatabase) owner.adEvents;
         final SQLiteDatabase database = conversationDatabase.connection.openDatabase();
         if (database == null) {
             conversationDatabase.connection.closeDatabase();
-            LogHelper.warn();
+            LogHelper.logInfo();
         } else {
             try {
                 database.delete("DeleteFrequentContacts", "address = ?", new String[]{JidUtil.toJid(contactMethod)});
-                LogHelper.debug();
+                LogHelper.logDebug();
             } catch (final Exception e) {
-                LogHelper.error();
+                LogHelper.logError();
             } finally {
                 conversationDatabase.connection.closeDatabase();
             }
         }
         // The reload always runs, even when the database could not be opened or the delete failed.
-        owner.reloadFrequentPeople(owner.frequentPeople);
+        owner.loadFrequentPeople();
     }
 }

@@ -6,7 +6,7 @@ import com.gartabex.data.impl.ContactMethodImpl;
 import com.gartabex.data.impl.FavoriteImpl;
 import com.gartabex.util.LogHelper;
 
-import listener.ContactListener;
+import app.contacts.api.ContactListener;
 
 /**
  * Clears a contact method as favorite: cache, list, in-memory flag and database, all under
@@ -27,31 +27,31 @@ public final class FavoriteToggleTask implements Runnable {
 	public void run()
 	{
 		boolean wasFavorite = false;
-		synchronized(owner.favoritesLock)
+		synchronized(owner.dataLock)
 		{
 			// build the favorite entry for this contact method
 			final FavoriteImpl favorite = new FavoriteImpl(
 				contactMethod.getContact().getContactLookupKey(),
 				contactMethod.getAddress(),
 				contactMethod.getContactMethodType(),
-				owner.session.getUser().getCurrentPersona().getJidContactMethod().getAddress());
+				owner.userService.getUser().getCurrentPersona().getJidContactMethod().getAddress());
 			// the favorite may not be in the cache
-			if(owner.favoritesCache.contains(favorite))
+			if(owner.favorites.contains(favorite))
 			{
 				// if it is in the cache we need to remove it from there
-				owner.favoritesCache.remove(favorite);
+				owner.favorites.remove(favorite);
 				// Only a cache hit leads to notifying listeners. List, flag and database are
 				// cleared either way.
 				wasFavorite = true;
 			}
 			// remove this contact method from the favorites list
-			owner.favoriteContactMethods.remove(contactMethod);
+			owner.contactMethods.remove(contactMethod);
 			// mark it not a favorite
 			((ContactMethodImpl) contactMethod).setFavorite(false);
 			// favorites change propagate to database
-			((ConversationDatabase) owner.storage).removeFavorite(favorite);
-			final float threshold = ContactManager.LOG_THRESHOLD;
-			LogHelper.debug();
+			((ConversationDatabase) owner.adEvents).removeFavorite(favorite);
+			final float threshold = ContactManager.refreshIntervalMs;
+			LogHelper.logDebug();
 		}
 		// Listeners are notified after favoritesLock is released. Each callback is queued on the
 		// callback executor rather than called here.
@@ -64,7 +64,7 @@ public final class FavoriteToggleTask implements Runnable {
 				// queued.
 				for (final ContactListener listener : owner.listeners)
 				{
-					owner.callbackExecutor.execute(new Runnable()
+					owner.dispatcher.post(new Runnable()
 					{
 						@Override
 						public void run()

@@ -34,14 +34,14 @@ public final class FrequentContactUpdateTask implements Runnable {
     public void run() {
         // Two steps: find the message count of the conversation holding this JID, then store it
         // keyed by JID.
-        final ConversationDatabase conversationDatabase = (ConversationDatabase) owner.storage;
+        final ConversationDatabase conversationDatabase = (ConversationDatabase) owner.adEvents;
         // count the messages of the conversation that holds this contact method, 0 if there is none
         int count = 0;
         // Every openDatabase call is paired with closeDatabase, including when it returns null.
         final SQLiteDatabase database = conversationDatabase.connection.openDatabase();
         if (database == null) {
             conversationDatabase.connection.closeDatabase();
-            LogHelper.warn();
+            LogHelper.logInfo();
         } else {
             Cursor cursor = null;
             try {
@@ -69,7 +69,7 @@ public final class FrequentContactUpdateTask implements Runnable {
                 }
             } catch (final Exception e) {
                 // A failed query or parse leaves count at 0, and that 0 is still written below.
-                LogHelper.error();
+                LogHelper.logError();
             } finally {
                 conversationDatabase.connection.closeDatabase();
                 CursorUtils.closeQuietly(cursor);
@@ -85,19 +85,19 @@ public final class FrequentContactUpdateTask implements Runnable {
         final SQLiteDatabase writableDatabase = conversationDatabase.connection.openDatabase();
         if (writableDatabase == null) {
             conversationDatabase.connection.closeDatabase();
-            LogHelper.warn();
+            LogHelper.logInfo();
         } else {
             try {
                 // Updates an existing row first. A new row is inserted only when the update
                 // touched none.
                 if (writableDatabase.update("DeleteFrequentContacts", values, "address IS ?",
-                        new String[]{String.valueOf(contactMethod.getAddress())}) > 0) {
-                    LogHelper.debug();
+                        new String[]{address}) > 0) {
+                    LogHelper.logDebug();
                 } else if (writableDatabase.insert("DeleteFrequentContacts", null, values) > -1L) {
-                    LogHelper.debug();
+                    LogHelper.logDebug();
                 }
             } catch (final Exception e) {
-                LogHelper.error();
+                LogHelper.logError();
             } finally {
                 conversationDatabase.connection.closeDatabase();
             }

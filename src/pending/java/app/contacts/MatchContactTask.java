@@ -28,24 +28,24 @@ public final class MatchContactTask implements Runnable {
 
     @Override
     public void run() {
-        final User user = owner.session.getUser();
+        final User user = owner.userService.getUser();
         // With no user, nothing is requested and no listener is notified.
         if (user == null) {
-            final float threshold = ContactManager.LOG_THRESHOLD;
-            LogHelper.debug();
+            final float threshold = ContactManager.refreshIntervalMs;
+            LogHelper.logDebug();
             return;
         }
         final String network = ((UserImpl) user).getNetwork();
-        final String matchUrl = owner.urlProvider.getMatchContactUrl(address, network);
+        final String matchUrl = owner.urlHelper.getMatchContactUrl(address, network);
         final Response response;
         try {
             // match the given contact with the one from the backend
-            response = ((GartabexApiClient) owner.apiClient).execute(new SingleMatchContactGartabexRequest(matchUrl, "GET"), new MatchContactResponse());
+            response = ((GartabexApiClient) owner.apiProvider).execute(new SingleMatchContactGartabexRequest(matchUrl, "GET"), new MatchContactResponse());
         } catch (final GartabexAuthorizationException e) {
             // On an authorization failure the session handles it, and no match notification is
             // sent.
             e.printStackTrace();
-            owner.session.handleAuthorizationFailure();
+            owner.userService.reloadUser();
             return;
         }
         if (response.getResponseBody() != null) {
@@ -56,7 +56,7 @@ public final class MatchContactTask implements Runnable {
                 // Only the first match is used.
                 final MatchContactResponse.Persona contact = contacts[0].getPersona();
                 // The returned persona is updated field by field from the backend values below.
-                PersonaImpl persona = (PersonaImpl) owner.findOrCreatePersona(contact.getJid(), null, 3, null);
+                PersonaImpl persona = (PersonaImpl) owner.findOrCreateContact(contact.getJid(), null, 3, null);
                 persona.setAvatarUrl(contact.getAvatarUrl());
                 persona.setDisplayName(contact.getDisplayName());
                 persona.setId(contact.getId());
@@ -66,15 +66,15 @@ public final class MatchContactTask implements Runnable {
                 persona.setSex(contact.getSex());
                 persona.setUserName(contact.getHandle());
                 // Associate the remote Persona with its JID contact method.
-                owner.addContactMethod(persona, contact.getJid(), ContactMethod.ContactMethodType.JID, persona, null);
+                owner.getOrCreateContactMethod(persona, contact.getJid(), ContactMethod.ContactMethodType.JID, persona, null);
                 // Listeners receive the persona and its JID method. A missing or empty body gives
                 // null for both, below.
-                owner.notifyContactMatched(persona, persona.getJidContactMethod());
+                owner.notifySearchFinished(persona, persona.getJidContactMethod());
             } else {
-                owner.notifyContactMatched(null, null);
+                owner.notifySearchFinished(null, null);
             }
         } else {
-            owner.notifyContactMatched(null, null);
+            owner.notifySearchFinished(null, null);
         }
     }
 }

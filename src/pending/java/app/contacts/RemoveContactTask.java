@@ -25,7 +25,7 @@ public final class RemoveContactTask implements Runnable {
         // attachContactMethods takes a list, so the single contact is wrapped in one.
         List<Contact> singleContact = new ArrayList<Contact>();
         singleContact.add(contact);
-        ((ContactLookup) owner.contactLookup).attachContactMethods(singleContact);
+        ((ContactLookup) owner.contactView).attachContactMethods(singleContact);
         // trigger the listeners
         owner.notifyContactUpdated(contact);
     }

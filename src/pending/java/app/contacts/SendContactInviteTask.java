@@ -20,14 +20,14 @@ import java.util.List;
  */
 public final class SendContactInviteTask implements Runnable {
 
-    public final InviteManager owner;
+    public final InviteManagerImpl owner;
     public final String eventName;
     public final User user;
     public final Contact contact;
     public final String message;
     public final String screen;
 
-    public SendContactInviteTask(final InviteManager owner, final Contact contact, final String message, final User user) {
+    public SendContactInviteTask(final InviteManagerImpl owner, final Contact contact, final String message, final User user) {
         this.owner = owner;
         eventName = "Contacts";
         this.screen = "contactprofile";
@@ -88,11 +88,11 @@ public final class SendContactInviteTask implements Runnable {
             ((GartabexApiClient) owner.apiProvider).inviteUser(objectJson.toString(), user);
         } catch (GartabexAuthorizationException authException) {
             authException.printStackTrace();
-            owner.session.handleAuthorizationFailure();
+            owner.session.reloadUser();
             return;
         }
 
         // track the invites being sent out
-        InviteManager.trackInvite(owner, invite, eventName, screen);
+        InviteManagerImpl.trackInvite(owner, invite, eventName, screen);
     }
 }

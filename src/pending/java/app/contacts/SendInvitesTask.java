@@ -20,14 +20,14 @@ import java.util.List;
  */
 public final class SendInvitesTask implements Runnable {
 
-    public final InviteManager owner;
+    public final InviteManagerImpl owner;
     public final String eventName;
     public final User user;
     public final List<Contact> contacts;
     public final String message;
     public final String screen;
 
-    public SendInvitesTask(final InviteManager owner, final List<Contact> contacts, final String message, final User user, final String screen) {
+    public SendInvitesTask(final InviteManagerImpl owner, final List<Contact> contacts, final String message, final User user, final String screen) {
         this.owner = owner;
         eventName = "InviteContacts";
         this.screen = screen;
@@ -83,11 +83,11 @@ public final class SendInvitesTask implements Runnable {
             ((GartabexApiClient) owner.apiProvider).inviteUser(objectJson.toString(), user);
         } catch (GartabexAuthorizationException authException) {
             authException.printStackTrace();
-            owner.session.handleAuthorizationFailure();
+            owner.session.reloadUser();
             return;
         }
 
         // track the invites being sent out
-        InviteManager.trackInvite(owner, invites, eventName, screen);
+        InviteManagerImpl.trackInvite(owner, invites, eventName, screen);
     }
 }

@@ -170,7 +170,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
         }
 
         // Forces a refresh the Contacts Manager
-        ((ContactManager) gartaBexAPI.getAlarmService()).setRefreshInterval(0.0F);
+        ((ContactManager) gartaBexAPI.getAlarmService()).setRefreshIntervalMs(0.0F);
     }
 
     /**
@@ -404,7 +404,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
         // Load data
         //
 
-        profileContact = ((ContactManager) gartaBexAPI.getAlarmService()).findContactByLookupKey(contactLookupKey);
+        profileContact = ((ContactManager) gartaBexAPI.getAlarmService()).getContactByLookupKey(contactLookupKey);
 
         collapsingToolbarLayout = (CollapsingToolbarLayout)profileView.findViewById(R.id.collapsing_toolbar);
         appBarLayout = (AppBarLayout)profileView.findViewById(R.id.app_bar_layout);
@@ -427,7 +427,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
 
         // Load the full contact if only part of it is known
         ContactManager contactManager = (ContactManager) gartaBexAPI.getAlarmService();
-        if (!((ContactImpl) contactManager.findContactByLookupKey(profileContact.getContactLookupKey())).isComplete()) {
+        if (!((ContactImpl) contactManager.getContactByLookupKey(profileContact.getContactLookupKey())).isComplete()) {
             contactManager.executor.execute(new RemoveContactTask(contactManager, profileContact));
         }
 
@@ -441,7 +441,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
     @Override
     public void onResume() {
         super.onResume();
-        Contact contact = ((ContactManager) gartaBexAPI.getAlarmService()).findContactByLookupKey(contactLookupKey);
+        Contact contact = ((ContactManager) gartaBexAPI.getAlarmService()).getContactByLookupKey(contactLookupKey);
         // Re-read on every resume so the avatar reflects changes made while the fragment was
         // paused, such as in the contact editor.
         if (contact != null) {
@@ -1088,7 +1088,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
     public void onContactMatchCompleted(Contact contact) {
         // Looked up again by key because matching may have produced a new Contact object for the
         // same lookup key.
-        profileContact = ((ContactManager) gartaBexAPI.getAlarmService()).findContactByLookupKey(contactLookupKey);
+        profileContact = ((ContactManager) gartaBexAPI.getAlarmService()).getContactByLookupKey(contactLookupKey);
         filterAndDisplayContactMethods(profileView, profileContact);
         setAvatar(profileView, profileContact);
     }
@@ -1212,7 +1212,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
      */
     @Override
     public void onDestroy() {
-        ((ContactManager) gartaBexAPI.getAlarmService()).setRefreshInterval(300000.0F);
+        ((ContactManager) gartaBexAPI.getAlarmService()).setRefreshIntervalMs(300000.0F);
         super.onDestroy();
         // The avatar image is released and the listener is unregistered, pairing with the
         // addListener call in onCreateView.

@@ -324,7 +324,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
         nonFavoriteContactsAdapter.setAdapterAsAddFavoritesScreen(true);
         //Request the system contacts when this screen is created.
         if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
-            ((ContactManager) gartaBexAPI.getContactManager()).loadNativeContacts(false, false);
+            ((ContactManager) gartaBexAPI.getContactManager()).syncContacts(false, false);
         } else {
             // No rationale text is passed, so the system permission prompt is shown as is.
             EasyPermissions.requestPermissions(this, null, PERMISSION_REQUEST, PermissionsUtil.CONTACTS_PERMISSIONS);
@@ -557,7 +557,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
-        ((ContactManager) gartaBexAPI.getContactManager()).loadNativeContacts(true, true);
+        ((ContactManager) gartaBexAPI.getContactManager()).syncContacts(true, true);
     }
 
     @Override

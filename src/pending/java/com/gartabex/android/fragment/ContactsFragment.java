@@ -228,8 +228,8 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         public final void onClick(final View v) {
             LogHelper.logDebug();
             if (isFavorite) {
-                ((ContactManager) gartaBexAPI.getAlarmService()).removeFavorite(contactMethod);
-                ((ContactManager) gartaBexAPI.getAlarmService()).registerListeners();
+                ((ContactManager) gartaBexAPI.getAlarmService()).addFavorite(contactMethod);
+                ((ContactManager) gartaBexAPI.getAlarmService()).loadFrequentPeople();
             } else {
                 // Re-adding a frequent contact runs on the executor, the same path as its
                 // deletion.
@@ -726,7 +726,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
                     return;
                 } else {
                     swipeRefreshLayout.setRefreshing(true);
-                    ((ContactManager) gartaBexAPI.getAlarmService()).loadContacts(true, false);
+                    ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(true, false);
                 }
             }
         });
@@ -793,7 +793,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
             }
         } else if (contactsIndex == 1) {
             contactsAdapter.updateContacts(((ContactManager) gartaBexAPI
-                    .getAlarmService()).getContacts());
+                    .getAlarmService()).contacts);
             // Without a contacts view the method returns before notifying the adapter or stopping
             // the spinner.
             if (contactsView == null) {
@@ -817,7 +817,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         onContactsLoaded(contactList);
         // Favorites are refreshed only while this fragment is visible.
         if (getUserVisibleHint()) {
-            ((ContactManager) gartaBexAPI.getAlarmService()).registerListeners();
+            ((ContactManager) gartaBexAPI.getAlarmService()).loadFrequentPeople();
             ((ContactManager) gartaBexAPI.getAlarmService()).refreshFavorites();
         }
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
@@ -845,7 +845,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         addToDisposables(contactsAdapter.getShowDialogObservable().observeOn(MainSchedulerHolder.mainThread()).subscribe(
                 new FragmentActionConsumer(
                         ContactsFragment.this, 1)));
-        ((ContactManager) gartaBexAPI.getAlarmService()).loadContacts(false, false);
+        ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
     }
 
     @Override
@@ -911,7 +911,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
                 // Switching back from another list reloads the contacts, flips the header back and
                 // scrolls to the top; tapping "all" while already on it only fixes visibility.
                 if (contactsIndex != 0) {
-                    ((ContactManager) gartaBexAPI.getAlarmService()).loadContacts(false, false);
+                    ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
                     contactViewFlipper.showPrevious();
                     contactsIndex = 0;
                     checkIfScrollbarNeeded();
@@ -1071,7 +1071,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
 
         if (requestCode == PERMISSION_REQUEST) {
             // sync contacts
-            ((ContactManager) gartaBexAPI.getAlarmService()).loadContacts(true, true);
+            ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(true, true);
         } else if (requestCode == PERMISSION_CALL_REQUEST) {
             if (permissionCallback != null) {
                 permissionCallback.onPermissionsGranted(requestCode, grantedPermissions);
@@ -1110,7 +1110,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
     @Override
     public void onResume() {
         super.onResume();
-        ((ContactManager) gartaBexAPI.getAlarmService()).registerListeners();
+        ((ContactManager) gartaBexAPI.getAlarmService()).loadFrequentPeople();
         ((ContactManager) gartaBexAPI.getAlarmService()).refreshFavorites();
 
     }
@@ -1133,7 +1133,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
 
     /**
      * Each time the tab becomes visible without contacts permission, the request is made again; a
-     * grant leads to loadContacts(true, true).
+     * grant leads to syncContacts(true, true).
      */
     @Override
     public void setUserVisibleHint(final boolean isVisibleToUser) {
@@ -1142,7 +1142,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         if (isVisibleToUser) {
             if (contactsIndex == 2) {
                 LogHelper.logDebug();
-                ((ContactManager) gartaBexAPI.getAlarmService()).registerListeners();
+                ((ContactManager) gartaBexAPI.getAlarmService()).loadFrequentPeople();
                 ((ContactManager) gartaBexAPI.getAlarmService()).refreshFavorites();
             }
             if (!EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {

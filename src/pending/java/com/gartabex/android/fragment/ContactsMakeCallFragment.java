@@ -324,7 +324,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
             ContactManager contactManager = (ContactManager) gartaBexAPI.getContactManager();
             // With permission already held, contacts load with both flags false. After a fresh
             // grant, onPermissionsGranted loads with both true.
-            contactManager.loadContacts(false, false);
+            contactManager.syncContacts(false, false);
         } else {
             EasyPermissions.requestPermissions(this, null, PERMISSION_REQUEST, PermissionsUtil.CONTACTS_PERMISSIONS);
         }
@@ -500,7 +500,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
 
         //if filter next plus, reload the contacts from the contact manager
         if (filterGartaBex) {
-            List<Contact> contacts = ((ContactManager) (gartaBexAPI.getContactManager())).getStoredContacts();
+            List<Contact> contacts = ((ContactManager) (gartaBexAPI.getContactManager())).contacts;
             callContactsAdapter.updateContacts(contacts);
 
             if (callContactsAdapter.getItemCount() == 0) {
@@ -596,7 +596,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
             ContactManager contactManager = (ContactManager) (gartaBexAPI.getContactManager());
             // A fresh grant reloads contacts with both flags true, unlike the false, false load in
             // onCreate.
-            contactManager.loadContacts(true, true);
+            contactManager.syncContacts(true, true);
         } else {
             callContactsAdapter.onPermissionsGranted(requestCode, perms);
         }

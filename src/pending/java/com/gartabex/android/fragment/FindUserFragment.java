@@ -209,7 +209,7 @@ public class FindUserFragment extends BaseFragment implements EasyPermissions.Pe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((ContactServiceImpl) gartaBexAPI.getContactService()).addContactListener( contactsListener );
+        ((ContactServiceImpl) gartaBexAPI.getContactService()).addListener( contactsListener );
     }
 
     @Override
@@ -227,7 +227,7 @@ public class FindUserFragment extends BaseFragment implements EasyPermissions.Pe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((ContactServiceImpl) gartaBexAPI.getContactService()).removeContactListener(contactsListener);
+        ((ContactServiceImpl) gartaBexAPI.getContactService()).removeListener(contactsListener);
     }
 
     private void bindUiElements(View v) {

@@ -52,7 +52,7 @@ import app.account.ContactBlockManager;
 import callbacks.BlockingContactCallbacks;
 import callbacks.NextPlusDialogListener2;
 
-import managers.ContactManagerImpl;
+import app.contacts.ContactManager;
 import app.contacts.InviteManagerImpl;
 import app.contacts.SendInvitesTask;
 
@@ -260,7 +260,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
         // If contact access is already granted, contacts load now. Otherwise onPermissionsGranted
         // loads them once the user accepts.
         if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACT_PERMISSIONS)) {
-            ((ContactManagerImpl) gartaBexAPI.getAlarmService()).loadContacts(false, false);
+            ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
         } else {
             EasyPermissions.requestPermissions(this, null, PERMISSION_REQUEST, PermissionsUtil.CONTACT_PERMISSIONS);
         }
@@ -399,7 +399,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
 
                 Persona persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
                 if (persona != null) {
-                    ContactMethod contactMethod = ((ContactManagerImpl) gartaBexAPI.getAlarmService()).getTptnContactMethod(persona);
+                    ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getAlarmService()).findTptnMethod(persona);
                     if (contactMethod != null) {
                         assignedNumber = contactMethod.getAddress();
                         if (assignedNumber != null) {
@@ -575,7 +575,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        ((ContactManagerImpl) gartaBexAPI.getAlarmService()).loadContacts(true, true);
+        ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(true, true);
     }
 
     @Override
