@@ -180,12 +180,12 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
                         pstnContactMethods.add(contactMethod);
                         pstnContactMethods.add(gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona().getJidContactMethod());
 
-                        // The delete task is queued only when that conversation exists; the row is
+                        // The hiding count is stored only when that conversation exists; the row is
                         // removed from the adapter either way.
                         if (((ConversationController) gartaBexAPI.getEventTracker())
                                 .findConversation(pstnContactMethods) != null) {
                             ContactManager contactManager = (ContactManager) gartaBexAPI.getAlarmService();
-                            contactManager.executor.execute(new DeleteFrequentContactTask(contactManager, contactMethod));
+                            contactManager.executor.execute(new FrequentContactUpdateTask(contactManager, contactMethod));
                         }
                         favoriteAdapter.deleteMostContacted(contactMethod);
                     }
@@ -231,10 +231,10 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
                 ((ContactManager) gartaBexAPI.getAlarmService()).addFavorite(contactMethod);
                 ((ContactManager) gartaBexAPI.getAlarmService()).loadFrequentPeople();
             } else {
-                // Re-adding a frequent contact runs on the executor, the same path as its
-                // deletion.
+                // Re-adding a frequent contact drops its hiding count on the executor, the same
+                // path as its deletion.
                 ContactManager contactManager = (ContactManager) gartaBexAPI.getAlarmService();
-                contactManager.executor.execute(new FrequentContactUpdateTask(contactManager, contactMethod));
+                contactManager.executor.execute(new DeleteFrequentContactTask(contactManager, contactMethod));
             }
         }
     }
