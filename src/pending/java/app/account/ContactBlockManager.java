@@ -3,7 +3,7 @@ package app.account;
 import app.api.ApiProvider;
 import app.auth.BlockContext;
 import app.auth.BlockingDialogListener;
-import app.client.ApiClient;
+import app.gartabex.GartabexApiClient;
 import app.services.TaskExecutor;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Persona;
@@ -112,10 +112,10 @@ public final class ContactBlockManager implements BlockContext {
                 if (isBlocked) {
                     try {
                         String address = persona.getJidContactMethod().getAddress();
-                        ApiClient apiClient = (ApiClient) requestExecutor;
+                        GartabexApiClient apiClient = (GartabexApiClient) requestExecutor;
                         BlockContactsMethodsRequest.BlockContactMethodsRequest[] requests = {
                                 new BlockContactsMethodsRequest.BlockContactMethodsRequest(contactMethodList, address)};
-                        blockContactsMethodsResponse = (BlockContactsMethodsResponse) apiClient.execute2(
+                        blockContactsMethodsResponse = (BlockContactsMethodsResponse) apiClient.execute(
                                 new BlockContactsMethodsRequest(apiClient.urlHelper.getBlockContactsUrl(), "POST", requests),
                                 new BlockContactsMethodsResponse());
                     } catch (GartabexAuthorizationException ignored) {
@@ -140,10 +140,10 @@ public final class ContactBlockManager implements BlockContext {
                 } else {
                     try {
                         String address = persona.getJidContactMethod().getAddress();
-                        ApiClient apiClient = (ApiClient) requestExecutor;
+                        GartabexApiClient apiClient = (GartabexApiClient) requestExecutor;
                         BlockContactsMethodsRequest.BlockContactMethodsRequest[] requests = {
                                 new BlockContactsMethodsRequest.BlockContactMethodsRequest(contactMethodList, address)};
-                        blockContactsMethodsResponse = (BlockContactsMethodsResponse) apiClient.execute2(
+                        blockContactsMethodsResponse = (BlockContactsMethodsResponse) apiClient.execute(
                                 new BlockContactsMethodsRequest(apiClient.urlHelper.getBlockContactsUrl(), "DELETE", requests),
                                 new BlockContactsMethodsResponse());
                     } catch (GartabexAuthorizationException ignored) {

@@ -114,7 +114,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
         ContactBlockManager contactsBlockManager = (ContactBlockManager) gartaBexAPI.getBlockingService();
         // Loops over a copy of the keys, so changes to the map during the loop do not touch the
         // iteration.
-        for(String address : new ArrayList<>(contactsBlockManager.blockedContactMethods.keySet())) {
+        for(String address : new ArrayList<>(contactsBlockManager.blockedMethods.keySet())) {
             if (((ContactBlockManager) gartaBexAPI.getBlockingService()).isAddressBlocked(address)) {
                 ++sizeCounter;
             }

@@ -92,8 +92,8 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
         ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getBlockingService();
         // The contains check keeps this fragment in the listener list at most once. onDestroy
         // removes it.
-        if (!contactBlockManager.blockingListeners.contains(this)) {
-            contactBlockManager.blockingListeners.add(this);
+        if (!contactBlockManager.listeners.contains(this)) {
+            contactBlockManager.listeners.add(this);
         }
     }
 
@@ -150,7 +150,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
             ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getBlockingService();
             // The loop runs over a copy of the keys, so changes to the map during the loop do not
             // disturb the iteration.
-            List<String> methodList = new ArrayList<String>(contactBlockManager.blockedContactMethods.keySet());
+            List<String> methodList = new ArrayList<String>(contactBlockManager.blockedMethods.keySet());
             for (String otherJid: methodList) {
                 // Keys whose address is no longer blocked are skipped, so the list holds only
                 // methods that are still blocked.
@@ -169,7 +169,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
         buildBlockingContactMethodList();
         // The title shows the count against the limit. For example, 3 blocked with a limit of 50
         // passes 3 and 50 to the format.
-        blockedMethodContactsTitleTextView.setText(getString(R.string.blocked_contacts_method_list_count_text, blockedContactMethodList.size(), gartaBexAPI.getUserService().getMaxBlockedContactsCount()));
+        blockedMethodContactsTitleTextView.setText(getString(R.string.blocked_contacts_method_list_count_text, blockedContactMethodList.size(), gartaBexAPI.getConfigService().getMaxBlockedContactMethods()));
         // Passes the same list instance that the next rebuild clears and refills.
         blockedContactsListAdapter.swapBlockList(blockedContactMethodList);
     }
@@ -220,8 +220,8 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
     public void onDestroy() {
         super.onDestroy();
         ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getBlockingService();
-        if (contactBlockManager.blockingListeners.contains(this)) {
-            contactBlockManager.blockingListeners.remove(this);
+        if (contactBlockManager.listeners.contains(this)) {
+            contactBlockManager.listeners.remove(this);
         }
         unBlockedContactAddress = "";
     }

@@ -45,7 +45,7 @@ import app.contacts.DeleteFrequentContactTask;
 import app.contacts.FavoriteToggleTask;
 import app.contacts.FrequentContactUpdateTask;
 import app.conversations.ConversationController;
-import fab.FabInterface;
+import listeners.FABAndActionInterface;
 import schedulers.MainSchedulerHolder;
 import app.services.AppServices;
 import app.session.SessionHolder;
@@ -147,7 +147,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
 
     public ContactListAdapter contactsAdapter;
     private RecyclerView stickyContactList;
-    private FabInterface parent;
+    private FABAndActionInterface parent;
     private boolean isSearching;
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean enableSwipeRefresh = false;
@@ -751,13 +751,13 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
         // The activity is checked first and then the parent fragment; the FAB is hidden and shown
-        // through whichever implements FabInterface.
-        if (activity instanceof FabInterface) {
-            parent = (FabInterface) activity;
-        } else if (getParentFragment() instanceof FabInterface) {
-            parent = (FabInterface) getParentFragment();
+        // through whichever implements FABAndActionInterface.
+        if (activity instanceof FABAndActionInterface) {
+            parent = (FABAndActionInterface) activity;
+        } else if (getParentFragment() instanceof FABAndActionInterface) {
+            parent = (FABAndActionInterface) getParentFragment();
         } else {
-            // Attaching to a host without FabInterface fails fast, because both scroll listeners
+            // Attaching to a host without FABAndActionInterface fails fast, because both scroll listeners
             // call parent without a null check.
             throw new ClassCastException("The parent of this class has to implement the interface FABInterface");
         }
