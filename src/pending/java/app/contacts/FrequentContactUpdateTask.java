@@ -12,8 +12,8 @@ import com.gartabex.data.ContactMethod;
 import com.gartabex.util.JidUtil;
 import com.gartabex.util.LogHelper;
 
-import dbutil.CursorUtils;
-import typetoken.ContactMethodsListType;
+import app.ads4.AppInfo;
+import app.json.StringListType;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public final class FrequentContactUpdateTask implements Runnable {
                         final int conversationCount = cursor.getInt(1);
                         // Rows with a null or empty contact_methods column are skipped.
                         if (!TextUtils.isEmpty(contactMethods)) {
-                            final Type listType = new ContactMethodsListType().type;
+                            final Type listType = new StringListType().type;
                             // The column is parsed as a JSON list each row and matched on the JID
                             // form of the contact method.
                             if (((ArrayList) new Gson().fromJson(contactMethods, listType))
@@ -72,7 +72,7 @@ public final class FrequentContactUpdateTask implements Runnable {
                 LogHelper.logError();
             } finally {
                 conversationDatabase.connection.closeDatabase();
-                CursorUtils.closeQuietly(cursor);
+                AppInfo.closeQuietly(cursor);
             }
         }
 

@@ -1,6 +1,6 @@
 package app.contacts;
 
-import listener.ContactListener;
+import app.contacts.api.ContactListener;
 
 import java.util.List;
 

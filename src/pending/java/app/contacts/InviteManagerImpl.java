@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import app.analytics.AnalyticsTracker;
 import app.api.ApiProvider;
+import app.contacts.api.InviteService;
 import app.settings.SettingsStore;
 
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
@@ -23,7 +24,7 @@ import java.util.concurrent.ExecutorService;
  * Sends invites through the backend's invite endpoint on its executor and reports each sent
  * invite to analytics.
  */
-public final class InviteManagerImpl {
+public final class InviteManagerImpl implements InviteService {
 
     public final UserService session;
     public ApiProvider apiProvider;

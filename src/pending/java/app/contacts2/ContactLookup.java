@@ -134,7 +134,7 @@ public final class ContactLookup implements ContactView {
             Iterator defaultConversationJidIterator = tempJidMethodsDefaultPstns.iterator();
             while (defaultConversationJidIterator.hasNext()) {
                 ContactMethod jidMethod = (ContactMethod) defaultConversationJidIterator.next();
-                ((ContactManager) listener).addContactMethod(currentContact, jidMethod.getAddress(),
+                ((ContactManager) listener).getOrCreateContactMethod(currentContact, jidMethod.getAddress(),
                         jidMethod.getContactMethodType(),
                         null, currentContact);
             }
@@ -161,7 +161,7 @@ public final class ContactLookup implements ContactView {
                                 break;
                         }
 
-                        ((ContactManager) listener).addContactMethod(currentContact, phoneEntry.number, ctype, null, currentContact);
+                        ((ContactManager) listener).getOrCreateContactMethod(currentContact, phoneEntry.number, ctype, null, currentContact);
                     }
                 }
             }
@@ -173,7 +173,7 @@ public final class ContactLookup implements ContactView {
 
             if (emails != null) {
                 for (EmailEntry emailEntry : (Set<EmailEntry>) emails) {
-                    ((ContactManager) listener).addContactMethod(currentContact, emailEntry.address, ContactMethod.ContactMethodType.EMAIL, null, currentContact);
+                    ((ContactManager) listener).getOrCreateContactMethod(currentContact, emailEntry.address, ContactMethod.ContactMethodType.EMAIL, null, currentContact);
                 }
             }
 
@@ -182,7 +182,7 @@ public final class ContactLookup implements ContactView {
             synchronized (handlesByContactId) {
                 handle = (String) handlesByContactId.get(id);
             }
-            ((ContactManager) listener).addContactMethod(currentContact, handle, ContactMethod.ContactMethodType.HANDLER, null, currentContact);
+            ((ContactManager) listener).getOrCreateContactMethod(currentContact, handle, ContactMethod.ContactMethodType.HANDLER, null, currentContact);
         }
 
         return list;

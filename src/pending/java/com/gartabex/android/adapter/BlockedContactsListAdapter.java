@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads4.KeyboardUtils;
 import app.services.AppServices;
-import callbacks.BlockListAdapterInterface;
+import app.contacts.api.BlockListAdapterInterface;
 import com.lorlavel.textplus.R;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;

@@ -500,9 +500,9 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                                 ((AnalyticsManager) fragment.gartaBexAPI.getAnalyticsManager()).tracker;
                         ((NPAnalyticsWrapperImpl) analyticsTracker).trackEvent("favMessTap", fragment.analyticsEventHashMap);
                         //Open the existing conversation if there is one, otherwise start composing a new one
-                        if (((ConversationController) fragment.gartaBexAPI.getConversationService()).hasConversation(contactMethod)) {
+                        if (((ConversationController) fragment.gartaBexAPI.getEventTracker()).hasConversation(contactMethod)) {
                             final Conversation conversation =
-                                    ((ConversationController) fragment.gartaBexAPI.getConversationService()).getConversation(contactMethod);
+                                    ((ConversationController) fragment.gartaBexAPI.getEventTracker()).getConversation(contactMethod);
                             // A null conversation falls back to composing a new message, the same
                             // as when none exists.
                             if (conversation != null) {

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.account.ContactBlockManager;
 import tracking.AnalyticsTracker;
 import app.auth.BlockingDialogListener;
-import contactmethod.BlockingContactMethodListener;
+import app.contacts.api.BlockingContactMethodListener;
 import app.session.SessionHolder;
 
 import com.lorlavel.textplus.R;
@@ -111,11 +111,11 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
         // Counts only the keys whose address is still reported as blocked, so entries that are
         // kept but no longer blocked are skipped.
         int sizeCounter = 0;
-        ContactBlockManager contactsBlockManager = (ContactBlockManager) gartaBexAPI.getBlockingService();
+        ContactBlockManager contactsBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
         // Loops over a copy of the keys, so changes to the map during the loop do not touch the
         // iteration.
         for(String address : new ArrayList<>(contactsBlockManager.blockedMethods.keySet())) {
-            if (((ContactBlockManager) gartaBexAPI.getBlockingService()).isAddressBlocked(address)) {
+            if (((ContactBlockManager) gartaBexAPI.getScheduler()).isAddressBlocked(address)) {
                 ++sizeCounter;
             }
         }
@@ -132,7 +132,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
         // At or above the limit, the max-reached dialog is shown instead of the confirmation. For
         // example, with a limit of 50 and 50 blocked, blocking is refused. A limit of 0 always
         // refuses.
-        if (getBlockedContactListSize() >= gartaBexAPI.getConfigService().getMaxBlockedContactMethods())
+        if (getBlockedContactListSize() >= gartaBexAPI.getRemoteConfigService().getMaxBlockedContactMethods())
         {
             showBlockingDialog(TAG_DIALOG_BLOCKING_MAX_REACHED);
         }
@@ -162,7 +162,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ContactBlockManager contactsBlockManager = (ContactBlockManager) gartaBexAPI.getBlockingService();
+        ContactBlockManager contactsBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
         // The contains check keeps the fragment from being registered twice and getting every
         // callback twice.
         if (!contactsBlockManager.listeners.contains(this)) {
@@ -174,7 +174,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
     public void onDestroy() {
         super.onDestroy();
 
-        ContactBlockManager contactsBlockManager = (ContactBlockManager) gartaBexAPI.getBlockingService();
+        ContactBlockManager contactsBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
         // Pairs with the registration in onCreate, so the manager drops the destroyed fragment.
         if (contactsBlockManager.listeners.contains(this)) {
             contactsBlockManager.listeners.remove(this);

@@ -30,7 +30,7 @@ import app.account.ContactBlockManager;
 import app.contacts.ContactManager;
 import app.session.SessionHolder;
 
-import blocking.BlockListAdapterInterface;
+import app.contacts.api.BlockListAdapterInterface;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,7 +89,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
         // The adapter is created once per fragment and bound again to each new view in
         // bindUIElements.
         blockedContactsListAdapter = new BlockedContactsListAdapter(getActivity(), gartaBexAPI, this);
-        ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getBlockingService();
+        ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
         // The contains check keeps this fragment in the listener list at most once. onDestroy
         // removes it.
         if (!contactBlockManager.listeners.contains(this)) {
@@ -147,14 +147,14 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
         synchronized (blockedContactMethodList) {
             blockedContactMethodList.clear();
 
-            ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getBlockingService();
+            ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
             // The loop runs over a copy of the keys, so changes to the map during the loop do not
             // disturb the iteration.
             List<String> methodList = new ArrayList<String>(contactBlockManager.blockedMethods.keySet());
             for (String otherJid: methodList) {
                 // Keys whose address is no longer blocked are skipped, so the list holds only
                 // methods that are still blocked.
-                if (((ContactBlockManager) gartaBexAPI.getBlockingService()).isAddressBlocked(otherJid)) {
+                if (((ContactBlockManager) gartaBexAPI.getScheduler()).isAddressBlocked(otherJid)) {
                     ContactMethod otherContactMethod = ((ContactManager) gartaBexAPI.getContactService()).getContactMethod(otherJid);
                     blockedContactMethodList.add(otherContactMethod);
                 }
@@ -169,7 +169,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
         buildBlockingContactMethodList();
         // The title shows the count against the limit. For example, 3 blocked with a limit of 50
         // passes 3 and 50 to the format.
-        blockedMethodContactsTitleTextView.setText(getString(R.string.blocked_contacts_method_list_count_text, blockedContactMethodList.size(), gartaBexAPI.getConfigService().getMaxBlockedContactMethods()));
+        blockedMethodContactsTitleTextView.setText(getString(R.string.blocked_contacts_method_list_count_text, blockedContactMethodList.size(), gartaBexAPI.getRemoteConfigService().getMaxBlockedContactMethods()));
         // Passes the same list instance that the next rebuild clears and refills.
         blockedContactsListAdapter.swapBlockList(blockedContactMethodList);
     }
@@ -219,7 +219,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getBlockingService();
+        ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
         if (contactBlockManager.listeners.contains(this)) {
             contactBlockManager.listeners.remove(this);
         }
@@ -262,7 +262,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
         // Unblocks this one method for the active persona; false clears the block. The list
         // refreshes only after onUnblockingContactMethodSuccess.
         contactMethodList.add(((ContactManager) gartaBexAPI.getContactService()).getContactMethod(unBlockedContactAddress));
-        ((ContactBlockManager) gartaBexAPI.getBlockingService()).setContactMethodsBlocked(contactMethodList, activePersona, false);
+        ((ContactBlockManager) gartaBexAPI.getScheduler()).setContactMethodsBlocked(contactMethodList, activePersona, false);
         unBlockedContactAddress = "";
     }
 

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.gartabex.util.LogHelper;
 
-import blocking.BlockingContactMethodListener;
+import app.contacts.api.BlockingContactMethodListener;
 
 import java.util.Objects;
 

@@ -324,7 +324,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
         nonFavoriteContactsAdapter.setAdapterAsAddFavoritesScreen(true);
         //Request the system contacts when this screen is created.
         if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
-            ((ContactManager) gartaBexAPI.getContactManager()).syncContacts(false, false);
+            ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
         } else {
             // No rationale text is passed, so the system permission prompt is shown as is.
             EasyPermissions.requestPermissions(this, null, PERMISSION_REQUEST, PermissionsUtil.CONTACTS_PERMISSIONS);
@@ -508,7 +508,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
         if (filterGartaBex) {
             // GartaBex-only mode shows GartaBex contacts and hides the empty screen when there are
             // none.
-            nonFavoriteContactsAdapter.updateContacts(((ContactManager) gartaBexAPI.getContactManager()).getGartaBexContacts());
+            nonFavoriteContactsAdapter.updateContacts(((ContactManager) gartaBexAPI.getAlarmService()).getGartaBexContacts());
 
             // if the list of contacts is empty, show nothing
             if (nonFavoriteContactsAdapter.getItemCount() == 0) {
@@ -557,7 +557,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
-        ((ContactManager) gartaBexAPI.getContactManager()).syncContacts(true, true);
+        ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(true, true);
     }
 
     @Override

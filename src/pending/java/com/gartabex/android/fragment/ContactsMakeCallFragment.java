@@ -321,7 +321,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
         callContactsAdapter.setShowContactCount(false);
 
         if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
-            ContactManager contactManager = (ContactManager) gartaBexAPI.getContactManager();
+            ContactManager contactManager = (ContactManager) gartaBexAPI.getAlarmService();
             // With permission already held, contacts load with both flags false. After a fresh
             // grant, onPermissionsGranted loads with both true.
             contactManager.syncContacts(false, false);
@@ -500,7 +500,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
 
         //if filter next plus, reload the contacts from the contact manager
         if (filterGartaBex) {
-            List<Contact> contacts = ((ContactManager) (gartaBexAPI.getContactManager())).contacts;
+            List<Contact> contacts = ((ContactManager) (gartaBexAPI.getAlarmService())).contacts;
             callContactsAdapter.updateContacts(contacts);
 
             if (callContactsAdapter.getItemCount() == 0) {
@@ -593,7 +593,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
     public void onPermissionsGranted(int requestCode, List<String> perms) {
 
         if (requestCode == PERMISSION_REQUEST) {
-            ContactManager contactManager = (ContactManager) (gartaBexAPI.getContactManager());
+            ContactManager contactManager = (ContactManager) (gartaBexAPI.getAlarmService());
             // A fresh grant reloads contacts with both flags true, unlike the false, false load in
             // onCreate.
             contactManager.syncContacts(true, true);

@@ -31,10 +31,10 @@ import com.gartabex.data.Contact;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Persona;
 
-import contacts.ContactListener;
+import app.contacts.api.ContactListener;
 
-import contactsimpl.ContactServiceImpl;
-import contactsimpl.SearchUserTask;
+import app.contacts.ContactManager;
+import app.contacts.MatchContactTask;
 
 import logging.DebugLog;
 
@@ -209,7 +209,7 @@ public class FindUserFragment extends BaseFragment implements EasyPermissions.Pe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((ContactServiceImpl) gartaBexAPI.getContactService()).addListener( contactsListener );
+        ((ContactManager) gartaBexAPI.getContactService()).addListener( contactsListener );
     }
 
     @Override
@@ -227,7 +227,7 @@ public class FindUserFragment extends BaseFragment implements EasyPermissions.Pe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((ContactServiceImpl) gartaBexAPI.getContactService()).removeListener(contactsListener);
+        ((ContactManager) gartaBexAPI.getContactService()).removeListener(contactsListener);
     }
 
     private void bindUiElements(View v) {
@@ -316,13 +316,13 @@ public class FindUserFragment extends BaseFragment implements EasyPermissions.Pe
                 // to E.164. Any other text is searched exactly as typed.
                 String jidAddress = PhoneNumberHelper.toE164(gartaBexAPI.getPhoneService().getCountryCodePrefix().concat(searchEditText.getText().toString()));
                 // the search runs on the contact service's executor
-                ContactServiceImpl contactService = (ContactServiceImpl) gartaBexAPI.getContactService();
+                ContactManager contactService = (ContactManager) gartaBexAPI.getContactService();
                 // The result arrives through contactsListener.onSearchFinished.
-                contactService.executor.execute(new SearchUserTask(contactService, jidAddress));
+                contactService.executor.execute(new MatchContactTask(contactService, jidAddress));
             } else {
                 String query = searchEditText.getText().toString();
-                ContactServiceImpl contactService = (ContactServiceImpl) gartaBexAPI.getContactService();
-                contactService.executor.execute(new SearchUserTask(contactService, query));
+                ContactManager contactService = (ContactManager) gartaBexAPI.getContactService();
+                contactService.executor.execute(new MatchContactTask(contactService, query));
             }
         }
     }
