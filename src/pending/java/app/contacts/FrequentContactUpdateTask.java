@@ -78,7 +78,7 @@ public final class FrequentContactUpdateTask implements Runnable {
 
         // store the current count of conversations present in the database
         String address = JidUtil.toJid(contactMethod);
-        final String tag = DatabaseHelper.TAG;
+        final String tag = DatabaseHelper.class.getSimpleName();
         final ContentValues values = new ContentValues();
         values.put("address", address);
         values.put("count", Integer.valueOf(count));
