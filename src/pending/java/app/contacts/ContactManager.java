@@ -621,7 +621,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                             // reused through getContactByLookupKey keep the methods attached
                             // above.
                             ContactManager.loadContacts(ContactManager.this);
-                            LogHelper.check();
+                            LogHelper.checkInitialized();
                             Objects.requireNonNull((LogSink) LogHelper.sink);
                             System.currentTimeMillis();
                             String tag = AppInfo.TAG;

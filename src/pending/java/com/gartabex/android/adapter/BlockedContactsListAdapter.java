@@ -53,7 +53,7 @@ public class BlockedContactsListAdapter extends RecyclerView.Adapter<RecyclerVie
             final ContactMethod contactMethod = blockedContactMethodList.get(position);
 
             Objects.toString(contactMethod);
-            LogHelper.debug();
+            LogHelper.logDebug();
             // A null entry gets no text, avatar or listeners on this bind.
             if (contactMethod != null) {
                 CharacterDrawable characterDrawable = null;
@@ -83,7 +83,7 @@ public class BlockedContactsListAdapter extends RecyclerView.Adapter<RecyclerVie
                         blockedContactViewHolder.c.setText(context.getString(R.string.label_contact_method_type_gartabex));
 
                     } else {
-                        LogHelper.debug();
+                        LogHelper.logDebug();
                     }
                 } else {
                     blockedContactViewHolder.b.setText(contactMethod.getAddress());

@@ -74,8 +74,8 @@ public final class CountryCodeAdapter extends BaseAdapter {
             holder = (CountryCodeHolder) view.getTag();
         }
 
-        // The code column shows the result of h prefixed with "+".
-        holder.countryCodeView.setText(new StringBuilder("+").append(phoneNumberUtil.h(countryCodes[position])).toString());
+        // The code column shows the region's calling code prefixed with "+".
+        holder.countryCodeView.setText(new StringBuilder("+").append(phoneNumberUtil.getCountryCodeForRegion(countryCodes[position])).toString());
         holder.countryNameView.setText(countryNames[position]);
 
         return view;

@@ -537,7 +537,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
             if (CallAddressHelper.requiresPhoneNumber(callAddressType, gartaBexAPI)) {
                 showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
             } else {
-                ((CallManager) gartaBexAPI.getCallingService()).makeCall(address, outboundCallingNumber);
+                ((CallManager) gartaBexAPI.getCallingService()).sendMessageTo(address, outboundCallingNumber);
             }
         } else {
             permissionCallback = new PermissionsUtil.CallingPermissionCallback(getContext(), gartaBexAPI, address, callAddressType, outboundCallingNumber);

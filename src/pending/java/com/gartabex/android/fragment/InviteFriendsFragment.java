@@ -411,7 +411,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
             if (numberFound) {
                 // The raw address is parsed and re-formatted before being placed into the
                 // localized message.
-                assignedNumber = String.format(getResources().getString(R.string.new_assigned_tptn), PhoneNumberHelper.formatNumberDefault(PhoneNumberHelper.parseNumberDefault(assignedNumber)));
+                assignedNumber = String.format(getResources().getString(R.string.new_assigned_tptn), PhoneNumberHelper.formatDefault(PhoneNumberHelper.parseNumberDefault(assignedNumber)));
                 DialogFragment dialogFragment = GartaBexCustomDialogFragment.newInstance(
                         TPTN_ALLOCATION_DIALOG_ID,
                         assignedNumber,

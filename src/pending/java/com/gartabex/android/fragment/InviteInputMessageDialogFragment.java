@@ -91,12 +91,12 @@ public class InviteInputMessageDialogFragment extends GartaBexCustomDialogFragme
         editText = (EditText) rootView.findViewById(R.id.invite_values_textView);
 
         // fall back to first and last name when there is no display name
-        String displayName = ((GartaBexApplication)getActivity().getApplicationContext()).appComponents.userComponents.personaStore.getCurrentPersona().getDisplayName();
+        String displayName = ((GartaBexApplication)getActivity().getApplicationContext()).appComponents.userService.getUser().getCurrentPersona().getDisplayName();
         // The fallback joins first and last name with one space, for example "Ann" and "Lee" give
         // "Ann Lee".
         if (TextUtils.isEmpty(displayName)) {
-            displayName = ((GartaBexApplication)getActivity().getApplicationContext()).appComponents.userComponents.personaStore.getCurrentPersona().getFirstName()
-                  + " " + ((GartaBexApplication)getActivity().getApplicationContext()).appComponents.userComponents.personaStore.getCurrentPersona().getLastName();
+            displayName = ((GartaBexApplication)getActivity().getApplicationContext()).appComponents.userService.getUser().getCurrentPersona().getFirstName()
+                  + " " + ((GartaBexApplication)getActivity().getApplicationContext()).appComponents.userService.getUser().getCurrentPersona().getLastName();
         }
 
         // The format placeholders are filled in order: display name, app name, invite URL.
