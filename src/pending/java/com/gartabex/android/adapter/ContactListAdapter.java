@@ -202,7 +202,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // The position is read when the tap happens, not at bind time, so
                                 // it matches the data shown at that moment.
                                 int bindingAdapterPosition = holder.getBindingAdapterPosition();
-                                ContactsFragment contactsFragment = clickHandler.this$0;
+                                ContactsFragment contactsFragment = clickHandler.fragment;
                                 Contact item = contactsFragment.contactsAdapter.getItem(bindingAdapterPosition);
                                 if (item != null) {
                                     FragmentActivity activity = contactsFragment.getActivity();

@@ -305,7 +305,7 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
             addFavoriteViewHolder.messageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(final View v) {
-                    final ContactsFragment fragment = ((ContactsFragment.FavoritesClickHandler) clickListeners).this$0;
+                    final ContactsFragment fragment = ((ContactsFragment.FavoritesClickHandler) clickListeners).fragment;
                     final Intent intent = new Intent(fragment.getActivity(), ContactsAddFavoritesActivity.class);
                     fragment.startActivity(intent);
                 }
@@ -480,7 +480,7 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 final int id = v.getId();
 
                 if (id == R.id.call_imageButton) {
-                    final ContactsFragment fragment = ((ContactsFragment.FavoritesClickHandler) clickListeners).this$0;
+                    final ContactsFragment fragment = ((ContactsFragment.FavoritesClickHandler) clickListeners).fragment;
                     final AnalyticsTracker analyticsTracker =
                             ((AnalyticsManager) fragment.gartaBexAPI.getAnalyticsManager()).tracker;
                     ((NPAnalyticsWrapperImpl) analyticsTracker).trackEvent("favCallTap", fragment.analyticsEventHashMap);
@@ -495,7 +495,7 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 } else {
                     if (id == R.id.message_imageButton) {
-                        final ContactsFragment fragment = ((ContactsFragment.FavoritesClickHandler) clickListeners).this$0;
+                        final ContactsFragment fragment = ((ContactsFragment.FavoritesClickHandler) clickListeners).fragment;
                         final AnalyticsTracker analyticsTracker =
                                 ((AnalyticsManager) fragment.gartaBexAPI.getAnalyticsManager()).tracker;
                         ((NPAnalyticsWrapperImpl) analyticsTracker).trackEvent("favMessTap", fragment.analyticsEventHashMap);

@@ -20,7 +20,7 @@ import app.elretec.ImageLoaderWrapperImpl;
 import app.services.AppServices;
 import app.session.SessionHolder;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
-import com.gartabex.android.fragment.InviteContactClickHandler;
+import com.gartabex.android.fragment.InviteFriendsFragment.InviteContactClickHandler;
 import com.gartabex.android.fragment.InviteFriendsFragment;
 import com.gartabex.android.view.CharacterDrawable;
 import com.gartabex.data.Contact;
@@ -117,18 +117,18 @@ public class InviteContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View view) {
                     InviteContactClickHandler handler = (InviteContactClickHandler) onContactClickListener;
-                    Contact item = (Contact) handler.this$0.inviteContactsAdapter.getItem(position);
+                    Contact item = (Contact) handler.fragment.inviteContactsAdapter.getItem(position);
                     // Toggles the shared Contact object, so listData sees the change and
                     // getNumberOfInvites counts it.
                     item.setInvited(!item.isInvited());
                     // The position is recorded on every tap, whether it selects or deselects.
-                    handler.this$0.selected.add(Integer.valueOf(position));
+                    handler.fragment.selected.add(Integer.valueOf(position));
                     // Full refresh so every checkbox is redrawn from isInvited.
-                    handler.this$0.inviteContactsAdapter.notifyDataSetChanged();
-                    InviteFriendsFragment fragment = handler.this$0;
+                    handler.fragment.inviteContactsAdapter.notifyDataSetChanged();
+                    InviteFriendsFragment fragment = handler.fragment;
                     fragment.checkSendInvite(fragment.inviteContactsAdapter.getNumberOfInvites());
-                    AnalyticsTracker tracker = ((SessionHolder) handler.this$0.gartaBexAPI.getCalendarService()).tracker;
-                    HashMap properties = handler.this$0.analyticsEventHashMap;
+                    AnalyticsTracker tracker = ((SessionHolder) handler.fragment.gartaBexAPI.getCalendarService()).tracker;
+                    HashMap properties = handler.fragment.analyticsEventHashMap;
                     ((NPAnalyticsWrapperImpl) tracker).trackEvent("inviteContactTap", properties);
                 }
             });

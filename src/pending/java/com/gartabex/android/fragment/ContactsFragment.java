@@ -162,8 +162,22 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         
     }
 
-    public FavoriteDeleteListener clickListeners =
-            new FavoriteDeleteListener() {
+    /**
+     * The contact list's row taps; the adapter acts on this fragment through it.
+     */
+    public final class ContactsFragmentClickHandler implements ContactListAdapter.OnContactClickListener {
+        public final ContactsFragment fragment = ContactsFragment.this;
+    }
+
+    public FavoriteDeleteListener clickListeners = new FavoritesClickHandler();
+
+    /**
+     * Handles the swipe deletes of the favorites card list; the adapter reaches this fragment
+     * through it.
+     */
+    public final class FavoritesClickHandler implements FavoriteDeleteListener {
+
+                public final ContactsFragment fragment = ContactsFragment.this;
 
                 // isLeftSide means the row is a favorite; otherwise it is a most-contacted entry.
                 // In both cases the row leaves the adapter at once, while the stored change runs
@@ -208,7 +222,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
                         showFavorites();
                     }
                 }
-            };
+            }
 
     /**
      * Undo action for a swiped favorite or most-contacted row. It only changes the stored data;
@@ -893,8 +907,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         stickyContactList = (RecyclerView) viewRoot.findViewById(R.id.list);
         stickyContactList.setLayoutManager(new CustomLinearLayoutManager(getActivity()));
 
-        contactsAdapter.setOnClickListener(new ContactListAdapter.OnContactClickListener() {
-        });
+        contactsAdapter.setOnClickListener(new ContactsFragmentClickHandler());
 
         stickyContactList.addOnScrollListener(contactsOnScrollListneer);
 

@@ -96,6 +96,13 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
     private boolean shouldIncentivize;
     private String invitationType;
     public InviteContactsAdapter inviteContactsAdapter;
+
+    /**
+     * The invite list's row taps; the adapter acts on this fragment through it.
+     */
+    public final class InviteContactClickHandler implements InviteContactsAdapter.OnContactClickListener {
+        public final InviteFriendsFragment fragment = InviteFriendsFragment.this;
+    }
     private CheckBox selectAllCheckbox;
     private TextView inviteAllTextView;
     private TextView inviteTextView;
@@ -470,7 +477,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         inviteContactsAdapter = new InviteContactsAdapter(getActivity(), gartaBexAPI);
         recyclerView.setAdapter(inviteContactsAdapter);
-        inviteContactsAdapter.setOnClickListener(new InviteContactsAdapter.OnContactClickListener() {});
+        inviteContactsAdapter.setOnClickListener(new InviteContactClickHandler());
 
         sendInvitesImageButton = (ImageButton) view.findViewById(R.id.send_invites_imageButton);
         sendInvitesImageButton.setOnClickListener(new View.OnClickListener() {
