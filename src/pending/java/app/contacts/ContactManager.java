@@ -566,7 +566,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                                 String[] projection = {"_id", "lookup", "display_name", "has_phone_number"};
                                 Cursor cursor = null;
                                 try {
-                                    cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, projection, "lookup = ?", new String[]{favorite.getLookUpKey()}, null);
+                                    cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, projection, "lookup = ?", new String[]{favorite.getLookupKey()}, null);
                                 } catch (Exception unused) {
                                     LogHelper.logError();
                                 }
@@ -587,14 +587,14 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                                         // as addresses on the contact.
                                         if (favorite.getContactMethodType().equals(ContactMethod.ContactMethodType.JID)) {
                                             contactByLookupKey.setGartaBexContact(true);
-                                            ContactImpl findOrCreateContact = (ContactImpl) ((ContactManager) contactLookup.listener).findOrCreateContact(favorite.getContactAddress(), null, 3, contactByLookupKey);
+                                            ContactImpl findOrCreateContact = (ContactImpl) ((ContactManager) contactLookup.listener).findOrCreateContact(favorite.getAddress(), null, 3, contactByLookupKey);
                                             ContactService contactService = contactLookup.listener;
-                                            String contactAddress = favorite.getContactAddress();
+                                            String contactAddress = favorite.getAddress();
                                             ContactMethod.ContactMethodType contactMethodType = favorite.getContactMethodType();
                                             contactMethod = ((ContactManager) contactService).getOrCreateContactMethod(contactByLookupKey, contactAddress, contactMethodType, findOrCreateContact, contactByLookupKey);
                                         } else {
                                             ContactService contactService2 = contactLookup.listener;
-                                            String contactAddress2 = favorite.getContactAddress();
+                                            String contactAddress2 = favorite.getAddress();
                                             ContactMethod.ContactMethodType contactMethodType2 = favorite.getContactMethodType();
                                             contactMethod = ((ContactManager) contactService2).getOrCreateContactMethod(contactByLookupKey, contactAddress2, contactMethodType2, null, contactByLookupKey);
                                         }
@@ -665,9 +665,9 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                             for (Favorite favorite : ContactManager.this.favorites) {
                                 // Only favorites owned by the current persona's JID count. A match
                                 // needs the same address and type.
-                                if (favorite.getOwner().equals(address)) {
+                                if (favorite.getOwnerJid().equals(address)) {
                                     for (ContactMethod contactMethod : ContactManager.this.contactMethods) {
-                                        if (contactMethod.getAddress().equals(favorite.getContactAddress()) && contactMethod.getContactMethodType().equals(favorite.getContactMethodType())) {
+                                        if (contactMethod.getAddress().equals(favorite.getAddress()) && contactMethod.getContactMethodType().equals(favorite.getContactMethodType())) {
                                             ((ContactMethodImpl) contactMethod).setFavorite(true);
                                             arrayList.add(contactMethod);
                                         }
@@ -1272,8 +1272,8 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                 }
                 if (this.favorites != null) {
                     for (Favorite favorite : this.favorites) {
-                        if (favorite.getContactMethodType().equals(ContactMethod.ContactMethodType.JID) && favorite.getOwner().equals(address)) {
-                            hashSet.add(favorite.getContactAddress());
+                        if (favorite.getContactMethodType().equals(ContactMethod.ContactMethodType.JID) && favorite.getOwnerJid().equals(address)) {
+                            hashSet.add(favorite.getAddress());
                         }
                     }
                 }
@@ -1282,7 +1282,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
             if (adEvents2 != null) {
                 Persona currentPersona = user.getCurrentPersona();
                 ConversationDatabase conversationDatabase = (ConversationDatabase) adEvents2;
-                ArrayList<Conversation> conversations = conversationDatabase.getConversations(currentPersona, this);
+                ArrayList<Conversation> conversations = conversationDatabase.loadConversations(currentPersona, this);
                 if (conversations != null) {
                     for (Conversation conversation : conversations) {
                         List<ContactMethod> contactMethods3 = conversation.getContactMethods();
@@ -1295,7 +1295,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                         }
                     }
                 }
-                ArrayList<CallLog> callLogs = conversationDatabase.getCallLogs(this);
+                ArrayList<CallLog> callLogs = conversationDatabase.loadCallLogs(this);
                 if (callLogs != null) {
                     for (CallLog callLog : callLogs) {
                         ContactMethod otherPartyContactMethod = callLog.getOtherPartyContactMethod();

@@ -24,9 +24,9 @@ public final class DeleteFrequentContactTask implements Runnable {
     @Override
     public void run() {
         final ConversationDatabase conversationDatabase = (ConversationDatabase) owner.adEvents;
-        final SQLiteDatabase database = conversationDatabase.connection.openDatabase();
+        final SQLiteDatabase database = conversationDatabase.helper.openDatabase();
         if (database == null) {
-            conversationDatabase.connection.closeDatabase();
+            conversationDatabase.helper.closeDatabase();
             LogHelper.logInfo();
         } else {
             try {
@@ -35,7 +35,7 @@ public final class DeleteFrequentContactTask implements Runnable {
             } catch (final Exception e) {
                 LogHelper.logError();
             } finally {
-                conversationDatabase.connection.closeDatabase();
+                conversationDatabase.helper.closeDatabase();
             }
         }
         // The reload always runs, even when the database could not be opened or the delete failed.

@@ -110,7 +110,7 @@ public class BlockedContactsListAdapter extends RecyclerView.Adapter<RecyclerVie
                         final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                         if (PhoneNumberHelper.isValidPhoneString(contactMethod.getAddress())) {
                             try {
-                                final String formatted = phoneUtil.r(phoneUtil.E(PhoneNumberHelper.toE164(contactMethod.getAddress()), null));
+                                final String formatted = phoneUtil.getRegionCodeForNumber(phoneUtil.parse(PhoneNumberHelper.toE164(contactMethod.getAddress()), null));
                                 contactMethodTypeString = formatted;
 
                             } catch (NumberParseException e) {

@@ -247,13 +247,13 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                     defaultDrawable = KeyboardUtils.getCharacterDrawable(contactMethod.getPersona(), context, false);
                     favoriteStoreViewHolder.presence.setVisibility(View.VISIBLE);
                     favoriteStoreViewHolder.presence.setImageResource(
-                            ((ContactManager) gartaBexApi.getAlarmService()).isContactOnline(
+                            ((ContactManager) gartaBexApi.getAlarmService()).isPersonaOnline(
                                     contactMethod.getPersona()) ? onlineBadge : offlineBadge);
                 } else if (contactMethod.getContact() != null) {
                     defaultDrawable = KeyboardUtils.getCharacterDrawable(contactMethod.getContact(), context, false);
                     favoriteStoreViewHolder.presence.setVisibility(View.VISIBLE);
                     favoriteStoreViewHolder.presence.setImageResource(
-                            ((ContactManager) gartaBexApi.getAlarmService()).isContactOnline(
+                            ((ContactManager) gartaBexApi.getAlarmService()).isPersonaOnline(
                                     contactMethod.getContact()) ? onlineBadge : offlineBadge);
 
                     if (contactMethod.getPersona() == null) {
