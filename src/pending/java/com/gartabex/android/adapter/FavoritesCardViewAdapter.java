@@ -502,7 +502,7 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                         //Open the existing conversation if there is one, otherwise start composing a new one
                         if (((ConversationController) fragment.gartaBexAPI.getEventTracker()).hasConversation(contactMethod)) {
                             final Conversation conversation =
-                                    ((ConversationController) fragment.gartaBexAPI.getEventTracker()).getConversation(contactMethod);
+                                    ((ConversationController) fragment.gartaBexAPI.getEventTracker()).getOrCreateConversation(contactMethod);
                             // A null conversation falls back to composing a new message, the same
                             // as when none exists.
                             if (conversation != null) {

@@ -73,7 +73,7 @@ import app.contacts.RemoveContactTask;
 import app.contacts.SendContactInviteTask;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.services.AppServices;
-import callbacks.BlockingContactCallbacks;
+import app.contacts.api.BlockingContactCallbacks;
 import pl.droidsonroids.gif.GifDrawable;
 import imaging.ImageLoaderListener;
 
@@ -821,7 +821,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
             ConversationController conversationController = (ConversationController) gartaBexAPI.getEventTracker();
             // An existing conversation is opened by id. Otherwise, or if it cannot be fetched,
             // compose opens for this method. Every branch finishes the host activity.
-            if (conversationController.hasActiveConversationWith(contactMethod)) {
+            if (conversationController.hasConversation(contactMethod)) {
                 Conversation convo = conversationController.getOrCreateConversation(contactMethod);
                 if (convo != null) {
                     Intent intent = new Intent(getActivity(), ConversationActivity.class);

@@ -49,7 +49,7 @@ import java.util.List;
 
 import app.account.ContactBlockManager;
 
-import callbacks.BlockingContactCallbacks;
+import app.contacts.api.BlockingContactCallbacks;
 import callbacks.NextPlusDialogListener2;
 
 import app.contacts.ContactManager;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 
-import app.callbacks.BlockingContactCallbacks;
+import app.contacts.api.BlockingContactCallbacks;
 import app.callbacks.GartaBexCustomDialogFragmentInterface;
 
 import com.lorlavel.textplus.R;
