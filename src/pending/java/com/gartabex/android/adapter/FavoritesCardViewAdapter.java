@@ -28,7 +28,7 @@ import com.gartabex.util.StringUtils;
 import com.gartabex.voice.CallingService;
 
 import analytics.AnalyticsTracker;
-import analyticscore.AnalyticsManager;
+import app.session.SessionHolder;
 import app.conversations.ConversationController;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.contacts.ContactManager;
@@ -482,7 +482,7 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 if (id == R.id.call_imageButton) {
                     final ContactsFragment fragment = ((ContactsFragment.FavoritesClickHandler) clickListeners).fragment;
                     final AnalyticsTracker analyticsTracker =
-                            ((AnalyticsManager) fragment.gartaBexAPI.getAnalyticsManager()).tracker;
+                            ((SessionHolder) fragment.gartaBexAPI.getCalendarService()).callback;
                     ((NPAnalyticsWrapperImpl) analyticsTracker).trackEvent("favCallTap", fragment.analyticsEventHashMap);
                     // JID addresses are called as JID calls; every other type goes out as a PSTN
                     // call.
@@ -497,7 +497,7 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                     if (id == R.id.message_imageButton) {
                         final ContactsFragment fragment = ((ContactsFragment.FavoritesClickHandler) clickListeners).fragment;
                         final AnalyticsTracker analyticsTracker =
-                                ((AnalyticsManager) fragment.gartaBexAPI.getAnalyticsManager()).tracker;
+                                ((SessionHolder) fragment.gartaBexAPI.getCalendarService()).callback;
                         ((NPAnalyticsWrapperImpl) analyticsTracker).trackEvent("favMessTap", fragment.analyticsEventHashMap);
                         //Open the existing conversation if there is one, otherwise start composing a new one
                         if (((ConversationController) fragment.gartaBexAPI.getEventTracker()).hasConversation(contactMethod)) {

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.account.ContactBlockManager;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.auth.BlockingDialogListener;
 import app.contacts.api.BlockingContactMethodListener;
 import app.session.SessionHolder;
@@ -202,7 +202,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
             }
 
             // Analytics
-            AnalyticsTracker callBackAnalytics = ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback;
+            AnalyticsTracker callBackAnalytics = ((SessionHolder) gartaBexAPI.getCalendarService()).callback;
             // The event is logged even when there is no activity to open the list from.
             String eventName = VIEW_BLOCK_LIST_TAPPED_EVENT_NAME;
             HashMap<String, String> map = getAnalyticsHashMap();
@@ -231,7 +231,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
                 showProgressDialog(null);
 
                 // Analytics
-                AnalyticsTracker callBackAnalytics = ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback;
+                AnalyticsTracker callBackAnalytics = ((SessionHolder) gartaBexAPI.getCalendarService()).callback;
                 String eventName = BLOCK_CONFIRMED_TAPPED_EVENT_NAME;
                 HashMap<String, String> map = getAnalyticsHashMap();
                 ((NPAnalyticsWrapperImpl) callBackAnalytics).trackEvent(eventName, map);
@@ -248,7 +248,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
                 }
 
                 // Analytics
-                callBackAnalytics = ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback;
+                callBackAnalytics = ((SessionHolder) gartaBexAPI.getCalendarService()).callback;
                 eventName = VIEW_BLOCK_LIST_TAPPED_EVENT_NAME;
                 map = getAnalyticsHashMap();
                 ((NPAnalyticsWrapperImpl) callBackAnalytics).trackEvent(eventName, map);
@@ -264,7 +264,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
                 showProgressDialog(null);
 
                 // Analytics
-                callBackAnalytics = ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback;
+                callBackAnalytics = ((SessionHolder) gartaBexAPI.getCalendarService()).callback;
                 eventName = UNBLOCK_CONFIRMED_TAPPED_EVENT_NAME;
                 map = getAnalyticsHashMap();
                 ((NPAnalyticsWrapperImpl) callBackAnalytics).trackEvent(eventName, map);

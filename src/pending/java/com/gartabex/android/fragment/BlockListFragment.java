@@ -250,7 +250,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
         if (JidUtil.getSmsDomainFlag(unBlockedContactAddress) == 0) {
             data.put("otherjid", unBlockedContactAddress);
         }
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSession()).analyticsTracker).trackEvent(UNBLOCK_TAPPED_EVENT_NAME, data);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent(UNBLOCK_TAPPED_EVENT_NAME, data);
     }
 
     @Override

@@ -49,7 +49,7 @@ import com.gartabex.data.Contact;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.util.LogHelper;
 
-import analytics.AnalyticsManager;
+import app.session.SessionHolder;
 import app.contacts.ContactManager;
 import app.ads4.KeyboardUtils;
 import rx.MainSchedulerHolder;
@@ -193,7 +193,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
             @Override
             public void onClick(final View v) {
                 HashMap map = androidx.appcompat.graphics.drawable.a_2.i("screenname", "emptyContactsScreen");
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsManager()).analyticsWrapper)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                         .trackEvent("addAContactTap", map);
                 final Intent addNewContactIntent = new Intent(Intent.ACTION_INSERT);
                 // Asks the contacts editor to finish after saving, so the user comes back to this

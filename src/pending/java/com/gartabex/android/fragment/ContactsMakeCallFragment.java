@@ -53,7 +53,7 @@ import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import analytics.AnalyticsManager;
+import app.session.SessionHolder;
 import app.contacts.ContactManager;
 import app.ads4.KeyboardUtils;
 import schedulers.MainSchedulerHolder;
@@ -208,7 +208,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("screenname", "emptyContactsScreen");
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsManager()).analyticsWrapper)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                         .trackEvent("addAContactTap", params);
 
                 Intent intent = new Intent(Intent.ACTION_INSERT);
