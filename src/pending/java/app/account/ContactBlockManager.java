@@ -14,6 +14,8 @@ import com.gartabex.network.responses.BlockContactsMethodsResponse;
 import com.gartabex.util.JidUtil;
 import com.gartabex.util.LogHelper;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -36,7 +38,7 @@ public final class ContactBlockManager implements BlockContext {
      * Every put in this class stores true or false.
      */
     public final HashMap<String, Boolean> blockedMethods;
-    public final List<BlockingDialogListener> listeners = androidx.appcompat.graphics.drawable.a_2.j();
+    public final List<BlockingDialogListener> listeners = Collections.synchronizedList(new ArrayList<>());
     public final TaskExecutor mainThreadDispatcher;
 
     public ContactBlockManager(ApiProvider apiProvider, UrlHelper urlHelper, TaskExecutor mainThreadDispatcher) {

@@ -126,7 +126,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                           TaskExecutor dispatcher, RemoteConfigService remoteConfigService, UrlHelper urlHelper) {
         this.pendingRefresh = 0.0f;
         this.contactMethods = new ArrayList();
-        this.contacts = androidx.appcompat.graphics.drawable.a_2.j();
+        this.contacts = Collections.synchronizedList(new ArrayList<>());
         this.favorites = new ArrayList();
         this.pendingPersonas = new ArrayList();
         this.batchSize = 50;
@@ -152,8 +152,8 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
         this.remoteConfigService = remoteConfigService;
         this.userService.addListener(this);
         this.urlHelper = urlHelper;
-        this.listeners = androidx.appcompat.graphics.drawable.a_2.j();
-        this.contacts = androidx.appcompat.graphics.drawable.a_2.j();
+        this.listeners = Collections.synchronizedList(new ArrayList<>());
+        this.contacts = Collections.synchronizedList(new ArrayList<>());
     }
 
     public void setRefreshIntervalMs(float f) {
@@ -1475,7 +1475,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
             this.executor.execute(new Runnable() {
                 @Override
                 public final void run() {
-                    List list = androidx.appcompat.graphics.drawable.a_2.j();
+                    List list = Collections.synchronizedList(new ArrayList<>());
                     synchronized (ContactManager.this.contactMethodsByAddress) {
                         for (ContactMethod contactMethod : (Collection<ContactMethod>) ContactManager.this.contactMethodsByAddress.values()) {
                             if (contactMethod.getContact() == null && contactMethod.getPersona() != null) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.graphics.drawable.a_2;
 import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -58,7 +57,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
     private TextView blockedMethodContactsTitleTextView;
 
     // data
-    private final List<ContactMethod> blockedContactMethodList = a_2.j();
+    private final List<ContactMethod> blockedContactMethodList = Collections.synchronizedList(new ArrayList<>());
     /**
      * Address of the contact method waiting for the unblock confirmation. Empty means nothing is
      * pending. It is reset after a positive click, a negative click, an unblock success and
@@ -257,7 +256,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
     public void onPositiveClicked(BlockingCustomDialogFragment fragment, int dialogId) {
         super.onPositiveClicked(fragment, dialogId);
         // unblock the unblockedContactAddress
-        Persona activePersona = a_2.c(gartaBexAPI);
+        Persona activePersona = gartaBexAPI.getUserService().getUser().getCurrentPersona();
         ArrayList<ContactMethod> contactMethodList = new ArrayList<>();
         // Unblocks this one method for the active persona; false clears the block. The list
         // refreshes only after onUnblockingContactMethodSuccess.

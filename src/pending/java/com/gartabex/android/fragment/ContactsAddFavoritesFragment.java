@@ -29,7 +29,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.a_2;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.app.NavUtils;
 import androidx.core.view.MenuItemCompat;
@@ -145,7 +144,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
         ((BaseActivity) activity).setHomeButtonVisibility(true, true);
         ActionBar mActionBar = activity.getSupportActionBar();
         final View actionbarLayout = LayoutInflater.from(activity).inflate(R.layout.actionbar_custom_single_line, null);
-        a_2.h(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT, mActionBar, actionbarLayout);
+        mActionBar.setCustomView(actionbarLayout, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
         TextView actionbarTitle = (TextView) actionbarLayout.findViewById(R.id.actionbar_title);
         actionbarTitle.setText(R.string.hint_add_favorite);
         mActionBar.setDisplayShowCustomEnabled(true);
@@ -192,7 +191,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
         millionContacts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                HashMap map = androidx.appcompat.graphics.drawable.a_2.i("screenname", "emptyContactsScreen");
+                HashMap map = new HashMap(java.util.Collections.singletonMap("screenname", "emptyContactsScreen"));
                 ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                         .trackEvent("addAContactTap", map);
                 final Intent addNewContactIntent = new Intent(Intent.ACTION_INSERT);

@@ -30,7 +30,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.a_2;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.DialogFragment;
@@ -151,7 +150,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
 
         TextView title = (TextView) view.findViewById(R.id.actionbar_title);
 
-        a_2.h(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, actionBar, view);
+        actionBar.setCustomView(view, new ActionBar.LayoutParams(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL));
         title.setText(R.string.contacts_text);
 
         // Zero elevation removes the shadow under the action bar.

@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.a_2;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.app.NavUtils;
 import androidx.core.view.MenuItemCompat;
@@ -86,11 +85,9 @@ public class CountryPickerFragment extends BaseFragment {
     View customView = inflater.inflate(R.layout.actionbar_custom_single_line, null);
 
     // apply the custom title view to the action bar
-    a_2.h(ViewGroup.LayoutParams.WRAP_CONTENT,
+    actionBar.setCustomView(customView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
         ViewGroup.LayoutParams.WRAP_CONTENT,
-        Gravity.LEFT | Gravity.CENTER_VERTICAL,
-        actionBar,
-        customView);
+        Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
     TextView customTitle = (TextView) customView.findViewById(R.id.actionbar_title);
     customTitle.setText(R.string.select_country_action_bar_text);

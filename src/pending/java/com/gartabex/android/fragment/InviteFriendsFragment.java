@@ -404,7 +404,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
             String assignedNumber = "";
             if (gartaBexAPI != null && gartaBexAPI.getUserService().isLoggedIn()) {
 
-                Persona persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
+                Persona persona = gartaBexAPI.getUserService().getUser().getCurrentPersona();
                 if (persona != null) {
                     ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getAlarmService()).findTptnMethod(persona);
                     if (contactMethod != null) {
@@ -593,7 +593,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
             // onUnblockingContactMethodSuccess.
             List<ContactMethod> unblockContactMethods = getBlockedContactMethods(inviteContactsAdapter.getSelected());
             ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
-            Persona persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
+            Persona persona = gartaBexAPI.getUserService().getUser().getCurrentPersona();
             contactBlockManager.setContactMethodsBlocked(unblockContactMethods, persona, false);
         }
     }
