@@ -566,7 +566,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                                 String[] projection = {"_id", "lookup", "display_name", "has_phone_number"};
                                 Cursor cursor = null;
                                 try {
-                                    cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, projection, "lookup = ?", new String[]{favorite.getLookupKey()}, null);
+                                    cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, projection, "lookup = ?", new String[]{favorite.getLookUpKey()}, null);
                                 } catch (Exception unused) {
                                     LogHelper.logError();
                                 }
@@ -587,14 +587,14 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                                         // as addresses on the contact.
                                         if (favorite.getContactMethodType().equals(ContactMethod.ContactMethodType.JID)) {
                                             contactByLookupKey.setGartaBexContact(true);
-                                            ContactImpl findOrCreateContact = (ContactImpl) ((ContactManager) contactLookup.listener).findOrCreateContact(favorite.getAddress(), null, 3, contactByLookupKey);
+                                            ContactImpl findOrCreateContact = (ContactImpl) ((ContactManager) contactLookup.listener).findOrCreateContact(favorite.getContactAddress(), null, 3, contactByLookupKey);
                                             ContactService contactService = contactLookup.listener;
-                                            String contactAddress = favorite.getAddress();
+                                            String contactAddress = favorite.getContactAddress();
                                             ContactMethod.ContactMethodType contactMethodType = favorite.getContactMethodType();
                                             contactMethod = ((ContactManager) contactService).getOrCreateContactMethod(contactByLookupKey, contactAddress, contactMethodType, findOrCreateContact, contactByLookupKey);
                                         } else {
                                             ContactService contactService2 = contactLookup.listener;
-                                            String contactAddress2 = favorite.getAddress();
+                                            String contactAddress2 = favorite.getContactAddress();
                                             ContactMethod.ContactMethodType contactMethodType2 = favorite.getContactMethodType();
                                             contactMethod = ((ContactManager) contactService2).getOrCreateContactMethod(contactByLookupKey, contactAddress2, contactMethodType2, null, contactByLookupKey);
                                         }
@@ -665,9 +665,9 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                             for (Favorite favorite : ContactManager.this.favorites) {
                                 // Only favorites owned by the current persona's JID count. A match
                                 // needs the same address and type.
-                                if (favorite.getOwnerJid().equals(address)) {
+                                if (favorite.getOwner().equals(address)) {
                                     for (ContactMethod contactMethod : ContactManager.this.contactMethods) {
-                                        if (contactMethod.getAddress().equals(favorite.getAddress()) && contactMethod.getContactMethodType().equals(favorite.getContactMethodType())) {
+                                        if (contactMethod.getAddress().equals(favorite.getContactAddress()) && contactMethod.getContactMethodType().equals(favorite.getContactMethodType())) {
                                             ((ContactMethodImpl) contactMethod).setFavorite(true);
                                             arrayList.add(contactMethod);
                                         }
@@ -1272,8 +1272,8 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                 }
                 if (this.favorites != null) {
                     for (Favorite favorite : this.favorites) {
-                        if (favorite.getContactMethodType().equals(ContactMethod.ContactMethodType.JID) && favorite.getOwnerJid().equals(address)) {
-                            hashSet.add(favorite.getAddress());
+                        if (favorite.getContactMethodType().equals(ContactMethod.ContactMethodType.JID) && favorite.getOwner().equals(address)) {
+                            hashSet.add(favorite.getContactAddress());
                         }
                     }
                 }

@@ -114,7 +114,7 @@ public class FriendMatchingInfoFragment extends BaseFragment {
 		userDeleteAddressListener = new UserDeleteAddressListener();
 		// Deletion results come back through this listener. It is registered here and removed in
 		// onDestroy.
-		gartaBexAPI.getUserService().addUserListener(userDeleteAddressListener);
+		gartaBexAPI.getUserService().fetchPersonas(userDeleteAddressListener);
 		((VerificationServiceImpl) gartaBexAPI.getVerificationService()).addVerificationHandler(baseResponseHandler);
 	}
 
@@ -122,7 +122,7 @@ public class FriendMatchingInfoFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		((VerificationServiceImpl) gartaBexAPI.getVerificationService()).removeVerificationHandler(baseResponseHandler);
-		gartaBexAPI.getUserService().removeUserListener(userDeleteAddressListener);
+		gartaBexAPI.getUserService().refreshPersonas(userDeleteAddressListener);
 	}
 
 	private void bindUiElement(View v) {
@@ -229,7 +229,7 @@ public class FriendMatchingInfoFragment extends BaseFragment {
 			case ID_DIALOG_CONFIRM_DELETE:
 				dismissDialog(TAG_DIALOG_CONFIRM_DELETE);
 				showDialog(TAG_DIALOG_PROGRESS);
-				gartaBexAPI.getUserService().deleteMatchable(addressValueString);
+				gartaBexAPI.getUserService().setActiveUser(addressValueString);
 				break;
 			case ID_DIALOG_ERROR:
 				dismissDialog(TAG_ERROR_DIALOG);
