@@ -29,7 +29,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.a_2;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.app.NavUtils;
 import androidx.core.view.MenuItemCompat;
@@ -49,7 +48,7 @@ import com.gartabex.data.Contact;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.util.LogHelper;
 
-import analytics.AnalyticsManager;
+import app.session.SessionHolder;
 import app.contacts.ContactManager;
 import app.ads4.KeyboardUtils;
 import rx.MainSchedulerHolder;
@@ -145,7 +144,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
         ((BaseActivity) activity).setHomeButtonVisibility(true, true);
         ActionBar mActionBar = activity.getSupportActionBar();
         final View actionbarLayout = LayoutInflater.from(activity).inflate(R.layout.actionbar_custom_single_line, null);
-        a_2.h(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT, mActionBar, actionbarLayout);
+        mActionBar.setCustomView(actionbarLayout, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
         TextView actionbarTitle = (TextView) actionbarLayout.findViewById(R.id.actionbar_title);
         actionbarTitle.setText(R.string.hint_add_favorite);
         mActionBar.setDisplayShowCustomEnabled(true);
@@ -192,8 +191,8 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
         millionContacts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                HashMap map = androidx.appcompat.graphics.drawable.a_2.i("screenname", "emptyContactsScreen");
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsManager()).analyticsWrapper)
+                HashMap map = new HashMap(java.util.Collections.singletonMap("screenname", "emptyContactsScreen"));
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                         .trackEvent("addAContactTap", map);
                 final Intent addNewContactIntent = new Intent(Intent.ACTION_INSERT);
                 // Asks the contacts editor to finish after saving, so the user comes back to this
@@ -324,7 +323,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
         nonFavoriteContactsAdapter.setAdapterAsAddFavoritesScreen(true);
         //Request the system contacts when this screen is created.
         if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
-            ((ContactManager) gartaBexAPI.getContactManager()).loadNativeContacts(false, false);
+            ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
         } else {
             // No rationale text is passed, so the system permission prompt is shown as is.
             EasyPermissions.requestPermissions(this, null, PERMISSION_REQUEST, PermissionsUtil.CONTACTS_PERMISSIONS);
@@ -508,7 +507,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
         if (filterGartaBex) {
             // GartaBex-only mode shows GartaBex contacts and hides the empty screen when there are
             // none.
-            nonFavoriteContactsAdapter.updateContacts(((ContactManager) gartaBexAPI.getContactManager()).getGartaBexContacts());
+            nonFavoriteContactsAdapter.updateContacts(((ContactManager) gartaBexAPI.getAlarmService()).getGartaBexContacts());
 
             // if the list of contacts is empty, show nothing
             if (nonFavoriteContactsAdapter.getItemCount() == 0) {
@@ -557,7 +556,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
-        ((ContactManager) gartaBexAPI.getContactManager()).loadNativeContacts(true, true);
+        ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(true, true);
     }
 
     @Override
