@@ -1,0 +1,11 @@
+// Stand-in for the Linphone VoIP engine (org.linphone legacy Java API): only the members the app calls.
+// It contacts nothing; see LinphoneCoreImpl for how calls move through their states.
+package org.linphone.mediastream;
+
+import android.os.Build;
+
+public final class Version {
+    public static boolean sdkAboveOrEqual(int value) {
+        return Build.VERSION.SDK_INT >= value;
+    }
+}
