@@ -27,8 +27,8 @@ import org.linphone.core.LinphoneCore;
  */
 public final class CallAudioManager implements AudioManager.OnAudioFocusChangeListener {
     public static final String TAG = CallAudioManager.class.getName();
-    public static final String WIFI_LOCK_TAG = androidx.appcompat.view.a_2.e(CallAudioManager.class, new StringBuilder(), ".IN_CALL_WIFI_LOCK");
-    public static final String WAKE_LOCK_TAG = androidx.appcompat.view.a_2.e(CallAudioManager.class, new StringBuilder(), ".IN_CALL_WAKE_LOCK");
+    public static final String WIFI_LOCK_TAG = CallAudioManager.class.getName() + ".IN_CALL_WIFI_LOCK";
+    public static final String WAKE_LOCK_TAG = CallAudioManager.class.getName() + ".IN_CALL_WAKE_LOCK";
 
     /**
      * Guarded by its own monitor in addListener and notifyListeners. Duplicate listeners are
@@ -143,7 +143,7 @@ public final class CallAudioManager implements AudioManager.OnAudioFocusChangeLi
             try {
                 Settings.System.putInt(lock, "wifi_sleep_policy", 2);
             } catch (SecurityException e) {
-                String logTag = AppInfo.value;
+                String logTag = AppInfo.TAG;
             }
 
             WifiManager wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import app.calls.CallManager;
 import app.contacts.ContactManager;
-import dispatch.CallEventListener;
+import app.dispatch.CallEventListener;
 import app.notification.NotificationHelper;
 import app.services.AppServices;
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
@@ -44,6 +45,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -75,7 +77,7 @@ import org.linphone.core.PayloadType;
 import org.linphone.core.PublishState;
 import org.linphone.core.SubscriptionState;
 
-public final class LinphoneCallStack implements CallStackWrapper, AppServices.NetworkListener, AppServices.LifecycleListener {
+public final class LinphoneCallStack implements CallStackWrapper, AppServices.NetworkListener {
 
     /**
      * Static because core is static. Every instance must use this lock around core calls.
@@ -141,15 +143,15 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
             }
             synchronized (callStackListeners) {
                 for (CallStackListener callStackListener : callStackListeners) {
-                    callStackListener.onAudioRouteChanged(source, isBluetoothAudioConnected);
+                    callStackListener.onAudioSourceChanged(source, isBluetoothAudioConnected);
                 }
             }
         }
     };
 
     public LinphoneCallStack(Context context, UrlHelper urlHelper) {
-        // This listener is created but never registered
-        new PhoneStateListener() {
+        // Ends the VoIP call when a GSM call is answered
+        PhoneStateListener phoneStateListener = new PhoneStateListener() {
             @Override
             public final void onCallStateChanged(int state, String phoneNumber) {
                 if (state == 0) {
@@ -181,8 +183,8 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
             }
         };
         this.gartaBexApp = ((GartaBexApplication) context.getApplicationContext()).appComponents;
-        audioRouteListeners = androidx.appcompat.graphics.drawable.a_2.j();
-        callStackListeners = androidx.appcompat.graphics.drawable.a_2.j();
+        audioRouteListeners = new ArrayList<HeaderProvider>();
+        callStackListeners = new ArrayList<CallStackListener>();
         this.context = context;
         this.urlHelper = urlHelper;
         authInfos = new HashMap<String, LinphoneAuthInfo>();
@@ -190,6 +192,11 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
 
         AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         executor = Executors.newSingleThreadExecutor();
+        // Call state is readable only with READ_PHONE_STATE, as in isPhoneInCall.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
     }
 
     /**
@@ -199,7 +206,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
         // ensureCallStackReady must run first. It creates callTimerHolder, which the right-hand
         // side reads. Route 3 is chosen only when a headset is connected and the route is not
         // already 3; every other case gets route 0.
-        if (callStack.ensureCallStackReady() && callStack.callTimerHolder.currentAudioRoute != 3) {
+        if (callStack.ensureCallStackReady() && callStack.callTimerHolder.audioRoute != 3) {
             callStack.enableEchoLimiterOff();
         } else {
             callStack.enableEchoLimiterOn();
@@ -259,7 +266,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
             }
             synchronized (callStackListeners) {
                 for (CallStackListener callStackListener : callStackListeners) {
-                    callStackListener.onCalling(callToNumber.replace("sip:", ""));
+                    callStackListener.onCallInitiated(callToNumber.replace("sip:", ""));
                 }
             }
         } catch (LinphoneCoreException e) {
@@ -391,7 +398,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
      * Surrounding whitespace is trimmed before the number or address is used.
      */
     public final String toSipUri(String callTo) {
-        return androidx.appcompat.graphics.drawable.a_2.h("sip:").append(callTo.trim()).toString();
+        return new StringBuilder("sip:").append(callTo.trim()).toString();
     }
 
     public final void enableEchoLimiterOff() {
@@ -552,7 +559,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
         if (folder != null) {
             String folderPath = folder.getAbsolutePath();
             LogHelper.extraDebug();
-            rcFilePath = androidx.ads.identifier.a_2.f(folderPath, "/linphonerc");
+            rcFilePath = folderPath + "/linphonerc";
             // The config file is overwritten from the bundled copy every time. The ringback and
             // certificate files below are copied only when absent, so existing copies are kept.
             copyRawResourceToFile(R.raw.linphonerc_factory, new File(rcFilePath).getName());
@@ -829,7 +836,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                 if (proxyCfg == null) {
                     synchronized (callStackListeners) {
                         for (CallStackListener callStackListener : callStackListeners) {
-                            callStackListener.onProxyFailed();
+                            callStackListener.onConnectFailed();
                         }
                     }
                     return;
@@ -843,7 +850,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                 LogHelper.logError();
                 synchronized (callStackListeners) {
                     for (CallStackListener callStackListener : callStackListeners) {
-                        callStackListener.onProxyFailed();
+                        callStackListener.onConnectFailed();
                     }
                 }
             }
@@ -974,13 +981,13 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
 
                 synchronized (callStackListeners) {
                     for (CallStackListener callStackListener : callStackListeners) {
-                        callStackListener.onCallStarted(otherPartyAddress);
+                        callStackListener.onCallConnected(otherPartyAddress);
                     }
                 }
             } else if (state == LinphoneCall.State.StreamsRunning) {
             } else if (state == LinphoneCall.State.CallReleased) {
                 callTimerHolder.stopRingtoneAndVibration();
-                ((NotificationHelper) gartaBexApp.getNotificationManager()).cancelCallNotification();
+                ((NotificationHelper) gartaBexApp.getNotificationManager()).cancelActiveCallNotification();
                 updateEchoLimiter(LinphoneCallStack.this);
                 callTimerHolder.disableCallAudio();
                 if (callPlayer != null) {
@@ -1057,7 +1064,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                 callTimerHolder.stopRingtoneAndVibration();
                 callTimerHolder.micMuted = false;
                 callTimerHolder.speakerphoneOn = false;
-                ((NotificationHelper) gartaBexApp.getNotificationManager()).cancelCallNotification();
+                ((NotificationHelper) gartaBexApp.getNotificationManager()).cancelActiveCallNotification();
                 updateEchoLimiter(LinphoneCallStack.this);
                 callTimerHolder.disableCallAudio();
                 if (callPlayer != null) {
@@ -1103,7 +1110,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                             call.getRemoteParams().getCustomHeader("X-TP-REASON"));
                 }
                 callTimerHolder.stopRingtoneAndVibration();
-                ((NotificationHelper) gartaBexApp.getNotificationManager()).cancelCallNotification();
+                ((NotificationHelper) gartaBexApp.getNotificationManager()).cancelActiveCallNotification();
                 updateEchoLimiter(LinphoneCallStack.this);
                 callTimerHolder.disableCallAudio();
                 if (callPlayer != null) {

@@ -16,7 +16,7 @@ import app.call.RingerController;
 import app.contacts.ContactManager;
 import app.contacts.api.ContactService;
 import app.messaging2.EmergencyNumbers;
-import app.listeners.CallEventListener;
+import app.dispatch.CallEventListener;
 import app.media.AudioFocusManager;
 import app.gartabex.GartabexApiClient;
 import app.notification.NotificationHelper;
@@ -324,7 +324,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             LogHelper.logDebug();
             Iterator it = this.listeners.iterator();
             while (it.hasNext()) {
-                ((CallEventListener) it.next()).onCallRejected(1000);
+                ((CallEventListener) it.next()).notifySignalStrength(1000);
             }
             return;
         }
@@ -333,14 +333,14 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             LogHelper.logDebug();
             Iterator it2 = this.listeners.iterator();
             while (it2.hasNext()) {
-                ((CallEventListener) it2.next()).onCallRejected(1001);
+                ((CallEventListener) it2.next()).notifySignalStrength(1001);
             }
             return;
         }
         if (StringUtils.isEmpty(getUserPhoneNumber())) {
             Iterator it3 = this.listeners.iterator();
             while (it3.hasNext()) {
-                ((CallEventListener) it3.next()).onCallRejected(1004);
+                ((CallEventListener) it3.next()).notifySignalStrength(1004);
             }
             return;
         }
@@ -353,7 +353,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         if (emergencyNumbers.isEmergencyNumber(str) && this.remoteConfig.isEmergencyBlockEnabled() && ((Account) this.accountProvider).getLinkedAccount() == null) {
             Iterator it4 = this.listeners.iterator();
             while (it4.hasNext()) {
-                ((CallEventListener) it4.next()).onCallRejected(1007);
+                ((CallEventListener) it4.next()).notifySignalStrength(1007);
             }
             return;
         }
@@ -369,11 +369,11 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                 str2 = ((ContactManager) this.contactService).getPersonaByAddress(str).getDisplayName();
             }
         } else if (emergencyNumbers.isEmergencyNumber(str)) {
-            String address = androidx.appcompat.graphics.drawable.a_2.e(str, "@", "sms.voice.example");
+            String address = str + "@" + "sms.voice.example";
             str2 = str;
             str = address;
         } else {
-            str = androidx.appcompat.graphics.drawable.a_2.e(e164, "@", "sms.voice.example");
+            str = e164 + "@" + "sms.voice.example";
             if (str2 == null || str2.length() == 0) {
                 str2 = e164;
             }
@@ -387,7 +387,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             }
         }
         // The call starts on the single-thread event executor, in order with other call actions.
-        this.eventExecutor.execute(new CallStartTask(this, str, str2, firstPhoneNumber));
+        this.eventExecutor.execute(new StartCallTask(this, str, str2, firstPhoneNumber));
     }
 
     public final void startCall(GartaBexCall.CallState state, String to, String displayName, long callTimeStamp, String callId, String messageData) {
@@ -454,7 +454,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             }
             Iterator it2 = this.listeners.iterator();
             while (it2.hasNext()) {
-                ((CallEventListener) it2.next()).onCallCreated(gartaBexCallImpl3);
+                ((CallEventListener) it2.next()).notifyCallDropped(gartaBexCallImpl3);
             }
             synchronized (this) {
                 // Each first call adds one pending caller lookup. ContactListener resolves a
@@ -471,7 +471,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                 gartaBexCallImpl3.setCaller(persona);
                 Iterator it3 = this.listeners.iterator();
                 while (it3.hasNext()) {
-                    ((CallEventListener) it3.next()).onCallUpdated(gartaBexCallImpl3);
+                    ((CallEventListener) it3.next()).notifyCallAnswered(gartaBexCallImpl3);
                 }
             } else if (JidUtil.getSmsDomainFlag(to) == 0) {
                 ContactMethod contactMethod = ((ContactManager) this.contactService).createContactMethod(null, to, contactMethodType, null, null);
@@ -514,7 +514,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             }
             Iterator it = this.listeners.iterator();
             while (it.hasNext()) {
-                ((CallEventListener) it.next()).onCallCreated(gartaBexCallImpl);
+                ((CallEventListener) it.next()).notifyCallDropped(gartaBexCallImpl);
             }
         } else {
             // A third concurrent call is dropped here: it is not pushed, registered or announced.
@@ -604,7 +604,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
     public final void notifyCallLogsChanged() {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((CallEventListener) it.next()).onCallLogsChanged();
+            ((CallEventListener) it.next()).notifyCallEnded();
         }
     }
 
@@ -612,7 +612,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
     public final void configurePayloadTypes() {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((CallEventListener) it.next()).onCallStatusChanged(1000);
+            ((CallEventListener) it.next()).notifyIntegerReceived(1000);
         }
     }
 
@@ -656,7 +656,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             if (retryCount < 2) {
                 retryCount++;
                 this.retryCount = retryCount;
-                this.backgroundExecutor.execute(new androidx.activity.c_2(this, 20));
+                this.backgroundExecutor.execute(() -> this.userService.reloadUser());
             }
             return;
         }
@@ -665,13 +665,13 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         if (message != null && message.equals("MISSING_GEO_HEADERS")) {
             Iterator it2 = this.listeners.iterator();
             while (it2.hasNext()) {
-                ((CallEventListener) it2.next()).onCallError(1007);
+                ((CallEventListener) it2.next()).notifyStatusChanged(1007);
             }
             return;
         }
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((CallEventListener) it.next()).onCallError(errorCode);
+            ((CallEventListener) it.next()).notifyStatusChanged(errorCode);
         }
         // After forwarding the error, the top call is failed by its peer address.
         if (gartaBexCallImpl != null) {
@@ -749,7 +749,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             this.callsById.remove(gartaBexCallImpl.getOtherPartyAddress());
             Iterator it = this.listeners.iterator();
             while (it.hasNext()) {
-                ((CallEventListener) it.next()).onCallTerminated(gartaBexCallImpl);
+                ((CallEventListener) it.next()).notifyCallHeld(gartaBexCallImpl);
             }
             // This blocks the calling thread for 2 s before scheduling the incremental call log
             // sync.
@@ -773,7 +773,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             this.callsById.remove(gartaBexCallImpl2.getOtherPartyAddress());
             Iterator it2 = this.listeners.iterator();
             while (it2.hasNext()) {
-                ((CallEventListener) it2.next()).onCallTerminated(gartaBexCallImpl2);
+                ((CallEventListener) it2.next()).notifyCallHeld(gartaBexCallImpl2);
             }
             GartaBexCallImpl gartaBexCallImpl3 = this.activeCalls.peek();
             // If the remaining call had been waiting as INCOMING, it is moved to CONNECTING and
@@ -789,11 +789,11 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             LogHelper.logDebug();
             Iterator it3 = this.listeners.iterator();
             while (it3.hasNext()) {
-                ((CallEventListener) it3.next()).onCallCreated(gartaBexCallImpl3);
+                ((CallEventListener) it3.next()).notifyCallDropped(gartaBexCallImpl3);
             }
             Iterator it4 = this.listeners.iterator();
             while (it4.hasNext()) {
-                ((CallEventListener) it4.next()).onCallUpdated(gartaBexCallImpl3);
+                ((CallEventListener) it4.next()).notifyCallAnswered(gartaBexCallImpl3);
             }
         }
         // The address reported by the stack is also removed, in case it differs from the key the
@@ -810,7 +810,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         synchronized (this.listeners) {
             Iterator it = this.listeners.iterator();
             while (it.hasNext()) {
-                ((CallEventListener) it.next()).onCallLogsCleared();
+                ((CallEventListener) it.next()).notifyCallEnded();
             }
         }
     }
@@ -908,7 +908,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
     public final void onForeground() {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((CallEventListener) it.next()).onCallStatusChanged(1002);
+            ((CallEventListener) it.next()).notifyIntegerReceived(1002);
         }
     }
 
@@ -916,7 +916,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
     public final void onAudioSourceChanged(CallStackWrapper.AudioSource audioSource, boolean z) {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((CallEventListener) it.next()).onAudioSourceChanged(audioSource, z);
+            ((CallEventListener) it.next()).notifyAudioSourceChanged(audioSource, z);
         }
     }
 
@@ -954,7 +954,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             gartaBexCallImpl.setCallState(GartaBexCall.CallState.CONNECTED);
             Iterator it = this.listeners.iterator();
             while (it.hasNext()) {
-                ((CallEventListener) it.next()).onCallConnected(gartaBexCallImpl);
+                ((CallEventListener) it.next()).notifyCallRejected(gartaBexCallImpl);
             }
         }
     }
@@ -969,7 +969,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                 gartaBexCallImpl.setCallState(GartaBexCall.CallState.INITIATED);
                 Iterator it = this.listeners.iterator();
                 while (it.hasNext()) {
-                    ((CallEventListener) it.next()).onCallInitiated(gartaBexCallImpl);
+                    ((CallEventListener) it.next()).notifyCallMissed(gartaBexCallImpl);
                 }
             }
         } else {
@@ -994,7 +994,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
     public final void onConnectFailed() {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((CallEventListener) it.next()).onCallStatusChanged(1001);
+            ((CallEventListener) it.next()).notifyIntegerReceived(1001);
         }
     }
 
@@ -1052,7 +1052,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
     }
 
     public final CallStackWrapper.AudioSource getAudioSource() {
-        int audioSource = ((LinphoneCallStack) this.callStack).callTimerHolder.selectedAudioRoute;
+        int audioSource = ((LinphoneCallStack) this.callStack).callTimerHolder.audioRoute;
         // Route 1 maps to speaker, 3 to Bluetooth, and anything else to earpiece.
         return audioSource != 1 ? audioSource != 3 ? CallStackWrapper.AudioSource.EARPIECE : CallStackWrapper.AudioSource.BLUETOOTH : CallStackWrapper.AudioSource.SPEAKER;
     }
@@ -1076,7 +1076,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                 gartaBexCallImpl.setCallState(GartaBexCall.CallState.FAILED);
                 Iterator it = this.listeners.iterator();
                 while (it.hasNext()) {
-                    ((CallEventListener) it.next()).onCallRejected(1005);
+                    ((CallEventListener) it.next()).notifySignalStrength(1005);
                 }
             }
         }
@@ -1113,14 +1113,13 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         boolean z = false;
         switch (audioSource) {
             case EARPIECE:
-                // This reads activeAudioRoute, whereas getAudioSource reads selectedAudioRoute.
-                z = ((LinphoneCallStack) this.callStack).callTimerHolder.activeAudioRoute == 0;
+                z = ((LinphoneCallStack) this.callStack).callTimerHolder.audioRoute == 0;
                 break;
             case SPEAKER:
-                z = ((LinphoneCallStack) this.callStack).callTimerHolder.activeAudioRoute == 1;
+                z = ((LinphoneCallStack) this.callStack).callTimerHolder.audioRoute == 1;
                 break;
             case BLUETOOTH:
-                z = ((LinphoneCallStack) this.callStack).callTimerHolder.activeAudioRoute == 3;
+                z = ((LinphoneCallStack) this.callStack).callTimerHolder.audioRoute == 3;
                 break;
             default:
                 LogHelper.logDebug();
@@ -1130,11 +1129,11 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
     }
 
     public final boolean isAudioRouteActive() {
-        return ((LinphoneCallStack) this.callStack).isAudioRouteActive();
+        return ((LinphoneCallStack) this.callStack).ensureCallStackReady();
     }
 
     public final void updateContactMethods(List contactMethods, Persona persona) {
-        this.backgroundExecutor.execute(new MarkCallsRead(this, contactMethods, persona));
+        this.backgroundExecutor.execute(new MarkCallsReadTask(this, contactMethods, persona));
     }
 
     public final void sendDtmfTone(char c) {
@@ -1210,7 +1209,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                 if (CallManager.this.activeCalls == null || CallManager.this.activeCalls.isEmpty()) {
                     Iterator it = CallManager.this.listeners.iterator();
                     while (it.hasNext()) {
-                        ((CallEventListener) it.next()).onCallTerminated(gartaBexCall);
+                        ((CallEventListener) it.next()).notifyCallHeld(gartaBexCall);
                     }
                     return;
                 }

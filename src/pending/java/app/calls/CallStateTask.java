@@ -46,7 +46,7 @@ public final class CallStateTask implements Runnable {
 				LinphoneCallStack callStack = (LinphoneCallStack) manager.callStack;
 				Objects.requireNonNull(callStack);
 				synchronized (LinphoneCallStack.coreLock) {
-					callStack.audioManager.setMicrophoneMuted(false);
+					callStack.callTimerHolder.setMicrophoneMuted(false);
 				}
 				((LinphoneCallStack) manager.callStack).enableEchoLimiterOn();
 			}

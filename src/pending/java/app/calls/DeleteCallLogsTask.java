@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.listener.CallEventListener;
+import app.dispatch.CallEventListener;
 import app.network.ApiClient;
 
 public final class DeleteCallLogsTask implements Runnable {
@@ -101,7 +101,7 @@ public final class DeleteCallLogsTask implements Runnable {
 
 		// Listeners always get the failed ids, which is empty when the server delete succeeded.
 		for (CallEventListener listener : (CopyOnWriteArrayList<CallEventListener>) manager.listeners) {
-			listener.onCallLogsDeleted(failed);
+			listener.notifyParticipantsUpdated(failed);
 		}
 	}
 }

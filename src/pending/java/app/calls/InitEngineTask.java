@@ -21,6 +21,7 @@ import org.linphone.mediastream.Version;
 
 import app.call.CallAudioManager;
 import app.call.LinphoneCallStack;
+import app.network.ServiceUrlBuilder;
 
 public final class InitEngineTask implements Runnable {
 
@@ -59,12 +60,10 @@ public final class InitEngineTask implements Runnable {
 		}
 		try {
 			// A file preparation failure is only logged; core creation still goes ahead.
-			callStack.prepareFiles();
+			callStack.copyCallResources();
 		} catch (IOException e) {
 			LogHelper.logError();
 		}
-		// Both instance id fields are set from the config before the core exists.
-		LinphoneCallStack.instanceId = LinphoneCallStack.savedInstanceId = callStack.config.getInstanceId();
 		LogHelper.logDebug();
 
 		// A native library load failure leaves the factory null, which turns voice off
@@ -85,8 +84,8 @@ public final class InitEngineTask implements Runnable {
 			LogHelper.logDebug();
 		} else {
 			try {
-				LinphoneCore core = factory.createLinphoneCore(callStack.new CoreListener(), null,
-						callStack.factoryConfigPath, null, callStack.context);
+				LinphoneCore core = factory.createLinphoneCore(callStack.new CallStateListener(), null,
+						callStack.rcFilePath, null, callStack.context);
 				LinphoneCallStack.core = core;
 				// From here on settings go to the shared static core.
 				core.setUserAgent("SampleVoice Android", core.getVersion());
@@ -104,53 +103,52 @@ public final class InitEngineTask implements Runnable {
 					LinphoneCallStack.core.setRingback(filesPath.concat("/ringback.wav"));
 					LinphoneCallStack.core.setRemoteRingbackTone(filesPath.concat("/ringback.wav"));
 				}
-				// The ports are read from the core and written back only after applyCoreSettings
+				// The ports are read from the core and written back only after configurePayloadTypes
 				// runs, so these values are the last ones set.
 				LinphoneCore.Transports transports = LinphoneCallStack.core.getSignalingTransportPorts();
 				transports.tcp = 0;
 				transports.tls = -1;
 				transports.udp = 0;
-				callStack.applyCoreSettings();
+				callStack.configurePayloadTypes();
 				LinphoneCallStack.core.setSignalingTransportPorts(transports);
 				LinphoneCallStack.core.enableVideo(false, false);
 				LinphoneCallStack.core.isVideoEnabled();
 				LogHelper.logDebug();
 				LinphoneNatPolicy natPolicy = LinphoneCallStack.core.createNatPolicy();
 				natPolicy.enableStun(true);
-				natPolicy.setStunServer(callStack.getStunServer());
+				natPolicy.setStunServer(callStack.stunServerHost());
 				LinphoneCallStack.core.setNatPolicy(natPolicy);
 				LinphoneCallStack.core.enableEchoCancellation(true);
 				// The audio manager is created only on this success path.
-				callStack.audioManager = new CallAudioManager(callStack.context, LinphoneCallStack.core);
-				callStack.audioManager.addListener(callStack.audioListener);
-				callStack.networkMonitor.register(callStack);
-				callStack.onCoreStarted();
+				callStack.callTimerHolder = new CallAudioManager(callStack.context, LinphoneCallStack.core);
+				callStack.callTimerHolder.addListener(callStack.audioRouteListener);
+				callStack.gartaBexApp.addNetworkListener(callStack);
+				callStack.onCreateComplete();
 			} catch (LinphoneCoreException e) {
 				LogHelper.logError();
-				synchronized (callStack.listeners) {
-					for (CallStackWrapper.Listener listener : callStack.listeners) {
-						listener.onInitializationFailed();
+				synchronized (callStack.callStackListeners) {
+					for (CallStackWrapper.CallStackListener listener : callStack.callStackListeners) {
+						listener.onConnectFailed();
 					}
 				}
 			} catch (Exception e) {
 				LogHelper.logError();
-				synchronized (callStack.listeners) {
-					for (CallStackWrapper.Listener listener : callStack.listeners) {
-						listener.onInitializationFailed();
+				synchronized (callStack.callStackListeners) {
+					for (CallStackWrapper.CallStackListener listener : callStack.callStackListeners) {
+						listener.onConnectFailed();
 					}
 				}
 			} catch (UnsatisfiedLinkError e) {
 				e.toString();
 				LogHelper.logDebug();
-				synchronized (callStack.listeners) {
-					for (CallStackWrapper.Listener listener : callStack.listeners) {
-						listener.onInitializationFailed();
+				synchronized (callStack.callStackListeners) {
+					for (CallStackWrapper.CallStackListener listener : callStack.callStackListeners) {
+						listener.onConnectFailed();
 					}
 				}
 			}
-			// Runs after success and failure alike, as do the Bluetooth receiver and account
-			// registration below.
-			callStack.onCoreInitFinished();
+			// The Bluetooth receiver and account registration below run after success and failure
+			// alike.
 
 			BluetoothManager bluetoothManager = callStack.bluetoothManager;
 			if (bluetoothManager != null) {
@@ -163,6 +161,10 @@ public final class InitEngineTask implements Runnable {
 						: "android.media.SCO_AUDIO_STATE_CHANGED");
 				context.registerReceiver(bluetoothManager, filter);
 			}
+			// The calls go out through the environment's SIP proxy and authenticate with the
+			// session's token.
+			LinphoneCallStack.stunUser = "sip:" + ((ServiceUrlBuilder) callStack.urlHelper).sipDomain;
+			LinphoneCallStack.authPassword = callStack.gartaBexApp.getSessionHolder().getAuthState().getAuthToken();
 			callStack.registerAccount(userPhoneNumber, userName);
 		}
 	}

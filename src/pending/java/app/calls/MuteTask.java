@@ -20,7 +20,7 @@ public final class MuteTask implements Runnable {
 		LinphoneCallStack callStack = (LinphoneCallStack) manager.callStack;
 		Objects.requireNonNull(callStack);
 		synchronized (LinphoneCallStack.coreLock) {
-			callStack.audioManager.setMicrophoneMuted(muted);
+			callStack.callTimerHolder.setMicrophoneMuted(muted);
 		}
 	}
 }

@@ -21,13 +21,13 @@ public final class PlayRecordingTask implements Runnable {
 		LinphoneCallStack callStack = (LinphoneCallStack) manager.callStack;
 		// Locks the call stack object, not the core lock the other tasks use.
 		synchronized (callStack) {
-			callStack.audioManager.isMicrophoneMuted();
+			callStack.callTimerHolder.isMicrophoneMuted();
 			LogHelper.logDebug();
 			// Nothing plays without a current call or while the microphone is muted.
-			if (LinphoneCallStack.core.getCurrentCall() == null || callStack.audioManager.isMicrophoneMuted()) {
+			if (LinphoneCallStack.core.getCurrentCall() == null || callStack.callTimerHolder.isMicrophoneMuted()) {
 				LinphoneCallStack.core.getCurrentCall();
 				LogHelper.logDebug();
-				callStack.audioManager.isMicrophoneMuted();
+				callStack.callTimerHolder.isMicrophoneMuted();
 				LogHelper.logDebug();
 				return;
 			}

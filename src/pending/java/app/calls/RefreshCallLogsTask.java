@@ -11,7 +11,7 @@ import com.gartabex.util.LogHelper;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.listener.CallEventListener;
+import app.dispatch.CallEventListener;
 import app.network.ApiClient;
 
 public final class RefreshCallLogsTask implements Runnable {
@@ -81,7 +81,7 @@ public final class RefreshCallLogsTask implements Runnable {
 		// Reached on every path except the authorization failure, so listeners hear of a refresh
 		// even when nothing was fetched.
 		for (CallEventListener listener : (CopyOnWriteArrayList<CallEventListener>) manager.listeners) {
-			listener.onCallLogsRefreshed();
+			listener.notifyCallEnded();
 		}
 	}
 }

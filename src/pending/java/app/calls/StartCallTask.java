@@ -8,45 +8,45 @@ import com.gartabex.voice.CallStackWrapper;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.call.LinphoneCallStack;
-import app.listener.CallEventListener;
+import app.dispatch.CallEventListener;
 
 public final class StartCallTask implements Runnable {
 
 	public final CallManager manager;
-	public final String callId;
 	public final String address;
 	public final String displayName;
+	public final String ownNumber;
 
-	public StartCallTask(CallManager manager, String callId, String address, String displayName) {
+	public StartCallTask(CallManager manager, String address, String displayName, String ownNumber) {
 		this.manager = manager;
-		this.callId = callId;
 		this.address = address;
 		this.displayName = displayName;
+		this.ownNumber = ownNumber;
 	}
 
 	@Override
 	public final void run() {
 		GartaBexCallImpl call;
 
-		call = new GartaBexCallImpl(GartaBexCall.CallState.INITIATING, callId, address,
+		call = new GartaBexCallImpl(GartaBexCall.CallState.INITIATING, address, displayName,
 				false, null,
 				System.currentTimeMillis(), null, null);
 
-		// putIfAbsent keeps an existing call for a reused id, while the new object is still pushed
-		// onto the stack.
-		manager.callsById.putIfAbsent(callId, call);
+		// putIfAbsent keeps an existing call for the same address, while the new object is still
+		// pushed onto the stack.
+		manager.callsById.putIfAbsent(address, call);
 		manager.activeCalls.push(call);
 
 		CallStackWrapper callStack = manager.callStack;
 		if (callStack != null) {
-			((LinphoneCallStack) callStack).inviteCall(callId, displayName);
+			((LinphoneCallStack) callStack).sendCall(address, ownNumber);
 		} else {
 			LogHelper.logDebug();
 			// Without a call stack the pushed call is popped again and listeners get error 1005;
 			// the callsById entry stays.
 			manager.activeCalls.pop();
 			for (CallEventListener listener : (CopyOnWriteArrayList<CallEventListener>) manager.listeners) {
-				listener.onCallError(1005);
+				listener.notifyStatusChanged(1005);
 			}
 		}
 	}

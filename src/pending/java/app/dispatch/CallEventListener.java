@@ -4,11 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.events.BaseCallEventListener;
-import app.support.ObjectArgumentTask;
-import app.worker.IntArgumentTask;
 
-import com.applovin.exoplayer2.b.a0_2;
-import com.zalnomex.core.contentmanagement.g_2;
 import com.gartabex.data.GartaBexCall;
 import com.gartabex.util.LogHelper;
 import com.gartabex.voice.CallStackWrapper;
@@ -50,47 +46,47 @@ public class CallEventListener extends BaseCallEventListener {
      */
     @Override
     public final void notifyAudioSourceChanged(CallStackWrapper.AudioSource audioSource, boolean z) {
-        handler.post(new g_2(this, audioSource, z, 3));
+        handler.post(() -> handleAudioSource(audioSource, z));
     }
 
     @Override
     public final void notifyParticipantsUpdated(ArrayList<String> participatedIds) {
-        handler.post(new androidx.constraintlayout.motion.widget.a_2(this, participatedIds, 16));
+        handler.post(() -> onParticipantsUpdated(participatedIds));
     }
 
     @Override
     public final void notifyCallStarted() {
-        handler.post(new androidx.core.app.a_2(this, 16));
+        handler.post(() -> onCallStarted());
     }
 
     @Override
     public final void notifyCallEnded() {
-        handler.post(new androidx.appcompat.app.b_2(this, 19));
+        handler.post(() -> onCallEnded());
     }
 
     @Override
     public final void notifyCallRejected(GartaBexCall call) {
-        handler.post(new androidx.browser.trusted.d_2(this, call, 14));
+        handler.post(() -> onCallRejected(call));
     }
 
     @Override
     public final void notifyCallHeld(GartaBexCall call) {
-        handler.post(new a0_2(this, call, 9));
+        handler.post(() -> onCallHeld(call));
     }
 
     @Override
     public final void notifyCallMissed(GartaBexCall call) {
-        handler.post(new androidx.window.embedding.f_2(this, call, 10));
+        handler.post(() -> onCallMissed(call));
     }
 
     @Override
     public final void notifySignalStrength(int i2) {
-        handler.post(new IntArgumentTask(this, i2, 3));
+        handler.post(() -> onSignalStrength(i2));
     }
 
     @Override
     public final void notifyCallDropped(GartaBexCall call) {
-        handler.post(new androidx.core.content.res.a_2(this, call, 14));
+        handler.post(() -> onCallDropped(call));
     }
 
     /**
@@ -102,19 +98,18 @@ public class CallEventListener extends BaseCallEventListener {
 
     @Override
     public final void notifyStatusChanged(int i2) {
-        // Type 1 makes DispatchRunnable call onStatusChanged on the handler thread.
-        handler.post(new DispatchRunnable(this, i2, 1));
+        handler.post(() -> onStatusChanged(i2));
     }
 
     @Override
     public final void notifyCallAnswered(GartaBexCall call) {
-        handler.post(new ObjectArgumentTask(this, call, 17));
+        handler.post(() -> onCallAnswered(call));
     }
 
     @Override
     public final void notifyIntegerReceived(int i2) {
-        // Type 0 makes DispatchRunnable call onIntegerReceived, boxing the int to Integer.
-        handler.post(new DispatchRunnable(this, i2, 0));
+        // The int is boxed to Integer for onIntegerReceived.
+        handler.post(() -> onIntegerReceived(i2));
     }
 
     public void handleAudioSource(CallStackWrapper.AudioSource audioSource, boolean bln) {

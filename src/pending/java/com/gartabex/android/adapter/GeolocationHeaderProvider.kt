@@ -1,6 +1,6 @@
 package com.gartabex.android.adapter
 
-import account.Account
+import app.account.impl.Account
 import android.location.Location
 import com.gartabex.voice.CallStackWrapper
 import app.messaging2.EmergencyNumbers
@@ -13,18 +13,19 @@ class GeolocationHeaderProvider(
     val routingKey: String = "Geolocation-Routing"
     val geolocationKey: String = "Geolocation"
 
-    override fun buildHeaders(
+    override fun getHeaders(
         toAddress: String
     )
     : HashMap<String, String> {
-        // Only emergency numbers get location headers; every other number gets an empty map.
-        if (!EmergencyNumbers.isEmergencyNumber(toAddress)) {
+        // Only emergency numbers get location headers; every other number gets an empty map. The
+        // call goes to number@gateway-domain, so the number is the part before "@".
+        if (!EmergencyNumbers.INSTANCE.isEmergencyNumber(toAddress.substringBefore('@'))) {
             return hashMapOf()
         }
 
-        // The cast throws if accountService is not an Account. When no location is known, no
+        // The cast throws if the account provider is not an Account. When no location is known, no
         // headers are sent.
-        val loc: Location = (npi.accountService as Account).lastKnownLocation() as? Location
+        val loc: Location = (npi.accountProvider as Account).lastKnownLocation() as? Location
             ?: return hashMapOf()
 
         // For example, latitude 51.5 and longitude -0.12 give "<geo:51.5,-0.12>".
