@@ -39,17 +39,16 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.view.a_2;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import calling.AnswerCallTask;
 import app.calls.CallManager;
+import app.calls.CallStateTask;
 import app.calls.MuteTask;
-import callhandlers.CallEventListener;
+import app.dispatch.CallEventListener;
 import app.dispatch.EmojisListHandler;
 import dialer.DialFeedback;
 import dialogcallbacks.BlockingContactCallbacks;
@@ -122,6 +121,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import pl.droidsonroids.gif.GifImageView;
 
 import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 public class InCallActivity extends BaseActivity implements View.OnClickListener, BlockingContactCallbacks, GartaBexDialogListener
 {
@@ -149,7 +149,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
     public static final int ID_DIALOG_EARNING_ERROR = 6;
 
 
-    public static final String EXTRA_CALL_ADDRESS = a_2.e(InCallActivity.class, new StringBuilder(), ".EXTRA_CALL_ADDRESS");
+    public static final String EXTRA_CALL_ADDRESS = InCallActivity.class.getName() + ".EXTRA_CALL_ADDRESS";
 
     public static final float PROXIMITY_THRESHOLD = 5.0f;
 
@@ -176,9 +176,9 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
     private static final int REQUEST_CALLING_PERMISSION = 8331;
 
 
-    public static final String TAG_DIALOG_EARNING_NO_INVENTORY = a_2.e(InCallActivity.class, new StringBuilder(), "TAG_DIALOG_EARNING_NO_INVENTORY");
+    public static final String TAG_DIALOG_EARNING_NO_INVENTORY = InCallActivity.class.getName() + "TAG_DIALOG_EARNING_NO_INVENTORY";
 
-    public static final String TAG_DIALOG_EARNING_ERROR = a_2.e(InCallActivity.class, new StringBuilder(), "TAG_DIALOG_EARNING_ERROR");
+    public static final String TAG_DIALOG_EARNING_ERROR = InCallActivity.class.getName() + "TAG_DIALOG_EARNING_ERROR";
 
 
     private static final String TAG = "InCallActivity";
@@ -193,7 +193,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
     private static final int TIME_OUT_CALL = 25000;
 
-    public static final String EXTRA_CALL_KIND = a_2.e(InCallActivity.class, new StringBuilder(), ".EXTRA_CALL_KIND");
+    public static final String EXTRA_CALL_KIND = InCallActivity.class.getName() + ".EXTRA_CALL_KIND";
 
     /**
      * Sensor manager for supporting proximity sensor logic.
@@ -675,15 +675,12 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                 case 1007:
                 {
                     Context context = InCallActivity.this;
-                    EasyPermissions.f(
-                            context,
-                            context.getString(R.string.location_required),
-                            getString(R.string.complete_action_location_needed),
-                            R.string.enable_location,
-                            R.string.btn_not_now,
-                            933,
-                            PermissionsUtil.LOCATION_PERMISSIONS
-                    );
+                    EasyPermissions.requestPermissions(
+                            new PermissionRequest.Builder(InCallActivity.this, 933, PermissionsUtil.LOCATION_PERMISSIONS)
+                                    .setRationale(getString(R.string.complete_action_location_needed))
+                                    .setPositiveButtonText(R.string.enable_location)
+                                    .setNegativeButtonText(R.string.btn_not_now)
+                                    .build());
 
                     break;
                 }
@@ -979,7 +976,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
      * {@inheritDoc}
      */
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
@@ -1144,7 +1141,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
      * {@inheritDoc}
      */
     @Override
-    protected void onDestroy()
+    public void onDestroy()
     {
         super.onDestroy();
        
@@ -1250,7 +1247,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    protected void onPause()
+    public void onPause()
     {
         super.onPause();
 
@@ -1297,7 +1294,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
      * {@inheritDoc}
      */
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
 
@@ -1553,7 +1550,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onSaveInstanceState(final Bundle outState)
+    public void onSaveInstanceState(final Bundle outState)
     {
         recreating=true;
         super.onSaveInstanceState(outState);
@@ -1676,7 +1673,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                         mBtnMute.setBackgroundColor(getResources().getColor(R.color.call_source_background));
 
                         CallManager callManager = (CallManager) gartaBexAPI.getCallingService();
-                        callManager.callExecutor.execute(new MuteTask(callManager, muteEnabled));
+                        callManager.eventExecutor.execute(new MuteTask(callManager, muteEnabled));
                         mBtnMute.setImageResource(R.drawable.ac_mute_active);
                     }
                     else
@@ -1685,7 +1682,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                         mBtnMute.setBackgroundColor(getResources().getColor(R.color.radio_button_unselected_color));
 
                         CallManager callManager = (CallManager) gartaBexAPI.getCallingService();
-                        callManager.callExecutor.execute(new MuteTask(callManager, muteEnabled));
+                        callManager.eventExecutor.execute(new MuteTask(callManager, muteEnabled));
                         mBtnMute.setImageResource(R.drawable.ac_mute);
                     }
                 }
@@ -2167,9 +2164,8 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 	    // onPermissionsGranted presses accept again to retry.
 	    if (!EasyPermissions.hasPermissions(this, perms)) {
 
-            EasyPermissions.g(
+            EasyPermissions.requestPermissions(
                     this,
-                    getString(R.string.calling_audio_permission_dialog_title),
                     getString(R.string.calling_audio_permission_dialog_message),
                     REQUEST_CALLING_PERMISSION,
                     perms
@@ -2187,7 +2183,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         {
             CallManager callManager = (CallManager) gartaBexAPI.getCallingService();
             // Answering runs on the call executor; the UI has already switched to "connecting".
-            callManager.callExecutor.execute(new AnswerCallTask(callManager, gartaBexCall));
+            callManager.eventExecutor.execute(new CallStateTask(callManager, gartaBexCall));
         }
       
         isCallAnswered =true;
@@ -2220,7 +2216,8 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
     private HashMap<String, String> makeInCallHashmapForAnalytics()
     {
-        HashMap<String, String> map = androidx.appcompat.graphics.drawable.a_2.i("screenname", "InCallScreen");
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("screenname", "InCallScreen");
 
         String userPhoneNumber = "";
         // Only the first TPTN of the current persona is reported; with none, phonenumber is empty.
@@ -2831,7 +2828,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             else
             {
                 isNPCall = true;
-                callerType = getResources().getString(io.presage.R.string.app_name);
+                callerType = getResources().getString(R.string.app_name);
             }
         }
 
@@ -2897,7 +2894,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
     private void getCallRate(final String destinationToCall)
     {
-        final Persona persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
+        final Persona persona = gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona();
         final Collection<Entitlement> entitlements = gartaBexAPI.getUserService().getLoggedInUser().getEntitlements();
 
         String originationNumber = "";
@@ -2920,7 +2917,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             final Entitlement entitlement = entitlementIterator.next();
             if (!entitlement.isExpired())
             {
-                entitlementCodes = androidx.appcompat.graphics.drawable.a_2.h(entitlementCodes)
+                entitlementCodes = new StringBuilder(entitlementCodes)
                         .append(entitlement.getCode()).append(",")
                         .toString();
             }
