@@ -565,10 +565,10 @@ public class DialerFragment
 			{
 				if (PhoneNumberHelper.isValidNumber(formattedNumber))
 				{
-					// A number whose country code matches phoneUtil.h for the address book country
-					// goes through formatPhoneNumber. Any other valid number is shown in
+					// A number whose country code is the address book country's goes through
+					// formatPhoneNumber. Any other valid number is shown in
 					// international format, and an invalid one keeps its raw input.
-					if (phoneUtil.h(addressbookCountryISOCode) == formattedNumber.getCountryCode())
+					if (phoneUtil.getCountryCodeForRegion(addressbookCountryISOCode) == formattedNumber.getCountryCode())
 					{
 						formattedString = formatPhoneNumber(formattedNumber, addressbookCountryISOCode, phoneUtil);
 					}
@@ -669,275 +669,7 @@ public class DialerFragment
                                      String addressbookCountryISOCode,
                                      PhoneNumberUtil phoneUtil)
 	{
-		// Keep the raw input when no formatting pattern exists for the number
-		if (number.hasRawInput())
-		{
-			// Missing metadata leaves hasFormattingPattern false, so the raw input is returned
-			// unchanged.
-			int countryCode = number.getCountryCode();
-			Phonemetadata.PhoneMetadata metadata = phoneUtil.getMetadataForRegionOrCallingCode(countryCode,
-					phoneUtil.getRegionCodeForCountryCode(countryCode));
-			boolean hasFormattingPattern = false;
-			if (metadata != null)
-			{
-				String nationalNumber = phoneUtil.n(number);
-				hasFormattingPattern = phoneUtil.chooseFormattingPatternForNumber(metadata.getNumberFormatList(),
-						nationalNumber) != null;
-			}
-			if (!hasFormattingPattern)
-			{
-				return number.getRawInput();
-			}
-		}
-
-		// A number without a recorded country code source is shown in national format.
-		if (!number.hasCountryCodeSource())
-		{
-			return phoneUtil.format(number, PhoneNumberFormat.NATIONAL);
-		}
-
-		String formattedString;
-		switch (number.getCountryCodeSource())
-		{
-		case FROM_NUMBER_WITH_PLUS_SIGN:
-		{
-			formattedString = phoneUtil.format(number, PhoneNumberFormat.INTERNATIONAL);
-			break;
-		}
-		case FROM_NUMBER_WITH_IDD:
-		{
-			// For input typed with an international dialling prefix, the international form is
-			// rebuilt using the address book region's prefix. If the region fails phoneUtil.x,
-			// plain international format is used.
-			String regionCode = addressbookCountryISOCode;
-			if (!phoneUtil.x(regionCode))
-			{
-				PhoneNumberUtil.logger.log(Level.WARNING, "Trying to format number from invalid region "
-						+ regionCode
-						+ ". International formatting applied.");
-				formattedString = phoneUtil.format(number, PhoneNumberFormat.INTERNATIONAL);
-				break;
-			}
-			int countryCallingCode = number.getCountryCode();
-			formattedString = phoneUtil.n(number);
-
-			// formattedString already holds phoneUtil.n(number). When phoneUtil.s rejects the
-			// calling code, that string is returned as is.
-			if (!phoneUtil.s(countryCallingCode))
-			{
-				break;
-			}
-
-			// Calling code 1 with the region in phoneUtil.d is shown as "1 " plus the national
-			// format. A code equal to phoneUtil.i of the region is shown nationally, with no
-			// prefix.
-			if (countryCallingCode == 1)
-			{
-				if (phoneUtil.d.contains(regionCode))
-				{
-					formattedString = countryCallingCode + " "
-							+ phoneUtil.format(number, PhoneNumberFormat.NATIONAL);
-					break;
-				}
-			}
-			else if (countryCallingCode == phoneUtil.i(regionCode))
-			{
-				formattedString = phoneUtil.format(number, PhoneNumberFormat.NATIONAL);
-				break;
-			}
-
-			Phonemetadata.PhoneMetadata regionMetadata = phoneUtil.getMetadataForRegion(regionCode);
-			String internationalPrefix = regionMetadata.getInternationalPrefix();
-			String internationalPrefixForFormatting = "";
-			// The preferred international prefix wins. Otherwise the region's prefix is used only
-			// when it matches PhoneNumberUtil.n. If neither applies, the string stays empty and
-			// the calling code is added the standard way below.
-			if (regionMetadata.hasPreferredInternationalPrefix())
-			{
-				internationalPrefixForFormatting = regionMetadata.getPreferredInternationalPrefix();
-			}
-			else if (PhoneNumberUtil.n.matcher(internationalPrefix).matches())
-			{
-				internationalPrefixForFormatting = internationalPrefix;
-			}
-
-			Phonemetadata.PhoneMetadata metadataForRegion = phoneUtil.getMetadataForRegionOrCallingCode(
-					countryCallingCode, phoneUtil.getRegionCodeForCountryCode(countryCallingCode));
-			PhoneNumberFormat type = PhoneNumberFormat.INTERNATIONAL;
-			StringBuilder sb = new StringBuilder(phoneUtil.formatNsn(formattedString, metadataForRegion, type));
-			phoneUtil.maybeAppendFormattedExtension(number, metadataForRegion, type, sb);
-
-			if (internationalPrefixForFormatting.length() > 0)
-			{
-				// Each insert goes at index 0, so the pieces end up in the reverse order of the
-				// calls: prefix, space, calling code, space, number. For example, prefix "00" and
-				// code 44 give "00 44 " followed by the formatted national significant number.
-				sb.insert(0, " ").insert(0, countryCallingCode).insert(0, " ")
-						.insert(0, internationalPrefixForFormatting);
-			}
-			else
-			{
-				phoneUtil.prefixNumberWithCountryCallingCode(countryCallingCode, type, sb);
-			}
-
-			formattedString = sb.toString();
-			break;
-		}
-		case FROM_NUMBER_WITHOUT_PLUS_SIGN:
-		{
-			// Typed with a country code but no plus: the international form without its leading
-			// '+', so "+44 20 …" shows as "44 20 …".
-			formattedString = phoneUtil.format(number, PhoneNumberFormat.INTERNATIONAL).substring(1);
-			break;
-		}
-		default:
-		{
-			// This branch covers numbers parsed with the default country and those with an
-			// unspecified source.
-			String regionCode = phoneUtil.getRegionCodeForCountryCode(number.getCountryCode());
-			String nationalPrefix = null;
-			Phonemetadata.PhoneMetadata metadata = phoneUtil.getMetadataForRegion(regionCode);
-			// Without metadata, nationalPrefix stays null and the plain national format is
-			// returned.
-			if (metadata == null)
-			{
-				PhoneNumberUtil.logger.log(Level.WARNING,
-						androidx.appcompat.graphics.drawable.a_2.h("Invalid or missing region code (")
-								.append(regionCode == null ? "null" : regionCode).append(") provided.").toString());
-			}
-			else
-			{
-				String nationalPrefixFromMetadata = metadata.getNationalPrefix();
-				if (nationalPrefixFromMetadata.length() != 0)
-				{
-					// Tildes are removed from the metadata's national prefix before it is compared
-					// with the typed input.
-					nationalPrefix = nationalPrefixFromMetadata.replace("~", "");
-				}
-			}
-			formattedString = phoneUtil.format(number, PhoneNumberFormat.NATIONAL);
-			if (nationalPrefix != null && nationalPrefix.length() != 0)
-			{
-				// Keep the national format when the input is valid without its national prefix
-				String rawInput = PhoneNumberUtil.C(number.getRawInput());
-				boolean validWithoutPrefix;
-				if (rawInput.startsWith(nationalPrefix))
-				{
-					try
-					{
-						validWithoutPrefix = phoneUtil.w(phoneUtil.E(rawInput.substring(nationalPrefix.length()),
-								regionCode));
-					}
-					catch (NumberParseException e)
-					{
-						validWithoutPrefix = false;
-					}
-				}
-				else
-				{
-					validWithoutPrefix = false;
-				}
-
-				if (validWithoutPrefix)
-				{
-					break;
-				}
-
-				Phonemetadata.PhoneMetadata regionMetadata = phoneUtil.getMetadataForRegion(regionCode);
-				String nationalNumber = phoneUtil.n(number);
-				Phonemetadata.NumberFormat formattingPattern = phoneUtil.chooseFormattingPatternForNumber(
-						regionMetadata.getNumberFormatList(), nationalNumber);
-				if (formattingPattern == null)
-				{
-					break;
-				}
-
-				String rule = formattingPattern.getNationalPrefixFormattingRule();
-				int firstIndex = rule.indexOf("$1");
-				// Formatting stops when the rule has no text before the first group, meaning $1 is
-				// missing (-1) or at position 0, or when PhoneNumberUtil.C leaves that leading
-				// part empty.
-				if (firstIndex <= 0 || PhoneNumberUtil.C(rule.substring(0, firstIndex)).length() == 0)
-				{
-					break;
-				}
-
-				// Format nationally without the national prefix formatting rule
-				Phonemetadata.NumberFormat.Builder formatBuilder = Phonemetadata.NumberFormat.newBuilder();
-				formatBuilder.mergeFrom(formattingPattern);
-				formatBuilder.clearNationalPrefixFormattingRule();
-				// This one-element list holds a copy of the chosen pattern with its national
-				// prefix rule cleared, so only that copy can be picked below.
-				ArrayList<Phonemetadata.NumberFormat> modifiedNumberFormats = new ArrayList<>(1);
-				modifiedNumberFormats.add(formatBuilder.build());
-
-				PhoneNumberFormat format = PhoneNumberFormat.NATIONAL;
-				int countryCode = number.getCountryCode();
-				formattedString = phoneUtil.n(number);
-
-				if (!phoneUtil.s(countryCode))
-				{
-					break;
-				}
-				Phonemetadata.PhoneMetadata metadataForRegion = phoneUtil.getMetadataForRegionOrCallingCode(countryCode,
-						phoneUtil.getRegionCodeForCountryCode(countryCode));
-
-				StringBuilder formattedNumber = new StringBuilder(20);
-
-				Phonemetadata.NumberFormat formattingPattern1 = phoneUtil.chooseFormattingPatternForNumber(
-						modifiedNumberFormats, formattedString);
-				if (formattingPattern1 == null)
-				{
-					// When the stripped pattern does not match, only the bare national significant
-					// number is kept.
-					formattedNumber.append(formattedString);
-				}
-				else
-				{
-					Phonemetadata.NumberFormat.Builder numFormatCopy = Phonemetadata.NumberFormat.newBuilder();
-					numFormatCopy.mergeFrom(formattingPattern1);
-					String nationalPrefixFormattingRule = formattingPattern1.getNationalPrefixFormattingRule();
-					if (nationalPrefixFormattingRule.length() > 0)
-					{
-						String nationalPrefix1 = metadataForRegion.getNationalPrefix();
-						if (nationalPrefix1.length() > 0)
-						{
-							// Replace $NP with national prefix
-							// and $FG with the first group ($1).
-							numFormatCopy.setNationalPrefixFormattingRule(nationalPrefixFormattingRule.replace(
-									"$NP", nationalPrefix1).replace("$FG", "$1"));
-						}
-						else
-						{
-							numFormatCopy.clearNationalPrefixFormattingRule();
-						}
-					}
-					formattedNumber.append(phoneUtil.formatNsnUsingPattern(
-							formattedString, numFormatCopy.build(), format));
-				}
-
-				phoneUtil.maybeAppendFormattedExtension(number, metadataForRegion, format, formattedNumber);
-				phoneUtil.prefixNumberWithCountryCallingCode(countryCode, format, formattedNumber);
-
-				formattedString = formattedNumber.toString();
-			}
-			break;
-		}
-		}
-
-		// Fall back to the raw input if formatting changed the diallable characters
-		String rawNumber = number.getRawInput();
-		// An empty raw input keeps the formatted result.
-		if (formattedString != null && rawNumber.length() > 0)
-		{
-			Map<Character, Character> diallableCharMappings = PhoneNumberUtil.j;
-			if (!PhoneNumberUtil.D(formattedString, diallableCharMappings)
-					.equals(PhoneNumberUtil.D(rawNumber, diallableCharMappings)))
-			{
-				formattedString = rawNumber;
-			}
-		}
-		return formattedString;
+		return phoneUtil.formatInOriginalFormat(number, addressbookCountryISOCode);
 	}
 	
 	/**
@@ -1170,9 +902,7 @@ public class DialerFragment
 		try
 		{
 			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-			Phonenumber.PhoneNumber phoneNumber = new Phonenumber.PhoneNumber();
-			phoneUtil.parseHelper(numberToCall, addressbookCountryISOCode, true, true, phoneNumber);
-			return phoneNumber;
+			return phoneUtil.parseAndKeepRawInput(numberToCall, addressbookCountryISOCode);
 		}
 		catch(NumberParseException e)
 		{
@@ -1185,7 +915,7 @@ public class DialerFragment
 	private double getCallRate(String phoneNumber)
 	{
 		Collection<ContactMethod> contactMethods;
-		persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
+		persona = gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona();
 		User user = gartaBexAPI.getUserService().getLoggedInUser();
 		Collection<Entitlement> userEntitlements = user.getEntitlements();
 		String destinationNumber = "";
@@ -1211,7 +941,7 @@ public class DialerFragment
 				Entitlement entitlement = iterator.next();
 				if (!entitlement.isExpired())
 				{
-					entitlements = androidx.appcompat.graphics.drawable.a_2.h(entitlements).append(entitlement.getCode()).append(",").toString();
+					entitlements = new StringBuilder(entitlements).append(entitlement.getCode()).append(",").toString();
 				}
 			}
 			if (entitlements.length() > 0)
@@ -1225,10 +955,10 @@ public class DialerFragment
 									"USD" : gartaBexAPI.getUserService().getLoggedInUser().getCurrencyType();
 		String country = gartaBexAPI.getPreferences().getCountryIso();
 
-		// Without a TPTN, the destination is the E.164 form of what phoneUtil.j returns for the
-		// preferences country.
+		// Without a TPTN, the destination is the E.164 form of the preferences country's example
+		// number.
 		String finalDestionationNumber = TextUtils.isEmpty(destinationNumber) ?
-				PhoneNumberHelper.formatE164(PhoneNumberUtil.getInstance().j(country)) : destinationNumber;
+				PhoneNumberHelper.formatE164(PhoneNumberUtil.getInstance().getExampleNumber(country)) : destinationNumber;
 
 		final String finalCurrencyType = currencyType;
 		final String finalDestinationNumber = finalDestionationNumber;
@@ -1726,23 +1456,24 @@ public class DialerFragment
 				{
 
 					// For an invalid number from a user with a TPTN: if the typed string is listed
-					// in EmergencyNumbers.countriesByNumber for the country of the user's first
+					// in EmergencyNumbers.multiCountryCodes for the country of the user's first
 					// TPTN, it is handled here and the field is cleared.
 					if (user.getCurrentPersona().hasTptn())
 					{
 						String tptn = ((Tptn)user.getCurrentPersona().getTptns().get(0)).getCountry();
 						// The number needs an MVNO prompt when it is listed for the user's TPTN country
 						boolean needsAdditionalPrompts = inputString != null && !inputString.isEmpty()
-								&& EmergencyNumbers.countriesByNumber.containsKey(inputString)
-								? EmergencyNumbers.countriesByNumber.get(inputString).contains(tptn) : false;
+								&& EmergencyNumbers.multiCountryCodes.containsKey(inputString)
+								? EmergencyNumbers.multiCountryCodes.get(inputString).contains(tptn) : false;
 						if (needsAdditionalPrompts)
 						{
 							recentphoneNumber = this.mDigits.getText().toString();
 
 							if (getActivity() != null)
 							{
-								getActivity();
-								if (MvnoUtil.Status.PROSPECTIVE.ordinal() > MvnoUtil.Status.OFF_NETWORK.ordinal())
+								// On the carrier's own network the call is handed to the MVNO
+								// prompt; otherwise it goes out over VoIP.
+								if (MvnoUtil.getStatus(getActivity()).ordinal() > MvnoUtil.Status.OFF_NETWORK.ordinal())
 								{
 									AppInfo.showMvnoPrompt(requireContext(), recentphoneNumber);
 								}
@@ -2036,7 +1767,7 @@ public class DialerFragment
 			contactMethods.add(((ContactManager)gartaBexAPI.getAlarmService())
                     .getOrCreateContactMethod(jidAddress));
             ContactBlockManager contactBlockManager = (ContactBlockManager)gartaBexAPI.getScheduler();
-			contactBlockManager.setContactMethodsBlocked(contactMethods, androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI), false);
+			contactBlockManager.setContactMethodsBlocked(contactMethods, gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona(), false);
 		}
 	}
 
