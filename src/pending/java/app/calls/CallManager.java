@@ -1313,7 +1313,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                     LogHelper.logDebug();
                     ApiProvider apiProvider = CallManager.this.apiProvider;
                     long currentTimeMillis = ServerClock.getCurrentTimeMillis();
-                    response = ((GartabexApiClient) apiProvider).getCallLogs(normalizeAddress, currentTimeMillis);
+                    response = ((GartabexApiClient) apiProvider).fetchCallLogs(normalizeAddress, currentTimeMillis);
                 } catch (GartabexAuthorizationException e) {
                     e.printStackTrace();
                     UserService userService = CallManager.this.userService;
@@ -1340,7 +1340,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                     instance.set(Calendar.SECOND, 0);
                     long timeInMillis = instance.getTimeInMillis();
                     LogHelper.logDebug();
-                    response = ((GartabexApiClient) CallManager.this.apiProvider).getCallLogsSince(normalizeAddress, timeInMillis);
+                    response = ((GartabexApiClient) CallManager.this.apiProvider).fetchCallLogsSince(normalizeAddress, timeInMillis);
                 } catch (GartabexAuthorizationException e) {
                     e.printStackTrace();
                     UserService userService = CallManager.this.userService;

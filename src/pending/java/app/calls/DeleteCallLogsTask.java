@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.dispatch.CallEventListener;
-import app.network.ApiClient;
+import app.gartabex.GartabexApiClient;
 
 public final class DeleteCallLogsTask implements Runnable {
 
@@ -40,7 +40,7 @@ public final class DeleteCallLogsTask implements Runnable {
 		boolean apiCallSucceeded;
 		// One server call covers the whole list, and its single result decides every id.
 		try {
-			apiCallSucceeded = ((ApiClient) manager.apiProvider).deleteCallLogs(callLogs, user);
+			apiCallSucceeded = ((GartabexApiClient) manager.apiProvider).deleteCallLogs(callLogs, user);
 		} catch (GartabexAuthorizationException e) {
 			e.printStackTrace();
 			manager.userService.reloadUser();

@@ -9,7 +9,7 @@ import com.gartabex.util.LogHelper;
 import java.util.ArrayList;
 
 import app.api.ApiProvider;
-import app.network.ApiClient;
+import app.gartabex.GartabexApiClient;
 
 public final class FetchCallLogsTask implements Runnable {
 
@@ -37,7 +37,7 @@ public final class FetchCallLogsTask implements Runnable {
 			ApiProvider apiProvider = manager.apiProvider;
 			// Requires a user with a current persona that has a JID contact method.
 			String toJid = JidUtil.toJid(manager.userService.getUser().getCurrentPersona().getJidContactMethod());
-			response = ((ApiClient) apiProvider).fetchCallLogsByJid(toJid, contactId, lastLog.getCallTimeStamp());
+			response = ((GartabexApiClient) apiProvider).fetchCallLogsByJid(toJid, contactId, lastLog.getCallTimeStamp());
 		} catch (GartabexAuthorizationException e) {
 			e.printStackTrace();
 			manager.userService.reloadUser();

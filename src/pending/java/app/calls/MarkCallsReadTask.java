@@ -12,7 +12,7 @@ import com.gartabex.util.LogHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.network.ApiClient;
+import app.gartabex.GartabexApiClient;
 
 public final class MarkCallsReadTask implements Runnable {
 
@@ -43,7 +43,7 @@ public final class MarkCallsReadTask implements Runnable {
 		if (database == null) {
 			conversationDatabase.dbHelper.releaseDatabase();
 			LogHelper.logWarning();
-		}
+		} else {
 		try {
 			// One compiled statement is reused for every call id, inside a single transaction.
 			SQLiteStatement statement = database.compileStatement("UPDATE calllogs SET callIsRead = 1 WHERE callid = ?;");
@@ -64,11 +64,12 @@ public final class MarkCallsReadTask implements Runnable {
 			// The database is released whether or not the update succeeded.
 			conversationDatabase.dbHelper.releaseDatabase();
 		}
+		}
 
 		// Local update errors are only logged; an authorization failure reloads the user and stops
 		// before in-memory logs change.
 		try {
-			((ApiClient) manager.apiProvider).markCallLogsAsRead(callLogs, persona, notifyServer);
+			((GartabexApiClient) manager.apiProvider).markCallLogsAsRead(callLogs, persona, notifyServer);
 		} catch (GartabexAuthorizationException e) {
 			e.printStackTrace();
 			manager.userService.reloadUser();

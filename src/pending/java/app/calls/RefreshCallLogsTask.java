@@ -12,7 +12,7 @@ import com.gartabex.util.LogHelper;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.dispatch.CallEventListener;
-import app.network.ApiClient;
+import app.gartabex.GartabexApiClient;
 
 public final class RefreshCallLogsTask implements Runnable {
 
@@ -59,7 +59,7 @@ public final class RefreshCallLogsTask implements Runnable {
 						CallLogResponse response;
 						try {
 							String toJid = JidUtil.toJid(currentPersona.getJidContactMethod());
-							response = ((ApiClient) manager.apiProvider).fetchCallLogsSince(toJid, timestamp);
+							response = ((GartabexApiClient) manager.apiProvider).fetchCallLogsSince(toJid, timestamp);
 						} catch (GartabexAuthorizationException e) {
 							LogHelper.logError();
 							userService.reloadUser();

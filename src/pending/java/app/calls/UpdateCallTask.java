@@ -4,7 +4,7 @@ import com.gartabex.data.Persona;
 import com.gartabex.exceptions.GartabexAuthorizationException;
 import com.gartabex.util.LogHelper;
 
-import app.network.ApiClient;
+import app.gartabex.GartabexApiClient;
 
 public final class UpdateCallTask implements Runnable {
 
@@ -31,7 +31,7 @@ public final class UpdateCallTask implements Runnable {
 		// Only the server is updated; local logs stay unchanged, yet listeners are still told the
 		// logs changed.
 		try {
-			((ApiClient) manager.apiProvider).markCallLogsReadByIds(callId, persona, notifyServer);
+			((GartabexApiClient) manager.apiProvider).markCallLogsReadByIds(callId, persona, notifyServer);
 		} catch (GartabexAuthorizationException e) {
 			e.printStackTrace();
 			manager.userService.reloadUser();
