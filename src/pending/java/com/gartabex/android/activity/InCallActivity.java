@@ -1571,7 +1571,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                 if (gartaBexCall.isIncomingCall() && gartaBexCall.getCallState() != GartaBexCall.CallState.CONNECTED)
                 {
                     LogHelper.logDebug();
-                    ((CallManager) gartaBexAPI.getCallingService()).silenceRinger();
+                    ((CallManager) gartaBexAPI.getCallingService()).stopRinging();
                 }
                 else
                 {
@@ -1587,7 +1587,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                 if (gartaBexCall.isIncomingCall() && gartaBexCall.getCallState() != GartaBexCall.CallState.CONNECTED)
                 {
                     LogHelper.logDebug();
-                    ((CallManager) gartaBexAPI.getCallingService()).silenceRinger();
+                    ((CallManager) gartaBexAPI.getCallingService()).stopRinging();
                 }
                 else
                 {

@@ -186,7 +186,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // (routed in onPermissionsGranted) can complete the call.
             callingPermissionCallback =
                     new PermissionsUtil.CallingPermissionCallback(context, gartaBexAPI, destinationAddress, callAddressType, displayString);
-            EasyPermissions.g(callHistoryFragment, context.getString(R.string.calling_audio_permission_dialog_title),
+            EasyPermissions.requestPermissions(callHistoryFragment,
                     context.getString(R.string.calling_audio_permission_dialog_message), PERMISSION_REQUEST, PermissionsUtil.CALLING_PERMISSIONS);
         }
     }

@@ -53,15 +53,15 @@ import app.ads4.CallAddressHelper;
 import app.ads4.EmptyEarningListener;
 import app.ads4.KeyboardUtils;
 import app.ads4.MessageDisplayUtils;
-import mainthread.MainSchedulerHolder;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.contacts.ContactManager;
 import app.contacts.InviteManagerImpl;
 import app.network.ServiceUrlBuilder;
 import optional.Maybe;
-import reactive.FlowableFactory;
+import io.reactivex.Observable;
 import app.gartabex.GartabexApiClient;
 import app.ads.EarningCallbackListener;
-import schedulers.SchedulerHolder;
+import io.reactivex.schedulers.Schedulers;
 import app.services.AppServices;
 
 import com.lorlavel.textplus.R;
@@ -618,10 +618,10 @@ public class DialerFragment
 			final Phonenumber.PhoneNumber finalFormattedNumber = formattedNumber;
 			final PhoneNumberUtil finalPhoneUtil = phoneUtil;
 			//Check for valid phone number in background task and update UI on main thread.
-			FlowableFactory.just(formattedNumber)
-					.subscribeOn(SchedulerHolder.computation)
+			Observable.just(formattedNumber)
+					.subscribeOn(Schedulers.computation())
 					.map(number -> PhoneNumberHelper.isValidNumber(finalFormattedNumber))
-					.observeOn(MainSchedulerHolder.mainThread())
+					.observeOn(AndroidSchedulers.mainThread())
 					.doOnNext(isValid -> updateContactUiForNumber(this, finalFormattedNumber, finalPhoneUtil, isValid))
 					.subscribe();
 		}
@@ -812,7 +812,7 @@ public class DialerFragment
 								earnCreditsDialogFragment.show(getChildFragmentManager(), DIALOG_EARN_CREDITS);
 
 								addToDisposables(earnCreditsDialogFragment.getShowDialogObservable()
-										.observeOn(MainSchedulerHolder.mainThread())
+										.observeOn(AndroidSchedulers.mainThread())
 										.subscribe(this::showProgressDialog));
 								return;
 							}
@@ -888,9 +888,8 @@ public class DialerFragment
 			// The callback holds the call details. onPermissionsGranted, onPermissionsDenied and
 			// onRequestPermissionsResult forward only while it is non-null.
 			callingPermissionsCallback = new PermissionsUtil.CallingPermissionCallback(getContext(), gartaBexAPI, address, type, displayString);
-			EasyPermissions.g(
+			EasyPermissions.requestPermissions(
 					this,
-					getString(R.string.calling_audio_permission_dialog_title),
 					getString(R.string.calling_audio_permission_dialog_message),
 					PERMISSIONS_REQUEST,
 					PermissionsUtil.CALLING_PERMISSIONS);
@@ -967,11 +966,11 @@ public class DialerFragment
 		// The lookup runs on the IO scheduler and -1 results are dropped. Back on the main thread,
 		// the UI is touched only while the fragment is still added, first the rate display and
 		// then the balance button and lookup message.
-		FlowableFactory.just(entitlements)
-				.subscribeOn(SchedulerHolder.io)
+		Observable.just(entitlements)
+				.subscribeOn(Schedulers.io())
 				.map(f -> fetchRateFromServer(finalDestinationNumber, phoneNumber, finalCurrencyType, f))
 				.filter(DialerFragment::isRateValid)
-				.observeOn(MainSchedulerHolder.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.filter(f -> isRatePlanDialogAdded(this, f))
 				.doOnNext(d -> refreshRateUi(this, d.doubleValue()))
 				.doOnNext(d -> updateCallRate(this, d))
@@ -1074,7 +1073,7 @@ public class DialerFragment
 					contactType.setTextColor(getResources().getColor(R.color.next_plus_color));
 
 					contactName.setText(persona.getDisplayString());
-					contactType.setText(getResources().getString(io.presage.R.string.app_name));
+					contactType.setText(getResources().getString(R.string.app_name));
 
 					if (gartaBexAPI.getRemoteConfigService().isInviteEnabled()
 									&& (contactMethod.getContactMethodType() ==
@@ -1318,8 +1317,8 @@ public class DialerFragment
 		String supportButton = getString(R.string.calling_error_support_button);
 		String dismissButton = getString(R.string.calling_error_dismiss_button);
 		// The dialog is built and shown on the main thread, and only while the fragment is added.
-		addToDisposables(FlowableFactory.just(new AlertDialog.Builder(getActivity()))
-				.observeOn(MainSchedulerHolder.mainThread())
+		addToDisposables(Observable.just(new AlertDialog.Builder(getActivity()))
+				.observeOn(AndroidSchedulers.mainThread())
 				.filter(builder -> isAdded())
 				.subscribe(builder -> builder.setTitle(title)
 						.setMessage(description)

@@ -28,7 +28,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.graphics.drawable.a_2;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -66,12 +65,11 @@ import app.ads4.CursorUtils;
 import app.ads4.KeyboardUtils;
 import app.ads4.MessageDisplayUtils;
 import app.analytics.AnalyticsManager;
-import app.callevents.CallEventListener;
+import app.dispatch.CallEventListener;
 import app.calls.CallManager;
 import app.calls.FetchCallLogsTask;
 import app.contacts.ContactService;
 import app.images.ImageLoaderListener;
-import app.listeners.CallEventAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -149,7 +147,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
     private boolean isUnblockForCalling = false; // unblock and call
 
     // listeners
-    private final CallEventListener callHandler = new CallEventAdapter() {
+    private final CallEventListener callHandler = new CallEventListener() {
         // Merges this conversation's logs from the calling service into the list, then re-sorts
         // and refreshes the adapter.
         @Override
@@ -253,7 +251,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                     if (conversationId != null && conversationId.length() >= 0) {
                         // The task receives this fragment's live list object. findCallLogByCallId
                         // reads the same list under otherUserHistoryLock.
-                        callManager.executor.execute(new FetchCallLogsTask(callManager, otherUserCallLogList, conversationId));
+                        callManager.backgroundExecutor.execute(new FetchCallLogsTask(callManager, otherUserCallLogList, conversationId));
                     }
                 }
             }
@@ -1007,7 +1005,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
     @Override
     public void onPositiveClicked(BlockingCustomDialogFragment blockingCustomDialogFragment, int positiveButtonClick) {
         super.onPositiveClicked(blockingCustomDialogFragment, positiveButtonClick);
-        Persona persona = a_2.c(gartaBexAPI);
+        Persona persona = gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona();
         // setContactMethodsBlocked takes a list, so the single contact method is wrapped in one.
         ArrayList<ContactMethod> contactMethodList = new ArrayList<>(1);
         contactMethodList.add(otherPartyContactMethod);
@@ -1092,7 +1090,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
         // Permissions are checked first. The blocked and number checks run only once permissions
         // are held. Otherwise the call details are kept in callingPermissionsCallback, so the
         // granted or denied result can be forwarded to it.
-        if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.b)) {
+        if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CALLING_PERMISSIONS)) {
 
             if (gartaBexAPI.getScheduler().isBlocked(otherPartyContactMethod)) {
                 showBlockingDialog(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_SOLO);
@@ -1110,9 +1108,9 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
             gartaBexAPI.getCallingService().sendMessageTo(parsedPhoneNumber, displayName);
         } else {
             callingPermissionsCallback = new PermissionsUtil.CallingPermissionCallback(getContext(), gartaBexAPI, parsedPhoneNumber, addressType, displayName);
-            EasyPermissions.g(this, getString(R.string.calling_audio_permission_dialog_title),
+            EasyPermissions.requestPermissions(this,
                     getString(R.string.calling_audio_permission_dialog_message), PERMISSION_REQUEST,
-                    PermissionsUtil.b);
+                    PermissionsUtil.CALLING_PERMISSIONS);
         }
 
     }
