@@ -921,11 +921,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                                 updatedConv = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
                             }
 
-<<<<<<< ours
-                            ((NotificationHelper) serviceLocator.getNotificationService()).showMissedCallNotification(contactMethod, updatedConv, jid);
-=======
                             ((NotificationHelper) serviceLocator.getNotificationService()).postMissedCallNotification(contactMethod, updatedConv, jid);
->>>>>>> theirs
 
                             finishMessage(remoteMessage);
 
@@ -948,11 +944,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // Without sender data, a non-empty body is shown as plain text; an empty one
                     // shows nothing.
                     if(!TextUtils.isEmpty(message)){
-<<<<<<< ours
-                        ((NotificationHelper) serviceLocator.getNotificationService()).showTextNotification(message);
-=======
                         ((NotificationHelper) serviceLocator.getNotificationService()).postReceiveNotification(message);
->>>>>>> theirs
                     }
 
                     finishMessage(remoteMessage);
@@ -1114,11 +1106,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     if (shouldDisplayNotification) {
-<<<<<<< ours
-                        ((NotificationHelper) serviceLocator.getNotificationService()).showConvoMessageNotification(conversation, npMessage, fullName);
-=======
                         ((NotificationHelper) serviceLocator.getNotificationService()).postImageMessageNotification(conversation, npMessage, fullName);
->>>>>>> theirs
                     }
 
                     ((ConversationController) serviceLocator.getEventTracker()).saveConvoMessage(npMessage);
@@ -1256,15 +1244,6 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         String mimeType = ((MultiMediaMessage) internalMessage).getMimeType();
 
                         if (mimeType.startsWith("image")) {
-<<<<<<< ours
-                            ((NotificationHelper) serviceLocator.getNotificationService()).showImageMessageNotification(conversation, internalMessage);
-                        } else if (mimeType.startsWith("audio")) {
-                            ((NotificationHelper) serviceLocator.getNotificationService()).showAudioMessageNotification(conversation, internalMessage);
-                        } else if (mimeType.startsWith("video")) {
-                            ((NotificationHelper) serviceLocator.getNotificationService()).showVideoMessageNotification(conversation, internalMessage);
-                        } else {
-                            ((NotificationHelper) serviceLocator.getNotificationService()).showMultiMediaMessageNotification(conversation, internalMessage);
-=======
                             ((NotificationHelper) serviceLocator.getNotificationService()).postTextMessageNotification(conversation, internalMessage);
                         } else if (mimeType.startsWith("audio")) {
                             ((NotificationHelper) serviceLocator.getNotificationService()).postAudioNotification(conversation, internalMessage);
@@ -1272,16 +1251,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                             ((NotificationHelper) serviceLocator.getNotificationService()).postAfterMediaLoad(conversation, internalMessage);
                         } else {
                             ((NotificationHelper) serviceLocator.getNotificationService()).postSmsMessageNotification(conversation, internalMessage);
->>>>>>> theirs
                         }
                     } else {
                         getAssetTypeName(type);
                         LogHelper.logDebug();
-<<<<<<< ours
-                        ((NotificationHelper) serviceLocator.getNotificationService()).showMessageNotification(conversation, internalMessage);
-=======
                         ((NotificationHelper) serviceLocator.getNotificationService()).postConversationMessageNotification(conversation, internalMessage);
->>>>>>> theirs
                     }
                 } else {
                     // A plain message whose type has an asset name (negative, 0–5 or 7) still goes
@@ -1289,19 +1263,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // plain one.
                     String assetName = getAssetTypeName(type);
                     if (assetName != null) {
-<<<<<<< ours
-                        ((NotificationHelper) serviceLocator.getNotificationService()).showMultiMediaMessageNotification(conversation, internalMessage);
-                    } else {
-                        getAssetTypeName(type);
-                        LogHelper.logDebug();
-                        ((NotificationHelper) serviceLocator.getNotificationService()).showMessageNotification(conversation, internalMessage);
-=======
                         ((NotificationHelper) serviceLocator.getNotificationService()).postSmsMessageNotification(conversation, internalMessage);
                     } else {
                         getAssetTypeName(type);
                         LogHelper.logDebug();
                         ((NotificationHelper) serviceLocator.getNotificationService()).postConversationMessageNotification(conversation, internalMessage);
->>>>>>> theirs
                     }
                 }
 
@@ -1441,11 +1407,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 if (activeConv == null || !activeConv.getId().equals(convID)) {
                     getAssetTypeName(pushType);
                     LogHelper.logDebug();
-<<<<<<< ours
-                    ((NotificationHelper) serviceLocator.getNotificationService()).showMessageNotification(conversation, internalMessage);
-=======
                     ((NotificationHelper) serviceLocator.getNotificationService()).postConversationMessageNotification(conversation, internalMessage);
->>>>>>> theirs
 
                     if (internalMessage instanceof MultiMediaMessage){
                         MultiMediaMessage mmm = (MultiMediaMessage) internalMessage;
