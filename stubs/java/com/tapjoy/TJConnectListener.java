@@ -1,0 +1,8 @@
+// Stand-in for the Tapjoy SDK (offer wall): only the members the app calls.
+package com.tapjoy;
+
+public interface TJConnectListener {
+    void onConnectSuccess();
+
+    void onConnectFailure();
+}
