@@ -101,9 +101,9 @@ public final class RewardedAdController {
             }
 
             @Override
-            public final void onAdLoaded(@NonNull Object obj)
+            public final void onAdLoaded(@NonNull RewardedAd obj)
             {
-                rewardedAd = (RewardedAd)obj;
+                rewardedAd = obj;
                 rewardedAd.setServerSideVerificationOptions((new ServerSideVerificationOptions.Builder())
                         .setUserId(userId)
                         .build());

@@ -12,16 +12,17 @@ public final class RewardedFullScreenCallback extends FullScreenContentCallback 
 
     public RewardedFullScreenCallback(RewardedAdController rewardedadcontroller)
     {
-        parent = rewardedadcontroller;
         super();
+        parent = rewardedadcontroller;
     }
 
     @Override
     public final void onAdDismissedFullScreenContent()
     {
         LogHelper.logDebug();
-        // rewardedAd is not cleared here, so the controller becomes ready to show again.
+        // The shown ad is dropped, so it is not shown again and the controller can load a new one.
         parent.showing = false;
+        parent.rewardedAd = null;
         LogHelper.logDebug();
         parent.listener.onRewardedVideoDismissed();
         // Runs on the UI thread. A controller that is still loading after dismissal is reported as

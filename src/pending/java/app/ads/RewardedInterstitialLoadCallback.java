@@ -29,15 +29,15 @@ public final class RewardedInterstitialLoadCallback extends RewardedInterstitial
     }
 
     @Override
-    public final void onAdLoaded(Object obj)
+    public final void onAdLoaded(RewardedInterstitialAd obj)
     {
-        RewardedInterstitialAd rewardedinterstitialad = (RewardedInterstitialAd)obj;
+        RewardedInterstitialAd rewardedinterstitialad = obj;
         manager.rewardedInterstitialAd = rewardedinterstitialad;
         // Verification options and the callback are set before the listener is notified, so a show
         // triggered from that notification already has them.
         ServerSideVerificationOptions serversideverificationoptions = (new ServerSideVerificationOptions.Builder()).setUserId(userId).build();
         rewardedinterstitialad.setServerSideVerificationOptions(serversideverificationoptions);
-        manager.rewardedInterstitialAd.setFullScreenContentCallback(new LoggingFullScreenCallback());
+        manager.rewardedInterstitialAd.setFullScreenContentCallback(new LoggingFullScreenCallback(manager));
         manager.listener.onRewardedInterstitialLoaded();
         int i = RewardedInterstitialManager.TAG;
         LogHelper.logDebug();
@@ -45,8 +45,8 @@ public final class RewardedInterstitialLoadCallback extends RewardedInterstitial
 
     public RewardedInterstitialLoadCallback(RewardedInterstitialManager rewardedinterstitialmanager, String s)
     {
+        super();
         manager = rewardedinterstitialmanager;
         userId = s;
-        super();
     }
 }

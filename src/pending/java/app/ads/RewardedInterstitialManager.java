@@ -105,7 +105,7 @@ public final class RewardedInterstitialManager extends EmptyEarningListener
 
     public final void initializeAds(AdContext adcontext, EarningServiceListener earningservicelistener)
     {
-        AdActivityContext adActivityContext = (AdActivityContext)adcontext;
+        EarningCallbackListener adActivityContext = (EarningCallbackListener)adcontext;
         ClientSessionManager clientSessionManager = ((GartaBexApplication)adActivityContext.activity.getApplicationContext()).appComponents;
 
         Objects.requireNonNull(clientSessionManager);
@@ -132,11 +132,11 @@ public final class RewardedInterstitialManager extends EmptyEarningListener
 
     public final void loadAd(AdContext adcontext)
     {
-        AdActivityContext adActivityContext = (AdActivityContext)adcontext;
+        EarningCallbackListener adActivityContext = (EarningCallbackListener)adcontext;
         ClientSessionManager clientSessionManager = ((GartaBexApplication)adActivityContext.activity.getApplicationContext()).appComponents;
 
         // Requires a current user. Its id is bound to the ad for server-side verification.
-        String s = clientSessionManager.userManager.currentUser.getUserId();
+        String s = clientSessionManager.userService.getUser().getUserId();
         String s1 = resolveAdUnitId(adActivityContext.activity, clientSessionManager);
         RewardedInterstitialAd.load(adActivityContext.context, s1, (new AdRequest.Builder()).build(), new RewardedInterstitialLoadCallback(this, s));
     }
@@ -148,6 +148,19 @@ public final class RewardedInterstitialManager extends EmptyEarningListener
             synchronized (adapters) {
                 // The list is kept, not nulled, so a later initializeAds reuses it.
                 adapters.clear();
+            }
+        }
+    }
+
+    // Starts a load on every controller of the pool that holds no ad and is not loading yet
+    public final void startLoading()
+    {
+        if (adapters == null) {
+            return;
+        }
+        synchronized (adapters) {
+            for (RewardedAdController adController : adapters) {
+                adController.loadRewardedAd();
             }
         }
     }

@@ -137,12 +137,12 @@ public final class TapjoyOfferWall implements RewardedAds {
     // Placement name is "<currency>_<name>", falling back to the "usd_" prefix
     public final void requestOfferWall(AdContext adcontext, String s)
     {
-        AdActivityContext adActivityContext = (AdActivityContext)adcontext;
+        EarningCallbackListener adActivityContext = (EarningCallbackListener)adcontext;
         // With no listener the request is only logged. With no Tapjoy connection it is reported as
         // FAILED.
         if (listener != null) {
             if (Tapjoy.isConnected()) {
-                String s1 = androidx.ads.identifier.a_2.f("usd_", s);
+                String s1 = "usd_" + s;
                 if (currency != null && !TextUtils.isEmpty(currency)) {
                     // Currency is lowercased: currency "CAD" and s "topup" give "cad_topup".
                     s1 = (new StringBuilder()).append(currency.toLowerCase()).append("_").append(s).toString();

@@ -21,18 +21,19 @@ import app.ads.RewardedAdController
 import app.ads.RewardedInterstitialManager
 import app.ads.TapjoyConnectListener
 import app.ads.TapjoyOfferWall
+import app.ads3.AdComponent
 import app.ads3.AdContext
 import ads.EarningService
 import app.ads3.InterstitialAds
 import app.ads3.NativeAds
 import app.ads3.RewardedAds
-import reactive.FlowableFactory
+import io.reactivex.Observable
 import app.services.AppServices
 import app.services.TaskExecutor
 import app.services.ConnectivityListener
-import schedule.ScheduleListener
-import interstitial.InterstitialAdCookie
-import interstitial.InterstitialAdManager
+import app.property.ScheduleListener
+import app.ads.interstitial.InterstitialAdCookie
+import app.ads.interstitial.AdsListenerRegistry
 
 /**
  * Registers itself with remoteConfig during construction, so remoteConfig must be non-null when
@@ -44,7 +45,7 @@ class EarningServiceImpl(
     var remoteConfig: RemoteConfigService?,
     var userService: UserService?
 ) : EarningService, AppServices.LifecycleListener,
-    ConnectivityListener, ScheduleListener {
+    ConnectivityListener, AdComponent, ScheduleListener {
 
     val tag = EarningServiceImpl::class.java.simpleName
     var interstitialAdapter: RewardedAds? = null
@@ -62,34 +63,34 @@ class EarningServiceImpl(
     inner class CallbackDispatcher(val uiExecutor: TaskExecutor) :
         EarningServiceListener {
 
-        override fun onRewardStart() {
+        override fun onRewardedVideoShown() {
             synchronized(listeners) {
                 for (listener in listeners) {
-                    uiExecutor.post(Runnable { listener.onRewardStart() })
+                    uiExecutor.post(Runnable { listener.onRewardedVideoShown() })
                 }
             }
         }
 
-        override fun onRewardComplete() {
+        override fun onRewardedVideoDismissed() {
             synchronized(listeners) {
                 for (listener in listeners) {
-                    uiExecutor.post(Runnable { listener.onRewardComplete() })
+                    uiExecutor.post(Runnable { listener.onRewardedVideoDismissed() })
                 }
             }
         }
 
-        override fun onAdShowFailed(adapter: NativeAds, errorCode: EarningErrorCode) {
+        override fun onRewardedVideoLoadFailed(adapter: NativeAds?, errorCode: EarningErrorCode?) {
             synchronized(listeners) {
                 for (listener in listeners) {
-                    uiExecutor.post(Runnable { listener.onAdShowFailed(adapter, errorCode) })
+                    uiExecutor.post(Runnable { listener.onRewardedVideoLoadFailed(adapter, errorCode) })
                 }
             }
         }
 
-        override fun onLoadFailed(errorCode: EarningErrorCode) {
+        override fun onOfferWallFailed(errorCode: EarningErrorCode?) {
             synchronized(listeners) {
                 for (listener in listeners) {
-                    uiExecutor.post(Runnable { listener.onLoadFailed(errorCode) })
+                    uiExecutor.post(Runnable { listener.onOfferWallFailed(errorCode) })
                 }
             }
         }
@@ -98,7 +99,7 @@ class EarningServiceImpl(
          * NO_VIDEO and FAILED are only logged. Every code, including these, is still forwarded to
          * all listeners.
          */
-        override fun onError(errorCode: EarningErrorCode) {
+        override fun onRewardedVideoShowFailed(errorCode: EarningErrorCode?) {
             synchronized(listeners) {
                 when (errorCode) {
                     EarningErrorCode.NO_VIDEO, EarningErrorCode.FAILED -> {
@@ -107,63 +108,65 @@ class EarningServiceImpl(
                     else -> {}
                 }
                 for (listener in listeners) {
-                    uiExecutor.post(Runnable { listener.onError(errorCode) })
+                    uiExecutor.post(Runnable { listener.onRewardedVideoShowFailed(errorCode) })
                 }
             }
         }
 
-        override fun onAdClosed() {
+        override fun onOfferWallDismissed() {
             synchronized(listeners) {
                 for (listener in listeners) {
-                    uiExecutor.post(Runnable { listener.onAdClosed() })
+                    uiExecutor.post(Runnable { listener.onOfferWallDismissed() })
                 }
             }
         }
 
-        override fun onProgress(progress: Int) {
+        override fun onRewardEarned(progress: Int) {
             synchronized(listeners) {
                 for (listener in listeners) {
-                    uiExecutor.post(Runnable { listener.onProgress(progress) })
+                    uiExecutor.post(Runnable { listener.onRewardEarned(progress) })
+                }
+            }
+            // The backend has granted the credits (server-side verification); fetch the new balance.
+            userService?.fetchUserBalance()
+        }
+
+        override fun onOfferWallConnected() {
+            synchronized(listeners) {
+                for (listener in listeners) {
+                    uiExecutor.post(Runnable { listener.onOfferWallConnected() })
                 }
             }
         }
 
-        override fun onAdClicked() {
+        override fun onRewardedInterstitialLoaded() {
             synchronized(listeners) {
                 for (listener in listeners) {
-                    uiExecutor.post(Runnable { listener.onAdClicked() })
+                    uiExecutor.post(Runnable { listener.onRewardedInterstitialLoaded() })
                 }
             }
         }
 
-        override fun onAdReady() {
+        override fun onOfferWallShown() {
             synchronized(listeners) {
                 for (listener in listeners) {
-                    uiExecutor.post(Runnable { listener.onAdReady() })
+                    uiExecutor.post(Runnable { listener.onOfferWallShown() })
                 }
             }
         }
 
-        override fun onAdShown() {
+        override fun onRewardedInterstitialLoadFailed() {
             synchronized(listeners) {
                 for (listener in listeners) {
-                    uiExecutor.post(Runnable { listener.onAdShown() })
+                    uiExecutor.post(Runnable { listener.onRewardedInterstitialLoadFailed() })
                 }
             }
         }
 
-        override fun onAdExpired() {
+        override fun onRewardedVideoLoaded(adapter: NativeAds?) {
             synchronized(listeners) {
                 for (listener in listeners) {
-                    uiExecutor.post(Runnable { listener.onAdExpired() })
-                }
-            }
-        }
-
-        override fun onAdLoaded(adapter: NativeAds) {
-            synchronized(listeners) {
-                for (listener in listeners) {
-                    uiExecutor.post(Runnable { listener.onAdLoaded(adapter) })
+                    uiExecutor.post(Runnable { listener.onRewardedVideoLoaded(adapter) })
                 }
             }
         }
@@ -193,20 +196,20 @@ class EarningServiceImpl(
                 // Listeners get FAILED before the throw, and the offer wall listener is not yet
                 // assigned at this point.
                 if (d !is EarningCallbackListener) {
-                    dispatcher.onError(EarningErrorCode.FAILED)
+                    dispatcher.onOfferWallFailed(EarningErrorCode.FAILED)
                     throw IllegalArgumentException("The first parameters has to be an EarningCookie")
                 }
                 offerWall.listener = dispatcher
-                offerWall.currencyType = currency_type
+                offerWall.currency = currency_type
                 // Tapjoy is connected only once
-                if (!offerWall.connecting.getAndSet(true)) {
+                if (!offerWall.initialized.getAndSet(true)) {
                     LogHelper.debug()
                     val connectFlags = Hashtable<String, Any>()
                     connectFlags["USER_ID"] = userId
                     connectFlags["ENABLE_LOGGING"] = "false"
                     val applicationContext = d.context.applicationContext
-                    val session = (d.context.applicationContext as GartaBexApplication).clientSessionManager
-                    val environment = session?.settingsStore?.getEnvironment()
+                    val session = (d.context.applicationContext as GartaBexApplication).appComponents
+                    val environment = session?.storage?.getEnvironment()
                     // A missing session or settings store gives a null environment, which falls to
                     // the else branch.
                     val sdkKey = when (environment) {
@@ -226,7 +229,7 @@ class EarningServiceImpl(
             val rewardedManager = rewardedAdapter
             if (rewardedManager != null) {
                 LogHelper.debug()
-                (rewardedManager as RewardedInterstitialManager).loadAds(d, dispatcher)
+                (rewardedManager as RewardedInterstitialManager).initializeAds(d, dispatcher)
             }
         }
     }
@@ -244,12 +247,12 @@ class EarningServiceImpl(
         if (rewardedManager != null) {
             val manager = rewardedManager as RewardedInterstitialManager
             LogHelper.debug()
-            val controllers = manager.controllers
+            val controllers = manager.adapters
             if (controllers != null) {
                 synchronized(controllers) {
                     // Held under the controllers lock because preload() adds to the same list
                     // under that lock.
-                    isReady = controllers.any { it.isReady() }
+                    isReady = controllers.any { it.isReadyToShow() }
                 }
             }
             if (isReady) {
@@ -259,16 +262,16 @@ class EarningServiceImpl(
         }
         LogHelper.debug()
         // Reached when there is no rewarded adapter or no controller is ready, so every listener
-        // gets onAdExpired.
+        // learns there is no video.
         for (listener in listeners) {
-            uiExecutor.post { listener.onAdExpired() }
+            uiExecutor.post { listener.onRewardedVideoShowFailed(EarningErrorCode.NO_VIDEO) }
         }
     }
 
     override fun onCreate() {}
     override fun onCreateComplete() {}
     override fun onBackground() {}
-    override fun onForeground() {}
+    override fun onDestroy() {}
     /**
      * Unregisters before nulling remoteConfig. After this, getReadyState() returns null and
      * closeAd/showAd cannot reach a manager.
@@ -294,16 +297,16 @@ class EarningServiceImpl(
         if (service != null && h2_2.e(service.getUser())) {
             return
         }
-        (adProvider as InterstitialAdManager).loadAd(cookie)
+        (adProvider as AdsListenerRegistry).loadInterstitial(cookie!!)
     }
 
     /**
      * Null when adProvider is unset, including after destroy().
      */
-    override fun getReadyState(): FlowableFactory<Boolean>? {
+    override fun getReadyState(): Observable<Boolean>? {
         val provider = adProvider
         if (provider != null) {
-            return (provider as InterstitialAdManager).readyState
+            return (provider as AdsListenerRegistry).loadedRelay.hide()
         }
         return null
     }
@@ -328,16 +331,16 @@ class EarningServiceImpl(
         }
         val provider = adProvider
         if (provider != null) {
-            val manager = provider as InterstitialAdManager
+            val manager = provider as AdsListenerRegistry
             val adReady = if (cookie !is InterstitialAdCookie) {
                 LogHelper.debug()
                 false
             } else if (manager.useAdMob) {
                 // For AdMob, an entry in the map counts as ready. The MAX path below asks the ad
                 // itself.
-                manager.adMobAds[cookie.adUnitId] != null
+                manager.admobAds[cookie.placement] != null
             } else {
-                manager.maxAds[cookie.adUnitId]?.isReady ?: false
+                manager.maxAds[cookie.placement]?.isReady ?: false
             }
             if (adReady) {
                 ready = true
@@ -348,13 +351,13 @@ class EarningServiceImpl(
 
     override fun showAd(cookie: Any?) {
         // Requires adProvider to be set, so this must not be called after destroy().
-        val manager = adProvider as InterstitialAdManager
+        val manager = adProvider as AdsListenerRegistry
         if (cookie !is InterstitialAdCookie) {
             LogHelper.debug()
         } else if (manager.useAdMob) {
-            manager.adMobAds[cookie.adUnitId]?.show(cookie.activity)
+            manager.admobAds[cookie.placement]?.show(cookie.activity)
         } else {
-            val ad = manager.maxAds[cookie.adUnitId]
+            val ad = manager.maxAds[cookie.placement]
             if (ad == null) {
                 LogHelper.error()
             } else if (!ad.isReady) {
@@ -374,24 +377,24 @@ class EarningServiceImpl(
             // loadAds runs only while the manager is not ready, but the pool below is filled
             // either way.
             if (!(rewardedAdapter as RewardedInterstitialManager).ready) {
-                (rewardedAdapter as RewardedInterstitialManager).loadAds(d, dispatcher)
+                (rewardedAdapter as RewardedInterstitialManager).initializeAds(d, dispatcher)
             }
             val manager = rewardedAdapter as RewardedInterstitialManager
-            val controllers = manager.controllers
+            val controllers = manager.adapters
             if (controllers != null) {
                 LogHelper.debug()
                 // Requires the context passed to preload to be an EarningCallbackListener,
                 // otherwise this cast throws.
                 val callback = cookie as EarningCallbackListener
-                val session = (callback.context.applicationContext as GartaBexApplication).clientSessionManager!!
+                val session = (callback.context.applicationContext as GartaBexApplication).appComponents!!
                 val context = callback.context
                 // Unit choice: the force-failure setting wins, then CA or US by country, then the
                 // rest-of-world unit. A missing user or an empty country falls back to the US
                 // unit.
-                val unitId: String = if (session.settingsStore!!.isForceAdFailure()) {
+                val unitId: String = if (session.storage!!.isForceAdFailure()) {
                     "force_failed_unit_id"
                 } else {
-                    val user = session.userManager.user
+                    val user = session.userService.user
                     if (user != null) {
                         val country = user.country
                         if (!TextUtils.isEmpty(country)) {
@@ -410,27 +413,27 @@ class EarningServiceImpl(
                     }
                 }
                 if (!StringUtils.isEmpty(unitId)) {
-                    manager.analytics?.let {
+                    manager.eventListener?.let {
                         (it as NPAnalyticsWrapperImpl).trackEvent("preloadVideo", hashMapOf("note" to "c"))
                     }
                     // Requires a logged-in user. The force-failure branch does not check for one.
-                    val userId = session.userManager.user!!.userId
+                    val userId = session.userService.user!!.userId
                     // Fill the pool of ad controllers up to the configured count
                     synchronized(controllers) {
                         // Adds controllers only up to the preload count. For example, with a count
                         // of 3 and a size of 1, two controllers are added, all sharing the same
                         // unit id. A pool already at or above the count is left alone.
-                        while (controllers.size < manager.config.getPreloadCount()) {
+                        while (controllers.size < manager.remoteConfig.getRewardedAdPoolSize()) {
                             controllers.add(RewardedAdController(userId, unitId, callback.activity, manager))
                         }
                     }
                     // Posted to the manager's handler, so loading starts after the controllers
                     // lock is released.
-                    manager.handler.post { manager.startLoading() }
+                    manager.mainHandler.post { manager.startLoading() }
                 } else {
                     manager.listener?.let {
                         LogHelper.debug()
-                        it.onAdShowFailed(manager, EarningErrorCode.FAILED)
+                        it.onRewardedVideoLoadFailed(manager, EarningErrorCode.FAILED)
                     }
                 }
             }

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import com.jakewharton.rxrelay2.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 import com.gartabex.util.LogHelper
 import java.util.Collections
 import java.util.concurrent.TimeUnit
@@ -29,9 +29,9 @@ class AdsListenerRegistry : InterstitialAds, LifecycleListener {
   val maxAds = HashMap<String?, MaxInterstitialAd>()
   val admobAds = HashMap<String?, InterstitialAd>()
 
-  val loadedRelay = b_2<Boolean>()
-  private val fgRelay = b_2<Boolean>()
-  private val bgRelay = b_2<Boolean>()
+  val loadedRelay = BehaviorRelay.create<Boolean>()
+  private val fgRelay = BehaviorRelay.create<Boolean>()
+  private val bgRelay = BehaviorRelay.create<Boolean>()
   val listeners = Collections.synchronizedList(mutableListOf<InterstitialListener?>())
 
   val maxRetries = 3
