@@ -7,7 +7,7 @@ import android.os.Handler
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import billing.StoreService
+import ea.BillingClient as StoreService
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -32,7 +32,7 @@ import kotlin.math.min
  *
  * @param app must be passed if [Application] object has been created.
  */
-class GooglePlayBillingClientWrapper private constructor(private val app: Application) : StoreService<Activity, Intent>, LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener {
+class GooglePlayBillingClientWrapper(private val app: Application) : StoreService<Activity, Intent>, LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener {
     /**
      * Volatile so a write from destroy() or from creation is seen by other threads reading the
      * shared instance.
@@ -65,14 +65,15 @@ class GooglePlayBillingClientWrapper private constructor(private val app: Applic
          * The BillingResult is ignored, so a failed query still hands whatever list the library
          * returned to processPurchases.
          */
-        private fun processQueriedPurchases(wrapper: GooglePlayBillingClientWrapper, result: BillingResult, list: List<Purchase>) {
+        @JvmStatic
+        fun processQueriedPurchases(wrapper: GooglePlayBillingClientWrapper, result: BillingResult, list: List<Purchase>) {
             wrapper.processPurchases(list)
         }
     }
 
     override val storeId: String = "GOOGLE"
 
-    private val listeners = mutableListOf<StoreService.Listener>()
+    private val listeners = mutableListOf<StoreService.BillingClientListener>()
 
     /**
      * With pending purchases enabled, purchases can arrive in PENDING state. processPurchases
@@ -114,7 +115,7 @@ class GooglePlayBillingClientWrapper private constructor(private val app: Applic
      *
      * @param listener object that handles updates from the library.
      */
-    override fun addBillingClientListener(listener: StoreService.Listener) {
+    override fun addBillingClientListener(listener: StoreService.BillingClientListener) {
         // Keeps listeners unique, so one listener registered twice is not called twice per event.
         if (!listeners.contains(listener)) {
             listeners.add(listener)
@@ -404,7 +405,7 @@ class GooglePlayBillingClientWrapper private constructor(private val app: Applic
             if (it.purchaseState == Purchase.PurchaseState.PURCHASED) {
                 if (!it.isAcknowledged) {
                     LogHelper.logDebug()
-                    listeners.forEach { listener -> listener.onPurchaseVerified(purchaseId, it.originalJson, it.signature, it.orderId, purchaseToken) }
+                    listeners.forEach { listener -> listener.queuePurchase(purchaseId, it.originalJson, it.signature, it.orderId, purchaseToken) }
                 }
             }
         }
@@ -502,7 +503,7 @@ class GooglePlayBillingClientWrapper private constructor(private val app: Applic
      */
     private fun reportFailedPurchase(responseCode: Int, debugMessage: String? = null, skuId: String? = null) {
         listeners.forEach {
-            it.onPurchaseFailed(matchGoogleErrorCodeToSDKErrorCode(responseCode), debugMessage, skuId)
+            it.onPurchaseError(matchGoogleErrorCodeToSDKErrorCode(responseCode), debugMessage, skuId)
         }
         // Every reported failure ends the flow, so resume() can query purchases again.
         billingFlowInProcess = false
@@ -560,7 +561,7 @@ class GooglePlayBillingClientWrapper private constructor(private val app: Applic
         }
     }
 
-    fun removeBillingClientListener(listener: StoreService.Listener) {
+    fun removeBillingClientListener(listener: StoreService.BillingClientListener) {
         listeners.remove(listener)
     }
 
