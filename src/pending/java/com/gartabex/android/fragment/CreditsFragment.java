@@ -196,7 +196,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 		}
 
 		@Override
-		public void onVideoFailed(EarningServiceListener.EarningErrorCode errorCode) {
+		public void onRewardedVideoShowFailed(EarningServiceListener.EarningErrorCode errorCode) {
 			Objects.toString(errorCode);
 			LogHelper.logDebug();
 			dismissProgressDialog();
@@ -220,25 +220,25 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 		}
 
 		@Override
-		public void onEarningClosed() {
+		public void onRewardedVideoDismissed() {
 			LogHelper.logDebug();
 			dismissProgressDialog();
 		}
 
 		@Override
-		public void onEarningRewarded() {
+		public void onRewardEarned(int amount) {
 			LogHelper.logDebug();
 			dismissProgressDialog();
 		}
 
 		@Override
-		public void onEarningCompleted() {
+		public void onOfferWallDismissed() {
 			LogHelper.logDebug();
 			dismissProgressDialog();
 		}
 
 		@Override
-		public void onEarningStarted() {
+		public void onRewardedVideoShown() {
 			LogHelper.logDebug();
 			dismissProgressDialog();
 		}

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.ads.EarningServiceListener;
+import app.ads3.NativeAds;
 import com.gartabex.android.activity.StoreActivity;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.android.util.MvnoUtil;
@@ -279,7 +280,7 @@ public class NoBalanceOptionsFragment extends BaseEarningFragment implements Vie
 	 */
 	private final EarningServiceListener earningServiceListener = new EmptyEarningListener() {
 		@Override
-		public void onVideoError(EarningErrorCode errorCode) {
+		public void onRewardedVideoShowFailed(EarningErrorCode errorCode) {
 			if (getUserVisibleHint()) {
 				LogHelper.logDebug();
 				uiHandler.post(dismissDialogRunnable);
@@ -299,7 +300,7 @@ public class NoBalanceOptionsFragment extends BaseEarningFragment implements Vie
 		}
 
 		@Override
-		public void onWatchMoreVideos() {
+		public void onRewardedVideoLoaded(NativeAds source) {
 			LogHelper.logDebug();
 			LogHelper.logDebug();
 			uiHandler.post(dismissDialogRunnable);
@@ -307,7 +308,7 @@ public class NoBalanceOptionsFragment extends BaseEarningFragment implements Vie
 		}
 
 		@Override
-		public void onOfferWallError(EarningErrorCode errorCode) {
+		public void onOfferWallFailed(EarningErrorCode errorCode) {
 			if (getUserVisibleHint()) {
 				LogHelper.logDebug();
 				uiHandler.post(dismissDialogRunnable);
@@ -322,7 +323,7 @@ public class NoBalanceOptionsFragment extends BaseEarningFragment implements Vie
 		}
 
 		@Override
-		public void onEarningClosed() {
+		public void onRewardedVideoDismissed() {
 			LogHelper.logDebug();
 			uiHandler.post(dismissDialogRunnable);
 			// The callback can arrive after the fragment is detached, when getActivity() is null.
@@ -332,7 +333,7 @@ public class NoBalanceOptionsFragment extends BaseEarningFragment implements Vie
 		}
 
 		@Override
-		public void onEarningFinished() {
+		public void onRewardEarned(int amount) {
 			LogHelper.logDebug();
 			dismissProgressDialog();
 			if (getActivity() != null) {
@@ -341,7 +342,7 @@ public class NoBalanceOptionsFragment extends BaseEarningFragment implements Vie
 		}
 
 		@Override
-		public void onProgressFinished() {
+		public void onOfferWallShown() {
 			LogHelper.logDebug();
 			dismissProgressDialog();
 		}

@@ -385,21 +385,21 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
      */
     private val earningServiceListener: EarningServiceListener = object : EarningServiceListener {
 
-        override fun onLoadStarted() {
+        override fun onRewardedVideoShown() {
             LogHelper.logDebug()
             dismissProgressDialog()
         }
 
-        override fun onPreloadComplete() {
+        override fun onOfferWallShown() {
             LogHelper.logDebug()
             dismissProgressDialog()
         }
 
-        override fun onProgress(percent: Int) {
+        override fun onRewardEarned(percent: Int) {
             // not used here
         }
 
-        override fun onVideoError(errorCode: EarningErrorCode?) {
+        override fun onRewardedVideoShowFailed(errorCode: EarningErrorCode?) {
             // Errors are surfaced only while this fragment is the visible page.
             if (userVisibleHint) {
                 LogHelper.logDebug()
@@ -422,7 +422,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
             }
         }
 
-        override fun onOfferwallError(errorCode: EarningErrorCode?) {
+        override fun onOfferWallFailed(errorCode: EarningErrorCode?) {
             if (userVisibleHint) {
                 LogHelper.logDebug()
                 uiHandler.post(dismissDialogRunnable)
@@ -433,7 +433,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
                     LogHelper.logDebug()
                     showDialog(TAG_DIALOG_EARNING_ERROR)
                 }
-                // Cleared so a later onOfferwallReady does not open an offerwall after the user
+                // Cleared so a later onOfferWallConnected does not open an offerwall after the user
                 // already saw an error.
                 showOfferwall = false
             }
@@ -442,7 +442,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         /**
          * @param errorCode the EarningErrorCode for the error
          */
-        override fun onEarningError(ad: NativeAds?, errorCode: EarningErrorCode?) {
+        override fun onRewardedVideoLoadFailed(ad: NativeAds?, errorCode: EarningErrorCode?) {
             // removing the progress dialog so that the error dialogs will be visible
             dismissProgressDialog()
             if (!userVisibleHint) {
@@ -466,7 +466,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
             }
         }
 
-        override fun onAdFailedToShow() {
+        override fun onRewardedInterstitialLoadFailed() {
             LogHelper.logDebug()
             LogHelper.logDebug()
             // Both posts run on the main looper, with the dismissal queued first.
@@ -483,7 +483,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         /**
          * Called when the offer wall is ready to show
          */
-        override fun onOfferwallReady() {
+        override fun onOfferWallConnected() {
             // Launches only when a launch was requested through showOfferwallWhenReady. The flag
             // is reset so one request opens one offerwall.
             if (showOfferwall) {
@@ -495,25 +495,25 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         /**
          * called when the video ad is dismissed.
          */
-        override fun onAdDismissed() {
+        override fun onRewardedVideoDismissed() {
             LogHelper.logDebug()
             uiHandler.post(dismissDialogRunnable)
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O)
                 InAppMessageManager.getInstance()?.setReady(false)
         }
 
-        override fun onReset() {
+        override fun onOfferWallDismissed() {
             LogHelper.logDebug()
         }
 
-        override fun onImpression(ad: NativeAds?) {
+        override fun onRewardedVideoLoaded(ad: NativeAds?) {
             LogHelper.logDebug()
         }
 
         /**
          * Shows the rewarded interstitial dialog while the top up tab is visible.
          */
-        override fun onEarningReady() {
+        override fun onRewardedInterstitialLoaded() {
             // Guards run in order and each one returns silently. The tab check applies only when
             // the host is HomeActivity; any other host passes it.
             if (activity == null) {
