@@ -128,7 +128,7 @@ class EarningServiceImpl(
                 }
             }
             // The backend has granted the credits (server-side verification); fetch the new balance.
-            userService?.fetchUserBalance()
+            userService?.setLastLoginTime(0)
         }
 
         override fun onOfferWallConnected() {
@@ -289,7 +289,7 @@ class EarningServiceImpl(
         LogHelper.debug()
     }
 
-    override fun onConnectivityChanged() {}
+    fun onConnectivityChanged() {}
     override fun closeAd(cookie: Any?) {
         val service = userService
         // Skips reloading when the check on the current user passes. Without a userService it
