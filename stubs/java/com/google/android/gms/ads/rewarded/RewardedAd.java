@@ -12,9 +12,12 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
 
+import backend.store.StoreLedger;
+
 /**
  * A rewarded ad loads at once (posted on the main thread). show() plays it through: shown, the
- * reward of {@link #REWARD_AMOUNT} through the listener, then dismissed. An ad shows once; a second
+ * reward of {@link #REWARD_AMOUNT} through the listener, then dismissed; with server-side verification options the
+ * reward is reported to the backend replacement for that user id. An ad shows once; a second
  * show fails to show.
  */
 public class RewardedAd {
@@ -68,6 +71,10 @@ public class RewardedAd {
         shown = true;
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
+        }
+        if (serverSideVerificationOptions != null) {
+            // The ad network's server-side verification call to the app's backend.
+            StoreLedger.rewardVerified(serverSideVerificationOptions.getUserId(), adUnitId, REWARD_AMOUNT);
         }
         if (listener != null) {
             listener.onUserEarnedReward(new RewardItem(REWARD_AMOUNT, "credits"));

@@ -14,9 +14,12 @@ import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions;
 
+import backend.store.StoreLedger;
+
 /**
  * A rewarded interstitial loads at once (posted on the main thread). show() plays it through: shown, the
- * reward of {@link #REWARD_AMOUNT} through the listener, then dismissed. An ad shows once; a second
+ * reward of {@link #REWARD_AMOUNT} through the listener, then dismissed; with server-side verification options the
+ * reward is reported to the backend replacement for that user id. An ad shows once; a second
  * show fails to show.
  */
 public class RewardedInterstitialAd {
@@ -70,6 +73,10 @@ public class RewardedInterstitialAd {
         shown = true;
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
+        }
+        if (serverSideVerificationOptions != null) {
+            // The ad network's server-side verification call to the app's backend.
+            StoreLedger.rewardVerified(serverSideVerificationOptions.getUserId(), adUnitId, REWARD_AMOUNT);
         }
         if (listener != null) {
             listener.onUserEarnedReward(new RewardItem(REWARD_AMOUNT, "credits"));
