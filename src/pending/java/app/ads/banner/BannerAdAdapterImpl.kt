@@ -33,7 +33,7 @@ class BannerAdAdapterImpl(
     }
 
     // Users for whom h2_2.e returns true get no banner.
-    if (h2_2.e(appState.userService.currentUser())) {
+    if (h2_2.e(appState.userService.currentUser)) {
       hide()
       return
     }
@@ -118,7 +118,7 @@ class BannerAdAdapterImpl(
     adView?.loadAd(AdRequest.Builder().apply {
       val bundle = Bundle()
       val application = activity.application as GartaBexApplication
-      val gdprService = application.appComponents.gdprService
+      val gdprService = application.appComponents.remoteConfig
 
       // Pass the user's CCPA / GDPR consent state on to AdMob
       if (gdprService.isConsentRequired()) {

@@ -1,11 +1,10 @@
 package com.gartabex.android.ads
 
-import adstate.AdShowingState
+import app.inapp.InAppMessageManager
 import android.app.Activity
 import android.app.Application
 import android.os.Build
 import android.os.Bundle
-import androidx.constraintlayout.core.motion.a_2
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -56,7 +55,7 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
 
     /** Utility method to check if ad was loaded more than n hours ago. */
     private fun wasLoadTimeLessThanNHoursAgo(numHours: Long): Boolean {
-        val dateDifference: Long = (a_2.b() - loadTime)
+        val dateDifference: Long = (Date().time - loadTime)
         val numMilliSecondsPerHour: Long = 3600000
         // Worked number: for numHours 4 the limit is 4 * 3600000 = 14,400,000 ms.
         return dateDifference < numMilliSecondsPerHour * numHours
@@ -130,7 +129,7 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
 
             // Set before show(). It is cleared on dismissal or show failure only above API 26, so
             // on API 26 and below it stays true.
-            AdShowingState.getInstance().setReady(true)
+            InAppMessageManager.getInstance().setReady(true)
 
             appOpenAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                 /** Called when full screen content is dismissed. */
@@ -143,7 +142,7 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
                     // fresh load.
                     fetchAd()
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-                        AdShowingState.getInstance().setReady(false)
+                        InAppMessageManager.getInstance().setReady(false)
                     }
                 }
 
@@ -152,7 +151,7 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
                     // appOpenAd is kept here, so the same ad can be tried again on a later start
                     // while under 4 hours old.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-                        AdShowingState.getInstance().setReady(false)
+                        InAppMessageManager.getInstance().setReady(false)
                     }
                 }
 
@@ -176,7 +175,7 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
      */
     private fun getAdRequest(): AdRequest {
         val extrasBundle = Bundle()
-        if (myApplication.gartaBexAPI.featureConfig.isCmpEnabled()) {
+        if (myApplication.appComponents.remoteConfig.isConsentRequired()) {
             try {
                 // CCPA is tested first, so when both apply only the US privacy string is sent.
                 if (OguryChoiceManager.ccpaApplies()) { //CCPA region
@@ -207,11 +206,11 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
     private fun getAdUnitId(): String {
         // STAGE always gets the test unit; otherwise US and CA share one resource and every other
         // country uses the _row one.
-        if (myApplication.gartaBexAPI.environmentConfig.getEnvironment() == UrlHelper.Environments.STAGE) {
+        if (myApplication.appComponents.storage.getEnvironment() == UrlHelper.Environments.STAGE) {
             return DEBUG_AD_UNIT_ID
         }
 
-        val isUsOrCa: Boolean = myApplication.gartaBexAPI.userService.user.isCountry(
+        val isUsOrCa: Boolean = myApplication.appComponents.userService.user.isCountry(
             listOf(
                 "us",
                 "ca"
@@ -226,20 +225,20 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
 
     private fun getShouldSkipAppOpenProcess(): Boolean {
         // Skip unless every condition holds; then skip only for accounts created within the configured hours.
-        return !(myApplication.gartaBexAPI.featureConfig.isAppOpenAdsEnabled()
-                && !myApplication.gartaBexAPI.featureConfig.areAdsDisabled()
+        return !(myApplication.appComponents.remoteConfig.isAppOpenAdsEnabled()
+                && !myApplication.appComponents.remoteConfig.areAdsDisabled()
                 && cmpInitialized
-                && myApplication.gartaBexAPI.userService.isLoggedIn()
-                && !h2_2.e(myApplication.gartaBexAPI.userService.user)
-                && !h2_2.f(myApplication.gartaBexAPI.userService.user)
-                && myApplication.gartaBexAPI.storeService.getPurchaseCount() <= 0)
-                || myApplication.gartaBexAPI.userService.user.createdDate >
+                && myApplication.appComponents.userService.isLoggedIn()
+                && !h2_2.e(myApplication.appComponents.userService.user)
+                && !h2_2.f(myApplication.appComponents.userService.user)
+                && myApplication.billingClient.getPurchaseCount() <= 0)
+                || myApplication.appComponents.userService.user.createdDate >
                 // Worked number: with 48 configured hours, accounts created less than 172,800,000
                 // ms before now are skipped.
                 Date(
             System.currentTimeMillis() -
                     TimeUnit.HOURS.toMillis(
-                        myApplication.gartaBexAPI.featureConfig.getAppOpenAdNewUserHours()
+                        myApplication.appComponents.remoteConfig.getAppOpenAdNewUserHours()
                     )
         ).time
     }

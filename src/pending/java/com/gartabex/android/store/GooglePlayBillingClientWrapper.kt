@@ -102,6 +102,11 @@ class GooglePlayBillingClientWrapper(private val app: Application) : StoreServic
     * */
     private var billingFlowInProcess = false
 
+    /**
+     * Tokens of the purchases the store has reported paid for this user, from queries and flows.
+     */
+    private val purchasedTokens = HashSet<String>()
+
     init {
         LogHelper.logDebug()
         // Connects right away. Purchases are first queried in onBillingSetupFinished once setup
@@ -403,6 +408,7 @@ class GooglePlayBillingClientWrapper(private val app: Application) : StoreServic
             // Pending and already acknowledged ones are skipped, so re-queries don't report a
             // purchase twice.
             if (it.purchaseState == Purchase.PurchaseState.PURCHASED) {
+                purchasedTokens.add(purchaseToken)
                 if (!it.isAcknowledged) {
                     LogHelper.logDebug()
                     listeners.forEach { listener -> listener.queuePurchase(purchaseId, it.originalJson, it.signature, it.orderId, purchaseToken) }
@@ -560,6 +566,11 @@ class GooglePlayBillingClientWrapper(private val app: Application) : StoreServic
             }
         }
     }
+
+    /**
+     * @return how many paid purchases the store has reported, 0 for a user who never paid.
+     */
+    fun getPurchaseCount(): Int = purchasedTokens.size
 
     fun removeBillingClientListener(listener: StoreService.BillingClientListener) {
         listeners.remove(listener)
