@@ -3,7 +3,7 @@ package app.account;
 import android.os.Build;
 
 import com.google.gson.Gson;
-import com.zalnomex.core.contentmanagement.m_2;
+import com.zalnomex.core.contentmanagement.MultiPurposeRunnable;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Matchable;
 import com.gartabex.data.Persona;
@@ -50,6 +50,7 @@ import app.auth.AccountListener;
 import app.auth.AuthListener;
 import auth.ProfileListener;
 import app.auth.RegistrationListener;
+import app.auth.SocialMigrationListener;
 import contacts.ContactService;
 import contactstore.ContactServiceImpl;
 import app.core.ClientSessionManager;
@@ -226,12 +227,12 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                 public final void run() {
                     UpdateNamePersonaImpl personaName = new UpdateNamePersonaImpl(firstName, lastName);
                     String url = ((PersonaImpl) currentUser.getCurrentPersona()).getSelfUrl();
-                    if (url == null || url.length() > 0) {
+                    if (url == null || url.length() == 0) {
                         url = urlHelper.getBaseUrl() + "/" + currentUser.getCurrentPersona().getId();
                     }
                     UpdateNamePersonaResponse response;
                     try {
-                        response = (UpdateNamePersonaResponse) ((GartabexApiClient) apiClient).executeRequest(new UpdateNamePersonaGartabexRequest(url, "PATCH", personaName, true, null), new UpdateNamePersonaResponse());
+                        response = (UpdateNamePersonaResponse) ((GartabexApiClient) apiClient).execute(new UpdateNamePersonaGartabexRequest(url, "PATCH", personaName, true, null), new UpdateNamePersonaResponse());
                     } catch (GartabexAuthorizationException e) {
                         e.printStackTrace();
                         UserServiceImpl.this.reloadUser();
@@ -449,10 +450,13 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         return result;
     }
 
-    @Override
-    public final void loadUserProfile(String userName, ProfileListener listener) {
+    /**
+     * Moves the signed-in account to the social account whose token is given; the outcome reaches
+     * listener from the executor thread.
+     */
+    public final void migrateSocialAccount(String socialToken, SocialMigrationListener listener) {
         if (!executor.isShutdown()) {
-            executor.execute(new m_2(this, userName, listener, 4));
+            executor.execute(new MultiPurposeRunnable(this, socialToken, listener, 4));
         }
     }
 
@@ -485,7 +489,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                             GartabexApiClient client = (GartabexApiClient) provider;
                             RefreshBalanceResponse response;
                             try {
-                                response = (RefreshBalanceResponse) client.executeRequest(new RefreshBalanceGartabexRequest(client.urlHelper.getRefreshBalanceUrl(userId), "GET"), new RefreshBalanceResponse());
+                                response = (RefreshBalanceResponse) client.execute(new RefreshBalanceGartabexRequest(client.urlHelper.getRefreshBalanceUrl(userId), "GET"), new RefreshBalanceResponse());
                             } catch (GartabexAuthorizationException e) {
                                 e.printStackTrace();
                                 UserService userService = client.userService;
@@ -561,7 +565,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                     if (current != null) {
                         UserMatchableResponse matchables;
                         try {
-                            matchables = (UserMatchableResponse) ((GartabexApiClient) UserServiceImpl.this.apiClient).executeRequest(new UserMatchableGartabexRequest(((GartabexApiClient) UserServiceImpl.this.apiClient).urlHelper.getUserMatchablesUrl(current.getUserId()), "GET", null, false, null), new UserMatchableResponse());
+                            matchables = (UserMatchableResponse) ((GartabexApiClient) UserServiceImpl.this.apiClient).execute(new UserMatchableGartabexRequest(((GartabexApiClient) UserServiceImpl.this.apiClient).urlHelper.getUserMatchablesUrl(current.getUserId()), "GET", null, false, null), new UserMatchableResponse());
                         } catch (GartabexAuthorizationException e) {
                             e.printStackTrace();
                             UserServiceImpl.this.reloadUser();
@@ -583,7 +587,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                                 }
                                 DeleteMatchableResponse matchableResponse;
                                 try {
-                                    matchableResponse = (DeleteMatchableResponse) ((GartabexApiClient) UserServiceImpl.this.apiClient).executeRequest(new DeleteMatchableGartabexRequest(link, "DELETE", "", true, null), new DeleteMatchableResponse());
+                                    matchableResponse = (DeleteMatchableResponse) ((GartabexApiClient) UserServiceImpl.this.apiClient).execute(new DeleteMatchableGartabexRequest(link, "DELETE", "", true, null), new DeleteMatchableResponse());
                                 } catch (GartabexAuthorizationException e2) {
                                     e2.printStackTrace();
                                     UserServiceImpl.this.reloadUser();
@@ -658,7 +662,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         try {
                             // After an authorization error ledgerResponse stays null, so no
                             // listener is notified for this call.
-                            ledgerResponse = (EarningLedgerResponse) ((GartabexApiClient) apiClient).executeRequest(new EarningLedgerRequest(((GartabexApiClient) apiClient).urlHelper.getEarningLedgerUrl(endDate, nextPages), "GET"), new EarningLedgerResponse());
+                            ledgerResponse = (EarningLedgerResponse) ((GartabexApiClient) apiClient).execute(new EarningLedgerRequest(((GartabexApiClient) apiClient).urlHelper.getEarningLedgerUrl(endDate, nextPages), "GET"), new EarningLedgerResponse());
                         } catch (GartabexAuthorizationException e) {
                             String logTag = TAG;
                             LogHelper.logError();
@@ -1004,7 +1008,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                     }
                     UpdateAvatarUrlResponse avatarUrlResponse;
                     try {
-                        avatarUrlResponse = (UpdateAvatarUrlResponse) ((GartabexApiClient) apiClient).executeRequest(new UpdateAvatarUrlGartabexRequest(personaSelfUrl, "PATCH", new UpdateAvatarUrlGartabexRequest.AvatarUrl(avatarUrl)), new UpdateAvatarUrlResponse());
+                        avatarUrlResponse = (UpdateAvatarUrlResponse) ((GartabexApiClient) apiClient).execute(new UpdateAvatarUrlGartabexRequest(personaSelfUrl, "PATCH", new UpdateAvatarUrlGartabexRequest.AvatarUrl(avatarUrl)), new UpdateAvatarUrlResponse());
                     } catch (GartabexAuthorizationException e) {
                         e.printStackTrace();
                         reloadUser();
@@ -1072,13 +1076,13 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         executor.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                if (!newPass.equalsIgnoreCase(confirmPass)) {
+                if (!newPass.equals(confirmPass)) {
                     UserServiceImpl.notifyPasswordChangeError(UserServiceImpl.this, ChangePasswordResponse.ChangePassword.PASSWORD_DID_NOT_MATCH);
                     return;
                 }
                 ChangePasswordResponse changePasswordResponse;
                 try {
-                    changePasswordResponse = (ChangePasswordResponse) ((GartabexApiClient) apiClient).executeRequest(new ChangePasswordGartabexRequest(((GartabexApiClient) apiClient).urlHelper.getChangePasswordUrl(currentUser != null ? currentUser.getUserId() : ""), "POST", new ChangePassword(oldPass, newPass, confirmPass)), new ChangePasswordResponse());
+                    changePasswordResponse = (ChangePasswordResponse) ((GartabexApiClient) apiClient).execute(new ChangePasswordGartabexRequest(((GartabexApiClient) apiClient).urlHelper.getChangePasswordUrl(currentUser != null ? currentUser.getUserId() : ""), "POST", new ChangePassword(oldPass, newPass, confirmPass)), new ChangePasswordResponse());
                 } catch (GartabexAuthorizationException e) {
                     e.printStackTrace();
                     reloadUser();

@@ -126,7 +126,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                           TaskExecutor dispatcher, RemoteConfigService remoteConfigService, UrlHelper urlHelper) {
         this.pendingRefresh = 0.0f;
         this.contactMethods = new ArrayList();
-        this.contacts = androidx.appcompat.graphics.drawable.a_2.j();
+        this.contacts = Collections.synchronizedList(new ArrayList<>());
         this.favorites = new ArrayList();
         this.pendingPersonas = new ArrayList();
         this.batchSize = 50;
@@ -152,8 +152,8 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
         this.remoteConfigService = remoteConfigService;
         this.userService.addListener(this);
         this.urlHelper = urlHelper;
-        this.listeners = androidx.appcompat.graphics.drawable.a_2.j();
-        this.contacts = androidx.appcompat.graphics.drawable.a_2.j();
+        this.listeners = Collections.synchronizedList(new ArrayList<>());
+        this.contacts = Collections.synchronizedList(new ArrayList<>());
     }
 
     public void setRefreshIntervalMs(float f) {
@@ -621,7 +621,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                             // reused through getContactByLookupKey keep the methods attached
                             // above.
                             ContactManager.loadContacts(ContactManager.this);
-                            LogHelper.check();
+                            LogHelper.checkInitialized();
                             Objects.requireNonNull((LogSink) LogHelper.sink);
                             System.currentTimeMillis();
                             String tag = AppInfo.TAG;
@@ -1282,7 +1282,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
             if (adEvents2 != null) {
                 Persona currentPersona = user.getCurrentPersona();
                 ConversationDatabase conversationDatabase = (ConversationDatabase) adEvents2;
-                ArrayList<Conversation> conversations = conversationDatabase.getConversations(currentPersona, this);
+                ArrayList<Conversation> conversations = conversationDatabase.loadConversations(currentPersona, this);
                 if (conversations != null) {
                     for (Conversation conversation : conversations) {
                         List<ContactMethod> contactMethods3 = conversation.getContactMethods();
@@ -1295,7 +1295,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                         }
                     }
                 }
-                ArrayList<CallLog> callLogs = conversationDatabase.getCallLogs(this);
+                ArrayList<CallLog> callLogs = conversationDatabase.loadCallLogs(this);
                 if (callLogs != null) {
                     for (CallLog callLog : callLogs) {
                         ContactMethod otherPartyContactMethod = callLog.getOtherPartyContactMethod();
@@ -1475,7 +1475,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
             this.executor.execute(new Runnable() {
                 @Override
                 public final void run() {
-                    List list = androidx.appcompat.graphics.drawable.a_2.j();
+                    List list = Collections.synchronizedList(new ArrayList<>());
                     synchronized (ContactManager.this.contactMethodsByAddress) {
                         for (ContactMethod contactMethod : (Collection<ContactMethod>) ContactManager.this.contactMethodsByAddress.values()) {
                             if (contactMethod.getContact() == null && contactMethod.getPersona() != null) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads4.KeyboardUtils;
 import app.services.AppServices;
-import callbacks.BlockListAdapterInterface;
+import app.contacts.api.BlockListAdapterInterface;
 import com.lorlavel.textplus.R;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -53,7 +53,7 @@ public class BlockedContactsListAdapter extends RecyclerView.Adapter<RecyclerVie
             final ContactMethod contactMethod = blockedContactMethodList.get(position);
 
             Objects.toString(contactMethod);
-            LogHelper.debug();
+            LogHelper.logDebug();
             // A null entry gets no text, avatar or listeners on this bind.
             if (contactMethod != null) {
                 CharacterDrawable characterDrawable = null;
@@ -83,7 +83,7 @@ public class BlockedContactsListAdapter extends RecyclerView.Adapter<RecyclerVie
                         blockedContactViewHolder.c.setText(context.getString(R.string.label_contact_method_type_gartabex));
 
                     } else {
-                        LogHelper.debug();
+                        LogHelper.logDebug();
                     }
                 } else {
                     blockedContactViewHolder.b.setText(contactMethod.getAddress());
@@ -110,7 +110,7 @@ public class BlockedContactsListAdapter extends RecyclerView.Adapter<RecyclerVie
                         final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                         if (PhoneNumberHelper.isValidPhoneString(contactMethod.getAddress())) {
                             try {
-                                final String formatted = phoneUtil.r(phoneUtil.E(PhoneNumberHelper.toE164(contactMethod.getAddress()), null));
+                                final String formatted = phoneUtil.getRegionCodeForNumber(phoneUtil.parse(PhoneNumberHelper.toE164(contactMethod.getAddress()), null));
                                 contactMethodTypeString = formatted;
 
                             } catch (NumberParseException e) {

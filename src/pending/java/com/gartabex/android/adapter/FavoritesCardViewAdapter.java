@@ -28,7 +28,7 @@ import com.gartabex.util.StringUtils;
 import com.gartabex.voice.CallingService;
 
 import analytics.AnalyticsTracker;
-import analyticscore.AnalyticsManager;
+import app.session.SessionHolder;
 import app.conversations.ConversationController;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.contacts.ContactManager;
@@ -247,13 +247,13 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                     defaultDrawable = KeyboardUtils.getCharacterDrawable(contactMethod.getPersona(), context, false);
                     favoriteStoreViewHolder.presence.setVisibility(View.VISIBLE);
                     favoriteStoreViewHolder.presence.setImageResource(
-                            ((ContactManager) gartaBexApi.getAlarmService()).isContactOnline(
+                            ((ContactManager) gartaBexApi.getAlarmService()).isPersonaOnline(
                                     contactMethod.getPersona()) ? onlineBadge : offlineBadge);
                 } else if (contactMethod.getContact() != null) {
                     defaultDrawable = KeyboardUtils.getCharacterDrawable(contactMethod.getContact(), context, false);
                     favoriteStoreViewHolder.presence.setVisibility(View.VISIBLE);
                     favoriteStoreViewHolder.presence.setImageResource(
-                            ((ContactManager) gartaBexApi.getAlarmService()).isContactOnline(
+                            ((ContactManager) gartaBexApi.getAlarmService()).isPersonaOnline(
                                     contactMethod.getContact()) ? onlineBadge : offlineBadge);
 
                     if (contactMethod.getPersona() == null) {
@@ -305,7 +305,7 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
             addFavoriteViewHolder.messageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(final View v) {
-                    final ContactsFragment fragment = ((ContactsFragment.FavoritesClickHandler) clickListeners).this$0;
+                    final ContactsFragment fragment = ((ContactsFragment.FavoritesClickHandler) clickListeners).fragment;
                     final Intent intent = new Intent(fragment.getActivity(), ContactsAddFavoritesActivity.class);
                     fragment.startActivity(intent);
                 }
@@ -480,9 +480,9 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 final int id = v.getId();
 
                 if (id == R.id.call_imageButton) {
-                    final ContactsFragment fragment = ((ContactsFragment.FavoritesClickHandler) clickListeners).this$0;
+                    final ContactsFragment fragment = ((ContactsFragment.FavoritesClickHandler) clickListeners).fragment;
                     final AnalyticsTracker analyticsTracker =
-                            ((AnalyticsManager) fragment.gartaBexAPI.getAnalyticsManager()).tracker;
+                            ((SessionHolder) fragment.gartaBexAPI.getCalendarService()).callback;
                     ((NPAnalyticsWrapperImpl) analyticsTracker).trackEvent("favCallTap", fragment.analyticsEventHashMap);
                     // JID addresses are called as JID calls; every other type goes out as a PSTN
                     // call.
@@ -495,14 +495,14 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 } else {
                     if (id == R.id.message_imageButton) {
-                        final ContactsFragment fragment = ((ContactsFragment.FavoritesClickHandler) clickListeners).this$0;
+                        final ContactsFragment fragment = ((ContactsFragment.FavoritesClickHandler) clickListeners).fragment;
                         final AnalyticsTracker analyticsTracker =
-                                ((AnalyticsManager) fragment.gartaBexAPI.getAnalyticsManager()).tracker;
+                                ((SessionHolder) fragment.gartaBexAPI.getCalendarService()).callback;
                         ((NPAnalyticsWrapperImpl) analyticsTracker).trackEvent("favMessTap", fragment.analyticsEventHashMap);
                         //Open the existing conversation if there is one, otherwise start composing a new one
-                        if (((ConversationController) fragment.gartaBexAPI.getConversationService()).hasConversation(contactMethod)) {
+                        if (((ConversationController) fragment.gartaBexAPI.getEventTracker()).hasConversation(contactMethod)) {
                             final Conversation conversation =
-                                    ((ConversationController) fragment.gartaBexAPI.getConversationService()).getConversation(contactMethod);
+                                    ((ConversationController) fragment.gartaBexAPI.getEventTracker()).getOrCreateConversation(contactMethod);
                             // A null conversation falls back to composing a new message, the same
                             // as when none exists.
                             if (conversation != null) {

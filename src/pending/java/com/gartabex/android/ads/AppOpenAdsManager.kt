@@ -1,11 +1,10 @@
 package com.gartabex.android.ads
 
-import adstate.AdShowingState
+import app.inapp.InAppMessageManager
 import android.app.Activity
 import android.app.Application
 import android.os.Build
 import android.os.Bundle
-import androidx.constraintlayout.core.motion.a_2
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
@@ -56,7 +55,7 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
 
     /** Utility method to check if ad was loaded more than n hours ago. */
     private fun wasLoadTimeLessThanNHoursAgo(numHours: Long): Boolean {
-        val dateDifference: Long = (a_2.b() - loadTime)
+        val dateDifference: Long = (Date().time - loadTime)
         val numMilliSecondsPerHour: Long = 3600000
         // Worked number: for numHours 4 the limit is 4 * 3600000 = 14,400,000 ms.
         return dateDifference < numMilliSecondsPerHour * numHours
@@ -130,7 +129,7 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
 
             // Set before show(). It is cleared on dismissal or show failure only above API 26, so
             // on API 26 and below it stays true.
-            AdShowingState.getInstance().setReady(true)
+            InAppMessageManager.getInstance().setReady(true)
 
             appOpenAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
                 /** Called when full screen content is dismissed. */
@@ -143,7 +142,7 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
                     // fresh load.
                     fetchAd()
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-                        AdShowingState.getInstance().setReady(false)
+                        InAppMessageManager.getInstance().setReady(false)
                     }
                 }
 
@@ -152,7 +151,7 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
                     // appOpenAd is kept here, so the same ad can be tried again on a later start
                     // while under 4 hours old.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-                        AdShowingState.getInstance().setReady(false)
+                        InAppMessageManager.getInstance().setReady(false)
                     }
                 }
 

@@ -46,6 +46,7 @@ import optional.Maybe;
 
 import com.applovin.exoplayer2.b.a0_2;
 import com.lorlavel.textplus.R;
+import app.network.ServiceUrlBuilder;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.gartabex.android.BaseGartabexApplication;
@@ -746,7 +747,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 if (remoteMessage.getData().containsKey("fn") && !TextUtils.isEmpty((String) remoteMessage.getData().get("fn"))) {
                     // A bare number with a non-empty "fn" gets the SMS domain appended so it can
                     // be handled as a JID.
-                    jid = jid.concat("@").concat("sms.textchat.example");
+                    jid = jid.concat("@").concat(ServiceUrlBuilder.smsDomain);
                 }
             }
 
@@ -761,7 +762,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 if (!JidUtil.isJid(jid)) {
-                    jid = jid.concat("@").concat("sms.textchat.example");
+                    jid = jid.concat("@").concat(ServiceUrlBuilder.smsDomain);
                 }
             }
 
@@ -920,7 +921,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                                 updatedConv = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
                             }
 
-                            ((NotificationHelper) serviceLocator.getNotificationService()).showMissedCallNotification(contactMethod, updatedConv, jid);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postMissedCallNotification(contactMethod, updatedConv, jid);
 
                             finishMessage(remoteMessage);
 
@@ -943,7 +944,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // Without sender data, a non-empty body is shown as plain text; an empty one
                     // shows nothing.
                     if(!TextUtils.isEmpty(message)){
-                        ((NotificationHelper) serviceLocator.getNotificationService()).showTextNotification(message);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postReceiveNotification(message);
                     }
 
                     finishMessage(remoteMessage);
@@ -1105,7 +1106,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     if (shouldDisplayNotification) {
-                        ((NotificationHelper) serviceLocator.getNotificationService()).showConvoMessageNotification(conversation, npMessage, fullName);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postImageMessageNotification(conversation, npMessage, fullName);
                     }
 
                     ((ConversationController) serviceLocator.getEventTracker()).saveConvoMessage(npMessage);
@@ -1243,18 +1244,18 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         String mimeType = ((MultiMediaMessage) internalMessage).getMimeType();
 
                         if (mimeType.startsWith("image")) {
-                            ((NotificationHelper) serviceLocator.getNotificationService()).showImageMessageNotification(conversation, internalMessage);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postTextMessageNotification(conversation, internalMessage);
                         } else if (mimeType.startsWith("audio")) {
-                            ((NotificationHelper) serviceLocator.getNotificationService()).showAudioMessageNotification(conversation, internalMessage);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postAudioNotification(conversation, internalMessage);
                         } else if (mimeType.startsWith("video")) {
-                            ((NotificationHelper) serviceLocator.getNotificationService()).showVideoMessageNotification(conversation, internalMessage);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postAfterMediaLoad(conversation, internalMessage);
                         } else {
-                            ((NotificationHelper) serviceLocator.getNotificationService()).showMultiMediaMessageNotification(conversation, internalMessage);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postSmsMessageNotification(conversation, internalMessage);
                         }
                     } else {
                         getAssetTypeName(type);
                         LogHelper.logDebug();
-                        ((NotificationHelper) serviceLocator.getNotificationService()).showMessageNotification(conversation, internalMessage);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postConversationMessageNotification(conversation, internalMessage);
                     }
                 } else {
                     // A plain message whose type has an asset name (negative, 0–5 or 7) still goes
@@ -1262,11 +1263,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // plain one.
                     String assetName = getAssetTypeName(type);
                     if (assetName != null) {
-                        ((NotificationHelper) serviceLocator.getNotificationService()).showMultiMediaMessageNotification(conversation, internalMessage);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postSmsMessageNotification(conversation, internalMessage);
                     } else {
                         getAssetTypeName(type);
                         LogHelper.logDebug();
-                        ((NotificationHelper) serviceLocator.getNotificationService()).showMessageNotification(conversation, internalMessage);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postConversationMessageNotification(conversation, internalMessage);
                     }
                 }
 
@@ -1363,8 +1364,8 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             toJID = (String) remoteMessage.getData().get("tj");
         }
 
-        if (remoteMessage.getData().containsKey("tj")) {
-            convId = (String) remoteMessage.getData().get("tj");
+        if (remoteMessage.getData().containsKey("cid")) {
+            convId = (String) remoteMessage.getData().get("cid");
         }
 
         if (remoteMessage.getData().containsKey("body")) {
@@ -1406,7 +1407,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 if (activeConv == null || !activeConv.getId().equals(convID)) {
                     getAssetTypeName(pushType);
                     LogHelper.logDebug();
-                    ((NotificationHelper) serviceLocator.getNotificationService()).showMessageNotification(conversation, internalMessage);
+                    ((NotificationHelper) serviceLocator.getNotificationService()).postConversationMessageNotification(conversation, internalMessage);
 
                     if (internalMessage instanceof MultiMediaMessage){
                         MultiMediaMessage mmm = (MultiMediaMessage) internalMessage;
