@@ -24,18 +24,18 @@ public final class ServiceUrlBuilder implements UrlHelper {
     public static String smsDomain = "";
 
     /**
-     * The backend every URL points at instead of the environment's hosts: the system property
-     * "gartabex.backend.url" (e.g. http://127.0.0.1:8080/), by default a loopback address. Each
-     * service keeps its own path below it (md/, cas/, ums/, ...). An empty value keeps the
-     * environment's hosts.
+     * The backend every URL points at instead of the environment's hosts, unless the system
+     * property "gartabex.backend.url" names another (e.g. http://127.0.0.1:8080/). Each service
+     * keeps its own path below it (md/, cas/, ums/, ...). An empty value keeps the environment's
+     * hosts.
      */
-    public static String backendUrl = System.getProperty("gartabex.backend.url", "http://127.0.0.1:8080/");
+    public static String backendUrl = "http://127.0.0.1:8080/";
 
     /**
-     * The messaging (XMPP) server as "scheme://host:port": the system property
-     * "gartabex.xmpp.url", by default on loopback.
+     * The messaging (XMPP) server as "scheme://host:port", unless the system property
+     * "gartabex.xmpp.url" names another.
      */
-    public static String xmppBackendUrl = System.getProperty("gartabex.xmpp.url", "ws://127.0.0.1:5280");
+    public static String xmppBackendUrl = "ws://127.0.0.1:5222";
 
     public String mdUrl = "";
     public String casUrl = "";
@@ -54,14 +54,15 @@ public final class ServiceUrlBuilder implements UrlHelper {
     public String postbackParams = "";
 
     /**
-     * Points every service URL at the backend setting (backendUrl, xmppBackendUrl), when it is
-     * set; called once the environment's URLs are in place.
+     * Points every service URL at the backend setting (the system properties, else backendUrl and
+     * xmppBackendUrl); called once the environment's URLs are in place.
      */
     public final void useBackend() {
-        if (StringUtils.isEmpty(backendUrl)) {
+        String backend = System.getProperty("gartabex.backend.url", backendUrl);
+        if (StringUtils.isEmpty(backend)) {
             return;
         }
-        String base = backendUrl.endsWith("/") ? backendUrl : backendUrl + "/";
+        String base = backend.endsWith("/") ? backend : backend + "/";
         mdUrl = base + "md/";
         casUrl = base + "cas/";
         umsUrl = base + "ums/";
@@ -72,7 +73,7 @@ public final class ServiceUrlBuilder implements UrlHelper {
         mvnoUrl = base + "mvno/";
         bsUrl = base + "bs/v1/";
         apiUrl = base + "api/";
-        xmppUrl = xmppBackendUrl;
+        xmppUrl = System.getProperty("gartabex.xmpp.url", xmppBackendUrl);
         String host = android.net.Uri.parse(base).getHost();
         sipDomain = host;
         smsDomain = host;
@@ -82,170 +83,167 @@ public final class ServiceUrlBuilder implements UrlHelper {
     }
 
     @Override
-    public final boolean u(String uri) {
+    public final boolean isLocalUri(String uri) {
         LogHelper.logDebug();
         return StringUtils.isEmpty(uri) || (!uri.startsWith(mdUrl) && !uri.startsWith("http://") && !uri.startsWith("https://"));
     }
 
     @Override
-    public final boolean A(int responseCode) {
+    public final boolean isSuccessful(int responseCode) {
         // Only 2xx counts as success. For example, 304 returns false.
         return (responseCode >= 200) && (responseCode < 300);
     }
 
     @Override
-    public final boolean B(Response response) {
+    public final boolean isSuccessful(Response response) {
         // A null response counts as failure.
-        return (response != null) && (A(response.getResponseCode()));
+        return (response != null) && (isSuccessful(response.getResponseCode()));
     }
 
     @Override
-    public final boolean N(String uri) {
+    public final boolean isApiUrl(String uri) {
         return uri.startsWith(mdUrl);
     }
 
-    @Override
-    public final String w(String languageCode) {
+    public final String getPayGardenBaseUrl(String languageCode) {
         return String.format("https://secure.paygarden.com/pay/site/sampleapp/PAYGARDEN_ANDROID_%s", languageCode.toUpperCase());
     }
 
-    @Override
-    public final String C() {
+    public final String getDevicesUrl() {
         return umsUrl + "v2/devices";
     }
 
     @Override
-    public final String F() {
+    public final String getDeviceListUrlFormat() {
         // Returns a template; the caller must fill the %s.
         return umsUrl + "users/%s/devices";
     }
 
     @Override
-    public final String s(String userId, String userToken, String deviceId) {
+    public final String getDeviceUrl(String userId, String userToken, String deviceId) {
         // Path segments are inserted exactly as given, with no URL encoding.
         return umsUrl + "v2/devices" + a_2.h("/%s/%s/%s", new Object[]{userId, userToken, deviceId}, new StringBuilder());
     }
 
     @Override
-    public final String z(String userId, String userToken, String deviceId) {
+    public final String getDeviceLogoutUrl(String userId, String userToken, String deviceId) {
         return umsUrl + "v2/devices" + a_2.h("/%s/%s/%s/logout", new Object[]{userId, userToken, deviceId}, new StringBuilder());
     }
 
     @Override
-    public final String t() {
+    public final String getServiceTicketUrl() {
         return casUrl + "v2/ticket/service";
     }
 
     @Override
-    public final String y() {
+    public final String getTicketGrantingTicketUrl() {
         return casUrl + "v2/ticket/ticketgranting/user";
     }
 
     @Override
-    public final String X(String defaultCountryCode) {
+    public final String getNewTptnByLocaleIdUrl(String defaultCountryCode) {
         return umsUrl + a_2.h("tptn/allocate/%s", new Object[]{defaultCountryCode}, new StringBuilder());
     }
 
     @Override
-    public final String e(String defaultCountryCode) {
+    public final String getGetTptnUrl(String defaultCountryCode) {
         return umsUrl + a_2.h("personas/%s/tptn/allocate", new Object[]{defaultCountryCode}, new StringBuilder());
     }
 
     @Override
-    public final String R(String defaultCountryCode, String targetCountry) {
-        return umsUrl + a_2.h("/tptn/reallocate/%s/%s", new Object[]{defaultCountryCode, targetCountry}, new StringBuilder());
+    public final String getTptnReclaimUrl(String defaultCountryCode, String targetCountry) {
+        return umsUrl + a_2.h("tptn/reallocate/%s/%s", new Object[]{defaultCountryCode, targetCountry}, new StringBuilder());
     }
 
     @Override
-    public final String Y() {
+    public final String getDeleteCallLogsUrl() {
         return vhsUrl + "calls/deleted";
     }
 
     @Override
-    public final String n(String jid, String since, String currentVoiceCall) {
+    public final String getCallLogsByJidUrl(String jid, String since, String currentVoiceCall) {
         // Fixed page size of 20.
         return vhsUrl + a_2.h("calls/search/findByJidAndVoiceCallConversationIdAndCreatedLessThanOrEqual?jid=%s&conversationId=%s&olderThanOrEq=%s&size=%d&projection=inline", new Object[]{jid, since, currentVoiceCall, 20}, new StringBuilder());
     }
 
     @Override
-    public final String d(String jid, String since) {
+    public final String getCallLogsUrl(String jid, String since) {
         return vhsUrl + a_2.h("calls/search/findMostRecentByJidAndCreatedLessThanOrEqual?jid=%s&olderThanOrEq=%s&size=%d&projection=inline", new Object[]{jid, since, 20}, new StringBuilder());
     }
 
     @Override
-    public final String K(String jid, String since) {
+    public final String getCallLogsSinceUrl(String jid, String since) {
         if (since != null) {
             return String.format(vhsUrl + "calls/search/fetchByVoiceCallPartyJidAndUpdatedGreaterThanEqual?jid=%s&since=%s&projection=inline&size=100", jid, since);
         }
-        return String.format(vhsUrl + "calls/search/fetchByVoiceCallPartyJidAndUpdatedGreaterThanEqual?jid=%s&since=%s&projection=inline&size=100", jid);
+        return String.format(vhsUrl + "calls/search/fetchByVoiceCallPartyJid?jid=%s&projection=inline&size=100", jid);
     }
 
     @Override
-    public final String b0(String srcPhone, String destPhone, String npParty, String provider, String region) {
+    public final String getRateLookupUrl(String srcPhone, String destPhone, String npParty, String provider, String region) {
         return rpsUrl + a_2.h("rateplanlookup?originationNumber=%s&terminationNumber=%s&npParty=%s&type=%s&entitlements=%s&currency=%s", new Object[]{srcPhone, destPhone, npParty, "CALL", provider, region}, new StringBuilder());
     }
 
     @Override
-    public final String i() {
+    public final String buildUrl() {
         return apiUrl + "user/content";
     }
 
     @Override
-    public final String V() {
+    public final String getCallLogMarkAsReadUrl() {
         return vhsUrl + "calls/read";
     }
 
     @Override
-    public final String g0(String storeName, String packageName, String version, int versionNumber, String productId) {
+    public final String getProductListUrl(String storeName, String packageName, String version, int versionNumber, String productId) {
         // Arguments fill platform, country, language, appVersion and app in that order. appVersion
         // uses %d, so versionNumber fills it.
         return bsUrl + String.format("getStoreProducts?platform=%s&country=%s&language=%s&appVersion=%d&app=%s", storeName, packageName, version, versionNumber, productId) + "&projection=inline";
     }
 
     @Override
-    public final String G(String languageTag, String countryCode) {
+    public final String getProductTranslationUrl(String languageTag, String countryCode) {
         return bsUrl + a_2.h("getLocalizedProducts?skus=%s&locale=%s", new Object[]{languageTag, countryCode}, new StringBuilder());
     }
 
     @Override
-    public final String E() {
+    public final String getEmojitonesUrl() {
         return bsUrl + "emojitones/google/emojitones.json";
     }
 
     @Override
-    public final String Z() {
+    public final String getRegisterPurchaseUrl() {
         return bsUrl + "registerPurchaseEvent";
     }
 
-    @Override
-    public final String O() {
+    public final String getPurchaseEventUrl() {
         // Returns the same URL as Z().
         return bsUrl + "registerPurchaseEvent";
     }
 
     @Override
-    public final String o(String userToken) {
+    public final String getRefreshBalanceUrl(String userToken) {
         return umsUrl + a_2.h("users/%s/balances", new Object[]{userToken}, new StringBuilder());
     }
 
     @Override
-    public final String h0(String lastUpdated, int page) {
+    public final String getEarningLedgerUrl(String lastUpdated, int page) {
         // Locale.US keeps the numbers in ASCII digits. Each page holds 100 entries.
         return umsUrl + String.format(Locale.US, "v1/balance/ledger/retrieve?created=%s&page=%s&size=%s", lastUpdated, page, 100);
     }
 
     @Override
-    public final String r() {
+    public final String getMarkConversationsReadUrl() {
         return mhsUrl + "messages/read";
     }
 
     @Override
-    public final String c() {
+    public final String getDeleteConversationsUrl() {
         return mhsUrl + "messages/deleted";
     }
 
     @Override
-    public final String l(String jid, String since) {
+    public final String getConversationsSinceUrl(String jid, String since) {
         // A non-null since gives an incremental query. A null since fetches everything for the
         // jid, 100 per page.
         if (since != null) {
@@ -255,96 +253,90 @@ public final class ServiceUrlBuilder implements UrlHelper {
     }
 
     @Override
-    public final String x(String jid, String lastUpdated) {
+    public final String getConversationsUrl(String jid, String lastUpdated) {
         // Page size 40, with numPerConvo fixed at 1.
         return mhsUrl + a_2.h("messages/search/findMostRecentByJidAndCreatedLessThanOrEqual?jid=%s&olderThanOrEq=%s&size=%d&numPerConvo=%d&projection=inline", new Object[]{jid, lastUpdated, 40, 1}, new StringBuilder());
     }
 
     @Override
-    public final String v(String jid, String since, String newestCreated) {
+    public final String getConversationsByJidUrl(String jid, String since, String newestCreated) {
         return mhsUrl + a_2.h("messages/search/findByJidAndMessageConversationIdAndCreatedLessThanOrEqual?jid=%s&conversationId=%s&olderThanOrEq=%s&size=%d&projection=inline", new Object[]{jid, since, newestCreated, 20}, new StringBuilder());
     }
 
     @Override
-    public final String U() {
+    public final String getBlockContactsUrl() {
         return apiUrl + "blocklist";
     }
 
-    @Override
-    public final String g() {
+    public final String getMvnoBaseUrl() {
         return mvnoUrl;
     }
 
-    @Override
-    public final String D() {
+    public final String getRewardsBaseUrl() {
         return mnsUrl;
     }
 
-    @Override
-    public final String a() {
+    public final String getMediaBaseUrl() {
         return mdUrl;
     }
 
     @Override
-    public final String h(String messageId) {
+    public final String getVerificationIdUrl(String messageId) {
         return umsUrl + a_2.h("verifications/%s", new Object[]{messageId}, new StringBuilder());
     }
 
     @Override
-    public final String j() {
+    public final String getVerificationUrl() {
         return umsUrl + "verifications";
     }
 
-    @Override
-    public final String H(String filterValues) {
+    public final String confirmVerificationUrl(String filterValues) {
         // The argument is appended raw, without URL encoding.
         return umsUrl + "verifiedInfo/confirmEmail/" + filterValues;
     }
 
     @Override
-    public final String P(String requiredParams, String countryCode) {
+    public final String getConfirmVerificationUrl(String requiredParams, String countryCode) {
         // Only requiredParams is URL-encoded, and it goes after countryCode. For example, "CC" and
         // "1 2" give "CC/1+2".
         return umsUrl + "verifiedInfo/confirmPhone/" + a_2.h("%s/%s", new Object[]{countryCode, URLEncoder.encode(requiredParams)}, new StringBuilder());
     }
 
     @Override
-    public final String d0() {
+    public final String resetPasswordUrl() {
         return umsUrl + "verifiedInfo/passwordReset";
     }
 
-    @Override
-    public final String e0(String email) {
+    public final String getResetPasswordUrl(String email) {
         return umsUrl + a_2.h("resetPassword/%s", new Object[]{email}, new StringBuilder());
     }
 
-    @Override
-    public final String S(String filterValues, String optionalParams) {
+    public final String getMatchValueUrl(String filterValues, String optionalParams) {
         List<String> attrs = new ArrayList<>();
         attrs.add(filterValues);
         // For one value v, f gives "?value=" plus the encoded v and the projection parameter.
         // network is then added after "&".
-        String uri = umsUrl + "matchables/search/findByValueIn" + f(attrs, "value");
+        String uri = umsUrl + "matchables/search/findByValueIn" + buildListQuery(attrs, "value");
         return uri + a_2.h("&network=%s", new Object[]{optionalParams}, new StringBuilder());
     }
 
     @Override
-    public final String k(ContactMethod contactMethod, String network) {
+    public final String getMatchContactUrl(ContactMethod contactMethod, String network) {
         List<String> attrs = new ArrayList<>();
         attrs.add(contactMethod.getAddress());
-        String uri = umsUrl + "matchables/search/findByValueIn" + f(attrs, "value");
+        String uri = umsUrl + "matchables/search/findByValueIn" + buildListQuery(attrs, "value");
         return uri + a_2.h("&network=%s", new Object[]{network}, new StringBuilder());
     }
 
     @Override
-    public final String Q(String network, String rateplanId, int size) {
+    public final String getMatchContactsByJidUrl(String network, String rateplanId, int size) {
         // The first argument lands directly after "?" as a raw query fragment. The second fills
         // network=, and size is formatted with %d.
         return umsUrl + a_2.h("personas/search/findByJidIn?%s&network=%s&size=%d", new Object[]{network, rateplanId, size}, new StringBuilder());
     }
 
     @Override
-    public final int q() {
+    public final int getPort() {
         // xmppUrl is colon-separated. With two parts the second is returned, otherwise the third:
         // "a:12" gives 12 and "a:b:7:x" gives 7. A single part throws
         // ArrayIndexOutOfBoundsException, and a non-numeric part throws NumberFormatException.
@@ -356,24 +348,46 @@ public final class ServiceUrlBuilder implements UrlHelper {
     }
 
     @Override
-    public final String c0() {
+    public final String getServer() {
         // Returns everything before the last colon, e.g. "a:b:7" gives "a:b". With no colon,
         // substring(0, -1) throws.
         return xmppUrl.substring(0, xmppUrl.lastIndexOf(":"));
     }
 
     @Override
-    public final String T() {
+    public final String getPersonaUrl() {
         return umsUrl + "personas/search/findOneByJid";
     }
 
     @Override
-    public final String I() {
+    public final String getUserBaseUrl() {
         return umsUrl + "users";
     }
 
     @Override
-    public final String f(List<String> urls, String optionalParamName) {
+    public final String getChangePasswordUrl(String userId) {
+        return umsUrl + a_2.h("users/%s/password", new Object[]{userId}, new StringBuilder());
+    }
+
+    @Override
+    public final String getPlatformName() {
+        return "android";
+    }
+
+    /**
+     * What a debug build appends to the PayGarden URL: the postback parameters (STAGE only).
+     */
+    public final String getDebugSuffix() {
+        return postbackParams;
+    }
+
+    @Override
+    public final String getUsersUrl() {
+        return umsUrl + "users";
+    }
+
+    @Override
+    public final String buildListQuery(List<String> urls, String optionalParamName) {
         // Every entry is repeated under the same parameter name, the first after "?" and the rest
         // after "&". For example, ["x y", "z"] with "value" builds "?value=x+y&value=z".
         // URLEncoder.encode(String) uses the platform default charset.
@@ -394,22 +408,21 @@ public final class ServiceUrlBuilder implements UrlHelper {
     }
 
     @Override
-    public final String i0() {
+    public final String getUploadUrl() {
         return mdUrl + "uploadAsset";
     }
 
     @Override
-    public final String L() {
+    public final String getSocialAuthRegistrationUrl() {
         return umsUrl + "registration/social";
     }
 
     @Override
-    public final String J() {
+    public final String getSocialMigrationUrl() {
         return umsUrl + "migration/social";
     }
 
-    @Override
-    public final String m(List nvPairs) {
+    public final String buildQueryString(List nvPairs) {
         int spareParamIndex = 0;
         String oUrl = "";
         // nvPairs must be an ArrayList of Pair2 with String first and second, or the casts throw.
@@ -427,33 +440,32 @@ public final class ServiceUrlBuilder implements UrlHelper {
     }
 
     @Override
-    public final String M() {
+    public final String getBaseUrl() {
         return umsUrl + "personas";
     }
 
     @Override
-    public final String b(String email) {
+    public final String getAvailableLocalesUrl(String email) {
         // The argument fills the country= parameter.
         return umsUrl + a_2.h("tptnLocales?country=%s", new Object[]{email}, new StringBuilder());
     }
 
     @Override
-    public final String f0(String couponCode) {
+    public final String getInviteUrl(String couponCode) {
         return umsUrl + a_2.h("rewards/custom_invites/%s", new Object[]{couponCode}, new StringBuilder());
     }
 
     @Override
-    public final String a0(String optionalParamName) {
+    public final String getUserMatchablesUrl(String optionalParamName) {
         return umsUrl + a_2.h("users/%s/matchables", new Object[]{optionalParamName}, new StringBuilder());
     }
 
-    @Override
-    public final String p() {
+    public final String getDeleteAccountUrl() {
         return apiUrl + "user/delete";
     }
 
     @Override
-    public final String W() {
+    public final String getUserWithPersonasUrl() {
         return umsUrl + "me" + "?projection=downsized1";
     }
 }

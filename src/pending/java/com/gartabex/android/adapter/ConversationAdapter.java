@@ -838,7 +838,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         message);
     if (MediaUtils2.isGifMessage(message)) {
       ((ImageLoaderWrapperImpl) gartaBexApi.getImageLoaderService()).loadGif(message, gifMessageCallback);
-    } else if (!((GartaBexApplication) context.getApplicationContext()).urlConfig.isMediaCached(message.getMediaUrl())) {
+    } else if (!((GartaBexApplication) context.getApplicationContext()).urlConfig.isLocalUri(message.getMediaUrl())) {
       ((ImageLoaderWrapperImpl) gartaBexApi.getImageLoaderService())
           .loadMultiMedia(context, message, viewHolder.mediaGifImageView, mediaLoadStateListener);
     }
@@ -875,7 +875,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     // load.
     CallbackLoadListener stickerLoadListener = new CallbackLoadListener(() -> this.updateItem(position));
     boolean isStickerCached = ((GartaBexApplication) context.getApplicationContext()).urlConfig
-        .isMediaCached(message.getMediaUrl());
+        .isLocalUri(message.getMediaUrl());
     if (!isStickerCached) {
       if (null != viewHolder.imageProgressBar) {
         viewHolder.imageProgressBar.setVisibility(View.INVISIBLE);
@@ -985,7 +985,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     VideoMessageCallback videoMessageCallback = new VideoMessageCallback(viewHolder.mediaImageView, message,
         viewHolder.videoDurationTextView, viewHolder.videoProgressBar, viewHolder.errorPictureLayout,
         viewHolder.playGifImageView);
-    if (!((GartaBexApplication) context.getApplicationContext()).urlConfig.isMediaCached(message.getMediaUrl())) {
+    if (!((GartaBexApplication) context.getApplicationContext()).urlConfig.isLocalUri(message.getMediaUrl())) {
       ((ImageLoaderWrapperImpl) gartaBexApi.getImageLoaderService()).loadVideo(message, videoMessageCallback);
     }
 
