@@ -809,7 +809,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
   /**
    * Holders are recycled, so the caption, drawable, play icon and error layout are reset and the
    * spinner is shown before loading. GIFs always go through loadGif. Other media is requested only
-   * when isMediaCached reports false.
+   * when isLocalUri reports false.
    */
   private void bindViewHolder(int position, MultiMediaMessage message,
       ImageViewHolder viewHolder) {
@@ -966,7 +966,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
   /**
    * A caption is shown only when it is non-empty. The thumbnail is reset because holders are
-   * recycled. The video is requested only when isMediaCached reports false.
+   * recycled. The video is requested only when isLocalUri reports false.
    */
   private void bindViewHolder(int position, final MultiMediaMessage message,
       VideoViewHolder viewHolder) {
