@@ -106,7 +106,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_account_settings)
 
-        val isSocial = gartaBexAPI.authProvider is TpSocialAuthProvider
+        val isSocial = gartaBexAPI.lifecycleListener is TpSocialAuthProvider
         showHideUpgradeToSocial(isSocial)
 
         if (isSocial) {
@@ -118,20 +118,20 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
                 .setOnClickListener(this)
         }
 
-        if (!gartaBexAPI.featureConfig.isConsentEditEnabled()) {
+        if (!gartaBexAPI.remoteConfigService.isConsentEditEnabled()) {
             findViewById<View>(R.id.settings_consent_edit).visibility = View.GONE
         }
         findViewById<View>(R.id.settings_consent_edit)
             .setOnClickListener { openConsentEdit(this, it) }
 
-        if (gartaBexAPI.featureConfig.isDownloadMyDataEnabled()) {
+        if (gartaBexAPI.remoteConfigService.isDownloadMyDataEnabled()) {
             findViewById<View>(R.id.settings_download_data)
                 .setOnClickListener(this)
         } else {
             findViewById<View>(R.id.settings_download_data).visibility = View.GONE
         }
 
-        if (gartaBexAPI.featureConfig.isDeleteAccountEnabled()) {
+        if (gartaBexAPI.remoteConfigService.isDeleteAccountEnabled()) {
             findViewById<View>(R.id.settings_delete_account)
                 .setOnClickListener(this)
         } else {
@@ -145,7 +145,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         // Re-checked on every resume so the migrate entry follows the current auth provider after
         // returning from another screen.
-        val isSocial = gartaBexAPI.authProvider is TpSocialAuthProvider
+        val isSocial = gartaBexAPI.lifecycleListener is TpSocialAuthProvider
         showHideUpgradeToSocial(isSocial)
     }
 
@@ -155,14 +155,14 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
         settingsHashMap["screenname"] = "Settings"
         when (v.id) {
             R.id.settings_change_password -> {
-                ((gartaBexAPI.analytics as AnalyticsCallback).analyticsWrapper as NPAnalyticsWrapperImpl).trackEvent(
+                ((gartaBexAPI.calendarService as AnalyticsCallback).analyticsWrapper as NPAnalyticsWrapperImpl).trackEvent(
                     "settingChangePWTap",
                     settingsHashMap
                 )
                 startActivity(Intent(this, ChangePasswordActivity::class.java))
             }
             R.id.settings_migrate_social -> {
-                ((gartaBexAPI.analytics as AnalyticsCallback).analyticsWrapper as NPAnalyticsWrapperImpl).trackEvent(
+                ((gartaBexAPI.calendarService as AnalyticsCallback).analyticsWrapper as NPAnalyticsWrapperImpl).trackEvent(
                     "settingMigrateSocialTap",
                     settingsHashMap
                 )
@@ -224,7 +224,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
                 val ok: Button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 
                 ok.setOnClickListener {
-                    ((gartaBexAPI.analytics as AnalyticsCallback).analyticsWrapper as NPAnalyticsWrapperImpl).trackEvent(
+                    ((gartaBexAPI.calendarService as AnalyticsCallback).analyticsWrapper as NPAnalyticsWrapperImpl).trackEvent(
                         "deleteAccountTap",
                         settingsHashMap
                     )
@@ -246,8 +246,8 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
                                     if (success) {
                                         // After a successful delete, the session is logged out
                                         // using the push token of the current persona.
-                                        gartaBexAPI.authProvider.logout(
-                                            gartaBexAPI.storage.getDeviceToken(gartaBexAPI.userService.loggedInUser.currentPersona),
+                                        gartaBexAPI.lifecycleListener.logout(
+                                            gartaBexAPI.crashReporter.getDeviceToken(gartaBexAPI.userService.loggedInUser.currentPersona),
                                             AppInfo.getAppNetworkId(applicationContext),
                                             PushHelper.getPushType()
                                         )
@@ -257,7 +257,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
                                             Toast.LENGTH_LONG
                                         ).show()
                                     } else {
-                                        ((gartaBexAPI.analytics as AnalyticsCallback).analyticsWrapper as NPAnalyticsWrapperImpl).trackEvent(
+                                        ((gartaBexAPI.calendarService as AnalyticsCallback).analyticsWrapper as NPAnalyticsWrapperImpl).trackEvent(
                                             "deleteAccountError",
                                             settingsHashMap
                                         )

@@ -101,7 +101,7 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
             countryCodeTextView.text =
                 getString(R.string.address_book_country_value, countryName, countryCode.toString())
             // The chosen code is persisted, so the next onCreate shows the same country.
-            gartaBexAPI.storage.setAddressBookCountryCode(intentCountryCode)
+            gartaBexAPI.crashReporter.setAddressBookCountryCode(intentCountryCode)
         }
     }
 
@@ -113,10 +113,10 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
         val parameters = hashMapOf<String, String>()
         buttonView.isChecked = isChecked
         when (buttonView.id) {
-            R.id.settings_allow_frequent_contact -> gartaBexAPI.storage.setShowFrequentContacts(isChecked)
-            R.id.settings_allow_rewarded_chat_prompt -> gartaBexAPI.storage.setShowRewardedChatPrompt(isChecked)
+            R.id.settings_allow_frequent_contact -> gartaBexAPI.crashReporter.setShowFrequentContacts(isChecked)
+            R.id.settings_allow_rewarded_chat_prompt -> gartaBexAPI.crashReporter.setShowRewardedChatPrompt(isChecked)
         }
-        ((gartaBexAPI.analytics as AnalyticsCallback).analyticsWrapper as NPAnalyticsWrapperImpl).trackEvent(
+        ((gartaBexAPI.calendarService as AnalyticsCallback).analyticsWrapper as NPAnalyticsWrapperImpl).trackEvent(
             "appSettingsToggle",
             parameters
         )
@@ -136,7 +136,7 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
         countryCodeTextView = findViewById(R.id.address_book_country_value)
         findViewById<View>(R.id.address_book_country).setOnClickListener(this)
         // The stored code drives both the country name lookup and the dialing code shown.
-        val countryCode = gartaBexAPI.storage.getAddressBookCountryCode()
+        val countryCode = gartaBexAPI.crashReporter.getAddressBookCountryCode()
         val countryCodes = resources.getStringArray(R.array.country_codes)
         val countryName = PhoneNumberHelper.findValueByKey(
             countryCodes,
@@ -148,7 +148,7 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
 
         /* show frequent contact */
         showFrequentContacts = findViewById(R.id.settings_allow_frequent_contact)
-        showFrequentContacts.isChecked = gartaBexAPI.storage.isShowFrequentContacts()
+        showFrequentContacts.isChecked = gartaBexAPI.crashReporter.isShowFrequentContacts()
         // The listener is attached only after the stored value is applied. Restoring state
         // therefore neither writes storage back nor sends an analytics event.
         showFrequentContacts.setOnCheckedChangeListener(this)
@@ -156,13 +156,13 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
 
         /* show rewarded prompt */
         showRewardedChatPrompt = findViewById(R.id.settings_allow_rewarded_chat_prompt)
-        showRewardedChatPrompt.isChecked = gartaBexAPI.storage.isShowRewardedChatPrompt()
+        showRewardedChatPrompt.isChecked = gartaBexAPI.crashReporter.isShowRewardedChatPrompt()
         showRewardedChatPrompt.setOnCheckedChangeListener(this)
         findViewById<View>(R.id.settings_chat_rewarded_prompt_layout).setOnClickListener(this)
 
         selectedThemeTextView = findViewById(R.id.theme_selected_value)
         // The theme row is shown only when theme selection is enabled and a user is logged in.
-        if (!gartaBexAPI.featureConfig.isThemeSelectionEnabled() || user == null) {
+        if (!gartaBexAPI.remoteConfigService.isThemeSelectionEnabled() || user == null) {
             findViewById<View>(R.id.settings_enable_dark_theme_linearlayout).visibility = View.GONE
         } else {
             findViewById<View>(R.id.settings_enable_dark_theme_linearlayout).run {
@@ -170,7 +170,7 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
                 setOnClickListener(this@ApplicationSettingsActivity)
             }
 
-            val selectedTheme = gartaBexAPI.storage.getSelectedTheme()
+            val selectedTheme = gartaBexAPI.crashReporter.getSelectedTheme()
             // A stored key absent from the map yields a null name for the format string.
             val selectedThemeName = themesRepo[selectedTheme]
             selectedThemeTextView.text =

@@ -55,7 +55,7 @@ public class BaseConnectingActivity extends BaseActivity implements ConnectionLi
         super.onPause();
         // The listener is cleared only if it is still this activity, so an activity registered
         // since then keeps receiving callbacks.
-        ConnectivityMonitor cm = (ConnectivityMonitor) gartaBexAPI.getConnectivityMonitor();
+        ConnectivityMonitor cm = (ConnectivityMonitor) gartaBexAPI.getNetworkMonitor();
         ConnectionListener listener = cm.listener;
         if (listener != null && listener.equals(this)) {
             cm.listener = null;
@@ -73,7 +73,7 @@ public class BaseConnectingActivity extends BaseActivity implements ConnectionLi
         // Registering on resume and clearing on pause means only the foreground activity holds the
         // monitor's single listener slot.
         super.onResume();
-        ((ConnectivityMonitor) gartaBexAPI.getConnectivityMonitor()).listener = this;
+        ((ConnectivityMonitor) gartaBexAPI.getNetworkMonitor()).listener = this;
         noConnectionBanner = findViewById(R.id.no_connection_banner);
         if (noConnectionBanner != null) {
             boolean networkOn = getNetworkState();
@@ -95,8 +95,8 @@ public class BaseConnectingActivity extends BaseActivity implements ConnectionLi
         // connected banners are forced hidden.
         if (maintenanceModeBanner != null) {
             FontableTextView title = maintenanceModeBanner.findViewById(R.id.title_maintenance_mode_bar);
-            title.setText(gartaBexAPI.getConfigService().getMaintenanceModeMessage());
-            boolean isMaintenanceModeOn = gartaBexAPI.getConfigService().isMaintenanceModeOn();
+            title.setText(gartaBexAPI.getRemoteConfigService().getMaintenanceModeMessage());
+            boolean isMaintenanceModeOn = gartaBexAPI.getRemoteConfigService().isMaintenanceModeOn();
             LogHelper.logDebug();
             if (isMaintenanceModeOn) {
                 KeyboardUtils.setVisibility(maintenanceModeBanner, View.VISIBLE);
@@ -104,7 +104,7 @@ public class BaseConnectingActivity extends BaseActivity implements ConnectionLi
                     @Override
                     public final void onClick(View view) {
                         HashMap<String, String> attrs = new HashMap<String, String>();
-                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).analyticsWrapper)
+                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analyticsWrapper)
                                 .trackEvent("maintenanceModeBannerTapped", attrs);
                         showFragmentDialog(104);
                     }

@@ -30,7 +30,7 @@ public class BaseStoreConnectingActivity extends StoreActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((ConnectivityMonitor) gartaBexAPI.getConnectivityMonitor()).listener = this;
+        ((ConnectivityMonitor) gartaBexAPI.getNetworkMonitor()).listener = this;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class BaseStoreConnectingActivity extends StoreActivity {
         super.onDestroy();
         // The listener is cleared only if it is still this activity, leaving a newer registration
         // in place.
-        ConnectivityMonitor cm = (ConnectivityMonitor) gartaBexAPI.getConnectivityMonitor();
+        ConnectivityMonitor cm = (ConnectivityMonitor) gartaBexAPI.getNetworkMonitor();
         ConnectionListener listener = cm.listener;
         if (listener != null && listener.equals(this)) {
             cm.listener = null;
@@ -90,7 +90,7 @@ public class BaseStoreConnectingActivity extends StoreActivity {
                 LogHelper.logDebug();
                 // While connecting, the banner is hidden only if the monitor already reports a
                 // connection; otherwise it is left as it is.
-                if (((ConnectivityMonitor) gartaBexAPI.getConnectivityMonitor()).connected.get()) {
+                if (((ConnectivityMonitor) gartaBexAPI.getNetworkMonitor()).connected.get()) {
                     KeyboardUtils.setVisibility(noConnectionBanner, View.GONE);
                 }
             }

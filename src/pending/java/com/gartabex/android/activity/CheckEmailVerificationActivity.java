@@ -39,7 +39,7 @@ public class CheckEmailVerificationActivity extends BaseActivity {
         boolean addProfileCreated = extras.getBoolean(AUTHENTICATION_BUNDLE_ALLOW_REMOVAL, true);
 
         // The feature flag picks the fragment; both variants share one tag in the same container.
-        if(gartaBexAPI.getFeatureService().isEmailCodeVerificationEnabled()) {
+        if(gartaBexAPI.getRemoteConfigService().isEmailCodeVerificationEnabled()) {
             addFragmentIfNeeded(R.id.root_view,
                     CheckEmailCodeVerificationFragment.newInstance(authentication, addProfileCreated),
                     "CheckEmailVerificationFragment");

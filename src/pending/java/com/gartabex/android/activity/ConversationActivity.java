@@ -98,7 +98,7 @@ public class ConversationActivity extends BaseStoreActivity {
 
         interstitialAdCookie = ((GartaBexApplication) getApplication()).interstitialAdProvider
                 .createCookie(getApplicationContext(), this);
-        if(!h2_2.f(gartaBexAPI.getUserService().getLoggedInUser())) gartaBexAPI.getEarningService().loadInterstitialAd(interstitialAdCookie);
+        if(!h2_2.f(gartaBexAPI.getUserService().getLoggedInUser())) gartaBexAPI.getSettingsService().loadInterstitialAd(interstitialAdCookie);
 
         earningCookie = new EarningCallbackListener(this.getApplicationContext(), this);
         scheduleRewardedVideoOverlay();
@@ -195,8 +195,8 @@ public class ConversationActivity extends BaseStoreActivity {
         // The pending overlay timer is stopped before leaving, so it cannot fire after navigation.
         cancelRewardedVideoTimer();
         if (getIntent() != null && getIntent().getBooleanExtra(BUNDLE_NAVIGATION, false)) {
-            if (gartaBexAPI.getEarningService().isInterstitialAdReady(interstitialAdCookie)) {
-                gartaBexAPI.getEarningService().showInterstitialAd(interstitialAdCookie);
+            if (gartaBexAPI.getSettingsService().isInterstitialAdReady(interstitialAdCookie)) {
+                gartaBexAPI.getSettingsService().showInterstitialAd(interstitialAdCookie);
             } else {
                 navigateHomeScreen(HomeActivity.TAB_CONVERSATIONS);
             }
@@ -206,10 +206,10 @@ public class ConversationActivity extends BaseStoreActivity {
     }
 
     public void scheduleRewardedVideoOverlay() {
-        if (!gartaBexAPI.getConfigService().isRewardedChatOverlayEnabled()) return;
-        if (!gartaBexAPI.getStorage().isRewardedVideoAllowed()) return;
+        if (!gartaBexAPI.getRemoteConfigService().isRewardedChatOverlayEnabled()) return;
+        if (!gartaBexAPI.getCrashReporter().isRewardedVideoAllowed()) return;
 
-        long expiresAt = gartaBexAPI.getStorage().getLong(nextUpsellTimestampStorageKey, 0);
+        long expiresAt = gartaBexAPI.getCrashReporter().getLong(nextUpsellTimestampStorageKey, 0);
         // A stored value of 0 means the prompt was never postponed. A timestamp still in the
         // future means Later was chosen less than 24 hours ago, so no timer is scheduled.
         if (expiresAt > 0 && new Date().before(new Date(expiresAt))) return;
@@ -219,7 +219,7 @@ public class ConversationActivity extends BaseStoreActivity {
             @Override
             public void run() {
                 initEarning();
-                gartaBexAPI.getEarningService().loadRewardedVideo(earningCookie);
+                gartaBexAPI.getSettingsService().loadRewardedVideo(earningCookie);
                 // This is a one-shot task; cancelling it keeps it from being run again by this
                 // timer.
                 cancel();
@@ -230,10 +230,10 @@ public class ConversationActivity extends BaseStoreActivity {
         // pending at a time.
         cancelRewardedVideoTimer();
 
-        gartaBexAPI.getEarningService().addListener(earningServiceListener);
+        gartaBexAPI.getSettingsService().addListener(earningServiceListener);
 
         // The config delay is in seconds; for example, 30 becomes 30000 ms.
-        long delayMs = gartaBexAPI.getConfigService().getRewardedChatOverlayDelay() * 1000;
+        long delayMs = gartaBexAPI.getRemoteConfigService().getRewardedChatOverlayDelay() * 1000;
         rewardedPromptTimer = new Timer("rewardedPromptTimer");
         rewardedPromptTimer.schedule(timerTask, delayMs);
 
@@ -265,7 +265,7 @@ public class ConversationActivity extends BaseStoreActivity {
                 }
                 HashMap<String, String> map = new HashMap<>();
                 map.put("screenname", conversationFragment.getScreenName());
-                ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getAnalyticsService()).analyticsWrapper)
+                ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper)
                         .trackEvent("RewardedChatOverlayDisplayed", map);
 
                 overlay.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class ConversationActivity extends BaseStoreActivity {
      * dialog and clears the field.
      */
     private void onRewardedUpsellAccept(View view) {
-        gartaBexAPI.getStorage().putBoolean(rewardedUpsellStorageKey, true);
+        gartaBexAPI.getCrashReporter().putBoolean(rewardedUpsellStorageKey, true);
         showVideoHelper();
         rewardedVideoPrompt.dismiss();
         rewardedVideoPrompt = null;
@@ -306,10 +306,10 @@ public class ConversationActivity extends BaseStoreActivity {
     final void showVideoHelper() {
         HashMap<String, String> map = new HashMap<>();
         map.put("screenname", conversationFragment.getScreenName());
-        ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getAnalyticsService()).analyticsWrapper)
+        ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper)
                 .trackEvent("RewardedChatPromptEngagement", map);
 
-        gartaBexAPI.getEarningService().checkAvailability(earningCookie);
+        gartaBexAPI.getSettingsService().checkAvailability(earningCookie);
     }
 
     private void updateNextPromptTimestampHelper() {
@@ -317,7 +317,7 @@ public class ConversationActivity extends BaseStoreActivity {
         // 86400 seconds is 24 hours, so tapping Later at 10:00 keeps the overlay from being
         // scheduled again until 10:00 the next day.
         cal.add(Calendar.SECOND, 86400);
-        gartaBexAPI.getStorage().putLong(nextUpsellTimestampStorageKey, cal.getTimeInMillis());
+        gartaBexAPI.getCrashReporter().putLong(nextUpsellTimestampStorageKey, cal.getTimeInMillis());
     }
 
     public void showRewardedVideoUpsell() {
@@ -336,6 +336,6 @@ public class ConversationActivity extends BaseStoreActivity {
 
     public void cancelRewardedVideoTimer() {
         if (rewardedPromptTimer != null) rewardedPromptTimer.cancel();
-        gartaBexAPI.getEarningService().removeListener(earningServiceListener);
+        gartaBexAPI.getSettingsService().removeListener(earningServiceListener);
     }
 }

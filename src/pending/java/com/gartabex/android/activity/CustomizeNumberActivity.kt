@@ -97,7 +97,7 @@ class CustomizeNumberActivity : BaseActivity() {
 
         // The ad is skipped when h2_2.f holds for the current user. Right after registration it is
         // shown only if isPostRegistrationAdEnabled.
-        if (!h2_2.f(gartaBexAPI.getUserManager().getCurrentUser())
+        if (!h2_2.f(gartaBexAPI.getUserService().getCurrentUser())
                 && (gartaBexAPI.getUserState().isPostRegistrationAdEnabled || !postReg)) {
             //Show ad
             val baseGartaBexApplication = application as GartaBexApplication
@@ -108,7 +108,7 @@ class CustomizeNumberActivity : BaseActivity() {
                         R.string.admob_interstitial_tn_acquire_ad_unit_id
                     else
                         R.string.tn_int_ad_unit_id), "tn_acquire")
-            (gartaBexAPI.getEarningService() as EarningServiceImpl)
+            (gartaBexAPI.getSettingsService() as EarningServiceImpl)
                     .closeAd(interstitialAdCookie)
           // This is non-null here because it was assigned above in this same call.
           customizeNumberFragment!!.setInterstitialAdCookie(interstitialAdCookie)

@@ -508,7 +508,7 @@ public class ImojiActivity extends BaseActivity implements FavoriteImojiInterfac
                         // Fetch the imoji by its id to get the url
                         ArrayList<String> imojiIds = new ArrayList<>();
                         imojiIds.add(imoji.getIdentifier());
-                        ImojiUtil.getUserDemographics(ImojiActivity.this, gartaBexAPI.getStorage(), gartaBexAPI.getLocationService(), gartaBexAPI.getUserService())
+                        ImojiUtil.getUserDemographics(ImojiActivity.this, gartaBexAPI.getCrashReporter(), gartaBexAPI.getLocationService(), gartaBexAPI.getUserService())
                                 .fetchImojisByIdentifiers(imojiIds)
                                 .executeAsyncTask(
                                         new ApiTask.WrappedAsyncTask<ImojisResponse>() {

@@ -77,7 +77,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
      */
     private void refreshTextTone() {
         Uri ringToneUri;
-        String ringToneStrUri = gartaBexAPI.getStorage().getTextTone();
+        String ringToneStrUri = gartaBexAPI.getCrashReporter().getTextTone();
         if (!TextUtils.isEmpty(ringToneStrUri)) {
             // The comparison ignores case against the localized ringtone_none text, which is the
             // same text onActivityResult stores when "none" is picked.
@@ -166,7 +166,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
     private void setSoundPicker() {
 
         Uri ringToneUri;
-        String strRingtone = gartaBexAPI.getStorage().getCallRingtone();
+        String strRingtone = gartaBexAPI.getCrashReporter().getCallRingtone();
         if (!TextUtils.isEmpty(strRingtone)) {
             if (strRingtone.equalsIgnoreCase(getResources().getString(R.string.ringtone_none))) {
                 ((TextView) findViewById(R.id.settings_tone_picker_subtitle)).setText(getResources().getString(R.string.ringtone_none));
@@ -262,15 +262,15 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_TONE_PICK && resultCode == RESULT_OK) {
             if (data.getExtras().get(RESULT_TONE_URI) instanceof String) {
-                gartaBexAPI.getStorage().setTextTone(getResources().getString(R.string.ringtone_none));
+                gartaBexAPI.getCrashReporter().setTextTone(getResources().getString(R.string.ringtone_none));
             }
             else {
                 TonePickerFragment.Ringtones choosenTone = (TonePickerFragment.Ringtones) data.getSerializableExtra(RESULT_TONE_URI);
                 if (choosenTone != null) {
-                    if (gartaBexAPI.getStorage() != null) {
+                    if (gartaBexAPI.getCrashReporter() != null) {
                         // An empty URI is stored as "", which refreshTextTone shows as the system
                         // default notification sound, not as "none".
-                        gartaBexAPI.getStorage().setTextTone(TextUtils.isEmpty(choosenTone.uri) ? "" : choosenTone.uri);
+                        gartaBexAPI.getCrashReporter().setTextTone(TextUtils.isEmpty(choosenTone.uri) ? "" : choosenTone.uri);
                     }
                 }
             }
@@ -281,21 +281,21 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
             // The calling service also gets the new ringtone, or null for none, alongside the
             // stored value.
             if (data.getExtras().get(RESULT_RING_TONE_URI) instanceof String) {
-                gartaBexAPI.getStorage().setCallRingtone(getString(R.string.ringtone_none));
+                gartaBexAPI.getCrashReporter().setCallRingtone(getString(R.string.ringtone_none));
                 ((CallManager) gartaBexAPI.getCallingService()).setRingtoneUri(null);
             }
             else {
                 RingTonePickerFragment.Ringtones choosenRingTone = (RingTonePickerFragment.Ringtones) data.getSerializableExtra(RESULT_RING_TONE_URI);
                 if (choosenRingTone != null) {
-                    if (gartaBexAPI.getStorage() != null && gartaBexAPI.getCallingService() != null) {
+                    if (gartaBexAPI.getCrashReporter() != null && gartaBexAPI.getCallingService() != null) {
                         // Unlike the text tone, an empty ringtone URI is stored as "none" rather
                         // than as empty.
                         if (TextUtils.isEmpty(choosenRingTone.uri)) {
-                            gartaBexAPI.getStorage().setCallRingtone(getString(R.string.ringtone_none));
+                            gartaBexAPI.getCrashReporter().setCallRingtone(getString(R.string.ringtone_none));
                             ((CallManager) gartaBexAPI.getCallingService()).setRingtoneUri(null);
                         }
                         else {
-                            gartaBexAPI.getStorage().setCallRingtone(choosenRingTone.uri);
+                            gartaBexAPI.getCrashReporter().setCallRingtone(choosenRingTone.uri);
                             ((CallManager) gartaBexAPI.getCallingService()).setRingtoneUri(choosenRingTone.uri);
                         }
                     }
@@ -319,50 +319,50 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
 
             case R.id.settings_wake_screen:
                 params.clear();
-                gartaBexAPI.getStorage().setWakeScreenEnabled(b);
+                gartaBexAPI.getCrashReporter().setWakeScreenEnabled(b);
                 params.put("settingname", "wkscreen");
                 params.put("optin", Boolean.toString(b));
                 break;
             case R.id.settings_bypass_lock_notification:
                 params.clear();
-                gartaBexAPI.getStorage().setBypassLockScreenEnabled(b);
+                gartaBexAPI.getCrashReporter().setBypassLockScreenEnabled(b);
                 params.put("settingname", "bylock");
                 params.put("optin", Boolean.toString(b));
                 break;
             case R.id.settings_allow_quick_reply_notification:
                 params.clear();
-                gartaBexAPI.getStorage().setQuickReplyEnabled(b);
+                gartaBexAPI.getCrashReporter().setQuickReplyEnabled(b);
                 params.put("settingname", "qrep");
                 params.put("optin", Boolean.toString(b));
                 break;
             case R.id.settings_allow_system_notification:
                 params.clear();
-                gartaBexAPI.getStorage().setSystemNotificationEnabled(b);
+                gartaBexAPI.getCrashReporter().setSystemNotificationEnabled(b);
                 params.put("settingname", "sysnotif");
                 params.put("optin", Boolean.toString(b));
                 break;
             case R.id.settings_vibrate_message:
                 params.clear();
-                gartaBexAPI.getStorage().setVibrateOnMessage(b);
+                gartaBexAPI.getCrashReporter().setVibrateOnMessage(b);
                 params.put("settingname", "vibmess");
                 params.put("optin", Boolean.toString(b));
                 break;
 
             case R.id.settings_vibrate_ringing:
                 params.clear();
-                gartaBexAPI.getStorage().setVibrateOnRinging(b);
+                gartaBexAPI.getCrashReporter().setVibrateOnRinging(b);
                 params.put("settingname", "vibring");
                 params.put("optin", Boolean.toString(b));
                 break;
 
             case R.id.settings_vibrate_ringing_linearLayout:
-                gartaBexAPI.getStorage().setVibrateOnRinging(!vibrateRinging.isChecked());
+                gartaBexAPI.getCrashReporter().setVibrateOnRinging(!vibrateRinging.isChecked());
                 vibrateRinging.setChecked(!vibrateRinging.isChecked());
                 break;
 
             case R.id.settings_allow_heads_up_notification:
                 params.clear();
-                gartaBexAPI.getStorage().setHeadsUpNotificationEnabled(b);
+                gartaBexAPI.getCrashReporter().setHeadsUpNotificationEnabled(b);
                 // Bypass-lock-screen can only be changed while heads-up is on. This matches the
                 // setup in onCreate.
                 if (!b) {
@@ -403,25 +403,25 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
             // Row taps store the flipped value, then flip the switch. The switch's listener then
             // runs onCheckedChanged, which stores the same value again and logs the toggle.
             case R.id.settings_vibrate_message_linearLayout:
-                gartaBexAPI.getStorage().setVibrateOnMessage(!vibrate.isChecked());
+                gartaBexAPI.getCrashReporter().setVibrateOnMessage(!vibrate.isChecked());
                 vibrate.setChecked(!vibrate.isChecked());
                 break;
 
             case R.id.settings_vibrate_ringing_linearLayout:
-                gartaBexAPI.getStorage().setVibrateOnRinging(!vibrateRinging.isChecked());
+                gartaBexAPI.getCrashReporter().setVibrateOnRinging(!vibrateRinging.isChecked());
                 vibrateRinging.setChecked(!vibrateRinging.isChecked());
                 break;
 
             case R.id.settings_wake_screen_linearLayout:
-                gartaBexAPI.getStorage().setWakeScreenEnabled(!wakeScreen.isChecked());
+                gartaBexAPI.getCrashReporter().setWakeScreenEnabled(!wakeScreen.isChecked());
                 wakeScreen.setChecked(!wakeScreen.isChecked());
                 break;
             case R.id.settings_allow_quick_reply_linearLayout:
-                gartaBexAPI.getStorage().setQuickReplyEnabled(!allowQuickReply.isChecked());
+                gartaBexAPI.getCrashReporter().setQuickReplyEnabled(!allowQuickReply.isChecked());
                 allowQuickReply.setChecked(!allowQuickReply.isChecked());
                 break;
             case R.id.settings_allow_system_notification_linearLayout:
-                gartaBexAPI.getStorage().setSystemNotificationEnabled(!allowSystemNotification.isChecked());
+                gartaBexAPI.getCrashReporter().setSystemNotificationEnabled(!allowSystemNotification.isChecked());
                 allowSystemNotification.setChecked(!allowSystemNotification.isChecked());
                 break;
             // Only the switch is flipped here. Storing the value and logging happen in
@@ -454,7 +454,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
 
         setContentView(R.layout.fragment_notifications_settings);
 
-        storage = gartaBexAPI.getStorage();
+        storage = gartaBexAPI.getCrashReporter();
 
         User user = gartaBexAPI.getUserService().getCurrentUser();
 
@@ -482,15 +482,15 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
         }
 
         headUpNotification = (SwitchCompat) findViewById(R.id.settings_allow_heads_up_notification);
-        headUpNotification.setChecked(gartaBexAPI.getStorage().isHeadsUpNotificationEnabled());
+        headUpNotification.setChecked(gartaBexAPI.getCrashReporter().isHeadsUpNotificationEnabled());
         headUpNotification.setOnCheckedChangeListener(this);
         findViewById(R.id.settings_allow_heads_up_notification_linearLayout).setOnClickListener(this);
 
         bypassLockScreenSwitch = (SwitchCompat) findViewById(R.id.settings_bypass_lock_notification);
         // Listeners for bypass-lock-screen are attached only when heads-up is on at creation.
         // Otherwise the switch starts disabled.
-        if (gartaBexAPI.getStorage().isHeadsUpNotificationEnabled()) {
-            bypassLockScreenSwitch.setChecked(gartaBexAPI.getStorage().isBypassLockScreenEnabled());
+        if (gartaBexAPI.getCrashReporter().isHeadsUpNotificationEnabled()) {
+            bypassLockScreenSwitch.setChecked(gartaBexAPI.getCrashReporter().isBypassLockScreenEnabled());
             bypassLockScreenSwitch.setOnCheckedChangeListener(this);
             findViewById(R.id.settings_allow_bypass_lock_linearLayout).setOnClickListener(this);
         }

@@ -53,7 +53,7 @@ public class ProfileCallHistoryActivity extends BaseActivity {
 		// relog early return, where it stays null.
 		interstitialAdCookie  = ((GartaBexApplication) getApplication()).appStateTracker.createInterstitialAdCookie(getApplicationContext(), this);
 		// When h2_2.f is false for the user id, this cookie's ad is closed straight away.
-		if (!h2_2.f(gartaBexAPI.getAccount().getUserId())) {
+		if (!h2_2.f(gartaBexAPI.getAccountService().getUserId())) {
 			((AdComponentImpl) gartaBexAPI.getAdComponent()).closeAd(interstitialAdCookie);
 		}
 	}

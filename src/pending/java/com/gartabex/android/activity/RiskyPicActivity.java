@@ -173,7 +173,7 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
             gameMessageId = i.getStringExtra(GAME_MESSAGE_ID);
             isRepeatView = i.getBooleanExtra(IS_REPEAT_VIEW, false);
         }
-        conversation = gartaBexAPI.getMessageService().findConversationById(conversationId);
+        conversation = gartaBexAPI.getEventTracker().findConversationById(conversationId);
 
         // A missing intent or unknown conversation ends the activity before any layout is set.
         if (i == null || conversation == null) {
@@ -183,7 +183,7 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
         }
 
         if (gameMessageId != null) {
-            Message message = gartaBexAPI.getMessageService().getMessageById(gameMessageId);
+            Message message = gartaBexAPI.getEventTracker().getMessageById(gameMessageId);
             if (message instanceof GameMessage) {
                 gameMessage = (GameMessage) message;
             }
@@ -346,9 +346,9 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
         PendingMultiMediaMessage pendingMultiMediaMessage = new PendingMultiMediaMessage(
                 localImageUrl, ImageLoaderService.MultiMediaAssetType.Game, "image/jpeg");
         if (gameMessage == null) {
-            gartaBexAPI.getMessageService().sendGameInvite(conversation, pendingMultiMediaMessage);
+            gartaBexAPI.getEventTracker().sendGameInvite(conversation, pendingMultiMediaMessage);
         } else {
-            gartaBexAPI.getMessageService().sendGameAcceptance(conversation, gameMessage,
+            gartaBexAPI.getEventTracker().sendGameAcceptance(conversation, gameMessage,
                     pendingMultiMediaMessage);
         }
     }
@@ -357,7 +357,7 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
         gameComplete = true;
         // A repeated view marks the game complete locally but sends nothing.
         if (!isRepeatView) {
-            gartaBexAPI.getMessageService().sendGameComplete(conversation, gameMessage);
+            gartaBexAPI.getEventTracker().sendGameComplete(conversation, gameMessage);
         }
     }
 

@@ -64,7 +64,7 @@ public class TextPlusToGartaBexUpgradeActivity extends BaseActivity implements L
         upgradeAnimation.setOneShot(false);
         upgradeAnimation.start();
 
-        gartaBexAPI.getStorage().getCountryCode(gartaBexAPI.getUserService(), gartaBexAPI.getConfigurationService());
+        gartaBexAPI.getCrashReporter().getCountryCode(gartaBexAPI.getUserService(), gartaBexAPI.getRemoteConfigService());
 
         String countryCode = null;
 
@@ -72,7 +72,7 @@ public class TextPlusToGartaBexUpgradeActivity extends BaseActivity implements L
         if (iso2LetterCountryCode != null) {
             countryCode = iso2LetterCountryCode;
         } else if (countryCode == null) {
-            countryCode = gartaBexAPI.getConfigurationService().getDefaultCountryCode();
+            countryCode = gartaBexAPI.getRemoteConfigService().getDefaultCountryCode();
         }
 
         // Locale.toString gives language_COUNTRY, for example "en_US".

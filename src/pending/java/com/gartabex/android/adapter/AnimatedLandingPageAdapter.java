@@ -38,7 +38,7 @@ public class AnimatedLandingPageAdapter extends SparkleMotionViewPagerAdapter {
         final View pageView;
         // The US with NPGo activation enabled gets six pages, with layout 5 inserted before the
         // sign-up page. Every other case gets five pages, and sign-up is at index 4.
-        if(countryCode == CountryCode.US && gartaBexAPI.getFirebaseConfigService().isNPGoActivationEnabled()){
+        if(countryCode == CountryCode.US && gartaBexAPI.getRemoteConfigService().isNPGoActivationEnabled()){
             switch (i) {
                 case 0:
                     pageView = this.buildFirstPage(viewGroup);
@@ -95,7 +95,7 @@ public class AnimatedLandingPageAdapter extends SparkleMotionViewPagerAdapter {
         // This must use the same condition as getView, which allows 6 pages for indices 0–5 and 5
         // pages for indices 0–4. The flag is read again on each call, so both methods must agree
         // whenever it is read.
-        if(countryCode == CountryCode.US && gartaBexAPI.getFirebaseConfigService().isNPGoActivationEnabled()){
+        if(countryCode == CountryCode.US && gartaBexAPI.getRemoteConfigService().isNPGoActivationEnabled()){
             return 6;
         } else {
             return 5;

@@ -164,7 +164,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (!destinationAddress.contains("@")) {
                 tempAddress = destinationAddress + "@" + "sms.example";
             }
-            if (!((ContactBlockManager) gartaBexAPI.getBlockingService()).isAddressBlocked(tempAddress)) {
+            if (!((ContactBlockManager) gartaBexAPI.getScheduler()).isAddressBlocked(tempAddress)) {
                 if (CallAddressHelper.needsPhoneNumber(callAddressType, gartaBexAPI)) {
                     // Instead of calling, a dialog tag is emitted for the fragment to show when
                     // this address type needs a phone number first.
@@ -327,7 +327,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (callLog != null && callLog.getCallId() != null && !TextUtils.isEmpty(callLog.getCallId())) {
                         parameters.put("callid", callLog.getCallId());
                     }
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                             .trackEvent("voicemailPlayTap", parameters);
 
                 }
@@ -696,7 +696,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Boolean isUnknown = displayString == null ||
                             displayString.length() == 0 ||
                             displayString.equalsIgnoreCase(context.getString(R.string.unknown_contact));
-                    Boolean isBlocked = ((ContactBlockManager) gartaBexAPI.getBlockingService()).isBlocked(otherPartyCM);
+                    Boolean isBlocked = ((ContactBlockManager) gartaBexAPI.getScheduler()).isBlocked(otherPartyCM);
                     final CharacterDrawable characterDrawable = KeyboardUtils.getCharacterDrawable(displayString, context, true);
                     // The presence dot is shown only for JID contact methods with a persona that
                     // is not blocked. For non-JID types it is hidden.
@@ -749,7 +749,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // Remote avatars are loaded only for unblocked contacts. Blocked contacts keep
                     // the letter drawable set above.
-                    if (!((ContactBlockManager) gartaBexAPI.getBlockingService()).isBlocked(otherPartyCM)) {
+                    if (!((ContactBlockManager) gartaBexAPI.getScheduler()).isBlocked(otherPartyCM)) {
                         if (otherPartyCM.getContactMethodType() == ContactMethod.ContactMethodType.JID) {
                             if (otherPartyCM.getPersona() != null) {
                                 ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadImageListPreloaded(
@@ -834,10 +834,10 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 parameters.put("callid", callLog.getCallId());
                             }
                             if (callLog instanceof VoiceMailCallLog) {
-                                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback)
+                                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                                         .trackEvent("voicemailCallBackTap", parameters);
                             } else {
-                                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback)
+                                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                                         .trackEvent("callFromCallLog", parameters);
                             }
                             if (callLog.getOtherPartyAddress() != null && callLog.getOtherPartyAddress().length() > 0) {

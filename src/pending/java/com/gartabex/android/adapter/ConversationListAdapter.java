@@ -632,7 +632,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (selectedConversation != null) {
                             selectedConversation.setSelected(fragment.conversationListAdapter.getCheckedItemPositions().get(position));
                             fragment.countOfSelected.setText(String.valueOf(fragment.conversationListAdapter.getSelectedCount()));
-                            AnalyticsTracker analyticsTracker = ((AnalyticsServiceImpl) fragment.gartaBexAPI.getAnalyticsService()).analyticsTracker;
+                            AnalyticsTracker analyticsTracker = ((AnalyticsServiceImpl) fragment.gartaBexAPI.getCalendarService()).analyticsTracker;
                             HashMap map = fragment.analyticsEventHasMap;
                             ((NPAnalyticsWrapperImpl) analyticsTracker).trackEvent("messEditTap", map);
                         }

@@ -94,7 +94,7 @@ public class EmojitonesAdapter extends RecyclerView.Adapter<EmojitonesAdapter.Em
                         if (inCallActivity.isPlaying.compareAndSet(false, true)) {
                             // Read once per tap; it decides whether the same file is also sent
                             // into the call after local playback starts.
-                            boolean playIntoCall = ((CallManager) inCallActivity.gartaBexAPI.getCallManager()).shouldPlayIntoCall();
+                            boolean playIntoCall = ((CallManager) inCallActivity.gartaBexAPI.getCallingService()).shouldPlayIntoCall();
                             LogHelper.logDebug();
                             MediaStorage mediaStorage = (MediaStorage) inCallActivity.gartaBexAPI.getMediaStorage();
                             // Look up the downloaded .wav file for this elretec in the "Audio" folder
@@ -131,7 +131,7 @@ public class EmojitonesAdapter extends RecyclerView.Adapter<EmojitonesAdapter.Em
                                     inCallActivity.mediaPlayer.start();
                                     inCallActivity.mediaPlayer.setOnCompletionListener(inCallActivity.onCompletionListener);
                                     if (playIntoCall) {
-                                        CallManager callManager = (CallManager) inCallActivity.gartaBexAPI.getCallManager();
+                                        CallManager callManager = (CallManager) inCallActivity.gartaBexAPI.getCallingService();
                                         // If the call executor is shut down, the clip still plays
                                         // locally but is not sent into the call.
                                         if (!callManager.executor.isShutdown()) {
@@ -150,7 +150,7 @@ public class EmojitonesAdapter extends RecyclerView.Adapter<EmojitonesAdapter.Em
                             // and "PSTN" otherwise.
                             HashMap<String, String> params = new HashMap<>();
                             params.put("callType", inCallActivity.isNPCall ? "APP" : "PSTN");
-                            params.put("callid", ((CallManager) inCallActivity.gartaBexAPI.getCallManager()).getCallId());
+                            params.put("callid", ((CallManager) inCallActivity.gartaBexAPI.getCallingService()).getCallId());
                             params.put("stickerid", elretec.getId());
                             params.put("screenname", "InCallScreen");
                             ((NPAnalyticsWrapperImpl) ((AnalyticsManager) inCallActivity.gartaBexAPI.getAnalyticsManager()).analyticsWrapper).logEvent("elretecTapped", params);

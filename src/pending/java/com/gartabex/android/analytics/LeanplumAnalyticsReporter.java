@@ -44,7 +44,7 @@ public class LeanplumAnalyticsReporter implements NPAnalyticsReporter {
             gartaBexAPI = ((GartaBexApplication) ((Context) context).getApplicationContext()).getGartaBexAPI();
             if (gartaBexAPI != null) {
                 // Stays false when the API is null, so Leanplum is never started.
-                isLeanplumEnabled = gartaBexAPI.getFirebaseConfigService().isLeanplumEnabled();
+                isLeanplumEnabled = gartaBexAPI.getRemoteConfigService().isLeanplumEnabled();
             }
 
             if (isLeanplumEnabled) {

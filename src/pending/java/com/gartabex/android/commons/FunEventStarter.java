@@ -60,7 +60,7 @@ public class FunEventStarter {
                 npgoLink = NPGO_FUN_BAR_LINK;
                 break;
             default:
-                npgoLink = gartaBexAPI.getFirebaseConfigService().getMvnoProspectiveUserLearnMoreUrl();
+                npgoLink = gartaBexAPI.getRemoteConfigService().getMvnoProspectiveUserLearnMoreUrl();
                 break;
         }
         try {

@@ -158,7 +158,7 @@ public class AerServEarning implements EarningsWrapper {
             npAnalyticsWrapper = ((GartaBexApplication)earningCookieAerServ.getContext().getApplicationContext())
                     .getGartaBexAPI().getNpAnalyticsManager().getNpAnalyticsWrapper();
             storage = ((GartaBexApplication) earningCookieAerServ.getActivity().getApplication())
-                    .getGartaBexAPI().getStorage();
+                    .getGartaBexAPI().getCrashReporter();
 
             // getAndSet flips the flag before AerServSdk.init runs. If that call throws, later
             // init calls still skip initialization.

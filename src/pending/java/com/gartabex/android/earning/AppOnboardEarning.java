@@ -80,8 +80,8 @@ public class AppOnboardEarning implements EarningsWrapper {
 
 		UrlHelper.Environments environment = null;
 		GartaBexAPI gartaBexAPI = ((GartaBexApplication) earningsCookieImplementation.getContext().getApplicationContext()).getGartaBexAPI();
-		if (gartaBexAPI != null && gartaBexAPI.getStorage() != null) {
-			environment = gartaBexAPI.getStorage().getEnvironment();
+		if (gartaBexAPI != null && gartaBexAPI.getCrashReporter() != null) {
+			environment = gartaBexAPI.getCrashReporter().getEnvironment();
 		}
 		// True only for QA_N1 or SANDBOX. A missing API, storage or environment counts as
 		// non-development.

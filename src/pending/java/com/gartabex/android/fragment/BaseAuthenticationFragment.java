@@ -444,7 +444,7 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 		if ((getArguments() != null) && getArguments().getBoolean("com.lorlavel.gartabex.IS_FROM_PUSH", false)) {
 			eventData.put("note", "localNotificationShown");
 		}
-		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSession()).analytics).trackEvent(authFailureEventName, eventData);
+		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analytics).trackEvent(authFailureEventName, eventData);
 
 		// Dialog Text
 		GartaBexCustomDialogFragment fragment = GartaBexCustomDialogFragment.newInstance(ID_DIALOG_ERROR, message, title, getString(R.string.btn_ok));
@@ -504,11 +504,11 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 			baseGartabexApplication.startCallService();
 		}
 
-		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSession()).analytics).sendAllReports();
-		((ConversationController) gartaBexAPI.getConversationService()).refreshConversations(true);
+		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analytics).sendAllReports();
+		((ConversationController) gartaBexAPI.getEventTracker()).refreshConversations(true);
 
-		((ConversationController) gartaBexAPI.getConversationService()).sendQueuedMessages(user.getPrimaryPersona());
-		((CallManager) gartaBexAPI.getCallManager()).refreshCallLogs();
+		((ConversationController) gartaBexAPI.getEventTracker()).sendQueuedMessages(user.getPrimaryPersona());
+		((CallManager) gartaBexAPI.getCallingService()).refreshCallLogs();
 		((ContactBlockManager) gartaBexAPI.getBlockContext()).markBlocked(user.getBlockedContactMethods());
 	}
 
@@ -606,7 +606,7 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 
 			// Both outcomes lead home, but only a grant also starts a contact sync.
 			navigateHomeScreenAfterPermissions(wasThereUserRegistration);
-			((ContactManager) gartaBexAPI.getContactManager()).syncContacts(true, true);
+			((ContactManager) gartaBexAPI.getContactService()).syncContacts(true, true);
 		}
 	}
 

@@ -420,7 +420,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 conversation?.let {
                     if (it.type != 2) {
                         val messageSyncManager =
-                            gartaBexAPI.messageService as MessageServiceImpl
+                            gartaBexAPI.eventTracker as MessageServiceImpl
                         messageSyncManager.setTyping(it, !TextUtils.isEmpty(charSequence))
                     }
                 }
@@ -503,7 +503,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
      */
     fun closeConversation() {
         conversation?.let {
-            val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+            val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
             messageSyncManager.closeConversation(it)
         }
     }
@@ -619,7 +619,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             )
             if (multiMediaMessages == null) multiMediaMessages = ArrayList()
             multiMediaMessages?.add(attachedMessage)
-            val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+            val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
             messageSyncManager.sendMultiMediaMessages(
                 conversation,
                 multiMediaMessages,
@@ -677,7 +677,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     this.multiMediaMessages = ArrayList()
                 this.multiMediaMessages!!.add(attachedMessage)
                 val messageSyncManager =
-                    gartaBexAPI.messageService as MessageServiceImpl
+                    gartaBexAPI.eventTracker as MessageServiceImpl
                 messageSyncManager.sendMultiMediaMessages(
                     conversation,
                     multiMediaMessages,
@@ -731,7 +731,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             this.multiMediaMessages = ArrayList()
         this.multiMediaMessages!!.add(attachedMessage)
         val innerTag = ""
-        val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+        val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
         messageSyncManager.sendMultiMediaMessages(
             conversation, multiMediaMessages,
             innerTag, null
@@ -796,7 +796,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // conversation.
         val messagelength: Int? = conversation?.messages?.size
         params["messagelength"] = messagelength.toString()
-        ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
             .logEvent("unblockInputBarTapped", params)
         showBlockingDialog(
             BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION
@@ -891,7 +891,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         val params = HashMap<String, String>()
         val screenName = getScreenName()
         params["screenname"] = screenName
-        ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
             .logEvent("inviteContactTap", params)
         showDialog(INPUT_MESSAGE_DIALOG)
     }
@@ -982,7 +982,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // Declining the unblock deletes the held message. Neutral does the same and also finishes
         // the activity.
         if (blockedMessage != null && blockedConversation != null) {
-            val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+            val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
             messageSyncManager.deleteMessage(blockedConversation, blockedMessage)
         }
     }
@@ -990,7 +990,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     override fun onUnblockingContactMethodSuccess() {
         super.onUnblockingContactMethodSuccess()
         if (blockedMessage != null && blockedConversation != null) {
-            val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+            val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
             messageSyncManager.resendMessage(blockedConversation, blockedMessage)
         }
     }
@@ -1011,7 +1011,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     override fun onNeutralClicked(dialog: BlockingCustomDialogFragment, requestCode: Int) {
         super.onNeutralClicked(dialog, requestCode)
         if (blockedMessage != null && blockedConversation != null) {
-            val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+            val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
             messageSyncManager.deleteMessage(blockedConversation, blockedMessage)
         }
         requireActivity().finish()
@@ -1034,7 +1034,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             // message. Success resends the message in onUnblockingContactMethodSuccess.
             val convertedContactMethods = fetchContactMethodsFromSDK(contactMethods)
             val blockingService =
-                gartaBexAPI.blockingService as BlockingServiceImpl
+                gartaBexAPI.scheduler as BlockingServiceImpl
             blockingService.unblockContactMethods(
                 convertedContactMethods,
                 gartaBexAPI.userService.loggedInUser.currentPersona,
@@ -1268,7 +1268,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         val currentConversation = conversation
         var isNpConvo = false
         if (currentConversation != null) {
-            val storage = (gartaBexAPI.messageService as MessageServiceImpl).storage
+            val storage = (gartaBexAPI.eventTracker as MessageServiceImpl).storage
             val id = currentConversation.id
             val conversationDatabase = storage as ConversationDatabase
             val database = conversationDatabase.dbManager.openDatabase()
@@ -1340,7 +1340,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 // isAllMessagesLoaded stops further requests.
                 if (!messages.isEmpty() && !isAllMessagesLoaded) {
                     showLoadingAnimation(true)
-                    val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+                    val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
                     messageSyncManager.loadMoreMessages(conversation)
                 }
             }
@@ -1628,7 +1628,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             }
             metricsMap.toString()
             LogHelper.debug()
-            ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+            ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                 .logEventWithProperties("chatPost", metricsMap)
         }
     }
@@ -1663,7 +1663,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         params["error"] = errorString
         params["errorcode"] = errorCode.toString()
         params["screenname"] = getScreenName()
-        ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
             .logEvent("chatSendErr", params)
     }
 
@@ -1786,15 +1786,15 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             // Any view other than the resend button deletes the message.
             if (v.id == R.id.resend_error_message_button) {
                 val messageSyncManager =
-                    gartaBexAPI.messageService as MessageServiceImpl
+                    gartaBexAPI.eventTracker as MessageServiceImpl
                 messageSyncManager.resendMessage(conversation, message)
-                ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+                ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                     .logEvent("retryResendButtonTapped", params)
             } else {
                 val messageSyncManager =
-                    gartaBexAPI.messageService as MessageServiceImpl
+                    gartaBexAPI.eventTracker as MessageServiceImpl
                 messageSyncManager.deleteMessage(conversation, message)
-                ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+                ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                     .logEvent("retryDeleteButtonTapped", params)
             }
             hideErrorBottomView()
@@ -1864,7 +1864,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         banner.startAnimation(animation)
         val params = HashMap<String, String>()
         params["screenname"] = getScreenName()
-        ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
             .logEvent("smsConvoInviteBannerDismissed", params)
     }
 
@@ -1932,7 +1932,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             val params = HashMap<String, String>()
             params["screenname"] = "tnGrantFailed"
             params["errorcode"] = errorCode.toString()
-            ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+            ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                 .logEvent("screenView", params)
             showDialog(TAG_DIALOG_ERROR_403)
         } else {
@@ -1984,7 +1984,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             metricsMap.put("tn", "Did-not-find-TN")
         }
         metricsMap["screenname"] = getScreenName()
-        ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
             .logEvent("mpuDisplay", metricsMap)
         val locale = Locale.getDefault()
         (gartaBexAPI.billingService as BillingServiceImpl).fetchPromoProduct(
@@ -2070,7 +2070,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             metricsMap["buttonstring"] = buttonText
             metricsMap["skuid"] = product.externalProductId
             metricsMap["screenname"] = getScreenName()
-            ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+            ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                 .logEvent("mpuFeaturedSKU", metricsMap)
         }
         // List order is the featured product, if any, then store, then invite. onPromoItemClicked
@@ -2116,7 +2116,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             metricsMap.put("tn", "Did-not-find-TN")
         }
         metricsMap["screenname"] = getScreenName()
-        ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
             .logEvent("mpuDismiss", metricsMap)
     }
 
@@ -2133,7 +2133,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             intent.putExtra("com.android.gartabex.store.NAVIGATE", "1")
             startActivity(intent)
             closeConversation()
-            ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+            ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                 .logEvent("mpuViewStore", null)
         } else if (adapter.getItem(position).toString() == resources.getString(R.string.promo_dialog_invite)) {
             showDialog(INPUT_MESSAGE_DIALOG)
@@ -2158,7 +2158,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 metricsMap.put("tn", "Did-not-find-TN")
             }
             metricsMap["screenname"] = getScreenName()
-            ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+            ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                 .logEvent("mpuInvite", metricsMap)
         } else if (product != null) {
             // Recurring products go through the subscription flow, and all others through a
@@ -2211,7 +2211,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         if (inviteButton != null) {
             // The invite button is hidden when the config disables invites, and clicks are wired
             // only when enabled.
-            if (!gartaBexAPI.configService.isInviteEnabled()) {
+            if (!gartaBexAPI.remoteConfigService.isInviteEnabled()) {
                 inviteButton!!.visibility = View.GONE
             } else {
                 inviteButton!!.setOnClickListener { setActionBarInvite() }
@@ -2316,7 +2316,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             multiMediaMessages = ArrayList()
         }
         multiMediaMessages!!.add(attachmentMessage)
-        val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+        val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
         messageSyncManager.sendMultiMediaMessages(
             conversation,
             multiMediaMessages,
@@ -2411,8 +2411,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // Conversations of type 2 always keep the input. For the rest, a blocked other party, or
         // no blocking service at all, swaps the input for the unblock button.
         if (!(conversation != null && conversation!!.type == 2) &&
-            (gartaBexAPI.blockingService == null ||
-                    (gartaBexAPI.blockingService as BlockingServiceImpl).isBlocked(
+            (gartaBexAPI.scheduler == null ||
+                    (gartaBexAPI.scheduler as BlockingServiceImpl).isBlocked(
                         contactMethod
                     ))
         ) {
@@ -2452,11 +2452,11 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 .observeOn(ad.a_2.a())
                 .subscribe { reply ->
                     startSendingAnimation()
-                    val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+                    val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
                     messageSyncManager.sendTextMessage(conversation, reply)
                     val params = HashMap<String, String>()
                     params["screenname"] = getScreenName()
-                    ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+                    ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                         .logEvent("smartReplyTapped", params)
                 }
         )
@@ -2498,7 +2498,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         override fun doInBackground(vararg voids: Void?): String {
             val draftText: String
             val messageSyncManager =
-                gartaBexAPI.messageService as MessageServiceImpl
+                gartaBexAPI.eventTracker as MessageServiceImpl
             // Runs off the main thread and reads the conversation field at that moment. A later
             // change of conversation does not affect this load.
             val currentConvo = conversation
@@ -2585,7 +2585,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
 
     fun setBackgroundImage(backgroundImage: String?) {
         LogHelper.debug()
-        val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+        val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
         val currentConvo = conversation
         // Null becomes "", which loadBackgroundImage treats as no background.
         val image = if (backgroundImage == null || backgroundImage.isEmpty()) "" else backgroundImage

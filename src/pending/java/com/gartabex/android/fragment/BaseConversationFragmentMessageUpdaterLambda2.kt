@@ -7,6 +7,6 @@ class BaseConversationFragmentMessageUpdaterLambda2(private val fragment: BaseCo
      * Depends only on whether the message service is enabled; the list is ignored.
      */
     override fun invoke(it: List<Message>): Boolean {
-        return fragment.gartaBexAPI.getMessageService().isEnabled()
+        return fragment.gartaBexAPI.getEventTracker().isEnabled()
     }
 }

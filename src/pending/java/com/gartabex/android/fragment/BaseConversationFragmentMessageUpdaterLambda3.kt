@@ -7,6 +7,6 @@ class BaseConversationFragmentMessageUpdaterLambda3(private val fragment: BaseCo
      * Depends only on whether the conversation service is enabled; the list is ignored.
      */
     override fun invoke(it: List<Message>): Boolean {
-        return fragment.gartaBexAPI.getConversationService().isEnabled()
+        return fragment.gartaBexAPI.getEventTracker().isEnabled()
     }
 }

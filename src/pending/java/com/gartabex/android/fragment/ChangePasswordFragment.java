@@ -486,7 +486,7 @@ public class ChangePasswordFragment extends BaseFragment {
             }
             case ID_DIALOG_FOURTH_ERROR_RECOVER_PASSWORD:
                 Intent intent = new Intent(getActivity(), WebActivity.class);
-                intent.putExtra(WebActivity.EXTRA_WEB_URL, gartaBexAPI.getConfigService().getForgotPasswordFaqUrl());
+                intent.putExtra(WebActivity.EXTRA_WEB_URL, gartaBexAPI.getRemoteConfigService().getForgotPasswordFaqUrl());
                 startActivity(intent);
                 break;
             case ID_DIALOG_EMPTY_MATCHABLES: {

@@ -245,7 +245,7 @@ public class ComposeEmailFragment extends BaseFragment implements OnClickListene
 		if (DIALOG_TAG_ERROR.equalsIgnoreCase(tag)) {
 			gartaBexCustomDialogFragment = GartaBexCustomDialogFragment.newInstance(DIALOG_ID_ERROR, getString(R.string.error_email_unavailable), getString(R.string.error_title), getString(R.string.btn_ok), getString(R.string.button_faq));
 		} else if (DIALOG_TAG_INFORMATION.equalsIgnoreCase(tag)) {
-			gartaBexCustomDialogFragment = GartaBexCustomDialogFragment.newInstance(DIALOG_ID_INFORMATION, gartaBexAPI.getConfigurationService().getSupportInformation(), getString(R.string.title_support_information), getString(R.string.button_close));
+			gartaBexCustomDialogFragment = GartaBexCustomDialogFragment.newInstance(DIALOG_ID_INFORMATION, gartaBexAPI.getRemoteConfigService().getSupportInformation(), getString(R.string.title_support_information), getString(R.string.button_close));
 		} else {
 			return super.onCreateDialog(tag);
 		}

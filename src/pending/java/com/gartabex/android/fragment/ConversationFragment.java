@@ -140,7 +140,7 @@ public class ConversationFragment extends BaseConversationFragment {
      */
     private void callOtherUser() {
         HashMap eventMap = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Conversation");
-        ((AnalyticsManager) gartaBexAPI.getAnalyticsService()).tracker.trackEvent("callFromConversation", eventMap);
+        ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("callFromConversation", eventMap);
 
         ContactMethod selectedContactMethod;
         if (gartaBexAPI.getUserService() != null && gartaBexAPI.getUserService().isLoggedIn()) {
@@ -213,9 +213,9 @@ public class ConversationFragment extends BaseConversationFragment {
             return;
         }
 
-        gartaBexAPI.getContactBlockManager().isBlocked(recipient);
+        gartaBexAPI.getScheduler().isBlocked(recipient);
         LogHelper.logDebug();
-        if (!gartaBexAPI.getContactBlockManager().isBlocked(recipient)) {
+        if (!gartaBexAPI.getScheduler().isBlocked(recipient)) {
             HashMap<String, Integer> inviteBannerSends = gartaBexAPI.getPreferences().getInviteBannerSendCounts();
             HashMap<String, Integer> inviteBannerDismissal = gartaBexAPI.getPreferences().getInviteBannerDismissCounts();
 
@@ -343,7 +343,7 @@ public class ConversationFragment extends BaseConversationFragment {
                         sView.findViewById(R.id.invite_banner_linearLayout).setVisibility(View.GONE);
                         HashMap<String, String> myHashMap = new HashMap<String, String>();
                         myHashMap.put("screenname", getScreenName());
-                        ((AnalyticsManager) gartaBexAPI.getAnalyticsService()).tracker
+                        ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker
                                 .trackEvent("smsConvoInviteBannerTapped", myHashMap);
                         showDialog("invite_message_dialog");
                         gartaBexAPI.getPreferences().setInviteBannerTapped(conversation.getId());
@@ -542,7 +542,7 @@ public class ConversationFragment extends BaseConversationFragment {
             if (gartaBexAPI != null && gartaBexAPI.getUserService().isLoggedIn()) {
                 Persona me = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
                 if (me != null) {
-                    ContactMethod tptn = gartaBexAPI.getContactManager().getTptnContactMethod(me);
+                    ContactMethod tptn = gartaBexAPI.getContactService().getTptnContactMethod(me);
                     if (tptn != null) {
                         address = tptn.getAddress();
                         didWeGetTPTN = address != null;
@@ -646,13 +646,13 @@ public class ConversationFragment extends BaseConversationFragment {
             // contact" and hides "favorite".
             if (curContact != null && curParticipant != null) {
                 addContactsOption.setVisible(false);
-                profileFavModeOption.setVisible(!gartaBexAPI.getContactManager().isFavorite(contactMethod));
+                profileFavModeOption.setVisible(!gartaBexAPI.getContactService().isFavorite(contactMethod));
             } else if (curParticipant != null) {
                 addContactsOption.setVisible(true);
                 profileFavModeOption.setVisible(false);
             } else if (curContact != null) {
                 addContactsOption.setVisible(false);
-                profileFavModeOption.setVisible(!gartaBexAPI.getContactManager().isFavorite(contactMethod));
+                profileFavModeOption.setVisible(!gartaBexAPI.getContactService().isFavorite(contactMethod));
             } else {
                 addContactsOption.setVisible(true);
                 profileFavModeOption.setVisible(false);
@@ -673,7 +673,7 @@ public class ConversationFragment extends BaseConversationFragment {
                 blockOption.setVisible(false);
                 unblockOption.setVisible(false);
             } else {
-                boolean isBlocked = gartaBexAPI.getContactBlockManager().isBlocked(contactMethod);
+                boolean isBlocked = gartaBexAPI.getScheduler().isBlocked(contactMethod);
                 LogHelper.logDebug();
                 if (isBlocked) {
                     blockOption.setVisible(false);
@@ -794,7 +794,7 @@ public class ConversationFragment extends BaseConversationFragment {
                     inputMessage.setText("");
                     HashMap<String, String> eventMap = new HashMap<>();
                     eventMap.put("screenname", getScreenName());
-                    ((AnalyticsManager) gartaBexAPI.getAnalyticsService()).tracker.trackEvent("chatSendTap", eventMap);
+                    ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("chatSendTap", eventMap);
                 }
             }
         });
@@ -846,7 +846,7 @@ public class ConversationFragment extends BaseConversationFragment {
 
                     HashMap<String, String> eventMap = new HashMap<>();
                     eventMap.put("screenname", "gif");
-                    ((AnalyticsManager) gartaBexAPI.getAnalyticsService()).tracker.trackEvent("sendGifTapped", eventMap);
+                    ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("sendGifTapped", eventMap);
                 }
             }
         });
@@ -946,7 +946,7 @@ public class ConversationFragment extends BaseConversationFragment {
 
         // Resets the sync delay that the menu_add_contacts handler drops to 0.0 before opening the
         // contacts app.
-        gartaBexAPI.getContactManager().setSyncDelay(300000.0f);
+        gartaBexAPI.getContactService().setSyncDelay(300000.0f);
 
         super.onDestroy();
         LogHelper.logDebug();
@@ -1006,7 +1006,7 @@ public class ConversationFragment extends BaseConversationFragment {
         HashMap<String, String> eventMap = new HashMap<>();
 
         if (itemId == R.id.menu_overflow) {
-            ((AnalyticsManager) gartaBexAPI.getAnalyticsService()).tracker.trackEvent("chatOptionsOpened", eventMap);
+            ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("chatOptionsOpened", eventMap);
             item.setIcon(R.drawable.ic_menu_overflow);
             gartaBexAPI.getPreferences().setOverflowBadgeSeen();
         } else if (itemId == R.id.menu_conversation_call) {
@@ -1021,7 +1021,7 @@ public class ConversationFragment extends BaseConversationFragment {
             }
         } else if (itemId == R.id.menu_customize) {
             eventMap.put("type", "customize");
-            ((AnalyticsManager) gartaBexAPI.getAnalyticsService()).tracker.trackEvent("chatOptionsTapped", eventMap);
+            ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("chatOptionsTapped", eventMap);
 
             CustomizeConversationActivity.startActivityForResult(getActivity(),
                     7332,
@@ -1030,13 +1030,13 @@ public class ConversationFragment extends BaseConversationFragment {
             gartaBexAPI.getPreferences().setCustomizeBadgeSeen();
         } else if (itemId == R.id.menu_view_profile) {
             eventMap.put("type", "profile");
-            ((AnalyticsManager) gartaBexAPI.getAnalyticsService()).tracker.trackEvent("chatOptionsTapped", eventMap);
+            ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("chatOptionsTapped", eventMap);
 
             navigatesToContactProfile(ContactMethodUtil.getRecipient(conversation,
                     gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona()));
         } else if (itemId == R.id.menu_delete_conversation) {
             eventMap.put("type", "delete");
-            ((AnalyticsManager) gartaBexAPI.getAnalyticsService()).tracker.trackEvent("chatOptionsTapped", eventMap);
+            ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("chatOptionsTapped", eventMap);
 
             // Deletion is queued on the controller's executor and the screen is left at once,
             // without waiting for the task.
@@ -1081,12 +1081,12 @@ public class ConversationFragment extends BaseConversationFragment {
             // The sync delay is lowered before the contacts app opens. onDestroy restores it to
             // 300000.0.
             try {
-                gartaBexAPI.getContactManager().setSyncDelay(0.0f);
+                gartaBexAPI.getContactService().setSyncDelay(0.0f);
                 getActivity().startActivityForResult(addContactIntent, 2);
                 closeConversation();
 
                 eventMap.put("screenname", "ContactProfile");
-                ((AnalyticsManager) gartaBexAPI.getAnalyticsService()).tracker.trackEvent("addContactTap", eventMap);
+                ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("addContactTap", eventMap);
             } catch (ActivityNotFoundException e) {
                 LogHelper.logError();
                 Toast.makeText(getActivity(), getResources().getString(R.string.no_addressbook_app),
@@ -1097,21 +1097,21 @@ public class ConversationFragment extends BaseConversationFragment {
         } else if (itemId == R.id.menu_profile_favorite) {
             ContactMethod cm = ContactMethodUtil.getRecipient(conversation,
                     gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona());
-            gartaBexAPI.getContactManager().toggleFavorite(cm);
+            gartaBexAPI.getContactService().toggleFavorite(cm);
             getActivity().invalidateOptionsMenu();
         } else if (itemId == R.id.menu_block) {
             eventMap.put("type", "block");
-            ((AnalyticsManager) gartaBexAPI.getAnalyticsService()).tracker.trackEvent("chatOptionsTapped", eventMap);
+            ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("chatOptionsTapped", eventMap);
             blockUser();
 
-            ((AnalyticsManager) gartaBexAPI.getAnalyticsService()).tracker
+            ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker
                     .trackEvent(BaseBlockingFragment.BLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
         } else if (itemId == R.id.menu_unblock) {
             eventMap.put("type", "unblock");
-            ((AnalyticsManager) gartaBexAPI.getAnalyticsService()).tracker.trackEvent("chatOptionsTapped", eventMap);
+            ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("chatOptionsTapped", eventMap);
             showBlockingDialog(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION);
 
-            ((AnalyticsManager) gartaBexAPI.getAnalyticsService()).tracker
+            ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker
                     .trackEvent(BaseBlockingFragment.UNBLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
         }
 
@@ -1155,9 +1155,9 @@ public class ConversationFragment extends BaseConversationFragment {
         contactMethodsToBlock.add(contactMethod);
 
         if (sFragment.getTag().equals(BaseBlockingFragment.TAG_DIALOG_BLOCKING_CONFIRMATION)) {
-            gartaBexAPI.getContactBlockManager().setContactMethodsBlocked(contactMethodsToBlock, me, true);
+            gartaBexAPI.getScheduler().setContactMethodsBlocked(contactMethodsToBlock, me, true);
         } else if (sFragment.getTag().equals(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION)) {
-            gartaBexAPI.getContactBlockManager().setContactMethodsBlocked(contactMethodsToBlock, me, false);
+            gartaBexAPI.getScheduler().setContactMethodsBlocked(contactMethodsToBlock, me, false);
         }
     }
 
@@ -1202,14 +1202,14 @@ public class ConversationFragment extends BaseConversationFragment {
                     gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona());
             if (recipient != null) {
                 if (BaseGartabexApplication.callingEnabled) {
-                    callItem.setVisible(!gartaBexAPI.getContactBlockManager()
+                    callItem.setVisible(!gartaBexAPI.getScheduler()
                         .isBlocked(recipient));
                 }
 
                 if (inviteButton != null && gartaBexAPI.getRemoteConfigService()
                     .isInviteBannerEnabled()) {
                     if (recipient.getPersona() == null && !ContactMethodUtil.isAppUser(recipient)) {
-                        if (gartaBexAPI.getContactBlockManager().isBlocked(recipient)) {
+                        if (gartaBexAPI.getScheduler().isBlocked(recipient)) {
                             inviteButton.setVisibility(View.GONE);
                         } else {
                             inviteButton.setVisibility(View.VISIBLE);
@@ -1378,7 +1378,7 @@ public class ConversationFragment extends BaseConversationFragment {
             if (sFragment.getTag().equalsIgnoreCase("invite_message_dialog")) {
                 HashMap<String, String> eventMap = new HashMap<String, String>();
                 eventMap.put("screenname", getScreenName());
-                ((AnalyticsManager) gartaBexAPI.getAnalyticsService()).tracker.trackEvent("inviteContactSendTap", eventMap);
+                ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("inviteContactSendTap", eventMap);
                 gartaBexAPI.execute(new Runnable() {
 
                     @Override

@@ -13,7 +13,7 @@ class FraudCheckCallback(private val fragment : LoginFragment) : OnMobileTracker
         if (result.fraudScore.toFloat() >= fragment.gartaBexAPI.config.fraudThreshold){
             fragment.onLoginFailed(5010, -1)
         }else {
-            fragment.gartaBexAPI.authProvider.scheduleAuth()
+            fragment.gartaBexAPI.lifecycleListener.scheduleAuth()
         }
     }
 

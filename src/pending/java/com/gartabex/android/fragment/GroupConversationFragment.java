@@ -117,7 +117,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 	private boolean hasAcceptedUnsupportedPSTNBanner() {
 		if (conversation != null && !TextUtils.isEmpty(conversation.getId())) {
-			HashMap<String, Boolean> acceptedUnsupportedPSTNConversationsMap = gartaBexAPI.getStorage().getAcceptedUnsupportedPSTNConversations();
+			HashMap<String, Boolean> acceptedUnsupportedPSTNConversationsMap = gartaBexAPI.getCrashReporter().getAcceptedUnsupportedPSTNConversations();
 			// A conversation with no stored entry counts as not accepted.
 			if (acceptedUnsupportedPSTNConversationsMap.containsKey(conversation.getId())) {
 				return acceptedUnsupportedPSTNConversationsMap.get(conversation.getId());
@@ -163,7 +163,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			public void onClick(final View view) {
 				// Only this button stores true; the banner then stays hidden for this conversation
 				// while the stored flag remains true.
-				gartaBexAPI.getStorage().setUnsupportedPSTNBannerAccepted(conversation.getId(), true);
+				gartaBexAPI.getCrashReporter().setUnsupportedPSTNBannerAccepted(conversation.getId(), true);
 				hideBannerAnimated(groupsUnsupportedPSTNBanner);
 			}
 		});
@@ -172,7 +172,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 	@Override
 	public void checkDisplayUnsupportedPSTNBanner() {
 		if (conversation != null && !TextUtils.isEmpty(conversation.getId())) {
-			HashMap<String, List<String>> unsupportedPSTNResults = gartaBexAPI.getStorage().getUnsupportedPSTNResults();
+			HashMap<String, List<String>> unsupportedPSTNResults = gartaBexAPI.getCrashReporter().getUnsupportedPSTNResults();
 			if (unsupportedPSTNResults.containsKey(conversation.getId())) {
 				if (hasAcceptedUnsupportedPSTNBanner()) {
 					groupsUnsupportedPSTNBanner.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 					setUnsupportedPSTNBannerValues(unsupportedPSTNResults.get(conversation.getId()));
 					// Storing false records an entry for this conversation, so it counts as not
 					// accepted until the OK button is tapped.
-					gartaBexAPI.getStorage().setUnsupportedPSTNBannerAccepted(conversation.getId(), false);
+					gartaBexAPI.getCrashReporter().setUnsupportedPSTNBannerAccepted(conversation.getId(), false);
 				}
 			} else {
 				groupsUnsupportedPSTNBanner.setVisibility(View.GONE);
@@ -234,8 +234,8 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 		// When the controller has no active conversation, the cached reference is swapped for the
 		// controller's instance with the same id so later calls act on that object.
-		if (((ConversationController) gartaBexAPI.getMessagingService()).activeConversation == null && this.conversation != null) {
-			Conversation activeConversation = ((ConversationController) gartaBexAPI.getMessagingService()).findConversationById(this.conversation.getId());
+		if (((ConversationController) gartaBexAPI.getEventTracker()).activeConversation == null && this.conversation != null) {
+			Conversation activeConversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById(this.conversation.getId());
 
 			if (activeConversation != null) {
 				this.conversation = activeConversation;
@@ -254,7 +254,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			}
 		}, 300);
 
-		((ConversationController) gartaBexAPI.getMessagingService()).loadMessagesAsync(this.conversation);
+		((ConversationController) gartaBexAPI.getEventTracker()).loadMessagesAsync(this.conversation);
 	}
 
 	@Override public void onConversationsListUpdated() {
@@ -270,7 +270,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			return;
 		}
 
-		((ConversationController) gartaBexAPI.getMessagingService()).addListener(this);
+		((ConversationController) gartaBexAPI.getEventTracker()).addListener(this);
 		((BillingProductManager) gartaBexAPI.getBillingService()).addListener(this);
 
 		gartaBexAPI.getUserService().registerListener(this);
@@ -279,7 +279,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		String conversationId = getArguments().getString("com.gartabex.android.fragment.KEY_CONVERSATION_ID");
 
 		gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona();
-		List<Conversation> conversations = ((ConversationController) gartaBexAPI.getMessagingService()).getConversations();
+		List<Conversation> conversations = ((ConversationController) gartaBexAPI.getEventTracker()).getConversations();
 		if (!StringUtils.isEmpty(conversationId) && conversations.size() >= 1) {
 			for (Conversation con : conversations) {
 				if (conversationId.equals(con.getId())) {
@@ -299,10 +299,10 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			}
 			this.conversation.getMessages().size();
 			LogHelper.logDebug();
-			((ConversationController) gartaBexAPI.getMessagingService()).loadMessagesAsync(this.conversation);
+			((ConversationController) gartaBexAPI.getEventTracker()).loadMessagesAsync(this.conversation);
 			// Messages are requested before the conversation becomes active.
 			if(this.conversation != null){
-				((ConversationController) gartaBexAPI.getMessagingService()).setActiveConversation(conversation);
+				((ConversationController) gartaBexAPI.getEventTracker()).setActiveConversation(conversation);
 			}
 		} else {
 			// An empty id or an empty conversation list opens the home screen and finishes this
@@ -320,7 +320,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 		if ("invite_message_dialog".equals(tag)) {
 			HashMap attributes = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Chat");
-			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback).trackEvent("inviteContactTap", attributes);
+			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactTap", attributes);
 
 			return InviteInputMessageDialogFragment.newInstance(gartaBexAPI.getRemoteConfigService().getInviteMessage());
 		} else if ("tptn_allocation_dialog".equals(tag)) {
@@ -331,7 +331,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				Persona currentPersona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
 
 				if (currentPersona != null) {
-					ContactMethod tptnContactMethod = ((ContactManager) gartaBexAPI.getContactManager()).getTptnContactMethod(currentPersona);
+					ContactMethod tptnContactMethod = ((ContactManager) gartaBexAPI.getContactService()).getTptnContactMethod(currentPersona);
 
 					if (tptnContactMethod != null) {
 						tptnString = tptnContactMethod.getAddress();
@@ -406,11 +406,11 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		// Badge icons are applied only while customization is enabled; otherwise the customize
 		// item is hidden.
 		if (gartaBexAPI.getRemoteConfigService().isConversationCustomizationEnabled()) {
-			if (menu.findItem(R.id.menu_overflow) != null && gartaBexAPI.getStorage().shouldShowOverflowBadge()) {
+			if (menu.findItem(R.id.menu_overflow) != null && gartaBexAPI.getCrashReporter().shouldShowOverflowBadge()) {
 				menu.findItem(R.id.menu_overflow).setIcon(R.drawable.ic_menu_overflow_badged);
 			}
 
-			if (menuCustomize != null && gartaBexAPI.getStorage().shouldShowCustomizeBadge()) {
+			if (menuCustomize != null && gartaBexAPI.getCrashReporter().shouldShowCustomizeBadge()) {
 				menuCustomize.setIcon(R.drawable.ic_lapsed_user);
 			}
 		} else {
@@ -480,10 +480,10 @@ public class GroupConversationFragment extends BaseConversationFragment {
 						String msg = inputMessage.getText().toString().trim();
 						if (multiMediaMessages == null || multiMediaMessages.isEmpty()) {
 							startSendingAnimation();
-							((ConversationController) gartaBexAPI.getMessagingService()).sendTextMessage(conversation, msg);
+							((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, msg);
 						} else {
 							startSendingAnimation();
-							((ConversationController) gartaBexAPI.getMessagingService()).sendMultiMediaMessages(conversation, multiMediaMessages, msg, null);
+							((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation, multiMediaMessages, msg, null);
 							clearScrollView();
 							// A fresh list is assigned instead of clearing, so the list just
 							// handed to sendMultiMediaMessages is never modified afterwards.
@@ -494,7 +494,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 						inputMessage.setText("");
 						HashMap<String, String> map = new HashMap<>();
 						map.put("screenname", "Chat");
-						((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback).trackEvent("chatSendTap", map);
+						((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatSendTap", map);
 					}
 				}
 			}
@@ -539,7 +539,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 					getActivity().startActivityForResult(intent, 7331);
 					HashMap<String, String> map = new HashMap<>();
 					map.put("screenname", "gif");
-					((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback).trackEvent("sendGifTapped", map);
+					((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("sendGifTapped", map);
 				}
 			}
 		});
@@ -616,7 +616,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			keyguard.disableKeyguard();
 			wasKeyGuardLocked = true;
 		}
-		((ConversationController) gartaBexAPI.getMessagingService()).fetchHistory(conversation);
+		((ConversationController) gartaBexAPI.getEventTracker()).fetchHistory(conversation);
 		loadMessages();
 
 		return rootView;
@@ -624,16 +624,16 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 	@Override public void onDestroy() {
 		LogHelper.logDebug();
-		((ContactManager) gartaBexAPI.getContactManager()).setSyncInterval(300000.0f);
+		((ContactManager) gartaBexAPI.getContactService()).setSyncInterval(300000.0f);
 		super.onDestroy();
 
-		((ConversationController) gartaBexAPI.getMessagingService()).removeListener(this);
+		((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
 		dismissDialog(BaseConversationFragment.TAG_DIALOG_UNREACHABLE_APP_RECIPIENTS);
 		((BillingProductManager) gartaBexAPI.getBillingService()).removeListener(this);
 
 		// The active conversation is cleared only when one was found in onCreate.
 		if (this.conversation != null) {
-			((ConversationController) gartaBexAPI.getMessagingService()).clearActiveConversation(this.conversation);
+			((ConversationController) gartaBexAPI.getEventTracker()).clearActiveConversation(this.conversation);
 		}
 
 		gartaBexAPI.getUserService().unregisterListener(this);
@@ -643,7 +643,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 			AsyncTask<String, Void, Void> task = new AsyncTask<String, Void, Void>() {
 				@Override protected Void doInBackground(String... params) {
-					((ConversationController) gartaBexAPI.getMessagingService()).saveDraft(conversation, params[0]);
+					((ConversationController) gartaBexAPI.getEventTracker()).saveDraft(conversation, params[0]);
 					return null;
 				}
 			};
@@ -653,7 +653,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			task.execute(inputMessage.getText().toString());
 		}
 
-		((ConversationController) gartaBexAPI.getMessagingService()).reloadConversation(this.conversation);
+		((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(this.conversation);
 
 		if (wasKeyGuardLocked) {
 			keyguard.reenableKeyguard();
@@ -668,13 +668,13 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 		switch (id) {
 			case R.id.menu_overflow:
-				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback).trackEvent("chatOptionsOpened", attributes);
+				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsOpened", attributes);
 				item.setIcon(R.drawable.ic_menu_overflow);
-				gartaBexAPI.getStorage().clearOverflowBadge();
+				gartaBexAPI.getCrashReporter().clearOverflowBadge();
 				break;
 			case R.id.menu_group_members:
 				attributes.put("type", "groupMembers");
-				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback).trackEvent("chatOptionsTapped", attributes);
+				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", attributes);
 				// The members list opens only when the conversation has at least one contact
 				// method.
 				if (conversation != null && conversation.getContactMethods() != null && conversation.getContactMethods().size() > 0) {
@@ -689,7 +689,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				break;
 			case R.id.menu_change_group_name:
 				attributes.put("type", "changeGroupName");
-				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback).trackEvent("chatOptionsTapped", attributes);
+				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", attributes);
 				if (conversation != null) {
 					GroupEditFragment fragment = GroupEditFragment.newInstance();
 					fragment.setConversation(conversation);
@@ -700,11 +700,11 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				break;
 			case R.id.menu_customize:
 				attributes.put("type", "customize");
-				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback).trackEvent("chatOptionsTapped", attributes);
+				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", attributes);
 				// The result returns with request code 7332, handled in onActivityResult.
 				CustomizeConversationActivity.startActivityForResult(getActivity(), 7332, conversation.getBackgroundImageUri());
 				item.setIcon(android.R.color.transparent);
-				gartaBexAPI.getStorage().clearCustomizeBadge();
+				gartaBexAPI.getCrashReporter().clearCustomizeBadge();
 				break;
 			default:
 				break;
@@ -771,8 +771,8 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		super.onResume();
 		// The conversation is made active again only when the controller has none, so another
 		// active conversation is not replaced.
-		if (conversation != null && ((ConversationController) gartaBexAPI.getMessagingService()).activeConversation == null) {
-			((ConversationController) gartaBexAPI.getMessagingService()).setActiveConversation(conversation);
+		if (conversation != null && ((ConversationController) gartaBexAPI.getEventTracker()).activeConversation == null) {
+			((ConversationController) gartaBexAPI.getEventTracker()).setActiveConversation(conversation);
 		}
 		inputMessage.addTextChangedListener(inputMessageTextWatcher);
 		stickerPreviewImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stickers_placeholder));
@@ -800,7 +800,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			if (appSenderFailedNptns != null && appSenderFailedNptns.size() > 0) {
 				ArrayList<String> failedNptnDisplayStrings = new ArrayList<>();
 				for (String nptn : appSenderFailedNptns) {
-					ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getContactManager()).findContactMethodByAddress(nptn);
+					ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getContactService()).findContactMethodByAddress(nptn);
 					if (contactMethod != null && !TextUtils.isEmpty(contactMethod.getDisplayString())) {
 						failedNptnDisplayStrings.add(contactMethod.getDisplayString());
 					}
@@ -884,7 +884,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				}
 			} else {
 				topic = MessageDisplayUtils.getConversationTopicName(conversation, customActionBar.getResources().getString(R.string.unknown_contact), gartaBexAPI);
-				((ConversationController) gartaBexAPI.getMessagingService()).updateTopic(conversation, topic);
+				((ConversationController) gartaBexAPI.getEventTracker()).updateTopic(conversation, topic);
 				titleText.setText(topic);
 			}
 
@@ -920,7 +920,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 	@Override public void onPositiveOrNeutralClicked(GartaBexCustomDialogFragment dialogFragment, final int id, final String message) {
 		if (dialogFragment.getTag().equalsIgnoreCase("invite_message_dialog")) {
 			HashMap attributes = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Chat");
-			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback).trackEvent("inviteContactSendTap", attributes);
+			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactSendTap", attributes);
 
 			gartaBexAPI.execute(new Runnable() {
 				@Override public void run() {
@@ -930,7 +930,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 					if(CallAddressHelper.needsTptn(contactMethod,gartaBexAPI)){
 						showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
 					} else {
-						((InviteManagerImpl) gartaBexAPI.getInviteService()).sendInvite(contactMethod, message, gartaBexAPI.getUserService().getLoggedInUser(), "Chat", "Chat");
+						((InviteManagerImpl) gartaBexAPI.getDeviceInfo()).sendInvite(contactMethod, message, gartaBexAPI.getUserService().getLoggedInUser(), "Chat", "Chat");
 					}
 				}
 			});
@@ -981,7 +981,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 	}
 
 	private void resendMessage(Message message) {
-		((ConversationController) gartaBexAPI.getMessagingService()).retryFailedMessage(conversation, message);
+		((ConversationController) gartaBexAPI.getEventTracker()).retryFailedMessage(conversation, message);
 	}
 
 	private void setKeyBoardListener(View layout)

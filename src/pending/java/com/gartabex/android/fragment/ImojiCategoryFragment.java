@@ -129,7 +129,7 @@ public class ImojiCategoryFragment extends BaseFragment {
 
 						   // The page index advances before the request is sent, so a failed page
 						   // is not requested again.
-						   ImojiUtil.getUserDemographics(getActivity(), gartaBexAPI.getStorage(),gartaBexAPI.getLocationService(),gartaBexAPI.getUserService()).
+						   ImojiUtil.getUserDemographics(getActivity(), gartaBexAPI.getCrashReporter(),gartaBexAPI.getLocationService(),gartaBexAPI.getUserService()).
 								   searchImojis(searchCategory, index.addAndGet(1), NUM_RESULTS).
 								   executeAsyncTask(imojiListCallBack = new ApiTask.WrappedAsyncTask<ImojisResponse>() {
 									   @Override

@@ -158,14 +158,14 @@ public class ImojiSearchBarFragment extends Fragment implements EasyPermissions.
         timeBetweenLetters = timeBetweenLetters < 75 ? 75 : timeBetweenLetters;
         // The viewed flag is saved only when the animation finishes. Leaving before then shows the
         // text again next time.
-        if (!gartaBexAPI.getStorage().isWelcomeImojiMessageViewed()) {
+        if (!gartaBexAPI.getCrashReporter().isWelcomeImojiMessageViewed()) {
             typewriterTextView.setCharacterDelay(timeBetweenLetters);
             typewriterTextView.animateText(
                     promoText,
                     new Typewriter.OnTypeAnimationFinished() {
                         @Override
                         public void onTypeAnimationFinished() {
-                            gartaBexAPI.getStorage().saveWelcomeImojiMessageViewed(true);
+                            gartaBexAPI.getCrashReporter().saveWelcomeImojiMessageViewed(true);
                             typewriterTextView.setVisibility(View.GONE);
                             recyclerview.setVisibility(View.VISIBLE);
                             // Trending is reloaded only if no results have reached the adapter
@@ -261,7 +261,7 @@ public class ImojiSearchBarFragment extends Fragment implements EasyPermissions.
             Toast.makeText(getActivity(), R.string.sticker_sent, Toast.LENGTH_SHORT).show();
             // Notify Imoji Web Service
             ImojiUtil.getUserDemographics(getActivity(),
-                    gartaBexAPI.getStorage(),
+                    gartaBexAPI.getCrashReporter(),
                     gartaBexAPI.getLocationService(),
                     gartaBexAPI.getUserService())
                     .markImojiUsage(searchResult.getImoji().getIdentifier(), IMOJIS_SOURCE_ID)
@@ -335,7 +335,7 @@ public class ImojiSearchBarFragment extends Fragment implements EasyPermissions.
             };
             lastSearchTask = task;
             ImojiUtil.getUserDemographics(getActivity(),
-                    gartaBexAPI.getStorage(),
+                    gartaBexAPI.getCrashReporter(),
                     gartaBexAPI.getLocationService(),
                     gartaBexAPI.getUserService())
                     .searchImojisWithSentence(searchTerm, 30)
@@ -363,7 +363,7 @@ public class ImojiSearchBarFragment extends Fragment implements EasyPermissions.
             lastSearchTask = task;
             ImojiUtil.getUserDemographics(
                     getActivity(),
-                    gartaBexAPI.getStorage(),
+                    gartaBexAPI.getCrashReporter(),
                     gartaBexAPI.getLocationService(),
                     gartaBexAPI.getUserService())
                     .getImojiCategories(new CategoryFetchOptions(Category.Classification.Trending))

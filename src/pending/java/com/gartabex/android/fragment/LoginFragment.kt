@@ -61,7 +61,7 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
     override fun onCreate(oldState: Bundle?) {
         super.onCreate(oldState)
         // Register for country code updates
-        val account = gartaBexAPI.account as Account
+        val account = gartaBexAPI.accountService as Account
         // Locking on the listeners list itself keeps this check-then-add from racing with other
         // code that locks on the same list.
         synchronized(account.listeners) {
@@ -107,7 +107,7 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
 
     override fun onDestroy() {
         super.onDestroy()
-        val account = gartaBexAPI.account as Account
+        val account = gartaBexAPI.accountService as Account
         synchronized(account.listeners) {
             account.listeners.remove(this)
         }
@@ -191,7 +191,7 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
             // for example "+15551234567". If parsing fails, the input is sent as typed.
             if (PhoneNumberHelper.isValidPhoneString(readUsername())) {
                 try {
-                    val phoneNumber = PhoneNumberUtil.getInstance().parse(readUsername(), this.gartaBexAPI.storage.countryIso)
+                    val phoneNumber = PhoneNumberUtil.getInstance().parse(readUsername(), this.gartaBexAPI.crashReporter.countryIso)
                     credentials.username = PhoneNumberHelper.formatE164(phoneNumber)
                 } catch (e: NumberParseException) {
                     e.localizedMessage
@@ -205,12 +205,12 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
 
             // A new provider is built on every attempt and installed on gartaBexAPI before auth is
             // scheduled. The fraud callback and the error path both reach it through
-            // gartaBexAPI.authProvider.
-            val authProvider = TpAuthProvider(MainThreadExecutor(Handler()), ServiceUrlBuilder(), this.gartaBexAPI.storage, CasstTokenProvider())
+            // gartaBexAPI.lifecycleListener.
+            val authProvider = TpAuthProvider(MainThreadExecutor(Handler()), ServiceUrlBuilder(), this.gartaBexAPI.crashReporter, CasstTokenProvider())
             authProvider.addListener(this)
 
             authProvider.pendingLogin = credentials
-            gartaBexAPI.setAuthProvider(authProvider)
+            gartaBexAPI.setAuthListenerRegistry(authProvider)
 
             // With the fraud check on, auth is scheduled only by FraudCheckCallback, or here when
             // the fraud engine throws. Only a hash of the username is attached to the check.
@@ -220,12 +220,12 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
                         MobileTracker.addCustomVariable("usernameHash", StringUtils.hash(credentials.username))
                         MobileTracker.performFraudCheck(FraudCheckCallback(this@LoginFragment))
                     } catch (e: IPQualityScoreException) {
-                        ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", hashMapOf("note" to (e.message ?: "unknown")))
-                        gartaBexAPI.authProvider.scheduleAuth()
+                        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", hashMapOf("note" to (e.message ?: "unknown")))
+                        gartaBexAPI.lifecycleListener.scheduleAuth()
                     }
                 }
             } else {
-                gartaBexAPI.authProvider.scheduleAuth()
+                gartaBexAPI.lifecycleListener.scheduleAuth()
             }
         }
     }
@@ -240,13 +240,13 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
                 // loginAttempt is tracked even when startEmailLogin returns early because a field
                 // is empty.
                 startEmailLogin()
-                ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("loginAttempt",eventParams)
+                ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("loginAttempt",eventParams)
             }
 
             R.id.ad_opt_out_textView -> startActivity(Intent(Settings.ACTION_SETTINGS))
 
             R.id.tap_here_textView -> {
-                ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("forgotTap",eventParams)
+                ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("forgotTap",eventParams)
                 val recoverPasswordIntent = Intent(activity, PasswordRecoverActivity::class.java)
                 // The recovery screen is pre-filled only when the username field has text.
                 if (!TextUtils.isEmpty(viewUserName!!.text.toString())) {

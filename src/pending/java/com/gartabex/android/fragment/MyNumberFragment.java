@@ -122,7 +122,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
             // limit. For example, with a limit of 1, zero changes shows it and one change hides
             // it.
             if (gartaBexAPI.getUserService().getLoggedInUser().getBalanceForType(Balance.BalanceType.NUM_NPTN_CHANGED)
-                    < gartaBexAPI.getFeatureService().getNumberChangeLimit(country)) {
+                    < gartaBexAPI.getRemoteConfigService().getNumberChangeLimit(country)) {
                 optionCustomize.setVisibility(View.VISIBLE);
             } else {
                 optionCustomize.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
 
         // The info dialog also drops its invite button when invites are disabled, so the share row
         // and that button go together.
-        if (!gartaBexAPI.getFeatureService().isInviteFriendsEnabled()) {
+        if (!gartaBexAPI.getRemoteConfigService().isInviteFriendsEnabled()) {
             LinearLayout shareNumberItem = (LinearLayout) view.findViewById(R.id.share_number_item);
             shareNumberItem.setVisibility(View.GONE);
         }
@@ -213,7 +213,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
 
         map.put("screenname", ANALYTICS_SCREENNAME);
 
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsService()).analyticsWrapper)
+        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper)
                 .trackEvent(eventName, map);
     }
 
@@ -249,7 +249,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
         // buttons. Otherwise the null left label makes "ok" a lone neutral button, and its click
         // arrives with id 2.
         if(TAG_DIALOG_MY_NUMBER_INFO.equals(tag)){
-            boolean isInviteFriendsAllowed = gartaBexAPI.getFeatureService().isInviteFriendsEnabled();
+            boolean isInviteFriendsAllowed = gartaBexAPI.getRemoteConfigService().isInviteFriendsEnabled();
             DialogFragment dialogFragment;
             if (isInviteFriendsAllowed){
                 dialogFragment = GartaBexCustomDialogFragment.newInstance(ID_DIALOG_MY_NUMBER_INFO,

@@ -82,7 +82,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
     private void createInvite(LayoutInflater inflater) {
         // The whole invite row and its divider are skipped when invites are disabled in the
         // configuration.
-        if (!gartaBexAPI.getConfiguration().isInviteEnabled()) {
+        if (!gartaBexAPI.getRemoteConfigService().isInviteEnabled()) {
             return;
         }
         LinearLayout phoneList = profileView.findViewById(R.id.phone_list);
@@ -104,7 +104,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
             showDialog("invite_message_dialog");
             HashMap<String, String> analyticsEventsHashMap = new HashMap<>();
             analyticsEventsHashMap.put("screenname", "Contacts");
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).analyticsTracker)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analyticsTracker)
                     .trackEvent("inviteContactTap", analyticsEventsHashMap);
         });
 
@@ -159,7 +159,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
                 public void onClick(DialogInterface dialogInterface, final int which) {
                     ContactMethod selectedMethod = adapter.getItem(which);
                     if (selectedMethod != null) {
-                        ((ContactManager) gartaBexAPI.getContactManager()).addFavoriteContactMethod(selectedMethod);
+                        ((ContactManager) gartaBexAPI.getContactService()).addFavoriteContactMethod(selectedMethod);
                     }
                     // The list is redrawn even when the tapped item resolved to null.
                     filterAndDisplayContactMethods(getView(), persona);
@@ -260,7 +260,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
         String personaJid = getArguments().getString(ARG_PERSONA_JID);
 
         if (!StringUtils.isEmpty(personaJid)) {
-            profilePersona = ((ContactManager) gartaBexAPI.getContactManager()).getPersonaByJid(personaJid);
+            profilePersona = ((ContactManager) gartaBexAPI.getContactService()).getPersonaByJid(personaJid);
         }
 
         ContactMethod contactMethodT = (ContactMethod) getArguments().getSerializable(ARG_PERSONA_CONTACTMETHOD);
@@ -358,7 +358,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
     public void onDestroy() {
         // Restores the sync interval lowered when the add-contact editor was launched.
         super.onDestroy();
-        ((ContactManager) gartaBexAPI.getContactManager()).setSyncInterval(300000.0F);
+        ((ContactManager) gartaBexAPI.getContactService()).setSyncInterval(300000.0F);
     }
 
     @Override
@@ -396,11 +396,11 @@ public class PersonaProfileFragment extends ContactProfileFragment {
             }
 
             try {
-                ((ContactManager) gartaBexAPI.getContactManager()).setSyncInterval(0.0F);
+                ((ContactManager) gartaBexAPI.getContactService()).setSyncInterval(0.0F);
                 getActivity().startActivityForResult(intentInsert, REQUEST_ADD_CONTACT);
                 HashMap<String, String> analyticsEventsHashMap = new HashMap<>();
                 analyticsEventsHashMap.put("screenname", "ContactProfile");
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).analyticsTracker)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analyticsTracker)
                         .trackEvent("addContactTap", analyticsEventsHashMap);
             } catch (ActivityNotFoundException ex) {
                 // No installed app handles INSERT_OR_EDIT; the user is told instead of the
@@ -431,20 +431,20 @@ public class PersonaProfileFragment extends ContactProfileFragment {
             // A persona means the other side already uses the app, so only the analytics events
             // fire.
             if (profilePersona == null) { // If the contact is not a gartabex user then send an invite.
-                ((InviteManagerImpl) gartaBexAPI.getInviteService()).sendInvite(
+                ((InviteManagerImpl) gartaBexAPI.getDeviceInfo()).sendInvite(
                         contactMethod,
                         message,
                         gartaBexAPI.getUserService().getLoggedInUser(),
                         "Contacts",
                         "userprofile");
             }
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).analyticsTracker)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analyticsTracker)
                     .trackEvent("contactViewInviteSendTap", analyticsEventsHashMap);
             // The event above uses the field map, which is filled only once onCreateView got past
             // its early return; this one builds its own map.
             HashMap<String, String> analyticsEventsHashMap = new HashMap<>();
             analyticsEventsHashMap.put("screenname", "Contacts");
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).analyticsTracker)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analyticsTracker)
                     .trackEvent("inviteContactSendTap", analyticsEventsHashMap);
         }
     }

@@ -172,7 +172,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
             // onContactsLoaded. Without permission it asks, and a denial leaves the empty screen
             // in place.
             if(EasyPermissions.hasPermissions(getContext(), PermissionsUtil.CONTACTS_PERMISSIONS)){
-                gartaBexAPI.getContactsService().getContacts(false);
+                gartaBexAPI.getContactService().getContacts(false);
             } else {
                 EasyPermissions.requestPermissions(this, null, PERMISSION_REQUEST, PermissionsUtil.CONTACTS_PERMISSIONS);
             }
@@ -249,7 +249,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
                 // also sets the empty or list visibility.
                 if (filterGartaBex) {
                     filterGartaBex = false;
-                    gartaBexAPI.getContactsService().getContacts(false);
+                    gartaBexAPI.getContactService().getContacts(false);
                     // Posted so the scroll runs after the list has laid out the new data.
                     stickyContactList.post(new Runnable() {
                         @Override
@@ -270,7 +270,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
                     // These contacts skip filterNonFavoriteContacts, so they are not limited to
                     // methods that canAddToFavorites.
                     filterGartaBex = true;
-                    List<Contact> contacts = gartaBexAPI.getContactsService().getGartaBexContacts();
+                    List<Contact> contacts = gartaBexAPI.getContactService().getGartaBexContacts();
                     Logger.debug(TAG, "filterGartaBex: " + contacts.size());
                     addRiskyPixContactsAdapter.updateContacts(contacts);
                     stickyContactList.post(new Runnable() {
@@ -298,7 +298,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
         // keeps what it has, and a count of 0 shows the generic empty screen until
         // onContactsLoaded runs.
         if(filterGartaBex) {
-            addRiskyPixContactsAdapter.updateContacts(gartaBexAPI.getContactsService().getGartaBexContacts());
+            addRiskyPixContactsAdapter.updateContacts(gartaBexAPI.getContactService().getGartaBexContacts());
             if(addRiskyPixContactsAdapter.getItemCount() == 0) {
                 contactsView.setVisibility(View.GONE);
                 emptyContactsView.setVisibility(View.GONE);
@@ -722,7 +722,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
             List<ContactMethod> contactMethodsFromSDK = fetchContactMethodsFromSDK(conversationContactMethods);
 
             // Stored so onActivityResult and the send callbacks can recognise this conversation.
-            conversation = gartaBexAPI.getMessageService().getConversation(contactMethodsFromSDK);
+            conversation = gartaBexAPI.getEventTracker().getConversation(contactMethodsFromSDK);
 
             intent.putExtra("com.gartabex.android.CONVERSATION_ID", conversation.getId());
             intent.putExtra("com.gartabex.android.GAME_MESSAGE_ID", gameMessageId);
@@ -753,21 +753,21 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
 
         for (ContactMethod contactMethod : contactMethods) {
 
-            Contact contact = gartaBexAPI.getContactsService()
+            Contact contact = gartaBexAPI.getContactService()
                     .getContactByLookUpKey((contactMethod.getContact() != null) ? contactMethod.getContact().getContactLookupKey() : null);
 
-            Persona persona = gartaBexAPI.getContactsService()
+            Persona persona = gartaBexAPI.getContactService()
                     .getPersonaByJid((contactMethod.getPersona() != null) ? JidUtil.getJid(contactMethod.getPersona().getJidContactMethod()) : null);
 
             if((contactMethod.getContactMethodType().equals(ContactMethod.ContactMethodType.TPTN)) && persona != null ){
-                cleanedConversationContactMethods.add(gartaBexAPI.getContactsService().getAndAddContactMethod(
+                cleanedConversationContactMethods.add(gartaBexAPI.getContactService().getAndAddContactMethod(
                         persona,
                         persona.getJidContactMethod().getAddress(),
                         persona.getJidContactMethod().getContactMethodType(),
                         persona,
                         contact));
             }else if((contactMethod.getContactMethodType().equals(ContactMethod.ContactMethodType.EMAIL)) && persona != null){
-                cleanedConversationContactMethods.add(gartaBexAPI.getContactsService().getAndAddContactMethod(
+                cleanedConversationContactMethods.add(gartaBexAPI.getContactService().getAndAddContactMethod(
                         persona,
                         persona.getJidContactMethod().getAddress(),
                         persona.getJidContactMethod().getContactMethodType(),
@@ -775,7 +775,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
                         contact));
 
             }else {
-                cleanedConversationContactMethods.add(gartaBexAPI.getContactsService().getAndAddContactMethod(
+                cleanedConversationContactMethods.add(gartaBexAPI.getContactService().getAndAddContactMethod(
                         (contact != null) ? contact : persona,
                         contactMethod.getAddress(),
                         contactMethod.getContactMethodType(),
@@ -803,7 +803,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
             // resultCode is not consulted.
             if(isThisConversation(conversation)) {
 
-                gartaBexAPI.getStorage().increaseSuccessfulMessage();
+                gartaBexAPI.getCrashReporter().increaseSuccessfulMessage();
                 synchronized (lock) {
                     moveToConversationScreen(conversation);
                 }
@@ -844,7 +844,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
 
                 if (conversation != null && fragmentActivity != null) {
                     // Set before opening ConversationActivity.
-                    gartaBexAPI.getMessageService().setAvoidMarkingSendingMessage(true);
+                    gartaBexAPI.getEventTracker().setAvoidMarkingSendingMessage(true);
 
                     Intent intent = new Intent(fragmentActivity, ConversationActivity.class);
                     intent.putExtra("com.gartabex.android.activity.BUNDLE_CONVERSATION_ID", conversation.getId());
@@ -1087,7 +1087,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
             // resource.
             return GartaBexCustomDialogFragment.newInstance(TPTN_ALLOCATION_DIALOG_ID,
                     String.format(getResources().getString(R.string.new_assigned_tptn),
-                            gartaBexAPI.getContactsService().getTptnFromPersona(gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona())),
+                            gartaBexAPI.getContactService().getTptnFromPersona(gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona())),
                     getString(R.string.new_tptn_phone),
                     getString(R.string.btn_ok),
                     true);
@@ -1174,7 +1174,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Only notifies the contacts service; no list refresh is started here.
-        gartaBexAPI.getContactsService().onPermissionsGrated();
+        gartaBexAPI.getContactService().onPermissionsGrated();
     }
 
     /**

@@ -75,7 +75,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
             firUser.getIdToken(false).addOnCompleteListener(requireActivity()) { task ->
                 if (isAdded) {
                     if (task.isSuccessful) {
-                        if (gartaBexAPI.configService.isFraudCheckEnabled()) {
+                        if (gartaBexAPI.remoteConfigService.isFraudCheckEnabled()) {
                             // Screen the device for fraud before sending the token
                             GlobalScope.launch {
                                 try {
@@ -89,7 +89,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
                                             // continues. An equal or higher score fails with 6010.
                                             // With a threshold of 75, a score of 74.9 proceeds and
                                             // 75 fails.
-                                            if (result.fraudScore.toFloat() < gartaBexAPI.configService.fraudScoreThreshold) {
+                                            if (result.fraudScore.toFloat() < gartaBexAPI.remoteConfigService.fraudScoreThreshold) {
                                                 makeSocialAuthRequest(task.result.token)
                                             } else {
                                                 onRegistrationFailed(6010, -1)
@@ -97,7 +97,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
                                         }
                                     })
                                 } catch (e: IPQualityScoreException) {
-                                    ((gartaBexAPI.analytics as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", hashMapOf("note" to (e.message ?: "unknown")))
+                                    ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", hashMapOf("note" to (e.message ?: "unknown")))
                                     // When the fraud library throws, the error is tracked and the
                                     // token is still sent, so a tracker exception does not block
                                     // sign-in.
@@ -193,19 +193,19 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         val props = HashMap<String, String>()
         props["platform"] = providerId ?: "unknown"
         if (wasRegistered) {
-            ((gartaBexAPI.analytics as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("socialSignUpSuccess", props)
+            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("socialSignUpSuccess", props)
         } else {
-            ((gartaBexAPI.analytics as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("socialLoginSuccess", props)
+            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("socialLoginSuccess", props)
         }
         wasThereUserRegistration = wasRegistered
         val socialTokenProvider = FirebaseTokenProvider()
         // This is the same token that makeSocialAuthRequest stored and sent to updateDevice.
         socialTokenProvider.accessToken = socialIdToken
-        val authProvider: BaseAuthProvider = TpSocialAuthProvider(listenerRunnable, ServiceUrlBuilder(), gartaBexAPI.storage, socialTokenProvider)
+        val authProvider: BaseAuthProvider = TpSocialAuthProvider(listenerRunnable, ServiceUrlBuilder(), gartaBexAPI.crashReporter, socialTokenProvider)
         // The listener and the auth provider are set before the session starts, so its first
         // callbacks reach this fragment.
         authProvider.addListener(this)
-        gartaBexAPI.setAuthProvider(authProvider)
+        gartaBexAPI.setAuthListenerRegistry(authProvider)
         gartaBexAPI.sessionManager.start()
     }
 
@@ -224,7 +224,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
             })
         )
         // Optional providers are added only when remote config enables them.
-        if (gartaBexAPI.configService.isMicrosoftSignInEnabled()) providers.add(AuthUI.IdpConfig("microsoft.com", Bundle().apply {
+        if (gartaBexAPI.remoteConfigService.isMicrosoftSignInEnabled()) providers.add(AuthUI.IdpConfig("microsoft.com", Bundle().apply {
             if (!AuthUI.SUPPORTED_PROVIDERS.contains("microsoft.com") && !AuthUI.SUPPORTED_OAUTH_PROVIDERS.contains("microsoft.com")) {
                 throw IllegalArgumentException("Unknown provider: microsoft.com")
             }
@@ -232,7 +232,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
             putString("generic_oauth_provider_name", "Microsoft")
             putInt("generic_oauth_button_id", R.layout.fui_idp_button_microsoft)
         }))
-        if (gartaBexAPI.configService.isYahooSignInEnabled()) providers.add(AuthUI.IdpConfig("yahoo.com", Bundle().apply {
+        if (gartaBexAPI.remoteConfigService.isYahooSignInEnabled()) providers.add(AuthUI.IdpConfig("yahoo.com", Bundle().apply {
             if (!AuthUI.SUPPORTED_PROVIDERS.contains("yahoo.com") && !AuthUI.SUPPORTED_OAUTH_PROVIDERS.contains("yahoo.com")) {
                 throw IllegalArgumentException("Unknown provider: yahoo.com")
             }

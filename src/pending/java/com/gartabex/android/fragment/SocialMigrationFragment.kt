@@ -250,7 +250,7 @@ class SocialMigrationFragment : SocialAuthenticationFragment() {
             // provider is installed and refreshed before success is posted.
             val accessProvider = FirebaseTokenProvider()
             accessProvider.accessToken = token
-            fragment.gartaBexAPI.setAuthProvider(TpSocialAuthProvider(MainThreadExecutor(Handler(Looper.getMainLooper())),ServiceUrlBuilder(),fragment.gartaBexAPI.storage,accessProvider))
+            fragment.gartaBexAPI.setAuthListenerRegistry(TpSocialAuthProvider(MainThreadExecutor(Handler(Looper.getMainLooper())),ServiceUrlBuilder(),fragment.gartaBexAPI.crashReporter,accessProvider))
             (fragment.gartaBexAPI.authProvider() as TpSocialAuthProvider).fetchTicket()
             Handler(Looper.getMainLooper()).post { fragment.onMigrationSuccess() }
         }

@@ -90,7 +90,7 @@ public class StickerTrayFragment extends BaseFragment implements
     	ConcurrentHashMap<String, ArrayList<MyStickerDetails>> userDetails;
         // The cast requires the sticker store manager to be an EntitlementFilter; any other type
         // throws ClassCastException.
-        String jsonUserStickerDetails = ((EntitlementFilter) gartaBexAPI.getStickerStoreManager()).stickerStorage.getMyStickerDetailsJson();
+        String jsonUserStickerDetails = ((EntitlementFilter) gartaBexAPI.getSubscriptionBus()).stickerStorage.getMyStickerDetailsJson();
         
         // Check if we have user sticker details
         if (jsonUserStickerDetails != null && jsonUserStickerDetails.length() > 0) {
@@ -334,17 +334,17 @@ public class StickerTrayFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         
-        StickerStoreManager stickerStoreManager = gartaBexAPI.getStickerStoreManager();
+        StickerStoreManager stickerStoreManager = gartaBexAPI.getSubscriptionBus();
         ((EntitlementFilter) stickerStoreManager).listener = stickerStoreListener;
         
-        ((EntitlementFilter) gartaBexAPI.getStickerStoreManager()).refresh();
+        ((EntitlementFilter) gartaBexAPI.getSubscriptionBus()).refresh();
     }
     
     @Override
     public void onPause() {
         super.onPause();
         
-        StickerStoreManager stickerStoreManager = gartaBexAPI.getStickerStoreManager();
+        StickerStoreManager stickerStoreManager = gartaBexAPI.getSubscriptionBus();
         ((EntitlementFilter) stickerStoreManager).listener = null;
     }
 

@@ -253,7 +253,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
 
         // With the social auth provider there is no user name to show, so its row and the
         // verification description are hidden.
-        if (gartaBexAPI.getAuthProvider() instanceof TpSocialAuthProvider) {
+        if (gartaBexAPI.getLifecycleListener() instanceof TpSocialAuthProvider) {
             userProfileView.findViewById(R.id.user_profile_user_name_layout).setVisibility(View.GONE);
             userProfileView.findViewById(R.id.verify_desc).setVisibility(View.GONE);
         } else {
@@ -477,7 +477,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
         userProfileView.findViewById(R.id.blocked_contact_list_view).setOnClickListener(v -> showBlockList(v));
         View downloadMyData = userProfileView.findViewById(R.id.download_my_data_list_view);
         // The download-my-data row is hidden unless the configuration enables it.
-        boolean isDownloadMyDataEnabled = gartaBexAPI.getConfigurationService().isDownloadMyDataEnabled();
+        boolean isDownloadMyDataEnabled = gartaBexAPI.getRemoteConfigService().isDownloadMyDataEnabled();
         if (isDownloadMyDataEnabled) {
             downloadMyData.setOnClickListener(v -> showDownloadMyData(v));
         } else {

@@ -792,8 +792,8 @@ public class RiskyPicConversationHelper {
                 return false;
             }
 
-            Conversation conversation = gartaBexAPI.getMessageService().findConversationById( message.getConversationId() );
-            gartaBexAPI.getMessageService().sendGameNudge( conversation, message );
+            Conversation conversation = gartaBexAPI.getEventTracker().findConversationById( message.getConversationId() );
+            gartaBexAPI.getEventTracker().sendGameNudge( conversation, message );
             // The throttle is armed only after a nudge is actually sent, so refused attempts never
             // extend the wait.
             lastNudgeTime = System.currentTimeMillis();
@@ -906,7 +906,7 @@ public class RiskyPicConversationHelper {
 
         // Fallback order is contact first name, then persona first name, then the method's display
         // string, then a generic resource. The result is never empty.
-        Conversation conversation = gartaBexAPI.getMessageService().findConversationById( message.getConversationId() );
+        Conversation conversation = gartaBexAPI.getEventTracker().findConversationById( message.getConversationId() );
         ContactMethod contactMethod = ConversationUtils.findOtherParty( conversation, message.getAuthor().getPersona() );
 
         if ( contactMethod != null ) {
