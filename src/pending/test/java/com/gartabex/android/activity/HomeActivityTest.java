@@ -1,11 +1,10 @@
 package com.gartabex.android.activity;
 
 import android.app.Activity;
-
-import androidx.viewpager.widget.ViewPager;
-
 import android.os.Handler;
 import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
 
 import app.account.PendingLogin;
 import app.auth.providers.CasstTokenProvider;
