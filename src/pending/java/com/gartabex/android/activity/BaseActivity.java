@@ -774,7 +774,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
                 gartaBexAPI = ((GartaBexApplication) getApplicationContext()).appComponents;
             }
 
-            setTheme(new ThemeStyleResolver(gartaBexAPI, this).resolveStyle(theme));
+            setTheme(new ThemeStyleResolver(gartaBexAPI, this).resolve(theme));
 
 
             //Set status bar colors
