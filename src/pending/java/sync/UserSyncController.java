@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.auth.SettingsStore;
+import app.settings.SettingsStore;
 import la.ElretecListener;
 import ua.ApiProvider;
 import app.services.AppServices;

@@ -60,7 +60,7 @@ import app.gartabex.GartabexApiClient;
 import app.services.AppServices.LifecycleListener;
 import app.services.ConnectivityListener;
 import app.services.TaskExecutor;
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

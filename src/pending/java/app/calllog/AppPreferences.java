@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import com.lorlavel.textplus.R;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.reflect.TypeToken;
 import com.neovisionaries.i18n.CountryCode;
 import com.gartabex.data.Persona;
 import com.gartabex.network.UrlHelper;
@@ -43,8 +44,7 @@ import org.json.JSONObject;
 
 import app.ads4.AppInfo;
 import app.services.ConnectivityListener;
-import settings.SettingsStore;
-import types.GenericType;
+import app.settings.SettingsStore;
 
 /**
  * Stores app related settings.
@@ -61,7 +61,7 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
      * Keyed by preferences file name; persona files use the persona's JID.
      */
     public final HashMap<String,SharedPreferences> prefsByName;
-    public final ArrayList<PreferenceChangeListener> listeners;
+    public final ArrayList<SettingsStore.PreferenceChangeListener> listeners;
     /**
      * All writes made off the main thread are posted to this handler.
      */
@@ -75,7 +75,7 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
         this.context = context;
         this.prefs = context.getSharedPreferences("com.gartabex.storage.app_prefs", Context.MODE_PRIVATE);
         prefsByName = new HashMap<String, SharedPreferences>();
-        listeners = new ArrayList<PreferenceChangeListener>();
+        listeners = new ArrayList<SettingsStore.PreferenceChangeListener>();
         mainHandler = new Handler(Looper.getMainLooper());
 
         // Clears a signature that equals the default text in any letter case, so that text is
@@ -331,7 +331,7 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
         // listeners below are called on that same thread.
         prefs.edit().putString("com.gartabex.android.ticket_service", ticketservice).apply();
         // Listeners are called synchronously on the caller's thread, in the order they were added.
-        for (PreferenceChangeListener listener : listeners) {
+        for (SettingsStore.PreferenceChangeListener listener : listeners) {
             listener.onPreferenceChanged();
         }
     }
@@ -1514,8 +1514,8 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
 
         // The anonymous subclass captures the full generic type, so Gson builds a HashMap of
         // String to Integer.
-        Type typeOfHashMap = new GenericType<HashMap<String, Integer>>() {
-        }.type;
+        Type typeOfHashMap = new TypeToken<HashMap<String, Integer>>() {
+        }.getType();
         return new Gson().fromJson(rawJson, typeOfHashMap);
     }
 
@@ -1527,8 +1527,8 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
             return new HashMap<String, Integer>();
         }
 
-        Type typeOfHashMap = new GenericType<HashMap<String, Integer>>() {
-        }.type;
+        Type typeOfHashMap = new TypeToken<HashMap<String, Integer>>() {
+        }.getType();
         return new Gson().fromJson(rawJson, typeOfHashMap);
     }
 
@@ -1607,7 +1607,7 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
         declineInvitedConvo(contactJid);
     }
 
-    public void addListener(PreferenceChangeListener listener) {
+    public void addListener(SettingsStore.PreferenceChangeListener listener) {
         // A listener equal to one already added is not added again.
         if (!listeners.contains(listener)){
             listeners.add(listener);
@@ -1628,8 +1628,8 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
             return new HashMap<String, Boolean>();
         }
 
-        Type typeOfHashMap = new GenericType<HashMap<String, Boolean>>() {
-        }.type;
+        Type typeOfHashMap = new TypeToken<HashMap<String, Boolean>>() {
+        }.getType();
 
         HashMap<String, Boolean> result = new Gson().fromJson(rawJson, typeOfHashMap);
         LogHelper.logDebug();
@@ -1677,8 +1677,8 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
             return new HashMap<String, List<String>>();
         }
 
-        Type typeOfHashMap = new GenericType<HashMap<String, List<String>>>() {
-        }.type;
+        Type typeOfHashMap = new TypeToken<HashMap<String, List<String>>>() {
+        }.getType();
 
         HashMap<String, List<String>> result = new Gson().fromJson(rawJson, typeOfHashMap);
         LogHelper.logDebug();

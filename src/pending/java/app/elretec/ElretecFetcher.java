@@ -10,7 +10,7 @@ import com.gartabex.util.LogHelper;
 import api.ApiProvider;
 import apiclient.ApiClient;
 import listener.EmojitoneListener;
-import preferences.SettingsStore;
+import app.settings.SettingsStore;
 import repository.EmojitoneSource;
 import transport.HttpRequestExecutor;
 

@@ -38,7 +38,7 @@ import logging.LogTags;
 import app.network.ConnectivityMonitor;
 import app.services.AppServices;
 import app.services.ConnectivityListener;
-import storage.SettingsStore;
+import app.settings.SettingsStore;
 import app.main.MainThreadExecutor;
 import tracking.TrackingService;
 

@@ -16,7 +16,7 @@ import com.gartabex.util.LogHelper;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import app.auth.SettingsStore;
+import app.settings.SettingsStore;
 import wa.LifecycleObserver2;
 import app.services.AppServices;
 import app.services.ConnectivityListener;

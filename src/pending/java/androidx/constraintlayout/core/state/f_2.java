@@ -36,7 +36,7 @@ import functions.Function;
 import functions.Predicate;
 import predicates.BiPredicate;
 import reportjson.JsonTransform;
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 import storage.EventStore;
 import transport.Encoding;
 import transport.ErrorCallback;

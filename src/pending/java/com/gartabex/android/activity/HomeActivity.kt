@@ -69,7 +69,7 @@ import app.inapp.InAppMessageManager
 import listeners.FABAndActionInterface
 import listeners.NextPlusUserListener
 import app.services.AppServices
-import settings.SettingsStore
+import app.settings.SettingsStore
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

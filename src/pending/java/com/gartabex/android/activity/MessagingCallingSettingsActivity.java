@@ -23,7 +23,7 @@ import com.gartabex.util.LogHelper;
 import java.util.HashMap;
 
 import analytics.AnalyticsService;
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 import startup.check.ServiceStartupHelper;
 import app.ads4.AppInfo;
 

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Objects;
 
 import logging.LogConfig;
-import storage.SettingsStore;
+import app.settings.SettingsStore;
 import tracking.AnalyticsManager;
 
 /**

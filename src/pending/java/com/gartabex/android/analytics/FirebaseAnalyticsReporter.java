@@ -6,7 +6,7 @@ import app.auth.AccountListener;
 import app.core.ClientSessionManager;
 import location.LocationProvider;
 import model.Account;
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 import optional.Maybe;
 
 import android.content.Context;

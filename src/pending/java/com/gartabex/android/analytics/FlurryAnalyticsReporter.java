@@ -5,7 +5,7 @@ import android.location.Location;
 
 import analytics.AnalyticsReporter;
 import app.core.ClientSessionManager;
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 import com.flurry.android.FlurryAgent;
 import com.lorlavel.textplus.R;

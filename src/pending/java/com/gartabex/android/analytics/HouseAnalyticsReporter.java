@@ -17,7 +17,7 @@ import com.gartabex.util.StringUtils;
 import app.core.ClientSessionManager;
 import app.ads4.PackageInfoUtils;
 import app.services.AppServices;
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 import tracking.AnalyticsReporter;
 
 import java.util.HashMap;
