@@ -41,11 +41,11 @@ import com.gartabex.data.Persona;
 import com.gartabex.util.LogHelper;
 
 import app.ads3.RewardedAds;
-import alarm.AlarmServiceImpl;
+import app.contacts.ContactManager;
 import app.services.AppServices;
 import optional.Maybe;
-import contacts.ContactListener;
-import core.AppComponents;
+import app.contacts.api.ContactListener;
+import app.core.ClientSessionManager;
 import dialogs.NextPlusCustomDialogFragmentInterface;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -120,7 +120,7 @@ public class BaseFragment extends Fragment implements ContactListener, ErrorDial
         setHasOptionsMenu(false);
         // Needs an attached activity whose application is GartaBexApplication; onCreate runs while
         // attached.
-        AppComponents appComponents = ((GartaBexApplication) getActivity().getApplicationContext()).appComponents;
+        ClientSessionManager appComponents = ((GartaBexApplication) getActivity().getApplicationContext()).appComponents;
         gartaBexAPI = appComponents;
 
         appComponents.configStore.addListener(this);
@@ -132,7 +132,7 @@ public class BaseFragment extends Fragment implements ContactListener, ErrorDial
         if (shouldReportScreenView()) {
             HashMap<String, String> params = new HashMap<>();
             params.put("screenname", getScreenName());
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("screenView", params);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("screenView", params);
         }
 
         installerSource = ((GartaBexApplication) getContext().getApplicationContext()).installerPackage;
@@ -288,7 +288,7 @@ public class BaseFragment extends Fragment implements ContactListener, ErrorDial
             int requestCode = 123123;
             String title = getString(R.string.version_unsupported);
             String message = getString(R.string.title_error);
-            String positiveButton = getString(com.tapjoy.sdk.R.string.ok);
+            String positiveButton = getString(R.string.ok);
 
             fragment = GartaBexCustomDialogFragment.newInstance(requestCode, title, message, positiveButton);
 
@@ -416,7 +416,7 @@ public class BaseFragment extends Fragment implements ContactListener, ErrorDial
         }
 
         super.onDestroy();
-        ((AlarmServiceImpl) gartaBexAPI.getAlarmService()).removeListener(this);
+        ((ContactManager) gartaBexAPI.getAlarmService()).removeListener(this);
     }
 
     /**
@@ -426,7 +426,7 @@ public class BaseFragment extends Fragment implements ContactListener, ErrorDial
         if (compositeDisposable == null) {
             compositeDisposable = new CompositeDisposable();
         }
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     public boolean needsPresencePolling() {
