@@ -797,7 +797,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
         final int color = typedValue.data;
 
         final Bitmap icon = BitmapFactory.decodeResource(getResources(),
-                com.tapjoy.sdk.R.drawable.ic_launcher);
+                R.drawable.ic_launcher);
 
         final ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(null,
                 icon, color);

@@ -743,7 +743,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
             9 -> RecaptchaFragmentDialog.newInstance()
             // Contact Optin
             1337 -> GartaBexCustomDialogFragment.newInstance(1337, getString(R.string.msg_contacts_optin),
-                    getString(R.string.title_contacts_optin), getString(R.string.no_thanks), getString(com.tapjoy.sdk.R.string.yes), false)
+                    getString(R.string.title_contacts_optin), getString(R.string.no_thanks), getString(R.string.yes), false)
             // An empty remote upgrade message falls back to the built-in text.
             1 -> GartaBexCustomDialogFragment.newInstance(1,
                     if (gartaBexAPI.remoteConfigService.getUpgradeMessage().isEmpty()) getString(R.string.upgrade_suggested) else gartaBexAPI.remoteConfigService.getUpgradeMessage(),
