@@ -20,7 +20,7 @@ import app.settings.SettingsStore;
 import wa.LifecycleObserver2;
 import app.services.AppServices;
 import app.services.ConnectivityListener;
-import fa.ScheduleListener;
+import app.property.ScheduleListener;
 
 /**
  * A manager for scheduling push notifications.
