@@ -2,7 +2,7 @@ package com.gartabex.android.activity;
 
 import android.os.Bundle;
 
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 
 public class AppboyFeedActivity extends AppboyBaseFeedActivity{
 

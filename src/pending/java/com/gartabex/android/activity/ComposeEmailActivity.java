@@ -2,7 +2,7 @@ package com.gartabex.android.activity;
 
 import android.os.Bundle;
 
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.android.fragment.ComposeEmailFragment;
 
 public class ComposeEmailActivity extends BaseActivity {

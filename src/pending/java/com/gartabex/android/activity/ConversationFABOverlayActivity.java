@@ -5,12 +5,12 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 
 public class ConversationFABOverlayActivity extends BaseActivity implements View.OnClickListener {
 

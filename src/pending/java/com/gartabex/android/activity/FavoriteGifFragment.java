@@ -2,15 +2,15 @@ package com.gartabex.android.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.android.adapter.FavoriteGifAdapater;
 import com.gartabex.android.fragment.BaseFragment;
 import com.gartabex.android.interfaces.FavoriteGifInterface;

@@ -2,7 +2,7 @@ package com.gartabex.android.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.gartabex.android.GartaBexApplication;
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.android.interfaces.GifCallback;
 import com.gartabex.network.responses.TrendingGifsResponse;
 import com.gartabex.npi.GartaBexAPI;

@@ -3,7 +3,7 @@ package com.gartabex.android.activity;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.android.fragment.RiskyPixAddPlayersFragment;
 
 import java.util.HashMap;

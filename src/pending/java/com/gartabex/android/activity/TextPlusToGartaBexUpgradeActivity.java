@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.gartabex.android.GartaBexApplication;
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.data.User;
 import com.gartabex.location.LocationServiceListener;
 import com.gartabex.npi.GartaBexAPI;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.neovisionaries.i18n.CountryCode;
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.LoginActivity;
 import com.gartabex.android.activity.RegisterActivity;
 import com.gartabex.android.activity.SettingsActivity;

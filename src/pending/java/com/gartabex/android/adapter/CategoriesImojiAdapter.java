@@ -1,8 +1,8 @@
 package com.gartabex.android.adapter;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.koushikdutta.ion.Ion;
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.android.fragment.ImojiCategoryFragment;
 import com.gartabex.multimedia.ImageLoaderService;
 

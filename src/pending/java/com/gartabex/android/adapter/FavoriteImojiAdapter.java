@@ -1,7 +1,7 @@
 package com.gartabex.android.adapter;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.koushikdutta.ion.Ion;
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.android.interfaces.FavoriteImojiAdapaterInterface;
 import com.gartabex.android.interfaces.FavoriteImojiInterface;
 import com.gartabex.android.util.ImojiUtil;

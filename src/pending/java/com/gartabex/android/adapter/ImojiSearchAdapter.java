@@ -1,15 +1,15 @@
 package com.gartabex.android.adapter;
 
 import android.net.Uri;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.android.view.FontableTextView;
 import com.gartabex.multimedia.ImageLoaderService;
 import com.gartabex.util.SerialExecutor;

@@ -2,7 +2,7 @@ package com.gartabex.android.ads;
 
 import android.content.Context;
 import android.location.Location;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.jakewharton.rxrelay2.BehaviorRelay;
 import com.mopub.common.MoPub;
@@ -24,7 +24,7 @@ import com.mopub.nativeads.RequestParameters;
 import com.mopub.network.Networking;
 import com.gartabex.ads.AdsServiceListener;
 import com.gartabex.ads.AdsWrapper;
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.npi.GartaBexAPI;
 import com.gartabex.util.Logger;
 

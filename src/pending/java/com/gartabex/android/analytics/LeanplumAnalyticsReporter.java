@@ -9,7 +9,7 @@ import com.leanplum.LeanplumDeviceIdMode;
 import com.leanplum.annotations.Parser;
 import com.gartabex.analytics.NPAnalyticsReporter;
 import com.gartabex.android.GartaBexApplication;
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.data.User;
 import com.gartabex.npi.GartaBexAPI;
 import com.gartabex.user.UserService;

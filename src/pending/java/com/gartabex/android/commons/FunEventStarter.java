@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.gartabex.android.GartaBexApplication;
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.EmojitonesPreviewActivity;
 import com.gartabex.android.activity.ImojiActivity;
 import com.gartabex.android.fragment.RiskyPicDescriptionDialogFragmentSelectUser;

@@ -9,7 +9,7 @@ import com.gartabex.ads.EarningCookie;
 import com.gartabex.ads.EarningServiceListener;
 import com.gartabex.ads.EarningsWrapper;
 import com.gartabex.android.GartaBexApplication;
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.configuration.FirebaseConfigService;
 import com.gartabex.network.UrlHelper;
 import com.gartabex.npi.GartaBexAPI;

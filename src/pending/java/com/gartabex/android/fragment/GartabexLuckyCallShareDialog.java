@@ -3,12 +3,12 @@ package com.gartabex.android.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.util.Logger;
 
 /**

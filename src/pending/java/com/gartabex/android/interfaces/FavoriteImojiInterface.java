@@ -1,6 +1,6 @@
 package com.gartabex.android.interfaces;
 
-import android.support.v7.view.ActionMode;
+import androidx.appcompat.view.ActionMode;
 
 /**
  * Interface communication with favorite imoji view

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.data.TextPlusUsername;
 import com.gartabex.npi.Destroyable;
 import com.gartabex.storage.LegacyClientStorageWrapper;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.util.AddressTypeUtil;
 import com.gartabex.util.LogHelper;
 

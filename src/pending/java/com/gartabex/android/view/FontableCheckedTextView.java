@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 
 import app.ads4.KeyboardUtils;
 

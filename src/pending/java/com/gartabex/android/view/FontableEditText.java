@@ -21,7 +21,7 @@ import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.util.LogHelper;
 
 import java.util.Objects;

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 
 import app.ads4.KeyboardUtils;
 

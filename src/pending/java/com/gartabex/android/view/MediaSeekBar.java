@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.util.Logger;
 
 import java.io.IOException;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 
 public class RiskyPicImageView extends ImageView implements RiskyPicImageList.Consumer {
     /**

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.android.util.UIUtils;
 import com.gartabex.data.Message;
 

@@ -8,7 +8,7 @@ import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.gartabex.android.R;
+import com.lorlavel.textplus.R;
 import com.gartabex.android.notification.NotificationHandler;
 import com.gartabex.android.util.ThumbnailUtil;
 import com.gartabex.data.GameMessage;

@@ -11,7 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.lorlavel.textplus.App;
 import com.lorlavel.textplus.R;

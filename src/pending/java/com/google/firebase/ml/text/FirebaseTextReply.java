@@ -1,6 +1,6 @@
 package com.google.firebase.ml.text;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.predictondevice.SmartReply;
 

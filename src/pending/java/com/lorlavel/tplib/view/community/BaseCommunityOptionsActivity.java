@@ -1,7 +1,7 @@
 package com.lorlavel.tplib.view.community;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.KeyEvent;
 
 import com.lorlavel.tplib.view.BaseSinglePaneActivity;

@@ -3,7 +3,7 @@ package com.lorlavel.tplib.view.community;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,6 +1,6 @@
 package com.lorlavel.tplib.view.community;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.KeyEvent;
 
 import com.lorlavel.tplib.view.BaseSinglePaneActivity;
