@@ -1027,6 +1027,54 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
     }
 
     @Override
+    public boolean isNewLogin() {
+        return !getBoolean("com.gartabex.android.LOGIN_HANDLED", false);
+    }
+
+    @Override
+    public void setLoginHandled(boolean handled) {
+        putBoolean("com.gartabex.android.LOGIN_HANDLED", handled);
+    }
+
+    /**
+     * Starts the rate-us counting over: no calls, messages or prompts counted yet.
+     */
+    @Override
+    public void initRateUsCounters() {
+        putInt("com.gartabex.android.RATE_US_CALL_COUNT", 0);
+        putInt("com.gartabex.android.RATE_US_MESSAGE_COUNT", 0);
+        putInt("com.gartabex.android.RATE_US_PROMPT_COUNT", 0);
+    }
+
+    @Override
+    public boolean hasRateUsCounters() {
+        return prefs.contains("com.gartabex.android.RATE_US_PROMPT_COUNT");
+    }
+
+    @Override
+    public int getCallCount() {
+        return getInt("com.gartabex.android.RATE_US_CALL_COUNT", 0);
+    }
+
+    @Override
+    public int getMessageCount() {
+        return getInt("com.gartabex.android.RATE_US_MESSAGE_COUNT", 0);
+    }
+
+    @Override
+    public int getRateUsPromptCount() {
+        return getInt("com.gartabex.android.RATE_US_PROMPT_COUNT", 0);
+    }
+
+    /**
+     * The rate-us prompt is shown at most this many times.
+     */
+    @Override
+    public int getMaxRateUsPromptCount() {
+        return 3;
+    }
+
+    @Override
     public int getRateUsVersion() {
         // -1 means no version was saved.
         return getInt("com.gartabex.android.RATE_US_VERSION", -1);

@@ -238,6 +238,22 @@ public interface SettingsStore extends ConnectivityListener {
 
     void setInChatRewardedPrompt(boolean shouldShow);
 
+    boolean isNewLogin();
+
+    void setLoginHandled(boolean handled);
+
+    void initRateUsCounters();
+
+    boolean hasRateUsCounters();
+
+    int getCallCount();
+
+    int getMessageCount();
+
+    int getRateUsPromptCount();
+
+    int getMaxRateUsPromptCount();
+
     int getRateUsVersion();
 
     void saveRateUsVersion();

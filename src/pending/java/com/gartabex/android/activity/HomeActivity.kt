@@ -289,7 +289,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
             api.crashReporter.hasRateUsCounters()
 
             // Location settings
-            if (!api.crashReporter.isLocationRationaleShown()) {
+            if (!api.crashReporter.isLocationUsagePromptShown()) {
                 // Location not enable we have to check if it's turned on or not.
                 if (!EasyPermissions.c(this, *PermissionsUtil.LOCATION_PERMISSIONS)) {
                     // The dialog cannot be cancelled: the user must pick Continue, which records
@@ -369,11 +369,11 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         mSlidingTabLayout!!.setDistributeEvenly(true)
         // parseColor throws IllegalArgumentException if the stored primary color is not a valid
         // color string.
-        val primaryColor = Color.parseColor(gartaBexAPI.crashReporter.getPrimaryColor())
+        val primaryColor = Color.parseColor(gartaBexAPI.crashReporter.getFabColor())
 
         // Customize tab sliding strip
         mSlidingTabLayout!!.setSelectedIndicatorColors(primaryColor)
-        val theme = gartaBexAPI.crashReporter.getThemeKey()
+        val theme = gartaBexAPI.crashReporter.getThemeName()
         var strBack = 0
         var strPrimary = 0
         var drawableDef = 0
@@ -574,8 +574,8 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
 
         // The marketplace badge is only ever turned on here; this method never clears it.
         gartaBexAPI
-                ?.settingsService
-                ?.takeIf { settingsStore -> settingsStore.hasNewMarketplaceItems() }
+                ?.crashReporter
+                ?.takeIf { settingsStore -> settingsStore.isMarketplaceBadgeShown() }
                 ?.let { settingsStore -> refreshMarketplaceBadge(settingsStore) }
         // Balanced by pause() in onPause.
         bannerAdAdapter!!.load()
@@ -788,7 +788,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         LogHelper.logDebug()
         MvnoUtil.getStatus(this)
         LogHelper.logDebug()
-        if (gartaBexAPI != null && gartaBexAPI.crashReporter != null && !gartaBexAPI.crashReporter.isGoSimAlertShown()) {
+        if (gartaBexAPI != null && gartaBexAPI.crashReporter != null && !gartaBexAPI.crashReporter.isNeverSimAlertViewed()) {
             val status = MvnoUtil.Status.PROSPECTIVE
             MvnoUtil.getStatus(this)
         }
@@ -807,9 +807,9 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         composeMessageFloatingActionButton!!.isClickable = false
         composeGroupMessageFloatingActionButton!!.isClickable = false
         fabBackGround!!.isClickable = false
-        floatingActionButton!!.backgroundTintList = ColorStateList.valueOf(Color.parseColor(gartaBexAPI.crashReporter.getPrimaryColor()))
-        composeGroupMessageFloatingActionButton!!.backgroundTintList = ColorStateList.valueOf(Color.parseColor(gartaBexAPI.crashReporter.getPrimaryColor()))
-        composeMessageFloatingActionButton!!.backgroundTintList = ColorStateList.valueOf(Color.parseColor(gartaBexAPI.crashReporter.getPrimaryColor()))
+        floatingActionButton!!.backgroundTintList = ColorStateList.valueOf(Color.parseColor(gartaBexAPI.crashReporter.getFabColor()))
+        composeGroupMessageFloatingActionButton!!.backgroundTintList = ColorStateList.valueOf(Color.parseColor(gartaBexAPI.crashReporter.getFabColor()))
+        composeMessageFloatingActionButton!!.backgroundTintList = ColorStateList.valueOf(Color.parseColor(gartaBexAPI.crashReporter.getFabColor()))
         // Needs the pager set, since the icon depends on the current page.
         setDrawableActionButton(pager!!.currentItem)
         floatingActionButton!!.setOnClickListener { v: View? ->
@@ -1084,7 +1084,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
     }
 
     private fun onLogoutConfirmed(api: AppServices) {
-        api.crashReporter.onLocationRationaleAccepted()
+        api.crashReporter.markLocationUsagePrompted()
     }
 
     override fun onBackPressed() {

@@ -368,7 +368,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void makeCallWithPermissions(final String callAddress, final CallingService.CallAddressType addressType, final String displayName) {
         if (EasyPermissions.hasPermissions(context, PermissionsUtil.CALLING_PERMISSIONS)) {
-            if (CallAddressHelper.needsTptnDialog(addressType,gartaBexApi)) {
+            if (CallAddressHelper.needsTptn(addressType,gartaBexApi)) {
                 showDialogObservable.accept("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                 return;
             }

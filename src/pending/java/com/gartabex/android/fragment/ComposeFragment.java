@@ -428,7 +428,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 List<ContactMethod> contactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
                 // Without the needed number the dialog is shown and nothing is sent. The typed
                 // text and attachments stay in place.
-                if (CallAddressHelper.requiresTptn(contactMethods, gartaBexAPI)) {
+                if (CallAddressHelper.needsTptn(contactMethods, gartaBexAPI)) {
                     showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                     return;
                 }
@@ -2015,7 +2015,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         removeContactView(contactMethod, null);
         changeSepratorsVisibility(root);
         if (sendInvite) {
-            if (CallAddressHelper.requiresTptnForInvite(contactMethod, gartaBexAPI)) {
+            if (CallAddressHelper.needsTptn(contactMethod, gartaBexAPI)) {
                 showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                 return;
             }

@@ -617,11 +617,11 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
         } else if (item.getItemId() == R.id.menu_edit) {
             // Editing needs contacts permission. Without it, the request uses PERMISSIONS_REQUEST
             // and resumes in onPermissionsGranted.
-            if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACT_PERMISSIONS)) {
+            if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
                 editContact();
             } else {
                 EasyPermissions.requestPermissions(this, null, PERMISSIONS_REQUEST,
-                        PermissionsUtil.CONTACT_PERMISSIONS);
+                        PermissionsUtil.CONTACTS_PERMISSIONS);
             }
         }
         return super.onOptionsItemSelected(item);
@@ -865,11 +865,11 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
 
                 // PSTN calls that need the user to own a TPTN stop at the needs-number dialog and
                 // never reach the permission check.
-                if (addressType == CallingService.CallAddressType.PSTN && CallAddressHelper.isTptnRequiredForContactMethod(contactMethod, gartaBexAPI)){
+                if (addressType == CallingService.CallAddressType.PSTN && CallAddressHelper.needsTptn(contactMethod, gartaBexAPI)){
                     showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                 }
                 else {
-                    if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CALL_PERMISSIONS)) {
+                    if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CALLING_PERMISSIONS)) {
                         ((CallManager) gartaBexAPI.getCallingService()).sendMessageTo(contactMethod.getAddress(),
                                 contactMethod.getDisplayString());
                     } else {
@@ -878,7 +878,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
                                 gartaBexAPI, contactMethod.getAddress(), addressType, contactMethod.getDisplayString());
                         EasyPermissions.requestPermissions(ContactProfileFragment.this,
                                 getString(R.string.calling_audio_permission_dialog_message),
-                                PERMISSIONS_REQUEST_CALL, PermissionsUtil.CALL_PERMISSIONS);
+                                PERMISSIONS_REQUEST_CALL, PermissionsUtil.CALLING_PERMISSIONS);
                     }
                 }
             }
@@ -1076,7 +1076,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
 
         // Calls whose address type needs a TPTN the user lacks show the needs-number dialog
         // instead.
-        if (CallAddressHelper.isTptnRequiredForType(addressType, gartaBexAPI)) {
+        if (CallAddressHelper.needsTptn(addressType, gartaBexAPI)) {
             showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
         } else {
             ((CallManager) gartaBexAPI.getCallingService()).sendMessageTo(address,

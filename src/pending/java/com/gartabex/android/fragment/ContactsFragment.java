@@ -547,8 +547,8 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
             final CallingService.CallAddressType callAddressType, final String outboundCallingNumber) {
         // Even with permissions, an address type that needs a phone number shows the dialog that
         // leads to getting a number instead of calling.
-        if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CALL_PERMISSIONS)) {
-            if (CallAddressHelper.requiresPhoneNumber(callAddressType, gartaBexAPI)) {
+        if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CALLING_PERMISSIONS)) {
+            if (CallAddressHelper.needsTptn(callAddressType, gartaBexAPI)) {
                 showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
             } else {
                 ((CallManager) gartaBexAPI.getCallingService()).sendMessageTo(address, outboundCallingNumber);
@@ -556,7 +556,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         } else {
             permissionCallback = new PermissionsUtil.CallingPermissionCallback(getContext(), gartaBexAPI, address, callAddressType, outboundCallingNumber);
             EasyPermissions.requestPermissions(this, getString(R.string.calling_audio_permission_dialog_message),
-                    PERMISSION_CALL_REQUEST, PermissionsUtil.CALL_PERMISSIONS);
+                    PERMISSION_CALL_REQUEST, PermissionsUtil.CALLING_PERMISSIONS);
         }
     }
 

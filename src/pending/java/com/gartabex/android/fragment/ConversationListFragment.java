@@ -62,7 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import fab.FABAndActionInterface;
+import listeners.FABAndActionInterface;
 
 /**
  * Shows the conversation list, its multi-select action mode for delete and mark-as-read,

@@ -1095,10 +1095,10 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         //There is no adapter here yet, we will get the contacts.
         List<Contact> contactMethods = new ArrayList<>();
         refreshComposeContactsList(contactMethods);
-        if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS)) {
+        if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
             ((ContactManager) gartaBexAPI.getContactService()).loadContacts(false, false);
         } else {
-            EasyPermissions.requestPermissions(this, null, PERMISSIONS_REQUEST, PermissionsUtil.CONTACTS);
+            EasyPermissions.requestPermissions(this, null, PERMISSIONS_REQUEST, PermissionsUtil.CONTACTS_PERMISSIONS);
         }
 
         // Queued attachments are restored and drawn again; they were saved only when the queue was

@@ -345,7 +345,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                         // gallery, then GIF search.
                         switch (which) {
                             case 0:
-                                final String[] cameraPermissions = PermissionsUtil.cameraPermissions;
+                                final String[] cameraPermissions = PermissionsUtil.CAMERA_PERMISSIONS;
                                 if (EasyPermissions.hasPermissions(getActivity(), cameraPermissions)) {
                                     LogHelper.logDebug();
                                     photoUri = MediaUtils2.dispatchTakePictureIntent(getActivity(), MediaUtils2.createJpegFileName());
@@ -385,14 +385,14 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
-                            final String[] cameraPermissions = PermissionsUtil.cameraPermissions;
+                            final String[] cameraPermissions = PermissionsUtil.CAMERA_PERMISSIONS;
                             if (EasyPermissions.hasPermissions(getActivity(), cameraPermissions)) {
                                 photoUri = MediaUtils2.dispatchTakePictureIntent(getActivity(), MediaUtils2.createJpegFileName());
                             }
                             else {
                                 EasyPermissions.g(GroupEditFragment.this, getString(R.string.calling_audio_permission_dialog_title),
                                         getString(R.string.calling_audio_permission_dialog_message),
-                                        which, PermissionsUtil.audioPermissions);
+                                        which, PermissionsUtil.RECORD_AUDIO_PERMISSIONS);
                             }
                             break;
                         case 1:

@@ -109,7 +109,7 @@ public class InitialApnSettingsFragment extends BaseFragment implements EasyPerm
                 // With permissions held, the APN screen opens at once. Without them the request
                 // goes through EasyPermissions, and both the granted and denied callbacks still
                 // open the same screen.
-                if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.PERMISSIONS)) {
+                if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.permissions)) {
                     LogHelper.logDebug();
 
                     // check for multiple sim for samsung phone
@@ -138,7 +138,7 @@ public class InitialApnSettingsFragment extends BaseFragment implements EasyPerm
                     // activity result.
                     startActivityForResult(intent, PERMISSIONS_REQUEST);
                 } else {
-                    EasyPermissions.requestPermissions(InitialApnSettingsFragment.this, null, PERMISSIONS_REQUEST, PermissionsUtil.PERMISSIONS);
+                    EasyPermissions.requestPermissions(InitialApnSettingsFragment.this, null, PERMISSIONS_REQUEST, PermissionsUtil.permissions);
                 }
             }
         });

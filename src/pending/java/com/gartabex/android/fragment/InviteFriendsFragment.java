@@ -266,10 +266,10 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
         }
         // If contact access is already granted, contacts load now. Otherwise onPermissionsGranted
         // loads them once the user accepts.
-        if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACT_PERMISSIONS)) {
+        if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
             ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
         } else {
-            EasyPermissions.requestPermissions(this, null, PERMISSION_REQUEST, PermissionsUtil.CONTACT_PERMISSIONS);
+            EasyPermissions.requestPermissions(this, null, PERMISSION_REQUEST, PermissionsUtil.CONTACTS_PERMISSIONS);
         }
         if (savedInstanceState != null) {
             searchQuery = savedInstanceState.getString(ARG_SEARCH_QUERY);

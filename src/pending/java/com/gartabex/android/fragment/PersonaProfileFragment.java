@@ -425,7 +425,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
         dismissDialog("invite_message_dialog");
         // Checked before anything is sent; if a number is needed, the dialog with id 111001 is
         // shown and no invite goes out.
-        if (CallAddressHelper.needsPhoneNumber(contactMethod, gartaBexAPI)) {
+        if (CallAddressHelper.needsTptn(contactMethod, gartaBexAPI)) {
             showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
         } else {
             // A persona means the other side already uses the app, so only the analytics events

@@ -45,7 +45,7 @@ import rewards.earning.EarningServiceImpl
 import schedulers.MainSchedulerHolder
 import app.services.AppServices
 import app.session.SessionHolder
-import user.NextPlusUserListener
+import listeners.NextPlusUserListener
 
 /**
  * Fragment container holding the Top Up functionality

@@ -1,0 +1,42 @@
+package com.gartabex.android.util;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import app.services.AppServices;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * The user's standing toward the app's own mobile service (Go SIM). Without that service's SIM
+ * in the device the user is a prospect; with no usable SIM there is no data.
+ */
+public final class MvnoUtil {
+
+    /** Later entries mean a closer tie to the service; ACTIVE is the service's SIM in use. */
+    public enum Status {
+        NO_DATA, PROSPECTIVE, INACTIVE, OFF_NETWORK, ACTIVE
+    }
+
+    private MvnoUtil() {
+    }
+
+    public static Status getStatus(Context context) {
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephony == null || telephony.getSimState() != TelephonyManager.SIM_STATE_READY) {
+            return Status.NO_DATA;
+        }
+        return Status.PROSPECTIVE;
+    }
+
+    /** The status as the analytics events name it. */
+    public static String getAnalyticsMvnoStatusString(Context context, AppServices services) {
+        return getStatus(context).name().toLowerCase(Locale.US);
+    }
+
+    public static HashMap<String, String> populateMvnoAnalyticsParameters(Context context, HashMap<String, String> parameters) {
+        parameters.put("mvnostatus", getStatus(context).name().toLowerCase(Locale.US));
+        return parameters;
+    }
+}
