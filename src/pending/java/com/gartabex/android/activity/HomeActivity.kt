@@ -291,7 +291,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
             // Location settings
             if (!api.crashReporter.isLocationUsagePromptShown()) {
                 // Location not enable we have to check if it's turned on or not.
-                if (!EasyPermissions.c(this, *PermissionsUtil.LOCATION_PERMISSIONS)) {
+                if (!EasyPermissions.hasPermissions(this, *PermissionsUtil.LOCATION_PERMISSIONS)) {
                     // The dialog cannot be cancelled: the user must pick Continue, which records
                     // the rationale as accepted, or Settings.
                     val alert = AlertDialog.Builder(this)
