@@ -1698,7 +1698,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             iconContact.toString();
             LogHelper.logDebug();
             // update the icon
-            CharacterDrawable characterDrawable = KeyboardUtils.createPersonaDrawable(iconContact, context,  false);
+            CharacterDrawable characterDrawable = KeyboardUtils.createAvatarDrawable(iconContact, context,  false);
 
             // build bitmaps
             Bitmap bitmap = Bitmap.createBitmap(KeyboardUtils.getAvatarSize(context), KeyboardUtils.getAvatarSize(context), Bitmap.Config.ARGB_8888);
@@ -1728,7 +1728,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             iconPersona.toString();
             LogHelper.logDebug();
             // update the icon
-            CharacterDrawable characterDrawable = KeyboardUtils.createPersonaDrawable(iconPersona, context, false);
+            CharacterDrawable characterDrawable = KeyboardUtils.createAvatarDrawable(iconPersona, context, false);
 
             // build bitmaps
             Bitmap bitmap = Bitmap.createBitmap(KeyboardUtils.getAvatarSize(context), KeyboardUtils.getAvatarSize(context), Bitmap.Config.ARGB_8888);
@@ -1809,7 +1809,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
         // update the icon
         String address = contactMethod.getDisplayString();
 
-        CharacterDrawable characterDrawable = KeyboardUtils.createTextDrawable(CallerNameUtil.isRestricted(address) ? context.getString(R.string.restricted_caller) : address, context, false);
+        CharacterDrawable characterDrawable = KeyboardUtils.createCharacterDrawable(CallerNameUtil.isRestricted(address) ? context.getString(R.string.restricted_caller) : address, context, false);
 
         // build bitmaps
         Bitmap bitmap = Bitmap.createBitmap(KeyboardUtils.getAvatarSize(context), KeyboardUtils.getAvatarSize(context), Bitmap.Config.ARGB_8888);
@@ -1863,7 +1863,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             iconContact.toString();
             LogHelper.logDebug();
             // update the icon
-            CharacterDrawable characterDrawable = KeyboardUtils.createPersonaDrawable(iconContact, context,  false);
+            CharacterDrawable characterDrawable = KeyboardUtils.createAvatarDrawable(iconContact, context,  false);
 
             // build bitmaps
             Bitmap bitmap = Bitmap.createBitmap(KeyboardUtils.getAvatarSize(context), KeyboardUtils.getAvatarSize(context), Bitmap.Config.ARGB_8888);
@@ -1893,7 +1893,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             iconPersona.toString();
             LogHelper.logDebug();
             // update the conversation icon
-            CharacterDrawable characterDrawable = KeyboardUtils.createPersonaDrawable(iconPersona, context, false);
+            CharacterDrawable characterDrawable = KeyboardUtils.createAvatarDrawable(iconPersona, context, false);
 
             // build bitmaps
             Bitmap bitmap = Bitmap.createBitmap(KeyboardUtils.getAvatarSize(context), KeyboardUtils.getAvatarSize(context), Bitmap.Config.ARGB_8888);
@@ -2895,7 +2895,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                 LogHelper.logDebug();
                 if (callBuilder != null) {
                     // update the icon
-                    CharacterDrawable characterDrawable = KeyboardUtils.createTextDrawable(call.getDisplayString(), context, false);
+                    CharacterDrawable characterDrawable = KeyboardUtils.createCharacterDrawable(call.getDisplayString(), context, false);
 
                     // build bitmaps
                     Bitmap bitmap = Bitmap.createBitmap(KeyboardUtils.getAvatarSize(context), KeyboardUtils.getAvatarSize(context), Bitmap.Config.ARGB_8888);
@@ -2923,7 +2923,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                 LogHelper.logDebug();
 
                 // update the icon
-                CharacterDrawable characterDrawable = KeyboardUtils.createTextDrawable(call.getDisplayString(), context, false);
+                CharacterDrawable characterDrawable = KeyboardUtils.createCharacterDrawable(call.getDisplayString(), context, false);
                 // build bitmaps
                 Bitmap bitmap = Bitmap.createBitmap(KeyboardUtils.getAvatarSize(context), KeyboardUtils.getAvatarSize(context), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
@@ -2952,7 +2952,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                 // shared wear and car extenders also get this bitmap.
                 LogHelper.logDebug();
                 // User default contact method icons
-                final CharacterDrawable characterDrawable = KeyboardUtils.createTextDrawable(call.getDisplayString(), context, false);
+                final CharacterDrawable characterDrawable = KeyboardUtils.createCharacterDrawable(call.getDisplayString(), context, false);
                 final Bitmap bitmap = Bitmap.createBitmap(KeyboardUtils.getAvatarSize(context), KeyboardUtils.getAvatarSize(context), Bitmap.Config.ARGB_8888);
 
                 Canvas canvas = new Canvas(bitmap);

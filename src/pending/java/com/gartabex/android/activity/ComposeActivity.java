@@ -70,7 +70,7 @@ public class ComposeActivity extends BaseStoreActivity {
                         overridePendingTransition(R.anim.slide_in_close, R.anim.slide_out_close);
                     }
                 }
-                KeyboardUtils.hideKeyboard(getApplicationContext(), findViewById(R.id.messageInput), false);
+                KeyboardUtils.setKeyboardVisible(getApplicationContext(), findViewById(R.id.messageInput), false);
             }
         }
     }
@@ -160,7 +160,7 @@ public class ComposeActivity extends BaseStoreActivity {
         super.onPause();
         EditText editText = (EditText) findViewById(R.id.messageInput);
         if (editText != null) {
-            KeyboardUtils.hideKeyboard(getApplicationContext(), editText, false);
+            KeyboardUtils.setKeyboardVisible(getApplicationContext(), editText, false);
         }
     }
 }

@@ -169,7 +169,7 @@ public class ConversationActivity extends BaseStoreActivity {
 
         EditText editText = findViewById(R.id.messageInput);
         if (editText != null) {
-            KeyboardUtils.setKeyboardVisibility(this.getApplicationContext(), editText, false);
+            KeyboardUtils.setKeyboardVisible(this.getApplicationContext(), editText, false);
         }
     }
 

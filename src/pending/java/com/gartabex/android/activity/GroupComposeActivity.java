@@ -101,7 +101,7 @@ public class GroupComposeActivity extends BaseStoreActivity {
         // The keyboard is hidden whenever the screen pauses, if the input field exists.
         EditText inputField = (EditText) findViewById(R.id.messageInput);
         if (inputField != null) {
-            KeyboardUtils.setKeyboardVisibility(getApplicationContext(), inputField, false);
+            KeyboardUtils.setKeyboardVisible(getApplicationContext(), inputField, false);
         }
     }
 
@@ -143,7 +143,7 @@ public class GroupComposeActivity extends BaseStoreActivity {
                         overridePendingTransition(R.anim.slide_in_close, R.anim.slide_out_close);
                     }
                 }
-                KeyboardUtils.setKeyboardVisibility(getApplicationContext(), findViewById(R.id.messageInput), false);
+                KeyboardUtils.setKeyboardVisible(getApplicationContext(), findViewById(R.id.messageInput), false);
             }
         }
     }

@@ -140,7 +140,7 @@ public class GroupConversationActivity extends BaseStoreActivity {
 
         EditText editText = (EditText) findViewById(com.lorlavel.textplus.R.id.messageInput);
         if (editText != null) {
-            KeyboardUtils.setKeyboardVisibility(getApplicationContext(), editText, false);
+            KeyboardUtils.setKeyboardVisible(getApplicationContext(), editText, false);
         }
     }
 

@@ -134,7 +134,7 @@ public class BlockedContactsListAdapter extends RecyclerView.Adapter<RecyclerVie
 
 
                         characterDrawable = new CharacterDrawable(context,
-                                address, KeyboardUtils.createAddressDrawable(context, contactMethod.getAddress()), true);
+                                address, KeyboardUtils.getColorForId(context, contactMethod.getAddress()), true);
                     }
                 }
 

@@ -697,7 +697,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             displayString.length() == 0 ||
                             displayString.equalsIgnoreCase(context.getString(R.string.unknown_contact));
                     Boolean isBlocked = ((ContactBlockManager) gartaBexAPI.getScheduler()).isBlocked(otherPartyCM);
-                    final CharacterDrawable characterDrawable = KeyboardUtils.getCharacterDrawable(displayString, context, true);
+                    final CharacterDrawable characterDrawable = KeyboardUtils.createCharacterDrawable(displayString, context, true);
                     // The presence dot is shown only for JID contact methods with a persona that
                     // is not blocked. For non-JID types it is hidden.
                     if (otherPartyCM.getContactMethodType() == ContactMethod.ContactMethodType.JID) {
@@ -777,7 +777,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             callId = context.getResources().getString(R.string.restricted_caller);
                         }
                         viewHolder.contactName.setText(callId);
-                        CharacterDrawable characterDrawable = KeyboardUtils.getCharacterDrawable(callId, context, true);
+                        CharacterDrawable characterDrawable = KeyboardUtils.createCharacterDrawable(callId, context, true);
                         viewHolder.contactAvatar.setImageDrawable(characterDrawable);
                     }
                 }

@@ -147,7 +147,7 @@ public final class ContactListAdapter2 extends ArrayAdapter<Contact> {
             }
             holder.nameView.setText(nameText);
 
-            List<String> avatarUrl = KeyboardUtils.getAvatarKeys(contact);
+            List<String> avatarUrl = KeyboardUtils.getAvatarUrls(contact);
 
             ImageView imageView = holder.avatarView;
 

@@ -215,7 +215,7 @@ public final class ContactMethodAdapter extends ArrayAdapter<ContactMethod> {
 			        // character drawable is passed as the image shown until the avatar keys load.
 			        ImageLoaderService service = this.services.getImageLoaderService();
 	
-			        List<String> keys = KeyboardUtils.getAvatarKeys(persona);
+			        List<String> keys = KeyboardUtils.getAvatarUrls(persona);
 			        ((ImageLoaderWrapperImpl) service).loadImageListPreloaded(keys, avatarDrawable, holder.avatar,  (int) this.context.getResources().getDimension(R.dimen.avatar_size), (int) this.context.getResources().getDimension(R.dimen.avatar_size));
 	
 					// The first row never shows the full divider.
@@ -231,7 +231,7 @@ public final class ContactMethodAdapter extends ArrayAdapter<ContactMethod> {
 				} else {
 					holder.firstMethodView.setTextColor(subtitleColor);
 				}
-				CharacterDrawable avatarDrawable = KeyboardUtils.createAddressDrawable(getItem(position).getAddress(), context, true);
+				CharacterDrawable avatarDrawable = KeyboardUtils.createCharacterDrawable(getItem(position).getAddress(), context, true);
 				holder.avatar.setVisibility(View.VISIBLE);
 				holder.avatar.setImageDrawable(avatarDrawable);
 			}

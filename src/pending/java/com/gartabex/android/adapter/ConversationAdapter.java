@@ -1206,7 +1206,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
       // an active conversation, createAvatarDrawable gets the null persona.
       CharacterDrawable avatarDrawable = null;
       if (persona == null && ((ConversationController) gartaBexApi.getEventTracker()).activeConversation != null) {
-        avatarDrawable = KeyboardUtils.createTopicAvatarDrawable(((ConversationController) gartaBexApi.getEventTracker()).activeConversation.getTopic(), context, true);
+        avatarDrawable = KeyboardUtils.createCharacterDrawable(((ConversationController) gartaBexApi.getEventTracker()).activeConversation.getTopic(), context, true);
       } else {
         avatarDrawable = KeyboardUtils.createAvatarDrawable(authorPersona, context, true);
       }
@@ -1413,9 +1413,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
    * statuses 3 and 10.
    */
   private void showError(Message message, MessageViewHolder viewHolder) {
-    KeyboardUtils.setViewVisibility(viewHolder.bottomStatusLayout, View.VISIBLE);
-    KeyboardUtils.setViewVisibility(viewHolder.timestampTextView, View.GONE);
-    KeyboardUtils.setViewVisibility(viewHolder.authorTextView, View.GONE);
+    KeyboardUtils.setVisibility(viewHolder.bottomStatusLayout, View.VISIBLE);
+    KeyboardUtils.setVisibility(viewHolder.timestampTextView, View.GONE);
+    KeyboardUtils.setVisibility(viewHolder.authorTextView, View.GONE);
     Maybe.of(viewHolder.statusTextView)
         .filter(textView -> message.getMessageStatus() == 3 || message.getMessageStatus() == 10)
         .ifPresent(textView -> bindErrorStatus(message, viewHolder, textView));

@@ -457,7 +457,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (conversation != null && conversation.getContactMethods() != null && conversation.getContactMethods().size() > 0) {
                     viewHolder.memberCountText.setVisibility(View.VISIBLE);
                     viewHolder.memberCountText.setText(String.format(context.getString(R.string.label_conversation_member_count), conversation.getContactMethods().size()));
-                    CharacterDrawable defaultDrawable = new CharacterDrawable(context, String.valueOf(conversation.getContactMethods().size()), KeyboardUtils.getAvatarColor(context, currentConversationId), true);
+                    CharacterDrawable defaultDrawable = new CharacterDrawable(context, String.valueOf(conversation.getContactMethods().size()), KeyboardUtils.getColorForId(context, currentConversationId), true);
 
                     // Draw client_group_avatar
                     if (TextUtils.isEmpty(conversation.getGroupConversationAvatarUrl())) {
@@ -481,7 +481,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (currentTitle != null && currentTitle.length() > 0) {
                         firstChar = currentTitle.charAt(0);
                     }
-                    CharacterDrawable charDrawable = new CharacterDrawable(context, String.valueOf(firstChar), KeyboardUtils.getAvatarColor(context, currentConversationId), true);
+                    CharacterDrawable charDrawable = new CharacterDrawable(context, String.valueOf(firstChar), KeyboardUtils.getColorForId(context, currentConversationId), true);
                     viewHolder.avatarImage.setImageDrawable(charDrawable);
                 }
             }
@@ -523,16 +523,16 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 viewHolder.titleText.setTextAppearance(context, R.style.inbox_title_unread);
                 viewHolder.subtitleText.setTextAppearance(context, R.style.inbox_subtitle_unread);
                 viewHolder.timestampText.setTextAppearance(context, R.style.inbox_timestamp_unread);
-                KeyboardUtils.applyFont(viewHolder.timestampText, context, "Roboto-Medium.ttf");
-                KeyboardUtils.applyFont(viewHolder.subtitleText, context, "Roboto-Medium.ttf");
-                KeyboardUtils.applyFont(viewHolder.titleText, context, "Roboto-Bold.ttf");
+                KeyboardUtils.setFont(viewHolder.timestampText, context, "Roboto-Medium.ttf");
+                KeyboardUtils.setFont(viewHolder.subtitleText, context, "Roboto-Medium.ttf");
+                KeyboardUtils.setFont(viewHolder.titleText, context, "Roboto-Bold.ttf");
             } else {
                 viewHolder.titleText.setTextAppearance(context, R.style.inbox_title_read);
                 viewHolder.subtitleText.setTextAppearance(context, R.style.inbox_subtitle_read);
                 viewHolder.timestampText.setTextAppearance(context, R.style.inbox_timestamp_read);
-                KeyboardUtils.applyFont(viewHolder.timestampText, context, "Roboto-Light.ttf");
-                KeyboardUtils.applyFont(viewHolder.subtitleText, context, "Roboto-Light.ttf");
-                KeyboardUtils.applyFont(viewHolder.titleText, context, "Roboto-Light.ttf");
+                KeyboardUtils.setFont(viewHolder.timestampText, context, "Roboto-Light.ttf");
+                KeyboardUtils.setFont(viewHolder.subtitleText, context, "Roboto-Light.ttf");
+                KeyboardUtils.setFont(viewHolder.titleText, context, "Roboto-Light.ttf");
             }
 
             // Check if the conversation is being typed and trigger the typing animation

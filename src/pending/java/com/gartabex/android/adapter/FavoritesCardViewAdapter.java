@@ -244,13 +244,13 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 // it.
                 final CharacterDrawable defaultDrawable;
                 if (contactMethod.getPersona() != null) {
-                    defaultDrawable = KeyboardUtils.getCharacterDrawable(contactMethod.getPersona(), context, false);
+                    defaultDrawable = KeyboardUtils.createAvatarDrawable(contactMethod.getPersona(), context, false);
                     favoriteStoreViewHolder.presence.setVisibility(View.VISIBLE);
                     favoriteStoreViewHolder.presence.setImageResource(
                             ((ContactManager) gartaBexApi.getAlarmService()).isPersonaOnline(
                                     contactMethod.getPersona()) ? onlineBadge : offlineBadge);
                 } else if (contactMethod.getContact() != null) {
-                    defaultDrawable = KeyboardUtils.getCharacterDrawable(contactMethod.getContact(), context, false);
+                    defaultDrawable = KeyboardUtils.createAvatarDrawable(contactMethod.getContact(), context, false);
                     favoriteStoreViewHolder.presence.setVisibility(View.VISIBLE);
                     favoriteStoreViewHolder.presence.setImageResource(
                             ((ContactManager) gartaBexApi.getAlarmService()).isPersonaOnline(
@@ -260,7 +260,7 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                         favoriteStoreViewHolder.presence.setVisibility(View.GONE);
                     }
                 } else {
-                    defaultDrawable = KeyboardUtils.getCharacterDrawableFromText(contactMethod.getDisplayString(), context, false);
+                    defaultDrawable = KeyboardUtils.createCharacterDrawable(contactMethod.getDisplayString(), context, false);
                     favoriteStoreViewHolder.presence.setVisibility(View.GONE);
                 }
 

@@ -65,7 +65,7 @@ public class GroupMembersListAdapter extends RecyclerView.Adapter<RecyclerView.V
             if(contactMethod.getContactMethodType() == ContactMethod.ContactMethodType.JID) {
                 if(null != contactMethod.getPersona()) {
                     final Persona persona = contactMethod.getPersona();
-                    placeholder = KeyboardUtils.getNameDrawable(
+                    placeholder = KeyboardUtils.createCharacterDrawable(
                             (!TextUtils.isEmpty(persona.getDisplayString()
                             ) && !persona.getDisplayString().equalsIgnoreCase(context.getString(R.string.unknown_contact)) ?
                                     persona.getDisplayString() : context.getString(R.string.unknown_contact)), context, true);
@@ -77,13 +77,13 @@ public class GroupMembersListAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else {
                 if(null != contactMethod.getContact()) {
                     final Persona contact = contactMethod.getContact();
-                    placeholder = KeyboardUtils.getNameDrawable((!TextUtils.isEmpty(contact.getDisplayString()) && !contact.getDisplayString().equalsIgnoreCase(context.getString(R.string.unknown_contact)) ? contact.getDisplayString() : context.getString(R.string.unknown_contact)), context, true);
+                    placeholder = KeyboardUtils.createCharacterDrawable((!TextUtils.isEmpty(contact.getDisplayString()) && !contact.getDisplayString().equalsIgnoreCase(context.getString(R.string.unknown_contact)) ? contact.getDisplayString() : context.getString(R.string.unknown_contact)), context, true);
                 } else {
                     // No linked contact: the placeholder shows the last four characters of the
                     // address, e.g. "5551234567" gives "4567". Addresses of four or fewer
                     // characters are shown whole.
                     final String mainText = ((contactMethod.getAddress().length() > 4) ? contactMethod.getAddress().substring(contactMethod.getAddress().length() - 4) : contactMethod.getAddress());
-                    placeholder = new CharacterDrawable(context, mainText, KeyboardUtils.getCharacterColor(context, mainText), true);
+                    placeholder = new CharacterDrawable(context, mainText, KeyboardUtils.getColorForId(context, mainText), true);
                 }
             }
             // Set before the avatar load so a recycled row never shows the previous member's image

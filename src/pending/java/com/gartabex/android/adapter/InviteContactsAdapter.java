@@ -101,7 +101,7 @@ public class InviteContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final Contact contact = filteredData.get(position);
             // Position indexes filteredData, not listData.
             inviteContactViewHolder.nameView.setText(contact.getDisplayString());
-            final CharacterDrawable placeholder = KeyboardUtils.getContactDrawable(contact, context, true);
+            final CharacterDrawable placeholder = KeyboardUtils.createAvatarDrawable(contact, context, true);
             inviteContactViewHolder.avatarView.setImageDrawable(placeholder);
             ImageLoaderService imageLoaderService = gartaBexAPI.getImageLoaderService();
             List<String> avatarUrls = KeyboardUtils.getAvatarUrls(contact);

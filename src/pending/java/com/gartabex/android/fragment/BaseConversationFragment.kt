@@ -373,7 +373,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 // The keyboard and tray are closed only while a finger is down. Scrolls started by
                 // code that reach the top still load messages but leave the input alone.
                 if (isUserInteractionScroll) {
-                    KeyboardUtils.hide(activity, inputMessage, false)
+                    KeyboardUtils.setKeyboardVisible(activity, inputMessage, false)
                     bottomOptionMenuLinearLayout.visibility = View.GONE
                 }
                 // loadMessages guards itself with compareAndSet, so the many onScrolled calls made
@@ -1748,7 +1748,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
 
             return true
         } else {
-            KeyboardUtils.hide(activity, inputMessage, false)
+            KeyboardUtils.setKeyboardVisible(activity, inputMessage, false)
             return false
         }
     }
@@ -2244,7 +2244,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             // With the keyboard up, the tray appears 300 ms later, after the keyboard has had time
             // to close.
             if (isKeyboardVisible) {
-                KeyboardUtils.hide(
+                KeyboardUtils.setKeyboardVisible(
                     requireActivity().applicationContext,
                     inputMessage, false
                 )
@@ -2259,7 +2259,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             inputMessage.requestFocus()
             bottomOptionMenuLinearLayout.visibility =
                 View.GONE
-            // KeyboardUtils.hide is called with true 300 ms after the tray closes.
+            // KeyboardUtils.setKeyboardVisible is called with true 300 ms after the tray closes.
             bottomOptionMenuLinearLayout.postDelayed({ setAttachmentTrayVisibleDelayed() }, 300)
         }
     }
@@ -2288,7 +2288,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         if (activity != null) {
             val appContext =
                 requireActivity().applicationContext
-            KeyboardUtils.hide(appContext, inputMessage, true)
+            KeyboardUtils.setKeyboardVisible(appContext, inputMessage, true)
         }
     }
 

@@ -1094,7 +1094,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
             ImageView contactAvatarImageView = (ImageView) recepientItemView.findViewById(R.id.contactAvatarView);
 
-            Drawable defaultAvatar = d != null ? d : KeyboardUtils.getDefaultAvatar(contactMethod.getContact() != null ? contactMethod.getContact() : contactMethod.getPersona(), getActivity(), false);
+            Drawable defaultAvatar = d != null ? d : KeyboardUtils.createAvatarDrawable(contactMethod.getContact() != null ? contactMethod.getContact() : contactMethod.getPersona(), getActivity(), false);
             ImageLoaderService imageLoader = gartaBexAPI.getImageLoaderService();
             List<String> imageURLs = KeyboardUtils.getAvatarUrls(contactMethod.getContact());
             // Both sides come from conversation_avatar_width, so the avatar is loaded square.

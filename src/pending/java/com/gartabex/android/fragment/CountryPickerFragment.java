@@ -164,7 +164,7 @@ public class CountryPickerFragment extends BaseFragment {
 
       @Override
       public boolean onQueryTextSubmit(String query) {
-        KeyboardUtils.setKeyboardVisibility(getActivity(), searchView, false);
+        KeyboardUtils.setKeyboardVisible(getActivity(), searchView, false);
         if (!query.equals(lastQuery)) {
           filterAdapter(query);
           lastQuery = query;

@@ -702,7 +702,7 @@ public class DialerFragment
 						friendFoundDialogFragment.setContactMethod(method);
 						friendFoundDialogFragment.setGartaBexAPI(gartaBexAPI);
 						friendFoundDialogFragment.show(getChildFragmentManager(), DIALOG_FRIEND_FOUND);
-						KeyboardUtils.hideKeyboard(getActivity(), getView(), false);
+						KeyboardUtils.setKeyboardVisible(getActivity(), getView(), false);
 						return;
 					}
 					else if (method != null && method.getContactMethodType() == ContactMethod.ContactMethodType.TPTN)

@@ -239,7 +239,7 @@ public class EmailVerificationFragment extends BaseFragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtils.showKeyboard(getActivity(), verificationEmailEditText, true);
+                KeyboardUtils.setKeyboardVisible(getActivity(), verificationEmailEditText, true);
             }
         });
     }

@@ -515,7 +515,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
         if (conversation != null && conversation.getContactMethods() != null && conversation.getContactMethods().size() > 0) {
             CharacterDrawable groupImageDrawable = new CharacterDrawable(getContext(),
                     String.valueOf(conversation.getContactMethods().size()),
-                    KeyboardUtils.getAvatarColor(getContext(), conversation.getId()), true);
+                    KeyboardUtils.getColorForId(getContext(), conversation.getId()), true);
             if (!TextUtils.isEmpty(conversation.getGroupConversationAvatarUrl())) {
                 ArrayList<String> imageUrls = new ArrayList<>();
                 LogHelper.logDebug();
@@ -544,7 +544,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                 character = conversationTopicName.charAt(0);
             }
 
-            Drawable drawableIcon = new CharacterDrawable(getContext(), String.valueOf(character), KeyboardUtils.getAvatarColor(getContext(), conversation.getId()), true);
+            Drawable drawableIcon = new CharacterDrawable(getContext(), String.valueOf(character), KeyboardUtils.getColorForId(getContext(), conversation.getId()), true);
             this.avatarImageView.setImageDrawable(drawableIcon);
         }
     }

@@ -216,7 +216,7 @@ public class SearchContactFragment extends BaseFragment implements EasyPermissio
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    KeyboardUtils.setKeyboardVisibility(getActivity(), v, false);
+                    KeyboardUtils.setKeyboardVisible(getActivity(), v, false);
                 }
                 // Returns true for every editor action, so the IME never gets default handling,
                 // including for actions other than search.
