@@ -3,7 +3,6 @@ package helpers;
 import app.contactmethods.ContactMethodsSource;
 
 import com.gartabex.data.ContactMethod;
-import com.gartabex.data.Conversation;
 import com.gartabex.data.Persona;
 import com.gartabex.data.User;
 import com.gartabex.user.UserService;
@@ -55,19 +54,6 @@ public final class ContactMethodHelper implements ContactMethodsSource {
 
     public final String getContactMethodsName(UserService userService, List<ContactMethod> contactMethods) {
         return buildTopic(userService, contactMethods);
-    }
-
-    /**
-     * The conversation's member that is not the given persona (the other party), or null.
-     */
-    public static ContactMethod resolveContactMethod(Conversation conversation, Persona currentPersona) {
-        String own = currentPersona == null || currentPersona.getJidContactMethod() == null ? null : currentPersona.getJidContactMethod().getAddress();
-        for (ContactMethod contactMethod : conversation.getContactMethods()) {
-            if (own == null || !own.equals(contactMethod.getAddress())) {
-                return contactMethod;
-            }
-        }
-        return null;
     }
 
     private static boolean isOwn(User user, ContactMethod contactMethod) {

@@ -108,7 +108,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
 
     /** Get cached file if available */
     public static File findCachedFile(AvatarImageLoader loader, String url, File directory, String extension) {
-        // Returns the first file in directory whose name equals FileCipher.encode(url) plus
+        // Returns the first file in directory whose name equals FileCipher.toFileName(url) plus
         // extension, ignoring case. Returns null when none matches or the directory cannot be
         // listed.
         File result = null;
@@ -126,7 +126,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                 while (iterator.hasNext()) {
                     File localFile = (File) iterator.next();
                     if (!localFile.isDirectory() && localFile.exists()) {
-                        String expectedName = FileCipher.encode(url) + extension;
+                        String expectedName = FileCipher.toFileName(url) + extension;
                         if (localFile.getName().equalsIgnoreCase(expectedName)) {
                             result = localFile;
                             break;
@@ -144,7 +144,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
     public static void downloadAudio(AvatarImageLoader manager, Elretec elretec, File audioDir) {
         // Named with the same encode(url) + ".wav" scheme that findCachedFile searches, so a later
         // lookup finds this file.
-        File audioFile = new File(audioDir.getAbsolutePath() + File.separator + FileCipher.encode(elretec.getAudioUrl()) + ".wav");
+        File audioFile = new File(audioDir.getAbsolutePath() + File.separator + FileCipher.toFileName(elretec.getAudioUrl()) + ".wav");
         Request audioRequest = new Request.Builder().url(elretec.getAudioUrl()).build();
         manager.httpClient.newCall(audioRequest).enqueue(new FileWriteCallback(audioFile));
     }
@@ -628,7 +628,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                         if (response.isSuccessful()) {
                             // Uses the same encode(url) + ".png" name that findCachedFile looks
                             // for.
-                            File imageFile = new File(finalImageDir.getAbsolutePath() + File.separator + FileCipher.encode(elretec.getAssetUrl()) + ".png");
+                            File imageFile = new File(finalImageDir.getAbsolutePath() + File.separator + FileCipher.toFileName(elretec.getAssetUrl()) + ".png");
                             OutputStream outputStream = new FileOutputStream(imageFile);
                             outputStream.write(response.body().bytes());
                             outputStream.flush();

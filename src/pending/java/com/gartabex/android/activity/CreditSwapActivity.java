@@ -442,7 +442,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
                             LogHelper.logDebug();
 
                             String expirationDate = this.getResources().getString(R.string.expiration_date_prefix)
-                                    + DateFormatter.format(entitlement.getExpirationDate());
+                                    + DateFormatter.formatDate(entitlement.getExpirationDate());
 
                             LogHelper.logDebug();
                             productExpirationDate.setVisibility(View.VISIBLE);

@@ -1390,7 +1390,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         if (null != viewHolder.timestampTextView) {
           viewHolder.timestampTextView.setVisibility(View.VISIBLE);
           viewHolder.timestampTextView.setTextColor(messageSubtitleColor);
-          viewHolder.timestampTextView.setText(DateFormatter.format(context, message.getTimestamp()));
+          viewHolder.timestampTextView.setText(DateFormatter.formatTimestamp(context, message.getTimestamp()));
         }
         // The author line appears only in group layouts, on incoming rows that have an author
         // view.

@@ -416,7 +416,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 viewHolder.presenceImage.setImageResource(offlineMark);
                 ContactMethod contactMethod = null;
                 if (gartaBexApi.getUserService().isLoggedIn()) {
-                    contactMethod = ContactMethodUtil.getConversationContactMethod(conversation, gartaBexApi.getUserService().getLoggedInUser().getCurrentPersona());
+                    contactMethod = ContactMethodUtil.getRecipient(conversation, gartaBexApi.getUserService().getLoggedInUser().getCurrentPersona());
                 }
                 Persona persona = getThirdParty(conversation.getContactMethods());
                 if (persona instanceof Contact) {

@@ -174,7 +174,7 @@ public class UserProfileCallLogHistoryAdapter extends RecyclerView.Adapter<UserP
             callLogViewHolder.voicemailPlayButton.setImageDrawable(null);
         }
 
-        String when = DateFormatter.formatTime(context, callLog.getCallTimeStamp());
+        String when = DateFormatter.formatTimestamp(context, callLog.getCallTimeStamp());
         callLogViewHolder.timeStampTextView.setText(when);
 
         // Formats as minutes and leftover seconds. For example, 125000 ms gives 2 minutes and 125

@@ -162,7 +162,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }
         statement.bindLong(8, message.getMessageStatus());
         statement.bindLong(9, ((MessageImpl) message).isLocalMessage() ? 1 : 0);
-        final ContactMethod recipient = ContactMethodUtil.findRecipient(conversation, message.getAuthor().getPersona());
+        final ContactMethod recipient = ContactMethodUtil.getRecipient(conversation, message.getAuthor().getPersona());
 
         Objects.toString(conversation);
         LogHelper.logDebug();
@@ -559,7 +559,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         Objects.toString(conversation);
         LogHelper.logDebug();
-        final ContactMethod recipientContactMethod = ContactMethodUtil.findRecipient(conversation, message.getAuthor().getPersona());
+        final ContactMethod recipientContactMethod = ContactMethodUtil.getRecipient(conversation, message.getAuthor().getPersona());
         // Without a recipient, recipient_jid and message_type are left out. An insert stores NULL
         // for them, and an update keeps their current values.
         if (recipientContactMethod != null) {

@@ -585,7 +585,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     private fun initializeTypingViewAvatarRun() {
         val currentUser = if (gartaBexAPI.userService.isLoggedIn()) gartaBexAPI.userService.loggedInUser else null
         val currentPersona = currentUser?.currentPersona
-        val contactMethod = if (currentPersona != null) ContactMethodUtil.getOtherParty(
+        val contactMethod = if (currentPersona != null) ContactMethodUtil.getRecipient(
             conversation,
             currentPersona
         )
@@ -1322,7 +1322,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         var contactMethod: ContactMethod? = null
         // When logged out the other party stays null, so the compose counts as SMS.
         if (gartaBexAPI.userService.isLoggedIn()) {
-            contactMethod = ContactMethodUtil.getOtherParty(
+            contactMethod = ContactMethodUtil.getRecipient(
                 conversation,
                 gartaBexAPI.userService.loggedInUser.currentPersona
             )
@@ -2403,7 +2403,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         if (gartaBexAPI.userService.loggedInUser == null) {
             return
         }
-        val contactMethod = ContactMethodUtil.getOtherParty(
+        val contactMethod = ContactMethodUtil.getRecipient(
             conversation,
             gartaBexAPI.userService.loggedInUser
                 .currentPersona

@@ -425,7 +425,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
                 entitlement.getSkuName();
                 LogHelper.logDebug();
                 getActivity();
-                renewDate = getResources().getString(R.string.expiration_date_prefix) + DateFormatter.format(entitlement.getExpirationDate());
+                renewDate = getResources().getString(R.string.expiration_date_prefix) + DateFormatter.formatDate(entitlement.getExpirationDate());
                 LogHelper.logDebug();
                 productExpirationDateView.setVisibility(View.VISIBLE);
                 productExpirationDateView.setText(renewDate);

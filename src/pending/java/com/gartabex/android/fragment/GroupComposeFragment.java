@@ -2259,7 +2259,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                     } else {
                         // text
                         LogHelper.logDebug();
-                        if (ContactMethodUtil.isInmoji(message)) {
+                        if (ContactMethodUtil.isInmojiMessage(message)) {
                             metrics.put("messagetype", "inmoji");
                         } else {
                             metrics.put("messagetype", "text");

@@ -474,7 +474,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				} else {
 					// The number check runs before anything is sent; when it asks for a number,
 					// the input text and attachments are kept.
-					if(CallAddressHelper.needsTptn(ContactMethodUtil.getRecipientContactMethod(conversation, gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona()),gartaBexAPI)){
+					if(CallAddressHelper.needsTptn(ContactMethodUtil.getRecipient(conversation, gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona()),gartaBexAPI)){
 						showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
 					} else {
 						String msg = inputMessage.getText().toString().trim();
@@ -926,7 +926,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				@Override public void run() {
 					// This runs through gartaBexAPI.execute, and the number check happens there
 					// before any invite is sent.
-					ContactMethod contactMethod = ContactMethodUtil.getRecipientContactMethod(conversation, gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona());
+					ContactMethod contactMethod = ContactMethodUtil.getRecipient(conversation, gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona());
 					if(CallAddressHelper.needsTptn(contactMethod,gartaBexAPI)){
 						showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
 					} else {

@@ -43,6 +43,7 @@ import shared.core.app.push.PushRunnable;
 import shared.core.app.storage.PreferenceStorage;
 import shared.core.app.text.address.AddressUtils;
 import shared.core.app.util.AppInfo;
+import app.ads4.ContactMethodUtil;
 import helpers.ContactMethodHelper;
 import shared.core.common.Log;
 import shared.core.common.PhoneUtils;
@@ -449,7 +450,7 @@ public class PushNotificationService extends Service {
                     && TextUtils.isEmpty(toJidRawString)) {
                 Conversation conversation = ((MessageService) ((AppComponent) api).messageService).getConversation(originatorContactMethod);
                 Persona currentPersona = ((UserListenerRegistry) ((AppComponent) api).userService).userSession.getCurrentPersona();
-                originatorContactMethod = ContactMethodHelper.resolveContactMethod(conversation, currentPersona);
+                originatorContactMethod = ContactMethodUtil.getRecipient(conversation, currentPersona);
             }
 
             // A message is built and stored only when the author is known: a contact was passed,
@@ -875,7 +876,7 @@ public class PushNotificationService extends Service {
                         && TextUtils.isEmpty(toJidRawString)) {
                     Conversation conversation = ((MessageService) ((AppComponent) api).messageService).getConversation(authorContactMethod);
                     Persona currentPersona = ((UserListenerRegistry) ((AppComponent) api).userService).userSession.getCurrentPersona();
-                    authorContactMethod = ContactMethodHelper.resolveContactMethod(conversation, currentPersona);
+                    authorContactMethod = ContactMethodUtil.getRecipient(conversation, currentPersona);
                 }
 
                 // Queue the push while the author cannot be resolved
@@ -919,7 +920,7 @@ public class PushNotificationService extends Service {
                     && TextUtils.isEmpty(toJidRawString)) {
                 Conversation conversation = ((MessageService) ((AppComponent) api).messageService).getConversation(authorContactMethod);
                 Persona currentPersona = ((UserListenerRegistry) ((AppComponent) api).userService).userSession.getCurrentPersona();
-                authorContactMethod = ContactMethodHelper.resolveContactMethod(conversation, currentPersona);
+                authorContactMethod = ContactMethodUtil.getRecipient(conversation, currentPersona);
             }
 
             // Queue the push while the author cannot be resolved
@@ -1045,7 +1046,7 @@ public class PushNotificationService extends Service {
             // other handlers test tj here instead.
             Conversation conversation = ((MessageService) ((AppComponent) api).messageService).getConversation(authorContactMethod);
             Persona currentPersona = ((UserListenerRegistry) ((AppComponent) api).userService).userSession.getCurrentPersona();
-            authorContactMethod = ContactMethodHelper.resolveContactMethod(conversation, currentPersona);
+            authorContactMethod = ContactMethodUtil.getRecipient(conversation, currentPersona);
         }
 
         // Queue the push while the author cannot be resolved

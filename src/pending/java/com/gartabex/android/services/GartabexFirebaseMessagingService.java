@@ -1033,7 +1033,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 // the matching participant of its conversation for the current persona.
                 if (contactMethod.getPersona() == null && contactMethod.getContact() == null && TextUtils.isEmpty(convId)) {
                     Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
-                    contactMethod = ContactMethodUtil.findContactMethod(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
+                    contactMethod = ContactMethodUtil.getRecipient(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
                 }
 
                 // Queued when the sender has no contact or persona id and no updated contact was
@@ -1070,7 +1070,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
             if (contactMethod.getPersona() == null && contactMethod.getContact() == null && TextUtils.isEmpty(convId)) {
                 Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
-                contactMethod = ContactMethodUtil.findContactMethod(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
+                contactMethod = ContactMethodUtil.getRecipient(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
             }
 
             if (updatedContact == null && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
@@ -1185,7 +1185,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
         // Same participant fallback as processMessage, using this push's "cid".
         if (contactMethod.getPersona() == null && contactMethod.getContact() == null && TextUtils.isEmpty(convId)) {
             Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
-            contactMethod = ContactMethodUtil.findContactMethod(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
+            contactMethod = ContactMethodUtil.getRecipient(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
         }
 
         if (updatedContact == null && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
@@ -1386,7 +1386,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
             if (contactMethod.getPersona() == null && contactMethod.getContact() == null && TextUtils.isEmpty(convId)) {
                 Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
-                contactMethod = ContactMethodUtil.findContactMethod(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
+                contactMethod = ContactMethodUtil.getRecipient(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
             }
 
             // This is the inverse of the queue test in processMessage and deliverMessage. A sender
