@@ -7,8 +7,6 @@ import com.gartabex.util.LogHelper;
 import com.gartabex.util.Pair2;
 import com.gartabex.util.StringUtils;
 
-import androidx.ads.identifier.a_2;
-
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -122,12 +120,12 @@ public final class ServiceUrlBuilder implements UrlHelper {
     @Override
     public final String getDeviceUrl(String userId, String userToken, String deviceId) {
         // Path segments are inserted exactly as given, with no URL encoding.
-        return umsUrl + "v2/devices" + a_2.h("/%s/%s/%s", new Object[]{userId, userToken, deviceId}, new StringBuilder());
+        return umsUrl + "v2/devices" + String.format("/%s/%s/%s", userId, userToken, deviceId);
     }
 
     @Override
     public final String getDeviceLogoutUrl(String userId, String userToken, String deviceId) {
-        return umsUrl + "v2/devices" + a_2.h("/%s/%s/%s/logout", new Object[]{userId, userToken, deviceId}, new StringBuilder());
+        return umsUrl + "v2/devices" + String.format("/%s/%s/%s/logout", userId, userToken, deviceId);
     }
 
     @Override
@@ -142,17 +140,17 @@ public final class ServiceUrlBuilder implements UrlHelper {
 
     @Override
     public final String getNewTptnByLocaleIdUrl(String defaultCountryCode) {
-        return umsUrl + a_2.h("tptn/allocate/%s", new Object[]{defaultCountryCode}, new StringBuilder());
+        return umsUrl + String.format("tptn/allocate/%s", defaultCountryCode);
     }
 
     @Override
     public final String getGetTptnUrl(String defaultCountryCode) {
-        return umsUrl + a_2.h("personas/%s/tptn/allocate", new Object[]{defaultCountryCode}, new StringBuilder());
+        return umsUrl + String.format("personas/%s/tptn/allocate", defaultCountryCode);
     }
 
     @Override
     public final String getTptnReclaimUrl(String defaultCountryCode, String targetCountry) {
-        return umsUrl + a_2.h("tptn/reallocate/%s/%s", new Object[]{defaultCountryCode, targetCountry}, new StringBuilder());
+        return umsUrl + String.format("tptn/reallocate/%s/%s", defaultCountryCode, targetCountry);
     }
 
     @Override
@@ -163,12 +161,12 @@ public final class ServiceUrlBuilder implements UrlHelper {
     @Override
     public final String getCallLogsByJidUrl(String jid, String since, String currentVoiceCall) {
         // Fixed page size of 20.
-        return vhsUrl + a_2.h("calls/search/findByJidAndVoiceCallConversationIdAndCreatedLessThanOrEqual?jid=%s&conversationId=%s&olderThanOrEq=%s&size=%d&projection=inline", new Object[]{jid, since, currentVoiceCall, 20}, new StringBuilder());
+        return vhsUrl + String.format("calls/search/findByJidAndVoiceCallConversationIdAndCreatedLessThanOrEqual?jid=%s&conversationId=%s&olderThanOrEq=%s&size=%d&projection=inline", jid, since, currentVoiceCall, 20);
     }
 
     @Override
     public final String getCallLogsUrl(String jid, String since) {
-        return vhsUrl + a_2.h("calls/search/findMostRecentByJidAndCreatedLessThanOrEqual?jid=%s&olderThanOrEq=%s&size=%d&projection=inline", new Object[]{jid, since, 20}, new StringBuilder());
+        return vhsUrl + String.format("calls/search/findMostRecentByJidAndCreatedLessThanOrEqual?jid=%s&olderThanOrEq=%s&size=%d&projection=inline", jid, since, 20);
     }
 
     @Override
@@ -181,7 +179,7 @@ public final class ServiceUrlBuilder implements UrlHelper {
 
     @Override
     public final String getRateLookupUrl(String srcPhone, String destPhone, String npParty, String provider, String region) {
-        return rpsUrl + a_2.h("rateplanlookup?originationNumber=%s&terminationNumber=%s&npParty=%s&type=%s&entitlements=%s&currency=%s", new Object[]{srcPhone, destPhone, npParty, "CALL", provider, region}, new StringBuilder());
+        return rpsUrl + String.format("rateplanlookup?originationNumber=%s&terminationNumber=%s&npParty=%s&type=%s&entitlements=%s&currency=%s", srcPhone, destPhone, npParty, "CALL", provider, region);
     }
 
     @Override
@@ -203,7 +201,7 @@ public final class ServiceUrlBuilder implements UrlHelper {
 
     @Override
     public final String getProductTranslationUrl(String languageTag, String countryCode) {
-        return bsUrl + a_2.h("getLocalizedProducts?skus=%s&locale=%s", new Object[]{languageTag, countryCode}, new StringBuilder());
+        return bsUrl + String.format("getLocalizedProducts?skus=%s&locale=%s", languageTag, countryCode);
     }
 
     @Override
@@ -223,7 +221,7 @@ public final class ServiceUrlBuilder implements UrlHelper {
 
     @Override
     public final String getRefreshBalanceUrl(String userToken) {
-        return umsUrl + a_2.h("users/%s/balances", new Object[]{userToken}, new StringBuilder());
+        return umsUrl + String.format("users/%s/balances", userToken);
     }
 
     @Override
@@ -255,12 +253,12 @@ public final class ServiceUrlBuilder implements UrlHelper {
     @Override
     public final String getConversationsUrl(String jid, String lastUpdated) {
         // Page size 40, with numPerConvo fixed at 1.
-        return mhsUrl + a_2.h("messages/search/findMostRecentByJidAndCreatedLessThanOrEqual?jid=%s&olderThanOrEq=%s&size=%d&numPerConvo=%d&projection=inline", new Object[]{jid, lastUpdated, 40, 1}, new StringBuilder());
+        return mhsUrl + String.format("messages/search/findMostRecentByJidAndCreatedLessThanOrEqual?jid=%s&olderThanOrEq=%s&size=%d&numPerConvo=%d&projection=inline", jid, lastUpdated, 40, 1);
     }
 
     @Override
     public final String getConversationsByJidUrl(String jid, String since, String newestCreated) {
-        return mhsUrl + a_2.h("messages/search/findByJidAndMessageConversationIdAndCreatedLessThanOrEqual?jid=%s&conversationId=%s&olderThanOrEq=%s&size=%d&projection=inline", new Object[]{jid, since, newestCreated, 20}, new StringBuilder());
+        return mhsUrl + String.format("messages/search/findByJidAndMessageConversationIdAndCreatedLessThanOrEqual?jid=%s&conversationId=%s&olderThanOrEq=%s&size=%d&projection=inline", jid, since, newestCreated, 20);
     }
 
     @Override
@@ -282,7 +280,7 @@ public final class ServiceUrlBuilder implements UrlHelper {
 
     @Override
     public final String getVerificationIdUrl(String messageId) {
-        return umsUrl + a_2.h("verifications/%s", new Object[]{messageId}, new StringBuilder());
+        return umsUrl + String.format("verifications/%s", messageId);
     }
 
     @Override
@@ -299,7 +297,7 @@ public final class ServiceUrlBuilder implements UrlHelper {
     public final String getConfirmVerificationUrl(String requiredParams, String countryCode) {
         // Only requiredParams is URL-encoded, and it goes after countryCode. For example, "CC" and
         // "1 2" give "CC/1+2".
-        return umsUrl + "verifiedInfo/confirmPhone/" + a_2.h("%s/%s", new Object[]{countryCode, URLEncoder.encode(requiredParams)}, new StringBuilder());
+        return umsUrl + "verifiedInfo/confirmPhone/" + String.format("%s/%s", countryCode, URLEncoder.encode(requiredParams));
     }
 
     @Override
@@ -308,7 +306,7 @@ public final class ServiceUrlBuilder implements UrlHelper {
     }
 
     public final String getResetPasswordUrl(String email) {
-        return umsUrl + a_2.h("resetPassword/%s", new Object[]{email}, new StringBuilder());
+        return umsUrl + String.format("resetPassword/%s", email);
     }
 
     public final String getMatchValueUrl(String filterValues, String optionalParams) {
@@ -317,7 +315,7 @@ public final class ServiceUrlBuilder implements UrlHelper {
         // For one value v, f gives "?value=" plus the encoded v and the projection parameter.
         // network is then added after "&".
         String uri = umsUrl + "matchables/search/findByValueIn" + buildListQuery(attrs, "value");
-        return uri + a_2.h("&network=%s", new Object[]{optionalParams}, new StringBuilder());
+        return uri + String.format("&network=%s", optionalParams);
     }
 
     @Override
@@ -325,14 +323,14 @@ public final class ServiceUrlBuilder implements UrlHelper {
         List<String> attrs = new ArrayList<>();
         attrs.add(contactMethod.getAddress());
         String uri = umsUrl + "matchables/search/findByValueIn" + buildListQuery(attrs, "value");
-        return uri + a_2.h("&network=%s", new Object[]{network}, new StringBuilder());
+        return uri + String.format("&network=%s", network);
     }
 
     @Override
     public final String getMatchContactsByJidUrl(String network, String rateplanId, int size) {
         // The first argument lands directly after "?" as a raw query fragment. The second fills
         // network=, and size is formatted with %d.
-        return umsUrl + a_2.h("personas/search/findByJidIn?%s&network=%s&size=%d", new Object[]{network, rateplanId, size}, new StringBuilder());
+        return umsUrl + String.format("personas/search/findByJidIn?%s&network=%s&size=%d", network, rateplanId, size);
     }
 
     @Override
@@ -366,7 +364,7 @@ public final class ServiceUrlBuilder implements UrlHelper {
 
     @Override
     public final String getChangePasswordUrl(String userId) {
-        return umsUrl + a_2.h("users/%s/password", new Object[]{userId}, new StringBuilder());
+        return umsUrl + String.format("users/%s/password", userId);
     }
 
     @Override
@@ -404,7 +402,7 @@ public final class ServiceUrlBuilder implements UrlHelper {
             attributeCount++;
         }
         // With no entries the projection parameter is joined with "?", otherwise with "&".
-        return attributeCount == 0 ? a_2.f(buffer, "?projection=inline") : a_2.f(buffer, "&projection=inline");
+        return attributeCount == 0 ? buffer + "?projection=inline" : buffer + "&projection=inline";
     }
 
     @Override
@@ -430,9 +428,9 @@ public final class ServiceUrlBuilder implements UrlHelper {
         // added.
         for (Pair2 pair : (ArrayList<Pair2>) nvPairs) {
             if (spareParamIndex == 0) {
-                oUrl = a_2.k(oUrl, "?").append((String) pair.first).append("=").append(URLEncoder.encode((String) pair.second)).toString();
+                oUrl = new StringBuilder(oUrl).append("?").append((String) pair.first).append("=").append(URLEncoder.encode((String) pair.second)).toString();
             } else {
-                oUrl = a_2.k(oUrl, "&").append((String) pair.first).append("=").append(URLEncoder.encode((String) pair.second)).toString();
+                oUrl = new StringBuilder(oUrl).append("&").append((String) pair.first).append("=").append(URLEncoder.encode((String) pair.second)).toString();
             }
             spareParamIndex++;
         }
@@ -447,17 +445,17 @@ public final class ServiceUrlBuilder implements UrlHelper {
     @Override
     public final String getAvailableLocalesUrl(String email) {
         // The argument fills the country= parameter.
-        return umsUrl + a_2.h("tptnLocales?country=%s", new Object[]{email}, new StringBuilder());
+        return umsUrl + String.format("tptnLocales?country=%s", email);
     }
 
     @Override
     public final String getInviteUrl(String couponCode) {
-        return umsUrl + a_2.h("rewards/custom_invites/%s", new Object[]{couponCode}, new StringBuilder());
+        return umsUrl + String.format("rewards/custom_invites/%s", couponCode);
     }
 
     @Override
     public final String getUserMatchablesUrl(String optionalParamName) {
-        return umsUrl + a_2.h("users/%s/matchables", new Object[]{optionalParamName}, new StringBuilder());
+        return umsUrl + String.format("users/%s/matchables", optionalParamName);
     }
 
     public final String getDeleteAccountUrl() {
