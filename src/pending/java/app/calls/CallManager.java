@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.media.AudioManager;
 import android.net.Uri;
 
-import app.account.AccountProvider;
+import app.accounts.api.AccountProvider;
 import app.account.impl.Account;
 import app.api.ApiProvider;
 import app.auth.BlockContext;
@@ -17,7 +17,7 @@ import app.contacts.ContactManager;
 import app.contacts.api.ContactService;
 import app.messaging2.EmergencyNumbers;
 import app.dispatch.CallEventListener;
-import app.media.AudioFocusManager;
+import app.audio.AudioFocusManager;
 import app.gartabex.GartabexApiClient;
 import app.notification.NotificationHelper;
 import app.services.AppServices;

@@ -20,9 +20,7 @@ import app.audio.LifecycleObserver2;
 import app.auth.AuthListenerRegistry;
 import app.auth.BaseAuthProvider;
 import app.auth.BlockContext;
-import app.billing.BillingService;
 import app.billing.StickerStoreManager;
-import app.billing.UserProvider;
 import app.calllog.AppPreferences;
 import app.calls.CallManager;
 import app.contactmethods.ContactMethodsSource;
@@ -53,6 +51,8 @@ import ads.core.AdsConfig;
 
 import com.gartabex.billing.impl.BillingProductManager;
 import com.gartabex.billing.impl.EntitlementFilter;
+import com.gartabex.billing.StoreService;
+import com.gartabex.billing.BillingService;
 import com.gartabex.configuration.RemoteConfigService;
 import com.gartabex.data.DataSerializationFactory;
 import com.gartabex.data.User;
@@ -137,7 +137,7 @@ public final class ClientSessionManager implements AppServices {
     public static AnalyticsTracker rootConfig;
     public static SessionHolder sharedState;
 
-    public ClientSessionManager(ApiConnection apiConnection, TaskExecutor taskExecutor, SettingsStore storage, ContactView contactView, MessageWrapper messageWrapper, MessageStore adEvents, ImageLoaderDelegate imageLoaderDelegate, AudioFocusManager audioFocusManager, UserProvider userProvider, NetworkTypeProbe probe, InterstitialAds interstitialAds, AccountSource accountSource, AdsConfig adsConfig, AnalyticsTracker analyticsTracker, ImageLoadListener imageLoadListener, NetworkMonitor networkMonitor, UrlHelper urlHelper, SyncMonitor syncMonitor, ContactMethodsSource settingsStore, RemoteConfigService remoteConfig, LifecycleObserver2 accountStore, AuthListenerRegistry authListenerRegistry) {
+    public ClientSessionManager(ApiConnection apiConnection, TaskExecutor taskExecutor, SettingsStore storage, ContactView contactView, MessageWrapper messageWrapper, MessageStore adEvents, ImageLoaderDelegate imageLoaderDelegate, AudioFocusManager audioFocusManager, StoreService userProvider, NetworkTypeProbe probe, InterstitialAds interstitialAds, AccountSource accountSource, AdsConfig adsConfig, AnalyticsTracker analyticsTracker, ImageLoadListener imageLoadListener, NetworkMonitor networkMonitor, UrlHelper urlHelper, SyncMonitor syncMonitor, ContactMethodsSource settingsStore, RemoteConfigService remoteConfig, LifecycleObserver2 accountStore, AuthListenerRegistry authListenerRegistry) {
         // Runs for the first instance only, so later instances share rootConfig and sharedState
         // built from the first tracker and urlHelper.
         if (!initialized) {

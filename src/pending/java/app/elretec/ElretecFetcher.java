@@ -11,7 +11,7 @@ import api.ApiProvider;
 import apiclient.ApiClient;
 import listener.EmojitoneListener;
 import app.settings.SettingsStore;
-import repository.EmojitoneSource;
+import app.elretec.api.ElretecSource;
 import transport.HttpRequestExecutor;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 
-public final class ElretecFetcher implements EmojitoneSource {
+public final class ElretecFetcher implements ElretecSource {
     public final ExecutorService executor;
     public final SettingsStore cache;
     public final ApiProvider client;

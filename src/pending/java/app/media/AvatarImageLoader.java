@@ -27,7 +27,7 @@ import app.ads4.FileCipher;
 import app.api.ApiConnection;
 import app.api.StickerDownloadListener;
 import app.elretec.ImageLoaderWrapperImpl;
-import app.imaging.ImageLoadListener;
+import app.elretec.api.ImageLoadListener;
 import app.imaging.ImageLoaderListener;
 import app.network.MediaApiClient;
 import app.notification.NotificationHelper;

@@ -32,7 +32,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.contacts.ContactManager;
 import logging.LogTags;
 import app.network.ConnectivityMonitor;

@@ -65,7 +65,7 @@ import app.api.ApiConnection;
 import app.auth.AuthListenerRegistry;
 import app.auth.BaseAuthProvider;
 import app.callback.ImageCallback;
-import app.loader.ImageLoadListener;
+import app.elretec.api.ImageLoadListener;
 import app.media.ImageCache;
 import app.settings.SettingsStore;
 import app.ads4.AppInfo;

@@ -10,7 +10,6 @@ import app.audio.AudioFocusManager;
 import app.audio.LifecycleObserver2;
 import app.auth.AuthListenerRegistry;
 import app.auth.BlockContext;
-import app.billing.BillingService;
 import app.billing.StickerStoreManager;
 import app.contactmethods.ContactMethodsSource;
 import app.contacts.api.ContactService;
@@ -21,6 +20,7 @@ import app.locale.LocaleManager;
 import app.messaging2.MessagingListener;
 import app.settings.SettingsStore;
 
+import com.gartabex.billing.BillingService;
 import com.gartabex.configuration.RemoteConfigService;
 import com.gartabex.multimedia.ImageLoaderService;
 import com.gartabex.network.NetworkMonitor;

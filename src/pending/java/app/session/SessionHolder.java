@@ -1,7 +1,7 @@
 package app.session;
 
-import analytics.AnalyticsProvider;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsProvider;
+import app.analytics.AnalyticsTracker;
 
 import app.services.ConnectivityListener;
 

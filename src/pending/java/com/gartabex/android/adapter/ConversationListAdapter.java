@@ -53,7 +53,7 @@ import app.elretec.ImageLoaderWrapperImpl;
 import imaging.LoadOptions;
 import presence.PresenceServiceImpl;
 import app.services.AppServices;
-import tracking.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.ads4.AppInfo;
 import app.ads4.ContactMethodUtil;
 import app.ads4.DateFormatter;

@@ -27,7 +27,7 @@ import com.gartabex.util.LogHelper;
 import com.gartabex.util.StringUtils;
 import com.gartabex.voice.CallingService;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.session.SessionHolder;
 import app.conversations.ConversationController;
 import app.elretec.ImageLoaderWrapperImpl;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlavel.textplus.R;
 import app.ads4.KeyboardUtils;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.services.AppServices;
 import app.session.SessionHolder;

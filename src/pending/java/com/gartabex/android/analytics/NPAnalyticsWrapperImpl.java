@@ -9,7 +9,7 @@ import com.gartabex.util.LogHelper;
 import app.core.ClientSessionManager;
 import app.services.AppServices;
 import tracking.AnalyticsReporter;
-import tracking.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;

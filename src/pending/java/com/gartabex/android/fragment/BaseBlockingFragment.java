@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.account.ContactBlockManager;
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.auth.BlockingDialogListener;
 import app.contacts.api.BlockingContactMethodListener;
 import app.session.SessionHolder;

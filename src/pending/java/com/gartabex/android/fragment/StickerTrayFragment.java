@@ -35,7 +35,7 @@ import com.gartabex.util.LogHelper;
 import analytics.AnalyticsManager;
 
 import stickerstore.StickerStoreListener;
-import stickerstore.StickerStoreManager;
+import app.billing.StickerStoreManager;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

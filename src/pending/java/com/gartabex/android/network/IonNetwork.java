@@ -35,7 +35,7 @@ import com.squareup.picasso.Picasso;
 
 import core.client.android.cache.ImageCache;
 import core.client.android.config.app.AppInfo;
-import core.client.android.listener.ImageLoadListener;
+import app.elretec.api.ImageLoadListener;
 import core.client.android.network.AuthImageCallback;
 import core.client.android.network.AuthInterceptor;
 import core.client.android.network.BitmapDisplayRunnable;

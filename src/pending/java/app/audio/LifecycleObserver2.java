@@ -1,0 +1,14 @@
+package app.audio;
+
+import app.services.ConnectivityListener;
+
+/**
+ * The session's scheduled pushes (PushNotificationScheduler): told when the app comes to the
+ * foreground and when it leaves it.
+ */
+public interface LifecycleObserver2 extends ConnectivityListener {
+
+    void onResume();
+
+    void onPause();
+}

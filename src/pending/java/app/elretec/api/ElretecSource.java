@@ -1,0 +1,7 @@
+package app.elretec.api;
+
+/**
+ * The session's emojitone store (ElretecFetcher).
+ */
+public interface ElretecSource {
+}
