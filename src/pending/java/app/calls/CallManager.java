@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 
 import app.accounts.api.AccountProvider;
-import app.account.impl.Account;
+import app.accounts.Account;
 import app.api.ApiProvider;
 import app.auth.BlockContext;
 import app.account.ContactBlockManager;
@@ -350,7 +350,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             return;
         }
         EmergencyNumbers emergencyNumbers = EmergencyNumbers.INSTANCE;
-        if (emergencyNumbers.isEmergencyNumber(str) && this.remoteConfig.isEmergencyBlockEnabled() && ((Account) this.accountProvider).getLinkedAccount() == null) {
+        if (emergencyNumbers.isEmergencyNumber(str) && this.remoteConfig.isEmergencyBlockEnabled() && ((Account) this.accountProvider).lastKnownLocation() == null) {
             Iterator it4 = this.listeners.iterator();
             while (it4.hasNext()) {
                 ((CallEventListener) it4.next()).notifySignalStrength(1007);

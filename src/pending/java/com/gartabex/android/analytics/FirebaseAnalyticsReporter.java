@@ -5,7 +5,6 @@ import analytics.AnalyticsReporter;
 import app.auth.AccountListener;
 import app.core.ClientSessionManager;
 import location.LocationProvider;
-import model.Account;
 import app.settings.SettingsStore;
 import optional.Maybe;
 
@@ -298,7 +297,7 @@ public final class FirebaseAnalyticsReporter implements AnalyticsReporter, Accou
         // starts empty and nothing is set.
         LogHelper.logDebug();
         Object services = Maybe.of(appServices).value;
-        (services == null ? Maybe.EMPTY : Maybe.of(((Account) services).getUserService()))
+        (services == null ? Maybe.EMPTY : Maybe.of(((ClientSessionManager) services).getUserService()))
                 .map(userService -> ((UserService) userService).getUser())
                 .ifPresent(user -> firebaseAnalytics.setUserId(((User) user).getUserId()));
     }

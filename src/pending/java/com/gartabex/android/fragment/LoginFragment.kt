@@ -1,6 +1,6 @@
 package com.gartabex.android.fragment
 
-import account.Account
+import app.accounts.Account
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
