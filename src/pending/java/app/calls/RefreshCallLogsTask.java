@@ -11,8 +11,8 @@ import com.gartabex.util.LogHelper;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.listener.CallEventListener;
-import app.network.ApiClient;
+import app.dispatch.CallEventListener;
+import app.gartabex.GartabexApiClient;
 
 public final class RefreshCallLogsTask implements Runnable {
 
@@ -59,7 +59,7 @@ public final class RefreshCallLogsTask implements Runnable {
 						CallLogResponse response;
 						try {
 							String toJid = JidUtil.toJid(currentPersona.getJidContactMethod());
-							response = ((ApiClient) manager.apiProvider).fetchCallLogsSince(toJid, timestamp);
+							response = ((GartabexApiClient) manager.apiProvider).fetchCallLogsSince(toJid, timestamp);
 						} catch (GartabexAuthorizationException e) {
 							LogHelper.logError();
 							userService.reloadUser();
@@ -81,7 +81,7 @@ public final class RefreshCallLogsTask implements Runnable {
 		// Reached on every path except the authorization failure, so listeners hear of a refresh
 		// even when nothing was fetched.
 		for (CallEventListener listener : (CopyOnWriteArrayList<CallEventListener>) manager.listeners) {
-			listener.onCallLogsRefreshed();
+			listener.notifyCallEnded();
 		}
 	}
 }

@@ -38,7 +38,6 @@ import com.gartabex.android.activity.InCallActivity;
 import com.gartabex.android.services.BackgroundCallingService;
 import com.gartabex.android.services.BackgroundNotificationService;
 import com.gartabex.android.services.BackgroundQuickReplyService;
-import com.gartabex.android.services.DirectReplyService;
 import com.gartabex.android.services.PushVoiceNotesService;
 import com.gartabex.android.services.WearableService;
 import com.gartabex.android.view.CharacterDrawable;
@@ -152,6 +151,8 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
     public final RemoteInput voiceReplyInput;
 
     public static NotificationHelper instance;
+    /** While set, the failed-delivery notification is not posted. */
+    public boolean muted;
     public int pendingMessageId = -1;
     public int pendingCallId = -1;
     /**
@@ -2115,7 +2116,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             final PendingIntent contentPendingIntent2 = taskStackBuilder.getPendingIntent(pushId, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(contentPendingIntent2);
 
-            final AppComponent appComponent = ((GartaBexApplication) context.getApplicationContext()).appComponent;
+            final AppComponent appComponent = ((GartaBexApplication) context.getApplicationContext()).appComponents;
             // The quick-reply actions are added only when h2_2.h accepts the current user and the
             // quick-reply setting is on. The user passed in is null when there is no app component
             // or the session is not logged in.
@@ -2143,16 +2144,16 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                         if (pushId == PUSH_MESSAGE) {
                             builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                         }
-                        // use the  DirectReplyService  to directly post messages
-                        Intent directReplyService = new Intent(context, DirectReplyService.class);
+                        // use the reply service (WearableService) to directly post messages
+                        Intent directReplyService = new Intent(context, WearableService.class);
                         directReplyService.putExtra("extra_conversation_id", convoId);
-                        directReplyService.putExtra("key_text_reply", "key_text_reply");
+                        directReplyService.putExtra(INTENT_EXTRA_VOICE_REPLY, INTENT_EXTRA_VOICE_REPLY);
                         PendingIntent directReplyPendingIntent = getServicePendingIntent(directReplyService, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        // The RemoteInput result key and the "key_text_reply" extra on the intent
-                        // are the same string; if one changes, change the other with it.
+                        // The RemoteInput result key and the INTENT_EXTRA_VOICE_REPLY extra on the
+                        // intent are the same string; if one changes, change the other with it.
                         builder.addAction(new NotificationCompat.Action.Builder(R.drawable.notification_reply, context.getString(R.string.notification_quick_reply), directReplyPendingIntent)
-                                    .addRemoteInput(new RemoteInput.Builder("key_text_reply").setLabel(context.getString(R.string.notification_quick_reply)).build())
+                                    .addRemoteInput(new RemoteInput.Builder(INTENT_EXTRA_VOICE_REPLY).setLabel(context.getString(R.string.notification_quick_reply)).build())
                                     .build());
 
                 }
@@ -2590,7 +2591,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             // cancelActiveCallNotification stops it and clears the field.
             if(call.getCallState() == GartaBexCall.CallState.CONNECTED){
                 if (callTimer == null) {
-                    callTimer = new CallTimer(((GartaBexApplication) context.getApplicationContext()).appComponent, call.getOtherPartyAddress(), call.getDisplayString(), call.getStartTime());
+                    callTimer = new CallTimer(((GartaBexApplication) context.getApplicationContext()).appComponents, call.getOtherPartyAddress(), call.getDisplayString(), call.getStartTime());
                     callTimer.start();
                 }
             }

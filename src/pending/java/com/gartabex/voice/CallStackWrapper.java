@@ -1,27 +1,30 @@
 package com.gartabex.voice;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The VoIP engine the calling service drives.
+ * The SIP call stack as the calling service sees it (implemented by app.call.LinphoneCallStack).
  */
 public interface CallStackWrapper {
 
     enum AudioSource {
-        SPEAKER, EARPIECE, BLUETOOTH, MIC
+        EARPIECE, SPEAKER, BLUETOOTH
     }
 
     /**
-     * Hears what the engine does with calls.
+     * Adds SIP headers to an outgoing call, e.g. the location headers of an emergency call.
+     */
+    interface HeaderProvider {
+        Map<String, String> getHeaders(String toAddress);
+    }
+
+    /**
+     * Call events of the stack, reported by the other party's address (user@domain).
      */
     interface CallStackListener {
-        void onCalling(String address);
+        void onCallInitiated(String address);
 
-        void onCallStarted(String address);
-
-        void onCallIncoming();
-
-        void onCallUpdated();
+        void onCallConnected(String address);
 
         void onCallEnded(String address);
 
@@ -31,28 +34,28 @@ public interface CallStackWrapper {
 
         void onConnectFailed();
 
-        void onProxyFailed();
+        void configurePayloadTypes();
 
-        void onAudioRouteChanged(AudioSource audioSource, boolean bluetoothConnected);
+        void onCallStackIdle();
+
+        void onAudioSourceChanged(AudioSource audioSource, boolean bluetoothConnected);
+
+        /** A SIP call came in. Incoming calls reach the app as pushes, so this is optional. */
+        default void onCallIncoming() {
+        }
+
+        /** The other party updated the call (re-INVITE). */
+        default void onCallUpdated() {
+        }
     }
 
-    /**
-     * Hears that the engine could not start.
-     */
-    interface Listener {
-        void onInitializationFailed();
-    }
-
-    /**
-     * Adds SIP headers to an outgoing call.
-     */
-    interface HeaderProvider {
-        HashMap<String, String> buildHeaders(String toAddress);
-    }
+    void onCreateComplete();
 
     void onBackgrounded();
 
     void onForegrounded();
 
     void onLoggedOut();
+
+    void destroy();
 }

@@ -35,7 +35,8 @@ import app.session.SessionHolder;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.BaseActivity;
-import com.gartabex.android.activity.ChatDetailActivity;
+import com.gartabex.android.activity.ConversationActivity;
+import com.gartabex.android.activity.GroupConversationActivity;
 import com.gartabex.android.activity.ComposeActivity;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.adapter.ConversationListAdapter;
@@ -311,8 +312,8 @@ public class ConversationListFragment extends BaseFragment implements Conversati
                     }
 				} else {
                     LogHelper.logDebug();
-					Intent intent = new Intent(getActivity(), ChatDetailActivity.class);
-					intent.putExtra("conversation_extra", selectedConversation);
+					Intent intent = new Intent(getActivity(), selectedConversation.getType() == 2 ? GroupConversationActivity.class : ConversationActivity.class);
+					intent.putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, selectedConversation.getId());
 					startActivity(intent);
 				}
 			}
@@ -908,7 +909,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 		// Opening or showing this tab resets the unread-message count. setUserVisibleHint does the
 		// same when the tab becomes visible.
 		if (getUserVisibleHint() && gartaBexAPI != null) {
-			((NotificationHelper) gartaBexAPI.getBillingService()).resetUnreadMessages();
+			((NotificationHelper) gartaBexAPI.getNotificationService()).resetUnreadMessages();
 		}
 	}
 	
@@ -918,7 +919,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
         LogHelper.logDebug();
 		if (isVisibleToUser) {
 			if (gartaBexAPI != null) {
-				((NotificationHelper) gartaBexAPI.getBillingService()).resetUnreadMessages();
+				((NotificationHelper) gartaBexAPI.getNotificationService()).resetUnreadMessages();
 			}
 		}
 
@@ -997,7 +998,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
                 dismissDialog(TAG_DIALOG_PROGRESS);
                 // Notifications are only cleared for conversations that were actually deleted.
                 for (String id : deletedIds) {
-                    ((NotificationHelper) gartaBexAPI.getBillingService()).clearMessageNotifications(id);
+                    ((NotificationHelper) gartaBexAPI.getNotificationService()).clearMessageNotifications(id);
                 }
                 MessagingListener listener = gartaBexAPI.getEventTracker();
                 gartaBexAPI.getUserService().getUser().getCurrentPersona();
