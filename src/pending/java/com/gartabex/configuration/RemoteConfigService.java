@@ -1,0 +1,158 @@
+package com.gartabex.configuration;
+
+import app.property.ScheduleListener;
+
+/**
+ * Feature flags, limits and links fetched from the remote configuration.
+ */
+public interface RemoteConfigService {
+
+    /**
+     * Whether the app must (Forced) or may (Suggested) be updated; the remote value is the ordinal.
+     */
+    enum UpdateType {
+        None, Suggested, Forced
+    }
+
+    boolean isConsumablesEnabled();
+
+    boolean isRewardedChatOverlayEnabled();
+
+    int getRewardedChatOverlayDelay();
+
+    boolean isDownloadMyDataEnabled();
+
+    boolean isGroupTypeChooserEnabled();
+
+    int getLogoutPushHours();
+
+    int getFreshInstallPushMinutes();
+
+    boolean isDeleteAccountEnabled();
+
+    boolean shouldShowTptnOnSignOut();
+
+    int getFraudScoreThreshold();
+
+    boolean isFraudCheckEnabled();
+
+    int getRegistrationFraudScore();
+
+    int getLegacyAuthFraudScore();
+
+    boolean isLegacyAuthFraudCheckEnabled();
+
+    int getMaxRecipients();
+
+    boolean isSmartReplySupported();
+
+    boolean isEarningLedgerEnabled();
+
+    int getMaxBlockedContactMethods();
+
+    String getSkuForGroup(String skuName, String countryCode);
+
+    boolean isPostRegInterstitialEnabled();
+
+    boolean isMicrosoftSignInEnabled();
+
+    boolean isYahooSignInEnabled();
+
+    boolean isNPGoActivationEnabled();
+
+    boolean isAppOpenAdsEnabled();
+
+    boolean isInviteEnabled();
+
+    boolean isRateUsEnabled();
+
+    boolean isThemeSelectionEnabled();
+
+    String getUpgradeUrl();
+
+    Object getUpdateType();
+
+    boolean isRecaptchaEnabled();
+
+    boolean isInAppReviewEnabled();
+
+    String getRecaptchaCallbackUrl();
+
+    String getInviteUrl();
+
+    String getRecaptchaUrl();
+
+    boolean areAdsDisabled();
+
+    boolean isEmergencyBlockEnabled();
+
+    String getForgotPasswordFaqUrl();
+
+    String getSupportInformation();
+
+    String getAboutUrl();
+
+    boolean isEmailCodeVerificationEnabled();
+
+    String getMaintenanceTitle();
+
+    String getInviteBannerTitle();
+
+    String getInviteBannerBody();
+
+     fetchFlags();
+
+    boolean isCustomizationEnabled();
+
+    boolean isTptnLoginEnabled();
+
+    String getMaintenanceBody();
+
+    boolean isRewardedVideoEnabled();
+
+    int watchVideosRewardCents();
+
+    boolean isRewardedEnabled();
+
+    int rewardedTopUpAmount();
+
+    boolean isMaintenanceModeOn();
+
+    boolean isConsentRequired();
+
+    String getPromotionBody();
+
+    String getPromotionTitle();
+
+    String getLicensesUrl();
+
+    String getTermsOfServiceUrl();
+
+    String getPromotionLink();
+
+    boolean isFyberOfferwallEnabled();
+
+    int secondaryOfferwallProvider();
+
+    boolean isTapjoyEnabled();
+
+    int getAppOpenAdNewUserHours();
+
+    int getMaxDelaySeconds();
+
+    int getRewardedAdPoolSize();
+
+    boolean isPersistentAdEnabled();
+
+    String getUpgradeMessage();
+
+    boolean isRecaptchaRequired();
+
+    int getNumberChangeLimit(String userLocale);
+
+     registerListener(ScheduleListener firebaseConfigurationListener);
+
+     destroy();
+
+     unregisterListener(ScheduleListener firebaseConfigurationListener);
+}
