@@ -100,7 +100,7 @@ public interface RemoteConfigService {
 
     String getInviteBannerBody();
 
-     fetchFlags();
+    void fetchFlags();
 
     boolean isCustomizationEnabled();
 
@@ -150,9 +150,9 @@ public interface RemoteConfigService {
 
     int getNumberChangeLimit(String userLocale);
 
-     registerListener(ScheduleListener firebaseConfigurationListener);
+    void registerListener(ScheduleListener firebaseConfigurationListener);
 
-     destroy();
+    void destroy();
 
-     unregisterListener(ScheduleListener firebaseConfigurationListener);
+    void unregisterListener(ScheduleListener firebaseConfigurationListener);
 }
