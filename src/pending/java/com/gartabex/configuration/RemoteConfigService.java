@@ -155,4 +155,22 @@ public interface RemoteConfigService {
     void destroy();
 
     void unregisterListener(ScheduleListener firebaseConfigurationListener);
+
+    /* Names other callers use for the members above. */
+
+    default void removeConfigListener(ScheduleListener listener) {
+        unregisterListener(listener);
+    }
+
+    default boolean isWatchVideosEnabled() {
+        return isRewardedVideoEnabled();
+    }
+
+    default int getWatchMoreVideosRewardCents() {
+        return watchVideosRewardCents();
+    }
+
+    default boolean isInviteFeatureEnabled() {
+        return isInviteEnabled();
+    }
 }

@@ -28,6 +28,10 @@ public interface Conversation {
 
     String getBackgroundImageUri();
 
+    default String getBackgroundImage() {
+        return getBackgroundImageUri();
+    }
+
     String getGroupConversationAvatarUrl();
 
     long getLastActivityTimestamp();

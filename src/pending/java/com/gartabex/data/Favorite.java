@@ -9,6 +9,14 @@ public interface Favorite {
 
     String getContactAddress();
 
+    default String getAddress() {
+        return getContactAddress();
+    }
+
+    default String getLookupKey() {
+        return getLookUpKey();
+    }
+
     ContactMethod.ContactMethodType getContactMethodType();
 
     /**

@@ -45,6 +45,10 @@ public interface ImageLoaderService {
 
     void loadImage(String url, Object receiver);
 
+    default void getImage(String url, Object imageView) {
+        loadImage(url, imageView);
+    }
+
     void loadImageAsync(String url, Object receiver);
 
     void loadImageCached(String url, Object receiver);

@@ -124,6 +124,11 @@ public interface UrlHelper {
 
     String getConfirmVerificationUrl(String verificationCode, String countryCode);
 
+    /**
+     * The URL that confirms an e-mail address with the code sent to it.
+     */
+    String confirmVerificationUrl(String code);
+
     String resetPasswordUrl();
 
     String getChangePasswordUrl(String userId);

@@ -39,6 +39,14 @@ public final class SerialExecutor implements Executor {
         paused = true;
     }
 
+    /**
+     * Lets tasks be handed over again, starting with the next queued one.
+     */
+    public synchronized void resume() {
+        paused = false;
+        scheduleNext();
+    }
+
     public synchronized void scheduleNext() {
         // At most one task is with the delegate at a time: a non-null active blocks the next.
         if (active == null && !paused) {

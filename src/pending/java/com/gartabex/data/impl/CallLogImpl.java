@@ -8,6 +8,10 @@ import com.gartabex.data.ContactMethod;
  */
 public class CallLogImpl implements CallLog {
 
+    /**
+     * The backend's id of the history entry.
+     */
+    private String id;
     private String callId;
     private long callTimeStamp;
     private CallType callType;
@@ -26,6 +30,14 @@ public class CallLogImpl implements CallLog {
         this.otherPartyAddress = otherPartyAddress;
         this.callType = callType;
         this.callTimeStamp = callTimeStamp;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     @Override

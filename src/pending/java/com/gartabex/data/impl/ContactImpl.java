@@ -47,6 +47,10 @@ public class ContactImpl extends PersonaImpl implements Contact {
         return gartaBexContact == 1 || getJidContactMethod() != null;
     }
 
+    public void setGartaBexContact(boolean gartaBexContact) {
+        this.gartaBexContact = gartaBexContact ? 1 : 0;
+    }
+
     public boolean isComplete() {
         return isComplete;
     }

@@ -29,6 +29,10 @@ public class MessageContentImpl implements MessageContent, Serializable {
         this.text = text;
     }
 
+    public void setMessage(String text) {
+        this.text = text;
+    }
+
     public String getExtra() {
         return extra;
     }

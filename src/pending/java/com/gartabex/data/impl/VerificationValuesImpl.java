@@ -16,4 +16,9 @@ public class VerificationValuesImpl implements VerificationValues {
         this.value = value;
         this.verificationType = verificationType;
     }
+
+    @Override
+    public String getValue() {
+        return value;
+    }
 }

@@ -9,11 +9,4 @@ public class DownloadMyDataResponse extends Response<Object> {
     public DownloadMyDataResponse() {
         super(Object.class);
     }
-
-    /**
-     * Whether the backend accepted the request (a 2xx status).
-     */
-    public boolean isSuccess() {
-        return getResponseCode() >= 200 && getResponseCode() < 300;
-    }
 }

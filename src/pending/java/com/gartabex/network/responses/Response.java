@@ -1,5 +1,7 @@
 package com.gartabex.network.responses;
 
+import com.google.gson.Gson;
+
 import java.util.List;
 import java.util.Map;
 
@@ -96,6 +98,44 @@ public class Response<T> {
 
     public void setHeaderETag(String headerETag) {
         this.headerETag = headerETag;
+    }
+
+    /**
+     * Whether the backend accepted the request (a 2xx status).
+     */
+    public boolean isSuccess() {
+        return responseCode >= 200 && responseCode < 300;
+    }
+
+    /**
+     * The error the backend described in the body ({"message": ...}); the status text when the
+     * body holds none.
+     */
+    public ErrorResponse getErrorResponse() {
+        ErrorResponse error = null;
+        if (rawResponseBody != null) {
+            try {
+                error = new Gson().fromJson(rawResponseBody, ErrorResponse.class);
+            } catch (RuntimeException e) {
+                error = null;
+            }
+        }
+        if (error == null || error.getMessage() == null) {
+            error = new ErrorResponse(responseMessage);
+        }
+        return error;
+    }
+
+    public static class ErrorResponse {
+        private String message;
+
+        public ErrorResponse(String message) {
+            this.message = message;
+        }
+
+        public String getMessage() {
+            return message;
+        }
     }
 
     /**
