@@ -614,6 +614,14 @@ public final class BillingProductManager implements BillingService, AccountListe
     /**
      * Same as makeInAppPurchase, but with the "subs" purchase type.
      */
+    public final <ResultHandler> void purchaseOneTime(final ResultHandler activity, final Product product) {
+        makeInAppPurchase(activity, product);
+    }
+
+    public final <ResultHandler> void purchaseRecurring(final ResultHandler activity, final Product product) {
+        makeSubscriptionPurchase(activity, product);
+    }
+
     public final <ResultHandler> void makeSubscriptionPurchase(final ResultHandler activity, final Product productId) {
         this.executor.execute(new Runnable() {
             @Override

@@ -1,0 +1,9 @@
+package com.gartabex.multimedia;
+
+/**
+ * Does the downloading and caching the image loader hands over.
+ */
+public interface ImageLoaderDelegate {
+
+    void destroy();
+}

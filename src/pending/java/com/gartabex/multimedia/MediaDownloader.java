@@ -1,0 +1,7 @@
+package com.gartabex.multimedia;
+
+/**
+ * Downloads message media to local files.
+ */
+public interface MediaDownloader {
+}
