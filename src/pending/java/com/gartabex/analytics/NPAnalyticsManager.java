@@ -1,0 +1,9 @@
+package com.gartabex.analytics;
+
+/**
+ * Holds the analytics wrapper events are sent through.
+ */
+public interface NPAnalyticsManager {
+
+    NPAnalyticsWrapper getNpAnalyticsWrapper();
+}

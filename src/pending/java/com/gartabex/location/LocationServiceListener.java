@@ -1,0 +1,9 @@
+package com.gartabex.location;
+
+/**
+ * Hears a new device location.
+ */
+public interface LocationServiceListener {
+
+    void onLocationReceived(Object location);
+}
