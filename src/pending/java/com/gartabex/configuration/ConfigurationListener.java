@@ -1,0 +1,11 @@
+package com.gartabex.configuration;
+
+/**
+ * Hears whether the server configuration could be loaded.
+ */
+public interface ConfigurationListener {
+
+    void onConfigurationLoaded();
+
+    void onConfigurationLoadingFailed();
+}
