@@ -2,8 +2,6 @@ package com.gartabex.data.jira;
 
 import com.google.gson.annotations.SerializedName;
 
-import shared.util.text.helpers.Logger;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,7 +57,9 @@ public class Fields
      * as a number. The project is kept under "key".
      */
     public Fields(String projectKey, String summary, String description, int issueTypeId) {
-        this.project = Logger.mapOf("key", projectKey);
+        HashMap project = new HashMap();
+        project.put("key", projectKey);
+        this.project = project;
         this.summary = summary;
         this.description = description;
         HashMap hashMap = new HashMap();
@@ -71,11 +71,11 @@ public class Fields
     public String toString() {
         // Output shape is Fields{project=..., summary='...', description='...', issuetype=...},
         // with the two text fields quoted.
-        StringBuilder m = Logger.builder("Fields{project=");
+        StringBuilder m = new StringBuilder("Fields{project=");
         m.append(this.project);
         m.append(", summary='");
-        Logger.appendField(m, this.summary, '\'', ", description='");
-        Logger.appendField(m, this.description, '\'', ", issuetype=");
-        return Logger.appendAndClose(m, this.issuetype, '}');
+        m.append(this.summary).append('\'').append(", description='");
+        m.append(this.description).append('\'').append(", issuetype=");
+        return m.append(this.issuetype).append('}').toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.gartabex.network.responses;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class UsernameValidationResponse extends Response<UsernameValidationResponse.Platform>
 {
@@ -16,7 +16,7 @@ public class UsernameValidationResponse extends Response<UsernameValidationRespo
       /**
        * Bound to the key "platform" explicitly, so renaming the field does not change the key.
        */
-      @JsonKey("platform")
+      @SerializedName("platform")
       public String platform;
 
       public String getPlatform() {
