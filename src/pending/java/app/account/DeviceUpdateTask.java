@@ -91,7 +91,7 @@ public final class DeviceUpdateTask implements Runnable {
                 // Notify user listeners of success
                 synchronized (userService.userListeners) {
                     for (AccountListener accountListener : (ArrayList<AccountListener>) userService.userListeners) {
-                        userService.mainThreadDispatcher.post(new DeviceUpdateCompleteNotifier(accountListener));
+                        userService.callbackPoster.post(new DeviceUpdateCompleteNotifier(accountListener));
                     }
                 }
             } else {
@@ -101,7 +101,7 @@ public final class DeviceUpdateTask implements Runnable {
                 int responseCode = deviceResponse.getResponseCode();
                 synchronized (userService.userListeners) {
                     for (AccountListener accountListener : (ArrayList<AccountListener>) userService.userListeners) {
-                        userService.mainThreadDispatcher.post(new DeviceUpdateFailedNotifier(accountListener, responseCode));
+                        userService.callbackPoster.post(new DeviceUpdateFailedNotifier(accountListener, responseCode));
                     }
                 }
             }

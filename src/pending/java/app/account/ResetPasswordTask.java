@@ -28,7 +28,7 @@ public final class ResetPasswordTask implements Runnable {
     public void run() {
         VerificationManager.notifyStarted(presenter);
 
-        GartabexApiClient apiClient = (GartabexApiClient) presenter.requestExecutor;
+        GartabexApiClient apiClient = (GartabexApiClient) presenter.apiProvider;
         Response response = null;
         // The request is only sent while the client is connected; otherwise it is treated as a connectivity error.
         if (apiClient.networkAvailable) {

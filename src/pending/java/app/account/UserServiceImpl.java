@@ -629,7 +629,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      */
     @Override
     public final void addListener(AuthListener authListener) {
-        sessionManager.getAuthListeners().addListener(authListener);
+        sessionManager.getLifecycleListener().addListener(authListener);
         loginListeners.add(authListener);
     }
 
@@ -847,7 +847,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
 
     @Override
     public final void removeListener(AuthListener authListener) {
-        sessionManager.getAuthListeners().removeListener(authListener);
+        sessionManager.getLifecycleListener().removeListener(authListener);
         loginListeners.remove(authListener);
     }
 

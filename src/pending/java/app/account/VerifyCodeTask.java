@@ -26,14 +26,14 @@ public final class VerifyCodeTask implements Runnable {
 
         Response response;
         try {
-            GartabexApiClient apiClient = (GartabexApiClient) presenter.requestExecutor;
+            GartabexApiClient apiClient = (GartabexApiClient) presenter.apiProvider;
             response = (ConfirmEmailVerificationResponse) apiClient.execute(new UserConfirmVerificationGartabexRequest(
                     apiClient.urlHelper.confirmVerificationUrl(code), "POST", null, true, null), new ConfirmEmailVerificationResponse());
         } catch (GartabexAuthorizationException e) {
             e.printStackTrace();
             // On an authorization failure the task returns here, so no finished, success or error
             // notice is sent and the pending verification is left in place.
-            presenter.userService.onAuthorizationFailed();
+            presenter.userService.reloadUser();
             return;
         }
 
@@ -52,8 +52,5 @@ public final class VerifyCodeTask implements Runnable {
         } else {
             VerificationManager.notifyError(presenter, VerificationService.VerificationErrorRequest.SERVER_ERROR);
         }
-
-        // Cleared after both success and error.
-        presenter.userService.setPendingVerification(null);
     }
 }

@@ -412,7 +412,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
     public final boolean registerPurchase(String str, String str2, String str3, String str4) throws GartabexAuthorizationException {
         if (!StringUtils.isEmpty(getSessionManager().getTokenStore().getTicket())) {
             RegisterPurchaseGartabexRequest registerPurchaseGartabexRequest = new RegisterPurchaseGartabexRequest(urlHelper.getRegisterPurchaseUrl(), "POST", new RegisterPurchaseGartabexRequest.Purchase("google", str, str2, str3, str4), true, null);
-            Response<Void> registerPurchaseResponse = new RegisterPurchaseResponse();
+            Response registerPurchaseResponse = new RegisterPurchaseResponse();
             execute(registerPurchaseGartabexRequest, registerPurchaseResponse);
             if (urlHelper.isSuccessCode(registerPurchaseResponse.getResponseCode())) {
                 return true;

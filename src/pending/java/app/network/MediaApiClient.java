@@ -15,7 +15,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -49,6 +49,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -120,15 +121,15 @@ public final class MediaApiClient implements ApiConnection
 
                 Field field = contactData.getClass().getDeclaredField("address");
                 field.setAccessible(true);
-                field.set(contactData, jsonObject.z("address").p());
+                field.set(contactData, jsonObject.get("address").getAsString());
 
                 field = contactData.getClass().getDeclaredField("contactMethodType");
                 field.setAccessible(true);
-                field.set(contactData, toContactMethodType(jsonObject.z("contactMethodType").i()));
+                field.set(contactData, toContactMethodType(jsonObject.get("contactMethodType").getAsInt()));
 
                 field = contactData.getClass().getDeclaredField("jid");
                 field.setAccessible(true);
-                field.set(contactData, jsonObject.z("jid").p());
+                field.set(contactData, jsonObject.get("jid").getAsString());
 
                 return contactData;
             } catch (InstantiationException e) {
@@ -242,7 +243,7 @@ public final class MediaApiClient implements ApiConnection
                         .url(api);
 
                 requestData.getRequestBody();
-                for (final GartabexRequest.Header header : requestData.getHeaders()) {
+                for (final GartabexRequest.Header header : (List<GartabexRequest.Header>) requestData.getHeaders()) {
                    requestBuilder.addHeader(header.getKey(), header.getValue());
                 }
 
@@ -415,13 +416,7 @@ public final class MediaApiClient implements ApiConnection
                     final WeakReference<ImageView> imageViewreference = new WeakReference<ImageView>(imageView);
                     final ColorDrawable defaultDrawable = new ColorDrawable(0);
                     if (url.startsWith("content://") || url.startsWith("file://")) {
-                        com.bumptech.glide.f_2 requestManager = com.bumptech.glide.b_2.e(cntxt);
-                        Objects.requireNonNull(requestManager);
-                        com.bumptech.glide.e_2<Drawable> builder = new com.bumptech.glide.e_2<>(requestManager.c, requestManager, Drawable.class, requestManager.d);
-                        builder.H = url;
-                        builder.J = true;
-                        DownsampleStrategy.b_2 downsampleStrategy = DownsampleStrategy.c;
-                        ((com.bumptech.glide.e_2) builder.p(new com.bumptech.glide.load.resource.bitmap.g_2())).w(imageView);
+                        Glide.with(cntxt).load(url).fitCenter().into(imageView);
                     } else {
                         Request.Builder builder = new Request.Builder()
                                 .url(url);
@@ -533,27 +528,18 @@ public final class MediaApiClient implements ApiConnection
             httpclient = new OkHttpClient();
 
             if (inputImageAssetUrl.startsWith("content://")) {
-                com.bumptech.glide.e_2 bitmapRequest = com.bumptech.glide.b_2.e(mContext).f();
-                bitmapRequest.H = inputImageAssetUrl;
-                bitmapRequest.J = true;
-                Bitmap bm = (Bitmap) ((com.bumptech.glide.request.d_2) bitmapRequest.y()).get();
+                Bitmap bm = Glide.with(mContext).asBitmap().load(inputImageAssetUrl).submit().get();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 imageByteArray = bytes.toByteArray();
                 bytes.close();
             } else if (inputImageAssetUrl.startsWith("/storage")) {
-                com.bumptech.glide.e_2 bitmapRequest = com.bumptech.glide.b_2.e(mContext).f();
-                bitmapRequest.H = inputImageAssetUrl;
-                bitmapRequest.J = true;
-                Bitmap bm = (Bitmap) ((com.bumptech.glide.request.d_2) bitmapRequest.y()).get();
+                Bitmap bm = Glide.with(mContext).asBitmap().load(inputImageAssetUrl).submit().get();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 imageByteArray = bytes.toByteArray();
             } else if (inputImageAssetUrl.startsWith("file://")) {
-                com.bumptech.glide.e_2 bitmapRequest = com.bumptech.glide.b_2.e(mContext).f();
-                bitmapRequest.H = inputImageAssetUrl;
-                bitmapRequest.J = true;
-                Bitmap bm = (Bitmap) ((com.bumptech.glide.request.d_2) bitmapRequest.y()).get();
+                Bitmap bm = Glide.with(mContext).asBitmap().load(inputImageAssetUrl).submit().get();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                 imageByteArray = bytes.toByteArray();

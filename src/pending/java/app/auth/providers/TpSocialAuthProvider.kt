@@ -4,7 +4,7 @@ import app.auth.AuthState
 import app.auth.BaseAuthProvider
 import app.dispatch.ListenerNotifier
 import app.ads4.AppInfo
-import app.registration.DeviceRegistrationTask
+import ads.core.DeviceRegistrationRunnable
 import app.services.TaskExecutor
 import app.settings.SettingsStore
 import com.google.android.gms.tasks.Tasks
@@ -120,7 +120,7 @@ class TpSocialAuthProvider(
         // registration.
         if (!executorService!!.isShutdown) {
             executorService.execute(
-                DeviceRegistrationTask(
+                DeviceRegistrationRunnable(
                     user,
                     this,
                     deviceUdid,
