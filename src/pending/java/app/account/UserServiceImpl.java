@@ -45,14 +45,13 @@ import com.gartabex.util.JidUtil;
 import com.gartabex.util.LogHelper;
 import com.gartabex.util.StringUtils;
 
-import api.ApiProvider;
+import app.api.ApiProvider;
 import app.auth.AccountListener;
 import app.auth.AuthListener;
-import auth.ProfileListener;
 import app.auth.RegistrationListener;
 import app.auth.SocialMigrationListener;
-import contacts.ContactService;
-import contactstore.ContactServiceImpl;
+import app.contacts.ContactManager;
+import app.contacts.api.ContactService;
 import app.core.ClientSessionManager;
 import elretec.ElretecListener;
 import app.elretec.ImageLoaderWrapperImpl;
@@ -60,7 +59,7 @@ import app.gartabex.GartabexApiClient;
 import app.services.AppServices.LifecycleListener;
 import app.services.ConnectivityListener;
 import app.services.TaskExecutor;
-import settings.SettingsStore;
+import app.settings.SettingsStore;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -291,7 +290,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         UserWithPersonasResponse.Persona[] personas = response.getResponseBody().getPersonas();
         ArrayList<PersonaImpl> personasList = new ArrayList<>();
         if (primary != null) {
-            PersonaImpl primaryPersona = (PersonaImpl) ((ContactServiceImpl) personaFactory).getOrCreatePersona(primary.getJid());
+            PersonaImpl primaryPersona = (PersonaImpl) ((ContactManager) personaFactory).findOrCreateContact(primary.getJid(), null, 3, null);
             primaryPersona.setFirstName(primary.getFirstName());
             primaryPersona.setLastName(primary.getLastName());
             primaryPersona.setDisplayName(primary.getDisplayName());
@@ -330,7 +329,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         }
         for (int i2 = 0; i2 < personas.length; i2++) {
             UserWithPersonasResponse.Persona currentPersona = personas[i2];
-            PersonaImpl persona = (PersonaImpl) ((ContactServiceImpl) personaFactory).getOrCreatePersona(currentPersona.getJid());
+            PersonaImpl persona = (PersonaImpl) ((ContactManager) personaFactory).findOrCreateContact(currentPersona.getJid(), null, 3, null);
             persona.setFirstName(currentPersona.getFirstName());
             persona.setLastName(currentPersona.getLastName());
             persona.setDisplayName(currentPersona.getDisplayName());

@@ -261,6 +261,15 @@ class SocialMigrationFragment : SocialAuthenticationFragment() {
     }
 
     /**
+     * The account now signs in with the social provider: the progress dialog goes and the
+     * migration screen closes.
+     */
+    fun onMigrationSuccess() {
+        dismissProgressDialog()
+        activity?.finish()
+    }
+
+    /**
      * Posting lets this be called from any thread, including the service callback's.
      */
     fun showMigrationFailureDialog(error: SocialMigrationResponse.Error) {
