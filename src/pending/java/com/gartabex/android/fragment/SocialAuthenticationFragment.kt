@@ -209,7 +209,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         gartaBexAPI.sessionManager.start()
     }
 
-    fun presentSocialAuth() {
+    open fun presentSocialAuth() {
         val providers = arrayListOf<AuthUI.IdpConfig>(
             AuthUI.IdpConfig.GoogleBuilder().build(),
             AuthUI.IdpConfig("apple.com", Bundle().apply {
