@@ -12,8 +12,8 @@ import com.gartabex.data.ContactMethod;
 import com.gartabex.util.JidUtil;
 import com.gartabex.util.LogHelper;
 
-import dbutil.CursorUtils;
-import typetoken.ContactMethodsListType;
+import app.ads4.AppInfo;
+import app.json.StringListType;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -34,14 +34,14 @@ public final class FrequentContactUpdateTask implements Runnable {
     public void run() {
         // Two steps: find the message count of the conversation holding this JID, then store it
         // keyed by JID.
-        final ConversationDatabase conversationDatabase = (ConversationDatabase) owner.storage;
+        final ConversationDatabase conversationDatabase = (ConversationDatabase) owner.adEvents;
         // count the messages of the conversation that holds this contact method, 0 if there is none
         int count = 0;
         // Every openDatabase call is paired with closeDatabase, including when it returns null.
-        final SQLiteDatabase database = conversationDatabase.connection.openDatabase();
+        final SQLiteDatabase database = conversationDatabase.helper.openDatabase();
         if (database == null) {
-            conversationDatabase.connection.closeDatabase();
-            LogHelper.warn();
+            conversationDatabase.helper.closeDatabase();
+            LogHelper.logInfo();
         } else {
             Cursor cursor = null;
             try {
@@ -55,7 +55,7 @@ public final class FrequentContactUpdateTask implements Runnable {
                         final int conversationCount = cursor.getInt(1);
                         // Rows with a null or empty contact_methods column are skipped.
                         if (!TextUtils.isEmpty(contactMethods)) {
-                            final Type listType = new ContactMethodsListType().type;
+                            final Type listType = new StringListType().type;
                             // The column is parsed as a JSON list each row and matched on the JID
                             // form of the contact method.
                             if (((ArrayList) new Gson().fromJson(contactMethods, listType))
@@ -69,37 +69,37 @@ public final class FrequentContactUpdateTask implements Runnable {
                 }
             } catch (final Exception e) {
                 // A failed query or parse leaves count at 0, and that 0 is still written below.
-                LogHelper.error();
+                LogHelper.logError();
             } finally {
-                conversationDatabase.connection.closeDatabase();
-                CursorUtils.closeQuietly(cursor);
+                conversationDatabase.helper.closeDatabase();
+                AppInfo.closeQuietly(cursor);
             }
         }
 
         // store the current count of conversations present in the database
         String address = JidUtil.toJid(contactMethod);
-        final String tag = DatabaseHelper.TAG;
+        final String tag = DatabaseHelper.class.getSimpleName();
         final ContentValues values = new ContentValues();
         values.put("address", address);
         values.put("count", Integer.valueOf(count));
-        final SQLiteDatabase writableDatabase = conversationDatabase.connection.openDatabase();
+        final SQLiteDatabase writableDatabase = conversationDatabase.helper.openDatabase();
         if (writableDatabase == null) {
-            conversationDatabase.connection.closeDatabase();
-            LogHelper.warn();
+            conversationDatabase.helper.closeDatabase();
+            LogHelper.logInfo();
         } else {
             try {
                 // Updates an existing row first. A new row is inserted only when the update
                 // touched none.
                 if (writableDatabase.update("DeleteFrequentContacts", values, "address IS ?",
-                        new String[]{String.valueOf(contactMethod.getAddress())}) > 0) {
-                    LogHelper.debug();
+                        new String[]{address}) > 0) {
+                    LogHelper.logDebug();
                 } else if (writableDatabase.insert("DeleteFrequentContacts", null, values) > -1L) {
-                    LogHelper.debug();
+                    LogHelper.logDebug();
                 }
             } catch (final Exception e) {
-                LogHelper.error();
+                LogHelper.logError();
             } finally {
-                conversationDatabase.connection.closeDatabase();
+                conversationDatabase.helper.closeDatabase();
             }
         }
     }

@@ -49,10 +49,10 @@ import java.util.List;
 
 import app.account.ContactBlockManager;
 
-import callbacks.BlockingContactCallbacks;
+import app.contacts.api.BlockingContactCallbacks;
 import callbacks.NextPlusDialogListener2;
 
-import managers.ContactManagerImpl;
+import app.contacts.ContactManager;
 import app.contacts.InviteManagerImpl;
 import app.contacts.SendInvitesTask;
 
@@ -96,6 +96,13 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
     private boolean shouldIncentivize;
     private String invitationType;
     public InviteContactsAdapter inviteContactsAdapter;
+
+    /**
+     * The invite list's row taps; the adapter acts on this fragment through it.
+     */
+    public final class InviteContactClickHandler implements InviteContactsAdapter.OnContactClickListener {
+        public final InviteFriendsFragment fragment = InviteFriendsFragment.this;
+    }
     private CheckBox selectAllCheckbox;
     private TextView inviteAllTextView;
     private TextView inviteTextView;
@@ -260,7 +267,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
         // If contact access is already granted, contacts load now. Otherwise onPermissionsGranted
         // loads them once the user accepts.
         if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACT_PERMISSIONS)) {
-            ((ContactManagerImpl) gartaBexAPI.getAlarmService()).loadContacts(false, false);
+            ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
         } else {
             EasyPermissions.requestPermissions(this, null, PERMISSION_REQUEST, PermissionsUtil.CONTACT_PERMISSIONS);
         }
@@ -397,9 +404,9 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
             String assignedNumber = "";
             if (gartaBexAPI != null && gartaBexAPI.getUserService().isLoggedIn()) {
 
-                Persona persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
+                Persona persona = gartaBexAPI.getUserService().getUser().getCurrentPersona();
                 if (persona != null) {
-                    ContactMethod contactMethod = ((ContactManagerImpl) gartaBexAPI.getAlarmService()).getTptnContactMethod(persona);
+                    ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getAlarmService()).findTptnMethod(persona);
                     if (contactMethod != null) {
                         assignedNumber = contactMethod.getAddress();
                         if (assignedNumber != null) {
@@ -411,7 +418,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
             if (numberFound) {
                 // The raw address is parsed and re-formatted before being placed into the
                 // localized message.
-                assignedNumber = String.format(getResources().getString(R.string.new_assigned_tptn), PhoneNumberHelper.formatNumberDefault(PhoneNumberHelper.parseNumberDefault(assignedNumber)));
+                assignedNumber = String.format(getResources().getString(R.string.new_assigned_tptn), PhoneNumberHelper.formatDefault(PhoneNumberHelper.parseNumberDefault(assignedNumber)));
                 DialogFragment dialogFragment = GartaBexCustomDialogFragment.newInstance(
                         TPTN_ALLOCATION_DIALOG_ID,
                         assignedNumber,
@@ -470,7 +477,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         inviteContactsAdapter = new InviteContactsAdapter(getActivity(), gartaBexAPI);
         recyclerView.setAdapter(inviteContactsAdapter);
-        inviteContactsAdapter.setOnClickListener(new InviteContactsAdapter.OnContactClickListener() {});
+        inviteContactsAdapter.setOnClickListener(new InviteContactClickHandler());
 
         sendInvitesImageButton = (ImageButton) view.findViewById(R.id.send_invites_imageButton);
         sendInvitesImageButton.setOnClickListener(new View.OnClickListener() {
@@ -575,7 +582,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        ((ContactManagerImpl) gartaBexAPI.getAlarmService()).loadContacts(true, true);
+        ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(true, true);
     }
 
     @Override
@@ -586,7 +593,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
             // onUnblockingContactMethodSuccess.
             List<ContactMethod> unblockContactMethods = getBlockedContactMethods(inviteContactsAdapter.getSelected());
             ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
-            Persona persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
+            Persona persona = gartaBexAPI.getUserService().getUser().getCurrentPersona();
             contactBlockManager.setContactMethodsBlocked(unblockContactMethods, persona, false);
         }
     }
