@@ -40,7 +40,8 @@ public final class BackendServer {
 
     /** The endpoint groups; a part adds its own class here. */
     public static final List<Class<? extends Endpoints>> MODULES = List.of(
-            AccountEndpoints.class);
+            AccountEndpoints.class,
+            MediaEndpoints.class);
 
     /** The service folders of the app's backend URL setting, taken off before routing. */
     public static final String SERVICE_FOLDERS = "^(md|cas|ums|rps|mns|mhs|vhs|mvno|bs/v1|api)/";
@@ -60,14 +61,17 @@ public final class BackendServer {
         public final Map<String, List<String>> query;
         public final Map<String, String> headers;
         public final String body;
+        /** The body as sent, for binary uploads. */
+        public final byte[] raw;
 
-        Call(String method, String path, String[] groups, Map<String, List<String>> query, Map<String, String> headers, String body) {
+        Call(String method, String path, String[] groups, Map<String, List<String>> query, Map<String, String> headers, byte[] raw) {
             this.method = method;
             this.path = path;
             this.groups = groups;
             this.query = query;
             this.headers = headers;
-            this.body = body;
+            this.raw = raw;
+            this.body = new String(raw, StandardCharsets.UTF_8);
         }
 
         public String group(int i) {
@@ -103,15 +107,24 @@ public final class BackendServer {
         }
     }
 
-    /** An answer: status, JSON (or plain) body and extra headers. */
+    /** An answer: status, JSON (or plain, or binary) body and extra headers. */
     public static final class Reply {
         public final int status;
         public final String body;
+        public final byte[] bytes;
         public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String body) {
             this.status = status;
             this.body = body;
+            this.bytes = body.getBytes(StandardCharsets.UTF_8);
+        }
+
+        public Reply(int status, byte[] bytes, String contentType) {
+            this.status = status;
+            this.body = "";
+            this.bytes = bytes;
+            headers.put("Content-Type", contentType);
         }
 
         public static Reply json(int status, Object body) {
@@ -224,7 +237,7 @@ public final class BackendServer {
             for (Map.Entry<String, List<String>> e : exchange.getRequestHeaders().entrySet()) {
                 headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
             }
-            String body = read(exchange.getRequestBody());
+            byte[] body = read(exchange.getRequestBody());
             reply = Reply.status(404);
             boolean pathKnown = false;
             for (Route route : routes) {
@@ -250,7 +263,7 @@ public final class BackendServer {
         } catch (Exception e) {
             reply = Reply.json(500, "{\"error\":\"" + e + "\"}");
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = reply.bytes;
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.getResponseHeaders().set("Date", new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", java.util.Locale.US) {{
             setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
@@ -267,14 +280,14 @@ public final class BackendServer {
         exchange.close();
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
         while ((n = in.read(buffer)) > 0) {
             out.write(buffer, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     private static Map<String, List<String>> query(String raw) throws IOException {

@@ -1,0 +1,112 @@
+// Stand-in for the backend's media server (uploadAsset and the uploaded files) inside the loopback
+// replacement server.
+package backend;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer.Call;
+import backend.BackendServer.Reply;
+
+/**
+ * A multipart upload (part "mediaFile", with "mimeType") is kept in memory and answered with its
+ * URL, {"mediaUrl": ".../md/media/<id>"}; GET on that URL returns the bytes. Uploads need a
+ * signed-in caller.
+ */
+public final class MediaEndpoints implements Endpoints {
+
+    private static final class Media {
+        final byte[] bytes;
+        final String mimeType;
+
+        Media(byte[] bytes, String mimeType) {
+            this.bytes = bytes;
+            this.mimeType = mimeType;
+        }
+    }
+
+    private final Map<String, Media> media = new LinkedHashMap<>();
+    private final AtomicInteger ids = new AtomicInteger();
+    private BackendServer server;
+
+    @Override
+    public void register(BackendServer server) {
+        this.server = server;
+        server.route("POST", "uploadAsset", this::upload);
+        server.route("GET", "media/([^/]+)", this::download);
+    }
+
+    /** The bytes stored under a media URL this server handed out, or null. */
+    public synchronized byte[] bytes(String mediaUrl) {
+        Media m = media.get(mediaUrl.substring(mediaUrl.lastIndexOf('/') + 1));
+        return m == null ? null : m.bytes;
+    }
+
+    private synchronized Reply upload(Call call) {
+        if (server.module(AccountEndpoints.class).caller(call) == null) {
+            return Reply.status(401);
+        }
+        String contentType = String.valueOf(call.header("Content-Type"));
+        int b = contentType.indexOf("boundary=");
+        if (b < 0) {
+            return Reply.status(400);
+        }
+        Map<String, byte[]> parts = parts(call.raw, contentType.substring(b + "boundary=".length()).replace("\"", ""));
+        byte[] file = parts.get("mediaFile");
+        if (file == null) {
+            return Reply.status(400);
+        }
+        byte[] mime = parts.get("mimeType");
+        String id = "m" + ids.incrementAndGet();
+        media.put(id, new Media(file, mime == null ? "application/octet-stream" : new String(mime, StandardCharsets.UTF_8)));
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("mediaUrl", server.baseUrl() + "md/media/" + id);
+        return Reply.json(201, body);
+    }
+
+    private synchronized Reply download(Call call) {
+        Media m = media.get(call.group(1));
+        return m == null ? Reply.status(404) : new Reply(200, m.bytes, m.mimeType);
+    }
+
+    /** The parts of a multipart/form-data body by field name. */
+    private static Map<String, byte[]> parts(byte[] raw, String boundary) {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(raw, delimiter, 0);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length + 2;
+            int headersEnd = indexOf(raw, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+            int next = indexOf(raw, delimiter, headersStart);
+            if (headersEnd < 0 || next < 0) {
+                break;
+            }
+            String headers = new String(raw, headersStart, headersEnd - headersStart, StandardCharsets.ISO_8859_1);
+            int n = headers.indexOf("name=\"");
+            if (n >= 0) {
+                String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
+                int contentStart = headersEnd + 4;
+                byte[] content = new byte[Math.max(0, next - 2 - contentStart)];
+                System.arraycopy(raw, contentStart, content, 0, content.length);
+                parts.put(name, content);
+            }
+            start = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+}
