@@ -90,7 +90,9 @@ public final class AccountEndpoints implements Endpoints {
         server.route("POST", "verifications", this::sendVerification);
         server.route("DELETE", "verifications/([^/]+)", this::deleteVerification);
         server.route("POST", "verifiedInfo/confirmEmail/([^/]+)", c -> confirm(c, "EMAIL", c.group(1), null));
-        server.route("POST", "verifiedInfo/confirmPhone/([^/]+)/([^/]+)", c -> confirm(c, "PHONE", c.group(2), c.group(1)));
+        // The phone number and the code come in either order.
+        server.route("POST", "verifiedInfo/confirmPhone/([^/]+)/([^/]+)", c -> c.group(1).matches("\\d{4}")
+                ? confirm(c, "PHONE", c.group(1), c.group(2)) : confirm(c, "PHONE", c.group(2), c.group(1)));
         server.route("GET", "users/([^/]+)/matchables", c -> withAccount(c, a -> Reply.ok(matchables(a))));
         server.route("DELETE", "matchables/([^/]+)", this::deleteMatchable);
         // balances
@@ -310,6 +312,8 @@ public final class AccountEndpoints implements Endpoints {
             String value = json.has("value") ? json.get("value").getAsString() : null;
             String type = json.has("verificationType") ? json.get("verificationType").getAsString()
                     : (value != null && value.contains("@") ? "EMAIL" : "PHONE");
+            // An email confirmed by code (EMAIL_CODE) is an email verification.
+            type = type.startsWith("EMAIL") ? "EMAIL" : "PHONE";
             if (value == null || value.isEmpty()) {
                 return Reply.status(400);
             }
@@ -326,8 +330,8 @@ public final class AccountEndpoints implements Endpoints {
                 v.verificationType = type;
                 a.verifications.add(v);
             }
-            // A resend issues a new code.
-            v.code = String.format("%06d", new java.util.Random().nextInt(1000000));
+            // A resend issues a new code; the app's code screens take four digits.
+            v.code = String.format("%04d", new java.util.Random().nextInt(10000));
             v.verified = false;
             return Reply.json(201, verification(v));
         });
