@@ -53,6 +53,8 @@ public final class AccountEndpoints implements Endpoints {
         public String socialUid;
         public boolean banned;
         public boolean dataRequested;
+        /** How many password resets were sent to the account's verified numbers and emails. */
+        public int resetsSent;
         public final Persona persona = new Persona();
         public final List<Verification> verifications = new ArrayList<>();
         public final List<Map<String, Object>> devices = new ArrayList<>();
@@ -300,6 +302,7 @@ public final class AccountEndpoints implements Endpoints {
                 (v.verificationType.equals("PHONE") ? phones : emails).add(v.value);
             }
         }
+        a.resetsSent++;
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("phoneNumberLists", phones);
         body.put("emailLists", emails);
