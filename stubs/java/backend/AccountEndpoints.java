@@ -155,6 +155,27 @@ public final class AccountEndpoints implements Endpoints {
         return null;
     }
 
+    /** Whether the account holds any ticket (a signed-in device). */
+    public synchronized boolean hasSession(Account a) {
+        return grantingTickets.containsValue(a.id) || serviceTickets.containsValue(a.id);
+    }
+
+    /** Adds a verified email or phone number ("EMAIL" or "PHONE") to the account. */
+    public synchronized Verification addVerified(Account a, String value, String type) {
+        Verification v = new Verification();
+        v.id = "v" + ids.incrementAndGet();
+        v.value = value;
+        v.verificationType = type;
+        v.verified = true;
+        a.verifications.add(v);
+        return v;
+    }
+
+    /** The account signed up with the social account uid, or null. */
+    public synchronized Account socialAccount(String uid) {
+        return bySocialUid(uid);
+    }
+
     /** The account a call's Authorization header names, or null. */
     public synchronized Account caller(Call call) {
         String auth = call.header("Authorization");
@@ -334,7 +355,10 @@ public final class AccountEndpoints implements Endpoints {
                 a.verifications.add(v);
             }
             // A resend issues a new code; the app's code screens take four digits.
-            v.code = String.format("%04d", new java.util.Random().nextInt(10000));
+            String previous = v.code;
+            do {
+                v.code = String.format("%04d", new java.util.Random().nextInt(10000));
+            } while (v.code.equals(previous));
             v.verified = false;
             return Reply.json(201, verification(v));
         });

@@ -1,0 +1,63 @@
+package com.gartabex.android.fragment;
+
+import static backend.TestBackend.await;
+import static backend.TestBackend.hub;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.firebase.ui.auth.KickoffActivity;
+import com.gartabex.android.activity.HomeActivity;
+import com.gartabex.android.activity.LandingPageActivity;
+import com.gartabex.android.util.PermissionsUtil;
+import com.lorlavel.textplus.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+
+import app.auth.providers.TpSocialAuthProvider;
+import backend.BackendServer;
+import backend.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialAuthenticationFragmentTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        server = TestBackend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    public void signingUpWithASocialAccountCreatesTheAccountAndOpensHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsUtil.permissions);
+        LandingPageActivity activity = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+
+        activity.findViewById(R.id.firebase_auth_button).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(KickoffActivity.class.getName(), signIn.intent.getComponent().getClassName());
+        Intent result = KickoffActivity.signIn(signIn.intent);
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, result);
+
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(TestBackend.accounts(server).socialAccount("google-com-user").id, hub().getUserService().getUser().getUserId());
+        assertEquals(TpSocialAuthProvider.class, hub().getLifecycleListener().getClass());
+    }
+}
