@@ -86,7 +86,7 @@ public final class DeviceUpdateTask implements Runnable {
             if (deviceResponse.getResponseCode() >= 200 && deviceResponse.getResponseCode() <= 205) {
                 LogHelper.logDebug();
                 service.preferences.savePhoneNumber(phoneNumber);
-                service.preferences.saveVersionCode(versionCode);
+                service.preferences.setAppVersion(versionCode);
                 userService = service;
                 // Notify user listeners of success
                 synchronized (userService.userListeners) {

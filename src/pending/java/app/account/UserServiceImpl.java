@@ -532,8 +532,8 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         String deviceOsVersion = Build.VERSION.RELEASE;
         String identifier = preferences.getDeviceIdentifier();
         preferences.ensureDeviceInfo();
-        String uuid = preferences.getDeviceIdForPersona(null);
-        int numTones = preferences.getVersionCode();
+        String uuid = preferences.getDeviceId(null);
+        int numTones = preferences.getAppVersion();
         return new DeviceListResponse.Device(deviceId, regId, identifier, true, null, uuid, null, version, phoneNumber, numTones, deviceOsVersion);
     }
 
@@ -740,7 +740,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                     setAuthToken(null);
                     // Without preferences the id is "", so no device matches and deregistration is
                     // reported.
-                    String deviceIdentifier = (preferences != null & (currentUser != null)) ? preferences.getDeviceIdForPersona(currentUser.getCurrentPersona()) : "";
+                    String deviceIdentifier = (preferences != null & (currentUser != null)) ? preferences.getDeviceId(currentUser.getCurrentPersona()) : "";
                     DeviceListResponse.Device[] deviceInfo = new DeviceListResponse.Device[0];
                     try {
                         if (apiClient != null && currentUser != null) {
@@ -832,9 +832,9 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      */
     public final DeviceListResponse.Device buildDevice(User user, String deviceId, String regId, String pushToken, String version, String phoneNumber, boolean enabled, String osVersion) {
         String identifier = preferences.getDeviceIdentifier();
-        String dIdForUser = preferences.getDeviceIdForPersona(user.getCurrentPersona());
+        String dIdForUser = preferences.getDeviceId(user.getCurrentPersona());
         String userBase = urlHelper.getUserBaseUrl() + "/" + user.getUserId();
-        return new DeviceListResponse.Device(deviceId, regId, identifier, enabled, pushToken, dIdForUser, userBase, version, phoneNumber, preferences.getVersionCode(), osVersion);
+        return new DeviceListResponse.Device(deviceId, regId, identifier, enabled, pushToken, dIdForUser, userBase, version, phoneNumber, preferences.getAppVersion(), osVersion);
     }
 
     @Override

@@ -44,21 +44,21 @@ abstract class BaseAuthProvider(
         if (user != null) {
             val persona = session!!.getUserService().getUser().getCurrentPersona()
             if (persona != null) {
-                providerConfig.setAccessToken(persona, null)
-                providerConfig.setRefreshToken(persona, null)
+                providerConfig.setTicketService(persona, null)
+                providerConfig.setTicketGranting(persona, null)
             }
         } else {
             getProviderName()
-            LogHelper.trace()
+            LogHelper.logDebug()
         }
     }
 
     fun loadStoredTokens() {
-        val userId = providerConfig.getCurrentUserId()
-        // Overwrites the in-memory tokens, possibly with null if nothing is stored for this user
-        // id.
-        getTokenStore().setAccessToken(providerConfig.getAccessToken(userId))
-        getTokenStore().setRefreshToken(providerConfig.getRefreshToken(userId))
+        val userId = providerConfig.getLastLoggedInPersona()
+        // Overwrites the in-memory tokens, possibly with null if nothing is stored for this
+        // persona.
+        getTokenStore().setAccessToken(providerConfig.getTicketService(userId))
+        getTokenStore().setRefreshToken(providerConfig.getTicketGranting(userId))
     }
 
     fun notifyLoginFailed(errorCode: Int, reason: Int) {
@@ -76,15 +76,15 @@ abstract class BaseAuthProvider(
             if (persona != null) {
                 // Persists the in-memory tokens under the current persona; without a user or
                 // persona nothing is saved.
-                providerConfig.setAccessToken(persona, getTokenStore().getAccessToken())
-                providerConfig.setRefreshToken(persona, getTokenStore().getRefreshToken())
+                providerConfig.setTicketService(persona, getTokenStore().getAccessToken())
+                providerConfig.setTicketGranting(persona, getTokenStore().getRefreshToken())
             } else {
                 getProviderName()
-                LogHelper.trace()
+                LogHelper.logDebug()
             }
         } else {
             getProviderName()
-            LogHelper.trace()
+            LogHelper.logDebug()
         }
     }
 
@@ -94,7 +94,7 @@ abstract class BaseAuthProvider(
             val gson = Gson()
             val body = gson.toJson(response.getResponseBody())
             if (body != null) {
-                providerConfig.saveUserJson(body)
+                providerConfig.setCachedUserJson(body)
             }
         }
     }
@@ -126,7 +126,7 @@ abstract class BaseAuthProvider(
                 }
             } catch (e: GartabexAuthorizationException) {
                 // The server no longer knows the session, so the device is logged out already.
-                LogHelper.trace()
+                LogHelper.logDebug()
             }
             applyCurrentPersona()
             notifyListenersOfUser(user)

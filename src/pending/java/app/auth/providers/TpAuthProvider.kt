@@ -187,15 +187,14 @@ class TpAuthProvider(
     }
 
     /**
-     * Marks the account as logged out, with Int.MIN_VALUE as the account id.
+     * Marks the account as logged out, with Int.MIN_VALUE as the login status.
      */
     fun clearSession() {
         this.applyCurrentPersona()
 
-        providerConfig.setCurrentUser(null)
-        preferences.setAccountId(Int.MIN_VALUE)
-        preferences.setAccountName("")
-        preferences.setLoggedOut(true)
+        providerConfig.setLoggedInUser(null)
+        preferences.setLoginStatusCode(Int.MIN_VALUE)
+        preferences.setSessionCleared(true)
 
     }
 

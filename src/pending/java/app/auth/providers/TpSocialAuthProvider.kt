@@ -135,10 +135,9 @@ class TpSocialAuthProvider(
     fun clearSession() {
         this.applyCurrentPersona()
 
-        providerConfig.setCurrentUser(null)
-        preferences.setAccountId(Int.MIN_VALUE)
-        preferences.setAccountName("")
-        preferences.setLoggedOut(true)
+        providerConfig.setLoggedInUser(null)
+        preferences.setLoginStatusCode(Int.MIN_VALUE)
+        preferences.setSessionCleared(true)
 
     }
 
