@@ -45,14 +45,13 @@ import com.gartabex.util.JidUtil;
 import com.gartabex.util.LogHelper;
 import com.gartabex.util.StringUtils;
 
-import api.ApiProvider;
+import app.api.ApiProvider;
 import app.auth.AccountListener;
 import app.auth.AuthListener;
-import auth.ProfileListener;
 import app.auth.RegistrationListener;
 import app.auth.SocialMigrationListener;
-import contacts.ContactService;
-import contactstore.ContactServiceImpl;
+import app.contacts.ContactManager;
+import app.contacts.api.ContactService;
 import app.core.ClientSessionManager;
 import elretec.ElretecListener;
 import app.elretec.ImageLoaderWrapperImpl;
@@ -291,7 +290,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         UserWithPersonasResponse.Persona[] personas = response.getResponseBody().getPersonas();
         ArrayList<PersonaImpl> personasList = new ArrayList<>();
         if (primary != null) {
-            PersonaImpl primaryPersona = (PersonaImpl) ((ContactServiceImpl) personaFactory).getOrCreatePersona(primary.getJid());
+            PersonaImpl primaryPersona = (PersonaImpl) ((ContactManager) personaFactory).findOrCreateContact(primary.getJid(), null, 3, null);
             primaryPersona.setFirstName(primary.getFirstName());
             primaryPersona.setLastName(primary.getLastName());
             primaryPersona.setDisplayName(primary.getDisplayName());
@@ -330,7 +329,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         }
         for (int i2 = 0; i2 < personas.length; i2++) {
             UserWithPersonasResponse.Persona currentPersona = personas[i2];
-            PersonaImpl persona = (PersonaImpl) ((ContactServiceImpl) personaFactory).getOrCreatePersona(currentPersona.getJid());
+            PersonaImpl persona = (PersonaImpl) ((ContactManager) personaFactory).findOrCreateContact(currentPersona.getJid(), null, 3, null);
             persona.setFirstName(currentPersona.getFirstName());
             persona.setLastName(currentPersona.getLastName());
             persona.setDisplayName(currentPersona.getDisplayName());
@@ -533,8 +532,8 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         String deviceOsVersion = Build.VERSION.RELEASE;
         String identifier = preferences.getDeviceIdentifier();
         preferences.ensureDeviceInfo();
-        String uuid = preferences.getDeviceIdForPersona(null);
-        int numTones = preferences.getVersionCode();
+        String uuid = preferences.getDeviceId(null);
+        int numTones = preferences.getAppVersion();
         return new DeviceListResponse.Device(deviceId, regId, identifier, true, null, uuid, null, version, phoneNumber, numTones, deviceOsVersion);
     }
 
@@ -629,7 +628,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      */
     @Override
     public final void addListener(AuthListener authListener) {
-        sessionManager.getAuthListeners().addListener(authListener);
+        sessionManager.getLifecycleListener().addListener(authListener);
         loginListeners.add(authListener);
     }
 
@@ -741,7 +740,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                     setAuthToken(null);
                     // Without preferences the id is "", so no device matches and deregistration is
                     // reported.
-                    String deviceIdentifier = (preferences != null & (currentUser != null)) ? preferences.getDeviceIdForPersona(currentUser.getCurrentPersona()) : "";
+                    String deviceIdentifier = (preferences != null & (currentUser != null)) ? preferences.getDeviceId(currentUser.getCurrentPersona()) : "";
                     DeviceListResponse.Device[] deviceInfo = new DeviceListResponse.Device[0];
                     try {
                         if (apiClient != null && currentUser != null) {
@@ -833,9 +832,9 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      */
     public final DeviceListResponse.Device buildDevice(User user, String deviceId, String regId, String pushToken, String version, String phoneNumber, boolean enabled, String osVersion) {
         String identifier = preferences.getDeviceIdentifier();
-        String dIdForUser = preferences.getDeviceIdForPersona(user.getCurrentPersona());
+        String dIdForUser = preferences.getDeviceId(user.getCurrentPersona());
         String userBase = urlHelper.getUserBaseUrl() + "/" + user.getUserId();
-        return new DeviceListResponse.Device(deviceId, regId, identifier, enabled, pushToken, dIdForUser, userBase, version, phoneNumber, preferences.getVersionCode(), osVersion);
+        return new DeviceListResponse.Device(deviceId, regId, identifier, enabled, pushToken, dIdForUser, userBase, version, phoneNumber, preferences.getAppVersion(), osVersion);
     }
 
     @Override
@@ -847,7 +846,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
 
     @Override
     public final void removeListener(AuthListener authListener) {
-        sessionManager.getAuthListeners().removeListener(authListener);
+        sessionManager.getLifecycleListener().removeListener(authListener);
         loginListeners.remove(authListener);
     }
 
