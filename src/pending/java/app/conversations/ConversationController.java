@@ -1764,11 +1764,11 @@ public final class ConversationController implements MessagingListener, MessageW
             // The read and the write happen under the store's monitor, so two increments can't
             // read the same value.
             synchronized (conversationDatabase) {
-                SQLiteDatabase sqLiteDatabase = conversationDatabase.connection.open();
+                SQLiteDatabase sqLiteDatabase = conversationDatabase.databaseManager.openDatabase();
                 // If the database can't be opened, the in-memory count is kept without the
                 // increment and true is still returned.
                 if (sqLiteDatabase == null) {
-                    conversationDatabase.connection.close();
+                    conversationDatabase.databaseManager.closeDatabase();
                     LogHelper.logWarning();
                     count = conversation.getNrOfUnreadConversationMessages();
                 } else {
@@ -1791,7 +1791,7 @@ public final class ConversationController implements MessagingListener, MessageW
                         LogHelper.logError();
                     } finally {
                         CloseUtils.closeQuietly(cursor);
-                        conversationDatabase.connection.close();
+                        conversationDatabase.databaseManager.closeDatabase();
                     }
                 }
             }
@@ -2439,9 +2439,9 @@ public final class ConversationController implements MessagingListener, MessageW
         MessageStore store = database;
         if (store != null) {
             ConversationDatabase conversationDatabase = (ConversationDatabase) store;
-            SQLiteDatabase sqLiteDatabase = conversationDatabase.connection.open();
+            SQLiteDatabase sqLiteDatabase = conversationDatabase.databaseManager.openDatabase();
             if (sqLiteDatabase == null) {
-                conversationDatabase.connection.close();
+                conversationDatabase.databaseManager.closeDatabase();
                 LogHelper.logWarning();
             } else if (conversation != null) {
                 String id = conversation.getId();
@@ -3394,9 +3394,9 @@ public final class ConversationController implements MessagingListener, MessageW
                         Conversation conversation = conversationImpl;
                         ConversationDatabase conversationDatabase = (ConversationDatabase) store;
                         synchronized (conversationDatabase) {
-                            SQLiteDatabase sqLiteDatabase = conversationDatabase.connection.open();
+                            SQLiteDatabase sqLiteDatabase = conversationDatabase.databaseManager.openDatabase();
                             if (sqLiteDatabase == null) {
-                                conversationDatabase.connection.close();
+                                conversationDatabase.databaseManager.closeDatabase();
                                 LogHelper.logWarning();
                             } else {
                                 ContentValues values = new ContentValues();
@@ -3408,7 +3408,7 @@ public final class ConversationController implements MessagingListener, MessageW
                                 } catch (Exception e) {
                                     LogHelper.logError();
                                 } finally {
-                                    conversationDatabase.connection.close();
+                                    conversationDatabase.databaseManager.closeDatabase();
                                 }
                             }
                         }

@@ -31,7 +31,7 @@ public final class GroupAvatarUpdateTask implements Runnable {
         // The database object's lock, also taken by BackgroundImageUpdateTask, is held across both
         // the update and the insert, so they cannot interleave with other holders.
         synchronized (conversationDatabase) {
-            final ContentValues values = DatabaseHelper.groupConversationValues(this.conversation, this.avatarUrl);
+            final ContentValues values = DatabaseHelper.groupConversationToContentValues(this.conversation, this.avatarUrl);
             final SQLiteDatabase database = conversationDatabase.databaseManager.openDatabase();
             if (database == null) {
                 conversationDatabase.databaseManager.closeDatabase();

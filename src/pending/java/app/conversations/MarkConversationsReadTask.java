@@ -61,14 +61,14 @@ public final class MarkConversationsReadTask implements Runnable {
                     Cursor cursor = null;
                     try {
                         // Promo conversation messages that are still pending in this conversation
-                        cursor = database.query("Message", DatabaseHelper.MESSAGE_COLUMNS,
+                        cursor = database.query("Message", DatabaseHelper.messageColumns,
                                 "content_type = ? AND conversation_id = ? AND message_status = ?",
                                 new String[]{String.valueOf(DatabaseHelper.ContentType.NPCONVO.ordinal()),
                                 conversation.getId(), String.valueOf(4)}, null, null, null);
                         // moveToFirst is false for an empty result, so nothing is added.
                         if (cursor.moveToFirst()) {
                             while (!cursor.isAfterLast()) {
-                                final Message message = DatabaseHelper.messageFromCursor(cursor, this.manager.contactRepository);
+                                final Message message = DatabaseHelper.cursorToMessage(cursor, this.manager.contactRepository);
                                 // Rows that cannot be turned into a message are skipped.
                                 if (message != null) {
                                     promoMessages.add(message);
@@ -103,7 +103,7 @@ public final class MarkConversationsReadTask implements Runnable {
                 conversationDatabase.databaseManager.closeDatabase();
                 LogHelper.logWarning();
             }
-            try {
+            else try {
                 final SQLiteStatement statement = database.compileStatement("UPDATE Conversation SET nr_of_unread_messages = 0 WHERE conversation_id = ?;");
                 if (statement != null) {
                     // All updates share one transaction, running once per conversation id with the
