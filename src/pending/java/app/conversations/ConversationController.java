@@ -1741,8 +1741,8 @@ public final class ConversationController implements MessagingListener, MessageW
                 }
                 MessageStore store = database;
                 User user = userService.getUser();
-                ((ConversationDatabase) store).saveMessage(message, conversation, user);
-                notifyConversationUpdated(conversation);
+                ((ConversationDatabase) store).saveMessage(message, target, user);
+                notifyConversationUpdated(target);
             }
         }
     }
@@ -2346,8 +2346,8 @@ public final class ConversationController implements MessagingListener, MessageW
         String conversationId = ConversationImpl.sortAndGenerateConversationIdFromJids(list);
         PendingMultiMediaMessage image = new PendingMultiMediaMessage(imageUrl,
                 ImageLoaderService.MultiMediaAssetType.fromString(assetType), mimeType);
-        Message message = buildGameMessage(messageId, conversationId, from, GameMessage.Action.NUDGE.toString(),
-                text, gameId, sessionId, image, encryptionKey);
+        Message message = buildGameMessage(messageId, conversationId, from, text,
+                GameMessage.Action.NUDGE.toString(), gameId, sessionId, image, encryptionKey);
         Conversation conversation;
         if (from.equalsIgnoreCase(selfContactMethod.getAddress())) {
             ContactMethod method = ((ContactManager) contactRepository).getContactMethod(to);
@@ -2419,8 +2419,8 @@ public final class ConversationController implements MessagingListener, MessageW
                 }
                 MessageStore store = database;
                 User user = userService.getUser();
-                ((ConversationDatabase) store).saveMessage(message, conversation, user);
-                notifyConversationUpdated(conversation);
+                ((ConversationDatabase) store).saveMessage(message, target, user);
+                notifyConversationUpdated(target);
             }
         }
     }
@@ -2449,7 +2449,9 @@ public final class ConversationController implements MessagingListener, MessageW
                 values.put("draft_conversation_id", id);
                 values.put("draft_message_content", text);
                 sqLiteDatabase.insert("Draft", null, values);
+                conversationDatabase.databaseManager.closeDatabase();
             } else {
+                conversationDatabase.databaseManager.closeDatabase();
                 LogHelper.logWarning();
             }
         }
@@ -3674,9 +3676,11 @@ public final class ConversationController implements MessagingListener, MessageW
                         ((ContactImpl) contact).setLastSeen(lastSeen);
                         ((ContactManager) ConversationController.this.contactRepository).updateContact(contact);
                     }
-                    // Same unread rule, but here it applies whoever the author is.
+                    // Same unread rule as for text: only messages from others count.
                     Conversation active = ConversationController.this.activeConversation;
-                    if (active != null && conversation != null
+                    if (from.equalsIgnoreCase(ConversationController.this.selfContactMethod.getAddress())) {
+                        LogHelper.logDebug();
+                    } else if (active != null && conversation != null
                             && active.getId().equalsIgnoreCase(conversation.getId())) {
                         if (!ConversationController.this.unreadCounts.containsKey(conversation)) {
                             ConversationController.this.unreadCounts.put(conversation, 0);
