@@ -917,8 +917,8 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         if (pushMessageType == 101) {
                             String text = contactMethod.getAddress();
                             LogHelper.logDebug();
-                            if (((ConversationController) serviceLocator.getEventTracker()).hasConversation(contactMethod)) {
-                                updatedConv = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+                            if (((ConversationController) serviceLocator.getEventTracker()).hasMessagesWith(contactMethod)) {
+                                updatedConv = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
                             }
 
                             ((NotificationHelper) serviceLocator.getNotificationService()).postMissedCallNotification(contactMethod, updatedConv, jid);
@@ -1032,7 +1032,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 // A contact method with neither persona nor contact, and no "cid", is replaced by
                 // the matching participant of its conversation for the current persona.
                 if (contactMethod.getPersona() == null && contactMethod.getContact() == null && TextUtils.isEmpty(convId)) {
-                    Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+                    Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
                     contactMethod = ContactMethodUtil.findContactMethod(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
                 }
 
@@ -1043,7 +1043,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isLoadingContacts())) {
                     queueMessage(remoteMessage, false);
                 } else {
-                    Conversation c = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+                    Conversation c = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
 
                     // The message is saved only for a group push with both ids and an existing
                     // conversation.
@@ -1069,7 +1069,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if (contactMethod.getPersona() == null && contactMethod.getContact() == null && TextUtils.isEmpty(convId)) {
-                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
                 contactMethod = ContactMethodUtil.findContactMethod(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
             }
 
@@ -1088,7 +1088,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 LogHelper.logDebug();
-                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
                 serviceLocator.getUserService();
                 Message internalMessage = MessageFactory.createMessage(serviceLocator.getAlarmService(), message, messageId, from, conversation, timestamp);
                 // Only NpConvoMessage results are notified and saved; anything else is just
@@ -1098,7 +1098,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                     boolean shouldDisplayNotification = true;
 
-                    Conversation activeConversation = ((ConversationController) serviceLocator.getEventTracker()).currentConversation;
+                    Conversation activeConversation = ((ConversationController) serviceLocator.getEventTracker()).activeConversation;
                     // The notification is suppressed while this conversation is the current one,
                     // but the message is saved either way.
                     if (activeConversation != null && activeConversation.getId().equalsIgnoreCase(conversation.getId())) {
@@ -1109,7 +1109,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         ((NotificationHelper) serviceLocator.getNotificationService()).postImageMessageNotification(conversation, npMessage, fullName);
                     }
 
-                    ((ConversationController) serviceLocator.getEventTracker()).saveConvoMessage(npMessage);
+                    ((ConversationController) serviceLocator.getEventTracker()).receiveConvoMessage(npMessage);
                 }
 
                 finishMessage(remoteMessage);
@@ -1184,7 +1184,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
         // Same participant fallback as processMessage, using this push's "cid".
         if (contactMethod.getPersona() == null && contactMethod.getContact() == null && TextUtils.isEmpty(convId)) {
-            Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+            Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
             contactMethod = ContactMethodUtil.findContactMethod(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
         }
 
@@ -1201,23 +1201,23 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 }
             });
         } else {
-            Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+            Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
 
             // A message id stays "" when absent. Without a conversation, a plain message gets an
             // empty conversation id.
             MessageImpl internalMessage = mediaURL != null && !TextUtils.isEmpty(mediaURL) ? new MultiMediaMessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true, mediaURL, extra, getMimeType2(type), getAssetTypeName(type), TextUtils.isEmpty(mediaKey) ? "" : mediaKey) : conversation != null ?
                     new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true) : new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId,"", contactMethod, message, true);
 
-            Conversation activeConv = ((ConversationController) serviceLocator.getEventTracker()).currentConversation;
+            Conversation activeConv = ((ConversationController) serviceLocator.getEventTracker()).activeConversation;
             Objects.toString(activeConv);
             LogHelper.logDebug();
             String convID = conversation != null ? conversation.getId() : "";
 
             if (activeConv != null && activeConv.getId().equals(convID)) {
                 // The conversation is the active one: no notification, only update the stored message
-                if (!((ConversationController) serviceLocator.getEventTracker()).isConversationOpen()) {
-                    // For the current conversation nothing is updated while isConversationOpen()
-                    // reports true.
+                if (!((ConversationController) serviceLocator.getEventTracker()).foreground) {
+                    // For the current conversation nothing is updated while the app is in the
+                    // foreground, where the chat connection delivers it.
                     if (internalMessage instanceof MultiMediaMessage && remoteMessage.getData().containsKey("tj")) {
                         if (getAssetTypeName(type) != null) {
                             String mimeType = ((MultiMediaMessage) internalMessage).getMimeType();
@@ -1229,12 +1229,12 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                                 // Only text after the first ':' is stored: "Ann: 10:30 ok" becomes
                                 // "10:30 ok".
                                 String text = !TextUtils.isEmpty(cleanMessage) && cleanMessage.contains(":") ? cleanMessage.substring(cleanMessage.indexOf(':') + 1).trim() : cleanMessage;
-                                ((ConversationController) conversationService).updateMultiMediaMessage(messageId, text, from, target, mediaURL, extra, getMimeType2(type), getAssetTypeName(type), TextUtils.isEmpty(mediaKey) ? "" : mediaKey, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                                ((ConversationController) conversationService).queueIncomingMessage(messageId, from, target, text, mediaURL, extra, getMimeType2(type), getAssetTypeName(type), TextUtils.isEmpty(mediaKey) ? "" : mediaKey, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                             }
                         }
                     } else if (!TextUtils.isEmpty(messageId) && conversation != null) {
                         ConversationService conversationService = serviceLocator.getEventTracker();
-                        ((ConversationController) conversationService).updateMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : message, from, target, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                        ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : message, from, target, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                     }
                 }
             } else {
@@ -1284,7 +1284,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                             ConversationService conversationService = serviceLocator.getEventTracker();
                             conversation.getId();
                             String text = !TextUtils.isEmpty(cleanMessage) && cleanMessage.contains(":") ? cleanMessage.substring(cleanMessage.indexOf(':') + 1).trim() : cleanMessage;
-                            ((ConversationController) conversationService).updateMultiMediaMessage(messageId, text, from, target, mediaURL, extra, getMimeType2(type), getAssetTypeName(type), TextUtils.isEmpty(mediaKey) ? "" : mediaKey, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                            ((ConversationController) conversationService).queueIncomingMessage(messageId, from, target, text, mediaURL, extra, getMimeType2(type), getAssetTypeName(type), TextUtils.isEmpty(mediaKey) ? "" : mediaKey, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                         }
                     }
 
@@ -1292,7 +1292,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     if (!TextUtils.isEmpty(messageId) && conversation != null) {
                         // Update with conversation and message
                         ConversationService conversationService = serviceLocator.getEventTracker();
-                        ((ConversationController) conversationService).updateMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : message, from, target, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                        ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : message, from, target, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                     }
                 }
             }
@@ -1385,7 +1385,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if (contactMethod.getPersona() == null && contactMethod.getContact() == null && TextUtils.isEmpty(convId)) {
-                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
                 contactMethod = ContactMethodUtil.findContactMethod(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
             }
 
@@ -1394,11 +1394,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             if (updatedContact != null || (contactMethod.getContact() != null && !TextUtils.isEmpty(contactMethod.getContact().getId()))
                     || (contactMethod.getPersona() != null && !TextUtils.isEmpty(contactMethod.getPersona().getId()))
                     || (JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isLoadingContacts())) {
-                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
                 MessageImpl internalMessage = mediaURL != null && !TextUtils.isEmpty(mediaURL) ? new MultiMediaMessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true, mediaURL, extra, getMimeType2(pushType), getAssetTypeName(pushType), TextUtils.isEmpty(mediaKey) ? "" : mediaKey) : conversation != null ?
                         new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true) : new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId,"", contactMethod, message, true);
 
-                Conversation activeConv = ((ConversationController) serviceLocator.getEventTracker()).currentConversation;
+                Conversation activeConv = ((ConversationController) serviceLocator.getEventTracker()).activeConversation;
                 Objects.toString(activeConv);
                 LogHelper.logDebug();
                 String convID = conversation != null ? conversation.getId() : "";
@@ -1419,14 +1419,14 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         LogHelper.logDebug();
 
                         ConversationService conversationService = serviceLocator.getEventTracker();
-                        ((ConversationController) conversationService).updateMessage(messageId, conversation.getId(), smsAsset, from, toJID, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                        ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), smsAsset, from, toJID, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                     } else {
                         if (!TextUtils.isEmpty(messageId) && conversation!= null) {
                             getAssetTypeName(pushType);
                             LogHelper.logDebug();
                             // Update with conversation and message
                             ConversationService conversationService = serviceLocator.getEventTracker();
-                            ((ConversationController) conversationService).updateMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : "", from, toJID, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                            ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : "", from, toJID, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                         }
                     }
                 }
