@@ -107,7 +107,9 @@ import listeners.ConversationEventListener
 import listeners.MediaSelectionListener
 import app.messaging2.ConversationListener
 import messagingimpl.BackgroundImageUpdater
-import messagingimpl.MessageServiceImpl
+import app.conversations.BackgroundImageUpdateTask
+import app.conversations.ConversationController
+import app.messaging.XmppMessageWrapper
 import pub.devrel.easypermissions.EasyPermissions
 import app.ads4.AppInfo
 import app.ads4.ContactMethodUtil
@@ -420,8 +422,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 conversation?.let {
                     if (it.type != 2) {
                         val messageSyncManager =
-                            gartaBexAPI.messageService as MessageServiceImpl
-                        messageSyncManager.setTyping(it, !TextUtils.isEmpty(charSequence))
+                            gartaBexAPI.eventTracker as ConversationController
+                        (messageSyncManager.messageWrapper as XmppMessageWrapper).sendTypingState(it, !TextUtils.isEmpty(charSequence))
                     }
                 }
             }
@@ -503,7 +505,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
      */
     fun closeConversation() {
         conversation?.let {
-            val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+            val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
             messageSyncManager.closeConversation(it)
         }
     }
@@ -619,7 +621,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             )
             if (multiMediaMessages == null) multiMediaMessages = ArrayList()
             multiMediaMessages?.add(attachedMessage)
-            val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+            val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
             messageSyncManager.sendMultiMediaMessages(
                 conversation,
                 multiMediaMessages,
@@ -677,7 +679,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     this.multiMediaMessages = ArrayList()
                 this.multiMediaMessages!!.add(attachedMessage)
                 val messageSyncManager =
-                    gartaBexAPI.messageService as MessageServiceImpl
+                    gartaBexAPI.eventTracker as ConversationController
                 messageSyncManager.sendMultiMediaMessages(
                     conversation,
                     multiMediaMessages,
@@ -731,7 +733,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             this.multiMediaMessages = ArrayList()
         this.multiMediaMessages!!.add(attachedMessage)
         val innerTag = ""
-        val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+        val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
         messageSyncManager.sendMultiMediaMessages(
             conversation, multiMediaMessages,
             innerTag, null
@@ -982,15 +984,15 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // Declining the unblock deletes the held message. Neutral does the same and also finishes
         // the activity.
         if (blockedMessage != null && blockedConversation != null) {
-            val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
-            messageSyncManager.deleteMessage(blockedConversation, blockedMessage)
+            val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
+            messageSyncManager.deleteFailedMessage(blockedConversation, blockedMessage)
         }
     }
 
     override fun onUnblockingContactMethodSuccess() {
         super.onUnblockingContactMethodSuccess()
         if (blockedMessage != null && blockedConversation != null) {
-            val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+            val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
             messageSyncManager.resendMessage(blockedConversation, blockedMessage)
         }
     }
@@ -1011,8 +1013,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     override fun onNeutralClicked(dialog: BlockingCustomDialogFragment, requestCode: Int) {
         super.onNeutralClicked(dialog, requestCode)
         if (blockedMessage != null && blockedConversation != null) {
-            val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
-            messageSyncManager.deleteMessage(blockedConversation, blockedMessage)
+            val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
+            messageSyncManager.deleteFailedMessage(blockedConversation, blockedMessage)
         }
         requireActivity().finish()
     }
@@ -1268,14 +1270,14 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         val currentConversation = conversation
         var isNpConvo = false
         if (currentConversation != null) {
-            val storage = (gartaBexAPI.messageService as MessageServiceImpl).storage
+            val storage = (gartaBexAPI.eventTracker as ConversationController).database
             val id = currentConversation.id
             val conversationDatabase = storage as ConversationDatabase
-            val database = conversationDatabase.dbManager.openDatabase()
+            val database = conversationDatabase.databaseManager.openDatabase()
             // closeDatabase is called on both paths, even when open returned null, so every
             // openDatabase call stays paired.
             if (database == null) {
-                conversationDatabase.dbManager.closeDatabase()
+                conversationDatabase.databaseManager.closeDatabase()
                 LogHelper.warn()
             } else {
                 var cursor: Cursor? = null
@@ -1302,7 +1304,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     AppInfo.closeCursor(cursor)
                     // The database is closed in finally, so a failed query still balances the
                     // open.
-                    conversationDatabase.dbManager.closeDatabase()
+                    conversationDatabase.databaseManager.closeDatabase()
                 }
             }
         }
@@ -1340,8 +1342,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 // isAllMessagesLoaded stops further requests.
                 if (!messages.isEmpty() && !isAllMessagesLoaded) {
                     showLoadingAnimation(true)
-                    val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
-                    messageSyncManager.loadMoreMessages(conversation)
+                    val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
+                    messageSyncManager.fetchOlderMessages(conversation)
                 }
             }
         }
@@ -1786,14 +1788,14 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             // Any view other than the resend button deletes the message.
             if (v.id == R.id.resend_error_message_button) {
                 val messageSyncManager =
-                    gartaBexAPI.messageService as MessageServiceImpl
+                    gartaBexAPI.eventTracker as ConversationController
                 messageSyncManager.resendMessage(conversation, message)
                 ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                     .logEvent("retryResendButtonTapped", params)
             } else {
                 val messageSyncManager =
-                    gartaBexAPI.messageService as MessageServiceImpl
-                messageSyncManager.deleteMessage(conversation, message)
+                    gartaBexAPI.eventTracker as ConversationController
+                messageSyncManager.deleteFailedMessage(conversation, message)
                 ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                     .logEvent("retryDeleteButtonTapped", params)
             }
@@ -2316,7 +2318,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             multiMediaMessages = ArrayList()
         }
         multiMediaMessages!!.add(attachmentMessage)
-        val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+        val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
         messageSyncManager.sendMultiMediaMessages(
             conversation,
             multiMediaMessages,
@@ -2452,7 +2454,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 .observeOn(ad.a_2.a())
                 .subscribe { reply ->
                     startSendingAnimation()
-                    val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+                    val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
                     messageSyncManager.sendTextMessage(conversation, reply)
                     val params = HashMap<String, String>()
                     params["screenname"] = getScreenName()
@@ -2498,19 +2500,19 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         override fun doInBackground(vararg voids: Void?): String {
             val draftText: String
             val messageSyncManager =
-                gartaBexAPI.messageService as MessageServiceImpl
+                gartaBexAPI.eventTracker as ConversationController
             // Runs off the main thread and reads the conversation field at that moment. A later
             // change of conversation does not affect this load.
             val currentConvo = conversation
             val databaseStorage =
-                messageSyncManager.storage
+                messageSyncManager.database
             if (databaseStorage != null) {
                 val cs = databaseStorage as ConversationDatabase
                 if (currentConvo != null) {
-                    val database = cs.dbManager.openDatabase()
+                    val database = cs.databaseManager.openDatabase()
                     var cursor: Cursor? = null
                     if (database == null) {
-                        cs.dbManager.closeDatabase()
+                        cs.databaseManager.closeDatabase()
                         LogHelper.warn()
                         draftText = ""
                     } else {
@@ -2585,14 +2587,14 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
 
     fun setBackgroundImage(backgroundImage: String?) {
         LogHelper.debug()
-        val messageSyncManager = gartaBexAPI.messageService as MessageServiceImpl
+        val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
         val currentConvo = conversation
         // Null becomes "", which loadBackgroundImage treats as no background.
         val image = if (backgroundImage == null || backgroundImage.isEmpty()) "" else backgroundImage
-        val executor = messageSyncManager.executor
+        val executor = messageSyncManager.networkExecutor
         // The update is dropped when the executor is absent or shut down.
         if (executor != null && !executor.isShutdown) {
-            messageSyncManager.executor.execute(BackgroundImageUpdater(messageSyncManager, currentConvo, image))
+            messageSyncManager.networkExecutor.execute(BackgroundImageUpdateTask(messageSyncManager, currentConvo, image))
         }
     }
 

@@ -1436,7 +1436,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     public void onNegativeClicked(BlockingCustomDialogFragment dialog, int dialogId) {
         super.onNegativeClicked(dialog, dialogId);
         if (blockedMessage != null && conversation != null) {
-            ((ConversationController) gartaBexAPI.getConversationService()).removeFailedMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getConversationService()).deleteFailedMessage(blockedConversation, blockedMessage);
         }
     }
 
@@ -1444,7 +1444,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     public void onNeutralClicked(BlockingCustomDialogFragment dialog, int dialogId) {
         super.onNeutralClicked(dialog, dialogId);
         if (blockedMessage != null && conversation != null) {
-            ((ConversationController) gartaBexAPI.getConversationService()).removeFailedMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getConversationService()).deleteFailedMessage(blockedConversation, blockedMessage);
         }
         // The neutral choice drops the failed message and also leaves the screen.
         getActivity().finish();

@@ -460,7 +460,7 @@ public class ConversationFragment extends BaseConversationFragment {
             }
         }, 300);
 
-        gartaBexAPI.getEventTracker().loadMessagesAsync(conversation);
+        ((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(conversation);
     }
 
     /**
@@ -508,7 +508,7 @@ public class ConversationFragment extends BaseConversationFragment {
             conversation.getMessages().size();
             LogHelper.logDebug();
 
-            gartaBexAPI.getEventTracker().loadMessagesAsync(conversation);
+            ((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(conversation);
 
             if (isNpConvo()) {
                 getActivity().invalidateOptionsMenu();
@@ -1128,7 +1128,7 @@ public class ConversationFragment extends BaseConversationFragment {
         inputMessage.removeTextChangedListener(inputMessageTextWatcher);
 
         if (conversation != null) {
-            gartaBexAPI.getEventTracker().syncConversationMessages(conversation, false);
+            ((ConversationController) gartaBexAPI.getEventTracker()).fetchConversationHistory(conversation, false);
         }
 
         RecyclerView recyclerView = conversationRecycler;
@@ -1404,7 +1404,7 @@ public class ConversationFragment extends BaseConversationFragment {
     }
 
     private void subscribeToMessageDispatch(com.gartabex.data.Message message) throws Exception {
-        gartaBexAPI.getEventTracker().retryFailedMessage(conversation, message);
+        ((ConversationController) gartaBexAPI.getEventTracker()).resendMessage(conversation, message);
     }
 
     private void refreshBannerAd(Boolean success) throws Exception {

@@ -334,7 +334,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     public void onNegativeClicked(BlockingCustomDialogFragment blockingCustomDialogFragment, int i) {
         super.onNegativeClicked(blockingCustomDialogFragment, i);
         if (blockedMessage != null && conversation != null) {
-            ((ConversationController) gartaBexAPI.getConversationService()).removeFailedMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getConversationService()).deleteFailedMessage(blockedConversation, blockedMessage);
         }
     }
 
@@ -342,7 +342,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     public void onNeutralClicked(BlockingCustomDialogFragment blockingCustomDialogFragment, int i) {
         super.onNeutralClicked(blockingCustomDialogFragment, i);
         if (blockedMessage != null && conversation != null) {
-            ((ConversationController) gartaBexAPI.getConversationService()).removeFailedMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getConversationService()).deleteFailedMessage(blockedConversation, blockedMessage);
         }
     }
 
@@ -364,7 +364,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         super.onUnblockingContactMethodSuccess();
         // Retries only when a blocked message was recorded.
         if (blockedConversation != null && blockedMessage != null) {
-            ((ConversationController) gartaBexAPI.getConversationService()).retryFailedMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getConversationService()).resendMessage(blockedConversation, blockedMessage);
         }
     }
 

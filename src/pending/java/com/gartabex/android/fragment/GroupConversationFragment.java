@@ -254,7 +254,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			}
 		}, 300);
 
-		((ConversationController) gartaBexAPI.getMessagingService()).loadMessagesAsync(this.conversation);
+		((ConversationController) gartaBexAPI.getMessagingService()).reloadConversation(this.conversation);
 	}
 
 	@Override public void onConversationsListUpdated() {
@@ -299,7 +299,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			}
 			this.conversation.getMessages().size();
 			LogHelper.logDebug();
-			((ConversationController) gartaBexAPI.getMessagingService()).loadMessagesAsync(this.conversation);
+			((ConversationController) gartaBexAPI.getMessagingService()).reloadConversation(this.conversation);
 			// Messages are requested before the conversation becomes active.
 			if(this.conversation != null){
 				((ConversationController) gartaBexAPI.getMessagingService()).setActiveConversation(conversation);
@@ -616,7 +616,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			keyguard.disableKeyguard();
 			wasKeyGuardLocked = true;
 		}
-		((ConversationController) gartaBexAPI.getMessagingService()).fetchHistory(conversation);
+		((ConversationController) gartaBexAPI.getMessagingService()).fetchConversationHistory(conversation, true);
 		loadMessages();
 
 		return rootView;
@@ -981,7 +981,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 	}
 
 	private void resendMessage(Message message) {
-		((ConversationController) gartaBexAPI.getMessagingService()).retryFailedMessage(conversation, message);
+		((ConversationController) gartaBexAPI.getMessagingService()).resendMessage(conversation, message);
 	}
 
 	private void setKeyBoardListener(View layout)
