@@ -42,7 +42,7 @@ import app.messaging.ConversationService;
 import app.network.ConnectivityMonitor;
 import app.notification.NotificationHelper;
 import app.services.AppServices;
-import app.util.Maybe;
+import optional.Maybe;
 
 import com.applovin.exoplayer2.b.a0_2;
 import com.lorlavel.textplus.R;
@@ -524,7 +524,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 double amountEarned = Double.valueOf(amount);
                 LogHelper.logDebug();
 
-                NotificationHelper helper = (NotificationHelper) serviceLocator.getBillingService();
+                NotificationHelper helper = (NotificationHelper) serviceLocator.getNotificationService();
                 Objects.requireNonNull(helper);
                 LogHelper.logDebug();
                 // Static running sum, so each earnings push adds to every earlier one while the
@@ -634,7 +634,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             // Type 300 rebuilds one inbox notification from every received line; other 3xx types
             // are stored as messages.
             if (pushMessageType == 300) {
-                final NotificationHelper helper = (NotificationHelper) serviceLocator.getBillingService();
+                final NotificationHelper helper = (NotificationHelper) serviceLocator.getNotificationService();
 
                 // The list grows with every 300 push, so the inbox notification shows the earlier
                 // lines too.
@@ -818,7 +818,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     } else {
                         // On a poor connection no call screen is shown, only a notification that
                         // opens the calls tab.
-                        NotificationHelper helper = (NotificationHelper) serviceLocator.getBillingService();
+                        NotificationHelper helper = (NotificationHelper) serviceLocator.getNotificationService();
                         NotificationCompat.Builder notification = new NotificationCompat.Builder(helper.context);
                         notification.setAutoCancel(true);
                         String text = String.format(helper.context.getResources().getString(R.string.low_internet_connection_call),
