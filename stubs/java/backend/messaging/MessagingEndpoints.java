@@ -35,6 +35,14 @@ public final class MessagingEndpoints implements Endpoints {
         return server;
     }
 
+    /**
+     * The chat server's address in the form of the app's XMPP setting (gartabex.xmpp.url,
+     * ServiceUrlBuilder.xmppBackendUrl).
+     */
+    public String xmppUrl() throws java.io.IOException {
+        return "ws://127.0.0.1:" + messagingServer().getPort();
+    }
+
     @Override
     public void register(BackendServer backend) {
         backend.route("GET", "messages/search/fetchByMessagePartyJid", call ->
