@@ -549,7 +549,7 @@ public final class ConversationController implements MessagingListener, MessageW
                                     List<String> batchJids = unknownJids.subList(batch * BULK_BATCH_SIZE,
                                             end < unknownJids.size() ? end : unknownJids.size());
                                     batchJids.size();
-                                    contactManager.lookupJids(batchJids, network);
+                                    contactManager.matchJidContacts(batchJids, network);
                                     if (end >= unknownJids.size()) {
                                         unknownJids.size();
                                         LogHelper.logDebug();
@@ -559,7 +559,7 @@ public final class ConversationController implements MessagingListener, MessageW
                                     batch = nextBatch;
                                 }
                             } else {
-                                contactManager.lookupJids(unknownJids, network);
+                                contactManager.matchJidContacts(unknownJids, network);
                             }
                         }
                     }
@@ -1000,7 +1000,7 @@ public final class ConversationController implements MessagingListener, MessageW
             int indexOf = conversation.getMessages().indexOf(message);
             LogHelper.logDebug();
             if (indexOf >= 0 && indexOf < conversation.getMessages().size()
-                    && conversation.removeMessage(indexOf) != null) {
+                    && conversation.removeMessage(message)) {
                 MessageStore store = database;
                 String id = message.getId();
                 ((ConversationDatabase) store).deleteMessage(id);
@@ -1559,12 +1559,12 @@ public final class ConversationController implements MessagingListener, MessageW
         }
         if (method.getContact() != null && method.getContact().isGartaBexContact()) {
             ((ContactImpl) method.getContact()).setLastSeen(lastSeen);
-            ((ContactManager) contactRepository).updateContact(method.getContact());
+            ((ContactManager) contactRepository).notifyContactUpdated(method.getContact());
         } else {
             contactChanged = personaChanged;
         }
         if (contactChanged) {
-            ((ContactManager) contactRepository).updateContactMethod(method);
+            ((ContactManager) contactRepository).notifyContactMethodUpdated(method);
         }
         synchronized (listeners) {
             for (ConversationListener listener : listeners) {
@@ -3496,12 +3496,12 @@ public final class ConversationController implements MessagingListener, MessageW
                     }
                     if (ConversationController.this.contactRepository != null && contact != null) {
                         ((ContactImpl) contact).setLastSeen(lastSeen);
-                        ((ContactManager) ConversationController.this.contactRepository).updateContact(contact);
+                        ((ContactManager) ConversationController.this.contactRepository).notifyContactUpdated(contact);
                         changed = true;
                     }
                     ContactService contacts = ConversationController.this.contactRepository;
                     if (contacts != null && changed) {
-                        ((ContactManager) contacts).updateContactMethod(message.getAuthor());
+                        ((ContactManager) contacts).notifyContactMethodUpdated(message.getAuthor());
                     }
                     if (!from.equalsIgnoreCase(ConversationController.this.selfContactMethod.getAddress())) {
                         Conversation active = ConversationController.this.activeConversation;
@@ -3674,7 +3674,7 @@ public final class ConversationController implements MessagingListener, MessageW
                     }
                     if (contact != null) {
                         ((ContactImpl) contact).setLastSeen(lastSeen);
-                        ((ContactManager) ConversationController.this.contactRepository).updateContact(contact);
+                        ((ContactManager) ConversationController.this.contactRepository).notifyContactUpdated(contact);
                     }
                     // Same unread rule as for text: only messages from others count.
                     Conversation active = ConversationController.this.activeConversation;

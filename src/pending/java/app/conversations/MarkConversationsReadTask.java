@@ -132,7 +132,7 @@ public final class MarkConversationsReadTask implements Runnable {
                 ((GartabexApiClient) this.manager.apiClient).markConversationsAsRead(this.conversations, this.persona, this.markRemote);
             }
             // Listeners are notified here only while the controller is paused.
-            if (this.manager.paused) {
+            if (!this.manager.foreground) {
                 this.manager.notifyConversationsChanged();
             }
         }

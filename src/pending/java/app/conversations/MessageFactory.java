@@ -342,6 +342,13 @@ public final class MessageFactory {
     }
 
     /**
+     * True when the stored message has no text; its content is then left unset.
+     */
+    public static boolean isBodyEmpty(ConversationsResponse.Message message) {
+        return message.getBody() == null || message.getBody().isEmpty();
+    }
+
+    /**
      * This is a prefix match, so any type beginning with USER qualifies.
      */
     public static boolean isUserMessage(ConversationsResponse.Message message) {
