@@ -111,11 +111,11 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
      * Keys for the extras on the quick-reply service intent. Readers should use these fields
      * rather than a retyped value.
      */
-    public static String EXTRA_PERSONA = android.support.v4.media.session.h_2.c(NotificationHelper.class, new StringBuilder(), "persona");
-    public static String EXTRA_CONVERSATION_TITLE = android.support.v4.media.session.h_2.c(NotificationHelper.class, new StringBuilder(), "conversation_title");
-    public static String EXTRA_MESSAGE_ID = android.support.v4.media.session.h_2.c(NotificationHelper.class, new StringBuilder(), "message_id");
-    public static String EXTRA_MESSAGE_TEXT = android.support.v4.media.session.h_2.c(NotificationHelper.class, new StringBuilder(), "message_text");
-    public static String EXTRA_MESSAGE_TIMESTAMP = android.support.v4.media.session.h_2.c(NotificationHelper.class, new StringBuilder(), "message_timestamp");
+    public static String EXTRA_PERSONA = NotificationHelper.class.getName() + "persona";
+    public static String EXTRA_CONVERSATION_TITLE = NotificationHelper.class.getName() + "conversation_title";
+    public static String EXTRA_MESSAGE_ID = NotificationHelper.class.getName() + "message_id";
+    public static String EXTRA_MESSAGE_TEXT = NotificationHelper.class.getName() + "message_text";
+    public static String EXTRA_MESSAGE_TIMESTAMP = NotificationHelper.class.getName() + "message_timestamp";
 
 
     // Action String that will be used in the pending intent so the BackgroundNotificationService knows which action to take
@@ -535,7 +535,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                     baseBuilder.setContentTitle(String.format(context.getResources().getString(R.string.multiple_new_messages), unreadMessageCount));
                     publicNotificationBuilder.setContentTitle(String.format(context.getResources().getString(R.string.multiple_new_messages), unreadMessageCount));
                     inboxStyle.setBigContentTitle(String.format(context.getResources().getString(R.string.multiple_new_messages), unreadMessageCount));
-                    inboxStyle.setSummaryText(context.getResources().getString(io.presage.R.string.app_name));
+                    inboxStyle.setSummaryText(context.getResources().getString(R.string.app_name));
                 }
 
                 // The style set here replaces the one chosen above. A single conversation always
@@ -558,7 +558,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                         }
                     }
                     bigTextStyle.bigText(contentText);
-                    bigTextStyle.setSummaryText(context.getResources().getString(io.presage.R.string.app_name));
+                    bigTextStyle.setSummaryText(context.getResources().getString(R.string.app_name));
                     baseBuilder.setStyle(bigTextStyle);
 
                 } else {
@@ -835,7 +835,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                     };
                     ((ImageLoaderWrapperImpl) imageLoader).downloadMessageMedia(myMessage, callback);
                 }
-                inboxStyle.setSummaryText(context.getResources().getString(io.presage.R.string.app_name));
+                inboxStyle.setSummaryText(context.getResources().getString(R.string.app_name));
             }
             baseBuilder.setPublicVersion(publicNotificationBuilder.build());
         } else {
@@ -1063,7 +1063,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                 baseBuilder.setContentTitle(String.format(context.getResources().getString(R.string.multiple_new_messages), unreadMessageCount));
                 publicNotificationBuilder.setContentTitle(String.format(context.getResources().getString(R.string.multiple_new_messages), unreadMessageCount));
                 inboxStyle.setBigContentTitle(String.format(context.getResources().getString(R.string.multiple_new_messages), unreadMessageCount));
-                inboxStyle.setSummaryText(context.getResources().getString(io.presage.R.string.app_name));
+                inboxStyle.setSummaryText(context.getResources().getString(R.string.app_name));
             }
 
 
@@ -1085,7 +1085,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                     }
                 }
                 bigTextStyle.bigText(contentText);
-                bigTextStyle.setSummaryText(context.getResources().getString(io.presage.R.string.app_name));
+                bigTextStyle.setSummaryText(context.getResources().getString(R.string.app_name));
                 baseBuilder.setStyle(bigTextStyle);
 
             } else {
@@ -1268,7 +1268,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                 baseBuilder.setContentTitle(String.format(context.getResources().getString(R.string.multiple_new_messages), unreadMessageCount));
                 publicNotificationBuilder.setContentTitle(String.format(context.getResources().getString(R.string.multiple_new_messages), unreadMessageCount));
                 inboxStyle.setBigContentTitle(String.format(context.getResources().getString(R.string.multiple_new_messages), unreadMessageCount));
-                inboxStyle.setSummaryText(context.getResources().getString(io.presage.R.string.app_name));
+                inboxStyle.setSummaryText(context.getResources().getString(R.string.app_name));
             }
         }
 
@@ -1354,7 +1354,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.drawable.notification_n);
         builder.setContentText(TextUtils.isEmpty(text) ? context.getResources().getString(R.string.receive_notification) : text);
-        builder.setContentTitle(context.getResources().getString(io.presage.R.string.app_name));
+        builder.setContentTitle(context.getResources().getString(R.string.app_name));
         builder.setLights(ContextCompat.getColor(context, R.color.notification_accent_color), 1500, 1500);
         builder.setColor(ContextCompat.getColor(context, R.color.notification_accent_color));
 
@@ -1515,7 +1515,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                 inboxStyle.setBigContentTitle(context.getResources().getString(R.string.missed_call_text));
             } else {
                 inboxStyle.setBigContentTitle(String.format(context.getResources().getString(R.string.multiple_missed_calls), missedCallCount));
-                inboxStyle.setSummaryText(context.getResources().getString(io.presage.R.string.app_name));
+                inboxStyle.setSummaryText(context.getResources().getString(R.string.app_name));
             }
 
 

@@ -17,7 +17,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import app.auth.SettingsStore;
-import wa.LifecycleObserver2;
+import app.audio.LifecycleObserver2;
 import app.services.AppServices;
 import app.services.ConnectivityListener;
 import fa.ScheduleListener;
