@@ -108,6 +108,8 @@ import listeners.MediaSelectionListener
 import app.messaging2.ConversationListener
 import messagingimpl.BackgroundImageUpdater
 import app.conversations.BackgroundImageUpdateTask
+import com.jakewharton.rxbinding2.view.RxView
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.conversations.ConversationController
 import app.messaging.XmppMessageWrapper
 import pub.devrel.easypermissions.EasyPermissions
@@ -968,10 +970,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         conversation!!.messages.size
         LogHelper.debug()
         isLoadingMessages.set(false)
-        val update = Runnable {
-            messageAdapter?.notifyDataSetChanged()
-        }
-        update.run()
+        // The adapter refreshes its messages and hides the loading footer on the main thread.
+        messageAdapter?.let(BaseConversationFragmentOnMessagesFetchedLambda2(this))
         // A runningCount of 0 means no older messages remain, and loadMessages stops asking.
         if (runningCount == 0) {
             isAllMessagesLoaded = true
@@ -2450,8 +2450,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // addToDisposables.
         addToDisposables(
             smartReplyContainerView.replySelectedObservable
-                .takeUntil(u8.a_2.b(smartReplyContainerView))
-                .observeOn(ad.a_2.a())
+                .takeUntil(RxView.detaches(smartReplyContainerView))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { reply ->
                     startSendingAnimation()
                     val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
@@ -2604,10 +2604,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     }
 
     fun showLoadingAnimation(visible: Boolean) {
-        messageAdapter?.let {
-            it.setLoadingFooterVisible(visible)
-            it.notifyDataSetChanged()
-        }
+        BaseConversationFragmentShowLoadingAnimationLambda2(this, visible).invoke(messageAdapter)
     }
 
     fun startSendingAnimation() {

@@ -21,7 +21,7 @@ import java.util.concurrent.Executor
  */
 class BaseConversationFragmentMessageUpdaterLambda4(private val fragment: BaseConversationFragment) : (List<Message>?) -> Unit {
     override fun invoke(messages: List<Message>?) {
-        val smartReplyContainerView: SmartReplyContainerView = fragment.getSmartReplyContainerView()
+        val smartReplyContainerView: SmartReplyContainerView = fragment.smartReplyContainerView
         val lastMessageFromOther: Boolean
         if (messages != null && messages.isNotEmpty()) {
             // With 10 or more messages the history is not cleared, so new entries add to what is
@@ -65,7 +65,7 @@ class BaseConversationFragmentMessageUpdaterLambda4(private val fragment: BaseCo
             lastMessageFromOther = false
         }
         if (lastMessageFromOther) {
-            val replyContainerView: SmartReplyContainerView = fragment.getSmartReplyContainerView()
+            val replyContainerView: SmartReplyContainerView = fragment.smartReplyContainerView
             // Build a smart reply generator and ask it for suggestions on the queued messages
             val smartReplyComponents = com.google.mlkit.common.sdkinternal.g_2.c().a(t7.i_2::class.java)
             val executorProvider = smartReplyComponents.c

@@ -1,15 +1,15 @@
 package com.gartabex.android.fragment
 
 import com.gartabex.android.adapter.ConversationAdapter
-import ad.a_2
-import yc.p_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class BaseConversationFragmentOnMessagesFetchedLambda2(private val fragment: BaseConversationFragment) : (ConversationAdapter) -> Unit {
     override fun invoke(it: ConversationAdapter) {
         // Hands the same adapter to Lambda1 after observeOn; the subscription is kept in the
         // fragment's disposables.
-        fragment.addToDisposables(p_2.just(it)
-            .observeOn(a_2.a())
+        fragment.addToDisposables(Observable.just(it)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(BaseConversationFragmentOnMessagesFetchedLambda1(fragment, it)::invoke))
     }
 }
