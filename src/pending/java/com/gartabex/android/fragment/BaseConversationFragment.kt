@@ -2604,7 +2604,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     }
 
     fun showLoadingAnimation(visible: Boolean) {
-        BaseConversationFragmentShowLoadingAnimationLambda2(this, visible).invoke(messageAdapter)
+        messageAdapter?.let(BaseConversationFragmentShowLoadingAnimationLambda2(this, visible))
     }
 
     fun startSendingAnimation() {
