@@ -529,7 +529,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 LogHelper.logDebug();
                 // Static running sum, so each earnings push adds to every earlier one while the
                 // process lives.
-                NotificationHelper.totalEarnings += amountEarned;
+                NotificationHelper.callTimerTotal += amountEarned;
 
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(helper.context);
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
@@ -542,24 +542,24 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 String tag = AppInfo.TAG;
                 // Rounds the running total to cents, for example 0.35 to 35 and 0.125 to 13. A sum
                 // like 0.1 + 0.2 (0.30000000000000004) still gives 30.
-                int cents = (int) Math.round(NotificationHelper.totalEarnings * 100.0);
+                int cents = (int) Math.round(NotificationHelper.callTimerTotal * 100.0);
                 // Totals above 1.0 are shown in the currency symbol. Below that, only USD and CAD
                 // symbols switch to cents, so exactly 1.00 USD shows as 100¢. Other currencies
                 // always show the amount with their symbol.
-                if (NotificationHelper.totalEarnings > 1.0) {
+                if (NotificationHelper.callTimerTotal > 1.0) {
                     notification.setContentText(String.format(helper.context.getString(R.string.earnings_information_text), currencySymbol,
-                            Double.valueOf(NotificationHelper.totalEarnings)));
+                            Double.valueOf(NotificationHelper.callTimerTotal)));
                     style.bigText(String.format(helper.context.getString(R.string.earnings_information_text), currencySymbol,
-                            Double.valueOf(NotificationHelper.totalEarnings)));
+                            Double.valueOf(NotificationHelper.callTimerTotal)));
                     notification.setTicker(Html.fromHtml(String.format(helper.context.getString(R.string.earnings_information_text), currencySymbol,
-                            Double.valueOf(NotificationHelper.totalEarnings))).toString());
+                            Double.valueOf(NotificationHelper.callTimerTotal))).toString());
                 } else if (!currencySymbol.equalsIgnoreCase(CurrencyUtil.getCurrencySymbol("USD")) && !currencySymbol.equalsIgnoreCase(CurrencyUtil.getCurrencySymbol("CAD"))) {
                     notification.setContentText(String.format(helper.context.getString(R.string.earnings_information_text), currencySymbol,
-                            Double.valueOf(NotificationHelper.totalEarnings)));
+                            Double.valueOf(NotificationHelper.callTimerTotal)));
                     style.bigText(String.format(helper.context.getString(R.string.earnings_information_text), currencySymbol,
-                            Double.valueOf(NotificationHelper.totalEarnings)));
+                            Double.valueOf(NotificationHelper.callTimerTotal)));
                     notification.setTicker(Html.fromHtml(String.format(helper.context.getString(R.string.earnings_information_text), currencySymbol,
-                            Double.valueOf(NotificationHelper.totalEarnings))).toString());
+                            Double.valueOf(NotificationHelper.callTimerTotal))).toString());
                 } else {
                     // Amounts below one dollar are shown in cents
                     notification.setContentText(String.format(helper.context.getString(R.string.earnings_information_text_less_than_one),
@@ -570,7 +570,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                             "\u00a2", Integer.valueOf(cents))).toString());
                 }
                 // Badge count grows by one per earnings push, matching the accumulated total.
-                notification.setNumber(++NotificationHelper.earningsNotificationCount);
+                notification.setNumber(++NotificationHelper.callTimerCount);
 
                 Intent notifyIntent = new Intent(helper.context, HomeActivity.class);
                 notifyIntent.putExtra("com.android.gartabex.NAVIGATE", HomeActivity.TAB_TOP_UP);
@@ -588,7 +588,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 // Otherwise, normal ringer mode plays the sound and vibrates if enabled, vibrate
                 // mode only vibrates, and silent does neither. With a call active but vibration
                 // off, the ringer-mode branch decides.
-                if (helper.activeCall != null && vibrator != null) {
+                if (helper.activeCallBuilder != null && vibrator != null) {
                     vibrator.vibrate(500L);
                 } else {
                     int ringerMode = ((AudioManager) helper.context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
@@ -609,7 +609,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 // an older one is not reused.
                 notification.setContentIntent(PendingIntent.getActivity(helper.context, helper.random.nextInt(), notifyIntent,
                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
-                helper.earningsNotification = notification.build();
+                helper.callStatusNotification = notification.build();
                 LogHelper.logDebug();
 
                 AppComponents components = ((GartaBexApplication) helper.context.getApplicationContext()).appComponents;
@@ -628,7 +628,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 // A fixed id makes each earnings push replace the previous notification, which
                 // already carries the accumulated total.
-                helper.notificationManager.notify(8331, helper.earningsNotification);
+                helper.notificationManager.notify(8331, helper.callStatusNotification);
             }
         } else if (pushMessageType >= 300 && pushMessageType <= 399) {
             // Type 300 rebuilds one inbox notification from every received line; other 3xx types
