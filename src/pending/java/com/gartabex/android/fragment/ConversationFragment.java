@@ -1043,7 +1043,7 @@ public class ConversationFragment extends BaseConversationFragment {
             ArrayList<Conversation> toBeDeleteConversations = new ArrayList<Conversation>();
             toBeDeleteConversations.add(conversation);
             ConversationController conversationController = (ConversationController) gartaBexAPI.getEventTracker();
-            conversationController.executor.execute(
+            conversationController.networkExecutor.execute(
                     new DeleteConversationsTask(conversationController, toBeDeleteConversations));
 
             getActivity().onBackPressed();

@@ -52,7 +52,7 @@ import com.gartabex.util.StringUtils;
 
 import app.conversations.ConversationController;
 import app.conversations.DeleteConversationsTask;
-import conversations.FetchOlderConversationsTask;
+import app.conversations.FetchMessagesTask;
 import app.messaging2.ConversationListener;
 import app.messaging2.MessagingListener;
 import app.notification.NotificationHelper;
@@ -547,7 +547,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 			} else if (dialog.getTag().equals(CONFIRM_DELETE_CONVERSATION_DIALOG_ID) && !conversationList.isEmpty()) {
 				showDialog(TAG_DIALOG_PROGRESS);
 				ConversationController controller = (ConversationController) gartaBexAPI.getEventTracker();
-				controller.executor.execute(new DeleteConversationsTask(controller, conversationList));
+				controller.networkExecutor.execute(new DeleteConversationsTask(controller, conversationList));
 			}
 			// Either confirmed action ends selection mode, which clears the adapter's selection.
 			if (parent.getActionMode() != null) {
@@ -768,7 +768,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 					// It is cleared by the next onConversationsListUpdated.
 					isLoadingConversations.set(true);
 					ConversationController controller = (ConversationController) gartaBexAPI.getEventTracker();
-					controller.executor.execute(new FetchOlderConversationsTask(controller));
+					controller.networkExecutor.execute(new FetchMessagesTask(controller));
 				}
 			}
 			if (viewConversationsList != null && viewConversationsList.getChildCount() > 0) {

@@ -473,8 +473,8 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
             if (gartaBexAPI.getEventTracker() != null) {
                 ConversationController controller = (ConversationController) gartaBexAPI.getEventTracker();
                 // Update the group avatar on the controller's executor
-                if (!controller.executor.isShutdown()) {
-                    controller.executor.execute(new GroupAvatarUpdateTask(controller, conversation, avatarUri));
+                if (!controller.networkExecutor.isShutdown()) {
+                    controller.networkExecutor.execute(new GroupAvatarUpdateTask(controller, conversation, avatarUri));
                 }
             }
 

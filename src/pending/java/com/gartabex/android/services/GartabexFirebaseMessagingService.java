@@ -993,8 +993,8 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                                     // down, the message stays queued.
                                     queueMessage(remoteMessage, false);
                                     ConversationController controller = (ConversationController) serviceLocator.getEventTracker();
-                                    if (!controller.executor.isShutdown()) {
-                                        controller.executor.execute(new IncomingMessageTask(controller, group_id, remoteMessage));
+                                    if (!controller.networkExecutor.isShutdown()) {
+                                        controller.networkExecutor.execute(new IncomingMessageTask(controller, group_id, remoteMessage));
                                     }
                                 }
                             }
