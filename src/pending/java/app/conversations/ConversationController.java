@@ -183,6 +183,8 @@ public final class ConversationController implements MessagingListener, MessageW
     public AtomicBoolean fullSyncNeeded;
     public NetworkMonitor networkMonitor;
     public AtomicBoolean refreshing;
+    /** Set by the compose screens when they hand a new conversation to its screen. */
+    public final AtomicBoolean openingConversation = new AtomicBoolean(false);
     public final BlockContext blockContext;
     public ContactMethodsSource topicProvider;
 

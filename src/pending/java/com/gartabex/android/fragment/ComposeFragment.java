@@ -2664,7 +2664,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                         .trackEvent("groupBlast", properties);
             }
         } else if (conversation != null) {
-            ((ConversationController) gartaBexAPI.getConversationService()).started.set(true);
+            ((ConversationController) gartaBexAPI.getConversationService()).openingConversation.set(true);
             ((ConversationController) gartaBexAPI.getConversationService()).removeListener(this);
             Intent intent = new Intent(activity, ConversationActivity.class);
             intent.putExtra("com.gartabex.android.activity.BUNDLE_CONVERSATION_ID", conversation.getId());
