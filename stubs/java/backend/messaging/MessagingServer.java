@@ -44,7 +44,17 @@ public final class MessagingServer {
         boolean authenticate(String bareJid, String password);
     }
 
+    /**
+     * Receives the data of the push the backend sends a recipient for each message (FCM data
+     * keys as the app's push service reads them: pt 0 for a text message, fj sender, tj
+     * recipient, mid message id, cid conversation id, body, ts).
+     */
+    public interface PushSender {
+        void push(String recipientBareJid, Map<String, String> data);
+    }
+
     private final MessageHistory history;
+    private volatile PushSender pushSender;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, List<String>> offline = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Element>> rosters = new ConcurrentHashMap<>();
@@ -68,6 +78,10 @@ public final class MessagingServer {
 
     public void setAuthenticator(Authenticator authenticator) {
         this.authenticator = authenticator;
+    }
+
+    public void setPushSender(PushSender pushSender) {
+        this.pushSender = pushSender;
     }
 
     /** A JID on one of these domains is a phone number reached by SMS. */
@@ -204,6 +218,24 @@ public final class MessagingServer {
             }
             boolean online = isOnline(recipient);
             deliver(recipient, copy, hasBody || copy.getChildrenNS(RECEIPTS_XMLNS).size() > 0);
+            PushSender sender = pushSender;
+            if (hasBody && sender != null) {
+                Map<String, String> data = new java.util.LinkedHashMap<>();
+                data.put("pt", "0");
+                data.put("fj", from.bareJid);
+                data.put("tj", recipient);
+                if (id != null) {
+                    data.put("mid", id);
+                }
+                Element thread = message.getFirstChild("thread");
+                if (thread != null && thread.getValue() != null) {
+                    data.put("cid", thread.getValue());
+                }
+                Element body = message.getFirstChild("body");
+                data.put("body", body == null || body.getValue() == null ? "" : body.getValue());
+                data.put("ts", Long.toString(System.currentTimeMillis()));
+                sender.push(recipient, data);
+            }
             if (hasBody && online && id != null) {
                 receipt(from.fullJid, recipient, id);
             }
