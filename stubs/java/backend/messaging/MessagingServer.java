@@ -38,6 +38,7 @@ public final class MessagingServer {
     public static final String RECEIPTS_XMLNS = "urn:xmpp:receipts";
     public static final String ADDRESSES_XMLNS = "http://jabber.org/protocol/address";
     public static final String ROSTER_XMLNS = "jabber:iq:roster";
+    public static final String CHAT_STATES_XMLNS = "http://jabber.org/protocol/chatstates";
 
     /** Decides whether a JID may log in with a password (the app sends its access token). */
     public interface Authenticator {
@@ -217,7 +218,7 @@ public final class MessagingServer {
                 copy.setAttribute("to", recipient);
             }
             boolean online = isOnline(recipient);
-            deliver(recipient, copy, hasBody || copy.getChildrenNS(RECEIPTS_XMLNS).size() > 0);
+            deliver(recipient, copy, !isChatStateOnly(copy));
             PushSender sender = pushSender;
             if (hasBody && sender != null) {
                 Map<String, String> data = new java.util.LinkedHashMap<>();
@@ -240,6 +241,16 @@ public final class MessagingServer {
                 receipt(from.fullJid, recipient, id);
             }
         }
+    }
+
+    /** A typing or other chat state is passed to an open connection only, never kept. */
+    private static boolean isChatStateOnly(Element message) throws XMLException {
+        for (Element child : message.getChildren()) {
+            if (!"thread".equals(child.getName()) && !CHAT_STATES_XMLNS.equals(child.getXMLNS())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void handleIq(Session session, Element iq) throws XMLException {

@@ -46,6 +46,10 @@ public class GameModuleTest {
     }
 
     private static Jaxmpp client(String jid, int port) throws Exception {
+        return client(jid, port, null);
+    }
+
+    private static Jaxmpp client(String jid, int port, GameModule.GameMessageReceivedHandler handler) throws Exception {
         Jaxmpp client = new Jaxmpp();
         client.getConnectionConfiguration().setServer("127.0.0.1");
         client.getConnectionConfiguration().setPort(port);
@@ -53,6 +57,9 @@ public class GameModuleTest {
         client.getProperties().setUserProperty("userBareJid", BareJID.bareJIDInstance(jid));
         client.getProperties().setUserProperty("password", "token-" + jid);
         client.getModulesManager().register(new GameModule());
+        if (handler != null) {
+            client.getEventBus().addHandler(GameModule.GameMessageReceivedHandler.GameMessageReceivedEvent.class, handler);
+        }
         client.login(true);
         return client;
     }
@@ -78,5 +85,27 @@ public class GameModuleTest {
         assertEquals("game-1", invite.get().getId());
         assertEquals("session-1", invite.get().getSessionId());
         assertEquals("alice@chat.test", invite.get().getFrom().getBareJid().toString());
+    }
+
+    @Test
+    public void gameMessageWaitsForAPeerWhoIsNotConnected() throws Exception {
+        GameMessage message = GameMessage.create();
+        message.setTo(JID.jidInstance("carol@chat.test"));
+        message.setType(StanzaType.chat);
+        message.setGameData(GameMessage.Action.NUDGE, "game-2", "session-2");
+        alice.getModule(GameModule.class).sendGameMessage(message);
+
+        CountDownLatch received = new CountDownLatch(1);
+        AtomicReference<GameMessage.Action> action = new AtomicReference<>();
+        Jaxmpp carol = client("carol@chat.test", server.getPort(), (sessionObject, a, stanza) -> {
+            action.set(a);
+            received.countDown();
+        });
+        try {
+            assertTrue(received.await(5, TimeUnit.SECONDS));
+            assertEquals(GameMessage.Action.NUDGE, action.get());
+        } finally {
+            carol.disconnect(true, true);
+        }
     }
 }
