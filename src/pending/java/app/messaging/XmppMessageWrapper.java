@@ -783,6 +783,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
                LogHelper.logDebug();
             }
 
+            loginInProgress.set(false);
             for (MessageWrapper.SendListener listener : (ArrayList<MessageWrapper.SendListener>) listeners) {
                listener.onConnectionError(1000);
             }
@@ -861,6 +862,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
          LogHelper.logDebug();
          HashMap<String, String> errorMap = new HashMap<>();
          ((NPAnalyticsWrapperImpl) XmppMessageWrapper.this.analytics).trackEvent("xmppErrorAuthorization", errorMap);
+         XmppMessageWrapper.this.loginInProgress.set(false);
          XmppMessageWrapper.this.userBareJid = sessionObject.getUserBareJid().toString();
          Iterator iterator = XmppMessageWrapper.this.listeners.iterator();
 

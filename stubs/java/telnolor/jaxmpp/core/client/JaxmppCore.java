@@ -10,6 +10,7 @@ import telnolor.jaxmpp.core.client.eventbus.EventHandler;
 import telnolor.jaxmpp.core.client.eventbus.JaxmppEvent;
 import telnolor.jaxmpp.core.client.exceptions.JaxmppException;
 import telnolor.jaxmpp.core.client.xml.Element;
+import telnolor.jaxmpp.core.client.xmpp.modules.PingModule;
 import telnolor.jaxmpp.core.client.xmpp.modules.chat.MessageModule;
 import telnolor.jaxmpp.core.client.xmpp.stanzas.Message;
 import telnolor.jaxmpp.core.client.xmpp.stanzas.Stanza;
@@ -67,6 +68,8 @@ public abstract class JaxmppCore {
 
     protected JaxmppCore() {
         modulesManager = new XmppModulesManager(context);
+        // registered on every client, as the library does
+        modulesManager.register(new PingModule());
         setState(Connector.State.disconnected);
     }
 
