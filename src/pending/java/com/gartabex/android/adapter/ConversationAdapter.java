@@ -1516,6 +1516,20 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     launchGalleryActivity(message);
   }
 
+  /** The media of a message that failed to show opens in the gallery like any other. */
+  public static void openErrorMediaGallery(ConversationAdapter adapter, MultiMediaMessage message, View view) {
+    adapter.openMediaGallery(message, view);
+  }
+
+  /** Once the typing persona is loaded, the footer avatar shows it. */
+  public static void onTypingPersonaLoaded(ConversationAdapter adapter, TypingViewHolder viewHolder, Persona persona) {
+    adapter.bindFooterAvatar(viewHolder, persona);
+  }
+
+  public static String extractText(MessageContent content) {
+    return content.getText();
+  }
+
   private void setTextToBeCopiedOrSaved(String textToBeCopiedOrSaved) {
     this.textToBeCopiedOrSaved = textToBeCopiedOrSaved;
   }
