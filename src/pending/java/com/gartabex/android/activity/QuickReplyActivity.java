@@ -43,7 +43,7 @@ import app.ads4.KeyboardUtils;
 import imageloading.ImageLoaderListener;
 import imageservice.ImageLoaderServiceImpl;
 import app.messaging2.ConversationListener;
-import messagingimpl.ConversationServiceImpl;
+import app.conversations.ConversationController;
 import app.notification.NotificationHelper;
 import tracking.AnalyticsManager;
 
@@ -235,7 +235,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
         // conversation stays null when the id is missing or not found, and every later use checks
         // for that.
         if (gartaBexAPI != null && conversationId != null && !TextUtils.isEmpty(conversationId)) {
-            conversation = ((ConversationServiceImpl) gartaBexAPI.getEventTracker()).findConversationById(conversationId);
+            conversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById(conversationId);
         }
     }
 
@@ -249,7 +249,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
             Objects.toString(conversation);
             LogHelper.logDebug();
             if (gartaBexAPI != null) {
-                ((ConversationServiceImpl) gartaBexAPI.getEventTracker()).syncConversations(convos, a_2.c(gartaBexAPI), true);
+                ((ConversationController) gartaBexAPI.getEventTracker()).refreshConversations(convos, a_2.c(gartaBexAPI), true);
             }
         }
     }
@@ -285,7 +285,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
 
         if (gartaBexAPI != null) {
             ((ImageLoaderServiceImpl) gartaBexAPI.getImageLoaderService()).addListener(imageLoadingListener);
-            ((ConversationServiceImpl) gartaBexAPI.getEventTracker()).addListener(this);
+            ((ConversationController) gartaBexAPI.getEventTracker()).addListener(this);
         }
     }
 
@@ -530,7 +530,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
             // Without a loaded conversation nothing is sent and the screen stays open, because
             // finishing happens only in the send-result callbacks.
             if (gartaBexAPI != null && conversation != null) {
-                ((ConversationServiceImpl) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, inputMessage.getText().toString());
+                ((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, inputMessage.getText().toString());
             }
             markConversationAsRead();
         }
@@ -591,7 +591,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
         // back into a destroyed activity.
         if (gartaBexAPI != null) {
             ((ImageLoaderServiceImpl) gartaBexAPI.getImageLoaderService()).removeListener(imageLoadingListener);
-            ((ConversationServiceImpl) gartaBexAPI.getEventTracker()).removeListener(this);
+            ((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
         }
 
         rootLayout.setOnClickListener(null);

@@ -133,12 +133,12 @@ public class QuickReplyViewPagerActivity extends BaseActivity {
                 // Without a selected conversation there is nothing to look up, so nothing is sent
                 // or marked read.
                 if (currentConversationId != null && !TextUtils.isEmpty(currentConversationId)) {
-                    conversation = ((ConversationController) gartaBexAPI.getConversationService()).findConversationById(currentConversationId);
+                    conversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById(currentConversationId);
                 }
 
                 // Sends the text message
                 if (null != conversation) {
-                    ((ConversationController) gartaBexAPI.getConversationService()).sendTextMessage(conversation, inputMessage.getText().toString());
+                    ((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, inputMessage.getText().toString());
 
                     // mark entire conversation as read
                     markConversationAsRead(conversation);
@@ -357,7 +357,7 @@ public class QuickReplyViewPagerActivity extends BaseActivity {
             conversations.add(conversation);
 
             LogHelper.logDebug();
-            ((ConversationController) gartaBexAPI.getConversationService()).syncConversations(conversations, a_2.c(gartaBexAPI), true);
+            ((ConversationController) gartaBexAPI.getEventTracker()).refreshConversations(conversations, a_2.c(gartaBexAPI), true);
         }
     }
 

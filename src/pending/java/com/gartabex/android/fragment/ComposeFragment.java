@@ -283,7 +283,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     private final FontableEditText.OnGifImageSelected onGifImageSelected = (outputUri, editorInfo, descriptionUri) -> {
 
         List<ContactMethod> contactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-        conversation = ((ConversationController) gartaBexAPI.getConversationService()).createConversation(contactMethods);
+        conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(contactMethods);
 
         PendingMultiMediaMessage multiMediaMessage;
         if (descriptionUri != null) {
@@ -302,7 +302,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         if (conversation != null && conversation.getContactMethods().size() > 2) {
             multiMediaBlast = conversation.getContactMethods().size() - 1;
         }
-        ((ConversationController) gartaBexAPI.getConversationService()).sendMultiMediaMessages(conversation,
+        ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation,
                 multiMediaMessages, inputMessage.getText().toString().trim(), null);
         // Dropped right after handing it to the controller, so onSendMessageSuccess takes its
         // no-attachment branch and leaves the screen. It does not count down a list that was
@@ -379,7 +379,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         // Listeners and the ad adapter are set up only for a signed-in user. onDestroy removes the
         // listeners again.
         if (!isUserMissing()) {
-            ((ConversationController) gartaBexAPI.getConversationService()).addListener(this);
+            ((ConversationController) gartaBexAPI.getEventTracker()).addListener(this);
             ((BillingProductManager) gartaBexAPI.getBillingService()).addListener(this);
             bannerAdAdapter = new BannerAdAdapterImpl(requireActivity(), gartaBexAPI, "detail");
         }
@@ -432,7 +432,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                     showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                     return;
                 }
-                conversation = ((ConversationController) gartaBexAPI.getConversationService()).createConversation(contactMethods);
+                conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(contactMethods);
                 String message = inputMessage.getText().toString().trim();
                 // Cleared before sending because onSendMessageSuccess sends whatever is still in
                 // the input once the attachments are done. The text was already passed to
@@ -443,7 +443,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                     multiMediaBlast = conversation.getContactMethods().size() - 1;
                 }
                 if (multiMediaMessages != null && !multiMediaMessages.isEmpty()) {
-                    ((ConversationController) gartaBexAPI.getConversationService()).sendMultiMediaMessages(conversation,
+                    ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation,
                             multiMediaMessages, message, null);
                     if (conversation != null) {
                         conversation.getId();
@@ -460,7 +460,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                         showProgressDialog(null);
                     }
                 } else {
-                    ((ConversationController) gartaBexAPI.getConversationService()).sendTextMessage(conversation, message);
+                    ((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, message);
                 }
                 HashMap<String, String> properties = new HashMap<>();
                 properties.put("screenname", getScreenName());
@@ -862,7 +862,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((ConversationController) gartaBexAPI.getConversationService()).removeListener(this);
+        ((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
         ((BillingProductManager) gartaBexAPI.getBillingService()).removeListener(this);
         // Re-enabled once; the flag is cleared, so a second call does nothing.
         if (wasKeyGuardLocked) {
@@ -1356,12 +1356,12 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 multiMediaMessages.add(vm);
 
                 List<ContactMethod> contactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-                conversation = ((ConversationController) gartaBexAPI.getConversationService()).createConversation(contactMethods);
+                conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(contactMethods);
 
                 if (conversation != null && conversation.getContactMethods().size() > 2) {
                     multiMediaBlast = conversation.getContactMethods().size() - 1;
                 }
-                ((ConversationController) gartaBexAPI.getConversationService()).sendMultiMediaMessages(conversation,
+                ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation,
                         multiMediaMessages, inputMessage.getText().toString().trim(), null);
                 multiMediaMessages = null;
                 if (conversation != null) {
@@ -1408,7 +1408,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         super.onUnblockingContactMethodSuccess();
 
         if (blockedConversation != null && blockedMessage != null) {
-            ((ConversationController) gartaBexAPI.getConversationService()).resendMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getEventTracker()).resendMessage(blockedConversation, blockedMessage);
         }
     }
 
@@ -1436,7 +1436,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     public void onNegativeClicked(BlockingCustomDialogFragment dialog, int dialogId) {
         super.onNegativeClicked(dialog, dialogId);
         if (blockedMessage != null && conversation != null) {
-            ((ConversationController) gartaBexAPI.getConversationService()).deleteFailedMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getEventTracker()).deleteFailedMessage(blockedConversation, blockedMessage);
         }
     }
 
@@ -1444,7 +1444,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     public void onNeutralClicked(BlockingCustomDialogFragment dialog, int dialogId) {
         super.onNeutralClicked(dialog, dialogId);
         if (blockedMessage != null && conversation != null) {
-            ((ConversationController) gartaBexAPI.getConversationService()).deleteFailedMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getEventTracker()).deleteFailedMessage(blockedConversation, blockedMessage);
         }
         // The neutral choice drops the failed message and also leaves the screen.
         getActivity().finish();
@@ -1554,7 +1554,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 if (multiMediaMessages.isEmpty()) {
 
                     if (!TextUtils.isEmpty(inputMessage.getText().toString().trim())) {
-                        ((ConversationController) gartaBexAPI.getConversationService()).sendTextMessage(successfulConversation,
+                        ((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(successfulConversation,
                                 inputMessage.getText().toString().trim());
                         inputMessage.setText("");
                     } else {
@@ -2382,7 +2382,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     @Override
     public void onGifSelected(String gifUri) {
         List<ContactMethod> contactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-        conversation = ((ConversationController) gartaBexAPI.getConversationService()).createConversation(contactMethods);
+        conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(contactMethods);
 
         String mimeType = MediaUtils2.getMimeType(getActivity(), gifUri, "image/gif");
         PendingMultiMediaMessage multiMediaMessage = new PendingMultiMediaMessage(gifUri,
@@ -2395,7 +2395,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         if (conversation != null && conversation.getContactMethods().size() > 2) {
             multiMediaBlast = conversation.getContactMethods().size() - 1;
         }
-        ((ConversationController) gartaBexAPI.getConversationService()).sendMultiMediaMessages(conversation,
+        ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation,
                 multiMediaMessages, inputMessage.getText().toString().trim(), null);
         multiMediaMessages = null;
         if (conversation != null) {
@@ -2419,7 +2419,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         cookie.put(COOKIE_HASHMAP_STICKER_NAME, stickerId);
 
         final List<ContactMethod> contactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-        conversation = ((ConversationController) gartaBexAPI.getConversationService()).createConversation(contactMethods);
+        conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(contactMethods);
         if (multiMediaMessages == null) {
             multiMediaMessages = new ArrayList<>();
         }
@@ -2428,7 +2428,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         if (conversation != null && conversation.getContactMethods().size() > 2) {
             multiMediaBlast = conversation.getContactMethods().size() - 1;
         }
-        ((ConversationController) gartaBexAPI.getConversationService()).sendMultiMediaMessages(conversation,
+        ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation,
                 multiMediaMessages, inputMessage.getText().toString().trim(), cookie);
         multiMediaMessages = null;
         if (conversation != null) {
@@ -2664,8 +2664,8 @@ public class ComposeFragment extends BaseBlockingFragment implements
                         .trackEvent("groupBlast", properties);
             }
         } else if (conversation != null) {
-            ((ConversationController) gartaBexAPI.getConversationService()).openingConversation.set(true);
-            ((ConversationController) gartaBexAPI.getConversationService()).removeListener(this);
+            ((ConversationController) gartaBexAPI.getEventTracker()).openingConversation.set(true);
+            ((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
             Intent intent = new Intent(activity, ConversationActivity.class);
             intent.putExtra("com.gartabex.android.activity.BUNDLE_CONVERSATION_ID", conversation.getId());
             startActivity(intent);

@@ -334,7 +334,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     public void onNegativeClicked(BlockingCustomDialogFragment blockingCustomDialogFragment, int i) {
         super.onNegativeClicked(blockingCustomDialogFragment, i);
         if (blockedMessage != null && conversation != null) {
-            ((ConversationController) gartaBexAPI.getConversationService()).deleteFailedMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getEventTracker()).deleteFailedMessage(blockedConversation, blockedMessage);
         }
     }
 
@@ -342,7 +342,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     public void onNeutralClicked(BlockingCustomDialogFragment blockingCustomDialogFragment, int i) {
         super.onNeutralClicked(blockingCustomDialogFragment, i);
         if (blockedMessage != null && conversation != null) {
-            ((ConversationController) gartaBexAPI.getConversationService()).deleteFailedMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getEventTracker()).deleteFailedMessage(blockedConversation, blockedMessage);
         }
     }
 
@@ -364,7 +364,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         super.onUnblockingContactMethodSuccess();
         // Retries only when a blocked message was recorded.
         if (blockedConversation != null && blockedMessage != null) {
-            ((ConversationController) gartaBexAPI.getConversationService()).resendMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getEventTracker()).resendMessage(blockedConversation, blockedMessage);
         }
     }
 
@@ -386,12 +386,12 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         cookies.put(COOKIE_HASHMAP_STICKER_PACK_GROUP_ID_KEY, stickerPackId);
         cookies.put(COOKIE_HASHMAP_STICKER_NAME, stickerName);
         List<ContactMethod> convoContactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-        conversation = ((ConversationController) gartaBexAPI.getConversationService()).createConversation(convoContactMethods);
+        conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(convoContactMethods);
         if (multiMediaMessages == null) {
             multiMediaMessages = new ArrayList<>();
         }
         multiMediaMessages.add(multiMediaMessage);
-        ((ConversationController) gartaBexAPI.getConversationService()).sendMultiMediaMessages(conversation, multiMediaMessages, inputMessage.getText().toString().trim(), cookies);
+        ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation, multiMediaMessages, inputMessage.getText().toString().trim(), cookies);
         // Nulled after hand-off so later success callbacks go straight to the conversation screen.
         multiMediaMessages = null;
         if (conversation != null) {
@@ -426,8 +426,8 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 multiMediaMessages.add(multiMediaMessage);
 
                 List<ContactMethod> convoContactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-                conversation = ((ConversationController) gartaBexAPI.getConversationService()).createConversation(convoContactMethods);
-                ((ConversationController) gartaBexAPI.getConversationService()).sendMultiMediaMessages(conversation, multiMediaMessages, inputMessage.getText().toString().trim(), null);
+                conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(convoContactMethods);
+                ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation, multiMediaMessages, inputMessage.getText().toString().trim(), null);
                 // The voice note went out with any queued attachments and the typed text as one
                 // batch. The queue is nulled so success callbacks take the no-queue branch.
                 multiMediaMessages = null;
@@ -716,7 +716,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             return;
         }
 
-        ((ConversationController) gartaBexAPI.getConversationService()).addListener(this);
+        ((ConversationController) gartaBexAPI.getEventTracker()).addListener(this);
         ((BillingProductManager) gartaBexAPI.getBillingService()).addListener(this);
 
         bannerAdAdapter = new BannerAdAdapterImpl(
@@ -771,7 +771,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                     showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                     return;
                 }
-                conversation = ((ConversationController) gartaBexAPI.getConversationService()).createConversation(convoContactMethods);
+                conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(convoContactMethods);
                 // The text is read before the field is cleared; clearing first would send an empty
                 // message.
                 String message = inputMessage.getText().toString().trim();
@@ -779,14 +779,14 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 // With attachments queued, the text goes out with them and the screen moves on at
                 // once. Plain text is sent alone, and the move is left to onSendMessageSuccess.
                 if (multiMediaMessages != null && !multiMediaMessages.isEmpty()) {
-                    ((ConversationController) gartaBexAPI.getConversationService()).sendMultiMediaMessages(conversation, multiMediaMessages, message, null);
+                    ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation, multiMediaMessages, message, null);
                     if (conversation != null) {
                         conversation.getId();
                         LogHelper.logDebug();
                     }
                     moveToConversationScreen(conversation);
                 } else {
-                    ((ConversationController) gartaBexAPI.getConversationService()).sendTextMessage(conversation, message);
+                    ((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, message);
                 }
 
                 HashMap metrics = androidx.appcompat.graphics.drawable.a_2.i("screenname", ANALYTICS_SCREENNAME);
@@ -1772,7 +1772,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             activity.setResult(Activity.RESULT_OK);
         }
         if (conversation != null) {
-            ((ConversationController) gartaBexAPI.getConversationService()).openingConversation.set(true);
+            ((ConversationController) gartaBexAPI.getEventTracker()).openingConversation.set(true);
             Intent intent = null;
             // Type 1 opens ConversationActivity and type 2 opens GroupConversationActivity. The
             // new screen receives the conversation id and this activity finishes.
@@ -2073,7 +2073,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     @Override
     public void onGifSelected(String gifUri) {
         List<ContactMethod> convoContactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-        conversation = ((ConversationController) gartaBexAPI.getConversationService()).createConversation(convoContactMethods);
+        conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(convoContactMethods);
 
         String mimeType = MediaUtils2.getMimeType(getActivity(), gifUri, "image/gif");
         PendingMultiMediaMessage multiMediaMessage = new PendingMultiMediaMessage(gifUri, ImageLoaderService.MultiMediaAssetType.Message,
@@ -2082,7 +2082,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             multiMediaMessages = new ArrayList<>();
         }
         multiMediaMessages.add(multiMediaMessage);
-        ((ConversationController) gartaBexAPI.getConversationService()).sendMultiMediaMessages(conversation, multiMediaMessages, inputMessage.getText().toString().trim(), null);
+        ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation, multiMediaMessages, inputMessage.getText().toString().trim(), null);
         multiMediaMessages = null;
         if (conversation != null) {
             conversation.getId();
@@ -2100,7 +2100,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         @Override
         public void onGifImageSelected(Uri contentUri, ClipDescription description, Uri linkUri) {
             List<ContactMethod> convoContactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-            conversation = ((ConversationController) gartaBexAPI.getConversationService()).createConversation(convoContactMethods);
+            conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(convoContactMethods);
             PendingMultiMediaMessage multiMediaMessage = null;
             if (linkUri != null) {
                 multiMediaMessage = new PendingMultiMediaMessage(linkUri.toString(), ImageLoaderService.MultiMediaAssetType.Message, description.getMimeType(0));
@@ -2109,7 +2109,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 multiMediaMessages = new ArrayList<>();
             }
             multiMediaMessages.add(multiMediaMessage);
-            ((ConversationController) gartaBexAPI.getConversationService()).sendMultiMediaMessages(conversation, multiMediaMessages, inputMessage.getText().toString().trim(), null);
+            ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation, multiMediaMessages, inputMessage.getText().toString().trim(), null);
             multiMediaMessages = null;
             if (conversation != null) {
                 conversation.getId();
@@ -2152,7 +2152,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 if (multiMediaMessages.isEmpty()) {
                     if (!TextUtils.isEmpty(inputMessage.getText().toString().trim())) {
                         // The text is sent after all attachments went out
-                        ((ConversationController) gartaBexAPI.getConversationService()).sendTextMessage(conversation, inputMessage.getText().toString().trim());
+                        ((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, inputMessage.getText().toString().trim());
                         inputMessage.setText("");
                     } else {
                         if (conversation != null) {
@@ -2404,7 +2404,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             Objects.toString(offendingRecipientAddresses);
             getUserVisibleHint();
             LogHelper.logDebug();
-            ((ConversationController) gartaBexAPI.getConversationService()).removeListener(this);
+            ((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
             LogHelper.logDebug();
             if (getActivity() != null) {
                 getActivity().finish();
@@ -2482,7 +2482,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((ConversationController) gartaBexAPI.getConversationService()).removeListener(this);
+        ((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
         ((BillingProductManager) gartaBexAPI.getBillingService()).removeListener(this);
         // Re-enabled only if onCreateView disabled it.
         if (wasKeyGuardLocked) {

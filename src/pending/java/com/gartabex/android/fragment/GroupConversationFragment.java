@@ -234,8 +234,8 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 		// When the controller has no active conversation, the cached reference is swapped for the
 		// controller's instance with the same id so later calls act on that object.
-		if (((ConversationController) gartaBexAPI.getMessagingService()).activeConversation == null && this.conversation != null) {
-			Conversation activeConversation = ((ConversationController) gartaBexAPI.getMessagingService()).findConversationById(this.conversation.getId());
+		if (((ConversationController) gartaBexAPI.getEventTracker()).activeConversation == null && this.conversation != null) {
+			Conversation activeConversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById(this.conversation.getId());
 
 			if (activeConversation != null) {
 				this.conversation = activeConversation;
@@ -254,7 +254,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			}
 		}, 300);
 
-		((ConversationController) gartaBexAPI.getMessagingService()).reloadConversation(this.conversation);
+		((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(this.conversation);
 	}
 
 	@Override public void onConversationsListUpdated() {
@@ -270,7 +270,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			return;
 		}
 
-		((ConversationController) gartaBexAPI.getMessagingService()).addListener(this);
+		((ConversationController) gartaBexAPI.getEventTracker()).addListener(this);
 		((BillingProductManager) gartaBexAPI.getBillingService()).addListener(this);
 
 		gartaBexAPI.getUserService().registerListener(this);
@@ -279,7 +279,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		String conversationId = getArguments().getString("com.gartabex.android.fragment.KEY_CONVERSATION_ID");
 
 		gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona();
-		List<Conversation> conversations = ((ConversationController) gartaBexAPI.getMessagingService()).getConversations();
+		List<Conversation> conversations = ((ConversationController) gartaBexAPI.getEventTracker()).getConversations();
 		if (!StringUtils.isEmpty(conversationId) && conversations.size() >= 1) {
 			for (Conversation con : conversations) {
 				if (conversationId.equals(con.getId())) {
@@ -299,10 +299,10 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			}
 			this.conversation.getMessages().size();
 			LogHelper.logDebug();
-			((ConversationController) gartaBexAPI.getMessagingService()).reloadConversation(this.conversation);
+			((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(this.conversation);
 			// Messages are requested before the conversation becomes active.
 			if(this.conversation != null){
-				((ConversationController) gartaBexAPI.getMessagingService()).setActiveConversation(conversation);
+				((ConversationController) gartaBexAPI.getEventTracker()).setActiveConversation(conversation);
 			}
 		} else {
 			// An empty id or an empty conversation list opens the home screen and finishes this
@@ -480,10 +480,10 @@ public class GroupConversationFragment extends BaseConversationFragment {
 						String msg = inputMessage.getText().toString().trim();
 						if (multiMediaMessages == null || multiMediaMessages.isEmpty()) {
 							startSendingAnimation();
-							((ConversationController) gartaBexAPI.getMessagingService()).sendTextMessage(conversation, msg);
+							((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, msg);
 						} else {
 							startSendingAnimation();
-							((ConversationController) gartaBexAPI.getMessagingService()).sendMultiMediaMessages(conversation, multiMediaMessages, msg, null);
+							((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation, multiMediaMessages, msg, null);
 							clearScrollView();
 							// A fresh list is assigned instead of clearing, so the list just
 							// handed to sendMultiMediaMessages is never modified afterwards.
@@ -616,7 +616,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			keyguard.disableKeyguard();
 			wasKeyGuardLocked = true;
 		}
-		((ConversationController) gartaBexAPI.getMessagingService()).fetchConversationHistory(conversation, true);
+		((ConversationController) gartaBexAPI.getEventTracker()).fetchConversationHistory(conversation, true);
 		loadMessages();
 
 		return rootView;
@@ -627,13 +627,13 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		((ContactManager) gartaBexAPI.getContactManager()).setSyncInterval(300000.0f);
 		super.onDestroy();
 
-		((ConversationController) gartaBexAPI.getMessagingService()).removeListener(this);
+		((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
 		dismissDialog(BaseConversationFragment.TAG_DIALOG_UNREACHABLE_APP_RECIPIENTS);
 		((BillingProductManager) gartaBexAPI.getBillingService()).removeListener(this);
 
 		// The active conversation is cleared only when one was found in onCreate.
 		if (this.conversation != null) {
-			((ConversationController) gartaBexAPI.getMessagingService()).clearActiveConversation(this.conversation);
+			((ConversationController) gartaBexAPI.getEventTracker()).clearActiveConversation(this.conversation);
 		}
 
 		gartaBexAPI.getUserService().unregisterListener(this);
@@ -643,7 +643,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 			AsyncTask<String, Void, Void> task = new AsyncTask<String, Void, Void>() {
 				@Override protected Void doInBackground(String... params) {
-					((ConversationController) gartaBexAPI.getMessagingService()).saveDraft(conversation, params[0]);
+					((ConversationController) gartaBexAPI.getEventTracker()).saveDraft(conversation, params[0]);
 					return null;
 				}
 			};
@@ -653,7 +653,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			task.execute(inputMessage.getText().toString());
 		}
 
-		((ConversationController) gartaBexAPI.getMessagingService()).reloadConversation(this.conversation);
+		((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(this.conversation);
 
 		if (wasKeyGuardLocked) {
 			keyguard.reenableKeyguard();
@@ -771,8 +771,8 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		super.onResume();
 		// The conversation is made active again only when the controller has none, so another
 		// active conversation is not replaced.
-		if (conversation != null && ((ConversationController) gartaBexAPI.getMessagingService()).activeConversation == null) {
-			((ConversationController) gartaBexAPI.getMessagingService()).setActiveConversation(conversation);
+		if (conversation != null && ((ConversationController) gartaBexAPI.getEventTracker()).activeConversation == null) {
+			((ConversationController) gartaBexAPI.getEventTracker()).setActiveConversation(conversation);
 		}
 		inputMessage.addTextChangedListener(inputMessageTextWatcher);
 		stickerPreviewImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stickers_placeholder));
@@ -884,7 +884,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				}
 			} else {
 				topic = MessageDisplayUtils.getConversationTopicName(conversation, customActionBar.getResources().getString(R.string.unknown_contact), gartaBexAPI);
-				((ConversationController) gartaBexAPI.getMessagingService()).updateTopic(conversation, topic);
+				((ConversationController) gartaBexAPI.getEventTracker()).updateTopic(conversation, topic);
 				titleText.setText(topic);
 			}
 
@@ -981,7 +981,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 	}
 
 	private void resendMessage(Message message) {
-		((ConversationController) gartaBexAPI.getMessagingService()).resendMessage(conversation, message);
+		((ConversationController) gartaBexAPI.getEventTracker()).resendMessage(conversation, message);
 	}
 
 	private void setKeyBoardListener(View layout)
