@@ -295,6 +295,14 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
+     * Selects the conversation in action mode, or deselects it when it was selected.
+     */
+    public void toggleSelection(Conversation conversation) {
+        conversation.setSelected(!conversation.isSelected());
+        notifyDataSetChanged();
+    }
+
+    /**
      * Uncheck all conversation for disable action mode.
      */
     public void unSelectElements() {

@@ -380,7 +380,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 					// has produced data yet.
 					previousCountRefresh = conversationListAdapter.getItemCount();
 					swipeToRefresh.isRefreshing();
-					((ConversationController)gartaBexAPI.getEventTracker()).refreshConversations(false);
+					((ConversationController)gartaBexAPI.getEventTracker()).syncConversations(false);
 				}else{
 					swipeToRefresh.setRefreshing(false);
 				}
@@ -543,7 +543,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 			if (dialog.getTag().equals(CONFIRM_MARK_AS_READ_CONVERSATION_DIALOG_ID)) {
 				MessagingListener listener = gartaBexAPI.getEventTracker();
 				final Persona selectedPersona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
-				((ConversationController)listener).syncConversations(conversationList,selectedPersona,true);
+				((ConversationController)listener).refreshConversations(conversationList,selectedPersona,true);
 			} else if (dialog.getTag().equals(CONFIRM_DELETE_CONVERSATION_DIALOG_ID) && !conversationList.isEmpty()) {
 				showDialog(TAG_DIALOG_PROGRESS);
 				ConversationController controller = (ConversationController) gartaBexAPI.getEventTracker();
