@@ -909,7 +909,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 		// Opening or showing this tab resets the unread-message count. setUserVisibleHint does the
 		// same when the tab becomes visible.
 		if (getUserVisibleHint() && gartaBexAPI != null) {
-			((NotificationHelper) gartaBexAPI.getNotificationService()).resetUnreadMessages();
+			((NotificationHelper) gartaBexAPI.getNotificationService()).clearConversationNotifications();
 		}
 	}
 	
@@ -919,7 +919,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
         LogHelper.logDebug();
 		if (isVisibleToUser) {
 			if (gartaBexAPI != null) {
-				((NotificationHelper) gartaBexAPI.getNotificationService()).resetUnreadMessages();
+				((NotificationHelper) gartaBexAPI.getNotificationService()).clearConversationNotifications();
 			}
 		}
 
