@@ -19,7 +19,7 @@ public class ConversationFABOverlayActivity extends BaseActivity implements View
     private View rootView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversation_fab_overlay);
         // Status bar colouring only exists from Lollipop, and the colour set below applies only
@@ -38,7 +38,7 @@ public class ConversationFABOverlayActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Listeners are attached here and cleared in onPause, so taps are handled only while the
         // overlay is in the foreground.
@@ -46,7 +46,7 @@ public class ConversationFABOverlayActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         removeListeners();
     }
@@ -72,8 +72,8 @@ public class ConversationFABOverlayActivity extends BaseActivity implements View
     private void setFABButtonColor(){
         // Color.parseColor throws IllegalArgumentException if the stored string is not a valid
         // colour.
-        newReplyAllFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(gartaBexAPI.getStorage().getCurrentFABColor())));
-        newCompposeMessageGroupBlastFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(gartaBexAPI.getStorage().getCurrentFABColor())));
+        newReplyAllFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(gartaBexAPI.getCrashReporter().getCurrentFABColor())));
+        newCompposeMessageGroupBlastFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(gartaBexAPI.getCrashReporter().getCurrentFABColor())));
     }
 
     @Override
