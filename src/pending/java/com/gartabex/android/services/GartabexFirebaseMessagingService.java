@@ -36,9 +36,9 @@ import app.contacts.api.ContactService;
 import app.conversations.ConversationController;
 import app.conversations.IncomingMessageTask;
 import app.conversations.MessageFactory;
-import app.core.AppComponents;
+import app.core.ClientSessionManager;
 import app.messaging2.ConversationEventHub;
-import app.messaging.ConversationService;
+import app.messaging2.MessagingListener;
 import app.network.ConnectivityMonitor;
 import app.notification.NotificationHelper;
 import app.services.AppServices;
@@ -612,7 +612,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 helper.callStatusNotification = notification.build();
                 LogHelper.logDebug();
 
-                AppComponents components = ((GartaBexApplication) helper.context.getApplicationContext()).appComponents;
+                ClientSessionManager components = ((GartaBexApplication) helper.context.getApplicationContext()).appComponents;
                 User user = null;
                 if (components != null && components.getUserService() != null && ((UserServiceImpl) components.getUserService()).isLoggedIn()) {
                     user = ((UserServiceImpl) components.getUserService()).getUser();
@@ -638,7 +638,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                 // The list grows with every 300 push, so the inbox notification shows the earlier
                 // lines too.
-                helper.receiveLines.add(new NotificationHelper.ReceivedLine(TextUtils.isEmpty(message) ? helper.context.getResources().getString(R.string.receive_notification) : message));
+                helper.receiveLines.add(helper.new ReceivedLine(TextUtils.isEmpty(message) ? helper.context.getResources().getString(R.string.receive_notification) : message));
 
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(helper.context);
                 notification.setAutoCancel(true);
@@ -647,7 +647,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                 notification.setContentText(TextUtils.isEmpty(message) ? helper.context.getResources().getString(R.string.receive_notification)
                         : message);
-                notification.setContentTitle(helper.context.getResources().getString(io.presage.R.string.app_name));
+                notification.setContentTitle(helper.context.getResources().getString(R.string.app_name));
 
                 // Set the notification light
                 notification.setLights(ContextCompat.getColor(helper.context, R.color.notification_accent_color), 1500, 1500);
@@ -824,7 +824,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         String text = String.format(helper.context.getResources().getString(R.string.low_internet_connection_call),
                                 message);
                         notification.setContentText(text);
-                        notification.setContentTitle(helper.context.getResources().getString(io.presage.R.string.app_name));
+                        notification.setContentTitle(helper.context.getResources().getString(R.string.app_name));
                         notification.setLights(ContextCompat.getColor(helper.context, R.color.notification_accent_color), 1500, 1500);
                         notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                         notification.setCategory(NotificationCompat.CATEGORY_MESSAGE);
@@ -832,7 +832,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         notification.setSmallIcon(R.drawable.notification_n);
                         notification.setTicker(text);
                         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-                        style.setBigContentTitle(helper.context.getResources().getString(io.presage.R.string.app_name));
+                        style.setBigContentTitle(helper.context.getResources().getString(R.string.app_name));
                         style.bigText(text);
                         notification.setStyle(style);
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(helper.context);
@@ -1090,7 +1090,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 LogHelper.logDebug();
                 Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
                 serviceLocator.getUserService();
-                Message internalMessage = MessageFactory.createMessage(serviceLocator.getAlarmService(), message, messageId, from, conversation, timestamp);
+                Message internalMessage = MessageFactory.createNpConvoMessage(serviceLocator.getAlarmService(), message, messageId, from, conversation, timestamp);
                 // Only NpConvoMessage results are notified and saved; anything else is just
                 // finished.
                 if (internalMessage != null && internalMessage instanceof NpConvoMessage) {
@@ -1224,7 +1224,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                             if ((mimeType.startsWith("image") || mimeType.startsWith("audio") || mimeType.startsWith("video")) && !TextUtils.isEmpty(messageId) && conversation != null) {
                                 String cleanMessage = getMessageBody(message, from, contactMethod);
-                                ConversationService conversationService = serviceLocator.getEventTracker();
+                                MessagingListener conversationService = serviceLocator.getEventTracker();
                                 conversation.getId();
                                 // Only text after the first ':' is stored: "Ann: 10:30 ok" becomes
                                 // "10:30 ok".
@@ -1233,7 +1233,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                             }
                         }
                     } else if (!TextUtils.isEmpty(messageId) && conversation != null) {
-                        ConversationService conversationService = serviceLocator.getEventTracker();
+                        MessagingListener conversationService = serviceLocator.getEventTracker();
                         ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : message, from, target, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                     }
                 }
@@ -1281,7 +1281,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         // Update with conversation and media type
                         if ((mimeType.startsWith("image") || mimeType.startsWith("audio") || mimeType.startsWith("video")) && !TextUtils.isEmpty(messageId) && conversation != null) {
                             String cleanMessage = getMessageBody(message, from, contactMethod);
-                            ConversationService conversationService = serviceLocator.getEventTracker();
+                            MessagingListener conversationService = serviceLocator.getEventTracker();
                             conversation.getId();
                             String text = !TextUtils.isEmpty(cleanMessage) && cleanMessage.contains(":") ? cleanMessage.substring(cleanMessage.indexOf(':') + 1).trim() : cleanMessage;
                             ((ConversationController) conversationService).queueIncomingMessage(messageId, from, target, text, mediaURL, extra, getMimeType2(type), getAssetTypeName(type), TextUtils.isEmpty(mediaKey) ? "" : mediaKey, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
@@ -1291,7 +1291,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     if (!TextUtils.isEmpty(messageId) && conversation != null) {
                         // Update with conversation and message
-                        ConversationService conversationService = serviceLocator.getEventTracker();
+                        MessagingListener conversationService = serviceLocator.getEventTracker();
                         ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : message, from, target, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                     }
                 }
@@ -1418,14 +1418,14 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                         LogHelper.logDebug();
 
-                        ConversationService conversationService = serviceLocator.getEventTracker();
+                        MessagingListener conversationService = serviceLocator.getEventTracker();
                         ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), smsAsset, from, toJID, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                     } else {
                         if (!TextUtils.isEmpty(messageId) && conversation!= null) {
                             getAssetTypeName(pushType);
                             LogHelper.logDebug();
                             // Update with conversation and message
-                            ConversationService conversationService = serviceLocator.getEventTracker();
+                            MessagingListener conversationService = serviceLocator.getEventTracker();
                             ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : "", from, toJID, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                         }
                     }
@@ -1453,11 +1453,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
         super.onCreate();
         LogHelper.logDebug();
         if (getApplication() != null) {
-            AppComponents components = ((GartaBexApplication) getApplication()).appComponents;
+            ClientSessionManager components = ((GartaBexApplication) getApplication()).appComponents;
             serviceLocator = components;
             if (components != null) {
                 components.contactService.addContactListener(contactListener);
-                ConversationService conversationService = serviceLocator.getEventTracker();
+                MessagingListener conversationService = serviceLocator.getEventTracker();
                 ((ConversationController) conversationService).eventHub = messageListener;
             }
         }
