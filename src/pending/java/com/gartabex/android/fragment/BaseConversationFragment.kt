@@ -1287,7 +1287,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     // match.
                     cursor = database.query(
                         "Message",
-                        DatabaseHelper.MESSAGE_COLUMNS,
+                        DatabaseHelper.messageColumns,
                         "conversation_id = ? AND content_type = ? ",
                         arrayOf(id, DatabaseHelper.ContentType.NPCONVO.ordinal.toString()),
                         null,
