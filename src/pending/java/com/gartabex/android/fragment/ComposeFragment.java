@@ -1436,7 +1436,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     public void onNegativeClicked(BlockingCustomDialogFragment dialog, int dialogId) {
         super.onNegativeClicked(dialog, dialogId);
         if (blockedMessage != null && conversation != null) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).removeFailedMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getEventTracker()).deleteFailedMessage(blockedConversation, blockedMessage);
         }
     }
 
@@ -1444,7 +1444,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     public void onNeutralClicked(BlockingCustomDialogFragment dialog, int dialogId) {
         super.onNeutralClicked(dialog, dialogId);
         if (blockedMessage != null && conversation != null) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).removeFailedMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getEventTracker()).deleteFailedMessage(blockedConversation, blockedMessage);
         }
         // The neutral choice drops the failed message and also leaves the screen.
         getActivity().finish();
@@ -2664,7 +2664,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                         .trackEvent("groupBlast", properties);
             }
         } else if (conversation != null) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).started.set(true);
+            ((ConversationController) gartaBexAPI.getEventTracker()).openingConversation.set(true);
             ((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
             Intent intent = new Intent(activity, ConversationActivity.class);
             intent.putExtra("com.gartabex.android.activity.BUNDLE_CONVERSATION_ID", conversation.getId());

@@ -460,7 +460,7 @@ public class ConversationFragment extends BaseConversationFragment {
             }
         }, 300);
 
-        gartaBexAPI.getEventTracker().loadMessagesAsync(conversation);
+        ((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(conversation);
     }
 
     /**
@@ -508,7 +508,7 @@ public class ConversationFragment extends BaseConversationFragment {
             conversation.getMessages().size();
             LogHelper.logDebug();
 
-            gartaBexAPI.getEventTracker().loadMessagesAsync(conversation);
+            ((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(conversation);
 
             if (isNpConvo()) {
                 getActivity().invalidateOptionsMenu();
@@ -1043,7 +1043,7 @@ public class ConversationFragment extends BaseConversationFragment {
             ArrayList<Conversation> toBeDeleteConversations = new ArrayList<Conversation>();
             toBeDeleteConversations.add(conversation);
             ConversationController conversationController = (ConversationController) gartaBexAPI.getEventTracker();
-            conversationController.executor.execute(
+            conversationController.networkExecutor.execute(
                     new DeleteConversationsTask(conversationController, toBeDeleteConversations));
 
             getActivity().onBackPressed();
@@ -1128,7 +1128,7 @@ public class ConversationFragment extends BaseConversationFragment {
         inputMessage.removeTextChangedListener(inputMessageTextWatcher);
 
         if (conversation != null) {
-            gartaBexAPI.getEventTracker().syncConversationMessages(conversation, false);
+            ((ConversationController) gartaBexAPI.getEventTracker()).fetchConversationHistory(conversation, false);
         }
 
         RecyclerView recyclerView = conversationRecycler;
@@ -1404,7 +1404,7 @@ public class ConversationFragment extends BaseConversationFragment {
     }
 
     private void subscribeToMessageDispatch(com.gartabex.data.Message message) throws Exception {
-        gartaBexAPI.getEventTracker().retryFailedMessage(conversation, message);
+        ((ConversationController) gartaBexAPI.getEventTracker()).resendMessage(conversation, message);
     }
 
     private void refreshBannerAd(Boolean success) throws Exception {
