@@ -36,8 +36,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlavel.textplus.R;
-import com.zalnomex.core.c_2;
-import com.zalnomex.core.authentication.d_2;
+import com.zalnomex.core.TaggedDispatcher;
+import com.zalnomex.core.authentication.DispatchingConsumerFunction;
 import com.gartabex.android.activity.BaseActivity;
 import com.gartabex.android.activity.CustomizeNumberActivity;
 import com.gartabex.android.adapter.ContactListAdapter;
@@ -155,7 +155,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
                 Intent upIntent = NavUtils.getParentActivityIntent(getActivity());
                 if (null != upIntent) {
                     NavUtils.navigateUpTo(getActivity(), upIntent);
-                    getActivity().overridePendingTransition(com.zalnomex.gif.R.anim.abc_slide_in_bottom, com.zalnomex.gif.R.anim.abc_slide_out_bottom);
+                    getActivity().overridePendingTransition(androidx.appcompat.R.anim.abc_slide_in_bottom, androidx.appcompat.R.anim.abc_slide_out_bottom);
                 }
             }
         });
@@ -244,7 +244,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
             // them.
             addToDisposables(nonFavoriteContactsAdapter.getShowDialogObservable()
                     .observeOn(MainSchedulerHolder.mainThread())
-                    .subscribe(new d_2(this, 9)));
+                    .subscribe(new DispatchingConsumerFunction(this, 9)));
         }
 
         // if we have an adapter for non-favorite contacts, then
@@ -331,7 +331,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
 
         addToDisposables(nonFavoriteContactsAdapter.getShowDialogObservable()
                 .observeOn(MainSchedulerHolder.mainThread())
-                .subscribe(new c_2(this, 7)));
+                .subscribe(new TaggedDispatcher(this, 7)));
 
         // if we are restoring from a saved state
         if (null != savedInstanceState) {

@@ -213,7 +213,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
                 Intent intent = new Intent(Intent.ACTION_INSERT);
                 // The editor returns to this screen once the new contact is saved. If no app
                 // handles the insert, a toast is shown instead of crashing.
-                intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+                intent.putExtra("finishActivityOnSaveCompleted", true);
                 intent.setType("vnd.android.cursor.dir/raw_contact");
                 try {
                     startActivity(intent);
@@ -257,7 +257,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
 
                 addToDisposables(callContactsAdapter.getShowDialogObservable()
                         .observeOn(MainSchedulerHolder.mainThread())
-                        .subscribe(new com.zalnomex.core.downloading.h_2(this, 8)));
+                        .subscribe(new com.zalnomex.core.downloading.SwitchConsumer(this, 5)));
             } else {
                 callContactsAdapter.updateContacts(filteredContacts);
             }
@@ -330,7 +330,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
 
         addToDisposables(callContactsAdapter.getShowDialogObservable()
                 .observeOn(MainSchedulerHolder.mainThread())
-                .subscribe(new com.zalnomex.core.downloading.g_2(this, 5)));
+                .subscribe(new com.zalnomex.core.downloading.SwitchConsumer(this, 5)));
 
         // Restored values are consumed later in onCreateOptionsMenu and onCreateView.
         if (savedInstanceState != null) {
@@ -483,7 +483,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_INSERT);
-                intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+                intent.putExtra("finishActivityOnSaveCompleted", true);
                 intent.setType("vnd.android.cursor.dir/raw_contact");
                 try {
                     startActivity(intent);

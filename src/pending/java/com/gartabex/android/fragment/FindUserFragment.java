@@ -232,7 +232,7 @@ public class FindUserFragment extends BaseFragment implements EasyPermissions.Pe
 
     private void bindUiElements(View v) {
         searchEditText = v.findViewById(R.id.search_friend_editText);
-        searchButton = v.findViewById(com.zalnomex.gif.R.id.search_button);
+        searchButton = v.findViewById(R.id.search_button);
 
         // Starts the button's enabled state in line with the field. Later changes come from the
         // text watcher.

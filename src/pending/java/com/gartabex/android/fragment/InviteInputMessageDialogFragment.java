@@ -12,7 +12,6 @@ import android.view.Window;
 import android.widget.EditText;
 
 import app.contacts.api.BlockingContactCallbacks;
-import app.callbacks.GartaBexCustomDialogFragmentInterface;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.GartaBexApplication;
@@ -51,7 +50,7 @@ public class InviteInputMessageDialogFragment extends GartaBexCustomDialogFragme
         // A parent fragment that implements the callbacks takes precedence over the activity.
         if (getParentFragment() instanceof BlockingContactCallbacks) {
             dialogCoordinator = (BlockingContactCallbacks) getParentFragment();
-        } else if (activity instanceof GartaBexCustomDialogFragmentInterface) {
+        } else if (activity instanceof BlockingContactCallbacks) {
             dialogCoordinator = (BlockingContactCallbacks) activity;
         } else {
             throw new ClassCastException("Parent container must implement GartaBexCustomInviteDialogFragmentInterface");
@@ -100,7 +99,7 @@ public class InviteInputMessageDialogFragment extends GartaBexCustomDialogFragme
         }
 
         // The format placeholders are filled in order: display name, app name, invite URL.
-        editText.setText(String.format(getResources().getString(R.string.default_invite_message), displayName, getString(io.presage.R.string.app_name), this.inviteUrl));
+        editText.setText(String.format(getResources().getString(R.string.default_invite_message), displayName, getString(R.string.app_name), this.inviteUrl));
 
         // Called after the text is filled, so the coordinator sees the finished dialog.
         dialogCoordinator.setUpGartaBexDialog(this);
