@@ -53,15 +53,15 @@ import app.ads4.CallAddressHelper;
 import app.ads4.EmptyEarningListener;
 import app.ads4.KeyboardUtils;
 import app.ads4.MessageDisplayUtils;
-import mainthread.MainSchedulerHolder;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.contacts.ContactManager;
 import app.contacts.InviteManagerImpl;
 import app.network.ServiceUrlBuilder;
 import optional.Maybe;
-import reactive.FlowableFactory;
+import io.reactivex.Observable;
 import app.gartabex.GartabexApiClient;
 import app.ads.EarningCallbackListener;
-import schedulers.SchedulerHolder;
+import io.reactivex.schedulers.Schedulers;
 import app.services.AppServices;
 
 import com.lorlavel.textplus.R;
@@ -565,10 +565,10 @@ public class DialerFragment
 			{
 				if (PhoneNumberHelper.isValidNumber(formattedNumber))
 				{
-					// A number whose country code matches phoneUtil.h for the address book country
-					// goes through formatPhoneNumber. Any other valid number is shown in
+					// A number whose country code is the address book country's goes through
+					// formatPhoneNumber. Any other valid number is shown in
 					// international format, and an invalid one keeps its raw input.
-					if (phoneUtil.h(addressbookCountryISOCode) == formattedNumber.getCountryCode())
+					if (phoneUtil.getCountryCodeForRegion(addressbookCountryISOCode) == formattedNumber.getCountryCode())
 					{
 						formattedString = formatPhoneNumber(formattedNumber, addressbookCountryISOCode, phoneUtil);
 					}
@@ -618,10 +618,10 @@ public class DialerFragment
 			final Phonenumber.PhoneNumber finalFormattedNumber = formattedNumber;
 			final PhoneNumberUtil finalPhoneUtil = phoneUtil;
 			//Check for valid phone number in background task and update UI on main thread.
-			FlowableFactory.just(formattedNumber)
-					.subscribeOn(SchedulerHolder.computation)
+			Observable.just(formattedNumber)
+					.subscribeOn(Schedulers.computation())
 					.map(number -> PhoneNumberHelper.isValidNumber(finalFormattedNumber))
-					.observeOn(MainSchedulerHolder.mainThread())
+					.observeOn(AndroidSchedulers.mainThread())
 					.doOnNext(isValid -> updateContactUiForNumber(this, finalFormattedNumber, finalPhoneUtil, isValid))
 					.subscribe();
 		}
@@ -669,275 +669,7 @@ public class DialerFragment
                                      String addressbookCountryISOCode,
                                      PhoneNumberUtil phoneUtil)
 	{
-		// Keep the raw input when no formatting pattern exists for the number
-		if (number.hasRawInput())
-		{
-			// Missing metadata leaves hasFormattingPattern false, so the raw input is returned
-			// unchanged.
-			int countryCode = number.getCountryCode();
-			Phonemetadata.PhoneMetadata metadata = phoneUtil.getMetadataForRegionOrCallingCode(countryCode,
-					phoneUtil.getRegionCodeForCountryCode(countryCode));
-			boolean hasFormattingPattern = false;
-			if (metadata != null)
-			{
-				String nationalNumber = phoneUtil.n(number);
-				hasFormattingPattern = phoneUtil.chooseFormattingPatternForNumber(metadata.getNumberFormatList(),
-						nationalNumber) != null;
-			}
-			if (!hasFormattingPattern)
-			{
-				return number.getRawInput();
-			}
-		}
-
-		// A number without a recorded country code source is shown in national format.
-		if (!number.hasCountryCodeSource())
-		{
-			return phoneUtil.format(number, PhoneNumberFormat.NATIONAL);
-		}
-
-		String formattedString;
-		switch (number.getCountryCodeSource())
-		{
-		case FROM_NUMBER_WITH_PLUS_SIGN:
-		{
-			formattedString = phoneUtil.format(number, PhoneNumberFormat.INTERNATIONAL);
-			break;
-		}
-		case FROM_NUMBER_WITH_IDD:
-		{
-			// For input typed with an international dialling prefix, the international form is
-			// rebuilt using the address book region's prefix. If the region fails phoneUtil.x,
-			// plain international format is used.
-			String regionCode = addressbookCountryISOCode;
-			if (!phoneUtil.x(regionCode))
-			{
-				PhoneNumberUtil.logger.log(Level.WARNING, "Trying to format number from invalid region "
-						+ regionCode
-						+ ". International formatting applied.");
-				formattedString = phoneUtil.format(number, PhoneNumberFormat.INTERNATIONAL);
-				break;
-			}
-			int countryCallingCode = number.getCountryCode();
-			formattedString = phoneUtil.n(number);
-
-			// formattedString already holds phoneUtil.n(number). When phoneUtil.s rejects the
-			// calling code, that string is returned as is.
-			if (!phoneUtil.s(countryCallingCode))
-			{
-				break;
-			}
-
-			// Calling code 1 with the region in phoneUtil.d is shown as "1 " plus the national
-			// format. A code equal to phoneUtil.i of the region is shown nationally, with no
-			// prefix.
-			if (countryCallingCode == 1)
-			{
-				if (phoneUtil.d.contains(regionCode))
-				{
-					formattedString = countryCallingCode + " "
-							+ phoneUtil.format(number, PhoneNumberFormat.NATIONAL);
-					break;
-				}
-			}
-			else if (countryCallingCode == phoneUtil.i(regionCode))
-			{
-				formattedString = phoneUtil.format(number, PhoneNumberFormat.NATIONAL);
-				break;
-			}
-
-			Phonemetadata.PhoneMetadata regionMetadata = phoneUtil.getMetadataForRegion(regionCode);
-			String internationalPrefix = regionMetadata.getInternationalPrefix();
-			String internationalPrefixForFormatting = "";
-			// The preferred international prefix wins. Otherwise the region's prefix is used only
-			// when it matches PhoneNumberUtil.n. If neither applies, the string stays empty and
-			// the calling code is added the standard way below.
-			if (regionMetadata.hasPreferredInternationalPrefix())
-			{
-				internationalPrefixForFormatting = regionMetadata.getPreferredInternationalPrefix();
-			}
-			else if (PhoneNumberUtil.n.matcher(internationalPrefix).matches())
-			{
-				internationalPrefixForFormatting = internationalPrefix;
-			}
-
-			Phonemetadata.PhoneMetadata metadataForRegion = phoneUtil.getMetadataForRegionOrCallingCode(
-					countryCallingCode, phoneUtil.getRegionCodeForCountryCode(countryCallingCode));
-			PhoneNumberFormat type = PhoneNumberFormat.INTERNATIONAL;
-			StringBuilder sb = new StringBuilder(phoneUtil.formatNsn(formattedString, metadataForRegion, type));
-			phoneUtil.maybeAppendFormattedExtension(number, metadataForRegion, type, sb);
-
-			if (internationalPrefixForFormatting.length() > 0)
-			{
-				// Each insert goes at index 0, so the pieces end up in the reverse order of the
-				// calls: prefix, space, calling code, space, number. For example, prefix "00" and
-				// code 44 give "00 44 " followed by the formatted national significant number.
-				sb.insert(0, " ").insert(0, countryCallingCode).insert(0, " ")
-						.insert(0, internationalPrefixForFormatting);
-			}
-			else
-			{
-				phoneUtil.prefixNumberWithCountryCallingCode(countryCallingCode, type, sb);
-			}
-
-			formattedString = sb.toString();
-			break;
-		}
-		case FROM_NUMBER_WITHOUT_PLUS_SIGN:
-		{
-			// Typed with a country code but no plus: the international form without its leading
-			// '+', so "+44 20 …" shows as "44 20 …".
-			formattedString = phoneUtil.format(number, PhoneNumberFormat.INTERNATIONAL).substring(1);
-			break;
-		}
-		default:
-		{
-			// This branch covers numbers parsed with the default country and those with an
-			// unspecified source.
-			String regionCode = phoneUtil.getRegionCodeForCountryCode(number.getCountryCode());
-			String nationalPrefix = null;
-			Phonemetadata.PhoneMetadata metadata = phoneUtil.getMetadataForRegion(regionCode);
-			// Without metadata, nationalPrefix stays null and the plain national format is
-			// returned.
-			if (metadata == null)
-			{
-				PhoneNumberUtil.logger.log(Level.WARNING,
-						androidx.appcompat.graphics.drawable.a_2.h("Invalid or missing region code (")
-								.append(regionCode == null ? "null" : regionCode).append(") provided.").toString());
-			}
-			else
-			{
-				String nationalPrefixFromMetadata = metadata.getNationalPrefix();
-				if (nationalPrefixFromMetadata.length() != 0)
-				{
-					// Tildes are removed from the metadata's national prefix before it is compared
-					// with the typed input.
-					nationalPrefix = nationalPrefixFromMetadata.replace("~", "");
-				}
-			}
-			formattedString = phoneUtil.format(number, PhoneNumberFormat.NATIONAL);
-			if (nationalPrefix != null && nationalPrefix.length() != 0)
-			{
-				// Keep the national format when the input is valid without its national prefix
-				String rawInput = PhoneNumberUtil.C(number.getRawInput());
-				boolean validWithoutPrefix;
-				if (rawInput.startsWith(nationalPrefix))
-				{
-					try
-					{
-						validWithoutPrefix = phoneUtil.w(phoneUtil.E(rawInput.substring(nationalPrefix.length()),
-								regionCode));
-					}
-					catch (NumberParseException e)
-					{
-						validWithoutPrefix = false;
-					}
-				}
-				else
-				{
-					validWithoutPrefix = false;
-				}
-
-				if (validWithoutPrefix)
-				{
-					break;
-				}
-
-				Phonemetadata.PhoneMetadata regionMetadata = phoneUtil.getMetadataForRegion(regionCode);
-				String nationalNumber = phoneUtil.n(number);
-				Phonemetadata.NumberFormat formattingPattern = phoneUtil.chooseFormattingPatternForNumber(
-						regionMetadata.getNumberFormatList(), nationalNumber);
-				if (formattingPattern == null)
-				{
-					break;
-				}
-
-				String rule = formattingPattern.getNationalPrefixFormattingRule();
-				int firstIndex = rule.indexOf("$1");
-				// Formatting stops when the rule has no text before the first group, meaning $1 is
-				// missing (-1) or at position 0, or when PhoneNumberUtil.C leaves that leading
-				// part empty.
-				if (firstIndex <= 0 || PhoneNumberUtil.C(rule.substring(0, firstIndex)).length() == 0)
-				{
-					break;
-				}
-
-				// Format nationally without the national prefix formatting rule
-				Phonemetadata.NumberFormat.Builder formatBuilder = Phonemetadata.NumberFormat.newBuilder();
-				formatBuilder.mergeFrom(formattingPattern);
-				formatBuilder.clearNationalPrefixFormattingRule();
-				// This one-element list holds a copy of the chosen pattern with its national
-				// prefix rule cleared, so only that copy can be picked below.
-				ArrayList<Phonemetadata.NumberFormat> modifiedNumberFormats = new ArrayList<>(1);
-				modifiedNumberFormats.add(formatBuilder.build());
-
-				PhoneNumberFormat format = PhoneNumberFormat.NATIONAL;
-				int countryCode = number.getCountryCode();
-				formattedString = phoneUtil.n(number);
-
-				if (!phoneUtil.s(countryCode))
-				{
-					break;
-				}
-				Phonemetadata.PhoneMetadata metadataForRegion = phoneUtil.getMetadataForRegionOrCallingCode(countryCode,
-						phoneUtil.getRegionCodeForCountryCode(countryCode));
-
-				StringBuilder formattedNumber = new StringBuilder(20);
-
-				Phonemetadata.NumberFormat formattingPattern1 = phoneUtil.chooseFormattingPatternForNumber(
-						modifiedNumberFormats, formattedString);
-				if (formattingPattern1 == null)
-				{
-					// When the stripped pattern does not match, only the bare national significant
-					// number is kept.
-					formattedNumber.append(formattedString);
-				}
-				else
-				{
-					Phonemetadata.NumberFormat.Builder numFormatCopy = Phonemetadata.NumberFormat.newBuilder();
-					numFormatCopy.mergeFrom(formattingPattern1);
-					String nationalPrefixFormattingRule = formattingPattern1.getNationalPrefixFormattingRule();
-					if (nationalPrefixFormattingRule.length() > 0)
-					{
-						String nationalPrefix1 = metadataForRegion.getNationalPrefix();
-						if (nationalPrefix1.length() > 0)
-						{
-							// Replace $NP with national prefix
-							// and $FG with the first group ($1).
-							numFormatCopy.setNationalPrefixFormattingRule(nationalPrefixFormattingRule.replace(
-									"$NP", nationalPrefix1).replace("$FG", "$1"));
-						}
-						else
-						{
-							numFormatCopy.clearNationalPrefixFormattingRule();
-						}
-					}
-					formattedNumber.append(phoneUtil.formatNsnUsingPattern(
-							formattedString, numFormatCopy.build(), format));
-				}
-
-				phoneUtil.maybeAppendFormattedExtension(number, metadataForRegion, format, formattedNumber);
-				phoneUtil.prefixNumberWithCountryCallingCode(countryCode, format, formattedNumber);
-
-				formattedString = formattedNumber.toString();
-			}
-			break;
-		}
-		}
-
-		// Fall back to the raw input if formatting changed the diallable characters
-		String rawNumber = number.getRawInput();
-		// An empty raw input keeps the formatted result.
-		if (formattedString != null && rawNumber.length() > 0)
-		{
-			Map<Character, Character> diallableCharMappings = PhoneNumberUtil.j;
-			if (!PhoneNumberUtil.D(formattedString, diallableCharMappings)
-					.equals(PhoneNumberUtil.D(rawNumber, diallableCharMappings)))
-			{
-				formattedString = rawNumber;
-			}
-		}
-		return formattedString;
+		return phoneUtil.formatInOriginalFormat(number, addressbookCountryISOCode);
 	}
 	
 	/**
@@ -1080,7 +812,7 @@ public class DialerFragment
 								earnCreditsDialogFragment.show(getChildFragmentManager(), DIALOG_EARN_CREDITS);
 
 								addToDisposables(earnCreditsDialogFragment.getShowDialogObservable()
-										.observeOn(MainSchedulerHolder.mainThread())
+										.observeOn(AndroidSchedulers.mainThread())
 										.subscribe(this::showProgressDialog));
 								return;
 							}
@@ -1156,9 +888,8 @@ public class DialerFragment
 			// The callback holds the call details. onPermissionsGranted, onPermissionsDenied and
 			// onRequestPermissionsResult forward only while it is non-null.
 			callingPermissionsCallback = new PermissionsUtil.CallingPermissionCallback(getContext(), gartaBexAPI, address, type, displayString);
-			EasyPermissions.g(
+			EasyPermissions.requestPermissions(
 					this,
-					getString(R.string.calling_audio_permission_dialog_title),
 					getString(R.string.calling_audio_permission_dialog_message),
 					PERMISSIONS_REQUEST,
 					PermissionsUtil.CALLING_PERMISSIONS);
@@ -1170,9 +901,7 @@ public class DialerFragment
 		try
 		{
 			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-			Phonenumber.PhoneNumber phoneNumber = new Phonenumber.PhoneNumber();
-			phoneUtil.parseHelper(numberToCall, addressbookCountryISOCode, true, true, phoneNumber);
-			return phoneNumber;
+			return phoneUtil.parseAndKeepRawInput(numberToCall, addressbookCountryISOCode);
 		}
 		catch(NumberParseException e)
 		{
@@ -1185,7 +914,7 @@ public class DialerFragment
 	private double getCallRate(String phoneNumber)
 	{
 		Collection<ContactMethod> contactMethods;
-		persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
+		persona = gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona();
 		User user = gartaBexAPI.getUserService().getLoggedInUser();
 		Collection<Entitlement> userEntitlements = user.getEntitlements();
 		String destinationNumber = "";
@@ -1211,7 +940,7 @@ public class DialerFragment
 				Entitlement entitlement = iterator.next();
 				if (!entitlement.isExpired())
 				{
-					entitlements = androidx.appcompat.graphics.drawable.a_2.h(entitlements).append(entitlement.getCode()).append(",").toString();
+					entitlements = new StringBuilder(entitlements).append(entitlement.getCode()).append(",").toString();
 				}
 			}
 			if (entitlements.length() > 0)
@@ -1225,10 +954,10 @@ public class DialerFragment
 									"USD" : gartaBexAPI.getUserService().getLoggedInUser().getCurrencyType();
 		String country = gartaBexAPI.getPreferences().getCountryIso();
 
-		// Without a TPTN, the destination is the E.164 form of what phoneUtil.j returns for the
-		// preferences country.
+		// Without a TPTN, the destination is the E.164 form of the preferences country's example
+		// number.
 		String finalDestionationNumber = TextUtils.isEmpty(destinationNumber) ?
-				PhoneNumberHelper.formatE164(PhoneNumberUtil.getInstance().j(country)) : destinationNumber;
+				PhoneNumberHelper.formatE164(PhoneNumberUtil.getInstance().getExampleNumber(country)) : destinationNumber;
 
 		final String finalCurrencyType = currencyType;
 		final String finalDestinationNumber = finalDestionationNumber;
@@ -1237,11 +966,11 @@ public class DialerFragment
 		// The lookup runs on the IO scheduler and -1 results are dropped. Back on the main thread,
 		// the UI is touched only while the fragment is still added, first the rate display and
 		// then the balance button and lookup message.
-		FlowableFactory.just(entitlements)
-				.subscribeOn(SchedulerHolder.io)
+		Observable.just(entitlements)
+				.subscribeOn(Schedulers.io())
 				.map(f -> fetchRateFromServer(finalDestinationNumber, phoneNumber, finalCurrencyType, f))
 				.filter(DialerFragment::isRateValid)
-				.observeOn(MainSchedulerHolder.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.filter(f -> isRatePlanDialogAdded(this, f))
 				.doOnNext(d -> refreshRateUi(this, d.doubleValue()))
 				.doOnNext(d -> updateCallRate(this, d))
@@ -1344,7 +1073,7 @@ public class DialerFragment
 					contactType.setTextColor(getResources().getColor(R.color.next_plus_color));
 
 					contactName.setText(persona.getDisplayString());
-					contactType.setText(getResources().getString(io.presage.R.string.app_name));
+					contactType.setText(getResources().getString(R.string.app_name));
 
 					if (gartaBexAPI.getRemoteConfigService().isInviteEnabled()
 									&& (contactMethod.getContactMethodType() ==
@@ -1588,8 +1317,8 @@ public class DialerFragment
 		String supportButton = getString(R.string.calling_error_support_button);
 		String dismissButton = getString(R.string.calling_error_dismiss_button);
 		// The dialog is built and shown on the main thread, and only while the fragment is added.
-		addToDisposables(FlowableFactory.just(new AlertDialog.Builder(getActivity()))
-				.observeOn(MainSchedulerHolder.mainThread())
+		addToDisposables(Observable.just(new AlertDialog.Builder(getActivity()))
+				.observeOn(AndroidSchedulers.mainThread())
 				.filter(builder -> isAdded())
 				.subscribe(builder -> builder.setTitle(title)
 						.setMessage(description)
@@ -1726,23 +1455,24 @@ public class DialerFragment
 				{
 
 					// For an invalid number from a user with a TPTN: if the typed string is listed
-					// in EmergencyNumbers.countriesByNumber for the country of the user's first
+					// in EmergencyNumbers.multiCountryCodes for the country of the user's first
 					// TPTN, it is handled here and the field is cleared.
 					if (user.getCurrentPersona().hasTptn())
 					{
 						String tptn = ((Tptn)user.getCurrentPersona().getTptns().get(0)).getCountry();
 						// The number needs an MVNO prompt when it is listed for the user's TPTN country
 						boolean needsAdditionalPrompts = inputString != null && !inputString.isEmpty()
-								&& EmergencyNumbers.countriesByNumber.containsKey(inputString)
-								? EmergencyNumbers.countriesByNumber.get(inputString).contains(tptn) : false;
+								&& EmergencyNumbers.multiCountryCodes.containsKey(inputString)
+								? EmergencyNumbers.multiCountryCodes.get(inputString).contains(tptn) : false;
 						if (needsAdditionalPrompts)
 						{
 							recentphoneNumber = this.mDigits.getText().toString();
 
 							if (getActivity() != null)
 							{
-								getActivity();
-								if (MvnoUtil.Status.PROSPECTIVE.ordinal() > MvnoUtil.Status.OFF_NETWORK.ordinal())
+								// On the carrier's own network the call is handed to the MVNO
+								// prompt; otherwise it goes out over VoIP.
+								if (MvnoUtil.getStatus(getActivity()).ordinal() > MvnoUtil.Status.OFF_NETWORK.ordinal())
 								{
 									AppInfo.showMvnoPrompt(requireContext(), recentphoneNumber);
 								}
@@ -2036,7 +1766,7 @@ public class DialerFragment
 			contactMethods.add(((ContactManager)gartaBexAPI.getAlarmService())
                     .getOrCreateContactMethod(jidAddress));
             ContactBlockManager contactBlockManager = (ContactBlockManager)gartaBexAPI.getScheduler();
-			contactBlockManager.setContactMethodsBlocked(contactMethods, androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI), false);
+			contactBlockManager.setContactMethodsBlocked(contactMethods, gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona(), false);
 		}
 	}
 

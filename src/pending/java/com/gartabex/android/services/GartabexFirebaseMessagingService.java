@@ -42,10 +42,11 @@ import app.messaging.ConversationService;
 import app.network.ConnectivityMonitor;
 import app.notification.NotificationHelper;
 import app.services.AppServices;
-import app.util.Maybe;
+import optional.Maybe;
 
 import com.applovin.exoplayer2.b.a0_2;
 import com.lorlavel.textplus.R;
+import app.network.ServiceUrlBuilder;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.gartabex.android.BaseGartabexApplication;
@@ -366,7 +367,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
         ((CallManager) serviceLocator.getCallingService()).switchCallByAddress(jid);
 
         // Cancel the incoming call notification
-        ((NotificationHelper) serviceLocator.getBillingService()).notificationManager.cancel(HEADS_UP_NOTIFICATION_ID);
+        ((NotificationHelper) serviceLocator.getNotificationService()).notificationManager.cancel(HEADS_UP_NOTIFICATION_ID);
 
         // Cancel the pending call timer
         if (callTimer != null) {
@@ -523,7 +524,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 double amountEarned = Double.valueOf(amount);
                 LogHelper.logDebug();
 
-                NotificationHelper helper = (NotificationHelper) serviceLocator.getBillingService();
+                NotificationHelper helper = (NotificationHelper) serviceLocator.getNotificationService();
                 Objects.requireNonNull(helper);
                 LogHelper.logDebug();
                 // Static running sum, so each earnings push adds to every earlier one while the
@@ -633,7 +634,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             // Type 300 rebuilds one inbox notification from every received line; other 3xx types
             // are stored as messages.
             if (pushMessageType == 300) {
-                final NotificationHelper helper = (NotificationHelper) serviceLocator.getBillingService();
+                final NotificationHelper helper = (NotificationHelper) serviceLocator.getNotificationService();
 
                 // The list grows with every 300 push, so the inbox notification shows the earlier
                 // lines too.
@@ -746,7 +747,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 if (remoteMessage.getData().containsKey("fn") && !TextUtils.isEmpty((String) remoteMessage.getData().get("fn"))) {
                     // A bare number with a non-empty "fn" gets the SMS domain appended so it can
                     // be handled as a JID.
-                    jid = jid.concat("@").concat("sms.textchat.example");
+                    jid = jid.concat("@").concat(ServiceUrlBuilder.smsDomain);
                 }
             }
 
@@ -761,7 +762,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 if (!JidUtil.isJid(jid)) {
-                    jid = jid.concat("@").concat("sms.textchat.example");
+                    jid = jid.concat("@").concat(ServiceUrlBuilder.smsDomain);
                 }
             }
 
@@ -817,7 +818,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     } else {
                         // On a poor connection no call screen is shown, only a notification that
                         // opens the calls tab.
-                        NotificationHelper helper = (NotificationHelper) serviceLocator.getBillingService();
+                        NotificationHelper helper = (NotificationHelper) serviceLocator.getNotificationService();
                         NotificationCompat.Builder notification = new NotificationCompat.Builder(helper.context);
                         notification.setAutoCancel(true);
                         String text = String.format(helper.context.getResources().getString(R.string.low_internet_connection_call),
@@ -920,14 +921,14 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                                 updatedConv = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
                             }
 
-                            ((NotificationHelper) serviceLocator.getBillingService()).showMissedCallNotification(contactMethod, updatedConv, jid);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postMissedCallNotification(contactMethod, updatedConv, jid);
 
                             finishMessage(remoteMessage);
 
                         } else if (pushMessageType == 102) {
                             String text = contactMethod.getAddress();
                             LogHelper.logDebug();
-                            ((NotificationHelper) serviceLocator.getBillingService()).showVoicemailNotification(contactMethod, mediaURL, mediaKey, convId);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).showVoicemailNotification(contactMethod, mediaURL, mediaKey, convId);
 
                             finishMessage(remoteMessage);
 
@@ -943,7 +944,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // Without sender data, a non-empty body is shown as plain text; an empty one
                     // shows nothing.
                     if(!TextUtils.isEmpty(message)){
-                        ((NotificationHelper) serviceLocator.getBillingService()).showTextNotification(message);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postReceiveNotification(message);
                     }
 
                     finishMessage(remoteMessage);
@@ -1105,7 +1106,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     if (shouldDisplayNotification) {
-                        ((NotificationHelper) serviceLocator.getBillingService()).showConvoMessageNotification(conversation, npMessage, fullName);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postImageMessageNotification(conversation, npMessage, fullName);
                     }
 
                     ((ConversationController) serviceLocator.getEventTracker()).saveConvoMessage(npMessage);
@@ -1243,18 +1244,18 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         String mimeType = ((MultiMediaMessage) internalMessage).getMimeType();
 
                         if (mimeType.startsWith("image")) {
-                            ((NotificationHelper) serviceLocator.getBillingService()).showImageMessageNotification(conversation, internalMessage);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postTextMessageNotification(conversation, internalMessage);
                         } else if (mimeType.startsWith("audio")) {
-                            ((NotificationHelper) serviceLocator.getBillingService()).showAudioMessageNotification(conversation, internalMessage);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postAudioNotification(conversation, internalMessage);
                         } else if (mimeType.startsWith("video")) {
-                            ((NotificationHelper) serviceLocator.getBillingService()).showVideoMessageNotification(conversation, internalMessage);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postAfterMediaLoad(conversation, internalMessage);
                         } else {
-                            ((NotificationHelper) serviceLocator.getBillingService()).showMultiMediaMessageNotification(conversation, internalMessage);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postSmsMessageNotification(conversation, internalMessage);
                         }
                     } else {
                         getAssetTypeName(type);
                         LogHelper.logDebug();
-                        ((NotificationHelper) serviceLocator.getBillingService()).showMessageNotification(conversation, internalMessage);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postConversationMessageNotification(conversation, internalMessage);
                     }
                 } else {
                     // A plain message whose type has an asset name (negative, 0–5 or 7) still goes
@@ -1262,11 +1263,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // plain one.
                     String assetName = getAssetTypeName(type);
                     if (assetName != null) {
-                        ((NotificationHelper) serviceLocator.getBillingService()).showMultiMediaMessageNotification(conversation, internalMessage);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postSmsMessageNotification(conversation, internalMessage);
                     } else {
                         getAssetTypeName(type);
                         LogHelper.logDebug();
-                        ((NotificationHelper) serviceLocator.getBillingService()).showMessageNotification(conversation, internalMessage);
+                        ((NotificationHelper) serviceLocator.getNotificationService()).postConversationMessageNotification(conversation, internalMessage);
                     }
                 }
 
@@ -1363,8 +1364,8 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             toJID = (String) remoteMessage.getData().get("tj");
         }
 
-        if (remoteMessage.getData().containsKey("tj")) {
-            convId = (String) remoteMessage.getData().get("tj");
+        if (remoteMessage.getData().containsKey("cid")) {
+            convId = (String) remoteMessage.getData().get("cid");
         }
 
         if (remoteMessage.getData().containsKey("body")) {
@@ -1406,7 +1407,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 if (activeConv == null || !activeConv.getId().equals(convID)) {
                     getAssetTypeName(pushType);
                     LogHelper.logDebug();
-                    ((NotificationHelper) serviceLocator.getBillingService()).showMessageNotification(conversation, internalMessage);
+                    ((NotificationHelper) serviceLocator.getNotificationService()).postConversationMessageNotification(conversation, internalMessage);
 
                     if (internalMessage instanceof MultiMediaMessage){
                         MultiMediaMessage mmm = (MultiMediaMessage) internalMessage;

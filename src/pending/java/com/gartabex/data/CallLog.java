@@ -1,0 +1,35 @@
+package com.gartabex.data;
+
+/**
+ * One entry of the call history.
+ */
+public interface CallLog {
+
+    enum CallType {
+        INCOMING, OUTGOING, MISSED, VOICEMAIL
+    }
+
+    String getCallId();
+
+    long getCallTimeStamp();
+
+    CallType getCallType();
+
+    boolean isRead();
+
+    void setAsRead(boolean read);
+
+    int getDuration();
+
+    int getCost();
+
+    ContactMethod getOtherPartyContactMethod();
+
+    String getOtherPartyAddress();
+
+    String getConversationId();
+
+    boolean isSelected();
+
+    void setSelected(boolean selected);
+}
