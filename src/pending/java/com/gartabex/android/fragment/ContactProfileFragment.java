@@ -75,7 +75,7 @@ import app.elretec.ImageLoaderWrapperImpl;
 import app.services.AppServices;
 import app.contacts.api.BlockingContactCallbacks;
 import pl.droidsonroids.gif.GifDrawable;
-import imaging.ImageLoaderListener;
+import com.gartabex.multimedia.ImageLoaderListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1219,7 +1219,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
         ImageView avatar = (ImageView) profileView.findViewById(R.id.avatar_imageView);
         Drawable result = avatar.getDrawable();
         if (result instanceof GifDrawable) {
-            ((GifDrawable) result).a();
+            ((GifDrawable) result).recycle();
         }
         ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).removeListener(imageLoaderListener);
     }

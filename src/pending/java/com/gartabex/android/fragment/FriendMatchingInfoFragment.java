@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.auth.AccountListener;
-import services.VerificationServiceImpl;
+import app.account.VerificationManager;
 import app.dispatch.VerificationHandler;
 
 import com.lorlavel.textplus.R;
@@ -64,13 +64,13 @@ public class FriendMatchingInfoFragment extends BaseFragment {
 
 
 		@Override
-		public void onVerificationFailed(VerificationService.VerificationErrorRequest request) {
+		public void onVerificationError(VerificationService.VerificationErrorRequest request) {
 			dismissDialog(TAG_DIALOG_PROGRESS);
 			showDialog(TAG_ERROR_DIALOG);
 		}
 
 		@Override
-		public void onVerificationSucceeded(VerificationService.VerificationRequest request) {
+		public void onVerificationRequest(VerificationService.VerificationRequest request) {
 			getActivity().finish();
 		}
 
@@ -115,13 +115,13 @@ public class FriendMatchingInfoFragment extends BaseFragment {
 		// Deletion results come back through this listener. It is registered here and removed in
 		// onDestroy.
 		gartaBexAPI.getUserService().fetchPersonas(userDeleteAddressListener);
-		((VerificationServiceImpl) gartaBexAPI.getVerificationService()).addVerificationHandler(baseResponseHandler);
+		((VerificationManager) gartaBexAPI.getVerificationService()).addListener(baseResponseHandler);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		((VerificationServiceImpl) gartaBexAPI.getVerificationService()).removeVerificationHandler(baseResponseHandler);
+		((VerificationManager) gartaBexAPI.getVerificationService()).removeListener(baseResponseHandler);
 		gartaBexAPI.getUserService().refreshPersonas(userDeleteAddressListener);
 	}
 
