@@ -75,7 +75,7 @@ public class InviteOverlayActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (shouldFinishOnCreate()) return;
+		if (isRelogNeeded()) return;
 
 		this.setContentView(R.layout.invite_activity_overlay);
 		analyticsParams.put("screenname", "HowItWorks");
