@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import app.ads.api.AdEvents;
 import app.ads4.AppInfo;
-import app.ads4.LogSink;
 import app.api.ApiProvider;
 import app.auth.AuthListener;
 import app.auth.AuthState;
@@ -622,7 +621,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                             // above.
                             ContactManager.loadContacts(ContactManager.this);
                             LogHelper.checkInitialized();
-                            Objects.requireNonNull((LogSink) LogHelper.sink);
+                            Objects.requireNonNull(LogHelper.sink);
                             System.currentTimeMillis();
                             String tag = AppInfo.TAG;
                         }
