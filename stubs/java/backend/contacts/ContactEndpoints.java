@@ -47,6 +47,7 @@ public final class ContactEndpoints implements Endpoints {
         server.route("DELETE", "blocklist", c -> changeBlockList(c, false));
         server.route("GET", "blocklist", this::blockList);
         server.route("POST", "users/([^/]+)/invites", this::invite);
+        server.route("POST", "rewards/custom_invites/([^/]+)", this::invite);
     }
 
     private AccountEndpoints accounts() {

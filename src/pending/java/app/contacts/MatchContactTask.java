@@ -36,7 +36,7 @@ public final class MatchContactTask implements Runnable {
             return;
         }
         final String network = ((UserImpl) user).getNetwork();
-        final String matchUrl = owner.urlHelper.getMatchContactUrl(address, network);
+        final String matchUrl = owner.urlHelper.getMatchValueUrl(address, network);
         final Response response;
         try {
             // match the given contact with the one from the backend
