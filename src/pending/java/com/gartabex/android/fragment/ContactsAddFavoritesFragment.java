@@ -51,7 +51,7 @@ import com.gartabex.util.LogHelper;
 import app.session.SessionHolder;
 import app.contacts.ContactManager;
 import app.ads4.KeyboardUtils;
-import rx.MainSchedulerHolder;
+import schedulers.MainSchedulerHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

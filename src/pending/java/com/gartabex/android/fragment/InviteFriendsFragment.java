@@ -50,7 +50,7 @@ import java.util.List;
 import app.account.ContactBlockManager;
 
 import app.contacts.api.BlockingContactCallbacks;
-import callbacks.NextPlusDialogListener2;
+import dialog.NextPlusDialogListener2;
 
 import app.contacts.ContactManager;
 import app.contacts.InviteManagerImpl;
