@@ -60,7 +60,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
     public static String UNBLOCK_TAPPED_EVENT_NAME = "unblockTapped";
     public static String BLOCK_CONFIRMED_TAPPED_EVENT_NAME = "blockConfirmTapped";
     public static String UNBLOCK_CONFIRMED_TAPPED_EVENT_NAME = "unblockConfirmTapped";
-    public static String VIEW_BLOCK_LIST_TAPPED_EVENT_NAME = " viewBlockListTapped";
+    public static String VIEW_BLOCK_LIST_TAPPED_EVENT_NAME = "viewBlockListTapped";
 
     // -------------------- Analytics  ---------------- //
     private HashMap<String, String> getAnalyticsHashMap() {
