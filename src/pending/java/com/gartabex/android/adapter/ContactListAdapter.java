@@ -42,7 +42,7 @@ import app.contacts.FavoriteToggleTask;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.services.AppServices;
 
-import reactive.FlowableFactory;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Emits dialog tags for the host to show, such as the TPTN dialog tag.
      */
-    private final PublishRelay<String> showDialogObservable = new PublishRelay<>();
+    private final PublishRelay<String> showDialogObservable = PublishRelay.create();
     /**
      * Holds the pending call while the calling permissions are being requested.
      */
@@ -454,7 +454,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * The relay is exposed so the host can subscribe to dialog tags.
      */
-    public FlowableFactory<String> getShowDialogObservable() {
+    public Observable<String> getShowDialogObservable() {
         return showDialogObservable;
     }
 
