@@ -51,7 +51,7 @@ import com.gartabex.util.LogHelper;
 import app.session.SessionHolder;
 import app.contacts.ContactManager;
 import app.ads4.KeyboardUtils;
-import schedulers.MainSchedulerHolder;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -243,7 +243,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
             // The subscription joins the fragment's disposables so it is released together with
             // them.
             addToDisposables(nonFavoriteContactsAdapter.getShowDialogObservable()
-                    .observeOn(MainSchedulerHolder.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new DispatchingConsumerFunction(this, 9)));
         }
 
@@ -330,7 +330,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
         }
 
         addToDisposables(nonFavoriteContactsAdapter.getShowDialogObservable()
-                .observeOn(MainSchedulerHolder.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new TaggedDispatcher(this, 7)));
 
         // if we are restoring from a saved state

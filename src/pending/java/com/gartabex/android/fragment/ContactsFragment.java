@@ -46,7 +46,7 @@ import app.contacts.FavoriteToggleTask;
 import app.contacts.FrequentContactUpdateTask;
 import app.conversations.ConversationController;
 import listeners.FABAndActionInterface;
-import schedulers.MainSchedulerHolder;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.services.AppServices;
 import app.session.SessionHolder;
 
@@ -791,7 +791,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         if (contactsAdapter == null) {
             contactsAdapter = new ContactListAdapter(contactList, getActivity(),
                     gartaBexAPI, R.layout.contact_list_item);
-            addToDisposables(contactsAdapter.getShowDialogObservable().observeOn(MainSchedulerHolder.mainThread())
+            addToDisposables(contactsAdapter.getShowDialogObservable().observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ShowDialogConsumer(
                             ContactsFragment.this, 1)));
         }
@@ -856,7 +856,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         }
 
         contactsAdapter = new ContactListAdapter(getActivity(), gartaBexAPI);
-        addToDisposables(contactsAdapter.getShowDialogObservable().observeOn(MainSchedulerHolder.mainThread()).subscribe(
+        addToDisposables(contactsAdapter.getShowDialogObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new FragmentActionConsumer(
                         ContactsFragment.this, 1)));
         ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);

@@ -55,7 +55,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 import app.session.SessionHolder;
 import app.contacts.ContactManager;
 import app.ads4.KeyboardUtils;
-import schedulers.MainSchedulerHolder;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists contacts that have at least one method that can be added to favorites, with search and an
@@ -256,7 +256,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
                 callContactsAdapter.setShowContactCount(false);
 
                 addToDisposables(callContactsAdapter.getShowDialogObservable()
-                        .observeOn(MainSchedulerHolder.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new com.zalnomex.core.downloading.SwitchConsumer(this, 5)));
             } else {
                 callContactsAdapter.updateContacts(filteredContacts);
@@ -329,7 +329,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
         }
 
         addToDisposables(callContactsAdapter.getShowDialogObservable()
-                .observeOn(MainSchedulerHolder.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new com.zalnomex.core.downloading.SwitchConsumer(this, 5)));
 
         // Restored values are consumed later in onCreateOptionsMenu and onCreateView.
