@@ -213,8 +213,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         // request returns. This path uses request code 1339, while
                                         // the adapter's own call path uses 1338.
                                         contactsFragment.contactNavigateTo = item;
-                                        EasyPermissions.g(contactsFragment,
-                                                contactsFragment.getString(R.string.calling_audio_permission_dialog_title),
+                                        EasyPermissions.requestPermissions(contactsFragment,
                                                 contactsFragment.getString(R.string.calling_audio_permission_dialog_message), 1339,
                                                 PermissionsUtil.CALLING_PERMISSIONS);
                                     }
@@ -375,9 +374,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((CallManager) gartaBexApi.getCallingService()).sendMessageTo(callAddress,displayName);
         } else {
             callingPermissionCallback = new PermissionsUtil.CallingPermissionCallback(context, gartaBexApi, callAddress, addressType,displayName );
-            final String title = context.getString(R.string.calling_audio_permission_dialog_title);
             final String message = context.getString(R.string.calling_audio_permission_dialog_message);
-            EasyPermissions.g(parentFragment, title, message, PERMISSIONS_REQUEST, PermissionsUtil.CALLING_PERMISSIONS);
+            EasyPermissions.requestPermissions(parentFragment, message, PERMISSIONS_REQUEST, PermissionsUtil.CALLING_PERMISSIONS);
         }
     }
     /**

@@ -112,7 +112,7 @@ public class FindUserFragment extends BaseFragment implements EasyPermissions.Pe
                             navigateToContactProfile(cm, persona);
                         } else {
                             profileNavigatePermissionsCallback = new PermissionsUtil.ProfileContactMethodPermissionCallback(getActivity(), cm,  false);
-                            EasyPermissions.g(FindUserFragment.this, getString(R.string.calling_audio_permission_dialog_title), getString(R.string.calling_audio_permission_dialog_message), PERMISSIONS_REQUEST, PermissionsUtil.permissions);
+                            EasyPermissions.requestPermissions(FindUserFragment.this, getString(R.string.calling_audio_permission_dialog_message), PERMISSIONS_REQUEST, PermissionsUtil.permissions);
                         }
                     } else {
                         // getNetworkState separates "no such user" from "no connection", so each

@@ -236,7 +236,7 @@ public class SearchContactFragment extends BaseFragment implements EasyPermissio
                     // Kept so the permission callbacks can still open this contact after the
                     // dialog closes.
                     contactToNavigate = contact;
-                    EasyPermissions.g(SearchContactFragment.this, getString(R.string.calling_audio_permission_dialog_title),
+                    EasyPermissions.requestPermissions(SearchContactFragment.this,
                             getString(R.string.calling_audio_permission_dialog_message),
                             PERMISSIONS_REQUEST_PROFILE,
                             PermissionsUtil.CALLING_PERMISSIONS);
