@@ -42,7 +42,8 @@ public final class BackendServer {
     public static final List<Class<? extends Endpoints>> MODULES = List.of(
             AccountEndpoints.class,
             MediaEndpoints.class,
-            backend.messaging.MessagingEndpoints.class);
+            backend.messaging.MessagingEndpoints.class,
+            backend.contacts.ContactEndpoints.class);
 
     /** The service folders of the app's backend URL setting, taken off before routing. */
     public static final String SERVICE_FOLDERS = "^(md|cas|ums|rps|mns|mhs|vhs|mvno|bs/v1|api)/";
