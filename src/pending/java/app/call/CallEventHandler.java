@@ -66,7 +66,7 @@ public final class CallEventHandler extends CallEventListener {
             
             // Without the permissions in PermissionsUtil.permissions, no notification is shown.
             if (EasyPermissions.hasPermissions(context.getApplicationContext(), PermissionsUtil.permissions)) {
-                ((NotificationHelper) services.getBillingService()).showActiveCallNotification(
+                ((NotificationHelper) services.getNotificationService()).showActiveCallNotification(
                         ((ContactManager) services.getAlarmService()).findContactMethod(call.getOtherPartyAddress()),
                         call
                 );
@@ -88,7 +88,7 @@ public final class CallEventHandler extends CallEventListener {
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         }
         
-        ((NotificationHelper) services.getBillingService()).showActiveCallNotification(
+        ((NotificationHelper) services.getNotificationService()).showActiveCallNotification(
                 ((ContactManager) services.getAlarmService()).findContactMethod(call.getOtherPartyAddress()),
                 call
         );
@@ -107,7 +107,7 @@ public final class CallEventHandler extends CallEventListener {
             audioManager.setMode(AudioManager.MODE_NORMAL);
         }
         
-        ((NotificationHelper) services.getBillingService()).cancelActiveCallNotification();
+        ((NotificationHelper) services.getNotificationService()).cancelActiveCallNotification();
         
         // A null address is never removed from the map, matching the null guard on insertion.
         if (call.getOtherPartyAddress() != null) {
@@ -152,7 +152,7 @@ public final class CallEventHandler extends CallEventListener {
             
             context.startActivity(intent);
             
-            ((NotificationHelper) services.getBillingService()).showActiveCallNotification(
+            ((NotificationHelper) services.getNotificationService()).showActiveCallNotification(
                     ((ContactManager) services.getAlarmService()).findContactMethod(call.getOtherPartyAddress()),
                     call
             );
@@ -184,7 +184,7 @@ public final class CallEventHandler extends CallEventListener {
                 EasyPermissions.hasPermissions(context, PermissionsUtil.permissions);
                 LogHelper.logDebug();
                 
-                ((NotificationHelper) services.getBillingService()).showActiveCallNotification(
+                ((NotificationHelper) services.getNotificationService()).showActiveCallNotification(
                         ((ContactManager) services.getAlarmService()).findContactMethod(call.getOtherPartyAddress()),
                         call
                 );

@@ -32,7 +32,7 @@ import com.gartabex.util.LogHelper;
 import com.gartabex.util.StringUtils;
 import com.gartabex.voice.CallStackWrapper;
 
-import app.analytics.AnalyticsManager;
+import app.session.SessionHolder;
 import app.auth.AuthState;
 import app.bluetooth.BluetoothUtils;
 import app.client.ClientIdUtil;
@@ -261,7 +261,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                 eventData.put("calltype", i == 0 ? "APP" : "PSTN");
                 eventData.put("responsecode", "200");
                 LogHelper.extraDebug();
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexApp.getCalendarService()).analyticsWrapper)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexApp.getCalendarService()).callback)
                         .trackEvent("outboundCallInitiated", eventData);
             }
             synchronized (callStackListeners) {
@@ -336,11 +336,10 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
             params = core.createCallParams(null);
         }
         params.setVideoEnabled(false);
-        AuthState authState = gartaBexApp.getSessionHolder().getAuthState();
         // The token is refreshed before it is read, so the X-Auth header carries the current
         // value.
-        authState.refresh();
-        params.addCustomHeader("X-Auth", authState.getAuthToken());
+        AuthState authState = gartaBexApp.getLifecycleListener().fetchTicket();
+        params.addCustomHeader("X-Auth", authState.getTicket());
         params.setAudioDirection(LinphoneCore.MediaDirection.SendRecv);
         params.addCustomHeader("X-NPCID", npcId);
         params.addCustomHeader("X-Platform", urlHelper.getPlatformName());
@@ -740,7 +739,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                 HashMap<String, String> eventData = new HashMap<String, String>();
                 eventData.put("callId", callId);
                 eventData.put("type", eventType);
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexApp.getCalendarService()).analyticsWrapper)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexApp.getCalendarService()).callback)
                         .trackEvent("voipActiveNetworkEvent", eventData);
             }
         }
@@ -987,7 +986,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
             } else if (state == LinphoneCall.State.StreamsRunning) {
             } else if (state == LinphoneCall.State.CallReleased) {
                 callTimerHolder.stopRingtoneAndVibration();
-                ((NotificationHelper) gartaBexApp.getNotificationManager()).cancelActiveCallNotification();
+                ((NotificationHelper) gartaBexApp.getNotificationService()).cancelActiveCallNotification();
                 updateEchoLimiter(LinphoneCallStack.this);
                 callTimerHolder.disableCallAudio();
                 if (callPlayer != null) {
@@ -1064,7 +1063,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                 callTimerHolder.stopRingtoneAndVibration();
                 callTimerHolder.micMuted = false;
                 callTimerHolder.speakerphoneOn = false;
-                ((NotificationHelper) gartaBexApp.getNotificationManager()).cancelActiveCallNotification();
+                ((NotificationHelper) gartaBexApp.getNotificationService()).cancelActiveCallNotification();
                 updateEchoLimiter(LinphoneCallStack.this);
                 callTimerHolder.disableCallAudio();
                 if (callPlayer != null) {
@@ -1110,7 +1109,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                             call.getRemoteParams().getCustomHeader("X-TP-REASON"));
                 }
                 callTimerHolder.stopRingtoneAndVibration();
-                ((NotificationHelper) gartaBexApp.getNotificationManager()).cancelActiveCallNotification();
+                ((NotificationHelper) gartaBexApp.getNotificationService()).cancelActiveCallNotification();
                 updateEchoLimiter(LinphoneCallStack.this);
                 callTimerHolder.disableCallAudio();
                 if (callPlayer != null) {

@@ -135,7 +135,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         this.listeners = new CopyOnWriteArrayList();
         this.database = conversationDatabase;
         this.sessionExecutor = Executors.newSingleThreadExecutor();
-        ((ContactManager) contactService).addContactListener(this.contactListener);
+        ((ContactManager) contactService).addListener(this.contactListener);
         this.urlHelper = urlHelper;
         this.mediaManager = mediaManager;
         this.callLogsStale = new AtomicBoolean(true);
@@ -281,7 +281,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                                             }
                                         } else {
                                             callLogImpl.setOtherPartyAddress(jid);
-                                            callLogImpl.setOtherPartyContactMethod(((ContactManager) manager.contactService).getContactMethodByAddress(jid));
+                                            callLogImpl.setOtherPartyContactMethod(((ContactManager) manager.contactService).getContactMethod(jid));
                                         }
                                     }
                                 }
@@ -366,7 +366,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         // conversion and keep the dialed string as the display name.
         if (e164.equalsIgnoreCase("") && !emergencyNumbers.isEmergencyNumber(str)) {
             if (str2 == null || str2.length() == 0) {
-                str2 = ((ContactManager) this.contactService).getPersonaByAddress(str).getDisplayName();
+                str2 = ((ContactManager) this.contactService).getPersonaByJid(str).getDisplayName();
             }
         } else if (emergencyNumbers.isEmergencyNumber(str)) {
             String address = str + "@" + "sms.voice.example";
@@ -465,7 +465,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             // JID and the caller persona is looked up directly.
             ContactMethod.ContactMethodType contactMethodType = JidUtil.getSmsDomainFlag(to) != 0 ? ContactMethod.ContactMethodType.PSTN_OTHER : ContactMethod.ContactMethodType.JID;
             if (ContactMethod.ContactMethodType.JID == contactMethodType) {
-                Persona persona = ((ContactManager) this.contactService).getPersonaByAddress(to);
+                Persona persona = ((ContactManager) this.contactService).getPersonaByJid(to);
                 synchronized (this.callLogLock) {
                 }
                 gartaBexCallImpl3.setCaller(persona);
@@ -474,8 +474,8 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                     ((CallEventListener) it3.next()).notifyCallAnswered(gartaBexCallImpl3);
                 }
             } else if (JidUtil.getSmsDomainFlag(to) == 0) {
-                ContactMethod contactMethod = ((ContactManager) this.contactService).createContactMethod(null, to, contactMethodType, null, null);
-                Persona persona = ((ContactManager) this.contactService).findPersonaByContactMethod(contactMethod);
+                ContactMethod contactMethod = ((ContactManager) this.contactService).getOrCreateContactMethod(null, to, contactMethodType, null, null);
+                Persona persona = ((ContactManager) this.contactService).resolvePersona(contactMethod);
                 if (persona != null) {
                     notifyCallerResolved(persona);
                 }
@@ -1242,7 +1242,6 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         LogHelper.logDebug();
     }
 
-    @Override
     public final void onResume() {
     }
 
@@ -1298,7 +1297,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                 }
                 CallManager.this.callLogsLoaded = true;
             }
-            String normalizeAddress = JidUtil.normalizeAddress(this.persona.getJidContactMethod());
+            String normalizeAddress = JidUtil.normalizeAddress(this.persona.getJidContactMethod().getAddress());
             // Without a normalizable persona address, nothing is fetched and the stale flag is
             // left unchanged.
             if (normalizeAddress == null) {

@@ -68,7 +68,7 @@ import servicesimpl.InviteMessageSender;
 import app.ads4.AppInfo;
 import app.ads4.EmptyEarningListener;
 import app.ads4.MessageDisplayUtils;
-import tracking.AnalyticsServiceImpl;
+import app.session.SessionHolder;
 import app.auth.AccountListener;
 import app.call.LinphoneCallStack;
 
@@ -649,7 +649,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             {
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("errorCode", String.valueOf(statusCode));
-                ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                         .trackEvent("callError", hashMap);
             }
 
@@ -759,7 +759,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                         : 0;
                 map.put("duration", String.valueOf(duration));
 
-                ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                         .trackEvent("voiceCallCompleted", map);
             }
 
@@ -1034,7 +1034,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         // cancelled so it does not linger. The listener added above is still removed in onDestroy.
         if (gartaBexCall == null)
         {
-            ((NotificationHelper) gartaBexAPI.getBillingService()).cancelFullScreenCallNotification();
+            ((NotificationHelper) gartaBexAPI.getNotificationService()).cancelFullScreenCallNotification();
             finish();
             return;
         }
@@ -1163,7 +1163,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         {
 
             HashMap<String, String> map = makeInCallHashmapForAnalytics();
-            ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                     .trackEvent("inboundCallUnanswered", map);
         }
 
@@ -1304,7 +1304,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
        if (gartaBexCall == null)
         {
             finish();
-            ((NotificationHelper) gartaBexAPI.getBillingService()).cancelFullScreenCallNotification();
+            ((NotificationHelper) gartaBexAPI.getNotificationService()).cancelFullScreenCallNotification();
             return;
         }
         LogHelper.logDebug();
@@ -1634,7 +1634,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                         map.put("isfirst", "false");
                     }
 
-                    ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                             .trackEvent("inboundCallRejected", map);
                 }
 
@@ -2209,7 +2209,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             map.put("reason", "HANGUP_ANSWER");
         }
 
-        ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                 .trackEvent("answerCallTapped", map);
         
     }
@@ -2557,7 +2557,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         map.put("callid", ((CallManager) gartaBexAPI.getCallingService()).getActiveCallName());
         map.put("screenname", "InCallScreen");
 
-        ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                 .trackEvent("elretecMenuOpened", map);
     }
 

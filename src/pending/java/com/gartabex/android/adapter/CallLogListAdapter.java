@@ -327,7 +327,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (callLog != null && callLog.getCallId() != null && !TextUtils.isEmpty(callLog.getCallId())) {
                         parameters.put("callid", callLog.getCallId());
                     }
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                             .trackEvent("voicemailPlayTap", parameters);
 
                 }
@@ -834,10 +834,10 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 parameters.put("callid", callLog.getCallId());
                             }
                             if (callLog instanceof VoiceMailCallLog) {
-                                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback)
+                                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                                         .trackEvent("voicemailCallBackTap", parameters);
                             } else {
-                                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback)
+                                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                                         .trackEvent("callFromCallLog", parameters);
                             }
                             if (callLog.getOtherPartyAddress() != null && callLog.getOtherPartyAddress().length() > 0) {

@@ -23,9 +23,9 @@ class GeolocationHeaderProvider(
             return hashMapOf()
         }
 
-        // The cast throws if the account provider is not an Account. When no location is known, no
+        // The cast throws if accountService is not an Account. When no location is known, no
         // headers are sent.
-        val loc: Location = (npi.accountProvider as Account).lastKnownLocation() as? Location
+        val loc: Location = (npi.accountService as Account).lastKnownLocation() as? Location
             ?: return hashMapOf()
 
         // For example, latitude 51.5 and longitude -0.12 give "<geo:51.5,-0.12>".

@@ -211,7 +211,7 @@ public class CallHistoryFragment extends BaseBlockingFragment implements EasyPer
                 && dialog.getTag().equalsIgnoreCase(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_SOLO)) {
             ArrayList<ContactMethod> contactMethods = new ArrayList<ContactMethod>(1);
             contactMethods.add(((ContactManager) gartaBexAPI.getAlarmService())
-                    .getOrCreateContactMethod(callLog.getOtherPartyAddress()));
+                    .getContactMethod(callLog.getOtherPartyAddress()));
             ((ContactBlockManager) gartaBexAPI.getScheduler()).setContactMethodsBlocked(contactMethods,
                     gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona(), false);
         }

@@ -38,7 +38,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.auth.AccountListener;
 import app.ads3.AdComponent;
-import analytics.AnalyticsManager;
+import app.session.SessionHolder;
 import app.account.ContactBlockManager;
 import callbacks.BlockingContactCallbacks;
 import callbacks.DialerInterface;
@@ -1448,7 +1448,7 @@ public class DialerFragment
 					lookedupPersona(personaToCall, recentphoneNumber);
 					HashMap<String, String> extraInfo = new HashMap<>();
 					extraInfo.put("screenname", getScreenName());
-					((NPAnalyticsWrapperImpl)((AnalyticsManager)gartaBexAPI.getCalendarService()).analyticsWrapper)
+					((NPAnalyticsWrapperImpl)((SessionHolder) gartaBexAPI.getCalendarService()).callback)
 							.logEvent("callFromDialer", extraInfo);
 				}
 				else
@@ -1615,7 +1615,7 @@ public class DialerFragment
 		{
 			HashMap<String, String> extraInfo = new HashMap<>();
 			extraInfo.put("screenname", getScreenName());
-			((NPAnalyticsWrapperImpl)((AnalyticsManager)gartaBexAPI.getCalendarService()).analyticsWrapper)
+			((NPAnalyticsWrapperImpl)((SessionHolder) gartaBexAPI.getCalendarService()).callback)
 					.logEvent("inviteContactTap", extraInfo);
 
 			String inviteMessage = gartaBexAPI.getRemoteConfigService().getInviteMessage();
@@ -1686,7 +1686,7 @@ public class DialerFragment
                                                                                   getScreenName());
 					HashMap<String, String> extraInfo = new HashMap<>();
 					extraInfo.put("screenname", getScreenName());
-					((NPAnalyticsWrapperImpl)((AnalyticsManager)gartaBexAPI.getCalendarService()).analyticsWrapper)
+					((NPAnalyticsWrapperImpl)((SessionHolder) gartaBexAPI.getCalendarService()).callback)
 							.logEvent("inviteContactSendTap", extraInfo);
 				}
 				else

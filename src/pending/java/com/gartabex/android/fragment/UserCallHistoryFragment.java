@@ -64,7 +64,7 @@ import app.ads4.CallAddressHelper;
 import app.ads4.CursorUtils;
 import app.ads4.KeyboardUtils;
 import app.ads4.MessageDisplayUtils;
-import app.analytics.AnalyticsManager;
+import app.session.SessionHolder;
 import app.dispatch.CallEventListener;
 import app.calls.CallManager;
 import app.calls.FetchCallLogsTask;
@@ -794,12 +794,12 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
             // Blocking goes straight to blockUser, while unblocking below first asks for
             // confirmation.
             blockUser();
-            ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsTracker).trackEvent(BLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent(BLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
         }
 
         if (item.getItemId() == R.id.menu_unblock) {
             showBlockingDialog(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION);
-            ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsTracker).trackEvent(UNBLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent(UNBLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
         }
         return super.onOptionsItemSelected(item);
     }
@@ -938,7 +938,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
 
             conversationDetail.put("screenname", getScreenName());
 
-            ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsTracker).trackEvent("callFromCallLogDetailScreen", conversationDetail);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("callFromCallLogDetailScreen", conversationDetail);
         }
     }
 
