@@ -4,8 +4,8 @@ import android.app.NotificationManager;
 import android.media.AudioManager;
 import android.net.Uri;
 
-import app.account.AccountProvider;
-import app.account.impl.Account;
+import app.accounts.Account;
+import app.accounts.api.AccountProvider;
 import app.api.ApiProvider;
 import app.auth.BlockContext;
 import app.account.ContactBlockManager;
@@ -17,13 +17,13 @@ import app.contacts.ContactManager;
 import app.contacts.api.ContactService;
 import app.messaging2.EmergencyNumbers;
 import app.dispatch.CallEventListener;
-import app.media.AudioFocusManager;
+import app.audio.AudioFocusManager;
 import app.gartabex.GartabexApiClient;
 import app.notification.NotificationHelper;
 import app.services.AppServices;
 import app.services.ConnectivityListener;
 import app.settings.SettingsStore;
-import app.storage.CallLogStorage;
+import app.database.MessageStore;
 import app.ads4.AppInfo;
 
 import com.gartabex.android.database.ConversationDatabase;
@@ -84,7 +84,7 @@ public final class CallManager implements CallingService<CallEventListener>, Cal
     public final UrlHelper urlHelper;
     public final AudioFocusManager mediaManager;
     public CallStackWrapper callStack;
-    public CallLogStorage database;
+    public MessageStore database;
     public ContactService contactService;
     public ApiProvider apiProvider;
     public final ExecutorService eventExecutor;
@@ -121,7 +121,7 @@ public final class CallManager implements CallingService<CallEventListener>, Cal
     public AtomicBoolean callLogsStale;
     public AtomicBoolean connectionReady;
 
-    public CallManager(CallLogStorage conversationDatabase, UserService userService, ContactService contactService, ApiProvider apiProvider, SettingsStore callLogStore, ExecutorService backgroundExecutor, UrlHelper urlHelper, AudioFocusManager mediaManager, BlockContext blockList, RemoteConfigService remoteConfig, AccountProvider accountProvider) {
+    public CallManager(MessageStore conversationDatabase, UserService userService, ContactService contactService, ApiProvider apiProvider, SettingsStore callLogStore, ExecutorService backgroundExecutor, UrlHelper urlHelper, AudioFocusManager mediaManager, BlockContext blockList, RemoteConfigService remoteConfig, AccountProvider accountProvider) {
         this.userService = userService;
         this.contactService = contactService;
         this.apiProvider = apiProvider;

@@ -3105,7 +3105,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                 {
                     // On success these fields are written from the background thread.
                     // onPostExecute and onCallHeld read them afterwards.
-                    rate = ratePlan.getValue();
+                    rate = ratePlan.getValue().doubleValue();
                     ratePlanCost = String.valueOf(rate);
                     callRate = rate;
                 }

@@ -1,6 +1,6 @@
 package com.gartabex.android.adapter
 
-import app.account.impl.Account
+import app.accounts.Account
 import android.location.Location
 import com.gartabex.voice.CallStackWrapper
 import app.messaging2.EmergencyNumbers

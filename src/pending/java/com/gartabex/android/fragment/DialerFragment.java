@@ -372,7 +372,7 @@ public class DialerFragment
 			mMinuteBalanceButton = fragmentView.findViewById(R.id.get_more_button);
 			mMinuteBalanceButton.setOnClickListener(this);
 			rateLayout = fragmentView.findViewById(R.id.rate_layout);
-			locale = (TextView)fragmentView.findViewById(androidx.window.R.id.locale);
+			locale = (TextView)fragmentView.findViewById(R.id.locale);
 			rate = (TextView)fragmentView.findViewById(R.id.rate);
 			contactLayout = fragmentView.findViewById(R.id.contact_layout);
 			contactName = (TextView)fragmentView.findViewById(R.id.contact_name);
@@ -1764,7 +1764,7 @@ public class DialerFragment
 					: blockingToAddress.concat("@").concat("sms.gateway.example");
 			ArrayList<ContactMethod> contactMethods = new ArrayList<ContactMethod>(1);
 			contactMethods.add(((ContactManager)gartaBexAPI.getAlarmService())
-                    .getOrCreateContactMethod(jidAddress));
+                    .getContactMethod(jidAddress));
             ContactBlockManager contactBlockManager = (ContactBlockManager)gartaBexAPI.getScheduler();
 			contactBlockManager.setContactMethodsBlocked(contactMethods, gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona(), false);
 		}

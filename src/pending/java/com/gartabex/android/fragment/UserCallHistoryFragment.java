@@ -552,7 +552,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                 LogHelper.logDebug();
                 gartaBexContactView.setVisibility(View.GONE);
                 phoneNumberTextView.setVisibility(View.VISIBLE);
-                phoneNumberTextView.setText(PhoneNumberHelper.formatNumber(otherPartyContactMethod.getAddress()));
+                phoneNumberTextView.setText(PhoneNumberHelper.formatAddress(otherPartyContactMethod.getAddress()));
             } else {
                 if (CallerNameUtil.isRestrictedNumber(otherPartyAddress)) {
                     phoneNumberTextView.setVisibility(View.VISIBLE);
@@ -635,7 +635,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                     title.setText(getActivity().getString(R.string.unknown_contact));
                 }
             } else {
-                title.setText(PhoneNumberHelper.formatNumber(otherPartyContactMethod.getAddress()));
+                title.setText(PhoneNumberHelper.formatAddress(otherPartyContactMethod.getAddress()));
             }
         }
 
