@@ -73,7 +73,7 @@ import app.contacts.RemoveContactTask;
 import app.contacts.SendContactInviteTask;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.services.AppServices;
-import callbacks.BlockingContactCallbacks;
+import app.contacts.api.BlockingContactCallbacks;
 import pl.droidsonroids.gif.GifDrawable;
 import imaging.ImageLoaderListener;
 
@@ -170,7 +170,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
         }
 
         // Forces a refresh the Contacts Manager
-        ((ContactManager) gartaBexAPI.getAlarmService()).setRefreshInterval(0.0F);
+        ((ContactManager) gartaBexAPI.getAlarmService()).setRefreshIntervalMs(0.0F);
     }
 
     /**
@@ -361,10 +361,10 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
     @Override
     public DialogFragment onCreateDialog(String tag) {
         if (INPUT_MESSAGE_DIALOG.equals(tag)) {
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analytics).trackEvent("contactViewInviteTap", analyticsEventsHashMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("contactViewInviteTap", analyticsEventsHashMap);
             HashMap<String, String> map = new HashMap<>();
             map.put("screenname","Contacts");
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analytics).trackEvent("inviteContactTap", map);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactTap", map);
             return InviteInputMessageDialogFragment.newInstance(gartaBexAPI.getRemoteConfigService().getInviteMessage());
         }  else if (TAG_DIALOG_TPTN_NOT_AVAILABLE.equals(tag)) {
             return GartaBexCustomDialogFragment.newInstance(ID_DIALOG_TPTN_NOT_AVAILABLE, getString(R.string.more_tptn_allocation_failed), null, getString(R.string.btn_ok));
@@ -404,7 +404,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
         // Load data
         //
 
-        profileContact = ((ContactManager) gartaBexAPI.getAlarmService()).findContactByLookupKey(contactLookupKey);
+        profileContact = ((ContactManager) gartaBexAPI.getAlarmService()).getContactByLookupKey(contactLookupKey);
 
         collapsingToolbarLayout = (CollapsingToolbarLayout)profileView.findViewById(R.id.collapsing_toolbar);
         appBarLayout = (AppBarLayout)profileView.findViewById(R.id.app_bar_layout);
@@ -427,7 +427,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
 
         // Load the full contact if only part of it is known
         ContactManager contactManager = (ContactManager) gartaBexAPI.getAlarmService();
-        if (!((ContactImpl) contactManager.findContactByLookupKey(profileContact.getContactLookupKey())).isComplete()) {
+        if (!((ContactImpl) contactManager.getContactByLookupKey(profileContact.getContactLookupKey())).isComplete()) {
             contactManager.executor.execute(new RemoveContactTask(contactManager, profileContact));
         }
 
@@ -441,7 +441,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
     @Override
     public void onResume() {
         super.onResume();
-        Contact contact = ((ContactManager) gartaBexAPI.getAlarmService()).findContactByLookupKey(contactLookupKey);
+        Contact contact = ((ContactManager) gartaBexAPI.getAlarmService()).getContactByLookupKey(contactLookupKey);
         // Re-read on every resume so the avatar reflects changes made while the fragment was
         // paused, such as in the contact editor.
         if (contact != null) {
@@ -485,12 +485,12 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
             // RESULT_OK. The analytics call after finish() still runs, because finish() does not
             // return early.
             inviteManager.executor.execute(new SendContactInviteTask(inviteManager, profileContact, sendMessage, user));
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analytics).trackEvent("contactViewInviteSendTap", analyticsEventsHashMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("contactViewInviteSendTap", analyticsEventsHashMap);
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
             HashMap<String, String> map = new HashMap<>();
             map.put("screenname","Contacts");
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analytics).trackEvent("inviteContactSendTap", map);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactSendTap", map);
         }
     }
 
@@ -612,7 +612,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if(item.getItemId() == R.id.menu_profile_favorite) {
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analytics).trackEvent("contactAddFavTap", analyticsEventsHashMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("contactAddFavTap", analyticsEventsHashMap);
             showContactMethodSelector(profileContact);
         } else if (item.getItemId() == R.id.menu_edit) {
             // Editing needs contacts permission. Without it, the request uses PERMISSIONS_REQUEST
@@ -817,11 +817,11 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
         @Override
         public void onClick(View v) {
             // Launch Compose Activity
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analytics).trackEvent("contactViewMessTap", analyticsEventsHashMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("contactViewMessTap", analyticsEventsHashMap);
             ConversationController conversationController = (ConversationController) gartaBexAPI.getEventTracker();
             // An existing conversation is opened by id. Otherwise, or if it cannot be fetched,
             // compose opens for this method. Every branch finishes the host activity.
-            if (conversationController.hasActiveConversationWith(contactMethod)) {
+            if (conversationController.hasConversation(contactMethod)) {
                 Conversation convo = conversationController.getOrCreateConversation(contactMethod);
                 if (convo != null) {
                     Intent intent = new Intent(getActivity(), ConversationActivity.class);
@@ -858,7 +858,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
             // A method or address that is null makes the click do nothing, and no analytics are
             // sent.
             if (contactMethod != null && contactMethod.getAddress() != null) {
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analytics).trackEvent("callFromProfile", analyticsEventsHashMap);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("callFromProfile", analyticsEventsHashMap);
                 // Launch call intent, adapting to address type
                 CallingService.CallAddressType addressType = (contactMethod.getContactMethodType() == ContactMethod.ContactMethodType.JID)
                         ? CallingService.CallAddressType.JID : CallingService.CallAddressType.PSTN;
@@ -923,7 +923,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
      */
     private void editContact() {
 
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analytics).trackEvent("contactViewEditTap", analyticsEventsHashMap);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("contactViewEditTap", analyticsEventsHashMap);
         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI,
                 contactLookupKey);
         // Resolve the intent
@@ -984,7 +984,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
             avatarImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analytics).trackEvent("contactViewAvatarTap", analyticsEventsHashMap);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("contactViewAvatarTap", analyticsEventsHashMap);
                     Intent intent = new Intent(getActivity(), SingleImageGalleryActivity.class);
                     if(!isContactBlocked(persona)) {
                         intent.putExtra(SingleImageGalleryActivity.BUNDLE_URLS_IMAGE, (ArrayList<String>) avatarAndThumbUrls);
@@ -1088,7 +1088,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
     public void onContactMatchCompleted(Contact contact) {
         // Looked up again by key because matching may have produced a new Contact object for the
         // same lookup key.
-        profileContact = ((ContactManager) gartaBexAPI.getAlarmService()).findContactByLookupKey(contactLookupKey);
+        profileContact = ((ContactManager) gartaBexAPI.getAlarmService()).getContactByLookupKey(contactLookupKey);
         filterAndDisplayContactMethods(profileView, profileContact);
         setAvatar(profileView, profileContact);
     }
@@ -1212,7 +1212,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
      */
     @Override
     public void onDestroy() {
-        ((ContactManager) gartaBexAPI.getAlarmService()).setRefreshInterval(300000.0F);
+        ((ContactManager) gartaBexAPI.getAlarmService()).setRefreshIntervalMs(300000.0F);
         super.onDestroy();
         // The avatar image is released and the listener is unregistered, pairing with the
         // addListener call in onCreateView.
