@@ -11,7 +11,7 @@ import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.fragment.UserCallHistoryFragment;
 
 import adcomponent.AdComponentImpl;
-import adcookie.InterstitialAdCookie;
+import app.ads.interstitial.InterstitialAdCookie;
 
 /**
  * Shows call history for one party and conversation; back navigation may show an interstitial ad
@@ -51,9 +51,9 @@ public class ProfileCallHistoryActivity extends BaseActivity {
 
 		// Created before the h2_2 check so back navigation always has a cookie, except after the
 		// relog early return, where it stays null.
-		interstitialAdCookie  = ((GartaBexApplication) getApplication()).appStateTracker.createInterstitialAdCookie(getApplicationContext(), this);
+		interstitialAdCookie  = ((GartaBexApplication) getApplication()).appStateTracker.createRequest(getApplicationContext(), this);
 		// When h2_2.f is false for the user id, this cookie's ad is closed straight away.
-		if (!h2_2.f(gartaBexAPI.getAccount().getUserId())) {
+		if (!h2_2.f(gartaBexAPI.getUserService().getLoggedInUser().getUserId())) {
 			((AdComponentImpl) gartaBexAPI.getAdComponent()).closeAd(interstitialAdCookie);
 		}
 	}
