@@ -1477,7 +1477,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         }
 
         // The real microphone state wins over the state restored from the bundle.
-        muteEnabled = ((LinphoneCallStack) ((CallManager) gartaBexAPI.getCallingService()).callStack).microphone.isMuted();
+        muteEnabled = ((LinphoneCallStack) ((CallManager) gartaBexAPI.getCallingService()).callStack).callTimerHolder.isMicrophoneMuted();
 
         LogHelper.logDebug();
         if (muteEnabled) {
@@ -3072,7 +3072,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             // instead.
             if (TextUtils.isEmpty(originNumber))
             {
-                this.originAddress = PhoneNumberHelper.formatCountryCode(PhoneNumberUtil.getInstance().j(userAddress));
+                this.originAddress = PhoneNumberHelper.formatCountryCode(PhoneNumberUtil.getInstance().getExampleNumber(userAddress));
             }
             else
             {

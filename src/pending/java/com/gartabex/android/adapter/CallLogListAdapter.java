@@ -164,7 +164,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (!destinationAddress.contains("@")) {
                 tempAddress = destinationAddress + "@" + "sms.example";
             }
-            if (!((ContactBlockManager) gartaBexAPI.getBlockingService()).isAddressBlocked(tempAddress)) {
+            if (!((ContactBlockManager) gartaBexAPI.getScheduler()).isAddressBlocked(tempAddress)) {
                 if (CallAddressHelper.needsPhoneNumber(callAddressType, gartaBexAPI)) {
                     // Instead of calling, a dialog tag is emitted for the fragment to show when
                     // this address type needs a phone number first.
@@ -696,7 +696,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Boolean isUnknown = displayString == null ||
                             displayString.length() == 0 ||
                             displayString.equalsIgnoreCase(context.getString(R.string.unknown_contact));
-                    Boolean isBlocked = ((ContactBlockManager) gartaBexAPI.getBlockingService()).isBlocked(otherPartyCM);
+                    Boolean isBlocked = ((ContactBlockManager) gartaBexAPI.getScheduler()).isBlocked(otherPartyCM);
                     final CharacterDrawable characterDrawable = KeyboardUtils.getCharacterDrawable(displayString, context, true);
                     // The presence dot is shown only for JID contact methods with a persona that
                     // is not blocked. For non-JID types it is hidden.
@@ -705,8 +705,8 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             Persona persona = otherPartyCM.getPersona();
                             if (!isBlocked) {
                                 viewHolder.contactPresence.setVisibility(View.VISIBLE);
-                                viewHolder.contactPresence.setImageResource((((ContactManager) gartaBexAPI.getPresenceService())
-                                        .isOnline(persona)) ? onlineMark : offlineMark);
+                                viewHolder.contactPresence.setImageResource((((ContactManager) gartaBexAPI.getAlarmService())
+                                        .isPersonaOnline(persona)) ? onlineMark : offlineMark);
                             }
                             viewHolder.callSourceText.setText(context.getString(R.string.label_contact_method_type_gartabex));
                         } else {
@@ -721,7 +721,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
                             if (PhoneNumberHelper.isValidPhoneString(otherPartyCM.getAddress())) {
                                 try {
-                                    countryName = phoneNumberUtil.r(phoneNumberUtil.E(PhoneNumberHelper.toE164(otherPartyCM.getAddress()), null));
+                                    countryName = phoneNumberUtil.getRegionCodeForNumber(phoneNumberUtil.parse(PhoneNumberHelper.toE164(otherPartyCM.getAddress()), null));
                                 } catch (NumberParseException e) {
                                     e.printStackTrace();
                                 }
@@ -749,7 +749,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // Remote avatars are loaded only for unblocked contacts. Blocked contacts keep
                     // the letter drawable set above.
-                    if (!((ContactBlockManager) gartaBexAPI.getBlockingService()).isBlocked(otherPartyCM)) {
+                    if (!((ContactBlockManager) gartaBexAPI.getScheduler()).isBlocked(otherPartyCM)) {
                         if (otherPartyCM.getContactMethodType() == ContactMethod.ContactMethodType.JID) {
                             if (otherPartyCM.getPersona() != null) {
                                 ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadImageListPreloaded(

@@ -1449,7 +1449,7 @@ public class DialerFragment
 					HashMap<String, String> extraInfo = new HashMap<>();
 					extraInfo.put("screenname", getScreenName());
 					((NPAnalyticsWrapperImpl)((SessionHolder) gartaBexAPI.getCalendarService()).callback)
-							.logEvent("callFromDialer", extraInfo);
+							.trackEvent("callFromDialer", extraInfo);
 				}
 				else
 				{
@@ -1616,7 +1616,7 @@ public class DialerFragment
 			HashMap<String, String> extraInfo = new HashMap<>();
 			extraInfo.put("screenname", getScreenName());
 			((NPAnalyticsWrapperImpl)((SessionHolder) gartaBexAPI.getCalendarService()).callback)
-					.logEvent("inviteContactTap", extraInfo);
+					.trackEvent("inviteContactTap", extraInfo);
 
 			String inviteMessage = gartaBexAPI.getRemoteConfigService().getInviteMessage();
 			return InviteInputMessageDialogFragment.newInstance(inviteMessage);
@@ -1687,7 +1687,7 @@ public class DialerFragment
 					HashMap<String, String> extraInfo = new HashMap<>();
 					extraInfo.put("screenname", getScreenName());
 					((NPAnalyticsWrapperImpl)((SessionHolder) gartaBexAPI.getCalendarService()).callback)
-							.logEvent("inviteContactSendTap", extraInfo);
+							.trackEvent("inviteContactSendTap", extraInfo);
 				}
 				else
 				{

@@ -65,6 +65,7 @@ import app.ads4.CursorUtils;
 import app.ads4.KeyboardUtils;
 import app.ads4.MessageDisplayUtils;
 import app.session.SessionHolder;
+import app.contacts.ContactManager;
 import app.dispatch.CallEventListener;
 import app.calls.CallManager;
 import app.calls.FetchCallLogsTask;
@@ -313,7 +314,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
 
     private void getContactData() {
         if (otherPartyAddress != null) {
-            otherPartyContactMethod = gartaBexAPI.getAlarmService().getContactMethodByAddress(otherPartyAddress);
+            otherPartyContactMethod = ((ContactManager) gartaBexAPI.getAlarmService()).getContactMethod(otherPartyAddress);
             if (otherPartyContactMethod != null) {
                 if (otherPartyContactMethod.getPersona() != null) {
                     otherPartyPersona = otherPartyContactMethod.getPersona();
@@ -497,7 +498,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                 String countryCode = "";
                 if (PhoneNumberHelper.isPhoneNumber(otherPartyContactMethod.getAddress())) {
                     try {
-                        countryCode = phoneNumberUtil.r(phoneNumberUtil.E(PhoneNumberHelper.normalizeNumber(otherPartyContactMethod.getAddress()), null));
+                        countryCode = phoneNumberUtil.getRegionCodeForNumber(phoneNumberUtil.parse(PhoneNumberHelper.normalizeNumber(otherPartyContactMethod.getAddress()), null));
                     } catch (NumberParseException e) {
                         e.printStackTrace();
                     }
@@ -1246,7 +1247,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                     int offlineResId = offBadge.getResourceId(0, R.drawable.ic_np_offline);
                     int onlineResId = onBadge.getResourceId(0, R.drawable.ic_np_online);
 
-                    gartabexBadge.setImageDrawable(getResources().getDrawable(gartaBexAPI.getAlarmService().isOnline(persona) ? onlineResId : offlineResId));
+                    gartabexBadge.setImageDrawable(getResources().getDrawable(((ContactManager) gartaBexAPI.getAlarmService()).isPersonaOnline(persona) ? onlineResId : offlineResId));
                     loadAvatarIntoImageView(persona);
 
                     offBadge.recycle();
