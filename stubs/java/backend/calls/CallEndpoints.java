@@ -2,6 +2,7 @@
 // rate lookup and the call history: fetch, mark read, delete). State lives in memory.
 package backend.calls;
 
+import backend.AccountEndpoints;
 import backend.BackendServer;
 import backend.BackendServer.Call;
 import backend.BackendServer.Reply;
@@ -32,13 +33,15 @@ import java.util.UUID;
  * <li>PUT calls/read?jid&amp;readStatus&amp;callIds=a,b and PUT calls/deleted?jid&amp;callId=a&amp;callId=b&amp;deletedStatus:
  * the jid's own party of those calls is marked read or deleted.</li>
  * </ul>
- * Call history bodies are {"data":{"voiceCalls":[VoiceCall...]}}.
+ * Call history bodies are {"data":{"voiceCalls":[VoiceCall...]}}. The history routes answer only a
+ * signed-in caller (CAS service ticket, as the account group checks it), and only about its own jid.
  */
 public final class CallEndpoints implements Endpoints {
 
     /** Per-minute rates by destination prefix (E.164 digits without "+"); "" is the default. */
     public final Map<String, Double> rates = new LinkedHashMap<>();
     private final List<VoiceCall> calls = new ArrayList<>();
+    private BackendServer server;
 
     public CallEndpoints() {
         rates.put("", 0.02);
@@ -47,6 +50,7 @@ public final class CallEndpoints implements Endpoints {
 
     @Override
     public void register(BackendServer server) {
+        this.server = server;
         server.route("GET", "rateplanlookup", this::rateLookup);
         server.route("GET", "calls/search/fetchByVoiceCallPartyJidAndUpdatedGreaterThanEqual", c -> history(c, null));
         server.route("GET", "calls/search/findMostRecentByJidAndCreatedLessThanOrEqual", c -> history(c, null));
@@ -104,6 +108,9 @@ public final class CallEndpoints implements Endpoints {
         if (jid == null) {
             return Reply.json(400, "{\"error\":\"jid missing\"}");
         }
+        if (!callerOwns(c, jid)) {
+            return Reply.status(401);
+        }
         long since = time(c.param("since"), Long.MIN_VALUE);
         long olderThan = time(c.param("olderThanOrEq"), Long.MAX_VALUE);
         int size = c.param("size") == null ? 100 : Integer.parseInt(c.param("size"));
@@ -124,6 +131,9 @@ public final class CallEndpoints implements Endpoints {
 
     private synchronized Reply markRead(Call c) {
         String jid = c.param("jid");
+        if (jid != null && !callerOwns(c, jid)) {
+            return Reply.status(401);
+        }
         boolean read = Boolean.parseBoolean(c.param("readStatus"));
         String ids = c.param("callIds");
         int changed = update(jid, ids == null ? new ArrayList<>() : Arrays.asList(ids.split(",")), p -> p.read = read);
@@ -132,6 +142,9 @@ public final class CallEndpoints implements Endpoints {
 
     private synchronized Reply delete(Call c) {
         String jid = c.param("jid");
+        if (jid != null && !callerOwns(c, jid)) {
+            return Reply.status(401);
+        }
         boolean deleted = Boolean.parseBoolean(c.param("deletedStatus"));
         int changed = update(jid, c.params("callId"), p -> p.deleted = deleted);
         return changed < 0 ? Reply.status(400) : Reply.ok(Map.of("updated", changed));
@@ -141,6 +154,7 @@ public final class CallEndpoints implements Endpoints {
         if (jid == null) {
             return -1;
         }
+
         int changed = 0;
         for (VoiceCall call : calls) {
             Party party = call.party(jid);
@@ -151,6 +165,13 @@ public final class CallEndpoints implements Endpoints {
             }
         }
         return changed;
+    }
+
+    /** Whether the request is signed in as the account whose persona has this jid. */
+    private boolean callerOwns(Call c, String jid) {
+        AccountEndpoints accounts = server.module(AccountEndpoints.class);
+        AccountEndpoints.Account account = accounts == null ? null : accounts.caller(c);
+        return account != null && jid.equalsIgnoreCase(account.persona.jid);
     }
 
     /** The app sends times as yyyy-MM-dd'T'HH:mm:ss.S'Z' (UTC); absent means no bound. */
