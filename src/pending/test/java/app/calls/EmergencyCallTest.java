@@ -1,0 +1,80 @@
+package app.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCoreImpl;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dispatch.CallEventListener;
+
+/**
+ * The emergency rules of placing a call: blocked without a linked account when the remote flag
+ * asks for it (1007), and sent with the caller's location headers otherwise.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmergencyCallTest {
+
+    private CallsFixture fixture;
+    private final List<Integer> rejections = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new CallsFixture("alice");
+        fixture.calls.addListener(new CallEventListener(Looper.getMainLooper()) {
+            @Override
+            public void onSignalStrength(Integer code) {
+                rejections.add(code);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        fixture.close();
+    }
+
+    @Test
+    public void anEmergencyNumberIsRefusedWithoutALinkedAccountWhenLocationIsRequired() {
+        FirebaseRemoteConfig.getInstance().setRemoteValue("location_required_emergency_services", "true");
+
+        fixture.calls.sendMessageTo("911", null);
+
+        CallsFixture.await(() -> !rejections.isEmpty());
+        assertEquals(Integer.valueOf(1007), rejections.get(0));
+        assertTrue(fixture.engine().invites.isEmpty());
+    }
+
+    @Test
+    public void anEmergencyCallCarriesTheCallersLocation() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.5);
+        here.setLongitude(-74.25);
+        LocationManager locations = (LocationManager) fixture.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+        fixture.calls.sendMessageTo("911", null);
+
+        CallsFixture.await(() -> !fixture.engine().invites.isEmpty());
+        LinphoneCoreImpl.CallImpl call = fixture.engine().invites.get(0);
+        assertEquals("sip:911@sms.voice.example", call.remoteAddress.asStringUriOnly());
+        assertEquals("<geo:40.5,-74.25>", call.params.getCustomHeader("Geolocation"));
+        assertEquals("yes", call.params.getCustomHeader("Geolocation-Routing"));
+    }
+}

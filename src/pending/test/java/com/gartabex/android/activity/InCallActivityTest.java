@@ -1,0 +1,70 @@
+package com.gartabex.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.gartabex.data.GartaBexCall;
+import com.lorlavel.textplus.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.calls.CallsFixture;
+
+/** Job 2: the in-call screen follows the call to connected; mute, speaker, keypad, hang-up; logged. */
+@RunWith(RobolectricTestRunner.class)
+public class InCallActivityTest {
+
+    private static final String ADDRESS = "+14155550100@sms.voice.example";
+
+    private CallsFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new CallsFixture("alice");
+    }
+
+    @After
+    public void tearDown() {
+        fixture.close();
+    }
+
+    @Test
+    public void aPlacedCallConnectsIsControlledFromTheScreenAndEndsInTheHistory() {
+        fixture.calls.sendMessageTo("+14155550100", "Bob");
+
+        // The call event handler opens the in-call screen for the outgoing call.
+        Intent[] started = new Intent[1];
+        CallsFixture.await(() -> (started[0] = shadowOf(fixture.app).getNextStartedActivity()) != null);
+        assertEquals(InCallActivity.class.getName(), started[0].getComponent().getClassName());
+        InCallActivity screen = Robolectric.buildActivity(InCallActivity.class, started[0]).setup().get();
+
+        fixture.runEngine();
+        CallsFixture.await(() -> fixture.calls.getCall(ADDRESS).getCallState() == GartaBexCall.CallState.CONNECTED);
+
+        screen.findViewById(R.id.button_mute).performClick();
+        CallsFixture.await(() -> fixture.engine().isMicMuted());
+        screen.findViewById(R.id.button_source).performClick();
+        CallsFixture.await(() -> fixture.engine().isSpeakerEnabled());
+        screen.findViewById(R.id.five).performClick();
+        CallsFixture.await(() -> fixture.engine().dtmfSent.toString().equals("5"));
+
+        // The voice switch reports the finished call to the call history service.
+        fixture.callEndpoints().addCall(fixture.jid, ADDRESS, System.currentTimeMillis(), 42, 0.01, false, null);
+        screen.findViewById(R.id.button_end_call).performClick();
+        fixture.runEngine();
+
+        CallsFixture.await(screen::isFinishing);
+        assertEquals(0, fixture.calls.getActiveCallCount());
+        CallsFixture.await(() -> !fixture.calls.getCallLogs().isEmpty());
+        assertEquals(42, fixture.calls.getCallLogs().get(0).getDuration());
+        assertTrue(fixture.engine().getCurrentCall() == null);
+    }
+}

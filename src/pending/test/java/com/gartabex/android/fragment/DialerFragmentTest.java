@@ -1,0 +1,67 @@
+package com.gartabex.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gartabex.android.activity.DialerActivity;
+import com.lorlavel.textplus.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.calls.CallsFixture;
+
+/** Job 1: dial a number; the rate is looked up and the balance checked before the call goes out. */
+@RunWith(RobolectricTestRunner.class)
+public class DialerFragmentTest {
+
+    private CallsFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new CallsFixture("alice");
+    }
+
+    @After
+    public void tearDown() {
+        fixture.close();
+    }
+
+    private DialerActivity dial(String digits) {
+        DialerActivity activity = Robolectric.buildActivity(DialerActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.digits)).setText(digits);
+        // The rate arrives from the backend before the dial button is pressed.
+        CallsFixture.await(() -> ((TextView) activity.findViewById(R.id.rate)).getText().length() > 0);
+        activity.findViewById(R.id.dialButton).performClick();
+        return activity;
+    }
+
+    @Test
+    public void dialingWithoutBalanceOpensTheNoBalanceSheet() {
+        // US numbers cost 0.01 a minute and the new account has no credit.
+        DialerActivity activity = dial("4155550100");
+
+        CallsFixture.await(() -> activity.getSupportFragmentManager().findFragmentByTag("tp/NoBalanceBottomSheet") != null);
+        assertTrue(fixture.engine().invites.isEmpty());
+    }
+
+    @Test
+    public void dialingAFreeNumberPlacesTheCall() {
+        fixture.callEndpoints().rates.put("1", 0.0);
+
+        dial("4155550100");
+
+        CallsFixture.await(() -> !fixture.engine().invites.isEmpty());
+        assertEquals("sip:+14155550100@sms.voice.example",
+                fixture.engine().invites.get(0).remoteAddress.asStringUriOnly());
+        assertNotNull(fixture.engine().invites.get(0).params.getCustomHeader("X-Auth"));
+    }
+}
