@@ -5,48 +5,49 @@ import android.app.job.JobService;
 import android.os.Looper;
 
 import com.gartabex.android.GartaBexApplication;
+import com.gartabex.util.LogHelper;
 
-import shared.app.api.AppApi;
-import shared.app.api.impl.AppApiImpl;
-import shared.app.calling.impl.LinphoneCallingService;
-import shared.app.log.Log;
-import shared.app.platform.voice.CallStatusHandler;
-import shared.app.platform.voice.LinphoneCallStackWrapper;
-import shared.app.user.impl.UserListenerRegistry;
+import app.call.CallEventHandler;
+import app.call.LinphoneCallStack;
+import app.calls.CallManager;
+import app.calls.InitEngineTask;
+import app.core.ClientSessionManager;
 
 public class LinphoneJob extends JobService {
 
-    public AppApi api;
+    public ClientSessionManager api;
     public GartaBexApplication application;
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        Log.d( "LinphoneJob", "onStartJob" );
+        LogHelper.logDebug();
         application = (GartaBexApplication) getApplication();
-        api = application.getApi();
-        LinphoneCallStackWrapper callStackWrapper = new LinphoneCallStackWrapper(this, application.getUrlHelper());
+        api = application.appComponents;
+        LinphoneCallStack callStackWrapper = new LinphoneCallStack(this, application.urlConfig);
 
-        if (((UserListenerRegistry) ((AppApiImpl) api).userService).loggedIn
-                && ((LinphoneCallingService) ((AppApiImpl) api).callingService).callStackWrapper == null) {
-            Log.d("LinphoneJob", "setupService gartaBexAPI.getUserService().isLoggedIn()");
+        if (api.getUserService().isLoggedIn()
+                && ((CallManager) api.getCallingService()).callStack == null) {
+            LogHelper.logDebug();
 
-            String userIdentity = ((UserListenerRegistry) ((AppApiImpl) api).userService).currentUser.getCurrentPersona().getJidContactMethod().getAddress();
-            LinphoneCallingService callingService = (LinphoneCallingService) ((AppApiImpl) api).callingService;
-            callingService.callStackWrapper = callStackWrapper;
-            ((LinphoneCallStackWrapper) callingService.callStackWrapper).setCallingService(callingService);
-            ((LinphoneCallingService) ((AppApiImpl) api).callingService).setup();
+            String userIdentity = api.getUserService().getUser().getCurrentPersona().getJidContactMethod().getAddress();
+            CallManager callingService = (CallManager) api.getCallingService();
+            callingService.callStack = callStackWrapper;
+            synchronized (callStackWrapper.callStackListeners) {
+                callStackWrapper.callStackListeners.add(callingService);
+            }
+            callingService.eventExecutor.execute(new InitEngineTask(callingService));
         }
 
         // Register a call status handler with the calling service
-        CallStatusHandler callStatusHandler = new CallStatusHandler ( Looper.getMainLooper() , getApplicationContext(), api );
-        ((LinphoneCallingService) ((AppApiImpl) api).callingService).addListener( callStatusHandler );
+        CallEventHandler callStatusHandler = new CallEventHandler(Looper.getMainLooper(), getApplicationContext(), api);
+        ((CallManager) api.getCallingService()).addListener(callStatusHandler);
 
         return false;
     }
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        Log.d( "LinphoneJob", "onStopJob" );
+        LogHelper.logDebug();
         return false;
     }
 }
