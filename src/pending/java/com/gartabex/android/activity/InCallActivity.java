@@ -1256,7 +1256,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 
         // Release the dial feedback tone generator
-        synchronized (mDialFeedback.toneLock)
+        synchronized (mDialFeedback.toneGeneratorLock)
         {
             ToneGenerator toneGenerator = mDialFeedback.toneGenerator;
             if (toneGenerator != null)
@@ -1452,7 +1452,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
         changeInCallUi();
 
-        mDialFeedback.init();
+        mDialFeedback.reset();
 
         // With an active route the button opens the source chooser; otherwise it reflects the
         // speaker state.
