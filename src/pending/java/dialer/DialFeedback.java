@@ -48,15 +48,10 @@ public final class DialFeedback {
 
     /**
      * Plays a ToneGenerator tone: TONE_DTMF_0 to TONE_DTMF_9 are 0 to 9, '*' is 10 and '#' is 11.
-     * Nothing plays while tones are off or the ringer is silent or on vibrate.
+     * Nothing plays while dial pad tones are off.
      */
     public final void playTone(int tone) {
         if (!toneEnabled) {
-            return;
-        }
-        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int ringerMode = audioManager.getRingerMode();
-        if (ringerMode == AudioManager.RINGER_MODE_SILENT || ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
             return;
         }
         synchronized (toneGeneratorLock) {
