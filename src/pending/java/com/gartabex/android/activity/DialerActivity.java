@@ -1,10 +1,15 @@
 package com.gartabex.android.activity;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.fragment.DialerFragment;
+
+import callbacks.DialerInterface;
 
 /**
  * Hosts the dial pad. Started from the home screen, the np://dial link (extra PHONE_NUMBER) and the
@@ -38,6 +43,18 @@ public class DialerActivity extends BaseActivity {
             fragment = new DialerFragment();
         }
         addFragmentIfNeeded(R.id.layout_fragment_container, fragment, DialerFragment.TAG);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = super.onKeyDown(keyCode, event);
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(DialerFragment.TAG);
+            if (fragment instanceof DialerInterface) {
+                ((DialerInterface) fragment).onVolumeChanged();
+            }
+        }
+        return handled;
     }
 
     @Override

@@ -51,19 +51,19 @@ import app.calls.MuteTask;
 import app.dispatch.CallEventListener;
 import app.dispatch.EmojisListHandler;
 import dialer.DialFeedback;
-import dialogcallbacks.BlockingContactCallbacks;
+import app.contacts.api.BlockingContactCallbacks;
 import dialogcallbacks.GartaBexDialogListener;
 import app.ads.EarningCallbackListener;
 import app.ads.TapjoyOfferWall;
 import rewards.earning.EarningServiceImpl;
 import mediaimpl.ElretecServiceImpl;
 import app.elretec.ImageLoaderWrapperImpl;
-import networkimpl.ApiProvider;
+import app.gartabex.GartabexApiClient;
 import app.notification.NotificationHelper;
 import optional.Maybe;
 import app.messaging2.EmergencyNumbers;
-import services.InviteService;
-import servicesimpl.ContactService;
+import app.contacts.api.InviteService;
+import app.contacts.api.ContactService;
 import servicesimpl.InviteMessageSender;
 import app.ads4.AppInfo;
 import app.ads4.EmptyEarningListener;
@@ -3098,7 +3098,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             {
                 // Both addresses are URL-encoded because they go into the lookup request. A
                 // leading '+' would otherwise not arrive as a literal plus.
-                final RatePlanImpl ratePlan = ((ApiProvider) gartaBexAPI.getCacheManager())
+                final RatePlanImpl ratePlan = (RatePlanImpl) ((GartabexApiClient) gartaBexAPI.getCacheManager())
                         .lookupRateplan(URLEncoder.encode(originAddress), URLEncoder.encode(destinationNumber),
                                 callType.toString(), entitlementCodes, currencyType).getResponseBody();
                 if (ratePlan != null)

@@ -69,8 +69,8 @@ import app.contacts.ContactManager;
 import app.dispatch.CallEventListener;
 import app.calls.CallManager;
 import app.calls.FetchCallLogsTask;
-import app.contacts.ContactService;
-import app.images.ImageLoaderListener;
+import app.contacts.api.ContactService;
+import com.gartabex.multimedia.ImageLoaderListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
