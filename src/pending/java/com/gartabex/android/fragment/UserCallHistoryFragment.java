@@ -169,7 +169,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                         callLogList.setOnScrollListener(UserCallHistoryFragment.this.onScrollChangedCallback);
                     }
 
-                    for (CallLog callLog : gartaBexAPI.getCallingService().getCallLogs()) {
+                    for (CallLog callLog : ((CallManager) gartaBexAPI.getCallingService()).getCallLogs()) {
 
                         if (callLog.getConversationId().equals(conversationId)) {
 
