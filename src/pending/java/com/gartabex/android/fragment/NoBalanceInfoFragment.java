@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lorlavel.textplus.R;
 
-import callbacks.NoBalanceInterface;
+import nobalance.NoBalanceInterface;
 
 /**
  * Info screen with a single accept button. Accepting is stored in preferences and then reported to
