@@ -3,7 +3,7 @@ package app.account;
 import app.api.ApiProvider;
 import app.auth.BlockContext;
 import app.auth.BlockingDialogListener;
-import app.client.ApiClient;
+import app.gartabex.GartabexApiClient;
 import app.services.TaskExecutor;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Persona;
@@ -14,6 +14,8 @@ import com.gartabex.network.responses.BlockContactsMethodsResponse;
 import com.gartabex.util.JidUtil;
 import com.gartabex.util.LogHelper;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -36,7 +38,7 @@ public final class ContactBlockManager implements BlockContext {
      * Every put in this class stores true or false.
      */
     public final HashMap<String, Boolean> blockedMethods;
-    public final List<BlockingDialogListener> listeners = androidx.appcompat.graphics.drawable.a_2.j();
+    public final List<BlockingDialogListener> listeners = Collections.synchronizedList(new ArrayList<>());
     public final TaskExecutor mainThreadDispatcher;
 
     public ContactBlockManager(ApiProvider apiProvider, UrlHelper urlHelper, TaskExecutor mainThreadDispatcher) {
@@ -112,10 +114,10 @@ public final class ContactBlockManager implements BlockContext {
                 if (isBlocked) {
                     try {
                         String address = persona.getJidContactMethod().getAddress();
-                        ApiClient apiClient = (ApiClient) requestExecutor;
+                        GartabexApiClient apiClient = (GartabexApiClient) requestExecutor;
                         BlockContactsMethodsRequest.BlockContactMethodsRequest[] requests = {
                                 new BlockContactsMethodsRequest.BlockContactMethodsRequest(contactMethodList, address)};
-                        blockContactsMethodsResponse = (BlockContactsMethodsResponse) apiClient.execute2(
+                        blockContactsMethodsResponse = (BlockContactsMethodsResponse) apiClient.execute(
                                 new BlockContactsMethodsRequest(apiClient.urlHelper.getBlockContactsUrl(), "POST", requests),
                                 new BlockContactsMethodsResponse());
                     } catch (GartabexAuthorizationException ignored) {
@@ -140,10 +142,10 @@ public final class ContactBlockManager implements BlockContext {
                 } else {
                     try {
                         String address = persona.getJidContactMethod().getAddress();
-                        ApiClient apiClient = (ApiClient) requestExecutor;
+                        GartabexApiClient apiClient = (GartabexApiClient) requestExecutor;
                         BlockContactsMethodsRequest.BlockContactMethodsRequest[] requests = {
                                 new BlockContactsMethodsRequest.BlockContactMethodsRequest(contactMethodList, address)};
-                        blockContactsMethodsResponse = (BlockContactsMethodsResponse) apiClient.execute2(
+                        blockContactsMethodsResponse = (BlockContactsMethodsResponse) apiClient.execute(
                                 new BlockContactsMethodsRequest(apiClient.urlHelper.getBlockContactsUrl(), "DELETE", requests),
                                 new BlockContactsMethodsResponse());
                     } catch (GartabexAuthorizationException ignored) {

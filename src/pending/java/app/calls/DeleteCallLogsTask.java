@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.listener.CallEventListener;
-import app.network.ApiClient;
+import app.dispatch.CallEventListener;
+import app.gartabex.GartabexApiClient;
 
 public final class DeleteCallLogsTask implements Runnable {
 
@@ -40,7 +40,7 @@ public final class DeleteCallLogsTask implements Runnable {
 		boolean apiCallSucceeded;
 		// One server call covers the whole list, and its single result decides every id.
 		try {
-			apiCallSucceeded = ((ApiClient) manager.apiProvider).deleteCallLogs(callLogs, user);
+			apiCallSucceeded = ((GartabexApiClient) manager.apiProvider).deleteCallLogs(callLogs, user);
 		} catch (GartabexAuthorizationException e) {
 			e.printStackTrace();
 			manager.userService.reloadUser();
@@ -101,7 +101,7 @@ public final class DeleteCallLogsTask implements Runnable {
 
 		// Listeners always get the failed ids, which is empty when the server delete succeeded.
 		for (CallEventListener listener : (CopyOnWriteArrayList<CallEventListener>) manager.listeners) {
-			listener.onCallLogsDeleted(failed);
+			listener.notifyParticipantsUpdated(failed);
 		}
 	}
 }

@@ -78,7 +78,7 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
         // Timers and several listener callbacks can all reach this point. Only the first caller
         // starts the next screen; later calls just log.
         if (isAlreadyNavigating.compareAndSet(false, true)) {
-            startActivity(gartaBexAPI.getUserService().isOnboardingComplete() ? new Intent(SplashScreenActivity.this, HomeActivity.class) : new Intent(SplashScreenActivity.this, LandingPageActivity.class));
+            startActivity(gartaBexAPI.getUserService().isLoggedIn() ? new Intent(SplashScreenActivity.this, HomeActivity.class) : new Intent(SplashScreenActivity.this, LandingPageActivity.class));
             this.finish();
         } else {
             LogHelper.logDebug();
@@ -170,7 +170,7 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
 
         startTime = System.currentTimeMillis();
         handler = new Handler();
-        ClientSessionManager sessionManager = ((GartaBexApplication) getApplicationContext()).sessionManager;
+        ClientSessionManager sessionManager = ((GartaBexApplication) getApplicationContext()).appComponents;
         gartaBexAPI = sessionManager;
         // Registered here and removed in onDestroy. The auth callbacks below drive navigation for
         // signed-in users.
@@ -189,7 +189,7 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
 
         // The cast requires the notification service to be a PushNotificationScheduler; any other
         // type throws ClassCastException.
-        PushNotificationScheduler pushNotificationScheduler = (PushNotificationScheduler) gartaBexAPI.getNotificationService();
+        PushNotificationScheduler pushNotificationScheduler = (PushNotificationScheduler) gartaBexAPI.getNotificationScheduler();
         pushNotificationScheduler.scheduleFreshInstallPush();
     }
 

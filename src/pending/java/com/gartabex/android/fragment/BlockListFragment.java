@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.graphics.drawable.a_2;
 import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -30,7 +29,7 @@ import app.account.ContactBlockManager;
 import app.contacts.ContactManager;
 import app.session.SessionHolder;
 
-import blocking.BlockListAdapterInterface;
+import app.contacts.api.BlockListAdapterInterface;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +57,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
     private TextView blockedMethodContactsTitleTextView;
 
     // data
-    private final List<ContactMethod> blockedContactMethodList = a_2.j();
+    private final List<ContactMethod> blockedContactMethodList = Collections.synchronizedList(new ArrayList<>());
     /**
      * Address of the contact method waiting for the unblock confirmation. Empty means nothing is
      * pending. It is reset after a positive click, a negative click, an unblock success and
@@ -89,11 +88,11 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
         // The adapter is created once per fragment and bound again to each new view in
         // bindUIElements.
         blockedContactsListAdapter = new BlockedContactsListAdapter(getActivity(), gartaBexAPI, this);
-        ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getBlockingService();
+        ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
         // The contains check keeps this fragment in the listener list at most once. onDestroy
         // removes it.
-        if (!contactBlockManager.blockingListeners.contains(this)) {
-            contactBlockManager.blockingListeners.add(this);
+        if (!contactBlockManager.listeners.contains(this)) {
+            contactBlockManager.listeners.add(this);
         }
     }
 
@@ -147,14 +146,14 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
         synchronized (blockedContactMethodList) {
             blockedContactMethodList.clear();
 
-            ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getBlockingService();
+            ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
             // The loop runs over a copy of the keys, so changes to the map during the loop do not
             // disturb the iteration.
-            List<String> methodList = new ArrayList<String>(contactBlockManager.blockedContactMethods.keySet());
+            List<String> methodList = new ArrayList<String>(contactBlockManager.blockedMethods.keySet());
             for (String otherJid: methodList) {
                 // Keys whose address is no longer blocked are skipped, so the list holds only
                 // methods that are still blocked.
-                if (((ContactBlockManager) gartaBexAPI.getBlockingService()).isAddressBlocked(otherJid)) {
+                if (((ContactBlockManager) gartaBexAPI.getScheduler()).isAddressBlocked(otherJid)) {
                     ContactMethod otherContactMethod = ((ContactManager) gartaBexAPI.getContactService()).getContactMethod(otherJid);
                     blockedContactMethodList.add(otherContactMethod);
                 }
@@ -169,7 +168,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
         buildBlockingContactMethodList();
         // The title shows the count against the limit. For example, 3 blocked with a limit of 50
         // passes 3 and 50 to the format.
-        blockedMethodContactsTitleTextView.setText(getString(R.string.blocked_contacts_method_list_count_text, blockedContactMethodList.size(), gartaBexAPI.getUserService().getMaxBlockedContactsCount()));
+        blockedMethodContactsTitleTextView.setText(getString(R.string.blocked_contacts_method_list_count_text, blockedContactMethodList.size(), gartaBexAPI.getRemoteConfigService().getMaxBlockedContactMethods()));
         // Passes the same list instance that the next rebuild clears and refills.
         blockedContactsListAdapter.swapBlockList(blockedContactMethodList);
     }
@@ -219,9 +218,9 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getBlockingService();
-        if (contactBlockManager.blockingListeners.contains(this)) {
-            contactBlockManager.blockingListeners.remove(this);
+        ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
+        if (contactBlockManager.listeners.contains(this)) {
+            contactBlockManager.listeners.remove(this);
         }
         unBlockedContactAddress = "";
     }
@@ -250,19 +249,19 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
         if (JidUtil.getSmsDomainFlag(unBlockedContactAddress) == 0) {
             data.put("otherjid", unBlockedContactAddress);
         }
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSession()).analyticsTracker).trackEvent(UNBLOCK_TAPPED_EVENT_NAME, data);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent(UNBLOCK_TAPPED_EVENT_NAME, data);
     }
 
     @Override
     public void onPositiveClicked(BlockingCustomDialogFragment fragment, int dialogId) {
         super.onPositiveClicked(fragment, dialogId);
         // unblock the unblockedContactAddress
-        Persona activePersona = a_2.c(gartaBexAPI);
+        Persona activePersona = gartaBexAPI.getUserService().getUser().getCurrentPersona();
         ArrayList<ContactMethod> contactMethodList = new ArrayList<>();
         // Unblocks this one method for the active persona; false clears the block. The list
         // refreshes only after onUnblockingContactMethodSuccess.
         contactMethodList.add(((ContactManager) gartaBexAPI.getContactService()).getContactMethod(unBlockedContactAddress));
-        ((ContactBlockManager) gartaBexAPI.getBlockingService()).setContactMethodsBlocked(contactMethodList, activePersona, false);
+        ((ContactBlockManager) gartaBexAPI.getScheduler()).setContactMethodsBlocked(contactMethodList, activePersona, false);
         unBlockedContactAddress = "";
     }
 

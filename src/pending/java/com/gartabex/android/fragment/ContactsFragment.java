@@ -45,7 +45,7 @@ import app.contacts.DeleteFrequentContactTask;
 import app.contacts.FavoriteToggleTask;
 import app.contacts.FrequentContactUpdateTask;
 import app.conversations.ConversationController;
-import fab.FabInterface;
+import listeners.FABAndActionInterface;
 import schedulers.MainSchedulerHolder;
 import app.services.AppServices;
 import app.session.SessionHolder;
@@ -147,7 +147,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
 
     public ContactListAdapter contactsAdapter;
     private RecyclerView stickyContactList;
-    private FabInterface parent;
+    private FABAndActionInterface parent;
     private boolean isSearching;
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean enableSwipeRefresh = false;
@@ -162,8 +162,22 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         
     }
 
-    public FavoriteDeleteListener clickListeners =
-            new FavoriteDeleteListener() {
+    /**
+     * The contact list's row taps; the adapter acts on this fragment through it.
+     */
+    public final class ContactsFragmentClickHandler implements ContactListAdapter.OnContactClickListener {
+        public final ContactsFragment fragment = ContactsFragment.this;
+    }
+
+    public FavoriteDeleteListener clickListeners = new FavoritesClickHandler();
+
+    /**
+     * Handles the swipe deletes of the favorites card list; the adapter reaches this fragment
+     * through it.
+     */
+    public final class FavoritesClickHandler implements FavoriteDeleteListener {
+
+                public final ContactsFragment fragment = ContactsFragment.this;
 
                 // isLeftSide means the row is a favorite; otherwise it is a most-contacted entry.
                 // In both cases the row leaves the adapter at once, while the stored change runs
@@ -180,12 +194,12 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
                         pstnContactMethods.add(contactMethod);
                         pstnContactMethods.add(gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona().getJidContactMethod());
 
-                        // The delete task is queued only when that conversation exists; the row is
+                        // The hiding count is stored only when that conversation exists; the row is
                         // removed from the adapter either way.
                         if (((ConversationController) gartaBexAPI.getEventTracker())
                                 .findConversation(pstnContactMethods) != null) {
                             ContactManager contactManager = (ContactManager) gartaBexAPI.getAlarmService();
-                            contactManager.executor.execute(new DeleteFrequentContactTask(contactManager, contactMethod));
+                            contactManager.executor.execute(new FrequentContactUpdateTask(contactManager, contactMethod));
                         }
                         favoriteAdapter.deleteMostContacted(contactMethod);
                     }
@@ -208,7 +222,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
                         showFavorites();
                     }
                 }
-            };
+            }
 
     /**
      * Undo action for a swiped favorite or most-contacted row. It only changes the stored data;
@@ -228,13 +242,13 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         public final void onClick(final View v) {
             LogHelper.logDebug();
             if (isFavorite) {
-                ((ContactManager) gartaBexAPI.getAlarmService()).removeFavorite(contactMethod);
-                ((ContactManager) gartaBexAPI.getAlarmService()).registerListeners();
+                ((ContactManager) gartaBexAPI.getAlarmService()).addFavorite(contactMethod);
+                ((ContactManager) gartaBexAPI.getAlarmService()).loadFrequentPeople();
             } else {
-                // Re-adding a frequent contact runs on the executor, the same path as its
-                // deletion.
+                // Re-adding a frequent contact drops its hiding count on the executor, the same
+                // path as its deletion.
                 ContactManager contactManager = (ContactManager) gartaBexAPI.getAlarmService();
-                contactManager.executor.execute(new FrequentContactUpdateTask(contactManager, contactMethod));
+                contactManager.executor.execute(new DeleteFrequentContactTask(contactManager, contactMethod));
             }
         }
     }
@@ -537,7 +551,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
             if (CallAddressHelper.requiresPhoneNumber(callAddressType, gartaBexAPI)) {
                 showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
             } else {
-                ((CallManager) gartaBexAPI.getCallService()).makeCall(address, outboundCallingNumber);
+                ((CallManager) gartaBexAPI.getCallingService()).sendMessageTo(address, outboundCallingNumber);
             }
         } else {
             permissionCallback = new PermissionsUtil.CallingPermissionCallback(getContext(), gartaBexAPI, address, callAddressType, outboundCallingNumber);
@@ -726,7 +740,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
                     return;
                 } else {
                     swipeRefreshLayout.setRefreshing(true);
-                    ((ContactManager) gartaBexAPI.getAlarmService()).loadContacts(true, false);
+                    ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(true, false);
                 }
             }
         });
@@ -751,13 +765,13 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
         // The activity is checked first and then the parent fragment; the FAB is hidden and shown
-        // through whichever implements FabInterface.
-        if (activity instanceof FabInterface) {
-            parent = (FabInterface) activity;
-        } else if (getParentFragment() instanceof FabInterface) {
-            parent = (FabInterface) getParentFragment();
+        // through whichever implements FABAndActionInterface.
+        if (activity instanceof FABAndActionInterface) {
+            parent = (FABAndActionInterface) activity;
+        } else if (getParentFragment() instanceof FABAndActionInterface) {
+            parent = (FABAndActionInterface) getParentFragment();
         } else {
-            // Attaching to a host without FabInterface fails fast, because both scroll listeners
+            // Attaching to a host without FABAndActionInterface fails fast, because both scroll listeners
             // call parent without a null check.
             throw new ClassCastException("The parent of this class has to implement the interface FABInterface");
         }
@@ -793,7 +807,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
             }
         } else if (contactsIndex == 1) {
             contactsAdapter.updateContacts(((ContactManager) gartaBexAPI
-                    .getAlarmService()).getContacts());
+                    .getAlarmService()).contacts);
             // Without a contacts view the method returns before notifying the adapter or stopping
             // the spinner.
             if (contactsView == null) {
@@ -817,7 +831,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         onContactsLoaded(contactList);
         // Favorites are refreshed only while this fragment is visible.
         if (getUserVisibleHint()) {
-            ((ContactManager) gartaBexAPI.getAlarmService()).registerListeners();
+            ((ContactManager) gartaBexAPI.getAlarmService()).loadFrequentPeople();
             ((ContactManager) gartaBexAPI.getAlarmService()).refreshFavorites();
         }
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
@@ -845,7 +859,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         addToDisposables(contactsAdapter.getShowDialogObservable().observeOn(MainSchedulerHolder.mainThread()).subscribe(
                 new FragmentActionConsumer(
                         ContactsFragment.this, 1)));
-        ((ContactManager) gartaBexAPI.getAlarmService()).loadContacts(false, false);
+        ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
     }
 
     @Override
@@ -893,8 +907,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         stickyContactList = (RecyclerView) viewRoot.findViewById(R.id.list);
         stickyContactList.setLayoutManager(new CustomLinearLayoutManager(getActivity()));
 
-        contactsAdapter.setOnClickListener(new ContactListAdapter.OnContactClickListener() {
-        });
+        contactsAdapter.setOnClickListener(new ContactsFragmentClickHandler());
 
         stickyContactList.addOnScrollListener(contactsOnScrollListneer);
 
@@ -911,7 +924,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
                 // Switching back from another list reloads the contacts, flips the header back and
                 // scrolls to the top; tapping "all" while already on it only fixes visibility.
                 if (contactsIndex != 0) {
-                    ((ContactManager) gartaBexAPI.getAlarmService()).loadContacts(false, false);
+                    ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
                     contactViewFlipper.showPrevious();
                     contactsIndex = 0;
                     checkIfScrollbarNeeded();
@@ -1071,7 +1084,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
 
         if (requestCode == PERMISSION_REQUEST) {
             // sync contacts
-            ((ContactManager) gartaBexAPI.getAlarmService()).loadContacts(true, true);
+            ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(true, true);
         } else if (requestCode == PERMISSION_CALL_REQUEST) {
             if (permissionCallback != null) {
                 permissionCallback.onPermissionsGranted(requestCode, grantedPermissions);
@@ -1110,7 +1123,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
     @Override
     public void onResume() {
         super.onResume();
-        ((ContactManager) gartaBexAPI.getAlarmService()).registerListeners();
+        ((ContactManager) gartaBexAPI.getAlarmService()).loadFrequentPeople();
         ((ContactManager) gartaBexAPI.getAlarmService()).refreshFavorites();
 
     }
@@ -1133,7 +1146,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
 
     /**
      * Each time the tab becomes visible without contacts permission, the request is made again; a
-     * grant leads to loadContacts(true, true).
+     * grant leads to syncContacts(true, true).
      */
     @Override
     public void setUserVisibleHint(final boolean isVisibleToUser) {
@@ -1142,7 +1155,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         if (isVisibleToUser) {
             if (contactsIndex == 2) {
                 LogHelper.logDebug();
-                ((ContactManager) gartaBexAPI.getAlarmService()).registerListeners();
+                ((ContactManager) gartaBexAPI.getAlarmService()).loadFrequentPeople();
                 ((ContactManager) gartaBexAPI.getAlarmService()).refreshFavorites();
             }
             if (!EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {

@@ -30,7 +30,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.a_2;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.DialogFragment;
@@ -53,7 +52,7 @@ import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import analytics.AnalyticsManager;
+import app.session.SessionHolder;
 import app.contacts.ContactManager;
 import app.ads4.KeyboardUtils;
 import schedulers.MainSchedulerHolder;
@@ -151,7 +150,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
 
         TextView title = (TextView) view.findViewById(R.id.actionbar_title);
 
-        a_2.h(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, actionBar, view);
+        actionBar.setCustomView(view, new ActionBar.LayoutParams(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL));
         title.setText(R.string.contacts_text);
 
         // Zero elevation removes the shadow under the action bar.
@@ -208,7 +207,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("screenname", "emptyContactsScreen");
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsManager()).analyticsWrapper)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                         .trackEvent("addAContactTap", params);
 
                 Intent intent = new Intent(Intent.ACTION_INSERT);
@@ -321,10 +320,10 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
         callContactsAdapter.setShowContactCount(false);
 
         if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
-            ContactManager contactManager = (ContactManager) gartaBexAPI.getContactManager();
+            ContactManager contactManager = (ContactManager) gartaBexAPI.getAlarmService();
             // With permission already held, contacts load with both flags false. After a fresh
             // grant, onPermissionsGranted loads with both true.
-            contactManager.loadContacts(false, false);
+            contactManager.syncContacts(false, false);
         } else {
             EasyPermissions.requestPermissions(this, null, PERMISSION_REQUEST, PermissionsUtil.CONTACTS_PERMISSIONS);
         }
@@ -500,7 +499,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
 
         //if filter next plus, reload the contacts from the contact manager
         if (filterGartaBex) {
-            List<Contact> contacts = ((ContactManager) (gartaBexAPI.getContactManager())).getStoredContacts();
+            List<Contact> contacts = ((ContactManager) (gartaBexAPI.getAlarmService())).contacts;
             callContactsAdapter.updateContacts(contacts);
 
             if (callContactsAdapter.getItemCount() == 0) {
@@ -593,10 +592,10 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
     public void onPermissionsGranted(int requestCode, List<String> perms) {
 
         if (requestCode == PERMISSION_REQUEST) {
-            ContactManager contactManager = (ContactManager) (gartaBexAPI.getContactManager());
+            ContactManager contactManager = (ContactManager) (gartaBexAPI.getAlarmService());
             // A fresh grant reloads contacts with both flags true, unlike the false, false load in
             // onCreate.
-            contactManager.loadContacts(true, true);
+            contactManager.syncContacts(true, true);
         } else {
             callContactsAdapter.onPermissionsGranted(requestCode, perms);
         }

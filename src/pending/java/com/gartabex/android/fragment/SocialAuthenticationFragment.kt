@@ -13,10 +13,10 @@ import androidx.fragment.app.DialogFragment
 import app.ads4.AppInfo
 import app.auth.BaseAuthProvider
 import app.main.MainThreadExecutor
-import firebase.FirebaseAppInstance
+import com.google.firebase.FirebaseApp
 import app.network.ServiceUrlBuilder
 import app.auth.providers.FirebaseTokenProvider
-import providers.SocialAuthProvider
+import app.auth.providers.TpSocialAuthProvider
 import app.session.SessionHolder
 import app.auth2.AuthResult2
 
@@ -43,7 +43,7 @@ import java.util.HashMap
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class SocialAuthenticationFragment : BaseAuthenticationFragment() {
+open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
     private val listenerRunnable = MainThreadExecutor(Handler(Looper.getMainLooper()))
     var countryCode: CountryCode? = null
     private var socialIdToken: String? = null
@@ -201,7 +201,7 @@ class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         val socialTokenProvider = FirebaseTokenProvider()
         // This is the same token that makeSocialAuthRequest stored and sent to updateDevice.
         socialTokenProvider.accessToken = socialIdToken
-        val authProvider: BaseAuthProvider = SocialAuthProvider(listenerRunnable, ServiceUrlBuilder(), gartaBexAPI.storage, socialTokenProvider)
+        val authProvider: BaseAuthProvider = TpSocialAuthProvider(listenerRunnable, ServiceUrlBuilder(), gartaBexAPI.storage, socialTokenProvider)
         // The listener and the auth provider are set before the session starts, so its first
         // callbacks reach this fragment.
         authProvider.addListener(this)
@@ -211,11 +211,11 @@ class SocialAuthenticationFragment : BaseAuthenticationFragment() {
 
     fun presentSocialAuth() {
         val providers = arrayListOf<AuthUI.IdpConfig>(
-            AuthUI.IdpConfig.d_2().a(),
+            AuthUI.IdpConfig.GoogleBuilder().build(),
             AuthUI.IdpConfig("apple.com", Bundle().apply {
-                // Throws IllegalArgumentException when the id is in neither AuthUI.c nor AuthUI.d.
+                // Throws IllegalArgumentException when the id is in neither list of supported providers.
                 // The same check guards each generic OAuth entry below.
-                if (!AuthUI.c.contains("apple.com") && !AuthUI.d.contains("apple.com")) {
+                if (!AuthUI.SUPPORTED_PROVIDERS.contains("apple.com") && !AuthUI.SUPPORTED_OAUTH_PROVIDERS.contains("apple.com")) {
                     throw IllegalArgumentException("Unknown provider: apple.com")
                 }
                 putString("generic_oauth_provider_id", "apple.com")
@@ -225,7 +225,7 @@ class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         )
         // Optional providers are added only when remote config enables them.
         if (gartaBexAPI.configService.isMicrosoftSignInEnabled()) providers.add(AuthUI.IdpConfig("microsoft.com", Bundle().apply {
-            if (!AuthUI.c.contains("microsoft.com") && !AuthUI.d.contains("microsoft.com")) {
+            if (!AuthUI.SUPPORTED_PROVIDERS.contains("microsoft.com") && !AuthUI.SUPPORTED_OAUTH_PROVIDERS.contains("microsoft.com")) {
                 throw IllegalArgumentException("Unknown provider: microsoft.com")
             }
             putString("generic_oauth_provider_id", "microsoft.com")
@@ -233,7 +233,7 @@ class SocialAuthenticationFragment : BaseAuthenticationFragment() {
             putInt("generic_oauth_button_id", R.layout.fui_idp_button_microsoft)
         }))
         if (gartaBexAPI.configService.isYahooSignInEnabled()) providers.add(AuthUI.IdpConfig("yahoo.com", Bundle().apply {
-            if (!AuthUI.c.contains("yahoo.com") && !AuthUI.d.contains("yahoo.com")) {
+            if (!AuthUI.SUPPORTED_PROVIDERS.contains("yahoo.com") && !AuthUI.SUPPORTED_OAUTH_PROVIDERS.contains("yahoo.com")) {
                 throw IllegalArgumentException("Unknown provider: yahoo.com")
             }
             putString("generic_oauth_provider_id", "yahoo.com")
@@ -241,10 +241,10 @@ class SocialAuthenticationFragment : BaseAuthenticationFragment() {
             putInt("generic_oauth_button_id", R.layout.fui_idp_button_yahoo)
         }))
 
-        val authUI = AuthUI.b(FirebaseAppInstance.getInstance())
+        val authUI = AuthUI.getInstance(FirebaseApp.getInstance())
         val availableProviders = ArrayList<AuthUI.IdpConfig>()
         // A single provider whose id is "anonymous" is rejected.
-        if (providers.size == 1 && providers[0].c == "anonymous") {
+        if (providers.size == 1 && providers[0].providerId == "anonymous") {
             throw IllegalStateException("Sign in as guest cannot be the only sign in method. In this case, sign the user in anonymously your self; no UI is needed.")
         }
         availableProviders.clear()
@@ -252,14 +252,13 @@ class SocialAuthenticationFragment : BaseAuthenticationFragment() {
             // Duplicates are detected through IdpConfig equality and throw rather than being
             // skipped.
             if (availableProviders.contains(config)) {
-                throw IllegalArgumentException("Each provider can only be set once. ${config.c} was set twice.")
+                throw IllegalArgumentException("Each provider can only be set once. ${config.providerId} was set twice.")
             }
             availableProviders.add(config)
         }
 
         // The sign-in theme must be a style resource
-        val themeApp = authUI.a
-        themeApp.checkNotDeleted()
+        val themeApp = authUI.app
         val themeContext = themeApp.applicationContext
         try {
             // The theme id must resolve to a style resource. A missing id raises the same
@@ -271,13 +270,11 @@ class SocialAuthenticationFragment : BaseAuthenticationFragment() {
             throw IllegalArgumentException("theme identifier is unknown or not a style definition")
         }
         if (availableProviders.isEmpty()) {
-            availableProviders.add(AuthUI.IdpConfig.c_2().a())
+            availableProviders.add(AuthUI.IdpConfig.EmailBuilder().build())
         }
 
-        val intentApp = authUI.a
-        intentApp.checkNotDeleted()
+        val intentApp = authUI.app
         val intentContext = intentApp.applicationContext
-        intentApp.checkNotDeleted()
         val appName = intentApp.name
         val signInIntent = KickoffActivity.createIntent(
             intentContext,

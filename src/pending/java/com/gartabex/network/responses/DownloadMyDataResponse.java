@@ -1,0 +1,19 @@
+package com.gartabex.network.responses;
+
+/**
+ * The outcome of the call; callers read only its status. Whatever JSON comes back is kept as
+ * parsed.
+ */
+public class DownloadMyDataResponse extends Response<Object> {
+
+    public DownloadMyDataResponse() {
+        super(Object.class);
+    }
+
+    /**
+     * Whether the backend accepted the request (a 2xx status).
+     */
+    public boolean isSuccess() {
+        return getResponseCode() >= 200 && getResponseCode() < 300;
+    }
+}
