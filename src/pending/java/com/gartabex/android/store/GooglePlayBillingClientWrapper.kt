@@ -7,7 +7,7 @@ import android.os.Handler
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import ea.BillingClient as StoreService
+import com.gartabex.billing.StoreService
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -71,9 +71,9 @@ class GooglePlayBillingClientWrapper(private val app: Application) : StoreServic
         }
     }
 
-    override val storeId: String = "GOOGLE"
+    override fun getStoreId(): String = "GOOGLE"
 
-    private val listeners = mutableListOf<StoreService.BillingClientListener>()
+    private val listeners = mutableListOf<StoreService.Listener>()
 
     /**
      * With pending purchases enabled, purchases can arrive in PENDING state. processPurchases
@@ -120,7 +120,7 @@ class GooglePlayBillingClientWrapper(private val app: Application) : StoreServic
      *
      * @param listener object that handles updates from the library.
      */
-    override fun addBillingClientListener(listener: StoreService.BillingClientListener) {
+    override fun addBillingClientListener(listener: StoreService.Listener) {
         // Keeps listeners unique, so one listener registered twice is not called twice per event.
         if (!listeners.contains(listener)) {
             listeners.add(listener)
@@ -411,7 +411,7 @@ class GooglePlayBillingClientWrapper(private val app: Application) : StoreServic
                 purchasedTokens.add(purchaseToken)
                 if (!it.isAcknowledged) {
                     LogHelper.logDebug()
-                    listeners.forEach { listener -> listener.queuePurchase(purchaseId, it.originalJson, it.signature, it.orderId, purchaseToken) }
+                    listeners.forEach { listener -> listener.onPurchaseVerified(purchaseId, it.originalJson, it.signature, it.orderId, purchaseToken) }
                 }
             }
         }
@@ -509,7 +509,7 @@ class GooglePlayBillingClientWrapper(private val app: Application) : StoreServic
      */
     private fun reportFailedPurchase(responseCode: Int, debugMessage: String? = null, skuId: String? = null) {
         listeners.forEach {
-            it.onPurchaseError(matchGoogleErrorCodeToSDKErrorCode(responseCode), debugMessage, skuId)
+            it.onPurchaseFailed(matchGoogleErrorCodeToSDKErrorCode(responseCode), debugMessage, skuId)
         }
         // Every reported failure ends the flow, so resume() can query purchases again.
         billingFlowInProcess = false
@@ -572,7 +572,7 @@ class GooglePlayBillingClientWrapper(private val app: Application) : StoreServic
      */
     fun getPurchaseCount(): Int = purchasedTokens.size
 
-    fun removeBillingClientListener(listener: StoreService.BillingClientListener) {
+    fun removeBillingClientListener(listener: StoreService.Listener) {
         listeners.remove(listener)
     }
 
