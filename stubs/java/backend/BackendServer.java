@@ -40,6 +40,7 @@ public final class BackendServer {
 
     /** The endpoint groups; a part adds its own class here. */
     public static final List<Class<? extends Endpoints>> MODULES = List.of(
+            backend.store.StoreEndpoints.class,
             AccountEndpoints.class);
 
     /** The service folders of the app's backend URL setting, taken off before routing. */

@@ -21,15 +21,17 @@ public final class StoreCatalogue {
         public final String sku;
         public final String skuType;
         public final String productType;
+        public final String entitlementCode;
         public final String name;
         public final int credits;
         public final long priceMicros;
         public final String currency;
 
-        Item(String sku, String skuType, String productType, String name, int credits, long priceMicros) {
+        Item(String sku, String skuType, String productType, String entitlementCode, String name, int credits, long priceMicros) {
             this.sku = sku;
             this.skuType = skuType;
             this.productType = productType;
+            this.entitlementCode = entitlementCode;
             this.name = name;
             this.credits = credits;
             this.priceMicros = priceMicros;
@@ -41,11 +43,11 @@ public final class StoreCatalogue {
     private static final Map<String, String> PAID = new ConcurrentHashMap<>();
 
     static {
-        add(new Item("credits_100", "inapp", "CREDITS", "100 credits", 100, 990_000L));
-        add(new Item("credits_500", "inapp", "CREDITS", "500 credits", 500, 3_990_000L));
-        add(new Item("credits_1200", "inapp", "CREDITS", "1200 credits", 1200, 7_990_000L));
-        add(new Item("remove_ads_monthly", "subs", "AD_FREE", "Remove ads", 0, 1_990_000L));
-        add(new Item("premium_monthly", "subs", "PREMIUM", "Premium", 0, 4_990_000L));
+        add(new Item("credits_100", "inapp", "CONSUMABLE", null, "100 credits", 100, 990_000L));
+        add(new Item("credits_500", "inapp", "CONSUMABLE", null, "500 credits", 500, 3_990_000L));
+        add(new Item("credits_1200", "inapp", "CONSUMABLE", null, "1200 credits", 1200, 7_990_000L));
+        add(new Item("remove_ads_monthly", "subs", "NONCONSUMABLE", "AD_FREE", "Remove ads", 0, 1_990_000L));
+        add(new Item("premium_monthly", "subs", "NONCONSUMABLE", "PREMIUM", "Premium", 0, 4_990_000L));
     }
 
     private StoreCatalogue() {

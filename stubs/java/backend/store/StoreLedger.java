@@ -75,8 +75,8 @@ public final class StoreLedger {
         if (item.credits > 0) {
             credit(userId, "purchase", "CREDIT", item.credits);
         }
-        if ("subs".equals(item.skuType)) {
-            ENTITLEMENTS.computeIfAbsent(userId, k -> new ArrayList<>()).add(item.productType);
+        if (item.entitlementCode != null) {
+            ENTITLEMENTS.computeIfAbsent(userId, k -> new ArrayList<>()).add(item.entitlementCode);
         }
         return true;
     }
