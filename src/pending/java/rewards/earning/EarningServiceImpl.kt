@@ -209,7 +209,7 @@ class EarningServiceImpl(
                     connectFlags["ENABLE_LOGGING"] = "false"
                     val applicationContext = d.context.applicationContext
                     val session = (d.context.applicationContext as GartaBexApplication).appComponents
-                    val environment = session?.settingsStore?.getEnvironment()
+                    val environment = session?.storage?.getEnvironment()
                     // A missing session or settings store gives a null environment, which falls to
                     // the else branch.
                     val sdkKey = when (environment) {

@@ -175,7 +175,7 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
      */
     private fun getAdRequest(): AdRequest {
         val extrasBundle = Bundle()
-        if (myApplication.appComponents.featureConfig.isCmpEnabled()) {
+        if (myApplication.appComponents.remoteConfig.isConsentRequired()) {
             try {
                 // CCPA is tested first, so when both apply only the US privacy string is sent.
                 if (OguryChoiceManager.ccpaApplies()) { //CCPA region
@@ -206,7 +206,7 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
     private fun getAdUnitId(): String {
         // STAGE always gets the test unit; otherwise US and CA share one resource and every other
         // country uses the _row one.
-        if (myApplication.appComponents.environmentConfig.getEnvironment() == UrlHelper.Environments.STAGE) {
+        if (myApplication.appComponents.storage.getEnvironment() == UrlHelper.Environments.STAGE) {
             return DEBUG_AD_UNIT_ID
         }
 
@@ -225,20 +225,20 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
 
     private fun getShouldSkipAppOpenProcess(): Boolean {
         // Skip unless every condition holds; then skip only for accounts created within the configured hours.
-        return !(myApplication.appComponents.featureConfig.isAppOpenAdsEnabled()
-                && !myApplication.appComponents.featureConfig.areAdsDisabled()
+        return !(myApplication.appComponents.remoteConfig.isAppOpenAdsEnabled()
+                && !myApplication.appComponents.remoteConfig.areAdsDisabled()
                 && cmpInitialized
                 && myApplication.appComponents.userService.isLoggedIn()
                 && !h2_2.e(myApplication.appComponents.userService.user)
                 && !h2_2.f(myApplication.appComponents.userService.user)
-                && myApplication.appComponents.storeService.getPurchaseCount() <= 0)
+                && myApplication.billingClient.getPurchaseCount() <= 0)
                 || myApplication.appComponents.userService.user.createdDate >
                 // Worked number: with 48 configured hours, accounts created less than 172,800,000
                 // ms before now are skipped.
                 Date(
             System.currentTimeMillis() -
                     TimeUnit.HOURS.toMillis(
-                        myApplication.appComponents.featureConfig.getAppOpenAdNewUserHours()
+                        myApplication.appComponents.remoteConfig.getAppOpenAdNewUserHours()
                     )
         ).time
     }
