@@ -66,7 +66,7 @@ public final class RewardedAdController {
         GartaBexApplication gartaBexApplication = (GartaBexApplication)activity.getApplication();
         // Privacy extras are added only when remote config enables consent. CCPA takes precedence
         // over GDPR, and npa is "0" only when isAccepted(3) is true.
-        if (gartaBexApplication.appComponents.remoteConfig.isConsentEnabled()) {
+        if (gartaBexApplication.appComponents.remoteConfig.isConsentRequired()) {
             try {
                 if (OguryChoiceManager.ccpaApplies()) {
                     bundle.putString("IABUSPrivacy_String", OguryChoiceManager.CcpafV1.getUspString());

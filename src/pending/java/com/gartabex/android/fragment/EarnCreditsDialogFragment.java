@@ -170,7 +170,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
         }
 
         // Buy and watch need both the caller's flag and the remote config switch to appear.
-        if (showBuyCredits && gartaBexAPI.getRemoteConfigService().isBuyCreditsEnabled()) {
+        if (showBuyCredits && gartaBexAPI.getRemoteConfigService().isConsumablesEnabled()) {
             buyButton.setVisibility(View.VISIBLE);
         }
 
@@ -178,7 +178,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
             completeButton.setVisibility(View.VISIBLE);
         }
 
-        if (showWatchVideos && gartaBexAPI.getRemoteConfigService().isWatchVideosEnabled()) {
+        if (showWatchVideos && gartaBexAPI.getRemoteConfigService().isRewardedVideoEnabled()) {
             watchButton.setVisibility(View.VISIBLE);
         }
 

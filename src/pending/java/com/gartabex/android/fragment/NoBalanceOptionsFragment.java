@@ -98,7 +98,7 @@ public class NoBalanceOptionsFragment extends BaseEarningFragment implements Vie
 
 		buyPackView = view.findViewById(R.id.buy_pack_view);
 
-		if( gartaBexAPI.getRemoteConfigService().isBuyPackEnabled()) {
+		if( gartaBexAPI.getRemoteConfigService().isConsumablesEnabled()) {
 			buyPackView.setVisibility(View.VISIBLE);
 		} else {
 			buyPackView.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class NoBalanceOptionsFragment extends BaseEarningFragment implements Vie
 
 			return GartaBexCustomDialogFragment.newInstance(ID_DIALOG_EARNING_WATCH_MORE_VIDEOS,
 					getString(R.string.watch_more_videos_dialog_message_format,
-							format.format(gartaBexAPI.getRemoteConfigService().getWatchMoreVideosRewardCents() / 100.0)),
+							format.format(gartaBexAPI.getRemoteConfigService().watchVideosRewardCents() / 100.0)),
 					getString(R.string.watch_more_videos_dialog_title),
 					getString(R.string.watch_more_videos_dialog_negative_button_text),
 					getString(R.string.watch_more_videos_dialog_positive_button_text), false);

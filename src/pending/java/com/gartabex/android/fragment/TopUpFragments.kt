@@ -273,7 +273,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         moreOffers = view.findViewById(R.id.top_up_more_offerwall)
         giftcard = view.findViewById(R.id.top_up_giftcard)
         // More offers is shown only when both the more-offers and Tapjoy flags are on.
-        moreOffers.visibility = if (!gartaBexAPI.getRemoteConfigService().isMoreOffersEnabled() ||
+        moreOffers.visibility = if (!gartaBexAPI.getRemoteConfigService().isFyberOfferwallEnabled() ||
                 !gartaBexAPI.getRemoteConfigService().isTapjoyEnabled()) View.GONE else View.VISIBLE
     }
 
