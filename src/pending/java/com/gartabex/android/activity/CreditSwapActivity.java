@@ -43,8 +43,8 @@ import com.gartabex.util.CurrencyUtil;
 import com.gartabex.util.LogHelper;
 import com.gartabex.util.StringUtils;
 
-import billing.BillingListener;
-import billing.BillingService;
+import com.gartabex.billing.BillingListener;
+import com.gartabex.billing.BillingService;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -224,7 +224,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
      */
     private void fetchTranslations() {
         UserService userService = gartaBexAPI.getUserService();
-        BillingService billingService = gartaBexAPI.getContactService();
+        BillingService billingService = gartaBexAPI.getBillingService();
         // Nothing is requested when either service is missing or the user has no personas.
         if (billingService != null && userService != null && userService.hasPersonas()) {
             List<Entitlement> entitlements = userService.getUser().getEntitlements();
@@ -245,7 +245,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
     private void loadSwapCredits() {
         setupProductLoading(productsContainer);
         isProductLoadOngoing = true;
-        BillingService billingService = gartaBexAPI.getContactService();
+        BillingService billingService = gartaBexAPI.getBillingService();
         ((BillingProductManager) billingService).refreshProducts("gartabex_mobile", StringUtils.getCountryCode(gartaBexAPI), StringUtils.getUserRegion(gartaBexAPI.getUserService()), AppInfo.getVersionCode(this), getString(R.string.app_network_id));
     }
 
@@ -734,7 +734,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
             } else {
                 showFragmentDialog(ID_DIALOG_PROGRESS);
                 String gartaBexUserId = user.getUserId();
-                BillingService billingService = gartaBexAPI.getContactService();
+                BillingService billingService = gartaBexAPI.getBillingService();
                 BillingProductManager billingProductManager = (BillingProductManager) billingService;
                 // The purchase runs on the billing manager's executor and is not submitted once
                 // that executor is shut down. The result comes back through onPurchaseSuccess or

@@ -33,7 +33,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.auth.AccountListener;
 
-import billing.BillingListener;
+import com.gartabex.billing.BillingListener;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.ads.EarningServiceListener;

@@ -27,7 +27,7 @@ import com.gartabex.billing.impl.BillingProductManager;
 import com.gartabex.util.StringUtils;
 
 import app.ads4.AppInfo;
-import billing.BillingService;
+import com.gartabex.billing.BillingService;
 
 import java.util.ArrayList;
 import java.util.Locale;
