@@ -41,7 +41,7 @@ public class NoBalanceActivity extends BaseActivity implements NoBalanceInterfac
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("screenname", "NoBalanceFlow");
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalytics()).analyticsWrapper).trackEvent("screenView", params);
+        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("screenView", params);
 
         fragmentManager = getSupportFragmentManager();
 
@@ -52,7 +52,7 @@ public class NoBalanceActivity extends BaseActivity implements NoBalanceInterfac
             fragmentTransaction = fragmentManager.beginTransaction();
             // The info screen comes first until storage reports it was shown. After that the flow
             // opens straight on the options.
-            if (gartaBexAPI.getStorage().isNoBalanceInfoShown() == false) {
+            if (gartaBexAPI.getCrashReporter().isNoBalanceInfoShown() == false) {
                 fragmentTransaction.add(R.id.no_balance_container, NoBalanceInfoFragment.getInstance(), NoBalanceInfoFragment.TAG);
                 fragmentTransaction.commit();
             }
