@@ -1,5 +1,6 @@
 package testsupport;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,7 +12,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Test doubles for the session's interfaces: each answers the named methods as given, records
- * every call, and answers everything else with the type's default (null, false, 0).
+ * every call, runs the interface's default methods, and answers everything else with the type's
+ * default (null, false, 0).
  */
 public final class Fakes {
 
@@ -53,6 +55,9 @@ public final class Fakes {
             }
             if (given.containsKey(name)) {
                 return given.get(name);
+            }
+            if (method.isDefault()) {
+                return InvocationHandler.invokeDefault(self, method, args);
             }
             Class<?> r = method.getReturnType();
             if (r == boolean.class) {
