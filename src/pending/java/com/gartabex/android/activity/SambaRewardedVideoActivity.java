@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 import com.lorlavel.textplus.R;
 
 import app.core.android.activity.RewardedVideoWebViewClient;
-import app.core.logging.Log;
+import com.gartabex.util.Logger;
 
 /**
  * Landscape-only web view that loads the URL taken from the intent.
@@ -30,7 +30,7 @@ public class SambaRewardedVideoActivity extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(R.layout.activity_samba_rewarded_video);
         adGridUrl = getIntent().getStringExtra("");
-        Log.debug(TAG, d.c.a.a.a_2.vb("requestAdGridUrl: ").append(adGridUrl).toString());
+        Logger.debug(TAG, new StringBuilder("requestAdGridUrl: ").append(adGridUrl).toString());
         webView = this.findViewById(R.id.view_web);
         webView.setWebViewClient(webViewClient);
         webView.getSettings().setDomStorageEnabled(true);
