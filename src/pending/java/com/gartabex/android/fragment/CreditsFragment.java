@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.view.a_2;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.DialogFragment;
@@ -106,15 +105,15 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 	public static final int ID_DIALOG_EARNING_NO_INVENTORY = 4;
 	public static final int ID_DIALOG_EARNING_ERROR = 5;
 
-    private static final String TAG_DIALOG_MY_BALANCE_INFO = a_2.e(CreditsFragment.class, new StringBuilder(), "TAG_DIALOG_MY_BALANCE_INFO");
-    private static final String TAG_DIALOG_PRODUCTS_INFO = a_2.e(CreditsFragment.class, new StringBuilder(), "TAG_DIALOG_PRODUCTS_INFO");
-    private static final String TAG_DIALOG_PURCHASE_SUCCESSFUL = a_2.e(CreditsFragment.class, new StringBuilder(), "TAG_DIALOG_PURCHASE_SUCCESSFUL");
+    private static final String TAG_DIALOG_MY_BALANCE_INFO = CreditsFragment.class.getSimpleName() + "TAG_DIALOG_MY_BALANCE_INFO";
+    private static final String TAG_DIALOG_PRODUCTS_INFO = CreditsFragment.class.getSimpleName() + "TAG_DIALOG_PRODUCTS_INFO";
+    private static final String TAG_DIALOG_PURCHASE_SUCCESSFUL = CreditsFragment.class.getSimpleName() + "TAG_DIALOG_PURCHASE_SUCCESSFUL";
 
-	public static final String TAG_DIALOG_EARNING_NO_INVENTORY = a_2.e(CreditsFragment.class, new StringBuilder(), "TAG_DIALOG_EARNING_NO_INVENTORY");
-	public static final String TAG_DIALOG_EARNING_ERROR = a_2.e(CreditsFragment.class, new StringBuilder(), "TAG_DIALOG_EARNING_ERROR");
+	public static final String TAG_DIALOG_EARNING_NO_INVENTORY = CreditsFragment.class.getSimpleName() + "TAG_DIALOG_EARNING_NO_INVENTORY";
+	public static final String TAG_DIALOG_EARNING_ERROR = CreditsFragment.class.getSimpleName() + "TAG_DIALOG_EARNING_ERROR";
 
-	private static final String TAG_DIALOG_MY_PLANS_INFO = a_2.e(CreditsFragment.class, new StringBuilder(), "TAG_DIALOG_MY_PLANS_INFO");
-	private static final String TAG_DIALOG_PLANS_INFO = a_2.e(CreditsFragment.class, new StringBuilder(), "TAG_DIALOG_PLANS_INFO");
+	private static final String TAG_DIALOG_MY_PLANS_INFO = CreditsFragment.class.getSimpleName() + "TAG_DIALOG_MY_PLANS_INFO";
+	private static final String TAG_DIALOG_PLANS_INFO = CreditsFragment.class.getSimpleName() + "TAG_DIALOG_PLANS_INFO";
 
 	/**
 	 * Static, so it is shared by every instance. Each credit product row overwrites it, so it

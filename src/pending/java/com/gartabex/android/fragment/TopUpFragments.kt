@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.view.a_2
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -86,20 +85,17 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         private const val TAG: String = "TopUpFragments"
 
         private const val ID_DIALOG_EARNING_NO_INVENTORY: Int = 5
-        private val TAG_DIALOG_EARNING_NO_INVENTORY: String = a_2.e(MoreFragment::class.java, StringBuilder(),
-                "TAG_DIALOG_EARNING_NO_INVENTORY")
+        private val TAG_DIALOG_EARNING_NO_INVENTORY: String = MoreFragment::class.java.simpleName + "TAG_DIALOG_EARNING_NO_INVENTORY"
 
         private const val ID_DIALOG_EARNING_ERROR: Int = 6
-        private val TAG_DIALOG_EARNING_ERROR: String = a_2.e(MoreFragment::class.java, StringBuilder(),
-                "TAG_DIALOG_EARNING_ERROR")
+        private val TAG_DIALOG_EARNING_ERROR: String = MoreFragment::class.java.simpleName + "TAG_DIALOG_EARNING_ERROR"
 
         private const val ID_DIALOG_NO_CONNECTIVITY: Int = 4
         const val NO_CONNECTIVITY_DIALOG_ID: String = "no_connectivity"
 
         private const val ID_DIALOG_EARNING_WATCH_MORE_VIDEOS: Int = 8
         @JvmField
-        val TAG_DIALOG_EARNING_WATCH_MORE_VIDEOS: String = a_2.e(TopUpFragments::class.java, StringBuilder(),
-                "TAG_DIALOG_EARNING_WATCH_MORE_VIDEOS")
+        val TAG_DIALOG_EARNING_WATCH_MORE_VIDEOS: String = TopUpFragments::class.java.simpleName + "TAG_DIALOG_EARNING_WATCH_MORE_VIDEOS"
         /**
          * Creates an instance of this fragment.
          */
