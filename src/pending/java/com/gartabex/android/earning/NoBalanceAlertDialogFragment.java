@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import schedulers.MainSchedulerHolder;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.lorlavel.textplus.R;
 import com.gartabex.android.databinding.DialogFragmentNoBalanceAlertBinding;
 import com.gartabex.util.LogHelper;
@@ -66,7 +66,7 @@ public class NoBalanceAlertDialogFragment extends DialogFragment {
         addToDisposables(viewevents.ViewEvents.clicks(binding.closeButton)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .takeUntil(viewevents.ViewEvents.detaches(binding.closeButton))
-                .observeOn(MainSchedulerHolder.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCloseClick));
 
         return binding.getRoot();
@@ -107,8 +107,13 @@ public class NoBalanceAlertDialogFragment extends DialogFragment {
         try {
             // If either field cannot be found or written, the failure is only logged and the
             // transaction below is still committed.
-            this.getClass().getDeclaredField("mDismissed").setBoolean(this, false);
-            this.getClass().getDeclaredField("mShownByMe").setBoolean(this, true);
+            // The flags are DialogFragment's own private fields, not this subclass's.
+            java.lang.reflect.Field dismissed = DialogFragment.class.getDeclaredField("mDismissed");
+            dismissed.setAccessible(true);
+            dismissed.setBoolean(this, false);
+            java.lang.reflect.Field shownByMe = DialogFragment.class.getDeclaredField("mShownByMe");
+            shownByMe.setAccessible(true);
+            shownByMe.setBoolean(this, true);
         } catch (NoSuchFieldException e) {
             LogHelper.logInfo();
             e.printStackTrace();

@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import app.auth.AccountListener
-import clicks.ViewClicks
+import com.jakewharton.rxbinding2.view.RxView
 import com.lorlavel.textplus.R
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
@@ -39,12 +39,12 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import app.ads.EarningCallbackListener
 import app.ads.RewardedInterstitialManager
-import app.ads.RewardedInterstitialManager.RewardedInterstitialLoadCallback
+import app.ads.RewardedInterstitialLoadCallback
 import rewards.earning.EarningServiceImpl
-import schedulers.MainSchedulerHolder
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.services.AppServices
 import app.session.SessionHolder
-import user.NextPlusUserListener
+import listeners.NextPlusUserListener
 
 /**
  * Fragment container holding the Top Up functionality
@@ -320,17 +320,17 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         featuredTopUpButton.setOnClickListener(this)
         // throttleFirst passes the first click and drops any others within 1 second, so a double
         // tap launches once. The subscriptions are added to disposables.
-        addToDisposables(ViewClicks.clicks(watchVideos).throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .observeOn(MainSchedulerHolder.mainThread())
+        addToDisposables(RxView.clicks(watchVideos).throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onWatchVideosTapped(this, it) })
-        addToDisposables(ViewClicks.clicks(offerwall).throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .observeOn(MainSchedulerHolder.mainThread())
+        addToDisposables(RxView.clicks(offerwall).throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onCompleteOffersTapped(this, it) })
-        addToDisposables(ViewClicks.clicks(moreOffers).throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .observeOn(MainSchedulerHolder.mainThread())
+        addToDisposables(RxView.clicks(moreOffers).throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onCompleteOtherOfferTapped(this, it) })
-        addToDisposables(ViewClicks.clicks(giftcard).throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .observeOn(MainSchedulerHolder.mainThread())
+        addToDisposables(RxView.clicks(giftcard).throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onGiftCardTapped(this, it) })
     }
 
