@@ -237,7 +237,7 @@ class EarningServiceImpl(
     /**
      * @param d - AdContext object
      * Shows a ready rewarded ad if there is one, otherwise notifies the listeners through
-     * [EarningServiceListener.onAdExpired].
+     * [EarningServiceListener.onRewardedVideoShowFailed] with NO_VIDEO.
      */
     override fun checkAvailability(d: AdContext) {
         // Stored even when no ad ends up being shown.
