@@ -65,6 +65,7 @@ import optional.Maybe;
 import rewards.earning.EarningServiceImpl;
 
 import app.session.SessionHolder;
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 
 import store.StoreColorInterface;
 
@@ -304,7 +305,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
         params.put("producttype", product.getProductType().toString());
         params.put("recurring", String.valueOf(product.isRecurring()));
         params.put("screenname", "Purchase");
-        ((SessionHolder) gartaBexAPI.getCalendarService()).analyticsWrapper.trackEvent("skuTapped", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("skuTapped", params);
         showProgressDialog(getString(R.string.message_processing_purchase));
         // A recurring product carrying a NUMLOCK entitlement needs the user's primary persona to
         // have a TPTN. Without one no purchase starts, and the dialog's positive button with id
