@@ -1,5 +1,6 @@
 package com.gartabex.android.activity;
 
+import app.session.SessionHolder;
 import app.auth.AccountListener;
 
 import android.app.Dialog;
@@ -60,7 +61,6 @@ import java.util.Objects;
 
 import purchase.CreditSwapListener;
 
-import analytics.AnalyticsManager;
 import app.ads4.AppInfo;
 import app.ads4.DateFormatter;
 import app.ads4.KeyboardUtils;
@@ -184,7 +184,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
     }
 
     private void setUpTitle() {
-        String appName = this.getString(io.presage.R.string.app_name);
+        String appName = this.getString(R.string.app_name);
         String actionBarTitle = this.getString(R.string.credit_swap_title);
         // credit_swap_title is used as a format string, so a literal percent sign in it must be
         // escaped.
@@ -511,7 +511,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
         gartaBexAPI.getUserService().syncUserData();
         HashMap<String, String> annotations = new HashMap<>();
         annotations.put("screenname", "CreditSwapActivity");
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("screenView", annotations);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("screenView", annotations);
     }
 
     @Override
@@ -715,7 +715,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
         params.put("producttype", product.getProductType().toString());
         params.put("recurring", String.valueOf(product.isRecurring()));
         params.put("screenname", "CreditSwap");
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("creditSwap", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("creditSwap", params);
 
         User user = gartaBexAPI.getUserService().getUser();
         if (user != null) {

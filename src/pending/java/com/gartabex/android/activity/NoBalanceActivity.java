@@ -1,5 +1,6 @@
 package com.gartabex.android.activity;
 
+import app.session.SessionHolder;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,7 +17,6 @@ import com.gartabex.util.LogHelper;
 import java.util.HashMap;
 
 import nobalance.NoBalanceInterface;
-import tracking.AnalyticsManager;
 
 /**
  * Hosts one fragment at a time in no_balance_container, either the info screen or the options
@@ -41,7 +41,7 @@ public class NoBalanceActivity extends BaseActivity implements NoBalanceInterfac
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("screenname", "NoBalanceFlow");
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("screenView", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("screenView", params);
 
         fragmentManager = getSupportFragmentManager();
 

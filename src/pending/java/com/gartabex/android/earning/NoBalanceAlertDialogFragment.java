@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.lorlavel.textplus.R;
 import com.gartabex.android.databinding.DialogFragmentNoBalanceAlertBinding;
 import com.gartabex.util.LogHelper;
@@ -44,7 +45,7 @@ public class NoBalanceAlertDialogFragment extends DialogFragment {
             compositeDisposable = new CompositeDisposable();
         }
 
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     @Override
@@ -63,9 +64,9 @@ public class NoBalanceAlertDialogFragment extends DialogFragment {
 
         // Only the first click in each 1000 ms window is passed on, so a double tap dismisses
         // once. The stream ends when the button is detached from the window.
-        addToDisposables(viewevents.ViewEvents.clicks(binding.closeButton)
+        addToDisposables(RxView.clicks(binding.closeButton)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .takeUntil(viewevents.ViewEvents.detaches(binding.closeButton))
+                .takeUntil(RxView.detaches(binding.closeButton))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCloseClick));
 

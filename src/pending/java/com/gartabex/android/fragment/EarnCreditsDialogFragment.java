@@ -1,5 +1,6 @@
 package com.gartabex.android.fragment;
 
+import app.session.SessionHolder;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.services.AppServices;
-import tracking.AnalyticsManager;
 
 import com.lorlavel.textplus.R;
 import com.jakewharton.rxrelay2.PublishRelay;
@@ -103,7 +103,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
         LogHelper.logDebug();
         HashMap<String, String> event = new HashMap<String, String>();
         event.put(EarnCreditsDialogFragment.STATE_SCREEN_NAME, screenName);
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("closeViewTapped", event);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("closeViewTapped", event);
         dialogCoordinator.onDialogCancelled();
         super.onCancel(dialog);
     }
@@ -191,7 +191,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
             public void onClick(final View v) {
                 HashMap<String, String> event = new HashMap<String, String>();
                 event.put(EarnCreditsDialogFragment.STATE_SCREEN_NAME, screenName);
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("earnCreditTapped", event);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("earnCreditTapped", event);
                 // Turns the dialog into a second page in place. Every visible first-page button is
                 // set to GONE, then watch and complete are shown whatever the flags or remote
                 // config say. The swap is not saved, so a recreated dialog shows the first page
@@ -222,7 +222,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
             public void onClick(final View v) {
                 HashMap<String, String> event = new HashMap<String, String>();
                 event.put(EarnCreditsDialogFragment.STATE_SCREEN_NAME, screenName);
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("inviteTapped", event);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteTapped", event);
                 dialogCoordinator.onInviteUser();
             }
         });
@@ -231,7 +231,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
             public void onClick(final View v) {
                 HashMap<String, String> event = new HashMap<String, String>();
                 event.put(EarnCreditsDialogFragment.STATE_SCREEN_NAME, screenName);
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("buyPackViewTapped", event);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("buyPackViewTapped", event);
                 dialogCoordinator.onBuyCredits();
             }
         });
@@ -246,7 +246,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
                 }
                 HashMap<String, String> event = new HashMap<String, String>();
                 event.put(EarnCreditsDialogFragment.STATE_SCREEN_NAME, screenName);
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("completeOffersTapped", event);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("completeOffersTapped", event);
                 dialogCoordinator.onCompleteOffers();
             }
         });
@@ -258,7 +258,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
                 // Always reports the fixed name "EarnCreditsDialog" rather than the screenName
                 // given by the caller.
                 event.put(EarnCreditsDialogFragment.STATE_SCREEN_NAME, "EarnCreditsDialog");
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("watchVideosTapped", event);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("watchVideosTapped", event);
                 dialogCoordinator.onWatchVideo();
             }
         });
@@ -268,7 +268,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
                 LogHelper.logDebug();
                 HashMap<String, String> event = new HashMap<String, String>();
                 event.put(EarnCreditsDialogFragment.STATE_SCREEN_NAME, screenName);
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("placeCallTapped", event);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("placeCallTapped", event);
 
                 String[] perms = PermissionsUtil.CALLING_PERMISSIONS;
                 // The call is only placed directly when every calling permission is already held.

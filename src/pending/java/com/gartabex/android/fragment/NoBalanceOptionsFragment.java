@@ -1,5 +1,6 @@
 package com.gartabex.android.fragment;
 
+import app.session.SessionHolder;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +24,6 @@ import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.android.util.MvnoUtil;
 import com.gartabex.util.LogHelper;
 
-import analytics.AnalyticsManager;
 import app.ads4.EmptyEarningListener;
 import rewards.earning.EarningServiceImpl;
 import app.ads.EarningCallbackListener;
@@ -192,7 +192,7 @@ public class NoBalanceOptionsFragment extends BaseEarningFragment implements Vie
 	private void sendButtonTapAnalyticEvent(String argEventName) {
 		HashMap<String, String> fields = new HashMap<String, String>();
 		fields.put("screenname", "NoBalanceFlow");
-		((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent(argEventName, fields);
+		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent(argEventName, fields);
 	}
 
 	/*

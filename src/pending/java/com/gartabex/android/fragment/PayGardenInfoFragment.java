@@ -1,5 +1,6 @@
 package com.gartabex.android.fragment;
 
+import app.session.SessionHolder;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -16,7 +17,6 @@ import com.gartabex.data.Matchable;
 import com.gartabex.network.UrlHelper;
 import com.gartabex.util.Pair2;
 
-import analytics.AnalyticsManager;
 import cache.CacheManagerImpl;
 
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class PayGardenInfoFragment extends BaseFragment implements View.OnClickL
                 String paygardenUrl = cacheManager.environmentConfig.getEnvironment() != UrlHelper.Environments.PRD
                         ? baseUrl + cacheManager.urlBuilder.getDebugSuffix() : baseUrl;
                 displayWebPageInChrome(paygardenUrl);
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("letsGoTap", fields);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("letsGoTap", fields);
             }
                 break;
 
@@ -165,7 +165,7 @@ public class PayGardenInfoFragment extends BaseFragment implements View.OnClickL
                 if(getActivity() != null) {
                     getActivity().finish();
                 }
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("noThanksTap", fields);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("noThanksTap", fields);
                 break;
 
             default:
