@@ -71,14 +71,14 @@ public class EntitlementDialogFragment extends DialogFragment {
                 final Product product = products.get(position);
                 final ClientSessionManager appComponents = ((GartaBexApplication) getActivity()
                         .getApplicationContext()).appComponents;
-                // Recurring products go to purchaseRecurring and all others to purchaseOneTime.
+                // Recurring products are bought as subscriptions and all others in-app.
                 // The dialog stays open after either call.
                 if (product.isRecurring()) {
                     appComponents.subscriptionService
-                            .purchaseRecurring(getActivity(), product);
+                            .makeSubscriptionPurchase(getActivity(), product);
                 } else {
                     appComponents.subscriptionService
-                            .purchaseOneTime(getActivity(), product);
+                            .makeInAppPurchase(getActivity(), product);
                 }
             }
 

@@ -28,6 +28,7 @@ import com.gartabex.util.StringUtils;
 
 import app.ads4.AppInfo;
 import com.gartabex.billing.BillingService;
+import com.gartabex.billing.Product;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -305,7 +306,7 @@ public class RemoveAdsFragment extends BaseFragment {
                             int versionCode = AppInfo.getVersionCode(getActivity());
                             String versionName = AppInfo.getVersionName(getActivity());
                             AdFreePurchaseCallback callback = new AdFreePurchaseCallback(listener);
-                            ((BillingProductManager) billingService).requestPurchase("", "AD_FREE", platform,
+                            ((BillingProductManager) billingService).findProductAsync("", "AD_FREE", platform,
                                     countryCode, locale, versionCode, versionName, callback);
                             break;
                         case 2:
@@ -347,5 +348,31 @@ public class RemoveAdsFragment extends BaseFragment {
      */
     public interface AdActionListener {
 
+    }
+
+    /**
+     * Receives the ad-free product looked up for the "buy ad-free" card and starts its purchase:
+     * a plan as a subscription, anything else in-app. Nothing is bought when no product is found.
+     */
+    public final class AdFreePurchaseCallback implements BillingService.LookupCallback {
+        public final AdActionListener listener;
+
+        public AdFreePurchaseCallback(AdActionListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onResult(Product product) {
+            dismissProgressDialog();
+            if (product == null || getActivity() == null) {
+                return;
+            }
+            BillingProductManager billingProductManager = (BillingProductManager) gartaBexAPI.getBillingService();
+            if (product.isRecurring()) {
+                billingProductManager.makeSubscriptionPurchase(getActivity(), product);
+            } else {
+                billingProductManager.makeInAppPurchase(getActivity(), product);
+            }
+        }
     }
 }
