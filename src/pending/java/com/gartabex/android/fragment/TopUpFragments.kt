@@ -194,6 +194,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
             }
         }
 
+        @JvmStatic
         fun onCompleteOtherOfferTapped(fragment: TopUpFragments, event: Any?) {
             InAppMessageManager.getInstance().setReady(true)
             if (fragment.activity != null && MvnoUtil.Status.PROSPECTIVE != MvnoUtil.Status.NO_DATA) {
@@ -207,6 +208,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
             }
         }
 
+        @JvmStatic
         fun onCompleteOffersTapped(fragment: TopUpFragments, event: Any?) {
             InAppMessageManager.getInstance().setReady(true)
             if (fragment.activity != null && MvnoUtil.Status.PROSPECTIVE != MvnoUtil.Status.NO_DATA) {
@@ -219,6 +221,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
             }
         }
 
+        @JvmStatic
         fun onGiftCardTapped(fragment: TopUpFragments, event: Any?) {
             if (fragment.activity != null && MvnoUtil.Status.PROSPECTIVE != MvnoUtil.Status.NO_DATA) {
                 ((
@@ -231,6 +234,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
             }
         }
 
+        @JvmStatic
         fun onWatchVideosTapped(fragment: TopUpFragments, event: Any?) {
             if (fragment.activity != null && MvnoUtil.Status.PROSPECTIVE != MvnoUtil.Status.NO_DATA) {
                 InAppMessageManager.getInstance().setReady(true)
