@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.ads3.AdContext;
 import app.ads3.NativeAds;
 import app.ads4.EmptyEarningListener;
@@ -110,7 +110,7 @@ public final class RewardedInterstitialManager extends EmptyEarningListener
 
         Objects.requireNonNull(clientSessionManager);
 
-        eventListener = ClientSessionManager.sharedState.analyticsTracker;
+        eventListener = ClientSessionManager.sharedState.callback;
         remoteConfig = clientSessionManager.remoteConfig;
         if (adapters == null) {
             // The pool size only sets the initial capacity. Later calls keep the existing list and
