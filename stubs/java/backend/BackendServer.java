@@ -40,7 +40,7 @@ public final class BackendServer {
 
     /** The endpoint groups; a part adds its own class here. */
     public static final List<Class<? extends Endpoints>> MODULES = List.of(
-            AccountEndpoints.class);
+            AccountEndpoints.class, TptnEndpoints.class);
 
     /** The service folders of the app's backend URL setting, taken off before routing. */
     public static final String SERVICE_FOLDERS = "^(md|cas|ums|rps|mns|mhs|vhs|mvno|bs/v1|api)/";

@@ -88,7 +88,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
                 GartabexApiClient client = (GartabexApiClient) api;
                 // api must be a GartabexApiClient, or this cast throws.
                 localesResponse = (GetAvailableLocalesResponse) client.execute(
-                        new GetAvailableLocalesGartabexRequest(client.endpoints.getAvailableLocalesUrl(countryCode), "GET", null, false, null),
+                        new GetAvailableLocalesGartabexRequest(client.urlHelper.getAvailableLocalesUrl(countryCode), "GET", null, false, null),
                         new GetAvailableLocalesResponse());
             }
             if (localesResponse != null) {
@@ -248,8 +248,13 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
                     if (response.getResponseBody() != null) {
                         GetTptnByLocaleImpl tptn = (GetTptnByLocaleImpl) response.getResponseBody();
                         if (tptn.getPhoneNumber() != null && tptn.getPhoneNumber().length() > 0) {
-                            // The auth token is cleared before listeners are notified, and the
-                            // finish notice is posted ahead of the success notice.
+                            // The number is the key of the pending request: the user reload
+                            // below reports it through onFetchUserCompleted. The reload runs
+                            // before listeners are notified, and the finish notice is posted
+                            // ahead of the success notice.
+                            synchronized (lock) {
+                                pendingRequestKey = tptn.getPhoneNumber();
+                            }
                             userService.setAuthToken(null);
                             String phoneNumber = tptn.getPhoneNumber();
                             notifyTptnFinish();
@@ -409,7 +414,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
         Response response = null;
         if (api != null) {
             GartabexApiClient client = (GartabexApiClient) api;
-            TptnReclaimGartabexRequest request = new TptnReclaimGartabexRequest(client.endpoints.getTptnReclaimUrl(persona.getId(),
+            TptnReclaimGartabexRequest request = new TptnReclaimGartabexRequest(client.urlHelper.getTptnReclaimUrl(persona.getId(),
                     tptn.getId()), "POST", "");
             response = new TptnReclaimResponse();
             try {
