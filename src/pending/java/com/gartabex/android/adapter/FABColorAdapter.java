@@ -17,7 +17,7 @@ import com.lorlavel.textplus.R;
 
 import java.util.ArrayList;
 
-import listeners.ThemePreviewInterface;
+import theme.ThemePreviewInterface;
 
 /**
  * Adapter for the FAB color picker: each row shows a color name and swatch, and the card matching

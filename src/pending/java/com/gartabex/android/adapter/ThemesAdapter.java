@@ -17,7 +17,7 @@ import com.gartabex.util.LogHelper;
 
 import java.util.ArrayList;
 
-import callbacks.ThemePreviewInterface;
+import theme.ThemePreviewInterface;
 
 /**
  * The adapter that handles the list of themes.

@@ -20,7 +20,7 @@ import com.gartabex.util.LogHelper;
 
 import java.util.Objects;
 
-import callbacks.NextPlusCustomDialogFragmentInterface;
+import dialogs.NextPlusCustomDialogFragmentInterface;
 
 /**
  * An alert dialog built entirely from its arguments, so it can be rebuilt after recreation.

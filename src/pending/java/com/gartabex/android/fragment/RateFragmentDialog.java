@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.util.LogHelper;
 
-import dialog.NextPlusCustomDialogFragmentInterface;
+import dialogs.NextPlusCustomDialogFragmentInterface;
 
 import app.services.AppServices;
 
