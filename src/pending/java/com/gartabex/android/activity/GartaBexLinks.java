@@ -332,6 +332,7 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
                 Intent intent_tap3 = buildMainActivityTopUpIntent();
                 startActivity(intent_tap3);
                 finish();
+                return;
             }
 
             if (linkToHandle.equals(NP_LINK_GIFT_CARD_EXCHANGE)) {
@@ -357,6 +358,7 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
                 intent_tap3.putExtra("com.android.gartabex.LAUNCH_OFFERWALL", true);
                 startActivity(intent_tap3);
                 finish();
+                return;
             }
 
             TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
@@ -458,11 +460,13 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
                         String messageId = pathSegments.get(0);
                         if (!TextUtils.isEmpty(messageId)) {
                             Message msg = ((ConversationController) gartaBexAPI.getEventTracker()).findMessageInDb(messageId);
-                            navigateIntent = new Intent(getBaseContext(), ConversationActivity.class);
+                            if (msg != null) {
+                                navigateIntent = new Intent(getBaseContext(), ConversationActivity.class);
 
-                            navigateIntent.putExtra("com.gartabex.android.activity.BUNDLE_CONVERSATION_ID", msg.getConversationId());
-                            navigateIntent.putExtra("com.gartabex.android.activity.BUNDLE_IS_TYPING", false);
-                            navigateIntent.putExtra("com.gartabex.android.activity.BUNDLE_NAVIGATE_MESSAGE_ID", messageId);
+                                navigateIntent.putExtra("com.gartabex.android.activity.BUNDLE_CONVERSATION_ID", msg.getConversationId());
+                                navigateIntent.putExtra("com.gartabex.android.activity.BUNDLE_IS_TYPING", false);
+                                navigateIntent.putExtra("com.gartabex.android.activity.BUNDLE_NAVIGATE_MESSAGE_ID", messageId);
+                            }
                         }
                     }
                     else {

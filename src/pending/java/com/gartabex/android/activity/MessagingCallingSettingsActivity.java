@@ -131,7 +131,7 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
             }
             case R.id.settings_invite_prompt: {
                 eventData.clear();
-                gartaBexAPI.getSettingsStore().setInvitePromptEnabled(isChecked);
+                gartaBexAPI.getSettingsStore().setInvitePrompt(isChecked);
                 eventData.put("settingname", "invprompt");
                 eventData.put("optin", Boolean.toString(isChecked));
                 break;
@@ -170,9 +170,9 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
                 break;
             }
             case R.id.settings_invite_prompt_linearLayout: {
-                // Writes setShowInvitePrompt with the new value. The flip then triggers
-                // setInvitePromptEnabled with the same value.
-                gartaBexAPI.getSettingsStore().setShowInvitePrompt(!invitePrompt.isChecked());
+                // Writes the new value. The flip then triggers onCheckedChanged, which writes the
+                // same value again.
+                gartaBexAPI.getSettingsStore().setInvitePrompt(!invitePrompt.isChecked());
                 invitePrompt.setChecked(!invitePrompt.isChecked());
                 break;
             }

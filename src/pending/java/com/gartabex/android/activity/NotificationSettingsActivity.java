@@ -487,16 +487,14 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
         findViewById(R.id.settings_allow_heads_up_notification_linearLayout).setOnClickListener(this);
 
         bypassLockScreenSwitch = (SwitchCompat) findViewById(R.id.settings_bypass_lock_notification);
-        // Listeners for bypass-lock-screen are attached only when heads-up is on at creation.
-        // Otherwise the switch starts disabled.
-        if (gartaBexAPI.getStorage().isHeadsUpNotificationEnabled()) {
-            bypassLockScreenSwitch.setChecked(gartaBexAPI.getStorage().isBypassLockScreenEnabled());
-            bypassLockScreenSwitch.setOnCheckedChangeListener(this);
-            findViewById(R.id.settings_allow_bypass_lock_linearLayout).setOnClickListener(this);
-        }
-        else {
+        // The bypass-lock-screen switch and row always listen; with heads-up off at creation both
+        // start disabled, and the heads-up toggle enables them again.
+        bypassLockScreenSwitch.setChecked(gartaBexAPI.getStorage().isBypassLockScreenEnabled());
+        bypassLockScreenSwitch.setOnCheckedChangeListener(this);
+        findViewById(R.id.settings_allow_bypass_lock_linearLayout).setOnClickListener(this);
+        if (!gartaBexAPI.getStorage().isHeadsUpNotificationEnabled()) {
             bypassLockScreenSwitch.setEnabled(false);
-            findViewById(R.id.settings_bypass_lock_notification).setEnabled(false);
+            findViewById(R.id.settings_allow_bypass_lock_linearLayout).setEnabled(false);
         }
 
         findViewById(R.id.settings_text_tone).setOnClickListener(this);
