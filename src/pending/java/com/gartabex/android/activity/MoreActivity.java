@@ -18,7 +18,7 @@ public class MoreActivity extends BaseActivity{
         // Keep the fragment actually in the container, since the dialog and result callbacks below
         // are forwarded to it.
         moreFragment = (MoreFragment) addFragmentIfNeeded(
-                com.zalnomex.gif.R.id.container,
+                R.id.container,
                 moreFragment, MoreFragment.FRAGMENT_TAG);
     }
 
