@@ -38,14 +38,14 @@ import com.gartabex.data.Tptn
 import com.gartabex.util.LogHelper
 
 import app.ads3.InterstitialAds.InterstitialListener
-import ads.AdsListenerRegistry
-import ads.InterstitialAdCookie
+import app.ads.interstitial.AdsListenerRegistry
+import app.ads.interstitial.InterstitialAdCookie
 import dialogs.NextPlusDialogListener2
 import rewards.earning.EarningServiceImpl
-import locales.LocaleFetchListener
+import app.locale.LocaleFetchListener
 import app.session.SessionHolder
 import tptn.LocaleFetchTask
-import tptn.LocaleRefreshTask
+import tptn.LocaleFetchRetryTask
 import tptn.TptnManager
 
 import java.util.Collections
@@ -240,14 +240,14 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
             mCountry = country
             val manager: TptnManager = gartaBexAPI.getTptnManager() as TptnManager
             // Cached locales are refreshed after five minutes
-            if (System.currentTimeMillis() - TptnManager.lastLocaleFetchTime > 300000L) {
+            if (System.currentTimeMillis() - TptnManager.lastFetchTime > 300000L) {
                 LogHelper.logDebug()
                 if (!manager.executor.isShutdown) {
-                    manager.executor.execute(LocaleRefreshTask(manager, country))
+                    manager.executor.execute(LocaleFetchRetryTask(manager, country))
                 }
-            } else if (manager.cachedStateMap.size > 0 && manager.cachedAreaCodeMap.size > 0) {
+            } else if (manager.localesByDivision.size > 0 && manager.localeSubdivisions.size > 0) {
                 LogHelper.logDebug()
-                manager.notifyLocalesFetched(manager.cachedStateMap, manager.cachedAreaCodeMap)
+                manager.notifyLocalesFetched(manager.localesByDivision, manager.localeSubdivisions)
             } else {
                 LogHelper.logDebug()
                 if (!manager.executor.isShutdown) {
