@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.ads.identifier.a_2;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
@@ -33,8 +32,8 @@ import java.util.List;
 import java.util.Objects;
 
 import logging.LogConfig;
-import storage.SettingsStore;
-import tracking.AnalyticsManager;
+import app.settings.SettingsStore;
+import app.session.SessionHolder;
 
 /**
  * Notification settings screen. Each switch writes its value to storage and logs a toggle event,
@@ -50,7 +49,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
      */
     public static int REQUEST_TONE_PICK = 1001;
     public static String RESULT_TONE_URI = "SettingsFragment";
-    public static String RESULT_RING_TONE_URI = a_2.f("SettingsFragment", "RESULT_RING_TONE_URI");
+    public static String RESULT_RING_TONE_URI = "SettingsFragment" + "RESULT_RING_TONE_URI";
 
     private static final int REQUEST_CALLING_RINGTONE_PICKER = 1003;
 
@@ -77,7 +76,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
      */
     private void refreshTextTone() {
         Uri ringToneUri;
-        String ringToneStrUri = gartaBexAPI.getStorage().getTextTone();
+        String ringToneStrUri = gartaBexAPI.getCrashReporter().getTextTone();
         if (!TextUtils.isEmpty(ringToneStrUri)) {
             // The comparison ignores case against the localized ringtone_none text, which is the
             // same text onActivityResult stores when "none" is picked.
@@ -166,7 +165,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
     private void setSoundPicker() {
 
         Uri ringToneUri;
-        String strRingtone = gartaBexAPI.getStorage().getCallRingtone();
+        String strRingtone = gartaBexAPI.getCrashReporter().getRingtone();
         if (!TextUtils.isEmpty(strRingtone)) {
             if (strRingtone.equalsIgnoreCase(getResources().getString(R.string.ringtone_none))) {
                 ((TextView) findViewById(R.id.settings_tone_picker_subtitle)).setText(getResources().getString(R.string.ringtone_none));
@@ -262,15 +261,15 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_TONE_PICK && resultCode == RESULT_OK) {
             if (data.getExtras().get(RESULT_TONE_URI) instanceof String) {
-                gartaBexAPI.getStorage().setTextTone(getResources().getString(R.string.ringtone_none));
+                gartaBexAPI.getCrashReporter().setTextTone(getResources().getString(R.string.ringtone_none));
             }
             else {
                 TonePickerFragment.Ringtones choosenTone = (TonePickerFragment.Ringtones) data.getSerializableExtra(RESULT_TONE_URI);
                 if (choosenTone != null) {
-                    if (gartaBexAPI.getStorage() != null) {
+                    if (gartaBexAPI.getCrashReporter() != null) {
                         // An empty URI is stored as "", which refreshTextTone shows as the system
                         // default notification sound, not as "none".
-                        gartaBexAPI.getStorage().setTextTone(TextUtils.isEmpty(choosenTone.uri) ? "" : choosenTone.uri);
+                        gartaBexAPI.getCrashReporter().setTextTone(TextUtils.isEmpty(choosenTone.uri) ? "" : choosenTone.uri);
                     }
                 }
             }
@@ -281,21 +280,21 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
             // The calling service also gets the new ringtone, or null for none, alongside the
             // stored value.
             if (data.getExtras().get(RESULT_RING_TONE_URI) instanceof String) {
-                gartaBexAPI.getStorage().setCallRingtone(getString(R.string.ringtone_none));
+                gartaBexAPI.getCrashReporter().setRingtone(getString(R.string.ringtone_none));
                 ((CallManager) gartaBexAPI.getCallingService()).setRingtoneUri(null);
             }
             else {
                 RingTonePickerFragment.Ringtones choosenRingTone = (RingTonePickerFragment.Ringtones) data.getSerializableExtra(RESULT_RING_TONE_URI);
                 if (choosenRingTone != null) {
-                    if (gartaBexAPI.getStorage() != null && gartaBexAPI.getCallingService() != null) {
+                    if (gartaBexAPI.getCrashReporter() != null && gartaBexAPI.getCallingService() != null) {
                         // Unlike the text tone, an empty ringtone URI is stored as "none" rather
                         // than as empty.
                         if (TextUtils.isEmpty(choosenRingTone.uri)) {
-                            gartaBexAPI.getStorage().setCallRingtone(getString(R.string.ringtone_none));
+                            gartaBexAPI.getCrashReporter().setRingtone(getString(R.string.ringtone_none));
                             ((CallManager) gartaBexAPI.getCallingService()).setRingtoneUri(null);
                         }
                         else {
-                            gartaBexAPI.getStorage().setCallRingtone(choosenRingTone.uri);
+                            gartaBexAPI.getCrashReporter().setRingtone(choosenRingTone.uri);
                             ((CallManager) gartaBexAPI.getCallingService()).setRingtoneUri(choosenRingTone.uri);
                         }
                     }
@@ -319,50 +318,50 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
 
             case R.id.settings_wake_screen:
                 params.clear();
-                gartaBexAPI.getStorage().setWakeScreenEnabled(b);
+                gartaBexAPI.getCrashReporter().setWakeScreen(b);
                 params.put("settingname", "wkscreen");
                 params.put("optin", Boolean.toString(b));
                 break;
             case R.id.settings_bypass_lock_notification:
                 params.clear();
-                gartaBexAPI.getStorage().setBypassLockScreenEnabled(b);
+                gartaBexAPI.getCrashReporter().setBypassLockScreen(b);
                 params.put("settingname", "bylock");
                 params.put("optin", Boolean.toString(b));
                 break;
             case R.id.settings_allow_quick_reply_notification:
                 params.clear();
-                gartaBexAPI.getStorage().setQuickReplyEnabled(b);
+                gartaBexAPI.getCrashReporter().setQuickReplyEnabled(b);
                 params.put("settingname", "qrep");
                 params.put("optin", Boolean.toString(b));
                 break;
             case R.id.settings_allow_system_notification:
                 params.clear();
-                gartaBexAPI.getStorage().setSystemNotificationEnabled(b);
+                gartaBexAPI.getCrashReporter().setNotificationsEnabled(b);
                 params.put("settingname", "sysnotif");
                 params.put("optin", Boolean.toString(b));
                 break;
             case R.id.settings_vibrate_message:
                 params.clear();
-                gartaBexAPI.getStorage().setVibrateOnMessage(b);
+                gartaBexAPI.getCrashReporter().setVibrateEnabled(b);
                 params.put("settingname", "vibmess");
                 params.put("optin", Boolean.toString(b));
                 break;
 
             case R.id.settings_vibrate_ringing:
                 params.clear();
-                gartaBexAPI.getStorage().setVibrateOnRinging(b);
+                gartaBexAPI.getCrashReporter().setVibrateRinging(b);
                 params.put("settingname", "vibring");
                 params.put("optin", Boolean.toString(b));
                 break;
 
             case R.id.settings_vibrate_ringing_linearLayout:
-                gartaBexAPI.getStorage().setVibrateOnRinging(!vibrateRinging.isChecked());
+                gartaBexAPI.getCrashReporter().setVibrateRinging(!vibrateRinging.isChecked());
                 vibrateRinging.setChecked(!vibrateRinging.isChecked());
                 break;
 
             case R.id.settings_allow_heads_up_notification:
                 params.clear();
-                gartaBexAPI.getStorage().setHeadsUpNotificationEnabled(b);
+                gartaBexAPI.getCrashReporter().setHeadsUpEnabled(b);
                 // Bypass-lock-screen can only be changed while heads-up is on. This matches the
                 // setup in onCreate.
                 if (!b) {
@@ -380,17 +379,17 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                 break;
         }
 
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalytics()).analyticsWrapper).trackEvent("appSettingsToggle", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("appSettingsToggle", params);
     }
 
     @Override
     public void onClick(View v) {
         // These params are used only by the text-tone tap event.
-        HashMap params = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Settings");
+        HashMap params = new HashMap(java.util.Collections.singletonMap("screenname", "Settings"));
         switch (v.getId()) {
             case R.id.settings_text_tone:
 
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalytics()).analyticsWrapper).trackEvent("settingToneTap", params);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("settingToneTap", params);
                 startActivityForResult(new Intent(this, TonePickerActivity.class), NotificationSettingsActivity.REQUEST_TONE_PICK);
 
                 break;
@@ -403,25 +402,25 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
             // Row taps store the flipped value, then flip the switch. The switch's listener then
             // runs onCheckedChanged, which stores the same value again and logs the toggle.
             case R.id.settings_vibrate_message_linearLayout:
-                gartaBexAPI.getStorage().setVibrateOnMessage(!vibrate.isChecked());
+                gartaBexAPI.getCrashReporter().setVibrateEnabled(!vibrate.isChecked());
                 vibrate.setChecked(!vibrate.isChecked());
                 break;
 
             case R.id.settings_vibrate_ringing_linearLayout:
-                gartaBexAPI.getStorage().setVibrateOnRinging(!vibrateRinging.isChecked());
+                gartaBexAPI.getCrashReporter().setVibrateRinging(!vibrateRinging.isChecked());
                 vibrateRinging.setChecked(!vibrateRinging.isChecked());
                 break;
 
             case R.id.settings_wake_screen_linearLayout:
-                gartaBexAPI.getStorage().setWakeScreenEnabled(!wakeScreen.isChecked());
+                gartaBexAPI.getCrashReporter().setWakeScreen(!wakeScreen.isChecked());
                 wakeScreen.setChecked(!wakeScreen.isChecked());
                 break;
             case R.id.settings_allow_quick_reply_linearLayout:
-                gartaBexAPI.getStorage().setQuickReplyEnabled(!allowQuickReply.isChecked());
+                gartaBexAPI.getCrashReporter().setQuickReplyEnabled(!allowQuickReply.isChecked());
                 allowQuickReply.setChecked(!allowQuickReply.isChecked());
                 break;
             case R.id.settings_allow_system_notification_linearLayout:
-                gartaBexAPI.getStorage().setSystemNotificationEnabled(!allowSystemNotification.isChecked());
+                gartaBexAPI.getCrashReporter().setNotificationsEnabled(!allowSystemNotification.isChecked());
                 allowSystemNotification.setChecked(!allowSystemNotification.isChecked());
                 break;
             // Only the switch is flipped here. Storing the value and logging happen in
@@ -454,12 +453,12 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
 
         setContentView(R.layout.fragment_notifications_settings);
 
-        storage = gartaBexAPI.getStorage();
+        storage = gartaBexAPI.getCrashReporter();
 
         User user = gartaBexAPI.getUserService().getCurrentUser();
 
         allowSystemNotification = (SwitchCompat) findViewById(R.id.settings_allow_system_notification);
-        allowSystemNotification.setChecked(storage.isSystemNotificationEnabled());
+        allowSystemNotification.setChecked(storage.isNotificationsEnabled());
         allowSystemNotification.setOnCheckedChangeListener(this);
 
         allowQuickReply = (SwitchCompat) findViewById(R.id.settings_allow_quick_reply_notification);
@@ -482,29 +481,29 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
         }
 
         headUpNotification = (SwitchCompat) findViewById(R.id.settings_allow_heads_up_notification);
-        headUpNotification.setChecked(gartaBexAPI.getStorage().isHeadsUpNotificationEnabled());
+        headUpNotification.setChecked(gartaBexAPI.getCrashReporter().isHeadsUpEnabled());
         headUpNotification.setOnCheckedChangeListener(this);
         findViewById(R.id.settings_allow_heads_up_notification_linearLayout).setOnClickListener(this);
 
         bypassLockScreenSwitch = (SwitchCompat) findViewById(R.id.settings_bypass_lock_notification);
         // The bypass-lock-screen switch and row always listen; with heads-up off at creation both
         // start disabled, and the heads-up toggle enables them again.
-        bypassLockScreenSwitch.setChecked(gartaBexAPI.getStorage().isBypassLockScreenEnabled());
+        bypassLockScreenSwitch.setChecked(gartaBexAPI.getCrashReporter().isBypassLockScreen());
         bypassLockScreenSwitch.setOnCheckedChangeListener(this);
         findViewById(R.id.settings_allow_bypass_lock_linearLayout).setOnClickListener(this);
-        if (!gartaBexAPI.getStorage().isHeadsUpNotificationEnabled()) {
+        if (!gartaBexAPI.getCrashReporter().isHeadsUpEnabled()) {
             bypassLockScreenSwitch.setEnabled(false);
             findViewById(R.id.settings_allow_bypass_lock_linearLayout).setEnabled(false);
         }
 
         findViewById(R.id.settings_text_tone).setOnClickListener(this);
         vibrate = (SwitchCompat) findViewById(R.id.settings_vibrate_message);
-        vibrate.setChecked(storage.isVibrateOnMessage());
+        vibrate.setChecked(storage.isVibrateEnabled());
         vibrate.setOnCheckedChangeListener(this);
         findViewById(R.id.settings_vibrate_message_linearLayout).setOnClickListener(this);
 
         vibrateRinging = (SwitchCompat) findViewById(R.id.settings_vibrate_ringing);
-        vibrateRinging.setChecked(storage.isVibrateOnRinging());
+        vibrateRinging.setChecked(storage.isVibrateRingingEnabled());
         vibrateRinging.setOnCheckedChangeListener(this);
         findViewById(R.id.settings_vibrate_ringing_linearLayout).setOnClickListener(this);
 
@@ -519,7 +518,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
         findViewById(R.id.settings_vibrate_ringing_linearLayout).setVisibility(shouldDisplayVibrate ? View.VISIBLE : View.GONE);
 
         wakeScreen = (SwitchCompat) findViewById(R.id.settings_wake_screen);
-        wakeScreen.setChecked(storage.isWakeScreenEnabled());
+        wakeScreen.setChecked(storage.isWakeScreen());
         wakeScreen.setOnCheckedChangeListener(this);
         findViewById(R.id.settings_wake_screen_linearLayout).setOnClickListener(this);
 

@@ -121,7 +121,7 @@ public class ThemePickerFragment extends BaseFragment implements ThemePreviewInt
     }
 
     private void setUpThemesListView() {
-        themesAdapter = new ThemesAdapter(getActivity(), themeList, themeKey, gartaBexAPI.getCrashReporter().getTheme(), freshView, this);
+        themesAdapter = new ThemesAdapter(getActivity(), themeList, themeKey, gartaBexAPI.getCrashReporter().getThemeName(), freshView, this);
         themesRecyclerView.setAdapter(themesAdapter);
 
     }
@@ -139,12 +139,12 @@ public class ThemePickerFragment extends BaseFragment implements ThemePreviewInt
     @Override
     public void onClick(View view) {
         boolean isThemeChanged = false;
-        if (!selectedTheme.isEmpty() && !selectedTheme.equalsIgnoreCase(gartaBexAPI.getCrashReporter().getTheme())) {
-            gartaBexAPI.getCrashReporter().setTheme(selectedTheme);
+        if (!selectedTheme.isEmpty() && !selectedTheme.equalsIgnoreCase(gartaBexAPI.getCrashReporter().getThemeName())) {
+            gartaBexAPI.getCrashReporter().setThemeName(selectedTheme);
             HashMap<String, String> eventData=new HashMap<>();
             eventData.put("note",selectedTheme);
             eventData.put("subtype",selectedColor);
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("themeSelected",eventData);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("themeSelected",eventData);
             // Relaunches from the app's entry activity. CLEAR_TASK drops the current task so every
             // screen is rebuilt with the new setting.
             Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName());
@@ -162,7 +162,7 @@ public class ThemePickerFragment extends BaseFragment implements ThemePreviewInt
             HashMap<String, String> eventData=new HashMap<>();
             eventData.put("note",selectedTheme);
             eventData.put("subtype",selectedColor);
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("themeSelected",eventData);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("themeSelected",eventData);
             Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -192,17 +192,17 @@ public class ThemePickerFragment extends BaseFragment implements ThemePreviewInt
         // Always true here because freshView was set just above. Shows the preview for the stored
         // theme.
         if (freshView) {
-            if (gartaBexAPI.getCrashReporter().getTheme().equalsIgnoreCase(getString(R.string.theme_key_eclipse))) {
+            if (gartaBexAPI.getCrashReporter().getThemeName().equalsIgnoreCase(getString(R.string.theme_key_eclipse))) {
                 themePreviewImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.dt_inbox_small));
-            } else if (gartaBexAPI.getCrashReporter().getTheme().equalsIgnoreCase(getString(R.string.theme_key_daylight))) {
+            } else if (gartaBexAPI.getCrashReporter().getThemeName().equalsIgnoreCase(getString(R.string.theme_key_daylight))) {
                 themePreviewImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.lt_inbox_small));
-            } else if (gartaBexAPI.getCrashReporter().getTheme().equalsIgnoreCase(getString(R.string.theme_key_textplus))) {
+            } else if (gartaBexAPI.getCrashReporter().getThemeName().equalsIgnoreCase(getString(R.string.theme_key_textplus))) {
                 themePreviewImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ct_inbox_small));
-            } else if (gartaBexAPI.getCrashReporter().getTheme().equalsIgnoreCase(getString(R.string.theme_key_halloween))) {
+            } else if (gartaBexAPI.getCrashReporter().getThemeName().equalsIgnoreCase(getString(R.string.theme_key_halloween))) {
                 themePreviewImage.setImageDrawable(getResources().getDrawable(R.drawable.halloween_theme_inbox_small));
-            } else if (gartaBexAPI.getCrashReporter().getTheme().contentEquals(getString(R.string.theme_key_winter))) {
+            } else if (gartaBexAPI.getCrashReporter().getThemeName().contentEquals(getString(R.string.theme_key_winter))) {
                 themePreviewImage.setImageDrawable(getResources().getDrawable(R.drawable.winter_inbox_small));
-            } else if (gartaBexAPI.getCrashReporter().getTheme().contentEquals(getString(R.string.theme_key_valentine))) {
+            } else if (gartaBexAPI.getCrashReporter().getThemeName().contentEquals(getString(R.string.theme_key_valentine))) {
                 themePreviewImage.setImageDrawable(getResources().getDrawable(R.drawable.valentines_inbox_preview));
             } else {
                 themePreviewImage.setImageDrawable(getResources().getDrawable(R.drawable.true_blue_inbox_small));

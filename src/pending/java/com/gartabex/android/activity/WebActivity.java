@@ -2,16 +2,15 @@ package com.gartabex.android.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.view.a_2;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.fragment.WebFragment;
 
 public class WebActivity extends BaseActivity {
 
-    private static final String FRAGMENT_TAG_WEB = a_2.e(WebActivity.class, new StringBuilder(), ".FRAGMENT_TAG_WEB");
-    public static final String EXTRA_TITLE = a_2.e(WebActivity.class, new StringBuilder(), ".EXTRA_TITLE");
-    public static final String EXTRA_WEB_URL = a_2.e(WebActivity.class, new StringBuilder(), ".EXTRA_WEB_URL");
+    private static final String FRAGMENT_TAG_WEB = WebActivity.class.getName() + ".FRAGMENT_TAG_WEB";
+    public static final String EXTRA_TITLE = WebActivity.class.getName() + ".EXTRA_TITLE";
+    public static final String EXTRA_WEB_URL = WebActivity.class.getName() + ".EXTRA_WEB_URL";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,7 +20,7 @@ public class WebActivity extends BaseActivity {
         setContentView(R.layout.activity_web);
 
         // With no title extra, the app_name string resource id is used as the title.
-        int titleResId = getIntent().getIntExtra(EXTRA_TITLE, io.presage.R.string.app_name);
+        int titleResId = getIntent().getIntExtra(EXTRA_TITLE, R.string.app_name);
         // The url is null when the extra was not put, and it is passed to the fragment as is.
         final String url = getIntent().getStringExtra(EXTRA_WEB_URL);
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.a_2;
 import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
 
@@ -62,7 +61,7 @@ public class ApnSettingsFragment extends BaseFragment {
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View view = inflater.inflate(R.layout.actionbar_custom_single_line, null);
 
-		a_2.h(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, actionBar, view);
+		actionBar.setCustomView(view, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 		actionBar.setElevation(0);
 		TextView titleEditText = view.findViewById(R.id.actionbar_title);
 		titleEditText.setText(R.string.action_bar_gartabex_go_apn_settings);

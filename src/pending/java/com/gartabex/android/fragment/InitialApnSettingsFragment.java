@@ -78,7 +78,7 @@ public class InitialApnSettingsFragment extends BaseFragment implements EasyPerm
 
         final ActionBar actionBar = activity.getSupportActionBar();
         View view = LayoutInflater.from(activity).inflate(R.layout.actionbar_custom_single_line, null);
-        androidx.appcompat.view.a_2.h(-2, -2, 19, actionBar, view);
+        actionBar.setCustomView(view, new ActionBar.LayoutParams(-2, -2, 19));
         actionBar.setElevation(0);
 
         TextView plusText = view.findViewById(R.id.actionbar_title);

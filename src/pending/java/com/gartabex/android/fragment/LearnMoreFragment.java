@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.a_2;
 import androidx.core.app.NavUtils;
 
 import com.lorlavel.textplus.R;
@@ -48,7 +47,7 @@ public class LearnMoreFragment extends BaseFragment {
 
         final ActionBar actionBar = activity.getSupportActionBar();
         View view = LayoutInflater.from(activity).inflate(R.layout.actionbar_custom_single_line, null);
-        a_2.h(-2, -2, 19, actionBar, view);
+        actionBar.setCustomView(view, new ActionBar.LayoutParams(-2, -2, 19));
 
         TextView plusText = view.findViewById(R.id.actionbar_title);
         plusText.setText(R.string.learn_more_title);

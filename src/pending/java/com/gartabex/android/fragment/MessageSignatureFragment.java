@@ -18,7 +18,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
-import analytics.AnalyticsManager;
+import app.session.SessionHolder;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.BaseActivity;
@@ -238,7 +238,7 @@ public class MessageSignatureFragment extends BaseFragment implements CompoundBu
 			dimensions.put("settingname", "signature");
 			dimensions.put("optin", String.valueOf(isChecked));
 
-			((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsWrapper()).analyticsWrapper).trackEvent("appSettingsToggle", dimensions);
+			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("appSettingsToggle", dimensions);
 		}
 	}
 

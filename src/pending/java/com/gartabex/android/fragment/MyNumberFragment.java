@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.a_2;
 import androidx.core.app.NavUtils;
 import androidx.fragment.app.DialogFragment;
 
@@ -33,7 +32,7 @@ import com.gartabex.data.Persona;
 import com.gartabex.util.LogHelper;
 import com.gartabex.util.PhoneNumberHelper;
 
-import analytics.AnalyticsManager;
+import app.session.SessionHolder;
 
 import java.util.HashMap;
 
@@ -49,7 +48,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
      * onActivityResult first. This fragment's handler only sees it if the activity passes it on.
      */
     public static int GET_NUMBER_REQUEST_CODE = 100;
-    private static final String TAG_DIALOG_MY_NUMBER_INFO = a_2.e(MyNumberFragment.class, new StringBuilder(), "TAG_DIALOG_MY_NUMBER_INFO");
+    private static final String TAG_DIALOG_MY_NUMBER_INFO = MyNumberFragment.class.getName() + "TAG_DIALOG_MY_NUMBER_INFO";
     /**
      * Action ids are passed to the dialog and returned in the click callbacks. They tell the two
      * info-dialog variants apart: 1 has an invite button and 2 does not.
@@ -106,7 +105,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
         if (!gartaBexAPI.getUserService().isLoggedIn() || gartaBexAPI.getUserService().getLoggedInUser() == null) {
             getActivity().finish();
         } else {
-            persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
+            persona = gartaBexAPI.getUserService().getUser().getCurrentPersona();
 
             // If the persona has no TPTN method, the label is left unchanged and a long press
             // copies nothing.
@@ -122,7 +121,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
             // limit. For example, with a limit of 1, zero changes shows it and one change hides
             // it.
             if (gartaBexAPI.getUserService().getLoggedInUser().getBalanceForType(Balance.BalanceType.NUM_NPTN_CHANGED)
-                    < gartaBexAPI.getFeatureService().getNumberChangeLimit(country)) {
+                    < gartaBexAPI.getRemoteConfigService().getNumberChangeLimit(country)) {
                 optionCustomize.setVisibility(View.VISIBLE);
             } else {
                 optionCustomize.setVisibility(View.GONE);
@@ -131,7 +130,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
 
         // The info dialog also drops its invite button when invites are disabled, so the share row
         // and that button go together.
-        if (!gartaBexAPI.getFeatureService().isInviteFriendsEnabled()) {
+        if (!gartaBexAPI.getRemoteConfigService().isInviteFriendsEnabled()) {
             LinearLayout shareNumberItem = (LinearLayout) view.findViewById(R.id.share_number_item);
             shareNumberItem.setVisibility(View.GONE);
         }
@@ -213,7 +212,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
 
         map.put("screenname", ANALYTICS_SCREENNAME);
 
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsService()).analyticsWrapper)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                 .trackEvent(eventName, map);
     }
 
@@ -249,7 +248,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
         // buttons. Otherwise the null left label makes "ok" a lone neutral button, and its click
         // arrives with id 2.
         if(TAG_DIALOG_MY_NUMBER_INFO.equals(tag)){
-            boolean isInviteFriendsAllowed = gartaBexAPI.getFeatureService().isInviteFriendsEnabled();
+            boolean isInviteFriendsAllowed = gartaBexAPI.getRemoteConfigService().isInviteFriendsEnabled();
             DialogFragment dialogFragment;
             if (isInviteFriendsAllowed){
                 dialogFragment = GartaBexCustomDialogFragment.newInstance(ID_DIALOG_MY_NUMBER_INFO,

@@ -27,7 +27,7 @@ import com.gartabex.android.activity.NotificationSettingsActivity;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.util.LogHelper;
 
-import analytics.AnalyticsManager;
+import app.session.SessionHolder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class RingTonePickerFragment extends BaseFragment {
                 HashMap<String, String> eventValues = new HashMap<>();
                 eventValues.put("tone", adapter.getItem(position).toString());
                 eventValues.put("screenname", "ToneSelectView");
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsManager()).analyticsWrapper)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                         .trackEvent("toneSelectTap", eventValues);
                 Objects.toString(adapter.getItem(position));
                 LogHelper.logDebug();

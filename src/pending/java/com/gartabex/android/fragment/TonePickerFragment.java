@@ -27,7 +27,7 @@ import com.gartabex.android.activity.BaseActivity;
 import com.gartabex.android.activity.NotificationSettingsActivity;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.util.LogHelper;
-import calendar.CalendarServiceImpl;
+import app.session.SessionHolder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -212,7 +212,7 @@ public class TonePickerFragment extends BaseFragment {
                 HashMap<String, String> attributes = new HashMap<>();
                 attributes.put("tone", adapter.getItem(position).toString());
                 attributes.put("screenname", "ToneSelectView");
-                ((NPAnalyticsWrapperImpl) ((CalendarServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("toneSelectTap", attributes);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("toneSelectTap", attributes);
                 // play the sound once it is tapped
                 if (adapter.getItem(position).uri != null) {
                     // Uses the application context for playback, because the activity is finished
