@@ -1,0 +1,58 @@
+package com.gartabex.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+import tptn.TptnSession;
+
+/**
+ * Deep links route to their screens; the offerwall link opens the top-up tab once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GartaBexLinksTest {
+
+    private TptnSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new TptnSession("linkuser", "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    private ShadowApplication open(String link) {
+        Robolectric.buildActivity(GartaBexLinks.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        return shadowOf(session.app);
+    }
+
+    @Test
+    public void linksRouteToTheirScreens() {
+        assertEquals(SettingsActivity.class.getName(), open("gartabex-link://settings").getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MoreActivity.class.getName(), open("gartabex-link://more").getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ApnSettingsActivity.class.getName(), open("gartabex-link://npgoapnconfig").getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void offerwallLinkOpensTopUpOnce() {
+        ShadowApplication app = open("gartabex-link://offerwall");
+        Intent home = app.getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(true, home.getBooleanExtra("com.android.gartabex.LAUNCH_OFFERWALL", false));
+        assertNull(app.getNextStartedActivity());
+    }
+}
