@@ -187,7 +187,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
                 if (userService2 != null && userService2.hasPersonas()) {
                     personaAlias = settings.getPersonaAlias(userService.getUser().getCurrentPersona());
                 }
-                String pushToken = settings.getPushToken();
+                String pushToken = settings.getFcmToken();
                 LogHelper.logDebug();
                 // Three gates send the user to recaptcha instead of the server whenever
                 // countryCode is empty: a missing push token, forced recaptcha, or recaptcha

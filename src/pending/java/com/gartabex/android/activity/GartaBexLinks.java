@@ -27,13 +27,13 @@ import app.conversations.ConversationController;
 import app.ads.EarningCallbackListener;
 import app.ads.TapjoyOfferWall;
 
-import locale.LocaleFetchListener;
+import app.locale.LocaleFetchListener;
 
 import offerwall.OfferwallCallback;
 import offerwall.OfferwallRequest;
 import offerwall.OfferwallRequestBuilder;
 
-import callbacks.BlockingContactCallbacks;
+import app.contacts.api.BlockingContactCallbacks;
 import callbacks.NextPlusDialogListener;
 
 import rewards.earning.EarningServiceImpl;

@@ -236,7 +236,7 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
         smartReplyView.setOnClickListener(this);
         // The row is hidden when smart reply is unsupported, but its switch listener is still
         // attached.
-        smartReplyView.setVisibility(gartaBexAPI.getFeatureConfig().isSmartReplySupported() ? View.VISIBLE : View.GONE);
+        smartReplyView.setVisibility(gartaBexAPI.getRemoteConfigService().isSmartReplySupported() ? View.VISIBLE : View.GONE);
 
         findViewById(R.id.message_signature_linear_layout).setOnClickListener(this);
         messageSignatureTextView = (TextView) findViewById(R.id.message_signature_value);

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.ads4.AppInfo;
-import app.callbacks.ApnSettingCoordinator;
+import apn.ApnSettingCoordinator;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.BaseActivity;
