@@ -44,8 +44,9 @@ public final class BackendServer {
             MediaEndpoints.class,
             backend.messaging.MessagingEndpoints.class,
             backend.contacts.ContactEndpoints.class,
-            AccountEndpoints.class, backend.calls.CallEndpoints.class,
-            backend.store.StoreEndpoints.class);
+            backend.calls.CallEndpoints.class,
+            backend.store.StoreEndpoints.class,
+            TptnEndpoints.class);
 
     /** The service folders of the app's backend URL setting, taken off before routing. */
     public static final String SERVICE_FOLDERS = "^(md|cas|ums|rps|mns|mhs|vhs|mvno|bs/v1|api)/";

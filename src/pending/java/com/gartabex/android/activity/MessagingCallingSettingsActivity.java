@@ -22,7 +22,7 @@ import com.gartabex.util.LogHelper;
 
 import java.util.HashMap;
 
-import analytics.AnalyticsService;
+import app.session.SessionHolder;
 import app.settings.SettingsStore;
 import startup.check.ServiceStartupHelper;
 import app.ads4.AppInfo;
@@ -131,14 +131,14 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
             }
             case R.id.settings_invite_prompt: {
                 eventData.clear();
-                gartaBexAPI.getCrashReporter().setInvitePromptEnabled(isChecked);
+                gartaBexAPI.getCrashReporter().setInvitePrompt(isChecked);
                 eventData.put("settingname", "invprompt");
                 eventData.put("optin", Boolean.toString(isChecked));
                 break;
             }
             case R.id.settings_wake_screen: {
                 eventData.clear();
-                gartaBexAPI.getCrashReporter().setWakeScreenEnabled(isChecked);
+                gartaBexAPI.getCrashReporter().setWakeScreen(isChecked);
                 eventData.put("settingname", "wkscreen");
                 eventData.put("optin", Boolean.toString(isChecked));
                 break;
@@ -154,7 +154,7 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
             }
 
         }
-        ((NPAnalyticsWrapperImpl) ((AnalyticsService) gartaBexAPI.getAnalyticsManager()).analyticsWrapper).trackEvent("appSettingsToggle", eventData);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("appSettingsToggle", eventData);
     }
 
     @Override
@@ -170,9 +170,9 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
                 break;
             }
             case R.id.settings_invite_prompt_linearLayout: {
-                // Writes setShowInvitePrompt with the new value. The flip then triggers
-                // setInvitePromptEnabled with the same value.
-                gartaBexAPI.getCrashReporter().setShowInvitePrompt(!invitePrompt.isChecked());
+                // Writes the new value. The flip then triggers onCheckedChanged, which writes the
+                // same value again.
+                gartaBexAPI.getCrashReporter().setInvitePrompt(!invitePrompt.isChecked());
                 invitePrompt.setChecked(!invitePrompt.isChecked());
                 break;
             }
@@ -257,7 +257,7 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
         super.onDestroy();
         // Sends the changed calling preference to the server together with the current push registration.
         if ((shouldReceiveCalls != gartaBexAPI.getCrashReporter().getIncomingCallsPermission()) && gartaBexAPI.getUserService().isLoggedIn()) {
-            String pushToken = gartaBexAPI.getCrashReporter().getPushToken();
+            String pushToken = gartaBexAPI.getCrashReporter().getFcmToken();
             // Without a push token no update is sent, and the Play services check runs instead.
             if (!TextUtils.isEmpty(pushToken)) {
 
@@ -265,7 +265,7 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
                         AppInfo.getVersionName(getApplicationContext()),
                         AppInfo.getVersionCode(getApplicationContext()),
                         AppInfo.getDeviceName(getApplicationContext()),
-                        gartaBexAPI.getCrashReporter().getPushToken(), PushHelper.getPushType(), PushHelper.getPushProvider());
+                        gartaBexAPI.getCrashReporter().getFcmToken(), PushHelper.getPushType(), PushHelper.getPushProvider());
 
             } else {
                 ServiceStartupHelper.checkPlayServices(getApplicationContext());
