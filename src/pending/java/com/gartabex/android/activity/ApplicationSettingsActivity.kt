@@ -13,7 +13,7 @@ import androidx.core.app.NavUtils
 import com.lorlavel.textplus.R
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl
 import com.gartabex.util.PhoneNumberHelper
-import tracking.AnalyticsCallback
+import app.session.SessionHolder
 
 class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -113,10 +113,10 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
         val parameters = hashMapOf<String, String>()
         buttonView.isChecked = isChecked
         when (buttonView.id) {
-            R.id.settings_allow_frequent_contact -> gartaBexAPI.crashReporter.setShowFrequentContacts(isChecked)
-            R.id.settings_allow_rewarded_chat_prompt -> gartaBexAPI.crashReporter.setShowRewardedChatPrompt(isChecked)
+            R.id.settings_allow_frequent_contact -> gartaBexAPI.crashReporter.setFrequentContacted(isChecked)
+            R.id.settings_allow_rewarded_chat_prompt -> gartaBexAPI.crashReporter.setInChatRewardedPrompt(isChecked)
         }
-        ((gartaBexAPI.calendarService as AnalyticsCallback).analyticsWrapper as NPAnalyticsWrapperImpl).trackEvent(
+        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
             "appSettingsToggle",
             parameters
         )
@@ -148,7 +148,7 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
 
         /* show frequent contact */
         showFrequentContacts = findViewById(R.id.settings_allow_frequent_contact)
-        showFrequentContacts.isChecked = gartaBexAPI.crashReporter.isShowFrequentContacts()
+        showFrequentContacts.isChecked = gartaBexAPI.crashReporter.isFrequentContacted()
         // The listener is attached only after the stored value is applied. Restoring state
         // therefore neither writes storage back nor sends an analytics event.
         showFrequentContacts.setOnCheckedChangeListener(this)
@@ -156,7 +156,7 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
 
         /* show rewarded prompt */
         showRewardedChatPrompt = findViewById(R.id.settings_allow_rewarded_chat_prompt)
-        showRewardedChatPrompt.isChecked = gartaBexAPI.crashReporter.isShowRewardedChatPrompt()
+        showRewardedChatPrompt.isChecked = gartaBexAPI.crashReporter.isInChatRewardedPrompt()
         showRewardedChatPrompt.setOnCheckedChangeListener(this)
         findViewById<View>(R.id.settings_chat_rewarded_prompt_layout).setOnClickListener(this)
 
@@ -170,7 +170,7 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
                 setOnClickListener(this@ApplicationSettingsActivity)
             }
 
-            val selectedTheme = gartaBexAPI.crashReporter.getSelectedTheme()
+            val selectedTheme = gartaBexAPI.crashReporter.getThemeName()
             // A stored key absent from the map yields a null name for the format string.
             val selectedThemeName = themesRepo[selectedTheme]
             selectedThemeTextView.text =

@@ -140,7 +140,7 @@ public class ThemePickerFragment extends BaseFragment implements ThemePreviewInt
     public void onClick(View view) {
         boolean isThemeChanged = false;
         if (!selectedTheme.isEmpty() && !selectedTheme.equalsIgnoreCase(gartaBexAPI.getCrashReporter().getThemeName())) {
-            gartaBexAPI.getCrashReporter().setTheme(selectedTheme);
+            gartaBexAPI.getCrashReporter().setThemeName(selectedTheme);
             HashMap<String, String> eventData=new HashMap<>();
             eventData.put("note",selectedTheme);
             eventData.put("subtype",selectedColor);

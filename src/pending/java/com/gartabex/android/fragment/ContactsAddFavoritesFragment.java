@@ -36,8 +36,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlavel.textplus.R;
-import com.zalnomex.core.c_2;
-import com.zalnomex.core.authentication.d_2;
+import com.zalnomex.core.TaggedDispatcher;
+import com.zalnomex.core.authentication.DispatchingConsumerFunction;
 import com.gartabex.android.activity.BaseActivity;
 import com.gartabex.android.activity.CustomizeNumberActivity;
 import com.gartabex.android.adapter.ContactListAdapter;
@@ -51,7 +51,7 @@ import com.gartabex.util.LogHelper;
 import app.session.SessionHolder;
 import app.contacts.ContactManager;
 import app.ads4.KeyboardUtils;
-import rx.MainSchedulerHolder;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -155,7 +155,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
                 Intent upIntent = NavUtils.getParentActivityIntent(getActivity());
                 if (null != upIntent) {
                     NavUtils.navigateUpTo(getActivity(), upIntent);
-                    getActivity().overridePendingTransition(com.zalnomex.gif.R.anim.abc_slide_in_bottom, com.zalnomex.gif.R.anim.abc_slide_out_bottom);
+                    getActivity().overridePendingTransition(androidx.appcompat.R.anim.abc_slide_in_bottom, androidx.appcompat.R.anim.abc_slide_out_bottom);
                 }
             }
         });
@@ -243,8 +243,8 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
             // The subscription joins the fragment's disposables so it is released together with
             // them.
             addToDisposables(nonFavoriteContactsAdapter.getShowDialogObservable()
-                    .observeOn(MainSchedulerHolder.mainThread())
-                    .subscribe(new d_2(this, 9)));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DispatchingConsumerFunction(this, 9)));
         }
 
         // if we have an adapter for non-favorite contacts, then
@@ -330,8 +330,8 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
         }
 
         addToDisposables(nonFavoriteContactsAdapter.getShowDialogObservable()
-                .observeOn(MainSchedulerHolder.mainThread())
-                .subscribe(new c_2(this, 7)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new TaggedDispatcher(this, 7)));
 
         // if we are restoring from a saved state
         if (null != savedInstanceState) {

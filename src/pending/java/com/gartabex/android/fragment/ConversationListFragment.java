@@ -52,7 +52,7 @@ import com.gartabex.util.StringUtils;
 
 import app.conversations.ConversationController;
 import app.conversations.DeleteConversationsTask;
-import conversations.FetchOlderConversationsTask;
+import app.conversations.FetchMessagesTask;
 import app.messaging2.ConversationListener;
 import app.messaging2.MessagingListener;
 import app.notification.NotificationHelper;
@@ -380,7 +380,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 					// has produced data yet.
 					previousCountRefresh = conversationListAdapter.getItemCount();
 					swipeToRefresh.isRefreshing();
-					((ConversationController)gartaBexAPI.getEventTracker()).refreshConversations(false);
+					((ConversationController)gartaBexAPI.getEventTracker()).syncConversations(false);
 				}else{
 					swipeToRefresh.setRefreshing(false);
 				}
@@ -543,11 +543,11 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 			if (dialog.getTag().equals(CONFIRM_MARK_AS_READ_CONVERSATION_DIALOG_ID)) {
 				MessagingListener listener = gartaBexAPI.getEventTracker();
 				final Persona selectedPersona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
-				((ConversationController)listener).syncConversations(conversationList,selectedPersona,true);
+				((ConversationController)listener).refreshConversations(conversationList,selectedPersona,true);
 			} else if (dialog.getTag().equals(CONFIRM_DELETE_CONVERSATION_DIALOG_ID) && !conversationList.isEmpty()) {
 				showDialog(TAG_DIALOG_PROGRESS);
 				ConversationController controller = (ConversationController) gartaBexAPI.getEventTracker();
-				controller.executor.execute(new DeleteConversationsTask(controller, conversationList));
+				controller.networkExecutor.execute(new DeleteConversationsTask(controller, conversationList));
 			}
 			// Either confirmed action ends selection mode, which clears the adapter's selection.
 			if (parent.getActionMode() != null) {
@@ -768,7 +768,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 					// It is cleared by the next onConversationsListUpdated.
 					isLoadingConversations.set(true);
 					ConversationController controller = (ConversationController) gartaBexAPI.getEventTracker();
-					controller.executor.execute(new FetchOlderConversationsTask(controller));
+					controller.networkExecutor.execute(new FetchMessagesTask(controller));
 				}
 			}
 			if (viewConversationsList != null && viewConversationsList.getChildCount() > 0) {
@@ -909,7 +909,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 		// Opening or showing this tab resets the unread-message count. setUserVisibleHint does the
 		// same when the tab becomes visible.
 		if (getUserVisibleHint() && gartaBexAPI != null) {
-			((NotificationHelper) gartaBexAPI.getNotificationService()).resetUnreadMessages();
+			((NotificationHelper) gartaBexAPI.getNotificationService()).clearConversationNotifications();
 		}
 	}
 	
@@ -919,7 +919,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
         LogHelper.logDebug();
 		if (isVisibleToUser) {
 			if (gartaBexAPI != null) {
-				((NotificationHelper) gartaBexAPI.getNotificationService()).resetUnreadMessages();
+				((NotificationHelper) gartaBexAPI.getNotificationService()).clearConversationNotifications();
 			}
 		}
 

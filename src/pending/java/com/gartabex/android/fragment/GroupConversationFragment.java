@@ -254,7 +254,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			}
 		}, 300);
 
-		((ConversationController) gartaBexAPI.getEventTracker()).loadMessagesAsync(this.conversation);
+		((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(this.conversation);
 	}
 
 	@Override public void onConversationsListUpdated() {
@@ -299,7 +299,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			}
 			this.conversation.getMessages().size();
 			LogHelper.logDebug();
-			((ConversationController) gartaBexAPI.getEventTracker()).loadMessagesAsync(this.conversation);
+			((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(this.conversation);
 			// Messages are requested before the conversation becomes active.
 			if(this.conversation != null){
 				((ConversationController) gartaBexAPI.getEventTracker()).setActiveConversation(conversation);
@@ -616,7 +616,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			keyguard.disableKeyguard();
 			wasKeyGuardLocked = true;
 		}
-		((ConversationController) gartaBexAPI.getEventTracker()).fetchHistory(conversation);
+		((ConversationController) gartaBexAPI.getEventTracker()).fetchConversationHistory(conversation, true);
 		loadMessages();
 
 		return rootView;
@@ -981,7 +981,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 	}
 
 	private void resendMessage(Message message) {
-		((ConversationController) gartaBexAPI.getEventTracker()).retryFailedMessage(conversation, message);
+		((ConversationController) gartaBexAPI.getEventTracker()).resendMessage(conversation, message);
 	}
 
 	private void setKeyBoardListener(View layout)

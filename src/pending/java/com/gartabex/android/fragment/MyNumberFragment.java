@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.a_2;
 import androidx.core.app.NavUtils;
 import androidx.fragment.app.DialogFragment;
 
@@ -33,7 +32,7 @@ import com.gartabex.data.Persona;
 import com.gartabex.util.LogHelper;
 import com.gartabex.util.PhoneNumberHelper;
 
-import analytics.AnalyticsManager;
+import app.session.SessionHolder;
 
 import java.util.HashMap;
 
@@ -49,7 +48,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
      * onActivityResult first. This fragment's handler only sees it if the activity passes it on.
      */
     public static int GET_NUMBER_REQUEST_CODE = 100;
-    private static final String TAG_DIALOG_MY_NUMBER_INFO = a_2.e(MyNumberFragment.class, new StringBuilder(), "TAG_DIALOG_MY_NUMBER_INFO");
+    private static final String TAG_DIALOG_MY_NUMBER_INFO = MyNumberFragment.class.getName() + "TAG_DIALOG_MY_NUMBER_INFO";
     /**
      * Action ids are passed to the dialog and returned in the click callbacks. They tell the two
      * info-dialog variants apart: 1 has an invite button and 2 does not.
@@ -106,7 +105,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
         if (!gartaBexAPI.getUserService().isLoggedIn() || gartaBexAPI.getUserService().getLoggedInUser() == null) {
             getActivity().finish();
         } else {
-            persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
+            persona = gartaBexAPI.getUserService().getUser().getCurrentPersona();
 
             // If the persona has no TPTN method, the label is left unchanged and a long press
             // copies nothing.
@@ -213,7 +212,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
 
         map.put("screenname", ANALYTICS_SCREENNAME);
 
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                 .trackEvent(eventName, map);
     }
 
