@@ -290,7 +290,7 @@ open class BaseGartabexApplication : Application() {
     val inAppMessageManager = InAppMessageManager.getInstance()
     // In-app messages are marked ready at startup only on API level 26 or lower.
     inAppMessageManager.setReady(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O)
-    FirebaseMessaging.getInstance().token.addOnCompleteListener(FirebaseTokenListener())
+    FirebaseMessaging.c().f().addOnCompleteListener(FirebaseTokenListener())
     GfyCoreInitializer.initialize(
       GfyCoreInitializationBuilder(
         this,
