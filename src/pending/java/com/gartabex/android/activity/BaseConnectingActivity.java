@@ -11,7 +11,7 @@ import com.gartabex.util.LogHelper;
 
 import java.util.HashMap;
 
-import connection.ConnectionListener;
+import app.connection.ConnectionListener;
 import app.network.ConnectivityMonitor;
 import app.session.SessionHolder;
 import app.ads4.KeyboardUtils;
@@ -95,7 +95,7 @@ public class BaseConnectingActivity extends BaseActivity implements ConnectionLi
         // connected banners are forced hidden.
         if (maintenanceModeBanner != null) {
             FontableTextView title = maintenanceModeBanner.findViewById(R.id.title_maintenance_mode_bar);
-            title.setText(gartaBexAPI.getRemoteConfigService().getMaintenanceModeMessage());
+            title.setText(gartaBexAPI.getRemoteConfigService().getMaintenanceBody());
             boolean isMaintenanceModeOn = gartaBexAPI.getRemoteConfigService().isMaintenanceModeOn();
             LogHelper.logDebug();
             if (isMaintenanceModeOn) {

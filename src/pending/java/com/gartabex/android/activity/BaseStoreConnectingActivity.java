@@ -8,7 +8,7 @@ import android.view.View;
 import com.lorlavel.textplus.R;
 import com.gartabex.util.LogHelper;
 
-import connection.ConnectionListener;
+import app.connection.ConnectionListener;
 import app.network.ConnectivityMonitor;
 import app.ads4.KeyboardUtils;
 

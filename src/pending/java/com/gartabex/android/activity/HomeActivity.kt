@@ -232,7 +232,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
             }
             if (bundle.getBoolean(INTENT_WAS_REGISTRATION, false)) {
                 CustomizeNumberActivity.startActivityForResult(this@HomeActivity, MyNumberFragment.GET_NUMBER_REQUEST_CODE, true)
-            } else if (gartaBexAPI.remoteConfigService.isInviteFriendsEnabled()) {
+            } else if (gartaBexAPI.remoteConfigService.isInviteEnabled()) {
                 bundle.getBoolean(ASK_FOR_INVITE_FRIEND, false)
             }
         }
@@ -693,7 +693,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         // Needs bannerAdAdapter from onCreate, so it must stay after that assignment.
         bannerAdAdapter!!.attachRootView(findViewById<View>(android.R.id.content).rootView)
         // set the adEnabled boolean from RemoteConfigService to BannerAdAdapter
-        bannerAdAdapter!!.adEnabled = gartaBexAPI.remoteConfigService.isBannerAdEnabled()
+        bannerAdAdapter!!.adEnabled = gartaBexAPI.remoteConfigService.isPersistentAdEnabled()
         // hide BannerAdAdapter if adEnabled = false
         if (!bannerAdAdapter!!.adEnabled) {
             bannerAdAdapter!!.hide()

@@ -50,7 +50,7 @@ import shared.core.common.PhoneUtils;
 import shared.core.contacts.ContactsApi;
 import shared.core.contacts.ContactsListener;
 import shared.core.contacts.impl.ContactsService;
-import shared.core.messaging.ConnectionListener;
+import app.connection.ConnectionListener;
 import shared.core.messaging.MessagingApi;
 import shared.core.messaging.impl.ConvoMessageTask;
 import shared.core.messaging.impl.GroupRefreshTask;
