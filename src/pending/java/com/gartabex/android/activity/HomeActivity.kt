@@ -317,7 +317,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         // Every emission that passes the filter reloads the banner, not only the first.
         addToDisposables(readyState.filter { ready -> ready }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { _ -> bannerAdAdapter!!.reload() }
+                .subscribe { _ -> bannerAdAdapter!!.refresh() }
         )
     }
 
@@ -434,7 +434,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         val themeAttributes = ThemeAttributes(strBack, strPrimary, drawableDef, drawableCall, drawableContact)
         mSlidingTabLayout!!.setBackgroundColor(resources.getColor(strBack))
         var i = 0
-        val pagerFragmentsCount = homeActivityPagerAdapter!!.numPagerFragments
+        val pagerFragmentsCount = homeActivityPagerAdapter!!.getNumPagerFragments()
         // Builds one content description per pager page from the theme's drawables.
         while (i < pagerFragmentsCount) {
             mSlidingTabLayout!!.setContentDescription(i, homeActivityPagerAdapter!!.tabDrawableForPosition(i, this, themeAttributes))
@@ -577,7 +577,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
                 ?.crashReporter
                 ?.takeIf { settingsStore -> settingsStore.isMarketplaceBadgeShown() }
                 ?.let { settingsStore -> refreshMarketplaceBadge(settingsStore) }
-        // Balanced by pause() in onPause.
+        // Balanced by reset() in onPause.
         bannerAdAdapter!!.load()
     }
 
@@ -587,7 +587,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         // dismissed.
         val fragment = supportFragmentManager.findFragmentByTag("HomeActivityTAG_DIALOG_RATE_US")
         if (fragment != null) (fragment as DialogFragment).dismiss()
-        bannerAdAdapter!!.pause()
+        bannerAdAdapter!!.reset()
     }
 
     public override fun onPostResume() {
@@ -598,14 +598,10 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
 
     override fun onDestroy() {
         super.onDestroy()
-        // The null checks cover the path where onCreate returned before setup.
+        // The null check covers the path where onCreate returned before setup.
         val adAdapter = bannerAdAdapter
         if (adAdapter != null) {
             (adAdapter as BannerAdAdapterImpl).destroy()
-        }
-        val api = gartaBexAPI
-        if (api != null) {
-            api.crashReporter.onHomeDestroyed()
         }
         isFabOpen = false
     }
@@ -691,11 +687,11 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         composeGroupMMSLabelTextView = findViewById(R.id.group_mms_label_textview)
         composeMessageLabelTextView = findViewById(R.id.compose_message_label_textview)
         // Needs bannerAdAdapter from onCreate, so it must stay after that assignment.
-        bannerAdAdapter!!.attachRootView(findViewById<View>(android.R.id.content).rootView)
-        // set the adEnabled boolean from RemoteConfigService to BannerAdAdapter
-        bannerAdAdapter!!.adEnabled = gartaBexAPI.remoteConfigService.isPersistentAdEnabled()
-        // hide BannerAdAdapter if adEnabled = false
-        if (!bannerAdAdapter!!.adEnabled) {
+        bannerAdAdapter!!.bindViews(findViewById<View>(android.R.id.content).rootView)
+        // set the active flag from RemoteConfigService on the BannerAdAdapter
+        bannerAdAdapter!!.active = gartaBexAPI.remoteConfigService.isPersistentAdEnabled()
+        // hide BannerAdAdapter if it is not active
+        if (!bannerAdAdapter!!.active) {
             bannerAdAdapter!!.hide()
         }
     }
