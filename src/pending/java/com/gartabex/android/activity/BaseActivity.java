@@ -191,7 +191,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
         gartaBexAPI = session;
         // Paired with the removals in onDestroy, so the session does not keep calling into a
         // destroyed activity.
-        session.userService.registerAuthListener(this);
+        session.userService.addListener(this);
 
         if (savedInstanceState != null) {
             // Must read the same key that onSaveInstanceState writes.
@@ -565,7 +565,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
         super.onDestroy();
         LogHelper.logDebug();
 
-        gartaBexAPI.getUserService().removeAuthListener(this);
+        gartaBexAPI.getUserService().removeListener(this);
         gartaBexAPI.removeNetworkListener(this);
     }
 

@@ -174,14 +174,14 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
         gartaBexAPI = sessionManager;
         // Registered here and removed in onDestroy. The auth callbacks below drive navigation for
         // signed-in users.
-        sessionManager.userService.addAuthListener(this);
+        sessionManager.userService.addListener(this);
 
         activityRunnable = this::startNextActivity;
         requestTimeOutRunnable = this::queueNextActivity;
         // With a token and a logged-in user nothing is queued here, and navigation waits for an
         // auth callback. Otherwise startNextActivity is queued for 500 ms, and the 1000 ms timeout
         // re-queues it.
-        if(gartaBexAPI.getLifecycleListener().getSessionState().getToken() != null && gartaBexAPI.getUserService().isLoggedIn()) {
+        if(gartaBexAPI.getLifecycleListener().getTokenStore().getTicket() != null && gartaBexAPI.getUserService().isLoggedIn()) {
         } else {
             queueNextActivity();
             handler.postDelayed(requestTimeOutRunnable, 1000);
@@ -197,7 +197,7 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
     public void onDestroy() {
         super.onDestroy();
 
-        gartaBexAPI.getUserService().removeAuthListener(this);
+        gartaBexAPI.getUserService().removeListener(this);
         if(handler != null) {
             // Drops every queued runnable so none fires after destroy. Nulling the handler makes
             // queueNextActivity a no-op.
