@@ -1026,6 +1026,20 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
         putBoolean("com.gartabex.android.KEY_IN_CHAT_REWARDED_PROMPT", shouldShow);
     }
 
+    /**
+     * The signed-in user as the server last sent it (JSON), kept so the session can restore the
+     * user at the next start; null clears it.
+     */
+    @Override
+    public void setCachedUserJson(String userJson) {
+        putString("com.gartabex.android.CACHED_USER_JSON", userJson);
+    }
+
+    @Override
+    public String getCachedUserJson() {
+        return prefs.getString("com.gartabex.android.CACHED_USER_JSON", null);
+    }
+
     @Override
     public boolean isNewLogin() {
         return !getBoolean("com.gartabex.android.LOGIN_HANDLED", false);

@@ -91,7 +91,7 @@ public final class ClientSessionManager implements AppServices {
 
     // --- instance state ---
     public final ArrayList listeners = new ArrayList();
-    public List<AppServices.NetworkListener> callbacks = androidx.appcompat.graphics.drawable.a_2.j();
+    public List<AppServices.NetworkListener> callbacks = new ArrayList<>();
     /**
      * One timer thread serves the delayed background notification scheduled by pause.
      */
@@ -155,7 +155,8 @@ public final class ClientSessionManager implements AppServices {
         this.settingsStore = settingsStore;
         this.cacheStore = adEvents;
         this.accountStore = accountStore;
-        ((AppPreferences) storage).setImageLoaderDelegate(imageLoaderDelegate);
+        // The image loader follows the stored ticket service (it reloads avatars when it changes).
+        ((AppPreferences) storage).addListener((SettingsStore.PreferenceChangeListener) imageLoaderDelegate);
         // Shared pool of four threads handed to most services; destroy swaps in a new one.
         this.executor = Executors.newFixedThreadPool(4);
         this.imageLoader = new ImageLoaderWrapperImpl(imageLoaderDelegate, taskExecutor, urlHelper);
@@ -276,18 +277,17 @@ public final class ClientSessionManager implements AppServices {
         UserServiceImpl cachedUserService = this.userService;
         // A user is restored only when both cached JSON and a session token are present; otherwise
         // currentUser is cleared.
-        String cachedUserJson = cachedUserService.apiClient.settingsStore.getCachedUserJson();
-        if (cachedUserJson != null && cachedUserService.apiClient.getSession().getCredentials().getToken() != null) {
+        String cachedUserJson = storage.getCachedUserJson();
+        if (cachedUserJson != null && authListenerRegistry.getTokenStore().getTicket() != null) {
             UserWithPersonasResponse.User cachedUser = DataSerializationFactory.getFactory(DataSerializationFactory.SerializationFramework.GSON)
                     .toObject(UserWithPersonasResponse.User.class, cachedUserJson);
-            UserWithPersonasResponse response = new UserWithPersonasResponse();
-            response.setResponseBody(cachedUser);
-            User user = cachedUserService.toUser(response);
             // JSON that parses to null leaves currentUser unchanged and only logs.
             if (cachedUser == null) {
                 LogHelper.logDebug();
             } else {
-                cachedUserService.currentUser = user;
+                UserWithPersonasResponse response = new UserWithPersonasResponse();
+                response.setResponseBody(cachedUser);
+                cachedUserService.currentUser = cachedUserService.createUserFromResponse(response);
             }
         } else {
             cachedUserService.currentUser = null;
@@ -441,7 +441,7 @@ public final class ClientSessionManager implements AppServices {
     }
 
     /**
-     * The registry must be a BaseAuthProvider and engine.mediaClient a MediaApiClient, or these
+     * The registry must be a BaseAuthProvider and engine.executor a MediaApiClient, or these
      * casts throw. The provider keeps the pool current at call time; destroy's replacement is not
      * passed on.
      */
@@ -451,7 +451,7 @@ public final class ClientSessionManager implements AppServices {
         auth.session = this;
         auth.tokenStorage = this.engine;
         auth.executor = this.executor;
-        ((MediaApiClient) this.engine.mediaClient).authProvider = authListenerRegistry;
+        ((MediaApiClient) this.engine.executor).authProvider = authListenerRegistry;
     }
 
     @Override
@@ -559,7 +559,7 @@ public final class ClientSessionManager implements AppServices {
     @Override
     public final AuthListenerRegistry getLifecycleListener() {
         // Delegates to the engine rather than returning the registry passed in.
-        return this.engine.getLifecycleListener();
+        return this.engine.getSessionManager();
     }
 
     @Override

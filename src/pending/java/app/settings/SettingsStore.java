@@ -238,6 +238,10 @@ public interface SettingsStore extends ConnectivityListener {
 
     void setInChatRewardedPrompt(boolean shouldShow);
 
+    void setCachedUserJson(String userJson);
+
+    String getCachedUserJson();
+
     boolean isNewLogin();
 
     void setLoginHandled(boolean handled);
