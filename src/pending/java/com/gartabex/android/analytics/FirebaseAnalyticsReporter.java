@@ -1,7 +1,6 @@
 package com.gartabex.android.analytics;
 
 import app.account.UserServiceImpl;
-import analytics.AnalyticsReporter;
 import app.auth.AccountListener;
 import app.core.ClientSessionManager;
 import location.LocationProvider;
@@ -41,7 +40,7 @@ public final class FirebaseAnalyticsReporter implements AnalyticsReporter, Accou
     // AnalyticsReporter Start
 
     @Override
-    public final void logEvent(String eventName, HashMap<String, String> params) {
+    public final void trackEvent(String eventName, HashMap<String, String> params) {
         // Until initialize() has obtained a Firebase instance, events are dropped without being
         // queued.
         if (null == firebaseAnalytics)

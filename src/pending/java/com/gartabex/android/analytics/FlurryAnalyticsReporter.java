@@ -3,7 +3,6 @@ package com.gartabex.android.analytics;
 import android.content.Context;
 import android.location.Location;
 
-import analytics.AnalyticsReporter;
 import app.core.ClientSessionManager;
 import app.settings.SettingsStore;
 
@@ -29,7 +28,7 @@ public final class FlurryAnalyticsReporter implements AnalyticsReporter {
     // AnalyticsReporter Start
 
     @Override
-    public final void logEvent(String eventName, HashMap<String, String> params) {
+    public final void trackEvent(String eventName, HashMap<String, String> params) {
         if (context == null)
             return;
 

@@ -2,7 +2,6 @@ package com.gartabex.android.analytics;
 
 import android.content.Context;
 
-import tracking.AnalyticsReporter;
 
 import java.util.HashMap;
 
@@ -21,7 +20,7 @@ public final class GoogleAnalyticsReporter implements AnalyticsReporter {
      * is.
      */
     @Override
-    public void setContext(final Object context) {
+    public void initialize(final Object context) {
         this.context = (Context) context;
     }
 

@@ -18,7 +18,6 @@ import app.core.ClientSessionManager;
 import app.ads4.PackageInfoUtils;
 import app.services.AppServices;
 import app.settings.SettingsStore;
-import tracking.AnalyticsReporter;
 
 import java.util.HashMap;
 
@@ -193,7 +192,7 @@ public final class HouseAnalyticsReporter implements AnalyticsReporter, AppServi
     }
 
     @Override
-    public void setContext(final Object context) {
+    public void initialize(final Object context) {
         // The context must be a GartaBexApplication or the cast throws; with no app components the
         // services and session time stay unset.
         this.context = (Context) context;

@@ -8,7 +8,6 @@ import com.gartabex.util.LogHelper;
 
 import app.core.ClientSessionManager;
 import app.services.AppServices;
-import tracking.AnalyticsReporter;
 import app.analytics.AnalyticsTracker;
 
 import java.util.ArrayList;

@@ -1,6 +1,5 @@
 package com.gartabex.android.analytics;
 
-import analytics.AnalyticsReporter;
 
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.network.UrlHelper;

@@ -1,6 +1,5 @@
 package com.gartabex.android.analytics;
 
-import analytics.AnalyticsReporter;
 
 import com.unity3d.ads.UnityAds;
 import com.unity3d.services.ads.operation.show.ShowOperationState;
