@@ -3,7 +3,7 @@ package com.gartabex.android.analytics;
 import app.account.UserServiceImpl;
 import app.auth.AccountListener;
 import app.core.ClientSessionManager;
-import location.LocationProvider;
+import app.accounts.Account;
 import app.settings.SettingsStore;
 import optional.Maybe;
 
@@ -98,12 +98,12 @@ public final class FirebaseAnalyticsReporter implements AnalyticsReporter, Accou
         switch (eventName) {
             case "appStart": {
                 if (null != appServices) {
-                    LocationProvider locationProvider = appServices.locationProvider;
-                    if (null != locationProvider) {
+                    Account account = appServices.contactStore;
+                    if (null != account) {
                         // If reading the location fails, only the coordinates are lost. The
                         // app-open event is still sent.
                         try {
-                            Location location = (Location) locationProvider.getLastLocation();
+                            Location location = (Location) account.lastKnownLocation();
                             if (null != location) {
                                 httpParamsBundle.putDouble("longitude", location.getLongitude());
                                 httpParamsBundle.putDouble("latitude", location.getLatitude());
@@ -202,13 +202,13 @@ public final class FirebaseAnalyticsReporter implements AnalyticsReporter, Accou
         }
         firebaseAnalytics.setUserProperty("installer", installerPackageName);
 
-        Boolean isRooted = CommonUtils.k();
+        Boolean isRooted = CommonUtils.isRooted();
         firebaseAnalytics.setUserProperty("rooted", isRooted.toString());
 
         Boolean isSimCapable = false;
         // EuiccManager is only available from API 28, so older devices always report "false".
         if (Build.VERSION.SDK_INT >= 28) {
-            final EuiccManager euiccManager = (EuiccManager) context.getSystemService(Context.TELEPHONY_EUICC_SERVICE);
+            final EuiccManager euiccManager = (EuiccManager) context.getSystemService(Context.EUICC_SERVICE);
             if (euiccManager != null && euiccManager.isEnabled()) {
                 isSimCapable = true;
             }
