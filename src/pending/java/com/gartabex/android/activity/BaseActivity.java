@@ -99,7 +99,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
     private GartaBexCustomDialogFragment progressDialog;
 
     private final static String STATE_IS_AD_VISIBLE
-            = a_2.f(TAG, "STATE_IS_AD_VISIBLE");
+            = TAG + "STATE_IS_AD_VISIBLE";
 
     //Flag to keep track of Ad visibility, kept across state restores.
     private boolean isAdVisible = false;
@@ -443,7 +443,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
         if (compositeDisposable == null) {
             compositeDisposable = new CompositeDisposable();
         }
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     public Fragment addFragmentIfNeeded(int containerId, Fragment fragment, String tag) {
