@@ -1040,6 +1040,31 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
         return prefs.getString("com.gartabex.android.CACHED_USER_JSON", null);
     }
 
+    /**
+     * The account id (push token) this device was last registered with at the backend, "" when
+     * none.
+     */
+    @Override
+    public String getRegisteredAccountId() {
+        return prefs.getString("com.gartabex.android.REGISTERED_ACCOUNT_ID", "");
+    }
+
+    @Override
+    public void setRegisteredAccountId(String accountId) {
+        putString("com.gartabex.android.REGISTERED_ACCOUNT_ID", accountId);
+    }
+
+    /** The app version code the device was registered with. */
+    @Override
+    public int getRegisteredVersionCode() {
+        return getInt("com.gartabex.android.REGISTERED_VERSION_CODE", 0);
+    }
+
+    @Override
+    public void setRegisteredVersionCode(int versionCode) {
+        putInt("com.gartabex.android.REGISTERED_VERSION_CODE", versionCode);
+    }
+
     @Override
     public boolean isNewLogin() {
         return !getBoolean("com.gartabex.android.LOGIN_HANDLED", false);

@@ -242,6 +242,14 @@ public interface SettingsStore extends ConnectivityListener {
 
     String getCachedUserJson();
 
+    String getRegisteredAccountId();
+
+    void setRegisteredAccountId(String accountId);
+
+    int getRegisteredVersionCode();
+
+    void setRegisteredVersionCode(int versionCode);
+
     boolean isNewLogin();
 
     void setLoginHandled(boolean handled);

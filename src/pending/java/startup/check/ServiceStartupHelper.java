@@ -2,22 +2,24 @@ package startup.check;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
-import com.applovin.exoplayer2.callbacks.s_2;
-import com.zalnomex.core.authentication.p_2;
-import com.zalnomex.core.c_2;
+import com.zalnomex.core.authentication.DeviceRegistrationConsumer;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.gartabex.android.GartaBexApplication;
-import com.gartabex.android.fragment.StartupSubscriber;
 import com.gartabex.util.LogHelper;
 
 import app.core.ClientSessionManager;
 import app.ads4.AppInfo;
-import mainthread.MainSchedulerHolder;
-import reactive.FlowableFactory;
-import schedulers.SchedulerHolder;
+
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * This helper class checks critical components, such as correct google play services and the
@@ -25,8 +27,8 @@ import schedulers.SchedulerHolder;
  */
 public final class ServiceStartupHelper {
 
-    // Fibonacci sequence.
-    public static final int[] FIBONACCI = {0, 1, 1, 2, 3, 5, 8, 13, 21, 34, 55};
+    // Fibonacci sequence: the seconds to wait before each retry of the push token.
+    public static final int[] RETRY_DELAYS = {0, 1, 1, 2, 3, 5, 8, 13, 21, 34, 55};
     public static int counter = 0;
 
 
@@ -47,21 +49,21 @@ public final class ServiceStartupHelper {
             // Without a signed-in user nothing is checked or scheduled.
             if (manager.userService.currentUser != null) {
 
-                final String deviceId = manager.storageUtils.getDeviceId();
+                final String deviceId = manager.storage.getRegisteredAccountId();
 
                 // With no stored device id, registration work starts on the background scheduler
                 // and no version check applies.
                 if (TextUtils.isEmpty(deviceId)) {
                     LogHelper.logDebug();
 
-                    FlowableFactory
+                    Flowable
                             .just(application)
-                            .subscribeOn(SchedulerHolder.background)
+                            .subscribeOn(Schedulers.io())
                             .subscribe(
-                                    new p_2(
+                                    new DeviceRegistrationConsumer(
                                             context,
                                             accountId
-                                    )
+                                    )::accept
                             );
                 } else {
                     // A matching id is not enough to skip registration: the registration must also
@@ -69,14 +71,14 @@ public final class ServiceStartupHelper {
                     if (deviceId.equalsIgnoreCase(accountId)) {
                         // Nothing to do when the stored id was registered with the current version.
                         GartaBexApplication registeredApplication = (GartaBexApplication) context.getApplicationContext();
-                        String registeredId = registeredApplication.manager.storageUtils.getDeviceId();
+                        String registeredId = registeredApplication.appComponents.storage.getRegisteredAccountId();
 
                         // The id is read again here; an empty value counts as not registered.
                         if (TextUtils.isEmpty(registeredId)) {
                             LogHelper.logDebug();
                             registeredId = "";
                         } else {
-                            int versionCode = registeredApplication.manager.storageUtils.getRegistrationVersionCode();
+                            int versionCode = registeredApplication.appComponents.storage.getRegisteredVersionCode();
                             int currentVersion = AppInfo.getVersionCode(context);
                             LogHelper.logDebug();
 
@@ -99,16 +101,14 @@ public final class ServiceStartupHelper {
                     // is stale.
                     LogHelper.logDebug();
 
-                    FlowableFactory
+                    Flowable
                             .just(application)
-                            .subscribeOn(SchedulerHolder.background)
+                            .subscribeOn(Schedulers.io())
                             .subscribe(
-                                    new StartupSubscriber(
-                                            application,
+                                    new DeviceRegistrationConsumer(
                                             context,
-                                            accountId,
-                                            1
-                                    )
+                                            accountId
+                                    )::accept
                             );
                 }
             }
@@ -153,14 +153,11 @@ public final class ServiceStartupHelper {
                         .getInstance()
                         .getErrorString(statusCode);
 
-                FlowableFactory
+                Flowable
                         .just(context)
-                        .observeOn(MainSchedulerHolder.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                new c_2(
-                                        errorMessage,
-                                        10
-                                )
+                                shown -> Toast.makeText(shown, errorMessage, Toast.LENGTH_LONG).show()
                         );
             }
         } else {
@@ -172,16 +169,36 @@ public final class ServiceStartupHelper {
                     .c()
                     .f()
                     .addOnCompleteListener(
-                            new s_2(
-                                    context,
-                                    14
-                            )
+                            task -> onPushToken(task, context)
                     );
         } else {
             LogHelper.logDebug();
             // With an empty account id a stored non-empty device id never matches, so that case
             // always starts StartupSubscriber.
             checkUserSession("", context);
+        }
+    }
+
+    /**
+     * The push token is the device's account id: with it the registration is checked. A failed
+     * request is retried after the next delay; after ten retries the session is checked with an
+     * empty id.
+     */
+    public static void onPushToken(Task<String> task, Context context) {
+        if (!task.isSuccessful()) {
+            LogHelper.logInfo();
+            int attempt = ++counter;
+            if (attempt >= 11) {
+                checkUserSession("", context);
+            } else {
+                Flowable.just(context)
+                        .delay(RETRY_DELAYS[counter] * 1000L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ServiceStartupHelper::checkPlayServices);
+            }
+        } else {
+            LogHelper.logDebug();
+            checkUserSession(task.getResult(), context);
         }
     }
 }
