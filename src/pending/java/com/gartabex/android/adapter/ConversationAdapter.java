@@ -809,7 +809,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
   /**
    * Holders are recycled, so the caption, drawable, play icon and error layout are reset and the
    * spinner is shown before loading. GIFs always go through loadGif. Other media is requested only
-   * when isMediaCached reports false.
+   * when isLocalUri reports false.
    */
   private void bindViewHolder(int position, MultiMediaMessage message,
       ImageViewHolder viewHolder) {
@@ -838,7 +838,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         message);
     if (MediaUtils2.isGifMessage(message)) {
       ((ImageLoaderWrapperImpl) gartaBexApi.getImageLoaderService()).loadGif(message, gifMessageCallback);
-    } else if (!((GartaBexApplication) context.getApplicationContext()).urlConfig.isMediaCached(message.getMediaUrl())) {
+    } else if (!((GartaBexApplication) context.getApplicationContext()).urlConfig.isLocalUri(message.getMediaUrl())) {
       ((ImageLoaderWrapperImpl) gartaBexApi.getImageLoaderService())
           .loadMultiMedia(context, message, viewHolder.mediaGifImageView, mediaLoadStateListener);
     }
@@ -875,7 +875,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     // load.
     CallbackLoadListener stickerLoadListener = new CallbackLoadListener(() -> this.updateItem(position));
     boolean isStickerCached = ((GartaBexApplication) context.getApplicationContext()).urlConfig
-        .isMediaCached(message.getMediaUrl());
+        .isLocalUri(message.getMediaUrl());
     if (!isStickerCached) {
       if (null != viewHolder.imageProgressBar) {
         viewHolder.imageProgressBar.setVisibility(View.INVISIBLE);
@@ -966,7 +966,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
   /**
    * A caption is shown only when it is non-empty. The thumbnail is reset because holders are
-   * recycled. The video is requested only when isMediaCached reports false.
+   * recycled. The video is requested only when isLocalUri reports false.
    */
   private void bindViewHolder(int position, final MultiMediaMessage message,
       VideoViewHolder viewHolder) {
@@ -985,7 +985,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     VideoMessageCallback videoMessageCallback = new VideoMessageCallback(viewHolder.mediaImageView, message,
         viewHolder.videoDurationTextView, viewHolder.videoProgressBar, viewHolder.errorPictureLayout,
         viewHolder.playGifImageView);
-    if (!((GartaBexApplication) context.getApplicationContext()).urlConfig.isMediaCached(message.getMediaUrl())) {
+    if (!((GartaBexApplication) context.getApplicationContext()).urlConfig.isLocalUri(message.getMediaUrl())) {
       ((ImageLoaderWrapperImpl) gartaBexApi.getImageLoaderService()).loadVideo(message, videoMessageCallback);
     }
 
@@ -1206,7 +1206,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
       // an active conversation, createAvatarDrawable gets the null persona.
       CharacterDrawable avatarDrawable = null;
       if (persona == null && ((ConversationController) gartaBexApi.getEventTracker()).activeConversation != null) {
-        avatarDrawable = KeyboardUtils.createTopicAvatarDrawable(((ConversationController) gartaBexApi.getEventTracker()).activeConversation.getTopic(), context, true);
+        avatarDrawable = KeyboardUtils.createCharacterDrawable(((ConversationController) gartaBexApi.getEventTracker()).activeConversation.getTopic(), context, true);
       } else {
         avatarDrawable = KeyboardUtils.createAvatarDrawable(authorPersona, context, true);
       }
@@ -1413,9 +1413,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
    * statuses 3 and 10.
    */
   private void showError(Message message, MessageViewHolder viewHolder) {
-    KeyboardUtils.setViewVisibility(viewHolder.bottomStatusLayout, View.VISIBLE);
-    KeyboardUtils.setViewVisibility(viewHolder.timestampTextView, View.GONE);
-    KeyboardUtils.setViewVisibility(viewHolder.authorTextView, View.GONE);
+    KeyboardUtils.setVisibility(viewHolder.bottomStatusLayout, View.VISIBLE);
+    KeyboardUtils.setVisibility(viewHolder.timestampTextView, View.GONE);
+    KeyboardUtils.setVisibility(viewHolder.authorTextView, View.GONE);
     Maybe.of(viewHolder.statusTextView)
         .filter(textView -> message.getMessageStatus() == 3 || message.getMessageStatus() == 10)
         .ifPresent(textView -> bindErrorStatus(message, viewHolder, textView));
@@ -1514,6 +1514,20 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
   private void openMediaGallery(MultiMediaMessage message, View item) {
     launchGalleryActivity(message);
+  }
+
+  /** The media of a message that failed to show opens in the gallery like any other. */
+  public static void openErrorMediaGallery(ConversationAdapter adapter, MultiMediaMessage message, View view) {
+    adapter.openMediaGallery(message, view);
+  }
+
+  /** Once the typing persona is loaded, the footer avatar shows it. */
+  public static void onTypingPersonaLoaded(ConversationAdapter adapter, TypingViewHolder viewHolder, Persona persona) {
+    adapter.bindFooterAvatar(viewHolder, persona);
+  }
+
+  public static String extractText(MessageContent content) {
+    return content.getText();
   }
 
   private void setTextToBeCopiedOrSaved(String textToBeCopiedOrSaved) {

@@ -112,7 +112,7 @@ public class FindUserFragment extends BaseFragment implements EasyPermissions.Pe
                             navigateToContactProfile(cm, persona);
                         } else {
                             profileNavigatePermissionsCallback = new PermissionsUtil.ProfileContactMethodPermissionCallback(getActivity(), cm,  false);
-                            EasyPermissions.g(FindUserFragment.this, getString(R.string.calling_audio_permission_dialog_title), getString(R.string.calling_audio_permission_dialog_message), PERMISSIONS_REQUEST, PermissionsUtil.permissions);
+                            EasyPermissions.requestPermissions(FindUserFragment.this, getString(R.string.calling_audio_permission_dialog_message), PERMISSIONS_REQUEST, PermissionsUtil.permissions);
                         }
                     } else {
                         // getNetworkState separates "no such user" from "no connection", so each
@@ -232,7 +232,7 @@ public class FindUserFragment extends BaseFragment implements EasyPermissions.Pe
 
     private void bindUiElements(View v) {
         searchEditText = v.findViewById(R.id.search_friend_editText);
-        searchButton = v.findViewById(com.zalnomex.gif.R.id.search_button);
+        searchButton = v.findViewById(R.id.search_button);
 
         // Starts the button's enabled state in line with the field. Later changes come from the
         // text watcher.

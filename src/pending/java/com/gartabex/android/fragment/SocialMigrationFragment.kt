@@ -250,7 +250,7 @@ class SocialMigrationFragment : SocialAuthenticationFragment() {
             // provider is installed and refreshed before success is posted.
             val accessProvider = FirebaseTokenProvider()
             accessProvider.accessToken = token
-            fragment.gartaBexAPI.setAuthProvider(TpSocialAuthProvider(MainThreadExecutor(Handler(Looper.getMainLooper())),ServiceUrlBuilder(),fragment.gartaBexAPI.storage,accessProvider))
+            fragment.gartaBexAPI.setAuthListenerRegistry(TpSocialAuthProvider(MainThreadExecutor(Handler(Looper.getMainLooper())),ServiceUrlBuilder(),fragment.gartaBexAPI.crashReporter,accessProvider))
             (fragment.gartaBexAPI.authProvider() as TpSocialAuthProvider).fetchTicket()
             Handler(Looper.getMainLooper()).post { fragment.onMigrationSuccess() }
         }
@@ -258,6 +258,15 @@ class SocialMigrationFragment : SocialAuthenticationFragment() {
         override fun onMigrationError(reason: SocialMigrationResponse.Error) {
             Handler(Looper.getMainLooper()).post { fragment.showMigrationFailureDialog(reason) }
         }
+    }
+
+    /**
+     * The account now signs in with the social provider: the progress dialog goes and the
+     * migration screen closes.
+     */
+    fun onMigrationSuccess() {
+        dismissProgressDialog()
+        activity?.finish()
     }
 
     /**
