@@ -306,9 +306,13 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
         params.put("recurring", String.valueOf(product.isRecurring()));
         params.put("screenname", "Purchase");
 <<<<<<< HEAD
+<<<<<<< HEAD
         ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("skuTapped", params);
 =======
         ((SessionHolder) gartaBexAPI.getCalendarService()).callback.trackEvent("skuTapped", params);
+>>>>>>> main
+=======
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("skuTapped", params);
 >>>>>>> main
         showProgressDialog(getString(R.string.message_processing_purchase));
         // A recurring product carrying a NUMLOCK entitlement needs the user's primary persona to
