@@ -128,7 +128,7 @@ class EarningServiceImpl(
                 }
             }
             // The backend has granted the credits (server-side verification); fetch the new balance.
-            userService?.setLastLoginTime(0)
+            userService?.syncUserData()
         }
 
         override fun onOfferWallConnected() {
@@ -391,7 +391,7 @@ class EarningServiceImpl(
                 // Unit choice: the force-failure setting wins, then CA or US by country, then the
                 // rest-of-world unit. A missing user or an empty country falls back to the US
                 // unit.
-                val unitId: String = if (session.storage!!.isForceAdFailure()) {
+                val unitId: String = if (session.storage!!.isAdmobRewardedFailures()) {
                     "force_failed_unit_id"
                 } else {
                     val user = session.userService.user

@@ -77,7 +77,7 @@ public class EarningServiceImplTest {
         assertEquals(1, events.count("onRewardEarned"));
         // The backend granted the credit (server-side verification); the app only refreshes.
         assertEquals(1.0, StoreLedger.balance("user-7"), 0.0);
-        assertEquals(1, userCalls.count("setLastLoginTime"));
+        assertEquals(1, userCalls.count("syncUserData"));
         // The watched ad is gone: asking again finds no video instead of replaying it.
         earning.checkAvailability(new EarningCallbackListener(RuntimeEnvironment.getApplication(), activity));
         shadowOf(Looper.getMainLooper()).idle();

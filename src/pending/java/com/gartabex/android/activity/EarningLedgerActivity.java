@@ -75,17 +75,17 @@ public class EarningLedgerActivity extends BaseActivity implements AccountListen
         setUpRecyclerView();
         // Registered before the fetches so their results reach onLedgerUpdated and
         // onUserBalanceUpdated, and removed again in onDestroy.
-        gartaBexAPI.getUserService().addUserListener(this);
+        gartaBexAPI.getUserService().fetchPersonas(this);
         // The adapter is still empty here, so the first page starts at offset 0. The scroll
         // listener is attached only once a page arrives.
-        gartaBexAPI.getUserService().fetchEarningLedger(ledgerAdapter.getItemCount());
-        gartaBexAPI.getUserService().fetchUserBalance();
+        gartaBexAPI.getUserService().setLoginStatus(ledgerAdapter.getItemCount());
+        gartaBexAPI.getUserService().syncUserData();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        gartaBexAPI.getUserService().removeUserListener(this);
+        gartaBexAPI.getUserService().refreshPersonas(this);
     }
 
     private void bindUiElements() {
@@ -289,7 +289,7 @@ public class EarningLedgerActivity extends BaseActivity implements AccountListen
                 LogHelper.logDebug();
                 // isFullyFetched is checked before compareAndSet, so the flag is claimed only when
                 // a request is actually sent. The current item count is the next page offset.
-                gartaBexAPI.getUserService().fetchEarningLedger(ledgerAdapter.getItemCount());
+                gartaBexAPI.getUserService().setLoginStatus(ledgerAdapter.getItemCount());
             }
         }
     };

@@ -238,7 +238,7 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
                 Date(
             System.currentTimeMillis() -
                     TimeUnit.HOURS.toMillis(
-                        myApplication.appComponents.remoteConfig.getAppOpenAdNewUserHours()
+                        myApplication.appComponents.remoteConfig.getAppOpenAdNewUserHours().toLong()
                     )
         ).time
     }

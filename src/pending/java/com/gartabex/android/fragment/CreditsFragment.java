@@ -275,7 +275,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
         ((BillingProductManager) gartaBexAPI.getBillingService()).refreshProducts("ANDROID".toUpperCase(), StringUtils.getCountryCode(gartaBexAPI), Locale.getDefault().toString(), AppInfo.getVersionCode(getActivity()), AppInfo.getVersionName(getActivity()));
 
         if (getArguments() != null && getArguments().getBoolean("com.android.gartabex.store.REFRESH")) {
-            gartaBexAPI.getUserService().refreshPendingEntitlements();
+            gartaBexAPI.getUserService().reloadUser();
         }
 
         // If the requested SKU is already cached it is bought at once. Otherwise it is kept for
@@ -865,7 +865,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		gartaBexAPI.getUserService().addUserListener(this);
+		gartaBexAPI.getUserService().fetchPersonas(this);
         ((BillingProductManager)gartaBexAPI.getBillingService()).addListener(this);
 		((EarningServiceImpl) gartaBexAPI.getSettingsService()).addListener(this.earningServiceListener);
 
@@ -1003,7 +1003,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 						creditValueView.setVisibility(View.GONE);
 					}
 				}
-				gartaBexAPI.getUserService().fetchUser(1000L);
+				gartaBexAPI.getUserService().setLastLoginTime(1000L);
 			}
 		});
 
@@ -1069,7 +1069,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		gartaBexAPI.getUserService().removeUserListener(this);
+		gartaBexAPI.getUserService().refreshPersonas(this);
         ((BillingProductManager)gartaBexAPI.getBillingService()).removeListener(this);
 		((EarningServiceImpl) gartaBexAPI.getSettingsService()).removeListener(this.earningServiceListener);
 	}

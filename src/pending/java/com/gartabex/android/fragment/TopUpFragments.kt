@@ -292,7 +292,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
                     val rewardedManager = (gartaBexAPI.getSettingsService()as EarningServiceImpl ).
                     rewardedAdapter as RewardedInterstitialManager
                     val appComponents = (context.applicationContext as GartaBexApplication).appComponents
-                    val userId = appComponents.userManager.userProfile.userId
+                    val userId = appComponents.userService.user.userId
                     val adUnitID = RewardedInterstitialManager.resolveAdUnitId(
                         context, appComponents)
                         RewardedInterstitialAd.load(activity, adUnitID,
@@ -363,7 +363,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         LogHelper.logDebug()
         if (isAdded && activity != null) {
             if (gartaBexAPI.getUserService() != null && gartaBexAPI.getUserService().isLoggedIn) {
-                val balance: Double = gartaBexAPI.getUserService().balanceInfo.balance
+                val balance: Double = gartaBexAPI.getUserService().user.balance
                 // Balances under one are shown in cents, truncated by toInt: 0.45 shows 45 and
                 // 0.999 shows 99. A balance of 1 or more uses the dollars string.
                 if (balance < 1) {
@@ -628,16 +628,16 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         // With zero minimum integer digits, amounts under one unit drop the leading zero. For
         // example, 0.25 formats as .25 with the currency symbol.
         formatter.minimumIntegerDigits = 0
-        if (gartaBexAPI.userService.balanceInfo != null) {
+        if (gartaBexAPI.userService.user != null) {
             // Currency.getInstance throws IllegalArgumentException for a code that is not ISO
             // 4217. USD is used only when balanceInfo is null.
-            formatter.currency = Currency.getInstance(gartaBexAPI.userService.balanceInfo.currencyType)
+            formatter.currency = Currency.getInstance(gartaBexAPI.userService.user.currencyType)
         }else{
             formatter.currency = Currency.getInstance("USD")
         }
         (gartaBexAPI.getSettingsService() as EarningServiceImpl).addListener(earningServiceListener)
         if (gartaBexAPI.getUserService() != null) {
-            gartaBexAPI.userService.addUserListener(this)
+            gartaBexAPI.userService.fetchPersonas(this)
             // Refreshing the user leads to onUserBalanceUpdated, which rewrites the balance text.
             gartaBexAPI.userService.refreshUser()
         }
@@ -659,7 +659,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         super.onDestroy()
         LogHelper.logDebug()
         (gartaBexAPI.getSettingsService() as EarningServiceImpl).removeListener(earningServiceListener)
-        gartaBexAPI.getUserService().removeUserListener(this)
+        gartaBexAPI.getUserService().refreshPersonas(this)
     }
 
     override fun onNegativeClicked(dialog: GartaBexCustomDialogFragment, tag: Int) {
