@@ -17,7 +17,8 @@ import com.gartabex.data.Matchable;
 import com.gartabex.network.UrlHelper;
 import com.gartabex.util.Pair2;
 
-import cache.CacheManagerImpl;
+import app.gartabex.GartabexApiClient;
+import app.network.ServiceUrlBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +134,7 @@ public class PayGardenInfoFragment extends BaseFragment implements View.OnClickL
                 if(getActivity() != null) {
                     getActivity().finish();
                 }
-                CacheManagerImpl cacheManager = (CacheManagerImpl) gartaBexAPI.getCacheManager();
+                ServiceUrlBuilder urlBuilder = (ServiceUrlBuilder) ((GartabexApiClient) gartaBexAPI.getCacheManager()).urlHelper;
                 String countryLocale = "";
                 countryLocale = getUserLocale();
                 String  userID = getUserID();
@@ -151,11 +152,11 @@ public class PayGardenInfoFragment extends BaseFragment implements View.OnClickL
                     params.add(new Pair2("platform", platform));
                 }
                 // The locale picks the base URL and the query string is appended to it.
-                String baseUrl = cacheManager.urlBuilder.getPayGardenBaseUrl(countryLocale)
-                        + cacheManager.urlBuilder.buildQueryString(params);
+                String baseUrl = urlBuilder.getPayGardenBaseUrl(countryLocale)
+                        + urlBuilder.buildQueryString(params);
                 // Outside production the environment suffix is appended
-                String paygardenUrl = cacheManager.environmentConfig.getEnvironment() != UrlHelper.Environments.PRD
-                        ? baseUrl + cacheManager.urlBuilder.getDebugSuffix() : baseUrl;
+                String paygardenUrl = gartaBexAPI.getCrashReporter().getEnvironment() != UrlHelper.Environments.PRD
+                        ? baseUrl + urlBuilder.getDebugSuffix() : baseUrl;
                 displayWebPageInChrome(paygardenUrl);
                 ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("letsGoTap", fields);
             }
