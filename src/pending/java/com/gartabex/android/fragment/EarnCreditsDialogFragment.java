@@ -286,9 +286,8 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
                     // arrives. PERMISSION_REQUEST identifies that result.
                     callingPermissionCallback = new PermissionsUtil.CallingPermissionCallback(getContext(), gartaBexAPI,
                             callAddress, CallingService.CallAddressType.PSTN, callDisplayString);
-                    EasyPermissions.g(
+                    EasyPermissions.requestPermissions(
                             EarnCreditsDialogFragment.this,
-                            getString(R.string.calling_audio_permission_dialog_title),
                             getString(R.string.calling_audio_permission_dialog_message),
                             PERMISSION_REQUEST,
                             perms);
