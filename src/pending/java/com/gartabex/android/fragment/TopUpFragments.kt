@@ -130,7 +130,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
             val shouldDisplayStreak = false
             if (appServices != null && appServices.getCrashReporter() != null) {
                 val lastStreakDate: Long = appServices.getCrashReporter().getLastStreakDate()
-                val currentStreak: Int = appServices.getCrashReporter().getCurrentStreak()
+                val currentStreak: Int = appServices.getCrashReporter().getTopUpStreak()
                 // A stored date of 0 means no visit was recorded yet, so the streak starts at 1.
                 // Later rules: last visit yesterday gives count + 1 (e.g. 4 becomes 5), today
                 // leaves it unchanged, and anything older resets it to 1. The count is written
@@ -138,7 +138,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
                 if (lastStreakDate == 0L) {
                     LogHelper.logDebug()
                     if (checkStreak) {
-                        appServices.getCrashReporter().setCurrentStreak(1)
+                        appServices.getCrashReporter().setTopUpStreak(1)
                     }
                 } else {
                     val currentDate = Date()
@@ -166,7 +166,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
                         // increase current streak by one
                         if (checkStreak) {
                             appServices.getCrashReporter()
-                                    .setCurrentStreak(currentStreak + 1)
+                                    .setTopUpStreak(currentStreak + 1)
                         }
                     } else {
                         if (isSameDay) {
@@ -177,7 +177,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
                             LogHelper.logDebug()
                             if (checkStreak) {
                                 appServices.getCrashReporter()
-                                        .setCurrentStreak(1)
+                                        .setTopUpStreak(1)
                             }
                         }
                     }
