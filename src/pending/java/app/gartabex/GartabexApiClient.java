@@ -252,7 +252,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
      */
     public final SocialMigrationResponse migrateSocialAccount(String str) throws GartabexAuthorizationException {
         SocialMigrationRequest socialMigrationRequest = new SocialMigrationRequest(urlHelper.getSocialMigrationUrl(), "POST");
-        socialMigrationRequest.addHeaders(new GartabexRequest.Header[]{new GartabexRequest.Header("x-reg-token", androidx.ads.identifier.a_2.f("x-firebase-token ", str))});
+        socialMigrationRequest.addHeaders(new GartabexRequest.Header[]{new GartabexRequest.Header("x-reg-token", "x-firebase-token " + str)});
         return (SocialMigrationResponse) execute(socialMigrationRequest, new SocialMigrationResponse());
     }
 
@@ -427,7 +427,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
      */
     public final RegistrationResponse registerSocialAuth(String str, String str2, String str3, String str4, DeviceListResponse.Device device) {
         SocialAuthRegistrationRequest socialAuthRegistrationRequest = new SocialAuthRegistrationRequest(urlHelper.getSocialAuthRegistrationUrl(), "POST", str2, str4, str3, true, device);
-        socialAuthRegistrationRequest.addHeaders(new GartabexRequest.Header[]{new GartabexRequest.Header("x-reg-token", androidx.ads.identifier.a_2.f("x-firebase-token ", str))});
+        socialAuthRegistrationRequest.addHeaders(new GartabexRequest.Header[]{new GartabexRequest.Header("x-reg-token", "x-firebase-token " + str)});
         RegistrationResponse registrationResponse = new RegistrationResponse();
         ((MediaApiClient) this.executor).sendRequest(socialAuthRegistrationRequest, registrationResponse);
         return registrationResponse;
@@ -465,7 +465,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
             }
             int responseCode = ticketResponseV2.getResponseCode();
             if (responseCode == 401) {
-                HashMap createMap = androidx.appcompat.graphics.drawable.a_2.i("TGT", str);
+                HashMap createMap = new HashMap<>(java.util.Collections.singletonMap("TGT", str));
                 ((NPAnalyticsWrapperImpl) ((SessionHolder) this.analyticsProvider).callback).trackEvent("casExpiredTGT", createMap);
                 throw new GartabexAuthorizationException("service ticket is invalid", 401);
             } else if (responseCode == 403) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import b.a.b.b.a.q;
+import androidx.core.app.NavUtils;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.fragment.LogOutFragment;
@@ -18,7 +18,7 @@ public class LogoutActivtity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent upIntent;
-        upIntent = q.f(this);
+        upIntent = NavUtils.getParentActivityIntent(this);
         int sdkVersion = Build.VERSION.SDK_INT;
         navigateUpTo(upIntent);
         (this).overridePendingTransition(R.anim.slide_in_close, R.anim.slide_out_close);
@@ -26,12 +26,12 @@ public class LogoutActivtity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        initActivity();
+        setAppTheme();
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_logout);
 
         // All of the logout UI lives in LogOutFragment.
-        addFragment(R.id.root_layout, new LogOutFragment(), LogOutFragment.TAG);
+        addFragmentIfNeeded(R.id.root_layout, new LogOutFragment(), LogOutFragment.TAG);
 
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.view.a_2;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.fragment.EmailVerificationFragment;
@@ -16,8 +15,8 @@ public class VerificationsActivity extends BaseActivity {
      * Each verification type has its own tag, so the email and phone fragments are added under
      * different names in the same container.
      */
-    private static final String FRAGMENT_TAG_EMAIL_VERIFICATION = a_2.e(VerificationsActivity.class, new StringBuilder(), "FRAGMENT_TAG_EMAIL_VERIFICATION");
-    private static final String FRAGMENT_TAG_PHONE_VERIFICATION = a_2.e(VerificationsActivity.class, new StringBuilder(), "FRAGMENT_TAG_PHONE_VERIFICATION");
+    private static final String FRAGMENT_TAG_EMAIL_VERIFICATION = VerificationsActivity.class.getName() + "FRAGMENT_TAG_EMAIL_VERIFICATION";
+    private static final String FRAGMENT_TAG_PHONE_VERIFICATION = VerificationsActivity.class.getName() + "FRAGMENT_TAG_PHONE_VERIFICATION";
 
     public static final String VERIFICATION_TYPE_KEY = "com.gartabex.android.VERIFICATION_TYPE";
     public static final String VERIFICATION_ADDRESS_KEY = "com.gartabex.android.VERIFICATION_ADDRESS_KEY";

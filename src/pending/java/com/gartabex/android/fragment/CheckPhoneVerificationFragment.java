@@ -21,7 +21,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.a_2;
 import androidx.core.app.NavUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -53,10 +52,10 @@ public class CheckPhoneVerificationFragment extends BaseFragment {
     /* Constants */
 
     public static final String TAG_DIALOG_PROGRESS = "CheckPhoneVerificationFragmentTAG_DIALOG_PROGRESS";
-    private static final String TAG_DIALOG_ERROR_PHONE_CONFLICT = a_2.e(CheckPhoneVerificationFragment.class, new StringBuilder(), "TAG_DIALOG_ERROR_PHONE_CONFLICT");
-    private static final String TAG_DIALOG_ERROR_GENERAL = a_2.e(CheckPhoneVerificationFragment.class, new StringBuilder(), "TAG_DIALOG_ERROR_GENERAL");
-    private static final String TAG_DIALOG_WRONG_CODE = a_2.e(CheckPhoneVerificationFragment.class, new StringBuilder(), "TAG_DIALOG_WRONG_CODE");
-    private static final String TAG_DIALOG_REMOVE_NUMBER = a_2.e(CheckPhoneVerificationFragment.class, new StringBuilder(), "TAG_DIALOG_REMOVE_NUMBER");
+    private static final String TAG_DIALOG_ERROR_PHONE_CONFLICT = CheckPhoneVerificationFragment.class.getName() + "TAG_DIALOG_ERROR_PHONE_CONFLICT";
+    private static final String TAG_DIALOG_ERROR_GENERAL = CheckPhoneVerificationFragment.class.getName() + "TAG_DIALOG_ERROR_GENERAL";
+    private static final String TAG_DIALOG_WRONG_CODE = CheckPhoneVerificationFragment.class.getName() + "TAG_DIALOG_WRONG_CODE";
+    private static final String TAG_DIALOG_REMOVE_NUMBER = CheckPhoneVerificationFragment.class.getName() + "TAG_DIALOG_REMOVE_NUMBER";
 
     /**
      * Each ID must match the dialog built for its tag in onCreateDialog. The click callbacks
@@ -97,7 +96,7 @@ public class CheckPhoneVerificationFragment extends BaseFragment {
         @Override
         public void onVerificationRequest(VerificationService.VerificationRequest request) {
             if (request == VerificationService.VerificationRequest.VERIFY_CODE) {
-                final HashMap<String, String> eventMap = androidx.appcompat.graphics.drawable.a_2.i("screenname", "CheckPhoneVerificationFragment");
+                final HashMap<String, String> eventMap = new HashMap<>(java.util.Collections.singletonMap("screenname", "CheckPhoneVerificationFragment"));
                 ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).analyticsWrapper)
                         .trackEvent("verifyPhoneCodeSuccess", eventMap);
                 Toast.makeText(getActivity(), R.string.profile_number_added, Toast.LENGTH_SHORT).show();
@@ -142,7 +141,7 @@ public class CheckPhoneVerificationFragment extends BaseFragment {
 
         @Override
         public void onError(Object object) {
-            final HashMap<String, String> eventMap = androidx.appcompat.graphics.drawable.a_2.i("screenname", "CheckPhoneVerificationFragment");
+            final HashMap<String, String> eventMap = new HashMap<>(java.util.Collections.singletonMap("screenname", "CheckPhoneVerificationFragment"));
             // Only VerificationErrorRequest values are handled. Any other error object shows no
             // dialog and logs nothing.
             if (object instanceof VerificationService.VerificationErrorRequest) {
@@ -223,7 +222,7 @@ public class CheckPhoneVerificationFragment extends BaseFragment {
                 // A scraped code also arrives through this path, so the manual-entry event is
                 // logged only when the code was not filled in from an SMS.
                 if (!isAutomaticScrape) {
-                    final HashMap<String, String> eventMap = androidx.appcompat.graphics.drawable.a_2.i("screenname", "CheckPhoneVerificationFragment");
+                    final HashMap<String, String> eventMap = new HashMap<>(java.util.Collections.singletonMap("screenname", "CheckPhoneVerificationFragment"));
                     ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).analyticsWrapper)
                             .trackEvent("manualVerifyPhoneCode", eventMap);
                 }
@@ -406,7 +405,7 @@ public class CheckPhoneVerificationFragment extends BaseFragment {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View actionBarView = inflater.inflate(R.layout.actionbar_custom_single_line, null);
 
-        a_2.h(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT, actionBar, actionBarView);
+        actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
         TextView textView = (TextView) actionBarView.findViewById(R.id.actionbar_title);
         textView.setText(R.string.check_phone_verification_title);
@@ -541,7 +540,7 @@ public class CheckPhoneVerificationFragment extends BaseFragment {
                 i += 1;
             }
 
-            final HashMap<String, String> eventMap = androidx.appcompat.graphics.drawable.a_2.i("screenname", "CheckPhoneVerificationFragment");
+            final HashMap<String, String> eventMap = new HashMap<>(java.util.Collections.singletonMap("screenname", "CheckPhoneVerificationFragment"));
             ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).analyticsWrapper)
                     .trackEvent("verifyPhoneScrapeCode", eventMap);
 

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.a_2;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -65,16 +64,11 @@ public class RecoverPasswordFragment extends BaseFragment {
 	 * Tags must stay distinct, because onCreateDialog picks the dialog by comparing the tag with
 	 * equals.
 	 */
-	private static final String TAG_DIALOG_ERROR_GENERAL = a_2.e(EmailVerificationFragment.class, new StringBuilder(),
-			"TAG_DIALOG_ERROR_GENERAL");
-	private static final String TAG_DIALOG_INVALID_CREDENTIAL = a_2.e(EmailVerificationFragment.class,
-			new StringBuilder(), "TAG_DIALOG_INVALID_CREDENTIAL");
-	private static final String TAG_SERVER_ERROR = a_2.e(EmailVerificationFragment.class, new StringBuilder(),
-			"TAG_SERVER_ERROR");
-	private static final String TAG_DIALOG_RATE_LIMIT = a_2.e(EmailVerificationFragment.class, new StringBuilder(),
-			"TAG_DIALOG_RATE_LIMIT");
-	private static final String TAG_DIALOG_FOURTH_ERROR_RECOVER_PASSWORD = a_2.e(EmailVerificationFragment.class,
-			new StringBuilder(), "TAG_DIALOG_FOURTH_ERROR_RECOVER_PASSWORD");
+	private static final String TAG_DIALOG_ERROR_GENERAL = EmailVerificationFragment.class.getName() + "TAG_DIALOG_ERROR_GENERAL";
+	private static final String TAG_DIALOG_INVALID_CREDENTIAL = EmailVerificationFragment.class.getName() + "TAG_DIALOG_INVALID_CREDENTIAL";
+	private static final String TAG_SERVER_ERROR = EmailVerificationFragment.class.getName() + "TAG_SERVER_ERROR";
+	private static final String TAG_DIALOG_RATE_LIMIT = EmailVerificationFragment.class.getName() + "TAG_DIALOG_RATE_LIMIT";
+	private static final String TAG_DIALOG_FOURTH_ERROR_RECOVER_PASSWORD = EmailVerificationFragment.class.getName() + "TAG_DIALOG_FOURTH_ERROR_RECOVER_PASSWORD";
 
 	private FontableEditText recoverPasswordEditTextView;
 	private FontableButton recoverPasswordButton;
@@ -114,8 +108,7 @@ public class RecoverPasswordFragment extends BaseFragment {
 			}
 
 			// Each failure is tracked with its error name and the code from getReason.
-			HashMap<String, String> evtMap = androidx.appcompat.graphics.drawable.a_2.i("screenname",
-					"PasswordRecovery");
+			HashMap<String, String> evtMap = new HashMap<>(java.util.Collections.singletonMap("screenname", "PasswordRecovery"));
 			evtMap.put("error", errorRequest.toString());
 			evtMap.put("reason", getReason(errorRequest));
 			((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper)

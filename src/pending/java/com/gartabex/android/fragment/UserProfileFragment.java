@@ -822,7 +822,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
         LogHelper.logDebug();
         if (getActivity() != null) {
             user = gartaBexAPI.getUserService().getLoggedInUser();
-            displayPersonaValues(androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI));
+            displayPersonaValues(gartaBexAPI.getUserService().getUser().getCurrentPersona());
         }
     }
 

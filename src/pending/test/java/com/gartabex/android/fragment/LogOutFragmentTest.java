@@ -4,7 +4,7 @@ import static backend.TestBackend.await;
 import static backend.TestBackend.hub;
 import static org.junit.Assert.assertFalse;
 
-import com.gartabex.android.activity.LogoutActivtity;
+import com.gartabex.android.activity.LogoutActivity;
 import com.lorlavel.textplus.R;
 
 import org.junit.AfterClass;
@@ -40,7 +40,7 @@ public class LogOutFragmentTest {
         AccountEndpoints accounts = TestBackend.accounts(server);
         AccountEndpoints.Account ivy = accounts.addAccount("ivy", "secret8");
         TestBackend.signIn("ivy", "secret8");
-        LogoutActivtity activity = Robolectric.buildActivity(LogoutActivtity.class).setup().get();
+        LogoutActivity activity = Robolectric.buildActivity(LogoutActivity.class).setup().get();
 
         activity.findViewById(R.id.no_matchables_sign_out).performClick();
 
