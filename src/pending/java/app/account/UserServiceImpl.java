@@ -130,7 +130,6 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                 this.executor.execute(new Runnable() {
                     @Override // java.lang.Runnable
                     public final void run() {
-                        UserServiceImpl.this.urlHelper.prepare();
                         UserWithPersonasResponse userResponse;
                         try {
                             userResponse = ((GartabexApiClient) UserServiceImpl.this.apiClient).getUserWithPersonas();
@@ -944,7 +943,6 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     @Override
     public final synchronized void setAuthToken(String pushToken) {
         if (currentUser != null) {
-            urlHelper.prepare();
             UserWithPersonasResponse userResponse;
             try {
                 userResponse = ((GartabexApiClient) this.apiClient).getUserWithPersonas();

@@ -136,9 +136,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         // Falls back to "US" when no country has been chosen.
         val country = countryCode?.toString() ?: "US"
         val language = resources.configuration.locale.toString()
-        // The session manager is prepared before the device is registered and updated. This
-        // fragment receives the update's success or failure callbacks.
-        gartaBexAPI.sessionManager.prepare()
+        // This fragment receives the update's success or failure callbacks.
         val device = getDevice()
         service.updateDevice(this.socialIdToken, country, language, "gartabex", device, this)
     }
@@ -206,7 +204,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         // callbacks reach this fragment.
         authProvider.addListener(this)
         gartaBexAPI.setAuthListenerRegistry(authProvider)
-        gartaBexAPI.sessionManager.start()
+        authProvider.scheduleAuth()
     }
 
     open fun presentSocialAuth() {
