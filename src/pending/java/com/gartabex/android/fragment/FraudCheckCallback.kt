@@ -7,10 +7,10 @@ import com.gartabex.util.LogHelper
 class FraudCheckCallback(private val fragment : LoginFragment) : OnMobileTrackerResult() {
     override fun onResult(result: MobileTrackerResult) {
         result.fraudScore
-        LogHelper.log()
+        LogHelper.logDebug()
         // A score equal to the threshold counts as fraud and fails the login with code 5010. Only
         // scores below the threshold let auth proceed.
-        if (result.fraudScore.toFloat() >= fragment.gartaBexAPI.config.fraudThreshold){
+        if (result.fraudScore.toFloat() >= fragment.gartaBexAPI.remoteConfigService.legacyAuthFraudScore){
             fragment.onLoginFailed(5010, -1)
         }else {
             fragment.gartaBexAPI.lifecycleListener.scheduleAuth()

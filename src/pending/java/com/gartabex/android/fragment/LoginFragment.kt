@@ -195,7 +195,7 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
                     credentials.username = PhoneNumberHelper.formatE164(phoneNumber)
                 } catch (e: NumberParseException) {
                     e.localizedMessage
-                    LogHelper.log()
+                    LogHelper.logDebug()
                     credentials.username = readUsername()
                 }
 
@@ -214,7 +214,7 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
 
             // With the fraud check on, auth is scheduled only by FraudCheckCallback, or here when
             // the fraud engine throws. Only a hash of the username is attached to the check.
-            if (gartaBexAPI.config.shouldCheckFraud()) {
+            if (gartaBexAPI.remoteConfigService.isLegacyAuthFraudCheckEnabled()) {
                 GlobalScope.launch {
                     try {
                         MobileTracker.addCustomVariable("usernameHash", StringUtils.hash(credentials.username))

@@ -84,7 +84,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
                                     MobileTracker.addCustomVariable("firID", firUser.uid)
                                     MobileTracker.performFraudCheck(object : OnMobileTrackerResult() {
                                         override fun onResult(result: MobileTrackerResult) {
-                                            LogHelper.logDebug(TAG, "fraud score = ${result.fraudScore}")
+                                            LogHelper.logDebug()
                                             // Only a score strictly below the configured threshold
                                             // continues. An equal or higher score fails with 6010.
                                             // With a threshold of 75, a score of 74.9 proceeds and
