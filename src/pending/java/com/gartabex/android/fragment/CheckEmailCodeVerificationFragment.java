@@ -37,7 +37,7 @@ import com.gartabex.user.VerificationService;
 
 import java.util.HashMap;
 
-import shortcode.ShortCodeListener;
+import listener.ShortCodeListener;
 
 /**
  * This screen is shown to the user when he is about to verify his email.
