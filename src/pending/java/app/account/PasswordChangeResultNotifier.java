@@ -1,6 +1,6 @@
 package app.account;
 
-import app.listeners.ElretecListener;
+import app.events.ElretecListener;
 import com.gartabex.network.responses.ChangePasswordResponse;
 
 /**
@@ -18,8 +18,8 @@ public final class PasswordChangeResultNotifier implements Runnable {
 
     @Override
     public final void run() {
-        // Every result goes to onRequestSucceeded, so the listener must inspect the value rather
-        // than rely on which callback fired.
-        listener.onRequestSucceeded(result);
+        // Every result goes to postResult, so the listener must inspect the value rather than
+        // rely on which callback fired.
+        listener.postResult(result);
     }
 }

@@ -1,6 +1,6 @@
 package app.account;
 
-import app.listeners.ElretecListener;
+import app.events.ElretecListener;
 import com.gartabex.network.responses.ChangePasswordResponse;
 
 /**
@@ -16,6 +16,6 @@ public final class PasswordChangedNotifier implements Runnable {
     @Override
     public final void run() {
         // Uses the same callback as every other result, always with the SUCCESSFUL value.
-        listener.onRequestSucceeded(ChangePasswordResponse.ChangePassword.SUCCESSFUL);
+        listener.postResult(ChangePasswordResponse.ChangePassword.SUCCESSFUL);
     }
 }

@@ -53,7 +53,7 @@ import app.auth.SocialMigrationListener;
 import app.contacts.ContactManager;
 import app.contacts.api.ContactService;
 import app.core.ClientSessionManager;
-import elretec.ElretecListener;
+import app.events.ElretecListener;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.gartabex.GartabexApiClient;
 import app.services.AppServices.LifecycleListener;

@@ -2,7 +2,7 @@ package app.account;
 
 import app.api.ApiProvider;
 import app.gartabex.GartabexApiClient;
-import app.listeners.ElretecListener;
+import app.events.ElretecListener;
 import app.services.ConnectivityListener;
 import com.gartabex.data.Matchable;
 import com.gartabex.data.User;
@@ -226,14 +226,13 @@ public final class VerificationManager implements VerificationService, Connectiv
     }
 
     /**
-     * Callbacks run on the calling thread under the listeners lock. A callback that adds or
-     * removes listeners modifies the list mid-iteration and throws
-     * ConcurrentModificationException.
+     * Each listener gets the event posted to its own thread; the listeners lock is held while
+     * posting.
      */
     public static void notifyStarted(VerificationManager verificationManager) {
         synchronized (verificationManager.listeners) {
             for (ElretecListener listener : (ArrayList<ElretecListener>) verificationManager.listeners) {
-                listener.onRequestStarted();
+                listener.postStart();
             }
         }
     }
@@ -241,7 +240,7 @@ public final class VerificationManager implements VerificationService, Connectiv
     public static void notifyFinished(VerificationManager verificationManager) {
         synchronized (verificationManager.listeners) {
             for (ElretecListener listener : (ArrayList<ElretecListener>) verificationManager.listeners) {
-                listener.onRequestFinished();
+                listener.postComplete();
             }
         }
     }
@@ -249,7 +248,7 @@ public final class VerificationManager implements VerificationService, Connectiv
     public static void notifyError(VerificationManager verificationManager, Object obj) {
         synchronized (verificationManager.listeners) {
             for (ElretecListener listener : (ArrayList<ElretecListener>) verificationManager.listeners) {
-                listener.onRequestFailed(obj);
+                listener.postError(obj);
             }
         }
     }
@@ -257,7 +256,7 @@ public final class VerificationManager implements VerificationService, Connectiv
     public static void notifySuccess(VerificationManager verificationManager, Object obj) {
         synchronized (verificationManager.listeners) {
             for (ElretecListener listener : (ArrayList<ElretecListener>) verificationManager.listeners) {
-                listener.onRequestSucceeded(obj);
+                listener.postResult(obj);
             }
         }
     }

@@ -8,6 +8,21 @@ import com.gartabex.network.responses.ChangePasswordResponse;
 
 public class ChangePasswordHandler extends MainThreadDispatcher {
 
+    public void onPasswordChangeFailed() {
+    }
+
+    public void onPasswordChangeRejected(Object answer) {
+    }
+
+    @Override
+    public void onErrorMessage() {
+        onPasswordChangeFailed();
+    }
+
+    @Override
+    public void onError(Object message) {
+        onPasswordChangeRejected(message);
+    }
 
     @Override
     public final void onResult(Object message) {

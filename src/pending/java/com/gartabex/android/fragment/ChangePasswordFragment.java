@@ -276,7 +276,7 @@ public class ChangePasswordFragment extends BaseFragment {
      * A failure and a rejection are handled alike: close the progress dialog, then show the
      * incorrect-password dialog. The rejection payload is not read.
      */
-    private final ChangePasswordHandler changePasswordHandler = new ChangePasswordHandler(){
+    private final ChangePasswordHandler changePasswordHandler = new ChangePasswordCallback(this) {
 
         @Override
         public void onPasswordChangeFailed() {
@@ -290,6 +290,18 @@ public class ChangePasswordFragment extends BaseFragment {
             showDialog(TAG_DIALOG_INCORRECT_PASSWORD);
         }
     };
+
+    /**
+     * The change-password handler of this screen: ChangePasswordHandler reaches the fragment
+     * through it to show the outcome.
+     */
+    public static class ChangePasswordCallback extends ChangePasswordHandler {
+        public final ChangePasswordFragment fragment;
+
+        public ChangePasswordCallback(ChangePasswordFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 
     private final VerificationHandler verificationResponseHandler =
             new VerificationHandler() {

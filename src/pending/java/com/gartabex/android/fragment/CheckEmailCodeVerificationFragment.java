@@ -154,12 +154,12 @@ public class CheckEmailCodeVerificationFragment extends BaseFragment {
         }
 
         @Override
-        public final void onStarted() {
+        public final void onRequestStarted() {
             showDialog(TAG_DIALOG_PROGRESS);
         }
 
         @Override
-        public final void onFinished() {
+        public final void onRequestFinished() {
             // Handler() binds to the calling thread's looper. The dismissal is queued to run after
             // the current message finishes.
             Handler handler = new Handler();

@@ -168,12 +168,12 @@ public class CheckPhoneVerificationFragment extends BaseFragment {
         }
 
         @Override
-        public void onStarted() {
+        public void onRequestStarted() {
             showDialog(TAG_DIALOG_PROGRESS);
         }
 
         @Override
-        public void onFinished() {
+        public void onRequestFinished() {
             // The dismissal is posted to the current thread's message loop, so it runs after this
             // callback returns instead of inside it.
             new Handler().post(new Runnable() {

@@ -28,7 +28,7 @@ import com.gartabex.util.AddressTypeUtil;
 
 import app.dispatch.VerificationHandler;
 import app.ads4.KeyboardUtils;
-import verification.VerificationServiceImpl;
+import app.account.VerificationManager;
 
 /**
  * Fragment used by Email Verification screen.
@@ -72,12 +72,12 @@ public class EmailVerificationFragment extends BaseFragment {
     private final VerificationHandler baseResponseHandler = new VerificationHandler() {
 
         @Override
-        public void onProgressShown() {
+        public void onRequestStarted() {
             showDialog(TAG_DIALOG_PROGRESS);
         }
 
         @Override
-        public void onProgressHidden() {
+        public void onRequestFinished() {
             dismissDialog(TAG_DIALOG_PROGRESS);
         }
 
@@ -131,13 +131,13 @@ public class EmailVerificationFragment extends BaseFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((VerificationServiceImpl) this.gartaBexAPI.getVerificationService()).addListener(this.baseResponseHandler);
+        ((VerificationManager) this.gartaBexAPI.getVerificationService()).addListener(this.baseResponseHandler);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((VerificationServiceImpl) this.gartaBexAPI.getVerificationService()).removeListener(this.baseResponseHandler);
+        ((VerificationManager) this.gartaBexAPI.getVerificationService()).removeListener(this.baseResponseHandler);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class EmailVerificationFragment extends BaseFragment {
                 // The text is checked again on click. The enabled state only changes after an
                 // edit, so before the first edit it need not match the text.
                 if (AddressTypeUtil.getAddressType(emailString) == 1) {
-                    ((VerificationServiceImpl) gartaBexAPI.getVerificationService()).sendVerification
+                    ((VerificationManager) gartaBexAPI.getVerificationService()).sendVerification
                             (emailString, VerificationService.VerificationType.EMAIL, false);
                 } else {
                     Toast.makeText(getActivity(), R.string.message_email_incorrect, Toast.LENGTH_SHORT).show();

@@ -323,12 +323,12 @@ public class PhoneVerificationFragment extends BaseFragment {
     // verification server calls.
     final private VerificationHandler baseResponseHandler = new VerificationHandler() {
         @Override
-        public void onShowProgress() {
+        public void onRequestStarted() {
             showDialog(TAG_DIALOG_PROGRESS);
         }
 
         @Override
-        public void onHideProgress() {
+        public void onRequestFinished() {
             dismissDialog(TAG_DIALOG_PROGRESS);
         }
 
@@ -357,7 +357,7 @@ public class PhoneVerificationFragment extends BaseFragment {
         }
 
         @Override
-        public void onVerificationCodeSent(String authenticationToken) {
+        public void onStringReceived(String authenticationToken) {
         	
         	HashMap<String, String> m = new HashMap<String, String>();
         	m.put("screenname","PhoneVerificationFragment");
