@@ -850,11 +850,10 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     /**
-     * Removes userObserver from passwordListeners; addUserObserverPlaceholder is the method that
-     * adds.
+     * Removes userObserver from passwordListeners; addUserObserver is the method that adds.
      */
     @Override
-    public final void addUserObserver(ElretecListener userObserver) {
+    public final void removeUserObserver(ElretecListener userObserver) {
         synchronized (passwordListeners) {
             passwordListeners.remove(userObserver);
         }
@@ -928,7 +927,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     @Override
-    public final void addUserObserverPlaceholder(ElretecListener userObserver) {
+    public final void addUserObserver(ElretecListener userObserver) {
         synchronized (passwordListeners) {
             passwordListeners.add(userObserver);
         }

@@ -379,7 +379,7 @@ public class ChangePasswordFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        gartaBexAPI.getUserService().addUserObserverPlaceholder(changePasswordHandler);
+        gartaBexAPI.getUserService().addUserObserver(changePasswordHandler);
         VerificationService verificationService = gartaBexAPI.getVerificationService();
         ((VerificationManager) verificationService).addListener(verificationResponseHandler);
     }
@@ -387,7 +387,7 @@ public class ChangePasswordFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        gartaBexAPI.getUserService().addUserObserver(changePasswordHandler);
+        gartaBexAPI.getUserService().removeUserObserver(changePasswordHandler);
         VerificationService verificationService = gartaBexAPI.getVerificationService();
         ((VerificationManager) verificationService).removeListener(verificationResponseHandler);
     }
