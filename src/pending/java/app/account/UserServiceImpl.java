@@ -443,7 +443,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                 }
             }
         }
-        preferences.cachePersona(result.getCurrentPersona());
+        preferences.setLastLoggedInPersona(result.getCurrentPersona());
         currentUser = result;
         return result;
     }
@@ -768,7 +768,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         }
                         if (resultDevice != null) {
                             if (resultDevice.getPushToken() == null || resultDevice.getPushToken().length() == 0) {
-                                preferences.setDeviceToken(null);
+                                preferences.setFcmToken(null);
                                 synchronized (userListeners) {
                                     for (AccountListener listener : userListeners) {
                                         listener.onDeviceDeregistered();
@@ -1053,7 +1053,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         }
         preferences.setCachedUserJson(null);
         preferences.setLoginStatusCode(Integer.MIN_VALUE);
-        preferences.setDeviceToken("");
+        preferences.setFcmToken("");
         preferences.setSessionCleared(true);
         currentUser = null;
         Iterator<AuthListener> it = loginListeners.iterator();
