@@ -1,5 +1,6 @@
 package com.gartabex.android.activity;
 
+import app.session.SessionHolder;
 import app.auth.AccountListener;
 
 import android.app.Dialog;
@@ -43,8 +44,8 @@ import com.gartabex.util.CurrencyUtil;
 import com.gartabex.util.LogHelper;
 import com.gartabex.util.StringUtils;
 
-import billing.BillingListener;
-import billing.BillingService;
+import com.gartabex.billing.BillingListener;
+import com.gartabex.billing.BillingService;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -60,7 +61,6 @@ import java.util.Objects;
 
 import purchase.CreditSwapListener;
 
-import analytics.AnalyticsManager;
 import app.ads4.AppInfo;
 import app.ads4.DateFormatter;
 import app.ads4.KeyboardUtils;
@@ -184,7 +184,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
     }
 
     private void setUpTitle() {
-        String appName = this.getString(io.presage.R.string.app_name);
+        String appName = this.getString(R.string.app_name);
         String actionBarTitle = this.getString(R.string.credit_swap_title);
         // credit_swap_title is used as a format string, so a literal percent sign in it must be
         // escaped.
@@ -224,7 +224,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
      */
     private void fetchTranslations() {
         UserService userService = gartaBexAPI.getUserService();
-        BillingService billingService = gartaBexAPI.getContactService();
+        BillingService billingService = gartaBexAPI.getBillingService();
         // Nothing is requested when either service is missing or the user has no personas.
         if (billingService != null && userService != null && userService.hasPersonas()) {
             List<Entitlement> entitlements = userService.getUser().getEntitlements();
@@ -245,7 +245,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
     private void loadSwapCredits() {
         setupProductLoading(productsContainer);
         isProductLoadOngoing = true;
-        BillingService billingService = gartaBexAPI.getContactService();
+        BillingService billingService = gartaBexAPI.getBillingService();
         ((BillingProductManager) billingService).refreshProducts("gartabex_mobile", StringUtils.getCountryCode(gartaBexAPI), StringUtils.getUserRegion(gartaBexAPI.getUserService()), AppInfo.getVersionCode(this), getString(R.string.app_network_id));
     }
 
@@ -511,7 +511,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
         gartaBexAPI.getUserService().syncUserData();
         HashMap<String, String> annotations = new HashMap<>();
         annotations.put("screenname", "CreditSwapActivity");
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("screenView", annotations);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("screenView", annotations);
     }
 
     @Override
@@ -715,7 +715,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
         params.put("producttype", product.getProductType().toString());
         params.put("recurring", String.valueOf(product.isRecurring()));
         params.put("screenname", "CreditSwap");
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("creditSwap", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("creditSwap", params);
 
         User user = gartaBexAPI.getUserService().getUser();
         if (user != null) {
@@ -734,7 +734,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
             } else {
                 showFragmentDialog(ID_DIALOG_PROGRESS);
                 String gartaBexUserId = user.getUserId();
-                BillingService billingService = gartaBexAPI.getContactService();
+                BillingService billingService = gartaBexAPI.getBillingService();
                 BillingProductManager billingProductManager = (BillingProductManager) billingService;
                 // The purchase runs on the billing manager's executor and is not submitted once
                 // that executor is shut down. The result comes back through onPurchaseSuccess or

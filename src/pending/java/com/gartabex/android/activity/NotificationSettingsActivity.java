@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.ads.identifier.a_2;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
@@ -34,7 +33,7 @@ import java.util.Objects;
 
 import logging.LogConfig;
 import app.settings.SettingsStore;
-import tracking.AnalyticsManager;
+import app.session.SessionHolder;
 
 /**
  * Notification settings screen. Each switch writes its value to storage and logs a toggle event,
@@ -50,7 +49,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
      */
     public static int REQUEST_TONE_PICK = 1001;
     public static String RESULT_TONE_URI = "SettingsFragment";
-    public static String RESULT_RING_TONE_URI = a_2.f("SettingsFragment", "RESULT_RING_TONE_URI");
+    public static String RESULT_RING_TONE_URI = "SettingsFragment" + "RESULT_RING_TONE_URI";
 
     private static final int REQUEST_CALLING_RINGTONE_PICKER = 1003;
 
@@ -166,7 +165,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
     private void setSoundPicker() {
 
         Uri ringToneUri;
-        String strRingtone = gartaBexAPI.getCrashReporter().getCallRingtone();
+        String strRingtone = gartaBexAPI.getCrashReporter().getRingtone();
         if (!TextUtils.isEmpty(strRingtone)) {
             if (strRingtone.equalsIgnoreCase(getResources().getString(R.string.ringtone_none))) {
                 ((TextView) findViewById(R.id.settings_tone_picker_subtitle)).setText(getResources().getString(R.string.ringtone_none));
@@ -281,7 +280,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
             // The calling service also gets the new ringtone, or null for none, alongside the
             // stored value.
             if (data.getExtras().get(RESULT_RING_TONE_URI) instanceof String) {
-                gartaBexAPI.getCrashReporter().setCallRingtone(getString(R.string.ringtone_none));
+                gartaBexAPI.getCrashReporter().setRingtone(getString(R.string.ringtone_none));
                 ((CallManager) gartaBexAPI.getCallingService()).setRingtoneUri(null);
             }
             else {
@@ -291,11 +290,11 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                         // Unlike the text tone, an empty ringtone URI is stored as "none" rather
                         // than as empty.
                         if (TextUtils.isEmpty(choosenRingTone.uri)) {
-                            gartaBexAPI.getCrashReporter().setCallRingtone(getString(R.string.ringtone_none));
+                            gartaBexAPI.getCrashReporter().setRingtone(getString(R.string.ringtone_none));
                             ((CallManager) gartaBexAPI.getCallingService()).setRingtoneUri(null);
                         }
                         else {
-                            gartaBexAPI.getCrashReporter().setCallRingtone(choosenRingTone.uri);
+                            gartaBexAPI.getCrashReporter().setRingtone(choosenRingTone.uri);
                             ((CallManager) gartaBexAPI.getCallingService()).setRingtoneUri(choosenRingTone.uri);
                         }
                     }
@@ -319,13 +318,13 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
 
             case R.id.settings_wake_screen:
                 params.clear();
-                gartaBexAPI.getCrashReporter().setWakeScreenEnabled(b);
+                gartaBexAPI.getCrashReporter().setWakeScreen(b);
                 params.put("settingname", "wkscreen");
                 params.put("optin", Boolean.toString(b));
                 break;
             case R.id.settings_bypass_lock_notification:
                 params.clear();
-                gartaBexAPI.getCrashReporter().setBypassLockScreenEnabled(b);
+                gartaBexAPI.getCrashReporter().setBypassLockScreen(b);
                 params.put("settingname", "bylock");
                 params.put("optin", Boolean.toString(b));
                 break;
@@ -337,32 +336,32 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                 break;
             case R.id.settings_allow_system_notification:
                 params.clear();
-                gartaBexAPI.getCrashReporter().setSystemNotificationEnabled(b);
+                gartaBexAPI.getCrashReporter().setNotificationsEnabled(b);
                 params.put("settingname", "sysnotif");
                 params.put("optin", Boolean.toString(b));
                 break;
             case R.id.settings_vibrate_message:
                 params.clear();
-                gartaBexAPI.getCrashReporter().setVibrateOnMessage(b);
+                gartaBexAPI.getCrashReporter().setVibrateEnabled(b);
                 params.put("settingname", "vibmess");
                 params.put("optin", Boolean.toString(b));
                 break;
 
             case R.id.settings_vibrate_ringing:
                 params.clear();
-                gartaBexAPI.getCrashReporter().setVibrateOnRinging(b);
+                gartaBexAPI.getCrashReporter().setVibrateRinging(b);
                 params.put("settingname", "vibring");
                 params.put("optin", Boolean.toString(b));
                 break;
 
             case R.id.settings_vibrate_ringing_linearLayout:
-                gartaBexAPI.getCrashReporter().setVibrateOnRinging(!vibrateRinging.isChecked());
+                gartaBexAPI.getCrashReporter().setVibrateRinging(!vibrateRinging.isChecked());
                 vibrateRinging.setChecked(!vibrateRinging.isChecked());
                 break;
 
             case R.id.settings_allow_heads_up_notification:
                 params.clear();
-                gartaBexAPI.getCrashReporter().setHeadsUpNotificationEnabled(b);
+                gartaBexAPI.getCrashReporter().setHeadsUpEnabled(b);
                 // Bypass-lock-screen can only be changed while heads-up is on. This matches the
                 // setup in onCreate.
                 if (!b) {
@@ -380,17 +379,17 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                 break;
         }
 
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalytics()).analyticsWrapper).trackEvent("appSettingsToggle", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("appSettingsToggle", params);
     }
 
     @Override
     public void onClick(View v) {
         // These params are used only by the text-tone tap event.
-        HashMap params = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Settings");
+        HashMap params = new HashMap(java.util.Collections.singletonMap("screenname", "Settings"));
         switch (v.getId()) {
             case R.id.settings_text_tone:
 
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalytics()).analyticsWrapper).trackEvent("settingToneTap", params);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("settingToneTap", params);
                 startActivityForResult(new Intent(this, TonePickerActivity.class), NotificationSettingsActivity.REQUEST_TONE_PICK);
 
                 break;
@@ -403,17 +402,17 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
             // Row taps store the flipped value, then flip the switch. The switch's listener then
             // runs onCheckedChanged, which stores the same value again and logs the toggle.
             case R.id.settings_vibrate_message_linearLayout:
-                gartaBexAPI.getCrashReporter().setVibrateOnMessage(!vibrate.isChecked());
+                gartaBexAPI.getCrashReporter().setVibrateEnabled(!vibrate.isChecked());
                 vibrate.setChecked(!vibrate.isChecked());
                 break;
 
             case R.id.settings_vibrate_ringing_linearLayout:
-                gartaBexAPI.getCrashReporter().setVibrateOnRinging(!vibrateRinging.isChecked());
+                gartaBexAPI.getCrashReporter().setVibrateRinging(!vibrateRinging.isChecked());
                 vibrateRinging.setChecked(!vibrateRinging.isChecked());
                 break;
 
             case R.id.settings_wake_screen_linearLayout:
-                gartaBexAPI.getCrashReporter().setWakeScreenEnabled(!wakeScreen.isChecked());
+                gartaBexAPI.getCrashReporter().setWakeScreen(!wakeScreen.isChecked());
                 wakeScreen.setChecked(!wakeScreen.isChecked());
                 break;
             case R.id.settings_allow_quick_reply_linearLayout:
@@ -421,7 +420,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                 allowQuickReply.setChecked(!allowQuickReply.isChecked());
                 break;
             case R.id.settings_allow_system_notification_linearLayout:
-                gartaBexAPI.getCrashReporter().setSystemNotificationEnabled(!allowSystemNotification.isChecked());
+                gartaBexAPI.getCrashReporter().setNotificationsEnabled(!allowSystemNotification.isChecked());
                 allowSystemNotification.setChecked(!allowSystemNotification.isChecked());
                 break;
             // Only the switch is flipped here. Storing the value and logging happen in
@@ -459,7 +458,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
         User user = gartaBexAPI.getUserService().getCurrentUser();
 
         allowSystemNotification = (SwitchCompat) findViewById(R.id.settings_allow_system_notification);
-        allowSystemNotification.setChecked(storage.isSystemNotificationEnabled());
+        allowSystemNotification.setChecked(storage.isNotificationsEnabled());
         allowSystemNotification.setOnCheckedChangeListener(this);
 
         allowQuickReply = (SwitchCompat) findViewById(R.id.settings_allow_quick_reply_notification);
@@ -482,31 +481,29 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
         }
 
         headUpNotification = (SwitchCompat) findViewById(R.id.settings_allow_heads_up_notification);
-        headUpNotification.setChecked(gartaBexAPI.getCrashReporter().isHeadsUpNotificationEnabled());
+        headUpNotification.setChecked(gartaBexAPI.getCrashReporter().isHeadsUpEnabled());
         headUpNotification.setOnCheckedChangeListener(this);
         findViewById(R.id.settings_allow_heads_up_notification_linearLayout).setOnClickListener(this);
 
         bypassLockScreenSwitch = (SwitchCompat) findViewById(R.id.settings_bypass_lock_notification);
-        // Listeners for bypass-lock-screen are attached only when heads-up is on at creation.
-        // Otherwise the switch starts disabled.
-        if (gartaBexAPI.getCrashReporter().isHeadsUpNotificationEnabled()) {
-            bypassLockScreenSwitch.setChecked(gartaBexAPI.getCrashReporter().isBypassLockScreenEnabled());
-            bypassLockScreenSwitch.setOnCheckedChangeListener(this);
-            findViewById(R.id.settings_allow_bypass_lock_linearLayout).setOnClickListener(this);
-        }
-        else {
+        // The bypass-lock-screen switch and row always listen; with heads-up off at creation both
+        // start disabled, and the heads-up toggle enables them again.
+        bypassLockScreenSwitch.setChecked(gartaBexAPI.getCrashReporter().isBypassLockScreen());
+        bypassLockScreenSwitch.setOnCheckedChangeListener(this);
+        findViewById(R.id.settings_allow_bypass_lock_linearLayout).setOnClickListener(this);
+        if (!gartaBexAPI.getCrashReporter().isHeadsUpEnabled()) {
             bypassLockScreenSwitch.setEnabled(false);
-            findViewById(R.id.settings_bypass_lock_notification).setEnabled(false);
+            findViewById(R.id.settings_allow_bypass_lock_linearLayout).setEnabled(false);
         }
 
         findViewById(R.id.settings_text_tone).setOnClickListener(this);
         vibrate = (SwitchCompat) findViewById(R.id.settings_vibrate_message);
-        vibrate.setChecked(storage.isVibrateOnMessage());
+        vibrate.setChecked(storage.isVibrateEnabled());
         vibrate.setOnCheckedChangeListener(this);
         findViewById(R.id.settings_vibrate_message_linearLayout).setOnClickListener(this);
 
         vibrateRinging = (SwitchCompat) findViewById(R.id.settings_vibrate_ringing);
-        vibrateRinging.setChecked(storage.isVibrateOnRinging());
+        vibrateRinging.setChecked(storage.isVibrateRingingEnabled());
         vibrateRinging.setOnCheckedChangeListener(this);
         findViewById(R.id.settings_vibrate_ringing_linearLayout).setOnClickListener(this);
 
@@ -521,7 +518,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
         findViewById(R.id.settings_vibrate_ringing_linearLayout).setVisibility(shouldDisplayVibrate ? View.VISIBLE : View.GONE);
 
         wakeScreen = (SwitchCompat) findViewById(R.id.settings_wake_screen);
-        wakeScreen.setChecked(storage.isWakeScreenEnabled());
+        wakeScreen.setChecked(storage.isWakeScreen());
         wakeScreen.setOnCheckedChangeListener(this);
         findViewById(R.id.settings_wake_screen_linearLayout).setOnClickListener(this);
 

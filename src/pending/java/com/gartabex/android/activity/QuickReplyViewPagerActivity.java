@@ -357,7 +357,7 @@ public class QuickReplyViewPagerActivity extends BaseActivity {
             conversations.add(conversation);
 
             LogHelper.logDebug();
-            ((ConversationController) gartaBexAPI.getEventTracker()).syncConversations(conversations, a_2.c(gartaBexAPI), true);
+            ((ConversationController) gartaBexAPI.getEventTracker()).refreshConversations(conversations, a_2.c(gartaBexAPI), true);
         }
     }
 

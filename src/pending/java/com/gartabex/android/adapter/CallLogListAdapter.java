@@ -705,8 +705,8 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             Persona persona = otherPartyCM.getPersona();
                             if (!isBlocked) {
                                 viewHolder.contactPresence.setVisibility(View.VISIBLE);
-                                viewHolder.contactPresence.setImageResource((((ContactManager) gartaBexAPI.getPresenceService())
-                                        .isOnline(persona)) ? onlineMark : offlineMark);
+                                viewHolder.contactPresence.setImageResource((((ContactManager) gartaBexAPI.getAlarmService())
+                                        .isPersonaOnline(persona)) ? onlineMark : offlineMark);
                             }
                             viewHolder.callSourceText.setText(context.getString(R.string.label_contact_method_type_gartabex));
                         } else {
@@ -721,7 +721,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
                             if (PhoneNumberHelper.isValidPhoneString(otherPartyCM.getAddress())) {
                                 try {
-                                    countryName = phoneNumberUtil.r(phoneNumberUtil.E(PhoneNumberHelper.toE164(otherPartyCM.getAddress()), null));
+                                    countryName = phoneNumberUtil.getRegionCodeForNumber(phoneNumberUtil.parse(PhoneNumberHelper.toE164(otherPartyCM.getAddress()), null));
                                 } catch (NumberParseException e) {
                                     e.printStackTrace();
                                 }

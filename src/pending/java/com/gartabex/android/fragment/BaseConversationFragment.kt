@@ -107,7 +107,11 @@ import listeners.ConversationEventListener
 import listeners.MediaSelectionListener
 import app.messaging2.ConversationListener
 import messagingimpl.BackgroundImageUpdater
-import messagingimpl.MessageServiceImpl
+import app.conversations.BackgroundImageUpdateTask
+import com.jakewharton.rxbinding2.view.RxView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import app.conversations.ConversationController
+import app.messaging.XmppMessageWrapper
 import pub.devrel.easypermissions.EasyPermissions
 import app.ads4.AppInfo
 import app.ads4.ContactMethodUtil
@@ -420,8 +424,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 conversation?.let {
                     if (it.type != 2) {
                         val messageSyncManager =
-                            gartaBexAPI.eventTracker as MessageServiceImpl
-                        messageSyncManager.setTyping(it, !TextUtils.isEmpty(charSequence))
+                            gartaBexAPI.eventTracker as ConversationController
+                        (messageSyncManager.messageWrapper as XmppMessageWrapper).sendTypingState(it, !TextUtils.isEmpty(charSequence))
                     }
                 }
             }
@@ -503,7 +507,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
      */
     fun closeConversation() {
         conversation?.let {
-            val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
+            val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
             messageSyncManager.closeConversation(it)
         }
     }
@@ -619,7 +623,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             )
             if (multiMediaMessages == null) multiMediaMessages = ArrayList()
             multiMediaMessages?.add(attachedMessage)
-            val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
+            val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
             messageSyncManager.sendMultiMediaMessages(
                 conversation,
                 multiMediaMessages,
@@ -677,7 +681,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     this.multiMediaMessages = ArrayList()
                 this.multiMediaMessages!!.add(attachedMessage)
                 val messageSyncManager =
-                    gartaBexAPI.eventTracker as MessageServiceImpl
+                    gartaBexAPI.eventTracker as ConversationController
                 messageSyncManager.sendMultiMediaMessages(
                     conversation,
                     multiMediaMessages,
@@ -731,7 +735,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             this.multiMediaMessages = ArrayList()
         this.multiMediaMessages!!.add(attachedMessage)
         val innerTag = ""
-        val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
+        val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
         messageSyncManager.sendMultiMediaMessages(
             conversation, multiMediaMessages,
             innerTag, null
@@ -966,10 +970,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         conversation!!.messages.size
         LogHelper.debug()
         isLoadingMessages.set(false)
-        val update = Runnable {
-            messageAdapter?.notifyDataSetChanged()
-        }
-        update.run()
+        // The adapter refreshes its messages and hides the loading footer on the main thread.
+        messageAdapter?.let(BaseConversationFragmentOnMessagesFetchedLambda2(this))
         // A runningCount of 0 means no older messages remain, and loadMessages stops asking.
         if (runningCount == 0) {
             isAllMessagesLoaded = true
@@ -982,15 +984,15 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // Declining the unblock deletes the held message. Neutral does the same and also finishes
         // the activity.
         if (blockedMessage != null && blockedConversation != null) {
-            val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
-            messageSyncManager.deleteMessage(blockedConversation, blockedMessage)
+            val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
+            messageSyncManager.deleteFailedMessage(blockedConversation, blockedMessage)
         }
     }
 
     override fun onUnblockingContactMethodSuccess() {
         super.onUnblockingContactMethodSuccess()
         if (blockedMessage != null && blockedConversation != null) {
-            val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
+            val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
             messageSyncManager.resendMessage(blockedConversation, blockedMessage)
         }
     }
@@ -1011,8 +1013,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     override fun onNeutralClicked(dialog: BlockingCustomDialogFragment, requestCode: Int) {
         super.onNeutralClicked(dialog, requestCode)
         if (blockedMessage != null && blockedConversation != null) {
-            val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
-            messageSyncManager.deleteMessage(blockedConversation, blockedMessage)
+            val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
+            messageSyncManager.deleteFailedMessage(blockedConversation, blockedMessage)
         }
         requireActivity().finish()
     }
@@ -1268,14 +1270,14 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         val currentConversation = conversation
         var isNpConvo = false
         if (currentConversation != null) {
-            val storage = (gartaBexAPI.eventTracker as MessageServiceImpl).storage
+            val storage = (gartaBexAPI.eventTracker as ConversationController).database
             val id = currentConversation.id
             val conversationDatabase = storage as ConversationDatabase
-            val database = conversationDatabase.dbManager.openDatabase()
+            val database = conversationDatabase.databaseManager.openDatabase()
             // closeDatabase is called on both paths, even when open returned null, so every
             // openDatabase call stays paired.
             if (database == null) {
-                conversationDatabase.dbManager.closeDatabase()
+                conversationDatabase.databaseManager.closeDatabase()
                 LogHelper.warn()
             } else {
                 var cursor: Cursor? = null
@@ -1285,7 +1287,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     // match.
                     cursor = database.query(
                         "Message",
-                        DatabaseHelper.MESSAGE_COLUMNS,
+                        DatabaseHelper.messageColumns,
                         "conversation_id = ? AND content_type = ? ",
                         arrayOf(id, DatabaseHelper.ContentType.NPCONVO.ordinal.toString()),
                         null,
@@ -1302,7 +1304,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     AppInfo.closeCursor(cursor)
                     // The database is closed in finally, so a failed query still balances the
                     // open.
-                    conversationDatabase.dbManager.closeDatabase()
+                    conversationDatabase.databaseManager.closeDatabase()
                 }
             }
         }
@@ -1340,8 +1342,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 // isAllMessagesLoaded stops further requests.
                 if (!messages.isEmpty() && !isAllMessagesLoaded) {
                     showLoadingAnimation(true)
-                    val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
-                    messageSyncManager.loadMoreMessages(conversation)
+                    val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
+                    messageSyncManager.fetchOlderMessages(conversation)
                 }
             }
         }
@@ -1786,15 +1788,15 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             // Any view other than the resend button deletes the message.
             if (v.id == R.id.resend_error_message_button) {
                 val messageSyncManager =
-                    gartaBexAPI.eventTracker as MessageServiceImpl
+                    gartaBexAPI.eventTracker as ConversationController
                 messageSyncManager.resendMessage(conversation, message)
                 ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                     .logEvent("retryResendButtonTapped", params)
             } else {
                 val messageSyncManager =
-                    gartaBexAPI.eventTracker as MessageServiceImpl
-                messageSyncManager.deleteMessage(conversation, message)
-                ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+                    gartaBexAPI.eventTracker as ConversationController
+                messageSyncManager.deleteFailedMessage(conversation, message)
+                ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                     .logEvent("retryDeleteButtonTapped", params)
             }
             hideErrorBottomView()
@@ -2316,7 +2318,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             multiMediaMessages = ArrayList()
         }
         multiMediaMessages!!.add(attachmentMessage)
-        val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
+        val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
         messageSyncManager.sendMultiMediaMessages(
             conversation,
             multiMediaMessages,
@@ -2448,11 +2450,11 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // addToDisposables.
         addToDisposables(
             smartReplyContainerView.replySelectedObservable
-                .takeUntil(u8.a_2.b(smartReplyContainerView))
-                .observeOn(ad.a_2.a())
+                .takeUntil(RxView.detaches(smartReplyContainerView))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { reply ->
                     startSendingAnimation()
-                    val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
+                    val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
                     messageSyncManager.sendTextMessage(conversation, reply)
                     val params = HashMap<String, String>()
                     params["screenname"] = getScreenName()
@@ -2498,19 +2500,19 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         override fun doInBackground(vararg voids: Void?): String {
             val draftText: String
             val messageSyncManager =
-                gartaBexAPI.eventTracker as MessageServiceImpl
+                gartaBexAPI.eventTracker as ConversationController
             // Runs off the main thread and reads the conversation field at that moment. A later
             // change of conversation does not affect this load.
             val currentConvo = conversation
             val databaseStorage =
-                messageSyncManager.storage
+                messageSyncManager.database
             if (databaseStorage != null) {
                 val cs = databaseStorage as ConversationDatabase
                 if (currentConvo != null) {
-                    val database = cs.dbManager.openDatabase()
+                    val database = cs.databaseManager.openDatabase()
                     var cursor: Cursor? = null
                     if (database == null) {
-                        cs.dbManager.closeDatabase()
+                        cs.databaseManager.closeDatabase()
                         LogHelper.warn()
                         draftText = ""
                     } else {
@@ -2585,14 +2587,14 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
 
     fun setBackgroundImage(backgroundImage: String?) {
         LogHelper.debug()
-        val messageSyncManager = gartaBexAPI.eventTracker as MessageServiceImpl
+        val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
         val currentConvo = conversation
         // Null becomes "", which loadBackgroundImage treats as no background.
         val image = if (backgroundImage == null || backgroundImage.isEmpty()) "" else backgroundImage
-        val executor = messageSyncManager.executor
+        val executor = messageSyncManager.networkExecutor
         // The update is dropped when the executor is absent or shut down.
         if (executor != null && !executor.isShutdown) {
-            messageSyncManager.executor.execute(BackgroundImageUpdater(messageSyncManager, currentConvo, image))
+            messageSyncManager.networkExecutor.execute(BackgroundImageUpdateTask(messageSyncManager, currentConvo, image))
         }
     }
 
@@ -2602,10 +2604,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     }
 
     fun showLoadingAnimation(visible: Boolean) {
-        messageAdapter?.let {
-            it.setLoadingFooterVisible(visible)
-            it.notifyDataSetChanged()
-        }
+        messageAdapter?.let(BaseConversationFragmentShowLoadingAnimationLambda2(this, visible))
     }
 
     fun startSendingAnimation() {

@@ -11,12 +11,11 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.view.a_2
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import app.auth.AccountListener
-import clicks.ViewClicks
+import com.jakewharton.rxbinding2.view.RxView
 import com.lorlavel.textplus.R
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
@@ -40,9 +39,9 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import app.ads.EarningCallbackListener
 import app.ads.RewardedInterstitialManager
-import app.ads.RewardedInterstitialManager.RewardedInterstitialLoadCallback
+import app.ads.RewardedInterstitialLoadCallback
 import rewards.earning.EarningServiceImpl
-import schedulers.MainSchedulerHolder
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.services.AppServices
 import app.session.SessionHolder
 import listeners.NextPlusUserListener
@@ -86,20 +85,17 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         private const val TAG: String = "TopUpFragments"
 
         private const val ID_DIALOG_EARNING_NO_INVENTORY: Int = 5
-        private val TAG_DIALOG_EARNING_NO_INVENTORY: String = a_2.e(MoreFragment::class.java, StringBuilder(),
-                "TAG_DIALOG_EARNING_NO_INVENTORY")
+        private val TAG_DIALOG_EARNING_NO_INVENTORY: String = MoreFragment::class.java.simpleName + "TAG_DIALOG_EARNING_NO_INVENTORY"
 
         private const val ID_DIALOG_EARNING_ERROR: Int = 6
-        private val TAG_DIALOG_EARNING_ERROR: String = a_2.e(MoreFragment::class.java, StringBuilder(),
-                "TAG_DIALOG_EARNING_ERROR")
+        private val TAG_DIALOG_EARNING_ERROR: String = MoreFragment::class.java.simpleName + "TAG_DIALOG_EARNING_ERROR"
 
         private const val ID_DIALOG_NO_CONNECTIVITY: Int = 4
         const val NO_CONNECTIVITY_DIALOG_ID: String = "no_connectivity"
 
         private const val ID_DIALOG_EARNING_WATCH_MORE_VIDEOS: Int = 8
         @JvmField
-        val TAG_DIALOG_EARNING_WATCH_MORE_VIDEOS: String = a_2.e(TopUpFragments::class.java, StringBuilder(),
-                "TAG_DIALOG_EARNING_WATCH_MORE_VIDEOS")
+        val TAG_DIALOG_EARNING_WATCH_MORE_VIDEOS: String = TopUpFragments::class.java.simpleName + "TAG_DIALOG_EARNING_WATCH_MORE_VIDEOS"
         /**
          * Creates an instance of this fragment.
          */
@@ -198,6 +194,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
             }
         }
 
+        @JvmStatic
         fun onCompleteOtherOfferTapped(fragment: TopUpFragments, event: Any?) {
             InAppMessageManager.getInstance().setReady(true)
             if (fragment.activity != null && MvnoUtil.Status.PROSPECTIVE != MvnoUtil.Status.NO_DATA) {
@@ -211,6 +208,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
             }
         }
 
+        @JvmStatic
         fun onCompleteOffersTapped(fragment: TopUpFragments, event: Any?) {
             InAppMessageManager.getInstance().setReady(true)
             if (fragment.activity != null && MvnoUtil.Status.PROSPECTIVE != MvnoUtil.Status.NO_DATA) {
@@ -223,6 +221,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
             }
         }
 
+        @JvmStatic
         fun onGiftCardTapped(fragment: TopUpFragments, event: Any?) {
             if (fragment.activity != null && MvnoUtil.Status.PROSPECTIVE != MvnoUtil.Status.NO_DATA) {
                 ((
@@ -235,6 +234,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
             }
         }
 
+        @JvmStatic
         fun onWatchVideosTapped(fragment: TopUpFragments, event: Any?) {
             if (fragment.activity != null && MvnoUtil.Status.PROSPECTIVE != MvnoUtil.Status.NO_DATA) {
                 InAppMessageManager.getInstance().setReady(true)
@@ -273,7 +273,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         moreOffers = view.findViewById(R.id.top_up_more_offerwall)
         giftcard = view.findViewById(R.id.top_up_giftcard)
         // More offers is shown only when both the more-offers and Tapjoy flags are on.
-        moreOffers.visibility = if (!gartaBexAPI.getRemoteConfigService().isMoreOffersEnabled() ||
+        moreOffers.visibility = if (!gartaBexAPI.getRemoteConfigService().isFyberOfferwallEnabled() ||
                 !gartaBexAPI.getRemoteConfigService().isTapjoyEnabled()) View.GONE else View.VISIBLE
     }
 
@@ -324,17 +324,17 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         featuredTopUpButton.setOnClickListener(this)
         // throttleFirst passes the first click and drops any others within 1 second, so a double
         // tap launches once. The subscriptions are added to disposables.
-        addToDisposables(ViewClicks.clicks(watchVideos).throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .observeOn(MainSchedulerHolder.mainThread())
+        addToDisposables(RxView.clicks(watchVideos).throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onWatchVideosTapped(this, it) })
-        addToDisposables(ViewClicks.clicks(offerwall).throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .observeOn(MainSchedulerHolder.mainThread())
+        addToDisposables(RxView.clicks(offerwall).throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onCompleteOffersTapped(this, it) })
-        addToDisposables(ViewClicks.clicks(moreOffers).throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .observeOn(MainSchedulerHolder.mainThread())
+        addToDisposables(RxView.clicks(moreOffers).throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onCompleteOtherOfferTapped(this, it) })
-        addToDisposables(ViewClicks.clicks(giftcard).throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .observeOn(MainSchedulerHolder.mainThread())
+        addToDisposables(RxView.clicks(giftcard).throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onGiftCardTapped(this, it) })
     }
 

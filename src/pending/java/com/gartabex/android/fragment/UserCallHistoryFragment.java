@@ -64,12 +64,13 @@ import app.ads4.CallAddressHelper;
 import app.ads4.CursorUtils;
 import app.ads4.KeyboardUtils;
 import app.ads4.MessageDisplayUtils;
-import app.analytics.AnalyticsManager;
+import app.session.SessionHolder;
+import app.contacts.ContactManager;
 import app.dispatch.CallEventListener;
 import app.calls.CallManager;
 import app.calls.FetchCallLogsTask;
-import app.contacts.ContactService;
-import app.images.ImageLoaderListener;
+import app.contacts.api.ContactService;
+import com.gartabex.multimedia.ImageLoaderListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -168,7 +169,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                         callLogList.setOnScrollListener(UserCallHistoryFragment.this.onScrollChangedCallback);
                     }
 
-                    for (CallLog callLog : gartaBexAPI.getCallingService().getCallLogs()) {
+                    for (CallLog callLog : ((CallManager) gartaBexAPI.getCallingService()).getCallLogs()) {
 
                         if (callLog.getConversationId().equals(conversationId)) {
 
@@ -313,7 +314,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
 
     private void getContactData() {
         if (otherPartyAddress != null) {
-            otherPartyContactMethod = gartaBexAPI.getAlarmService().getContactMethodByAddress(otherPartyAddress);
+            otherPartyContactMethod = ((ContactManager) gartaBexAPI.getAlarmService()).getContactMethod(otherPartyAddress);
             if (otherPartyContactMethod != null) {
                 if (otherPartyContactMethod.getPersona() != null) {
                     otherPartyPersona = otherPartyContactMethod.getPersona();
@@ -497,7 +498,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                 String countryCode = "";
                 if (PhoneNumberHelper.isPhoneNumber(otherPartyContactMethod.getAddress())) {
                     try {
-                        countryCode = phoneNumberUtil.r(phoneNumberUtil.E(PhoneNumberHelper.normalizeNumber(otherPartyContactMethod.getAddress()), null));
+                        countryCode = phoneNumberUtil.getRegionCodeForNumber(phoneNumberUtil.parse(PhoneNumberHelper.normalizeNumber(otherPartyContactMethod.getAddress()), null));
                     } catch (NumberParseException e) {
                         e.printStackTrace();
                     }
@@ -552,7 +553,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                 LogHelper.logDebug();
                 gartaBexContactView.setVisibility(View.GONE);
                 phoneNumberTextView.setVisibility(View.VISIBLE);
-                phoneNumberTextView.setText(PhoneNumberHelper.formatNumber(otherPartyContactMethod.getAddress()));
+                phoneNumberTextView.setText(PhoneNumberHelper.formatAddress(otherPartyContactMethod.getAddress()));
             } else {
                 if (CallerNameUtil.isRestrictedNumber(otherPartyAddress)) {
                     phoneNumberTextView.setVisibility(View.VISIBLE);
@@ -635,7 +636,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                     title.setText(getActivity().getString(R.string.unknown_contact));
                 }
             } else {
-                title.setText(PhoneNumberHelper.formatNumber(otherPartyContactMethod.getAddress()));
+                title.setText(PhoneNumberHelper.formatAddress(otherPartyContactMethod.getAddress()));
             }
         }
 
@@ -794,12 +795,12 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
             // Blocking goes straight to blockUser, while unblocking below first asks for
             // confirmation.
             blockUser();
-            ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsTracker).trackEvent(BLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent(BLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
         }
 
         if (item.getItemId() == R.id.menu_unblock) {
             showBlockingDialog(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION);
-            ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsTracker).trackEvent(UNBLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent(UNBLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
         }
         return super.onOptionsItemSelected(item);
     }
@@ -938,7 +939,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
 
             conversationDetail.put("screenname", getScreenName());
 
-            ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsTracker).trackEvent("callFromCallLogDetailScreen", conversationDetail);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("callFromCallLogDetailScreen", conversationDetail);
         }
     }
 
@@ -1246,7 +1247,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                     int offlineResId = offBadge.getResourceId(0, R.drawable.ic_np_offline);
                     int onlineResId = onBadge.getResourceId(0, R.drawable.ic_np_online);
 
-                    gartabexBadge.setImageDrawable(getResources().getDrawable(gartaBexAPI.getAlarmService().isOnline(persona) ? onlineResId : offlineResId));
+                    gartabexBadge.setImageDrawable(getResources().getDrawable(((ContactManager) gartaBexAPI.getAlarmService()).isPersonaOnline(persona) ? onlineResId : offlineResId));
                     loadAvatarIntoImageView(persona);
 
                     offBadge.recycle();
