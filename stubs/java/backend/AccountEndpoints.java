@@ -289,11 +289,12 @@ public final class AccountEndpoints implements Endpoints {
             String oldPassword = call.string("oldPassword");
             String newPassword = call.string("newPassword");
             String confirm = call.string("confirmPassword");
+            // Refusals carry no body: the app reads this reply as a plain string.
             if (!a.password.equals(oldPassword)) {
-                return Reply.json(400, error("INVALID_OLD_PASSWORD"));
+                return Reply.status(400);
             }
             if (newPassword == null || newPassword.isEmpty() || (confirm != null && !confirm.equals(newPassword))) {
-                return Reply.json(400, error("PASSWORDS_DO_NOT_MATCH"));
+                return Reply.status(400);
             }
             a.password = newPassword;
             return Reply.status(204);
