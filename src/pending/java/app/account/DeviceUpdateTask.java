@@ -65,8 +65,8 @@ public final class DeviceUpdateTask implements Runnable {
             UserServiceImpl userService;
             try {
                 GartabexApiClient apiClient = (GartabexApiClient) service.apiClient;
-                // The URL targets the user id stored for the current persona.
-                String userId = service.preferences.getPersonaUserId(service.currentUser.getCurrentPersona());
+                // The URL targets the signed-in user's id.
+                String userId = service.currentUser.getUserId();
                 deviceResponse = (DeviceResponse) apiClient.execute(
                         new DeviceGartabexRequest(
                                 apiClient.urlHelper.getDeviceUrl(userId, deviceId, deviceToken),
