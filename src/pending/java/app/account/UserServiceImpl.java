@@ -53,7 +53,7 @@ import app.auth.SocialMigrationListener;
 import app.contacts.ContactManager;
 import app.contacts.api.ContactService;
 import app.core.ClientSessionManager;
-import elretec.ElretecListener;
+import app.events.ElretecListener;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.gartabex.GartabexApiClient;
 import app.services.AppServices.LifecycleListener;
@@ -130,7 +130,6 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                 this.executor.execute(new Runnable() {
                     @Override // java.lang.Runnable
                     public final void run() {
-                        UserServiceImpl.this.urlHelper.prepare();
                         UserWithPersonasResponse userResponse;
                         try {
                             userResponse = ((GartabexApiClient) UserServiceImpl.this.apiClient).getUserWithPersonas();
@@ -444,7 +443,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                 }
             }
         }
-        preferences.cachePersona(result.getCurrentPersona());
+        preferences.setLastLoggedInPersona(result.getCurrentPersona());
         currentUser = result;
         return result;
     }
@@ -769,7 +768,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         }
                         if (resultDevice != null) {
                             if (resultDevice.getPushToken() == null || resultDevice.getPushToken().length() == 0) {
-                                preferences.setDeviceToken(null);
+                                preferences.setFcmToken(null);
                                 synchronized (userListeners) {
                                     for (AccountListener listener : userListeners) {
                                         listener.onDeviceDeregistered();
@@ -851,11 +850,10 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     /**
-     * Removes userObserver from passwordListeners; addUserObserverPlaceholder is the method that
-     * adds.
+     * Removes userObserver from passwordListeners; addUserObserver is the method that adds.
      */
     @Override
-    public final void addUserObserver(ElretecListener userObserver) {
+    public final void removeUserObserver(ElretecListener userObserver) {
         synchronized (passwordListeners) {
             passwordListeners.remove(userObserver);
         }
@@ -929,7 +927,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     @Override
-    public final void addUserObserverPlaceholder(ElretecListener userObserver) {
+    public final void addUserObserver(ElretecListener userObserver) {
         synchronized (passwordListeners) {
             passwordListeners.add(userObserver);
         }
@@ -944,7 +942,6 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     @Override
     public final synchronized void setAuthToken(String pushToken) {
         if (currentUser != null) {
-            urlHelper.prepare();
             UserWithPersonasResponse userResponse;
             try {
                 userResponse = ((GartabexApiClient) this.apiClient).getUserWithPersonas();
@@ -1056,7 +1053,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         }
         preferences.setCachedUserJson(null);
         preferences.setLoginStatusCode(Integer.MIN_VALUE);
-        preferences.setDeviceToken("");
+        preferences.setFcmToken("");
         preferences.setSessionCleared(true);
         currentUser = null;
         Iterator<AuthListener> it = loginListeners.iterator();
