@@ -40,12 +40,13 @@ public final class BackendServer {
 
     /** The endpoint groups; a part adds its own class here. */
     public static final List<Class<? extends Endpoints>> MODULES = List.of(
+            // first: its balances route answers before the account group's placeholder one
+            backend.store.StoreEndpoints.class,
             AccountEndpoints.class,
             MediaEndpoints.class,
             backend.messaging.MessagingEndpoints.class,
             backend.contacts.ContactEndpoints.class,
             backend.calls.CallEndpoints.class,
-            backend.store.StoreEndpoints.class,
             TptnEndpoints.class);
 
     /** The service folders of the app's backend URL setting, taken off before routing. */

@@ -84,7 +84,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
                                     MobileTracker.addCustomVariable("firID", firUser.uid)
                                     MobileTracker.performFraudCheck(object : OnMobileTrackerResult() {
                                         override fun onResult(result: MobileTrackerResult) {
-                                            LogHelper.logDebug(TAG, "fraud score = ${result.fraudScore}")
+                                            LogHelper.logDebug()
                                             // Only a score strictly below the configured threshold
                                             // continues. An equal or higher score fails with 6010.
                                             // With a threshold of 75, a score of 74.9 proceeds and
@@ -136,9 +136,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         // Falls back to "US" when no country has been chosen.
         val country = countryCode?.toString() ?: "US"
         val language = resources.configuration.locale.toString()
-        // The session manager is prepared before the device is registered and updated. This
-        // fragment receives the update's success or failure callbacks.
-        gartaBexAPI.sessionManager.prepare()
+        // This fragment receives the update's success or failure callbacks.
         val device = getDevice()
         service.updateDevice(this.socialIdToken, country, language, "gartabex", device, this)
     }
@@ -206,7 +204,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         // callbacks reach this fragment.
         authProvider.addListener(this)
         gartaBexAPI.setAuthListenerRegistry(authProvider)
-        gartaBexAPI.sessionManager.start()
+        authProvider.scheduleAuth()
     }
 
     open fun presentSocialAuth() {
