@@ -331,7 +331,7 @@ open class BaseGartabexApplication : Application() {
         if (appComponents.messagingService.isConnected) {
           appComponents.messagingService.resendPendingMessages()
         }
-        appComponents.messagingService.sendQueuedMessages(appComponents.userService.session.currentPersona)
+        appComponents.messagingService.sendQueuedMessages(appComponents.userService.user.currentPersona)
       }
     }
 

@@ -587,7 +587,7 @@ public class BaseFragment extends Fragment implements ContactListener, ErrorDial
 
         // Fyber is used only when the offerwall is enabled and its type is 1. Every other case,
         // including a disabled offerwall, opens Tapjoy.
-        if (gartaBexAPI.getRemoteConfigService().isOfferwallEnabled() && gartaBexAPI.getRemoteConfigService().getOfferwallType() == 1) {
+        if (gartaBexAPI.getRemoteConfigService().isFyberOfferwallEnabled() && gartaBexAPI.getRemoteConfigService().secondaryOfferwallProvider() == 1) {
             launchFyberOfferwall();
         } else {
             launchTapjoyOfferwall();
