@@ -8,14 +8,12 @@ import android.view.ViewGroup;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.core.state.d_2;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.applovin.exoplayer2.h0_2;
 import com.lorlavel.textplus.R;
 import com.google.android.material.tabs.TabLayout;
 import com.gartabex.android.BaseGartabexApplication;
@@ -24,8 +22,8 @@ import com.gartabex.android.fragment.BaseFragment;
 import com.gartabex.android.fragment.CallHistoryFragment;
 import com.gartabex.android.fragment.ConversationListFragment;
 
-import ads.BannerAdAdapter;
-import ads.BannerAdAdapterImpl;
+import app.ads.banner.BannerAdAdapter;
+import app.ads.banner.BannerAdAdapterImpl;
 
 import rewards.earning.EarningServiceImpl;
 
@@ -34,7 +32,11 @@ import java.util.Objects;
 
 import optional.Maybe;
 
-import reactive.FlowableFactory;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import com.google.android.play.core.assetpacks.h2_2;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 
 /**
  * Hosts the messages and call history tabs.
@@ -59,7 +61,7 @@ public class CommunicationTabFragment extends BaseFragment {
     /**
      * Publishes the selected page index. Subscribers receive an initial value from onCreateView.
      */
-    private final com.jakewharton.rxrelay2.b_2<Integer> tabSelectedObservable = new com.jakewharton.rxrelay2.b_2<>();
+    public final BehaviorRelay<Integer> tabSelectedObservable = BehaviorRelay.create();
 
     public CommunicationTabFragment() {
         // empty default constructor, required by Android
@@ -79,11 +81,11 @@ public class CommunicationTabFragment extends BaseFragment {
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         final FragmentCommunicationTabBinding binding = FragmentCommunicationTabBinding.inflate(inflater, container, false);
 
-        bannerAdAdapter.setContainer(binding.mainContent);
+        bannerAdAdapter.bindViews(binding.mainContent);
         // Ad-free users keep the adapter but have the ads hidden.
-        bannerAdAdapter.adsEnabled = !gartaBexAPI.getUserService().isAdFree();
-        if (!bannerAdAdapter.adsEnabled) {
-            bannerAdAdapter.hideAds();
+        bannerAdAdapter.active = !h2_2.e(gartaBexAPI.getUserService().getUser());
+        if (!bannerAdAdapter.active) {
+            bannerAdAdapter.hide();
         }
 
         // The refresh subscription is made only when a ready-state stream exists. A null stream
@@ -133,13 +135,13 @@ public class CommunicationTabFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        bannerAdAdapter.pause();
+        bannerAdAdapter.reset();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        bannerAdAdapter.resume();
+        bannerAdAdapter.load();
     }
 
     /**
@@ -270,11 +272,11 @@ public class CommunicationTabFragment extends BaseFragment {
      * Only values that pass the filter refresh the banner. Delivery moves to the main thread, and
      * the subscription is disposed with the fragment's disposables.
      */
-    private void subscribeToFilteredEvents(FlowableFactory<Boolean> readyState) {
+    private void subscribeToFilteredEvents(Observable<Boolean> readyState) {
         // Refresh the banner ad whenever a matching event arrives
         addToDisposables(readyState
-                .filter(d_2.F)
-                .observeOn(schedulers.MainSchedulerHolder.mainThread())
+                .filter(ready -> ready)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::refreshBannerAd));
     }
 
@@ -289,7 +291,7 @@ public class CommunicationTabFragment extends BaseFragment {
     public void setUserVisibleHint(final boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // This can be called before onCreateView. The pager is then null and nothing is forwarded.
-        Object currentItem = Maybe.ofNullable(this.communicationViewPager).map(h0_2.D).value;
+        Object currentItem = Maybe.ofNullable(this.communicationViewPager).map(ViewPager::getCurrentItem).value;
         Object pageFragment = (currentItem == null
                 ? Maybe.EMPTY
                 : Maybe.ofNullable(getPageFragment((Integer) currentItem))).value;
@@ -299,11 +301,11 @@ public class CommunicationTabFragment extends BaseFragment {
         // This can also be called before onCreate, hence the null checks on the adapter.
         if (isVisibleToUser) {
             if (bannerAdAdapter != null) {
-                bannerAdAdapter.resume();
+                bannerAdAdapter.load();
             }
         } else {
             if (bannerAdAdapter != null) {
-                bannerAdAdapter.pause();
+                bannerAdAdapter.reset();
             }
         }
 
