@@ -16,6 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lorlavel.textplus.R;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.play.core.assetpacks.h2_2;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 import com.gartabex.android.BaseGartabexApplication;
 import com.gartabex.android.databinding.FragmentCommunicationTabBinding;
 import com.gartabex.android.fragment.BaseFragment;
@@ -35,8 +37,6 @@ import optional.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import com.google.android.play.core.assetpacks.h2_2;
-import com.jakewharton.rxrelay2.BehaviorRelay;
 
 /**
  * Hosts the messages and call history tabs.
