@@ -1,13 +1,11 @@
 package com.gartabex.android.activity
 
-import ads.InterstitialAdCookie
+import app.ads.interstitial.InterstitialAdCookie
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import androidx.constraintlayout.core.state.d_2
-import com.applovin.exoplayer2.h0_2
 import com.lorlavel.textplus.R
 import com.google.android.play.core.assetpacks.h2_2
 import com.ipqualityscore.FraudEngine.IPQualityScore
@@ -20,7 +18,7 @@ import com.gartabex.data.Verification
 import com.gartabex.util.LogHelper
 import rewards.earning.EarningServiceImpl
 import optional.Maybe
-import schedulers.MainSchedulerHolder
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.session.SessionHolder
 import java.io.PrintWriter
 import java.io.StringWriter
@@ -86,8 +84,8 @@ class CustomizeNumberActivity : BaseActivity() {
         val userServiceMaybe = (if (apiMaybe.value != null && !gartaBexAPI.getUserState().isUserLoggedIn)
             Maybe.EMPTY
         else
-            apiMaybe).map(d_2.C)
-        val user = userServiceMaybe.map(h0_2.B).value as User?
+            apiMaybe).map { it.getUserService() }
+        val user = userServiceMaybe.map { it.getUser() }.value as User?
         val verificationsMaybe = if (user == null) Maybe.EMPTY else Maybe.of(user.verifications)
         @Suppress("UNCHECKED_CAST")
         val verifications = verificationsMaybe.value as List<Verification>?
@@ -97,7 +95,7 @@ class CustomizeNumberActivity : BaseActivity() {
 
         // The ad is skipped when h2_2.f holds for the current user. Right after registration it is
         // shown only if isPostRegistrationAdEnabled.
-        if (!h2_2.f(gartaBexAPI.getUserManager().getCurrentUser())
+        if (!h2_2.f(gartaBexAPI.getUserService().getCurrentUser())
                 && (gartaBexAPI.getUserState().isPostRegistrationAdEnabled || !postReg)) {
             //Show ad
             val baseGartaBexApplication = application as GartaBexApplication
@@ -108,7 +106,7 @@ class CustomizeNumberActivity : BaseActivity() {
                         R.string.admob_interstitial_tn_acquire_ad_unit_id
                     else
                         R.string.tn_int_ad_unit_id), "tn_acquire")
-            (gartaBexAPI.getEarningService() as EarningServiceImpl)
+            (gartaBexAPI.getSettingsService() as EarningServiceImpl)
                     .closeAd(interstitialAdCookie)
           // This is non-null here because it was assigned above in this same call.
           customizeNumberFragment!!.setInterstitialAdCookie(interstitialAdCookie)
@@ -138,7 +136,7 @@ class CustomizeNumberActivity : BaseActivity() {
         verifyDialogFragment.isCancelable = false
 
         verifyDialogFragment.onDialogDismissedObservable
-                .observeOn(MainSchedulerHolder.mainScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { finish() }
     }
 

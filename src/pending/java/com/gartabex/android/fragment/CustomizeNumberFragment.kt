@@ -40,7 +40,7 @@ import com.gartabex.util.LogHelper
 import app.ads3.InterstitialAds.InterstitialListener
 import app.ads.interstitial.AdsListenerRegistry
 import app.ads.interstitial.InterstitialAdCookie
-import dialogs.NextPlusDialogListener2
+import app.contacts.api.BlockingContactCallbacks
 import rewards.earning.EarningServiceImpl
 import app.locale.LocaleFetchListener
 import app.session.SessionHolder
@@ -50,7 +50,7 @@ import tptn.TptnManager
 
 import java.util.Collections
 
-class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFetchListener, NextPlusDialogListener2, InterstitialListener {
+class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFetchListener, BlockingContactCallbacks, InterstitialListener {
     private var spinnerState: FontableTextView? = null
     private var spinnerArea: FontableTextView? = null
     private var buttonGetNumber: Button? = null
@@ -90,13 +90,13 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val adsListenerRegistry = (gartaBexAPI.getAdService() as EarningServiceImpl).adProvider as AdsListenerRegistry
-        synchronized(adsListenerRegistry.adsWrapperListeners) {
-            if (!adsListenerRegistry.adsWrapperListeners.contains(this)) {
-                adsListenerRegistry.adsWrapperListeners.add(this)
+        val adsListenerRegistry = (gartaBexAPI.getSettingsService() as EarningServiceImpl).adProvider as AdsListenerRegistry
+        synchronized(adsListenerRegistry.listeners) {
+            if (!adsListenerRegistry.listeners.contains(this)) {
+                adsListenerRegistry.listeners.add(this)
             }
         }
-        (gartaBexAPI.getTptnManager() as TptnManager).addListener(this)
+        (gartaBexAPI.getPreferences() as TptnManager).addListener(this)
 
         if (!gartaBexAPI.getUserService().isUserLoggedIn()) {
             activity?.let {
@@ -196,13 +196,13 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
 
     override fun onDestroy() {
         super.onDestroy()
-        val adsListenerRegistry = (gartaBexAPI.getAdService() as EarningServiceImpl).adProvider as AdsListenerRegistry
-        synchronized(adsListenerRegistry.adsWrapperListeners) {
-            if (adsListenerRegistry.adsWrapperListeners.contains(this)) {
-                adsListenerRegistry.adsWrapperListeners.remove(this)
+        val adsListenerRegistry = (gartaBexAPI.getSettingsService() as EarningServiceImpl).adProvider as AdsListenerRegistry
+        synchronized(adsListenerRegistry.listeners) {
+            if (adsListenerRegistry.listeners.contains(this)) {
+                adsListenerRegistry.listeners.remove(this)
             }
         }
-        val manager = gartaBexAPI.getTptnManager() as TptnManager
+        val manager = gartaBexAPI.getPreferences() as TptnManager
         synchronized(manager.listeners) {
             manager.listeners.remove(this)
         }
@@ -219,13 +219,13 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
         if (gartaBexAPI.getUserService().isUserLoggedIn()) {
             balanceBeforeChange = gartaBexAPI.getUserService().getLoggedInUser().getBalanceForType(Balance.BalanceType.NUM_NPTN_CHANGED)
         }
-        (gartaBexAPI.getTptnManager() as TptnManager).allocateTptn(selectedLocaleId, null)
+        (gartaBexAPI.getPreferences() as TptnManager).allocateTptn(selectedLocaleId, null)
     }
 
     private fun checkFraud() {
         val map = HashMap<String, String?>()
 
-        if (gartaBexAPI.getConfigService().isFraudCheckEnabled()) {
+        if (gartaBexAPI.getRemoteConfigService().isFraudCheckEnabled()) {
             Thread(Runnable {
                 runFraudCheck(map)
             }).start()
@@ -238,7 +238,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
         if (gartaBexAPI.getUserService().getLoggedInUser()!=null) {
             val country = gartaBexAPI.getUserService().getLoggedInUser().getCountry()
             mCountry = country
-            val manager: TptnManager = gartaBexAPI.getTptnManager() as TptnManager
+            val manager: TptnManager = gartaBexAPI.getPreferences() as TptnManager
             // Cached locales are refreshed after five minutes
             if (System.currentTimeMillis() - TptnManager.lastFetchTime > 300000L) {
                 LogHelper.logDebug()
@@ -317,7 +317,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                         map.put("screenname", ANALYTICS_SCREENNAME)
                         map.put("numtnchanges", getNumTptnChangeBalanceForAnalytics().toString())
                         map.put("division", selectedState)
-                        val npSessionHolder: SessionHolder = gartaBexAPI.getAnalyticsService() as SessionHolder
+                        val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
                         val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
                         analyticsWrapper.trackEvent("divisionSelected", map)
                         di.dismiss()
@@ -334,7 +334,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                             map.put("screenname", ANALYTICS_SCREENNAME)
                             map.put("numtnchanges", getNumTptnChangeBalanceForAnalytics().toString())
                             map.put("subdivision", selectedArea)
-                            val npSessionHolder: SessionHolder = gartaBexAPI.getAnalyticsService() as SessionHolder
+                            val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
                             val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
                             analyticsWrapper.trackEvent("subDivisionSelected", map)
                             di.dismiss()
@@ -387,7 +387,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                 map.put("screenname", ANALYTICS_SCREENNAME)
                 map.put("numtnchanges", getNumTptnChangeBalanceForAnalytics().toString())
                 map.put("division", selectedState)
-                val npSessionHolder: SessionHolder = gartaBexAPI.getAnalyticsService() as SessionHolder
+                val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
                 val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
                 analyticsWrapper.trackEvent("unavailableDivisionSelected", map)
                 showDialog(TAG_DIALOG_PHONE_NUMBER_UNAVAILABILITY)
@@ -395,7 +395,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
         } else if (id == R.id.skip_phone_number_fontableButton) {
             map.put("screenname", ANALYTICS_SCREENNAME)
 
-            val npSessionHolder: SessionHolder = gartaBexAPI.getAnalyticsService() as SessionHolder
+            val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
             val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
             analyticsWrapper.trackEvent("getTnSkipped", map)
             this.requireActivity()!!.setResult(Activity.RESULT_CANCELED)
@@ -453,7 +453,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                 map.put("screenname", ANALYTICS_SCREENNAME)
                 map.put("numtnchanges", getNumTptnChangeBalanceForAnalytics().toString())
                 map.put("localeid", selectedLocaleId)
-                val npSessionHolder: SessionHolder = gartaBexAPI.getAnalyticsService() as SessionHolder
+                val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
                 val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
                 analyticsWrapper.trackEvent("getTnPromptConfirmTapped", map)
                 LogHelper.logDebug()
@@ -480,13 +480,13 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                 map["screenname"] = "tnSuccessPrompt"
                 map["numtnchanges"] = getNumTptnChangeBalanceForAnalytics().toString()
                 map["localeid"] = selectedLocaleId
-                val npSessionHolder: SessionHolder = gartaBexAPI.getAnalyticsService() as SessionHolder
+                val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
                 val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
                 analyticsWrapper.trackEvent("sendMessage", map)
 
-                if (interstitialAdCookie != null && (gartaBexAPI.getAdService() as EarningServiceImpl).isReady(interstitialAdCookie)) {
-                    if (gartaBexAPI.getConfigService().isPostRegInterstitialEnabled() || !isPostReg){
-                        (gartaBexAPI.getAdService() as EarningServiceImpl).showAd(interstitialAdCookie)
+                if (interstitialAdCookie != null && (gartaBexAPI.getSettingsService() as EarningServiceImpl).isReady(interstitialAdCookie)) {
+                    if (gartaBexAPI.getRemoteConfigService().isPostRegInterstitialEnabled() || !isPostReg){
+                        (gartaBexAPI.getSettingsService() as EarningServiceImpl).showAd(interstitialAdCookie)
                         shouldSendMessagePostInterstitial = true
                     } else {
                         onSendMessageTapped()
@@ -509,7 +509,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
         if (gartaBexAPI.getUserService().isUserLoggedIn()) {
             balanceBeforeChange = gartaBexAPI.getUserService().getLoggedInUser().getBalanceForType(Balance.BalanceType.NUM_NPTN_CHANGED)
         }
-        (gartaBexAPI.getTptnManager() as TptnManager).allocateTptn(selectedLocaleId, s)
+        (gartaBexAPI.getPreferences() as TptnManager).allocateTptn(selectedLocaleId, s)
     }
 
     override fun onRecaptchaValidationRequired(dialog: String?) {
@@ -532,13 +532,13 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                 map.put("screenname", "tnSuccessPrompt")
                 map.put("numtnchanges", getNumTptnChangeBalanceForAnalytics().toString())
                 map.put("localeid", selectedLocaleId)
-                val npSessionHolder: SessionHolder = gartaBexAPI.getAnalyticsService() as SessionHolder
+                val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
                 val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
                 analyticsWrapper.trackEvent("noMessage", map)
 
-                if (interstitialAdCookie != null && (gartaBexAPI.getAdService() as EarningServiceImpl).isReady(interstitialAdCookie)) {
-                    if (gartaBexAPI.getConfigService().isPostRegInterstitialEnabled() || !isPostReg){
-                        (gartaBexAPI.getAdService() as EarningServiceImpl).showAd(interstitialAdCookie)
+                if (interstitialAdCookie != null && (gartaBexAPI.getSettingsService() as EarningServiceImpl).isReady(interstitialAdCookie)) {
+                    if (gartaBexAPI.getRemoteConfigService().isPostRegInterstitialEnabled() || !isPostReg){
+                        (gartaBexAPI.getSettingsService() as EarningServiceImpl).showAd(interstitialAdCookie)
                     } else {
                         this.requireActivity()!!.setResult(Activity.RESULT_OK)
                         this.requireActivity()!!.finish()
@@ -630,7 +630,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
         val map = HashMap<String, String>()
         map.put("screenname", ANALYTICS_SCREENNAME)
         map.put("numtnchanges", getNumTptnChangeBalanceForAnalytics().toString())
-        val npSessionHolder : SessionHolder = gartaBexAPI.getAnalyticsService() as SessionHolder
+        val npSessionHolder : SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
         val analyticsWrapper : NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
         analyticsWrapper.trackEvent("getTnSuccess", map)
     }
@@ -661,12 +661,12 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
             MobileTracker.performFraudCheck(object:OnMobileTrackerResult {
                 override fun onResult(result: MobileTrackerResult?) {
                     try {
-                        val fraudScore: Float = result?.getFraudScore()!!
+                        val fraudScore: Double = result?.getFraudScore()!!
 
                         LogHelper.logDebug()
 
-                        if (fraudScore >= gartaBexAPI.getConfigService().getFraudScoreThreshold()) {
-                            val tracker = (gartaBexAPI.getAnalyticsService() as SessionHolder).callback
+                        if (fraudScore >= gartaBexAPI.getRemoteConfigService().getFraudScoreThreshold()) {
+                            val tracker = (gartaBexAPI.getCalendarService() as SessionHolder).callback
                             (tracker as NPAnalyticsWrapperImpl).trackEvent("ipqs_block", map)
                             onGetNewTptnByLocaleFailure(6010, "")
                         } else {
@@ -674,7 +674,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                         }
                     } catch (ex: Exception) {
                         map["note"] = ex?.message
-                        val tracker = (gartaBexAPI.getAnalyticsService() as SessionHolder).callback
+                        val tracker = (gartaBexAPI.getCalendarService() as SessionHolder).callback
                         (tracker as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", map)
                         doAllocation()
                     }
@@ -682,7 +682,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
             })
         } catch (ex: Exception) {
             map["note"] = ex?.message
-            val tracker = (gartaBexAPI.getAnalyticsService() as SessionHolder).callback
+            val tracker = (gartaBexAPI.getCalendarService() as SessionHolder).callback
             (tracker as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", map)
             doAllocation()
         }
@@ -715,7 +715,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                     map.put("screenname", "tnGrantFailed")
                     map.put("errorcode", errorCode.toString())
 
-                    val npSessionHolder: SessionHolder = gartaBexAPI.getAnalyticsService() as SessionHolder
+                    val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
                     val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
                     analyticsWrapper.trackEvent("screenView", map)
                 }
@@ -735,7 +735,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
 
         }
 
-        val npSessionHolder: SessionHolder = gartaBexAPI.getAnalyticsService() as SessionHolder
+        val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
         val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
         analyticsWrapper.trackEvent("getTnFailure", map)
     }
@@ -762,7 +762,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
         map.put("screenname", ANALYTICS_SCREENNAME)
         map.put("numtnchanges", getNumTptnChangeBalanceForAnalytics().toString())
         map.put("localeid", selectedLocaleId)
-        val npSessionHolder : SessionHolder = gartaBexAPI.getAnalyticsService() as SessionHolder
+        val npSessionHolder : SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
         val analyticsWrapper : NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
         analyticsWrapper.trackEvent("getTnTapped", map)
     }

@@ -27,14 +27,14 @@ import com.gartabex.util.AddressTypeUtil;
 import com.gartabex.util.LogHelper;
 
 import app.auth.AccountListener;
-import core.AppServicesImpl;
+import app.core.ClientSessionManager;
 import app.services.AppServices;
-import schedulers.MainSchedulerHolder;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import optional.Maybe;
-import rxbinding.RxView;
-import reactive.FlowableFactory;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -58,10 +58,10 @@ public class VerifyDialogFragment extends DialogFragment implements AccountListe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
-        AppServicesImpl appServices = ((GartaBexApplication) getContext().getApplicationContext()).appComponents;
+        ClientSessionManager appServices = ((GartaBexApplication) getContext().getApplicationContext()).appComponents;
         gartaBexAPI = appServices;
-        appServices.userService.addUserListener(this);
-        setStyle(DialogFragment.STYLE_NO_FRAME, com.zalnomex.gif.R.style.Theme_AppCompat_Dialog_Alert);
+        appServices.userService.fetchPersonas(this);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Theme_AppCompat_Dialog_Alert);
     }
 
     @Nullable
@@ -73,21 +73,21 @@ public class VerifyDialogFragment extends DialogFragment implements AccountListe
         addToDisposables(
                 RxView.clicks(dialogFragmentVerifyBinding.verifyAddNumber)
                         .throttleFirst(1000L, TimeUnit.MILLISECONDS)
-                        .observeOn(MainSchedulerHolder.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(ignored -> startVerificationsSecondary(ignored))
         );
 
         addToDisposables(
                 RxView.clicks(dialogFragmentVerifyBinding.verifyAddEmail)
                         .throttleFirst(1000L, TimeUnit.MILLISECONDS)
-                        .observeOn(MainSchedulerHolder.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(ignored -> startVerificationsPrimary(ignored))
         );
 
         addToDisposables(
                 RxView.clicks(dialogFragmentVerifyBinding.verifyCancel)
                         .throttleFirst(1000L, TimeUnit.MILLISECONDS)
-                        .observeOn(MainSchedulerHolder.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(ignored -> dismissAndNotify(ignored))
         );
 
@@ -120,14 +120,14 @@ public class VerifyDialogFragment extends DialogFragment implements AccountListe
         if (disposable != null) {
             disposeCompositeDisposable((CompositeDisposable) disposable);
         }
-        gartaBexAPI.getUserService().removeUserListener(this);
+        gartaBexAPI.getUserService().refreshPersonas(this);
     }
 
     private void addToDisposables(Disposable disposable) {
         if (compositeDisposable == null) {
             compositeDisposable = new CompositeDisposable();
         }
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     private void disposeCompositeDisposable(CompositeDisposable compositeDisposable) {
@@ -214,14 +214,14 @@ public class VerifyDialogFragment extends DialogFragment implements AccountListe
         addToDisposables(
                 RxView.clicks(contactMethodRow.findViewById(R.id.user_contact_method_container))
                         .throttleFirst(1000L, TimeUnit.MILLISECONDS)
-                        .observeOn(MainSchedulerHolder.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(ignored -> openVerificationActivity(verification))
         );
 
         addToDisposables(
                 RxView.clicks(contactMethodRow.findViewById(R.id.user_profile_contact_method_action_verify))
                         .throttleFirst(1000L, TimeUnit.MILLISECONDS)
-                        .observeOn(MainSchedulerHolder.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object -> handleVerificationAction(verification, object))
         );
 
@@ -289,7 +289,7 @@ public class VerifyDialogFragment extends DialogFragment implements AccountListe
      * Emits true only from the cancel button. Other dismissals, such as a self-dismiss in
      * displayContactInfo, emit nothing, and subscribers only see events sent after they subscribe.
      */
-    public FlowableFactory<Boolean> getOnDialogDismissedObservable() {
+    public Observable<Boolean> getOnDialogDismissedObservable() {
         return onDialogDismissedObservable;
     }
 
