@@ -162,7 +162,7 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
 
         selectedThemeTextView = findViewById(R.id.theme_selected_value)
         // The theme row is shown only when theme selection is enabled and a user is logged in.
-        if (!gartaBexAPI.featureConfig.isThemeSelectionEnabled() || user == null) {
+        if (!gartaBexAPI.remoteConfigService.isThemeSelectionEnabled() || user == null) {
             findViewById<View>(R.id.settings_enable_dark_theme_linearlayout).visibility = View.GONE
         } else {
             findViewById<View>(R.id.settings_enable_dark_theme_linearlayout).run {

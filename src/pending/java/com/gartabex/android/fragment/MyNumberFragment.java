@@ -130,7 +130,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
 
         // The info dialog also drops its invite button when invites are disabled, so the share row
         // and that button go together.
-        if (!gartaBexAPI.getRemoteConfigService().isInviteFriendsEnabled()) {
+        if (!gartaBexAPI.getRemoteConfigService().isInviteEnabled()) {
             LinearLayout shareNumberItem = (LinearLayout) view.findViewById(R.id.share_number_item);
             shareNumberItem.setVisibility(View.GONE);
         }
@@ -248,7 +248,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
         // buttons. Otherwise the null left label makes "ok" a lone neutral button, and its click
         // arrives with id 2.
         if(TAG_DIALOG_MY_NUMBER_INFO.equals(tag)){
-            boolean isInviteFriendsAllowed = gartaBexAPI.getRemoteConfigService().isInviteFriendsEnabled();
+            boolean isInviteFriendsAllowed = gartaBexAPI.getRemoteConfigService().isInviteEnabled();
             DialogFragment dialogFragment;
             if (isInviteFriendsAllowed){
                 dialogFragment = GartaBexCustomDialogFragment.newInstance(ID_DIALOG_MY_NUMBER_INFO,
