@@ -20,6 +20,8 @@ import rewards.earning.EarningServiceImpl
 import optional.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.session.SessionHolder
+import app.services.AppServices
+import com.gartabex.user.UserService
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.math.BigDecimal
@@ -81,11 +83,11 @@ class CustomizeNumberActivity : BaseActivity() {
         val apiMaybe = Maybe.of(gartaBexAPI)
         // A logged-out user gives an empty Maybe, so user, verifications and the dialog are all
         // skipped.
-        val userServiceMaybe = (if (apiMaybe.value != null && !gartaBexAPI.getUserState().isUserLoggedIn)
+        val userServiceMaybe = (if (apiMaybe.value != null && !gartaBexAPI.getUserService().isUserLoggedIn())
             Maybe.EMPTY
         else
-            apiMaybe).map { it.getUserService() }
-        val user = userServiceMaybe.map { it.getUser() }.value as User?
+            apiMaybe).map { api -> (api as AppServices).getUserService() }
+        val user = userServiceMaybe.map { service -> (service as UserService).getUser() }.value as User?
         val verificationsMaybe = if (user == null) Maybe.EMPTY else Maybe.of(user.verifications)
         @Suppress("UNCHECKED_CAST")
         val verifications = verificationsMaybe.value as List<Verification>?
@@ -96,11 +98,11 @@ class CustomizeNumberActivity : BaseActivity() {
         // The ad is skipped when h2_2.f holds for the current user. Right after registration it is
         // shown only if isPostRegistrationAdEnabled.
         if (!h2_2.f(gartaBexAPI.getUserService().getCurrentUser())
-                && (gartaBexAPI.getUserState().isPostRegistrationAdEnabled || !postReg)) {
+                && (gartaBexAPI.getRemoteConfigService().isPostRegInterstitialEnabled() || !postReg)) {
             //Show ad
             val baseGartaBexApplication = application as GartaBexApplication
-            // Testing builds load the test interstitial unit instead of the live one.
-            val isTesting = baseGartaBexApplication.appStateTracker.isTesting
+            // The ad config picks the AdMob unit or the other network's unit.
+            val isTesting = baseGartaBexApplication.appStateTracker.useAdMobUnit
             val interstitialAdCookie = InterstitialAdCookie(applicationContext, this,
                     getString(if (isTesting)
                         R.string.admob_interstitial_tn_acquire_ad_unit_id

@@ -658,7 +658,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
         try {
             MobileTracker.addCustomVariable("userID", gartaBexAPI.getUserService().getLoggedInUser().getUserId())
 
-            MobileTracker.performFraudCheck(object:OnMobileTrackerResult {
+            MobileTracker.performFraudCheck(object:OnMobileTrackerResult() {
                 override fun onResult(result: MobileTrackerResult?) {
                     try {
                         val fraudScore: Double = result?.getFraudScore()!!
