@@ -11,9 +11,9 @@ import androidx.appcompat.app.ActionBar;
 
 import com.lorlavel.textplus.R;
 
-import app.core.android.activity.GoTitleClickListener;
-import app.core.android.activity.GoWebChromeClient;
-import app.core.android.activity.GoWebViewClient;
+import androidx.core.app.NavUtils;
+
+import com.gartabex.android.fragment.InPlaceWebViewClient;
 
 /**
  * Shows the page whose URL arrives in the GARTABEX_WEB_URL extra, with a custom single-line title.
@@ -21,12 +21,12 @@ import app.core.android.activity.GoWebViewClient;
 public class GartabexGoWebViewActivity extends BaseActivity {
     public WebView webView;
 
-    public WebViewClient webViewClient = new GoWebViewClient(this);
+    public WebViewClient webViewClient = new InPlaceWebViewClient();
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        initActivity();
+        setAppTheme();
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_gartabex_go_webview);
 
@@ -34,7 +34,7 @@ public class GartabexGoWebViewActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         // JavaScript runs, but it cannot open new windows by itself.
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
-        webView.setWebChromeClient(new GoWebChromeClient(this));
+        webView.setWebChromeClient(new android.webkit.WebChromeClient());
         webView.setWebViewClient(webViewClient);
 
         // Without the URL extra the activity finishes and returns before the action bar is
@@ -47,12 +47,12 @@ public class GartabexGoWebViewActivity extends BaseActivity {
             return;
         }
 
-        super.configureActionBar(true, true);
+        setHomeButtonVisibility(true, true);
 
-        final ActionBar actionBar = this.obtainActionBar();
+        final ActionBar actionBar = this.getSupportActionBar();
 
         final View customTitleView = LayoutInflater.from(this).inflate(R.layout.actionbar_custom_single_line, null);
-        d.c.a.a.a_2.a(-2, -2, 19, actionBar, customTitleView);
+        actionBar.setCustomView(customTitleView, new ActionBar.LayoutParams(-2, -2, 19));
         actionBar.setElevation(0);
         final TextView actionBarTitle = customTitleView.findViewById(R.id.actionbar_title);
         // The title extra must hold a string resource id; when it is missing, getInt yields 0,
@@ -65,6 +65,12 @@ public class GartabexGoWebViewActivity extends BaseActivity {
         );
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        actionBarTitle.setOnClickListener(new GoTitleClickListener(this));
+        // Tapping the title goes up to the declared parent activity.
+        actionBarTitle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NavUtils.navigateUpTo(GartabexGoWebViewActivity.this, NavUtils.getParentActivityIntent(GartabexGoWebViewActivity.this));
+            }
+        });
     }
 }
