@@ -15,12 +15,11 @@ import com.gartabex.android.activity.ApnSettingsActivity;
 import com.gartabex.android.activity.GartabexGoSimActivateActivity;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 
-import shared.core.analytics.impl.AnalyticsManagerImpl;
-import shared.core.runtime.impl.ClientAppImpl;
-import shared.core.ui.fragment.BaseFragment;
-import shared.core.ui.mvno.info.AppInfo;
-import shared.core.ui.storage.PreferenceStorage;
-import shared.core.util.Logger;
+import com.gartabex.util.LogHelper;
+
+import app.ads4.AppInfo;
+
+import app.session.SessionHolder;
 
 import java.util.HashMap;
 
@@ -71,14 +70,14 @@ public class GartaBexGoSimAlertFragment extends BaseFragment implements View.OnC
                     // finish() does not detach the fragment at once, so getActivity() still
                     // returns the activity for the flag and analytics below.
                     getActivity().finish();
-                    ((PreferenceStorage) ((ClientAppImpl) application).storage).putBoolean("com.gartabex.android.GARTABEX_GO_SIM_ALERT_ACTIVITY_VIEWED", true);
+                    gartaBexAPI.getCrashReporter().putBoolean("com.gartabex.android.GARTABEX_GO_SIM_ALERT_ACTIVITY_VIEWED", true);
                     HashMap<String, String> mvnoData = new HashMap<String, String>();
                     // Telephony details are added only when the telephony service exists;
                     // otherwise the event is sent with an empty map.
                     if (getActivity() != null && (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE) != null) {
                         AppInfo.addTelephonyInfo(getActivity(), mvnoData);
                     }
-                    ((NPAnalyticsWrapperImpl) ((AnalyticsManagerImpl) ((ClientAppImpl) application).getAnalyticsManager()).analyticsWrapper).trackEvent("mvnoActivateLaterTap", mvnoData);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("mvnoActivateLaterTap", mvnoData);
                 }
                 break;
             case R.id.activate_button:
@@ -86,12 +85,12 @@ public class GartaBexGoSimAlertFragment extends BaseFragment implements View.OnC
                     // Started from the activity rather than the fragment, using the same request
                     // code that onActivityResult checks.
                     getActivity().startActivityForResult(new Intent(getActivity(), GartabexGoSimActivateActivity.class), MoreFragment.SIM_ACTIVATION_REQUEST_CODE);
-                    ((PreferenceStorage) ((ClientAppImpl) application).storage).putBoolean("com.gartabex.android.GARTABEX_GO_SIM_ALERT_ACTIVITY_VIEWED", true);
+                    gartaBexAPI.getCrashReporter().putBoolean("com.gartabex.android.GARTABEX_GO_SIM_ALERT_ACTIVITY_VIEWED", true);
                     HashMap<String, String> mvnoData = new HashMap<String, String>();
                     if (getActivity() != null && (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE) != null) {
                         AppInfo.addTelephonyInfo(getActivity(), mvnoData);
                     }
-                    ((NPAnalyticsWrapperImpl) ((AnalyticsManagerImpl) ((ClientAppImpl) application).getAnalyticsManager()).analyticsWrapper).trackEvent("mvnoActivateTap", mvnoData);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("mvnoActivateTap", mvnoData);
                 }
                 break;
         }
@@ -99,13 +98,12 @@ public class GartaBexGoSimAlertFragment extends BaseFragment implements View.OnC
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.debug(TAG, "redeem MoreFragment onActivityResult, requestCode: "
-                + requestCode + ", resultCode: " + resultCode);
+        LogHelper.logDebug();
         if (requestCode == MoreFragment.SIM_ACTIVATION_REQUEST_CODE) {
             // Only a successful activation opens APN settings and closes this screen; any other
             // result leaves it open.
             if (resultCode == Activity.RESULT_OK) {
-                Logger.debug(TAG, "redeem Received a successful sim activation response so lets show ApnSettingsActivity.");
+                LogHelper.logDebug();
                 startActivity(new Intent(getActivity(), ApnSettingsActivity.class));
                 if (getActivity() != null) {
                     getActivity().finish();

@@ -105,11 +105,11 @@ public class InitialApnSettingsFragment extends BaseFragment implements EasyPerm
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Settings.ACTION_APN_SETTINGS);
-                final String apn = AppInfo.VALUE;
+                final String apn = AppInfo.value;
                 // With permissions held, the APN screen opens at once. Without them the request
                 // goes through EasyPermissions, and both the granted and denied callbacks still
                 // open the same screen.
-                if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.PERMISSIONS)) {
+                if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.permissions)) {
                     LogHelper.logDebug();
 
                     // check for multiple sim for samsung phone
@@ -138,7 +138,7 @@ public class InitialApnSettingsFragment extends BaseFragment implements EasyPerm
                     // activity result.
                     startActivityForResult(intent, PERMISSIONS_REQUEST);
                 } else {
-                    EasyPermissions.requestPermissions(InitialApnSettingsFragment.this, null, PERMISSIONS_REQUEST, PermissionsUtil.PERMISSIONS);
+                    EasyPermissions.requestPermissions(InitialApnSettingsFragment.this, null, PERMISSIONS_REQUEST, PermissionsUtil.permissions);
                 }
             }
         });
@@ -160,7 +160,7 @@ public class InitialApnSettingsFragment extends BaseFragment implements EasyPerm
         super.onActivityResult(requestCode, resultCode, data);
         // requestCode is not checked, so every activity result delivered to this fragment ends in
         // parent.callApnSettings.
-        AppInfo.onResult(data);
+        AppInfo.describeIntent(data);
 
         LogHelper.logDebug();
         parent.callApnSettings();
@@ -205,7 +205,7 @@ public class InitialApnSettingsFragment extends BaseFragment implements EasyPerm
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         Intent intent = new Intent(Settings.ACTION_APN_SETTINGS);
-        final String apn = AppInfo.VALUE;
+        final String apn = AppInfo.value;
 
         LogHelper.logDebug();
 
