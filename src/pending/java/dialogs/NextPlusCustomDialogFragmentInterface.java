@@ -3,16 +3,16 @@ package dialogs;
 import com.gartabex.android.fragment.GartaBexCustomDialogFragment;
 
 /**
- * The host (parent fragment or activity) of a GartaBexCustomDialogFragment: it hears the buttons
- * and the cancel by dialog id, and may adjust the dialog once its view exists.
+ * The host (activity or parent fragment) of a GartaBexCustomDialogFragment: it sets the dialog up
+ * and gets its button and cancel events, with the dialog's id.
  */
 public interface NextPlusCustomDialogFragmentInterface {
 
-    void onPositiveOrNeutralClicked(GartaBexCustomDialogFragment dialog, int id);
+    void setUpGartaBexDialog(GartaBexCustomDialogFragment fragment);
 
-    void onNegativeClicked(GartaBexCustomDialogFragment dialog, int id);
+    void onPositiveOrNeutralClicked(GartaBexCustomDialogFragment fragment, int id);
 
-    void onCancel(GartaBexCustomDialogFragment dialog, int id);
+    void onNegativeClicked(GartaBexCustomDialogFragment fragment, int id);
 
-    void setUpGartaBexDialog(GartaBexCustomDialogFragment dialog);
+    void onCancel(GartaBexCustomDialogFragment fragment, int id);
 }

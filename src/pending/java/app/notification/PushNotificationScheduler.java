@@ -16,11 +16,11 @@ import com.gartabex.util.LogHelper;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import app.auth.SettingsStore;
+import app.settings.SettingsStore;
 import wa.LifecycleObserver2;
 import app.services.AppServices;
 import app.services.ConnectivityListener;
-import fa.ScheduleListener;
+import app.property.ScheduleListener;
 
 /**
  * A manager for scheduling push notifications.

@@ -2,25 +2,23 @@ package com.gartabex.android.activity;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-
 import com.lorlavel.textplus.R;
 import com.gartabex.android.fragment.PayGardenInfoFragment;
 
 /**
- * Host of the gift-card exchange information (PayGardenInfoFragment); opened from the top-up tab and the giftcardexchange link.
+ * Hosts the gift-card (PayGarden) information page; the page finishes this screen from either of
+ * its buttons.
  */
 public class PayGardenInfoActivity extends BaseActivity {
 
-    private static final String TAG = PayGardenInfoActivity.class.getName();
-
-    public Fragment fragment;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setAppTheme();
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment_host);
-        fragment = addFragmentIfNeeded(R.id.fragment_container, PayGardenInfoFragment.getInstance(), TAG);
+        setContentView(R.layout.activity_base_layout);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.layout_fragment_container, PayGardenInfoFragment.getInstance(), PayGardenInfoFragment.TAG)
+                    .commit();
+        }
     }
 }

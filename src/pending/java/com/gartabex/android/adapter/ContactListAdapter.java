@@ -42,7 +42,7 @@ import app.contacts.FavoriteToggleTask;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.services.AppServices;
 
-import reactive.FlowableFactory;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Emits dialog tags for the host to show, such as the TPTN dialog tag.
      */
-    private final PublishRelay<String> showDialogObservable = new PublishRelay<>();
+    private final PublishRelay<String> showDialogObservable = PublishRelay.create();
     /**
      * Holds the pending call while the calling permissions are being requested.
      */
@@ -213,8 +213,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         // request returns. This path uses request code 1339, while
                                         // the adapter's own call path uses 1338.
                                         contactsFragment.contactNavigateTo = item;
-                                        EasyPermissions.g(contactsFragment,
-                                                contactsFragment.getString(R.string.calling_audio_permission_dialog_title),
+                                        EasyPermissions.requestPermissions(contactsFragment,
                                                 contactsFragment.getString(R.string.calling_audio_permission_dialog_message), 1339,
                                                 PermissionsUtil.CALLING_PERMISSIONS);
                                     }
@@ -368,16 +367,15 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void makeCallWithPermissions(final String callAddress, final CallingService.CallAddressType addressType, final String displayName) {
         if (EasyPermissions.hasPermissions(context, PermissionsUtil.CALLING_PERMISSIONS)) {
-            if (CallAddressHelper.needsTptnDialog(addressType,gartaBexApi)) {
+            if (CallAddressHelper.needsTptn(addressType,gartaBexApi)) {
                 showDialogObservable.accept("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                 return;
             }
             ((CallManager) gartaBexApi.getCallingService()).sendMessageTo(callAddress,displayName);
         } else {
             callingPermissionCallback = new PermissionsUtil.CallingPermissionCallback(context, gartaBexApi, callAddress, addressType,displayName );
-            final String title = context.getString(R.string.calling_audio_permission_dialog_title);
             final String message = context.getString(R.string.calling_audio_permission_dialog_message);
-            EasyPermissions.g(parentFragment, title, message, PERMISSIONS_REQUEST, PermissionsUtil.CALLING_PERMISSIONS);
+            EasyPermissions.requestPermissions(parentFragment, message, PERMISSIONS_REQUEST, PermissionsUtil.CALLING_PERMISSIONS);
         }
     }
     /**
@@ -454,7 +452,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * The relay is exposed so the host can subscribe to dialog tags.
      */
-    public FlowableFactory<String> getShowDialogObservable() {
+    public Observable<String> getShowDialogObservable() {
         return showDialogObservable;
     }
 

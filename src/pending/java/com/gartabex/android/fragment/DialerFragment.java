@@ -38,13 +38,13 @@ import androidx.fragment.app.FragmentManager;
 
 import app.auth.AccountListener;
 import app.ads3.AdComponent;
-import analytics.AnalyticsManager;
+import app.session.SessionHolder;
 import app.account.ContactBlockManager;
-import callbacks.BlockingContactCallbacks;
+import app.contacts.api.BlockingContactCallbacks;
 import callbacks.DialerInterface;
 import callbacks.NextPlusDialogListener;
 import app.calls.CallManager;
-import contacts.ContactService;
+import app.contacts.api.ContactService;
 import dialer.DialFeedback;
 import rewards.earning.EarningServiceImpl;
 import app.messaging2.EmergencyNumbers;
@@ -372,7 +372,7 @@ public class DialerFragment
 			mMinuteBalanceButton = fragmentView.findViewById(R.id.get_more_button);
 			mMinuteBalanceButton.setOnClickListener(this);
 			rateLayout = fragmentView.findViewById(R.id.rate_layout);
-			locale = (TextView)fragmentView.findViewById(androidx.window.R.id.locale);
+			locale = (TextView)fragmentView.findViewById(R.id.locale);
 			rate = (TextView)fragmentView.findViewById(R.id.rate);
 			contactLayout = fragmentView.findViewById(R.id.contact_layout);
 			contactName = (TextView)fragmentView.findViewById(R.id.contact_name);
@@ -702,7 +702,7 @@ public class DialerFragment
 						friendFoundDialogFragment.setContactMethod(method);
 						friendFoundDialogFragment.setGartaBexAPI(gartaBexAPI);
 						friendFoundDialogFragment.show(getChildFragmentManager(), DIALOG_FRIEND_FOUND);
-						KeyboardUtils.hideKeyboard(getActivity(), getView(), false);
+						KeyboardUtils.setKeyboardVisible(getActivity(), getView(), false);
 						return;
 					}
 					else if (method != null && method.getContactMethodType() == ContactMethod.ContactMethodType.TPTN)
@@ -859,7 +859,7 @@ public class DialerFragment
 
 				// Calls that need a TPTN stop here with the needs-TPTN dialog, whose positive
 				// button opens CustomizeNumberActivity.
-				if (CallAddressHelper.requiresTptn(type, gartaBexAPI))
+				if (CallAddressHelper.needsTptn(type, gartaBexAPI))
 				{
 					showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
 					return;
@@ -1448,8 +1448,8 @@ public class DialerFragment
 					lookedupPersona(personaToCall, recentphoneNumber);
 					HashMap<String, String> extraInfo = new HashMap<>();
 					extraInfo.put("screenname", getScreenName());
-					((NPAnalyticsWrapperImpl)((AnalyticsManager)gartaBexAPI.getCalendarService()).analyticsWrapper)
-							.logEvent("callFromDialer", extraInfo);
+					((NPAnalyticsWrapperImpl)((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+							.trackEvent("callFromDialer", extraInfo);
 				}
 				else
 				{
@@ -1615,8 +1615,8 @@ public class DialerFragment
 		{
 			HashMap<String, String> extraInfo = new HashMap<>();
 			extraInfo.put("screenname", getScreenName());
-			((NPAnalyticsWrapperImpl)((AnalyticsManager)gartaBexAPI.getCalendarService()).analyticsWrapper)
-					.logEvent("inviteContactTap", extraInfo);
+			((NPAnalyticsWrapperImpl)((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+					.trackEvent("inviteContactTap", extraInfo);
 
 			String inviteMessage = gartaBexAPI.getRemoteConfigService().getInviteMessage();
 			return InviteInputMessageDialogFragment.newInstance(inviteMessage);
@@ -1686,8 +1686,8 @@ public class DialerFragment
                                                                                   getScreenName());
 					HashMap<String, String> extraInfo = new HashMap<>();
 					extraInfo.put("screenname", getScreenName());
-					((NPAnalyticsWrapperImpl)((AnalyticsManager)gartaBexAPI.getCalendarService()).analyticsWrapper)
-							.logEvent("inviteContactSendTap", extraInfo);
+					((NPAnalyticsWrapperImpl)((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+							.trackEvent("inviteContactSendTap", extraInfo);
 				}
 				else
 				{
@@ -1764,7 +1764,7 @@ public class DialerFragment
 					: blockingToAddress.concat("@").concat("sms.gateway.example");
 			ArrayList<ContactMethod> contactMethods = new ArrayList<ContactMethod>(1);
 			contactMethods.add(((ContactManager)gartaBexAPI.getAlarmService())
-                    .getOrCreateContactMethod(jidAddress));
+                    .getContactMethod(jidAddress));
             ContactBlockManager contactBlockManager = (ContactBlockManager)gartaBexAPI.getScheduler();
 			contactBlockManager.setContactMethodsBlocked(contactMethods, gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona(), false);
 		}

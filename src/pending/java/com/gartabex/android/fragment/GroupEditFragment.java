@@ -345,7 +345,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                         // gallery, then GIF search.
                         switch (which) {
                             case 0:
-                                final String[] cameraPermissions = PermissionsUtil.cameraPermissions;
+                                final String[] cameraPermissions = PermissionsUtil.CAMERA_PERMISSIONS;
                                 if (EasyPermissions.hasPermissions(getActivity(), cameraPermissions)) {
                                     LogHelper.logDebug();
                                     photoUri = MediaUtils2.dispatchTakePictureIntent(getActivity(), MediaUtils2.createJpegFileName());
@@ -385,14 +385,14 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
-                            final String[] cameraPermissions = PermissionsUtil.cameraPermissions;
+                            final String[] cameraPermissions = PermissionsUtil.CAMERA_PERMISSIONS;
                             if (EasyPermissions.hasPermissions(getActivity(), cameraPermissions)) {
                                 photoUri = MediaUtils2.dispatchTakePictureIntent(getActivity(), MediaUtils2.createJpegFileName());
                             }
                             else {
                                 EasyPermissions.g(GroupEditFragment.this, getString(R.string.calling_audio_permission_dialog_title),
                                         getString(R.string.calling_audio_permission_dialog_message),
-                                        which, PermissionsUtil.audioPermissions);
+                                        which, PermissionsUtil.RECORD_AUDIO_PERMISSIONS);
                             }
                             break;
                         case 1:
@@ -473,8 +473,8 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
             if (gartaBexAPI.getEventTracker() != null) {
                 ConversationController controller = (ConversationController) gartaBexAPI.getEventTracker();
                 // Update the group avatar on the controller's executor
-                if (!controller.executor.isShutdown()) {
-                    controller.executor.execute(new GroupAvatarUpdateTask(controller, conversation, avatarUri));
+                if (!controller.networkExecutor.isShutdown()) {
+                    controller.networkExecutor.execute(new GroupAvatarUpdateTask(controller, conversation, avatarUri));
                 }
             }
 
@@ -515,7 +515,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
         if (conversation != null && conversation.getContactMethods() != null && conversation.getContactMethods().size() > 0) {
             CharacterDrawable groupImageDrawable = new CharacterDrawable(getContext(),
                     String.valueOf(conversation.getContactMethods().size()),
-                    KeyboardUtils.getAvatarColor(getContext(), conversation.getId()), true);
+                    KeyboardUtils.getColorForId(getContext(), conversation.getId()), true);
             if (!TextUtils.isEmpty(conversation.getGroupConversationAvatarUrl())) {
                 ArrayList<String> imageUrls = new ArrayList<>();
                 LogHelper.logDebug();
@@ -544,7 +544,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                 character = conversationTopicName.charAt(0);
             }
 
-            Drawable drawableIcon = new CharacterDrawable(getContext(), String.valueOf(character), KeyboardUtils.getAvatarColor(getContext(), conversation.getId()), true);
+            Drawable drawableIcon = new CharacterDrawable(getContext(), String.valueOf(character), KeyboardUtils.getColorForId(getContext(), conversation.getId()), true);
             this.avatarImageView.setImageDrawable(drawableIcon);
         }
     }

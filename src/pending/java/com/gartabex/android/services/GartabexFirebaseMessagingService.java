@@ -36,9 +36,9 @@ import app.contacts.api.ContactService;
 import app.conversations.ConversationController;
 import app.conversations.IncomingMessageTask;
 import app.conversations.MessageFactory;
-import app.core.AppComponents;
+import app.core.ClientSessionManager;
 import app.messaging2.ConversationEventHub;
-import app.messaging.ConversationService;
+import app.messaging2.MessagingListener;
 import app.network.ConnectivityMonitor;
 import app.notification.NotificationHelper;
 import app.services.AppServices;
@@ -529,7 +529,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 LogHelper.logDebug();
                 // Static running sum, so each earnings push adds to every earlier one while the
                 // process lives.
-                NotificationHelper.totalEarnings += amountEarned;
+                NotificationHelper.callTimerTotal += amountEarned;
 
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(helper.context);
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
@@ -542,24 +542,24 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 String tag = AppInfo.TAG;
                 // Rounds the running total to cents, for example 0.35 to 35 and 0.125 to 13. A sum
                 // like 0.1 + 0.2 (0.30000000000000004) still gives 30.
-                int cents = (int) Math.round(NotificationHelper.totalEarnings * 100.0);
+                int cents = (int) Math.round(NotificationHelper.callTimerTotal * 100.0);
                 // Totals above 1.0 are shown in the currency symbol. Below that, only USD and CAD
                 // symbols switch to cents, so exactly 1.00 USD shows as 100¢. Other currencies
                 // always show the amount with their symbol.
-                if (NotificationHelper.totalEarnings > 1.0) {
+                if (NotificationHelper.callTimerTotal > 1.0) {
                     notification.setContentText(String.format(helper.context.getString(R.string.earnings_information_text), currencySymbol,
-                            Double.valueOf(NotificationHelper.totalEarnings)));
+                            Double.valueOf(NotificationHelper.callTimerTotal)));
                     style.bigText(String.format(helper.context.getString(R.string.earnings_information_text), currencySymbol,
-                            Double.valueOf(NotificationHelper.totalEarnings)));
+                            Double.valueOf(NotificationHelper.callTimerTotal)));
                     notification.setTicker(Html.fromHtml(String.format(helper.context.getString(R.string.earnings_information_text), currencySymbol,
-                            Double.valueOf(NotificationHelper.totalEarnings))).toString());
+                            Double.valueOf(NotificationHelper.callTimerTotal))).toString());
                 } else if (!currencySymbol.equalsIgnoreCase(CurrencyUtil.getCurrencySymbol("USD")) && !currencySymbol.equalsIgnoreCase(CurrencyUtil.getCurrencySymbol("CAD"))) {
                     notification.setContentText(String.format(helper.context.getString(R.string.earnings_information_text), currencySymbol,
-                            Double.valueOf(NotificationHelper.totalEarnings)));
+                            Double.valueOf(NotificationHelper.callTimerTotal)));
                     style.bigText(String.format(helper.context.getString(R.string.earnings_information_text), currencySymbol,
-                            Double.valueOf(NotificationHelper.totalEarnings)));
+                            Double.valueOf(NotificationHelper.callTimerTotal)));
                     notification.setTicker(Html.fromHtml(String.format(helper.context.getString(R.string.earnings_information_text), currencySymbol,
-                            Double.valueOf(NotificationHelper.totalEarnings))).toString());
+                            Double.valueOf(NotificationHelper.callTimerTotal))).toString());
                 } else {
                     // Amounts below one dollar are shown in cents
                     notification.setContentText(String.format(helper.context.getString(R.string.earnings_information_text_less_than_one),
@@ -570,7 +570,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                             "\u00a2", Integer.valueOf(cents))).toString());
                 }
                 // Badge count grows by one per earnings push, matching the accumulated total.
-                notification.setNumber(++NotificationHelper.earningsNotificationCount);
+                notification.setNumber(++NotificationHelper.callTimerCount);
 
                 Intent notifyIntent = new Intent(helper.context, HomeActivity.class);
                 notifyIntent.putExtra("com.android.gartabex.NAVIGATE", HomeActivity.TAB_TOP_UP);
@@ -588,7 +588,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 // Otherwise, normal ringer mode plays the sound and vibrates if enabled, vibrate
                 // mode only vibrates, and silent does neither. With a call active but vibration
                 // off, the ringer-mode branch decides.
-                if (helper.activeCall != null && vibrator != null) {
+                if (helper.activeCallBuilder != null && vibrator != null) {
                     vibrator.vibrate(500L);
                 } else {
                     int ringerMode = ((AudioManager) helper.context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
@@ -609,10 +609,10 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 // an older one is not reused.
                 notification.setContentIntent(PendingIntent.getActivity(helper.context, helper.random.nextInt(), notifyIntent,
                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
-                helper.earningsNotification = notification.build();
+                helper.callStatusNotification = notification.build();
                 LogHelper.logDebug();
 
-                AppComponents components = ((GartaBexApplication) helper.context.getApplicationContext()).appComponents;
+                ClientSessionManager components = ((GartaBexApplication) helper.context.getApplicationContext()).appComponents;
                 User user = null;
                 if (components != null && components.getUserService() != null && ((UserServiceImpl) components.getUserService()).isLoggedIn()) {
                     user = ((UserServiceImpl) components.getUserService()).getUser();
@@ -628,7 +628,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 // A fixed id makes each earnings push replace the previous notification, which
                 // already carries the accumulated total.
-                helper.notificationManager.notify(8331, helper.earningsNotification);
+                helper.notificationManager.notify(8331, helper.callStatusNotification);
             }
         } else if (pushMessageType >= 300 && pushMessageType <= 399) {
             // Type 300 rebuilds one inbox notification from every received line; other 3xx types
@@ -638,7 +638,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                 // The list grows with every 300 push, so the inbox notification shows the earlier
                 // lines too.
-                helper.receiveLines.add(new NotificationHelper.ReceivedLine(TextUtils.isEmpty(message) ? helper.context.getResources().getString(R.string.receive_notification) : message));
+                helper.receiveLines.add(helper.new ReceivedLine(TextUtils.isEmpty(message) ? helper.context.getResources().getString(R.string.receive_notification) : message));
 
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(helper.context);
                 notification.setAutoCancel(true);
@@ -647,7 +647,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                 notification.setContentText(TextUtils.isEmpty(message) ? helper.context.getResources().getString(R.string.receive_notification)
                         : message);
-                notification.setContentTitle(helper.context.getResources().getString(io.presage.R.string.app_name));
+                notification.setContentTitle(helper.context.getResources().getString(R.string.app_name));
 
                 // Set the notification light
                 notification.setLights(ContextCompat.getColor(helper.context, R.color.notification_accent_color), 1500, 1500);
@@ -824,7 +824,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         String text = String.format(helper.context.getResources().getString(R.string.low_internet_connection_call),
                                 message);
                         notification.setContentText(text);
-                        notification.setContentTitle(helper.context.getResources().getString(io.presage.R.string.app_name));
+                        notification.setContentTitle(helper.context.getResources().getString(R.string.app_name));
                         notification.setLights(ContextCompat.getColor(helper.context, R.color.notification_accent_color), 1500, 1500);
                         notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                         notification.setCategory(NotificationCompat.CATEGORY_MESSAGE);
@@ -832,7 +832,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         notification.setSmallIcon(R.drawable.notification_n);
                         notification.setTicker(text);
                         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-                        style.setBigContentTitle(helper.context.getResources().getString(io.presage.R.string.app_name));
+                        style.setBigContentTitle(helper.context.getResources().getString(R.string.app_name));
                         style.bigText(text);
                         notification.setStyle(style);
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(helper.context);
@@ -917,8 +917,8 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         if (pushMessageType == 101) {
                             String text = contactMethod.getAddress();
                             LogHelper.logDebug();
-                            if (((ConversationController) serviceLocator.getEventTracker()).hasConversation(contactMethod)) {
-                                updatedConv = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+                            if (((ConversationController) serviceLocator.getEventTracker()).hasMessagesWith(contactMethod)) {
+                                updatedConv = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
                             }
 
                             ((NotificationHelper) serviceLocator.getNotificationService()).postMissedCallNotification(contactMethod, updatedConv, jid);
@@ -993,8 +993,8 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                                     // down, the message stays queued.
                                     queueMessage(remoteMessage, false);
                                     ConversationController controller = (ConversationController) serviceLocator.getEventTracker();
-                                    if (!controller.executor.isShutdown()) {
-                                        controller.executor.execute(new IncomingMessageTask(controller, group_id, remoteMessage));
+                                    if (!controller.networkExecutor.isShutdown()) {
+                                        controller.networkExecutor.execute(new IncomingMessageTask(controller, group_id, remoteMessage));
                                     }
                                 }
                             }
@@ -1032,7 +1032,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 // A contact method with neither persona nor contact, and no "cid", is replaced by
                 // the matching participant of its conversation for the current persona.
                 if (contactMethod.getPersona() == null && contactMethod.getContact() == null && TextUtils.isEmpty(convId)) {
-                    Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+                    Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
                     contactMethod = ContactMethodUtil.findContactMethod(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
                 }
 
@@ -1043,7 +1043,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isLoadingContacts())) {
                     queueMessage(remoteMessage, false);
                 } else {
-                    Conversation c = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+                    Conversation c = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
 
                     // The message is saved only for a group push with both ids and an existing
                     // conversation.
@@ -1069,7 +1069,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if (contactMethod.getPersona() == null && contactMethod.getContact() == null && TextUtils.isEmpty(convId)) {
-                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
                 contactMethod = ContactMethodUtil.findContactMethod(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
             }
 
@@ -1088,9 +1088,9 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 LogHelper.logDebug();
-                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
                 serviceLocator.getUserService();
-                Message internalMessage = MessageFactory.createMessage(serviceLocator.getAlarmService(), message, messageId, from, conversation, timestamp);
+                Message internalMessage = MessageFactory.createNpConvoMessage(serviceLocator.getAlarmService(), message, messageId, from, conversation, timestamp);
                 // Only NpConvoMessage results are notified and saved; anything else is just
                 // finished.
                 if (internalMessage != null && internalMessage instanceof NpConvoMessage) {
@@ -1098,7 +1098,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                     boolean shouldDisplayNotification = true;
 
-                    Conversation activeConversation = ((ConversationController) serviceLocator.getEventTracker()).currentConversation;
+                    Conversation activeConversation = ((ConversationController) serviceLocator.getEventTracker()).activeConversation;
                     // The notification is suppressed while this conversation is the current one,
                     // but the message is saved either way.
                     if (activeConversation != null && activeConversation.getId().equalsIgnoreCase(conversation.getId())) {
@@ -1109,7 +1109,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         ((NotificationHelper) serviceLocator.getNotificationService()).postImageMessageNotification(conversation, npMessage, fullName);
                     }
 
-                    ((ConversationController) serviceLocator.getEventTracker()).saveConvoMessage(npMessage);
+                    ((ConversationController) serviceLocator.getEventTracker()).receiveConvoMessage(npMessage);
                 }
 
                 finishMessage(remoteMessage);
@@ -1184,7 +1184,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
         // Same participant fallback as processMessage, using this push's "cid".
         if (contactMethod.getPersona() == null && contactMethod.getContact() == null && TextUtils.isEmpty(convId)) {
-            Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+            Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
             contactMethod = ContactMethodUtil.findContactMethod(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
         }
 
@@ -1201,40 +1201,40 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 }
             });
         } else {
-            Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+            Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
 
             // A message id stays "" when absent. Without a conversation, a plain message gets an
             // empty conversation id.
             MessageImpl internalMessage = mediaURL != null && !TextUtils.isEmpty(mediaURL) ? new MultiMediaMessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true, mediaURL, extra, getMimeType2(type), getAssetTypeName(type), TextUtils.isEmpty(mediaKey) ? "" : mediaKey) : conversation != null ?
                     new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true) : new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId,"", contactMethod, message, true);
 
-            Conversation activeConv = ((ConversationController) serviceLocator.getEventTracker()).currentConversation;
+            Conversation activeConv = ((ConversationController) serviceLocator.getEventTracker()).activeConversation;
             Objects.toString(activeConv);
             LogHelper.logDebug();
             String convID = conversation != null ? conversation.getId() : "";
 
             if (activeConv != null && activeConv.getId().equals(convID)) {
                 // The conversation is the active one: no notification, only update the stored message
-                if (!((ConversationController) serviceLocator.getEventTracker()).isConversationOpen()) {
-                    // For the current conversation nothing is updated while isConversationOpen()
-                    // reports true.
+                if (!((ConversationController) serviceLocator.getEventTracker()).foreground) {
+                    // For the current conversation nothing is updated while the app is in the
+                    // foreground, where the chat connection delivers it.
                     if (internalMessage instanceof MultiMediaMessage && remoteMessage.getData().containsKey("tj")) {
                         if (getAssetTypeName(type) != null) {
                             String mimeType = ((MultiMediaMessage) internalMessage).getMimeType();
 
                             if ((mimeType.startsWith("image") || mimeType.startsWith("audio") || mimeType.startsWith("video")) && !TextUtils.isEmpty(messageId) && conversation != null) {
                                 String cleanMessage = getMessageBody(message, from, contactMethod);
-                                ConversationService conversationService = serviceLocator.getEventTracker();
+                                MessagingListener conversationService = serviceLocator.getEventTracker();
                                 conversation.getId();
                                 // Only text after the first ':' is stored: "Ann: 10:30 ok" becomes
                                 // "10:30 ok".
                                 String text = !TextUtils.isEmpty(cleanMessage) && cleanMessage.contains(":") ? cleanMessage.substring(cleanMessage.indexOf(':') + 1).trim() : cleanMessage;
-                                ((ConversationController) conversationService).updateMultiMediaMessage(messageId, text, from, target, mediaURL, extra, getMimeType2(type), getAssetTypeName(type), TextUtils.isEmpty(mediaKey) ? "" : mediaKey, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                                ((ConversationController) conversationService).queueIncomingMessage(messageId, from, target, text, mediaURL, extra, getMimeType2(type), getAssetTypeName(type), TextUtils.isEmpty(mediaKey) ? "" : mediaKey, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                             }
                         }
                     } else if (!TextUtils.isEmpty(messageId) && conversation != null) {
-                        ConversationService conversationService = serviceLocator.getEventTracker();
-                        ((ConversationController) conversationService).updateMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : message, from, target, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                        MessagingListener conversationService = serviceLocator.getEventTracker();
+                        ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : message, from, target, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                     }
                 }
             } else {
@@ -1281,18 +1281,18 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         // Update with conversation and media type
                         if ((mimeType.startsWith("image") || mimeType.startsWith("audio") || mimeType.startsWith("video")) && !TextUtils.isEmpty(messageId) && conversation != null) {
                             String cleanMessage = getMessageBody(message, from, contactMethod);
-                            ConversationService conversationService = serviceLocator.getEventTracker();
+                            MessagingListener conversationService = serviceLocator.getEventTracker();
                             conversation.getId();
                             String text = !TextUtils.isEmpty(cleanMessage) && cleanMessage.contains(":") ? cleanMessage.substring(cleanMessage.indexOf(':') + 1).trim() : cleanMessage;
-                            ((ConversationController) conversationService).updateMultiMediaMessage(messageId, text, from, target, mediaURL, extra, getMimeType2(type), getAssetTypeName(type), TextUtils.isEmpty(mediaKey) ? "" : mediaKey, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                            ((ConversationController) conversationService).queueIncomingMessage(messageId, from, target, text, mediaURL, extra, getMimeType2(type), getAssetTypeName(type), TextUtils.isEmpty(mediaKey) ? "" : mediaKey, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                         }
                     }
 
                 } else {
                     if (!TextUtils.isEmpty(messageId) && conversation != null) {
                         // Update with conversation and message
-                        ConversationService conversationService = serviceLocator.getEventTracker();
-                        ((ConversationController) conversationService).updateMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : message, from, target, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                        MessagingListener conversationService = serviceLocator.getEventTracker();
+                        ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : message, from, target, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                     }
                 }
             }
@@ -1385,7 +1385,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if (contactMethod.getPersona() == null && contactMethod.getContact() == null && TextUtils.isEmpty(convId)) {
-                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
                 contactMethod = ContactMethodUtil.findContactMethod(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
             }
 
@@ -1394,11 +1394,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             if (updatedContact != null || (contactMethod.getContact() != null && !TextUtils.isEmpty(contactMethod.getContact().getId()))
                     || (contactMethod.getPersona() != null && !TextUtils.isEmpty(contactMethod.getPersona().getId()))
                     || (JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isLoadingContacts())) {
-                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getConversation(contactMethod);
+                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
                 MessageImpl internalMessage = mediaURL != null && !TextUtils.isEmpty(mediaURL) ? new MultiMediaMessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true, mediaURL, extra, getMimeType2(pushType), getAssetTypeName(pushType), TextUtils.isEmpty(mediaKey) ? "" : mediaKey) : conversation != null ?
                         new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true) : new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId,"", contactMethod, message, true);
 
-                Conversation activeConv = ((ConversationController) serviceLocator.getEventTracker()).currentConversation;
+                Conversation activeConv = ((ConversationController) serviceLocator.getEventTracker()).activeConversation;
                 Objects.toString(activeConv);
                 LogHelper.logDebug();
                 String convID = conversation != null ? conversation.getId() : "";
@@ -1418,15 +1418,15 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                         LogHelper.logDebug();
 
-                        ConversationService conversationService = serviceLocator.getEventTracker();
-                        ((ConversationController) conversationService).updateMessage(messageId, conversation.getId(), smsAsset, from, toJID, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                        MessagingListener conversationService = serviceLocator.getEventTracker();
+                        ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), smsAsset, from, toJID, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                     } else {
                         if (!TextUtils.isEmpty(messageId) && conversation!= null) {
                             getAssetTypeName(pushType);
                             LogHelper.logDebug();
                             // Update with conversation and message
-                            ConversationService conversationService = serviceLocator.getEventTracker();
-                            ((ConversationController) conversationService).updateMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : "", from, toJID, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                            MessagingListener conversationService = serviceLocator.getEventTracker();
+                            ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : "", from, toJID, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                         }
                     }
                 }
@@ -1453,11 +1453,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
         super.onCreate();
         LogHelper.logDebug();
         if (getApplication() != null) {
-            AppComponents components = ((GartaBexApplication) getApplication()).appComponents;
+            ClientSessionManager components = ((GartaBexApplication) getApplication()).appComponents;
             serviceLocator = components;
             if (components != null) {
                 components.contactService.addContactListener(contactListener);
-                ConversationService conversationService = serviceLocator.getEventTracker();
+                MessagingListener conversationService = serviceLocator.getEventTracker();
                 ((ConversationController) conversationService).eventHub = messageListener;
             }
         }
