@@ -20,7 +20,7 @@ import dialogs.NextPlusCustomDialogFragmentInterface;
 
 import app.services.AppServices;
 
-import app.ads4.PackageInfoUtils;
+import app.ads4.AppInfo;
 
 /**
  * Shows a rating page in a WebView inside an AlertDialog. The page closes the dialog by navigating
@@ -88,7 +88,7 @@ public class RateFragmentDialog extends GartaBexCustomDialogFragment {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		String url = String.format(RATE_URL, gartaBexApi.getUserService().getCurrentUser().getLocale(),
-				getArguments().getString(SCREEN_NAME), PackageInfoUtils.getAppName(getActivity()));
+				getArguments().getString(SCREEN_NAME), AppInfo.getAppName(getActivity()));
 		webView.loadUrl(url);
 		builder.setView(webView);
 
