@@ -40,11 +40,22 @@ public class GartaBexLinksTest {
         return shadowOf(session.app);
     }
 
+    /** The screen a link lands on: the last activity started (the parent stack comes first). */
+    private String landing(String link) {
+        ShadowApplication app = open(link);
+        Intent last = null;
+        for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
+            last = next;
+        }
+        return last.getComponent().getClassName();
+    }
+
     @Test
     public void linksRouteToTheirScreens() {
-        assertEquals(SettingsActivity.class.getName(), open("gartabex-link://settings").getNextStartedActivity().getComponent().getClassName());
-        assertEquals(MoreActivity.class.getName(), open("gartabex-link://more").getNextStartedActivity().getComponent().getClassName());
-        assertEquals(ApnSettingsActivity.class.getName(), open("gartabex-link://npgoapnconfig").getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), landing("gartabex-link://settings"));
+        assertEquals(MoreActivity.class.getName(), landing("gartabex-link://more"));
+        assertEquals(ApnSettingsActivity.class.getName(), landing("gartabex-link://npgoapnconfig"));
+        assertEquals(ThemePickerActivity.class.getName(), landing("gartabex-link://themes"));
     }
 
     @Test
