@@ -190,9 +190,9 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
                 String pushToken = settings.getFcmToken();
                 LogHelper.logDebug();
                 // Three gates send the user to recaptcha instead of the server whenever
-                // countryCode is empty: a missing push token, a push token forced empty (the debug
-                // setting), or recaptcha enabled in remote config. Each posts RecaptchaNotifier
-                // after 700 ms.
+                // countryCode is empty: a missing push token, recaptcha forced for numbers
+                // (nptn_settings_force_recaptcha), or recaptcha enabled in remote config. Each
+                // posts RecaptchaNotifier after 700 ms.
                 if (pushToken == null || pushToken.length() == 0) {
                     if (countryCode == null || countryCode.length() == 0) {
                         LogHelper.logDebug();
@@ -200,7 +200,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
                         return;
                     }
                 }
-                if (settings.isForceEmptyPushToken()) {
+                if (remoteConfig.isRecaptchaForced()) {
                     if (countryCode == null || countryCode.length() == 0) {
                         LogHelper.logDebug();
                         scheduleRecaptchaCheck(TptnManager.this);
