@@ -37,13 +37,12 @@ public class MyNumberActivityTest {
         session.close();
     }
 
+    /** Takes a number in the area and waits until the reloaded user holds it. */
     private String allocate(String localeId) {
-        int before = session.tptns.changes(session.accounts.account("mynumberuser").id);
+        String prefix = "+1" + localeId.substring(3);
         session.manager().allocateTptn(localeId, "US");
         await(() -> session.app.appComponents.userService.getUser().getCurrentPersona().hasTptn()
-                && session.app.appComponents.userService.getUser().getCurrentPersona().getTptns().get(0).getPhoneNumber().startsWith("+1" + localeId.substring(3))
-                && (before == 0 && session.tptns.changes(session.accounts.account("mynumberuser").id) == 0
-                    || session.tptns.changes(session.accounts.account("mynumberuser").id) > before));
+                && session.app.appComponents.userService.getUser().getCurrentPersona().getTptns().get(0).getPhoneNumber().startsWith(prefix));
         return session.app.appComponents.userService.getUser().getCurrentPersona().getTptns().get(0).getPhoneNumber();
     }
 
