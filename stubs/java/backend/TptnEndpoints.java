@@ -76,6 +76,19 @@ public final class TptnEndpoints implements Endpoints {
         return n == null ? 0 : n;
     }
 
+    /**
+     * The account's number-change count as the user JSON lists it among the balances (the app
+     * reads it as the NUM_NPTN_CHANGED balance for the number-change limit).
+     */
+    public synchronized Map<String, Object> changeBalance(String accountId) {
+        Map<String, Object> balance = new LinkedHashMap<>();
+        balance.put("balanceType", "NUM_NPTN_CHANGED");
+        balance.put("value", (double) changes(accountId));
+        balance.put("createdDate", 0L);
+        balance.put("lastModifiedDate", 0L);
+        return balance;
+    }
+
     private AccountEndpoints accounts() {
         return server.module(AccountEndpoints.class);
     }
