@@ -11,6 +11,7 @@ import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.ApnSettingsActivity;
 import com.gartabex.android.activity.CreditSwapActivity;
 import com.gartabex.android.activity.CustomizeNumberActivity;
+import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.activity.InviteFriendsActivity;
 import com.gartabex.android.activity.MyNumberActivity;
 import com.gartabex.android.activity.SettingsActivity;
@@ -19,9 +20,9 @@ import com.gartabex.data.User;
 import com.gartabex.util.LogHelper;
 
 /**
- * The home screen's "more" tab: a menu of rows that open the own number, credit swap, the
- * subscription store, invites, the Go SIM APN help and the settings. The rows lead where the
- * matching deep links lead.
+ * The home screen's "more" tab: a menu of rows that open the own number, the ways to earn credits
+ * (the top-up tab), credit swap, the subscription store, invites, the Go SIM APN help and the
+ * settings. The rows lead where the matching deep links lead.
  */
 public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
@@ -43,6 +44,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_more, container, false);
         view.findViewById(R.id.more_my_number).setOnClickListener(this);
+        view.findViewById(R.id.more_earn_credits).setOnClickListener(this);
         view.findViewById(R.id.more_credit_swap).setOnClickListener(this);
         view.findViewById(R.id.more_subscribe).setOnClickListener(this);
         view.findViewById(R.id.more_invite).setOnClickListener(this);
@@ -64,6 +66,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             } else {
                 CustomizeNumberActivity.startActivity(getActivity());
             }
+        } else if (id == R.id.more_earn_credits) {
+            Intent intent = new Intent(getActivity(), HomeActivity.class);
+            intent.putExtra("com.android.gartabex.NAVIGATE", HomeActivity.TAB_TOP_UP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         } else if (id == R.id.more_credit_swap) {
             startActivity(new Intent(getActivity(), CreditSwapActivity.class));
         } else if (id == R.id.more_subscribe) {
