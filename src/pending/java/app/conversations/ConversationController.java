@@ -53,7 +53,7 @@ import com.gartabex.util.StringUtils;
 
 import app.account.ContactBlockManager;
 import app.audio.AudioFocusManager;
-import app.alerts.CallStateListener;
+import app.lifecycle.CallStateListener;
 import app.analytics.AnalyticsProvider;
 import app.analytics.impl.AnalyticsProviderImpl;
 import app.api.ApiProvider;
