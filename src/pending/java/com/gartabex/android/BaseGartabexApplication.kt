@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import android.content.ServiceConnection
 import android.content.pm.PackageManager
@@ -365,8 +366,8 @@ open class BaseGartabexApplication : Application() {
   }
 
   /**
-   * Builds the call stack only for a logged-in user on a device with a microphone; otherwise
-   * nothing is created.
+   * Builds the call stack and binds the call service only for a logged-in user on a device with
+   * a microphone; otherwise nothing is created.
    */
   fun startCallService() {
     // Do not create the SIP call stack when logged out.
@@ -397,6 +398,10 @@ open class BaseGartabexApplication : Application() {
         appComponents.callingService.addListener(callEventHandler)
         // initialize the SIP engine on the calling service's executor
         appComponents.callingService.eventExecutor.execute(InitEngineTask(appComponents.callingService))
+      }
+      // The call service lives while the user is signed in; logout unbinds it.
+      if (callBinder == null) {
+        bindService(Intent(this, CallHandlingService::class.java), callServiceConnection, Context.BIND_AUTO_CREATE)
       }
     }
   }
