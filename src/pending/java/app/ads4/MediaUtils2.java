@@ -49,13 +49,13 @@ public final class MediaUtils2 {
     public static String createJpegFileName() {
         // The timestamp has one-second resolution and uses the device's default locale and time
         // zone, so two calls in the same second get the same timestamp part.
-        return androidx.appcompat.graphics.drawable.a_2.e("JPEG_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), ".jpg");
+        return "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
     }
 
     public static File getFileInDir(Context context, String fileName, String dirType) {
         // The parent directory comes from getExternalOrCacheDir, so the file lands in the app
         // cache dir when external storage is not mounted.
-        return new File(android.support.v4.media.b_2.g(new StringBuilder().append(getExternalOrCacheDir(context, dirType).getAbsolutePath()), File.separator, fileName));
+        return new File(getExternalOrCacheDir(context, dirType).getAbsolutePath() + File.separator + fileName);
     }
 
     /**
@@ -340,7 +340,7 @@ public final class MediaUtils2 {
         try {
             context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         } catch (Exception e) {
-            String adValue = AdActivityContext.TAG;
+            LogHelper.logError();
             if (context != null) {
                 Toast.makeText(context, context.getResources().getString(R.string.media_capture_error_toast), Toast.LENGTH_SHORT).show();
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.services.AppServices;
-import app.stats.StatsServiceImpl;
+import helpers.ContactMethodHelper;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.data.ContactMethod;
@@ -195,9 +195,9 @@ public final class MessageDisplayUtils {
             if (appServices != null && appServices.getUserService() != null) {
                 if (appServices.getStatsService() != null) {
                     if (conversation.getContactMethods() != null && conversation.getContactMethods().size() > 0) {
-                        // Requires the stats service to be a StatsServiceImpl. The cast throws for
-                        // any other implementation.
-                        participantsDisplayString = ((StatsServiceImpl) appServices.getStatsService()).getDisplayName(appServices.getUserService(), conversation.getContactMethods());
+                        // Requires the stats service to be a ContactMethodHelper. The cast throws
+                        // for any other implementation.
+                        participantsDisplayString = ((ContactMethodHelper) appServices.getStatsService()).getContactMethodsName(appServices.getUserService(), conversation.getContactMethods());
                     }
                 }
             }
@@ -214,10 +214,12 @@ public final class MessageDisplayUtils {
     }
 
     public static String getConversationTitle(final Conversation conversation, final String defaultConversationName) {
-        if (conversation == null || StringUtils.isEmpty(conversation.getTitle())) {
+        // The title is the topic or the other members' names; building it needs no Context.
+        String title = conversation == null ? null : conversation.getTitle(null);
+        if (StringUtils.isEmpty(title)) {
             return defaultConversationName;
         }
-        return conversation.getTitle();
+        return title;
     }
 
     public static String getContactMethodDisplayName(final ContactMethod contactMethod, final String defaultMethodName) {
