@@ -93,7 +93,7 @@ public final class FlurryAnalyticsReporter implements AnalyticsReporter {
         LogHelper.logDebug();
         if (appServices.userService != null && appServices.userService.hasPersonas()) {
             LogHelper.logDebug();
-            User user = appServices.userService.user;
+            User user = appServices.userService.getUser();
             if (user != null) {
                 FlurryAgent.setUserId(user.getUserId());
                 Persona persona = user.getCurrentPersona();
@@ -113,7 +113,7 @@ public final class FlurryAnalyticsReporter implements AnalyticsReporter {
 
         if (appServices.storage != null) {
             SettingsStore settings = appServices.storage;
-            Object location = settings.getLocation();
+            Object location = settings.getLastKnownLocation();
             // Location reporting is enabled only when a stored Location exists. No coordinates are
             // passed here.
             if (location != null && location instanceof Location) {

@@ -201,7 +201,6 @@ public final class HouseAnalyticsReporter implements AnalyticsReporter, AppServi
             this.appServices = components;
             if (components != null) {
                 this.userService = components.userService;
-                components.pendingServices();
                 this.settingsStore = this.appServices.getCrashReporter();
 
                 if (this.settingsStore != null) {
@@ -229,13 +228,11 @@ public final class HouseAnalyticsReporter implements AnalyticsReporter, AppServi
     public void onCreate() {
     }
 
-    @Override
     public void onAppStart() {
     }
 
-    @Override
     public void onAppEnd() {
-        // Clearing the store makes the next setContext start a new session, while the field keeps
+        // Clearing the store makes the next initialize start a new session, while the field keeps
         // the old time for reports built after the app ends.
         if (this.settingsStore != null) {
             final String time = this.settingsStore.getString("sessionTime");

@@ -1,16 +1,12 @@
 package com.gartabex.android.analytics;
 
 
-import com.unity3d.ads.UnityAds;
-import com.unity3d.services.ads.operation.show.ShowOperationState;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * One Runnable type covers two jobs, chosen by kind. Kind 0 sends an event to every registered
- * reporter. Kind 1 passes an ad show error and message to ShowOperationState.
+ * Sends an event to every registered reporter (kind 0, the only kind built).
  */
 public final class ReporterTask implements Runnable {
 
@@ -25,13 +21,6 @@ public final class ReporterTask implements Runnable {
         this.target = analytics;
         this.eventName = eventName;
         this.payload = properties;
-    }
-
-    public ReporterTask(final ShowOperationState soi, final UnityAds.UnityAdsShowError reason, final String message) {
-        this.kind = 1;
-        this.target = soi;
-        this.payload = reason;
-        this.eventName = message;
     }
 
     @Override
@@ -56,7 +45,6 @@ public final class ReporterTask implements Runnable {
                 }
                 break;
             default:
-                ShowOperationState.d((ShowOperationState) target, (UnityAds.UnityAdsShowError) payload, eventName);
                 break;
         }
     }

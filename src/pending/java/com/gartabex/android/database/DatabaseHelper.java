@@ -263,7 +263,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         final String contactMethodJidsAsJson = cursor.getString(cursor.getColumnIndex("contact_methods"));
         // The type token keeps the element type String, which a plain class literal would lose to
         // erasure.
-        final List<String> contactMethodJids = GsonHolder.gson.fromJson(contactMethodJidsAsJson, new StringListTypeToken().type);
+        final List<String> contactMethodJids = GsonHolder.gson.fromJson(contactMethodJidsAsJson, new StringListTypeToken().getType());
         for (String jid : contactMethodJids) {
             final ContactMethod contactMethod = ((ContactManager) contactService).getContactMethod(jid);
             conversation.addContactMethodToConversation(contactMethod);
@@ -637,13 +637,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * contactService must be a ContactManager whose getPersona returns a PersonaImpl for
+     * contactService must be a ContactManager whose getPersonaByJid returns a PersonaImpl for
      * persona_jid. That object is filled from the row and returned; no new persona is created
      * here.
      */
     public static Persona cursorToPersona(final Cursor cursor, final ContactService contactService) {
         String jid = cursor.getString(cursor.getColumnIndex("persona_jid"));
-        PersonaImpl persona = (PersonaImpl) ((ContactManager) contactService).getPersona(jid);
+        PersonaImpl persona = (PersonaImpl) ((ContactManager) contactService).getPersonaByJid(jid);
         persona.setId(cursor.getString(cursor.getColumnIndex("persona_id")));
         persona.setFirstName(cursor.getString(cursor.getColumnIndex("persona_first_name")));
         persona.setLastName(cursor.getString(cursor.getColumnIndex("persona_last_name")));

@@ -2,10 +2,10 @@ package com.gartabex.android.database;
 
 import java.util.ArrayList;
 
-import reflection.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Subclassing keeps ArrayList<String> visible at runtime despite erasure.
  */
-public final class StringListTypeToken extends TypeReference<ArrayList<String>> {
+public final class StringListTypeToken extends TypeToken<ArrayList<String>> {
 }
