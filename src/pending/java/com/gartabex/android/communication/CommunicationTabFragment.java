@@ -61,7 +61,7 @@ public class CommunicationTabFragment extends BaseFragment {
     /**
      * Publishes the selected page index. Subscribers receive an initial value from onCreateView.
      */
-    public final BehaviorRelay<Integer> tabSelectedObservable = BehaviorRelay.create();
+    private final BehaviorRelay<Integer> tabSelectedObservable = BehaviorRelay.create();
 
     public CommunicationTabFragment() {
         // empty default constructor, required by Android
@@ -150,7 +150,7 @@ public class CommunicationTabFragment extends BaseFragment {
      */
     private void setupTabTheme(final TabLayout tabLayout) {
 
-        final String currentThemeKey = gartaBexAPI.getPreferencesService().getThemeKey();
+        final String currentThemeKey = gartaBexAPI.getCrashReporter().getThemeName();
         int unselectedColorId = R.color.black_segment_control;
         int selectedColorId = android.R.color.white;
         if (currentThemeKey.equalsIgnoreCase(getString(R.string.theme_key_eclipse))) {
@@ -318,7 +318,7 @@ public class CommunicationTabFragment extends BaseFragment {
         return ((TabPagerAdapter) Objects.requireNonNull(communicationViewPager.getAdapter())).getItem(tabNumber);
     }
 
-    public FlowableFactory<Integer> getTabSelectedObservable() {
+    public Observable<Integer> getTabSelectedObservable() {
         return tabSelectedObservable;
     }
 
