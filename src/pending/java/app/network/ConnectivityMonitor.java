@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
-import connection.ConnectionListener;
+import app.connection.ConnectionListener;
 import app.messaging.XmppMessageWrapper;
 
 import com.gartabex.android.GartaBexApplication;
