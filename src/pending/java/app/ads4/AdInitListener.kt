@@ -1,16 +1,15 @@
 package app.ads4
 
 import android.app.Activity
-import app.adsetup.AdAdapterRegistry
 import app.ads.RewardedInterstitialManager
 import app.ads.TapjoyOfferWall
 import app.adtargeting.KeywordBuilder
 import app.services.AppServices
-import app.util.NullableValue
 import com.applovin.sdk.AppLovinSdk
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 import com.gartabex.android.GartaBexApplication
+import rewards.earning.EarningServiceImpl
 import com.gartabex.util.LogHelper
 import com.ogury.cm.OguryChoiceManager
 
@@ -26,38 +25,38 @@ class AdInitListener(
 ) : OnInitializationCompleteListener {
 
     override fun onInitializationComplete(status: InitializationStatus) {
-        (gartaBexHost.buildVersion as AdAdapterRegistry).rewardedAdapter = RewardedInterstitialManager()
-        (gartaBexHost.buildVersion as AdAdapterRegistry).interstitialAdapter = TapjoyOfferWall()
+        (gartaBexHost.settingsService as EarningServiceImpl).rewardedAdapter = RewardedInterstitialManager()
+        (gartaBexHost.settingsService as EarningServiceImpl).interstitialAdapter = TapjoyOfferWall()
         (activity.application as GartaBexApplication).appOpenAdsManager.setCmpInitialized(true)
         (activity.application as GartaBexApplication).appOpenAdsManager.fetchAd()
         if (shouldPreload) {
             helper.preloadAds(activity)
         }
         // onUserLoaded runs only when a user is logged in.
-        NullableValue.of(gartaBexHost.userService().loggedInUser()).consume { user ->
-            helper.onUserLoaded(gartaBexHost, activity, user)
+        if (gartaBexHost.userService.isLoggedIn()) {
+            gartaBexHost.userService.user?.let { user -> helper.onUserLoaded(gartaBexHost, activity, user) }
         }
 
-        val alr = (activity.application as GartaBexApplication).adsListenerRegistry
+        val alr = (activity.application as GartaBexApplication).configStore
         // One-time setup: the flag is set first, so later completions skip this block.
-        if (!alr.initialized) {
-            alr.initialized = true
+        if (!alr.ready) {
+            alr.ready = true
             LogHelper.logDebug()
 
             val application = activity.applicationContext as GartaBexApplication
-            alr.stateSource = application.appStateTracker.source
+            alr.useAdMob = application.appStateTracker.useAdMobUnit
 
-            alr.statusRelay.accept(true)
+            alr.loadedRelay.accept(true)
 
             /* Deliver a value that arrived before initialization */
-            val pendingValue = alr.pendingDeliveryValue
+            val pendingValue = alr.pendingCookie
             // A value held before initialization is delivered once, then cleared so it is never
             // delivered again.
             if (pendingValue != null) {
                 pendingValue.toString()
                 LogHelper.logDebug()
-                alr.deliverToCallbacks(pendingValue)
-                alr.pendingDeliveryValue = null
+                alr.loadInterstitial(pendingValue)
+                alr.pendingCookie = null
             }
 
             /* Set AppLovin targeting keywords */
@@ -71,7 +70,7 @@ class AdInitListener(
 
             // Pass CCPA or GDPR consent signals to ad requests
             val rc = application.appComponents.remoteConfig
-            if (rc.isPrivacySignalsEnabled()) {
+            if (rc.isConsentRequired()) {
                 try {
                     // CCPA takes precedence; npa is set only when CCPA does not apply and GDPR
                     // does, "0" only if TCF purpose 3 is accepted.
