@@ -3,7 +3,7 @@ package app.ads4;
 import android.app.Activity;
 import android.content.Context;
 
-import app.ads.AdActivityContext;
+import app.ads.EarningCallbackListener;
 import app.core.ClientSessionManager;
 import app.services.AppServices;
 
@@ -62,7 +62,7 @@ public final class ConsentFlow {
 
     public void preloadAds(Activity activity) {
         GartaBexApplication app = (GartaBexApplication) activity.getApplication();
-        ((EarningServiceImpl) app.appComponents.getSettingsService()).preload(new AdActivityContext(activity, activity));
+        ((EarningServiceImpl) app.appComponents.getSettingsService()).preload(new EarningCallbackListener(activity, activity));
     }
 
     /**
