@@ -7,12 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import backend.BackendServer;
 import backend.messaging.MessagingServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -48,7 +47,7 @@ public final class AppHost {
     }
 
     public static GartaBexApplication app() {
-        return ApplicationProvider.getApplicationContext();
+        return (GartaBexApplication) RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper until the condition holds or the time is up. */
