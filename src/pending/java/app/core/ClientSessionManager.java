@@ -170,7 +170,7 @@ public final class ClientSessionManager implements AppServices {
         // The audio focus manager must be a NotificationHelper, or this cast throws.
         NotificationHelper notificationHelper = (NotificationHelper) audioFocusManager;
         notificationHelper.imageLoader = this.imageLoader;
-        this.imageLoader.addLoadListener(notificationHelper.imageListener);
+        this.imageLoader.addListener(notificationHelper.imageLoaderListener);
         this.dataStore = new ContactBlockManager(engine, urlHelper, taskExecutor);
         this.voiceStore = new UserSyncController(storage, taskExecutor, engine, urlHelper);
 

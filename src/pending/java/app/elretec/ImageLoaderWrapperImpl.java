@@ -30,7 +30,7 @@ import callbacks.GifLoadCallback;
 import callbacks.ImageCallback;
 import callbacks.VideoLoadCallback;
 import app.core.ClientSessionManager;
-import listeners.ImageLoaderListener;
+import com.gartabex.multimedia.ImageLoaderListener;
 import media.AsyncImageListener;
 import media.AsyncImageLoadTask;
 import app.media.AvatarImageLoader;

@@ -70,7 +70,7 @@ import app.download.MediaDownloadCallback;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.audio.AudioFocusManager;
 import app.lifecycle.CallStateListener;
-import app.media.ImageLoaderListener;
+import com.gartabex.multimedia.ImageLoaderListener;
 import app.multimedia.CachedBitmapLoadListener;
 import app.multimedia.MediaDownloaderImpl;
 import app.services.AppServices;
