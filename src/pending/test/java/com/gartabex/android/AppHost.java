@@ -82,6 +82,11 @@ public final class AppHost {
      */
     public static Activity launch(long waitMillis) throws ClassNotFoundException {
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        if (launcher == null) {
+            // The manifest's MAIN/LAUNCHER activity.
+            launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName(app(), "com.gartabex.android.activity.SplashScreenActivity");
+        }
         Activity current = show(launcher);
         while (true) {
             Intent[] next = new Intent[1];
