@@ -8,7 +8,8 @@ import com.gartabex.billing.BillingListener;
 import com.gartabex.billing.BillingService;
 
 import app.analytics.AnalyticsProvider;
-import app.session.AnalyticsProviderImpl;
+import app.gartabex.GartabexApiClient;
+import app.session.SessionHolder;
 import app.api.ApiProvider;
 import app.services.TaskExecutor;
 import app.settings.SettingsStore;
@@ -136,7 +137,7 @@ public final class BillingProductManager implements BillingService, AccountListe
         Product[] nexPlusProducts = null;
         if (this.purchaseApi != null && appName != null && countryCode != null && locale != null) {
             try {
-                nexPlusProducts = this.purchaseApi.getProducts(appName, countryCode, locale, platformId, filter);
+                nexPlusProducts = ((GartabexApiClient) this.purchaseApi).getProducts(appName, countryCode, locale, platformId, filter);
             } catch (final GartabexAuthorizationException e) {
                 e.toString();
                 LogHelper.logDebug();
@@ -415,7 +416,7 @@ public final class BillingProductManager implements BillingService, AccountListe
                         }
 
                         try {
-                            response = BillingProductManager.this.purchaseApi.getProductTranslation(
+                            response = ((GartabexApiClient) BillingProductManager.this.purchaseApi).getProductTranslation(
                                     productIdBuilder.toString(), locale);
                         } catch (final GartabexAuthorizationException authorizationException) {
                             authorizationException.printStackTrace();
@@ -653,14 +654,14 @@ public final class BillingProductManager implements BillingService, AccountListe
         if (errorCode == 1002) {
             final AnalyticsProvider npAnalyticsWrapper = this.analyticsWrapper;
             if (npAnalyticsWrapper != null) {
-                ((NPAnalyticsWrapperImpl) ((AnalyticsProviderImpl) npAnalyticsWrapper).analyticsWrapper).trackEvent("skuPurchaseCancel", map);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) npAnalyticsWrapper).callback).trackEvent("skuPurchaseCancel", map);
             }
         }
         else {
             map.put("errorCode", String.valueOf(errorCode));
             final AnalyticsProvider npAnalyticsWrapper2 = this.analyticsWrapper;
             if (npAnalyticsWrapper2 != null) {
-                ((NPAnalyticsWrapperImpl) ((AnalyticsProviderImpl) npAnalyticsWrapper2).analyticsWrapper).trackEvent("skuPurchaseFailure", map);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) npAnalyticsWrapper2).callback).trackEvent("skuPurchaseFailure", map);
             }
         }
         this.notifyPurchaseFailed(errorCode);

@@ -6,7 +6,8 @@ import com.gartabex.exceptions.GartabexAuthorizationException;
 import com.gartabex.util.LogHelper;
 
 import app.analytics.AnalyticsProvider;
-import app.session.AnalyticsProviderImpl;
+import app.gartabex.GartabexApiClient;
+import app.session.SessionHolder;
 import com.gartabex.billing.BillingListener;
 
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public final class PurchaseRegistrationTask implements Runnable {
                 LogHelper.logDebug();
             } else {
                 final String userId = this.billingManager.userService.getUser().getUserId();
-                final boolean registered = this.billingManager.purchaseApi.registerPurchase(userId, this.purchaseData, this.purchaseSignature, this.payload);
+                final boolean registered = ((GartabexApiClient) this.billingManager.purchaseApi).registerPurchase(userId, this.purchaseData, this.purchaseSignature, this.payload);
 
                 if (registered) {
                     // The store client is told only after the backend accepts the registration; a
@@ -70,7 +71,7 @@ public final class PurchaseRegistrationTask implements Runnable {
                     }
                     final AnalyticsProvider npAnalyticsWrapper = this.billingManager.analyticsWrapper;
                     if (npAnalyticsWrapper != null) {
-                        ((NPAnalyticsWrapperImpl) ((AnalyticsProviderImpl) npAnalyticsWrapper).analyticsWrapper).trackEvent("skuPurchaseSuccess", map);
+                        ((NPAnalyticsWrapperImpl) ((SessionHolder) npAnalyticsWrapper).callback).trackEvent("skuPurchaseSuccess", map);
                     }
                     this.billingManager.userService.setAuthToken(null);
 
