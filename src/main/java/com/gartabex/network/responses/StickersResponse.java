@@ -1,5 +1,7 @@
 package com.gartabex.network.responses;
 
+import java.io.Serializable;
+
 /**
  * The sticker packs the store offers: {"stickerEntitlements": [...]}.
  */
@@ -9,7 +11,7 @@ public class StickersResponse extends Response<StickersResponse.StickersEntitlem
         super(StickersEntitlement.class);
     }
 
-    public static class StickersEntitlement {
+    public static class StickersEntitlement implements Serializable {
         private StickerEntitlement[] stickerEntitlements;
 
         public StickerEntitlement[] getStickerEntitlements() {
@@ -24,7 +26,7 @@ public class StickersResponse extends Response<StickersResponse.StickersEntitlem
     /**
      * One sticker pack, unlocked by the entitlement of its code.
      */
-    public static class StickerEntitlement {
+    public static class StickerEntitlement implements Serializable {
         private String id;
         private String code;
         private boolean enabled;
@@ -51,7 +53,7 @@ public class StickersResponse extends Response<StickersResponse.StickersEntitlem
         }
     }
 
-    public static class StickerAsset {
+    public static class StickerAsset implements Serializable {
         private StickerInformation stickerInformation;
 
         public StickerInformation getStickerInformation() {
@@ -59,7 +61,7 @@ public class StickersResponse extends Response<StickersResponse.StickersEntitlem
         }
     }
 
-    public static class StickerInformation {
+    public static class StickerInformation implements Serializable {
         private String packId;
         private String brandId;
         private String brandName;

@@ -1,0 +1,122 @@
+package com.gartabex.billing.impl;
+
+import app.api.ApiProvider;
+import app.services.TaskExecutor;
+import app.settings.SettingsStore;
+
+import com.gartabex.billing.Product;
+import com.gartabex.data.Entitlement;
+import com.gartabex.network.responses.StickersResponse;
+import com.gartabex.user.UserService;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Knows the sticker packs (bundled with the app) and keeps their entitlements and products out of
+ * the credit and plan lists: those are sold in the sticker store.
+ */
+public class EntitlementFilter {
+
+    /**
+     * Hears that the sticker packs were (re)loaded.
+     */
+    public interface StickerStoreListener {
+        void onEntitlementsLoaded(StickersResponse.StickersEntitlement stickersEntitlement);
+    }
+
+    public final UserService userService;
+    public final SettingsStore storage;
+    /**
+     * Where the owned packs' order and visibility are kept.
+     */
+    public final SettingsStore stickerStorage;
+    public final ApiProvider api;
+    public final ExecutorService executor;
+    public final TaskExecutor taskExecutor;
+    /**
+     * The image cache the pack images are stored in.
+     */
+    public final Object imageCache;
+    public StickerStoreListener listener;
+    public StickersResponse.StickersEntitlement stickersEntitlement;
+
+    public EntitlementFilter(UserService userService, SettingsStore storage, ApiProvider api, ExecutorService executor,
+                             TaskExecutor taskExecutor, Object imageCache) {
+        this.userService = userService;
+        this.storage = storage;
+        this.stickerStorage = storage;
+        this.api = api;
+        this.executor = executor;
+        this.taskExecutor = taskExecutor;
+        this.imageCache = imageCache;
+    }
+
+    /**
+     * Reloads the sticker packs on the executor and tells the listener on the main thread.
+     */
+    public void refresh() {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final StickersResponse.StickersEntitlement loaded = storage.loadStickersEntitlement();
+                stickersEntitlement = loaded;
+                taskExecutor.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        StickerStoreListener current = listener;
+                        if (current != null) {
+                            current.onEntitlementsLoaded(loaded);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private StickersResponse.StickersEntitlement packs() {
+        if (stickersEntitlement == null) {
+            stickersEntitlement = storage.loadStickersEntitlement();
+        }
+        return stickersEntitlement;
+    }
+
+    private boolean isStickerCode(String code) {
+        StickersResponse.StickersEntitlement current = packs();
+        if (code == null || current == null || current.getStickerEntitlements() == null) {
+            return false;
+        }
+        for (StickersResponse.StickerEntitlement pack : current.getStickerEntitlements()) {
+            if (code.equalsIgnoreCase(pack.getCode())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isStickerEntitlement(Entitlement entitlement) {
+        return entitlement != null && isStickerCode(entitlement.getCode());
+    }
+
+    public boolean isEntitlementFiltered(Entitlement entitlement) {
+        return isStickerEntitlement(entitlement);
+    }
+
+    /**
+     * A product is filtered when it grants a sticker pack.
+     */
+    public boolean isProductFiltered(Product product) {
+        if (product == null || product.getProductEntitlements() == null) {
+            return false;
+        }
+        for (ProductImpl.ProductEntitlement entitlement : product.getProductEntitlements()) {
+            if (isStickerCode(entitlement.getCode())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isProductHidden(Product product) {
+        return isProductFiltered(product);
+    }
+}
