@@ -60,6 +60,11 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     void updateUsername(final String currentPasswordHash, final String firstName, final String lastName);
 
     /**
+     * Renames the current persona; the outcome reaches the account listeners.
+     */
+    void updatePersonaName(final String firstName, final String lastName, final String deviceId);
+
+    /**
      * Fetch the list of active personas
      */
     void fetchPersonas(AccountListener listener);
