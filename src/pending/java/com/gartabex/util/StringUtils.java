@@ -4,7 +4,7 @@ import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Persona;
 import com.gartabex.data.Tptn;
 import com.gartabex.data.User;
-import com.gartabex.npi.GartaBexAPI;
+import app.services.AppServices;
 import com.gartabex.user.UserService;
 import com.neovisionaries.i18n.CountryCode;
 
@@ -113,13 +113,13 @@ public final class StringUtils {
     /**
      * The signed-in user's country, else the device's; US when neither is known.
      */
-    public static CountryCode getCountryCode(GartaBexAPI gartaBexAPI) {
+    public static CountryCode getCountryCode(AppServices gartaBexAPI) {
         String country = gartaBexAPI == null ? null : getBillingCountry(gartaBexAPI.getUserService());
         CountryCode code = isEmpty(country) ? null : CountryCode.getByCode(country, false);
         return code == null ? CountryCode.US : code;
     }
 
-    public static CountryCode getUserCountry(GartaBexAPI gartaBexAPI) {
+    public static CountryCode getUserCountry(AppServices gartaBexAPI) {
         return getCountryCode(gartaBexAPI);
     }
 

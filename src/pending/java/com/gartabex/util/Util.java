@@ -1,6 +1,6 @@
 package com.gartabex.util;
 
-import com.gartabex.npi.GartaBexAPI;
+import app.services.AppServices;
 import com.gartabex.user.UserService;
 import com.neovisionaries.i18n.CountryCode;
 
@@ -22,7 +22,7 @@ public final class Util {
         return StringUtils.hashString(text).toLowerCase(Locale.US);
     }
 
-    public static CountryCode getCountryCode(GartaBexAPI gartaBexAPI) {
+    public static CountryCode getCountryCode(AppServices gartaBexAPI) {
         return StringUtils.getCountryCode(gartaBexAPI);
     }
 
