@@ -1,15 +1,15 @@
 package com.gartabex.voice;
 
+import app.dispatch.CallEventListener;
+
 import com.gartabex.data.CallLog;
 
 import java.util.ArrayList;
 
 /**
  * Places and receives calls and keeps the call history.
- *
- * @param <L> the listener type that hears call events
  */
-public interface CallingService<L> {
+public interface CallingService {
 
     /**
      * How the address of a call is to be read.
@@ -18,9 +18,9 @@ public interface CallingService<L> {
         JID, PSTN, UNKNOWN
     }
 
-    void addListener(L listener);
+    void addListener(CallEventListener listener);
 
-    void removeListener(L listener);
+    void removeListener(CallEventListener listener);
 
     ArrayList<CallLog> getCallLogs();
 
@@ -29,5 +29,9 @@ public interface CallingService<L> {
      */
     void sendMessageTo(String address, String displayName);
 
-    boolean isActiveCall();
+    int getActiveCallCount();
+
+    default boolean isActiveCall() {
+        return getActiveCallCount() > 0;
+    }
 }
