@@ -21,7 +21,7 @@ public interface CallLog {
 
     int getDuration();
 
-    int getCost();
+    double getCost();
 
     ContactMethod getOtherPartyContactMethod();
 

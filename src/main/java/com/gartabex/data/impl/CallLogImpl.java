@@ -17,7 +17,7 @@ public class CallLogImpl implements CallLog {
     private CallType callType;
     private boolean read;
     private int duration;
-    private int cost;
+    private double cost;
     private String otherPartyAddress;
     private ContactMethod otherPartyContactMethod;
     private String conversationId;
@@ -87,11 +87,11 @@ public class CallLogImpl implements CallLog {
     }
 
     @Override
-    public int getCost() {
+    public double getCost() {
         return cost;
     }
 
-    public void setCost(int cost) {
+    public void setCost(double cost) {
         this.cost = cost;
     }
 

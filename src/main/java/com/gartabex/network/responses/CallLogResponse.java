@@ -34,7 +34,7 @@ public class CallLogResponse extends Response<CallLogResponse.CallHistory> {
         private String conversationId;
         private long created;
         private int duration;
-        private int cost;
+        private double cost;
         private boolean missedCall;
         private String mediaUrl;
         private String mediaAssetType;
@@ -62,7 +62,7 @@ public class CallLogResponse extends Response<CallLogResponse.CallHistory> {
             return duration;
         }
 
-        public int getCost() {
+        public double getCost() {
             return cost;
         }
 
