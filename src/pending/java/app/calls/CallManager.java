@@ -4,8 +4,8 @@ import android.app.NotificationManager;
 import android.media.AudioManager;
 import android.net.Uri;
 
-import app.account.AccountProvider;
-import app.account.impl.Account;
+import app.accounts.Account;
+import app.accounts.api.AccountProvider;
 import app.api.ApiProvider;
 import app.auth.BlockContext;
 import app.account.ContactBlockManager;
@@ -17,13 +17,13 @@ import app.contacts.ContactManager;
 import app.contacts.api.ContactService;
 import app.messaging2.EmergencyNumbers;
 import app.dispatch.CallEventListener;
-import app.media.AudioFocusManager;
+import app.audio.AudioFocusManager;
 import app.gartabex.GartabexApiClient;
 import app.notification.NotificationHelper;
 import app.services.AppServices;
 import app.services.ConnectivityListener;
 import app.settings.SettingsStore;
-import app.storage.CallLogStorage;
+import app.database.MessageStore;
 import app.ads4.AppInfo;
 
 import com.gartabex.android.database.ConversationDatabase;
@@ -74,7 +74,7 @@ import org.linphone.mediastream.video.capture.hwconf.Hacks;
  * The activeCalls stack holds at most two calls, with the one in focus on top. callsById maps each
  * call by peer address.
  */
-public final class CallManager implements CallingService, CallStackWrapper.CallStackListener, AppServices.LifecycleListener, ConnectivityListener, AppServices.NetworkListener {
+public final class CallManager implements CallingService<CallEventListener>, CallStackWrapper.CallStackListener, AppServices.LifecycleListener, ConnectivityListener, AppServices.NetworkListener {
     public static final int DEBUG_TAG = 0;
     public ExecutorService backgroundExecutor;
     public SettingsStore callLogStore;
@@ -84,7 +84,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
     public final UrlHelper urlHelper;
     public final AudioFocusManager mediaManager;
     public CallStackWrapper callStack;
-    public CallLogStorage database;
+    public MessageStore database;
     public ContactService contactService;
     public ApiProvider apiProvider;
     public final ExecutorService eventExecutor;
@@ -121,7 +121,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
     public AtomicBoolean callLogsStale;
     public AtomicBoolean connectionReady;
 
-    public CallManager(CallLogStorage conversationDatabase, UserService userService, ContactService contactService, ApiProvider apiProvider, SettingsStore callLogStore, ExecutorService backgroundExecutor, UrlHelper urlHelper, AudioFocusManager mediaManager, BlockContext blockList, RemoteConfigService remoteConfig, AccountProvider accountProvider) {
+    public CallManager(MessageStore conversationDatabase, UserService userService, ContactService contactService, ApiProvider apiProvider, SettingsStore callLogStore, ExecutorService backgroundExecutor, UrlHelper urlHelper, AudioFocusManager mediaManager, BlockContext blockList, RemoteConfigService remoteConfig, AccountProvider accountProvider) {
         this.userService = userService;
         this.contactService = contactService;
         this.apiProvider = apiProvider;
@@ -135,7 +135,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         this.listeners = new CopyOnWriteArrayList();
         this.database = conversationDatabase;
         this.sessionExecutor = Executors.newSingleThreadExecutor();
-        ((ContactManager) contactService).addContactListener(this.contactListener);
+        ((ContactManager) contactService).addListener(this.contactListener);
         this.urlHelper = urlHelper;
         this.mediaManager = mediaManager;
         this.callLogsStale = new AtomicBoolean(true);
@@ -281,7 +281,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                                             }
                                         } else {
                                             callLogImpl.setOtherPartyAddress(jid);
-                                            callLogImpl.setOtherPartyContactMethod(((ContactManager) manager.contactService).getContactMethodByAddress(jid));
+                                            callLogImpl.setOtherPartyContactMethod(((ContactManager) manager.contactService).getContactMethod(jid));
                                         }
                                     }
                                 }
@@ -366,7 +366,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         // conversion and keep the dialed string as the display name.
         if (e164.equalsIgnoreCase("") && !emergencyNumbers.isEmergencyNumber(str)) {
             if (str2 == null || str2.length() == 0) {
-                str2 = ((ContactManager) this.contactService).getPersonaByAddress(str).getDisplayName();
+                str2 = ((ContactManager) this.contactService).getPersonaByJid(str).getDisplayName();
             }
         } else if (emergencyNumbers.isEmergencyNumber(str)) {
             String address = str + "@" + "sms.voice.example";
@@ -465,7 +465,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             // JID and the caller persona is looked up directly.
             ContactMethod.ContactMethodType contactMethodType = JidUtil.getSmsDomainFlag(to) != 0 ? ContactMethod.ContactMethodType.PSTN_OTHER : ContactMethod.ContactMethodType.JID;
             if (ContactMethod.ContactMethodType.JID == contactMethodType) {
-                Persona persona = ((ContactManager) this.contactService).getPersonaByAddress(to);
+                Persona persona = ((ContactManager) this.contactService).getPersonaByJid(to);
                 synchronized (this.callLogLock) {
                 }
                 gartaBexCallImpl3.setCaller(persona);
@@ -474,8 +474,8 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                     ((CallEventListener) it3.next()).notifyCallAnswered(gartaBexCallImpl3);
                 }
             } else if (JidUtil.getSmsDomainFlag(to) == 0) {
-                ContactMethod contactMethod = ((ContactManager) this.contactService).createContactMethod(null, to, contactMethodType, null, null);
-                Persona persona = ((ContactManager) this.contactService).findPersonaByContactMethod(contactMethod);
+                ContactMethod contactMethod = ((ContactManager) this.contactService).getOrCreateContactMethod(null, to, contactMethodType, null, null);
+                Persona persona = ((ContactManager) this.contactService).resolvePersona(contactMethod);
                 if (persona != null) {
                     notifyCallerResolved(persona);
                 }
@@ -1242,7 +1242,6 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         LogHelper.logDebug();
     }
 
-    @Override
     public final void onResume() {
     }
 
@@ -1252,6 +1251,10 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
 
     public final int getActiveCallCount() {
         return this.activeCalls.size();
+    }
+
+    public final boolean isActiveCall() {
+        return !this.activeCalls.isEmpty();
     }
 
     public final void notifyCallerResolved(Persona persona) {
@@ -1298,7 +1301,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                 }
                 CallManager.this.callLogsLoaded = true;
             }
-            String normalizeAddress = JidUtil.normalizeAddress(this.persona.getJidContactMethod());
+            String normalizeAddress = JidUtil.normalizeAddress(this.persona.getJidContactMethod().getAddress());
             // Without a normalizable persona address, nothing is fetched and the stale flag is
             // left unchanged.
             if (normalizeAddress == null) {

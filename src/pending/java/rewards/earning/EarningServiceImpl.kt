@@ -128,7 +128,7 @@ class EarningServiceImpl(
                 }
             }
             // The backend has granted the credits (server-side verification); fetch the new balance.
-            userService?.setLastLoginTime(0)
+            userService?.syncUserData()
         }
 
         override fun onOfferWallConnected() {
@@ -209,7 +209,7 @@ class EarningServiceImpl(
                     connectFlags["ENABLE_LOGGING"] = "false"
                     val applicationContext = d.context.applicationContext
                     val session = (d.context.applicationContext as GartaBexApplication).appComponents
-                    val environment = session?.settingsStore?.getEnvironment()
+                    val environment = session?.storage?.getEnvironment()
                     // A missing session or settings store gives a null environment, which falls to
                     // the else branch.
                     val sdkKey = when (environment) {
@@ -237,7 +237,7 @@ class EarningServiceImpl(
     /**
      * @param d - AdContext object
      * Shows a ready rewarded ad if there is one, otherwise notifies the listeners through
-     * [EarningServiceListener.onAdExpired].
+     * [EarningServiceListener.onRewardedVideoShowFailed] with NO_VIDEO.
      */
     override fun checkAvailability(d: AdContext) {
         // Stored even when no ad ends up being shown.
@@ -391,7 +391,7 @@ class EarningServiceImpl(
                 // Unit choice: the force-failure setting wins, then CA or US by country, then the
                 // rest-of-world unit. A missing user or an empty country falls back to the US
                 // unit.
-                val unitId: String = if (session.storage!!.isForceAdFailure()) {
+                val unitId: String = if (session.storage!!.isAdmobRewardedFailures()) {
                     "force_failed_unit_id"
                 } else {
                     val user = session.userService.user

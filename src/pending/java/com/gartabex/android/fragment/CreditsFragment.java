@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.view.a_2;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.DialogFragment;
@@ -33,7 +32,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.auth.AccountListener;
 
-import billing.BillingListener;
+import com.gartabex.billing.BillingListener;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.ads.EarningServiceListener;
@@ -66,6 +65,7 @@ import optional.Maybe;
 import rewards.earning.EarningServiceImpl;
 
 import app.session.SessionHolder;
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 
 import store.StoreColorInterface;
 
@@ -106,15 +106,15 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 	public static final int ID_DIALOG_EARNING_NO_INVENTORY = 4;
 	public static final int ID_DIALOG_EARNING_ERROR = 5;
 
-    private static final String TAG_DIALOG_MY_BALANCE_INFO = a_2.e(CreditsFragment.class, new StringBuilder(), "TAG_DIALOG_MY_BALANCE_INFO");
-    private static final String TAG_DIALOG_PRODUCTS_INFO = a_2.e(CreditsFragment.class, new StringBuilder(), "TAG_DIALOG_PRODUCTS_INFO");
-    private static final String TAG_DIALOG_PURCHASE_SUCCESSFUL = a_2.e(CreditsFragment.class, new StringBuilder(), "TAG_DIALOG_PURCHASE_SUCCESSFUL");
+    private static final String TAG_DIALOG_MY_BALANCE_INFO = CreditsFragment.class.getSimpleName() + "TAG_DIALOG_MY_BALANCE_INFO";
+    private static final String TAG_DIALOG_PRODUCTS_INFO = CreditsFragment.class.getSimpleName() + "TAG_DIALOG_PRODUCTS_INFO";
+    private static final String TAG_DIALOG_PURCHASE_SUCCESSFUL = CreditsFragment.class.getSimpleName() + "TAG_DIALOG_PURCHASE_SUCCESSFUL";
 
-	public static final String TAG_DIALOG_EARNING_NO_INVENTORY = a_2.e(CreditsFragment.class, new StringBuilder(), "TAG_DIALOG_EARNING_NO_INVENTORY");
-	public static final String TAG_DIALOG_EARNING_ERROR = a_2.e(CreditsFragment.class, new StringBuilder(), "TAG_DIALOG_EARNING_ERROR");
+	public static final String TAG_DIALOG_EARNING_NO_INVENTORY = CreditsFragment.class.getSimpleName() + "TAG_DIALOG_EARNING_NO_INVENTORY";
+	public static final String TAG_DIALOG_EARNING_ERROR = CreditsFragment.class.getSimpleName() + "TAG_DIALOG_EARNING_ERROR";
 
-	private static final String TAG_DIALOG_MY_PLANS_INFO = a_2.e(CreditsFragment.class, new StringBuilder(), "TAG_DIALOG_MY_PLANS_INFO");
-	private static final String TAG_DIALOG_PLANS_INFO = a_2.e(CreditsFragment.class, new StringBuilder(), "TAG_DIALOG_PLANS_INFO");
+	private static final String TAG_DIALOG_MY_PLANS_INFO = CreditsFragment.class.getSimpleName() + "TAG_DIALOG_MY_PLANS_INFO";
+	private static final String TAG_DIALOG_PLANS_INFO = CreditsFragment.class.getSimpleName() + "TAG_DIALOG_PLANS_INFO";
 
 	/**
 	 * Static, so it is shared by every instance. Each credit product row overwrites it, so it
@@ -275,7 +275,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
         ((BillingProductManager) gartaBexAPI.getBillingService()).refreshProducts("ANDROID".toUpperCase(), StringUtils.getCountryCode(gartaBexAPI), Locale.getDefault().toString(), AppInfo.getVersionCode(getActivity()), AppInfo.getVersionName(getActivity()));
 
         if (getArguments() != null && getArguments().getBoolean("com.android.gartabex.store.REFRESH")) {
-            gartaBexAPI.getUserService().refreshPendingEntitlements();
+            gartaBexAPI.getUserService().reloadUser();
         }
 
         // If the requested SKU is already cached it is bought at once. Otherwise it is kept for
@@ -305,7 +305,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
         params.put("producttype", product.getProductType().toString());
         params.put("recurring", String.valueOf(product.isRecurring()));
         params.put("screenname", "Purchase");
-        ((SessionHolder) gartaBexAPI.getCalendarService()).callback.trackEvent("skuTapped", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("skuTapped", params);
         showProgressDialog(getString(R.string.message_processing_purchase));
         // A recurring product carrying a NUMLOCK entitlement needs the user's primary persona to
         // have a TPTN. Without one no purchase starts, and the dialog's positive button with id
@@ -865,7 +865,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		gartaBexAPI.getUserService().addUserListener(this);
+		gartaBexAPI.getUserService().fetchPersonas(this);
         ((BillingProductManager)gartaBexAPI.getBillingService()).addListener(this);
 		((EarningServiceImpl) gartaBexAPI.getSettingsService()).addListener(this.earningServiceListener);
 
@@ -1003,7 +1003,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 						creditValueView.setVisibility(View.GONE);
 					}
 				}
-				gartaBexAPI.getUserService().fetchUser(1000L);
+				gartaBexAPI.getUserService().setLastLoginTime(1000L);
 			}
 		});
 
@@ -1069,7 +1069,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		gartaBexAPI.getUserService().removeUserListener(this);
+		gartaBexAPI.getUserService().refreshPersonas(this);
         ((BillingProductManager)gartaBexAPI.getBillingService()).removeListener(this);
 		((EarningServiceImpl) gartaBexAPI.getSettingsService()).removeListener(this.earningServiceListener);
 	}

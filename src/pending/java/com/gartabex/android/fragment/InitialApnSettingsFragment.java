@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.ads4.AppInfo;
-import app.callbacks.ApnSettingCoordinator;
+import apn.ApnSettingCoordinator;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.BaseActivity;
@@ -78,7 +78,7 @@ public class InitialApnSettingsFragment extends BaseFragment implements EasyPerm
 
         final ActionBar actionBar = activity.getSupportActionBar();
         View view = LayoutInflater.from(activity).inflate(R.layout.actionbar_custom_single_line, null);
-        androidx.appcompat.view.a_2.h(-2, -2, 19, actionBar, view);
+        actionBar.setCustomView(view, new ActionBar.LayoutParams(-2, -2, 19));
         actionBar.setElevation(0);
 
         TextView plusText = view.findViewById(R.id.actionbar_title);

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lorlavel.textplus.R;
 
-import callbacks.NoBalanceInterface;
+import nobalance.NoBalanceInterface;
 
 /**
  * Info screen with a single accept button. Accepting is stored in preferences and then reported to
@@ -91,7 +91,7 @@ public class NoBalanceInfoFragment extends BaseFragment implements View.OnClickL
         if(id == R.id.accept_button){
             // The preference is stored before the callback, so the parent already sees it as
             // accepted.
-            gartaBexAPI.getPreferences().setNoBalanceInfoAccepted();
+            gartaBexAPI.getCrashReporter().markNoBalanceInfoSeen();
             noBalanceInterface.onNoBalanceInformationAccepted();
         }
     }

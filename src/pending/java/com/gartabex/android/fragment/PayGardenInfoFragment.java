@@ -1,5 +1,6 @@
 package com.gartabex.android.fragment;
 
+import app.session.SessionHolder;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -16,8 +17,8 @@ import com.gartabex.data.Matchable;
 import com.gartabex.network.UrlHelper;
 import com.gartabex.util.Pair2;
 
-import analytics.AnalyticsManager;
-import cache.CacheManagerImpl;
+import app.gartabex.GartabexApiClient;
+import app.network.ServiceUrlBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +134,7 @@ public class PayGardenInfoFragment extends BaseFragment implements View.OnClickL
                 if(getActivity() != null) {
                     getActivity().finish();
                 }
-                CacheManagerImpl cacheManager = (CacheManagerImpl) gartaBexAPI.getCacheManager();
+                ServiceUrlBuilder urlBuilder = (ServiceUrlBuilder) ((GartabexApiClient) gartaBexAPI.getCacheManager()).urlHelper;
                 String countryLocale = "";
                 countryLocale = getUserLocale();
                 String  userID = getUserID();
@@ -151,13 +152,13 @@ public class PayGardenInfoFragment extends BaseFragment implements View.OnClickL
                     params.add(new Pair2("platform", platform));
                 }
                 // The locale picks the base URL and the query string is appended to it.
-                String baseUrl = cacheManager.urlBuilder.getPayGardenBaseUrl(countryLocale)
-                        + cacheManager.urlBuilder.buildQueryString(params);
+                String baseUrl = urlBuilder.getPayGardenBaseUrl(countryLocale)
+                        + urlBuilder.buildQueryString(params);
                 // Outside production the environment suffix is appended
-                String paygardenUrl = cacheManager.environmentConfig.getEnvironment() != UrlHelper.Environments.PRD
-                        ? baseUrl + cacheManager.urlBuilder.getDebugSuffix() : baseUrl;
+                String paygardenUrl = gartaBexAPI.getCrashReporter().getEnvironment() != UrlHelper.Environments.PRD
+                        ? baseUrl + urlBuilder.getDebugSuffix() : baseUrl;
                 displayWebPageInChrome(paygardenUrl);
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("letsGoTap", fields);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("letsGoTap", fields);
             }
                 break;
 
@@ -165,7 +166,7 @@ public class PayGardenInfoFragment extends BaseFragment implements View.OnClickL
                 if(getActivity() != null) {
                     getActivity().finish();
                 }
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent("noThanksTap", fields);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("noThanksTap", fields);
                 break;
 
             default:
