@@ -5,8 +5,8 @@ package com.gartabex.data;
  */
 public class MyStickerDetails {
 
-    private final boolean enabled;
-    private final int position;
+    private boolean enabled;
+    private int position;
 
     public MyStickerDetails(boolean enabled, int position) {
         this.enabled = enabled;
@@ -19,5 +19,13 @@ public class MyStickerDetails {
 
     public int getPosition() {
         return position;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
     }
 }

@@ -32,4 +32,19 @@ public interface Persona {
     String getUserName();
 
     boolean hasTptn();
+
+    /**
+     * The persona's first own number, or null when it has none.
+     */
+    default String getPhoneNumber() {
+        List<Tptn> tptns = getTptns();
+        if (tptns != null) {
+            for (Tptn tptn : tptns) {
+                if (tptn.getPhoneNumber() != null && tptn.getPhoneNumber().length() > 0) {
+                    return tptn.getPhoneNumber();
+                }
+            }
+        }
+        return null;
+    }
 }

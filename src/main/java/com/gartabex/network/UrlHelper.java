@@ -137,6 +137,8 @@ public interface UrlHelper {
 
     String getMatchContactUrl(ContactMethod contactMethod, String network);
 
+    String getMatchValueUrl(String value, String network);
+
     String getMatchContactsByJidUrl(String jids, String network, int size);
 
     String buildListQuery(List<String> values, String paramName);

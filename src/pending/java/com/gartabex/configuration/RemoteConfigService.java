@@ -173,4 +173,16 @@ public interface RemoteConfigService {
     default boolean isInviteFeatureEnabled() {
         return isInviteEnabled();
     }
+
+    default boolean isInviteFriendsEnabled() {
+        return isInviteEnabled();
+    }
+
+    default String getMaintenanceModeMessage() {
+        return getMaintenanceBody();
+    }
+
+    default int getMaxGroupRecipients() {
+        return getMaxRecipients();
+    }
 }

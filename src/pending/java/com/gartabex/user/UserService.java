@@ -10,9 +10,14 @@ import app.services.ConnectivityListener;
 
 import property.EmojitoneListener;
 
+import com.gartabex.data.Entitlement;
 import com.gartabex.data.User;
 import com.gartabex.network.responses.DeviceListResponse;
 import com.gartabex.network.responses.UserWithPersonasResponse;
+import com.gartabex.util.EntitlementUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Allows accessing current user information and current user settings.
@@ -220,5 +225,36 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
 
     default void refreshUser() {
         reloadUser();
+    }
+
+    default void refreshUserBalance() {
+        reloadUser();
+    }
+
+    default void setSessionToken(String token) {
+        setAuthToken(token);
+    }
+
+    default boolean hasActivePersona() {
+        return hasPersonas();
+    }
+
+    /**
+     * Whether the signed-in user owns the ad-free entitlement, unexpired by server time.
+     */
+    default boolean isAdFree() {
+        return EntitlementUtil.hasAdFree(getUser());
+    }
+
+    /**
+     * The signed-in user's entitlements that have not expired (server time); empty when signed out.
+     */
+    default List<Entitlement> getEntitlements() {
+        User user = getUser();
+        return user == null ? new ArrayList<Entitlement>() : user.getValidEntitlements();
+    }
+
+    default List<Entitlement> getOwnedStickers() {
+        return getEntitlements();
     }
 }
