@@ -153,4 +153,9 @@ public interface UrlHelper {
      * The URL that asks for a copy of the user's data.
      */
     String buildUrl();
+
+    /**
+     * The URL that deletes the user's account.
+     */
+    String getDeleteAccountUrl();
 }
