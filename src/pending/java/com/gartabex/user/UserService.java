@@ -227,6 +227,44 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
         reloadUser();
     }
 
+    /**
+     * Adds an account listener (the implementation keeps it through fetchPersonas).
+     */
+    default void addUserListener(AccountListener listener) {
+        fetchPersonas(listener);
+    }
+
+    /**
+     * Removes an account listener (the implementation drops it through refreshPersonas).
+     */
+    default void removeUserListener(AccountListener listener) {
+        refreshPersonas(listener);
+    }
+
+    default void addAccountListener(AccountListener listener) {
+        fetchPersonas(listener);
+    }
+
+    default void removeAccountListener(AccountListener listener) {
+        refreshPersonas(listener);
+    }
+
+    default void registerUserListener(AccountListener listener) {
+        fetchPersonas(listener);
+    }
+
+    default void unregisterUserListener(AccountListener listener) {
+        refreshPersonas(listener);
+    }
+
+    default void addAuthListener(AuthListener listener) {
+        addListener(listener);
+    }
+
+    default void removeAuthListener(AuthListener listener) {
+        removeListener(listener);
+    }
+
     default void refreshUserBalance() {
         reloadUser();
     }
