@@ -2,13 +2,12 @@ package com.gartabex.user;
 
 import app.auth.AccountListener;
 import app.auth.AuthListener;
-import auth.ProfileListener;
 import app.auth.RegistrationListener;
 
 import app.services.AppServices;
 import app.services.ConnectivityListener;
 
-import property.EmojitoneListener;
+import app.events.ElretecListener;
 
 import com.gartabex.data.Entitlement;
 import com.gartabex.data.User;
@@ -53,7 +52,10 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
      * @param currentPassword The current password to set for the user's account.
      * @param newPassword The new password to update the user's account with.
      */
-    void updateCredentials(final String email, final String currentPassword, final String newPassword);
+    default void updateCredentials(final String email, final String currentPassword, final String newPassword) {
+        // The password change (updateUsername) takes the new password twice, as typed and confirmed.
+        updateUsername(currentPassword, newPassword, newPassword);
+    }
 
     /**
      * Used to update the user's username.
@@ -113,13 +115,6 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
      * @return a user object created from a user with personas response
      */
     User createUserFromResponse(UserWithPersonasResponse userWithPersonaResponseEntry);
-
-    /**
-     * Loads a user profile for a given jid
-     * @param jid - jid of user to load
-     * @param profileListener - listener to update
-     */
-    void loadUserProfile(String jid, ProfileListener profileListener);
 
     /**
      * update last login time
@@ -191,14 +186,14 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
      *
      * @param listener observer to notify.
      */
-    void addUserObserver(final EmojitoneListener listener);
+    void addUserObserver(final ElretecListener listener);
 
     /**
      * Remove a user observer.
      *
      * @param listener observer to remove.
      */
-    void removeUserObserver(final EmojitoneListener listener);
+    void removeUserObserver(final ElretecListener listener);
 
     /**
      * Clears the user session.
