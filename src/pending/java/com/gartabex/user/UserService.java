@@ -58,11 +58,11 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     }
 
     /**
-     * Used to update the user's username.
+     * Changes the user's password; the outcome reaches the password observers.
      *
-     * @param currentPasswordHash the hashed string of the users current password
-     * @param firstName An optional first name that can be added to the user's profile.
-     * @param lastName  An optional last name that can be added to the user's profile.
+     * @param currentPasswordHash the user's current password
+     * @param firstName the new password
+     * @param lastName  the new password as confirmed
      */
     void updateUsername(final String currentPasswordHash, final String firstName, final String lastName);
 
