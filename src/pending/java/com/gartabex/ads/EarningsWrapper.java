@@ -23,7 +23,11 @@ public interface EarningsWrapper {
 
     void showOfferWall(EarningCookie earningCookie, String placement);
 
-    void showGameDemo(EarningCookie earningCookie, String placement);
+    /**
+     * Shows a playable game demo; a network that offers none does nothing.
+     */
+    default void showGameDemo(EarningCookie earningCookie, String placement) {
+    }
 
     void onStart(Object activity);
 
