@@ -185,4 +185,8 @@ public interface RemoteConfigService {
     default int getMaxGroupRecipients() {
         return getMaxRecipients();
     }
+
+    default boolean isRecaptchaForced() {
+        return isRecaptchaRequired();
+    }
 }

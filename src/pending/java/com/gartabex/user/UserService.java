@@ -210,6 +210,10 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
         return getUser();
     }
 
+    default User getSession() {
+        return getUser();
+    }
+
     default boolean isLoggedIn() {
         return isAuthenticated();
     }
