@@ -350,7 +350,7 @@ public final class CallManager implements CallingService<CallEventListener>, Cal
             return;
         }
         EmergencyNumbers emergencyNumbers = EmergencyNumbers.INSTANCE;
-        if (emergencyNumbers.isEmergencyNumber(str) && this.remoteConfig.isEmergencyBlockEnabled() && ((Account) this.accountProvider).getLinkedAccount() == null) {
+        if (emergencyNumbers.isEmergencyNumber(str) && this.remoteConfig.isEmergencyBlockEnabled() && ((Account) this.accountProvider).lastKnownLocation() == null) {
             Iterator it4 = this.listeners.iterator();
             while (it4.hasNext()) {
                 ((CallEventListener) it4.next()).notifySignalStrength(1007);

@@ -238,6 +238,18 @@ public interface SettingsStore extends ConnectivityListener {
 
     void setInChatRewardedPrompt(boolean shouldShow);
 
+    void setCachedUserJson(String userJson);
+
+    String getCachedUserJson();
+
+    String getRegisteredAccountId();
+
+    void setRegisteredAccountId(String accountId);
+
+    int getRegisteredVersionCode();
+
+    void setRegisteredVersionCode(int versionCode);
+
     boolean isNewLogin();
 
     void setLoginHandled(boolean handled);

@@ -25,7 +25,6 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
-import androidx.ads.identifier.a_2;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -99,7 +98,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
     private GartaBexCustomDialogFragment progressDialog;
 
     private final static String STATE_IS_AD_VISIBLE
-            = a_2.f(TAG, "STATE_IS_AD_VISIBLE");
+            = TAG + "STATE_IS_AD_VISIBLE";
 
     //Flag to keep track of Ad visibility, kept across state restores.
     private boolean isAdVisible = false;
@@ -191,7 +190,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
         gartaBexAPI = session;
         // Paired with the removals in onDestroy, so the session does not keep calling into a
         // destroyed activity.
-        session.userService.registerAuthListener(this);
+        session.userService.addListener(this);
 
         if (savedInstanceState != null) {
             // Must read the same key that onSaveInstanceState writes.
@@ -443,7 +442,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
         if (compositeDisposable == null) {
             compositeDisposable = new CompositeDisposable();
         }
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     public Fragment addFragmentIfNeeded(int containerId, Fragment fragment, String tag) {
@@ -565,7 +564,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
         super.onDestroy();
         LogHelper.logDebug();
 
-        gartaBexAPI.getUserService().removeAuthListener(this);
+        gartaBexAPI.getUserService().removeListener(this);
         gartaBexAPI.removeNetworkListener(this);
     }
 

@@ -53,7 +53,7 @@ import app.elretec.ImageLoaderWrapperImpl;
 import imaging.LoadOptions;
 import presence.PresenceServiceImpl;
 import app.services.AppServices;
-import tracking.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.ads4.AppInfo;
 import app.ads4.ContactMethodUtil;
 import app.ads4.DateFormatter;
@@ -424,7 +424,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 viewHolder.presenceImage.setImageResource(offlineMark);
                 ContactMethod contactMethod = null;
                 if (gartaBexApi.getUserService().isLoggedIn()) {
-                    contactMethod = ContactMethodUtil.getConversationContactMethod(conversation, gartaBexApi.getUserService().getLoggedInUser().getCurrentPersona());
+                    contactMethod = ContactMethodUtil.getRecipient(conversation, gartaBexApi.getUserService().getLoggedInUser().getCurrentPersona());
                 }
                 Persona persona = getThirdParty(conversation.getContactMethods());
                 if (persona instanceof Contact) {

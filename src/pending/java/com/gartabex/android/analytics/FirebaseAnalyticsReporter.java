@@ -1,11 +1,9 @@
 package com.gartabex.android.analytics;
 
 import app.account.UserServiceImpl;
-import analytics.AnalyticsReporter;
 import app.auth.AccountListener;
 import app.core.ClientSessionManager;
-import location.LocationProvider;
-import model.Account;
+import app.accounts.Account;
 import app.settings.SettingsStore;
 import optional.Maybe;
 
@@ -42,7 +40,7 @@ public final class FirebaseAnalyticsReporter implements AnalyticsReporter, Accou
     // AnalyticsReporter Start
 
     @Override
-    public final void logEvent(String eventName, HashMap<String, String> params) {
+    public final void trackEvent(String eventName, HashMap<String, String> params) {
         // Until initialize() has obtained a Firebase instance, events are dropped without being
         // queued.
         if (null == firebaseAnalytics)
@@ -100,12 +98,12 @@ public final class FirebaseAnalyticsReporter implements AnalyticsReporter, Accou
         switch (eventName) {
             case "appStart": {
                 if (null != appServices) {
-                    LocationProvider locationProvider = appServices.locationProvider;
-                    if (null != locationProvider) {
+                    Account account = appServices.contactStore;
+                    if (null != account) {
                         // If reading the location fails, only the coordinates are lost. The
                         // app-open event is still sent.
                         try {
-                            Location location = (Location) locationProvider.getLastLocation();
+                            Location location = (Location) account.lastKnownLocation();
                             if (null != location) {
                                 httpParamsBundle.putDouble("longitude", location.getLongitude());
                                 httpParamsBundle.putDouble("latitude", location.getLatitude());
@@ -204,13 +202,13 @@ public final class FirebaseAnalyticsReporter implements AnalyticsReporter, Accou
         }
         firebaseAnalytics.setUserProperty("installer", installerPackageName);
 
-        Boolean isRooted = CommonUtils.k();
+        Boolean isRooted = CommonUtils.isRooted();
         firebaseAnalytics.setUserProperty("rooted", isRooted.toString());
 
         Boolean isSimCapable = false;
         // EuiccManager is only available from API 28, so older devices always report "false".
         if (Build.VERSION.SDK_INT >= 28) {
-            final EuiccManager euiccManager = (EuiccManager) context.getSystemService(Context.TELEPHONY_EUICC_SERVICE);
+            final EuiccManager euiccManager = (EuiccManager) context.getSystemService(Context.EUICC_SERVICE);
             if (euiccManager != null && euiccManager.isEnabled()) {
                 isSimCapable = true;
             }
@@ -298,7 +296,7 @@ public final class FirebaseAnalyticsReporter implements AnalyticsReporter, Accou
         // starts empty and nothing is set.
         LogHelper.logDebug();
         Object services = Maybe.of(appServices).value;
-        (services == null ? Maybe.EMPTY : Maybe.of(((Account) services).getUserService()))
+        (services == null ? Maybe.EMPTY : Maybe.of(((ClientSessionManager) services).getUserService()))
                 .map(userService -> ((UserService) userService).getUser())
                 .ifPresent(user -> firebaseAnalytics.setUserId(((User) user).getUserId()));
     }

@@ -18,7 +18,6 @@ import app.core.ClientSessionManager;
 import app.ads4.PackageInfoUtils;
 import app.services.AppServices;
 import app.settings.SettingsStore;
-import tracking.AnalyticsReporter;
 
 import java.util.HashMap;
 
@@ -193,7 +192,7 @@ public final class HouseAnalyticsReporter implements AnalyticsReporter, AppServi
     }
 
     @Override
-    public void setContext(final Object context) {
+    public void initialize(final Object context) {
         // The context must be a GartaBexApplication or the cast throws; with no app components the
         // services and session time stay unset.
         this.context = (Context) context;
@@ -202,7 +201,6 @@ public final class HouseAnalyticsReporter implements AnalyticsReporter, AppServi
             this.appServices = components;
             if (components != null) {
                 this.userService = components.userService;
-                components.pendingServices();
                 this.settingsStore = this.appServices.getCrashReporter();
 
                 if (this.settingsStore != null) {
@@ -230,13 +228,11 @@ public final class HouseAnalyticsReporter implements AnalyticsReporter, AppServi
     public void onCreate() {
     }
 
-    @Override
     public void onAppStart() {
     }
 
-    @Override
     public void onAppEnd() {
-        // Clearing the store makes the next setContext start a new session, while the field keeps
+        // Clearing the store makes the next initialize start a new session, while the field keeps
         // the old time for reports built after the app ends.
         if (this.settingsStore != null) {
             final String time = this.settingsStore.getString("sessionTime");
