@@ -26,11 +26,14 @@ public final class MessagingEndpoints implements Endpoints {
         return history;
     }
 
-    /** The chat server that fills the history, started on first use (port 0: a free one). */
+    /**
+     * The chat server that fills the history, started on first use on the port of the system
+     * property gartabex.xmpp.port (by default a free one).
+     */
     public synchronized MessagingServer messagingServer() throws java.io.IOException {
         if (server == null) {
             server = new MessagingServer(history);
-            server.start(0);
+            server.start(Integer.getInteger("gartabex.xmpp.port", 0));
         }
         return server;
     }
@@ -45,6 +48,14 @@ public final class MessagingEndpoints implements Endpoints {
 
     @Override
     public void register(BackendServer backend) {
+        // A backend started on its own with gartabex.xmpp.port set runs the chat server beside it.
+        if (Integer.getInteger("gartabex.xmpp.port") != null) {
+            try {
+                messagingServer();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException("cannot start the chat server", e);
+            }
+        }
         backend.route("GET", "messages/search/fetchByMessagePartyJid", call ->
                 page(call.param("jid"), -1L, Long.MAX_VALUE, null, 100, 0));
         backend.route("GET", "messages/search/fetchByMessagePartyJidAndUpdatedGreaterThanEqual", call ->
