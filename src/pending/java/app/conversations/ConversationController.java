@@ -2952,7 +2952,7 @@ public final class ConversationController implements MessagingListener, MessageW
      */
     public final void sendTextMessage(Conversation conversation, String text) {
         if (conversation != null) {
-            if (settings.isEmojiConversionEnabled()) {
+            if (settings.isEmojiReplacementEnabled()) {
                 if (!networkExecutor.isShutdown()) {
                     String original = text;
                     networkExecutor.execute(new Runnable() {
@@ -2963,7 +2963,7 @@ public final class ConversationController implements MessagingListener, MessageW
                             // Aliases are read from settings once and cached. A later change in
                             // settings isn't picked up.
                             if (controller.emojiAliases == null) {
-                                controller.emojiAliases = controller.settings.getEmojiAliases();
+                                controller.emojiAliases = controller.settings.loadEmojiReplacements();
                                 Objects.toString(controller.emojiAliases);
                                 LogHelper.logDebug();
                             }
@@ -3081,9 +3081,9 @@ public final class ConversationController implements MessagingListener, MessageW
                                 body = builder.toString();
                             }
                             // The signature goes on a new line after the converted body.
-                            String finalText = ConversationController.this.settings.isSignatureEnabled()
+                            String finalText = ConversationController.this.settings.isMessageSignatureEnabled()
                                     ? body.concat(androidx.appcompat.graphics.drawable.a_2.h("\n")
-                                    .append(ConversationController.this.settings.getSignature()).toString()) : body;
+                                    .append(ConversationController.this.settings.getMessageSignature()).toString()) : body;
                             MessageImpl impl = new MessageImpl(UUID.randomUUID().toString().replace("-", ""),
                                     conversation.getId(), ConversationController.this.selfContactMethod, finalText,
                                     true);
@@ -3092,8 +3092,8 @@ public final class ConversationController implements MessagingListener, MessageW
                     });
                 }
             } else {
-                String finalText = settings.isSignatureEnabled()
-                        ? text.concat(androidx.appcompat.graphics.drawable.a_2.h("\n").append(settings.getSignature())
+                String finalText = settings.isMessageSignatureEnabled()
+                        ? text.concat(androidx.appcompat.graphics.drawable.a_2.h("\n").append(settings.getMessageSignature())
                         .toString()) : text;
                 sendMessageToConversation(conversation, new MessageImpl(UUID.randomUUID().toString().replace("-", ""),
                         conversation.getId(), selfContactMethod, finalText, true), false, null);
@@ -3112,8 +3112,8 @@ public final class ConversationController implements MessagingListener, MessageW
         if (conversation == null) {
             LogHelper.logDebug();
         } else if (list != null && !list.isEmpty()) {
-            String captionText = settings.isSignatureEnabled()
-                    ? androidx.ads.identifier.a_2.k(text, "\n").append(settings.getSignature()).toString()
+            String captionText = settings.isMessageSignatureEnabled()
+                    ? androidx.ads.identifier.a_2.k(text, "\n").append(settings.getMessageSignature()).toString()
                     : plainText;
             boolean captionSent = false;
             for (int index = 0; index < list.size(); index++) {

@@ -419,7 +419,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
      * number and style. Posting is left to applyConversationIcon at the end.
      */
     public void postMessageNotification(final Conversation conversation, Message myMessage, boolean shouldClearExisting) {
-        if (preferences.areNotificationsEnabled()) {
+        if (preferences.isNotificationsEnabled()) {
             myMessage.getAuthor().getContact();
             myMessage.getAuthor().getPersona();
 
@@ -634,7 +634,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
     public void postTextMessageNotification(final Conversation conversation, final Message myMessage) {
         LogHelper.logDebug();
 
-        if (preferences.areNotificationsEnabled()) {
+        if (preferences.isNotificationsEnabled()) {
             String contentTitle = "";
             String fromWhom = "";
             final ContactMethod fromContact = myMessage.getAuthor();
@@ -852,7 +852,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
     public void postAudioNotification(final Conversation conversation, final Message myMessage) {
         LogHelper.logDebug();
 
-        if (preferences.areNotificationsEnabled()) {
+        if (preferences.isNotificationsEnabled()) {
             myMessage.getAuthor().getContact();
             myMessage.getAuthor().getPersona();
 
@@ -975,7 +975,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
 
         LogHelper.logDebug();
 
-        if (!preferences.areNotificationsEnabled()) {
+        if (!preferences.isNotificationsEnabled()) {
             if (inForeground) {
                 playAlertSound();
             }
@@ -1161,7 +1161,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
 
         LogHelper.logDebug();
 
-        if (!preferences.areNotificationsEnabled()) {
+        if (!preferences.isNotificationsEnabled()) {
             if (inForeground) {
                 playAlertSound();
             }
@@ -1308,7 +1308,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
     public void postVoicemailNotification(ContactMethod contactMethod, final String callDuration, final String root, final String voiceMailUrl) {
         LogHelper.logDebug();
 
-        if (!preferences.areNotificationsEnabled()) {
+        if (!preferences.isNotificationsEnabled()) {
             if (inForeground) {
                 playAlertSound();
             }
@@ -1424,7 +1424,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
         String missedCallConversationId = "";
         LogHelper.logDebug();
 
-        if (!preferences.areNotificationsEnabled()) {
+        if (!preferences.isNotificationsEnabled()) {
             if (inForeground) {
                 playAlertSound();
             }
@@ -2029,7 +2029,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             notificationManager.notify(pushId, notification);
             playAlertSound();
 
-            if (preferences.isWakeScreenEnabled()) {
+            if (preferences.isWakeScreen()) {
                 LogHelper.logDebug();
                 // turn on screen
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -2203,7 +2203,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             LogHelper.logError();
         }
 
-        if (preferences.isWakeScreenEnabled()) {
+        if (preferences.isWakeScreen()) {
             LogHelper.logDebug();
             // turn on screen
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -2596,7 +2596,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                 }
             }
 
-            if (preferences.isWakeScreenEnabled()) {
+            if (preferences.isWakeScreen()) {
                 LogHelper.logDebug();
                 // turn on screen
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -2660,7 +2660,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
         try {
             notificationManager.notify(pushId, notification);
 
-            if (preferences.isWakeScreenEnabled()) {
+            if (preferences.isWakeScreen()) {
                 LogHelper.logDebug();
                 // turn on screen
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -3020,7 +3020,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
         Ringtone mRingtone = null;
         // An empty tone means the system default notification sound; a non-empty tone other than
         // the "none" string is parsed as a ringtone URI.
-        String tone = preferences.getNotificationTone();
+        String tone = preferences.getTextTone();
 
         if (TextUtils.isEmpty(tone)) {
             try {
