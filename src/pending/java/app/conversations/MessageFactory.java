@@ -23,7 +23,7 @@ import com.gartabex.user.UserService;
 import com.gartabex.util.JidUtil;
 import com.gartabex.util.LogHelper;
 import app.contacts.ContactManager;
-import contacts.ContactService;
+import app.contacts.api.ContactService;
 
 public final class MessageFactory {
     /**
