@@ -53,6 +53,8 @@ public final class AccountEndpoints implements Endpoints {
         public String socialUid;
         public boolean banned;
         public boolean dataRequested;
+        /** How many password resets were sent to the account's verified numbers and emails. */
+        public int resetsSent;
         public final Persona persona = new Persona();
         public final List<Verification> verifications = new ArrayList<>();
         public final List<Map<String, Object>> devices = new ArrayList<>();
@@ -90,7 +92,9 @@ public final class AccountEndpoints implements Endpoints {
         server.route("POST", "verifications", this::sendVerification);
         server.route("DELETE", "verifications/([^/]+)", this::deleteVerification);
         server.route("POST", "verifiedInfo/confirmEmail/([^/]+)", c -> confirm(c, "EMAIL", c.group(1), null));
-        server.route("POST", "verifiedInfo/confirmPhone/([^/]+)/([^/]+)", c -> confirm(c, "PHONE", c.group(2), c.group(1)));
+        // The phone number and the code come in either order.
+        server.route("POST", "verifiedInfo/confirmPhone/([^/]+)/([^/]+)", c -> c.group(1).matches("\\d{4}")
+                ? confirm(c, "PHONE", c.group(1), c.group(2)) : confirm(c, "PHONE", c.group(2), c.group(1)));
         server.route("GET", "users/([^/]+)/matchables", c -> withAccount(c, a -> Reply.ok(matchables(a))));
         server.route("DELETE", "matchables/([^/]+)", this::deleteMatchable);
         // balances
@@ -149,6 +153,27 @@ public final class AccountEndpoints implements Endpoints {
             }
         }
         return null;
+    }
+
+    /** Whether the account holds any ticket (a signed-in device). */
+    public synchronized boolean hasSession(Account a) {
+        return grantingTickets.containsValue(a.id) || serviceTickets.containsValue(a.id);
+    }
+
+    /** Adds a verified email or phone number ("EMAIL" or "PHONE") to the account. */
+    public synchronized Verification addVerified(Account a, String value, String type) {
+        Verification v = new Verification();
+        v.id = "v" + ids.incrementAndGet();
+        v.value = value;
+        v.verificationType = type;
+        v.verified = true;
+        a.verifications.add(v);
+        return v;
+    }
+
+    /** The account signed up with the social account uid, or null. */
+    public synchronized Account socialAccount(String uid) {
+        return bySocialUid(uid);
     }
 
     /** The account a call's Authorization header names, or null. */
@@ -298,6 +323,7 @@ public final class AccountEndpoints implements Endpoints {
                 (v.verificationType.equals("PHONE") ? phones : emails).add(v.value);
             }
         }
+        a.resetsSent++;
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("phoneNumberLists", phones);
         body.put("emailLists", emails);
@@ -310,6 +336,8 @@ public final class AccountEndpoints implements Endpoints {
             String value = json.has("value") ? json.get("value").getAsString() : null;
             String type = json.has("verificationType") ? json.get("verificationType").getAsString()
                     : (value != null && value.contains("@") ? "EMAIL" : "PHONE");
+            // An email confirmed by code (EMAIL_CODE) is an email verification.
+            type = type.startsWith("EMAIL") ? "EMAIL" : "PHONE";
             if (value == null || value.isEmpty()) {
                 return Reply.status(400);
             }
@@ -326,8 +354,11 @@ public final class AccountEndpoints implements Endpoints {
                 v.verificationType = type;
                 a.verifications.add(v);
             }
-            // A resend issues a new code.
-            v.code = String.format("%06d", new java.util.Random().nextInt(1000000));
+            // A resend issues a new code; the app's code screens take four digits.
+            String previous = v.code;
+            do {
+                v.code = String.format("%04d", new java.util.Random().nextInt(10000));
+            } while (v.code.equals(previous));
             v.verified = false;
             return Reply.json(201, verification(v));
         });

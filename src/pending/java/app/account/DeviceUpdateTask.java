@@ -86,12 +86,12 @@ public final class DeviceUpdateTask implements Runnable {
             if (deviceResponse.getResponseCode() >= 200 && deviceResponse.getResponseCode() <= 205) {
                 LogHelper.logDebug();
                 service.preferences.savePhoneNumber(phoneNumber);
-                service.preferences.saveVersionCode(versionCode);
+                service.preferences.setAppVersion(versionCode);
                 userService = service;
                 // Notify user listeners of success
                 synchronized (userService.userListeners) {
                     for (AccountListener accountListener : (ArrayList<AccountListener>) userService.userListeners) {
-                        userService.mainThreadDispatcher.post(new DeviceUpdateCompleteNotifier(accountListener));
+                        userService.callbackPoster.post(new DeviceUpdateCompleteNotifier(accountListener));
                     }
                 }
             } else {
@@ -101,7 +101,7 @@ public final class DeviceUpdateTask implements Runnable {
                 int responseCode = deviceResponse.getResponseCode();
                 synchronized (userService.userListeners) {
                     for (AccountListener accountListener : (ArrayList<AccountListener>) userService.userListeners) {
-                        userService.mainThreadDispatcher.post(new DeviceUpdateFailedNotifier(accountListener, responseCode));
+                        userService.callbackPoster.post(new DeviceUpdateFailedNotifier(accountListener, responseCode));
                     }
                 }
             }

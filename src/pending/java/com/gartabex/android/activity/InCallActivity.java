@@ -51,24 +51,24 @@ import app.calls.MuteTask;
 import app.dispatch.CallEventListener;
 import app.dispatch.EmojisListHandler;
 import dialer.DialFeedback;
-import dialogcallbacks.BlockingContactCallbacks;
+import app.contacts.api.BlockingContactCallbacks;
 import dialogcallbacks.GartaBexDialogListener;
 import app.ads.EarningCallbackListener;
 import app.ads.TapjoyOfferWall;
 import rewards.earning.EarningServiceImpl;
 import mediaimpl.ElretecServiceImpl;
 import app.elretec.ImageLoaderWrapperImpl;
-import networkimpl.ApiProvider;
+import app.gartabex.GartabexApiClient;
 import app.notification.NotificationHelper;
 import optional.Maybe;
 import app.messaging2.EmergencyNumbers;
-import services.InviteService;
-import servicesimpl.ContactService;
+import app.contacts.api.InviteService;
+import app.contacts.api.ContactService;
 import servicesimpl.InviteMessageSender;
 import app.ads4.AppInfo;
 import app.ads4.EmptyEarningListener;
 import app.ads4.MessageDisplayUtils;
-import tracking.AnalyticsServiceImpl;
+import app.session.SessionHolder;
 import app.auth.AccountListener;
 import app.call.LinphoneCallStack;
 
@@ -649,7 +649,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             {
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("errorCode", String.valueOf(statusCode));
-                ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                         .trackEvent("callError", hashMap);
             }
 
@@ -759,7 +759,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                         : 0;
                 map.put("duration", String.valueOf(duration));
 
-                ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                         .trackEvent("voiceCallCompleted", map);
             }
 
@@ -1163,7 +1163,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         {
 
             HashMap<String, String> map = makeInCallHashmapForAnalytics();
-            ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                     .trackEvent("inboundCallUnanswered", map);
         }
 
@@ -1256,7 +1256,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 
         // Release the dial feedback tone generator
-        synchronized (mDialFeedback.toneLock)
+        synchronized (mDialFeedback.toneGeneratorLock)
         {
             ToneGenerator toneGenerator = mDialFeedback.toneGenerator;
             if (toneGenerator != null)
@@ -1452,7 +1452,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
         changeInCallUi();
 
-        mDialFeedback.init();
+        mDialFeedback.reset();
 
         // With an active route the button opens the source chooser; otherwise it reflects the
         // speaker state.
@@ -1477,7 +1477,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         }
 
         // The real microphone state wins over the state restored from the bundle.
-        muteEnabled = ((LinphoneCallStack) ((CallManager) gartaBexAPI.getCallingService()).callStack).microphone.isMuted();
+        muteEnabled = ((LinphoneCallStack) ((CallManager) gartaBexAPI.getCallingService()).callStack).callTimerHolder.isMicrophoneMuted();
 
         LogHelper.logDebug();
         if (muteEnabled) {
@@ -1634,7 +1634,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                         map.put("isfirst", "false");
                     }
 
-                    ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                             .trackEvent("inboundCallRejected", map);
                 }
 
@@ -2209,7 +2209,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             map.put("reason", "HANGUP_ANSWER");
         }
 
-        ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                 .trackEvent("answerCallTapped", map);
         
     }
@@ -2557,7 +2557,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         map.put("callid", ((CallManager) gartaBexAPI.getCallingService()).getActiveCallName());
         map.put("screenname", "InCallScreen");
 
-        ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                 .trackEvent("elretecMenuOpened", map);
     }
 
@@ -3072,7 +3072,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             // instead.
             if (TextUtils.isEmpty(originNumber))
             {
-                this.originAddress = PhoneNumberHelper.formatCountryCode(PhoneNumberUtil.getInstance().j(userAddress));
+                this.originAddress = PhoneNumberHelper.formatCountryCode(PhoneNumberUtil.getInstance().getExampleNumber(userAddress));
             }
             else
             {
@@ -3098,14 +3098,14 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             {
                 // Both addresses are URL-encoded because they go into the lookup request. A
                 // leading '+' would otherwise not arrive as a literal plus.
-                final RatePlanImpl ratePlan = ((ApiProvider) gartaBexAPI.getCacheManager())
+                final RatePlanImpl ratePlan = (RatePlanImpl) ((GartabexApiClient) gartaBexAPI.getCacheManager())
                         .lookupRateplan(URLEncoder.encode(originAddress), URLEncoder.encode(destinationNumber),
                                 callType.toString(), entitlementCodes, currencyType).getResponseBody();
                 if (ratePlan != null)
                 {
                     // On success these fields are written from the background thread.
                     // onPostExecute and onCallHeld read them afterwards.
-                    rate = ratePlan.getValue();
+                    rate = ratePlan.getValue().doubleValue();
                     ratePlanCost = String.valueOf(rate);
                     callRate = rate;
                 }

@@ -13,7 +13,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import schedulers.MainSchedulerHolder;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.lorlavel.textplus.R;
 import com.gartabex.android.databinding.DialogFragmentNoBalanceAlertBinding;
 import com.gartabex.util.LogHelper;
@@ -44,7 +45,7 @@ public class NoBalanceAlertDialogFragment extends DialogFragment {
             compositeDisposable = new CompositeDisposable();
         }
 
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     @Override
@@ -63,10 +64,10 @@ public class NoBalanceAlertDialogFragment extends DialogFragment {
 
         // Only the first click in each 1000 ms window is passed on, so a double tap dismisses
         // once. The stream ends when the button is detached from the window.
-        addToDisposables(viewevents.ViewEvents.clicks(binding.closeButton)
+        addToDisposables(RxView.clicks(binding.closeButton)
                 .throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .takeUntil(viewevents.ViewEvents.detaches(binding.closeButton))
-                .observeOn(MainSchedulerHolder.mainThread())
+                .takeUntil(RxView.detaches(binding.closeButton))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCloseClick));
 
         return binding.getRoot();
@@ -107,8 +108,13 @@ public class NoBalanceAlertDialogFragment extends DialogFragment {
         try {
             // If either field cannot be found or written, the failure is only logged and the
             // transaction below is still committed.
-            this.getClass().getDeclaredField("mDismissed").setBoolean(this, false);
-            this.getClass().getDeclaredField("mShownByMe").setBoolean(this, true);
+            // The flags are DialogFragment's own private fields, not this subclass's.
+            java.lang.reflect.Field dismissed = DialogFragment.class.getDeclaredField("mDismissed");
+            dismissed.setAccessible(true);
+            dismissed.setBoolean(this, false);
+            java.lang.reflect.Field shownByMe = DialogFragment.class.getDeclaredField("mShownByMe");
+            shownByMe.setAccessible(true);
+            shownByMe.setBoolean(this, true);
         } catch (NoSuchFieldException e) {
             LogHelper.logInfo();
             e.printStackTrace();

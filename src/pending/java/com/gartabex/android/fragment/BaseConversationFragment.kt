@@ -377,7 +377,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 // The keyboard and tray are closed only while a finger is down. Scrolls started by
                 // code that reach the top still load messages but leave the input alone.
                 if (isUserInteractionScroll) {
-                    KeyboardUtils.hide(activity, inputMessage, false)
+                    KeyboardUtils.setKeyboardVisible(activity, inputMessage, false)
                     bottomOptionMenuLinearLayout.visibility = View.GONE
                 }
                 // loadMessages guards itself with compareAndSet, so the many onScrolled calls made
@@ -800,7 +800,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // conversation.
         val messagelength: Int? = conversation?.messages?.size
         params["messagelength"] = messagelength.toString()
-        ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
             .logEvent("unblockInputBarTapped", params)
         showBlockingDialog(
             BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION
@@ -895,7 +895,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         val params = HashMap<String, String>()
         val screenName = getScreenName()
         params["screenname"] = screenName
-        ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
             .logEvent("inviteContactTap", params)
         showDialog(INPUT_MESSAGE_DIALOG)
     }
@@ -1036,7 +1036,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             // message. Success resends the message in onUnblockingContactMethodSuccess.
             val convertedContactMethods = fetchContactMethodsFromSDK(contactMethods)
             val blockingService =
-                gartaBexAPI.blockingService as BlockingServiceImpl
+                gartaBexAPI.scheduler as BlockingServiceImpl
             blockingService.unblockContactMethods(
                 convertedContactMethods,
                 gartaBexAPI.userService.loggedInUser.currentPersona,
@@ -1630,7 +1630,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             }
             metricsMap.toString()
             LogHelper.debug()
-            ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+            ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                 .logEventWithProperties("chatPost", metricsMap)
         }
     }
@@ -1665,7 +1665,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         params["error"] = errorString
         params["errorcode"] = errorCode.toString()
         params["screenname"] = getScreenName()
-        ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
             .logEvent("chatSendErr", params)
     }
 
@@ -1750,7 +1750,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
 
             return true
         } else {
-            KeyboardUtils.hide(activity, inputMessage, false)
+            KeyboardUtils.setKeyboardVisible(activity, inputMessage, false)
             return false
         }
     }
@@ -1790,7 +1790,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 val messageSyncManager =
                     gartaBexAPI.eventTracker as ConversationController
                 messageSyncManager.resendMessage(conversation, message)
-                ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+                ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                     .logEvent("retryResendButtonTapped", params)
             } else {
                 val messageSyncManager =
@@ -1866,7 +1866,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         banner.startAnimation(animation)
         val params = HashMap<String, String>()
         params["screenname"] = getScreenName()
-        ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
             .logEvent("smsConvoInviteBannerDismissed", params)
     }
 
@@ -1934,7 +1934,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             val params = HashMap<String, String>()
             params["screenname"] = "tnGrantFailed"
             params["errorcode"] = errorCode.toString()
-            ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+            ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                 .logEvent("screenView", params)
             showDialog(TAG_DIALOG_ERROR_403)
         } else {
@@ -1986,7 +1986,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             metricsMap.put("tn", "Did-not-find-TN")
         }
         metricsMap["screenname"] = getScreenName()
-        ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
             .logEvent("mpuDisplay", metricsMap)
         val locale = Locale.getDefault()
         (gartaBexAPI.billingService as BillingServiceImpl).fetchPromoProduct(
@@ -2072,7 +2072,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             metricsMap["buttonstring"] = buttonText
             metricsMap["skuid"] = product.externalProductId
             metricsMap["screenname"] = getScreenName()
-            ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+            ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                 .logEvent("mpuFeaturedSKU", metricsMap)
         }
         // List order is the featured product, if any, then store, then invite. onPromoItemClicked
@@ -2118,7 +2118,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             metricsMap.put("tn", "Did-not-find-TN")
         }
         metricsMap["screenname"] = getScreenName()
-        ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
             .logEvent("mpuDismiss", metricsMap)
     }
 
@@ -2135,7 +2135,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             intent.putExtra("com.android.gartabex.store.NAVIGATE", "1")
             startActivity(intent)
             closeConversation()
-            ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+            ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                 .logEvent("mpuViewStore", null)
         } else if (adapter.getItem(position).toString() == resources.getString(R.string.promo_dialog_invite)) {
             showDialog(INPUT_MESSAGE_DIALOG)
@@ -2160,7 +2160,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 metricsMap.put("tn", "Did-not-find-TN")
             }
             metricsMap["screenname"] = getScreenName()
-            ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+            ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                 .logEvent("mpuInvite", metricsMap)
         } else if (product != null) {
             // Recurring products go through the subscription flow, and all others through a
@@ -2213,7 +2213,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         if (inviteButton != null) {
             // The invite button is hidden when the config disables invites, and clicks are wired
             // only when enabled.
-            if (!gartaBexAPI.configService.isInviteEnabled()) {
+            if (!gartaBexAPI.remoteConfigService.isInviteEnabled()) {
                 inviteButton!!.visibility = View.GONE
             } else {
                 inviteButton!!.setOnClickListener { setActionBarInvite() }
@@ -2246,7 +2246,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             // With the keyboard up, the tray appears 300 ms later, after the keyboard has had time
             // to close.
             if (isKeyboardVisible) {
-                KeyboardUtils.hide(
+                KeyboardUtils.setKeyboardVisible(
                     requireActivity().applicationContext,
                     inputMessage, false
                 )
@@ -2261,7 +2261,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             inputMessage.requestFocus()
             bottomOptionMenuLinearLayout.visibility =
                 View.GONE
-            // KeyboardUtils.hide is called with true 300 ms after the tray closes.
+            // KeyboardUtils.setKeyboardVisible is called with true 300 ms after the tray closes.
             bottomOptionMenuLinearLayout.postDelayed({ setAttachmentTrayVisibleDelayed() }, 300)
         }
     }
@@ -2290,7 +2290,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         if (activity != null) {
             val appContext =
                 requireActivity().applicationContext
-            KeyboardUtils.hide(appContext, inputMessage, true)
+            KeyboardUtils.setKeyboardVisible(appContext, inputMessage, true)
         }
     }
 
@@ -2413,8 +2413,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // Conversations of type 2 always keep the input. For the rest, a blocked other party, or
         // no blocking service at all, swaps the input for the unblock button.
         if (!(conversation != null && conversation!!.type == 2) &&
-            (gartaBexAPI.blockingService == null ||
-                    (gartaBexAPI.blockingService as BlockingServiceImpl).isBlocked(
+            (gartaBexAPI.scheduler == null ||
+                    (gartaBexAPI.scheduler as BlockingServiceImpl).isBlocked(
                         contactMethod
                     ))
         ) {
@@ -2458,7 +2458,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     messageSyncManager.sendTextMessage(conversation, reply)
                     val params = HashMap<String, String>()
                     params["screenname"] = getScreenName()
-                    ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
+                    ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
                         .logEvent("smartReplyTapped", params)
                 }
         )

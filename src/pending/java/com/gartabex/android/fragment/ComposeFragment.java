@@ -428,7 +428,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 List<ContactMethod> contactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
                 // Without the needed number the dialog is shown and nothing is sent. The typed
                 // text and attachments stay in place.
-                if (CallAddressHelper.requiresTptn(contactMethods, gartaBexAPI)) {
+                if (CallAddressHelper.needsTptn(contactMethods, gartaBexAPI)) {
                     showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                     return;
                 }
@@ -490,7 +490,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 properties.put("usernameRecipient", String.valueOf(contactMethodJidCount));
                 properties.toString();
                 LogHelper.logDebug();
-                ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getAnalyticsService()).wrapper)
+                ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).wrapper)
                         .trackEvent("chatComposeSendTap", properties);
             }
         });
@@ -885,7 +885,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
             HashMap<String, String> properties = new HashMap<>();
             properties.put("screenname", "gif");
-            ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getAnalyticsService()).wrapper)
+            ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).wrapper)
                     .trackEvent("sendGifTapped", properties);
         }
     }
@@ -1002,7 +1002,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
      * At the limit, nothing is added and the limit dialog is shown instead.
      */
     public void addContactMethodToRecepients(final ContactMethod contactMethod, boolean fromSearch) {
-        if (conversationContactMethods.size() < gartaBexAPI.getConfigService().getMaxRecipients()) {
+        if (conversationContactMethods.size() < gartaBexAPI.getRemoteConfigService().getMaxRecipients()) {
             conversationContactMethods.add(contactMethod);
             addContactToAddressBar(contactMethod, fromSearch);
             refreshSendButtonState();
@@ -1094,7 +1094,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
             ImageView contactAvatarImageView = (ImageView) recepientItemView.findViewById(R.id.contactAvatarView);
 
-            Drawable defaultAvatar = d != null ? d : KeyboardUtils.getDefaultAvatar(contactMethod.getContact() != null ? contactMethod.getContact() : contactMethod.getPersona(), getActivity(), false);
+            Drawable defaultAvatar = d != null ? d : KeyboardUtils.createAvatarDrawable(contactMethod.getContact() != null ? contactMethod.getContact() : contactMethod.getPersona(), getActivity(), false);
             ImageLoaderService imageLoader = gartaBexAPI.getImageLoaderService();
             List<String> imageURLs = KeyboardUtils.getAvatarUrls(contactMethod.getContact());
             // Both sides come from conversation_avatar_width, so the avatar is loaded square.
@@ -1188,7 +1188,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
             HashMap<String, String> properties = new HashMap<>();
             properties.put("screenname", getScreenName());
-            ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getAnalyticsService()).wrapper)
+            ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).wrapper)
                     .trackEvent("inviteContactTap", properties);
         }
     }
@@ -1427,7 +1427,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 || dialog.getTag().equalsIgnoreCase(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_GROUP)) {
             // Unblocks every method in the built list, including the local persona it ends with.
             List<ContactMethod> contactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-            ((ContactBlockManager) gartaBexAPI.getBlockingService()).unblockContactMethods(contactMethods,
+            ((ContactBlockManager) gartaBexAPI.getScheduler()).unblockContactMethods(contactMethods,
                     androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI), false);
         }
     }
@@ -1514,7 +1514,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         properties.put("error", errorReason);
         properties.put("errorcode", Integer.toString(callbackReason));
         properties.put("screenname", getScreenName());
-        ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getAnalyticsService()).wrapper)
+        ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).wrapper)
                 .trackEvent("chatSendErr", properties);
     }
 
@@ -1690,7 +1690,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
                 properties.toString();
                 LogHelper.logDebug();
-                ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getAnalyticsService()).wrapper)
+                ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).wrapper)
                         .trackEventObjects("chatPost", properties);
             }
         }
@@ -2015,7 +2015,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         removeContactView(contactMethod, null);
         changeSepratorsVisibility(root);
         if (sendInvite) {
-            if (CallAddressHelper.requiresTptnForInvite(contactMethod, gartaBexAPI)) {
+            if (CallAddressHelper.needsTptn(contactMethod, gartaBexAPI)) {
                 showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                 return;
             }
@@ -2029,7 +2029,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                     .currentUser.getCurrentPersona().getLastName() : displayName;
             String inviteMessage = String.format(getResources().getString(R.string.default_invite_message), senderName,
                     AppInfo.getDownloadUrl(getActivity()), "");
-            ((InviteManagerImpl) gartaBexAPI.getInviteService()).sendInvite(contactMethod, inviteMessage,
+            ((InviteManagerImpl) gartaBexAPI.getDeviceInfo()).sendInvite(contactMethod, inviteMessage,
                     gartaBexAPI.getUserService().getCurrentUser(), "Chat", "Chat");
         }
     }
@@ -2536,7 +2536,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 positiveButton.setOnClickListener(v -> {
                     HashMap<String, String> properties = new HashMap<>();
                     properties.put("screenname", ANALYTICS_SCREENNAME);
-                    ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getAnalyticsService()).wrapper)
+                    ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).wrapper)
                             .trackEvent("inviteContactSendTap", properties);
                     ((ComposeFragment) getParentFragment()).onGartaBexMessageSelected(persona, contactMethod);
                     dismissAllowingStateLoss();
@@ -2557,7 +2557,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 positiveButton.setOnClickListener(v -> {
                     HashMap<String, String> properties = new HashMap<>();
                     properties.put("screenname", ANALYTICS_SCREENNAME);
-                    ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getAnalyticsService()).wrapper)
+                    ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).wrapper)
                             .trackEvent("inviteContactSendTap", properties);
                     ((ComposeFragment) getParentFragment()).onSendEmailAnswered(contactMethod, true);
                     dismissAllowingStateLoss();
@@ -2660,7 +2660,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 LogHelper.logDebug();
                 HashMap<String, String> properties = new HashMap<>();
                 properties.put("group", Integer.toString(this.conversation.getContactMethods().size() - 1));
-                ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getAnalyticsService()).wrapper)
+                ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).wrapper)
                         .trackEvent("groupBlast", properties);
             }
         } else if (conversation != null) {

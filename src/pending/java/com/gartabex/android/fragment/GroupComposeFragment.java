@@ -325,7 +325,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         // passing false.
         if (blockingCustomDialogFragment.getTag().equalsIgnoreCase(TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_GROUP)) {
             List<ContactMethod> contactMethod = fetchContactMethodsFromSDK(conversationContactMethods);
-            ((ContactBlockManager) gartaBexAPI.getBlockingService()).setContactMethodsBlocked(contactMethod,
+            ((ContactBlockManager) gartaBexAPI.getScheduler()).setContactMethodsBlocked(contactMethod,
                     androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI), false);
         }
     }
@@ -743,7 +743,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         }
 
         bannerAdAdapter.attach(view);
-        Maybe.ofNullable(((AdService) gartaBexAPI.getAdService()).getReadyEvents())
+        Maybe.ofNullable(((AdService) gartaBexAPI.getSettingsService()).getReadyEvents())
                 .ifPresent(this::observeAdEvents);
 
         //  Setup the horizontal scrollview
@@ -1095,10 +1095,10 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         //There is no adapter here yet, we will get the contacts.
         List<Contact> contactMethods = new ArrayList<>();
         refreshComposeContactsList(contactMethods);
-        if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS)) {
+        if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
             ((ContactManager) gartaBexAPI.getContactService()).loadContacts(false, false);
         } else {
-            EasyPermissions.requestPermissions(this, null, PERMISSIONS_REQUEST, PermissionsUtil.CONTACTS);
+            EasyPermissions.requestPermissions(this, null, PERMISSIONS_REQUEST, PermissionsUtil.CONTACTS_PERMISSIONS);
         }
 
         // Queued attachments are restored and drawn again; they were saved only when the queue was
@@ -1476,7 +1476,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     public void addContactMethodToRecepients(ContactMethod contactMethod, boolean isFromComposeList) {
         // The limit counts the recipients already chosen. With a limit of 10 and 10 chosen, the
         // eleventh shows the dialog and nothing changes.
-        if (conversationContactMethods.size() >= gartaBexAPI.getConfigService().getMaxGroupRecipients()) {
+        if (conversationContactMethods.size() >= gartaBexAPI.getRemoteConfigService().getMaxGroupRecipients()) {
             showDialog(LIMIT_RECEPIENTS_DIALOG);
         } else {
             gartaBexAPI.getUserService().getUser().getCurrentPersona().getJidContactMethod().getAddress();
@@ -1959,7 +1959,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             String appName = AppInfo.getAppName(getContext());
             String inviteMessage = String.format(getResources().getString(R.string.default_invite_message), fullName, appName, "");
             User user = gartaBexAPI.getUserService().getUser();
-            ((InviteManagerImpl) gartaBexAPI.getInviteService()).sendInvite(contactMethod, inviteMessage, user, "Chat", "Chat");
+            ((InviteManagerImpl) gartaBexAPI.getDeviceInfo()).sendInvite(contactMethod, inviteMessage, user, "Chat", "Chat");
         }
     }
 

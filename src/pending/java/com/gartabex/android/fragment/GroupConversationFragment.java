@@ -117,7 +117,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 	private boolean hasAcceptedUnsupportedPSTNBanner() {
 		if (conversation != null && !TextUtils.isEmpty(conversation.getId())) {
-			HashMap<String, Boolean> acceptedUnsupportedPSTNConversationsMap = gartaBexAPI.getStorage().getAcceptedUnsupportedPSTNConversations();
+			HashMap<String, Boolean> acceptedUnsupportedPSTNConversationsMap = gartaBexAPI.getCrashReporter().getAcceptedUnsupportedPSTNConversations();
 			// A conversation with no stored entry counts as not accepted.
 			if (acceptedUnsupportedPSTNConversationsMap.containsKey(conversation.getId())) {
 				return acceptedUnsupportedPSTNConversationsMap.get(conversation.getId());
@@ -163,7 +163,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			public void onClick(final View view) {
 				// Only this button stores true; the banner then stays hidden for this conversation
 				// while the stored flag remains true.
-				gartaBexAPI.getStorage().setUnsupportedPSTNBannerAccepted(conversation.getId(), true);
+				gartaBexAPI.getCrashReporter().setUnsupportedPSTNBannerAccepted(conversation.getId(), true);
 				hideBannerAnimated(groupsUnsupportedPSTNBanner);
 			}
 		});
@@ -172,7 +172,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 	@Override
 	public void checkDisplayUnsupportedPSTNBanner() {
 		if (conversation != null && !TextUtils.isEmpty(conversation.getId())) {
-			HashMap<String, List<String>> unsupportedPSTNResults = gartaBexAPI.getStorage().getUnsupportedPSTNResults();
+			HashMap<String, List<String>> unsupportedPSTNResults = gartaBexAPI.getCrashReporter().getUnsupportedPSTNResults();
 			if (unsupportedPSTNResults.containsKey(conversation.getId())) {
 				if (hasAcceptedUnsupportedPSTNBanner()) {
 					groupsUnsupportedPSTNBanner.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 					setUnsupportedPSTNBannerValues(unsupportedPSTNResults.get(conversation.getId()));
 					// Storing false records an entry for this conversation, so it counts as not
 					// accepted until the OK button is tapped.
-					gartaBexAPI.getStorage().setUnsupportedPSTNBannerAccepted(conversation.getId(), false);
+					gartaBexAPI.getCrashReporter().setUnsupportedPSTNBannerAccepted(conversation.getId(), false);
 				}
 			} else {
 				groupsUnsupportedPSTNBanner.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 		if ("invite_message_dialog".equals(tag)) {
 			HashMap attributes = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Chat");
-			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback).trackEvent("inviteContactTap", attributes);
+			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactTap", attributes);
 
 			return InviteInputMessageDialogFragment.newInstance(gartaBexAPI.getRemoteConfigService().getInviteMessage());
 		} else if ("tptn_allocation_dialog".equals(tag)) {
@@ -331,7 +331,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				Persona currentPersona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
 
 				if (currentPersona != null) {
-					ContactMethod tptnContactMethod = ((ContactManager) gartaBexAPI.getContactManager()).getTptnContactMethod(currentPersona);
+					ContactMethod tptnContactMethod = ((ContactManager) gartaBexAPI.getContactService()).getTptnContactMethod(currentPersona);
 
 					if (tptnContactMethod != null) {
 						tptnString = tptnContactMethod.getAddress();
@@ -406,11 +406,11 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		// Badge icons are applied only while customization is enabled; otherwise the customize
 		// item is hidden.
 		if (gartaBexAPI.getRemoteConfigService().isConversationCustomizationEnabled()) {
-			if (menu.findItem(R.id.menu_overflow) != null && gartaBexAPI.getStorage().shouldShowOverflowBadge()) {
+			if (menu.findItem(R.id.menu_overflow) != null && gartaBexAPI.getCrashReporter().shouldShowOverflowBadge()) {
 				menu.findItem(R.id.menu_overflow).setIcon(R.drawable.ic_menu_overflow_badged);
 			}
 
-			if (menuCustomize != null && gartaBexAPI.getStorage().shouldShowCustomizeBadge()) {
+			if (menuCustomize != null && gartaBexAPI.getCrashReporter().shouldShowCustomizeBadge()) {
 				menuCustomize.setIcon(R.drawable.ic_lapsed_user);
 			}
 		} else {
@@ -494,7 +494,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 						inputMessage.setText("");
 						HashMap<String, String> map = new HashMap<>();
 						map.put("screenname", "Chat");
-						((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback).trackEvent("chatSendTap", map);
+						((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatSendTap", map);
 					}
 				}
 			}
@@ -539,7 +539,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 					getActivity().startActivityForResult(intent, 7331);
 					HashMap<String, String> map = new HashMap<>();
 					map.put("screenname", "gif");
-					((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback).trackEvent("sendGifTapped", map);
+					((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("sendGifTapped", map);
 				}
 			}
 		});
@@ -624,7 +624,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 	@Override public void onDestroy() {
 		LogHelper.logDebug();
-		((ContactManager) gartaBexAPI.getContactManager()).setSyncInterval(300000.0f);
+		((ContactManager) gartaBexAPI.getContactService()).setSyncInterval(300000.0f);
 		super.onDestroy();
 
 		((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
@@ -668,13 +668,13 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 		switch (id) {
 			case R.id.menu_overflow:
-				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback).trackEvent("chatOptionsOpened", attributes);
+				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsOpened", attributes);
 				item.setIcon(R.drawable.ic_menu_overflow);
-				gartaBexAPI.getStorage().clearOverflowBadge();
+				gartaBexAPI.getCrashReporter().clearOverflowBadge();
 				break;
 			case R.id.menu_group_members:
 				attributes.put("type", "groupMembers");
-				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback).trackEvent("chatOptionsTapped", attributes);
+				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", attributes);
 				// The members list opens only when the conversation has at least one contact
 				// method.
 				if (conversation != null && conversation.getContactMethods() != null && conversation.getContactMethods().size() > 0) {
@@ -689,7 +689,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				break;
 			case R.id.menu_change_group_name:
 				attributes.put("type", "changeGroupName");
-				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback).trackEvent("chatOptionsTapped", attributes);
+				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", attributes);
 				if (conversation != null) {
 					GroupEditFragment fragment = GroupEditFragment.newInstance();
 					fragment.setConversation(conversation);
@@ -700,11 +700,11 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				break;
 			case R.id.menu_customize:
 				attributes.put("type", "customize");
-				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback).trackEvent("chatOptionsTapped", attributes);
+				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", attributes);
 				// The result returns with request code 7332, handled in onActivityResult.
 				CustomizeConversationActivity.startActivityForResult(getActivity(), 7332, conversation.getBackgroundImageUri());
 				item.setIcon(android.R.color.transparent);
-				gartaBexAPI.getStorage().clearCustomizeBadge();
+				gartaBexAPI.getCrashReporter().clearCustomizeBadge();
 				break;
 			default:
 				break;
@@ -800,7 +800,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			if (appSenderFailedNptns != null && appSenderFailedNptns.size() > 0) {
 				ArrayList<String> failedNptnDisplayStrings = new ArrayList<>();
 				for (String nptn : appSenderFailedNptns) {
-					ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getContactManager()).findContactMethodByAddress(nptn);
+					ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getContactService()).findContactMethodByAddress(nptn);
 					if (contactMethod != null && !TextUtils.isEmpty(contactMethod.getDisplayString())) {
 						failedNptnDisplayStrings.add(contactMethod.getDisplayString());
 					}
@@ -920,7 +920,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 	@Override public void onPositiveOrNeutralClicked(GartaBexCustomDialogFragment dialogFragment, final int id, final String message) {
 		if (dialogFragment.getTag().equalsIgnoreCase("invite_message_dialog")) {
 			HashMap attributes = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Chat");
-			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getAnalyticsService()).callback).trackEvent("inviteContactSendTap", attributes);
+			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactSendTap", attributes);
 
 			gartaBexAPI.execute(new Runnable() {
 				@Override public void run() {
@@ -930,7 +930,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 					if(CallAddressHelper.needsTptn(contactMethod,gartaBexAPI)){
 						showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
 					} else {
-						((InviteManagerImpl) gartaBexAPI.getInviteService()).sendInvite(contactMethod, message, gartaBexAPI.getUserService().getLoggedInUser(), "Chat", "Chat");
+						((InviteManagerImpl) gartaBexAPI.getDeviceInfo()).sendInvite(contactMethod, message, gartaBexAPI.getUserService().getLoggedInUser(), "Chat", "Chat");
 					}
 				}
 			});

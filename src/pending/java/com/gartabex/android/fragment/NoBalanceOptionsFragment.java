@@ -1,5 +1,6 @@
 package com.gartabex.android.fragment;
 
+import app.session.SessionHolder;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +24,6 @@ import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.android.util.MvnoUtil;
 import com.gartabex.util.LogHelper;
 
-import analytics.AnalyticsManager;
 import app.ads4.EmptyEarningListener;
 import rewards.earning.EarningServiceImpl;
 import app.ads.EarningCallbackListener;
@@ -98,7 +98,7 @@ public class NoBalanceOptionsFragment extends BaseEarningFragment implements Vie
 
 		buyPackView = view.findViewById(R.id.buy_pack_view);
 
-		if( gartaBexAPI.getRemoteConfigService().isBuyPackEnabled()) {
+		if( gartaBexAPI.getRemoteConfigService().isConsumablesEnabled()) {
 			buyPackView.setVisibility(View.VISIBLE);
 		} else {
 			buyPackView.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class NoBalanceOptionsFragment extends BaseEarningFragment implements Vie
 	private void sendButtonTapAnalyticEvent(String argEventName) {
 		HashMap<String, String> fields = new HashMap<String, String>();
 		fields.put("screenname", "NoBalanceFlow");
-		((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper).trackEvent(argEventName, fields);
+		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent(argEventName, fields);
 	}
 
 	/*
@@ -384,7 +384,7 @@ public class NoBalanceOptionsFragment extends BaseEarningFragment implements Vie
 
 			return GartaBexCustomDialogFragment.newInstance(ID_DIALOG_EARNING_WATCH_MORE_VIDEOS,
 					getString(R.string.watch_more_videos_dialog_message_format,
-							format.format(gartaBexAPI.getRemoteConfigService().getWatchMoreVideosRewardCents() / 100.0)),
+							format.format(gartaBexAPI.getRemoteConfigService().watchVideosRewardCents() / 100.0)),
 					getString(R.string.watch_more_videos_dialog_title),
 					getString(R.string.watch_more_videos_dialog_negative_button_text),
 					getString(R.string.watch_more_videos_dialog_positive_button_text), false);
