@@ -34,13 +34,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import analytics.AnalyticsTracker;
 import app.contacts.ContactManager;
-import logging.LogTags;
+import app.ads4.AppInfo;
 import app.network.ConnectivityMonitor;
 import app.services.AppServices;
 import app.services.ConnectivityListener;
 import app.settings.SettingsStore;
 import app.main.MainThreadExecutor;
-import tracking.TrackingService;
+import app.session.SessionHolder;
 
 import telnolor.jaxmpp.core.client.BareJID;
 import telnolor.jaxmpp.core.client.Connector;
@@ -318,7 +318,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
                      onlineContacts.add(item.getJid().toString());
                   }
                } catch (XMLException exception) {
-                  String tag = LogTags.TAG;
+                  String tag = AppInfo.TAG;
                }
             }
 
@@ -486,7 +486,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
       try {
          int attempts = this.reconnectAttempts + 1;
          this.reconnectAttempts = attempts;
-         String tag = LogTags.TAG;
+         String tag = AppInfo.TAG;
          if (attempts > 1 && attempts % 3 == 0) {
             this.reconnectDelayMs = Math.min(this.reconnectDelayMs *= 2L, this.services.getRemoteConfigService().getMaxDelaySeconds() * 1000);
          }
@@ -754,7 +754,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
             client.login(true);
             loginSuccess = true;
          } catch (JaxmppException e) {
-            String tag = LogTags.TAG;
+            String tag = AppInfo.TAG;
             loginSuccess = false;
          }
 
@@ -794,7 +794,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
          LogHelper.logError();
          HashMap<String, String> exceptionHashMap = new HashMap<>();
          exceptionHashMap.put("error", exception.getMessage());
-         ((NPAnalyticsWrapperImpl) ((TrackingService) services.getCalendarService()).analyticsWrapper).trackEvent("xmppConnectFailure", exceptionHashMap);
+         ((NPAnalyticsWrapperImpl) ((SessionHolder) services.getCalendarService()).callback).trackEvent("xmppConnectFailure", exceptionHashMap);
       }
    }
 
