@@ -55,7 +55,7 @@ import app.account.ContactBlockManager;
 import app.alerts.AudioFocusManager;
 import app.alerts.CallStateListener;
 import app.analytics.AnalyticsProvider;
-import app.analytics.impl.AnalyticsProviderImpl;
+import app.session.SessionHolder;
 import app.api.ApiProvider;
 import app.auth.BlockContext;
 import helpers.ContactMethodHelper;
@@ -63,7 +63,7 @@ import app.contacts.ContactManager;
 import app.contacts.api.ContactListener;
 import app.contacts.api.ContactService;
 import app.database.MessageStore;
-import app.io.CloseUtils;
+import app.ads4.AppInfo;
 import app.messaging.XmppMessageWrapper;
 import app.messaging2.ConversationEventHub;
 import app.messaging2.ConversationListener;
@@ -486,7 +486,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 }
                 SettingsStore settingsStore = controller.settings;
                 if (settingsStore != null && user != null && fullSync) {
-                    settingsStore.setHasConversations(user.getCurrentPersona(), visibleCount > 0);
+                    settingsStore.setHasMessages(user.getCurrentPersona(), visibleCount > 0);
                 }
                 // Only a full sync refreshes hasConversations and looks up unknown participants.
                 // History pages skip both.
@@ -896,7 +896,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 for (String note : (AbstractCollection<String>) notes) {
                     map.clear();
                     map.put("note", note);
-                    ((NPAnalyticsWrapperImpl) ((AnalyticsProviderImpl) analytics).wrapper)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) analytics).callback)
                             .trackEvent("promoMessageViewed", map);
                 }
                 promoNotes.clear();
@@ -1036,7 +1036,7 @@ public final class ConversationController implements MessagingListener, MessageW
                             if (conversations.isEmpty()) {
                                 // hasConversations is cleared only when no conversation at all is
                                 // left in the list.
-                                settings.setHasConversations(user.getCurrentPersona(), false);
+                                settings.setHasMessages(user.getCurrentPersona(), false);
                             }
                         }
                         notifyConversationsChanged();
@@ -1792,7 +1792,7 @@ public final class ConversationController implements MessagingListener, MessageW
                     } catch (Exception e) {
                         LogHelper.logError();
                     } finally {
-                        CloseUtils.closeQuietly(cursor);
+                        AppInfo.closeQuietly(cursor);
                         conversationDatabase.databaseManager.closeDatabase();
                     }
                 }
@@ -3244,7 +3244,7 @@ public final class ConversationController implements MessagingListener, MessageW
                     AudioFocusManager audioFocusManager = notifier;
                     List<Message> messages = failedMessages;
                     NotificationHelper helper = (NotificationHelper) audioFocusManager;
-                    if (helper.preferences.areMessageNotificationsEnabled() && !helper.muted && messages != null) {
+                    if (helper.preferences.isNotificationsEnabled() && !helper.muted && messages != null) {
                         HashSet conversationIds = new HashSet<>();
                         ArrayList messageIds = new ArrayList<>();
                         int failedCount = 0;
