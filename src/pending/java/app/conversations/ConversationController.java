@@ -52,8 +52,8 @@ import com.gartabex.util.ServerClock;
 import com.gartabex.util.StringUtils;
 
 import app.account.ContactBlockManager;
-import app.alerts.AudioFocusManager;
-import app.alerts.CallStateListener;
+import app.audio.AudioFocusManager;
+import app.lifecycle.CallStateListener;
 import app.analytics.AnalyticsProvider;
 import app.session.SessionHolder;
 import app.api.ApiProvider;
@@ -75,7 +75,7 @@ import app.services.AppServices;
 import app.services.ConnectivityListener;
 import app.services.TaskExecutor;
 import app.settings.SettingsStore;
-import app.topics.ContactMethodsSource;
+import app.contactmethods.ContactMethodsSource;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;

@@ -68,7 +68,7 @@ import app.core.AppComponent;
 import app.download.AudioDownloadCallback;
 import app.download.MediaDownloadCallback;
 import app.elretec.ImageLoaderWrapperImpl;
-import app.lifecycle.AudioFocusManager;
+import app.audio.AudioFocusManager;
 import app.lifecycle.CallStateListener;
 import app.media.ImageLoaderListener;
 import app.multimedia.CachedBitmapLoadListener;
