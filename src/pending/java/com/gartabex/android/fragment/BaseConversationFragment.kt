@@ -2,7 +2,7 @@ package com.gartabex.android.fragment
 
 import app.ads.banner.BannerAdAdapter
 import app.ads.banner.BannerAdAdapterImpl
-import analytics.AnalyticsServiceImpl
+import app.session.SessionHolder
 import android.app.KeyguardManager
 import android.content.ClipData
 import android.content.ClipDescription
@@ -800,8 +800,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // conversation.
         val messagelength: Int? = conversation?.messages?.size
         params["messagelength"] = messagelength.toString()
-        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
-            .logEvent("unblockInputBarTapped", params)
+        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+            .trackEvent("unblockInputBarTapped", params)
         showBlockingDialog(
             BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION
         )
@@ -895,8 +895,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         val params = HashMap<String, String>()
         val screenName = getScreenName()
         params["screenname"] = screenName
-        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
-            .logEvent("inviteContactTap", params)
+        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+            .trackEvent("inviteContactTap", params)
         showDialog(INPUT_MESSAGE_DIALOG)
     }
 
@@ -1630,8 +1630,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             }
             metricsMap.toString()
             LogHelper.debug()
-            ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
-                .logEventWithProperties("chatPost", metricsMap)
+            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+                .logEventWithParams("chatPost", metricsMap)
         }
     }
 
@@ -1665,8 +1665,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         params["error"] = errorString
         params["errorcode"] = errorCode.toString()
         params["screenname"] = getScreenName()
-        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
-            .logEvent("chatSendErr", params)
+        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+            .trackEvent("chatSendErr", params)
     }
 
     override fun onSendMessagePolicyViolation(
@@ -1790,14 +1790,14 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 val messageSyncManager =
                     gartaBexAPI.eventTracker as ConversationController
                 messageSyncManager.resendMessage(conversation, message)
-                ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
-                    .logEvent("retryResendButtonTapped", params)
+                ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+                    .trackEvent("retryResendButtonTapped", params)
             } else {
                 val messageSyncManager =
                     gartaBexAPI.eventTracker as ConversationController
                 messageSyncManager.deleteFailedMessage(conversation, message)
-                ((gartaBexAPI.analyticsService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
-                    .logEvent("retryDeleteButtonTapped", params)
+                ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+                    .trackEvent("retryDeleteButtonTapped", params)
             }
             hideErrorBottomView()
         }
@@ -1866,8 +1866,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         banner.startAnimation(animation)
         val params = HashMap<String, String>()
         params["screenname"] = getScreenName()
-        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
-            .logEvent("smsConvoInviteBannerDismissed", params)
+        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+            .trackEvent("smsConvoInviteBannerDismissed", params)
     }
 
     fun showBannerAnimated(banner: View) {
@@ -1934,8 +1934,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             val params = HashMap<String, String>()
             params["screenname"] = "tnGrantFailed"
             params["errorcode"] = errorCode.toString()
-            ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
-                .logEvent("screenView", params)
+            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+                .trackEvent("screenView", params)
             showDialog(TAG_DIALOG_ERROR_403)
         } else {
             showDialog(TPTN_ALLOCATION_FAILED_DIALOG)
@@ -1986,8 +1986,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             metricsMap.put("tn", "Did-not-find-TN")
         }
         metricsMap["screenname"] = getScreenName()
-        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
-            .logEvent("mpuDisplay", metricsMap)
+        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+            .trackEvent("mpuDisplay", metricsMap)
         val locale = Locale.getDefault()
         (gartaBexAPI.billingService as BillingServiceImpl).fetchPromoProduct(
             entitlementMissingText,
@@ -2072,8 +2072,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             metricsMap["buttonstring"] = buttonText
             metricsMap["skuid"] = product.externalProductId
             metricsMap["screenname"] = getScreenName()
-            ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
-                .logEvent("mpuFeaturedSKU", metricsMap)
+            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+                .trackEvent("mpuFeaturedSKU", metricsMap)
         }
         // List order is the featured product, if any, then store, then invite. onPromoItemClicked
         // tells rows apart by their text.
@@ -2118,8 +2118,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             metricsMap.put("tn", "Did-not-find-TN")
         }
         metricsMap["screenname"] = getScreenName()
-        ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
-            .logEvent("mpuDismiss", metricsMap)
+        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+            .trackEvent("mpuDismiss", metricsMap)
     }
 
     private fun onPromoItemClicked(
@@ -2135,8 +2135,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             intent.putExtra("com.android.gartabex.store.NAVIGATE", "1")
             startActivity(intent)
             closeConversation()
-            ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
-                .logEvent("mpuViewStore", null)
+            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+                .trackEvent("mpuViewStore", null)
         } else if (adapter.getItem(position).toString() == resources.getString(R.string.promo_dialog_invite)) {
             showDialog(INPUT_MESSAGE_DIALOG)
             val metricsMap = HashMap<String, String>()
@@ -2160,8 +2160,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 metricsMap.put("tn", "Did-not-find-TN")
             }
             metricsMap["screenname"] = getScreenName()
-            ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
-                .logEvent("mpuInvite", metricsMap)
+            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+                .trackEvent("mpuInvite", metricsMap)
         } else if (product != null) {
             // Recurring products go through the subscription flow, and all others through a
             // one-time purchase.
@@ -2458,8 +2458,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     messageSyncManager.sendTextMessage(conversation, reply)
                     val params = HashMap<String, String>()
                     params["screenname"] = getScreenName()
-                    ((gartaBexAPI.calendarService as AnalyticsServiceImpl).analyticsWrapper as NPAnalyticsWrapperImpl)
-                        .logEvent("smartReplyTapped", params)
+                    ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+                        .trackEvent("smartReplyTapped", params)
                 }
         )
     }
