@@ -60,7 +60,7 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
 import billing.BillingListener
 import app.auth.AccountListener
-import blockingimpl.BlockingServiceImpl
+import app.account.ContactBlockManager
 import com.bumptech.glide.Glide
 import com.lorlavel.textplus.R
 import com.gartabex.android.GartaBexApplication
@@ -92,7 +92,7 @@ import com.gartabex.util.CurrencyUtil
 import com.gartabex.util.JidUtil
 import com.gartabex.util.LogHelper
 import com.gartabex.util.StringUtils
-import contactsimpl.ContactServiceImpl
+import app.contacts.ContactManager
 import fileutils.FilenameHelper
 import imageloading.ImageLoaderServiceImpl
 import java.io.File
@@ -1036,8 +1036,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             // message. Success resends the message in onUnblockingContactMethodSuccess.
             val convertedContactMethods = fetchContactMethodsFromSDK(contactMethods)
             val blockingService =
-                gartaBexAPI.scheduler as BlockingServiceImpl
-            blockingService.unblockContactMethods(
+                gartaBexAPI.scheduler as ContactBlockManager
+            blockingService.setContactMethodsBlocked(
                 convertedContactMethods,
                 gartaBexAPI.userService.loggedInUser.currentPersona,
                 false
@@ -1190,13 +1190,13 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     fun fetchContactMethodsFromSDK(contactMethods: List<ContactMethod>): List<ContactMethod> {
         val list = ArrayList<ContactMethod>()
         for (method in contactMethods) {
-            val contact = (gartaBexAPI.contactService as ContactServiceImpl)
+            val contact = (gartaBexAPI.contactService as ContactManager)
                 .getContactByLookupKey(method.contact?.contactLookupKey)
-            val persona = (gartaBexAPI.contactService as ContactServiceImpl)
+            val persona = (gartaBexAPI.contactService as ContactManager)
                 .getPersonaByJid(JidUtil.toJid(method.persona?.jidContactMethod))
             if (method.contactMethodType == ContactMethod.ContactMethodType.TPTN && persona != null) {
                 list.add(
-                    (gartaBexAPI.contactService as ContactServiceImpl).createContactMethod(
+                    (gartaBexAPI.contactService as ContactManager).getOrCreateContactMethod(
                         persona,
                         persona.jidContactMethod.address,
                         persona.jidContactMethod.contactMethodType,
@@ -1208,7 +1208,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             }
             if (method.contactMethodType == ContactMethod.ContactMethodType.EMAIL && persona != null) {
                 list.add(
-                    (gartaBexAPI.contactService as ContactServiceImpl).createContactMethod(
+                    (gartaBexAPI.contactService as ContactManager).getOrCreateContactMethod(
                         persona,
                         persona.jidContactMethod.address,
                         persona.jidContactMethod.contactMethodType,
@@ -1220,7 +1220,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             }
             val owner: Persona? = contact ?: persona
             list.add(
-                (gartaBexAPI.contactService as ContactServiceImpl).createContactMethod(
+                (gartaBexAPI.contactService as ContactManager).getOrCreateContactMethod(
                     owner,
                     method.address,
                     method.contactMethodType,
@@ -2414,7 +2414,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // no blocking service at all, swaps the input for the unblock button.
         if (!(conversation != null && conversation!!.type == 2) &&
             (gartaBexAPI.scheduler == null ||
-                    (gartaBexAPI.scheduler as BlockingServiceImpl).isBlocked(
+                    (gartaBexAPI.scheduler as ContactBlockManager).isBlocked(
                         contactMethod
                     ))
         ) {
