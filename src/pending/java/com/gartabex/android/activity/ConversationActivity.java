@@ -1,6 +1,7 @@
 package com.gartabex.android.activity;
 
 import android.content.Intent;
+import app.session.SessionHolder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -265,7 +266,7 @@ public class ConversationActivity extends BaseStoreActivity {
                 }
                 HashMap<String, String> map = new HashMap<>();
                 map.put("screenname", conversationFragment.getScreenName());
-                ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                         .trackEvent("RewardedChatOverlayDisplayed", map);
 
                 overlay.setVisibility(View.VISIBLE);
@@ -306,7 +307,7 @@ public class ConversationActivity extends BaseStoreActivity {
     final void showVideoHelper() {
         HashMap<String, String> map = new HashMap<>();
         map.put("screenname", conversationFragment.getScreenName());
-        ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).analyticsWrapper)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                 .trackEvent("RewardedChatPromptEngagement", map);
 
         gartaBexAPI.getSettingsService().checkAvailability(earningCookie);

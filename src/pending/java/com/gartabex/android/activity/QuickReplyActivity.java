@@ -1,6 +1,7 @@
 package com.gartabex.android.activity;
 
 import android.content.Intent;
+import app.session.SessionHolder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -45,7 +46,6 @@ import imageservice.ImageLoaderServiceImpl;
 import app.messaging2.ConversationListener;
 import app.conversations.ConversationController;
 import app.notification.NotificationHelper;
-import tracking.AnalyticsManager;
 
 /**
  * A reply screen built from the extras NotificationHelper puts on the intent. It shows the sender,
@@ -404,8 +404,8 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
 
             analyticsMap.toString();
             LogHelper.logDebug();
-            ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper)
-                    .trackEvent("chatPost", analyticsMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                    .logEventWithParams("chatPost", analyticsMap);
         }
 
         // This also runs when conversation is null, so a successful send always closes the screen.

@@ -1,6 +1,7 @@
 package com.gartabex.android.fragment;
 
 import android.app.Activity;
+import app.session.SessionHolder;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -82,7 +83,6 @@ import ads.BannerAdAdapterImpl;
 
 import adsconfig.AdsManagerImpl;
 
-import analytics.AnalyticsServiceImpl;
 
 import app.account.ContactBlockManager;
 
@@ -490,7 +490,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 properties.put("usernameRecipient", String.valueOf(contactMethodJidCount));
                 properties.toString();
                 LogHelper.logDebug();
-                ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).wrapper)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                         .trackEvent("chatComposeSendTap", properties);
             }
         });
@@ -616,7 +616,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
             ContactMethod contactMethod;
             // 1 stands for an e-mail address
             if (AddressTypeUtil.getAddressType(address) == 1) {
-                contactMethod = ((ContactManager) gartaBexAPI.getContactService()).createContactMethod(
+                contactMethod = ((ContactManager) gartaBexAPI.getContactService()).getOrCreateContactMethod(
                         null,
                         address,
                         ContactMethod.ContactMethodType.EMAIL,
@@ -631,7 +631,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                     showDialog(EMERGENCY_NUMBER_DIALOG);
                 }
             } else if (PhoneNumberHelper.isPhoneNumber(address)) {
-                contactMethod = ((ContactManager) gartaBexAPI.getContactService()).createContactMethod(
+                contactMethod = ((ContactManager) gartaBexAPI.getContactService()).getOrCreateContactMethod(
                         null,
                         address,
                         ContactMethod.ContactMethodType.PSTN_MOBILE,
@@ -885,7 +885,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
             HashMap<String, String> properties = new HashMap<>();
             properties.put("screenname", "gif");
-            ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).wrapper)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                     .trackEvent("sendGifTapped", properties);
         }
     }
@@ -1188,7 +1188,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
             HashMap<String, String> properties = new HashMap<>();
             properties.put("screenname", getScreenName());
-            ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).wrapper)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                     .trackEvent("inviteContactTap", properties);
         }
     }
@@ -1283,21 +1283,21 @@ public class ComposeFragment extends BaseBlockingFragment implements
             // re-read contact and persona attached.
             if (contactMethod.getContactMethodType().equals(ContactMethod.ContactMethodType.TPTN) && p != null) {
                 fetchedContactMethods
-                        .add(((ContactManager) gartaBexAPI.getContactService()).createContactMethod(p,
+                        .add(((ContactManager) gartaBexAPI.getContactService()).getOrCreateContactMethod(p,
                                 p.getJidContactMethod().getAddress(),
                                 p.getJidContactMethod().getContactMethodType(),
                                 p,
                                 contact));
             } else if (contactMethod.getContactMethodType().equals(ContactMethod.ContactMethodType.EMAIL) && p != null) {
                 fetchedContactMethods
-                        .add(((ContactManager) gartaBexAPI.getContactService()).createContactMethod(p,
+                        .add(((ContactManager) gartaBexAPI.getContactService()).getOrCreateContactMethod(p,
                                 p.getJidContactMethod().getAddress(),
                                 p.getJidContactMethod().getContactMethodType(),
                                 p,
                                 contact));
             } else {
                 fetchedContactMethods
-                        .add(((ContactManager) gartaBexAPI.getContactService()).createContactMethod(contact != null ? contact : p,
+                        .add(((ContactManager) gartaBexAPI.getContactService()).getOrCreateContactMethod(contact != null ? contact : p,
                                 contactMethod.getAddress(),
                                 contactMethod.getContactMethodType(),
                                 p,
@@ -1514,7 +1514,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         properties.put("error", errorReason);
         properties.put("errorcode", Integer.toString(callbackReason));
         properties.put("screenname", getScreenName());
-        ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).wrapper)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                 .trackEvent("chatSendErr", properties);
     }
 
@@ -1690,7 +1690,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
                 properties.toString();
                 LogHelper.logDebug();
-                ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).wrapper)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                         .trackEventObjects("chatPost", properties);
             }
         }
@@ -2536,7 +2536,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 positiveButton.setOnClickListener(v -> {
                     HashMap<String, String> properties = new HashMap<>();
                     properties.put("screenname", ANALYTICS_SCREENNAME);
-                    ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).wrapper)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                             .trackEvent("inviteContactSendTap", properties);
                     ((ComposeFragment) getParentFragment()).onGartaBexMessageSelected(persona, contactMethod);
                     dismissAllowingStateLoss();
@@ -2557,7 +2557,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 positiveButton.setOnClickListener(v -> {
                     HashMap<String, String> properties = new HashMap<>();
                     properties.put("screenname", ANALYTICS_SCREENNAME);
-                    ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).wrapper)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                             .trackEvent("inviteContactSendTap", properties);
                     ((ComposeFragment) getParentFragment()).onSendEmailAnswered(contactMethod, true);
                     dismissAllowingStateLoss();
@@ -2660,7 +2660,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 LogHelper.logDebug();
                 HashMap<String, String> properties = new HashMap<>();
                 properties.put("group", Integer.toString(this.conversation.getContactMethods().size() - 1));
-                ((NPAnalyticsWrapperImpl) ((AnalyticsServiceImpl) gartaBexAPI.getCalendarService()).wrapper)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                         .trackEvent("groupBlast", properties);
             }
         } else if (conversation != null) {

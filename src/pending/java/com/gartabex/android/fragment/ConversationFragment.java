@@ -1,6 +1,8 @@
 package com.gartabex.android.fragment;
 
 import android.app.KeyguardManager;
+import app.session.SessionHolder;
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -76,7 +78,6 @@ import app.ads4.ContactMethodUtil;
 import app.ads4.KeyboardUtils;
 import helpers.MediaUtils;
 import app.ads4.MessageDisplayUtils;
-import tracking.AnalyticsManager;
 
 /**
  * Shows communication history details with someone
@@ -140,7 +141,7 @@ public class ConversationFragment extends BaseConversationFragment {
      */
     private void callOtherUser() {
         HashMap eventMap = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Conversation");
-        ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("callFromConversation", eventMap);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("callFromConversation", eventMap);
 
         ContactMethod selectedContactMethod;
         if (gartaBexAPI.getUserService() != null && gartaBexAPI.getUserService().isLoggedIn()) {
@@ -343,7 +344,7 @@ public class ConversationFragment extends BaseConversationFragment {
                         sView.findViewById(R.id.invite_banner_linearLayout).setVisibility(View.GONE);
                         HashMap<String, String> myHashMap = new HashMap<String, String>();
                         myHashMap.put("screenname", getScreenName());
-                        ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker
+                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                                 .trackEvent("smsConvoInviteBannerTapped", myHashMap);
                         showDialog("invite_message_dialog");
                         gartaBexAPI.getPreferences().setInviteBannerTapped(conversation.getId());
@@ -794,7 +795,7 @@ public class ConversationFragment extends BaseConversationFragment {
                     inputMessage.setText("");
                     HashMap<String, String> eventMap = new HashMap<>();
                     eventMap.put("screenname", getScreenName());
-                    ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("chatSendTap", eventMap);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatSendTap", eventMap);
                 }
             }
         });
@@ -846,7 +847,7 @@ public class ConversationFragment extends BaseConversationFragment {
 
                     HashMap<String, String> eventMap = new HashMap<>();
                     eventMap.put("screenname", "gif");
-                    ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("sendGifTapped", eventMap);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("sendGifTapped", eventMap);
                 }
             }
         });
@@ -1006,7 +1007,7 @@ public class ConversationFragment extends BaseConversationFragment {
         HashMap<String, String> eventMap = new HashMap<>();
 
         if (itemId == R.id.menu_overflow) {
-            ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("chatOptionsOpened", eventMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsOpened", eventMap);
             item.setIcon(R.drawable.ic_menu_overflow);
             gartaBexAPI.getPreferences().setOverflowBadgeSeen();
         } else if (itemId == R.id.menu_conversation_call) {
@@ -1021,7 +1022,7 @@ public class ConversationFragment extends BaseConversationFragment {
             }
         } else if (itemId == R.id.menu_customize) {
             eventMap.put("type", "customize");
-            ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("chatOptionsTapped", eventMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", eventMap);
 
             CustomizeConversationActivity.startActivityForResult(getActivity(),
                     7332,
@@ -1030,13 +1031,13 @@ public class ConversationFragment extends BaseConversationFragment {
             gartaBexAPI.getPreferences().setCustomizeBadgeSeen();
         } else if (itemId == R.id.menu_view_profile) {
             eventMap.put("type", "profile");
-            ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("chatOptionsTapped", eventMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", eventMap);
 
             navigatesToContactProfile(ContactMethodUtil.getRecipient(conversation,
                     gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona()));
         } else if (itemId == R.id.menu_delete_conversation) {
             eventMap.put("type", "delete");
-            ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("chatOptionsTapped", eventMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", eventMap);
 
             // Deletion is queued on the controller's executor and the screen is left at once,
             // without waiting for the task.
@@ -1086,7 +1087,7 @@ public class ConversationFragment extends BaseConversationFragment {
                 closeConversation();
 
                 eventMap.put("screenname", "ContactProfile");
-                ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("addContactTap", eventMap);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("addContactTap", eventMap);
             } catch (ActivityNotFoundException e) {
                 LogHelper.logError();
                 Toast.makeText(getActivity(), getResources().getString(R.string.no_addressbook_app),
@@ -1101,17 +1102,17 @@ public class ConversationFragment extends BaseConversationFragment {
             getActivity().invalidateOptionsMenu();
         } else if (itemId == R.id.menu_block) {
             eventMap.put("type", "block");
-            ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("chatOptionsTapped", eventMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", eventMap);
             blockUser();
 
-            ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                     .trackEvent(BaseBlockingFragment.BLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
         } else if (itemId == R.id.menu_unblock) {
             eventMap.put("type", "unblock");
-            ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("chatOptionsTapped", eventMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", eventMap);
             showBlockingDialog(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION);
 
-            ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                     .trackEvent(BaseBlockingFragment.UNBLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
         }
 
@@ -1378,7 +1379,7 @@ public class ConversationFragment extends BaseConversationFragment {
             if (sFragment.getTag().equalsIgnoreCase("invite_message_dialog")) {
                 HashMap<String, String> eventMap = new HashMap<String, String>();
                 eventMap.put("screenname", getScreenName());
-                ((AnalyticsManager) gartaBexAPI.getCalendarService()).tracker.trackEvent("inviteContactSendTap", eventMap);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactSendTap", eventMap);
                 gartaBexAPI.execute(new Runnable() {
 
                     @Override

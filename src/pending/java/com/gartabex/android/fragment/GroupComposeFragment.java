@@ -1,6 +1,7 @@
 package com.gartabex.android.fragment;
 
 import android.app.Activity;
+import app.session.SessionHolder;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.ClipDescription;
@@ -94,7 +95,6 @@ import ads.BannerAdAdapterImpl;
 
 import adservice.AdService;
 
-import analytics.AnalyticsManager;
 
 import app.account.ContactBlockManager;
 
@@ -635,13 +635,13 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             Persona realPersona = ((ContactManager) gartaBexAPI.getContactService()).getPersonaByJid(contactMethod.getPersona() != null ? JidUtil.getJid(contactMethod.getPersona().getJidContactMethod()) : null);
 
             if (contactMethod.getContactMethodType().equals(ContactMethod.ContactMethodType.TPTN) && realPersona != null) {
-                convoContactMethods.add(((ContactManager) gartaBexAPI.getContactService()).createContactMethod(realPersona, realPersona.getJidContactMethod().getAddress(), realPersona.getJidContactMethod().getContactMethodType(), realPersona, realContact));
+                convoContactMethods.add(((ContactManager) gartaBexAPI.getContactService()).getOrCreateContactMethod(realPersona, realPersona.getJidContactMethod().getAddress(), realPersona.getJidContactMethod().getContactMethodType(), realPersona, realContact));
             } else if (contactMethod.getContactMethodType().equals(ContactMethod.ContactMethodType.EMAIL)
                     && realPersona != null) {
-                convoContactMethods.add(((ContactManager) gartaBexAPI.getContactService()).createContactMethod(realPersona, realPersona.getJidContactMethod().getAddress(), realPersona.getJidContactMethod().getContactMethodType(), realPersona, realContact));
+                convoContactMethods.add(((ContactManager) gartaBexAPI.getContactService()).getOrCreateContactMethod(realPersona, realPersona.getJidContactMethod().getAddress(), realPersona.getJidContactMethod().getContactMethodType(), realPersona, realContact));
             } else {
                 Persona contact = realContact != null ? realContact : realPersona;
-                convoContactMethods.add(((ContactManager) gartaBexAPI.getContactService()).createContactMethod(contact, contactMethod.getAddress(), contactMethod.getContactMethodType(), realPersona, realContact));
+                convoContactMethods.add(((ContactManager) gartaBexAPI.getContactService()).getOrCreateContactMethod(contact, contactMethod.getAddress(), contactMethod.getContactMethodType(), realPersona, realContact));
             }
         }
         // The user's own JID method is always appended last, so the result is one longer than the
@@ -814,7 +814,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 metrics.put("usernameRecipient", String.valueOf(numTPTNRecipients));
                 metrics.toString();
                 LogHelper.logDebug();
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalytics()).wrapper).trackEvent("chatComposeSendTap", metrics);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatComposeSendTap", metrics);
             }
         });
 
@@ -931,7 +931,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                         String address = searchContact.getText().toString();
                         if (!TextUtils.isEmpty(address)) {
                             if (AddressTypeUtil.getAddressType(address) == 1) {
-                                ContactMethod method = ((ContactManager) gartaBexAPI.getContactService()).createContactMethod(null, address, ContactMethod.ContactMethodType.EMAIL, null, null);
+                                ContactMethod method = ((ContactManager) gartaBexAPI.getContactService()).getOrCreateContactMethod(null, address, ContactMethod.ContactMethodType.EMAIL, null, null);
                                 if (isContactMethodAlreadyAdded(method)) {
                                     return;
                                 }
@@ -941,7 +941,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                                     showDialog(EMERGENCY_NUMBER_DIALOG);
                                 }
                             } else if (PhoneNumberHelper.isPhoneNumber(address)){
-                                ContactMethod method = ((ContactManager) gartaBexAPI.getContactService()).createContactMethod(null, address, ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
+                                ContactMethod method = ((ContactManager) gartaBexAPI.getContactService()).getOrCreateContactMethod(null, address, ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
                                 if (isContactMethodAlreadyAdded(method)) {
                                     return;
                                 }
@@ -1828,7 +1828,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             ViewUtils.setKeyboardVisible(getActivity(), inputMessage, false);
             HashMap<String, String> metrics1 = new HashMap<>();
             metrics1.put("screenname", ANALYTICS_SCREENNAME);
-            ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalytics()).wrapper).trackEvent("inviteContactTap", metrics1);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactTap", metrics1);
         } else if (persona == null && contactMethod != null && conversationContactMethods.contains(contactMethod) && contactMethod.getContactMethodType() != null) {
             // Only phone types go on to the region check; every other type returns here.
             if (!(contactMethod.getContactMethodType().equals(ContactMethod.ContactMethodType.PSTN_OTHER)
@@ -2037,7 +2037,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             getActivity().startActivityForResult(intent, REQUEST_SELECT_GIF);
             HashMap<String, String> metrics = new HashMap<>();
             metrics.put("screenname", "gif");
-            ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalytics()).wrapper).trackEvent("sendGifTapped", metrics);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("sendGifTapped", metrics);
         }
     }
 
@@ -2268,7 +2268,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 }
                 metrics.toString();
                 LogHelper.logDebug();
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalytics()).wrapper).trackEventObjects("chatPost", metrics);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).logEventWithParams("chatPost", metrics);
             }
         }
     }
@@ -2320,7 +2320,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         HashMap metrics = androidx.appcompat.graphics.drawable.a_2.i("error", error);
         metrics.put("errorcode", Integer.toString(errorCode));
         metrics.put("screenname", getScreenName());
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalytics()).wrapper).trackEvent("chatSendErr", metrics);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatSendErr", metrics);
     }
 
     @Override
@@ -2767,7 +2767,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                     @Override
                     public void onClick(View v) {
                         HashMap metrics = androidx.appcompat.graphics.drawable.a_2.i("screenname", ANALYTICS_SCREENNAME);
-                        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalytics()).wrapper).trackEvent("inviteContactSendTap", metrics);
+                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactSendTap", metrics);
                         ((GroupComposeFragment) getParentFragment()).onSendEmailAnswered(contactMethod, true);
                         dismissAllowingStateLoss();
 
