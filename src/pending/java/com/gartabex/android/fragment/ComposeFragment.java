@@ -1691,7 +1691,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 properties.toString();
                 LogHelper.logDebug();
                 ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
-                        .trackEventObjects("chatPost", properties);
+                        .logEventWithParams("chatPost", properties);
             }
         }
     }
