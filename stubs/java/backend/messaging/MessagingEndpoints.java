@@ -28,11 +28,17 @@ public final class MessagingEndpoints implements Endpoints {
 
     /**
      * The chat server that fills the history, started on first use on the port of the system
-     * property gartabex.xmpp.port (by default a free one).
+     * property gartabex.xmpp.port (by default a free one), with the SMS domain of
+     * gartabex.sms.domain.
      */
     public synchronized MessagingServer messagingServer() throws java.io.IOException {
         if (server == null) {
             server = new MessagingServer(history);
+            // phone numbers are JIDs on the app's SMS domain (ServiceUrlBuilder.smsDomain)
+            String smsDomain = System.getProperty("gartabex.sms.domain");
+            if (smsDomain != null && !smsDomain.isEmpty()) {
+                server.addSmsDomain(smsDomain);
+            }
             server.start(Integer.getInteger("gartabex.xmpp.port", 0));
         }
         return server;
