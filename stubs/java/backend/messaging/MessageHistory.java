@@ -28,6 +28,7 @@ public final class MessageHistory {
         public long updated;
         public final Map<String, Boolean> read = new LinkedHashMap<>();
         public final Map<String, Boolean> deleted = new LinkedHashMap<>();
+        public final Map<String, Boolean> delivered = new LinkedHashMap<>();
 
         Entry(String id, String conversationId, String from, List<String> to, String body, Map<String, String> media,
               long created) {
@@ -41,9 +42,11 @@ public final class MessageHistory {
             this.updated = created;
             read.put(from, true);
             deleted.put(from, false);
+            delivered.put(from, true);
             for (String jid : to) {
                 read.put(jid, false);
                 deleted.put(jid, false);
+                delivered.put(jid, false);
             }
         }
 
@@ -65,6 +68,17 @@ public final class MessageHistory {
         }
         entries.add(new Entry(message.getAttribute("id"), thread == null ? null : thread.getValue(),
                 fromBareJid.toLowerCase(), to, body == null ? null : body.getValue(), media, System.currentTimeMillis()));
+    }
+
+    /** Records that the message reached the recipient's connection. */
+    void markDelivered(String messageId, String recipientBareJid) {
+        String key = recipientBareJid.toLowerCase();
+        for (Entry entry : entries) {
+            if (entry.id != null && entry.id.equals(messageId) && entry.delivered.containsKey(key)) {
+                entry.delivered.put(key, true);
+                entry.updated = System.currentTimeMillis();
+            }
+        }
     }
 
     /** The messages the user is a party to, not deleted for them, updated at or after since. */

@@ -134,7 +134,7 @@ public final class MessagingEndpoints implements Endpoints {
             Map<String, Object> party = new LinkedHashMap<>();
             party.put("jid", read.getKey());
             party.put("sender", read.getKey().equals(entry.from));
-            party.put("delivered", true);
+            party.put("delivered", Boolean.TRUE.equals(entry.delivered.get(read.getKey())));
             party.put("read", read.getValue());
             party.put("deleted", Boolean.TRUE.equals(entry.deleted.get(read.getKey())));
             party.put("created", entry.created);

@@ -209,6 +209,7 @@ public final class MessagingServer {
             if (isSmsJid(recipient)) {
                 // an SMS peer has no connection: the message is kept for the history endpoint
                 if (hasBody && id != null) {
+                    history.markDelivered(id, recipient);
                     receipt(from.fullJid, recipient, id);
                 }
                 continue;
@@ -238,6 +239,7 @@ public final class MessagingServer {
                 sender.push(recipient, data);
             }
             if (hasBody && online && id != null) {
+                history.markDelivered(id, recipient);
                 receipt(from.fullJid, recipient, id);
             }
         }
@@ -385,6 +387,7 @@ public final class MessagingServer {
                         Element message = XmlCodec.parse(stanza);
                         if ("message".equals(message.getName()) && message.getFirstChild("body") != null
                                 && message.getAttribute("id") != null && message.getAttribute("from") != null) {
+                            history.markDelivered(message.getAttribute("id"), bareJid);
                             receipt(message.getAttribute("from"), fullJid, message.getAttribute("id"));
                         }
                     }
