@@ -64,13 +64,13 @@ import app.ads4.KeyboardUtils;
 import app.ads4.MessageDisplayUtils;
 import app.calllog.AppPreferences;
 import app.calls.CallManager;
-import app.core.AppComponent;
+import app.core.ClientSessionManager;
 import app.download.AudioDownloadCallback;
 import app.download.MediaDownloadCallback;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.audio.AudioFocusManager;
 import app.lifecycle.CallStateListener;
-import app.media.ImageLoaderListener;
+import com.gartabex.multimedia.ImageLoaderListener;
 import app.multimedia.CachedBitmapLoadListener;
 import app.multimedia.MediaDownloaderImpl;
 import app.services.AppServices;
@@ -2116,11 +2116,11 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             final PendingIntent contentPendingIntent2 = taskStackBuilder.getPendingIntent(pushId, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(contentPendingIntent2);
 
-            final AppComponent appComponent = ((GartaBexApplication) context.getApplicationContext()).appComponents;
+            final ClientSessionManager appComponent = ((GartaBexApplication) context.getApplicationContext()).appComponents;
             // The quick-reply actions are added only when h2_2.h accepts the current user and the
             // quick-reply setting is on. The user passed in is null when there is no app component
             // or the session is not logged in.
-            if (h2_2.h(appComponent != null && appComponent.sessionManager.isLoggedIn() ? appComponent.sessionManager.currentUser : null)
+            if (h2_2.h(appComponent != null && appComponent.userService.isLoggedIn() ? appComponent.userService.currentUser : null)
                     && preferences.isQuickReplyEnabled()) {
                 final Intent backgroundReplyService = new Intent(context, BackgroundQuickReplyService.class);
                 backgroundReplyService.putExtra("CONVERSATION_ID", convoId);
