@@ -64,13 +64,13 @@ import app.ads4.KeyboardUtils;
 import app.ads4.MessageDisplayUtils;
 import app.calllog.AppPreferences;
 import app.calls.CallManager;
-import app.core.AppComponent;
+import app.core.ClientSessionManager;
 import app.download.AudioDownloadCallback;
 import app.download.MediaDownloadCallback;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.audio.AudioFocusManager;
 import app.lifecycle.CallStateListener;
-import app.media.ImageLoaderListener;
+import com.gartabex.multimedia.ImageLoaderListener;
 import app.multimedia.CachedBitmapLoadListener;
 import app.multimedia.MediaDownloaderImpl;
 import app.services.AppServices;
@@ -419,7 +419,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
      * number and style. Posting is left to applyConversationIcon at the end.
      */
     public void postMessageNotification(final Conversation conversation, Message myMessage, boolean shouldClearExisting) {
-        if (preferences.areNotificationsEnabled()) {
+        if (preferences.isNotificationsEnabled()) {
             myMessage.getAuthor().getContact();
             myMessage.getAuthor().getPersona();
 
@@ -634,7 +634,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
     public void postTextMessageNotification(final Conversation conversation, final Message myMessage) {
         LogHelper.logDebug();
 
-        if (preferences.areNotificationsEnabled()) {
+        if (preferences.isNotificationsEnabled()) {
             String contentTitle = "";
             String fromWhom = "";
             final ContactMethod fromContact = myMessage.getAuthor();
@@ -852,7 +852,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
     public void postAudioNotification(final Conversation conversation, final Message myMessage) {
         LogHelper.logDebug();
 
-        if (preferences.areNotificationsEnabled()) {
+        if (preferences.isNotificationsEnabled()) {
             myMessage.getAuthor().getContact();
             myMessage.getAuthor().getPersona();
 
@@ -975,7 +975,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
 
         LogHelper.logDebug();
 
-        if (!preferences.areNotificationsEnabled()) {
+        if (!preferences.isNotificationsEnabled()) {
             if (inForeground) {
                 playAlertSound();
             }
@@ -1161,7 +1161,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
 
         LogHelper.logDebug();
 
-        if (!preferences.areNotificationsEnabled()) {
+        if (!preferences.isNotificationsEnabled()) {
             if (inForeground) {
                 playAlertSound();
             }
@@ -1308,7 +1308,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
     public void postVoicemailNotification(ContactMethod contactMethod, final String callDuration, final String root, final String voiceMailUrl) {
         LogHelper.logDebug();
 
-        if (!preferences.areNotificationsEnabled()) {
+        if (!preferences.isNotificationsEnabled()) {
             if (inForeground) {
                 playAlertSound();
             }
@@ -1424,7 +1424,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
         String missedCallConversationId = "";
         LogHelper.logDebug();
 
-        if (!preferences.areNotificationsEnabled()) {
+        if (!preferences.isNotificationsEnabled()) {
             if (inForeground) {
                 playAlertSound();
             }
@@ -2029,7 +2029,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             notificationManager.notify(pushId, notification);
             playAlertSound();
 
-            if (preferences.isWakeScreenEnabled()) {
+            if (preferences.isWakeScreen()) {
                 LogHelper.logDebug();
                 // turn on screen
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -2116,11 +2116,11 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             final PendingIntent contentPendingIntent2 = taskStackBuilder.getPendingIntent(pushId, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(contentPendingIntent2);
 
-            final AppComponent appComponent = ((GartaBexApplication) context.getApplicationContext()).appComponents;
+            final ClientSessionManager appComponent = ((GartaBexApplication) context.getApplicationContext()).appComponents;
             // The quick-reply actions are added only when h2_2.h accepts the current user and the
             // quick-reply setting is on. The user passed in is null when there is no app component
             // or the session is not logged in.
-            if (h2_2.h(appComponent != null && appComponent.sessionManager.isLoggedIn() ? appComponent.sessionManager.currentUser : null)
+            if (h2_2.h(appComponent != null && appComponent.userService.isLoggedIn() ? appComponent.userService.currentUser : null)
                     && preferences.isQuickReplyEnabled()) {
                 final Intent backgroundReplyService = new Intent(context, BackgroundQuickReplyService.class);
                 backgroundReplyService.putExtra("CONVERSATION_ID", convoId);
@@ -2203,7 +2203,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             LogHelper.logError();
         }
 
-        if (preferences.isWakeScreenEnabled()) {
+        if (preferences.isWakeScreen()) {
             LogHelper.logDebug();
             // turn on screen
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -2596,7 +2596,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                 }
             }
 
-            if (preferences.isWakeScreenEnabled()) {
+            if (preferences.isWakeScreen()) {
                 LogHelper.logDebug();
                 // turn on screen
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -2660,7 +2660,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
         try {
             notificationManager.notify(pushId, notification);
 
-            if (preferences.isWakeScreenEnabled()) {
+            if (preferences.isWakeScreen()) {
                 LogHelper.logDebug();
                 // turn on screen
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -3020,7 +3020,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
         Ringtone mRingtone = null;
         // An empty tone means the system default notification sound; a non-empty tone other than
         // the "none" string is parsed as a ringtone URI.
-        String tone = preferences.getNotificationTone();
+        String tone = preferences.getTextTone();
 
         if (TextUtils.isEmpty(tone)) {
             try {
