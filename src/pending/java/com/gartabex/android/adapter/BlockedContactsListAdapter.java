@@ -73,12 +73,12 @@ public class BlockedContactsListAdapter extends RecyclerView.Adapter<RecyclerVie
                         if (persona.getDisplayString() != null && persona.getDisplayString().length() != 0 && !persona.getDisplayString().equalsIgnoreCase(context.getString(R.string.unknown_contact))) {
                             blockedContactViewHolder.b.setText(persona.getDisplayString());
                             final String displayString = persona.getDisplayString();
-                            characterDrawable = KeyboardUtils.createAvatarDrawable(displayString, context, true);
+                            characterDrawable = KeyboardUtils.createCharacterDrawable(displayString, context, true);
 
                         } else {
                             blockedContactViewHolder.b.setText(context.getString(R.string.unknown_contact));
                             final String displayString = context.getString(R.string.unknown_contact);
-                            characterDrawable = KeyboardUtils.createAvatarDrawable(displayString, context, true);
+                            characterDrawable = KeyboardUtils.createCharacterDrawable(displayString, context, true);
                         }
                         blockedContactViewHolder.c.setText(context.getString(R.string.label_contact_method_type_gartabex));
 
@@ -93,12 +93,12 @@ public class BlockedContactsListAdapter extends RecyclerView.Adapter<RecyclerVie
                         if (persona.getDisplayString() != null && persona.getDisplayString().length() != 0 && !persona.getDisplayString().equalsIgnoreCase(context.getString(R.string.unknown_contact))) {
                             blockedContactViewHolder.c.setText(persona.getDisplayString());
                             final String displayString = persona.getDisplayString();
-                            characterDrawable = KeyboardUtils.createAvatarDrawable(displayString, context, true);
+                            characterDrawable = KeyboardUtils.createCharacterDrawable(displayString, context, true);
 
                         } else {
                             blockedContactViewHolder.c.setText(context.getString(R.string.unknown_contact));
                             final String displayString = context.getString(R.string.unknown_contact);
-                            characterDrawable = KeyboardUtils.createAvatarDrawable(displayString, context, true);
+                            characterDrawable = KeyboardUtils.createCharacterDrawable(displayString, context, true);
                         }
 
                     } else {

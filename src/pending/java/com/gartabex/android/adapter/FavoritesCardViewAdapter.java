@@ -125,7 +125,7 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         //For Most Contacted Feature
-        if (this.gartaBexApi.getCrashReporter().isMostContactedEnabled()) {
+        if (this.gartaBexApi.getCrashReporter().isFrequentContacted()) {
             //Don't add most contacted header if there are no most contacted items
             if (!mostContactedContactMethods.isEmpty()) {
                 listOfMergeContactMethods.add(null); //Add the most contacted header

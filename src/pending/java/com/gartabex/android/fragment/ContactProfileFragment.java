@@ -365,7 +365,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
             HashMap<String, String> map = new HashMap<>();
             map.put("screenname","Contacts");
             ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactTap", map);
-            return InviteInputMessageDialogFragment.newInstance(gartaBexAPI.getRemoteConfigService().getInviteMessage());
+            return InviteInputMessageDialogFragment.newInstance(gartaBexAPI.getRemoteConfigService().getInviteUrl());
         }  else if (TAG_DIALOG_TPTN_NOT_AVAILABLE.equals(tag)) {
             return GartaBexCustomDialogFragment.newInstance(ID_DIALOG_TPTN_NOT_AVAILABLE, getString(R.string.more_tptn_allocation_failed), null, getString(R.string.btn_ok));
         } else if (TAG_DIALOG_ERROR_403.equals(tag)) {

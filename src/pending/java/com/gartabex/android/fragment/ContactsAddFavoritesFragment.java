@@ -36,8 +36,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlavel.textplus.R;
-import com.zalnomex.core.TaggedDispatcher;
-import com.zalnomex.core.authentication.DispatchingConsumerFunction;
 import com.gartabex.android.activity.BaseActivity;
 import com.gartabex.android.activity.CustomizeNumberActivity;
 import com.gartabex.android.adapter.ContactListAdapter;
@@ -244,7 +242,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
             // them.
             addToDisposables(nonFavoriteContactsAdapter.getShowDialogObservable()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new DispatchingConsumerFunction(this, 9)));
+                    .subscribe(this::showDialog));
         }
 
         // if we have an adapter for non-favorite contacts, then
@@ -331,7 +329,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
 
         addToDisposables(nonFavoriteContactsAdapter.getShowDialogObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new TaggedDispatcher(this, 7)));
+                .subscribe(this::showDialog));
 
         // if we are restoring from a saved state
         if (null != savedInstanceState) {

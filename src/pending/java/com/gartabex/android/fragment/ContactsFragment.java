@@ -489,7 +489,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         Phonenumber.PhoneNumber isoPhoneNumber = null;
 
         int countryCode =
-                PhoneNumberHelper.getCountryCode(gartaBexAPI.getCrashReporter().getCountryIso());
+                PhoneNumberHelper.getCountryCode(gartaBexAPI.getCrashReporter().getAddressBookCountryCode());
         String nationalNumber;
         // Input that starts with the country code digits and is longer than them gets a "+" so it
         // is parsed as international. Example: code 1 and "15551234567" become "+15551234567".
@@ -505,7 +505,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         }
         try {
             PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-            isoPhoneNumber = phoneNumberUtil.parse(nationalNumber, gartaBexAPI.getCrashReporter().getCountryIso());
+            isoPhoneNumber = phoneNumberUtil.parse(nationalNumber, gartaBexAPI.getCrashReporter().getAddressBookCountryCode());
         } catch (NumberParseException numberParseException) {
             numberParseException.toString();
             LogHelper.logInfo();
@@ -792,8 +792,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
             contactsAdapter = new ContactListAdapter(contactList, getActivity(),
                     gartaBexAPI, R.layout.contact_list_item);
             addToDisposables(contactsAdapter.getShowDialogObservable().observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ShowDialogConsumer(
-                            ContactsFragment.this, 1)));
+                    .subscribe(ContactsFragment.this::showDialog));
         }
 
         // Index 0 shows the list that was passed in; index 1 reloads from ContactManager; any
@@ -857,8 +856,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
 
         contactsAdapter = new ContactListAdapter(getActivity(), gartaBexAPI);
         addToDisposables(contactsAdapter.getShowDialogObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(
-                new FragmentActionConsumer(
-                        ContactsFragment.this, 1)));
+                ContactsFragment.this::showDialog));
         ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
     }
 

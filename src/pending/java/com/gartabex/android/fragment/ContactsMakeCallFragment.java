@@ -257,7 +257,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
 
                 addToDisposables(callContactsAdapter.getShowDialogObservable()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new com.zalnomex.core.downloading.SwitchConsumer(this, 5)));
+                        .subscribe(this::showDialog));
             } else {
                 callContactsAdapter.updateContacts(filteredContacts);
             }
@@ -330,7 +330,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
 
         addToDisposables(callContactsAdapter.getShowDialogObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new com.zalnomex.core.downloading.SwitchConsumer(this, 5)));
+                .subscribe(this::showDialog));
 
         // Restored values are consumed later in onCreateOptionsMenu and onCreateView.
         if (savedInstanceState != null) {

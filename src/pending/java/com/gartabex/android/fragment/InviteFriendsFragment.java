@@ -379,7 +379,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
     public DialogFragment onCreateDialog(String tag) {
         // Each tag builds a fresh dialog. Unknown tags fall through to the superclass.
         if (INPUT_MESSAGE_DIALOG.equals(tag)) {
-            DialogFragment dialogFragment = InviteInputMessageDialogFragment.newInstance(gartaBexAPI.getRemoteConfigService().getInviteMessage());
+            DialogFragment dialogFragment = InviteInputMessageDialogFragment.newInstance(gartaBexAPI.getRemoteConfigService().getInviteUrl());
             return dialogFragment;
         } else if (TAG_DIALOG_RECAPTCHA.equals(tag)) {
             DialogFragment dialogFragment = RecaptchaFragmentDialog.newInstance();
@@ -748,7 +748,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
             inviteMessage = value;
             // Recaptcha is shown when no token is stored or when the preferences flag it as
             // required. Otherwise the invites go out and the screen finishes.
-            if (TextUtils.isEmpty(gartaBexAPI.getPreferences().getRecaptchaToken()) || gartaBexAPI.getPreferences().isRecaptchaRequired()) {
+            if (TextUtils.isEmpty(gartaBexAPI.getPreferences().getRecaptchaToken()) || gartaBexAPI.getRemoteConfigService().isRecaptchaRequired()) {
                 showDialog(TAG_DIALOG_RECAPTCHA);
             } else {
                 sendMessageInvites(value, true, true);
