@@ -500,7 +500,7 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                                 ((SessionHolder) fragment.gartaBexAPI.getCalendarService()).callback;
                         ((NPAnalyticsWrapperImpl) analyticsTracker).trackEvent("favMessTap", fragment.analyticsEventHashMap);
                         //Open the existing conversation if there is one, otherwise start composing a new one
-                        if (((ConversationController) fragment.gartaBexAPI.getEventTracker()).hasConversation(contactMethod)) {
+                        if (((ConversationController) fragment.gartaBexAPI.getEventTracker()).hasMessagesWith(contactMethod)) {
                             final Conversation conversation =
                                     ((ConversationController) fragment.gartaBexAPI.getEventTracker()).getOrCreateConversation(contactMethod);
                             // A null conversation falls back to composing a new message, the same

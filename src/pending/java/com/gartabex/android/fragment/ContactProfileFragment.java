@@ -821,7 +821,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
             ConversationController conversationController = (ConversationController) gartaBexAPI.getEventTracker();
             // An existing conversation is opened by id. Otherwise, or if it cannot be fetched,
             // compose opens for this method. Every branch finishes the host activity.
-            if (conversationController.hasConversation(contactMethod)) {
+            if (conversationController.hasMessagesWith(contactMethod)) {
                 Conversation convo = conversationController.getOrCreateConversation(contactMethod);
                 if (convo != null) {
                     Intent intent = new Intent(getActivity(), ConversationActivity.class);

@@ -71,6 +71,7 @@ import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Matchable;
 import com.gartabex.data.User;
 import com.gartabex.data.Verification;
+import com.gartabex.data.impl.ConversationImpl;
 import com.gartabex.util.LogHelper;
 import com.gartabex.util.PhoneNumberHelper;
 import com.gartabex.voice.CallingService;
@@ -197,7 +198,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
                         // The hiding count is stored only when that conversation exists; the row is
                         // removed from the adapter either way.
                         if (((ConversationController) gartaBexAPI.getEventTracker())
-                                .findConversation(pstnContactMethods) != null) {
+                                .findConversationById(ConversationImpl.sortAndGenerateConversationId(pstnContactMethods)) != null) {
                             ContactManager contactManager = (ContactManager) gartaBexAPI.getAlarmService();
                             contactManager.executor.execute(new FrequentContactUpdateTask(contactManager, contactMethod));
                         }
