@@ -1,6 +1,7 @@
 package app.contacts;
 
 import app.gartabex.GartabexApiClient;
+import app.network.ServiceUrlBuilder;
 
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.User;
@@ -36,7 +37,7 @@ public final class MatchContactTask implements Runnable {
             return;
         }
         final String network = ((UserImpl) user).getNetwork();
-        final String matchUrl = owner.urlHelper.getMatchValueUrl(address, network);
+        final String matchUrl = ((ServiceUrlBuilder) owner.urlHelper).getMatchValueUrl(address, network);
         final Response response;
         try {
             // match the given contact with the one from the backend
