@@ -507,7 +507,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                 synchronized (coreLock) {
                     currentCall = core.inviteAddressWithParams(outgoingAddress, params);
                 }
-                gartaBexApp.getCrashReporter().setCallStartTime(SystemClock.elapsedRealtime());
+                gartaBexApp.getCrashReporter().setUserCallConnectedTime(SystemClock.elapsedRealtime());
                 if (callTimerHolder == null) {
                     callTimerHolder = new CallAudioManager(context, core);
                     callTimerHolder.addListener(audioRouteListener);
@@ -976,7 +976,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                 String otherPartyAddress = addressToString(currentCallRef.getRemoteAddress());
                 LogHelper.extraDebug();
 
-                gartaBexApp.getCrashReporter().setCallStartTime(SystemClock.elapsedRealtime());
+                gartaBexApp.getCrashReporter().setUserCallConnectedTime(SystemClock.elapsedRealtime());
 
                 synchronized (callStackListeners) {
                     for (CallStackListener callStackListener : callStackListeners) {
@@ -1070,21 +1070,21 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                     callPlayer.close();
                 }
                 callPlayer = null;
-                long callStart = gartaBexApp.getCrashReporter().getCallStartTime();
+                long callStart = gartaBexApp.getCrashReporter().getUserCallConnectedTime();
                 LogHelper.extraDebug();
                 if (callStart > 0) {
                     // Elapsed whole seconds of the call. Example: a start at 10 000 ms and now at
-                    // 45 000 ms gives 35 s. That is ≥ 30, so the stored start time is cleared. A
+                    // 45 000 ms gives 35 s. That is ≥ 30, so the call counts as a successful one. A
                     // start time ≤ 0 means no call start was recorded.
                     long diff = (SystemClock.elapsedRealtime() - callStart) / 1000;
                     LogHelper.extraDebug();
                     if (diff >= 30) {
-                        gartaBexApp.getCrashReporter().clearCallStartTime();
+                        gartaBexApp.getCrashReporter().incrementSuccessfulCalls();
                     }
                 }
                 // Reset to -1 whatever the duration, so the next call starts with no stale start
                 // time.
-                gartaBexApp.getCrashReporter().setCallStartTime(-1L);
+                gartaBexApp.getCrashReporter().setUserCallConnectedTime(-1L);
                 LinphoneCall currentCallRef;
                 synchronized (callLock) {
                     currentCallRef = currentCall;

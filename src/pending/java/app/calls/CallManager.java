@@ -147,10 +147,10 @@ public final class CallManager implements CallingService<CallEventListener>, Cal
         // The response timestamp is saved before the body is checked, so a response with no body
         // still advances it.
         manager.lastResponseTimestamp = callLogResponse.getResponseTimestamp();
-        manager.callLogStore.saveCallLogTimestamp(manager.userService.getUser().getCurrentPersona(), manager.lastResponseTimestamp);
+        manager.callLogStore.setLastCallHistoryQueryTimestamp(manager.userService.getUser().getCurrentPersona(), manager.lastResponseTimestamp);
         User user = manager.userService.getUser();
         if (user != null) {
-            manager.callLogStore.saveCallLogPersona(user.getCurrentPersona());
+            manager.callLogStore.setQueriedCallLogHistory(user.getCurrentPersona());
         }
         if (callLogResponse.getResponseBody() != null) {
             CallLogResponse.CallHistory responseBody = callLogResponse.getResponseBody();
@@ -160,7 +160,7 @@ public final class CallManager implements CallingService<CallEventListener>, Cal
                 if (user != null) {
                     // "Call logs available" reflects only whether this response carried any voice
                     // calls.
-                    manager.callLogStore.setCallLogsAvailable(user.getCurrentPersona(), voiceCalls.length > 0);
+                    manager.callLogStore.setHasCallLogs(user.getCurrentPersona(), voiceCalls.length > 0);
                 }
                 if (voiceCalls != null && voiceCalls.length > 0) {
                     for (CallLogResponse.VoiceCall voiceCall : voiceCalls) {
@@ -743,7 +743,7 @@ public final class CallManager implements CallingService<CallEventListener>, Cal
         if (this.activeCalls.size() == 1) {
             LogHelper.logDebug();
             ((NotificationHelper) this.mediaManager).cancelActiveCallNotification();
-            this.callLogStore.saveCallStartTime(-1L);
+            this.callLogStore.setUserCallConnectedTime(-1L);
             GartaBexCallImpl gartaBexCallImpl = this.activeCalls.pop();
             gartaBexCallImpl.setCallState(GartaBexCall.CallState.TERMINATED);
             this.callsById.remove(gartaBexCallImpl.getOtherPartyAddress());
@@ -986,7 +986,7 @@ public final class CallManager implements CallingService<CallEventListener>, Cal
             Persona currentPersona = this.userService.getUser().getCurrentPersona();
             // A full fetch is used until the persona has been synced once. After that, fetches are
             // incremental.
-            this.sessionExecutor.execute(new CallLogSyncTask(currentPersona, !this.callLogStore.isCallLogSynced(currentPersona)));
+            this.sessionExecutor.execute(new CallLogSyncTask(currentPersona, !this.callLogStore.hasQueriedCallLogHistory(currentPersona)));
         }
     }
 
@@ -1296,7 +1296,7 @@ public final class CallManager implements CallingService<CallEventListener>, Cal
                         CallManager.this.addCallLog(callLog);
                     }
                     if (CallManager.this.userService != null && CallManager.this.userService.hasPersonas()) {
-                        CallManager.this.callLogStore.setCallLogsAvailable(CallManager.this.userService.getUser().getCurrentPersona(), !loadCallLogs.isEmpty());
+                        CallManager.this.callLogStore.setHasCallLogs(CallManager.this.userService.getUser().getCurrentPersona(), !loadCallLogs.isEmpty());
                     }
                 }
                 CallManager.this.callLogsLoaded = true;

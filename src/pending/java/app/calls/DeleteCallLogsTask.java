@@ -89,9 +89,9 @@ public final class DeleteCallLogsTask implements Runnable {
 			}
 		}
 		synchronized (manager.callLogMonitor) {
-			// An empty log list clears the persona's unread state.
+			// An empty log list clears the persona's "has call logs" state.
 			if (manager.callLogs.isEmpty()) {
-				manager.callLogStore.updateUnreadState(user.getCurrentPersona(), false);
+				manager.callLogStore.setHasCallLogs(user.getCurrentPersona(), false);
 			}
 		}
 
