@@ -165,7 +165,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 tempAddress = destinationAddress + "@" + "sms.example";
             }
             if (!((ContactBlockManager) gartaBexAPI.getScheduler()).isAddressBlocked(tempAddress)) {
-                if (CallAddressHelper.needsPhoneNumber(callAddressType, gartaBexAPI)) {
+                if (CallAddressHelper.needsTptn(callAddressType, gartaBexAPI)) {
                     // Instead of calling, a dialog tag is emitted for the fragment to show when
                     // this address type needs a phone number first.
                     showDialogObservable.accept("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");

@@ -859,7 +859,7 @@ public class DialerFragment
 
 				// Calls that need a TPTN stop here with the needs-TPTN dialog, whose positive
 				// button opens CustomizeNumberActivity.
-				if (CallAddressHelper.requiresTptn(type, gartaBexAPI))
+				if (CallAddressHelper.needsTptn(type, gartaBexAPI))
 				{
 					showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
 					return;
