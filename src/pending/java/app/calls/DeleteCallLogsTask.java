@@ -55,9 +55,9 @@ public final class DeleteCallLogsTask implements Runnable {
 			if (log != null) {
 				callId = log.getCallId();
 				ConversationDatabase conversationDatabase = (ConversationDatabase) manager.database;
-				SQLiteDatabase database = conversationDatabase.dbHelper.openDatabase();
+				SQLiteDatabase database = conversationDatabase.helper.openDatabase();
 				if (database == null) {
-					conversationDatabase.dbHelper.releaseDatabase();
+					conversationDatabase.helper.releaseDatabase();
 					LogHelper.logWarning();
 				} else {
 					try {
@@ -65,7 +65,7 @@ public final class DeleteCallLogsTask implements Runnable {
 					} catch (Exception e) {
 						LogHelper.logError();
 					} finally {
-						conversationDatabase.dbHelper.releaseDatabase();
+						conversationDatabase.helper.releaseDatabase();
 					}
 				}
 			}

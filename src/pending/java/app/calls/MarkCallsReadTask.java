@@ -39,9 +39,9 @@ public final class MarkCallsReadTask implements Runnable {
 		}
 
 		ConversationDatabase conversationDatabase = (ConversationDatabase) manager.database;
-		SQLiteDatabase database = conversationDatabase.dbHelper.openDatabase();
+		SQLiteDatabase database = conversationDatabase.helper.openDatabase();
 		if (database == null) {
-			conversationDatabase.dbHelper.releaseDatabase();
+			conversationDatabase.helper.releaseDatabase();
 			LogHelper.logWarning();
 		} else {
 		try {
@@ -62,7 +62,7 @@ public final class MarkCallsReadTask implements Runnable {
 			LogHelper.logError();
 		} finally {
 			// The database is released whether or not the update succeeded.
-			conversationDatabase.dbHelper.releaseDatabase();
+			conversationDatabase.helper.releaseDatabase();
 		}
 		}
 

@@ -46,6 +46,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.calls.CallManager;
+import app.contacts.ContactManager;
 import app.calls.CallStateTask;
 import app.calls.MuteTask;
 import app.dispatch.CallEventListener;
@@ -1172,7 +1173,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         // where the fetch never completed.
         if (userListenerWithPhone != null)
         {
-            gartaBexAPI.getUserService().removeUserListener(userListenerWithPhone);
+            gartaBexAPI.getUserService().refreshPersonas(userListenerWithPhone);
         }
         releaseProximityWakeLock();
 
@@ -1415,7 +1416,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         else if (gartaBexCall.getCallState() == GartaBexCall.CallState.CONNECTED)
         {
             incomingCall.setVisibility(View.GONE);
-            long callStartTime = gartaBexAPI.getCrashReporter().getCallStartTime();
+            long callStartTime = gartaBexAPI.getCrashReporter().getUserCallConnectedTime();
             LogHelper.logDebug();
             // -1 means no start time is known, and the timer is then left stopped.
             if (callStartTime != -1)
@@ -1511,7 +1512,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                     ? new StringTokenizer(otherPartyAddress, "@").nextToken() : otherPartyAddress;
             // The call rate is fetched once the user has been refreshed
             userListenerWithPhone = new UserFetchListener(PhoneNumberHelper.normalize(phoneNumber));
-            gartaBexAPI.getUserService().addUserListener(userListenerWithPhone);
+            gartaBexAPI.getUserService().fetchPersonas(userListenerWithPhone);
             gartaBexAPI.getUserService().refreshUser();
         }
         else
@@ -2472,7 +2473,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         emojitonesLinearLayout.setVisibility(View.VISIBLE);
         elretecShown = true;
 
-        gartaBexAPI.getCrashReporter().setElretecMenuShown(elretecShown);
+        gartaBexAPI.getCrashReporter().setEmojiTonesVisible(elretecShown);
 
         if (mBtnEmojitones == null)
         {
@@ -2581,7 +2582,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         mBtnEmojitones.setImageDrawable(getResources().getDrawable(R.drawable.ic_elretec_inactive));
 
         elretecShown = false;
-        gartaBexAPI.getCrashReporter().setElretecMenuShown(elretecShown);
+        gartaBexAPI.getCrashReporter().setEmojiTonesVisible(elretecShown);
 
         emojitonesLinearLayout.setVisibility(View.GONE);
     }
@@ -2722,8 +2723,8 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         {
             InviteService inviteService = gartaBexAPI.getDeviceInfo();
             String phoneNumber = PhoneNumberHelper.normalize(callerName);
-            ContactMethod contactMethod = ((ContactService) inviteService)
-                    .findByPhoneNumber(phoneNumber);
+            ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getAlarmService())
+                    .findContactMethod(phoneNumber);
             if(contactMethod!=null && !contactMethod.getDisplayString().isEmpty())
             {
                 callerName= contactMethod.getDisplayString();
@@ -2736,7 +2737,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                     try
                     {
                         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-                        PhoneNumber number = util.parse(contactMethod.getDisplayString(), gartaBexAPI.getCrashReporter().getRegionCode());
+                        PhoneNumber number = util.parse(contactMethod.getDisplayString(), gartaBexAPI.getCrashReporter().getAddressBookCountryCode());
                         callerName = util.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                     } catch (NumberParseException e)
                     {
@@ -2799,8 +2800,8 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                 String pns = "";
                 InviteService inviteService = gartaBexAPI.getDeviceInfo();
                 String phoneNumber = PhoneNumberHelper.normalize(otherNumber);
-                ContactMethod contactMethod = ((ContactService) inviteService)
-                        .findByPhoneNumber(phoneNumber);
+                ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getAlarmService())
+                        .findContactMethod(phoneNumber);
                 // A saved contact whose display string is not itself a number is labelled by its
                 // contact-method type. Otherwise the label is the country name for the number's
                 // region.
@@ -2971,7 +2972,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         Persona lookupcContact = null;
         if ( callAddress != null )
 		{
-			ContactMethod contactMethod = ((ContactService) gartaBexAPI.getDeviceInfo()).findByAddress(callAddress);
+			ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getAlarmService()).findContactMethod(callAddress);
 			if(contactMethod!=null)
 			{
 			    lookupPersona = contactMethod.getPersona() != null ? contactMethod.getPersona() : null;
@@ -3067,12 +3068,12 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         public RatePlanFetchTask(final String originNumber, final String destinationNumber,
                                  final String currencyType, final String entitlementCodes, final GartaBexCall.CallType callType)
         {
-            String userAddress = gartaBexAPI.getCrashReporter().getRegionCode();
+            String userAddress = gartaBexAPI.getCrashReporter().getAddressBookCountryCode();
             // With no TPTN on the persona, the origin is derived from the device region code
             // instead.
             if (TextUtils.isEmpty(originNumber))
             {
-                this.originAddress = PhoneNumberHelper.formatCountryCode(PhoneNumberUtil.getInstance().getExampleNumber(userAddress));
+                this.originAddress = PhoneNumberHelper.formatE164(PhoneNumberUtil.getInstance().getExampleNumber(userAddress));
             }
             else
             {
@@ -3175,7 +3176,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
                 window.setStatusBarColor(getResources().getColor(R.color.credit_page_product_shadow));
 
-                if (gartaBexAPI.getCrashReporter().getCallStartTime() != -1)
+                if (gartaBexAPI.getCrashReporter().getUserCallConnectedTime() != -1)
                 {
                     // Minutes left are the whole minutes the balance buys at this rate, less the
                     // minutes already spent and one more as a margin. For example, a balance of
@@ -3184,7 +3185,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                     // SystemClock.elapsedRealtime() time base, the same one used as the
                     // Chronometer base in onResume.
                     mins = (int) Math.floor((gartaBexAPI.getUserService().getLoggedInUser().getBalance() / rate) -
-                            ((SystemClock.elapsedRealtime() - gartaBexAPI.getCrashReporter().getCallStartTime())
+                            ((SystemClock.elapsedRealtime() - gartaBexAPI.getCrashReporter().getUserCallConnectedTime())
                                     / (60 * 1000))) - 1;
                 }
                 else
@@ -3268,7 +3269,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
             // One-shot: the listener removes itself before fetching the rate, so later user
             // refreshes do not fetch again.
-            gartaBexAPI.getUserService().removeUserListener(this);
+            gartaBexAPI.getUserService().refreshPersonas(this);
 
             if (gartaBexAPI.getUserService().getLoggedInUser() != null)
             {

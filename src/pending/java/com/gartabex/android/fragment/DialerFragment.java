@@ -293,7 +293,7 @@ public class DialerFragment
 	{
 		super.onCreate(savedInstanceState);
 
-		addressbookCountryISOCode = gartaBexAPI.getPreferences().getCountryIso();
+		addressbookCountryISOCode = gartaBexAPI.getCrashReporter().getAddressBookCountryCode();
 		mDialFeedback = new DialFeedback(getActivity());
 		// A plain phone number argument takes precedence. The address and display-string pair
 		// places a call straight away.
@@ -850,7 +850,7 @@ public class DialerFragment
 			// ServiceUrlBuilder.cachedUrl appended. The call itself is still sent to the
 			// unmodified address.
 			String jidWithDomain = address.contains("@") ? address
-					: address.concat("@").concat(ServiceUrlBuilder.cachedUrl);
+					: address.concat("@").concat(ServiceUrlBuilder.smsDomain);
 			LogHelper.logDebug();
 			ContactBlockManager contactBlockManager = (ContactBlockManager)gartaBexAPI.getScheduler();
 			boolean jidBlocked = contactBlockManager.isAddressBlocked(jidWithDomain);
@@ -952,7 +952,7 @@ public class DialerFragment
 		// An empty currency type falls back to USD.
 		String currencyType = gartaBexAPI.getUserService().getLoggedInUser().getCurrencyType().equalsIgnoreCase("") ?
 									"USD" : gartaBexAPI.getUserService().getLoggedInUser().getCurrencyType();
-		String country = gartaBexAPI.getPreferences().getCountryIso();
+		String country = gartaBexAPI.getCrashReporter().getAddressBookCountryCode();
 
 		// Without a TPTN, the destination is the E.164 form of the preferences country's example
 		// number.
@@ -1103,7 +1103,7 @@ public class DialerFragment
 					mDialButton.setVisibility(View.VISIBLE);
 
 					ContactMethod cm = ((ContactManager)gartaBexAPI.getAlarmService())
-							.getContactMethodByAddress(e164);
+							.getContactMethod(e164);
 
 					if ((cm != null) && (cm.getContact() != null))
 					{
@@ -2219,7 +2219,7 @@ public class DialerFragment
     private void showNoBalanceBottomSheet()
     {
 		// The sheet is shown only when a fragment manager exists and the fragment is added.
-		Maybe.fromFragmentManager(getFragmentManager())
+		Maybe.ofNullable(getFragmentManager())
 				.filter(fm -> isAddedForBalanceSheet(this, fm))
 				.ifPresent(fm -> showBalanceBottomSheet(this, fm));
     }
@@ -2233,10 +2233,10 @@ public class DialerFragment
 	{
 		NoBalanceBottomSheet.newInstance().show(fragmentManager, "tp/NoBalanceBottomSheet");
 		// The alert dialog appears once per pending flag, which is cleared straight after.
-		if(parent.gartaBexAPI.getPreferences().isNoBalanceAlertPending())
+		if(parent.gartaBexAPI.getCrashReporter().isNoBalanceAlertShown())
 		{
 			NoBalanceAlertDialogFragment.newInstance().show(fragmentManager, "tp/NoBalanceAlertDialogFragment");
-			parent.gartaBexAPI.getPreferences().setNoBalanceAlertPending(false);
+			parent.gartaBexAPI.getCrashReporter().setShowNoBalanceAlert(false);
 		}
 	}
 
@@ -2298,8 +2298,8 @@ public class DialerFragment
 			ContactMethod.ContactMethodType phoneOrTptn = ContactMethod.ContactMethodType.PSTN_MOBILE;
 			// A PSTN_MOBILE contact method is created for the E.164 number to look up a persona.
 			// searchForPersona runs only when one is found.
-			ContactMethod cm = ((ContactManager)contactService).createContactMethod(null, e164, phoneOrTptn, null, null);
-			persona = ((ContactManager)gartaBexAPI.getAlarmService()).findPersonaByMethod(cm);
+			ContactMethod cm = ((ContactManager)contactService).getOrCreateContactMethod(null, e164, phoneOrTptn, null, null);
+			persona = ((ContactManager)gartaBexAPI.getAlarmService()).resolvePersona(cm);
 			if (null != persona)
 			{
 				searchForPersona(persona, cm);

@@ -66,6 +66,7 @@ import app.ads4.KeyboardUtils;
 import app.ads4.MessageDisplayUtils;
 import app.session.SessionHolder;
 import app.contacts.ContactManager;
+import app.conversations.ConversationController;
 import app.dispatch.CallEventListener;
 import app.calls.CallManager;
 import app.calls.FetchCallLogsTask;
@@ -365,13 +366,13 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
         if (callManager.callLogStore != null && callManager.contactService != null && conversationId != null) {
             LogHelper.logDebug();
             ContactService contactService = callManager.contactService;
-            ConversationDatabase conversationDatabase = (ConversationDatabase) callManager.callLogStore;
+            ConversationDatabase conversationDatabase = (ConversationDatabase) callManager.database;
             callLogs = new ArrayList<>();
             // Acquire and release are always paired. The database is released even when acquire
             // returns null, and in the finally block after a query.
-            SQLiteDatabase database = conversationDatabase.databaseAccess.acquireDatabase();
+            SQLiteDatabase database = conversationDatabase.helper.openDatabase();
             if (database == null) {
-                conversationDatabase.databaseAccess.releaseDatabase();
+                conversationDatabase.helper.releaseDatabase();
                 LogHelper.logWarning();
             } else {
                 Cursor cursor = null;
@@ -386,8 +387,8 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                     if (cursor != null && !cursor.isAfterLast()) {
                         if (cursor.moveToFirst()) {
                             while (!cursor.isAfterLast()) {
-                                CallLog callLog = DatabaseHelper.createCallLog(cursor, contactService);
-                                // Rows that createCallLog cannot turn into a CallLog are skipped,
+                                CallLog callLog = DatabaseHelper.cursorToCallLog(cursor, contactService);
+                                // Rows that cursorToCallLog cannot turn into a CallLog are skipped,
                                 // not added as null.
                                 if (callLog != null) {
                                     callLogs.add(callLog);
@@ -403,7 +404,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                     LogHelper.logError();
                 } finally {
                     CursorUtils.close(cursor);
-                    conversationDatabase.databaseAccess.releaseDatabase();
+                    conversationDatabase.helper.releaseDatabase();
                 }
             }
         } else {
@@ -837,7 +838,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ContactMethod contactMethod = (ContactMethod) cmAdapter.getItem(which);
-                    gartaBexAPI.getAlarmService().addToFavorites(contactMethod);
+                    ((ContactManager) gartaBexAPI.getAlarmService()).addFavorite(contactMethod);
                     // The activity can be gone by the time the dialog is clicked. When it is
                     // present, the menu is rebuilt so the favourite item reflects the change.
                     if (getActivity() != null) {
@@ -956,8 +957,8 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
             case R.id.compose_imageButton:
                 // An existing conversation is opened directly. Otherwise the compose screen starts
                 // with the contact method.
-                if (gartaBexAPI.getEventTracker().hasActiveConversationWith(otherPartyContactMethod)) {
-                    Conversation conversation = gartaBexAPI.getEventTracker().getOrCreateConversation(otherPartyContactMethod);
+                if (((ConversationController) gartaBexAPI.getEventTracker()).hasActiveConversationWith(otherPartyContactMethod)) {
+                    Conversation conversation = ((ConversationController) gartaBexAPI.getEventTracker()).getOrCreateConversation(otherPartyContactMethod);
                     Intent intent = new Intent(getActivity(), ConversationActivity.class);
                     intent.putExtra("com.gartabex.android.activity.BUNDLE_CONVERSATION_ID", conversation.getId());
                     getActivity().startActivity(intent);
