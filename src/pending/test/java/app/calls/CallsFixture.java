@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.gartabex.android.BaseGartabexApplication;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.network.responses.TicketResponseV2;
 
@@ -52,6 +53,8 @@ public final class CallsFixture {
         app.appComponents.getUserService().isAuthenticated();
         await(() -> app.appComponents.getUserService().getUser() != null);
 
+        // The device under test has a microphone.
+        BaseGartabexApplication.hasMicrophone = true;
         app.startCallService();
         calls = (CallManager) app.appComponents.getCallingService();
         await(() -> LinphoneCallStack.core != null);
