@@ -183,6 +183,8 @@ public final class ConversationController implements MessagingListener, MessageW
     public AtomicBoolean fullSyncNeeded;
     public NetworkMonitor networkMonitor;
     public AtomicBoolean refreshing;
+    /** Set by the compose screens when they hand a new conversation to its screen. */
+    public final AtomicBoolean openingConversation = new AtomicBoolean(false);
     public final BlockContext blockContext;
     public ContactMethodsSource topicProvider;
 
@@ -549,7 +551,7 @@ public final class ConversationController implements MessagingListener, MessageW
                                     List<String> batchJids = unknownJids.subList(batch * BULK_BATCH_SIZE,
                                             end < unknownJids.size() ? end : unknownJids.size());
                                     batchJids.size();
-                                    contactManager.lookupJids(batchJids, network);
+                                    contactManager.matchJidContacts(batchJids, network);
                                     if (end >= unknownJids.size()) {
                                         unknownJids.size();
                                         LogHelper.logDebug();
@@ -559,7 +561,7 @@ public final class ConversationController implements MessagingListener, MessageW
                                     batch = nextBatch;
                                 }
                             } else {
-                                contactManager.lookupJids(unknownJids, network);
+                                contactManager.matchJidContacts(unknownJids, network);
                             }
                         }
                     }
@@ -1000,7 +1002,7 @@ public final class ConversationController implements MessagingListener, MessageW
             int indexOf = conversation.getMessages().indexOf(message);
             LogHelper.logDebug();
             if (indexOf >= 0 && indexOf < conversation.getMessages().size()
-                    && conversation.removeMessage(indexOf) != null) {
+                    && conversation.removeMessage(message)) {
                 MessageStore store = database;
                 String id = message.getId();
                 ((ConversationDatabase) store).deleteMessage(id);
@@ -1559,12 +1561,12 @@ public final class ConversationController implements MessagingListener, MessageW
         }
         if (method.getContact() != null && method.getContact().isGartaBexContact()) {
             ((ContactImpl) method.getContact()).setLastSeen(lastSeen);
-            ((ContactManager) contactRepository).updateContact(method.getContact());
+            ((ContactManager) contactRepository).notifyContactUpdated(method.getContact());
         } else {
             contactChanged = personaChanged;
         }
         if (contactChanged) {
-            ((ContactManager) contactRepository).updateContactMethod(method);
+            ((ContactManager) contactRepository).notifyContactMethodUpdated(method);
         }
         synchronized (listeners) {
             for (ConversationListener listener : listeners) {
@@ -1741,8 +1743,8 @@ public final class ConversationController implements MessagingListener, MessageW
                 }
                 MessageStore store = database;
                 User user = userService.getUser();
-                ((ConversationDatabase) store).saveMessage(message, conversation, user);
-                notifyConversationUpdated(conversation);
+                ((ConversationDatabase) store).saveMessage(message, target, user);
+                notifyConversationUpdated(target);
             }
         }
     }
@@ -1764,11 +1766,11 @@ public final class ConversationController implements MessagingListener, MessageW
             // The read and the write happen under the store's monitor, so two increments can't
             // read the same value.
             synchronized (conversationDatabase) {
-                SQLiteDatabase sqLiteDatabase = conversationDatabase.connection.open();
+                SQLiteDatabase sqLiteDatabase = conversationDatabase.databaseManager.openDatabase();
                 // If the database can't be opened, the in-memory count is kept without the
                 // increment and true is still returned.
                 if (sqLiteDatabase == null) {
-                    conversationDatabase.connection.close();
+                    conversationDatabase.databaseManager.closeDatabase();
                     LogHelper.logWarning();
                     count = conversation.getNrOfUnreadConversationMessages();
                 } else {
@@ -1791,7 +1793,7 @@ public final class ConversationController implements MessagingListener, MessageW
                         LogHelper.logError();
                     } finally {
                         CloseUtils.closeQuietly(cursor);
-                        conversationDatabase.connection.close();
+                        conversationDatabase.databaseManager.closeDatabase();
                     }
                 }
             }
@@ -2346,8 +2348,8 @@ public final class ConversationController implements MessagingListener, MessageW
         String conversationId = ConversationImpl.sortAndGenerateConversationIdFromJids(list);
         PendingMultiMediaMessage image = new PendingMultiMediaMessage(imageUrl,
                 ImageLoaderService.MultiMediaAssetType.fromString(assetType), mimeType);
-        Message message = buildGameMessage(messageId, conversationId, from, GameMessage.Action.NUDGE.toString(),
-                text, gameId, sessionId, image, encryptionKey);
+        Message message = buildGameMessage(messageId, conversationId, from, text,
+                GameMessage.Action.NUDGE.toString(), gameId, sessionId, image, encryptionKey);
         Conversation conversation;
         if (from.equalsIgnoreCase(selfContactMethod.getAddress())) {
             ContactMethod method = ((ContactManager) contactRepository).getContactMethod(to);
@@ -2419,8 +2421,8 @@ public final class ConversationController implements MessagingListener, MessageW
                 }
                 MessageStore store = database;
                 User user = userService.getUser();
-                ((ConversationDatabase) store).saveMessage(message, conversation, user);
-                notifyConversationUpdated(conversation);
+                ((ConversationDatabase) store).saveMessage(message, target, user);
+                notifyConversationUpdated(target);
             }
         }
     }
@@ -2439,9 +2441,9 @@ public final class ConversationController implements MessagingListener, MessageW
         MessageStore store = database;
         if (store != null) {
             ConversationDatabase conversationDatabase = (ConversationDatabase) store;
-            SQLiteDatabase sqLiteDatabase = conversationDatabase.connection.open();
+            SQLiteDatabase sqLiteDatabase = conversationDatabase.databaseManager.openDatabase();
             if (sqLiteDatabase == null) {
-                conversationDatabase.connection.close();
+                conversationDatabase.databaseManager.closeDatabase();
                 LogHelper.logWarning();
             } else if (conversation != null) {
                 String id = conversation.getId();
@@ -2449,7 +2451,9 @@ public final class ConversationController implements MessagingListener, MessageW
                 values.put("draft_conversation_id", id);
                 values.put("draft_message_content", text);
                 sqLiteDatabase.insert("Draft", null, values);
+                conversationDatabase.databaseManager.closeDatabase();
             } else {
+                conversationDatabase.databaseManager.closeDatabase();
                 LogHelper.logWarning();
             }
         }
@@ -3394,9 +3398,9 @@ public final class ConversationController implements MessagingListener, MessageW
                         Conversation conversation = conversationImpl;
                         ConversationDatabase conversationDatabase = (ConversationDatabase) store;
                         synchronized (conversationDatabase) {
-                            SQLiteDatabase sqLiteDatabase = conversationDatabase.connection.open();
+                            SQLiteDatabase sqLiteDatabase = conversationDatabase.databaseManager.openDatabase();
                             if (sqLiteDatabase == null) {
-                                conversationDatabase.connection.close();
+                                conversationDatabase.databaseManager.closeDatabase();
                                 LogHelper.logWarning();
                             } else {
                                 ContentValues values = new ContentValues();
@@ -3408,7 +3412,7 @@ public final class ConversationController implements MessagingListener, MessageW
                                 } catch (Exception e) {
                                     LogHelper.logError();
                                 } finally {
-                                    conversationDatabase.connection.close();
+                                    conversationDatabase.databaseManager.closeDatabase();
                                 }
                             }
                         }
@@ -3494,12 +3498,12 @@ public final class ConversationController implements MessagingListener, MessageW
                     }
                     if (ConversationController.this.contactRepository != null && contact != null) {
                         ((ContactImpl) contact).setLastSeen(lastSeen);
-                        ((ContactManager) ConversationController.this.contactRepository).updateContact(contact);
+                        ((ContactManager) ConversationController.this.contactRepository).notifyContactUpdated(contact);
                         changed = true;
                     }
                     ContactService contacts = ConversationController.this.contactRepository;
                     if (contacts != null && changed) {
-                        ((ContactManager) contacts).updateContactMethod(message.getAuthor());
+                        ((ContactManager) contacts).notifyContactMethodUpdated(message.getAuthor());
                     }
                     if (!from.equalsIgnoreCase(ConversationController.this.selfContactMethod.getAddress())) {
                         Conversation active = ConversationController.this.activeConversation;
@@ -3672,11 +3676,13 @@ public final class ConversationController implements MessagingListener, MessageW
                     }
                     if (contact != null) {
                         ((ContactImpl) contact).setLastSeen(lastSeen);
-                        ((ContactManager) ConversationController.this.contactRepository).updateContact(contact);
+                        ((ContactManager) ConversationController.this.contactRepository).notifyContactUpdated(contact);
                     }
-                    // Same unread rule, but here it applies whoever the author is.
+                    // Same unread rule as for text: only messages from others count.
                     Conversation active = ConversationController.this.activeConversation;
-                    if (active != null && conversation != null
+                    if (from.equalsIgnoreCase(ConversationController.this.selfContactMethod.getAddress())) {
+                        LogHelper.logDebug();
+                    } else if (active != null && conversation != null
                             && active.getId().equalsIgnoreCase(conversation.getId())) {
                         if (!ConversationController.this.unreadCounts.containsKey(conversation)) {
                             ConversationController.this.unreadCounts.put(conversation, 0);

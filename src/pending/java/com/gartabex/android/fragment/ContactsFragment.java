@@ -46,7 +46,7 @@ import app.contacts.FavoriteToggleTask;
 import app.contacts.FrequentContactUpdateTask;
 import app.conversations.ConversationController;
 import listeners.FABAndActionInterface;
-import schedulers.MainSchedulerHolder;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.services.AppServices;
 import app.session.SessionHolder;
 
@@ -547,8 +547,8 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
             final CallingService.CallAddressType callAddressType, final String outboundCallingNumber) {
         // Even with permissions, an address type that needs a phone number shows the dialog that
         // leads to getting a number instead of calling.
-        if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CALL_PERMISSIONS)) {
-            if (CallAddressHelper.requiresPhoneNumber(callAddressType, gartaBexAPI)) {
+        if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CALLING_PERMISSIONS)) {
+            if (CallAddressHelper.needsTptn(callAddressType, gartaBexAPI)) {
                 showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
             } else {
                 ((CallManager) gartaBexAPI.getCallingService()).sendMessageTo(address, outboundCallingNumber);
@@ -556,7 +556,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         } else {
             permissionCallback = new PermissionsUtil.CallingPermissionCallback(getContext(), gartaBexAPI, address, callAddressType, outboundCallingNumber);
             EasyPermissions.requestPermissions(this, getString(R.string.calling_audio_permission_dialog_message),
-                    PERMISSION_CALL_REQUEST, PermissionsUtil.CALL_PERMISSIONS);
+                    PERMISSION_CALL_REQUEST, PermissionsUtil.CALLING_PERMISSIONS);
         }
     }
 
@@ -791,7 +791,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         if (contactsAdapter == null) {
             contactsAdapter = new ContactListAdapter(contactList, getActivity(),
                     gartaBexAPI, R.layout.contact_list_item);
-            addToDisposables(contactsAdapter.getShowDialogObservable().observeOn(MainSchedulerHolder.mainThread())
+            addToDisposables(contactsAdapter.getShowDialogObservable().observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ShowDialogConsumer(
                             ContactsFragment.this, 1)));
         }
@@ -856,7 +856,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         }
 
         contactsAdapter = new ContactListAdapter(getActivity(), gartaBexAPI);
-        addToDisposables(contactsAdapter.getShowDialogObservable().observeOn(MainSchedulerHolder.mainThread()).subscribe(
+        addToDisposables(contactsAdapter.getShowDialogObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new FragmentActionConsumer(
                         ContactsFragment.this, 1)));
         ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);

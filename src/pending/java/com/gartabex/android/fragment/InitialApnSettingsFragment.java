@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.ads4.AppInfo;
-import app.callbacks.ApnSettingCoordinator;
+import apn.ApnSettingCoordinator;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.BaseActivity;
@@ -78,7 +78,7 @@ public class InitialApnSettingsFragment extends BaseFragment implements EasyPerm
 
         final ActionBar actionBar = activity.getSupportActionBar();
         View view = LayoutInflater.from(activity).inflate(R.layout.actionbar_custom_single_line, null);
-        androidx.appcompat.view.a_2.h(-2, -2, 19, actionBar, view);
+        actionBar.setCustomView(view, new ActionBar.LayoutParams(-2, -2, 19));
         actionBar.setElevation(0);
 
         TextView plusText = view.findViewById(R.id.actionbar_title);
@@ -109,7 +109,7 @@ public class InitialApnSettingsFragment extends BaseFragment implements EasyPerm
                 // With permissions held, the APN screen opens at once. Without them the request
                 // goes through EasyPermissions, and both the granted and denied callbacks still
                 // open the same screen.
-                if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.PERMISSIONS)) {
+                if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.permissions)) {
                     LogHelper.logDebug();
 
                     // check for multiple sim for samsung phone
@@ -138,7 +138,7 @@ public class InitialApnSettingsFragment extends BaseFragment implements EasyPerm
                     // activity result.
                     startActivityForResult(intent, PERMISSIONS_REQUEST);
                 } else {
-                    EasyPermissions.requestPermissions(InitialApnSettingsFragment.this, null, PERMISSIONS_REQUEST, PermissionsUtil.PERMISSIONS);
+                    EasyPermissions.requestPermissions(InitialApnSettingsFragment.this, null, PERMISSIONS_REQUEST, PermissionsUtil.permissions);
                 }
             }
         });
