@@ -2220,8 +2220,11 @@ public class DialerFragment
     {
 		// The sheet is shown only when a fragment manager exists and the fragment is added.
 		Maybe.ofNullable(getFragmentManager())
-				.filter(fm -> isAddedForBalanceSheet(this, fm))
-				.ifPresent(fm -> showBalanceBottomSheet(this, fm));
+				.ifPresent(fm -> {
+					if (isAddedForBalanceSheet(this, fm)) {
+						showBalanceBottomSheet(this, fm);
+					}
+				});
     }
 
 	private static boolean isAddedForBalanceSheet(DialerFragment parent, FragmentManager fm)
