@@ -1,13 +1,11 @@
 package com.gartabex.android.activity
 
-import ads.InterstitialAdCookie
+import app.ads.interstitial.InterstitialAdCookie
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import androidx.constraintlayout.core.state.d_2
-import com.applovin.exoplayer2.h0_2
 import com.lorlavel.textplus.R
 import com.google.android.play.core.assetpacks.h2_2
 import com.ipqualityscore.FraudEngine.IPQualityScore
@@ -20,8 +18,10 @@ import com.gartabex.data.Verification
 import com.gartabex.util.LogHelper
 import rewards.earning.EarningServiceImpl
 import optional.Maybe
-import schedulers.MainSchedulerHolder
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.session.SessionHolder
+import app.services.AppServices
+import com.gartabex.user.UserService
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.math.BigDecimal
@@ -83,11 +83,11 @@ class CustomizeNumberActivity : BaseActivity() {
         val apiMaybe = Maybe.of(gartaBexAPI)
         // A logged-out user gives an empty Maybe, so user, verifications and the dialog are all
         // skipped.
-        val userServiceMaybe = (if (apiMaybe.value != null && !gartaBexAPI.getUserState().isUserLoggedIn)
+        val userServiceMaybe = (if (apiMaybe.value != null && !gartaBexAPI.getUserService().isUserLoggedIn())
             Maybe.EMPTY
         else
-            apiMaybe).map(d_2.C)
-        val user = userServiceMaybe.map(h0_2.B).value as User?
+            apiMaybe).map { api -> (api as AppServices).getUserService() }
+        val user = userServiceMaybe.map { service -> (service as UserService).getUser() }.value as User?
         val verificationsMaybe = if (user == null) Maybe.EMPTY else Maybe.of(user.verifications)
         @Suppress("UNCHECKED_CAST")
         val verifications = verificationsMaybe.value as List<Verification>?
@@ -98,11 +98,11 @@ class CustomizeNumberActivity : BaseActivity() {
         // The ad is skipped when h2_2.f holds for the current user. Right after registration it is
         // shown only if isPostRegistrationAdEnabled.
         if (!h2_2.f(gartaBexAPI.getUserService().getCurrentUser())
-                && (gartaBexAPI.getUserState().isPostRegistrationAdEnabled || !postReg)) {
+                && (gartaBexAPI.getRemoteConfigService().isPostRegInterstitialEnabled() || !postReg)) {
             //Show ad
             val baseGartaBexApplication = application as GartaBexApplication
-            // Testing builds load the test interstitial unit instead of the live one.
-            val isTesting = baseGartaBexApplication.appStateTracker.isTesting
+            // The ad config picks the AdMob unit or the other network's unit.
+            val isTesting = baseGartaBexApplication.appStateTracker.useAdMobUnit
             val interstitialAdCookie = InterstitialAdCookie(applicationContext, this,
                     getString(if (isTesting)
                         R.string.admob_interstitial_tn_acquire_ad_unit_id
@@ -138,7 +138,7 @@ class CustomizeNumberActivity : BaseActivity() {
         verifyDialogFragment.isCancelable = false
 
         verifyDialogFragment.onDialogDismissedObservable
-                .observeOn(MainSchedulerHolder.mainScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { finish() }
     }
 

@@ -40,7 +40,7 @@ import com.gartabex.util.LogHelper
 import app.ads3.InterstitialAds.InterstitialListener
 import app.ads.interstitial.AdsListenerRegistry
 import app.ads.interstitial.InterstitialAdCookie
-import dialogs.NextPlusDialogListener2
+import app.contacts.api.BlockingContactCallbacks
 import rewards.earning.EarningServiceImpl
 import app.locale.LocaleFetchListener
 import app.session.SessionHolder
@@ -50,7 +50,7 @@ import tptn.TptnManager
 
 import java.util.Collections
 
-class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFetchListener, NextPlusDialogListener2, InterstitialListener {
+class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFetchListener, BlockingContactCallbacks, InterstitialListener {
     private var spinnerState: FontableTextView? = null
     private var spinnerArea: FontableTextView? = null
     private var buttonGetNumber: Button? = null
@@ -91,9 +91,9 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val adsListenerRegistry = (gartaBexAPI.getSettingsService() as EarningServiceImpl).adProvider as AdsListenerRegistry
-        synchronized(adsListenerRegistry.adsWrapperListeners) {
-            if (!adsListenerRegistry.adsWrapperListeners.contains(this)) {
-                adsListenerRegistry.adsWrapperListeners.add(this)
+        synchronized(adsListenerRegistry.listeners) {
+            if (!adsListenerRegistry.listeners.contains(this)) {
+                adsListenerRegistry.listeners.add(this)
             }
         }
         (gartaBexAPI.getPreferences() as TptnManager).addListener(this)
@@ -197,9 +197,9 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
     override fun onDestroy() {
         super.onDestroy()
         val adsListenerRegistry = (gartaBexAPI.getSettingsService() as EarningServiceImpl).adProvider as AdsListenerRegistry
-        synchronized(adsListenerRegistry.adsWrapperListeners) {
-            if (adsListenerRegistry.adsWrapperListeners.contains(this)) {
-                adsListenerRegistry.adsWrapperListeners.remove(this)
+        synchronized(adsListenerRegistry.listeners) {
+            if (adsListenerRegistry.listeners.contains(this)) {
+                adsListenerRegistry.listeners.remove(this)
             }
         }
         val manager = gartaBexAPI.getPreferences() as TptnManager
@@ -658,10 +658,10 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
         try {
             MobileTracker.addCustomVariable("userID", gartaBexAPI.getUserService().getLoggedInUser().getUserId())
 
-            MobileTracker.performFraudCheck(object:OnMobileTrackerResult {
+            MobileTracker.performFraudCheck(object:OnMobileTrackerResult() {
                 override fun onResult(result: MobileTrackerResult?) {
                     try {
-                        val fraudScore: Float = result?.getFraudScore()!!
+                        val fraudScore: Double = result?.getFraudScore()!!
 
                         LogHelper.logDebug()
 
