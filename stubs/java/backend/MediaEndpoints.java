@@ -1,11 +1,15 @@
 // Stand-in for the backend's media server (uploadAsset and the uploaded files) inside the loopback
-// replacement server.
+// replacement server. It also holds the GIFs the GIF picker offers (the GIF SDK's service is gone)
+// and publishes them to the picker's feed.
 package backend;
 
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import com.zalnomex.core.GfyCore;
+import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 
 import backend.BackendServer.Call;
 import backend.BackendServer.Reply;
@@ -64,6 +68,16 @@ public final class MediaEndpoints implements Endpoints {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("mediaUrl", server.baseUrl() + "md/media/" + id);
         return Reply.json(201, body);
+    }
+
+    /** Keeps a GIF (not encrypted) and offers it in the GIF picker's trending feed. */
+    public synchronized Zalnomex publishGif(String title, byte[] gif) {
+        String id = "m" + ids.incrementAndGet();
+        media.put(id, new Media(gif, "image/gif"));
+        String url = server.baseUrl() + "md/media/" + id;
+        Zalnomex zalnomex = new Zalnomex(id, title, url, url, url);
+        GfyCore.publish(zalnomex);
+        return zalnomex;
     }
 
     private synchronized Reply download(Call call) {
