@@ -25,23 +25,22 @@ import java.util.List;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 
-import callbacks.DownloadCallback;
+import callbacks.AudioDownloadCallback;
+import callbacks.MediaDownloadCallback;
 import callbacks.GifLoadCallback;
 import callbacks.ImageCallback;
-import callbacks.VideoLoadCallback;
 import app.core.ClientSessionManager;
-import listeners.ImageLoaderListener;
-import media.AsyncImageListener;
-import media.AsyncImageLoadTask;
+import com.gartabex.multimedia.ImageLoaderListener;
+import app.media.AvatarBitmapTarget;
+import app.media.ThumbnailLoadTask;
 import app.media.AvatarImageLoader;
-import media.CachedImageLoadListener;
-import media.GifResponseHandler;
-import media.GifUrlResponseHandler;
-import media.ImageLoadListener;
-import media.MediaFileResponseHandler;
-import media.MessageResponseHandler;
-import media.VideoResponseHandler;
-import media.VoiceMailResponseHandler;
+import app.media.ImageLoadListenerTwo;
+import app.media.ImageDownloadCallback;
+import app.media.ImageLoadListenerOne;
+import app.media.MessageAttachmentCallback;
+import app.media.MediaUrlDownloadCallback;
+import app.media.MediaDownloadCallback2;
+import app.media.VoiceMailDownloadCallback;
 import app.network.MediaApiClient;
 import app.services.ConnectivityListener;
 import app.services.TaskExecutor;
@@ -174,7 +173,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
             Request request = builder.addHeader("Authorization",
                     ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
-            imageLoader.httpClient.newCall(request).enqueue(new MessageResponseHandler(imageLoader, receiver, multiMediaMessage));
+            imageLoader.httpClient.newCall(request).enqueue(new MediaUrlDownloadCallback(imageLoader, receiver, multiMediaMessage));
         }
     }
 
@@ -188,7 +187,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             }
             GifLoadCallback callback = (GifLoadCallback) receiver;
             if (!TextUtils.isEmpty(imageLoader.imageCache.getCachedPath(message.getMediaUrl()))) {
-                callback.onLoaded(new File(imageLoader.imageCache.getCachedPath(message.getMediaUrl())));
+                callback.onSuccess(new File(imageLoader.imageCache.getCachedPath(message.getMediaUrl())));
             } else {
                 ClientSessionManager sessionManager =
                         ((GartaBexApplication) imageLoader.context.getApplicationContext()).appComponents;
@@ -199,7 +198,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                     ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
                     Request request = builder.addHeader("Authorization",
                             ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
-                    imageLoader.httpClient.newCall(request).enqueue(new GifResponseHandler(imageLoader, callback, message));
+                    imageLoader.httpClient.newCall(request).enqueue(new app.media.MediaDownloadCallback(imageLoader, callback, message));
                 }
             }
         }
@@ -212,13 +211,13 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
             GifLoadCallback callback = (GifLoadCallback) receiver;
             if (!TextUtils.isEmpty(imageLoader.imageCache.getCachedPath(url))) {
-                callback.onLoaded(new File(imageLoader.imageCache.getCachedPath(url)));
+                callback.onSuccess(new File(imageLoader.imageCache.getCachedPath(url)));
             } else {
                 Request.Builder builder = new Request.Builder().url(url);
                 ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
                 Request request = builder.addHeader("Authorization",
                         ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
-                imageLoader.httpClient.newCall(request).enqueue(new GifUrlResponseHandler(imageLoader, callback, url));
+                imageLoader.httpClient.newCall(request).enqueue(new ImageDownloadCallback(imageLoader, callback, url));
             }
         }
     }
@@ -231,7 +230,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             if (!(receiver instanceof ImageView)) {
                 throw new IllegalArgumentException("We need an imageview as receiver and a drawable as placeholder.");
             }
-            ImageLoadListener listener = new ImageLoadListener(callbackDispatcher, receiver);
+            ImageLoadListenerOne listener = new ImageLoadListenerOne(callbackDispatcher, receiver);
             ((MediaApiClient) imageLoader.apiConnection).loadImage(imageLoader.context, url, receiver, listener, imageLoader.imageCache);
         }
     }
@@ -240,9 +239,9 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
     public final void loadImageAsync(String url, Object receiver) {
         if (delegate != null) {
             AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
-            AsyncImageListener listener = new AsyncImageListener(imageLoader, callbackDispatcher, receiver);
-            imageLoader.pendingListeners.add(listener);
-            imageLoader.handler.post(new AsyncImageLoadTask(imageLoader, url, listener));
+            AvatarBitmapTarget listener = new AvatarBitmapTarget(imageLoader, callbackDispatcher, receiver);
+            imageLoader.targets.add(listener);
+            imageLoader.handler.post(new ThumbnailLoadTask(imageLoader, url, listener));
         }
     }
 
@@ -254,7 +253,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             if (!(receiver instanceof ImageView)) {
                 throw new IllegalArgumentException("We need an imageview as receiver and a drawable as placeholder.");
             }
-            CachedImageLoadListener listener = new CachedImageLoadListener(callbackDispatcher, receiver);
+            ImageLoadListenerTwo listener = new ImageLoadListenerTwo(callbackDispatcher, receiver);
             ((MediaApiClient) imageLoader.apiConnection).loadImage(imageLoader.context, url, receiver, listener, imageLoader.imageCache);
         }
     }
@@ -298,7 +297,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
         if (delegate != null) {
             AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
             String mediaUrl = message.getMediaUrl();
-            DownloadCallback callback = (DownloadCallback) receiver;
+            AudioDownloadCallback callback = (AudioDownloadCallback) receiver;
             if (!TextUtils.isEmpty(imageLoader.imageCache.getCachedPath(mediaUrl))) {
                 callback.onDownloaded(mediaUrl, new File(imageLoader.imageCache.getCachedPath(mediaUrl)).getPath());
             } else if (mediaUrl.startsWith("file://")) {
@@ -327,7 +326,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                 ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
                 Request request = builder.addHeader("Authorization",
                         ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
-                imageLoader.httpClient.newCall(request).enqueue(new MediaFileResponseHandler(imageLoader, callback, mediaUrl, message));
+                imageLoader.httpClient.newCall(request).enqueue(new MessageAttachmentCallback(imageLoader, callback, mediaUrl, message));
             }
         }
     }
@@ -360,10 +359,10 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
         // verify if we have a valid delegate
         if (delegate != null) {
             AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
-            if (!(receiver instanceof VideoLoadCallback)) {
+            if (!(receiver instanceof MediaDownloadCallback)) {
                 throw new IllegalArgumentException("We need a video callback");
             }
-            VideoLoadCallback callback = (VideoLoadCallback) receiver;
+            MediaDownloadCallback callback = (MediaDownloadCallback) receiver;
             if (message.getMediaUrl() == null) {
                 callback.onFailure();
             } else {
@@ -372,13 +371,13 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                 if (!TextUtils.isEmpty(cachedPath)) {
                     File file = new File(cachedPath);
                     String posterPath = file.getPath().concat("-poster");
-                    callback.onLoaded(file, new File(posterPath));
+                    callback.onDownloaded(file, new File(posterPath));
                 } else if (HttpUrl.parse(mediaUrl) != null) {
                     Request.Builder builder = new Request.Builder().url(mediaUrl);
                     ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
                     Request request = builder.addHeader("Authorization",
                             ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
-                    imageLoader.httpClient.newCall(request).enqueue(new VideoResponseHandler(imageLoader, callback, mediaUrl, message));
+                    imageLoader.httpClient.newCall(request).enqueue(new MediaDownloadCallback2(imageLoader, callback, mediaUrl, message));
                 }
             }
         }
@@ -390,7 +389,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
         if (delegate != null) {
             AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
             String voicemailUrl = callLog.getVoicemailUrl();
-            DownloadCallback callback = (DownloadCallback) receiver;
+            AudioDownloadCallback callback = (AudioDownloadCallback) receiver;
             if (!TextUtils.isEmpty(imageLoader.imageCache.getCachedPath(voicemailUrl))) {
                 callback.onDownloaded(voicemailUrl, new File(imageLoader.imageCache.getCachedPath(voicemailUrl)).getPath());
             } else {
@@ -398,7 +397,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                 ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
                 Request request = builder.addHeader("Authorization",
                         ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
-                imageLoader.httpClient.newCall(request).enqueue(new VoiceMailResponseHandler(imageLoader, callback, voicemailUrl, callLog));
+                imageLoader.httpClient.newCall(request).enqueue(new VoiceMailDownloadCallback(imageLoader, callback, voicemailUrl, callLog));
             }
         }
 

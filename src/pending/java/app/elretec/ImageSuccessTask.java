@@ -1,6 +1,6 @@
 package app.elretec;
 
-import listeners.ImageLoaderListener;
+import com.gartabex.multimedia.ImageLoaderListener;
 
 public final class ImageSuccessTask implements Runnable {
     public final ImageLoaderListener listener;

@@ -2,7 +2,7 @@ package app.elretec;
 
 import com.gartabex.data.impl.ImageUpload;
 
-import listeners.ImageLoaderListener;
+import com.gartabex.multimedia.ImageLoaderListener;
 
 public final class UploadImageSuccessTask implements Runnable {
     public final ImageLoaderListener listener;

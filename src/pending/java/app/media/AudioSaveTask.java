@@ -3,7 +3,7 @@ package app.media;
 import android.os.Handler;
 
 import app.ads4.FileCipher;
-import app.callbacks.AudioDownloadCallback;
+import callbacks.AudioDownloadCallback;
 import com.gartabex.util.LogHelper;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public final class AudioSaveTask implements Runnable {
                 // A null callback drops the result silently.
                 if (AudioSaveTask.this.callback != null) {
                     if (localFile != null)
-                        AudioSaveTask.this.callback.onSaved(AudioSaveTask.this.fileName, localFile.getAbsolutePath());
+                        AudioSaveTask.this.callback.onDownloaded(AudioSaveTask.this.fileName, localFile.getAbsolutePath());
                     else
                         AudioSaveTask.this.callback.onFailure();
                 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import app.listener.ImageLoaderListener;
+import com.gartabex.multimedia.ImageLoaderListener;
 
 /**
  * Avatar target for Picasso. It removes itself from the loader's targets on either outcome. The

@@ -25,10 +25,10 @@ import com.squareup.picasso.Target;
 import app.ads4.AppInfo;
 import app.ads4.FileCipher;
 import app.api.ApiConnection;
-import app.api.StickerDownloadListener;
+import callbacks.StickerDownloadListener;
 import app.elretec.ImageLoaderWrapperImpl;
-import app.imaging.ImageLoadListener;
-import app.imaging.ImageLoaderListener;
+import app.elretec.api.ImageLoadListener;
+import com.gartabex.multimedia.ImageLoaderListener;
 import app.network.MediaApiClient;
 import app.notification.NotificationHelper;
 import app.settings.SettingsStore;
@@ -546,7 +546,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                         mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                ((StickersTrayPageFragment.DownloadCallback) listener).onDownloadsComplete();
+                                listener.onDownloadsComplete();
                             }
                         });
                     }
@@ -558,7 +558,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                         mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                ((StickersTrayPageFragment.DownloadCallback) listener).onDownloadsComplete();
+                                listener.onDownloadsComplete();
                             }
                         });
                     }

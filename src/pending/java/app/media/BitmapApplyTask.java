@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import java.lang.ref.WeakReference;
 
 import app.ads4.AppInfo;
-import app.imaging.BitmapLoader.BitmapCallback;
+import app.notification.NotificationHelper.BitmapCallback;
 
-import app.callback.ImageCallback;
+import callbacks.ImageCallback;
 
 /**
  * The view and ImageCallback are held weakly, so a collected one is simply skipped. The

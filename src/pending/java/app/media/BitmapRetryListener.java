@@ -2,7 +2,7 @@ package app.media;
 
 import android.graphics.Bitmap;
 
-import app.imaging.BitmapLoader.BitmapCallback;
+import app.notification.NotificationHelper.BitmapCallback;
 
 /**
  * On failure this retries loadImage for the same URL once. It passes the wrapped listener rather

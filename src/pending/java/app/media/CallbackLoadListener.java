@@ -1,6 +1,6 @@
 package app.media;
 
-import app.callbacks.ImageCallback;
+import callbacks.ImageCallback;
 import rx.functions.a_2;
 
 /**

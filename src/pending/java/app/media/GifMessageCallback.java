@@ -11,7 +11,7 @@ import com.gartabex.util.LogHelper;
 import java.io.File;
 import java.io.IOException;
 
-import app.download.GifLoadCallback;
+import callbacks.GifLoadCallback;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
@@ -40,7 +40,7 @@ public final class GifMessageCallback implements GifLoadCallback {
     }
 
     @Override
-    public final void onLoaded(final File gif) {
+    public final void onSuccess(final File gif) {
         // A message with status 3 is never decoded and goes straight to the error state.
         if (message.getMessageStatus() != 3) {
             try {

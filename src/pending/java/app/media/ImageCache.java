@@ -14,9 +14,9 @@ import androidx.annotation.Nullable;
 
 import app.ads4.FileCipher;
 import app.ads4.MediaUtils2;
-import app.callbacks.AudioDownloadCallback;
-import app.callbacks.ImageCallback;
-import app.loader.ImageLoadListener;
+import callbacks.AudioDownloadCallback;
+import callbacks.ImageCallback;
+import app.elretec.api.ImageLoadListener;
 import app.notification.NotificationHelper;
 import app.services.ConnectivityListener;
 import app.settings.SettingsStore;

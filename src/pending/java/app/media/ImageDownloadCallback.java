@@ -1,6 +1,6 @@
 package app.media;
 
-import app.callback.GifLoadCallback;
+import callbacks.GifLoadCallback;
 
 import java.io.IOException;
 

@@ -1,8 +1,8 @@
 package app.media;
 
-import app.callback.ImageCallback;
+import callbacks.ImageCallback;
 
-import app.listener.ImageLoaderListener;
+import com.gartabex.multimedia.ImageLoaderListener;
 
 /**
  * Adapts ImageCallback to ImageLoaderListener and returns the tag unchanged. Errors report code

@@ -1,8 +1,8 @@
 package app.media;
 
-import app.callback.ImageCallback;
+import callbacks.ImageCallback;
 
-import app.listener.ImageLoaderListener;
+import com.gartabex.multimedia.ImageLoaderListener;
 
 /**
  * Same adapter as ImageLoadListenerOne. The tag is returned unchanged and errors report -1.

@@ -17,7 +17,7 @@ import com.gartabex.data.MultiMediaMessage;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import app.download.MediaDownloadCallback;
+import callbacks.MediaDownloadCallback;
 
 /**
  * ImageMessageCallback is a wrapper to set image bitmap to media message and handle adapter

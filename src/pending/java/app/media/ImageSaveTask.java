@@ -3,7 +3,7 @@ package app.media;
 import android.os.Handler;
 
 import app.ads4.FileCipher;
-import app.callbacks.GifLoadCallback;
+import callbacks.GifLoadCallback;
 import com.gartabex.util.LogHelper;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public final class ImageSaveTask
         File localObject = outputs[0];
         // onSaved fires only when saveFile returned a file. A null callback drops the result.
         if (ImageSaveTask.this.callback != null)
-          if (localObject != null)                         ImageSaveTask.this.callback.onSaved(localObject);
+          if (localObject != null)                         ImageSaveTask.this.callback.onSuccess(localObject);
           else
             ImageSaveTask.this.callback.onFailure();
       }

@@ -8,7 +8,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import app.messaging.GifLoadCallback;
+import callbacks.GifLoadCallback;
 
 public final class MediaDownloadCallback implements Callback {
 

@@ -4,7 +4,7 @@ import com.gartabex.data.MultiMediaMessage;
 
 import java.io.IOException;
 
-import app.callback.MediaDownloadCallback;
+import callbacks.MediaDownloadCallback;
 
 /**
  * Same flow as the image download, but the bytes are saved through VideoSaveTask under the

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import app.callbacks.ImageCallback;
+import callbacks.ImageCallback;
 import com.gartabex.data.MultiMediaMessage;
 
 /**

@@ -3,7 +3,7 @@ package app.media;
 import com.gartabex.data.MultiMediaMessage;
 import com.gartabex.util.LogHelper;
 
-import app.imaging.BitmapLoader.BitmapCallback;
+import app.notification.NotificationHelper.BitmapCallback;
 
 import java.io.IOException;
 

@@ -3,7 +3,7 @@ package app.media;
 import com.gartabex.data.MultiMediaMessage;
 import com.gartabex.util.LogHelper;
 
-import app.callback.AudioDownloadCallback;
+import callbacks.AudioDownloadCallback;
 
 import java.io.IOException;
 

@@ -5,7 +5,7 @@ import android.media.ThumbnailUtils;
 import android.os.Handler;
 
 import app.ads4.FileCipher;
-import app.callbacks.MediaDownloadCallback;
+import callbacks.MediaDownloadCallback;
 import com.gartabex.util.LogHelper;
 
 import java.io.File;
@@ -91,7 +91,7 @@ public final class VideoSaveTask implements Runnable {
                 if (VideoSaveTask.this.callback != null) {
                     // Success depends only on the video file. The poster may be null or may never
                     // have been written.
-                    if (localObject1 != null) {                                           VideoSaveTask.this.callback.onSaved(localObject1, (File) localObject2);
+                    if (localObject1 != null) {                                           VideoSaveTask.this.callback.onDownloaded(localObject1, (File) localObject2);
                     } else {                                           VideoSaveTask.this.callback.onFailure();
                     }
                 }

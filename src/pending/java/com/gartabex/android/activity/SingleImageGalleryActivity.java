@@ -122,7 +122,7 @@ public class SingleImageGalleryActivity extends BaseActivity {
 
 						((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadGif(multiMediaMessage, new GifLoadCallback() {
 							@Override
-							public void onGifLoaded(final File loadedGif) {
+							public void onSuccess(final File loadedGif) {
 								try {
 									// If the file cannot be decoded, the IOException is only
 									// printed and the screen stays as it was.

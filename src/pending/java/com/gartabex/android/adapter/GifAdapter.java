@@ -22,7 +22,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import gifpicker.FavoriteGifListener;
-import gifpicker.GifLoadCallback;
+import callbacks.GifLoadCallback;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;

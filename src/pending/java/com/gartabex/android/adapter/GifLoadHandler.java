@@ -5,7 +5,7 @@ import android.view.View;
 import java.io.File;
 import java.io.IOException;
 
-import listeners.GifLoadCallback;
+import callbacks.GifLoadCallback;
 
 import pl.droidsonroids.gif.GifDrawable;
 

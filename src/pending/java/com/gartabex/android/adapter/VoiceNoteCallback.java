@@ -2,7 +2,7 @@ package com.gartabex.android.adapter;
 
 import android.view.View;
 
-import listeners.AudioDownloadCallback;
+import callbacks.AudioDownloadCallback;
 
 //Enables playback once the voice note of the bound holder has been loaded
 public final class VoiceNoteCallback implements AudioDownloadCallback {
@@ -16,7 +16,7 @@ public final class VoiceNoteCallback implements AudioDownloadCallback {
    * Ignored unless the URL still matches the holder's current mediaUrl. A note that is already
    * playing is also left untouched.
    */
-  @Override public void onVoiceNoteLoaded(String mediaURL, final String resolvedPath) {
+  @Override public void onDownloaded(String mediaURL, final String resolvedPath) {
     if (mediaURL.equals(holder.mediaUrl)) {
       if (!holder.voiceNoteProgressBar.isPlaying()) {
         holder.voiceNoteProgressBar.setVoiceNoteUri(resolvedPath, false, 0);

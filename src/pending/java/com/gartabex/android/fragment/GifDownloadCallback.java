@@ -3,7 +3,7 @@ package com.gartabex.android.fragment;
 import java.io.File;
 import java.io.IOException;
 
-import gifloading.GifLoadCallback;
+import callbacks.GifLoadCallback;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -23,7 +23,7 @@ public final class GifDownloadCallback implements GifLoadCallback {
     public final void onFailure() {}
 
     @Override
-    public final void onGifDownloaded(File file) {
+    public final void onSuccess(File file) {
         // If the file can't be decoded, the stack trace is printed and the view stays unchanged.
         try {
             GifDrawable gifDrawable = new GifDrawable(file);

@@ -1,0 +1,5 @@
+package app.elretec.api;
+
+/** The app's image cache as the session hands it to the image loader. */
+public interface ImageLoadListener {
+}
