@@ -170,9 +170,9 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             }
             MultiMediaMessage multiMediaMessage = (MultiMediaMessage) message;
             Request.Builder builder = new Request.Builder().url(multiMediaMessage.getMediaUrl());
-            ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+            ((MediaApiClient) imageLoader.config).ensureReady();
             Request request = builder.addHeader("Authorization",
-                    ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
+                    ((MediaApiClient) imageLoader.config).authProvider.getTokenStore().getAuthorizationHeader()).build();
             imageLoader.httpClient.newCall(request).enqueue(new MediaUrlDownloadCallback(imageLoader, receiver, multiMediaMessage));
         }
     }
@@ -186,8 +186,8 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                 throw new IllegalArgumentException("We need a gif callback");
             }
             GifLoadCallback callback = (GifLoadCallback) receiver;
-            if (!TextUtils.isEmpty(imageLoader.imageCache.getCachedPath(message.getMediaUrl()))) {
-                callback.onSuccess(new File(imageLoader.imageCache.getCachedPath(message.getMediaUrl())));
+            if (!TextUtils.isEmpty(imageLoader.dataSource.resolvePath(message.getMediaUrl()))) {
+                callback.onSuccess(new File(imageLoader.dataSource.resolvePath(message.getMediaUrl())));
             } else {
                 ClientSessionManager sessionManager =
                         ((GartaBexApplication) imageLoader.context.getApplicationContext()).appComponents;
@@ -195,9 +195,9 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                     callback.onFailure();
                 } else if (!message.getMediaUrl().startsWith("content://")) {
                     Request.Builder builder = new Request.Builder().url(message.getMediaUrl());
-                    ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+                    ((MediaApiClient) imageLoader.config).ensureReady();
                     Request request = builder.addHeader("Authorization",
-                            ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
+                            ((MediaApiClient) imageLoader.config).authProvider.getTokenStore().getAuthorizationHeader()).build();
                     imageLoader.httpClient.newCall(request).enqueue(new app.media.MediaDownloadCallback(imageLoader, callback, message));
                 }
             }
@@ -210,13 +210,13 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
         if (delegate != null) {
             AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
             GifLoadCallback callback = (GifLoadCallback) receiver;
-            if (!TextUtils.isEmpty(imageLoader.imageCache.getCachedPath(url))) {
-                callback.onSuccess(new File(imageLoader.imageCache.getCachedPath(url)));
+            if (!TextUtils.isEmpty(imageLoader.dataSource.resolvePath(url))) {
+                callback.onSuccess(new File(imageLoader.dataSource.resolvePath(url)));
             } else {
                 Request.Builder builder = new Request.Builder().url(url);
-                ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+                ((MediaApiClient) imageLoader.config).ensureReady();
                 Request request = builder.addHeader("Authorization",
-                        ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
+                        ((MediaApiClient) imageLoader.config).authProvider.getTokenStore().getAuthorizationHeader()).build();
                 imageLoader.httpClient.newCall(request).enqueue(new ImageDownloadCallback(imageLoader, callback, url));
             }
         }
@@ -231,7 +231,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                 throw new IllegalArgumentException("We need an imageview as receiver and a drawable as placeholder.");
             }
             ImageLoadListenerOne listener = new ImageLoadListenerOne(callbackDispatcher, receiver);
-            ((MediaApiClient) imageLoader.apiConnection).loadImage(imageLoader.context, url, receiver, listener, imageLoader.imageCache);
+            ((MediaApiClient) imageLoader.config).loadImageWithoutSize(imageLoader.context, url, receiver, listener, imageLoader.dataSource);
         }
     }
 
@@ -241,7 +241,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
             AvatarBitmapTarget listener = new AvatarBitmapTarget(imageLoader, callbackDispatcher, receiver);
             imageLoader.targets.add(listener);
-            imageLoader.handler.post(new ThumbnailLoadTask(imageLoader, url, listener));
+            imageLoader.mainHandler.post(new ThumbnailLoadTask(imageLoader, url, listener));
         }
     }
 
@@ -254,7 +254,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                 throw new IllegalArgumentException("We need an imageview as receiver and a drawable as placeholder.");
             }
             ImageLoadListenerTwo listener = new ImageLoadListenerTwo(callbackDispatcher, receiver);
-            ((MediaApiClient) imageLoader.apiConnection).loadImage(imageLoader.context, url, receiver, listener, imageLoader.imageCache);
+            ((MediaApiClient) imageLoader.config).loadImageWithoutSize(imageLoader.context, url, receiver, listener, imageLoader.dataSource);
         }
     }
 
@@ -266,7 +266,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             if (!(receiver instanceof ImageView)) {
                 throw new IllegalArgumentException("We need an imageview as receiver and a drawable as placeholder.");
             }
-            imageLoader.executor.execute(imageLoader.new BackgroundImageTask(fileName, path, placeholder, receiver));
+            imageLoader.executor.execute(imageLoader.new AvatarLoadTask(fileName, path, placeholder, receiver));
         }
     }
 
@@ -298,8 +298,8 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
             String mediaUrl = message.getMediaUrl();
             AudioDownloadCallback callback = (AudioDownloadCallback) receiver;
-            if (!TextUtils.isEmpty(imageLoader.imageCache.getCachedPath(mediaUrl))) {
-                callback.onDownloaded(mediaUrl, new File(imageLoader.imageCache.getCachedPath(mediaUrl)).getPath());
+            if (!TextUtils.isEmpty(imageLoader.dataSource.resolvePath(mediaUrl))) {
+                callback.onDownloaded(mediaUrl, new File(imageLoader.dataSource.resolvePath(mediaUrl)).getPath());
             } else if (mediaUrl.startsWith("file://")) {
                 // local file: read it fully and hand it to the cache
                 RandomAccessFile file = null;
@@ -307,7 +307,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                     file = new RandomAccessFile(new File(mediaUrl.substring("file://".length())), "r");
                     byte[] data = new byte[(int) file.length()];
                     file.readFully(data);
-                    imageLoader.imageCache.saveMedia(mediaUrl, message.getKey(), data, callback);
+                    imageLoader.dataSource.saveAudio(mediaUrl, message.getKey(), data, callback);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -323,9 +323,9 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                 }
             } else {
                 Request.Builder builder = new Request.Builder().url(mediaUrl);
-                ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+                ((MediaApiClient) imageLoader.config).ensureReady();
                 Request request = builder.addHeader("Authorization",
-                        ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
+                        ((MediaApiClient) imageLoader.config).authProvider.getTokenStore().getAuthorizationHeader()).build();
                 imageLoader.httpClient.newCall(request).enqueue(new MessageAttachmentCallback(imageLoader, callback, mediaUrl, message));
             }
         }
@@ -345,11 +345,11 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             if (multiMediaMessage.getMediaUrl() == null) {
                 callback.onError();
             } else if (multiMediaMessage.getKey() != null && multiMediaMessage.getKey().trim().length() > 0) {
-                ((MediaApiClient) imageLoader.apiConnection).loadMultiMediaImage(context, multiMediaMessage.getMediaUrl(), imageView,
-                        multiMediaMessage.getKey(), callback, imageLoader.imageCache);
+                ((MediaApiClient) imageLoader.config).loadImage(context, multiMediaMessage.getMediaUrl(), imageView,
+                        multiMediaMessage.getKey(), callback, imageLoader.dataSource);
             } else {
-                ((MediaApiClient) imageLoader.apiConnection).loadMultiMediaImage(context, multiMediaMessage.getMediaUrl(), imageView,
-                        null, callback, imageLoader.imageCache);
+                ((MediaApiClient) imageLoader.config).loadImage(context, multiMediaMessage.getMediaUrl(), imageView,
+                        null, callback, imageLoader.dataSource);
             }
         }
     }
@@ -367,16 +367,16 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                 callback.onFailure();
             } else {
                 String mediaUrl = message.getMediaUrl();
-                String cachedPath = imageLoader.imageCache.getCachedPath(mediaUrl);
+                String cachedPath = imageLoader.dataSource.resolvePath(mediaUrl);
                 if (!TextUtils.isEmpty(cachedPath)) {
                     File file = new File(cachedPath);
                     String posterPath = file.getPath().concat("-poster");
                     callback.onDownloaded(file, new File(posterPath));
                 } else if (HttpUrl.parse(mediaUrl) != null) {
                     Request.Builder builder = new Request.Builder().url(mediaUrl);
-                    ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+                    ((MediaApiClient) imageLoader.config).ensureReady();
                     Request request = builder.addHeader("Authorization",
-                            ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
+                            ((MediaApiClient) imageLoader.config).authProvider.getTokenStore().getAuthorizationHeader()).build();
                     imageLoader.httpClient.newCall(request).enqueue(new MediaDownloadCallback2(imageLoader, callback, mediaUrl, message));
                 }
             }
@@ -390,13 +390,13 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
             String voicemailUrl = callLog.getVoicemailUrl();
             AudioDownloadCallback callback = (AudioDownloadCallback) receiver;
-            if (!TextUtils.isEmpty(imageLoader.imageCache.getCachedPath(voicemailUrl))) {
-                callback.onDownloaded(voicemailUrl, new File(imageLoader.imageCache.getCachedPath(voicemailUrl)).getPath());
+            if (!TextUtils.isEmpty(imageLoader.dataSource.resolvePath(voicemailUrl))) {
+                callback.onDownloaded(voicemailUrl, new File(imageLoader.dataSource.resolvePath(voicemailUrl)).getPath());
             } else {
                 Request.Builder builder = new Request.Builder().url(voicemailUrl);
-                ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+                ((MediaApiClient) imageLoader.config).ensureReady();
                 Request request = builder.addHeader("Authorization",
-                        ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
+                        ((MediaApiClient) imageLoader.config).authProvider.getTokenStore().getAuthorizationHeader()).build();
                 imageLoader.httpClient.newCall(request).enqueue(new VoiceMailDownloadCallback(imageLoader, callback, voicemailUrl, callLog));
             }
         }
@@ -422,7 +422,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                 String uploadUrl = urlHelper.getUploadUrl();
                 CallbackDispatcher dispatcher = callbackDispatcher;
                 try {
-                    imageUpload = ((MediaApiClient) imageLoader.apiConnection).uploadImage(
+                    imageUpload = ((MediaApiClient) imageLoader.config).uploadImage(
                             uploadUrl, destinationPath, multiMediaAssetType, mediaType, sourcePath, mediaUrl,
                             format, captchaToken);
                 } catch (Exception e) {

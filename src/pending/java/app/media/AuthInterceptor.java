@@ -29,8 +29,8 @@ public final class AuthInterceptor implements Interceptor {
             // The token provider must be a MediaApiClient, or this cast throws.
             MediaApiClient client = (MediaApiClient) tokenProvider;
             // The token is validated before its header is read.
-            client.services.getAuthManager().validateToken();
-            String token = client.services.getAuthManager().getAuthorizationHeader();
+            client.ensureReady();
+            String token = client.authProvider.getTokenStore().getAuthorizationHeader();
 
             Request request = requestBuilder
                     .addHeader("Authorization", token)

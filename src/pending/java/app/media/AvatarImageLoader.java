@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.gartabex.android.fragment.StickersTrayPageFragment;
 import com.gartabex.data.Elretec;
 import com.gartabex.data.impl.ImageUpload;
 import com.gartabex.multimedia.ImageLoaderDelegate;
@@ -64,7 +63,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
 
     private static final int REQUEST_IMAGE_SIZE = 250;
 
-    public final String TAG = AvatarImageLoader.class.getSimpleName();
+    public final String logTag = AvatarImageLoader.class.getSimpleName();
 
     public AvatarTransformation transformation;
     public final Handler mainHandler;
@@ -231,8 +230,8 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                     // collected, get() returns null and the listener receives null as the view.
                     final WeakReference viewRef = new WeakReference<>((GifImageView) imageViewRef);
                     Request.Builder gifRequestBuilder = new Request.Builder().url(currentUrl);
-                    ((MediaApiClient) config).session.getToken().prepare();
-                    Request gifRequest = gifRequestBuilder.addHeader("Authorization", ((MediaApiClient) config).session.getToken().getAuthorizationValue()).build();
+                    ((MediaApiClient) config).ensureReady();
+                    Request gifRequest = gifRequestBuilder.addHeader("Authorization", ((MediaApiClient) config).authProvider.getTokenStore().getAuthorizationHeader()).build();
                     httpClient.newCall(gifRequest).enqueue(new Callback() {
                         @Override
                         public final void onFailure(Call call, IOException e) {
@@ -460,8 +459,8 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
             picasso.load(Uri.fromFile(new File(imageUrl))).resize(REQUEST_IMAGE_SIZE, REQUEST_IMAGE_SIZE).onlyScaleDown().into(imageTarget);
         } else {
             Request.Builder imageRequestBuilder = new Request.Builder().url(imageUrl);
-            ((MediaApiClient) config).session.getToken().prepare();
-            Request imageRequest = imageRequestBuilder.addHeader("Authorization", ((MediaApiClient) config).session.getToken().getAuthorizationValue()).build();
+            ((MediaApiClient) config).ensureReady();
+            Request imageRequest = imageRequestBuilder.addHeader("Authorization", ((MediaApiClient) config).authProvider.getTokenStore().getAuthorizationHeader()).build();
             httpClient.newCall(imageRequest).enqueue(new Callback() {
                 @Override
                 public final void onFailure(Call call, IOException e) {
@@ -500,7 +499,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
     }
 
     @Override
-    public void onCleared() {
+    public void onPreferenceChanged() {
 
     }
 
@@ -689,9 +688,9 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
         @Override
         public final void run() {
             File file;
-            // Without avatarDirectory nothing is loaded, not even the placeholder.
-            if (dataSource.avatarDirectory != null) {
-                file = new File(dataSource.avatarDirectory.getAbsolutePath() + File.separator + this.directory);
+            // Without stickerDirectory nothing is loaded, not even the placeholder.
+            if (dataSource.stickerDirectory != null) {
+                file = new File(dataSource.stickerDirectory.getAbsolutePath() + File.separator + this.directory);
             } else {
                 file = null;
             }

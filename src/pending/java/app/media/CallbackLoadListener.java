@@ -1,7 +1,6 @@
 package app.media;
 
 import callbacks.ImageCallback;
-import rx.functions.a_2;
 
 /**
  * Runs the same action whether the load succeeded or failed.
@@ -9,9 +8,9 @@ import rx.functions.a_2;
 public final class CallbackLoadListener
   implements ImageCallback
 {
-  public a_2 action;
+  public Runnable action;
 
-  public CallbackLoadListener(a_2 paramAction)
+  public CallbackLoadListener(Runnable paramAction)
   {
     this.action = paramAction;
   }
@@ -20,12 +19,12 @@ public final class CallbackLoadListener
   public final void onError() {
     // A null action is ignored.
     if (this.action != null)
-      this.action.call();
+      this.action.run();
   }
 
   @Override
   public final void onSuccess() {
     if (this.action != null)
-      this.action.call();
+      this.action.run();
   }
 }

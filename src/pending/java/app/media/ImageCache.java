@@ -383,7 +383,7 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
                 localObject = new File(((StringBuilder) localObject).toString());
                 ((File) localObject).exists();
                 LogHelper.logDebug();
-                localHashMap.put("com.android.gartabex.STICKER_DIRECTORY", localObject);
+                localHashMap.put("com.android.gartabex.ELRETEC_DIRECTORY", localObject);
                 if (!((File) localObject).exists())
                     ((File) localObject).mkdirs();
                 localObject = new StringBuilder().append(str).append(File.separator).append("Videos");
@@ -403,7 +403,7 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
             ImageCache.this.videoDirectory = (File) fileHashMap.get("com.android.gartabex.VIDEO_DIRECTORY");
             ImageCache.this.audioDirectory = (File) fileHashMap.get("com.android.gartabex.AUDIO_DIRECTORY");
             ImageCache.this.stickerDirectory = (File) fileHashMap.get("com.android.gartabex.STICKER_DIRECTORY");
-            ImageCache.this.elretecDirectory = (File) fileHashMap.get("com.android.gartabex.STICKER_DIRECTORY");
+            ImageCache.this.elretecDirectory = (File) fileHashMap.get("com.android.gartabex.ELRETEC_DIRECTORY");
             ImageCache.trimCache(ImageCache.this, ImageCache.this.pictureDirectory);
             ImageCache.trimCache(ImageCache.this, ImageCache.this.videoDirectory);
             ImageCache.trimCache(ImageCache.this, ImageCache.this.audioDirectory);
