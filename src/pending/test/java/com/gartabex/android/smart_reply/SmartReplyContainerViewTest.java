@@ -1,0 +1,68 @@
+package com.gartabex.android.smart_reply;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.nl.smartreply.SmartReply;
+import com.google.mlkit.nl.smartreply.SmartReplySuggestionResult;
+import com.google.mlkit.nl.smartreply.TextMessage;
+import com.lorlavel.textplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SmartReplyContainerViewTest {
+
+    @Test
+    public void repliesToAnIncomingMessageShowAndATappedOneIsSent() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SmartReplyContainerView container = new SmartReplyContainerView(activity);
+        activity.setContentView(container);
+        container.messageHistory.add(TextMessage.createForLocalUser("I'm home", 1000L));
+        container.messageHistory.add(TextMessage.createForRemoteUser("Are you coming tonight?", 2000L, "friend@example"));
+        List<String> sent = new ArrayList<>();
+        container.replySelectedObservable.subscribe(sent::add);
+
+        SmartReplySuggestionResult result = Tasks.await(SmartReply.getClient().suggestReplies(container.messageHistory), 5, TimeUnit.SECONDS);
+        container.showReplies(result);
+        RecyclerView recycler = container.findViewById(R.id.smart_reply_container_recycler);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        recycler.layout(0, 0, 1080, 200);
+
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(3, recycler.getChildCount());
+        View first = recycler.getChildAt(0);
+        assertEquals("Yes", ((TextView) first.findViewById(R.id.smart_reply_text)).getText().toString());
+        first.performClick();
+        assertEquals(List.of("Yes"), sent);
+    }
+
+    @Test
+    public void theUsersOwnNewestMessageGetsNoReplies() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SmartReplyContainerView container = new SmartReplyContainerView(activity);
+        container.messageHistory.add(TextMessage.createForRemoteUser("Hi", 1000L, "friend@example"));
+        container.messageHistory.add(TextMessage.createForLocalUser("Hello!", 2000L));
+
+        SmartReplySuggestionResult result = Tasks.await(SmartReply.getClient().suggestReplies(container.messageHistory), 5, TimeUnit.SECONDS);
+        container.showReplies(result);
+
+        assertEquals(SmartReplySuggestionResult.STATUS_NO_REPLY, result.getStatus());
+        assertEquals(View.GONE, container.getVisibility());
+    }
+}
