@@ -3,6 +3,7 @@
 // (decoded by BitmapFactory); start and stop only switch the running flag.
 package pl.droidsonroids.gif;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -49,6 +50,10 @@ public class GifDrawable extends Drawable implements Animatable {
         this(readAll(new FileInputStream(fileDescriptor)));
     }
 
+    public GifDrawable(AssetFileDescriptor descriptor) throws IOException {
+        this(readAll(descriptor.createInputStream()));
+    }
+
     public GifDrawable(Resources resources, int id) throws IOException {
         this(readAll(resources.openRawResource(id)));
     }
@@ -80,6 +85,18 @@ public class GifDrawable extends Drawable implements Animatable {
     @Override
     public boolean isRunning() {
         return running;
+    }
+
+    public boolean isPlaying() {
+        return running;
+    }
+
+    public boolean canPause() {
+        return true;
+    }
+
+    public void pause() {
+        stop();
     }
 
     public void recycle() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.gartabex.android.GartaBexApplication;
 import com.lorlavel.textplus.R;
-import com.gartabex.android.interfaces.GifCallback;
+import callbacks.GifLoadCallback;
 import com.gartabex.network.responses.TrendingGifsResponse;
 import com.gartabex.npi.GartaBexAPI;
 
@@ -140,7 +140,7 @@ public class FloatingGifActivity extends BaseActivity {
 
         // The downsampled rendition is shown first. Only after it decodes is the full fixed-width
         // one fetched to replace it. If this load fails, the second is never requested.
-        gartaBexAPI.getImageLoaderService().getImageGifFromMessage(gifObject.getGifImages().getFixedWidthDownsampled().getUrl(), new GifCallback() {
+        gartaBexAPI.getImageLoaderService().loadGifFromUrl(gifObject.getGifImages().getFixedWidthDownsampled().getUrl(), new GifLoadCallback() {
             @Override
             public void onSuccess(File gifFile) {
                 try {
@@ -164,7 +164,7 @@ public class FloatingGifActivity extends BaseActivity {
     }
 
     private void loadRegularFixedWidth(){
-        gartaBexAPI.getImageLoaderService().getImageGifFromMessage(gifObject.getGifImages().getFixedWidth().getUrl(), new GifCallback() {
+        gartaBexAPI.getImageLoaderService().loadGifFromUrl(gifObject.getGifImages().getFixedWidth().getUrl(), new GifLoadCallback() {
             @Override
             public void onSuccess(File gifFile) {
                 try {

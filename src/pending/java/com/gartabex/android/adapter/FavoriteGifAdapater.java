@@ -21,7 +21,7 @@ import com.gartabex.network.responses.TrendingGifsResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import listeners.FavoriteGifListener;
+import com.gartabex.android.interfaces.FavoriteGifInterface;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -36,11 +36,11 @@ public class FavoriteGifAdapater  extends RecyclerView.Adapter<FavoriteGifAdapat
     private final AppServices gartaBexApi;
     private final LayoutInflater inflater;
     private final ImageLoaderService imageLoader;
-    private final FavoriteGifListener favoriteGifInterface;
+    private final FavoriteGifInterface favoriteGifInterface;
     private List<TrendingGifsResponse.GifImage> favoriteGifs;
     private boolean shouldPlay;
 
-    public FavoriteGifAdapater(Context context, AppServices gartaBexApi, FavoriteGifListener favoriteGifInterface, List<TrendingGifsResponse.GifImage> gifImages) {
+    public FavoriteGifAdapater(Context context, AppServices gartaBexApi, FavoriteGifInterface favoriteGifInterface, List<TrendingGifsResponse.GifImage> gifImages) {
         this.context = context;
         this.gartaBexApi = gartaBexApi;
         this.favoriteGifs  = gifImages;
@@ -98,7 +98,7 @@ public class FavoriteGifAdapater  extends RecyclerView.Adapter<FavoriteGifAdapat
         holder.gifImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                favoriteGifInterface.onFavoriteGifClicked();
+                favoriteGifInterface.onItemClicked(position, gifImage);
             }
         });
 

@@ -21,13 +21,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import gifpicker.FavoriteGifListener;
+import com.gartabex.android.interfaces.FavoriteGifInterface;
 import callbacks.GifLoadCallback;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
-import uiutils.AdActivityContext;
 import app.elretec.ImageLoaderWrapperImpl;
 
 /**
@@ -39,12 +38,12 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
     private final Context context;
     private final ImageLoaderService imageLoader;
     private final LayoutInflater inflater;
-    private final FavoriteGifListener favoriteGifInterface;
+    private final FavoriteGifInterface favoriteGifInterface;
     private boolean shouldPlay = true;
     private ArrayList<TrendingGifsResponse.GifImage> gifs;
 
     public GifAdapter(Context context, ImageLoaderService imageLoader,
-                      FavoriteGifListener favoriteGifInterface) {
+                      FavoriteGifInterface favoriteGifInterface) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.favoriteGifInterface = favoriteGifInterface;
@@ -105,7 +104,6 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
 
         final TrendingGifsResponse.GifImage gifImage = getItem(position);
 
-        final String giphyFrame = AdActivityContext.value;
         final String gifUrl = gifImage.getGifImages().getFixedWidthDownsampled().getUrl();
         try {
             // Reserves the GIF's declared height, scaled by screen density, before it loads:
@@ -137,7 +135,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
         holder.gifImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                favoriteGifInterface.onFavoriteClick();
+                favoriteGifInterface.onItemClicked(position, gifImage);
             }
         });
     }
