@@ -51,7 +51,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import i0.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import listeners.MediaSelectionListener;
 import listeners.MultiMediaListener;
@@ -269,21 +270,21 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
      * Holds strong references to pending Glide targets. Each target removes itself in
      * onResourceReady. A target whose load is cleared without a bitmap is not removed.
      */
-    public final Set<ImageTarget<Bitmap>> protectedFromGarbageCollectionTargets = new HashSet<>();
+    public final Set<CustomTarget<Bitmap>> protectedFromGarbageCollectionTargets = new HashSet<>();
 
     /**
      * Decodes the picked image to a bitmap and writes it as a JPEG into the cache directory. The
      * parent gets the new file's Uri later, from the Glide callback, not from this method.
      */
     private void copyUriContentToFile(Uri uri) {
-        ImageTarget<Bitmap> imageTarget = new ImageTarget<Bitmap>() {
+        CustomTarget<Bitmap> imageTarget = new CustomTarget<Bitmap>() {
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
 
             @Override
-            public void onResourceReady(@NonNull Bitmap resource) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 FileOutputStream out = null;
                 // Removed first, so the target is released even if writing the file fails.
                 protectedFromGarbageCollectionTargets.remove(this);
