@@ -13,8 +13,8 @@ public final class MediaAttachmentCallback extends ImageMessageCallback {
     public final ConversationListAdapter.ConversationViewHolder viewHolder;
 
     @Override
-    public final void onSuccess(File file, File file1) {
-        super.onSuccess(file, file1);
+    public final void onDownloaded(File file, File file1) {
+        super.onDownloaded(file, file1);
 
         viewHolder.attachmentFrame.setVisibility(View.VISIBLE);
     }

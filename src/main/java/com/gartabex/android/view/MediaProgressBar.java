@@ -19,12 +19,12 @@ import java.io.IOException;
 /**
  * An extension of the SeekBar that is used for playing voice notes.
  */
-public class MediaSeekBar extends SeekBar {
-    private static final String TAG = "MediaSeekBar";
+public class MediaProgressBar extends SeekBar {
+    private static final String TAG = "MediaProgressBar";
     private MediaPlayer mediaPlayer;
     private Uri voiceNoteUri = null;
     private boolean isReady = false;
-    private MediaSeekBarListener mediaSeekBarListener = null;
+    private ProgressBarListener mediaProgressBarListener = null;
     private long startTime;
     private boolean playing = false;
     private Drawable mThumb;
@@ -41,19 +41,19 @@ public class MediaSeekBar extends SeekBar {
                 long diff = System.currentTimeMillis() - startTime;
                 try {
                     if (mediaPlayer != null
-                            && MediaSeekBar.this.isEnabled()
+                            && MediaProgressBar.this.isEnabled()
                             && playing
                             && diff <= mediaPlayer.getDuration())
                     {
                         if (diff >= 0L) {
 
-                            MediaSeekBar.this.setProgress(mediaPlayer.getCurrentPosition());
+                            MediaProgressBar.this.setProgress(mediaPlayer.getCurrentPosition());
                             timeLeftHandler.sendEmptyMessageDelayed(1, 100); // updates every
                             // one-tenth of a second
                         }
                         else {
                             // negative elapsed time: show the bar as finished
-                            MediaSeekBar.this.setProgress(MediaSeekBar.this.getMax());
+                            MediaProgressBar.this.setProgress(MediaProgressBar.this.getMax());
                         }
                     }
                 }
@@ -71,26 +71,28 @@ public class MediaSeekBar extends SeekBar {
         }
     };
 
-    public interface MediaSeekBarListener {
+    public interface ProgressBarListener {
         public void onCompleted();
 
         public void onError();
+
+        public void onReset();
     }
 
-    public MediaSeekBar(Context context, AttributeSet attrs, int defStyle) {
+    public MediaProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
-    public MediaSeekBar(Context context, AttributeSet attrs) {
+    public MediaProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public MediaSeekBar(Context context) {
+    public MediaProgressBar(Context context) {
         super(context);
     }
 
-    public void setMediaSeekBarListener(MediaSeekBarListener mediaSeekBarListener) {
-        this.mediaSeekBarListener = mediaSeekBarListener;
+    public void setProgressBarListener(ProgressBarListener mediaProgressBarListener) {
+        this.mediaProgressBarListener = mediaProgressBarListener;
     }
 
     /**
@@ -114,12 +116,12 @@ public class MediaSeekBar extends SeekBar {
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     // The identity check ignores a prepare callback from a player that a later
                     // call has already replaced.
-                    if (MediaSeekBar.this.mediaPlayer == mediaPlayer) {
-                        MediaSeekBar.this.setEnabled(true);
+                    if (MediaProgressBar.this.mediaPlayer == mediaPlayer) {
+                        MediaProgressBar.this.setEnabled(true);
                         // The max is the duration in milliseconds, so progress is always a
                         // playback position in milliseconds.
-                        MediaSeekBar.this.setMax(mediaPlayer.getDuration());
-                        MediaSeekBar.this.setOnSeekBarChangeListener(onSeekBarChangeListener);
+                        MediaProgressBar.this.setMax(mediaPlayer.getDuration());
+                        MediaProgressBar.this.setOnSeekBarChangeListener(onSeekBarChangeListener);
                     }
                 }
             });
@@ -203,6 +205,14 @@ public class MediaSeekBar extends SeekBar {
         }
         setProgress(0);
         timeLeftHandler.removeMessages(1);
+        if (mediaProgressBarListener != null) {
+            mediaProgressBarListener.onReset();
+        }
+    }
+
+    /** The playback position shown, in milliseconds. */
+    public int getPosition() {
+        return getProgress();
     }
 
     public boolean isPlaying() {
@@ -281,8 +291,8 @@ public class MediaSeekBar extends SeekBar {
         @Override
         public void onCompletion(MediaPlayer mp) {
             // Nothing happens on completion unless a listener is set.
-            if (null != mediaSeekBarListener) {
-                mediaSeekBarListener.onCompleted();
+            if (null != mediaProgressBarListener) {
+                mediaProgressBarListener.onCompleted();
                 final Handler handler = getHandler();
                 // Without a handler the view is detached, so it rewinds at once. Otherwise the
                 // full bar shows for 150 ms before it returns to zero.
@@ -307,8 +317,8 @@ public class MediaSeekBar extends SeekBar {
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            if (null != mediaSeekBarListener) {
-                mediaSeekBarListener.onError();
+            if (null != mediaProgressBarListener) {
+                mediaProgressBarListener.onError();
             }
             return false;
         }
