@@ -3,6 +3,7 @@ package app.elretec;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.util.MvnoUtil;
@@ -13,6 +14,7 @@ import com.gartabex.data.impl.ImageUpload;
 import com.gartabex.multimedia.ImageLoaderDelegate;
 import com.gartabex.multimedia.ImageLoaderService;
 import com.gartabex.network.UrlHelper;
+import com.gartabex.network.responses.StickersResponse;
 import com.gartabex.util.LogHelper;
 
 import java.io.File;
@@ -27,6 +29,7 @@ import okhttp3.Request;
 
 import callbacks.AudioDownloadCallback;
 import callbacks.MediaDownloadCallback;
+import callbacks.StickerDownloadListener;
 import callbacks.GifLoadCallback;
 import callbacks.ImageCallback;
 import app.core.ClientSessionManager;
@@ -232,6 +235,12 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             }
             ImageLoadListenerOne listener = new ImageLoadListenerOne(callbackDispatcher, receiver);
             ((MediaApiClient) imageLoader.config).loadImageWithoutSize(imageLoader.context, url, receiver, listener, imageLoader.dataSource);
+        }
+    }
+
+    public final void downloadSticker(StickersResponse.StickerEntitlement entitlement, ProgressBar progressBar, StickerDownloadListener listener) {
+        if (delegate != null) {
+            ((AvatarImageLoader) delegate).downloadSticker(entitlement, progressBar, listener);
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import com.gartabex.data.Elretec;
 import com.gartabex.data.impl.ImageUpload;
+import com.gartabex.network.responses.StickersResponse;
 import com.gartabex.multimedia.ImageLoaderDelegate;
 import com.gartabex.multimedia.ImageLoaderService;
 import com.gartabex.util.FileNameUtils;
@@ -417,6 +418,21 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                 // entries in imageTags are never tried, even if this load fails.
                 return;
             }
+        }
+    }
+
+    /**
+     * Downloads every sticker of a pack into the sticker directory's folder named by the pack id;
+     * the listener hears when the last one is saved.
+     */
+    public void downloadSticker(StickersResponse.StickerEntitlement entitlement, ProgressBar progressBar, StickerDownloadListener listener) {
+        StickersResponse.StickerInformation information = entitlement.getStickerAsset().getStickerInformation();
+        File packDirectory = new File(dataSource.stickerDirectory, information.getPackId());
+        packDirectory.mkdirs();
+        String[] urls = information.getStickerUrls();
+        for (int i = 0; i < urls.length; i++) {
+            Request request = new Request.Builder().url(urls[i]).build();
+            httpClient.newCall(request).enqueue(new FileDownloadCallback(new File(packDirectory, FileNameUtils.getFileName(urls[i])), progressBar, i, listener, urls.length));
         }
     }
 

@@ -19,10 +19,10 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class SlidingTabLayout extends HorizontalScrollView {
 
-    private final SlidingTabStrip tabStrip;
+    protected final SlidingTabStrip tabStrip;
     private final SparseArray<Drawable> tabIcons = new SparseArray<>();
     private int tabViewLayoutId;
-    private int tabViewImageViewId;
+    protected int tabViewImageViewId;
     private boolean distributeEvenly;
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
@@ -91,10 +91,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
             showIcon(tab, tabIcons.get(i));
             final int position = i;
-            tab.setOnClickListener(v -> viewPager.setCurrentItem(position));
+            tab.setOnClickListener(v -> onTabClicked(position));
             tabStrip.addView(tab);
             tab.setSelected(i == viewPager.getCurrentItem());
         }
+    }
+
+    /** A tap on a tab shows its page. */
+    protected void onTabClicked(int position) {
+        viewPager.setCurrentItem(position);
     }
 
     private void showIcon(View tab, Drawable icon) {

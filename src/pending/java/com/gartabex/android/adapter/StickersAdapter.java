@@ -16,7 +16,7 @@ import com.google.android.play.core.assetpacks.h2_2;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.media.ImageCache;
 import app.services.AppServices;
-import stickers.StickerStoreManager;
+import app.billing.StickerStoreManager;
 import callbacks.StickerTrayCallbacks;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.billing.impl.EntitlementFilter;

@@ -35,7 +35,7 @@ import com.gartabex.util.LogHelper;
 import analytics.AnalyticsManager;
 
 import stickerstore.StickerStoreListener;
-import stickerstore.StickerStoreManager;
+import app.billing.StickerStoreManager;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import listeners.MediaSelectionListener;
-import stickertray.StickerTrayCallbacks;
+import callbacks.StickerTrayCallbacks;
 
 public class StickerTrayFragment extends BaseFragment implements
         StickerTrayCallbacks {
