@@ -27,6 +27,7 @@ public class MediaProgressBar extends SeekBar {
     private ProgressBarListener mediaProgressBarListener = null;
     private long startTime;
     private boolean playing = false;
+    private int resumePosition = -1;
     private Drawable mThumb;
 
     /**
@@ -102,6 +103,7 @@ public class MediaProgressBar extends SeekBar {
      */
     public void setVoiceNoteUri(final String stringUri) {
         reset();
+        resumePosition = -1;
         voiceNoteUri = Uri.parse(stringUri);
         mediaPlayer = new MediaPlayer();
         try {
@@ -122,6 +124,11 @@ public class MediaProgressBar extends SeekBar {
                         // playback position in milliseconds.
                         MediaProgressBar.this.setMax(mediaPlayer.getDuration());
                         MediaProgressBar.this.setOnSeekBarChangeListener(onSeekBarChangeListener);
+                        if (resumePosition >= 0) {
+                            MediaProgressBar.this.setProgress(resumePosition);
+                            resumePosition = -1;
+                            play();
+                        }
                     }
                 }
             });
@@ -131,6 +138,15 @@ public class MediaProgressBar extends SeekBar {
             Logger.error(TAG + " voiceNoteUri " + voiceNoteUri, e);
             isReady = false;
         }
+    }
+
+    /**
+     * As setVoiceNoteUri(String); with resume set, playback starts at position (ms) once the
+     * player is prepared.
+     */
+    public void setVoiceNoteUri(final String stringUri, boolean resume, int position) {
+        setVoiceNoteUri(stringUri);
+        resumePosition = resume ? position : -1;
     }
 
     /**

@@ -154,7 +154,7 @@ public class SingleImageGalleryActivity extends BaseActivity {
 
                         ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadVideo(multiMediaMessage, new ImageMessageCallback(imageGallery, multiMediaMessage, null, null, null, null) {
                             @Override
-                            public void onVideoLoaded(final File videoFile, final File videoCacheFile) {
+                            public void onDownloaded(final File videoFile, final File videoCacheFile) {
                                 // Set the video file path to videoview
                                 videoView.setVideoPath(videoFile.getPath());
                                 // The video view is shown only once the file is available;
