@@ -20,12 +20,14 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import clicks.ViewClicks;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.load.resource.bitmap.g_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.BaseActivity;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
@@ -33,7 +35,7 @@ import com.gartabex.android.databinding.FragmentCustomizeConversationBinding;
 import com.gartabex.android.fragment.BaseFragment;
 import com.gartabex.util.LogHelper;
 
-import images.ImageTarget;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,7 +80,7 @@ public class CustomizeConversationFragment extends BaseFragment implements EasyP
      * Keeps a strong reference to each pending load target until onResourceReady removes it. A
      * target whose load never succeeds stays in the set.
      */
-    private final Set<ImageTarget<Bitmap>> protectedFromGarbageCollectorTargets = new HashSet<>();
+    private final Set<CustomTarget<Bitmap>> protectedFromGarbageCollectorTargets = new HashSet<>();
 
     public static final String TAG = "tp/CustomizeConversationFragment";
 
@@ -90,13 +92,13 @@ public class CustomizeConversationFragment extends BaseFragment implements EasyP
      * previews that file.
      */
     private void copyUriContentToFile(final Uri uri) {
-        ImageTarget<Bitmap> imageTarget = new ImageTarget<Bitmap>() {
+        CustomTarget<Bitmap> imageTarget = new CustomTarget<Bitmap>() {
             @Override
             public void onLoadCleared(@Nullable final Drawable placeholder) {
             }
 
             @Override
-            public void onResourceReady(@NonNull final Bitmap resource) {
+            public void onResourceReady(@NonNull final Bitmap resource, @Nullable final Transition<? super Bitmap> transition) {
                 protectedFromGarbageCollectorTargets.remove(this);
                 final Bitmap bitmap = resource;
                 final String fileName = MediaUtils2.createJpegFileName();
@@ -131,10 +133,9 @@ public class CustomizeConversationFragment extends BaseFragment implements EasyP
 
         protectedFromGarbageCollectorTargets.add(imageTarget);
 
-        final e_2 requestBuilder = b_2.f(CustomizeConversationFragment.this).f();
-        requestBuilder.H = uri;
-        requestBuilder.J = true;
-        requestBuilder.u(imageTarget);
+        final RequestBuilder<Bitmap> requestBuilder = Glide.with(CustomizeConversationFragment.this).asBitmap();
+        requestBuilder.load(uri);
+        requestBuilder.into(imageTarget);
     }
 
     @SuppressWarnings("unused")
@@ -170,11 +171,10 @@ public class CustomizeConversationFragment extends BaseFragment implements EasyP
     private void loadBackgroundImage(final String imageUri) {
         LogHelper.logDebug();
         this.imageUri = imageUri;
-        final e_2 requestBuilder = b_2.e(getContext()).f();
-        requestBuilder.H = imageUri;
-        requestBuilder.J = true;
-        final DownsampleStrategy.b_2 downsampleStrategy = DownsampleStrategy.c;
-        ((e_2) requestBuilder.p(new g_2())).w(customizeBackgroundImage);
+        final RequestBuilder<Bitmap> requestBuilder = Glide.with(getContext()).asBitmap();
+        requestBuilder.load(imageUri);
+        final DownsampleStrategy downsampleStrategy = DownsampleStrategy.CENTER_OUTSIDE;
+        requestBuilder.transform(new CenterCrop()).into(customizeBackgroundImage);
         // The dimming overlay is visible whenever an image is loaded and hidden by reset.
         customizeBackgroundImageOverlay.setVisibility(View.VISIBLE);
     }
@@ -203,18 +203,18 @@ public class CustomizeConversationFragment extends BaseFragment implements EasyP
         customizeBackgroundImageOverlay = binding.customizeBackgroundOverlay;
 
         // throttleFirst ignores repeat taps within one second, so a double tap opens one picker.
-        addToDisposables(ViewClicks.clicks(customizeBackgroundButton).throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .observeOn(schedulers.MainSchedulerHolder.mainThread())
+        addToDisposables(RxView.clicks(customizeBackgroundButton).throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::openPhotoLibrary));
 
-        addToDisposables(ViewClicks.clicks(customizeDoneButton).throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .observeOn(schedulers.MainSchedulerHolder.mainThread())
+        addToDisposables(RxView.clicks(customizeDoneButton).throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::finishWithResult));
 
 
         // Cancel clears the background but keeps the screen open.
-        addToDisposables(ViewClicks.clicks(customizeCancelButton).throttleFirst(1000, TimeUnit.MILLISECONDS)
-                .observeOn(schedulers.MainSchedulerHolder.mainThread())
+        addToDisposables(RxView.clicks(customizeCancelButton).throttleFirst(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::resetBackgroundImage));
 
         // Defaults to an empty string. The preview is loaded only for a non-empty URI.
