@@ -9,9 +9,9 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.gartabex.android.fragment.StickersTrayPageFragment;
 import com.gartabex.data.Elretec;
 import com.gartabex.data.impl.ImageUpload;
+import com.gartabex.network.responses.StickersResponse;
 import com.gartabex.multimedia.ImageLoaderDelegate;
 import com.gartabex.multimedia.ImageLoaderService;
 import com.gartabex.util.FileNameUtils;
@@ -25,10 +25,10 @@ import com.squareup.picasso.Target;
 import app.ads4.AppInfo;
 import app.ads4.FileCipher;
 import app.api.ApiConnection;
-import app.api.StickerDownloadListener;
+import callbacks.StickerDownloadListener;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.elretec.api.ImageLoadListener;
-import app.imaging.ImageLoaderListener;
+import com.gartabex.multimedia.ImageLoaderListener;
 import app.network.MediaApiClient;
 import app.notification.NotificationHelper;
 import app.settings.SettingsStore;
@@ -64,7 +64,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
 
     private static final int REQUEST_IMAGE_SIZE = 250;
 
-    public final String TAG = AvatarImageLoader.class.getSimpleName();
+    public final String logTag = AvatarImageLoader.class.getSimpleName();
 
     public AvatarTransformation transformation;
     public final Handler mainHandler;
@@ -108,7 +108,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
 
     /** Get cached file if available */
     public static File findCachedFile(AvatarImageLoader loader, String url, File directory, String extension) {
-        // Returns the first file in directory whose name equals FileCipher.toFileName(url) plus
+        // Returns the first file in directory whose name equals FileCipher.encode(url) plus
         // extension, ignoring case. Returns null when none matches or the directory cannot be
         // listed.
         File result = null;
@@ -126,7 +126,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                 while (iterator.hasNext()) {
                     File localFile = (File) iterator.next();
                     if (!localFile.isDirectory() && localFile.exists()) {
-                        String expectedName = FileCipher.toFileName(url) + extension;
+                        String expectedName = FileCipher.encode(url) + extension;
                         if (localFile.getName().equalsIgnoreCase(expectedName)) {
                             result = localFile;
                             break;
@@ -144,7 +144,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
     public static void downloadAudio(AvatarImageLoader manager, Elretec elretec, File audioDir) {
         // Named with the same encode(url) + ".wav" scheme that findCachedFile searches, so a later
         // lookup finds this file.
-        File audioFile = new File(audioDir.getAbsolutePath() + File.separator + FileCipher.toFileName(elretec.getAudioUrl()) + ".wav");
+        File audioFile = new File(audioDir.getAbsolutePath() + File.separator + FileCipher.encode(elretec.getAudioUrl()) + ".wav");
         Request audioRequest = new Request.Builder().url(elretec.getAudioUrl()).build();
         manager.httpClient.newCall(audioRequest).enqueue(new FileWriteCallback(audioFile));
     }
@@ -231,8 +231,8 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                     // collected, get() returns null and the listener receives null as the view.
                     final WeakReference viewRef = new WeakReference<>((GifImageView) imageViewRef);
                     Request.Builder gifRequestBuilder = new Request.Builder().url(currentUrl);
-                    ((MediaApiClient) config).session.getToken().prepare();
-                    Request gifRequest = gifRequestBuilder.addHeader("Authorization", ((MediaApiClient) config).session.getToken().getAuthorizationValue()).build();
+                    ((MediaApiClient) config).ensureReady();
+                    Request gifRequest = gifRequestBuilder.addHeader("Authorization", ((MediaApiClient) config).authProvider.getTokenStore().getAuthorizationHeader()).build();
                     httpClient.newCall(gifRequest).enqueue(new Callback() {
                         @Override
                         public final void onFailure(Call call, IOException e) {
@@ -421,6 +421,21 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
         }
     }
 
+    /**
+     * Downloads every sticker of a pack into the sticker directory's folder named by the pack id;
+     * the listener hears when the last one is saved.
+     */
+    public void downloadSticker(StickersResponse.StickerEntitlement entitlement, ProgressBar progressBar, StickerDownloadListener listener) {
+        StickersResponse.StickerInformation information = entitlement.getStickerAsset().getStickerInformation();
+        File packDirectory = new File(dataSource.stickerDirectory, information.getPackId());
+        packDirectory.mkdirs();
+        String[] urls = information.getStickerUrls();
+        for (int i = 0; i < urls.length; i++) {
+            Request request = new Request.Builder().url(urls[i]).build();
+            httpClient.newCall(request).enqueue(new FileDownloadCallback(new File(packDirectory, FileNameUtils.getFileName(urls[i])), progressBar, i, listener, urls.length));
+        }
+    }
+
     public void loadImage(String imageUrl, String managerContext, final NotificationHelper.BitmapCallback listener) {
         // Paths starting with "/storage" load from disk through Picasso and are resized to
         // REQUEST_IMAGE_SIZE square only when the source is larger. Anything else is fetched over
@@ -460,8 +475,8 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
             picasso.load(Uri.fromFile(new File(imageUrl))).resize(REQUEST_IMAGE_SIZE, REQUEST_IMAGE_SIZE).onlyScaleDown().into(imageTarget);
         } else {
             Request.Builder imageRequestBuilder = new Request.Builder().url(imageUrl);
-            ((MediaApiClient) config).session.getToken().prepare();
-            Request imageRequest = imageRequestBuilder.addHeader("Authorization", ((MediaApiClient) config).session.getToken().getAuthorizationValue()).build();
+            ((MediaApiClient) config).ensureReady();
+            Request imageRequest = imageRequestBuilder.addHeader("Authorization", ((MediaApiClient) config).authProvider.getTokenStore().getAuthorizationHeader()).build();
             httpClient.newCall(imageRequest).enqueue(new Callback() {
                 @Override
                 public final void onFailure(Call call, IOException e) {
@@ -500,7 +515,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
     }
 
     @Override
-    public void onCleared() {
+    public void onPreferenceChanged() {
 
     }
 
@@ -546,7 +561,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                         mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                ((StickersTrayPageFragment.DownloadCallback) listener).onDownloadsComplete();
+                                listener.onDownloadsComplete();
                             }
                         });
                     }
@@ -558,7 +573,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                         mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                ((StickersTrayPageFragment.DownloadCallback) listener).onDownloadsComplete();
+                                listener.onDownloadsComplete();
                             }
                         });
                     }
@@ -628,7 +643,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                         if (response.isSuccessful()) {
                             // Uses the same encode(url) + ".png" name that findCachedFile looks
                             // for.
-                            File imageFile = new File(finalImageDir.getAbsolutePath() + File.separator + FileCipher.toFileName(elretec.getAssetUrl()) + ".png");
+                            File imageFile = new File(finalImageDir.getAbsolutePath() + File.separator + FileCipher.encode(elretec.getAssetUrl()) + ".png");
                             OutputStream outputStream = new FileOutputStream(imageFile);
                             outputStream.write(response.body().bytes());
                             outputStream.flush();
@@ -689,9 +704,9 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
         @Override
         public final void run() {
             File file;
-            // Without avatarDirectory nothing is loaded, not even the placeholder.
-            if (dataSource.avatarDirectory != null) {
-                file = new File(dataSource.avatarDirectory.getAbsolutePath() + File.separator + this.directory);
+            // Without stickerDirectory nothing is loaded, not even the placeholder.
+            if (dataSource.stickerDirectory != null) {
+                file = new File(dataSource.stickerDirectory.getAbsolutePath() + File.separator + this.directory);
             } else {
                 file = null;
             }

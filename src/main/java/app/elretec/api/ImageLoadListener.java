@@ -1,9 +1,5 @@
 package app.elretec.api;
 
-import app.services.ConnectivityListener;
-
-/**
- * The session's image file cache (ImageCache).
- */
-public interface ImageLoadListener extends ConnectivityListener {
+/** The app's image cache as the session hands it to the image loader. */
+public interface ImageLoadListener {
 }

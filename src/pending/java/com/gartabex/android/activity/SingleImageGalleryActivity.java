@@ -122,7 +122,7 @@ public class SingleImageGalleryActivity extends BaseActivity {
 
 						((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadGif(multiMediaMessage, new GifLoadCallback() {
 							@Override
-							public void onGifLoaded(final File loadedGif) {
+							public void onSuccess(final File loadedGif) {
 								try {
 									// If the file cannot be decoded, the IOException is only
 									// printed and the screen stays as it was.
@@ -154,7 +154,7 @@ public class SingleImageGalleryActivity extends BaseActivity {
 
                         ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadVideo(multiMediaMessage, new ImageMessageCallback(imageGallery, multiMediaMessage, null, null, null, null) {
                             @Override
-                            public void onVideoLoaded(final File videoFile, final File videoCacheFile) {
+                            public void onDownloaded(final File videoFile, final File videoCacheFile) {
                                 // Set the video file path to videoview
                                 videoView.setVideoPath(videoFile.getPath());
                                 // The video view is shown only once the file is available;

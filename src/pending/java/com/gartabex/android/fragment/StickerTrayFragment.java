@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import listeners.MediaSelectionListener;
-import stickertray.StickerTrayCallbacks;
+import callbacks.StickerTrayCallbacks;
 
 public class StickerTrayFragment extends BaseFragment implements
         StickerTrayCallbacks {
