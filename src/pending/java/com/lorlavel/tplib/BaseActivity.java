@@ -1,5 +1,7 @@
 package com.lorlavel.tplib;
 
+import com.lorlavel.textplus.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;

@@ -29,7 +29,7 @@ import com.lorlavel.tplib.util.UIUtils;
 
 import java.lang.reflect.Method;
 
-import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public abstract class BaseFragment extends Fragment {
 

@@ -28,7 +28,7 @@ import com.lorlavel.tplib.util.Objects;
 
 import java.lang.reflect.Method;
 
-import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public abstract class BasePreferenceActivity extends PreferenceActivity {
     private static final long MILLIS_IN_ONE_MINUTE = 60000;

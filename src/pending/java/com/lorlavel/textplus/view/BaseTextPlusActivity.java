@@ -30,7 +30,7 @@ import com.lorlavel.tplib.BaseActivity;
 import com.lorlavel.tplib.util.ActivityHelper;
 import com.lorlavel.tplib.util.Objects;
 
-import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base for the app's activities. It tracks whether this activity is in the foreground, inserts ads

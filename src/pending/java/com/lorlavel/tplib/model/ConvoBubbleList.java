@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.ConvoBubbleData;
 import com.lorlavel.tplib.data.ConvoBubbleData.ConvoBubbleStyle;
 import com.lorlavel.tplib.model.internal.cache.ImageCache;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.ConvoTableCellData;
 import com.lorlavel.tplib.data.PhoneNumber;
 

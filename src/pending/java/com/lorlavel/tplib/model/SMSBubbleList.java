@@ -21,7 +21,7 @@ import android.widget.QuickContactBadge;
 import android.widget.TextView;
 
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.SMSBubbleData;
 import com.lorlavel.tplib.model.internal.cache.ImageCache;
 import com.lorlavel.tplib.model.internal.mmssms.SmsTransaction;

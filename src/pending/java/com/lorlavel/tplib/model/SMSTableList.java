@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.SMSTableCellData;
 import com.lorlavel.tplib.model.sms.SMSContacts;
 

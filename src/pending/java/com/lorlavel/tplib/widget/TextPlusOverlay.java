@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 
 public class TextPlusOverlay extends Dialog {
 

@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.billing.Consts;
 import com.lorlavel.tplib.billing.PurchaseObserver;
 import com.lorlavel.tplib.billing.ResponseHandler;

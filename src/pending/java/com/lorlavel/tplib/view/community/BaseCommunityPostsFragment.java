@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import com.facebook.android.Facebook;
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.analytics.Analytics;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.provider.ChatLog;

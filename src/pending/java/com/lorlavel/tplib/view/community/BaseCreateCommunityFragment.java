@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.Username;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.util.Pair;

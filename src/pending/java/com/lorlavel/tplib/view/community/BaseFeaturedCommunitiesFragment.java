@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.ConvoTableCellData;
 import com.lorlavel.tplib.model.AsyncLoadList;
 import com.lorlavel.tplib.model.ConvoTableList;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.android.Facebook;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.PhoneNumber;
 import com.lorlavel.tplib.data.Username;
 import com.lorlavel.tplib.social.EmailUtils;

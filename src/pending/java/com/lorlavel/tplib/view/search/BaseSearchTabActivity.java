@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.analytics.Analytics;
 import com.lorlavel.tplib.util.UIUtils;
 import com.lorlavel.tplib.view.BaseActivity;

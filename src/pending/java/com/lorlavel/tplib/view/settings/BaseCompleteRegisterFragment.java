@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.EmailAddress;
 import com.lorlavel.tplib.data.TimeInterval;
 import com.lorlavel.tplib.model.TextPlusAPI;

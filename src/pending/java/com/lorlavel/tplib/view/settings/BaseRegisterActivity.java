@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.elleno.asotracking.EllenoTrackingManager;
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.analytics.Analytics.AnalyticsEvent;
 import com.lorlavel.tplib.data.EmailAddress;
 import com.lorlavel.tplib.data.TimeInterval;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.PhoneNumber;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.view.BaseActivity;

@@ -19,7 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.model.sms.SMSContacts;
 import com.lorlavel.tplib.view.BaseFragment;
 

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.PhoneNumber;
 import com.lorlavel.tplib.model.BaseContacts;
 import com.lorlavel.tplib.model.sms.SMSContacts;

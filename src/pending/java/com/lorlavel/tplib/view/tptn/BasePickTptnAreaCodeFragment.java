@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.view.BaseFragment;
 import com.lorlavel.tplib.widget.TptnAdapter;

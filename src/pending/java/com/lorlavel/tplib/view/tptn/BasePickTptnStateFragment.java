@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.model.TptnRegion;
 import com.lorlavel.tplib.view.BaseFragment;

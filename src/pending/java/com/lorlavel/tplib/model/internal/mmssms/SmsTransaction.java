@@ -19,7 +19,7 @@ import android.util.Log;
 
 import com.lorlavel.tplib.BaseActivity;
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.model.Contacts;
 import com.lorlavel.tplib.model.SMSGroup;
 import com.lorlavel.tplib.model.SMSPost;
