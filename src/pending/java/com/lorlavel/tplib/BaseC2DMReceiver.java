@@ -94,7 +94,7 @@ public abstract class BaseC2DMReceiver extends C2DMBaseReceiver {
      */
     private BaseApp getApp() {
         if (this.app == null)
-            this.app = (BaseApp) getApplication();
+            this.app = BaseApp.from(this);
         return this.app;
     }
 

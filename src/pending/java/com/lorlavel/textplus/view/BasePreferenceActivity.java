@@ -357,7 +357,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        app = (App) getApplication();
+        app = App.from(this);
         isActive = true;
         justResumed = false;
         // Runs on every onCreate, not only the first one.

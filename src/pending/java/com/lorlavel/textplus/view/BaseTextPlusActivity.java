@@ -321,7 +321,7 @@ public abstract class BaseTextPlusActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		app = (App) getApplication();
+		app = App.from(this);
 		isActive = true;
 		justResumed = false;
 

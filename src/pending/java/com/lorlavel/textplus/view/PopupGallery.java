@@ -21,7 +21,7 @@ public class PopupGallery extends Gallery {
 
 	public PopupGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		uiScale = ((App) context.getApplicationContext()).getUIScale();
+		uiScale = App.from(context).getUIScale();
 	}
 
 	private boolean overScrollThreshhold(MotionEvent e1, MotionEvent e2) {

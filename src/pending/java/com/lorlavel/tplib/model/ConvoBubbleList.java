@@ -53,7 +53,7 @@ public class ConvoBubbleList extends ListView {
     }
 
     private void init(Context context) {
-        app = (BaseApp) context.getApplicationContext();
+        app = BaseApp.from(context);
     }
 
     public void updateWithData(List<ConvoBubbleData> data, List<AudioPlayer> voiceNotes, View.OnClickListener avatarClickListener) {

@@ -91,7 +91,7 @@ public class ConvoTableList extends ListView
             super(context, 0, items);
 
             mLayoutInflater = LayoutInflater.from(context);
-            app = (BaseApp) context.getApplicationContext();
+            app = BaseApp.from(context);
             this.pictureMessageUrl = pictureMessageUrl;
         }
 

@@ -637,7 +637,7 @@ public class SMSBubbleList extends ListView {
      * application context must be a BaseApp.
      */
     private void init(Context context) {
-        this.app = (BaseApp) context.getApplicationContext();
+        this.app = BaseApp.from(context);
         util = new SmsTransaction(app);
     }
 

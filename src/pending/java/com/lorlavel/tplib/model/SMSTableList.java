@@ -46,7 +46,7 @@ public class SMSTableList extends ListView
 		public TableAdapter(Context context, List<SMSTableCellData> items, OnClickListener avatarClickListener)
 		{
 			super(context, 0, items);
-			app = (BaseApp)context.getApplicationContext();
+			app = BaseApp.from(context);
 			mLayoutInflater = LayoutInflater.from(context);
 			this.avatarClickListener = avatarClickListener;
 		}

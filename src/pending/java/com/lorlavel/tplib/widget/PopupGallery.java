@@ -18,7 +18,7 @@ public class PopupGallery extends Gallery {
 	public PopupGallery(Context context, AttributeSet attrs) {
 	    super(context, attrs);
 	    
-        uiScale = ((BaseApp)context.getApplicationContext()).getUIScale();
+        uiScale = BaseApp.from(context).getUIScale();
     }
 	
 	/**

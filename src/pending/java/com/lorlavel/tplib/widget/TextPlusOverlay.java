@@ -23,7 +23,7 @@ public class TextPlusOverlay extends Dialog {
         setCanceledOnTouchOutside(true);
         setOnCancelListener(onCancel);
         
-        uiScale = ((BaseApp)context.getApplicationContext()).getUIScale();
+        uiScale = BaseApp.from(context).getUIScale();
         
         // Pins the overlay to the top-left corner, Y_OFFSET scaled down (34 at 1.5 is 51 px).
         // FLAG_LAYOUT_NO_LIMITS lets the window extend past the screen bounds.

@@ -122,7 +122,7 @@ public class ContactsAutoCompleteCursorAdapter extends CursorAdapter {
      * contacts.
      */
     public static void fillRecipientView(Context context, View recipientView, String name, String idType, String idValue, String avatar, boolean censorPhone) {        
-        App app = (App) context.getApplicationContext();
+        App app = App.from(context);
         Contacts contacts = app.getContacts();
 
         String idString = idValue;

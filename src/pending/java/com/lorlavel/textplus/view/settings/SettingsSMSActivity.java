@@ -59,7 +59,7 @@ public class SettingsSMSActivity extends BasePreferenceActivity {
 		// The summary is the stored limit followed by a unit suffix, so a limit of 200 shows "200"
 		// plus settings_msg_per. The Set buttons rebuild it the same way.
 		smsLimit
-				.setSummary(((App) getApplicationContext()).getUserPrefs().getSMSLimit()
+				.setSummary(App.from(this).getUserPrefs().getSMSLimit()
 						+ getString(R.string.settings_msg_per));
 		smsLimit.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
@@ -71,7 +71,7 @@ public class SettingsSMSActivity extends BasePreferenceActivity {
 
 		mmsLimit = (Preference) findPreference(getString(R.string.sms_pref_screen_mms_limit));
 		mmsLimit
-				.setSummary(((App) getApplicationContext()).getUserPrefs().getMMSLimit()
+				.setSummary(App.from(this).getUserPrefs().getMMSLimit()
 						+ getString(R.string.settings_msg_per));
 		mmsLimit.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
@@ -83,7 +83,7 @@ public class SettingsSMSActivity extends BasePreferenceActivity {
 
 		mmsSizeLimit = (Preference) findPreference(getString(R.string.sms_pref_screen_mms_size_limit));
 		mmsSizeLimit
-				.setSummary(((App) getApplicationContext()).getUserPrefs().getMMSSizeLimit()
+				.setSummary(App.from(this).getUserPrefs().getMMSSizeLimit()
 						+ getString(R.string.settings_mms_size));
 		mmsSizeLimit.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 

@@ -32,7 +32,7 @@ public class SettingsTabActivity extends ScrollableTabActivity {
 
         setContentView(R.layout.settings_tab);
         
-        app = (App) getApplicationContext();
+        app = App.from(this);
         
         // Retrieve a reference to the TabHost
         mTabHost = getTabHost();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.lorlavel.tplib.BaseApp;
 import com.lorlavel.textplus.R;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 import com.tapjoy.TapjoyConnect;
 
 /**

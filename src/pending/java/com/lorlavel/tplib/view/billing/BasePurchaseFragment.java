@@ -20,7 +20,7 @@ import com.lorlavel.tplib.billing.PurchaseObserver;
 import com.lorlavel.tplib.billing.ResponseHandler;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.service.BaseBillingService;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.lorlavel.tplib.BaseApp;
 import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.model.TextPlusAPI;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 
 /**
  * Edits a community's description, join type and invite type. The fields keep the values last

@@ -14,7 +14,7 @@ import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.Username;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.util.Pair;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 
 public abstract class BaseCreateCommunityFragment extends BaseFragment
 {

@@ -17,7 +17,7 @@ import com.lorlavel.tplib.model.AsyncLoadList;
 import com.lorlavel.tplib.model.ConvoTableList;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.util.Pair;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 
 import java.io.BufferedReader;
 import java.io.IOException;

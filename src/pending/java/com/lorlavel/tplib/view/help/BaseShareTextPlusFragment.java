@@ -15,7 +15,7 @@ import com.lorlavel.tplib.data.Username;
 import com.lorlavel.tplib.social.EmailUtils;
 import com.lorlavel.tplib.social.FacebookUtils;
 import com.lorlavel.tplib.social.Twitter;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 
 /**
  * Users can share TPTN in a variety of ways. 

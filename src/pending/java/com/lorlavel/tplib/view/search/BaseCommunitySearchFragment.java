@@ -21,7 +21,7 @@ import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.util.ActivityHelper;
 import com.lorlavel.tplib.util.Objects;
 import com.lorlavel.tplib.util.Pair;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 import com.lorlavel.tplib.view.community.BaseCommunityAboutFragment;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.lorlavel.tplib.data.TimeInterval;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.util.ActivityHelper;
 import com.lorlavel.tplib.util.Objects;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 
 import java.util.Calendar;
 import java.util.List;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.model.sms.SMSContacts;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;

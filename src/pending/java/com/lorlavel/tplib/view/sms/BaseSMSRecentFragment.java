@@ -25,7 +25,7 @@ import com.lorlavel.tplib.data.PhoneNumber;
 import com.lorlavel.tplib.model.BaseContacts;
 import com.lorlavel.tplib.model.sms.SMSContacts;
 import com.lorlavel.tplib.util.Objects;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.lorlavel.tplib.BaseApp;
 import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.model.TextPlusAPI;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 import com.lorlavel.tplib.widget.TptnAdapter;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.model.TptnRegion;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 import com.lorlavel.tplib.widget.TptnAdapter;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.lorlavel.tplib.social.FacebookUtils;
 import com.lorlavel.tplib.social.Twitter;
 import com.lorlavel.tplib.util.ActivityHelper;
 import com.lorlavel.tplib.util.Objects;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 
 /**
  * Shows the user's number with share, Facebook and Twitter options. The share and upgrade flags

@@ -489,7 +489,7 @@ public class MMSTransaction extends AsyncTask
 	private void updateCurrentView()
 		{
 			//update message/call view if they are current
-		BaseApp app = (BaseApp)mContext.getApplicationContext();
+		BaseApp app = BaseApp.from(mContext);
 		if (app.getCurrentActivity() instanceof BaseActivity)
 			{
 			final BaseActivity activity = (BaseActivity)app.getCurrentActivity();

@@ -760,12 +760,12 @@ public class SmsTransaction {
 			try {
 				if(cursor.getCount() > 0) {
 					
-					boolean isPreference = ((BaseApp)f_context.getApplicationContext()).getUserPrefs().getSMSDeleteOldMessage();
+					boolean isPreference = BaseApp.from(f_context).getUserPrefs().getSMSDeleteOldMessage();
 					
 					long messageLimit = Long.MAX_VALUE;
 					
 					if (isPreference){
-						messageLimit = ((BaseApp)f_context.getApplicationContext()).getUserPrefs().getSMSLimit();
+						messageLimit = BaseApp.from(f_context).getUserPrefs().getSMSLimit();
 						// A limit of zero or less in the preferences falls back to 200. With the
 						// preference off there is no limit.
 						if (messageLimit<=0){
@@ -856,12 +856,12 @@ public class SmsTransaction {
 			String[] values = null;
 			long currentCount = 0;
 
-			boolean isPreference = ((BaseApp)f_context.getApplicationContext()).getUserPrefs().getSMSDeleteOldMessage();
+			boolean isPreference = BaseApp.from(f_context).getUserPrefs().getSMSDeleteOldMessage();
 			
 			long messageLimit = Long.MAX_VALUE;
 			
 			if (isPreference){
-				messageLimit = ((BaseApp)f_context.getApplicationContext()).getUserPrefs().getMMSLimit();
+				messageLimit = BaseApp.from(f_context).getUserPrefs().getMMSLimit();
 				// Same rule as for SMS, with a fallback of 20.
 				if (messageLimit<=0){
 					messageLimit = 20;
@@ -1177,7 +1177,7 @@ public class SmsTransaction {
         }
 
         // Refresh the screen
-        BaseApp app = (BaseApp)context.getApplicationContext();
+        BaseApp app = BaseApp.from(context);
         if (app.getCurrentActivity() instanceof BaseActivity) {
         	final BaseActivity activity = (BaseActivity)app.getCurrentActivity();
 
@@ -1268,7 +1268,7 @@ public class SmsTransaction {
 			if (imageSize == ImageCache.IMAGE_SIZE.IMAGE_CACHE_THUMB) {
 				// For thumbnails f_context must itself be the BaseApp instance, since it is cast
 				// directly here.
-				pic = Contacts.scaleAndRoundCorners((BaseApp)f_context, pic, 100, 80);
+				pic = Contacts.scaleAndRoundCorners(BaseApp.from(f_context), pic, 100, 80);
 			}
 		}
 		catch (IOException e) {
@@ -1368,7 +1368,7 @@ public class SmsTransaction {
 		if (threadId!=null && threadId.length() > 0){
 			if (phoneNumbers!=null && phoneNumbers.size() > 0){
 				if (message!=null && message.length() > 0){
-					boolean deliveryReport = ((BaseApp)f_context.getApplicationContext()).getUserPrefs().getSMSDeliveryReport();
+					boolean deliveryReport = BaseApp.from(f_context).getUserPrefs().getSMSDeliveryReport();
 
 					SmsManager smsManager = SmsManager.getDefault();
 
@@ -1447,7 +1447,7 @@ public class SmsTransaction {
 
 
 		    PendingIntent deliveredPI = null;//intent with messageId
-			boolean deliveryReport = ((BaseApp)f_context.getApplicationContext()).getUserPrefs().getSMSDeliveryReport();
+			boolean deliveryReport = BaseApp.from(f_context).getUserPrefs().getSMSDeliveryReport();
 
 			if (deliveryReport) {
 				Intent deliverIntent = new Intent(SMS_DELIVER_FILTER, resentUri);

@@ -1,0 +1,5 @@
+package com.lorlavel.textplus.service;
+
+public class BackgroundPullService extends android.app.Service {
+    @Override public android.os.IBinder onBind(android.content.Intent intent) { return null; }
+}

@@ -1,0 +1,5 @@
+package com.lorlavel.textplus.view;
+
+public abstract class BaseSinglePaneActivity extends BaseTextPlusActivity {
+
+}

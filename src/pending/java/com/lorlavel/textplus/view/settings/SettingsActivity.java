@@ -1,0 +1,5 @@
+package com.lorlavel.textplus.view.settings;
+
+public class SettingsActivity extends com.lorlavel.textplus.view.BaseTextPlusActivity {
+
+}

@@ -1,0 +1,5 @@
+package com.lorlavel.tplib.model;
+
+public class LorlavelMember {
+
+}

@@ -1,0 +1,589 @@
+package com.lorlavel.tplib.model;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorlavel.tplib.data.EmailAddress;
+import com.lorlavel.tplib.data.PhoneNumber;
+import com.lorlavel.tplib.data.TimeInterval;
+import com.lorlavel.tplib.data.Username;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The old app's backend facade. Calls run on a background thread and answer on the main thread.
+ * The account calls go to the app's current backend (the setting "gartabex.backend.url"): sign-in
+ * buys a ticket-granting ticket and a service ticket from the ticket service and reads the user;
+ * registration, nickname, e-mail and phone verification and numbers use the user and persona
+ * API. Calls of the old service that the current backend has no counterpart for answer with
+ * their failure value.
+ */
+public class TextPlusAPI {
+
+    private static final String TAG = "LORLAVEL-API";
+
+    public static final String DEFAULT_SERVER_URL = "http://127.0.0.1:8080/";
+
+    /** A call's answer. */
+    public interface DataCallback<T> {
+        void callback(T data);
+    }
+
+    /** A call's answer as a list (empty or null on failure). */
+    public interface ListCallback<T> {
+        void callback(List<T> data);
+    }
+
+    /** Whether a call succeeded. */
+    public interface SimpleCallback {
+        void callback(Boolean success);
+    }
+
+    public enum LoginResult { SUCCESS, LOGIN_INCORRECT, NETWORK_ERROR }
+
+    public enum RegistrationResult {
+        SUCCESS, NO_TPTN, NO_VOICE, USERNAME_INVALID, USERNAME_NOT_AVAILABLE, EMAIL_IN_USE, AGE_INVALID, NETWORK_ERROR
+    }
+
+    public enum SendVerificationCodeResult {
+        SUCCESS, FAILURE, PHONE_BLANK, PHONE_INVALID, PHONE_IN_USE, PHONE_NUMBER_CHANGE, PHONE_ALREAD_VERIFIED
+    }
+
+    public enum UpdateEmailResult { SUCCESS, EMAIL_INVALID, EMAIL_IN_USE, EMAIL_ALREADY_VERIFIED, NETWORK_ERROR }
+
+    /** The kinds of number upgrades the server can record. */
+    public enum MtuType { TPTN_NEW_REGISTRATION, TPTN_UPGRADE }
+
+    /** A number offered to the user. */
+    public static class TptnPhoneNumber {
+        public String value;
+
+        public TptnPhoneNumber(String value) {
+            this.value = value;
+        }
+    }
+
+    /** The regions of a country, each with its areas. */
+    public static class TptnRegionsAndAreas {
+        public String regionLabel;
+        public String areaLabel;
+        public List<TptnRegion> tptnRegions = new ArrayList<TptnRegion>();
+    }
+
+    /** One page of a member search. */
+    public static class UserSearchResult {
+        public int total;
+        public List<LorlavelMember> members = new ArrayList<LorlavelMember>();
+    }
+
+    public static String serverUrl() {
+        String url = System.getProperty("gartabex.backend.url", DEFAULT_SERVER_URL);
+        return url.endsWith("/") ? url : url + "/";
+    }
+
+    private final Context context;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final OkHttpClient http = new OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
+    private volatile String personaId;
+
+    public TextPlusAPI(Context context) {
+        this.context = context;
+    }
+
+    private UserPrefs prefs() {
+        return new UserPrefs(context);
+    }
+
+    // ----- HTTP
+
+    /** A reply of the backend: status code and JSON body (null when there is none). */
+    static final class Reply {
+        final int code;
+        final JsonElement body;
+
+        Reply(int code, JsonElement body) {
+            this.code = code;
+            this.body = body;
+        }
+
+        boolean ok() {
+            return code >= 200 && code < 300;
+        }
+
+        JsonObject object() {
+            return body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        }
+    }
+
+    Reply call(String method, String path, Object body, boolean authorized) throws IOException {
+        Request.Builder request = new Request.Builder().url(serverUrl() + path);
+        RequestBody requestBody = body == null ? null
+                : RequestBody.create(new Gson().toJson(body), MediaType.get("application/json;charset=UTF-8"));
+        if (requestBody == null && ("POST".equals(method) || "PATCH".equals(method))) {
+            requestBody = RequestBody.create(new byte[0], null);
+        }
+        request.method(method, requestBody);
+        String token = prefs().getToken();
+        if (authorized && token != null) {
+            request.header("Authorization", "CASST " + token);
+        }
+        Response response = http.newCall(request.build()).execute();
+        try {
+            String text = response.body() == null ? "" : response.body().string();
+            JsonElement json = null;
+            if (text.trim().length() > 0) {
+                try {
+                    json = JsonParser.parseString(text);
+                } catch (RuntimeException e) {
+                    json = null;
+                }
+            }
+            return new Reply(response.code(), json);
+        } finally {
+            response.close();
+        }
+    }
+
+    private static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            m.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return m;
+    }
+
+    private static String string(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private interface Job<T> {
+        T run() throws IOException;
+    }
+
+    /** Runs job in the background and hands its result (fallback on an I/O error) to answer. */
+    private <T> void run(final Job<T> job, final T fallback, final DataCallback<T> answer) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                T result;
+                try {
+                    result = job.run();
+                } catch (IOException e) {
+                    Log.w(TAG, "backend call failed", e);
+                    result = fallback;
+                }
+                final T value = result;
+                if (answer != null) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            answer.callback(value);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private void run(Job<Boolean> job, final SimpleCallback answer) {
+        run(job, Boolean.FALSE, answer == null ? null : new DataCallback<Boolean>() {
+            @Override
+            public void callback(Boolean data) {
+                answer.callback(data);
+            }
+        });
+    }
+
+    private <T> void runList(Job<List<T>> job, final ListCallback<T> answer) {
+        run(job, null, answer == null ? null : new DataCallback<List<T>>() {
+            @Override
+            public void callback(List<T> data) {
+                answer.callback(data);
+            }
+        });
+    }
+
+    /** A call of the old service that the current backend does not offer. */
+    private void unsupported(String name, SimpleCallback callback) {
+        Log.i(TAG, name + ": not offered by the backend");
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() {
+                return Boolean.FALSE;
+            }
+        }, callback);
+    }
+
+    // ----- account
+
+    /** Reads the signed-in user and keeps its values. */
+    private boolean loadUser() throws IOException {
+        Reply me = call("GET", "me?projection=downsized1", null, true);
+        if (!me.ok()) {
+            return false;
+        }
+        JsonObject user = me.object();
+        JsonObject persona = user.has("primaryPersona") && user.get("primaryPersona").isJsonObject()
+                ? user.getAsJsonObject("primaryPersona") : new JsonObject();
+        personaId = string(persona, "id");
+        String first = string(persona, "firstName");
+        String last = string(persona, "lastName");
+        String nickname = string(persona, "displayName");
+        if (nickname == null && first != null) {
+            nickname = last == null ? first : first + " " + last;
+        }
+        String tptn = null;
+        if (persona.has("tptns") && persona.get("tptns").isJsonArray()) {
+            for (JsonElement e : persona.getAsJsonArray("tptns")) {
+                if (e.isJsonObject() && "ALLOCATED".equals(string(e.getAsJsonObject(), "status"))) {
+                    tptn = string(e.getAsJsonObject(), "phoneNumber");
+                }
+            }
+        }
+        JsonObject credential = user.has("credential") && user.get("credential").isJsonObject()
+                ? user.getAsJsonObject("credential") : new JsonObject();
+        UserPrefs.Editor editor = prefs().edit()
+                .setMemberId(string(user, "id"))
+                .setUsername(string(credential, "username"))
+                .setNickname(nickname)
+                .setTptnCountryCode(string(user, "country"));
+        editor.setTptnPhoneNumber(tptn == null ? null : PhoneNumber.parse(tptn));
+        editor.commit();
+        return true;
+    }
+
+    /** A ticket-granting ticket for the credentials, then a service ticket; null when refused. */
+    private String signIn(String username, String password) throws IOException {
+        Reply tgt = call("POST", "v2/ticket/ticketgranting/user", map("username", username, "password", password), false);
+        if (!tgt.ok()) {
+            return null;
+        }
+        Reply st = call("POST", "v2/ticket/service",
+                map("ticketGrantingTicket", string(tgt.object(), "ticket"), "service", "textplus"), false);
+        return st.ok() ? string(st.object(), "ticket") : null;
+    }
+
+    public void login(final String username, final String password, DataCallback<LoginResult> callback) {
+        run(new Job<LoginResult>() {
+            @Override
+            public LoginResult run() throws IOException {
+                String ticket = signIn(username, password);
+                if (ticket == null) {
+                    return LoginResult.LOGIN_INCORRECT;
+                }
+                prefs().edit().setToken(ticket).commit();
+                return loadUser() ? LoginResult.SUCCESS : LoginResult.NETWORK_ERROR;
+            }
+        }, LoginResult.NETWORK_ERROR, callback);
+    }
+
+    public void logout(SimpleCallback callback) {
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() {
+                prefs().edit().setToken(null).setMemberId(null).setUsername(null).setNickname(null).commit();
+                personaId = null;
+                return Boolean.TRUE;
+            }
+        }, callback);
+    }
+
+    /** Reads the signed-in user again; nothing happens when nobody is signed in. */
+    public void refreshUser() {
+        if (!prefs().isLoggedIn()) {
+            return;
+        }
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                return loadUser();
+            }
+        }, (SimpleCallback) null);
+    }
+
+    /** Answers true when the name is still free. */
+    public void checkUsernameAvailable(final String username, SimpleCallback callback) {
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                Reply r = call("GET", "users/search/existsByUsername?username=" + URLEncoder.encode(username, "UTF-8"), null, false);
+                return r.ok() && r.body != null && !r.body.getAsString().equals("true");
+            }
+        }, callback);
+    }
+
+    public void fullRegistration(final Username username, final EmailAddress email, final String password,
+            final TimeInterval birthDate, final String referrer, final String gender, final String countryCode,
+            final String areaCode, final String nickname, final boolean newFriendNotification, final boolean getTptn,
+            final boolean getVoice, DataCallback<RegistrationResult> callback) {
+        run(new Job<RegistrationResult>() {
+            @Override
+            public RegistrationResult run() throws IOException {
+                if (username == null) {
+                    return RegistrationResult.USERNAME_INVALID;
+                }
+                String[] names = nickname == null ? new String[] {""} : nickname.trim().split(" ", 2);
+                Reply r = call("POST", "users", map("username", username.getUsername(), "password", password,
+                        "email", email == null ? null : email.toString(), "firstName", names[0],
+                        "lastName", names.length > 1 ? names[1] : null, "displayName", nickname,
+                        "country", countryCode), false);
+                if (r.code == 409) {
+                    return RegistrationResult.USERNAME_NOT_AVAILABLE;
+                }
+                if (r.code == 400) {
+                    return RegistrationResult.USERNAME_INVALID;
+                }
+                if (!r.ok()) {
+                    return RegistrationResult.NETWORK_ERROR;
+                }
+                String ticket = signIn(username.getUsername(), password);
+                if (ticket == null) {
+                    return RegistrationResult.NETWORK_ERROR;
+                }
+                prefs().edit().setToken(ticket).commit();
+                loadUser();
+                if (getTptn && (areaCode == null || !allocate(areaCode))) {
+                    return RegistrationResult.NO_TPTN;
+                }
+                return getVoice ? RegistrationResult.NO_VOICE : RegistrationResult.SUCCESS;
+            }
+        }, RegistrationResult.NETWORK_ERROR, callback);
+    }
+
+    /** Saves the first and last name (the nickname shows both). */
+    public void updateNickname(final String firstName, final String lastName, SimpleCallback callback) {
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                if (personaId == null && !loadUser()) {
+                    return Boolean.FALSE;
+                }
+                String nickname = lastName == null || lastName.length() == 0 ? firstName : firstName + " " + lastName;
+                Reply r = call("PATCH", "personas/" + personaId,
+                        map("firstName", firstName, "lastName", lastName, "displayName", nickname), true);
+                if (r.ok()) {
+                    prefs().edit().setNickname(nickname).commit();
+                }
+                return r.ok();
+            }
+        }, callback);
+    }
+
+    /** Sends a verification to the e-mail address (the backend confirms it by link). */
+    public void updateEmail(final EmailAddress email, final boolean verify, DataCallback<UpdateEmailResult> callback) {
+        run(new Job<UpdateEmailResult>() {
+            @Override
+            public UpdateEmailResult run() throws IOException {
+                if (email == null) {
+                    return UpdateEmailResult.EMAIL_INVALID;
+                }
+                Reply r = call("POST", "verifications", map("verificationType", "EMAIL", "value", email.toString()), true);
+                if (r.code == 409) {
+                    return UpdateEmailResult.EMAIL_IN_USE;
+                }
+                if (r.code == 400) {
+                    return UpdateEmailResult.EMAIL_INVALID;
+                }
+                return r.ok() ? UpdateEmailResult.SUCCESS : UpdateEmailResult.NETWORK_ERROR;
+            }
+        }, UpdateEmailResult.NETWORK_ERROR, callback);
+    }
+
+    /** Sends a code to the phone; the user types it into {@link #verifyPhone}. */
+    public void sendVerificationCode(final PhoneNumber phone, final boolean changePhoneNumber,
+            DataCallback<SendVerificationCodeResult> callback) {
+        run(new Job<SendVerificationCodeResult>() {
+            @Override
+            public SendVerificationCodeResult run() throws IOException {
+                if (phone == null) {
+                    return SendVerificationCodeResult.PHONE_BLANK;
+                }
+                Reply r = call("POST", "verifications",
+                        map("verificationType", "PHONE", "value", phone.getNumberWithCountryCode()), true);
+                if (r.code == 409) {
+                    return SendVerificationCodeResult.PHONE_IN_USE;
+                }
+                if (r.code == 400) {
+                    return SendVerificationCodeResult.PHONE_INVALID;
+                }
+                return r.ok() ? SendVerificationCodeResult.SUCCESS : SendVerificationCodeResult.FAILURE;
+            }
+        }, SendVerificationCodeResult.FAILURE, callback);
+    }
+
+    public void verifyPhone(final PhoneNumber phone, final String code, SimpleCallback callback) {
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                Reply r = call("POST", "verifiedInfo/confirmPhone/" + URLEncoder.encode(code, "UTF-8") + "/"
+                        + URLEncoder.encode(phone.getNumberWithCountryCode(), "UTF-8"), null, true);
+                if (r.ok()) {
+                    prefs().edit().setPhone(phone).commit();
+                }
+                return r.ok();
+            }
+        }, callback);
+    }
+
+    /** Forgets the verified phone; answers the number that was removed. */
+    public void clearPhone(DataCallback<String> callback) {
+        run(new Job<String>() {
+            @Override
+            public String run() {
+                PhoneNumber old = prefs().getPhone();
+                prefs().edit().setPhone(null).commit();
+                return old == null ? null : old.getNumber();
+            }
+        }, null, callback);
+    }
+
+    // ----- numbers
+
+    /** The areas of a country where a number can be had: regions are divisions, areas the locales. */
+    public void getTptnRegionsAndAreas(final String countryCode, DataCallback<TptnRegionsAndAreas> callback) {
+        run(new Job<TptnRegionsAndAreas>() {
+            @Override
+            public TptnRegionsAndAreas run() throws IOException {
+                Reply r = call("GET", "tptnLocales?country=" + URLEncoder.encode(countryCode == null ? "" : countryCode, "UTF-8"), null, true);
+                if (!r.ok()) {
+                    return null;
+                }
+                TptnRegionsAndAreas result = new TptnRegionsAndAreas();
+                Map<String, TptnRegion> regions = new LinkedHashMap<String, TptnRegion>();
+                JsonElement list = r.object().get("tptnLocales");
+                if (list != null && list.isJsonArray()) {
+                    for (JsonElement e : (JsonArray) list) {
+                        JsonObject o = e.getAsJsonObject();
+                        if (o.has("available") && !o.get("available").getAsBoolean()) {
+                            continue;
+                        }
+                        String division = string(o, "divisionLabel");
+                        TptnRegion region = regions.get(division);
+                        if (region == null) {
+                            region = new TptnRegion(division);
+                            regions.put(division, region);
+                        }
+                        region.addArea(string(o, "localeId"), string(o, "subdivisionLabel"));
+                    }
+                }
+                result.tptnRegions.addAll(regions.values());
+                return result;
+            }
+        }, null, callback);
+    }
+
+    private boolean allocate(String localeId) throws IOException {
+        if (personaId == null && !loadUser()) {
+            return false;
+        }
+        Reply r = call("POST", "tptn/allocate/" + personaId, map("localeId", localeId), true);
+        if (r.ok()) {
+            loadUser();
+        }
+        return r.ok();
+    }
+
+    /** Takes a number in the area (an area code is a locale id of the backend). */
+    public void ownTPTNByAreaCode(String countryCode, final String areaCode, SimpleCallback callback) {
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                return allocate(areaCode);
+            }
+        }, callback);
+    }
+
+    /** The backend gives numbers by area only; it offers no list of numbers to choose from. */
+    public void getTptnPhoneNumbersForAreacode(String areaCode, ListCallback<TptnPhoneNumber> callback) {
+        runList(new Job<List<TptnPhoneNumber>>() {
+            @Override
+            public List<TptnPhoneNumber> run() {
+                return Collections.<TptnPhoneNumber>emptyList();
+            }
+        }, callback);
+    }
+
+    public void confirmTPTNPhoneNumber(String value, SimpleCallback callback) {
+        unsupported("confirmTPTNPhoneNumber", callback);
+    }
+
+    public void createMtu(MtuType type, boolean a, boolean b, boolean c, SimpleCallback callback) {
+        unsupported("createMtu", callback);
+    }
+
+    // ----- voice, push, profile
+
+    public void enrollVoiceCallService(SimpleCallback callback) {
+        unsupported("enrollVoiceCallService", callback);
+    }
+
+    public void registerVoiceDevice(SimpleCallback callback) {
+        unsupported("registerVoiceDevice", callback);
+    }
+
+    public void registerPushDevice(String registration, SimpleCallback callback) {
+        unsupported("registerPushDevice", callback);
+    }
+
+    public void unregisterPushDevice(SimpleCallback callback) {
+        unsupported("unregisterPushDevice", callback);
+    }
+
+    public void updateProfile(TimeInterval dob, String gender, DataCallback<LoginResult> callback) {
+        run(new Job<LoginResult>() {
+            @Override
+            public LoginResult run() {
+                return LoginResult.NETWORK_ERROR;
+            }
+        }, LoginResult.NETWORK_ERROR, callback);
+    }
+
+    public void updateAutoSyncAndFacebookNotification(boolean autoSync, boolean facebookNotification, SimpleCallback callback) {
+        unsupported("updateAutoSyncAndFacebookNotification", callback);
+    }
+
+    public void updateUserPreference(boolean communities, boolean age, boolean aboutMe, boolean homeTown,
+            boolean searchable, SimpleCallback callback) {
+        unsupported("updateUserPreference", callback);
+    }
+
+    // ----- state
+
+    public boolean isNetworkConnected() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** Whether a picture was reported; the backend keeps no such list, so none is. */
+    public boolean isPictureUrlFlagged(String url) {
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorlavel.tplib.social;
+
+public final class EmailUtils {
+
+}

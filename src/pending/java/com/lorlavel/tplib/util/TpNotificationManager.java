@@ -1,0 +1,5 @@
+package com.lorlavel.tplib.util;
+
+public class TpNotificationManager {
+
+}

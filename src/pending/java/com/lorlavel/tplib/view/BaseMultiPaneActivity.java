@@ -1,0 +1,5 @@
+package com.lorlavel.tplib.view;
+
+public abstract class BaseMultiPaneActivity extends com.lorlavel.tplib.BaseActivity {
+
+}
