@@ -27,7 +27,7 @@ public class App extends BaseApp {
     private final List<Fragment> currentFragments = new ArrayList<Fragment>();
     private boolean enableUpgradeAlert = true;
 
-    App(Context base) {
+    public App(Context base) {
         super(base);
     }
 

@@ -328,6 +328,16 @@ public class TextPlusAPI {
         }, (SimpleCallback) null);
     }
 
+    /** Has the backend send a password reset to the verified addresses of the account. */
+    public void resetPassword(final String usernameEmailOrPhone, SimpleCallback callback) {
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                return call("POST", "verifiedInfo/passwordReset", map("value", usernameEmailOrPhone), false).ok();
+            }
+        }, callback);
+    }
+
     /** Answers true when the name is still free. */
     public void checkUsernameAvailable(final String username, SimpleCallback callback) {
         run(new Job<Boolean>() {

@@ -27,7 +27,7 @@ import com.lorlavel.tplib.util.Objects;
 import com.lorlavel.tplib.util.UIUtils;
 import com.lorlavel.tplib.BaseActivity;
 import com.lorlavel.textplus.view.BaseFragment;
-import com.lorlavel.tplib.view.BaseMultiPaneActivity;
+import com.lorlavel.textplus.view.BaseMultiPaneActivity;
 import com.lorlavel.tplib.view.compose.BaseComposeFragment;
 import com.lorlavel.tplib.view.home.BaseHomeActivity;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import android.view.KeyEvent;
 
-import com.lorlavel.tplib.view.BaseSinglePaneActivity;
+import com.lorlavel.textplus.view.BaseSinglePaneActivity;
 import com.lorlavel.tplib.view.search.BaseSearchTabActivity;
 
 /**

@@ -3,7 +3,7 @@ package com.lorlavel.tplib.view.community;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.lorlavel.tplib.view.BaseSinglePaneActivity;
+import com.lorlavel.textplus.view.BaseSinglePaneActivity;
 import com.lorlavel.tplib.view.search.BaseSearchTabActivity;
 
 /**

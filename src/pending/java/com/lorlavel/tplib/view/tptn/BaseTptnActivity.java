@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 import com.lorlavel.tplib.analytics.Analytics;
 import com.lorlavel.tplib.util.ActivityHelper;
-import com.lorlavel.tplib.view.BaseSinglePaneActivity;
+import com.lorlavel.textplus.view.BaseSinglePaneActivity;
 
 public abstract class BaseTptnActivity extends BaseSinglePaneActivity {
 

@@ -1,5 +1,0 @@
-package com.lorlavel.tplib.view;
-
-public abstract class BaseMultiPaneActivity extends com.lorlavel.tplib.BaseActivity {
-
-}
