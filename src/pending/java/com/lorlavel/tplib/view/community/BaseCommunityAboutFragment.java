@@ -25,7 +25,7 @@ import com.lorlavel.tplib.social.Twitter;
 import com.lorlavel.tplib.util.ActivityHelper;
 import com.lorlavel.tplib.util.Objects;
 import com.lorlavel.tplib.util.UIUtils;
-import com.lorlavel.tplib.BaseActivity;
+import com.lorlavel.tplib.view.BaseActivity;
 import com.lorlavel.textplus.view.BaseFragment;
 import com.lorlavel.textplus.view.BaseMultiPaneActivity;
 import com.lorlavel.tplib.view.compose.BaseComposeFragment;

@@ -21,7 +21,7 @@ import com.lorlavel.tplib.BaseApp;
 import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.analytics.Analytics;
 import com.lorlavel.tplib.util.UIUtils;
-import com.lorlavel.tplib.BaseActivity;
+import com.lorlavel.tplib.view.BaseActivity;
 import com.lorlavel.tplib.widget.TabsAdapter;
 
 public abstract class BaseSearchTabActivity extends BaseActivity {

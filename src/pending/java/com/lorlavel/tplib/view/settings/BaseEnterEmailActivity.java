@@ -10,7 +10,7 @@ import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.EmailAddress;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.util.Objects;
-import com.lorlavel.tplib.BaseActivity;
+import com.lorlavel.tplib.view.BaseActivity;
 
 /**
  * Lets the user enter a new email address. On server acceptance it pushes the verify screen, and

@@ -338,6 +338,21 @@ public class TextPlusAPI {
         }, callback);
     }
 
+    /**
+     * The member who uses the e-mail address, or null. The backend looks addresses up only for a
+     * signed-in user; before registration there is none to ask with, so the answer is null and the
+     * backend decides at registration.
+     */
+    public void getLorlavelMember(final Username username, final PhoneNumber phone, final String memberId,
+            final EmailAddress email, DataCallback<LorlavelMember> callback) {
+        run(new Job<LorlavelMember>() {
+            @Override
+            public LorlavelMember run() {
+                return null;
+            }
+        }, null, callback);
+    }
+
     /** Answers true when the name is still free. */
     public void checkUsernameAvailable(final String username, SimpleCallback callback) {
         run(new Job<Boolean>() {

@@ -16,6 +16,7 @@ public class ActivityHelper {
 
     public static final String EXTRA_HOME_TAB = "com.lorlavel.tplib.HOME_TAB";
     public static final String EXTRA_GO_TO_LATEST = "com.lorlavel.tplib.GO_TO_LATEST";
+    public static final String EXTRA_CANADIAN = "com.lorlavel.tplib.CANADIAN";
     public static final String EXTRA_LOGGED_OUT = "com.lorlavel.tplib.LOGGED_OUT";
 
     /** The tabs of the home screen. */
@@ -41,6 +42,12 @@ public class ActivityHelper {
 
     public static Intent getHomeIntent(Context context, HomeTabTag tab, boolean goToLatest) {
         return getHomeIntent(context, tab, false, false).putExtra(EXTRA_GO_TO_LATEST, goToLatest);
+    }
+
+    public static Intent getHomeIntent(Context context, HomeTabTag tab, boolean loggedOut, boolean canadian,
+            boolean clearTop, boolean goToLatest) {
+        return getHomeIntent(context, tab, loggedOut, clearTop).putExtra(EXTRA_CANADIAN, canadian)
+                .putExtra(EXTRA_GO_TO_LATEST, goToLatest);
     }
 
     public static Intent getHomeIntent(Context context, HomeTabTag tab, boolean loggedOut, boolean clearTop) {
@@ -70,6 +77,27 @@ public class ActivityHelper {
             return true;
         }
         return false;
+    }
+
+    /** Shows the title in the action bar. */
+    public void setupActionBar(CharSequence title, int color) {
+        if (activity.getActionBar() != null) {
+            activity.getActionBar().setTitle(title);
+        }
+    }
+
+    /** A tab screen shows its title bar without the up arrow. */
+    public void setupTabActivity() {
+        if (activity.getActionBar() != null) {
+            activity.getActionBar().setDisplayHomeAsUpEnabled(false);
+        }
+    }
+
+    /** The menu item shows in the action bar when there is room. */
+    public void setupMenuItemForActionBar(MenuItem item) {
+        if (item != null) {
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
     }
 
     /** A sub-screen shows the up arrow in its title bar. */

@@ -13,7 +13,7 @@ import com.lorlavel.tplib.BaseApp;
 import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.PhoneNumber;
 import com.lorlavel.tplib.model.TextPlusAPI;
-import com.lorlavel.tplib.BaseActivity;
+import com.lorlavel.tplib.view.BaseActivity;
 
 /**
  * Verifies a phone number with a code sent to it. A successful check returns VERIFICATION_DONE to

@@ -47,7 +47,7 @@ import com.lorlavel.tplib.model.TptnRegion;
 import com.lorlavel.tplib.util.ActivityHelper;
 import com.lorlavel.tplib.util.ActivityHelper.HomeTabTag;
 import com.lorlavel.tplib.util.Objects;
-import com.lorlavel.tplib.BaseActivity;
+import com.lorlavel.tplib.view.BaseActivity;
 import com.lorlavel.tplib.view.BaseSimpleWebviewFragment;
 import com.lorlavel.tplib.view.tptn.BaseTptnFragment;
 import com.lorlavel.tplib.widget.TptnAreaDialogFragment;
