@@ -43,7 +43,7 @@ public class BaseApp extends ContextWrapper {
 
     /** The old app's object for this process, made on first use from the application context. */
     public static synchronized BaseApp from(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.getBaseContext() != context.getApplicationContext()) {
             instance = new com.lorlavel.textplus.App(context.getApplicationContext());
         }
         return instance;
