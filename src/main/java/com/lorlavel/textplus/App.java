@@ -8,11 +8,13 @@ import android.net.Uri;
 import android.os.Vibrator;
 import androidx.fragment.app.Fragment;
 
+import com.lorlavel.textplus.view.settings.CompleteRegisterActivity;
 import com.lorlavel.textplus.view.settings.RegisterActivity;
 import com.lorlavel.textplus.view.settings.SettingsActivity;
 import com.lorlavel.textplus.view.settings.TptnActivity;
 import com.lorlavel.textplus.view.settings.TptnShareActivity;
 import com.lorlavel.textplus.view.settings.VerifyPhoneActivity;
+import com.lorlavel.textplus.view.tptn.PickTptnAreaCodeActivity;
 import com.lorlavel.tplib.BaseApp;
 
 import java.util.ArrayList;
@@ -113,6 +115,16 @@ public class App extends BaseApp {
     @Override
     public Class<? extends Activity> getRegisterActivityClass() {
         return RegisterActivity.class;
+    }
+
+    @Override
+    public Class<? extends Activity> getCompleteRegisterActivityClass() {
+        return CompleteRegisterActivity.class;
+    }
+
+    @Override
+    public Class<? extends Activity> getPickTptnAreaCodeActivityClass() {
+        return PickTptnAreaCodeActivity.class;
     }
 
     public Class<? extends Activity> getTptnShareActivityClass() {

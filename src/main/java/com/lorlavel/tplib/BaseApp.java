@@ -183,4 +183,12 @@ public class BaseApp extends ContextWrapper {
     public Class<? extends Activity> getRegisterActivityClass() {
         return null;
     }
+
+    public Class<? extends Activity> getCompleteRegisterActivityClass() {
+        return null;
+    }
+
+    public Class<? extends Activity> getPickTptnAreaCodeActivityClass() {
+        return null;
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
+import com.lorlavel.tplib.data.EmailAddress;
 import com.lorlavel.tplib.data.PhoneNumber;
 import com.lorlavel.tplib.data.TimeInterval;
 import com.lorlavel.tplib.data.Username;
@@ -211,6 +212,11 @@ public class UserPrefs {
     public String getDeviceId() {
         String id = prefs.getString("DeviceId", null);
         return id != null ? id : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** The user's verified e-mail address, or null. */
+    public EmailAddress getEmailAddress() {
+        return EmailAddress.parse(prefs.getString("EmailAddress", null));
     }
 
     public PhoneNumber getPhone() {

@@ -1,5 +1,17 @@
 package com.lorlavel.textplus.view.settings;
 
-public class TptnShareActivity extends com.lorlavel.textplus.view.BaseTextPlusActivity {
+import androidx.fragment.app.Fragment;
 
+import com.lorlavel.textplus.view.BaseSinglePaneActivity;
+import com.lorlavel.textplus.view.help.ShareTextPlusFragment;
+
+/**
+ * Host of the screen that shares the user's number (e-mail, text, Facebook, Twitter).
+ */
+public class TptnShareActivity extends BaseSinglePaneActivity {
+
+    @Override
+    protected Fragment onCreatePane() {
+        return new ShareTextPlusFragment();
+    }
 }

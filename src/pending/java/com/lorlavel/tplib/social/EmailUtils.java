@@ -1,5 +1,0 @@
-package com.lorlavel.tplib.social;
-
-public final class EmailUtils {
-
-}
