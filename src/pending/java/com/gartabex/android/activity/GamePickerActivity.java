@@ -26,7 +26,7 @@ import java.util.Random;
 public class GamePickerActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHomeButtonVisibility(true, true);
         setActionBarTitle(R.string.game_attachment_title);

@@ -139,7 +139,7 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
     private boolean showReceivedMessage;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Orientation is requested before super.onCreate. Tablets keep free rotation.
         if (!getResources().getBoolean(R.bool.isTablet)) {
             //force the phone to always be in portrait. The tablet can do landscape orientation.

@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class RiskyPixAddPlayersActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         
         // The theme is applied before super.onCreate and setContentView so the inflated views pick
         // it up.
