@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import com.lorlavel.tplib.analytics.Analytics;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.model.UserPrefs;
+import com.lorlavel.tplib.model.internal.cache.DownloadQueue;
 
 /**
  * The old app's application object. It runs inside the current application: one instance wraps the
@@ -36,6 +37,7 @@ public class BaseApp extends ContextWrapper {
     private Analytics analytics;
     private Activity currentActivity;
     private C2DMState c2dmState = C2DMState.UNREGISTERED;
+    private DownloadQueue downloadQueue;
 
     protected BaseApp(Context base) {
         super(base);
@@ -80,6 +82,13 @@ public class BaseApp extends ContextWrapper {
 
     public void analyticsEvent(String category, String action) {
         getAnalytics().trackEvent(category, action);
+    }
+
+    public synchronized DownloadQueue getDownloadQueue() {
+        if (downloadQueue == null) {
+            downloadQueue = new DownloadQueue();
+        }
+        return downloadQueue;
     }
 
     public Drawable createDrawable(Bitmap bitmap) {
