@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Vibrator;
 import androidx.fragment.app.Fragment;
 
+import com.lorlavel.textplus.view.billing.GetMinutesActivity;
+import com.lorlavel.textplus.view.billing.PurchaseActivity;
 import com.lorlavel.textplus.view.settings.CompleteRegisterActivity;
 import com.lorlavel.textplus.view.settings.RegisterActivity;
 import com.lorlavel.textplus.view.settings.SettingsActivity;
@@ -16,6 +18,7 @@ import com.lorlavel.textplus.view.settings.TptnShareActivity;
 import com.lorlavel.textplus.view.settings.VerifyPhoneActivity;
 import com.lorlavel.textplus.view.tptn.PickTptnAreaCodeActivity;
 import com.lorlavel.tplib.BaseApp;
+import com.lorlavel.tplib.service.BaseBillingService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,6 +128,19 @@ public class App extends BaseApp {
     @Override
     public Class<? extends Activity> getPickTptnAreaCodeActivityClass() {
         return PickTptnAreaCodeActivity.class;
+    }
+
+    public Class<? extends Activity> getPurchaseActivityClass() {
+        return PurchaseActivity.class;
+    }
+
+    public Class<? extends Activity> getGetMinutesActivityClass() {
+        return GetMinutesActivity.class;
+    }
+
+    /** The store billing client; the store's old billing service is retired (unpaid). */
+    public Class<?> getBillingServiceClass() {
+        return BaseBillingService.class;
     }
 
     public Class<? extends Activity> getTptnShareActivityClass() {

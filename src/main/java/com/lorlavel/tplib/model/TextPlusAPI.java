@@ -563,6 +563,19 @@ public class TextPlusAPI {
         unsupported("createMtu", callback);
     }
 
+    /**
+     * The minutes packs of the old store. The store's billing is retired (the purchase screen
+     * stops before asking), and the backend has no such catalogue: the answer is null.
+     */
+    public <T> void getProductList(String countryCode, DataCallback<List<T>> callback) {
+        run(new Job<List<T>>() {
+            @Override
+            public List<T> run() {
+                return null;
+            }
+        }, null, callback);
+    }
+
     // ----- voice, push, profile
 
     public void enrollVoiceCallService(SimpleCallback callback) {
