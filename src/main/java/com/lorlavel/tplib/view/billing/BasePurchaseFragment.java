@@ -221,7 +221,7 @@ public abstract class BasePurchaseFragment extends BaseFragment {
         mLorlavelPurchaseObserver = new LorlavelPurchaseObserver(mHandler);
         try {
             mBillingService = (BaseBillingService) app.getBillingServiceClass().newInstance();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
