@@ -10,11 +10,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.Username;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.util.Pair;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 
 public abstract class BaseCreateCommunityFragment extends BaseFragment
 {
