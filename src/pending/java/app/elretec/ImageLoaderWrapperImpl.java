@@ -3,6 +3,7 @@ package app.elretec;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.util.MvnoUtil;
@@ -13,6 +14,7 @@ import com.gartabex.data.impl.ImageUpload;
 import com.gartabex.multimedia.ImageLoaderDelegate;
 import com.gartabex.multimedia.ImageLoaderService;
 import com.gartabex.network.UrlHelper;
+import com.gartabex.network.responses.StickersResponse;
 import com.gartabex.util.LogHelper;
 
 import java.io.File;
@@ -25,23 +27,23 @@ import java.util.List;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 
-import callbacks.DownloadCallback;
+import callbacks.AudioDownloadCallback;
+import callbacks.MediaDownloadCallback;
+import callbacks.StickerDownloadListener;
 import callbacks.GifLoadCallback;
 import callbacks.ImageCallback;
-import callbacks.VideoLoadCallback;
 import app.core.ClientSessionManager;
 import com.gartabex.multimedia.ImageLoaderListener;
-import media.AsyncImageListener;
-import media.AsyncImageLoadTask;
+import app.media.AvatarBitmapTarget;
+import app.media.ThumbnailLoadTask;
 import app.media.AvatarImageLoader;
-import media.CachedImageLoadListener;
-import media.GifResponseHandler;
-import media.GifUrlResponseHandler;
-import media.ImageLoadListener;
-import media.MediaFileResponseHandler;
-import media.MessageResponseHandler;
-import media.VideoResponseHandler;
-import media.VoiceMailResponseHandler;
+import app.media.ImageLoadListenerTwo;
+import app.media.ImageDownloadCallback;
+import app.media.ImageLoadListenerOne;
+import app.media.MessageAttachmentCallback;
+import app.media.MediaUrlDownloadCallback;
+import app.media.MediaDownloadCallback2;
+import app.media.VoiceMailDownloadCallback;
 import app.network.MediaApiClient;
 import app.services.ConnectivityListener;
 import app.services.TaskExecutor;
@@ -171,10 +173,10 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             }
             MultiMediaMessage multiMediaMessage = (MultiMediaMessage) message;
             Request.Builder builder = new Request.Builder().url(multiMediaMessage.getMediaUrl());
-            ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+            ((MediaApiClient) imageLoader.config).ensureReady();
             Request request = builder.addHeader("Authorization",
-                    ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
-            imageLoader.httpClient.newCall(request).enqueue(new MessageResponseHandler(imageLoader, receiver, multiMediaMessage));
+                    ((MediaApiClient) imageLoader.config).authProvider.getTokenStore().getAuthorizationHeader()).build();
+            imageLoader.httpClient.newCall(request).enqueue(new MediaUrlDownloadCallback(imageLoader, receiver, multiMediaMessage));
         }
     }
 
@@ -187,8 +189,8 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                 throw new IllegalArgumentException("We need a gif callback");
             }
             GifLoadCallback callback = (GifLoadCallback) receiver;
-            if (!TextUtils.isEmpty(imageLoader.imageCache.getCachedPath(message.getMediaUrl()))) {
-                callback.onLoaded(new File(imageLoader.imageCache.getCachedPath(message.getMediaUrl())));
+            if (!TextUtils.isEmpty(imageLoader.dataSource.resolvePath(message.getMediaUrl()))) {
+                callback.onSuccess(new File(imageLoader.dataSource.resolvePath(message.getMediaUrl())));
             } else {
                 ClientSessionManager sessionManager =
                         ((GartaBexApplication) imageLoader.context.getApplicationContext()).appComponents;
@@ -196,10 +198,10 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                     callback.onFailure();
                 } else if (!message.getMediaUrl().startsWith("content://")) {
                     Request.Builder builder = new Request.Builder().url(message.getMediaUrl());
-                    ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+                    ((MediaApiClient) imageLoader.config).ensureReady();
                     Request request = builder.addHeader("Authorization",
-                            ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
-                    imageLoader.httpClient.newCall(request).enqueue(new GifResponseHandler(imageLoader, callback, message));
+                            ((MediaApiClient) imageLoader.config).authProvider.getTokenStore().getAuthorizationHeader()).build();
+                    imageLoader.httpClient.newCall(request).enqueue(new app.media.MediaDownloadCallback(imageLoader, callback, message));
                 }
             }
         }
@@ -211,14 +213,14 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
         if (delegate != null) {
             AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
             GifLoadCallback callback = (GifLoadCallback) receiver;
-            if (!TextUtils.isEmpty(imageLoader.imageCache.getCachedPath(url))) {
-                callback.onLoaded(new File(imageLoader.imageCache.getCachedPath(url)));
+            if (!TextUtils.isEmpty(imageLoader.dataSource.resolvePath(url))) {
+                callback.onSuccess(new File(imageLoader.dataSource.resolvePath(url)));
             } else {
                 Request.Builder builder = new Request.Builder().url(url);
-                ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+                ((MediaApiClient) imageLoader.config).ensureReady();
                 Request request = builder.addHeader("Authorization",
-                        ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
-                imageLoader.httpClient.newCall(request).enqueue(new GifUrlResponseHandler(imageLoader, callback, url));
+                        ((MediaApiClient) imageLoader.config).authProvider.getTokenStore().getAuthorizationHeader()).build();
+                imageLoader.httpClient.newCall(request).enqueue(new ImageDownloadCallback(imageLoader, callback, url));
             }
         }
     }
@@ -231,8 +233,14 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             if (!(receiver instanceof ImageView)) {
                 throw new IllegalArgumentException("We need an imageview as receiver and a drawable as placeholder.");
             }
-            ImageLoadListener listener = new ImageLoadListener(callbackDispatcher, receiver);
-            ((MediaApiClient) imageLoader.apiConnection).loadImage(imageLoader.context, url, receiver, listener, imageLoader.imageCache);
+            ImageLoadListenerOne listener = new ImageLoadListenerOne(callbackDispatcher, receiver);
+            ((MediaApiClient) imageLoader.config).loadImageWithoutSize(imageLoader.context, url, receiver, listener, imageLoader.dataSource);
+        }
+    }
+
+    public final void downloadSticker(StickersResponse.StickerEntitlement entitlement, ProgressBar progressBar, StickerDownloadListener listener) {
+        if (delegate != null) {
+            ((AvatarImageLoader) delegate).downloadSticker(entitlement, progressBar, listener);
         }
     }
 
@@ -240,9 +248,9 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
     public final void loadImageAsync(String url, Object receiver) {
         if (delegate != null) {
             AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
-            AsyncImageListener listener = new AsyncImageListener(imageLoader, callbackDispatcher, receiver);
-            imageLoader.pendingListeners.add(listener);
-            imageLoader.handler.post(new AsyncImageLoadTask(imageLoader, url, listener));
+            AvatarBitmapTarget listener = new AvatarBitmapTarget(imageLoader, callbackDispatcher, receiver);
+            imageLoader.targets.add(listener);
+            imageLoader.mainHandler.post(new ThumbnailLoadTask(imageLoader, url, listener));
         }
     }
 
@@ -254,8 +262,8 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             if (!(receiver instanceof ImageView)) {
                 throw new IllegalArgumentException("We need an imageview as receiver and a drawable as placeholder.");
             }
-            CachedImageLoadListener listener = new CachedImageLoadListener(callbackDispatcher, receiver);
-            ((MediaApiClient) imageLoader.apiConnection).loadImage(imageLoader.context, url, receiver, listener, imageLoader.imageCache);
+            ImageLoadListenerTwo listener = new ImageLoadListenerTwo(callbackDispatcher, receiver);
+            ((MediaApiClient) imageLoader.config).loadImageWithoutSize(imageLoader.context, url, receiver, listener, imageLoader.dataSource);
         }
     }
 
@@ -267,7 +275,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             if (!(receiver instanceof ImageView)) {
                 throw new IllegalArgumentException("We need an imageview as receiver and a drawable as placeholder.");
             }
-            imageLoader.executor.execute(imageLoader.new BackgroundImageTask(fileName, path, placeholder, receiver));
+            imageLoader.executor.execute(imageLoader.new AvatarLoadTask(fileName, path, placeholder, receiver));
         }
     }
 
@@ -298,9 +306,9 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
         if (delegate != null) {
             AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
             String mediaUrl = message.getMediaUrl();
-            DownloadCallback callback = (DownloadCallback) receiver;
-            if (!TextUtils.isEmpty(imageLoader.imageCache.getCachedPath(mediaUrl))) {
-                callback.onDownloaded(mediaUrl, new File(imageLoader.imageCache.getCachedPath(mediaUrl)).getPath());
+            AudioDownloadCallback callback = (AudioDownloadCallback) receiver;
+            if (!TextUtils.isEmpty(imageLoader.dataSource.resolvePath(mediaUrl))) {
+                callback.onDownloaded(mediaUrl, new File(imageLoader.dataSource.resolvePath(mediaUrl)).getPath());
             } else if (mediaUrl.startsWith("file://")) {
                 // local file: read it fully and hand it to the cache
                 RandomAccessFile file = null;
@@ -308,7 +316,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                     file = new RandomAccessFile(new File(mediaUrl.substring("file://".length())), "r");
                     byte[] data = new byte[(int) file.length()];
                     file.readFully(data);
-                    imageLoader.imageCache.saveMedia(mediaUrl, message.getKey(), data, callback);
+                    imageLoader.dataSource.saveAudio(mediaUrl, message.getKey(), data, callback);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -324,10 +332,10 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                 }
             } else {
                 Request.Builder builder = new Request.Builder().url(mediaUrl);
-                ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+                ((MediaApiClient) imageLoader.config).ensureReady();
                 Request request = builder.addHeader("Authorization",
-                        ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
-                imageLoader.httpClient.newCall(request).enqueue(new MediaFileResponseHandler(imageLoader, callback, mediaUrl, message));
+                        ((MediaApiClient) imageLoader.config).authProvider.getTokenStore().getAuthorizationHeader()).build();
+                imageLoader.httpClient.newCall(request).enqueue(new MessageAttachmentCallback(imageLoader, callback, mediaUrl, message));
             }
         }
     }
@@ -346,11 +354,11 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
             if (multiMediaMessage.getMediaUrl() == null) {
                 callback.onError();
             } else if (multiMediaMessage.getKey() != null && multiMediaMessage.getKey().trim().length() > 0) {
-                ((MediaApiClient) imageLoader.apiConnection).loadMultiMediaImage(context, multiMediaMessage.getMediaUrl(), imageView,
-                        multiMediaMessage.getKey(), callback, imageLoader.imageCache);
+                ((MediaApiClient) imageLoader.config).loadImage(context, multiMediaMessage.getMediaUrl(), imageView,
+                        multiMediaMessage.getKey(), callback, imageLoader.dataSource);
             } else {
-                ((MediaApiClient) imageLoader.apiConnection).loadMultiMediaImage(context, multiMediaMessage.getMediaUrl(), imageView,
-                        null, callback, imageLoader.imageCache);
+                ((MediaApiClient) imageLoader.config).loadImage(context, multiMediaMessage.getMediaUrl(), imageView,
+                        null, callback, imageLoader.dataSource);
             }
         }
     }
@@ -360,25 +368,25 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
         // verify if we have a valid delegate
         if (delegate != null) {
             AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
-            if (!(receiver instanceof VideoLoadCallback)) {
+            if (!(receiver instanceof MediaDownloadCallback)) {
                 throw new IllegalArgumentException("We need a video callback");
             }
-            VideoLoadCallback callback = (VideoLoadCallback) receiver;
+            MediaDownloadCallback callback = (MediaDownloadCallback) receiver;
             if (message.getMediaUrl() == null) {
                 callback.onFailure();
             } else {
                 String mediaUrl = message.getMediaUrl();
-                String cachedPath = imageLoader.imageCache.getCachedPath(mediaUrl);
+                String cachedPath = imageLoader.dataSource.resolvePath(mediaUrl);
                 if (!TextUtils.isEmpty(cachedPath)) {
                     File file = new File(cachedPath);
                     String posterPath = file.getPath().concat("-poster");
-                    callback.onLoaded(file, new File(posterPath));
+                    callback.onDownloaded(file, new File(posterPath));
                 } else if (HttpUrl.parse(mediaUrl) != null) {
                     Request.Builder builder = new Request.Builder().url(mediaUrl);
-                    ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+                    ((MediaApiClient) imageLoader.config).ensureReady();
                     Request request = builder.addHeader("Authorization",
-                            ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
-                    imageLoader.httpClient.newCall(request).enqueue(new VideoResponseHandler(imageLoader, callback, mediaUrl, message));
+                            ((MediaApiClient) imageLoader.config).authProvider.getTokenStore().getAuthorizationHeader()).build();
+                    imageLoader.httpClient.newCall(request).enqueue(new MediaDownloadCallback2(imageLoader, callback, mediaUrl, message));
                 }
             }
         }
@@ -390,15 +398,15 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
         if (delegate != null) {
             AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
             String voicemailUrl = callLog.getVoicemailUrl();
-            DownloadCallback callback = (DownloadCallback) receiver;
-            if (!TextUtils.isEmpty(imageLoader.imageCache.getCachedPath(voicemailUrl))) {
-                callback.onDownloaded(voicemailUrl, new File(imageLoader.imageCache.getCachedPath(voicemailUrl)).getPath());
+            AudioDownloadCallback callback = (AudioDownloadCallback) receiver;
+            if (!TextUtils.isEmpty(imageLoader.dataSource.resolvePath(voicemailUrl))) {
+                callback.onDownloaded(voicemailUrl, new File(imageLoader.dataSource.resolvePath(voicemailUrl)).getPath());
             } else {
                 Request.Builder builder = new Request.Builder().url(voicemailUrl);
-                ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().validate();
+                ((MediaApiClient) imageLoader.config).ensureReady();
                 Request request = builder.addHeader("Authorization",
-                        ((MediaApiClient) imageLoader.apiConnection).tokenProvider.getToken().getAuthorizationHeader()).build();
-                imageLoader.httpClient.newCall(request).enqueue(new VoiceMailResponseHandler(imageLoader, callback, voicemailUrl, callLog));
+                        ((MediaApiClient) imageLoader.config).authProvider.getTokenStore().getAuthorizationHeader()).build();
+                imageLoader.httpClient.newCall(request).enqueue(new VoiceMailDownloadCallback(imageLoader, callback, voicemailUrl, callLog));
             }
         }
 
@@ -423,7 +431,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                 String uploadUrl = urlHelper.getUploadUrl();
                 CallbackDispatcher dispatcher = callbackDispatcher;
                 try {
-                    imageUpload = ((MediaApiClient) imageLoader.apiConnection).uploadImage(
+                    imageUpload = ((MediaApiClient) imageLoader.config).uploadImage(
                             uploadUrl, destinationPath, multiMediaAssetType, mediaType, sourcePath, mediaUrl,
                             format, captchaToken);
                 } catch (Exception e) {

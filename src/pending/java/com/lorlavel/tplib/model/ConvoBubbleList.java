@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.ConvoBubbleData;
 import com.lorlavel.tplib.data.ConvoBubbleData.ConvoBubbleStyle;
 import com.lorlavel.tplib.model.internal.cache.ImageCache;
@@ -53,7 +53,7 @@ public class ConvoBubbleList extends ListView {
     }
 
     private void init(Context context) {
-        app = (BaseApp) context.getApplicationContext();
+        app = BaseApp.from(context);
     }
 
     public void updateWithData(List<ConvoBubbleData> data, List<AudioPlayer> voiceNotes, View.OnClickListener avatarClickListener) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.ConvoTableCellData;
 import com.lorlavel.tplib.data.PhoneNumber;
 
@@ -91,7 +91,7 @@ public class ConvoTableList extends ListView
             super(context, 0, items);
 
             mLayoutInflater = LayoutInflater.from(context);
-            app = (BaseApp) context.getApplicationContext();
+            app = BaseApp.from(context);
             this.pictureMessageUrl = pictureMessageUrl;
         }
 

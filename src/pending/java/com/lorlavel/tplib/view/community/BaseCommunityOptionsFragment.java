@@ -14,9 +14,9 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.model.TextPlusAPI;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 
 /**
  * Edits a community's description, join type and invite type. The fields keep the values last

@@ -20,12 +20,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.PhoneNumber;
 import com.lorlavel.tplib.model.BaseContacts;
 import com.lorlavel.tplib.model.sms.SMSContacts;
 import com.lorlavel.tplib.util.Objects;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
