@@ -5,9 +5,11 @@ import app.services.AppServices
 class AdStartupHelper {
 
     /**
-     * Initialization itself is left to the services' ads controller.
+     * Called once a rate-us prompt (the store review or the Rate Us dialog) has been shown: the
+     * prompt is counted and counting calls and messages starts over, so the prompt comes back
+     * only after new activity and at most getMaxRateUsPromptCount times.
      */
     fun initAds(gartaBexAPI: AppServices) {
-        gartaBexAPI.adsController().initialize()
+        gartaBexAPI.crashReporter.countRateUsPrompt()
     }
 }

@@ -1076,13 +1076,23 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
     }
 
     /**
-     * Starts the rate-us counting over: no calls, messages or prompts counted yet.
+     * Starts the rate-us counting over: no calls or messages counted yet. The number of prompts
+     * already shown is kept (0 when there was none).
      */
     @Override
     public void initRateUsCounters() {
         putInt("com.gartabex.android.RATE_US_CALL_COUNT", 0);
         putInt("com.gartabex.android.RATE_US_MESSAGE_COUNT", 0);
-        putInt("com.gartabex.android.RATE_US_PROMPT_COUNT", 0);
+        putInt("com.gartabex.android.RATE_US_PROMPT_COUNT", getRateUsPromptCount());
+    }
+
+    /**
+     * A rate-us prompt was shown: it is counted, and counting calls and messages starts over.
+     */
+    @Override
+    public void countRateUsPrompt() {
+        putInt("com.gartabex.android.RATE_US_PROMPT_COUNT", getRateUsPromptCount() + 1);
+        initRateUsCounters();
     }
 
     @Override

@@ -256,6 +256,8 @@ public interface SettingsStore extends ConnectivityListener {
 
     void initRateUsCounters();
 
+    void countRateUsPrompt();
+
     boolean hasRateUsCounters();
 
     int getCallCount();
