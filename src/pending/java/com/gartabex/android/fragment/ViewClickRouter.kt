@@ -3,13 +3,12 @@ package com.gartabex.android.fragment
 import android.view.View
 
 /**
- * kind selects the action; target must match that kind's type or the cast fails.
+ * The no-thanks button of the rewarded interstitial dialog (kind 2, the only kind built): stops
+ * its countdown and closes it.
  */
 class ViewClickRouter(val target: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
-            0 -> CheckEmailCodeVerificationFragment.navigateUp(target as CheckEmailCodeVerificationFragment, view)
-            1 -> GroupConversationFragment.toggleAttachmentTray(target as GroupConversationFragment, view)
             else -> (target as RewardedInterstitialDialog).apply {
                 countDownTimer?.cancel()
                 dismiss()
