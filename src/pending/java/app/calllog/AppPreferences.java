@@ -1065,6 +1065,30 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
         putInt("com.gartabex.android.REGISTERED_VERSION_CODE", versionCode);
     }
 
+    /**
+     * The outcome of the last login (Integer.MIN_VALUE once the session is cleared at logout).
+     */
+    @Override
+    public void setLoginStatusCode(int statusCode) {
+        putInt("com.gartabex.android.LOGIN_STATUS_CODE", statusCode);
+    }
+
+    @Override
+    public int getLoginStatusCode() {
+        return getInt("com.gartabex.android.LOGIN_STATUS_CODE", Integer.MIN_VALUE);
+    }
+
+    /** Whether the signed-in session was cleared (logout). */
+    @Override
+    public void setSessionCleared(boolean cleared) {
+        putBoolean("com.gartabex.android.SESSION_CLEARED", cleared);
+    }
+
+    @Override
+    public boolean isSessionCleared() {
+        return getBoolean("com.gartabex.android.SESSION_CLEARED", false);
+    }
+
     @Override
     public boolean isNewLogin() {
         return !getBoolean("com.gartabex.android.LOGIN_HANDLED", false);

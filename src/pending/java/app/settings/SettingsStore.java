@@ -250,6 +250,14 @@ public interface SettingsStore extends ConnectivityListener {
 
     void setRegisteredVersionCode(int versionCode);
 
+    void setLoginStatusCode(int statusCode);
+
+    int getLoginStatusCode();
+
+    void setSessionCleared(boolean cleared);
+
+    boolean isSessionCleared();
+
     boolean isNewLogin();
 
     void setLoginHandled(boolean handled);

@@ -129,7 +129,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
             LogHelper.logDebug()
             val shouldDisplayStreak = false
             if (appServices != null && appServices.getCrashReporter() != null) {
-                val lastStreakDate: Long = appServices.getCrashReporter().getLastStreakDate()
+                val lastStreakDate: Long = appServices.getCrashReporter().getTopUpTimestamp()
                 val currentStreak: Int = appServices.getCrashReporter().getTopUpStreak()
                 // A stored date of 0 means no visit was recorded yet, so the streak starts at 1.
                 // Later rules: last visit yesterday gives count + 1 (e.g. 4 becomes 5), today
@@ -766,7 +766,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
             // Stamping now first would make every selection look like the same day, and the streak
             // would never grow or reset.
             shouldDisplayStreak(gartaBexAPI, true)
-            gartaBexAPI.getCrashReporter().setLastStreakDate(System.currentTimeMillis())
+            gartaBexAPI.getCrashReporter().setTopUpTimestamp(System.currentTimeMillis())
         }
         if (activity is HomeActivity) {
             LogHelper.logDebug()
