@@ -1073,20 +1073,10 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
         putInt("com.gartabex.android.LOGIN_STATUS_CODE", statusCode);
     }
 
-    @Override
-    public int getLoginStatusCode() {
-        return getInt("com.gartabex.android.LOGIN_STATUS_CODE", Integer.MIN_VALUE);
-    }
-
     /** Whether the signed-in session was cleared (logout). */
     @Override
     public void setSessionCleared(boolean cleared) {
         putBoolean("com.gartabex.android.SESSION_CLEARED", cleared);
-    }
-
-    @Override
-    public boolean isSessionCleared() {
-        return getBoolean("com.gartabex.android.SESSION_CLEARED", false);
     }
 
     @Override

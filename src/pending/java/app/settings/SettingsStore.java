@@ -252,11 +252,7 @@ public interface SettingsStore extends ConnectivityListener {
 
     void setLoginStatusCode(int statusCode);
 
-    int getLoginStatusCode();
-
     void setSessionCleared(boolean cleared);
-
-    boolean isSessionCleared();
 
     boolean isNewLogin();
 
