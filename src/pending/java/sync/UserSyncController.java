@@ -9,8 +9,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.settings.SettingsStore;
-import la.ElretecListener;
-import ua.ApiProvider;
+import app.events.ElretecListener;
+import app.api.ApiProvider;
 import app.services.AppServices;
 import app.services.ConnectivityListener;
 import app.services.TaskExecutor;
@@ -32,7 +32,7 @@ public final class UserSyncController implements AppServices.LifecycleListener, 
         // A single worker thread runs the submitted tasks one at a time, in the order they were
         // submitted.
         this.executor = Executors.newFixedThreadPool(1);
-        this.pendingRequests = androidx.appcompat.graphics.drawable.a_2.j();
+        this.pendingRequests = new ArrayList<>();
         this.pendingItems = new ArrayList<>();
     }
 
