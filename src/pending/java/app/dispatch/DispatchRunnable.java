@@ -1,7 +1,5 @@
 package app.dispatch;
 
-import com.inmobi.media.l5_2;
-
 /**
  * Delivers one int value to one of three targets, chosen by type.
  */
@@ -22,9 +20,7 @@ public final class DispatchRunnable implements Runnable {
             case 1:
                 ((CallEventListener) target).onStatusChanged(value);
                 return;
-            // Any other type needs an l5_2 target.
             default:
-                l5_2.a((l5_2) target, value);
                 return;
         }
     }
