@@ -509,6 +509,22 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
     }
 
     @Override
+    public void setSingleTicketCheckEnabled(boolean enabled) {
+        putBoolean("pref_key_single_ticket_check_on_off", enabled);
+    }
+
+    /** Whether incoming calls are accepted: 2 allowed, 1 not (allowed until set). */
+    @Override
+    public int getIncomingCallsPermission() {
+        return getInt("pref_key_incoming_calls_permission", 2);
+    }
+
+    @Override
+    public void setIncomingCallsPermission(int permission) {
+        putInt("pref_key_incoming_calls_permission", permission);
+    }
+
+    @Override
     public void setVibrateEnabled(boolean enabled) {
         prefs.edit().putBoolean("pref_key_enable_vibrate", enabled).apply();
     }
@@ -1077,6 +1093,38 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
     @Override
     public void setSessionCleared(boolean cleared) {
         putBoolean("com.gartabex.android.SESSION_CLEARED", cleared);
+    }
+
+    /** The identifier this install registers its device under, kept once ensureDeviceInfo stored it. */
+    @Override
+    public String getDeviceIdentifier() {
+        String identifier = prefs.getString("com.gartabex.android.DEVICE_IDENTIFIER", null);
+        return TextUtils.isEmpty(identifier) ? generateDeviceId() : identifier;
+    }
+
+    @Override
+    public void ensureDeviceInfo() {
+        if (TextUtils.isEmpty(prefs.getString("com.gartabex.android.DEVICE_IDENTIFIER", null))) {
+            putString("com.gartabex.android.DEVICE_IDENTIFIER", generateDeviceId());
+        }
+    }
+
+    /** Before a device update: the identifier is stored and the current version code kept. */
+    @Override
+    public void prepareDeviceUpdate() {
+        ensureDeviceInfo();
+        saveAppVersion();
+    }
+
+    @Override
+    public void savePhoneNumber(String phoneNumber) {
+        putString("com.gartabex.android.DEVICE_PHONE_NUMBER", phoneNumber);
+    }
+
+    /** The name the persona's device goes by at the server: its stored device id. */
+    @Override
+    public String getPersonaAlias(Persona persona) {
+        return getDeviceId(persona);
     }
 
     @Override

@@ -456,7 +456,7 @@ public final class ClientSessionManager implements AppServices {
 
     @Override
     public final RewardedAds getSubscriptionService() {
-        return this.adsManager.rewardedAds;
+        return this.adsManager.getInterstitialAdapter();
     }
 
     @Override

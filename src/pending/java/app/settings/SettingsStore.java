@@ -108,6 +108,12 @@ public interface SettingsStore extends ConnectivityListener {
 
     boolean isSingleTicketCheckEnabled();
 
+    void setSingleTicketCheckEnabled(boolean enabled);
+
+    int getIncomingCallsPermission();
+
+    void setIncomingCallsPermission(int permission);
+
     void setVibrateEnabled(boolean enabled);
 
     boolean isVibrateEnabled();
@@ -253,6 +259,16 @@ public interface SettingsStore extends ConnectivityListener {
     void setLoginStatusCode(int statusCode);
 
     void setSessionCleared(boolean cleared);
+
+    String getDeviceIdentifier();
+
+    void ensureDeviceInfo();
+
+    void prepareDeviceUpdate();
+
+    void savePhoneNumber(String phoneNumber);
+
+    String getPersonaAlias(Persona persona);
 
     boolean isNewLogin();
 
