@@ -607,4 +607,9 @@ public final class ClientSessionManager implements AppServices {
     public final AdComponent getSettingsService() {
         return this.adsManager;
     }
+
+    @Override
+    public final MessageStore getDatabase() {
+        return (MessageStore) this.cacheStore;
+    }
 }

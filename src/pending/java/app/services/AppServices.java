@@ -18,6 +18,7 @@ import app.elretec.api.ElretecSource;
 import app.elretec.api.ImageLoadListener;
 import app.locale.LocaleManager;
 import app.messaging2.MessagingListener;
+import app.database.MessageStore;
 import app.settings.SettingsStore;
 
 import com.gartabex.billing.BillingService;
@@ -91,6 +92,9 @@ public interface AppServices {
     AnalyticsProvider getCalendarService();
     ContactService getAlarmService();
     AdComponent getSettingsService();
+
+    /** The conversation store (a ConversationDatabase). */
+    MessageStore getDatabase();
 
     /**
      * onCreateComplete is a separate callback from onCreate.

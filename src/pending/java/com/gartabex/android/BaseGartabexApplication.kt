@@ -31,6 +31,8 @@ import com.zalnomex.core.ZalnomexApplicationInfo
 import com.lorlavel.textplus.R
 import com.google.android.play.core.assetpacks.h2_2
 import com.google.firebase.messaging.FirebaseMessaging
+import com.gartabex.android.push.PushHelper
+import app.ads4.AppInfo
 import com.gartabex.android.adapter.GeolocationHeaderProvider
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl
 import com.gartabex.android.analytics.ReporterAttachTask
@@ -291,6 +293,7 @@ open class BaseGartabexApplication : Application() {
     val inAppMessageManager = InAppMessageManager.getInstance()
     // In-app messages are marked ready at startup only on API level 26 or lower.
     inAppMessageManager.setReady(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O)
+    PushHelper.deviceId = AppInfo.getDeviceId(this)
     FirebaseMessaging.c().f().addOnCompleteListener(FirebaseTokenListener())
     GfyCoreInitializer.initialize(
       GfyCoreInitializationBuilder(

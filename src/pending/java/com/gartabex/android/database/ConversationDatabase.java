@@ -3,6 +3,7 @@ package com.gartabex.android.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.contacts.api.ContactService;
@@ -127,6 +128,11 @@ public final class ConversationDatabase implements MessageStore {
         try (Cursor cursor = db().query("GroupConversation", new String[]{"group_conversation_avatar_url"}, "group_conversation_id=?", new String[]{conversation.getId()}, null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
+    }
+
+    /** Whether any group conversation is stored (a number change would leave its groups). */
+    public final boolean hasGroupConversations() {
+        return DatabaseUtils.queryNumEntries(db(), "GroupConversation") > 0;
     }
 
     public final void deleteConversation(Conversation conversation) {
