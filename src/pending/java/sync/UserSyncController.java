@@ -9,8 +9,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.settings.SettingsStore;
-import la.ElretecListener;
-import ua.ApiProvider;
+import app.events.ElretecListener;
+import app.api.ApiProvider;
 import app.services.AppServices;
 import app.services.ConnectivityListener;
 import app.services.TaskExecutor;

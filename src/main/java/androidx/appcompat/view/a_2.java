@@ -1,0 +1,15 @@
+package androidx.appcompat.view;
+
+/** Static helper the app's classes share for names built from a class. */
+public final class a_2 {
+
+    private a_2() {
+    }
+
+    /** The class's full name followed by suffix, appended to builder. */
+    public static String e(Class<?> type, StringBuilder builder, String suffix) {
+        builder.append(type.getName());
+        builder.append(suffix);
+        return builder.toString();
+    }
+}
