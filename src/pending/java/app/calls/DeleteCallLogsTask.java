@@ -55,9 +55,9 @@ public final class DeleteCallLogsTask implements Runnable {
 			if (log != null) {
 				callId = log.getCallId();
 				ConversationDatabase conversationDatabase = (ConversationDatabase) manager.database;
-				SQLiteDatabase database = conversationDatabase.dbHelper.openDatabase();
+				SQLiteDatabase database = conversationDatabase.helper.openDatabase();
 				if (database == null) {
-					conversationDatabase.dbHelper.releaseDatabase();
+					conversationDatabase.helper.releaseDatabase();
 					LogHelper.logWarning();
 				} else {
 					try {
@@ -65,7 +65,7 @@ public final class DeleteCallLogsTask implements Runnable {
 					} catch (Exception e) {
 						LogHelper.logError();
 					} finally {
-						conversationDatabase.dbHelper.releaseDatabase();
+						conversationDatabase.helper.releaseDatabase();
 					}
 				}
 			}
@@ -89,9 +89,9 @@ public final class DeleteCallLogsTask implements Runnable {
 			}
 		}
 		synchronized (manager.callLogMonitor) {
-			// An empty log list clears the persona's unread state.
+			// An empty log list clears the persona's "has call logs" state.
 			if (manager.callLogs.isEmpty()) {
-				manager.callLogStore.updateUnreadState(user.getCurrentPersona(), false);
+				manager.callLogStore.setHasCallLogs(user.getCurrentPersona(), false);
 			}
 		}
 

@@ -52,10 +52,10 @@ import com.gartabex.util.ServerClock;
 import com.gartabex.util.StringUtils;
 
 import app.account.ContactBlockManager;
-import app.alerts.AudioFocusManager;
-import app.alerts.CallStateListener;
+import app.audio.AudioFocusManager;
+import app.lifecycle.CallStateListener;
 import app.analytics.AnalyticsProvider;
-import app.analytics.impl.AnalyticsProviderImpl;
+import app.session.SessionHolder;
 import app.api.ApiProvider;
 import app.auth.BlockContext;
 import helpers.ContactMethodHelper;
@@ -63,7 +63,7 @@ import app.contacts.ContactManager;
 import app.contacts.api.ContactListener;
 import app.contacts.api.ContactService;
 import app.database.MessageStore;
-import app.io.CloseUtils;
+import app.ads4.AppInfo;
 import app.messaging.XmppMessageWrapper;
 import app.messaging2.ConversationEventHub;
 import app.messaging2.ConversationListener;
@@ -75,7 +75,7 @@ import app.services.AppServices;
 import app.services.ConnectivityListener;
 import app.services.TaskExecutor;
 import app.settings.SettingsStore;
-import app.topics.ContactMethodsSource;
+import app.contactmethods.ContactMethodsSource;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -486,7 +486,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 }
                 SettingsStore settingsStore = controller.settings;
                 if (settingsStore != null && user != null && fullSync) {
-                    settingsStore.setHasConversations(user.getCurrentPersona(), visibleCount > 0);
+                    settingsStore.setHasMessages(user.getCurrentPersona(), visibleCount > 0);
                 }
                 // Only a full sync refreshes hasConversations and looks up unknown participants.
                 // History pages skip both.
@@ -896,7 +896,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 for (String note : (AbstractCollection<String>) notes) {
                     map.clear();
                     map.put("note", note);
-                    ((NPAnalyticsWrapperImpl) ((AnalyticsProviderImpl) analytics).wrapper)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) analytics).callback)
                             .trackEvent("promoMessageViewed", map);
                 }
                 promoNotes.clear();
@@ -1036,7 +1036,7 @@ public final class ConversationController implements MessagingListener, MessageW
                             if (conversations.isEmpty()) {
                                 // hasConversations is cleared only when no conversation at all is
                                 // left in the list.
-                                settings.setHasConversations(user.getCurrentPersona(), false);
+                                settings.setHasMessages(user.getCurrentPersona(), false);
                             }
                         }
                         notifyConversationsChanged();
@@ -1792,7 +1792,7 @@ public final class ConversationController implements MessagingListener, MessageW
                     } catch (Exception e) {
                         LogHelper.logError();
                     } finally {
-                        CloseUtils.closeQuietly(cursor);
+                        AppInfo.closeQuietly(cursor);
                         conversationDatabase.databaseManager.closeDatabase();
                     }
                 }
@@ -2952,7 +2952,7 @@ public final class ConversationController implements MessagingListener, MessageW
      */
     public final void sendTextMessage(Conversation conversation, String text) {
         if (conversation != null) {
-            if (settings.isEmojiConversionEnabled()) {
+            if (settings.isEmojiReplacementEnabled()) {
                 if (!networkExecutor.isShutdown()) {
                     String original = text;
                     networkExecutor.execute(new Runnable() {
@@ -2963,7 +2963,7 @@ public final class ConversationController implements MessagingListener, MessageW
                             // Aliases are read from settings once and cached. A later change in
                             // settings isn't picked up.
                             if (controller.emojiAliases == null) {
-                                controller.emojiAliases = controller.settings.getEmojiAliases();
+                                controller.emojiAliases = controller.settings.loadEmojiReplacements();
                                 Objects.toString(controller.emojiAliases);
                                 LogHelper.logDebug();
                             }
@@ -3081,9 +3081,9 @@ public final class ConversationController implements MessagingListener, MessageW
                                 body = builder.toString();
                             }
                             // The signature goes on a new line after the converted body.
-                            String finalText = ConversationController.this.settings.isSignatureEnabled()
+                            String finalText = ConversationController.this.settings.isMessageSignatureEnabled()
                                     ? body.concat(androidx.appcompat.graphics.drawable.a_2.h("\n")
-                                    .append(ConversationController.this.settings.getSignature()).toString()) : body;
+                                    .append(ConversationController.this.settings.getMessageSignature()).toString()) : body;
                             MessageImpl impl = new MessageImpl(UUID.randomUUID().toString().replace("-", ""),
                                     conversation.getId(), ConversationController.this.selfContactMethod, finalText,
                                     true);
@@ -3092,8 +3092,8 @@ public final class ConversationController implements MessagingListener, MessageW
                     });
                 }
             } else {
-                String finalText = settings.isSignatureEnabled()
-                        ? text.concat(androidx.appcompat.graphics.drawable.a_2.h("\n").append(settings.getSignature())
+                String finalText = settings.isMessageSignatureEnabled()
+                        ? text.concat(androidx.appcompat.graphics.drawable.a_2.h("\n").append(settings.getMessageSignature())
                         .toString()) : text;
                 sendMessageToConversation(conversation, new MessageImpl(UUID.randomUUID().toString().replace("-", ""),
                         conversation.getId(), selfContactMethod, finalText, true), false, null);
@@ -3112,8 +3112,8 @@ public final class ConversationController implements MessagingListener, MessageW
         if (conversation == null) {
             LogHelper.logDebug();
         } else if (list != null && !list.isEmpty()) {
-            String captionText = settings.isSignatureEnabled()
-                    ? androidx.ads.identifier.a_2.k(text, "\n").append(settings.getSignature()).toString()
+            String captionText = settings.isMessageSignatureEnabled()
+                    ? androidx.ads.identifier.a_2.k(text, "\n").append(settings.getMessageSignature()).toString()
                     : plainText;
             boolean captionSent = false;
             for (int index = 0; index < list.size(); index++) {
@@ -3244,7 +3244,7 @@ public final class ConversationController implements MessagingListener, MessageW
                     AudioFocusManager audioFocusManager = notifier;
                     List<Message> messages = failedMessages;
                     NotificationHelper helper = (NotificationHelper) audioFocusManager;
-                    if (helper.preferences.areMessageNotificationsEnabled() && !helper.muted && messages != null) {
+                    if (helper.preferences.isNotificationsEnabled() && !helper.muted && messages != null) {
                         HashSet conversationIds = new HashSet<>();
                         ArrayList messageIds = new ArrayList<>();
                         int failedCount = 0;

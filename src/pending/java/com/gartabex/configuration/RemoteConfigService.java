@@ -173,4 +173,20 @@ public interface RemoteConfigService {
     default boolean isInviteFeatureEnabled() {
         return isInviteEnabled();
     }
+
+    default boolean isInviteFriendsEnabled() {
+        return isInviteEnabled();
+    }
+
+    default String getMaintenanceModeMessage() {
+        return getMaintenanceBody();
+    }
+
+    default int getMaxGroupRecipients() {
+        return getMaxRecipients();
+    }
+
+    default boolean isRecaptchaForced() {
+        return isRecaptchaRequired();
+    }
 }

@@ -162,7 +162,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }
         statement.bindLong(8, message.getMessageStatus());
         statement.bindLong(9, ((MessageImpl) message).isLocalMessage() ? 1 : 0);
-        final ContactMethod recipient = ContactMethodUtil.findRecipient(conversation, message.getAuthor().getPersona());
+        final ContactMethod recipient = ContactMethodUtil.getRecipient(conversation, message.getAuthor().getPersona());
 
         Objects.toString(conversation);
         LogHelper.logDebug();
@@ -263,7 +263,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         final String contactMethodJidsAsJson = cursor.getString(cursor.getColumnIndex("contact_methods"));
         // The type token keeps the element type String, which a plain class literal would lose to
         // erasure.
-        final List<String> contactMethodJids = GsonHolder.gson.fromJson(contactMethodJidsAsJson, new StringListTypeToken().type);
+        final List<String> contactMethodJids = GsonHolder.gson.fromJson(contactMethodJidsAsJson, new StringListTypeToken().getType());
         for (String jid : contactMethodJids) {
             final ContactMethod contactMethod = ((ContactManager) contactService).getContactMethod(jid);
             conversation.addContactMethodToConversation(contactMethod);
@@ -559,7 +559,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         Objects.toString(conversation);
         LogHelper.logDebug();
-        final ContactMethod recipientContactMethod = ContactMethodUtil.findRecipient(conversation, message.getAuthor().getPersona());
+        final ContactMethod recipientContactMethod = ContactMethodUtil.getRecipient(conversation, message.getAuthor().getPersona());
         // Without a recipient, recipient_jid and message_type are left out. An insert stores NULL
         // for them, and an update keeps their current values.
         if (recipientContactMethod != null) {
@@ -637,13 +637,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * contactService must be a ContactManager whose getPersona returns a PersonaImpl for
+     * contactService must be a ContactManager whose getPersonaByJid returns a PersonaImpl for
      * persona_jid. That object is filled from the row and returned; no new persona is created
      * here.
      */
     public static Persona cursorToPersona(final Cursor cursor, final ContactService contactService) {
         String jid = cursor.getString(cursor.getColumnIndex("persona_jid"));
-        PersonaImpl persona = (PersonaImpl) ((ContactManager) contactService).getPersona(jid);
+        PersonaImpl persona = (PersonaImpl) ((ContactManager) contactService).getPersonaByJid(jid);
         persona.setId(cursor.getString(cursor.getColumnIndex("persona_id")));
         persona.setFirstName(cursor.getString(cursor.getColumnIndex("persona_first_name")));
         persona.setLastName(cursor.getString(cursor.getColumnIndex("persona_last_name")));

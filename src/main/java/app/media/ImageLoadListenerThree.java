@@ -1,0 +1,26 @@
+package app.media;
+
+import callbacks.ImageCallback;
+
+import com.gartabex.multimedia.ImageLoaderListener;
+
+/**
+ * Same adapter as ImageLoadListenerOne. The tag is returned unchanged and errors report -1.
+ */
+public final class ImageLoadListenerThree implements ImageCallback {
+    public final ImageLoaderListener callback;
+    public final Object tag;
+
+    public ImageLoadListenerThree(ImageLoaderListener callback, Object obj) {
+        this.callback = callback;
+        this.tag = obj;
+    }
+
+    public void onError() {
+        this.callback.onGetImageFailed(-1, this.tag);
+    }
+
+    public void onSuccess() {
+        this.callback.onGetImageSuccess(this.tag);
+    }
+}

@@ -1,0 +1,50 @@
+package app.media;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import callbacks.ImageCallback;
+import com.gartabex.data.MultiMediaMessage;
+
+/**
+ * Switches between the progress, image and error views once a media load finishes.
+ */
+public final class MediaLoadStateView implements ImageCallback {
+    public final LinearLayout errorView;
+    public final MultiMediaMessage message;
+    public final ImageView gifBadge;
+    public final ProgressBar progressBar;
+    public final ImageView imageView;
+
+    public MediaLoadStateView(ProgressBar paramProgressBar, LinearLayout paramLinearLayout, ImageView paramImageView1, MultiMediaMessage paramMultiMediaMessage, ImageView paramImageView2) {
+        this.progressBar = paramProgressBar;
+        this.errorView = paramLinearLayout;
+        this.imageView = paramImageView1;
+        this.message = paramMultiMediaMessage;
+        this.gifBadge = paramImageView2;
+    }
+
+    @Override
+    public final void onError() {
+        this.progressBar.setVisibility(View.GONE);
+        this.imageView.setVisibility(View.GONE);
+        this.errorView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public final void onSuccess() {
+        this.progressBar.setVisibility(View.GONE);
+        // The GIF badge is shown when the MIME type contains "gif". A null MIME type hides it.
+        if ((this.message.getMimeType() != null) && (this.message.getMimeType().contains("gif"))) {
+            this.gifBadge.setVisibility(View.VISIBLE);
+        } else {
+            this.gifBadge.setVisibility(View.GONE);
+        }
+        // Tags the image view with the message's media URL.
+        this.imageView.setTag(this.message.getMediaUrl());
+        this.imageView.setVisibility(View.VISIBLE);
+        this.errorView.setVisibility(View.GONE);
+    }
+}
