@@ -435,12 +435,31 @@ public abstract class BaseTextPlusActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs the callback at once. A null callback does nothing.
+	 * A signed-in user goes on at once. Anyone else may use the app for a limited time from the
+	 * first use (3 days on the live server, 10 minutes on others): within it a reminder tells the
+	 * time left and Later goes on; after it the user can only register in the settings or exit.
 	 */
 	public void checkAnonymousLogin(final Runnable onSuccess) {
-		if (onSuccess != null) {
-			onSuccess.run();
+		if (app.getUserPrefs().isLoggedIn()) {
+			if (onSuccess != null) {
+				onSuccess.run();
+			}
+			return;
 		}
+		long limit = app.isDefaultServer() ? ANONYMOUS_USAGE_DURATION_MILLIS_LIVE : ANONYMOUS_USAGE_DURATION_MILLIS_QA;
+		long used = app.getUserPrefs().getAnonymousUsageMillis();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.anonymous_usage_title);
+		if (FORCED_REGISTRATION || used >= limit) {
+			builder.setMessage(R.string.anonymous_usage_expired)
+					.setPositiveButton(R.string.anonymous_usage_register, new SettingsClickListener(this))
+					.setNegativeButton(R.string.anonymous_usage_exit, new ExitClickListener(this))
+					.setCancelable(false);
+		} else {
+			builder.setMessage(getString(R.string.anonymous_usage_left, convertDuration(limit - used, true)))
+					.setPositiveButton(R.string.anonymous_usage_register, new SettingsDialogClickListener(this))
+					.setNegativeButton(R.string.anonymous_usage_later, new LaterClickListener(this, onSuccess));
+		}
+		builder.show();
 	}
 
 	/**

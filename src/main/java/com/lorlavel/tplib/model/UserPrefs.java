@@ -233,6 +233,17 @@ public class UserPrefs {
         return number != null && (number.equals(getPhone()) || number.equals(getTptnPhoneNumber()));
     }
 
+    /** Time since the first use without an account (that use starts the count). */
+    public long getAnonymousUsageMillis() {
+        long first = prefs.getLong("AnonymousUsageStart", 0);
+        long now = System.currentTimeMillis();
+        if (first == 0) {
+            prefs.edit().putLong("AnonymousUsageStart", now).commit();
+            return 0;
+        }
+        return Math.max(0, now - first);
+    }
+
     public boolean isLoggedIn() {
         return getToken() != null;
     }
