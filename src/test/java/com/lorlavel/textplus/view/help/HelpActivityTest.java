@@ -1,0 +1,35 @@
+package com.lorlavel.textplus.view.help;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.lorlavel.textplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The old app's help screen, launched by explicit intent, shows the device and writes to support.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class HelpActivityTest {
+
+    @Test
+    public void showsTheDeviceAndWritesToSupport() {
+        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+
+        assertTrue(((TextView) activity.findViewById(R.id.help_version)).getText().toString().contains("Device: "));
+        activity.findViewById(R.id.support_email).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(activity.getString(R.string.support_email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+}
