@@ -1,0 +1,79 @@
+package com.lorlavel.textplus.view.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.lorlavel.textplus.App;
+import com.lorlavel.textplus.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.AccountEndpoints;
+import backend.BackendServer;
+
+/**
+ * The old app's registration, launched by explicit intent, creates the account in the backend
+ * replacement and signs in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RegisterActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer().start();
+        System.setProperty("gartabex.backend.url", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("gartabex.backend.url");
+        server.stop();
+    }
+
+    @Test
+    public void registersAndSignsIn() throws Exception {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.register_username)).setText("bob7");
+        ((EditText) activity.findViewById(R.id.register_password)).setText("secret1");
+        ((EditText) activity.findViewById(R.id.register_email)).setText("bob@mail.example");
+        ((EditText) activity.findViewById(R.id.nickname_first)).setText("Bob");
+        ((EditText) activity.findViewById(R.id.nickname_last)).setText("Ray");
+        activity.findViewById(R.id.register_gender_male).performClick();
+        activity.findViewById(R.id.register_birth_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1990, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) activity.findViewById(R.id.checkbox_terms)).setChecked(true);
+
+        activity.findViewById(R.id.register_done).performClick();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(activity.isFinishing());
+        AccountEndpoints.Account account = server.module(AccountEndpoints.class).account("bob7");
+        assertNotNull(account);
+        assertEquals("Bob", account.persona.firstName);
+        assertTrue(App.from(activity).getUserPrefs().isLoggedIn());
+    }
+}
