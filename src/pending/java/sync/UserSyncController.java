@@ -32,7 +32,7 @@ public final class UserSyncController implements AppServices.LifecycleListener, 
         // A single worker thread runs the submitted tasks one at a time, in the order they were
         // submitted.
         this.executor = Executors.newFixedThreadPool(1);
-        this.pendingRequests = androidx.appcompat.graphics.drawable.a_2.j();
+        this.pendingRequests = new ArrayList<>();
         this.pendingItems = new ArrayList<>();
     }
 

@@ -250,11 +250,17 @@ public interface SettingsStore extends ConnectivityListener {
 
     void setRegisteredVersionCode(int versionCode);
 
+    void setLoginStatusCode(int statusCode);
+
+    void setSessionCleared(boolean cleared);
+
     boolean isNewLogin();
 
     void setLoginHandled(boolean handled);
 
     void initRateUsCounters();
+
+    void countRateUsPrompt();
 
     boolean hasRateUsCounters();
 
