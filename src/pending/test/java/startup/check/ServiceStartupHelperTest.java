@@ -64,4 +64,19 @@ public class ServiceStartupHelperTest {
         await(() -> hub().storage.getRegisteredVersionCode() == current);
         assertEquals(1, ray.devices.size());
     }
+
+    /** The same token registered by the running version is left as it is. */
+    @Test
+    public void aCurrentRegistrationPostsNothing() throws InterruptedException {
+        AccountEndpoints.Account sam = TestBackend.accounts(server).addAccount("sam", "secret11");
+        TestBackend.signIn("sam", "secret11");
+        Context context = RuntimeEnvironment.getApplication();
+        hub().storage.setRegisteredAccountId("token-3");
+        hub().storage.setRegisteredVersionCode(AppInfo.getVersionCode(context));
+
+        ServiceStartupHelper.checkUserSession("token-3", context);
+
+        Thread.sleep(1000);
+        assertEquals(0, sam.devices.size());
+    }
 }
