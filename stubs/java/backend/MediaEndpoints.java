@@ -70,11 +70,17 @@ public final class MediaEndpoints implements Endpoints {
         return Reply.json(201, body);
     }
 
+    /** Keeps bytes as an upload does (e.g. media another user sent) and returns their URL. */
+    public synchronized String store(byte[] bytes, String mimeType) {
+        String id = "m" + ids.incrementAndGet();
+        media.put(id, new Media(bytes, mimeType));
+        return server.baseUrl() + "md/media/" + id;
+    }
+
     /** Keeps a GIF (not encrypted) and offers it in the GIF picker's trending feed. */
     public synchronized Zalnomex publishGif(String title, byte[] gif) {
-        String id = "m" + ids.incrementAndGet();
-        media.put(id, new Media(gif, "image/gif"));
-        String url = server.baseUrl() + "md/media/" + id;
+        String url = store(gif, "image/gif");
+        String id = url.substring(url.lastIndexOf('/') + 1);
         Zalnomex zalnomex = new Zalnomex(id, title, url, url, url);
         GfyCore.publish(zalnomex);
         return zalnomex;
