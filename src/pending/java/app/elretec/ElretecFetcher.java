@@ -7,19 +7,19 @@ import com.gartabex.network.requests.GartabexRequest;
 import com.gartabex.network.responses.FetchEmojitonesResponse;
 import com.gartabex.network.responses.Response;
 import com.gartabex.util.LogHelper;
-import api.ApiProvider;
-import apiclient.ApiClient;
-import listener.EmojitoneListener;
+import app.api.ApiProvider;
+import app.gartabex.GartabexApiClient;
+import app.elretec.api.EmojitoneListener;
 import app.settings.SettingsStore;
-import repository.EmojitoneSource;
-import transport.HttpRequestExecutor;
+import app.elretec.api.ElretecSource;
+import app.network.MediaApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 
-public final class ElretecFetcher implements EmojitoneSource {
+public final class ElretecFetcher implements ElretecSource {
     public final ExecutorService executor;
     public final SettingsStore cache;
     public final ApiProvider client;
@@ -42,18 +42,18 @@ public final class ElretecFetcher implements EmojitoneSource {
                 }
             }
             LogHelper.logDebug();
-            String eTag = ElretecFetcher.this.cache.getETag();
+            String eTag = ElretecFetcher.this.cache.getEmojitonesEtag();
             LogHelper.logDebug();
-            ApiClient apiClient = (ApiClient) ElretecFetcher.this.client;
+            GartabexApiClient apiClient = (GartabexApiClient) ElretecFetcher.this.client;
             // A null client throws here after onFetchStarted has gone out, so onFetchFinished is
             // not sent.
             Objects.requireNonNull(apiClient);
             // Conditional request: the server answers 304 when the cached list is still current
             GartabexRequest.Header[] headers = {new GartabexRequest.Header("If-None-Match", eTag)};
-            FetchEmojitonesGartabexRequest request = new FetchEmojitonesGartabexRequest(apiClient.endpoints.getEmojitonesUrl(), "GET", null, false,
+            FetchEmojitonesGartabexRequest request = new FetchEmojitonesGartabexRequest(apiClient.urlHelper.getEmojitonesUrl(), "GET", null, false,
                     headers);
             Response fetchEmojitones = new FetchEmojitonesResponse();
-            ((HttpRequestExecutor) apiClient.requestExecutor).execute(request, fetchEmojitones);
+            ((MediaApiClient) apiClient.executor).sendRequest(request, fetchEmojitones);
             fetchEmojitones.getResponseCode();
             LogHelper.logDebug();
             synchronized (ElretecFetcher.this.listeners) {
@@ -68,9 +68,9 @@ public final class ElretecFetcher implements EmojitoneSource {
                 LogHelper.logDebug();
                 String headerETag = fetchEmojitones.getHeaderETag();
                 LogHelper.logDebug();
-                ElretecFetcher.this.cache.setETag(headerETag);
-                ElretecFetcher.this.cache.saveRawResponse(fetchEmojitones.getRawResponseBody());
-                ElretecFetcher.this.cache.setLastFetchTime(System.currentTimeMillis());
+                ElretecFetcher.this.cache.setEmojitonesEtag(headerETag);
+                ElretecFetcher.this.cache.setEmojitonesRawData(fetchEmojitones.getRawResponseBody());
+                ElretecFetcher.this.cache.setEmojitonesTimestamp(System.currentTimeMillis());
                 ElretecFetcher elretecFetcher = ElretecFetcher.this;
                 // Replaces the whole in-memory list, not merging with it, before listeners are
                 // told. The ETag, raw body and fetch time above are stored first, so the next
@@ -86,7 +86,7 @@ public final class ElretecFetcher implements EmojitoneSource {
                 }
                 // The fetch time is refreshed on 304 even when nothing is held in memory. Other
                 // failures leave it unchanged.
-                ElretecFetcher.this.cache.setLastFetchTime(System.currentTimeMillis());
+                ElretecFetcher.this.cache.setEmojitonesTimestamp(System.currentTimeMillis());
             }
         }
     }
@@ -96,8 +96,8 @@ public final class ElretecFetcher implements EmojitoneSource {
         this.cache = elretecCache;
         this.client = apiProvider;
         this.urlHelper = urlHelper;
-        this.emojitones = androidx.appcompat.graphics.drawable.a_2.j();
-        this.listeners = androidx.appcompat.graphics.drawable.a_2.j();
+        this.emojitones = new ArrayList<>();
+        this.listeners = new ArrayList<>();
     }
 
     public static void notifyEmojitonesLoaded(ElretecFetcher elretecFetcher) {
