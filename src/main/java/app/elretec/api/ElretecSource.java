@@ -1,5 +1,7 @@
 package app.elretec.api;
 
-/** The emojitone list as the session hands it out. */
+/**
+ * The session's emojitone store (ElretecFetcher).
+ */
 public interface ElretecSource {
 }

@@ -137,6 +137,8 @@ public interface UrlHelper {
 
     String getMatchContactUrl(ContactMethod contactMethod, String network);
 
+    String getMatchValueUrl(String value, String network);
+
     String getMatchContactsByJidUrl(String jids, String network, int size);
 
     String buildListQuery(List<String> values, String paramName);
@@ -151,4 +153,9 @@ public interface UrlHelper {
      * The URL that asks for a copy of the user's data.
      */
     String buildUrl();
+
+    /**
+     * The URL that deletes the user's account.
+     */
+    String getDeleteAccountUrl();
 }

@@ -2,17 +2,21 @@ package com.gartabex.user;
 
 import app.auth.AccountListener;
 import app.auth.AuthListener;
-import auth.ProfileListener;
 import app.auth.RegistrationListener;
 
 import app.services.AppServices;
 import app.services.ConnectivityListener;
 
-import property.EmojitoneListener;
+import app.events.ElretecListener;
 
+import com.gartabex.data.Entitlement;
 import com.gartabex.data.User;
 import com.gartabex.network.responses.DeviceListResponse;
 import com.gartabex.network.responses.UserWithPersonasResponse;
+import com.gartabex.util.EntitlementUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Allows accessing current user information and current user settings.
@@ -48,16 +52,24 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
      * @param currentPassword The current password to set for the user's account.
      * @param newPassword The new password to update the user's account with.
      */
-    void updateCredentials(final String email, final String currentPassword, final String newPassword);
+    default void updateCredentials(final String email, final String currentPassword, final String newPassword) {
+        // The password change (updateUsername) takes the new password twice, as typed and confirmed.
+        updateUsername(currentPassword, newPassword, newPassword);
+    }
 
     /**
-     * Used to update the user's username.
+     * Changes the user's password; the outcome reaches the password observers.
      *
-     * @param currentPasswordHash the hashed string of the users current password
-     * @param firstName An optional first name that can be added to the user's profile.
-     * @param lastName  An optional last name that can be added to the user's profile.
+     * @param currentPasswordHash the user's current password
+     * @param firstName the new password
+     * @param lastName  the new password as confirmed
      */
     void updateUsername(final String currentPasswordHash, final String firstName, final String lastName);
+
+    /**
+     * Renames the current persona; the outcome reaches the account listeners.
+     */
+    void updatePersonaName(final String firstName, final String lastName, final String deviceId);
 
     /**
      * Fetch the list of active personas
@@ -103,13 +115,6 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
      * @return a user object created from a user with personas response
      */
     User createUserFromResponse(UserWithPersonasResponse userWithPersonaResponseEntry);
-
-    /**
-     * Loads a user profile for a given jid
-     * @param jid - jid of user to load
-     * @param profileListener - listener to update
-     */
-    void loadUserProfile(String jid, ProfileListener profileListener);
 
     /**
      * update last login time
@@ -181,14 +186,14 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
      *
      * @param listener observer to notify.
      */
-    void addUserObserver(final EmojitoneListener listener);
+    void addUserObserver(final ElretecListener listener);
 
     /**
      * Remove a user observer.
      *
      * @param listener observer to remove.
      */
-    void removeUserObserver(final EmojitoneListener listener);
+    void removeUserObserver(final ElretecListener listener);
 
     /**
      * Clears the user session.
@@ -205,6 +210,10 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
         return getUser();
     }
 
+    default User getSession() {
+        return getUser();
+    }
+
     default boolean isLoggedIn() {
         return isAuthenticated();
     }
@@ -215,5 +224,74 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
 
     default void refreshUser() {
         reloadUser();
+    }
+
+    /**
+     * Adds an account listener (the implementation keeps it through fetchPersonas).
+     */
+    default void addUserListener(AccountListener listener) {
+        fetchPersonas(listener);
+    }
+
+    /**
+     * Removes an account listener (the implementation drops it through refreshPersonas).
+     */
+    default void removeUserListener(AccountListener listener) {
+        refreshPersonas(listener);
+    }
+
+    default void addAccountListener(AccountListener listener) {
+        fetchPersonas(listener);
+    }
+
+    default void removeAccountListener(AccountListener listener) {
+        refreshPersonas(listener);
+    }
+
+    default void registerUserListener(AccountListener listener) {
+        fetchPersonas(listener);
+    }
+
+    default void unregisterUserListener(AccountListener listener) {
+        refreshPersonas(listener);
+    }
+
+    default void addAuthListener(AuthListener listener) {
+        addListener(listener);
+    }
+
+    default void removeAuthListener(AuthListener listener) {
+        removeListener(listener);
+    }
+
+    default void refreshUserBalance() {
+        reloadUser();
+    }
+
+    default void setSessionToken(String token) {
+        setAuthToken(token);
+    }
+
+    default boolean hasActivePersona() {
+        return hasPersonas();
+    }
+
+    /**
+     * Whether the signed-in user owns the ad-free entitlement, unexpired by server time.
+     */
+    default boolean isAdFree() {
+        return EntitlementUtil.hasAdFree(getUser());
+    }
+
+    /**
+     * The signed-in user's entitlements that have not expired (server time); empty when signed out.
+     */
+    default List<Entitlement> getEntitlements() {
+        User user = getUser();
+        return user == null ? new ArrayList<Entitlement>() : user.getValidEntitlements();
+    }
+
+    default List<Entitlement> getOwnedStickers() {
+        return getEntitlements();
     }
 }

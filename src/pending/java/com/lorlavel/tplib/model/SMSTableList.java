@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.SMSTableCellData;
 import com.lorlavel.tplib.model.sms.SMSContacts;
 
@@ -46,7 +46,7 @@ public class SMSTableList extends ListView
 		public TableAdapter(Context context, List<SMSTableCellData> items, OnClickListener avatarClickListener)
 		{
 			super(context, 0, items);
-			app = (BaseApp)context.getApplicationContext();
+			app = BaseApp.from(context);
 			mLayoutInflater = LayoutInflater.from(context);
 			this.avatarClickListener = avatarClickListener;
 		}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.facebook.android.Facebook;
 import com.lorlavel.tplib.BaseApp;
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.analytics.Analytics;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.social.EmailUtils;
@@ -26,8 +26,8 @@ import com.lorlavel.tplib.util.ActivityHelper;
 import com.lorlavel.tplib.util.Objects;
 import com.lorlavel.tplib.util.UIUtils;
 import com.lorlavel.tplib.view.BaseActivity;
-import com.lorlavel.tplib.view.BaseFragment;
-import com.lorlavel.tplib.view.BaseMultiPaneActivity;
+import com.lorlavel.textplus.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseMultiPaneActivity;
 import com.lorlavel.tplib.view.compose.BaseComposeFragment;
 import com.lorlavel.tplib.view.home.BaseHomeActivity;
 

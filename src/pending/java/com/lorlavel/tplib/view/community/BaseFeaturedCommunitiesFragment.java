@@ -11,13 +11,13 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.data.ConvoTableCellData;
 import com.lorlavel.tplib.model.AsyncLoadList;
 import com.lorlavel.tplib.model.ConvoTableList;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.util.Pair;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 
 import java.io.BufferedReader;
 import java.io.IOException;

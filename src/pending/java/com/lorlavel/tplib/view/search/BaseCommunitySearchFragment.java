@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.lorlavel.tplib.R;
+import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.analytics.Analytics;
 import com.lorlavel.tplib.data.ConvoTableCellData;
 import com.lorlavel.tplib.model.ConvoTableList;
@@ -21,7 +21,7 @@ import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.util.ActivityHelper;
 import com.lorlavel.tplib.util.Objects;
 import com.lorlavel.tplib.util.Pair;
-import com.lorlavel.tplib.view.BaseFragment;
+import com.lorlavel.textplus.view.BaseFragment;
 import com.lorlavel.tplib.view.community.BaseCommunityAboutFragment;
 
 import java.util.ArrayList;
