@@ -92,7 +92,7 @@ public class MediaProgressBar extends SeekBar {
         super(context);
     }
 
-    public void setProgressBarListener(ProgressBarListener mediaProgressBarListener) {
+    public void setMediaProgressBarListener(ProgressBarListener mediaProgressBarListener) {
         this.mediaProgressBarListener = mediaProgressBarListener;
     }
 
