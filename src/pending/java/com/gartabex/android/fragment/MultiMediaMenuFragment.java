@@ -129,7 +129,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
         if (dialogTag.equalsIgnoreCase(DIALOG_GIF_WARNING_TAG)) {
             // Creating the dialog marks the warning as seen for the current persona. It therefore
             // shows at most once per persona, even when dismissed with Back.
-            gartaBexAPI.getCrashReporter().setGifWarningSeen(gartaBexAPI.getUserService().getUser().getCurrentPersona());
+            gartaBexAPI.getCrashReporter().setGifOptIn(gartaBexAPI.getUserService().getUser().getCurrentPersona());
             return GartaBexCustomDialogFragment.newInstance(DIALOG_GIF_WARNING, getResources().getString(R.string.dialog_gif_warning), getResources().getString(R.string.dialog_title_gif_warning), getResources().getString(R.string.btn_back), getResources().getString(R.string.btn_ok),
                     true);
         }
@@ -363,7 +363,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
             case ID_SEND_GIF:
                 // Once the warning is seen for this persona, the GIF picker opens directly.
                 // Otherwise the dialog's positive button continues to it.
-                if (!gartaBexAPI.getCrashReporter().hasSeenGifWarning(gartaBexAPI.getUserService().getUser().getCurrentPersona())) {
+                if (!gartaBexAPI.getCrashReporter().hasGifOptIn(gartaBexAPI.getUserService().getUser().getCurrentPersona())) {
                     showDialog(DIALOG_GIF_WARNING_TAG);
                 } else {
                     navigateToGiphy();
@@ -450,7 +450,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
         parent.onOptionMenuSelected();
         HashMap<String, String> params = new HashMap<>();
         params.put("screenname", "gif");
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analytics).trackEvent("sendGifTapped", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("sendGifTapped", params);
     }
 
     private void attachPhoto() {
@@ -497,7 +497,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
         LogHelper.logDebug();
         // Sticker entitlements are loaded lazily from storage.
         if (entitlementFilter.stickersEntitlement == null) {
-            entitlementFilter.stickersEntitlement = entitlementFilter.storage.getStickersEntitlement();
+            entitlementFilter.stickersEntitlement = entitlementFilter.storage.loadStickersEntitlement();
         }
         boolean showStickers = false;
         StickersResponse.StickersEntitlement stickersEntitlement = entitlementFilter.stickersEntitlement;

@@ -32,9 +32,9 @@ import com.gartabex.network.responses.StickersResponse.StickerEntitlement;
 import com.gartabex.network.responses.StickersResponse.StickersEntitlement;
 import com.gartabex.util.LogHelper;
 
-import analytics.AnalyticsManager;
 
-import stickerstore.StickerStoreListener;
+import com.gartabex.billing.impl.EntitlementFilter.StickerStoreListener;
+import app.session.SessionHolder;
 import app.billing.StickerStoreManager;
 
 import java.lang.reflect.Type;
@@ -90,7 +90,7 @@ public class StickerTrayFragment extends BaseFragment implements
     	ConcurrentHashMap<String, ArrayList<MyStickerDetails>> userDetails;
         // The cast requires the sticker store manager to be an EntitlementFilter; any other type
         // throws ClassCastException.
-        String jsonUserStickerDetails = ((EntitlementFilter) gartaBexAPI.getSubscriptionBus()).stickerStorage.getMyStickerDetailsJson();
+        String jsonUserStickerDetails = ((EntitlementFilter) gartaBexAPI.getSubscriptionBus()).stickerStorage.getMyStickerDetails();
         
         // Check if we have user sticker details
         if (jsonUserStickerDetails != null && jsonUserStickerDetails.length() > 0) {
@@ -281,8 +281,8 @@ public class StickerTrayFragment extends BaseFragment implements
         bindUiElements(fragmentView);
         initializeSlidingBarAnimation();
         
-        if(gartaBexAPI.getSettings().isStickerTrayFirstOpen() ) {
-        	gartaBexAPI.getSettings().markStickerTrayOpened();
+        if(gartaBexAPI.getCrashReporter().isVisitingStickerTrayFirstTime() ) {
+        	gartaBexAPI.getCrashReporter().markVisitingStickerTray();
         }
         
         stickerPreviewInfo = fragmentView.findViewById(R.id.sticker_preview_info);
@@ -291,7 +291,7 @@ public class StickerTrayFragment extends BaseFragment implements
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gartaBexAPI.getSettings().markStickerPreviewInfoSeen();
+                gartaBexAPI.getCrashReporter().markStickerPreviewShown();
                 stickerPreviewInfo.setVisibility(View.GONE);
                 Intent intent = new Intent(getActivity(), SettingsActivity.class);
                 startActivity(intent);
@@ -308,7 +308,7 @@ public class StickerTrayFragment extends BaseFragment implements
         okButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	         public void onClick(View v) {
-	        	gartaBexAPI.getSettings().markStickerPreviewInfoSeen();
+	        	gartaBexAPI.getCrashReporter().markStickerPreviewShown();
 	        	stickerPreviewInfo.setVisibility(View.GONE);							
 	        }
 	   });		
@@ -352,8 +352,8 @@ public class StickerTrayFragment extends BaseFragment implements
     public void onStickerSelected(String jid, String stickerUrl, String stickerCode) {
 
         // The first-sticker flag is written only once.
-        if(!(gartaBexAPI.getSettings().hasSentFirstSticker())) {
-        	gartaBexAPI.getSettings().markFirstStickerSent();
+        if(!(gartaBexAPI.getCrashReporter().hasSentFirstSticker())) {
+        	gartaBexAPI.getCrashReporter().markFirstStickerSent();
     	}
         LogHelper.logDebug();
         
@@ -364,8 +364,9 @@ public class StickerTrayFragment extends BaseFragment implements
             callback.onStickerSelected(jid, stickerUrl, stickerCode);
         }
         
-        HashMap stickerTap = androidx.appcompat.graphics.drawable.a_2.i("stickerId", stickerCode);
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsManager()).analyticsWrapper).trackEvent("stickerTap", stickerTap);
+        HashMap<String, String> stickerTap = new HashMap<>();
+        stickerTap.put("stickerId", stickerCode);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("stickerTap", stickerTap);
     }
     
     @Override
@@ -564,7 +565,7 @@ public class StickerTrayFragment extends BaseFragment implements
         HashMap<String, String> stickerPackTap = new HashMap<>();
         stickerPackTap.put("packid", stickerEntitlement.getStickerAsset().getStickerInformation().getPackId());
         stickerPackTap.put("status", packOwnershipStatus);
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsManager()).analyticsWrapper).trackEvent("toolbarStickerPackTapped", stickerPackTap);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("toolbarStickerPackTapped", stickerPackTap);
     }
 
     /**
