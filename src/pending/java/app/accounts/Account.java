@@ -91,6 +91,33 @@ public final class Account implements AccountProvider {
         }
     }
 
+    public void addListener(CountryCodeListener listener) {
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public void removeListener(CountryCodeListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    /** Tells the listeners the country code on the main thread. */
+    public void notifyCountryCode(final String country) {
+        mainThread.post(() -> {
+            List<CountryCodeListener> toTell;
+            synchronized (listeners) {
+                toTell = new ArrayList<>(listeners);
+            }
+            for (CountryCodeListener listener : toTell) {
+                listener.onCountryCodeRetrieved(country);
+            }
+        });
+    }
+
     /** The kept location (an android.location.Location), or null when none is known. */
     public Object lastKnownLocation() {
         return ((LocalSettings) source).preferences.getLastKnownLocation();
