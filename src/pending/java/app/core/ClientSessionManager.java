@@ -448,9 +448,9 @@ public final class ClientSessionManager implements AppServices {
     @Override
     public final void setAuthListenerRegistry(AuthListenerRegistry authListenerRegistry) {
         BaseAuthProvider auth = (BaseAuthProvider) authListenerRegistry;
-        auth.session = this;
-        auth.tokenStorage = this.engine;
-        auth.executor = this.executor;
+        auth.setSession(this);
+        auth.setTokenStorage(this.engine);
+        auth.setExecutor(this.executor);
         ((MediaApiClient) this.engine.executor).authProvider = authListenerRegistry;
     }
 

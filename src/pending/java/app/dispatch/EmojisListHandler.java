@@ -7,17 +7,18 @@ import java.util.List;
 
 public class EmojisListHandler extends MainThreadDispatcher {
 
+    /** The call screen that shows the emojitones; set by the screen that owns this handler. */
+    public InCallActivity activity;
+
 
     @Override
     public final void onResult(Object message) {
 
         if (message instanceof List) {
-                    // Assumes this handler is an InCallActivity.EmojisCallback; results that are
-                    // not lists are ignored.
-                    InCallActivity.EmojisCallback owner = (InCallActivity.EmojisCallback) this;
+                    // Results that are not lists are ignored.
                     ((List) message).size();
                     LogHelper.logDebug();
-                    owner.activity.createEmojisView((List) message);
+                    activity.createEmojisView((List) message);
         }
     }
 }

@@ -495,10 +495,10 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
 
         //Resume the ad provider
         EarningServiceImpl earning = ((EarningServiceImpl) gartaBexAPI.getSettingsService());
-        RewardedAds provider = earning.interstitialAdapter;
+        RewardedAds provider = earning.getInterstitialAdapter();
 
         // IronSource is told about resume and pause only while an ad provider exists.
-        if (earning.adProvider != null) {
+        if (earning.getAdProvider() != null) {
             IronSource.onResume(this);
         }
 
@@ -514,9 +514,9 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
 
         //Pause the ad provider
         EarningServiceImpl earning = ((EarningServiceImpl) gartaBexAPI.getSettingsService());
-        RewardedAds provider = earning.interstitialAdapter;
+        RewardedAds provider = earning.getInterstitialAdapter();
 
-        if (earning.adProvider != null) {
+        if (earning.getAdProvider() != null) {
             IronSource.onPause(this);
         }
     }
@@ -528,7 +528,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
 
         //Notify Tapjoy of the activity start
         EarningServiceImpl earning = ((EarningServiceImpl) gartaBexAPI.getSettingsService());
-        RewardedAds provider = earning.interstitialAdapter;
+        RewardedAds provider = earning.getInterstitialAdapter();
 
         // Tapjoy start and stop are reported only while an interstitial adapter exists. onStop
         // reports before calling super.onStop().
@@ -544,7 +544,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
 
         //Notify Tapjoy of the activity stop
         EarningServiceImpl earning = ((EarningServiceImpl) gartaBexAPI.getSettingsService());
-        RewardedAds provider = earning.interstitialAdapter;
+        RewardedAds provider = earning.getInterstitialAdapter();
 
         if (provider != null) {
             Tapjoy.onActivityStop(this);

@@ -2,11 +2,8 @@ package com.gartabex.android.activity;
 
 import android.view.View;
 
-import com.gartabex.android.fragment.SocialMigrationFragment;
-
 /**
- * Kind 0 needs a ConversationActivity target and kind 1 a DebugSettingsActivity. Every other kind
- * needs a SocialMigrationFragment.
+ * The debug screen's request-push-token click (kind 1, a DebugSettingsActivity target).
  */
 public final class ConversationClickRouter implements View.OnClickListener {
     public final int kind;
@@ -19,16 +16,9 @@ public final class ConversationClickRouter implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        switch (this.kind) {
-            case 0:
-                ConversationActivity.rewardedUpsellLaterClicked((ConversationActivity) this.target, view);
-                return;
-            case 1:
-                DebugSettingsActivity.requestFcmToken((DebugSettingsActivity) this.target, view);
-                return;
-            default:
-                SocialMigrationFragment.onAppleSignInClick((SocialMigrationFragment) this.target, view);
-                return;
+        // The other screens of the first version wire their clicks themselves now.
+        if (this.kind == 1) {
+            DebugSettingsActivity.requestFcmToken((DebugSettingsActivity) this.target, view);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.gartabex.android.activity;
 
 import com.gartabex.data.impl.ImageUpload;
 
-import imageloading.ImageLoaderListener;
+import com.gartabex.multimedia.ImageLoaderListener;
 
 /**
  * This class does nothing

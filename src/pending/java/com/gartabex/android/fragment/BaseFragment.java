@@ -58,7 +58,7 @@ import java.util.Objects;
 
 import offerwall.OfferwallCallback;
 import offerwall.OfferwallRequestBuilder;
-import offerwall.OfferwallRequester;
+import offerwall.OfferwallRequest;
 
 import app.ads.EarningCallbackListener;
 import app.ads.TapjoyOfferWall;
@@ -135,7 +135,7 @@ public class BaseFragment extends Fragment implements ContactListener, ErrorDial
             ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("screenView", params);
         }
 
-        installerSource = ((GartaBexApplication) getContext().getApplicationContext()).installerPackage;
+        installerSource = ((GartaBexApplication) getContext().getApplicationContext()).getInstallerPackage();
         // After onCreate, installerSource is never null; a missing installer is kept as the
         // literal text "null".
         if (installerSource == null) {
@@ -629,18 +629,18 @@ public class BaseFragment extends Fragment implements ContactListener, ErrorDial
             }
 
             @Override
-            public void onRedirect(Intent intent) {
+            public void onOfferwallReady(Intent intent) {
                 dismissProgressDialog();
 
                 startActivity(intent);
             }
         };
 
-        OfferwallRequester offerwallRequestBuilder = new OfferwallRequestBuilder(offerwallCallback);
+        OfferwallRequest offerwallRequestBuilder = new OfferwallRequestBuilder(offerwallCallback);
 
 
-        offerwallRequestBuilder.params.put("CLOSE_ON_REDIRECT", Boolean.TRUE);
-        offerwallRequestBuilder.params.placementId = placementId;
+        offerwallRequestBuilder.parameters.put("CLOSE_ON_REDIRECT", Boolean.TRUE);
+        offerwallRequestBuilder.parameters.placementId = placementId;
 
 
         offerwallRequestBuilder.request(getActivity());

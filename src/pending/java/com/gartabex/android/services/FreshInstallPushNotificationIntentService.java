@@ -54,7 +54,7 @@ public class FreshInstallPushNotificationIntentService extends IntentService {
         if (intent.getAction() != null
                 && intent.getAction().equalsIgnoreCase("DELETE")) {
             // Notification was dismissed by user
-            ((NPAnalyticsWrapperImpl) ClientSessionManager.instance.analytics)
+            ((NPAnalyticsWrapperImpl) ClientSessionManager.rootConfig)
                     .trackEvent("localNotificationDismissed", null);
             return;
         }
@@ -66,7 +66,7 @@ public class FreshInstallPushNotificationIntentService extends IntentService {
             String body = notificationHelper.context.getResources().getString(R.string.fresh_install_notification_body);
             // The fallback string goes into notificationTexts only; content text and ticker use
             // body unchanged.
-            notificationHelper.notificationTexts.add(new NotificationHelper.NotificationText(TextUtils.isEmpty(body)
+            notificationHelper.receiveLines.add(notificationHelper.new ReceivedLine(TextUtils.isEmpty(body)
                     ? notificationHelper.context.getResources().getString(R.string.receive_notification) : body));
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(notificationHelper.context);
@@ -79,7 +79,7 @@ public class FreshInstallPushNotificationIntentService extends IntentService {
             builder.setColor(ContextCompat.getColor(notificationHelper.context, R.color.notification_accent_color));
             // Priority, message category and public lock-screen visibility are applied only when
             // message preview is enabled.
-            if (notificationHelper.preferences.isMessagePreviewEnabled()) {
+            if (notificationHelper.preferences.isHeadsUpEnabled()) {
                 builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                 builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
                 builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
@@ -101,17 +101,17 @@ public class FreshInstallPushNotificationIntentService extends IntentService {
             loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             loginStackBuilder.addNextIntent(loginIntent);
 
-            notificationHelper.prepareLocalNotification();
+            notificationHelper.playAlertSound();
             // 1336 is both the notification id and the request code of all three PendingIntents.
             // The content and login stacks target different activities, so they stay distinct
             // despite the shared code.
-            notificationHelper.freshInstallNotificationId = 1336;
+            notificationHelper.receiveNotificationId = 1336;
             // FLAG_ONE_SHOT lets each PendingIntent fire once. FLAG_UPDATE_CURRENT replaces extras
             // of a matching earlier one. FLAG_IMMUTABLE stops the sender from filling in the
             // intent.
             builder.setContentIntent(landingStackBuilder.getPendingIntent(1336,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT));
-            PendingIntent loginPendingIntent = loginStackBuilder.getPendingIntent(notificationHelper.freshInstallNotificationId,
+            PendingIntent loginPendingIntent = loginStackBuilder.getPendingIntent(notificationHelper.receiveNotificationId,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
             builder.addAction(new NotificationCompat.Action(R.drawable.ic_account_box,
                     notificationHelper.context.getString(R.string.login), loginPendingIntent));
@@ -121,18 +121,18 @@ public class FreshInstallPushNotificationIntentService extends IntentService {
             // Routes a swipe-away back to this service, where the "DELETE" branch above handles
             // it.
             builder.setDeleteIntent(PendingIntent.getService(notificationHelper.context,
-                    notificationHelper.freshInstallNotificationId, deleteIntent, PendingIntent.FLAG_IMMUTABLE));
+                    notificationHelper.receiveNotificationId, deleteIntent, PendingIntent.FLAG_IMMUTABLE));
 
             Notification notification = builder.build();
-            notificationHelper.notificationManager.notify(notificationHelper.freshInstallNotificationId, notification);
+            notificationHelper.notificationManager.notify(notificationHelper.receiveNotificationId, notification);
 
             // Set only after notify() has been called, so a failure while building leaves the flag
             // unchanged.
-            appComponents.storage.setFreshInstallNotificationHandled(true);
-            ((NPAnalyticsWrapperImpl) ClientSessionManager.instance.analytics)
+            appComponents.storage.setFreshInstall(true);
+            ((NPAnalyticsWrapperImpl) ClientSessionManager.rootConfig)
                     .trackEvent("regLocalNotificationShown", null);
         } else {
-            appComponents.storage.setFreshInstallNotificationHandled(true);
+            appComponents.storage.setFreshInstall(true);
             LogHelper.logDebug();
             return;
         }

@@ -62,7 +62,7 @@ public class LogoutPushNotificationService extends IntentService {
             ((PushNotificationScheduler)appComponents.accountStore)
                     .cancelLogoutPush();
             // Notification was dismissed by user
-            ((NPAnalyticsWrapperImpl) ClientSessionManager.instance.analytics)
+            ((NPAnalyticsWrapperImpl) ClientSessionManager.rootConfig)
                     .trackEvent("localNotificationDismissed", null);
             return;
         }
@@ -82,7 +82,7 @@ public class LogoutPushNotificationService extends IntentService {
 
                 NotificationHelper notificationHelper = (NotificationHelper) appComponents.authStore;
                 String body = notificationHelper.context.getResources().getString(R.string.logout_notification_body);
-                notificationHelper.notificationTexts.add(new NotificationHelper.NotificationText(TextUtils.isEmpty(body)
+                notificationHelper.receiveLines.add(notificationHelper.new ReceivedLine(TextUtils.isEmpty(body)
                         ? notificationHelper.context.getResources().getString(R.string.receive_notification) : body));
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(notificationHelper.context);
@@ -94,23 +94,23 @@ public class LogoutPushNotificationService extends IntentService {
                 builder.setLights(ContextCompat.getColor(notificationHelper.context, R.color.notification_accent_color), 1500,
                         1500);
                 builder.setColor(ContextCompat.getColor(notificationHelper.context, R.color.notification_accent_color));
-                if (notificationHelper.preferences.isMessagePreviewEnabled()) {
+                if (notificationHelper.preferences.isHeadsUpEnabled()) {
                     builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                     builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
                     builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 }
                 builder.setTicker(body);
 
-                notificationHelper.prepareLocalNotification();
+                notificationHelper.playAlertSound();
                 // 1340 is both the notification id and the request code of every PendingIntent
                 // below. The delete and content intents target the same service but differ in
                 // action, so they remain separate PendingIntents.
-                notificationHelper.logoutNotificationId = 1340;
+                notificationHelper.receiveNotificationId = 1340;
 
                 Intent deleteIntent = new Intent(notificationHelper.context, LogoutPushNotificationService.class);
                 deleteIntent.setAction("DELETE");
                 builder.setDeleteIntent(PendingIntent.getService(notificationHelper.context,
-                        notificationHelper.logoutNotificationId, deleteIntent,
+                        notificationHelper.receiveNotificationId, deleteIntent,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT));
 
                 // The body tap goes through this service rather than straight to an activity. That
@@ -119,7 +119,7 @@ public class LogoutPushNotificationService extends IntentService {
                 Intent contentIntent = new Intent(notificationHelper.context, LogoutPushNotificationService.class);
                 contentIntent.setAction("CONTENT_INTENT");
                 builder.setContentIntent(PendingIntent.getService(notificationHelper.context,
-                        notificationHelper.logoutNotificationId, contentIntent,
+                        notificationHelper.receiveNotificationId, contentIntent,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT));
 
                 // The login action opens the login screen
@@ -129,15 +129,15 @@ public class LogoutPushNotificationService extends IntentService {
                 loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 loginStackBuilder.addNextIntent(loginIntent);
-                PendingIntent loginPendingIntent = loginStackBuilder.getPendingIntent(notificationHelper.logoutNotificationId,
+                PendingIntent loginPendingIntent = loginStackBuilder.getPendingIntent(notificationHelper.receiveNotificationId,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
                 builder.addAction(new NotificationCompat.Action(R.drawable.ic_account_box,
                         notificationHelper.context.getString(R.string.login), loginPendingIntent));
 
                 Notification notification = builder.build();
-                notificationHelper.notificationManager.notify(notificationHelper.logoutNotificationId, notification);
+                notificationHelper.notificationManager.notify(notificationHelper.receiveNotificationId, notification);
 
-                ((NPAnalyticsWrapperImpl) ClientSessionManager.instance.analytics)
+                ((NPAnalyticsWrapperImpl) ClientSessionManager.rootConfig)
                         .trackEvent("regLocalNotificationShown", null);
             }
             return;
@@ -151,7 +151,7 @@ public class LogoutPushNotificationService extends IntentService {
             ((PushNotificationScheduler)appComponents.accountStore)
                     .cancelLogoutPush();
 
-            ((NPAnalyticsWrapperImpl) ClientSessionManager.instance.analytics)
+            ((NPAnalyticsWrapperImpl) ClientSessionManager.rootConfig)
                     .trackEvent("localNotificationBodyTapped", null);
 
             UserServiceImpl userService = appComponents.userService;
@@ -176,7 +176,7 @@ public class LogoutPushNotificationService extends IntentService {
 
                 NotificationHelper notificationHelper = (NotificationHelper) appComponents.authStore;
                 // Cancels by the id stored on the helper when the notification was created.
-                notificationHelper.notificationManager.cancel(notificationHelper.logoutNotificationId);
+                notificationHelper.notificationManager.cancel(notificationHelper.receiveNotificationId);
             }
         }
     }

@@ -83,7 +83,7 @@ public class PushVoiceNotesService extends IntentService {
                     Persona currentPersona = appComponents.userService.currentUser.getCurrentPersona();
                     // The update runs on the calling service's executor, not on this worker
                     // thread.
-                    callingService.executor.execute(new UpdateCallTask(callingService, callId, currentPersona));
+                    callingService.backgroundExecutor.execute(new UpdateCallTask(callingService, callId, currentPersona));
                 }
             }
         }

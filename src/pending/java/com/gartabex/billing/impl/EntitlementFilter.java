@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
  * Knows the sticker packs (bundled with the app) and keeps their entitlements and products out of
  * the credit and plan lists: those are sold in the sticker store.
  */
-public class EntitlementFilter {
+public class EntitlementFilter implements app.billing.StickerStoreManager {
 
     /**
      * Hears that the sticker packs were (re)loaded.
