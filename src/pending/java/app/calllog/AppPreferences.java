@@ -724,12 +724,12 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
     }
 
     @Override
-    public boolean isFreshInstall() {
+    public boolean hasDisplayedFreshInstallPush() {
         return getBoolean("com.gartabex.android.FRESH_INSTALL_NOTIFICATION", false);
     }
 
     @Override
-    public void setFreshInstall(boolean enabled) {
+    public void setFreshInstallPushDisplayed(boolean enabled) {
         putBoolean("com.gartabex.android.FRESH_INSTALL_NOTIFICATION", enabled);
     }
 
@@ -1411,7 +1411,7 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
                 putString("pref_key_address_book_country_code", addressBookCountryCode);
             }
             setDevicePushType(devicePushType);
-            setFreshInstall(freshInstall);
+            setFreshInstallPushDisplayed(freshInstall);
         }
     }
 

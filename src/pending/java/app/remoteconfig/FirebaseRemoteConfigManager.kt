@@ -441,6 +441,9 @@ class FirebaseRemoteConfigManager(
         listeners.add(firebaseConfigurationListener)
     }
 
+    /** registerListener under the name the push scheduler uses. */
+    fun addConfigListener(listener: ScheduleListener) = registerListener(listener)
+
     /**
      * After this, notifyListeners posts nothing until listeners are added again through registerListener.
      */

@@ -158,9 +158,9 @@ public interface SettingsStore extends ConnectivityListener {
 
     boolean isSmartReplyEnabled();
 
-    boolean isFreshInstall();
+    boolean hasDisplayedFreshInstallPush();
 
-    void setFreshInstall(boolean enabled);
+    void setFreshInstallPushDisplayed(boolean enabled);
 
     void setAdmobRewardedFailures(boolean isEnabled);
 

@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -32,10 +33,13 @@ import java.util.List;
 public final class ConversationDatabase implements MessageStore {
 
     public final DatabaseHelper helper;
+    /** The same helper, under the name the conversation and message code reaches it by. */
+    public final DatabaseHelper databaseManager;
     public ContactService contactService;
 
     public ConversationDatabase(Context context) {
         this.helper = new DatabaseHelper(context);
+        this.databaseManager = this.helper;
     }
 
     public final void setContactService(ContactService contactService) {
@@ -128,6 +132,20 @@ public final class ConversationDatabase implements MessageStore {
         try (Cursor cursor = db().query("GroupConversation", new String[]{"group_conversation_avatar_url"}, "group_conversation_id=?", new String[]{conversation.getId()}, null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
+    }
+
+    /**
+     * The message count each address had when it was taken off the frequent contacts
+     * (DeleteFrequentContacts), by address.
+     */
+    public final HashMap<String, Integer> getAddressCounts() {
+        HashMap<String, Integer> counts = new HashMap<>();
+        try (Cursor cursor = db().query("DeleteFrequentContacts", new String[]{"address", "count"}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                counts.put(cursor.getString(0), cursor.getInt(1));
+            }
+        }
+        return counts;
     }
 
     /** Whether any group conversation is stored (a number change would leave its groups). */

@@ -53,6 +53,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public static final String className = DatabaseHelper.class.getName();
 
     public final AppServices appDependencies;
+    /** Units of work open at the moment (openDatabase minus closeDatabase). */
+    private int openCount;
 
     /**
      * One Gson is shared by the static mappers. The nested class delays creating it until first
@@ -664,6 +666,26 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(final Context context) {
         super(context, "gartabex", null, 23);
         appDependencies = ((GartaBexApplication) context.getApplicationContext()).appComponents;
+    }
+
+    /**
+     * Opens the database for one unit of work; each call is paired with closeDatabase. The
+     * connection itself stays open for the whole process (other threads share it).
+     */
+    public final synchronized SQLiteDatabase openDatabase() {
+        openCount++;
+        return getWritableDatabase();
+    }
+
+    public final synchronized void closeDatabase() {
+        if (openCount > 0) {
+            openCount--;
+        }
+    }
+
+    /** The same as closeDatabase. */
+    public final void releaseDatabase() {
+        closeDatabase();
     }
 
     /**

@@ -128,11 +128,11 @@ public class FreshInstallPushNotificationIntentService extends IntentService {
 
             // Set only after notify() has been called, so a failure while building leaves the flag
             // unchanged.
-            appComponents.storage.setFreshInstall(true);
+            appComponents.storage.setFreshInstallPushDisplayed(true);
             ((NPAnalyticsWrapperImpl) ClientSessionManager.rootConfig)
                     .trackEvent("regLocalNotificationShown", null);
         } else {
-            appComponents.storage.setFreshInstall(true);
+            appComponents.storage.setFreshInstallPushDisplayed(true);
             LogHelper.logDebug();
             return;
         }
