@@ -234,7 +234,7 @@ public final class ConversationController implements MessagingListener, MessageW
         conversationsLock = new Object();
         pendingLock = new ArrayList<>();
         pendingConversationIds = new HashSet<>();
-        failedMessages = androidx.appcompat.graphics.drawable.a_2.j();
+        failedMessages = new ArrayList<>();
         unreadCounts = new ConcurrentHashMap<>();
         placeholder = "null";
         promoNotes = null;
@@ -246,8 +246,8 @@ public final class ConversationController implements MessagingListener, MessageW
         messageWrapper = wrapper;
         networkExecutor = executorService;
         uiDispatcher = taskExecutor;
-        listeners = androidx.appcompat.graphics.drawable.a_2.j();
-        secondaryListeners = androidx.appcompat.graphics.drawable.a_2.j();
+        listeners = new ArrayList<>();
+        secondaryListeners = new ArrayList<>();
         conversations = new ArrayList<>();
         XmppMessageWrapper xmppWrapper = (XmppMessageWrapper) messageWrapper;
         // Registering once keeps every XMPP callback from arriving twice.
@@ -3082,7 +3082,7 @@ public final class ConversationController implements MessagingListener, MessageW
                             }
                             // The signature goes on a new line after the converted body.
                             String finalText = ConversationController.this.settings.isMessageSignatureEnabled()
-                                    ? body.concat(androidx.appcompat.graphics.drawable.a_2.h("\n")
+                                    ? body.concat(new StringBuilder("\n")
                                     .append(ConversationController.this.settings.getMessageSignature()).toString()) : body;
                             MessageImpl impl = new MessageImpl(UUID.randomUUID().toString().replace("-", ""),
                                     conversation.getId(), ConversationController.this.selfContactMethod, finalText,
@@ -3093,7 +3093,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 }
             } else {
                 String finalText = settings.isMessageSignatureEnabled()
-                        ? text.concat(androidx.appcompat.graphics.drawable.a_2.h("\n").append(settings.getMessageSignature())
+                        ? text.concat(new StringBuilder("\n").append(settings.getMessageSignature())
                         .toString()) : text;
                 sendMessageToConversation(conversation, new MessageImpl(UUID.randomUUID().toString().replace("-", ""),
                         conversation.getId(), selfContactMethod, finalText, true), false, null);
@@ -3113,7 +3113,7 @@ public final class ConversationController implements MessagingListener, MessageW
             LogHelper.logDebug();
         } else if (list != null && !list.isEmpty()) {
             String captionText = settings.isMessageSignatureEnabled()
-                    ? androidx.ads.identifier.a_2.k(text, "\n").append(settings.getMessageSignature()).toString()
+                    ? new StringBuilder(text).append("\n").append(settings.getMessageSignature()).toString()
                     : plainText;
             boolean captionSent = false;
             for (int index = 0; index < list.size(); index++) {

@@ -3095,7 +3095,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
      * Static, so it is shared by every instance. Iteration is done inside synchronized
      * (messageLines).
      */
-    public static final List<String> messageLines = androidx.appcompat.graphics.drawable.a_2.j();
+    public static final List<String> messageLines = new ArrayList<>();
 
     @Override
     public void destroy() {
