@@ -1766,11 +1766,11 @@ public final class ConversationController implements MessagingListener, MessageW
             // The read and the write happen under the store's monitor, so two increments can't
             // read the same value.
             synchronized (conversationDatabase) {
-                SQLiteDatabase sqLiteDatabase = conversationDatabase.databaseManager.openDatabase();
+                SQLiteDatabase sqLiteDatabase = conversationDatabase.helper.openDatabase();
                 // If the database can't be opened, the in-memory count is kept without the
                 // increment and true is still returned.
                 if (sqLiteDatabase == null) {
-                    conversationDatabase.databaseManager.closeDatabase();
+                    conversationDatabase.helper.closeDatabase();
                     LogHelper.logWarning();
                     count = conversation.getNrOfUnreadConversationMessages();
                 } else {
@@ -1793,7 +1793,7 @@ public final class ConversationController implements MessagingListener, MessageW
                         LogHelper.logError();
                     } finally {
                         AppInfo.closeQuietly(cursor);
-                        conversationDatabase.databaseManager.closeDatabase();
+                        conversationDatabase.helper.closeDatabase();
                     }
                 }
             }
@@ -2441,9 +2441,9 @@ public final class ConversationController implements MessagingListener, MessageW
         MessageStore store = database;
         if (store != null) {
             ConversationDatabase conversationDatabase = (ConversationDatabase) store;
-            SQLiteDatabase sqLiteDatabase = conversationDatabase.databaseManager.openDatabase();
+            SQLiteDatabase sqLiteDatabase = conversationDatabase.helper.openDatabase();
             if (sqLiteDatabase == null) {
-                conversationDatabase.databaseManager.closeDatabase();
+                conversationDatabase.helper.closeDatabase();
                 LogHelper.logWarning();
             } else if (conversation != null) {
                 String id = conversation.getId();
@@ -2451,9 +2451,9 @@ public final class ConversationController implements MessagingListener, MessageW
                 values.put("draft_conversation_id", id);
                 values.put("draft_message_content", text);
                 sqLiteDatabase.insert("Draft", null, values);
-                conversationDatabase.databaseManager.closeDatabase();
+                conversationDatabase.helper.closeDatabase();
             } else {
-                conversationDatabase.databaseManager.closeDatabase();
+                conversationDatabase.helper.closeDatabase();
                 LogHelper.logWarning();
             }
         }
@@ -3398,9 +3398,9 @@ public final class ConversationController implements MessagingListener, MessageW
                         Conversation conversation = conversationImpl;
                         ConversationDatabase conversationDatabase = (ConversationDatabase) store;
                         synchronized (conversationDatabase) {
-                            SQLiteDatabase sqLiteDatabase = conversationDatabase.databaseManager.openDatabase();
+                            SQLiteDatabase sqLiteDatabase = conversationDatabase.helper.openDatabase();
                             if (sqLiteDatabase == null) {
-                                conversationDatabase.databaseManager.closeDatabase();
+                                conversationDatabase.helper.closeDatabase();
                                 LogHelper.logWarning();
                             } else {
                                 ContentValues values = new ContentValues();
@@ -3412,7 +3412,7 @@ public final class ConversationController implements MessagingListener, MessageW
                                 } catch (Exception e) {
                                     LogHelper.logError();
                                 } finally {
-                                    conversationDatabase.databaseManager.closeDatabase();
+                                    conversationDatabase.helper.closeDatabase();
                                 }
                             }
                         }

@@ -32,9 +32,9 @@ public final class GroupAvatarUpdateTask implements Runnable {
         // the update and the insert, so they cannot interleave with other holders.
         synchronized (conversationDatabase) {
             final ContentValues values = DatabaseHelper.groupConversationToContentValues(this.conversation, this.avatarUrl);
-            final SQLiteDatabase database = conversationDatabase.databaseManager.openDatabase();
+            final SQLiteDatabase database = conversationDatabase.helper.openDatabase();
             if (database == null) {
-                conversationDatabase.databaseManager.closeDatabase();
+                conversationDatabase.helper.closeDatabase();
                 LogHelper.logWarning();
             }
             else {
@@ -59,7 +59,7 @@ public final class GroupAvatarUpdateTask implements Runnable {
                 }
                 finally {
                     // The database is closed on every path after a successful open.
-                    conversationDatabase.databaseManager.closeDatabase();
+                    conversationDatabase.helper.closeDatabase();
                 }
             }
         }

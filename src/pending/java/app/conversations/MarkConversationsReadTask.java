@@ -50,11 +50,11 @@ public final class MarkConversationsReadTask implements Runnable {
                 this.manager.userService.getUser();
                 final ConversationDatabase conversationDatabase = (ConversationDatabase) this.manager.database;
                 final ArrayList<Message> promoMessages = new ArrayList<Message>();
-                final SQLiteDatabase database = conversationDatabase.databaseManager.openDatabase();
+                final SQLiteDatabase database = conversationDatabase.helper.openDatabase();
                 // Every openDatabase call is matched by one closeDatabase call, even when it
                 // returns null.
                 if (database == null) {
-                    conversationDatabase.databaseManager.closeDatabase();
+                    conversationDatabase.helper.closeDatabase();
                     LogHelper.logWarning();
                 }
                 else {
@@ -83,7 +83,7 @@ public final class MarkConversationsReadTask implements Runnable {
                     finally {
                         // Cursor and database are closed on every path, including query errors.
                         AppInfo.closeQuietly(cursor);
-                        conversationDatabase.databaseManager.closeDatabase();
+                        conversationDatabase.helper.closeDatabase();
                     }
                 }
                 list.addAll(promoMessages);
@@ -98,9 +98,9 @@ public final class MarkConversationsReadTask implements Runnable {
         }
         if (this.manager.database != null) {
             final ConversationDatabase conversationDatabase = (ConversationDatabase) this.manager.database;
-            final SQLiteDatabase database = conversationDatabase.databaseManager.openDatabase();
+            final SQLiteDatabase database = conversationDatabase.helper.openDatabase();
             if (database == null) {
-                conversationDatabase.databaseManager.closeDatabase();
+                conversationDatabase.helper.closeDatabase();
                 LogHelper.logWarning();
             }
             else try {
@@ -123,7 +123,7 @@ public final class MarkConversationsReadTask implements Runnable {
                 LogHelper.logError();
             }
             finally {
-                conversationDatabase.databaseManager.closeDatabase();
+                conversationDatabase.helper.closeDatabase();
             }
         }
         try {

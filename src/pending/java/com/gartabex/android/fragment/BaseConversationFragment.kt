@@ -1273,11 +1273,11 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             val storage = (gartaBexAPI.eventTracker as ConversationController).database
             val id = currentConversation.id
             val conversationDatabase = storage as ConversationDatabase
-            val database = conversationDatabase.databaseManager.openDatabase()
+            val database = conversationDatabase.helper.openDatabase()
             // closeDatabase is called on both paths, even when open returned null, so every
             // openDatabase call stays paired.
             if (database == null) {
-                conversationDatabase.databaseManager.closeDatabase()
+                conversationDatabase.helper.closeDatabase()
                 LogHelper.warn()
             } else {
                 var cursor: Cursor? = null
@@ -1304,7 +1304,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     AppInfo.closeCursor(cursor)
                     // The database is closed in finally, so a failed query still balances the
                     // open.
-                    conversationDatabase.databaseManager.closeDatabase()
+                    conversationDatabase.helper.closeDatabase()
                 }
             }
         }
@@ -2509,10 +2509,10 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             if (databaseStorage != null) {
                 val cs = databaseStorage as ConversationDatabase
                 if (currentConvo != null) {
-                    val database = cs.databaseManager.openDatabase()
+                    val database = cs.helper.openDatabase()
                     var cursor: Cursor? = null
                     if (database == null) {
-                        cs.databaseManager.closeDatabase()
+                        cs.helper.closeDatabase()
                         LogHelper.warn()
                         draftText = ""
                     } else {
