@@ -524,9 +524,9 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                         if (b != null) {
                             ConversationDatabase conversationDatabase = (ConversationDatabase) b;
                             ArrayList<Favorite> arrayList = new ArrayList<>();
-                            SQLiteDatabase database = conversationDatabase.helper.openDatabase();
+                            SQLiteDatabase database = conversationDatabase.databaseManager.openDatabase();
                             if (database == null) {
-                                conversationDatabase.helper.closeDatabase();
+                                conversationDatabase.databaseManager.closeDatabase();
                                 LogHelper.logInfo();
                             } else {
                                 Cursor cursor = null;
@@ -546,7 +546,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                                     LogHelper.logError();
                                 } finally {
                                     AppInfo.closeQuietly(cursor);
-                                    conversationDatabase.helper.closeDatabase();
+                                    conversationDatabase.databaseManager.closeDatabase();
                                 }
                             }
                             // The favorites list is replaced as a whole, not merged. Favorites
@@ -1129,9 +1129,9 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                             Objects.requireNonNull(conversationDatabase);
                             ArrayList addresses = new ArrayList();
                             List list = addresses;
-                            SQLiteDatabase database = conversationDatabase.helper.openDatabase();
+                            SQLiteDatabase database = conversationDatabase.databaseManager.openDatabase();
                             if (database == null) {
-                                conversationDatabase.helper.closeDatabase();
+                                conversationDatabase.databaseManager.closeDatabase();
                                 LogHelper.logInfo();
                             } else {
                                 Cursor cursor = null;
@@ -1181,7 +1181,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                                 } catch (Exception e) {
                                     LogHelper.logError();
                                 } finally {
-                                    conversationDatabase.helper.closeDatabase();
+                                    conversationDatabase.databaseManager.closeDatabase();
                                     AppInfo.closeQuietly(cursor);
                                 }
                                 LogHelper.logDebug();

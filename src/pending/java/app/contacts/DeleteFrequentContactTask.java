@@ -24,9 +24,9 @@ public final class DeleteFrequentContactTask implements Runnable {
     @Override
     public void run() {
         final ConversationDatabase conversationDatabase = (ConversationDatabase) owner.adEvents;
-        final SQLiteDatabase database = conversationDatabase.helper.openDatabase();
+        final SQLiteDatabase database = conversationDatabase.databaseManager.openDatabase();
         if (database == null) {
-            conversationDatabase.helper.closeDatabase();
+            conversationDatabase.databaseManager.closeDatabase();
             LogHelper.logInfo();
         } else {
             try {
@@ -35,7 +35,7 @@ public final class DeleteFrequentContactTask implements Runnable {
             } catch (final Exception e) {
                 LogHelper.logError();
             } finally {
-                conversationDatabase.helper.closeDatabase();
+                conversationDatabase.databaseManager.closeDatabase();
             }
         }
         // The reload always runs, even when the database could not be opened or the delete failed.

@@ -38,9 +38,9 @@ public final class FrequentContactUpdateTask implements Runnable {
         // count the messages of the conversation that holds this contact method, 0 if there is none
         int count = 0;
         // Every openDatabase call is paired with closeDatabase, including when it returns null.
-        final SQLiteDatabase database = conversationDatabase.helper.openDatabase();
+        final SQLiteDatabase database = conversationDatabase.databaseManager.openDatabase();
         if (database == null) {
-            conversationDatabase.helper.closeDatabase();
+            conversationDatabase.databaseManager.closeDatabase();
             LogHelper.logInfo();
         } else {
             Cursor cursor = null;
@@ -71,7 +71,7 @@ public final class FrequentContactUpdateTask implements Runnable {
                 // A failed query or parse leaves count at 0, and that 0 is still written below.
                 LogHelper.logError();
             } finally {
-                conversationDatabase.helper.closeDatabase();
+                conversationDatabase.databaseManager.closeDatabase();
                 AppInfo.closeQuietly(cursor);
             }
         }
@@ -82,9 +82,9 @@ public final class FrequentContactUpdateTask implements Runnable {
         final ContentValues values = new ContentValues();
         values.put("address", address);
         values.put("count", Integer.valueOf(count));
-        final SQLiteDatabase writableDatabase = conversationDatabase.helper.openDatabase();
+        final SQLiteDatabase writableDatabase = conversationDatabase.databaseManager.openDatabase();
         if (writableDatabase == null) {
-            conversationDatabase.helper.closeDatabase();
+            conversationDatabase.databaseManager.closeDatabase();
             LogHelper.logInfo();
         } else {
             try {
@@ -99,7 +99,7 @@ public final class FrequentContactUpdateTask implements Runnable {
             } catch (final Exception e) {
                 LogHelper.logError();
             } finally {
-                conversationDatabase.helper.closeDatabase();
+                conversationDatabase.databaseManager.closeDatabase();
             }
         }
     }
