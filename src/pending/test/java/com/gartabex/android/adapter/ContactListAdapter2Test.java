@@ -1,0 +1,46 @@
+package com.gartabex.android.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.gartabex.android.GartaBexApplication;
+import com.gartabex.data.Contact;
+import com.gartabex.data.impl.ContactImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Searching contacts: the search screen's list keeps the contacts whose name holds the typed text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactListAdapter2Test {
+
+    @Test
+    public void typingFiltersByNameIgnoringCase() {
+        GartaBexApplication app = (GartaBexApplication) RuntimeEnvironment.getApplication();
+        List<Contact> contacts = new ArrayList<>();
+        contacts.add(new ContactImpl("lk-1", "1", null, null, "Ann Lee", null, null, 0, null));
+        contacts.add(new ContactImpl("lk-2", "2", null, null, "Bob Marley", null, null, 0, null));
+        contacts.add(new ContactImpl("lk-3", "3", null, null, "Joanne", null, null, 0, null));
+        ContactListAdapter2 adapter = new ContactListAdapter2(app, contacts, app.appComponents);
+
+        adapter.getFilter().filter("ANN");
+        long end = System.currentTimeMillis() + 5000;
+        while (adapter.getCount() == 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+
+        assertEquals(2, adapter.getCount());
+        assertEquals("Ann Lee", adapter.getItem(0).getDisplayString());
+        assertEquals("Joanne", adapter.getItem(1).getDisplayString());
+    }
+}
