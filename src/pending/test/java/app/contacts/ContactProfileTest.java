@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
-import com.gartabex.android.GartaBexApplication;
+import backend.TestBackend;
 import com.gartabex.data.Contact;
 import com.gartabex.data.ContactMethod;
 
@@ -28,9 +28,8 @@ public class ContactProfileTest {
     @Test
     public void theProfileFindsTheLoadedContactWithItsNumberAndEmail() {
         DeviceContacts.install().add(7, "lk-eve", "Eve Example", "+12025550107", "eve@example.com");
-        GartaBexApplication app = (GartaBexApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        ContactManager contacts = (ContactManager) app.appComponents.getAlarmService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ContactManager contacts = (ContactManager) TestBackend.hub().getAlarmService();
         contacts.syncContacts(true, false);
         await(contacts::isContactsLoaded);
 

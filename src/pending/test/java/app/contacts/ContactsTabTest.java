@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Looper;
 
-import com.gartabex.android.GartaBexApplication;
 import com.gartabex.data.Contact;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Persona;
 
 import app.contacts.api.ContactListener;
+
+import backend.TestBackend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +40,8 @@ public class ContactsTabTest {
         DeviceContacts.install()
                 .add(1, "lk-zoe", "Zoe Zed", "+12025550101", null)
                 .add(2, "lk-adam", "adam Ant", "+12025550102", "adam@example.com");
-        GartaBexApplication app = (GartaBexApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        contacts = (ContactManager) app.appComponents.getAlarmService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        contacts = (ContactManager) TestBackend.hub().getAlarmService();
         contacts.addListener(events);
     }
 

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.gartabex.android.GartaBexApplication;
+import backend.TestBackend;
 import com.gartabex.data.Contact;
 import com.gartabex.data.impl.ContactImpl;
 
@@ -25,12 +25,11 @@ public class ContactListAdapter2Test {
 
     @Test
     public void typingFiltersByNameIgnoringCase() {
-        GartaBexApplication app = (GartaBexApplication) RuntimeEnvironment.getApplication();
         List<Contact> contacts = new ArrayList<>();
         contacts.add(new ContactImpl("lk-1", "1", null, null, "Ann Lee", null, null, 0, null));
         contacts.add(new ContactImpl("lk-2", "2", null, null, "Bob Marley", null, null, 0, null));
         contacts.add(new ContactImpl("lk-3", "3", null, null, "Joanne", null, null, 0, null));
-        ContactListAdapter2 adapter = new ContactListAdapter2(app, contacts, app.appComponents);
+        ContactListAdapter2 adapter = new ContactListAdapter2(RuntimeEnvironment.getApplication(), contacts, TestBackend.hub());
 
         adapter.getFilter().filter("ANN");
         long end = System.currentTimeMillis() + 5000;
