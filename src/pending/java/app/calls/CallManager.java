@@ -74,7 +74,7 @@ import org.linphone.mediastream.video.capture.hwconf.Hacks;
  * The activeCalls stack holds at most two calls, with the one in focus on top. callsById maps each
  * call by peer address.
  */
-public final class CallManager implements CallingService<CallEventListener>, CallStackWrapper.CallStackListener, AppServices.LifecycleListener, ConnectivityListener, AppServices.NetworkListener {
+public final class CallManager implements CallingService, CallStackWrapper.CallStackListener, AppServices.LifecycleListener, ConnectivityListener, AppServices.NetworkListener {
     public static final int DEBUG_TAG = 0;
     public ExecutorService backgroundExecutor;
     public SettingsStore callLogStore;
@@ -1251,10 +1251,6 @@ public final class CallManager implements CallingService<CallEventListener>, Cal
 
     public final int getActiveCallCount() {
         return this.activeCalls.size();
-    }
-
-    public final boolean isActiveCall() {
-        return !this.activeCalls.isEmpty();
     }
 
     public final void notifyCallerResolved(Persona persona) {
