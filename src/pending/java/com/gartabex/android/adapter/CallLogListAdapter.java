@@ -51,7 +51,7 @@ import app.ads4.KeyboardUtils;
 import app.ads4.MessageDisplayUtils;
 import app.elretec.ImageLoaderWrapperImpl;
 import io.reactivex.Observable;
-import media.AudioDownloadCallback;
+import callbacks.AudioDownloadCallback;
 import app.contacts.ContactManager;
 import app.session.SessionHolder;
 
@@ -421,7 +421,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        public void onSuccess(String identifier, String fileURI) {
+        public void onDownloaded(String identifier, String fileURI) {
             LogHelper.logDebug();
 
             LogHelper.logDebug();
@@ -444,10 +444,10 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // voicemail does not start playback while rows are being selected.
                 if (!isActionMode) {
                     holder.audioPlayButton.setOnClickListener(new PlayButtonClickListener(holder, callLog));
-                    holder.voicemailPlayBar.setMediaProgressBarListener(new VoiceMailProgressListener(holder, callLog));
+                    holder.voicemailPlayBar.setProgressBarListener(new VoiceMailProgressListener(holder, callLog));
                 } else {
                     holder.audioPlayButton.setOnClickListener(null);
-                    holder.voicemailPlayBar.setMediaProgressBarListener(null);
+                    holder.voicemailPlayBar.setProgressBarListener(null);
                 }
                 // Player is ready to playback
                 LogHelper.logDebug();

@@ -357,7 +357,7 @@ public class UserProfileCallLogHistoryAdapter extends RecyclerView.Adapter<UserP
         }
 
         @Override
-        public final void onVoiceNoteReady(String URI, String filePath) {
+        public final void onDownloaded(String URI, String filePath) {
             // The seek bar plays the local filePath, and the URI argument is not used. The play
             // button becomes visible and clickable only here, once the file is ready.
             holder.voicemailSeekBar.setVoiceNoteUri(filePath, false, 0);
@@ -365,7 +365,7 @@ public class UserProfileCallLogHistoryAdapter extends RecyclerView.Adapter<UserP
             holder.voicemailSeekBar.setClickable(false);
             holder.voicemailPlayButton.setVisibility(View.VISIBLE);
             holder.voicemailPlayButton.setOnClickListener(new PlayButtonClickListener(holder));
-            holder.voicemailSeekBar.setMediaProgressBarListener(new VoicemailProgressListener(holder));
+            holder.voicemailSeekBar.setProgressBarListener(new VoicemailProgressListener(holder));
         }
 
         @Override
