@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.accounts.Account;
 import app.dispatch.CallEventListener;
 
 /**
@@ -66,8 +68,13 @@ public class EmergencyCallTest {
         here.setLatitude(40.5);
         here.setLongitude(-74.25);
         LocationManager locations = (LocationManager) fixture.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        // The user allowed location: the account keeps the last known location.
+        shadowOf(fixture.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Account account = (Account) fixture.app.appComponents.getAccountService();
+        account.onLocationGranted();
+        CallsFixture.await(() -> account.lastKnownLocation() != null);
 
         fixture.calls.sendMessageTo("911", null);
 
