@@ -444,10 +444,10 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // voicemail does not start playback while rows are being selected.
                 if (!isActionMode) {
                     holder.audioPlayButton.setOnClickListener(new PlayButtonClickListener(holder, callLog));
-                    holder.voicemailPlayBar.setProgressBarListener(new VoiceMailProgressListener(holder, callLog));
+                    holder.voicemailPlayBar.setMediaProgressBarListener(new VoiceMailProgressListener(holder, callLog));
                 } else {
                     holder.audioPlayButton.setOnClickListener(null);
-                    holder.voicemailPlayBar.setProgressBarListener(null);
+                    holder.voicemailPlayBar.setMediaProgressBarListener(null);
                 }
                 // Player is ready to playback
                 LogHelper.logDebug();

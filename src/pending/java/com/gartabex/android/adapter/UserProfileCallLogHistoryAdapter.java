@@ -365,7 +365,7 @@ public class UserProfileCallLogHistoryAdapter extends RecyclerView.Adapter<UserP
             holder.voicemailSeekBar.setClickable(false);
             holder.voicemailPlayButton.setVisibility(View.VISIBLE);
             holder.voicemailPlayButton.setOnClickListener(new PlayButtonClickListener(holder));
-            holder.voicemailSeekBar.setProgressBarListener(new VoicemailProgressListener(holder));
+            holder.voicemailSeekBar.setMediaProgressBarListener(new VoicemailProgressListener(holder));
         }
 
         @Override
