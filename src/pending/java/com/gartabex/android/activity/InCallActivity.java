@@ -53,7 +53,7 @@ import app.dispatch.CallEventListener;
 import app.dispatch.EmojisListHandler;
 import dialer.DialFeedback;
 import app.contacts.api.BlockingContactCallbacks;
-import dialogcallbacks.GartaBexDialogListener;
+import callbacks.NextPlusDialogListener;
 import app.ads.EarningCallbackListener;
 import app.ads.TapjoyOfferWall;
 import rewards.earning.EarningServiceImpl;
@@ -124,7 +124,7 @@ import pl.droidsonroids.gif.GifImageView;
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 
-public class InCallActivity extends BaseActivity implements View.OnClickListener, BlockingContactCallbacks, GartaBexDialogListener
+public class InCallActivity extends BaseActivity implements View.OnClickListener, BlockingContactCallbacks, NextPlusDialogListener
 {
     private static final int ICON_ID_UNKNOWN = -1;
 
@@ -2070,6 +2070,12 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
     public void onEarnCredits()
     {
        
+    }
+
+    @Override
+    public void onMakeCall()
+    {
+        // The earn-credits dialog of this screen offers no new call.
     }
 
     @Override
