@@ -57,7 +57,8 @@ import callbacks.NextPlusDialogListener;
 import app.ads.EarningCallbackListener;
 import app.ads.TapjoyOfferWall;
 import rewards.earning.EarningServiceImpl;
-import mediaimpl.ElretecServiceImpl;
+import app.elretec.ElretecFetcher;
+import app.elretec.api.EmojitoneListener;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.gartabex.GartabexApiClient;
 import app.notification.NotificationHelper;
@@ -480,29 +481,62 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
     };
 
     /**
-     * {@link EmojisListHandler}
+     * {@link EmojisListHandler}: the emojitone list fetch, delivered on the main thread; the list
+     * itself goes to createEmojisView.
      */
-    private final EmojisListHandler emojitonesResponseHandler = new EmojisListHandler()
+    public static final class EmojisCallback extends EmojisListHandler
     {
+        public final InCallActivity activity;
+
+        public EmojisCallback(InCallActivity activity)
+        {
+            this.activity = activity;
+        }
 
         @Override
-        public void onEmojitonesFetched()
+        public void onRequestFinished()
         {
             LogHelper.logDebug();
 
-            findViewById(R.id.dialog_progressbar).setVisibility(View.GONE);
+            activity.findViewById(R.id.dialog_progressbar).setVisibility(View.GONE);
 
       
-            emojitonesRecyclerView.setVisibility(View.VISIBLE);
+            activity.emojitonesRecyclerView.setVisibility(View.VISIBLE);
 
         }
 
         @Override
-        public void onEmojitonesFetching()
+        public void onRequestStarted()
         {
             LogHelper.logDebug();
-            InCallActivity.this.findViewById(R.id.dialog_progressbar).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.dialog_progressbar).setVisibility(View.VISIBLE);
 
+        }
+    }
+
+    private final EmojisListHandler emojitonesResponseHandler = new EmojisCallback(this);
+
+    /**
+     * The emojitone service reports on its fetching thread; the handler re-posts to the main thread.
+     */
+    private final EmojitoneListener emojitoneListener = new EmojitoneListener()
+    {
+        @Override
+        public void onFetchStarted()
+        {
+            emojitonesResponseHandler.postStart();
+        }
+
+        @Override
+        public void onFetchFinished()
+        {
+            emojitonesResponseHandler.postComplete();
+        }
+
+        @Override
+        public void onEmojitonesLoaded(List<Elretec> emojitones)
+        {
+            emojitonesResponseHandler.postResult(emojitones);
         }
     };
 
@@ -1079,12 +1113,15 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
         ((EarningServiceImpl) gartaBexAPI.getSettingsService()).addListener(earningServiceListener);
 
-        ElretecServiceImpl elretecService = (ElretecServiceImpl) gartaBexAPI.getSessionStore();
+        ElretecFetcher elretecService = (ElretecFetcher) gartaBexAPI.getSessionStore();
         // The handler list belongs to a shared service; the contains() check keeps the same
         // handler from being registered twice across recreations.
-        if (!elretecService.responseHandlers.contains(emojitonesResponseHandler))
+        synchronized (elretecService.listeners)
         {
-            elretecService.responseHandlers.add(emojitonesResponseHandler);
+            if (!elretecService.listeners.contains(emojitoneListener))
+            {
+                elretecService.listeners.add(emojitoneListener);
+            }
         }
 
         emojitonesLinearLayout = (LinearLayout)findViewById(R.id.emojitones_linearLayout);
@@ -1179,10 +1216,10 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
         // The elretec service keeps a shared list of handlers, so this one must be removed to
         // stop callbacks into a destroyed activity.
-        ElretecServiceImpl elretecService = (ElretecServiceImpl) gartaBexAPI.getSessionStore();
-        if (elretecService.responseHandlers.contains(emojitonesResponseHandler))
+        ElretecFetcher elretecService = (ElretecFetcher) gartaBexAPI.getSessionStore();
+        synchronized (elretecService.listeners)
         {
-            elretecService.responseHandlers.remove(emojitonesResponseHandler);
+            elretecService.listeners.remove(emojitoneListener);
         }
 
     }
@@ -2498,14 +2535,14 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         {
             LogHelper.logDebug();
 
-            ElretecServiceImpl elretecService = (ElretecServiceImpl) gartaBexAPI.getSessionStore();
+            ElretecFetcher elretecService = (ElretecFetcher) gartaBexAPI.getSessionStore();
             List<Elretec> cachedEmojitones = elretecService.emojitones;
             // When the in-memory list is empty, it is rebuilt from the JSON stored at the last
             // fetch.
             if (cachedEmojitones == null || cachedEmojitones.isEmpty())
             {
                 // Fall back to the emojitones stored from the last fetch
-                String storedJson = elretecService.preferences.getEmojitonesJson();
+                String storedJson = elretecService.cache.getEmojitonesRawData();
                 if (!StringUtils.isEmpty(storedJson))
                 {
                     FetchEmojitonesResponse.EmojitonesBody body = new Gson()
@@ -2516,7 +2553,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                 }
             }
 
-            long lastFetchTime = elretecService.preferences.getEmojitonesFetchTime();
+            long lastFetchTime = elretecService.cache.getEmojitonesTimestamp();
             List<Elretec> emojitones = elretecService.emojitones;
             List<Elretec> elretecList = null;
 
@@ -2527,13 +2564,13 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                 // Refresh in the background once the list is older than an hour
                 if (System.currentTimeMillis() - lastFetchTime > 3600000L && !elretecService.executor.isShutdown())
                 {
-                    elretecService.executor.execute(elretecService.new FetchEmojitonesTask());
+                    elretecService.executor.execute(elretecService.new FetchTask());
                 }
                 elretecList = elretecService.emojitones;
             }
             else if (!elretecService.executor.isShutdown())
             {
-                elretecService.executor.execute(elretecService.new FetchEmojitonesTask());
+                elretecService.executor.execute(elretecService.new FetchTask());
             }
 
             Objects.toString(elretecList == null ? " null" : Integer.valueOf(elretecList.size()));
