@@ -2110,12 +2110,6 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onMakeCall()
-    {
-        // The earn-credits dialog of this screen offers no new call.
-    }
-
-    @Override
     public void onBuyCredits()
     {
 
