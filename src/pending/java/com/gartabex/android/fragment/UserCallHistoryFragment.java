@@ -61,7 +61,7 @@ import com.gartabex.util.PhoneNumberHelper;
 import com.gartabex.voice.CallingService;
 
 import app.ads4.CallAddressHelper;
-import app.ads4.CursorUtils;
+import app.ads4.AppInfo;
 import app.ads4.KeyboardUtils;
 import app.ads4.MessageDisplayUtils;
 import app.session.SessionHolder;
@@ -403,7 +403,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                     // If reading fails partway, callLogs keeps the rows read before the failure.
                     LogHelper.logError();
                 } finally {
-                    CursorUtils.close(cursor);
+                    AppInfo.closeQuietly(cursor);
                     conversationDatabase.helper.releaseDatabase();
                 }
             }
