@@ -3,6 +3,7 @@ package com.gartabex.user;
 import app.auth.AccountListener;
 import app.auth.AuthListener;
 import app.auth.RegistrationListener;
+import app.auth.SocialMigrationListener;
 
 import app.services.AppServices;
 import app.services.ConnectivityListener;
@@ -214,17 +215,65 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
         return getUser();
     }
 
+    /**
+     * Whether a user is loaded (isAuthenticated only queues a fetch).
+     */
     default boolean isLoggedIn() {
-        return isAuthenticated();
+        return hasPersonas();
     }
 
     default boolean isUserLoggedIn() {
-        return isAuthenticated();
+        return hasPersonas();
     }
 
+    /**
+     * Reloads the user from the server; the outcome reaches onFetchUserCompleted/onFetchUserFailed.
+     */
     default void refreshUser() {
+        setPushToken(null);
+    }
+
+    default void fetchUser(String message) {
+        setPushToken(message);
+    }
+
+    /**
+     * Signs out: wipes the cached user and tells the login listeners (reloadUser's body).
+     */
+    default void logout() {
         reloadUser();
     }
+
+    /**
+     * After a number change the user is reloaded so the persona carries the new number.
+     */
+    default void setPendingTptn(String tptn) {
+        setPushToken(tptn);
+    }
+
+    default void fetchEarningLedger(int nextIndex) {
+        setLoginStatus(nextIndex);
+    }
+
+    default void fetchUser(long delayMs) {
+        setLastLoginTime(delayMs);
+    }
+
+    default void deleteMatchable(String value) {
+        setActiveUser(value);
+    }
+
+    /**
+     * Calls are placed only for a signed-in user.
+     */
+    default boolean isCallAllowed() {
+        return hasPersonas();
+    }
+
+    /**
+     * Moves the signed-in account to the social account whose token is given.
+     */
+    void migrateSocialAccount(String socialToken, SocialMigrationListener listener);
 
     /**
      * Adds an account listener (the implementation keeps it through fetchPersonas).
@@ -265,7 +314,7 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     }
 
     default void refreshUserBalance() {
-        reloadUser();
+        syncUserData();
     }
 
     default void setSessionToken(String token) {
