@@ -3,7 +3,6 @@ package app.account;
 import android.os.Build;
 
 import com.google.gson.Gson;
-import com.zalnomex.core.contentmanagement.MultiPurposeRunnable;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Matchable;
 import com.gartabex.data.Persona;
@@ -452,9 +451,10 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * Moves the signed-in account to the social account whose token is given; the outcome reaches
      * listener from the executor thread.
      */
+    @Override
     public final void migrateSocialAccount(String socialToken, SocialMigrationListener listener) {
         if (!executor.isShutdown()) {
-            executor.execute(new MultiPurposeRunnable(this, socialToken, listener, 4));
+            executor.execute(new SocialMigrationTask(this, socialToken, listener));
         }
     }
 
@@ -793,11 +793,9 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     public final void onBackground() {
     }
 
-    @Override
     public final void onConnected() {
     }
 
-    @Override
     public final void onDisconnected() {
     }
 
@@ -870,7 +868,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         LogHelper.logDebug();
         try {
             for (Tptn tptn : tptns) {
-                if (sessionManager.analyticsService.shouldCollect(currentUser.getCurrentPersona(), tptn)) {
+                if (sessionManager.analyticsService.reclaimTptn(currentUser.getCurrentPersona(), tptn)) {
                     tptns.add(tptn);
                 }
             }
