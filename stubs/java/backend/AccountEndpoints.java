@@ -75,14 +75,15 @@ public final class AccountEndpoints implements Endpoints {
         server.route("POST", "v2/ticket/ticketgranting/user", this::grantingTicket);
         server.route("POST", "v2/ticket/service", this::serviceTicket);
         // users and personas
-        server.route("GET", "me", c -> withAccount(c, a -> Reply.ok(user(a))));
-        server.route("GET", "users/([^/]+)", c -> withAccount(c, a -> Reply.ok(user(a))));
+        server.route("GET", "me", c -> withAccount(readChanges(c), a -> Reply.ok(user(a))));
+        server.route("GET", "users/([^/]+)", c -> withAccount(readChanges(c), a -> Reply.ok(user(a))));
         server.route("POST", "users", this::registerUser);
         server.route("GET", "users/search/existsByUsername", this::usernameCheck);
         server.route("PATCH", "personas/([^/]+)", this::patchPersona);
-        server.route("GET", "personas/search/findOneByJid", c -> withAccount(c, a -> {
+        // The persona of one JID, as {"persona": {...}} (GetPersonaByJidResponse).
+        server.route("GET", "personas(?:/search/findOneByJid)?", c -> withAccount(c, a -> {
             Account owner = byJid(c.param("jid"));
-            return owner == null ? Reply.status(404) : Reply.ok(persona(owner.persona));
+            return owner == null ? Reply.status(404) : Reply.ok(Map.of("persona", persona(owner.persona)));
         }));
         // passwords
         server.route("POST", "users/([^/]+)/password", this::changePassword);
@@ -624,12 +625,77 @@ public final class AccountEndpoints implements Endpoints {
         }
         m.put("matchables", matchables);
         m.put("verifications", verifications);
-        m.put("entitlements", new ArrayList<>());
-        m.put("balances", new ArrayList<>());
+        m.put("entitlements", entitlements(a));
+        m.put("balances", balances(a));
         m.put("subscriptions", new ArrayList<>());
         m.put("blockedJids", new ArrayList<>());
         m.put("devices", a.devices);
         return m;
+    }
+
+    /** A store entitlement runs a month from when the account first held it. */
+    public static final long ENTITLEMENT_MILLIS = 30L * 24 * 60 * 60 * 1000;
+
+    private final Map<String, Long> entitlementStarts = new LinkedHashMap<>();
+
+    /** The store ledger's entitlements of the account, each with its expiry. */
+    private synchronized List<Map<String, Object>> entitlements(Account a) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String code : backend.store.StoreLedger.entitlements(a.id)) {
+            long start = entitlementStarts.computeIfAbsent(a.id + "/" + code, k -> System.currentTimeMillis());
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("code", code);
+            m.put("skuId", code);
+            m.put("skuName", code);
+            m.put("createdDate", start);
+            m.put("lastModifiedDate", start);
+            m.put("expirationDate", start + ENTITLEMENT_MILLIS);
+            list.add(m);
+        }
+        return list;
+    }
+
+    /** Makes a held entitlement start at the given time (a test ages it past its expiry). */
+    public synchronized void setEntitlementStart(Account a, String code, long start) {
+        entitlementStarts.put(a.id + "/" + code, start);
+    }
+
+    /** The store ledger's credit balance and the number-change count of the number module. */
+    private List<Map<String, Object>> balances(Account a) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        Map<String, Object> credit = new LinkedHashMap<>();
+        credit.put("balanceType", "CREDIT");
+        credit.put("creditType", "CREDIT");
+        credit.put("currencyType", "USD");
+        credit.put("value", backend.store.StoreLedger.balance(a.id));
+        credit.put("createdDate", a.createdDate);
+        credit.put("lastModifiedDate", a.createdDate);
+        list.add(credit);
+        Map<String, Object> changes = changeBalances.get(a.id);
+        if (changes == null) {
+            changes = new LinkedHashMap<>();
+            changes.put("balanceType", "NUM_NPTN_CHANGED");
+            changes.put("value", 0.0);
+            changes.put("createdDate", 0L);
+            changes.put("lastModifiedDate", 0L);
+        }
+        list.add(changes);
+        return list;
+    }
+
+    /** The number module's change balance per account id, as last read by readChanges. */
+    private final Map<String, Map<String, Object>> changeBalances = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * Reads the caller's number-change balance from the number module before this group's lock
+     * is taken (that module takes its lock and then this group's, so the order stays one way).
+     */
+    private Call readChanges(Call call) {
+        Account a = caller(call);
+        if (a != null) {
+            changeBalances.put(a.id, server.module(TptnEndpoints.class).changeBalance(a.id));
+        }
+        return call;
     }
 
     /** Matchables in the REST-collection form, each with its self link (a URI template). */
