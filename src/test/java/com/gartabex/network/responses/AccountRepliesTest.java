@@ -137,4 +137,37 @@ public class AccountRepliesTest {
         assertNotNull(matchable.getLinks().getSelf().getReference());
         assertTrue(matchable.getLinks().getSelf().getReference().contains("matchables/v1"));
     }
+
+    @Test
+    public void userCarriesTheStoreLedgersBalanceAndEntitlementWithItsExpiry() throws IOException {
+        backend.store.StoreCatalogue.markPaid("token-1", "remove_ads_monthly");
+        assertTrue(backend.store.StoreLedger.registerPurchase("1001", "token-1"));
+        backend.store.StoreLedger.credit("1001", "purchase", "CREDIT", 100);
+        String ticket = serviceTicket();
+
+        GartabexRequest<Void> me = new GartabexRequest<Void>(server.baseUrl() + "api/me", "GET") {
+        };
+        me.addHeaders(new GartabexRequest.Header(GartabexRequest.Header.KEY_AUTHORIZATION, "CASST " + ticket));
+        UserWithPersonasResponse.User user = send(me, new UserWithPersonasResponse()).getResponseBody();
+        backend.store.StoreLedger.reset();
+
+        UserWithPersonasResponse.Entitlement adFree = user.getEntitlements()[0];
+        assertEquals("AD_FREE", adFree.getCode());
+        assertEquals(AccountEndpoints.ENTITLEMENT_MILLIS, adFree.getExpirationDate() - adFree.getCreatedDate());
+        assertEquals("CREDIT", user.getBalances()[0].getBalanceType());
+        assertEquals(100.0, user.getBalances()[0].getValue(), 0);
+        assertEquals("NUM_NPTN_CHANGED", user.getBalances()[1].getBalanceType());
+    }
+
+    @Test
+    public void personaIsFoundByItsJid() throws IOException {
+        String ticket = serviceTicket();
+        GartabexRequest<Void> request = new GartabexRequest<Void>(server.baseUrl()
+                + "ums/personas/search/findOneByJid?jid=ann@mail.example@app.example&projection=inline", "GET") {
+        };
+        request.addHeaders(new GartabexRequest.Header(GartabexRequest.Header.KEY_AUTHORIZATION, "CASST " + ticket));
+        GetPersonaByJidResponse response = send(request, new GetPersonaByJidResponse());
+
+        assertEquals("ann@mail.example@app.example", response.getResponseBody().getPersona().getJid());
+    }
 }
