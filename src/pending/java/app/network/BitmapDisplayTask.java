@@ -3,7 +3,7 @@ package app.network;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.images.ImageCallback;
+import callbacks.ImageCallback;
 
 /**
  * Runnable to display a Bitmap on the UI thread.

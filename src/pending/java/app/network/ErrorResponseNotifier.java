@@ -1,6 +1,6 @@
 package app.network;
 
-import app.images.ImageCallback;
+import callbacks.ImageCallback;
 
 /** Runnable to notify ImageCallback.onError on the UI thread. */
 public final class ErrorResponseNotifier implements Runnable {

@@ -10,7 +10,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import app.images.ImageCallback;
+import callbacks.ImageCallback;
 import app.media.ImageCache;
 
 import com.gartabex.util.LogHelper;

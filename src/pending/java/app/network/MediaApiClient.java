@@ -65,7 +65,7 @@ import okhttp3.Response;
 import app.api.ApiConnection;
 import app.auth.AuthListenerRegistry;
 import app.auth.BaseAuthProvider;
-import app.callback.ImageCallback;
+import callbacks.ImageCallback;
 import app.elretec.api.ImageLoadListener;
 import app.media.ImageCache;
 import app.settings.SettingsStore;

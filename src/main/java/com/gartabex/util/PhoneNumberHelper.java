@@ -317,4 +317,11 @@ public final class PhoneNumberHelper {
         }
         return PhoneNumberUtil.getInstance().format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
     }
+
+    /**
+     * A parsed number in international format.
+     */
+    public static String formatInternational(final Phonenumber.PhoneNumber number) {
+        return PhoneNumberUtil.getInstance().format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
+    }
 }

@@ -31,7 +31,7 @@ import com.ogury.sdk.Ogury
 import com.ogury.sdk.OguryConfiguration
 import app.ads4.AppInfo
 import app.auth.providers.TpSocialAuthProvider
-import tracking.AnalyticsCallback
+import app.session.SessionHolder
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -155,14 +155,14 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
         settingsHashMap["screenname"] = "Settings"
         when (v.id) {
             R.id.settings_change_password -> {
-                ((gartaBexAPI.calendarService as AnalyticsCallback).analyticsWrapper as NPAnalyticsWrapperImpl).trackEvent(
+                ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
                     "settingChangePWTap",
                     settingsHashMap
                 )
                 startActivity(Intent(this, ChangePasswordActivity::class.java))
             }
             R.id.settings_migrate_social -> {
-                ((gartaBexAPI.calendarService as AnalyticsCallback).analyticsWrapper as NPAnalyticsWrapperImpl).trackEvent(
+                ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
                     "settingMigrateSocialTap",
                     settingsHashMap
                 )
@@ -216,7 +216,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
                 // so that a wrong entry does not auto-dismiss the dialog.
                 alertDialogCreator.setPositiveButton(getString(R.string.delete_account)) { _, _ -> }
                 alertDialogCreator.setNegativeButton(
-                    getString(com.tapjoy.sdk.R.string.cancel)
+                    getString(R.string.btn_cancel)
                 ) { dialog: DialogInterface, _: Int -> cancelDialog(dialog, 1) }
 
                 val dialog = alertDialogCreator.show()
@@ -224,7 +224,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
                 val ok: Button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 
                 ok.setOnClickListener {
-                    ((gartaBexAPI.calendarService as AnalyticsCallback).analyticsWrapper as NPAnalyticsWrapperImpl).trackEvent(
+                    ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
                         "deleteAccountTap",
                         settingsHashMap
                     )
@@ -257,7 +257,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
                                             Toast.LENGTH_LONG
                                         ).show()
                                     } else {
-                                        ((gartaBexAPI.calendarService as AnalyticsCallback).analyticsWrapper as NPAnalyticsWrapperImpl).trackEvent(
+                                        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
                                             "deleteAccountError",
                                             settingsHashMap
                                         )
@@ -269,7 +269,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
                                             -1,
                                             getString(R.string.delete_account_confirm_failure),
                                             getString(R.string.error_encountered),
-                                            getString(com.tapjoy.sdk.R.string.ok)
+                                            getString(R.string.ok)
                                         )
                                         errorDialog.show(fragmentManager, "RESPONSE_DIALOG_TAG")
                                     }

@@ -13,7 +13,7 @@ import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.android.fragment.BaseFragment;
 import com.gartabex.android.fragment.LoginFragment;
 
-import analytics.AnalyticsService;
+import app.session.SessionHolder;
 import app.notification.NotificationHelper;
 
 public class LoginActivity extends BaseAuthenticationActivity {
@@ -36,7 +36,7 @@ public class LoginActivity extends BaseAuthenticationActivity {
             // Only a push-originated open sends the localNotificationLoginTap event.
             isFromPush = intent.getBooleanExtra("com.lorlavel.gartabex.IS_FROM_PUSH", false);
             if (isFromPush) {
-                ((NPAnalyticsWrapperImpl) ((AnalyticsService) gartaBexAPI.getAnalyticsManager()).analyticsWrapper).trackEvent("localNotificationLoginTap", null);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("localNotificationLoginTap", null);
             }
         }
 

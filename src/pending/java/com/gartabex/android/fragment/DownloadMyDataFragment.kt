@@ -51,7 +51,7 @@ class DownloadMyDataFragment : BaseFragment() {
             dataOptionsList?.adapter = it
         }
         view.findViewById<FontableButton>(R.id.request_download_data_button)?.setOnClickListener {
-            ((gartaBexAPI.sessionHolder() as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("downloadDataTapped", hashMapOf())
+            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("downloadDataTapped", hashMapOf())
             // Dismiss any dialog left from an earlier tap before replacing the reference, so only
             // one dialog is tracked at a time.
             progressDialog?.dismissAllowingStateLoss()
@@ -65,7 +65,7 @@ class DownloadMyDataFragment : BaseFragment() {
                                 val userId = applicationContext.appComponents.userService.user.userId
                                 // This is null when the adapter was never created, and it is
                                 // passed into the request body as it is.
-                                val selectedOptions = downloadOptionsAdapter?.getSelectedOptions()
+                                val selectedOptions = downloadOptionsAdapter?.selectedOptions
                                 val request = DownloadMyDataRequest(engine.urlHelper.buildUrl(), "POST", DownloadMyDataRequest.Body(userId, selectedOptions))
                                 // The user id goes into both the body and a header.
                                 request.addHeaders(GartabexRequest.Header("userId", userId))
@@ -80,10 +80,10 @@ class DownloadMyDataFragment : BaseFragment() {
                                 // Both outcomes reuse progressDialog and RESPONSE_DIALOG_TAG, so
                                 // one dismissDialog call closes whichever one is showing.
                                 if(!response.isSuccess) {
-                                    progressDialog = GartaBexCustomDialogFragment.newInstance(RESPONSE_FAILURE_DIALOG_ID, getString(R.string.download_data_request_failure), "", getString(com.tapjoy.sdk.R.string.ok))
+                                    progressDialog = GartaBexCustomDialogFragment.newInstance(RESPONSE_FAILURE_DIALOG_ID, getString(R.string.download_data_request_failure), "", getString(R.string.ok))
                                     progressDialog?.show(childFragmentManager, RESPONSE_DIALOG_TAG)
                                 } else {
-                                    progressDialog = GartaBexCustomDialogFragment.newInstance(RESPONSE_SUCCESS_DIALOG_ID, getString(R.string.download_data_request_success), "", getString(com.tapjoy.sdk.R.string.ok))
+                                    progressDialog = GartaBexCustomDialogFragment.newInstance(RESPONSE_SUCCESS_DIALOG_ID, getString(R.string.download_data_request_success), "", getString(R.string.ok))
                                     progressDialog?.show(childFragmentManager, RESPONSE_DIALOG_TAG)
                                 }
                             }

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.ads3.RewardedAds;
-import analytics.AnalyticsManager;
+import app.session.SessionHolder;
 import app.ads4.AppInfo;
 import app.auth.AuthListener;
 import app.auth.UserListener;
@@ -250,7 +250,7 @@ public class LogOutFragment extends BaseFragment {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("screenname", "Settings");
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsWrapper()).analyticsWrapper).trackEvent("settingSignOutTap", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("settingSignOutTap", params);
 
         ((PushNotificationScheduler) gartaBexAPI.getNotificationScheduler()).scheduleLogoutPush();
 
@@ -265,7 +265,7 @@ public class LogOutFragment extends BaseFragment {
         HashMap<String, String> errorParams = new HashMap<>();
         errorParams.put("screenname", "LogoutViewController");
         errorParams.put("errorcode", String.valueOf(errorCode));
-        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsWrapper()).analyticsWrapper).trackEvent("settingSignOutError", errorParams);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("settingSignOutError", errorParams);
     }
 
     /**

@@ -191,7 +191,7 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
             // for example "+15551234567". If parsing fails, the input is sent as typed.
             if (PhoneNumberHelper.isValidPhoneString(readUsername())) {
                 try {
-                    val phoneNumber = PhoneNumberUtil.getInstance().parse(readUsername(), this.gartaBexAPI.crashReporter.countryIso)
+                    val phoneNumber = PhoneNumberUtil.getInstance().parse(readUsername(), this.gartaBexAPI.crashReporter.getCountryCode(this.gartaBexAPI.userService).alpha2)
                     credentials.username = PhoneNumberHelper.formatE164(phoneNumber)
                 } catch (e: NumberParseException) {
                     e.localizedMessage
@@ -217,7 +217,7 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
             if (gartaBexAPI.remoteConfigService.isLegacyAuthFraudCheckEnabled()) {
                 GlobalScope.launch {
                     try {
-                        MobileTracker.addCustomVariable("usernameHash", StringUtils.hash(credentials.username))
+                        MobileTracker.addCustomVariable("usernameHash", StringUtils.hashString(credentials.username))
                         MobileTracker.performFraudCheck(FraudCheckCallback(this@LoginFragment))
                     } catch (e: IPQualityScoreException) {
                         ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", hashMapOf("note" to (e.message ?: "unknown")))
@@ -274,7 +274,7 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
         this.iso2LetterCountryCode = iso2LetterCountryCode.uppercase(Locale.getDefault())
     }
 
-    override fun onLocationReceived(location: Any) {
+    fun onLocationReceived(location: Any) {
     }
 
     companion object {

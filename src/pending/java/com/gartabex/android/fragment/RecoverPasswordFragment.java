@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import app.account.ResetPasswordTask;
 import app.account.VerificationManager;
 
-import analytics.AnalyticsManager;
+import app.session.SessionHolder;
 
 import com.lorlavel.textplus.R;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -111,7 +111,7 @@ public class RecoverPasswordFragment extends BaseFragment {
 			HashMap<String, String> evtMap = new HashMap<>(java.util.Collections.singletonMap("screenname", "PasswordRecovery"));
 			evtMap.put("error", errorRequest.toString());
 			evtMap.put("reason", getReason(errorRequest));
-			((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper)
+			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
 					.trackEvent("sendPasswordErr", evtMap);
 		}
 
@@ -310,8 +310,8 @@ public class RecoverPasswordFragment extends BaseFragment {
 				userNameInput = PhoneNumberHelper.toE164(userNameInput);
 			} else {
 				// A number without a country code gets the code for
-				// getCrashReporter().getCountryIso() and is then formatted in international form.
-				userNumber.setCountryCode(PhoneNumberHelper.getCountryCode(gartaBexAPI.getCrashReporter().getCountryIso()));
+				// the stored country and is then formatted in international form.
+				userNumber.setCountryCode(PhoneNumberHelper.getCountryCode(gartaBexAPI.getCrashReporter().getCountryCode(gartaBexAPI.getUserService()).getAlpha2()));
 				userNameInput = PhoneNumberHelper.formatInternational(userNumber);
 			}
 		}
@@ -323,7 +323,7 @@ public class RecoverPasswordFragment extends BaseFragment {
 
 		HashMap<String, String> evtMap = new HashMap<>();
 		evtMap.put("screenname", "PasswordRecovery");
-		((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getCalendarService()).analyticsWrapper)
+		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
 				.trackEvent("sendPasswordTap", evtMap);
 	}
 
