@@ -19,8 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.util.LogHelper;
 
-import dialog.NextPlusCustomDialogFragmentInterface;
-import dialog.NextPlusDialogListener2;
+import dialogs.NextPlusCustomDialogFragmentInterface;
+import app.contacts.api.BlockingContactCallbacks;
 
 import app.services.AppServices;
 
@@ -32,7 +32,7 @@ public class RecaptchaFragmentDialog extends GartaBexCustomDialogFragment {
 
 	private final String TAG = "RecaptchaFragmentDialog";
 	private AppServices gartaBexApi;
-	public NextPlusDialogListener2 dialogCoordinator;
+	public BlockingContactCallbacks dialogCoordinator;
 
 	public static RecaptchaFragmentDialog newInstance() {
 		RecaptchaFragmentDialog dialogFragment = new RecaptchaFragmentDialog();
@@ -45,13 +45,13 @@ public class RecaptchaFragmentDialog extends GartaBexCustomDialogFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// A parent fragment implementing the listener takes precedence over the activity.
-		if (getParentFragment() instanceof NextPlusDialogListener2) {
-			dialogCoordinator = (NextPlusDialogListener2) getParentFragment();
-		} else if (activity instanceof NextPlusDialogListener2) {
-			dialogCoordinator = (NextPlusDialogListener2) activity;
+		if (getParentFragment() instanceof BlockingContactCallbacks) {
+			dialogCoordinator = (BlockingContactCallbacks) getParentFragment();
+		} else if (activity instanceof BlockingContactCallbacks) {
+			dialogCoordinator = (BlockingContactCallbacks) activity;
 		} else {
 			throw new ClassCastException(
-					"Parent container must implement NextPlusDialogListener2");
+					"Parent container must implement BlockingContactCallbacks");
 		}
 	}
 
