@@ -189,4 +189,11 @@ public interface RemoteConfigService {
     default boolean isRecaptchaForced() {
         return isRecaptchaRequired();
     }
+
+    /**
+     * The consent settings row shows where consent is asked for.
+     */
+    default boolean isConsentEditEnabled() {
+        return isConsentRequired();
+    }
 }

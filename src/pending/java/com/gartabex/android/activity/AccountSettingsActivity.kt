@@ -216,7 +216,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
                 // so that a wrong entry does not auto-dismiss the dialog.
                 alertDialogCreator.setPositiveButton(getString(R.string.delete_account)) { _, _ -> }
                 alertDialogCreator.setNegativeButton(
-                    getString(R.string.btn_cancel)
+                    getString(android.R.string.cancel)
                 ) { dialog: DialogInterface, _: Int -> cancelDialog(dialog, 1) }
 
                 val dialog = alertDialogCreator.show()
@@ -293,7 +293,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
         @JvmStatic
         private fun deleteAccount (activity: AccountSettingsActivity, user: User) : Boolean {
             val gartabexApplication = activity.applicationContext as GartaBexApplication
-            val gartabexApiClient: GartabexApiClient = gartabexApplication.appComponents.apiClient
+            val gartabexApiClient: GartabexApiClient = gartabexApplication.appComponents.engine
 
             val request = DeleteAccountRequest (
                 gartabexApiClient.urlHelper.getDeleteAccountUrl(),
