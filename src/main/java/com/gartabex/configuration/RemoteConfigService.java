@@ -196,4 +196,12 @@ public interface RemoteConfigService {
     default boolean isConsentEditEnabled() {
         return isConsentRequired();
     }
+
+    /**
+     * The onboarding's free-calls page (US). No remote-config key for it stands in the tree, so
+     * it reads as an unset flag does: off.
+     */
+    default boolean isFreeRnrEnabled() {
+        return false;
+    }
 }

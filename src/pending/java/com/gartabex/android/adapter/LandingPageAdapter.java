@@ -39,7 +39,6 @@ public class LandingPageAdapter extends SparkleMotionViewPagerAdapter {
         final View page = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_animated_landing_page_1, viewGroup, false);
         final TextView title = (TextView) page.findViewById(R.id.landing_page_1_title);
         final ImageView frontDaysImageView = (ImageView) page.findViewById(R.id.landing_page_1_gartabex_image);
-        String frontDaysFile = AppInfo.frontDaysFile;
 
         // countryCode must not be null; switching on a null enum throws NullPointerException. GB
         // and UK both get the _gb strings.
@@ -146,11 +145,11 @@ public class LandingPageAdapter extends SparkleMotionViewPagerAdapter {
     @Override
     public int getCount() {
 
-        // Page count under the same condition getView uses.
+        // Page count under the same condition getView uses: six pages (0 to 5) or five (0 to 4).
         if (countryCode == CountryCode.US && gartaBexAPI.getRemoteConfigService().isFreeRnrEnabled()) {
-            return 5;
+            return 6;
         } else {
-            return 4;
+            return 5;
         }
     }
 }

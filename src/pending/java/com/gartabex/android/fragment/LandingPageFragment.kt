@@ -19,8 +19,8 @@ import com.gartabex.util.LogHelper
 import app.session.SessionHolder
 import app.inapp.InAppMessageManager
 import location.CountryCodeListener
-import account.Account
-import account.CountryCodeFetcher
+import app.accounts.Account
+import app.accounts.CountryCodeFetcher
 import java.util.HashMap
 import java.util.Objects
 
@@ -96,7 +96,7 @@ class LandingPageFragment : SocialAuthenticationFragment(), CountryCodeListener 
      */
     private fun removeListeners() {
         viewPager!!.removeOnPageChangeListener(viewPagerOnPageChangeListener)
-        gartaBexAPI.locationService().removeListener(this)
+        (gartaBexAPI.accountService as Account).removeListener(this)
     }
 
     /**
@@ -105,7 +105,7 @@ class LandingPageFragment : SocialAuthenticationFragment(), CountryCodeListener 
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        gartaBexAPI.locationService().addListener(this)
+        (gartaBexAPI.accountService as Account).addListener(this)
         InAppMessageManager.getInstance().setReady(true)
     }
 
@@ -115,13 +115,13 @@ class LandingPageFragment : SocialAuthenticationFragment(), CountryCodeListener 
 
         newAuthButtonContainer?.visibility = View.VISIBLE
 
-        // A null result means no country code is known yet. In that case the fetch runs on the
-        // account executor, the progress bar stays visible, and the pages are built in
-        // onCountryCodeRetrieved.
-        countryCode = gartaBexAPI.configuration().countryCodeFor(gartaBexAPI.locationService())
+        // The settings store answers the user's country, else the SIM's, else US. A null result
+        // would mean no country code is known yet: the fetch then runs on the account executor,
+        // the progress bar stays visible, and the pages are built in onCountryCodeRetrieved.
+        countryCode = gartaBexAPI.crashReporter.getCountryCode(gartaBexAPI.userService)
 
         if (countryCode == null) {
-            val account = gartaBexAPI.accountService() as Account
+            val account = gartaBexAPI.accountService as Account
             account.executor.execute(CountryCodeFetcher(account))
         } else {
             loadingProgressBar!!.visibility = View.GONE
