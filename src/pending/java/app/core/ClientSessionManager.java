@@ -456,7 +456,7 @@ public final class ClientSessionManager implements AppServices {
 
     @Override
     public final RewardedAds getSubscriptionService() {
-        return this.adsManager.rewardedAds;
+        return this.adsManager.getInterstitialAdapter();
     }
 
     @Override
@@ -606,5 +606,10 @@ public final class ClientSessionManager implements AppServices {
     @Override
     public final AdComponent getSettingsService() {
         return this.adsManager;
+    }
+
+    @Override
+    public final MessageStore getDatabase() {
+        return (MessageStore) this.cacheStore;
     }
 }
