@@ -11,7 +11,7 @@ import app.notification.PushNotificationScheduler;
 import optional.Maybe;
 import app.session.SessionHolder;
 import app.user.CleanupTask;
-import app.user.UserService;
+import app.account.UserServiceImpl;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -149,7 +149,7 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 		}
 		setHasOptionsMenu(true);
 		// Register for authentication callbacks
-		gartaBexAPI.getAuthService().addListener(this);
+		gartaBexAPI.getLifecycleListener().addListener(this);
 		loginErrorCount = 0;
     }
 
@@ -444,7 +444,7 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 		if ((getArguments() != null) && getArguments().getBoolean("com.lorlavel.gartabex.IS_FROM_PUSH", false)) {
 			eventData.put("note", "localNotificationShown");
 		}
-		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analytics).trackEvent(authFailureEventName, eventData);
+		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent(authFailureEventName, eventData);
 
 		// Dialog Text
 		GartaBexCustomDialogFragment fragment = GartaBexCustomDialogFragment.newInstance(ID_DIALOG_ERROR, message, title, getString(R.string.btn_ok));
@@ -456,7 +456,7 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 		super.onDestroy();
 		// Cleanup runs on the user service executor after super.onDestroy, and is skipped when
 		// there is no executor.
-		Executor executor = ((UserService) gartaBexAPI.getUserService()).executor;
+		Executor executor = ((UserServiceImpl) gartaBexAPI.getUserService()).executor;
 		if (executor != null) {
 			executor.execute(new CleanupTask());
 		}
@@ -464,7 +464,7 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 		if (uiHandler != null) {
 			uiHandler.removeCallbacksAndMessages(null);
 		}
-		gartaBexAPI.getAuthService().removeListener(this);
+		gartaBexAPI.getLifecycleListener().removeListener(this);
     }
 
 	@Override
@@ -504,12 +504,12 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 			baseGartabexApplication.startCallService();
 		}
 
-		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).analytics).sendAllReports();
+		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).sendAllReports();
 		((ConversationController) gartaBexAPI.getEventTracker()).refreshConversations(true);
 
 		((ConversationController) gartaBexAPI.getEventTracker()).sendQueuedMessages(user.getPrimaryPersona());
 		((CallManager) gartaBexAPI.getCallingService()).refreshCallLogs();
-		((ContactBlockManager) gartaBexAPI.getBlockContext()).markBlocked(user.getBlockedContactMethods());
+		((ContactBlockManager) gartaBexAPI.getScheduler()).markBlocked(user.getBlockedContactMethods());
 	}
 
 	@Override
