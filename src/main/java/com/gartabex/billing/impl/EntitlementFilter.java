@@ -1,6 +1,7 @@
 package com.gartabex.billing.impl;
 
 import app.api.ApiProvider;
+import app.billing.StickerStoreManager;
 import app.services.TaskExecutor;
 import app.settings.SettingsStore;
 
@@ -15,7 +16,7 @@ import java.util.concurrent.ExecutorService;
  * Knows the sticker packs (bundled with the app) and keeps their entitlements and products out of
  * the credit and plan lists: those are sold in the sticker store.
  */
-public class EntitlementFilter {
+public class EntitlementFilter implements StickerStoreManager {
 
     /**
      * Hears that the sticker packs were (re)loaded.
@@ -118,5 +119,13 @@ public class EntitlementFilter {
 
     public boolean isProductHidden(Product product) {
         return isProductFiltered(product);
+    }
+
+    /**
+     * The hub's teardown: the store screen's listener is let go.
+     */
+    @Override
+    public void destroy() {
+        listener = null;
     }
 }
