@@ -44,7 +44,7 @@ import app.auth.AuthListener;
 import app.auth.UserListener;
 import app.notification.PushNotificationScheduler;
 import app.ads.TapjoyOfferWall;
-import service.SettingsServiceImpl;
+
 
 /**
  * This class shows the Sign Out UI.
@@ -241,7 +241,7 @@ public class LogOutFragment extends BaseFragment {
 
         // The outcome of this call is delivered to authenticationListener, which is registered in
         // onCreate.
-        gartaBexAPI.getLifecycleListener().logout(gartaBexAPI.getCrashReporter().getPersonaValue(gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona()),
+        gartaBexAPI.getLifecycleListener().logout(gartaBexAPI.getCrashReporter().getDeviceId(gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona()),
                 AppInfo.getDeviceId(requireContext()), PushHelper.getPushToken());
 
         /*
@@ -281,14 +281,14 @@ public class LogOutFragment extends BaseFragment {
 
                 // Clears the Tapjoy user id and marks the offer wall inactive before the process
                 // is ended.
-                RewardedAds ads = ((SettingsServiceImpl) gartaBexAPI.getSettingsService()).rewardedAds;
+                RewardedAds ads = gartaBexAPI.getSubscriptionService();
                 if (ads != null) {
                     TapjoyOfferWall offerWall = (TapjoyOfferWall) ads;
                     LogHelper.logDebug();
                     Tapjoy.setUserID(null);
                     // The flag flips only if it is currently true. An already inactive wall is
                     // left unchanged.
-                    offerWall.active.compareAndSet(true, false);
+                    offerWall.initialized.compareAndSet(true, false);
                 }
             }
 

@@ -364,7 +364,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.menu_add_contacts) {
-            final Intent intentInsert = new Intent(ContactsContract.Intents.INSERT_OR_EDIT);
+            final Intent intentInsert = new Intent(Intent.ACTION_INSERT_OR_EDIT);
             intentInsert.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
 
             if (profilePersona != null && profilePersona.getDisplayString() != null) {

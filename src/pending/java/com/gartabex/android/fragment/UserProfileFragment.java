@@ -73,7 +73,7 @@ import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import imageloader.ImageLoaderListener;
+import com.gartabex.multimedia.ImageLoaderListener;
 
 public class UserProfileFragment extends BaseFragment implements ImageLoaderListener,
         AccountListener, EasyPermissions.PermissionCallbacks {
@@ -503,7 +503,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
                                 // Otherwise they are requested with the item index as the request
                                 // code.
                                 String[] perms = PermissionsUtil.TAKE_PHOTO_PERMISSIONS;
-                                if (EasyPermissions.c(getActivity(), perms)) {
+                                if (EasyPermissions.hasPermissions(getActivity(), perms)) {
                                     photoUri = MediaUtils2.dispatchTakePictureIntent(getActivity(), MediaUtils2.createJpegFileName());
                                 } else {
                                     EasyPermissions.requestPermissions(UserProfileFragment.this, null, which, perms);
@@ -530,7 +530,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
                             switch (which) {
                                 case 0:
                                     String[] perms = PermissionsUtil.TAKE_PHOTO_PERMISSIONS;
-                                    if (EasyPermissions.c(getActivity(), perms)) {
+                                    if (EasyPermissions.hasPermissions(getActivity(), perms)) {
                                         photoUri = MediaUtils2.dispatchTakePictureIntent(getActivity(), MediaUtils2.createJpegFileName());
                                     } else {
                                         EasyPermissions.requestPermissions(UserProfileFragment.this, null, which, perms);
@@ -803,8 +803,8 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
         imageLoader.removeListener(this);
         Drawable drawable = avatarView != null ? avatarView.getDrawable() : null;
 
-        if (drawable != null && drawable instanceof pl.droidsonroids.gif.b_2) {
-            ((pl.droidsonroids.gif.b_2) drawable).a();
+        if (drawable != null && drawable instanceof pl.droidsonroids.gif.GifDrawable) {
+            ((pl.droidsonroids.gif.GifDrawable) drawable).recycle();
         }
     }
 
