@@ -1,12 +1,12 @@
 package app.network;
 
-import app.images.ImageCallback;
+import callbacks.ImageCallback;
 
 /** Runnable to notify ImageCallback.onError on the UI thread. */
-public final class FailureNotifier implements Runnable {
+public final class ErrorResponseNotifier implements Runnable {
     public final ImageCallback listener;
 
-    public FailureNotifier(ImageCallback listener) {
+    public ErrorResponseNotifier(ImageCallback listener) {
         this.listener = listener;
     }
 
