@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.ads3.AdContext;
 import app.ads3.NativeAds;
 import app.ads4.EmptyEarningListener;

@@ -141,7 +141,7 @@ public final class s_2 implements p_2.a_2,ResultPredicate,Action1,AccessibilityV
           RxSingle checked=new io.reactivex.internal.operators.single.b_2<>(containsCampaign,handler).onErrorResumeWith(RxSingle.just(Boolean.FALSE));
           h_2 onResult=new h_2(thickContent,6);
           d_2 afterResult=new d_2<>(checked,onResult);
-          g_2 predicate=g_2.z;
+          io.reactivex.functions.Predicate<Object> predicate=b -> !((Boolean) b);
           e_2 filtered=new e_2<>(afterResult,predicate);
           i_2 fallback=new i_2(thickContent,2);
           result=new m_2<>(filtered,fallback);

@@ -140,7 +140,7 @@ public final class f0_2 implements p_2.a_2, LockGuard.GuardedWork, EventStore.Tr
       // The intent is forwarded to a service only on Android O or later and only when the task
       // result is 402. Otherwise the original task is returned unchanged.
       return PlatformVersion.isAtLeastO() && ((Integer)task.getResult()).intValue() == 402
-            ? BroadcastForwarder.forwardToService(context, intent).continueWith(Runnable::run, g_2.A) : task;
+            ? BroadcastForwarder.forwardToService(context, intent).continueWith(Runnable::run, forwarded -> 403) : task;
    }
 
    public f0_2(Object first, Object second, int kind) {

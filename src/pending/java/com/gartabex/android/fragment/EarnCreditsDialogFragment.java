@@ -25,17 +25,17 @@ import com.gartabex.voice.CallingService;
 
 import app.calls.CallManager;
 import app.contacts.InviteManagerImpl;
-import listeners.BlockingContactCallbacks;
-import listeners.NextPlusCustomDialogFragmentInterface;
-import listeners.NextPlusDialogListener;
-import reactive.FlowableFactory;
+import app.contacts.api.BlockingContactCallbacks;
+import dialogs.NextPlusCustomDialogFragmentInterface;
+import callbacks.NextPlusDialogListener;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment implements BlockingContactCallbacks, EasyPermissions.PermissionCallbacks {
+public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment implements BlockingContactCallbacks, NextPlusCustomDialogFragmentInterface, EasyPermissions.PermissionCallbacks {
 
     public static final String STATE_DIALOG_TITLE = "dialogtitle";
     public static final String STATE_DIALOG_BODY = "dialogbody";
@@ -79,7 +79,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
         return new EarnCreditsDialogFragment();
     }
 
-    public FlowableFactory<String> getShowDialogObservable() {
+    public Observable<String> getShowDialogObservable() {
         return showDialogObservable;
     }
 

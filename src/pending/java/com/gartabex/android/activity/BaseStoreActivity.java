@@ -16,7 +16,7 @@ import app.ads4.KeyboardUtils;
  * Store variant that manages only the no-connection banner. It stays registered as the listener
  * from onCreate until onDestroy, not just while resumed.
  */
-public class BaseStoreConnectingActivity extends StoreActivity {
+public class BaseStoreActivity extends BaseConnectingActivity {
 
     private static final String TAG = "BaseConnectingActivity";
 
