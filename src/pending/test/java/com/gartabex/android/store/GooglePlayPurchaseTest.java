@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,12 +37,12 @@ import startup.LogSink;
 import testsupport.Fakes;
 
 /**
- * The store through Google Play: what the store lists, and what buying does while Play answers
- * unpaid.
+ * Buying through Google Play while Play answers unpaid, and the acknowledgement after the backend
+ * registered a paid purchase.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class GooglePlayBillingClientWrapperTest {
+public class GooglePlayPurchaseTest {
 
     private GooglePlayBillingClientWrapper wrapper;
 
@@ -58,15 +57,6 @@ public class GooglePlayBillingClientWrapperTest {
     public void tearDown() {
         wrapper.destroy();
         BillingClient.setPaysForTesting(false);
-    }
-
-    @Test
-    public void listsTheCreditPacksAndPlansTheBackendSells() {
-        assertEquals(Arrays.asList("credits_100", "credits_500"),
-                wrapper.queryInventory(Arrays.asList("credits_100", "credits_500", "no_such_pack"), "inapp"));
-        assertEquals(Arrays.asList("remove_ads_monthly"), wrapper.queryInventory(Arrays.asList("remove_ads_monthly"), "subs"));
-        assertEquals("$0.99", wrapper.getPrice("credits_100"));
-        assertEquals(990_000L, wrapper.getPriceMicros("credits_100"));
     }
 
     @Test
