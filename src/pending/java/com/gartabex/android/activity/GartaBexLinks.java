@@ -210,19 +210,19 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
     private final EarningServiceListener earningServiceListener = new EmptyEarningListener() {
 
         @Override
-        public void onEarningClosed() {
+        public void onRewardedVideoDismissed() {
             LogHelper.logDebug();
             finish();
         }
 
         @Override
-        public void onEarningFinished() {
+        public void onOfferWallDismissed() {
             LogHelper.logDebug();
             finish();
         }
 
         @Override
-        public void onVideoError(EarningServiceListener.EarningErrorCode errorCode) {
+        public void onRewardedVideoShowFailed(EarningServiceListener.EarningErrorCode errorCode) {
             LogHelper.logDebug();
 
             if (errorCode == EarningServiceListener.EarningErrorCode.NO_VIDEO) {
@@ -239,7 +239,7 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
         }
 
         @Override
-        public void onOfferwallError(EarningServiceListener.EarningErrorCode errorCode) {
+        public void onOfferWallFailed(EarningServiceListener.EarningErrorCode errorCode) {
             LogHelper.logDebug();
 
             if (errorCode == EarningServiceListener.EarningErrorCode.NO_OFFER_WALL) {
@@ -459,7 +459,7 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
                         //incoming link has a message id.
                         String messageId = pathSegments.get(0);
                         if (!TextUtils.isEmpty(messageId)) {
-                            Message msg = ((ConversationController) gartaBexAPI.getEventTracker()).findMessageInDb(messageId);
+                            Message msg = ((ConversationController) gartaBexAPI.getEventTracker()).loadMessage(messageId);
                             if (msg != null) {
                                 navigateIntent = new Intent(getBaseContext(), ConversationActivity.class);
 
