@@ -57,6 +57,11 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
 
     public static long lastFetchTime = 0;
 
+    /** reCAPTCHA tokens are valid for two minutes after they are issued. */
+    public static final long RECAPTCHA_TOKEN_LIFETIME_MS = 2 * 60 * 1000L;
+    public String recaptchaToken;
+    public long recaptchaTokenTime;
+
     public TptnManager(ApiProvider api, UserService userService, SettingsStore settings, RemoteConfigService remoteConfig, ExecutorService executor, TaskExecutor handler) {
         this.api = api;
         this.userService = userService;
@@ -175,6 +180,11 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
         executor.execute(new Runnable() {
             public void run() {
                 final String updatedLocale = locale;
+                // The recaptcha dialog's token arrives in the country code argument.
+                if (!StringUtils.isEmpty(countryCode)) {
+                    recaptchaToken = countryCode;
+                    recaptchaTokenTime = System.currentTimeMillis();
+                }
                 final UserService userService1 = userService;
                 // The persona id stays empty without personas, which makes the guard further down
                 // return early.
@@ -279,6 +289,16 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
                 }
             }
         });
+    }
+
+    @Override
+    public String getRecaptchaToken() {
+        return recaptchaToken;
+    }
+
+    @Override
+    public boolean isRecaptchaTokenExpired() {
+        return System.currentTimeMillis() - recaptchaTokenTime > RECAPTCHA_TOKEN_LIFETIME_MS;
     }
 
     // Sorts entries by key in ascending order

@@ -6,4 +6,10 @@ package app.locale;
 public interface LocaleManager {
 
     void destroy();
+
+    /** The last reCAPTCHA token a number request carried, or null. */
+    String getRecaptchaToken();
+
+    /** True when the stored token is older than a reCAPTCHA token stays valid. */
+    boolean isRecaptchaTokenExpired();
 }

@@ -458,7 +458,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                 analyticsWrapper.trackEvent("getTnPromptConfirmTapped", map)
                 LogHelper.logDebug()
                 showDialog(TAG_DIALOG_AUTHENTICATION_PROGRESS)
-                if (!TextUtils.isEmpty(gartaBexAPI.getAuthService().getRecaptchaToken()) && !gartaBexAPI.getAuthService().isRecaptchaTokenExpired()) {
+                if (!TextUtils.isEmpty(gartaBexAPI.getPreferences().getRecaptchaToken()) && !gartaBexAPI.getPreferences().isRecaptchaTokenExpired()) {
                     allocateTptn()
                 } else {
                     showDialog(TAG_DIALOG_RECAPTCHA)
