@@ -1,7 +1,9 @@
 package app.billing;
 
+import app.services.ConnectivityListener;
+
 /**
  * The session's owned-sticker filter (EntitlementFilter).
  */
-public interface StickerStoreManager {
+public interface StickerStoreManager extends ConnectivityListener {
 }
