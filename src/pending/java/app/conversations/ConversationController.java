@@ -234,7 +234,7 @@ public final class ConversationController implements MessagingListener, MessageW
         conversationsLock = new Object();
         pendingLock = new ArrayList<>();
         pendingConversationIds = new HashSet<>();
-        failedMessages = androidx.appcompat.graphics.drawable.a_2.j();
+        failedMessages = new ArrayList<>();
         unreadCounts = new ConcurrentHashMap<>();
         placeholder = "null";
         promoNotes = null;
@@ -246,8 +246,8 @@ public final class ConversationController implements MessagingListener, MessageW
         messageWrapper = wrapper;
         networkExecutor = executorService;
         uiDispatcher = taskExecutor;
-        listeners = androidx.appcompat.graphics.drawable.a_2.j();
-        secondaryListeners = androidx.appcompat.graphics.drawable.a_2.j();
+        listeners = new ArrayList<>();
+        secondaryListeners = new ArrayList<>();
         conversations = new ArrayList<>();
         XmppMessageWrapper xmppWrapper = (XmppMessageWrapper) messageWrapper;
         // Registering once keeps every XMPP callback from arriving twice.
@@ -1766,11 +1766,11 @@ public final class ConversationController implements MessagingListener, MessageW
             // The read and the write happen under the store's monitor, so two increments can't
             // read the same value.
             synchronized (conversationDatabase) {
-                SQLiteDatabase sqLiteDatabase = conversationDatabase.databaseManager.openDatabase();
+                SQLiteDatabase sqLiteDatabase = conversationDatabase.helper.openDatabase();
                 // If the database can't be opened, the in-memory count is kept without the
                 // increment and true is still returned.
                 if (sqLiteDatabase == null) {
-                    conversationDatabase.databaseManager.closeDatabase();
+                    conversationDatabase.helper.closeDatabase();
                     LogHelper.logWarning();
                     count = conversation.getNrOfUnreadConversationMessages();
                 } else {
@@ -1793,7 +1793,7 @@ public final class ConversationController implements MessagingListener, MessageW
                         LogHelper.logError();
                     } finally {
                         AppInfo.closeQuietly(cursor);
-                        conversationDatabase.databaseManager.closeDatabase();
+                        conversationDatabase.helper.closeDatabase();
                     }
                 }
             }
@@ -2441,9 +2441,9 @@ public final class ConversationController implements MessagingListener, MessageW
         MessageStore store = database;
         if (store != null) {
             ConversationDatabase conversationDatabase = (ConversationDatabase) store;
-            SQLiteDatabase sqLiteDatabase = conversationDatabase.databaseManager.openDatabase();
+            SQLiteDatabase sqLiteDatabase = conversationDatabase.helper.openDatabase();
             if (sqLiteDatabase == null) {
-                conversationDatabase.databaseManager.closeDatabase();
+                conversationDatabase.helper.closeDatabase();
                 LogHelper.logWarning();
             } else if (conversation != null) {
                 String id = conversation.getId();
@@ -2451,9 +2451,9 @@ public final class ConversationController implements MessagingListener, MessageW
                 values.put("draft_conversation_id", id);
                 values.put("draft_message_content", text);
                 sqLiteDatabase.insert("Draft", null, values);
-                conversationDatabase.databaseManager.closeDatabase();
+                conversationDatabase.helper.closeDatabase();
             } else {
-                conversationDatabase.databaseManager.closeDatabase();
+                conversationDatabase.helper.closeDatabase();
                 LogHelper.logWarning();
             }
         }
@@ -3082,7 +3082,7 @@ public final class ConversationController implements MessagingListener, MessageW
                             }
                             // The signature goes on a new line after the converted body.
                             String finalText = ConversationController.this.settings.isMessageSignatureEnabled()
-                                    ? body.concat(androidx.appcompat.graphics.drawable.a_2.h("\n")
+                                    ? body.concat(new StringBuilder("\n")
                                     .append(ConversationController.this.settings.getMessageSignature()).toString()) : body;
                             MessageImpl impl = new MessageImpl(UUID.randomUUID().toString().replace("-", ""),
                                     conversation.getId(), ConversationController.this.selfContactMethod, finalText,
@@ -3093,7 +3093,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 }
             } else {
                 String finalText = settings.isMessageSignatureEnabled()
-                        ? text.concat(androidx.appcompat.graphics.drawable.a_2.h("\n").append(settings.getMessageSignature())
+                        ? text.concat(new StringBuilder("\n").append(settings.getMessageSignature())
                         .toString()) : text;
                 sendMessageToConversation(conversation, new MessageImpl(UUID.randomUUID().toString().replace("-", ""),
                         conversation.getId(), selfContactMethod, finalText, true), false, null);
@@ -3113,7 +3113,7 @@ public final class ConversationController implements MessagingListener, MessageW
             LogHelper.logDebug();
         } else if (list != null && !list.isEmpty()) {
             String captionText = settings.isMessageSignatureEnabled()
-                    ? androidx.ads.identifier.a_2.k(text, "\n").append(settings.getMessageSignature()).toString()
+                    ? new StringBuilder(text).append("\n").append(settings.getMessageSignature()).toString()
                     : plainText;
             boolean captionSent = false;
             for (int index = 0; index < list.size(); index++) {
@@ -3398,9 +3398,9 @@ public final class ConversationController implements MessagingListener, MessageW
                         Conversation conversation = conversationImpl;
                         ConversationDatabase conversationDatabase = (ConversationDatabase) store;
                         synchronized (conversationDatabase) {
-                            SQLiteDatabase sqLiteDatabase = conversationDatabase.databaseManager.openDatabase();
+                            SQLiteDatabase sqLiteDatabase = conversationDatabase.helper.openDatabase();
                             if (sqLiteDatabase == null) {
-                                conversationDatabase.databaseManager.closeDatabase();
+                                conversationDatabase.helper.closeDatabase();
                                 LogHelper.logWarning();
                             } else {
                                 ContentValues values = new ContentValues();
@@ -3412,7 +3412,7 @@ public final class ConversationController implements MessagingListener, MessageW
                                 } catch (Exception e) {
                                     LogHelper.logError();
                                 } finally {
-                                    conversationDatabase.databaseManager.closeDatabase();
+                                    conversationDatabase.helper.closeDatabase();
                                 }
                             }
                         }

@@ -189,4 +189,19 @@ public interface RemoteConfigService {
     default boolean isRecaptchaForced() {
         return isRecaptchaRequired();
     }
+
+    /**
+     * The consent settings row shows where consent is asked for.
+     */
+    default boolean isConsentEditEnabled() {
+        return isConsentRequired();
+    }
+
+    /**
+     * The onboarding's free-calls page (US). No remote-config key for it stands in the tree, so
+     * it reads as an unset flag does: off.
+     */
+    default boolean isFreeRnrEnabled() {
+        return false;
+    }
 }

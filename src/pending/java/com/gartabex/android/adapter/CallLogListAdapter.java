@@ -51,7 +51,7 @@ import app.ads4.KeyboardUtils;
 import app.ads4.MessageDisplayUtils;
 import app.elretec.ImageLoaderWrapperImpl;
 import io.reactivex.Observable;
-import media.AudioDownloadCallback;
+import callbacks.AudioDownloadCallback;
 import app.contacts.ContactManager;
 import app.session.SessionHolder;
 
@@ -421,7 +421,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        public void onSuccess(String identifier, String fileURI) {
+        public void onDownloaded(String identifier, String fileURI) {
             LogHelper.logDebug();
 
             LogHelper.logDebug();
