@@ -10,10 +10,12 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.io.Closeable;
+import java.util.Map;
 
 /**
  * Facts about the installed app and device (version, names, ids, metadata), and the small parsing
@@ -103,6 +105,23 @@ public final class AppInfo {
 
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * Adds the carrier details of the SIM and the network the device is on (operator names and
+     * codes, countries) to an analytics event's values.
+     */
+    public static void addTelephonyInfo(Context context, Map<String, String> data) {
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephony == null) {
+            return;
+        }
+        data.put("simoperator", telephony.getSimOperator());
+        data.put("simoperatorname", telephony.getSimOperatorName());
+        data.put("simcountry", telephony.getSimCountryIso());
+        data.put("networkoperator", telephony.getNetworkOperator());
+        data.put("networkoperatorname", telephony.getNetworkOperatorName());
+        data.put("networkcountry", telephony.getNetworkCountryIso());
     }
 
     public static String getDeviceName(Context context) {

@@ -109,7 +109,7 @@ public class InitialApnSettingsFragment extends BaseFragment implements EasyPerm
                 // With permissions held, the APN screen opens at once. Without them the request
                 // goes through EasyPermissions, and both the granted and denied callbacks still
                 // open the same screen.
-                if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.permissions)) {
+                if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.PHONE_STATE_PERMISSIONS)) {
                     LogHelper.logDebug();
 
                     // check for multiple sim for samsung phone
@@ -138,7 +138,7 @@ public class InitialApnSettingsFragment extends BaseFragment implements EasyPerm
                     // activity result.
                     startActivityForResult(intent, PERMISSIONS_REQUEST);
                 } else {
-                    EasyPermissions.requestPermissions(InitialApnSettingsFragment.this, null, PERMISSIONS_REQUEST, PermissionsUtil.permissions);
+                    EasyPermissions.requestPermissions(InitialApnSettingsFragment.this, null, PERMISSIONS_REQUEST, PermissionsUtil.PHONE_STATE_PERMISSIONS);
                 }
             }
         });

@@ -35,6 +35,8 @@ public final class PermissionsUtil {
     public static final String[] CAMERA_PERMISSIONS = {Manifest.permission.CAMERA};
     public static final String[] TAKE_PHOTO_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     public static final String[] VIDEO_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+    /** What the APN screen needs to read the SIM subscriptions. */
+    public static final String[] PHONE_STATE_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE};
     public static final String[] SIMPLE_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private PermissionsUtil() {

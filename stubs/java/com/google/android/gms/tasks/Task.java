@@ -35,6 +35,14 @@ public class Task<TResult> {
         return result;
     }
 
+    /** The result; a failure of the given type is thrown as itself. */
+    public synchronized <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
+        if (complete && exceptionType.isInstance(exception)) {
+            throw exceptionType.cast(exception);
+        }
+        return getResult();
+    }
+
     public synchronized Exception getException() {
         return exception;
     }
