@@ -13,6 +13,7 @@ import app.main.MainThreadExecutor;
 
 import com.gartabex.android.AppHost;
 import com.gartabex.android.GartaBexApplication;
+import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.view.SlidingTabStrip;
 import com.lorlavel.textplus.R;
 
@@ -22,17 +23,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSettingsShadow.class)
 public class HomeActivityTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
         AppHost.startBackend();
-        AppHost.backend.module(AccountEndpoints.class).addAccount("homeuser", "1234");
+        AppHost.backend.module(AccountEndpoints.class).addAccount("homeuser", "secret44");
     }
 
     /** Job 2: with a signed-in user the splash opens the home screen with its five tabs. */
@@ -41,9 +44,9 @@ public class HomeActivityTest {
         GartaBexApplication app = AppHost.app();
         // Signs in the way the login screen does: the username provider with the typed credentials.
         TpAuthProvider provider = new TpAuthProvider(new MainThreadExecutor(new Handler()), app.urlConfig, app.appComponents.getCrashReporter(), new CasstTokenProvider());
-        PendingLogin credentials = new PendingLogin("1234");
+        PendingLogin credentials = new PendingLogin("secret44");
         credentials.username = "homeuser";
-        provider.pendingLogin = credentials;
+        provider.setPendingLogin(credentials);
         app.appComponents.setAuthListenerRegistry(provider);
         provider.scheduleAuth();
         assertTrue(AppHost.idleUntil(() -> app.appComponents.getUserService().isLoggedIn(), 10000));
