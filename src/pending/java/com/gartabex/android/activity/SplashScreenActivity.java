@@ -178,10 +178,11 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
 
         activityRunnable = this::startNextActivity;
         requestTimeOutRunnable = this::queueNextActivity;
-        // With a token and a logged-in user nothing is queued here, and navigation waits for an
-        // auth callback. Otherwise startNextActivity is queued for 500 ms, and the 1000 ms timeout
-        // re-queues it.
+        // With a token and a logged-in user the user is fetched again, and navigation waits for
+        // the auth callback that fetch ends with. Otherwise startNextActivity is queued for 500
+        // ms, and the 1000 ms timeout re-queues it.
         if(gartaBexAPI.getLifecycleListener().getTokenStore().getTicket() != null && gartaBexAPI.getUserService().isLoggedIn()) {
+            gartaBexAPI.getUserService().isAuthenticated();
         } else {
             queueNextActivity();
             handler.postDelayed(requestTimeOutRunnable, 1000);
