@@ -117,6 +117,11 @@ public final class ServiceUrlBuilder implements UrlHelper {
         return umsUrl + "users/%s/devices";
     }
 
+    /** Where a new device of the signed-in user is posted. */
+    public final String getDeviceRegistrationUrl() {
+        return umsUrl + "v2/devices";
+    }
+
     @Override
     public final String getDeviceUrl(String userId, String userToken, String deviceId) {
         // Path segments are inserted exactly as given, with no URL encoding.

@@ -83,8 +83,8 @@ public class CommunicationTabFragment extends BaseFragment {
 
         bannerAdAdapter.bindViews(binding.mainContent);
         // Ad-free users keep the adapter but have the ads hidden.
-        bannerAdAdapter.active = !h2_2.e(gartaBexAPI.getUserService().getUser());
-        if (!bannerAdAdapter.active) {
+        bannerAdAdapter.setActive(!h2_2.e(gartaBexAPI.getUserService().getUser()));
+        if (!bannerAdAdapter.getActive()) {
             bannerAdAdapter.hide();
         }
 
