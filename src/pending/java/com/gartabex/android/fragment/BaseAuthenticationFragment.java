@@ -505,7 +505,7 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 		}
 
 		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).sendAllReports();
-		((ConversationController) gartaBexAPI.getEventTracker()).refreshConversations(true);
+		((ConversationController) gartaBexAPI.getEventTracker()).syncConversations(true);
 
 		((ConversationController) gartaBexAPI.getEventTracker()).sendQueuedMessages(user.getPrimaryPersona());
 		((CallManager) gartaBexAPI.getCallingService()).refreshCallLogs();
