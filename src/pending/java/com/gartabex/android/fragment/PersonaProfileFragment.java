@@ -27,7 +27,6 @@ import app.session.SessionHolder;
 
 import com.lorlavel.textplus.R;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.play.core.assetpacks.q2_2;
 import com.gartabex.android.activity.CustomizeNumberActivity;
 import com.gartabex.android.activity.ProfileActivity;
 import com.gartabex.android.adapter.ContactMethodAdapter2;
@@ -372,7 +371,8 @@ public class PersonaProfileFragment extends ContactProfileFragment {
             }
 
             if (profilePersona != null && profilePersona.getJidContactMethod() != null) {
-                intentInsert.putExtra(ContactsContract.Intents.Insert.NOTES, q2_2.D(profilePersona));
+                // The notes carry the persona's app address (its JID).
+                intentInsert.putExtra(ContactsContract.Intents.Insert.NOTES, profilePersona.getJidContactMethod().getAddress());
             }
 
             if (profilePersona != null && profilePersona.getContactMethods() != null) {
