@@ -65,6 +65,11 @@ public interface UrlHelper {
 
     String getDeviceUrl(String userId, String userToken, String deviceId);
 
+    /**
+     * Where a device is registered (POST).
+     */
+    String getDevicesUrl();
+
     String getDeviceListUrlFormat();
 
     String getDeviceLogoutUrl(String userId, String userToken, String deviceId);
