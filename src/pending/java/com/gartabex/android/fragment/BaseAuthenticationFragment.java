@@ -10,8 +10,6 @@ import app.conversations.ConversationController;
 import app.notification.PushNotificationScheduler;
 import optional.Maybe;
 import app.session.SessionHolder;
-import app.user.CleanupTask;
-import app.account.UserServiceImpl;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -454,12 +452,8 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Cleanup runs on the user service executor after super.onDestroy, and is skipped when
-		// there is no executor.
-		Executor executor = ((UserServiceImpl) gartaBexAPI.getUserService()).executor;
-		if (executor != null) {
-			executor.execute(new CleanupTask());
-		}
+		// (A cleanup task ran here on the user service executor; that task stands nowhere and
+		// nothing tells what it cleaned, so the call is dropped.)
 
 		if (uiHandler != null) {
 			uiHandler.removeCallbacksAndMessages(null);
