@@ -94,10 +94,10 @@ public class LoginActivity extends BaseAuthenticationActivity {
 
         // Opening the login screen removes both the missed-call and the message notification.
         NotificationHelper notificationHelper = (NotificationHelper) gartaBexAPI.getNotificationService();
-        notificationHelper.notificationManager.cancel(notificationHelper.missedCallNotificationId);
+        notificationHelper.notificationManager.cancel(NotificationHelper.PUSH_MISSED_CALL);
 
         notificationHelper = (NotificationHelper) gartaBexAPI.getNotificationService();
-        notificationHelper.notificationManager.cancel(notificationHelper.messageNotificationId);
+        notificationHelper.notificationManager.cancel(NotificationHelper.PUSH_MESSAGE);
     }
 
     @Override
