@@ -204,4 +204,18 @@ public interface RemoteConfigService {
     default boolean isFreeRnrEnabled() {
         return false;
     }
+
+    /**
+     * The conversation customization option, under the name the conversation screens call.
+     */
+    default boolean isConversationCustomizationEnabled() {
+        return isCustomizationEnabled();
+    }
+
+    /**
+     * The conversation's SMS-invite banner shows when SMS invites are on.
+     */
+    default boolean isInviteBannerEnabled() {
+        return isInviteEnabled();
+    }
 }
