@@ -289,6 +289,14 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
         refreshPersonas(listener);
     }
 
+    default void registerListener(AccountListener listener) {
+        fetchPersonas(listener);
+    }
+
+    default void unregisterListener(AccountListener listener) {
+        refreshPersonas(listener);
+    }
+
     default void addAccountListener(AccountListener listener) {
         fetchPersonas(listener);
     }
