@@ -1062,7 +1062,8 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             LogHelper.logDebug();
             return null;
         }
-        return ((GartabexApiClient) this.apiProvider).getSession().getAccount().getPhoneNumber();
+        // The signed-in account's own number is the current persona's first TPTN.
+        return getFirstPhoneNumber();
     }
 
     @Override
