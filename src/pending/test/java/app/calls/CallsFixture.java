@@ -13,6 +13,8 @@ import com.gartabex.network.responses.TicketResponseV2;
 
 import org.linphone.core.LinphoneCoreImpl;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.auth.AuthState;
@@ -42,7 +44,15 @@ public final class CallsFixture {
         ServiceUrlBuilder.backendUrl = backend.baseUrl();
         app.urlConfig.useBackend();
         AccountEndpoints accounts = backend.module(AccountEndpoints.class);
-        jid = accounts.addAccount(username, "secret1").persona.jid;
+        AccountEndpoints.Account account = accounts.addAccount(username, "secret1");
+        jid = account.persona.jid;
+        // The user's own number (TPTN), which calls need.
+        Map<String, Object> tptn = new HashMap<>();
+        tptn.put("id", "t" + account.id);
+        tptn.put("phoneNumber", "+14155550199");
+        tptn.put("country", "US");
+        tptn.put("status", "ASSIGNED");
+        account.persona.tptns.add(tptn);
 
         // The sign-in of the app's username/PIN provider: ticket-granting ticket, service ticket,
         // then the user service loads the user.
