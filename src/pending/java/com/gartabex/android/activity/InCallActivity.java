@@ -66,7 +66,7 @@ import optional.Maybe;
 import app.messaging2.EmergencyNumbers;
 import app.contacts.api.InviteService;
 import app.contacts.api.ContactService;
-import servicesimpl.InviteMessageSender;
+import app.contacts.InviteManagerImpl;
 import app.ads4.AppInfo;
 import app.ads4.EmptyEarningListener;
 import app.ads4.MessageDisplayUtils;
@@ -2075,7 +2075,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             {
                 String pn = PhoneNumberHelper.normalize(JidUtil.getUsername(gartaBexCall.getOtherPartyAddress()));
                 User user = gartaBexAPI.getUserService().getLoggedInUser();
-                ((InviteMessageSender) gartaBexAPI.getInviteMessageSender()).sendInvite(pn, message, user, "Dialpad", "Dialpad");
+                ((InviteManagerImpl) gartaBexAPI.getDeviceInfo()).sendInvite(pn, message, user, "Dialpad", "Dialpad");
             }
             else
             {
