@@ -754,7 +754,7 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
             AdComponent adComponent = gartaBexAPI.getSettingsService();
             EarningCallbackListener callback = new EarningCallbackListener(getApplicationContext(), this);
             String placementId = getString(R.string.tapjoy_offerwall_placement_string);
-            ((TapjoyOfferWall) ((EarningServiceImpl) adComponent).interstitialAdapter).requestOfferWall(callback, placementId);
+            ((TapjoyOfferWall) ((EarningServiceImpl) adComponent).getInterstitialAdapter()).requestOfferWall(callback, placementId);
         }
     }
 }
