@@ -3,13 +3,11 @@ package app.calls;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.gartabex.android.BaseGartabexApplication;
 import com.gartabex.android.GartaBexApplication;
-import com.gartabex.network.responses.TicketResponseV2;
 
 import org.linphone.core.LinphoneCoreImpl;
 
@@ -17,11 +15,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import app.auth.AuthState;
 import app.call.LinphoneCallStack;
 import app.network.ServiceUrlBuilder;
 import backend.AccountEndpoints;
 import backend.BackendServer;
+import backend.TestBackend;
 import backend.calls.CallEndpoints;
 
 /**
@@ -36,15 +34,13 @@ public final class CallsFixture {
     public final String jid;
 
     public CallsFixture(String username) throws Exception {
-        backend = new BackendServer().start();
+        backend = TestBackend.start();
         app = ApplicationProvider.getApplicationContext();
+        app.urlConfig.useBackend();
         // The user has allowed the microphone and notifications.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.POST_NOTIFICATIONS);
-        ServiceUrlBuilder.backendUrl = backend.baseUrl();
-        app.urlConfig.useBackend();
-        AccountEndpoints accounts = backend.module(AccountEndpoints.class);
-        AccountEndpoints.Account account = accounts.addAccount(username, "secret1");
+        AccountEndpoints.Account account = TestBackend.accounts(backend).addAccount(username, "secret1");
         jid = account.persona.jid;
         // The user's own number (TPTN), which calls need.
         Map<String, Object> tptn = new HashMap<>();
@@ -53,15 +49,7 @@ public final class CallsFixture {
         tptn.put("country", "US");
         tptn.put("status", "ASSIGNED");
         account.persona.tptns.add(tptn);
-
-        // The sign-in of the app's username/PIN provider: ticket-granting ticket, service ticket,
-        // then the user service loads the user.
-        AuthState tokens = app.appComponents.getLifecycleListener().getTokenStore();
-        TicketResponseV2 grantingTicket = app.appComponents.engine.requestTicketGrantingTicket(username, "secret1");
-        tokens.setRefreshToken(((TicketResponseV2.TicketData) grantingTicket.getResponseBody()).getTicket());
-        app.appComponents.getLifecycleListener().fetchTicket();
-        app.appComponents.getUserService().isAuthenticated();
-        await(() -> app.appComponents.getUserService().getUser() != null);
+        TestBackend.signIn(username, "secret1");
 
         // The device under test has a microphone.
         BaseGartabexApplication.hasMicrophone = true;
@@ -88,22 +76,7 @@ public final class CallsFixture {
 
     /** Polls until the condition holds, running the main looper in between (10 s at most). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
+        TestBackend.await(condition);
     }
 
     public void close() {
