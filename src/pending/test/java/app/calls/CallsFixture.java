@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.call.LinphoneCallStack;
-import app.network.ServiceUrlBuilder;
 import backend.AccountEndpoints;
 import backend.BackendServer;
 import backend.TestBackend;
