@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.AnalyticsManager;
+import app.ads4.FileCipher;
 import app.calls.CallManager;
 import app.calls.PlayRecordingTask;
-import helpers.UrlUtils;
 import app.elretec.ImageLoaderWrapperImpl;
-import media.DefaultImageLoader;
-import media.MediaStorage;
+import app.media.AvatarImageLoader;
+import app.media.ImageCache;
+import app.session.SessionHolder;
 import app.services.AppServices;
 
 import com.lorlavel.textplus.R;
@@ -66,10 +66,10 @@ public class EmojitonesAdapter extends RecyclerView.Adapter<EmojitonesAdapter.Em
             ImageLoaderService imageLoaderService = gartaBexAPI.getImageLoaderService();
             ImageView emojitonesImageView = holder.emojitonesImageView;
             // The image loader service must be an ImageLoaderWrapperImpl whose delegate is a
-            // DefaultImageLoader; any other types fail these casts with ClassCastException.
+            // AvatarImageLoader; any other types fail these casts with ClassCastException.
             ImageLoaderDelegate imageLoaderDelegate = ((ImageLoaderWrapperImpl) imageLoaderService).delegate;
             if (imageLoaderDelegate != null) {
-                DefaultImageLoader imageLoader = (DefaultImageLoader) imageLoaderDelegate;
+                AvatarImageLoader imageLoader = (AvatarImageLoader) imageLoaderDelegate;
                 // This is false only when the layout gave the holder no image view, so binding
                 // then throws.
                 if (!(emojitonesImageView instanceof ImageView)) {
@@ -77,7 +77,7 @@ public class EmojitonesAdapter extends RecyclerView.Adapter<EmojitonesAdapter.Em
                 }
                 LogHelper.logDebug();
                 // The load runs on the loader's executor, not on the UI thread.
-                imageLoader.executor.execute(imageLoader.new ElretecLoadTask(elretec, emojitonesImageView));
+                imageLoader.executor.execute(imageLoader.new ElretecImageTask(elretec, emojitonesImageView));
             }
             // The click handler is attached only if a listener was set before this bind; rows
             // bound earlier stay without one until they are rebound.
@@ -94,20 +94,20 @@ public class EmojitonesAdapter extends RecyclerView.Adapter<EmojitonesAdapter.Em
                         if (inCallActivity.isPlaying.compareAndSet(false, true)) {
                             // Read once per tap; it decides whether the same file is also sent
                             // into the call after local playback starts.
-                            boolean playIntoCall = ((CallManager) inCallActivity.gartaBexAPI.getCallingService()).shouldPlayIntoCall();
+                            boolean playIntoCall = ((CallManager) inCallActivity.gartaBexAPI.getCallingService()).isCallStreaming();
                             LogHelper.logDebug();
-                            MediaStorage mediaStorage = (MediaStorage) inCallActivity.gartaBexAPI.getMediaStorage();
+                            ImageCache mediaStorage = (ImageCache) inCallActivity.gartaBexAPI.getSessionManager();
                             // Look up the downloaded .wav file for this elretec in the "Audio" folder
                             File audioFile = null;
                             if (elretec != null) {
-                                // Downloaded elretec audio is expected under rootDir + separator
+                                // Downloaded elretec audio is expected under elretecDirectory + separator
                                 // + "Audio".
-                                File audioDir = new File(mediaStorage.rootDir.getAbsolutePath().concat(File.separator).concat("Audio"));
+                                File audioDir = new File(mediaStorage.elretecDirectory.getAbsolutePath().concat(File.separator).concat("Audio"));
                                 if (audioDir.exists() && audioDir.isDirectory()) {
-                                    // The first file whose name matches the URL-derived name plus
+                                    // The first file whose name matches the URL's cache name plus
                                     // ".wav", ignoring case, wins.
                                     for (File candidate : audioDir.listFiles()) {
-                                        if (candidate.getName().equalsIgnoreCase(UrlUtils.toFileName(elretec.getAudioUrl()).concat(".wav"))) {
+                                        if (candidate.getName().equalsIgnoreCase(FileCipher.encode(elretec.getAudioUrl()).concat(".wav"))) {
                                             audioFile = candidate;
                                             break;
                                         }
@@ -134,8 +134,8 @@ public class EmojitonesAdapter extends RecyclerView.Adapter<EmojitonesAdapter.Em
                                         CallManager callManager = (CallManager) inCallActivity.gartaBexAPI.getCallingService();
                                         // If the call executor is shut down, the clip still plays
                                         // locally but is not sent into the call.
-                                        if (!callManager.executor.isShutdown()) {
-                                            callManager.executor.execute(new PlayRecordingTask(callManager, audioFile));
+                                        if (!callManager.eventExecutor.isShutdown()) {
+                                            callManager.eventExecutor.execute(new PlayRecordingTask(callManager, audioFile));
                                         }
                                     }
                                 } else {
@@ -150,10 +150,10 @@ public class EmojitonesAdapter extends RecyclerView.Adapter<EmojitonesAdapter.Em
                             // and "PSTN" otherwise.
                             HashMap<String, String> params = new HashMap<>();
                             params.put("callType", inCallActivity.isNPCall ? "APP" : "PSTN");
-                            params.put("callid", ((CallManager) inCallActivity.gartaBexAPI.getCallingService()).getCallId());
+                            params.put("callid", ((CallManager) inCallActivity.gartaBexAPI.getCallingService()).getActiveCallName());
                             params.put("stickerid", elretec.getId());
                             params.put("screenname", "InCallScreen");
-                            ((NPAnalyticsWrapperImpl) ((AnalyticsManager) inCallActivity.gartaBexAPI.getAnalyticsManager()).analyticsWrapper).logEvent("elretecTapped", params);
+                            ((NPAnalyticsWrapperImpl) ((SessionHolder) inCallActivity.gartaBexAPI.getCalendarService()).callback).trackEvent("elretecTapped", params);
                         } else {
                             // The tap is ignored while another elretec is playing.
                             LogHelper.logDebug();

@@ -239,7 +239,7 @@ public class CustomizeConversationFragment extends BaseFragment implements EasyP
         // Reflects the launch argument, not later picks or resets.
         extras.put("is_customized", !currentImageUri.isEmpty());
         ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
-                .trackEventObjects("screenView", extras);
+                .logEventWithParams("screenView", extras);
 
         ((BaseActivity)getActivity()).getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#ffffff\">" + getString(R.string.customize) + "</font>"));
         setupIncomingDummyData();

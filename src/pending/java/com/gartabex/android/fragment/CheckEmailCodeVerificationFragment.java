@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import app.account.VerificationManager;
 import app.account.VerifyCodeTask;
-import analytics.AnalyticsManager;
+import app.session.SessionHolder;
 import app.dispatch.VerificationHandler;
 
 import com.lorlavel.textplus.R;
@@ -101,7 +101,7 @@ public class CheckEmailCodeVerificationFragment extends BaseFragment {
             if (verificationRequest == VerificationService.VerificationRequest.VERIFY_CODE) {
                 HashMap<String, String> data = new HashMap<>();
                 data.put("screenname", "CheckEmailCodeVerificationFragment");
-                ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsManager()).analyticsWrapper)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                         .trackEvent("verifyEmailCodeSuccess", data);
                 Toast.makeText(getActivity(), R.string.profile_email_added, Toast.LENGTH_SHORT).show();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -134,19 +134,19 @@ public class CheckEmailCodeVerificationFragment extends BaseFragment {
                         // The note holds an HTTP-style status for the error kind: 409 conflict,
                         // 400 wrong code, anything else 500.
                         data.put("note", "409");
-                        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsManager()).analyticsWrapper)
+                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                                 .trackEvent("manualVerifyEmailCode", data);
                         return;
                     case WRONG_CODE:
                         showDialog(TAG_DIALOG_WRONG_CODE);
                         data.put("note", "400");
-                        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsManager()).analyticsWrapper)
+                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                                 .trackEvent("manualVerifyEmailCode", data);
                         break;
                     default:
                         showDialog(TAG_DIALOG_ERROR_GENERAL);
                         data.put("note", "500");
-                        ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsManager()).analyticsWrapper)
+                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                                 .trackEvent("manualVerifyEmailCode", data);
                         break;
                 }
@@ -202,7 +202,7 @@ public class CheckEmailCodeVerificationFragment extends BaseFragment {
                 if (!isAutomaticScrape) {
                     HashMap<String, String> data = new HashMap<>();
                     data.put("screenname", "CheckEmailCodeVerificationFragment");
-                    ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsManager()).analyticsWrapper)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                             .trackEvent("manualVerifyEmailCode", data);
                 }
                 // The code is the four fields joined in order, e.g. "7", "0", "4", "2" gives
@@ -263,7 +263,7 @@ public class CheckEmailCodeVerificationFragment extends BaseFragment {
             }
             HashMap<String, String> data = new HashMap<>();
             data.put("screenname", "CheckEmailCodeVerificationFragment");
-            ((NPAnalyticsWrapperImpl) ((AnalyticsManager) gartaBexAPI.getAnalyticsManager()).analyticsWrapper)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                     .trackEvent("verifyEmailScrapeCode", data);
         }
     };
@@ -460,7 +460,7 @@ public class CheckEmailCodeVerificationFragment extends BaseFragment {
             fragment = GartaBexCustomDialogFragment.newInstance(ID_DIALOG_ERROR_GENERAL, getString(R.string.error_message_general), getString(R.string.error_title), getString(R.string.btn_ok));
         } else if (TAG_DIALOG_REMOVE_EMAIL.equals(tag)) {
             fragment = GartaBexCustomDialogFragment.newInstance(
-                    ID_DIALOG_REMOVE_EMAIL, getString(R.string.remove_email_message, getString(io.presage.R.string.app_name)),
+                    ID_DIALOG_REMOVE_EMAIL, getString(R.string.remove_email_message, getString(R.string.app_name)),
                     getString(R.string.remove_number_title), getString(R.string.remove_cancel), getString(R.string.remove_number_confirm));
         } else if (TAG_DIALOG_WRONG_CODE.equals(tag)) {
             fragment = GartaBexCustomDialogFragment.newInstance(ID_DIALOG_WRONG_CODE, getString(R.string.error_wrong_code), getString(R.string.error_wrong_code_title), getString(R.string.btn_ok));

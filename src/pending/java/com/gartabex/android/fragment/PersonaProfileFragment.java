@@ -158,7 +158,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
                 public void onClick(DialogInterface dialogInterface, final int which) {
                     ContactMethod selectedMethod = adapter.getItem(which);
                     if (selectedMethod != null) {
-                        ((ContactManager) gartaBexAPI.getContactService()).addFavoriteContactMethod(selectedMethod);
+                        ((ContactManager) gartaBexAPI.getContactService()).addFavorite(selectedMethod);
                     }
                     // The list is redrawn even when the tapped item resolved to null.
                     filterAndDisplayContactMethods(getView(), persona);
@@ -357,7 +357,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
     public void onDestroy() {
         // Restores the sync interval lowered when the add-contact editor was launched.
         super.onDestroy();
-        ((ContactManager) gartaBexAPI.getContactService()).setSyncInterval(300000.0F);
+        ((ContactManager) gartaBexAPI.getContactService()).setRefreshIntervalMs(300000.0F);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
             }
 
             try {
-                ((ContactManager) gartaBexAPI.getContactService()).setSyncInterval(0.0F);
+                ((ContactManager) gartaBexAPI.getContactService()).setRefreshIntervalMs(0.0F);
                 getActivity().startActivityForResult(intentInsert, REQUEST_ADD_CONTACT);
                 HashMap<String, String> analyticsEventsHashMap = new HashMap<>();
                 analyticsEventsHashMap.put("screenname", "ContactProfile");

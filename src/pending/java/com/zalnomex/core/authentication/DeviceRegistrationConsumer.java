@@ -5,6 +5,8 @@ import app.account.UserServiceImpl;
 import android.content.Context;
 import android.os.Build;
 
+import io.reactivex.functions.Consumer;
+
 import app.gartabex.GartabexApiClient;
 
 import app.ads4.AppInfo;
@@ -21,19 +23,13 @@ import com.gartabex.network.responses.Response;
 import com.gartabex.util.LogHelper;
 
 /**
- * The constructor sets both the branch and what payload holds: a String for kind 0, a Context for
- * kind 1. The emitted value is a String for kind 0 and the application for kind 1.
+ * Registers this device at start (kind 1): payload holds a Context and the emitted value is the
+ * application.
  */
-public final class DeviceRegistrationConsumer implements cd.g_2 {
+public final class DeviceRegistrationConsumer implements Consumer<Object> {
     public final String accountId;
     public final Object payload;
     public final int kind;
-
-    public DeviceRegistrationConsumer(String accountId, String payload) {
-        this.kind = 0;
-        this.accountId = accountId;
-        this.payload = payload;
-    }
 
     public DeviceRegistrationConsumer(Context context, String accountId) {
         this.kind = 1;
@@ -41,12 +37,9 @@ public final class DeviceRegistrationConsumer implements cd.g_2 {
         this.accountId = accountId;
     }
 
-    @Override // cd.g_2
+    @Override
     public final void accept(Object obj) {
         switch (kind) {
-            case 0:
-                UserAccountManagerImpl.registerAccountValue(this.accountId, (String) this.payload, (String) obj);
-                return;
             default:
                 // Posts this device to the backend and stores the id and version code on success.
                 Context context = (Context) this.payload;
@@ -71,12 +64,12 @@ public final class DeviceRegistrationConsumer implements cd.g_2 {
                 LogHelper.logDebug();
                 LogHelper.logDebug();
                 LogHelper.logDebug();
-                userServiceImpl.preferences.loadDeviceSettings();
+                userServiceImpl.preferences.prepareDeviceUpdate();
                 DeviceListResponse.Device buildDevice = userServiceImpl.buildDevice(currentUser, networkId, deviceId, accountId, pushToken, pushType, true, osVersion);
                 Response response;
                 try {
                     GartabexApiClient apiClient = (GartabexApiClient) userServiceImpl.apiClient;
-                    response = (DeviceResponse) apiClient.execute2(new DeviceGartabexRequest(apiClient.config.getEndpoint(), "POST",
+                    response = (DeviceResponse) apiClient.execute(new DeviceGartabexRequest(apiClient.urlHelper.getDevicesUrl(), "POST",
                             new DeviceGartabexRequest.DevicePostOrPatch(buildDevice)), new DeviceResponse());
                 } catch (GartabexAuthorizationException exception) {
                     exception.printStackTrace();
