@@ -27,7 +27,6 @@ import app.session.SessionHolder;
 
 import com.lorlavel.textplus.R;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.play.core.assetpacks.q2_2;
 import com.gartabex.android.activity.CustomizeNumberActivity;
 import com.gartabex.android.activity.ProfileActivity;
 import com.gartabex.android.adapter.ContactMethodAdapter2;
@@ -159,7 +158,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
                 public void onClick(DialogInterface dialogInterface, final int which) {
                     ContactMethod selectedMethod = adapter.getItem(which);
                     if (selectedMethod != null) {
-                        ((ContactManager) gartaBexAPI.getContactService()).addFavoriteContactMethod(selectedMethod);
+                        ((ContactManager) gartaBexAPI.getContactService()).addFavorite(selectedMethod);
                     }
                     // The list is redrawn even when the tapped item resolved to null.
                     filterAndDisplayContactMethods(getView(), persona);
@@ -358,7 +357,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
     public void onDestroy() {
         // Restores the sync interval lowered when the add-contact editor was launched.
         super.onDestroy();
-        ((ContactManager) gartaBexAPI.getContactService()).setSyncInterval(300000.0F);
+        ((ContactManager) gartaBexAPI.getContactService()).setRefreshIntervalMs(300000.0F);
     }
 
     @Override
@@ -372,7 +371,8 @@ public class PersonaProfileFragment extends ContactProfileFragment {
             }
 
             if (profilePersona != null && profilePersona.getJidContactMethod() != null) {
-                intentInsert.putExtra(ContactsContract.Intents.Insert.NOTES, q2_2.D(profilePersona));
+                // The notes carry the persona's app address (its JID).
+                intentInsert.putExtra(ContactsContract.Intents.Insert.NOTES, profilePersona.getJidContactMethod().getAddress());
             }
 
             if (profilePersona != null && profilePersona.getContactMethods() != null) {
@@ -396,7 +396,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
             }
 
             try {
-                ((ContactManager) gartaBexAPI.getContactService()).setSyncInterval(0.0F);
+                ((ContactManager) gartaBexAPI.getContactService()).setRefreshIntervalMs(0.0F);
                 getActivity().startActivityForResult(intentInsert, REQUEST_ADD_CONTACT);
                 HashMap<String, String> analyticsEventsHashMap = new HashMap<>();
                 analyticsEventsHashMap.put("screenname", "ContactProfile");

@@ -3,11 +3,9 @@ package com.zalnomex.core.authentication;
 import app.account.UserServiceImpl;
 
 import android.content.Context;
-
-import app.network.ServiceUrlBuilder;
+import android.os.Build;
 
 import io.reactivex.functions.Consumer;
-import android.os.Build;
 
 import app.gartabex.GartabexApiClient;
 
@@ -25,8 +23,8 @@ import com.gartabex.network.responses.Response;
 import com.gartabex.util.LogHelper;
 
 /**
- * Registers this device for the signed-in user when the start finds it unregistered: payload is
- * the Context, and the emitted value is the application.
+ * Registers this device at start (kind 1): payload holds a Context and the emitted value is the
+ * application.
  */
 public final class DeviceRegistrationConsumer implements Consumer<Object> {
     public final String accountId;
@@ -66,12 +64,12 @@ public final class DeviceRegistrationConsumer implements Consumer<Object> {
                 LogHelper.logDebug();
                 LogHelper.logDebug();
                 LogHelper.logDebug();
-                userServiceImpl.preferences.ensureDeviceInfo();
+                userServiceImpl.preferences.prepareDeviceUpdate();
                 DeviceListResponse.Device buildDevice = userServiceImpl.buildDevice(currentUser, networkId, deviceId, accountId, pushToken, pushType, true, osVersion);
                 Response response;
                 try {
                     GartabexApiClient apiClient = (GartabexApiClient) userServiceImpl.apiClient;
-                    response = (DeviceResponse) apiClient.execute(new DeviceGartabexRequest(((ServiceUrlBuilder) apiClient.urlHelper).getDeviceRegistrationUrl(), "POST",
+                    response = (DeviceResponse) apiClient.execute(new DeviceGartabexRequest(apiClient.urlHelper.getDevicesUrl(), "POST",
                             new DeviceGartabexRequest.DevicePostOrPatch(buildDevice)), new DeviceResponse());
                 } catch (GartabexAuthorizationException exception) {
                     exception.printStackTrace();
