@@ -1,6 +1,7 @@
 package tptn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static tptn.TptnSession.await;
 
@@ -65,6 +66,16 @@ public class TptnManagerTest {
         session.manager().allocateTptn("US-212", "US");
         await(() -> events.failure != null);
         assertEquals(409, events.failure);
+    }
+
+    @Test
+    public void recaptchaTokenIsKeptTwoMinutes() {
+        session.manager().allocateTptn("US-512", "captcha-token");
+        await(() -> events.allocatedKey != null);
+        assertEquals("captcha-token", session.app.appComponents.getPreferences().getRecaptchaToken());
+        assertFalse(session.app.appComponents.getPreferences().isRecaptchaTokenExpired());
+        session.manager().recaptchaTokenTime -= TptnManager.RECAPTCHA_TOKEN_LIFETIME_MS + 1;
+        assertTrue(session.app.appComponents.getPreferences().isRecaptchaTokenExpired());
     }
 
     static final class Events implements LocaleFetchListener {
