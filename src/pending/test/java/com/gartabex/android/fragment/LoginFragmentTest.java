@@ -73,11 +73,13 @@ public class LoginFragmentTest {
         DialogFragment error = (DialogFragment) shown(activity, "com.textplus.android.DIALOG_ERROR");
         assertEquals(activity.getString(R.string.error_login_wrong_username_or_password),
                 error.requireArguments().getString(GartaBexCustomDialogFragment.DIALOG_BODY));
-        error.dismissNow();
+        error.dismiss();
+        await(() -> shown(activity, "com.textplus.android.DIALOG_ERROR") == null);
 
         logIn(activity, "alice", "wrong");
         await(() -> shown(activity, "com.textplus.android.DIALOG_ERROR") != null);
-        ((DialogFragment) shown(activity, "com.textplus.android.DIALOG_ERROR")).dismissNow();
+        ((DialogFragment) shown(activity, "com.textplus.android.DIALOG_ERROR")).dismiss();
+        await(() -> shown(activity, "com.textplus.android.DIALOG_ERROR") == null);
 
         logIn(activity, "alice", "wrong");
         await(() -> shown(activity, BaseAuthenticationFragment.TAG_DIALOG_THIRD_LOGIN_ERROR) != null);
