@@ -202,7 +202,8 @@ public final class MediaApiClient implements ApiConnection
         appVersionStringBuilder.append(AppInfo.getAppVersion(context)).append(".").append(versionCodeString.substring(Math.max(0, versionCodeString.length() - 5)));
         appVersion = appVersionStringBuilder.toString();
         deviceModel = android.os.Build.MODEL;
-        deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // okhttp refuses a null header value, so a missing ANDROID_ID goes out as an empty udid.
+        deviceId = Objects.toString(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID), "");
         sku = PackageInfoUtils.getPackageNameSafe(context);
 
         ((BaseAuthProvider) authProvider).loadStoredTokens();
