@@ -18,6 +18,11 @@ public final class AddressTypeUtil {
     public static final int ERROR_EMPTY = 18;
     public static final int ERROR_INVALID_CHARACTERS = 23;
 
+    /** The sign-in screens' codes for a password: empty, too long, too short. */
+    public static final int PASSWORD_EMPTY = 2;
+    public static final int PASSWORD_TOO_LONG = 6;
+    public static final int PASSWORD_TOO_SHORT = 7;
+
     private static final int NAME_MAX_LENGTH = 50;
     private static final int PASSWORD_MIN_LENGTH = 6;
     private static final int PASSWORD_MAX_LENGTH = 50;
@@ -66,13 +71,13 @@ public final class AddressTypeUtil {
 
     public static int validatePassword(String password) {
         if (password == null || password.length() == 0) {
-            return ERROR_EMPTY;
+            return PASSWORD_EMPTY;
         }
         if (password.length() < PASSWORD_MIN_LENGTH) {
-            return ERROR_TOO_SHORT;
+            return PASSWORD_TOO_SHORT;
         }
         if (password.length() > PASSWORD_MAX_LENGTH) {
-            return ERROR_TOO_LONG;
+            return PASSWORD_TOO_LONG;
         }
         return VALID;
     }

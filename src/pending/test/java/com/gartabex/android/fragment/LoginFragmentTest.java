@@ -68,7 +68,7 @@ public class LoginFragmentTest {
     public void wrongPasswordIsRefusedAndTheThirdFailureOffersRecovery() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
-        logIn(activity, "alice", "wrong");
+        logIn(activity, "alice", "wrong-pw");
         await(() -> shown(activity, "com.textplus.android.DIALOG_ERROR") != null);
         DialogFragment error = (DialogFragment) shown(activity, "com.textplus.android.DIALOG_ERROR");
         assertEquals(activity.getString(R.string.error_login_wrong_username_or_password),
@@ -76,12 +76,12 @@ public class LoginFragmentTest {
         error.dismiss();
         await(() -> shown(activity, "com.textplus.android.DIALOG_ERROR") == null);
 
-        logIn(activity, "alice", "wrong");
+        logIn(activity, "alice", "wrong-pw");
         await(() -> shown(activity, "com.textplus.android.DIALOG_ERROR") != null);
         ((DialogFragment) shown(activity, "com.textplus.android.DIALOG_ERROR")).dismiss();
         await(() -> shown(activity, "com.textplus.android.DIALOG_ERROR") == null);
 
-        logIn(activity, "alice", "wrong");
+        logIn(activity, "alice", "wrong-pw");
         await(() -> shown(activity, BaseAuthenticationFragment.TAG_DIALOG_THIRD_LOGIN_ERROR) != null);
     }
 }
