@@ -146,8 +146,9 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 			isResolvingError = savedInstanceState.getBoolean(KEY_IS_RESOLVING_ERROR);
 		}
 		setHasOptionsMenu(true);
-		// Register for authentication callbacks
-		gartaBexAPI.getLifecycleListener().addListener(this);
+		// Register for authentication callbacks: the user service adds this to the auth provider
+		// and to its own login listeners, which hear of the user fetched after sign-in.
+		gartaBexAPI.getUserService().addListener(this);
 		loginErrorCount = 0;
     }
 
@@ -458,7 +459,7 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 		if (uiHandler != null) {
 			uiHandler.removeCallbacksAndMessages(null);
 		}
-		gartaBexAPI.getLifecycleListener().removeListener(this);
+		gartaBexAPI.getUserService().removeListener(this);
     }
 
 	@Override
