@@ -52,6 +52,7 @@ public class SocialAuthenticationFragmentTest {
         activity.findViewById(R.id.firebase_auth_button).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(KickoffActivity.class.getName(), signIn.intent.getComponent().getClassName());
+        shadowOf(activity).getNextStartedActivity();
         Intent result = KickoffActivity.signIn(signIn.intent);
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, result);
 
