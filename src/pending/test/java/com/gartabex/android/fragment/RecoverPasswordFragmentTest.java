@@ -49,7 +49,9 @@ public class RecoverPasswordFragmentTest {
         ((EditText) activity.findViewById(R.id.recover_password_editTextView)).setText("frank");
         activity.findViewById(R.id.btn_recover_password).performClick();
 
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The progress dialog shows first; the answer is the dialog with a message.
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.successful_password_reset_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
