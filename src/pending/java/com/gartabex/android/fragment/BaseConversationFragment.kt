@@ -58,7 +58,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
-import billing.BillingListener
+import com.gartabex.billing.BillingListener
 import app.auth.AccountListener
 import app.account.ContactBlockManager
 import com.bumptech.glide.Glide
@@ -93,7 +93,7 @@ import com.gartabex.util.JidUtil
 import com.gartabex.util.LogHelper
 import com.gartabex.util.StringUtils
 import app.contacts.ContactManager
-import fileutils.FilenameHelper
+import org.apache.commons.io.FilenameUtils
 import imageloading.ImageLoaderServiceImpl
 import java.io.File
 import java.util.Calendar
@@ -101,7 +101,7 @@ import java.util.Currency
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Matcher
-import listeners.BlockingContactCallbacks
+import app.contacts.api.BlockingContactCallbacks
 import listeners.ConversationClickListener
 import listeners.ConversationEventListener
 import listeners.MediaSelectionListener
@@ -433,13 +433,13 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             override fun afterTextChanged(editable: Editable) {
                 refreshSendButtonState()
                 if (isSmsCompose()) {
-                    if (gartaBexAPI.settingsService.isSignatureEnabled()) {
+                    if (gartaBexAPI.crashReporter.isMessageSignatureEnabled()) {
                         // With a signature enabled, the counter is offset by the signature length,
                         // because the signature counts toward the SMS size.
                         MessageDisplayUtils.updateSmsCounterWithOffset(
                             editable.toString(),
                             wordsCounterTextView,
-                            gartaBexAPI.settingsService.getSignature().length
+                            gartaBexAPI.crashReporter.getMessageSignature().length
                         )
                     } else {
                         MessageDisplayUtils.updateSmsCounter(
@@ -645,7 +645,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             val imagePath = MediaUtils2.getFileInDir(activity, url, mimetype)
             val attachedMessage = PendingMultiMediaMessage(
                 url,
-                ImageLoaderService.MultiMediaAssetType.Message, imagePath
+                ImageLoaderService.MultiMediaAssetType.Message, mimetype
             )
             this.multiMediaMessages!!.add(attachedMessage)
             notifyScrollView(attachedMessage)
@@ -703,7 +703,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             val imagePath = MediaUtils2.getFileInDir(activity, url, videoMimeType)
             val attachedMessage = PendingMultiMediaMessage(
                 url,
-                ImageLoaderService.MultiMediaAssetType.Video, imagePath
+                ImageLoaderService.MultiMediaAssetType.Video, videoMimeType
             )
             this.multiMediaMessages!!.add(attachedMessage)
             notifyScrollView(attachedMessage)
@@ -727,7 +727,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         val imagePath = MediaUtils2.getFileInDir(activity, url, mimetype)
         val attachedMessage = PendingMultiMediaMessage(
             url,
-            ImageLoaderService.MultiMediaAssetType.Message, imagePath
+            ImageLoaderService.MultiMediaAssetType.Message, mimetype
         )
         // Like every immediate send here, this flushes all pending attachments with the GIF and
         // then resets the list to null.
@@ -1047,13 +1047,13 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
 
     override fun onResume() {
         super.onResume()
-        bannerAdAdapter.resume()
+        bannerAdAdapter.refresh()
     }
 
     override fun onPause() {
         super.onPause()
 
-        bannerAdAdapter.pause()
+        bannerAdAdapter.hide()
     }
 
     class TransientMessageRunnable(val fragment: BaseConversationFragment, val layout: FrameLayout, val message: Message) : Runnable {
@@ -1436,7 +1436,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 calendar.get(Calendar.YEAR) + "_" + calendar.get(Calendar.HOUR_OF_DAY) +
                 calendar.get(Calendar.MINUTE) + calendar.get(Calendar.SECOND)
         val values = ContentValues()
-        val appName = context.getString(io.presage.R.string.app_name)
+        val appName = context.getString(R.string.app_name)
         val contentUri: Uri?
         if (mediaType.equals("image", true) || mediaType.equals("gif", true)) {
             val isGif = mediaType.equals("gif", true)
@@ -1454,7 +1454,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         } else if (mediaType.equals("video", true)) {
             val mediaUrl = mediaToBeSaved["mediaUrl"] as? String
             // The extension comes from the media URL, with "mp4" when none can be found.
-            val extension = (if (mediaUrl != null) FilenameHelper.getExtension(mediaUrl) else null) ?: "mp4"
+            val extension = (if (mediaUrl != null) FilenameUtils.getExtension(mediaUrl) else null) ?: "mp4"
             if (Build.VERSION.SDK_INT >= 29) {
                 contentUri = MediaStore.Video.Media.getContentUri("external_primary")
                 values.put("relative_path", Environment.DIRECTORY_MOVIES)
@@ -1495,8 +1495,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         message: Message,
         metricMap: HashMap<String, String>?
     ) {
-        val shared = gartaBexAPI.settingsService
-        shared.incrementMessagesSent()
+        val shared = gartaBexAPI.crashReporter
+        shared.incrementSuccessfulMessages()
         // Sends from a fragment that is not visible to the user are counted but not logged.
         if (userVisibleHint) {
             val metricsMap = HashMap<String, Any?>()
@@ -1730,7 +1730,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     if (it.visibility == View.VISIBLE) {
                         // Closing the tray while the sticker preview tip is shown marks that tip
                         // as dismissed.
-                        gartaBexAPI.settingsService.onStickerPreviewDismissed()
+                        gartaBexAPI.crashReporter.markStickerPreviewShown()
                     }
                 }
             }
