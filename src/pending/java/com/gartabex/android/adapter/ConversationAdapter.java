@@ -919,7 +919,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         conversationInterface.onErrorMessageClicked(message);
         return;
       }
-      conversationClickListener.onAuthorClicked(isIncomingUser, message.getAuthor());
+      conversationClickListener.onClick(isIncomingUser, message.getAuthor());
     });
   }
 
@@ -1227,7 +1227,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
           message.getMessageStatus() != 10 &&
           !(viewHolder instanceof AudioViewHolder)) {
         viewHolder.avatarImageView
-            .setOnClickListener(v -> conversationClickListener.onAuthorClicked(isIncomingUser,
+            .setOnClickListener(v -> conversationClickListener.onClick(isIncomingUser,
                 message.getAuthor()));
       }
     }

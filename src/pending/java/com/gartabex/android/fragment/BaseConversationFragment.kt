@@ -77,7 +77,7 @@ import com.gartabex.android.smart_reply.SmartReplyContainerView
 import com.gartabex.android.view.CustomLinearLayoutManager
 import com.gartabex.android.view.FontableEditText
 import com.gartabex.billing.Product
-import com.gartabex.billing.impl.BillingServiceImpl
+import com.gartabex.billing.impl.BillingProductManager
 import com.gartabex.data.Contact
 import com.gartabex.data.ContactMethod
 import com.gartabex.data.Conversation
@@ -94,7 +94,7 @@ import com.gartabex.util.LogHelper
 import com.gartabex.util.StringUtils
 import app.contacts.ContactManager
 import org.apache.commons.io.FilenameUtils
-import imageloading.ImageLoaderServiceImpl
+import app.elretec.ImageLoaderWrapperImpl
 import java.io.File
 import java.util.Calendar
 import java.util.Currency
@@ -106,7 +106,6 @@ import listeners.ConversationClickListener
 import listeners.ConversationEventListener
 import listeners.MediaSelectionListener
 import app.messaging2.ConversationListener
-import messagingimpl.BackgroundImageUpdater
 import app.conversations.BackgroundImageUpdateTask
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -526,6 +525,11 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 val lastMessages = adapter.lastMessages
                 if (lastMessages != null && updatedItem && activity != null) {
                     refreshSendButtonState()
+                    // Smart replies follow the new messages when supported and switched on.
+                    lastMessages.takeIf(BaseConversationFragmentMessageUpdaterLambda1(updatedItem))
+                        ?.takeIf(BaseConversationFragmentMessageUpdaterLambda2(this))
+                        ?.takeIf(BaseConversationFragmentMessageUpdaterLambda3(this))
+                        ?.let(BaseConversationFragmentMessageUpdaterLambda4(this))
                 }
             }
         }
@@ -1644,10 +1648,10 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             // input.
             1000 -> {
                 showProgressDialog(resources.getString(R.string.message_loading_products))
-                (gartaBexAPI.billingService as BillingServiceImpl).loadProducts(
+                (gartaBexAPI.billingService as BillingProductManager).refreshProducts(
                     "ANDROID",
                     StringUtils.getCountryCode(gartaBexAPI),
-                    StringUtils.getLocaleString(gartaBexAPI.userService),
+                    StringUtils.getUserRegion(gartaBexAPI.userService),
                     AppInfo.getVersionCode(activity),
                     AppInfo.getVersionName(activity)
                 )
@@ -1686,7 +1690,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 activity?.let {
                     if (!TextUtils.isEmpty(entitlementMissingCode)) {
                         val locale = Locale.getDefault()
-                        (gartaBexAPI.billingService as BillingServiceImpl).loadProducts(
+                        (gartaBexAPI.billingService as BillingProductManager).refreshProducts(
                             "ANDROID".uppercase(
                                 locale
                             ),
@@ -1989,7 +1993,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
             .trackEvent("mpuDisplay", metricsMap)
         val locale = Locale.getDefault()
-        (gartaBexAPI.billingService as BillingServiceImpl).fetchPromoProduct(
+        (gartaBexAPI.billingService as BillingProductManager).findProductAsync(
             entitlementMissingText,
             entitlementMissingCode,
             "ANDROID".uppercase(locale),
@@ -2166,9 +2170,9 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             // Recurring products go through the subscription flow, and all others through a
             // one-time purchase.
             if (product.isRecurring) {
-                (gartaBexAPI.billingService as BillingServiceImpl).purchaseSubscription(activity, product)
+                (gartaBexAPI.billingService as BillingProductManager).purchaseRecurring(activity, product)
             } else {
-                (gartaBexAPI.billingService as BillingServiceImpl).purchaseProduct(activity, product)
+                (gartaBexAPI.billingService as BillingProductManager).purchaseOneTime(activity, product)
             }
         }
         alertDialog.dismiss()
@@ -2363,7 +2367,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 View.GONE
             val w = KeyboardUtils.dpToPx(80f, activity)
             val h = KeyboardUtils.dpToPx(80f, activity)
-            (gartaBexAPI.imageLoaderService as ImageLoaderServiceImpl).loadImage(
+            (gartaBexAPI.imageLoaderService as ImageLoaderWrapperImpl).loadImage(
                 pendingMultiMediaMessage.url,
                 bitmap2
             )
@@ -2498,7 +2502,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
      */
     inner class DraftLoader(val inputMessageButton: EditText) : AsyncTask<Void?, Void?, String?>() {
         override fun doInBackground(vararg voids: Void?): String {
-            val draftText: String
+            var draftText: String
             val messageSyncManager =
                 gartaBexAPI.eventTracker as ConversationController
             // Runs off the main thread and reads the conversation field at that moment. A later

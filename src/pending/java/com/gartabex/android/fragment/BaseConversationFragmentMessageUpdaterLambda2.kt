@@ -4,9 +4,9 @@ import com.gartabex.data.Message
 
 class BaseConversationFragmentMessageUpdaterLambda2(private val fragment: BaseConversationFragment) : (List<Message>) -> Boolean {
     /**
-     * Depends only on whether the message service is enabled; the list is ignored.
+     * Depends only on whether smart replies are supported by the remote config; the list is ignored.
      */
     override fun invoke(it: List<Message>): Boolean {
-        return fragment.gartaBexAPI.getEventTracker().isEnabled()
+        return fragment.gartaBexAPI.getRemoteConfigService().isSmartReplySupported()
     }
 }

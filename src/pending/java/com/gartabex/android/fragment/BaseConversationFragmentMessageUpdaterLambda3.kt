@@ -4,9 +4,9 @@ import com.gartabex.data.Message
 
 class BaseConversationFragmentMessageUpdaterLambda3(private val fragment: BaseConversationFragment) : (List<Message>) -> Boolean {
     /**
-     * Depends only on whether the conversation service is enabled; the list is ignored.
+     * Depends only on whether the user has smart replies switched on; the list is ignored.
      */
     override fun invoke(it: List<Message>): Boolean {
-        return fragment.gartaBexAPI.getEventTracker().isEnabled()
+        return fragment.gartaBexAPI.getCrashReporter().isSmartReplyEnabled()
     }
 }

@@ -1,19 +1,14 @@
 package com.gartabex.android.fragment
 
-import com.google.android.gms.common.internal.Preconditions
-import com.google.android.play.core.assetpacks.q2_2
-import com.google.mlkit.nl.languageid.LanguageIdentifier
-import com.google.mlkit.nl.languageid.internal.LanguageIdentifierImpl
+import android.text.TextUtils
+import com.google.mlkit.nl.smartreply.SmartReply
 import com.google.mlkit.nl.smartreply.SmartReplyGenerator
-import com.google.mlkit.nl.smartreply.internal.SmartReplyGeneratorImpl
+import com.google.mlkit.nl.smartreply.TextMessage
 import com.gartabex.android.smart_reply.SmartReplyContainerView
 import com.gartabex.data.Message
 import com.gartabex.util.JidUtil
 import com.gartabex.util.LogHelper
-import r7.c_2
-import t7.k_2
 import java.util.ArrayList
-import java.util.concurrent.Executor
 
 /**
  * Fills the smart reply history and asks for suggestions only when messages[0], taken as the
@@ -32,31 +27,31 @@ class BaseConversationFragmentMessageUpdaterLambda4(private val fragment: BaseCo
             // Queue the messages for reply suggestions, from the last list entry to the first
             for (index in messages.size - 1 downTo 0) {
                 val message = messages[index]
-                // The local user's messages take c_2.e and the true flag and skip the id lookup
+                // The local user's messages are added as the local user's and skip the id lookup
                 // below.
                 if (JidUtil.getJid(message.author).equals(smartReplyContainerView.userJid)) {
                     smartReplyContainerView.messageHistory.add(
-                        c_2(message.content.text, message.timestamp, c_2.e, true)
+                        TextMessage.createForLocalUser(message.content.text, message.timestamp)
                     )
                     continue
                 }
                 // Id order: persona id, then persona display name. Address is tried only when
                 // there is no persona; otherwise "tempId".
                 val id: String = if (message.author.persona != null) {
-                    if (!q2_2.K(message.author.persona.id)) {
+                    if (!TextUtils.isEmpty(message.author.persona.id)) {
                         message.author.persona.id
-                    } else if (!q2_2.K(message.author.persona.displayName)) {
+                    } else if (!TextUtils.isEmpty(message.author.persona.displayName)) {
                         message.author.persona.displayName
                     } else {
                         "tempId"
                     }
-                } else if (!q2_2.K(message.author.address)) {
+                } else if (!TextUtils.isEmpty(message.author.address)) {
                     message.author.address
                 } else {
                     "tempId"
                 }
                 smartReplyContainerView.messageHistory.add(
-                    c_2(message.content.text, message.timestamp, id, false)
+                    TextMessage.createForRemoteUser(message.content.text, message.timestamp, id)
                 )
             }
             lastMessageFromOther = !JidUtil.getJid(messages[0].author).equals(smartReplyContainerView.userJid)
@@ -66,32 +61,15 @@ class BaseConversationFragmentMessageUpdaterLambda4(private val fragment: BaseCo
         }
         if (lastMessageFromOther) {
             val replyContainerView: SmartReplyContainerView = fragment.smartReplyContainerView
-            // Build a smart reply generator and ask it for suggestions on the queued messages
-            val smartReplyComponents = com.google.mlkit.common.sdkinternal.g_2.c().a(t7.i_2::class.java)
-            val executorProvider = smartReplyComponents.c
-            val executor = executorProvider.a.get() as Executor?
-            val smartReplyModel: k_2 = smartReplyComponents.a
-            // This runs outside the try below, so a null executor throws IllegalArgumentException
-            // to the caller.
-            Preconditions.checkArgument(executor != null, "Custom executor should not be null")
-            val languageIdOptions = o7.a_2(executor)
-            Preconditions.checkNotNull(languageIdOptions, "LanguageIdentificationOptions can not be null")
-            val languageIdComponents = com.google.mlkit.common.sdkinternal.g_2.c()
-                .a(LanguageIdentifierImpl.a_2::class.java)
-            val languageIdModel = languageIdComponents.b
-            languageIdModel.e = languageIdOptions
-            val identifier: LanguageIdentifier = LanguageIdentifierImpl.zza(
-                languageIdOptions, languageIdModel, languageIdComponents.a, languageIdComponents.c
-            )
-            val logger = smartReplyComponents.b
-            val generator: SmartReplyGenerator = SmartReplyGeneratorImpl(smartReplyModel, identifier, logger, null, executor)
+            // Ask the smart reply generator for suggestions on the queued messages
+            val generator: SmartReplyGenerator = SmartReply.getClient()
             try {
                 val history = replyContainerView.messageHistory
                 // The history is copied, so later changes to messageHistory don't alter this
                 // request.
                 generator.suggestReplies(ArrayList(history))
-                    .addOnSuccessListener(com.applovin.exoplayer2.a.a0_2(replyContainerView, 15))
-                    .addOnFailureListener(androidx.constraintlayout.core.state.e_2.F)
+                    .addOnSuccessListener { result -> replyContainerView.showReplies(result) }
+                    .addOnFailureListener { exception -> exception.message; LogHelper.logDebug() }
             } catch (e: Exception) {
                 LogHelper.logError()
             }
