@@ -401,7 +401,7 @@ public final class ConversationController implements MessagingListener, MessageW
             user = null;
         }
         if (user != null) {
-            controller.settings.setLastSyncTimestamp(user.getCurrentPersona(), controller.lastSyncTimestamp);
+            controller.settings.setLastHistoryQueryTimestamp(user.getCurrentPersona(), controller.lastSyncTimestamp);
         }
         List localConversations;
         if (user != null && user.getCurrentPersona() != null) {
@@ -939,7 +939,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 // The flag is set before the task is posted, so a second call during the login
                 // returns early. The task clears the flag once login returns.
                 setSending(true);
-                lastSyncTimestamp = settings.getLastSyncTimestamp(userService.getUser().getCurrentPersona());
+                lastSyncTimestamp = settings.getHistoryQueryTimestamp(userService.getUser().getCurrentPersona());
                 networkExecutor.execute(new Runnable() {
                     @Override
                     public final void run() {
@@ -1890,7 +1890,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 if (removed) {
                     ContactService contacts = contactRepository;
                     Persona currentPersona = userService.getUser().getCurrentPersona();
-                    if (((ContactManager) contacts).getPhoneContactMethod(currentPersona) != null) {
+                    if (((ContactManager) contacts).findTptnMethod(currentPersona) != null) {
                         synchronized (listeners) {
                             for (ConversationListener listener : listeners) {
                                 uiDispatcher.postDelayed(new PendingConversationNotifier(listener), 0L);
@@ -3994,7 +3994,7 @@ public final class ConversationController implements MessagingListener, MessageW
                     if (service != null && service.getUser() != null
                             && ConversationController.this.userService.getUser().getCurrentPersona() != null) {
                         ConversationController controller = ConversationController.this;
-                        controller.settings.markSyncStarted(controller.userService.getUser().getCurrentPersona());
+                        controller.settings.setQueriedHistory(controller.userService.getUser().getCurrentPersona());
                     }
                     UserService service1;
                     if (response == null || !ConversationController.this.urlHelper.isValidResponse(response)
