@@ -1,5 +1,6 @@
 package com.gartabex.android.fragment;
 
+import app.contacts.ContactManager;
 import android.app.KeyguardManager;
 import app.session.SessionHolder;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
@@ -208,7 +209,7 @@ public class ConversationFragment extends BaseConversationFragment {
         ContactMethod recipient = ContactMethodUtil.getRecipient(conversation,
                 gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona());
 
-        if (recipient == null || !gartaBexAPI.getPreferences().isSmsInviteEnabled()
+        if (recipient == null || !gartaBexAPI.getRemoteConfigService().isInviteBannerEnabled()
                 || !isSmsCompose() || ContactMethodUtil.isAppUser(recipient)) {
             inviteBanner.setVisibility(View.GONE);
             return;
@@ -217,8 +218,8 @@ public class ConversationFragment extends BaseConversationFragment {
         gartaBexAPI.getScheduler().isBlocked(recipient);
         LogHelper.logDebug();
         if (!gartaBexAPI.getScheduler().isBlocked(recipient)) {
-            HashMap<String, Integer> inviteBannerSends = gartaBexAPI.getPreferences().getInviteBannerSendCounts();
-            HashMap<String, Integer> inviteBannerDismissal = gartaBexAPI.getPreferences().getInviteBannerDismissCounts();
+            HashMap<String, Integer> inviteBannerSends = gartaBexAPI.getCrashReporter().getAcceptedInvitedConvos();
+            HashMap<String, Integer> inviteBannerDismissal = gartaBexAPI.getCrashReporter().getDeclinedInvitedConvos();
 
             // The dismiss map is tested before the send map. A conversation that has entries in
             // both follows the dismiss rule only.
@@ -244,7 +245,7 @@ public class ConversationFragment extends BaseConversationFragment {
                      * The user has dismissed the invite banner
                      * fewer than 6 times
                      */
-                    gartaBexAPI.getPreferences().incrementInviteBannerDismissCount(conversation.getId());
+                    gartaBexAPI.getCrashReporter().declineInvitedConvo(conversation.getId());
                     inviteBanner.setVisibility(View.GONE);
                 }
             } else if (inviteBannerSends.containsKey(conversation.getId())) {
@@ -257,7 +258,7 @@ public class ConversationFragment extends BaseConversationFragment {
                      * The user has sent messages within this conversation
                      * but less than 51
                      */
-                    gartaBexAPI.getPreferences().incrementInviteBannerSendCount(conversation.getId());
+                    gartaBexAPI.getCrashReporter().acceptInvitedConvo(conversation.getId());
                     inviteBanner.setVisibility(View.GONE);
                 } else {
                     /*
@@ -322,7 +323,7 @@ public class ConversationFragment extends BaseConversationFragment {
         notNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gartaBexAPI.getPreferences().dismissInviteBanner(conversation.getId());
+                gartaBexAPI.getCrashReporter().declineInvitedConvo(conversation.getId());
                 hideBannerAnimated(inviteBanner);
             }
         });
@@ -347,7 +348,7 @@ public class ConversationFragment extends BaseConversationFragment {
                         ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                                 .trackEvent("smsConvoInviteBannerTapped", myHashMap);
                         showDialog("invite_message_dialog");
-                        gartaBexAPI.getPreferences().setInviteBannerTapped(conversation.getId());
+                        gartaBexAPI.getCrashReporter().acceptInvitedConvoOnly(conversation.getId());
                     }
 
                     @Override
@@ -441,7 +442,7 @@ public class ConversationFragment extends BaseConversationFragment {
     @Override
     public void onConversationOpened(Conversation openedConversation) {
         if (((ConversationController) gartaBexAPI.getEventTracker()).activeConversation == null && conversation != null) {
-            Conversation updatedConversation = gartaBexAPI.getEventTracker().findConversationById(conversation.getId());
+            Conversation updatedConversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById(conversation.getId());
             if (updatedConversation != null) {
                 conversation = updatedConversation;
             }
@@ -477,14 +478,14 @@ public class ConversationFragment extends BaseConversationFragment {
             return;
         }
 
-        gartaBexAPI.getEventTracker().addListener(this);
-        gartaBexAPI.getContactService().addListener(this);
+        ((ConversationController) gartaBexAPI.getEventTracker()).addListener(this);
+        ((ContactManager) gartaBexAPI.getContactService()).addListener(this);
         gartaBexAPI.getUserService().addUserListener(this);
 
         String conversationId = getArguments().getString("com.gartabex.android.fragment.KEY_CONVERSATION_ID");
 
         gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona();
-        List<Conversation> conversations = gartaBexAPI.getEventTracker().getConversations();
+        List<Conversation> conversations = ((ConversationController) gartaBexAPI.getEventTracker()).getConversations();
 
         // An empty id or an empty conversation list sends the user to HomeActivity and finishes
         // this activity.
@@ -543,7 +544,7 @@ public class ConversationFragment extends BaseConversationFragment {
             if (gartaBexAPI != null && gartaBexAPI.getUserService().isLoggedIn()) {
                 Persona me = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
                 if (me != null) {
-                    ContactMethod tptn = gartaBexAPI.getContactService().getTptnContactMethod(me);
+                    ContactMethod tptn = ((ContactManager) gartaBexAPI.getContactService()).findTptnMethod(me);
                     if (tptn != null) {
                         address = tptn.getAddress();
                         didWeGetTPTN = address != null;
@@ -647,13 +648,13 @@ public class ConversationFragment extends BaseConversationFragment {
             // contact" and hides "favorite".
             if (curContact != null && curParticipant != null) {
                 addContactsOption.setVisible(false);
-                profileFavModeOption.setVisible(!gartaBexAPI.getContactService().isFavorite(contactMethod));
+                profileFavModeOption.setVisible(!((ContactManager) gartaBexAPI.getContactService()).isFavorite(contactMethod));
             } else if (curParticipant != null) {
                 addContactsOption.setVisible(true);
                 profileFavModeOption.setVisible(false);
             } else if (curContact != null) {
                 addContactsOption.setVisible(false);
-                profileFavModeOption.setVisible(!gartaBexAPI.getContactService().isFavorite(contactMethod));
+                profileFavModeOption.setVisible(!((ContactManager) gartaBexAPI.getContactService()).isFavorite(contactMethod));
             } else {
                 addContactsOption.setVisible(true);
                 profileFavModeOption.setVisible(false);
@@ -690,12 +691,12 @@ public class ConversationFragment extends BaseConversationFragment {
         MenuItem item = menu.findItem(R.id.menu_customize);
 
         if (gartaBexAPI.getRemoteConfigService().isCustomizationEnabled()) {
-            if (menu.findItem(R.id.menu_overflow) != null && gartaBexAPI.getPreferences().isOverflowBadgeVisible()) {
+            if (menu.findItem(R.id.menu_overflow) != null && gartaBexAPI.getCrashReporter().isOverflowBadgeShown()) {
                 menu.findItem(R.id.menu_overflow)
                     .setIcon(R.drawable.ic_menu_overflow_badged);
             }
 
-            if (item != null && gartaBexAPI.getPreferences().isCustomizeBadgeVisible()) {
+            if (item != null && gartaBexAPI.getCrashReporter().isOverflowCustomizeBadgeShown()) {
                 item.setIcon(R.drawable.ic_lapsed_user);
             }
         } else {
@@ -782,14 +783,14 @@ public class ConversationFragment extends BaseConversationFragment {
                     // sendMultiMediaMessages is not emptied through this reference.
                     if (multiMediaMessages != null && !multiMediaMessages.isEmpty()) {
                         startSendingAnimation();
-                        gartaBexAPI.getEventTracker().sendMultiMediaMessages(conversation, multiMediaMessages, messageBody, null);
+                        ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation, multiMediaMessages, messageBody, null);
                         clearScrollView();
                         multiMediaMessages = new ArrayList<>();
                         refreshSendButtonState();
 
                     } else {
                         startSendingAnimation();
-                        gartaBexAPI.getEventTracker().sendTextMessage(conversation, messageBody);
+                        ((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, messageBody);
                     }
 
                     inputMessage.setText("");
@@ -947,16 +948,16 @@ public class ConversationFragment extends BaseConversationFragment {
 
         // Resets the sync delay that the menu_add_contacts handler drops to 0.0 before opening the
         // contacts app.
-        gartaBexAPI.getContactService().setSyncDelay(300000.0f);
+        ((ContactManager) gartaBexAPI.getContactService()).setSyncDelay(300000.0f);
 
         super.onDestroy();
         LogHelper.logDebug();
 
-        gartaBexAPI.getEventTracker().removeListener(this);
-        gartaBexAPI.getContactService().removeListener(this);
+        ((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
+        ((ContactManager) gartaBexAPI.getContactService()).removeListener(this);
 
         if (conversation != null) {
-            gartaBexAPI.getEventTracker().clearActiveConversation(conversation);
+            ((ConversationController) gartaBexAPI.getEventTracker()).clearActiveConversation(conversation);
         }
 
         if (typingTimeOutHandler != null) {
@@ -972,13 +973,13 @@ public class ConversationFragment extends BaseConversationFragment {
             new AsyncTask<String, Void, Void>() {
                 @Override
                 protected Void doInBackground(String... strings) {
-                    gartaBexAPI.getEventTracker().saveDraft(conversation, strings[0]);
+                    ((ConversationController) gartaBexAPI.getEventTracker()).saveDraft(conversation, strings[0]);
                     return null;
                 }
             }.execute(inputMessage.getText().toString());
         }
 
-        gartaBexAPI.getEventTracker().reloadConversation(conversation);
+        ((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(conversation);
 
         // Re-enables the keyguard only when onCreateView disabled it, then clears the flag so this
         // happens once.
@@ -1009,7 +1010,7 @@ public class ConversationFragment extends BaseConversationFragment {
         if (itemId == R.id.menu_overflow) {
             ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsOpened", eventMap);
             item.setIcon(R.drawable.ic_menu_overflow);
-            gartaBexAPI.getPreferences().setOverflowBadgeSeen();
+            gartaBexAPI.getCrashReporter().hideOverflowBadge();
         } else if (itemId == R.id.menu_conversation_call) {
             String[] perms = PermissionsUtil.CALLING_PERMISSIONS;
             if (EasyPermissions.hasPermissions(getActivity(), perms)) {
@@ -1028,7 +1029,7 @@ public class ConversationFragment extends BaseConversationFragment {
                     7332,
                     conversation.getBackgroundImageUri());
             item.setIcon(android.R.color.transparent);
-            gartaBexAPI.getPreferences().setCustomizeBadgeSeen();
+            gartaBexAPI.getCrashReporter().hideOverflowCustomizeBadge();
         } else if (itemId == R.id.menu_view_profile) {
             eventMap.put("type", "profile");
             ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", eventMap);
@@ -1082,7 +1083,7 @@ public class ConversationFragment extends BaseConversationFragment {
             // The sync delay is lowered before the contacts app opens. onDestroy restores it to
             // 300000.0.
             try {
-                gartaBexAPI.getContactService().setSyncDelay(0.0f);
+                ((ContactManager) gartaBexAPI.getContactService()).setSyncDelay(0.0f);
                 getActivity().startActivityForResult(addContactIntent, 2);
                 closeConversation();
 
@@ -1098,7 +1099,7 @@ public class ConversationFragment extends BaseConversationFragment {
         } else if (itemId == R.id.menu_profile_favorite) {
             ContactMethod cm = ContactMethodUtil.getRecipient(conversation,
                     gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona());
-            gartaBexAPI.getContactService().toggleFavorite(cm);
+            ((ContactManager) gartaBexAPI.getContactService()).toggleFavorite(cm);
             getActivity().invalidateOptionsMenu();
         } else if (itemId == R.id.menu_block) {
             eventMap.put("type", "block");
@@ -1253,7 +1254,7 @@ public class ConversationFragment extends BaseConversationFragment {
         super.onStart();
 
         if (conversation != null) {
-            gartaBexAPI.getEventTracker().setActiveConversation(conversation);
+            ((ConversationController) gartaBexAPI.getEventTracker()).setActiveConversation(conversation);
         }
     }
 
@@ -1336,7 +1337,7 @@ public class ConversationFragment extends BaseConversationFragment {
                 || conversation.getTopic().equalsIgnoreCase(actionBar.getResources().getString(R.string.unknown_contact))) {
             String sName = MessageDisplayUtils.getConversationName(conversation,
                         actionBar.getResources().getString(R.string.unknown_contact));
-            gartaBexAPI.getEventTracker().updateTopic(conversation, sName);
+            ((ConversationController) gartaBexAPI.getEventTracker()).updateTopic(conversation, sName);
             tv.setText(sName);
         /*
          * Topic is not blank and does not equal the text from resource R.string.unknown_contact

@@ -331,7 +331,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				Persona currentPersona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
 
 				if (currentPersona != null) {
-					ContactMethod tptnContactMethod = ((ContactManager) gartaBexAPI.getContactService()).getTptnContactMethod(currentPersona);
+					ContactMethod tptnContactMethod = ((ContactManager) gartaBexAPI.getContactService()).findTptnMethod(currentPersona);
 
 					if (tptnContactMethod != null) {
 						tptnString = tptnContactMethod.getAddress();
