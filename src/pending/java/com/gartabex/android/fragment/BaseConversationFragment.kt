@@ -780,6 +780,17 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         ).commitAllowingStateLoss()
     }
 
+    override fun onVoiceNotesMenuSelected() {
+        val transaction = childFragmentManager.beginTransaction()
+        transaction
+            .addToBackStack(VoiceNotesFragment.TAG)
+        transaction.replace(
+            R.id.bottom_actions_placeHolder,
+            VoiceNotesFragment.getInstance(),
+            VoiceNotesFragment.TAG
+        ).commitAllowingStateLoss()
+    }
+
     override fun onAvatarUploadSuccess(o: Any?) {
     }
 
@@ -967,7 +978,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
 
     override fun onMessagesFetched(
         conversation: Conversation?,
-        messageContent: List<Message?>,
+        messageContent: MutableList<Message?>,
         runningCount: Int
     ) {
         // conversation must be non-null here.
@@ -1958,7 +1969,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     ) {
     }
 
-    override fun onProductsLoaded(products: List<Product>, errorCode: Int) {
+    override fun onProductsLoaded(products: MutableList<Product>, errorCode: Int) {
         dismissProgressDialog()
     }
 

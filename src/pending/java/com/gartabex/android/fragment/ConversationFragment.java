@@ -1,5 +1,10 @@
 package com.gartabex.android.fragment;
 
+import app.contacts.InviteManagerImpl;
+import app.ads4.MediaUtils2;
+import ads.EarningService;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.contacts.ContactManager;
 import android.app.KeyguardManager;
 import app.session.SessionHolder;
@@ -41,7 +46,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.applovin.exoplayer2.callbacks.l0_2;
 import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 import com.lorlavel.textplus.R;
-import com.google.android.play.core.assetpacks.q2_2;
 import com.gartabex.android.BaseGartabexApplication;
 import com.gartabex.android.activity.CustomizeNumberActivity;
 import com.gartabex.android.activity.FindGifsActivity;
@@ -70,14 +74,12 @@ import java.util.concurrent.TimeUnit;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import yc.p_2;
 
 import app.conversations.ConversationController;
 import app.conversations.DeleteConversationsTask;
 import app.ads4.CallAddressHelper;
 import app.ads4.ContactMethodUtil;
 import app.ads4.KeyboardUtils;
-import helpers.MediaUtils;
 import app.ads4.MessageDisplayUtils;
 
 /**
@@ -124,7 +126,7 @@ public class ConversationFragment extends BaseConversationFragment {
         if (getActivity() == null) {
             return;
         }
-        addToDisposables(p_2.just(shouldAnimate).observeOn(ad.a_2.a())
+        addToDisposables(Observable.just(shouldAnimate).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {
                         messageAdapter.animateTyping(shouldAnimate);
                         // Follows the typing row only when the newest item is already fully in
@@ -378,7 +380,7 @@ public class ConversationFragment extends BaseConversationFragment {
             if (data != null) {
                 Zalnomex zalnomex = (Zalnomex) data.getSerializableExtra("zalnomex");
                 if (zalnomex != null) {
-                    onGifSelected(MediaUtils.getZalnomexUri(zalnomex).toString());
+                    onGifSelected(MediaUtils2.getZalnomexUri(zalnomex).toString());
                 }
             }
             return;
@@ -535,7 +537,7 @@ public class ConversationFragment extends BaseConversationFragment {
         if ("invite_message_dialog".equals(sTag)) {
             return InviteInputMessageDialogFragment
                     .newInstance(gartaBexAPI.getRemoteConfigService()
-                    .getInviteMessage());
+                    .getInviteUrl());
         }
 
         if ("tptn_allocation_dialog".equals(sTag)) {
@@ -713,9 +715,9 @@ public class ConversationFragment extends BaseConversationFragment {
             return rootView;
         }
 
-        bannerAdAdapter.attach(rootView);
+        bannerAdAdapter.bindViews(rootView);
 
-        p_2 readyState = gartaBexAPI.getSettingsService().getReadyState();
+        Observable<Boolean> readyState = ((EarningService) gartaBexAPI.getSettingsService()).getReadyState();
         if (readyState != null) {
             subscribeToEvents(readyState);
         }
@@ -815,9 +817,9 @@ public class ConversationFragment extends BaseConversationFragment {
         // retries. Only messages that isMessageFailed accepts reach retryFailedMessage.
         addToDisposables(messageAdapter.getMessageClickedObservable()
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .filter(androidx.constraintlayout.core.state.e_2.A)
+                .filter(message -> (com.gartabex.data.Message) message != null)
                 .filter(message -> isMessageFailed((com.gartabex.data.Message) message))
-                .observeOn(ad.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(message -> subscribeToMessageDispatch((com.gartabex.data.Message) message)));
 
         if (savedInstanceState != null
@@ -878,8 +880,8 @@ public class ConversationFragment extends BaseConversationFragment {
 
         addToDisposables(KeyboardUtils.keyboardVisibility
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .filter(androidx.constraintlayout.core.state.b_2.D)
-                .observeOn(ad.a_2.a())
+                .filter(isKeyboardShown -> (Boolean) isKeyboardShown != null)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(isKeyboardShown -> onKeyboardVisibilityChanged((Boolean) isKeyboardShown)));
 
         setActionBar((AppCompatActivity) getActivity());
@@ -1018,7 +1020,7 @@ public class ConversationFragment extends BaseConversationFragment {
             } else {
                 // Request code 9668 comes back through onPermissionsGranted, which places the
                 // call.
-                EasyPermissions.g(this, getString(R.string.calling_audio_permission_dialog_title),
+                EasyPermissions.requestPermissions(this,
                     getString(R.string.calling_audio_permission_dialog_message), 9668, perms);
             }
         } else if (itemId == R.id.menu_customize) {
@@ -1060,7 +1062,7 @@ public class ConversationFragment extends BaseConversationFragment {
             }
 
             if (conversationParticipant != null && conversationParticipant.getJidContactMethod() != null) {
-                addContactIntent.putExtra(ContactsContract.Intents.Insert.NOTES, q2_2.D(conversationParticipant));
+                addContactIntent.putExtra(ContactsContract.Intents.Insert.NOTES, conversationParticipant.getJidContactMethod().getAddress());
             }
 
             if (conversationParticipant != null && conversationParticipant.getContactMethods() != null) {
@@ -1167,7 +1169,7 @@ public class ConversationFragment extends BaseConversationFragment {
     public void onPositiveOrNeutralClicked(GartaBexCustomDialogFragment sFragment, int sActionId) {
         if (sActionId == 8331) {
             dismissDialog("com.gartabex.android.fragment.TAG_DIALOG_NO_GOOGLE_ACCOUNT");
-            startActivityForResult(new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS), 0);
+            startActivityForResult(new Intent(Settings.ACTION_ADD_ACCOUNT), 0);
 
             closeConversation();
         } else if (sActionId == 403) {
@@ -1203,7 +1205,7 @@ public class ConversationFragment extends BaseConversationFragment {
             ContactMethod recipient = ContactMethodUtil.getRecipient(conversation,
                     gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona());
             if (recipient != null) {
-                if (BaseGartabexApplication.callingEnabled) {
+                if (BaseGartabexApplication.hasMicrophone) {
                     callItem.setVisible(!gartaBexAPI.getScheduler()
                         .isBlocked(recipient));
                 }
@@ -1335,7 +1337,7 @@ public class ConversationFragment extends BaseConversationFragment {
         if (conversation.getTopic() == null
                 || conversation.getTopic().length() == 0
                 || conversation.getTopic().equalsIgnoreCase(actionBar.getResources().getString(R.string.unknown_contact))) {
-            String sName = MessageDisplayUtils.getConversationName(conversation,
+            String sName = MessageDisplayUtils.getConversationTitle(conversation,
                         actionBar.getResources().getString(R.string.unknown_contact));
             ((ConversationController) gartaBexAPI.getEventTracker()).updateTopic(conversation, sName);
             tv.setText(sName);
@@ -1395,7 +1397,7 @@ public class ConversationFragment extends BaseConversationFragment {
                             return;
                         }
 
-                        gartaBexAPI.getDeviceInfo().sendInvite(recipient, sDialogText, gartaBexAPI.getUserService().getCurrentUser(), "Chat", "Chat");
+                        ((InviteManagerImpl) gartaBexAPI.getDeviceInfo()).sendInvite(recipient, sDialogText, gartaBexAPI.getUserService().getCurrentUser(), "Chat", "Chat");
                     }
                 });
             }
@@ -1441,9 +1443,9 @@ public class ConversationFragment extends BaseConversationFragment {
         return message.getMessageStatus() == 3;
     }
 
-    private void subscribeToEvents(p_2 readyStates) {
-        addToDisposables(readyStates.filter(l0_2.t)
-            .observeOn(ad.a_2.a())
+    private void subscribeToEvents(Observable<Boolean> readyStates) {
+        addToDisposables(readyStates.filter(ready -> (Boolean) ready)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ready -> refreshBannerAd((Boolean) ready)));
     }
 

@@ -1,5 +1,6 @@
 package com.gartabex.android.fragment;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -77,7 +78,6 @@ import optional.Maybe;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import schedulers.MainSchedulerHolder;
 
 public class GroupConversationFragment extends BaseConversationFragment {
 
@@ -117,7 +117,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 	private boolean hasAcceptedUnsupportedPSTNBanner() {
 		if (conversation != null && !TextUtils.isEmpty(conversation.getId())) {
-			HashMap<String, Boolean> acceptedUnsupportedPSTNConversationsMap = gartaBexAPI.getCrashReporter().getAcceptedUnsupportedPSTNConversations();
+			HashMap<String, Boolean> acceptedUnsupportedPSTNConversationsMap = gartaBexAPI.getCrashReporter().getUnsupportedPstnBannerList();
 			// A conversation with no stored entry counts as not accepted.
 			if (acceptedUnsupportedPSTNConversationsMap.containsKey(conversation.getId())) {
 				return acceptedUnsupportedPSTNConversationsMap.get(conversation.getId());
@@ -163,7 +163,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			public void onClick(final View view) {
 				// Only this button stores true; the banner then stays hidden for this conversation
 				// while the stored flag remains true.
-				gartaBexAPI.getCrashReporter().setUnsupportedPSTNBannerAccepted(conversation.getId(), true);
+				gartaBexAPI.getCrashReporter().setUnsupportedPstnBanner(conversation.getId(), true);
 				hideBannerAnimated(groupsUnsupportedPSTNBanner);
 			}
 		});
@@ -172,7 +172,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 	@Override
 	public void checkDisplayUnsupportedPSTNBanner() {
 		if (conversation != null && !TextUtils.isEmpty(conversation.getId())) {
-			HashMap<String, List<String>> unsupportedPSTNResults = gartaBexAPI.getCrashReporter().getUnsupportedPSTNResults();
+			HashMap<String, List<String>> unsupportedPSTNResults = gartaBexAPI.getCrashReporter().getGroupUnsupportedPstnList();
 			if (unsupportedPSTNResults.containsKey(conversation.getId())) {
 				if (hasAcceptedUnsupportedPSTNBanner()) {
 					groupsUnsupportedPSTNBanner.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 					setUnsupportedPSTNBannerValues(unsupportedPSTNResults.get(conversation.getId()));
 					// Storing false records an entry for this conversation, so it counts as not
 					// accepted until the OK button is tapped.
-					gartaBexAPI.getCrashReporter().setUnsupportedPSTNBannerAccepted(conversation.getId(), false);
+					gartaBexAPI.getCrashReporter().setUnsupportedPstnBanner(conversation.getId(), false);
 				}
 			} else {
 				groupsUnsupportedPSTNBanner.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			HashMap attributes = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Chat");
 			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactTap", attributes);
 
-			return InviteInputMessageDialogFragment.newInstance(gartaBexAPI.getRemoteConfigService().getInviteMessage());
+			return InviteInputMessageDialogFragment.newInstance(gartaBexAPI.getRemoteConfigService().getInviteUrl());
 		} else if ("tptn_allocation_dialog".equals(tag)) {
 			String tptnString = "";
 			boolean isSuccess = false;
@@ -406,11 +406,11 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		// Badge icons are applied only while customization is enabled; otherwise the customize
 		// item is hidden.
 		if (gartaBexAPI.getRemoteConfigService().isConversationCustomizationEnabled()) {
-			if (menu.findItem(R.id.menu_overflow) != null && gartaBexAPI.getCrashReporter().shouldShowOverflowBadge()) {
+			if (menu.findItem(R.id.menu_overflow) != null && gartaBexAPI.getCrashReporter().isOverflowBadgeShown()) {
 				menu.findItem(R.id.menu_overflow).setIcon(R.drawable.ic_menu_overflow_badged);
 			}
 
-			if (menuCustomize != null && gartaBexAPI.getCrashReporter().shouldShowCustomizeBadge()) {
+			if (menuCustomize != null && gartaBexAPI.getCrashReporter().isOverflowCustomizeBadgeShown()) {
 				menuCustomize.setIcon(R.drawable.ic_lapsed_user);
 			}
 		} else {
@@ -514,7 +514,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				.throttleFirst(500, TimeUnit.MILLISECONDS)
 				.filter(Objects::nonNull)
 				.filter(GroupConversationFragment::isMessageStatusSent)
-				.observeOn(MainSchedulerHolder.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::resendMessage));
 
 		// restore the pending multi media attachments after the fragment is recreated
@@ -670,7 +670,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			case R.id.menu_overflow:
 				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsOpened", attributes);
 				item.setIcon(R.drawable.ic_menu_overflow);
-				gartaBexAPI.getCrashReporter().clearOverflowBadge();
+				gartaBexAPI.getCrashReporter().hideOverflowBadge();
 				break;
 			case R.id.menu_group_members:
 				attributes.put("type", "groupMembers");
@@ -704,7 +704,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				// The result returns with request code 7332, handled in onActivityResult.
 				CustomizeConversationActivity.startActivityForResult(getActivity(), 7332, conversation.getBackgroundImageUri());
 				item.setIcon(android.R.color.transparent);
-				gartaBexAPI.getCrashReporter().clearCustomizeBadge();
+				gartaBexAPI.getCrashReporter().hideOverflowCustomizeBadge();
 				break;
 			default:
 				break;
@@ -738,7 +738,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 		if (id == 8331) {
 			this.dismissDialog("com.gartabex.android.fragment.TAG_DIALOG_NO_GOOGLE_ACCOUNT");
-			this.startActivityForResult(new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS), 0);
+			this.startActivityForResult(new Intent(Settings.ACTION_ADD_ACCOUNT), 0);
 			closeConversation();
 		} else if(id == 403){
 			dismissDialog(dialogFragment.getTag());
