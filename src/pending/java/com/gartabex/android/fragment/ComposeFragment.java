@@ -78,10 +78,10 @@ import com.gartabex.util.LogHelper;
 import com.gartabex.util.PhoneNumberHelper;
 import com.gartabex.util.StringUtils;
 
-import ads.BannerAdAdapter;
-import ads.BannerAdAdapterImpl;
+import app.ads.banner.BannerAdAdapter;
+import app.ads.banner.BannerAdAdapterImpl;
 
-import adsconfig.AdsManagerImpl;
+import ads.EarningService;
 
 
 import app.account.ContactBlockManager;
@@ -113,7 +113,7 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 
-import media.MediaSelectionListener;
+import listeners.MediaSelectionListener;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -129,9 +129,9 @@ import org.jsoup.select.Elements;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import purchases.BillingListener;
+import com.gartabex.billing.BillingListener;
 
-import schedulers.MainSchedulerHolder;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.services.AppServices;
 
@@ -325,7 +325,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
      */
     public static ComposeFragment newInstance(String contactAddress, String realContactMethodAddress) {
         ComposeFragment fragment = new ComposeFragment();
-        Bundle bundle = androidx.ads.identifier.a_2.b(CONTACT_METHOD_BUNDLE, contactAddress);
+        Bundle bundle = androidx.ads.identifier.AdsHelpers.makeBundle(CONTACT_METHOD_BUNDLE, contactAddress);
         // Stored only when given. onCreateView uses its absence to tell a JID argument from a
         // contact lookup key.
         if (realContactMethodAddress != null) {
@@ -402,13 +402,13 @@ public class ComposeFragment extends BaseBlockingFragment implements
             return rootView;
         }
         // The adapter must be attached to the view before the ready signal can load an ad into it.
-        bannerAdAdapter.attachToView(rootView);
+        bannerAdAdapter.bindViews(rootView);
         // load the banner ad once ads are ready
-        Maybe.ofNullable(((AdsManagerImpl) gartaBexAPI.getAdsManager()).getAdsReadyObservable())
+        Maybe.ofNullable(((EarningService) gartaBexAPI.getSettingsService()).getReadyState())
                 .ifPresent(readyObservable -> addToDisposables(readyObservable
                         .filter(ready -> ready)
-                        .observeOn(MainSchedulerHolder.mainThread())
-                        .subscribe(ready -> bannerAdAdapter.loadAd())));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ready -> bannerAdAdapter.load())));
 
         horizontalScrollView = (HorizontalScrollView) rootView.findViewById(R.id.horizontal_scrollView);
         horizontalScrollContainer = (LinearLayout) rootView.findViewById(R.id.horizontal_scroll_container);
@@ -496,7 +496,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         });
 
         contactsContainer = (MultiLineLinearLayout) rootView.findViewById(R.id.contactsHolder);
-        scrollView = (ScrollView) rootView.findViewById(com.zalnomex.gif.R.id.scrollView);
+        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
 
         inputMessage = (EditText) rootView.findViewById(R.id.messageInput);
 
@@ -517,11 +517,11 @@ public class ComposeFragment extends BaseBlockingFragment implements
             public void afterTextChanged(Editable s) {
                 refreshSendButtonState();
                 if (isSmsCompose) {
-                    if (gartaBexAPI.getSettings().isSmsSignatureEnabled()) {
+                    if (gartaBexAPI.getCrashReporter().isMessageSignatureEnabled()) {
                         // With a signature enabled, its length is counted against the SMS size.
                         MessageDisplayUtils.updateSmsCounterWithSignature(s.toString(),
                                 wordsCounterTextView,
-                                gartaBexAPI.getSettings().getSmsSignature().length());
+                                gartaBexAPI.getCrashReporter().getMessageSignature().length());
                     } else {
                         MessageDisplayUtils.updateSmsCounter(s.toString(),
                                 wordsCounterTextView);
@@ -844,7 +844,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        bannerAdAdapter.pause();
+        bannerAdAdapter.hide();
     }
 
     @Override
@@ -856,7 +856,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         stickerPreviewImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stickers_placeholder));
         stickerPreviewView.setVisibility(View.GONE);
 
-        bannerAdAdapter.resume();
+        bannerAdAdapter.refresh();
     }
 
     @Override
@@ -1075,9 +1075,9 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 // A method resolved from a search shows the name of the address originally typed.
                 ContactMethod original = searchMapping.get(contactMethod);
                 if (original != null) {
-                    contactMethodName = MessageDisplayUtils.getContactMethodDisplayName(original, getActivity());
+                    contactMethodName = MessageDisplayUtils.getContactMethodDisplayAddress(original, getActivity());
                 } else {
-                    contactMethodName = MessageDisplayUtils.getContactMethodDisplayName(contactMethod, getActivity());
+                    contactMethodName = MessageDisplayUtils.getContactMethodDisplayAddress(contactMethod, getActivity());
                 }
 
                 d = getResources().getDrawable(R.drawable.ic_default_profile);
@@ -1321,7 +1321,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         // equal to one already queued is skipped silently.
         if (multiMediaMessages.size() < 3) {
 
-            String mimeType = MediaUtils2.getMimeType(getActivity(), messageText, "image/jpeg");
+            String mimeType = MediaUtils2.resolveMimeType(getActivity(), messageText, "image/jpeg");
             PendingMultiMediaMessage pmmm = new PendingMultiMediaMessage(messageText,
                     ImageLoaderService.MultiMediaAssetType.Message, mimeType);
             if (!multiMediaMessages.contains(pmmm)) {
@@ -1542,7 +1542,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
             return;
         }
 
-        gartaBexAPI.getSettings().incrementSentMessageCount();
+        gartaBexAPI.getCrashReporter().incrementSuccessfulMessages();
         // The remove-then-check on multiMediaMessages runs as one step, so the follow-up text is
         // sent or the screen left exactly once per drained list.
         synchronized (lock) {
@@ -2094,7 +2094,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         } else if(dialogId == NO_GOOGLE_ACCOUNT_DIALOG_ID) {
             dismissDialog(TAG_DIALOG_NO_GOOGLE_ACCOUNT);
             // show google account settings for add account
-            Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
             startActivityForResult(intent, 0);
         } else if (dialogId == LIMIT_RECEPIENTS_DIALOG_ID) {
             dismissDialog(LIMIT_RECEPIENTS_DIALOG);
@@ -2205,7 +2205,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
         // Same three-attachment cap as pictures, but an equal video is not filtered out.
         if (multiMediaMessages.size() < 3) {
-            String mimeType = MediaUtils2.getMimeType(getActivity(), videoUrl, "video/mp4");
+            String mimeType = MediaUtils2.resolveMimeType(getActivity(), videoUrl, "video/mp4");
             PendingMultiMediaMessage pmm = new PendingMultiMediaMessage(videoUrl,
                     ImageLoaderService.MultiMediaAssetType.Video, mimeType);
             multiMediaMessages.add(pmm);
@@ -2244,7 +2244,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
             if (data != null) {
                 Zalnomex gfy = (Zalnomex) data.getSerializableExtra("zalnomex");
                 if (gfy != null) {
-                    Uri gfyUri = MediaUtils2.getGifUri(gfy);
+                    Uri gfyUri = MediaUtils2.getZalnomexUri(gfy);
                     String outboundUri = gfyUri.toString();
                     onGifSelected(outboundUri);
                 }
@@ -2287,7 +2287,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
             Persona persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
             message = String.format(message, PhoneNumberHelper.formatPhoneNumber(
                     ((ContactManager) gartaBexAPI.getContactService())
-                            .getTptn(persona)
+                            .findTptnMethod(persona)
                             .toString()));
             return GartaBexCustomDialogFragment
                     .newInstance(TPTN_ALLOCATION_DIALOG_ID,
@@ -2384,7 +2384,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         List<ContactMethod> contactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
         conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(contactMethods);
 
-        String mimeType = MediaUtils2.getMimeType(getActivity(), gifUri, "image/gif");
+        String mimeType = MediaUtils2.resolveMimeType(getActivity(), gifUri, "image/gif");
         PendingMultiMediaMessage multiMediaMessage = new PendingMultiMediaMessage(gifUri,
                 ImageLoaderService.MultiMediaAssetType.Message, mimeType);
         if (multiMediaMessages == null) {
@@ -2799,7 +2799,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                     // Replaces the stream extra with null, so getParcelableExtra returns null for
                     // it from now on.
                     intent.putExtra(Intent.EXTRA_STREAM, (Parcelable[])null);
-                    String mimeType = MediaUtils2.getMimeType(getActivity(), uri.toString(), "image/jpeg");
+                    String mimeType = MediaUtils2.resolveMimeType(getActivity(), uri.toString(), "image/jpeg");
                     final PendingMultiMediaMessage pmmim = new PendingMultiMediaMessage(uri.toString(), ImageLoaderService.MultiMediaAssetType.Message, mimeType);
                     if (multiMediaMessages == null) {
                         multiMediaMessages = new ArrayList<PendingMultiMediaMessage>();
@@ -2831,7 +2831,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                     }
                     for (Uri uri : uris) {
 
-                        String mimeType = MediaUtils2.getMimeType(getActivity(), uri.toString(), "image/jpeg");
+                        String mimeType = MediaUtils2.resolveMimeType(getActivity(), uri.toString(), "image/jpeg");
                         PendingMultiMediaMessage pmmim = new PendingMultiMediaMessage(uri.toString(),
                                 ImageLoaderService.MultiMediaAssetType.Message, mimeType);
                         if (!multiMediaMessages.contains(pmmim)) {

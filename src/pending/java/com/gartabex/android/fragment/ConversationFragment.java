@@ -43,7 +43,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.applovin.exoplayer2.callbacks.l0_2;
 import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 import com.lorlavel.textplus.R;
 import com.gartabex.android.BaseGartabexApplication;

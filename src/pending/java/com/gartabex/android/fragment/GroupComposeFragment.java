@@ -49,7 +49,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.applovin.exoplayer2.callbacks.l0_2;
 import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 import com.lorlavel.textplus.R;
 import com.google.android.play.core.assetpacks.h2_2;
@@ -90,10 +89,10 @@ import com.gartabex.util.StringUtils;
 import app.contacts.ContactManager;
 import app.contacts.InviteManagerImpl;
 
-import ads.BannerAdAdapter;
-import ads.BannerAdAdapterImpl;
+import app.ads.banner.BannerAdAdapter;
+import app.ads.banner.BannerAdAdapterImpl;
 
-import adservice.AdService;
+import ads.EarningService;
 
 
 import app.account.ContactBlockManager;
@@ -116,7 +115,7 @@ import imageloading.ImageViewTarget;
 
 import imaging.ImageLoaderServiceImpl;
 
-import media.MediaSelectionListener;
+import listeners.MediaSelectionListener;
 
 import app.messaging2.ConversationListener;
 import app.messaging2.EmergencyNumbers;
@@ -125,11 +124,11 @@ import optional.Maybe;
 
 import picture.PictureRequestHandler;
 
-import purchase.BillingListener;
+import com.gartabex.billing.BillingListener;
 
-import reactive.EventStream;
+import io.reactivex.Observable;
 
-import scheduling.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.services.AppServices;
 
@@ -278,7 +277,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
      */
     public static GroupComposeFragment newInstance(String contactLookupKey, String contactMethodAddress) {
         GroupComposeFragment fragment = new GroupComposeFragment();
-        Bundle bundle = androidx.ads.identifier.a_2.b(CONTACT_METHOD_BUNDLE, contactLookupKey);
+        Bundle bundle = androidx.ads.identifier.AdsHelpers.makeBundle(CONTACT_METHOD_BUNDLE, contactLookupKey);
         if (contactMethodAddress != null) {
             bundle.putString(CONTACT_METHOD_ADDRESS_BUNDLE, contactMethodAddress);
         }
@@ -742,8 +741,8 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             return view;
         }
 
-        bannerAdAdapter.attach(view);
-        Maybe.ofNullable(((AdService) gartaBexAPI.getSettingsService()).getReadyEvents())
+        bannerAdAdapter.bindViews(view);
+        Maybe.ofNullable(((EarningService) gartaBexAPI.getSettingsService()).getReadyState())
                 .ifPresent(this::observeAdEvents);
 
         //  Setup the horizontal scrollview
@@ -819,7 +818,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         });
 
         contactsContainer = (MultiLineLinearLayout) view.findViewById(R.id.contactsHolder);
-        scrollView = (ScrollView) view.findViewById(com.zalnomex.gif.R.id.scrollView);
+        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
 
         inputMessage = (EditText) view.findViewById(R.id.messageInput);
         ((FontableEditText) inputMessage).setOnGifImageSelected(onGifImageSelected);
@@ -1237,7 +1236,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 if (imageUri != null) {
                     // Update UI to reflect image being shared
                     intent.putExtra(Intent.EXTRA_STREAM, (Parcelable[]) null);
-                    String mimeType = MediaUtils2.getMimeType(getActivity(), imageUri.toString(), "image/jpeg");
+                    String mimeType = MediaUtils2.resolveMimeType(getActivity(), imageUri.toString(), "image/jpeg");
                     final PendingMultiMediaMessage pendingMessage = new PendingMultiMediaMessage(imageUri.toString(), ImageLoaderService.MultiMediaAssetType.Message, mimeType);
                     if (multiMediaMessages == null) {
                         multiMediaMessages = new ArrayList<>();
@@ -1269,7 +1268,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                         multiMediaMessages = new ArrayList<>();
                     }
                     for (Uri uri : imageUris) {
-                        String mimeType = MediaUtils2.getMimeType(getActivity(), uri.toString(), "image/jpeg");
+                        String mimeType = MediaUtils2.resolveMimeType(getActivity(), uri.toString(), "image/jpeg");
                         PendingMultiMediaMessage pendingMessage = new PendingMultiMediaMessage(uri.toString(),
                                 ImageLoaderService.MultiMediaAssetType.Message, mimeType);
                         // Entries already queued, as judged by contains, are skipped. This path
@@ -1371,7 +1370,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             if (data != null) {
                 Zalnomex zalnomex = (Zalnomex) data.getSerializableExtra("zalnomex");
                 if (zalnomex != null) {
-                    onGifSelected(MediaUtils2.getGifUri(zalnomex).toString());
+                    onGifSelected(MediaUtils2.getZalnomexUri(zalnomex).toString());
                 }
             }
         } else {
@@ -1404,7 +1403,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         stickerPreviewView.setVisibility(View.GONE);
         BannerAdAdapter bannerAdAdapter = this.bannerAdAdapter;
         if (bannerAdAdapter != null) {
-            bannerAdAdapter.resume();
+            bannerAdAdapter.refresh();
         }
     }
 
@@ -1412,7 +1411,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     public void onPause() {
         super.onPause();
         if (bannerAdAdapter != null) {
-            bannerAdAdapter.pause();
+            bannerAdAdapter.hide();
         }
     }
 
@@ -1559,9 +1558,9 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             // When this method replaced a searched one, the searched method's display name is
             // shown instead.
             if ((method = searchMapping.get(contactMethod)) != null) {
-                profileContactText = MessageDisplayUtils.getContactMethodDisplayName(method, getActivity());
+                profileContactText = MessageDisplayUtils.getContactMethodDisplayAddress(method, getActivity());
             } else {
-                profileContactText = MessageDisplayUtils.getContactMethodDisplayName(contactMethod, getActivity());
+                profileContactText = MessageDisplayUtils.getContactMethodDisplayAddress(contactMethod, getActivity());
             }
             defaultImage = getResources().getDrawable(R.drawable.ic_default_profile);
         } else {
@@ -2049,7 +2048,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         // At most three pending attachments: with three queued, a fourth pick shows the limit
         // toast instead. An entry equal to one already queued is dropped without a message.
         if (multiMediaMessages.size() < 3) {
-            String mimeType = MediaUtils2.getMimeType(getActivity(), imgUri, "image/jpeg");
+            String mimeType = MediaUtils2.resolveMimeType(getActivity(), imgUri, "image/jpeg");
             PendingMultiMediaMessage multiMediaMessage = new PendingMultiMediaMessage(imgUri, ImageLoaderService.MultiMediaAssetType.Message, mimeType);
             if (!multiMediaMessages.contains(multiMediaMessage)) {
                 multiMediaMessages.add(multiMediaMessage);
@@ -2075,7 +2074,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         List<ContactMethod> convoContactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
         conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(convoContactMethods);
 
-        String mimeType = MediaUtils2.getMimeType(getActivity(), gifUri, "image/gif");
+        String mimeType = MediaUtils2.resolveMimeType(getActivity(), gifUri, "image/gif");
         PendingMultiMediaMessage multiMediaMessage = new PendingMultiMediaMessage(gifUri, ImageLoaderService.MultiMediaAssetType.Message,
                 mimeType);
         if (multiMediaMessages == null) {
@@ -2137,7 +2136,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         if (!isThisConversation(conversation)) {
             return;
         }
-        gartaBexAPI.getSettings().onMessageSent();
+        gartaBexAPI.getCrashReporter().incrementSuccessfulMessages();
 
         // Each success callback for this conversation removes the head of the pending attachment
         // list, and the lock keeps two callbacks from removing the same entry or both sending the
@@ -2423,7 +2422,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         if (TPTN_ALLOCATION_DIALOG.equals(tag)) {
             Persona persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
             String message = String.format(getResources().getString(R.string.new_assigned_tptn),
-                    PhoneNumberHelper.formatPhoneNumber(((ContactManager) gartaBexAPI.getContactService()).getTptn(persona).toString()));
+                    PhoneNumberHelper.formatPhoneNumber(((ContactManager) gartaBexAPI.getContactService()).findTptnMethod(persona).toString()));
             GartaBexCustomDialogFragment dialog = GartaBexCustomDialogFragment.newInstance(TPTN_ALLOCATION_DIALOG_ID, message, getString(R.string.new_tptn_phone), getString(R.string.btn_ok), true);
             return dialog;
         } else if (TPTN_ALLOCATION_FAILED_DIALOG.equals(tag)) {
@@ -2620,10 +2619,10 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     }
 
     // Refreshes the banner ad whenever the ad service reports it is ready
-    private void observeAdEvents(EventStream<Boolean> adEvents) {
+    private void observeAdEvents(Observable<Boolean> adEvents) {
         // Only events that pass the filter refresh the banner, on the main thread; the
         // subscription is kept with the disposables.
-        addToDisposables(adEvents.filter(l0_2.u).observeOn(MainThreadScheduler.get()).subscribe(this::refreshBannerAd));
+        addToDisposables(adEvents.filter(ready -> (Boolean) ready).observeOn(AndroidSchedulers.mainThread()).subscribe(this::refreshBannerAd));
     }
 
     private void refreshBannerAd(Boolean result) throws Exception {
