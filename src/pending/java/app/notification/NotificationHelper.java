@@ -65,8 +65,8 @@ import app.ads4.MessageDisplayUtils;
 import app.calllog.AppPreferences;
 import app.calls.CallManager;
 import app.core.ClientSessionManager;
-import app.download.AudioDownloadCallback;
-import app.download.MediaDownloadCallback;
+import callbacks.AudioDownloadCallback;
+import callbacks.MediaDownloadCallback;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.audio.AudioFocusManager;
 import app.lifecycle.CallStateListener;
@@ -2785,7 +2785,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
 
             // The lock-screen shortcut applies only below API 26 and only when heads-up and
             // lock-screen calls are both enabled. Otherwise a notification is built.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && call.getCallState() == GartaBexCall.CallState.INCOMING && preferences.isHeadsUpEnabled() && preferences.isLockScreenCallEnabled() && kgMgr.isKeyguardLocked() ) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && call.getCallState() == GartaBexCall.CallState.INCOMING && preferences.isHeadsUpEnabled() && preferences.isBypassLockScreen() && kgMgr.isKeyguardLocked() ) {
             LogHelper.logDebug();
             final Intent intentCallActivity = new Intent(context, InCallActivity.class);
             intentCallActivity.putExtra(InCallActivity.EXTRA_CALL_ADDRESS, call.getOtherPartyAddress());

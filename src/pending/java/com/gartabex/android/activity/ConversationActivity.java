@@ -1,5 +1,6 @@
 package com.gartabex.android.activity;
 
+import app.notification.NotificationHelper;
 import android.content.Intent;
 import app.session.SessionHolder;
 import android.os.Bundle;
@@ -23,8 +24,7 @@ import com.gartabex.android.fragment.ConversationFragment;
 import com.gartabex.android.fragment.FullScreenDialog;
 
 import app.ads3.NativeAds;
-import rewards.earning.EarningServiceImpl;
-import analyticsservice.AnalyticsServiceImpl;
+import ads.EarningService;
 import app.ads4.EmptyEarningListener;
 import app.ads4.KeyboardUtils;
 import app.ads.EarningCallbackListener;
@@ -99,7 +99,7 @@ public class ConversationActivity extends BaseStoreActivity {
 
         interstitialAdCookie = ((GartaBexApplication) getApplication()).interstitialAdProvider
                 .createCookie(getApplicationContext(), this);
-        if(!h2_2.f(gartaBexAPI.getUserService().getLoggedInUser())) gartaBexAPI.getSettingsService().loadInterstitialAd(interstitialAdCookie);
+        if(!h2_2.f(gartaBexAPI.getUserService().getLoggedInUser())) ((EarningService) gartaBexAPI.getSettingsService()).closeAd(interstitialAdCookie);
 
         earningCookie = new EarningCallbackListener(this.getApplicationContext(), this);
         scheduleRewardedVideoOverlay();
@@ -187,17 +187,17 @@ public class ConversationActivity extends BaseStoreActivity {
         // Notifications are cleared per conversation only when an id is present; missed calls are
         // always cleared.
         if (!TextUtils.isEmpty(conversationId)) {
-            gartaBexAPI.getNotificationService().clearMessageNotifications(conversationId);
+            ((NotificationHelper) gartaBexAPI.getNotificationService()).clearMessageNotifications(conversationId);
         }
-        gartaBexAPI.getNotificationService().clearMissedCalls();
+        ((NotificationHelper) gartaBexAPI.getNotificationService()).clearMissedCalls();
     }
 
     private void handleBackNavigation() {
         // The pending overlay timer is stopped before leaving, so it cannot fire after navigation.
         cancelRewardedVideoTimer();
         if (getIntent() != null && getIntent().getBooleanExtra(BUNDLE_NAVIGATION, false)) {
-            if (gartaBexAPI.getSettingsService().isInterstitialAdReady(interstitialAdCookie)) {
-                gartaBexAPI.getSettingsService().showInterstitialAd(interstitialAdCookie);
+            if (((EarningService) gartaBexAPI.getSettingsService()).isReady(interstitialAdCookie)) {
+                ((EarningService) gartaBexAPI.getSettingsService()).showAd(interstitialAdCookie);
             } else {
                 navigateHomeScreen(HomeActivity.TAB_CONVERSATIONS);
             }
@@ -208,7 +208,7 @@ public class ConversationActivity extends BaseStoreActivity {
 
     public void scheduleRewardedVideoOverlay() {
         if (!gartaBexAPI.getRemoteConfigService().isRewardedChatOverlayEnabled()) return;
-        if (!gartaBexAPI.getCrashReporter().isRewardedVideoAllowed()) return;
+        if (!gartaBexAPI.getCrashReporter().isInChatRewardedPrompt()) return;
 
         long expiresAt = gartaBexAPI.getCrashReporter().getLong(nextUpsellTimestampStorageKey, 0);
         // A stored value of 0 means the prompt was never postponed. A timestamp still in the
@@ -220,7 +220,7 @@ public class ConversationActivity extends BaseStoreActivity {
             @Override
             public void run() {
                 initEarning();
-                gartaBexAPI.getSettingsService().loadRewardedVideo(earningCookie);
+                ((EarningService) gartaBexAPI.getSettingsService()).preload(earningCookie);
                 // This is a one-shot task; cancelling it keeps it from being run again by this
                 // timer.
                 cancel();
@@ -231,7 +231,7 @@ public class ConversationActivity extends BaseStoreActivity {
         // pending at a time.
         cancelRewardedVideoTimer();
 
-        gartaBexAPI.getSettingsService().addListener(earningServiceListener);
+        ((EarningService) gartaBexAPI.getSettingsService()).addListener(earningServiceListener);
 
         // The config delay is in seconds; for example, 30 becomes 30000 ms.
         long delayMs = gartaBexAPI.getRemoteConfigService().getRewardedChatOverlayDelay() * 1000;
@@ -310,7 +310,7 @@ public class ConversationActivity extends BaseStoreActivity {
         ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                 .trackEvent("RewardedChatPromptEngagement", map);
 
-        gartaBexAPI.getSettingsService().checkAvailability(earningCookie);
+        ((EarningService) gartaBexAPI.getSettingsService()).checkAvailability(earningCookie);
     }
 
     private void updateNextPromptTimestampHelper() {
@@ -337,6 +337,6 @@ public class ConversationActivity extends BaseStoreActivity {
 
     public void cancelRewardedVideoTimer() {
         if (rewardedPromptTimer != null) rewardedPromptTimer.cancel();
-        gartaBexAPI.getSettingsService().removeListener(earningServiceListener);
+        ((EarningService) gartaBexAPI.getSettingsService()).removeListener(earningServiceListener);
     }
 }
