@@ -23,9 +23,7 @@ import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.android.activity.GroupConversationActivity;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
-import com.gartabex.android.fragment.ConversationClickHandler;
 import com.gartabex.android.fragment.ConversationListFragment;
-import com.gartabex.android.fragment.ConversationLongClickHandler;
 import com.gartabex.android.view.CharacterDrawable;
 import com.gartabex.data.Contact;
 import com.gartabex.data.ContactMethod;
@@ -48,7 +46,6 @@ import callbacks.GifLoadCallback;
 import app.conversations.ConversationController;
 import download.ImageDownloader;
 import downloader.ImageDownloaderImpl;
-import imageloader.ImageLoaderServiceImpl;
 import app.elretec.ImageLoaderWrapperImpl;
 import imaging.LoadOptions;
 import presence.PresenceServiceImpl;
@@ -157,10 +154,12 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public interface ConversationLongClickListener {
+        void onLongClick(Conversation selectedConversation, int position);
 
     }
 
     public interface ConversationClickListener {
+        void onClick(Conversation selectedConversation);
 
     }
 
@@ -449,7 +448,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (!((ContactBlockManager) gartaBexApi.getScheduler()).isBlocked(contactMethod)) {
                         ImageLoaderService imageLoaderService = gartaBexApi.getImageLoaderService();
                         List<String> avatarURLs = KeyboardUtils.getAvatarUrls(persona);
-                        ((ImageLoaderServiceImpl) imageLoaderService).loadImageListPreloaded(avatarURLs, defaultDrawable, viewHolder.avatarImage,
+                        ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarURLs, defaultDrawable, viewHolder.avatarImage,
                                 (int) context.getResources().getDimension(R.dimen.message_list_avatar),
                                 (int) context.getResources().getDimension(R.dimen.message_list_avatar));
                     }
@@ -479,7 +478,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // Show the default drawable first, then load the group avatar
                             viewHolder.avatarImage.setImageDrawable(defaultDrawable);
                             ImageLoaderService imageLoaderService = gartaBexApi.getImageLoaderService();
-                            ((ImageLoaderServiceImpl) imageLoaderService).loadImageListPreloaded(avatarURLsConverted, defaultDrawable, viewHolder.avatarImage,
+                            ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarURLsConverted, defaultDrawable, viewHolder.avatarImage,
                                     (int) context.getResources().getDimension(R.dimen.message_list_avatar),
                                     (int) context.getResources().getDimension(R.dimen.message_list_avatar));
                         }
@@ -623,75 +622,24 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 @Override
                 public boolean onLongClick(View v) {
-                    ConversationLongClickHandler handler = (ConversationLongClickHandler) longListener;
-                    ConversationListFragment fragment = handler.fragment;
-                    AppCompatActivity appCompatActivity = (AppCompatActivity) fragment.getActivity();
-                    // Start the action mode and select the long pressed conversation
-                    if (fragment.parent.getActionMode() == null && appCompatActivity != null
-                            && fragment.mActionModeCallback != null) {
-                        ActionMode actionMode = appCompatActivity.startSupportActionMode(fragment.mActionModeCallback);
-                        fragment.parent.setActionMode(actionMode);
-                        View customView = handler.inflater.inflate(R.layout.actionbar_actionmode_conversations, null);
-                        fragment.countOfSelected = (TextView) customView.findViewById(R.id.selected_count);
-                        fragment.parent.getActionMode().setCustomView(customView);
-                        fragment.conversationListAdapter.setActionMode(true);
-                        fragment.conversationListAdapter.setItemChecked(position, true);
-                        Conversation selectedConversation = fragment.conversationListAdapter.getItem(position);
-                        if (selectedConversation != null) {
-                            selectedConversation.setSelected(fragment.conversationListAdapter.getCheckedItemPositions().get(position));
-                            fragment.countOfSelected.setText(String.valueOf(fragment.conversationListAdapter.getSelectedCount()));
-                            AnalyticsTracker analyticsTracker = ((AnalyticsServiceImpl) fragment.gartaBexAPI.getCalendarService()).analyticsTracker;
-                            HashMap map = fragment.analyticsEventHasMap;
-                            ((NPAnalyticsWrapperImpl) analyticsTracker).trackEvent("messEditTap", map);
-                        }
-                        fragment.conversationListAdapter.notifyDataSetChanged();
-                        return true;
+                    // The list fragment starts the action mode and selects the long pressed
+                    // conversation.
+                    Conversation selectedConversation = getItem(position);
+                    if (longListener == null || selectedConversation == null) {
+                        return false;
                     }
-                    return false;
+                    longListener.onLongClick(selectedConversation, position);
+                    return true;
                 }
             });
             viewHolder.rootItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ConversationClickHandler handler = (ConversationClickHandler) listener;
-                    ConversationListFragment fragment = handler.fragment;
-                    if (fragment.parent.getActionMode() == null) {
-                        // Open the conversation screen matching the conversation type
-                        Intent intent = null;
-                        Conversation selectedConversation = fragment.conversationListAdapter.getItem(position);
-                        if (selectedConversation != null) {
-                            if (selectedConversation.getType() == 1) {
-                                String fragmentTag = ConversationListFragment.TAG;
-                                LogHelper.logDebug();
-                                intent = new Intent(fragment.getActivity(), ConversationActivity.class);
-                                intent.putExtra("com.gartabex.android.activity.BUNDLE_CONVERSATION_ID", selectedConversation.getId());
-                                intent.putExtra("com.gartabex.android.activity.BUNDLE_NAVIGATION", true);
-                                intent.putExtra("com.gartabex.android.activity.BUNDLE_IS_TYPING",
-                                        fragment.conversationListAdapter.isConversationTyping(selectedConversation));
-                            } else if (selectedConversation.getType() == 2) {
-                                String fragmentTag = ConversationListFragment.TAG;
-                                LogHelper.logDebug();
-                                intent = new Intent(fragment.getActivity(), GroupConversationActivity.class);
-                                intent.putExtra("com.gartabex.android.activity.BUNDLE_CONVERSATION_ID", selectedConversation.getId());
-                                intent.putExtra("com.gartabex.android.activity.BUNDLE_NAVIGATION", true);
-                                intent.putExtra("com.gartabex.android.activity.BUNDLE_IS_TYPING",
-                                        fragment.conversationListAdapter.isConversationTyping(selectedConversation));
-                            }
-                            fragment.getActivity().startActivity(intent);
-                        }
-                    } else if (fragment.viewConversationsList != null) {
-                        // In action mode a click toggles the selection
-                        SparseBooleanArray checkedItemPositions = fragment.conversationListAdapter.getCheckedItemPositions();
-                        if (checkedItemPositions != null && checkedItemPositions.size() > 0 && position >= 0) {
-                            fragment.conversationListAdapter.setItemChecked(position,
-                                    !fragment.conversationListAdapter.getCheckedItemPositions().get(position));
-                            Conversation selectedConversation = fragment.conversationListAdapter.getItem(position);
-                            if (selectedConversation != null) {
-                                selectedConversation.setSelected(fragment.conversationListAdapter.getCheckedItemPositions().get(position));
-                                fragment.countOfSelected.setText(String.valueOf(fragment.conversationListAdapter.getSelectedCount()));
-                                fragment.conversationListAdapter.notifyDataSetChanged();
-                            }
-                        }
+                    // The list fragment opens the conversation screen, or toggles the selection
+                    // in action mode.
+                    Conversation selectedConversation = getItem(position);
+                    if (listener != null && selectedConversation != null) {
+                        listener.onClick(selectedConversation);
                     }
                 }
             });
@@ -762,7 +710,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     };
 
-                    ((ImageLoaderServiceImpl) imageLoaderService).loadGif(multiMediaMessage, callback);
+                    ((ImageLoaderWrapperImpl) imageLoaderService).loadGif(multiMediaMessage, callback);
                 }
             } else if (multiMediaMessage.getMimeType().startsWith("audio")) {
                 viewHolder.attachmentGif.setVisibility(View.GONE);
@@ -790,7 +738,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     viewHolder.attachmentImage.setImageBitmap(null);
                     MediaAttachmentCallback callback = new MediaAttachmentCallback(viewHolder.attachmentImage, multiMediaMessage, viewHolder);
                     ImageLoaderService imageLoaderService = gartaBexApi.getImageLoaderService();
-                    ((ImageLoaderServiceImpl) imageLoaderService).loadVideo(multiMediaMessage, callback);
+                    ((ImageLoaderWrapperImpl) imageLoaderService).loadVideo(multiMediaMessage, callback);
                 }
             } else {
                 viewHolder.attachmentGif.setVisibility(View.GONE);
@@ -811,7 +759,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                     ImageLoaderService imageLoaderService = gartaBexApi.getImageLoaderService();
                     VideoLoadCallback callback = new VideoLoadCallback(viewHolder, multiMediaMessage);
-                    ((ImageLoaderServiceImpl) imageLoaderService).loadMultiMedia(context, multiMediaMessage, viewHolder.attachmentImage, callback);
+                    ((ImageLoaderWrapperImpl) imageLoaderService).loadMultiMedia(context, multiMediaMessage, viewHolder.attachmentImage, callback);
                 }
             }
         } else {
@@ -851,7 +799,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 viewHolder.attachmentImage.setVisibility(View.VISIBLE);
                 ImageLoaderService imageLoaderService = gartaBexApi.getImageLoaderService();
                 ImageLoadCallback callback = new ImageLoadCallback(viewHolder, npConvoImageUrl);
-                ImageLoaderWrapper imageLoaderWrapper = ((ImageLoaderServiceImpl) imageLoaderService).imageLoaderWrapper;
+                ImageLoaderWrapper imageLoaderWrapper = ((ImageLoaderWrapperImpl) imageLoaderService).imageLoaderWrapper;
                 if (imageLoaderWrapper != null) {
                     ImageLoaderWrapperImpl imageLoaderWrapperImpl = (ImageLoaderWrapperImpl) imageLoaderWrapper;
                     if (!(context instanceof Context) || !(viewHolder.attachmentImage instanceof ImageView)) {
