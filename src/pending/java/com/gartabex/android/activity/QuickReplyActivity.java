@@ -41,8 +41,8 @@ import app.services.AppServices;
 import optional.Maybe;
 import app.ads4.DateFormatter;
 import app.ads4.KeyboardUtils;
-import imageloading.ImageLoaderListener;
-import imageservice.ImageLoaderServiceImpl;
+import com.gartabex.multimedia.ImageLoaderListener;
+import app.elretec.ImageLoaderWrapperImpl;
 import app.messaging2.ConversationListener;
 import app.conversations.ConversationController;
 import app.notification.NotificationHelper;
@@ -284,7 +284,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
         });
 
         if (gartaBexAPI != null) {
-            ((ImageLoaderServiceImpl) gartaBexAPI.getImageLoaderService()).addListener(imageLoadingListener);
+            ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).addListener(imageLoadingListener);
             ((ConversationController) gartaBexAPI.getEventTracker()).addListener(this);
         }
     }
@@ -324,7 +324,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
     public void onSendMessageSuccess(Conversation conversation, Message message, HashMap<String, String> params) {
         LogHelper.logDebug();
 
-        gartaBexAPI.getCrashReporter().logEvent();
+        gartaBexAPI.getCrashReporter().incrementSuccessfulMessages();
 
         HashMap<String, Object> analyticsMap = new HashMap<>();
         analyticsMap.put("screenname", "QuickReply");
@@ -590,7 +590,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
         // This undoes the two registrations made in setListeners, so the services stop calling
         // back into a destroyed activity.
         if (gartaBexAPI != null) {
-            ((ImageLoaderServiceImpl) gartaBexAPI.getImageLoaderService()).removeListener(imageLoadingListener);
+            ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).removeListener(imageLoadingListener);
             ((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
         }
 

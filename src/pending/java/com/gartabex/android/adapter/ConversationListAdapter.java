@@ -1,5 +1,6 @@
 package com.gartabex.android.adapter;
 
+import app.contacts.ContactManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +41,6 @@ import com.gartabex.util.JidUtil;
 import com.gartabex.util.LogHelper;
 import com.gartabex.util.StringUtils;
 
-import analytics.AnalyticsServiceImpl;
 import app.account.ContactBlockManager;
 import callbacks.GifLoadCallback;
 import app.conversations.ConversationController;
@@ -48,7 +48,6 @@ import download.ImageDownloader;
 import downloader.ImageDownloaderImpl;
 import app.elretec.ImageLoaderWrapperImpl;
 import imaging.LoadOptions;
-import presence.PresenceServiceImpl;
 import app.services.AppServices;
 import app.analytics.AnalyticsTracker;
 import app.ads4.AppInfo;
@@ -431,7 +430,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (contactMethod != null && contactMethod.getContactMethodType() == ContactMethod.ContactMethodType.JID) {
                         if (!((ContactBlockManager) gartaBexApi.getScheduler()).isBlocked(contactMethod)) {
                             viewHolder.presenceImage.setVisibility(View.VISIBLE);
-                            viewHolder.presenceImage.setImageResource(((PresenceServiceImpl) gartaBexApi.getAlarmService()).isContactOnline(contact) ? onlineMark : offlineMark);
+                            viewHolder.presenceImage.setImageResource(((ContactManager) gartaBexApi.getAlarmService()).isPersonaOnline(contact) ? onlineMark : offlineMark);
                         }
                     }
                 }

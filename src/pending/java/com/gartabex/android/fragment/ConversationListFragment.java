@@ -190,8 +190,8 @@ public class ConversationListFragment extends BaseFragment implements Conversati
             User user = userService.getUser();
             if (user != null) {
                 Persona persona = user.getCurrentPersona();
-                boolean isNativeMessagingEnabled = controller.settings.isMessagingEnabled(persona);
-                boolean isNativeMessagingEnabledWithSync = controller.settings.isConversationSyncEnabled(persona);
+                boolean isNativeMessagingEnabled = controller.settings.hasMessages(persona);
+                boolean isNativeMessagingEnabledWithSync = controller.settings.hasQueriedHistory(persona);
                 LogHelper.logDebug();
                 LogHelper.logDebug();
                 // This reduces to (sync || !messaging). The loading view is shown unless messaging
