@@ -1,6 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's entry point, under the names the app calls: c() is the
-// instance and f() the registration token (a task that completes at once with this install's
-// token). No push server is reached; a push is delivered to the app's FirebaseMessagingService as
+// Stand-in for Firebase Cloud Messaging's entry point: getInstance() and getToken(), the
+// registration token (a task that completes at once with this install's token). No push server is reached; a push is delivered to the app's FirebaseMessagingService as
 // an intent (FirebaseMessagingService.messageIntent).
 package com.google.firebase.messaging;
 
@@ -15,14 +14,14 @@ public class FirebaseMessaging {
 
     private final String token = "fcm-" + UUID.randomUUID().toString().replace("-", "");
 
-    public static synchronized FirebaseMessaging c() {
+    public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
             instance = new FirebaseMessaging();
         }
         return instance;
     }
 
-    public Task<String> f() {
+    public Task<String> getToken() {
         return Tasks.forResult(token);
     }
 }
