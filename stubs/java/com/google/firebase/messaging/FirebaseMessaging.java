@@ -1,6 +1,7 @@
 // Stand-in for Firebase Cloud Messaging's entry point: getInstance() and getToken(), the
-// registration token (a task that completes at once with this install's token). No push server is reached; a push is delivered to the app's FirebaseMessagingService as
-// an intent (FirebaseMessagingService.messageIntent).
+// registration token (a task that completes at once with this install's token). No push server
+// is reached; a push is delivered to the app's FirebaseMessagingService as an intent
+// (FirebaseMessagingService.messageIntent).
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
