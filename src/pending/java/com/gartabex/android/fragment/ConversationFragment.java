@@ -1,5 +1,11 @@
 package com.gartabex.android.fragment;
 
+import app.contacts.InviteManagerImpl;
+import app.ads4.MediaUtils2;
+import ads.EarningService;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import app.contacts.ContactManager;
 import android.app.KeyguardManager;
 import app.session.SessionHolder;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
@@ -37,10 +43,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.applovin.exoplayer2.callbacks.l0_2;
 import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 import com.lorlavel.textplus.R;
-import com.google.android.play.core.assetpacks.q2_2;
 import com.gartabex.android.BaseGartabexApplication;
 import com.gartabex.android.activity.CustomizeNumberActivity;
 import com.gartabex.android.activity.FindGifsActivity;
@@ -69,14 +73,12 @@ import java.util.concurrent.TimeUnit;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import yc.p_2;
 
 import app.conversations.ConversationController;
 import app.conversations.DeleteConversationsTask;
 import app.ads4.CallAddressHelper;
 import app.ads4.ContactMethodUtil;
 import app.ads4.KeyboardUtils;
-import helpers.MediaUtils;
 import app.ads4.MessageDisplayUtils;
 
 /**
@@ -123,7 +125,7 @@ public class ConversationFragment extends BaseConversationFragment {
         if (getActivity() == null) {
             return;
         }
-        addToDisposables(p_2.just(shouldAnimate).observeOn(ad.a_2.a())
+        addToDisposables(Observable.just(shouldAnimate).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {
                         messageAdapter.animateTyping(shouldAnimate);
                         // Follows the typing row only when the newest item is already fully in
@@ -208,7 +210,7 @@ public class ConversationFragment extends BaseConversationFragment {
         ContactMethod recipient = ContactMethodUtil.getRecipient(conversation,
                 gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona());
 
-        if (recipient == null || !gartaBexAPI.getPreferences().isSmsInviteEnabled()
+        if (recipient == null || !gartaBexAPI.getRemoteConfigService().isInviteBannerEnabled()
                 || !isSmsCompose() || ContactMethodUtil.isAppUser(recipient)) {
             inviteBanner.setVisibility(View.GONE);
             return;
@@ -217,8 +219,8 @@ public class ConversationFragment extends BaseConversationFragment {
         gartaBexAPI.getScheduler().isBlocked(recipient);
         LogHelper.logDebug();
         if (!gartaBexAPI.getScheduler().isBlocked(recipient)) {
-            HashMap<String, Integer> inviteBannerSends = gartaBexAPI.getPreferences().getInviteBannerSendCounts();
-            HashMap<String, Integer> inviteBannerDismissal = gartaBexAPI.getPreferences().getInviteBannerDismissCounts();
+            HashMap<String, Integer> inviteBannerSends = gartaBexAPI.getCrashReporter().getAcceptedInvitedConvos();
+            HashMap<String, Integer> inviteBannerDismissal = gartaBexAPI.getCrashReporter().getDeclinedInvitedConvos();
 
             // The dismiss map is tested before the send map. A conversation that has entries in
             // both follows the dismiss rule only.
@@ -244,7 +246,7 @@ public class ConversationFragment extends BaseConversationFragment {
                      * The user has dismissed the invite banner
                      * fewer than 6 times
                      */
-                    gartaBexAPI.getPreferences().incrementInviteBannerDismissCount(conversation.getId());
+                    gartaBexAPI.getCrashReporter().declineInvitedConvo(conversation.getId());
                     inviteBanner.setVisibility(View.GONE);
                 }
             } else if (inviteBannerSends.containsKey(conversation.getId())) {
@@ -257,7 +259,7 @@ public class ConversationFragment extends BaseConversationFragment {
                      * The user has sent messages within this conversation
                      * but less than 51
                      */
-                    gartaBexAPI.getPreferences().incrementInviteBannerSendCount(conversation.getId());
+                    gartaBexAPI.getCrashReporter().acceptInvitedConvo(conversation.getId());
                     inviteBanner.setVisibility(View.GONE);
                 } else {
                     /*
@@ -322,7 +324,7 @@ public class ConversationFragment extends BaseConversationFragment {
         notNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gartaBexAPI.getPreferences().dismissInviteBanner(conversation.getId());
+                gartaBexAPI.getCrashReporter().declineInvitedConvo(conversation.getId());
                 hideBannerAnimated(inviteBanner);
             }
         });
@@ -347,7 +349,7 @@ public class ConversationFragment extends BaseConversationFragment {
                         ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                                 .trackEvent("smsConvoInviteBannerTapped", myHashMap);
                         showDialog("invite_message_dialog");
-                        gartaBexAPI.getPreferences().setInviteBannerTapped(conversation.getId());
+                        gartaBexAPI.getCrashReporter().acceptInvitedConvoOnly(conversation.getId());
                     }
 
                     @Override
@@ -377,7 +379,7 @@ public class ConversationFragment extends BaseConversationFragment {
             if (data != null) {
                 Zalnomex zalnomex = (Zalnomex) data.getSerializableExtra("zalnomex");
                 if (zalnomex != null) {
-                    onGifSelected(MediaUtils.getZalnomexUri(zalnomex).toString());
+                    onGifSelected(MediaUtils2.getZalnomexUri(zalnomex).toString());
                 }
             }
             return;
@@ -441,7 +443,7 @@ public class ConversationFragment extends BaseConversationFragment {
     @Override
     public void onConversationOpened(Conversation openedConversation) {
         if (((ConversationController) gartaBexAPI.getEventTracker()).activeConversation == null && conversation != null) {
-            Conversation updatedConversation = gartaBexAPI.getEventTracker().findConversationById(conversation.getId());
+            Conversation updatedConversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById(conversation.getId());
             if (updatedConversation != null) {
                 conversation = updatedConversation;
             }
@@ -477,14 +479,14 @@ public class ConversationFragment extends BaseConversationFragment {
             return;
         }
 
-        gartaBexAPI.getEventTracker().addListener(this);
-        gartaBexAPI.getContactService().addListener(this);
+        ((ConversationController) gartaBexAPI.getEventTracker()).addListener(this);
+        ((ContactManager) gartaBexAPI.getContactService()).addListener(this);
         gartaBexAPI.getUserService().addUserListener(this);
 
         String conversationId = getArguments().getString("com.gartabex.android.fragment.KEY_CONVERSATION_ID");
 
         gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona();
-        List<Conversation> conversations = gartaBexAPI.getEventTracker().getConversations();
+        List<Conversation> conversations = ((ConversationController) gartaBexAPI.getEventTracker()).getConversations();
 
         // An empty id or an empty conversation list sends the user to HomeActivity and finishes
         // this activity.
@@ -534,7 +536,7 @@ public class ConversationFragment extends BaseConversationFragment {
         if ("invite_message_dialog".equals(sTag)) {
             return InviteInputMessageDialogFragment
                     .newInstance(gartaBexAPI.getRemoteConfigService()
-                    .getInviteMessage());
+                    .getInviteUrl());
         }
 
         if ("tptn_allocation_dialog".equals(sTag)) {
@@ -543,7 +545,7 @@ public class ConversationFragment extends BaseConversationFragment {
             if (gartaBexAPI != null && gartaBexAPI.getUserService().isLoggedIn()) {
                 Persona me = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
                 if (me != null) {
-                    ContactMethod tptn = gartaBexAPI.getContactService().getTptnContactMethod(me);
+                    ContactMethod tptn = ((ContactManager) gartaBexAPI.getContactService()).findTptnMethod(me);
                     if (tptn != null) {
                         address = tptn.getAddress();
                         didWeGetTPTN = address != null;
@@ -647,13 +649,13 @@ public class ConversationFragment extends BaseConversationFragment {
             // contact" and hides "favorite".
             if (curContact != null && curParticipant != null) {
                 addContactsOption.setVisible(false);
-                profileFavModeOption.setVisible(!gartaBexAPI.getContactService().isFavorite(contactMethod));
+                profileFavModeOption.setVisible(!((ContactManager) gartaBexAPI.getContactService()).isFavorite(contactMethod));
             } else if (curParticipant != null) {
                 addContactsOption.setVisible(true);
                 profileFavModeOption.setVisible(false);
             } else if (curContact != null) {
                 addContactsOption.setVisible(false);
-                profileFavModeOption.setVisible(!gartaBexAPI.getContactService().isFavorite(contactMethod));
+                profileFavModeOption.setVisible(!((ContactManager) gartaBexAPI.getContactService()).isFavorite(contactMethod));
             } else {
                 addContactsOption.setVisible(true);
                 profileFavModeOption.setVisible(false);
@@ -690,12 +692,12 @@ public class ConversationFragment extends BaseConversationFragment {
         MenuItem item = menu.findItem(R.id.menu_customize);
 
         if (gartaBexAPI.getRemoteConfigService().isCustomizationEnabled()) {
-            if (menu.findItem(R.id.menu_overflow) != null && gartaBexAPI.getPreferences().isOverflowBadgeVisible()) {
+            if (menu.findItem(R.id.menu_overflow) != null && gartaBexAPI.getCrashReporter().isOverflowBadgeShown()) {
                 menu.findItem(R.id.menu_overflow)
                     .setIcon(R.drawable.ic_menu_overflow_badged);
             }
 
-            if (item != null && gartaBexAPI.getPreferences().isCustomizeBadgeVisible()) {
+            if (item != null && gartaBexAPI.getCrashReporter().isOverflowCustomizeBadgeShown()) {
                 item.setIcon(R.drawable.ic_lapsed_user);
             }
         } else {
@@ -712,9 +714,9 @@ public class ConversationFragment extends BaseConversationFragment {
             return rootView;
         }
 
-        bannerAdAdapter.attach(rootView);
+        bannerAdAdapter.bindViews(rootView);
 
-        p_2 readyState = gartaBexAPI.getSettingsService().getReadyState();
+        Observable<Boolean> readyState = ((EarningService) gartaBexAPI.getSettingsService()).getReadyState();
         if (readyState != null) {
             subscribeToEvents(readyState);
         }
@@ -782,14 +784,14 @@ public class ConversationFragment extends BaseConversationFragment {
                     // sendMultiMediaMessages is not emptied through this reference.
                     if (multiMediaMessages != null && !multiMediaMessages.isEmpty()) {
                         startSendingAnimation();
-                        gartaBexAPI.getEventTracker().sendMultiMediaMessages(conversation, multiMediaMessages, messageBody, null);
+                        ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation, multiMediaMessages, messageBody, null);
                         clearScrollView();
                         multiMediaMessages = new ArrayList<>();
                         refreshSendButtonState();
 
                     } else {
                         startSendingAnimation();
-                        gartaBexAPI.getEventTracker().sendTextMessage(conversation, messageBody);
+                        ((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, messageBody);
                     }
 
                     inputMessage.setText("");
@@ -814,9 +816,9 @@ public class ConversationFragment extends BaseConversationFragment {
         // retries. Only messages that isMessageFailed accepts reach retryFailedMessage.
         addToDisposables(messageAdapter.getMessageClickedObservable()
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .filter(androidx.constraintlayout.core.state.e_2.A)
+                .filter(message -> (com.gartabex.data.Message) message != null)
                 .filter(message -> isMessageFailed((com.gartabex.data.Message) message))
-                .observeOn(ad.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(message -> subscribeToMessageDispatch((com.gartabex.data.Message) message)));
 
         if (savedInstanceState != null
@@ -877,8 +879,8 @@ public class ConversationFragment extends BaseConversationFragment {
 
         addToDisposables(KeyboardUtils.keyboardVisibility
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .filter(androidx.constraintlayout.core.state.b_2.D)
-                .observeOn(ad.a_2.a())
+                .filter(isKeyboardShown -> (Boolean) isKeyboardShown != null)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(isKeyboardShown -> onKeyboardVisibilityChanged((Boolean) isKeyboardShown)));
 
         setActionBar((AppCompatActivity) getActivity());
@@ -947,16 +949,16 @@ public class ConversationFragment extends BaseConversationFragment {
 
         // Resets the sync delay that the menu_add_contacts handler drops to 0.0 before opening the
         // contacts app.
-        gartaBexAPI.getContactService().setSyncDelay(300000.0f);
+        ((ContactManager) gartaBexAPI.getContactService()).setSyncDelay(300000.0f);
 
         super.onDestroy();
         LogHelper.logDebug();
 
-        gartaBexAPI.getEventTracker().removeListener(this);
-        gartaBexAPI.getContactService().removeListener(this);
+        ((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
+        ((ContactManager) gartaBexAPI.getContactService()).removeListener(this);
 
         if (conversation != null) {
-            gartaBexAPI.getEventTracker().clearActiveConversation(conversation);
+            ((ConversationController) gartaBexAPI.getEventTracker()).clearActiveConversation(conversation);
         }
 
         if (typingTimeOutHandler != null) {
@@ -972,13 +974,13 @@ public class ConversationFragment extends BaseConversationFragment {
             new AsyncTask<String, Void, Void>() {
                 @Override
                 protected Void doInBackground(String... strings) {
-                    gartaBexAPI.getEventTracker().saveDraft(conversation, strings[0]);
+                    ((ConversationController) gartaBexAPI.getEventTracker()).saveDraft(conversation, strings[0]);
                     return null;
                 }
             }.execute(inputMessage.getText().toString());
         }
 
-        gartaBexAPI.getEventTracker().reloadConversation(conversation);
+        ((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(conversation);
 
         // Re-enables the keyguard only when onCreateView disabled it, then clears the flag so this
         // happens once.
@@ -1009,7 +1011,7 @@ public class ConversationFragment extends BaseConversationFragment {
         if (itemId == R.id.menu_overflow) {
             ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsOpened", eventMap);
             item.setIcon(R.drawable.ic_menu_overflow);
-            gartaBexAPI.getPreferences().setOverflowBadgeSeen();
+            gartaBexAPI.getCrashReporter().hideOverflowBadge();
         } else if (itemId == R.id.menu_conversation_call) {
             String[] perms = PermissionsUtil.CALLING_PERMISSIONS;
             if (EasyPermissions.hasPermissions(getActivity(), perms)) {
@@ -1017,7 +1019,7 @@ public class ConversationFragment extends BaseConversationFragment {
             } else {
                 // Request code 9668 comes back through onPermissionsGranted, which places the
                 // call.
-                EasyPermissions.g(this, getString(R.string.calling_audio_permission_dialog_title),
+                EasyPermissions.requestPermissions(this,
                     getString(R.string.calling_audio_permission_dialog_message), 9668, perms);
             }
         } else if (itemId == R.id.menu_customize) {
@@ -1028,7 +1030,7 @@ public class ConversationFragment extends BaseConversationFragment {
                     7332,
                     conversation.getBackgroundImageUri());
             item.setIcon(android.R.color.transparent);
-            gartaBexAPI.getPreferences().setCustomizeBadgeSeen();
+            gartaBexAPI.getCrashReporter().hideOverflowCustomizeBadge();
         } else if (itemId == R.id.menu_view_profile) {
             eventMap.put("type", "profile");
             ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", eventMap);
@@ -1059,7 +1061,7 @@ public class ConversationFragment extends BaseConversationFragment {
             }
 
             if (conversationParticipant != null && conversationParticipant.getJidContactMethod() != null) {
-                addContactIntent.putExtra(ContactsContract.Intents.Insert.NOTES, q2_2.D(conversationParticipant));
+                addContactIntent.putExtra(ContactsContract.Intents.Insert.NOTES, conversationParticipant.getJidContactMethod().getAddress());
             }
 
             if (conversationParticipant != null && conversationParticipant.getContactMethods() != null) {
@@ -1082,7 +1084,7 @@ public class ConversationFragment extends BaseConversationFragment {
             // The sync delay is lowered before the contacts app opens. onDestroy restores it to
             // 300000.0.
             try {
-                gartaBexAPI.getContactService().setSyncDelay(0.0f);
+                ((ContactManager) gartaBexAPI.getContactService()).setSyncDelay(0.0f);
                 getActivity().startActivityForResult(addContactIntent, 2);
                 closeConversation();
 
@@ -1098,7 +1100,7 @@ public class ConversationFragment extends BaseConversationFragment {
         } else if (itemId == R.id.menu_profile_favorite) {
             ContactMethod cm = ContactMethodUtil.getRecipient(conversation,
                     gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona());
-            gartaBexAPI.getContactService().toggleFavorite(cm);
+            ((ContactManager) gartaBexAPI.getContactService()).toggleFavorite(cm);
             getActivity().invalidateOptionsMenu();
         } else if (itemId == R.id.menu_block) {
             eventMap.put("type", "block");
@@ -1166,7 +1168,7 @@ public class ConversationFragment extends BaseConversationFragment {
     public void onPositiveOrNeutralClicked(GartaBexCustomDialogFragment sFragment, int sActionId) {
         if (sActionId == 8331) {
             dismissDialog("com.gartabex.android.fragment.TAG_DIALOG_NO_GOOGLE_ACCOUNT");
-            startActivityForResult(new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS), 0);
+            startActivityForResult(new Intent(Settings.ACTION_ADD_ACCOUNT), 0);
 
             closeConversation();
         } else if (sActionId == 403) {
@@ -1202,7 +1204,7 @@ public class ConversationFragment extends BaseConversationFragment {
             ContactMethod recipient = ContactMethodUtil.getRecipient(conversation,
                     gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona());
             if (recipient != null) {
-                if (BaseGartabexApplication.callingEnabled) {
+                if (BaseGartabexApplication.hasMicrophone) {
                     callItem.setVisible(!gartaBexAPI.getScheduler()
                         .isBlocked(recipient));
                 }
@@ -1253,7 +1255,7 @@ public class ConversationFragment extends BaseConversationFragment {
         super.onStart();
 
         if (conversation != null) {
-            gartaBexAPI.getEventTracker().setActiveConversation(conversation);
+            ((ConversationController) gartaBexAPI.getEventTracker()).setActiveConversation(conversation);
         }
     }
 
@@ -1334,9 +1336,9 @@ public class ConversationFragment extends BaseConversationFragment {
         if (conversation.getTopic() == null
                 || conversation.getTopic().length() == 0
                 || conversation.getTopic().equalsIgnoreCase(actionBar.getResources().getString(R.string.unknown_contact))) {
-            String sName = MessageDisplayUtils.getConversationName(conversation,
+            String sName = MessageDisplayUtils.getConversationTitle(conversation,
                         actionBar.getResources().getString(R.string.unknown_contact));
-            gartaBexAPI.getEventTracker().updateTopic(conversation, sName);
+            ((ConversationController) gartaBexAPI.getEventTracker()).updateTopic(conversation, sName);
             tv.setText(sName);
         /*
          * Topic is not blank and does not equal the text from resource R.string.unknown_contact
@@ -1394,7 +1396,7 @@ public class ConversationFragment extends BaseConversationFragment {
                             return;
                         }
 
-                        gartaBexAPI.getDeviceInfo().sendInvite(recipient, sDialogText, gartaBexAPI.getUserService().getCurrentUser(), "Chat", "Chat");
+                        ((InviteManagerImpl) gartaBexAPI.getDeviceInfo()).sendInvite(recipient, sDialogText, gartaBexAPI.getUserService().getCurrentUser(), "Chat", "Chat");
                     }
                 });
             }
@@ -1440,9 +1442,9 @@ public class ConversationFragment extends BaseConversationFragment {
         return message.getMessageStatus() == 3;
     }
 
-    private void subscribeToEvents(p_2 readyStates) {
-        addToDisposables(readyStates.filter(l0_2.t)
-            .observeOn(ad.a_2.a())
+    private void subscribeToEvents(Observable<Boolean> readyStates) {
+        addToDisposables(readyStates.filter(ready -> (Boolean) ready)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ready -> refreshBannerAd((Boolean) ready)));
     }
 
