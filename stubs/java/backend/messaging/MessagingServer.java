@@ -154,13 +154,15 @@ public final class MessagingServer {
     /** Sends to the user's open connection, or keeps it until the user connects. */
     private void deliver(String bareJid, Element stanza, boolean keepIfOffline) throws XMLException {
         String key = bareJid.toLowerCase();
-        Session target = sessions.get(key);
         String line = XmlCodec.toLine(stanza);
-        if (target != null && target.write(line)) {
-            return;
-        }
-        if (keepIfOffline) {
-            offline.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(line);
+        synchronized (offline) {
+            Session target = sessions.get(key);
+            if (target != null && target.write(line)) {
+                return;
+            }
+            if (keepIfOffline) {
+                offline.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(line);
+            }
         }
     }
 
@@ -375,12 +377,17 @@ public final class MessagingServer {
                 bareJid = BareJID.bareJIDInstance(jid).toString().toLowerCase();
                 String resource = auth.getAttribute("resource");
                 fullJid = resource == null ? bareJid : bareJid + "/" + resource;
-                Session previous = sessions.put(bareJid, this);
-                if (previous != null && previous != this) {
-                    previous.close();
-                }
                 write("<success/>");
-                List<String> kept = offline.remove(bareJid);
+                List<String> kept;
+                synchronized (offline) {
+                    // registered and flushed under the lock deliver takes, so a message sent
+                    // meanwhile is neither lost nor written before the success line
+                    Session previous = sessions.put(bareJid, this);
+                    if (previous != null && previous != this) {
+                        previous.close();
+                    }
+                    kept = offline.remove(bareJid);
+                }
                 if (kept != null) {
                     for (String stanza : kept) {
                         write(stanza);
