@@ -785,6 +785,16 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
     }
 
     @Override
+    public boolean hasSentFirstSticker() {
+        return getBoolean("com.gartabex.android.FIRST_STICKER_SENT", false);
+    }
+
+    @Override
+    public void markFirstStickerSent() {
+        putBoolean("com.gartabex.android.FIRST_STICKER_SENT", true);
+    }
+
+    @Override
     public boolean isFirstTimeStickerPreview() {
         return getBoolean("com.gartabex.android.FIRST_TIME_STICKER_PREVIEW", false);
     }

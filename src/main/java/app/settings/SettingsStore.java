@@ -389,6 +389,35 @@ public interface SettingsStore extends ConnectivityListener {
     /**
      * Told when a stored value that others follow changes (the ticket service).
      */
+    boolean hasSentFirstSticker();
+
+    void markFirstStickerSent();
+
+    /* Names the messaging and call code uses for the members above. */
+
+    /** When the persona's conversations were last synced (getHistoryQueryTimestamp). */
+    default long getLastSyncTimestamp(Persona persona) {
+        return getHistoryQueryTimestamp(persona);
+    }
+
+    default void setLastSyncTimestamp(Persona persona, long time) {
+        setLastHistoryQueryTimestamp(persona, time);
+    }
+
+    /** The persona's history has been asked of the server (setQueriedHistory). */
+    default void markSyncStarted(Persona persona) {
+        setQueriedHistory(persona);
+    }
+
+    default boolean isHighPriorityNotificationsEnabled() {
+        return isHeadsUpEnabled();
+    }
+
+    /** Whether an incoming call shows over the lock screen (isBypassLockScreen). */
+    default boolean isLockScreenCallEnabled() {
+        return isBypassLockScreen();
+    }
+
     interface PreferenceChangeListener {
 
         void onPreferenceChanged();
