@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -122,6 +123,16 @@ public final class AppInfo {
         data.put("networkoperator", telephony.getNetworkOperator());
         data.put("networkoperatorname", telephony.getNetworkOperatorName());
         data.put("networkcountry", telephony.getNetworkCountryIso());
+    }
+
+    /**
+     * Hands a number to the phone's own dialer (the carrier's network), for calls the app does not
+     * place itself: emergency numbers and calls on the carrier's network.
+     */
+    public static void showMvnoPrompt(Context context, String phoneNumber) {
+        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneNumber, null));
+        dial.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(dial);
     }
 
     public static String getDeviceName(Context context) {

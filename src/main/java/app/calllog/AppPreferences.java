@@ -1168,6 +1168,11 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
     }
 
     @Override
+    public void logEvent() {
+        putInt("com.gartabex.android.RATE_US_MESSAGE_COUNT", getMessageCount() + 1);
+    }
+
+    @Override
     public boolean hasRateUsCounters() {
         return prefs.contains("com.gartabex.android.RATE_US_PROMPT_COUNT");
     }

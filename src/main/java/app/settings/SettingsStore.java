@@ -278,6 +278,9 @@ public interface SettingsStore extends ConnectivityListener {
 
     void countRateUsPrompt();
 
+    /** A message was sent: counted toward the rate-us prompt. */
+    void logEvent();
+
     boolean hasRateUsCounters();
 
     int getCallCount();
@@ -411,6 +414,11 @@ public interface SettingsStore extends ConnectivityListener {
 
     default boolean isHighPriorityNotificationsEnabled() {
         return isHeadsUpEnabled();
+    }
+
+    /** Whether the rewarded-video offer may show in a conversation (isInChatRewardedPrompt). */
+    default boolean isRewardedVideoAllowed() {
+        return isInChatRewardedPrompt();
     }
 
     /** Whether an incoming call shows over the lock screen (isBypassLockScreen). */
