@@ -58,7 +58,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
-import billing.BillingListener
+import com.gartabex.billing.BillingListener
 import app.auth.AccountListener
 import app.account.ContactBlockManager
 import com.bumptech.glide.Glide
@@ -77,7 +77,7 @@ import com.gartabex.android.smart_reply.SmartReplyContainerView
 import com.gartabex.android.view.CustomLinearLayoutManager
 import com.gartabex.android.view.FontableEditText
 import com.gartabex.billing.Product
-import com.gartabex.billing.impl.BillingServiceImpl
+import com.gartabex.billing.impl.BillingProductManager
 import com.gartabex.data.Contact
 import com.gartabex.data.ContactMethod
 import com.gartabex.data.Conversation
@@ -93,20 +93,19 @@ import com.gartabex.util.JidUtil
 import com.gartabex.util.LogHelper
 import com.gartabex.util.StringUtils
 import app.contacts.ContactManager
-import fileutils.FilenameHelper
-import imageloading.ImageLoaderServiceImpl
+import org.apache.commons.io.FilenameUtils
+import app.elretec.ImageLoaderWrapperImpl
 import java.io.File
 import java.util.Calendar
 import java.util.Currency
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Matcher
-import listeners.BlockingContactCallbacks
+import app.contacts.api.BlockingContactCallbacks
 import listeners.ConversationClickListener
 import listeners.ConversationEventListener
 import listeners.MediaSelectionListener
 import app.messaging2.ConversationListener
-import messagingimpl.BackgroundImageUpdater
 import app.conversations.BackgroundImageUpdateTask
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -433,13 +432,13 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             override fun afterTextChanged(editable: Editable) {
                 refreshSendButtonState()
                 if (isSmsCompose()) {
-                    if (gartaBexAPI.settingsService.isSignatureEnabled()) {
+                    if (gartaBexAPI.crashReporter.isMessageSignatureEnabled()) {
                         // With a signature enabled, the counter is offset by the signature length,
                         // because the signature counts toward the SMS size.
                         MessageDisplayUtils.updateSmsCounterWithOffset(
                             editable.toString(),
                             wordsCounterTextView,
-                            gartaBexAPI.settingsService.getSignature().length
+                            gartaBexAPI.crashReporter.getMessageSignature().length
                         )
                     } else {
                         MessageDisplayUtils.updateSmsCounter(
@@ -526,6 +525,11 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 val lastMessages = adapter.lastMessages
                 if (lastMessages != null && updatedItem && activity != null) {
                     refreshSendButtonState()
+                    // Smart replies follow the new messages when supported and switched on.
+                    lastMessages.takeIf(BaseConversationFragmentMessageUpdaterLambda1(updatedItem))
+                        ?.takeIf(BaseConversationFragmentMessageUpdaterLambda2(this))
+                        ?.takeIf(BaseConversationFragmentMessageUpdaterLambda3(this))
+                        ?.let(BaseConversationFragmentMessageUpdaterLambda4(this))
                 }
             }
         }
@@ -645,7 +649,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             val imagePath = MediaUtils2.getFileInDir(activity, url, mimetype)
             val attachedMessage = PendingMultiMediaMessage(
                 url,
-                ImageLoaderService.MultiMediaAssetType.Message, imagePath
+                ImageLoaderService.MultiMediaAssetType.Message, mimetype
             )
             this.multiMediaMessages!!.add(attachedMessage)
             notifyScrollView(attachedMessage)
@@ -703,7 +707,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             val imagePath = MediaUtils2.getFileInDir(activity, url, videoMimeType)
             val attachedMessage = PendingMultiMediaMessage(
                 url,
-                ImageLoaderService.MultiMediaAssetType.Video, imagePath
+                ImageLoaderService.MultiMediaAssetType.Video, videoMimeType
             )
             this.multiMediaMessages!!.add(attachedMessage)
             notifyScrollView(attachedMessage)
@@ -727,7 +731,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         val imagePath = MediaUtils2.getFileInDir(activity, url, mimetype)
         val attachedMessage = PendingMultiMediaMessage(
             url,
-            ImageLoaderService.MultiMediaAssetType.Message, imagePath
+            ImageLoaderService.MultiMediaAssetType.Message, mimetype
         )
         // Like every immediate send here, this flushes all pending attachments with the GIF and
         // then resets the list to null.
@@ -773,6 +777,17 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             R.id.bottom_actions_placeHolder,
             StickerTrayFragment.getInstance(),
             "StickerTrayFragment"
+        ).commitAllowingStateLoss()
+    }
+
+    override fun onVoiceNotesMenuSelected() {
+        val transaction = childFragmentManager.beginTransaction()
+        transaction
+            .addToBackStack(VoiceNotesFragment.TAG)
+        transaction.replace(
+            R.id.bottom_actions_placeHolder,
+            VoiceNotesFragment.getInstance(),
+            VoiceNotesFragment.TAG
         ).commitAllowingStateLoss()
     }
 
@@ -963,7 +978,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
 
     override fun onMessagesFetched(
         conversation: Conversation?,
-        messageContent: List<Message?>,
+        messageContent: MutableList<Message?>,
         runningCount: Int
     ) {
         // conversation must be non-null here.
@@ -1047,13 +1062,13 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
 
     override fun onResume() {
         super.onResume()
-        bannerAdAdapter.resume()
+        bannerAdAdapter.refresh()
     }
 
     override fun onPause() {
         super.onPause()
 
-        bannerAdAdapter.pause()
+        bannerAdAdapter.hide()
     }
 
     class TransientMessageRunnable(val fragment: BaseConversationFragment, val layout: FrameLayout, val message: Message) : Runnable {
@@ -1436,7 +1451,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 calendar.get(Calendar.YEAR) + "_" + calendar.get(Calendar.HOUR_OF_DAY) +
                 calendar.get(Calendar.MINUTE) + calendar.get(Calendar.SECOND)
         val values = ContentValues()
-        val appName = context.getString(io.presage.R.string.app_name)
+        val appName = context.getString(R.string.app_name)
         val contentUri: Uri?
         if (mediaType.equals("image", true) || mediaType.equals("gif", true)) {
             val isGif = mediaType.equals("gif", true)
@@ -1454,7 +1469,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         } else if (mediaType.equals("video", true)) {
             val mediaUrl = mediaToBeSaved["mediaUrl"] as? String
             // The extension comes from the media URL, with "mp4" when none can be found.
-            val extension = (if (mediaUrl != null) FilenameHelper.getExtension(mediaUrl) else null) ?: "mp4"
+            val extension = (if (mediaUrl != null) FilenameUtils.getExtension(mediaUrl) else null) ?: "mp4"
             if (Build.VERSION.SDK_INT >= 29) {
                 contentUri = MediaStore.Video.Media.getContentUri("external_primary")
                 values.put("relative_path", Environment.DIRECTORY_MOVIES)
@@ -1495,8 +1510,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         message: Message,
         metricMap: HashMap<String, String>?
     ) {
-        val shared = gartaBexAPI.settingsService
-        shared.incrementMessagesSent()
+        val shared = gartaBexAPI.crashReporter
+        shared.incrementSuccessfulMessages()
         // Sends from a fragment that is not visible to the user are counted but not logged.
         if (userVisibleHint) {
             val metricsMap = HashMap<String, Any?>()
@@ -1644,10 +1659,10 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             // input.
             1000 -> {
                 showProgressDialog(resources.getString(R.string.message_loading_products))
-                (gartaBexAPI.billingService as BillingServiceImpl).loadProducts(
+                (gartaBexAPI.billingService as BillingProductManager).refreshProducts(
                     "ANDROID",
                     StringUtils.getCountryCode(gartaBexAPI),
-                    StringUtils.getLocaleString(gartaBexAPI.userService),
+                    StringUtils.getUserRegion(gartaBexAPI.userService),
                     AppInfo.getVersionCode(activity),
                     AppInfo.getVersionName(activity)
                 )
@@ -1686,7 +1701,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 activity?.let {
                     if (!TextUtils.isEmpty(entitlementMissingCode)) {
                         val locale = Locale.getDefault()
-                        (gartaBexAPI.billingService as BillingServiceImpl).loadProducts(
+                        (gartaBexAPI.billingService as BillingProductManager).refreshProducts(
                             "ANDROID".uppercase(
                                 locale
                             ),
@@ -1730,7 +1745,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     if (it.visibility == View.VISIBLE) {
                         // Closing the tray while the sticker preview tip is shown marks that tip
                         // as dismissed.
-                        gartaBexAPI.settingsService.onStickerPreviewDismissed()
+                        gartaBexAPI.crashReporter.markStickerPreviewShown()
                     }
                 }
             }
@@ -1954,7 +1969,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     ) {
     }
 
-    override fun onProductsLoaded(products: List<Product>, errorCode: Int) {
+    override fun onProductsLoaded(products: MutableList<Product>, errorCode: Int) {
         dismissProgressDialog()
     }
 
@@ -1989,7 +2004,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
             .trackEvent("mpuDisplay", metricsMap)
         val locale = Locale.getDefault()
-        (gartaBexAPI.billingService as BillingServiceImpl).fetchPromoProduct(
+        (gartaBexAPI.billingService as BillingProductManager).findProductAsync(
             entitlementMissingText,
             entitlementMissingCode,
             "ANDROID".uppercase(locale),
@@ -2166,9 +2181,9 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             // Recurring products go through the subscription flow, and all others through a
             // one-time purchase.
             if (product.isRecurring) {
-                (gartaBexAPI.billingService as BillingServiceImpl).purchaseSubscription(activity, product)
+                (gartaBexAPI.billingService as BillingProductManager).purchaseRecurring(activity, product)
             } else {
-                (gartaBexAPI.billingService as BillingServiceImpl).purchaseProduct(activity, product)
+                (gartaBexAPI.billingService as BillingProductManager).purchaseOneTime(activity, product)
             }
         }
         alertDialog.dismiss()
@@ -2363,7 +2378,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 View.GONE
             val w = KeyboardUtils.dpToPx(80f, activity)
             val h = KeyboardUtils.dpToPx(80f, activity)
-            (gartaBexAPI.imageLoaderService as ImageLoaderServiceImpl).loadImage(
+            (gartaBexAPI.imageLoaderService as ImageLoaderWrapperImpl).loadImage(
                 pendingMultiMediaMessage.url,
                 bitmap2
             )
@@ -2498,7 +2513,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
      */
     inner class DraftLoader(val inputMessageButton: EditText) : AsyncTask<Void?, Void?, String?>() {
         override fun doInBackground(vararg voids: Void?): String {
-            val draftText: String
+            var draftText: String
             val messageSyncManager =
                 gartaBexAPI.eventTracker as ConversationController
             // Runs off the main thread and reads the conversation field at that moment. A later
