@@ -50,7 +50,6 @@ import java.util.List;
 import app.account.ContactBlockManager;
 
 import app.contacts.api.BlockingContactCallbacks;
-import dialog.NextPlusDialogListener2;
 
 import app.contacts.ContactManager;
 import app.contacts.InviteManagerImpl;
@@ -63,8 +62,7 @@ import app.session.SessionHolder;
 import app.ads4.KeyboardUtils;
 
 public class InviteFriendsFragment extends BaseBlockingFragment implements BlockingContactCallbacks,
-        EasyPermissions.PermissionCallbacks,
-        NextPlusDialogListener2 {
+        EasyPermissions.PermissionCallbacks {
 
     private static final String ARG_INVITE_MESSAGE = "com.gartabex.android.activity.ARG_INVITE_MESSAGE";
     private static final String ARG_IS_SEARCHING = "com.gartabex.android.activity.ARG_IS_SEARCHING";
