@@ -58,7 +58,7 @@ public class DebugSettingsActivity extends BaseActivity {
     }
 
     public static void requestFcmToken(DebugSettingsActivity activity, View view) {
-        FirebaseMessaging.c().f().addOnCompleteListener(task -> onTaskComplete(activity, task));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onTaskComplete(activity, task));
     }
 
     public static void onTaskComplete(DebugSettingsActivity activity, Task task) {
