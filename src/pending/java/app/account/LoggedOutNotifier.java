@@ -2,22 +2,26 @@ package app.account;
 
 import app.auth.AuthListener;
 
+import com.gartabex.data.User;
+
 /**
  * Runnable that notifies an AuthListener that the user has been logged out.
  */
 public final class LoggedOutNotifier implements Runnable {
     public final UserServiceImpl service;
     public final AuthListener listener;
+    public final User user;
 
     public LoggedOutNotifier(UserServiceImpl service, AuthListener listener) {
         this.service = service;
         this.listener = listener;
+        this.user = service.currentUser;
     }
 
     @Override
     public final void run() {
-        // Reads currentUser when the notifier runs, not when it is built, so it reports the user
-        // held at dispatch time.
-        listener.onLoggedOut(service.currentUser, 0);
+        // The user held when the notifier was built: the logout clears currentUser before this
+        // runs.
+        listener.onLoggedOut(user, 0);
     }
 }

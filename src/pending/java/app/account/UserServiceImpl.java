@@ -1053,11 +1053,11 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         preferences.setLoginStatusCode(Integer.MIN_VALUE);
         preferences.setFcmToken("");
         preferences.setSessionCleared(true);
-        currentUser = null;
         Iterator<AuthListener> it = loginListeners.iterator();
         while (it.hasNext()) {
             callbackPoster.post(new LoggedOutNotifier(this, it.next()));
         }
+        currentUser = null;
     }
 
     /**
