@@ -41,8 +41,8 @@ import app.services.AppServices;
 import optional.Maybe;
 import app.ads4.DateFormatter;
 import app.ads4.KeyboardUtils;
-import imageloading.ImageLoaderListener;
-import imageservice.ImageLoaderServiceImpl;
+import com.gartabex.multimedia.ImageLoaderListener;
+import app.elretec.ImageLoaderWrapperImpl;
 import app.messaging2.ConversationListener;
 import app.conversations.ConversationController;
 import app.notification.NotificationHelper;
@@ -176,12 +176,12 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
                     if (persona instanceof Contact) {
                         Contact contact = (Contact) persona;
                         ImageLoaderService imageLoaderService = gartaBexAPI.getImageLoaderService();
-                        ((ImageLoaderServiceImpl) imageLoaderService).loadImageListPreloaded(KeyboardUtils.getAvatarUrls(contact), defaultAvatar, avatarImageView,
+                        ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(KeyboardUtils.getAvatarUrls(contact), defaultAvatar, avatarImageView,
                                 (int) getResources().getDimension(R.dimen.message_list_avatar),
                                 (int) getResources().getDimension(R.dimen.message_list_avatar));
                     } else {
                         ImageLoaderService imageLoaderService = gartaBexAPI.getImageLoaderService();
-                        ((ImageLoaderServiceImpl) imageLoaderService).loadImageListPreloaded(KeyboardUtils.getAvatarUrls(persona), defaultAvatar, avatarImageView,
+                        ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(KeyboardUtils.getAvatarUrls(persona), defaultAvatar, avatarImageView,
                                 (int) getResources().getDimension(R.dimen.message_list_avatar),
                                 (int) getResources().getDimension(R.dimen.message_list_avatar));
                     }
@@ -208,7 +208,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
                         if (avatarImageView.getTag() == null ||
                                 !avatarImageView.getTag().equals(conversation.getGroupConversationAvatarUrl())) {
                             ImageLoaderService imageLoaderService = gartaBexAPI.getImageLoaderService();
-                            ((ImageLoaderServiceImpl) imageLoaderService).loadImageListPreloaded(avatarUrls, memberCountDrawable, avatarImageView,
+                            ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarUrls, memberCountDrawable, avatarImageView,
                                     (int) getResources().getDimension(R.dimen.message_list_avatar),
                                     (int) getResources().getDimension(R.dimen.message_list_avatar));
                         }
@@ -284,7 +284,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
         });
 
         if (gartaBexAPI != null) {
-            ((ImageLoaderServiceImpl) gartaBexAPI.getImageLoaderService()).addListener(imageLoadingListener);
+            ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).addListener(imageLoadingListener);
             ((ConversationController) gartaBexAPI.getEventTracker()).addListener(this);
         }
     }
@@ -324,7 +324,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
     public void onSendMessageSuccess(Conversation conversation, Message message, HashMap<String, String> params) {
         LogHelper.logDebug();
 
-        gartaBexAPI.getCrashReporter().logEvent();
+        gartaBexAPI.getCrashReporter().incrementSuccessfulMessages();
 
         HashMap<String, Object> analyticsMap = new HashMap<>();
         analyticsMap.put("screenname", "QuickReply");
@@ -590,7 +590,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
         // This undoes the two registrations made in setListeners, so the services stop calling
         // back into a destroyed activity.
         if (gartaBexAPI != null) {
-            ((ImageLoaderServiceImpl) gartaBexAPI.getImageLoaderService()).removeListener(imageLoadingListener);
+            ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).removeListener(imageLoadingListener);
             ((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
         }
 
