@@ -166,8 +166,8 @@ public final class ServiceStartupHelper {
 
         if (proceedWithLogin && context != null) {
             FirebaseMessaging
-                    .c()
-                    .f()
+                    .getInstance()
+                    .getToken()
                     .addOnCompleteListener(
                             task -> onPushToken(task, context)
                     );
