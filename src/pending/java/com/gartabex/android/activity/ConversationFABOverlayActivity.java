@@ -72,8 +72,8 @@ public class ConversationFABOverlayActivity extends BaseActivity implements View
     private void setFABButtonColor(){
         // Color.parseColor throws IllegalArgumentException if the stored string is not a valid
         // colour.
-        newReplyAllFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(gartaBexAPI.getCrashReporter().getCurrentFABColor())));
-        newCompposeMessageGroupBlastFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(gartaBexAPI.getCrashReporter().getCurrentFABColor())));
+        newReplyAllFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(gartaBexAPI.getCrashReporter().getFabColor())));
+        newCompposeMessageGroupBlastFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(gartaBexAPI.getCrashReporter().getFabColor())));
     }
 
     @Override

@@ -14,8 +14,8 @@ import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.fragment.GroupConversationFragment;
 import com.gartabex.util.LogHelper;
 
-import ads.InterstitialAdManager;
-import interstitial.InterstitialAdCookie;
+import ads.EarningService;
+import app.ads.interstitial.InterstitialAdCookie;
 import app.notification.NotificationHelper;
 import app.ads4.KeyboardUtils;
 
@@ -48,8 +48,8 @@ public class GroupConversationActivity extends BaseStoreActivity {
         // conversations tab.
         if (getIntent() != null && getIntent().getBooleanExtra("com.gartabex.android.activity.BUNDLE_NAVIGATION", false)) {
 
-            if (((InterstitialAdManager) gartaBexAPI.getAdManager()).isReady(interstitialAdCookie)) {
-                ((InterstitialAdManager) gartaBexAPI.getAdManager()).showAd(interstitialAdCookie);
+            if (((EarningService) gartaBexAPI.getSettingsService()).isReady(interstitialAdCookie)) {
+                ((EarningService) gartaBexAPI.getSettingsService()).showAd(interstitialAdCookie);
             } else {
                 navigateHomeScreen(HomeActivity.TAB_CONVERSATIONS);
             }
@@ -114,7 +114,7 @@ public class GroupConversationActivity extends BaseStoreActivity {
         // When h2_2.f returns false for the current user, the ad for the new cookie is closed
         // straight away.
         if (!h2_2.f(gartaBexAPI.getUserService().getUser())) {
-            ((InterstitialAdManager) gartaBexAPI.getAdManager()).closeAd(interstitialAdCookie);
+            ((EarningService) gartaBexAPI.getSettingsService()).closeAd(interstitialAdCookie);
         }
     }
 

@@ -51,7 +51,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import calendar.CalendarServiceImpl;
+import app.session.SessionHolder;
 import helpers.ContactMethodHelper;
 import app.conversations.ConversationController;
 import app.conversations.GroupAvatarUpdateTask;
@@ -198,9 +198,9 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
 
                     // Track analytics
                     if (gartaBexAPI != null && gartaBexAPI.getCalendarService() != null) {
-                         if (((CalendarServiceImpl) gartaBexAPI.getCalendarService()).callback != null) {
+                         if (((SessionHolder) gartaBexAPI.getCalendarService()).callback != null) {
                              HashMap map = androidx.appcompat.graphics.drawable.a_2.i("note", "name");
-                             ((NPAnalyticsWrapperImpl) ((CalendarServiceImpl) gartaBexAPI.getCalendarService()).callback)
+                             ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                                      .trackEvent("groupMMSCustomization", map);
                          }
                     }
@@ -390,7 +390,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                                 photoUri = MediaUtils2.dispatchTakePictureIntent(getActivity(), MediaUtils2.createJpegFileName());
                             }
                             else {
-                                EasyPermissions.g(GroupEditFragment.this, getString(R.string.calling_audio_permission_dialog_title),
+                                EasyPermissions.requestPermissions(GroupEditFragment.this,
                                         getString(R.string.calling_audio_permission_dialog_message),
                                         which, PermissionsUtil.RECORD_AUDIO_PERMISSIONS);
                             }
@@ -488,9 +488,9 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
 
             // Track analytics
             if (gartaBexAPI.getCalendarService() != null) {
-                if (((CalendarServiceImpl) gartaBexAPI.getCalendarService()).callback != null) {
+                if (((SessionHolder) gartaBexAPI.getCalendarService()).callback != null) {
                     HashMap map = androidx.appcompat.graphics.drawable.a_2.i("note", "pic");
-                    ((NPAnalyticsWrapperImpl) ((CalendarServiceImpl) gartaBexAPI.getCalendarService()).callback)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                             .trackEvent("groupMMSCustomization", map);
                 }
             }
