@@ -68,9 +68,9 @@ public final class DeleteConversationsTask implements Runnable {
             }
         }
         synchronized (this.manager.conversationsLock) {
-            // When the controller holds no conversations, the current persona is selected again.
+            // When the controller holds no conversations, the current persona is marked as having none.
             if (this.manager.conversations.isEmpty()) {
-                this.manager.settings.selectPersona(user.getCurrentPersona(), false);
+                this.manager.settings.setHasMessages(user.getCurrentPersona(), false);
             }
         }
         // A change notification goes out only when something was deleted.

@@ -83,7 +83,7 @@ import optional.Maybe;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import reactive.FlowableFactory;
+import io.reactivex.Observable;
 
 import app.ads4.DateFormatter;
 import app.ads4.KeyboardUtils;
@@ -211,9 +211,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
   }
 
   /**
-   * Exposed as a FlowableFactory so callers can only listen, not push messages.
+   * Exposed as an Observable so callers can only listen, not push messages.
    */
-  public @NonNull FlowableFactory<Message> getMessageClickedObservable() {
+  public @NonNull Observable<Message> getMessageClickedObservable() {
     return messageClickedObservable;
   }
 
