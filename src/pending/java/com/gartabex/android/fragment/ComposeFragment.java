@@ -519,7 +519,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 if (isSmsCompose) {
                     if (gartaBexAPI.getCrashReporter().isMessageSignatureEnabled()) {
                         // With a signature enabled, its length is counted against the SMS size.
-                        MessageDisplayUtils.updateSmsCounterWithSignature(s.toString(),
+                        MessageDisplayUtils.updateSmsCounterWithOffset(s.toString(),
                                 wordsCounterTextView,
                                 gartaBexAPI.getCrashReporter().getMessageSignature().length());
                     } else {
@@ -798,7 +798,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         // With the permission granted, contacts load now. Otherwise the request is made, and
         // onPermissionsGranted loads them with both flags set.
         if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
-            ((ContactManager) gartaBexAPI.getContactService()).loadContacts(false, false);
+            ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
         } else {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this, null,
@@ -851,7 +851,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     public void onResume() {
         super.onResume();
 
-        ((ContactManager) gartaBexAPI.getContactService()).loadContacts(false, false);
+        ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
 
         stickerPreviewImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stickers_placeholder));
         stickerPreviewView.setVisibility(View.GONE);
@@ -901,7 +901,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     @Override
     public void onContactsMatchCompleted() {
         super.onContactsMatchCompleted();
-        ((ContactManager) gartaBexAPI.getContactService()).loadContacts(false, false);
+        ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
     }
 
     @Override
@@ -1065,7 +1065,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
                 // When the typed method belongs to a known persona, handlePersonaSearch may swap
                 // it for the persona's matching method.
-                Persona p = ((ContactManager) gartaBexAPI.getContactService()).findPersona(contactMethod);
+                Persona p = ((ContactManager) gartaBexAPI.getContactService()).resolvePersona(contactMethod);
                 if (p != null) {
                     handlePersonaSearch(p, searchedMethod);
                 }
@@ -1427,7 +1427,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 || dialog.getTag().equalsIgnoreCase(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_GROUP)) {
             // Unblocks every method in the built list, including the local persona it ends with.
             List<ContactMethod> contactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-            ((ContactBlockManager) gartaBexAPI.getScheduler()).unblockContactMethods(contactMethods,
+            ((ContactBlockManager) gartaBexAPI.getScheduler()).setContactMethodsBlocked(contactMethods,
                     androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI), false);
         }
     }
@@ -2229,7 +2229,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                     personaId = data.getStringExtra(CONTACT_METHOD_ADDRESS_BUNDLE);
                 }
                 if (personaId != null) {
-                    contactMethod = ((ContactManager) gartaBexAPI.getContactService()).getContactMethodByAddress(personaId);
+                    contactMethod = ((ContactManager) gartaBexAPI.getContactService()).findContactMethod(personaId);
                 }
                 if (contactMethod != null && !conversationContactMethods.contains(contactMethod)) {
                     addContactMethodToRecepients(contactMethod, false);
@@ -2469,7 +2469,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == PERMISSION_CONTACTS_REQUEST) {
-            ((ContactManager) gartaBexAPI.getContactService()).loadContacts(true, true);
+            ((ContactManager) gartaBexAPI.getContactService()).syncContacts(true, true);
         }
     }
 

@@ -949,7 +949,7 @@ public class ConversationFragment extends BaseConversationFragment {
 
         // Resets the sync delay that the menu_add_contacts handler drops to 0.0 before opening the
         // contacts app.
-        ((ContactManager) gartaBexAPI.getContactService()).setSyncDelay(300000.0f);
+        ((ContactManager) gartaBexAPI.getContactService()).setRefreshIntervalMs(300000.0f);
 
         super.onDestroy();
         LogHelper.logDebug();
@@ -1084,7 +1084,7 @@ public class ConversationFragment extends BaseConversationFragment {
             // The sync delay is lowered before the contacts app opens. onDestroy restores it to
             // 300000.0.
             try {
-                ((ContactManager) gartaBexAPI.getContactService()).setSyncDelay(0.0f);
+                ((ContactManager) gartaBexAPI.getContactService()).setRefreshIntervalMs(0.0f);
                 getActivity().startActivityForResult(addContactIntent, 2);
                 closeConversation();
 

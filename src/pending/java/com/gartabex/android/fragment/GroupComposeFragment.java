@@ -1095,7 +1095,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         List<Contact> contactMethods = new ArrayList<>();
         refreshComposeContactsList(contactMethods);
         if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
-            ((ContactManager) gartaBexAPI.getContactService()).loadContacts(false, false);
+            ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
         } else {
             EasyPermissions.requestPermissions(this, null, PERMISSIONS_REQUEST, PermissionsUtil.CONTACTS_PERMISSIONS);
         }
@@ -1359,7 +1359,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 }
                 ContactMethod contactMethod = null;
                 if (address != null) {
-                    contactMethod = ((ContactManager) gartaBexAPI.getContactService()).getContactMethodByAddress(address);
+                    contactMethod = ((ContactManager) gartaBexAPI.getContactService()).findContactMethod(address);
                 }
                 if (contactMethod != null) {
                     addContactMethodToRecepients(contactMethod, false);
@@ -1398,7 +1398,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        ((ContactManager) gartaBexAPI.getContactService()).loadContacts(false, false);
+        ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
         stickerPreviewImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stickers_placeholder));
         stickerPreviewView.setVisibility(View.GONE);
         BannerAdAdapter bannerAdAdapter = this.bannerAdAdapter;
@@ -1546,7 +1546,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             }
             // handlePersonaSearch runs before this chip is added to a row further down. That is
             // why it posts its own remove-and-re-add instead of doing it at once.
-            persona = ((ContactManager) gartaBexAPI.getContactService()).findPersona(contactMethod);
+            persona = ((ContactManager) gartaBexAPI.getContactService()).resolvePersona(contactMethod);
             if (persona != null)
                 handlePersonaSearch(persona, searchedMethod);
         }
@@ -2631,7 +2631,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
-        ((ContactManager) gartaBexAPI.getContactService()).loadContacts(true, true);
+        ((ContactManager) gartaBexAPI.getContactService()).syncContacts(true, true);
     }
 
     @Override
@@ -2657,7 +2657,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     @Override
     public void onContactsMatchCompleted() {
         super.onContactsMatchCompleted();
-        ((ContactManager) gartaBexAPI.getContactService()).loadContacts(false, false);
+        ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
     }
 
     @Override

@@ -624,7 +624,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 	@Override public void onDestroy() {
 		LogHelper.logDebug();
-		((ContactManager) gartaBexAPI.getContactService()).setSyncInterval(300000.0f);
+		((ContactManager) gartaBexAPI.getContactService()).setRefreshIntervalMs(300000.0f);
 		super.onDestroy();
 
 		((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
@@ -800,7 +800,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			if (appSenderFailedNptns != null && appSenderFailedNptns.size() > 0) {
 				ArrayList<String> failedNptnDisplayStrings = new ArrayList<>();
 				for (String nptn : appSenderFailedNptns) {
-					ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getContactService()).findContactMethodByAddress(nptn);
+					ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getContactService()).findContactMethod(nptn);
 					if (contactMethod != null && !TextUtils.isEmpty(contactMethod.getDisplayString())) {
 						failedNptnDisplayStrings.add(contactMethod.getDisplayString());
 					}
