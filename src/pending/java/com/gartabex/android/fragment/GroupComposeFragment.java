@@ -1,5 +1,7 @@
 package com.gartabex.android.fragment;
 
+import app.elretec.ImageLoaderWrapperImpl;
+import app.ads4.KeyboardUtils;
 import android.app.Activity;
 import app.session.SessionHolder;
 import android.app.Dialog;
@@ -105,15 +107,11 @@ import app.ads4.AppInfo;
 import app.ads4.ContactMethodUtil;
 import app.ads4.MediaUtils2;
 import app.ads4.MessageDisplayUtils;
-import helpers.TptnChecks;
-import helpers.ViewUtils;
+import app.ads4.CallAddressHelper;
 
 import html.HtmlParser;
 
-import imageloading.ImageLoaderDelegateImpl;
-import imageloading.ImageViewTarget;
 
-import imaging.ImageLoaderServiceImpl;
 
 import listeners.MediaSelectionListener;
 
@@ -122,7 +120,6 @@ import app.messaging2.EmergencyNumbers;
 
 import optional.Maybe;
 
-import picture.PictureRequestHandler;
 
 import com.gartabex.billing.BillingListener;
 
@@ -463,7 +460,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                     getChildFragmentManager().beginTransaction().addToBackStack(MultiMediaMenuFragment.TAG).replace(R.id.bottom_actions_placeHolder, MultiMediaMenuFragment.getInstance(), MultiMediaMenuFragment.TAG).commit();
                     if (isKeyboardVisible) {
                         // Wait for the keyboard to hide before showing the tray
-                        ViewUtils.setKeyboardVisible(getActivity().getApplicationContext(), inputMessage, false);
+                        KeyboardUtils.setKeyboardVisible(getActivity().getApplicationContext(), inputMessage, false);
                         bottomOptionMenuLinearLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -483,7 +480,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 bottomOptionMenuLinearLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ViewUtils.setKeyboardVisible(getActivity().getApplicationContext(), inputMessage, true);
+                        KeyboardUtils.setKeyboardVisible(getActivity().getApplicationContext(), inputMessage, true);
                     }
                 }, 300);
 
@@ -596,19 +593,9 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 deletePreview.setOnClickListener(new DeletePreviewClickListener(multiMediaMessage));
                 ImageLoaderService imageLoaderService = gartaBexAPI.getImageLoaderService();
                 String url = multiMediaMessage.getUrl();
-                ImageLoaderServiceImpl loaderImpl = (ImageLoaderServiceImpl) imageLoaderService;
-                ImageLoaderDelegate delegate = loaderImpl.delegate;
                 // Images load only when the loader has a delegate; otherwise the preview is added
                 // without one.
-                if (delegate != null) {
-                    ImageLoaderServiceImpl.LoadListener loadListener = loaderImpl.loadListener;
-                    ImageLoaderDelegateImpl delegateImpl = (ImageLoaderDelegateImpl) delegate;
-                    if (!(imageView instanceof ImageView)) {
-                        throw new IllegalArgumentException("We need an imageview as receiver and a drawable as placeholder.");
-                    }
-                    ImageViewTarget target = new ImageViewTarget(loadListener, imageView);
-                    ((PictureRequestHandler) delegateImpl.requestHandler).load(delegateImpl.context, url, imageView, target, delegateImpl.options);
-                }
+                imageLoaderService.loadImage(url, imageView);
                 refreshSendButtonState();
                 horizontalScrollContainer.addView(addPreviewView);
             }
@@ -766,7 +753,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 // Checked on the chosen list before any conversation is created, so nothing is
                 // created or sent while a number is still needed. The dialog's positive button
                 // opens number selection.
-                if (TptnChecks.needsTptn(conversationContactMethods, gartaBexAPI)) {
+                if (CallAddressHelper.needsTptn(conversationContactMethods, gartaBexAPI)) {
                     showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                     return;
                 }
@@ -969,7 +956,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                     // Search on empty text only hides the keyboard. Otherwise the user search
                     // opens with the text and the field is cleared; both cases consume the action.
                     if (TextUtils.isEmpty(searchContact.getText())) {
-                        ViewUtils.setKeyboardVisible(getActivity(), v, false);
+                        KeyboardUtils.setKeyboardVisible(getActivity(), v, false);
                         return true;
                     } else {
                         String keyword = searchContact.getText().toString();
@@ -1391,7 +1378,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             bottomOptionMenuLinearLayout.setVisibility(View.GONE);
             return true;
         }
-        ViewUtils.setKeyboardVisible(getActivity(), inputMessage, false);
+        KeyboardUtils.setKeyboardVisible(getActivity(), inputMessage, false);
         return false;
     }
 
@@ -1573,13 +1560,13 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         final TextView contactName = (TextView) contactView.findViewById(R.id.contactName);
         contactName.setText(!StringUtils.isEmpty(contactPhoneNumber) ? contactPhoneNumber : profileContactText);
         ImageView avatarView = (ImageView) contactView.findViewById(R.id.contactAvatarView);
-        Drawable placeholder = (defaultImage == null ? ViewUtils.getAvatarPlaceholder(contactMethod.getContact() != null ? contactMethod.getContact() : contactMethod.getPersona(), getActivity(), false) : defaultImage);
+        Drawable placeholder = (defaultImage == null ? KeyboardUtils.createAvatarDrawable(contactMethod.getContact() != null ? contactMethod.getContact() : contactMethod.getPersona(), getActivity(), false) : defaultImage);
         ImageLoaderService imageLoaderService = gartaBexAPI.getImageLoaderService();
-        List<String> avatarUrls = ViewUtils.getAvatarUrls(contactMethod.getContact());
+        List<String> avatarUrls = KeyboardUtils.getAvatarUrls(contactMethod.getContact());
         // Both sides come from the width dimension, so the avatar is requested square.
         int avatarWidth = (int) (getResources().getDimension(R.dimen.conversation_avatar_width));
         int avatarHeight = (int) (getResources().getDimension(R.dimen.conversation_avatar_width));
-        ((ImageLoaderServiceImpl) imageLoaderService).loadAvatar(avatarUrls, placeholder, avatarView, false, avatarWidth, avatarHeight);
+        ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListUncached(avatarUrls, placeholder, avatarView, false, avatarWidth, avatarHeight);
 
         contactsContainer.addViewToRow(contactView);
 
@@ -1612,10 +1599,10 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         // field takes focus for the next recipient.
         if (conversationContactMethods.size() == 2) {
             inputMessage.requestFocus();
-            ViewUtils.setKeyboardVisible(getActivity(), inputMessage, true);
+            KeyboardUtils.setKeyboardVisible(getActivity(), inputMessage, true);
         } else {
             searchContact.requestFocus();
-            ViewUtils.setKeyboardVisible(getActivity(), searchContact, true);
+            KeyboardUtils.setKeyboardVisible(getActivity(), searchContact, true);
         }
     }
 
@@ -1824,7 +1811,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             fragment1.setGartaBexAPI(gartaBexAPI);
             fragment1.setDialogTag(DIALOG_FRIEND_EMAIL_NOT_FOUND);
             fragment1.show(getChildFragmentManager(), DIALOG_FRIEND_EMAIL_NOT_FOUND);
-            ViewUtils.setKeyboardVisible(getActivity(), inputMessage, false);
+            KeyboardUtils.setKeyboardVisible(getActivity(), inputMessage, false);
             HashMap<String, String> metrics1 = new HashMap<>();
             metrics1.put("screenname", ANALYTICS_SCREENNAME);
             ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactTap", metrics1);
@@ -1840,7 +1827,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             if (contactMethod.getAddress() != null && contactMethod.getAddress().length() > 0) {
                 Phonenumber.PhoneNumber phoneNumber = getPhoneNumberFromInput(contactMethod.getAddress());
                 if (phoneNumber != null) {
-                    String regionCode = PhoneNumberHelper.getRegionCode(phoneNumber);
+                    String regionCode = PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
                     LogHelper.logDebug();
                     // A number that parses into a region other than US or CA is dropped: the
                     // dialog names it, and it leaves both the list and the address bar. A number
@@ -1876,7 +1863,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
      */
     private Phonenumber.PhoneNumber getPhoneNumberFromInput(String contactPstnAddress) {
         try {
-            return PhoneNumberUtil.getInstance().parse(contactPstnAddress, gartaBexAPI.getSettings().getCountryCode());
+            return PhoneNumberUtil.getInstance().parse(contactPstnAddress, StringUtils.getCountryCode(gartaBexAPI).getAlpha2());
         } catch (NumberParseException e) {
             e.toString();
             LogHelper.logDebug();
@@ -1946,7 +1933,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         removeContactView(contactMethod, null);
         changeSepratorsVisibility(root);
         if (isSendInvite) {
-            if (TptnChecks.needsTptnForInvite(contactMethod, gartaBexAPI)) {
+            if (CallAddressHelper.needsTptn(contactMethod, gartaBexAPI)) {
                 showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                 return;
             }
