@@ -101,7 +101,7 @@ import app.ads4.KeyboardUtils;
 import app.ads4.MediaUtils2;
 import app.ads4.MessageDisplayUtils;
 
-import htmlparsing.HtmlParser;
+import org.jsoup.Jsoup;
 
 import app.elretec.ImageLoaderWrapperImpl;
 
@@ -2749,7 +2749,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                                             Elements metaTags = null;
 
                                             try {
-                                                Document doc = HtmlParser.parse(linkPRevhtml);
+                                                Document doc = Jsoup.parse(linkPRevhtml);
                                                 metaTags = doc.getElementsByTag("meta");
                                             }
                                             catch (Exception e) {

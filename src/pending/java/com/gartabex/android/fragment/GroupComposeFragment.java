@@ -101,7 +101,7 @@ import app.account.ContactBlockManager;
 
 import app.conversations.ConversationController;
 
-import checks.Validation;
+import org.jsoup.helper.Validate;
 
 import app.ads4.AppInfo;
 import app.ads4.ContactMethodUtil;
@@ -109,7 +109,7 @@ import app.ads4.MediaUtils2;
 import app.ads4.MessageDisplayUtils;
 import app.ads4.CallAddressHelper;
 
-import html.HtmlParser;
+import org.jsoup.Jsoup;
 
 
 
@@ -1185,8 +1185,8 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                                 if (!TextUtils.isEmpty(pageContent)) {
                                     Elements elements = null;
                                     try {
-                                        Document document = HtmlParser.parse(pageContent);
-                                        Validation.notEmpty("meta");
+                                        Document document = Jsoup.parse(pageContent);
+                                        Validate.notEmpty("meta");
                                         String tagName = h2_2.j("meta");
                                         elements = Collector.collect(new Evaluator.Tag(tagName), document);
                                     } catch (Exception e) {
