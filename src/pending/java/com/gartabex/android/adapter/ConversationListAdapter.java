@@ -552,7 +552,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             if (viewHolder.attachmentFrame != null) {
                 if (lastMessageObject instanceof MultiMediaMessage) {
-                    int defaultContactMethodType = ContactMethodUtil.DEFAULT_TYPE;
+                    int defaultContactMethodType = MediaUtils2.NONE;
                     boolean isValidOrValidLinkType;
                     // Only supported media types (gif, sticker, walkie talkie, image, video) are shown as attachments
                     if (lastMessageObject.getContent() != null) {

@@ -1100,7 +1100,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         messageAdapter?.notifyDataSetChanged()
     }
 
-    override fun onLedgerUpdated(balanceLedgers: List<EarningLedgerResponse.BalanceLedger>?) {}
+    override fun onLedgerUpdated(balanceLedgers: MutableList<EarningLedgerResponse.BalanceLedger>?) {}
 
     override fun onEntitlementUpdateFailed(errorCode: Int) {
         showErrorDialog(
