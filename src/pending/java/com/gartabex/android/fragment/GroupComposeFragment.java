@@ -1,5 +1,7 @@
 package com.gartabex.android.fragment;
 
+import app.elretec.ImageLoaderWrapperImpl;
+import app.ads4.KeyboardUtils;
 import android.app.Activity;
 import app.session.SessionHolder;
 import android.app.Dialog;
@@ -99,21 +101,17 @@ import app.account.ContactBlockManager;
 
 import app.conversations.ConversationController;
 
-import checks.Validation;
+import org.jsoup.helper.Validate;
 
 import app.ads4.AppInfo;
 import app.ads4.ContactMethodUtil;
 import app.ads4.MediaUtils2;
 import app.ads4.MessageDisplayUtils;
-import helpers.TptnChecks;
-import helpers.ViewUtils;
+import app.ads4.CallAddressHelper;
 
-import html.HtmlParser;
+import org.jsoup.Jsoup;
 
-import imageloading.ImageLoaderDelegateImpl;
-import imageloading.ImageViewTarget;
 
-import imaging.ImageLoaderServiceImpl;
 
 import listeners.MediaSelectionListener;
 
@@ -122,7 +120,6 @@ import app.messaging2.EmergencyNumbers;
 
 import optional.Maybe;
 
-import picture.PictureRequestHandler;
 
 import com.gartabex.billing.BillingListener;
 
@@ -463,7 +460,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                     getChildFragmentManager().beginTransaction().addToBackStack(MultiMediaMenuFragment.TAG).replace(R.id.bottom_actions_placeHolder, MultiMediaMenuFragment.getInstance(), MultiMediaMenuFragment.TAG).commit();
                     if (isKeyboardVisible) {
                         // Wait for the keyboard to hide before showing the tray
-                        ViewUtils.setKeyboardVisible(getActivity().getApplicationContext(), inputMessage, false);
+                        KeyboardUtils.setKeyboardVisible(getActivity().getApplicationContext(), inputMessage, false);
                         bottomOptionMenuLinearLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -483,7 +480,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 bottomOptionMenuLinearLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ViewUtils.setKeyboardVisible(getActivity().getApplicationContext(), inputMessage, true);
+                        KeyboardUtils.setKeyboardVisible(getActivity().getApplicationContext(), inputMessage, true);
                     }
                 }, 300);
 
@@ -596,19 +593,9 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 deletePreview.setOnClickListener(new DeletePreviewClickListener(multiMediaMessage));
                 ImageLoaderService imageLoaderService = gartaBexAPI.getImageLoaderService();
                 String url = multiMediaMessage.getUrl();
-                ImageLoaderServiceImpl loaderImpl = (ImageLoaderServiceImpl) imageLoaderService;
-                ImageLoaderDelegate delegate = loaderImpl.delegate;
                 // Images load only when the loader has a delegate; otherwise the preview is added
                 // without one.
-                if (delegate != null) {
-                    ImageLoaderServiceImpl.LoadListener loadListener = loaderImpl.loadListener;
-                    ImageLoaderDelegateImpl delegateImpl = (ImageLoaderDelegateImpl) delegate;
-                    if (!(imageView instanceof ImageView)) {
-                        throw new IllegalArgumentException("We need an imageview as receiver and a drawable as placeholder.");
-                    }
-                    ImageViewTarget target = new ImageViewTarget(loadListener, imageView);
-                    ((PictureRequestHandler) delegateImpl.requestHandler).load(delegateImpl.context, url, imageView, target, delegateImpl.options);
-                }
+                imageLoaderService.loadImage(url, imageView);
                 refreshSendButtonState();
                 horizontalScrollContainer.addView(addPreviewView);
             }
@@ -766,7 +753,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 // Checked on the chosen list before any conversation is created, so nothing is
                 // created or sent while a number is still needed. The dialog's positive button
                 // opens number selection.
-                if (TptnChecks.needsTptn(conversationContactMethods, gartaBexAPI)) {
+                if (CallAddressHelper.needsTptn(conversationContactMethods, gartaBexAPI)) {
                     showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                     return;
                 }
@@ -969,7 +956,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                     // Search on empty text only hides the keyboard. Otherwise the user search
                     // opens with the text and the field is cleared; both cases consume the action.
                     if (TextUtils.isEmpty(searchContact.getText())) {
-                        ViewUtils.setKeyboardVisible(getActivity(), v, false);
+                        KeyboardUtils.setKeyboardVisible(getActivity(), v, false);
                         return true;
                     } else {
                         String keyword = searchContact.getText().toString();
@@ -1095,7 +1082,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         List<Contact> contactMethods = new ArrayList<>();
         refreshComposeContactsList(contactMethods);
         if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
-            ((ContactManager) gartaBexAPI.getContactService()).loadContacts(false, false);
+            ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
         } else {
             EasyPermissions.requestPermissions(this, null, PERMISSIONS_REQUEST, PermissionsUtil.CONTACTS_PERMISSIONS);
         }
@@ -1198,8 +1185,8 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                                 if (!TextUtils.isEmpty(pageContent)) {
                                     Elements elements = null;
                                     try {
-                                        Document document = HtmlParser.parse(pageContent);
-                                        Validation.notEmpty("meta");
+                                        Document document = Jsoup.parse(pageContent);
+                                        Validate.notEmpty("meta");
                                         String tagName = h2_2.j("meta");
                                         elements = Collector.collect(new Evaluator.Tag(tagName), document);
                                     } catch (Exception e) {
@@ -1359,7 +1346,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 }
                 ContactMethod contactMethod = null;
                 if (address != null) {
-                    contactMethod = ((ContactManager) gartaBexAPI.getContactService()).getContactMethodByAddress(address);
+                    contactMethod = ((ContactManager) gartaBexAPI.getContactService()).findContactMethod(address);
                 }
                 if (contactMethod != null) {
                     addContactMethodToRecepients(contactMethod, false);
@@ -1391,14 +1378,14 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             bottomOptionMenuLinearLayout.setVisibility(View.GONE);
             return true;
         }
-        ViewUtils.setKeyboardVisible(getActivity(), inputMessage, false);
+        KeyboardUtils.setKeyboardVisible(getActivity(), inputMessage, false);
         return false;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((ContactManager) gartaBexAPI.getContactService()).loadContacts(false, false);
+        ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
         stickerPreviewImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stickers_placeholder));
         stickerPreviewView.setVisibility(View.GONE);
         BannerAdAdapter bannerAdAdapter = this.bannerAdAdapter;
@@ -1546,7 +1533,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             }
             // handlePersonaSearch runs before this chip is added to a row further down. That is
             // why it posts its own remove-and-re-add instead of doing it at once.
-            persona = ((ContactManager) gartaBexAPI.getContactService()).findPersona(contactMethod);
+            persona = ((ContactManager) gartaBexAPI.getContactService()).resolvePersona(contactMethod);
             if (persona != null)
                 handlePersonaSearch(persona, searchedMethod);
         }
@@ -1573,13 +1560,13 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         final TextView contactName = (TextView) contactView.findViewById(R.id.contactName);
         contactName.setText(!StringUtils.isEmpty(contactPhoneNumber) ? contactPhoneNumber : profileContactText);
         ImageView avatarView = (ImageView) contactView.findViewById(R.id.contactAvatarView);
-        Drawable placeholder = (defaultImage == null ? ViewUtils.getAvatarPlaceholder(contactMethod.getContact() != null ? contactMethod.getContact() : contactMethod.getPersona(), getActivity(), false) : defaultImage);
+        Drawable placeholder = (defaultImage == null ? KeyboardUtils.createAvatarDrawable(contactMethod.getContact() != null ? contactMethod.getContact() : contactMethod.getPersona(), getActivity(), false) : defaultImage);
         ImageLoaderService imageLoaderService = gartaBexAPI.getImageLoaderService();
-        List<String> avatarUrls = ViewUtils.getAvatarUrls(contactMethod.getContact());
+        List<String> avatarUrls = KeyboardUtils.getAvatarUrls(contactMethod.getContact());
         // Both sides come from the width dimension, so the avatar is requested square.
         int avatarWidth = (int) (getResources().getDimension(R.dimen.conversation_avatar_width));
         int avatarHeight = (int) (getResources().getDimension(R.dimen.conversation_avatar_width));
-        ((ImageLoaderServiceImpl) imageLoaderService).loadAvatar(avatarUrls, placeholder, avatarView, false, avatarWidth, avatarHeight);
+        ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListUncached(avatarUrls, placeholder, avatarView, false, avatarWidth, avatarHeight);
 
         contactsContainer.addViewToRow(contactView);
 
@@ -1612,10 +1599,10 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         // field takes focus for the next recipient.
         if (conversationContactMethods.size() == 2) {
             inputMessage.requestFocus();
-            ViewUtils.setKeyboardVisible(getActivity(), inputMessage, true);
+            KeyboardUtils.setKeyboardVisible(getActivity(), inputMessage, true);
         } else {
             searchContact.requestFocus();
-            ViewUtils.setKeyboardVisible(getActivity(), searchContact, true);
+            KeyboardUtils.setKeyboardVisible(getActivity(), searchContact, true);
         }
     }
 
@@ -1824,7 +1811,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             fragment1.setGartaBexAPI(gartaBexAPI);
             fragment1.setDialogTag(DIALOG_FRIEND_EMAIL_NOT_FOUND);
             fragment1.show(getChildFragmentManager(), DIALOG_FRIEND_EMAIL_NOT_FOUND);
-            ViewUtils.setKeyboardVisible(getActivity(), inputMessage, false);
+            KeyboardUtils.setKeyboardVisible(getActivity(), inputMessage, false);
             HashMap<String, String> metrics1 = new HashMap<>();
             metrics1.put("screenname", ANALYTICS_SCREENNAME);
             ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactTap", metrics1);
@@ -1840,7 +1827,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             if (contactMethod.getAddress() != null && contactMethod.getAddress().length() > 0) {
                 Phonenumber.PhoneNumber phoneNumber = getPhoneNumberFromInput(contactMethod.getAddress());
                 if (phoneNumber != null) {
-                    String regionCode = PhoneNumberHelper.getRegionCode(phoneNumber);
+                    String regionCode = PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
                     LogHelper.logDebug();
                     // A number that parses into a region other than US or CA is dropped: the
                     // dialog names it, and it leaves both the list and the address bar. A number
@@ -1876,7 +1863,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
      */
     private Phonenumber.PhoneNumber getPhoneNumberFromInput(String contactPstnAddress) {
         try {
-            return PhoneNumberUtil.getInstance().parse(contactPstnAddress, gartaBexAPI.getSettings().getCountryCode());
+            return PhoneNumberUtil.getInstance().parse(contactPstnAddress, StringUtils.getCountryCode(gartaBexAPI).getAlpha2());
         } catch (NumberParseException e) {
             e.toString();
             LogHelper.logDebug();
@@ -1946,7 +1933,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         removeContactView(contactMethod, null);
         changeSepratorsVisibility(root);
         if (isSendInvite) {
-            if (TptnChecks.needsTptnForInvite(contactMethod, gartaBexAPI)) {
+            if (CallAddressHelper.needsTptn(contactMethod, gartaBexAPI)) {
                 showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                 return;
             }
@@ -2631,7 +2618,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
-        ((ContactManager) gartaBexAPI.getContactService()).loadContacts(true, true);
+        ((ContactManager) gartaBexAPI.getContactService()).syncContacts(true, true);
     }
 
     @Override
@@ -2657,7 +2644,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     @Override
     public void onContactsMatchCompleted() {
         super.onContactsMatchCompleted();
-        ((ContactManager) gartaBexAPI.getContactService()).loadContacts(false, false);
+        ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
     }
 
     @Override
