@@ -17,7 +17,7 @@ import com.gartabex.data.ContactMethod;
 import com.gartabex.util.CallerNameUtil;
 import com.gartabex.util.LogHelper;
 
-import p9.AudioDownloadCallback;
+import callbacks.AudioDownloadCallback;
 
 /**
  * Builds the voicemail notification once the audio download finishes. The failure path builds a
@@ -37,7 +37,7 @@ public final class VoicemailNotification implements AudioDownloadCallback {
     public final NotificationHelper host;
 
     @Override
-    public final void showNotification(String path, String absolutePath) {
+    public final void onDownloaded(String path, String absolutePath) {
         int unreadCount = NotificationHelper.unreadMessageCount;
         LogHelper.logDebug();
 

@@ -100,7 +100,7 @@ public class GroupMembersListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // whole pixels.
                     int width = (int) context.getResources().getDimension(R.dimen.message_list_avatar);
                     int height = (int) context.getResources().getDimension(R.dimen.message_list_avatar);
-                    ((ImageLoaderWrapperImpl) imageLoaderService).loadImages(avatarUrls, placeholder, contactViewHolder.avatarView, width, height);
+                    ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarUrls, placeholder, contactViewHolder.avatarView, width, height);
                 }
             } else {
                 if(null != contactMethod.getContact()) {
@@ -108,7 +108,7 @@ public class GroupMembersListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     List<String> avatarUrls = KeyboardUtils.getAvatarUrls(contactMethod.getContact());
                     int width = (int) context.getResources().getDimension(R.dimen.message_list_avatar);
                     int height = (int) context.getResources().getDimension(R.dimen.message_list_avatar);
-                    ((ImageLoaderWrapperImpl) imageLoaderService).loadImages(avatarUrls, placeholder, contactViewHolder.avatarView, width, height);
+                    ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarUrls, placeholder, contactViewHolder.avatarView, width, height);
                 }
             }
 
@@ -133,8 +133,7 @@ public class GroupMembersListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         fragment.profileContactMethodPermissionCallback = new PermissionsUtil.ProfileContactMethodPermissionCallback(fragment.getActivity(),
                                 contactMethod, false);
                         Fragment permissionFragment = handler.this$0;
-                        EasyPermissions.g(permissionFragment,
-                                permissionFragment.getString(R.string.calling_audio_permission_dialog_title),
+                        EasyPermissions.requestPermissions(permissionFragment,
                                 handler.this$0.getString(R.string.calling_audio_permission_dialog_message), 1338, permissions);
                     }
                 }
@@ -160,7 +159,8 @@ public class GroupMembersListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Has no methods. onBindViewHolder casts it to ContactClickHandler.
+     * Has no methods. onBindViewHolder casts it to ContactClickHandler, which the members list
+     * fragment passes.
      */
     public interface OnItemClickListener {
     }

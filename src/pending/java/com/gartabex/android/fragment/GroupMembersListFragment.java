@@ -119,9 +119,7 @@ public class GroupMembersListFragment extends DialogFragment implements
 
         // With no members, no adapter is set and the list shows nothing.
         if (gartaBexAPI != null && localGroupMember.size()>0) {
-            GroupMembersListAdapter groupMembersListAdapter = new GroupMembersListAdapter(gartaBexAPI, getActivity(), localGroupMember, new GroupMembersListAdapter.OnItemClickListener() {
-
-            });
+            GroupMembersListAdapter groupMembersListAdapter = new GroupMembersListAdapter(gartaBexAPI, getActivity(), localGroupMember, new ContactClickHandler(this));
 
             groupMembersList.setAdapter(groupMembersListAdapter);
         }

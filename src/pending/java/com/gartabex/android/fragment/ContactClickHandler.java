@@ -1,0 +1,16 @@
+package com.gartabex.android.fragment;
+
+import com.gartabex.android.adapter.GroupMembersListAdapter;
+
+/**
+ * The group members list's item listener. It carries the fragment, which opens the tapped
+ * member's profile once the calling permissions are granted.
+ */
+public final class ContactClickHandler implements GroupMembersListAdapter.OnItemClickListener {
+
+    public final GroupMembersListFragment this$0;
+
+    public ContactClickHandler(GroupMembersListFragment fragment) {
+        this.this$0 = fragment;
+    }
+}
