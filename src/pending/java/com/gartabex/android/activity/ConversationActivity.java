@@ -242,7 +242,7 @@ public class ConversationActivity extends BaseStoreActivity {
 
     private final EmptyEarningListener earningServiceListener = new EmptyEarningListener() {
         @Override
-        public void onAdLoaded(NativeAds earningAdCookie) {
+        public void onRewardedVideoLoaded(NativeAds earningAdCookie) {
             showRewardedVideoActionOverlay();
         }
     };
@@ -252,7 +252,7 @@ public class ConversationActivity extends BaseStoreActivity {
      */
     public void showRewardedVideoActionOverlay() {
 
-        // onAdLoaded may arrive off the main thread, and views must only be touched on the UI
+        // onRewardedVideoLoaded may arrive off the main thread, and views must only be touched on the UI
         // thread.
         runOnUiThread(new Runnable() {
             @Override
