@@ -294,7 +294,7 @@ open class BaseGartabexApplication : Application() {
     // In-app messages are marked ready at startup only on API level 26 or lower.
     inAppMessageManager.setReady(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O)
     PushHelper.deviceId = AppInfo.getDeviceId(this)
-    FirebaseMessaging.c().f().addOnCompleteListener(FirebaseTokenListener())
+    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(FirebaseTokenListener())
     GfyCoreInitializer.initialize(
       GfyCoreInitializationBuilder(
         this,
