@@ -765,7 +765,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
 
         @Override
         public void onSaveInstanceState(Bundle savedInstanceState) {
-            savedInstanceState.putSerializable(ARG_PERSONA, persona);
+            savedInstanceState.putSerializable(ARG_PERSONA, (java.io.Serializable) persona);
             savedInstanceState.putSerializable(ARG_CONTACTMETHOD, contactMethod);
 
             super.onSaveInstanceState(savedInstanceState);
