@@ -10,7 +10,7 @@ import com.google.android.play.core.assetpacks.h2_2;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.fragment.UserCallHistoryFragment;
 
-import adcomponent.AdComponentImpl;
+import ads.EarningService;
 import app.ads.interstitial.InterstitialAdCookie;
 
 /**
@@ -52,9 +52,9 @@ public class ProfileCallHistoryActivity extends BaseActivity {
 		// Created before the h2_2 check so back navigation always has a cookie, except after the
 		// relog early return, where it stays null.
 		interstitialAdCookie  = ((GartaBexApplication) getApplication()).appStateTracker.createRequest(getApplicationContext(), this);
-		// When h2_2.f is false for the user id, this cookie's ad is closed straight away.
-		if (!h2_2.f(gartaBexAPI.getAccountService().getUserId())) {
-			((AdComponentImpl) gartaBexAPI.getAdComponent()).closeAd(interstitialAdCookie);
+		// When h2_2.f is false for the signed-in user, this cookie's ad is closed straight away.
+		if (!h2_2.f(gartaBexAPI.getUserService().getLoggedInUser())) {
+			((EarningService) gartaBexAPI.getSettingsService()).closeAd(interstitialAdCookie);
 		}
 	}
 
@@ -82,8 +82,8 @@ public class ProfileCallHistoryActivity extends BaseActivity {
 			boolean isFromNotification = getIntent().getBooleanExtra("com.gartabex.android.activity.BUNDLE_NAVIGATION", false);
 			// The ad shows only when the BUNDLE_NAVIGATION flag is true and the ad is ready; then
 			// no home navigation happens here.
-			if (isFromNotification && ((AdComponentImpl) gartaBexAPI.getAdComponent()).isReady(interstitialAdCookie)) {
-				((AdComponentImpl) gartaBexAPI.getAdComponent()).showAd(interstitialAdCookie);
+			if (isFromNotification && ((EarningService) gartaBexAPI.getSettingsService()).isReady(interstitialAdCookie)) {
+				((EarningService) gartaBexAPI.getSettingsService()).showAd(interstitialAdCookie);
 			} else {
 				navigateHomeScreen(HomeActivity.TAB_CALLS);
 			}
