@@ -412,16 +412,16 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
     private final EarningServiceListener earningServiceListener = new EmptyEarningListener()
     {
 
-        // A finished video or offer wall closes the in-call screen.
+        // A rewarded video or a closed offer wall ends the in-call screen.
         @Override
-        public void onVideoCompleted()
+        public void onRewardEarned(int amount)
         {
             LogHelper.logDebug();
             InCallActivity.this.finish();
         }
 
         @Override
-        public void onOfferWallCompleted()
+        public void onOfferWallDismissed()
         {
             LogHelper.logDebug();
             InCallActivity.this.finish();
@@ -430,7 +430,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
       
 
         @Override
-        public final void onVideoError(EarningErrorCode error)
+        public final void onRewardedVideoShowFailed(EarningErrorCode error)
         {
             // NO_VIDEO shows the no-inventory dialog. FAILED first re-initialises earning, then
             // shows the generic earning error.
@@ -458,7 +458,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public final void onOfferWallError(EarningErrorCode error)
+        public final void onOfferWallFailed(EarningErrorCode error)
         {
             Objects.toString(error);
             LogHelper.logDebug();

@@ -203,7 +203,7 @@ public class DialerFragment
 		 * What to do when there's an error getting Offer Wall.
 		 */
 		@Override
-		public void onOfferWallError(EarningServiceListener.EarningErrorCode errorCode)
+		public void onOfferWallFailed(EarningServiceListener.EarningErrorCode errorCode)
 		{
 			LogHelper.logDebug();
 			// Every outcome first dismisses the progress dialog opened by onWatchVideo or
@@ -223,7 +223,7 @@ public class DialerFragment
 		}
 
 		@Override
-		public void onVideoError(EarningServiceListener.EarningErrorCode errorCode)
+		public void onRewardedVideoShowFailed(EarningServiceListener.EarningErrorCode errorCode)
 		{
 			LogHelper.logDebug();
 			dismissDialog("com.gartabex.android.fragment.FRAGMENT_TAG_PROGRESS");
@@ -259,7 +259,7 @@ public class DialerFragment
 		}
 
 		@Override
-		public void onVideoDismissed()
+		public void onRewardedVideoDismissed()
 		{
 			LogHelper.logDebug();
 			if (isAdded()) {
@@ -268,14 +268,14 @@ public class DialerFragment
 		}
 
 		@Override
-		public void onOfferWallCompleted()
+		public void onOfferWallShown()
 		{
 			LogHelper.logDebug();
 			dismissDialog("com.gartabex.android.fragment.FRAGMENT_TAG_PROGRESS");
 		}
 
 		@Override
-		public void onVideoCompleted()
+		public void onRewardEarned(int amount)
 		{
 			LogHelper.logDebug();
 			dismissDialog("com.gartabex.android.fragment.FRAGMENT_TAG_PROGRESS");
