@@ -2158,8 +2158,8 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         EarningCallbackListener earningCallbackListener = new EarningCallbackListener(
                 getApplicationContext(), this);
         String placement = getString(R.string.tapjoy_offerwall_placement_string);
-        ((TapjoyOfferWall) ((EarningServiceImpl) gartaBexAPI.getSettingsService()).offerWall)
-                .show(earningCallbackListener, placement);
+        ((TapjoyOfferWall) ((EarningServiceImpl) gartaBexAPI.getSettingsService()).getInterstitialAdapter())
+                .requestOfferWall(earningCallbackListener, placement);
     }
 
     @Override

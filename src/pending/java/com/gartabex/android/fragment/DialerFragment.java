@@ -241,7 +241,7 @@ public class DialerFragment
 					AdComponent adComponent = gartaBexAPI.getSettingsService();
 					EarningCallbackListener earningCallbackListener = new EarningCallbackListener(
 							getActivity().getApplicationContext(), getActivity());
-					((EarningServiceImpl) adComponent).reloadVideo(earningCallbackListener);
+					((EarningServiceImpl) adComponent).preload(earningCallbackListener);
 				}
 				LogHelper.logDebug();
 				showDialog(TAG_DIALOG_EARNING_ERROR);
