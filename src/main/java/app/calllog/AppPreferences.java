@@ -785,6 +785,16 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
     }
 
     @Override
+    public boolean hasSentFirstSticker() {
+        return getBoolean("com.gartabex.android.FIRST_STICKER_SENT", false);
+    }
+
+    @Override
+    public void markFirstStickerSent() {
+        putBoolean("com.gartabex.android.FIRST_STICKER_SENT", true);
+    }
+
+    @Override
     public boolean isFirstTimeStickerPreview() {
         return getBoolean("com.gartabex.android.FIRST_TIME_STICKER_PREVIEW", false);
     }
@@ -1155,6 +1165,11 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
     public void countRateUsPrompt() {
         putInt("com.gartabex.android.RATE_US_PROMPT_COUNT", getRateUsPromptCount() + 1);
         initRateUsCounters();
+    }
+
+    @Override
+    public void logEvent() {
+        putInt("com.gartabex.android.RATE_US_MESSAGE_COUNT", getMessageCount() + 1);
     }
 
     @Override

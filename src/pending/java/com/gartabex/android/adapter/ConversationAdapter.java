@@ -83,7 +83,7 @@ import optional.Maybe;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import reactive.FlowableFactory;
+import io.reactivex.Observable;
 
 import app.ads4.DateFormatter;
 import app.ads4.KeyboardUtils;
@@ -211,9 +211,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
   }
 
   /**
-   * Exposed as a FlowableFactory so callers can only listen, not push messages.
+   * Exposed as an Observable so callers can only listen, not push messages.
    */
-  public @NonNull FlowableFactory<Message> getMessageClickedObservable() {
+  public @NonNull Observable<Message> getMessageClickedObservable() {
     return messageClickedObservable;
   }
 
@@ -800,7 +800,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
       //contact is not available so we show online status based on persona online status
       Persona presencePersona = contact == null ? persona : contact;
       contactPresenceImageView.setImageResource(
-          ((ContactManager) gartaBexApi.getAlarmService()).isContactOnline(presencePersona) ? onlineMark : offlineMark);
+          ((ContactManager) gartaBexApi.getAlarmService()).isPersonaOnline(presencePersona) ? onlineMark : offlineMark);
       return;
     }
     contactPresenceImageView.setVisibility(View.GONE);
