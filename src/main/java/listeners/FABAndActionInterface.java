@@ -14,4 +14,10 @@ public interface FABAndActionInterface {
     ActionMode getActionMode();
 
     void setActionMode(ActionMode actionMode);
+
+    /** Shows how many elements are selected in the action mode. */
+    void setActionNumber(int count);
+
+    /** Refreshes the action mode's items after the selection changed. */
+    void updateSelectedElements();
 }

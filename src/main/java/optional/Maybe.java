@@ -2,6 +2,7 @@ package optional;
 
 import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 /**
  * A value that may be absent; value is null when it is.
@@ -32,6 +33,11 @@ public final class Maybe<T> {
     @SuppressWarnings("unchecked")
     public <R> Maybe<R> map(Function<? super T, ? extends R> mapper) {
         return value == null ? (Maybe<R>) EMPTY : of(mapper.apply(value));
+    }
+
+    @SuppressWarnings("unchecked")
+    public Maybe<T> filter(Predicate<? super T> predicate) {
+        return value == null || !predicate.test(value) ? (Maybe<T>) EMPTY : this;
     }
 
     public void ifPresent(Consumer<? super T> consumer) {

@@ -794,6 +794,14 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
         putBoolean("com.gartabex.android.FIRST_STICKER_SENT", true);
     }
 
+    /**
+     * Counts one more sticker sent from the tray
+     */
+    @Override
+    public void incrementStickersSent() {
+        putInt("com.gartabex.android.STICKERS_SENT_COUNT", getInt("com.gartabex.android.STICKERS_SENT_COUNT", 0) + 1);
+    }
+
     @Override
     public boolean isFirstTimeStickerPreview() {
         return getBoolean("com.gartabex.android.FIRST_TIME_STICKER_PREVIEW", false);

@@ -396,6 +396,8 @@ public interface SettingsStore extends ConnectivityListener {
 
     void markFirstStickerSent();
 
+    void incrementStickersSent();
+
     /* Names the messaging and call code uses for the members above. */
 
     /** When the persona's conversations were last synced (getHistoryQueryTimestamp). */

@@ -1734,7 +1734,7 @@ public final class ConversationController implements MessagingListener, MessageW
                         && conversation.getContactMethods().size() > 0) {
                     ((MessageImpl) message).setMessageStatus(1);
                 }
-                settings.saveRecipients(target.getId(), recipients);
+                settings.setGroupUnsupportedPstn(target.getId(), recipients);
                 synchronized (listeners) {
                     for (ConversationListener listener : listeners) {
                         uiDispatcher.post(new SendGroupPolicyViolationNotifier(listener, target, message, recipients,
@@ -2314,8 +2314,8 @@ public final class ConversationController implements MessagingListener, MessageW
         }
         SettingsStore settingsStore = settings;
         if (settingsStore != null) {
-            settingsStore.removeConversationSettings(conversation.getId());
-            settings.removeRecipients(conversation.getId());
+            settingsStore.removeUnsupportedPstnBanner(conversation.getId());
+            settings.removeGroupUnsupportedPstn(conversation.getId());
         }
         removeConversationListener(conversation);
         notifyConversationsChanged();

@@ -64,5 +64,7 @@ public interface Conversation {
 
     boolean isSelected();
 
+    boolean isMember(Contact contact);
+
     void setSelected(boolean selected);
 }

@@ -1,11 +1,12 @@
 package com.gartabex.data;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A profile of a user on the network, known by its JID contact method.
  */
-public interface Persona {
+public interface Persona extends Serializable {
 
     String getAvatarUrl();
 

@@ -2,6 +2,7 @@ package com.gartabex.data.impl;
 
 import android.content.Context;
 
+import com.gartabex.data.Contact;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
 import com.gartabex.data.Message;
@@ -25,6 +26,8 @@ public class ConversationImpl implements Conversation {
      */
     public interface UpdateListener {
         void onConversationChanged(String conversationId);
+
+        void timestampUpdated(ConversationImpl conversation);
     }
 
     private String id;
@@ -265,6 +268,7 @@ public class ConversationImpl implements Conversation {
     public void updateLastActivityTimestampIfNeeded(Message message) {
         if (message != null && message.getTimestamp() > lastActivityTimestamp) {
             lastActivityTimestamp = message.getTimestamp();
+            notifyTimestampUpdated();
         }
     }
 
@@ -324,6 +328,31 @@ public class ConversationImpl implements Conversation {
         synchronized (updateListeners) {
             updateListeners.remove(listener);
         }
+    }
+
+    private void notifyTimestampUpdated() {
+        List<UpdateListener> copy;
+        synchronized (updateListeners) {
+            copy = new ArrayList<>(updateListeners);
+        }
+        for (UpdateListener listener : copy) {
+            listener.timestampUpdated(this);
+        }
+    }
+
+    @Override
+    public boolean isMember(Contact contact) {
+        if (contact == null) {
+            return false;
+        }
+        synchronized (contactMethods) {
+            for (ContactMethod contactMethod : contactMethods) {
+                if (contactMethod != null && contact.equals(contactMethod.getContact())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void notifyChanged() {

@@ -755,7 +755,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     ) {
         // Only stickers picked from the tray increment the counter. onStickerPreviewClicked sends
         // without counting.
-        gartaBexAPI.settingsService.incrementStickersSent()
+        gartaBexAPI.crashReporter.incrementStickersSent()
         sendtheDamnSticker(url, stickerGroupPackId, stickerName)
     }
 

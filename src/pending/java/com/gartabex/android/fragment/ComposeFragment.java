@@ -2375,7 +2375,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
     @Override
     public void onStickerSelected(final String iconPath, final String headerIconPath, final String stickerId) {
-        gartaBexAPI.getSettings().incrementStickerSentCount();
+        gartaBexAPI.getCrashReporter().incrementStickersSent();
         sendtheDamnSticker(iconPath, headerIconPath, stickerId);
     }
 

@@ -366,7 +366,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
 
     @Override
     public void onStickerSelected(String stickerUri, String stickerPackId, String stickerName) {
-        gartaBexAPI.getSettings().onStickerSent();
+        gartaBexAPI.getCrashReporter().incrementStickersSent();
         sendtheDamnSticker(stickerUri, stickerPackId, stickerName);
     }
 
