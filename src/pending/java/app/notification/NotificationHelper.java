@@ -54,7 +54,7 @@ import com.gartabex.data.impl.ConversationImpl;
 import com.gartabex.data.impl.ImageUpload;
 import com.gartabex.data.impl.VoiceMailCallLogImpl;
 import com.gartabex.multimedia.ImageLoaderService;
-import com.gartabex.multimedia.MediaDownloader;
+import com.gartabex.multimedia.ImageLoaderDelegate;
 import com.gartabex.util.CallerNameUtil;
 import com.gartabex.util.LogHelper;
 import com.gartabex.util.StringUtils;
@@ -71,8 +71,8 @@ import app.elretec.ImageLoaderWrapperImpl;
 import app.audio.AudioFocusManager;
 import app.lifecycle.CallStateListener;
 import com.gartabex.multimedia.ImageLoaderListener;
-import app.multimedia.CachedBitmapLoadListener;
-import app.multimedia.MediaDownloaderImpl;
+import app.media.AvatarImageLoader;
+import app.media.BitmapRetryListener;
 import app.services.AppServices;
 import app.settings.SettingsStore;
 
@@ -2439,24 +2439,24 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                         applyConversationIcon(baseBuilder, conversation, messageToDisplay);
                     }
                 };
-                final MediaDownloader mediaDownloader = ((ImageLoaderWrapperImpl) imageLoader).mediaDownloader;
+                final ImageLoaderDelegate mediaDownloader = ((ImageLoaderWrapperImpl) imageLoader).delegate;
                 // Looks for an in-memory bitmap first, then a cached file, and downloads only when
                 // neither exists. With no mediaDownloader, neither callback runs and nothing is
                 // posted.
                 if (mediaDownloader != null) {
                     // use the cached bitmap or file when present, otherwise download the image
-                    final MediaDownloaderImpl downloader = (MediaDownloaderImpl) mediaDownloader;
-                    final Bitmap cachedBitmap = downloader.cache.getBitmap(imageUrl);
+                    final AvatarImageLoader downloader = (AvatarImageLoader) mediaDownloader;
+                    final Bitmap cachedBitmap = downloader.dataSource.getCachedBitmap(imageUrl);
                     if (cachedBitmap != null) {
                         // The cached bitmap is delivered on the calling thread before this method
                         // returns.
                         callback.onBitmapLoaded(cachedBitmap);
                     } else {
-                        final String cachedPath = downloader.cache.getFilePath(imageUrl);
+                        final String cachedPath = downloader.dataSource.resolvePath(imageUrl);
                         if (!TextUtils.isEmpty(cachedPath)) {
-                            downloader.cache.loadFromFile(imageUrl, cachedPath, null, null, new CachedBitmapLoadListener(downloader, callback, imageUrl));
+                            downloader.dataSource.loadImage(imageUrl, cachedPath, null, null, new BitmapRetryListener(downloader, callback, imageUrl));
                         } else {
-                            downloader.download(imageUrl, "", callback);
+                            downloader.loadImage(imageUrl, "", callback);
                         }
                     }
                 }

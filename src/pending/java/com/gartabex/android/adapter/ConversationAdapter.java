@@ -77,7 +77,7 @@ import app.media.CallbackLoadListener;
 import app.media.GifMessageCallback;
 import app.media.ImageCache;
 import app.media.MediaLoadStateView;
-import media.VideoMessageCallback;
+import app.media.ImageMessageCallback;
 
 import optional.Maybe;
 
@@ -982,7 +982,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     viewHolder.playGifImageView.setVisibility(View.GONE);
     viewHolder.errorPictureLayout.setVisibility(View.GONE);
     viewHolder.videoProgressBar.setVisibility(View.VISIBLE);
-    VideoMessageCallback videoMessageCallback = new VideoMessageCallback(viewHolder.mediaImageView, message,
+    ImageMessageCallback videoMessageCallback = new ImageMessageCallback(viewHolder.mediaImageView, message,
         viewHolder.videoDurationTextView, viewHolder.videoProgressBar, viewHolder.errorPictureLayout,
         viewHolder.playGifImageView);
     if (!((GartaBexApplication) context.getApplicationContext()).urlConfig.isLocalUri(message.getMediaUrl())) {

@@ -36,7 +36,7 @@ import com.gartabex.data.NpConvoMessage;
 import com.gartabex.data.Persona;
 import com.gartabex.data.User;
 import com.gartabex.multimedia.ImageLoaderService;
-import com.gartabex.multimedia.ImageLoaderWrapper;
+import com.gartabex.multimedia.ImageLoaderDelegate;
 import com.gartabex.util.JidUtil;
 import com.gartabex.util.LogHelper;
 import com.gartabex.util.StringUtils;
@@ -44,10 +44,11 @@ import com.gartabex.util.StringUtils;
 import app.account.ContactBlockManager;
 import callbacks.GifLoadCallback;
 import app.conversations.ConversationController;
-import download.ImageDownloader;
-import downloader.ImageDownloaderImpl;
+import app.api.ApiConnection;
+import app.media.AvatarImageLoader;
+import app.media.ImageCache;
+import app.network.MediaApiClient;
 import app.elretec.ImageLoaderWrapperImpl;
-import imaging.LoadOptions;
 import app.services.AppServices;
 import app.analytics.AnalyticsTracker;
 import app.ads4.AppInfo;
@@ -798,9 +799,9 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 viewHolder.attachmentImage.setVisibility(View.VISIBLE);
                 ImageLoaderService imageLoaderService = gartaBexApi.getImageLoaderService();
                 ImageLoadCallback callback = new ImageLoadCallback(viewHolder, npConvoImageUrl);
-                ImageLoaderWrapper imageLoaderWrapper = ((ImageLoaderWrapperImpl) imageLoaderService).imageLoaderWrapper;
+                ImageLoaderDelegate imageLoaderWrapper = ((ImageLoaderWrapperImpl) imageLoaderService).delegate;
                 if (imageLoaderWrapper != null) {
-                    ImageLoaderWrapperImpl imageLoaderWrapperImpl = (ImageLoaderWrapperImpl) imageLoaderWrapper;
+                    AvatarImageLoader imageLoaderWrapperImpl = (AvatarImageLoader) imageLoaderWrapper;
                     if (!(context instanceof Context) || !(viewHolder.attachmentImage instanceof ImageView)) {
                         throw new IllegalArgumentException("[ImageLoaderWrapperImpl]Error trying ro retreive the multimedia message");
                     }
@@ -810,12 +811,12 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     LogHelper.logDebug();
                     TextUtils.isEmpty(npConvoMessage.getIconImageUrl());
                     LogHelper.logDebug();
-                    ImageDownloader imageDownloader = imageLoaderWrapperImpl.imageDownloader;
+                    ApiConnection imageDownloader = imageLoaderWrapperImpl.config;
                     // The icon image is loaded first when present
                     String loadUrl = !TextUtils.isEmpty(npConvoMessage.getIconImageUrl()) ? npConvoMessage.getIconImageUrl()
                             : npConvoMessage.getImageUrl();
-                    LoadOptions loadOptions = imageLoaderWrapperImpl.loadOptions;
-                    ((ImageDownloaderImpl) imageDownloader).loadImage(context, loadUrl, viewHolder.attachmentImage, null, callback, loadOptions);
+                    ImageCache loadOptions = imageLoaderWrapperImpl.dataSource;
+                    ((MediaApiClient) imageDownloader).loadImage(context, loadUrl, viewHolder.attachmentImage, null, callback, loadOptions);
                 }
             }
         }
