@@ -947,8 +947,8 @@ public final class ConversationController implements MessagingListener, MessageW
                         ConversationController controller = ConversationController.this;
                         MessageWrapper wrapper = controller.messageWrapper;
                         if (wrapper != null) {
-                            String token = ((GartabexApiClient) controller.apiClient).getAuthManager()
-                                    .getCredentials().getAccessToken();
+                            String token = ((GartabexApiClient) controller.apiClient).getSessionManager()
+                                    .getTokenStore().getAccessToken();
                             ((XmppMessageWrapper) wrapper).login(JidUtil.toJid(persona.getJidContactMethod()), token);
                         }
                         ConversationController.this.setSending(false);
@@ -1680,12 +1680,12 @@ public final class ConversationController implements MessagingListener, MessageW
         setSending(false);
         if (errorCode == 1001) {
             if (apiClient != null && messageWrapper != null && foreground && userService.getUser() != null
-                    && ((GartabexApiClient) apiClient).getAuthManager().getCredentials().getRefreshToken() != null) {
+                    && ((GartabexApiClient) apiClient).getSessionManager().getTokenStore().getRefreshToken() != null) {
                 LogHelper.logDebug();
                 LogHelper.logDebug();
                 messageExecutor.pause();
-                ((GartabexApiClient) apiClient).getAuthManager().refreshToken();
-                ((GartabexApiClient) apiClient).getAuthManager().getCredentials().getRefreshToken();
+                ((GartabexApiClient) apiClient).getSessionManager().fetchTicket();
+                ((GartabexApiClient) apiClient).getSessionManager().getTokenStore().getRefreshToken();
                 LogHelper.logDebug();
                 try {
                     // The 5000 ms sleep blocks the calling thread before the new login.
