@@ -652,7 +652,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 // Set the notification light
                 notification.setLights(ContextCompat.getColor(helper.context, R.color.notification_accent_color), 1500, 1500);
 
-                if (helper.preferences.isLockScreenPreviewEnabled()) {
+                if (helper.preferences.isHeadsUpEnabled()) {
                     notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                     notification.setCategory(NotificationCompat.CATEGORY_SOCIAL);
                     notification.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
