@@ -982,6 +982,14 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         this.actionMode = actionMode
     }
 
+    override fun setActionNumber(count: Int) {
+        actionMode?.title = count.toString()
+    }
+
+    override fun updateSelectedElements() {
+        actionMode?.invalidate()
+    }
+
     fun getSelectedTab(): Int {
         return pager!!.currentItem
     }
