@@ -463,6 +463,9 @@ open class BaseGartabexApplication : Application() {
      */
     @JvmField
     var hasMicrophone: Boolean = true
+
+    @JvmField
+    var voiceEnabled: Boolean = true
     @JvmField
     var lastUserId: String? = null
     @JvmField

@@ -16,7 +16,7 @@ public final class MvnoUtil {
 
     /** Later entries mean a closer tie to the service; ACTIVE is the service's SIM in use. */
     public enum Status {
-        NO_DATA, PROSPECTIVE, INACTIVE, OFF_NETWORK, ACTIVE
+        NO_DATA, PROSPECTIVE, INACTIVE, OFF_NETWORK, ACTIVE, SIM_ABSENT, HAS_DATA
     }
 
     private MvnoUtil() {

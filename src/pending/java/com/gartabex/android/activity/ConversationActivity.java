@@ -97,8 +97,8 @@ public class ConversationActivity extends BaseStoreActivity {
                         failedNePtnDisplayString, messageIdToHighlight), ConversationFragment.TAG);
 
 
-        interstitialAdCookie = ((GartaBexApplication) getApplication()).interstitialAdProvider
-                .createCookie(getApplicationContext(), this);
+        interstitialAdCookie = ((GartaBexApplication) getApplication()).appStateTracker
+                .createRequest(getApplicationContext(), this);
         if(!h2_2.f(gartaBexAPI.getUserService().getLoggedInUser())) ((EarningService) gartaBexAPI.getSettingsService()).closeAd(interstitialAdCookie);
 
         earningCookie = new EarningCallbackListener(this.getApplicationContext(), this);

@@ -109,7 +109,7 @@ public class GroupConversationActivity extends BaseStoreActivity {
                 groupConversationFragment,
                 GroupConversationFragment.TAG);
 
-        interstitialAdCookie = ((GartaBexApplication) getApplication()).appStateTracker.createInterstitialAdCookie(this.getApplicationContext(), this);
+        interstitialAdCookie = ((GartaBexApplication) getApplication()).appStateTracker.createRequest(this.getApplicationContext(), this);
 
         // When h2_2.f returns false for the current user, the ad for the new cookie is closed
         // straight away.

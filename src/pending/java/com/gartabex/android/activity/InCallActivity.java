@@ -1962,7 +1962,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
             case ID_DIALOG_INVITE:
 
-                final String headerText = gartaBexAPI.getRemoteConfigService().getInviteHeaderText();
+                final String headerText = gartaBexAPI.getRemoteConfigService().getInviteBannerTitle();
                 InviteInputMessageDialogFragment inviteFragment = InviteInputMessageDialogFragment.newInstance(headerText);
                return inviteFragment;
             case ID_DIALOG_NO_CALL_SUPPORT:

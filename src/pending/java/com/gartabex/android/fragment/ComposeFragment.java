@@ -2019,13 +2019,13 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                 return;
             }
-            String displayName = ((GartaBexApplication) getActivity().getApplicationContext()).appComponents.userManager
+            String displayName = ((GartaBexApplication) getActivity().getApplicationContext()).appComponents.userService
                     .currentUser.getCurrentPersona().getDisplayName();
             // Without a display name, the first and last names joined by a space are used.
             String senderName = TextUtils.isEmpty(displayName)
-                    ? ((GartaBexApplication) getActivity().getApplicationContext()).appComponents.userManager
+                    ? ((GartaBexApplication) getActivity().getApplicationContext()).appComponents.userService
                     .currentUser.getCurrentPersona().getFirstName() + " "
-                    + ((GartaBexApplication) getActivity().getApplicationContext()).appComponents.userManager
+                    + ((GartaBexApplication) getActivity().getApplicationContext()).appComponents.userService
                     .currentUser.getCurrentPersona().getLastName() : displayName;
             String inviteMessage = String.format(getResources().getString(R.string.default_invite_message), senderName,
                     AppInfo.getDownloadUrl(getActivity()), "");

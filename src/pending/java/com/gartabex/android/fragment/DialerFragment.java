@@ -1618,7 +1618,7 @@ public class DialerFragment
 			((NPAnalyticsWrapperImpl)((SessionHolder) gartaBexAPI.getCalendarService()).callback)
 					.trackEvent("inviteContactTap", extraInfo);
 
-			String inviteMessage = gartaBexAPI.getRemoteConfigService().getInviteMessage();
+			String inviteMessage = gartaBexAPI.getRemoteConfigService().getInviteBannerBody();
 			return InviteInputMessageDialogFragment.newInstance(inviteMessage);
 		}
 		else if (TPTN_ALLOCATION_FAILED_DIALOG.equals(dialogTag))

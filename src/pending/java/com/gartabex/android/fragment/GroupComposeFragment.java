@@ -1937,10 +1937,10 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                 return;
             }
-            String fullName = ((GartaBexApplication) getActivity().getApplicationContext()).appComponents.session.user.getCurrentPersona().getDisplayName();
+            String fullName = ((GartaBexApplication) getActivity().getApplicationContext()).appComponents.userService.currentUser.getCurrentPersona().getDisplayName();
             // With no display name, the sender name is first and last name joined by a space.
             if (TextUtils.isEmpty(fullName)) {
-                fullName = ((GartaBexApplication) getActivity().getApplicationContext()).appComponents.session.user.getCurrentPersona().getFirstName() + " " + ((GartaBexApplication) getActivity().getApplicationContext()).appComponents.session.user.getCurrentPersona().getLastName();
+                fullName = ((GartaBexApplication) getActivity().getApplicationContext()).appComponents.userService.currentUser.getCurrentPersona().getFirstName() + " " + ((GartaBexApplication) getActivity().getApplicationContext()).appComponents.userService.currentUser.getCurrentPersona().getLastName();
             }
             String appName = AppInfo.getAppName(getContext());
             String inviteMessage = String.format(getResources().getString(R.string.default_invite_message), fullName, appName, "");
