@@ -57,6 +57,17 @@ public class UserImplTest {
     }
 
     @Test
+    public void adsComeBackWhenTheAdFreeEntitlementExpires() {
+        user.addEntitlement(new EntitlementImpl(EntitlementUtil.AD_FREE, "Remove ads", "remove_ads_monthly",
+                0L, 0L, SERVER_NOW + 60_000L));
+        assertTrue(com.google.android.play.core.assetpacks.h2_2.e(user));
+
+        ServerClock.setServerTime(SERVER_NOW + 60_001L);
+        assertFalse(com.google.android.play.core.assetpacks.h2_2.e(user));
+        assertFalse(com.google.android.play.core.assetpacks.h2_2.f(user));
+    }
+
+    @Test
     public void balanceIsFoundByItsType() {
         user.addBalance(new BalanceImpl("CREDIT", "USD", 0L, 0L, 2.5, "CREDIT"));
         user.addBalance(new BalanceImpl("TPTN", "USD", 0L, 0L, 3.0, Balance.BalanceType.NUM_NPTN_CHANGED.name()));

@@ -29,7 +29,7 @@ public final class h2_2 {
      * entitlement.
      */
     public static boolean e(User user) {
-        return user != null && g(user.getEntitlements(), AD_FREE);
+        return user != null && g(user.getValidEntitlements(), AD_FREE);
     }
 
     /**
@@ -50,7 +50,7 @@ public final class h2_2 {
      * True when the user owns the entitlement with this code.
      */
     public static boolean g(User user, String code) {
-        return user != null && g(user.getEntitlements(), code);
+        return user != null && g(user.getValidEntitlements(), code);
     }
 
     /**
