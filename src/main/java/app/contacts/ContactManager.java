@@ -106,6 +106,12 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
     public final HashMap contactMethodsByAddress;
     public final Object listenersLock;
     public volatile List<ContactListener> listeners;
+
+    /** The JIDs whose persona lookup is under way, with the contact it fills. */
+    public final HashMap<String, Contact> pendingLookups = new HashMap<>();
+
+    /** Screens waiting for a user search's result (onSearchFinished), apart from the contact listeners. */
+    public final List<ContactListener> searchListeners = Collections.synchronizedList(new ArrayList<>());
     public boolean active;
     public final MessageWrapper messageWrapper;
     public float pendingRefresh;
@@ -752,6 +758,34 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
         });
     }
 
+    /**
+     * Adds the method to the favorites, or takes it out when it is one already (same identity as
+     * addFavorite); listeners hear of a removal as of an addition.
+     */
+    public void toggleFavorite(final ContactMethod contactMethod) {
+        if (!isFavorite(contactMethod)) {
+            addFavorite(contactMethod);
+            return;
+        }
+        this.executor.execute(new Runnable() {
+            @Override
+            public final void run() {
+                synchronized (ContactManager.this.dataLock) {
+                    FavoriteImpl favoriteImpl = new FavoriteImpl(contactMethod.getContact().getContactLookupKey(), contactMethod.getAddress(), contactMethod.getContactMethodType(), ContactManager.this.userService.getUser().getCurrentPersona().getJidContactMethod().getAddress());
+                    ContactManager.this.favorites.remove(favoriteImpl);
+                    ContactManager.this.contactMethods.remove(contactMethod);
+                    ((ContactMethodImpl) contactMethod).setFavorite(false);
+                    ((ConversationDatabase) ContactManager.this.adEvents).removeFavorite(favoriteImpl);
+                }
+                synchronized (ContactManager.this.listenersLock) {
+                    for (ContactListener contactListener : ContactManager.this.listeners) {
+                        ContactManager.this.dispatcher.post(new FavoritesUpdatedTask(contactListener));
+                    }
+                }
+            }
+        });
+    }
+
     public static final class ContactMethodUpdatedTask implements Runnable {
         public final ContactListener listener;
         public final ContactMethod method;
@@ -798,6 +832,23 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                 this.dispatcher.post(new SearchFinishedTask(contactListener, persona, contactMethod));
             }
         }
+        synchronized (this.searchListeners) {
+            for (ContactListener contactListener : this.searchListeners) {
+                if (!this.listeners.contains(contactListener)) {
+                    this.dispatcher.post(new SearchFinishedTask(contactListener, persona, contactMethod));
+                }
+            }
+        }
+    }
+
+    public void addSearchListener(ContactListener contactListener) {
+        if (!this.searchListeners.contains(contactListener)) {
+            this.searchListeners.add(contactListener);
+        }
+    }
+
+    public void removeSearchListener(ContactListener contactListener) {
+        this.searchListeners.remove(contactListener);
     }
 
     /**
@@ -941,6 +992,9 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
     public void startPersonaLookup(Contact contact, String str, Contact contact2) {
         UserService userService2 = this.userService;
         if (userService2 != null && userService2.hasPersonas() && this.apiProvider != null) {
+            synchronized (this.pendingLookups) {
+                this.pendingLookups.put(str, contact);
+            }
             this.executor.execute(new PersonaLookupTask(this, str, contact, contact2));
         }
     }
@@ -1412,6 +1466,16 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
 
         @Override
         public final void run() {
+            try {
+                lookUp();
+            } finally {
+                synchronized (this.manager.pendingLookups) {
+                    this.manager.pendingLookups.remove(this.jid);
+                }
+            }
+        }
+
+        private void lookUp() {
             Response response;
             try {
                 ApiProvider apiProvider = this.manager.apiProvider;

@@ -30,7 +30,7 @@ public class GoogleAuthActivityResultContract extends ActivityResultContract<Int
         GoogleSignInAccount account = null;
         // The result code is ignored; the account comes only from the intent, and an ApiException
         // leaves it null.
-        Task task =  GoogleSignIn.getSignedInAccountFromIntent(intent);
+        Task<GoogleSignInAccount> task =  GoogleSignIn.getSignedInAccountFromIntent(intent);
         try {
             account = (GoogleSignInAccount) task.getResult(ApiException.class);
             String audience =  account.getId();

@@ -668,7 +668,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             ArrayList<Contact> emptyContacts = new ArrayList<>();
             contactListAdapter = new ContactMethodAdapter(getActivity(), emptyContacts, gartaBexAPI);
             searchContact.setAdapter(contactListAdapter);
-            ((ContactManager) gartaBexAPI.getContactService()).getPersonas();
+            ((ContactManager) gartaBexAPI.getContactService()).getGartaBexContacts();
             final boolean isShown = searchContact.isPopupShowing();
             searchContact.post(new Runnable() {
                 @Override
@@ -684,13 +684,13 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 // After loading, the adapter is rebuilt with the new contacts only while the
                 // search field is empty and the current adapter has items.
                 contactListAdapter = new ContactMethodAdapter(getActivity(), contacts, gartaBexAPI);
-                ((ContactManager) gartaBexAPI.getContactService()).getPersonas();
+                ((ContactManager) gartaBexAPI.getContactService()).getGartaBexContacts();
                 searchContact.setAdapter(contactListAdapter);
                 if (searchContact.isPopupShowing()) {
                     searchContact.showDropDown();
                 }
 
-                ((ContactManager) gartaBexAPI.getContactService()).refreshMatches();
+                ((ContactManager) gartaBexAPI.getContactService()).getGartaBexContacts();
             }
         }
     }
@@ -1638,7 +1638,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         // Items come from the contact when present, else from the persona; onItemSelected reads by
         // position from the same list.
         ContactMethodAdapter adapter = new ContactMethodAdapter(getActivity(), items, -1, gartaBexAPI, false);
-        ((ContactManager) gartaBexAPI.getContactService()).getPersonas();
+        ((ContactManager) gartaBexAPI.getContactService()).getGartaBexContacts();
 
         spinner.setAdapter(adapter);
 

@@ -1213,7 +1213,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
             contacts = new ArrayList<>();
             contactListAdapter = new ContactMethodAdapter(getActivity(), contacts, gartaBexAPI);
             searchContact.setAdapter(contactListAdapter);
-            ((ContactManager) gartaBexAPI.getContactService()).getContactFilter();
+            ((ContactManager) gartaBexAPI.getContactService()).getGartaBexContacts();
             final boolean popupShowing = searchContact.isPopupShowing();
             searchContact.post(() -> {
                 if (popupShowing) {
@@ -1230,13 +1230,13 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 return;
             }
             contactListAdapter = new ContactMethodAdapter(getActivity(), contacts, gartaBexAPI);
-            ((ContactManager) gartaBexAPI.getContactService()).getContactFilter();
+            ((ContactManager) gartaBexAPI.getContactService()).getGartaBexContacts();
             searchContact.setAdapter(contactListAdapter);
 
             if (searchContact.isPopupShowing()) {
                 searchContact.showDropDown();
             }
-            ((ContactManager) gartaBexAPI.getContactService()).onContactsDisplayed();
+            ((ContactManager) gartaBexAPI.getContactService()).getGartaBexContacts();
         }
     }
 
@@ -1862,7 +1862,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
         final ContactMethodAdapter contactMethodListAdapter = new ContactMethodAdapter(getActivity(), contactMethods, -1,
                 gartaBexAPI, false);
-        ((ContactManager) gartaBexAPI.getContactService()).getContactFilter();
+        ((ContactManager) gartaBexAPI.getContactService()).getGartaBexContacts();
         spinner.setAdapter(contactMethodListAdapter);
         final AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
             private int selectionCount = 0;
