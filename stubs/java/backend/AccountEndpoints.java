@@ -675,6 +675,7 @@ public final class AccountEndpoints implements Endpoints {
         if (changes == null) {
             changes = new LinkedHashMap<>();
             changes.put("balanceType", "NUM_NPTN_CHANGED");
+            changes.put("currencyType", "COUNT");
             changes.put("value", 0.0);
             changes.put("createdDate", 0L);
             changes.put("lastModifiedDate", 0L);

@@ -83,6 +83,7 @@ public final class TptnEndpoints implements Endpoints {
     public synchronized Map<String, Object> changeBalance(String accountId) {
         Map<String, Object> balance = new LinkedHashMap<>();
         balance.put("balanceType", "NUM_NPTN_CHANGED");
+        balance.put("currencyType", "COUNT");
         balance.put("value", (double) changes(accountId));
         balance.put("createdDate", 0L);
         balance.put("lastModifiedDate", 0L);

@@ -37,6 +37,7 @@ public final class TestBackend {
     public static BackendServer start() throws IOException {
         BackendServer server = new BackendServer().start();
         ServiceUrlBuilder.backendUrl = server.baseUrl();
+        System.setProperty("gartabex.backend.url", server.baseUrl());
         return server;
     }
 

@@ -129,6 +129,7 @@ public class EarningServiceImplTest {
         Map<String, Object> answers = new HashMap<>();
         answers.put("getUserId", userId);
         answers.put("getEntitlements", new ArrayList<>(java.util.Arrays.asList(entitlements)));
+        answers.put("getValidEntitlements", new ArrayList<>(java.util.Arrays.asList(entitlements)));
         answers.put("getCountry", "US");
         return Fakes.of(User.class, answers);
     }

@@ -36,14 +36,17 @@ public final class AppHost {
     }
 
     /** Starts the REST and messaging replacements once and points the app at them. */
+    private static int messagingPort;
+
     public static synchronized void startBackend() throws IOException {
         if (backend == null) {
             backend = new BackendServer().start();
             messaging = new MessagingServer();
-            int port = messaging.start(0);
-            System.setProperty("gartabex.backend.url", backend.baseUrl());
-            System.setProperty("gartabex.xmpp.url", "ws://127.0.0.1:" + port);
+            messagingPort = messaging.start(0);
         }
+        // other test classes point the app at their own servers; this one points it back
+        System.setProperty("gartabex.backend.url", backend.baseUrl());
+        System.setProperty("gartabex.xmpp.url", "ws://127.0.0.1:" + messagingPort);
     }
 
     public static GartaBexApplication app() {
