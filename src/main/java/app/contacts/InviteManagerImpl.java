@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
  * Sends invites through the backend's invite endpoint on its executor and reports each sent
  * invite to analytics.
  */
-public final class InviteManagerImpl implements InviteService {
+public final class InviteManagerImpl implements InviteService, app.services.ConnectivityListener {
 
     public final UserService session;
     public ApiProvider apiProvider;
@@ -74,5 +74,10 @@ public final class InviteManagerImpl implements InviteService {
         if (owner.analyticsTracker != null) {
             ((NPAnalyticsWrapperImpl) owner.analyticsTracker).trackEvent("inviteContact", data);
         }
+    }
+
+    /** The session's teardown: invites hold nothing to release. */
+    @Override
+    public void destroy() {
     }
 }
