@@ -4,21 +4,17 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
-import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.gartabex.android.view.CharacterDrawable;
-import com.gartabex.data.Persona;
 
-import java.util.List;
 import java.util.Random;
 
 import app.ads4.KeyboardUtils;
 
 /**
- * The view helpers of the game and picture screens; the keyboard, visibility and avatar helpers
- * are those of {@link KeyboardUtils}.
+ * The view helpers of the game and picture screens (the keyboard, visibility and avatar helpers
+ * are {@link KeyboardUtils}'s).
  */
 public final class UIUtils {
 
@@ -43,19 +39,7 @@ public final class UIUtils {
         return drawable;
     }
 
-    public static CharacterDrawable createCharacterDrawable(Persona persona, Context context, boolean circle) {
-        return KeyboardUtils.createAvatarDrawable(persona, context, circle);
-    }
 
-    public static List<String> getAvatarUrls(Persona persona) {
-        return KeyboardUtils.getAvatarUrls(persona);
-    }
 
-    public static void setSoftKeyboardVisible(Context context, View view, boolean visible) {
-        KeyboardUtils.setKeyboardVisible(context, view, visible);
-    }
 
-    public static void setVisibility(View view, int visibility) {
-        KeyboardUtils.setVisibility(view, visibility);
-    }
 }

@@ -1,5 +1,6 @@
 package com.gartabex.android.activity;
 
+import app.ads4.KeyboardUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -384,7 +385,7 @@ public class ImojiActivity extends BaseActivity implements FavoriteImojiInterfac
     private void doTextSearch() {
 
         searchString = searchInputText.getEditableText().toString();
-        UIUtils.setSoftKeyboardVisible(this, searchInputText, false);
+        KeyboardUtils.setKeyboardVisible(this, searchInputText, false);
 
         // Search results are shown over the categories tab (index 1), so the pager moves there
         // first.

@@ -1,5 +1,6 @@
 package com.gartabex.android.activity;
 
+import app.ads4.KeyboardUtils;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -855,11 +856,11 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
             Persona persona = other.getContact() != null ?
                     other.getContact() : other.getPersona();
 
-            CharacterDrawable drawable = UIUtils.createCharacterDrawable(other.getPersona(), this, true);
+            CharacterDrawable drawable = KeyboardUtils.createAvatarDrawable(other.getPersona(), this, true);
             showAvatar.setImageDrawable(drawable);
             showAvatar.setAlpha(alpha);
 
-            gartaBexAPI.getImageLoaderService().getAvatar(UIUtils.getAvatarUrls(persona), drawable,
+            gartaBexAPI.getImageLoaderService().getAvatar(KeyboardUtils.getAvatarUrls(persona), drawable,
                     showAvatar,
                     (int)getResources().getDimension(R.dimen.conversation_avatar_width),
                     (int)getResources().getDimension(R.dimen.conversation_avatar_height));

@@ -1,5 +1,6 @@
 package com.gartabex.android.fragment;
 
+import app.ads4.KeyboardUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -218,12 +219,12 @@ public class FindGifFragment extends BaseFragment implements GifFragmentsInterfa
 
         // A restored non-empty search shows the search grid. A null or empty one shows trending.
         if (lastSearch == null || lastSearch.size() == 0) {
-            UIUtils.setVisibility(searchView, View.GONE);
-            UIUtils.setVisibility(trendingGifView, View.VISIBLE);
+            KeyboardUtils.setVisibility(searchView, View.GONE);
+            KeyboardUtils.setVisibility(trendingGifView, View.VISIBLE);
         } else {
             searchAdapater.setGifs(lastSearch);
-            UIUtils.setVisibility(searchView, View.VISIBLE);
-            UIUtils.setVisibility(trendingGifView, View.GONE);
+            KeyboardUtils.setVisibility(searchView, View.VISIBLE);
+            KeyboardUtils.setVisibility(trendingGifView, View.GONE);
         }
 
         // Trending GIFs are requested every time. The reply arrives through findGifSearchHandler.
@@ -242,8 +243,8 @@ public class FindGifFragment extends BaseFragment implements GifFragmentsInterfa
                 trendingAdapater.setGifs(response);
                 trendingAdapater.notifyDataSetChanged();
                 Logger.debug(TAG, "onGifSuccessfullyLoaded " + trendingAdapater.getItemCount());
-                UIUtils.setVisibility(searchView, View.GONE);
-                UIUtils.setVisibility(trendingGifView, View.VISIBLE);
+                KeyboardUtils.setVisibility(searchView, View.GONE);
+                KeyboardUtils.setVisibility(trendingGifView, View.VISIBLE);
 
                 // The empty view is shown only when the trending list has zero items, and hidden
                 // otherwise.
@@ -274,8 +275,8 @@ public class FindGifFragment extends BaseFragment implements GifFragmentsInterfa
 
                 searchAdapater.setGifs(response);
                 searchAdapater.notifyDataSetChanged();
-                UIUtils.setVisibility(searchView, View.VISIBLE);
-                UIUtils.setVisibility(trendingGifView, View.GONE);
+                KeyboardUtils.setVisibility(searchView, View.VISIBLE);
+                KeyboardUtils.setVisibility(trendingGifView, View.GONE);
 
                 isSearching = true;
 
@@ -308,7 +309,7 @@ public class FindGifFragment extends BaseFragment implements GifFragmentsInterfa
         // The parent is notified before the query is read and sent.
         parent.onSearchInput();
         searchString = searchInputText.getEditableText().toString();
-        UIUtils.setSoftKeyboardVisible(getActivity(), searchInputText, false);
+        KeyboardUtils.setKeyboardVisible(getActivity(), searchInputText, false);
         gartaBexAPI.getGiphyService().searchGif(searchString);
         Logger.debug(TAG, "gartaBexAPI.getGiphyService().searchGif(" + (TextUtils.isEmpty(searchString) ? "" : searchString) + ");");
 

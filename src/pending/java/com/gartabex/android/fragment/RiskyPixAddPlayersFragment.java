@@ -1,5 +1,6 @@
 package com.gartabex.android.fragment;
 
+import app.ads4.KeyboardUtils;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.ActivityNotFoundException;
@@ -487,7 +488,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
                 public boolean onQueryTextSubmit(String query) {
                     // Submit hides the keyboard and re-filters only when the text differs from the
                     // last applied query.
-                    UIUtils.setSoftKeyboardVisible(getActivity(), searchView, false);
+                    KeyboardUtils.setKeyboardVisible(getActivity(), searchView, false);
                     if (!query.equals(previousQuery)) {
                         filterAdapter(query);
                         previousQuery = query;
