@@ -1,0 +1,123 @@
+package app.conversations;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.reflect.Proxy;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.PendingLogin;
+import app.auth.providers.CasstTokenProvider;
+import app.auth.providers.TpAuthProvider;
+import app.main.MainThreadExecutor;
+import app.messaging.XmppMessageWrapper;
+import backend.AccountEndpoints;
+import backend.BackendServer;
+import backend.messaging.MessagingEndpoints;
+import backend.messaging.MessagingServer;
+import com.gartabex.android.GartaBexApplication;
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
+import com.gartabex.messaging.MessageWrapper;
+
+/**
+ * The messaging tests' setup: the backend replacement with its chat server on loopback, the app's
+ * URL setting pointed at both before the app starts (start() in @BeforeClass), the app signed in
+ * as one user, and a second user's chat connection built as the app builds its own.
+ */
+public final class ChatSession {
+
+    public static BackendServer backend;
+    public static MessagingServer chat;
+
+    private ChatSession() {
+    }
+
+    public static void start(String... users) throws Exception {
+        backend = new BackendServer().start(0);
+        chat = backend.module(MessagingEndpoints.class).messagingServer();
+        System.setProperty("gartabex.backend.url", backend.baseUrl());
+        System.setProperty("gartabex.xmpp.url", backend.module(MessagingEndpoints.class).xmppUrl());
+        int line = 100;
+        for (String user : users) {
+            // each user has an own number (a persona without one is asked to pick one before sending)
+            Map<String, Object> tptn = new LinkedHashMap<>();
+            tptn.put("id", "t-" + user);
+            tptn.put("phoneNumber", "+1212555" + (line++));
+            tptn.put("country", "US");
+            tptn.put("status", "ALLOCATED");
+            backend.module(AccountEndpoints.class).addAccount(user, "secret1").persona.tptns.add(tptn);
+        }
+    }
+
+    public static void stop() {
+        System.clearProperty("gartabex.backend.url");
+        System.clearProperty("gartabex.xmpp.url");
+        backend.stop();
+        chat.stop();
+    }
+
+    public static GartaBexApplication app() {
+        return (GartaBexApplication) RuntimeEnvironment.getApplication();
+    }
+
+    public static ConversationController controller() {
+        return app().appComponents.messagingService;
+    }
+
+    /** Signs the app in as the user, as the login screen does, and waits for its chat login. */
+    public static void signIn(String username) {
+        TpAuthProvider auth = new TpAuthProvider(new MainThreadExecutor(new Handler(Looper.getMainLooper())),
+                app().urlConfig, app().appComponents.storage, new CasstTokenProvider());
+        PendingLogin login = new PendingLogin("secret1");
+        login.username = username;
+        auth.setPendingLogin(login);
+        app().appComponents.setAuthListenerRegistry(auth);
+        auth.scheduleAuth();
+        await(() -> app().appComponents.userService.getUser() != null);
+        app().appComponents.initialize();
+        await(() -> controller().isConnected());
+    }
+
+    /** Another user's chat connection; its listener calls go to calls (method name, then arguments). */
+    public static XmppMessageWrapper peer(String bareJid, List<Object[]> calls) {
+        XmppMessageWrapper wrapper = new XmppMessageWrapper(app(), app().appComponents.storage,
+                new NPAnalyticsWrapperImpl(app()), app().urlConfig, new MainThreadExecutor(new Handler(Looper.getMainLooper())));
+        wrapper.services = app().appComponents;
+        wrapper.listeners.add(Proxy.newProxyInstance(ChatSession.class.getClassLoader(),
+                new Class<?>[]{MessageWrapper.SendListener.class}, (proxy, method, args) -> {
+                    Object[] call = new Object[(args == null ? 0 : args.length) + 1];
+                    call[0] = method.getName();
+                    if (args != null) {
+                        System.arraycopy(args, 0, call, 1, args.length);
+                    }
+                    calls.add(call);
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? (Object) Boolean.FALSE : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
+                }));
+        wrapper.login(bareJid, "peer-token");
+        await(wrapper::isConnected);
+        return wrapper;
+    }
+
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.conversations;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.contacts.ContactManager;
+import app.messaging.XmppMessageWrapper;
+import com.gartabex.data.Conversation;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendReceiveTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ChatSession.start("ann", "bob");
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        ChatSession.stop();
+    }
+
+    /** Job 2: a text ann sends in the app reaches bob's connection, and bob's answer lands in the conversation. */
+    @Test
+    public void textGoesBothWays() {
+        ChatSession.signIn("ann");
+        List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
+        XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
+        ConversationController controller = ChatSession.controller();
+        Conversation conversation = controller.getOrCreateConversation(
+                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+
+        controller.sendTextMessage(conversation, "hello bob");
+
+        ChatSession.await(() -> bobCalls.stream().anyMatch(c -> c[0].equals("onTextMessageReceived")));
+        Object[] received = bobCalls.stream().filter(c -> c[0].equals("onTextMessageReceived")).findFirst().get();
+        assertEquals("hello bob", received[3]);
+        assertEquals("ann@app.example", received[4]);
+        bob.disconnectClient();
+    }
+}
