@@ -2385,6 +2385,15 @@ public final class ConversationController implements MessagingListener, MessageW
         notifyConversationUpdated(conversation);
     }
 
+    /** A message come in for a conversation that isn't open goes to the secondary listeners (the notifications). */
+    public final void notifyIncomingMessage(Conversation conversation, Message message) {
+        synchronized (secondaryListeners) {
+            for (CallStateListener listener : secondaryListeners) {
+                listener.onMessageReceived(conversation, message);
+            }
+        }
+    }
+
     public final void notifyMessageReceived(Conversation conversation, Message message) {
         synchronized (listeners) {
             for (ConversationListener listener : listeners) {
@@ -3516,7 +3525,9 @@ public final class ConversationController implements MessagingListener, MessageW
                             ConcurrentHashMap map = ConversationController.this.unreadCounts;
                             map.put(conversation, ((Integer) map.get(conversation)).intValue() + 1);
                         } else {
-                            ConversationController.this.incrementUnreadCount(conversation);
+                            if (ConversationController.this.incrementUnreadCount(conversation)) {
+                                ConversationController.this.notifyIncomingMessage(conversation, message);
+                            }
                         }
                     }
                     ConversationController.this.notifyConversationUpdated(conversation);
@@ -3588,7 +3599,9 @@ public final class ConversationController implements MessagingListener, MessageW
                     ((ConversationDatabase) controller.database).saveMessage(message, conversation, user);
                     controller.notifyMessageReceived(conversation, message);
                     if (!from.equalsIgnoreCase(controller.selfContactMethod.getAddress())) {
-                        controller.incrementUnreadCount(conversation);
+                        if (controller.incrementUnreadCount(conversation)) {
+                            controller.notifyIncomingMessage(conversation, message);
+                        }
                     }
                 }
                 controller.notifyConversationUpdated(conversation);
@@ -3690,7 +3703,9 @@ public final class ConversationController implements MessagingListener, MessageW
                         ConcurrentHashMap map = ConversationController.this.unreadCounts;
                         map.put(conversation, ((Integer) map.get(conversation)).intValue() + 1);
                     } else {
-                        ConversationController.this.incrementUnreadCount(conversation);
+                        if (ConversationController.this.incrementUnreadCount(conversation)) {
+                            ConversationController.this.notifyIncomingMessage(conversation, message);
+                        }
                     }
                     ConversationController.this.notifyConversationUpdated(conversation);
                 }

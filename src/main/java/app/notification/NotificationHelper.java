@@ -2630,6 +2630,15 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
 
     }
 
+    @Override
+    public void onMessageReceived(Conversation conversation, Message message) {
+        if (message instanceof MultiMediaMessage) {
+            postAfterMediaLoad(conversation, message);
+        } else {
+            postConversationMessageNotification(conversation, message);
+        }
+    }
+
     /**
      * The tap opens the calls tab. Only PUSH_MISSED_CALL gets a dismiss intent. A
      * SecurityException or any other failure from notify is logged, and the screen is then not

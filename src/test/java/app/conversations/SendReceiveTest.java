@@ -13,7 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.contacts.ContactManager;
 import app.messaging.XmppMessageWrapper;
+import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
+import com.gartabex.data.Message;
+import com.gartabex.data.impl.ContactMethodImpl;
+import com.gartabex.data.impl.ConversationImpl;
+import com.gartabex.data.impl.MessageImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendReceiveTest {
@@ -28,7 +33,7 @@ public class SendReceiveTest {
         ChatSession.stop();
     }
 
-    /** Job 2: a text ann sends in the app reaches bob's connection, and bob's answer lands in the conversation. */
+    /** Job 2: a text ann sends in the app reaches bob's connection, comes back delivered, and bob's answer lands in the conversation. */
     @Test
     public void textGoesBothWays() {
         ChatSession.signIn("ann");
@@ -44,6 +49,14 @@ public class SendReceiveTest {
         Object[] received = bobCalls.stream().filter(c -> c[0].equals("onTextMessageReceived")).findFirst().get();
         assertEquals("hello bob", received[3]);
         assertEquals("ann@app.example", received[4]);
+        Message sent = conversation.getMessages().get(conversation.getMessages().size() - 1);
+        ChatSession.await(() -> sent.getMessageStatus() == 1);
+
+        ConversationImpl bobSide = new ConversationImpl(conversation.getId(), 1, null);
+        bobSide.addContactMethodToConversation(new ContactMethodImpl("ann@app.example", ContactMethod.ContactMethodType.JID, null, null));
+        bob.sendMessage(bobSide, new MessageImpl("bob-1", conversation.getId(), null, "hi ann", true), null);
+        ChatSession.await(() -> controller.findMessageInList("bob-1", conversation.getMessages()) != null);
+        assertEquals("hi ann", controller.findMessageInList("bob-1", conversation.getMessages()).getContent().getText());
         bob.disconnectClient();
     }
 }

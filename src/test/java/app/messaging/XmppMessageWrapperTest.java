@@ -18,13 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.analytics.AnalyticsTracker;
 import app.calllog.AppPreferences;
 import app.main.MainThreadExecutor;
 import app.network.ServiceUrlBuilder;
 import backend.messaging.MessagingServer;
+import com.gartabex.android.GartaBexApplication;
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.impl.ContactMethodImpl;
 import com.gartabex.data.impl.ConversationImpl;
@@ -36,7 +37,6 @@ import com.gartabex.messaging.MessageWrapper;
  * other's wrapper, as the conversation controller hears it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class XmppMessageWrapperTest {
 
     private MessagingServer server;
@@ -96,10 +96,10 @@ public class XmppMessageWrapperTest {
         Context context = RuntimeEnvironment.getApplication();
         ServiceUrlBuilder urls = new ServiceUrlBuilder();
         urls.xmppUrl = "127.0.0.1:" + port;
-        AnalyticsTracker tracker = (AnalyticsTracker) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{AnalyticsTracker.class}, (proxy, method, args) -> defaultValue(method.getReturnType()));
+        AnalyticsTracker tracker = new NPAnalyticsWrapperImpl(context);
         XmppMessageWrapper wrapper = new XmppMessageWrapper(context, new AppPreferences(context), tracker, urls,
                 new MainThreadExecutor(new Handler(Looper.getMainLooper())));
+        wrapper.services = ((GartaBexApplication) context).appComponents;
         wrapper.listeners.add(Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{MessageWrapper.SendListener.class}, (proxy, method, args) -> {
                     if (received != null && method.getName().equals("onTextMessageReceived")) {
@@ -113,7 +113,7 @@ public class XmppMessageWrapperTest {
     }
 
     private static Object defaultValue(Class<?> type) {
-        return type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : type == long.class ? 0L : null;
+        return type == boolean.class ? (Object) Boolean.FALSE : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
     }
 
     private interface Condition {

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.calllog.AppPreferences;
 import com.gartabex.data.ContactMethod;
@@ -24,27 +23,27 @@ import com.gartabex.data.impl.MessageImpl;
  * notifications switched off in the settings nothing is posted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MessageNotificationTest {
 
     @Test
     public void incomingTextPostsNotificationUnlessSwitchedOff() {
         Context context = RuntimeEnvironment.getApplication();
         AppPreferences preferences = new AppPreferences(context);
-        NotificationHelper helper = new NotificationHelper(context, preferences);
+        NotificationHelper helper = NotificationHelper.instance;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         ContactMethod alice = new ContactMethodImpl("alice@chat.test", ContactMethod.ContactMethodType.JID, null, null);
         ConversationImpl conversation = new ConversationImpl("thread-1", 1, null);
         conversation.addContactMethodToConversation(alice);
 
+        int shown = shadowOf(manager).getAllNotifications().size();
         preferences.setNotificationsEnabled(false);
-        helper.postTextMessageNotification(conversation, new MessageImpl("m-0", "thread-1", alice, "quiet", false));
+        helper.postConversationMessageNotification(conversation, new MessageImpl("m-0", "thread-1", alice, "quiet", false));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        assertEquals(shown, shadowOf(manager).getAllNotifications().size());
 
         preferences.setNotificationsEnabled(true);
-        helper.postTextMessageNotification(conversation, new MessageImpl("m-1", "thread-1", alice, "hello", false));
+        helper.postConversationMessageNotification(conversation, new MessageImpl("m-1", "thread-1", alice, "hello", false));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals(shown + 1, shadowOf(manager).getAllNotifications().size());
     }
 }

@@ -1,6 +1,7 @@
 package com.gartabex.util;
 
 import app.messaging2.EmergencyNumbers;
+import app.network.ServiceUrlBuilder;
 
 import com.gartabex.data.ContactMethod;
 
@@ -55,10 +56,10 @@ public final class JidUtil {
          case PSTN_OTHER:
          case PSTN_WORK:
          case TPTN:
-            // toE164 returns "" when parsing fails, so the result can be "@phone.messages.example"
+            // toE164 returns "" when parsing fails, so the result can be "@" and the SMS domain
             // with an empty local part.
             final String address = PhoneNumberHelper.toE164(contactMethod.getAddress());
-            jid = address + "@phone.messages.example";
+            jid = address + "@" + ServiceUrlBuilder.smsDomain;
             break;
          // Falls into default, which only breaks, so the address is returned as stored. Any type
          // not listed returns null.
@@ -102,7 +103,7 @@ public final class JidUtil {
    public static int getSmsDomainFlag(final String address) {
 
       int smsDomainFlag;
-      final String smsDomain = "phone.messages.example";
+      final String smsDomain = ServiceUrlBuilder.smsDomain;
 
       String[] splitedAddress;
 
