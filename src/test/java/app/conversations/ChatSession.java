@@ -18,6 +18,7 @@ import app.auth.providers.CasstTokenProvider;
 import app.auth.providers.TpAuthProvider;
 import app.main.MainThreadExecutor;
 import app.messaging.XmppMessageWrapper;
+import app.network.ConnectivityMonitor;
 import backend.AccountEndpoints;
 import backend.BackendServer;
 import backend.messaging.MessagingEndpoints;
@@ -90,6 +91,7 @@ public final class ChatSession {
         XmppMessageWrapper wrapper = new XmppMessageWrapper(app(), app().appComponents.storage,
                 new NPAnalyticsWrapperImpl(app()), app().urlConfig, new MainThreadExecutor(new Handler(Looper.getMainLooper())));
         wrapper.services = app().appComponents;
+        new ConnectivityMonitor(app(), wrapper);
         wrapper.listeners.add(Proxy.newProxyInstance(ChatSession.class.getClassLoader(),
                 new Class<?>[]{MessageWrapper.SendListener.class}, (proxy, method, args) -> {
                     Object[] call = new Object[(args == null ? 0 : args.length) + 1];
