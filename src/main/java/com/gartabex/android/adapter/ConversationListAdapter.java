@@ -312,6 +312,13 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
     public SparseBooleanArray getCheckedItemPositions() {
+        // the selection is kept on the conversations (toggleSelection); their rows are the checked ones
+        for (int position = 0; position < getItemCount(); position++) {
+            Conversation conversation = getItem(position);
+            if (conversation != null && conversation.isSelected()) {
+                checkedItems.put(position, true);
+            }
+        }
         return checkedItems;
     }
 

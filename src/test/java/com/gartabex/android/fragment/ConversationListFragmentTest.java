@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkInfo;
 import android.view.View;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.conversations.ChatSession;
@@ -73,11 +75,13 @@ public class ConversationListFragmentTest {
         ChatSession.await(() -> controller.findConversationById(id) != null
                 && controller.findConversationById(id).getNrOfUnreadConversationMessages() == 1);
 
-        // the device is on wifi (the screen checks before mark read and delete)
-        ConnectivityManager connectivity = (ConnectivityManager) ChatSession.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(7), ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // the device's networks carry their type names (the screen checks them before mark read and delete)
+        ConnectivityManager connectivity = (ConnectivityManager) home.getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (Network network : connectivity.getAllNetworks()) {
+            NetworkInfo info = connectivity.getNetworkInfo(network);
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
         ConversationListFragment inbox = find(home.getSupportFragmentManager());
         ChatSession.await(() -> row(inbox) != null
                 && "see you at eight".equals(row(inbox).subtitleText.getText().toString()));
@@ -98,9 +102,13 @@ public class ConversationListFragmentTest {
         bob.disconnectClient();
     }
 
-    /** Selects the first row with a long press, picks the action and confirms its dialog. */
+    /** Selects the first row (a long press starts the selection), picks the action and confirms its dialog. */
     private static void confirm(HomeActivity home, ConversationListFragment inbox, int action, String dialogTag) {
-        row(inbox).rootItemView.performLongClick();
+        if (inbox.parent.getActionMode() == null) {
+            row(inbox).rootItemView.performLongClick();
+        } else if (inbox.conversationListAdapter.getSelectedCount() == 0) {
+            row(inbox).rootItemView.performClick();
+        }
         inbox.mActionModeCallback.onActionItemClicked(inbox.parent.getActionMode(), new RoboMenuItem(action));
         ChatSession.await(() -> inbox.getChildFragmentManager().findFragmentByTag(dialogTag) != null
                 || home.getSupportFragmentManager().findFragmentByTag(dialogTag) != null);
