@@ -36,9 +36,11 @@ import com.gartabex.data.impl.MessageContentImpl;
 import com.gartabex.data.impl.MessageImpl;
 import com.gartabex.data.impl.MultiMediaMessageImpl;
 import com.gartabex.data.impl.PendingMultiMediaMessage;
+import com.gartabex.data.impl.ImageUpload;
 import com.gartabex.data.impl.PersonaImpl;
 import com.gartabex.data.impl.UserImpl;
 import com.gartabex.exceptions.GartabexAuthorizationException;
+import com.gartabex.messaging.GameService;
 import com.gartabex.messaging.MessageWrapper;
 import com.gartabex.multimedia.ImageLoaderService;
 import com.gartabex.network.NetworkMonitor;
@@ -990,6 +992,78 @@ public final class ConversationController implements MessagingListener, MessageW
                 image.getMimeType());
         message.setMessageStatus(4);
         return message;
+    }
+
+    /**
+     * Starts a photo game in the conversation: the picture is uploaded, and an invite under a new
+     * session id carries its URL to the other party.
+     */
+    public final void sendGameInvite(Conversation conversation, PendingMultiMediaMessage image) {
+        sendGameMove(conversation, GameMessage.Action.INVITE, GameService.Game.RISKYPIC.name(),
+                UUID.randomUUID().toString().replace("-", ""), image, null);
+    }
+
+    /**
+     * Answers an invite with this user's picture: the accept carries the inviter's picture and,
+     * as the receiver picture, this user's.
+     */
+    public final void sendGameAcceptance(Conversation conversation, GameMessage invite,
+            PendingMultiMediaMessage image) {
+        sendGameMove(conversation, GameMessage.Action.ACCEPT, invite.getGameId(), invite.getSessionId(), image,
+                invite);
+    }
+
+    /**
+     * Tells the other party that this user has seen both pictures of the game.
+     */
+    public final void sendGameComplete(Conversation conversation, GameMessage gameMessage) {
+        sendGameMove(conversation, GameMessage.Action.COMPLETED, gameMessage.getGameId(),
+                gameMessage.getSessionId(), null, gameMessage);
+    }
+
+    // Runs on messageExecutor: uploads the picture, sends the move and keeps the invite or accept in
+    // the conversation. A failed upload sends nothing.
+    private void sendGameMove(final Conversation conversation, final GameMessage.Action action, final String gameId,
+            final String sessionId, final PendingMultiMediaMessage image, final GameMessage previous) {
+        if (conversation == null || userService == null || userService.getUser() == null) {
+            LogHelper.logDebug();
+            return;
+        }
+        messageExecutor.execute(new Runnable() {
+            @Override
+            public final void run() {
+                String messageId = UUID.randomUUID().toString().replace("-", "");
+                GameMessage message;
+                if (image == null) {
+                    message = new GameMessageImpl(action, messageId, conversation.getId(), selfContactMethod, "",
+                            true, gameId, sessionId, previous.getImageUrl(), previous.getMediaKey(),
+                            previous.getAssetType(), previous.getMimeType());
+                } else {
+                    ImageUpload upload = imageLoader.uploadImage(image.getUrl(), image.getAssetType(),
+                            image.getMimeType(), "", conversation.getId(),
+                            JidUtil.toJid(((ConversationImpl) conversation).getToContactMethod()),
+                            JidUtil.toJid(selfContactMethod), null);
+                    if (upload == null || upload.getMediaUrl() == null) {
+                        LogHelper.logError();
+                        return;
+                    }
+                    if (action == GameMessage.Action.ACCEPT) {
+                        message = new GameMessageImpl(action, messageId, conversation.getId(), selfContactMethod,
+                                "", true, previous, upload.getMediaUrl(), "", image.getAssetType().toString(),
+                                image.getMimeType());
+                    } else {
+                        message = new GameMessageImpl(action, messageId, conversation.getId(), selfContactMethod,
+                                "", true, gameId, sessionId, upload.getMediaUrl(), "",
+                                image.getAssetType().toString(), image.getMimeType());
+                    }
+                }
+                ((XmppMessageWrapper) messageWrapper).sendGameMessage(conversation, message);
+                if (action != GameMessage.Action.COMPLETED && ((ConversationImpl) conversation).addMessage(message)) {
+                    ((ConversationDatabase) database).saveMessage(message, conversation, userService.getUser());
+                    notifyConversationUpdated(conversation);
+                }
+            }
+        });
     }
 
     /**

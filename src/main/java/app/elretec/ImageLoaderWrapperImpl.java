@@ -292,6 +292,29 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
         loadImageList(key, receiver, placeholder, true, width, height);
     }
 
+    /**
+     * Hands the image of the URL to the callback: the bitmap in memory, else the cached file,
+     * else a download. The key is the media key of the message and is not needed to load it.
+     */
+    public final void getImageBitmapForNotification(String url, String key, app.notification.NotificationHelper.BitmapCallback callback) {
+        if (delegate == null || TextUtils.isEmpty(url)) {
+            callback.onFailure();
+            return;
+        }
+        AvatarImageLoader downloader = (AvatarImageLoader) delegate;
+        android.graphics.Bitmap cachedBitmap = downloader.dataSource.getCachedBitmap(url);
+        if (cachedBitmap != null) {
+            callback.onBitmapLoaded(cachedBitmap);
+            return;
+        }
+        String cachedPath = downloader.dataSource.resolvePath(url);
+        if (!TextUtils.isEmpty(cachedPath)) {
+            downloader.dataSource.loadImage(url, cachedPath, null, null, new app.media.BitmapRetryListener(downloader, callback, url));
+        } else {
+            downloader.loadImage(url, "", callback);
+        }
+    }
+
     @Override
     public final void loadImageListUncached(List key, Object receiver, Object placeholder, boolean isGroupImage, int width, int height) throws IllegalArgumentException {
         // verify if we have a valid delegate

@@ -600,6 +600,31 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
       }
    }
 
+   // Sends a move of the photo game to the other party of the conversation: a chat message whose
+   // game child carries the action, the game and session ids and the picture's URL and key; an
+   // accept also carries the answering picture as the receiver URL and key.
+   public final void sendGameMessage(Conversation conversation, com.gartabex.data.GameMessage message) {
+      try {
+         GameMessage stanza = GameMessage.create();
+         stanza.setId(message.getId());
+         stanza.setType(StanzaType.chat);
+         stanza.setThread(conversation.getId());
+         stanza.setTo(JID.jidInstance(JidUtil.toJid(((ConversationImpl) conversation).getToContactMethod())));
+         GameMessage.Action action = GameMessage.Action.fromString(message.getAction().toString());
+         if (action == GameMessage.Action.ACCEPT) {
+            stanza.setGameData(action, message.getGameId(), message.getSessionId(), message.getImageUrl(),
+                    message.getMediaKey(), message.getReceiverUrl(), message.getReceiverKey());
+         } else {
+            stanza.setGameData(action, message.getGameId(), message.getSessionId(), message.getImageUrl(),
+                    message.getMediaKey());
+         }
+         this.client.getModule(GameModule.class).sendGameMessage(stanza);
+      } catch (JaxmppException exception) {
+         int tag = LOG_TAG;
+         LogHelper.logError();
+      }
+   }
+
    public final void sendChatState(Conversation conversation, MessageWrapper.State state) {
       if (conversation != null) {
          String toJid = JidUtil.toJid(((ConversationImpl) conversation).getToContactMethod());

@@ -41,7 +41,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorlavel.textplus.R;
-import com.gartabex.android.notification.NotificationHandler;
+import app.conversations.ConversationController;
+import app.elretec.ImageLoaderWrapperImpl;
+import app.notification.NotificationHelper;
+import app.session.SessionHolder;
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.android.util.ConversationUtils;
 import com.gartabex.android.util.MatrixAnimation;
 import com.gartabex.android.util.PermissionsUtil;
@@ -174,7 +178,7 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
             gameMessageId = i.getStringExtra(GAME_MESSAGE_ID);
             isRepeatView = i.getBooleanExtra(IS_REPEAT_VIEW, false);
         }
-        conversation = gartaBexAPI.getEventTracker().findConversationById(conversationId);
+        conversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById(conversationId);
 
         // A missing intent or unknown conversation ends the activity before any layout is set.
         if (i == null || conversation == null) {
@@ -184,7 +188,7 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
         }
 
         if (gameMessageId != null) {
-            Message message = gartaBexAPI.getEventTracker().getMessageById(gameMessageId);
+            Message message = ((ConversationController) gartaBexAPI.getEventTracker()).loadMessage(gameMessageId);
             if (message instanceof GameMessage) {
                 gameMessage = (GameMessage) message;
             }
@@ -264,7 +268,7 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
         }
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("screenname", "RiskyPixTwilightRealm");
-        gartaBexAPI.getNpAnalyticsManager().getNpAnalyticsWrapper().buildLogEvent("screenView", hashMap);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("screenView", hashMap);
     }
 
     @Override
@@ -347,9 +351,9 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
         PendingMultiMediaMessage pendingMultiMediaMessage = new PendingMultiMediaMessage(
                 localImageUrl, ImageLoaderService.MultiMediaAssetType.Game, "image/jpeg");
         if (gameMessage == null) {
-            gartaBexAPI.getEventTracker().sendGameInvite(conversation, pendingMultiMediaMessage);
+            ((ConversationController) gartaBexAPI.getEventTracker()).sendGameInvite(conversation, pendingMultiMediaMessage);
         } else {
-            gartaBexAPI.getEventTracker().sendGameAcceptance(conversation, gameMessage,
+            ((ConversationController) gartaBexAPI.getEventTracker()).sendGameAcceptance(conversation, gameMessage,
                     pendingMultiMediaMessage);
         }
     }
@@ -358,7 +362,7 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
         gameComplete = true;
         // A repeated view marks the game complete locally but sends nothing.
         if (!isRepeatView) {
-            gartaBexAPI.getEventTracker().sendGameComplete(conversation, gameMessage);
+            ((ConversationController) gartaBexAPI.getEventTracker()).sendGameComplete(conversation, gameMessage);
         }
     }
 
@@ -860,7 +864,7 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
             showAvatar.setImageDrawable(drawable);
             showAvatar.setAlpha(alpha);
 
-            gartaBexAPI.getImageLoaderService().getAvatar(KeyboardUtils.getAvatarUrls(persona), drawable,
+            ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadImageListPreloaded(KeyboardUtils.getAvatarUrls(persona), drawable,
                     showAvatar,
                     (int)getResources().getDimension(R.dimen.conversation_avatar_width),
                     (int)getResources().getDimension(R.dimen.conversation_avatar_height));
@@ -904,9 +908,9 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
                 imageKey = gameMessage.getMediaKey();
             }
             final long startLoadTime = System.currentTimeMillis();
-            gartaBexAPI.getImageLoaderService().getImageBitmapForNotification(imageUrl, imageKey, new NotificationHandler.ImageNotificationCallback() {
+            ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).getImageBitmapForNotification(imageUrl, imageKey, new NotificationHelper.BitmapCallback() {
                 @Override
-                public void onSuccess(final Bitmap bitmap) {
+                public void onBitmapLoaded(final Bitmap bitmap) {
                     if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
                         long additionalDelay = 0;
                         if (twoPanelDescription != null) {

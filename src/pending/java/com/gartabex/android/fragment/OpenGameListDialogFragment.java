@@ -1,5 +1,7 @@
 package com.gartabex.android.fragment;
 
+import app.session.SessionHolder;
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,7 +26,7 @@ import com.gartabex.android.util.DateUtil;
 import com.gartabex.android.view.RiskyPicConversationHelper;
 import com.gartabex.data.GameMessage;
 import com.gartabex.messaging.GameService;
-import com.gartabex.npi.GartaBexAPI;
+import app.services.AppServices;
 
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +50,7 @@ public class OpenGameListDialogFragment extends DialogFragment {
     private static final String ARG_CONVERSATION_ID = "com.gartabex.android.fragment.CONVERSATION_ID";
     private static final String ARG_PARENT_FRAGMENT_TAG = "com.gartabex.android.fragment.PARENT_FRAGMENT_TAG";
 
-    private GartaBexAPI gartaBexAPI;
+    private AppServices gartaBexAPI;
 
     /**
      * The conversation id chooses which open games are listed. The parent tag names the fragment
@@ -71,7 +73,7 @@ public class OpenGameListDialogFragment extends DialogFragment {
         // line throws.
         final String conversationId = getArguments().getString(ARG_CONVERSATION_ID);
 
-        gartaBexAPI = ((GartaBexApplication) getActivity().getApplication()).getGartaBexAPI();
+        gartaBexAPI = ((GartaBexApplication) getActivity().getApplication()).appComponents;
         GameService gameService = gartaBexAPI.getGameService();
         // Only Risky Pic games in this conversation. This one list feeds both the count label and
         // the rows, so an empty list shows a count of 0 and no rows.
@@ -90,7 +92,7 @@ public class OpenGameListDialogFragment extends DialogFragment {
                 {
                     dismissParams.put("threadid", conversationId);
                 }
-                gartaBexAPI.getNpAnalyticsManager().getNpAnalyticsWrapper().buildLogEvent("riskyPixIndicatorCancelTap", dismissParams);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("riskyPixIndicatorCancelTap", dismissParams);
             }
         });
 

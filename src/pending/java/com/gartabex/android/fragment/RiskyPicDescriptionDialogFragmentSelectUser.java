@@ -1,5 +1,7 @@
 package com.gartabex.android.fragment;
 
+import app.session.SessionHolder;
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -17,7 +19,7 @@ import com.gartabex.android.GartaBexApplication;
 import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.RiskyPixAddPlayersActivity;
 import com.gartabex.android.view.RiskyPicOptions;
-import com.gartabex.npi.GartaBexAPI;
+import app.services.AppServices;
 
 import java.util.HashMap;
 
@@ -32,7 +34,7 @@ public class RiskyPicDescriptionDialogFragmentSelectUser extends DialogFragment 
     private static final String TAG = "RiskyPicDescriptionDialogFragmentSelectUser";
     private static final String PARENT_FRAGMENT_TAG_KEY = "PARENT_FRAGMENT_TAG";
     private static final String BUNDLE_IS_HOME_ACTIVITY = "BUNDLE_IS_HOME_ACTIVITY";
-    private GartaBexAPI gartaBexAPI;
+    private AppServices gartaBexAPI;
     private String parentFragmentTag;
 
     private boolean isHomeActivity = false;
@@ -52,7 +54,7 @@ public class RiskyPicDescriptionDialogFragmentSelectUser extends DialogFragment 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        gartaBexAPI = ((GartaBexApplication) getActivity().getApplication()).getGartaBexAPI();
+        gartaBexAPI = ((GartaBexApplication) getActivity().getApplication()).appComponents;
     }
 
     @Override
@@ -92,7 +94,7 @@ public class RiskyPicDescriptionDialogFragmentSelectUser extends DialogFragment 
                 {
                     dismissParams.put("screenname", SCREEN_NAME);
                 }
-                gartaBexAPI.getNpAnalyticsManager().getNpAnalyticsWrapper().buildLogEvent("RiskyCancelTap", dismissParams);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("RiskyCancelTap", dismissParams);
                 // Unlike dismiss(), this does not throw once state has been saved.
                 dismissAllowingStateLoss();
             }
@@ -107,7 +109,7 @@ public class RiskyPicDescriptionDialogFragmentSelectUser extends DialogFragment 
                 {
                     playParams.put("screenname", SCREEN_NAME);
                 }
-                gartaBexAPI.getNpAnalyticsManager().getNpAnalyticsWrapper().buildLogEvent("RiskyPlayNowTap", playParams);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("RiskyPlayNowTap", playParams);
                 Intent newItent = new Intent(getContext(), RiskyPixAddPlayersActivity.class);
                 startActivity(newItent);
             }

@@ -13,8 +13,10 @@ import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.gartabex.android.notification.NotificationHandler;
-import com.gartabex.npi.GartaBexAPI;
+import app.elretec.ImageLoaderWrapperImpl;
+import app.media.AvatarImageLoader;
+import app.notification.NotificationHelper;
+import app.services.AppServices;
 import com.gartabex.util.Logger;
 
 import java.io.File;
@@ -104,15 +106,15 @@ public class ThumbnailUtil {
         return bitmap;
     }
 
-    public static void getSquareThumbnail(final Context context, final GartaBexAPI gartaBexAPI, @NonNull final String url, final String localFilePath, final NotificationHandler.ImageNotificationCallback imageCallback) {
+    public static void getSquareThumbnail(final Context context, final AppServices gartaBexAPI, @NonNull final String url, final String localFilePath, final NotificationHelper.BitmapCallback imageCallback) {
         getThumbnail(context, gartaBexAPI, url, localFilePath, false, imageCallback);
     }
 
-    public static void getAspectRatioThumbnail(final Context context, final GartaBexAPI gartaBexAPI, @NonNull final String url, final String localFilePath, final NotificationHandler.ImageNotificationCallback imageCallback) {
+    public static void getAspectRatioThumbnail(final Context context, final AppServices gartaBexAPI, @NonNull final String url, final String localFilePath, final NotificationHelper.BitmapCallback imageCallback) {
         getThumbnail(context, gartaBexAPI, url, localFilePath, true, imageCallback);
     }
 
-    private static void getThumbnail(final Context context, final GartaBexAPI gartaBexAPI, @NonNull final String url, final String localFilePath, final boolean keepAspectRatio, final NotificationHandler.ImageNotificationCallback imageCallback) {
+    private static void getThumbnail(final Context context, final AppServices gartaBexAPI, @NonNull final String url, final String localFilePath, final boolean keepAspectRatio, final NotificationHelper.BitmapCallback imageCallback) {
         // first we try to get the cached path
 
         String path;
@@ -120,7 +122,7 @@ public class ThumbnailUtil {
         if (url.startsWith("/") && TextUtils.isEmpty(localFilePath)) {
             path = url;
         } else {
-            path = gartaBexAPI.getCaching().getLocalPath(url);
+            path = ((AvatarImageLoader) ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).delegate).dataSource.resolvePath(url);
         }
 
         // if we found a cached image
@@ -143,7 +145,7 @@ public class ThumbnailUtil {
                         }
                     } else {
                         if (imageCallback != null) {
-                            imageCallback.onSuccess(result);
+                            imageCallback.onBitmapLoaded(result);
                         }
                     }
                 }
@@ -154,12 +156,12 @@ public class ThumbnailUtil {
         }
     }
 
-    private static void getThumbnailViaNetwork(final GartaBexAPI gartaBexAPI, String url, String localFilePath, final boolean keepAspectRatio,
-                                               final NotificationHandler.ImageNotificationCallback imageCallback) {
+    private static void getThumbnailViaNetwork(final AppServices gartaBexAPI, String url, String localFilePath, final boolean keepAspectRatio,
+                                               final NotificationHelper.BitmapCallback imageCallback) {
         // Not found in cache, must load from Network
-        gartaBexAPI.getImageLoaderService().getImageBitmapForNotification(url, localFilePath, new NotificationHandler.ImageNotificationCallback() {
+        ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).getImageBitmapForNotification(url, localFilePath, new NotificationHelper.BitmapCallback() {
             @Override
-            public void onSuccess(Bitmap bitmap) {
+            public void onBitmapLoaded(Bitmap bitmap) {
 
                 // A null or zero-sized bitmap is reported as a failure. A zero height would also
                 // break the ratio below.
@@ -186,7 +188,7 @@ public class ThumbnailUtil {
                 bitmap = ThumbnailUtils.extractThumbnail(bitmap, trimWidth, trimHeight);
 
                 if (imageCallback != null) {
-                    imageCallback.onSuccess(bitmap);
+                    imageCallback.onBitmapLoaded(bitmap);
                 }
             }
 

@@ -1,5 +1,7 @@
 package com.gartabex.android.view;
 
+import app.session.SessionHolder;
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +29,7 @@ import android.widget.TextView;
 import com.gartabex.android.GartaBexApplication;
 import com.lorlavel.textplus.R;
 import com.gartabex.android.interfaces.ConversationInterface;
-import com.gartabex.android.notification.NotificationHandler;
+import app.notification.NotificationHelper;
 import com.gartabex.android.util.ConversationUtils;
 import com.gartabex.billing.Product;
 import com.gartabex.billing.impl.ProductImpl;
@@ -38,7 +40,7 @@ import com.gartabex.data.GameMessage;
 import com.gartabex.data.Message;
 import com.gartabex.data.Persona;
 import com.gartabex.messaging.GameService;
-import com.gartabex.npi.GartaBexAPI;
+import app.services.AppServices;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -188,7 +190,7 @@ public class RiskyPicConversationHelper {
      * The popup uses the same holder and setup as the chat row. With a dialog, the action buttons
      * dismiss it first.
      */
-    public static void showDialogForGame( final Activity activity, final GartaBexAPI gartaBexApi, final ConversationInterface conversationInterface, final GameMessage message ) {
+    public static void showDialogForGame( final Activity activity, final AppServices gartaBexApi, final ConversationInterface conversationInterface, final GameMessage message ) {
 
         View customView = activity.getLayoutInflater().inflate( R.layout.risky_pic_msg_popup, null );
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( activity );
@@ -216,11 +218,11 @@ public class RiskyPicConversationHelper {
     /**
      * The chat-row entry point; it binds with no dialog.
      */
-    public static void setupView( Activity activity, GartaBexAPI gartaBexApi, final ConversationInterface conversationInterface, Object viewHolderObj, GameMessage message ) {
+    public static void setupView( Activity activity, AppServices gartaBexApi, final ConversationInterface conversationInterface, Object viewHolderObj, GameMessage message ) {
         setupView( activity, null, gartaBexApi, conversationInterface, viewHolderObj, message );
     }
 
-    private static void setupView( final Activity activity, final AlertDialog dialog, GartaBexAPI gartaBexApi, final ConversationInterface conversationInterface, Object viewHolderObj, final GameMessage message ) {
+    private static void setupView( final Activity activity, final AlertDialog dialog, AppServices gartaBexApi, final ConversationInterface conversationInterface, Object viewHolderObj, final GameMessage message ) {
 
         final ViewHolder viewHolder = (ViewHolder) viewHolderObj;
 
@@ -298,7 +300,7 @@ public class RiskyPicConversationHelper {
         }
     }
 
-    private static void buildLogEvent( GartaBexAPI gartaBexApi, GameMessage message, String eventName, String note ) {
+    private static void buildLogEvent( AppServices gartaBexApi, GameMessage message, String eventName, String note ) {
         HashMap<String, String> properties = new HashMap<>();
         properties.put( "game_sessionid", message.getSessionId() );
         properties.put( "gameid", GameService.Game.RISKYPIC.toString() );
@@ -306,13 +308,13 @@ public class RiskyPicConversationHelper {
         if ( note != null ) {
             properties.put( "note", note );
         }
-        gartaBexApi.getNpAnalyticsManager().getNpAnalyticsWrapper().buildLogEvent( eventName, properties );
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexApi.getCalendarService()).callback).trackEvent( eventName, properties );
     }
 
     /**
      * The whole number of repeat views the current IN_APP_ACTION balance pays for.
      */
-    private static int getAllowedRepeatViewCount( GartaBexAPI gartaBexApi ) {
+    private static int getAllowedRepeatViewCount( AppServices gartaBexApi ) {
         BigDecimal balance = new BigDecimal( gartaBexApi.getUserService().getLoggedInUser().getBalanceForType( Balance.BalanceType.IN_APP_ACTION ) );
         // divide(divisor, roundingMode) keeps the dividend's scale. A balance of 7.5 divided by
         // 1.0 stays 7.5 at scale 1, so the fraction survives this step.
@@ -324,7 +326,7 @@ public class RiskyPicConversationHelper {
 
     private static void setupInviteSentView( final Context context,
                                              final AlertDialog dialog,
-                                             final GartaBexAPI gartaBexApi,
+                                             final AppServices gartaBexApi,
                                              final ConversationInterface conversationInterface,
                                              ViewHolder viewHolder,
                                              final GameMessage message ) {
@@ -385,7 +387,7 @@ public class RiskyPicConversationHelper {
 
     private static void setupInviteReceivedView( final Context context,
                                                  final AlertDialog dialog,
-                                                 final GartaBexAPI gartaBexApi,
+                                                 final AppServices gartaBexApi,
                                                  final ConversationInterface conversationInterface,
                                                  ViewHolder viewHolder,
                                                  final GameMessage message ) {
@@ -456,7 +458,7 @@ public class RiskyPicConversationHelper {
 
     private static void setupNudgeSentView( final Context context,
                                             final AlertDialog dialog,
-                                            final GartaBexAPI gartaBexApi,
+                                            final AppServices gartaBexApi,
                                             final ConversationInterface conversationInterface,
                                             ViewHolder viewHolder,
                                             final GameMessage message ) {
@@ -494,7 +496,7 @@ public class RiskyPicConversationHelper {
 
     private static void setupConcludedView( final Activity activity,
                                             final AlertDialog dialog,
-                                            final GartaBexAPI gartaBexApi,
+                                            final AppServices gartaBexApi,
                                             final ConversationInterface conversationInterface,
                                             final ViewHolder viewHolder,
                                             final GameMessage message ) {
@@ -616,7 +618,7 @@ public class RiskyPicConversationHelper {
 
     private static void replayGame( final Context context,
                                     final Button button,
-                                    final GartaBexAPI gartaBexApi,
+                                    final AppServices gartaBexApi,
                                     final ConversationInterface conversationInterface,
                                     final GameMessage message ) {
         // The Handler is created on the calling thread, so the result is handled back on that
@@ -660,7 +662,7 @@ public class RiskyPicConversationHelper {
 
     private static void setupAcceptReceivedView( final Context context,
                                                  final AlertDialog dialog,
-                                                 final GartaBexAPI gartaBexApi,
+                                                 final AppServices gartaBexApi,
                                                  final ConversationInterface conversationInterface,
                                                  ViewHolder viewHolder,
                                                  final GameMessage message ) {
@@ -748,7 +750,7 @@ public class RiskyPicConversationHelper {
     /**
      * Returns true only when a nudge was sent. Every refusal shows an alert and returns false.
      */
-    public static boolean doNudge( Context context, GartaBexAPI gartaBexAPI, final ConversationInterface conversationInterface, final GameMessage message ) {
+    public static boolean doNudge( Context context, AppServices gartaBexAPI, final ConversationInterface conversationInterface, final GameMessage message ) {
         if ( canMakeAction( gartaBexAPI, message, GameMessage.Action.NUDGE ) ) {
             int status = message.getMessageStatus();
 
@@ -818,7 +820,7 @@ public class RiskyPicConversationHelper {
     /**
      * A null message allows only INVITE.
      */
-    public static boolean canMakeAction( GartaBexAPI gartaBexAPI, GameMessage message, GameMessage.Action action ) {
+    public static boolean canMakeAction( AppServices gartaBexAPI, GameMessage message, GameMessage.Action action ) {
 
         if ( message == null ) {
             // without a message only an invite is allowed
@@ -901,7 +903,7 @@ public class RiskyPicConversationHelper {
         alert.show();
     }
 
-    public static String getReceiverName( Context context, GartaBexAPI gartaBexAPI, Message message ) {
+    public static String getReceiverName( Context context, AppServices gartaBexAPI, Message message ) {
         String friendName = null;
 
         // Fallback order is contact first name, then persona first name, then the method's display
@@ -931,7 +933,7 @@ public class RiskyPicConversationHelper {
      * one-panel photo.
      */
     private static void getPixelatedThumbnail( final Context context,
-                                               GartaBexAPI gartaBexApi,
+                                               AppServices gartaBexApi,
                                                final ViewHolder viewHolder,
                                                final GameMessage message,
                                                final boolean myImage,
@@ -950,9 +952,9 @@ public class RiskyPicConversationHelper {
                 gartaBexApi,
                 message,
                 myImage,
-                new NotificationHandler.ImageNotificationCallback() {
+                new NotificationHelper.BitmapCallback() {
                     @Override
-                    public void onSuccess( Bitmap bitmap ) {
+                    public void onBitmapLoaded(Bitmap bitmap ) {
                         // The holder may have been rebound to another message by the time the
                         // thumbnail arrives. This check stops a late result from overwriting the
                         // newer message's picture.
@@ -1043,7 +1045,7 @@ public class RiskyPicConversationHelper {
      * The result is never null when the store returns a list; an empty list means nothing can be
      * bought.
      */
-    private static List<Product> getPurchasableItems( GartaBexAPI gartaBexAPI ) {
+    private static List<Product> getPurchasableItems( AppServices gartaBexAPI ) {
         List<Product> result = gartaBexAPI.getStoreService().getProductsByBalanceType( Balance.BalanceType.IN_APP_ACTION );
 
         // sort by quantity, largest first; keep at most MAX_PURCHASABLE_ITEMS from the end.
@@ -1069,7 +1071,7 @@ public class RiskyPicConversationHelper {
     private static void startPurchaseFlow( final List<Product> products,
                                            final Activity activity,
                                            final AlertDialog srcDialog,
-                                           final GartaBexAPI gartaBexAPI,
+                                           final AppServices gartaBexAPI,
                                            final ConversationInterface conversationInterface,
                                            final ViewHolder viewHolder,
                                            final GameMessage message ) {

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lorlavel.textplus.R;
-import com.gartabex.android.notification.NotificationHandler;
+import app.notification.NotificationHelper;
 import com.gartabex.android.util.ThumbnailUtil;
 import com.gartabex.data.GameMessage;
 import com.gartabex.data.Persona;
-import com.gartabex.npi.GartaBexAPI;
+import app.services.AppServices;
 import com.gartabex.util.Logger;
 
 /**
@@ -85,14 +85,14 @@ public class RiskyPicThumbnailHelper {
      * The thumbnail is created by scaling the source image rounds to 8px on the short edge, any excess length being cropped.
      * If the source image is landscape, the thumbnail will be rotated 90 degrees.
      */
-    public void getThumbnail(Context context, GartaBexAPI gartaBexAPI, GameMessage gameMessage, final boolean myImage, final NotificationHandler.ImageNotificationCallback callback) {
+    public void getThumbnail(Context context, AppServices gartaBexAPI, GameMessage gameMessage, final boolean myImage, final NotificationHelper.BitmapCallback callback) {
         final boolean useReceiverUrl = shouldUseReceiverUrl(gartaBexAPI, gameMessage, myImage);
         final String imageUrl = useReceiverUrl ? gameMessage.getReceiverUrl() : gameMessage.getImageUrl();
         final String imageKey = useReceiverUrl ? gameMessage.getReceiverKey() : gameMessage.getMediaKey();
         getThumbnail(context, gartaBexAPI, imageUrl, imageKey, callback);
     }
 
-    public void getThumbnail(final Context context, final GartaBexAPI gartaBexAPI, final String url, final String key, final NotificationHandler.ImageNotificationCallback imageCallback) {
+    public void getThumbnail(final Context context, final AppServices gartaBexAPI, final String url, final String key, final NotificationHelper.BitmapCallback imageCallback) {
         if (url == null) {
             if (imageCallback != null) {
                 imageCallback.onFailure();
@@ -104,21 +104,21 @@ public class RiskyPicThumbnailHelper {
         Bitmap thumbnail = cache.get(url);
         if (thumbnail != null) {
             if (imageCallback != null) {
-                imageCallback.onSuccess(thumbnail);
+                imageCallback.onBitmapLoaded(thumbnail);
             }
         } else {
             // Nothing marks a fetch as in progress. Two requests for an uncached URL each start a
             // fetch, and the later put replaces the earlier entry.
-            ThumbnailUtil.getAspectRatioThumbnail(context, gartaBexAPI, url, key, new NotificationHandler.ImageNotificationCallback() {
+            ThumbnailUtil.getAspectRatioThumbnail(context, gartaBexAPI, url, key, new NotificationHelper.BitmapCallback() {
                 @Override
-                public void onSuccess(Bitmap bitmap) {
+                public void onBitmapLoaded(Bitmap bitmap) {
                     Bitmap thumbnail = RiskyPicThumbnailHelper.this.getThumbnail(bitmap);
                     if (thumbnail != null) {
                         // Only successful thumbnails are cached. A failed URL is fetched again on
                         // the next request.
                         cache.put(url, thumbnail);
                         if (imageCallback != null) {
-                            imageCallback.onSuccess(thumbnail);
+                            imageCallback.onBitmapLoaded(thumbnail);
                         }
                     } else {
                         if (imageCallback != null) {
@@ -140,10 +140,10 @@ public class RiskyPicThumbnailHelper {
     /**
      * Helper method that fetches and scales and image to fit the specified ImageView
      */
-    public void getThumbnailForView(final Context context, final GartaBexAPI gartaBexApi, final GameMessage gameMessage, final boolean myImage, final ImageView imageView) {
-        getThumbnail(context, gartaBexApi, gameMessage, myImage, new NotificationHandler.ImageNotificationCallback() {
+    public void getThumbnailForView(final Context context, final AppServices gartaBexApi, final GameMessage gameMessage, final boolean myImage, final ImageView imageView) {
+        getThumbnail(context, gartaBexApi, gameMessage, myImage, new NotificationHelper.BitmapCallback() {
             @Override
-            public void onSuccess(final Bitmap bitmap) {
+            public void onBitmapLoaded(final Bitmap bitmap) {
                 Bitmap scaledBitmap = scaleThumbnailForView(context, bitmap, imageView);
                 imageView.setImageBitmap(scaledBitmap);
             }
@@ -210,7 +210,7 @@ public class RiskyPicThumbnailHelper {
      * The receiver URL is used when myImage differs from imageIsFromMyself. Example: myImage true
      * on an INVITE written by someone else gives true.
      */
-    public boolean shouldUseReceiverUrl(GartaBexAPI gartaBexApi, GameMessage gameMessage, boolean myImage) {
+    public boolean shouldUseReceiverUrl(AppServices gartaBexApi, GameMessage gameMessage, boolean myImage) {
         // is this the current user?
         Persona persona = gameMessage.getAuthor().getPersona();
         // Personas are compared by reference, not by equals.

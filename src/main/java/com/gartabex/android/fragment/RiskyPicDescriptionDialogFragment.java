@@ -1,5 +1,7 @@
 package com.gartabex.android.fragment;
 
+import app.session.SessionHolder;
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -18,7 +20,7 @@ import android.widget.ImageView;
 import com.gartabex.android.GartaBexApplication;
 import com.lorlavel.textplus.R;
 import com.gartabex.android.view.RiskyPicOptions;
-import com.gartabex.npi.GartaBexAPI;
+import app.services.AppServices;
 import com.gartabex.util.Logger;
 
 import java.util.HashMap;
@@ -38,7 +40,7 @@ public class RiskyPicDescriptionDialogFragment extends DialogFragment {
     private static final String TAG = "RiskyPicDescriptionDialogFragment";
     private static final String PARENT_FRAGMENT_TAG_KEY = "PARENT_FRAGMENT_TAG";
 
-    private GartaBexAPI gartaBexAPI;
+    private AppServices gartaBexAPI;
 
     /**
      * Set through setParentFragmentTag rather than arguments. It survives recreation through
@@ -49,7 +51,7 @@ public class RiskyPicDescriptionDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        gartaBexAPI = ((GartaBexApplication) getActivity().getApplication()).getGartaBexAPI();
+        gartaBexAPI = ((GartaBexApplication) getActivity().getApplication()).appComponents;
     }
 
     @Override
@@ -72,7 +74,7 @@ public class RiskyPicDescriptionDialogFragment extends DialogFragment {
                 {
                     dismissParams.put("screenname", SCREEN_NAME);
                 }
-                gartaBexAPI.getNpAnalyticsManager().getNpAnalyticsWrapper().buildLogEvent("RiskyCancelTap", dismissParams);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("RiskyCancelTap", dismissParams);
                 
                 // dismiss() throws IllegalStateException once state has been saved. It is caught
                 // and logged so the tap does not crash.
@@ -101,7 +103,7 @@ public class RiskyPicDescriptionDialogFragment extends DialogFragment {
                         {
                             playParams.put("screenname", SCREEN_NAME);
                         }
-                        gartaBexAPI.getNpAnalyticsManager().getNpAnalyticsWrapper().buildLogEvent("RiskyPlayNowTap", playParams);
+                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("RiskyPlayNowTap", playParams);
                         // Carries no data; the parent acts on the request code and result code
                         // alone.
                         fragment.onActivityResult(REQUEST_CODE, Activity.RESULT_OK, null);
