@@ -85,7 +85,7 @@ public class ImojiActivity extends BaseActivity implements FavoriteImojiInterfac
     protected static final String TAG_DIALOG_PROGRESS = GartaBexLinks.class.getSimpleName() + "TAG_DIALOG_PROGRESS";
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so it is in place before any view is created.
         setAppTheme();
         super.onCreate(savedInstanceState);
@@ -140,7 +140,7 @@ public class ImojiActivity extends BaseActivity implements FavoriteImojiInterfac
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(imojiReceiver);
     }
@@ -431,7 +431,7 @@ public class ImojiActivity extends BaseActivity implements FavoriteImojiInterfac
 
 
     @Override
-    protected GartaBexCustomDialogFragment getDialogById(int id) {
+    public GartaBexCustomDialogFragment getDialogById(int id) {
         GartaBexCustomDialogFragment dialogFragment = null;
         switch (id) {
             case ID_DIALOG_PROGRESS:

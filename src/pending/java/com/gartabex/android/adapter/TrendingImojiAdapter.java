@@ -14,7 +14,7 @@ import com.koushikdutta.ion.Ion;
 import com.lorlavel.textplus.R;
 import com.gartabex.android.util.ImojiUtil;
 import com.gartabex.multimedia.ImageLoaderService;
-import com.gartabex.npi.GartaBexAPI;
+import app.services.AppServices;
 
 import io.imoji.sdk.objects.Imoji;
 
@@ -27,10 +27,10 @@ public class TrendingImojiAdapter extends RecyclerView.Adapter<RecyclerView.View
     private final LayoutInflater layoutInflater;
     private final Activity activity;
     private final ImageLoaderService imageLoaderService;
-    private final GartaBexAPI gartaBexAPI;
+    private final AppServices gartaBexAPI;
     private boolean trendingImoji;
 
-    public TrendingImojiAdapter(Activity activity, LayoutInflater layoutInflater, GartaBexAPI gartaBexAPI, ImageLoaderService imageLoaderService) {
+    public TrendingImojiAdapter(Activity activity, LayoutInflater layoutInflater, AppServices gartaBexAPI, ImageLoaderService imageLoaderService) {
         this.activity = activity;
         imojiList = new ArrayList<>();
         this.layoutInflater = layoutInflater;
