@@ -1,5 +1,6 @@
 package com.gartabex.android.activity;
 
+import app.accounts.Account;
 import app.ads4.KeyboardUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -509,7 +510,7 @@ public class ImojiActivity extends BaseActivity implements FavoriteImojiInterfac
                         // Fetch the imoji by its id to get the url
                         ArrayList<String> imojiIds = new ArrayList<>();
                         imojiIds.add(imoji.getIdentifier());
-                        ImojiUtil.getUserDemographics(ImojiActivity.this, gartaBexAPI.getCrashReporter(), gartaBexAPI.getLocationService(), gartaBexAPI.getUserService())
+                        ImojiUtil.getUserDemographics(ImojiActivity.this, gartaBexAPI.getCrashReporter(), ((Account) gartaBexAPI.getAccountService()), gartaBexAPI.getUserService())
                                 .fetchImojisByIdentifiers(imojiIds)
                                 .executeAsyncTask(
                                         new ApiTask.WrappedAsyncTask<ImojisResponse>() {

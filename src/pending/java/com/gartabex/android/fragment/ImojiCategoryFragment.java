@@ -1,5 +1,6 @@
 package com.gartabex.android.fragment;
 
+import app.accounts.Account;
 import android.content.Context;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
@@ -129,7 +130,7 @@ public class ImojiCategoryFragment extends BaseFragment {
 
 						   // The page index advances before the request is sent, so a failed page
 						   // is not requested again.
-						   ImojiUtil.getUserDemographics(getActivity(), gartaBexAPI.getCrashReporter(),gartaBexAPI.getLocationService(),gartaBexAPI.getUserService()).
+						   ImojiUtil.getUserDemographics(getActivity(), gartaBexAPI.getCrashReporter(),((Account) gartaBexAPI.getAccountService()),gartaBexAPI.getUserService()).
 								   searchImojis(searchCategory, index.addAndGet(1), NUM_RESULTS).
 								   executeAsyncTask(imojiListCallBack = new ApiTask.WrappedAsyncTask<ImojisResponse>() {
 									   @Override

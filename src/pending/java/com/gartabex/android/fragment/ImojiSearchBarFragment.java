@@ -1,5 +1,6 @@
 package com.gartabex.android.fragment;
 
+import app.accounts.Account;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -262,7 +263,7 @@ public class ImojiSearchBarFragment extends Fragment implements EasyPermissions.
             // Notify Imoji Web Service
             ImojiUtil.getUserDemographics(getActivity(),
                     gartaBexAPI.getCrashReporter(),
-                    gartaBexAPI.getLocationService(),
+                    ((Account) gartaBexAPI.getAccountService()),
                     gartaBexAPI.getUserService())
                     .markImojiUsage(searchResult.getImoji().getIdentifier(), IMOJIS_SOURCE_ID)
                     .executeAsyncTask(new ApiTask.WrappedAsyncTask<GenericApiResponse>() {
@@ -336,7 +337,7 @@ public class ImojiSearchBarFragment extends Fragment implements EasyPermissions.
             lastSearchTask = task;
             ImojiUtil.getUserDemographics(getActivity(),
                     gartaBexAPI.getCrashReporter(),
-                    gartaBexAPI.getLocationService(),
+                    ((Account) gartaBexAPI.getAccountService()),
                     gartaBexAPI.getUserService())
                     .searchImojisWithSentence(searchTerm, 30)
                     .executeAsyncTask(task);
@@ -364,7 +365,7 @@ public class ImojiSearchBarFragment extends Fragment implements EasyPermissions.
             ImojiUtil.getUserDemographics(
                     getActivity(),
                     gartaBexAPI.getCrashReporter(),
-                    gartaBexAPI.getLocationService(),
+                    ((Account) gartaBexAPI.getAccountService()),
                     gartaBexAPI.getUserService())
                     .getImojiCategories(new CategoryFetchOptions(Category.Classification.Trending))
                     .executeAsyncTask(task);

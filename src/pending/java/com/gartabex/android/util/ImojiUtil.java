@@ -1,6 +1,10 @@
 package com.gartabex.android.util;
 
 import android.app.Activity;
+
+import app.accounts.Account;
+import app.settings.SettingsStore;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -11,8 +15,6 @@ import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 import com.gartabex.data.Persona;
 import com.gartabex.data.User;
-import com.gartabex.location.LocationService;
-import com.gartabex.storage.StorageWrapper;
 import com.gartabex.user.UserService;
 import com.gartabex.util.Logger;
 
@@ -102,7 +104,7 @@ public class ImojiUtil {
      * Builds an Imoji session with whatever demographics are available. Each field stays null when
      * unknown.
      */
-    public static Session getUserDemographics(Activity activity, StorageWrapper storage, LocationService locationService, UserService userService) {
+    public static Session getUserDemographics(Activity activity, SettingsStore storage, Account locationService, UserService userService) {
         Session session = ImojiSDK.getInstance().createSession(activity);
         Double latitude = null;
         Double longitude = null;
@@ -113,9 +115,9 @@ public class ImojiUtil {
             location = storage.getLastKnownLocation();
             // we should check with location service, maybe there is a better location available
             if (location == null && locationService != null)
-                location = locationService.getLastKnownLocation();
+                location = locationService.lastKnownLocation();
         } else if (locationService != null)
-            location = locationService.getLastKnownLocation();
+            location = locationService.lastKnownLocation();
 
         // Location values of any other type are ignored, leaving latitude and longitude null.
         if (location != null && location instanceof Location) {
