@@ -1,5 +1,10 @@
 package app.core;
 
+import com.gartabex.android.database.ConversationDatabase;
+import com.gartabex.android.database.DatabaseWrapperImpl;
+import com.gartabex.multimedia.ImojiService;
+import com.gartabex.multimedia.impl.ImojiServiceImpl;
+import com.gartabex.npi.UIHandler;
 import app.account.ContactBlockManager;
 import app.account.UserServiceImpl;
 import app.account.VerificationManager;
@@ -131,6 +136,7 @@ public final class ClientSessionManager implements AppServices {
     public TaskExecutor mainThread;
     public ElretecFetcher fileStore;
     public EntitlementFilter billingService;
+    private ImojiService imojiService;
 
     // --- static state initialized once per JVM ---
     public static boolean initialized;
@@ -477,6 +483,19 @@ public final class ClientSessionManager implements AppServices {
     @Override
     public final ImageLoaderService getImageLoaderService() {
         return this.imageLoader;
+    }
+
+    /**
+     * The favourite-sticker service of the sticker screens, over the app's database; made on first
+     * use.
+     */
+    @Override
+    public final synchronized ImojiService getImojiService() {
+        if (imojiService == null) {
+            imojiService = new ImojiServiceImpl(executor, new DatabaseWrapperImpl((ConversationDatabase) cacheStore),
+                    (UIHandler) mainThread);
+        }
+        return imojiService;
     }
 
     @Override

@@ -4,11 +4,13 @@ import android.os.Handler;
 
 import app.services.TaskExecutor;
 
+import com.gartabex.npi.UIHandler;
+
 /**
  * Implementation of {@link TaskExecutor} that delegates to an Android
  * {@link Handler}.
  */
-public final class MainThreadExecutor implements TaskExecutor {
+public final class MainThreadExecutor implements TaskExecutor, UIHandler {
 
 	/**
 	 * Runnables run on the looper thread of the handler passed in, which need not be the main
@@ -28,5 +30,15 @@ public final class MainThreadExecutor implements TaskExecutor {
 	@Override
 	public final void postDelayed(Runnable r, long delayMs) {
 		handler.postDelayed(r, delayMs);
+	}
+
+	@Override
+	public final void runOnUiThread(Runnable r) {
+		post(r);
+	}
+
+	@Override
+	public final void runOnUiThread(Runnable r, long delayMillis) {
+		postDelayed(r, delayMillis);
 	}
 }

@@ -24,6 +24,7 @@ import app.settings.SettingsStore;
 import com.gartabex.billing.BillingService;
 import com.gartabex.configuration.RemoteConfigService;
 import com.gartabex.multimedia.ImageLoaderService;
+import com.gartabex.multimedia.ImojiService;
 import com.gartabex.network.NetworkMonitor;
 import com.gartabex.user.UserService;
 import com.gartabex.user.VerificationService;
@@ -71,6 +72,7 @@ public interface AppServices {
     VerificationService getVerificationService();
     ImageLoaderService getImageLoaderService();
     MessagingListener getEventTracker();
+    ImojiService getImojiService();
     BillingService getBillingService();
     LocaleManager getPreferences();
     SettingsStore getCrashReporter();
