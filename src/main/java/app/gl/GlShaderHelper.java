@@ -60,7 +60,7 @@ public final class GlShaderHelper {
         if (error != GLES20.GL_NO_ERROR) {
             // glGetError returns and clears one error flag per call. Only the first pending error
             // is reported before the throw.
-            throw new RuntimeException(androidx.ads.identifier.a_2.g(operation, ": glError ", error));
+            throw new RuntimeException(androidx.ads.identifier.AdsHelpers.concatWithInt(operation, ": glError ", error));
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import com.zalnomex.gif.R;
+import com.lorlavel.textplus.R;
 
 public final class MaterialThemeWrapper {
 
