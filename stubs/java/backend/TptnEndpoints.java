@@ -14,9 +14,11 @@ import backend.BackendServer.Call;
 import backend.BackendServer.Reply;
 
 /**
- * Numbers live on the persona of {@link AccountEndpoints} (its tptns list), so the user JSON shows
- * them. Each allocation for a persona that already holds a number counts as a number change; the
- * count is what the app reads as the NUM_NPTN_CHANGED balance.
+ * Numbers live on the persona of {@link AccountEndpoints} (its tptns list, current number first), so
+ * the user JSON shows them. Each allocation for a persona that already holds a number counts as a
+ * number change and releases the earlier number; the count is what the app reads as the
+ * NUM_NPTN_CHANGED balance. A RECLAIMED number (taken back by the service) is one the app asks back
+ * through the reallocate route.
  */
 public final class TptnEndpoints implements Endpoints {
 
@@ -139,7 +141,8 @@ public final class TptnEndpoints implements Endpoints {
             synchronized (accounts()) {
                 for (Map<String, Object> tptn : a.persona.tptns) {
                     if ("ALLOCATED".equals(tptn.get("status"))) {
-                        tptn.put("status", "RECLAIMED");
+                        // given up by the change: not RECLAIMED, which the app asks back at each user load
+                        tptn.put("status", "RELEASED");
                         tptn.put("lastModifiedDate", System.currentTimeMillis());
                         change = true;
                     }
@@ -185,7 +188,9 @@ public final class TptnEndpoints implements Endpoints {
                 return Reply.status(404);
             }
             for (Map<String, Object> tptn : a.persona.tptns) {
-                tptn.put("status", tptn == wanted ? "ALLOCATED" : "RECLAIMED");
+                if (tptn == wanted || "ALLOCATED".equals(tptn.get("status"))) {
+                    tptn.put("status", tptn == wanted ? "ALLOCATED" : "RELEASED");
+                }
             }
             a.persona.tptns.remove(wanted);
             a.persona.tptns.add(0, wanted);

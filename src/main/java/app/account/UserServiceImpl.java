@@ -296,10 +296,12 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
             primaryPersona.setSex(primary.getSex());
             primaryPersona.setUserName(primary.getHandle());
             primaryPersona.setId(primary.getId());
-            // TPTN contact methods are rebuilt from scratch, so numbers the server no longer lists
+            // TPTN contact methods and the persona's numbers are rebuilt from scratch, in the
+            // server's order (current number first), so numbers the server no longer lists
             // disappear. Only numbers whose status matches ALLOCATED or RECLAIMED, ignoring case,
             // are added back.
             primaryPersona.removeAllTptnContactMethods();
+            primaryPersona.getTptns().clear();
             if (primary.getTptns() != null) {
                 synchronized (primary.getTptns()) {
                     for (int i = 0; i < primary.getTptns().length; i++) {
@@ -309,8 +311,8 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         if (tptn.getStatus().equalsIgnoreCase(Tptn.Status.ALLOCATED.toString()) || tptn.getStatus().equalsIgnoreCase(Tptn.Status.RECLAIMED.toString())) {
                             primaryPersona.addContactMethod(new ContactMethodImpl(tptn.getPhoneNumber(), ContactMethod.ContactMethodType.TPTN, primaryPersona, null));
                             TptnImpl entry = new TptnImpl(tptn.getId(), tptn.getCreatedDate(), tptn.getLastModifiedDate(), tptn.getPhoneNumber(), tptn.getCountry(), tptn.getCarrier(), tptn.getLastUse(), tptn.getStatus());
-                            // The persona object is reused across loads, so this check keeps
-                            // repeated loads from adding the same Tptn twice.
+                            // The persona object is reused across loads; its list is cleared
+                            // above, so repeated loads do not add the same Tptn twice.
                             if (!primaryPersona.getTptns().contains(entry)) {
                                 primaryPersona.addTptn(entry);
                             }

@@ -40,14 +40,12 @@ public class GartaBexLinksTest {
         return shadowOf(session.app);
     }
 
-    /** The screen a link lands on: the last activity started (the parent stack comes first). */
+    /**
+     * The screen a link lands on: the last activity started, after its parent stack. Robolectric
+     * hands the started activities back newest first.
+     */
     private String landing(String link) {
-        ShadowApplication app = open(link);
-        Intent last = null;
-        for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
-            last = next;
-        }
-        return last.getComponent().getClassName();
+        return open(link).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
