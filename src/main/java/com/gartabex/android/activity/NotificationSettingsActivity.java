@@ -436,7 +436,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                     findViewById(R.id.settings_allow_bypass_lock_linearLayout).setEnabled(true);
                 }
                 break;
-            // This row gets its click listener only when heads-up was on at creation.
+            // The row is enabled only while heads-up is on.
             case R.id.settings_allow_bypass_lock_linearLayout:
                 bypassLockScreenSwitch.setChecked(!bypassLockScreenSwitch.isChecked());
                 break;

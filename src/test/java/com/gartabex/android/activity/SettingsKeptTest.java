@@ -1,0 +1,110 @@
+package com.gartabex.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ContextThemeWrapper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import app.settings.SettingsStore;
+
+import com.gartabex.android.fragment.RingTonePickerFragment;
+import com.gartabex.android.fragment.TonePickerFragment;
+import com.lorlavel.textplus.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import tptn.TptnSession;
+
+/**
+ * Settings changed on the application, messaging and calling, and notification screens are kept
+ * and read back: the picked theme styles the next screen, the signature and invite prompt come
+ * back on the messaging screen, the text tone, ringtone and lock-screen choice on the
+ * notification screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsKeptTest {
+
+    private TptnSession session;
+    private SettingsStore store;
+
+    @Before
+    public void setUp() throws Exception {
+        session = new TptnSession("keptuser", "secret1");
+        store = session.app.appComponents.getCrashReporter();
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    private static int themeOf(Activity activity) throws Exception {
+        return (int) ContextThemeWrapper.class.getMethod("getThemeResId").invoke(activity);
+    }
+
+    @Test
+    public void settingsAreKeptAndReadBack() throws Exception {
+        // application: the theme row opens the picker; the picked theme styles the screens
+        ApplicationSettingsActivity general = Robolectric.setupActivity(ApplicationSettingsActivity.class);
+        general.findViewById(R.id.settings_enable_dark_theme_linearlayout).performClick();
+        assertEquals(ThemePickerActivity.class.getName(), shadowOf(general).getNextStartedActivity().getComponent().getClassName());
+        ThemePickerActivity picker = Robolectric.setupActivity(ThemePickerActivity.class);
+        String eclipse = picker.getString(R.string.theme_key_eclipse);
+        ((ThemePickerFragment) picker.themePickerFragment).themeSelected(eclipse);
+        picker.findViewById(R.id.okay_button).performClick();
+        assertEquals(eclipse, store.getThemeName());
+        Activity home = Robolectric.buildActivity(GartaBexLinks.class, new Intent(Intent.ACTION_VIEW, Uri.parse("gartabex-link://open"))).setup().get();
+        assertEquals(R.style.Theme_Black_Actionbar_Translucent_Overlay, themeOf(home));
+
+        // messaging and calling: signature from its editor, invite prompt off
+        MessagingCallingSettingsActivity messaging = Robolectric.setupActivity(MessagingCallingSettingsActivity.class);
+        messaging.findViewById(R.id.message_signature_linear_layout).performClick();
+        Intent editorIntent = shadowOf(messaging).getNextStartedActivity();
+        MessageSignatureActivity editor = Robolectric.buildActivity(MessageSignatureActivity.class, editorIntent).setup().get();
+        editor.findViewById(R.id.display_signature_linear_layout).performClick();
+        ((EditText) editor.findViewById(R.id.message_signature_edit_text)).setText("sent by keptuser");
+        editor.onBackPressed();
+        shadowOf(messaging).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        messaging.findViewById(R.id.settings_invite_prompt_linearLayout).performClick();
+        assertTrue(store.isMessageSignatureEnabled());
+        MessagingCallingSettingsActivity messagingAgain = Robolectric.setupActivity(MessagingCallingSettingsActivity.class);
+        assertEquals("sent by keptuser", ((TextView) messagingAgain.findViewById(R.id.message_signature_value)).getText().toString());
+        assertFalse(((SwitchCompat) messagingAgain.findViewById(R.id.settings_invite_prompt)).isChecked());
+
+        // notifications: text tone and ringtone from their pickers, lock screen on
+        store.setHeadsUpEnabled(true);
+        NotificationSettingsActivity notifications = Robolectric.setupActivity(NotificationSettingsActivity.class);
+        notifications.findViewById(R.id.settings_text_tone).performClick();
+        Intent tonePick = shadowOf(notifications).getNextStartedActivity();
+        String gong = "android.resource://" + notifications.getPackageName() + "/" + R.raw.gong;
+        shadowOf(notifications).receiveResult(tonePick, Activity.RESULT_OK, new Intent().putExtra(NotificationSettingsActivity.RESULT_TONE_URI,
+                new TonePickerFragment.Ringtones("Gong", Uri.parse(gong))));
+        notifications.findViewById(R.id.settings_tone_picker_linearLayout).performClick();
+        Intent ringPick = shadowOf(notifications).getNextStartedActivity();
+        String sonar = "android.resource://" + notifications.getPackageName() + "/" + R.raw.sonar;
+        shadowOf(notifications).receiveResult(ringPick, Activity.RESULT_OK, new Intent().putExtra(NotificationSettingsActivity.RESULT_RING_TONE_URI,
+                new RingTonePickerFragment.Ringtones("Sonar", Uri.parse(sonar))));
+        boolean bypass = store.isBypassLockScreen();
+        notifications.findViewById(R.id.settings_allow_bypass_lock_linearLayout).performClick();
+        assertEquals(gong, store.getTextTone());
+        assertEquals(sonar, store.getRingtone());
+        NotificationSettingsActivity notificationsAgain = Robolectric.setupActivity(NotificationSettingsActivity.class);
+        assertEquals("gong", ((TextView) notificationsAgain.findViewById(R.id.settings_text_tone_value)).getText().toString());
+        assertEquals("sonar", ((TextView) notificationsAgain.findViewById(R.id.settings_tone_picker_subtitle)).getText().toString());
+        assertEquals(!bypass, ((SwitchCompat) notificationsAgain.findViewById(R.id.settings_bypass_lock_notification)).isChecked());
+    }
+}
