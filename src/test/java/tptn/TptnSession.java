@@ -37,6 +37,8 @@ public final class TptnSession {
         tptns = backend.module(TptnEndpoints.class);
         accounts.addAccount(username, password);
         app = (GartaBexApplication) RuntimeEnvironment.getApplication();
+        // the locale fetch time is static: a fresh app has fetched no locales yet
+        TptnManager.lastFetchTime = 0;
         System.setProperty("gartabex.backend.url", backend.baseUrl());
         app.urlConfig.useBackend();
         TpAuthProvider auth = new TpAuthProvider(new MainThreadExecutor(new Handler(Looper.getMainLooper())), app.urlConfig,

@@ -1,7 +1,11 @@
 // Stand-in for IPQualityScore's device fraud check (com.ipqualityscore.FraudEngine.MobileTracker).
 // No scoring service is reached: the score is deviceFraudScore, 0 (a clean device) unless a test
-// sets it. The app's gate compares it with its threshold as before.
+// sets it. The app's gate compares it with its threshold as before. The result is delivered on the
+// main thread: the app asks from background threads and its result handlers touch the screen.
 package com.ipqualityscore.FraudEngine;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ipqualityscore.FraudEngine.Interfaces.OnMobileTrackerResult;
 import com.ipqualityscore.FraudEngine.Results.MobileTrackerResult;
@@ -33,6 +37,7 @@ public final class MobileTracker {
         if (key == null || key.isEmpty()) {
             throw new IPQualityScoreException("IPQualityScore app key is not set");
         }
-        callback.onResult(new MobileTrackerResult(deviceFraudScore));
+        MobileTrackerResult result = new MobileTrackerResult(deviceFraudScore);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
     }
 }
