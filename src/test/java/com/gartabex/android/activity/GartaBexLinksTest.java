@@ -54,6 +54,9 @@ public class GartaBexLinksTest {
         assertEquals(MoreActivity.class.getName(), landing("gartabex-link://more"));
         assertEquals(ApnSettingsActivity.class.getName(), landing("gartabex-link://npgoapnconfig"));
         assertEquals(ThemePickerActivity.class.getName(), landing("gartabex-link://themes"));
+        assertEquals(RemoveAdsActivity.class.getName(), landing("gartabex-link://removeads"));
+        // without an own number yet, my-number leads to choosing one
+        assertEquals(CustomizeNumberActivity.class.getName(), landing("gartabex-link://mynumber"));
     }
 
     @Test
