@@ -869,7 +869,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         tptns.size();
         LogHelper.logDebug();
         try {
-            for (Tptn tptn : tptns) {
+            for (Tptn tptn : new ArrayList<>(tptns)) {
                 if (sessionManager.analyticsService.reclaimTptn(currentUser.getCurrentPersona(), tptn)) {
                     tptns.add(tptn);
                 }
