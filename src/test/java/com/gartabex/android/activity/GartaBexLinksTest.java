@@ -40,14 +40,12 @@ public class GartaBexLinksTest {
         return shadowOf(session.app);
     }
 
-    /** The screen a link lands on: the last activity started (the parent stack comes first). */
+    /**
+     * The screen a link lands on: the last activity started, after its parent stack. Robolectric
+     * hands the started activities back newest first.
+     */
     private String landing(String link) {
-        ShadowApplication app = open(link);
-        Intent last = null;
-        for (Intent next = app.getNextStartedActivity(); next != null; next = app.getNextStartedActivity()) {
-            last = next;
-        }
-        return last.getComponent().getClassName();
+        return open(link).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -56,6 +54,9 @@ public class GartaBexLinksTest {
         assertEquals(MoreActivity.class.getName(), landing("gartabex-link://more"));
         assertEquals(ApnSettingsActivity.class.getName(), landing("gartabex-link://npgoapnconfig"));
         assertEquals(ThemePickerActivity.class.getName(), landing("gartabex-link://themes"));
+        assertEquals(RemoveAdsActivity.class.getName(), landing("gartabex-link://removeads"));
+        // without an own number yet, my-number leads to choosing one
+        assertEquals(CustomizeNumberActivity.class.getName(), landing("gartabex-link://mynumber"));
     }
 
     @Test
