@@ -16,6 +16,7 @@ import com.lorlavel.textplus.view.settings.SettingsActivity;
 import com.lorlavel.textplus.view.settings.TptnActivity;
 import com.lorlavel.textplus.view.settings.TptnShareActivity;
 import com.lorlavel.textplus.view.settings.VerifyPhoneActivity;
+import com.lorlavel.textplus.view.sms.SMSListActivity;
 import com.lorlavel.textplus.view.tptn.PickTptnAreaCodeActivity;
 import com.lorlavel.tplib.BaseApp;
 import com.lorlavel.tplib.service.BaseBillingService;
@@ -145,5 +146,10 @@ public class App extends BaseApp {
 
     public Class<? extends Activity> getTptnShareActivityClass() {
         return TptnShareActivity.class;
+    }
+
+    @Override
+    public Class<? extends Activity> getSMSListActivityClass() {
+        return SMSListActivity.class;
     }
 }

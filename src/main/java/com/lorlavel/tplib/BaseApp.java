@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import com.lorlavel.tplib.analytics.Analytics;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.model.UserPrefs;
+import com.lorlavel.tplib.model.sms.SMSContacts;
 import com.lorlavel.tplib.model.internal.cache.DownloadQueue;
 
 /**
@@ -38,6 +39,7 @@ public class BaseApp extends ContextWrapper {
     private Activity currentActivity;
     private C2DMState c2dmState = C2DMState.UNREGISTERED;
     private DownloadQueue downloadQueue;
+    private SMSContacts smsContacts;
 
     protected BaseApp(Context base) {
         super(base);
@@ -82,6 +84,13 @@ public class BaseApp extends ContextWrapper {
 
     public void analyticsEvent(String category, String action) {
         getAnalytics().trackEvent(category, action);
+    }
+
+    public synchronized SMSContacts getSMSContacts() {
+        if (smsContacts == null) {
+            smsContacts = new SMSContacts(this);
+        }
+        return smsContacts;
     }
 
     public synchronized DownloadQueue getDownloadQueue() {
@@ -198,6 +207,10 @@ public class BaseApp extends ContextWrapper {
     }
 
     public Class<? extends Activity> getPickTptnAreaCodeActivityClass() {
+        return null;
+    }
+
+    public Class<? extends Activity> getSMSListActivityClass() {
         return null;
     }
 }

@@ -1,0 +1,141 @@
+package com.lorlavel.tplib.model.sms;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import com.lorlavel.tplib.model.BaseContacts;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device's address book as the SMS screens see it: a phone number or e-mail address with the
+ * contact's name and number label, read from the contacts provider.
+ */
+public class SMSContacts extends BaseContacts {
+
+    /** An address of the SMS screens and the device contact it belongs to (id 0 when none). */
+    public static class SMSContact {
+        private final String address;
+        private String name;
+        private final long contactId;
+        private final int labelType;
+        private final String customLabel;
+
+        public SMSContact(String address, String name, long contactId, int labelType, String customLabel) {
+            this.address = address;
+            this.name = name;
+            this.contactId = contactId;
+            this.labelType = labelType;
+            this.customLabel = customLabel;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public long getContactId() {
+            return contactId;
+        }
+
+        /** The label of the number ("Mobile", "Work", ...); empty for an address of no contact. */
+        public String getLabel(Context context) {
+            if (contactId <= 0) {
+                return "";
+            }
+            return String.valueOf(Phone.getTypeLabel(context.getResources(), labelType, customLabel));
+        }
+    }
+
+    public SMSContacts(Context context) {
+        super(context);
+    }
+
+    /**
+     * The contact of a phone number or e-mail address. An address of no contact gets the name
+     * given, or the address itself.
+     */
+    public SMSContact getSMSContactForPhoneOrEmail(String address, String name) {
+        Cursor cursor = null;
+        try {
+            if (address != null && address.indexOf('@') > 0) {
+                cursor = context.getContentResolver().query(
+                        Uri.withAppendedPath(Email.CONTENT_LOOKUP_URI, Uri.encode(address)),
+                        new String[] {Email.CONTACT_ID, Email.DISPLAY_NAME, Email.TYPE, Email.LABEL}, null, null, null);
+            } else if (address != null && address.length() > 0) {
+                cursor = context.getContentResolver().query(
+                        Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address)),
+                        new String[] {ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME,
+                                ContactsContract.PhoneLookup.TYPE, ContactsContract.PhoneLookup.LABEL}, null, null, null);
+            }
+            if (cursor != null && cursor.moveToFirst()) {
+                return new SMSContact(address, cursor.getString(1), cursor.getLong(0), cursor.getInt(2), cursor.getString(3));
+            }
+        } catch (RuntimeException e) {
+            // no contacts provider or no permission: the address stands alone
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return new SMSContact(address, name != null ? name : address, 0, 0, null);
+    }
+
+    /** The contact's picture; null when it has none. */
+    public Bitmap getContactImage(SMSContact contact, ContactImageSize size, ContactImageListener listener) {
+        return contact == null ? null : loadContactPhoto(contact.getContactId());
+    }
+
+    /** The phone numbers of the members of a contact group, one per member. */
+    public static List<String> getGroupMembers(Context context, long groupId) {
+        List<String> numbers = new ArrayList<String>();
+        List<Long> contactIds = new ArrayList<Long>();
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                    new String[] {GroupMembership.CONTACT_ID},
+                    GroupMembership.MIMETYPE + "=? AND " + GroupMembership.GROUP_ROW_ID + "=?",
+                    new String[] {GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(groupId)}, null);
+            while (cursor != null && cursor.moveToNext()) {
+                contactIds.add(cursor.getLong(0));
+            }
+        } catch (RuntimeException e) {
+            return numbers;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        for (Long contactId : contactIds) {
+            Cursor phones = null;
+            try {
+                phones = context.getContentResolver().query(Phone.CONTENT_URI, new String[] {Phone.NUMBER},
+                        Phone.CONTACT_ID + "=?", new String[] {String.valueOf(contactId)}, Phone.IS_SUPER_PRIMARY + " DESC");
+                if (phones != null && phones.moveToFirst()) {
+                    numbers.add(phones.getString(0));
+                }
+            } catch (RuntimeException e) {
+                // a member without a readable number is left out
+            } finally {
+                if (phones != null) {
+                    phones.close();
+                }
+            }
+        }
+        return numbers;
+    }
+}
