@@ -13,6 +13,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.lorlavel.tplib.analytics.Analytics;
+import com.lorlavel.tplib.model.Contacts;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.model.UserPrefs;
 import com.lorlavel.tplib.model.sms.SMSContacts;
@@ -40,6 +41,7 @@ public class BaseApp extends ContextWrapper {
     private C2DMState c2dmState = C2DMState.UNREGISTERED;
     private DownloadQueue downloadQueue;
     private SMSContacts smsContacts;
+    private Contacts contacts;
 
     protected BaseApp(Context base) {
         super(base);
@@ -84,6 +86,13 @@ public class BaseApp extends ContextWrapper {
 
     public void analyticsEvent(String category, String action) {
         getAnalytics().trackEvent(category, action);
+    }
+
+    public synchronized Contacts getContacts() {
+        if (contacts == null) {
+            contacts = new Contacts(this);
+        }
+        return contacts;
     }
 
     public synchronized SMSContacts getSMSContacts() {

@@ -11,6 +11,21 @@ public interface Recipient
     public static final String TYPE_TITLE = "Title";
     public static final String TYPE_UNKNOWN = "";
 
+    /** The kinds of recipient, each with its getType value. */
+    public enum RecipientType {
+        TP(TYPE_TEXTPLUS), PHONE("Phone");
+
+        private final String typeValue;
+
+        RecipientType(String typeValue) {
+            this.typeValue = typeValue;
+        }
+
+        public String getTypeValue() {
+            return typeValue;
+        }
+    }
+
     String getID();
     String getType();
     String getName();

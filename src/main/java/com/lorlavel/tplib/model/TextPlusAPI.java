@@ -96,7 +96,7 @@ public class TextPlusAPI {
 
     /** One page of a member search. */
     public static class UserSearchResult {
-        public int total;
+        public int totalPages;
         public List<LorlavelMember> members = new ArrayList<LorlavelMember>();
     }
 
@@ -111,6 +111,7 @@ public class TextPlusAPI {
     private final OkHttpClient http = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
     private volatile String personaId;
+    private final List<TpContact> friends = new ArrayList<TpContact>();
 
     public TextPlusAPI(Context context) {
         this.context = context;
@@ -610,6 +611,131 @@ public class TextPlusAPI {
     public void updateUserPreference(boolean communities, boolean age, boolean aboutMe, boolean homeTown,
             boolean searchable, SimpleCallback callback) {
         unsupported("updateUserPreference", callback);
+    }
+
+    // ----- members and friends
+
+    /** A member as the matchables search answers it: the persona with the value it matched. */
+    private static LorlavelMember member(JsonObject match) {
+        JsonObject persona = match.has("persona") && match.get("persona").isJsonObject()
+                ? match.getAsJsonObject("persona") : new JsonObject();
+        LorlavelMember member = new LorlavelMember(string(persona, "id"));
+        member.setUsername(Username.parseFromServer(string(persona, "handle")));
+        String nickname = string(persona, "displayName");
+        if (nickname == null && string(persona, "firstName") != null) {
+            nickname = string(persona, "lastName") == null ? string(persona, "firstName")
+                    : string(persona, "firstName") + " " + string(persona, "lastName");
+        }
+        member.setNickname(nickname);
+        member.setAvatarURL(string(persona, "avatarUrl"));
+        String type = string(match, "type");
+        String value = string(match, "value");
+        if ("email".equals(type)) {
+            member.setEmail(EmailAddress.parse(value));
+        } else if ("phone".equals(type) || "tptn".equals(type)) {
+            member.setPhone(PhoneNumber.parse(value));
+        }
+        return member;
+    }
+
+    /** The members who own any of the values (usernames, numbers, e-mail addresses), one per match. */
+    private List<LorlavelMember> findMembers(List<String> values) throws IOException {
+        List<LorlavelMember> members = new ArrayList<LorlavelMember>();
+        if (values.isEmpty()) {
+            return members;
+        }
+        StringBuilder query = new StringBuilder("matchables/search/findByValueIn?");
+        for (String value : values) {
+            query.append("value=").append(URLEncoder.encode(value, "UTF-8")).append('&');
+        }
+        Reply r = call("GET", query.substring(0, query.length() - 1), null, true);
+        if (!r.ok()) {
+            throw new IOException("member search answered " + r.code);
+        }
+        if (r.body != null && r.body.isJsonArray()) {
+            for (JsonElement e : r.body.getAsJsonArray()) {
+                if (e.isJsonObject()) {
+                    members.add(member(e.getAsJsonObject()));
+                }
+            }
+        }
+        return members;
+    }
+
+    private static void addAll(List<String> to, List<String> values) {
+        if (values != null) {
+            to.addAll(values);
+        }
+    }
+
+    /**
+     * The members with any of the usernames, numbers or e-mail addresses (none when the backend
+     * cannot be asked). The backend finds members by these values only; member ids are not
+     * searchable there.
+     */
+    public void searchMembersList(final List<String> usernames, final List<String> memberIds, final List<String> phones,
+            final List<String> emails, ListCallback<LorlavelMember> callback) {
+        runList(new Job<List<LorlavelMember>>() {
+            @Override
+            public List<LorlavelMember> run() throws IOException {
+                List<String> values = new ArrayList<String>();
+                addAll(values, usernames);
+                addAll(values, phones);
+                addAll(values, emails);
+                try {
+                    return findMembers(values);
+                } catch (IOException e) {
+                    // the matching screens take no answer as no matches
+                    return new ArrayList<LorlavelMember>();
+                }
+            }
+        }, callback);
+    }
+
+    /** The members whose username, number or e-mail address is the phrase (the backend matches whole values). */
+    public void getLorlavelMemberSearchResults(final String phrase, ListCallback<LorlavelMember> callback) {
+        runList(new Job<List<LorlavelMember>>() {
+            @Override
+            public List<LorlavelMember> run() throws IOException {
+                return findMembers(Collections.singletonList(phrase));
+            }
+        }, callback);
+    }
+
+    /**
+     * A page of the people search. The backend matches whole usernames and e-mail addresses (as
+     * the search settings allow) and has no profiles of age, gender or about-me to filter on: the
+     * answer is one page.
+     */
+    public void advancedUserSearch(final String text, int minAge, int maxAge, String gender, final boolean usernames,
+            final boolean emails, boolean realNames, boolean aboutMe, boolean avatars, final int page,
+            DataCallback<UserSearchResult> callback) {
+        run(new Job<UserSearchResult>() {
+            @Override
+            public UserSearchResult run() throws IOException {
+                UserSearchResult result = new UserSearchResult();
+                result.totalPages = 1;
+                String phrase = text == null ? "" : text.trim();
+                if (page == 0 && phrase.length() > 0 && (usernames || (emails && EmailAddress.isValid(phrase)))) {
+                    result.members.addAll(findMembers(Collections.singletonList(phrase)));
+                }
+                return result;
+            }
+        }, new UserSearchResult(), callback);
+    }
+
+    /** The friends found last time among the device's contacts (kept for this run of the app). */
+    public List<TpContact> getCachedFriends() {
+        synchronized (friends) {
+            return new ArrayList<TpContact>(friends);
+        }
+    }
+
+    public void updateFriends(List<TpContact> found) {
+        synchronized (friends) {
+            friends.clear();
+            friends.addAll(found);
+        }
     }
 
     // ----- state

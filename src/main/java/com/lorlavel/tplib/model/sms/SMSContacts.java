@@ -21,7 +21,7 @@ import java.util.List;
 public class SMSContacts extends BaseContacts {
 
     /** An address of the SMS screens and the device contact it belongs to (id 0 when none). */
-    public static class SMSContact {
+    public static class SMSContact implements Comparable<SMSContact> {
         private final String address;
         private String name;
         private final long contactId;
@@ -50,6 +50,12 @@ public class SMSContacts extends BaseContacts {
 
         public long getContactId() {
             return contactId;
+        }
+
+        /** Contacts sort by name, ignoring case. */
+        @Override
+        public int compareTo(SMSContact other) {
+            return String.CASE_INSENSITIVE_ORDER.compare(name == null ? "" : name, other.name == null ? "" : other.name);
         }
 
         /** The label of the number ("Mobile", "Work", ...); empty for an address of no contact. */
@@ -93,6 +99,43 @@ public class SMSContacts extends BaseContacts {
             }
         }
         return new SMSContact(address, name != null ? name : address, 0, 0, null);
+    }
+
+    /** Every phone number of the device's contacts, one contact per number. */
+    public List<SMSContact> getPhoneContacts() {
+        return query(Phone.CONTENT_URI, new String[] {Phone.NUMBER, Phone.DISPLAY_NAME, Phone.CONTACT_ID, Phone.TYPE, Phone.LABEL});
+    }
+
+    /** Every phone number and e-mail address of the device's contacts. */
+    public List<SMSContact> getAllContacts() {
+        List<SMSContact> all = getPhoneContacts();
+        all.addAll(query(Email.CONTENT_URI, new String[] {Email.ADDRESS, Email.DISPLAY_NAME, Email.CONTACT_ID, Email.TYPE, Email.LABEL}));
+        return all;
+    }
+
+    private List<SMSContact> query(Uri uri, String[] projection) {
+        List<SMSContact> contacts = new ArrayList<SMSContact>();
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            while (cursor != null && cursor.moveToNext()) {
+                if (cursor.getString(0) != null) {
+                    contacts.add(new SMSContact(cursor.getString(0), cursor.getString(1), cursor.getLong(2),
+                            cursor.getInt(3), cursor.getString(4)));
+                }
+            }
+        } catch (RuntimeException e) {
+            // no contacts provider or no permission: no contacts
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return contacts;
+    }
+
+    public Bitmap getContactImage(SMSContact contact, ContactImageSize size) {
+        return getContactImage(contact, size, null);
     }
 
     /** The contact's picture; null when it has none. */

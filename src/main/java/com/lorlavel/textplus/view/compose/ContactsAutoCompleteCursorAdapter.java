@@ -95,7 +95,7 @@ public class ContactsAutoCompleteCursorAdapter extends CursorAdapter {
     }
 
     public static View newRecipientView(Context context, ViewGroup container, Recipient recipient, boolean censorPhone) {
-        return newRecipientView(context, container, recipient.getName(), recipient.getType().getTypeValue(), recipient.getID(), recipient.getAvatarUrl(), censorPhone);
+        return newRecipientView(context, container, recipient.getName(), recipient.getType(), recipient.getID(), recipient.getAvatarUrl(), censorPhone);
     }
 
     public static View newRecipientView(Context context, ViewGroup container, LorlavelMember recipient, boolean censorPhone) {

@@ -140,7 +140,7 @@ public class UserSearchActivity extends BaseTextPlusActivity {
     }
 
     // ListView Adapter
-    private class LorlavelMemberAdapter extends ArrayAdapter<LorlavelMember> {
+    public static class LorlavelMemberAdapter extends ArrayAdapter<LorlavelMember> {
         List<LorlavelMember> items;
 
         public LorlavelMemberAdapter(Context context, List<LorlavelMember> items) {
@@ -154,9 +154,9 @@ public class UserSearchActivity extends BaseTextPlusActivity {
             // New rows are built only when there is nothing to recycle. Recycled rows are refilled
             // with this position's member instead.
             if (convertView == null) {
-                convertView = ContactsAutoCompleteCursorAdapter.newRecipientView(UserSearchActivity.this, parent, data, false);
+                convertView = ContactsAutoCompleteCursorAdapter.newRecipientView(getContext(), parent, data, false);
             } else {
-                ContactsAutoCompleteCursorAdapter.fillRecipientView(UserSearchActivity.this, convertView, data, false);
+                ContactsAutoCompleteCursorAdapter.fillRecipientView(getContext(), convertView, data, false);
             }
             return convertView;
         }

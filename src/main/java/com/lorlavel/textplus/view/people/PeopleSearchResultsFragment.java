@@ -12,11 +12,11 @@ import android.widget.ListView;
 import com.lorlavel.textplus.R;
 import com.lorlavel.textplus.view.BaseFragment;
 import com.lorlavel.textplus.view.user.UserDetailsFragment;
+import com.lorlavel.textplus.view.user.UserSearchActivity.LorlavelMemberAdapter;
 import com.lorlavel.tplib.model.LorlavelMember;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.model.UserPrefs;
 import com.lorlavel.tplib.util.Objects;
-import com.lorlavel.tplib.widget.LorlavelMemberAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
