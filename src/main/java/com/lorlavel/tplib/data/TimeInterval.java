@@ -81,6 +81,11 @@ public class TimeInterval implements Comparable<TimeInterval> {
         return DateFormat.getDateInstance(DateFormat.SHORT).format(date);
     }
 
+    /** The date with its time, in medium and short form. */
+    public String toFullFormat() {
+        return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(millis));
+    }
+
     @Override
     public int compareTo(TimeInterval other) {
         return Long.compare(millis, other.millis);
