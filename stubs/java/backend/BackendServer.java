@@ -47,6 +47,7 @@ public final class BackendServer {
             backend.messaging.MessagingEndpoints.class,
             backend.contacts.ContactEndpoints.class,
             backend.calls.CallEndpoints.class,
+            backend.communities.CommunityEndpoints.class,
             TptnEndpoints.class);
 
     /** The service folders of the app's backend URL setting, taken off before routing. */

@@ -17,6 +17,15 @@ import com.lorlavel.textplus.view.settings.TptnActivity;
 import com.lorlavel.textplus.view.settings.TptnShareActivity;
 import com.lorlavel.textplus.view.settings.VerifyPhoneActivity;
 import com.lorlavel.textplus.view.sms.SMSListActivity;
+import com.lorlavel.textplus.view.community.CommunityAboutActivity;
+import com.lorlavel.textplus.view.community.CommunityAbuseActivity;
+import com.lorlavel.textplus.view.community.CommunityInviteActivity;
+import com.lorlavel.textplus.view.community.CommunityOptionsActivity;
+import com.lorlavel.textplus.view.community.CommunityPostsActivity;
+import com.lorlavel.textplus.view.community.FeaturedCommunitiesActivity;
+import com.lorlavel.textplus.view.search.CommunitySearchFragment;
+import com.lorlavel.textplus.view.search.SearchTabActivity;
+import com.lorlavel.tplib.view.search.BasePeopleSearchFragment;
 import com.lorlavel.textplus.view.tptn.PickTptnAreaCodeActivity;
 import com.lorlavel.tplib.BaseApp;
 import com.lorlavel.tplib.service.BaseBillingService;
@@ -151,5 +160,50 @@ public class App extends BaseApp {
     @Override
     public Class<? extends Activity> getSMSListActivityClass() {
         return SMSListActivity.class;
+    }
+
+    @Override
+    public Class<? extends Activity> getCommunityPostsActivityClass() {
+        return CommunityPostsActivity.class;
+    }
+
+    @Override
+    public Class<? extends Activity> getCommunityOptionsActivityClass() {
+        return CommunityOptionsActivity.class;
+    }
+
+    @Override
+    public Class<? extends Activity> getCommunityAboutActivityClass() {
+        return CommunityAboutActivity.class;
+    }
+
+    @Override
+    public Class<? extends Activity> getCommunityAbuseActivityClass() {
+        return CommunityAbuseActivity.class;
+    }
+
+    @Override
+    public Class<? extends Activity> getCommunityInviteActivityClass() {
+        return CommunityInviteActivity.class;
+    }
+
+    @Override
+    public Class<? extends Activity> getFeaturedCommunitiesActivityClass() {
+        return FeaturedCommunitiesActivity.class;
+    }
+
+    @Override
+    public Class<? extends Activity> getSearchTabActivityClass() {
+        return SearchTabActivity.class;
+    }
+
+    @Override
+    public Class<? extends Fragment> getPeopleSearchFragmentClass() {
+        return BasePeopleSearchFragment.class;
+    }
+
+    @Override
+    public Class<? extends Fragment> getCommunitySearchFragmentClass() {
+        return CommunitySearchFragment.class;
     }
 }

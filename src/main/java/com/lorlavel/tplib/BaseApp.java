@@ -222,4 +222,40 @@ public class BaseApp extends ContextWrapper {
     public Class<? extends Activity> getSMSListActivityClass() {
         return null;
     }
+
+    public Class<? extends Activity> getCommunityPostsActivityClass() {
+        return null;
+    }
+
+    public Class<? extends Activity> getCommunityOptionsActivityClass() {
+        return null;
+    }
+
+    public Class<? extends Activity> getCommunityAboutActivityClass() {
+        return null;
+    }
+
+    public Class<? extends Activity> getCommunityAbuseActivityClass() {
+        return null;
+    }
+
+    public Class<? extends Activity> getCommunityInviteActivityClass() {
+        return null;
+    }
+
+    public Class<? extends Activity> getFeaturedCommunitiesActivityClass() {
+        return null;
+    }
+
+    public Class<? extends Activity> getSearchTabActivityClass() {
+        return null;
+    }
+
+    public Class<? extends androidx.fragment.app.Fragment> getPeopleSearchFragmentClass() {
+        return null;
+    }
+
+    public Class<? extends androidx.fragment.app.Fragment> getCommunitySearchFragmentClass() {
+        return null;
+    }
 }

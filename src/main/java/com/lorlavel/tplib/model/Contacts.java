@@ -42,6 +42,25 @@ public class Contacts extends BaseContacts implements FilterQueryProvider {
     }
 
     /**
+     * Comma-separated handles for display: numbers in their friendly form (as a group's members
+     * when isGroup), anything else as it is, joined by the separator (", " when null).
+     */
+    public String formatListOfHandles(String handles, boolean isGroup, String separator) {
+        if (handles == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder();
+        for (String handle : handles.split(",")) {
+            if (out.length() > 0) {
+                out.append(separator == null ? ", " : separator);
+            }
+            PhoneNumber phone = PhoneNumber.parse(handle.trim());
+            out.append(phone == null ? handle.trim() : phone.getFriendlyFormattedNumber(this, isGroup));
+        }
+        return out.toString();
+    }
+
+    /**
      * The phone number the device knows for a textPlus username: the number of a matched friend
      * with that username, or null.
      */

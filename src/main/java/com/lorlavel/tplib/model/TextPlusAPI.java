@@ -16,6 +16,7 @@ import com.lorlavel.tplib.data.EmailAddress;
 import com.lorlavel.tplib.data.PhoneNumber;
 import com.lorlavel.tplib.data.TimeInterval;
 import com.lorlavel.tplib.data.Username;
+import com.lorlavel.tplib.util.Pair;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -94,6 +95,27 @@ public class TextPlusAPI {
         public List<TptnRegion> tptnRegions = new ArrayList<TptnRegion>();
     }
 
+    /** What a join request came to: in, waiting for the owner's approval, or refused (full). */
+    public enum JoinCommunityResult { SUCCESS, PENDING, FULL }
+
+    /**
+     * A community as its about screen shows it. isMember is "approved", "pending" or "none";
+     * joinType 0 lets anyone join, inviteType 0 lets any member invite.
+     */
+    public static class CommunityDetails {
+        public String id;
+        public String name;
+        public String owner;
+        public String ownerRealName;
+        public int numMembers;
+        public String isMember;
+        public String description;
+        public int joinType;
+        public int inviteType;
+        public String rcvNotify;
+        public long retrieveTimestamp;
+    }
+
     /** One page of a member search. */
     public static class UserSearchResult {
         public int totalPages;
@@ -112,6 +134,8 @@ public class TextPlusAPI {
             .connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
     private volatile String personaId;
     private final List<TpContact> friends = new ArrayList<TpContact>();
+    private final Map<String, CommunityDetails> communities = new java.util.concurrent.ConcurrentHashMap<String, CommunityDetails>();
+    private final Map<String, List<LorlavelMember>> communityMembers = new java.util.concurrent.ConcurrentHashMap<String, List<LorlavelMember>>();
 
     public TextPlusAPI(Context context) {
         this.context = context;
@@ -736,6 +760,222 @@ public class TextPlusAPI {
             friends.clear();
             friends.addAll(found);
         }
+    }
+
+    // ----- communities
+
+    private static int integer(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
+    }
+
+    private CommunityDetails details(JsonObject o) {
+        CommunityDetails d = new CommunityDetails();
+        d.id = string(o, "id");
+        d.name = string(o, "name");
+        d.owner = string(o, "owner");
+        d.ownerRealName = string(o, "ownerRealName");
+        d.numMembers = integer(o, "numMembers");
+        d.isMember = string(o, "isMember");
+        d.description = string(o, "description");
+        d.joinType = integer(o, "joinType");
+        d.inviteType = integer(o, "inviteType");
+        d.rcvNotify = string(o, "rcvNotify");
+        d.retrieveTimestamp = System.currentTimeMillis();
+        communities.put(d.id, d);
+        return d;
+    }
+
+    private static String path(String value) throws IOException {
+        return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+    }
+
+    /** The details last read for the community, or null. */
+    public CommunityDetails getCachedCommunityDetails(String communityId) {
+        return communityId == null ? null : communities.get(communityId);
+    }
+
+    /** The community by id or name; null when it cannot be read. */
+    public void getCommunityDetails(final String communityIdOrName, DataCallback<CommunityDetails> callback) {
+        run(new Job<CommunityDetails>() {
+            @Override
+            public CommunityDetails run() throws IOException {
+                Reply r = call("GET", "communities/" + path(communityIdOrName), null, true);
+                return r.ok() ? details(r.object()) : null;
+            }
+        }, null, callback);
+    }
+
+    /** Whether a community has the name, with its id. */
+    public void isRegisteredCommunity(final String name, DataCallback<Pair<Boolean, String>> callback) {
+        run(new Job<Pair<Boolean, String>>() {
+            @Override
+            public Pair<Boolean, String> run() throws IOException {
+                Reply r = call("GET", "communities/" + path(name), null, true);
+                if (r.code == 404) {
+                    return new Pair<Boolean, String>(Boolean.FALSE, null);
+                }
+                return r.ok() ? new Pair<Boolean, String>(Boolean.TRUE, details(r.object()).id) : null;
+            }
+        }, null, callback);
+    }
+
+    /** Creates a community owned by the user; answers its id, or null when refused. */
+    public void createCommunity(final Username name, final String description, final int joinType, final int inviteType,
+            DataCallback<String> callback) {
+        run(new Job<String>() {
+            @Override
+            public String run() throws IOException {
+                Reply r = call("POST", "communities", map("name", name.getUsername(), "description", description,
+                        "joinType", joinType, "inviteType", inviteType), true);
+                return r.ok() ? details(r.object()).id : null;
+            }
+        }, null, callback);
+    }
+
+    public void joinCommunity(final String communityId, String name, int members, DataCallback<JoinCommunityResult> callback) {
+        run(new Job<JoinCommunityResult>() {
+            @Override
+            public JoinCommunityResult run() throws IOException {
+                Reply r = call("POST", "communities/" + path(communityId) + "/members", null, true);
+                if (r.code == 409) {
+                    return JoinCommunityResult.FULL;
+                }
+                if (!r.ok()) {
+                    return null;
+                }
+                details(r.object());
+                return "approved".equals(string(r.object(), "isMember")) ? JoinCommunityResult.SUCCESS : JoinCommunityResult.PENDING;
+            }
+        }, null, callback);
+    }
+
+    public void leaveCommunity(final String communityId, SimpleCallback callback) {
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                boolean ok = call("DELETE", "communities/" + path(communityId) + "/members", null, true).ok();
+                if (ok) {
+                    communities.remove(communityId);
+                }
+                return ok;
+            }
+        }, callback);
+    }
+
+    /** Deletes the community (its owner only). */
+    public void deleteCommunity(final String communityId, SimpleCallback callback) {
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                boolean ok = call("DELETE", "communities/" + path(communityId), null, true).ok();
+                if (ok) {
+                    communities.remove(communityId);
+                }
+                return ok;
+            }
+        }, callback);
+    }
+
+    /** Changes the description and join and invite rules (its owner only). */
+    public void setCommunityDetails(final String communityId, final String description, final int joinType,
+            final int inviteType, SimpleCallback callback) {
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                Reply r = call("PATCH", "communities/" + path(communityId),
+                        map("description", description, "joinType", joinType, "inviteType", inviteType), true);
+                if (r.ok()) {
+                    details(r.object());
+                }
+                return r.ok();
+            }
+        }, callback);
+    }
+
+    /** Whether the user hears of the community's posts. */
+    public void setNotifications(final boolean enabled, final String communityId, SimpleCallback callback) {
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                return call("PUT", "communities/" + path(communityId) + "/notifications", map("enabled", enabled), true).ok();
+            }
+        }, callback);
+    }
+
+    /** The members last read for the community (empty when none were read). */
+    public List<LorlavelMember> getCachedCommunityMembers(String communityId) {
+        List<LorlavelMember> members = communityId == null ? null : communityMembers.get(communityId);
+        return members == null ? new ArrayList<LorlavelMember>() : members;
+    }
+
+    /** The community's members; null when they cannot be read. */
+    public void getCommunityMembers(final String communityId, ListCallback<LorlavelMember> callback) {
+        runList(new Job<List<LorlavelMember>>() {
+            @Override
+            public List<LorlavelMember> run() throws IOException {
+                Reply r = call("GET", "communities/" + path(communityId) + "/members", null, true);
+                if (!r.ok() || r.body == null || !r.body.isJsonArray()) {
+                    return null;
+                }
+                List<LorlavelMember> members = new ArrayList<LorlavelMember>();
+                for (JsonElement e : r.body.getAsJsonArray()) {
+                    JsonObject o = e.getAsJsonObject();
+                    LorlavelMember member = new LorlavelMember(string(o, "id"));
+                    member.setUsername(Username.parseFromServer(string(o, "username")));
+                    member.setNickname(string(o, "nickname"));
+                    members.add(member);
+                }
+                communityMembers.put(communityId, members);
+                return members;
+            }
+        }, callback);
+    }
+
+    private static List<Group> groups(JsonElement list) {
+        List<Group> groups = new ArrayList<Group>();
+        if (list != null && list.isJsonArray()) {
+            for (JsonElement e : list.getAsJsonArray()) {
+                JsonObject o = e.getAsJsonObject();
+                groups.add(new Group(string(o, "id"), string(o, "name"), string(o, "ownerId"), integer(o, "numMembers"),
+                        integer(o, "pendingCount"), string(o, "owner"), integer(o, "postCount"), string(o, "description"), null));
+            }
+        }
+        return groups;
+    }
+
+    /** The communities the user belongs to; null when they cannot be read. */
+    public void getMyCommunities(ListCallback<Group> callback) {
+        runList(new Job<List<Group>>() {
+            @Override
+            public List<Group> run() throws IOException {
+                Reply r = call("GET", "communities", null, true);
+                return r.ok() ? groups(r.object().get("communities")) : null;
+            }
+        }, callback);
+    }
+
+    /** The first page of communities whose name holds the text: the total and the page. */
+    public void getCommunitySearchResults(String text, DataCallback<Pair<Integer, List<Group>>> callback) {
+        getCommunitySearchResults(text, 0, callback);
+    }
+
+    public void getCommunitySearchResults(final String text, final int offset, DataCallback<Pair<Integer, List<Group>>> callback) {
+        run(new Job<Pair<Integer, List<Group>>>() {
+            @Override
+            public Pair<Integer, List<Group>> run() throws IOException {
+                Reply r = call("GET", "communities/search?name=" + path(text) + "&offset=" + offset, null, true);
+                if (!r.ok()) {
+                    return null;
+                }
+                return new Pair<Integer, List<Group>>(integer(r.object(), "total"), groups(r.object().get("communities")));
+            }
+        }, null, callback);
+    }
+
+    /** Whether the user blocked the member; the old block list is not kept by this backend, so none is. */
+    public boolean isMemberBlocked(String memberId) {
+        return false;
     }
 
     // ----- state

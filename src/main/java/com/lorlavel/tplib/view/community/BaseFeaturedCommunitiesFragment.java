@@ -40,8 +40,9 @@ import org.xml.sax.SAXException;
 public abstract class BaseFeaturedCommunitiesFragment extends BaseFragment
 {
     private boolean viewingDetails;
-    private static final String FEATURED_COMMUNITIES_URL = "http://www.communities.example/featured-communities/";
-    private static final String FEATURED_COMMUNITIES_BASE_URL = "http://www.communities.example/featured-communities";
+    // The feed is served by the backend the app is set to (the setting "gartabex.backend.url").
+    private static final String FEATURED_COMMUNITIES_URL = TextPlusAPI.serverUrl() + "featured-communities/";
+    private static final String FEATURED_COMMUNITIES_BASE_URL = TextPlusAPI.serverUrl() + "featured-communities";
     private ConvoTableList listView;
     private ArrayList<ConvoTableCellData> communities;
     private ArrayList<ConvoTableCellData> categories;
