@@ -59,6 +59,19 @@ public final class CommunityEndpoints implements Endpoints {
     @Override
     public void register(BackendServer server) {
         this.server = server;
+        // The featured page: one category that lists every community, with links the app's
+        // featured screen reads ("community:" and the name).
+        server.route("GET", "featured-communities/?", c -> new Reply(200,
+                "<featured><cdescription>Featured communities</cdescription><ul><li><a href=\"/all\">All communities</a></li></ul></featured>"));
+        server.route("GET", "featured-communities/all", c -> {
+            StringBuilder page = new StringBuilder("<html><body><ul>");
+            synchronized (this) {
+                for (Community g : communities.values()) {
+                    page.append("<li><h4><a href=\"community:").append(g.name).append("\">").append(g.name).append("</a></h4></li>");
+                }
+            }
+            return new Reply(200, page.append("</ul></body></html>").toString());
+        });
         server.route("GET", "communities/search", c -> withCaller(c, a -> search(c)));
         server.route("POST", "communities", c -> withCaller(c, a -> create(c, a)));
         server.route("GET", "communities", c -> withCaller(c, a -> {
