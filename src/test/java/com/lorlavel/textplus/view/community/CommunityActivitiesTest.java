@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,6 +77,16 @@ public class CommunityActivitiesTest {
         Intent posts = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommunityPostsActivity.class.getName(), posts.getComponent().getClassName());
         assertEquals("approved", hikers.members.get(server.module(AccountEndpoints.class).account("ann").id));
+    }
+
+    @Test
+    public void aPrivateCommunityOffersNoJoin() {
+        Intent intent = BaseCommunityAboutFragment.getIntent(RuntimeEnvironment.getApplication(), hikers.id, "hikers", "bob",
+                "bob", 1, "none", "Trails on weekends", 1, 0, "false", false);
+        CommunityAboutActivity activity = Robolectric.buildActivity(CommunityAboutActivity.class, intent).setup().get();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.community_join).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.community_private).getVisibility());
     }
 
     @Test
