@@ -13,8 +13,10 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.lorlavel.tplib.analytics.Analytics;
+import com.lorlavel.tplib.model.Contacts;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.model.UserPrefs;
+import com.lorlavel.tplib.model.sms.SMSContacts;
 import com.lorlavel.tplib.model.internal.cache.DownloadQueue;
 
 /**
@@ -38,6 +40,8 @@ public class BaseApp extends ContextWrapper {
     private Activity currentActivity;
     private C2DMState c2dmState = C2DMState.UNREGISTERED;
     private DownloadQueue downloadQueue;
+    private SMSContacts smsContacts;
+    private Contacts contacts;
 
     protected BaseApp(Context base) {
         super(base);
@@ -82,6 +86,20 @@ public class BaseApp extends ContextWrapper {
 
     public void analyticsEvent(String category, String action) {
         getAnalytics().trackEvent(category, action);
+    }
+
+    public synchronized Contacts getContacts() {
+        if (contacts == null) {
+            contacts = new Contacts(this);
+        }
+        return contacts;
+    }
+
+    public synchronized SMSContacts getSMSContacts() {
+        if (smsContacts == null) {
+            smsContacts = new SMSContacts(this);
+        }
+        return smsContacts;
     }
 
     public synchronized DownloadQueue getDownloadQueue() {
@@ -198,6 +216,46 @@ public class BaseApp extends ContextWrapper {
     }
 
     public Class<? extends Activity> getPickTptnAreaCodeActivityClass() {
+        return null;
+    }
+
+    public Class<? extends Activity> getSMSListActivityClass() {
+        return null;
+    }
+
+    public Class<? extends Activity> getCommunityPostsActivityClass() {
+        return null;
+    }
+
+    public Class<? extends Activity> getCommunityOptionsActivityClass() {
+        return null;
+    }
+
+    public Class<? extends Activity> getCommunityAboutActivityClass() {
+        return null;
+    }
+
+    public Class<? extends Activity> getCommunityAbuseActivityClass() {
+        return null;
+    }
+
+    public Class<? extends Activity> getCommunityInviteActivityClass() {
+        return null;
+    }
+
+    public Class<? extends Activity> getFeaturedCommunitiesActivityClass() {
+        return null;
+    }
+
+    public Class<? extends Activity> getSearchTabActivityClass() {
+        return null;
+    }
+
+    public Class<? extends androidx.fragment.app.Fragment> getPeopleSearchFragmentClass() {
+        return null;
+    }
+
+    public Class<? extends androidx.fragment.app.Fragment> getCommunitySearchFragmentClass() {
         return null;
     }
 }
