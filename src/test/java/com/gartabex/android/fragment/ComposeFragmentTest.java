@@ -1,0 +1,67 @@
+package com.gartabex.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.contacts.ContactManager;
+import app.conversations.ChatSession;
+import app.messaging.XmppMessageWrapper;
+import com.gartabex.android.DeviceSettingsShadow;
+import com.gartabex.android.activity.ComposeActivity;
+import com.lorlavel.textplus.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSettingsShadow.class)
+public class ComposeFragmentTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ChatSession.start("ann", "bob", "cat");
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        ChatSession.stop();
+    }
+
+    /** Job 3: text shared in from another app fills the compose screen and goes to each of two recipients. */
+    @Test
+    public void sharedTextIsSentToTwoRecipients() {
+        ChatSession.signIn("ann");
+        List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
+        List<Object[]> catCalls = new CopyOnWriteArrayList<>();
+        XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
+        XmppMessageWrapper cat = ChatSession.peer("cat@app.example", catCalls);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this")
+                .setClass(ChatSession.app(), ComposeActivity.class);
+
+        ComposeActivity screen = Robolectric.buildActivity(ComposeActivity.class, share).setup().get();
+        ComposeFragment compose = (ComposeFragment) screen.getSupportFragmentManager().findFragmentByTag(ComposeFragment.TAG);
+        assertEquals("look at this", ((EditText) screen.findViewById(R.id.messageInput)).getText().toString());
+        ContactManager contacts = ChatSession.app().appComponents.configStore;
+        compose.addContactMethodToRecepients(contacts.getContactMethod("bob@app.example"), true);
+        compose.addContactMethodToRecepients(contacts.getContactMethod("cat@app.example"), true);
+        screen.findViewById(R.id.sendButton).performClick();
+
+        ChatSession.await(() -> received(bobCalls, "look at this") && received(catCalls, "look at this"));
+        bob.disconnectClient();
+        cat.disconnectClient();
+    }
+
+    private static boolean received(List<Object[]> calls, String text) {
+        return calls.stream().anyMatch(c -> c[0].equals("onTextMessageReceived") && text.equals(c[3]));
+    }
+}
