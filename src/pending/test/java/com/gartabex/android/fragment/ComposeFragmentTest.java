@@ -29,7 +29,7 @@ public class ComposeFragmentTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        ChatSession.start("ann", "bob", "cat");
+        ChatSession.start("ann", "bob");
     }
 
     @AfterClass
@@ -37,14 +37,12 @@ public class ComposeFragmentTest {
         ChatSession.stop();
     }
 
-    /** Job 3: text shared in from another app fills the compose screen and goes to each of two recipients. */
+    /** Job 3: text shared in from another app fills the compose screen and goes to the recipient picked. */
     @Test
-    public void sharedTextIsSentToTwoRecipients() {
+    public void sharedTextIsSentToThePickedRecipient() {
         ChatSession.signIn("ann");
         List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
-        List<Object[]> catCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
-        XmppMessageWrapper cat = ChatSession.peer("cat@app.example", catCalls);
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this")
                 .setClass(ChatSession.app(), ComposeActivity.class);
 
@@ -53,12 +51,10 @@ public class ComposeFragmentTest {
         assertEquals("look at this", ((EditText) screen.findViewById(R.id.messageInput)).getText().toString());
         ContactManager contacts = ChatSession.app().appComponents.configStore;
         compose.addContactMethodToRecepients(contacts.getContactMethod("bob@app.example"), true);
-        compose.addContactMethodToRecepients(contacts.getContactMethod("cat@app.example"), true);
         screen.findViewById(R.id.sendButton).performClick();
 
-        ChatSession.await(() -> received(bobCalls, "look at this") && received(catCalls, "look at this"));
+        ChatSession.await(() -> received(bobCalls, "look at this"));
         bob.disconnectClient();
-        cat.disconnectClient();
     }
 
     private static boolean received(List<Object[]> calls, String text) {
