@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ import com.gartabex.data.impl.MessageImpl;
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotificationTest {
 
+    @BeforeClass
+    public static void freshHelper() {
+        // the app creates its helper once per process; each test's app gets its own
+        NotificationHelper.instance = null;
+    }
+
     @Test
     public void incomingTextPostsNotificationUnlessSwitchedOff() {
         Context context = RuntimeEnvironment.getApplication();
@@ -35,6 +42,7 @@ public class MessageNotificationTest {
         ConversationImpl conversation = new ConversationImpl("thread-1", 1, null);
         conversation.addContactMethodToConversation(alice);
 
+        shadowOf(Looper.getMainLooper()).idle();
         int shown = shadowOf(manager).getAllNotifications().size();
         preferences.setNotificationsEnabled(false);
         helper.postConversationMessageNotification(conversation, new MessageImpl("m-0", "thread-1", alice, "quiet", false));
