@@ -3895,9 +3895,9 @@ public final class ConversationController implements MessagingListener, MessageW
             if (conversation.getType() == 2) {
                 int position = conversations.indexOf(conversation);
                 if (position != -1) {
-                    // The listed group's avatar URL must be non-null for this comparison.
-                    if (!conversations.get(position).getGroupConversationAvatarUrl()
-                            .equalsIgnoreCase(conversation.getGroupConversationAvatarUrl())) {
+                    // A group without an avatar yet (a new one) compares as "null".
+                    if (!String.valueOf(conversations.get(position).getGroupConversationAvatarUrl())
+                            .equalsIgnoreCase(String.valueOf(conversation.getGroupConversationAvatarUrl()))) {
                         conversations.set(position, conversation);
                     }
                 } else {
