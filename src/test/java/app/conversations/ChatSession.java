@@ -2,6 +2,10 @@ package app.conversations;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,6 +16,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.account.PendingLogin;
 import app.auth.providers.CasstTokenProvider;
@@ -109,6 +114,15 @@ public final class ChatSession {
         wrapper.login(bareJid, "peer-token");
         await(wrapper::isConnected);
         return wrapper;
+    }
+
+    /** Gives the device's networks their type names, which the screens read to see they are online. */
+    public static void nameNetworks(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (Network network : connectivity.getAllNetworks()) {
+            NetworkInfo info = connectivity.getNetworkInfo(network);
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
     }
 
     public static void await(BooleanSupplier condition) {

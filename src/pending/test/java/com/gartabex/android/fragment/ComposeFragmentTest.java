@@ -46,12 +46,14 @@ public class ComposeFragmentTest {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this")
                 .setClass(ChatSession.app(), ComposeActivity.class);
 
+        ChatSession.nameNetworks(ChatSession.app());
         ComposeActivity screen = Robolectric.buildActivity(ComposeActivity.class, share).setup().get();
+        ChatSession.nameNetworks(screen.getBaseContext());
         ComposeFragment compose = (ComposeFragment) screen.getSupportFragmentManager().findFragmentByTag(ComposeFragment.TAG);
         assertEquals("look at this", ((EditText) screen.findViewById(R.id.messageInput)).getText().toString());
         ContactManager contacts = ChatSession.app().appComponents.configStore;
         compose.addContactMethodToRecepients(contacts.getContactMethod("bob@app.example"), true);
-        screen.findViewById(R.id.sendButton).performClick();
+        compose.getView().findViewById(R.id.sendButton).performClick();
 
         ChatSession.await(() -> received(bobCalls, "look at this"));
         bob.disconnectClient();
