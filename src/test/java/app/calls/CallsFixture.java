@@ -4,12 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.gartabex.android.BaseGartabexApplication;
 import com.gartabex.android.GartaBexApplication;
 
 import org.linphone.core.LinphoneCoreImpl;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +33,7 @@ public final class CallsFixture {
 
     public CallsFixture(String username) throws Exception {
         backend = TestBackend.start();
-        app = ApplicationProvider.getApplicationContext();
+        app = (GartaBexApplication) RuntimeEnvironment.getApplication();
         app.urlConfig.useBackend();
         // The user has allowed the microphone and notifications.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
