@@ -3,6 +3,8 @@ package app.calls;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.KeyguardManager;
+import android.content.Context;
 
 import com.gartabex.android.BaseGartabexApplication;
 import com.gartabex.android.GartaBexApplication;
@@ -38,6 +40,8 @@ public final class CallsFixture {
         // The user has allowed the microphone and notifications.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.POST_NOTIFICATIONS);
+        // The phone is locked, as when a call comes in: the call screen asks to dismiss the lock.
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         AccountEndpoints.Account account = TestBackend.accounts(backend).addAccount(username, "secret1");
         jid = account.persona.jid;
         // The user's own number (TPTN), which calls need.
@@ -45,7 +49,7 @@ public final class CallsFixture {
         tptn.put("id", "t" + account.id);
         tptn.put("phoneNumber", "+14155550199");
         tptn.put("country", "US");
-        tptn.put("status", "ASSIGNED");
+        tptn.put("status", "ALLOCATED");
         account.persona.tptns.add(tptn);
         TestBackend.signIn(username, "secret1");
 

@@ -67,6 +67,7 @@ public class EmergencyCallTest {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(40.5);
         here.setLongitude(-74.25);
+        here.setTime(System.currentTimeMillis());
         LocationManager locations = (LocationManager) fixture.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
