@@ -1298,8 +1298,9 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                 }
                 CallManager.this.callLogsLoaded = true;
             }
-            String normalizeAddress = JidUtil.normalizeAddress(this.persona.getJidContactMethod().getAddress());
-            // Without a normalizable persona address, nothing is fetched and the stale flag is
+            // The history is asked for the persona's JID (its contact method's JID form).
+            String normalizeAddress = JidUtil.toJid(this.persona.getJidContactMethod());
+            // Without a persona JID, nothing is fetched and the stale flag is
             // left unchanged.
             if (normalizeAddress == null) {
                 int i2 = CallManager.DEBUG_TAG;

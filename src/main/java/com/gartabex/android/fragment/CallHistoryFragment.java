@@ -46,11 +46,13 @@ public class CallHistoryFragment extends BaseBlockingFragment implements EasyPer
     private ActionMode actionMode;
     private int blockedPosition = -1;
 
-    // Call log changes (sync, mark read, delete) arrive as onCallEnded.
+    // Call log changes (sync, mark read, delete) arrive as onCallEnded; calls that arrive while
+    // the tab shows are seen, so they are marked read too.
     private final CallEventListener callHandler = new CallEventListener() {
         @Override
         public void onCallEnded() {
             loadCallLogs();
+            markCallLogsRead();
         }
     };
 

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartabex.android.activity.BaseActivity;
 import com.gartabex.data.CallLog;
+import com.gartabex.util.ServerClock;
 import com.lorlavel.textplus.R;
 
 import org.junit.After;
@@ -33,7 +34,8 @@ public class CallHistoryFragmentTest {
     @Before
     public void setUp() throws Exception {
         fixture = new CallsFixture("alice");
-        long now = System.currentTimeMillis();
+        // The calls happened before the app's now (its clock follows the server's).
+        long now = ServerClock.getCurrentTimeMillis();
         missed = fixture.callEndpoints().addCall("bob@app.example", fixture.jid, now - 60000, 0, 0, true, null);
         outgoing = fixture.callEndpoints().addCall(fixture.jid, "carol@app.example", now, 60, 0, false, null);
     }
