@@ -22,7 +22,7 @@ public class FirebaseMessagingService extends Service {
         if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
             onMessageReceived(new RemoteMessage(intent.getExtras()));
         } else if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
-            f(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
         }
         stopSelf(startId);
         return START_NOT_STICKY;
@@ -31,8 +31,8 @@ public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
-    /** A new registration token (the name the app overrides). */
-    public void f(String token) {
+    /** A new registration token. */
+    public void onNewToken(String token) {
     }
 
     /** The intent that delivers the message to a messaging service, as FCM sends it. */

@@ -1,6 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's received message: the data payload (kept in the
-// bundle field c, as the app reads it, with "from"), and the notification payload whose title,
-// body and channel id the app reads from the fields a, b and c.
+// Stand-in for Firebase Cloud Messaging's received message: the sender, the data payload and the
+// notification payload (title, body, channel id), under the library's names.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -15,12 +14,16 @@ public final class RemoteMessage {
     static final String KEY_BODY = "gcm.notification.body";
     static final String KEY_CHANNEL = "gcm.notification.android_channel_id";
 
-    public final Bundle c;
+    final Bundle c;
     private Map<String, String> data;
     private Notification notification;
 
     public RemoteMessage(Bundle bundle) {
         this.c = bundle == null ? new Bundle() : bundle;
+    }
+
+    public String getFrom() {
+        return c.getString("from");
     }
 
     public Map<String, String> getData() {
@@ -46,14 +49,26 @@ public final class RemoteMessage {
     }
 
     public static final class Notification {
-        public final String a;
-        public final String b;
-        public final String c;
+        private final String title;
+        private final String body;
+        private final String channelId;
 
         Notification(String title, String body, String channelId) {
-            this.a = title;
-            this.b = body;
-            this.c = channelId;
+            this.title = title;
+            this.body = body;
+            this.channelId = channelId;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getBody() {
+            return body;
+        }
+
+        public String getChannelId() {
+            return channelId;
         }
     }
 

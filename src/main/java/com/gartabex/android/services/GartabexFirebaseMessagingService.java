@@ -18,14 +18,12 @@ import android.os.Vibrator;
 import android.text.Html;
 import android.text.TextUtils;
 
-import androidx.constraintlayout.core.state.e_2;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.account.UserServiceImpl;
-import app.analytics.AnalyticsManager;
 import app.auth.UserListener;
 import app.calls.CallManager;
 import app.ads4.AppInfo;
@@ -42,9 +40,9 @@ import app.messaging2.MessagingListener;
 import app.network.ConnectivityMonitor;
 import app.notification.NotificationHelper;
 import app.services.AppServices;
+import app.session.SessionHolder;
 import optional.Maybe;
 
-import com.applovin.exoplayer2.b.a0_2;
 import com.lorlavel.textplus.R;
 import app.network.ServiceUrlBuilder;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -211,7 +209,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
         LogHelper.logDebug();
-        remoteMessage.c.getString("from");
+        remoteMessage.getFrom();
         LogHelper.logDebug();
 
         // Check if message contains a data payload.
@@ -228,11 +226,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             processMessage(remoteMessage, null);
         } else {
             LogHelper.logDebug();
-            final String body = remoteMessage.getNotification().b;
+            final String body = remoteMessage.getNotification().getBody();
             String tempTitle;
             // An empty title falls back to the default string resource.
-            if(!TextUtils.isEmpty(remoteMessage.getNotification().a)){
-                tempTitle = remoteMessage.getNotification().a;
+            if(!TextUtils.isEmpty(remoteMessage.getNotification().getTitle())){
+                tempTitle = remoteMessage.getNotification().getTitle();
             }else{
                 tempTitle = getResources().getString(R.string.default_firebase_title);
             }
@@ -258,7 +256,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             
-            String channelId = remoteMessage.getNotification().c;
+            String channelId = remoteMessage.getNotification().getChannelId();
 
             // Without a channel id the marketing channel is used.
             if(channelId == null) {
@@ -287,7 +285,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
      * Stores the token in the static BaseGartabexApplication.lastSessionToken.
      */
     @Override
-    public final void f(String token) {
+    public final void onNewToken(String token) {
         BaseGartabexApplication.lastSessionToken = token;
         String lastSessionToken = BaseGartabexApplication.lastSessionToken;
         LogHelper.logDebug();
@@ -489,7 +487,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             LogHelper.logDebug();
 
             // Refresh the user only when the user service is present and logged in
-            Maybe userServiceMaybe = Maybe.ofNullable(serviceLocator).map(e_2.E);
+            Maybe userServiceMaybe = Maybe.ofNullable(serviceLocator).map(AppServices::getUserService);
             Object mappedValue = userServiceMaybe.value;
             if (mappedValue != null && (UserService) mappedValue == null) {
                 userServiceMaybe = Maybe.EMPTY;
@@ -624,7 +622,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("balancebefore", Double.toString(balance));
                     map.put("balanceafter", Double.toString(balance + amountEarned));
-                    ((NPAnalyticsWrapperImpl) ((AnalyticsManager) components.getAnalytics()).analyticsWrapper).trackEvent("earnCreditSuccess", map);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) components.getCalendarService()).callback).trackEvent("earnCreditSuccess", map);
                 }
                 // A fixed id makes each earnings push replace the previous notification, which
                 // already carries the accumulated total.
@@ -787,31 +785,45 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 boolean isHeadsUpData = !TextUtils.isEmpty(displayName) && !TextUtils.isEmpty(fromUser) && !TextUtils.isEmpty(pid) && !TextUtils.isEmpty(channel);
 
                 if(isHeadsUpData) {
-                    final int service = serviceLocator.getCrashReporter().getCallType();
+                    final int service = serviceLocator.getCrashReporter().getIncomingCallsPermission();
 
-                    // Unless getCallType() returns 2, the push is dropped without finishMessage.
+                    // Unless incoming calls are allowed (2), the push is dropped without finishMessage.
                     if (service != 2) {
                         return;
                     }
 
                     // Replaces a caller number with the known contact's display string.
                     if(PhoneNumberHelper.isPhoneNumber(message)) {
-                        ContactMethod contactMethod = ((ContactManager) serviceLocator.getAlarmService()).findContactMethodByPhoneNumber(message);
+                        ContactMethod contactMethod = ((ContactManager) serviceLocator.getAlarmService()).findContactMethod(message);
 
                         if(contactMethod != null){
                             message = contactMethod.getDisplayString();
                         }
                     }
 
-                    if (((ConnectivityMonitor) serviceLocator.getNetworkMonitor()).hasGoodConnection()) {
+                    if (((ConnectivityMonitor) serviceLocator.getNetworkMonitor()).isNetworkUsable()) {
                         CallingService callingService = serviceLocator.getCallingService();
-                        ((CallManager) callingService).showIncomingCall(GartaBexCall.CallState.INCOMING, jid, restrictedNumber ? getResources().getString(R.string.restricted_caller) : message, System.currentTimeMillis(), personaId, callChannel);
+                        ((CallManager) callingService).startCall(GartaBexCall.CallState.INCOMING, jid, restrictedNumber ? getResources().getString(R.string.restricted_caller) : message, System.currentTimeMillis(), personaId, callChannel);
 
                         // The timer check means the picked-up receiver is registered only while no
                         // timer exists. The receiver and dismissIncomingCall cancel the timer and
                         // reset it to null.
                         if (callTimer == null) {
-                            mainHandler.post(new a0_2(this, jid, 10));
+                            // Unanswered after 30 s, the incoming call is dismissed.
+                            final String callerJid = jid;
+                            mainHandler.post(() -> {
+                                callTimer = new CountDownTimer(30000L, 1000L) {
+                                    @Override
+                                    public void onTick(long millisUntilFinished) {
+                                    }
+
+                                    @Override
+                                    public void onFinish() {
+                                        dismissIncomingCall(callerJid);
+                                    }
+                                };
+                                callTimer.start();
+                            });
                             // Listen for the call being picked up
                             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(callPickedUpReceiver, new IntentFilter("com.gartabex.android.CALL_PICKED_UP"));
                         }
@@ -887,14 +899,14 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // An updated contact wins. Otherwise a value containing "@" is looked up as a
                     // JID and anything else as a phone number.
                     ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() :
-                            jid.contains("@") ? ((ContactManager) serviceLocator.getAlarmService()).findContactMethodByJid(jid) : ((ContactManager) serviceLocator.getAlarmService()).findContactMethodByPhoneNumber(jid);
+                            jid.contains("@") ? ((ContactManager) serviceLocator.getAlarmService()).getContactMethod(jid) : ((ContactManager) serviceLocator.getAlarmService()).findContactMethod(jid);
                     if (contactMethod == null) {
                         LogHelper.logDebug();
                         // Create a placeholder contact method for an unknown caller
                         ContactService contactService = serviceLocator.getAlarmService();
                         // An unknown caller still gets a PSTN mobile contact method, so the
                         // notifications below have a non-null target.
-                        contactMethod = ((ContactManager) contactService).createContactMethod(null, jid, ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
+                        contactMethod = ((ContactManager) contactService).getOrCreateContactMethod(null, jid, ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
                         contactMethod.getDisplayString();
                         LogHelper.logDebug();
                     }
@@ -905,7 +917,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // with contacts loaded goes straight on.
                     if (updatedContact == null && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
                             && (contactMethod.getPersona() == null || TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                            && (!PhoneNumberHelper.isPhoneNumber(JidUtil.getLocalPart(jid)) || ((ContactManager) serviceLocator.getAlarmService()).isLoadingContacts())
+                            && (!PhoneNumberHelper.isPhoneNumber(JidUtil.getLocalPart(jid)) || ((ContactManager) serviceLocator.getAlarmService()).isSyncing())
                             && !restrictedNumber) {
                         queueMessage(remoteMessage, false);
                     } else {
@@ -928,13 +940,13 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         } else if (pushMessageType == 102) {
                             String text = contactMethod.getAddress();
                             LogHelper.logDebug();
-                            ((NotificationHelper) serviceLocator.getNotificationService()).showVoicemailNotification(contactMethod, mediaURL, mediaKey, convId);
+                            ((NotificationHelper) serviceLocator.getNotificationService()).postVoicemailNotification(contactMethod, mediaURL, mediaKey, convId);
 
                             finishMessage(remoteMessage);
 
                             // After a voicemail push, call history is polled only when online.
                             if (serviceLocator.isOnline()) {
-                                ((CallManager) serviceLocator.getCallingService()).pollCalls();
+                                ((CallManager) serviceLocator.getCallingService()).refreshCallLogs();
                             }
                         }
                     }
@@ -1021,7 +1033,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                 pendingMessages.size();
                 LogHelper.logDebug();
-                ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).findContactMethodByJid(from);
+                ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).getContactMethod(from);
 
                 // An unknown sender returns without finishMessage, so the message is neither
                 // stored nor removed from any queue.
@@ -1040,7 +1052,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 // passed. The exception is a JID of type 1 while contacts are no longer loading.
                 if (updatedContact == null && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
                         && (contactMethod.getPersona() == null || TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                        && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isLoadingContacts())) {
+                        && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isSyncing())) {
                     queueMessage(remoteMessage, false);
                 } else {
                     Conversation c = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
@@ -1062,7 +1074,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
         } else if (hasValidSender(remoteMessage) && pushMessageType >= 500 && pushMessageType <= 599) {
             // Conversation push: uses the same sender lookup and queueing as the group types.
-            ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).findContactMethodByJid(from);
+            ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).getContactMethod(from);
 
             if (contactMethod == null) {
                 return;
@@ -1075,7 +1087,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
             if (updatedContact == null && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
                     && (contactMethod.getPersona() == null || TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                    && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isLoadingContacts())) {
+                    && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isSyncing())) {
                 queueMessage(remoteMessage, false);
             }else {
                 long timestamp;
@@ -1176,7 +1188,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
         LogHelper.logDebug();
 
-        ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).findContactMethodByJid(from);
+        ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).getContactMethod(from);
 
         if (contactMethod == null) {
             return;
@@ -1190,7 +1202,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
         if (updatedContact == null && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
                 && (contactMethod.getPersona() == null || TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isLoadingContacts())) {
+                && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isSyncing())) {
             // The queue insert is posted to the main looper, so the message joins pendingMessages
             // after this method returns. No finishMessage follows in this branch.
             Handler mainHandler = new Handler(getMainLooper());
@@ -1378,7 +1390,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (serviceLocator.getUserService().getUser() != null) {
-            ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).findContactMethodByJid(from);
+            ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).getContactMethod(from);
 
             if (contactMethod == null) {
                 return;
@@ -1393,7 +1405,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             // that would be queued there is neither queued nor notified here.
             if (updatedContact != null || (contactMethod.getContact() != null && !TextUtils.isEmpty(contactMethod.getContact().getId()))
                     || (contactMethod.getPersona() != null && !TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                    || (JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isLoadingContacts())) {
+                    || (JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isSyncing())) {
                 Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
                 MessageImpl internalMessage = mediaURL != null && !TextUtils.isEmpty(mediaURL) ? new MultiMediaMessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true, mediaURL, extra, getMimeType2(pushType), getAssetTypeName(pushType), TextUtils.isEmpty(mediaKey) ? "" : mediaKey) : conversation != null ?
                         new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true) : new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId,"", contactMethod, message, true);
@@ -1456,7 +1468,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             ClientSessionManager components = ((GartaBexApplication) getApplication()).appComponents;
             serviceLocator = components;
             if (components != null) {
-                components.contactService.addContactListener(contactListener);
+                ((ContactManager) components.getAlarmService()).addListener(contactListener);
                 MessagingListener conversationService = serviceLocator.getEventTracker();
                 ((ConversationController) conversationService).eventHub = messageListener;
             }
@@ -1476,7 +1488,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
         }
         LogHelper.logDebug();
         ContactService contactService = serviceLocator.getAlarmService();
-        ((ContactManager) contactService).removeContactListener(contactListener);
+        ((ContactManager) contactService).removeListener(contactListener);
         ((ConversationController) serviceLocator.getEventTracker()).eventHub = null;
         super.onDestroy();
     }

@@ -1,0 +1,140 @@
+package com.gartabex.android.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gartabex.android.activity.InCallActivity;
+import com.gartabex.android.activity.SplashScreenActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lorlavel.textplus.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.calls.CallsFixture;
+import app.notification.NotificationHelper;
+import backend.TestBackend;
+
+/**
+ * Job 6 of the messaging issue and job 3 of the calls issue: a push reaches the app's messaging
+ * service as FCM delivers it; call pushes ring the call screen, a missed call and a message post
+ * their notifications, a link push opens the app at the link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GartabexFirebaseMessagingServiceTest {
+
+    private CallsFixture fixture;
+    private String bob;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new CallsFixture("alice");
+        notifications = (NotificationManager) fixture.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        bob = TestBackend.accounts(fixture.backend).addAccount("bob", "secret2").persona.jid;
+    }
+
+    @After
+    public void tearDown() {
+        fixture.close();
+    }
+
+    private void push(RemoteMessage message) {
+        Robolectric.buildService(GartabexFirebaseMessagingService.class,
+                FirebaseMessagingService.messageIntent(fixture.app, GartabexFirebaseMessagingService.class, message))
+                .create().startCommand(0, 1);
+    }
+
+    /** A call push as the voice switch sends it: type, caller, name, persona id and channel. */
+    private RemoteMessage callPush(String type) {
+        return new RemoteMessage.Builder("fcm").addData("pt", type).addData("fj", bob).addData("fn", "Bob")
+                .addData("body", "Bob").addData("pid", "pid-7").addData("ch", "host-3").build();
+    }
+
+    /** The app is in the background: the call rings as a full-screen notification. */
+    private InCallActivity ringingScreen() {
+        CallsFixture.await(() -> shadowOf(notifications).getNotification(NotificationHelper.PUSH_INCOMING_CALL) != null);
+        Notification ringing = shadowOf(notifications).getNotification(NotificationHelper.PUSH_INCOMING_CALL);
+        Intent opens = shadowOf(ringing.fullScreenIntent).getSavedIntent();
+        assertEquals(InCallActivity.class.getName(), opens.getComponent().getClassName());
+        return Robolectric.buildActivity(InCallActivity.class, opens).setup().get();
+    }
+
+    @Test
+    public void anIncomingCallPushRingsTheCallScreenAndAnsweringPicksTheCallUp() {
+        push(callPush("100"));
+
+        ringingScreen().findViewById(R.id.button_incoming_accept_call).performClick();
+
+        CallsFixture.await(() -> !fixture.engine().invites.isEmpty());
+        assertEquals("sip:*78@app.example", fixture.engine().invites.get(0).remoteAddress.asStringUriOnly());
+        assertEquals("pid-7", fixture.engine().invites.get(0).params.getCustomHeader("X-PID"));
+    }
+
+    @Test
+    public void aDeclinedPushedCallEndsWithoutDialing() {
+        push(callPush("100"));
+
+        ringingScreen().findViewById(R.id.button_incoming_decline_call).performClick();
+
+        CallsFixture.await(() -> fixture.calls.getActiveCallCount() == 0);
+        assertTrue(fixture.engine().invites.isEmpty());
+    }
+
+    @Test
+    public void anUnansweredCallIsDismissedAfterThirtySeconds() {
+        push(callPush("100"));
+        CallsFixture.await(() -> fixture.calls.getCall(bob) != null);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+
+        CallsFixture.await(() -> fixture.calls.getCall(bob) == null);
+        assertTrue(fixture.engine().invites.isEmpty());
+    }
+
+    @Test
+    public void aMissedCallPushPostsTheMissedCallNotification() {
+        push(callPush("100"));
+        CallsFixture.await(() -> fixture.calls.getCall(bob) != null);
+
+        push(callPush("101"));
+
+        CallsFixture.await(() -> shadowOf(notifications).getNotification(NotificationHelper.PUSH_MISSED_CALL) != null);
+        assertNull(fixture.calls.getCall(bob));
+    }
+
+    @Test
+    public void aMessagePushPostsTheMessageNotification() {
+        push(new RemoteMessage.Builder("fcm").addData("pt", "0").addData("fj", bob).addData("tj", fixture.jid)
+                .addData("body", "bob: hello alice").addData("mid", "m-1").addData("fdn", "Bob").build());
+
+        CallsFixture.await(() -> shadowOf(notifications).getNotification(NotificationHelper.PUSH_MESSAGE) != null);
+    }
+
+    @Test
+    public void aLinkPushOpensTheAppAtTheLink() {
+        push(new RemoteMessage.Builder("fcm").setNotification("News", "Free calls today", null)
+                .addData("link", "textplus://earn").build());
+
+        Notification shown = shadowOf(notifications).getNotification(1117);
+        assertEquals("Free calls today", shadowOf(shown).getContentText().toString());
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(SplashScreenActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("textplus://earn", opens.getStringExtra("link"));
+    }
+}
