@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.KeyguardManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.gartabex.android.BaseGartabexApplication;
 import com.gartabex.android.GartaBexApplication;
+import com.gartabex.android.voice.CallHandlingService;
 
 import org.linphone.core.LinphoneCoreImpl;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -61,9 +65,13 @@ public final class CallsFixture {
 
         // The device under test has a microphone.
         BaseGartabexApplication.hasMicrophone = true;
+        // The call service binds as on a device, handing back its binder.
+        CallHandlingService callService = Robolectric.buildService(CallHandlingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CallHandlingService.class),
+                new ComponentName(app, CallHandlingService.class), callService.onBind(null));
         app.startCallService();
         calls = (CallManager) app.appComponents.getCallingService();
-        await(() -> LinphoneCallStack.core != null);
+        await(() -> LinphoneCallStack.core != null && callService.eventHandler != null);
     }
 
     public CallEndpoints callEndpoints() {

@@ -397,8 +397,7 @@ open class BaseGartabexApplication : Application() {
             localStack.callStackListeners.add(callingService)
           }
         }
-        val callEventHandler = CallEventHandler(Looper.getMainLooper(), applicationContext, appComponents)
-        appComponents.callingService.addListener(callEventHandler)
+        // The call events are handled by the bound call service's handler (callServiceConnection).
         // initialize the SIP engine on the calling service's executor
         appComponents.callingService.eventExecutor.execute(InitEngineTask(appComponents.callingService))
       }
