@@ -1,5 +1,6 @@
 package com.gartabex.android.adapter;
 
+import app.network.ServiceUrlBuilder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -162,7 +163,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The "@" suffix is added only for the block lookup. The call itself is placed with
             // the unmodified destinationAddress.
             if (!destinationAddress.contains("@")) {
-                tempAddress = destinationAddress + "@" + "sms.example";
+                tempAddress = destinationAddress + "@" + ServiceUrlBuilder.smsDomain;
             }
             if (!((ContactBlockManager) gartaBexAPI.getScheduler()).isAddressBlocked(tempAddress)) {
                 if (CallAddressHelper.needsTptn(callAddressType, gartaBexAPI)) {

@@ -1,5 +1,6 @@
 package com.gartabex.android.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlavel.textplus.R;
+import com.gartabex.android.activity.ProfileCallHistoryActivity;
 import com.gartabex.android.adapter.CallLogListAdapter;
 import com.gartabex.data.CallLog;
 import com.gartabex.data.ContactMethod;
@@ -34,7 +36,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 /**
  * The "Calls" tab of the communications tab: the call history, newest first. Showing the tab marks
  * the unread calls read; a long press starts selecting rows to delete. Rows call back, open the
- * profile or play the voicemail (see CallLogListAdapter).
+ * profile or play the voicemail (see CallLogListAdapter); a tap on a row opens the history with
+ * that party (ProfileCallHistoryActivity).
  */
 public class CallHistoryFragment extends BaseBlockingFragment implements EasyPermissions.PermissionCallbacks {
 
@@ -139,6 +142,7 @@ public class CallHistoryFragment extends BaseBlockingFragment implements EasyPer
 
     private void toggleSelection(int position) {
         if (actionMode == null) {
+            openPartyHistory(position);
             return;
         }
         CallLog callLog = (CallLog) callLogListAdapter.getItem(position);
@@ -149,6 +153,18 @@ public class CallHistoryFragment extends BaseBlockingFragment implements EasyPer
             callLogListAdapter.notifyItemChanged(position);
         }
         actionMode.setTitle(String.valueOf(callLogListAdapter.getSelectedCount()));
+    }
+
+    /** Outside selection a row opens the call history with that party. */
+    private void openPartyHistory(int position) {
+        CallLog callLog = (CallLog) callLogListAdapter.getItem(position);
+        if (callLog == null || getActivity() == null) {
+            return;
+        }
+        Intent intent = new Intent(getActivity(), ProfileCallHistoryActivity.class);
+        intent.putExtra("otherPartyAddress", callLog.getOtherPartyAddress());
+        intent.putExtra("conversationId", callLog.getConversationId());
+        startActivity(intent);
     }
 
     private void deleteSelected() {

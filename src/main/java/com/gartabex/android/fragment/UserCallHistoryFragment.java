@@ -34,7 +34,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlavel.textplus.R;
-import com.google.android.play.core.assetpacks.q2_2;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.gartabex.android.activity.BaseActivity;
@@ -741,7 +740,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                 }
                 if (otherPartyPersona.getJidContactMethod() != null) {
                     // The notes field is filled only when the persona has a JID contact method.
-                    createContactIntent.putExtra(ContactsContract.Intents.Insert.NOTES, q2_2.D(otherPartyPersona));
+                    createContactIntent.putExtra(ContactsContract.Intents.Insert.NOTES, otherPartyPersona.getJidContactMethod().getAddress());
                 }
                 if (otherPartyPersona.getContactMethods() != null) {
                     for (ContactMethod contactMethod : otherPartyPersona.getContactMethods()) {
@@ -786,7 +785,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
 
                 // The contact sync delay drops to 0 while the contact is edited elsewhere.
                 // onDestroy sets it back to 300000.
-                gartaBexAPI.getAlarmService().setContactSyncDelay(0);
+                ((ContactManager) gartaBexAPI.getAlarmService()).setRefreshIntervalMs(0.0f);
 
                 startActivity(editContact);
             }
@@ -864,7 +863,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
 
         gartaBexAPI.getCallingService().removeListener(callHandler);
         // This restores the sync delay that the edit-contact action set to 0.
-        gartaBexAPI.getAlarmService().setContactSyncDelay(300000);
+        ((ContactManager) gartaBexAPI.getAlarmService()).setRefreshIntervalMs(300000.0f);
     }
 
     /**
@@ -957,7 +956,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
             case R.id.compose_imageButton:
                 // An existing conversation is opened directly. Otherwise the compose screen starts
                 // with the contact method.
-                if (((ConversationController) gartaBexAPI.getEventTracker()).hasActiveConversationWith(otherPartyContactMethod)) {
+                if (((ConversationController) gartaBexAPI.getEventTracker()).hasMessagesWith(otherPartyContactMethod)) {
                     Conversation conversation = ((ConversationController) gartaBexAPI.getEventTracker()).getOrCreateConversation(otherPartyContactMethod);
                     Intent intent = new Intent(getActivity(), ConversationActivity.class);
                     intent.putExtra("com.gartabex.android.activity.BUNDLE_CONVERSATION_ID", conversation.getId());

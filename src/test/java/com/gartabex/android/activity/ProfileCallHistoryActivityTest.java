@@ -1,0 +1,64 @@
+package com.gartabex.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartabex.android.fragment.CallHistoryFragment;
+import com.gartabex.util.ServerClock;
+import com.lorlavel.textplus.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.calls.CallsFixture;
+import backend.calls.CallEndpoints;
+
+/** Job 4: a row of the calls tab opens the history with that party, which lists only its calls. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileCallHistoryActivityTest {
+
+    private CallsFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new CallsFixture("alice");
+        long now = ServerClock.getCurrentTimeMillis();
+        fixture.callEndpoints().addCall("bob@app.example", fixture.jid, now - 120000, 30, 0, false, null);
+        fixture.callEndpoints().addCall(fixture.jid, "carol@app.example", now - 60000, 60, 0, false, null);
+        fixture.callEndpoints().addCall(fixture.jid, "bob@app.example", now, 90, 0.01, false, null);
+    }
+
+    @After
+    public void tearDown() {
+        fixture.close();
+    }
+
+    @Test
+    public void aRowOpensTheHistoryWithThatParty() {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        CallHistoryFragment tab = CallHistoryFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        RecyclerView list = tab.getView().findViewById(R.id.call_log_list);
+        CallsFixture.await(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        // The newest row is the call to bob.
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_view).performClick();
+
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(ProfileCallHistoryActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("bob@app.example", opened.getStringExtra("otherPartyAddress"));
+        ProfileCallHistoryActivity screen = Robolectric.buildActivity(ProfileCallHistoryActivity.class, opened).setup().get();
+        RecyclerView partyCalls = screen.findViewById(R.id.list);
+        CallsFixture.await(() -> partyCalls.getAdapter() != null && partyCalls.getAdapter().getItemCount() == 2);
+    }
+}
