@@ -3,9 +3,12 @@ package com.gartabex.android.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartabex.android.activity.BaseActivity;
+import com.gartabex.android.view.MediaProgressBar;
 import com.gartabex.data.CallLog;
 import com.gartabex.util.ServerClock;
 import com.lorlavel.textplus.R;
@@ -16,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
 
 import app.calls.CallsFixture;
 import app.calls.DeleteCallLogsTask;
+import backend.MediaEndpoints;
 import backend.calls.CallEndpoints;
 
 /** Job 4: the calls tab lists the history, marks it read on the server, and deletes entries. */
@@ -45,12 +50,16 @@ public class CallHistoryFragmentTest {
         fixture.close();
     }
 
-    @Test
-    public void theTabListsTheCallsMarksThemReadAndDeletesOne() {
+    private RecyclerView showTab() {
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         CallHistoryFragment tab = CallHistoryFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        RecyclerView list = tab.getView().findViewById(R.id.call_log_list);
+        return tab.getView().findViewById(R.id.call_log_list);
+    }
+
+    @Test
+    public void theTabListsTheCallsMarksThemReadAndDeletesOne() {
+        RecyclerView list = showTab();
 
         CallsFixture.await(() -> list.getAdapter().getItemCount() == 2);
         CallLog newest = fixture.calls.getCallLogs().get(0);
@@ -63,5 +72,31 @@ public class CallHistoryFragmentTest {
 
         CallsFixture.await(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(outgoing.voiceCallParties[0].deleted);
+    }
+
+    @Test
+    public void aVoicemailRowDownloadsAndPlaysTheMessage() {
+        String recording = fixture.backend.module(MediaEndpoints.class).store(new byte[2048], "audio/mp4");
+        fixture.callEndpoints().addCall("dave@app.example", fixture.jid, ServerClock.getCurrentTimeMillis(), 20, 0, false, recording);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        RecyclerView list = showTab();
+        CallsFixture.await(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+
+        // The voicemail row shows its player; the play button shows once the recording is downloaded.
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View candidate = list.getChildAt(i);
+            if (candidate.findViewById(R.id.voicemail_play_mediaSeekbar).getVisibility() == View.VISIBLE) {
+                row = candidate;
+            }
+        }
+        View voicemail = row;
+        CallsFixture.await(() -> voicemail.findViewById(R.id.audio_media_player_imageView).getVisibility() == View.VISIBLE);
+        voicemail.findViewById(R.id.audio_media_player_imageView).performClick();
+
+        MediaProgressBar player = voicemail.findViewById(R.id.voicemail_play_mediaSeekbar);
+        CallsFixture.await(player::isPlaying);
     }
 }
