@@ -64,4 +64,16 @@ public class DialerFragmentTest {
                 fixture.engine().invites.get(0).remoteAddress.asStringUriOnly());
         assertNotNull(fixture.engine().invites.get(0).params.getCustomHeader("X-Auth"));
     }
+
+    @Test
+    public void anEmergencyNumberOfTheOwnNumbersCountryGoesOutToTheEmergencyGateway() {
+        // Without a SIM the phone cannot take the call, so the app places it.
+        DialerActivity activity = Robolectric.buildActivity(DialerActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.digits)).setText("911");
+        activity.findViewById(R.id.dialButton).performClick();
+
+        CallsFixture.await(() -> !fixture.engine().invites.isEmpty());
+        assertEquals("sip:911@sms.voice.example", fixture.engine().invites.get(0).remoteAddress.asStringUriOnly());
+        assertEquals("", ((EditText) activity.findViewById(R.id.digits)).getText().toString());
+    }
 }
