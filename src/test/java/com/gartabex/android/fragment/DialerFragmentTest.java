@@ -40,6 +40,8 @@ public class DialerFragmentTest {
         ((EditText) activity.findViewById(R.id.digits)).setText(digits);
         // The rate arrives from the backend before the dial button is pressed.
         CallsFixture.await(() -> ((TextView) activity.findViewById(R.id.rate)).getText().length() > 0);
+        // The number is formatted as typed.
+        assertEquals("(415) 555-0100", ((EditText) activity.findViewById(R.id.digits)).getText().toString());
         activity.findViewById(R.id.dialButton).performClick();
         return activity;
     }
