@@ -32,12 +32,16 @@ import app.dispatch.CallEventListener;
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyCallTest {
 
+    private static final String LOCATION_REQUIRED = "location_required_emergency_services";
+
     private CallsFixture fixture;
     private final List<Integer> rejections = new ArrayList<>();
+    private String locationRequired;
 
     @Before
     public void setUp() throws Exception {
         fixture = new CallsFixture("alice");
+        locationRequired = FirebaseRemoteConfig.getInstance().getString(LOCATION_REQUIRED);
         fixture.calls.addListener(new CallEventListener(Looper.getMainLooper()) {
             @Override
             public void onSignalStrength(Integer code) {
@@ -48,12 +52,14 @@ public class EmergencyCallTest {
 
     @After
     public void tearDown() {
+        // The remote config outlives the test: the flag goes back to what it was.
+        FirebaseRemoteConfig.getInstance().setRemoteValue(LOCATION_REQUIRED, locationRequired);
         fixture.close();
     }
 
     @Test
     public void anEmergencyNumberIsRefusedWithoutALinkedAccountWhenLocationIsRequired() {
-        FirebaseRemoteConfig.getInstance().setRemoteValue("location_required_emergency_services", "true");
+        FirebaseRemoteConfig.getInstance().setRemoteValue(LOCATION_REQUIRED, "true");
 
         fixture.calls.sendMessageTo("911", null);
 
