@@ -3,6 +3,9 @@ package app.calls;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,6 +15,8 @@ import android.net.NetworkInfo;
 
 import com.gartabex.android.BaseGartabexApplication;
 import com.gartabex.android.GartaBexApplication;
+import com.gartabex.android.activity.HomeActivity;
+import com.gartabex.android.fragment.CallHistoryFragment;
 import com.gartabex.android.voice.CallHandlingService;
 
 import org.linphone.core.LinphoneCoreImpl;
@@ -72,6 +77,26 @@ public final class CallsFixture {
         app.startCallService();
         calls = (CallManager) app.appComponents.getCallingService();
         await(() -> LinphoneCallStack.core != null && callService.eventHandler != null);
+    }
+
+    /** The home screen opened at the calls tab of its communications tab, as the missed-call notification opens it. */
+    public CallHistoryFragment showCallsTab() {
+        Intent intent = new Intent(app, HomeActivity.class).putExtra(HomeActivity.GARTABEX_INT_NAVIGATE, HomeActivity.TAB_CALLS);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        CallHistoryFragment[] tab = new CallHistoryFragment[1];
+        await(() -> (tab[0] = callsTab(home.getSupportFragmentManager())) != null && tab[0].isResumed());
+        return tab[0];
+    }
+
+    private static CallHistoryFragment callsTab(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            CallHistoryFragment found = fragment instanceof CallHistoryFragment ? (CallHistoryFragment) fragment
+                    : callsTab(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public CallEndpoints callEndpoints() {

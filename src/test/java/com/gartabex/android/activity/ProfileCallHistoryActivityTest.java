@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.fragment.CallHistoryFragment;
 import com.gartabex.util.ServerClock;
 import com.lorlavel.textplus.R;
@@ -17,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.calls.CallsFixture;
 import backend.calls.CallEndpoints;
 
 /** Job 4: a row of the calls tab opens the history with that party, which lists only its calls. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSettingsShadow.class)
 public class ProfileCallHistoryActivityTest {
 
     private CallsFixture fixture;
@@ -43,9 +46,7 @@ public class ProfileCallHistoryActivityTest {
 
     @Test
     public void aRowOpensTheHistoryWithThatParty() {
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        CallHistoryFragment tab = CallHistoryFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        CallHistoryFragment tab = fixture.showCallsTab();
         RecyclerView list = tab.getView().findViewById(R.id.call_log_list);
         CallsFixture.await(() -> list.getAdapter().getItemCount() == 3);
         list.measure(0, 0);
@@ -54,7 +55,7 @@ public class ProfileCallHistoryActivityTest {
         // The newest row is the call to bob.
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_view).performClick();
 
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        Intent opened = shadowOf(tab.requireActivity()).getNextStartedActivity();
         assertEquals(ProfileCallHistoryActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("bob@app.example", opened.getStringExtra("otherPartyAddress"));
         ProfileCallHistoryActivity screen = Robolectric.buildActivity(ProfileCallHistoryActivity.class, opened).setup().get();

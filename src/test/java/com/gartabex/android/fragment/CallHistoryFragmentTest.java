@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gartabex.android.activity.BaseActivity;
+import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.view.MediaProgressBar;
 import com.gartabex.data.CallLog;
 import com.gartabex.util.ServerClock;
@@ -17,8 +17,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
@@ -28,8 +28,9 @@ import app.calls.DeleteCallLogsTask;
 import backend.MediaEndpoints;
 import backend.calls.CallEndpoints;
 
-/** Job 4: the calls tab lists the history, marks it read on the server, and deletes entries. */
+/** Job 4: the calls tab of the home screen lists the history, marks it read on the server, and deletes entries. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSettingsShadow.class)
 public class CallHistoryFragmentTest {
 
     private CallsFixture fixture;
@@ -51,10 +52,7 @@ public class CallHistoryFragmentTest {
     }
 
     private RecyclerView showTab() {
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        CallHistoryFragment tab = CallHistoryFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        return tab.getView().findViewById(R.id.call_log_list);
+        return fixture.showCallsTab().getView().findViewById(R.id.call_log_list);
     }
 
     @Test
