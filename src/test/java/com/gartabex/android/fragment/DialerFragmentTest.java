@@ -3,10 +3,14 @@ package com.gartabex.android.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.activity.DialerActivity;
 import com.lorlavel.textplus.R;
 
@@ -16,11 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.calls.CallsFixture;
 
 /** Job 1: dial a number; the rate is looked up and the balance checked before the call goes out. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSettingsShadow.class)
 public class DialerFragmentTest {
 
     private CallsFixture fixture;
@@ -35,8 +41,17 @@ public class DialerFragmentTest {
         fixture.close();
     }
 
+    /** The dial pad opened from the home screen: the action button of the calls tab. */
+    private DialerActivity openDialer() {
+        Activity home = fixture.showCallsTab().requireActivity();
+        home.findViewById(R.id.home_floating_action_button).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(DialerActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(DialerActivity.class, started).setup().get();
+    }
+
     private DialerActivity dial(String digits) {
-        DialerActivity activity = Robolectric.buildActivity(DialerActivity.class).setup().get();
+        DialerActivity activity = openDialer();
         ((EditText) activity.findViewById(R.id.digits)).setText(digits);
         // The rate arrives from the backend before the dial button is pressed.
         CallsFixture.await(() -> ((TextView) activity.findViewById(R.id.rate)).getText().length() > 0);
@@ -70,7 +85,7 @@ public class DialerFragmentTest {
     @Test
     public void anEmergencyNumberOfTheOwnNumbersCountryGoesOutToTheEmergencyGateway() {
         // Without a SIM the phone cannot take the call, so the app places it.
-        DialerActivity activity = Robolectric.buildActivity(DialerActivity.class).setup().get();
+        DialerActivity activity = openDialer();
         ((EditText) activity.findViewById(R.id.digits)).setText("911");
         activity.findViewById(R.id.dialButton).performClick();
 
