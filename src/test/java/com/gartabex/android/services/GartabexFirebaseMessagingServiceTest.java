@@ -97,6 +97,20 @@ public class GartabexFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void aRingingCallDeclinedFromItsNotificationEnds() {
+        push(callPush("100"));
+        CallsFixture.await(() -> shadowOf(notifications).getNotification(NotificationHelper.PUSH_INCOMING_CALL) != null);
+        Notification ringing = shadowOf(notifications).getNotification(NotificationHelper.PUSH_INCOMING_CALL);
+
+        // The first action is the decline button; its intent goes to the background calling service.
+        Intent decline = shadowOf(ringing.actions[0].actionIntent).getSavedIntent();
+        Robolectric.buildService(BackgroundCallingService.class, decline).create().startCommand(0, 1);
+
+        CallsFixture.await(() -> fixture.calls.getActiveCallCount() == 0);
+        assertTrue(fixture.engine().invites.isEmpty());
+    }
+
+    @Test
     public void anUnansweredCallIsDismissedAfterThirtySeconds() {
         push(callPush("100"));
         CallsFixture.await(() -> fixture.calls.getCall(bob) != null);
