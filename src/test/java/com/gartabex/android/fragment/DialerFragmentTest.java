@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.ToneGenerator;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import app.calls.CallsFixture;
 
@@ -50,9 +52,19 @@ public class DialerFragmentTest {
         return Robolectric.buildActivity(DialerActivity.class, started).setup().get();
     }
 
+    private static final int[] KEYS = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six,
+            R.id.seven, R.id.eight, R.id.nine};
+
+    /** Types the digits on the keypad. */
+    private static void type(DialerActivity activity, String digits) {
+        for (char digit : digits.toCharArray()) {
+            activity.findViewById(KEYS[digit - '0']).performClick();
+        }
+    }
+
     private DialerActivity dial(String digits) {
         DialerActivity activity = openDialer();
-        ((EditText) activity.findViewById(R.id.digits)).setText(digits);
+        type(activity, digits);
         // The rate arrives from the backend before the dial button is pressed.
         CallsFixture.await(() -> ((TextView) activity.findViewById(R.id.rate)).getText().length() > 0);
         // The number is formatted as typed.
@@ -76,6 +88,9 @@ public class DialerFragmentTest {
 
         dial("4155550100");
 
+        // Each key sounded its DTMF tone.
+        assertEquals(10, ShadowToneGenerator.getPlayedTones().size());
+        assertEquals(ToneGenerator.TONE_DTMF_4, ShadowToneGenerator.getPlayedTones().get(0).type());
         CallsFixture.await(() -> !fixture.engine().invites.isEmpty());
         assertEquals("sip:+14155550100@sms.voice.example",
                 fixture.engine().invites.get(0).remoteAddress.asStringUriOnly());
@@ -86,7 +101,7 @@ public class DialerFragmentTest {
     public void anEmergencyNumberOfTheOwnNumbersCountryGoesOutToTheEmergencyGateway() {
         // Without a SIM the phone cannot take the call, so the app places it.
         DialerActivity activity = openDialer();
-        ((EditText) activity.findViewById(R.id.digits)).setText("911");
+        type(activity, "911");
         activity.findViewById(R.id.dialButton).performClick();
 
         CallsFixture.await(() -> !fixture.engine().invites.isEmpty());
