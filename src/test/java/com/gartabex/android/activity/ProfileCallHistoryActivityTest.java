@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.calls.CallsFixture;
-import backend.calls.CallEndpoints;
 
 /** Job 4: a row of the calls tab opens the history with that party, which lists only its calls. */
 @RunWith(RobolectricTestRunner.class)

@@ -62,9 +62,10 @@ public class DialerFragmentTest {
         }
     }
 
-    private DialerActivity dial(String digits) {
+    /** Dials a US number, (415) 555-0100, from the keypad. */
+    private DialerActivity dialUsNumber() {
         DialerActivity activity = openDialer();
-        type(activity, digits);
+        type(activity, "4155550100");
         // The rate arrives from the backend before the dial button is pressed.
         CallsFixture.await(() -> ((TextView) activity.findViewById(R.id.rate)).getText().length() > 0);
         // The number is formatted as typed.
@@ -76,7 +77,7 @@ public class DialerFragmentTest {
     @Test
     public void dialingWithoutBalanceOpensTheNoBalanceSheet() {
         // US numbers cost 0.01 a minute and the new account has no credit.
-        DialerActivity activity = dial("4155550100");
+        DialerActivity activity = dialUsNumber();
 
         CallsFixture.await(() -> activity.getSupportFragmentManager().findFragmentByTag("tp/NoBalanceBottomSheet") != null);
         assertTrue(fixture.engine().invites.isEmpty());
@@ -86,7 +87,7 @@ public class DialerFragmentTest {
     public void dialingAFreeNumberPlacesTheCall() {
         fixture.callEndpoints().rates.put("1", 0.0);
 
-        dial("4155550100");
+        dialUsNumber();
 
         // Each key sounded its DTMF tone.
         assertEquals(10, ShadowToneGenerator.getPlayedTones().size());
