@@ -1,5 +1,6 @@
 package com.gartabex.android.activity;
 
+import app.accounts.Account;
 import app.ads4.KeyboardUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -85,7 +86,7 @@ public class ImojiActivity extends BaseActivity implements FavoriteImojiInterfac
     protected static final String TAG_DIALOG_PROGRESS = GartaBexLinks.class.getSimpleName() + "TAG_DIALOG_PROGRESS";
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so it is in place before any view is created.
         setAppTheme();
         super.onCreate(savedInstanceState);
@@ -140,7 +141,7 @@ public class ImojiActivity extends BaseActivity implements FavoriteImojiInterfac
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(imojiReceiver);
     }
@@ -431,7 +432,7 @@ public class ImojiActivity extends BaseActivity implements FavoriteImojiInterfac
 
 
     @Override
-    protected GartaBexCustomDialogFragment getDialogById(int id) {
+    public GartaBexCustomDialogFragment getDialogById(int id) {
         GartaBexCustomDialogFragment dialogFragment = null;
         switch (id) {
             case ID_DIALOG_PROGRESS:
@@ -509,7 +510,7 @@ public class ImojiActivity extends BaseActivity implements FavoriteImojiInterfac
                         // Fetch the imoji by its id to get the url
                         ArrayList<String> imojiIds = new ArrayList<>();
                         imojiIds.add(imoji.getIdentifier());
-                        ImojiUtil.getUserDemographics(ImojiActivity.this, gartaBexAPI.getCrashReporter(), gartaBexAPI.getLocationService(), gartaBexAPI.getUserService())
+                        ImojiUtil.getUserDemographics(ImojiActivity.this, gartaBexAPI.getCrashReporter(), ((Account) gartaBexAPI.getAccountService()), gartaBexAPI.getUserService())
                                 .fetchImojisByIdentifiers(imojiIds)
                                 .executeAsyncTask(
                                         new ApiTask.WrappedAsyncTask<ImojisResponse>() {
