@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.gartabex.android.activity.InCallActivity;
 import com.gartabex.android.activity.SplashScreenActivity;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import app.calls.CallsFixture;
+import app.contacts.ContactManager;
 import app.notification.NotificationHelper;
 import backend.TestBackend;
 
@@ -133,7 +135,12 @@ public class GartabexFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void aMessagePushPostsTheMessageNotification() {
+    public void aMessagePushFromAKnownUserPostsTheMessageNotification() {
+        // Bob is known: his persona was looked up before (an unknown sender waits for the lookup).
+        ContactManager contacts = (ContactManager) fixture.app.appComponents.getAlarmService();
+        contacts.getContactMethod(bob);
+        CallsFixture.await(() -> !TextUtils.isEmpty(contacts.getContactMethod(bob).getPersona().getId()));
+
         push(new RemoteMessage.Builder("fcm").addData("pt", "0").addData("fj", bob).addData("tj", fixture.jid)
                 .addData("body", "bob: hello alice").addData("mid", "m-1").addData("fdn", "Bob").build());
 
