@@ -1,6 +1,5 @@
 package com.gartabex.android.adapter;
 
-import app.network.ServiceUrlBuilder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +42,7 @@ import com.gartabex.util.LogHelper;
 import com.gartabex.util.PhoneNumberHelper;
 import com.gartabex.voice.CallingService;
 
+import app.network.ServiceUrlBuilder;
 import app.services.AppServices;
 import app.account.ContactBlockManager;
 import app.calls.CallManager;
