@@ -16,7 +16,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class StoreCatalogue {
 
-    /** One product: a credit pack (consumable, "inapp") or a plan ("subs"). */
+    /**
+     * One product: a credit pack (consumable, "inapp"), a plan ("subs") or a plan swapped for
+     * credits ("swap", which Play does not sell).
+     */
     public static final class Item {
         public final String sku;
         public final String skuType;
@@ -26,8 +29,15 @@ public final class StoreCatalogue {
         public final int credits;
         public final long priceMicros;
         public final String currency;
+        /** What a swap costs in credits; 0 for what Play sells. */
+        public final double creditPrice;
 
         Item(String sku, String skuType, String productType, String entitlementCode, String name, int credits, long priceMicros) {
+            this(sku, skuType, productType, entitlementCode, name, credits, priceMicros, 0);
+        }
+
+        Item(String sku, String skuType, String productType, String entitlementCode, String name, int credits, long priceMicros,
+                double creditPrice) {
             this.sku = sku;
             this.skuType = skuType;
             this.productType = productType;
@@ -36,6 +46,7 @@ public final class StoreCatalogue {
             this.credits = credits;
             this.priceMicros = priceMicros;
             this.currency = "USD";
+            this.creditPrice = creditPrice;
         }
     }
 
@@ -48,6 +59,8 @@ public final class StoreCatalogue {
         add(new Item("credits_1200", "inapp", "CONSUMABLE", null, "1200 credits", 1200, 7_990_000L));
         add(new Item("remove_ads_monthly", "subs", "NONCONSUMABLE", "AD_FREE", "Remove ads", 0, 1_990_000L));
         add(new Item("premium_monthly", "subs", "NONCONSUMABLE", "PREMIUM", "Premium", 0, 4_990_000L));
+        add(new Item("ad_free_swap", "swap", "SWAP", "AD_FREE", "Remove ads for credits", 0, 0L, 200));
+        add(new Item("numlock_swap", "swap", "SWAP", "NUMLOCK", "Keep your number", 0, 0L, 300));
     }
 
     private StoreCatalogue() {

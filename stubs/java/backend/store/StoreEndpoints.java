@@ -43,6 +43,9 @@ public final class StoreEndpoints implements Endpoints {
                 product.put("productType", item.productType);
                 product.put("recurring", "subs".equals(item.skuType));
                 product.put("currency", item.currency);
+                if (item.creditPrice > 0) {
+                    product.put("displayPrice", String.valueOf(item.creditPrice));
+                }
                 List<Object> entitlements = new ArrayList<>();
                 if (item.entitlementCode != null) {
                     entitlements.add(Map.of("code", item.entitlementCode));
@@ -61,6 +64,14 @@ public final class StoreEndpoints implements Endpoints {
         server.route("POST", "(?:.*/)?registerPurchaseEvent", call -> {
             JsonObject body = call.json();
             String userId = body.has("user_id") ? body.get("user_id").getAsString() : null;
+            if (body.has("receipt_signature") && "credits".equals(body.get("receipt_signature").getAsString())) {
+                // A credit swap: the receipt is the credit price, the order the product; only the
+                // signed-in caller's own credits pay for it.
+                String price = body.has("receipt_data") ? body.get("receipt_data").getAsString() : null;
+                String sku = body.has("order_id") ? body.get("order_id").getAsString() : null;
+                boolean swapped = userId != null && userId.equals(callerId(call)) && StoreLedger.swapCredits(userId, sku, price);
+                return swapped ? BackendServer.Reply.ok("") : BackendServer.Reply.status(402);
+            }
             String token = null;
             if (body.has("receipt_data")) {
                 JsonObject receipt = JsonParser.parseString(body.get("receipt_data").getAsString()).getAsJsonObject();

@@ -81,6 +81,31 @@ public final class StoreLedger {
         return true;
     }
 
+    /**
+     * Swaps credits for a product: takes the product's credit price from the user's balance and
+     * grants its entitlement. Returns false (nothing taken or granted) for a product that is no
+     * swap, a price other than the product's, or a balance that does not cover it.
+     */
+    public static synchronized boolean swapCredits(String userId, String sku, String price) {
+        StoreCatalogue.Item item = StoreCatalogue.item(sku);
+        if (userId == null || item == null || !"SWAP".equals(item.productType) || price == null) {
+            return false;
+        }
+        try {
+            if (Double.parseDouble(price) != item.creditPrice) {
+                return false;
+            }
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        if (balance(userId) < item.creditPrice) {
+            return false;
+        }
+        credit(userId, "credit_swap", "SWAP", -item.creditPrice);
+        ENTITLEMENTS.computeIfAbsent(userId, k -> new ArrayList<>()).add(item.entitlementCode);
+        return true;
+    }
+
     /** Forgets everything (between tests). */
     public static synchronized void reset() {
         BALANCES.clear();

@@ -48,9 +48,17 @@ public abstract class BillingClient {
     static final List<Purchase> OWNED = new CopyOnWriteArrayList<>();
     static final Map<String, String> TYPE_BY_TOKEN = new java.util.concurrent.ConcurrentHashMap<>();
 
-    /** Test-only: makes the following purchase flows end paid (true) or not paid (false). */
+    /**
+     * Test-only: makes the following purchase flows end paid (true) or not paid (false). Turning
+     * paying off also forgets the purchases the device's account owns, so one test's purchases do
+     * not reach the next.
+     */
     public static void setPaysForTesting(boolean pays) {
         paysForTesting = pays;
+        if (!pays) {
+            OWNED.clear();
+            TYPE_BY_TOKEN.clear();
+        }
     }
 
     public static Builder newBuilder(Context context) {

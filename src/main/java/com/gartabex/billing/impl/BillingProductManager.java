@@ -137,7 +137,7 @@ public final class BillingProductManager implements BillingService, AccountListe
         Product[] nexPlusProducts = null;
         if (this.purchaseApi != null && appName != null && countryCode != null && locale != null) {
             try {
-                nexPlusProducts = ((GartabexApiClient) this.purchaseApi).getProducts(appName, countryCode, locale, platformId, filter);
+                nexPlusProducts = this.purchaseApi.getProducts(appName, countryCode, locale, platformId, filter);
             } catch (final GartabexAuthorizationException e) {
                 e.toString();
                 LogHelper.logDebug();
@@ -416,7 +416,7 @@ public final class BillingProductManager implements BillingService, AccountListe
                         }
 
                         try {
-                            response = ((GartabexApiClient) BillingProductManager.this.purchaseApi).getProductTranslation(
+                            response = BillingProductManager.this.purchaseApi.getProductTranslation(
                                     productIdBuilder.toString(), locale);
                         } catch (final GartabexAuthorizationException authorizationException) {
                             authorizationException.printStackTrace();

@@ -6,7 +6,6 @@ import com.gartabex.exceptions.GartabexAuthorizationException;
 import com.gartabex.util.LogHelper;
 
 import app.analytics.AnalyticsProvider;
-import app.gartabex.GartabexApiClient;
 import app.session.SessionHolder;
 import com.gartabex.billing.BillingListener;
 
@@ -50,7 +49,7 @@ public final class PurchaseRegistrationTask implements Runnable {
                 LogHelper.logDebug();
             } else {
                 final String userId = this.billingManager.userService.getUser().getUserId();
-                final boolean registered = ((GartabexApiClient) this.billingManager.purchaseApi).registerPurchase(userId, this.purchaseData, this.purchaseSignature, this.payload);
+                final boolean registered = this.billingManager.purchaseApi.registerPurchase(userId, this.purchaseData, this.purchaseSignature, this.payload);
 
                 if (registered) {
                     // The store client is told only after the backend accepts the registration; a

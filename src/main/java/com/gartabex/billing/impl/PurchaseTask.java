@@ -1,6 +1,5 @@
 package com.gartabex.billing.impl;
 
-import app.gartabex.GartabexApiClient;
 
 import com.gartabex.billing.BillingListener;
 import com.gartabex.exceptions.GartabexAuthorizationException;
@@ -28,7 +27,7 @@ public final class PurchaseTask implements Runnable {
     public void run() {
         boolean registered;
         try {
-            registered = ((GartabexApiClient) billingManager.purchaseApi).registerPurchase(userId, price, "credits", productId);
+            registered = billingManager.purchaseApi.registerPurchase(userId, price, "credits", productId);
         } catch (GartabexAuthorizationException authorizationException) {
             billingManager.userService.reloadUser();
             registered = false;
