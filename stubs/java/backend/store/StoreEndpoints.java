@@ -42,6 +42,9 @@ public final class StoreEndpoints implements Endpoints {
                 product.put("description", item.name);
                 product.put("productType", item.productType);
                 product.put("recurring", "subs".equals(item.skuType));
+                if ("subs".equals(item.skuType)) {
+                    product.put("productBillingPeriod", "MONTH");
+                }
                 product.put("currency", item.currency);
                 if (item.creditPrice > 0) {
                     product.put("displayPrice", String.valueOf(item.creditPrice));

@@ -275,7 +275,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
         ((BillingProductManager) gartaBexAPI.getBillingService()).refreshProducts("ANDROID".toUpperCase(), StringUtils.getCountryCode(gartaBexAPI), Locale.getDefault().toString(), AppInfo.getVersionCode(getActivity()), AppInfo.getVersionName(getActivity()));
 
         if (getArguments() != null && getArguments().getBoolean("com.android.gartabex.store.REFRESH")) {
-            gartaBexAPI.getUserService().reloadUser();
+            gartaBexAPI.getUserService().refreshUser();
         }
 
         // If the requested SKU is already cached it is bought at once. Otherwise it is kept for
