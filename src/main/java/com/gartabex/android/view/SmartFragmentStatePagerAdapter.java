@@ -20,8 +20,12 @@ public abstract class SmartFragmentStatePagerAdapter extends FragmentStatePagerA
     private final SparseArray<Fragment> registeredFragments = new SparseArray<>();
     private final ReplaySubject<Integer> registrations = ReplaySubject.create();
 
+    /**
+     * The pages learn that they are shown or hidden through setUserVisibleHint (the top-up page
+     * starts earning there), so the adapter keeps the behaviour that calls it.
+     */
     public SmartFragmentStatePagerAdapter(FragmentManager fragmentManager) {
-        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        super(fragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT);
     }
 
     @NonNull
