@@ -11,6 +11,7 @@ import com.gartabex.data.Message;
 import com.gartabex.data.MultiMediaMessage;
 import com.gartabex.data.VoiceMailCallLog;
 import com.gartabex.data.impl.ImageUpload;
+import com.gartabex.data.impl.MultiMediaMessageImpl;
 import com.gartabex.multimedia.ImageLoaderDelegate;
 import com.gartabex.multimedia.ImageLoaderService;
 import com.gartabex.network.UrlHelper;
@@ -23,6 +24,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import okhttp3.HttpUrl;
 import okhttp3.Request;
@@ -449,6 +451,38 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
         }
 
         return imageUpload;
+    }
+
+    /**
+     * Uploads the media of an outgoing message, encrypted with a new media key (pictures, GIFs
+     * and stickers through uploadImage, videos and voice notes through the delegate), and points
+     * the message at the uploaded copy. A message that has a key was uploaded already. False when
+     * the upload failed.
+     */
+    public final boolean uploadMessageMedia(MultiMediaMessageImpl message, String thread, String toJid, String fromJid) {
+        if (!TextUtils.isEmpty(message.getKey())) {
+            return true;
+        }
+        String key = UUID.randomUUID().toString().replace("-", "");
+        String mimeType = message.getMimeType();
+        ImageLoaderService.MultiMediaAssetType assetType = ImageLoaderService.MultiMediaAssetType.fromString(message.getAssetType());
+        ImageUpload upload;
+        if (mimeType.startsWith("video/")) {
+            upload = ((AvatarImageLoader) delegate).uploadImage(urlHelper.getUploadUrl(), message.getMediaUrl(), assetType,
+                    mimeType, key, thread, toJid, fromJid, callbackDispatcher);
+        } else if (mimeType.startsWith("audio/")) {
+            upload = ((AvatarImageLoader) delegate).uploadImageRetry(urlHelper.getUploadUrl(), message.getMediaUrl(), assetType,
+                    mimeType, key, thread, toJid, fromJid, callbackDispatcher);
+        } else {
+            upload = uploadImage(message.getMediaUrl(), assetType, mimeType, key, thread, toJid, fromJid, message);
+        }
+        if (upload == null || upload.getMediaUrl() == null) {
+            return false;
+        }
+        message.setMediaUrl(upload.getMediaUrl());
+        message.setSmsAsset(upload.getMediaUrl());
+        message.setKey(key);
+        return true;
     }
 
     @Override

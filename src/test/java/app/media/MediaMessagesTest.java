@@ -2,26 +2,49 @@ package app.media;
 
 import static backend.TestBackend.await;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import com.gartabex.data.Conversation;
+import com.gartabex.data.ContactMethod;
+import com.gartabex.data.Message;
+import com.gartabex.data.MultiMediaMessage;
+import com.gartabex.data.impl.ContactMethodImpl;
 import com.gartabex.data.impl.MultiMediaMessageImpl;
+import com.gartabex.data.impl.PendingMultiMediaMessage;
+import com.gartabex.multimedia.ImageLoaderService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import app.ads4.FileCipher;
 import app.elretec.ImageLoaderWrapperImpl;
 import backend.BackendServer;
 import backend.MediaEndpoints;
 import backend.TestBackend;
+import backend.messaging.MessagingServer;
+import callbacks.AudioDownloadCallback;
 import callbacks.GifLoadCallback;
+import app.conversations.ConversationController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaMessagesTest {
@@ -29,15 +52,26 @@ public class MediaMessagesTest {
     private static final byte[] GIF = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, ';'};
 
     private static BackendServer server;
+    private static MessagingServer messaging;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         server = TestBackend.start();
         TestBackend.accounts(server).addAccount("ann", "secret1");
+        Map<String, Object> tptn = new LinkedHashMap<>();
+        tptn.put("id", "t-ann");
+        tptn.put("phoneNumber", "+12125550100");
+        tptn.put("country", "US");
+        tptn.put("status", "ALLOCATED");
+        TestBackend.accounts(server).account("ann").persona.tptns.add(tptn);
+        TestBackend.accounts(server).addAccount("bob", "secret2");
+        messaging = new MessagingServer();
+        System.setProperty("gartabex.xmpp.url", "ws://127.0.0.1:" + messaging.start(0));
     }
 
     @AfterClass
     public static void stopBackend() {
+        messaging.stop();
         server.stop();
     }
 
@@ -68,5 +102,83 @@ public class MediaMessagesTest {
 
         await(() -> saved[0] != null);
         assertArrayEquals(GIF, Files.readAllBytes(saved[0].toPath()));
+    }
+
+    /** Job 1: a photo sent in a conversation goes up encrypted; the recipient downloads and saves it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSentPhotoIsUploadedEncryptedAndTheRecipientSavesIt() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MultiMediaMessage sent = send(Uri.fromFile(photo).toString(), ImageLoaderService.MultiMediaAssetType.Message, "image/jpeg");
+        byte[] picture = FileCipher.decrypt(sent.getKey(), server.module(MediaEndpoints.class).bytes(sent.getMediaUrl()));
+        assertEquals(8, BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
+
+        // the recipient's message names the same URL and key
+        MultiMediaMessageImpl received = new MultiMediaMessageImpl("in-1", "conv-1", null, "", false, sent.getMediaUrl(),
+                sent.getSmsAsset(), "image/jpeg", "Message", sent.getKey());
+        File[] saved = new File[1];
+        TestBackend.hub().imageLoader.loadGif(received, new GifLoadCallback() {
+            @Override
+            public void onSuccess(File file) {
+                saved[0] = file;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        await(() -> saved[0] != null);
+        assertArrayEquals(picture, Files.readAllBytes(saved[0].toPath()));
+    }
+
+    /** Job 2: a recorded voice note goes up encrypted; the recipient's copy downloads and plays. */
+    @Test
+    public void aSentVoiceNoteIsUploadedAndPlaysForTheRecipient() throws Exception {
+        File note = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.m4a");
+        byte[] recorded = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '};
+        Files.write(note.toPath(), recorded);
+        MultiMediaMessage sent = send(Uri.fromFile(note).toString(), ImageLoaderService.MultiMediaAssetType.WalkieTalkie, "audio/mp4");
+        assertArrayEquals(recorded, FileCipher.decrypt(sent.getKey(), server.module(MediaEndpoints.class).bytes(sent.getMediaUrl())));
+
+        MultiMediaMessageImpl received = new MultiMediaMessageImpl("in-2", "conv-1", null, "", false, sent.getMediaUrl(),
+                sent.getSmsAsset(), "audio/mp4", "WalkieTalkie", sent.getKey());
+        String[] path = new String[1];
+        TestBackend.hub().imageLoader.loadMediaFile(received, new AudioDownloadCallback() {
+            @Override
+            public void onDownloaded(String url, String file) {
+                path[0] = file;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        await(() -> path[0] != null);
+        assertArrayEquals(recorded, Files.readAllBytes(new File(path[0]).toPath()));
+        MediaPlayer player = new MediaPlayer();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(path[0]), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        player.setDataSource(path[0]);
+        player.prepare();
+        player.start();
+        assertTrue(player.isPlaying());
+    }
+
+    /** Signs ann in, opens her conversation with bob and sends the local media as the conversation screen does. */
+    private static MultiMediaMessage send(String url, ImageLoaderService.MultiMediaAssetType type, String mimeType) {
+        TestBackend.signIn("ann", "secret1");
+        ConversationController controller = TestBackend.hub().messagingService;
+        Conversation conversation = controller.getOrCreateConversation(new ContactMethodImpl(
+                TestBackend.accounts(server).account("bob").persona.jid, ContactMethod.ContactMethodType.JID, null, null));
+        controller.sendMultiMediaMessages(conversation, List.of(new PendingMultiMediaMessage(url, type, mimeType)), "", null);
+        await(() -> !conversation.getMessages().isEmpty());
+        Message message = conversation.getMessages().get(conversation.getMessages().size() - 1);
+        MultiMediaMessage sent = (MultiMediaMessage) message;
+        await(() -> sent.getKey() != null);
+        assertTrue(sent.getMediaUrl().startsWith(server.baseUrl()));
+        return sent;
     }
 }
