@@ -48,6 +48,7 @@ public final class StoreCatalogue {
         add(new Item("credits_1200", "inapp", "CONSUMABLE", null, "1200 credits", 1200, 7_990_000L));
         add(new Item("remove_ads_monthly", "subs", "NONCONSUMABLE", "AD_FREE", "Remove ads", 0, 1_990_000L));
         add(new Item("premium_monthly", "subs", "NONCONSUMABLE", "PREMIUM", "Premium", 0, 4_990_000L));
+        add(new Item("sticker_pack_cats", "inapp", "NONCONSUMABLE", "STICKERS_CATS", "Cats sticker pack", 0, 990_000L));
     }
 
     private StoreCatalogue() {
