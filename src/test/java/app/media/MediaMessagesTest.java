@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -158,13 +160,45 @@ public class MediaMessagesTest {
         });
         await(() -> path[0] != null);
         assertArrayEquals(recorded, Files.readAllBytes(new File(path[0]).toPath()));
+        assertTrue(plays(path[0]));
+    }
+
+    /** Plays the file with MediaPlayer (Robolectric's shadow gives it a one-second length). */
+    private static boolean plays(String path) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
         MediaPlayer player = new MediaPlayer();
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
-                org.robolectric.shadows.util.DataSource.toDataSource(path[0]), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-        player.setDataSource(path[0]);
+        player.setDataSource(path);
         player.prepare();
         player.start();
-        assertTrue(player.isPlaying());
+        return player.isPlaying();
+    }
+
+    /** Job 2: a trimmed video goes up encrypted; the recipient's copy downloads and plays. */
+    @Test
+    public void aSentVideoIsUploadedAndPlaysForTheRecipient() throws Exception {
+        File trimmed = new File(RuntimeEnvironment.getApplication().getFilesDir(), "trimmed.mp4");
+        byte[] video = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
+        Files.write(trimmed.toPath(), video);
+        // the trimmer hands the conversation the trimmed file's path
+        MultiMediaMessage sent = send(trimmed.getPath(), ImageLoaderService.MultiMediaAssetType.Video, "video/mp4");
+        assertArrayEquals(video, FileCipher.decrypt(sent.getKey(), server.module(MediaEndpoints.class).bytes(sent.getMediaUrl())));
+
+        MultiMediaMessageImpl received = new MultiMediaMessageImpl("in-3", "conv-1", null, "", false, sent.getMediaUrl(),
+                sent.getSmsAsset(), "video/mp4", "Video", sent.getKey());
+        File[] file = new File[1];
+        TestBackend.hub().imageLoader.loadVideo(received, new callbacks.MediaDownloadCallback() {
+            @Override
+            public void onDownloaded(File downloaded, File poster) {
+                file[0] = downloaded;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        await(() -> file[0] != null);
+        assertArrayEquals(video, Files.readAllBytes(file[0].toPath()));
+        assertTrue(plays(file[0].getPath()));
     }
 
     /** Signs ann in, opens her conversation with bob and sends the local media as the conversation screen does. */
