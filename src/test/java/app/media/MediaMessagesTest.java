@@ -39,6 +39,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.ads4.FileCipher;
+import app.ads4.MediaUtils2;
+import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 import app.elretec.ImageLoaderWrapperImpl;
 import backend.BackendServer;
 import backend.MediaEndpoints;
@@ -199,6 +201,14 @@ public class MediaMessagesTest {
         await(() -> file[0] != null);
         assertArrayEquals(video, Files.readAllBytes(file[0].toPath()));
         assertTrue(plays(file[0].getPath()));
+    }
+
+    /** Job 3: a GIF picked from the GIF feed is sent as an encrypted copy of it. */
+    @Test
+    public void aPickedGifIsSentAsAnEncryptedCopy() throws Exception {
+        Zalnomex picked = server.module(MediaEndpoints.class).publishGif("waving cat", GIF);
+        MultiMediaMessage sent = send(MediaUtils2.getZalnomexUri(picked).toString(), ImageLoaderService.MultiMediaAssetType.Message, "image/gif");
+        assertArrayEquals(GIF, FileCipher.decrypt(sent.getKey(), server.module(MediaEndpoints.class).bytes(sent.getMediaUrl())));
     }
 
     /** Signs ann in, opens her conversation with bob and sends the local media as the conversation screen does. */
