@@ -2461,6 +2461,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
 
     open fun setupSmartReply() {
         smartReplyContainerView = rootView.findViewById(R.id.conversation_smart_reply_container)
+        // The history tells the user's own messages from the others' by this jid.
+        smartReplyContainerView.userJid = JidUtil.toJid(gartaBexAPI.userService.loggedInUser.currentPersona.jidContactMethod)
         // The reply is sent as soon as it is tapped. The subscription is released through
         // addToDisposables.
         addToDisposables(

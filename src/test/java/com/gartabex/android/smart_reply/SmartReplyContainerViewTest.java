@@ -1,14 +1,17 @@
 package com.gartabex.android.smart_reply;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.Task;
 import com.google.mlkit.nl.smartreply.SmartReply;
 import com.google.mlkit.nl.smartreply.SmartReplySuggestionResult;
 import com.google.mlkit.nl.smartreply.TextMessage;
@@ -22,7 +25,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -38,7 +40,7 @@ public class SmartReplyContainerViewTest {
         List<String> sent = new ArrayList<>();
         container.replySelectedObservable.subscribe(sent::add);
 
-        SmartReplySuggestionResult result = Tasks.await(SmartReply.getClient().suggestReplies(container.messageHistory), 5, TimeUnit.SECONDS);
+        SmartReplySuggestionResult result = suggestions(container);
         container.showReplies(result);
         RecyclerView recycler = container.findViewById(R.id.smart_reply_container_recycler);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
@@ -59,10 +61,21 @@ public class SmartReplyContainerViewTest {
         container.messageHistory.add(TextMessage.createForRemoteUser("Hi", 1000L, "friend@example"));
         container.messageHistory.add(TextMessage.createForLocalUser("Hello!", 2000L));
 
-        SmartReplySuggestionResult result = Tasks.await(SmartReply.getClient().suggestReplies(container.messageHistory), 5, TimeUnit.SECONDS);
+        SmartReplySuggestionResult result = suggestions(container);
         container.showReplies(result);
 
         assertEquals(SmartReplySuggestionResult.STATUS_NO_REPLY, result.getStatus());
         assertEquals(View.GONE, container.getVisibility());
+    }
+
+    /** Asks the generator and runs the main thread, where its result arrives, until it is there. */
+    private static SmartReplySuggestionResult suggestions(SmartReplyContainerView container) throws Exception {
+        Task<SmartReplySuggestionResult> task = SmartReply.getClient().suggestReplies(container.messageHistory);
+        long end = System.currentTimeMillis() + 5000;
+        while (!task.isComplete() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return task.getResult();
     }
 }

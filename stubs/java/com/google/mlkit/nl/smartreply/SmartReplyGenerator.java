@@ -4,8 +4,11 @@
 // anything else plain acknowledgements. Text that is not in Latin script is "not supported".
 package com.google.mlkit.nl.smartreply;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -22,9 +25,15 @@ public class SmartReplyGenerator implements Closeable {
         this.executor = executor;
     }
 
+    /** Suggests on the executor; the task completes on the main thread, where listeners run as in Play services. */
     public Task<SmartReplySuggestionResult> suggestReplies(List<TextMessage> conversation) {
         List<TextMessage> messages = new ArrayList<>(conversation);
-        return Tasks.call(executor, () -> suggest(messages));
+        TaskCompletionSource<SmartReplySuggestionResult> source = new TaskCompletionSource<>();
+        executor.execute(() -> {
+            SmartReplySuggestionResult result = suggest(messages);
+            new Handler(Looper.getMainLooper()).post(() -> source.setResult(result));
+        });
+        return source.getTask();
     }
 
     static SmartReplySuggestionResult suggest(List<TextMessage> messages) {
