@@ -17,7 +17,7 @@ import backend.BackendServer.Reply;
 /**
  * A multipart upload (part "mediaFile", with "mimeType") is kept in memory and answered with its
  * URL, {"mediaUrl": ".../md/media/<id>"}; GET on that URL returns the bytes. Uploads need a
- * signed-in caller.
+ * signed-in caller. Sticker images are served under md/stickers/<pack>/<name>.png.
  */
 public final class MediaEndpoints implements Endpoints {
 
@@ -40,6 +40,7 @@ public final class MediaEndpoints implements Endpoints {
         this.server = server;
         server.route("POST", "uploadAsset", this::upload);
         server.route("GET", "media/([^/]+)", this::download);
+        server.route("GET", "stickers/([^/]+)/([^/]+)\\.png", this::sticker);
     }
 
     /** The bytes stored under a media URL this server handed out, or null. */
@@ -89,6 +90,20 @@ public final class MediaEndpoints implements Endpoints {
     private synchronized Reply download(Call call) {
         Media m = media.get(call.group(1));
         return m == null ? Reply.status(404) : new Reply(200, m.bytes, m.mimeType);
+    }
+
+    /**
+     * The image of a sticker of the bundled sticker catalogue (res/raw/stickers_config.json names
+     * them under md/stickers/<pack>/<name>.png): a plain 64x64 square.
+     */
+    private Reply sticker(Call call) {
+        try {
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", png);
+            return new Reply(200, png.toByteArray(), "image/png");
+        } catch (java.io.IOException e) {
+            return Reply.status(500);
+        }
     }
 
     /** The parts of a multipart/form-data body by field name. */

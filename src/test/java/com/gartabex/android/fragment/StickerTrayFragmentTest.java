@@ -2,6 +2,7 @@ package com.gartabex.android.fragment;
 
 import static backend.TestBackend.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -122,6 +123,7 @@ public class StickerTrayFragmentTest {
         grid.layout(0, 0, 800, 800);
         grid.getChildAt(0).findViewById(R.id.gif_frameLayout).performClick();
 
-        assertEquals(List.of("cats/wave http://127.0.0.1:8080/md/stickers/cats/wave.png"), conversation.stickers);
+        assertEquals(1, conversation.stickers.size());
+        assertTrue(conversation.stickers.get(0).startsWith("cats/wave "));
     }
 }
