@@ -5,16 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
-import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,22 +17,18 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
 import backend.TestBackend;
 import backend.store.StoreCatalogue;
 import backend.store.StoreLedger;
-import listeners.MediaSelectionListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerTrayFragmentTest {
 
-    private static final int TRAY = 0x7f0f1234;
     private static BackendServer server;
 
     @BeforeClass
@@ -56,60 +45,12 @@ public class StickerTrayFragmentTest {
         server.stop();
     }
 
-    /** The conversation's side of the tray: hosts it and hears the sticker picked to send. */
-    public static class Conversation extends Fragment implements MediaSelectionListener {
-        final List<String> stickers = new ArrayList<>();
-
-        @Override
-        public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            FrameLayout tray = new FrameLayout(inflater.getContext());
-            tray.setId(TRAY);
-            return tray;
-        }
-
-        @Override
-        public void onStickerSelected(String url, String stickerGroupPackId, String stickerName) {
-            stickers.add(stickerGroupPackId + "/" + stickerName + " " + url);
-        }
-
-        @Override
-        public void onPictureSelected(String url) {
-        }
-
-        @Override
-        public void onVideoSelected(String url, String mimeType, String key) {
-        }
-
-        @Override
-        public void onGifSelected(String url) {
-        }
-
-        @Override
-        public void onStickerMenuSelected() {
-        }
-
-        @Override
-        public void onOptionMenuSelected() {
-        }
-
-        @Override
-        public void onVoiceNoteRecorder(String path) {
-        }
-
-        @Override
-        public void onVoiceNotesMenuSelected() {
-        }
-    }
-
     /** Job 3: only the pack the user is entitled to shows in the tray, and a tapped sticker goes to the conversation. */
     @Test
     public void onlyTheEntitledPackShowsAndATappedStickerIsSent() {
         TestBackend.signIn("ann", "secret1");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Conversation conversation = new Conversation();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, conversation).commitNow();
         StickerTrayFragment tray = (StickerTrayFragment) StickerTrayFragment.getInstance();
-        conversation.getChildFragmentManager().beginTransaction().add(TRAY, tray, "StickerTrayFragment").commitNow();
+        MediaPickerHost conversation = MediaPickerHost.show(tray, "StickerTrayFragment");
         StickerTrayFragment.StickerPagerAdapter packs = (StickerTrayFragment.StickerPagerAdapter)
                 ((ViewPager) tray.getView().findViewById(R.id.sticker_viewpager)).getAdapter();
         await(() -> packs.getCount() > 0);
@@ -123,7 +64,7 @@ public class StickerTrayFragmentTest {
         grid.layout(0, 0, 800, 800);
         grid.getChildAt(0).findViewById(R.id.gif_frameLayout).performClick();
 
-        assertEquals(1, conversation.stickers.size());
-        assertTrue(conversation.stickers.get(0).startsWith("cats/wave "));
+        assertEquals(1, conversation.picked.size());
+        assertTrue(conversation.picked.get(0).startsWith("cats/wave "));
     }
 }

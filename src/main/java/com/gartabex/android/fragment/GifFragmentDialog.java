@@ -34,7 +34,7 @@ public class GifFragmentDialog extends DialogFragment {
         GifImageView gifImageView = (GifImageView) dialog.findViewById(R.id.gif_view);
         String gifUrl = getArguments().getString("gif");
 
-        ((GartaBexApplication)getActivity().getApplication()).appComponents.gifLoader.loadGif(gifUrl,new GifDownloadCallback(gifImageView) );
+        ((GartaBexApplication)getActivity().getApplication()).appComponents.imageLoader.loadGifFromUrl(gifUrl, new GifDownloadCallback(gifImageView));
         return dialog;
     }
 }
