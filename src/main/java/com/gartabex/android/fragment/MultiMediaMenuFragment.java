@@ -493,7 +493,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
             MultiMediaGridItem sendGif = new MultiMediaGridItem(getString(R.string.send_gif), R.drawable.ic_media_send_gif, ID_SEND_GIF);
             multiMediaGridItems.add(sendGif);
         }
-        EntitlementFilter entitlementFilter = (EntitlementFilter) gartaBexAPI.getBillingService();
+        EntitlementFilter entitlementFilter = (EntitlementFilter) gartaBexAPI.getSubscriptionBus();
         LogHelper.logDebug();
         // Sticker entitlements are loaded lazily from storage.
         if (entitlementFilter.stickersEntitlement == null) {

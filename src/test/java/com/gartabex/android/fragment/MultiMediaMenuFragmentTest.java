@@ -1,0 +1,51 @@
+package com.gartabex.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MultiMediaMenuFragmentTest {
+
+    /** Job 1: a photo picked in the gallery is copied to a local JPEG and handed to the conversation to send. */
+    @Test
+    public void aGalleryPhotoIsHandedToTheConversation() throws Exception {
+        MultiMediaMenuFragment menu = MultiMediaMenuFragment.getInstance();
+        MediaPickerHost conversation = MediaPickerHost.show(menu, MultiMediaMenuFragment.TAG);
+        File photo = new File(menu.requireContext().getFilesDir(), "gallery.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(12, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        menu.onActivityResult(MultiMediaMenuFragment.REQUEST_SELECT_A_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        long end = System.currentTimeMillis() + 10_000;
+        while (conversation.picked.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals(1, conversation.picked.size());
+        byte[] jpeg = Files.readAllBytes(new File(Uri.parse(conversation.picked.get(0)).getPath()).toPath());
+        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertNotNull(sent);
+        assertEquals(12, sent.getWidth());
+    }
+}
