@@ -3131,7 +3131,8 @@ public final class ConversationController implements MessagingListener, MessageW
                     captionSent = true;
                 }
                 String messageId = UUID.randomUUID().toString().replace("-", "");
-                // The same URL serves as the media URL and the SMS URL, and no media key is set.
+                // The same URL serves as the media URL and the SMS URL, with no media key yet:
+                // MessageSendTask uploads the media and sets both URLs and the key.
                 sendMessageToConversation(conversation,
                         new MultiMediaMessageImpl(messageId, conversation.getId(), selfContactMethod, caption, true,
                         pending.getUrl(), pending.getUrl(), pending.getMimeType(), pending.getAssetType().toString(),
