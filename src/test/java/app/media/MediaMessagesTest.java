@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.widget.ImageView;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
@@ -48,6 +51,7 @@ import backend.TestBackend;
 import backend.messaging.MessagingServer;
 import callbacks.AudioDownloadCallback;
 import callbacks.GifLoadCallback;
+import callbacks.ImageCallback;
 import app.conversations.ConversationController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,10 +112,10 @@ public class MediaMessagesTest {
         assertArrayEquals(GIF, Files.readAllBytes(saved[0].toPath()));
     }
 
-    /** Job 1: a photo sent in a conversation goes up encrypted; the recipient downloads and saves it. */
+    /** Job 1: a photo sent in a conversation goes up encrypted; the recipient's message shows it and saves it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aSentPhotoIsUploadedEncryptedAndTheRecipientSavesIt() throws Exception {
+    public void aSentPhotoIsUploadedEncryptedAndTheRecipientShowsAndSavesIt() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -123,6 +127,23 @@ public class MediaMessagesTest {
         // the recipient's message names the same URL and key
         MultiMediaMessageImpl received = new MultiMediaMessageImpl("in-1", "conv-1", null, "", false, sent.getMediaUrl(),
                 sent.getSmsAsset(), "image/jpeg", "Message", sent.getKey());
+        ImageView shown = new ImageView(RuntimeEnvironment.getApplication());
+        boolean[] showing = new boolean[1];
+        TestBackend.hub().imageLoader.loadMultiMedia(RuntimeEnvironment.getApplication(), received, shown, new ImageCallback() {
+            @Override
+            public void onSuccess() {
+                showing[0] = true;
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        await(() -> showing[0]);
+        // faded in over the placeholder
+        LayerDrawable layers = (LayerDrawable) shown.getDrawable();
+        assertEquals(8, ((BitmapDrawable) layers.getDrawable(layers.getNumberOfLayers() - 1)).getBitmap().getWidth());
+
         File[] saved = new File[1];
         TestBackend.hub().imageLoader.loadGif(received, new GifLoadCallback() {
             @Override
