@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import backend.BackendServer;
+import com.gartabex.billing.impl.EntitlementFilter;
 import backend.TestBackend;
 import backend.store.StoreCatalogue;
 import backend.store.StoreLedger;
@@ -48,6 +49,7 @@ public class StickerTrayFragmentTest {
     /** Job 3: only the pack the user is entitled to shows in the tray, and a tapped sticker goes to the conversation. */
     @Test
     public void onlyTheEntitledPackShowsAndATappedStickerIsSent() {
+        entitledSince(System.currentTimeMillis());
         TestBackend.signIn("ann", "secret1");
         StickerTrayFragment tray = (StickerTrayFragment) StickerTrayFragment.getInstance();
         MediaPickerHost conversation = MediaPickerHost.show(tray, "StickerTrayFragment");
@@ -66,5 +68,26 @@ public class StickerTrayFragmentTest {
 
         assertEquals(1, conversation.picked.size());
         assertTrue(conversation.picked.get(0).startsWith("cats/wave "));
+    }
+
+    /** A bought pack whose entitlement has expired is locked again: the tray shows no pack. */
+    @Test
+    public void anExpiredPackIsLocked() {
+        entitledSince(System.currentTimeMillis() - 40L * 24 * 60 * 60 * 1000);
+        TestBackend.signIn("ann", "secret1");
+        StickerTrayFragment tray = (StickerTrayFragment) StickerTrayFragment.getInstance();
+        MediaPickerHost.show(tray, "StickerTrayFragment");
+        StickerTrayFragment.StickerPagerAdapter packs = (StickerTrayFragment.StickerPagerAdapter)
+                ((ViewPager) tray.getView().findViewById(R.id.sticker_viewpager)).getAdapter();
+        EntitlementFilter catalogue = (EntitlementFilter) TestBackend.hub().getSubscriptionBus();
+        await(() -> catalogue.stickersEntitlement != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, catalogue.stickersEntitlement.getStickerEntitlements().length);
+        assertEquals(0, packs.getCount());
+    }
+
+    private static void entitledSince(long start) {
+        TestBackend.accounts(server).setEntitlementStart(TestBackend.accounts(server).account("ann"), "STICKERS_CATS", start);
     }
 }
