@@ -13,9 +13,9 @@ import app.messaging.XmppMessageWrapper;
 
 /**
  * The send step of sendMessageToConversation: uploads a media message's media, then hands one
- * prepared message to the chat connection. It runs on the message executor, which is paused while disconnected, so a message
- * waits there until the connection is back. The wrapper reports the result to the controller
- * through onMessageSent or onSendMessageFailed.
+ * prepared message to the chat connection. It runs on the message executor, which is paused
+ * while disconnected, so a message waits there until the connection is back. The wrapper
+ * reports the result to the controller through onMessageSent or onSendMessageFailed.
  */
 public final class MessageSendTask implements Runnable {
     public final ConversationController manager;
