@@ -86,7 +86,7 @@ class CustomizeNumberActivity : BaseActivity() {
         val userServiceMaybe = (if (apiMaybe.value != null && !gartaBexAPI.getUserService().isUserLoggedIn())
             Maybe.EMPTY
         else
-            apiMaybe).map { api -> (api as AppServices).getUserService() }
+            apiMaybe).map(androidx.constraintlayout.core.state.d_2.C)
         val user = userServiceMaybe.map { service -> (service as UserService).getUser() }.value as User?
         val verificationsMaybe = if (user == null) Maybe.EMPTY else Maybe.of(user.verifications)
         @Suppress("UNCHECKED_CAST")

@@ -315,7 +315,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
      */
     private fun observeEarningReady(readyState: Observable<Boolean>) {
         // Every emission that passes the filter reloads the banner, not only the first.
-        addToDisposables(readyState.filter { ready -> ready }
+        addToDisposables(readyState.filter(androidx.constraintlayout.core.state.IndexedFunction.KIND_23)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ -> bannerAdAdapter!!.refresh() }
         )
@@ -956,7 +956,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         val tabsView = mSlidingTabLayout!!.getChildAt(0) as SlidingTabStrip?
         if (tabsView != null) {
             // A missing tab view or badge leaves the tab unchanged.
-            val tabBadge: FontableTextView? = getTabView(tab, tabsView)?.let { tabView: View -> findTabBadge(tabView) }
+            val tabBadge: FontableTextView? = optional.Maybe.wrap<View>(getTabView(tab, tabsView)).filter(androidx.constraintlayout.core.state.e_2.x).map { tabView: View -> findTabBadge(tabView) }.value
             if (tabBadge != null) {
                 setBadgeVisible(show, tabBadge)
             }

@@ -275,7 +275,7 @@ public class CommunicationTabFragment extends BaseFragment {
     private void subscribeToFilteredEvents(Observable<Boolean> readyState) {
         // Refresh the banner ad whenever a matching event arrives
         addToDisposables(readyState
-                .filter(ready -> ready)
+                .filter(androidx.constraintlayout.core.state.d_2.F)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::refreshBannerAd));
     }

@@ -69,7 +69,7 @@ class BaseConversationFragmentMessageUpdaterLambda4(private val fragment: BaseCo
                 // request.
                 generator.suggestReplies(ArrayList(history))
                     .addOnSuccessListener { result -> replyContainerView.showReplies(result) }
-                    .addOnFailureListener { exception -> exception.message; LogHelper.logDebug() }
+                    .addOnFailureListener(androidx.constraintlayout.core.state.e_2.F)
             } catch (e: Exception) {
                 LogHelper.logError()
             }

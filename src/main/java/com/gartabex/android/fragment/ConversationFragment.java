@@ -816,7 +816,7 @@ public class ConversationFragment extends BaseConversationFragment {
         // retries. Only messages that isMessageFailed accepts reach retryFailedMessage.
         addToDisposables(messageAdapter.getMessageClickedObservable()
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .filter(message -> (com.gartabex.data.Message) message != null)
+                .filter(androidx.constraintlayout.core.state.e_2.A)
                 .filter(message -> isMessageFailed((com.gartabex.data.Message) message))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(message -> subscribeToMessageDispatch((com.gartabex.data.Message) message)));
@@ -879,7 +879,7 @@ public class ConversationFragment extends BaseConversationFragment {
 
         addToDisposables(KeyboardUtils.keyboardVisibility
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .filter(isKeyboardShown -> (Boolean) isKeyboardShown != null)
+                .filter(androidx.constraintlayout.core.state.IndexedFunction.KIND_28)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(isKeyboardShown -> onKeyboardVisibilityChanged((Boolean) isKeyboardShown)));
 
@@ -1438,7 +1438,7 @@ public class ConversationFragment extends BaseConversationFragment {
      * Status 3 is the only status treated as failed here. Any other status is never retried from a
      * tap.
      */
-    private static boolean isMessageFailed(com.gartabex.data.Message message) throws Exception {
+    public static boolean isMessageFailed(com.gartabex.data.Message message) throws Exception {
         return message.getMessageStatus() == 3;
     }
 

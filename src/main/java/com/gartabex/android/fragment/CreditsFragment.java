@@ -1399,7 +1399,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 	/**
 	 * Falls back to "0" when the key is missing or holds null.
 	 */
-	private static String getNavigateArgument(final Bundle arguments) {
+	public static String getNavigateArgument(final Bundle arguments) {
 		return arguments.getString("com.android.gartabex.store.NAVIGATE", "0");
 	}
 
