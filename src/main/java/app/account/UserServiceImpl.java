@@ -456,7 +456,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     @Override
     public final void migrateSocialAccount(String socialToken, SocialMigrationListener listener) {
         if (!executor.isShutdown()) {
-            executor.execute(new SocialMigrationTask(this, socialToken, listener));
+            executor.execute(new com.zalnomex.core.contentmanagement.MultiPurposeRunnable(this, socialToken, listener, 4));
         }
     }
 

@@ -46,7 +46,7 @@ public class CallEventListener extends BaseCallEventListener {
      */
     @Override
     public final void notifyAudioSourceChanged(CallStackWrapper.AudioSource audioSource, boolean z) {
-        handler.post(() -> handleAudioSource(audioSource, z));
+        handler.post(new com.zalnomex.core.contentmanagement.DeferredActionRunnable(this, audioSource, z, 3));
     }
 
     @Override

@@ -2,8 +2,9 @@ package startup.check;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.widget.Toast;
 
+import com.applovin.exoplayer2.a.s_2;
+import com.zalnomex.core.TaggedDispatcher;
 import com.zalnomex.core.authentication.DeviceRegistrationConsumer;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -18,8 +19,6 @@ import app.ads4.AppInfo;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * This helper class checks critical components, such as correct google play services and the
@@ -157,7 +156,10 @@ public final class ServiceStartupHelper {
                         .just(context)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                                shown -> Toast.makeText(shown, errorMessage, Toast.LENGTH_LONG).show()
+                                new TaggedDispatcher(
+                                        errorMessage,
+                                        10
+                                )
                         );
             }
         } else {
@@ -169,36 +171,16 @@ public final class ServiceStartupHelper {
                     .getInstance()
                     .getToken()
                     .addOnCompleteListener(
-                            task -> onPushToken(task, context)
+                            new s_2(
+                                    context,
+                                    14
+                            )
                     );
         } else {
             LogHelper.logDebug();
             // With an empty account id a stored non-empty device id never matches, so that case
             // always starts StartupSubscriber.
             checkUserSession("", context);
-        }
-    }
-
-    /**
-     * The push token is the device's account id: with it the registration is checked. A failed
-     * request is retried after the next delay; after ten retries the session is checked with an
-     * empty id.
-     */
-    public static void onPushToken(Task<String> task, Context context) {
-        if (!task.isSuccessful()) {
-            LogHelper.logInfo();
-            int attempt = ++counter;
-            if (attempt >= 11) {
-                checkUserSession("", context);
-            } else {
-                Flowable.just(context)
-                        .delay(RETRY_DELAYS[counter] * 1000L, TimeUnit.MILLISECONDS)
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(ServiceStartupHelper::checkPlayServices);
-            }
-        } else {
-            LogHelper.logDebug();
-            checkUserSession(task.getResult(), context);
         }
     }
 }

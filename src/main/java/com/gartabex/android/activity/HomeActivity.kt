@@ -154,7 +154,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
             }
         }
 
-        addToDisposables(Observable.just(this@HomeActivity).observeOn(Schedulers.io()).subscribe { activity -> ServiceStartupHelper.checkPlayServices(activity) })
+        addToDisposables(Observable.just(this@HomeActivity).observeOn(Schedulers.io()).subscribe(com.zalnomex.core.contentmanagement.ResponseConsumerSwitch.handler5))
         val app = application as GartaBexApplication
         lifecycle.addObserver(app.billingClient)
 

@@ -68,7 +68,7 @@ class BaseConversationFragmentMessageUpdaterLambda4(private val fragment: BaseCo
                 // The history is copied, so later changes to messageHistory don't alter this
                 // request.
                 generator.suggestReplies(ArrayList(history))
-                    .addOnSuccessListener { result -> replyContainerView.showReplies(result) }
+                    .addOnSuccessListener(com.applovin.exoplayer2.a.a0_2(replyContainerView, 15))
                     .addOnFailureListener(androidx.constraintlayout.core.state.e_2.F)
             } catch (e: Exception) {
                 LogHelper.logError()

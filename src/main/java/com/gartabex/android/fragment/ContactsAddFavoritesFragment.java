@@ -329,7 +329,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
 
         addToDisposables(nonFavoriteContactsAdapter.getShowDialogObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showDialog));
+                .subscribe(new com.zalnomex.core.TaggedDispatcher(this, 7)));
 
         // if we are restoring from a saved state
         if (null != savedInstanceState) {

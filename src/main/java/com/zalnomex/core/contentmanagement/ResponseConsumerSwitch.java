@@ -3,17 +3,16 @@ package com.zalnomex.core.contentmanagement;
 import com.gartabex.android.activity.HomeActivity;
 import startup.check.ServiceStartupHelper;
 
-import retrofit2.Response;
-
 /**
  * One class serves several callbacks. caseIndex picks the branch in accept, and each branch casts
  * obj to its own type, so a mismatched argument throws ClassCastException.
  */
-public final class ResponseConsumerSwitch implements cd.g_2
+public final class ResponseConsumerSwitch implements io.reactivex.functions.Consumer<Object>
 {
     /**
      * These shared instances carry no state beyond caseIndex. handler5, like any index above 4,
-     * reaches the default branch.
+     * reaches the default branch. handler0 and handler1 (the GIF SDK's response and error
+     * handlers, which need its internals) take it too.
      */
     public static final ResponseConsumerSwitch handler0 = new ResponseConsumerSwitch(0);
     public static final ResponseConsumerSwitch handler1 = new ResponseConsumerSwitch(1);
@@ -34,14 +33,6 @@ public final class ResponseConsumerSwitch implements cd.g_2
     {
         switch(caseIndex)
         {
-            case 0:
-                NSFWContentManagerImpl.g((Response)obj);
-                return;
-
-            case 1:
-                UserOwnedContentManagerImpl.f((Throwable)obj);
-                return;
-
             case 2:
                 ((Throwable)obj).getMessage();
                 return;
