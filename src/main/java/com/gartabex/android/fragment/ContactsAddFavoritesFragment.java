@@ -242,7 +242,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
             // them.
             addToDisposables(nonFavoriteContactsAdapter.getShowDialogObservable()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::showDialog));
+                    .subscribe(new com.zalnomex.core.authentication.DispatchingConsumerFunction(this, 9)));
         }
 
         // if we have an adapter for non-favorite contacts, then

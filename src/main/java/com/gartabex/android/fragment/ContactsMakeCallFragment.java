@@ -330,7 +330,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
 
         addToDisposables(callContactsAdapter.getShowDialogObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showDialog));
+                .subscribe(new com.zalnomex.core.downloading.SwitchConsumer(this, 5)));
 
         // Restored values are consumed later in onCreateOptionsMenu and onCreateView.
         if (savedInstanceState != null) {

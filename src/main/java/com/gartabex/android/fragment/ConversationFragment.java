@@ -1443,7 +1443,7 @@ public class ConversationFragment extends BaseConversationFragment {
     }
 
     private void subscribeToEvents(Observable<Boolean> readyStates) {
-        addToDisposables(readyStates.filter(ready -> (Boolean) ready)
+        addToDisposables(readyStates.filter(com.applovin.exoplayer2.callbacks.l0_2.t)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ready -> refreshBannerAd((Boolean) ready)));
     }
