@@ -126,7 +126,6 @@ public final class d_2 implements OnSuccessListener, io.reactivex.functions.Func
         view.setTranslationX((Float) animator.getAnimatedValue());
     }
 
-
     public final void onAdInspectorClosed(Object error) {
         DebugSettingsActivity.logAdInspectorError(error);
     }
