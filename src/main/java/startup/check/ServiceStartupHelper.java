@@ -8,7 +8,6 @@ import com.zalnomex.core.TaggedDispatcher;
 import com.zalnomex.core.authentication.DeviceRegistrationConsumer;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.util.LogHelper;

@@ -74,7 +74,6 @@ import app.settings.SettingsStore
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import startup.check.ServiceStartupHelper
 
 import java.util.HashMap
 import java.util.Objects
