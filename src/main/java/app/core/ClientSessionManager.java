@@ -1,5 +1,7 @@
 package app.core;
 
+import com.gartabex.analytics.AppboyAttributeSenderWrapper;
+import com.gartabex.android.Appboy.AppboyAttributeSender;
 import com.gartabex.android.database.ConversationDatabase;
 import com.gartabex.android.database.DatabaseWrapperImpl;
 import com.gartabex.multimedia.ImojiService;
@@ -137,6 +139,7 @@ public final class ClientSessionManager implements AppServices {
     public ElretecFetcher fileStore;
     public EntitlementFilter billingService;
     private ImojiService imojiService;
+    private AppboyAttributeSenderWrapper appboyAttributeSender;
 
     // --- static state initialized once per JVM ---
     public static boolean initialized;
@@ -496,6 +499,14 @@ public final class ClientSessionManager implements AppServices {
                     (UIHandler) mainThread);
         }
         return imojiService;
+    }
+
+    @Override
+    public final synchronized AppboyAttributeSenderWrapper getAppBoyAttributeSender() {
+        if (appboyAttributeSender == null) {
+            appboyAttributeSender = new AppboyAttributeSender();
+        }
+        return appboyAttributeSender;
     }
 
     @Override

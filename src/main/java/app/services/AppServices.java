@@ -21,6 +21,8 @@ import app.messaging2.MessagingListener;
 import app.database.MessageStore;
 import app.settings.SettingsStore;
 
+import com.gartabex.analytics.AppboyAttributeSenderWrapper;
+
 import com.gartabex.billing.BillingService;
 import com.gartabex.configuration.RemoteConfigService;
 import com.gartabex.multimedia.ImageLoaderService;
@@ -97,6 +99,9 @@ public interface AppServices {
 
     /** The conversation store (a ConversationDatabase). */
     MessageStore getDatabase();
+
+    /** The Appboy attribute and event sender of the older screens. */
+    AppboyAttributeSenderWrapper getAppBoyAttributeSender();
 
     /**
      * onCreateComplete is a separate callback from onCreate.

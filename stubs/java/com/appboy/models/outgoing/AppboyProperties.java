@@ -34,6 +34,10 @@ public class AppboyProperties {
         return this;
     }
 
+    public int size() {
+        return properties.size();
+    }
+
     public Map<String, Object> getProperties() {
         return properties;
     }

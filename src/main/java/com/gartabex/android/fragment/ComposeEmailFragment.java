@@ -238,7 +238,7 @@ public class ComposeEmailFragment extends BaseFragment implements OnClickListene
 	}
 
 	@Override
-	protected DialogFragment onCreateDialog(String tag) {
+	public DialogFragment onCreateDialog(String tag) {
 
 		GartaBexCustomDialogFragment gartaBexCustomDialogFragment = null;
 		// Tags are matched ignoring case. Unknown tags go to the base class.

@@ -17,7 +17,7 @@ public class ComposeEmailActivity extends BaseActivity {
     private static final String FRAGMENT_TAG_COMPOSE_EMAIL = PACKAGE + ".FRAGMENT_TAG_COMPOSE_EMAIL";
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.setAppTheme();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compose_email);
