@@ -47,7 +47,8 @@ public final class BackendServer {
             backend.messaging.MessagingEndpoints.class,
             backend.contacts.ContactEndpoints.class,
             backend.calls.CallEndpoints.class,
-            TptnEndpoints.class);
+            TptnEndpoints.class,
+            MvnoEndpoints.class);
 
     /** The service folders of the app's backend URL setting, taken off before routing. */
     public static final String SERVICE_FOLDERS = "^(md|cas|ums|rps|mns|mhs|vhs|mvno|bs/v1|api)/";

@@ -6,6 +6,8 @@ import com.gartabex.data.Message;
 import com.gartabex.data.MultiMediaMessage;
 import com.gartabex.data.Persona;
 import com.gartabex.data.User;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+import com.google.firebase.appindexing.Indexable;
 
 /**
  * Who a conversation is with, and what kind of party or message something is.
@@ -45,5 +47,19 @@ public final class ContactMethodUtil {
     /** True for a message carrying an imoji (sticker) asset. */
     public static boolean isInmojiMessage(Message message) {
         return message instanceof MultiMediaMessage && "imoji".equalsIgnoreCase(((MultiMediaMessage) message).getAssetType());
+    }
+
+    /**
+     * Puts a text message into the device's app index, opened by its conversation's deep link
+     * (gartabex-link://conversation/id). Messages without text are not indexed.
+     */
+    public static void indexMessage(Message message, Conversation conversation, User user) {
+        if (message.getContent() == null || message.getContent().getText() == null || message.getContent().getText().isEmpty()) {
+            return;
+        }
+        FirebaseAppIndex.getInstance().update(new Indexable.Builder("Message")
+                .setName(message.getContent().getText())
+                .setUrl("gartabex-link://conversation/" + conversation.getId() + "/" + message.getId())
+                .build());
     }
 }

@@ -1,6 +1,8 @@
 package app.core;
 
 import com.gartabex.analytics.AppboyAttributeSenderWrapper;
+import com.gartabex.analytics.NPAnalyticsManager;
+import com.gartabex.mvno.MvnoService;
 import com.gartabex.android.Appboy.AppboyAttributeSender;
 import com.gartabex.android.database.ConversationDatabase;
 import com.gartabex.android.database.DatabaseWrapperImpl;
@@ -140,6 +142,8 @@ public final class ClientSessionManager implements AppServices {
     public EntitlementFilter billingService;
     private ImojiService imojiService;
     private AppboyAttributeSenderWrapper appboyAttributeSender;
+    /** Set by the application, which holds the context it reads the SIM through. */
+    public MvnoService mvnoService;
 
     // --- static state initialized once per JVM ---
     public static boolean initialized;
@@ -507,6 +511,16 @@ public final class ClientSessionManager implements AppServices {
             appboyAttributeSender = new AppboyAttributeSender();
         }
         return appboyAttributeSender;
+    }
+
+    @Override
+    public final NPAnalyticsManager getNpAnalyticsManager() {
+        return sharedState;
+    }
+
+    @Override
+    public final MvnoService getMvnoService() {
+        return mvnoService;
     }
 
     @Override

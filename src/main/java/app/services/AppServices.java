@@ -22,6 +22,8 @@ import app.database.MessageStore;
 import app.settings.SettingsStore;
 
 import com.gartabex.analytics.AppboyAttributeSenderWrapper;
+import com.gartabex.analytics.NPAnalyticsManager;
+import com.gartabex.mvno.MvnoService;
 
 import com.gartabex.billing.BillingService;
 import com.gartabex.configuration.RemoteConfigService;
@@ -102,6 +104,12 @@ public interface AppServices {
 
     /** The Appboy attribute and event sender of the older screens. */
     AppboyAttributeSenderWrapper getAppBoyAttributeSender();
+
+    /** The analytics tracker as the older screens reach it. */
+    NPAnalyticsManager getNpAnalyticsManager();
+
+    /** The SIM and data service of the app's own mobile service. */
+    MvnoService getMvnoService();
 
     /**
      * onCreateComplete is a separate callback from onCreate.

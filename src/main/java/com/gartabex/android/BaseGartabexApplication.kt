@@ -262,6 +262,8 @@ open class BaseGartabexApplication : Application() {
       authProvider
     )
 
+    appComponents.mvnoService = com.gartabex.mvno.impl.MvnoServiceImpl(this, appComponents.engine, urlConfig)
+
     val lifecycleObserver = AppLifecycleObserver(appComponents)
     ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
 

@@ -1,5 +1,6 @@
 package com.gartabex.android.analytics;
 
+import com.gartabex.analytics.NPAnalyticsWrapper;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -19,7 +20,7 @@ import java.util.concurrent.Executors;
 /**
  * This is the wrapper class between Android and application specific analytics collectors.
  */
-public final class NPAnalyticsWrapperImpl implements AnalyticsTracker, AppServices.LifecycleListener {
+public final class NPAnalyticsWrapperImpl implements AnalyticsTracker, AppServices.LifecycleListener, NPAnalyticsWrapper {
 
     /**
      * Single-thread executor that runs the analytics work.
@@ -195,6 +196,12 @@ public final class NPAnalyticsWrapperImpl implements AnalyticsTracker, AppServic
         // The single-thread executor runs tasks in submission order, so events reach the reporters
         // in the order they were logged.
         executor.execute(new ReporterTask(this, eventName, params));
+    }
+
+    /** The older screens' form of trackEvent. */
+    @Override
+    public void buildLogEvent(String eventName, java.util.Map<String, String> parameters) {
+        trackEvent(eventName, parameters == null ? null : new HashMap<>(parameters));
     }
 
     /**

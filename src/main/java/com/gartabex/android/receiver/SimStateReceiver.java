@@ -13,11 +13,12 @@ import com.gartabex.android.util.GeneralUtil;
 import com.gartabex.android.util.MvnoUtil;
 import com.gartabex.data.SimStatus;
 import com.gartabex.mvno.MvnoService;
-import com.gartabex.npi.GartaBexAPI;
 import com.gartabex.user.UserService;
 import com.gartabex.util.Logger;
 
 import java.util.HashMap;
+
+import app.services.AppServices;
 
 /**
  * Get the status of the sim card
@@ -32,7 +33,7 @@ public class SimStateReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        final GartaBexAPI gartaBexAPI = ((GartaBexApplication) context.getApplicationContext()).getGartaBexAPI();
+        final AppServices gartaBexAPI = ((GartaBexApplication) context.getApplicationContext()).appComponents;
 
         UserService userService = gartaBexAPI.getUserService();
         if (!userService.isLoggedIn()) {
@@ -72,7 +73,7 @@ public class SimStateReceiver extends BroadcastReceiver {
                     // only for an ACTIVE SIM.
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         // Run in background
-                        ((GartaBexApplication) context.getApplicationContext()).getGartaBexAPI().execute(new Runnable() {
+                        ((GartaBexApplication) context.getApplicationContext()).appComponents.execute(new Runnable() {
                             @Override
                             public void run() {
                                 SimStatus fetchSimStateSync = mvnoService.fetchSimStateSync();

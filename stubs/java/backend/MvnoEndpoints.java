@@ -1,0 +1,61 @@
+// Stand-in for the backend's MVNO (own mobile service) folder inside the loopback replacement
+// server: the state of a SIM by its serial and the data balance of an active SIM.
+package backend;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import backend.BackendServer.Call;
+import backend.BackendServer.Reply;
+
+/** SIMs are known by serial; an unknown serial is UNKNOWN with no balance. */
+public final class MvnoEndpoints implements Endpoints {
+
+    /** One SIM of the service. */
+    public static final class Sim {
+        public String status = "INACTIVE";
+        public long remainingBytes;
+        public int statusReads;
+    }
+
+    private final Map<String, Sim> sims = new LinkedHashMap<>();
+    private BackendServer server;
+
+    @Override
+    public void register(BackendServer server) {
+        this.server = server;
+        server.route("GET", "sims/([^/]+)/status", this::status);
+        server.route("GET", "sims/([^/]+)/balance", this::balance);
+    }
+
+    /** Adds (or returns) the SIM with this serial, e.g. for a test. */
+    public synchronized Sim sim(String serial) {
+        return sims.computeIfAbsent(serial, s -> new Sim());
+    }
+
+    private synchronized Reply status(Call call) {
+        if (server.module(AccountEndpoints.class).caller(call) == null) {
+            return Reply.status(401);
+        }
+        Sim sim = sims.get(call.group(1));
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("status", sim == null ? "UNKNOWN" : sim.status);
+        if (sim != null) {
+            sim.statusReads++;
+        }
+        return Reply.ok(body);
+    }
+
+    private synchronized Reply balance(Call call) {
+        if (server.module(AccountEndpoints.class).caller(call) == null) {
+            return Reply.status(401);
+        }
+        Sim sim = sims.get(call.group(1));
+        if (sim == null || !"ACTIVE".equals(sim.status)) {
+            return Reply.status(404);
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("remainingBytes", sim.remainingBytes);
+        return Reply.ok(body);
+    }
+}
