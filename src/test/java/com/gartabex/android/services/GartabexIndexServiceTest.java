@@ -54,7 +54,7 @@ public class GartabexIndexServiceTest {
                 .getOrCreateContactMethod(null, "+12025550177", ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
         Conversation conversation = conversations.getOrCreateConversation(friend);
         Message message = ConversationController.createIncomingMessage(conversations, "m-1", conversation.getId(),
-                friend.getAddress(), "See you at noon");
+                "+12025550177@phone.messages.example", "See you at noon");
         ((ConversationDatabase) hub().getDatabase()).saveMessagesAndConversations(Collections.singletonList(message),
                 Collections.singletonList(conversation), hub().getUserService().getLoggedInUser());
 
