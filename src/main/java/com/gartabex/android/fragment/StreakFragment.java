@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.lorlavel.textplus.R;
 
 import app.common.util.text.Logger;
-import app.core.mobile.fragment.BaseLoginFragment;
 import app.core.mobile.fragment.BodyRunnable;
 import app.core.mobile.fragment.CloseClickListener;
 import app.core.mobile.fragment.CountRunnable;
@@ -23,7 +22,7 @@ import java.util.Random;
  * Streak screen that shows the previous count at once, then runs CountRunnable after one second
  * and BodyRunnable after two, on the main thread.
  */
-public class StreakFragment extends BaseLoginFragment {
+public class StreakFragment extends BaseAuthenticationFragment {
 
     public TextView oldStreakCountView;
     public TextView newStreakCountView;
