@@ -12,8 +12,7 @@ import com.gartabex.android.view.FontableTextView;
 import app.core.android.activity.InviteMaybeLaterClickListener;
 import app.core.android.activity.InviteNextClickListener;
 import app.core.android.activity.InviteOverlayResponseHandler;
-import app.core.android.network.ResponseHandler;
-import app.core.component.impl.AppComponent;
+import com.gartabex.handler.BaseResponseHandler;
 
 import java.util.HashMap;
 
@@ -31,7 +30,7 @@ public class InviteOverlayActivity extends BaseActivity {
 	public FontableTextView maybeLaterTextView;
 
 	public ShortCodeSmsReceiver shortCodeSmsReceiver;
-	public ResponseHandler responseHandler = new InviteOverlayResponseHandler(this);
+	public BaseResponseHandler responseHandler = new InviteOverlayResponseHandler(this);
 	public TextView inviteOverlayHeader;
 	public TextView bodyMessage;
 
@@ -110,9 +109,7 @@ public class InviteOverlayActivity extends BaseActivity {
 			unregisterReceiver(shortCodeSmsReceiver);
 			shortCodeSmsReceiver = null;
 		}
-		((AppComponent) component)
-				.responseDispatcher
-				.removeResponseHandler(responseHandler);
+		responseHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**
