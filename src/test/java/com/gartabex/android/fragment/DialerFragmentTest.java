@@ -1,0 +1,112 @@
+package com.gartabex.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.ToneGenerator;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gartabex.android.DeviceSettingsShadow;
+import com.gartabex.android.activity.DialerActivity;
+import com.lorlavel.textplus.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToneGenerator;
+
+import app.calls.CallsFixture;
+
+/** Job 1: dial a number; the rate is looked up and the balance checked before the call goes out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSettingsShadow.class)
+public class DialerFragmentTest {
+
+    private CallsFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new CallsFixture("alice");
+    }
+
+    @After
+    public void tearDown() {
+        fixture.close();
+    }
+
+    /** The dial pad opened from the home screen: the action button of the calls tab. */
+    private DialerActivity openDialer() {
+        Activity home = fixture.showCallsTab().requireActivity();
+        home.findViewById(R.id.home_floating_action_button).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(DialerActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(DialerActivity.class, started).setup().get();
+    }
+
+    private static final int[] KEYS = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six,
+            R.id.seven, R.id.eight, R.id.nine};
+
+    /** Types the digits on the keypad. */
+    private static void type(DialerActivity activity, String digits) {
+        for (char digit : digits.toCharArray()) {
+            activity.findViewById(KEYS[digit - '0']).performClick();
+        }
+    }
+
+    /** Dials a US number, (415) 555-0100, from the keypad. */
+    private DialerActivity dialUsNumber() {
+        DialerActivity activity = openDialer();
+        type(activity, "4155550100");
+        // The rate arrives from the backend before the dial button is pressed.
+        CallsFixture.await(() -> ((TextView) activity.findViewById(R.id.rate)).getText().length() > 0);
+        // The number is formatted as typed.
+        assertEquals("(415) 555-0100", ((EditText) activity.findViewById(R.id.digits)).getText().toString());
+        activity.findViewById(R.id.dialButton).performClick();
+        return activity;
+    }
+
+    @Test
+    public void dialingWithoutBalanceOpensTheNoBalanceSheet() {
+        // US numbers cost 0.01 a minute and the new account has no credit.
+        DialerActivity activity = dialUsNumber();
+
+        CallsFixture.await(() -> activity.getSupportFragmentManager().findFragmentByTag("tp/NoBalanceBottomSheet") != null);
+        assertTrue(fixture.engine().invites.isEmpty());
+    }
+
+    @Test
+    public void dialingAFreeNumberPlacesTheCall() {
+        fixture.callEndpoints().rates.put("1", 0.0);
+
+        dialUsNumber();
+
+        // Each key sounded its DTMF tone.
+        assertEquals(10, ShadowToneGenerator.getPlayedTones().size());
+        assertEquals(ToneGenerator.TONE_DTMF_4, ShadowToneGenerator.getPlayedTones().get(0).type());
+        CallsFixture.await(() -> !fixture.engine().invites.isEmpty());
+        assertEquals("sip:+14155550100@sms.voice.example",
+                fixture.engine().invites.get(0).remoteAddress.asStringUriOnly());
+        assertNotNull(fixture.engine().invites.get(0).params.getCustomHeader("X-Auth"));
+    }
+
+    @Test
+    public void anEmergencyNumberOfTheOwnNumbersCountryGoesOutToTheEmergencyGateway() {
+        // Without a SIM the phone cannot take the call, so the app places it.
+        DialerActivity activity = openDialer();
+        type(activity, "911");
+        activity.findViewById(R.id.dialButton).performClick();
+
+        CallsFixture.await(() -> !fixture.engine().invites.isEmpty());
+        assertEquals("sip:911@sms.voice.example", fixture.engine().invites.get(0).remoteAddress.asStringUriOnly());
+        assertEquals("", ((EditText) activity.findViewById(R.id.digits)).getText().toString());
+    }
+}
