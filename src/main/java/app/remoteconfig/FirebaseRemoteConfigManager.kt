@@ -252,6 +252,10 @@ class FirebaseRemoteConfigManager(
         return getStringValue("web_link_support")
     }
 
+    override fun getMvnoProspectiveUserLearnMoreUrl(): String {
+        return getStringValue("mvno_settings_url_pu_learn_more")
+    }
+
     override fun getAboutUrl(): String {
         return getStringValue("web_link_about")
     }

@@ -90,6 +90,9 @@ public interface RemoteConfigService {
 
     String getSupportInformation();
 
+    /** The learn-more page of the app's own mobile service for a prospective user. */
+    String getMvnoProspectiveUserLearnMoreUrl();
+
     String getAboutUrl();
 
     boolean isEmailCodeVerificationEnabled();

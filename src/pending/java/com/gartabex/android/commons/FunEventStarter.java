@@ -13,8 +13,9 @@ import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.EmojitonesPreviewActivity;
 import com.gartabex.android.activity.ImojiActivity;
 import com.gartabex.android.fragment.RiskyPicDescriptionDialogFragmentSelectUser;
-import com.gartabex.npi.GartaBexAPI;
 import com.gartabex.util.Logger;
+
+import app.services.AppServices;
 
 /**
  * Opens the app's fun features from a caller's Context. The Context passed to most start methods
@@ -33,7 +34,7 @@ public class FunEventStarter {
      */
     private static FragmentManager fragmentManager;
     private Context context;
-    private GartaBexAPI gartaBexAPI;
+    private AppServices gartaBexAPI;
 
     public void startRiskyPix(Context context){
         // The cast requires an activity built on FragmentActivity. Any other Context throws
@@ -49,7 +50,7 @@ public class FunEventStarter {
      * A null startFrom throws NullPointerException at the switch, which is outside the try block.
      */
     public void startNpGo(Context context, startEventFrom startFrom) {
-        gartaBexAPI = ((GartaBexApplication) context.getApplicationContext()).getGartaBexAPI();
+        gartaBexAPI = ((GartaBexApplication) context.getApplicationContext()).appComponents;
         this.context = context;
         String npgoLink;
         switch (startFrom) {
@@ -85,7 +86,7 @@ public class FunEventStarter {
     }
 
     public void startCreateCutOut(Context context) {
-        gartaBexAPI = ((GartaBexApplication) context.getApplicationContext()).getGartaBexAPI();
+        gartaBexAPI = ((GartaBexApplication) context.getApplicationContext()).appComponents;
         this.context = context;
         try {
             Intent createCutOutIntent = new Intent(context, ImojiActivity.class);
