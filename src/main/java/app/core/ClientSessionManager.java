@@ -1,5 +1,9 @@
 package app.core;
 
+import com.gartabex.analytics.AppboyAttributeSenderWrapper;
+import com.gartabex.analytics.NPAnalyticsManager;
+import com.gartabex.mvno.MvnoService;
+import com.gartabex.android.Appboy.AppboyAttributeSender;
 import com.gartabex.android.database.ConversationDatabase;
 import com.gartabex.android.database.DatabaseWrapperImpl;
 import com.gartabex.multimedia.ImojiService;
@@ -137,6 +141,9 @@ public final class ClientSessionManager implements AppServices {
     public ElretecFetcher fileStore;
     public EntitlementFilter billingService;
     private ImojiService imojiService;
+    private AppboyAttributeSenderWrapper appboyAttributeSender;
+    /** Set by the application, which holds the context it reads the SIM through. */
+    public MvnoService mvnoService;
 
     // --- static state initialized once per JVM ---
     public static boolean initialized;
@@ -496,6 +503,24 @@ public final class ClientSessionManager implements AppServices {
                     (UIHandler) mainThread);
         }
         return imojiService;
+    }
+
+    @Override
+    public final synchronized AppboyAttributeSenderWrapper getAppBoyAttributeSender() {
+        if (appboyAttributeSender == null) {
+            appboyAttributeSender = new AppboyAttributeSender();
+        }
+        return appboyAttributeSender;
+    }
+
+    @Override
+    public final NPAnalyticsManager getNpAnalyticsManager() {
+        return sharedState;
+    }
+
+    @Override
+    public final MvnoService getMvnoService() {
+        return mvnoService;
     }
 
     @Override
