@@ -81,6 +81,7 @@ public class MediaMessagesTest {
     public static void stopBackend() {
         messaging.stop();
         server.stop();
+        System.clearProperty("gartabex.xmpp.url");
     }
 
     /** Job 1: a received picture is downloaded, decrypted with the message's key and saved. */
