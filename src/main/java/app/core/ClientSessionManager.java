@@ -238,8 +238,7 @@ public final class ClientSessionManager implements AppServices {
 
         this.remoteConfig = remoteConfig;
 
-        // A raw list, so a member that is not a ConnectivityListener fails only at destroy time
-        // with a ClassCastException.
+        // Every member is a ConnectivityListener, torn down by destroy in this order.
         this.pendingServices.add(this.imageLoader);
         this.pendingServices.add(remoteConfig);
         this.pendingServices.add(this.configStore);

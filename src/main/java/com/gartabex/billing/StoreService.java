@@ -8,7 +8,7 @@ import java.util.List;
  * @param <A> the screen a purchase flow starts from
  * @param <I> the result data a purchase flow returns
  */
-public interface StoreService<A, I> {
+public interface StoreService<A, I> extends app.services.ConnectivityListener {
 
     /**
      * Hears purchases the store has completed or refused.

@@ -5,7 +5,7 @@ import app.property.ScheduleListener;
 /**
  * Feature flags, limits and links fetched from the remote configuration.
  */
-public interface RemoteConfigService {
+public interface RemoteConfigService extends app.services.ConnectivityListener {
 
     /**
      * Whether the app must (Forced) or may (Suggested) be updated; the remote value is the ordinal.

@@ -11,7 +11,7 @@ import java.util.List;
  * The chat connection the conversations work through (app.messaging.XmppMessageWrapper), with
  * the callbacks it makes to its send listeners (app.conversations.ConversationController).
  */
-public interface MessageWrapper {
+public interface MessageWrapper extends app.services.ConnectivityListener {
 
     void destroy();
 

@@ -2,8 +2,11 @@ package com.gartabex.android.fragment;
 
 import static backend.TestBackend.await;
 import static backend.TestBackend.hub;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.gartabex.android.activity.LandingPageActivity;
 import com.gartabex.android.activity.LogoutActivity;
 import com.lorlavel.textplus.R;
 
@@ -46,5 +49,7 @@ public class LogOutFragmentTest {
 
         await(() -> hub().getUserService().getUser() == null);
         assertFalse(accounts.hasSession(ivy));
+        assertEquals(LandingPageActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
