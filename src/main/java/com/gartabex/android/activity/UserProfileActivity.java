@@ -1,6 +1,9 @@
 package com.gartabex.android.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.fragment.UserProfileFragment;
@@ -17,6 +20,19 @@ public final class UserProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_base_layout);
         addFragmentIfNeeded(R.id.layout_fragment_container, new UserProfileFragment(), UserProfileFragment.TAG);
         setUpActionBar();
+    }
+
+    /**
+     * The profile's photo picker and camera are started from this activity, so their results are
+     * handed on to the profile fragment.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment profile = getSupportFragmentManager().findFragmentByTag(UserProfileFragment.TAG);
+        if (profile != null) {
+            profile.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -3,12 +3,14 @@ package com.gartabex.android.fragment;
 import static backend.TestBackend.await;
 import static backend.TestBackend.hub;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.firebase.ui.auth.KickoffActivity;
+import com.gartabex.android.activity.CustomizeNumberActivity;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.activity.LandingPageActivity;
 import com.gartabex.android.util.PermissionsUtil;
@@ -57,8 +59,15 @@ public class SocialAuthenticationFragmentTest {
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, result);
 
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(TestBackend.accounts(server).socialAccount("google-com-user").id, hub().getUserService().getUser().getUserId());
         assertEquals(TpSocialAuthProvider.class, hub().getLifecycleListener().getClass());
+
+        // The new user is offered a number of their own as home opens.
+        assertTrue(home.getBooleanExtra(HomeActivity.INTENT_WAS_REGISTRATION, false));
+        HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        assertEquals(CustomizeNumberActivity.class.getName(),
+                shadowOf(homeActivity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
