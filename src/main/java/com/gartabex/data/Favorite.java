@@ -9,14 +9,6 @@ public interface Favorite {
 
     String getContactAddress();
 
-    default String getAddress() {
-        return getContactAddress();
-    }
-
-    default String getLookupKey() {
-        return getLookUpKey();
-    }
-
     ContactMethod.ContactMethodType getContactMethodType();
 
     /**

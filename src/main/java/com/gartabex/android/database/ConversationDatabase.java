@@ -298,15 +298,15 @@ public final class ConversationDatabase implements MessageStore {
 
     public final void saveFavorite(Favorite favorite) {
         ContentValues values = new ContentValues();
-        values.put("look_up_key", favorite.getLookupKey());
-        values.put("address", favorite.getAddress());
+        values.put("look_up_key", favorite.getLookUpKey());
+        values.put("address", favorite.getContactAddress());
         values.put("display_name", favorite.getContactMethodType().ordinal());
         values.put("owner", favorite.getOwner());
         db().insert("favorites", null, values);
     }
 
     public final void removeFavorite(Favorite favorite) {
-        db().delete("favorites", "address=? AND owner=?", new String[]{favorite.getAddress(), favorite.getOwner()});
+        db().delete("favorites", "address=? AND owner=?", new String[]{favorite.getContactAddress(), favorite.getOwner()});
     }
 
     @Override

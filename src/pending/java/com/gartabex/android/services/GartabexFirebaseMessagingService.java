@@ -796,7 +796,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                     // Replaces a caller number with the known contact's display string.
                     if(PhoneNumberHelper.isPhoneNumber(message)) {
-                        ContactMethod contactMethod = ((ContactManager) serviceLocator.getAlarmService()).findContactMethodByPhoneNumber(message);
+                        ContactMethod contactMethod = ((ContactManager) serviceLocator.getAlarmService()).findContactMethod(message);
 
                         if(contactMethod != null){
                             message = contactMethod.getDisplayString();
@@ -887,7 +887,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // An updated contact wins. Otherwise a value containing "@" is looked up as a
                     // JID and anything else as a phone number.
                     ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() :
-                            jid.contains("@") ? ((ContactManager) serviceLocator.getAlarmService()).findContactMethodByJid(jid) : ((ContactManager) serviceLocator.getAlarmService()).findContactMethodByPhoneNumber(jid);
+                            jid.contains("@") ? ((ContactManager) serviceLocator.getAlarmService()).findContactMethod(jid) : ((ContactManager) serviceLocator.getAlarmService()).findContactMethod(jid);
                     if (contactMethod == null) {
                         LogHelper.logDebug();
                         // Create a placeholder contact method for an unknown caller
@@ -905,7 +905,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // with contacts loaded goes straight on.
                     if (updatedContact == null && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
                             && (contactMethod.getPersona() == null || TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                            && (!PhoneNumberHelper.isPhoneNumber(JidUtil.getLocalPart(jid)) || ((ContactManager) serviceLocator.getAlarmService()).isLoadingContacts())
+                            && (!PhoneNumberHelper.isPhoneNumber(JidUtil.getLocalPart(jid)) || ((ContactManager) serviceLocator.getAlarmService()).isSyncing())
                             && !restrictedNumber) {
                         queueMessage(remoteMessage, false);
                     } else {
@@ -1021,7 +1021,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                 pendingMessages.size();
                 LogHelper.logDebug();
-                ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).findContactMethodByJid(from);
+                ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).findContactMethod(from);
 
                 // An unknown sender returns without finishMessage, so the message is neither
                 // stored nor removed from any queue.
@@ -1040,7 +1040,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 // passed. The exception is a JID of type 1 while contacts are no longer loading.
                 if (updatedContact == null && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
                         && (contactMethod.getPersona() == null || TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                        && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isLoadingContacts())) {
+                        && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isSyncing())) {
                     queueMessage(remoteMessage, false);
                 } else {
                     Conversation c = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
@@ -1062,7 +1062,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
         } else if (hasValidSender(remoteMessage) && pushMessageType >= 500 && pushMessageType <= 599) {
             // Conversation push: uses the same sender lookup and queueing as the group types.
-            ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).findContactMethodByJid(from);
+            ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).findContactMethod(from);
 
             if (contactMethod == null) {
                 return;
@@ -1075,7 +1075,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
             if (updatedContact == null && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
                     && (contactMethod.getPersona() == null || TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                    && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isLoadingContacts())) {
+                    && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isSyncing())) {
                 queueMessage(remoteMessage, false);
             }else {
                 long timestamp;
@@ -1176,7 +1176,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
         LogHelper.logDebug();
 
-        ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).findContactMethodByJid(from);
+        ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).findContactMethod(from);
 
         if (contactMethod == null) {
             return;
@@ -1190,7 +1190,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
         if (updatedContact == null && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
                 && (contactMethod.getPersona() == null || TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isLoadingContacts())) {
+                && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isSyncing())) {
             // The queue insert is posted to the main looper, so the message joins pendingMessages
             // after this method returns. No finishMessage follows in this branch.
             Handler mainHandler = new Handler(getMainLooper());
@@ -1378,7 +1378,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (serviceLocator.getUserService().getUser() != null) {
-            ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).findContactMethodByJid(from);
+            ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).findContactMethod(from);
 
             if (contactMethod == null) {
                 return;
@@ -1393,7 +1393,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             // that would be queued there is neither queued nor notified here.
             if (updatedContact != null || (contactMethod.getContact() != null && !TextUtils.isEmpty(contactMethod.getContact().getId()))
                     || (contactMethod.getPersona() != null && !TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                    || (JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isLoadingContacts())) {
+                    || (JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isSyncing())) {
                 Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
                 MessageImpl internalMessage = mediaURL != null && !TextUtils.isEmpty(mediaURL) ? new MultiMediaMessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true, mediaURL, extra, getMimeType2(pushType), getAssetTypeName(pushType), TextUtils.isEmpty(mediaKey) ? "" : mediaKey) : conversation != null ?
                         new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true) : new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId,"", contactMethod, message, true);
