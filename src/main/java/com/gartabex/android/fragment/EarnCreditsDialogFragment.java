@@ -86,12 +86,11 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // A parent fragment takes precedence over the activity. Whichever host passes the check is
-        // then cast to NextPlusDialogListener, so it must implement that too or the cast throws. A
-        // host with neither throws at attach time.
-        if (getParentFragment() instanceof NextPlusCustomDialogFragmentInterface) {
+        // A parent fragment takes precedence over the activity; the host must be a
+        // NextPlusDialogListener. A host with neither throws at attach time.
+        if (getParentFragment() instanceof NextPlusDialogListener) {
             dialogCoordinator = (NextPlusDialogListener) getParentFragment();
-        } else if (activity instanceof NextPlusCustomDialogFragmentInterface) {
+        } else if (activity instanceof NextPlusDialogListener) {
             dialogCoordinator = (NextPlusDialogListener) activity;
         } else {
             throw new ClassCastException("Parent container must implement EarningCreditsDialogInterface");
