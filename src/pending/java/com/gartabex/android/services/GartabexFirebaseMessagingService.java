@@ -894,7 +894,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         ContactService contactService = serviceLocator.getAlarmService();
                         // An unknown caller still gets a PSTN mobile contact method, so the
                         // notifications below have a non-null target.
-                        contactMethod = ((ContactManager) contactService).createContactMethod(null, jid, ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
+                        contactMethod = ((ContactManager) contactService).getOrCreateContactMethod(null, jid, ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
                         contactMethod.getDisplayString();
                         LogHelper.logDebug();
                     }
