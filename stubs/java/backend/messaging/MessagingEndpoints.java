@@ -15,11 +15,13 @@ import java.util.TimeZone;
 
 import backend.BackendServer;
 import backend.Endpoints;
+import backend.contacts.ContactEndpoints;
 
 public final class MessagingEndpoints implements Endpoints {
 
     private final MessageHistory history = new MessageHistory();
     private MessagingServer server;
+    private BackendServer backend;
 
     /** The messages these endpoints serve. */
     public MessageHistory history() {
@@ -39,6 +41,11 @@ public final class MessagingEndpoints implements Endpoints {
             if (smsDomain != null && !smsDomain.isEmpty()) {
                 server.addSmsDomain(smsDomain);
             }
+            // a recipient's block list (backend.contacts) keeps the blocked senders' messages out
+            BackendServer owner = backend;
+            if (owner != null) {
+                server.setBlockLists(jid -> owner.module(ContactEndpoints.class).blockedBy(jid));
+            }
             server.start(Integer.getInteger("gartabex.xmpp.port", 0));
         }
         return server;
@@ -54,6 +61,7 @@ public final class MessagingEndpoints implements Endpoints {
 
     @Override
     public void register(BackendServer backend) {
+        this.backend = backend;
         // A backend started on its own with gartabex.xmpp.port set runs the chat server beside it.
         if (Integer.getInteger("gartabex.xmpp.port") != null) {
             try {

@@ -77,6 +77,17 @@ public final class MessagingServer {
         return history;
     }
 
+    /** The addresses a user has blocked (the backend's block list); their messages are not delivered. */
+    public interface BlockLists {
+        List<String> blockedBy(String bareJid);
+    }
+
+    private volatile BlockLists blockLists = jid -> new ArrayList<>();
+
+    public void setBlockLists(BlockLists blockLists) {
+        this.blockLists = blockLists;
+    }
+
     public void setAuthenticator(Authenticator authenticator) {
         this.authenticator = authenticator;
     }
@@ -208,6 +219,10 @@ public final class MessagingServer {
         }
         String id = message.getAttribute("id");
         for (String recipient : recipients) {
+            if (blockLists.blockedBy(recipient).stream().anyMatch(from.bareJid::equalsIgnoreCase)) {
+                // the recipient has blocked the sender: nothing reaches the recipient
+                continue;
+            }
             if (isSmsJid(recipient)) {
                 // an SMS peer has no connection: the message is kept for the history endpoint
                 if (hasBody && id != null) {
