@@ -123,6 +123,7 @@ public class ContactBlockManagerTest {
             spam.disconnect(true, true);
             friend.disconnect(true, true);
             inbox.disconnect(true, true);
+            chat.stop();
         }
     }
 

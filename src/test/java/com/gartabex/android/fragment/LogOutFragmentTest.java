@@ -47,7 +47,7 @@ public class LogOutFragmentTest {
 
         activity.findViewById(R.id.no_matchables_sign_out).performClick();
 
-        await(() -> hub().getUserService().getUser() == null);
+        await(() -> hub().getUserService().getUser() == null && shadowOf(activity).peekNextStartedActivity() != null);
         assertFalse(accounts.hasSession(ivy));
         assertEquals(LandingPageActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
