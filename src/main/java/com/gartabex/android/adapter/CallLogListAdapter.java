@@ -42,6 +42,7 @@ import com.gartabex.util.LogHelper;
 import com.gartabex.util.PhoneNumberHelper;
 import com.gartabex.voice.CallingService;
 
+import app.network.ServiceUrlBuilder;
 import app.services.AppServices;
 import app.account.ContactBlockManager;
 import app.calls.CallManager;
@@ -162,7 +163,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The "@" suffix is added only for the block lookup. The call itself is placed with
             // the unmodified destinationAddress.
             if (!destinationAddress.contains("@")) {
-                tempAddress = destinationAddress + "@" + "sms.example";
+                tempAddress = destinationAddress + "@" + ServiceUrlBuilder.smsDomain;
             }
             if (!((ContactBlockManager) gartaBexAPI.getScheduler()).isAddressBlocked(tempAddress)) {
                 if (CallAddressHelper.needsTptn(callAddressType, gartaBexAPI)) {
