@@ -1157,7 +1157,8 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
                 ((ContactManager) gartaBexAPI.getAlarmService()).loadFrequentPeople();
                 ((ContactManager) gartaBexAPI.getAlarmService()).refreshFavorites();
             }
-            if (!EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
+            // The pager may mark the page shown before it is attached; permissions need its activity.
+            if (getActivity() != null && !EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
                 EasyPermissions.requestPermissions(this, null,
                         PERMISSION_REQUEST, PermissionsUtil.CONTACTS_PERMISSIONS);
             }
