@@ -21,6 +21,10 @@ import app.messaging2.MessagingListener;
 import app.database.MessageStore;
 import app.settings.SettingsStore;
 
+import com.gartabex.analytics.AppboyAttributeSenderWrapper;
+import com.gartabex.analytics.NPAnalyticsManager;
+import com.gartabex.mvno.MvnoService;
+
 import com.gartabex.billing.BillingService;
 import com.gartabex.configuration.RemoteConfigService;
 import com.gartabex.multimedia.ImageLoaderService;
@@ -97,6 +101,15 @@ public interface AppServices {
 
     /** The conversation store (a ConversationDatabase). */
     MessageStore getDatabase();
+
+    /** The Appboy attribute and event sender of the older screens. */
+    AppboyAttributeSenderWrapper getAppBoyAttributeSender();
+
+    /** The analytics tracker as the older screens reach it. */
+    NPAnalyticsManager getNpAnalyticsManager();
+
+    /** The SIM and data service of the app's own mobile service. */
+    MvnoService getMvnoService();
 
     /**
      * onCreateComplete is a separate callback from onCreate.

@@ -68,8 +68,8 @@ class BaseConversationFragmentMessageUpdaterLambda4(private val fragment: BaseCo
                 // The history is copied, so later changes to messageHistory don't alter this
                 // request.
                 generator.suggestReplies(ArrayList(history))
-                    .addOnSuccessListener { result -> replyContainerView.showReplies(result) }
-                    .addOnFailureListener { exception -> exception.message; LogHelper.logDebug() }
+                    .addOnSuccessListener(com.applovin.exoplayer2.a.a0_2(replyContainerView, 15))
+                    .addOnFailureListener(androidx.constraintlayout.core.state.e_2.F)
             } catch (e: Exception) {
                 LogHelper.logError()
             }

@@ -242,7 +242,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
             // them.
             addToDisposables(nonFavoriteContactsAdapter.getShowDialogObservable()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::showDialog));
+                    .subscribe(new com.zalnomex.core.authentication.DispatchingConsumerFunction(this, 9)));
         }
 
         // if we have an adapter for non-favorite contacts, then
@@ -329,7 +329,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
 
         addToDisposables(nonFavoriteContactsAdapter.getShowDialogObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showDialog));
+                .subscribe(new com.zalnomex.core.TaggedDispatcher(this, 7)));
 
         // if we are restoring from a saved state
         if (null != savedInstanceState) {
