@@ -262,6 +262,8 @@ open class BaseGartabexApplication : Application() {
       authProvider
     )
 
+    appComponents.mvnoService = com.gartabex.mvno.impl.MvnoServiceImpl(this, appComponents.engine, urlConfig)
+
     val lifecycleObserver = AppLifecycleObserver(appComponents)
     ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
 
@@ -397,8 +399,7 @@ open class BaseGartabexApplication : Application() {
             localStack.callStackListeners.add(callingService)
           }
         }
-        val callEventHandler = CallEventHandler(Looper.getMainLooper(), applicationContext, appComponents)
-        appComponents.callingService.addListener(callEventHandler)
+        // The call events are handled by the bound call service's handler (callServiceConnection).
         // initialize the SIP engine on the calling service's executor
         appComponents.callingService.eventExecutor.execute(InitEngineTask(appComponents.callingService))
       }

@@ -5,7 +5,7 @@ import app.property.ScheduleListener;
 /**
  * Feature flags, limits and links fetched from the remote configuration.
  */
-public interface RemoteConfigService {
+public interface RemoteConfigService extends app.services.ConnectivityListener {
 
     /**
      * Whether the app must (Forced) or may (Suggested) be updated; the remote value is the ordinal.
@@ -89,6 +89,9 @@ public interface RemoteConfigService {
     String getForgotPasswordFaqUrl();
 
     String getSupportInformation();
+
+    /** The learn-more page of the app's own mobile service for a prospective user. */
+    String getMvnoProspectiveUserLearnMoreUrl();
 
     String getAboutUrl();
 

@@ -74,7 +74,6 @@ import app.settings.SettingsStore
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import startup.check.ServiceStartupHelper
 
 import java.util.HashMap
 import java.util.Objects
@@ -154,7 +153,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
             }
         }
 
-        addToDisposables(Observable.just(this@HomeActivity).observeOn(Schedulers.io()).subscribe { activity -> ServiceStartupHelper.checkPlayServices(activity) })
+        addToDisposables(Observable.just(this@HomeActivity).observeOn(Schedulers.io()).subscribe(com.zalnomex.core.contentmanagement.ResponseConsumerSwitch.handler5))
         val app = application as GartaBexApplication
         lifecycle.addObserver(app.billingClient)
 
@@ -315,7 +314,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
      */
     private fun observeEarningReady(readyState: Observable<Boolean>) {
         // Every emission that passes the filter reloads the banner, not only the first.
-        addToDisposables(readyState.filter { ready -> ready }
+        addToDisposables(readyState.filter(androidx.constraintlayout.core.state.IndexedFunction.KIND_23)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ -> bannerAdAdapter!!.refresh() }
         )
@@ -956,7 +955,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         val tabsView = mSlidingTabLayout!!.getChildAt(0) as SlidingTabStrip?
         if (tabsView != null) {
             // A missing tab view or badge leaves the tab unchanged.
-            val tabBadge: FontableTextView? = getTabView(tab, tabsView)?.let { tabView: View -> findTabBadge(tabView) }
+            val tabBadge: FontableTextView? = optional.Maybe.wrap<View>(getTabView(tab, tabsView)).filter(androidx.constraintlayout.core.state.e_2.x).map { tabView: View -> findTabBadge(tabView) }.value
             if (tabBadge != null) {
                 setBadgeVisible(show, tabBadge)
             }

@@ -275,7 +275,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
         ((BillingProductManager) gartaBexAPI.getBillingService()).refreshProducts("ANDROID".toUpperCase(), StringUtils.getCountryCode(gartaBexAPI), Locale.getDefault().toString(), AppInfo.getVersionCode(getActivity()), AppInfo.getVersionName(getActivity()));
 
         if (getArguments() != null && getArguments().getBoolean("com.android.gartabex.store.REFRESH")) {
-            gartaBexAPI.getUserService().reloadUser();
+            gartaBexAPI.getUserService().refreshUser();
         }
 
         // If the requested SKU is already cached it is bought at once. Otherwise it is kept for
@@ -1399,7 +1399,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 	/**
 	 * Falls back to "0" when the key is missing or holds null.
 	 */
-	private static String getNavigateArgument(final Bundle arguments) {
+	public static String getNavigateArgument(final Bundle arguments) {
 		return arguments.getString("com.android.gartabex.store.NAVIGATE", "0");
 	}
 
