@@ -1,5 +1,6 @@
 // Stand-in for the backend's MVNO (own mobile service) folder inside the loopback replacement
-// server: the state of a SIM by its serial and the data balance of an active SIM.
+// server: the state of a SIM by its serial, the data balance of an active SIM and the activation of
+// a SIM with its code.
 package backend;
 
 import java.util.LinkedHashMap;
@@ -16,6 +17,8 @@ public final class MvnoEndpoints implements Endpoints {
         public String status = "INACTIVE";
         public long remainingBytes;
         public int statusReads;
+        /** The code that activates this SIM; null for none. */
+        public String activationCode;
     }
 
     private final Map<String, Sim> sims = new LinkedHashMap<>();
@@ -26,6 +29,7 @@ public final class MvnoEndpoints implements Endpoints {
         this.server = server;
         server.route("GET", "sims/([^/]+)/status", this::status);
         server.route("GET", "sims/([^/]+)/balance", this::balance);
+        server.route("POST", "sims/activate", this::activate);
     }
 
     /** Adds (or returns) the SIM with this serial, e.g. for a test. */
@@ -57,5 +61,32 @@ public final class MvnoEndpoints implements Endpoints {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("remainingBytes", sim.remainingBytes);
         return Reply.ok(body);
+    }
+
+    /**
+     * Activates the SIM whose code is sent: 404 for an unknown code, 409 when already active, 422
+     * when the sent last digits (simsn) don't end its serial.
+     */
+    private synchronized Reply activate(Call call) {
+        if (server.module(AccountEndpoints.class).caller(call) == null) {
+            return Reply.status(401);
+        }
+        String code = call.string("code");
+        String last = call.string("simsn");
+        for (Map.Entry<String, Sim> entry : sims.entrySet()) {
+            Sim sim = entry.getValue();
+            if (code == null || !code.equals(sim.activationCode)) {
+                continue;
+            }
+            if ("ACTIVE".equals(sim.status)) {
+                return Reply.status(409);
+            }
+            if (last != null && !last.isEmpty() && !entry.getKey().endsWith(last)) {
+                return Reply.status(422);
+            }
+            sim.status = "ACTIVE";
+            return Reply.ok(new LinkedHashMap<String, Object>());
+        }
+        return Reply.status(404);
     }
 }

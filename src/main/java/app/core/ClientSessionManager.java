@@ -144,6 +144,7 @@ public final class ClientSessionManager implements AppServices {
     private AppboyAttributeSenderWrapper appboyAttributeSender;
     /** Set by the application, which holds the context it reads the SIM through. */
     public MvnoService mvnoService;
+    public shared.core.sim.activation.SimActivationService simActivationService;
 
     // --- static state initialized once per JVM ---
     public static boolean initialized;

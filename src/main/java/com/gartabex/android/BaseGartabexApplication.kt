@@ -263,6 +263,7 @@ open class BaseGartabexApplication : Application() {
     )
 
     appComponents.mvnoService = com.gartabex.mvno.impl.MvnoServiceImpl(this, appComponents.engine, urlConfig)
+    appComponents.simActivationService = shared.core.sim.activation.SimActivationService(appComponents.engine, urlConfig)
 
     val lifecycleObserver = AppLifecycleObserver(appComponents)
     ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)

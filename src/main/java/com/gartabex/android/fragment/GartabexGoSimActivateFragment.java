@@ -24,10 +24,10 @@ import support.dialog.base.BaseDialog;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.BaseActivity;
-import com.gartabex.android.push.RegisterForPushService;
+import com.gartabex.android.services.GartabexFirebaseMessagingService;
 
-import shared.core.common.Log;
-import shared.core.platform.app.AppComponent;
+import com.gartabex.util.Logger;
+import app.core.ClientSessionManager;
 import shared.core.sim.activation.ActivateSimTask;
 import shared.core.sim.activation.SimActivationService;
 import shared.core.ui.fragment.BaseLoginFragment;
@@ -35,7 +35,7 @@ import shared.core.ui.fragment.DialogConfig;
 import shared.core.ui.fragment.SimActivateResultListener;
 import shared.core.ui.fragment.SimActivateTitleClickListener;
 import shared.core.ui.listener.SimActivationListener;
-import shared.core.ui.storage.PreferenceStorage;
+import app.settings.SettingsStore;
 import shared.core.ui.util.SimUtils;
 
 /**
@@ -121,9 +121,9 @@ public class GartabexGoSimActivateFragment extends BaseLoginFragment implements
                             last4 = SimUtils.getLastDigits(tm.getSimSerialNumber());
                         }
                     } catch (Exception e) {
-                        Log.error(TAG, e);
+                        Logger.error(TAG, e);
                     }
-                    SimActivationService simActivationService = ((AppComponent) appComponent).simActivationService;
+                    SimActivationService simActivationService = ((ClientSessionManager) appComponent).simActivationService;
                     // run the activation in the background unless the service has been shut down
                     if (!simActivationService.executor.isShutdown()) {
                         // Runs off the main thread. The outcome comes back through
@@ -148,9 +148,9 @@ public class GartabexGoSimActivateFragment extends BaseLoginFragment implements
                 dismissDialog(NOT_ON_WIFI_DIALOG_TAG);
                 // Push registration starts when the stored push token is empty or the stored app
                 // version equals Integer.MIN_VALUE, the same rule as in onResume.
-                if (getActivity() != null && (TextUtils.isEmpty(((PreferenceStorage) ((AppComponent) appComponent).storage).getPushToken()) ||
-                        ((PreferenceStorage) ((AppComponent) appComponent).storage).getAppVersion() == Integer.MIN_VALUE)) {
-                    Intent intent = new Intent(getActivity(), RegisterForPushService.class);
+                if (getActivity() != null && (TextUtils.isEmpty(((SettingsStore) ((ClientSessionManager) appComponent).storage).getFcmToken()) ||
+                        ((SettingsStore) ((ClientSessionManager) appComponent).storage).getAppVersion() == Integer.MIN_VALUE)) {
+                    Intent intent = new Intent(getActivity(), GartabexFirebaseMessagingService.class);
                     getActivity().startService(intent);
                 }
             } else if (activationCodeEditText.getText().length() == 0) {
@@ -253,7 +253,7 @@ public class GartabexGoSimActivateFragment extends BaseLoginFragment implements
                              Bundle savedInstanceState) {
         setHasOptionsMenu(false);
         final AppCompatActivity activity = (AppCompatActivity) getActivity();
-        ((BaseActivity) activity).configureActionBar(true, true);
+        ((BaseActivity) activity).setHomeButtonVisibility(true, true);
         actionBar = activity.getSupportActionBar();
         View view = LayoutInflater.from(activity).inflate(R.layout.actionbar_custom_single_line, null);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
@@ -310,7 +310,7 @@ public class GartabexGoSimActivateFragment extends BaseLoginFragment implements
         // Paired with addListener in onResume, so activation results are not delivered while the
         // fragment is paused.
         super.onPause();
-        ((AppComponent) appComponent).simActivationService.removeListener(activationListener);
+        ((ClientSessionManager) appComponent).simActivationService.removeListener(activationListener);
 
     }
 
@@ -323,12 +323,12 @@ public class GartabexGoSimActivateFragment extends BaseLoginFragment implements
         // is added on every resume either way.
         if (isNetworkConnected() && isOnCellularNetwork()) {
             showDialog(NOT_ON_WIFI_DIALOG_TAG);
-        } else if (TextUtils.isEmpty(((PreferenceStorage) ((AppComponent) appComponent).storage).getPushToken()) ||
-                ((PreferenceStorage) ((AppComponent) appComponent).storage).getAppVersion() == Integer.MIN_VALUE) {
-            Intent intent = new Intent(getActivity(), RegisterForPushService.class);
+        } else if (TextUtils.isEmpty(((SettingsStore) ((ClientSessionManager) appComponent).storage).getFcmToken()) ||
+                ((SettingsStore) ((ClientSessionManager) appComponent).storage).getAppVersion() == Integer.MIN_VALUE) {
+            Intent intent = new Intent(getActivity(), GartabexFirebaseMessagingService.class);
             getActivity().startService(intent);
         }
-        ((AppComponent) appComponent).simActivationService.addListener(activationListener);
+        ((ClientSessionManager) appComponent).simActivationService.addListener(activationListener);
 
     }
 

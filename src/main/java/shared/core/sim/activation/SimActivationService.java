@@ -1,0 +1,74 @@
+package shared.core.sim.activation;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.gartabex.GartabexApiClient;
+import app.network.ServiceUrlBuilder;
+
+import com.gartabex.network.requests.ActivateSimCardRequest;
+import com.gartabex.network.responses.Response;
+import com.gartabex.util.Logger;
+
+import shared.core.ui.listener.SimActivationListener;
+
+/**
+ * Activates the MVNO SIM in the phone with the code the user received: posts the code and the
+ * last digits of the SIM serial to the backend's mvno folder and tells the listeners the outcome.
+ */
+public class SimActivationService {
+
+    private static final String TAG = SimActivationService.class.getSimpleName();
+
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    private final GartabexApiClient engine;
+    private final ServiceUrlBuilder urls;
+    private final List<SimActivationListener> listeners = new CopyOnWriteArrayList<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public SimActivationService(GartabexApiClient engine, ServiceUrlBuilder urls) {
+        this.engine = engine;
+        this.urls = urls;
+    }
+
+    public void addListener(SimActivationListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(SimActivationListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Blocks until the backend answers; runs on the executor (ActivateSimTask). */
+    public void activate(String code, String last4) {
+        mainHandler.post(() -> {
+            for (SimActivationListener listener : listeners) {
+                listener.onActivationStarted();
+            }
+        });
+        int status = 0;
+        try {
+            Response<Void> response = engine.execute(new ActivateSimCardRequest(urls.getMvnoBaseUrl() + "sims/activate", "POST",
+                    new ActivateSimCardRequest.ActivateSimCardBody(code, null, last4)), new Response<>(Void.class));
+            status = response.getResponseCode();
+        } catch (Exception e) {
+            Logger.error(TAG, e);
+        }
+        final int result = status;
+        mainHandler.post(() -> {
+            for (SimActivationListener listener : listeners) {
+                if (result >= 200 && result < 300) {
+                    listener.onActivationSucceeded();
+                } else {
+                    listener.onActivationFailed(result);
+                }
+            }
+        });
+    }
+}
