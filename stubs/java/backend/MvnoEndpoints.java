@@ -65,7 +65,8 @@ public final class MvnoEndpoints implements Endpoints {
 
     /**
      * Activates the SIM whose code is sent: 404 for an unknown code, 409 when already active, 422
-     * when the sent last digits (simsn) don't end its serial.
+     * when the sent last digits (simsn) don't end its serial; else
+     * answers the SIM's new state.
      */
     private synchronized Reply activate(Call call) {
         if (server.module(AccountEndpoints.class).caller(call) == null) {
@@ -85,7 +86,9 @@ public final class MvnoEndpoints implements Endpoints {
                 return Reply.status(422);
             }
             sim.status = "ACTIVE";
-            return Reply.ok(new LinkedHashMap<String, Object>());
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("status", sim.status);
+            return Reply.ok(body);
         }
         return Reply.status(404);
     }

@@ -11,6 +11,7 @@ import java.util.concurrent.Executors;
 import app.gartabex.GartabexApiClient;
 import app.network.ServiceUrlBuilder;
 
+import com.gartabex.mvno.impl.MvnoServiceImpl;
 import com.gartabex.network.requests.ActivateSimCardRequest;
 import com.gartabex.network.responses.Response;
 import com.gartabex.util.Logger;
@@ -54,8 +55,8 @@ public class SimActivationService {
         });
         int status = 0;
         try {
-            Response<Void> response = engine.execute(new ActivateSimCardRequest(urls.getMvnoBaseUrl() + "sims/activate", "POST",
-                    new ActivateSimCardRequest.ActivateSimCardBody(code, null, last4)), new Response<>(Void.class));
+            Response<MvnoServiceImpl.SimCodeBody> response = engine.execute(new ActivateSimCardRequest(urls.getMvnoBaseUrl() + "sims/activate", "POST",
+                    new ActivateSimCardRequest.ActivateSimCardBody(code, null, last4)), new Response<>(MvnoServiceImpl.SimCodeBody.class));
             status = response.getResponseCode();
         } catch (Exception e) {
             Logger.error(TAG, e);
