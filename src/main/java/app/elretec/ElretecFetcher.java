@@ -100,6 +100,29 @@ public final class ElretecFetcher implements ElretecSource {
         this.listeners = new ArrayList<>();
     }
 
+    @Override
+    public void registerEmojitonesListener(EmojitoneListener listener) {
+        synchronized (listeners) {
+            if (!listeners.contains(listener))
+                listeners.add(listener);
+        }
+    }
+
+    @Override
+    public void unregisterEmojitonesListener(EmojitoneListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    /** Answers the list held in memory; when it is empty, a fetch is started for the listeners. */
+    @Override
+    public List<Elretec> fetchEmojitones() {
+        if (emojitones == null || emojitones.isEmpty())
+            executor.execute(new FetchTask());
+        return emojitones;
+    }
+
     public static void notifyEmojitonesLoaded(ElretecFetcher elretecFetcher) {
         synchronized (elretecFetcher.listeners) {
             for (EmojitoneListener elretecListener : elretecFetcher.listeners) {

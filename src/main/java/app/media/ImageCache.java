@@ -298,6 +298,24 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
     }
 
     /**
+     * The downloaded .wav of an elretec in the "Audio" folder under elretecDirectory, matched by
+     * the URL's cache name ignoring case; null when there is none.
+     */
+    @Override
+    public final File findElretecAudioFile(com.gartabex.data.Elretec elretec) {
+        if (elretec == null || this.elretecDirectory == null)
+            return null;
+        File[] files = new File(this.elretecDirectory.getAbsolutePath().concat(File.separator).concat("Audio")).listFiles();
+        if (files == null)
+            return null;
+        for (File candidate : files) {
+            if (candidate.getName().equalsIgnoreCase(FileCipher.encode(elretec.getAudioUrl()).concat(".wav")))
+                return candidate;
+        }
+        return null;
+    }
+
+    /**
      * Returns false for a null directory, one that cannot be listed, or one with no
      * case-insensitive name match.
      */

@@ -91,6 +91,14 @@ public interface AppServices {
     AuthListenerRegistry getLifecycleListener();
     BlockContext getScheduler();
     ElretecSource getSessionStore();
+
+    default ElretecSource getEmojitonesService() {
+        return getSessionStore();
+    }
+
+    default ImageLoadListener getCaching() {
+        return getSessionManager();
+    }
     AdEvents getLogService();
     RemoteConfigService getRemoteConfigService();
     StickerStoreManager getSubscriptionBus();

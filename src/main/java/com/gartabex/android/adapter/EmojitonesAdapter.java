@@ -49,6 +49,13 @@ public class EmojitonesAdapter extends RecyclerView.Adapter<EmojitonesAdapter.Em
     public interface OnElretecClickListener {
     }
 
+    /** The preview screen's listener: a tap on a row hands its position and elretec. */
+    public interface OnEmojitonClicked {
+        void onImojitoneClicked(int position, Elretec elretec);
+    }
+
+    private OnEmojitonClicked onEmojitonClicked;
+
     public EmojitonesAdapter(Activity activity, AppServices gartaBexAPI, LayoutInflater inflater, List<Elretec> emojitones) {
         this.activity = activity;
         this.gartaBexAPI = gartaBexAPI;
@@ -81,7 +88,14 @@ public class EmojitonesAdapter extends RecyclerView.Adapter<EmojitonesAdapter.Em
             }
             // The click handler is attached only if a listener was set before this bind; rows
             // bound earlier stay without one until they are rebound.
-            if (onElretecClicked != null) {
+            if (onEmojitonClicked != null) {
+                holder.emojiLinearLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        onEmojitonClicked.onImojitoneClicked(position, emojitones.get(position));
+                    }
+                });
+            } else if (onElretecClicked != null) {
                 holder.emojiLinearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -186,6 +200,10 @@ public class EmojitonesAdapter extends RecyclerView.Adapter<EmojitonesAdapter.Em
         // The list is held by reference, so changes made by the caller need a notify call to
         // appear.
         return emojitones.size();
+    }
+
+    public void setOnEmojitonClicked(OnEmojitonClicked onEmojitonClicked) {
+        this.onEmojitonClicked = onEmojitonClicked;
     }
 
     public void setOnElretecClicked(OnElretecClickListener onElretecClicked) {

@@ -73,7 +73,7 @@ public class EmojitonesPreviewActivity extends BaseActivity implements EasyPermi
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emojitones_preview);
         setUpActionBar();
@@ -93,7 +93,7 @@ public class EmojitonesPreviewActivity extends BaseActivity implements EasyPermi
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // This is registered while resumed and unregistered in onPause, so list updates reach the
         // views only while the screen is visible.
@@ -101,7 +101,7 @@ public class EmojitonesPreviewActivity extends BaseActivity implements EasyPermi
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         gartaBexAPI.getEmojitonesService().unregisterEmojitonesListener(emojitonesResponseHandler);
         // Releasing stops any sound in progress when the screen leaves the foreground.
@@ -149,7 +149,7 @@ public class EmojitonesPreviewActivity extends BaseActivity implements EasyPermi
         else createEmojisView(emojitones);
     }
 
-    private void setUpActionBar() {
+    public void setUpActionBar() {
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
     }
