@@ -141,6 +141,7 @@ public final class ClientSessionManager implements AppServices {
     public ElretecFetcher fileStore;
     public EntitlementFilter billingService;
     private ImojiService imojiService;
+    private com.gartabex.multimedia.GiphyService giphyService;
     private AppboyAttributeSenderWrapper appboyAttributeSender;
     /** Set by the application, which holds the context it reads the SIM through. */
     public MvnoService mvnoService;
@@ -502,6 +503,19 @@ public final class ClientSessionManager implements AppServices {
                     (UIHandler) mainThread);
         }
         return imojiService;
+    }
+
+    /**
+     * The favourite-gif service of the gif screens, over the app's database; made on first use.
+     * No network or storage service stands for its search and trending calls.
+     */
+    @Override
+    public final synchronized com.gartabex.multimedia.GiphyService getGiphyService() {
+        if (giphyService == null) {
+            giphyService = new com.gartabex.multimedia.impl.GiphyServiceImpl(executor, null, null, getUserService(),
+                    new DatabaseWrapperImpl((ConversationDatabase) cacheStore));
+        }
+        return giphyService;
     }
 
     @Override

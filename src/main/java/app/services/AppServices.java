@@ -77,6 +77,8 @@ public interface AppServices {
     ImageLoaderService getImageLoaderService();
     MessagingListener getEventTracker();
     ImojiService getImojiService();
+
+    com.gartabex.multimedia.GiphyService getGiphyService();
     BillingService getBillingService();
     LocaleManager getPreferences();
     SettingsStore getCrashReporter();

@@ -14,7 +14,7 @@ import com.gartabex.android.GartaBexApplication;
 import com.lorlavel.textplus.R;
 import callbacks.GifLoadCallback;
 import com.gartabex.network.responses.TrendingGifsResponse;
-import com.gartabex.npi.GartaBexAPI;
+import app.services.AppServices;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +26,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class FloatingGifActivity extends BaseActivity {
 
     public static final String INTENT_GIF_URL = "com.gartabex.android.GIF_URL";
-    private GartaBexAPI gartaBexAPI;
+    private AppServices gartaBexAPI;
     private TrendingGifsResponse.GifImage gifObject;
 
     private GifImageView gifImageView;
@@ -40,7 +40,7 @@ public class FloatingGifActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        gartaBexAPI = ((GartaBexApplication) getApplication()).getGartaBexAPI();
+        gartaBexAPI = ((GartaBexApplication) getApplication()).appComponents;
 
         setContentView(R.layout.fragment_dialog_gif_preview);
         // getExtras() must be non-null. The activity needs the GIF_SELECTED JSON that
