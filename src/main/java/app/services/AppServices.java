@@ -77,6 +77,8 @@ public interface AppServices {
     ImageLoaderService getImageLoaderService();
     MessagingListener getEventTracker();
     ImojiService getImojiService();
+
+    com.gartabex.multimedia.GiphyService getGiphyService();
     BillingService getBillingService();
     LocaleManager getPreferences();
     SettingsStore getCrashReporter();
@@ -91,6 +93,14 @@ public interface AppServices {
     AuthListenerRegistry getLifecycleListener();
     BlockContext getScheduler();
     ElretecSource getSessionStore();
+
+    default ElretecSource getEmojitonesService() {
+        return getSessionStore();
+    }
+
+    default ImageLoadListener getCaching() {
+        return getSessionManager();
+    }
     AdEvents getLogService();
     RemoteConfigService getRemoteConfigService();
     StickerStoreManager getSubscriptionBus();
