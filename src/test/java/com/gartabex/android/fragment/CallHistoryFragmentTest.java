@@ -78,23 +78,34 @@ public class CallHistoryFragmentTest {
         fixture.callEndpoints().addCall("dave@app.example", fixture.jid, ServerClock.getCurrentTimeMillis(), 20, 0, false, recording);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
         RecyclerView list = showTab();
-        CallsFixture.await(() -> list.getAdapter().getItemCount() == 3);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
 
         // The voicemail row shows its player; the play button shows once the recording is downloaded.
-        View row = null;
+        // The tab reloads its list while it marks the calls read, which rebinds the rows and resets
+        // their players, so the row is looked up afresh until its play starts.
+        CallsFixture.await(() -> {
+            View voicemail = voicemailRow(list);
+            if (voicemail == null) {
+                return false;
+            }
+            MediaProgressBar player = voicemail.findViewById(R.id.voicemail_play_mediaSeekbar);
+            if (!player.isPlaying()) {
+                voicemail.findViewById(R.id.audio_media_player_imageView).performClick();
+            }
+            return player.isPlaying();
+        });
+    }
+
+    /** Lays the list out and returns the voicemail row whose recording is downloaded, or null. */
+    private static View voicemailRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View candidate = list.getChildAt(i);
-            if (candidate.findViewById(R.id.voicemail_play_mediaSeekbar).getVisibility() == View.VISIBLE) {
-                row = candidate;
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.voicemail_play_mediaSeekbar).getVisibility() == View.VISIBLE
+                    && row.findViewById(R.id.audio_media_player_imageView).getVisibility() == View.VISIBLE) {
+                return row;
             }
         }
-        View voicemail = row;
-        CallsFixture.await(() -> voicemail.findViewById(R.id.audio_media_player_imageView).getVisibility() == View.VISIBLE);
-        voicemail.findViewById(R.id.audio_media_player_imageView).performClick();
-
-        MediaProgressBar player = voicemail.findViewById(R.id.voicemail_play_mediaSeekbar);
-        CallsFixture.await(player::isPlaying);
+        return null;
     }
 }
