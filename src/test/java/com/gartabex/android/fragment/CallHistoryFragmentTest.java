@@ -1,14 +1,20 @@
 package com.gartabex.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.view.MediaProgressBar;
+import com.gartabex.data.ContactMethod;
 import com.gartabex.data.CallLog;
 import com.gartabex.util.ServerClock;
 import com.lorlavel.textplus.R;
@@ -23,10 +29,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
 
+import app.account.ContactBlockManager;
 import app.calls.CallsFixture;
+import app.contacts.ContactManager;
 import app.calls.DeleteCallLogsTask;
 import backend.MediaEndpoints;
 import backend.calls.CallEndpoints;
+import backend.contacts.ContactEndpoints;
 
 /** Job 4: the calls tab of the home screen lists the history, marks it read on the server, and deletes entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +79,38 @@ public class CallHistoryFragmentTest {
 
         CallsFixture.await(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(outgoing.voiceCallParties[0].deleted);
+    }
+
+    /** Issue 8 job 5: calling back a blocked party from its row offers to unblock it, then places the call. */
+    @Test
+    public void callingBackABlockedPartyUnblocksItAndCalls() {
+        ContactBlockManager blocks = (ContactBlockManager) fixture.app.appComponents.getScheduler();
+        ContactMethod bob = ((ContactManager) fixture.app.appComponents.getAlarmService())
+                .getOrCreateContactMethod(null, "bob@app.example", ContactMethod.ContactMethodType.JID, null, null);
+        blocks.setContactMethodsBlocked(Collections.singletonList(bob), fixture.app.appComponents.getUserService().getUser().getCurrentPersona(), true);
+        CallsFixture.await(() -> blocks.isBlocked(bob));
+        CallHistoryFragment tab = fixture.showCallsTab();
+        RecyclerView list = tab.getView().findViewById(R.id.call_log_list);
+        CallsFixture.await(() -> list.getAdapter().getItemCount() == 2);
+
+        // The missed call from bob is the second row; its call button finds bob blocked and asks.
+        View[] row = new View[1];
+        CallsFixture.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 6000);
+            return (row[0] = list.getLayoutManager().findViewByPosition(1)) != null;
+        });
+        row[0].findViewById(R.id.call_history_button_holder).performClick();
+        DialogFragment[] asked = new DialogFragment[1];
+        CallsFixture.await(() -> (asked[0] = (DialogFragment) tab.getChildFragmentManager()
+                .findFragmentByTag(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_SOLO)) != null);
+        assertTrue(fixture.engine().invites.isEmpty());
+
+        ((AlertDialog) asked[0].getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        CallsFixture.await(() -> !fixture.engine().invites.isEmpty());
+        assertFalse(blocks.isBlocked(bob));
+        assertTrue(fixture.backend.module(ContactEndpoints.class).blockedBy(fixture.jid).isEmpty());
     }
 
     @Test
