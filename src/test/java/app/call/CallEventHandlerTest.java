@@ -64,8 +64,7 @@ public class CallEventHandlerTest {
         assertEquals("sip:*78@app.example", pickup.remoteAddress.asStringUriOnly());
         assertEquals("pid-7", pickup.params.getCustomHeader("X-PID"));
         assertEquals("host-3", pickup.params.getCustomHeader("X-HOST"));
-        fixture.runEngine();
-        CallsFixture.await(() -> fixture.calls.getCall(CALLER).getCallState() == GartaBexCall.CallState.CONNECTED);
+        fixture.runEngineUntil(() -> fixture.calls.getCall(CALLER).getCallState() == GartaBexCall.CallState.CONNECTED);
     }
 
     @Test

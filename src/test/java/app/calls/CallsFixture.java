@@ -107,11 +107,14 @@ public final class CallsFixture {
         return (LinphoneCoreImpl) LinphoneCallStack.core;
     }
 
-    /** Lets the engine report every pending call state, then the main thread run its posts. */
-    public void runEngine() {
+    /**
+     * Polls until the condition holds, letting the engine report every pending call state at each
+     * poll: the app queues call steps from its executors, so a step may come after any one pass.
+     */
+    public void runEngineUntil(BooleanSupplier condition) {
         await(() -> {
             engine().iterateAll();
-            return true;
+            return condition.getAsBoolean();
         });
     }
 

@@ -46,8 +46,7 @@ public class InCallActivityTest {
         assertEquals(InCallActivity.class.getName(), started[0].getComponent().getClassName());
         InCallActivity screen = Robolectric.buildActivity(InCallActivity.class, started[0]).setup().get();
 
-        fixture.runEngine();
-        CallsFixture.await(() -> fixture.calls.getCall(ADDRESS).getCallState() == GartaBexCall.CallState.CONNECTED);
+        fixture.runEngineUntil(() -> fixture.calls.getCall(ADDRESS).getCallState() == GartaBexCall.CallState.CONNECTED);
 
         screen.findViewById(R.id.button_mute).performClick();
         CallsFixture.await(() -> fixture.engine().isMicMuted());
@@ -59,9 +58,7 @@ public class InCallActivityTest {
         // The voice switch reports the finished call to the call history service.
         fixture.callEndpoints().addCall(fixture.jid, ADDRESS, System.currentTimeMillis(), 42, 0.01, false, null);
         screen.findViewById(R.id.button_end_call).performClick();
-        fixture.runEngine();
-
-        CallsFixture.await(screen::isFinishing);
+        fixture.runEngineUntil(screen::isFinishing);
         assertEquals(0, fixture.calls.getActiveCallCount());
         CallsFixture.await(() -> !fixture.calls.getCallLogs().isEmpty());
         assertEquals(42, fixture.calls.getCallLogs().get(0).getDuration());

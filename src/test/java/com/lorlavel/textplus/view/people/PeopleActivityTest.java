@@ -92,8 +92,10 @@ public class PeopleActivityTest {
         server.stop();
     }
 
+    /** Polls for 10 s of clock time at most (a count of polls ends sooner on a loaded machine). */
     private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.call() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
