@@ -1,5 +1,5 @@
 // Stand-in for the backend's account services (CAS ticket service, users, personas, registration,
-// passwords, verifications, matchables, devices, account deletion and data download) inside the
+// passwords, the older app's token login, verifications, matchables, devices, account deletion and data download) inside the
 // loopback replacement server.
 package backend;
 
@@ -64,6 +64,7 @@ public final class AccountEndpoints implements Endpoints {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> grantingTickets = new LinkedHashMap<>();
     private final Map<String, String> serviceTickets = new LinkedHashMap<>();
+    private final Map<String, String> legacyTokens = new LinkedHashMap<>();
     private final java.util.Set<String> usedRecaptchas = new java.util.HashSet<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
     private BackendServer server;
@@ -74,6 +75,7 @@ public final class AccountEndpoints implements Endpoints {
         // CAS
         server.route("POST", "v2/ticket/ticketgranting/user", this::grantingTicket);
         server.route("POST", "v2/ticket/service", this::serviceTicket);
+        server.route("POST", "v2/ticket/ticketgranting/legacy", this::legacyGrantingTicket);
         // users and personas
         server.route("GET", "me", c -> withAccount(readChanges(c), a -> Reply.ok(user(a))));
         server.route("GET", "users/([^/]+)", c -> withAccount(readChanges(c), a -> Reply.ok(user(a))));
@@ -236,6 +238,42 @@ public final class AccountEndpoints implements Endpoints {
         String tgt = "TGT-" + UUID.randomUUID();
         grantingTickets.put(tgt, a.id);
         return Reply.json(201, ticket(tgt));
+    }
+
+    /** An older-app user: its stored token names the username it had there. */
+    public synchronized void addLegacyUser(String token, String username) {
+        legacyTokens.put(token, username);
+    }
+
+    /**
+     * The older app's token buys a TGT. Its user is migrated: to the account of the same username,
+     * or to one created here (registered) with the country and locale sent.
+     */
+    private synchronized Reply legacyGrantingTicket(Call call) {
+        String username = legacyTokens.get(String.valueOf(call.string("token")));
+        if (username == null) {
+            return Reply.status(401);
+        }
+        Account a = account(username);
+        boolean registered = a == null;
+        if (registered) {
+            a = addAccount(username, UUID.randomUUID().toString());
+            if (call.string("country") != null) {
+                a.country = call.string("country");
+            }
+            if (call.string("locale") != null) {
+                a.locale = call.string("locale");
+            }
+        }
+        if (a.banned) {
+            return Reply.status(403);
+        }
+        String tgt = "TGT-" + UUID.randomUUID();
+        grantingTickets.put(tgt, a.id);
+        Map<String, Object> body = ticket(tgt);
+        body.put("registered", registered);
+        body.put("migrated", true);
+        return Reply.json(201, body);
     }
 
     private synchronized Reply serviceTicket(Call call) {

@@ -31,6 +31,7 @@ import com.gartabex.network.requests.UpdateAvatarUrlGartabexRequest;
 import com.gartabex.network.requests.UpdateNamePersonaGartabexRequest;
 import com.gartabex.network.requests.UserMatchableGartabexRequest;
 import com.gartabex.network.responses.ChangePasswordResponse;
+import com.gartabex.network.responses.LegacyTicketResponse;
 import com.gartabex.network.responses.DeleteMatchableResponse;
 import com.gartabex.network.responses.DeviceListResponse;
 import com.gartabex.network.responses.EarningLedgerResponse;
@@ -49,6 +50,8 @@ import app.auth.AccountListener;
 import app.auth.AuthListener;
 import app.auth.RegistrationListener;
 import app.auth.SocialMigrationListener;
+import app.auth.providers.CasstTokenProvider;
+import app.auth.providers.TpAuthProvider;
 import app.contacts.ContactManager;
 import app.contacts.api.ContactService;
 import app.core.ClientSessionManager;
@@ -457,6 +460,66 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     public final void migrateSocialAccount(String socialToken, SocialMigrationListener listener) {
         if (!executor.isShutdown()) {
             executor.execute(new com.zalnomex.core.contentmanagement.MultiPurposeRunnable(this, socialToken, listener, 4));
+        }
+    }
+
+    /**
+     * The older app's token buys a ticket-granting ticket; from there the session goes on as after
+     * a password login, and loginListeners hear the older callbacks. Failure codes are those of the
+     * password login: 5004 unknown token, 5005 banned, 5001 otherwise.
+     */
+    @Override
+    public final void loginWithTextPlusToken(final String token, final String countryCode, final String languageCode) {
+        if (!executor.isShutdown()) {
+            executor.execute(new Runnable() {
+                @Override // java.lang.Runnable
+                public final void run() {
+                    try {
+                        LegacyTicketResponse response = ((GartabexApiClient) apiClient).requestLegacyTicketGrantingTicket(token, countryCode, languageCode);
+                        final LegacyTicketResponse.LegacyTicketData ticket = response.getResponseBody();
+                        if (ticket == null || ticket.getTicket() == null) {
+                            notifyLegacyLoginFailed(5001);
+                            return;
+                        }
+                        TpAuthProvider authProvider = new TpAuthProvider(callbackPoster, urlHelper, preferences, new CasstTokenProvider());
+                        sessionManager.setAuthListenerRegistry(authProvider);
+                        authProvider.getTokenStore().setRefreshToken(ticket.getTicket());
+                        if (authProvider.fetchTicket().getTicket() == null) {
+                            notifyLegacyLoginFailed(5001);
+                            return;
+                        }
+                        UserWithPersonasResponse userResponse = ((GartabexApiClient) apiClient).getUserWithPersonas();
+                        final User user = createUserFromResponse(userResponse);
+                        if (user == null) {
+                            notifyLegacyLoginFailed(5001);
+                            return;
+                        }
+                        cacheUserResponse(userResponse);
+                        currentUser = user;
+                        for (final AuthListener listener : new ArrayList<>(loginListeners)) {
+                            callbackPoster.post(new Runnable() {
+                                @Override // java.lang.Runnable
+                                public final void run() {
+                                    listener.onLoginSuccess(user, ticket.isRegistered(), ticket.isMigrated());
+                                }
+                            });
+                        }
+                    } catch (GartabexAuthorizationException e) {
+                        notifyLegacyLoginFailed(e.code == 401 ? 5004 : e.code == 403 ? 5005 : 5001);
+                    }
+                }
+            });
+        }
+    }
+
+    private void notifyLegacyLoginFailed(final int errorCode) {
+        for (final AuthListener listener : new ArrayList<>(loginListeners)) {
+            callbackPoster.post(new Runnable() {
+                @Override // java.lang.Runnable
+                public final void run() {
+                    listener.onLoginFailed(errorCode);
+                }
+            });
         }
     }
 

@@ -11,6 +11,17 @@ public interface AuthListener {
 
     void onLoginFailed(int errorCode, int reason);
 
+    /**
+     * The older form of the login outcome, told after a sign-in with the older app's token.
+     */
+    default void onLoginSuccess(User user, boolean wasThereUserRegistration, boolean wasUserMigrated) {
+        onLoginSuccess(user);
+    }
+
+    default void onLoginFailed(int errorCode) {
+        onLoginFailed(errorCode, 0);
+    }
+
     void onLoggedOut(User user, int reason);
 
     void onLogoutFailed(int errorCode, int reason);

@@ -144,6 +144,8 @@ public final class ClientSessionManager implements AppServices {
     private AppboyAttributeSenderWrapper appboyAttributeSender;
     /** Set by the application, which holds the context it reads the SIM through. */
     public MvnoService mvnoService;
+    public com.gartabex.location.LocationService locationService;
+    public com.gartabex.storage.LegacyClientStorageWrapper legacyStorage;
 
     // --- static state initialized once per JVM ---
     public static boolean initialized;
@@ -520,6 +522,14 @@ public final class ClientSessionManager implements AppServices {
     @Override
     public final MvnoService getMvnoService() {
         return mvnoService;
+    }
+
+    public final com.gartabex.location.LocationService getLocationService() {
+        return locationService;
+    }
+
+    public final com.gartabex.storage.LegacyClientStorageWrapper getLegacyStorage() {
+        return legacyStorage;
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.gartabex.network.requests.RegistrationGartabexRequest;
 import com.gartabex.network.requests.SocialAuthRegistrationRequest;
 import com.gartabex.network.requests.SocialMigrationRequest;
 import com.gartabex.network.requests.TicketGrantingGartabexRequest;
+import com.gartabex.network.requests.LegacyTicketGrantingGartabexRequest;
 import com.gartabex.network.requests.TicketGartabexRequest;
 import com.gartabex.network.responses.CallLogMarkAsReadResponse;
 import com.gartabex.network.responses.CallLogResponse;
@@ -52,6 +53,7 @@ import com.gartabex.network.responses.RegistrationResponse;
 import com.gartabex.network.responses.Response;
 import com.gartabex.network.responses.SocialMigrationResponse;
 import com.gartabex.network.responses.TicketResponseV2;
+import com.gartabex.network.responses.LegacyTicketResponse;
 import com.gartabex.network.responses.UserWithPersonasResponse;
 import com.gartabex.user.UserService;
 import com.gartabex.util.LogHelper;
@@ -524,6 +526,21 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
         } else {
             throw new GartabexAuthorizationException("User has been banned.", 403);
         }
+    }
+
+    /**
+     * The older app's token buys a ticket-granting ticket; 401 (unknown token) and 403 (banned)
+     * throw as with a password.
+     */
+    public final LegacyTicketResponse requestLegacyTicketGrantingTicket(String token, String countryCode, String languageCode) throws GartabexAuthorizationException {
+        LegacyTicketResponse response = new LegacyTicketResponse();
+        ((MediaApiClient) this.executor).sendRequest(new LegacyTicketGrantingGartabexRequest(urlHelper.getLegacyTicketGrantingTicketUrl(), token, countryCode, languageCode), response);
+        if (response.getResponseCode() == 401) {
+            throw new GartabexAuthorizationException("credentials invalid", 401);
+        } else if (response.getResponseCode() == 403) {
+            throw new GartabexAuthorizationException("User has been banned.", 403);
+        }
+        return response;
     }
 
     /**

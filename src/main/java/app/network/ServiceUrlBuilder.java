@@ -139,6 +139,11 @@ public final class ServiceUrlBuilder implements UrlHelper {
     }
 
     @Override
+    public final String getLegacyTicketGrantingTicketUrl() {
+        return casUrl + "v2/ticket/ticketgranting/legacy";
+    }
+
+    @Override
     public final String getNewTptnByLocaleIdUrl(String defaultCountryCode) {
         return umsUrl + String.format("tptn/allocate/%s", defaultCountryCode);
     }

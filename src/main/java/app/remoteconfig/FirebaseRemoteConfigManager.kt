@@ -142,6 +142,10 @@ class FirebaseRemoteConfigManager(
         return getIntValue("fraud_check_legacy_auth_score")
     }
 
+    override fun getDefaultCountryCode(): String {
+        return getStringValue("default_country_code").ifEmpty { "US" }
+    }
+
     override fun isLegacyAuthFraudCheckEnabled(): Boolean {
         return getBooleanValue("fraud_check_legacy_auth_enabled")
     }

@@ -263,6 +263,8 @@ open class BaseGartabexApplication : Application() {
     )
 
     appComponents.mvnoService = com.gartabex.mvno.impl.MvnoServiceImpl(this, appComponents.engine, urlConfig)
+    appComponents.locationService = com.gartabex.location.impl.LocationServiceImpl(this)
+    appComponents.legacyStorage = com.gartabex.android.storage.LegacyClientStorageImpl(this)
 
     val lifecycleObserver = AppLifecycleObserver(appComponents)
     ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)

@@ -40,6 +40,8 @@ public interface RemoteConfigService extends app.services.ConnectivityListener {
 
     int getLegacyAuthFraudScore();
 
+    String getDefaultCountryCode();
+
     boolean isLegacyAuthFraudCheckEnabled();
 
     int getMaxRecipients();

@@ -6,4 +6,6 @@ package com.gartabex.location;
 public interface LocationServiceListener {
 
     void onLocationReceived(Object location);
+
+    void onCountryCodeRetrieved(String iso2LetterCountryCode);
 }

@@ -78,6 +78,8 @@ public interface UrlHelper {
 
     String getTicketGrantingTicketUrl();
 
+    String getLegacyTicketGrantingTicketUrl();
+
     String getGetTptnUrl(String personaId);
 
     String getNewTptnByLocaleIdUrl(String localeId);

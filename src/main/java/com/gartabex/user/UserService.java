@@ -276,6 +276,20 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     void migrateSocialAccount(String socialToken, SocialMigrationListener listener);
 
     /**
+     * Signs in with the token the older app stored; listeners hear the older callbacks
+     * onLoginSuccess(user, wasThereUserRegistration, wasUserMigrated) or onLoginFailed(errorCode).
+     */
+    void loginWithTextPlusToken(String token, String countryCode, String languageCode);
+
+    default void registerAuthenticationListener(AuthListener listener) {
+        addListener(listener);
+    }
+
+    default void unRegisterAuthenticationListener(AuthListener listener) {
+        removeListener(listener);
+    }
+
+    /**
      * Adds an account listener (the implementation keeps it through fetchPersonas).
      */
     default void addUserListener(AccountListener listener) {

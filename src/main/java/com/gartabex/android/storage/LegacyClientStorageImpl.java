@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.lorlavel.textplus.R;
-import com.gartabex.data.TextPlusUsername;
+import com.lorlavel.tplib.data.Username;
 import com.gartabex.npi.Destroyable;
 import com.gartabex.storage.LegacyClientStorageWrapper;
 import com.gartabex.util.Logger;
@@ -176,7 +176,7 @@ public class LegacyClientStorageImpl implements LegacyClientStorageWrapper, Dest
         boolean loggedIn = false;
         String memberType = getTextPlusMemberType();
         if (memberType != null && !"FOLLOWER".equals(memberType)) {
-            TextPlusUsername username = getTextPlusUserName();
+            Username username = getTextPlusUserName();
 
             if (username != null && username.isGuest()) {
                 // do nothing is guest
@@ -190,8 +190,8 @@ public class LegacyClientStorageImpl implements LegacyClientStorageWrapper, Dest
     // Private Methods
     // --------------------------------------------------------------------------------------------
 
-    private TextPlusUsername getTextPlusUserName() {
-        return TextPlusUsername.parseFromServer(getStringValue(TEXTPLUS_USERNAME_KEY, null));
+    private Username getTextPlusUserName() {
+        return Username.parseFromServer(getStringValue(TEXTPLUS_USERNAME_KEY, null));
     }
 
     @Override

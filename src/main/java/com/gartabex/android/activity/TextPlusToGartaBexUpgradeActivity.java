@@ -9,7 +9,7 @@ import com.gartabex.android.GartaBexApplication;
 import com.lorlavel.textplus.R;
 import com.gartabex.data.User;
 import com.gartabex.location.LocationServiceListener;
-import com.gartabex.npi.GartaBexAPI;
+import app.core.ClientSessionManager;
 import com.gartabex.util.Logger;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class TextPlusToGartaBexUpgradeActivity extends BaseActivity implements L
 
     private String iso2LetterCountryCode;
 
-    private GartaBexAPI gartaBexAPI;
+    private ClientSessionManager gartaBexAPI;
 
     /**
      * isAlreadyAuthenticated lets analytics fire for only the first login outcome.
@@ -38,7 +38,7 @@ public class TextPlusToGartaBexUpgradeActivity extends BaseActivity implements L
     private AtomicBoolean isAlreadyNavigating = new AtomicBoolean(false), isAlreadyAuthenticated = new AtomicBoolean(false);
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
@@ -47,7 +47,7 @@ public class TextPlusToGartaBexUpgradeActivity extends BaseActivity implements L
 
         // This local shadows the field. The field is assigned next so the callbacks and onDestroy
         // can reach the API.
-        GartaBexAPI gartaBexAPI = ((GartaBexApplication) getApplicationContext()).getGartaBexAPI();
+        ClientSessionManager gartaBexAPI = ((GartaBexApplication) getApplicationContext()).appComponents;
 
         this.gartaBexAPI = gartaBexAPI;
 
@@ -64,7 +64,7 @@ public class TextPlusToGartaBexUpgradeActivity extends BaseActivity implements L
         upgradeAnimation.setOneShot(false);
         upgradeAnimation.start();
 
-        gartaBexAPI.getCrashReporter().getCountryCode(gartaBexAPI.getUserService(), gartaBexAPI.getRemoteConfigService());
+        gartaBexAPI.getCrashReporter().getCountryCode(gartaBexAPI.getUserService());
 
         String countryCode = null;
 
@@ -178,7 +178,7 @@ public class TextPlusToGartaBexUpgradeActivity extends BaseActivity implements L
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         gartaBexAPI.getUserService().unRegisterAuthenticationListener(this);
         gartaBexAPI.getLocationService().removeLocationServiceListener(this);
