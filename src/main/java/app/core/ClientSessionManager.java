@@ -141,9 +141,12 @@ public final class ClientSessionManager implements AppServices {
     public ElretecFetcher fileStore;
     public EntitlementFilter billingService;
     private ImojiService imojiService;
+    private com.gartabex.multimedia.GiphyService giphyService;
     private AppboyAttributeSenderWrapper appboyAttributeSender;
     /** Set by the application, which holds the context it reads the SIM through. */
     public MvnoService mvnoService;
+    public com.gartabex.location.LocationService locationService;
+    public com.gartabex.storage.LegacyClientStorageWrapper legacyStorage;
 
     // --- static state initialized once per JVM ---
     public static boolean initialized;
@@ -504,6 +507,19 @@ public final class ClientSessionManager implements AppServices {
         return imojiService;
     }
 
+    /**
+     * The favourite-gif service of the gif screens, over the app's database; made on first use.
+     * No network or storage service stands for its search and trending calls.
+     */
+    @Override
+    public final synchronized com.gartabex.multimedia.GiphyService getGiphyService() {
+        if (giphyService == null) {
+            giphyService = new com.gartabex.multimedia.impl.GiphyServiceImpl(executor, null, null, getUserService(),
+                    new DatabaseWrapperImpl((ConversationDatabase) cacheStore));
+        }
+        return giphyService;
+    }
+
     @Override
     public final synchronized AppboyAttributeSenderWrapper getAppBoyAttributeSender() {
         if (appboyAttributeSender == null) {
@@ -520,6 +536,14 @@ public final class ClientSessionManager implements AppServices {
     @Override
     public final MvnoService getMvnoService() {
         return mvnoService;
+    }
+
+    public final com.gartabex.location.LocationService getLocationService() {
+        return locationService;
+    }
+
+    public final com.gartabex.storage.LegacyClientStorageWrapper getLegacyStorage() {
+        return legacyStorage;
     }
 
     @Override
