@@ -146,6 +146,8 @@ public final class ClientSessionManager implements AppServices {
     /** Set by the application, which holds the context it reads the SIM through. */
     public MvnoService mvnoService;
     public shared.core.sim.activation.SimActivationService simActivationService;
+    public com.gartabex.location.LocationService locationService;
+    public com.gartabex.storage.LegacyClientStorageWrapper legacyStorage;
 
     // --- static state initialized once per JVM ---
     public static boolean initialized;
@@ -535,6 +537,14 @@ public final class ClientSessionManager implements AppServices {
     @Override
     public final MvnoService getMvnoService() {
         return mvnoService;
+    }
+
+    public final com.gartabex.location.LocationService getLocationService() {
+        return locationService;
+    }
+
+    public final com.gartabex.storage.LegacyClientStorageWrapper getLegacyStorage() {
+        return legacyStorage;
     }
 
     @Override
