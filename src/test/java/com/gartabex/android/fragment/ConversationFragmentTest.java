@@ -1,0 +1,63 @@
+package com.gartabex.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.contacts.ContactManager;
+import app.conversations.ChatSession;
+import app.messaging.XmppMessageWrapper;
+import com.gartabex.android.DeviceSettingsShadow;
+import com.gartabex.android.activity.ConversationActivity;
+import com.gartabex.data.Conversation;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSettingsShadow.class)
+public class ConversationFragmentTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ChatSession.start("ann", "bob");
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        ChatSession.stop();
+    }
+
+    /** Job 2: ann opens her conversation with bob, types a text and taps send; it reaches bob. */
+    @Test
+    public void textTypedOnTheScreenReachesThePeer() {
+        ChatSession.signIn("ann");
+        List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
+        XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
+        Conversation conversation = ChatSession.controller().getOrCreateConversation(
+                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+        Intent intent = new Intent(ChatSession.app(), ConversationActivity.class)
+                .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId());
+        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        ChatSession.nameNetworks(activity.getBaseContext());
+        ConversationFragment screen = (ConversationFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(ConversationFragment.TAG);
+
+        screen.inputMessage.setText("typed for bob");
+        screen.sendButton.performClick();
+
+        ChatSession.await(() -> bobCalls.stream().anyMatch(c -> c[0].equals("onTextMessageReceived")));
+        Object[] received = bobCalls.stream().filter(c -> c[0].equals("onTextMessageReceived")).findFirst().get();
+        assertEquals("typed for bob", received[3]);
+        assertEquals("", screen.inputMessage.getText().toString());
+        bob.disconnectClient();
+    }
+}
