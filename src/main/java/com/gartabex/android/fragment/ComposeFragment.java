@@ -730,6 +730,8 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 if (contactMethod != null && !conversationContactMethods.contains(contactMethod)) {
                     if (EmergencyNumbers.INSTANCE.isEmergencyNumber(contactMethod.getAddress())) {
                         EmergencyNumbers.INSTANCE.isEmergencyContact(contactMethod);
+                    } else {
+                        addContactMethodToRecepients(contactMethod, false);
                     }
                 } else {
                     EmergencyNumbers.INSTANCE.isEmergencyContact(contactMethod);
