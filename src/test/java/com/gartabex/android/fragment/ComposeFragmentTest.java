@@ -59,6 +59,27 @@ public class ComposeFragmentTest {
         bob.disconnectClient();
     }
 
+    /** Opened for a persona (a profile's message action), the persona is the recipient and the typed text reaches it. */
+    @Test
+    public void composeOpenedForAPersonaSendsToIt() {
+        ChatSession.signIn("ann");
+        List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
+        XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
+        ContactManager contacts = ChatSession.app().appComponents.configStore;
+        contacts.getContactMethod("bob@app.example");
+        Intent forBob = new Intent(ChatSession.app(), ComposeActivity.class)
+                .putExtra(ComposeActivity.CONTACT_METHOD_BUNDLE, "bob@app.example");
+
+        ComposeActivity screen = Robolectric.buildActivity(ComposeActivity.class, forBob).setup().get();
+        ChatSession.nameNetworks(screen.getBaseContext());
+        ComposeFragment compose = (ComposeFragment) screen.getSupportFragmentManager().findFragmentByTag(ComposeFragment.TAG);
+        ((EditText) compose.getView().findViewById(R.id.messageInput)).setText("hello from your profile");
+        compose.getView().findViewById(R.id.sendButton).performClick();
+
+        ChatSession.await(() -> received(bobCalls, "hello from your profile"));
+        bob.disconnectClient();
+    }
+
     private static boolean received(List<Object[]> calls, String text) {
         return calls.stream().anyMatch(c -> c[0].equals("onTextMessageReceived") && text.equals(c[3]));
     }
