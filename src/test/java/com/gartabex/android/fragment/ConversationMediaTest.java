@@ -1,5 +1,6 @@
 package com.gartabex.android.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -8,6 +9,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,16 +38,28 @@ import app.ads4.FileCipher;
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
+import backend.AccountEndpoints;
 import backend.MediaEndpoints;
+import backend.store.StoreCatalogue;
+import backend.store.StoreLedger;
 import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.activity.ConversationActivity;
+import com.gartabex.android.smart_reply.SmartReplyContainerView;
+import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
+import com.gartabex.data.impl.ContactMethodImpl;
+import com.gartabex.data.impl.ConversationImpl;
+import com.gartabex.data.impl.MessageImpl;
+import com.lorlavel.textplus.R;
+import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 
 /** The media jobs run from ann's open conversation with bob; bob's chat connection receives them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSettingsShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConversationMediaTest {
+
+    private static final byte[] GIF = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, ';'};
 
     private final List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
     private XmppMessageWrapper bob;
@@ -93,6 +113,89 @@ public class ConversationMediaTest {
         Bitmap shown = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertNotNull(shown);
         assertEquals(12, shown.getWidth());
+    }
+
+    /** Job 2: holding the record button in the voice notes tray and letting go sends the note to bob. */
+    @Test
+    public void aVoiceNoteRecordedOnTheScreenReachesThePeer() {
+        screen.setAttachmentTrayVisible(true);
+        screen.onVoiceNotesMenuSelected();
+        ChatSession.await(() -> screen.getChildFragmentManager().findFragmentByTag(VoiceNotesFragment.TAG) != null
+                && screen.getChildFragmentManager().findFragmentByTag(VoiceNotesFragment.TAG).getView() != null);
+        View flipper = screen.getChildFragmentManager().findFragmentByTag(VoiceNotesFragment.TAG).getView()
+                .findViewById(R.id.voice_notes_viewFlipper);
+
+        touch(flipper, MotionEvent.ACTION_DOWN);
+        touch(flipper, MotionEvent.ACTION_UP);
+
+        Object[] received = media();
+        assertEquals("audio/mp4", received[8]);
+        assertEquals("WalkieTalkie", received[9]);
+    }
+
+    /** Job 3: a GIF returned by the GIF picker is sent from the screen; bob gets the same GIF. */
+    @Test
+    public void aPickedGifReachesThePeer() throws Exception {
+        Zalnomex picked = ChatSession.backend.module(MediaEndpoints.class).publishGif("waving cat", GIF);
+
+        screen.onActivityResult(7331, Activity.RESULT_OK, new Intent().putExtra("zalnomex", picked));
+
+        Object[] received = media();
+        assertEquals("image/gif", received[8]);
+        assertArrayEquals(GIF, FileCipher.decrypt((String) received[10], ChatSession.backend.module(MediaEndpoints.class).bytes((String) received[6])));
+    }
+
+    /** Job 3: the sticker tray on the screen shows only the entitled pack; a tapped sticker reaches bob. */
+    @Test
+    public void onlyTheEntitledStickerPackShowsAndATappedStickerReachesThePeer() {
+        AccountEndpoints accounts = ChatSession.backend.module(AccountEndpoints.class);
+        // ann bought the cats pack; the dogs pack is paid and not hers
+        StoreCatalogue.markPaid("sticker-token-1", "sticker_pack_cats");
+        StoreLedger.registerPurchase(accounts.account("ann").id, "sticker-token-1");
+        accounts.setEntitlementStart(accounts.account("ann"), "STICKERS_CATS", System.currentTimeMillis());
+        screen.setAttachmentTrayVisible(true);
+        screen.onStickerMenuSelected();
+        ChatSession.await(() -> screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment") != null
+                && screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment").getView() != null);
+        StickerTrayFragment.StickerPagerAdapter packs = (StickerTrayFragment.StickerPagerAdapter)
+                ((ViewPager) screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment").getView()
+                        .findViewById(R.id.sticker_viewpager)).getAdapter();
+        ChatSession.await(() -> packs.getCount() > 0 && packs.fragments.get(0).getView() != null);
+        assertEquals(1, packs.getCount());
+        assertEquals("STICKERS_CATS", packs.entitlements.get(0).getCode());
+
+        RecyclerView grid = (RecyclerView) packs.fragments.get(0).getView();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 800, 800);
+        grid.getChildAt(0).findViewById(R.id.gif_frameLayout).performClick();
+
+        Object[] received = media();
+        assertEquals("StickersLol", received[9]);
+    }
+
+    /** Job 4: bob's question shows smart replies under it on ann's screen; tapping one sends it to bob. */
+    @Test
+    public void aTappedSmartReplyReachesThePeer() {
+        ConversationImpl bobSide = new ConversationImpl(screen.conversation.getId(), 1, null);
+        bobSide.addContactMethodToConversation(new ContactMethodImpl("ann@app.example", ContactMethod.ContactMethodType.JID, null, null));
+        bob.sendMessage(bobSide, new MessageImpl("bob-q", screen.conversation.getId(), null, "Are you coming tonight?", true), null);
+        SmartReplyContainerView replies = screen.smartReplyContainerView;
+        ChatSession.await(() -> replies.getVisibility() == View.VISIBLE && replies.getAdapter().getItemCount() > 0);
+
+        RecyclerView list = replies.findViewById(R.id.smart_reply_container_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 200);
+        String reply = ((TextView) list.getChildAt(0).findViewById(R.id.smart_reply_text)).getText().toString();
+        list.getChildAt(0).performClick();
+
+        ChatSession.await(() -> bobCalls.stream().anyMatch(c -> c[0].equals("onTextMessageReceived")));
+        Object[] received = bobCalls.stream().filter(c -> c[0].equals("onTextMessageReceived")).findFirst().get();
+        assertEquals(reply, received[3]);
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 400, 10, 0));
     }
 
     private Object[] media() {
