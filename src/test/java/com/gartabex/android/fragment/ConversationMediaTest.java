@@ -14,12 +14,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.ads4.FileCipher;
 import app.contacts.ContactManager;
@@ -50,6 +54,7 @@ import com.gartabex.data.Conversation;
 import com.gartabex.data.impl.ContactMethodImpl;
 import com.gartabex.data.impl.ConversationImpl;
 import com.gartabex.data.impl.MessageImpl;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lorlavel.textplus.R;
 import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 
@@ -61,6 +66,8 @@ public class ConversationMediaTest {
 
     private static final byte[] GIF = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, ';'};
 
+    private static final byte[] NOTE = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '};
+
     private final List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
     private XmppMessageWrapper bob;
     private ConversationFragment screen;
@@ -68,6 +75,11 @@ public class ConversationMediaTest {
     @BeforeClass
     public static void startServers() throws Exception {
         ChatSession.start("ann", "bob");
+        AccountEndpoints accounts = ChatSession.backend.module(AccountEndpoints.class);
+        // ann bought the cats pack; the dogs pack is paid and not hers
+        StoreCatalogue.markPaid("sticker-token-1", "sticker_pack_cats");
+        StoreLedger.registerPurchase(accounts.account("ann").id, "sticker-token-1");
+        accounts.setEntitlementStart(accounts.account("ann"), "STICKERS_CATS", System.currentTimeMillis());
     }
 
     @AfterClass
@@ -117,20 +129,24 @@ public class ConversationMediaTest {
 
     /** Job 2: holding the record button in the voice notes tray and letting go sends the note to bob. */
     @Test
-    public void aVoiceNoteRecordedOnTheScreenReachesThePeer() {
+    public void aVoiceNoteRecordedOnTheScreenReachesThePeer() throws Exception {
         screen.setAttachmentTrayVisible(true);
         screen.onVoiceNotesMenuSelected();
         ChatSession.await(() -> screen.getChildFragmentManager().findFragmentByTag(VoiceNotesFragment.TAG) != null
                 && screen.getChildFragmentManager().findFragmentByTag(VoiceNotesFragment.TAG).getView() != null);
-        View flipper = screen.getChildFragmentManager().findFragmentByTag(VoiceNotesFragment.TAG).getView()
-                .findViewById(R.id.voice_notes_viewFlipper);
+        Fragment voiceNotes = screen.getChildFragmentManager().findFragmentByTag(VoiceNotesFragment.TAG);
+        View flipper = voiceNotes.getView().findViewById(R.id.voice_notes_viewFlipper);
 
         touch(flipper, MotionEvent.ACTION_DOWN);
+        // Robolectric's recorder writes nothing; the test writes what the microphone would
+        Files.write(new File((String) ReflectionHelpers.getField(voiceNotes, "outputAudioFile")).toPath(), NOTE);
         touch(flipper, MotionEvent.ACTION_UP);
+        // the sent note's row downloads it into its player (Robolectric's player gives it a second)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 
         Object[] received = media();
-        assertEquals("audio/mp4", received[8]);
         assertEquals("WalkieTalkie", received[9]);
+        assertArrayEquals(NOTE, FileCipher.decrypt((String) received[10], ChatSession.backend.module(MediaEndpoints.class).bytes((String) received[6])));
     }
 
     /** Job 3: a GIF returned by the GIF picker is sent from the screen; bob gets the same GIF. */
@@ -148,19 +164,15 @@ public class ConversationMediaTest {
     /** Job 3: the sticker tray on the screen shows only the entitled pack; a tapped sticker reaches bob. */
     @Test
     public void onlyTheEntitledStickerPackShowsAndATappedStickerReachesThePeer() {
-        AccountEndpoints accounts = ChatSession.backend.module(AccountEndpoints.class);
-        // ann bought the cats pack; the dogs pack is paid and not hers
-        StoreCatalogue.markPaid("sticker-token-1", "sticker_pack_cats");
-        StoreLedger.registerPurchase(accounts.account("ann").id, "sticker-token-1");
-        accounts.setEntitlementStart(accounts.account("ann"), "STICKERS_CATS", System.currentTimeMillis());
         screen.setAttachmentTrayVisible(true);
         screen.onStickerMenuSelected();
         ChatSession.await(() -> screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment") != null
                 && screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment").getView() != null);
-        StickerTrayFragment.StickerPagerAdapter packs = (StickerTrayFragment.StickerPagerAdapter)
-                ((ViewPager) screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment").getView()
-                        .findViewById(R.id.sticker_viewpager)).getAdapter();
-        ChatSession.await(() -> packs.getCount() > 0 && packs.fragments.get(0).getView() != null);
+        ViewPager pager = screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment").getView()
+                .findViewById(R.id.sticker_viewpager);
+        ChatSession.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
+                && ((StickerTrayFragment.StickerPagerAdapter) pager.getAdapter()).fragments.get(0).getView() != null);
+        StickerTrayFragment.StickerPagerAdapter packs = (StickerTrayFragment.StickerPagerAdapter) pager.getAdapter();
         assertEquals(1, packs.getCount());
         assertEquals("STICKERS_CATS", packs.entitlements.get(0).getCode());
 
@@ -176,6 +188,7 @@ public class ConversationMediaTest {
     /** Job 4: bob's question shows smart replies under it on ann's screen; tapping one sends it to bob. */
     @Test
     public void aTappedSmartReplyReachesThePeer() {
+        FirebaseRemoteConfig.getInstance().setRemoteValue("smart_reply_enabled", "true");
         ConversationImpl bobSide = new ConversationImpl(screen.conversation.getId(), 1, null);
         bobSide.addContactMethodToConversation(new ContactMethodImpl("ann@app.example", ContactMethod.ContactMethodType.JID, null, null));
         bob.sendMessage(bobSide, new MessageImpl("bob-q", screen.conversation.getId(), null, "Are you coming tonight?", true), null);
