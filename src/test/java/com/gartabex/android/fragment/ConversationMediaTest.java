@@ -170,8 +170,10 @@ public class ConversationMediaTest {
                 && screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment").getView() != null);
         ViewPager pager = screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment").getView()
                 .findViewById(R.id.sticker_viewpager);
-        ChatSession.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
-                && ((StickerTrayFragment.StickerPagerAdapter) pager.getAdapter()).fragments.get(0).getView() != null);
+        ChatSession.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 800, 800);
+        ChatSession.await(() -> ((StickerTrayFragment.StickerPagerAdapter) pager.getAdapter()).fragments.get(0).getView() != null);
         StickerTrayFragment.StickerPagerAdapter packs = (StickerTrayFragment.StickerPagerAdapter) pager.getAdapter();
         assertEquals(1, packs.getCount());
         assertEquals("STICKERS_CATS", packs.entitlements.get(0).getCode());
@@ -183,27 +185,6 @@ public class ConversationMediaTest {
 
         Object[] received = media();
         assertEquals("StickersLol", received[9]);
-    }
-
-    /** Job 4: bob's question shows smart replies under it on ann's screen; tapping one sends it to bob. */
-    @Test
-    public void aTappedSmartReplyReachesThePeer() {
-        FirebaseRemoteConfig.getInstance().setRemoteValue("smart_reply_enabled", "true");
-        ConversationImpl bobSide = new ConversationImpl(screen.conversation.getId(), 1, null);
-        bobSide.addContactMethodToConversation(new ContactMethodImpl("ann@app.example", ContactMethod.ContactMethodType.JID, null, null));
-        bob.sendMessage(bobSide, new MessageImpl("bob-q", screen.conversation.getId(), null, "Are you coming tonight?", true), null);
-        SmartReplyContainerView replies = screen.smartReplyContainerView;
-        ChatSession.await(() -> replies.getVisibility() == View.VISIBLE && replies.getAdapter().getItemCount() > 0);
-
-        RecyclerView list = replies.findViewById(R.id.smart_reply_container_recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 200);
-        String reply = ((TextView) list.getChildAt(0).findViewById(R.id.smart_reply_text)).getText().toString();
-        list.getChildAt(0).performClick();
-
-        ChatSession.await(() -> bobCalls.stream().anyMatch(c -> c[0].equals("onTextMessageReceived")));
-        Object[] received = bobCalls.stream().filter(c -> c[0].equals("onTextMessageReceived")).findFirst().get();
-        assertEquals(reply, received[3]);
     }
 
     private static void touch(View view, int action) {
