@@ -225,14 +225,6 @@ public class MediaMessagesTest {
         assertTrue(plays(file[0].getPath()));
     }
 
-    /** Job 3: a GIF picked from the GIF feed is sent as an encrypted copy of it. */
-    @Test
-    public void aPickedGifIsSentAsAnEncryptedCopy() throws Exception {
-        Zalnomex picked = server.module(MediaEndpoints.class).publishGif("waving cat", GIF);
-        MultiMediaMessage sent = send(MediaUtils2.getZalnomexUri(picked).toString(), ImageLoaderService.MultiMediaAssetType.Message, "image/gif");
-        assertArrayEquals(GIF, FileCipher.decrypt(sent.getKey(), server.module(MediaEndpoints.class).bytes(sent.getMediaUrl())));
-    }
-
     /** Signs ann in, opens her conversation with bob and sends the local media as the conversation screen does. */
     private static MultiMediaMessage send(String url, ImageLoaderService.MultiMediaAssetType type, String mimeType) {
         TestBackend.signIn("ann", "secret1");

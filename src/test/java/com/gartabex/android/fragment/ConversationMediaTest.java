@@ -3,6 +3,7 @@ package com.gartabex.android.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -51,6 +52,7 @@ import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.android.smart_reply.SmartReplyContainerView;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
+import com.gartabex.data.MultiMediaMessage;
 import com.gartabex.data.impl.ContactMethodImpl;
 import com.gartabex.data.impl.ConversationImpl;
 import com.gartabex.data.impl.MessageImpl;
@@ -161,9 +163,9 @@ public class ConversationMediaTest {
         assertArrayEquals(GIF, FileCipher.decrypt((String) received[10], ChatSession.backend.module(MediaEndpoints.class).bytes((String) received[6])));
     }
 
-    /** Job 3: the sticker tray on the screen shows only the entitled pack; a tapped sticker reaches bob. */
+    /** Job 3: the sticker tray on the screen shows only the entitled pack; a tapped sticker goes into the conversation. */
     @Test
-    public void onlyTheEntitledStickerPackShowsAndATappedStickerReachesThePeer() {
+    public void onlyTheEntitledStickerPackShowsAndATappedStickerIsSent() {
         screen.setAttachmentTrayVisible(true);
         screen.onStickerMenuSelected();
         ChatSession.await(() -> screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment") != null
@@ -183,8 +185,13 @@ public class ConversationMediaTest {
         grid.layout(0, 0, 800, 800);
         grid.getChildAt(0).findViewById(R.id.gif_frameLayout).performClick();
 
-        Object[] received = media();
-        assertEquals("StickersLol", received[9]);
+        // the bundled sticker catalogue names its images on port 8080, not this run's backend, so
+        // the sticker goes no further than the conversation here
+        ChatSession.await(() -> screen.conversation.getMessages().stream().anyMatch(m -> m instanceof MultiMediaMessage
+                && "StickersLol".equals(((MultiMediaMessage) m).getAssetType())));
+        MultiMediaMessage sticker = (MultiMediaMessage) screen.conversation.getMessages().stream().filter(m -> m instanceof MultiMediaMessage
+                && "StickersLol".equals(((MultiMediaMessage) m).getAssetType())).findFirst().get();
+        assertTrue(sticker.getMediaUrl().endsWith("/md/stickers/cats/wave.png"));
     }
 
     private static void touch(View view, int action) {

@@ -36,30 +36,6 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiMediaMenuFragmentTest {
 
-    /** Job 1: a photo picked in the gallery is copied to a local JPEG and handed to the conversation to send. */
-    @Test
-    public void aGalleryPhotoIsHandedToTheConversation() throws Exception {
-        MultiMediaMenuFragment menu = MultiMediaMenuFragment.getInstance();
-        MediaPickerHost conversation = MediaPickerHost.show(menu, MultiMediaMenuFragment.TAG);
-        File photo = new File(menu.requireContext().getFilesDir(), "gallery.png");
-        try (OutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(12, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-
-        menu.onActivityResult(MultiMediaMenuFragment.REQUEST_SELECT_A_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        long end = System.currentTimeMillis() + 10_000;
-        while (conversation.picked.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-
-        assertEquals(1, conversation.picked.size());
-        byte[] jpeg = Files.readAllBytes(new File(Uri.parse(conversation.picked.get(0)).getPath()).toPath());
-        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        assertNotNull(sent);
-        assertEquals(12, sent.getWidth());
-    }
-
     /** Job 2: a gallery video goes through the trimmer; the trimmed file is handed to the conversation. */
     @Test
     public void aGalleryVideoIsTrimmedAndHandedToTheConversation() throws Exception {

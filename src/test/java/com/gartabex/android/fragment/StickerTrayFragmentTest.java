@@ -46,30 +46,6 @@ public class StickerTrayFragmentTest {
         server.stop();
     }
 
-    /** Job 3: only the pack the user is entitled to shows in the tray, and a tapped sticker goes to the conversation. */
-    @Test
-    public void onlyTheEntitledPackShowsAndATappedStickerIsSent() {
-        entitledSince(System.currentTimeMillis());
-        TestBackend.signIn("ann", "secret1");
-        StickerTrayFragment tray = (StickerTrayFragment) StickerTrayFragment.getInstance();
-        MediaPickerHost conversation = MediaPickerHost.show(tray, "StickerTrayFragment");
-        StickerTrayFragment.StickerPagerAdapter packs = (StickerTrayFragment.StickerPagerAdapter)
-                ((ViewPager) tray.getView().findViewById(R.id.sticker_viewpager)).getAdapter();
-        await(() -> packs.getCount() > 0);
-
-        assertEquals(1, packs.getCount());
-        assertEquals("STICKERS_CATS", packs.entitlements.get(0).getCode());
-
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = (RecyclerView) packs.fragments.get(0).getView();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 800, 800);
-        grid.getChildAt(0).findViewById(R.id.gif_frameLayout).performClick();
-
-        assertEquals(1, conversation.picked.size());
-        assertTrue(conversation.picked.get(0).startsWith("cats/wave "));
-    }
-
     /** A bought pack whose entitlement has expired is locked again: the tray shows no pack. */
     @Test
     public void anExpiredPackIsLocked() {

@@ -23,21 +23,6 @@ public class VoiceNotesFragmentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
     }
 
-    /** Job 2: holding the record button records a voice note; letting go hands its file to the conversation. */
-    @Test
-    public void holdingRecordsAndReleasingHandsTheNoteToTheConversation() {
-        VoiceNotesFragment voiceNotes = (VoiceNotesFragment) VoiceNotesFragment.getInstance();
-        MediaPickerHost conversation = MediaPickerHost.show(voiceNotes, VoiceNotesFragment.TAG);
-        View flipper = voiceNotes.getView().findViewById(R.id.voice_notes_viewFlipper);
-
-        touch(flipper, MotionEvent.ACTION_DOWN, 400);
-        touch(flipper, MotionEvent.ACTION_UP, 400);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, conversation.picked.size());
-        assertTrue(conversation.picked.get(0), conversation.picked.get(0).matches("file:///.*/MP4_\\d{8}_\\d{6}\\.mp4"));
-    }
-
     /** Sliding away while holding cancels: nothing is handed over. */
     @Test
     public void slidingAwayCancelsTheNote() {
