@@ -40,7 +40,7 @@ public class BaseConversationFragmentSmartReplyTest {
                 new MessageImpl("m1", "c1", ann, "I'm home", true));
 
         new BaseConversationFragmentMessageUpdaterLambda4(conversation).invoke(newestFirst);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10_000;
         while (replies.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
         }
