@@ -3931,6 +3931,12 @@ public final class ConversationController implements MessagingListener, MessageW
                 && json.has("encryptionKey");
     }
 
+    private boolean avoidMarkingSendingMessage;
+
+    public final void setAvoidMarkingSendingMessage(boolean avoidMarkingSendingMessage) {
+        this.avoidMarkingSendingMessage = avoidMarkingSendingMessage;
+    }
+
     /**
      * Adding the same listener twice has no effect.
      */

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlavel.textplus.R;
 import com.jakewharton.rxrelay2.PublishRelay;
+import com.gartabex.android.interfaces.OpenRiskyPixInterface;
 import com.gartabex.android.fragment.ContactsFragment;
 import com.gartabex.android.fragment.ContactsFragment.ContactsFragmentClickHandler;
 import com.gartabex.android.util.PermissionsUtil;
@@ -70,6 +71,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private boolean showContactCount = true;
     private boolean isAddFavoriteScreen = false;
     private boolean isCallContactsScreen= false;
+    private boolean isInviteToRiskyPixScreen = false;
 
     /**
      * Kept so that updateContacts can re-apply the last search to a new list.
@@ -107,6 +109,10 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void setAdapterAsAddFavoritesScreen(boolean addFavoritesScreen) {
         isAddFavoriteScreen = addFavoritesScreen;
+    }
+
+    public void setAdapterAsInviteToRiskyPixScreen(boolean inviteToRiskyPixScreen) {
+        isInviteToRiskyPixScreen = inviteToRiskyPixScreen;
     }
 
     public  void setAdapterAsCallContactsScreen(boolean toCallContactsScreen) {
@@ -278,7 +284,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         // In either mode, tapping a method row goes to handleClick with that row's
                         // icons and method.
-                        if(isAddFavoriteScreen || isCallContactsScreen) {
+                        if(isAddFavoriteScreen || isCallContactsScreen || isInviteToRiskyPixScreen) {
                             view.setOnClickListener(handleClickListener);
                         } else if(isAddFavoriteScreen && showUpto==0){
                             contactViewHolder.rootView.setOnClickListener(handleClickListener);
@@ -349,6 +355,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void handleClick(final ImageView favIcon, final ImageView callIcon, final ContactMethod contactMethod) {
         if (isAddFavoriteScreen) {
             toggleFavorite(favIcon, contactMethod);
+        }
+        if (isInviteToRiskyPixScreen && parentFragment instanceof OpenRiskyPixInterface) {
+            ((OpenRiskyPixInterface) parentFragment).openRiskyPicActivity(context, null, "contactsList", contactMethod);
         }
         // Every method type other than JID is called as PSTN.
         if (isCallContactsScreen && contactMethod != null && contactMethod.getContactMethodType() != null) {

@@ -69,6 +69,10 @@ import com.gartabex.util.Logger;
 import com.gartabex.util.Util;
 import com.tonicartos.superslim.LayoutManager;
 
+import app.contacts.ContactManager;
+import app.conversations.ConversationController;
+import com.gartabex.billing.impl.BillingProductManager;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -173,7 +177,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
             // onContactsLoaded. Without permission it asks, and a denial leaves the empty screen
             // in place.
             if(EasyPermissions.hasPermissions(getContext(), PermissionsUtil.CONTACTS_PERMISSIONS)){
-                gartaBexAPI.getContactService().getContacts(false);
+                ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
             } else {
                 EasyPermissions.requestPermissions(this, null, PERMISSION_REQUEST, PermissionsUtil.CONTACTS_PERMISSIONS);
             }
@@ -220,7 +224,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
             public void onClick(View v) {
                 // we'll use the default AddressBook application to complete this task.
                 Intent intentInsertEdit = new Intent(Intent.ACTION_INSERT);
-                intentInsertEdit.putExtra(ContactsContract.Intents.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+                intentInsertEdit.putExtra("finishActivityOnSaveCompleted", true);
                 intentInsertEdit.setType(ContactsContract.RawContacts.CONTENT_TYPE);
                 try {
                     startActivity(intentInsertEdit);
@@ -250,7 +254,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
                 // also sets the empty or list visibility.
                 if (filterGartaBex) {
                     filterGartaBex = false;
-                    gartaBexAPI.getContactService().getContacts(false);
+                    ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
                     // Posted so the scroll runs after the list has laid out the new data.
                     stickyContactList.post(new Runnable() {
                         @Override
@@ -271,7 +275,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
                     // These contacts skip filterNonFavoriteContacts, so they are not limited to
                     // methods that canAddToFavorites.
                     filterGartaBex = true;
-                    List<Contact> contacts = gartaBexAPI.getContactService().getGartaBexContacts();
+                    List<Contact> contacts = ((ContactManager) gartaBexAPI.getContactService()).getGartaBexContacts();
                     Logger.debug(TAG, "filterGartaBex: " + contacts.size());
                     addRiskyPixContactsAdapter.updateContacts(contacts);
                     stickyContactList.post(new Runnable() {
@@ -299,7 +303,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
         // keeps what it has, and a count of 0 shows the generic empty screen until
         // onContactsLoaded runs.
         if(filterGartaBex) {
-            addRiskyPixContactsAdapter.updateContacts(gartaBexAPI.getContactService().getGartaBexContacts());
+            addRiskyPixContactsAdapter.updateContacts(((ContactManager) gartaBexAPI.getContactService()).getGartaBexContacts());
             if(addRiskyPixContactsAdapter.getItemCount() == 0) {
                 contactsView.setVisibility(View.GONE);
                 emptyContactsView.setVisibility(View.GONE);
@@ -400,7 +404,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
                 // we'll use the default AddressBook application to complete this task.
                 Intent intentInsertEdit = new Intent(Intent.ACTION_INSERT);
                 // Makes the contacts app return here once the new contact is saved.
-                intentInsertEdit.putExtra(ContactsContract.Intents.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+                intentInsertEdit.putExtra("finishActivityOnSaveCompleted", true);
                 intentInsertEdit.setType(ContactsContract.RawContacts.CONTENT_TYPE);
                 try {
                     // Without an app that handles ACTION_INSERT for raw contacts, a toast replaces
@@ -723,7 +727,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
             List<ContactMethod> contactMethodsFromSDK = fetchContactMethodsFromSDK(conversationContactMethods);
 
             // Stored so onActivityResult and the send callbacks can recognise this conversation.
-            conversation = gartaBexAPI.getEventTracker().getConversation(contactMethodsFromSDK);
+            conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(contactMethodsFromSDK);
 
             intent.putExtra("com.gartabex.android.CONVERSATION_ID", conversation.getId());
             intent.putExtra("com.gartabex.android.GAME_MESSAGE_ID", gameMessageId);
@@ -754,21 +758,21 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
 
         for (ContactMethod contactMethod : contactMethods) {
 
-            Contact contact = gartaBexAPI.getContactService()
-                    .getContactByLookUpKey((contactMethod.getContact() != null) ? contactMethod.getContact().getContactLookupKey() : null);
+            Contact contact = ((ContactManager) gartaBexAPI.getContactService())
+                    .getContactByLookupKey((contactMethod.getContact() != null) ? contactMethod.getContact().getContactLookupKey() : null);
 
-            Persona persona = gartaBexAPI.getContactService()
+            Persona persona = ((ContactManager) gartaBexAPI.getContactService())
                     .getPersonaByJid((contactMethod.getPersona() != null) ? JidUtil.getJid(contactMethod.getPersona().getJidContactMethod()) : null);
 
             if((contactMethod.getContactMethodType().equals(ContactMethod.ContactMethodType.TPTN)) && persona != null ){
-                cleanedConversationContactMethods.add(gartaBexAPI.getContactService().getAndAddContactMethod(
+                cleanedConversationContactMethods.add(((ContactManager) gartaBexAPI.getContactService()).getOrCreateContactMethod(
                         persona,
                         persona.getJidContactMethod().getAddress(),
                         persona.getJidContactMethod().getContactMethodType(),
                         persona,
                         contact));
             }else if((contactMethod.getContactMethodType().equals(ContactMethod.ContactMethodType.EMAIL)) && persona != null){
-                cleanedConversationContactMethods.add(gartaBexAPI.getContactService().getAndAddContactMethod(
+                cleanedConversationContactMethods.add(((ContactManager) gartaBexAPI.getContactService()).getOrCreateContactMethod(
                         persona,
                         persona.getJidContactMethod().getAddress(),
                         persona.getJidContactMethod().getContactMethodType(),
@@ -776,7 +780,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
                         contact));
 
             }else {
-                cleanedConversationContactMethods.add(gartaBexAPI.getContactService().getAndAddContactMethod(
+                cleanedConversationContactMethods.add(((ContactManager) gartaBexAPI.getContactService()).getOrCreateContactMethod(
                         (contact != null) ? contact : persona,
                         contactMethod.getAddress(),
                         contactMethod.getContactMethodType(),
@@ -804,7 +808,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
             // resultCode is not consulted.
             if(isThisConversation(conversation)) {
 
-                gartaBexAPI.getCrashReporter().increaseSuccessfulMessage();
+                gartaBexAPI.getCrashReporter().incrementSuccessfulMessages();
                 synchronized (lock) {
                     moveToConversationScreen(conversation);
                 }
@@ -845,7 +849,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
 
                 if (conversation != null && fragmentActivity != null) {
                     // Set before opening ConversationActivity.
-                    gartaBexAPI.getEventTracker().setAvoidMarkingSendingMessage(true);
+                    ((ConversationController) gartaBexAPI.getEventTracker()).setAvoidMarkingSendingMessage(true);
 
                     Intent intent = new Intent(fragmentActivity, ConversationActivity.class);
                     intent.putExtra("com.gartabex.android.activity.BUNDLE_CONVERSATION_ID", conversation.getId());
@@ -932,11 +936,11 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
                     error = "Missing Entitlements";
                     showProgressDialog(getString(R.string.message_loading_products));
                     // Retrieve and update list of products
-                    gartaBexAPI.getStoreService()
-                            .getProducts(
+                    ((BillingProductManager) gartaBexAPI.getBillingService())
+                            .refreshProducts(
                                     "ANDROID", Util.getCountryCode(gartaBexAPI),
                                     Util.getLanguage(gartaBexAPI.getUserService()),
-                                    GeneralUtil.getAppVersion(getActivity()), 101,
+                                    101,
                                     getResources().getString(R.string.app_name).toLowerCase()
                             );
 
@@ -1081,14 +1085,14 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
     }
 
     @Override
-    protected DialogFragment onCreateDialog(final String tag) {
+    public DialogFragment onCreateDialog(final String tag) {
 
         if (TPTN_ALLOCATION_DIALOG.equals(tag)) {
             // The message embeds the number of the current persona, formatted into the string
             // resource.
             return GartaBexCustomDialogFragment.newInstance(TPTN_ALLOCATION_DIALOG_ID,
                     String.format(getResources().getString(R.string.new_assigned_tptn),
-                            gartaBexAPI.getContactService().getTptnFromPersona(gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona())),
+                            ((ContactManager) gartaBexAPI.getContactService()).findTptnMethod(gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona())),
                     getString(R.string.new_tptn_phone),
                     getString(R.string.btn_ok),
                     true);
@@ -1127,7 +1131,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
             dismissDialog(TAG_DIALOG_NO_GOOGLE_ACCOUNT);
             // Opens the add-account settings with request code 0, the same code onActivityResult
             // checks.
-            Intent addAccount = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+            Intent addAccount = new Intent(Settings.ACTION_ADD_ACCOUNT);
             startActivityForResult(addAccount, 0);
         }
 
@@ -1175,7 +1179,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Only notifies the contacts service; no list refresh is started here.
-        gartaBexAPI.getContactService().onPermissionsGrated();
+        ((ContactManager) gartaBexAPI.getContactService()).syncContacts(true, true);
     }
 
     /**
