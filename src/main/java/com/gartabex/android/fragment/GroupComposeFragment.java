@@ -2409,7 +2409,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         if (TPTN_ALLOCATION_DIALOG.equals(tag)) {
             Persona persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
             String message = String.format(getResources().getString(R.string.new_assigned_tptn),
-                    PhoneNumberHelper.formatPhoneNumber(((ContactManager) gartaBexAPI.getContactService()).findTptnMethod(persona).toString()));
+                    PhoneNumberHelper.formatPhoneNumber(((ContactManager) gartaBexAPI.getContactService()).findTptnMethod(persona).getAddress()));
             GartaBexCustomDialogFragment dialog = GartaBexCustomDialogFragment.newInstance(TPTN_ALLOCATION_DIALOG_ID, message, getString(R.string.new_tptn_phone), getString(R.string.btn_ok), true);
             return dialog;
         } else if (TPTN_ALLOCATION_FAILED_DIALOG.equals(tag)) {

@@ -1092,7 +1092,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
             // resource.
             return GartaBexCustomDialogFragment.newInstance(TPTN_ALLOCATION_DIALOG_ID,
                     String.format(getResources().getString(R.string.new_assigned_tptn),
-                            ((ContactManager) gartaBexAPI.getContactService()).findTptnMethod(gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona())),
+                            ((ContactManager) gartaBexAPI.getContactService()).findTptnMethod(gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona()).getAddress()),
                     getString(R.string.new_tptn_phone),
                     getString(R.string.btn_ok),
                     true);
