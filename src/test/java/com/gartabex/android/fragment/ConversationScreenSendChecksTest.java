@@ -4,7 +4,14 @@ import static backend.TestBackend.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
 
 import java.util.Collections;
 import java.util.List;
@@ -17,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.account.ContactBlockManager;
 import app.contacts.ContactManager;
@@ -25,6 +33,7 @@ import app.messaging.XmppMessageWrapper;
 import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.data.Conversation;
+import com.lorlavel.textplus.R;
 
 /** The send checks and the failed send on the conversation screen, with two users on the chat server. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +77,52 @@ public class ConversationScreenSendChecksTest {
                 BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_SOLO) != null);
         assertEquals(3, screen.getBlockedMessage().getMessageStatus());
         assertFalse(bobCalls.stream().anyMatch(c -> c[0].equals("onTextMessageReceived")));
+        bob.disconnectClient();
+    }
+
+    private static void network(boolean up) {
+        ConnectivityManager connectivity = (ConnectivityManager) ChatSession.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, up));
+        ChatSession.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private static int received(List<Object[]> calls) {
+        return (int) calls.stream().filter(c -> c[0].equals("onTextMessageReceived")).count();
+    }
+
+    /** Job 2: the network, and with it ann's chat connection, drop; her text is marked failed and the error bar offers resend; once the connection is back the text reaches bob once, resend not doubling it. */
+    @Test
+    public void failedSendShowsTheErrorBarAndGoesOutOnceWhenTheConnectionIsBack() {
+        ChatSession.signIn("ann");
+        List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
+        XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
+        Conversation conversation = ChatSession.controller().getOrCreateConversation(
+                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+        ConversationFragment screen = open(conversation);
+        XmppMessageWrapper ann = (XmppMessageWrapper) ChatSession.controller().messageWrapper;
+        network(false);
+        ann.disconnectClient();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.inputMessage.setText("sent while down");
+        screen.sendButton.performClick();
+        ChatSession.await(() -> screen.conversationRecycler.findViewById(R.id.message_status_textView) != null
+                && screen.conversationRecycler.findViewById(R.id.message_status_textView).getVisibility() == View.VISIBLE);
+        assertEquals(3, conversation.getMessages().get(0).getMessageStatus());
+        screen.conversationRecycler.findViewById(R.id.message_status_textView).performClick();
+        assertEquals(View.VISIBLE, screen.getMessageErrorBottomView().getVisibility());
+
+        network(true);
+        ChatSession.await(() -> ann.isConnected() && received(bobCalls) == 1 && conversation.getMessages().get(0).getMessageStatus() != 3);
+        screen.getResendMessageErrorBottomView().performClick();
+        ChatSession.await(() -> ChatSession.chat.getHistory().all().size() == 1 && ChatSession.chat.pendingFor("bob@app.example") == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Object[] text = bobCalls.stream().filter(c -> c[0].equals("onTextMessageReceived")).findFirst().get();
+        assertEquals("sent while down", text[3]);
+        assertEquals(1, received(bobCalls));
         bob.disconnectClient();
     }
 }
