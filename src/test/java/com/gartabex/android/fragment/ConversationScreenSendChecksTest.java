@@ -1,0 +1,128 @@
+package com.gartabex.android.fragment;
+
+import static backend.TestBackend.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import app.account.ContactBlockManager;
+import app.contacts.ContactManager;
+import app.conversations.ChatSession;
+import app.messaging.XmppMessageWrapper;
+import com.gartabex.android.DeviceSettingsShadow;
+import com.gartabex.android.activity.ConversationActivity;
+import com.gartabex.data.Conversation;
+import com.lorlavel.textplus.R;
+
+/** The send checks and the failed send on the conversation screen, with two users on the chat server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSettingsShadow.class)
+public class ConversationScreenSendChecksTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ChatSession.start("ann", "bob");
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        ChatSession.stop();
+    }
+
+    private static ConversationFragment open(Conversation conversation) {
+        Intent intent = new Intent(ChatSession.app(), ConversationActivity.class)
+                .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId());
+        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        ChatSession.nameNetworks(activity.getBaseContext());
+        return (ConversationFragment) activity.getSupportFragmentManager().findFragmentByTag(ConversationFragment.TAG);
+    }
+
+    /** bob gets blocked (the block list synced from elsewhere) while the screen is open: the text is held and the unblock dialog asks. */
+    @Test
+    public void textToABlockedRecipientIsHeldAndAsksToUnblock() {
+        ChatSession.signIn("ann");
+        List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
+        XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
+        Conversation conversation = ChatSession.controller().getOrCreateConversation(
+                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+        ConversationFragment screen = open(conversation);
+        ((ContactBlockManager) ChatSession.app().appComponents.getScheduler())
+                .markBlocked(Collections.singletonList("bob@app.example"));
+
+        screen.inputMessage.setText("held for bob");
+        screen.sendButton.performClick();
+
+        ChatSession.await(() -> shown(screen.requireActivity(),
+                BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_SOLO) != null);
+        assertEquals(3, screen.getBlockedMessage().getMessageStatus());
+        assertFalse(bobCalls.stream().anyMatch(c -> c[0].equals("onTextMessageReceived")));
+        bob.disconnectClient();
+    }
+
+    private static void network(boolean up) {
+        ConnectivityManager connectivity = (ConnectivityManager) ChatSession.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, up));
+        ChatSession.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private static int received(List<Object[]> calls) {
+        return (int) calls.stream().filter(c -> c[0].equals("onTextMessageReceived")).count();
+    }
+
+    /** Job 2: the network, and with it ann's chat connection, drop; her text is marked failed and the error bar offers resend; once the connection is back the text reaches bob once, resend not doubling it. */
+    @Test
+    public void failedSendShowsTheErrorBarAndGoesOutOnceWhenTheConnectionIsBack() {
+        ChatSession.signIn("ann");
+        List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
+        XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
+        Conversation conversation = ChatSession.controller().getOrCreateConversation(
+                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+        ConversationFragment screen = open(conversation);
+        XmppMessageWrapper ann = (XmppMessageWrapper) ChatSession.controller().messageWrapper;
+        network(false);
+        ann.disconnectClient();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.inputMessage.setText("sent while down");
+        screen.sendButton.performClick();
+        ChatSession.await(() -> screen.conversationRecycler.findViewById(R.id.message_status_textView) != null
+                && screen.conversationRecycler.findViewById(R.id.message_status_textView).getVisibility() == View.VISIBLE);
+        assertEquals(3, conversation.getMessages().get(0).getMessageStatus());
+        screen.conversationRecycler.findViewById(R.id.message_status_textView).performClick();
+        assertEquals(View.VISIBLE, screen.getMessageErrorBottomView().getVisibility());
+
+        network(true);
+        ChatSession.await(() -> ann.isConnected() && received(bobCalls) == 1 && conversation.getMessages().get(0).getMessageStatus() != 3);
+        screen.getResendMessageErrorBottomView().performClick();
+        ChatSession.await(() -> ChatSession.chat.getHistory().all().size() == 1 && ChatSession.chat.pendingFor("bob@app.example") == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Object[] text = bobCalls.stream().filter(c -> c[0].equals("onTextMessageReceived")).findFirst().get();
+        assertEquals("sent while down", text[3]);
+        assertEquals(1, received(bobCalls));
+        bob.disconnectClient();
+    }
+}
