@@ -3,6 +3,7 @@ package app.conversations;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,7 +32,10 @@ import backend.BackendServer;
 import backend.messaging.MessagingEndpoints;
 import backend.messaging.MessagingServer;
 import com.gartabex.android.GartaBexApplication;
+import com.gartabex.android.activity.ConversationActivity;
+import com.gartabex.android.fragment.ConversationFragment;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
+import com.gartabex.data.Conversation;
 import com.gartabex.messaging.MessageWrapper;
 
 /**
@@ -114,6 +119,15 @@ public final class ChatSession {
         wrapper.login(bareJid, "peer-token");
         await(wrapper::isConnected);
         return wrapper;
+    }
+
+    /** Opens the conversation screen on the conversation, as the inbox does, with the networks named. */
+    public static ConversationFragment open(Conversation conversation) {
+        Intent intent = new Intent(app(), ConversationActivity.class)
+                .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId());
+        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        nameNetworks(activity.getBaseContext());
+        return (ConversationFragment) activity.getSupportFragmentManager().findFragmentByTag(ConversationFragment.TAG);
     }
 
     /** Gives the device's networks their type names, which the screens read to see they are online. */

@@ -2,7 +2,6 @@ package com.gartabex.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -11,7 +10,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -19,7 +17,6 @@ import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
 import com.gartabex.android.DeviceSettingsShadow;
-import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.data.Conversation;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +41,7 @@ public class ConversationFragmentTest {
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
                 ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
-        Intent intent = new Intent(ChatSession.app(), ConversationActivity.class)
-                .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId());
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-        ChatSession.nameNetworks(activity.getBaseContext());
-        ConversationFragment screen = (ConversationFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(ConversationFragment.TAG);
+        ConversationFragment screen = ChatSession.open(conversation);
 
         screen.inputMessage.setText("typed for bob");
         screen.sendButton.performClick();

@@ -48,7 +48,6 @@ import backend.MediaEndpoints;
 import backend.store.StoreCatalogue;
 import backend.store.StoreLedger;
 import com.gartabex.android.DeviceSettingsShadow;
-import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.android.smart_reply.SmartReplyContainerView;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
@@ -95,11 +94,7 @@ public class ConversationMediaTest {
         bob = ChatSession.peer("bob@app.example", bobCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
                 ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
-        Intent intent = new Intent(ChatSession.app(), ConversationActivity.class)
-                .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId());
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-        ChatSession.nameNetworks(activity.getBaseContext());
-        screen = (ConversationFragment) activity.getSupportFragmentManager().findFragmentByTag(ConversationFragment.TAG);
+        screen = ChatSession.open(conversation);
     }
 
     @After

@@ -21,7 +21,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -31,7 +30,6 @@ import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
 import com.gartabex.android.DeviceSettingsShadow;
-import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.data.Conversation;
 import com.lorlavel.textplus.R;
 
@@ -50,14 +48,6 @@ public class ConversationScreenSendChecksTest {
         ChatSession.stop();
     }
 
-    private static ConversationFragment open(Conversation conversation) {
-        Intent intent = new Intent(ChatSession.app(), ConversationActivity.class)
-                .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId());
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-        ChatSession.nameNetworks(activity.getBaseContext());
-        return (ConversationFragment) activity.getSupportFragmentManager().findFragmentByTag(ConversationFragment.TAG);
-    }
-
     /** bob gets blocked (the block list synced from elsewhere) while the screen is open: the text is held and the unblock dialog asks. */
     @Test
     public void textToABlockedRecipientIsHeldAndAsksToUnblock() {
@@ -66,7 +56,7 @@ public class ConversationScreenSendChecksTest {
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
                 ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
-        ConversationFragment screen = open(conversation);
+        ConversationFragment screen = ChatSession.open(conversation);
         ((ContactBlockManager) ChatSession.app().appComponents.getScheduler())
                 .markBlocked(Collections.singletonList("bob@app.example"));
 
@@ -100,7 +90,7 @@ public class ConversationScreenSendChecksTest {
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
                 ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
-        ConversationFragment screen = open(conversation);
+        ConversationFragment screen = ChatSession.open(conversation);
         XmppMessageWrapper ann = (XmppMessageWrapper) ChatSession.controller().messageWrapper;
         network(false);
         ann.disconnectClient();

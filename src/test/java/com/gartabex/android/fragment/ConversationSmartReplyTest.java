@@ -2,7 +2,6 @@ package com.gartabex.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -23,7 +21,6 @@ import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
 import com.gartabex.android.DeviceSettingsShadow;
-import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.android.smart_reply.SmartReplyContainerView;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
@@ -56,12 +53,7 @@ public class ConversationSmartReplyTest {
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
                 ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
-        Intent intent = new Intent(ChatSession.app(), ConversationActivity.class)
-                .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId());
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-        ChatSession.nameNetworks(activity.getBaseContext());
-        ConversationFragment screen = (ConversationFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(ConversationFragment.TAG);
+        ConversationFragment screen = ChatSession.open(conversation);
         FirebaseRemoteConfig.getInstance().setRemoteValue("smart_reply_enabled", "true");
         ConversationImpl bobSide = new ConversationImpl(screen.conversation.getId(), 1, null);
         bobSide.addContactMethodToConversation(new ContactMethodImpl("ann@app.example", ContactMethod.ContactMethodType.JID, null, null));
