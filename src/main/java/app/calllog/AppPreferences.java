@@ -43,6 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ads4.AppInfo;
+import app.network.ServiceUrlBuilder;
 import app.services.ConnectivityListener;
 import app.settings.SettingsStore;
 
@@ -943,7 +944,11 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
         try {
             // An empty builder left by a failed read parses to null, so null is returned whenever
             // the resource could not be read or parsed.
-            fullDataSet = parser.fromJson(builder.toString(), StickersResponse.StickersEntitlement.class);
+            // The bundled catalogue names its images under the default backend; they follow the
+            // backend setting as every service URL does (ServiceUrlBuilder.useBackend).
+            String backend = System.getProperty("gartabex.backend.url", ServiceUrlBuilder.backendUrl);
+            String json = builder.toString().replace(ServiceUrlBuilder.backendUrl, backend.endsWith("/") ? backend : backend + "/");
+            fullDataSet = parser.fromJson(json, StickersResponse.StickersEntitlement.class);
         } catch (Exception e) {
             LogHelper.logError();
         }

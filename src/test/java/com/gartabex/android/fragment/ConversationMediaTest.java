@@ -158,9 +158,9 @@ public class ConversationMediaTest {
         assertArrayEquals(GIF, FileCipher.decrypt((String) received[10], ChatSession.backend.module(MediaEndpoints.class).bytes((String) received[6])));
     }
 
-    /** Job 3: the sticker tray on the screen shows only the entitled pack; a tapped sticker goes into the conversation. */
+    /** Job 3: the sticker tray on the screen shows only the entitled pack; a tapped sticker reaches bob. */
     @Test
-    public void onlyTheEntitledStickerPackShowsAndATappedStickerIsSent() {
+    public void onlyTheEntitledStickerPackShowsAndATappedStickerIsSent() throws Exception {
         screen.setAttachmentTrayVisible(true);
         screen.onStickerMenuSelected();
         ChatSession.await(() -> screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment") != null
@@ -180,13 +180,9 @@ public class ConversationMediaTest {
         grid.layout(0, 0, 800, 800);
         grid.getChildAt(0).findViewById(R.id.gif_frameLayout).performClick();
 
-        // the bundled sticker catalogue names its images on port 8080, not this run's backend, so
-        // the sticker goes no further than the conversation here
-        ChatSession.await(() -> screen.conversation.getMessages().stream().anyMatch(m -> m instanceof MultiMediaMessage
-                && "StickersLol".equals(((MultiMediaMessage) m).getAssetType())));
-        MultiMediaMessage sticker = (MultiMediaMessage) screen.conversation.getMessages().stream().filter(m -> m instanceof MultiMediaMessage
-                && "StickersLol".equals(((MultiMediaMessage) m).getAssetType())).findFirst().get();
-        assertTrue(sticker.getMediaUrl().endsWith("/md/stickers/cats/wave.png"));
+        Object[] received = media();
+        assertEquals("StickersLol", received[9]);
+        assertTrue(FileCipher.decrypt((String) received[10], ChatSession.backend.module(MediaEndpoints.class).bytes((String) received[6])).length > 0);
     }
 
     private static void touch(View view, int action) {
