@@ -3441,8 +3441,8 @@ public final class ConversationController implements MessagingListener, MessageW
     }
 
     /**
-     * Only a conversation whose topic is non-null and different is changed. The store write holds
-     * the database monitor.
+     * Only a conversation whose topic differs is changed; a conversation without a topic gets the
+     * one given. The store write holds the database monitor.
      */
     public final void updateTopic(Conversation conversation, String topic) {
         ExecutorService executor = networkExecutor;
@@ -3451,7 +3451,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 @Override
                 public final void run() {
                     Conversation target = conversation;
-                    if (target != null && target.getTopic() != null && !conversation.getTopic().equals(topic)) {
+                    if (target != null && !Objects.equals(conversation.getTopic(), topic)) {
                         ((ConversationImpl) conversation).setTopic(topic);
                         synchronized (ConversationController.this.database) {
                             MessageStore store = ConversationController.this.database;

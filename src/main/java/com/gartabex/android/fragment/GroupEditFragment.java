@@ -481,7 +481,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
             // The local URL changes only when it is non-empty and differs ignoring case. The
             // preview is then rebuilt from it.
             if (!TextUtils.isEmpty(avatarUri)
-                    && !conversation.getGroupConversationAvatarUrl().equalsIgnoreCase(avatarUri)) {
+                    && !avatarUri.equalsIgnoreCase(conversation.getGroupConversationAvatarUrl())) {
                 ((ConversationImpl) conversation).setGroupConversationAvatarUrl(avatarUri);
             }
             buildAvatarImageView();

@@ -2,6 +2,9 @@ package com.gartabex.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,8 +23,10 @@ import org.robolectric.annotation.Config;
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import com.gartabex.android.DeviceSettingsShadow;
+import com.gartabex.android.database.ConversationDatabase;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
+import com.gartabex.data.impl.ConversationImpl;
 import com.lorlavel.textplus.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,25 +43,50 @@ public class GroupEditFragmentTest {
         ChatSession.stop();
     }
 
-    /** Job 4: ann renames her group with bob and cat in the group edit dialog. */
+    /** Job 4: ann names her group with bob and cat, which has no topic yet, in the group edit dialog. */
     @Test
     public void savedNameBecomesTheGroupsTopic() {
-        ChatSession.signIn("ann");
-        ContactManager contacts = ChatSession.app().appComponents.configStore;
-        List<ContactMethod> members = new ArrayList<>();
-        members.add(contacts.getContactMethod("bob@app.example"));
-        members.add(contacts.getContactMethod("cat@app.example"));
-        Conversation group = ChatSession.controller().createConversation(members);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GroupEditFragment edit = GroupEditFragment.newInstance();
-        edit.setConversation(group);
-        edit.show(activity.getSupportFragmentManager(), "edit");
-        ChatSession.await(() -> edit.getDialog() != null && edit.getDialog().isShowing());
+        Conversation group = group();
+        // a group whose topic was never built (the screens store the name they show through the same call)
+        ((ConversationImpl) group).setTopic(null);
+        GroupEditFragment edit = edit(group);
 
         ((EditText) edit.getDialog().findViewById(R.id.group_name_edit_Text)).setText("Dinner club");
         edit.getDialog().findViewById(R.id.save_text_view).performClick();
 
         ChatSession.await(() -> "Dinner club".equals(group.getTopic()));
         assertEquals("Dinner club", ChatSession.controller().findConversationById(group.getId()).getTopic());
+    }
+
+    /** Job 4: a photo picked in the gallery (a Google Photos item) from the group edit dialog becomes the group's avatar, kept in the store. */
+    @Test
+    public void galleryPhotoBecomesTheGroupsAvatar() {
+        Conversation group = group();
+        GroupEditFragment edit = edit(group);
+        Uri photo = Uri.parse("content://com.google.android.apps.photos.content/-1/1/content%3A%2F%2Fmedia%2F42/ORIGINAL/NONE/image%2Fjpeg/1");
+
+        edit.onActivityResult(1338, Activity.RESULT_OK, new Intent().setData(photo));
+
+        ConversationDatabase store = (ConversationDatabase) ChatSession.controller().database;
+        ChatSession.await(() -> photo.toString().equals(store.getGroupAvatarUrl(group)));
+        assertEquals(photo.toString(), ChatSession.controller().findConversationById(group.getId()).getGroupConversationAvatarUrl());
+    }
+
+    private static Conversation group() {
+        ChatSession.signIn("ann");
+        ContactManager contacts = ChatSession.app().appComponents.configStore;
+        List<ContactMethod> members = new ArrayList<>();
+        members.add(contacts.getContactMethod("bob@app.example"));
+        members.add(contacts.getContactMethod("cat@app.example"));
+        return ChatSession.controller().createConversation(members);
+    }
+
+    private static GroupEditFragment edit(Conversation group) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GroupEditFragment edit = GroupEditFragment.newInstance();
+        edit.setConversation(group);
+        edit.show(activity.getSupportFragmentManager(), "edit");
+        ChatSession.await(() -> edit.getDialog() != null && edit.getDialog().isShowing());
+        return edit;
     }
 }
