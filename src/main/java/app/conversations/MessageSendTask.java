@@ -33,6 +33,13 @@ public final class MessageSendTask implements Runnable {
 
     @Override
     public final void run() {
+        // A resend tapped while the first send still waits in the paused executor queues the
+        // message a second time; once one copy has gone out (stored status no longer sending or
+        // failed), the other is dropped.
+        Message stored = this.manager.loadMessage(this.message.getId());
+        if (stored != null && stored.getMessageStatus() != 2 && stored.getMessageStatus() != 3) {
+            return;
+        }
         // Media go up to the media server, encrypted, before the message naming them is sent.
         if (this.message instanceof MultiMediaMessageImpl && !((ImageLoaderWrapperImpl) this.manager.imageLoader)
                 .uploadMessageMedia((MultiMediaMessageImpl) this.message, this.conversation.getId(),

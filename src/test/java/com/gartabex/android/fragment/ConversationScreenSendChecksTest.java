@@ -82,7 +82,7 @@ public class ConversationScreenSendChecksTest {
         return (int) calls.stream().filter(c -> c[0].equals("onTextMessageReceived")).count();
     }
 
-    /** Job 2: the network, and with it ann's chat connection, drop; her text is marked failed and the error bar offers resend; once the connection is back the text reaches bob once, resend not doubling it. */
+    /** Job 2: the network, and with it ann's chat connection, drop; her text is marked failed and the error bar offers resend; a resend tapped while still offline does not queue it twice: once the connection is back the text reaches bob once. */
     @Test
     public void failedSendShowsTheErrorBarAndGoesOutOnceWhenTheConnectionIsBack() {
         ChatSession.signIn("ann");
@@ -103,16 +103,25 @@ public class ConversationScreenSendChecksTest {
         assertEquals(3, conversation.getMessages().get(0).getMessageStatus());
         screen.conversationRecycler.findViewById(R.id.message_status_textView).performClick();
         assertEquals(View.VISIBLE, screen.getMessageErrorBottomView().getVisibility());
+        // resend tapped while still offline
+        screen.getResendMessageErrorBottomView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         network(true);
         ChatSession.await(() -> ann.isConnected() && received(bobCalls) == 1 && conversation.getMessages().get(0).getMessageStatus() != 3);
-        screen.getResendMessageErrorBottomView().performClick();
-        ChatSession.await(() -> ChatSession.chat.getHistory().all().size() == 1 && ChatSession.chat.pendingFor("bob@app.example") == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        ChatSession.await(() -> ChatSession.chat.pendingFor("bob@app.example") == 0);
+        // every send queued before has run once this one does; then give a second copy time to arrive
+        java.util.concurrent.atomic.AtomicBoolean drained = new java.util.concurrent.atomic.AtomicBoolean();
+        ChatSession.controller().messageExecutor.execute(() -> drained.set(true));
+        ChatSession.await(drained::get);
+        long settle = System.currentTimeMillis() + 500;
+        ChatSession.await(() -> System.currentTimeMillis() > settle);
 
         Object[] text = bobCalls.stream().filter(c -> c[0].equals("onTextMessageReceived")).findFirst().get();
         assertEquals("sent while down", text[3]);
         assertEquals(1, received(bobCalls));
+        assertEquals(1, ChatSession.chat.getHistory().all().size());
+        assertEquals(1, conversation.getMessages().size());
         bob.disconnectClient();
     }
 }
