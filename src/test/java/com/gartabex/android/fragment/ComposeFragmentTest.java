@@ -1,6 +1,8 @@
 package com.gartabex.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
 import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.activity.ComposeActivity;
+import com.gartabex.data.ContactMethod;
 import com.lorlavel.textplus.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,27 @@ public class ComposeFragmentTest {
 
         ChatSession.await(() -> received(bobCalls, "hello from your profile"));
         bob.disconnectClient();
+    }
+
+    /** Opened for an emergency number (the message action of a call to 911 in the call history), the number is not made a recipient and the text goes nowhere. */
+    @Test
+    public void anEmergencyNumberIsNotMadeARecipient() {
+        ChatSession.signIn("ann");
+        ContactMethod emergency = ((ContactManager) ChatSession.app().appComponents.configStore)
+                .getOrCreateContactMethod(null, "911", ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
+        Intent forEmergency = new Intent(ChatSession.app(), ComposeActivity.class)
+                .putExtra(ComposeActivity.REAL_CONTACT_METHOD_BUNDLE, emergency);
+
+        ComposeActivity screen = Robolectric.buildActivity(ComposeActivity.class, forEmergency).setup().get();
+        ChatSession.nameNetworks(screen.getBaseContext());
+        ComposeFragment compose = (ComposeFragment) screen.getSupportFragmentManager().findFragmentByTag(ComposeFragment.TAG);
+        ((EditText) compose.getView().findViewById(R.id.messageInput)).setText("help");
+        compose.getView().findViewById(R.id.sendButton).performClick();
+        long settle = System.currentTimeMillis() + 500;
+        ChatSession.await(() -> System.currentTimeMillis() > settle);
+
+        assertFalse(ChatSession.controller().hasMessagesWith(emergency));
+        assertTrue(ChatSession.chat.getHistory().all().isEmpty());
     }
 
     private static boolean received(List<Object[]> calls, String text) {
