@@ -197,34 +197,6 @@ public class MediaMessagesTest {
         return player.isPlaying();
     }
 
-    /** Job 2: a trimmed video goes up encrypted; the recipient's copy downloads and plays. */
-    @Test
-    public void aSentVideoIsUploadedAndPlaysForTheRecipient() throws Exception {
-        File trimmed = new File(RuntimeEnvironment.getApplication().getFilesDir(), "trimmed.mp4");
-        byte[] video = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
-        Files.write(trimmed.toPath(), video);
-        // the trimmer hands the conversation the trimmed file's path
-        MultiMediaMessage sent = send(trimmed.getPath(), ImageLoaderService.MultiMediaAssetType.Video, "video/mp4");
-        assertArrayEquals(video, FileCipher.decrypt(sent.getKey(), server.module(MediaEndpoints.class).bytes(sent.getMediaUrl())));
-
-        MultiMediaMessageImpl received = new MultiMediaMessageImpl("in-3", "conv-1", null, "", false, sent.getMediaUrl(),
-                sent.getSmsAsset(), "video/mp4", "Video", sent.getKey());
-        File[] file = new File[1];
-        TestBackend.hub().imageLoader.loadVideo(received, new callbacks.MediaDownloadCallback() {
-            @Override
-            public void onDownloaded(File downloaded, File poster) {
-                file[0] = downloaded;
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        await(() -> file[0] != null);
-        assertArrayEquals(video, Files.readAllBytes(file[0].toPath()));
-        assertTrue(plays(file[0].getPath()));
-    }
-
     /** Signs ann in, opens her conversation with bob and sends the local media as the conversation screen does. */
     private static MultiMediaMessage send(String url, ImageLoaderService.MultiMediaAssetType type, String mimeType) {
         TestBackend.signIn("ann", "secret1");

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -36,10 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.ads4.FileCipher;
+import app.media.ImageCache;
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
@@ -55,6 +65,9 @@ import com.gartabex.data.MultiMediaMessage;
 import com.gartabex.data.impl.ContactMethodImpl;
 import com.gartabex.data.impl.ConversationImpl;
 import com.gartabex.data.impl.MessageImpl;
+import com.gartabex.data.impl.MultiMediaMessageImpl;
+import com.gartabex.android.video.VideoTrimmerDialogFragment;
+import com.gartabex.android.view.NPVideoView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lorlavel.textplus.R;
 import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
@@ -99,6 +112,8 @@ public class ConversationMediaTest {
 
     @After
     public void closeBob() {
+        // a bob left reconnecting would take the next test's bob's place on the chat server
+        bob.autoReconnect.set(false);
         bob.disconnectClient();
     }
 
@@ -144,6 +159,76 @@ public class ConversationMediaTest {
         Object[] received = media();
         assertEquals("WalkieTalkie", received[9]);
         assertArrayEquals(NOTE, FileCipher.decrypt((String) received[10], ChatSession.backend.module(MediaEndpoints.class).bytes((String) received[6])));
+    }
+
+    /** Job 2: a gallery video goes through the trimmer on the screen and is sent; bob gets the trimmed video and it decrypts. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void aGalleryVideoTrimmedOnTheScreenReachesThePeer() throws Exception {
+        File clip = new File(ChatSession.app().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[64]);
+        Uri video = Uri.fromFile(clip);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(screen.requireContext(), video), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(screen.requireContext(), video, null), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[256]);
+        screen.attachmentButton.performClick();
+        ChatSession.await(() -> screen.getChildFragmentManager().findFragmentByTag(MultiMediaMenuFragment.TAG) != null);
+
+        screen.onActivityResult(MultiMediaMenuFragment.REQUEST_SELECT_A_VIDEO, Activity.RESULT_OK, new Intent().setData(video));
+        ChatSession.await(() -> trimmer() != null && trimmer().getView() != null);
+        trimmer().getView().findViewById(R.id.preview_confirm_video).performClick();
+        ChatSession.await(() -> screen.multiMediaMessages != null && !screen.multiMediaMessages.isEmpty());
+        byte[] trimmed = Files.readAllBytes(new File(screen.multiMediaMessages.get(0).getUrl()).toPath());
+        screen.sendButton.performClick();
+
+        Object[] received = media();
+        assertEquals("video/mp4", received[8]);
+        assertTrue(trimmed.length > 0);
+        assertArrayEquals(trimmed, FileCipher.decrypt((String) received[10], ChatSession.backend.module(MediaEndpoints.class).bytes((String) received[6])));
+    }
+
+    /** Job 2: a video bob sends shows on ann's open conversation, is downloaded, decrypted and saved, and its play button plays the saved file. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void aReceivedVideoIsSavedAndPlaysOnTheScreen() throws Exception {
+        // the device's shared storage is there; the media cache, which set its folders up at the
+        // app's start before the storage showed, sets them up again
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImageCache cache = (ImageCache) ChatSession.app().appComponents.getSessionManager();
+        cache.new DirectoryInitTask().execute();
+        ChatSession.await(() -> ChatSession.app().getExternalFilesDir("Videos").equals(cache.videoDirectory));
+        byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
+        ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+        try (OutputStream out = FileCipher.wrapStream("bobs-key", encrypted)) {
+            out.write(clip);
+        }
+        String url = ChatSession.backend.module(MediaEndpoints.class).store(encrypted.toByteArray(), "video/mp4");
+        ConversationImpl bobSide = new ConversationImpl(screen.conversation.getId(), 1, null);
+        bobSide.addContactMethodToConversation(new ContactMethodImpl("ann@app.example", ContactMethod.ContactMethodType.JID, null, null));
+        bob.sendMessage(bobSide, new MultiMediaMessageImpl("bob-video", screen.conversation.getId(), null, "", true, url, url,
+                "video/mp4", "Video", "bobs-key"), null);
+
+        RecyclerView list = screen.conversationRecycler;
+        ChatSession.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 800, 1600);
+            return list.getChildCount() > 0 && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.play_gif_imageView) != null
+                    && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.play_gif_imageView).getVisibility() == View.VISIBLE;
+        });
+        View row = list.getChildAt(list.getChildCount() - 1);
+        row.findViewById(R.id.play_gif_imageView).performClick();
+
+        NPVideoView player = row.findViewById(R.id.message_video_view);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertArrayEquals(clip, Files.readAllBytes(new File(shadowOf(player).getVideoPath()).toPath()));
+    }
+
+    private VideoTrimmerDialogFragment trimmer() {
+        for (Fragment shown : screen.getChildFragmentManager().getFragments()) {
+            if (shown instanceof VideoTrimmerDialogFragment) {
+                return (VideoTrimmerDialogFragment) shown;
+            }
+        }
+        return null;
     }
 
     /** Job 3: a GIF returned by the GIF picker is sent from the screen; bob gets the same GIF. */
