@@ -464,7 +464,7 @@ public final class MediaApiClient implements ApiConnection
         } catch (Throwable e) {
             throw new MultiMediaException(e);
         }
-        long pathLength = path.length();
+        long pathLength = file.length();
         int noneFlag = MediaUtils2.NONE;
         if (pathLength >= 1048576L) {
             throw new MultiMediaException();
@@ -718,7 +718,7 @@ public final class MediaApiClient implements ApiConnection
         } catch (Throwable e) {
             throw new MultiMediaException(e);
         }
-        long pathLength = path.length();
+        long pathLength = file.length();
         int noneFlag = MediaUtils2.NONE;
         if (pathLength >= 1048576L) {
             throw new MultiMediaException();

@@ -3,6 +3,7 @@ package app.media;
 import static backend.TestBackend.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -195,6 +196,25 @@ public class MediaMessagesTest {
         player.prepare();
         player.start();
         return player.isPlaying();
+    }
+
+    /** A video of 1 MB or more is refused before it goes up: the message is marked failed and nothing is uploaded. */
+    @Test
+    public void aVideoOfOneMegabyteOrMoreIsRefused() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "long.mp4");
+        Files.write(video.toPath(), new byte[1048576]);
+        TestBackend.signIn("ann", "secret1");
+        ConversationController controller = TestBackend.hub().messagingService;
+        Conversation conversation = controller.getOrCreateConversation(new ContactMethodImpl(
+                TestBackend.accounts(server).account("bob").persona.jid, ContactMethod.ContactMethodType.JID, null, null));
+
+        controller.sendMultiMediaMessages(conversation, List.of(new PendingMultiMediaMessage(video.getPath(),
+                ImageLoaderService.MultiMediaAssetType.Video, "video/mp4")), "", null);
+
+        await(() -> !conversation.getMessages().isEmpty() && conversation.getMessages().get(0).getMessageStatus() == 3);
+        MultiMediaMessage refused = (MultiMediaMessage) conversation.getMessages().get(0);
+        assertNull(refused.getKey());
+        assertEquals(video.getPath(), refused.getMediaUrl());
     }
 
     /** Signs ann in, opens her conversation with bob and sends the local media as the conversation screen does. */
