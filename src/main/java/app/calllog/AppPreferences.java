@@ -1529,6 +1529,11 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
     }
 
     @Override
+    public void setMyStickerDetails(String details) {
+        putString("com.gartabex.android.MY_STICKER_DETAILS", details);
+    }
+
+    @Override
     public void setTopUpTimestamp(long timestamp) {
         putLong("top_up_timestamp", timestamp);
     }

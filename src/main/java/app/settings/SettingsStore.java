@@ -345,6 +345,8 @@ public interface SettingsStore extends ConnectivityListener {
 
     String getMyStickerDetails();
 
+    void setMyStickerDetails(String details);
+
     void setTopUpTimestamp(long timestamp);
 
     long getTopUpTimestamp();

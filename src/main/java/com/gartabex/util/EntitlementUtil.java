@@ -19,4 +19,11 @@ public final class EntitlementUtil {
     public static boolean hasAdFree(User user) {
         return user != null && user.hasEntitlement(AD_FREE);
     }
+
+    /**
+     * Whether the user owns the entitlement with this code (a sticker pack's, for one).
+     */
+    public static boolean hasEntitlement(User user, String code) {
+        return user != null && user.hasEntitlement(code);
+    }
 }

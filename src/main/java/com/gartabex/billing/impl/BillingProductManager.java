@@ -6,6 +6,7 @@ import app.auth.AuthState;
 import com.gartabex.billing.StoreService;
 import com.gartabex.billing.BillingListener;
 import com.gartabex.billing.BillingService;
+import com.gartabex.billing.StoreListener;
 
 import app.analytics.AnalyticsProvider;
 import app.gartabex.GartabexApiClient;
@@ -257,6 +258,17 @@ public final class BillingProductManager implements BillingService, AccountListe
         synchronized (this.listeners) {
             this.listeners.remove(billingListener);
         }
+    }
+
+    /**
+     * A screen of the older store listener hears the same callbacks, and free sticker packs.
+     */
+    public final void addListener(final StoreListener storeListener) {
+        addListener(new StoreListenerAdapter(storeListener));
+    }
+
+    public final void removeListener(final StoreListener storeListener) {
+        removeListener(new StoreListenerAdapter(storeListener));
     }
 
     /**

@@ -6,10 +6,16 @@ import app.services.TaskExecutor;
 import app.settings.SettingsStore;
 
 import com.gartabex.billing.Product;
+import com.gartabex.data.MyStickerDetails;
 import com.gartabex.data.Entitlement;
 import com.gartabex.network.responses.StickersResponse;
 import com.gartabex.user.UserService;
 
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -119,6 +125,27 @@ public class EntitlementFilter implements StickerStoreManager {
 
     public boolean isProductHidden(Product product) {
         return isProductFiltered(product);
+    }
+
+    /**
+     * The owned packs' order and visibility by pack id, as the sticker store saved them (empty
+     * before the first save).
+     */
+    public ConcurrentHashMap<String, ArrayList<MyStickerDetails>> getMyStickerDetailsMap() {
+        String json = stickerStorage.getMyStickerDetails();
+        ConcurrentHashMap<String, ArrayList<MyStickerDetails>> details = new ConcurrentHashMap<>();
+        if (json != null && json.length() > 0) {
+            Map<String, ArrayList<MyStickerDetails>> saved = new Gson().fromJson(json, new StickerMapTypeToken().type);
+            details.putAll(saved);
+        }
+        return details;
+    }
+
+    /**
+     * Keeps the owned packs' order and visibility, which the sticker tray follows.
+     */
+    public void saveMyStickerDetailsMap(Map<String, ArrayList<MyStickerDetails>> details) {
+        stickerStorage.setMyStickerDetails(new Gson().toJson(details, new StickerMapTypeToken().type));
     }
 
     /**

@@ -413,7 +413,7 @@ public class StickerStoreFragment extends BaseLoginFragment
 		// Only the request code set in createDialog opens the add-account settings screen.
 		if (requestCode == 8331) {
 			dismissDialog(noAccountTag);
-			Intent intent = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+			Intent intent = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT);
 			startActivityForResult(intent, 0);
 		}
 

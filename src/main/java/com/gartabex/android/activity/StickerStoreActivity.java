@@ -8,17 +8,17 @@ import androidx.appcompat.app.ActionBar;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.fragment.MyStickersFragment;
+import com.gartabex.billing.Order;
 import com.gartabex.billing.Product;
+import com.gartabex.billing.impl.BillingProductManager;
+import com.gartabex.billing.impl.EntitlementFilter;
 import com.gartabex.network.responses.StickersResponse;
 
 import app.core.android.activity.StickerStoreBackClickListener;
 import app.core.android.activity.StickerStoreEntitlementListener;
-import app.core.billing.BillingItem;
+import com.gartabex.billing.impl.EntitlementFilter.StickerStoreListener;
 import app.core.billing.BillingListener;
-import app.core.billing.StickerEntitlementListener;
-import app.core.billing.impl.BillingManager;
-import app.core.component.impl.AppComponent;
-import app.core.logging.Log;
+import com.gartabex.util.Logger;
 
 import java.util.List;
 
@@ -46,9 +46,8 @@ public class StickerStoreActivity extends BaseStoreActivity implements BillingLi
      */
     public StickersResponse.StickersEntitlement getStickersEntitlement() {
         if (stickersEntitlement == null) {
-            ((AppComponent) component)
-                    .stickerManager
-                    .requestStickerEntitlements();
+            ((EntitlementFilter) gartaBexAPI.getSubscriptionBus())
+                    .refresh();
         }
         return stickersEntitlement;
     }
@@ -56,7 +55,7 @@ public class StickerStoreActivity extends BaseStoreActivity implements BillingLi
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initActivity();
+        setAppTheme();
         setContentView(R.layout.activity_sticker_store);
 
         // Restores what onSaveInstanceState stored under "stickers", so a recreated screen keeps
@@ -65,12 +64,12 @@ public class StickerStoreActivity extends BaseStoreActivity implements BillingLi
             stickersEntitlement = (StickersResponse.StickersEntitlement) savedInstanceState.getSerializable("stickers");
         }
 
-        myStickersFragment = (MyStickersFragment) addFragment(R.id.sticker_root_layout, new MyStickersFragment(), MyStickersFragment.TAG);
+        myStickersFragment = (MyStickersFragment) addFragmentIfNeeded(R.id.sticker_root_layout, new MyStickersFragment(), MyStickersFragment.TAG);
 
         supportInvalidateOptionsMenu();
 
-        super.configureActionBar(true, true);
-        ActionBar actionBar = obtainActionBar();
+        super.setHomeButtonVisibility(true, true);
+        ActionBar actionBar = getSupportActionBar();
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT,
@@ -80,7 +79,7 @@ public class StickerStoreActivity extends BaseStoreActivity implements BillingLi
         View customTitleView = this.getLayoutInflater().inflate(R.layout.actionbar_custom, null);
         if (customTitleView != null) {
             final TextView actionBarTitle = customTitleView.findViewById(R.id.actionbar_title);
-            d.c.a.a.a_2.a(this, R.string.get_stickers, actionBarTitle);
+            actionBarTitle.setText(R.string.get_stickers);
         }
 
         actionBar.setCustomView(customTitleView, layoutParams);
@@ -98,9 +97,8 @@ public class StickerStoreActivity extends BaseStoreActivity implements BillingLi
     @Override
     public void onPause() {
         super.onPause();
-        ((BillingManager) ((AppComponent) component).billingService).removeBillingListener(this);
-        ((AppComponent) component)
-                .stickerManager
+        ((BillingProductManager) gartaBexAPI.getBillingService()).removeListener(this);
+        ((EntitlementFilter) gartaBexAPI.getSubscriptionBus())
                 .listener = null;
     }
 
@@ -111,9 +109,8 @@ public class StickerStoreActivity extends BaseStoreActivity implements BillingLi
     @Override
     public void onResume() {
         super.onResume();
-        ((BillingManager) ((AppComponent) component).billingService).addBillingListener(this);
-        ((AppComponent) component)
-                .stickerManager
+        ((BillingProductManager) gartaBexAPI.getBillingService()).addListener(this);
+        ((EntitlementFilter) gartaBexAPI.getSubscriptionBus())
                 .listener = stickerListener;
     }
 
@@ -128,7 +125,7 @@ public class StickerStoreActivity extends BaseStoreActivity implements BillingLi
      * Field initializers run at construction, so this is set before onResume hands it to the
      * sticker manager.
      */
-    public StickerEntitlementListener stickerListener = new StickerStoreEntitlementListener(this);
+    public StickerStoreListener stickerListener = new StickerStoreEntitlementListener(this);
 
     /**
      * Returns the value just assigned, so the listener can use it inline.
@@ -143,7 +140,7 @@ public class StickerStoreActivity extends BaseStoreActivity implements BillingLi
      * Of the billing callbacks, only onProductsLoaded does anything here, and it just logs.
      */
     @Override
-    public void onItemPurchased(int index, BillingItem item, int error) {
+    public void onItemPurchased(int index, Order item, int error) {
     }
 
     @Override
@@ -158,7 +155,7 @@ public class StickerStoreActivity extends BaseStoreActivity implements BillingLi
 
     @Override
     public void onProductsLoaded(final List<Product> products, final int errorCode) {
-        Log.debug("StickerStoreActivity", "onProductsLoaded");
+        Logger.debug("StickerStoreActivity", "onProductsLoaded");
     }
 
     @Override
@@ -172,7 +169,7 @@ public class StickerStoreActivity extends BaseStoreActivity implements BillingLi
     }
 
     @Override
-    public void onItemConsumed(BillingItem feature, int errorCode) {
+    public void onItemConsumed(Order feature, int errorCode) {
 
     }
 }

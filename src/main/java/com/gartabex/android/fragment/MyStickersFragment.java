@@ -11,36 +11,33 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import c.n.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.StickerStoreActivity;
 import com.gartabex.android.view.MyStickersDynamicListView;
+import com.gartabex.billing.Order;
 import com.gartabex.billing.Product;
+import com.gartabex.billing.BillingService;
+import com.gartabex.billing.impl.BillingProductManager;
+import com.gartabex.billing.impl.EntitlementFilter;
 import com.gartabex.data.MyStickerDetails;
 import com.gartabex.multimedia.ImageLoaderService;
 import com.gartabex.network.responses.StickersResponse;
+import com.gartabex.util.EntitlementUtil;
+import com.gartabex.util.Logger;
+import com.gartabex.util.StringUtils;
 
+import app.ads4.AppInfo;
+import app.elretec.ImageLoaderWrapperImpl;
+import app.media.AvatarImageLoader;
+import app.services.AppServices;
+import com.gartabex.multimedia.ImageLoaderDelegate;
 import shared.core.billing.BillingListener;
-import shared.core.billing.BillingManager;
-import shared.core.billing.PurchaseResult;
-import shared.core.billing.impl.BillingManagerImpl;
-import shared.core.multimedia.StickerLoader;
-import shared.core.multimedia.impl.ImageLoaderServiceImpl;
-import shared.core.runtime.ClientApp;
-import shared.core.runtime.impl.ClientAppImpl;
 import shared.core.ui.adapter.MyStickersAdapter;
-import shared.core.ui.device.DeviceUtils;
-import shared.core.ui.fragment.AlertDialogFragment;
 import shared.core.ui.fragment.AnimatedStickerLoadListener;
-import shared.core.ui.fragment.BaseFragment;
 import shared.core.ui.fragment.StickerItemClickListener;
-import shared.core.ui.images.AnimatedStickerLoader;
 import shared.core.ui.listener.StickerStoreInterface;
-import shared.core.user.impl.UserManagerImpl;
-import shared.core.util.AppUtils;
-import shared.core.util.ArrayUtils;
-import shared.core.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,19 +74,19 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
     }
 
     @Override
-    public c_2 createDialog(String tag) {
-        c_2 dialog;
+    public DialogFragment onCreateDialog(String tag) {
+        DialogFragment dialog;
         if (purchaseSuccessfulTag.equals(tag)) {
-            dialog = AlertDialogFragment.newInstance(1, getString(R.string.message_purchase_success), getString(R.string.title_purchase_success), getString(R.string.btn_ok));
+            dialog = GartaBexCustomDialogFragment.newInstance(1, getString(R.string.message_purchase_success), getString(R.string.title_purchase_success), getString(R.string.btn_ok));
         } else if ("com.gartabex.android.fragment.TAG_DIALOG_NO_GOOGLE_ACCOUNT".equals(tag)) {
             // Request code 8331 is the value onDialogPositiveClick checks before opening the
             // add-account settings.
-            dialog = AlertDialogFragment.newTwoButtonInstance(8331, getResources().getString(R.string.error_message_purchase_no_account),
+            dialog = GartaBexCustomDialogFragment.newInstance(8331, getResources().getString(R.string.error_message_purchase_no_account),
                     getResources().getString(R.string.title_purchase_error),
                     getResources().getString(R.string.btn_ok),
                     getResources().getString(R.string.btn_device_settings));
         } else {
-            dialog = super.createDialog(tag);
+            dialog = super.onCreateDialog(tag);
         }
         return dialog;
     }
@@ -125,19 +122,19 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
     @Override
     public void onPause() {
         super.onPause();
-        ((BillingManagerImpl) ((ClientAppImpl) application).billingManager).removeListener(this);
+        ((BillingProductManager) gartaBexAPI.getBillingService()).removeListener(this);
         refreshMyStickerDetails();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((BillingManagerImpl) ((ClientAppImpl) application).billingManager).addListener(this);
+        ((BillingProductManager) gartaBexAPI.getBillingService()).addListener(this);
 
-        ClientApp appJ = application;
-        BillingManager iRewardsManager = ((ClientAppImpl) appJ).billingManager;
-        ((BillingManagerImpl) iRewardsManager).requestProducts("ANDROID", AppUtils.getCountryCode(appJ),
-                AppUtils.getAppId(((ClientAppImpl) application).userManager), DeviceUtils.getVersionCode(getActivity()), 101, DeviceUtils.getVersionName(getActivity()));
+        AppServices appJ = gartaBexAPI;
+        BillingService iRewardsManager = appJ.getBillingService();
+        ((BillingProductManager) iRewardsManager).refreshProducts("ANDROID", StringUtils.getCountryCode(appJ),
+                StringUtils.getUserRegion(gartaBexAPI.getUserService()), AppInfo.getVersionCode(getActivity()), AppInfo.getVersionName(getActivity()));
         // adapter stays null until initListView has run with an attached activity.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -157,7 +154,7 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
             return;
         }
 
-        adapter = new MyStickersAdapter(getActivity(), application, new ArrayList<>(), this);
+        adapter = new MyStickersAdapter(getActivity(), gartaBexAPI, new ArrayList<>(), this);
 
         listView.setAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -192,9 +189,9 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
         // Keeps only entitlements whose code is among the user's owned codes, and only when the
         // sticker store is enabled. Otherwise the list stays empty and the no-stickers view is
         // shown.
-        if (stickersEntitlement != null && stickersEntitlement.getStickerEntitlements().length > 0 && ((UserManagerImpl) ((ClientAppImpl) application).userManager).stickerStoreEnabled) {
+        if (stickersEntitlement != null && stickersEntitlement.getStickerEntitlements().length > 0 && gartaBexAPI.getUserService().isLoggedIn()) {
             for (StickersResponse.StickerEntitlement stickerEntitlement : stickersEntitlement.getStickerEntitlements()) {
-                if (ArrayUtils.contains(((UserManagerImpl) ((ClientAppImpl) application).userManager).ownedStickerCodes, stickerEntitlement.getCode())) {
+                if (EntitlementUtil.hasEntitlement(gartaBexAPI.getUserService().getLoggedInUser(), stickerEntitlement.getCode())) {
                     ownedStickerEntitlements.add(stickerEntitlement);
                 }
             }
@@ -206,7 +203,7 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
         }
         // Get MyStickers from hashMap and place it in the order list
         ConcurrentHashMap<String, ArrayList<MyStickerDetails>> myStickerDetailsHashMap =
-                ((ClientAppImpl) application).stickerManager.getMyStickerDetailsMap();
+                ((EntitlementFilter) gartaBexAPI.getSubscriptionBus()).getMyStickerDetailsMap();
         orderedEntitlements = new StickersResponse.StickerEntitlement[0];
 
         // Ordering runs only when something is owned and the owned count is at least the number of
@@ -255,7 +252,7 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
         if (ownedOrderedStickerEntitlementsArray != null && ownedOrderedStickerEntitlementsArray.length > 0) {
             Logger.debug(TAG, "saveIndexOfReorderedArray filterNewStickerEntitlements ownedOrderedStickerEntitlementsArray.length: " + ownedOrderedStickerEntitlementsArray.length);
             ConcurrentHashMap<String, ArrayList<MyStickerDetails>> savedStickerDetailsHashMap =
-                    ((ClientAppImpl) application).stickerManager.getMyStickerDetailsMap();
+                    ((EntitlementFilter) gartaBexAPI.getSubscriptionBus()).getMyStickerDetailsMap();
             Logger.debug(TAG, "saveIndexOfReorderedArray myStickerDetailsHashMap: " + savedStickerDetailsHashMap.size() + ", myStickerDetailsHashMap: " + savedStickerDetailsHashMap);
             // Save positions of stickers in the order list for this MyStickers fragment in the hashmap
             int index = 0;
@@ -284,7 +281,7 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
                 index++;
             }
             Logger.debug(TAG, "saveIndexOfReorderedArray myStickerDetailsHashMap: " + savedStickerDetailsHashMap.size() + ", myStickerDetailsHashMap: " + savedStickerDetailsHashMap);
-            ((ClientAppImpl) application).stickerManager.saveMyStickerDetailsMap(savedStickerDetailsHashMap);
+            ((EntitlementFilter) gartaBexAPI.getSubscriptionBus()).saveMyStickerDetailsMap(savedStickerDetailsHashMap);
         }
 
         ArrayList<StickersResponse.StickerEntitlement> finalMyStickerEntitlementsArrayList;
@@ -323,7 +320,7 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
      */
     public final void refreshMyStickerDetails() {
         if (listView != null && listView.mDataSourceList != null && listView.mDataSourceList.size() > 0) {
-            ConcurrentHashMap<String, ArrayList<MyStickerDetails>> myStickerDetailsHashMap = ((ClientAppImpl) application).stickerManager.getMyStickerDetailsMap();
+            ConcurrentHashMap<String, ArrayList<MyStickerDetails>> myStickerDetailsHashMap = ((EntitlementFilter) gartaBexAPI.getSubscriptionBus()).getMyStickerDetailsMap();
             Logger.debug(TAG, "refreshMyStickerDetailsHashmap() Before refresh myStickerDetailsHashMap: " + myStickerDetailsHashMap.size() + ", myStickerDetailsHashMap: " + myStickerDetailsHashMap);
             int index = 0;
             for (StickersResponse.StickerEntitlement stickerEntitlement : listView.mDataSourceList) {
@@ -346,27 +343,27 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
                 index++;
             }
             Logger.debug(TAG, "refreshMyStickerDetailsHashmap() After refresh myStickerDetailsHashMap: " + myStickerDetailsHashMap.size() + ", myStickerDetailsHashMap: " + myStickerDetailsHashMap);
-            ((ClientAppImpl) application).stickerManager.saveMyStickerDetailsMap(myStickerDetailsHashMap);
+            ((EntitlementFilter) gartaBexAPI.getSubscriptionBus()).saveMyStickerDetailsMap(myStickerDetailsHashMap);
         }
     }
 
     @Override
     public void onStickerPurchased(List<Product> products, int responseCode) {
-        ((ClientAppImpl) application).stickerManager.refreshStickerEntitlements();
+        ((EntitlementFilter) gartaBexAPI.getSubscriptionBus()).refresh();
     }
 
 
     @Override
-    public void onDialogPositiveClick(AlertDialogFragment dialog, int requestCode) {
+    public void onPositiveOrNeutralClicked(GartaBexCustomDialogFragment dialog, int requestCode) {
         // Only the no-account dialog's request code opens the add-account settings.
         if (requestCode == 8331) {
             dismissDialog("com.gartabex.android.fragment.TAG_DIALOG_NO_GOOGLE_ACCOUNT");
-            startActivityForResult(new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS), 0);
+            startActivityForResult(new Intent(Settings.ACTION_ADD_ACCOUNT), 0);
         }
     }
 
     @Override
-    public void onDialogNegativeClick(AlertDialogFragment dialog, int requestCode) {
+    public void onNegativeClicked(GartaBexCustomDialogFragment dialog, int requestCode) {
         // Dismisses the no-account dialog whatever the request code.
         dismissDialog("com.gartabex.android.fragment.TAG_DIALOG_NO_GOOGLE_ACCOUNT");
     }
@@ -377,17 +374,17 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
 
     @Override
     public void loadAnimatedStickerBmp(StickersResponse.StickerEntitlement stickerEntitlement, ProgressBar progressBar, Button downloadButton) {
-        ImageLoaderService imageLoaderService = ((ClientAppImpl) application).imageLoaderService;
+        ImageLoaderService imageLoaderService = gartaBexAPI.getImageLoaderService();
         AnimatedStickerLoadListener stickerResponseInterface = new AnimatedStickerLoadListener(this);
-        StickerLoader stickerLoader = ((ImageLoaderServiceImpl) imageLoaderService).stickerLoader;
+        ImageLoaderDelegate stickerLoader = ((ImageLoaderWrapperImpl) imageLoaderService).delegate;
         // Without a sticker loader nothing is loaded and the progress bar is left as it is.
         if (stickerLoader != null) {
-            ((AnimatedStickerLoader) stickerLoader).loadAnimatedSticker(stickerEntitlement, progressBar, stickerResponseInterface);
+            ((AvatarImageLoader) stickerLoader).downloadSticker(stickerEntitlement, progressBar, stickerResponseInterface);
         }
     }
 
     @Override
-    public void onStickerPurchaseSuccessful(PurchaseResult result, int responseCode) {
+    public void onStickerPurchaseSuccessful(Order result, int responseCode) {
         // Shown only while this page is visible to the user, so a hidden page does not also show
         // the dialog.
         if (getUserVisibleHint()) {
@@ -396,7 +393,7 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
     }
 
     @Override
-    public void onStickerPurchaseFailed(int responseCode, PurchaseResult result, int requestType) {
+    public void onStickerPurchaseFailed(int responseCode, Order result, int requestType) {
         // Responsible for sticker item download and purchase states
         if (getUserVisibleHint()) {
             // 1012 is logged as an inventory query failure and shows nothing to the user.

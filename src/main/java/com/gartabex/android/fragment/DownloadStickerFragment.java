@@ -532,7 +532,7 @@ public class DownloadStickerFragment
         // the device-settings button, so it opens the add-account screen.
         if (which == 8331) {
             dismissDialog("com.gartabex.android.fragment.TAG_DIALOG_NO_GOOGLE_ACCOUNT");
-            Intent addAccountIntent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+            Intent addAccountIntent = new Intent(Settings.ACTION_ADD_ACCOUNT);
             startActivityForResult(addAccountIntent, 0);
         }
     }

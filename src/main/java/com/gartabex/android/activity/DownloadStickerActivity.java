@@ -12,12 +12,11 @@ import com.lorlavel.textplus.R;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.android.fragment.DownloadStickerFragment;
 import com.gartabex.billing.Product;
+import com.gartabex.billing.impl.BillingProductManager;
 import com.gartabex.network.responses.StickersResponse;
 
-import app.core.analytics.impl.AnalyticsHolder;
+import app.session.SessionHolder;
 import app.core.android.activity.DownloadStickerBackClickListener;
-import app.core.billing.impl.BillingManager;
-import app.core.component.impl.AppComponent;
 
 import java.util.HashMap;
 
@@ -45,43 +44,43 @@ public class DownloadStickerActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initActivity();
+        setAppTheme();
 
         // When this returns early, nothing below runs, so fragment and product stay null.
-        if (shouldFinishOnCreate())   return;
+        if (isRelogNeeded())   return;
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            stickerEntitlement = (StickersResponse.StickerEntitlement) bundle.get(DownloadStickerFragment.STICKER_ENTITLEMENT_KEY);
+            stickerEntitlement = (StickersResponse.StickerEntitlement) bundle.get(DownloadStickerFragment.stickerGroupKey);
         }
 
         // The billing product is matched by the entitlement's code and may be null; the title
         // falls back on that case.
-        product = ((BillingManager) ((AppComponent) component).billingService)
-                .findProduct(null, stickerEntitlement.getCode());
+        product = ((BillingProductManager) gartaBexAPI.getBillingService())
+                .findProductByEntitlementCode(stickerEntitlement.getCode());
         setContentView(R.layout.activity_download_sticker);
 
         HashMap<String, String> map = new HashMap();
         map.put("screenname", "StickerPackDetailsActivity");
         map.put("packid", stickerEntitlement.getStickerAsset().getStickerInformation().getPackId());
-        ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) component).getAnalytics())
-                .analyticsWrapper).trackEvent("stickerStorePackDetailTapped", map);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService())
+                .callback).trackEvent("stickerStorePackDetailTapped", map);
 
         Fragment stickerFragment = new DownloadStickerFragment();
         Bundle arguments = new Bundle();
         // The argument uses the same key the extra was read under, so the fragment reads it by
         // that name.
-        arguments.putSerializable(DownloadStickerFragment.STICKER_ENTITLEMENT_KEY, stickerEntitlement);
+        arguments.putSerializable(DownloadStickerFragment.stickerGroupKey, stickerEntitlement);
         stickerFragment.setArguments(arguments);
-        fragment = (DownloadStickerFragment) addFragment(com.zalnomex.gif.R.id.container,
+        fragment = (DownloadStickerFragment) addFragmentIfNeeded(R.id.container,
                 stickerFragment,
                 DownloadStickerFragment.TAG);
 
         supportInvalidateOptionsMenu();
 
-        configureActionBar(true, true);
+        setHomeButtonVisibility(true, true);
 
-        ActionBar actionBar = obtainActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // Gravity 21 is Gravity.RIGHT (5) | Gravity.CENTER_VERTICAL (16).
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.WRAP_CONTENT,
