@@ -1,10 +1,12 @@
 package app.ads4;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -71,6 +73,14 @@ public final class KeyboardUtils {
         if (view != null && view.getVisibility() != visibility) {
             view.setVisibility(visibility);
         }
+    }
+
+    /** The screen's diagonal in inches. */
+    public static double getScreenInches(Activity activity) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        double width = metrics.widthPixels / (double) metrics.xdpi;
+        double height = metrics.heightPixels / (double) metrics.ydpi;
+        return Math.sqrt(width * width + height * height);
     }
 
     public static int dpToPx(float dp, Context context) {

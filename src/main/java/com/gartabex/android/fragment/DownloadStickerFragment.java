@@ -20,43 +20,42 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import support.dialog.fragment.Dialog;
+import support.dialog.base.BaseDialog;
 
 import com.lorlavel.textplus.R;
+import com.gartabex.android.adapter.StickersAdapter;
+import com.gartabex.billing.Order;
 import com.gartabex.billing.Product;
+import com.gartabex.billing.impl.BillingProductManager;
+import com.gartabex.billing.impl.EntitlementFilter;
 import com.gartabex.data.Persona;
 import com.gartabex.data.User;
 import com.gartabex.network.responses.StickersResponse;
 import com.gartabex.user.UserService;
+import com.gartabex.util.EntitlementUtil;
+import com.gartabex.util.Logger;
 
-import lib.client.ui.util.AppInfo;
-import lib.client.ui.util.PriceFormatter;
-import lib.client.ui.util.ViewUtils;
-import lib.client.ui.adapter.StickerAdapter;
-import lib.client.ui.fragment.BaseLoginFragment;
-import lib.client.ui.fragment.DialogConfig;
+import app.ads4.AppInfo;
+import app.ads4.KeyboardUtils;
+import app.core.ClientSessionManager;
+import app.core.billing.impl.ActivityResultTask;
+import app.core.mobile.util.PriceFormatter;
+import app.elretec.ImageLoaderWrapperImpl;
+import app.media.AvatarImageLoader;
+import app.settings.SettingsStore;
+import com.gartabex.multimedia.ImageLoaderDelegate;
+import shared.core.ui.fragment.BaseLoginFragment;
+import shared.core.ui.fragment.DialogConfig;
 import lib.client.ui.fragment.DownloadClickListener;
 import lib.client.ui.fragment.DownloadProgressCallback;
 import lib.client.ui.fragment.EntitlementLoadCallback;
 import lib.client.ui.fragment.PurchaseClickListener;
-import lib.client.ui.sticker.StickerLoader;
-import lib.client.ui.storage.PreferenceStorage;
-import lib.client.billing.impl.ActivityResultTask;
-import lib.client.billing.impl.BillingManager;
-import lib.client.billing.impl.StickerStore;
-import lib.client.billing.Purchase;
 import lib.client.billing.StickerCallbacks;
-import lib.client.media.DownloadDelegate;
-import lib.client.media.impl.DefaultImageLoaderService;
-import lib.client.api.impl.AppComponent;
-import lib.client.storage.Storage;
-import lib.client.user.impl.UserListenerRegistry;
-import lib.client.util.EntitlementUtil;
-import lib.client.util.Log;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Currency;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -69,7 +68,7 @@ import java.util.TimeZone;
 public class DownloadStickerFragment
         extends BaseLoginFragment
         implements StickerCallbacks{
-    public StickerAdapter adapter;
+    public StickersAdapter adapter;
     public static String TAG = DownloadStickerFragment.class.getSimpleName();
     public static String stickerGroupKey = "STICKER_GROUP";
     /**
@@ -96,7 +95,7 @@ public class DownloadStickerFragment
     public Product product;
 
     @Override
-    public Dialog createDialog(String dialogTag) {
+    public BaseDialog createDialog(String dialogTag) {
         if (purchaseSuccessTag.equals(dialogTag)) {
             return DialogConfig.create(1,
                     getString(R.string.message_purchase_success),
@@ -127,21 +126,21 @@ public class DownloadStickerFragment
             downloadButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
 
-            Log.debug(TAG, "checkIfUserHasDownloadedStickerPack() -> stickerGroup.getId(): "
+            Logger.debug(TAG, "checkIfUserHasDownloadedStickerPack() -> stickerGroup.getId(): "
                     + stickerGroup.getId());
 
-            if (((AppComponent) component).stickerStore.isDownloaded(stickerGroup)) {
-                Log.debug(TAG, "checkIfUserHasDownloadedStickerPack() ->"
+            if (((EntitlementFilter) appComponent.getSubscriptionBus()).isDownloaded(stickerGroup)) {
+                Logger.debug(TAG, "checkIfUserHasDownloadedStickerPack() ->"
                         + " sticker pack downloaded, stickerGroup.getId(): " + stickerGroup.getId());
                 showPurchaseStatusView();
             } else {
-                Log.debug(TAG, "checkIfUserHasDownloadedStickerPack() ->"
+                Logger.debug(TAG, "checkIfUserHasDownloadedStickerPack() ->"
                         + " sticker pack not downloaded, stickerGroup.getId(): " + stickerGroup.getId());
                 // Both branches show the status view. It reads "Downloaded" or "Purchased"
                 // depending on the store, and only an undownloaded pack also gets the Download
                 // button.
                 showPurchaseStatusView();
-                Log.debug(TAG, "checkIfUserHasDownloadedStickerPack() -> Show 'Download' Button.");
+                Logger.debug(TAG, "checkIfUserHasDownloadedStickerPack() -> Show 'Download' Button.");
 
                 downloadProgressHolder.setVisibility(View.VISIBLE);
                 downloadButton.setVisibility(View.VISIBLE);
@@ -152,7 +151,7 @@ public class DownloadStickerFragment
                     downloadButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_invite_dialog_ok));
                     downloadButton.setText(R.string.download_text);
                 } catch (Exception e) {
-                    Log.error(TAG, e);
+                    Logger.error(TAG, e);
                     return;
                 }
                 downloadButton.setOnClickListener(new DownloadClickListener(this));
@@ -171,7 +170,7 @@ public class DownloadStickerFragment
         String brandId = stickerGroup.getStickerAsset().getStickerInformation().getBrandId();
 
         if (AppInfo.debugMode) {
-            Log.debug(TAG, "Swyft Media Analytic Event Generation: " + "downloadContent");
+            Logger.debug(TAG, "Swyft Media Analytic Event Generation: " + "downloadContent");
         }
 
         // The timestamp is written in UTC with a literal Z. Locale.US keeps the digits ASCII on
@@ -213,7 +212,7 @@ public class DownloadStickerFragment
             versionOs = "Android " + Build.VERSION.RELEASE;
         } catch (Exception e) {
             if (AppInfo.debugMode) {
-                Log.debug(TAG, e.toString());
+                Logger.debug(TAG, e.toString());
             }
         }
 
@@ -225,7 +224,7 @@ public class DownloadStickerFragment
 
         // Without a product, the price and currency are sent as empty strings.
         if (product != null) {
-            subscriptionValue = PriceFormatter.formatPrice(product.getDisplayPriceAsBigDecimal());
+            subscriptionValue = PriceFormatter.format(product.getDisplayPriceAsBigDecimal());
             subscriptionCurrency = product.getCurrency();
         }
 
@@ -239,22 +238,22 @@ public class DownloadStickerFragment
         String billingType = "google";
 
         // With no component, no event is recorded at all.
-        if (component != null) {
-            Storage storage = ((AppComponent) component).storage;
+        if (appComponent != null) {
+            SettingsStore storage = ((ClientSessionManager) appComponent).storage;
             if (storage != null) {
-                PreferenceStorage preferenceStorage = (PreferenceStorage) storage;
+                SettingsStore preferenceStorage = storage;
                 // Coordinates are stored as raw long bits. A missing key reads as 0L, which
                 // decodes to 0.0.
-                lati = Double.longBitsToDouble(preferenceStorage.preferences.getLong("latitude", 0L));
-                longti = Double.longBitsToDouble(preferenceStorage.preferences.getLong("longitude", 0L));
+                lati = Double.longBitsToDouble(preferenceStorage.getLong("latitude", 0L));
+                longti = Double.longBitsToDouble(preferenceStorage.getLong("longitude", 0L));
             }
 
-            UserService userService = ((AppComponent) component).userService;
+            UserService userService = appComponent.getUserService();
             User user;
             // A user is read only when the service is present, logged in, and has a non-null user.
             // The cast requires the service to be a UserListenerRegistry.
-            if (userService != null && ((UserListenerRegistry) ((AppComponent) component).userService).loggedIn
-                    && (user = ((UserListenerRegistry) ((AppComponent) component).userService).loggedInUser) != null) {
+            if (userService != null && appComponent.getUserService().isLoggedIn()
+                    && (user = appComponent.getUserService().getLoggedInUser()) != null) {
                 userId = user.getUserId();
                 dob = user.getDateOfBirth();
                 Persona persona = user.getCurrentPersona();
@@ -277,15 +276,15 @@ public class DownloadStickerFragment
             }
 
             // The event is built and recorded only when a sticker store exists.
-            if (((AppComponent) component).stickerStore != null) {
-                StickerStore.Event event = ((AppComponent) component).stickerStore
+            if (appComponent.getSubscriptionBus() != null) {
+                EntitlementFilter.Event event = ((EntitlementFilter) appComponent.getSubscriptionBus())
                         .createEvent(packId, brandId, "downloadContent", userId,
                                 localTime, dayOfBirth, gender, phoneModel, versionOs, lati, longti,
                                 dialColor, dialForeground, subscriptionValue, subscriptionCurrency,
                                 billingType);
 
                 // 11. record the analytics event
-                ((AppComponent) component).stickerStore.record(event);
+                ((EntitlementFilter) appComponent.getSubscriptionBus()).record(event);
             }
         }
     }
@@ -302,13 +301,13 @@ public class DownloadStickerFragment
             // of 0 matches, but 0.00 has scale 2 and goes to the priced branch. A null product or
             // null price also shows the free text.
             if (product == null || product.getDisplayPriceAsBigDecimal() == null || product.getDisplayPriceAsBigDecimal().equals(BigDecimal.ZERO)) {
-                Log.debug(TAG, "showStickerPriceView() -> " + getActivity().getString(R.string.dialer_rate_free_text));
+                Logger.debug(TAG, "showStickerPriceView() -> " + getActivity().getString(R.string.dialer_rate_free_text));
                 priceTextView.setText(getActivity().getString(R.string.dialer_rate_free_text));
             } else {
                 // With no currency code, the US dollar symbol is used. An unrecognised code makes
                 // Currency.getInstance throw IllegalArgumentException.
                 String currencyCode = product.getCurrency() == null ? Currency.getInstance("USD").getSymbol():Currency.getInstance(product.getCurrency()).getSymbol();
-                Log.debug(TAG, "showStickerPriceView() -> " + String.format("%s %s", currencyCode, product.getDisplayPriceAsBigDecimal()));
+                Logger.debug(TAG, "showStickerPriceView() -> " + String.format("%s %s", currencyCode, product.getDisplayPriceAsBigDecimal()));
                 priceTextView.setText(String.format("%s %s", currencyCode, product.getDisplayPriceAsBigDecimal()));
             }
         }
@@ -321,11 +320,11 @@ public class DownloadStickerFragment
         if (getActivity() != null && purchasedStatusView != null && purchaseStatusTextView != null && stickerGroup != null) {
             purchasedStatusView.setVisibility(View.VISIBLE);
             // An owned pack that is not yet on the device is labelled "Purchased".
-            if (((AppComponent) component).stickerStore.isDownloaded(stickerGroup)) {
-                Log.debug(TAG, "showStickerPurchaseStatusView() -> Downloaded.");
+            if (((EntitlementFilter) appComponent.getSubscriptionBus()).isDownloaded(stickerGroup)) {
+                Logger.debug(TAG, "showStickerPurchaseStatusView() -> Downloaded.");
                 purchaseStatusTextView.setText(getActivity().getString(R.string.downloaded_text));
             } else {
-                Log.debug(TAG, "showStickerPurchaseStatusView() -> Purchased.");
+                Logger.debug(TAG, "showStickerPurchaseStatusView() -> Purchased.");
                 purchaseStatusTextView.setText(getActivity().getString(R.string.purchased_text));
             }
         }
@@ -333,10 +332,10 @@ public class DownloadStickerFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        BillingManager billingManager = (BillingManager) ((AppComponent) component).billingService;
+        BillingProductManager billingManager = (BillingProductManager) appComponent.getBillingService();
         // Every result, whatever its request code, is handed to the billing manager's executor
         // rather than handled here.
-        billingManager.executorService.execute(new ActivityResultTask(billingManager, requestCode, resultCode, data));
+        billingManager.executor.execute(new ActivityResultTask(billingManager, requestCode, resultCode, data));
     }
 
     @Override
@@ -345,7 +344,7 @@ public class DownloadStickerFragment
 
         // After an early return, stickerGroup and product stay null, so onCreateView falls back to
         // the no-internet layout.
-        if (shouldAbort()) {
+        if (isUserMissing()) {
             return;
         }
         // The arguments must hold a StickerEntitlement under stickerGroupKey. Its code is the SKU
@@ -353,9 +352,9 @@ public class DownloadStickerFragment
         stickerGroup = (StickersResponse.StickerEntitlement) getArguments().get(stickerGroupKey);
 
         String sku = stickerGroup.getCode();
-        product = ((BillingManager) ((AppComponent) component).billingService).findProduct(null, sku);
-        Log.debug(TAG, "stickerGroup.getId(): " + stickerGroup.getId());
-        ((BillingManager) ((AppComponent) component).billingService).addListener(this);
+        product = ((BillingProductManager) appComponent.getBillingService()).findProductByEntitlementCode(sku);
+        Logger.debug(TAG, "stickerGroup.getId(): " + stickerGroup.getId());
+        ((BillingProductManager) appComponent.getBillingService()).addListener(this);
     }
 
     @Override
@@ -389,7 +388,7 @@ public class DownloadStickerFragment
 
             companyTextView.setText(stickerGroup.getStickerAsset().getStickerInformation().getBrandName());
 
-            ((DefaultImageLoaderService) ((AppComponent) component).imageLoaderService).loadImage(stickerGroup.getStickerAsset().getStickerInformation().getStoreImage(), coverImageView);
+            ((ImageLoaderWrapperImpl) appComponent.getImageLoaderService()).loadImage(stickerGroup.getStickerAsset().getStickerInformation().getStoreImage(), coverImageView);
 
             if (product != null && product.getDescription() != null && !TextUtils.isEmpty(product.getDescription())) {
                 descriptionTextView.setText(product.getDescription());
@@ -404,14 +403,14 @@ public class DownloadStickerFragment
             progressBar.setVisibility(View.GONE);
 
             // if user owns sticker pack, check download status, else offer download or purchase
-            Log.debug(TAG, "checkIfUserOwnsStickerPack() -> stickerGroup.getId(): "
+            Logger.debug(TAG, "checkIfUserOwnsStickerPack() -> stickerGroup.getId(): "
                     + stickerGroup.getId() + ", EntitlementUtil.hasEntitlement(gartaBexAPI.getUserService().getLoggedInUser(),"
-                    + " stickerGroup.getCode()): " + EntitlementUtil.hasEntitlement(((UserListenerRegistry) ((AppComponent) component).userService).loggedInUser, stickerGroup.getCode()));
+                    + " stickerGroup.getCode()): " + EntitlementUtil.hasEntitlement(appComponent.getUserService().getLoggedInUser(), stickerGroup.getCode()));
 
             // An owned pack shows only its download status. Otherwise, a known price turns the
             // button into Free Download or Buy. With no price, every view set up above stays
             // hidden.
-            if (EntitlementUtil.hasEntitlement(((UserListenerRegistry) ((AppComponent) component).userService).loggedInUser, stickerGroup.getCode())) {
+            if (EntitlementUtil.hasEntitlement(appComponent.getUserService().getLoggedInUser(), stickerGroup.getCode())) {
                 checkDownloadStatus();
             } else {
                 if (product != null && product.getDisplayPriceAsBigDecimal() != null) {
@@ -421,12 +420,12 @@ public class DownloadStickerFragment
 
                     if (product.getDisplayPriceAsBigDecimal().equals(BigDecimal.ZERO)) {
                         showPriceView();
-                        Log.debug(TAG, "checkIfStickerPackIsPaidOrFree() -> Show 'Free Download' Button.");
+                        Logger.debug(TAG, "checkIfStickerPackIsPaidOrFree() -> Show 'Free Download' Button.");
                         downloadButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_invite_dialog_ok));
                         downloadButton.setText(R.string.free_download_text);
                     } else {
                         showPriceView();
-                        Log.debug(TAG, "checkIfStickerPackIsPaidOrFree() -> Show 'Purchase' Button.");
+                        Logger.debug(TAG, "checkIfStickerPackIsPaidOrFree() -> Show 'Purchase' Button.");
                         downloadButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_invite_dialog_ok_orange));
                         downloadButton.setText(R.string.buy_text);
                     }
@@ -443,7 +442,7 @@ public class DownloadStickerFragment
             // screen uses trayGridLayoutColumnMedium in portrait (4.5 or more) but
             // trayGridLayoutColumn in landscape (4.5 to under 6.5).
             if (display.getOrientation() == Surface.ROTATION_0 || display.getOrientation() == Surface.ROTATION_180) {
-                double inches = ViewUtils.getScreenInches(getActivity());
+                double inches = KeyboardUtils.getScreenInches(getActivity());
                 if (inches < 3.0) {
                     gridView.setLayoutManager(new StaggeredGridLayoutManager(getResources().getInteger(R.integer.storeGridLayoutColumn), StaggeredGridLayoutManager.VERTICAL));
                 } else if (inches >= 3.0 && inches < 4.5) {
@@ -451,7 +450,7 @@ public class DownloadStickerFragment
                 } else if (inches >= 4.5)
                     gridView.setLayoutManager(new StaggeredGridLayoutManager(getResources().getInteger(R.integer.trayGridLayoutColumnMedium), StaggeredGridLayoutManager.VERTICAL));
             } else if (display.getOrientation() == Surface.ROTATION_90 || display.getOrientation() == Surface.ROTATION_270) {
-                double inches = ViewUtils.getScreenInches(getActivity());
+                double inches = KeyboardUtils.getScreenInches(getActivity());
                 if (inches < 4.5) {
                     gridView.setLayoutManager(new StaggeredGridLayoutManager(getResources().getInteger(R.integer.storeGridLayoutColumn), StaggeredGridLayoutManager.VERTICAL));
                 } else if (inches >= 4.5 && inches < 6.5) {
@@ -462,12 +461,12 @@ public class DownloadStickerFragment
             }
 
             // initialize adapter after setting layout manager
-            adapter = new StickerAdapter(getActivity(), ((AppComponent) component).imageLoaderService, stickerGroup, false, null);
+            adapter = new StickersAdapter(getActivity(), appComponent.getImageLoaderService(), stickerGroup, false, null);
 
             gridView.setAdapter(adapter);
             // The URLs are assigned after setAdapter, so notifyDataSetChanged is needed for the
             // grid to show them.
-            adapter.stickerUrls = stickerGroup.getStickerAsset().getStickerInformation().getStickerUrls();
+            adapter.setListOfStickers(Arrays.asList(stickerGroup.getStickerAsset().getStickerInformation().getStickerUrls()));
             adapter.notifyDataSetChanged();
 
         } else {
@@ -481,7 +480,7 @@ public class DownloadStickerFragment
         // This pairs with addListener in onCreate, so billing callbacks stop reaching this
         // fragment once it is destroyed.
         super.onDestroy();
-        ((BillingManager) ((AppComponent) component).billingService).removeListener(this);
+        ((BillingProductManager) appComponent.getBillingService()).removeListener(this);
     }
 
     ////////////////////////////////////////////////////////
@@ -507,17 +506,17 @@ public class DownloadStickerFragment
     }
 
     @Override
-    public void onPurchaseSuccess(Purchase purchase, int requestCode) {
+    public void onPurchaseSuccess(Order purchase, int requestCode) {
         dismissProgressDialog();
         showDialog(purchaseSuccessTag);
 
         // Once the purchase succeeds, the button is replaced by the progress bar and the download
         // starts right away.
         downloadButton.setVisibility(View.GONE);
-        ViewUtils.setViewVisibility(progressBar, View.VISIBLE);
+        KeyboardUtils.setVisibility(progressBar, View.VISIBLE);
 
         // download sticker
-        ((DefaultImageLoaderService) ((AppComponent) component).imageLoaderService).downloadSticker(stickerGroup, progressBar, new DownloadProgressCallback(this));
+        ((ImageLoaderWrapperImpl) appComponent.getImageLoaderService()).downloadSticker(stickerGroup, progressBar, new DownloadProgressCallback(this));
 
         // Analytics are sent only for the one vendor named here, compared without regard to case.
         // The download starts either way.
@@ -527,7 +526,7 @@ public class DownloadStickerFragment
     }
 
     @Override
-    public void onDialogNegativeClicked(DialogConfig dialogConfig, int which) {
+    public void onDialogButtonClicked(DialogConfig dialogConfig, int which) {
         // 8331 is the id given to the no-account dialog in createDialog. Its negative button is
         // the device-settings button, so it opens the add-account screen.
         if (which == 8331) {
@@ -538,7 +537,7 @@ public class DownloadStickerFragment
     }
 
     @Override
-    public void onPurchaseError(int errorCode, Purchase purchase, int requestCode) {
+    public void onPurchaseError(int errorCode, Order purchase, int requestCode) {
         dismissProgressDialog();
 
         // The progress dialog is dismissed in every case, but error dialogs appear only while the
@@ -550,7 +549,7 @@ public class DownloadStickerFragment
         // 1012 is only logged. Codes other than 1002, 1005 and 1013 get an alert, with its own
         // message for 1009. 1002 and 1005 get the no-account dialog. 1013 shows nothing.
         if (errorCode == 1012) {
-            Log.debug(TAG, "Inventory query failed");
+            Logger.debug(TAG, "Inventory query failed");
         } else if (errorCode != 1002 &&
                 errorCode != 1005 &&
                 errorCode != 1013) {
@@ -561,7 +560,7 @@ public class DownloadStickerFragment
                 message = getString(R.string.message_purchase_error);
             }
 
-            showAlert(getString(R.string.title_purchase_error), message);
+            showErrorDialog(getString(R.string.title_purchase_error), message);
 
         } else if (errorCode != 1013) {
             // Both fragment managers are checked, so a repeated error does not stack a second
@@ -575,7 +574,7 @@ public class DownloadStickerFragment
     }
 
     @Override
-    public void onDialogPositiveClicked(DialogConfig dialogConfig, int which) {
+    public void onErrorDialogButtonClicked(DialogConfig dialogConfig, int which) {
         // Any positive click dismisses the no-account dialog, whatever the dialog id.
         dismissDialog("com.gartabex.android.fragment.TAG_DIALOG_NO_GOOGLE_ACCOUNT");
     }
@@ -587,15 +586,15 @@ public class DownloadStickerFragment
     @Override
     public void onEntitlementReceived(StickersResponse.StickerEntitlement stickerGroup) {
         //should not navigate away. hide the fact that the download is in progress but allow the app to continue no matter the reason for failing.
-        Log.debug(TAG, "stickerGroup is null" + (stickerGroup == null));
+        Logger.debug(TAG, "stickerGroup is null" + (stickerGroup == null));
         dismissProgressDialog();
         downloadButton.setVisibility(View.GONE);
-        ViewUtils.setViewVisibility(progressBar, View.VISIBLE);
-        DownloadDelegate downloadDelegate = ((DefaultImageLoaderService) ((AppComponent) component).imageLoaderService).downloadDelegate;
+        KeyboardUtils.setVisibility(progressBar, View.VISIBLE);
+        ImageLoaderDelegate downloadDelegate = ((ImageLoaderWrapperImpl) appComponent.getImageLoaderService()).delegate;
         // Without a download delegate, the button stays hidden and the progress bar stays visible,
         // with nothing driving it. The cast requires any delegate here to be a StickerLoader.
         if (downloadDelegate != null) {
-            ((StickerLoader) downloadDelegate).downloadSticker(stickerGroup, progressBar, new EntitlementLoadCallback(this, stickerGroup));
+            ((AvatarImageLoader) downloadDelegate).downloadSticker(stickerGroup, progressBar, new EntitlementLoadCallback(this, stickerGroup));
         }
     }
 }

@@ -12,13 +12,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n.a.c_2;
+import support.dialog.base.BaseDialog;
 
 import com.lorlavel.textplus.R;
 import com.neovisionaries.i18n.CountryCode;
 import com.gartabex.android.activity.StickerStoreActivity;
 import com.gartabex.android.util.MvnoUtil;
+import com.gartabex.billing.Order;
 import com.gartabex.billing.Product;
+import com.gartabex.billing.impl.BillingProductManager;
+import com.gartabex.billing.impl.EntitlementFilter;
 import com.gartabex.billing.impl.ProductImpl.ProductEntitlement;
 import com.gartabex.data.Persona;
 import com.gartabex.data.User;
@@ -26,38 +29,32 @@ import com.gartabex.network.responses.StickersResponse;
 import com.gartabex.network.responses.StickersResponse.StickerEntitlement;
 import com.gartabex.network.responses.StickersResponse.StickersEntitlement;
 import com.gartabex.user.UserService;
+import com.gartabex.util.EntitlementUtil;
+import com.gartabex.util.StringUtils;
 
 import app.common.util.text.Logger;
-import app.core.billing.PurchaseResult;
+import android.util.Log;
+
+import app.ads4.AppInfo;
+import app.ads4.KeyboardUtils;
+import app.core.ClientSessionManager;
 import app.core.billing.StickerListener;
-import app.core.billing.StickerService;
 import app.core.billing.impl.ActivityResultTask;
-import app.core.billing.impl.AnalyticsService;
 import app.core.billing.impl.FreeStickerTask;
-import app.core.billing.impl.StickerServiceImpl;
-import app.core.component.ComponentProvider;
-import app.core.component.impl.AppComponent;
-import app.core.media.StickerDownloader;
-import app.core.media.impl.ImageLoaderServiceImpl;
+import app.services.AppServices;
+import com.gartabex.multimedia.ImageLoaderDelegate;
+import app.elretec.ImageLoaderWrapperImpl;
 import app.core.mobile.adapter.StickerAdapter;
-import app.core.mobile.fragment.BaseLoginFragment;
-import app.core.mobile.fragment.DialogConfig;
+import shared.core.ui.fragment.BaseLoginFragment;
+import shared.core.ui.fragment.DialogConfig;
 import app.core.mobile.fragment.DownloadCallback;
 import app.core.mobile.fragment.FreeDownloadCallback;
 import app.core.mobile.fragment.ProductComparator;
-import app.core.mobile.media.ImageCache;
-import app.core.mobile.media.StickerDownloadManager;
+import app.media.ImageCache;
+import app.media.AvatarImageLoader;
 import app.core.mobile.purchase.PurchaseListener;
-import app.core.mobile.storage.PreferenceStorage;
-import app.core.mobile.telephony.mvno.MvnoStatusChecker;
-import app.core.mobile.util.AppInfo;
 import app.core.mobile.util.PriceFormatter;
-import app.core.mobile.util.ViewUtils;
-import app.core.storage.Storage;
-import app.core.user.impl.UserListenerRegistry;
-import app.core.util.CountryUtils;
-import app.core.util.EntitlementUtils;
-import app.core.util.Log;
+import app.settings.SettingsStore;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -111,14 +108,14 @@ public class StickerStoreFragment extends BaseLoginFragment
 	 * base class.
 	 */
 	@Override
-	public c_2 createDialog(String tag) {
+	public BaseDialog createDialog(String tag) {
 		if (purchaseSuccessTag.equals(tag)) {
             return DialogConfig.create(1,
                     getString(R.string.message_purchase_success), getString(R.string.title_purchase_success),
                     getString(R.string.btn_ok));
 		} else if (noAccountTag.equals(tag)) {
 			// 8331 is the request code handled in onAccountDialogAction
-			return DialogConfig.createWithAction(8331, getResources().getString(R.string.error_message_purchase_no_account),
+			return DialogConfig.create(8331, getResources().getString(R.string.error_message_purchase_no_account),
 					                   getResources().getString(R.string.title_purchase_error), getResources().getString(R.string.btn_ok),
 									   getResources().getString(R.string.btn_device_settings));
 		}
@@ -137,7 +134,7 @@ public class StickerStoreFragment extends BaseLoginFragment
 		// Because onProductsLoaded also calls this, products arriving after the list is shown
 		// never reorder it.
 		if (!stickersLoaded) {
-			Log.debug(TAG, "onStickerLoaded");
+			Log.d(TAG, "onStickerLoaded");
 
 			StickersEntitlement notOwnedStickerEntitlements = new StickersEntitlement();
 			StickerEntitlement[] notOwnedStickerEntitlementsArray = new StickerEntitlement[0];
@@ -145,12 +142,12 @@ public class StickerStoreFragment extends BaseLoginFragment
 
 			// When stickers is null or the user is logged out, the not-owned list stays empty and
 			// the empty view is shown.
-			if (stickers != null && ((UserListenerRegistry) ((AppComponent) componentProvider).userService).loggedIn) {
+			if (stickers != null && appComponent.getUserService().isLoggedIn()) {
 
 				StickerEntitlement[] se = stickers.getStickerEntitlements();
 				for (final StickerEntitlement e : se) {
 
-					if (!EntitlementUtils.hasEntitlement(((UserListenerRegistry) ((AppComponent) componentProvider).userService).storedUser, e.getCode())) {
+					if (!EntitlementUtil.hasEntitlement(appComponent.getUserService().getLoggedInUser(), e.getCode())) {
 						notOwnedStickerEntitlementsList.add(e);
 					}
 				}
@@ -158,20 +155,20 @@ public class StickerStoreFragment extends BaseLoginFragment
 
 			if (notOwnedStickerEntitlementsList.size() > 0) {
 				notOwnedStickerEntitlementsArray = notOwnedStickerEntitlementsList.toArray(new StickerEntitlement[notOwnedStickerEntitlementsList.size()]);
-				Log.debug(TAG, "filterStickers after getting un-owned sticker entitlements, notOwnedStickerEntitlementsArray: " + notOwnedStickerEntitlementsArray.length + ", notOwnedStickerEntitlementsArray:\n" + Arrays.toString(notOwnedStickerEntitlementsArray));
+				Log.d(TAG, "filterStickers after getting un-owned sticker entitlements, notOwnedStickerEntitlementsArray: " + notOwnedStickerEntitlementsArray.length + ", notOwnedStickerEntitlementsArray:\n" + Arrays.toString(notOwnedStickerEntitlementsArray));
 			}
 			// Always set, even when nothing survives the filter, so later code sees a zero-length
 			// array rather than null.
 			notOwnedStickerEntitlements.setStickerEntitlements(notOwnedStickerEntitlementsArray);
 
-			Log.debug(TAG, "notOwnedStickersEntitlement " + notOwnedStickerEntitlements.getStickerEntitlements().length);
+			Log.d(TAG, "notOwnedStickersEntitlement " + notOwnedStickerEntitlements.getStickerEntitlements().length);
 
 			// With products present, the sorted product order decides the display order, and
 			// not-owned stickers whose id matches no product entitlement sku are dropped. Example:
 			// products sorted with skus "x" then "y", and not-owned ids "y" and "z", yield only
 			// "y".
 			if (products != null && products.size() > 0) {
-				Log.debug(TAG, "Products loaded now lets load non-owned sticker packs with ordering");
+				Log.d(TAG, "Products loaded now lets load non-owned sticker packs with ordering");
 				// Sorts the shared products list in place.
 				Collections.sort(products, new ProductComparator(this));
 
@@ -213,7 +210,7 @@ public class StickerStoreFragment extends BaseLoginFragment
 
 				updateList2(notOwnedSortedStickerEntitlements);
 			} else {
-				Log.debug(TAG, "Products not loaded now lets load non-owned sticker packs without any ordering");
+				Log.d(TAG, "Products not loaded now lets load non-owned sticker packs without any ordering");
 				updateList2(notOwnedStickerEntitlements);
 			}
 			stickersLoaded = true;
@@ -228,12 +225,12 @@ public class StickerStoreFragment extends BaseLoginFragment
 	public final void updateList2(StickersResponse.StickersEntitlement stickers) {
 
 		FragmentActivity currentActivity = getActivity();
-		ComponentProvider provider = componentProvider;
-		if (null != provider && null != currentActivity && MvnoStatusChecker.getStatus(provider, currentActivity) == MvnoUtil.Status.NO_DATA) {
-			Log.debug(TAG, "updateList() -- MVNOStatus is NO_DATA");
-			ViewUtils.setVisibility(mvnoEmptyView, View.VISIBLE);
-			ViewUtils.setVisibility(stickerRecyclerView, View.GONE);
-			ViewUtils.setVisibility(emptyView, View.GONE);
+		AppServices provider = appComponent;
+		if (null != provider && null != currentActivity && MvnoUtil.getStatus(currentActivity) == MvnoUtil.Status.NO_DATA) {
+			Log.d(TAG, "updateList() -- MVNOStatus is NO_DATA");
+			KeyboardUtils.setVisibility(mvnoEmptyView, View.VISIBLE);
+			KeyboardUtils.setVisibility(stickerRecyclerView, View.GONE);
+			KeyboardUtils.setVisibility(emptyView, View.GONE);
 			stickerRecyclerView.setVisibility(View.GONE);
 		} else {
 
@@ -247,17 +244,17 @@ public class StickerStoreFragment extends BaseLoginFragment
 
 			if (listMyStickers != null && listMyStickers.size() > 0) {
 				Logger.logSize(listMyStickers, Logger.builder("something found in Stickers,size: "), TAG);
-				ViewUtils.setVisibility(emptyView, View.GONE);
-				ViewUtils.setVisibility(mvnoEmptyView, View.GONE);
-				ViewUtils.setVisibility(stickerRecyclerView, View.VISIBLE);
+				KeyboardUtils.setVisibility(emptyView, View.GONE);
+				KeyboardUtils.setVisibility(mvnoEmptyView, View.GONE);
+				KeyboardUtils.setVisibility(stickerRecyclerView, View.VISIBLE);
 				// Requires onCreateView to have run, because adapter is created there.
 				adapter.stickers = listMyStickers;
 				adapter.notifyDataSetChanged();
 			} else {
-				Log.debug(TAG, "Nothing found in myStickers");
-				ViewUtils.setVisibility(emptyView, View.VISIBLE);
-				ViewUtils.setVisibility(stickerRecyclerView, View.GONE);
-				ViewUtils.setVisibility(mvnoEmptyView, View.GONE);
+				Log.d(TAG, "Nothing found in myStickers");
+				KeyboardUtils.setVisibility(emptyView, View.VISIBLE);
+				KeyboardUtils.setVisibility(stickerRecyclerView, View.GONE);
+				KeyboardUtils.setVisibility(mvnoEmptyView, View.GONE);
 				stickerRecyclerView.setVisibility(View.GONE);
 			}
 		}
@@ -265,11 +262,11 @@ public class StickerStoreFragment extends BaseLoginFragment
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Log.debug(TAG, "onActivityResult");
+		Log.d(TAG, "onActivityResult");
 		// Every result, whatever its request code, is forwarded to the sticker service's executor
 		// instead of being handled inline.
-		StickerServiceImpl stickerService = (StickerServiceImpl) ((AppComponent) componentProvider).stickerService;
-		stickerService.executorService.execute(new ActivityResultTask(stickerService, requestCode, resultCode, data));
+		BillingProductManager stickerService = (BillingProductManager) appComponent.getBillingService();
+		stickerService.executor.execute(new ActivityResultTask(stickerService, requestCode, resultCode, data));
 
 	}
 
@@ -284,7 +281,7 @@ public class StickerStoreFragment extends BaseLoginFragment
 		mvnoEmptyView = rootView.findViewById(R.id.mvno_no_stickers);
 		
 		// The adapter starts with an empty list and is bound to the application context.
-		adapter = new StickerAdapter(getActivity().getApplicationContext(), componentProvider, new ArrayList<StickerEntitlement>(), this);
+		adapter = new StickerAdapter(getActivity().getApplicationContext(), appComponent, new ArrayList<StickerEntitlement>(), this);
 		stickerRecyclerView.setAdapter(adapter);
 		return rootView;
 	}
@@ -295,32 +292,32 @@ public class StickerStoreFragment extends BaseLoginFragment
 
 		// Clears the image cache only while both first-visit flags are still true; a missing key
 		// counts as true. Clearing the store flag afterwards keeps this from running again.
-		if (((PreferenceStorage) ((AppComponent) componentProvider).storage).preferences.getBoolean("com.gartabex.android.VISITING_STICKER_STORE_FIRST_TIME", true)
-				&& ((PreferenceStorage) ((AppComponent) componentProvider).storage).preferences.getBoolean("com.gartabex.android.VISITING_STICKER_TRAY_FIRST_TIME", true)) {
-			ImageCache imageCache = (ImageCache) ((AppComponent) componentProvider).imageCache;
-			File cacheDir = imageCache.cacheDir;
+		if (((ClientSessionManager) appComponent).storage.getBoolean("com.gartabex.android.VISITING_STICKER_STORE_FIRST_TIME", true)
+				&& ((ClientSessionManager) appComponent).storage.getBoolean("com.gartabex.android.VISITING_STICKER_TRAY_FIRST_TIME", true)) {
+			ImageCache imageCache = (ImageCache) appComponent.getSessionManager();
+			File cacheDir = imageCache.pictureDirectory;
 			// File.list() returns null on an I/O error, so it is checked before iterating
 			// listFiles().
-			if (cacheDir != null && cacheDir.isDirectory() && imageCache.cacheDir.list() != null) {
-				for (File file : imageCache.cacheDir.listFiles()) {
+			if (cacheDir != null && cacheDir.isDirectory() && imageCache.pictureDirectory.list() != null) {
+				for (File file : imageCache.pictureDirectory.listFiles()) {
 					// each cached file is renamed before it is deleted
 					File renamedFile = new File(file.getAbsolutePath() + System.currentTimeMillis());
 					file.renameTo(renamedFile);
 					renamedFile.delete();
 				}
 			}
-			((PreferenceStorage) ((AppComponent) componentProvider).storage).putBoolean("com.gartabex.android.VISITING_STICKER_STORE_FIRST_TIME", false);
+			((ClientSessionManager) appComponent).storage.putBoolean("com.gartabex.android.VISITING_STICKER_STORE_FIRST_TIME", false);
 		}
 
 		// Stickers are requested on every creation, using the country, the session token and the
 		// app version code and name.
-		ComponentProvider mobileComponent = componentProvider;
-		StickerService stickerService = ((AppComponent) mobileComponent).stickerService;
-		CountryCode country = CountryUtils.getCountryCode(mobileComponent);
-		String token = CountryUtils.getSessionToken(((AppComponent) componentProvider).userService);
+		AppServices mobileComponent = appComponent;
+		BillingProductManager stickerService = (BillingProductManager) mobileComponent.getBillingService();
+		CountryCode country = StringUtils.getCountryCode(mobileComponent);
+		String token = StringUtils.getUserRegion(appComponent.getUserService());
 		int versionCode = AppInfo.getVersionCode(getActivity());
 		String appName = AppInfo.getVersionName(getActivity());
-		((StickerServiceImpl) stickerService).requestStickers("ANDROID", country, token, versionCode, 101, appName);
+		((BillingProductManager) stickerService).refreshProducts("ANDROID", country, token, versionCode, appName);
 		
 	}
 
@@ -332,13 +329,13 @@ public class StickerStoreFragment extends BaseLoginFragment
 	@Override
 	public void onPause() {
 		super.onPause();
-		((StickerServiceImpl) ((AppComponent) componentProvider).stickerService).removeListener(this);
+		((BillingProductManager) appComponent.getBillingService()).removeListener(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		((StickerServiceImpl) ((AppComponent) componentProvider).stickerService).addListener(this);
+		((BillingProductManager) appComponent.getBillingService()).addListener(this);
 
 		if(adapter != null){
 			// Rebinds the rows so anything that changed while the fragment was paused is shown.
@@ -351,7 +348,7 @@ public class StickerStoreFragment extends BaseLoginFragment
 		// Products are kept only before the list is shown. The stickers come from the hosting
 		// activity, which must be a StickerStoreActivity for this cast to hold.
 		if (!stickersLoaded) {
-			Log.debug(TAG, "onProductsLoaded");
+			Log.d(TAG, "onProductsLoaded");
 			this.products = products;
 
 			StickersEntitlement stickers = null;
@@ -375,25 +372,25 @@ public class StickerStoreFragment extends BaseLoginFragment
 
 		String skuId = "";
 		skuId = stickerEntitlement.getCode();
-		Product product = ((StickerServiceImpl) ((AppComponent) componentProvider).stickerService).getProduct(null, skuId);
+		Product product = ((BillingProductManager) appComponent.getBillingService()).findProductByEntitlementCode(skuId);
 
 		if (product != null) {
 			this.progressBar = progressBar;
 			this.purchaseButton = purchaseButton;
 			this.progressBar.setProgress(0);
-			ViewUtils.setVisibility(this.progressBar, View.GONE);
+			KeyboardUtils.setVisibility(this.progressBar, View.GONE);
 
 			// compareTo is used so that 0.00 counts as free; BigDecimal.equals would treat 0 and
 			// 0.00 as different.
 			if (product.getDisplayPriceAsBigDecimal().compareTo(BigDecimal.ZERO) == 0) {
-				StickerServiceImpl stickerService = (StickerServiceImpl) ((AppComponent) componentProvider).stickerService;
-				if (!stickerService.executorService.isShutdown()) {
-					stickerService.executorService.execute(new FreeStickerTask(stickerService, stickerEntitlement));
+				BillingProductManager stickerService = (BillingProductManager) appComponent.getBillingService();
+				if (!stickerService.executor.isShutdown()) {
+					stickerService.executor.execute(new FreeStickerTask(stickerService, stickerEntitlement));
 				}
 			} else {
 				pendingEntitlement = stickerEntitlement;
 				pendingProduct = product;
-				((StickerServiceImpl) ((AppComponent) componentProvider).stickerService).launchPurchase(getActivity(), product, 1338);
+				((BillingProductManager) appComponent.getBillingService()).makeInAppPurchase(getActivity(), product);
 			}
 
 			// Dismissed by the purchase success and failure callbacks.
@@ -404,12 +401,12 @@ public class StickerStoreFragment extends BaseLoginFragment
 	}
 
 	@Override
-	public void onErrorDialogOk(DialogConfig config, int requestCode) {
+	public void onErrorDialogButtonClicked(DialogConfig config, int requestCode) {
 		dismissDialog(StickerStoreFragment.noAccountTag);
 	}
 
 	@Override
-	public void onAccountDialogAction(DialogConfig config, int requestCode) {
+	public void onDialogButtonClicked(DialogConfig config, int requestCode) {
 		// Only the request code set in createDialog opens the add-account settings screen.
 		if (requestCode == 8331) {
 			dismissDialog(noAccountTag);
@@ -420,13 +417,13 @@ public class StickerStoreFragment extends BaseLoginFragment
 	}
 
 	@Override
-	public void onPurchaseFailed(int remoteStatus, PurchaseResult result, int productStatus) {
-		Log.debug(TAG, "onPurchaseFailed");
+	public void onPurchaseFailed(int remoteStatus, Order result, int productStatus) {
+		Log.d(TAG, "onPurchaseFailed");
 		dismissProgressDialog();
 
 		if (getUserVisibleHint()) {
 			if (remoteStatus == 1012) {
-				Log.debug(TAG, "Inventory query failed");
+				Log.d(TAG, "Inventory query failed");
 			} else if (remoteStatus == 1002 || remoteStatus == 1005 || remoteStatus == 1013) {
 				// Both fragment managers are checked so that a repeated failure does not stack a
 				// second no-account dialog.
@@ -452,9 +449,9 @@ public class StickerStoreFragment extends BaseLoginFragment
 	}
 
 	@Override
-	public void onPurchaseSuccess(PurchaseResult result, int resultCode) {
+	public void onPurchaseSuccess(Order result, int resultCode) {
 
-		Log.debug(TAG, "onPurchaseSuccess");
+		Log.d(TAG, "onPurchaseSuccess");
 
 		dismissProgressDialog();
 
@@ -474,10 +471,10 @@ public class StickerStoreFragment extends BaseLoginFragment
 
 		// These are the views passed to startPurchase, and the download reports its progress into
 		// that same bar.
-		ViewUtils.setVisibility(progressBar, View.VISIBLE);
-		ViewUtils.setVisibility(purchaseButton, View.GONE);
+		KeyboardUtils.setVisibility(progressBar, View.VISIBLE);
+		KeyboardUtils.setVisibility(purchaseButton, View.GONE);
 
-        ((ImageLoaderServiceImpl) ((AppComponent) componentProvider).imageLoaderService).downloadSticker(pendingEntitlement, progressBar, new DownloadCallback(this));
+        ((ImageLoaderWrapperImpl) appComponent.getImageLoaderService()).downloadSticker(pendingEntitlement, progressBar, new DownloadCallback(this));
 	}
 
 	@Override
@@ -493,14 +490,14 @@ public class StickerStoreFragment extends BaseLoginFragment
 	@Override
 	public void onPurchaseFreeStickerSuccess(StickerEntitlement stickerEntitlement) {
 
-		Log.debug(TAG, "onPurchaseFreeStickerSuccess");
+		Log.d(TAG, "onPurchaseFreeStickerSuccess");
 
 		dismissProgressDialog();
 
-        StickerDownloader stickerDownloader = ((ImageLoaderServiceImpl) ((AppComponent) componentProvider).imageLoaderService).stickerDownloader;
+        ImageLoaderDelegate stickerDownloader = ((ImageLoaderWrapperImpl) appComponent.getImageLoaderService()).delegate;
         // The free download runs only when the image loader has a downloader.
         if (stickerDownloader != null) {
-            ((StickerDownloadManager) stickerDownloader).download(stickerEntitlement, progressBar, new FreeDownloadCallback(this));
+            ((AvatarImageLoader) stickerDownloader).downloadSticker(stickerEntitlement, progressBar, new FreeDownloadCallback(this));
         }
 
 	}
@@ -535,7 +532,7 @@ public class StickerStoreFragment extends BaseLoginFragment
 
 		if (AppInfo.debugEnabled) {
 			String logString = "Swyft Media Analytic Event Generation: " + eventType;
-			Log.debug(TAG,logString);
+			Log.d(TAG,logString);
 		}
 
 		TimeZone tz = TimeZone.getTimeZone("UTC");
@@ -552,30 +549,30 @@ public class StickerStoreFragment extends BaseLoginFragment
 		{
 			if (AppInfo.debugEnabled)
 			{
-				Log.debug(TAG,e.toString());
+				Log.d(TAG,e.toString());
 			}
 			osVersion = "";
 		}
 
-		if (componentProvider != null) {
+		if (appComponent != null) {
 
-			Storage storage = ((AppComponent) componentProvider).storage;
+			SettingsStore storage = ((ClientSessionManager) appComponent).storage;
 			if (storage != null) {
 				// Coordinates are stored as the raw long bits of a double. A missing key reads as
 				// 0L, which decodes to 0.0.
-				lat = Double.longBitsToDouble(((PreferenceStorage) storage).preferences.getLong("latitude", 0L));
-				lon = Double.longBitsToDouble(((PreferenceStorage) storage).preferences.getLong("longitude", 0L));
+				lat = Double.longBitsToDouble(storage.getLong("latitude", 0L));
+				lon = Double.longBitsToDouble(storage.getLong("longitude", 0L));
 			}
 
-			UserService userService = ((AppComponent) componentProvider).userService;
+			UserService userService = appComponent.getUserService();
 			User currentUser = null;
-			if (userService == null || !((UserListenerRegistry) userService).loggedIn)
+			if (userService == null || !userService.isLoggedIn())
 			{
 				currentUser = null;
 				userGender = "unknown";
 			}
 			else
-				currentUser = ((UserListenerRegistry) userService).storedUser;
+				currentUser = userService.getLoggedInUser();
 
 			Date dateOfBirth = null;
 			if (currentUser != null) {
@@ -606,9 +603,9 @@ public class StickerStoreFragment extends BaseLoginFragment
 				dob = df.format(dateOfBirth);
 			}
 
-			if (((AppComponent) componentProvider).analyticsService != null)
+			if (appComponent.getSubscriptionBus() != null)
 			{
-				AnalyticsService.Event fillEvent = ((AppComponent) componentProvider).analyticsService
+				EntitlementFilter.Event fillEvent = ((EntitlementFilter) appComponent.getSubscriptionBus())
 						.createEvent(stickerPackId,
 								brandId,
 								eventType,
@@ -626,7 +623,7 @@ public class StickerStoreFragment extends BaseLoginFragment
 								currency,
 								"google");
 
-				((AppComponent) componentProvider).analyticsService.sendEvent(fillEvent);
+				((EntitlementFilter) appComponent.getSubscriptionBus()).record(fillEvent);
 			}
 		}
 	}

@@ -1,10 +1,13 @@
 package com.gartabex.billing.impl;
 
 import app.api.ApiProvider;
+import app.core.ClientSessionManager;
+import app.media.ImageCache;
 import app.billing.StickerStoreManager;
 import app.services.TaskExecutor;
 import app.settings.SettingsStore;
 
+import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.billing.Product;
 import com.gartabex.data.MyStickerDetails;
 import com.gartabex.data.Entitlement;
@@ -13,7 +16,9 @@ import com.gartabex.user.UserService;
 
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -146,6 +151,58 @@ public class EntitlementFilter implements StickerStoreManager {
      */
     public void saveMyStickerDetailsMap(Map<String, ArrayList<MyStickerDetails>> details) {
         stickerStorage.setMyStickerDetails(new Gson().toJson(details, new StickerMapTypeToken().type));
+    }
+
+    /**
+     * Whether every sticker of the pack is on the device, in the sticker directory's folder named
+     * by the pack id.
+     */
+    public boolean isDownloaded(StickersResponse.StickerEntitlement entitlement) {
+        StickersResponse.StickerInformation information = entitlement.getStickerAsset().getStickerInformation();
+        String[] saved = new File(((ImageCache) imageCache).stickerDirectory, information.getPackId()).list();
+        return saved != null && information.getStickerUrls() != null && saved.length >= information.getStickerUrls().length;
+    }
+
+    /**
+     * One sticker pack analytics event: its name and attributes.
+     */
+    public static final class Event extends HashMap<String, String> {
+        public final String eventType;
+
+        Event(String eventType) {
+            this.eventType = eventType;
+        }
+    }
+
+    public Event createEvent(String packId, String brandId, String eventType, String userId, String eventDate, String dateOfBirth,
+                             String gender, String osModel, String osVersion, double latitude, double longitude, String dialColor,
+                             String dialForeground, String price, String currency, String billingType) {
+        Event event = new Event(eventType);
+        event.put("packid", packId);
+        event.put("brandid", brandId);
+        event.put("userid", userId);
+        event.put("eventdate", eventDate);
+        event.put("dob", dateOfBirth);
+        event.put("gender", gender);
+        event.put("osmodel", osModel);
+        event.put("osversion", osVersion);
+        event.put("latitude", String.valueOf(latitude));
+        event.put("longitude", String.valueOf(longitude));
+        event.put("dialcolor", dialColor);
+        event.put("dialforeground", dialForeground);
+        event.put("price", price);
+        event.put("currency", currency);
+        event.put("billingtype", billingType);
+        return event;
+    }
+
+    /**
+     * Sends the event through the app's analytics.
+     */
+    public void record(Event event) {
+        if (ClientSessionManager.sharedState != null && ClientSessionManager.sharedState.callback != null) {
+            ((NPAnalyticsWrapperImpl) ClientSessionManager.sharedState.callback).trackEvent(event.eventType, event);
+        }
     }
 
     /**

@@ -30,9 +30,17 @@ public class ProductImpl implements Product {
      */
     public static class ProductEntitlement {
         private String code;
+        /**
+         * The id of the sticker pack the entitlement unlocks (sticker products only).
+         */
+        private String skuId;
 
         public String getCode() {
             return code;
+        }
+
+        public String getSkuId() {
+            return skuId;
         }
     }
 

@@ -23,6 +23,16 @@ public class DialogConfig extends BaseDialog {
         return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, title, leftButton, rightButton, isCancelable));
     }
 
+    /** A one-button dialog (the sticker screens' form). */
+    public static DialogConfig create(int dialogId, String dialogBody, String title, String button) {
+        return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, title, button));
+    }
+
+    /** A two-button dialog (the sticker screens' form). */
+    public static DialogConfig create(int dialogId, String dialogBody, String title, String leftButton, String rightButton) {
+        return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, title, leftButton, rightButton));
+    }
+
     private static DialogConfig of(GartaBexCustomDialogFragment built) {
         DialogConfig dialog = new DialogConfig();
         dialog.setArguments(built.getArguments());

@@ -1,0 +1,29 @@
+package app.core.mobile.fragment;
+
+import android.view.View;
+
+import com.gartabex.android.fragment.StickerStoreFragment;
+
+import app.ads4.KeyboardUtils;
+import callbacks.StickerDownloadListener;
+
+/**
+ * A bought pack's stickers are on the device: its row's progress bar goes and the rows are shown
+ * again.
+ */
+public final class DownloadCallback implements StickerDownloadListener {
+
+    private final StickerStoreFragment fragment;
+
+    public DownloadCallback(StickerStoreFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onDownloadsComplete() {
+        KeyboardUtils.setVisibility(fragment.progressBar, View.GONE);
+        if (StickerStoreFragment.getAdapter(fragment) != null) {
+            StickerStoreFragment.getAdapter(fragment).notifyDataSetChanged();
+        }
+    }
+}
