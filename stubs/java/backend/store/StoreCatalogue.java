@@ -62,6 +62,7 @@ public final class StoreCatalogue {
         add(new Item("ad_free_swap", "swap", "SWAP", "AD_FREE", "Remove ads for credits", 0, 0L, 200));
         add(new Item("numlock_swap", "swap", "SWAP", "NUMLOCK", "Keep your number", 0, 0L, 300));
         add(new Item("sticker_pack_cats", "inapp", "NONCONSUMABLE", "STICKERS_CATS", "Cats sticker pack", 0, 990_000L));
+        add(new Item("sticker_pack_dogs", "inapp", "NONCONSUMABLE", "STICKERS_DOGS", "Dogs sticker pack", 0, 0L));
     }
 
     private StoreCatalogue() {

@@ -51,7 +51,7 @@ public final class StoreEndpoints implements Endpoints {
                 }
                 List<Object> entitlements = new ArrayList<>();
                 if (item.entitlementCode != null) {
-                    entitlements.add(Map.of("code", item.entitlementCode));
+                    entitlements.add(Map.of("code", item.entitlementCode, "skuId", item.sku));
                 }
                 product.put("productEntitlements", entitlements);
                 List<Object> features = new ArrayList<>();
@@ -74,6 +74,13 @@ public final class StoreEndpoints implements Endpoints {
                 String sku = body.has("order_id") ? body.get("order_id").getAsString() : null;
                 boolean swapped = userId != null && userId.equals(callerId(call)) && StoreLedger.swapCredits(userId, sku, price);
                 return swapped ? BackendServer.Reply.ok("") : BackendServer.Reply.status(402);
+            }
+            if (body.has("receipt_signature") && "free".equals(body.get("receipt_signature").getAsString())) {
+                // A product given away (a free sticker pack): the order is the product; only the
+                // signed-in caller takes it, and only a product with no price is given.
+                String sku = body.has("order_id") ? body.get("order_id").getAsString() : null;
+                boolean given = userId != null && userId.equals(callerId(call)) && StoreLedger.giveFree(userId, sku);
+                return given ? BackendServer.Reply.ok("") : BackendServer.Reply.status(402);
             }
             String token = null;
             if (body.has("receipt_data")) {

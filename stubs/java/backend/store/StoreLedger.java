@@ -82,6 +82,20 @@ public final class StoreLedger {
     }
 
     /**
+     * Gives the user a product that costs nothing (neither money nor credits) and grants its
+     * entitlement. Returns false (nothing granted) for a priced product or one the user holds.
+     */
+    public static synchronized boolean giveFree(String userId, String sku) {
+        StoreCatalogue.Item item = StoreCatalogue.item(sku);
+        if (userId == null || item == null || item.priceMicros != 0 || item.creditPrice != 0 || item.entitlementCode == null
+                || entitlements(userId).contains(item.entitlementCode)) {
+            return false;
+        }
+        ENTITLEMENTS.computeIfAbsent(userId, k -> new ArrayList<>()).add(item.entitlementCode);
+        return true;
+    }
+
+    /**
      * Swaps credits for a product: takes the product's credit price from the user's balance and
      * grants its entitlement. Returns false (nothing taken or granted) for a product that is no
      * swap, a price other than the product's, or a balance that does not cover it.

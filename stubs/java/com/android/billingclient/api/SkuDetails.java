@@ -33,6 +33,7 @@ public class SkuDetails {
     }
 
     public String getPrice() {
-        return String.format(Locale.US, "$%.2f", priceAmountMicros / 1_000_000.0);
+        // a product given away (a free sticker pack) shows as free
+        return priceAmountMicros == 0 ? "Free" : String.format(Locale.US, "$%.2f", priceAmountMicros / 1_000_000.0);
     }
 }

@@ -31,7 +31,7 @@ public class ProductImpl implements Product {
     public static class ProductEntitlement {
         private String code;
         /**
-         * The id of the sticker pack the entitlement unlocks (sticker products only).
+         * The SKU of the product that grants it; the sticker store matches it to a pack's id.
          */
         private String skuId;
 
