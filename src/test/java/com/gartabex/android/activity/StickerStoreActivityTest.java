@@ -1,0 +1,54 @@
+package com.gartabex.android.activity;
+
+import static backend.TestBackend.await;
+import static org.junit.Assert.assertEquals;
+
+import com.gartabex.android.fragment.MyStickersFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import backend.TestBackend;
+import backend.store.StoreCatalogue;
+import backend.store.StoreLedger;
+
+/**
+ * The sticker store screen launched by an explicit intent: its My Stickers list shows the packs the
+ * user owns and no other.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StickerStoreActivityTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = TestBackend.start();
+        TestBackend.accounts(server).addAccount("dora", "secret7");
+        // dora bought the cats pack; the dogs pack is not hers
+        StoreCatalogue.markPaid("sticker-token-7", "sticker_pack_cats");
+        StoreLedger.registerPurchase(TestBackend.accounts(server).account("dora").id, "sticker-token-7");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    public void myStickersListsTheOwnedPacks() {
+        TestBackend.signIn("dora", "secret7");
+
+        StickerStoreActivity store = Robolectric.buildActivity(StickerStoreActivity.class).setup().get();
+        MyStickersFragment myStickers = store.myStickersFragment;
+        await(() -> myStickers.adapter != null && myStickers.adapter.getCount() > 0);
+
+        assertEquals(1, myStickers.adapter.getCount());
+        assertEquals("STICKERS_CATS", myStickers.adapter.getItem(0).getCode());
+    }
+}
