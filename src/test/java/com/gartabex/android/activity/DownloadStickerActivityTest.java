@@ -1,0 +1,64 @@
+package com.gartabex.android.activity;
+
+import static backend.TestBackend.await;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.gartabex.android.fragment.DownloadStickerFragment;
+import com.gartabex.android.fragment.MyStickersFragment;
+import com.gartabex.billing.impl.BillingProductManager;
+import com.gartabex.network.responses.StickersResponse;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import backend.TestBackend;
+
+/**
+ * The sticker pack screen launched by an explicit intent for the free dogs pack: Free Download
+ * takes the pack from the backend and starts fetching its stickers, and My Stickers then lists it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadStickerActivityTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = TestBackend.start();
+        TestBackend.accounts(server).addAccount("finn", "secret9");
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    public void aFreePackIsTakenAndThenShowsInMyStickers() {
+        TestBackend.signIn("finn", "secret9");
+        // the store loads the products the pack screen prices the pack by
+        Robolectric.buildActivity(StickerStoreActivity.class).setup();
+        BillingProductManager billing = (BillingProductManager) TestBackend.hub().getBillingService();
+        await(() -> billing.findProductByEntitlementCode("STICKERS_DOGS") != null);
+        StickersResponse.StickerEntitlement dogs = TestBackend.hub().storage.loadStickersEntitlement().getStickerEntitlements()[1];
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadStickerActivity.class)
+                .putExtra(DownloadStickerFragment.stickerGroupKey, dogs);
+        DownloadStickerFragment pack = Robolectric.buildActivity(DownloadStickerActivity.class, intent).setup().get().fragment;
+        pack.downloadButton.performClick();
+        await(() -> pack.progressBar.getVisibility() == View.VISIBLE && pack.downloadButton.getVisibility() == View.GONE);
+
+        MyStickersFragment myStickers = Robolectric.buildActivity(StickerStoreActivity.class).setup().get().myStickersFragment;
+        await(() -> myStickers.adapter != null && myStickers.adapter.getCount() > 0);
+        assertEquals("STICKERS_DOGS", myStickers.adapter.getItem(0).getCode());
+    }
+}
