@@ -527,7 +527,7 @@ public class DownloadStickerFragment
 
     @Override
     public void onDialogButtonClicked(DialogConfig dialogConfig, int which) {
-        // 8331 is the id given to the no-account dialog in createDialog. Its negative button is
+        // 8331 is the id given to the no-account dialog in createDialog. Its right button is
         // the device-settings button, so it opens the add-account screen.
         if (which == 8331) {
             dismissDialog("com.gartabex.android.fragment.TAG_DIALOG_NO_GOOGLE_ACCOUNT");
@@ -575,7 +575,7 @@ public class DownloadStickerFragment
 
     @Override
     public void onErrorDialogButtonClicked(DialogConfig dialogConfig, int which) {
-        // Any positive click dismisses the no-account dialog, whatever the dialog id.
+        // Any left-button click dismisses the no-account dialog, whatever the dialog id.
         dismissDialog("com.gartabex.android.fragment.TAG_DIALOG_NO_GOOGLE_ACCOUNT");
     }
 

@@ -79,7 +79,7 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
         if (purchaseSuccessfulTag.equals(tag)) {
             dialog = GartaBexCustomDialogFragment.newInstance(1, getString(R.string.message_purchase_success), getString(R.string.title_purchase_success), getString(R.string.btn_ok));
         } else if ("com.gartabex.android.fragment.TAG_DIALOG_NO_GOOGLE_ACCOUNT".equals(tag)) {
-            // Request code 8331 is the value onDialogPositiveClick checks before opening the
+            // Request code 8331 is the value onPositiveOrNeutralClicked checks before opening the
             // add-account settings.
             dialog = GartaBexCustomDialogFragment.newInstance(8331, getResources().getString(R.string.error_message_purchase_no_account),
                     getResources().getString(R.string.title_purchase_error),

@@ -114,7 +114,7 @@ public class StickerStoreFragment extends BaseLoginFragment
                     getString(R.string.message_purchase_success), getString(R.string.title_purchase_success),
                     getString(R.string.btn_ok));
 		} else if (noAccountTag.equals(tag)) {
-			// 8331 is the request code handled in onAccountDialogAction
+			// 8331 is the request code handled in onDialogButtonClicked
 			return DialogConfig.create(8331, getResources().getString(R.string.error_message_purchase_no_account),
 					                   getResources().getString(R.string.title_purchase_error), getResources().getString(R.string.btn_ok),
 									   getResources().getString(R.string.btn_device_settings));
