@@ -82,6 +82,16 @@ public final class StoreLedger {
     }
 
     /**
+     * Drops what the user holds (balance, ledger, entitlements): account ids restart with each
+     * backend replacement, this state lives as long as the process.
+     */
+    public static synchronized void forget(String userId) {
+        BALANCES.remove(userId);
+        LEDGER.remove(userId);
+        ENTITLEMENTS.remove(userId);
+    }
+
+    /**
      * Gives the user a product that costs nothing (neither money nor credits) and grants its
      * entitlement. Returns false (nothing granted) for a priced product or one the user holds.
      */

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import backend.TestBackend;
+import backend.store.StoreLedger;
 
 /**
  * The sticker pack screen launched by an explicit intent for the free dogs pack: Free Download
@@ -34,11 +35,12 @@ public class DownloadStickerActivityTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         server = TestBackend.start();
-        TestBackend.accounts(server).addAccount("finn", "secret9");
+        StoreLedger.forget(TestBackend.accounts(server).addAccount("finn", "secret9").id);
     }
 
     @AfterClass
     public static void stopBackend() {
+        StoreLedger.forget(TestBackend.accounts(server).account("finn").id);
         server.stop();
     }
 

@@ -29,7 +29,7 @@ public class StickerStoreActivityTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         server = TestBackend.start();
-        TestBackend.accounts(server).addAccount("dora", "secret7");
+        StoreLedger.forget(TestBackend.accounts(server).addAccount("dora", "secret7").id);
         // dora bought the cats pack; the dogs pack is not hers
         StoreCatalogue.markPaid("sticker-token-7", "sticker_pack_cats");
         StoreLedger.registerPurchase(TestBackend.accounts(server).account("dora").id, "sticker-token-7");
@@ -37,6 +37,7 @@ public class StickerStoreActivityTest {
 
     @AfterClass
     public static void stopBackend() {
+        StoreLedger.forget(TestBackend.accounts(server).account("dora").id);
         server.stop();
     }
 

@@ -40,11 +40,12 @@ public class StickerStoreFragmentTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         server = TestBackend.start();
-        TestBackend.accounts(server).addAccount("eli", "secret8");
+        StoreLedger.forget(TestBackend.accounts(server).addAccount("eli", "secret8").id);
     }
 
     @AfterClass
     public static void stopBackend() {
+        StoreLedger.forget(TestBackend.accounts(server).account("eli").id);
         server.stop();
     }
 
