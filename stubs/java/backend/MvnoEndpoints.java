@@ -1,6 +1,6 @@
 // Stand-in for the backend's MVNO (own mobile service) folder inside the loopback replacement
 // server: the state of a SIM by its serial, the data balance of an active SIM and the activation of
-// a SIM with its code.
+// a SIM with its code, and a new code sent to the email a SIM was ordered with.
 package backend;
 
 import java.util.LinkedHashMap;
@@ -19,6 +19,9 @@ public final class MvnoEndpoints implements Endpoints {
         public int statusReads;
         /** The code that activates this SIM; null for none. */
         public String activationCode;
+        /** The email the SIM was ordered with; null for none. */
+        public String email;
+        public int codesSent;
     }
 
     private final Map<String, Sim> sims = new LinkedHashMap<>();
@@ -30,6 +33,7 @@ public final class MvnoEndpoints implements Endpoints {
         server.route("GET", "sims/([^/]+)/status", this::status);
         server.route("GET", "sims/([^/]+)/balance", this::balance);
         server.route("POST", "sims/activate", this::activate);
+        server.route("POST", "sims/code", this::sendCode);
     }
 
     /** Adds (or returns) the SIM with this serial, e.g. for a test. */
@@ -89,6 +93,23 @@ public final class MvnoEndpoints implements Endpoints {
             Map<String, Object> body = new LinkedHashMap<>();
             body.put("status", sim.status);
             return Reply.ok(body);
+        }
+        return Reply.status(404);
+    }
+
+    /** Sends the code of the inactive SIM ordered with the email given: 404 when there is none. */
+    private synchronized Reply sendCode(Call call) {
+        if (server.module(AccountEndpoints.class).caller(call) == null) {
+            return Reply.status(401);
+        }
+        String email = call.string("email");
+        for (Sim sim : sims.values()) {
+            if (email != null && email.equalsIgnoreCase(sim.email) && sim.activationCode != null && !"ACTIVE".equals(sim.status)) {
+                sim.codesSent++;
+                Map<String, Object> body = new LinkedHashMap<>();
+                body.put("status", sim.status);
+                return Reply.ok(body);
+            }
         }
         return Reply.status(404);
     }

@@ -125,6 +125,24 @@ public final class AppInfo {
         data.put("networkcountry", telephony.getNetworkCountryIso());
     }
 
+    /** A SIM state of TelephonyManager as the analytics events name it ("ready", "absent", ...). */
+    public static String getSimStatus(int simState) {
+        switch (simState) {
+            case TelephonyManager.SIM_STATE_ABSENT:
+                return "absent";
+            case TelephonyManager.SIM_STATE_PIN_REQUIRED:
+                return "pin_required";
+            case TelephonyManager.SIM_STATE_PUK_REQUIRED:
+                return "puk_required";
+            case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
+                return "network_locked";
+            case TelephonyManager.SIM_STATE_READY:
+                return "ready";
+            default:
+                return "unknown";
+        }
+    }
+
     /**
      * Hands a number to the phone's own dialer (the carrier's network), for calls the app does not
      * place itself: emergency numbers and calls on the carrier's network.

@@ -260,6 +260,30 @@ class FirebaseRemoteConfigManager(
         return getStringValue("mvno_settings_url_pu_learn_more")
     }
 
+    fun getWebLinkFaq(): String {
+        return getStringValue("web_link_faq")
+    }
+
+    fun getMaAddLineUrl(): String {
+        return getStringValue("mvno_settings_url_ma_add_line")
+    }
+
+    fun getMaAddDataUrl(): String {
+        return getStringValue("mvno_settings_url_ma_add_data")
+    }
+
+    fun getMaManageAccountUrl(): String {
+        return getStringValue("mvno_settings_url_ma_manage_account")
+    }
+
+    fun getMaGetHelpUrl(): String {
+        return getStringValue("mvno_settings_url_ma_get_help")
+    }
+
+    fun getMaRestartUrl(): String {
+        return getStringValue("mvno_settings_url_ma_restart")
+    }
+
     override fun getAboutUrl(): String {
         return getStringValue("web_link_about")
     }

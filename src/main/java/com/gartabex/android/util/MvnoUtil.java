@@ -5,6 +5,9 @@ import android.telephony.TelephonyManager;
 
 import app.services.AppServices;
 
+import com.gartabex.mvno.MvnoService;
+import com.gartabex.mvno.impl.MvnoServiceImpl;
+
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -28,6 +31,19 @@ public final class MvnoUtil {
             return Status.NO_DATA;
         }
         return Status.PROSPECTIVE;
+    }
+
+    /**
+     * With the MVNO service's last answer for the SIM in the phone: ACTIVE for an active or
+     * redeemed SIM, INACTIVE for one that is not (any more); else as getStatus(context).
+     */
+    public static Status getStatus(AppServices services, Context context) {
+        Status status = getStatus(context);
+        MvnoService.SimCodeStatus sim = status == Status.NO_DATA ? null : ((MvnoServiceImpl) services.getMvnoService()).simCodeStatus;
+        if (sim == MvnoService.SimCodeStatus.ACTIVE || sim == MvnoService.SimCodeStatus.REDEEMED) {
+            return Status.ACTIVE;
+        }
+        return sim == MvnoService.SimCodeStatus.INACTIVE ? Status.INACTIVE : status;
     }
 
     /** The status as the analytics events name it. */

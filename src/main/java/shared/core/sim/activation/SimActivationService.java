@@ -13,9 +13,11 @@ import app.network.ServiceUrlBuilder;
 
 import com.gartabex.mvno.impl.MvnoServiceImpl;
 import com.gartabex.network.requests.ActivateSimCardRequest;
+import com.gartabex.network.requests.ResendSimCodeRequest;
 import com.gartabex.network.responses.Response;
 import com.gartabex.util.Logger;
 
+import shared.core.ui.listener.CodeRequestListener;
 import shared.core.ui.listener.SimActivationListener;
 
 /**
@@ -44,6 +46,28 @@ public class SimActivationService {
 
     public void removeListener(SimActivationListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * Asks the backend's mvno folder to send a new activation code to the SIM owner's email, on
+     * the executor; the listener hears on the main thread whether it was sent.
+     */
+    public void requestCode(final String email, final CodeRequestListener listener) {
+        if (executor.isShutdown()) {
+            return;
+        }
+        executor.execute(() -> {
+            int status = 0;
+            try {
+                Response<MvnoServiceImpl.SimCodeBody> response = engine.execute(new ResendSimCodeRequest(urls.getMvnoBaseUrl() + "sims/code", "POST",
+                        new ResendSimCodeRequest.ResendSimCodeBody(email)), new Response<>(MvnoServiceImpl.SimCodeBody.class));
+                status = response.getResponseCode();
+            } catch (Exception e) {
+                Logger.error(TAG, e);
+            }
+            final boolean sent = status >= 200 && status < 300;
+            mainHandler.post(() -> listener.onCodeRequested(sent));
+        });
     }
 
     /** Blocks until the backend answers; runs on the executor (ActivateSimTask). */

@@ -15,6 +15,14 @@ public class DialogConfig extends BaseDialog {
         return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, isCancelable, showProgressBar));
     }
 
+    public static DialogConfig newInstance(int dialogId, String dialogBody, String title, String button) {
+        return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, title, button));
+    }
+
+    public static DialogConfig newInstance(int dialogId, String dialogBody, String title, String leftButton, String rightButton) {
+        return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, title, leftButton, rightButton));
+    }
+
     public static DialogConfig newInstance(int dialogId, String dialogBody, String title, String button, boolean isCancelable) {
         return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, title, button, isCancelable));
     }

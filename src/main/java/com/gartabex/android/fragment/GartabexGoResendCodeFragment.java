@@ -24,22 +24,21 @@ import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.BaseActivity;
 import com.gartabex.android.activity.WebActivity;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
-import com.gartabex.android.configuration.FirebaseConfigServiceImpl;
+import app.remoteconfig.FirebaseRemoteConfigManager;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Matchable;
 import com.gartabex.data.User;
 import com.gartabex.data.Verification;
 import com.gartabex.user.UserService;
 
-import shared.core.analytics.impl.AnalyticsHolder;
-import shared.core.common.Validator;
-import shared.core.platform.app.AppComponent;
-import shared.core.ui.analytics.device.DeviceAnalytics;
+import app.session.SessionHolder;
+import com.gartabex.util.Validator;
+import app.core.ClientSessionManager;
 import shared.core.ui.fragment.BaseLoginFragment;
 import shared.core.ui.fragment.DialogConfig;
 import shared.core.ui.fragment.ResendCodeTitleClickListener;
-import shared.core.ui.util.AppInfo;
-import shared.core.user.impl.UserListenerRegistry;
+import app.ads4.AppInfo;
+import app.account.UserServiceImpl;
 
 import java.util.HashMap;
 import java.util.List;
@@ -98,15 +97,17 @@ public class GartabexGoResendCodeFragment extends BaseLoginFragment implements
                             getActivity().getSystemService(Context.TELEPHONY_SERVICE);
                     if (tm != null) {
                         int simState = tm.getSimState();
-                        String simStatus = DeviceAnalytics.getSimStatus(simState);
+                        String simStatus = AppInfo.getSimStatus(simState);
                         analyticsPayload.put("simstatus", simStatus);
                         analyticsPayload.put("email", email);
 
-                        DeviceAnalytics.appendDeviceInfo(getActivity(), analyticsPayload);
+                        AppInfo.addTelephonyInfo(getActivity(), analyticsPayload);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) appComponent).getAnalyticsHolder())
-                        .analyticsWrapper).trackEvent("mvnoRequestCodeTap", analyticsPayload);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService())
+                        .callback).trackEvent("mvnoRequestCodeTap", analyticsPayload);
+                ((ClientSessionManager) appComponent).simActivationService.requestCode(email,
+                        sent -> showDialog(sent ? SUCCESS_DIALOG_TAG : ERROR_DIALOG_TAG));
 
                 break;
 
@@ -141,8 +142,8 @@ public class GartabexGoResendCodeFragment extends BaseLoginFragment implements
     public void onDialogButtonClicked(DialogConfig dialogConfig, int buttonIndex) {
         if (BUTTON_NUMBER_HELP == buttonIndex) {
             Intent intent = new Intent(getActivity(), WebActivity.class);
-            intent.putExtra(WebActivity.EXTRA_URL,
-                    ((FirebaseConfigServiceImpl) ((AppComponent) appComponent).configService).getWebLinkFaq());
+            intent.putExtra(WebActivity.EXTRA_WEB_URL,
+                    ((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getWebLinkFaq());
             startActivity(intent);
         } else if (BUTTON_NUMBER_INFORMATION == buttonIndex) {
             dismissDialog(INFORMATION_DIALOG_TAG);
@@ -170,9 +171,9 @@ public class GartabexGoResendCodeFragment extends BaseLoginFragment implements
             // only its title and close button.
             StringBuffer info = new StringBuffer();
             // append login information
-            UserService us = ((AppComponent) appComponent).userService;
-            if (us != null && ((UserListenerRegistry) us).currentUser != null) {
-                User user = ((UserListenerRegistry) us).currentUser;
+            UserService us = appComponent.getUserService();
+            if (us != null && ((UserServiceImpl) us).currentUser != null) {
+                User user = ((UserServiceImpl) us).currentUser;
 
                 info.append("Username: ").append(user.getUserId()).append("\n");
                 // Only TPTN and EMAIL contact methods are listed, one line each, so several emails
@@ -185,8 +186,8 @@ public class GartabexGoResendCodeFragment extends BaseLoginFragment implements
                     }
                 }
                 info.append("Registered Country: ").append(user.getCountry()).append("\n");
-                info.append("App Version: ").append(AppInfo.getVersionName(((AppComponent) appComponent).getPlatform().context)).append("\n");
-                info.append("Build: ").append(((AppComponent) appComponent).getPlatform().getVersionCode()).append("\n");
+                info.append("App Version: ").append(AppInfo.getVersionName(getActivity())).append("\n");
+                info.append("Build: ").append(AppInfo.getVersionCode(getActivity())).append("\n");
             }
 
             return DialogConfig.newInstance(BUTTON_NUMBER_INFORMATION,
@@ -217,7 +218,7 @@ public class GartabexGoResendCodeFragment extends BaseLoginFragment implements
         setHasOptionsMenu(false);
 
         final AppCompatActivity activity = (AppCompatActivity) getActivity();
-        ((BaseActivity) activity).configureActionBar(true, true);
+        ((BaseActivity) activity).setHomeButtonVisibility(true, true);
 
         actionBar = activity.getSupportActionBar();
         View view = LayoutInflater.from(activity).inflate(R.layout.actionbar_custom_single_line, null);
@@ -244,7 +245,7 @@ public class GartabexGoResendCodeFragment extends BaseLoginFragment implements
         reviewLinkView.setOnClickListener(this);
         EditText lastEmailAddress = emailEditText;
         // currentUser must be non-null here, because its matchables are read right away.
-        User user = ((UserListenerRegistry) ((AppComponent) appComponent).userService).currentUser;
+        User user = ((UserServiceImpl) appComponent.getUserService()).currentUser;
 
         String fallbackEmail = "";
         // The first EMAIL or EMAIL_PRIMARY matchable that is not DELETED wins, in list order.
@@ -304,7 +305,7 @@ public class GartabexGoResendCodeFragment extends BaseLoginFragment implements
 
     @Override
     public void afterTextChanged(Editable s) {
-        int typeOfEmail = Validator.validateEmail(s.toString());
+        int typeOfEmail = Validator.isEmailValid(s.toString());
         // Any result other than 1 disables the button.
         if (typeOfEmail == 1) {
             requestCodeButton.setEnabled(true);

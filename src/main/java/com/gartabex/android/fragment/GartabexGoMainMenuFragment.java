@@ -20,29 +20,27 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import c.n.a.c_2;
+import support.dialog.base.BaseDialog;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.ApnSettingsActivity;
 import com.gartabex.android.activity.BaseActivity;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
-import com.gartabex.android.configuration.FirebaseConfigServiceImpl;
+import app.remoteconfig.FirebaseRemoteConfigManager;
 import com.gartabex.android.util.MvnoUtil;
 
-import core.mobile.ui.util.TimeFormatter;
-import core.mobile.ui.fragment.BaseLoginFragment;
-import core.mobile.ui.fragment.DialogConfig;
+import app.ads4.DateFormatter;
+import shared.core.ui.fragment.BaseLoginFragment;
+import shared.core.ui.fragment.DialogConfig;
 import core.mobile.ui.fragment.RefreshRunnable;
 import core.mobile.ui.fragment.TitleClickListener;
-import core.mobile.ui.storage.PreferenceStorage;
-import core.mobile.ui.telephony.helper.AppInfo;
+import app.ads4.AppInfo;
 import core.mobile.datausage.DataUsageListener;
-import core.mobile.datausage.impl.DataUsageManager;
+import com.gartabex.mvno.impl.MvnoServiceImpl;
 import core.mobile.datausage.impl.DataUsageRefreshTask;
-import core.mobile.component.impl.AppComponent;
-import core.mobile.user.impl.UserListenerRegistry;
+import app.account.UserServiceImpl;
 import core.mobile.subscription.SubscriptionUtils;
-import core.mobile.analytics.impl.AnalyticsHolder;
+import app.session.SessionHolder;
 
 import java.util.HashMap;
 
@@ -74,7 +72,7 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
 
 
     @Override
-    public c_2 createDialog(String tag) {
+    public BaseDialog createDialog(String tag) {
         if(TAG_DIALOG_INFO.equals(tag)){
             // Dialog id 1 is what onDialogNeutralClick checks to recognise this info dialog.
             return DialogConfig.newInstance(1, getString(R.string.npgo_dialog_text), getString(R.string.npgo_dialog_title), getString(R.string.btn_ok));
@@ -100,18 +98,18 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
         // The redraw is posted to the UI thread because this callback may arrive on the data usage
         // manager's worker thread. It is skipped when no user is signed in or the fragment is
         // detached, since refreshSubscriptionViews needs both.
-        if(((UserListenerRegistry) ((AppComponent) component).broadcastListener).currentUser != null && getActivity() != null) {
+        if(((UserServiceImpl) appComponent.getUserService()).currentUser != null && getActivity() != null) {
             getActivity().runOnUiThread(new RefreshRunnable(this));
         }
     }
 
     @Override
-    public void onDialogPositiveClick(DialogConfig config, int dialogId) {
+    public void onErrorDialogButtonClicked(DialogConfig config, int dialogId) {
         dismissDialog(config.getTag());
     }
 
     @Override
-    public void onDialogNeutralClick(DialogConfig config, int dialogId) {
+    public void onDialogButtonClicked(DialogConfig config, int dialogId) {
         // Id 1 is the info dialog built in createDialog, so it is dismissed by its fixed tag. Any
         // other dialog is dismissed by the tag in its config.
         if (dialogId != 1) {
@@ -127,8 +125,8 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
     public void refreshSubscriptionViews(){
         // With no broadcast listener or no signed-in user, nothing changes and the cards keep
         // their layout defaults.
-        if (((AppComponent) component).broadcastListener != null && ((UserListenerRegistry) ((AppComponent) component).broadcastListener).currentUser != null){
-            MvnoUtil.Status status = AppInfo.getStatus(component, getActivity());
+        if (appComponent.getUserService() != null && ((UserServiceImpl) appComponent.getUserService()).currentUser != null){
+            MvnoUtil.Status status = MvnoUtil.getStatus(appComponent, getActivity());
             // INACTIVE shows only the restart card. The card_restart click therefore always
             // reports ExpiredGartabexGoView.
             if(status == MvnoUtil.Status.INACTIVE){
@@ -156,7 +154,7 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
      */
     public void refreshDataBalanceViews(){
         // Update data balance UI
-        if(((PreferenceStorage) ((AppComponent) component).storage).getDataBalance() < 1){
+        if(((MvnoServiceImpl) appComponent.getMvnoService()).getDataBalance() < 1){
             lowBalanceNotice.setVisibility(View.VISIBLE);
             addDataCard.setVisibility(View.VISIBLE);
             dataBalanceLabel.setTextColor(getResources().getColor(R.color.first_record_voicenote));
@@ -171,8 +169,8 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
             dataBalanceLabel.setTextColor(regularColor);
             a.recycle();
         }
-        dataBalanceLabel.setText(String.format(getString(R.string.npgo_menu_data_used), ((PreferenceStorage) ((DataUsageManager) ((AppComponent) component).dataUsageManager).preferenceStorage).getDataBalance()));
-        lastUpdatedLabel.setText(String.format(getString(R.string.npgo_menu_last_update), TimeFormatter.formatTime(getActivity(), ((PreferenceStorage) ((DataUsageManager) ((AppComponent) component).dataUsageManager).preferenceStorage).getLastUpdateTime())));
+        dataBalanceLabel.setText(String.format(getString(R.string.npgo_menu_data_used), ((MvnoServiceImpl) appComponent.getMvnoService()).getDataBalance()));
+        lastUpdatedLabel.setText(String.format(getString(R.string.npgo_menu_last_update), DateFormatter.formatTimestamp(getActivity(), ((MvnoServiceImpl) appComponent.getMvnoService()).getLastUpdateTime())));
     }
 
     @Override
@@ -182,7 +180,7 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
                 // The rotation keeps running until onDataUsageUpdated cancels it.
                 refreshButton.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_animation));
                 // Refresh the data usage in the background
-                DataUsageManager usageManager = (DataUsageManager) ((AppComponent) component).dataUsageManager;
+                MvnoServiceImpl usageManager = (MvnoServiceImpl) appComponent.getMvnoService();
                 // Calling execute on a shut-down executor throws RejectedExecutionException, so
                 // the refresh is skipped instead.
                 if (!usageManager.executorService.isShutdown()) {
@@ -200,7 +198,7 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
                 if (getActivity() != null) {
                     // The screen name follows the user's subscription state at tap time. Only the
                     // card clicks use a fixed name.
-                    if(SubscriptionUtils.isActive(((UserListenerRegistry) ((AppComponent) component).broadcastListener).currentUser, true)) {
+                    if(SubscriptionUtils.isActive(((UserServiceImpl) appComponent.getUserService()).currentUser, true)) {
                         params.put("screenname", "ActiveGartabexGoView");
                     }else{
                         params.put("screenname", "ExpiredGartabexGoView");
@@ -213,22 +211,22 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
                     if(manager != null) {
                         int simState = manager.getSimState();
                         params.put("simstatus", AppInfo.getSimStatus(simState));
-                        params.put("mvnostatus", AppInfo.getMvnoStatus(getActivity(), component));
-                        AppInfo.addTrackingParams(getActivity(), params);
+                        params.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
+                        AppInfo.addTelephonyInfo(getActivity(), params);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) component).getAnalytics()).analyticsWrapper).trackEvent("mvnoPhoneSetupTap", params);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback).trackEvent("mvnoPhoneSetupTap", params);
                 break;
             case R.id.menu_about:
                 // This is the only menu entry that sends no analytics event.
-                openWebPage(R.string.npgo_menu_learn_more_body, ((FirebaseConfigServiceImpl) ((AppComponent) component).bootstrapService).getPuLearnMoreUrl());
+                displayWebPage(R.string.npgo_menu_learn_more_body, appComponent.getRemoteConfigService().getMvnoProspectiveUserLearnMoreUrl());
                 break;
             case R.id.menu_manage:
-                openUrl(((FirebaseConfigServiceImpl) ((AppComponent) component).bootstrapService).getMaManageAccountUrl());
+                displayWebPageInChrome(((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getMaManageAccountUrl());
 
                 HashMap<String, String> params1 = new HashMap<>();
                 if (getActivity() != null) {
-                    if(SubscriptionUtils.isActive(((UserListenerRegistry) ((AppComponent) component).broadcastListener).currentUser, true)) {
+                    if(SubscriptionUtils.isActive(((UserServiceImpl) appComponent.getUserService()).currentUser, true)) {
                         params1.put("screenname", "ActiveGartabexGoView");
                     }else{
                         params1.put("screenname", "ExpiredGartabexGoView");
@@ -239,18 +237,18 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
                     if(manager != null) {
                         int simState = manager.getSimState();
                         params1.put("simstatus", AppInfo.getSimStatus(simState));
-                        params1.put("mvnostatus", AppInfo.getMvnoStatus(getActivity(), component));
-                        AppInfo.addTrackingParams(getActivity(), params1);
+                        params1.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
+                        AppInfo.addTelephonyInfo(getActivity(), params1);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) component).getAnalytics()).analyticsWrapper).trackEvent("mvnoManageAccountTap", params1);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback).trackEvent("mvnoManageAccountTap", params1);
                 break;
             case R.id.menu_help:
-                openWebPage(R.string.npgo_menu_get_help_title, ((FirebaseConfigServiceImpl) ((AppComponent) component).bootstrapService).getMaGetHelpUrl());
+                displayWebPage(R.string.npgo_menu_get_help_title, ((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getMaGetHelpUrl());
 
                 HashMap<String, String> params2 = new HashMap<>();
                 if (getActivity() != null) {
-                    if(SubscriptionUtils.isActive(((UserListenerRegistry) ((AppComponent) component).broadcastListener).currentUser, true)) {
+                    if(SubscriptionUtils.isActive(((UserServiceImpl) appComponent.getUserService()).currentUser, true)) {
                         params2.put("screenname", "ActiveGartabexGoView");
                     }else{
                         params2.put("screenname", "ExpiredGartabexGoView");
@@ -261,20 +259,20 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
                     if(manager != null) {
                         int simState = manager.getSimState();
                         params2.put("simstatus", AppInfo.getSimStatus(simState));
-                        params2.put("mvnostatus", AppInfo.getMvnoStatus(getActivity(), component));
-                        AppInfo.addTrackingParams(getActivity(), params2);
+                        params2.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
+                        AppInfo.addTelephonyInfo(getActivity(), params2);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) component).getAnalytics()).analyticsWrapper).trackEvent("mvnoGetHelpTap", params2);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback).trackEvent("mvnoGetHelpTap", params2);
                 break;
             case R.id.menu_add_credit:
                 // This opens the same URL as the add data card, but logs mvnoAddDataOrCreditsTap
                 // instead of mvnoAddDataTap.
-                openUrl(((FirebaseConfigServiceImpl) ((AppComponent) component).bootstrapService).getMaAddDataUrl());
+                displayWebPageInChrome(((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getMaAddDataUrl());
 
                 HashMap<String, String> params3 = new HashMap<>();
                 if (getActivity() != null) {
-                    if(SubscriptionUtils.isActive(((UserListenerRegistry) ((AppComponent) component).broadcastListener).currentUser, true)) {
+                    if(SubscriptionUtils.isActive(((UserServiceImpl) appComponent.getUserService()).currentUser, true)) {
                         params3.put("screenname", "ActiveGartabexGoView");
                     }else{
                         params3.put("screenname", "ExpiredGartabexGoView");
@@ -285,14 +283,14 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
                     if(manager != null) {
                         int simState = manager.getSimState();
                         params3.put("simstatus", AppInfo.getSimStatus(simState));
-                        params3.put("mvnostatus", AppInfo.getMvnoStatus(getActivity(), component));
-                        AppInfo.addTrackingParams(getActivity(), params3);
+                        params3.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
+                        AppInfo.addTelephonyInfo(getActivity(), params3);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) component).getAnalytics()).analyticsWrapper).trackEvent("mvnoAddDataOrCreditsTap", params3);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback).trackEvent("mvnoAddDataOrCreditsTap", params3);
                 break;
             case R.id.card_add_data:
-                openUrl(((FirebaseConfigServiceImpl) ((AppComponent) component).bootstrapService).getMaAddDataUrl());
+                displayWebPageInChrome(((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getMaAddDataUrl());
 
                 HashMap<String, String> params5 = new HashMap<>();
                 // The add data card is reachable only in the non-INACTIVE layout, so the screen
@@ -304,14 +302,14 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
                     if(manager != null) {
                         int simState = manager.getSimState();
                         params5.put("simstatus", AppInfo.getSimStatus(simState));
-                        params5.put("mvnostatus", AppInfo.getMvnoStatus(getActivity(), component));
-                        AppInfo.addTrackingParams(getActivity(), params5);
+                        params5.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
+                        AppInfo.addTelephonyInfo(getActivity(), params5);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) component).getAnalytics()).analyticsWrapper).trackEvent("mvnoAddDataTap", params5);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback).trackEvent("mvnoAddDataTap", params5);
                 break;
             case R.id.card_add_line:
-                openUrl(((FirebaseConfigServiceImpl) ((AppComponent) component).bootstrapService).getMaAddLineUrl());
+                displayWebPageInChrome(((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getMaAddLineUrl());
 
                 HashMap<String, String> params6 = new HashMap<>();
                 params6.put("screenname", "ActiveGartabexGoView");
@@ -321,14 +319,14 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
                     if(manager != null) {
                         int simState = manager.getSimState();
                         params6.put("simstatus", AppInfo.getSimStatus(simState));
-                        params6.put("mvnostatus", AppInfo.getMvnoStatus(getActivity(), component));
-                        AppInfo.addTrackingParams(getActivity(), params6);
+                        params6.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
+                        AppInfo.addTelephonyInfo(getActivity(), params6);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) component).getAnalytics()).analyticsWrapper).trackEvent("mvnoAddLineTap", params6);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback).trackEvent("mvnoAddLineTap", params6);
                 break;
             case R.id.card_restart:
-                openUrl(((FirebaseConfigServiceImpl) ((AppComponent) component).bootstrapService).getMaRestartUrl());
+                displayWebPageInChrome(((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getMaRestartUrl());
 
                 HashMap<String, String> params4 = new HashMap<>();
                 // The restart card is visible only for INACTIVE status, hence the fixed expired
@@ -340,11 +338,11 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
                     if(manager != null) {
                         int simState = manager.getSimState();
                         params4.put("simstatus", AppInfo.getSimStatus(simState));
-                        params4.put("mvnostatus", AppInfo.getMvnoStatus(getActivity(), component));
-                        AppInfo.addTrackingParams(getActivity(), params4);
+                        params4.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
+                        AppInfo.addTelephonyInfo(getActivity(), params4);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) component).getAnalytics()).analyticsWrapper).trackEvent("mvnoRestartGartabexGoTap", params4);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback).trackEvent("mvnoRestartGartabexGoTap", params4);
                 break;
         }
     }
@@ -355,7 +353,7 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
 
         // Create custom toolbar
         AppCompatActivity baseActivity = (AppCompatActivity) getActivity();
-        ((BaseActivity) baseActivity).configureActionBar(true, true);
+        ((BaseActivity) baseActivity).setHomeButtonVisibility(true, true);
         // The action bar is kept in the field as well as the local variable.
         ActionBar actionBar = this.actionBar = baseActivity.getSupportActionBar();
         // The view is inflated with no parent, so the layout params of its XML root are dropped.
@@ -409,7 +407,7 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
         helpMenu.setOnClickListener(this);
         aboutMenu.setOnClickListener(this);
 
-        ((DataUsageManager) ((AppComponent) component).dataUsageManager).addListener(this);
+        ((MvnoServiceImpl) appComponent.getMvnoService()).addListener(this);
 
         // The data usage listener registered just above lives until onDestroy, beyond this view's
         // lifetime.
@@ -421,7 +419,7 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
         // This unregistering pairs with the addListener in onCreateView. Without it the manager
         // would keep calling back into a destroyed fragment.
         super.onDestroy();
-        ((DataUsageManager) ((AppComponent) component).dataUsageManager).removeListener(this);
+        ((MvnoServiceImpl) appComponent.getMvnoService()).removeListener(this);
     }
 
     @Override
