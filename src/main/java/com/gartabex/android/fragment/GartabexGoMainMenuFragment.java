@@ -74,7 +74,7 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
     @Override
     public BaseDialog createDialog(String tag) {
         if(TAG_DIALOG_INFO.equals(tag)){
-            // Dialog id 1 is what onDialogNeutralClick checks to recognise this info dialog.
+            // Dialog id 1 is what onDialogButtonClicked checks to recognise this info dialog.
             return DialogConfig.newInstance(1, getString(R.string.npgo_dialog_text), getString(R.string.npgo_dialog_title), getString(R.string.btn_ok));
         }
         return super.createDialog(tag);
@@ -123,7 +123,7 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
      * The UI elements will be updated depending upon subscription status.
      */
     public void refreshSubscriptionViews(){
-        // With no broadcast listener or no signed-in user, nothing changes and the cards keep
+        // With no user service or no signed-in user, nothing changes and the cards keep
         // their layout defaults.
         if (appComponent.getUserService() != null && ((UserServiceImpl) appComponent.getUserService()).currentUser != null){
             MvnoUtil.Status status = MvnoUtil.getStatus(appComponent, getActivity());

@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Screen for entering the email a code is requested for. The field is prefilled from the current
- * user's account, and the request button is enabled only while Validator.validateEmail returns 1.
+ * user's account, and the request button is enabled only while Validator.isEmailValid returns 1.
  */
 public class GartabexGoResendCodeFragment extends BaseLoginFragment implements
         View.OnClickListener,
