@@ -944,10 +944,11 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
         try {
             // An empty builder left by a failed read parses to null, so null is returned whenever
             // the resource could not be read or parsed.
-            // The bundled catalogue names its images under the default backend; they follow the
-            // backend setting as every service URL does (ServiceUrlBuilder.useBackend).
+            // The bundled catalogue names its images under the app's default backend
+            // (http://127.0.0.1:8080/); they follow the backend setting as every service URL does
+            // (ServiceUrlBuilder.useBackend).
             String backend = System.getProperty("gartabex.backend.url", ServiceUrlBuilder.backendUrl);
-            String json = builder.toString().replace(ServiceUrlBuilder.backendUrl, backend.endsWith("/") ? backend : backend + "/");
+            String json = builder.toString().replace("http://127.0.0.1:8080/", backend.endsWith("/") ? backend : backend + "/");
             fullDataSet = parser.fromJson(json, StickersResponse.StickersEntitlement.class);
         } catch (Exception e) {
             LogHelper.logError();

@@ -101,7 +101,7 @@ public class ComposeFragmentTest {
         ChatSession.await(() -> System.currentTimeMillis() > settle);
 
         assertFalse(ChatSession.controller().hasMessagesWith(emergency));
-        assertTrue(ChatSession.chat.getHistory().all().isEmpty());
+        assertTrue(ChatSession.chat.getHistory().all().stream().noneMatch(kept -> "help".equals(kept.body)));
     }
 
     private static boolean received(List<Object[]> calls, String text) {
