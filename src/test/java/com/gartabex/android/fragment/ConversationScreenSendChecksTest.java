@@ -16,6 +16,7 @@ import android.view.View;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -111,7 +112,7 @@ public class ConversationScreenSendChecksTest {
         ChatSession.await(() -> ann.isConnected() && received(bobCalls) == 1 && conversation.getMessages().get(0).getMessageStatus() != 3);
         ChatSession.await(() -> ChatSession.chat.pendingFor("bob@app.example") == 0);
         // every send queued before has run once this one does; then give a second copy time to arrive
-        java.util.concurrent.atomic.AtomicBoolean drained = new java.util.concurrent.atomic.AtomicBoolean();
+        AtomicBoolean drained = new AtomicBoolean();
         ChatSession.controller().messageExecutor.execute(() -> drained.set(true));
         ChatSession.await(drained::get);
         long settle = System.currentTimeMillis() + 500;
