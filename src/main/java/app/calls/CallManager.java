@@ -1027,6 +1027,22 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         return arrayList;
     }
 
+    /** Takes the call stack that a bound LinphoneCallStackService built. */
+    public final void setCallStackWrapper(CallStackWrapper callStack) {
+        this.callStack = callStack;
+    }
+
+    /** Listens to the call stack and starts its SIP engine on the event executor, as the app's start does. */
+    public final void setup() {
+        LinphoneCallStack stack = (LinphoneCallStack) this.callStack;
+        synchronized (stack.callStackListeners) {
+            if (!stack.callStackListeners.contains(this)) {
+                stack.callStackListeners.add(this);
+            }
+        }
+        this.eventExecutor.execute(new InitEngineTask(this));
+    }
+
     public final void addListener(CallEventListener callEventListener) {
         synchronized (this.listeners) {
             if (!this.listeners.contains(callEventListener)) {

@@ -9,12 +9,11 @@ import com.gartabex.android.GartaBexApplication;
 import com.gartabex.network.UrlHelper;
 import com.gartabex.voice.CallStackWrapper;
 
-import shared.app.api.AppApi;
-import shared.app.api.impl.AppApiImpl;
-import shared.app.calling.impl.LinphoneCallingService;
-import shared.app.log.Log;
-import shared.app.platform.voice.LinphoneCallStackWrapper;
-import shared.app.user.impl.UserListenerRegistry;
+import app.account.UserServiceImpl;
+import app.call.LinphoneCallStack;
+import app.calls.CallManager;
+import app.core.ClientSessionManager;
+import com.gartabex.util.Logger;
 
 import java.util.concurrent.Executors;
 
@@ -37,8 +36,8 @@ public class LinphoneCallStackService extends Service {
 
     public CallStackWrapper getCallStackWrapper() {
         if( callStackWrapper == null ) {
-            AppApi api = ((GartaBexApplication) getApplication()).getApi();
-            UrlHelper urlHelper = ((GartaBexApplication) getApplication()).getUrlHelper();
+            ClientSessionManager api = ((GartaBexApplication) getApplication()).appComponents;
+            UrlHelper urlHelper = ((GartaBexApplication) getApplication()).urlConfig;
             initCallStack(api, urlHelper);
         }
         return callStackWrapper;
@@ -50,24 +49,24 @@ public class LinphoneCallStackService extends Service {
         }
     }
 
-    public void initCallStack(AppApi api, UrlHelper urlHelper) {
-        Log.d(TAG, "setupService");
-        this.callStackWrapper = new LinphoneCallStackWrapper(this, urlHelper);
+    public void initCallStack(ClientSessionManager api, UrlHelper urlHelper) {
+        Logger.debug(TAG, "setupService");
+        this.callStackWrapper = new LinphoneCallStack(this, urlHelper);
 
-        if (((UserListenerRegistry) ((AppApiImpl) api).userService).loggedIn) {
-            Log.d(TAG, "setupService gartaBexAPI.getUserService().isLoggedIn()");
+        if (((UserServiceImpl) ((ClientSessionManager) api).userService).isLoggedIn()) {
+            Logger.debug(TAG, "setupService gartaBexAPI.getUserService().isLoggedIn()");
 
-            AppApiImpl apiImpl = (AppApiImpl) api;
-            userIdentity = ((UserListenerRegistry) apiImpl.userService).currentUser.getCurrentPersona().getJidContactMethod().getAddress();
-            ((LinphoneCallingService) apiImpl.callingService).setCallStackWrapper(this.callStackWrapper);
-            ((LinphoneCallingService) apiImpl.callingService).setup();
+            ClientSessionManager apiImpl = (ClientSessionManager) api;
+            userIdentity = ((UserServiceImpl) apiImpl.userService).currentUser.getCurrentPersona().getJidContactMethod().getAddress();
+            ((CallManager) apiImpl.callingService).setCallStackWrapper(this.callStackWrapper);
+            ((CallManager) apiImpl.callingService).setup();
         }
     }
 
     public void cleanup() {
-        Log.d(TAG, "cleanup");
+        Logger.debug(TAG, "cleanup");
         if (callStackWrapper != null) {
-            ((LinphoneCallStackWrapper) callStackWrapper).release(userIdentity);
+            ((LinphoneCallStack) callStackWrapper).destroy();
         }
         callStackWrapper = null;
         userIdentity = null;
