@@ -33,7 +33,9 @@ import com.gartabex.network.requests.UserMatchableGartabexRequest;
 import com.gartabex.network.responses.ChangePasswordResponse;
 import com.gartabex.network.responses.LegacyTicketResponse;
 import com.gartabex.network.responses.DeleteMatchableResponse;
+import com.gartabex.network.requests.DeviceGartabexRequest;
 import com.gartabex.network.responses.DeviceListResponse;
+import com.gartabex.network.responses.DeviceResponse;
 import com.gartabex.network.responses.EarningLedgerResponse;
 import com.gartabex.network.responses.RefreshBalanceResponse;
 import com.gartabex.network.responses.UpdateAvatarUrlResponse;
@@ -897,6 +899,38 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         String dIdForUser = preferences.getDeviceId(user.getCurrentPersona());
         String userBase = urlHelper.getUserBaseUrl() + "/" + user.getUserId();
         return new DeviceListResponse.Device(deviceId, regId, identifier, enabled, pushToken, dIdForUser, userBase, version, phoneNumber, preferences.getAppVersion(), osVersion);
+    }
+
+    /**
+     * Registers this device and its push registration id with the backend (POST). On success the
+     * id and the app version are kept, so a later start only updates a changed id. Runs on the
+     * calling thread.
+     */
+    public final void register(User user, String appName, int versionCode, String versionName, String registrationId, String pushType, String deviceId, String osVersion) {
+        sendPushRegistration(user, "POST", urlHelper.getDevicesUrl(), appName, versionCode, versionName, registrationId, pushType, osVersion);
+    }
+
+    /** Sends a changed push registration id of this device to the backend (PATCH), as register does. */
+    public final void update(User user, String appName, int versionCode, String versionName, String registrationId, String pushType, String deviceId, String osVersion) {
+        String deviceUrl = urlHelper.getDeviceUrl(user.getUserId(), deviceId, preferences.getDeviceId(user.getCurrentPersona()));
+        sendPushRegistration(user, "PATCH", deviceUrl, appName, versionCode, versionName, registrationId, pushType, osVersion);
+    }
+
+    private void sendPushRegistration(User user, String method, String url, String appName, int versionCode, String versionName, String registrationId, String pushType, String osVersion) {
+        DeviceListResponse.Device device = buildDevice(user, appName, versionName, registrationId, pushType, Build.MODEL, true, osVersion);
+        DeviceResponse response;
+        try {
+            GartabexApiClient client = (GartabexApiClient) apiClient;
+            response = (DeviceResponse) client.execute(new DeviceGartabexRequest(url, method, new DeviceGartabexRequest.DevicePostOrPatch(device)), new DeviceResponse());
+        } catch (GartabexAuthorizationException e) {
+            LogHelper.logError();
+            reloadUser();
+            return;
+        }
+        if (response.getResponseCode() >= 200 && response.getResponseCode() <= 205) {
+            preferences.setFcmToken(registrationId);
+            preferences.setAppVersion(versionCode);
+        }
     }
 
     @Override

@@ -9,20 +9,19 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.data.User;
 import com.gartabex.user.UserService;
 
-import d.i.f.i.T;
-import shared.app.api.impl.AppApiImpl;
-import shared.app.log.Log;
-import shared.app.platform.info.AppInfo;
-import shared.app.platform.storage.PreferenceStorage;
-import shared.app.user.impl.UserListenerRegistry;
-import shared.push.client.android.core.util.PushUtils;
+import app.account.UserServiceImpl;
+import app.ads4.AppInfo;
+import app.core.ClientSessionManager;
+import app.settings.SettingsStore;
+import com.gartabex.util.Logger;
 
-import g.d.j.b_2;
-import g.d.o_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 public class RegisterForPushService extends IntentService {
 
@@ -36,37 +35,37 @@ public class RegisterForPushService extends IntentService {
     }
 
     public void registerOrUpdateDevice( final String deviceRegistrationId ) {
-        if( application != null && (((UserListenerRegistry) ((AppApiImpl) application.getApi()).userService).currentUser != null) ) {
-            String registeredId = ((PreferenceStorage) ((AppApiImpl) application.getApi()).storage).getRegistrationId();
+        if( application != null && (((UserServiceImpl) ((ClientSessionManager) application.appComponents).userService).currentUser != null) ) {
+            String registeredId = ((SettingsStore) ((ClientSessionManager) application.appComponents).storage).getFcmToken();
             if (TextUtils.isEmpty(registeredId)) {
-                Log.d( TAG,
+                Logger.debug( TAG,
                         "RegisterDevice" ) ;
-                o_2.just( application ).subscribeOn( b_2.sN() ).subscribe( app -> {
-                    UserService userService = ((AppApiImpl) app.getApi()).userService;
-                    User currentUser = ((UserListenerRegistry) ((AppApiImpl) app.getApi()).userService).currentUser;
-                    ((UserListenerRegistry) userService).register( currentUser,
+                Observable.just( application ).subscribeOn( Schedulers.io() ).subscribe( app -> {
+                    UserService userService = ((ClientSessionManager) app.appComponents).userService;
+                    User currentUser = ((UserServiceImpl) ((ClientSessionManager) app.appComponents).userService).currentUser;
+                    ((UserServiceImpl) userService).register( currentUser,
                             AppInfo.getAppName( RegisterForPushService.this ),
                             AppInfo.getVersionCode( RegisterForPushService.this ),
                             AppInfo.getAppVersionName( RegisterForPushService.this ),
                             deviceRegistrationId,
-                            PushUtils.getPushType(),
-                            PushUtils.getDeviceId(),
+                            PushHelper.getPushType(),
+                            PushHelper.getDeviceId(),
                             Build.VERSION.RELEASE );
                 } ) ;
 
             } else if( !registeredId.equalsIgnoreCase(deviceRegistrationId) || getStoredRegistrationId().isEmpty() ) {
-                Log.d( TAG,
+                Logger.debug( TAG,
                         "UpdateDevice" ) ;
-                o_2.just( application ).subscribeOn( b_2.sN() ).subscribe( app -> {
-                    UserService userService = ((AppApiImpl) app.getApi()).userService;
-                    User currentUser = ((UserListenerRegistry) ((AppApiImpl) application.getApi()).userService).currentUser;
-                    ((UserListenerRegistry) userService).update( currentUser,
+                Observable.just( application ).subscribeOn( Schedulers.io() ).subscribe( app -> {
+                    UserService userService = ((ClientSessionManager) app.appComponents).userService;
+                    User currentUser = ((UserServiceImpl) ((ClientSessionManager) application.appComponents).userService).currentUser;
+                    ((UserServiceImpl) userService).update( currentUser,
                             AppInfo.getAppName( RegisterForPushService.this ),
                             AppInfo.getVersionCode( RegisterForPushService.this ),
                             AppInfo.getAppVersionName( RegisterForPushService.this ),
                             deviceRegistrationId,
-                            PushUtils.getPushType(),
-                            PushUtils.getDeviceId(),
+                            PushHelper.getPushType(),
+                            PushHelper.getDeviceId(),
                             Build.VERSION.RELEASE );
                 } ) ;
             }
@@ -75,21 +74,21 @@ public class RegisterForPushService extends IntentService {
 
     @Override
     public void onHandleIntent( Intent intent ) {
-        Log.d( TAG, "onHandleIntent" );
+        Logger.debug( TAG, "onHandleIntent" );
         application = (GartaBexApplication) getApplication();
         boolean isPlayServicesAvailable = false;
-        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.JDb ;
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance() ;
         int resultCode = ConnectionResult.INTERNAL_ERROR;
         try {
             resultCode = googleApiAvailability.isGooglePlayServicesAvailable( this ) ;
         } catch (Exception e) {
-            Log.d(TAG, e.toString());
+            Logger.debug(TAG, e.toString());
         }
-        Log.d( TAG, "resultCode " + resultCode ) ;
+        Logger.debug( TAG, "resultCode " + resultCode ) ;
         if( resultCode == ConnectionResult.SUCCESS ) {
             isPlayServicesAvailable = true ;
         } else if( googleApiAvailability.isUserResolvableError( resultCode ) ) {
-            Log.d( TAG, "resolvableError" );
+            Logger.debug( TAG, "resolvableError" );
             googleApiAvailability.showErrorNotification( this, resultCode ) ;
         } else {
             Toast.makeText( this, googleApiAvailability.getErrorString( resultCode ), Toast.LENGTH_LONG ).show() ;
@@ -100,37 +99,37 @@ public class RegisterForPushService extends IntentService {
             if( TextUtils.isEmpty( registeredId ) ) {
                 FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
                     if (!task.isSuccessful()) {
-                        Log.e(TAG, task.getException());
+                        Logger.error(TAG, task.getException());
                         retryTokenFetch();
                         return;
                     }
 
                     // Get new Instance ID token
-                    String token = ((T) task.getResult()).zzb;
-                    Log.d(TAG, "Token: " + token);
+                    String token = ((InstanceIdResult) task.getResult()).getToken();
+                    Logger.debug(TAG, "Token: " + token);
                     registerOrUpdateDevice( token );
                 }) ;
             } else {
                 registerOrUpdateDevice( registeredId );
             }
         } else {
-            Log.d("RegisterForPushService -> registerForFcmPushNotifications()", "No valid Google Play Services APK found.");
+            Logger.debug("RegisterForPushService -> registerForFcmPushNotifications()", "No valid Google Play Services APK found.");
             registerOrUpdateDevice("") ;
         }
     }
 
     public final String getStoredRegistrationId() {
-        String registrationId = ((PreferenceStorage) ((AppApiImpl) application.getApi()).storage).getRegistrationId();
+        String registrationId = ((SettingsStore) ((ClientSessionManager) application.appComponents).storage).getFcmToken();
         if (TextUtils.isEmpty(registrationId)) {
-            Log.d(TAG, "Registration not found. We need to re-register for push notifications");
+            Logger.debug(TAG, "Registration not found. We need to re-register for push notifications");
             return "";
         } else {
             // Check if and app was updated since the last time we've registered the app for push
-            int registeredVersion = ((PreferenceStorage) ((AppApiImpl) application.getApi()).storage).getAppVersion();
+            int registeredVersion = ((SettingsStore) ((ClientSessionManager) application.appComponents).storage).getAppVersion();
             int currentVersion = AppInfo.getVersionCode(this);
-            Log.d(TAG, "registeredVersion " + registeredVersion + " currentVersion " + currentVersion);
+            Logger.debug(TAG, "registeredVersion " + registeredVersion + " currentVersion " + currentVersion);
             if (registeredVersion != currentVersion) {
-                Log.d(TAG, "App version changed. We need to re-register for push notifications");
+                Logger.debug(TAG, "App version changed. We need to re-register for push notifications");
                 return "";
             }
         }
@@ -147,18 +146,18 @@ public class RegisterForPushService extends IntentService {
             Thread.sleep(FIBONACCI_RETRY_DELAYS[retryAttempt] * 1000);
             FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
                 if (!task.isSuccessful()) {
-                    Log.e(TAG, task.getException());
+                    Logger.error(TAG, task.getException());
                     ++retryAttempt;
                     retryTokenFetch();
                     return;
                 }
                 // Get new Instance ID token
-                String token = ((T) task.getResult()).zzb;
-                Log.d(TAG, "Attempt: " + retryAttempt + " Token: " + token);
+                String token = ((InstanceIdResult) task.getResult()).getToken();
+                Logger.debug(TAG, "Attempt: " + retryAttempt + " Token: " + token);
                 registerOrUpdateDevice(token);
             });
         } catch (InterruptedException e){
-            Log.e(TAG, e);
+            Logger.error(TAG, e);
         }
     }
 }
