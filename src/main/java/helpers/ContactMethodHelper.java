@@ -20,6 +20,18 @@ public final class ContactMethodHelper implements ContactMethodsSource {
     /**
      * The members that are not one of the user's own personas.
      */
+    /** Whether the list holds a contact method with the same address (case ignored). */
+    public static boolean containsContactMethod(List<ContactMethod> contactMethods, ContactMethod contactMethod) {
+        if (contactMethods != null && contactMethod != null && contactMethod.getAddress() != null) {
+            for (ContactMethod member : contactMethods) {
+                if (member != null && contactMethod.getAddress().equalsIgnoreCase(member.getAddress())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public final List<ContactMethod> resolveMembers(UserService userService, List<ContactMethod> contactMethods) {
         User user = userService == null ? null : userService.getUser();
         List<ContactMethod> members = new ArrayList<>();

@@ -61,6 +61,25 @@ public final class IncomingMessageTask implements Runnable {
         this.timestamp = System.currentTimeMillis();
     }
 
+    /**
+     * A group message push delivered as a Bundle (the older push service): the same keys.
+     */
+    public IncomingMessageTask(final ConversationController manager, final String conversationId,
+            final android.os.Bundle push) {
+        this.manager = manager;
+        this.conversationId = conversationId;
+        this.from = push.getString("fj");
+        this.to = null;
+        this.body = push.getString("body");
+        this.messageId = push.getString("mid");
+        this.mediaUrl = null;
+        this.mediaSmsUrl = null;
+        this.mimeType = null;
+        this.assetType = null;
+        this.mediaKey = push.getString("mk");
+        this.timestamp = System.currentTimeMillis();
+    }
+
     @Override
     public final void run() {
         if (this.conversationId != null) {

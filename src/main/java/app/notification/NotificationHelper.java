@@ -34,6 +34,7 @@ import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.android.activity.DialerActivity;
 import com.gartabex.android.activity.GroupConversationActivity;
 import com.gartabex.android.activity.HomeActivity;
+import com.gartabex.util.CurrencyUtil;
 import com.gartabex.android.activity.InCallActivity;
 import com.gartabex.android.services.BackgroundCallingService;
 import com.gartabex.android.services.BackgroundNotificationService;
@@ -1338,6 +1339,31 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
         ((ImageLoaderWrapperImpl) imageLoader).loadVoicemail(voiceMailCallLog, voicemailNotification);
     }
 
+
+    /**
+     * Posts the earnings notification of an earning push: the amount is added to the running
+     * total, shown in the currency symbol (cents below one dollar), and opens the top-up tab.
+     */
+    public void showEarningNotification(String currencySymbol, double amount) {
+        callTimerTotal += amount;
+        String text = callTimerTotal > 1.0 || (!currencySymbol.equalsIgnoreCase(CurrencyUtil.getCurrencySymbol("USD")) && !currencySymbol.equalsIgnoreCase(CurrencyUtil.getCurrencySymbol("CAD")))
+                ? String.format(context.getString(R.string.earnings_information_text), currencySymbol, Double.valueOf(callTimerTotal))
+                : String.format(context.getString(R.string.earnings_information_text_less_than_one), "\u00a2", Integer.valueOf((int) Math.round(callTimerTotal * 100.0)));
+        Intent notifyIntent = new Intent(context, HomeActivity.class);
+        notifyIntent.putExtra("com.android.gartabex.NAVIGATE", HomeActivity.TAB_TOP_UP);
+        notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "earn_channel_id")
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.notification_n)
+                .setContentTitle(context.getString(R.string.congratulations_text) + "!")
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setTicker(Html.fromHtml(text).toString())
+                .setNumber(++callTimerCount)
+                .setContentIntent(PendingIntent.getActivity(context, random.nextInt(), notifyIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
+        playAlertSound();
+        notificationManager.notify(8331, builder.build());
+    }
 
     /**
      * Posts a notification listing the received texts.

@@ -30,35 +30,35 @@ import com.gartabex.multimedia.ImageLoaderService;
 import com.gartabex.user.UserService;
 import com.gartabex.voice.CallingService;
 
-import shared.core.api.ClientApi;
-import shared.core.api.impl.AppComponent;
-import shared.core.app.calling.CallSettings;
-import shared.core.app.notification.NotificationHandler;
+import app.core.ClientSessionManager;
+import app.network.ConnectivityMonitor;
+import app.notification.NotificationHelper;
 import shared.core.app.push.CallTimer;
 import shared.core.app.push.ConnectionListenerImpl;
 import shared.core.app.push.ContactsListenerImpl;
 import shared.core.app.push.LoginListenerImpl;
 import shared.core.app.push.PickupReceiver;
 import shared.core.app.push.PushRunnable;
-import shared.core.app.storage.PreferenceStorage;
-import shared.core.app.text.address.AddressUtils;
-import shared.core.app.util.AppInfo;
+import app.settings.SettingsStore;
+import com.gartabex.util.CallerNameUtil;
+import com.gartabex.util.CurrencyUtil;
+import com.gartabex.util.JidUtil;
+import com.gartabex.util.PhoneNumberHelper;
+import app.ads4.AppInfo;
 import app.ads4.ContactMethodUtil;
 import helpers.ContactMethodHelper;
-import shared.core.common.Log;
-import shared.core.common.PhoneUtils;
-import shared.core.contacts.ContactsApi;
-import shared.core.contacts.ContactsListener;
-import shared.core.contacts.impl.ContactsService;
+import com.gartabex.util.Logger;
+import app.contacts.ContactManager;
+import app.contacts.api.ContactListener;
+import app.contacts.api.ContactService;
 import app.connection.ConnectionListener;
-import shared.core.messaging.MessagingApi;
-import shared.core.messaging.impl.ConvoMessageTask;
-import shared.core.messaging.impl.GroupRefreshTask;
-import shared.core.messaging.impl.MessageFactory;
-import shared.core.messaging.impl.MessageService;
-import shared.core.user.LoginListener;
-import shared.core.user.impl.UserListenerRegistry;
-import shared.core.voice.impl.CallingServiceImpl;
+import app.messaging2.MessagingListener;
+import app.conversations.ConversationController;
+import app.conversations.IncomingMessageTask;
+import app.conversations.MessageFactory;
+import app.auth.AuthListener;
+import app.account.UserServiceImpl;
+import app.calls.CallManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,13 +77,13 @@ public class PushNotificationService extends Service {
     public static final String TAG = "com.gartabex.android.push.PushNotificationService";
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public ClientApi api;
+    public ClientSessionManager api;
     /**
      * Registered for CALL_PICKED_UP local broadcasts when a call timer starts.
      */
     public BroadcastReceiver broadcastReceiver = new PickupReceiver(this);
-    public ContactsListener contactsListener = new ContactsListenerImpl(this);
-    public LoginListener authListener = new LoginListenerImpl(this);
+    public ContactListener contactsListener = new ContactsListenerImpl(this);
+    public AuthListener authListener = new LoginListenerImpl(this);
     // States
     public final List<Bundle> pendingMessages = new CopyOnWriteArrayList<>();
     /**
@@ -109,7 +109,7 @@ public class PushNotificationService extends Service {
         return service.pendingMessages;
     }
 
-    public static ClientApi getApi(PushNotificationService service) {
+    public static ClientSessionManager getApi(PushNotificationService service) {
         return service.api;
     }
 
@@ -134,7 +134,7 @@ public class PushNotificationService extends Service {
         service.markHandledAndContinue(bundle);
     }
 
-    public static ClientApi setApi(PushNotificationService service, ClientApi api) {
+    public static ClientSessionManager setApi(PushNotificationService service, ClientSessionManager api) {
         service.api = api;
         return api;
     }
@@ -161,7 +161,7 @@ public class PushNotificationService extends Service {
      */
     @Override
     public IBinder onBind(Intent intent) {
-        Log.info(TAG, "NotificationService -> onBind");
+        Logger.debug(TAG, "NotificationService -> onBind");
         throw new UnsupportedOperationException("Not yet implemented");
     }
 
@@ -173,18 +173,18 @@ public class PushNotificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if(intent != null && intent.getExtras() != null) {
-            Log.info(TAG, "onStartCommand");
+            Logger.debug(TAG, "onStartCommand");
             Bundle bundle = intent.getExtras();
             if(bundle != null && !bundle.isEmpty()) {
                 // Bundles carrying an _ab key are ignored apart from releasing the wakeful intent.
                 if(bundle.get("_ab") == null) {
-                    Log.info(TAG, "NotificationService -> onHandleIntent() Received: " + bundle.toString());
+                    Logger.debug(TAG, "NotificationService -> onHandleIntent() Received: " + bundle.toString());
 
                     // A push addressed to another user is dropped here.
                     boolean isCorrectRecipient = checkCorrectRecipient(bundle);
 
                     if(!isCorrectRecipient) {
-                        Log.info(TAG, "Received a push notification that are not for the current logged user.");
+                        Logger.debug(TAG, "Received a push notification that are not for the current logged user.");
                         return super.onStartCommand(intent, flags, startId);
                     }
 
@@ -193,40 +193,40 @@ public class PushNotificationService extends Service {
                         int pushType = AppInfo.parseIntOrDefault(bundle.getString("pt"), 0);
                         // A 300 push needs a logged-in user with a session; otherwise it goes to
                         // PushRunnable like other types.
-                        if(pushType == 300 && ((UserListenerRegistry) ((AppComponent) api).userService).loggedIn
-                                && ((UserListenerRegistry) ((AppComponent) api).userService).userSession != null) {
-                            ContactsApi contactsApi = ((AppComponent) api).contactsService;
-                            Persona persona = ((UserListenerRegistry) ((AppComponent) api).userService).userSession.getCurrentPersona();
-                            ((ContactsService) contactsApi).refreshPersona(persona);
+                        if(pushType == 300 && ((UserServiceImpl) ((ClientSessionManager) api).userService).isLoggedIn()
+                                && ((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser != null) {
+                            ContactService contactsApi = ((ClientSessionManager) api).configStore;
+                            Persona persona = ((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona();
+                            ((UserServiceImpl) ((ClientSessionManager) api).userService).refreshUser();
                             // The 300 push is processed without being queued. Its
                             // markHandledAndContinue stops the service when nothing else is
                             // pending.
                             validateContent(intent.getExtras(), null);
                         } else if (pushType == 200) {
-                            Log.info(TAG, "Earning push type detected, message content: " + bundle);
+                            Logger.debug(TAG, "Earning push type detected, message content: " + bundle);
 
                             // The balance is set to 0 only when a user is logged in, and the
                             // currency lookup below also requires a session.
-                            if (api != null && ((AppComponent) api).userService != null
-                                    && ((UserListenerRegistry) ((AppComponent) api).userService).loggedIn) {
-                                ((UserListenerRegistry) ((AppComponent) api).userService).setBalance(0L);
+                            if (api != null && ((ClientSessionManager) api).userService != null
+                                    && ((UserServiceImpl) ((ClientSessionManager) api).userService).isLoggedIn()) {
+                                ((UserServiceImpl) ((ClientSessionManager) api).userService).fetchUser(0L);
                             }
 
                             String currencySymbol = "";
 
-                            UserService userService = ((AppComponent) api).userService;
-                            if(((UserListenerRegistry) userService).userSession != null && ((UserListenerRegistry) userService).userSession.getCurrencyType() != null) {
-                                String currencyType = ((UserListenerRegistry) ((AppComponent) api).userService).userSession.getCurrencyType();
+                            UserService userService = ((ClientSessionManager) api).userService;
+                            if(((UserServiceImpl) userService).currentUser != null && ((UserServiceImpl) userService).currentUser.getCurrencyType() != null) {
+                                String currencyType = ((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrencyType();
                                 // Currency.getInstance throws IllegalArgumentException for an
                                 // unknown code. The error is logged and the symbol stays empty.
                                 try {
                                     currencySymbol = Currency.getInstance(currencyType).getSymbol();
                                 } catch (Exception e) {
-                                    Log.error(TAG, e);
+                                    Logger.error(TAG, e);
                                 }
                                 // Falls back to AddressUtils when the JDK gives no symbol.
                                 if (TextUtils.isEmpty(currencySymbol)) {
-                                    currencySymbol = AddressUtils.getCurrencySymbol(currencyType);
+                                    currencySymbol = CurrencyUtil.getCurrencySymbol(currencyType);
                                 }
                             }
 
@@ -235,8 +235,8 @@ public class PushNotificationService extends Service {
                                 // amt is parsed as a decimal, e.g. "0.25" gives 0.25. A malformed
                                 // value throws NumberFormatException.
                                 double earnedAmount = Double.valueOf(bundle.getString("amt"));
-                                Log.info(TAG, "Earning Push now lets Create a notification, currencySymbol: " + currencySymbol + ", earnedAmount: " + earnedAmount);
-                                ((NotificationHandler) ((AppComponent) api).notificationHandler).showEarningNotification(currencySymbol, earnedAmount);
+                                Logger.debug(TAG, "Earning Push now lets Create a notification, currencySymbol: " + currencySymbol + ", earnedAmount: " + earnedAmount);
+                                ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).showEarningNotification(currencySymbol, earnedAmount);
                             }
                         } else {
                             // PushRunnable runs on the main looper after this method has returned.
@@ -245,7 +245,7 @@ public class PushNotificationService extends Service {
                         }
                     } else {
                         // A push without pt is only logged.
-                        Log.info("NotificationService -> onHandleIntent()", "aborting displaying notification since the xmpp is connected " + ((MessageService) ((AppComponent) api).messageService).isConnected());
+                        Logger.debug("NotificationService -> onHandleIntent()", "aborting displaying notification since the xmpp is connected " + ((ConversationController) ((ClientSessionManager) api).messagingService).isConnected());
                     }
                 }
             }
@@ -264,12 +264,12 @@ public class PushNotificationService extends Service {
         boolean isCorrectRecipient = false;
 
         // With no api or no logged-in user, every push is rejected.
-        if(api != null && ((UserListenerRegistry) ((AppComponent) api).userService).loggedIn) {
+        if(api != null && ((UserServiceImpl) ((ClientSessionManager) api).userService).isLoggedIn()) {
             isCorrectRecipient = true;
             // A push without tj is accepted for any logged-in user.
             if(bundle.containsKey("tj")) {
                 if( bundle.get("tj") instanceof String ) {
-                    Log.info(TAG, "checkCorrectRecipient extras.get(PUSH_MESSAGE_KEY_TO_JID) instanceof String");
+                    Logger.debug(TAG, "checkCorrectRecipient extras.get(PUSH_MESSAGE_KEY_TO_JID) instanceof String");
                     String toJidRawString = bundle.getString("tj");
                     if(!TextUtils.isEmpty(toJidRawString)) {
                         // The recipients may come as a "[a,b,...]" string
@@ -280,7 +280,7 @@ public class PushNotificationService extends Service {
                             // after commas stay in the entries.
                             String toJidRawStringCorrected = toJidRawString.replace("[", "").replace("]", "");
                             String[] toJidArray = toJidRawStringCorrected.split(",");
-                            Log.info(TAG, "checkCorrectRecipient toJidArray: " + Arrays.toString(toJidArray) + ", toJidArray.length: " + toJidArray.length);
+                            Logger.debug(TAG, "checkCorrectRecipient toJidArray: " + Arrays.toString(toJidArray) + ", toJidArray.length: " + toJidArray.length);
                             if(toJidArray.length > 0) {
                                 // Only a single recipient is compared with the current persona's
                                 // jid. With two or more recipients the push is accepted as is.
@@ -288,7 +288,7 @@ public class PushNotificationService extends Service {
                                     String toJid = toJidArray[0];
                                     // The comparison ignores case. It relies on userSession and
                                     // the current persona being non-null once loggedIn is true.
-                                    if (TextUtils.isEmpty(toJid) || !toJid.equalsIgnoreCase(((UserListenerRegistry) ((AppComponent) api).userService).userSession.getCurrentPersona().getJidContactMethod().getAddress())) {
+                                    if (TextUtils.isEmpty(toJid) || !toJid.equalsIgnoreCase(((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona().getJidContactMethod().getAddress())) {
                                         isCorrectRecipient = false;
                                     }
                                 }
@@ -296,8 +296,8 @@ public class PushNotificationService extends Service {
                                 isCorrectRecipient = false;
                             }
                         } else {
-                            Log.info(TAG, "checkCorrectRecipient is not an array, toJidRawString: " + toJidRawString);
-                            if (TextUtils.isEmpty(toJidRawString) || !toJidRawString.equalsIgnoreCase(((UserListenerRegistry) ((AppComponent) api).userService).userSession.getCurrentPersona().getJidContactMethod().getAddress())) {
+                            Logger.debug(TAG, "checkCorrectRecipient is not an array, toJidRawString: " + toJidRawString);
+                            if (TextUtils.isEmpty(toJidRawString) || !toJidRawString.equalsIgnoreCase(((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona().getJidContactMethod().getAddress())) {
                                 isCorrectRecipient = false;
                             }
                         }
@@ -311,11 +311,11 @@ public class PushNotificationService extends Service {
                     // the push.
                     ArrayList<String> toList = bundle.getStringArrayList("tj");
 
-                    Log.info(TAG, "checkCorrectRecipient toList: " + toList + ", toList.size(): " + toList.size());
+                    Logger.debug(TAG, "checkCorrectRecipient toList: " + toList + ", toList.size(): " + toList.size());
                     if(toList.size() > 0) {
                         if(toList.size() == 1) {
                             String toJid = toList.get(0);
-                            if (TextUtils.isEmpty(toJid) || !toJid.equalsIgnoreCase(((UserListenerRegistry) ((AppComponent) api).userService).userSession.getCurrentPersona().getJidContactMethod().getAddress())) {
+                            if (TextUtils.isEmpty(toJid) || !toJid.equalsIgnoreCase(((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona().getJidContactMethod().getAddress())) {
                                 isCorrectRecipient = false;
                             }
                         }
@@ -327,7 +327,7 @@ public class PushNotificationService extends Service {
                     isCorrectRecipient = false;
                 }
             }
-            Log.info(TAG, "checkCorrectRecipient isCorrectRecipient: " + isCorrectRecipient);
+            Logger.debug(TAG, "checkCorrectRecipient isCorrectRecipient: " + isCorrectRecipient);
         }
 
         return isCorrectRecipient;
@@ -336,38 +336,38 @@ public class PushNotificationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Log.info(TAG, "NotificationService -> onCreate()");
+        Logger.debug(TAG, "NotificationService -> onCreate()");
         // load API
         if (getApplication() != null) {
             // api stays null when the application has none, and no listeners are registered in
             // that case.
-            api = ((GartaBexApplication) getApplication()).getClientApi();
+            api = ((GartaBexApplication) getApplication()).appComponents;
             // setup listeners
             if (api != null) {
-                ContactsApi contactsService = ((AppComponent) api).contactsService;
-                ((ContactsService) contactsService).addContactsListener(contactsListener);
+                ContactService contactsService = ((ClientSessionManager) api).configStore;
+                ((ContactManager) contactsService).addListener(contactsListener);
                 // MessageService holds a single connectionListener field, so this replaces any
                 // previous listener. onDestroy sets it back to null.
-                MessagingApi messagingApi = ((AppComponent) api).messageService;
-                ((MessageService) messagingApi).connectionListener = connectionListener;
+                MessagingListener messagingApi = ((ClientSessionManager) api).messagingService;
+                ((ConnectivityMonitor) ((ClientSessionManager) api).getNetworkMonitor()).listener = connectionListener;
             }
         }
     }
 
     @Override
     public void onDestroy() {
-        Log.info(TAG, "NotificationService -> onDestroy()");
+        Logger.debug(TAG, "NotificationService -> onDestroy()");
 
         // authListener is removed only when authenticated is true.
         if(authenticated) {
-            Log.info(TAG, "onDestroy() -> unRegisterAuthenticationListener");
-            ((UserListenerRegistry) ((AppComponent) api).userService).authenticationListeners.remove(authListener);
+            Logger.debug(TAG, "onDestroy() -> unRegisterAuthenticationListener");
+            ((UserServiceImpl) ((ClientSessionManager) api).userService).removeListener(authListener);
         }
 
         // These calls require api to be non-null.
-        Log.info(TAG, "onDestroy() -> unregisterContactsListener");
-        ((ContactsService) ((AppComponent) api).contactsService).removeContactsListener(contactsListener);
-        ((MessageService) ((AppComponent) api).messageService).connectionListener = null;
+        Logger.debug(TAG, "onDestroy() -> unregisterContactsListener");
+        ((ContactManager) ((ClientSessionManager) api).configStore).removeListener(contactsListener);
+        ((ConnectivityMonitor) ((ClientSessionManager) api).getNetworkMonitor()).listener = null;
 
         super.onDestroy();
     }
@@ -404,7 +404,7 @@ public class PushNotificationService extends Service {
             // running.
             processBundle(pendingMessages.get(0));
         } else {
-            Log.info(TAG, "markMessageHandledAndContinue() -> stopSelf()");
+            Logger.debug(TAG, "markMessageHandledAndContinue() -> stopSelf()");
             // stopSelf runs only when the queue drains, and ending the service leads to onDestroy.
             stopSelf();
         }
@@ -431,14 +431,14 @@ public class PushNotificationService extends Service {
         long timeStamp = Long.parseLong(messageContent.getString("ts", String.valueOf(Long.MIN_VALUE)));
 
         // Nothing is stored without a user session.
-        if(((UserListenerRegistry) ((AppComponent) api).userService).userSession != null) {
+        if(((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser != null) {
 
             ContactMethod originatorContactMethod = null;
 
             if(contact != null && contact.getJidContactMethod() != null)
                 originatorContactMethod = contact.getJidContactMethod();
             else
-                originatorContactMethod = ((ContactsService) ((AppComponent) api).contactsService).getContactMethodByJid(fromJid);
+                originatorContactMethod = ((ContactManager) ((ClientSessionManager) api).configStore).getContactMethod(fromJid);
 
             // An author missing from contacts stores nothing.
             if(originatorContactMethod == null)
@@ -448,8 +448,8 @@ public class PushNotificationService extends Service {
             if(originatorContactMethod.getPersona() == null
                     && originatorContactMethod.getContact() == null
                     && TextUtils.isEmpty(toJidRawString)) {
-                Conversation conversation = ((MessageService) ((AppComponent) api).messageService).getConversation(originatorContactMethod);
-                Persona currentPersona = ((UserListenerRegistry) ((AppComponent) api).userService).userSession.getCurrentPersona();
+                Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(originatorContactMethod);
+                Persona currentPersona = ((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona();
                 originatorContactMethod = ContactMethodUtil.getRecipient(conversation, currentPersona);
             }
 
@@ -458,8 +458,8 @@ public class PushNotificationService extends Service {
             // contacts are not yet ready.
             if (contact != null || (originatorContactMethod.getContact() != null && !TextUtils.isEmpty(originatorContactMethod.getContact().getId())) ||
                     (originatorContactMethod.getPersona() != null && !TextUtils.isEmpty(originatorContactMethod.getPersona().getId())) ||
-                    (AddressUtils.getAddressType(fromJid) == 1 && !((ContactsService) ((AppComponent) api).contactsService).isContactsReady())) {
-                Conversation conversation = ((MessageService) ((AppComponent) api).messageService).getConversation(originatorContactMethod);
+                    (JidUtil.getJidType(fromJid) == 1 && !((ContactManager) ((ClientSessionManager) api).configStore).isSyncing())) {
+                Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(originatorContactMethod);
                 MessageImpl message;
                 if (mimeType != null && !TextUtils.isEmpty(mimeType)) {
                     message = new MultiMediaMessageImpl(
@@ -496,8 +496,8 @@ public class PushNotificationService extends Service {
 
                 // The message is notified and saved only when its conversation is not the open
                 // one.
-                Conversation mOpenConvo = ((MessageService) ((AppComponent) api).messageService).openConversation;
-                Log.info(TAG, "appAPI.getMessageService().getOpenConversation() " + mOpenConvo);
+                Conversation mOpenConvo = ((ConversationController) ((ClientSessionManager) api).messagingService).activeConversation;
+                Logger.debug(TAG, "appAPI.getMessageService().getOpenConversation() " + mOpenConvo);
 
                 String conversationId = "";
 
@@ -507,8 +507,8 @@ public class PushNotificationService extends Service {
                 // Only notify for a conversation that is not currently open
                 if (mOpenConvo == null || !mOpenConvo.getId().equals(conversationId)) {
 
-                    Log.info(TAG, "appAPI.getNotificationHandler().createUnknownMediaMessageNotification, getMessageType(pushMessageType): " + getMessageType2(pushMessageType));
-                    ((NotificationHandler) ((AppComponent) api).notificationHandler).showUnknownMediaNotification(conversation, message);
+                    Logger.debug(TAG, "appAPI.getNotificationHandler().createUnknownMediaMessageNotification, getMessageType(pushMessageType): " + getMessageType2(pushMessageType));
+                    ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postConversationMessageNotification(conversation, message);
 
                     // Multimedia is saved as text: the sms asset if non-empty, otherwise the
                     // localized unsupported-media string.
@@ -520,18 +520,18 @@ public class PushNotificationService extends Service {
                         else
                             messageToSave = getString(R.string.unsupported_media_type_string);
 
-                        Log.info(TAG, "appAPI.getMessageService().saveTextMessageFromPush, getMessageType(pushMessageType): " + getMessageType2(pushMessageType) + ", messageToSave: " + messageToSave);
-                        ((MessageService) ((AppComponent) api).messageService).saveTextMessage(messageId, conversation.getId(), messageToSave, fromJid, toJid, timeStamp == Long.MIN_VALUE ? System.currentTimeMillis() : timeStamp);
+                        Logger.debug(TAG, "appAPI.getMessageService().saveTextMessageFromPush, getMessageType(pushMessageType): " + getMessageType2(pushMessageType) + ", messageToSave: " + messageToSave);
+                        ((ConversationController) ((ClientSessionManager) api).messagingService).receiveMessage(messageId, conversation.getId(), messageToSave, fromJid, toJid, timeStamp == Long.MIN_VALUE ? System.currentTimeMillis() : timeStamp);
 
                     } else if (!TextUtils.isEmpty(messageId) && conversation != null) {
 
-                        Log.info(TAG, "appAPI.getMessageService().saveTextMessageFromPush, getMessageType(pushMessageType): " + getMessageType2(pushMessageType) + ", !TextUtils.isEmpty(messageId) && conversation != null");
+                        Logger.debug(TAG, "appAPI.getMessageService().saveTextMessageFromPush, getMessageType(pushMessageType): " + getMessageType2(pushMessageType) + ", !TextUtils.isEmpty(messageId) && conversation != null");
 
                         // Only the part after the first colon is kept, and a body without a colon
                         // is saved as "". For example, "Bob: hi" gives "hi" and "hi" gives "".
                         // Saving needs a mid and a conversation.
                         String messageText = (!TextUtils.isEmpty(smsText) && smsText.contains(":")) ? smsText.substring(smsText.indexOf(":")+1).trim() : "";
-                        ((MessageService) ((AppComponent) api).messageService).saveTextMessage(messageId, conversation.getId(), messageText, fromJid, toJid, timeStamp == Long.MIN_VALUE ? System.currentTimeMillis() : timeStamp);
+                        ((ConversationController) ((ClientSessionManager) api).messagingService).receiveMessage(messageId, conversation.getId(), messageText, fromJid, toJid, timeStamp == Long.MIN_VALUE ? System.currentTimeMillis() : timeStamp);
                     }
                 }
             }
@@ -589,7 +589,7 @@ public class PushNotificationService extends Service {
     public final void validateContent(final Bundle messageContent, Contact contact) {
         // hasValidContent is evaluated here only for the log; the branches below evaluate it
         // again.
-        Log.info(TAG, "validateMessageNotificationContent(messageContent) -> " + hasValidContent(messageContent));
+        Logger.debug(TAG, "validateMessageNotificationContent(messageContent) -> " + hasValidContent(messageContent));
 
         int pushMessageType = AppInfo.parseIntOrDefault(messageContent.getString("pt"), 0);
         String badgeValue = messageContent.containsKey("badge") ? messageContent.getString("badge") : "";
@@ -614,7 +614,7 @@ public class PushNotificationService extends Service {
             // A 300 push shows its body as a custom notification for cid, and the rest of the 3xx
             // range is stored as a message. The push is finished either way.
             if(pushMessageType == 300) {
-                ((NotificationHandler) ((AppComponent) api).notificationHandler).showCustomNotification(message, conversationId);
+                ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postReceiveNotification(message);
             } else {
                 storeMessage(messageContent, contact);
             }
@@ -625,25 +625,25 @@ public class PushNotificationService extends Service {
             String callerDisplayName = messageContent.getString("body");
             String callerNumber = messageContent.containsKey("fj") ? messageContent.getString("fj") : messageContent.getString("fn");
 
-            if(!AddressUtils.isJid(callerNumber) && messageContent.containsKey("fn") && !TextUtils.isEmpty(messageContent.getString("fn"))) {
+            if(!JidUtil.isJid(callerNumber) && messageContent.containsKey("fn") && !TextUtils.isEmpty(messageContent.getString("fn"))) {
                 callerNumber = callerNumber.concat("@").concat("relay.example");
             }
 
-            String[] numberAndExt = AddressUtils.splitAddress(callerNumber);
+            String[] numberAndExt = JidUtil.splitJid(callerNumber);
 
             boolean isRestricted;
-            if(PhoneUtils.isValidNumber(numberAndExt[0])) {
+            if(CallerNameUtil.isRestrictedNumber(numberAndExt[0])) {
                 if(!callerNumber.startsWith("+"))
                     callerNumber = "+".concat(callerNumber);
 
-                if(!AddressUtils.isJid(callerNumber))
+                if(!JidUtil.isJid(callerNumber))
                     callerNumber = callerNumber.concat("@").concat("relay.example");
 
                 isRestricted = true;
             } else {
                 isRestricted = false;
             }
-            Log.info(TAG, "calling from number: " + callerNumber);
+            Logger.debug(TAG, "calling from number: " + callerNumber);
 
             messageContent.getString("cr");
             messageContent.getString("fdn");
@@ -651,7 +651,7 @@ public class PushNotificationService extends Service {
             String channel = messageContent.getString("ch");
 
             // Without a user session the push is left unhandled and stays wherever it was queued.
-            if (((UserListenerRegistry) ((AppComponent) api).userService).userSession == null)
+            if (((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser == null)
                 return;
 
             // A type-100 push missing any of body, fn, pid or ch skips the incoming-call UI and
@@ -668,12 +668,12 @@ public class PushNotificationService extends Service {
                         !TextUtils.isEmpty(channelKey)) {
 
                     // Any other stored push type returns here without marking the push handled.
-                    if(((PreferenceStorage) ((AppComponent) api).storage).getPushType() != 2)
+                    if(((SettingsStore) ((ClientSessionManager) api).storage).getIncomingCallsPermission() != 2)
                         return;
 
                     // Show the contact's name instead of a plain number
-                    if (AddressUtils.isPhoneNumber(callerDisplayName)) {
-                        ContactMethod callerContactMethod = ((ContactsService) ((AppComponent) api).contactsService).getContactMethodByNumber(callerDisplayName);
+                    if (PhoneNumberHelper.isPhoneNumber(callerDisplayName)) {
+                        ContactMethod callerContactMethod = ((ContactManager) ((ClientSessionManager) api).configStore).findContactMethod(callerDisplayName);
 
                         if (callerContactMethod != null)
                             callerDisplayName = callerContactMethod.getDisplayString();
@@ -681,9 +681,9 @@ public class PushNotificationService extends Service {
 
                     // With calling disabled, only a caller notification is shown and no timer is
                     // started.
-                    if (((CallSettings) ((AppComponent) api).callSettings).isCallingEnabled()) {
-                        CallingService callingService = ((AppComponent) api).callingService;
-                        ((CallingServiceImpl) callingService).showIncomingCall(
+                    if (((ConnectivityMonitor) ((ClientSessionManager) api).getNetworkMonitor()).isNetworkUsable()) {
+                        CallingService callingService = ((ClientSessionManager) api).callingService;
+                        ((CallManager) callingService).startCall(
                                 GartaBexCall.CallState.INCOMING,
                                 callerNumber,
                                 isRestricted ? getResources().getString(R.string.restricted_caller) : callerDisplayName,
@@ -705,7 +705,7 @@ public class PushNotificationService extends Service {
                             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(broadcastReceiver, new IntentFilter("com.gartabex.android.CALL_PICKED_UP"));
                         }
                     } else {
-                        ((NotificationHandler) ((AppComponent) api).notificationHandler).showCallerNotification(callerDisplayName);
+                        ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postReceiveNotification(callerDisplayName);
                     }
                     // A complete type-100 push is finished here on both the ringing and the
                     // notification path, so it never reaches the shared handling below.
@@ -730,21 +730,21 @@ public class PushNotificationService extends Service {
                 // fromDisplay is read from the same key as callerNumber but before normalization.
                 // All three values must be present for anything to be shown.
                 if (!TextUtils.isEmpty(fromDisplay) && !TextUtils.isEmpty(messageBody) && callerNumber != null) {
-                    Log.info(TAG, "validateCallingNotificationContent true");
+                    Logger.debug(TAG, "validateCallingNotificationContent true");
 
                     ContactMethod contactMethod;
                     if (contact != null && contact.getJidContactMethod() != null) {
                         contactMethod = contact.getJidContactMethod();
                     } else {
-                        ContactsService contactsService = (ContactsService) ((AppComponent) api).contactsService;
-                        contactMethod = callerNumber.contains("@") ? contactsService.getContactMethodByJid(callerNumber) : contactsService.getContactMethodByNumber(callerNumber);
+                        ContactManager contactsService = (ContactManager) ((ClientSessionManager) api).configStore;
+                        contactMethod = callerNumber.contains("@") ? contactsService.getContactMethod(callerNumber) : contactsService.findContactMethod(callerNumber);
 
                         // An unknown caller gets a new PSTN_MOBILE contact method for the
                         // normalized address, so contactMethod is non-null below.
                         if(contactMethod == null) {
-                            Log.info(TAG, "isRestricted " + isRestricted);
-                            contactMethod = contactsService.createContactMethod(null, callerNumber, ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
-                            Log.info(TAG, "CONTACT METHOD " + contactMethod.getDisplayString());
+                            Logger.debug(TAG, "isRestricted " + isRestricted);
+                            contactMethod = contactsService.getOrCreateContactMethod(null, callerNumber, ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
+                            Logger.debug(TAG, "CONTACT METHOD " + contactMethod.getDisplayString());
                         }
                     }
 
@@ -752,7 +752,7 @@ public class PushNotificationService extends Service {
                     if (contact == null
                             && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
                             && (contactMethod.getPersona() == null || TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                            && (!AddressUtils.isPhoneNumber(AddressUtils.normalizeNumber(callerNumber)) || ((ContactsService) ((AppComponent) api).contactsService).isContactsReady())
+                            && (!PhoneNumberHelper.isPhoneNumber(JidUtil.getLocalPart(callerNumber)) || ((ContactManager) ((ClientSessionManager) api).configStore).isSyncing())
                             && !isRestricted) {
                         // The push is parked in pendingMessages without being processed. A caller
                         // whose normalized number counts as a phone number is not parked while
@@ -762,44 +762,44 @@ public class PushNotificationService extends Service {
                     } else if (pushMessageType == 101) {
                         // Only 101 and 102 are finished below. Any other type in this range that
                         // gets this far is neither notified nor marked handled.
-                        Log.info(TAG, "onIncomingMissedCall " + (contactMethod == null) + " " + contactMethod.getAddress());
-                        MessageService messageService = (MessageService) ((AppComponent) api).messageService;
+                        Logger.debug(TAG, "onIncomingMissedCall " + (contactMethod == null) + " " + contactMethod.getAddress());
+                        ConversationController messageService = (ConversationController) ((ClientSessionManager) api).messagingService;
                         // convo stays null when there is no conversation for this contact method.
-                        Conversation convo = messageService.hasConversation(contactMethod) ? messageService.getConversation(contactMethod) : null;
-                        ((NotificationHandler) ((AppComponent) api).notificationHandler).showMissedCallNotification(callerDisplayName, contactMethod, convo, pushMessageType, callerNumber);
+                        Conversation convo = messageService.hasMessagesWith(contactMethod) ? messageService.getOrCreateConversation(contactMethod) : null;
+                        ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postMissedCallNotification(contactMethod, convo, callerNumber);
                         markHandledAndContinue(messageContent);
                     } else if (pushMessageType == 102) {
                         if(!isRestricted) {
-                            Log.info(TAG, "onIncomingVoiceMail " + (contactMethod == null) + " " + contactMethod.getAddress());
+                            Logger.debug(TAG, "onIncomingVoiceMail " + (contactMethod == null) + " " + contactMethod.getAddress());
 
                             String voiceMailMimeType = messageContent.getString("mc");
                             String voiceMailUrl = messageContent.getString("mk");
 
                             String callId = messageContent.containsKey("cid") ? messageContent.getString("cid") : "";
-                            ((NotificationHandler) ((AppComponent) api).notificationHandler).showVoicemailNotification(null, contactMethod, callerDisplayName, voiceMailMimeType, voiceMailUrl, callId);
+                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postVoicemailNotification(contactMethod, voiceMailMimeType, voiceMailUrl, callId);
                         } else {
-                            Log.info(TAG, "onIncomingVoiceMail " + (contactMethod == null) + " " + contactMethod.getAddress());
+                            Logger.debug(TAG, "onIncomingVoiceMail " + (contactMethod == null) + " " + contactMethod.getAddress());
 
                             String voiceMailMimeType = messageContent.getString("mc");
                             String voiceMailUrl = messageContent.getString("mk");
 
                             String callId = messageContent.containsKey("cid") ? messageContent.getString("cid") : "";
-                            ((NotificationHandler) ((AppComponent) api).notificationHandler).showVoicemailNotification(null, contactMethod, callerDisplayName, voiceMailMimeType, voiceMailUrl, callId);
+                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postVoicemailNotification(contactMethod, voiceMailMimeType, voiceMailUrl, callId);
                         }
                         markHandledAndContinue(messageContent);
 
                         // notifyVoicemail runs only when voicemailEnabled, and only after the push
                         // is finished.
-                        if (((AppComponent) api).voicemailEnabled)
-                            ((CallingServiceImpl) ((AppComponent) api).callingService).notifyVoicemail();
+                        if (((ClientSessionManager) api).isOnline())
+                            ((CallManager) ((ClientSessionManager) api).callingService).refreshCallLogs();
                     }
                 } else {
-                    Log.info(TAG, "validateCallingNotificationContent() -> failed");
+                    Logger.debug(TAG, "validateCallingNotificationContent() -> failed");
 
                     // A failed call push is always marked handled. The failure notice is shown
                     // only when the body is non-empty.
                     if (!TextUtils.isEmpty(callerDisplayName))
-                        ((NotificationHandler) ((AppComponent) api).notificationHandler).showFailedNotification(callerDisplayName);
+                        ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postReceiveNotification(callerDisplayName);
 
                     markHandledAndContinue(messageContent);
                 }
@@ -810,19 +810,19 @@ public class PushNotificationService extends Service {
             // Without a user session nothing happens.
             String message = messageContent.getString("body");
 
-            if (((UserListenerRegistry) ((AppComponent) api).userService).userSession != null) {
-                Log.info(TAG, "handleIncomingMessage() -> " + message + " | queue size: " + pendingMessages.size());
+            if (((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser != null) {
+                Logger.debug(TAG, "handleIncomingMessage() -> " + message + " | queue size: " + pendingMessages.size());
 
                 // A tj of any type other than String or ArrayList is ignored, and the push is left
                 // unfinished.
                 if(messageContent.containsKey("tj")) {
                     if (messageContent.get("tj") instanceof String) {
-                        Log.info(TAG, "pushMessageType: " + pushMessageType + " , messageContent.getString(PUSH_MESSAGE_KEY_TO_JID): " + messageContent.getString("tj"));
+                        Logger.debug(TAG, "pushMessageType: " + pushMessageType + " , messageContent.getString(PUSH_MESSAGE_KEY_TO_JID): " + messageContent.getString("tj"));
 
                         // An empty tj string goes to the single-recipient path with the empty
                         // value.
                         if(TextUtils.isEmpty(messageContent.getString("tj"))) {
-                            Log.info(TAG, "handleMessageWithSingleRecipient messageContent.getString(PUSH_MESSAGE_KEY_TO_JID) - 1: " + messageContent.getString("tj"));
+                            Logger.debug(TAG, "handleMessageWithSingleRecipient messageContent.getString(PUSH_MESSAGE_KEY_TO_JID) - 1: " + messageContent.getString("tj"));
                             handleSingleRecipient(messageContent, contact, messageContent.getString("tj"));
                         } else {
                             // The recipients may come as a "[a,b,...]" string
@@ -832,16 +832,16 @@ public class PushNotificationService extends Service {
                             if(toJidValue.startsWith("[") && toJidValue.endsWith("]")) {
                                 String toJidRawStringCorrected = toJidValue.replace("[", "").replace("]", "");
                                 String[] toJidArray = toJidRawStringCorrected.split(",");
-                                Log.info(TAG, "toJidArray: " + Arrays.toString(toJidArray) + ", toJidArray.length: " + toJidArray.length);
+                                Logger.debug(TAG, "toJidArray: " + Arrays.toString(toJidArray) + ", toJidArray.length: " + toJidArray.length);
                                 handleToJidList(messageContent, contact, Arrays.asList(toJidArray));
                             } else {
-                                Log.info(TAG, "handleMessageWithSingleRecipient toJidRawString: " + toJidValue);
+                                Logger.debug(TAG, "handleMessageWithSingleRecipient toJidRawString: " + toJidValue);
                                 handleSingleRecipient(messageContent, contact, toJidValue);
                             }
                         }
 
                     } else if (messageContent.get("tj") instanceof ArrayList) {
-                        Log.info(TAG, "pushMessageType: " + pushMessageType + " , messageContent.getStringArrayList(PUSH_MESSAGE_KEY_TO_JID): " + messageContent.getStringArrayList("tj").size());
+                        Logger.debug(TAG, "pushMessageType: " + pushMessageType + " , messageContent.getStringArrayList(PUSH_MESSAGE_KEY_TO_JID): " + messageContent.getStringArrayList("tj").size());
                         handleToJidList(messageContent, contact, messageContent.getStringArrayList("tj"));
                     }
                 } else {
@@ -855,15 +855,15 @@ public class PushNotificationService extends Service {
             String groupId = messageContent.getString("gid");
             String senderId = messageContent.getString("sid");
 
-            if (((UserListenerRegistry) ((AppComponent) api).userService).userSession != null) {
-                Log.info(TAG, "handleIncomingMessage() -> " + smsText + " | queue size: " + pendingMessages.size());
+            if (((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser != null) {
+                Logger.debug(TAG, "handleIncomingMessage() -> " + smsText + " | queue size: " + pendingMessages.size());
 
                 ContactMethod authorContactMethod = null;
 
                 if(contact != null && contact.getJidContactMethod() != null)
                     authorContactMethod = contact.getJidContactMethod();
                 else
-                    authorContactMethod = ((ContactsService) ((AppComponent) api).contactsService).getContactMethodByJid(fromJid);
+                    authorContactMethod = ((ContactManager) ((ClientSessionManager) api).configStore).getContactMethod(fromJid);
 
                 // An author missing from contacts ends processing without finishing the push. It
                 // stays in pendingMessages if it was already there.
@@ -874,8 +874,8 @@ public class PushNotificationService extends Service {
                 if(authorContactMethod.getPersona() == null
                         && authorContactMethod.getContact() == null
                         && TextUtils.isEmpty(toJidRawString)) {
-                    Conversation conversation = ((MessageService) ((AppComponent) api).messageService).getConversation(authorContactMethod);
-                    Persona currentPersona = ((UserListenerRegistry) ((AppComponent) api).userService).userSession.getCurrentPersona();
+                    Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(authorContactMethod);
+                    Persona currentPersona = ((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona();
                     authorContactMethod = ContactMethodUtil.getRecipient(conversation, currentPersona);
                 }
 
@@ -883,13 +883,13 @@ public class PushNotificationService extends Service {
                 if (contact == null
                         && (authorContactMethod.getContact() == null || TextUtils.isEmpty(authorContactMethod.getContact().getId()))
                         && (authorContactMethod.getPersona() == null || TextUtils.isEmpty(authorContactMethod.getPersona().getId()))
-                        && (AddressUtils.getAddressType(fromJid) != 1 || ((ContactsService) ((AppComponent) api).contactsService).isContactsReady())) {
+                        && (JidUtil.getJidType(fromJid) != 1 || ((ContactManager) ((ClientSessionManager) api).configStore).isSyncing())) {
                     // The push is parked without processing. An author whose fromJid has address
                     // type 1 is not parked while contacts are still loading.
                     queueMessage(messageContent, false);
                 } else {
 
-                    Conversation conversation = ((MessageService) ((AppComponent) api).messageService).getConversation(authorContactMethod);
+                    Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(authorContactMethod);
 
                     if(!TextUtils.isEmpty(groupId) && !TextUtils.isEmpty(senderId) && conversation != null) {
                         storeMessage(messageContent, contact);
@@ -908,7 +908,7 @@ public class PushNotificationService extends Service {
             if(contact != null && contact.getJidContactMethod() != null)
                 authorContactMethod = contact.getJidContactMethod();
             else
-                authorContactMethod = ((ContactsService) ((AppComponent) api).contactsService).getContactMethodByJid(fromJid);
+                authorContactMethod = ((ContactManager) ((ClientSessionManager) api).configStore).getContactMethod(fromJid);
 
             // An author missing from contacts ends processing without finishing the push.
             if(authorContactMethod == null)
@@ -918,8 +918,8 @@ public class PushNotificationService extends Service {
             if(authorContactMethod.getPersona() == null
                     && authorContactMethod.getContact() == null
                     && TextUtils.isEmpty(toJidRawString)) {
-                Conversation conversation = ((MessageService) ((AppComponent) api).messageService).getConversation(authorContactMethod);
-                Persona currentPersona = ((UserListenerRegistry) ((AppComponent) api).userService).userSession.getCurrentPersona();
+                Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(authorContactMethod);
+                Persona currentPersona = ((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona();
                 authorContactMethod = ContactMethodUtil.getRecipient(conversation, currentPersona);
             }
 
@@ -927,7 +927,7 @@ public class PushNotificationService extends Service {
             if (contact == null
                     && (authorContactMethod.getContact() == null || TextUtils.isEmpty(authorContactMethod.getContact().getId()))
                     && (authorContactMethod.getPersona() == null || TextUtils.isEmpty(authorContactMethod.getPersona().getId()))
-                    && (AddressUtils.getAddressType(fromJid) != 1 || ((ContactsService) ((AppComponent) api).contactsService).isContactsReady())) {
+                    && (JidUtil.getJidType(fromJid) != 1 || ((ContactManager) ((ClientSessionManager) api).configStore).isSyncing())) {
                 // Same parking rule as for 4xx: an author whose fromJid has address type 1 goes
                 // through while contacts are still loading.
                 queueMessage(messageContent, false);
@@ -940,30 +940,30 @@ public class PushNotificationService extends Service {
                     timestamp = Long.parseLong(messageContent.getString("ts"));
                 }
 
-                Log.info(TAG, "timestamp " + timestamp);
+                Logger.debug(TAG, "timestamp " + timestamp);
 
-                Conversation conversation = ((MessageService) ((AppComponent) api).messageService).getConversation(authorContactMethod);
+                Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(authorContactMethod);
 
                 // Only an NpConvoMessage result is notified and handed to the executor. Any other
                 // result, or null, is just finished.
-                Message convoMessage = MessageFactory.createMessage(((AppComponent) api).contactsService, smsText, messageId, fromJid, conversation, timestamp);
+                Message convoMessage = MessageFactory.createNpConvoMessage(((ClientSessionManager) api).configStore, smsText, messageId, fromJid, conversation, timestamp);
 
                 if(convoMessage != null && convoMessage instanceof NpConvoMessage) {
                     // Notify only when the conversation is not open
                     NpConvoMessage npConvoMessage = (NpConvoMessage) convoMessage;
-                    Conversation mOpenConvo = ((MessageService) ((AppComponent) api).messageService).openConversation;
+                    Conversation mOpenConvo = ((ConversationController) ((ClientSessionManager) api).messagingService).activeConversation;
 
                     // The open-conversation match here ignores case, unlike the exact match in
                     // handleSingleRecipient.
                     if (mOpenConvo == null || !mOpenConvo.getId().equalsIgnoreCase(conversation.getId())) {
-                        ((NotificationHandler) ((AppComponent) api).notificationHandler).showMessageNotification(conversation, npConvoMessage, fromDisplayName);
+                        ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postImageMessageNotification(conversation, npConvoMessage, fromDisplayName);
                     }
 
-                    MessageService messageService = (MessageService) ((AppComponent) api).messageService;
+                    ConversationController messageService = (ConversationController) ((ClientSessionManager) api).messagingService;
                     // Tasks are not submitted once the executor is shut down, since execute would
                     // reject them with RejectedExecutionException.
-                    if (!messageService.executor.isShutdown()) {
-                        messageService.executor.execute(new ConvoMessageTask(messageService, npConvoMessage));
+                    if (!messageService.networkExecutor.isShutdown()) {
+                        messageService.receiveConvoMessage(npConvoMessage);
                     }
                 }
 
@@ -986,7 +986,7 @@ public class PushNotificationService extends Service {
         // With a null or empty list the push is only logged; it is neither parked nor finished.
         if(toJidList != null && toJidList.size() > 0) {
             if(toJidList.size() == 1) {
-                Log.info(TAG, "handleToJidArrayList messageContent.getStringArrayList(PUSH_MESSAGE_KEY_TO_JID).get(0): " + toJidList.get(0));
+                Logger.debug(TAG, "handleToJidArrayList messageContent.getStringArrayList(PUSH_MESSAGE_KEY_TO_JID).get(0): " + toJidList.get(0));
                 handleSingleRecipient(messageContent, contact, toJidList.get(0));
             } else {
                 // Group message: queue it and refresh the conversation in the background
@@ -994,21 +994,21 @@ public class PushNotificationService extends Service {
 
                 // A group push without cid is neither parked nor marked handled.
                 if(!TextUtils.isEmpty(conversationID)) {
-                    Log.info(TAG, "handleToJidArrayList This is a group message, Let's refresh the conversation from MHS or check memory. messageContent: " + messageContent + ", conversationID: " + conversationID);
+                    Logger.debug(TAG, "handleToJidArrayList This is a group message, Let's refresh the conversation from MHS or check memory. messageContent: " + messageContent + ", conversationID: " + conversationID);
 
                     // The bundle is parked first, and GroupRefreshTask receives the same Bundle
                     // instance. Since removal matches by identity, only that instance can finish
                     // the parked push.
                     queueMessage(messageContent, false);
 
-                    MessageService messageService = (MessageService) ((AppComponent) api).messageService;
-                    if (!messageService.executor.isShutdown()) {
-                        messageService.executor.execute(new GroupRefreshTask(messageService, conversationID, messageContent));
+                    ConversationController messageService = (ConversationController) ((ClientSessionManager) api).messagingService;
+                    if (!messageService.networkExecutor.isShutdown()) {
+                        messageService.networkExecutor.execute(new IncomingMessageTask(messageService, conversationID, messageContent));
                     }
                 }
             }
         } else {
-            Log.info(TAG, "handleToJidArrayList toJidList is null or size 0: " + toJidList);
+            Logger.debug(TAG, "handleToJidArrayList toJidList is null or size 0: " + toJidList);
         }
     }
 
@@ -1030,9 +1030,9 @@ public class PushNotificationService extends Service {
         // Same Long.MIN_VALUE marker for a missing ts as in storeMessage.
         long timestamp = Long.parseLong(messageContent.getString("ts", String.valueOf(Long.MIN_VALUE)));
 
-        Log.info(TAG, "handleMessageWithSingleRecipient toJid: " + toJidRawString);
+        Logger.debug(TAG, "handleMessageWithSingleRecipient toJid: " + toJidRawString);
 
-        ContactMethod authorContactMethod = contact != null && contact.getJidContactMethod() != null ? contact.getJidContactMethod() : ((ContactsService) ((AppComponent) api).contactsService).getContactMethodByJid(fromJid);
+        ContactMethod authorContactMethod = contact != null && contact.getJidContactMethod() != null ? contact.getJidContactMethod() : ((ContactManager) ((ClientSessionManager) api).configStore).getContactMethod(fromJid);
 
         // An author missing from contacts ends processing without finishing the push.
         if(authorContactMethod == null)
@@ -1044,8 +1044,8 @@ public class PushNotificationService extends Service {
                 && TextUtils.isEmpty(pushConversationId)) {
             // The author is resolved through the conversation only when the push has no cid. The
             // other handlers test tj here instead.
-            Conversation conversation = ((MessageService) ((AppComponent) api).messageService).getConversation(authorContactMethod);
-            Persona currentPersona = ((UserListenerRegistry) ((AppComponent) api).userService).userSession.getCurrentPersona();
+            Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(authorContactMethod);
+            Persona currentPersona = ((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona();
             authorContactMethod = ContactMethodUtil.getRecipient(conversation, currentPersona);
         }
 
@@ -1053,12 +1053,12 @@ public class PushNotificationService extends Service {
         if (contact == null
                 && (authorContactMethod.getContact() == null || TextUtils.isEmpty(authorContactMethod.getContact().getId()))
                 && (authorContactMethod.getPersona() == null || TextUtils.isEmpty(authorContactMethod.getPersona().getId()))
-                && (AddressUtils.getAddressType(fromJid) != 1 || ((ContactsService) ((AppComponent) api).contactsService).isContactsReady())) {
+                && (JidUtil.getJidType(fromJid) != 1 || ((ContactManager) ((ClientSessionManager) api).configStore).isSyncing())) {
             // The push is parked without processing. An author whose fromJid has address type 1
             // goes through while contacts are still loading.
             queueMessage(messageContent, false);
         } else {
-            Conversation conversation = ((MessageService) ((AppComponent) api).messageService).getConversation(authorContactMethod);
+            Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(authorContactMethod);
             MessageImpl receivedMessage;
 
             // Any non-empty mc produces a multimedia message, whatever the pt.
@@ -1095,8 +1095,8 @@ public class PushNotificationService extends Service {
                 }
             }
 
-            Conversation openConversation = ((MessageService) ((AppComponent) api).messageService).openConversation;
-            Log.info(TAG, "handleMessageWithSingleRecipient appAPI.getMessageService().getOpenConversation() " + openConversation);
+            Conversation openConversation = ((ConversationController) ((ClientSessionManager) api).messagingService).activeConversation;
+            Logger.debug(TAG, "handleMessageWithSingleRecipient appAPI.getMessageService().getOpenConversation() " + openConversation);
 
             String conversationId = "";
 
@@ -1105,7 +1105,7 @@ public class PushNotificationService extends Service {
 
             if (openConversation != null && openConversation.getId().equals(conversationId)) {
                 // Conversation is open: only store the message while disconnected
-                if (!((MessageService) ((AppComponent) api).messageService).isConnected()) {
+                if (!((ConversationController) ((ClientSessionManager) api).messagingService).isConnected()) {
                     // Reached only while disconnected. While connected, a push for the open
                     // conversation is neither notified nor saved, only finished.
                     if(receivedMessage instanceof MultiMediaMessage && messageContent.containsKey("tj")) {
@@ -1125,7 +1125,7 @@ public class PushNotificationService extends Service {
                                     // the part after the first colon is saved, e.g. "Bob: hi"
                                     // becomes "hi".
                                     String messageText = (!TextUtils.isEmpty(messageToSave) && messageToSave.contains(":")) ? messageToSave.substring(messageToSave.indexOf(":")+1).trim() : messageToSave;
-                                    ((MessageService) ((AppComponent) api).messageService).saveMultiMediaMessage(messageId, conversation.getId(), messageText, fromJid, toJidRawString, mimeType, smsUrl, getMimeType2(pushMessageType), getMessageType2(pushMessageType), !TextUtils.isEmpty(messageMediaKey) ? messageMediaKey : "", timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                                    ((ConversationController) ((ClientSessionManager) api).messagingService).queueIncomingMessage(messageId, fromJid, toJidRawString, messageText, mimeType, smsUrl, getMimeType2(pushMessageType), getMessageType2(pushMessageType), !TextUtils.isEmpty(messageMediaKey) ? messageMediaKey : "", timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                                 }
                             }
                         }
@@ -1133,7 +1133,7 @@ public class PushNotificationService extends Service {
                         // Text messages are saved without resolveText, and a body without a colon
                         // is saved whole.
                         String messageText = (!TextUtils.isEmpty(message) && message.contains(":")) ? message.substring(message.indexOf(":")+1).trim() : message;
-                        ((MessageService) ((AppComponent) api).messageService).saveTextMessage(messageId, conversation.getId(), messageText, fromJid, toJidRawString, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                        ((ConversationController) ((ClientSessionManager) api).messagingService).receiveMessage(messageId, conversation.getId(), messageText, fromJid, toJidRawString, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                     }
                 }
             } else {
@@ -1146,24 +1146,24 @@ public class PushNotificationService extends Service {
                         String messageMimeType = ((MultiMediaMessage) receivedMessage).getMimeType();
 
                         if (messageMimeType.startsWith("image")) {
-                            ((NotificationHandler) ((AppComponent) api).notificationHandler).showImageNotification(conversation, receivedMessage);
+                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postTextMessageNotification(conversation, receivedMessage);
                         } else if (messageMimeType.startsWith("audio")) {
-                            ((NotificationHandler) ((AppComponent) api).notificationHandler).showAudioNotification(conversation, receivedMessage);
+                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postAudioNotification(conversation, receivedMessage);
                         } else if (messageMimeType.startsWith("video")) {
-                            ((NotificationHandler) ((AppComponent) api).notificationHandler).showVideoNotification(conversation, receivedMessage);
+                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postAfterMediaLoad(conversation, receivedMessage);
                         } else {
-                            ((NotificationHandler) ((AppComponent) api).notificationHandler).showTextNotification(conversation, receivedMessage);
+                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postSmsMessageNotification(conversation, receivedMessage);
                         }
                     } else {
-                        Log.info(TAG, "appAPI.getNotificationHandler().createUnknownMediaMessageNotification, getMessageType(pushMessageType): " + getMessageType2(pushMessageType));
-                        ((NotificationHandler) ((AppComponent) api).notificationHandler).showUnknownMediaNotification(conversation, receivedMessage);
+                        Logger.debug(TAG, "appAPI.getNotificationHandler().createUnknownMediaMessageNotification, getMessageType(pushMessageType): " + getMessageType2(pushMessageType));
+                        ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postConversationMessageNotification(conversation, receivedMessage);
                     }
                 } else {
                     if(getMessageType2(pushMessageType) != null) {
-                        ((NotificationHandler) ((AppComponent) api).notificationHandler).showTextNotification(conversation, receivedMessage);
+                        ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postSmsMessageNotification(conversation, receivedMessage);
                     } else {
-                        Log.info(TAG, "appAPI.getNotificationHandler().createUnknownMediaMessageNotification, getMessageType(pushMessageType): " + getMessageType2(pushMessageType));
-                        ((NotificationHandler) ((AppComponent) api).notificationHandler).showUnknownMediaNotification(conversation, receivedMessage);
+                        Logger.debug(TAG, "appAPI.getNotificationHandler().createUnknownMediaMessageNotification, getMessageType(pushMessageType): " + getMessageType2(pushMessageType));
+                        ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postConversationMessageNotification(conversation, receivedMessage);
                     }
                 }
 
@@ -1181,13 +1181,13 @@ public class PushNotificationService extends Service {
                             if(!TextUtils.isEmpty(messageId) && conversation!= null) {
                                 String messageToSave = resolveText(message, fromJid, authorContactMethod);
                                 String messageText = (!TextUtils.isEmpty(messageToSave) && messageToSave.contains(":")) ? messageToSave.substring(messageToSave.indexOf(":")+1).trim() : messageToSave;
-                                ((MessageService) ((AppComponent) api).messageService).saveMultiMediaMessage(messageId, conversation.getId(), messageText, fromJid, toJidRawString, mimeType, smsUrl, getMimeType2(pushMessageType), getMessageType2(pushMessageType), !TextUtils.isEmpty(messageMediaKey) ? messageMediaKey : "", timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                                ((ConversationController) ((ClientSessionManager) api).messagingService).queueIncomingMessage(messageId, fromJid, toJidRawString, messageText, mimeType, smsUrl, getMimeType2(pushMessageType), getMessageType2(pushMessageType), !TextUtils.isEmpty(messageMediaKey) ? messageMediaKey : "", timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                             }
                         }
                     }
                 } else if(!TextUtils.isEmpty(messageId) && conversation!= null) {
                     String messageText = (!TextUtils.isEmpty(message) && message.contains(":")) ? message.substring(message.indexOf(":")+1).trim() : message;
-                    ((MessageService) ((AppComponent) api).messageService).saveTextMessage(messageId, conversation.getId(), messageText, fromJid, toJidRawString, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                    ((ConversationController) ((ClientSessionManager) api).messagingService).receiveMessage(messageId, conversation.getId(), messageText, fromJid, toJidRawString, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                 }
             }
             // The push is finished on every resolved path, whether or not anything was saved.
@@ -1207,9 +1207,9 @@ public class PushNotificationService extends Service {
 
         // Only addresses containing '@' are examined, and fromJid must be non-null.
         if(fromJid.contains("@")) {
-            int addressType = AddressUtils.getAddressType(fromJid);
+            int addressType = JidUtil.getJidType(fromJid);
             if (addressType == 1) {
-                String[] numberAndExt = AddressUtils.splitAddress(fromJid);
+                String[] numberAndExt = JidUtil.splitJid(fromJid);
                 String startAddress = numberAndExt[0];
 
                 // Equivalent to text.startsWith(startAddress).
@@ -1223,7 +1223,7 @@ public class PushNotificationService extends Service {
                     try {
                         subsString = text.split(startAddress);
                     } catch (Exception e) {
-                        Log.error(TAG, e);
+                        Logger.error(TAG, e);
                     }
                     // Example: "15551234567 sent you a picture" split on "15551234567" gives ["",
                     // " sent you a picture"]. The trimmed second part starts with the phrase, so
@@ -1232,7 +1232,7 @@ public class PushNotificationService extends Service {
                         return "";
                     }
                 }
-            } else if (AddressUtils.getAddressType(fromJid) == 0) {
+            } else if (JidUtil.getJidType(fromJid) == 0) {
                 // Display name of the author
                 String startAddress = "";
 
@@ -1247,7 +1247,7 @@ public class PushNotificationService extends Service {
                     try {
                         subsString = text.split(startAddress);
                     } catch (Exception e) {
-                        Log.error(TAG, e);
+                        Logger.error(TAG, e);
                     }
                 }
             }
@@ -1273,18 +1273,18 @@ public class PushNotificationService extends Service {
         String messageMediaKey = messageContent.getString("mk");
         String messageId = messageContent.getString("mid");
 
-        Log.info(TAG, "handleMessageWithMultiRecipient conversation: " + conversation);
+        Logger.debug(TAG, "handleMessageWithMultiRecipient conversation: " + conversation);
 
         if(conversation != null) {
 
-            Log.info(TAG, "handleMessageWithMultiRecipient conversation: " + conversation + ", conversation ID: " + conversationId + ", messageContent: " + messageContent);
+            Logger.debug(TAG, "handleMessageWithMultiRecipient conversation: " + conversation + ", conversation ID: " + conversationId + ", messageContent: " + messageContent);
 
-            ContactMethod authorContactMethod = ((ContactsService) ((AppComponent) api).contactsService).getContactMethodByJid(fromJid);
+            ContactMethod authorContactMethod = ((ContactManager) ((ClientSessionManager) api).configStore).getContactMethod(fromJid);
 
             // Only handle messages whose author is a participant of the conversation
             if (authorContactMethod != null && ContactMethodHelper.containsContactMethod(conversation.getContactMethods(), authorContactMethod)) {
 
-                Log.info(TAG, "handleMessageWithMultiRecipient pushFromJid: " + fromJid + ", authorContactMethod: " + authorContactMethod);
+                Logger.debug(TAG, "handleMessageWithMultiRecipient pushFromJid: " + fromJid + ", authorContactMethod: " + authorContactMethod);
 
                 MessageImpl receivedMessage;
 
@@ -1310,15 +1310,15 @@ public class PushNotificationService extends Service {
                             true);
                 }
 
-                Conversation openConversation = ((MessageService) ((AppComponent) api).messageService).openConversation;
-                Log.info(TAG, "handleMessageWithMultiRecipient appAPI.getMessageService().getOpenConversation() " + openConversation);
+                Conversation openConversation = ((ConversationController) ((ClientSessionManager) api).messagingService).activeConversation;
+                Logger.debug(TAG, "handleMessageWithMultiRecipient appAPI.getMessageService().getOpenConversation() " + openConversation);
 
                 // An open conversation is refreshed instead of notified
                 if (openConversation != null && openConversation.getId().equals(conversationId)) {
 
                     if (conversationId.equalsIgnoreCase(openConversation.getId())) {
-                        Log.info(TAG, "appAPI.getMessageService().refreshConversation, conversationid: " + conversationId);
-                        ((MessageService) ((AppComponent) api).messageService).refreshConversation(conversation);
+                        Logger.debug(TAG, "appAPI.getMessageService().refreshConversation, conversationid: " + conversationId);
+                        ConversationController.refreshConversation((ConversationController) ((ClientSessionManager) api).messagingService, conversation);
                     }
                 } else {
                     // Same notification choice as handleSingleRecipient.
@@ -1327,24 +1327,24 @@ public class PushNotificationService extends Service {
                             String messageMimeType = ((MultiMediaMessage) receivedMessage).getMimeType();
 
                             if (messageMimeType.startsWith("image")) {
-                                ((NotificationHandler) ((AppComponent) api).notificationHandler).showImageNotification(conversation, receivedMessage);
+                                ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postTextMessageNotification(conversation, receivedMessage);
                             } else if (messageMimeType.startsWith("audio")) {
-                                ((NotificationHandler) ((AppComponent) api).notificationHandler).showAudioNotification(conversation, receivedMessage);
+                                ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postAudioNotification(conversation, receivedMessage);
                             } else if (messageMimeType.startsWith("video")) {
-                                ((NotificationHandler) ((AppComponent) api).notificationHandler).showVideoNotification(conversation, receivedMessage);
+                                ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postAfterMediaLoad(conversation, receivedMessage);
                             } else {
-                                ((NotificationHandler) ((AppComponent) api).notificationHandler).showTextNotification(conversation, receivedMessage);
+                                ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postSmsMessageNotification(conversation, receivedMessage);
                             }
                         } else {
-                            Log.info(TAG, "appAPI.getNotificationHandler().createUnknownMediaMessageNotification, getMessageType(pushMessageType): " + getMessageType2(pushMessageType));
-                            ((NotificationHandler) ((AppComponent) api).notificationHandler).showUnknownMediaNotification(conversation, receivedMessage);
+                            Logger.debug(TAG, "appAPI.getNotificationHandler().createUnknownMediaMessageNotification, getMessageType(pushMessageType): " + getMessageType2(pushMessageType));
+                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postConversationMessageNotification(conversation, receivedMessage);
                         }
                     } else {
                         if(getMessageType2(pushMessageType) != null) {
-                            ((NotificationHandler) ((AppComponent) api).notificationHandler).showTextNotification(conversation, receivedMessage);
+                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postSmsMessageNotification(conversation, receivedMessage);
                         } else {
-                            Log.info(TAG, "appAPI.getNotificationHandler().createUnknownMediaMessageNotification, getMessageType(pushMessageType): " + getMessageType2(pushMessageType));
-                            ((NotificationHandler) ((AppComponent) api).notificationHandler).showUnknownMediaNotification(conversation, receivedMessage);
+                            Logger.debug(TAG, "appAPI.getNotificationHandler().createUnknownMediaMessageNotification, getMessageType(pushMessageType): " + getMessageType2(pushMessageType));
+                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postConversationMessageNotification(conversation, receivedMessage);
                         }
                     }
                 }
@@ -1359,15 +1359,15 @@ public class PushNotificationService extends Service {
     public final boolean hasValidContent(Bundle message) {
         String pushMessage = message.getString("body");
         String pushFromJid = message.getString("fj");
-        return !TextUtils.isEmpty(pushFromJid) && !TextUtils.isEmpty(pushMessage) && AddressUtils.isJid(pushFromJid);
+        return !TextUtils.isEmpty(pushFromJid) && !TextUtils.isEmpty(pushMessage) && JidUtil.isJid(pushFromJid);
     }
 
     /**
      * Cancels the call notifications and the call timer.
      */
     public final void dismiss(String number) {
-        ((CallingServiceImpl) ((AppComponent) api).callingService).cancelCallNotification(number);
-        ((NotificationHandler) ((AppComponent) api).notificationHandler).notificationManager.cancel(1339);
+        ((CallManager) ((ClientSessionManager) api).callingService).switchCallByAddress(number);
+        ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).notificationManager.cancel(1339);
         // Nulling the timer lets the next incoming call start a new one.
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -11,7 +11,7 @@ import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.gartabex.android.activity.HomeActivity;
 
-import shared.app.log.Log;
+import com.gartabex.util.Logger;
 
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
@@ -33,13 +33,13 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                     && intent.getExtras().getBundle(BUNDLE_EXTRA_KEY).containsKey(NP_LINK_KEY)
                     && !TextUtils.isEmpty(intent.getExtras().getBundle(BUNDLE_EXTRA_KEY).getString(NP_LINK_KEY)) )
             {
-                Log.d( TAG,
+                Logger.debug( TAG,
                         "Opening Key Value pair, intent.getExtras().getBundle(BUNDLE_EXTRA_KEY).getString(NP_LINK_KEY_VALUE_KEY): "+intent.getExtras().getBundle(BUNDLE_EXTRA_KEY).getString(NP_LINK_KEY));
                 String deepLink = "np://" + intent.getExtras().getBundle(BUNDLE_EXTRA_KEY).getString(NP_LINK_KEY);
                 handleDeepLink(context, deepLink);
             }
             else if (!TextUtils.isEmpty(intent.getStringExtra(DEEP_LINK_EXTRA_KEY))) {
-                Log.d(TAG, "Opening Deep link: " + intent.getStringExtra(DEEP_LINK_EXTRA_KEY));
+                Logger.debug(TAG, "Opening Deep link: " + intent.getStringExtra(DEEP_LINK_EXTRA_KEY));
                 handleDeepLink(context, intent.getStringExtra(DEEP_LINK_EXTRA_KEY));
             }
         }
@@ -49,14 +49,14 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
             startWakefulService(context, (intent.setComponent(comp)));
         }
         catch(Exception caughtException){
-            Log.e(TAG,caughtException);
+            Logger.error(TAG,caughtException);
         }
-        Log.d("GcmBroadcastReceiver -> onReceive()", "Received: GCM message");
+        Logger.debug("GcmBroadcastReceiver -> onReceive()", "Received: GCM message");
         setResultCode(Activity.RESULT_OK);
     }
 
     public final void handleDeepLink(Context context, String deepLink) {
-        Log.d(TAG, "GcmBroadcastReceiver deepLink: "+deepLink);
+        Logger.debug(TAG, "GcmBroadcastReceiver deepLink: "+deepLink);
         Intent intent;
         if( !TextUtils.isEmpty(deepLink) ) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
