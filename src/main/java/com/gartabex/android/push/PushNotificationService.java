@@ -224,7 +224,7 @@ public class PushNotificationService extends Service {
                                 } catch (Exception e) {
                                     Logger.error(TAG, e);
                                 }
-                                // Falls back to AddressUtils when the JDK gives no symbol.
+                                // Falls back to CurrencyUtil when the JDK gives no symbol.
                                 if (TextUtils.isEmpty(currencySymbol)) {
                                     currencySymbol = CurrencyUtil.getCurrencySymbol(currencyType);
                                 }
@@ -286,8 +286,8 @@ public class PushNotificationService extends Service {
                                 // jid. With two or more recipients the push is accepted as is.
                                 if(toJidArray.length == 1) {
                                     String toJid = toJidArray[0];
-                                    // The comparison ignores case. It relies on userSession and
-                                    // the current persona being non-null once loggedIn is true.
+                                    // The comparison ignores case. It relies on currentUser and
+                                    // the current persona being non-null once isLoggedIn() is true.
                                     if (TextUtils.isEmpty(toJid) || !toJid.equalsIgnoreCase(((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona().getJidContactMethod().getAddress())) {
                                         isCorrectRecipient = false;
                                     }
@@ -346,7 +346,7 @@ public class PushNotificationService extends Service {
             if (api != null) {
                 ContactService contactsService = ((ClientSessionManager) api).configStore;
                 ((ContactManager) contactsService).addListener(contactsListener);
-                // MessageService holds a single connectionListener field, so this replaces any
+                // The connectivity monitor holds a single listener field, so this replaces any
                 // previous listener. onDestroy sets it back to null.
                 MessagingListener messagingApi = ((ClientSessionManager) api).messagingService;
                 ((ConnectivityMonitor) ((ClientSessionManager) api).getNetworkMonitor()).listener = connectionListener;
@@ -411,7 +411,7 @@ public class PushNotificationService extends Service {
     }
 
     /**
-     * Builds a message from the push and stores it through MessageService, showing the
+     * Builds a message from the push and stores it through the conversation controller, showing the
      * unknown-media notification unless its conversation is open. It does not finish the push;
      * callers do.
      */
@@ -667,7 +667,7 @@ public class PushNotificationService extends Service {
                         !TextUtils.isEmpty(payloadIdKey) &&
                         !TextUtils.isEmpty(channelKey)) {
 
-                    // Any other stored push type returns here without marking the push handled.
+                    // Unless incoming calls are allowed (2), it returns here without marking the push handled.
                     if(((SettingsStore) ((ClientSessionManager) api).storage).getIncomingCallsPermission() != 2)
                         return;
 
@@ -679,7 +679,7 @@ public class PushNotificationService extends Service {
                             callerDisplayName = callerContactMethod.getDisplayString();
                     }
 
-                    // With calling disabled, only a caller notification is shown and no timer is
+                    // Without a usable network, only a caller notification is shown and no timer is
                     // started.
                     if (((ConnectivityMonitor) ((ClientSessionManager) api).getNetworkMonitor()).isNetworkUsable()) {
                         CallingService callingService = ((ClientSessionManager) api).callingService;
@@ -788,7 +788,7 @@ public class PushNotificationService extends Service {
                         }
                         markHandledAndContinue(messageContent);
 
-                        // notifyVoicemail runs only when voicemailEnabled, and only after the push
+                        // The call logs are refreshed only when online, and only after the push
                         // is finished.
                         if (((ClientSessionManager) api).isOnline())
                             ((CallManager) ((ClientSessionManager) api).callingService).refreshCallLogs();
@@ -996,7 +996,7 @@ public class PushNotificationService extends Service {
                 if(!TextUtils.isEmpty(conversationID)) {
                     Logger.debug(TAG, "handleToJidArrayList This is a group message, Let's refresh the conversation from MHS or check memory. messageContent: " + messageContent + ", conversationID: " + conversationID);
 
-                    // The bundle is parked first, and GroupRefreshTask receives the same Bundle
+                    // The bundle is parked first, and IncomingMessageTask receives the same Bundle
                     // instance. Since removal matches by identity, only that instance can finish
                     // the parked push.
                     queueMessage(messageContent, false);
@@ -1353,7 +1353,7 @@ public class PushNotificationService extends Service {
     }
 
     /**
-     * True only when body and fj are non-empty and fj passes AddressUtils.isJid. The 0-99, 4xx and
+     * True only when body and fj are non-empty and fj passes JidUtil.isJid. The 0-99, 4xx and
      * 5xx paths require it.
      */
     public final boolean hasValidContent(Bundle message) {
