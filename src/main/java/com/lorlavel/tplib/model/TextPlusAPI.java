@@ -762,6 +762,127 @@ public class TextPlusAPI {
         }
     }
 
+    // ----- conversations and communities cached from pushes
+
+    /** A conversation or community as the last push told of it: its latest post and that post's author. */
+    public static class CachedConvo {
+        public String id;
+        public long timestamp;
+        public String lastMessage;
+        public String senderId;
+        public String senderUsername;
+        public String senderNickname;
+        public String senderPhone;
+        public String senderAvatar;
+        public String mediaUrl;
+        public String groupName;
+        public int activeCount;
+        public int pendingCount;
+        public int unread;
+        public boolean invite;
+    }
+
+    private final Map<String, CachedConvo> cachedConversations = new java.util.concurrent.ConcurrentHashMap<String, CachedConvo>();
+    private final Map<String, CachedConvo> cachedCommunities = new java.util.concurrent.ConcurrentHashMap<String, CachedConvo>();
+
+    /** The conversations cached from pushes, latest post first. */
+    public List<CachedConvo> getCachedConversations() {
+        return sorted(cachedConversations);
+    }
+
+    /** The communities cached from pushes, latest post first. */
+    public List<CachedConvo> getCachedCommunities() {
+        return sorted(cachedCommunities);
+    }
+
+    private static List<CachedConvo> sorted(Map<String, CachedConvo> cache) {
+        List<CachedConvo> list = new ArrayList<CachedConvo>(cache.values());
+        java.util.Collections.sort(list, new java.util.Comparator<CachedConvo>() {
+            @Override
+            public int compare(CachedConvo a, CachedConvo b) {
+                return Long.compare(b.timestamp, a.timestamp);
+            }
+        });
+        return list;
+    }
+
+    private static boolean cachePost(Map<String, CachedConvo> cache, String id, long timestamp, String message, String senderId,
+            String username, String nickname, String phone, String avatar, String mediaUrl, boolean countUnread,
+            boolean onlyIfNewer, boolean invite) {
+        if (id == null || id.length() == 0) {
+            return false;
+        }
+        synchronized (cache) {
+            CachedConvo convo = cache.get(id);
+            boolean known = convo != null;
+            if (!known) {
+                convo = new CachedConvo();
+                convo.id = id;
+                cache.put(id, convo);
+            }
+            if (!known || !onlyIfNewer || timestamp >= convo.timestamp) {
+                convo.timestamp = timestamp;
+                convo.lastMessage = message;
+                convo.senderId = senderId;
+                convo.senderUsername = username;
+                convo.senderNickname = nickname;
+                convo.senderPhone = phone;
+                convo.senderAvatar = avatar;
+                convo.mediaUrl = mediaUrl;
+            }
+            if (countUnread) {
+                convo.unread++;
+            }
+            convo.invite = invite;
+            return known;
+        }
+    }
+
+    /**
+     * Puts a chat post from a push into the conversation cache. True when the conversation was
+     * cached already (its list can refresh from the cache), false when the push brought it first.
+     */
+    public boolean updateCachedConversations(String cid, long timestamp, String message, String senderId, String username,
+            String nickname, String phone, String avatar, String mediaUrl, int activeCount, int pendingCount,
+            boolean countUnread, boolean onlyIfNewer) {
+        boolean known = cachePost(cachedConversations, cid, timestamp, message, senderId, username, nickname, phone, avatar,
+                mediaUrl, countUnread, onlyIfNewer, false);
+        CachedConvo convo = cachedConversations.get(cid);
+        if (convo != null) {
+            convo.activeCount = activeCount;
+            convo.pendingCount = pendingCount;
+        }
+        return known;
+    }
+
+    /** Community counterpart of updateCachedConversations. */
+    public boolean updateCachedCommunities(String cid, long timestamp, String message, String senderId, String username,
+            String nickname, String phone, String avatar, String mediaUrl, boolean countUnread, boolean onlyIfNewer) {
+        return cachePost(cachedCommunities, cid, timestamp, message, senderId, username, nickname, phone, avatar, mediaUrl,
+                countUnread, onlyIfNewer, false);
+    }
+
+    /** Caches a chat invitation: the conversation shows as an invite until its first post. */
+    public void cacheConversationInvite(String cid, long timestamp, String message, String senderId, String username,
+            String nickname, String phone, String avatar, int activeCount, int pendingCount) {
+        cachePost(cachedConversations, cid, timestamp, message, senderId, username, nickname, phone, avatar, null, true, false, true);
+        CachedConvo convo = cachedConversations.get(cid);
+        if (convo != null) {
+            convo.activeCount = activeCount;
+            convo.pendingCount = pendingCount;
+        }
+    }
+
+    /** Caches an invitation to the community groupName. */
+    public void cacheCommunityInvite(String cid, long timestamp, String message, String senderId, String username,
+            String nickname, String phone, String avatar, String groupName) {
+        cachePost(cachedCommunities, cid, timestamp, message, senderId, username, nickname, phone, avatar, null, true, false, true);
+        CachedConvo convo = cachedCommunities.get(cid);
+        if (convo != null) {
+            convo.groupName = groupName;
+        }
+    }
+
     // ----- communities
 
     private static int integer(JsonObject o, String key) {

@@ -73,4 +73,13 @@ public abstract class BasePostsFragment extends BaseFragment implements RefreshM
     public void refresh() {
         updateTitle();
     }
+
+    public String getConvoId() {
+        return convoId;
+    }
+
+    /** The posts shown come from the pushes' cache here, so this is a refresh. */
+    public void refreshFromCache() {
+        refresh();
+    }
 }

@@ -15,9 +15,25 @@ import com.lorlavel.tplib.util.ActivityHelper;
 public class InitActivity extends BaseTextPlusActivity {
 
     private static final String INTENT_RETURN_FROM_IDLE = "returnFromIdle";
+    public static final String INTENT_CONVO_ID = "convoId";
+    public static final String INTENT_PUSH_TYPE = "pushType";
+    public static final String INTENT_INVITOR = "invitor";
+    public static final String INTENT_FROM_NOTIFICATION = "fromNotification";
 
     public static Intent getReturnFromIdleIntent(Context context) {
         return new Intent(context, InitActivity.class).putExtra(INTENT_RETURN_FROM_IDLE, true);
+    }
+
+    /** Opens the app at a conversation, as a message notification does. */
+    public static Intent getConvoIntent(Context context, String convoId, String pushType, boolean fromNotification, boolean clearTop) {
+        Intent intent = new Intent(context, InitActivity.class).putExtra(INTENT_CONVO_ID, convoId).putExtra(INTENT_PUSH_TYPE, pushType)
+                .putExtra(INTENT_FROM_NOTIFICATION, fromNotification);
+        return clearTop ? intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) : intent;
+    }
+
+    /** Opens the app at a community, as a community notification does; invitor is who invited. */
+    public static Intent getCommunityIntent(Context context, String convoId, String pushType, String invitor, boolean fromNotification, boolean clearTop) {
+        return getConvoIntent(context, convoId, pushType, fromNotification, clearTop).putExtra(INTENT_INVITOR, invitor);
     }
 
     @Override

@@ -75,6 +75,12 @@ public class SMSContacts extends BaseContacts {
      * The contact of a phone number or e-mail address. An address of no contact gets the name
      * given, or the address itself.
      */
+    /** The contact's name for the address, or the address itself when no contact has it. */
+    public String getContactName(String address) {
+        SMSContact contact = getSMSContactForPhoneOrEmail(address, null);
+        return contact == null || contact.getName() == null || contact.getName().length() == 0 ? address : contact.getName();
+    }
+
     public SMSContact getSMSContactForPhoneOrEmail(String address, String name) {
         Cursor cursor = null;
         try {

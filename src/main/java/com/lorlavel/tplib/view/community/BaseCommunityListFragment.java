@@ -40,6 +40,16 @@ public abstract class BaseCommunityListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        refresh();
+    }
+
+    /** The list keeps no cache of its own: it reads the communities again. */
+    public void refreshFromCache() {
+        refresh();
+    }
+
+    /** Reads the user's communities again and shows them. */
+    public void refresh() {
         app.getTextPlusAPI().getMyCommunities(new TextPlusAPI.ListCallback<Group>() {
             @Override
             public void callback(List<Group> communities) {

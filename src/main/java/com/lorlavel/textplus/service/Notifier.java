@@ -136,9 +136,9 @@ public class Notifier {
             	intent = InitActivity.getConvoIntent(serviceContext, convoId, pushType, true, false);
             }
 
-            // Request code 0 with no flags: an earlier PendingIntent for an equal intent (extras
+            // Request code 0, immutable: an earlier PendingIntent for an equal intent (extras
             // not compared) is handed back unchanged.
-            PendingIntent pendingIntent = PendingIntent.getActivity(serviceContext, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(serviceContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             notif.number = notificationCount;
             // blinking notification light
@@ -262,7 +262,7 @@ public class Notifier {
                     notif.sound = app.getNotificationSoundUri();
                 }
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(serviceContext, 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(serviceContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 // The long count is narrowed to int for the badge number.
                 notif.number = (int)messageCount;
                 // blinking notification light

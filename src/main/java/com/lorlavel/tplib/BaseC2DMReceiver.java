@@ -10,7 +10,7 @@ import com.lorlavel.tplib.data.Username;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.model.UserPrefs;
 import com.lorlavel.tplib.provider.CallLog;
-import com.lorlavel.tplib.service.Notifier;
+import com.lorlavel.textplus.service.Notifier;
 import com.lorlavel.tplib.util.Objects;
 import com.lorlavel.tplib.util.TpNotificationManager;
 import com.lorlavel.tplib.view.BasePopupActivity;

@@ -1,0 +1,98 @@
+package com.lorlavel.textplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.c2dm.C2DMBaseReceiver;
+import com.lorlavel.tplib.model.TextPlusAPI;
+import com.lorlavel.tplib.view.BasePopupActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import backend.AccountEndpoints;
+import backend.BackendServer;
+
+/**
+ * The older app's C2DM push: a chat post is parsed, cached, popped up while the app is in the
+ * background and notified in the status bar; a push for another member is dropped.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class C2DMReceiverTest {
+
+    private BackendServer server;
+    private App app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer().start();
+        server.module(AccountEndpoints.class).addAccount("ann", "secret1");
+        System.setProperty("gartabex.backend.url", server.baseUrl());
+        app = (App) App.from(RuntimeEnvironment.getApplication());
+        final TextPlusAPI.LoginResult[] login = new TextPlusAPI.LoginResult[1];
+        app.getTextPlusAPI().login("ann", "secret1", result -> login[0] = result);
+        waitFor(() -> login[0] != null);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("gartabex.backend.url");
+        server.stop();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Delivers a push as C2DM does: its payload in the "message" extra of a RECEIVE intent. */
+    private void push(String json) throws Exception {
+        Intent intent = new Intent(C2DMBaseReceiver.C2DM_INTENT).putExtra("message", json);
+        final C2DMReceiver receiver = Robolectric.buildService(C2DMReceiver.class, intent).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(receiver).isStoppedBySelf());
+    }
+
+    @Test
+    public void aChatPostIsCachedPoppedUpAndNotified() throws Exception {
+        push("{\"t\":\"c\",\"cid\":\"c-7\",\"ts\":1700000000000,\"body\":\" hi ann \",\"mid\":\"m-2\",\"un\":\"bob\",\"rname\":\"Bob\"}");
+
+        TextPlusAPI.CachedConvo convo = app.getTextPlusAPI().getCachedConversations().get(0);
+        assertEquals("c-7", convo.id);
+        assertEquals("hi ann", convo.lastMessage);
+        assertEquals("Bob", convo.senderNickname);
+
+        Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BasePopupActivity.class.getName(), popup.getComponent().getClassName());
+        assertEquals("hi ann", popup.getStringExtra(BasePopupActivity.INTENT_MESSAGE));
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(0);
+        assertEquals(1, shown.number);
+        assertTrue(shown.tickerText.length() > 0);
+    }
+
+    @Test
+    public void aPushForAnotherMemberIsDropped() throws Exception {
+        push("{\"rid\":\"someone-else\",\"t\":\"c\",\"cid\":\"c-7\",\"body\":\"hi\"}");
+
+        assertTrue(app.getTextPlusAPI().getCachedConversations().isEmpty());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
