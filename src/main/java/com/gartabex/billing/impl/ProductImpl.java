@@ -30,9 +30,17 @@ public class ProductImpl implements Product {
      */
     public static class ProductEntitlement {
         private String code;
+        /**
+         * The SKU of the product that grants it; the sticker store matches it to a pack's id.
+         */
+        private String skuId;
 
         public String getCode() {
             return code;
+        }
+
+        public String getSkuId() {
+            return skuId;
         }
     }
 
