@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.lorlavel.textplus.R;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +78,15 @@ public class PushNotificationServiceTest {
         push("pt", "100", "fj", bob, "fn", "Bob", "body", "Bob", "pid", "pid-7", "ch", "host-3");
 
         CallsFixture.await(() -> fixture.calls.getCall(bob) != null);
+    }
+
+    @Test
+    public void anEarningPushShowsTheEarnings() {
+        push("pt", "200", "amt", "0.25");
+
+        CallsFixture.await(() -> shadowOf(notifications).getNotification(8331) != null);
+        assertEquals(fixture.app.getString(R.string.congratulations_text) + "!",
+                shadowOf(shadowOf(notifications).getNotification(8331)).getContentTitle().toString());
     }
 
     @Test
