@@ -10,8 +10,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.android.c2dm.C2DMBaseReceiver;
+import com.lorlavel.textplus.view.convo.ConvoPostsActivity;
+import com.lorlavel.textplus.view.startup.InitActivity;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.view.BasePopupActivity;
 
@@ -29,7 +32,8 @@ import backend.BackendServer;
 
 /**
  * The older app's C2DM push: a chat post is parsed, cached, popped up while the app is in the
- * background and notified in the status bar; a push for another member is dropped.
+ * background and notified in the status bar, whose notice opens the conversation; a push for
+ * another member is dropped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -86,6 +90,13 @@ public class C2DMReceiverTest {
         Notification shown = shadowOf(notifications).getNotification(0);
         assertEquals(1, shown.number);
         assertTrue(shown.tickerText.length() > 0);
+
+        // Tapping it opens the conversation with the post.
+        InitActivity init = Robolectric.buildActivity(InitActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        Intent next = shadowOf(init).getNextStartedActivity();
+        assertEquals(ConvoPostsActivity.class.getName(), next.getComponent().getClassName());
+        ConvoPostsActivity screen = Robolectric.buildActivity(ConvoPostsActivity.class, next).setup().get();
+        assertEquals("Bob: hi ann", ((TextView) screen.getFragment().getView()).getText().toString());
     }
 
     @Test

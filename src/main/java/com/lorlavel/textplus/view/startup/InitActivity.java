@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lorlavel.textplus.view.BaseTextPlusActivity;
+import com.lorlavel.textplus.view.convo.ConvoPostsActivity;
+import com.lorlavel.textplus.view.convo.ConvoPostsFragment;
 import com.lorlavel.textplus.view.settings.LoginActivity;
 import com.lorlavel.tplib.util.ActivityHelper;
+import com.lorlavel.tplib.view.community.BaseCommunityPostsFragment;
 
 /**
- * The old app's start screen: a signed-in user goes home, anyone else to the log-in screen. The
- * screens come back here after a long idle time.
+ * The old app's start screen: a signed-in user goes home (or to the conversation a notification
+ * names), anyone else to the log-in screen. The screens come back here after a long idle time.
  */
 public class InitActivity extends BaseTextPlusActivity {
 
@@ -39,7 +42,13 @@ public class InitActivity extends BaseTextPlusActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (app.getUserPrefs().isLoggedIn()) {
+        String convoId = getIntent().getStringExtra(INTENT_CONVO_ID);
+        String pushType = getIntent().getStringExtra(INTENT_PUSH_TYPE);
+        if (app.getUserPrefs().isLoggedIn() && convoId != null) {
+            // A notification opens its community ("w", "p") or chat conversation.
+            setActivity("w".equals(pushType) || "p".equals(pushType) ? BaseCommunityPostsFragment.getIntent(this, convoId)
+                    : new Intent(this, ConvoPostsActivity.class).putExtra(ConvoPostsFragment.ARG_CONVO_ID, convoId));
+        } else if (app.getUserPrefs().isLoggedIn()) {
             setActivity(ActivityHelper.getHomeIntent(this, false));
         } else {
             setActivity(LoginActivity.class);
