@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.c2dm.C2DMBaseReceiver;
 import com.lorlavel.textplus.view.convo.ConvoPostsActivity;
 import com.lorlavel.textplus.view.startup.InitActivity;
+import com.lorlavel.tplib.BaseApp;
 import com.lorlavel.tplib.model.TextPlusAPI;
 import com.lorlavel.tplib.view.BasePopupActivity;
 
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Map;
 
 import backend.AccountEndpoints;
 import backend.BackendServer;
@@ -97,6 +100,17 @@ public class C2DMReceiverTest {
         assertEquals(ConvoPostsActivity.class.getName(), next.getComponent().getClassName());
         ConvoPostsActivity screen = Robolectric.buildActivity(ConvoPostsActivity.class, next).setup().get();
         assertEquals("Bob: hi ann", ((TextView) screen.getFragment().getView()).getText().toString());
+    }
+
+    @Test
+    public void aRegistrationRegistersThePushDeviceWithTheBackend() throws Exception {
+        Intent intent = new Intent(C2DMBaseReceiver.REGISTRATION_CALLBACK_INTENT).putExtra(C2DMBaseReceiver.EXTRA_REGISTRATION_ID, "c2dm-reg-1");
+        Robolectric.buildService(C2DMReceiver.class, intent).create().startCommand(0, 1);
+        waitFor(() -> app.getC2DMState() == BaseApp.C2DMState.REGISTERED);
+
+        Map<String, Object> device = server.module(AccountEndpoints.class).account("ann").devices.get(0);
+        assertEquals("c2dm-reg-1", device.get("pushToken"));
+        assertEquals(true, device.get("pushEnabled"));
     }
 
     @Test

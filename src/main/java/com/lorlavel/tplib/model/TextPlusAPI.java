@@ -611,12 +611,29 @@ public class TextPlusAPI {
         unsupported("registerVoiceDevice", callback);
     }
 
-    public void registerPushDevice(String registration, SimpleCallback callback) {
-        unsupported("registerPushDevice", callback);
+    /** Registers this device with its C2DM registration id as the user's push device. */
+    public void registerPushDevice(final String registration, SimpleCallback callback) {
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                return call("POST", "v2/devices", map("deviceUDID", prefs().getDeviceId(), "pushToken", registration,
+                        "pushTokenType", "C2DM", "pushEnabled", true, "platform", "android"), true).ok();
+            }
+        }, callback);
     }
 
+    /** Stops pushes to this device. */
     public void unregisterPushDevice(SimpleCallback callback) {
-        unsupported("unregisterPushDevice", callback);
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                if (personaId == null && !loadUser()) {
+                    return Boolean.FALSE;
+                }
+                return call("PATCH", "v2/devices/" + path(personaId) + "/" + path(prefs().getToken()) + "/" + path(prefs().getDeviceId()),
+                        map("pushEnabled", false), true).ok();
+            }
+        }, callback);
     }
 
     public void updateProfile(TimeInterval dob, String gender, DataCallback<LoginResult> callback) {
