@@ -48,7 +48,7 @@ public class VerifyOrder {
 	{
 		Boolean result = false;
 		
-		if(endpoint != "")
+		if(!"".equals(endpoint))
 		{
 			boolean isURL = endpoint.startsWith("http://");
 			if(isURL == true)
@@ -99,6 +99,7 @@ public class VerifyOrder {
 		{
 			ret=false;
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true); // the handler reads element names from localName
 			SAXParser sp = spf.newSAXParser();
 			
 			XMLReader xr = sp.getXMLReader();

@@ -7,6 +7,8 @@ package com.ipqualityscore.FraudEngine;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.fraud.MobileTrackerDelivery;
+
 import com.ipqualityscore.FraudEngine.Interfaces.OnMobileTrackerResult;
 import com.ipqualityscore.FraudEngine.Results.MobileTrackerResult;
 import com.ipqualityscore.FraudEngine.Utilities.IPQualityScoreException;
@@ -38,6 +40,6 @@ public final class MobileTracker {
             throw new IPQualityScoreException("IPQualityScore app key is not set");
         }
         MobileTrackerResult result = new MobileTrackerResult(deviceFraudScore);
-        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
+        new Handler(Looper.getMainLooper()).post(new MobileTrackerDelivery(callback, result));
     }
 }

@@ -1,18 +1,21 @@
 package app.telemetry;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Three capability flags held as boxed Booleans, so each can be null as well as true or false.
  */
 public final class DeviceCapabilities {
 
-    @a7.a_2
-    @a7.c_2("is_sideload_enabled")
+    @Expose
+    @SerializedName("is_sideload_enabled")
     private Boolean sideloadEnabled;
-    @a7.a_2
-    @a7.c_2("sd_card_available")
+    @Expose
+    @SerializedName("sd_card_available")
     private Boolean sdCardAvailable;
-    @a7.a_2
-    @a7.c_2("sound_enabled")
+    @Expose
+    @SerializedName("sound_enabled")
     private Boolean soundEnabled;
 
     public DeviceCapabilities(Boolean sideloadEnabled,

@@ -2,6 +2,9 @@ package app.telemetry;
 
 import androidx.annotation.VisibleForTesting;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -10,18 +13,18 @@ import java.util.List;
  */
 public final class SdkConfig {
 
-    @a7.a_2
-    @a7.c_2("config_extension")
+    @Expose
+    @SerializedName("config_extension")
     @VisibleForTesting
     public String configExtension;
-    @a7.a_2
-    @a7.c_2("ordinal_view")
+    @Expose
+    @SerializedName("ordinal_view")
     private Integer ordinalView;
-    @a7.a_2
-    @a7.c_2("precached_tokens")
+    @Expose
+    @SerializedName("precached_tokens")
     private List<String> precachedTokens;
-    @a7.a_2
-    @a7.c_2("sdk_user_agent")
+    @Expose
+    @SerializedName("sdk_user_agent")
     private String sdkUserAgent;
 
     public SdkConfig(String configExtension,

@@ -1,14 +1,14 @@
 package app.fraud;
 
-import com.ipqualityscore.FraudEngine.Interfaces.iOnMobileTrackerResult;
+import com.ipqualityscore.FraudEngine.Interfaces.OnMobileTrackerResult;
 import com.ipqualityscore.FraudEngine.Results.MobileTrackerResult;
 
 public final class MobileTrackerDelivery implements Runnable {
 
-    public final iOnMobileTrackerResult listener;
+    public final OnMobileTrackerResult listener;
     public final MobileTrackerResult result;
 
-    public MobileTrackerDelivery(final iOnMobileTrackerResult listener, final MobileTrackerResult result) {
+    public MobileTrackerDelivery(final OnMobileTrackerResult listener, final MobileTrackerResult result) {
         this.listener = listener;
         this.result = result;
     }

@@ -2,13 +2,16 @@ package app.telemetry;
 
 import androidx.annotation.VisibleForTesting;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Carries a single CCPA status string, stored as given without checks.
  */
 public final class CcpaInfo {
 
-    @a7.a_2
-    @a7.c_2("status")
+    @Expose
+    @SerializedName("status")
     @VisibleForTesting
     public String status;
 

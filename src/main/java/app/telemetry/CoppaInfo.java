@@ -1,12 +1,15 @@
 package app.telemetry;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Unlike the other consent parts, this flag is a primitive and cannot be null.
  */
 public final class CoppaInfo {
 
-    @a7.a_2
-    @a7.c_2("is_coppa")
+    @Expose
+    @SerializedName("is_coppa")
     private boolean isCoppa;
 
     public CoppaInfo(boolean isCoppa) {

@@ -1,18 +1,21 @@
 package app.telemetry;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Groups the CCPA, GDPR and COPPA parts; the constructor stores null parts as they are.
  */
 public final class PrivacyConsent {
 
-    @a7.a_2
-    @a7.c_2("ccpa")
+    @Expose
+    @SerializedName("ccpa")
     private CcpaInfo ccpa;
-    @a7.a_2
-    @a7.c_2("gdpr")
+    @Expose
+    @SerializedName("gdpr")
     private GdprInfo gdpr;
-    @a7.a_2
-    @a7.c_2("coppa")
+    @Expose
+    @SerializedName("coppa")
     private CoppaInfo coppa;
 
     public PrivacyConsent(CcpaInfo ccpaInfo, GdprInfo gdprInfo, CoppaInfo coppaInfo) {

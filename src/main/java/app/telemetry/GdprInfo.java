@@ -1,21 +1,24 @@
 package app.telemetry;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * GDPR consent record of status, source, message version and a boxed timestamp.
  */
 public final class GdprInfo {
 
-    @a7.a_2
-    @a7.c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
-    @a7.a_2
-    @a7.c_2("source")
+    @Expose
+    @SerializedName("source")
     private String source;
-    @a7.a_2
-    @a7.c_2("message_version")
+    @Expose
+    @SerializedName("message_version")
     private String messageVersion;
-    @a7.a_2
-    @a7.c_2("timestamp")
+    @Expose
+    @SerializedName("timestamp")
     private Long timestamp;
 
     public GdprInfo(String status, String source, String messageVersion, Long timestamp) {

@@ -1,16 +1,19 @@
 package app.telemetry;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds an Android ID and an app set ID; DeviceInfo keeps one instance each for amazon and
  * android.
  */
 public final class DeviceIds {
 
-    @a7.a_2
-    @a7.c_2("android_id")
+    @Expose
+    @SerializedName("android_id")
     public String androidId;
-    @a7.a_2
-    @a7.c_2("app_set_id")
+    @Expose
+    @SerializedName("app_set_id")
     public String appSetId;
 
     public DeviceIds() {

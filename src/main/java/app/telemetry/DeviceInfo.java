@@ -1,33 +1,36 @@
 package app.telemetry;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Device state snapshot. Every field is a reference or boxed type, so any of them may be null.
  */
 public final class DeviceInfo {
 
-    @a7.a_2
-    @a7.c_2("battery_saver_enabled")
+    @Expose
+    @SerializedName("battery_saver_enabled")
     private Boolean batterySaverEnabled;
-    @a7.a_2
-    @a7.c_2("language")
+    @Expose
+    @SerializedName("language")
     private String language;
-    @a7.a_2
-    @a7.c_2("time_zone")
+    @Expose
+    @SerializedName("time_zone")
     private String timeZone;
-    @a7.a_2
-    @a7.c_2("volume_level")
+    @Expose
+    @SerializedName("volume_level")
     private Double volumeLevel;
-    @a7.a_2
-    @a7.c_2("ifa")
+    @Expose
+    @SerializedName("ifa")
     private String ifa;
-    @a7.a_2
-    @a7.c_2("amazon")
+    @Expose
+    @SerializedName("amazon")
     private DeviceIds amazon;
-    @a7.a_2
-    @a7.c_2("android")
+    @Expose
+    @SerializedName("android")
     private DeviceIds android;
-    @a7.a_2
-    @a7.c_2("extension")
+    @Expose
+    @SerializedName("extension")
     private DeviceCapabilities extension;
 
     /**
