@@ -24,7 +24,7 @@ import support.dialog.base.BaseDialog;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.activity.BaseActivity;
-import startup.check.ServiceStartupHelper;
+import com.gartabex.android.push.RegisterForPushService;
 
 import com.gartabex.util.Logger;
 import app.core.ClientSessionManager;
@@ -150,7 +150,8 @@ public class GartabexGoSimActivateFragment extends BaseLoginFragment implements
                 // version equals Integer.MIN_VALUE, the same rule as in onResume.
                 if (getActivity() != null && (TextUtils.isEmpty(((SettingsStore) ((ClientSessionManager) appComponent).storage).getFcmToken()) ||
                         ((SettingsStore) ((ClientSessionManager) appComponent).storage).getAppVersion() == Integer.MIN_VALUE)) {
-                    ServiceStartupHelper.checkPlayServices(getActivity());
+                    Intent intent = new Intent(getActivity(), RegisterForPushService.class);
+                    getActivity().startService(intent);
                 }
             } else if (activationCodeEditText.getText().length() == 0) {
                 getActivity().finish();
@@ -324,7 +325,8 @@ public class GartabexGoSimActivateFragment extends BaseLoginFragment implements
             showDialog(NOT_ON_WIFI_DIALOG_TAG);
         } else if (TextUtils.isEmpty(((SettingsStore) ((ClientSessionManager) appComponent).storage).getFcmToken()) ||
                 ((SettingsStore) ((ClientSessionManager) appComponent).storage).getAppVersion() == Integer.MIN_VALUE) {
-            ServiceStartupHelper.checkPlayServices(getActivity());
+            Intent intent = new Intent(getActivity(), RegisterForPushService.class);
+            getActivity().startService(intent);
         }
         ((ClientSessionManager) appComponent).simActivationService.addListener(activationListener);
 
