@@ -2,7 +2,16 @@ package com.zalnomex.core;
 
 import android.content.Context;
 
+import com.zalnomex.common.Function;
+import com.zalnomex.picker.category.SingleAdAdapter;
+
+import app.grpc.InAppMessageContainer;
+
+import java.util.Locale;
+
 import startup.check.ServiceStartupHelper;
+
+import logging.AuthLogger;
 
 // Consumer whose action is chosen by kind.
 public final class MultiActionConsumer implements io.reactivex.functions.Consumer<Object> {
@@ -18,10 +27,22 @@ public final class MultiActionConsumer implements io.reactivex.functions.Consume
 
   @Override
   public final void accept(Object obj) {
-    // Every kind takes the default branch and casts the input to Context. Kinds 0 to 2 (the GIF
-    // SDK's error handlers and the in-app messaging fetch log) need library internals that stand
-    // nowhere.
+    // Kind 3, like any kind without its own case, takes the default branch and casts the input to
+    // Context.
     switch (this.kind) {
+      case 0:
+        Function.ignore((Throwable) obj);
+        return;
+      case 1:
+        SingleAdAdapter.onError((Throwable) obj);
+        return;
+      case 2:
+        InAppMessageContainer response = (InAppMessageContainer) obj;
+        // The formatted string is neither kept nor passed to the logger. Only the size lookup and
+        // the debug call take effect.
+        String.format(Locale.US, "Successfully fetched %d messages from backend", response.getMessages().size());
+        AuthLogger.logDebug();
+        return;
       default:
         ServiceStartupHelper.checkPlayServices((Context) obj);
         return;

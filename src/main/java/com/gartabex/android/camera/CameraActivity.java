@@ -75,13 +75,15 @@ public class CameraActivity extends BaseActivity {
     private void attachPreviewObservable() {
         addToDisposables(cameraPreview.getVideoConfirmObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(videoUri -> {
-                    cameraPreview.dismissAllowingStateLoss();
-                    Intent result = new Intent();
-                    result.putExtra(EXTRA_VIDEO_URI, videoUri);
-                    setResult(RESULT_OK, result);
-                    finish();
-                }));
+                .subscribe(videoUri -> onVideoConfirmed(this, videoUri)));
+    }
+
+    public static void onVideoConfirmed(CameraActivity activity, Uri videoUri) {
+        activity.cameraPreview.dismissAllowingStateLoss();
+        Intent result = new Intent();
+        result.putExtra(EXTRA_VIDEO_URI, videoUri);
+        activity.setResult(RESULT_OK, result);
+        activity.finish();
     }
 
     /**

@@ -980,6 +980,10 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		return message.getMessageStatus() == 3;
 	}
 
+	public static void resendMessage(GroupConversationFragment fragment, Message message) {
+		fragment.resendMessage(message);
+	}
+
 	private void resendMessage(Message message) {
 		((ConversationController) gartaBexAPI.getEventTracker()).resendMessage(conversation, message);
 	}

@@ -134,6 +134,11 @@ public class VerifyDialogFragment extends DialogFragment implements AccountListe
         this.compositeDisposable.dispose();
     }
 
+    public static void dismissOnCancel(VerifyDialogFragment fragment, Object object) {
+        fragment.dismissAllowingStateLoss();
+        fragment.onDialogDismissedObservable.accept(true);
+    }
+
     private void dismissAndNotify(Object object) throws Exception {
         dismissAllowingStateLoss();
         onDialogDismissedObservable.accept(true);

@@ -144,6 +144,12 @@ public class VideoTrimmerDialogFragment extends DialogFragment {
         super.onDestroy();
     }
 
+    /** Hands a trimmed file's URI to the subscribers and closes the dialog. */
+    public static void onTrimResult(VideoTrimmerDialogFragment fragment, Object trimmedUri) {
+        fragment.videoConfirmObservable.accept(Uri.parse(String.valueOf(trimmedUri)));
+        fragment.dismissAllowingStateLoss();
+    }
+
     public Observable<Uri> getVideoConfirmObservable() {
         return videoConfirmObservable;
     }

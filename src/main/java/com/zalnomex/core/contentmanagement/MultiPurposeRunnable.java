@@ -1,5 +1,11 @@
 package com.zalnomex.core.contentmanagement;
 
+import android.content.Intent;
+
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.concurrent.h_2;
+import com.google.firebase.messaging.EnhancedIntentService;
+import com.inmobi.media.n5_2;
 import com.gartabex.exceptions.GartabexAuthorizationException;
 import com.gartabex.network.responses.SocialMigrationResponse;
 
@@ -8,9 +14,8 @@ import app.auth.SocialMigrationListener;
 import app.gartabex.GartabexApiClient;
 
 /**
- * Every caseIndex casts first, second and third to the user service, the social token and the
- * migration listener. Cases 0 to 3 (the GIF SDK's, Firebase's and an ad SDK's bodies) need
- * internals that stand nowhere.
+ * caseIndex decides how first, second and third are cast, so callers must pass the trio that
+ * branch expects.
  */
 public final class MultiPurposeRunnable implements Runnable
 {
@@ -30,6 +35,36 @@ public final class MultiPurposeRunnable implements Runnable
     {
         switch (caseIndex)
         {
+            case 0:
+                UserOwnedContentManagerImpl.u((UserOwnedContentManagerImpl) first, (Runnable) second, (Runnable) third);
+                return;
+
+            case 1:
+                com.google.firebase.concurrent.g_2 executor = (com.google.firebase.concurrent.g_2) first;
+                Runnable command = (Runnable) second;
+                h_2.b_2 callback = (h_2.b_2) third;
+                // The command and callback go to executor.c together. This thread does not wait
+                // for them.
+                executor.c.execute(new androidx.window.layout.a_2(command, callback, 5));
+                return;
+
+            case 2:
+                EnhancedIntentService service = (EnhancedIntentService) first;
+                Intent intent = (Intent) second;
+                TaskCompletionSource<Void> completionSource = (TaskCompletionSource<Void>) third;
+                // finally completes the task even when c throws, so waiters are released while the
+                // exception still leaves run.
+                try {
+                    service.c(intent);
+                } finally {
+                    completionSource.setResult(null);
+                }
+                return;
+
+            case 3:
+                n5_2.a((n5_2)first, (String)second, (String)third);
+                return;
+
             default:
                 UserServiceImpl userService = (UserServiceImpl)first;
                 String token = (String)second;

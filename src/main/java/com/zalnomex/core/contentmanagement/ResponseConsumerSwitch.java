@@ -3,6 +3,8 @@ package com.zalnomex.core.contentmanagement;
 import com.gartabex.android.activity.HomeActivity;
 import startup.check.ServiceStartupHelper;
 
+import retrofit2.Response;
+
 /**
  * One class serves several callbacks. caseIndex picks the branch in accept, and each branch casts
  * obj to its own type, so a mismatched argument throws ClassCastException.
@@ -11,8 +13,7 @@ public final class ResponseConsumerSwitch implements io.reactivex.functions.Cons
 {
     /**
      * These shared instances carry no state beyond caseIndex. handler5, like any index above 4,
-     * reaches the default branch. handler0 and handler1 (the GIF SDK's response and error
-     * handlers, which need its internals) take it too.
+     * reaches the default branch.
      */
     public static final ResponseConsumerSwitch handler0 = new ResponseConsumerSwitch(0);
     public static final ResponseConsumerSwitch handler1 = new ResponseConsumerSwitch(1);
@@ -33,6 +34,14 @@ public final class ResponseConsumerSwitch implements io.reactivex.functions.Cons
     {
         switch(caseIndex)
         {
+            case 0:
+                NSFWContentManagerImpl.g((Response)obj);
+                return;
+
+            case 1:
+                UserOwnedContentManagerImpl.f((Throwable)obj);
+                return;
+
             case 2:
                 ((Throwable)obj).getMessage();
                 return;

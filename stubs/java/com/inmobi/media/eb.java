@@ -1,0 +1,5 @@
+// Stand-in for an InMobi ad SDK internal.
+package com.inmobi.media;
+
+public final class eb {
+}

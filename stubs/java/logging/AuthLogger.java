@@ -1,0 +1,14 @@
+// Stand-in for In-App Messaging's internal logger; its lines go nowhere.
+package logging;
+
+public final class AuthLogger {
+
+    private AuthLogger() {
+    }
+
+    public static void logDebug() {
+    }
+
+    public static void logVerbose() {
+    }
+}
