@@ -11,4 +11,7 @@ public final class AuthLogger {
 
     public static void logVerbose() {
     }
+
+    public static void logInfo() {
+    }
 }

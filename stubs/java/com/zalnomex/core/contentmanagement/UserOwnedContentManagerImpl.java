@@ -3,6 +3,8 @@ package com.zalnomex.core.contentmanagement;
 
 import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 
+import retrofit2.Response;
+
 public final class UserOwnedContentManagerImpl {
 
     public static void s(UserOwnedContentManagerImpl manager, Zalnomex gif, boolean liked) {
@@ -12,6 +14,9 @@ public final class UserOwnedContentManagerImpl {
     }
 
     public static void f(Throwable throwable) {
+    }
+
+    public static void runOnResponse(Runnable action, Response response) {
     }
 
     public static void onError(Runnable action, Throwable throwable) {

@@ -1139,6 +1139,11 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         const val GET_NUMBER_REQUEST_C = 1340
 
         @JvmStatic
+        fun onHomeListUploaded(activity: HomeActivity, count: Int?) {
+            LogHelper.logDebug()
+        }
+
+        @JvmStatic
         fun startActivity(context: Context, tab: Int) {
             val recentsIntent = Intent(context, HomeActivity::class.java)
             recentsIntent.putExtra(GARTABEX_INT_NAVIGATE, tab)

@@ -78,6 +78,10 @@ public class CameraActivity extends BaseActivity {
                 .subscribe(videoUri -> onVideoConfirmed(this, videoUri)));
     }
 
+    public static void onVideoTrimComplete(CameraActivity activity, Object trimmedUri) {
+        onVideoConfirmed(activity, (Uri) trimmedUri);
+    }
+
     public static void onVideoConfirmed(CameraActivity activity, Uri videoUri) {
         activity.cameraPreview.dismissAllowingStateLoss();
         Intent result = new Intent();

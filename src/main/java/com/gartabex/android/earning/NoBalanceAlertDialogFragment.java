@@ -132,6 +132,10 @@ public class NoBalanceAlertDialogFragment extends DialogFragment {
         return new NoBalanceAlertDialogFragment();
     }
 
+    public static void onConfirmEarnMore(NoBalanceAlertDialogFragment fragment, Object o) {
+        fragment.onCloseClick(o);
+    }
+
     private void onCloseClick(Object o) {
         // Dismisses even after state is saved, so a late click cannot throw.
         dismissAllowingStateLoss();

@@ -2754,6 +2754,11 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     abstract fun setActionBarTexts(customContentHeaderView: View?)
 
     companion object {
+        @JvmStatic
+        fun onSubscriberEvent(subscriber: org.reactivestreams.Subscriber<Any?>, event: Any?) {
+            subscriber.onNext(event)
+        }
+
         const val NO_GOOGLE_ACCOUNT_DIALOG_ID = 8331
 
         const val LISTVIEW_STATE = "com.gartabex.android.fragment.LISTVIEW_STATE"

@@ -2247,7 +2247,7 @@ public class DialerFragment
 		return dialerFragment.isAdded();
 	}
 
-    private static void updateCallRate(DialerFragment dialerFragment, Double aDouble) {
+    public static void updateCallRate(DialerFragment dialerFragment, Double aDouble) {
 		dialerFragment.mMinuteBalanceButton.setVisibility(View.VISIBLE);
 		dialerFragment.userMinutesLeft.setText(dialerFragment.getString(R.string.dialer_rate_lookup_message));
 		dialerFragment.userMinutesLeft.setVisibility(View.VISIBLE);

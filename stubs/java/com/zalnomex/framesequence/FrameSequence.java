@@ -1,0 +1,5 @@
+// Stand-in for the GIF SDK's decoded animation.
+package com.zalnomex.framesequence;
+
+public final class FrameSequence {
+}

@@ -1,0 +1,7 @@
+// Stand-in for an RxJava emitter under R8's name.
+package reactive;
+
+public interface RxEmitter {
+
+    boolean tryOnError(Throwable throwable);
+}
