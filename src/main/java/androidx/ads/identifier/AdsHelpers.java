@@ -2,14 +2,46 @@ package androidx.ads.identifier;
 
 import android.os.Bundle;
 
+import components.ActionBarBackClickListener;
+import components.AdActivityContext;
+
+import com.zalnomex.core.contentmanagement.NSFWContentManagerImpl;
+import com.google.android.gms.internal.ads.zzer;
+import com.google.android.gms.internal.mlkit_smart_reply_common.zzaj;
+import com.google.android.gms.internal.mlkit_smart_reply_common.zzan;
+import com.google.firebase.abt.component.AbtRegistrar;
+import com.inmobi.media.x1_2;
+import com.inmobi.media.x2_2;
 import com.ironsource.mediationsdk.logger.IronLog;
 
-/** Static string, bundle and logging helpers. */
-public final class AdsHelpers {
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ServiceConfigurationError;
+
+import kotlinx.coroutines.internal.l_2;
+
+import retrofit2.Response;
+
+/** Static string, bundle and logging helpers, plus two shared callback instances. */
+public final class AdsHelpers implements io.reactivex.functions.Consumer<Object>, AdActivityContext {
+    /**
+     * Both shared instances behave the same, because the class has no fields and its callbacks
+     * depend only on their arguments.
+     */
+    public static final AdsHelpers consumer = new AdsHelpers();
+    public static final AdsHelpers creator = new AdsHelpers();
+
     public static Bundle makeBundle(String key, String value) {
         Bundle b = new Bundle();
         b.putString(key, value);
         return b;
+    }
+
+    public static zzan createOptions(int value) {
+        zzaj b = new zzaj();
+        b.zza(value);
+        return b.zzb();
     }
 
     public static String appendChar(String base, char c) {
@@ -60,6 +92,15 @@ public final class AdsHelpers {
         return new StringBuilder().append(seed);
     }
 
+    public static void reportError(Exception e, x2_2 callback) {
+        callback.a(new x1_2(e));
+    }
+
+    public static void logError(String msg, int code, String tag) {
+        // Message and code are joined with no separator, so "err" and 42 log as "err42".
+        zzer.zze(tag, msg + code);
+    }
+
     public static void appendAll(StringBuilder sb, int n, String a, int n2, String b) {
         sb.append(n);
         sb.append(a);
@@ -83,5 +124,31 @@ public final class AdsHelpers {
      */
     public static int scaleAndOffset(int value, int mul, int div, int offset) {
         return value * mul / div + offset;
+    }
+
+    /**
+     * Any failure while building the dispatcher list is rethrown as ServiceConfigurationError, the
+     * same error type a ServiceLoader iterator uses. The list is fixed-size, so the iterator's
+     * remove is unsupported.
+     */
+    public static Iterator<l_2> loadDispatchers() {
+        try {
+            l_2[] dispatchers = new l_2[]{new kotlinx.coroutines.android.a_2()};
+            List<l_2> list = Arrays.asList(dispatchers);
+            return list.iterator();
+        } catch (Throwable throwable) {
+            throw new ServiceConfigurationError(throwable.getMessage(), throwable);
+        }
+    }
+
+    @Override
+    public void accept(Object obj) {
+        // Throws ClassCastException for anything other than a retrofit Response.
+        NSFWContentManagerImpl.d((Response) obj);
+    }
+
+    @Override
+    public Object create(ActionBarBackClickListener listener) {
+        return AbtRegistrar.a(listener);
     }
 }

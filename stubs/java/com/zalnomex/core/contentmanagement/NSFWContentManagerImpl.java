@@ -7,4 +7,7 @@ public final class NSFWContentManagerImpl {
 
     public static void g(Response response) {
     }
+
+    public static void d(Response response) {
+    }
 }
