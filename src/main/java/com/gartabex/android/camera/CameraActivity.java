@@ -78,6 +78,10 @@ public class CameraActivity extends BaseActivity {
                 .subscribe(videoUri -> onVideoConfirmed(this, videoUri)));
     }
 
+    public static void onPreviewDialogReady(CameraActivity activity, Bundle outState, CameraPreviewDialogFragment preview) {
+        activity.getSupportFragmentManager().putFragment(outState, CameraPreviewDialogFragment.TAG, preview);
+    }
+
     public static void onVideoTrimComplete(CameraActivity activity, Object trimmedUri) {
         onVideoConfirmed(activity, (Uri) trimmedUri);
     }

@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer's analytics collector (as repackaged in the AppLovin SDK); the app plays no media through it.
+package com.applovin.exoplayer2.callbacks;
+
+public final class a_2 {
+
+    private a_2() {
+    }
+
+    public static void K(b_2.a_2 eventTime, Exception error, b_2 listener) {
+    }
+}
