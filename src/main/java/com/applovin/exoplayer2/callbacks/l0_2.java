@@ -5,17 +5,55 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.media.MediaExtractor;
 import android.net.Uri;
+import android.util.JsonReader;
 import android.view.View;
 
+import cloudmessaging.MessagingEvents;
+
+import com.applovin.exoplayer2.l.m_2;
+import com.applovin.exoplayer2.l.p_2;
+import com.zalnomex.common.Action1;
+import com.zalnomex.common.Func0;
+import com.zalnomex.common.Func1;
+import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 import com.gartabex.data.MessageContent;
 import com.gartabex.data.Persona;
 import com.gartabex.user.UserService;
+import com.unity3d.services.core.webview.bridge.IInvocationCallbackInvoker;
+import com.unity3d.services.core.webview.bridge.Invocation;
+import com.unity3d.services.core.webview.bridge.SharedInstances;
+
+import encoding.StreamEncoder;
+
+import functional.ResultPredicate;
+
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Objects;
+
+import messagingevents.MessagingEvent;
+
+import reportjson.ReportJsonParser;
+
+import storage.EventStore;
+
+import transportcore.PayloadEncoding;
+import transportcore.PayloadTransformer;
 
 /**
  * These are stateless shared instances. Each static field fixes c, and every interface method
  * branches on it. No instance uses the value 10.
  */
-public final class l0_2 implements io.reactivex.functions.Predicate<Object>, io.reactivex.functions.Function<Object, Object> {
+public final class l0_2 implements p_2.b_2, Action1, Func0, Func1, EventStore.Transform,
+      com.google.android.material.internal.n_2.a_2, ReportJsonParser.ObjectReader, PayloadTransformer, SuccessContinuation,
+      Predicate<Object>, Function<Object, Object>, ResultPredicate, IInvocationCallbackInvoker {
    public static final l0_2 d = new l0_2(0);
    public static final l0_2 e = new l0_2(1);
    public static final l0_2 f = new l0_2(2);
@@ -43,11 +81,34 @@ public final class l0_2 implements io.reactivex.functions.Predicate<Object>, io.
    @Override
    public final Object apply(Object o) {
       switch(c) {
+      case 8:
+         {
+            Cursor cursor = (Cursor)o;
+            PayloadEncoding encoding = EventStore.DEFAULT_ENCODING;
+            // Reads the first column of the first row. An empty cursor yields 0 rather than null.
+            return cursor.moveToNext() ? Long.valueOf(cursor.getLong(0)) : Long.valueOf(0L);
+         }
+      case 12:
+         {
+            MessagingEvent event = (MessagingEvent)o;
+            Objects.requireNonNull(event);
+            StreamEncoder encoder = MessagingEvents.ENCODER;
+            Objects.requireNonNull(encoder);
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            // Encoding writes into an in-memory stream. On IOException, whatever was written so
+            // far is returned, which may be an empty array.
+            try {
+               encoder.encode(event, stream);
+            } catch (IOException ignored) {
+               // A failed encode yields the bytes written so far.
+            }
+            return stream.toByteArray();
+         }
       case 15:
          return ((MessageContent)o).getText();
       case 16:
          return ((Dialog)o).getWindow();
-      // Any kind other than 15 and 16 treats the input as a Persona, so the input type must
+      // Any kind other than 8, 12, 15 and 16 treats the input as a Persona, so the input type must
       // match the instance used.
       default:
          return ((Persona)o).getJidContactMethod();
@@ -58,6 +119,12 @@ public final class l0_2 implements io.reactivex.functions.Predicate<Object>, io.
       c = kind;
    }
 
+   @Override
+   public final Object read(JsonReader reader) {
+      return ReportJsonParser.parseEntry(reader);
+   }
+
+   @Override
    public final Object call() {
       // Kind 3 gives IllegalAccessException. Kind 4 and every other kind give
       // NullPointerException.
@@ -71,6 +138,12 @@ public final class l0_2 implements io.reactivex.functions.Predicate<Object>, io.
       }
    }
 
+   @Override
+   public final Object call_2(Object o) {
+      return ((Zalnomex)o).getGif2mbUrl();
+   }
+
+   @Override
    public final void call(Object o) {
       // Kind 1 releases an extractor and kind 2 closes a cursor. All other kinds dispose, so the
       // argument must match the kind.
@@ -87,9 +160,20 @@ public final class l0_2 implements io.reactivex.functions.Predicate<Object>, io.
       }
    }
 
+   @Override
    public final void d(ValueAnimator animator, View view) {
       // The animated value must be a Float, or the cast fails.
       view.setTranslationY((Float)animator.getAnimatedValue());
+   }
+
+   @Override
+   public final void invoke(Object o, m_2 flags) {
+      a_2.i0((b_2)o, flags);
+   }
+
+   @Override
+   public final void invokeCallback(Invocation invocation) {
+      SharedInstances.a(invocation);
    }
 
    @Override
@@ -109,4 +193,11 @@ public final class l0_2 implements io.reactivex.functions.Predicate<Object>, io.
       }
    }
 
+   @Override
+   public final Task then(Object o) {
+      ConfigFetchHandler.a_2 response = (ConfigFetchHandler.a_2)o;
+      // The fetch response is cast and then not used, and the result is always a task completed
+      // with null.
+      return Tasks.forResult(null);
+   }
 }

@@ -1,0 +1,7 @@
+// Stand-in for the GIF SDK's no-argument function.
+package com.zalnomex.common;
+
+public interface Func0 {
+
+    Object call();
+}
