@@ -13,4 +13,10 @@ public final class a_2 {
 
     public static void i0(b_2 listener, m_2 flags) {
     }
+
+    public static void p(b_2.a_2 eventTime, b_2 listener) {
+    }
+
+    public static void h(b_2.a_2 eventTime, b_2 listener) {
+    }
 }

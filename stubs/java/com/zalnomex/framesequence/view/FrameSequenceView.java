@@ -11,4 +11,7 @@ public final class FrameSequenceView {
     public static Object mapFrameSequence(FrameSequenceSource source, FrameSequence sequence) {
         return sequence;
     }
+
+    public static void e(FrameSequenceView view, int iteration) {
+    }
 }

@@ -1139,6 +1139,11 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         const val GET_NUMBER_REQUEST_C = 1340
 
         @JvmStatic
+        fun refreshMarketplaceBadge(activity: HomeActivity, settingsStore: SettingsStore) {
+            activity.refreshMarketplaceBadge(settingsStore)
+        }
+
+        @JvmStatic
         fun onHomeListUploaded(activity: HomeActivity, count: Int?) {
             LogHelper.logDebug()
         }

@@ -1471,6 +1471,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
    * The context must be an Activity. The text is captured when the menu opens and returned by
    * getTextToBeCopiedOrSaved. Save is removed because the menu is for text.
    */
+  public static void registerContextMenu(ConversationAdapter adapter, TextView textView) {
+    adapter.registerContextMenu(textView);
+  }
+
   private void registerContextMenu(TextView textView) {
     textView.setOnCreateContextMenuListener((contextMenu, view, contextMenuInfo) -> {
       if (context == null) return;

@@ -146,6 +146,10 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
     public static final String TAG = ComposeFragment.class.getSimpleName();
 
+    public static void bindSubscription(ComposeFragment fragment, io.reactivex.Flowable source) {
+        LogHelper.logDebug();
+    }
+
     private static final int PERMISSION_CONTACTS_REQUEST = 1335;
     private static final int REQUEST_SEARCH_USER = 1336;
     private static final String EMERGENCY_NUMBER_DIALOG = "com.gartabex.anpdroid.EMERGENCY_NUMBER_DIALOG";

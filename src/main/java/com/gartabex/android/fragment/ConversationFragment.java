@@ -1422,6 +1422,10 @@ public class ConversationFragment extends BaseConversationFragment {
      * Loading waits for the first pre-draw, when the view has been laid out. The listener removes
      * itself so the load runs once, and returning true lets that frame draw.
      */
+    public static void loadBackgroundImageWhenDrawn(ConversationFragment fragment, String url) {
+        fragment.loadBackgroundImageWhenDrawn(url);
+    }
+
     private void loadBackgroundImageWhenDrawn(final String url) {
         conversationBackgroundImage.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override

@@ -2232,7 +2232,7 @@ public class DialerFragment
 		return parent.isAdded();
 	}
 
-    private static void showBalanceBottomSheet(DialerFragment parent, FragmentManager fragmentManager)
+    public static void showBalanceBottomSheet(DialerFragment parent, FragmentManager fragmentManager)
 	{
 		NoBalanceBottomSheet.newInstance().show(fragmentManager, "tp/NoBalanceBottomSheet");
 		// The alert dialog appears once per pending flag, which is cleared straight after.

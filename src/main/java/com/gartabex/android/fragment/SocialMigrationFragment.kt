@@ -278,5 +278,10 @@ class SocialMigrationFragment : SocialAuthenticationFragment() {
 
     companion object {
         const val TAG = "SocialMigrationFragment"
+
+        @JvmStatic
+        fun handleAuthFailure(fragment: SocialMigrationFragment, exception: Exception) {
+            fragment.handleAuthFailure(exception)
+        }
     }
 }

@@ -1,0 +1,11 @@
+// Stand-in for the GIF SDK's animated drawable; only its loop callback type is named.
+package com.zalnomex.framesequence;
+
+public final class FrameSequenceDrawable {
+
+    /** Called when the animation loops. */
+    public interface LoopListener {
+
+        void onLoop(int iteration);
+    }
+}
