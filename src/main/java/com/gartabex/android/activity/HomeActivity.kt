@@ -1144,6 +1144,11 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         }
 
         @JvmStatic
+        fun setCallsTab(fragment: CommunicationTabFragment) {
+            fragment.currentTab = 1
+        }
+
+        @JvmStatic
         fun onHomeListUploaded(activity: HomeActivity, count: Int?) {
             LogHelper.logDebug()
         }

@@ -1450,7 +1450,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
   /**
    * Throws on null. Both callers filter out nulls first.
    */
-  private static boolean isNotEmpty(String messageText) {
+  public static boolean isNotEmpty(String messageText) {
     return !messageText.isEmpty();
   }
 

@@ -41,4 +41,13 @@ public class Zalnomex implements Serializable {
     public String getGif5mbUrl() {
         return gif5mbUrl;
     }
+
+    /** The service made poster images; the stand-in has none. */
+    public String getPosterPngUrl() {
+        return null;
+    }
+
+    public String getPosterMobileUrl() {
+        return null;
+    }
 }

@@ -35,9 +35,9 @@ import com.gartabex.android.communication.CommunicationTabFragment;
 import com.gartabex.data.User;
 
 import encoding.DataEncoder;
-import functions.Consumer;
-import functions.Function;
-import functions.Predicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import predicates.Condition;
 import records.Record;
 import reportjson.JsonTransform;
@@ -89,7 +89,7 @@ public final class g_2 implements Interpolator, com.applovin.exoplayer2.g_2.a_2,
 
     @Override
     public final float getInterpolation(float value) {
-        return Transition.d(value);
+        return Transition.getInterpolator(Transition.LINEAR, null).getInterpolation(value);
     }
 
     @Override
@@ -230,7 +230,7 @@ public final class g_2 implements Interpolator, com.applovin.exoplayer2.g_2.a_2,
                 ((Cursor) obj).close();
                 return;
             default:
-                ((io.reactivex.disposables.b_2) obj).dispose();
+                ((io.reactivex.disposables.Disposable) obj).dispose();
                 return;
         }
     }
@@ -262,7 +262,7 @@ public final class g_2 implements Interpolator, com.applovin.exoplayer2.g_2.a_2,
                 ((com.applovin.exoplayer2.d.g_2.a_2) obj).a();
                 return;
             case 25:
-                ((io.reactivex.disposables.a_2) obj).dispose();
+                ((io.reactivex.disposables.CompositeDisposable) obj).dispose();
                 return;
             default:
                 HomeActivity.setCallsTab((CommunicationTabFragment) obj);

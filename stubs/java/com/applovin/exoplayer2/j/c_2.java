@@ -1,0 +1,17 @@
+// Stand-in for an ExoPlayer track-selection parameter holder (ExoPlayer (as repackaged in the AppLovin SDK; R8 names)).
+package com.applovin.exoplayer2.j;
+
+import android.os.Bundle;
+
+import com.applovin.exoplayer2.g_2;
+
+public final class c_2 {
+
+    /** Track-selection parameters. */
+    public static final class c_3 implements g_2 {
+
+        public static g_2 d(Bundle bundle) {
+            return new c_3();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Firebase encoders' DataEncoder (R8-renamed).
+package encoding;
+
+public interface DataEncoder {
+}
