@@ -1,8 +1,14 @@
 // Stand-in for the GIF SDK's feed manager; the GIF service is gone, so feeds stay empty.
 package com.zalnomex.core.downloading;
 
-public final class FeedManagerImpl {
+import com.zalnomex.core.FeedIdentifier;
+
+public final class FeedManagerImpl implements FeedManager {
 
     public static void onFeedError(FeedManagerImpl manager, Throwable throwable) {
+    }
+
+    public static Object o(FeedManagerImpl manager, FeedIdentifier identifier) {
+        return null;
     }
 }

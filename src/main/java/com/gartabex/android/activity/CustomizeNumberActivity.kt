@@ -176,6 +176,10 @@ class CustomizeNumberActivity : BaseActivity() {
 
         const val INTENT_POST_REG = "com.android.gartabex.POST_REG"
 
+        /** This version lists no number items, so none matches. */
+        @JvmStatic
+        fun matchesNumber(activity: CustomizeNumberActivity, item: model.NumberItem): Boolean = false
+
         @JvmStatic
         fun getStackTrace(e: Throwable): String {
             val writer = StringWriter()

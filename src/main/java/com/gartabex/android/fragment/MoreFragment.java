@@ -34,6 +34,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     /** Request code of the Go SIM activation started from the SIM alert. */
     public static final int SIM_ACTIVATION_REQUEST_CODE = 4002;
 
+    public static Object mapFragment(MoreFragment fragment, MoreFragment other) {
+        return fragment;
+    }
+
     public static MoreFragment newInstance() {
         MoreFragment fragment = new MoreFragment();
         fragment.setArguments(new Bundle());

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.jakewharton.rxrelay2.PublishRelay;
 import com.gartabex.android.databinding.DialogFragmentVideoTrimmerBinding;
+import com.gartabex.util.LogHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -142,6 +143,10 @@ public class VideoTrimmerDialogFragment extends DialogFragment {
             compositeDisposable.dispose();
         }
         super.onDestroy();
+    }
+
+    public static void handleView(VideoTrimmerDialogFragment fragment, View view) {
+        LogHelper.logDebug();
     }
 
     /** Hands a trimmed file's URI to the subscribers and closes the dialog. */

@@ -1,0 +1,5 @@
+// Stand-in for the GIF SDK's feed description.
+package com.zalnomex.core.downloading;
+
+public final class FeedDescription {
+}

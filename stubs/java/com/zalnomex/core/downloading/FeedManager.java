@@ -1,0 +1,5 @@
+// Stand-in for the GIF SDK's feed manager interface.
+package com.zalnomex.core.downloading;
+
+public interface FeedManager {
+}
