@@ -13,4 +13,8 @@ public final class b0_2 {
     public static h_2[] a(l_2 factory, Uri uri, Map map) {
         return factory.createExtractors();
     }
+
+    public static h_2[] b() {
+        return new h_2[0];
+    }
 }

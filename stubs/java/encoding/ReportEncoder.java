@@ -1,0 +1,5 @@
+// Stand-in for Firebase encoders' report encoder (R8-renamed).
+package encoding;
+
+public interface ReportEncoder {
+}

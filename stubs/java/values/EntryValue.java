@@ -1,0 +1,5 @@
+// Stand-in for a Crashlytics custom-key value (R8-renamed internal).
+package values;
+
+public final class EntryValue {
+}
