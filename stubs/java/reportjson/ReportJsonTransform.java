@@ -14,6 +14,10 @@ public final class ReportJsonTransform {
     private ReportJsonTransform() {
     }
 
+    public static Object parseValue(JsonReader reader) {
+        return null;
+    }
+
     /** Reads one element of a report. */
     public interface ElementParser {
 

@@ -3,6 +3,9 @@ package com.zalnomex.framesequence;
 
 public final class FrameSequenceDrawable {
 
+    public void stop() {
+    }
+
     /** Called when the animation loops. */
     public interface LoopListener {
 

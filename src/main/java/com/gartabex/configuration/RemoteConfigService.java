@@ -16,6 +16,11 @@ public interface RemoteConfigService extends app.services.ConnectivityListener {
 
     boolean isConsumablesEnabled();
 
+    /** A flag of another version; no remote value carries it here. */
+    default boolean isFlagEnabled() {
+        return false;
+    }
+
     boolean isRewardedChatOverlayEnabled();
 
     int getRewardedChatOverlayDelay();

@@ -14,4 +14,12 @@ public final class c_2 {
             return new c_3();
         }
     }
+
+    /** A track-selection override. */
+    public static final class e_2 implements g_2 {
+
+        public static g_2 b(Bundle bundle) {
+            return new e_2();
+        }
+    }
 }

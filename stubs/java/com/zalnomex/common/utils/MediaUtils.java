@@ -6,4 +6,8 @@ public final class MediaUtils {
     public static Object a() {
         return new MediaUtils();
     }
+
+    public static Object c() {
+        return new MediaUtils();
+    }
 }

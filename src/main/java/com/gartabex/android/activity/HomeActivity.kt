@@ -1144,6 +1144,9 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         }
 
         @JvmStatic
+        fun shouldLaunchOfferwall(bundle: Bundle): Boolean = bundle.getBoolean(LAUNCH_OFFERWALL, false)
+
+        @JvmStatic
         fun setCallsTab(fragment: CommunicationTabFragment) {
             fragment.currentTab = 1
         }

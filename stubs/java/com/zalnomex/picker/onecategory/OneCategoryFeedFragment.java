@@ -1,0 +1,14 @@
+// Stand-in for the GIF picker's one-category screen; it shows nothing.
+package com.zalnomex.picker.onecategory;
+
+import android.os.Bundle;
+
+public final class OneCategoryFeedFragment {
+
+    public static void d(Bundle arguments) {
+    }
+
+    public static Object g(String categoryId) {
+        return null;
+    }
+}
