@@ -11,4 +11,10 @@ public final class VersionComponent {
 
         String extract(Object context);
     }
+
+    /** Reads a library version from a context. */
+    public interface Extractor {
+
+        String extract(Object context);
+    }
 }

@@ -8,7 +8,7 @@ public final class OneCategoryFeedFragment {
     public static void d(Bundle arguments) {
     }
 
-    public static Object g(String categoryId) {
-        return null;
+    public static boolean g(String categoryId) {
+        return false;
     }
 }

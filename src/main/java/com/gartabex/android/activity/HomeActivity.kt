@@ -1144,6 +1144,9 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         }
 
         @JvmStatic
+        fun mapView(tabView: View): Any? = tabView.findViewById<View>(R.id.tab_badge)
+
+        @JvmStatic
         fun shouldLaunchOfferwall(bundle: Bundle): Boolean = bundle.getBoolean(LAUNCH_OFFERWALL, false)
 
         @JvmStatic

@@ -8,4 +8,8 @@ public final class d_2 {
     public static h_2[] e() {
         return new h_2[0];
     }
+
+    public static boolean f(int a, int b, int c, int d, int e) {
+        return false;
+    }
 }

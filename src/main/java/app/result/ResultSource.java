@@ -3,13 +3,13 @@ package app.result;
 import androidx.annotation.NonNull;
 
 /**
- * Source of results, delivered to a subscribed sink through accept2.
+ * Source of results, delivered to a subscribed sink through onResult.
  */
 public interface ResultSource<T> {
     public void subscribe(@NonNull
         ResultSink<T> principal);
 
     public interface ResultSink<T> {
-        public void accept2(AdapterConfig<T> result);
+        public void onResult(AdapterConfig<T> result);
     }
 }
