@@ -82,6 +82,10 @@ public class CameraActivity extends BaseActivity {
         activity.getSupportFragmentManager().putFragment(outState, CameraPreviewDialogFragment.TAG, preview);
     }
 
+    public static void onResult(CameraActivity activity, Object videoUri) {
+        onVideoConfirmed(activity, (Uri) videoUri);
+    }
+
     public static void onVideoTrimComplete(CameraActivity activity, Object trimmedUri) {
         onVideoConfirmed(activity, (Uri) trimmedUri);
     }

@@ -147,6 +147,14 @@ public class CustomizeConversationFragment extends BaseFragment implements EasyP
     }
 
     @SuppressWarnings("unused")
+    public static void onResult(CustomizeConversationFragment fragment, Object eventObject) {
+        try {
+            fragment.finishWithResult(eventObject);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private void finishWithResult(final Object eventObject) throws Exception {
         final HashMap<String, String> extras = new HashMap<>();
         ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)

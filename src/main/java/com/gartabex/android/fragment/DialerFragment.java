@@ -2247,6 +2247,10 @@ public class DialerFragment
 		return dialerFragment.isAdded();
 	}
 
+    public static void onAmount(DialerFragment dialerFragment, Double amount) {
+        updateCallRate(dialerFragment, amount);
+    }
+
     public static void updateCallRate(DialerFragment dialerFragment, Double aDouble) {
 		dialerFragment.mMinuteBalanceButton.setVisibility(View.VISIBLE);
 		dialerFragment.userMinutesLeft.setText(dialerFragment.getString(R.string.dialer_rate_lookup_message));

@@ -168,6 +168,14 @@ public class VideoTrimView extends ConstraintLayout {
         return intendedNewX;
     }
 
+    public static void onLinearLayout(VideoTrimView view, LinearLayout holder) {
+        try {
+            view.addFramesToHolder(holder);
+        } catch (Exception e) {
+            LogHelper.logError();
+        }
+    }
+
     private void addFramesToHolder(LinearLayout holder) throws Exception {
         Iterator iterator = frames.iterator();
         while (iterator.hasNext()) {

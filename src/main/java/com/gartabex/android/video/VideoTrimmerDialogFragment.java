@@ -145,6 +145,10 @@ public class VideoTrimmerDialogFragment extends DialogFragment {
         super.onDestroy();
     }
 
+    public static Object mapResult(VideoTrimmerDialogFragment fragment, Object result) {
+        return result;
+    }
+
     public static void handleView(VideoTrimmerDialogFragment fragment, View view) {
         LogHelper.logDebug();
     }
