@@ -146,10 +146,6 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
     public static final String TAG = ComposeFragment.class.getSimpleName();
 
-    public static void bindSubscription(ComposeFragment fragment, io.reactivex.Flowable source) {
-        LogHelper.logDebug();
-    }
-
     private static final int PERMISSION_CONTACTS_REQUEST = 1335;
     private static final int REQUEST_SEARCH_USER = 1336;
     private static final String EMERGENCY_NUMBER_DIALOG = "com.gartabex.anpdroid.EMERGENCY_NUMBER_DIALOG";
@@ -320,6 +316,10 @@ public class ComposeFragment extends BaseBlockingFragment implements
         moveToConversationScreen(conversation);
         inputMessage.setText("");
     };
+
+    public static void bindSubscription(ComposeFragment fragment, io.reactivex.Flowable source) {
+        LogHelper.logDebug();
+    }
 
     /**
      * make Bundle and set the arguments.
