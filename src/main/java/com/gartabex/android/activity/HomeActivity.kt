@@ -1139,6 +1139,27 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         const val GET_NUMBER_REQUEST_C = 1340
 
         @JvmStatic
+        fun refreshMarketplaceBadge(activity: HomeActivity, settingsStore: SettingsStore) {
+            activity.refreshMarketplaceBadge(settingsStore)
+        }
+
+        @JvmStatic
+        fun mapView(tabView: View): Any? = tabView.findViewById<View>(R.id.tab_badge)
+
+        @JvmStatic
+        fun shouldLaunchOfferwall(bundle: Bundle): Boolean = bundle.getBoolean(LAUNCH_OFFERWALL, false)
+
+        @JvmStatic
+        fun setCallsTab(fragment: CommunicationTabFragment) {
+            fragment.currentTab = 1
+        }
+
+        @JvmStatic
+        fun onHomeListUploaded(activity: HomeActivity, count: Int?) {
+            LogHelper.logDebug()
+        }
+
+        @JvmStatic
         fun startActivity(context: Context, tab: Int) {
             val recentsIntent = Intent(context, HomeActivity::class.java)
             recentsIntent.putExtra(GARTABEX_INT_NAVIGATE, tab)
