@@ -317,6 +317,10 @@ public class ComposeFragment extends BaseBlockingFragment implements
         inputMessage.setText("");
     };
 
+    public static void bindSubscription(ComposeFragment fragment, io.reactivex.Flowable source) {
+        LogHelper.logDebug();
+    }
+
     /**
      * make Bundle and set the arguments.
      *
