@@ -3,20 +3,32 @@ package com.gartabex.android.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +37,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -220,6 +233,90 @@ public class ConversationMediaTest {
         NPVideoView player = row.findViewById(R.id.message_video_view);
         assertEquals(View.VISIBLE, player.getVisibility());
         assertArrayEquals(clip, Files.readAllBytes(new File(shadowOf(player).getVideoPath()).toPath()));
+    }
+
+    /** Job 1: a photo bob sends shows on ann's open conversation; saving it from the row's menu puts the decrypted photo in the gallery. */
+    @Test
+    public void aReceivedPhotoIsSavedToTheGalleryFromTheRowsMenu() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImageCache cache = (ImageCache) ChatSession.app().appComponents.getSessionManager();
+        cache.new DirectoryInitTask().execute();
+        ChatSession.await(() -> new File(ChatSession.app().getExternalFilesDir(null), "Images").equals(cache.pictureDirectory));
+        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(12, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+        try (OutputStream out = FileCipher.wrapStream("bobs-key", encrypted)) {
+            out.write(png.toByteArray());
+        }
+        String url = ChatSession.backend.module(MediaEndpoints.class).store(encrypted.toByteArray(), "image/jpeg");
+        ConversationImpl bobSide = new ConversationImpl(screen.conversation.getId(), 1, null);
+        bobSide.addContactMethodToConversation(new ContactMethodImpl("ann@app.example", ContactMethod.ContactMethodType.JID, null, null));
+        bob.sendMessage(bobSide, new MultiMediaMessageImpl("bob-photo", screen.conversation.getId(), null, "", true, url, url,
+                "image/jpeg", "Message", "bobs-key"), null);
+
+        RecyclerView list = screen.conversationRecycler;
+        ChatSession.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 800, 1600);
+            return list.getChildCount() > 0 && !cache.resolvePath(url).isEmpty()
+                    && ((ImageView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_media_imageView)).getDrawable() instanceof TransitionDrawable;
+        });
+        // a long press builds the row's menu into the window's context menu and the window hands the
+        // picked item to the activity; the menu's dialog is left out: the screen's manifest entry names
+        // no theme, so the dialog lacks the Material theme its buttons need
+        Activity activity = screen.requireActivity();
+        ContextMenu menu = ReflectionHelpers.callConstructor(Class.forName("com.android.internal.view.menu.ContextMenuBuilder")
+                .asSubclass(ContextMenu.class), ReflectionHelpers.ClassParameter.from(Context.class, activity));
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_media_imageView).createContextMenu(menu);
+        assertNull(menu.findItem(R.id.action_copy_message));
+        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.findItem(R.id.action_save_media));
+
+        assertEquals("image/jpg", gallery.values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(gallery.file.toPath()));
+    }
+
+    /** The device's media store: keeps the one item inserted and the file written to it. */
+    public static final class Gallery extends ContentProvider {
+        ContentValues values;
+        File file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            this.values = values;
+            file = new File(getContext().getCacheDir(), values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     private VideoTrimmerDialogFragment trimmer() {
