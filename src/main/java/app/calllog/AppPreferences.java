@@ -67,9 +67,16 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
      */
     public final Handler mainHandler;
 
+    /** The user service the registration form hands over before it signs a new account up. */
+    public com.gartabex.user.UserService userService;
+
     /**
      * Opens the app preferences and resets a message signature that still holds the default text
      */
+    public void setUserService(com.gartabex.user.UserService userService) {
+        this.userService = userService;
+    }
+
     public AppPreferences(Context context) {
         new Gson();
         this.context = context;

@@ -35,6 +35,12 @@ public final class ServiceUrlBuilder implements UrlHelper {
      */
     public static String xmppBackendUrl = "ws://127.0.0.1:5222";
 
+    /** The cloud functions (the registration form's reCAPTCHA check), below the backend setting. */
+    public static String getFunctionsUrl() {
+        String backend = System.getProperty("gartabex.backend.url", backendUrl);
+        return (backend.endsWith("/") ? backend : backend + "/") + "functions/";
+    }
+
     public String mdUrl = "";
     public String casUrl = "";
     public String umsUrl = "";

@@ -18,4 +18,12 @@ public final class Validator {
         return AddressTypeUtil.getAddressType(email) == AddressTypeUtil.TYPE_EMAIL
                 ? AddressTypeUtil.VALID : AddressTypeUtil.ERROR_INVALID_CHARACTERS;
     }
+
+    /**
+     * 1 for a password of 6 to 50 characters, else the registration error code (2 empty, 7 too
+     * short, 6 too long).
+     */
+    public static int validatePassword(String password) {
+        return AddressTypeUtil.validatePassword(password);
+    }
 }

@@ -55,7 +55,7 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 	 */
 	private static final String DIALOG_ERROR = "com.textplus.android.DIALOG_ERROR";
 
-	private static final String TAG = BaseAuthenticationFragment.class.getName();
+	public static final String TAG = BaseAuthenticationFragment.class.getName();
 
 	/**
 	 * Code to be passed along to determine if still resolving an error.
@@ -116,18 +116,18 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 	 * Set by the failure callbacks before showErrorDialog. It is used as the analytics event name
 	 * and selects the "screenname" value.
 	 */
-	private String authFailureEventName = "";
+	public String authFailureEventName = "";
 
     /**
 	 * Determines if the client is in a resolution state, and waiting for
 	 * resolution intent to return.
 	 */
-	private boolean isResolvingError;
+	public boolean isResolvingError;
 
 	/**
 	 * Indicates whether authentication is in progress.
 	 */
-	private boolean isAuthenticating;
+	public boolean isAuthenticating;
 
 	private Handler uiHandler;
 	/* (non-Javadoc)
@@ -213,7 +213,7 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 	 * @param requestCode the failure code that selects the message.
 	 * @param errorCode the error code.
 	 */
-	private void showErrorDialog(int requestCode, int errorCode) {
+	public void showErrorDialog(int requestCode, int errorCode) {
 		// requestCode is the failure code from the auth callbacks, and errorCode is their reason
 		// or state. For example, onLoginFailed(5004, 7) shows the wrong username or password
 		// message with the sign-in title, and tracks reason
@@ -507,6 +507,21 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 		((ContactBlockManager) gartaBexAPI.getScheduler()).markBlocked(user.getBlockedContactMethods());
 	}
 
+	/** The app a context belongs to. */
+	public static BaseGartabexApplication toApplication(android.content.Context context) {
+		return (BaseGartabexApplication) context;
+	}
+
+	/** Tells the app of the signed-in user: the device registrar hears the number, the call service starts. */
+	public static void updateApplicationUser(User user, BaseGartabexApplication application) {
+		Maybe.of(application.deviceRegistrar).ifPresent(registrar -> {
+			if (!((user == null) || (user.getPrimaryPersona() == null))) {
+				registrar.onLogin(user.getPrimaryPersona().getPhoneNumber());
+			}
+		});
+		application.startCallService();
+	}
+
 	@Override
 	public void onLoginFailed(int errorCode, int reason) {
 		LogHelper.logDebug();
@@ -613,7 +628,7 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 		}
 	}
 
-	private void navigateHomeScreenAfterPermissions(boolean wasThereUserRegistration) {
+	public void navigateHomeScreenAfterPermissions(boolean wasThereUserRegistration) {
 		Intent intent = new Intent(getActivity(), HomeActivity.class);
 		// CLEAR_TOP removes activities above an existing HomeActivity. The host activity is
 		// finished afterwards, so Back does not return to this screen.

@@ -43,6 +43,18 @@ public final class PermissionsUtil {
     }
 
     /**
+     * Explains why a permission is asked for before asking; the continue button goes on to the
+     * request.
+     */
+    public static void showRationale(Activity activity, String message, boolean cancelable, android.content.DialogInterface.OnClickListener onContinue) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setMessage(android.text.Html.fromHtml(message))
+                .setPositiveButton(com.lorlavel.textplus.R.string.continue_button, onContinue)
+                .setCancelable(cancelable)
+                .show();
+    }
+
+    /**
      * A call waiting for the calling permissions: placed once they are granted, unless the
      * address needs a number of the user's own that the user lacks.
      */

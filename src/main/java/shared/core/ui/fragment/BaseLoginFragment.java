@@ -1,9 +1,11 @@
 package shared.core.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.gartabex.android.activity.LandingPageActivity;
 import com.gartabex.android.fragment.BaseAuthenticationFragment;
 import com.gartabex.android.fragment.GartaBexCustomDialogFragment;
 
@@ -18,10 +20,32 @@ public class BaseLoginFragment extends BaseAuthenticationFragment {
 
     public AppServices appComponent;
 
+    /** A Google token got at sign-in, and whether it is to be dropped once the login is done. */
+    public String googleToken;
+    public boolean invalidateGoogleToken;
+
+    /** The login's find-friends and first-login flags, kept while the permissions are asked. */
+    public boolean pendingFindFriends;
+    public boolean pendingSyncContacts;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appComponent = gartaBexAPI;
+    }
+
+    /** Finishes a login: home, with the invitation to find friends after a first login. */
+    public void continueAfterLogin(boolean askedFindFriends, boolean initialLogin) {
+        navigateHomeScreenAfterPermissions(initialLogin);
+    }
+
+    /** Social sign-in (Facebook, Google) runs on the landing screen's sign-in. */
+    public void loginWithFacebook() {
+        startActivity(new Intent(getActivity(), LandingPageActivity.class));
+    }
+
+    public void loginWithGoogle() {
+        startActivity(new Intent(getActivity(), LandingPageActivity.class));
     }
 
     /** True when connected over Wi-Fi or mobile data. */

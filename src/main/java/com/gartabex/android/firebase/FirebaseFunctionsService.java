@@ -1,6 +1,6 @@
 package com.gartabex.android.firebase;
 
-import support.common.PermissionGroups;
+import io.reactivex.Single;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -13,6 +13,6 @@ public interface FirebaseFunctionsService {
 
     @POST("/checkRecaptcha")
     @FormUrlEncoded
-    PermissionGroups<RecaptchaResponse> verifyRecaptcha(@Field("recaptcha_response") String recaptchaResponse);
+    Single<RecaptchaResponse> verifyRecaptcha(@Field("recaptcha_response") String recaptchaResponse);
 
 }

@@ -37,17 +37,19 @@ import com.google.android.gms.tasks.Task;
 import com.gartabex.android.activity.LoginActivity;
 import com.gartabex.android.activity.PasswordRecoverActivity;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
-import com.gartabex.android.configuration.FirebaseConfigServiceImpl;
 import com.gartabex.android.firebase.FirebaseFunctionsService;
 import com.gartabex.android.firebase.RecaptchaResponse;
 import com.gartabex.android.view.FontableButton;
 import com.gartabex.android.view.FontableEditText;
 import com.gartabex.data.User;
 import com.gartabex.network.responses.DeviceListResponse;
+import app.services.AppServices;
+import optional.Maybe;
 
-import core.client.analytics.impl.AnalyticsHolder;
-import core.client.android.device.info.PackageInfoUtils;
-import core.client.android.fragments.DialogConfig;
+import app.session.SessionHolder;
+import app.ads4.PackageInfoUtils;
+import shared.core.ui.fragment.BaseLoginFragment;
+import shared.core.ui.fragment.DialogConfig;
 import core.client.android.fragments.EmailEditorActionListener;
 import core.client.android.fragments.EmailTextWatcher;
 import core.client.android.fragments.EmailValidationListener;
@@ -60,21 +62,22 @@ import core.client.android.fragments.RestoreFieldErrorsRunnable;
 import core.client.android.fragments.TermsCheckedListener;
 import core.client.android.fragments.TermsViewClickListener;
 import core.client.android.network.ApiClient;
-import core.client.android.preferences.PreferenceStorage;
+import app.calllog.AppPreferences;
 import core.client.android.preferences.PreferenceWriteRunnable;
-import core.client.android.util.AppInfo;
-import core.client.android.util.LocationPermissionGroups;
-import core.client.android.util.ViewUtils;
-import core.client.api.impl.AppComponent;
-import core.client.common.Log;
-import core.client.common.Validator;
-import core.client.contacts.impl.ContactsService;
-import core.client.country.AuthListener;
-import core.client.country.impl.CountryCodeLoader;
-import core.client.country.impl.CountryCodeTask;
+import app.ads4.AppInfo;
+import com.gartabex.android.util.PermissionsUtil;
+import app.ads4.KeyboardUtils;
+import com.gartabex.android.push.PushHelper;
+import com.gartabex.network.responses.RegistrationResponse;
+import com.gartabex.util.Logger;
+import com.gartabex.util.Validator;
+import app.contacts.ContactManager;
+import location.CountryCodeListener;
+import app.accounts.Account;
+import app.accounts.CountryCodeFetcher;
 import core.client.user.impl.RegistrationTask;
-import core.client.user.impl.UserServiceImpl;
-import core.support.outline.logging.Logger;
+import app.account.UserServiceImpl;
+import app.network.ServiceUrlBuilder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -95,7 +98,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Registration screen: an email and password form with a terms checkbox and optional reCAPTCHA,
  * plus callbacks for the registration and login results.
  */
-public class RegisterFragment extends BaseAuthenticationFragment implements View.OnClickListener, AuthListener,
+public class RegisterFragment extends BaseLoginFragment implements View.OnClickListener, CountryCodeListener,
         EasyPermissions.PermissionCallbacks {
 
     public static final String TAG = "com.gartabex.android.fragment.RegisterFragment";
@@ -213,11 +216,11 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((CountryCodeLoader) ((AppComponent) appComponent).countryCodeService).addListener(this);
+        ((Account) appComponent.getAccountService()).addListener(this);
 
         // load the governing country code for this user
-        CountryCodeLoader countryCodeLoader = (CountryCodeLoader) ((AppComponent) appComponent).countryCodeService;
-        countryCodeLoader.executorService.execute(new CountryCodeTask(countryCodeLoader));
+        Account countryCodeLoader = (Account) appComponent.getAccountService();
+        countryCodeLoader.executor.execute(new CountryCodeFetcher(countryCodeLoader));
     }
 
     @Override
@@ -242,7 +245,7 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
         handler = new Handler();
 
         String string = getString(R.string.terms_of_agreement_2,
-                ((FirebaseConfigServiceImpl) ((AppComponent) appComponent).configService).getWebLinkAbout());
+                appComponent.getRemoteConfigService().getAboutUrl());
         termsOfUseText.setText(Html.fromHtml(string));
         termsOfUseText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -285,11 +288,11 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
     public void onDestroy() {
         super.onDestroy();
 
-        ((CountryCodeLoader) ((AppComponent) appComponent).countryCodeService).removeListener(this);
+        ((Account) appComponent.getAccountService()).removeListener(this);
 
         // The keyboard is hidden and pending handler callbacks are removed so nothing posted runs
         // after destruction.
-        ViewUtils.toggleKeyboard(getActivity(), getView(), false);
+        KeyboardUtils.setKeyboardVisible(getActivity(), getView(), false);
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -351,7 +354,7 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
         }
         View focusField = null;
         boolean valid = true;
-        int emailStatus = Validator.validateEmail(getLowerCaseEmail());
+        int emailStatus = Validator.isEmailValid(getLowerCaseEmail());
         // Validator.validateEmail signals a valid address with 1; every other status counts as
         // invalid.
         if (emailStatus != 1) {
@@ -412,8 +415,8 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
         params.put("screenname", "SignUp");
         params.put("signup", "email");
         params.put("note", getLowerCaseEmail());
-        ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) appComponent).getAnalytics()).analyticsWrapper)
-                .logEvent("signUpNextTap", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback)
+                .trackEvent("signUpNextTap", params);
 
         // Validation runs with focusFirstError true, so invalid fields show the error drawable
         // before returning.
@@ -426,11 +429,11 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
         if (!termsCheckBox.isChecked()) {
             Toast.makeText(getActivity(), getString(R.string.error_agree_with_terms_of_use), Toast.LENGTH_LONG).show();
         } else if (passwordEditText.getText().toString().contains(" ")) {
-            showDialogFragment(FRAGMENT_TAG_ERROR_PASSWORD_SPACE);
+            showDialog(FRAGMENT_TAG_ERROR_PASSWORD_SPACE);
         } else {
             // The progress dialog is shown before the task is queued and is dismissed in
             // onRegistrationFailed2.
-            showDialogFragment(progressTag);
+            showDialog(TAG_DIALOG_PROGRESS_REGISTER);
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
@@ -440,28 +443,28 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            AppComponent component = (AppComponent) appComponent;
-            ((PreferenceStorage) component.storage).setUserService(component.userService);
+            AppServices component = appComponent;
+            ((AppPreferences) component.getCrashReporter()).setUserService(component.getUserService());
 
             // Falls back to "US" while the country code from CountryCodeTask has not arrived yet.
             String countryCodeKey = this.countryCode == null ? "US" : this.countryCode;
-            String pkgName = PackageInfoUtils.getPackageName(getActivity());
-            Logger.logConcat("Package Name = ", pkgName, TAG);
+            String pkgName = PackageInfoUtils.getPackageNameSafe(getActivity());
+            Logger.debug(TAG, "Package Name = " + pkgName);
             String email = getLowerCaseEmail();
             String password = readPassword();
             String locale = getActivity().getResources().getConfiguration().locale.toString();
-            DeviceListResponse.Device device = ((UserServiceImpl) component.userService).createDevice(
+            DeviceListResponse.Device device = ((UserServiceImpl) component.getUserService()).registerDevice(
                     AppInfo.getDeviceId(getContext()), AppInfo.getDeviceName(getContext()),
-                    d.k.a.a.a.e.a_2.getPushType(), d.k.a.a.a.e.a_2.Pz(), Build.VERSION.RELEASE);
-            UserServiceImpl userService = (UserServiceImpl) component.userService;
+                    PushHelper.getPushType(), PushHelper.getPushToken());
+            UserServiceImpl userService = (UserServiceImpl) component.getUserService();
             // The task is submitted only while the executor is running; a shut-down executor gets
             // nothing.
-            if (!userService.executorService.isShutdown()) {
-                userService.executorService.execute(new RegistrationTask(userService, password, email, countryCodeKey,
+            if (!userService.executor.isShutdown()) {
+                userService.executor.execute(new RegistrationTask(userService, password, email, countryCodeKey,
                         locale, true, pkgName, device));
             }
 
-            ViewUtils.toggleKeyboard(getActivity(), layoutRoot, false);
+            KeyboardUtils.setKeyboardVisible(getActivity(), layoutRoot, false);
         }
     }
 
@@ -477,7 +480,7 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
     }
 
     @Override
-    public void setCountryCode(String code) {
+    public void onCountryCodeRetrieved(String code) {
         // Codes are stored upper-case, for example "ca" becomes "CA".
         this.countryCode = code.toUpperCase();
     }
@@ -500,16 +503,16 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
                     // verifications reuse it.
                     if (ApiClient.retrofit == null) {
                         ApiClient.retrofit = new Retrofit.Builder()
-                                .baseUrl("https://cloud-functions.example/")
+                                .baseUrl(ServiceUrlBuilder.getFunctionsUrl())
                                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                 .addConverterFactory(GsonConverterFactory.create()).build();
                     }
                     FirebaseFunctionsService firebaseFunctionsService =
                             ApiClient.retrofit.create(FirebaseFunctionsService.class);
                     // Results are observed on the main thread because both branches show dialogs
-                    // or touch views. The disposable is handed to addDisposable.
-                    addDisposable(firebaseFunctionsService.verifyRecaptcha(userResponseToken)
-                            .subscribeOn(Schedulers.sN())
+                    // or touch views. The disposable is handed to addToDisposables.
+                    addToDisposables(firebaseFunctionsService.verifyRecaptcha(userResponseToken)
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<RecaptchaResponse>() {
                                 @Override
@@ -528,7 +531,7 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) {
-                                    Log.error(TAG, throwable.getMessage());
+                                    Logger.error(TAG, throwable.getMessage());
                                     showRecaptchaErrorDialog();
                                 }
                             }));
@@ -542,11 +545,11 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
                 // a readable status code string.
                 if (e instanceof ApiException) {
                     ApiException apiException = (ApiException) e;
-                    Log.error(TAG, "Error message: " +
+                    Logger.error(TAG, "Error message: " +
                             CommonStatusCodes.getStatusCodeString(apiException.getStatusCode()));
                     showRecaptchaErrorDialog();
                 } else {
-                    Log.error(TAG, "Unknown type of error: " + e.getMessage());
+                    Logger.error(TAG, "Unknown type of error: " + e.getMessage());
                     showRecaptchaErrorDialog();
                 }
             }
@@ -555,9 +558,9 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
     }
 
     @Override
-    public void onRegistrationSuccess2() {
+    public void onRegistrationSuccess(RegistrationResponse response) {
         // The email is read from the activity's view as typed, not lower-cased.
-        Log.debug(BaseAuthenticationFragment.TAG, "onRegistrationSuccess()");
+        Logger.debug(BaseAuthenticationFragment.TAG, "onRegistrationSuccess()");
 
         if (getActivity() != null) {
             EditText emailEditText = (EditText) getActivity().findViewById(R.id.email);
@@ -571,31 +574,31 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
                 if (getArguments() != null && getArguments().getBoolean("com.lorlavel.gartabex.IS_FROM_PUSH", false)) {
                     metadata.put("note", "localNotificationShown");
                 }
-                ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) appComponent).getAnalytics()).analyticsWrapper)
-                        .logEvent("nonsocialSignUpSuccess", metadata);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback)
+                        .trackEvent("nonsocialSignUpSuccess", metadata);
             }
         }
     }
 
     @Override
-    public void onRegistrationFailed2(int resultCode, int httpErrorCode) {
-        dismissDialogFragment(progressTag);
+    public void onRegistrationFailed(int resultCode, int httpErrorCode) {
+        dismissDialog(TAG_DIALOG_PROGRESS_REGISTER);
 
         // 5009 and 5008 both mean the email is in use and get separate dialogs. The 5008 dialog
         // later opens the login screen with the "textplus" platform.
         if (resultCode == 5009) {
-            showDialogFragment(FRAGMENT_TAG_ERROR_EMAIL_TAKEN_GARTABEX);
+            showDialog(FRAGMENT_TAG_ERROR_EMAIL_TAKEN_GARTABEX);
             logRegistrationFailure("FRAGMENT_TAG_ERROR_EMAIL_TAKEN_GARTABEX", httpErrorCode);
         } else if (resultCode == 5008) {
             logRegistrationFailure("FRAGMENT_TAG_ERROR_EMAIL_TAKEN_TEXTPLUS", httpErrorCode);
-            showDialogFragment(FRAGMENT_TAG_ERROR_EMAIL_TAKEN_TEXTPLUS);
+            showDialog(FRAGMENT_TAG_ERROR_EMAIL_TAKEN_TEXTPLUS);
         } else {
             // Other codes reach the shared handler only while the fragment is still attached.
             if (getActivity() != null) {
-                Log.debug(BaseAuthenticationFragment.TAG, "onRegistrationFailed(" + resultCode + ") httpErrorCode " + httpErrorCode);
-                dismissDialogFragment(failureTag);
-                analyticsEvent = "nonsocialSignUpFail";
-                handleAuthenticationError(resultCode, httpErrorCode);
+                Logger.debug(BaseAuthenticationFragment.TAG, "onRegistrationFailed(" + resultCode + ") httpErrorCode " + httpErrorCode);
+                dismissDialog(TAG_DIALOG_ERROR);
+                authFailureEventName = "nonsocialSignUpFail";
+                showErrorDialog(resultCode, httpErrorCode);
             }
         }
     }
@@ -603,7 +606,7 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
     @Override
     public void onLoginFailed(int httpErrorCode, int resultCode) {
         // A login failure only dismisses the failure dialog here.
-        dismissDialogFragment(failureTag);
+        dismissDialog(TAG_DIALOG_ERROR);
     }
 
     public final void logRegistrationFailure(String reason, int errorCode) {
@@ -612,30 +615,30 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
         params.put("reason", reason);
         params.put("errorcode", String.valueOf(errorCode));
         params.put("screenname", "SignUp");
-        ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) appComponent).getAnalytics()).analyticsWrapper)
-                .logEvent("nonsocialSignUpFail", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback)
+                .trackEvent("nonsocialSignUpFail", params);
     }
 
     @Override
     public void onLoggedOut(User user, int resultCode) {
-        Log.debug(BaseAuthenticationFragment.TAG, "onLoggedout(" + resultCode + ")");
+        Logger.debug(BaseAuthenticationFragment.TAG, "onLoggedout(" + resultCode + ")");
     }
 
     @Override
-    public void onLoginSuccess2(User user, boolean hasAskedFindFriendsEver, boolean initialLogin) {
+    public void onLoginSuccess(User user, boolean hasAskedFindFriendsEver, boolean initialLogin) {
         if (hasAskedFindFriendsEver) {
-            PreferenceStorage preferenceStorage = (PreferenceStorage) ((AppComponent) appComponent).storage;
-            SharedPreferences preferences = preferenceStorage.getPreferences(user.getCurrentPersona());
+            AppPreferences preferenceStorage = (AppPreferences) appComponent.getCrashReporter();
+            SharedPreferences preferences = preferenceStorage.getPrefsForPersona(user.getCurrentPersona());
             // The preference write always runs on the main thread: it is posted to the storage's
             // UI handler when called from another thread.
             if (Looper.getMainLooper() != Looper.myLooper()) {
-                preferenceStorage.uiHandler.post(new PreferenceWriteRunnable(preferenceStorage, preferences, true));
+                preferenceStorage.mainHandler.post(new PreferenceWriteRunnable(preferenceStorage, preferences, true));
             } else {
-                Logger.putBoolean(preferences, "com.gartabex.android.PREFERENCES_ASKED_FIND_FRIENDS", true);
+                preferences.edit().putBoolean("com.gartabex.android.PREFERENCES_ASKED_FIND_FRIENDS", true).apply();
             }
         }
 
-        Log.debug(BaseAuthenticationFragment.TAG, "onLoginSuccess(" + hasAskedFindFriendsEver + ")");
+        Logger.debug(BaseAuthenticationFragment.TAG, "onLoginSuccess(" + hasAskedFindFriendsEver + ")");
 
         // The Google token is invalidated only when the base class flags it and a token is
         // present.
@@ -645,23 +648,23 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
         }
 
         if (getActivity() != null) {
-            // Without location permissions the flags are parked in pendingFindFriends and
+            // Without the permissions the flags are parked in pendingFindFriends and
             // pendingSyncContacts. The permission callbacks finish the login with them.
-            if (EasyPermissions.hasPermissions(getActivity(), LocationPermissionGroups.PERMISSIONS)) {
+            if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.permissions)) {
                 continueAfterLogin(hasAskedFindFriendsEver, initialLogin);
             } else {
                 this.pendingFindFriends = hasAskedFindFriendsEver;
                 this.pendingSyncContacts = initialLogin;
                 // Request code 2674 must match the code checked in onPermissionsGranted and
                 // onPermissionsDenied.
-                EasyPermissions.requestPermissions(RegisterFragment.this, null, 2674, LocationPermissionGroups.PERMISSIONS);
+                EasyPermissions.requestPermissions(RegisterFragment.this, null, 2674, PermissionsUtil.permissions);
             }
         }
 
-        d.d.a.a_2.ofNullable(getContext())
-                .a(Context::getApplicationContext)
-                .a(BaseAuthenticationFragment::toApplication)
-                .a(application -> BaseAuthenticationFragment.updateApplicationUser(user, application));
+        Maybe.ofNullable(getContext())
+                .map(Context::getApplicationContext)
+                .map(BaseAuthenticationFragment::toApplication)
+                .ifPresent(application -> BaseAuthenticationFragment.updateApplicationUser(user, application));
     }
 
     /**
@@ -669,7 +672,7 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
      * class.
      */
     @Override
-    public DialogFragment getErrorDialogConfig(String tag) {
+    public DialogFragment onCreateDialog(String tag) {
         if (FRAGMENT_TAG_ERROR_EMAIL_TAKEN_GARTABEX.equals(tag)) {
             return DialogConfig.newInstance(ID_DIALOG_GARTABEX_EMAIL_IN_USE,
                     getString(R.string.error_message_registration_failed_email_in_use)
@@ -686,12 +689,12 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
                     , getString(R.string.error_password),
                     getString(R.string.btn_ok));
         } else {
-            return super.getErrorDialogConfig(tag);
+            return super.onCreateDialog(tag);
         }
     }
 
     @Override
-    public void onDialogPositiveClicked(DialogConfig dialogConfig, int id) {
+    public void onDialogButtonClicked(DialogConfig dialogConfig, int id) {
         // Both email-in-use dialogs open the login screen pre-filled with the lower-cased email
         // and finish the current activity.
         if (id == ID_DIALOG_GARTABEX_EMAIL_IN_USE) {
@@ -708,7 +711,7 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
             startActivity(loginIntent);
             getActivity().finish();
         } else {
-            Log.debug(BaseAuthenticationFragment.TAG, "onPositiveOrNeutralClicked()");
+            Logger.debug(BaseAuthenticationFragment.TAG, "onPositiveOrNeutralClicked()");
             if (id == 3) {
                 startActivity(new Intent(getActivity(), PasswordRecoverActivity.class));
             }
@@ -718,8 +721,8 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
 
     @SuppressWarnings("all")
     @Override
-    public void onDialogNeutralClicked(DialogConfig dialogConfig, int id) {
-        Log.debug(BaseAuthenticationFragment.TAG, "onPositiveOrNeutralClicked()");
+    public void onErrorDialogButtonClicked(DialogConfig dialogConfig, int id) {
+        Logger.debug(BaseAuthenticationFragment.TAG, "onPositiveOrNeutralClicked()");
         dialogConfig.dismissDialog(false);
     }
 
@@ -736,10 +739,10 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
     public void onPermissionsGranted(int i, List<String> list) {
         // A grant continues the login with the parked flags and also refreshes contacts.
         if (i == 2674) {
-            Logger.appendAndLog(new StringBuilder("onPermissionsGranted ").append(pendingFindFriends).append("  "),
-                    pendingSyncContacts, BaseAuthenticationFragment.TAG);
+            Logger.debug(BaseAuthenticationFragment.TAG, new StringBuilder("onPermissionsGranted ").append(pendingFindFriends).append("  ")
+                    .append(pendingSyncContacts).toString());
             continueAfterLogin(pendingFindFriends, pendingSyncContacts);
-            ((ContactsService) ((AppComponent) appComponent).contactsService).refreshContacts(true, true);
+            ((ContactManager) appComponent.getContactService()).syncContacts(true, true);
         }
     }
 
@@ -747,8 +750,8 @@ public class RegisterFragment extends BaseAuthenticationFragment implements View
     public void onPermissionsDenied(int i, List<String> list) {
         // A denial still continues the login with the same flags but skips the contacts refresh.
         if (i == 2674) {
-            Logger.appendAndLog(new StringBuilder("onPermissionsDenied ").append(pendingFindFriends).append("  "),
-                    pendingSyncContacts, BaseAuthenticationFragment.TAG);
+            Logger.debug(BaseAuthenticationFragment.TAG, new StringBuilder("onPermissionsDenied ").append(pendingFindFriends).append("  ")
+                    .append(pendingSyncContacts).toString());
             continueAfterLogin(pendingFindFriends, pendingSyncContacts);
         }
     }

@@ -19,36 +19,30 @@ import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.android.view.CirclePageIndicator;
 import com.gartabex.data.User;
 
-import shared.strings.builder.impl.Logger;
-import shared.optional.util.NullableOptional;
-import shared.core.analytics.impl.AnalyticsHolder;
-import shared.core.ui.permissions.LocationPermissionGroups;
-import shared.core.ui.adapters.LandingPagerAdapter;
-import shared.core.ui.fragments.LandingPageChangeListener;
-import shared.core.ui.fragments.BaseLoginFragment;
-import shared.core.ui.storage.PreferenceStorage;
-import shared.core.contacts.impl.ContactsService;
-import shared.core.auth.impl.CountryCodeLoader;
-import shared.core.auth.impl.CountryCodeTask;
-import shared.core.auth.AuthListener;
-import shared.core.app.impl.AppComponent;
-import shared.core.user.impl.UserListenerRegistry;
-import shared.core.user.LoginListener;
-import shared.core.logging.Log;
+import com.gartabex.android.adapter.AnimatedLandingPageAdapter;
+import com.gartabex.android.util.PermissionsUtil;
+import com.gartabex.util.Logger;
+import optional.Maybe;
+import app.session.SessionHolder;
+import shared.core.ui.fragment.LandingPageChangeListener;
+import shared.core.ui.fragment.BaseLoginFragment;
+import app.contacts.ContactManager;
+import app.accounts.Account;
+import app.accounts.CountryCodeFetcher;
+import location.CountryCodeListener;
+import app.auth.AuthListener;
 
-import support.common.permissions.helper.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.HashMap;
 import java.util.List;
-
-import callbacks.permissions.api.PermissionResultListener;
 
 /**
  * Landing screen with a page carousel and sign-up and log-in buttons. It also listens for the
  * country-code lookup, the location permission result and login results.
  */
 public class AnimatedLandingPageFragment extends BaseLoginFragment implements
-        View.OnClickListener, AuthListener, PermissionResultListener, LoginListener {
+        View.OnClickListener, CountryCodeListener, EasyPermissions.PermissionCallbacks, AuthListener {
 
 
     public static String TAG = "AnimatedLandingPageFragment";
@@ -94,7 +88,7 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
         // Registers for login callbacks. onDestroy removes it, so the two must stay paired or the
         // registry keeps holding this fragment.
         super.onCreate(savedInstanceState);
-        ((UserListenerRegistry) ((AppComponent) appComponent).userService).userListeners.add(this);
+        ((Account) appComponent.getAccountService()).addListener(this);
     }
 
     @Override
@@ -108,11 +102,11 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
 
         progressBar = fragmentView.findViewById(R.id.landing_progressbar);
 
-        countryCode = ((PreferenceStorage) ((AppComponent) appComponent).storage).getCountryCode(((AppComponent) appComponent).userService);
+        countryCode = appComponent.getCrashReporter().getCountryCode(appComponent.getUserService());
         if (countryCode == null) {
             // No stored country code yet: look it up in the background, the result arrives in onCountryCodeReceived
-            CountryCodeLoader countryCodeLoader = (CountryCodeLoader) ((AppComponent) appComponent).countryCodeLoader;
-            countryCodeLoader.executorService.execute(new CountryCodeTask(countryCodeLoader));
+            Account countryCodeLoader = (Account) appComponent.getAccountService();
+            countryCodeLoader.executor.execute(new CountryCodeFetcher(countryCodeLoader));
         } else {
             // The progress bar is hidden and the pager filled straight away only when a stored
             // country code exists.
@@ -125,7 +119,7 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
         if (viewPager.getCurrentItem() == 0) {
             HashMap<String, String> map = new HashMap<>();
             map.put("screenname", getScreenName(viewPager.getCurrentItem()));
-            ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) appComponent).getAnalyticsHolder()).analyticsWrapper)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback)
                     .trackEvent("screenView", map);
         }
         signUpButton.setOnClickListener(this);
@@ -142,8 +136,8 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
      */
     public final void buildViewPager2() {
         if (viewPager != null) {
-            Logger.log(Logger.newMessage("buildViewPager() -> countryCode: "), countryCode, TAG);
-            viewPager.setAdapter(new LandingPagerAdapter(countryCode, appComponent, getActivity()));
+            Logger.debug(TAG, "buildViewPager() -> countryCode: " + countryCode);
+            viewPager.setAdapter(new AnimatedLandingPageAdapter(countryCode, appComponent, getActivity()));
             indicator.setViewPager(viewPager);
         }
     }
@@ -167,12 +161,12 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.debug(TAG, "onDestroy()");
+        Logger.debug(TAG, "onDestroy()");
         System.gc();
         signUpButton.setOnClickListener(null);
         logInButton.setOnClickListener(null);
         viewPager.removeOnPageChangeListener(pageChangeListener);
-        ((UserListenerRegistry) ((AppComponent) appComponent).userService).userListeners.remove(this);
+        ((Account) appComponent.getAccountService()).removeListener(this);
     }
 
     //endregion
@@ -186,21 +180,21 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
         // to the same activity as when permission is already held.
         switch (view.getId()) {
             case R.id.sign_up_button:
-                if (PermissionHelper.hasPermissions(getActivity(), LocationPermissionGroups.signUpPermissions)) {
+                if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.LOCATION_PERMISSIONS)) {
                     startRegisterActivity();
                 } else {
-                    LocationPermissionGroups.showRationale(getActivity(),
+                    PermissionsUtil.showRationale(getActivity(),
                             getString(R.string.location_rationale), true,
-                            (dialog, which) -> PermissionHelper.requestPermissions(this, null, 1337, LocationPermissionGroups.signUpPermissions));
+                            (dialog, which) -> EasyPermissions.requestPermissions(this, null, 1337, PermissionsUtil.LOCATION_PERMISSIONS));
                 }
                 break;
             case R.id.log_in_button:
-                if (PermissionHelper.hasPermissions(getActivity(), LocationPermissionGroups.logInPermissions)) {
+                if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.LOCATION_PERMISSIONS)) {
                     startLoginActivity();
                 } else {
-                    LocationPermissionGroups.showRationale(getActivity(),
+                    PermissionsUtil.showRationale(getActivity(),
                             getString(R.string.location_rationale), true,
-                            (dialog, which) -> PermissionHelper.requestPermissions(this, null, 1338, LocationPermissionGroups.logInPermissions));
+                            (dialog, which) -> EasyPermissions.requestPermissions(this, null, 1338, PermissionsUtil.LOCATION_PERMISSIONS));
                 }
                 break;
             default:
@@ -212,9 +206,9 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // PermissionHelper receives this fragment as the listener. The prompt-shown preference is
         // written whatever the outcome, and is skipped if appComponent is null.
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         ElnezoSDK.onRequestPermissionsResult(getActivity());
-        NullableOptional.ofNullable(appComponent).ifPresent(component -> ((PreferenceStorage) ((AppComponent) component).storage).putBoolean("com.gartabex.android.LOCATION_USAGE_PROMPT", true));
+        Maybe.ofNullable(appComponent).ifPresent(component -> component.getCrashReporter().putBoolean("com.gartabex.android.LOCATION_USAGE_PROMPT", true));
     }
 
     @Override
@@ -222,7 +216,7 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
         // Any request code other than 1337 is treated as log in. Contacts sync only when sign-up
         // permissions are granted.
         if (requestCode == 1337) {
-            ((ContactsService) ((AppComponent) appComponent).contactsService).sync(true, true);
+            ((ContactManager) appComponent.getContactService()).syncContacts(true, true);
             startRegisterActivity();
         } else {
             startLoginActivity();
@@ -246,7 +240,7 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
         if (viewPager != null && viewPager.getCurrentItem() >= 0) {
             HashMap<String, String> map = new HashMap<>();
             map.put("screenname", getScreenName(viewPager.getCurrentItem()));
-            ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) appComponent).getAnalyticsHolder()).analyticsWrapper)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback)
                     .trackEvent("loginTap", map);
         }
     }
@@ -257,7 +251,7 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
         if (viewPager != null && viewPager.getCurrentItem() >= 0) {
             HashMap<String, String> map = new HashMap<>();
             map.put("screenname", getScreenName(viewPager.getCurrentItem()));
-            ((NPAnalyticsWrapperImpl) ((AnalyticsHolder) ((AppComponent) appComponent).getAnalyticsHolder()).analyticsWrapper)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback)
                     .trackEvent("signUpTap", map);
         }
 
@@ -268,13 +262,13 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
     //region Auth Listener interface implementation
 
     @Override
-    public void onCountryCodeReceived(String isoCode) {
+    public void onCountryCodeRetrieved(String isoCode) {
         try {
             // Enum lookup by exact name, so "GB" maps to GB. An unknown or lowercase code such as
             // "xx" throws and falls back to US, and so does null.
             countryCode = CountryCode.valueOf(isoCode);
         } catch (Exception ex) {
-            Log.error("LandingPageFragment", ex);
+            Logger.error("LandingPageFragment", ex);
             countryCode = CountryCode.valueOf("US");
         }
         // Runs on both the parsed and the fallback path, so the pager always gets a non-null
@@ -286,7 +280,7 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
 
     @Override
     public void onLoginSuccess(User loggedInUser, boolean firstLogin, boolean inSignUp) {
-        Log.debug(TAG, "onLoginSuccess");
+        Logger.debug(TAG, "onLoginSuccess");
         // getActivity() is null once the fragment is detached. Otherwise the landing screen closes
         // after a successful login.
         if (getActivity() != null) {
@@ -294,22 +288,19 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
         }
     }
 
-    @Override
     public void onLoginComplete(User loggedInUser, int loginStartActionId) {
 
     }
 
-    @Override
     public void onLoginCancelled() {
     }
 
-    @Override
     public void onLoginError(int errorCode, int loginStartActionId) {
     }
 
     @Override
     public void onLoginFailed(int reasonCode, int loginStartActionId) {
-        Logger.debug("onLoginFailed: ", reasonCode, TAG);
+        Logger.debug(TAG, "onLoginFailed: " + reasonCode);
     }
 
 }

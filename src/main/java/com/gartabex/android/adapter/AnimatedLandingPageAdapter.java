@@ -14,7 +14,7 @@ import com.gartabex.android.activity.LoginActivity;
 import com.gartabex.android.activity.RegisterActivity;
 import com.gartabex.android.activity.SettingsActivity;
 import com.gartabex.android.util.GeneralUtil;
-import com.gartabex.npi.GartaBexAPI;
+import app.services.AppServices;
 
 import java.util.HashMap;
 
@@ -25,16 +25,16 @@ public class AnimatedLandingPageAdapter extends SparkleMotionViewPagerAdapter {
     private static String TAG = AnimatedLandingPageAdapter.class.getSimpleName();
     private Context context;
     private CountryCode countryCode;
-    private GartaBexAPI gartaBexAPI;
+    private AppServices gartaBexAPI;
 
-    public AnimatedLandingPageAdapter(final CountryCode countryCode, final GartaBexAPI gartaBexAPI, final Context context) {
+    public AnimatedLandingPageAdapter(final CountryCode countryCode, final AppServices gartaBexAPI, final Context context) {
         this.countryCode = countryCode;
         this.gartaBexAPI = gartaBexAPI;
         this.context = context;
     }
 
     @Override
-    protected View getView(final int i, final ViewGroup viewGroup) {
+    public View getView(final int i, final ViewGroup viewGroup) {
         final View pageView;
         // The US with NPGo activation enabled gets six pages, with layout 5 inserted before the
         // sign-up page. Every other case gets five pages, and sign-up is at index 4.

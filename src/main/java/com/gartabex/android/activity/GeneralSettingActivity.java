@@ -13,13 +13,11 @@ import com.lorlavel.textplus.R;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.data.User;
 
-import app.core.analytics.impl.AnalyticsHolder;
+import app.calllog.AppPreferences;
 import app.core.android.activity.GeneralSettingBackClickListener;
-import app.core.android.storage.PreferenceStorage;
-import app.core.android.util.country.AppInfo;
-import app.core.component.impl.AppComponent;
-import app.core.storage.Storage;
-import app.core.user.impl.UserListenerRegistry;
+import app.session.SessionHolder;
+import app.settings.SettingsStore;
+import com.gartabex.util.PhoneNumberHelper;
 
 import java.util.HashMap;
 
@@ -36,7 +34,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
     public TextView addressBookCountryValue;
     public TextView themeSelectedValue;
     public SwitchCompat frequentContactSwitch;
-    public Storage storage;
+    public SettingsStore storage;
     public HashMap<String, String> themeLabels = new HashMap<String, String>();
 
     @Override
@@ -49,14 +47,12 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
             int countryId;
             String country;
             countryCode = data.getStringExtra(EXTRA_ADDRESS_BOOK_COUNTRY_CODE);
-            countryId = AppInfo.getCountryCallingCode(countryCode);
-            country = AppInfo.getCountryName(this.getResources().getStringArray(R.array.country_codes), this.getResources().getStringArray(R.array.country_names), countryCode);
+            countryId = PhoneNumberHelper.getCountryCode(countryCode);
+            country = PhoneNumberHelper.findValueByKey(this.getResources().getStringArray(R.array.country_codes), this.getResources().getStringArray(R.array.country_names), countryCode);
             // Uses the same label format as onCreate, so a fresh pick and a reload show the
             // country the same way.
             this.addressBookCountryValue.setText(getString(R.string.address_book_country_value, country, String.valueOf(countryId)));
-            ((PreferenceStorage)
-                    ((AppComponent) component)
-                            .storage)
+            gartaBexAPI.getCrashReporter()
                     .putString("pref_key_address_book_country_code", countryCode);
         }
     }
@@ -70,23 +66,22 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
         // Only the frequent-contact switch is persisted, under the same key onCreate reads; any
         // other switch routed here is only tracked.
         if (buttonView.getId() == R.id.settings_allow_frequent_contact) {
-            ((PreferenceStorage)
-                    ((AppComponent) component)
-                    .storage)
+            gartaBexAPI.getCrashReporter()
                     .putBoolean("com.gartabex.android.FREQUENT_CONTACTED", isChecked);
         }
         ((NPAnalyticsWrapperImpl)
-                ((AnalyticsHolder)
-                        ((AppComponent) component)
-                                .getAnalytics())
-                        .analyticsWrapper)
+                ((SessionHolder)
+                        gartaBexAPI
+                                .getCalendarService())
+                        .callback)
                 .trackEvent("appSettingsToggle", map);
     }
 
     @Override
     public void onClick(final View v) {
         // Built on every click, but sent only by the change-password branch.
-        final HashMap hashMap = d.c.a.a.a_2.f("screenname", "Settings");
+        final HashMap hashMap = new HashMap();
+        hashMap.put("screenname", "Settings");
         switch (v.getId()) {
             case R.id.settings_enable_dark_theme_linearlayout:
                 Intent recentMessageIntent = new Intent(this, ThemePickerActivity.class);
@@ -104,10 +99,10 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.settings_change_password:
                 ((NPAnalyticsWrapperImpl)
-                        ((AnalyticsHolder)
-                                ((AppComponent) component)
-                                        .getAnalytics())
-                                .analyticsWrapper)
+                        ((SessionHolder)
+                                gartaBexAPI
+                                        .getCalendarService())
+                                .callback)
                         .trackEvent("settingChangePWTap", hashMap);
                 startActivity(new Intent(this, ChangePasswordActivity.class));
                 break;
@@ -116,11 +111,11 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        initActivity();
+        setAppTheme();
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.fragment_general_settings);
-        this.storage = ((AppComponent) component) .storage;
-        User user = ((UserListenerRegistry) ((AppComponent) component) .userRegistry).currentUser;
+        this.storage = gartaBexAPI.getCrashReporter();
+        User user = gartaBexAPI.getUserService().getLoggedInUser();
 
         // Keys and labels are paired by index, so theme_labels must be at least as long as
         // theme_keys or the loop throws.
@@ -132,14 +127,14 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 
         this.addressBookCountryValue = this.findViewById(R.id.address_book_country_value);
         this.findViewById(R.id.address_book_country).setOnClickListener(this);
-        String countryCode = ((PreferenceStorage) ((AppComponent) component).storage).getAddressBookCountryCode();
-        String country = AppInfo.getCountryName(this.getResources().getStringArray(R.array.country_codes), this.getResources().getStringArray(R.array.country_names), countryCode);
-        int countryId = AppInfo.getCountryCallingCode(countryCode);
+        String countryCode = gartaBexAPI.getCrashReporter().getAddressBookCountryCode();
+        String country = PhoneNumberHelper.findValueByKey(this.getResources().getStringArray(R.array.country_codes), this.getResources().getStringArray(R.array.country_names), countryCode);
+        int countryId = PhoneNumberHelper.getCountryCode(countryCode);
         addressBookCountryValue.setText(getString(R.string.address_book_country_value, country, String.valueOf(countryId)));
 
         this.frequentContactSwitch = findViewById(R.id.settings_allow_frequent_contact);
         // The switch starts on when the preference has never been stored.
-        this.frequentContactSwitch.setChecked(((PreferenceStorage) this.storage).preferences.getBoolean("com.gartabex.android.FREQUENT_CONTACTED", true));
+        this.frequentContactSwitch.setChecked(((AppPreferences) this.storage).prefs.getBoolean("com.gartabex.android.FREQUENT_CONTACTED", true));
         // The listener is attached after the initial setChecked, so loading the stored value is
         // neither saved back nor tracked.
         this.frequentContactSwitch.setOnCheckedChangeListener(this);
@@ -152,7 +147,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
             themeLayout.setOnClickListener(this);
 
             this.themeSelectedValue = findViewById(R.id.theme_selected_value);
-            String currentTheme = ((PreferenceStorage) this.storage).getSelectedTheme();
+            String currentTheme = this.storage.getThemeName();
             // A stored theme key missing from theme_keys makes this lookup return null.
             String selectedTheme = themeLabels.get(currentTheme);
             this.themeSelectedValue.setText(getString(R.string.selected_theme_value, selectedTheme));
@@ -162,15 +157,15 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 
         this.findViewById(R.id.settings_change_password).setOnClickListener(this);
 
-        super.configureActionBar(true, true);
+        super.setHomeButtonVisibility(true, true);
 
-        final ActionBar supportActionBar = obtainActionBar();
+        final ActionBar supportActionBar = getSupportActionBar();
         // -2 is WRAP_CONTENT; 21 is RIGHT | CENTER_VERTICAL gravity.
         final ActionBar.LayoutParams actionBarLayout = new ActionBar.LayoutParams(-2, -2, 21);
         final View viewById = this.getLayoutInflater().inflate(R.layout.actionbar_custom, null);
         if (viewById != null) {
             final TextView textView = (TextView) viewById.findViewById(R.id.actionbar_title);
-            d.c.a.a.a_2.a(this, R.string.general_settings, textView);
+            textView.setText(getString(R.string.general_settings));
         }
         supportActionBar.setCustomView(viewById, actionBarLayout);
         supportActionBar.setDisplayShowCustomEnabled(true);
