@@ -15,6 +15,14 @@ public class DialogConfig extends BaseDialog {
         return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, isCancelable, showProgressBar));
     }
 
+    public static DialogConfig newInstance(int dialogId, String dialogBody, String title, String button) {
+        return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, title, button));
+    }
+
+    public static DialogConfig newInstance(int dialogId, String dialogBody, String title, String leftButton, String rightButton) {
+        return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, title, leftButton, rightButton));
+    }
+
     public static DialogConfig newInstance(int dialogId, String dialogBody, String title, String button, boolean isCancelable) {
         return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, title, button, isCancelable));
     }
@@ -38,6 +46,16 @@ public class DialogConfig extends BaseDialog {
         } else {
             dismiss();
         }
+    }
+
+    /** A one-button dialog (the sticker screens' form). */
+    public static DialogConfig create(int dialogId, String dialogBody, String title, String button) {
+        return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, title, button));
+    }
+
+    /** A two-button dialog (the sticker screens' form). */
+    public static DialogConfig create(int dialogId, String dialogBody, String title, String leftButton, String rightButton) {
+        return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, title, leftButton, rightButton));
     }
 
     private static DialogConfig of(GartaBexCustomDialogFragment built) {
