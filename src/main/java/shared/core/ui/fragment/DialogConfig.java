@@ -31,14 +31,6 @@ public class DialogConfig extends BaseDialog {
         return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, title, leftButton, rightButton, isCancelable));
     }
 
-    public static DialogConfig newInstance(int dialogId, String dialogBody, String title, String button) {
-        return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, title, button));
-    }
-
-    public static DialogConfig newInstance(int dialogId, String dialogBody, String title, String leftButton, String rightButton) {
-        return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, title, leftButton, rightButton));
-    }
-
     /** Closes the dialog; with allowStateLoss also after the host's state is saved. */
     public void dismissDialog(boolean allowStateLoss) {
         if (allowStateLoss) {
