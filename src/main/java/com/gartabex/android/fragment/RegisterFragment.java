@@ -119,7 +119,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
     public FontableButton registerButton;
 
     /**
-     * These dialog ids are what onDialogPositiveClicked uses to tell the email-in-use dialogs
+     * These dialog ids are what onDialogButtonClicked uses to tell the email-in-use dialogs
      * apart.
      */
     private static final int ID_DIALOG_GARTABEX_EMAIL_IN_USE = 400;
@@ -355,7 +355,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
         View focusField = null;
         boolean valid = true;
         int emailStatus = Validator.isEmailValid(getLowerCaseEmail());
-        // Validator.validateEmail signals a valid address with 1; every other status counts as
+        // Validator.isEmailValid signals a valid address with 1; every other status counts as
         // invalid.
         if (emailStatus != 1) {
             valid = false;
@@ -432,7 +432,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
             showDialog(FRAGMENT_TAG_ERROR_PASSWORD_SPACE);
         } else {
             // The progress dialog is shown before the task is queued and is dismissed in
-            // onRegistrationFailed2.
+            // onRegistrationFailed.
             showDialog(TAG_DIALOG_PROGRESS_REGISTER);
 
             Calendar calendar = Calendar.getInstance();
