@@ -158,6 +158,10 @@ class FirebaseRemoteConfigManager(
         return getBooleanValue("smart_reply_enabled")
     }
 
+    override fun isLeanplumEnabled(): Boolean {
+        return getBooleanValue("leanplum_enabled")
+    }
+
     override fun isEarningLedgerEnabled(): Boolean {
         return getBooleanValue("balance_history_enabled")
     }

@@ -48,6 +48,8 @@ public interface RemoteConfigService extends app.services.ConnectivityListener {
 
     boolean isSmartReplySupported();
 
+    boolean isLeanplumEnabled();
+
     boolean isEarningLedgerEnabled();
 
     int getMaxBlockedContactMethods();

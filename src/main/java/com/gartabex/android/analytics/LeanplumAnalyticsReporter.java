@@ -11,7 +11,7 @@ import com.gartabex.analytics.NPAnalyticsReporter;
 import com.gartabex.android.GartaBexApplication;
 import com.lorlavel.textplus.R;
 import com.gartabex.data.User;
-import com.gartabex.npi.GartaBexAPI;
+import app.services.AppServices;
 import com.gartabex.user.UserService;
 import com.gartabex.util.Logger;
 
@@ -26,7 +26,7 @@ public class LeanplumAnalyticsReporter implements NPAnalyticsReporter {
     private final String TAG = LeanplumAnalyticsReporter.class.getSimpleName();
     private Context context;
     private UserService userService;
-    private GartaBexAPI gartaBexAPI;
+    private AppServices gartaBexAPI;
     private boolean isLeanplumEnabled = false;
 
     @Override

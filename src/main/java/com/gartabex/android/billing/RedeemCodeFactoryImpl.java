@@ -7,14 +7,14 @@ import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.util.TextUtil;
 import com.gartabex.billing.RedeemCodeFactory;
 import com.gartabex.network.requests.ActivateSimCardRequest;
-import com.gartabex.network.requests.Request;
-import com.gartabex.npi.GartaBexAPI;
+import com.gartabex.network.requests.GartabexRequest;
+import app.services.AppServices;
 import com.gartabex.util.Logger;
 
 public class RedeemCodeFactoryImpl implements RedeemCodeFactory {
 
     private Context context;
-    private GartaBexAPI gartaBexAPI;
+    private AppServices gartaBexAPI;
 
     /**
      * Instantiates a new instance of {@link RedeemCodeFactoryImpl}
@@ -25,8 +25,8 @@ public class RedeemCodeFactoryImpl implements RedeemCodeFactory {
     }
 
     @Override
-    public Request getRequestFactory(int type, String activationCode) {
-        Request request = null;
+    public GartabexRequest getRequestFactory(int type, String activationCode) {
+        GartabexRequest request = null;
 
         // The context must be the GartaBexApplication, or this cast throws.
         gartaBexAPI = ((GartaBexApplication)context).getGartaBexAPI();
