@@ -15,6 +15,11 @@ public interface MediaSelectionListener {
 
     void onStickerMenuSelected();
 
+    /** An Imoji sticker picked in the search bar; its image is sent as a picture. */
+    default void onImojiStickerSelected(String url, String imojiId) {
+        onPictureSelected(url);
+    }
+
     void onOptionMenuSelected();
 
     void onVoiceNoteRecorder(String path);

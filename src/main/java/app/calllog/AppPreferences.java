@@ -711,6 +711,16 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
     }
 
     @Override
+    public boolean isWelcomeImojiMessageViewed() {
+        return prefs.getBoolean("pref_key_welcome_imoji_message_viewed", false);
+    }
+
+    @Override
+    public void saveWelcomeImojiMessageViewed(boolean viewed) {
+        prefs.edit().putBoolean("pref_key_welcome_imoji_message_viewed", viewed).apply();
+    }
+
+    @Override
     public void setSmartReplyEnabled(boolean isEnabled) {
 
         putBoolean("pref_key_is_smart_reply_enabled", isEnabled);

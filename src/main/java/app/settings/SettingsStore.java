@@ -154,6 +154,10 @@ public interface SettingsStore extends ConnectivityListener {
 
     boolean isQuickReplyEnabled();
 
+    boolean isWelcomeImojiMessageViewed();
+
+    void saveWelcomeImojiMessageViewed(boolean viewed);
+
     void setSmartReplyEnabled(boolean isEnabled);
 
     boolean isSmartReplyEnabled();

@@ -46,6 +46,21 @@ public class Session {
         });
     }
 
+    /** Stickers whose identifier or category is one of the sentence's words, at most count of them. */
+    public ApiTask<ImojisResponse> searchImojisWithSentence(String sentence, int count) {
+        return new ApiTask<>(() -> {
+            List<String> words = java.util.Arrays.asList(sentence.toLowerCase(java.util.Locale.ROOT).split("\\W+"));
+            List<Imoji> found = new ArrayList<>();
+            for (Imoji imoji : copy(sdk.imojis)) {
+                if (found.size() < count && (words.contains(String.valueOf(imoji.getIdentifier()).toLowerCase(java.util.Locale.ROOT))
+                        || words.contains(String.valueOf(imoji.getCategory()).toLowerCase(java.util.Locale.ROOT)))) {
+                    found.add(imoji);
+                }
+            }
+            return new ImojisResponse(found);
+        });
+    }
+
     public ApiTask<ImojisResponse> fetchImojisByIdentifiers(List<String> identifiers) {
         return new ApiTask<>(() -> {
             List<Imoji> found = new ArrayList<>();

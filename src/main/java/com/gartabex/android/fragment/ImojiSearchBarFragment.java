@@ -20,11 +20,11 @@ import android.widget.Toast;
 import com.gartabex.android.GartaBexApplication;
 import com.lorlavel.textplus.R;
 import com.gartabex.android.adapter.ImojiSearchAdapter;
-import com.gartabex.android.interfaces.MultiMediaMenuInterface;
+import listeners.MediaSelectionListener;
 import com.gartabex.android.util.ImojiUtil;
 import com.gartabex.android.util.PermissionsUtil;
 import com.gartabex.android.view.Typewriter;
-import com.gartabex.npi.GartaBexAPI;
+import app.services.AppServices;
 import com.gartabex.util.Logger;
 import com.gartabex.util.SerialExecutor;
 
@@ -74,9 +74,9 @@ public class ImojiSearchBarFragment extends Fragment implements EasyPermissions.
     // endregion
 
     //region Data Member Variables
-    private MultiMediaMenuInterface parent;
+    private MediaSelectionListener parent;
     private ImojiSearchAdapter imojiSeachAdapter;
-    private GartaBexAPI gartaBexAPI;
+    private AppServices gartaBexAPI;
     /**
      * Serial executor that is paused and resumed along with the fragment
      */
@@ -110,10 +110,10 @@ public class ImojiSearchBarFragment extends Fragment implements EasyPermissions.
         // The host activity is checked first, then the parent fragment. If neither implements
         // MultiMediaMenuInterface, attaching fails with ClassCastException.
         gartaBexAPI = ((GartaBexApplication) context.getApplicationContext()).getGartaBexAPI();
-        if (context instanceof MultiMediaMenuInterface) {
-            parent = (MultiMediaMenuInterface) context;
-        } else if (getParentFragment() instanceof MultiMediaMenuInterface) {
-            parent = (MultiMediaMenuInterface) getParentFragment();
+        if (context instanceof MediaSelectionListener) {
+            parent = (MediaSelectionListener) context;
+        } else if (getParentFragment() instanceof MediaSelectionListener) {
+            parent = (MediaSelectionListener) getParentFragment();
         } else {
             throw new ClassCastException("The parent of this fragment has to impelement the MultiMediaMenuInterface");
         }
