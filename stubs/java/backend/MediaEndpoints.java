@@ -17,7 +17,8 @@ import backend.BackendServer.Reply;
 /**
  * A multipart upload (part "mediaFile", with "mimeType") is kept in memory and answered with its
  * URL, {"mediaUrl": ".../md/media/<id>"}; GET on that URL returns the bytes. Uploads need a
- * signed-in caller. Sticker images are served under md/stickers/<pack>/<name>.png.
+ * signed-in caller. Sticker images are served under md/stickers/<pack>/<name>.png; the published
+ * GIFs under md/gifs/trending and md/gifs/search (the older GIF page's feed).
  */
 public final class MediaEndpoints implements Endpoints {
 
@@ -41,6 +42,8 @@ public final class MediaEndpoints implements Endpoints {
         server.route("POST", "uploadAsset", this::upload);
         server.route("GET", "media/([^/]+)", this::download);
         server.route("GET", "stickers/([^/]+)/([^/]+)\\.png", this::sticker);
+        server.route("GET", "gifs/trending", this::trendingGifs);
+        server.route("GET", "gifs/search", this::searchGifs);
     }
 
     /** The bytes stored under a media URL this server handed out, or null. */
@@ -85,6 +88,45 @@ public final class MediaEndpoints implements Endpoints {
         Zalnomex zalnomex = new Zalnomex(id, title, url, url, url);
         GfyCore.publish(zalnomex);
         return zalnomex;
+    }
+
+    /** The published GIFs, newest first, at most ?limit= of them, in the GIF feed's JSON. */
+    private Reply trendingGifs(Call call) {
+        String limit = call.param("limit");
+        java.util.List<Zalnomex> gifs = GfyCore.getTrending();
+        return gifFeed(limit == null ? gifs : gifs.subList(0, Math.min(gifs.size(), Integer.parseInt(limit))));
+    }
+
+    /** The published GIFs whose title holds ?q=, ignoring case. */
+    private Reply searchGifs(Call call) {
+        String q = String.valueOf(call.param("q")).toLowerCase(java.util.Locale.ROOT);
+        java.util.List<Zalnomex> found = new java.util.ArrayList<>();
+        for (Zalnomex gif : GfyCore.getTrending()) {
+            if (gif.getTitle() != null && gif.getTitle().toLowerCase(java.util.Locale.ROOT).contains(q)) {
+                found.add(gif);
+            }
+        }
+        return gifFeed(found);
+    }
+
+    private static Reply gifFeed(java.util.List<Zalnomex> gifs) {
+        java.util.List<Object> data = new java.util.ArrayList<>();
+        for (Zalnomex gif : gifs) {
+            Map<String, Object> image = new LinkedHashMap<>();
+            image.put("url", gif.getGif1mbUrl());
+            image.put("width", "200");
+            image.put("height", "200");
+            Map<String, Object> images = new LinkedHashMap<>();
+            images.put("fixed_width", image);
+            images.put("fixed_width_downsampled", image);
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("id", gif.getGfyId());
+            item.put("images", images);
+            data.add(item);
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("data", data);
+        return Reply.ok(body);
     }
 
     private synchronized Reply download(Call call) {

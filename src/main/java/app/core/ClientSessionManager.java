@@ -148,6 +148,8 @@ public final class ClientSessionManager implements AppServices {
     public shared.core.sim.activation.SimActivationService simActivationService;
     public com.gartabex.location.LocationService locationService;
     public com.gartabex.storage.LegacyClientStorageWrapper legacyStorage;
+    public com.gartabex.storage.StorageWrapper storageWrapper;
+    public com.gartabex.network.NetworkService networkService;
 
     // --- static state initialized once per JVM ---
     public static boolean initialized;
@@ -509,13 +511,13 @@ public final class ClientSessionManager implements AppServices {
     }
 
     /**
-     * The favourite-gif service of the gif screens, over the app's database; made on first use.
-     * No network or storage service stands for its search and trending calls.
+     * The gif service of the gif screens: favourites in the app's database, search history in the
+     * older services' storage, search and trending from the backend; made on first use.
      */
     @Override
     public final synchronized com.gartabex.multimedia.GiphyService getGiphyService() {
         if (giphyService == null) {
-            giphyService = new com.gartabex.multimedia.impl.GiphyServiceImpl(executor, null, null, getUserService(),
+            giphyService = new com.gartabex.multimedia.impl.GiphyServiceImpl(executor, networkService, storageWrapper, getUserService(),
                     new DatabaseWrapperImpl((ConversationDatabase) cacheStore));
         }
         return giphyService;

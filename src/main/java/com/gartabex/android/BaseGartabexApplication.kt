@@ -266,6 +266,8 @@ open class BaseGartabexApplication : Application() {
     appComponents.simActivationService = shared.core.sim.activation.SimActivationService(appComponents.engine, urlConfig)
     appComponents.locationService = com.gartabex.location.impl.LocationServiceImpl(this)
     appComponents.legacyStorage = com.gartabex.android.storage.LegacyClientStorageImpl(this)
+    appComponents.storageWrapper = com.gartabex.android.storage.StorageWrapperImpl(this, appComponents.storage)
+    appComponents.networkService = com.gartabex.network.impl.NetworkServiceImpl(appComponents.engine, urlConfig)
 
     val lifecycleObserver = AppLifecycleObserver(appComponents)
     ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
