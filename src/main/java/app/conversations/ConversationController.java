@@ -1021,6 +1021,14 @@ public final class ConversationController implements MessagingListener, MessageW
                 gameMessage.getSessionId(), null, gameMessage);
     }
 
+    /**
+     * Reminds the other party of an open game: the move carries the game's session and picture.
+     */
+    public final void sendGameNudge(Conversation conversation, GameMessage gameMessage) {
+        sendGameMove(conversation, GameMessage.Action.NUDGE, gameMessage.getGameId(), gameMessage.getSessionId(),
+                null, gameMessage);
+    }
+
     // Runs on messageExecutor: uploads the picture, sends the move and keeps the invite or accept in
     // the conversation. A failed upload sends nothing.
     private void sendGameMove(final Conversation conversation, final GameMessage.Action action, final String gameId,

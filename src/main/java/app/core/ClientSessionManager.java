@@ -142,6 +142,7 @@ public final class ClientSessionManager implements AppServices {
     public EntitlementFilter billingService;
     private ImojiService imojiService;
     private com.gartabex.multimedia.GiphyService giphyService;
+    private com.gartabex.messaging.impl.GameServiceImpl gameService;
     private AppboyAttributeSenderWrapper appboyAttributeSender;
     /** Set by the application, which holds the context it reads the SIM through. */
     public MvnoService mvnoService;
@@ -521,6 +522,21 @@ public final class ClientSessionManager implements AppServices {
                     new DatabaseWrapperImpl((ConversationDatabase) cacheStore));
         }
         return giphyService;
+    }
+
+    /**
+     * The photo game's sessions: kept from the game messages of the conversations (it listens to
+     * the conversation controller) and the backend's game folder; made on first use.
+     */
+    @Override
+    public final synchronized com.gartabex.messaging.GameService getGameService() {
+        if (gameService == null) {
+            gameService = new com.gartabex.messaging.impl.GameServiceImpl(executor, getUserService(), null, storageWrapper,
+                    networkService, sharedState.getNpAnalyticsWrapper(), new DatabaseWrapperImpl((ConversationDatabase) cacheStore),
+                    urlHelper, (UIHandler) mainThread);
+            messagingService.addListener(gameService);
+        }
+        return gameService;
     }
 
     @Override

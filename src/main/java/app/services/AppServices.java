@@ -121,6 +121,9 @@ public interface AppServices {
     /** The SIM and data service of the app's own mobile service. */
     MvnoService getMvnoService();
 
+    /** The photo game's sessions. */
+    com.gartabex.messaging.GameService getGameService();
+
     /**
      * onCreateComplete is a separate callback from onCreate.
      */

@@ -5,13 +5,24 @@ import com.gartabex.data.Conversation;
 import com.gartabex.data.Message;
 import com.gartabex.data.Persona;
 
+import app.messaging2.ConversationListener;
+
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Hears changes of conversations and messages.
+ * Hears changes of conversations and messages: the older form of the conversation controller's
+ * ConversationListener, so the older services register with it.
  */
-public interface MessageListener {
+public interface MessageListener extends ConversationListener {
+
+    @Override
+    default void onUserMessageBlocked(Conversation conversation, Message message) {
+    }
+
+    @Override
+    default void onNeedsTptn() {
+    }
 
     void onConversationsListUpdated();
 

@@ -32,6 +32,7 @@ import com.gartabex.util.LogHelper;
 import com.gartabex.util.StringUtils;
 
 import java.lang.reflect.Type;
+import com.gartabex.data.Balance;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.ConcurrentModificationException;
@@ -610,6 +611,34 @@ public final class BillingProductManager implements BillingService, AccountListe
                 }
             }
         });
+    }
+
+    /**
+     * A consumable is bought as an in-app product; the purchase result comes back through the
+     * billing listeners, whatever the request code.
+     */
+    public final <ResultHandler> void makeConsumablePurchase(final ResultHandler activity, final Product product, final int requestCode) {
+        makeInAppPurchase(activity, product);
+    }
+
+    /**
+     * The loaded products that add to the given balance.
+     */
+    public final List<Product> getProductsByBalanceType(final Balance.BalanceType balanceType) {
+        final List<Product> result = new ArrayList<>();
+        synchronized (this.productsLock) {
+            for (Product product : this.products) {
+                if (product.getProductFeatures() != null) {
+                    for (ProductImpl.ProductFeature feature : product.getProductFeatures()) {
+                        if (balanceType.equals(feature.getBalanceType())) {
+                            result.add(product);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        return result;
     }
 
     /**

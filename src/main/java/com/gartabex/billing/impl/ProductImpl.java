@@ -50,6 +50,10 @@ public class ProductImpl implements Product {
         public double getValue() {
             return value;
         }
+
+        public java.math.BigDecimal getQuantity() {
+            return java.math.BigDecimal.valueOf(value);
+        }
     }
 
     @Override

@@ -41,6 +41,8 @@ import com.gartabex.data.Message;
 import com.gartabex.data.Persona;
 import com.gartabex.messaging.GameService;
 import app.services.AppServices;
+import app.conversations.ConversationController;
+import com.gartabex.billing.impl.BillingProductManager;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -777,7 +779,7 @@ public class RiskyPicConversationHelper {
 
             // This check runs even when the earlier checks already refused. Every refusal reason
             // ends in the same timeout alert.
-            if ( app.getUrlHelper().isLocalUri( message.getImageUrl() ) ) {
+            if ( app.appComponents.urlHelper.isLocalUri( message.getImageUrl() ) ) {
                 // no nudge while the image url is still local
                 canNudge = false;
             }
@@ -794,8 +796,8 @@ public class RiskyPicConversationHelper {
                 return false;
             }
 
-            Conversation conversation = gartaBexAPI.getEventTracker().findConversationById( message.getConversationId() );
-            gartaBexAPI.getEventTracker().sendGameNudge( conversation, message );
+            Conversation conversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById( message.getConversationId() );
+            ((ConversationController) gartaBexAPI.getEventTracker()).sendGameNudge( conversation, message );
             // The throttle is armed only after a nudge is actually sent, so refused attempts never
             // extend the wait.
             lastNudgeTime = System.currentTimeMillis();
@@ -908,7 +910,7 @@ public class RiskyPicConversationHelper {
 
         // Fallback order is contact first name, then persona first name, then the method's display
         // string, then a generic resource. The result is never empty.
-        Conversation conversation = gartaBexAPI.getEventTracker().findConversationById( message.getConversationId() );
+        Conversation conversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById( message.getConversationId() );
         ContactMethod contactMethod = ConversationUtils.findOtherParty( conversation, message.getAuthor().getPersona() );
 
         if ( contactMethod != null ) {
@@ -1046,7 +1048,7 @@ public class RiskyPicConversationHelper {
      * bought.
      */
     private static List<Product> getPurchasableItems( AppServices gartaBexAPI ) {
-        List<Product> result = gartaBexAPI.getStoreService().getProductsByBalanceType( Balance.BalanceType.IN_APP_ACTION );
+        List<Product> result = ((BillingProductManager) gartaBexAPI.getBillingService()).getProductsByBalanceType( Balance.BalanceType.IN_APP_ACTION );
 
         // sort by quantity, largest first; keep at most MAX_PURCHASABLE_ITEMS from the end.
         Collections.sort( result, new Comparator<Product>() {
@@ -1086,7 +1088,7 @@ public class RiskyPicConversationHelper {
                 Currency currency = Currency.getInstance( product.getCurrency() );
                 NumberFormat currencyFormat = NumberFormat.getCurrencyInstance();
                 currencyFormat.setCurrency( currency );
-                displayPrice = currencyFormat.format( product.getDisplayPrice().doubleValue() );
+                displayPrice = currencyFormat.format( product.getDisplayPriceAsBigDecimal().doubleValue() );
             } catch ( Exception ex ) {
                 // Currency.getInstance throws for a null or unrecognised code. In that case the
                 // price is shown raw, for example "0.99 USD".
@@ -1135,7 +1137,7 @@ public class RiskyPicConversationHelper {
                                 @Override
                                 public void run() {
                                     dialog.dismiss();
-                                    gartaBexAPI.getStoreService().makeConsumablePurchase(
+                                    ((BillingProductManager) gartaBexAPI.getBillingService()).makeConsumablePurchase(
                                             activity,
                                             product,
                                             REQUEST_CODE_PURCHASE
