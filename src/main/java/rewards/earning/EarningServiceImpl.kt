@@ -163,6 +163,23 @@ class EarningServiceImpl(
             }
         }
 
+        override fun onGameDemoFinished() {
+            synchronized(listeners) {
+                for (listener in listeners) {
+                    uiExecutor.post(Runnable { listener.onGameDemoFinished() })
+                }
+            }
+            userService?.syncUserData()
+        }
+
+        override fun onGameDemoError(errorCode: EarningErrorCode?) {
+            synchronized(listeners) {
+                for (listener in listeners) {
+                    uiExecutor.post(Runnable { listener.onGameDemoError(errorCode) })
+                }
+            }
+        }
+
         override fun onRewardedVideoLoaded(adapter: NativeAds?) {
             synchronized(listeners) {
                 for (listener in listeners) {

@@ -42,4 +42,11 @@ public interface EarningServiceListener {
     void onOfferWallFailed(EarningErrorCode errorCode);
 
     void onOfferWallDismissed();
+
+    /** A game demo was played to its end; like a rewarded video, the backend grants its credits. */
+    default void onGameDemoFinished() {
+    }
+
+    default void onGameDemoError(EarningErrorCode errorCode) {
+    }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.apponboard.sdk.AppOnboard;
 import com.apponboard.sdk.AppOnboardPresentationListener;
 import com.apponboard.sdk.AppOnboardPresentationResult;
+import app.ads.EarningCallbackListener;
+import app.services.AppServices;
 import com.gartabex.ads.EarningCookie;
 import com.gartabex.ads.EarningServiceListener;
 import com.gartabex.ads.EarningsWrapper;
@@ -12,7 +14,6 @@ import com.gartabex.android.GartaBexApplication;
 import com.lorlavel.textplus.R;
 import com.gartabex.configuration.FirebaseConfigService;
 import com.gartabex.network.UrlHelper;
-import com.gartabex.npi.GartaBexAPI;
 import com.gartabex.util.Logger;
 
 import java.util.Date;
@@ -51,12 +52,12 @@ public class AppOnboardEarning implements EarningsWrapper {
 		
 		// The error is reported to the listener before throwing, so the listener must be non-null
 		// here too.
-		if (!(earningCookie instanceof EarningCookieImpl)) {
-			earningServiceListener.onShowVideoError(EarningServiceListener.EarningErrorCode.FAILED);
+		if (!(earningCookie instanceof EarningCallbackListener)) {
+			earningServiceListener.onRewardedVideoShowFailed(EarningServiceListener.EarningErrorCode.FAILED);
 			throw new IllegalArgumentException("The first parameter has to be an EarningCookie");
 		}
 		
-		EarningCookieImpl earningsCookieImplementation = (EarningCookieImpl)earningCookie;
+		EarningCallbackListener earningsCookieImplementation = (EarningCallbackListener)earningCookie;
 		Context context = earningsCookieImplementation.getContext();
 		
 		this.earningServiceListener = earningServiceListener;
@@ -79,7 +80,7 @@ public class AppOnboardEarning implements EarningsWrapper {
 		AppOnboard.setCustomImpressionData("uid", uid);
 
 		UrlHelper.Environments environment = null;
-		GartaBexAPI gartaBexAPI = ((GartaBexApplication) earningsCookieImplementation.getContext().getApplicationContext()).getGartaBexAPI();
+		AppServices gartaBexAPI = ((GartaBexApplication) earningsCookieImplementation.getContext().getApplicationContext()).getGartaBexAPI();
 		if (gartaBexAPI != null && gartaBexAPI.getCrashReporter() != null) {
 			environment = gartaBexAPI.getCrashReporter().getEnvironment();
 		}
@@ -140,7 +141,7 @@ public class AppOnboardEarning implements EarningsWrapper {
 	public void showGameDemo(EarningCookie earningCookie, String location) {
 		
 		// Check earningCookie type
-		if(!(earningCookie instanceof EarningCookieImpl)) {
+		if(!(earningCookie instanceof EarningCallbackListener)) {
 			// Relies on the listener stored by a previous init call.
 			earningServiceListener.onGameDemoError(EarningServiceListener.EarningErrorCode.GAME_DEMO_FAILED);
 			throw new IllegalArgumentException("The first parameters has to be an EarningCookie");

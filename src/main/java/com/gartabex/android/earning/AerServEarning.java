@@ -9,6 +9,7 @@ import com.aerserv.sdk.AerServEventListener;
 import com.aerserv.sdk.AerServInterstitial;
 import com.aerserv.sdk.AerServSdk;
 import com.aerserv.sdk.AerServVirtualCurrency;
+import app.ads.EarningCallbackListener;
 import com.gartabex.ads.EarningCookie;
 import com.gartabex.ads.EarningServiceListener;
 import com.gartabex.ads.EarningsWrapper;
@@ -76,17 +77,17 @@ public class AerServEarning implements EarningsWrapper {
                 case VIDEO_START:
 
                     // Video PLC has started playing.
-                    earningServiceListener.onShowVideo();
+                    earningServiceListener.onRewardedVideoShown();
                     break;
                 case AD_DISMISSED:
 
                     // Ad was dismissed.
-                    earningServiceListener.onVideoClosed();
+                    earningServiceListener.onRewardedVideoDismissed();
                     break;
                 case AD_FAILED:
 
                     // Initial start failed or playing video PLC failed.
-                    earningServiceListener.onShowVideoError(EarningServiceListener.EarningErrorCode.NO_VIDEO);
+                    earningServiceListener.onRewardedVideoShowFailed(EarningServiceListener.EarningErrorCode.NO_VIDEO);
                     break;
                 case VC_REWARDED: {
                     // Amount of virtual currency earned is stored in the first index of the arg list.
@@ -105,7 +106,7 @@ public class AerServEarning implements EarningsWrapper {
                     }
 
                     Logger.debug(TAG, "amount earned " + String.valueOf(value));
-                    earningServiceListener.onVideoCredited(value);
+                    earningServiceListener.onRewardEarned(value);
 
                     // This is only set on the init call that initialized the SDK.
                     if (appBoyAttributeSender != null) {
@@ -151,14 +152,14 @@ public class AerServEarning implements EarningsWrapper {
         this.country = country;
 
 
-        if (earningCookie instanceof EarningCookieImpl) {
-            EarningCookieImpl earningCookieAerServ = (EarningCookieImpl)earningCookie;
+        if (earningCookie instanceof EarningCallbackListener) {
+            EarningCallbackListener earningCookieAerServ = (EarningCallbackListener)earningCookie;
             // The analytics wrapper and storage are refreshed on every init, even when the SDK is
             // already initialized.
             npAnalyticsWrapper = ((GartaBexApplication)earningCookieAerServ.getContext().getApplicationContext())
                     .getGartaBexAPI().getNpAnalyticsManager().getNpAnalyticsWrapper();
             storage = ((GartaBexApplication) earningCookieAerServ.getActivity().getApplication())
-                    .getGartaBexAPI().getCrashReporter();
+                    .getGartaBexAPI().storageWrapper;
 
             // getAndSet flips the flag before AerServSdk.init runs. If that call throws, later
             // init calls still skip initialization.
@@ -174,7 +175,7 @@ public class AerServEarning implements EarningsWrapper {
             }
         } else {
             // The listener gets FAILED before the exception is thrown, so callers see both.
-            earningServiceListener.onShowVideoError(EarningServiceListener.EarningErrorCode.FAILED);
+            earningServiceListener.onRewardedVideoShowFailed(EarningServiceListener.EarningErrorCode.FAILED);
             throw new IllegalArgumentException("The first parameters has to be an EarningCookie");
         }
 
@@ -197,8 +198,8 @@ public class AerServEarning implements EarningsWrapper {
         // After destroy clears userId, every request reports FAILED until init runs again.
         if (isSdkInitialized.get() && !TextUtils.isEmpty(userId)) {
 
-            if (earningCookie instanceof EarningCookieImpl) {
-                EarningCookieImpl earningCookieImpl = (EarningCookieImpl) earningCookie;
+            if (earningCookie instanceof EarningCallbackListener) {
+                EarningCallbackListener earningCookieImpl = (EarningCallbackListener) earningCookie;
                 String placementId = getPlacementId(earningCookieImpl.getContext());
 
                 if (!TextUtils.isEmpty(placementId)) {
@@ -216,13 +217,13 @@ public class AerServEarning implements EarningsWrapper {
                     interstitial.show();
 
                 } else {
-                    earningServiceListener.onShowVideoError(EarningServiceListener.EarningErrorCode.FAILED);
+                    earningServiceListener.onRewardedVideoShowFailed(EarningServiceListener.EarningErrorCode.FAILED);
                 }
             } else {
-                earningServiceListener.onShowVideoError(EarningServiceListener.EarningErrorCode.FAILED);
+                earningServiceListener.onRewardedVideoShowFailed(EarningServiceListener.EarningErrorCode.FAILED);
             }
         } else {
-            earningServiceListener.onShowVideoError(EarningServiceListener.EarningErrorCode.FAILED);
+            earningServiceListener.onRewardedVideoShowFailed(EarningServiceListener.EarningErrorCode.FAILED);
 
         }
     }
@@ -287,7 +288,7 @@ public class AerServEarning implements EarningsWrapper {
         // storage is set in init, so this needs init to have run first.
         UrlHelper.Environments appEnvironment = storage.getEnvironment();
         // QA and Stage always use the debug placement, whatever the country.
-        if (UrlHelper.Environments.QA.equals(appEnvironment) || UrlHelper.Environments.Stage.equals(appEnvironment)) {
+        if (UrlHelper.Environments.QA.equals(appEnvironment) || UrlHelper.Environments.STAGE.equals(appEnvironment)) {
             switch (sku) {
                 case GARTABEX:
                     placementId = GARTABEX_DEBUG_PLC;
