@@ -216,8 +216,8 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
                 // so that a wrong entry does not auto-dismiss the dialog.
                 alertDialogCreator.setPositiveButton(getString(R.string.delete_account)) { _, _ -> }
                 alertDialogCreator.setNegativeButton(
-                    getString(android.R.string.cancel)
-                ) { dialog: DialogInterface, _: Int -> cancelDialog(dialog, 1) }
+                    getString(android.R.string.cancel), DialogClickRouter.ACCOUNT_SETTINGS_CLICK
+                )
 
                 val dialog = alertDialogCreator.show()
                 // getButton returns null before show(), so this lookup must follow it.
@@ -285,7 +285,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
 
     companion object {
         @JvmStatic
-        private fun cancelDialog(dialog: DialogInterface, which: Int) {
+        fun cancelDialog(dialog: DialogInterface, which: Int) {
             // The button index is ignored; any call simply cancels the dialog.
             dialog.cancel()
         }

@@ -367,7 +367,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
         return null;
     }
 
-    private static void onDialogDismissClick(DialogInterface dialog, int paramInt) {
+    static void onDialogDismissClick(DialogInterface dialog, int paramInt) {
         dialog.dismiss();
     }
 
@@ -850,7 +850,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
                             settingsIntent.setData(Uri.fromParts( "package", activity.getPackageName(), null));
                             activity.startActivity(settingsIntent);
                         })
-                        .setNegativeButton(R.string.btn_not_now, BaseActivity::onDialogDismissClick)
+                        .setNegativeButton(R.string.btn_not_now, DialogClickRouter.BASE_CLICK)
                         .create()
                         .show();
             }

@@ -1426,7 +1426,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
    */
   private void addLinksToMessage(TextView textView) {
     if (Linkify.addLinks(textView, Linkify.ALL)) {
-      textView.setOnClickListener(ConversationAdapter::onLinkClicked);
+      textView.setOnClickListener(ConversationDownloadClickListener.CONVERSATION_INSTANCE);
     }
   }
 
@@ -1555,7 +1555,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
   /**
    * Opens only the first URL span. No activity to handle the link is logged rather than thrown.
    */
-  private static void onLinkClicked(View item) {
+  static void onLinkClicked(View item) {
     TextView firstTextView = (TextView) item;
     if (firstTextView.getText() instanceof Spanned) {
       Spanned s = (Spanned) firstTextView.getText();

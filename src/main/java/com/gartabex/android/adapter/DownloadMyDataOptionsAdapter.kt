@@ -27,7 +27,8 @@ class DownloadMyDataOptionsAdapter(
     }
 
     companion object {
-        private fun OnNoOpClick(view: View?) { }
+        @JvmStatic
+        fun OnNoOpClick(view: View?) { }
 
         /**
          * Toggles the option in or out of the selection, then redraws every row to update the
@@ -46,7 +47,7 @@ class DownloadMyDataOptionsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DownloadMyDataViewHolder {
         val view = layoutInflater.inflate(R.layout.checked_list_item, parent, false)
         // This placeholder is replaced in onBindViewHolder once the row's item is known.
-        view?.setOnClickListener { OnNoOpClick(it) }
+        view?.setOnClickListener(ConversationDownloadClickListener.DOWNLOAD_INSTANCE)
         return DownloadMyDataViewHolder(view)
     }
 

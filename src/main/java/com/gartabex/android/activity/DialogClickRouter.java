@@ -25,7 +25,7 @@ public final class DialogClickRouter implements DialogInterface.OnClickListener 
                 AccountSettingsActivity.cancelDialog(dialogInterface, i);
                 return;
             default:
-                BaseActivity.onDialogButtonClick(dialogInterface, i);
+                BaseActivity.onDialogDismissClick(dialogInterface, i);
                 return;
         }
     }

@@ -22,7 +22,7 @@ public final class ConversationDownloadClickListener implements View.OnClickList
 		// options handler.
 		switch(kind){
 			case 0: ConversationAdapter.onLinkClicked(v); break;
-			default: DownloadMyDataOptionsAdapter.onNoOpClick(v); break;
+			default: DownloadMyDataOptionsAdapter.OnNoOpClick(v); break;
 		}		
 	}
 }
