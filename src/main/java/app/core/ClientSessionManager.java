@@ -525,8 +525,9 @@ public final class ClientSessionManager implements AppServices {
     }
 
     /**
-     * The photo game's sessions: kept from the game messages of the conversations (it listens to
-     * the conversation controller) and the backend's game folder; made on first use.
+     * The photo game's sessions, kept from the game messages of the conversations (it listens to
+     * the conversation controller from its first use on). Its status, invite, accept and replay
+     * requests go to the backend's api/games folder.
      */
     @Override
     public final synchronized com.gartabex.messaging.GameService getGameService() {

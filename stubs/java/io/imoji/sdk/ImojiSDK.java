@@ -32,4 +32,10 @@ public class ImojiSDK {
         }
         imojis.add(imoji);
     }
+
+    /** Empties the in-memory catalogue (a test's clean-up). */
+    public synchronized void clearCatalogue() {
+        categories.clear();
+        imojis.clear();
+    }
 }

@@ -14,6 +14,7 @@ import io.imoji.sdk.ImojiSDK;
 import io.imoji.sdk.objects.Category;
 import io.imoji.sdk.objects.Imoji;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +34,17 @@ public class ImojiSearchBarFragmentTest {
         strip.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imoji_search_item_imageView).performClick();
     }
 
+    @After
+    public void emptyTheCatalogue() {
+        ImojiSDK.getInstance().clearCatalogue();
+    }
+
     @Test
     public void aTrendingCategoryIsSearchedAndItsStickerPicked() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Imoji wave = new Imoji("wave", "greetings", "http://127.0.0.1:9/wave.png");
-        ImojiSDK.getInstance().addToCatalogue(new Category("greetings", "Greetings", wave, Category.Classification.Trending), wave);
+        Imoji confetti = new Imoji("confetti", "party", "http://127.0.0.1:9/confetti.png");
+        ImojiSDK.getInstance().addToCatalogue(new Category("party", "Party", confetti, Category.Classification.Trending), confetti);
 
         ImojiSearchBarFragment bar = ImojiSearchBarFragment.getInstance();
         MediaPickerHost conversation = MediaPickerHost.show(bar, ImojiSearchBarFragment.TAG);
@@ -49,6 +55,6 @@ public class ImojiSearchBarFragmentTest {
         await(() -> strip.getAdapter().getItemCount() == 2);
         tap(strip, 1);
 
-        assertEquals("http://127.0.0.1:9/wave.png", conversation.picked.get(0));
+        assertEquals("http://127.0.0.1:9/confetti.png", conversation.picked.get(0));
     }
 }
