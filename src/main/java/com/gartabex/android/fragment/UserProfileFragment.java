@@ -1,5 +1,6 @@
 package com.gartabex.android.fragment;
 
+import com.gartabex.android.adapter.MessageActionClickListener;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -139,7 +140,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
         // opens the friend-matching screen.
         if (matchable.getType() != Matchable.MatchableType.EMAIL_PRIMARY) {
             convertView.findViewById(R.id.user_contact_method_container)
-                    .setOnClickListener(v -> openFriendMatchingInfo(matchable, v));
+                    .setOnClickListener(new MessageActionClickListener(this, matchable, 1));
         } else {
             convertView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         }
@@ -293,7 +294,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
         }
     }
 
-    private void openFriendMatchingInfo(Matchable matchable, View v) {
+    public void openFriendMatchingInfo(Matchable matchable, View v) {
         Intent intent = new Intent(getActivity(), FriendMatchingInfoActivity.class);
         intent.putExtra("com.gartabex.android.ADDRESS_VALUE", matchable.getValue());
         getActivity().startActivity(intent);

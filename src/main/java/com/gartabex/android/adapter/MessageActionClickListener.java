@@ -36,7 +36,7 @@ public final class MessageActionClickListener implements View.OnClickListener{
 			case 0: 
 				ConversationAdapter.openErrorMediaGallery((ConversationAdapter)payload, (MultiMediaMessage)target, v);
                 break;
-			default: UserProfileFragment.openMatchableInfo((UserProfileFragment)payload, (Matchable)target, v); break;
+			default: ((UserProfileFragment)payload).openFriendMatchingInfo((Matchable)target, v); break;
 		}		
 	}
 }
