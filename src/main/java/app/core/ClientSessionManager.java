@@ -142,12 +142,15 @@ public final class ClientSessionManager implements AppServices {
     public EntitlementFilter billingService;
     private ImojiService imojiService;
     private com.gartabex.multimedia.GiphyService giphyService;
+    private com.gartabex.messaging.impl.GameServiceImpl gameService;
     private AppboyAttributeSenderWrapper appboyAttributeSender;
     /** Set by the application, which holds the context it reads the SIM through. */
     public MvnoService mvnoService;
     public shared.core.sim.activation.SimActivationService simActivationService;
     public com.gartabex.location.LocationService locationService;
     public com.gartabex.storage.LegacyClientStorageWrapper legacyStorage;
+    public com.gartabex.storage.StorageWrapper storageWrapper;
+    public com.gartabex.network.NetworkService networkService;
 
     // --- static state initialized once per JVM ---
     public static boolean initialized;
@@ -509,16 +512,32 @@ public final class ClientSessionManager implements AppServices {
     }
 
     /**
-     * The favourite-gif service of the gif screens, over the app's database; made on first use.
-     * No network or storage service stands for its search and trending calls.
+     * The gif service of the gif screens: favourites in the app's database, search history in the
+     * older services' storage, search and trending from the backend; made on first use.
      */
     @Override
     public final synchronized com.gartabex.multimedia.GiphyService getGiphyService() {
         if (giphyService == null) {
-            giphyService = new com.gartabex.multimedia.impl.GiphyServiceImpl(executor, null, null, getUserService(),
+            giphyService = new com.gartabex.multimedia.impl.GiphyServiceImpl(executor, networkService, storageWrapper, getUserService(),
                     new DatabaseWrapperImpl((ConversationDatabase) cacheStore));
         }
         return giphyService;
+    }
+
+    /**
+     * The photo game's sessions, kept from the game messages of the conversations (it listens to
+     * the conversation controller from its first use on). Its status, invite, accept and replay
+     * requests go to the backend's api/games folder.
+     */
+    @Override
+    public final synchronized com.gartabex.messaging.GameService getGameService() {
+        if (gameService == null) {
+            gameService = new com.gartabex.messaging.impl.GameServiceImpl(executor, getUserService(), null, storageWrapper,
+                    networkService, sharedState.getNpAnalyticsWrapper(), new DatabaseWrapperImpl((ConversationDatabase) cacheStore),
+                    urlHelper, (UIHandler) mainThread);
+            messagingService.addListener(gameService);
+        }
+        return gameService;
     }
 
     @Override
