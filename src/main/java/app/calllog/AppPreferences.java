@@ -43,6 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ads4.AppInfo;
+import app.network.ServiceUrlBuilder;
 import app.services.ConnectivityListener;
 import app.settings.SettingsStore;
 
@@ -718,6 +719,16 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
     }
 
     @Override
+    public boolean isWelcomeImojiMessageViewed() {
+        return prefs.getBoolean("pref_key_welcome_imoji_message_viewed", false);
+    }
+
+    @Override
+    public void saveWelcomeImojiMessageViewed(boolean viewed) {
+        prefs.edit().putBoolean("pref_key_welcome_imoji_message_viewed", viewed).apply();
+    }
+
+    @Override
     public void setSmartReplyEnabled(boolean isEnabled) {
 
         putBoolean("pref_key_is_smart_reply_enabled", isEnabled);
@@ -950,7 +961,12 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
         try {
             // An empty builder left by a failed read parses to null, so null is returned whenever
             // the resource could not be read or parsed.
-            fullDataSet = parser.fromJson(builder.toString(), StickersResponse.StickersEntitlement.class);
+            // The bundled catalogue names its images under the app's default backend
+            // (http://127.0.0.1:8080/); they follow the backend setting as every service URL does
+            // (ServiceUrlBuilder.useBackend).
+            String backend = System.getProperty("gartabex.backend.url", ServiceUrlBuilder.backendUrl);
+            String json = builder.toString().replace("http://127.0.0.1:8080/", backend.endsWith("/") ? backend : backend + "/");
+            fullDataSet = parser.fromJson(json, StickersResponse.StickersEntitlement.class);
         } catch (Exception e) {
             LogHelper.logError();
         }

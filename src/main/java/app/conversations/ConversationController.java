@@ -1021,6 +1021,14 @@ public final class ConversationController implements MessagingListener, MessageW
                 gameMessage.getSessionId(), null, gameMessage);
     }
 
+    /**
+     * Reminds the other party of an open game: the move carries the game's session and picture.
+     */
+    public final void sendGameNudge(Conversation conversation, GameMessage gameMessage) {
+        sendGameMove(conversation, GameMessage.Action.NUDGE, gameMessage.getGameId(), gameMessage.getSessionId(),
+                null, gameMessage);
+    }
+
     // Runs on messageExecutor: uploads the picture, sends the move and keeps the invite or accept in
     // the conversation. A failed upload sends nothing.
     private void sendGameMove(final Conversation conversation, final GameMessage.Action action, final String gameId,
@@ -3441,8 +3449,8 @@ public final class ConversationController implements MessagingListener, MessageW
     }
 
     /**
-     * Only a conversation whose topic is non-null and different is changed. The store write holds
-     * the database monitor.
+     * Only a conversation whose topic differs is changed; a conversation without a topic gets the
+     * one given. The store write holds the database monitor.
      */
     public final void updateTopic(Conversation conversation, String topic) {
         ExecutorService executor = networkExecutor;
@@ -3451,7 +3459,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 @Override
                 public final void run() {
                     Conversation target = conversation;
-                    if (target != null && target.getTopic() != null && !conversation.getTopic().equals(topic)) {
+                    if (target != null && !Objects.equals(conversation.getTopic(), topic)) {
                         ((ConversationImpl) conversation).setTopic(topic);
                         synchronized (ConversationController.this.database) {
                             MessageStore store = ConversationController.this.database;

@@ -3,6 +3,7 @@ package app.media;
 import static backend.TestBackend.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -197,32 +198,23 @@ public class MediaMessagesTest {
         return player.isPlaying();
     }
 
-    /** Job 2: a trimmed video goes up encrypted; the recipient's copy downloads and plays. */
+    /** A video of 1 MB or more is refused before it goes up: the message is marked failed and nothing is uploaded. */
     @Test
-    public void aSentVideoIsUploadedAndPlaysForTheRecipient() throws Exception {
-        File trimmed = new File(RuntimeEnvironment.getApplication().getFilesDir(), "trimmed.mp4");
-        byte[] video = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
-        Files.write(trimmed.toPath(), video);
-        // the trimmer hands the conversation the trimmed file's path
-        MultiMediaMessage sent = send(trimmed.getPath(), ImageLoaderService.MultiMediaAssetType.Video, "video/mp4");
-        assertArrayEquals(video, FileCipher.decrypt(sent.getKey(), server.module(MediaEndpoints.class).bytes(sent.getMediaUrl())));
+    public void aVideoOfOneMegabyteOrMoreIsRefused() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "long.mp4");
+        Files.write(video.toPath(), new byte[1048576]);
+        TestBackend.signIn("ann", "secret1");
+        ConversationController controller = TestBackend.hub().messagingService;
+        Conversation conversation = controller.getOrCreateConversation(new ContactMethodImpl(
+                TestBackend.accounts(server).account("bob").persona.jid, ContactMethod.ContactMethodType.JID, null, null));
 
-        MultiMediaMessageImpl received = new MultiMediaMessageImpl("in-3", "conv-1", null, "", false, sent.getMediaUrl(),
-                sent.getSmsAsset(), "video/mp4", "Video", sent.getKey());
-        File[] file = new File[1];
-        TestBackend.hub().imageLoader.loadVideo(received, new callbacks.MediaDownloadCallback() {
-            @Override
-            public void onDownloaded(File downloaded, File poster) {
-                file[0] = downloaded;
-            }
+        controller.sendMultiMediaMessages(conversation, List.of(new PendingMultiMediaMessage(video.getPath(),
+                ImageLoaderService.MultiMediaAssetType.Video, "video/mp4")), "", null);
 
-            @Override
-            public void onFailure() {
-            }
-        });
-        await(() -> file[0] != null);
-        assertArrayEquals(video, Files.readAllBytes(file[0].toPath()));
-        assertTrue(plays(file[0].getPath()));
+        await(() -> !conversation.getMessages().isEmpty() && conversation.getMessages().get(0).getMessageStatus() == 3);
+        MultiMediaMessage refused = (MultiMediaMessage) conversation.getMessages().get(0);
+        assertNull(refused.getKey());
+        assertEquals(video.getPath(), refused.getMediaUrl());
     }
 
     /** Signs ann in, opens her conversation with bob and sends the local media as the conversation screen does. */

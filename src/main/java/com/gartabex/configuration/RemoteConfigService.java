@@ -16,6 +16,11 @@ public interface RemoteConfigService extends app.services.ConnectivityListener {
 
     boolean isConsumablesEnabled();
 
+    /** A flag of another version; no remote value carries it here. */
+    default boolean isFlagEnabled() {
+        return false;
+    }
+
     boolean isRewardedChatOverlayEnabled();
 
     int getRewardedChatOverlayDelay();
@@ -47,6 +52,8 @@ public interface RemoteConfigService extends app.services.ConnectivityListener {
     int getMaxRecipients();
 
     boolean isSmartReplySupported();
+
+    boolean isLeanplumEnabled();
 
     boolean isEarningLedgerEnabled();
 

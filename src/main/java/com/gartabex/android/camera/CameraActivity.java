@@ -75,13 +75,27 @@ public class CameraActivity extends BaseActivity {
     private void attachPreviewObservable() {
         addToDisposables(cameraPreview.getVideoConfirmObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(videoUri -> {
-                    cameraPreview.dismissAllowingStateLoss();
-                    Intent result = new Intent();
-                    result.putExtra(EXTRA_VIDEO_URI, videoUri);
-                    setResult(RESULT_OK, result);
-                    finish();
-                }));
+                .subscribe(videoUri -> onVideoConfirmed(this, videoUri)));
+    }
+
+    public static void onPreviewDialogReady(CameraActivity activity, Bundle outState, CameraPreviewDialogFragment preview) {
+        activity.getSupportFragmentManager().putFragment(outState, CameraPreviewDialogFragment.TAG, preview);
+    }
+
+    public static void onResult(CameraActivity activity, Object videoUri) {
+        onVideoConfirmed(activity, (Uri) videoUri);
+    }
+
+    public static void onVideoTrimComplete(CameraActivity activity, Object trimmedUri) {
+        onVideoConfirmed(activity, (Uri) trimmedUri);
+    }
+
+    public static void onVideoConfirmed(CameraActivity activity, Uri videoUri) {
+        activity.cameraPreview.dismissAllowingStateLoss();
+        Intent result = new Intent();
+        result.putExtra(EXTRA_VIDEO_URI, videoUri);
+        activity.setResult(RESULT_OK, result);
+        activity.finish();
     }
 
     /**

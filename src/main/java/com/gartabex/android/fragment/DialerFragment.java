@@ -2232,7 +2232,7 @@ public class DialerFragment
 		return parent.isAdded();
 	}
 
-    private static void showBalanceBottomSheet(DialerFragment parent, FragmentManager fragmentManager)
+    public static void showBalanceBottomSheet(DialerFragment parent, FragmentManager fragmentManager)
 	{
 		NoBalanceBottomSheet.newInstance().show(fragmentManager, "tp/NoBalanceBottomSheet");
 		// The alert dialog appears once per pending flag, which is cleared straight after.
@@ -2247,7 +2247,11 @@ public class DialerFragment
 		return dialerFragment.isAdded();
 	}
 
-    private static void updateCallRate(DialerFragment dialerFragment, Double aDouble) {
+    public static void onAmount(DialerFragment dialerFragment, Double amount) {
+        updateCallRate(dialerFragment, amount);
+    }
+
+    public static void updateCallRate(DialerFragment dialerFragment, Double aDouble) {
 		dialerFragment.mMinuteBalanceButton.setVisibility(View.VISIBLE);
 		dialerFragment.userMinutesLeft.setText(dialerFragment.getString(R.string.dialer_rate_lookup_message));
 		dialerFragment.userMinutesLeft.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.jakewharton.rxrelay2.PublishRelay;
 import com.gartabex.android.databinding.DialogFragmentVideoTrimmerBinding;
+import com.gartabex.util.LogHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -142,6 +143,20 @@ public class VideoTrimmerDialogFragment extends DialogFragment {
             compositeDisposable.dispose();
         }
         super.onDestroy();
+    }
+
+    public static Object mapResult(VideoTrimmerDialogFragment fragment, Object result) {
+        return result;
+    }
+
+    public static void handleView(VideoTrimmerDialogFragment fragment, View view) {
+        LogHelper.logDebug();
+    }
+
+    /** Hands a trimmed file's URI to the subscribers and closes the dialog. */
+    public static void onTrimResult(VideoTrimmerDialogFragment fragment, Object trimmedUri) {
+        fragment.videoConfirmObservable.accept(Uri.parse(String.valueOf(trimmedUri)));
+        fragment.dismissAllowingStateLoss();
     }
 
     public Observable<Uri> getVideoConfirmObservable() {
