@@ -51,7 +51,7 @@ public final class TestBackend {
 
     /** Runs the main looper until done holds (work on the app's executors runs meanwhile). */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

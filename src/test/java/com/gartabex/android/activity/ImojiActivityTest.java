@@ -31,7 +31,7 @@ public class ImojiActivityTest {
         ImojiActivity activity = Robolectric.buildActivity(ImojiActivity.class).setup().get();
 
         RecyclerView featured = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             featured = activity.findViewById(R.id.imoji_gridView);

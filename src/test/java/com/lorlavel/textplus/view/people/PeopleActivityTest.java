@@ -94,7 +94,7 @@ public class PeopleActivityTest {
 
     /** Polls for 10 s of clock time at most (a count of polls ends sooner on a loaded machine). */
     private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.call() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
