@@ -68,9 +68,16 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
      */
     public final Handler mainHandler;
 
+    /** The user service the registration form hands over before it signs a new account up. */
+    public com.gartabex.user.UserService userService;
+
     /**
      * Opens the app preferences and resets a message signature that still holds the default text
      */
+    public void setUserService(com.gartabex.user.UserService userService) {
+        this.userService = userService;
+    }
+
     public AppPreferences(Context context) {
         new Gson();
         this.context = context;
@@ -709,6 +716,16 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
     @Override
     public boolean isQuickReplyEnabled() {
         return prefs.getBoolean("pref_key_enable_quick_reply", true);
+    }
+
+    @Override
+    public boolean isWelcomeImojiMessageViewed() {
+        return prefs.getBoolean("pref_key_welcome_imoji_message_viewed", false);
+    }
+
+    @Override
+    public void saveWelcomeImojiMessageViewed(boolean viewed) {
+        prefs.edit().putBoolean("pref_key_welcome_imoji_message_viewed", viewed).apply();
     }
 
     @Override
