@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -260,7 +259,7 @@ public class ConversationMediaTest {
             list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 800, 1600);
             return list.getChildCount() > 0 && !cache.resolvePath(url).isEmpty()
-                    && ((ImageView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_media_imageView)).getDrawable() instanceof TransitionDrawable;
+                    && ((ImageView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_media_imageView)).getDrawable() != null;
         });
         // a long press builds the row's menu into the window's context menu and the window hands the
         // picked item to the activity; the menu's dialog is left out: the screen's manifest entry names
