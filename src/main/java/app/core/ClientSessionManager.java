@@ -151,6 +151,8 @@ public final class ClientSessionManager implements AppServices {
     public com.gartabex.storage.LegacyClientStorageWrapper legacyStorage;
     public com.gartabex.storage.StorageWrapper storageWrapper;
     public com.gartabex.network.NetworkService networkService;
+    /** Set by the application: the older screens' ads service over the MoPub ads wrapper. */
+    public com.gartabex.ads.AdsService adsService;
 
     // --- static state initialized once per JVM ---
     public static boolean initialized;
@@ -551,6 +553,11 @@ public final class ClientSessionManager implements AppServices {
     @Override
     public final NPAnalyticsManager getNpAnalyticsManager() {
         return sharedState;
+    }
+
+    @Override
+    public final com.gartabex.ads.AdsService getAdsService() {
+        return adsService;
     }
 
     @Override

@@ -118,6 +118,9 @@ public interface AppServices {
     /** The analytics tracker as the older screens reach it. */
     NPAnalyticsManager getNpAnalyticsManager();
 
+    /** The older screens' ads service (native and interstitial ads through the MoPub wrapper). */
+    com.gartabex.ads.AdsService getAdsService();
+
     /** The SIM and data service of the app's own mobile service. */
     MvnoService getMvnoService();
 

@@ -43,6 +43,10 @@ public interface EarningServiceListener {
 
     void onOfferWallDismissed();
 
+    /** A game demo began to play. */
+    default void onShowGameDemo() {
+    }
+
     /** A game demo was played to its end; like a rewarded video, the backend grants its credits. */
     default void onGameDemoFinished() {
     }

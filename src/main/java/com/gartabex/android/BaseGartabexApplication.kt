@@ -268,6 +268,9 @@ open class BaseGartabexApplication : Application() {
     appComponents.legacyStorage = com.gartabex.android.storage.LegacyClientStorageImpl(this)
     appComponents.storageWrapper = com.gartabex.android.storage.StorageWrapperImpl(this, appComponents.storage)
     appComponents.networkService = com.gartabex.network.impl.NetworkServiceImpl(appComponents.engine, urlConfig)
+    appComponents.adsService = com.gartabex.ads.impl.AdsServiceImpl(com.gartabex.android.ads.AdsWrapperImpl().also { it.initAdsWrapper(this) },
+      appComponents.mainThread as com.gartabex.npi.UIHandler, null, appComponents.storageWrapper, appComponents.getUserService(),
+      appComponents.locationService, null, null, null)
 
     val lifecycleObserver = AppLifecycleObserver(appComponents)
     ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)

@@ -11,6 +11,7 @@ import com.mopub.common.SdkInitializationListener;
 import com.mopub.common.privacy.ConsentDialogListener;
 import com.mopub.common.privacy.PersonalInfoManager;
 import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubView;
 import com.mopub.nativeads.FacebookAdRenderer;
 import com.mopub.nativeads.FlurryNativeAdRenderer;
 import com.mopub.nativeads.FlurryViewBinder;
@@ -56,6 +57,11 @@ public class AdsWrapperImpl implements AdsWrapper, GartaBexAPI.StateChangeListen
     private MoPubInterstitialAdListener moPubInterstitialAdListener =
             new MoPubInterstitialAdListener();
     public static final String SPONSORED_TEXT_KEY = "sponsoredtext";
+    /**
+     * The loaded medium rectangle ad view, shown full screen by MediumRectangleAdActivity; null
+     * until one has loaded.
+     */
+    public MoPubView mediumRectangleView;
 
     /**
      * Matched in isAdLoadingInProgress by ad type and cookie id. List removal uses identity, since

@@ -30,7 +30,7 @@ public class NativeInterstitialAdActivity extends BaseActivity{
     private View actionBarCustomView;
     private FontableButton removeAdsButton;
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate so it applies to the window and views created
         // afterwards.
         setAppTheme();
@@ -117,7 +117,7 @@ public class NativeInterstitialAdActivity extends BaseActivity{
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -152,7 +152,7 @@ public class NativeInterstitialAdActivity extends BaseActivity{
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         Logger.debug(TAG , "onPause");
     }

@@ -13,16 +13,17 @@ import androidx.appcompat.app.ActionBar;
 
 import com.lorlavel.textplus.R;
 import com.mopub.mobileads.MoPubView;
+import com.gartabex.ads.impl.AdsServiceImpl;
+import com.gartabex.android.ads.AdsWrapperImpl;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.android.view.FontableButton;
+import com.gartabex.util.Logger;
 
-import app.core.ads.impl.AdManager;
-import app.core.analytics.impl.AnalyticsHolder;
-import app.core.android.ads.AdViewProvider;
-import app.core.component.impl.AppComponent;
-import app.core.logging.Log;
+import app.session.SessionHolder;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Optional;
 
 /**
  * Full-screen host for the medium-rectangle ad view held by the ad provider.
@@ -36,17 +37,17 @@ public class MediumRectangleAdActivity extends BaseActivity {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        initActivity();
+        setAppTheme();
         super.onCreate(savedInstanceState);
         // With no ad available the activity finishes before any layout is set, so rootView and
         // adView stay null.
-        if (!((AdManager) ((AppComponent) component).adManager).isMediumRectangleAdAvailable()) {
-            Log.debug("MediumRectangleAdActivity", "no medium rectangle ad available finishing activity");
+        if (!((AdsServiceImpl) gartaBexAPI.getAdsService()).isMediumRectangleAdAvailable()) {
+            Logger.debug("MediumRectangleAdActivity", "no medium rectangle ad available finishing activity");
             finish();
         } else {
             setContentView(R.layout.activity_medium_rectangle_ad);
-            super.configureActionBar(true, true);
-            final ActionBar supportActionBar = obtainActionBar();
+            super.setHomeButtonVisibility(true, true);
+            final ActionBar supportActionBar = getSupportActionBar();
             supportActionBar.setElevation(0.0f);
             // -2 is WRAP_CONTENT; 21 is RIGHT | CENTER_VERTICAL gravity.
             final ActionBar.LayoutParams actionBarLayout = new ActionBar.LayoutParams(-2, -2, 21);
@@ -56,11 +57,11 @@ public class MediumRectangleAdActivity extends BaseActivity {
             supportActionBar.setDisplayShowCustomEnabled(true);
             (this.removeAdsButton = this.findViewById(R.id.medium_rectangle_ad_remove_ads_button)).setText(this.getString(R.string.native_ad_remove_ads_button));
             this.removeAdsButton.setOnClickListener(view -> {
-                final HashMap<String, String> map = (HashMap<String, String>) d.c.a.a.a_2.f("screenname", "MediumRectangleAdActivity");
+                final HashMap<String, String> map = (HashMap<String, String>) new HashMap<>(Collections.singletonMap("screenname", "MediumRectangleAdActivity"));
                 ((NPAnalyticsWrapperImpl)
-                        ((AnalyticsHolder)
-                                ((AppComponent) component).getAnalytics())
-                                .analyticsWrapper)
+                        ((SessionHolder)
+                                gartaBexAPI.getCalendarService())
+                                .callback)
                         .trackEvent("fullScreenRemoveAdsTapped", map);
                 this.startActivity(new Intent(this, CreditSwapActivity.class));
                 // Finishing after starting CreditSwapActivity means Back from there does not
@@ -71,7 +72,7 @@ public class MediumRectangleAdActivity extends BaseActivity {
             // This view comes from the provider and may still sit in another parent. A View can
             // have only one parent, so it is detached before being added here; addView would
             // otherwise throw IllegalStateException.
-            this.adView = ((AdViewProvider) ((AdManager) ((AppComponent) component).adManager).adProvider).mediumRectangleView;
+            this.adView = ((AdsWrapperImpl) ((AdsServiceImpl) gartaBexAPI.getAdsService()).adsWrapper).mediumRectangleView;
             if (this.adView != null) {
                 if (this.adView.getParent() != null) {
                     ((ViewGroup) this.adView.getParent()).removeView((View) this.adView);
@@ -85,7 +86,7 @@ public class MediumRectangleAdActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // The ad view is destroyed and detached from rootView before super.onDestroy.
-        d.d.a.a_2.ofNullable((Object) this.adView).a(view -> {
+        Optional.ofNullable((Object) this.adView).ifPresent(view -> {
             this.adView.destroy();
             this.rootView.removeView((View) this.adView);
         });

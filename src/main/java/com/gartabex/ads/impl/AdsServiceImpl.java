@@ -1,11 +1,14 @@
 package com.gartabex.ads.impl;
 
+import app.ads4.EmptyEarningListener;
+
 import com.gartabex.ads.AdsService;
 import com.gartabex.ads.AdsServiceListener;
 import com.gartabex.ads.AdsWrapper;
 import com.gartabex.ads.EarningCookie;
 import com.gartabex.ads.EarningServiceListener;
 import com.gartabex.ads.EarningsWrapper;
+import com.gartabex.android.ads.AdsWrapperImpl;
 import com.gartabex.configuration.FireBaseConfigurationListener;
 import com.gartabex.configuration.FirebaseConfigService;
 import com.gartabex.data.Persona;
@@ -55,7 +58,7 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
     private String videoEarningPlacementType;
 
 
-    private AdsWrapper adsWrapper;
+    public AdsWrapper adsWrapper;
 
     private final List<AdsServiceListener> listeners = new ArrayList<>();
     private AdsServiceListener adsServiceListener;
@@ -95,7 +98,11 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
         this.internalEarningListener = new EarningServiceListenerImpl(uiHandler);
 
         this.firebaseConfigurationService = firebaseConfigurationService;
-        this.firebaseConfigurationService.registerFireBaseConfigurationListener(this);
+        // The app has no Firebase config service of this kind yet (the hub passes none); then
+        // no reload rebuilds the earning list, as destroy() already allows for.
+        if (this.firebaseConfigurationService != null) {
+            this.firebaseConfigurationService.registerFireBaseConfigurationListener(this);
+        }
 
         this.storageWrapper = storageWrapper;
 
@@ -196,6 +203,13 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
 
     public boolean cleanUpInterstitialAd() {
         return adsWrapper.cleanUpInterstitialAd();
+    }
+
+    /**
+     * True once the MoPub wrapper holds a medium rectangle ad view for the full-screen ad screen.
+     */
+    public boolean isMediumRectangleAdAvailable() {
+        return adsWrapper instanceof AdsWrapperImpl && ((AdsWrapperImpl) adsWrapper).mediumRectangleView != null;
     }
 
     public Object loadAd(final int nativeAdID, final Object cookie) {
@@ -572,7 +586,7 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
 
     @Override
     public void showVideos(EarningCookie earningCookie, String placementType) {
-        // Saved so that onShowVideoError can repeat the same request against the next wrapper.
+        // Saved so that onRewardedVideoShowFailed can repeat the same request against the next wrapper.
         videoEarningCookie = earningCookie;
         videoEarningPlacementType = placementType;
         if (earningsWrapperList != null && earningsWrapperList.size() > 0) {
@@ -593,7 +607,7 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
                     @Override
                     public void run() {
                         if (earningServiceListener != null) {
-                            earningServiceListener.onShowVideoError(EarningServiceListener.EarningErrorCode.NO_VIDEO);
+                            earningServiceListener.onRewardedVideoShowFailed(EarningServiceListener.EarningErrorCode.NO_VIDEO);
                         }
                     }
                 });
@@ -628,7 +642,7 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
      * Relays each earning callback to every registered EarningServiceListener on the UI thread.
      * The list lock is held only while the callbacks are posted, not while they run.
      */
-    private class EarningServiceListenerImpl implements EarningServiceListener {
+    private class EarningServiceListenerImpl extends EmptyEarningListener {
         private final UIHandler uiHandler;
 
         public EarningServiceListenerImpl(UIHandler uiHandler) {
@@ -636,14 +650,14 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
         }
 
         @Override
-        public void onShowVideo() {
+        public void onRewardedVideoShown() {
             synchronized (earningServiceListeners) {
                 for (final EarningServiceListener earningServiceListener : earningServiceListeners) {
                     uiHandler.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (earningServiceListener != null) {
-                                earningServiceListener.onShowVideo();
+                                earningServiceListener.onRewardedVideoShown();
                             }
                         }
                     });
@@ -652,14 +666,14 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
         }
 
         @Override
-        public void onShowOfferWall() {
+        public void onOfferWallShown() {
             synchronized (earningServiceListeners) {
                 for (final EarningServiceListener earningServiceListener : earningServiceListeners) {
                     uiHandler.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (earningServiceListener != null) {
-                                earningServiceListener.onShowOfferWall();
+                                earningServiceListener.onOfferWallShown();
                             }
                         }
                     });
@@ -668,7 +682,7 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
         }
 
         @Override
-        public void onShowVideoError(final EarningErrorCode earningErrorCode) {
+        public void onRewardedVideoShowFailed(final EarningErrorCode earningErrorCode) {
             // Held during the fallback as well, so a retry through showVideos starts while this
             // lock is held.
             synchronized (earningServiceListeners) {
@@ -676,7 +690,7 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
                 switch (earningErrorCode) {
                     case NO_VIDEO:
                     case FAILED:
-                        Logger.debug(TAG, "onShowVideoError earningErrorCode -> NO_VIDEO");
+                        Logger.debug(TAG, "onRewardedVideoShowFailed earningErrorCode -> NO_VIDEO");
                         // Video fallback: a NO_VIDEO or FAILED result moves on to the next wrapper
                         // in priority order and retries silently. Only when the last wrapper fails
                         // is the index reset to 0 and listeners told. With three wrappers,
@@ -707,7 +721,7 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
                             @Override
                             public void run() {
                                 if (earningServiceListener != null) {
-                                    earningServiceListener.onShowVideoError(earningErrorCode);
+                                    earningServiceListener.onRewardedVideoShowFailed(earningErrorCode);
                                 }
                             }
                         });
@@ -717,14 +731,14 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
         }
 
         @Override
-        public void onShowOfferWallError(final EarningErrorCode earningErrorCode) {
+        public void onOfferWallFailed(final EarningErrorCode earningErrorCode) {
             synchronized (earningServiceListeners) {
                 for (final EarningServiceListener earningServiceListener : earningServiceListeners) {
                     uiHandler.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (earningServiceListener != null) {
-                                earningServiceListener.onShowOfferWallError(earningErrorCode);
+                                earningServiceListener.onOfferWallFailed(earningErrorCode);
                             }
                         }
                     });
@@ -733,14 +747,14 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
         }
 
         @Override
-        public void onVideoClosed() {
+        public void onRewardedVideoDismissed() {
             synchronized (earningServiceListeners) {
                 for (final EarningServiceListener earningServiceListener : earningServiceListeners) {
                     uiHandler.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (earningServiceListener != null) {
-                                earningServiceListener.onVideoClosed();
+                                earningServiceListener.onRewardedVideoDismissed();
                             }
                         }
                     });
@@ -797,14 +811,14 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
         }
 
         @Override
-        public void onShowOfferWallClosed() {
+        public void onOfferWallDismissed() {
             synchronized (earningServiceListeners) {
                 for (final EarningServiceListener earningServiceListener : earningServiceListeners) {
                     uiHandler.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (earningServiceListener != null) {
-                                earningServiceListener.onShowOfferWallClosed();
+                                earningServiceListener.onOfferWallDismissed();
                             }
                         }
                     });
@@ -813,7 +827,7 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
         }
 
         @Override
-        public void onVideoCredited(int currencyEarned) {
+        public void onRewardEarned(int currencyEarned) {
             synchronized (earningServiceListeners) {
                 for (final EarningServiceListener earningServiceListener : earningServiceListeners) {
                     // Copied into a final local so that the posted Runnable can capture it.
@@ -822,7 +836,7 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
                         @Override
                         public void run() {
                             if (earningServiceListener != null) {
-                                earningServiceListener.onVideoCredited(credits);
+                                earningServiceListener.onRewardEarned(credits);
                             }
                         }
                     });
