@@ -31,6 +31,15 @@ public class DialogConfig extends BaseDialog {
         return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, title, leftButton, rightButton, isCancelable));
     }
 
+    /** Closes the dialog; with allowStateLoss also after the host's state is saved. */
+    public void dismissDialog(boolean allowStateLoss) {
+        if (allowStateLoss) {
+            dismissAllowingStateLoss();
+        } else {
+            dismiss();
+        }
+    }
+
     /** A one-button dialog (the sticker screens' form). */
     public static DialogConfig create(int dialogId, String dialogBody, String title, String button) {
         return of(GartaBexCustomDialogFragment.newInstance(dialogId, dialogBody, title, button));
