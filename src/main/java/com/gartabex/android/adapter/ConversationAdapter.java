@@ -37,6 +37,7 @@ import app.account.ContactBlockManager;
 import com.lorlavel.textplus.R;
 import com.jakewharton.rxrelay2.PublishRelay;
 import com.gartabex.android.GartaBexApplication;
+import com.gartabex.android.activity.ItemClickRouter;
 import com.gartabex.android.activity.SingleImageGalleryActivity;
 import com.gartabex.android.activity.WebActivity;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
@@ -441,7 +442,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         .ifPresent(view -> setMediaContextMenu(holder, boundMessage, view));
 
     // Reassigned on every bind, so a recycled row always reports the message it currently shows.
-    holder.itemView.setOnClickListener(v -> onMessageClicked(boundMessage, v));
+    holder.itemView.setOnClickListener(new ItemClickRouter(this, boundMessage, 1));
   }
 
   /**
@@ -757,7 +758,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     int resId = isError ? R.drawable.message_error_overlay : R.drawable.message_warning_overlay;
     errorOverlayImageView.setBackground(context.getResources().getDrawable(resId));
     errorOverlayImageView.setVisibility(View.VISIBLE);
-    errorOverlayImageView.setOnClickListener(v -> onErrorClicked(message, v));
+    errorOverlayImageView.setOnClickListener(new MultiActionClickListener(this, message, 1));
   }
 
   /**
@@ -1075,8 +1076,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
           }
         }
       } else {
-        viewHolder.messagePlaceholderLayout.setOnClickListener(v -> openNpImageGallery(message, v));
-        viewHolder.mediaImageView.setOnClickListener(v -> openNpImageGallery(message, v));
+        viewHolder.messagePlaceholderLayout.setOnClickListener(new MultiActionClickListener(this, message, 0));
+        viewHolder.mediaImageView.setOnClickListener(new MultiActionClickListener(this, message, 0));
       }
     } else {
       viewHolder.mediaImageView.setVisibility(View.GONE);
@@ -1129,7 +1130,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     launchGalleryActivity(message.getFooterImageUrl());
   }
 
-  private void openNpImageGallery(NpConvoMessage message, View view) {
+  void openNpImageGallery(NpConvoMessage message, View view) {
     launchGalleryActivity(message.getImageUrl());
   }
 
@@ -1487,7 +1488,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     });
   }
 
-  private void onMessageClicked(Message message, View view) {
+  public void onMessageClicked(Message message, View view) {
     messageClickedObservable.accept(message);
   }
 
@@ -1495,7 +1496,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     conversationInterface.onErrorMessageClicked(message);
   }
 
-  private void onErrorClicked(Message message, View view) {
+  void onErrorClicked(Message message, View view) {
     conversationInterface.onErrorMessageClicked(message);
   }
 

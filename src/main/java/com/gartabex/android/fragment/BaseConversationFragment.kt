@@ -65,6 +65,7 @@ import com.bumptech.glide.Glide
 import com.lorlavel.textplus.R
 import com.gartabex.android.GartaBexApplication
 import com.gartabex.android.activity.BaseActivity
+import com.gartabex.android.activity.ItemClickRouter
 import com.gartabex.android.activity.ComposeActivity
 import com.gartabex.android.activity.ProfileActivity
 import com.gartabex.android.activity.StoreActivity
@@ -499,7 +500,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     /**
      * Refreshes the adapter with the messages of the current conversation
      */
-    @JvmField val conversationMessageUpdater = Runnable { conversationMessageUpdaterRun() }
+    @JvmField val conversationMessageUpdater: Runnable = BaseConversationRunnable(this, 1)
 
     /**
      * Tells the conversation that it is being closed
@@ -514,7 +515,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     /**
      * Auxiliar fun into [conversationMessageUpdater]
      */
-    private fun conversationMessageUpdaterRun() {
+    fun conversationMessageUpdaterRun() {
         messageAdapter?.let { adapter ->
             conversation?.let { conversation ->
                 val updatedItem =
@@ -584,13 +585,13 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     fun initializeTypingViewAvatar() {
         // Posted to the main looper, because the adapter must be touched on the UI thread even
         // when this is called from service callbacks.
-        Handler(Looper.getMainLooper()).post { initializeTypingViewAvatarRun() }
+        Handler(Looper.getMainLooper()).post(BaseConversationRunnable(this, 0))
     }
 
     /**
      * Finds the persona of the other party of the conversation
      */
-    private fun initializeTypingViewAvatarRun() {
+    fun initializeTypingViewAvatarRun() {
         val currentUser = if (gartaBexAPI.userService.isLoggedIn()) gartaBexAPI.userService.loggedInUser else null
         val currentPersona = currentUser?.currentPersona
         val contactMethod = if (currentPersona != null) ContactMethodUtil.getRecipient(
@@ -802,7 +803,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
 
     abstract override fun onConversationOpened(conversation: Conversation?)
 
-    private fun refreshSendButtonStateFor(contactMethod: ContactMethod?) {
+    fun refreshSendButtonStateFor(contactMethod: ContactMethod?) {
         val params = HashMap<String, String>()
         val screenName = getScreenName()
         params["screenname"] = screenName
@@ -2437,7 +2438,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             inputLinearLayout.visibility =
                 View.GONE
             unblockContactButton.visibility = View.VISIBLE
-            unblockContactButton.setOnClickListener { refreshSendButtonStateFor(contactMethod) }
+            unblockContactButton.setOnClickListener(ItemClickRouter(this, contactMethod, 2))
         } else {
             sendButton.visibility = View.VISIBLE
             inputLinearLayout.visibility =

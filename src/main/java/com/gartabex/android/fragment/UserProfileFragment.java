@@ -1,6 +1,8 @@
 package com.gartabex.android.fragment;
 
 import com.gartabex.android.adapter.MessageActionClickListener;
+import com.gartabex.android.adapter.MultiActionClickListener;
+import com.gartabex.android.activity.ItemClickRouter;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -149,7 +151,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
         // is shown only for verified ones.
         if (!isVerified) {
             verificationButton.setText(R.string.user_contact_method_verify);
-            verificationButton.setOnClickListener(v -> verifyMatchable(matchable, v));
+            verificationButton.setOnClickListener(new ItemClickRouter(this, matchable, 3));
         }
 
         verificationButton.setVisibility(isVerified ? View.GONE : View.VISIBLE);
@@ -303,7 +305,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
     /**
      * Navigates to the declared parent activity using the closing slide animations.
      */
-    private void navigateUpToParent(View v) {
+    void navigateUpToParent(View v) {
         Intent parentIntent = NavUtils.getParentActivityIntent(getActivity());
         NavUtils.navigateUpTo(getActivity(), parentIntent);
         getActivity().overridePendingTransition(R.anim.slide_in_close, R.anim.slide_out_close);
@@ -326,7 +328,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
     /**
      * The gallery opens only when an avatar URL exists.
      */
-    private void showAvatarGallery(View v) {
+    void showAvatarGallery(View v) {
         if (!StringUtils.isEmpty(user.getCurrentPersona().getAvatarUrl())) {
             Intent intent = new Intent(getActivity(), SingleImageGalleryActivity.class);
             intent.putExtra(SingleImageGalleryActivity.BUNDLE_URL_IMAGE, user.getCurrentPersona().getAvatarUrl());
@@ -450,14 +452,14 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
         ab.setDisplayShowCustomEnabled(true);
 
         View mActionBarBackground = actionBarLayout.findViewById(R.id.action_bar_extended_back);
-        mActionBarBackground.setOnClickListener(v -> navigateUpToParent(v));
+        mActionBarBackground.setOnClickListener(new UserProfileClickListener(this, 0));
 
         setFadingActionBarBackground(ab, scrollView, avatarView);
     }
 
     private void setUpListeners() {
         ImageView avatar = (ImageView) userProfileView.findViewById(R.id.user_profile_avatar);
-        avatar.setOnClickListener(v -> showAvatarGallery(v));
+        avatar.setOnClickListener(new UserProfileClickListener(this, 1));
 
         LinearLayout callName = (LinearLayout) userProfileView.findViewById(R.id.name_row);
         callName.setOnClickListener(v -> showUpdateName(v));
@@ -996,11 +998,11 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
     public void onUserDeviceUpdateFailed(int error) {
     }
 
-    private void verifyMatchable(Matchable matchable, View v){
+    public void verifyMatchable(Matchable matchable, View v){
         openVerificationActivity(matchable);
     }
 
-    private void verifyVerificationRow(Verification userMatchable, View v){
+    public void verifyVerificationRow(Verification userMatchable, View v){
         openVerificationActivity(userMatchable);
     }
 
@@ -1016,7 +1018,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
         View convertView = View.inflate(getActivity(), R.layout.user_contact_method_row, null);
         ((TextView) convertView.findViewById(R.id.user_profile_value)).setText(verification.getValue());
         convertView.findViewById(R.id.user_contact_method_container)
-                .setOnClickListener(v -> verifyVerificationRow(verification, v));
+                .setOnClickListener(new MultiActionClickListener(this, verification, 2));
         ((Button) convertView.findViewById(R.id.user_profile_contact_method_action_verify))
                 .setOnClickListener(v -> verifyVerificationItem(verification, v));
 

@@ -22,10 +22,10 @@ public final class BaseConversationRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                BaseConversationFragment.updateTypingAvatar(fragment);
+                fragment.initializeTypingViewAvatarRun();
                 return;
             default:
-                BaseConversationFragment.runDeferredAction(fragment);
+                fragment.conversationMessageUpdaterRun();
                 return;
         }
     }

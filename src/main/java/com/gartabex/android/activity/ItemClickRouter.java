@@ -7,11 +7,11 @@ import com.gartabex.android.fragment.BaseConversationFragment;
 import com.gartabex.android.fragment.UserProfileFragment;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Matchable;
-import com.gartabex.data.NpConvoMessage;
+import com.gartabex.data.Message;
 
 /**
- * target and payload are cast in pairs by kind. 0 takes RewardedUpsellRunnable and View, 1
- * ConversationAdapter and NpConvoMessage, 2 BaseConversationFragment and ContactMethod, and any
+ * target and payload are cast in pairs by kind. 0 takes ConversationActivity and View, 1
+ * ConversationAdapter and Message, 2 BaseConversationFragment and ContactMethod, and any
  * other UserProfileFragment and Matchable.
  */
 public final class ItemClickRouter implements View.OnClickListener {
@@ -29,27 +29,27 @@ public final class ItemClickRouter implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                ConversationActivity.RewardedUpsellRunnable upsellRunnable = (ConversationActivity.RewardedUpsellRunnable) this.target;
+                ConversationActivity upsellActivity = (ConversationActivity) this.target;
                 View upsellView = (View) this.payload;
                 // The stored flag defaults to false, so until it is set, the click shows the
                 // rewarded upsell instead of the video helper.
-                if (upsellRunnable.activity.gartaBexAPI.getCrashReporter().getBoolean("has_engaged_chat_rewarded_upsell", false)) {
-                    upsellRunnable.activity.showVideoHelper();
+                if (upsellActivity.gartaBexAPI.getCrashReporter().getBoolean("has_engaged_chat_rewarded_upsell", false)) {
+                    upsellActivity.showVideoHelper();
                 } else {
-                    upsellRunnable.activity.showRewardedVideoUpsell();
+                    upsellActivity.showRewardedVideoUpsell();
                 }
                 // 8 is View.GONE. The upsell view is hidden after either branch and takes no
                 // layout space.
                 upsellView.setVisibility(8);
                 return;
             case 1:
-                ConversationAdapter.onMessageClicked((ConversationAdapter) this.target, (NpConvoMessage) this.payload, view);
+                ((ConversationAdapter) this.target).onMessageClicked((Message) this.payload, view);
                 return;
             case 2:
-                BaseConversationFragment.onContactMethodClicked((BaseConversationFragment) this.target, (ContactMethod) this.payload, view);
+                ((BaseConversationFragment) this.target).refreshSendButtonStateFor((ContactMethod) this.payload);
                 return;
             default:
-                UserProfileFragment.onMatchableClicked((UserProfileFragment) this.target, (Matchable) this.payload, view);
+                ((UserProfileFragment) this.target).verifyMatchable((Matchable) this.payload, view);
                 return;
         }
     }

@@ -25,10 +25,10 @@ public final class UserProfileClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 0:
-                UserProfileFragment.navigateUp(fragment, v);
+                fragment.navigateUpToParent(v);
                 return;
             default:
-                UserProfileFragment.onProfileViewClicked(fragment, v);
+                fragment.showAvatarGallery(v);
                 return;
         }
     }

@@ -34,9 +34,9 @@ public final class MultiActionClickListener implements View.OnClickListener{
 		// target respectively. Any other kind needs a UserProfileFragment and a Verification. A
 		// mismatch throws ClassCastException on click.
 		switch(kind){
-			case 0: ConversationAdapter.openNpImageGallery((ConversationAdapter)payload, (NpConvoMessage)target, v); break;
-			case 1: ConversationAdapter.onErrorClicked((ConversationAdapter)payload, (Message)target, v); break;
-			default: UserProfileFragment.openVerificationRow((UserProfileFragment)payload, (Verification)target, v); break;
+			case 0: ((ConversationAdapter)payload).openNpImageGallery((NpConvoMessage)target, v); break;
+			case 1: ((ConversationAdapter)payload).onErrorClicked((Message)target, v); break;
+			default: ((UserProfileFragment)payload).verifyVerificationRow((Verification)target, v); break;
 		}		
 	}
 }
