@@ -104,7 +104,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
     private var composeGroupMMSLabelTextView: TextView? = null
 
     // Rate us util
-    private val rateUsUtil = AdStartupHelper()
+    val rateUsUtil = AdStartupHelper()
     private var isInviteOverLayShown = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -256,7 +256,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         // fragment. take(1) makes it one-shot, and if that fragment is still absent the sub tab is
         // not set.
         addToDisposables(homeActivityPagerAdapter!!.registeredFragmentsObservable
-                .filter { index -> isMoreTab(index) }
+                .filter(FunctionalDispatcher.INSTANCE_ZERO)
                 .take(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ ->
@@ -353,7 +353,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         // shows dialog 3 (Rate Us) and calls initAds at once.
         if (task.isSuccessful) {
             val reviewInfo = task.result
-            reviewManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener { rateUsUtil.initAds(gartaBexAPI) }
+            reviewManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(HomeActivityBinder(this))
         } else {
             task.exception
             LogHelper.logError()
@@ -865,16 +865,6 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
     }
 
     /**
-     * Whether the selected tab is the MORE tab
-     *
-     * @param selectedTab
-     * @return
-     */
-    private fun isMoreTab(selectedTab: Int): Boolean {
-        return selectedTab == TAB_MORE
-    }
-
-    /**
      * Whether the Quick Action button is available
      *
      * @param selectedTab
@@ -1101,6 +1091,17 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
     }
 
     companion object {
+        /**
+         * Whether the selected tab is the MORE tab
+         *
+         * @param selectedTab
+         * @return
+         */
+        @JvmStatic
+        fun isMoreTab(selectedTab: Int): Boolean {
+            return selectedTab == TAB_MORE
+        }
+
         @JvmField
         var GARTABEX_IS_FAVORITES = "com.android.gartabex.GARTABEX_IS_FAVORITES"
         const val INTENT_NEXPLUS_SHOW_CONVERSATION_CHOOSER = "com.android.gartabex.NEXPLUS_SHOW_CONVERSATION_CHOOSER"

@@ -793,7 +793,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
             contactsAdapter = new ContactListAdapter(contactList, getActivity(),
                     gartaBexAPI, R.layout.contact_list_item);
             addToDisposables(contactsAdapter.getShowDialogObservable().observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(ContactsFragment.this::showDialog));
+                    .subscribe(new ShowDialogConsumer(ContactsFragment.this, 1)));
         }
 
         // Index 0 shows the list that was passed in; index 1 reloads from ContactManager; any
@@ -857,7 +857,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
 
         contactsAdapter = new ContactListAdapter(getActivity(), gartaBexAPI);
         addToDisposables(contactsAdapter.getShowDialogObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(
-                ContactsFragment.this::showDialog));
+                new ShowDialogConsumer(ContactsFragment.this, 1)));
         ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
     }
 

@@ -1410,7 +1410,7 @@ public class ConversationFragment extends BaseConversationFragment {
         ((ConversationController) gartaBexAPI.getEventTracker()).resendMessage(conversation, message);
     }
 
-    private void refreshBannerAd(Boolean success) throws Exception {
+    void refreshBannerAd(Boolean success) throws Exception {
         this.bannerAdAdapter.refresh();
     }
 
@@ -1449,7 +1449,7 @@ public class ConversationFragment extends BaseConversationFragment {
     private void subscribeToEvents(Observable<Boolean> readyStates) {
         addToDisposables(readyStates.filter(com.applovin.exoplayer2.callbacks.l0_2.t)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(ready -> refreshBannerAd((Boolean) ready)));
+            .subscribe(new FragmentActionConsumer(this, 2)));
     }
 
     /**

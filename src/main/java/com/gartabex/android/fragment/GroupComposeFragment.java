@@ -2609,10 +2609,10 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     private void observeAdEvents(Observable<Boolean> adEvents) {
         // Only events that pass the filter refresh the banner, on the main thread; the
         // subscription is kept with the disposables.
-        addToDisposables(adEvents.filter(com.applovin.exoplayer2.callbacks.l0_2.u).observeOn(AndroidSchedulers.mainThread()).subscribe(this::refreshBannerAd));
+        addToDisposables(adEvents.filter(com.applovin.exoplayer2.callbacks.l0_2.u).observeOn(AndroidSchedulers.mainThread()).subscribe(new FragmentActionConsumer(this, 4)));
     }
 
-    private void refreshBannerAd(Boolean result) throws Exception {
+    void refreshBannerAd(Boolean result) throws Exception {
         bannerAdAdapter.refresh();
     }
 

@@ -326,7 +326,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         // tap launches once. The subscriptions are added to disposables.
         addToDisposables(RxView.clicks(watchVideos).throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { onWatchVideosTapped(this, it) })
+                .subscribe(FragmentActionConsumer(this, 5)))
         addToDisposables(RxView.clicks(offerwall).throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onCompleteOffersTapped(this, it) })

@@ -74,7 +74,7 @@ public class VerifyDialogFragment extends DialogFragment implements AccountListe
                 RxView.clicks(dialogFragmentVerifyBinding.verifyAddNumber)
                         .throttleFirst(1000L, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(ignored -> startVerificationsSecondary(ignored))
+                        .subscribe(new FragmentActionConsumer(this, 6))
         );
 
         addToDisposables(
@@ -264,7 +264,7 @@ public class VerifyDialogFragment extends DialogFragment implements AccountListe
         VerificationsActivity.startActivity(getContext(), 0);
     }
 
-    private void startVerificationsSecondary(Object object) throws Exception {
+    void startVerificationsSecondary(Object object) throws Exception {
         VerificationsActivity.startActivity(getContext(), 1);
     }
 

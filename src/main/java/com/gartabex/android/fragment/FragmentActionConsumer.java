@@ -1,16 +1,16 @@
 package com.gartabex.android.fragment;
 
-import reactive.Observer;
+import io.reactivex.functions.Consumer;
 
-import callback.Subscriber;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Consumer dispatching a value to a fragment action by kind
  */
-public final class FragmentActionConsumer implements Observer {
+public final class FragmentActionConsumer implements Consumer {
 
     /**
-     * Kind selects both the target type and the value type. 0 is a Subscriber. 1 is
+     * Kind selects both the target type and the value type. 0 is a Kotlin function. 1 is
      * ContactsFragment with a String, and 2 is ConversationFragment with a Boolean. 3 is
      * DialerFragment with a String, and 4 is GroupComposeFragment with a Boolean. 5 is
      * TopUpFragments, and any other kind is VerifyDialogFragment. A mismatch throws
@@ -26,28 +26,28 @@ public final class FragmentActionConsumer implements Observer {
     }
 
     @Override
-    public void accept(Object value) {
+    public void accept(Object value) throws Exception {
         switch (this.kind) {
             case 0:
-                BaseConversationFragment$showLoadingAnimation$1.invokeLambda((Subscriber) this.parameterObj, value);
+                ((Function1) this.parameterObj).invoke(value);
                 return;
             case 1:
                 ((ContactsFragment) this.parameterObj).showDialog((String) value);
                 return;
             case 2:
-                ConversationFragment.refreshBannerAd((ConversationFragment) this.parameterObj, (Boolean) value);
+                ((ConversationFragment) this.parameterObj).refreshBannerAd((Boolean) value);
                 return;
             case 3:
                 ((DialerFragment) this.parameterObj).showDialog((String) value);
                 return;
             case 4:
-                GroupComposeFragment.refreshBannerAd((GroupComposeFragment) this.parameterObj, (Boolean) value);
+                ((GroupComposeFragment) this.parameterObj).refreshBannerAd((Boolean) value);
                 return;
             case 5:
                 TopUpFragments.onWatchVideosTapped((TopUpFragments) this.parameterObj, value);
                 return;
             default:
-                VerifyDialogFragment.openVerificationsSecondary((VerifyDialogFragment) this.parameterObj, value);
+                ((VerifyDialogFragment) this.parameterObj).startVerificationsSecondary(value);
                 return;
         }
     }

@@ -1,16 +1,16 @@
 package com.gartabex.android.fragment;
 
-import reactive.Observer;
+import io.reactivex.functions.Consumer;
 
-import callback.Subscriber;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Consumer dispatching a value to a fragment callback by kind
  */
-public final class ShowDialogConsumer implements Observer {
+public final class ShowDialogConsumer implements Consumer {
 
     /**
-     * Kind 0 expects a Subscriber target. Any other kind expects a ContactsFragment and a String
+     * Kind 0 expects a Kotlin function target. Any other kind expects a ContactsFragment and a String
      * value.
      */
     public final int kind;
@@ -26,7 +26,7 @@ public final class ShowDialogConsumer implements Observer {
     public void accept(Object value) {
         switch (this.kind) {
             case 0:
-                BaseConversationFragment$onMessagesFetched$1.invokeLambda((Subscriber) this.parameterObj, value);
+                ((Function1) this.parameterObj).invoke(value);
                 return;
             default:
                 ((ContactsFragment) this.parameterObj).showDialog((String) value);

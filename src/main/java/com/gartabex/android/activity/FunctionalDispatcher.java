@@ -3,10 +3,10 @@ package com.gartabex.android.activity;
 import com.gartabex.user.UserService;
 
 import app.services.AppServices;
-import functions.Consumer;
-import functions.Function;
-import functions.Predicate;
-import predicates.ResultPredicate;
+import functional.ResultPredicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 /**
  * One object serves four interfaces. accept ignores kind and always calls syncUserData on a
