@@ -1414,7 +1414,7 @@ public class ConversationFragment extends BaseConversationFragment {
         this.bannerAdAdapter.refresh();
     }
 
-    private Conversation getCurrentConversation(RemoteConfigService remoteConfigService) {
+    Conversation getCurrentConversation(RemoteConfigService remoteConfigService) {
         return conversation;
     }
 

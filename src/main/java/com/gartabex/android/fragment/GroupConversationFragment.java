@@ -513,7 +513,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		addToDisposables(messageAdapter.getMessageClickedObservable()
 				.throttleFirst(500, TimeUnit.MILLISECONDS)
 				.filter(Objects::nonNull)
-				.filter(GroupConversationFragment::isMessageStatusSent)
+				.filter(MessageFilterListener.MESSAGE_FILTER)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::resendMessage));
 
@@ -976,7 +976,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		setAttachmentTrayVisible(!isAttachmentTrayVisible());
 	}
 
-	private static boolean isMessageStatusSent(Message message) {
+	static boolean isMessageStatusSent(Message message) {
 		return message.getMessageStatus() == 3;
 	}
 

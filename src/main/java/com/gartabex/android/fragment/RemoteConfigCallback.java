@@ -3,10 +3,10 @@ package com.gartabex.android.fragment;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.gartabex.configuration.RemoteConfigService;
 
-import function.ValueConsumer;
-import function.ValueFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import callback.Subscriber;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Callback forwarding results to {@link com.gartabex.android.fragment.ConversationFragment},
@@ -15,11 +15,11 @@ import callback.Subscriber;
  *
  * @see {@link com.google.android.gms.tasks.OnSuccessListener}
  */
-public final class RemoteConfigCallback implements ValueConsumer, OnSuccessListener, ValueFunction {
+public final class RemoteConfigCallback implements Consumer, OnSuccessListener, Function {
 
     /**
      * The expected type depends on the entry point. apply needs a ConversationFragment, while
-     * onSuccess and accept need a Subscriber. A mismatch throws ClassCastException when the
+     * onSuccess and accept need a Kotlin function. A mismatch throws ClassCastException when the
      * callback runs.
      */
     public final Object parameterObj;
@@ -30,16 +30,16 @@ public final class RemoteConfigCallback implements ValueConsumer, OnSuccessListe
 
     @Override
     public Object apply(Object value) {
-        return ConversationFragment.getCurrentConversation((ConversationFragment) parameterObj, (RemoteConfigService) value);
+        return ((ConversationFragment) parameterObj).getCurrentConversation((RemoteConfigService) value);
     }
 
     @Override
     public void onSuccess(Object o) {
-        SocialMigrationFragment.invokeAuthCallback((Subscriber) parameterObj, o);
+        ((Function1) parameterObj).invoke(o);
     }
 
     @Override
   public void accept(Object value) {
-        BaseConversationFragment.invokeMessageSuccess((Subscriber) parameterObj, value);
+        ((Function1) parameterObj).invoke(value);
     }
 }

@@ -1,18 +1,18 @@
 package com.gartabex.android.fragment;
 
-import reactive.ResultPredicate;
+import functional.ResultPredicate;
 
 import com.gartabex.data.Message;
 import com.unity3d.services.ads.token.INativeTokenGeneratorListener;
 import com.unity3d.services.ads.token.InMemoryTokenStorage;
 
-import function.ValueConsumer;
-import function.ValuePredicate;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 /**
  * A single class serving several callback roles, selected by kind.
  */
-public final class MessageFilterListener implements ValueConsumer, ValuePredicate, ResultPredicate, INativeTokenGeneratorListener {
+public final class MessageFilterListener implements Consumer, Predicate<Object>, ResultPredicate, INativeTokenGeneratorListener {
 
 
     /**
@@ -42,7 +42,7 @@ public final class MessageFilterListener implements ValueConsumer, ValuePredicat
                 return value != null && !value.isEmpty();
             }
             default:
-                return GroupConversationFragment.checkMessageStatus((Message) o);
+                return GroupConversationFragment.isMessageStatusSent((Message) o);
         }
     }
 
