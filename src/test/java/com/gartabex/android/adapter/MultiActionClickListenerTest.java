@@ -1,0 +1,77 @@
+package com.gartabex.android.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import app.contacts.ContactManager;
+import app.conversations.ChatSession;
+import app.messaging.XmppMessageWrapper;
+import com.gartabex.android.DeviceSettingsShadow;
+import com.gartabex.android.fragment.ConversationFragment;
+import com.gartabex.data.Conversation;
+import com.lorlavel.textplus.R;
+
+/** A failed text's error overlay (MultiActionClickListener) opens the error bar. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSettingsShadow.class)
+public class MultiActionClickListenerTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ChatSession.start("cat", "dan");
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        ChatSession.stop();
+    }
+
+    private static void network(boolean up) {
+        ConnectivityManager connectivity = (ConnectivityManager) ChatSession.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, up));
+        ChatSession.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void theFailedTextsOverlayOpensTheErrorBar() {
+        ChatSession.signIn("cat");
+        List<Object[]> danCalls = new CopyOnWriteArrayList<>();
+        XmppMessageWrapper dan = ChatSession.peer("dan@app.example", danCalls);
+        Conversation conversation = ChatSession.controller().getOrCreateConversation(
+                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("dan@app.example"));
+        ConversationFragment screen = ChatSession.open(conversation);
+        XmppMessageWrapper cat = (XmppMessageWrapper) ChatSession.controller().messageWrapper;
+        network(false);
+        cat.disconnectClient();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.inputMessage.setText("lost on the way");
+        screen.sendButton.performClick();
+        ChatSession.await(() -> screen.conversationRecycler.findViewById(R.id.error_overlay_imageView) != null
+                && screen.conversationRecycler.findViewById(R.id.error_overlay_imageView).getVisibility() == View.VISIBLE);
+        screen.conversationRecycler.findViewById(R.id.error_overlay_imageView).performClick();
+        assertEquals(View.VISIBLE, screen.getMessageErrorBottomView().getVisibility());
+        network(true);
+        dan.disconnectClient();
+    }
+}
