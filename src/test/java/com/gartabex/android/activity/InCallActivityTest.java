@@ -59,7 +59,7 @@ public class InCallActivityTest {
         fixture.callEndpoints().addCall(fixture.jid, ADDRESS, System.currentTimeMillis(), 42, 0.01, false, null);
         screen.findViewById(R.id.button_end_call).performClick();
         fixture.runEngineUntil(screen::isFinishing);
-        assertEquals(0, fixture.calls.getActiveCallCount());
+        CallsFixture.await(() -> fixture.calls.getActiveCallCount() == 0);
         CallsFixture.await(() -> !fixture.calls.getCallLogs().isEmpty());
         assertEquals(42, fixture.calls.getCallLogs().get(0).getDuration());
         assertTrue(fixture.engine().getCurrentCall() == null);
