@@ -27,7 +27,6 @@ import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -234,7 +233,7 @@ public class ConversationMediaTest {
         assertArrayEquals(clip, Files.readAllBytes(new File(shadowOf(player).getVideoPath()).toPath()));
     }
 
-    /** Job 1: a photo bob sends shows on ann's open conversation; saving it from the row's menu puts the decrypted photo in the gallery. */
+    /** Job 1: a photo bob sends shows on ann's open conversation; once it is downloaded, saving it from the row's menu puts the decrypted photo in the gallery. */
     @Test
     public void aReceivedPhotoIsSavedToTheGalleryFromTheRowsMenu() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -258,8 +257,9 @@ public class ConversationMediaTest {
         ChatSession.await(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 800, 1600);
-            return list.getChildCount() > 0 && !cache.resolvePath(url).isEmpty()
-                    && ((ImageView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_media_imageView)).getDrawable() != null;
+            // the row shows before the download; the cache writes the file after it hands the image to the row
+            return list.getChildCount() > 0 && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_media_imageView) != null
+                    && new File(cache.resolvePath(url)).length() == png.size();
         });
         // a long press builds the row's menu into the window's context menu and the window hands the
         // picked item to the activity; the menu's dialog is left out: the screen's manifest entry names
