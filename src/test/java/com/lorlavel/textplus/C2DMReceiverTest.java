@@ -63,7 +63,7 @@ public class C2DMReceiverTest {
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

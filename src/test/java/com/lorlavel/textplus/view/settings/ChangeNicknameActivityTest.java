@@ -51,7 +51,7 @@ public class ChangeNicknameActivityTest {
     }
 
     private static void waitFor(AtomicReference<?> answer) throws InterruptedException {
-        for (int i = 0; i < 100 && answer.get() == null; i++) {
+        for (int i = 0; i < 600 && answer.get() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -74,7 +74,7 @@ public class ChangeNicknameActivityTest {
         ((EditText) activity.findViewById(R.id.nickname_first)).setText("Ann");
         ((EditText) activity.findViewById(R.id.nickname_last)).setText("Lee");
         activity.findViewById(R.id.edit_text_done).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

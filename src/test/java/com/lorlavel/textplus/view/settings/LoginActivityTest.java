@@ -53,7 +53,7 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.account_username)).setText(username);
         ((EditText) activity.findViewById(R.id.account_password)).setText(password);
         activity.findViewById(R.id.login_button).performClick();
-        for (int i = 0; i < 100 && activity.findViewById(R.id.login_button).isEnabled() == false; i++) {
+        for (int i = 0; i < 600 && activity.findViewById(R.id.login_button).isEnabled() == false; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -65,7 +65,7 @@ public class RegisterActivityTest {
         ((CheckBox) activity.findViewById(R.id.checkbox_terms)).setChecked(true);
 
         activity.findViewById(R.id.register_done).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

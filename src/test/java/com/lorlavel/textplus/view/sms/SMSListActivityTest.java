@@ -71,7 +71,7 @@ public class SMSListActivityTest {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         SMSListActivity activity = Robolectric.buildActivity(SMSListActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.sms_list);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 1500 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

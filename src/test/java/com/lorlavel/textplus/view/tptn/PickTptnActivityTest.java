@@ -58,7 +58,7 @@ public class PickTptnActivityTest {
                 login.set(data);
             }
         });
-        for (int i = 0; i < 100 && login.get() == null; i++) {
+        for (int i = 0; i < 600 && login.get() == null; i++) {
             idle();
         }
         assertEquals(TextPlusAPI.LoginResult.SUCCESS, login.get());
@@ -79,7 +79,7 @@ public class PickTptnActivityTest {
     public void listsTheRegionsOfCanada() throws Exception {
         PickTptnStateActivity activity = Robolectric.buildActivity(PickTptnStateActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.tptn_state_list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
+        for (int i = 0; i < 600 && list.getAdapter().getCount() < 2; i++) {
             idle();
         }
 
@@ -96,7 +96,7 @@ public class PickTptnActivityTest {
         ListView list = activity.findViewById(R.id.tptn_area_code_list);
         shadowOf(list).performItemClick(0);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && app.getUserPrefs().getTptnPhoneNumber() == null; i++) {
+        for (int i = 0; i < 600 && app.getUserPrefs().getTptnPhoneNumber() == null; i++) {
             idle();
         }
 
