@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +48,8 @@ public final class ChatSession {
 
     public static BackendServer backend;
     public static MessagingServer chat;
+    /** This test's chat connections (the app's and the peers'); the next sign-in closes them. */
+    private static final List<XmppMessageWrapper> connections = new ArrayList<>();
 
     private ChatSession() {
     }
@@ -71,6 +74,7 @@ public final class ChatSession {
     }
 
     public static void stop() {
+        closeConnections();
         System.clearProperty("gartabex.backend.url");
         System.clearProperty("gartabex.xmpp.url");
         backend.stop();
@@ -85,8 +89,18 @@ public final class ChatSession {
         return app().appComponents.messagingService;
     }
 
+    /** An earlier test's connection left reconnecting would take this test's place on the chat server. */
+    private static void closeConnections() {
+        for (XmppMessageWrapper connection : connections) {
+            connection.autoReconnect.set(false);
+            connection.disconnectClient();
+        }
+        connections.clear();
+    }
+
     /** Signs the app in as the user, as the login screen does, and waits for its chat login. */
     public static void signIn(String username) {
+        closeConnections();
         TpAuthProvider auth = new TpAuthProvider(new MainThreadExecutor(new Handler(Looper.getMainLooper())),
                 app().urlConfig, app().appComponents.storage, new CasstTokenProvider());
         PendingLogin login = new PendingLogin("secret1");
@@ -97,6 +111,7 @@ public final class ChatSession {
         await(() -> app().appComponents.userService.getUser() != null);
         app().appComponents.initialize();
         await(() -> controller().isConnected());
+        connections.add((XmppMessageWrapper) controller().messageWrapper);
     }
 
     /** Another user's chat connection; its listener calls go to calls (method name, then arguments). */
@@ -118,6 +133,7 @@ public final class ChatSession {
                 }));
         wrapper.login(bareJid, "peer-token");
         await(wrapper::isConnected);
+        connections.add(wrapper);
         return wrapper;
     }
 

@@ -35,8 +35,8 @@ import java.io.File;
 public final class TaggedDispatcher implements io.reactivex.functions.Function<Object, Object>, io.reactivex.functions.Consumer<Object> {
     /**
      * The same kind drives both accept and apply. accept has cases 0 to 11 plus a default, and
-     * apply has cases 0 to 4 plus a default (case 3, In-App Messaging's campaign fetch, waits
-     * with the pools it builds on: see README). The payload and input must have the types cast for
+     * apply has cases 0 to 4 plus a default (case 3, In-App Messaging's own campaign fetch, is
+     * left out: see README). The payload and input must have the types cast for
      * that kind, or a ClassCastException is thrown.
      */
     public final int kind;

@@ -57,7 +57,8 @@ public class DownloadStickerActivityTest {
                 .putExtra(DownloadStickerFragment.stickerGroupKey, dogs);
         DownloadStickerFragment pack = Robolectric.buildActivity(DownloadStickerActivity.class, intent).setup().get().fragment;
         pack.downloadButton.performClick();
-        await(() -> pack.progressBar.getVisibility() == View.VISIBLE && pack.downloadButton.getVisibility() == View.GONE);
+        // taken and downloaded: the pack shows its status and no button
+        await(() -> pack.purchasedStatusView.getVisibility() == View.VISIBLE && pack.downloadButton.getVisibility() == View.GONE);
 
         MyStickersFragment myStickers = Robolectric.buildActivity(StickerStoreActivity.class).setup().get().myStickersFragment;
         await(() -> myStickers.adapter != null && myStickers.adapter.getCount() > 0);

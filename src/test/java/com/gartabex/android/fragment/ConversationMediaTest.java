@@ -42,7 +42,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -119,13 +118,6 @@ public class ConversationMediaTest {
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
                 ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
         screen = ChatSession.open(conversation);
-    }
-
-    @After
-    public void closeBob() {
-        // a bob left reconnecting would take the next test's bob's place on the chat server
-        bob.autoReconnect.set(false);
-        bob.disconnectClient();
     }
 
     /** Job 1: a photo picked in the gallery is sent from the screen; bob gets it and it decrypts. */
