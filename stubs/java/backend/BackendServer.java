@@ -199,6 +199,8 @@ public final class BackendServer {
     }
 
     public synchronized BackendServer start(int port) throws IOException {
+        // a new server keeps no purchases or balances of an earlier one's users (their ids repeat)
+        backend.store.StoreLedger.reset();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool());

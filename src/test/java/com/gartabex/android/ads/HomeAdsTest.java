@@ -19,6 +19,7 @@ import com.gartabex.android.AppHost;
 import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.HomeActivity;
+import com.gartabex.android.store.GooglePlayBillingClientWrapper;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 
 
 /**
@@ -52,6 +54,17 @@ public class HomeAdsTest {
         String adFreeId = accounts.addAccount("adfreeuser", "secret48").id;
         StoreLedger.credit(adFreeId, "purchase", "CREDIT", 200);
         StoreLedger.swapCredits(adFreeId, "ad_free_swap", "200.0");
+    }
+
+    /**
+     * Nothing was bought on this device: the Play wrapper is one per process under Robolectric, so
+     * an earlier test's paid purchase would stay in it (and a paying device gets no app open ad).
+     */
+    @Before
+    public void forgetEarlierTestsPlayPurchases() throws Exception {
+        Field tokens = GooglePlayBillingClientWrapper.class.getDeclaredField("purchasedTokens");
+        tokens.setAccessible(true);
+        ((Set<?>) tokens.get(AppHost.app().getBillingClient())).clear();
     }
 
     @Before
