@@ -136,10 +136,9 @@ public abstract class BillingClient {
 
         @Override
         public void startConnection(BillingClientStateListener stateListener) {
-            handler.post(() -> {
-                ready = true;
-                stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
-            });
+            // the stand-in's store is in this process: connected at once, told on the main thread
+            ready = true;
+            handler.post(() -> stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
         }
 
         @Override
