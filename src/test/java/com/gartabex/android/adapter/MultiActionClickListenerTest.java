@@ -3,10 +3,6 @@ package com.gartabex.android.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
@@ -44,14 +39,6 @@ public class MultiActionClickListenerTest {
         ChatSession.stop();
     }
 
-    private static void network(boolean up) {
-        ConnectivityManager connectivity = (ConnectivityManager) ChatSession.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, up));
-        ChatSession.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
     @Test
     public void theFailedTextsOverlayOpensTheErrorBar() {
         ChatSession.signIn("cat");
@@ -61,7 +48,7 @@ public class MultiActionClickListenerTest {
                 ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("dan@app.example"));
         ConversationFragment screen = ChatSession.open(conversation);
         XmppMessageWrapper cat = (XmppMessageWrapper) ChatSession.controller().messageWrapper;
-        network(false);
+        ChatSession.network(false);
         cat.disconnectClient();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -71,7 +58,7 @@ public class MultiActionClickListenerTest {
                 && screen.conversationRecycler.findViewById(R.id.error_overlay_imageView).getVisibility() == View.VISIBLE);
         screen.conversationRecycler.findViewById(R.id.error_overlay_imageView).performClick();
         assertEquals(View.VISIBLE, screen.getMessageErrorBottomView().getVisibility());
-        network(true);
+        ChatSession.network(true);
         dan.disconnectClient();
     }
 }

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertFalse;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.account.ContactBlockManager;
 import app.contacts.ContactManager;
@@ -71,14 +66,6 @@ public class ConversationScreenSendChecksTest {
         bob.disconnectClient();
     }
 
-    private static void network(boolean up) {
-        ConnectivityManager connectivity = (ConnectivityManager) ChatSession.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, up));
-        ChatSession.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
     private static int received(List<Object[]> calls) {
         return (int) calls.stream().filter(c -> c[0].equals("onTextMessageReceived")).count();
     }
@@ -93,7 +80,7 @@ public class ConversationScreenSendChecksTest {
                 ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
         ConversationFragment screen = ChatSession.open(conversation);
         XmppMessageWrapper ann = (XmppMessageWrapper) ChatSession.controller().messageWrapper;
-        network(false);
+        ChatSession.network(false);
         ann.disconnectClient();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -108,7 +95,7 @@ public class ConversationScreenSendChecksTest {
         screen.getResendMessageErrorBottomView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        network(true);
+        ChatSession.network(true);
         ChatSession.await(() -> ann.isConnected() && received(bobCalls) == 1 && conversation.getMessages().get(0).getMessageStatus() != 3);
         ChatSession.await(() -> ChatSession.chat.pendingFor("bob@app.example") == 0);
         // every send queued before has run once this one does; then give a second copy time to arrive
