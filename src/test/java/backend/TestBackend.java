@@ -1,10 +1,7 @@
 package backend;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -15,18 +12,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-import app.account.PendingLogin;
-import app.auth.providers.CasstTokenProvider;
-import app.auth.providers.TpAuthProvider;
 import app.core.ClientSessionManager;
-import app.main.MainThreadExecutor;
+import backend.messaging.MessagingEndpoints;
 import app.network.ServiceUrlBuilder;
+import com.gartabex.android.AppHost;
 import com.gartabex.android.GartaBexApplication;
+import com.gartabex.android.activity.HomeActivity;
 
 /**
  * What the account tests share: the backend replacement on loopback with the app's URLs pointed
- * at it, the app's service hub, waiting for background work, and signing in through the app's
- * CAS provider.
+ * at it, the app's service hub, waiting for background work, and signing in through the screens.
  */
 public final class TestBackend {
 
@@ -38,7 +33,44 @@ public final class TestBackend {
         BackendServer server = new BackendServer().start();
         ServiceUrlBuilder.backendUrl = server.baseUrl();
         System.setProperty("gartabex.backend.url", server.baseUrl());
+        System.setProperty("gartabex.xmpp.url", server.module(MessagingEndpoints.class).xmppUrl());
         return server;
+    }
+
+    /** The ports where each test of a class starts its backend replacement and chat server (startForTest). */
+    private static int classPort;
+    private static int classChatPort;
+
+    /**
+     * Picks the class's ports and points the app's URL setting at them, in @BeforeClass: each
+     * test's app reads the setting when it starts, before the test starts its backend there.
+     */
+    public static void reservePorts() throws IOException {
+        BackendServer first = new BackendServer().start(0);
+        classPort = first.port();
+        classChatPort = first.module(MessagingEndpoints.class).messagingServer().getPort();
+        stop(first);
+        System.setProperty("gartabex.backend.url", "http://127.0.0.1:" + classPort + "/");
+        System.setProperty("gartabex.xmpp.url", "ws://127.0.0.1:" + classChatPort);
+    }
+
+    /** A new backend replacement with its chat server on the class's ports (reservePorts). */
+    public static BackendServer startForTest() throws IOException {
+        BackendServer server = new BackendServer().start(classPort);
+        System.setProperty("gartabex.xmpp.port", String.valueOf(classChatPort));
+        server.module(MessagingEndpoints.class).messagingServer();
+        System.clearProperty("gartabex.xmpp.port");
+        return server;
+    }
+
+    /** Stops the backend replacement and its chat server. */
+    public static void stop(BackendServer server) {
+        try {
+            server.module(MessagingEndpoints.class).messagingServer().stop();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.stop();
     }
 
     public static AccountEndpoints accounts(BackendServer server) {
@@ -54,7 +86,7 @@ public final class TestBackend {
         long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            AppHost.idleMoment();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -63,17 +95,9 @@ public final class TestBackend {
         }
     }
 
-    /** Signs in with username and password through the app's CAS provider and waits for the user. */
-    public static TpAuthProvider signIn(String username, String password) {
-        TpAuthProvider provider = new TpAuthProvider(new MainThreadExecutor(new Handler(Looper.getMainLooper())),
-                hub().urlHelper, hub().storage, new CasstTokenProvider());
-        PendingLogin login = new PendingLogin(password);
-        login.username = username;
-        provider.setPendingLogin(login);
-        hub().setAuthListenerRegistry(provider);
-        provider.scheduleAuth();
-        await(() -> hub().getUserService().getUser() != null);
-        return provider;
+    /** Signs in through the landing and login screens (AppHost.signIn); returns the home screen. */
+    public static HomeActivity signIn(String username, String password) {
+        return AppHost.signIn(username, password);
     }
 
     /** A fragment shown under tag in the activity or any of its fragments, or null. */

@@ -8,7 +8,10 @@ import static tptn.TptnSession.await;
 import app.locale.LocaleFetchListener;
 
 import org.junit.After;
+import backend.TestBackend;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +30,11 @@ public class TptnManagerTest {
 
     private TptnSession session;
     private final Events events = new Events();
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -2,18 +2,14 @@ package tptn;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
 import android.os.Looper;
-
-import app.account.PendingLogin;
-import app.auth.providers.CasstTokenProvider;
-import app.auth.providers.TpAuthProvider;
-import app.main.MainThreadExecutor;
 
 import backend.AccountEndpoints;
 import backend.BackendServer;
 import backend.TptnEndpoints;
+import backend.TestBackend;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.GartaBexApplication;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 /**
- * The app signed in against the backend replacement on loopback, as the login screen does it, for
+ * The app signed in through its screens against the backend replacement on loopback, for
  * the own-number, settings and link tests.
  */
 public final class TptnSession {
@@ -31,24 +27,16 @@ public final class TptnSession {
     public final AccountEndpoints accounts;
     public final TptnEndpoints tptns;
 
+    /** A new backend replacement on the class's ports (TestBackend.reservePorts in @BeforeClass), with the user's account, and the app signed in through its screens. */
     public TptnSession(String username, String password) throws Exception {
-        backend = new BackendServer().start(0);
+        backend = TestBackend.startForTest();
         accounts = backend.module(AccountEndpoints.class);
         tptns = backend.module(TptnEndpoints.class);
         accounts.addAccount(username, password);
         app = (GartaBexApplication) RuntimeEnvironment.getApplication();
         // the locale fetch time is static: a fresh app has fetched no locales yet
         TptnManager.lastFetchTime = 0;
-        System.setProperty("gartabex.backend.url", backend.baseUrl());
-        app.urlConfig.useBackend();
-        TpAuthProvider auth = new TpAuthProvider(new MainThreadExecutor(new Handler(Looper.getMainLooper())), app.urlConfig,
-                app.appComponents.storage, new CasstTokenProvider());
-        PendingLogin login = new PendingLogin(password);
-        login.username = username;
-        auth.setPendingLogin(login);
-        app.appComponents.setAuthListenerRegistry(auth);
-        auth.scheduleAuth();
-        await(() -> app.appComponents.userService.getUser() != null);
+        AppHost.signIn(username, password);
     }
 
     public TptnManager manager() {
@@ -56,8 +44,7 @@ public final class TptnSession {
     }
 
     public void close() {
-        System.clearProperty("gartabex.backend.url");
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     public static void await(BooleanSupplier condition) {

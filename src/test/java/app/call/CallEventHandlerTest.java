@@ -13,7 +13,10 @@ import com.gartabex.data.GartaBexCall;
 import com.lorlavel.textplus.R;
 
 import org.junit.After;
+import backend.TestBackend;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCoreImpl;
@@ -32,6 +35,11 @@ public class CallEventHandlerTest {
     private static final String CALLER = "bob@app.example";
 
     private CallsFixture fixture;
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() throws Exception {

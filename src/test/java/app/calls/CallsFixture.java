@@ -10,10 +10,7 @@ import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
-import com.gartabex.android.BaseGartabexApplication;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.fragment.CallHistoryFragment;
@@ -22,7 +19,6 @@ import com.gartabex.android.voice.CallHandlingService;
 import org.linphone.core.LinphoneCoreImpl;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,15 +42,11 @@ public final class CallsFixture {
     public final String jid;
 
     public CallsFixture(String username) throws Exception {
-        backend = TestBackend.start();
+        backend = TestBackend.startForTest();
         app = (GartaBexApplication) RuntimeEnvironment.getApplication();
-        app.urlConfig.useBackend();
         // The user has allowed the microphone and notifications.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.POST_NOTIFICATIONS);
-        // The device is on Wi-Fi.
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // The phone is locked, as when a call comes in: the call screen asks to dismiss the lock.
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         AccountEndpoints.Account account = TestBackend.accounts(backend).addAccount(username, "secret1");
@@ -68,8 +60,6 @@ public final class CallsFixture {
         account.persona.tptns.add(tptn);
         TestBackend.signIn(username, "secret1");
 
-        // The device under test has a microphone.
-        BaseGartabexApplication.hasMicrophone = true;
         // The call service binds as on a device, handing back its binder.
         CallHandlingService callService = Robolectric.buildService(CallHandlingService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CallHandlingService.class),
@@ -128,6 +118,6 @@ public final class CallsFixture {
             LinphoneCallStack.core.destroy();
             LinphoneCallStack.core = null;
         }
-        backend.stop();
+        TestBackend.stop(backend);
     }
 }

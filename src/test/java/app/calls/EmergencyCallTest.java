@@ -13,7 +13,10 @@ import android.os.Looper;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
+import backend.TestBackend;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCoreImpl;
@@ -37,6 +40,11 @@ public class EmergencyCallTest {
     private CallsFixture fixture;
     private final List<Integer> rejections = new ArrayList<>();
     private String locationRequired;
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -1,12 +1,7 @@
 package app.conversations;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,12 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
-import app.account.PendingLogin;
-import app.auth.providers.CasstTokenProvider;
-import app.auth.providers.TpAuthProvider;
 import app.main.MainThreadExecutor;
 import app.messaging.XmppMessageWrapper;
 import app.network.ConnectivityMonitor;
@@ -33,6 +23,7 @@ import backend.AccountEndpoints;
 import backend.BackendServer;
 import backend.messaging.MessagingEndpoints;
 import backend.messaging.MessagingServer;
+import com.gartabex.android.AppHost;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.android.fragment.ConversationFragment;
@@ -99,19 +90,10 @@ public final class ChatSession {
         connections.clear();
     }
 
-    /** Signs the app in as the user, as the login screen does, and waits for its chat login. */
+    /** Signs the app in as the user through the landing and login screens, and waits for its chat login. */
     public static void signIn(String username) {
         closeConnections();
-        TpAuthProvider auth = new TpAuthProvider(new MainThreadExecutor(new Handler(Looper.getMainLooper())),
-                app().urlConfig, app().appComponents.storage, new CasstTokenProvider());
-        PendingLogin login = new PendingLogin("secret1");
-        login.username = username;
-        auth.setPendingLogin(login);
-        app().appComponents.setAuthListenerRegistry(auth);
-        auth.scheduleAuth();
-        await(() -> app().appComponents.userService.getUser() != null);
-        app().appComponents.initialize();
-        await(() -> controller().isConnected());
+        AppHost.signIn(username, "secret1");
         connections.add((XmppMessageWrapper) controller().messageWrapper);
     }
 
@@ -138,37 +120,23 @@ public final class ChatSession {
         return wrapper;
     }
 
-    /** Opens the conversation screen on the conversation, as the inbox does, with the networks named. */
+    /** Opens the conversation screen on the conversation, as the inbox does. */
     public static ConversationFragment open(Conversation conversation) {
         Intent intent = new Intent(app(), ConversationActivity.class)
                 .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId());
         ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-        nameNetworks(activity.getBaseContext());
         return (ConversationFragment) activity.getSupportFragmentManager().findFragmentByTag(ConversationFragment.TAG);
     }
 
     /** The device's Wi-Fi goes up or down, and the app hears of it as from the system. */
     public static void network(boolean up) {
-        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, up));
-        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
-    /** Gives the device's networks their type names, which the screens read to see they are online. */
-    public static void nameNetworks(Context context) {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (Network network : connectivity.getAllNetworks()) {
-            NetworkInfo info = connectivity.getNetworkInfo(network);
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
+        AppHost.wifi(up);
     }
 
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            AppHost.idleMoment();
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }

@@ -22,7 +22,7 @@ import app.messaging.XmppMessageWrapper;
 import backend.BackendServer;
 import backend.MediaEndpoints;
 import backend.TestBackend;
-import backend.messaging.MessagingServer;
+import backend.messaging.MessagingEndpoints;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
 import com.gartabex.data.impl.PendingMultiMediaMessage;
@@ -41,22 +41,17 @@ import telnolor.jaxmpp.j2se.Jaxmpp;
 public class RiskyPicGameInviteTest {
 
     private static BackendServer server;
-    private static MessagingServer messaging;
     private static int messagingPort;
 
     @BeforeClass
     public static void startServers() throws Exception {
         server = TestBackend.start();
-        messaging = new MessagingServer();
-        messagingPort = messaging.start(0);
-        System.setProperty("gartabex.xmpp.url", "ws://127.0.0.1:" + messagingPort);
+        messagingPort = server.module(MessagingEndpoints.class).messagingServer().getPort();
     }
 
     @AfterClass
     public static void stopServers() {
-        System.clearProperty("gartabex.xmpp.url");
-        messaging.stop();
-        server.stop();
+        TestBackend.stop(server);
     }
 
     @Test

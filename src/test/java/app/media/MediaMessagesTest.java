@@ -49,7 +49,6 @@ import app.elretec.ImageLoaderWrapperImpl;
 import backend.BackendServer;
 import backend.MediaEndpoints;
 import backend.TestBackend;
-import backend.messaging.MessagingServer;
 import callbacks.AudioDownloadCallback;
 import callbacks.GifLoadCallback;
 import callbacks.ImageCallback;
@@ -61,7 +60,6 @@ public class MediaMessagesTest {
     private static final byte[] GIF = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, ';'};
 
     private static BackendServer server;
-    private static MessagingServer messaging;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -74,15 +72,11 @@ public class MediaMessagesTest {
         tptn.put("status", "ALLOCATED");
         TestBackend.accounts(server).account("ann").persona.tptns.add(tptn);
         TestBackend.accounts(server).addAccount("bob", "secret2");
-        messaging = new MessagingServer();
-        System.setProperty("gartabex.xmpp.url", "ws://127.0.0.1:" + messaging.start(0));
     }
 
     @AfterClass
     public static void stopBackend() {
-        messaging.stop();
-        server.stop();
-        System.clearProperty("gartabex.xmpp.url");
+        TestBackend.stop(server);
     }
 
     /** Job 1: a received picture is downloaded, decrypted with the message's key and saved. */

@@ -70,6 +70,7 @@ public class ServiceStartupHelperTest {
     public void aCurrentRegistrationPostsNothing() throws InterruptedException {
         AccountEndpoints.Account sam = TestBackend.accounts(server).addAccount("sam", "secret11");
         TestBackend.signIn("sam", "secret11");
+        int registered = sam.devices.size();
         Context context = RuntimeEnvironment.getApplication();
         hub().storage.setRegisteredAccountId("token-3");
         hub().storage.setRegisteredVersionCode(AppInfo.getVersionCode(context));
@@ -77,6 +78,6 @@ public class ServiceStartupHelperTest {
         ServiceStartupHelper.checkUserSession("token-3", context);
 
         Thread.sleep(1000);
-        assertEquals(0, sam.devices.size());
+        assertEquals(registered, sam.devices.size());
     }
 }

@@ -36,7 +36,8 @@ public class TpAuthProviderTest {
 
     @Test
     public void aBannedUserIsLoggedOutWhenItsTicketIsRenewed() {
-        TpAuthProvider provider = TestBackend.signIn("bob", "secret2");
+        TestBackend.signIn("bob", "secret2");
+        TpAuthProvider provider = (TpAuthProvider) TestBackend.hub().getLifecycleListener();
         int[] failure = {0};
         boolean[] loggedOut = {false};
         provider.addListener(new UserListener() {

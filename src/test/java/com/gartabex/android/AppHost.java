@@ -1,56 +1,136 @@
 package com.gartabex.android;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import app.call.LinphoneCallStack;
+import app.messaging.XmppMessageWrapper;
 import backend.BackendServer;
+import backend.messaging.MessagingEndpoints;
 import backend.messaging.MessagingServer;
+import com.gartabex.android.activity.HomeActivity;
+import com.lorlavel.textplus.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the host does for the app under Robolectric: starts the backend replacements on loopback
- * and points the app's URL setting at them, launches an activity, follows the activities it
- * starts, and reads the text a screen shows.
+ * What the host does for the app under Robolectric, as a phone and its user would: starts the
+ * backend replacement (with its chat server) on loopback and points the app's URL setting at it,
+ * starts the app's process (its content providers, a connected Wi-Fi), launches the app from the
+ * launcher, follows the activities it starts, signs in through the screens, and reads the text a
+ * screen shows. The phone's hardware is DeviceShadows (robolectric.properties).
  */
 public final class AppHost {
 
     public static BackendServer backend;
     public static MessagingServer messaging;
+    /** The app whose process the phone started last, and its chat connection once signed in. */
+    private static Application process;
+    private static XmppMessageWrapper connection;
+    /** The activities the host showed in this app, oldest first. */
+    private static final List<Activity> shown = new ArrayList<>();
 
     private AppHost() {
     }
 
-    /** Starts the REST and messaging replacements once and points the app at them. */
-    private static int messagingPort;
-
+    /** Starts the backend replacement and its chat server once and points the app at them. */
     public static synchronized void startBackend() throws IOException {
         if (backend == null) {
             backend = new BackendServer().start();
-            messaging = new MessagingServer();
-            messagingPort = messaging.start(0);
+            messaging = backend.module(MessagingEndpoints.class).messagingServer();
         }
         // other test classes point the app at their own servers; this one points it back
         System.setProperty("gartabex.backend.url", backend.baseUrl());
-        System.setProperty("gartabex.xmpp.url", "ws://127.0.0.1:" + messagingPort);
+        System.setProperty("gartabex.xmpp.url", backend.module(MessagingEndpoints.class).xmppUrl());
     }
 
     public static GartaBexApplication app() {
         return (GartaBexApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * What the system does when it starts the app's process, before the Application's onCreate
+     * (DeviceShadows.Process calls it for each test's app): the earlier app's process is gone with
+     * its chat connection and call engine, the process-wide lifecycle knows no activity and no
+     * observer yet, the manifest's content providers are created, and the phone is on Wi-Fi.
+     */
+    static void startProcess(Application app) {
+        if (connection != null) {
+            connection.autoReconnect.set(false);
+            connection.disconnectClient();
+            connection = null;
+        }
+        if (LinphoneCallStack.core != null) {
+            LinphoneCallStack.core.destroy();
+            LinphoneCallStack.core = null;
+        }
+        process = app;
+        shown.clear();
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(owner, "mRegistry", new LifecycleRegistry(owner));
+        ReflectionHelpers.setField(owner, "mStartedCounter", 0);
+        ReflectionHelpers.setField(owner, "mResumedCounter", 0);
+        ReflectionHelpers.setField(owner, "mPauseSent", true);
+        ReflectionHelpers.setField(owner, "mStopSent", true);
+        try {
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                ContentProvider provider = (ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance();
+                provider.attachInfo(app, info);
+                ShadowContentResolver.registerProviderInternal(info.authority, provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        wifi(true);
+        // with real graphics frames come at the display's refresh, as time passes: a screen that
+        // holds its frames (the splash, until it hands over) would otherwise redraw within one instant forever
+        ShadowChoreographer.setPaused(ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE);
+    }
+
+    /** The phone's Wi-Fi goes up or down, and the app hears of it as from the system. */
+    public static void wifi(boolean up) {
+        ConnectivityManager connectivity = (ConnectivityManager) process.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(connectivity).clearAllNetworks();
+        shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(1), wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(up ? wifi : null);
+        process.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Runs the main looper until the condition holds or the time is up. */
@@ -71,34 +151,93 @@ public final class AppHost {
         return true;
     }
 
+    /** Runs what is due on the main looper; while frames come at the display's refresh, 10 ms pass. */
+    public static void idleMoment() {
+        if (ShadowChoreographer.isPaused()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        } else {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Launches the activity of the intent and shows it (create, start, resume, visible). */
-    public static Activity show(Intent intent) throws ClassNotFoundException {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    public static Activity show(Intent intent) {
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        shown.add(controller.get());
         return controller.get();
     }
 
     /**
-     * Follows the app from the launcher: the splash, then each activity it starts, until one
-     * stays (nothing further is started within the wait). Returns the activity that shows.
+     * Shows each activity of the app that it starts, until one stays (nothing further is started
+     * within the wait), and allows the permissions it asks for, as its user would. Returns the
+     * activity that shows.
      */
-    public static Activity launch(long waitMillis) throws ClassNotFoundException {
-        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        if (launcher == null) {
-            // The manifest's MAIN/LAUNCHER activity.
-            launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClassName(app(), "com.gartabex.android.activity.SplashScreenActivity");
-        }
-        Activity current = show(launcher);
+    public static Activity follow(Activity current, long waitMillis) {
         while (true) {
             Intent[] next = new Intent[1];
             idleUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null, waitMillis);
             if (next[0] == null) {
                 return current;
             }
-            current = show(next[0]);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction())) {
+                allow(next[0].getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+            } else if (app().getPackageName().equals(next[0].getComponent() == null ? null : next[0].getComponent().getPackageName())) {
+                current = show(next[0]);
+            }
         }
+    }
+
+    /** The user allows what the permission dialog asks, and the activity that asked hears of it. */
+    private static void allow(String[] permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            ShadowActivity.PermissionsRequest request = shadowOf(shown.get(i)).getLastRequestedPermission();
+            if (request != null && Arrays.equals(request.requestedPermissions, permissions)) {
+                shown.get(i).onRequestPermissionsResult(request.requestCode, permissions, new int[permissions.length]);
+                return;
+            }
+        }
+    }
+
+    /** Follows the app from the launcher (the splash) to the screen that stays. */
+    public static Activity launch(long waitMillis) {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        if (launcher == null) {
+            // The manifest's MAIN/LAUNCHER activity.
+            launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName(app(), "com.gartabex.android.activity.SplashScreenActivity");
+        }
+        return follow(show(launcher), waitMillis);
+    }
+
+    /**
+     * Signs in as a user does: launches the app, taps "Log in" on the landing screen, types the
+     * username and password and taps the login button; returns the home screen once the app's chat
+     * is connected.
+     */
+    public static HomeActivity signIn(String username, String password) {
+        Activity landing = launch(3000);
+        landing.findViewById(R.id.username_login_button).performClick();
+        Activity login = follow(landing, 3000);
+        ((EditText) login.findViewById(R.id.email)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        Activity[] home = {login};
+        idleUntil(() -> (home[0] = follow(home[0], 100)) instanceof HomeActivity, 30000);
+        if (!(home[0] instanceof HomeActivity)) {
+            throw new AssertionError("sign-in ended on " + home[0].getClass().getSimpleName() + ": " + texts(home[0]));
+        }
+        if (!idleUntil(() -> app().appComponents.messagingService.isConnected(), 30000)) {
+            throw new AssertionError("the chat did not connect");
+        }
+        connection = (XmppMessageWrapper) app().appComponents.messagingService.messageWrapper;
+        return (HomeActivity) home[0];
     }
 
     /** The texts of the visible TextViews (buttons included) of the activity's window. */

@@ -2,15 +2,25 @@ package com.gartabex.android;
 
 import android.app.Activity;
 
+import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.activity.LandingPageActivity;
+import com.gartabex.data.ContactMethod;
+import com.gartabex.data.impl.ContactMethodImpl;
+import com.gartabex.data.impl.ConversationImpl;
+import com.gartabex.data.impl.MessageImpl;
 import com.gartabex.util.LogHelper;
 import com.google.android.play.core.assetpacks.h2_2;
+
+import app.conversations.ChatSession;
+import app.messaging.XmppMessageWrapper;
+import backend.AccountEndpoints;
+
+import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,12 +29,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class GartaBexApplicationTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
         AppHost.startBackend();
+        AppHost.backend.module(AccountEndpoints.class).addAccount("startuser", "secret31");
+        AppHost.backend.module(AccountEndpoints.class).addAccount("startpeer", "secret32");
     }
 
     /** Job 1: the app starts its services, and with nobody signed in the launcher leads to the landing screen. */
@@ -41,5 +52,19 @@ public class GartaBexApplicationTest {
         Activity screen = AppHost.launch(3000);
 
         assertEquals(LandingPageActivity.class, screen.getClass());
+    }
+
+    /** The start as a phone runs it: signed in through landing and login, the app is on the chat and a text from another user shows in the inbox. */
+    @Test
+    public void signInThroughTheScreensConnectsTheChat() throws Exception {
+        HomeActivity home = AppHost.signIn("startuser", "secret31");
+
+        XmppMessageWrapper peer = ChatSession.peer("startpeer@app.example", new ArrayList<>());
+        ConversationImpl conversation = new ConversationImpl("start-convo", 1, null);
+        conversation.addContactMethodToConversation(new ContactMethodImpl("startuser@app.example", ContactMethod.ContactMethodType.JID, null, null));
+        peer.sendMessage(conversation, new MessageImpl("start-1", "start-convo", null, "hello from the start", true), null);
+
+        assertTrue(AppHost.idleUntil(() -> AppHost.app().appComponents.messagingService.getConversations().size() == 1, 30000));
+        peer.disconnectClient();
     }
 }

@@ -3,7 +3,10 @@ package com.gartabex.android.activity;
 import static org.junit.Assert.assertNotNull;
 
 import org.junit.After;
+import backend.TestBackend;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,11 @@ import tptn.TptnSession;
 public class ApnSettingsActivityTest {
 
     private TptnSession session;
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() throws Exception {

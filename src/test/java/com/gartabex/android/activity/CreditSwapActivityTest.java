@@ -13,7 +13,10 @@ import com.gartabex.billing.Product;
 import com.gartabex.billing.impl.BillingProductManager;
 
 import org.junit.After;
+import backend.TestBackend;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,11 @@ public class CreditSwapActivityTest {
 
     private TptnSession session;
     private String userId;
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() throws Exception {

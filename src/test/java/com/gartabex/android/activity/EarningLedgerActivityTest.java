@@ -8,7 +8,10 @@ import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.R;
 
 import org.junit.After;
+import backend.TestBackend;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,11 @@ import tptn.TptnSession;
 public class EarningLedgerActivityTest {
 
     private TptnSession session;
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -7,8 +7,6 @@ import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.gartabex.android.BaseGartabexApplication;
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.adapter.HomeActivityPagerAdapter;
 import com.gartabex.android.communication.CommunicationTabFragment;
 import com.lorlavel.textplus.R;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 
@@ -29,7 +26,6 @@ import backend.TestBackend;
 
 /** A home screen opened on the calls waits for the More page (FunctionalDispatcher's filter), then shows the calls sub tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class FunctionalDispatcherTest {
 
     private static BackendServer server;
@@ -48,19 +44,13 @@ public class FunctionalDispatcherTest {
     public void homeOpenedOnTheCallsSelectsTheCallsSubTabOnceTheMorePageIsThere() {
         TestBackend.accounts(server).addAccount("cal", "secret7");
         TestBackend.signIn("cal", "secret7");
-        boolean microphone = BaseGartabexApplication.hasMicrophone;
-        BaseGartabexApplication.hasMicrophone = true;
-        try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
-                    .putExtra(HomeActivity.GARTABEX_INT_NAVIGATE, HomeActivity.TAB_CALLS);
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-            HomeActivityPagerAdapter pages = (HomeActivityPagerAdapter) ((ViewPager) home.findViewById(R.id.layout_home_viewpager)).getAdapter();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra(HomeActivity.GARTABEX_INT_NAVIGATE, HomeActivity.TAB_CALLS);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        HomeActivityPagerAdapter pages = (HomeActivityPagerAdapter) ((ViewPager) home.findViewById(R.id.layout_home_viewpager)).getAdapter();
 
-            await(() -> pages.getRegisteredFragment(HomeActivity.TAB_COMMUNICATIONS) != null
-                    && ((CommunicationTabFragment) pages.getRegisteredFragment(HomeActivity.TAB_COMMUNICATIONS)).getCurrentTab() == 1);
-            assertEquals(1, ((CommunicationTabFragment) pages.getRegisteredFragment(HomeActivity.TAB_COMMUNICATIONS)).getCurrentTab());
-        } finally {
-            BaseGartabexApplication.hasMicrophone = microphone;
-        }
+        await(() -> pages.getRegisteredFragment(HomeActivity.TAB_COMMUNICATIONS) != null
+                && ((CommunicationTabFragment) pages.getRegisteredFragment(HomeActivity.TAB_COMMUNICATIONS)).getCurrentTab() == 1);
+        assertEquals(1, ((CommunicationTabFragment) pages.getRegisteredFragment(HomeActivity.TAB_COMMUNICATIONS)).getCurrentTab());
     }
 }

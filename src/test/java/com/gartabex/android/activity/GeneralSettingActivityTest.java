@@ -16,7 +16,10 @@ import app.settings.SettingsStore;
 import com.lorlavel.textplus.R;
 
 import org.junit.After;
+import backend.TestBackend;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,11 @@ public class GeneralSettingActivityTest {
 
     private TptnSession session;
     private SettingsStore store;
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -10,7 +10,10 @@ import com.gartabex.data.GartaBexCall;
 import com.lorlavel.textplus.R;
 
 import org.junit.After;
+import backend.TestBackend;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,11 @@ public class InCallActivityTest {
     private static final String ADDRESS = "+14155550100@sms.voice.example";
 
     private CallsFixture fixture;
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -10,7 +10,10 @@ import android.widget.TextView;
 import com.lorlavel.textplus.R;
 
 import org.junit.After;
+import backend.TestBackend;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,11 @@ import tptn.TptnSession;
 public class MyNumberActivityTest {
 
     private TptnSession session;
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() throws Exception {

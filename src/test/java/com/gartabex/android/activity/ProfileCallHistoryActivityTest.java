@@ -7,27 +7,32 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.fragment.CallHistoryFragment;
 import com.gartabex.util.ServerClock;
 import com.lorlavel.textplus.R;
 
 import org.junit.After;
+import backend.TestBackend;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.calls.CallsFixture;
 
 /** Job 4: a row of the calls tab opens the history with that party, which lists only its calls. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class ProfileCallHistoryActivityTest {
 
     private CallsFixture fixture;
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -16,13 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
 import app.notification.NotificationHelper;
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.services.BackgroundQuickReplyService;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
@@ -32,7 +30,6 @@ import com.gartabex.data.impl.MessageImpl;
 import com.lorlavel.textplus.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class QuickReplyActivityTest {
 
     @BeforeClass

@@ -21,7 +21,10 @@ import com.gartabex.android.fragment.TonePickerFragment;
 import com.lorlavel.textplus.R;
 
 import org.junit.After;
+import backend.TestBackend;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +43,11 @@ public class SettingsKeptTest {
 
     private TptnSession session;
     private SettingsStore store;
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -14,19 +14,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.fragment.ConversationFragment;
 import com.gartabex.data.Conversation;
 import com.lorlavel.textplus.R;
 
 /** A failed text's error overlay (MultiActionClickListener) opens the error bar. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class MultiActionClickListenerTest {
 
     @BeforeClass

@@ -16,7 +16,6 @@ import backend.AccountEndpoints;
 import backend.store.StoreLedger;
 
 import com.gartabex.android.AppHost;
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.store.GooglePlayBillingClientWrapper;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -41,7 +39,6 @@ import java.util.Set;
  * the app-open ad show; an ad-free user sees neither.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class HomeAdsTest {
 
     private static final String[] FLAGS = {"persistent_bottom_banner_enabled", "app_open_ads_enabled", "ogury_consent_enabled"};

@@ -12,7 +12,6 @@ import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.view.MediaProgressBar;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.CallLog;
@@ -20,11 +19,13 @@ import com.gartabex.util.ServerClock;
 import com.lorlavel.textplus.R;
 
 import org.junit.After;
+import backend.TestBackend;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
@@ -39,12 +40,16 @@ import backend.contacts.ContactEndpoints;
 
 /** Job 4: the calls tab of the home screen lists the history, marks it read on the server, and deletes entries. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class CallHistoryFragmentTest {
 
     private CallsFixture fixture;
     private CallEndpoints.VoiceCall missed;
     private CallEndpoints.VoiceCall outgoing;
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() throws Exception {

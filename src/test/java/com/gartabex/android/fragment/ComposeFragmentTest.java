@@ -16,18 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.activity.ComposeActivity;
 import com.gartabex.data.ContactMethod;
 import com.lorlavel.textplus.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class ComposeFragmentTest {
 
     @BeforeClass
@@ -49,9 +46,7 @@ public class ComposeFragmentTest {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look at this")
                 .setClass(ChatSession.app(), ComposeActivity.class);
 
-        ChatSession.nameNetworks(ChatSession.app());
         ComposeActivity screen = Robolectric.buildActivity(ComposeActivity.class, share).setup().get();
-        ChatSession.nameNetworks(screen.getBaseContext());
         ComposeFragment compose = (ComposeFragment) screen.getSupportFragmentManager().findFragmentByTag(ComposeFragment.TAG);
         assertEquals("look at this", ((EditText) screen.findViewById(R.id.messageInput)).getText().toString());
         ContactManager contacts = ChatSession.app().appComponents.configStore;
@@ -74,7 +69,6 @@ public class ComposeFragmentTest {
                 .putExtra(ComposeActivity.CONTACT_METHOD_BUNDLE, "bob@app.example");
 
         ComposeActivity screen = Robolectric.buildActivity(ComposeActivity.class, forBob).setup().get();
-        ChatSession.nameNetworks(screen.getBaseContext());
         ComposeFragment compose = (ComposeFragment) screen.getSupportFragmentManager().findFragmentByTag(ComposeFragment.TAG);
         ((EditText) compose.getView().findViewById(R.id.messageInput)).setText("hello from your profile");
         compose.getView().findViewById(R.id.sendButton).performClick();
@@ -93,7 +87,6 @@ public class ComposeFragmentTest {
                 .putExtra(ComposeActivity.REAL_CONTACT_METHOD_BUNDLE, emergency);
 
         ComposeActivity screen = Robolectric.buildActivity(ComposeActivity.class, forEmergency).setup().get();
-        ChatSession.nameNetworks(screen.getBaseContext());
         ComposeFragment compose = (ComposeFragment) screen.getSupportFragmentManager().findFragmentByTag(ComposeFragment.TAG);
         ((EditText) compose.getView().findViewById(R.id.messageInput)).setText("help");
         compose.getView().findViewById(R.id.sendButton).performClick();

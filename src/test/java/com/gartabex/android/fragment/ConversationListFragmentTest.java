@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,7 +34,6 @@ import app.conversations.ConversationController;
 import app.messaging.XmppMessageWrapper;
 import backend.messaging.MessageHistory;
 import com.gartabex.android.adapter.ConversationListAdapter;
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.data.ContactMethod;
@@ -45,7 +43,6 @@ import com.gartabex.data.impl.MessageImpl;
 import com.lorlavel.textplus.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class ConversationListFragmentTest {
 
     @BeforeClass

@@ -49,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -67,7 +66,6 @@ import backend.AccountEndpoints;
 import backend.MediaEndpoints;
 import backend.store.StoreCatalogue;
 import backend.store.StoreLedger;
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.smart_reply.SmartReplyContainerView;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
@@ -84,7 +82,6 @@ import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 
 /** The media jobs run from ann's open conversation with bob; bob's chat connection receives them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConversationMediaTest {
 

@@ -19,19 +19,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.account.ContactBlockManager;
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.data.Conversation;
 import com.lorlavel.textplus.R;
 
 /** The send checks and the failed send on the conversation screen, with two users on the chat server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class ConversationScreenSendChecksTest {
 
     @BeforeClass

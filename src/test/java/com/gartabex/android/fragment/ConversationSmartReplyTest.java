@@ -15,12 +15,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.smart_reply.SmartReplyContainerView;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
@@ -32,7 +30,6 @@ import com.lorlavel.textplus.R;
 
 /** Smart replies on ann's open conversation with bob, in a conversation of its own. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class ConversationSmartReplyTest {
 
     @BeforeClass

@@ -11,27 +11,32 @@ import android.media.ToneGenerator;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.activity.DialerActivity;
 import com.lorlavel.textplus.R;
 
 import org.junit.After;
+import backend.TestBackend;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import app.calls.CallsFixture;
 
 /** Job 1: dial a number; the rate is looked up and the balance checked before the call goes out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class DialerFragmentTest {
 
     private CallsFixture fixture;
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -18,11 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.database.ConversationDatabase;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
@@ -30,7 +28,6 @@ import com.gartabex.data.impl.ConversationImpl;
 import com.lorlavel.textplus.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class GroupEditFragmentTest {
 
     @BeforeClass

@@ -17,7 +17,6 @@ import backend.store.StoreLedger;
 
 import com.gartabex.ads.EarningServiceListener;
 import com.gartabex.android.AppHost;
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.HomeActivity;
 import com.lorlavel.textplus.R;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import rewards.earning.EarningServiceImpl;
 import testsupport.Fakes;
@@ -37,7 +35,6 @@ import testsupport.Fakes;
  * balance refreshed; the offer wall opens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class TopUpFragmentsTest {
 
     @BeforeClass

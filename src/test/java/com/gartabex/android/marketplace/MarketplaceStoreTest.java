@@ -22,7 +22,6 @@ import backend.AccountEndpoints;
 import backend.store.StoreLedger;
 
 import com.gartabex.android.AppHost;
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.activity.StoreActivity;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -52,7 +50,6 @@ import testsupport.Fakes;
  * backend's registration.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class MarketplaceStoreTest {
 
     @BeforeClass

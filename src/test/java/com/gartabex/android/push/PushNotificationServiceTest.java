@@ -14,6 +14,7 @@ import com.lorlavel.textplus.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ public class PushNotificationServiceTest {
     private CallsFixture fixture;
     private String bob;
     private NotificationManager notifications;
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -9,6 +9,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +33,22 @@ public class RegisterForPushServiceTest {
     private AccountEndpoints.Account account;
     private GartaBexApplication app;
 
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
+
     @Before
     public void setUp() throws Exception {
-        backend = TestBackend.start();
+        backend = TestBackend.startForTest();
         app = (GartaBexApplication) RuntimeEnvironment.getApplication();
-        app.urlConfig.useBackend();
         account = TestBackend.accounts(backend).addAccount("alice", "secret1");
         TestBackend.signIn("alice", "secret1");
     }
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private void register() {

@@ -20,6 +20,7 @@ import com.lorlavel.textplus.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ public class GartabexFirebaseMessagingServiceTest {
     private CallsFixture fixture;
     private String bob;
     private NotificationManager notifications;
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertSame;
 import com.gartabex.data.GartaBexCall;
 
 import org.junit.After;
+import backend.TestBackend;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,11 @@ import app.calls.CallsFixture;
 public class LinphoneCallStackServiceTest {
 
     private CallsFixture fixture;
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() throws Exception {

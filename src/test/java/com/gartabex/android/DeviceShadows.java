@@ -1,0 +1,77 @@
+package com.gartabex.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.app.KeyguardManager;
+import android.content.ContentResolver;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The phone this host stands for, where it differs from Robolectric's device (robolectric.properties
+ * names these for every test): each app starts in a new process, as AppHost.startProcess sets it up;
+ * the phone has an Android id and a microphone before any app starts, and a call screen
+ * may ask an unlocked phone to dismiss its keyguard. Everything else is Robolectric's.
+ */
+public final class DeviceShadows {
+
+    public static final String ANDROID_ID = "0123456789abcdef";
+
+    private DeviceShadows() {
+    }
+
+    /** The system starts the app's process (AppHost.startProcess), then calls the Application's onCreate. */
+    @Implements(Instrumentation.class)
+    public static class Process extends ShadowInstrumentation {
+        @Implementation
+        protected void callApplicationOnCreate(Application app) {
+            AppHost.startProcess(app);
+            app.onCreate();
+        }
+    }
+
+    /** A device has an Android id; Robolectric's has none, so this one reads a fixed id when none was set. */
+    @Implements(Settings.Secure.class)
+    public static class Secure extends ShadowSettings.ShadowSecure {
+        @Implementation
+        protected static String getString(ContentResolver resolver, String name) {
+            String value = ShadowSettings.ShadowSecure.getString(resolver, name);
+            return value == null && Settings.Secure.ANDROID_ID.equals(name) ? ANDROID_ID : value;
+        }
+    }
+
+    /** A phone's hardware: a microphone, beside what Robolectric declares (its telephony features among them). */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class Features extends ShadowApplicationPackageManager {
+        private static final List<String> PHONE = Arrays.asList(PackageManager.FEATURE_MICROPHONE);
+
+        @Implementation
+        @Override
+        protected boolean hasSystemFeature(String name) {
+            return PHONE.contains(name) || super.hasSystemFeature(name);
+        }
+    }
+
+    /** An unlocked phone has nothing to dismiss and no callback to tell; Robolectric's calls the missing one. */
+    @Implements(KeyguardManager.class)
+    public static class Keyguard extends ShadowKeyguardManager {
+        @Implementation
+        @Override
+        protected void requestDismissKeyguard(Activity activity, KeyguardManager.KeyguardDismissCallback callback) {
+            if (callback != null || isKeyguardLocked()) {
+                super.requestDismissKeyguard(activity, callback);
+            }
+        }
+    }
+}
