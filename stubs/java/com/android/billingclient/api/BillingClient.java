@@ -77,6 +77,20 @@ public abstract class BillingClient {
 
     public abstract void queryPurchasesAsync(String skuType, PurchasesResponseListener listener);
 
+    /** The callback form of querySkuDetails: answers on the main thread. */
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+        boolean ready = isReady();
+        BillingResult answer = ready ? result(BillingResponseCode.OK, "") : result(BillingResponseCode.SERVICE_DISCONNECTED, "not connected");
+        List<SkuDetails> list = ready ? details(params) : null;
+        new Handler(Looper.getMainLooper()).post(() -> listener.onSkuDetailsResponse(answer, list));
+    }
+
+    /** The callback form of consumePurchase: answers on the main thread. */
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
+        BillingResult answer = consume(params);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onConsumeResponse(answer, params.getPurchaseToken()));
+    }
+
     static BillingResult result(int code, String message) {
         return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
     }
