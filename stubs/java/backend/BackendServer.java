@@ -49,7 +49,8 @@ public final class BackendServer {
             backend.calls.CallEndpoints.class,
             backend.communities.CommunityEndpoints.class,
             TptnEndpoints.class,
-            MvnoEndpoints.class);
+            MvnoEndpoints.class,
+            OlderAppEndpoints.class);
 
     /** The service folders of the app's backend URL setting, taken off before routing. */
     public static final String SERVICE_FOLDERS = "^(md|cas|ums|rps|mns|mhs|vhs|mvno|bs/v1|api)/";
