@@ -17,6 +17,7 @@ import com.lorlavel.tplib.data.PhoneNumber;
 import com.lorlavel.tplib.data.TimeInterval;
 import com.lorlavel.tplib.data.Username;
 import com.lorlavel.tplib.util.Pair;
+import com.lorlavel.tplib.view.billing.BasePurchaseFragment.CatalogEntry;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -40,8 +41,9 @@ import okhttp3.Response;
  * The account calls go to the app's current backend (the setting "gartabex.backend.url"): sign-in
  * buys a ticket-granting ticket and a service ticket from the ticket service and reads the user;
  * registration, nickname, e-mail and phone verification and numbers use the user and persona
- * API. Calls of the old service that the current backend has no counterpart for answer with
- * their failure value.
+ * API; the profile, preferences, voice enrolment, offered numbers and upgrade records use the
+ * older app's routes of the backend; the store's packs and purchase registration use the store
+ * API.
  */
 public class TextPlusAPI {
 
@@ -255,17 +257,6 @@ public class TextPlusAPI {
         });
     }
 
-    /** A call of the old service that the current backend does not offer. */
-    private void unsupported(String name, SimpleCallback callback) {
-        Log.i(TAG, name + ": not offered by the backend");
-        run(new Job<Boolean>() {
-            @Override
-            public Boolean run() {
-                return Boolean.FALSE;
-            }
-        }, callback);
-    }
-
     // ----- account
 
     /** Reads the signed-in user and keeps its values. */
@@ -333,7 +324,7 @@ public class TextPlusAPI {
         run(new Job<Boolean>() {
             @Override
             public Boolean run() {
-                prefs().edit().setToken(null).setMemberId(null).setUsername(null).setNickname(null).commit();
+                prefs().edit().setToken(null).setMemberId(null).setUsername(null).setNickname(null).setVoiceEnabled(false).commit();
                 personaId = null;
                 return Boolean.TRUE;
             }
@@ -521,32 +512,36 @@ public class TextPlusAPI {
         run(new Job<TptnRegionsAndAreas>() {
             @Override
             public TptnRegionsAndAreas run() throws IOException {
-                Reply r = call("GET", "tptnLocales?country=" + URLEncoder.encode(countryCode == null ? "" : countryCode, "UTF-8"), null, true);
-                if (!r.ok()) {
-                    return null;
-                }
-                TptnRegionsAndAreas result = new TptnRegionsAndAreas();
-                Map<String, TptnRegion> regions = new LinkedHashMap<String, TptnRegion>();
-                JsonElement list = r.object().get("tptnLocales");
-                if (list != null && list.isJsonArray()) {
-                    for (JsonElement e : (JsonArray) list) {
-                        JsonObject o = e.getAsJsonObject();
-                        if (o.has("available") && !o.get("available").getAsBoolean()) {
-                            continue;
-                        }
-                        String division = string(o, "divisionLabel");
-                        TptnRegion region = regions.get(division);
-                        if (region == null) {
-                            region = new TptnRegion(division);
-                            regions.put(division, region);
-                        }
-                        region.addArea(string(o, "localeId"), string(o, "subdivisionLabel"));
-                    }
-                }
-                result.tptnRegions.addAll(regions.values());
-                return result;
+                return regionsAndAreas(countryCode);
             }
         }, null, callback);
+    }
+
+    private TptnRegionsAndAreas regionsAndAreas(String countryCode) throws IOException {
+        Reply r = call("GET", "tptnLocales?country=" + URLEncoder.encode(countryCode == null ? "" : countryCode, "UTF-8"), null, true);
+        if (!r.ok()) {
+            return null;
+        }
+        TptnRegionsAndAreas result = new TptnRegionsAndAreas();
+        Map<String, TptnRegion> regions = new LinkedHashMap<String, TptnRegion>();
+        JsonElement list = r.object().get("tptnLocales");
+        if (list != null && list.isJsonArray()) {
+            for (JsonElement e : (JsonArray) list) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.has("available") && !o.get("available").getAsBoolean()) {
+                    continue;
+                }
+                String division = string(o, "divisionLabel");
+                TptnRegion region = regions.get(division);
+                if (region == null) {
+                    region = new TptnRegion(division);
+                    regions.put(division, region);
+                }
+                region.addArea(string(o, "localeId"), string(o, "subdivisionLabel"));
+            }
+        }
+        result.tptnRegions.addAll(regions.values());
+        return result;
     }
 
     private boolean allocate(String localeId) throws IOException {
@@ -570,45 +565,141 @@ public class TextPlusAPI {
         }, callback);
     }
 
-    /** The backend gives numbers by area only; it offers no list of numbers to choose from. */
-    public void getTptnPhoneNumbersForAreacode(String areaCode, ListCallback<TptnPhoneNumber> callback) {
+    /**
+     * Numbers offered in the area (a locale id of the backend); with no area, in the first area of
+     * the user's country that has numbers.
+     */
+    public void getTptnPhoneNumbersForAreacode(final String areaCode, ListCallback<TptnPhoneNumber> callback) {
         runList(new Job<List<TptnPhoneNumber>>() {
             @Override
-            public List<TptnPhoneNumber> run() {
-                return Collections.<TptnPhoneNumber>emptyList();
+            public List<TptnPhoneNumber> run() throws IOException {
+                String localeId = areaCode;
+                if (localeId == null) {
+                    TptnRegionsAndAreas areas = regionsAndAreas(prefs().getTptnCountryCode());
+                    if (areas == null || areas.tptnRegions.isEmpty()) {
+                        return null;
+                    }
+                    localeId = areas.tptnRegions.get(0).getAreaCodes().get(0);
+                }
+                Reply r = call("GET", "tptn/numbers?localeId=" + path(localeId), null, true);
+                if (!r.ok()) {
+                    return null;
+                }
+                List<TptnPhoneNumber> numbers = new ArrayList<TptnPhoneNumber>();
+                for (JsonElement e : r.object().getAsJsonArray("phoneNumbers")) {
+                    numbers.add(new TptnPhoneNumber(e.getAsString()));
+                }
+                return numbers;
             }
         }, callback);
     }
 
-    public void confirmTPTNPhoneNumber(String value, SimpleCallback callback) {
-        unsupported("confirmTPTNPhoneNumber", callback);
+    /** Takes an offered number; the user's earlier number is released. */
+    public void confirmTPTNPhoneNumber(final String value, SimpleCallback callback) {
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                if (personaId == null && !loadUser()) {
+                    return Boolean.FALSE;
+                }
+                boolean ok = call("POST", "tptn/confirm/" + path(personaId), map("phoneNumber", value), true).ok();
+                return ok && loadUser();
+            }
+        }, callback);
     }
 
-    public void createMtu(MtuType type, boolean a, boolean b, boolean c, SimpleCallback callback) {
-        unsupported("createMtu", callback);
+    /** Records an upgrade of the user's number of the given kind with the server. */
+    public void createMtu(final MtuType type, final boolean a, final boolean b, final boolean c, SimpleCallback callback) {
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                return call("POST", "users/" + path(prefs().getMemberId()) + "/mtus",
+                        map("type", type.name(), "flags", new boolean[] {a, b, c}), true).ok();
+            }
+        }, callback);
+    }
+
+    /** Minutes each product of the last product list gives, by SKU. */
+    private final Map<String, Integer> productMinutes = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
+
+    /**
+     * The packs the store sells: the backend's consumable products that add to the balance, each
+     * with its SKU and name. Null when they cannot be read.
+     */
+    public void getProductList(String countryCode, DataCallback<List<CatalogEntry>> callback) {
+        run(new Job<List<CatalogEntry>>() {
+            @Override
+            public List<CatalogEntry> run() throws IOException {
+                Reply r = call("GET", "getStoreProducts", null, true);
+                if (!r.ok() || r.body == null || !r.body.isJsonArray()) {
+                    return null;
+                }
+                List<CatalogEntry> entries = new ArrayList<CatalogEntry>();
+                for (JsonElement e : r.body.getAsJsonArray()) {
+                    JsonObject product = e.getAsJsonObject();
+                    if (!"CONSUMABLE".equals(string(product, "productType")) || !product.has("productFeatures")) {
+                        continue;
+                    }
+                    for (JsonElement f : product.getAsJsonArray("productFeatures")) {
+                        if ("CREDIT".equals(string(f.getAsJsonObject(), "balanceType"))) {
+                            productMinutes.put(string(product, "productId"), integer(f.getAsJsonObject(), "value"));
+                            entries.add(new CatalogEntry(string(product, "productId"), string(product, "name")));
+                        }
+                    }
+                }
+                return entries;
+            }
+        }, null, callback);
     }
 
     /**
-     * The minutes packs of the old store. The store's billing is retired (the purchase screen
-     * stops before asking), and the backend has no such catalogue: the answer is null.
+     * Registers a store purchase of the product with the server, which grants it only when the
+     * store saw it paid. Answers the minutes it gave, or null when the server refused it.
      */
-    public <T> void getProductList(String countryCode, DataCallback<List<T>> callback) {
-        run(new Job<List<T>>() {
+    public void registerPurchase(final String productId, final String receipt, final String signature, final String orderId,
+            DataCallback<Integer> callback) {
+        run(new Job<Integer>() {
             @Override
-            public List<T> run() {
-                return null;
+            public Integer run() throws IOException {
+                Reply r = call("POST", "registerPurchaseEvent", map("platform", "android", "user_id", prefs().getMemberId(),
+                        "receipt_data", receipt, "receipt_signature", signature, "product_id", productId, "order_id", orderId), true);
+                return r.ok() ? productMinutes.get(productId) : null;
             }
         }, null, callback);
     }
 
     // ----- voice, push, profile
 
+    /** Enrols the user in voice calling; the app then counts voice as enabled. */
     public void enrollVoiceCallService(SimpleCallback callback) {
-        unsupported("enrollVoiceCallService", callback);
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                boolean ok = call("POST", "users/" + path(prefs().getMemberId()) + "/voice", null, true).ok();
+                if (ok) {
+                    prefs().edit().setVoiceEnabled(true).commit();
+                }
+                return ok;
+            }
+        }, callback);
     }
 
+    /** Marks this device as the user's voice device (registering it when the server lacks it). */
     public void registerVoiceDevice(SimpleCallback callback) {
-        unsupported("registerVoiceDevice", callback);
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                if (personaId == null && !loadUser()) {
+                    return Boolean.FALSE;
+                }
+                Reply r = call("PATCH", "v2/devices/" + path(personaId) + "/" + path(prefs().getToken()) + "/" + path(prefs().getDeviceId()),
+                        map("voiceEnabled", true), true);
+                if (r.code == 404) {
+                    r = call("POST", "v2/devices", map("deviceUDID", prefs().getDeviceId(), "voiceEnabled", true, "platform", "android"), true);
+                }
+                return r.ok();
+            }
+        }, callback);
     }
 
     /** Registers this device with its C2DM registration id as the user's push device. */
@@ -636,22 +727,42 @@ public class TextPlusAPI {
         }, callback);
     }
 
-    public void updateProfile(TimeInterval dob, String gender, DataCallback<LoginResult> callback) {
+    /** Saves the birth date and the gender on the user's persona. */
+    public void updateProfile(final TimeInterval dob, final String gender, DataCallback<LoginResult> callback) {
         run(new Job<LoginResult>() {
             @Override
-            public LoginResult run() {
-                return LoginResult.NETWORK_ERROR;
+            public LoginResult run() throws IOException {
+                if (personaId == null && !loadUser()) {
+                    return LoginResult.LOGIN_INCORRECT;
+                }
+                Reply r = call("PATCH", "personas/" + path(personaId) + "/profile", map("birthDate",
+                        String.format(java.util.Locale.US, "%04d-%02d-%02d", dob.getYear(), dob.getMonth(), dob.getDay()), "sex", gender), true);
+                if (r.code == 401 || r.code == 403) {
+                    return LoginResult.LOGIN_INCORRECT;
+                }
+                return r.ok() ? LoginResult.SUCCESS : LoginResult.NETWORK_ERROR;
             }
         }, LoginResult.NETWORK_ERROR, callback);
     }
 
     public void updateAutoSyncAndFacebookNotification(boolean autoSync, boolean facebookNotification, SimpleCallback callback) {
-        unsupported("updateAutoSyncAndFacebookNotification", callback);
+        updatePreferences(map("autoSync", autoSync, "facebookNotification", facebookNotification), callback);
     }
 
+    /** What other members may see of the user, and whether the user is listed in searches. */
     public void updateUserPreference(boolean communities, boolean age, boolean aboutMe, boolean homeTown,
             boolean searchable, SimpleCallback callback) {
-        unsupported("updateUserPreference", callback);
+        updatePreferences(map("displayMyCommunities", communities, "displayAge", age, "displayAboutMe", aboutMe,
+                "displayHomeTown", homeTown, "searchable", searchable), callback);
+    }
+
+    private void updatePreferences(final Map<String, Object> values, SimpleCallback callback) {
+        run(new Job<Boolean>() {
+            @Override
+            public Boolean run() throws IOException {
+                return call("PATCH", "users/" + path(prefs().getMemberId()) + "/preferences", values, true).ok();
+            }
+        }, callback);
     }
 
     // ----- members and friends

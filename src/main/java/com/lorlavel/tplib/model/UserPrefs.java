@@ -445,6 +445,11 @@ public class UserPrefs {
             return this;
         }
 
+        public Editor setVoiceEnabled(boolean value) {
+            editor.putBoolean("VoiceEnabled", value);
+            return this;
+        }
+
         public Editor setSearchGender(Gender value) {
             editor.putString("SearchGender", value.name());
             return this;

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -23,7 +22,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The limit on use without an account: after it, nothing goes on until the user registers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AnonymousUsageTest {
 
     private final AtomicBoolean ran = new AtomicBoolean();

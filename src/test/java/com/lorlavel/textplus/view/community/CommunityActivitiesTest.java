@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import backend.AccountEndpoints;
 import backend.BackendServer;
@@ -32,7 +31,6 @@ import backend.communities.CommunityEndpoints;
  * module of the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CommunityActivitiesTest {
 
     private BackendServer server;

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import backend.AccountEndpoints;
 import backend.BackendServer;
@@ -34,7 +33,6 @@ import backend.BackendServer;
  * contacts, the ones who are members first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PeopleActivityTest {
 
     /** The device's address book: Bob (a member) and Carol, each with a mobile number. */

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -31,7 +30,6 @@ import backend.BackendServer;
  * persona in the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ChangeNicknameActivityTest {
 
     private BackendServer server;

@@ -12,14 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The old app's settings, launched by explicit intent: the tab screen opens, and the text-message
  * settings show the saved limits.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SettingsTabActivityTest {
 
     @Test

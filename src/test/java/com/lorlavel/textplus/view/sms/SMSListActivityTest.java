@@ -20,13 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The old app's SMS list, launched by explicit intent, shows the threads of the SMS provider.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SMSListActivityTest {
 
     /** The device's SMS store: thread 7 with a read and a newer unread message. */

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import backend.AccountEndpoints;
 import backend.BackendServer;
@@ -29,7 +28,6 @@ import backend.BackendServer;
  * opens the member's details.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UserSearchActivityTest {
 
     private BackendServer server;

@@ -1,0 +1,71 @@
+package com.lorlavel.textplus.view.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.gartabex.android.AppHost;
+import com.lorlavel.textplus.App;
+import com.lorlavel.textplus.OlderAppSignIn;
+import com.lorlavel.textplus.R;
+import com.lorlavel.tplib.util.ActivityHelper;
+import com.lorlavel.tplib.view.settings.BaseCompleteRegisterFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import backend.AccountEndpoints;
+import backend.OlderAppEndpoints;
+
+/**
+ * The older app's last registration step: the e-mail, birth date and gender are saved with the
+ * backend replacement, the user is enrolled in voice with this device, and the home screen opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CompleteRegisterActivityTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppHost.startBackend();
+    }
+
+    @Test
+    public void completesTheProfileAndGoesHome() throws Exception {
+        AccountEndpoints.Account account = AppHost.backend.module(AccountEndpoints.class).addAccount("cora24", "secret1");
+        App app = OlderAppSignIn.signIn("cora24", "secret1");
+
+        CompleteRegisterActivity screen = (CompleteRegisterActivity) AppHost.show(BaseCompleteRegisterFragment.getIntent(app, null));
+        ((EditText) screen.findViewById(R.id.register_email)).setText("cora@mail.example");
+        screen.findViewById(R.id.register_birth_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1990, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.register_gender_female).performClick();
+        screen.findViewById(R.id.register_done).performClick();
+        assertTrue(AppHost.idleUntil(screen::isFinishing, 30_000));
+
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityHelper.HomeTabTag.PEOPLE_TAB.name(), home.getStringExtra(ActivityHelper.EXTRA_HOME_TAB));
+        OlderAppEndpoints older = AppHost.backend.module(OlderAppEndpoints.class);
+        assertEquals("cora@mail.example", account.verifications.get(0).value);
+        assertEquals("1990-01-15", older.birthDate(account));
+        assertEquals(screen.getString(R.string.gender_female), account.persona.sex);
+        assertEquals(false, older.preferences(account).get("autoSync"));
+        assertTrue(older.voiceEnrolled(account) && app.getUserPrefs().getVoiceEnabled());
+        Map<String, Object> device = account.devices.get(0);
+        assertEquals(true, device.get("voiceEnabled"));
+        assertTrue(app.getUserPrefs().isLoggedIn());
+    }
+}
