@@ -148,7 +148,7 @@ public class App extends BaseApp {
         return GetMinutesActivity.class;
     }
 
-    /** The store billing client; the store's old billing service is retired (unpaid). */
+    /** The store billing client (Google Play Billing). */
     public Class<?> getBillingServiceClass() {
         return BaseBillingService.class;
     }
