@@ -74,5 +74,6 @@ public class PurchaseActivityTest {
 
         assertEquals(0.0, StoreLedger.balance(AppHost.backend.module(AccountEndpoints.class).account("gail24").id), 0);
         assertTrue(!screen.isFinishing() && screen.findViewById(R.id.buy).isEnabled());
+        assertTrue(!String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("minutes"));
     }
 }
