@@ -104,6 +104,7 @@ open class BaseGartabexApplication : Application() {
     }
 
   var callBinder: CallHandlingService.CallBinder? = null
+  private var lifecycleObserver: AppLifecycleObserver? = null
 
   public final override fun attachBaseContext(base: Context) {
     super.attachBaseContext(base)
@@ -128,6 +129,52 @@ open class BaseGartabexApplication : Application() {
       LogHelper.sink = localLogSink
     }
     LogHelper.logDebug()
+    setUpServices()
+
+    // Init registration
+    deviceRegistrar = ConsentFlow()
+
+    LogHelper.logDebug()
+    FirebaseManager.initialize(this)
+
+    val inAppMessageManager = InAppMessageManager.getInstance()
+    // In-app messages are marked ready at startup only on API level 26 or lower.
+    inAppMessageManager.setReady(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O)
+    PushHelper.deviceId = AppInfo.getDeviceId(this)
+    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(FirebaseTokenListener())
+    GfyCoreInitializer.initialize(
+      GfyCoreInitializationBuilder(
+        this,
+        ZalnomexApplicationInfo(this.getString(R.string.zalnomex_app_id), this.getString(R.string.zalnomex_app_secret))
+      )
+    )
+    val analytics = ClientSessionManager.rootConfig as NPAnalyticsWrapperImpl
+    // Init is queued before attach on the analytics executor, and both are queued before pending
+    // reports are sent.
+    analytics.executor.execute(ReporterInitTask(analytics, this))
+    analytics.executor.execute(ReporterAttachTask(analytics, this))
+    analytics.sendAllReports()
+    this.registerActivityLifecycleCallbacks(ActivityCallbacks())
+    val data = HashMap<String, String>()
+    // The flag defaults to true and is cleared on first read, so "freshstart" is reported once per
+    // storage lifetime and every later start reports "resume".
+    if (appComponents.storage.getBoolean("isFreshStart", true)) {
+      data["appstate"] = "freshstart"
+      appComponents.storage.putBoolean("isFreshStart", false)
+    } else {
+      data["appstate"] = "resume"
+    }
+    analytics.trackEvent("appStart", data)
+    val filter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
+    registerReceiver(NetworkConnectionMonitor(), filter)
+    Logging.setEnabled(false)
+  }
+
+  /**
+   * Builds the service hub and what it runs on, as each start of the app does. The sign-out
+   * destroys the hub; the next user's hub is built here again.
+   */
+  fun setUpServices() {
     val executor = MainThreadExecutor(Handler())
     val appServices = AppServices(applicationContext)
     val preferences = AppPreferences(this)
@@ -272,8 +319,10 @@ open class BaseGartabexApplication : Application() {
       appComponents.mainThread as com.gartabex.npi.UIHandler, null, appComponents.storageWrapper, appComponents.getUserService(),
       appComponents.locationService, null, null, null)
 
-    val lifecycleObserver = AppLifecycleObserver(appComponents)
-    ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
+    // A hub built again follows the app's foreground state in place of the destroyed one.
+    lifecycleObserver?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
+    lifecycleObserver = AppLifecycleObserver(appComponents)
+    ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver!!)
 
     startCallService()
 
@@ -293,44 +342,6 @@ open class BaseGartabexApplication : Application() {
 
     appComponents.remoteConfig.fetchFlags()
     h2_2.e = appComponents.remoteConfig
-
-    // Init registration
-    deviceRegistrar = ConsentFlow()
-
-    LogHelper.logDebug()
-    FirebaseManager.initialize(this)
-
-    val inAppMessageManager = InAppMessageManager.getInstance()
-    // In-app messages are marked ready at startup only on API level 26 or lower.
-    inAppMessageManager.setReady(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O)
-    PushHelper.deviceId = AppInfo.getDeviceId(this)
-    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(FirebaseTokenListener())
-    GfyCoreInitializer.initialize(
-      GfyCoreInitializationBuilder(
-        this,
-        ZalnomexApplicationInfo(this.getString(R.string.zalnomex_app_id), this.getString(R.string.zalnomex_app_secret))
-      )
-    )
-    val analytics = ClientSessionManager.rootConfig as NPAnalyticsWrapperImpl
-    // Init is queued before attach on the analytics executor, and both are queued before pending
-    // reports are sent.
-    analytics.executor.execute(ReporterInitTask(analytics, this))
-    analytics.executor.execute(ReporterAttachTask(analytics, this))
-    analytics.sendAllReports()
-    this.registerActivityLifecycleCallbacks(ActivityCallbacks())
-    val data = HashMap<String, String>()
-    // The flag defaults to true and is cleared on first read, so "freshstart" is reported once per
-    // storage lifetime and every later start reports "resume".
-    if (appComponents.storage.getBoolean("isFreshStart", true)) {
-      data["appstate"] = "freshstart"
-      appComponents.storage.putBoolean("isFreshStart", false)
-    } else {
-      data["appstate"] = "resume"
-    }
-    analytics.trackEvent("appStart", data)
-    val filter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
-    registerReceiver(NetworkConnectionMonitor(), filter)
-    Logging.setEnabled(false)
   }
 
   /**

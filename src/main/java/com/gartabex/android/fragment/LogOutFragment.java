@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import com.lorlavel.textplus.R;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
+import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.BaseActivity;
 import com.gartabex.android.activity.UserProfileActivity;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
@@ -70,6 +71,9 @@ public class LogOutFragment extends BaseFragment {
 
 
     private FontableButton noMatchableAddEmailPhoneNumberButton, matchableAddEmailPhoneNumberButton;
+
+    /** Kept from onCreate: the log-out may be heard after the fragment is detached. */
+    private GartaBexApplication application;
 
 
     /**
@@ -299,8 +303,10 @@ public class LogOutFragment extends BaseFragment {
             }
 
             // Killing the process ends everything. No code after this runs, and the next launch
-            // starts from a fresh process.
+            // starts from a fresh process, whose application builds the services again; where the
+            // process goes on, the application builds them for the next user here.
             gartaBexAPI.destroy();
+            application.setUpServices();
             Process.killProcess(Process.myPid());
         }
 
@@ -322,6 +328,7 @@ public class LogOutFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        application = (GartaBexApplication) requireActivity().getApplication();
         // Must stay paired with removeListener in onDestroy, or the listener outlives the
         // fragment.
         gartaBexAPI.getLifecycleListener().addListener(authenticationListener);
