@@ -13,6 +13,7 @@ import com.gartabex.android.activity.CreditSwapActivity;
 import com.gartabex.android.activity.CustomizeNumberActivity;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.activity.InviteFriendsActivity;
+import com.gartabex.android.activity.LogoutActivity;
 import com.gartabex.android.activity.MyNumberActivity;
 import com.gartabex.android.activity.SettingsActivity;
 import com.gartabex.android.activity.StoreActivity;
@@ -21,8 +22,8 @@ import com.gartabex.util.LogHelper;
 
 /**
  * The home screen's "more" tab: a menu of rows that open the own number, the ways to earn credits
- * (the top-up tab), credit swap, the subscription store, invites, the Go SIM APN help and the
- * settings. The rows lead where the matching deep links lead.
+ * (the top-up tab), credit swap, the subscription store, invites, the Go SIM APN help, the
+ * settings and the sign-out screen. The rows lead where the matching deep links lead.
  */
 public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
@@ -54,6 +55,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         view.findViewById(R.id.more_invite).setOnClickListener(this);
         view.findViewById(R.id.more_apn_settings).setOnClickListener(this);
         view.findViewById(R.id.more_settings).setOnClickListener(this);
+        view.findViewById(R.id.more_sign_out).setOnClickListener(this);
         // Invites show only while remote config enables them, as for the invite link.
         view.findViewById(R.id.more_invite).setVisibility(gartaBexAPI.getRemoteConfigService().isInviteEnabled() ? View.VISIBLE : View.GONE);
         return view;
@@ -90,6 +92,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             startActivity(new Intent(getActivity(), ApnSettingsActivity.class));
         } else if (id == R.id.more_settings) {
             startActivity(new Intent(getActivity(), SettingsActivity.class));
+        } else if (id == R.id.more_sign_out) {
+            startActivity(new Intent(getActivity(), LogoutActivity.class));
         }
     }
 
