@@ -2,6 +2,7 @@ package app.account;
 
 import android.os.Build;
 
+import app.ads4.AppInfo;
 import app.auth.AccountListener;
 import app.gartabex.GartabexApiClient;
 import com.gartabex.data.User;
@@ -57,9 +58,11 @@ public final class DeviceUpdateTask implements Runnable {
             LogHelper.logDebug();
             // Runs before the request and is not undone here if the request fails.
             service.preferences.prepareDeviceUpdate();
+            // The settings screen hands in the version name (deviceId), the device name and the push
+            // token (phoneNumber); the PATCH leaves the app name as registered.
             DeviceListResponse.Device device = service.buildDevice(
-                    user, deviceId, deviceName, phoneNumber,
-                    deviceToken, locale, true, osVersion);
+                    user, null, deviceId, phoneNumber,
+                    AppInfo.PLATFORM, deviceName, true, osVersion);
 
             DeviceResponse deviceResponse;
             UserServiceImpl userService;

@@ -47,6 +47,7 @@ import com.gartabex.util.JidUtil;
 import com.gartabex.util.LogHelper;
 import com.gartabex.util.StringUtils;
 
+import app.ads4.AppInfo;
 import app.api.ApiProvider;
 import app.auth.AccountListener;
 import app.auth.AuthListener;
@@ -917,7 +918,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     private void sendPushRegistration(User user, String method, String url, String appName, int versionCode, String versionName, String registrationId, String pushType, String osVersion) {
-        DeviceListResponse.Device device = buildDevice(user, appName, versionName, registrationId, pushType, Build.MODEL, true, osVersion);
+        DeviceListResponse.Device device = buildDevice(user, appName, versionName, registrationId, AppInfo.PLATFORM, Build.MODEL, true, osVersion);
         DeviceResponse response;
         try {
             GartabexApiClient client = (GartabexApiClient) apiClient;

@@ -65,7 +65,7 @@ public final class DeviceRegistrationConsumer implements Consumer<Object> {
                 LogHelper.logDebug();
                 LogHelper.logDebug();
                 userServiceImpl.preferences.prepareDeviceUpdate();
-                DeviceListResponse.Device buildDevice = userServiceImpl.buildDevice(currentUser, networkId, deviceId, accountId, pushToken, pushType, true, osVersion);
+                DeviceListResponse.Device buildDevice = userServiceImpl.buildDevice(currentUser, networkId, versionName, accountId, AppInfo.PLATFORM, Build.MODEL, true, osVersion);
                 Response response;
                 try {
                     GartabexApiClient apiClient = (GartabexApiClient) userServiceImpl.apiClient;
