@@ -47,13 +47,15 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
     public ExecutorService executor;
     public TaskExecutor handler;
 
-    public HashMap<String, List<String>> localesByDivision;
+    // Empty, not null, until this manager fetched: the picker then fetches even when the static
+    // lastFetchTime is fresh from another manager of the process.
+    public HashMap<String, List<String>> localesByDivision = new HashMap<String, List<String>>();
     public final ArrayList<LocaleFetchListener> listeners;
     public SettingsStore settings;
 
     public final Object lock = new Object();
     public String pendingRequestKey;
-    public HashMap<String, String> localeSubdivisions;
+    public HashMap<String, String> localeSubdivisions = new HashMap<String, String>();
 
     public static long lastFetchTime = 0;
 
