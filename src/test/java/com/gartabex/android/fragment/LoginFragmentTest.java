@@ -4,45 +4,36 @@ import static backend.TestBackend.await;
 import static backend.TestBackend.hub;
 import static backend.TestBackend.shown;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.os.Build;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.gartabex.android.activity.HomeActivity;
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.LoginActivity;
+import com.gartabex.android.push.PushHelper;
 import com.lorlavel.textplus.R;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.Map;
 
-import com.gartabex.android.util.PermissionsUtil;
-import backend.BackendServer;
-import backend.TestBackend;
+import app.ads4.AppInfo;
+import backend.AccountEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
 
-    private static BackendServer server;
-
     @BeforeClass
     public static void startBackend() throws IOException {
-        server = TestBackend.start();
-        TestBackend.accounts(server).addAccount("alice", "secret1");
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
+        AppHost.startBackend();
+        AppHost.backend.module(AccountEndpoints.class).addAccount("lorna", "secret1");
     }
 
     private static void logIn(LoginActivity activity, String username, String password) {
@@ -52,23 +43,26 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void usernameAndPasswordOpenHome() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PermissionsUtil.permissions);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void signingInOpensHomeAndRegistersThisDeviceUnderItsFields() {
+        AppHost.signIn("lorna", "secret1");
 
-        logIn(activity, "alice", "secret1");
-
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(TestBackend.accounts(server).account("alice").id, hub().getUserService().getUser().getUserId());
+        AccountEndpoints.Account account = AppHost.backend.module(AccountEndpoints.class).account("lorna");
+        assertEquals(account.id, hub().getUserService().getUser().getUserId());
+        await(() -> !account.devices.isEmpty());
+        Map<String, Object> device = account.devices.get(0);
+        assertEquals(AppHost.app().getString(R.string.app_network_id), device.get("appName"));
+        assertEquals(AppInfo.getVersionName(AppHost.app()), device.get("appVersion"));
+        assertEquals(PushHelper.getPushToken(), device.get("pushToken"));
+        assertEquals(AppInfo.PLATFORM, device.get("platform"));
+        assertEquals(Build.MODEL, device.get("model"));
+        assertEquals(hub().storage.getDeviceId(hub().getUserService().getUser().getCurrentPersona()), device.get("deviceUDID"));
     }
 
     @Test
     public void wrongPasswordIsRefusedAndTheThirdFailureOffersRecovery() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
-        logIn(activity, "alice", "wrong-pw");
+        logIn(activity, "lorna", "wrong-pw");
         await(() -> shown(activity, "com.textplus.android.DIALOG_ERROR") != null);
         DialogFragment error = (DialogFragment) shown(activity, "com.textplus.android.DIALOG_ERROR");
         assertEquals(activity.getString(R.string.error_login_wrong_username_or_password),
@@ -76,12 +70,12 @@ public class LoginFragmentTest {
         error.dismiss();
         await(() -> shown(activity, "com.textplus.android.DIALOG_ERROR") == null);
 
-        logIn(activity, "alice", "wrong-pw");
+        logIn(activity, "lorna", "wrong-pw");
         await(() -> shown(activity, "com.textplus.android.DIALOG_ERROR") != null);
         ((DialogFragment) shown(activity, "com.textplus.android.DIALOG_ERROR")).dismiss();
         await(() -> shown(activity, "com.textplus.android.DIALOG_ERROR") == null);
 
-        logIn(activity, "alice", "wrong-pw");
+        logIn(activity, "lorna", "wrong-pw");
         await(() -> shown(activity, BaseAuthenticationFragment.TAG_DIALOG_THIRD_LOGIN_ERROR) != null);
     }
 }
