@@ -337,7 +337,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
                     return GartaBexCustomDialogFragment.newInstance(ID_DIALOG_EARNING,
                             String.format(getString(R.string.earnings_information_text_less_than_one),
                                     currencySymbol,
-                                    creditsRewarded),
+                                    Integer.valueOf((int) Math.round(creditsRewarded))),
                             getString(R.string.congratulations_text) + "!",
                             getString(R.string.btn_ok),
                             true);
