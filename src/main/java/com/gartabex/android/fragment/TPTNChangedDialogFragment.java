@@ -30,7 +30,7 @@ public class TPTNChangedDialogFragment extends GartaBexCustomDialogFragment {
         // The texts need resources, so they are filled in once the fragment is attached.
         Bundle args = getArguments();
         String number = args.getString(DIALOG_PHONE_NUMBER);
-        args.putString(DIALOG_TITLE, getString(args.getBoolean(DIALOG_FIRST_NUMBER) ? R.string.new_assigned_tptn : R.string.phone_number_change_title));
+        args.putString(DIALOG_TITLE, getString(args.getBoolean(DIALOG_FIRST_NUMBER) ? R.string.new_assigned_tptn : R.string.phone_number_change_title, number));
         args.putString(DIALOG_BODY, getString(R.string.tn_success_body, number));
         args.putString(DIALOG_NEGATIVE_BUTTON, getString(R.string.not_now));
         args.putString(DIALOG_POSITIVE_BUTTON, getString(R.string.tn_success_send_message));
