@@ -107,6 +107,18 @@ class DefaultHomeActivityPagerAdapter(val activity: HomeActivity,
         return getNumPagerFragments()
     }
 
+    /** The word each tab shows under its icon. */
+    override fun getPageTitle(position: Int): CharSequence? {
+        return when (position) {
+            HomeActivity.TAB_TOP_UP -> activity.getString(R.string.tab_top_up)
+            HomeActivity.TAB_MARKETPLACE -> activity.getString(R.string.tab_marketplace)
+            HomeActivity.TAB_COMMUNICATIONS -> activity.getString(R.string.tab_communications)
+            HomeActivity.TAB_CONTACTS -> activity.getString(R.string.tab_contacts)
+            HomeActivity.TAB_MORE -> activity.getString(R.string.tab_more)
+            else -> null
+        }
+    }
+
     override fun getNumPagerFragments(): Int{
         return numPagerFragments
     }

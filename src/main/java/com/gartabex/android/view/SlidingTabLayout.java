@@ -9,13 +9,16 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lorlavel.textplus.R;
+
 /**
  * A tab bar for a ViewPager: one tab view per page (from a custom tab layout, showing the page's
- * icon), a click selects the page, and the strip follows the pager.
+ * icon and its title in the tab's tab_title text), a click selects the page, and the strip follows the pager.
  */
 public class SlidingTabLayout extends HorizontalScrollView {
 
@@ -88,6 +91,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
             CharSequence title = adapter.getPageTitle(i);
             if (title != null) {
                 tab.setContentDescription(title);
+                View label = tab.findViewById(R.id.tab_title);
+                if (label instanceof TextView) {
+                    ((TextView) label).setText(title);
+                }
             }
             showIcon(tab, tabIcons.get(i));
             final int position = i;
