@@ -5,11 +5,14 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.lorlavel.textplus.R;
+
 /**
- * The tab bar of the GIF and cut-out pages: each tab shows an icon and is described by its title.
+ * The tab bar of the GIF and cut-out pages: each tab shows an icon and its title.
  */
 public class FindGifSlidingTabLayout extends SlidingTabLayout {
 
@@ -52,6 +55,10 @@ public class FindGifSlidingTabLayout extends SlidingTabLayout {
         View tab = tabStrip.getChildAt(position);
         if (tab != null && tabTitles.get(position) != null) {
             tab.setContentDescription(tabTitles.get(position));
+            View label = tab.findViewById(R.id.tab_title);
+            if (label instanceof TextView) {
+                ((TextView) label).setText(tabTitles.get(position));
+            }
         }
     }
 }
