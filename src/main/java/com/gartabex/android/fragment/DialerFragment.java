@@ -14,8 +14,6 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1590,13 +1588,6 @@ public class DialerFragment
 			return true;
 		}
 		return false;
-	}
-
-	/** The action bar's contacts item, handled below: pick a contact to call. */
-	@Override
-	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
-	{
-		inflater.inflate(R.menu.dialer_menu, menu);
 	}
 
 	@Override
