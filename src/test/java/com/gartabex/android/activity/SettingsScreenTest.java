@@ -5,56 +5,66 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.view.ViewGroup;
 
+import app.account.PendingLogin;
+import app.auth.providers.CasstTokenProvider;
+import app.auth.providers.TpAuthProvider;
+import app.main.MainThreadExecutor;
+import backend.AccountEndpoints;
 import com.gartabex.android.AppHost;
+import com.gartabex.android.DeviceSettingsShadow;
+import com.gartabex.android.GartaBexApplication;
 import com.lorlavel.textplus.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
-import tptn.TptnSession;
-
 /**
- * From the home screen's More tab to Settings: every row names itself and the bottom line shows
- * the app's version, formatted into its text.
+ * Home -> More -> Settings: every row names itself, the bottom line shows the app's version
+ * formatted into its text, and a row opens its screen with its labels.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSettingsShadow.class)
 public class SettingsScreenTest {
 
-    private TptnSession session;
-
-    @Before
-    public void setUp() throws Exception {
-        session = new TptnSession("settingsreader", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        session.close();
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppHost.startBackend();
+        AppHost.backend.module(AccountEndpoints.class).addAccount("settingsreader", "secret1");
     }
 
     @Test
     public void settingsNameTheirRowsAndShowTheVersion() throws Exception {
-        Activity home = Robolectric.setupActivity(HomeActivity.class);
+        GartaBexApplication app = AppHost.app();
+        TpAuthProvider provider = new TpAuthProvider(new MainThreadExecutor(new Handler()), app.urlConfig, app.appComponents.getCrashReporter(), new CasstTokenProvider());
+        PendingLogin credentials = new PendingLogin("secret1");
+        credentials.username = "settingsreader";
+        provider.setPendingLogin(credentials);
+        app.appComponents.setAuthListenerRegistry(provider);
+        provider.scheduleAuth();
+        assertTrue(AppHost.idleUntil(() -> app.appComponents.getUserService().isLoggedIn(), 10000));
+        Activity home = AppHost.launch(5000);
+
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0);
         tabs.getChildAt(HomeActivity.TAB_MORE).performClick();
+        assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.more_settings) != null, 5000));
         home.findViewById(R.id.more_settings).performClick();
-        Activity settings = AppHost.show(shadowOf(home).getNextStartedActivity());
+        Activity settings = AppHost.show(shadowOf(app).getNextStartedActivity());
 
         List<String> texts = AppHost.texts(settings);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Settings", "Account settings", "Application settings",
                 "Notification settings", "Messaging & calling settings", "Version 1")));
 
         settings.findViewById(R.id.notification_settings).performClick();
-        Activity notifications = AppHost.show(shadowOf(settings).getNextStartedActivity());
+        Activity notifications = AppHost.show(shadowOf(app).getNextStartedActivity());
         assertEquals(NotificationSettingsActivity.class, notifications.getClass());
         assertTrue(AppHost.texts(notifications).containsAll(Arrays.asList("Notification settings", "Text tone", "Ringtone")));
     }
