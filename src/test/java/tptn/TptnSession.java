@@ -34,8 +34,6 @@ public final class TptnSession {
         tptns = backend.module(TptnEndpoints.class);
         accounts.addAccount(username, password);
         app = (GartaBexApplication) RuntimeEnvironment.getApplication();
-        // the locale fetch time is static: a fresh app has fetched no locales yet
-        TptnManager.lastFetchTime = 0;
         AppHost.signIn(username, password);
     }
 

@@ -5,16 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Handler;
 import android.view.ViewGroup;
 
-import app.account.PendingLogin;
-import app.auth.providers.CasstTokenProvider;
-import app.auth.providers.TpAuthProvider;
-import app.main.MainThreadExecutor;
 import backend.AccountEndpoints;
 import com.gartabex.android.AppHost;
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.GartaBexApplication;
 import com.lorlavel.textplus.R;
 
@@ -22,7 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +25,6 @@ import java.util.List;
  * formatted into its text, and a row opens its screen with its labels.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class SettingsScreenTest {
 
     @BeforeClass
@@ -44,14 +36,7 @@ public class SettingsScreenTest {
     @Test
     public void settingsNameTheirRowsAndShowTheVersion() throws Exception {
         GartaBexApplication app = AppHost.app();
-        TpAuthProvider provider = new TpAuthProvider(new MainThreadExecutor(new Handler()), app.urlConfig, app.appComponents.getCrashReporter(), new CasstTokenProvider());
-        PendingLogin credentials = new PendingLogin("secret1");
-        credentials.username = "settingsreader";
-        provider.setPendingLogin(credentials);
-        app.appComponents.setAuthListenerRegistry(provider);
-        provider.scheduleAuth();
-        assertTrue(AppHost.idleUntil(() -> app.appComponents.getUserService().isLoggedIn(), 10000));
-        Activity home = AppHost.launch(5000);
+        Activity home = AppHost.signIn("settingsreader", "secret1");
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0);
         tabs.getChildAt(HomeActivity.TAB_MORE).performClick();
