@@ -74,19 +74,24 @@ public class CustomizeNumberActivityTest {
         return fragment;
     }
 
-    /** Opens a picker and chooses the entry, as the user does. */
+    /** Opens a picker once its entries have loaded and chooses the entry, as the user does. */
     private static void pick(View screen, int spinner, String entry) {
+        int[] at = {-1};
         await(() -> {
+            if (ShadowDialog.getLatestDialog() != null) {
+                ShadowDialog.getLatestDialog().dismiss();
+            }
             screen.findViewById(spinner).performClick();
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            ListView shown = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.item_listview);
+            for (int i = 0; shown != null && i < shown.getAdapter().getCount(); i++) {
+                if (entry.equals(shown.getAdapter().getItem(i))) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
         });
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = dialog.findViewById(R.id.item_listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (entry.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-            }
-        }
+        ((ListView) dialog.findViewById(R.id.item_listview)).performItemClick(null, at[0], at[0]);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
