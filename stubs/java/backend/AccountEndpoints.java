@@ -666,7 +666,11 @@ public final class AccountEndpoints implements Endpoints {
         m.put("entitlements", entitlements(a));
         m.put("balances", balances(a));
         m.put("subscriptions", new ArrayList<>());
-        m.put("blockedJids", new ArrayList<>());
+        // the block list the contact endpoints keep for the persona, as the app reads it at sign-in
+        Map<String, Object> blocks = new LinkedHashMap<>();
+        blocks.put("personaJid", a.persona.jid);
+        blocks.put("blockList", server.module(backend.contacts.ContactEndpoints.class).blockedBy(a.persona.jid));
+        m.put("blockedJids", List.of(blocks));
         m.put("devices", a.devices);
         return m;
     }
