@@ -218,11 +218,14 @@ public class ConversationImpl implements Conversation {
     }
 
     /**
-     * The live list of messages, oldest first.
+     * A copy of the messages, oldest first: the conversation screen's adapter reverses the list it
+     * is given in place.
      */
     @Override
     public List<Message> getMessages() {
-        return messages;
+        synchronized (messages) {
+            return new ArrayList<>(messages);
+        }
     }
 
     public void setMessages(List<Message> messages) {
