@@ -214,15 +214,13 @@ public final class MessagingServer {
             ofrom.setAttribute("jid", from.bareJid);
             addresses.addChild(ofrom);
         }
+        // the recipients who have blocked the sender get nothing, neither now nor in their history
+        recipients.removeIf(recipient -> blockLists.blockedBy(recipient).stream().anyMatch(from.bareJid::equalsIgnoreCase));
         if (hasBody) {
             history.add(from.bareJid, recipients, message);
         }
         String id = message.getAttribute("id");
         for (String recipient : recipients) {
-            if (blockLists.blockedBy(recipient).stream().anyMatch(from.bareJid::equalsIgnoreCase)) {
-                // the recipient has blocked the sender: nothing reaches the recipient
-                continue;
-            }
             if (isSmsJid(recipient)) {
                 // an SMS peer has no connection: the message is kept for the history endpoint
                 if (hasBody && id != null) {
