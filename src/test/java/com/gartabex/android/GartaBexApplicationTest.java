@@ -64,7 +64,7 @@ public class GartaBexApplicationTest {
         conversation.addContactMethodToConversation(new ContactMethodImpl("startuser@app.example", ContactMethod.ContactMethodType.JID, null, null));
         peer.sendMessage(conversation, new MessageImpl("start-1", "start-convo", null, "hello from the start", true), null);
 
-        assertTrue(AppHost.idleUntil(() -> AppHost.app().appComponents.messagingService.getConversations().size() == 1, 30000));
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(home).contains("hello from the start"), 30000));
         peer.disconnectClient();
     }
 }

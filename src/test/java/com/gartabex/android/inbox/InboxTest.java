@@ -1,0 +1,119 @@
+package com.gartabex.android.inbox;
+
+import static backend.TestBackend.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.app.Activity;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.conversations.ChatSession;
+import app.messaging.XmppMessageWrapper;
+import backend.AccountEndpoints;
+import com.gartabex.android.AppHost;
+import com.gartabex.android.activity.ConversationActivity;
+import com.gartabex.android.activity.HomeActivity;
+import com.gartabex.android.fragment.ConversationListFragment;
+import com.gartabex.data.ContactMethod;
+import com.gartabex.data.impl.ContactMethodImpl;
+import com.gartabex.data.impl.ConversationImpl;
+import com.gartabex.data.impl.MessageImpl;
+import com.lorlavel.textplus.R;
+
+/** The inbox: a text from another user lists its conversation; a tap opens it; mark read and delete reach the server. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest {
+
+    private static final String BEA = "bea.inbox@app.example";
+    private static final String ABE = "abe.inbox@app.example";
+    private static final String ID = ConversationImpl.sortAndGenerateConversationIdFromJids(new ArrayList<>(Arrays.asList(BEA, ABE)));
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppHost.startBackend();
+        AppHost.backend.module(AccountEndpoints.class).addAccount("bea.inbox", "secret1");
+    }
+
+    /** Another user's chat connection, built as the app builds its own, sends a text and closes. */
+    static void text(String from, String to, String text) {
+        XmppMessageWrapper peer = ChatSession.peer(from, new ArrayList<>());
+        String id = ConversationImpl.sortAndGenerateConversationIdFromJids(new ArrayList<>(Arrays.asList(from, to)));
+        ConversationImpl peerSide = new ConversationImpl(id, 1, null);
+        peerSide.addContactMethodToConversation(new ContactMethodImpl(to, ContactMethod.ContactMethodType.JID, null, null));
+        peer.sendMessage(peerSide, new MessageImpl(from + text.hashCode(), id, null, text, true), null);
+        AppHost.idleUntil(() -> AppHost.messaging.getHistory().all().stream().anyMatch(e -> text.equals(e.body)), 10000);
+        peer.autoReconnect.set(false);
+        peer.disconnectClient();
+    }
+
+    /** Abe texts Bea (signed in), one text after another; her inbox lists each; returns the inbox's list. */
+    private static RecyclerView inboxWithAbesTexts(HomeActivity home, String... texts) {
+        for (String text : texts) {
+            text(ABE, BEA, text);
+            assertTrue(AppHost.idleUntil(() -> AppHost.texts(home).contains(text), 30000));
+        }
+        return home.findViewById(R.id.list);
+    }
+
+    private static long unreadOnServer(String jid) {
+        return AppHost.messaging.getHistory().messagesFor(jid, -1).stream()
+                .filter(e -> Boolean.FALSE.equals(e.read.get(jid))).count();
+    }
+
+    /** Long-presses the row, picks the action of the selection bar and confirms its dialog. */
+    private static void longPressPickAndConfirm(HomeActivity home, RecyclerView list, int action, String dialogTag) {
+        list.getChildAt(0).performLongClick();
+        home.getActionMode().getMenu().performIdentifierAction(action, 0);
+        assertTrue(AppHost.idleUntil(() -> shown(home, dialogTag) != null && ((DialogFragment) shown(home, dialogTag)).getDialog() != null, 5000));
+        ((AlertDialog) ((DialogFragment) shown(home, dialogTag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void tappingTheRowOpensTheConversation() throws Exception {
+        HomeActivity home = AppHost.signIn("bea.inbox", "secret1");
+        RecyclerView list = inboxWithAbesTexts(home, "are you free tonight?", "dinner maybe", "see you at eight");
+
+        list.getChildAt(0).performClick();
+
+        Activity conversation = AppHost.follow(home, 3000);
+        assertEquals(ConversationActivity.class, conversation.getClass());
+        // the open conversation lays out every message row on the phone's screen
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(conversation).containsAll(
+                Arrays.asList("are you free tonight?", "dinner maybe", "see you at eight")), 30000));
+    }
+
+    @Test
+    public void markReadReachesTheServer() throws Exception {
+        HomeActivity home = AppHost.signIn("bea.inbox", "secret1");
+        RecyclerView list = inboxWithAbesTexts(home, "lunch at one?");
+        assertTrue(unreadOnServer(BEA) > 0);
+
+        longPressPickAndConfirm(home, list, R.id.action_mark_read, ConversationListFragment.CONFIRM_MARK_AS_READ_CONVERSATION_DIALOG_ID);
+
+        assertTrue(AppHost.idleUntil(() -> unreadOnServer(BEA) == 0, 30000));
+    }
+
+    @Test
+    public void deleteReachesTheServer() throws Exception {
+        HomeActivity home = AppHost.signIn("bea.inbox", "secret1");
+        RecyclerView list = inboxWithAbesTexts(home, "old news");
+
+        longPressPickAndConfirm(home, list, R.id.action_delete, ConversationListFragment.CONFIRM_DELETE_CONVERSATION_DIALOG_ID);
+
+        // the history the app syncs from no longer holds it for Bea
+        assertTrue(AppHost.idleUntil(() -> AppHost.messaging.getHistory().messagesFor(BEA, -1).isEmpty(), 30000));
+        assertTrue(AppHost.idleUntil(() -> !AppHost.texts(home).contains("old news"), 30000));
+    }
+}
