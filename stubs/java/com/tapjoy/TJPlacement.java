@@ -2,17 +2,21 @@
 package com.tapjoy;
 
 import android.content.Context;
+import android.content.Intent;
 
 /**
- * An offer-wall placement: requestContent() reports success and content ready; showContent()
- * reports shown, then dismissed (the offers are completed on Tapjoy's side).
+ * An offer-wall placement: requestContent() reports success and content ready once Tapjoy is
+ * connected; showContent() opens the wall (TJAdUnitActivity) and reports it shown; closing the wall
+ * reports it dismissed.
  */
 public class TJPlacement {
+    private final Context context;
     private final String name;
-    private final TJPlacementListener listener;
+    final TJPlacementListener listener;
     private boolean contentReady;
 
     public TJPlacement(Context context, String placementName, TJPlacementListener listener) {
+        this.context = context;
         this.name = placementName;
         this.listener = listener;
     }
@@ -44,7 +48,8 @@ public class TJPlacement {
             return;
         }
         contentReady = false;
+        TJAdUnitActivity.showing = this;
+        context.startActivity(new Intent(context, TJAdUnitActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         listener.onContentShow(this);
-        listener.onContentDismiss(this);
     }
 }

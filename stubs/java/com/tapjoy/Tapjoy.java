@@ -5,10 +5,15 @@ import android.content.Context;
 
 import java.util.Hashtable;
 
-/** connect() succeeds at once; the user id is kept. */
+/**
+ * connect() succeeds at once; the user id is kept. The offer wall lists no offer unless a test's own
+ * call set one (setOfferForTesting).
+ */
 public final class Tapjoy {
     private static boolean connected;
     private static String userId;
+    static String offerName;
+    static int offerReward;
 
     private Tapjoy() {
     }
@@ -22,6 +27,12 @@ public final class Tapjoy {
             listener.onConnectSuccess();
         }
         return true;
+    }
+
+    /** Test-only: the offer wall lists this offer, paying the reward once done (null: no offer). */
+    public static void setOfferForTesting(String name, int reward) {
+        offerName = name;
+        offerReward = reward;
     }
 
     public static boolean isConnected() {

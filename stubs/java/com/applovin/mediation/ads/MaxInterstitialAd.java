@@ -7,9 +7,32 @@ import android.os.Looper;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
 
-/** loadAd() loads at once (posted on the main thread); showAd() reports displayed, then hidden. */
+/**
+ * Serves no ad unless a test's own call set one (setServedForTesting): then loadAd() loads (posted on
+ * the main thread) and showAd() reports displayed, then hidden; otherwise the load fails with no fill.
+ */
 public class MaxInterstitialAd {
+    private static volatile boolean served;
+
+    /** Test-only: loads serve an ad (true) or nothing (false, as without this call). */
+    public static void setServedForTesting(boolean serve) {
+        served = serve;
+    }
+
+    private static final MaxError NO_FILL = new MaxError() {
+        @Override
+        public int getCode() {
+            return 204;
+        }
+
+        @Override
+        public String getMessage() {
+            return "No fill";
+        }
+    };
+
     private final String adUnitId;
     private final MaxAd ad;
     private MaxAdListener listener;
@@ -33,10 +56,13 @@ public class MaxInterstitialAd {
     }
 
     public void loadAd() {
+        boolean serve = served;
         new Handler(Looper.getMainLooper()).post(() -> {
-            ready = true;
-            if (listener != null) {
+            ready = serve;
+            if (listener != null && serve) {
                 listener.onAdLoaded(ad);
+            } else if (listener != null) {
+                listener.onAdLoadFailed(adUnitId, NO_FILL);
             }
         });
     }

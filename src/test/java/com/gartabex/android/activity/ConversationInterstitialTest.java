@@ -7,11 +7,14 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
+import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,17 @@ public class ConversationInterstitialTest {
     public static void stopBackend() {
         server.stop();
         StoreLedger.reset();
+    }
+
+    /** The ad network has an interstitial to serve. */
+    @Before
+    public void serveInterstitials() {
+        MaxInterstitialAd.setServedForTesting(true);
+    }
+
+    @After
+    public void serveNothing() {
+        MaxInterstitialAd.setServedForTesting(false);
     }
 
     /** Signs the user in, lets the ad SDK report ready and leaves a conversation opened from the inbox; returns the ad events. */

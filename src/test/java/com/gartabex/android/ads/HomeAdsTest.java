@@ -3,24 +3,19 @@ package com.gartabex.android.ads;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-
-import app.account.PendingLogin;
-import app.auth.providers.CasstTokenProvider;
-import app.auth.providers.TpAuthProvider;
-import app.main.MainThreadExecutor;
 
 import backend.AccountEndpoints;
 import backend.store.StoreLedger;
 
 import com.gartabex.android.AppHost;
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.store.GooglePlayBillingClientWrapper;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
@@ -28,9 +23,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -38,10 +31,9 @@ import java.util.Set;
 
 /**
  * Ads from the app's start: once consent is settled the ad SDKs start, and the home banner and
- * the app-open ad show; an ad-free user sees neither.
+ * the app-open ad show when the network serves them; an ad-free user sees neither.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class HomeAdsTest {
 
     private static final String[] FLAGS = {"persistent_bottom_banner_enabled", "app_open_ads_enabled", "ogury_consent_enabled"};
@@ -81,17 +73,26 @@ public class HomeAdsTest {
             FirebaseRemoteConfig.getInstance().setRemoteValue(flag, "false");
         }
         FirebaseRemoteConfig.getInstance().setRemoteValue("app_open_ads_account_age_hours", "24");
+        AdView.setServedForTesting(false);
+        AppOpenAd.setServedForTesting(false);
     }
 
     @Test
-    public void aUserWithAdsSeesTheBannerAndTheAppOpenAdOnceConsentIsSettled() throws Exception {
-        GartaBexApplication app = signIn("adsuser", "secret47");
-
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        // The consent flow started the ad SDKs.
+    public void theBannerAndTheAppOpenAdShowOnlyOnceTheNetworkServesThem() {
+        HomeActivity home = AppHost.signIn("adsuser", "secret47");
+        GartaBexApplication app = AppHost.app();
+        // The consent flow started the ad SDKs, which have nothing to serve.
         assertTrue(AppHost.idleUntil(() -> app.configStore.getReady() && app.appOpenAdsManager.getCmpInitialized(), 10000));
-        assertTrue(AppHost.idleUntil(() -> visibleBanner(home.getWindow().getDecorView()) != null, 10000));
+        AppHost.idleUntil(() -> false, 1000);
+        assertNull(visibleBanner(home.getWindow().getDecorView()));
+        assertNull(appOpenAd(app));
 
+        AdView.setServedForTesting(true);
+        AppOpenAd.setServedForTesting(true);
+        // The app is opened again from the launcher.
+        Activity again = AppHost.launch(3000);
+        assertTrue(again instanceof HomeActivity);
+        assertTrue(AppHost.idleUntil(() -> visibleBanner(again.getWindow().getDecorView()) != null, 10000));
         assertTrue(AppHost.idleUntil(() -> appOpenAd(app) != null, 10000));
         Object loaded = appOpenAd(app);
         app.appOpenAdsManager.showAdIfAvailable();
@@ -100,27 +101,16 @@ public class HomeAdsTest {
     }
 
     @Test
-    public void anAdFreeUserSeesNoAd() throws Exception {
-        GartaBexApplication app = signIn("adfreeuser", "secret48");
-
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    public void anAdFreeUserSeesNoAdEvenWhenTheNetworkServesOne() {
+        AdView.setServedForTesting(true);
+        AppOpenAd.setServedForTesting(true);
+        HomeActivity home = AppHost.signIn("adfreeuser", "secret48");
+        GartaBexApplication app = AppHost.app();
         assertTrue(AppHost.idleUntil(() -> app.configStore.getReady(), 10000));
         AppHost.idleUntil(() -> false, 1000);
 
         assertNull(visibleBanner(home.getWindow().getDecorView()));
         assertNull(appOpenAd(app));
-    }
-
-    private static GartaBexApplication signIn(String username, String password) {
-        GartaBexApplication app = AppHost.app();
-        TpAuthProvider provider = new TpAuthProvider(new MainThreadExecutor(new Handler()), app.urlConfig, app.appComponents.getCrashReporter(), new CasstTokenProvider());
-        PendingLogin credentials = new PendingLogin(password);
-        credentials.username = username;
-        provider.setPendingLogin(credentials);
-        app.appComponents.setAuthListenerRegistry(provider);
-        provider.scheduleAuth();
-        assertTrue(AppHost.idleUntil(() -> app.appComponents.getUserService().isLoggedIn(), 10000));
-        return app;
     }
 
     private static AdView visibleBanner(View view) {

@@ -2,75 +2,113 @@ package com.gartabex.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-
-import app.account.PendingLogin;
-import app.auth.providers.CasstTokenProvider;
-import app.auth.providers.TpAuthProvider;
-import app.main.MainThreadExecutor;
 
 import backend.AccountEndpoints;
 import backend.store.StoreLedger;
 
-import com.gartabex.ads.EarningServiceListener;
 import com.gartabex.android.AppHost;
-import com.gartabex.android.DeviceSettingsShadow;
-import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.HomeActivity;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.lorlavel.textplus.R;
+import com.tapjoy.Tapjoy;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import rewards.earning.EarningServiceImpl;
-import testsupport.Fakes;
 
 /**
- * The home screen's top-up tab: a watched rewarded video is credited by the backend and the
- * balance refreshed; the offer wall opens.
+ * The home screen's top-up tab: a video pays only when the ad network served one, and then the
+ * backend credits it; "Complete offers" opens the offer wall, whose offers pay only when the
+ * network has one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class TopUpFragmentsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
         AppHost.startBackend();
         AppHost.backend.module(AccountEndpoints.class).addAccount("topupuser", "secret46");
+        AppHost.backend.module(AccountEndpoints.class).addAccount("offeruser", "secret46");
+    }
+
+    @After
+    public void serveNothing() {
+        RewardedAd.setRewardForTesting(0);
+        Tapjoy.setOfferForTesting(null, 0);
     }
 
     @Test
-    public void aWatchedVideoIsCreditedAndTheOfferWallOpens() {
-        GartaBexApplication app = AppHost.app();
-        TpAuthProvider provider = new TpAuthProvider(new MainThreadExecutor(new Handler()), app.urlConfig, app.appComponents.getCrashReporter(), new CasstTokenProvider());
-        PendingLogin credentials = new PendingLogin("secret46");
-        credentials.username = "topupuser";
-        provider.setPendingLogin(credentials);
-        app.appComponents.setAuthListenerRegistry(provider);
-        provider.scheduleAuth();
-        assertTrue(AppHost.idleUntil(() -> app.appComponents.getUserService().isLoggedIn(), 10000));
-        String userId = app.appComponents.getUserService().getUser().getUserId();
-        EarningServiceImpl earning = (EarningServiceImpl) app.appComponents.getSettingsService();
-        Fakes.Calls events = new Fakes.Calls();
-        earning.addListener(Fakes.of(EarningServiceListener.class, events, null));
-
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.layout_home_viewpager)).setCurrentItem(HomeActivity.TAB_TOP_UP);
-        assertTrue(AppHost.idleUntil(() -> events.count("onRewardedVideoLoaded") > 0, 10000));
+    public void aVideoPaysOnlyWhenTheNetworkServedOne() {
+        HomeActivity home = AppHost.signIn("topupuser", "secret46");
+        String userId = AppHost.app().appComponents.getUserService().getUser().getUserId();
+        ViewPager pager = home.findViewById(R.id.layout_home_viewpager);
+        pager.setCurrentItem(HomeActivity.TAB_TOP_UP);
+        AppHost.idleUntil(() -> false, 1000);
 
         home.findViewById(R.id.top_up_watch_videos).performClick();
-        assertTrue(AppHost.idleUntil(() -> app.appComponents.getUserService().getUser().getBalance() == 1, 10000));
-        assertEquals(1, events.count("onRewardEarned"));
-        assertEquals(1, StoreLedger.balance(userId), 0.0);
+        AppHost.idleUntil(() -> false, 2000);
+        assertEquals(0, StoreLedger.balance(userId), 0.0);
 
+        // The network has a video now: back on the tab, the app loads it, and the watched video pays.
+        RewardedAd.setRewardForTesting(1);
+        pager.setCurrentItem(HomeActivity.TAB_MARKETPLACE);
+        pager.setCurrentItem(HomeActivity.TAB_TOP_UP);
+        AppHost.idleUntil(() -> false, 1000);
+        home.findViewById(R.id.top_up_watch_videos).performClick();
+        assertTrue(AppHost.idleUntil(() -> AppHost.app().appComponents.getUserService().getUser().getBalance() == 1, 10000));
+        assertEquals(1, StoreLedger.balance(userId), 0.0);
+    }
+
+    @Test
+    public void completeOffersOpensTheOfferWallWhichPaysOnlyForAnOfferTheNetworkHas() {
+        HomeActivity home = AppHost.signIn("offeruser", "secret46");
+        String userId = AppHost.app().appComponents.getUserService().getUser().getUserId();
+        ((ViewPager) home.findViewById(R.id.layout_home_viewpager)).setCurrentItem(HomeActivity.TAB_TOP_UP);
+        AppHost.idleUntil(() -> false, 1000);
+
+        Activity wall = openOfferWall(home);
+        assertTrue(AppHost.texts(wall).contains("No offers right now"));
+        wall.finish();
+        AppHost.idleUntil(() -> false, 1500);
+
+        Tapjoy.setOfferForTesting("Install a game", 2);
+        wall = openOfferWall(home);
+        find(wall.getWindow().getDecorView(), "Install a game").performClick();
+        assertEquals(2, StoreLedger.balance(userId), 0.0);
+        wall.finish();
+    }
+
+    private static Activity openOfferWall(HomeActivity home) {
         home.findViewById(R.id.top_up_offerwall).performClick();
-        assertTrue(AppHost.idleUntil(() -> events.count("onOfferWallShown") == 1, 10000));
+        Intent[] next = new Intent[1];
+        assertTrue(AppHost.idleUntil(() -> (next[0] = shadowOf(AppHost.app()).getNextStartedActivity()) != null, 10000));
+        assertEquals("com.tapjoy.TJAdUnitActivity", next[0].getComponent().getClassName());
+        return AppHost.show(next[0]);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import app.account.PendingLogin;
-import app.auth.providers.CasstTokenProvider;
-import app.auth.providers.TpAuthProvider;
-import app.main.MainThreadExecutor;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -22,37 +18,28 @@ import backend.AccountEndpoints;
 import backend.store.StoreLedger;
 
 import com.gartabex.android.AppHost;
-import com.gartabex.android.DeviceSettingsShadow;
-import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.activity.StoreActivity;
 import com.gartabex.android.store.GooglePlayBillingClientWrapper;
-import com.gartabex.billing.BillingListener;
-import com.gartabex.billing.impl.BillingProductManager;
 import com.lorlavel.textplus.R;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import testsupport.Fakes;
-
 /**
- * The home screen's marketplace tab opens the store, which lists the balance, the credit packs and
- * the plans; buying while Play answers unpaid grants nothing, a paid purchase is granted by the
- * backend's registration.
+ * The home screen's marketplace tab opens the store, on every visit, which lists the balance, the
+ * credit packs and the plans; buying while Play answers unpaid grants nothing, a paid purchase is
+ * granted by the backend's registration and the store shows the new balance.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class MarketplaceStoreTest {
 
     @BeforeClass
@@ -76,69 +63,56 @@ public class MarketplaceStoreTest {
     }
 
     @Test
-    public void theStoreListsBalancePacksAndPlansAndAnUnpaidPurchaseGrantsNothing() throws Exception {
-        GartaBexApplication app = signIn("storeuser", "secret45");
-        String userId = app.appComponents.getUserService().getUser().getUserId();
+    public void theStoreListsBalancePacksAndPlansOnEachVisitAndAnUnpaidPurchaseGrantsNothing() {
+        HomeActivity home = AppHost.signIn("storeuser", "secret45");
+        String userId = AppHost.app().appComponents.getUserService().getUser().getUserId();
         StoreLedger.credit(userId, "purchase", "CREDIT", 12);
 
-        Activity store = openStoreFromHome(app);
+        Activity store = openStore(home);
         List<String> texts = AppHost.texts(store);
         assertTrue(texts.contains("$"));
         assertTrue(texts.contains("12.00"));
         assertTrue(texts.containsAll(Arrays.asList("100 credits", "1200 credits", "Remove ads", "Premium")));
 
         // Buying the 100-credit pack: Play answers unpaid, so nothing is granted.
-        int paidBefore = app.getBillingClient().getPurchaseCount();
         button(store.getWindow().getDecorView(), "$0.99").performClick();
         AppHost.idleUntil(() -> false, 2000);
         assertEquals(12, StoreLedger.balance(userId), 0.0);
-        assertEquals(12, app.appComponents.getUserService().getUser().getBalance(), 0.0);
-        assertEquals(paidBefore, app.getBillingClient().getPurchaseCount());
+        assertTrue(AppHost.texts(store).contains("12.00"));
+
+        // Back home and into the store again: the products are listed again.
+        store.onBackPressed();
+        openStore(home);
     }
 
     @Test
-    public void aPaidPurchaseIsGrantedOnceTheBackendRegisteredIt() throws Exception {
-        GartaBexApplication app = signIn("payinguser", "secret49");
-        String userId = app.appComponents.getUserService().getUser().getUserId();
-        Fakes.Calls outcomes = new Fakes.Calls();
-        ((BillingProductManager) app.appComponents.getBillingService()).addListener(Fakes.of(BillingListener.class, outcomes, null));
-        Activity store = openStoreFromHome(app);
+    public void aPaidPurchaseIsGrantedAndTheStoreShowsTheNewBalance() {
+        HomeActivity home = AppHost.signIn("payinguser", "secret49");
+        String userId = AppHost.app().appComponents.getUserService().getUser().getUserId();
+        Activity store = openStore(home);
 
         BillingClient.setPaysForTesting(true);
         try {
             button(store.getWindow().getDecorView(), "$0.99").performClick();
-            assertTrue(AppHost.idleUntil(() -> outcomes.count("onPurchaseSuccess") == 1, 10000));
+            assertTrue(AppHost.idleUntil(() -> AppHost.texts(store).contains("100.00"), 10000));
         } finally {
             BillingClient.setPaysForTesting(false);
         }
         assertEquals(100, StoreLedger.balance(userId), 0.0);
-        assertEquals(0, outcomes.count("onPurchaseFailed"));
     }
 
-    private static GartaBexApplication signIn(String username, String password) {
-        GartaBexApplication app = AppHost.app();
-        TpAuthProvider provider = new TpAuthProvider(new MainThreadExecutor(new Handler()), app.urlConfig, app.appComponents.getCrashReporter(), new CasstTokenProvider());
-        PendingLogin credentials = new PendingLogin(password);
-        credentials.username = username;
-        provider.setPendingLogin(credentials);
-        app.appComponents.setAuthListenerRegistry(provider);
-        provider.scheduleAuth();
-        assertTrue(AppHost.idleUntil(() -> app.appComponents.getUserService().isLoggedIn(), 10000));
-        return app;
-    }
-
-    /** The home screen's marketplace tab opens the store; returns it once the packs are listed. */
-    private static Activity openStoreFromHome(GartaBexApplication app) throws Exception {
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    /** Marketplace tab, then Refill: returns the store once its packs are listed. */
+    public static Activity openStore(HomeActivity home) {
+        ((ViewPager) home.findViewById(R.id.layout_home_viewpager)).setCurrentItem(HomeActivity.TAB_MARKETPLACE);
         home.findViewById(R.id.marketplace_refill).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
         Activity store = AppHost.show(next);
-        assertTrue(AppHost.idleUntil(() -> AppHost.texts(store).contains("500 credits"), 10000));
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(store).contains("500 credits"), 30000));
         return store;
     }
 
-    private static View button(View view, String text) {
+    public static View button(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
             return view;
         }

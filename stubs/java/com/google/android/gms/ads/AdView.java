@@ -6,8 +6,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-/** A banner: loadAd reports onAdLoaded on the main thread. */
+/**
+ * A banner. Serves no ad unless a test's own call set one (setServedForTesting): then loadAd reports
+ * loaded on the main thread; otherwise it reports a failed load (no fill).
+ */
 public class AdView extends FrameLayout {
+    private static volatile boolean served;
+
+    /** Test-only: loads serve an ad (true) or nothing (false, as without this call). */
+    public static void setServedForTesting(boolean serve) {
+        served = serve;
+    }
+
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
@@ -52,10 +62,13 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         lastRequest = request;
+        boolean serve = served;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
+            if (adListener != null && serve) {
                 adListener.onAdLoaded();
                 adListener.onAdImpression();
+            } else if (adListener != null) {
+                adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
             }
         });
     }

@@ -10,11 +10,23 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-/** Loads at once (posted on the main thread); show() reports shown, then dismissed. Shows once. */
+/**
+ * Serves no ad unless a test's own call set one (setServedForTesting): then a load loads (posted on
+ * the main thread) and show() reports shown, then dismissed (shows once); otherwise a load fails
+ * with no fill.
+ */
 public class AppOpenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
     public static final int APP_OPEN_AD_ORIENTATION_LANDSCAPE = 2;
+
+    private static volatile boolean served;
+
+    /** Test-only: loads serve an ad (true) or nothing (false, as without this call). */
+    public static void setServedForTesting(boolean serve) {
+        served = serve;
+    }
 
     private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
@@ -28,7 +40,14 @@ public class AppOpenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, int orientation, AppOpenAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new AppOpenAd(adUnitId)));
+        boolean serve = served;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (serve) {
+                loadCallback.onAdLoaded(new AppOpenAd(adUnitId));
+            } else {
+                loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
+            }
+        });
     }
 
     public String getAdUnitId() {

@@ -9,9 +9,21 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-/** Loads at once (posted on the main thread); show() reports shown, then dismissed. Shows once. */
+/**
+ * Serves no ad unless a test's own call set one (setServedForTesting): then a load loads (posted on
+ * the main thread) and show() reports shown, then dismissed (shows once); otherwise a load fails
+ * with no fill.
+ */
 public class InterstitialAd {
+    private static volatile boolean served;
+
+    /** Test-only: loads serve an ad (true) or nothing (false, as without this call). */
+    public static void setServedForTesting(boolean serve) {
+        served = serve;
+    }
+
     private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown;
@@ -21,7 +33,14 @@ public class InterstitialAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new InterstitialAd(adUnitId)));
+        boolean serve = served;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (serve) {
+                loadCallback.onAdLoaded(new InterstitialAd(adUnitId));
+            } else {
+                loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
+            }
+        });
     }
 
     public String getAdUnitId() {

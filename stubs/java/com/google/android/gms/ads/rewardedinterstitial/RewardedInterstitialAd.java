@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -17,25 +18,40 @@ import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions;
 import backend.store.StoreLedger;
 
 /**
- * A rewarded interstitial loads at once (posted on the main thread). show() plays it through: shown, the
- * reward of {@link #REWARD_AMOUNT} through the listener, then dismissed; with server-side verification options the
- * reward is reported to the backend replacement for that user id. An ad shows once; a second
- * show fails to show.
+ * Serves no ad unless a test's own call set one ({@link #setRewardForTesting}): then a rewarded interstitial
+ * loads (posted on the main thread) and show() plays it through: shown, its reward through the listener,
+ * then dismissed; with server-side verification options the reward is reported to the backend
+ * replacement for that user id. Otherwise a load fails with no fill and nothing is paid. An ad shows
+ * once; a second show fails to show.
  */
 public class RewardedInterstitialAd {
-    public static final int REWARD_AMOUNT = 1;
+    private static volatile int servedReward;
 
     private final String adUnitId;
+    private final int reward;
     private FullScreenContentCallback fullScreenContentCallback;
     private ServerSideVerificationOptions serverSideVerificationOptions;
     private boolean shown;
 
-    RewardedInterstitialAd(String adUnitId) {
+    RewardedInterstitialAd(String adUnitId, int reward) {
         this.adUnitId = adUnitId;
+        this.reward = reward;
+    }
+
+    /** Test-only: loads serve an ad paying this reward until set back to 0 (0: no ad is served). */
+    public static void setRewardForTesting(int amount) {
+        servedReward = amount;
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedInterstitialAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new RewardedInterstitialAd(adUnitId)));
+        int reward = servedReward;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (reward > 0) {
+                loadCallback.onAdLoaded(new RewardedInterstitialAd(adUnitId, reward));
+            } else {
+                loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
+            }
+        });
     }
 
     public String getAdUnitId() {
@@ -76,10 +92,10 @@ public class RewardedInterstitialAd {
         }
         if (serverSideVerificationOptions != null) {
             // The ad network's server-side verification call to the app's backend.
-            StoreLedger.rewardVerified(serverSideVerificationOptions.getUserId(), adUnitId, REWARD_AMOUNT);
+            StoreLedger.rewardVerified(serverSideVerificationOptions.getUserId(), adUnitId, reward);
         }
         if (listener != null) {
-            listener.onUserEarnedReward(new RewardItem(REWARD_AMOUNT, "credits"));
+            listener.onUserEarnedReward(new RewardItem(reward, "credits"));
         }
         if (callback != null) {
             callback.onAdDismissedFullScreenContent();
