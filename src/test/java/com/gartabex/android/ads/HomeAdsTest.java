@@ -13,7 +13,6 @@ import backend.store.StoreLedger;
 import com.gartabex.android.AppHost;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.HomeActivity;
-import com.gartabex.android.store.GooglePlayBillingClientWrapper;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.Set;
-
 
 /**
  * Ads from the app's start: once consent is settled the ad SDKs start, and the home banner and
@@ -46,17 +43,6 @@ public class HomeAdsTest {
         String adFreeId = accounts.addAccount("adfreeuser", "secret48").id;
         StoreLedger.credit(adFreeId, "purchase", "CREDIT", 200);
         StoreLedger.swapCredits(adFreeId, "ad_free_swap", "200.0");
-    }
-
-    /**
-     * Nothing was bought on this device: the Play wrapper is one per process under Robolectric, so
-     * an earlier test's paid purchase would stay in it (and a paying device gets no app open ad).
-     */
-    @Before
-    public void forgetEarlierTestsPlayPurchases() throws Exception {
-        Field tokens = GooglePlayBillingClientWrapper.class.getDeclaredField("purchasedTokens");
-        tokens.setAccessible(true);
-        ((Set<?>) tokens.get(AppHost.app().getBillingClient())).clear();
     }
 
     @Before

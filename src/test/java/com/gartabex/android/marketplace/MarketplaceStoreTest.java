@@ -20,18 +20,14 @@ import backend.store.StoreLedger;
 import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.activity.StoreActivity;
-import com.gartabex.android.store.GooglePlayBillingClientWrapper;
 import com.lorlavel.textplus.R;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -47,19 +43,6 @@ public class MarketplaceStoreTest {
         AppHost.startBackend();
         AppHost.backend.module(AccountEndpoints.class).addAccount("storeuser", "secret45");
         AppHost.backend.module(AccountEndpoints.class).addAccount("payinguser", "secret49");
-    }
-
-    /**
-     * The Play wrapper is one per process and outlives the test's Application under Robolectric:
-     * the billing managers of earlier tests' Applications are dropped from it, as a process holds
-     * only this one.
-     */
-    @Before
-    public void dropEarlierApplicationsBillingManagers() throws Exception {
-        Field field = GooglePlayBillingClientWrapper.class.getDeclaredField("listeners");
-        field.setAccessible(true);
-        ((List<?>) field.get(AppHost.app().getBillingClient())).retainAll(
-                Collections.singletonList(AppHost.app().appComponents.getBillingService()));
     }
 
     @Test
