@@ -24,6 +24,7 @@ import backend.BackendServer;
 import backend.messaging.MessagingEndpoints;
 import backend.messaging.MessagingServer;
 import com.gartabex.android.activity.HomeActivity;
+import com.gartabex.android.store.GooglePlayBillingClientWrapper;
 import com.lorlavel.textplus.R;
 
 import org.robolectric.Robolectric;
@@ -85,8 +86,9 @@ public final class AppHost {
     /**
      * What the system does when it starts the app's process, before the Application's onCreate
      * (DeviceShadows.Process calls it for each test's app): the earlier app's process is gone with
-     * its chat connection and call engine, the process-wide lifecycle knows no activity and no
-     * observer yet, the manifest's content providers are created, and the phone is on Wi-Fi.
+     * its chat connection, call engine and Play billing wrapper (the app holds that one statically),
+     * the process-wide lifecycle knows no activity and no observer yet, the manifest's content
+     * providers are created, and the phone is on Wi-Fi.
      */
     static void startProcess(Application app) {
         if (connection != null) {
@@ -98,6 +100,7 @@ public final class AppHost {
             LinphoneCallStack.core.destroy();
             LinphoneCallStack.core = null;
         }
+        GooglePlayBillingClientWrapper.Companion.setINSTANCE(null);
         process = app;
         shown.clear();
         ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
