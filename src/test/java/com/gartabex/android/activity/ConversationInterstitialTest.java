@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.data.ContactMethod;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.gartabex.data.Conversation;
 
 import org.junit.After;
@@ -51,15 +52,17 @@ public class ConversationInterstitialTest {
         StoreLedger.reset();
     }
 
-    /** The ad network has an interstitial to serve. */
+    /** The ad networks (AdMob, which the app uses by default, and MAX) have an interstitial to serve. */
     @Before
     public void serveInterstitials() {
         MaxInterstitialAd.setServedForTesting(true);
+        InterstitialAd.setServedForTesting(true);
     }
 
     @After
     public void serveNothing() {
         MaxInterstitialAd.setServedForTesting(false);
+        InterstitialAd.setServedForTesting(false);
     }
 
     /** Signs the user in, lets the ad SDK report ready and leaves a conversation opened from the inbox; returns the ad events. */
