@@ -1,0 +1,92 @@
+package com.gartabex.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.os.Handler;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.account.PendingLogin;
+import app.auth.providers.CasstTokenProvider;
+import app.auth.providers.TpAuthProvider;
+import app.main.MainThreadExecutor;
+import app.settings.SettingsStore;
+import backend.AccountEndpoints;
+import com.gartabex.android.AppHost;
+import com.gartabex.android.DeviceSettingsShadow;
+import com.gartabex.android.GartaBexApplication;
+import com.lorlavel.textplus.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Home -> More -> Settings -> notification settings: a text tone and a ringtone picked from their lists are stored. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSettingsShadow.class)
+public class TonePickerTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppHost.startBackend();
+        AppHost.backend.module(AccountEndpoints.class).addAccount("toneuser", "secret44");
+    }
+
+    @Test
+    public void tonesPickedFromTheListsAreStored() throws Exception {
+        GartaBexApplication app = AppHost.app();
+        TpAuthProvider provider = new TpAuthProvider(new MainThreadExecutor(new Handler()), app.urlConfig, app.appComponents.getCrashReporter(), new CasstTokenProvider());
+        PendingLogin credentials = new PendingLogin("secret44");
+        credentials.username = "toneuser";
+        provider.setPendingLogin(credentials);
+        app.appComponents.setAuthListenerRegistry(provider);
+        provider.scheduleAuth();
+        assertTrue(AppHost.idleUntil(() -> app.appComponents.getUserService().isLoggedIn(), 10000));
+        Activity home = AppHost.launch(5000);
+
+        ((ViewPager) home.findViewById(R.id.layout_home_viewpager)).setCurrentItem(HomeActivity.TAB_MORE);
+        assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.more_settings) != null, 5000));
+        home.findViewById(R.id.more_settings).performClick();
+        Activity settings = AppHost.show(shadowOf(app).getNextStartedActivity());
+        settings.findViewById(R.id.notification_settings).performClick();
+        Activity notifications = AppHost.show(shadowOf(app).getNextStartedActivity());
+        // the device plays the tapped tone
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        pick(notifications, R.id.settings_text_tone, app.getString(R.string.ringtone_gong));
+        SettingsStore store = app.appComponents.getCrashReporter();
+        assertEquals(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + app.getPackageName() + "/" + R.raw.gong, store.getTextTone());
+        assertEquals("gong", ((TextView) notifications.findViewById(R.id.settings_text_tone_value)).getText().toString());
+
+        pick(notifications, R.id.settings_tone_picker_linearLayout, app.getString(R.string.ringtone_none));
+        assertEquals(app.getString(R.string.ringtone_none), store.getRingtone());
+        assertEquals(app.getString(R.string.ringtone_none), ((TextView) notifications.findViewById(R.id.settings_tone_picker_subtitle)).getText().toString());
+    }
+
+    /** Taps the settings row, then the picker's row that reads tone; the picker's answer goes back to the settings. */
+    private static void pick(Activity notifications, int row, String tone) throws Exception {
+        notifications.findViewById(row).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(notifications).getNextStartedActivityForResult();
+        Activity picker = AppHost.show(request.intent);
+        ListView tones = picker.findViewById(R.id.tone_picker_list);
+        assertTrue(AppHost.idleUntil(() -> tones.getChildCount() > 0, 10000));
+        assertTrue(AppHost.texts(picker).contains(tone));
+        for (int i = 0; i < tones.getChildCount(); i++) {
+            if (tone.equals(((TextView) tones.getChildAt(i)).getText().toString())) {
+                tones.performItemClick(tones.getChildAt(i), tones.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(notifications).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+}
