@@ -1,34 +1,24 @@
 package com.gartabex.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
 import android.widget.ListView;
 
-import app.account.PendingLogin;
-import app.auth.providers.CasstTokenProvider;
-import app.auth.providers.TpAuthProvider;
-import app.main.MainThreadExecutor;
 import backend.AccountEndpoints;
 import com.gartabex.android.AppHost;
-import com.gartabex.android.DeviceSettingsShadow;
-import com.gartabex.android.GartaBexApplication;
 import com.lorlavel.textplus.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The app's np:// links open their screens: the remove-ads screen, and from it the credit store. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class NpLinksTest {
 
     @BeforeClass
@@ -39,15 +29,7 @@ public class NpLinksTest {
 
     @Test
     public void buyCreditsLinkFromTheRemoveAdsScreenOpensTheStore() throws Exception {
-        GartaBexApplication app = AppHost.app();
-        TpAuthProvider provider = new TpAuthProvider(new MainThreadExecutor(new Handler()), app.urlConfig, app.appComponents.getCrashReporter(), new CasstTokenProvider());
-        PendingLogin credentials = new PendingLogin("secret44");
-        credentials.username = "npuser";
-        provider.setPendingLogin(credentials);
-        app.appComponents.setAuthListenerRegistry(provider);
-        provider.scheduleAuth();
-        assertTrue(AppHost.idleUntil(() -> app.appComponents.getUserService().isLoggedIn(), 10000));
-        AppHost.launch(5000);
+        AppHost.signIn("npuser", "secret44");
 
         Activity removeAds = follow(new Intent(Intent.ACTION_VIEW, Uri.parse("np://removeads")));
         assertEquals(RemoveAdsActivity.class, removeAds.getClass());

@@ -6,20 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.os.Handler;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
-import app.account.PendingLogin;
-import app.auth.providers.CasstTokenProvider;
-import app.auth.providers.TpAuthProvider;
-import app.main.MainThreadExecutor;
 import app.settings.SettingsStore;
 import backend.AccountEndpoints;
 import com.gartabex.android.AppHost;
-import com.gartabex.android.DeviceSettingsShadow;
 import com.gartabex.android.GartaBexApplication;
 import com.lorlavel.textplus.R;
 
@@ -27,13 +20,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Home -> More -> Settings -> notification settings: a text tone and a ringtone picked from their lists are stored. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 public class TonePickerTest {
 
     @BeforeClass
@@ -44,17 +35,10 @@ public class TonePickerTest {
 
     @Test
     public void tonesPickedFromTheListsAreStored() throws Exception {
+        HomeActivity home = AppHost.signIn("toneuser", "secret44");
         GartaBexApplication app = AppHost.app();
-        TpAuthProvider provider = new TpAuthProvider(new MainThreadExecutor(new Handler()), app.urlConfig, app.appComponents.getCrashReporter(), new CasstTokenProvider());
-        PendingLogin credentials = new PendingLogin("secret44");
-        credentials.username = "toneuser";
-        provider.setPendingLogin(credentials);
-        app.appComponents.setAuthListenerRegistry(provider);
-        provider.scheduleAuth();
-        assertTrue(AppHost.idleUntil(() -> app.appComponents.getUserService().isLoggedIn(), 10000));
-        Activity home = AppHost.launch(5000);
 
-        ((ViewPager) home.findViewById(R.id.layout_home_viewpager)).setCurrentItem(HomeActivity.TAB_MORE);
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0)).getChildAt(HomeActivity.TAB_MORE).performClick();
         assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.more_settings) != null, 5000));
         home.findViewById(R.id.more_settings).performClick();
         Activity settings = AppHost.show(shadowOf(app).getNextStartedActivity());

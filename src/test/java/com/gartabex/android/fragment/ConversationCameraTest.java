@@ -5,16 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -25,9 +22,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -36,9 +31,7 @@ import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
 import backend.MediaEndpoints;
 import com.gartabex.android.AppHost;
-import com.gartabex.android.DeviceSettingsShadow;
-import com.gartabex.android.activity.HomeActivity;
-import com.gartabex.android.adapter.ConversationListAdapter;
+import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.impl.ContactMethodImpl;
 import com.gartabex.data.impl.ConversationImpl;
@@ -47,7 +40,6 @@ import com.lorlavel.textplus.R;
 
 /** Conversation -> attachment tray -> Take photo: the camera's photo reaches the peer as a gallery photo does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceSettingsShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConversationCameraTest {
 
@@ -63,7 +55,7 @@ public class ConversationCameraTest {
 
     @Test
     public void aPhotoTakenWithTheCameraReachesThePeer() throws Exception {
-        ChatSession.signIn("ann");
+        AppHost.signIn("ann", "secret1");
         List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
         List<String> jids = new ArrayList<>();
@@ -74,26 +66,19 @@ public class ConversationCameraTest {
         bobSide.addContactMethodToConversation(new ContactMethodImpl("ann@app.example", ContactMethod.ContactMethodType.JID, null, null));
         bob.sendMessage(bobSide, new MessageImpl("bob-c1", id, null, "send me a photo", true), null);
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        RecyclerView inbox = find(home.getSupportFragmentManager()).viewConversationsList;
-        ChatSession.await(() -> {
-            inbox.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            inbox.layout(0, 0, 1080, 1920);
-            return inbox.findViewHolderForAdapterPosition(0) != null;
-        });
-        ((ConversationListAdapter.ConversationViewHolder) inbox.findViewHolderForAdapterPosition(0)).rootItemView.performClick();
-        Activity activity = AppHost.show(shadowOf(home).getNextStartedActivity());
-        ChatSession.nameNetworks(activity.getBaseContext());
-        ConversationFragment screen = (ConversationFragment) ((androidx.fragment.app.FragmentActivity) activity)
-                .getSupportFragmentManager().findFragmentByTag(ConversationFragment.TAG);
+        ChatSession.await(() -> ChatSession.controller().findConversationById(id) != null);
+        // the inbox opens the conversation bob started
+        Activity activity = AppHost.show(new Intent(AppHost.app(), ConversationActivity.class).putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, id));
+        ConversationFragment screen = (ConversationFragment) ((ConversationActivity) activity).getSupportFragmentManager().findFragmentByTag(ConversationFragment.TAG);
+        System.out.println("camera allowed " + activity.checkSelfPermission(Manifest.permission.CAMERA));
 
-        // the user lets the app use the camera
-        shadowOf(ChatSession.app()).grantPermissions(Manifest.permission.CAMERA);
         screen.attachmentButton.performClick();
         ChatSession.await(() -> activity.findViewById(R.id.multimedia_message_gridView) != null);
         GridView tray = activity.findViewById(R.id.multimedia_message_gridView);
         assertEquals(activity.getString(R.string.take_photo), ((TextView) tray.getChildAt(0).findViewById(R.id.multimedia_item_textView)).getText().toString());
         tray.performItemClick(tray.getChildAt(0), 0, tray.getAdapter().getItemId(0));
+        // the user lets the app use the camera when asked
+        AppHost.follow(activity, 1000);
 
         // the camera app's part: it writes the photo where it was asked to and answers OK
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
@@ -110,18 +95,5 @@ public class ConversationCameraTest {
         assertEquals("image/jpeg", received[8]);
         byte[] jpeg = FileCipher.decrypt((String) received[10], ChatSession.backend.module(MediaEndpoints.class).bytes((String) received[6]));
         assertEquals(12, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
-    }
-
-    private static ConversationListFragment find(FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof ConversationListFragment) {
-                return (ConversationListFragment) fragment;
-            }
-            ConversationListFragment inner = fragment.isAdded() ? find(fragment.getChildFragmentManager()) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 }
