@@ -5,11 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import backend.AccountEndpoints;
 import com.gartabex.android.AppHost;
+import com.gartabex.android.push.GcmBroadcastReceiver;
 import com.lorlavel.textplus.R;
 
 import org.junit.BeforeClass;
@@ -17,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app's np:// links open their screens: the remove-ads screen, and from it the credit store. */
+/** The app's np:// links open their screens: a push's removeads link the remove-ads screen, and from it the credit store. */
 @RunWith(RobolectricTestRunner.class)
 public class NpLinksTest {
 
@@ -29,9 +30,15 @@ public class NpLinksTest {
 
     @Test
     public void buyCreditsLinkFromTheRemoveAdsScreenOpensTheStore() throws Exception {
-        AppHost.signIn("npuser", "secret44");
+        HomeActivity home = AppHost.signIn("npuser", "secret44");
+        // the user opens a push notification whose link is removeads (the push library tells the app so)
+        Bundle extra = new Bundle();
+        extra.putString(GcmBroadcastReceiver.NP_LINK_KEY, "removeads");
+        home.sendBroadcast(new Intent(home.getPackageName() + ".intent.APPBOY_NOTIFICATION_OPENED")
+                .addCategory(home.getPackageName()).putExtra(GcmBroadcastReceiver.BUNDLE_EXTRA_KEY, extra));
+        AppHost.idleMoment();
 
-        Activity removeAds = follow(new Intent(Intent.ACTION_VIEW, Uri.parse("np://removeads")));
+        Activity removeAds = follow(shadowOf(AppHost.app()).getNextStartedActivity());
         assertEquals(RemoveAdsActivity.class, removeAds.getClass());
         // the user scrolls to the credits card (after the header and two cards) and taps its button
         ListView cards = removeAds.findViewById(R.id.remove_ads_listView);

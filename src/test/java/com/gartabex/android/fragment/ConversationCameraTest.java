@@ -3,15 +3,14 @@ package com.gartabex.android.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -32,6 +31,7 @@ import app.messaging.XmppMessageWrapper;
 import backend.MediaEndpoints;
 import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.ConversationActivity;
+import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.impl.ContactMethodImpl;
 import com.gartabex.data.impl.ConversationImpl;
@@ -55,7 +55,7 @@ public class ConversationCameraTest {
 
     @Test
     public void aPhotoTakenWithTheCameraReachesThePeer() throws Exception {
-        AppHost.signIn("ann", "secret1");
+        HomeActivity home = AppHost.signIn("ann", "secret1");
         List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
         List<String> jids = new ArrayList<>();
@@ -66,11 +66,12 @@ public class ConversationCameraTest {
         bobSide.addContactMethodToConversation(new ContactMethodImpl("ann@app.example", ContactMethod.ContactMethodType.JID, null, null));
         bob.sendMessage(bobSide, new MessageImpl("bob-c1", id, null, "send me a photo", true), null);
 
-        ChatSession.await(() -> ChatSession.controller().findConversationById(id) != null);
-        // the inbox opens the conversation bob started
-        Activity activity = AppHost.show(new Intent(AppHost.app(), ConversationActivity.class).putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, id));
+        // the user opens the conversation bob started from the inbox
+        RecyclerView inbox = home.findViewById(R.id.list);
+        ChatSession.await(() -> inbox.findViewHolderForAdapterPosition(0) != null);
+        inbox.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_item_view).performClick();
+        Activity activity = AppHost.follow(home, 2000);
         ConversationFragment screen = (ConversationFragment) ((ConversationActivity) activity).getSupportFragmentManager().findFragmentByTag(ConversationFragment.TAG);
-        System.out.println("camera allowed " + activity.checkSelfPermission(Manifest.permission.CAMERA));
 
         screen.attachmentButton.performClick();
         ChatSession.await(() -> activity.findViewById(R.id.multimedia_message_gridView) != null);
