@@ -2,6 +2,7 @@ package com.gartabex.android.activity;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
@@ -55,6 +56,15 @@ public class DialerActivity extends BaseActivity {
             }
         }
         return handled;
+    }
+
+    /**
+     * The screen's menu holds the contacts button; DialerFragment opens the contact picker from it.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.dialer_menu, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
