@@ -626,6 +626,9 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                             // reused through getContactByLookupKey keep the methods attached
                             // above.
                             ContactManager.loadContacts(ContactManager.this);
+                            // The reloaded contacts' numbers and e-mails are then matched to app
+                            // users, on this executor after the reload.
+                            ContactManager.this.refreshMatches();
                             LogHelper.checkInitialized();
                             Objects.requireNonNull(LogHelper.sink);
                             System.currentTimeMillis();
@@ -935,6 +938,81 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
             });
         }
         return null;
+    }
+
+    /**
+     * Asks the backend, address by address, which of the device contacts' numbers and e-mails
+     * belong to app users. A matched contact gets the user's JID method and counts as an app
+     * contact; listeners hear of each matched contact, then of the finished match.
+     */
+    public void refreshMatches() {
+        ExecutorService executorService = this.executor;
+        if (executorService == null || executorService.isShutdown()) {
+            return;
+        }
+        executorService.execute(new Runnable() {
+            @Override
+            public final void run() {
+                User user = ContactManager.this.userService == null ? null : ContactManager.this.userService.getUser();
+                if (user == null || ContactManager.this.apiProvider == null) {
+                    return;
+                }
+                List<Contact> snapshot;
+                synchronized (ContactManager.this.contacts) {
+                    snapshot = new ArrayList<>(ContactManager.this.contacts);
+                }
+                for (final Contact contact : snapshot) {
+                    boolean matched = false;
+                    for (ContactMethod contactMethod : new ArrayList<>(contact.getContactMethods())) {
+                        if (contactMethod.getContactMethodType() != ContactMethod.ContactMethodType.EMAIL && !((ContactMethodImpl) contactMethod).isPstnType()) {
+                            continue;
+                        }
+                        String url = ContactManager.this.urlHelper.getMatchContactUrl(contactMethod, ((UserImpl) user).getNetwork());
+                        Response response;
+                        try {
+                            response = ((GartabexApiClient) ContactManager.this.apiProvider).execute(new SingleMatchContactGartabexRequest(url, "GET"), new MatchContactResponse());
+                        } catch (GartabexAuthorizationException e) {
+                            LogHelper.logError();
+                            ContactManager.this.userService.reloadUser();
+                            return;
+                        }
+                        MatchContactResponse.MatchContact[] matches = (MatchContactResponse.MatchContact[]) response.getResponseBody();
+                        if (matches == null || matches.length == 0) {
+                            continue;
+                        }
+                        // As in resolvePersona: the first match's persona is cached by its JID,
+                        // whose method also goes onto the device contact.
+                        MatchContactResponse.Persona found = matches[0].getPersona();
+                        PersonaImpl persona = (PersonaImpl) ContactManager.this.findOrCreateContact(found.getJid(), null, 3, contact);
+                        persona.setAvatarUrl(found.getAvatarUrl());
+                        persona.setDisplayName(found.getDisplayName());
+                        persona.setId(found.getId());
+                        persona.setFirstName(found.getFirstName());
+                        persona.setLastName(found.getLastName());
+                        persona.setLastSeen(found.getLastSeen());
+                        persona.setSex(found.getSex());
+                        persona.setUserName(found.getHandle());
+                        String type = matches[0].getType();
+                        ContactMethod.ContactMethodType matchType = MatchContactResponse.MATCH_TYPE_EMAIL.equals(type) ? ContactMethod.ContactMethodType.EMAIL : MatchContactResponse.MATCH_TYPE_TPTN.equals(type) ? ContactMethod.ContactMethodType.TPTN : contactMethod.getContactMethodType();
+                        ContactManager.this.getOrCreateContactMethod(persona, matches[0].getValue(), matchType, persona, null);
+                        ((ContactImpl) contact).setGartaBexContact(true);
+                        matched = true;
+                    }
+                    if (matched) {
+                        synchronized (ContactManager.this.listeners) {
+                            for (final ContactListener listener : ContactManager.this.listeners) {
+                                ContactManager.this.dispatcher.post(() -> listener.onContactMatchCompleted(contact));
+                            }
+                        }
+                    }
+                }
+                synchronized (ContactManager.this.listeners) {
+                    for (final ContactListener listener : ContactManager.this.listeners) {
+                        ContactManager.this.dispatcher.post(listener::onContactsMatchCompleted);
+                    }
+                }
+            }
+        });
     }
 
     /**

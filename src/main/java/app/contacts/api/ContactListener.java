@@ -27,4 +27,12 @@ public interface ContactListener {
     void onPersonasLoaded(List<Persona> personas);
 
     void onSearchFinished(Persona persona, ContactMethod matchedNumber);
+
+    /** The device contacts were matched to app users (ContactManager.refreshMatches). */
+    default void onContactsMatchCompleted() {
+    }
+
+    /** One device contact was matched to an app user. */
+    default void onContactMatchCompleted(Contact contact) {
+    }
 }
