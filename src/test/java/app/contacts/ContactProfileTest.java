@@ -1,46 +1,96 @@
 package app.contacts;
 
 import static app.contacts.ContactsTabTest.await;
+import static app.contacts.ContactsTabTest.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
 
-import backend.TestBackend;
-import com.gartabex.data.Contact;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gartabex.android.AppHost;
+import com.gartabex.android.activity.ComposeActivity;
+import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.data.ContactMethod;
+import com.lorlavel.textplus.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
+
+import app.calls.CallManager;
+import backend.AccountEndpoints;
+import backend.contacts.ContactEndpoints;
 
 /**
- * The contact profile opens a contact by its lookup key and shows its numbers and e-mails.
+ * A contact's profile, opened from its row in the contacts tab: favourite, call, message, invite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactProfileTest {
 
-    @Test
-    public void theProfileFindsTheLoadedContactWithItsNumberAndEmail() {
-        DeviceContacts.install().add(7, "lk-eve", "Eve Example", "+12025550107", "eve@example.com");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        ContactManager contacts = (ContactManager) TestBackend.hub().getAlarmService();
-        contacts.syncContacts(true, false);
-        await(contacts::isContactsLoaded);
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppHost.startBackend();
+        ContactsTabTest.number(AppHost.backend.module(AccountEndpoints.class).addAccount("pia", "secret3"), "+12025550180");
+    }
 
-        Contact eve = contacts.getContactByLookupKey("lk-eve");
-        assertSame(contacts.contacts.get(0), eve);
-        List<ContactMethod.ContactMethodType> types = new ArrayList<>();
-        for (ContactMethod method : eve.getContactMethods()) {
-            types.add(method.getContactMethodType());
-        }
-        assertEquals(2, types.size());
-        assertEquals(true, types.contains(ContactMethod.ContactMethodType.PSTN_MOBILE));
-        assertEquals(true, types.contains(ContactMethod.ContactMethodType.EMAIL));
+    /** Signs in, taps the contacts tab and the contact's row; returns the profile that shows. */
+    private static Activity profileOfRow(int row) {
+        HomeActivity home = AppHost.signIn("pia", "secret3");
+        RecyclerView list = ContactsTabTest.openContactsTab(home).findViewById(R.id.list);
+        list.getChildAt(row).performClick();
+        Activity profile = next(home);
+        await(() -> AppHost.texts(profile).contains("+1 202-555-0181"));
+        return profile;
+    }
+
+    @Test
+    public void aContactIsFavouritedCalledAndMessagedFromItsProfile() {
+        DeviceContacts.install().add(1, "lk-ned", "Ned Nash", "+12025550181", "ned@example.com");
+        Activity profile = profileOfRow(0);
+        assertTrue(AppHost.texts(profile).containsAll(Arrays.asList("Ned Nash", "ned@example.com")));
+        ContactManager contacts = (ContactManager) AppHost.app().appComponents.getAlarmService();
+        ContactMethod ned = contacts.findContactMethod("+12025550181");
+
+        shadowOf(profile).getOptionsMenu().performIdentifierAction(R.id.menu_profile_favorite, 0);
+        ListView methods = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        methods.performItemClick(methods.getAdapter().getView(0, null, methods), 0, 0);
+        await(() -> contacts.isFavorite(ned));
+
+        profile.findViewById(R.id.call_imageButton).performClick();
+        CallManager calls = (CallManager) AppHost.app().appComponents.getCallingService();
+        await(() -> !calls.activeCalls.isEmpty());
+        assertEquals("+12025550181@sms.voice.example", calls.activeCalls.peek().getOtherPartyAddress());
+
+        profile.findViewById(R.id.compose_imageButton).performClick();
+        Intent[] compose = new Intent[1];
+        await(() -> (compose[0] = shadowOf(AppHost.app()).getNextStartedActivity()) != null
+                && ComposeActivity.class.getName().equals(compose[0].getComponent().getClassName()));
+        assertEquals(ned, compose[0].getSerializableExtra("com.android.gartabex.REAL_CONTACT_METHOD"));
+        Activity message = AppHost.show(compose[0]);
+        await(() -> AppHost.texts(message).contains("Ned Nash"));
+    }
+
+    @Test
+    public void aContactOffTheAppIsInvitedFromItsProfile() {
+        DeviceContacts.install().add(2, "lk-ora", "Ora Oak", "+12025550181", null);
+        Activity profile = profileOfRow(0);
+
+        profile.findViewById(R.id.invite_button).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_invite_positive_button).performClick();
+
+        ContactEndpoints backend = AppHost.backend.module(ContactEndpoints.class);
+        await(() -> backend.invites.toString().contains("+12025550181"));
+        assertTrue(profile.isFinishing());
     }
 }

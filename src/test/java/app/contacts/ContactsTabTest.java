@@ -1,138 +1,194 @@
 package app.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.os.Looper;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.gartabex.data.Contact;
-import com.gartabex.data.ContactMethod;
-import com.gartabex.data.Persona;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.contacts.api.ContactListener;
-
-import backend.TestBackend;
+import com.gartabex.android.AppHost;
+import com.gartabex.android.activity.HomeActivity;
+import com.gartabex.android.fragment.ContactsFragment;
+import com.lorlavel.textplus.R;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.Map;
+
+import backend.AccountEndpoints;
 
 /**
- * The contacts tab's data: the device address book read through the app's contact manager.
+ * The contacts tab, from the home screen: the address book's contacts, the favourites filter,
+ * search, adding a favourite, and the matching of contacts to app users.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest {
 
-    private ContactManager contacts;
-    private final Events events = new Events();
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppHost.startBackend();
+        AccountEndpoints accounts = AppHost.backend.module(AccountEndpoints.class);
+        number(accounts.addAccount("tess", "secret5"), "+12025550170");
+        number(accounts.addAccount("zack", "secret6"), "+12025550171");
+        number(accounts.addAccount("abby", "secret7"), "+12025550172");
+    }
+
+    /** Gives the user an own number, as the number screens do. */
+    static void number(AccountEndpoints.Account account, String phoneNumber) {
+        Map<String, Object> tptn = new LinkedHashMap<>();
+        tptn.put("id", "t-" + account.username);
+        tptn.put("phoneNumber", phoneNumber);
+        tptn.put("country", "US");
+        tptn.put("status", "ALLOCATED");
+        account.persona.tptns.add(tptn);
+    }
+
+    private HomeActivity home;
 
     @Before
-    public void setUp() {
+    public void signIn() {
+        // three contacts in the phone's address book, two of them app users
         DeviceContacts.install()
-                .add(1, "lk-zoe", "Zoe Zed", "+12025550101", null)
-                .add(2, "lk-adam", "adam Ant", "+12025550102", "adam@example.com");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        contacts = (ContactManager) TestBackend.hub().getAlarmService();
-        contacts.addListener(events);
+                .add(1, "lk-zack", "Zack Zed", "+12025550171", null)
+                .add(2, "lk-abby", "Abby Ant", "+12025550172", "abby@example.com")
+                .add(3, "lk-bob", "Bob Bell", "+12025550173", null);
+        home = AppHost.signIn("tess", "secret5");
+    }
+
+    /** Taps the home screen's contacts tab and waits for its rows. */
+    static View openContactsTab(HomeActivity home) {
+        tab(home, HomeActivity.TAB_CONTACTS);
+        View[] tab = new View[1];
+        await(() -> (tab[0] = contactsTab(home)) != null && ((RecyclerView) tab[0].findViewById(R.id.list)).getChildCount() > 0);
+        return tab[0];
+    }
+
+    /** The contacts tab's view (other home pages hold views of the same ids). */
+    private static View contactsTab(HomeActivity home) {
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof ContactsFragment && page.getView() != null) {
+                return page.getView();
+            }
+        }
+        return null;
+    }
+
+    static void tab(HomeActivity home, int position) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0);
+        strip.getChildAt(position).performClick();
+    }
+
+    static void await(java.util.function.BooleanSupplier condition) {
+        assertTrue("timed out", AppHost.idleUntil(condition, 30_000));
+    }
+
+    /** Follows the app from the screen to the next one it starts (allowing what it asks). */
+    static Activity next(Activity current) {
+        Activity[] shown = {current};
+        await(() -> (shown[0] = AppHost.follow(current, 200)) != current);
+        return shown[0];
+    }
+
+    /** The names on the favourites' cards. */
+    private static List<String> shownNames(RecyclerView cards) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            TextView name = cards.getChildAt(i).findViewById(R.id.contact_name_textView);
+            if (name != null && name.isShown()) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static List<String> names(List<String> texts) {
+        List<String> names = new ArrayList<>(texts);
+        names.retainAll(Arrays.asList("Abby Ant", "Bob Bell", "Zack Zed"));
+        return names;
     }
 
     @Test
-    public void syncReadsTheAddressBookSortedByNameWithEachContactsMethods() {
-        contacts.syncContacts(true, false);
-        await(() -> events.updated != null && events.updated.size() == 2);
+    public void theTabListsTheAddressBookAndFiltersItsFavourites() {
+        View tab = openContactsTab(home);
+        assertEquals(Arrays.asList("Abby Ant", "Bob Bell", "Zack Zed"), names(AppHost.texts(home)));
 
-        assertEquals("adam Ant", events.updated.get(0).getDisplayName());
-        assertEquals("Zoe Zed", events.updated.get(1).getDisplayName());
-        List<String> adams = new ArrayList<>();
-        for (ContactMethod method : events.updated.get(0).getContactMethods()) {
-            adams.add(method.getAddress());
-        }
-        assertTrue(adams.contains("+12025550102"));
-        assertTrue(adams.contains("adam@example.com"));
-        assertTrue(contacts.isContactsLoaded());
+        tab.findViewById(R.id.button_filter_favorites).performClick();
+        await(() -> AppHost.texts(home).contains("Add a favorite"));
+        assertEquals(new ArrayList<>(), names(AppHost.texts(home)));
+
+        tab.findViewById(R.id.button_filter_all).performClick();
+        await(() -> names(AppHost.texts(home)).size() == 3);
     }
 
     @Test
-    public void aContactIsFoundByItsNumberAfterTheSync() {
-        contacts.syncContacts(true, false);
-        await(() -> contacts.isContactsLoaded());
+    public void theTabsSearchShowsTheContactTyped() {
+        openContactsTab(home);
+        home.findViewById(R.id.home_floating_action_button).performClick();
+        Activity search = next(home);
+        AutoCompleteTextView box = search.findViewById(R.id.search_contact);
 
-        ContactMethod zoe = contacts.findContactMethod("+12025550101");
-        assertNotNull(zoe);
-        assertEquals("lk-zoe", zoe.getContact().getContactLookupKey());
+        box.performClick();
+        box.setText("bob");
+        await(() -> box.isPopupShowing() && box.getAdapter().getCount() == 1);
+        ListView dropDown = shadowOf(AppHost.app()).getLatestListPopupWindow().getListView();
+        await(() -> dropDown.getChildCount() == 1);
+        assertEquals("Bob Bell", ((TextView) dropDown.getChildAt(0).findViewById(R.id.contactName)).getText().toString());
     }
 
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+    @Test
+    public void aFavouriteIsPickedFromTheContactsAndShowsUnderFavourites() {
+        View tab = openContactsTab(home);
+        tab.findViewById(R.id.button_filter_favorites).performClick();
+        await(() -> tab.findViewById(R.id.empty_screen_add_favorite).isShown());
+        tab.findViewById(R.id.empty_screen_add_favorite).performClick();
+        Activity picker = next(home);
+        await(() -> AppHost.texts(picker).containsAll(Arrays.asList("Abby Ant", "Bob Bell", "Zack Zed")));
+
+        RecyclerView list = picker.findViewById(R.id.list);
+        ViewGroup bobsMethods = list.getChildAt(1).findViewById(R.id.contact_method_container);
+        bobsMethods.getChildAt(0).performClick();
+        ContactManager contacts = (ContactManager) AppHost.app().appComponents.getAlarmService();
+        await(() -> contacts.isFavorite(contacts.findContactMethod("+12025550173")));
+
+        shadowOf(picker).clickMenuItem(android.R.id.home);
+        assertTrue(picker.isFinishing());
+        // back on the home screen: over to the More tab and back to the contacts
+        tab(home, HomeActivity.TAB_MORE);
+        tab(home, HomeActivity.TAB_CONTACTS);
+        RecyclerView favourites = tab.findViewById(R.id.favorites_recycler_view);
+        await(() -> shownNames(favourites).contains("Bob Bell"));
+        assertEquals(Arrays.asList("Bob Bell"), names(shownNames(favourites)));
     }
 
-    /** What the contact manager reported to a screen. */
-    static final class Events implements ContactListener {
-        volatile List<Contact> loaded;
-        volatile List<Contact> updated;
-        volatile List<ContactMethod> favorites;
-        volatile Persona searched;
-        volatile boolean searchFinished;
+    @Test
+    public void contactsWithAnAppUsersNumberGetThatUsersAddress() {
+        openContactsTab(home);
+        ContactManager contacts = (ContactManager) AppHost.app().appComponents.getAlarmService();
+        await(() -> contacts.getContactByLookupKey("lk-abby").getJidContactMethod() != null
+                && contacts.getContactByLookupKey("lk-zack").getJidContactMethod() != null);
 
-        @Override
-        public void onContactsLoaded(List<Contact> contacts) {
-            loaded = new ArrayList<>(contacts);
-        }
-
-        @Override
-        public void onContactsUpdated(List<Contact> contacts) {
-            updated = new ArrayList<>(contacts);
-        }
-
-        @Override
-        public void onContactUpdated(Contact contact) {
-        }
-
-        @Override
-        public void onContactMethodUpdated(ContactMethod contactMethod) {
-        }
-
-        @Override
-        public void onFavoritesContactsLoaded(List<ContactMethod> favoriteContacts) {
-            favorites = new ArrayList<>(favoriteContacts);
-        }
-
-        @Override
-        public void onFavoritesUpdated() {
-        }
-
-        @Override
-        public void onFrequentPeopleLoaded(List<ContactMethod> frequentPeople) {
-        }
-
-        @Override
-        public void onPersonasLoaded(List<Persona> personas) {
-        }
-
-        @Override
-        public void onSearchFinished(Persona persona, ContactMethod matchedNumber) {
-            searched = persona;
-            searchFinished = true;
-        }
+        assertEquals("abby@app.example", contacts.getContactByLookupKey("lk-abby").getJidContactMethod().getAddress());
+        assertEquals("zack@app.example", contacts.getContactByLookupKey("lk-zack").getJidContactMethod().getAddress());
+        assertTrue(contacts.getContactByLookupKey("lk-zack").isGartaBexContact());
+        assertNull(contacts.getContactByLookupKey("lk-bob").getJidContactMethod());
+        assertFalse(contacts.getContactByLookupKey("lk-bob").isGartaBexContact());
     }
 }

@@ -8,6 +8,10 @@ import backend.BackendServer;
 import backend.TestBackend;
 import backend.contacts.ContactEndpoints;
 
+import app.contacts.api.ContactListener;
+import com.gartabex.data.Contact;
+import com.gartabex.data.ContactMethod;
+import com.gartabex.data.Persona;
 import com.gartabex.data.User;
 
 import org.junit.AfterClass;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Finding a user by username and inviting a friend by SMS, both through the backend.
@@ -42,7 +47,7 @@ public class FindAndInviteTest {
         TestBackend.accounts(server).addAccount("bob", "secret2");
         TestBackend.signIn("alice", "secret1");
         ContactManager contacts = (ContactManager) hub().getAlarmService();
-        ContactsTabTest.Events events = new ContactsTabTest.Events();
+        Events events = new Events();
         contacts.addListener(events);
 
         contacts.executor.execute(new MatchContactTask(contacts, "bob"));
@@ -64,5 +69,49 @@ public class FindAndInviteTest {
 
         assertEquals("+12025550199", backend.invites.values().iterator().next().get(0)
                 .getAsJsonArray("invites").get(0).getAsJsonObject().get("phone").getAsString());
+    }
+
+    /** What the contact manager reported of a search. */
+    static final class Events implements ContactListener {
+        volatile Persona searched;
+        volatile boolean searchFinished;
+
+        @Override
+        public void onContactsLoaded(List<Contact> contacts) {
+        }
+
+        @Override
+        public void onContactsUpdated(List<Contact> contacts) {
+        }
+
+        @Override
+        public void onContactUpdated(Contact contact) {
+        }
+
+        @Override
+        public void onContactMethodUpdated(ContactMethod contactMethod) {
+        }
+
+        @Override
+        public void onFavoritesContactsLoaded(List<ContactMethod> favoriteContacts) {
+        }
+
+        @Override
+        public void onFavoritesUpdated() {
+        }
+
+        @Override
+        public void onFrequentPeopleLoaded(List<ContactMethod> frequentPeople) {
+        }
+
+        @Override
+        public void onPersonasLoaded(List<Persona> personas) {
+        }
+
+        @Override
+        public void onSearchFinished(Persona persona, ContactMethod matchedNumber) {
+            searched = persona;
+            searchFinished = true;
+        }
     }
 }
