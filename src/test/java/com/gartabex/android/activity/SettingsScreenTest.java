@@ -1,0 +1,56 @@
+package com.gartabex.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import backend.AccountEndpoints;
+import com.gartabex.android.AppHost;
+import com.gartabex.android.GartaBexApplication;
+import com.lorlavel.textplus.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Home -> More -> Settings: every row names itself, the bottom line shows the app's version
+ * formatted into its text, and a row opens its screen with its labels.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppHost.startBackend();
+        AppHost.backend.module(AccountEndpoints.class).addAccount("settingsreader", "secret1");
+    }
+
+    @Test
+    public void settingsNameTheirRowsAndShowTheVersion() throws Exception {
+        GartaBexApplication app = AppHost.app();
+        Activity home = AppHost.signIn("settingsreader", "secret1");
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0);
+        tabs.getChildAt(HomeActivity.TAB_MORE).performClick();
+        assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.more_settings) != null, 5000));
+        home.findViewById(R.id.more_settings).performClick();
+        Activity settings = AppHost.show(shadowOf(app).getNextStartedActivity());
+
+        List<String> texts = AppHost.texts(settings);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Settings", "Account settings", "Application settings",
+                "Notification settings", "Messaging & calling settings", "Version 1")));
+
+        settings.findViewById(R.id.notification_settings).performClick();
+        Activity notifications = AppHost.show(shadowOf(app).getNextStartedActivity());
+        assertEquals(NotificationSettingsActivity.class, notifications.getClass());
+        assertTrue(AppHost.texts(notifications).containsAll(Arrays.asList("Notification settings", "Text tone", "Ringtone")));
+    }
+}
