@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -154,7 +156,7 @@ public class ContactsTabTest {
     }
 
     @Test
-    public void aFavouriteIsPickedFromTheContactsAndShowsUnderFavourites() {
+    public void aFavouriteIsPickedFromTheContactsAndSwipedAwayAgain() {
         View tab = openContactsTab(home);
         tab.findViewById(R.id.button_filter_favorites).performClick();
         await(() -> tab.findViewById(R.id.empty_screen_add_favorite).isShown());
@@ -176,6 +178,21 @@ public class ContactsTabTest {
         RecyclerView favourites = tab.findViewById(R.id.favorites_recycler_view);
         await(() -> shownNames(favourites).contains("Bob Bell"));
         assertEquals(Arrays.asList("Bob Bell"), names(shownNames(favourites)));
+
+        // swiping the card away unfavourites it
+        View card = null;
+        for (int i = 0; i < favourites.getChildCount(); i++) {
+            TextView name = favourites.getChildAt(i).findViewById(R.id.contact_name_textView);
+            card = name != null && "Bob Bell".contentEquals(name.getText()) ? favourites.getChildAt(i) : card;
+        }
+        float x = card.getLeft() + card.getWidth() / 2f, y = card.getTop() + card.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        favourites.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            favourites.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + i * favourites.getWidth() / 10f, y, 0));
+        }
+        favourites.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + favourites.getWidth(), y, 0));
+        await(() -> !contacts.isFavorite(contacts.findContactMethod("+12025550173")) && !shownNames(favourites).contains("Bob Bell"));
     }
 
     @Test
