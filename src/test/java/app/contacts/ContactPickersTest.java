@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartabex.android.AppHost;
@@ -49,12 +51,13 @@ public class ContactPickersTest {
     public void signIn() {
         DeviceContacts.install()
                 .add(1, "lk-ivy", "Ivy Ink", "+12025550191", null)
-                .add(2, "lk-gus", "Gus Gray", "+12025550192", null);
+                .add(2, "lk-gus", "Gus Gray", "+12025550192", null)
+                .add(3, "lk-hal", "Hal Hart", "+12025550193", null);
         home = AppHost.signIn("ines", "secret4");
     }
 
     @Test
-    public void moreInviteListsTheContactsOffTheAppAndAsksForTheMessage() {
+    public void moreInviteListsAndSearchesTheContactsOffTheAppAndAsksForTheMessage() {
         ContactManager contacts = (ContactManager) AppHost.app().appComponents.getAlarmService();
         ContactsTabTest.openContactsTab(home);
         await(() -> contacts.getContactByLookupKey("lk-gus").isGartaBexContact());
@@ -62,8 +65,14 @@ public class ContactPickersTest {
         tab(home, HomeActivity.TAB_MORE);
         home.findViewById(R.id.more_invite).performClick();
         Activity invite = next(home);
-        await(() -> AppHost.texts(invite).contains("Ivy Ink"));
+        await(() -> AppHost.texts(invite).containsAll(Arrays.asList("Hal Hart", "Ivy Ink")));
         assertFalse(AppHost.texts(invite).contains("Gus Gray"));
+
+        MenuItem search = shadowOf(invite).getOptionsMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("ivy", false);
+        await(() -> !AppHost.texts(invite).contains("Hal Hart"));
+        assertTrue(AppHost.texts(invite).contains("Ivy Ink"));
 
         ((RecyclerView) invite.findViewById(R.id.invite_list_view)).getChildAt(0).performClick();
         View send = invite.findViewById(R.id.send_invites_imageButton);
