@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * The phone this host stands for, where it differs from Robolectric's device (robolectric.properties
  * names these for every test): each app starts in a new process, as AppHost.startProcess sets it up;
- * the phone has an Android id and a microphone before any app starts, and a call screen
+ * the phone has an Android id, a microphone and telephony before any app starts, and a call screen
  * may ask an unlocked phone to dismiss its keyguard. Everything else is Robolectric's.
  */
 public final class DeviceShadows {
@@ -51,10 +51,14 @@ public final class DeviceShadows {
         }
     }
 
-    /** A phone's hardware: a microphone, beside what Robolectric declares (its telephony features among them). */
+    /**
+     * A phone's hardware: a microphone and telephony, beside what Robolectric declares (telephony's
+     * sub-features). With no cellular call, Robolectric's telephony reports what an idle phone does
+     * (call state idle, not in a call), so the app's VoIP calls go ahead.
+     */
     @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
     public static class Features extends ShadowApplicationPackageManager {
-        private static final List<String> PHONE = Arrays.asList(PackageManager.FEATURE_MICROPHONE);
+        private static final List<String> PHONE = Arrays.asList(PackageManager.FEATURE_MICROPHONE, PackageManager.FEATURE_TELEPHONY);
 
         @Implementation
         @Override
