@@ -7,11 +7,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.AbstractExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /**
- * Test doubles for the session's interfaces: each answers the named methods as given, records
+ * Listeners that record what the app tells them: each answers the named methods as given, records
  * every call, runs the interface's default methods, and answers everything else with the type's
  * default (null, false, 0).
  */
@@ -81,45 +79,5 @@ public final class Fakes {
             return null;
         });
         return type.cast(proxy);
-    }
-
-    public static <T> T of(Class<T> type, Map<String, Object> answers) {
-        return of(type, null, answers);
-    }
-
-    /** Runs each task at once on the calling thread. */
-    public static final class InlineExecutor extends AbstractExecutorService {
-        private boolean shutdown;
-
-        @Override
-        public void execute(Runnable command) {
-            command.run();
-        }
-
-        @Override
-        public void shutdown() {
-            shutdown = true;
-        }
-
-        @Override
-        public List<Runnable> shutdownNow() {
-            shutdown = true;
-            return new ArrayList<>();
-        }
-
-        @Override
-        public boolean isShutdown() {
-            return shutdown;
-        }
-
-        @Override
-        public boolean isTerminated() {
-            return shutdown;
-        }
-
-        @Override
-        public boolean awaitTermination(long timeout, TimeUnit unit) {
-            return true;
-        }
     }
 }
