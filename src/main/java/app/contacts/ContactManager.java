@@ -916,28 +916,35 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                         ContactManager.this.notifySearchFinished(null, contactMethod);
                         return;
                     }
-                    // Only the first match is used. Its persona is cached by JID in mode 3, so no
-                    // further lookup is started.
-                    MatchContactResponse.Persona persona = matchContactArr[0].getPersona();
-                    PersonaImpl persona2 = (PersonaImpl) ContactManager.this.findOrCreateContact(persona.getJid(), null, 3, null);
-                    persona2.setAvatarUrl(persona.getAvatarUrl());
-                    persona2.setDisplayName(persona.getDisplayName());
-                    persona2.setId(persona.getId());
-                    persona2.setFirstName(persona.getFirstName());
-                    persona2.setLastName(persona.getLastName());
-                    persona2.setLastSeen(persona.getLastSeen());
-                    persona2.setSex(persona.getSex());
-                    persona2.setUserName(persona.getHandle());
-                    // Match types other than email and TPTN are stored as PSTN_MOBILE.
-                    String type = matchContactArr[0].getType();
-                    ContactMethod.ContactMethodType matchType = type.equals(MatchContactResponse.MATCH_TYPE_EMAIL) ? ContactMethod.ContactMethodType.EMAIL : type.equals(MatchContactResponse.MATCH_TYPE_TPTN) ? ContactMethod.ContactMethodType.TPTN : ContactMethod.ContactMethodType.PSTN_MOBILE;
-                    ((ContactMethodImpl) ContactManager.this.getOrCreateContactMethod(persona2, matchContactArr[0].getValue(), matchType, persona2, null)).setPersona(persona2);
-                    ContactManager.this.getOrCreateContactMethod(persona2, persona.getJid(), ContactMethod.ContactMethodType.JID, persona2, null);
-                    ContactManager.this.notifySearchFinished(persona2, contactMethod);
+                    // Only the first match is used.
+                    ContactManager.this.notifySearchFinished(ContactManager.this.cacheMatch(matchContactArr[0], null), contactMethod);
                 }
             });
         }
         return null;
+    }
+
+    /**
+     * The match's persona is cached by JID in mode 3, so no further lookup is started; it holds
+     * the matched address and its JID method, and the device contact given, if any.
+     */
+    private PersonaImpl cacheMatch(MatchContactResponse.MatchContact match, Contact contact) {
+        MatchContactResponse.Persona persona = match.getPersona();
+        PersonaImpl persona2 = (PersonaImpl) findOrCreateContact(persona.getJid(), null, 3, contact);
+        persona2.setAvatarUrl(persona.getAvatarUrl());
+        persona2.setDisplayName(persona.getDisplayName());
+        persona2.setId(persona.getId());
+        persona2.setFirstName(persona.getFirstName());
+        persona2.setLastName(persona.getLastName());
+        persona2.setLastSeen(persona.getLastSeen());
+        persona2.setSex(persona.getSex());
+        persona2.setUserName(persona.getHandle());
+        // Match types other than email and TPTN are stored as PSTN_MOBILE.
+        String type = match.getType();
+        ContactMethod.ContactMethodType matchType = type.equals(MatchContactResponse.MATCH_TYPE_EMAIL) ? ContactMethod.ContactMethodType.EMAIL : type.equals(MatchContactResponse.MATCH_TYPE_TPTN) ? ContactMethod.ContactMethodType.TPTN : ContactMethod.ContactMethodType.PSTN_MOBILE;
+        ((ContactMethodImpl) getOrCreateContactMethod(persona2, match.getValue(), matchType, persona2, null)).setPersona(persona2);
+        getOrCreateContactMethod(persona2, persona.getJid(), ContactMethod.ContactMethodType.JID, persona2, null);
+        return persona2;
     }
 
     /**
@@ -980,21 +987,9 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                         if (matches == null || matches.length == 0) {
                             continue;
                         }
-                        // As in resolvePersona: the first match's persona is cached by its JID,
-                        // whose method also goes onto the device contact.
-                        MatchContactResponse.Persona found = matches[0].getPersona();
-                        PersonaImpl persona = (PersonaImpl) ContactManager.this.findOrCreateContact(found.getJid(), null, 3, contact);
-                        persona.setAvatarUrl(found.getAvatarUrl());
-                        persona.setDisplayName(found.getDisplayName());
-                        persona.setId(found.getId());
-                        persona.setFirstName(found.getFirstName());
-                        persona.setLastName(found.getLastName());
-                        persona.setLastSeen(found.getLastSeen());
-                        persona.setSex(found.getSex());
-                        persona.setUserName(found.getHandle());
-                        String type = matches[0].getType();
-                        ContactMethod.ContactMethodType matchType = MatchContactResponse.MATCH_TYPE_EMAIL.equals(type) ? ContactMethod.ContactMethodType.EMAIL : MatchContactResponse.MATCH_TYPE_TPTN.equals(type) ? ContactMethod.ContactMethodType.TPTN : contactMethod.getContactMethodType();
-                        ContactManager.this.getOrCreateContactMethod(persona, matches[0].getValue(), matchType, persona, null);
+                        // As in resolvePersona, the first match counts; its JID method also goes
+                        // onto the device contact.
+                        ContactManager.this.cacheMatch(matches[0], contact);
                         ((ContactImpl) contact).setGartaBexContact(true);
                         matched = true;
                     }
