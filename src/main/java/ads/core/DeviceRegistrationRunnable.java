@@ -15,9 +15,9 @@ import app.gartabex.GartabexApiClient;
 
 /**
  * Registers this device for the signed-in user on the provider's executor (the providers'
- * registerDevice): the device record (app network, push type and token, this device's id and
- * model) is posted to the devices URL. kind 1 is the registration after sign-in. An authorization
- * failure logs out, as every account call does.
+ * registerDevice): the device record (app network, push token, this install's identifier and
+ * stored app version, this device's id and model) is posted to the devices URL. kind 1 is the
+ * registration after sign-in. An authorization failure logs out, as every account call does.
  */
 public final class DeviceRegistrationRunnable implements Runnable {
     public final User user;
@@ -44,9 +44,10 @@ public final class DeviceRegistrationRunnable implements Runnable {
         if (user == null || client == null || provider.getSession() == null) {
             return;
         }
-        DeviceListResponse.Device device = new DeviceListResponse.Device(network, AppInfo.versionName, pushType, true,
+        DeviceListResponse.Device device = new DeviceListResponse.Device(network, AppInfo.versionName,
+                provider.getSession().getCrashReporter().getDeviceIdentifier(), true,
                 PushHelper.getPushToken(), deviceUdid, client.urlHelper.getUserBaseUrl() + "/" + user.getUserId(),
-                AppInfo.PLATFORM, Build.MODEL, provider.getSession().getCrashReporter().getDevicePushType(),
+                AppInfo.PLATFORM, Build.MODEL, provider.getSession().getCrashReporter().getAppVersion(),
                 Build.VERSION.RELEASE);
         try {
             client.execute(new DeviceGartabexRequest(client.urlHelper.getDevicesUrl(), "POST",

@@ -600,8 +600,8 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         String identifier = preferences.getDeviceIdentifier();
         preferences.ensureDeviceInfo();
         String uuid = preferences.getDeviceId(null);
-        int numTones = preferences.getAppVersion();
-        return new DeviceListResponse.Device(deviceId, regId, identifier, true, null, uuid, null, version, phoneNumber, numTones, deviceOsVersion);
+        int appVersionCode = preferences.getAppVersion();
+        return new DeviceListResponse.Device(deviceId, regId, identifier, true, null, uuid, null, version, phoneNumber, appVersionCode, deviceOsVersion);
     }
 
     /**

@@ -69,6 +69,16 @@ public class DeviceGartabexRequest extends GartabexRequest<DeviceGartabexRequest
         private String pushTokenType;
 
         /**
+         * The identifier this install keeps for the device.
+         */
+        private String deviceIdentifier;
+
+        /**
+         * The app version code the device last registered with.
+         */
+        private int appVersionCode;
+
+        /**
          * The platform of the device.
          */
         private String platform;
@@ -108,9 +118,9 @@ public class DeviceGartabexRequest extends GartabexRequest<DeviceGartabexRequest
             this.pushToken = device.getPushToken();
             this.deviceID = device.getDeviceID();
             this.userUri = device.getUserUri();
-            this.pushTokenType = device.getPushTokenType();
+            this.deviceIdentifier = device.getDeviceIdentifier();
             this.platform = device.getPlatform();
-            this.pushType = device.getPushType();
+            this.appVersionCode = device.getAppVersionCode();
             this.androidOSVersion = device.getAndroidOSVersion();
         }
 

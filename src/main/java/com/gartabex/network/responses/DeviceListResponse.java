@@ -33,7 +33,7 @@ public class DeviceListResponse extends Response<DeviceListResponse.ListDevicesD
     public static class Device {
         private String appName;
         private String appVersion;
-        private String pushTokenType;
+        private String deviceIdentifier;
         @SerializedName("pushEnabled")
         private boolean pushEnabled;
         private String pushToken;
@@ -43,23 +43,23 @@ public class DeviceListResponse extends Response<DeviceListResponse.ListDevicesD
         private String userUri;
         private String platform;
         private String model;
-        private int pushType;
+        private int appVersionCode;
         @SerializedName("platformOSVersion")
         private String androidOSVersion;
 
-        public Device(String appName, String appVersion, String pushTokenType, boolean pushEnabled, String pushToken,
-                      String deviceID, String userUri, String platform, String model, int pushType,
+        public Device(String appName, String appVersion, String deviceIdentifier, boolean pushEnabled, String pushToken,
+                      String deviceID, String userUri, String platform, String model, int appVersionCode,
                       String androidOSVersion) {
             this.appName = appName;
             this.appVersion = appVersion;
-            this.pushTokenType = pushTokenType;
+            this.deviceIdentifier = deviceIdentifier;
             this.pushEnabled = pushEnabled;
             this.pushToken = pushToken;
             this.deviceID = deviceID;
             this.userUri = userUri;
             this.platform = platform;
             this.model = model;
-            this.pushType = pushType;
+            this.appVersionCode = appVersionCode;
             this.androidOSVersion = androidOSVersion;
         }
 
@@ -71,8 +71,8 @@ public class DeviceListResponse extends Response<DeviceListResponse.ListDevicesD
             return appVersion;
         }
 
-        public String getPushTokenType() {
-            return pushTokenType;
+        public String getDeviceIdentifier() {
+            return deviceIdentifier;
         }
 
         public boolean isPushEnabled() {
@@ -99,8 +99,8 @@ public class DeviceListResponse extends Response<DeviceListResponse.ListDevicesD
             return model;
         }
 
-        public int getPushType() {
-            return pushType;
+        public int getAppVersionCode() {
+            return appVersionCode;
         }
 
         public String getAndroidOSVersion() {

@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * Home -> More -> Settings: every row names itself, the bottom line shows the app's version
- * formatted into its text, and a row opens its screen with its labels.
+ * formatted into its text, the application settings name the theme in use, and a row opens its
+ * screen with its labels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
@@ -47,6 +48,11 @@ public class SettingsScreenTest {
         List<String> texts = AppHost.texts(settings);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Settings", "Account settings", "Application settings",
                 "Notification settings", "Messaging & calling settings", "Version 1")));
+
+        // a user who never picked a theme is told the one in use
+        settings.findViewById(R.id.application_settings).performClick();
+        Activity application = AppHost.show(shadowOf(app).getNextStartedActivity());
+        assertTrue(AppHost.texts(application).toString(), AppHost.texts(application).contains("True Blue"));
 
         settings.findViewById(R.id.notification_settings).performClick();
         Activity notifications = AppHost.show(shadowOf(app).getNextStartedActivity());

@@ -50,12 +50,13 @@ public class LoginFragmentTest {
         assertEquals(account.id, hub().getUserService().getUser().getUserId());
         await(() -> !account.devices.isEmpty());
         Map<String, Object> device = account.devices.get(0);
-        assertEquals(AppHost.app().getString(R.string.app_network_id), device.get("appName"));
+        assertEquals(AppInfo.getAppNetworkId(AppHost.app()), device.get("appName"));
         assertEquals(AppInfo.getVersionName(AppHost.app()), device.get("appVersion"));
         assertEquals(PushHelper.getPushToken(), device.get("pushToken"));
         assertEquals(AppInfo.PLATFORM, device.get("platform"));
         assertEquals(Build.MODEL, device.get("model"));
         assertEquals(hub().storage.getDeviceId(hub().getUserService().getUser().getCurrentPersona()), device.get("deviceUDID"));
+        assertEquals(hub().storage.getDeviceIdentifier(), device.get("deviceIdentifier"));
     }
 
     @Test

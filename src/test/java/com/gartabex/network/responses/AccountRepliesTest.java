@@ -87,7 +87,7 @@ public class AccountRepliesTest {
         String ticket = serviceTicket();
         assertTrue(ticket.startsWith("ST-"));
 
-        DeviceListResponse.Device device = new DeviceListResponse.Device("textplus", "9.1", "FCM", true, "push-1",
+        DeviceListResponse.Device device = new DeviceListResponse.Device("textplus", "9.1", "install-1", true, "push-1",
                 "udid-1", server.baseUrl() + "users/1", "android", "Pixel", 3, "15");
         DeviceGartabexRequest register = new DeviceGartabexRequest(server.baseUrl() + "api/v2/devices", "POST",
                 new DeviceGartabexRequest.DevicePostOrPatch(device));
@@ -103,6 +103,8 @@ public class AccountRepliesTest {
         assertEquals("udid-1", stored.getDeviceID());
         assertEquals("push-1", stored.getPushToken());
         assertEquals("15", stored.getAndroidOSVersion());
+        assertEquals("install-1", stored.getDeviceIdentifier());
+        assertEquals(3, stored.getAppVersionCode());
     }
 
     @Test
