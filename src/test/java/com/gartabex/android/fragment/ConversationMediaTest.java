@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -20,6 +21,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -27,6 +29,7 @@ import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -39,6 +42,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -75,6 +79,7 @@ import com.gartabex.data.impl.ConversationImpl;
 import com.gartabex.data.impl.MessageImpl;
 import com.gartabex.data.impl.MultiMediaMessageImpl;
 import com.gartabex.android.video.VideoTrimmerDialogFragment;
+import com.gartabex.android.view.MultiMediaGridItem;
 import com.gartabex.android.view.NPVideoView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lorlavel.textplus.R;
@@ -139,20 +144,48 @@ public class ConversationMediaTest {
         assertEquals(12, shown.getWidth());
     }
 
-    /** Job 2: holding the record button in the voice notes tray and letting go sends the note to bob. */
+    /** Job 2: from the attachment tray's voice item, holding the record button and letting go sends the note to bob. */
     @Test
     public void aVoiceNoteRecordedOnTheScreenReachesThePeer() throws Exception {
-        screen.setAttachmentTrayVisible(true);
-        screen.onVoiceNotesMenuSelected();
+        // ann allowed the microphone when the app asked before
+        shadowOf(ChatSession.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.attachmentButton.performClick();
+        ChatSession.await(() -> screen.getChildFragmentManager().findFragmentByTag(MultiMediaMenuFragment.TAG) != null
+                && screen.getChildFragmentManager().findFragmentByTag(MultiMediaMenuFragment.TAG).getView() != null);
+        ViewPager pages = screen.getChildFragmentManager().findFragmentByTag(MultiMediaMenuFragment.TAG).getView()
+                .findViewById(R.id.multimedia_menu_viewPager);
+        // the voice item is the seventh, on the tray's second page
+        pages.setCurrentItem(1);
+        GridView[] items = new GridView[1];
+        ChatSession.await(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                GridView page = pages.getChildAt(i).findViewById(R.id.multimedia_message_gridView);
+                if (page.getAdapter() != null && page.getAdapter().getCount() == 1) {
+                    items[0] = page;
+                }
+            }
+            return items[0] != null;
+        });
+        assertEquals(ChatSession.app().getString(R.string.voice_message), ((MultiMediaGridItem) items[0].getAdapter().getItem(0)).getTitle());
+        items[0].performItemClick(null, 0, 0);
         ChatSession.await(() -> screen.getChildFragmentManager().findFragmentByTag(VoiceNotesFragment.TAG) != null
-                && screen.getChildFragmentManager().findFragmentByTag(VoiceNotesFragment.TAG).getView() != null);
+                && screen.getChildFragmentManager().findFragmentByTag(VoiceNotesFragment.TAG).getView() != null
+                && screen.getChildFragmentManager().findFragmentByTag(VoiceNotesFragment.TAG).getView().getHeight() > 0);
         Fragment voiceNotes = screen.getChildFragmentManager().findFragmentByTag(VoiceNotesFragment.TAG);
-        View flipper = voiceNotes.getView().findViewById(R.id.voice_notes_viewFlipper);
+        View button = voiceNotes.getView().findViewById(R.id.record_buttons);
 
-        touch(flipper, MotionEvent.ACTION_DOWN);
+        // the finger goes down on the record button, through the window as the screen hands it on
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        View window = button.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         // Robolectric's recorder writes nothing; the test writes what the microphone would
         Files.write(new File((String) ReflectionHelpers.getField(voiceNotes, "outputAudioFile")).toPath(), NOTE);
-        touch(flipper, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         // the sent note's row downloads it into its player (Robolectric's player gives it a second)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 
@@ -353,11 +386,6 @@ public class ConversationMediaTest {
         Object[] received = media();
         assertEquals("StickersLol", received[9]);
         assertTrue(FileCipher.decrypt((String) received[10], ChatSession.backend.module(MediaEndpoints.class).bytes((String) received[6])).length > 0);
-    }
-
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 400, 10, 0));
     }
 
     private Object[] media() {
