@@ -372,6 +372,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
             case ID_SEND_STICKER:
                 parent.onStickerMenuSelected();
                 break;
+                break;
             case ID_SEND_AUDIO:
                 Context context2 = getActivity();
                 if (EasyPermissions.hasPermissions(context2, PermissionsUtil.RECORD_AUDIO_PERMISSIONS)) {
@@ -420,6 +421,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
                 break;
             case ID_SEND_STICKER:
                 parent.onStickerMenuSelected();
+                break;
             case ID_SEND_GIF:
                 navigateToGiphy();
                 break;
