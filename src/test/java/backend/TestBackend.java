@@ -14,7 +14,6 @@ import java.util.function.BooleanSupplier;
 
 import app.core.ClientSessionManager;
 import backend.messaging.MessagingEndpoints;
-import app.network.ServiceUrlBuilder;
 import com.gartabex.android.AppHost;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.HomeActivity;
@@ -31,7 +30,6 @@ public final class TestBackend {
     /** Starts a backend replacement and points the app's URL setting at it (before the app starts). */
     public static BackendServer start() throws IOException {
         BackendServer server = new BackendServer().start();
-        ServiceUrlBuilder.backendUrl = server.baseUrl();
         System.setProperty("gartabex.backend.url", server.baseUrl());
         System.setProperty("gartabex.xmpp.url", server.module(MessagingEndpoints.class).xmppUrl());
         return server;

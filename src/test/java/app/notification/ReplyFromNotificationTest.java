@@ -1,11 +1,10 @@
 package app.notification;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -46,7 +45,7 @@ public class ReplyFromNotificationTest {
 
     /** Job 5: bob's text to ann, whose conversation isn't open, posts a notification; its direct reply reaches bob. */
     @Test
-    public void incomingTextPostsNotificationAndDirectReplySends() {
+    public void incomingTextPostsNotificationAndDirectReplySends() throws Exception {
         ChatSession.signIn("ann");
         List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
@@ -57,13 +56,21 @@ public class ReplyFromNotificationTest {
         bob.sendMessage(bobSide, new MessageImpl("bob-n1", "thread-n", null, "are you there", true), null);
         ChatSession.await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
 
+        // the user types the answer into the posted notification's reply: the system adds it to
+        // the reply action's intent, sends it, and runs the service it starts
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         NotificationCompat.Action reply = new NotificationCompat.WearableExtender(notification).getActions().get(0);
-        Intent intent = shadowOf(reply.getActionIntent()).getSavedIntent();
-        Bundle answer = new Bundle();
-        answer.putCharSequence("extra_voice_reply", "on my way");
-        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), intent, answer);
-        Robolectric.buildIntentService(WearableService.class, intent).create().get().onHandleIntent(intent);
+        Intent answer = new Intent();
+        Bundle typed = new Bundle();
+        typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "on my way");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, typed);
+        reply.getActionIntent().send(ChatSession.app(), 0, answer);
+        Intent started = shadowOf(ChatSession.app()).getNextStartedService();
+        while (started != null && !WearableService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(ChatSession.app()).getNextStartedService();
+        }
+        assertNotNull(started);
+        Robolectric.buildIntentService(WearableService.class, started).create().startCommand(0, 1);
 
         ChatSession.await(() -> bobCalls.stream().anyMatch(c -> c[0].equals("onTextMessageReceived") && "on my way".equals(c[3])));
         bob.disconnectClient();

@@ -23,9 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 
 import backend.AccountEndpoints;
-import tptn.TptnManager;
 
-/** The number picker opened from the More tab shortly after the locales were fetched in this process. */
+/** The number picker opened from the More tab, closed, and opened again within five minutes of its fetch. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberPickerAgainTest {
 
@@ -35,29 +34,49 @@ public class NumberPickerAgainTest {
     }
 
     @Test
-    public void thePickerListsTheStatesWithinFiveMinutesOfAnEarlierFetch() {
+    public void thePickerListsTheStatesWhenOpenedAgainWithinFiveMinutes() {
         AccountEndpoints accounts = AppHost.backend.module(AccountEndpoints.class);
         accounts.addVerified(accounts.addAccount("petra", "secret6"), "petra@mail.example", "EMAIL");
         HomeActivity home = AppHost.signIn("petra", "secret6");
-        // the picker of an earlier app in this process fetched the locales a minute ago (the time is static)
-        TptnManager.lastFetchTime = System.currentTimeMillis() - 60000;
-
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0);
         tabs.getChildAt(HomeActivity.TAB_MORE).performClick();
-        assertTrue(idleUntil(() -> home.findViewById(R.id.more_my_number) != null, 5000));
-        home.findViewById(R.id.more_my_number).performClick();
-        Activity picker = follow(home, 1000);
-        assertTrue(picker instanceof CustomizeNumberActivity);
+        assertTrue(idleUntil(() -> home.findViewById(R.id.more_my_number) != null, 30000));
 
-        assertTrue(idleUntil(() -> {
+        // the first opening fetches the states; the user looks at them and goes back
+        Activity first = openPicker(home);
+        assertTrue(listsTexas(first));
+        ShadowDialog.getLatestDialog().dismiss();
+        first.onBackPressed();
+        assertTrue(first.isFinishing());
+
+        Activity again = openPicker(home);
+        assertTrue(listsTexas(again));
+    }
+
+    /** Taps My number on the More tab; returns the picker that shows. */
+    private static Activity openPicker(HomeActivity home) {
+        home.findViewById(R.id.more_my_number).performClick();
+        Activity[] picker = {home};
+        assertTrue(idleUntil(() -> (picker[0] = follow(picker[0], 100)) instanceof CustomizeNumberActivity, 30000));
+        return picker[0];
+    }
+
+    /**
+     * Taps the state field and reads its list; a list shown before the states were fetched is
+     * closed and the field tapped again. True once the list names Texas.
+     */
+    private static boolean listsTexas(Activity picker) {
+        return idleUntil(() -> {
             picker.findViewById(R.id.spinner_state).performClick();
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-        }, 10000));
-        ListAdapter states = ((ListView) ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.item_listview)).getAdapter();
-        boolean texas = false;
-        for (int i = 0; i < states.getCount(); i++) {
-            texas |= "Texas".equals(states.getItem(i));
-        }
-        assertTrue(texas);
+            AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+            ListAdapter states = ((ListView) list.findViewById(R.id.item_listview)).getAdapter();
+            for (int i = 0; i < states.getCount(); i++) {
+                if ("Texas".equals(states.getItem(i))) {
+                    return true;
+                }
+            }
+            list.dismiss();
+            return false;
+        }, 30000);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 import android.view.ContextThemeWrapper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,8 +17,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.settings.SettingsStore;
 
-import com.gartabex.android.fragment.RingTonePickerFragment;
-import com.gartabex.android.fragment.TonePickerFragment;
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.R;
 
 import org.junit.After;
@@ -29,14 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import tptn.TptnSession;
 
 /**
  * Settings changed on the application, messaging and calling, and notification screens are kept
  * and read back: the picked theme styles the next screen, the signature and invite prompt come
- * back on the messaging screen, the text tone, ringtone and lock-screen choice on the
- * notification screen.
+ * back on the messaging screen, the text tone and ringtone picked in their pickers, the lock-screen and
+ * heads-up choices on the notification screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsKeptTest {
@@ -93,26 +94,39 @@ public class SettingsKeptTest {
         assertEquals("sent by keptuser", ((TextView) messagingAgain.findViewById(R.id.message_signature_value)).getText().toString());
         assertFalse(((SwitchCompat) messagingAgain.findViewById(R.id.settings_invite_prompt)).isChecked());
 
-        // notifications: text tone and ringtone from their pickers, lock screen on
-        store.setHeadsUpEnabled(true);
+        // notifications: text tone and ringtone from their pickers, lock screen on, then heads-up
+        // off, which disables the lock-screen row
         NotificationSettingsActivity notifications = Robolectric.setupActivity(NotificationSettingsActivity.class);
-        notifications.findViewById(R.id.settings_text_tone).performClick();
-        Intent tonePick = shadowOf(notifications).getNextStartedActivity();
-        String gong = "android.resource://" + notifications.getPackageName() + "/" + R.raw.gong;
-        shadowOf(notifications).receiveResult(tonePick, Activity.RESULT_OK, new Intent().putExtra(NotificationSettingsActivity.RESULT_TONE_URI,
-                new TonePickerFragment.Ringtones("Gong", Uri.parse(gong))));
-        notifications.findViewById(R.id.settings_tone_picker_linearLayout).performClick();
-        Intent ringPick = shadowOf(notifications).getNextStartedActivity();
-        String sonar = "android.resource://" + notifications.getPackageName() + "/" + R.raw.sonar;
-        shadowOf(notifications).receiveResult(ringPick, Activity.RESULT_OK, new Intent().putExtra(NotificationSettingsActivity.RESULT_RING_TONE_URI,
-                new RingTonePickerFragment.Ringtones("Sonar", Uri.parse(sonar))));
+        pick(notifications, R.id.settings_text_tone, notifications.getString(R.string.ringtone_gong));
+        pick(notifications, R.id.settings_tone_picker_linearLayout, notifications.getString(R.string.standard_ringtone_label));
         boolean bypass = store.isBypassLockScreen();
         notifications.findViewById(R.id.settings_allow_bypass_lock_linearLayout).performClick();
-        assertEquals(gong, store.getTextTone());
-        assertEquals(sonar, store.getRingtone());
+        notifications.findViewById(R.id.settings_allow_heads_up_notification_linearLayout).performClick();
+        assertFalse(notifications.findViewById(R.id.settings_allow_bypass_lock_linearLayout).isEnabled());
+        assertEquals("android.resource://" + notifications.getPackageName() + "/" + R.raw.gong, store.getTextTone());
+        assertEquals("android.resource://" + notifications.getPackageName() + "/" + R.raw.standard_ringtone, store.getRingtone());
+        assertFalse(store.isHeadsUpEnabled());
         NotificationSettingsActivity notificationsAgain = Robolectric.setupActivity(NotificationSettingsActivity.class);
         assertEquals("gong", ((TextView) notificationsAgain.findViewById(R.id.settings_text_tone_value)).getText().toString());
-        assertEquals("sonar", ((TextView) notificationsAgain.findViewById(R.id.settings_tone_picker_subtitle)).getText().toString());
+        assertEquals("standard_ringtone", ((TextView) notificationsAgain.findViewById(R.id.settings_tone_picker_subtitle)).getText().toString());
         assertEquals(!bypass, ((SwitchCompat) notificationsAgain.findViewById(R.id.settings_bypass_lock_notification)).isChecked());
+        assertFalse(((SwitchCompat) notificationsAgain.findViewById(R.id.settings_allow_heads_up_notification)).isChecked());
+        assertFalse(notificationsAgain.findViewById(R.id.settings_allow_bypass_lock_linearLayout).isEnabled());
+    }
+
+    /** Taps the settings row, then the picker's row that reads tone; the picker's answer goes back to the settings. */
+    private static void pick(Activity notifications, int row, String tone) {
+        notifications.findViewById(row).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(notifications).getNextStartedActivityForResult();
+        Activity picker = AppHost.show(request.intent);
+        ListView tones = picker.findViewById(R.id.tone_picker_list);
+        assertTrue(AppHost.idleUntil(() -> tones.getChildCount() > 0, 30000));
+        for (int i = 0; i < tones.getChildCount(); i++) {
+            if (tone.equals(((TextView) tones.getChildAt(i)).getText().toString())) {
+                tones.performItemClick(tones.getChildAt(i), tones.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(notifications).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 }

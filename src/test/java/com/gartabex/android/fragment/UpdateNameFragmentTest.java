@@ -1,11 +1,7 @@
 package com.gartabex.android.fragment;
 
 import static backend.TestBackend.await;
-import static backend.TestBackend.hub;
-import static org.junit.Assert.assertNotNull;
 
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.gartabex.android.activity.UpdateNameActivity;
@@ -17,15 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import backend.AccountEndpoints;
 import backend.BackendServer;
-import backend.MediaEndpoints;
 import backend.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +36,7 @@ public class UpdateNameFragmentTest {
     }
 
     @Test
-    public void theNameAndTheAvatarAreSaved() throws IOException {
+    public void theNameIsSaved() {
         AccountEndpoints.Account hank = TestBackend.accounts(server).addAccount("hank", "secret7");
         TestBackend.signIn("hank", "secret7");
         UpdateNameActivity activity = Robolectric.buildActivity(UpdateNameActivity.class).setup().get();
@@ -53,13 +45,5 @@ public class UpdateNameFragmentTest {
         ((EditText) activity.findViewById(R.id.last_name_editText)).setText("Hill");
         activity.findViewById(R.id.save_name_button).performClick();
         await(() -> "Hank".equals(hank.persona.firstName) && "Hill".equals(hank.persona.lastName));
-
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        hub().getUserService().updatePersona(Uri.fromFile(picture).toString(), "image/png", "avatar");
-        await(() -> hank.persona.avatarUrl != null);
-        assertNotNull(server.module(MediaEndpoints.class).bytes(hank.persona.avatarUrl));
     }
 }

@@ -2,39 +2,102 @@ package com.gartabex.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.lorlavel.textplus.R;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.contacts.ContactManager;
+import app.conversations.ChatSession;
+import com.gartabex.android.AppHost;
+import com.gartabex.android.activity.ConversationActivity;
+import com.gartabex.data.Conversation;
+
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNotesFragmentTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ChatSession.start("ann", "bob");
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        ChatSession.stop();
+    }
 
     private static void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
     }
 
-    /** Sliding away while holding cancels: nothing is handed over. */
+    /**
+     * In ann's conversation with bob: the attachment tray's voice item (the microphone allowed)
+     * opens the voice notes; sliding away while holding cancels: nothing is sent, the voice notes stay.
+     */
     @Test
     public void slidingAwayCancelsTheNote() {
-        VoiceNotesFragment voiceNotes = (VoiceNotesFragment) VoiceNotesFragment.getInstance();
-        MediaPickerHost conversation = MediaPickerHost.show(voiceNotes, VoiceNotesFragment.TAG);
-        View flipper = voiceNotes.getView().findViewById(R.id.voice_notes_viewFlipper);
+        ChatSession.signIn("ann");
+        Conversation conversation = ChatSession.controller().getOrCreateConversation(
+                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+        Activity activity = AppHost.show(new Intent(ChatSession.app(), ConversationActivity.class)
+                .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId()));
+        ConversationFragment screen = (ConversationFragment) ((ConversationActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag(ConversationFragment.TAG);
+
+        screen.attachmentButton.performClick();
+        String voice = screen.getString(R.string.voice_message);
+        ChatSession.await(() -> AppHost.texts(activity).contains(voice));
+        tapMenuItem(screen.getChildFragmentManager().findFragmentByTag(MultiMediaMenuFragment.TAG), voice);
+        AppHost.follow(activity, 1000);
+        ChatSession.await(() -> voiceNotes(screen) != null && voiceNotes(screen).getView() != null);
+        View flipper = voiceNotes(screen).getView().findViewById(R.id.voice_notes_viewFlipper);
 
         touch(flipper, MotionEvent.ACTION_DOWN, 400);
         touch(flipper, MotionEvent.ACTION_MOVE, 200);
         touch(flipper, MotionEvent.ACTION_UP, 200);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
 
-        assertEquals(0, conversation.picked.size());
+        assertTrue(voiceNotes(screen).isAdded());
+        assertEquals(0, ChatSession.controller().findConversationById(conversation.getId()).getMessages().size());
+    }
+
+    private static Fragment voiceNotes(ConversationFragment screen) {
+        return screen.getChildFragmentManager().findFragmentByTag(VoiceNotesFragment.TAG);
+    }
+
+    /** Turns the tray's pages until one shows the item that reads label, and taps it. */
+    private static void tapMenuItem(Fragment menu, String label) {
+        ViewPager pages = menu.getView().findViewById(R.id.multimedia_menu_viewPager);
+        for (int page = 0; page < pages.getAdapter().getCount(); page++) {
+            pages.setCurrentItem(page, false);
+            AppHost.idleMoment();
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                GridView grid = pages.getChildAt(i).findViewById(R.id.multimedia_message_gridView);
+                for (int item = 0; grid != null && item < grid.getChildCount(); item++) {
+                    TextView name = grid.getChildAt(item).findViewById(R.id.multimedia_item_textView);
+                    if (label.equals(name.getText().toString())) {
+                        grid.performItemClick(grid.getChildAt(item), grid.getFirstVisiblePosition() + item, 0);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no " + label + " in the attachment tray");
     }
 }

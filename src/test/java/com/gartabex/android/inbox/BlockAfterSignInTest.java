@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -24,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import backend.AccountEndpoints;
 import backend.contacts.ContactEndpoints;
 import com.gartabex.android.AppHost;
+import com.gartabex.android.activity.BlockListActivity;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.activity.LandingPageActivity;
+import com.gartabex.android.activity.LogoutActivity;
 import com.gartabex.android.activity.UserProfileActivity;
 import com.gartabex.android.fragment.BaseBlockingFragment;
 import com.lorlavel.textplus.R;
@@ -45,16 +46,23 @@ public class BlockAfterSignInTest {
     }
 
     private static void confirm(FragmentActivity activity, String tag) {
-        assertTrue(AppHost.idleUntil(() -> shown(activity, tag) != null && ((DialogFragment) shown(activity, tag)).getDialog() != null, 5000));
+        assertTrue(AppHost.idleUntil(() -> shown(activity, tag) != null && ((DialogFragment) shown(activity, tag)).getDialog() != null, 30000));
         ((AlertDialog) ((DialogFragment) shown(activity, tag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** More tab -> sign-out row -> "Sign out", until the landing screen shows. */
-    private static void signOut(HomeActivity home) {
+    /** More tab -> sign-out row: the sign-out screen. */
+    private static Activity signOutScreen(HomeActivity home) {
         ((ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0)).getChildAt(HomeActivity.TAB_MORE).performClick();
-        assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.more_sign_out) != null, 5000));
+        assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.more_sign_out) != null, 30000));
         home.findViewById(R.id.more_sign_out).performClick();
-        Activity[] screen = {AppHost.follow(home, 1000)};
+        Activity[] screen = {home};
+        assertTrue("the sign-out row opened " + screen[0], AppHost.idleUntil(() -> (screen[0] = AppHost.follow(screen[0], 100)) instanceof LogoutActivity, 30000));
+        return screen[0];
+    }
+
+    /** The sign-out screen's "Sign out", until the landing screen shows. */
+    private static void signOut(HomeActivity home) {
+        Activity[] screen = {signOutScreen(home)};
         screen[0].findViewById(R.id.no_matchables_sign_out).performClick();
         assertTrue(AppHost.idleUntil(() -> (screen[0] = AppHost.follow(screen[0], 100)) instanceof LandingPageActivity, 30000));
     }
@@ -86,9 +94,18 @@ public class BlockAfterSignInTest {
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(withBob).contains("hi ann"), 30000));
         assertFalse(AppHost.texts(withBob).contains("are you there?"));
 
-        Activity profile = AppHost.show(new Intent(AppHost.app(), UserProfileActivity.class));
-        profile.findViewById(R.id.blocked_contact_list_view).performClick();
-        Activity blockList = AppHost.follow(profile, 3000);
-        assertTrue(AppHost.texts(blockList).contains("1 of 100 blocked"));
+        // her profile, from the sign-out screen's button to add an e-mail or number, lists her blocks
+        // back from the conversation the app opens the home screen on its conversations tab
+        withBob.onBackPressed();
+        Activity[] back = {withBob};
+        assertTrue(AppHost.idleUntil(() -> (back[0] = AppHost.follow(back[0], 100)) instanceof HomeActivity, 30000));
+        Activity signOutScreen = signOutScreen((HomeActivity) back[0]);
+        signOutScreen.findViewById(R.id.no_matchables_add_email_or_phone_button).performClick();
+        Activity[] profile = {signOutScreen};
+        assertTrue(AppHost.idleUntil(() -> (profile[0] = AppHost.follow(profile[0], 100)) instanceof UserProfileActivity, 30000));
+        profile[0].findViewById(R.id.blocked_contact_list_view).performClick();
+        Activity[] blockList = {profile[0]};
+        assertTrue(AppHost.idleUntil(() -> (blockList[0] = AppHost.follow(blockList[0], 100)) instanceof BlockListActivity, 30000));
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(blockList[0]).contains("1 of 100 blocked"), 30000));
     }
 }

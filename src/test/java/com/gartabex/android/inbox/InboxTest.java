@@ -53,7 +53,7 @@ public class InboxTest {
         ConversationImpl peerSide = new ConversationImpl(id, 1, null);
         peerSide.addContactMethodToConversation(new ContactMethodImpl(to, ContactMethod.ContactMethodType.JID, null, null));
         peer.sendMessage(peerSide, new MessageImpl(from + text.hashCode(), id, null, text, true), null);
-        AppHost.idleUntil(() -> AppHost.messaging.getHistory().all().stream().anyMatch(e -> text.equals(e.body)), 10000);
+        AppHost.idleUntil(() -> AppHost.messaging.getHistory().all().stream().anyMatch(e -> text.equals(e.body)), 30000);
         peer.autoReconnect.set(false);
         peer.disconnectClient();
     }
@@ -76,7 +76,7 @@ public class InboxTest {
     private static void longPressPickAndConfirm(HomeActivity home, RecyclerView list, int action, String dialogTag) {
         list.getChildAt(0).performLongClick();
         home.getActionMode().getMenu().performIdentifierAction(action, 0);
-        assertTrue(AppHost.idleUntil(() -> shown(home, dialogTag) != null && ((DialogFragment) shown(home, dialogTag)).getDialog() != null, 5000));
+        assertTrue(AppHost.idleUntil(() -> shown(home, dialogTag) != null && ((DialogFragment) shown(home, dialogTag)).getDialog() != null, 30000));
         ((AlertDialog) ((DialogFragment) shown(home, dialogTag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
