@@ -46,7 +46,8 @@ public class ContactsFragmentTest {
 
     private static int positionOf(FavoritesCardViewAdapter adapter, ContactMethod method) {
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            if (!adapter.isHeader(i) && adapter.getItem(i) == method) {
+            // by its number: a later contact sync gives the list new objects for the same contact
+            if (!adapter.isHeader(i) && method.getAddress().equals(adapter.getItem(i).getAddress())) {
                 return i;
             }
         }
@@ -73,10 +74,11 @@ public class ContactsFragmentTest {
         await(() -> home.findViewById(R.id.favorites_recycler_view) != null);
         RecyclerView favorites = home.findViewById(R.id.favorites_recycler_view);
         FavoritesCardViewAdapter cards = (FavoritesCardViewAdapter) favorites.getAdapter();
-        await(() -> positionOf(cards, ola) > 0);
+        int[] row = {-1};
+        await(() -> (row[0] = positionOf(cards, ola)) > 0);
 
-        // What the list's swipe callback does with the swiped row.
-        cards.deleteElement(ola, positionOf(cards, ola));
+        // What the list's swipe callback does with the swiped row: its own item at its position.
+        cards.deleteElement(cards.getItem(row[0]), row[0]);
         await(() -> !contacts.isFavorite(ola));
 
         await(() -> home.findViewById(com.google.android.material.R.id.snackbar_action) != null);

@@ -64,8 +64,8 @@ public class VoiceNotesFragmentTest {
         String voice = screen.getString(R.string.voice_message);
         ChatSession.await(() -> AppHost.texts(activity).contains(voice));
         tapMenuItem(screen.getChildFragmentManager().findFragmentByTag(MultiMediaMenuFragment.TAG), voice);
-        AppHost.follow(activity, 1000);
-        ChatSession.await(() -> voiceNotes(screen) != null && voiceNotes(screen).getView() != null);
+        // the user allows the microphone when the app asks
+        ChatSession.await(() -> AppHost.follow(activity, 100) == activity && voiceNotes(screen) != null && voiceNotes(screen).getView() != null);
         View flipper = voiceNotes(screen).getView().findViewById(R.id.voice_notes_viewFlipper);
 
         touch(flipper, MotionEvent.ACTION_DOWN, 400);

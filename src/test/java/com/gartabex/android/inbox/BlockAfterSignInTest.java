@@ -24,6 +24,7 @@ import backend.AccountEndpoints;
 import backend.contacts.ContactEndpoints;
 import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.BlockListActivity;
+import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.activity.LandingPageActivity;
 import com.gartabex.android.activity.LogoutActivity;
@@ -73,9 +74,10 @@ public class BlockAfterSignInTest {
         InboxTest.text(BOB, ANN, "hi ann");
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(home).contains("hi ann"), 30000));
         ((RecyclerView) home.findViewById(R.id.list)).getChildAt(0).performClick();
-        FragmentActivity conversation = (FragmentActivity) AppHost.follow(home, 3000);
-        shadowOf(conversation).clickMenuItem(R.id.menu_block);
-        confirm(conversation, BaseBlockingFragment.TAG_DIALOG_BLOCKING_CONFIRMATION);
+        Activity[] conversation = {home};
+        assertTrue(AppHost.idleUntil(() -> (conversation[0] = AppHost.follow(conversation[0], 100)) instanceof ConversationActivity, 30000));
+        shadowOf(conversation[0]).clickMenuItem(R.id.menu_block);
+        confirm((FragmentActivity) conversation[0], BaseBlockingFragment.TAG_DIALOG_BLOCKING_CONFIRMATION);
         assertTrue(AppHost.idleUntil(() -> AppHost.backend.module(ContactEndpoints.class).blockedBy(ANN).contains(BOB), 30000));
         signOut(home);
 
@@ -90,7 +92,9 @@ public class BlockAfterSignInTest {
                 list.getChildAt(i).performClick();
             }
         }
-        Activity withBob = AppHost.follow(again, 3000);
+        Activity[] opened = {again};
+        assertTrue(AppHost.idleUntil(() -> (opened[0] = AppHost.follow(opened[0], 100)) instanceof ConversationActivity, 30000));
+        Activity withBob = opened[0];
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(withBob).contains("hi ann"), 30000));
         assertFalse(AppHost.texts(withBob).contains("are you there?"));
 

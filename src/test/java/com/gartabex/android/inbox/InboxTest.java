@@ -1,7 +1,6 @@
 package com.gartabex.android.inbox;
 
 import static backend.TestBackend.shown;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -87,8 +86,9 @@ public class InboxTest {
 
         list.getChildAt(0).performClick();
 
-        Activity conversation = AppHost.follow(home, 3000);
-        assertEquals(ConversationActivity.class, conversation.getClass());
+        Activity[] opened = {home};
+        assertTrue(AppHost.idleUntil(() -> (opened[0] = AppHost.follow(opened[0], 100)) instanceof ConversationActivity, 30000));
+        Activity conversation = opened[0];
         // the open conversation lays out every message row on the phone's screen
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(conversation).containsAll(
                 Arrays.asList("are you free tonight?", "dinner maybe", "see you at eight")), 30000));
