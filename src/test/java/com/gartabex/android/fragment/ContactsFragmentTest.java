@@ -61,8 +61,9 @@ public class ContactsFragmentTest {
         TestBackend.accounts(server).addAccount("olga", "secret8");
         TestBackend.signIn("olga", "secret8");
         ContactManager contacts = (ContactManager) hub().getAlarmService();
-        contacts.syncContacts(true, false);
-        await(contacts::isContactsLoaded);
+        // the app reads the address book once signed in; a favourite added while that sync runs
+        // (on another thread of its pool) would be replaced by the favourites the sync read before
+        await(() -> contacts.isContactsLoaded() && !contacts.isSyncing() && contacts.findContactMethod("+12025550188") != null);
         ContactMethod ola = contacts.findContactMethod("+12025550188");
         contacts.addFavorite(ola);
         await(() -> contacts.isFavorite(ola));
