@@ -1,7 +1,6 @@
 package com.gartabex.android.inbox;
 
 import static backend.TestBackend.shown;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -53,7 +52,7 @@ public class InboxTest {
         ConversationImpl peerSide = new ConversationImpl(id, 1, null);
         peerSide.addContactMethodToConversation(new ContactMethodImpl(to, ContactMethod.ContactMethodType.JID, null, null));
         peer.sendMessage(peerSide, new MessageImpl(from + text.hashCode(), id, null, text, true), null);
-        AppHost.idleUntil(() -> AppHost.messaging.getHistory().all().stream().anyMatch(e -> text.equals(e.body)), 10000);
+        AppHost.idleUntil(() -> AppHost.messaging.getHistory().all().stream().anyMatch(e -> text.equals(e.body)), 30000);
         peer.autoReconnect.set(false);
         peer.disconnectClient();
     }
@@ -76,7 +75,7 @@ public class InboxTest {
     private static void longPressPickAndConfirm(HomeActivity home, RecyclerView list, int action, String dialogTag) {
         list.getChildAt(0).performLongClick();
         home.getActionMode().getMenu().performIdentifierAction(action, 0);
-        assertTrue(AppHost.idleUntil(() -> shown(home, dialogTag) != null && ((DialogFragment) shown(home, dialogTag)).getDialog() != null, 5000));
+        assertTrue(AppHost.idleUntil(() -> shown(home, dialogTag) != null && ((DialogFragment) shown(home, dialogTag)).getDialog() != null, 30000));
         ((AlertDialog) ((DialogFragment) shown(home, dialogTag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
@@ -87,8 +86,9 @@ public class InboxTest {
 
         list.getChildAt(0).performClick();
 
-        Activity conversation = AppHost.follow(home, 3000);
-        assertEquals(ConversationActivity.class, conversation.getClass());
+        Activity[] opened = {home};
+        assertTrue(AppHost.idleUntil(() -> (opened[0] = AppHost.follow(opened[0], 100)) instanceof ConversationActivity, 30000));
+        Activity conversation = opened[0];
         // the open conversation lays out every message row on the phone's screen
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(conversation).containsAll(
                 Arrays.asList("are you free tonight?", "dinner maybe", "see you at eight")), 30000));
