@@ -50,10 +50,11 @@ public final class DeleteConversationsTask implements Runnable {
         for (final Conversation conversation : (List<Conversation>) this.conversations) {
             // Null entries are skipped and appear in neither id list.
             if (conversation != null) {
-                if (this.manager.database != null) {
-                    ((ConversationDatabase) this.manager.database).saveConversation(conversation);
+                // A conversation deleted on the server leaves the store with its messages and group members.
+                if (deleteConversations && this.manager.database != null) {
+                    ((ConversationDatabase) this.manager.database).deleteConversation(conversation);
                     if (conversation.getType() == 2) {
-                        ((ConversationDatabase) this.manager.database).updateGroupConversation(conversation);
+                        ((ConversationDatabase) this.manager.database).deleteGroupMembers(conversation);
                     }
                 }
                 // The API result covers the whole batch, so each non-null conversation lands in

@@ -50,7 +50,7 @@ public class BlockAfterSignInTest {
     }
 
     /** More tab -> sign-out row -> "Sign out", until the landing screen shows. */
-    private static void signOut(HomeActivity home) {
+    static void signOut(HomeActivity home) {
         ((ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0)).getChildAt(HomeActivity.TAB_MORE).performClick();
         assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.more_sign_out) != null, 5000));
         home.findViewById(R.id.more_sign_out).performClick();

@@ -2,6 +2,7 @@ package com.gartabex.android.inbox;
 
 import static backend.TestBackend.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -38,12 +39,17 @@ public class InboxTest {
 
     private static final String BEA = "bea.inbox@app.example";
     private static final String ABE = "abe.inbox@app.example";
+    private static final String BOB = "bob.again@app.example";
+    private static final String DEE = "dee.inbox@app.example";
+    private static final String CARL = "carl.again@app.example";
     private static final String ID = ConversationImpl.sortAndGenerateConversationIdFromJids(new ArrayList<>(Arrays.asList(BEA, ABE)));
 
     @BeforeClass
     public static void startBackend() throws Exception {
         AppHost.startBackend();
         AppHost.backend.module(AccountEndpoints.class).addAccount("bea.inbox", "secret1");
+        AppHost.backend.module(AccountEndpoints.class).addAccount("bob.again", "secret1");
+        AppHost.backend.module(AccountEndpoints.class).addAccount("dee.inbox", "secret1");
     }
 
     /** Another user's chat connection, built as the app builds its own, sends a text and closes. */
@@ -105,15 +111,41 @@ public class InboxTest {
         assertTrue(AppHost.idleUntil(() -> unreadOnServer(BEA) == 0, 30000));
     }
 
+    /** A deleted conversation leaves the open inbox and stays gone when Dee signs in again. */
     @Test
-    public void deleteReachesTheServer() throws Exception {
-        HomeActivity home = AppHost.signIn("bea.inbox", "secret1");
-        RecyclerView list = inboxWithAbesTexts(home, "old news");
+    public void deleteReachesTheServerAndStaysGone() throws Exception {
+        HomeActivity home = AppHost.signIn("dee.inbox", "secret1");
+        text(ABE, DEE, "old news");
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(home).contains("old news"), 30000));
 
-        longPressPickAndConfirm(home, list, R.id.action_delete, ConversationListFragment.CONFIRM_DELETE_CONVERSATION_DIALOG_ID);
+        longPressPickAndConfirm(home, home.findViewById(R.id.list), R.id.action_delete, ConversationListFragment.CONFIRM_DELETE_CONVERSATION_DIALOG_ID);
 
-        // the history the app syncs from no longer holds it for Bea
-        assertTrue(AppHost.idleUntil(() -> AppHost.messaging.getHistory().messagesFor(BEA, -1).isEmpty(), 30000));
-        assertTrue(AppHost.idleUntil(() -> !AppHost.texts(home).contains("old news"), 30000));
+        // the history the app syncs from no longer holds it for Dee
+        assertTrue(AppHost.idleUntil(() -> AppHost.messaging.getHistory().messagesFor(DEE, -1).isEmpty(), 30000));
+        assertTrue(AppHost.idleUntil(() -> !AppHost.texts(home).contains("abe.inbox"), 30000));
+        BlockAfterSignInTest.signOut(home);
+        text(CARL, DEE, "still on for friday?");
+        HomeActivity again = AppHost.signIn("dee.inbox", "secret1");
+        // Carl's text shows the sign-in's sync has run
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(again).contains("still on for friday?"), 30000));
+        assertFalse(AppHost.texts(again).contains("abe.inbox"));
+    }
+
+    /** Carl texts Bob while he is signed in and again while he is away; after he signs in again his inbox and the conversation show both from the server's history. */
+    @Test
+    public void historyShowsAfterSigningInAgain() {
+        HomeActivity home = AppHost.signIn("bob.again", "secret1");
+        text(CARL, BOB, "carl here: new phone who dis");
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(home).contains("carl here: new phone who dis"), 30000));
+        BlockAfterSignInTest.signOut(home);
+        text(CARL, BOB, "saved my number?");
+
+        HomeActivity again = AppHost.signIn("bob.again", "secret1");
+
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(again).contains("saved my number?"), 30000));
+        ((RecyclerView) again.findViewById(R.id.list)).getChildAt(0).performClick();
+        Activity conversation = AppHost.follow(again, 3000);
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(conversation).containsAll(
+                Arrays.asList("carl here: new phone who dis", "saved my number?")), 30000));
     }
 }
