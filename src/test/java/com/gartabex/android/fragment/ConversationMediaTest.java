@@ -110,6 +110,8 @@ public class ConversationMediaTest {
 
     @Before
     public void openConversation() {
+        // a note's row, sent now or synced from an earlier test's history, downloads it into its player (Robolectric's player gives it a second)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ChatSession.signIn("ann");
         bob = ChatSession.peer("bob@app.example", bobCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
@@ -153,8 +155,6 @@ public class ConversationMediaTest {
         // Robolectric's recorder writes nothing; the test writes what the microphone would
         Files.write(new File((String) ReflectionHelpers.getField(voiceNotes, "outputAudioFile")).toPath(), NOTE);
         touch(flipper, MotionEvent.ACTION_UP);
-        // the sent note's row downloads it into its player (Robolectric's player gives it a second)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 
         Object[] received = media();
         assertEquals("WalkieTalkie", received[9]);
@@ -247,7 +247,7 @@ public class ConversationMediaTest {
             list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 800, 1600);
             // the row shows before the download; the cache writes the file after it hands the image to the row
-            return list.getChildCount() > 0 && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_media_imageView) != null
+            return newestRow(list) != null && newestRow(list).findViewById(R.id.message_media_imageView) != null
                     && new File(cache.resolvePath(url)).length() == png.size();
         });
         // a long press builds the row's menu into the window's context menu and the window hands the
@@ -256,12 +256,18 @@ public class ConversationMediaTest {
         Activity activity = screen.requireActivity();
         ContextMenu menu = ReflectionHelpers.callConstructor(Class.forName("com.android.internal.view.menu.ContextMenuBuilder")
                 .asSubclass(ContextMenu.class), ReflectionHelpers.ClassParameter.from(Context.class, activity));
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_media_imageView).createContextMenu(menu);
+        newestRow(list).findViewById(R.id.message_media_imageView).createContextMenu(menu);
         assertNull(menu.findItem(R.id.action_copy_message));
         activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.findItem(R.id.action_save_media));
 
         assertEquals("image/jpg", gallery.values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(gallery.file.toPath()));
+    }
+
+    /** The row of the newest message, at the list's first position (the earlier tests' messages come with the conversation's history). */
+    private static View newestRow(RecyclerView list) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        return row == null ? null : row.itemView;
     }
 
     /** The device's media store: keeps the one item inserted and the file written to it. */
