@@ -62,7 +62,7 @@ public class BlockAfterSignInTest {
     }
 
     /** The sign-out screen's "Sign out", until the landing screen shows. */
-    private static void signOut(HomeActivity home) {
+    static void signOut(HomeActivity home) {
         Activity[] screen = {signOutScreen(home)};
         screen[0].findViewById(R.id.no_matchables_sign_out).performClick();
         assertTrue(AppHost.idleUntil(() -> (screen[0] = AppHost.follow(screen[0], 100)) instanceof LandingPageActivity, 30000));
