@@ -372,7 +372,6 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
             case ID_SEND_STICKER:
                 parent.onStickerMenuSelected();
                 break;
-                break;
             case ID_SEND_AUDIO:
                 Context context2 = getActivity();
                 if (EasyPermissions.hasPermissions(context2, PermissionsUtil.RECORD_AUDIO_PERMISSIONS)) {
