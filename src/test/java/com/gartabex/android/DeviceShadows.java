@@ -5,16 +5,21 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.app.KeyguardManager;
 import android.content.ContentResolver;
+import android.graphics.Bitmap;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.GraphicsShadowPicker;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowLegacyBitmap;
+import org.robolectric.shadows.ShadowNativeBitmap;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -76,6 +81,26 @@ public final class DeviceShadows {
             if (callback != null || isKeyguardLocked()) {
                 super.requestDismissKeyguard(activity, callback);
             }
+        }
+    }
+
+    /**
+     * A phone's PNG encoder is lossless and compresses at any quality; Robolectric's legacy one
+     * stores the pixels uncompressed at quality 100, so a screen-sized picture grows past the 5 MB
+     * that Glide can rewind and never loads. Native graphics encode as a phone does.
+     */
+    @Implements(value = Bitmap.class, shadowPicker = Png.Picker.class)
+    public static class Png extends ShadowLegacyBitmap {
+        public static final class Picker extends GraphicsShadowPicker<Object> {
+            public Picker() {
+                super(Png.class, ShadowNativeBitmap.class);
+            }
+        }
+
+        @Implementation
+        @Override
+        protected boolean compress(Bitmap.CompressFormat format, int quality, OutputStream stream) {
+            return super.compress(format, format == Bitmap.CompressFormat.PNG ? 0 : quality, stream);
         }
     }
 }

@@ -58,9 +58,10 @@ public class CustomizeConversationTest {
         ShadowActivity.IntentForResult[] picker = {null};
         assertTrue(AppHost.idleUntil(() -> (picker[0] = shadowOf(customize).getNextStartedActivityForResult()) != null
                 && Intent.ACTION_GET_CONTENT.equals(picker[0].intent.getAction()), 5000));
-        File picture = new File(AppHost.app().getCacheDir(), "beach.png");
+        // a screenshot in the gallery: a PNG of the phone's full screen
+        File picture = new File(AppHost.app().getCacheDir(), "screenshot.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(customize).receiveResult(picker[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertTrue(AppHost.idleUntil(() -> customize.findViewById(R.id.customize_background_overlay).getVisibility() == View.VISIBLE, 30000));
