@@ -128,7 +128,8 @@ public final class MessagingEndpoints implements Endpoints {
         message.put("conversationId", entry.conversationId);
         message.put("fromJid", entry.from);
         message.put("body", entry.body);
-        message.put("messageType", entry.to.size() > 1 ? (entry.media != null ? "GROUP_MMS" : "GROUP") : (entry.media != null ? "MMS" : "TEXT"));
+        // the app builds a message only of the types it knows (MessageFactory): USER one to one, GROUP_MMS in a group
+        message.put("messageType", entry.to.size() > 1 ? "GROUP_MMS" : "USER");
         message.put("created", entry.created);
         if (entry.media != null) {
             message.put("mediaURL", entry.media.get("href"));

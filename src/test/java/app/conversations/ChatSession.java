@@ -26,6 +26,7 @@ import backend.messaging.MessagingServer;
 import com.gartabex.android.AppHost;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.ConversationActivity;
+import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.fragment.ConversationFragment;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.data.Conversation;
@@ -90,11 +91,12 @@ public final class ChatSession {
         connections.clear();
     }
 
-    /** Signs the app in as the user through the landing and login screens, and waits for its chat login. */
-    public static void signIn(String username) {
+    /** Signs the app in as the user through the landing and login screens, and waits for its chat login; returns the home screen. */
+    public static HomeActivity signIn(String username) {
         closeConnections();
-        AppHost.signIn(username, "secret1");
+        HomeActivity home = AppHost.signIn(username, "secret1");
         connections.add((XmppMessageWrapper) controller().messageWrapper);
+        return home;
     }
 
     /** Another user's chat connection; its listener calls go to calls (method name, then arguments). */
