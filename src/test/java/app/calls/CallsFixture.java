@@ -45,8 +45,7 @@ public final class CallsFixture {
         backend = TestBackend.startForTest();
         app = (GartaBexApplication) RuntimeEnvironment.getApplication();
         // The user has allowed the microphone and notifications.
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
-                Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
         // The phone is locked, as when a call comes in: the call screen asks to dismiss the lock.
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         AccountEndpoints.Account account = TestBackend.accounts(backend).addAccount(username, "secret1");
@@ -114,10 +113,6 @@ public final class CallsFixture {
     }
 
     public void close() {
-        if (LinphoneCallStack.core != null) {
-            LinphoneCallStack.core.destroy();
-            LinphoneCallStack.core = null;
-        }
         TestBackend.stop(backend);
     }
 }

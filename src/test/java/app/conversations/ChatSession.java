@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.main.MainThreadExecutor;
 import app.messaging.XmppMessageWrapper;
 import app.network.ConnectivityMonitor;
-import app.notification.NotificationHelper;
 import backend.AccountEndpoints;
 import backend.BackendServer;
 import backend.messaging.MessagingEndpoints;
@@ -47,8 +46,6 @@ public final class ChatSession {
     }
 
     public static void start(String... users) throws Exception {
-        // the app creates its notification helper once per process; this test's app gets its own
-        NotificationHelper.instance = null;
         backend = new BackendServer().start(0);
         chat = backend.module(MessagingEndpoints.class).messagingServer();
         System.setProperty("gartabex.backend.url", backend.baseUrl());

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +24,6 @@ import com.gartabex.data.impl.MessageImpl;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotificationTest {
-
-    @BeforeClass
-    public static void freshHelper() {
-        // the app creates its helper once per process; each test's app gets its own
-        NotificationHelper.instance = null;
-    }
 
     @Test
     public void incomingTextPostsNotificationUnlessSwitchedOff() {

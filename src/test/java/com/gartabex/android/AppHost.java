@@ -6,9 +6,14 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +25,9 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.call.LinphoneCallStack;
+import app.core.ClientSessionManager;
 import app.messaging.XmppMessageWrapper;
+import app.notification.NotificationHelper;
 import backend.BackendServer;
 import backend.messaging.MessagingEndpoints;
 import backend.messaging.MessagingServer;
@@ -34,18 +41,33 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import tptn.TptnManager;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +87,11 @@ public final class AppHost {
     private static XmppMessageWrapper connection;
     /** The activities the host showed in this app, oldest first. */
     private static final List<Activity> shown = new ArrayList<>();
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+    /** The framework's permissions of normal protection, granted at install. */
+    private static Set<String> normalPermissions;
+    /** How long media plays whose length the phone's decoder does not measure here. */
+    private static final int DEFAULT_MEDIA_MILLIS = 1000;
 
     private AppHost() {
     }
@@ -88,8 +115,11 @@ public final class AppHost {
      * What the system does when it starts the app's process, before the Application's onCreate
      * (DeviceShadows.Process calls it for each test's app): the earlier app's process is gone with
      * its chat connection, call engine and Play billing wrapper (the app holds that one statically),
-     * the process-wide lifecycle knows no activity and no observer yet, the manifest's content
-     * providers are created, and the phone is on Wi-Fi.
+     * and the statics the app keeps for its process (its notification helper and counts, the
+     * number picker's last fetch, the session's shared state) start afresh; the process-wide
+     * lifecycle knows no activity and no observer yet, the manifest's content providers are
+     * created, the install-time permissions are granted, the phone's decoder knows the media the
+     * app plays at the system's default volumes, and the phone is on Wi-Fi.
      */
     static void startProcess(Application app) {
         if (connection != null) {
@@ -102,6 +132,15 @@ public final class AppHost {
             LinphoneCallStack.core = null;
         }
         GooglePlayBillingClientWrapper.Companion.setINSTANCE(null);
+        NotificationHelper.instance = null;
+        NotificationHelper.unreadMessageCount = 0;
+        NotificationHelper.missedCallCount = 0;
+        NotificationHelper.callTimerTotal = 0;
+        NotificationHelper.callTimerCount = 0;
+        TptnManager.lastFetchTime = 0;
+        ClientSessionManager.initialized = false;
+        ClientSessionManager.rootConfig = null;
+        ClientSessionManager.sharedState = null;
         process = app;
         shown.clear();
         ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
@@ -121,13 +160,69 @@ public final class AppHost {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        grantInstallPermissions(app);
+        ShadowMediaPlayer.setMediaInfoProvider(AppHost::decode);
+        // the phone's volumes stand at the system's defaults (Robolectric's phone is silent)
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        for (int stream : ShadowAudioManager.ALL_STREAMS) {
+            audio.setStreamVolume(stream, Math.min(android.media.AudioSystem.getDefaultStreamVolume(stream), audio.getStreamMaxVolume(stream)), 0);
+        }
         wifi(true);
         // with real graphics frames come at the display's refresh, as time passes: a screen that
         // holds its frames (the splash, until it hands over) would otherwise redraw within one instant forever
         ShadowChoreographer.setPaused(ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE);
     }
 
-    /** The phone's Wi-Fi goes up or down, and the app hears of it as from the system. */
+    /**
+     * The installer grants the permissions the app's manifest asks for whose protection is normal
+     * (as the framework's manifest declares them); the dangerous ones wait for the user's allow.
+     */
+    private static void grantInstallPermissions(Application app) {
+        try {
+            if (normalPermissions == null) {
+                normalPermissions = new HashSet<>();
+                XmlResourceParser framework = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+                for (int event = framework.next(); event != XmlPullParser.END_DOCUMENT; event = framework.next()) {
+                    if (event == XmlPullParser.START_TAG && "permission".equals(framework.getName())
+                            && (framework.getAttributeIntValue(ANDROID, "protectionLevel", PermissionInfo.PROTECTION_NORMAL)
+                            & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_NORMAL) {
+                        normalPermissions.add(framework.getAttributeValue(ANDROID, "name"));
+                    }
+                }
+            }
+            for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (normalPermissions.contains(permission)) {
+                    shadowOf(app).grantPermissions(permission);
+                }
+            }
+        } catch (IOException | XmlPullParserException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The phone's decoder: a sound or file the app plays lasts as long as its audio (a WAV, AU or
+     * AIFF file's frames at their rate); media it cannot measure here (a compressed recording, a
+     * stream) plays for DEFAULT_MEDIA_MILLIS.
+     */
+    private static ShadowMediaPlayer.MediaInfo decode(DataSource source) {
+        String name = ReflectionHelpers.getField(source, "dataSource");
+        Uri uri = Uri.parse(name);
+        try (InputStream in = uri.getScheme() == null ? new FileInputStream(name) : process.getContentResolver().openInputStream(uri)) {
+            AudioFileFormat audio = AudioSystem.getAudioFileFormat(new BufferedInputStream(in));
+            if (audio.getFrameLength() > 0) {
+                return new ShadowMediaPlayer.MediaInfo((int) (audio.getFrameLength() * 1000L / audio.getFormat().getFrameRate()), 0);
+            }
+        } catch (IOException | UnsupportedAudioFileException | RuntimeException e) {
+            // not audio the phone measures here
+        }
+        return new ShadowMediaPlayer.MediaInfo(DEFAULT_MEDIA_MILLIS, 0);
+    }
+
+    /**
+     * The phone's Wi-Fi goes up or down, and the app hears of it as from the system. The phone's
+     * cellular data is not connected: its only connection is the Wi-Fi.
+     */
     public static void wifi(boolean up) {
         ConnectivityManager connectivity = (ConnectivityManager) process.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
@@ -136,6 +231,9 @@ public final class AppHost {
         shadowOf(connectivity).clearAllNetworks();
         shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(1), wifi);
         shadowOf(connectivity).setActiveNetworkInfo(up ? wifi : null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
         process.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 

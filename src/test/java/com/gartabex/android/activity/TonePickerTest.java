@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Home -> More -> Settings -> notification settings: a text tone and a ringtone picked from their lists are stored. */
 @RunWith(RobolectricTestRunner.class)
 public class TonePickerTest {
@@ -44,10 +47,12 @@ public class TonePickerTest {
         Activity settings = AppHost.show(shadowOf(app).getNextStartedActivity());
         settings.findViewById(R.id.notification_settings).performClick();
         Activity notifications = AppHost.show(shadowOf(app).getNextStartedActivity());
-        // the device plays the tapped tone
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         pick(notifications, R.id.settings_text_tone, app.getString(R.string.ringtone_gong));
+        // the phone sounds the tapped tone
+        assertTrue(players.stream().anyMatch(player -> player.getState() == ShadowMediaPlayer.State.STARTED));
         SettingsStore store = app.appComponents.getCrashReporter();
         assertEquals(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + app.getPackageName() + "/" + R.raw.gong, store.getTextTone());
         assertEquals("gong", ((TextView) notifications.findViewById(R.id.settings_text_tone_value)).getText().toString());

@@ -26,7 +26,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
 
@@ -122,7 +121,6 @@ public class CallHistoryFragmentTest {
     public void aVoicemailRowDownloadsAndPlaysTheMessage() {
         String recording = fixture.backend.module(MediaEndpoints.class).store(new byte[2048], "audio/mp4");
         fixture.callEndpoints().addCall("dave@app.example", fixture.jid, ServerClock.getCurrentTimeMillis(), 20, 0, false, recording);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
         RecyclerView list = showTab();
 
         // The voicemail row shows its player; the play button shows once the recording is downloaded.

@@ -53,7 +53,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -153,8 +152,6 @@ public class ConversationMediaTest {
         // Robolectric's recorder writes nothing; the test writes what the microphone would
         Files.write(new File((String) ReflectionHelpers.getField(voiceNotes, "outputAudioFile")).toPath(), NOTE);
         touch(flipper, MotionEvent.ACTION_UP);
-        // the sent note's row downloads it into its player (Robolectric's player gives it a second)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 
         Object[] received = media();
         assertEquals("WalkieTalkie", received[9]);
