@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -211,12 +212,33 @@ public final class AppHost {
         try (InputStream in = uri.getScheme() == null ? new FileInputStream(name) : process.getContentResolver().openInputStream(uri)) {
             AudioFileFormat audio = AudioSystem.getAudioFileFormat(new BufferedInputStream(in));
             if (audio.getFrameLength() > 0) {
-                return new ShadowMediaPlayer.MediaInfo((int) (audio.getFrameLength() * 1000L / audio.getFormat().getFrameRate()), 0);
+                return lasting((int) Math.max(1, audio.getFrameLength() * 1000L / audio.getFormat().getFrameRate()));
             }
         } catch (IOException | UnsupportedAudioFileException | RuntimeException e) {
             // not audio the phone measures here
         }
-        return new ShadowMediaPlayer.MediaInfo(DEFAULT_MEDIA_MILLIS, 0);
+        return lasting(DEFAULT_MEDIA_MILLIS);
+    }
+
+    /**
+     * Media of the given length, whose end stops the player and tells its listener or, for a
+     * looping player (a ringing call), starts it over. Robolectric's own end schedules a looping
+     * player's next end twice, so a ringtone left ringing doubles its events at every loop.
+     */
+    private static ShadowMediaPlayer.MediaInfo lasting(int millis) {
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(millis, 0);
+        media.events.clear();
+        media.scheduleEventAtOffset(millis, (player, shadow) -> {
+            if (player.isLooping()) {
+                // the player's own scheduling, right after this event, sets up the next end
+                ReflectionHelpers.setField(shadow, "startOffset", 0);
+                ReflectionHelpers.setField(shadow, "startTime", SystemClock.uptimeMillis());
+            } else {
+                shadow.doStop();
+                shadow.invokeCompletionListener();
+            }
+        });
+        return media;
     }
 
     /**
