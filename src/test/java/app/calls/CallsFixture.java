@@ -7,14 +7,12 @@ import android.Manifest;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import android.app.KeyguardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.fragment.CallHistoryFragment;
-import com.gartabex.android.voice.CallHandlingService;
 
 import org.linphone.core.LinphoneCoreImpl;
 import org.robolectric.Robolectric;
@@ -60,13 +58,9 @@ public final class CallsFixture {
         account.persona.tptns.add(tptn);
         TestBackend.signIn(username, "secret1");
 
-        // The call service binds as on a device, handing back its binder.
-        CallHandlingService callService = Robolectric.buildService(CallHandlingService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CallHandlingService.class),
-                new ComponentName(app, CallHandlingService.class), callService.onBind(null));
-        app.startCallService();
+        // signed in, the app starts its call service and binds it
         calls = (CallManager) app.appComponents.getCallingService();
-        await(() -> LinphoneCallStack.core != null && callService.eventHandler != null);
+        await(() -> LinphoneCallStack.core != null && app.getCallBinder() != null && app.getCallBinder().service.eventHandler != null);
     }
 
     /** The home screen opened at the calls tab of its communications tab, as the missed-call notification opens it. */

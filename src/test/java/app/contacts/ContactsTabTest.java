@@ -170,11 +170,8 @@ public class ContactsTabTest {
         ContactManager contacts = (ContactManager) AppHost.app().appComponents.getAlarmService();
         await(() -> contacts.isFavorite(contacts.findContactMethod("+12025550173")));
 
-        shadowOf(picker).clickMenuItem(android.R.id.home);
-        assertTrue(picker.isFinishing());
-        // back on the home screen: over to the More tab and back to the contacts
-        tab(home, HomeActivity.TAB_MORE);
-        tab(home, HomeActivity.TAB_CONTACTS);
+        // back on the home screen, the tab shows the new favourite
+        assertEquals(home, AppHost.back(picker));
         RecyclerView favourites = tab.findViewById(R.id.favorites_recycler_view);
         await(() -> shownNames(favourites).contains("Bob Bell"));
         assertEquals(Arrays.asList("Bob Bell"), names(shownNames(favourites)));

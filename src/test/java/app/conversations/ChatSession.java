@@ -24,6 +24,7 @@ import backend.BackendServer;
 import backend.messaging.MessagingEndpoints;
 import backend.messaging.MessagingServer;
 import com.gartabex.android.AppHost;
+import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.android.fragment.ConversationFragment;
@@ -91,10 +92,11 @@ public final class ChatSession {
     }
 
     /** Signs the app in as the user through the landing and login screens, and waits for its chat login. */
-    public static void signIn(String username) {
+    public static HomeActivity signIn(String username) {
         closeConnections();
-        AppHost.signIn(username, "secret1");
+        HomeActivity home = AppHost.signIn(username, "secret1");
         connections.add((XmppMessageWrapper) controller().messageWrapper);
+        return home;
     }
 
     /** Another user's chat connection; its listener calls go to calls (method name, then arguments). */

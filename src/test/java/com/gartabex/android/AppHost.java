@@ -1,6 +1,7 @@
 package com.gartabex.android;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -9,7 +10,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -63,8 +67,21 @@ public final class AppHost {
     /** The app whose process the phone started last, and its chat connection once signed in. */
     private static Application process;
     private static XmppMessageWrapper connection;
-    /** The activities the host showed in this app, oldest first. */
-    private static final List<Activity> shown = new ArrayList<>();
+    /** The activities the host shows in this app, oldest first (the top one last). */
+    private static final List<Shown> shown = new ArrayList<>();
+
+    /** An activity the host shows, its controller, and for a start-for-result its caller and request. */
+    private static final class Shown {
+        final ActivityController<? extends Activity> controller;
+        final Shown caller;
+        final Intent request;
+
+        Shown(ActivityController<? extends Activity> controller, Shown caller, Intent request) {
+            this.controller = controller;
+            this.caller = caller;
+            this.request = request;
+        }
+    }
 
     private AppHost() {
     }
@@ -166,7 +183,11 @@ public final class AppHost {
         }
     }
 
-    /** Launches the activity of the intent and shows it (create, start, resume, visible). */
+    /**
+     * Launches the activity of the intent and shows it (create, start, resume, a visible window with
+     * focus) over the one shown before, which pauses, saves its state and stops, as on a phone (or
+     * goes, when it finished). An activity started for a result knows its caller (getCallingActivity).
+     */
     public static Activity show(Intent intent) {
         Class<? extends Activity> type;
         try {
@@ -174,22 +195,93 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        shown.add(controller.get());
+        Shown below = shown.isEmpty() ? null : shown.get(shown.size() - 1);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        boolean forResult = below != null && requestCode(intent) >= 0;
+        if (forResult) {
+            shadowOf(controller.get()).setCallingActivity(below.controller.get().getComponentName());
+            shadowOf(controller.get()).setCallingPackage(below.controller.get().getPackageName());
+        }
+        if (below != null) {
+            below.controller.windowFocusChanged(false).pause();
+        }
+        shown.add(new Shown(controller, forResult ? below : null, forResult ? intent : null));
+        controller.setup().windowFocusChanged(true);
+        if (below != null) {
+            if (below.controller.get().isFinishing()) {
+                shown.remove(below);
+                below.controller.stop().destroy();
+            } else {
+                below.controller.saveInstanceState(new Bundle()).stop();
+            }
+        }
         return controller.get();
+    }
+
+    /** The request code the intent was started with (-1 for a plain start or an intent nobody started). */
+    private static int requestCode(Intent intent) {
+        Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        try {
+            Object started = ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent",
+                    ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+            return ReflectionHelpers.getField(started, "requestCode");
+        } catch (NullPointerException notStarted) {
+            return -1;
+        }
+    }
+
+    /**
+     * What the phone does once a shown activity finished: the top one pauses; the one below hears the
+     * result when it was the caller, restarts and resumes with the window's focus; then the finished
+     * one stops and is destroyed (one further below, already stopped, is destroyed at once).
+     */
+    private static void closeFinished() {
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Shown finished = shown.get(i);
+            Activity activity = finished.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            boolean top = i == shown.size() - 1;
+            shown.remove(i);
+            if (top) {
+                finished.controller.windowFocusChanged(false).pause();
+                if (i > 0) {
+                    Shown under = shown.get(i - 1);
+                    under.controller.restart();
+                    if (finished.caller != null && shown.contains(finished.caller)) {
+                        shadowOf(finished.caller.controller.get()).receiveResult(finished.request,
+                                shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    }
+                    under.controller.resume().windowFocusChanged(true);
+                }
+                finished.controller.stop();
+            }
+            finished.controller.destroy();
+        }
+    }
+
+    /** The user presses the phone's back key on the activity shown on top; returns the screen that then shows. */
+    public static Activity back(Activity top) {
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return follow(top, 500);
     }
 
     /**
      * Shows each activity of the app that it starts, until one stays (nothing further is started
-     * within the wait), and allows the permissions it asks for, as its user would. Returns the
-     * activity that shows.
+     * within the wait), and allows the permissions it asks for, as its user would; a shown activity
+     * that finishes goes, and the one below comes back. Returns the activity that shows.
      */
     public static Activity follow(Activity current, long waitMillis) {
         while (true) {
             Intent[] next = new Intent[1];
-            idleUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null, waitMillis);
+            idleUntil(() -> {
+                closeFinished();
+                return (next[0] = shadowOf(app()).getNextStartedActivity()) != null;
+            }, waitMillis);
             if (next[0] == null) {
-                return current;
+                return current.isFinishing() && !shown.isEmpty() ? shown.get(shown.size() - 1).controller.get() : current;
             }
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction())) {
                 allow(next[0].getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
@@ -203,9 +295,9 @@ public final class AppHost {
     private static void allow(String[] permissions) {
         shadowOf(app()).grantPermissions(permissions);
         for (int i = shown.size() - 1; i >= 0; i--) {
-            ShadowActivity.PermissionsRequest request = shadowOf(shown.get(i)).getLastRequestedPermission();
+            ShadowActivity.PermissionsRequest request = shadowOf(shown.get(i).controller.get()).getLastRequestedPermission();
             if (request != null && Arrays.equals(request.requestedPermissions, permissions)) {
-                shown.get(i).onRequestPermissionsResult(request.requestCode, permissions, new int[permissions.length]);
+                shown.get(i).controller.get().onRequestPermissionsResult(request.requestCode, permissions, new int[permissions.length]);
                 return;
             }
         }

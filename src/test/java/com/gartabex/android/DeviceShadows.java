@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * The phone this host stands for, where it differs from Robolectric's device (robolectric.properties
- * names these for every test): each app starts in a new process, as AppHost.startProcess sets it up;
+ * names these for every test): each app starts in a new process, as AppHost.startProcess sets it up,
+ * and its declared services bind as on a phone;
  * the phone has an Android id, a microphone and telephony before any app starts, and a call screen
  * may ask an unlocked phone to dismiss its keyguard. Everything else is Robolectric's.
  */
@@ -34,6 +35,12 @@ public final class DeviceShadows {
     /** The system starts the app's process (AppHost.startProcess), then calls the Application's onCreate. */
     @Implements(Instrumentation.class)
     public static class Process extends ShadowInstrumentation {
+        static {
+            // The system binds the app's own services as declared in its manifest: it creates the
+            // service and hands its onBind binder to the connection (Robolectric's real binding).
+            System.setProperty("robolectric.bindRealServices", "true");
+        }
+
         @Implementation
         protected void callApplicationOnCreate(Application app) {
             AppHost.startProcess(app);

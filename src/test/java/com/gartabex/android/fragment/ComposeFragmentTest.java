@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -20,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.ComposeActivity;
+import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.data.ContactMethod;
 import com.lorlavel.textplus.R;
 
@@ -95,6 +103,27 @@ public class ComposeFragmentTest {
 
         assertFalse(ChatSession.controller().hasMessagesWith(emergency));
         assertTrue(ChatSession.chat.getHistory().all().stream().noneMatch(kept -> "help".equals(kept.body)));
+    }
+
+    /** A user name typed in the compose screen's search is looked up on the user search screen (started for its result); the user found becomes the recipient. */
+    @Test
+    public void aUserFoundThroughTheSearchBecomesTheRecipient() {
+        HomeActivity home = ChatSession.signIn("ann");
+        shadowOf(home).clickMenuItem(R.id.action_compose);
+        Activity compose = AppHost.follow(home, 3000);
+        assertEquals(ComposeActivity.class, compose.getClass());
+
+        AutoCompleteTextView search = compose.findViewById(R.id.searchContact);
+        search.setText("bob");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity find = AppHost.follow(compose, 3000);
+        assertEquals(Arrays.asList("bob", "Search", "Find a GartaBex user"), AppHost.texts(find));
+        find.findViewById(R.id.search_button).performClick();
+
+        // the user found goes back to the compose screen, which shows him as the recipient
+        Activity[] screen = {find};
+        ChatSession.await(() -> (screen[0] = AppHost.follow(screen[0], 100)) == compose);
+        assertEquals(Arrays.asList("bob", "bob", "On the app"), AppHost.texts(compose));
     }
 
     private static boolean received(List<Object[]> calls, String text) {
