@@ -38,6 +38,8 @@ public final class CallsFixture {
     public final GartaBexApplication app;
     public final CallManager calls;
     public final String jid;
+    /** The home screen the sign-in ended on. */
+    public final HomeActivity home;
 
     public CallsFixture(String username) throws Exception {
         backend = TestBackend.startForTest();
@@ -56,7 +58,7 @@ public final class CallsFixture {
         tptn.put("country", "US");
         tptn.put("status", "ALLOCATED");
         account.persona.tptns.add(tptn);
-        TestBackend.signIn(username, "secret1");
+        home = TestBackend.signIn(username, "secret1");
 
         // signed in, the app starts its call service and binds it
         calls = (CallManager) app.appComponents.getCallingService();

@@ -2,10 +2,10 @@ package com.gartabex.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.data.GartaBexCall;
 import com.lorlavel.textplus.R;
 
@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.calls.CallsFixture;
@@ -49,24 +48,22 @@ public class InCallActivityTest {
         fixture.calls.sendMessageTo("+14155550100", "Bob");
 
         // The call event handler opens the in-call screen for the outgoing call.
-        Intent[] started = new Intent[1];
-        CallsFixture.await(() -> (started[0] = shadowOf(fixture.app).getNextStartedActivity()) != null);
-        assertEquals(InCallActivity.class.getName(), started[0].getComponent().getClassName());
-        InCallActivity screen = Robolectric.buildActivity(InCallActivity.class, started[0]).setup().get();
+        Activity[] screen = {fixture.home};
+        CallsFixture.await(() -> (screen[0] = AppHost.follow(fixture.home, 100)) instanceof InCallActivity);
 
         fixture.runEngineUntil(() -> fixture.calls.getCall(ADDRESS).getCallState() == GartaBexCall.CallState.CONNECTED);
 
-        screen.findViewById(R.id.button_mute).performClick();
+        screen[0].findViewById(R.id.button_mute).performClick();
         CallsFixture.await(() -> fixture.engine().isMicMuted());
-        screen.findViewById(R.id.button_source).performClick();
+        screen[0].findViewById(R.id.button_source).performClick();
         CallsFixture.await(() -> fixture.engine().isSpeakerEnabled());
-        screen.findViewById(R.id.five).performClick();
+        screen[0].findViewById(R.id.five).performClick();
         CallsFixture.await(() -> fixture.engine().dtmfSent.toString().equals("5"));
 
         // The voice switch reports the finished call to the call history service.
         fixture.callEndpoints().addCall(fixture.jid, ADDRESS, System.currentTimeMillis(), 42, 0.01, false, null);
-        screen.findViewById(R.id.button_end_call).performClick();
-        fixture.runEngineUntil(screen::isFinishing);
+        screen[0].findViewById(R.id.button_end_call).performClick();
+        fixture.runEngineUntil(screen[0]::isFinishing);
         CallsFixture.await(() -> fixture.calls.getActiveCallCount() == 0);
         CallsFixture.await(() -> !fixture.calls.getCallLogs().isEmpty());
         assertEquals(42, fixture.calls.getCallLogs().get(0).getDuration());

@@ -2,7 +2,6 @@ package com.gartabex.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -20,7 +19,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Home -> More -> Settings -> notification settings: a text tone and a ringtone picked from their lists are stored. */
@@ -41,9 +39,9 @@ public class TonePickerTest {
         ((ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0)).getChildAt(HomeActivity.TAB_MORE).performClick();
         assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.more_settings) != null, 5000));
         home.findViewById(R.id.more_settings).performClick();
-        Activity settings = AppHost.show(shadowOf(app).getNextStartedActivity());
+        Activity settings = AppHost.follow(home, 3000);
         settings.findViewById(R.id.notification_settings).performClick();
-        Activity notifications = AppHost.show(shadowOf(app).getNextStartedActivity());
+        Activity notifications = AppHost.follow(settings, 3000);
         // the device plays the tapped tone
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 
@@ -60,8 +58,7 @@ public class TonePickerTest {
     /** Taps the settings row, then the picker's row that reads tone; the picker's answer goes back to the settings. */
     private static void pick(Activity notifications, int row, String tone) throws Exception {
         notifications.findViewById(row).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(notifications).getNextStartedActivityForResult();
-        Activity picker = AppHost.show(request.intent);
+        Activity picker = AppHost.follow(notifications, 3000);
         ListView tones = picker.findViewById(R.id.tone_picker_list);
         assertTrue(AppHost.idleUntil(() -> tones.getChildCount() > 0, 10000));
         assertTrue(AppHost.texts(picker).contains(tone));
@@ -70,7 +67,6 @@ public class TonePickerTest {
                 tones.performItemClick(tones.getChildAt(i), tones.getFirstVisiblePosition() + i, 0);
             }
         }
-        assertTrue(picker.isFinishing());
-        shadowOf(notifications).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(notifications, AppHost.follow(picker, 3000));
     }
 }

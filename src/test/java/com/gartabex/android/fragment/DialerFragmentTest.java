@@ -3,15 +3,15 @@ package com.gartabex.android.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.media.ToneGenerator;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.DialerActivity;
+import com.gartabex.android.activity.InCallActivity;
 import com.lorlavel.textplus.R;
 
 import org.junit.After;
@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -52,9 +51,9 @@ public class DialerFragmentTest {
     private DialerActivity openDialer() {
         Activity home = fixture.showCallsTab().requireActivity();
         home.findViewById(R.id.home_floating_action_button).performClick();
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals(DialerActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(DialerActivity.class, started).setup().get();
+        Activity dialer = AppHost.follow(home, 3000);
+        assertEquals(DialerActivity.class, dialer.getClass());
+        return (DialerActivity) dialer;
     }
 
     private static final int[] KEYS = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six,
@@ -92,8 +91,10 @@ public class DialerFragmentTest {
     public void dialingAFreeNumberPlacesTheCall() {
         fixture.callEndpoints().rates.put("1", 0.0);
 
-        dialUsNumber();
+        DialerActivity dialer = dialUsNumber();
 
+        // the call's screen opens over the dial pad
+        assertEquals(InCallActivity.class, AppHost.follow(dialer, 3000).getClass());
         // Each key sounded its DTMF tone.
         assertEquals(10, ShadowToneGenerator.getPlayedTones().size());
         assertEquals(ToneGenerator.TONE_DTMF_4, ShadowToneGenerator.getPlayedTones().get(0).type());

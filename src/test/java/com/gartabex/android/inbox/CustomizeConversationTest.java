@@ -51,8 +51,7 @@ public class CustomizeConversationTest {
         Activity conversation = AppHost.follow(home, 3000);
 
         shadowOf(conversation).clickMenuItem(R.id.menu_customize);
-        ShadowActivity.IntentForResult customizing = shadowOf(conversation).getNextStartedActivityForResult();
-        Activity customize = AppHost.show(customizing.intent);
+        Activity customize = AppHost.follow(conversation, 3000);
         assertTrue(AppHost.texts(customize).contains("Choose background"));
         customize.findViewById(R.id.customize_background_button).performClick();
         ShadowActivity.IntentForResult[] picker = {null};
@@ -65,9 +64,8 @@ public class CustomizeConversationTest {
         shadowOf(customize).receiveResult(picker[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertTrue(AppHost.idleUntil(() -> customize.findViewById(R.id.customize_background_overlay).getVisibility() == View.VISIBLE, 30000));
         customize.findViewById(R.id.customize_done_button).performClick();
-        assertTrue(AppHost.idleUntil(customize::isFinishing, 5000));
-
-        shadowOf(conversation).receiveResult(customizing.intent, shadowOf(customize).getResultCode(), shadowOf(customize).getResultIntent());
+        Activity[] shown = {customize};
+        assertTrue(AppHost.idleUntil(() -> (shown[0] = AppHost.follow(shown[0], 100)) == conversation, 5000));
         assertTrue(AppHost.idleUntil(() -> conversation.findViewById(R.id.conversation_background_overlay).getVisibility() == View.VISIBLE, 30000));
         String chosen = shadowOf(customize).getResultIntent().getStringExtra("new_background_image_uri");
         assertTrue(AppHost.idleUntil(() -> chosen.equals(AppHost.app().appComponents.messagingService.findConversationById(ID).getBackgroundImageUri()), 30000));
