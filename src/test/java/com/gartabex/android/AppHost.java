@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -203,10 +204,11 @@ public final class AppHost {
             shadowOf(controller.get()).setCallingPackage(below.controller.get().getPackageName());
         }
         if (below != null) {
-            below.controller.windowFocusChanged(false).pause();
+            focus(below.controller, false);
+            below.controller.pause();
         }
         shown.add(new Shown(controller, forResult ? below : null, forResult ? intent : null));
-        controller.setup().windowFocusChanged(true);
+        focus(controller.setup(), true);
         if (below != null) {
             if (below.controller.get().isFinishing()) {
                 shown.remove(below);
@@ -233,9 +235,15 @@ public final class AppHost {
     /**
      * What the phone does once a shown activity finished: the top one pauses; the one below hears the
      * result when it was the caller, restarts and resumes with the window's focus; then the finished
-     * one stops and is destroyed (one further below, already stopped, is destroyed at once).
+     * one stops and is destroyed (one further below, already stopped, is destroyed at once). When the
+     * app killed its process, its activities are gone.
      */
     private static void closeFinished() {
+        if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            // the app killed its own process: its activities went with it, and no callback runs
+            ShadowProcess.clearKilledProcesses();
+            shown.clear();
+        }
         for (int i = shown.size() - 1; i >= 0; i--) {
             Shown finished = shown.get(i);
             Activity activity = finished.controller.get();
@@ -245,7 +253,8 @@ public final class AppHost {
             boolean top = i == shown.size() - 1;
             shown.remove(i);
             if (top) {
-                finished.controller.windowFocusChanged(false).pause();
+                focus(finished.controller, false);
+                finished.controller.pause();
                 if (i > 0) {
                     Shown under = shown.get(i - 1);
                     under.controller.restart();
@@ -253,11 +262,18 @@ public final class AppHost {
                         shadowOf(finished.caller.controller.get()).receiveResult(finished.request,
                                 shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                     }
-                    under.controller.resume().windowFocusChanged(true);
+                    focus(under.controller.resume(), true);
                 }
                 finished.controller.stop();
             }
             finished.controller.destroy();
+        }
+    }
+
+    /** The activity's window gains or loses the focus (one that finished before it showed has no window). */
+    private static void focus(ActivityController<? extends Activity> controller, boolean focus) {
+        if (controller.get().getWindow().getDecorView().getViewRootImpl() != null) {
+            controller.windowFocusChanged(focus);
         }
     }
 
