@@ -2,10 +2,8 @@ package com.gartabex.android.marketplace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -52,9 +50,10 @@ public class MarketplaceStoreTest {
         StoreLedger.credit(userId, "purchase", "CREDIT", 12);
 
         Activity store = openStore(home);
+        // the balance arrives from the backend
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(store).contains("12.00"), 10000));
         List<String> texts = AppHost.texts(store);
         assertTrue(texts.contains("$"));
-        assertTrue(texts.contains("12.00"));
         assertTrue(texts.containsAll(Arrays.asList("100 credits", "1200 credits", "Remove ads", "Premium")));
 
         // Buying the 100-credit pack: Play answers unpaid, so nothing is granted.
@@ -64,7 +63,7 @@ public class MarketplaceStoreTest {
         assertTrue(AppHost.texts(store).contains("12.00"));
 
         // Back home and into the store again: the products are listed again.
-        store.onBackPressed();
+        assertEquals(home, AppHost.back(store));
         openStore(home);
     }
 
@@ -88,9 +87,8 @@ public class MarketplaceStoreTest {
     public static Activity openStore(HomeActivity home) {
         ((ViewPager) home.findViewById(R.id.layout_home_viewpager)).setCurrentItem(HomeActivity.TAB_MARKETPLACE);
         home.findViewById(R.id.marketplace_refill).performClick();
-        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
-        assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
-        Activity store = AppHost.show(next);
+        Activity store = AppHost.follow(home, 3000);
+        assertEquals(StoreActivity.class, store.getClass());
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(store).contains("500 credits"), 30000));
         return store;
     }
