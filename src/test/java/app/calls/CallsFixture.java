@@ -7,14 +7,12 @@ import android.Manifest;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import android.app.KeyguardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.fragment.CallHistoryFragment;
-import com.gartabex.android.voice.CallHandlingService;
 
 import org.linphone.core.LinphoneCoreImpl;
 import org.robolectric.Robolectric;
@@ -40,6 +38,8 @@ public final class CallsFixture {
     public final GartaBexApplication app;
     public final CallManager calls;
     public final String jid;
+    /** The home screen the sign-in ended on. */
+    public final HomeActivity home;
 
     public CallsFixture(String username) throws Exception {
         backend = TestBackend.startForTest();
@@ -57,15 +57,11 @@ public final class CallsFixture {
         tptn.put("country", "US");
         tptn.put("status", "ALLOCATED");
         account.persona.tptns.add(tptn);
-        TestBackend.signIn(username, "secret1");
+        home = TestBackend.signIn(username, "secret1");
 
-        // The call service binds as on a device, handing back its binder.
-        CallHandlingService callService = Robolectric.buildService(CallHandlingService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CallHandlingService.class),
-                new ComponentName(app, CallHandlingService.class), callService.onBind(null));
-        app.startCallService();
+        // signed in, the app starts its call service and binds it
         calls = (CallManager) app.appComponents.getCallingService();
-        await(() -> LinphoneCallStack.core != null && callService.eventHandler != null);
+        await(() -> LinphoneCallStack.core != null && app.getCallBinder() != null && app.getCallBinder().service.eventHandler != null);
     }
 
     /** The home screen opened at the calls tab of its communications tab, as the missed-call notification opens it. */
