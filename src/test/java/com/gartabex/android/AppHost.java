@@ -7,9 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -229,11 +235,11 @@ public final class AppHost {
      */
     public static HomeActivity signIn(String username, String password) {
         Activity landing = launch(3000);
-        landing.findViewById(R.id.username_login_button).performClick();
+        tap(landing.findViewById(R.id.username_login_button));
         Activity login = follow(landing, 3000);
         ((EditText) login.findViewById(R.id.email)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
+        tap(login.findViewById(R.id.login_btn));
         Activity[] home = {login};
         idleUntil(() -> (home[0] = follow(home[0], 100)) instanceof HomeActivity, 30000);
         if (!(home[0] instanceof HomeActivity)) {
@@ -246,7 +252,10 @@ public final class AppHost {
         return (HomeActivity) home[0];
     }
 
-    /** The texts of the visible TextViews (buttons included) of the activity's window. */
+    /**
+     * The texts of the TextViews (buttons included) the activity's window shows: visible up the
+     * tree, with a size inside the window, and not under a view drawn over them.
+     */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
@@ -254,7 +263,8 @@ public final class AppHost {
     }
 
     private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        Rect place = new Rect();
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(place) || covered(view, place)) {
             return;
         }
         if (view instanceof TextView) {
@@ -269,5 +279,90 @@ public final class AppHost {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Whether a view drawn later with a background of its own (a sibling up the tree) hides the place. */
+    private static boolean covered(View view, Rect place) {
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                View over = parent.getChildAt(i);
+                Rect top = new Rect();
+                if (over.isShown() && over.getBackground() != null && over.getGlobalVisibleRect(top) && top.contains(place)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A finger touches the view at its place (down, then up at the centre of its shown part) in the
+     * window that shows it, an activity's or a dialog's. Fails when the view is not shown, has no
+     * size on the screen, or the touch is taken by another view (one on top, or one inside it).
+     */
+    public static void tap(View view) {
+        if (view == null) {
+            throw new AssertionError("no view to tap");
+        }
+        View root = view.getRootView();
+        Rect place = new Rect();
+        // as a user waits for a screen to settle (a page sliding in, a layout pending)
+        idleUntil(() -> frame(root) && !root.isLayoutRequested() && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && view.getGlobalVisibleRect(place), 2000);
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(place)) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            throw new AssertionError("not shown with a size on the screen: " + describe(view) + " " + view.getWidth() + "x"
+                    + view.getHeight() + " at " + at[0] + "," + at[1] + (view.isShown() ? "" : ", hidden"));
+        }
+        int[] window = new int[2];
+        root.getLocationInWindow(window);
+        float x = place.exactCenterX() - window[0];
+        float y = place.exactCenterY() - window[1];
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        boolean taken = root.dispatchTouchEvent(event);
+        event.recycle();
+        View target = root;
+        while (target instanceof ViewGroup) {
+            Object touchTarget = ReflectionHelpers.getField(target, "mFirstTouchTarget");
+            if (touchTarget == null) {
+                break;
+            }
+            target = ReflectionHelpers.getField(touchTarget, "child");
+        }
+        if (!taken || target != view) {
+            MotionEvent cancel = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0);
+            root.dispatchTouchEvent(cancel);
+            cancel.recycle();
+            throw new AssertionError("the touch on " + describe(view) + " at " + x + "," + y + " reached "
+                    + (taken ? describe(target) : "nothing"));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        MotionEvent up = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        up.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        root.dispatchTouchEvent(up);
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The display draws the window's frame, as it does while time passes (a sliding page scrolls on as it is drawn). */
+    private static boolean frame(View root) {
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        return true;
+    }
+
+    private static String describe(View view) {
+        String name = view.getClass().getSimpleName();
+        try {
+            name += " " + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            // no id of its own
+        }
+        return view instanceof TextView ? name + " \"" + ((TextView) view).getText() + "\"" : name;
     }
 }

@@ -4,18 +4,23 @@ import android.app.Activity;
 
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.activity.LandingPageActivity;
+import com.gartabex.android.activity.LoginActivity;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.impl.ContactMethodImpl;
 import com.gartabex.data.impl.ConversationImpl;
 import com.gartabex.data.impl.MessageImpl;
 import com.gartabex.util.LogHelper;
+import com.firebase.ui.auth.KickoffActivity;
 import com.google.android.play.core.assetpacks.h2_2;
+import com.lorlavel.textplus.R;
 
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
 import backend.AccountEndpoints;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GartaBexApplicationTest {
@@ -52,6 +58,20 @@ public class GartaBexApplicationTest {
         Activity screen = AppHost.launch(3000);
 
         assertEquals(LandingPageActivity.class, screen.getClass());
+    }
+
+    /** The landing shows one "Sign up" and one "Log in", each with a size; they open the sign-up and the login screens. */
+    @Test
+    public void landingShowsOneSignUpAndOneLogInThatOpenTheirScreens() throws Exception {
+        Activity landing = AppHost.launch(3000);
+        List<String> texts = AppHost.texts(landing);
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "Sign up"));
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "Log in"));
+
+        AppHost.tap(landing.findViewById(R.id.firebase_auth_button));
+        assertEquals(KickoffActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        AppHost.tap(landing.findViewById(R.id.username_login_button));
+        assertEquals(LoginActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The start as a phone runs it: signed in through landing and login, the app is on the chat and a text from another user shows in the inbox. */

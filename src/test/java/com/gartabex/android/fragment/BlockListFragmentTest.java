@@ -1,66 +1,75 @@
 package com.gartabex.android.fragment;
 
-import static backend.TestBackend.await;
-import static backend.TestBackend.hub;
+import static backend.TestBackend.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
-import app.account.ContactBlockManager;
-import app.contacts.ContactManager;
+import backend.AccountEndpoints;
+import backend.contacts.ContactEndpoints;
 
-import backend.BackendServer;
-import backend.TestBackend;
-
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.BlockListActivity;
-import com.gartabex.data.ContactMethod;
+import com.gartabex.android.activity.HomeActivity;
 import com.lorlavel.textplus.R;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
 
 /**
- * The block list screen: the blocked numbers, counted against the limit from remote config.
+ * A user blocked before this sign-in shows on the block list (More -> sign out -> add an e-mail
+ * or phone -> the profile's blocked contacts), counted against the limit, and its Unblock lifts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlockListFragmentTest {
 
-    private static BackendServer server;
+    private static final String ERIN = "erin.blocks@app.example";
+    private static final String DAN = "dan.blocked@app.example";
 
     @BeforeClass
-    public static void startBackend() throws IOException {
-        server = TestBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
+    public static void startBackend() throws Exception {
+        AppHost.startBackend();
+        AppHost.backend.module(AccountEndpoints.class).addAccount("erin.blocks", "secret5");
+        AppHost.backend.module(AccountEndpoints.class).addAccount("dan.blocked", "secret6");
     }
 
     @Test
-    public void theListShowsTheBlockedNumberAgainstTheLimit() {
-        TestBackend.accounts(server).addAccount("erin", "secret5");
-        TestBackend.signIn("erin", "secret5");
-        ContactBlockManager blocks = (ContactBlockManager) hub().getScheduler();
-        ContactMethod spammer = ((ContactManager) hub().getAlarmService())
-                .getOrCreateContactMethod(null, "+12025550177", ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
-        blocks.setContactMethodsBlocked(Collections.singletonList(spammer), hub().getUserService().getUser().getCurrentPersona(), true);
-        await(() -> blocks.isBlocked(spammer));
+    public void aUserBlockedBeforeSignInShowsAndUnblocks() {
+        AppHost.backend.module(ContactEndpoints.class).blocked.computeIfAbsent(ERIN, k -> new LinkedHashSet<>()).add(DAN);
+        HomeActivity home = AppHost.signIn("erin.blocks", "secret5");
 
-        BlockListActivity activity = Robolectric.buildActivity(BlockListActivity.class).setup().get();
+        AppHost.tap(((ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0)).getChildAt(HomeActivity.TAB_MORE));
+        assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.more_sign_out) != null, 5000));
+        AppHost.tap(home.findViewById(R.id.more_sign_out));
+        Activity signOut = AppHost.follow(home, 1000);
+        AppHost.tap(signOut.findViewById(R.id.no_matchables_add_email_or_phone_button));
+        Activity profile = AppHost.follow(signOut, 1000);
+        AppHost.tap(profile.findViewById(R.id.blocked_contact_list_view));
+        FragmentActivity blockList = (FragmentActivity) AppHost.follow(profile, 1000);
+        assertEquals(BlockListActivity.class, blockList.getClass());
+        assertTrue(AppHost.texts(blockList).toString(), AppHost.idleUntil(() -> AppHost.texts(blockList).contains("dan.blocked"), 5000));
+        assertTrue(AppHost.texts(blockList).toString(), AppHost.texts(blockList).contains("1 of 100 blocked"));
 
-        TextView title = activity.findViewById(R.id.blocked_contacts_title_textview);
-        assertEquals("1 of 100 blocked", title.getText().toString());
-        RecyclerView list = activity.findViewById(R.id.blocked_contact_list);
-        assertEquals(1, list.getAdapter().getItemCount());
+        AppHost.tap(blockList.findViewById(R.id.unblock_contact_view));
+        String tag = BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION;
+        assertTrue(AppHost.idleUntil(() -> shown(blockList, tag) != null && ((DialogFragment) shown(blockList, tag)).getDialog() != null, 5000));
+        AppHost.tap(((AlertDialog) ((DialogFragment) shown(blockList, tag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(AppHost.idleUntil(() -> AppHost.backend.module(ContactEndpoints.class).blockedBy(ERIN).isEmpty(), 30000));
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(blockList).contains("0 of 100 blocked"), 5000));
+        List<String> texts = AppHost.texts(blockList);
+        assertFalse(texts.toString(), texts.contains("dan.blocked"));
     }
 }
