@@ -601,7 +601,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
 
     }
 
-    override fun onLedgerUpdated(balanceLedgers: List<EarningLedgerResponse.BalanceLedger>) {
+    override fun onLedgerUpdated(balanceLedgers: List<EarningLedgerResponse.BalanceLedger>?) {
         LogHelper.logDebug()
     }
 
