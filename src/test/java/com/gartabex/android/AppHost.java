@@ -19,11 +19,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Scroller;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.viewpager.widget.ViewPager;
 
 import app.call.LinphoneCallStack;
 import app.messaging.XmppMessageWrapper;
@@ -153,6 +155,7 @@ public final class AppHost {
                 return false;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            frames();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -346,6 +349,42 @@ public final class AppHost {
         root.dispatchTouchEvent(up);
         up.recycle();
         shadowOf(Looper.getMainLooper()).idle();
+        // the user looks on while a page the touch set sliding slides in, frame by frame
+        for (int i = 0; i < 40 && sliding(root); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            frame(root);
+        }
+    }
+
+    /** Whether a shown pager is still sliding to its page. */
+    private static boolean sliding(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof ViewPager && !((Scroller) ReflectionHelpers.getField(view, "mScroller")).isFinished()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (sliding(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The display draws a frame of each window shown, as time passes. */
+    @SuppressWarnings("unchecked")
+    private static void frames() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            for (View root : new ArrayList<>((List<View>) ReflectionHelpers.getField(global, "mViews"))) {
+                frame(root);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The display draws the window's frame, as it does while time passes (a sliding page scrolls on as it is drawn). */
