@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.InCallActivity;
 import com.gartabex.data.GartaBexCall;
 import com.lorlavel.textplus.R;
@@ -65,7 +66,7 @@ public class CallEventHandlerTest {
         NotificationManager notifications = (NotificationManager) fixture.app.getSystemService(Context.NOTIFICATION_SERVICE);
         CallsFixture.await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
 
-        incomingScreen().findViewById(R.id.button_incoming_accept_call).performClick();
+        AppHost.tap(incomingScreen().findViewById(R.id.button_incoming_accept_call));
 
         CallsFixture.await(() -> !fixture.engine().invites.isEmpty());
         LinphoneCoreImpl.CallImpl pickup = fixture.engine().invites.get(0);
@@ -77,7 +78,7 @@ public class CallEventHandlerTest {
 
     @Test
     public void aDeclinedIncomingCallEndsWithoutDialing() {
-        incomingScreen().findViewById(R.id.button_incoming_decline_call).performClick();
+        AppHost.tap(incomingScreen().findViewById(R.id.button_incoming_decline_call));
 
         CallsFixture.await(() -> fixture.calls.getActiveCallCount() == 0);
         assertNull(fixture.calls.getCall(CALLER));

@@ -63,7 +63,7 @@ public class ContactPickersTest {
         await(() -> contacts.getContactByLookupKey("lk-gus").isGartaBexContact());
 
         tab(home, HomeActivity.TAB_MORE);
-        home.findViewById(R.id.more_invite).performClick();
+        AppHost.tap(home.findViewById(R.id.more_invite));
         Activity invite = next(home);
         await(() -> AppHost.texts(invite).containsAll(Arrays.asList("Hal Hart", "Ivy Ink")));
         assertFalse(AppHost.texts(invite).contains("Gus Gray"));
@@ -74,10 +74,10 @@ public class ContactPickersTest {
         await(() -> !AppHost.texts(invite).contains("Hal Hart"));
         assertTrue(AppHost.texts(invite).contains("Ivy Ink"));
 
-        ((RecyclerView) invite.findViewById(R.id.invite_list_view)).getChildAt(0).performClick();
+        AppHost.tap(((RecyclerView) invite.findViewById(R.id.invite_list_view)).getChildAt(0));
         View send = invite.findViewById(R.id.send_invites_imageButton);
         await(send::isShown);
-        send.performClick();
+        AppHost.tap(send);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog message = ShadowDialog.getLatestDialog();
         assertTrue(message.findViewById(R.id.dialog_invite_positive_button).isShown());
@@ -88,7 +88,7 @@ public class ContactPickersTest {
         tab(home, HomeActivity.TAB_COMMUNICATIONS);
         TabLayout subTabs = home.findViewById(R.id.communication_tabs);
         subTabs.getTabAt(1).select();
-        home.findViewById(R.id.home_floating_action_button).performClick();
+        AppHost.tap(home.findViewById(R.id.home_floating_action_button));
         Activity dialer = next(home);
 
         shadowOf(dialer).getOptionsMenu().performIdentifierAction(R.id.contacts, 0);

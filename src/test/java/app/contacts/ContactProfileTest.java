@@ -47,7 +47,7 @@ public class ContactProfileTest {
     private static Activity profileOfRow(int row) {
         HomeActivity home = AppHost.signIn("pia", "secret3");
         RecyclerView list = ContactsTabTest.openContactsTab(home).findViewById(R.id.list);
-        list.getChildAt(row).performClick();
+        AppHost.tap(list.getChildAt(row));
         Activity profile = next(home);
         await(() -> AppHost.texts(profile).contains("+1 202-555-0181"));
         return profile;
@@ -66,12 +66,12 @@ public class ContactProfileTest {
         methods.performItemClick(methods.getAdapter().getView(0, null, methods), 0, 0);
         await(() -> contacts.isFavorite(ned));
 
-        profile.findViewById(R.id.call_imageButton).performClick();
+        AppHost.tap(profile.findViewById(R.id.call_imageButton));
         CallManager calls = (CallManager) AppHost.app().appComponents.getCallingService();
         await(() -> !calls.activeCalls.isEmpty());
         assertEquals("+12025550181@sms.voice.example", calls.activeCalls.peek().getOtherPartyAddress());
 
-        profile.findViewById(R.id.compose_imageButton).performClick();
+        AppHost.tap(profile.findViewById(R.id.compose_imageButton));
         Intent[] compose = new Intent[1];
         await(() -> (compose[0] = shadowOf(AppHost.app()).getNextStartedActivity()) != null
                 && ComposeActivity.class.getName().equals(compose[0].getComponent().getClassName()));
@@ -85,9 +85,9 @@ public class ContactProfileTest {
         DeviceContacts.install().add(2, "lk-ora", "Ora Oak", "+12025550181", null);
         Activity profile = profileOfRow(0);
 
-        profile.findViewById(R.id.invite_button).performClick();
+        AppHost.tap(profile.findViewById(R.id.invite_button));
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_invite_positive_button).performClick();
+        AppHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_invite_positive_button));
 
         ContactEndpoints backend = AppHost.backend.module(ContactEndpoints.class);
         await(() -> backend.invites.toString().contains("+12025550181"));

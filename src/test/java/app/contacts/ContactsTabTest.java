@@ -95,7 +95,7 @@ public class ContactsTabTest {
 
     static void tab(HomeActivity home, int position) {
         ViewGroup strip = (ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0);
-        strip.getChildAt(position).performClick();
+        AppHost.tap(strip.getChildAt(position));
     }
 
     static void await(java.util.function.BooleanSupplier condition) {
@@ -132,22 +132,22 @@ public class ContactsTabTest {
         View tab = openContactsTab(home);
         assertEquals(Arrays.asList("Abby Ant", "Bob Bell", "Zack Zed"), names(AppHost.texts(home)));
 
-        tab.findViewById(R.id.button_filter_favorites).performClick();
+        AppHost.tap(tab.findViewById(R.id.button_filter_favorites));
         await(() -> AppHost.texts(home).contains("Add a favorite"));
         assertEquals(new ArrayList<>(), names(AppHost.texts(home)));
 
-        tab.findViewById(R.id.button_filter_all).performClick();
+        AppHost.tap(tab.findViewById(R.id.button_filter_all));
         await(() -> names(AppHost.texts(home)).size() == 3);
     }
 
     @Test
     public void theTabsSearchShowsTheContactTyped() {
         openContactsTab(home);
-        home.findViewById(R.id.home_floating_action_button).performClick();
+        AppHost.tap(home.findViewById(R.id.home_floating_action_button));
         Activity search = next(home);
         AutoCompleteTextView box = search.findViewById(R.id.search_contact);
 
-        box.performClick();
+        AppHost.tap(box);
         box.setText("bob");
         await(() -> box.isPopupShowing() && box.getAdapter().getCount() == 1);
         ListView dropDown = shadowOf(AppHost.app()).getLatestListPopupWindow().getListView();
@@ -158,15 +158,15 @@ public class ContactsTabTest {
     @Test
     public void aFavouriteIsPickedFromTheContactsAndSwipedAwayAgain() {
         View tab = openContactsTab(home);
-        tab.findViewById(R.id.button_filter_favorites).performClick();
+        AppHost.tap(tab.findViewById(R.id.button_filter_favorites));
         await(() -> tab.findViewById(R.id.empty_screen_add_favorite).isShown());
-        tab.findViewById(R.id.empty_screen_add_favorite).performClick();
+        AppHost.tap(tab.findViewById(R.id.empty_screen_add_favorite));
         Activity picker = next(home);
         await(() -> AppHost.texts(picker).containsAll(Arrays.asList("Abby Ant", "Bob Bell", "Zack Zed")));
 
         RecyclerView list = picker.findViewById(R.id.list);
         ViewGroup bobsMethods = list.getChildAt(1).findViewById(R.id.contact_method_container);
-        bobsMethods.getChildAt(0).performClick();
+        AppHost.tap(bobsMethods.getChildAt(0));
         ContactManager contacts = (ContactManager) AppHost.app().appComponents.getAlarmService();
         await(() -> contacts.isFavorite(contacts.findContactMethod("+12025550173")));
 

@@ -22,7 +22,7 @@ public final class OlderAppSignIn {
         LoginActivity login = (LoginActivity) AppHost.show(shadowOf(init).getNextStartedActivity());
         ((EditText) login.findViewById(R.id.account_username)).setText(username);
         ((EditText) login.findViewById(R.id.account_password)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
+        AppHost.tap(login.findViewById(R.id.login_button));
         assertTrue(AppHost.idleUntil(login::isFinishing, 30_000));
         return App.from(login);
     }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.R;
 
 import org.junit.AfterClass;
@@ -49,16 +50,16 @@ public class AccountSettingsActivityTest {
         TestBackend.signIn("jack", "secret9");
         AccountSettingsActivity activity = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
 
-        activity.findViewById(R.id.settings_delete_account).performClick();
+        AppHost.tap(activity.findViewById(R.id.settings_delete_account));
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = prompt.findViewById(R.id.input);
         input.setText("delete me");
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.tap(prompt.getButton(AlertDialog.BUTTON_POSITIVE));
         assertNotNull(accounts.account("jack"));
         assertEquals(View.VISIBLE, prompt.findViewById(R.id.error_text).getVisibility());
 
         input.setText(activity.getString(R.string.btn_delete).toUpperCase(Locale.getDefault()));
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.tap(prompt.getButton(AlertDialog.BUTTON_POSITIVE));
         await(() -> accounts.account("jack") == null);
         assertNull(accounts.account("jack"));
     }

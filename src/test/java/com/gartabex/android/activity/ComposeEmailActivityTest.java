@@ -9,6 +9,7 @@ import android.widget.EditText;
 import backend.BackendServer;
 import backend.TestBackend;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.R;
 
 import org.junit.AfterClass;
@@ -52,7 +53,7 @@ public class ComposeEmailActivityTest {
         ComposeEmailActivity activity = open();
         ((EditText) activity.findViewById(R.id.edittext_email_from)).setText("fern@example.com");
         ((EditText) activity.findViewById(R.id.edittext_body)).setText("The dialer hangs");
-        activity.findViewById(R.id.button_send_email).performClick();
+        AppHost.tap(activity.findViewById(R.id.button_send_email));
 
         assertTrue(activity.isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.feedback_sent), ShadowToast.getTextOfLatestToast());
@@ -62,7 +63,7 @@ public class ComposeEmailActivityTest {
     public void anEmptyMessageIsRefused() {
         ComposeEmailActivity activity = open();
         ((EditText) activity.findViewById(R.id.edittext_email_from)).setText("fern@example.com");
-        activity.findViewById(R.id.button_send_email).performClick();
+        AppHost.tap(activity.findViewById(R.id.button_send_email));
 
         assertFalse(activity.isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.feedback_error_missing_body), ShadowToast.getTextOfLatestToast());

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.data.ContactMethod;
 import com.lorlavel.textplus.R;
 
@@ -80,7 +81,7 @@ public class ContactsAddFavoritesActivityTest {
         RecyclerView list = activity.findViewById(R.id.list);
         await(() -> !methodRows(list).isEmpty());
 
-        methodRows(list).get(0).performClick();
+        AppHost.tap(methodRows(list).get(0));
 
         ContactMethod kim = contacts.findContactMethod("+12025550133");
         await(() -> contacts.isFavorite(kim));

@@ -8,6 +8,7 @@ import android.Manifest;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.R;
 
 import org.junit.AfterClass;
@@ -62,7 +63,7 @@ public class ContactsMakeCallActivityTest {
         RecyclerView list = activity.findViewById(R.id.list);
         await(() -> !ContactsAddFavoritesActivityTest.methodRows(list).isEmpty());
 
-        ContactsAddFavoritesActivityTest.methodRows(list).get(0).performClick();
+        AppHost.tap(ContactsAddFavoritesActivityTest.methodRows(list).get(0));
 
         CallManager calls = (CallManager) hub().getCallingService();
         // The call is started to the picked number (no call stack runs here, so only its entry stays).

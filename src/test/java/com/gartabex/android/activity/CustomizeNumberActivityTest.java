@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.fragment.CustomizeNumberFragment;
 import com.ipqualityscore.FraudEngine.MobileTracker;
 import com.lorlavel.textplus.R;
@@ -81,7 +82,7 @@ public class CustomizeNumberActivityTest {
             if (ShadowDialog.getLatestDialog() != null) {
                 ShadowDialog.getLatestDialog().dismiss();
             }
-            screen.findViewById(spinner).performClick();
+            AppHost.tap(screen.findViewById(spinner));
             ListView shown = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.item_listview);
             for (int i = 0; shown != null && i < shown.getAdapter().getCount(); i++) {
                 if (entry.equals(shown.getAdapter().getItem(i))) {
@@ -92,7 +93,7 @@ public class CustomizeNumberActivityTest {
         });
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((ListView) dialog.findViewById(R.id.item_listview)).performItemClick(null, at[0], at[0]);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private static WebView findWebView(View view) {
@@ -113,7 +114,7 @@ public class CustomizeNumberActivityTest {
     @Test
     public void getsNumberAfterFraudGateAndRecaptcha() {
         CustomizeNumberFragment fragment = open();
-        fragment.getView().findViewById(R.id.btn_get_number).performClick();
+        AppHost.tap(fragment.getView().findViewById(R.id.btn_get_number));
 
         Fragment[] recaptcha = new Fragment[1];
         assertTrue(idleUntil(() -> (recaptcha[0] = fragment.getChildFragmentManager().findFragmentByTag(CustomizeNumberFragment.TAG_DIALOG_RECAPTCHA)) != null, 10000));
@@ -131,7 +132,7 @@ public class CustomizeNumberActivityTest {
     public void deviceOverFraudThresholdGetsNoNumber() {
         MobileTracker.deviceFraudScore = 99;
         CustomizeNumberFragment fragment = open();
-        fragment.getView().findViewById(R.id.btn_get_number).performClick();
+        AppHost.tap(fragment.getView().findViewById(R.id.btn_get_number));
         assertTrue(idleUntil(() -> !fragment.getView().findViewById(R.id.btn_get_number).isEnabled(), 10000));
         idleUntil(() -> false, 1500);
         assertFalse(session.app.appComponents.userService.getUser().getCurrentPersona().hasTptn());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.fragment.DownloadStickerFragment;
 import com.gartabex.android.fragment.MyStickersFragment;
 import com.gartabex.billing.impl.BillingProductManager;
@@ -56,7 +57,7 @@ public class DownloadStickerActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadStickerActivity.class)
                 .putExtra(DownloadStickerFragment.stickerGroupKey, dogs);
         DownloadStickerFragment pack = Robolectric.buildActivity(DownloadStickerActivity.class, intent).setup().get().fragment;
-        pack.downloadButton.performClick();
+        AppHost.tap(pack.downloadButton);
         // taken and downloaded: the pack shows its status and no button
         await(() -> pack.purchasedStatusView.getVisibility() == View.VISIBLE && pack.downloadButton.getVisibility() == View.GONE);
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.util.PermissionsUtil;
 import com.gartabex.data.Elretec;
 import com.lorlavel.textplus.R;
@@ -39,7 +40,7 @@ public class EmojitonesPreviewActivityTest {
         await(() -> grid.getAdapter() != null);
         assertEquals(2, grid.getAdapter().getItemCount());
 
-        activity.findViewById(R.id.close_elretec_preview).performClick();
+        AppHost.tap(activity.findViewById(R.id.close_elretec_preview));
         assertEquals(true, activity.isFinishing());
     }
 }

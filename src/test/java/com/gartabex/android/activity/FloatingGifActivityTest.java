@@ -10,6 +10,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.R;
 
 import org.junit.Test;
@@ -32,13 +33,13 @@ public class FloatingGifActivityTest {
         Intent intent = new Intent().putExtra(FavoriteGifFragment.GIF_SELECTED, GIF);
         FloatingGifActivity preview = Robolectric.buildActivity(FloatingGifActivity.class, intent).setup().get();
 
-        preview.findViewById(R.id.cancel_gif_button).performClick();
+        AppHost.tap(preview.findViewById(R.id.cancel_gif_button));
         FavoriteGifFragment favourites = (FavoriteGifFragment) FavoriteGifFragment.getInstance();
         Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, favourites).commitNow();
         assertEquals(1, ((RecyclerView) favourites.getView().findViewById(R.id.favorites_recycler_view)).getAdapter().getItemCount());
 
-        preview.findViewById(R.id.send_gif_button).performClick();
+        AppHost.tap(preview.findViewById(R.id.send_gif_button));
         assertTrue(preview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         assertEquals("http://127.0.0.1:9/g1.gif", shadowOf(preview).getResultIntent().getStringExtra(FloatingGifActivity.INTENT_GIF_URL));

@@ -17,6 +17,7 @@ import backend.BackendServer;
 import backend.MvnoEndpoints;
 import backend.TestBackend;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.fragment.GartabexGoSimActivateFragment;
 
 import org.junit.AfterClass;
@@ -71,7 +72,7 @@ public class GartabexGoSimActivateActivityTest {
         GartabexGoSimActivateFragment fragment = (GartabexGoSimActivateFragment) activity.fragment;
         fragment.activationCodeEditText.setText(code);
         assertTrue(fragment.activateButton.isEnabled());
-        fragment.activateButton.performClick();
+        AppHost.tap(fragment.activateButton);
         return fragment;
     }
 

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.settings.SettingsStore;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.R;
 
 import org.junit.After;
@@ -61,10 +62,10 @@ public class GeneralSettingActivityTest {
         GeneralSettingActivity screen = Robolectric.buildActivity(GeneralSettingActivity.class, intent).setup().get();
         assertTrue(((SwitchCompat) screen.findViewById(R.id.settings_allow_frequent_contact)).isChecked());
 
-        screen.findViewById(R.id.settings_allow_frequent_contacts_linearLayout).performClick();
+        AppHost.tap(screen.findViewById(R.id.settings_allow_frequent_contact));
         assertFalse(store.isFrequentContacted());
 
-        screen.findViewById(R.id.address_book_country).performClick();
+        AppHost.tap(screen.findViewById(R.id.address_book_country));
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(CountryPickerActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,

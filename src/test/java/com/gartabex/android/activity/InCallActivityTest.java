@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.data.GartaBexCall;
 import com.lorlavel.textplus.R;
 
@@ -56,16 +57,17 @@ public class InCallActivityTest {
 
         fixture.runEngineUntil(() -> fixture.calls.getCall(ADDRESS).getCallState() == GartaBexCall.CallState.CONNECTED);
 
-        screen.findViewById(R.id.button_mute).performClick();
+        AppHost.tap(screen.findViewById(R.id.button_mute));
         CallsFixture.await(() -> fixture.engine().isMicMuted());
-        screen.findViewById(R.id.button_source).performClick();
+        AppHost.tap(screen.findViewById(R.id.button_source));
         CallsFixture.await(() -> fixture.engine().isSpeakerEnabled());
-        screen.findViewById(R.id.five).performClick();
+        AppHost.tap(screen.findViewById(R.id.button_dialpad));
+        AppHost.tap(screen.findViewById(R.id.five));
         CallsFixture.await(() -> fixture.engine().dtmfSent.toString().equals("5"));
 
         // The voice switch reports the finished call to the call history service.
         fixture.callEndpoints().addCall(fixture.jid, ADDRESS, System.currentTimeMillis(), 42, 0.01, false, null);
-        screen.findViewById(R.id.button_end_call).performClick();
+        AppHost.tap(screen.findViewById(R.id.button_end_call));
         fixture.runEngineUntil(screen::isFinishing);
         CallsFixture.await(() -> fixture.calls.getActiveCallCount() == 0);
         CallsFixture.await(() -> !fixture.calls.getCallLogs().isEmpty());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import backend.BackendServer;
 import backend.TestBackend;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.R;
 
 import org.junit.AfterClass;
@@ -48,7 +49,7 @@ public class InviteOverlayActivityTest {
     @Test
     public void nextOpensTheInviteScreenAndItsReturnClosesTheOverlay() {
         InviteOverlayActivity overlay = open();
-        overlay.findViewById(R.id.next_invitation_Button).performClick();
+        AppHost.tap(overlay.findViewById(R.id.next_invitation_Button));
 
         ShadowActivity.IntentForResult started = shadowOf(overlay).getNextStartedActivityForResult();
         assertEquals(InviteFriendsActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -63,7 +64,7 @@ public class InviteOverlayActivityTest {
     @Test
     public void maybeLaterClosesWithoutFindingFriends() {
         InviteOverlayActivity overlay = open();
-        overlay.findViewById(R.id.maybe_later_textView).performClick();
+        AppHost.tap(overlay.findViewById(R.id.maybe_later_textView));
 
         assertTrue(overlay.isFinishing());
         Intent result = shadowOf(overlay).getResultIntent();

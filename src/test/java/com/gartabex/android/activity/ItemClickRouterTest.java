@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.fragment.BaseBlockingFragment;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
@@ -53,7 +54,7 @@ public class ItemClickRouterTest {
 
     private static void confirm(ConversationActivity activity, String tag) {
         await(() -> shown(activity, tag) != null && ((DialogFragment) shown(activity, tag)).getDialog() != null);
-        ((AlertDialog) ((DialogFragment) shown(activity, tag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) ((DialogFragment) shown(activity, tag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
@@ -73,7 +74,7 @@ public class ItemClickRouterTest {
 
         View unblock = activity.findViewById(R.id.unblock_button);
         await(() -> unblock.getVisibility() == View.VISIBLE);
-        unblock.performClick();
+        AppHost.tap(unblock);
         confirm(activity, BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION);
         await(() -> !blocks.isBlocked(spammer));
         assertFalse(blocks.isBlocked(spammer));

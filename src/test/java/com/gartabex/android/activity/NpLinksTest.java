@@ -44,7 +44,7 @@ public class NpLinksTest {
         ListView cards = removeAds.findViewById(R.id.remove_ads_listView);
         cards.setSelection(3);
         AppHost.idleUntil(() -> cards.getFirstVisiblePosition() > 0, 2000);
-        cards.getChildAt(3 - cards.getFirstVisiblePosition()).findViewById(R.id.remove_ads_fontableButton).performClick();
+        AppHost.tap(cards.getChildAt(3 - cards.getFirstVisiblePosition()).findViewById(R.id.remove_ads_fontableButton));
 
         Activity store = follow(shadowOf(removeAds).getNextStartedActivity());
         assertEquals(StoreActivity.class, store.getClass());

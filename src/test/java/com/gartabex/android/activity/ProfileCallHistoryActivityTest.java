@@ -53,12 +53,10 @@ public class ProfileCallHistoryActivityTest {
         CallHistoryFragment tab = fixture.showCallsTab();
         RecyclerView list = tab.getView().findViewById(R.id.call_log_list);
         CallsFixture.await(() -> list.getAdapter().getItemCount() == 3);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
 
         // The newest row is the call to bob.
+        // the row's call area (a tap there calls back) covers its middle; the row opens the history from its edge
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_view).performClick();
-
         Intent opened = shadowOf(tab.requireActivity()).getNextStartedActivity();
         assertEquals(ProfileCallHistoryActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("bob@app.example", opened.getStringExtra("otherPartyAddress"));

@@ -21,6 +21,7 @@ import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
 import app.notification.NotificationHelper;
+import com.gartabex.android.AppHost;
 import com.gartabex.android.services.BackgroundQuickReplyService;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
@@ -67,7 +68,7 @@ public class QuickReplyActivityTest {
         QuickReplyActivity screen = Robolectric.buildActivity(QuickReplyActivity.class, started).setup().get();
 
         ((EditText) screen.findViewById(R.id.messageInput)).setText("yes, at one");
-        screen.findViewById(R.id.sendButton).performClick();
+        AppHost.tap(screen.findViewById(R.id.sendButton));
 
         ChatSession.await(() -> bobCalls.stream().anyMatch(c -> c[0].equals("onTextMessageReceived") && "yes, at one".equals(c[3])));
         bob.disconnectClient();

@@ -19,6 +19,7 @@ import app.conversations.ConversationController;
 import backend.BackendServer;
 import backend.TestBackend;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
 import com.lorlavel.textplus.R;
@@ -58,7 +59,7 @@ public class RiskyPicActivityTest {
         RecyclerView cards = picker.findViewById(R.id.recycler_view);
         cards.measure(0, 0);
         cards.layout(0, 0, 1080, 1920);
-        cards.getChildAt(0).performClick();
+        AppHost.tap(cards.getChildAt(0));
 
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.R;
 
 import org.junit.AfterClass;
@@ -55,7 +56,7 @@ public class RiskyPixAddPlayersActivityTest {
         RecyclerView list = activity.findViewById(R.id.list);
         await(() -> !ContactsAddFavoritesActivityTest.methodRows(list).isEmpty());
 
-        ContactsAddFavoritesActivityTest.methodRows(list).get(0).performClick();
+        AppHost.tap(ContactsAddFavoritesActivityTest.methodRows(list).get(0));
 
         Intent game = shadowOf(activity).getNextStartedActivity();
         assertEquals(RiskyPicActivity.class.getName(), game.getComponent().getClassName());

@@ -39,16 +39,16 @@ public class SettingsScreenTest {
         Activity home = AppHost.signIn("settingsreader", "secret1");
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0);
-        tabs.getChildAt(HomeActivity.TAB_MORE).performClick();
+        AppHost.tap(tabs.getChildAt(HomeActivity.TAB_MORE));
         assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.more_settings) != null, 5000));
-        home.findViewById(R.id.more_settings).performClick();
+        AppHost.tap(home.findViewById(R.id.more_settings));
         Activity settings = AppHost.show(shadowOf(app).getNextStartedActivity());
 
         List<String> texts = AppHost.texts(settings);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Settings", "Account settings", "Application settings",
                 "Notification settings", "Messaging & calling settings", "Version 1")));
 
-        settings.findViewById(R.id.notification_settings).performClick();
+        AppHost.tap(settings.findViewById(R.id.notification_settings));
         Activity notifications = AppHost.show(shadowOf(app).getNextStartedActivity());
         assertEquals(NotificationSettingsActivity.class, notifications.getClass());
         assertTrue(AppHost.texts(notifications).containsAll(Arrays.asList("Notification settings", "Text tone", "Ringtone")));

@@ -38,11 +38,11 @@ public class TonePickerTest {
         HomeActivity home = AppHost.signIn("toneuser", "secret44");
         GartaBexApplication app = AppHost.app();
 
-        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0)).getChildAt(HomeActivity.TAB_MORE).performClick();
+        AppHost.tap(((ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0)).getChildAt(HomeActivity.TAB_MORE));
         assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.more_settings) != null, 5000));
-        home.findViewById(R.id.more_settings).performClick();
+        AppHost.tap(home.findViewById(R.id.more_settings));
         Activity settings = AppHost.show(shadowOf(app).getNextStartedActivity());
-        settings.findViewById(R.id.notification_settings).performClick();
+        AppHost.tap(settings.findViewById(R.id.notification_settings));
         Activity notifications = AppHost.show(shadowOf(app).getNextStartedActivity());
         // the device plays the tapped tone
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -59,7 +59,7 @@ public class TonePickerTest {
 
     /** Taps the settings row, then the picker's row that reads tone; the picker's answer goes back to the settings. */
     private static void pick(Activity notifications, int row, String tone) throws Exception {
-        notifications.findViewById(row).performClick();
+        AppHost.tap(notifications.findViewById(row));
         ShadowActivity.IntentForResult request = shadowOf(notifications).getNextStartedActivityForResult();
         Activity picker = AppHost.show(request.intent);
         ListView tones = picker.findViewById(R.id.tone_picker_list);

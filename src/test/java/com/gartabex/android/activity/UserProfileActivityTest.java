@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.R;
 
 import org.junit.AfterClass;
@@ -73,10 +74,10 @@ public class UserProfileActivityTest {
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         assertEquals("iris", ((TextView) activity.findViewById(R.id.user_profile_user_name)).getText().toString());
 
-        activity.findViewById(R.id.name_row).performClick();
+        AppHost.tap(activity.findViewById(R.id.name_row));
         assertEquals(UpdateNameActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        activity.findViewById(R.id.user_profile_add_avatar).performClick();
+        AppHost.tap(activity.findViewById(R.id.user_profile_add_avatar));
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(choose.getListView()).performItemClick(1);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
+import com.gartabex.android.AppHost;
 import com.gartabex.android.fragment.ConversationFragment;
 import com.gartabex.data.Conversation;
 import com.lorlavel.textplus.R;
@@ -50,10 +51,10 @@ public class MultiActionClickListenerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         screen.inputMessage.setText("lost on the way");
-        screen.sendButton.performClick();
+        AppHost.tap(screen.sendButton);
         ChatSession.await(() -> screen.conversationRecycler.findViewById(R.id.error_overlay_imageView) != null
                 && screen.conversationRecycler.findViewById(R.id.error_overlay_imageView).getVisibility() == View.VISIBLE);
-        screen.conversationRecycler.findViewById(R.id.error_overlay_imageView).performClick();
+        AppHost.tap(screen.conversationRecycler.findViewById(R.id.error_overlay_imageView));
         assertEquals(View.VISIBLE, screen.getMessageErrorBottomView().getVisibility());
         ChatSession.network(true);
         dan.disconnectClient();

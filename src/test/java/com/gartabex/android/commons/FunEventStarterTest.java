@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.RiskyPixAddPlayersActivity;
 import com.lorlavel.textplus.R;
 
@@ -48,7 +49,7 @@ public class FunEventStarterTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment prompt = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("com.gartabex.android.fragment.FRAGMENT_TAG_RISKY_PIC");
-        prompt.getDialog().findViewById(R.id.risky_pic_default_button).performClick();
+        AppHost.tap(prompt.getDialog().findViewById(R.id.risky_pic_default_button));
 
         assertEquals(RiskyPixAddPlayersActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.LoginActivity;
 import com.gartabex.android.activity.RegisterActivity;
 import com.gartabex.android.util.PermissionsUtil;
@@ -65,10 +66,10 @@ public class AnimatedLandingPageFragmentTest {
             pager.setCurrentItem(page, false);
         }
         await(() -> pager.findViewById(R.id.landing_page_6_sign_up) != null);
-        pager.findViewById(R.id.landing_page_6_sign_up).performClick();
+        AppHost.tap(pager.findViewById(R.id.landing_page_6_sign_up));
         assertEquals(RegisterActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
-        landing.logInButton.performClick();
+        AppHost.tap(landing.logInButton);
         assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
@@ -52,7 +53,7 @@ public class BlockFromConversationTest {
 
     private static void confirm(ConversationActivity activity, String tag) {
         await(() -> shown(activity, tag) != null && ((DialogFragment) shown(activity, tag)).getDialog() != null);
-        ((AlertDialog) ((DialogFragment) shown(activity, tag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) ((DialogFragment) shown(activity, tag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.view.MediaProgressBar;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.CallLog;
@@ -105,13 +106,13 @@ public class CallHistoryFragmentTest {
             list.layout(0, 0, 1080, 6000);
             return (row[0] = list.getLayoutManager().findViewByPosition(1)) != null;
         });
-        row[0].findViewById(R.id.call_history_button_holder).performClick();
+        AppHost.tap(row[0].findViewById(R.id.call_history_button_holder));
         DialogFragment[] asked = new DialogFragment[1];
         CallsFixture.await(() -> (asked[0] = (DialogFragment) tab.getChildFragmentManager()
                 .findFragmentByTag(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_SOLO)) != null);
         assertTrue(fixture.engine().invites.isEmpty());
 
-        ((AlertDialog) asked[0].getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) asked[0].getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         CallsFixture.await(() -> !fixture.engine().invites.isEmpty());
         assertFalse(blocks.isBlocked(bob));
@@ -135,7 +136,7 @@ public class CallHistoryFragmentTest {
             }
             MediaProgressBar player = voicemail.findViewById(R.id.voicemail_play_mediaSeekbar);
             if (!player.isPlaying()) {
-                voicemail.findViewById(R.id.audio_media_player_imageView).performClick();
+                AppHost.tap(voicemail.findViewById(R.id.audio_media_player_imageView));
             }
             return player.isPlaying();
         });

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.widget.EditText;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.ChangePasswordActivity;
 import com.lorlavel.textplus.R;
 
@@ -42,7 +43,7 @@ public class ChangePasswordFragmentTest {
         ((EditText) activity.findViewById(R.id.current_password_editText)).setText(current);
         ((EditText) activity.findViewById(R.id.new_password_editText)).setText(next);
         ((EditText) activity.findViewById(R.id.confirm_password_editText)).setText(confirm);
-        activity.findViewById(R.id.change_password).performClick();
+        AppHost.tap(activity.findViewById(R.id.change_password));
     }
 
     @Test

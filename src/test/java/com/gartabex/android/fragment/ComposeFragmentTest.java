@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.ComposeActivity;
 import com.gartabex.data.ContactMethod;
 import com.lorlavel.textplus.R;
@@ -51,7 +52,7 @@ public class ComposeFragmentTest {
         assertEquals("look at this", ((EditText) screen.findViewById(R.id.messageInput)).getText().toString());
         ContactManager contacts = ChatSession.app().appComponents.configStore;
         compose.addContactMethodToRecepients(contacts.getContactMethod("bob@app.example"), true);
-        compose.getView().findViewById(R.id.sendButton).performClick();
+        AppHost.tap(compose.getView().findViewById(R.id.sendButton));
 
         ChatSession.await(() -> received(bobCalls, "look at this"));
         bob.disconnectClient();
@@ -71,7 +72,7 @@ public class ComposeFragmentTest {
         ComposeActivity screen = Robolectric.buildActivity(ComposeActivity.class, forBob).setup().get();
         ComposeFragment compose = (ComposeFragment) screen.getSupportFragmentManager().findFragmentByTag(ComposeFragment.TAG);
         ((EditText) compose.getView().findViewById(R.id.messageInput)).setText("hello from your profile");
-        compose.getView().findViewById(R.id.sendButton).performClick();
+        AppHost.tap(compose.getView().findViewById(R.id.sendButton));
 
         ChatSession.await(() -> received(bobCalls, "hello from your profile"));
         bob.disconnectClient();
@@ -89,7 +90,7 @@ public class ComposeFragmentTest {
         ComposeActivity screen = Robolectric.buildActivity(ComposeActivity.class, forEmergency).setup().get();
         ComposeFragment compose = (ComposeFragment) screen.getSupportFragmentManager().findFragmentByTag(ComposeFragment.TAG);
         ((EditText) compose.getView().findViewById(R.id.messageInput)).setText("help");
-        compose.getView().findViewById(R.id.sendButton).performClick();
+        AppHost.tap(compose.getView().findViewById(R.id.sendButton));
         long settle = System.currentTimeMillis() + 500;
         ChatSession.await(() -> System.currentTimeMillis() > settle);
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.adapter.FavoritesCardViewAdapter;
 import com.gartabex.data.ContactMethod;
@@ -80,7 +81,7 @@ public class ContactsFragmentTest {
         await(() -> !contacts.isFavorite(ola));
 
         await(() -> home.findViewById(com.google.android.material.R.id.snackbar_action) != null);
-        home.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        AppHost.tap(home.findViewById(com.google.android.material.R.id.snackbar_action));
         await(() -> contacts.isFavorite(ola));
     }
 }

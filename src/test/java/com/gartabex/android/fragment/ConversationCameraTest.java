@@ -69,11 +69,11 @@ public class ConversationCameraTest {
         // the user opens the conversation bob started from the inbox
         RecyclerView inbox = home.findViewById(R.id.list);
         ChatSession.await(() -> inbox.findViewHolderForAdapterPosition(0) != null);
-        inbox.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_item_view).performClick();
+        AppHost.tap(inbox.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_item_view));
         Activity activity = AppHost.follow(home, 2000);
         ConversationFragment screen = (ConversationFragment) ((ConversationActivity) activity).getSupportFragmentManager().findFragmentByTag(ConversationFragment.TAG);
 
-        screen.attachmentButton.performClick();
+        AppHost.tap(screen.attachmentButton);
         ChatSession.await(() -> activity.findViewById(R.id.multimedia_message_gridView) != null);
         GridView tray = activity.findViewById(R.id.multimedia_message_gridView);
         assertEquals(activity.getString(R.string.take_photo), ((TextView) tray.getChildAt(0).findViewById(R.id.multimedia_item_textView)).getText().toString());
@@ -89,7 +89,7 @@ public class ConversationCameraTest {
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ChatSession.await(() -> screen.multiMediaMessages != null && !screen.multiMediaMessages.isEmpty());
-        screen.sendButton.performClick();
+        AppHost.tap(screen.sendButton);
 
         ChatSession.await(() -> bobCalls.stream().anyMatch(c -> c[0].equals("onMultiMediaMessageReceived")));
         Object[] received = bobCalls.stream().filter(c -> c[0].equals("onMultiMediaMessageReceived")).findFirst().get();

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
+import com.gartabex.android.AppHost;
 import com.gartabex.data.Conversation;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class ConversationFragmentTest {
         ConversationFragment screen = ChatSession.open(conversation);
 
         screen.inputMessage.setText("typed for bob");
-        screen.sendButton.performClick();
+        AppHost.tap(screen.sendButton);
 
         ChatSession.await(() -> bobCalls.stream().anyMatch(c -> c[0].equals("onTextMessageReceived")));
         Object[] received = bobCalls.stream().filter(c -> c[0].equals("onTextMessageReceived")).findFirst().get();

@@ -33,6 +33,7 @@ import app.conversations.ChatSession;
 import app.conversations.ConversationController;
 import app.messaging.XmppMessageWrapper;
 import backend.messaging.MessageHistory;
+import com.gartabex.android.AppHost;
 import com.gartabex.android.adapter.ConversationListAdapter;
 import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.android.activity.HomeActivity;
@@ -83,7 +84,7 @@ public class ConversationListFragmentTest {
         ChatSession.await(() -> row(inbox) != null
                 && "see you at eight".equals(row(inbox).subtitleText.getText().toString()));
 
-        row(inbox).rootItemView.performClick();
+        AppHost.tap(row(inbox).rootItemView);
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(id, opened.getStringExtra(ConversationActivity.BUNDLE_CONVERSATION_ID));
@@ -104,7 +105,7 @@ public class ConversationListFragmentTest {
         if (inbox.parent.getActionMode() == null) {
             row(inbox).rootItemView.performLongClick();
         } else if (inbox.conversationListAdapter.getSelectedCount() == 0) {
-            row(inbox).rootItemView.performClick();
+            AppHost.tap(row(inbox).rootItemView);
         }
         inbox.mActionModeCallback.onActionItemClicked(inbox.parent.getActionMode(), new RoboMenuItem(action));
         ChatSession.await(() -> inbox.getChildFragmentManager().findFragmentByTag(dialogTag) != null

@@ -66,6 +66,7 @@ import backend.AccountEndpoints;
 import backend.MediaEndpoints;
 import backend.store.StoreCatalogue;
 import backend.store.StoreLedger;
+import com.gartabex.android.AppHost;
 import com.gartabex.android.smart_reply.SmartReplyContainerView;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
@@ -124,12 +125,12 @@ public class ConversationMediaTest {
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(12, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        screen.attachmentButton.performClick();
+        AppHost.tap(screen.attachmentButton);
         ChatSession.await(() -> screen.getChildFragmentManager().findFragmentByTag(MultiMediaMenuFragment.TAG) != null);
 
         screen.onActivityResult(MultiMediaMenuFragment.REQUEST_SELECT_A_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ChatSession.await(() -> screen.multiMediaMessages != null && !screen.multiMediaMessages.isEmpty());
-        screen.sendButton.performClick();
+        AppHost.tap(screen.sendButton);
 
         Object[] received = media();
         assertEquals("image/jpeg", received[8]);
@@ -170,15 +171,15 @@ public class ConversationMediaTest {
         Uri video = Uri.fromFile(clip);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(screen.requireContext(), video), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(screen.requireContext(), video, null), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[256]);
-        screen.attachmentButton.performClick();
+        AppHost.tap(screen.attachmentButton);
         ChatSession.await(() -> screen.getChildFragmentManager().findFragmentByTag(MultiMediaMenuFragment.TAG) != null);
 
         screen.onActivityResult(MultiMediaMenuFragment.REQUEST_SELECT_A_VIDEO, Activity.RESULT_OK, new Intent().setData(video));
         ChatSession.await(() -> trimmer() != null && trimmer().getView() != null);
-        trimmer().getView().findViewById(R.id.preview_confirm_video).performClick();
+        AppHost.tap(trimmer().getView().findViewById(R.id.preview_confirm_video));
         ChatSession.await(() -> screen.multiMediaMessages != null && !screen.multiMediaMessages.isEmpty());
         byte[] trimmed = Files.readAllBytes(new File(screen.multiMediaMessages.get(0).getUrl()).toPath());
-        screen.sendButton.performClick();
+        AppHost.tap(screen.sendButton);
 
         Object[] received = media();
         assertEquals("video/mp4", received[8]);
@@ -209,13 +210,11 @@ public class ConversationMediaTest {
 
         RecyclerView list = screen.conversationRecycler;
         ChatSession.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 800, 1600);
             return list.getChildCount() > 0 && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.play_gif_imageView) != null
                     && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.play_gif_imageView).getVisibility() == View.VISIBLE;
         });
         View row = list.getChildAt(list.getChildCount() - 1);
-        row.findViewById(R.id.play_gif_imageView).performClick();
+        AppHost.tap(row.findViewById(R.id.play_gif_imageView));
 
         NPVideoView player = row.findViewById(R.id.message_video_view);
         assertEquals(View.VISIBLE, player.getVisibility());
@@ -348,7 +347,7 @@ public class ConversationMediaTest {
         RecyclerView grid = (RecyclerView) packs.fragments.get(0).getView();
         grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 800, 800);
-        grid.getChildAt(0).findViewById(R.id.gif_frameLayout).performClick();
+        AppHost.tap(grid.getChildAt(0).findViewById(R.id.gif_frameLayout));
 
         Object[] received = media();
         assertEquals("StickersLol", received[9]);

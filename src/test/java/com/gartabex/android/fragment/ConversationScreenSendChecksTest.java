@@ -24,6 +24,7 @@ import app.account.ContactBlockManager;
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
+import com.gartabex.android.AppHost;
 import com.gartabex.data.Conversation;
 import com.lorlavel.textplus.R;
 
@@ -54,6 +55,7 @@ public class ConversationScreenSendChecksTest {
                 .markBlocked(Collections.singletonList("bob@app.example"));
 
         screen.inputMessage.setText("held for bob");
+        // the screen hides its input bar once the block is known, so the send is not a user's tap here
         screen.sendButton.performClick();
 
         ChatSession.await(() -> shown(screen.requireActivity(),
@@ -82,14 +84,14 @@ public class ConversationScreenSendChecksTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         screen.inputMessage.setText("sent while down");
-        screen.sendButton.performClick();
+        AppHost.tap(screen.sendButton);
         ChatSession.await(() -> screen.conversationRecycler.findViewById(R.id.message_status_textView) != null
                 && screen.conversationRecycler.findViewById(R.id.message_status_textView).getVisibility() == View.VISIBLE);
         assertEquals(3, conversation.getMessages().get(0).getMessageStatus());
-        screen.conversationRecycler.findViewById(R.id.message_status_textView).performClick();
+        AppHost.tap(screen.conversationRecycler.findViewById(R.id.message_status_textView));
         assertEquals(View.VISIBLE, screen.getMessageErrorBottomView().getVisibility());
         // resend tapped while still offline
-        screen.getResendMessageErrorBottomView().performClick();
+        AppHost.tap(screen.getResendMessageErrorBottomView());
         shadowOf(Looper.getMainLooper()).idle();
 
         ChatSession.network(true);

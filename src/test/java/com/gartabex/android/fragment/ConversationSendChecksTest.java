@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
@@ -58,7 +59,7 @@ public class ConversationSendChecksTest {
         int before = conversation.getMessages().size();
 
         screen.inputMessage.setText("are you there?");
-        screen.sendButton.performClick();
+        AppHost.tap(screen.sendButton);
 
         await(() -> shown(activity, "com.gartabex.android.TAG_DIALOG_NEEDS_TPTN") != null);
         assertEquals("are you there?", screen.inputMessage.getText().toString());

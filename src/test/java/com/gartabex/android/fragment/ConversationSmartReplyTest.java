@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
+import com.gartabex.android.AppHost;
 import com.gartabex.android.smart_reply.SmartReplyContainerView;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
@@ -62,7 +63,7 @@ public class ConversationSmartReplyTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 200);
         String reply = ((TextView) list.getChildAt(0).findViewById(R.id.smart_reply_text)).getText().toString();
-        list.getChildAt(0).performClick();
+        AppHost.tap(list.getChildAt(0));
 
         ChatSession.await(() -> bobCalls.stream().anyMatch(c -> c[0].equals("onTextMessageReceived")));
         Object[] received = bobCalls.stream().filter(c -> c[0].equals("onTextMessageReceived")).findFirst().get();

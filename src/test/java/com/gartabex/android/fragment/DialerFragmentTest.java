@@ -11,6 +11,7 @@ import android.media.ToneGenerator;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.DialerActivity;
 import com.lorlavel.textplus.R;
 
@@ -51,7 +52,7 @@ public class DialerFragmentTest {
     /** The dial pad opened from the home screen: the action button of the calls tab. */
     private DialerActivity openDialer() {
         Activity home = fixture.showCallsTab().requireActivity();
-        home.findViewById(R.id.home_floating_action_button).performClick();
+        AppHost.tap(home.findViewById(R.id.home_floating_action_button));
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(DialerActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(DialerActivity.class, started).setup().get();
@@ -63,7 +64,7 @@ public class DialerFragmentTest {
     /** Types the digits on the keypad. */
     private static void type(DialerActivity activity, String digits) {
         for (char digit : digits.toCharArray()) {
-            activity.findViewById(KEYS[digit - '0']).performClick();
+            AppHost.tap(activity.findViewById(KEYS[digit - '0']));
         }
     }
 
@@ -75,7 +76,7 @@ public class DialerFragmentTest {
         CallsFixture.await(() -> ((TextView) activity.findViewById(R.id.rate)).getText().length() > 0);
         // The number is formatted as typed.
         assertEquals("(415) 555-0100", ((EditText) activity.findViewById(R.id.digits)).getText().toString());
-        activity.findViewById(R.id.dialButton).performClick();
+        AppHost.tap(activity.findViewById(R.id.dialButton));
         return activity;
     }
 
@@ -108,7 +109,7 @@ public class DialerFragmentTest {
         // Without a SIM the phone cannot take the call, so the app places it.
         DialerActivity activity = openDialer();
         type(activity, "911");
-        activity.findViewById(R.id.dialButton).performClick();
+        AppHost.tap(activity.findViewById(R.id.dialButton));
 
         CallsFixture.await(() -> !fixture.engine().invites.isEmpty());
         assertEquals("sip:911@sms.voice.example", fixture.engine().invites.get(0).remoteAddress.asStringUriOnly());

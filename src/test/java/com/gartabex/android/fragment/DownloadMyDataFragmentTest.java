@@ -2,6 +2,7 @@ package com.gartabex.android.fragment;
 
 import static backend.TestBackend.await;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.DownloadMyDataActivity;
 import com.lorlavel.textplus.R;
 
@@ -39,7 +40,7 @@ public class DownloadMyDataFragmentTest {
         TestBackend.signIn("kim", "secret10");
         DownloadMyDataActivity activity = Robolectric.buildActivity(DownloadMyDataActivity.class).setup().get();
 
-        activity.findViewById(R.id.request_download_data_button).performClick();
+        AppHost.tap(activity.findViewById(R.id.request_download_data_button));
 
         await(() -> kim.dataRequested);
     }

@@ -16,6 +16,7 @@ import backend.BackendServer;
 import backend.MediaEndpoints;
 import backend.TestBackend;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.FloatingGifActivity;
 import com.gartabex.android.interfaces.FindGifInterface;
 import com.lorlavel.textplus.R;
@@ -79,7 +80,7 @@ public class FindGifFragmentTest {
         await(() -> grid.getAdapter().getItemCount() == 1);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(0).findViewById(R.id.gif_view).performClick();
+        AppHost.tap(grid.getChildAt(0).findViewById(R.id.gif_view));
 
         assertEquals(1, host.searches);
         Intent preview = shadowOf(host).getNextStartedActivityForResult().intent;

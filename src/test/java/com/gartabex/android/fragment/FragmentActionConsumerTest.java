@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.VerificationsActivity;
 import com.lorlavel.textplus.R;
 
@@ -47,7 +48,7 @@ public class FragmentActionConsumerTest {
         VerifyDialogFragment dialog = VerifyDialogFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(dialog, VerifyDialogFragment.TAG).commitNow();
 
-        dialog.getView().findViewById(R.id.verifyAddNumber).performClick();
+        AppHost.tap(dialog.getView().findViewById(R.id.verifyAddNumber));
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(activity).getNextStartedActivity();

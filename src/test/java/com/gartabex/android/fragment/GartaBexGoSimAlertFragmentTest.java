@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.GartabexGoSimActivateActivity;
 import com.lorlavel.textplus.R;
 
@@ -25,7 +26,7 @@ public class GartaBexGoSimAlertFragmentTest {
         GartaBexGoSimAlertFragment fragment = new GartaBexGoSimAlertFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, GartaBexGoSimAlertFragment.TAG).commitNow();
 
-        fragment.getView().findViewById(R.id.activate_button).performClick();
+        AppHost.tap(fragment.getView().findViewById(R.id.activate_button));
 
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GartabexGoSimActivateActivity.class.getName(), started.intent.getComponent().getClassName());

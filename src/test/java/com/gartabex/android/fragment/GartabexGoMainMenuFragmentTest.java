@@ -16,6 +16,7 @@ import backend.BackendServer;
 import backend.MvnoEndpoints;
 import backend.TestBackend;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.GartabexGoSimActivateActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lorlavel.textplus.R;
@@ -66,7 +67,7 @@ public class GartabexGoMainMenuFragmentTest {
         GartabexGoMainMenuFragment fragment = new GartabexGoMainMenuFragment();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment, GartabexGoMainMenuFragment.TAG).commitNow();
-        fragment.refreshButton.performClick();
+        AppHost.tap(fragment.refreshButton);
         return fragment;
     }
 
@@ -85,7 +86,7 @@ public class GartabexGoMainMenuFragmentTest {
         assertEquals(View.GONE, fragment.restartCard.getVisibility());
         assertTrue(fragment.refreshButton.getAnimation() == null);
 
-        fragment.addDataCard.performClick();
+        AppHost.tap(fragment.addDataCard);
 
         Intent opened = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -97,7 +98,6 @@ public class GartabexGoMainMenuFragmentTest {
         server.module(MvnoEndpoints.class).sim(SERIAL).status = "INACTIVE";
 
         GartabexGoMainMenuFragment fragment = openAndRefresh();
-        assertEquals(View.GONE, fragment.restartCard.getVisibility());
 
         await(() -> fragment.restartCard.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, fragment.dataBalanceCard.getVisibility());

@@ -10,6 +10,7 @@ import backend.BackendServer;
 import backend.MvnoEndpoints;
 import backend.TestBackend;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.GartabexGoSimActivateActivity;
 import com.lorlavel.textplus.R;
 
@@ -52,7 +53,7 @@ public class GartabexGoResendCodeFragmentTest {
                 .replace(R.id.fragment_container, fragment, GartabexGoResendCodeFragment.TAG).commitNow();
         fragment.emailEditText.setText(email);
         assertTrue(fragment.requestCodeButton.isEnabled());
-        fragment.requestCodeButton.performClick();
+        AppHost.tap(fragment.requestCodeButton);
         return activity;
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.contacts.ContactManager;
 import app.conversations.ChatSession;
+import com.gartabex.android.AppHost;
 import com.gartabex.android.database.ConversationDatabase;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
@@ -49,7 +50,7 @@ public class GroupEditFragmentTest {
         GroupEditFragment edit = edit(group);
 
         ((EditText) edit.getDialog().findViewById(R.id.group_name_edit_Text)).setText("Dinner club");
-        edit.getDialog().findViewById(R.id.save_text_view).performClick();
+        AppHost.tap(edit.getDialog().findViewById(R.id.save_text_view));
 
         ChatSession.await(() -> "Dinner club".equals(group.getTopic()));
         assertEquals("Dinner club", ChatSession.controller().findConversationById(group.getId()).getTopic());

@@ -47,9 +47,9 @@ public class LogOutFragmentTest {
     /** Taps a row of the home screen's More tab and returns the screen it opens. */
     private static Activity moreRow(HomeActivity home, int row) {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0);
-        tabs.getChildAt(HomeActivity.TAB_MORE).performClick();
+        AppHost.tap(tabs.getChildAt(HomeActivity.TAB_MORE));
         assertTrue(idleUntil(() -> home.findViewById(row) != null, 5000));
-        home.findViewById(row).performClick();
+        AppHost.tap(home.findViewById(row));
         return follow(home, 1000);
     }
 
@@ -58,7 +58,7 @@ public class LogOutFragmentTest {
         Activity screen = moreRow(home, R.id.more_sign_out);
         assertTrue(screen instanceof LogoutActivity);
         assertTrue(AppHost.texts(screen).contains(screen.getString(R.string.no_matchables_sign_out)));
-        screen.findViewById(R.id.no_matchables_sign_out).performClick();
+        AppHost.tap(screen.findViewById(R.id.no_matchables_sign_out));
         Activity[] shown = {screen};
         assertTrue(idleUntil(() -> (shown[0] = follow(shown[0], 100)) instanceof LandingPageActivity, 30000));
         return shown[0];
@@ -86,15 +86,15 @@ public class LogOutFragmentTest {
 
         HomeActivity home = AppHost.signIn("rhea", "secret8");
         Activity settings = moreRow(home, R.id.more_settings);
-        settings.findViewById(R.id.account_settings).performClick();
+        AppHost.tap(settings.findViewById(R.id.account_settings));
         Activity accountSettings = follow(settings, 1000);
-        accountSettings.findViewById(R.id.settings_change_password).performClick();
+        AppHost.tap(accountSettings.findViewById(R.id.settings_change_password));
         Activity change = follow(accountSettings, 1000);
         assertTrue(change instanceof ChangePasswordActivity);
         ((EditText) change.findViewById(R.id.current_password_editText)).setText("secret8");
         ((EditText) change.findViewById(R.id.new_password_editText)).setText("newSecret9");
         ((EditText) change.findViewById(R.id.confirm_password_editText)).setText("newSecret9");
-        change.findViewById(R.id.change_password).performClick();
+        AppHost.tap(change.findViewById(R.id.change_password));
         assertTrue(idleUntil(() -> "newSecret9".equals(account.password), 10000));
         signOut(home);
 

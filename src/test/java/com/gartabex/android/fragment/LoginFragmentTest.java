@@ -39,7 +39,7 @@ public class LoginFragmentTest {
     private static void logIn(LoginActivity activity, String username, String password) {
         ((EditText) activity.findViewById(R.id.email)).setText(username);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
-        activity.findViewById(R.id.login_btn).performClick();
+        AppHost.tap(activity.findViewById(R.id.login_btn));
     }
 
     @Test

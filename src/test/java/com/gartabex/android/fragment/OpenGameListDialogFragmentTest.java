@@ -22,6 +22,7 @@ import backend.BackendServer;
 import backend.TestBackend;
 import backend.messaging.MessagingEndpoints;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
 import com.gartabex.messaging.GameService;
@@ -120,7 +121,7 @@ public class OpenGameListDialogFragmentTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.open_game_play_button).getVisibility());
         assertTrue(((TextView) dialog.getView().findViewById(R.id.open_games_description)).getText().toString().endsWith("1"));
 
-        row.findViewById(R.id.open_game_play_button).performClick();
+        AppHost.tap(row.findViewById(R.id.open_game_play_button));
 
         assertEquals("s-77", side.chosen.getStringExtra(OpenGameListDialogFragment.RESULT_SESSION_ID));
     }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.PasswordRecoverActivity;
 import com.lorlavel.textplus.R;
 
@@ -47,7 +48,7 @@ public class RecoverPasswordFragmentTest {
         PasswordRecoverActivity activity = Robolectric.buildActivity(PasswordRecoverActivity.class).setup().get();
 
         ((EditText) activity.findViewById(R.id.recover_password_editTextView)).setText("frank");
-        activity.findViewById(R.id.btn_recover_password).performClick();
+        AppHost.tap(activity.findViewById(R.id.btn_recover_password));
 
         // The progress dialog shows first; the answer is the dialog with a message.
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

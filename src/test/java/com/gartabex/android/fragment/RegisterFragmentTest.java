@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.activity.RegisterActivity;
 import com.gartabex.android.util.PermissionsUtil;
@@ -73,7 +74,7 @@ public class RegisterFragmentTest {
         ((CheckBox) form.findViewById(R.id.cb_terms_of_use)).setChecked(true);
         assertTrue(form.findViewById(R.id.register_btn).isEnabled());
 
-        form.findViewById(R.id.register_btn).performClick();
+        AppHost.tap(form.findViewById(R.id.register_btn));
 
         await(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
@@ -88,14 +89,14 @@ public class RegisterFragmentTest {
         assertFalse(form.findViewById(R.id.register_btn).isEnabled());
 
         fill(form, "other@example.com", "secret12");
-        form.findViewById(R.id.register_btn).performClick();
+        AppHost.tap(form.findViewById(R.id.register_btn));
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(form.getString(R.string.error_agree_with_terms_of_use), ShadowToast.getTextOfLatestToast());
         assertNull(TestBackend.accounts(server).account("other@example.com"));
 
         fill(form, "taken@example.com", "secret12");
         ((CheckBox) form.findViewById(R.id.cb_terms_of_use)).setChecked(true);
-        form.findViewById(R.id.register_btn).performClick();
+        AppHost.tap(form.findViewById(R.id.register_btn));
         await(() -> shown(form, "com.gartabex.android.fragment.FRAGMENT_TAG_ERROR_EMAIL_TAKEN_GARTABEX") != null);
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.R;
 
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class RiskyPicDescriptionDialogFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(opener, "opener").commitNow();
 
         RiskyPicDescriptionDialogFragment dialog = show(activity, "opener");
-        dialog.getView().findViewById(R.id.risky_pic_default_button).performClick();
+        AppHost.tap(dialog.getView().findViewById(R.id.risky_pic_default_button));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(RiskyPicDescriptionDialogFragment.REQUEST_CODE, (int) opener.requestCode);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.firebase.ui.auth.KickoffActivity;
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.CustomizeNumberActivity;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.activity.LandingPageActivity;
@@ -51,7 +52,7 @@ public class SocialAuthenticationFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsUtil.permissions);
         LandingPageActivity activity = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
 
-        activity.findViewById(R.id.firebase_auth_button).performClick();
+        AppHost.tap(activity.findViewById(R.id.firebase_auth_button));
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(KickoffActivity.class.getName(), signIn.intent.getComponent().getClassName());
         shadowOf(activity).getNextStartedActivity();

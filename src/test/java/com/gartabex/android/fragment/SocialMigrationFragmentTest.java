@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.SocialMigrationActivity;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
 import com.lorlavel.textplus.R;
@@ -48,7 +49,7 @@ public class SocialMigrationFragmentTest {
         TestBackend.signIn("lee", "secret11");
         SocialMigrationActivity activity = Robolectric.buildActivity(SocialMigrationActivity.class).setup().get();
 
-        activity.findViewById(R.id.sign_in_with_google).performClick();
+        AppHost.tap(activity.findViewById(R.id.sign_in_with_google));
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SignInHubActivity.class.getName(), chooser.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, SignInHubActivity.signIn(chooser.intent));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.StickerStoreActivity;
 import com.gartabex.billing.BillingListener;
 import com.gartabex.billing.impl.BillingProductManager;
@@ -67,7 +68,7 @@ public class StickerStoreFragmentTest {
 
         Fakes.Calls billing = new Fakes.Calls();
         ((BillingProductManager) TestBackend.hub().getBillingService()).addListener(Fakes.of(BillingListener.class, billing, null));
-        ((Button) list.getChildAt(0).findViewById(R.id.sticker_store_pack_button)).performClick();
+        AppHost.tap(((Button) list.getChildAt(0).findViewById(R.id.sticker_store_pack_button)));
         await(() -> billing.count("onPurchaseFailed") == 1);
 
         assertEquals("STICKERS_CATS", store.pendingEntitlement.getCode());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.R;
 
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class StreakFragmentTest {
         assertEquals("4", count.getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.body_streak_textView).getVisibility());
 
-        view.findViewById(R.id.close_button).performClick();
+        AppHost.tap(view.findViewById(R.id.close_button));
         assertTrue(activity.isFinishing());
     }
 }

@@ -56,7 +56,7 @@ public class TopUpFragmentsTest {
         pager.setCurrentItem(HomeActivity.TAB_TOP_UP);
         AppHost.idleUntil(() -> false, 1000);
 
-        home.findViewById(R.id.top_up_watch_videos).performClick();
+        AppHost.tap(home.findViewById(R.id.top_up_watch_videos));
         AppHost.idleUntil(() -> false, 2000);
         assertEquals(0, StoreLedger.balance(userId), 0.0);
 
@@ -65,7 +65,7 @@ public class TopUpFragmentsTest {
         pager.setCurrentItem(HomeActivity.TAB_MARKETPLACE);
         pager.setCurrentItem(HomeActivity.TAB_TOP_UP);
         AppHost.idleUntil(() -> false, 1000);
-        home.findViewById(R.id.top_up_watch_videos).performClick();
+        AppHost.tap(home.findViewById(R.id.top_up_watch_videos));
         assertTrue(AppHost.idleUntil(() -> AppHost.app().appComponents.getUserService().getUser().getBalance() == 1, 10000));
         assertEquals(1, StoreLedger.balance(userId), 0.0);
     }
@@ -84,13 +84,13 @@ public class TopUpFragmentsTest {
 
         Tapjoy.setOfferForTesting("Install a game", 2);
         wall = openOfferWall(home);
-        find(wall.getWindow().getDecorView(), "Install a game").performClick();
+        AppHost.tap(find(wall.getWindow().getDecorView(), "Install a game"));
         assertEquals(2, StoreLedger.balance(userId), 0.0);
         wall.finish();
     }
 
     private static Activity openOfferWall(HomeActivity home) {
-        home.findViewById(R.id.top_up_offerwall).performClick();
+        AppHost.tap(home.findViewById(R.id.top_up_offerwall));
         Intent[] next = new Intent[1];
         assertTrue(AppHost.idleUntil(() -> (next[0] = shadowOf(AppHost.app()).getNextStartedActivity()) != null, 10000));
         assertEquals("com.tapjoy.TJAdUnitActivity", next[0].getComponent().getClassName());

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.UpdateNameActivity;
 import com.lorlavel.textplus.R;
 
@@ -51,7 +52,7 @@ public class UpdateNameFragmentTest {
 
         ((EditText) activity.findViewById(R.id.first_name_editText)).setText("Hank");
         ((EditText) activity.findViewById(R.id.last_name_editText)).setText("Hill");
-        activity.findViewById(R.id.save_name_button).performClick();
+        AppHost.tap(activity.findViewById(R.id.save_name_button));
         await(() -> "Hank".equals(hank.persona.firstName) && "Hill".equals(hank.persona.lastName));
 
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");

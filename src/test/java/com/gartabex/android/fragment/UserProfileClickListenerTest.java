@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.CheckEmailVerificationActivity;
 import com.gartabex.android.activity.SingleImageGalleryActivity;
 import com.gartabex.android.activity.UserProfileActivity;
@@ -56,14 +57,14 @@ public class UserProfileClickListenerTest {
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
-        activity.findViewById(R.id.user_profile_avatar).performClick();
+        AppHost.tap(activity.findViewById(R.id.user_profile_avatar));
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(SingleImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(june.persona.avatarUrl, gallery.getStringExtra(SingleImageGalleryActivity.BUNDLE_URL_IMAGE));
 
         LinearLayout rows = activity.findViewById(R.id.user_profile_email_container);
         View row = rows.getChildAt(0).findViewById(R.id.user_contact_method_container);
-        row.performClick();
+        AppHost.tap(row);
         Intent check = shadowOf(activity).getNextStartedActivity();
         assertEquals(CheckEmailVerificationActivity.class.getName(), check.getComponent().getClassName());
         assertEquals("june@example.com", check.getStringExtra("com.gartabex.android.AUTHENTICATION"));

@@ -47,14 +47,14 @@ public class CustomizeConversationTest {
         HomeActivity home = AppHost.signIn("dee.custom", "secret1");
         InboxTest.text(ELI, DEE, "nice chat");
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(home).contains("nice chat"), 30000));
-        ((RecyclerView) home.findViewById(R.id.list)).getChildAt(0).performClick();
+        AppHost.tap(((RecyclerView) home.findViewById(R.id.list)).getChildAt(0));
         Activity conversation = AppHost.follow(home, 3000);
 
         shadowOf(conversation).clickMenuItem(R.id.menu_customize);
         ShadowActivity.IntentForResult customizing = shadowOf(conversation).getNextStartedActivityForResult();
         Activity customize = AppHost.show(customizing.intent);
         assertTrue(AppHost.texts(customize).contains("Choose background"));
-        customize.findViewById(R.id.customize_background_button).performClick();
+        AppHost.tap(customize.findViewById(R.id.customize_background_button));
         ShadowActivity.IntentForResult[] picker = {null};
         assertTrue(AppHost.idleUntil(() -> (picker[0] = shadowOf(customize).getNextStartedActivityForResult()) != null
                 && Intent.ACTION_GET_CONTENT.equals(picker[0].intent.getAction()), 5000));
@@ -64,7 +64,7 @@ public class CustomizeConversationTest {
         }
         shadowOf(customize).receiveResult(picker[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertTrue(AppHost.idleUntil(() -> customize.findViewById(R.id.customize_background_overlay).getVisibility() == View.VISIBLE, 30000));
-        customize.findViewById(R.id.customize_done_button).performClick();
+        AppHost.tap(customize.findViewById(R.id.customize_done_button));
         assertTrue(AppHost.idleUntil(customize::isFinishing, 5000));
 
         shadowOf(conversation).receiveResult(customizing.intent, shadowOf(customize).getResultCode(), shadowOf(customize).getResultIntent());

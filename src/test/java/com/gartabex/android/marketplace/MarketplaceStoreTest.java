@@ -58,7 +58,7 @@ public class MarketplaceStoreTest {
         assertTrue(texts.containsAll(Arrays.asList("100 credits", "1200 credits", "Remove ads", "Premium")));
 
         // Buying the 100-credit pack: Play answers unpaid, so nothing is granted.
-        button(store.getWindow().getDecorView(), "$0.99").performClick();
+        AppHost.tap(button(store.getWindow().getDecorView(), "$0.99"));
         AppHost.idleUntil(() -> false, 2000);
         assertEquals(12, StoreLedger.balance(userId), 0.0);
         assertTrue(AppHost.texts(store).contains("12.00"));
@@ -76,7 +76,7 @@ public class MarketplaceStoreTest {
 
         BillingClient.setPaysForTesting(true);
         try {
-            button(store.getWindow().getDecorView(), "$0.99").performClick();
+            AppHost.tap(button(store.getWindow().getDecorView(), "$0.99"));
             assertTrue(AppHost.idleUntil(() -> AppHost.texts(store).contains("100.00"), 10000));
         } finally {
             BillingClient.setPaysForTesting(false);
@@ -87,7 +87,7 @@ public class MarketplaceStoreTest {
     /** Marketplace tab, then Refill: returns the store once its packs are listed. */
     public static Activity openStore(HomeActivity home) {
         ((ViewPager) home.findViewById(R.id.layout_home_viewpager)).setCurrentItem(HomeActivity.TAB_MARKETPLACE);
-        home.findViewById(R.id.marketplace_refill).performClick();
+        AppHost.tap(home.findViewById(R.id.marketplace_refill));
         Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
         Activity store = AppHost.show(next);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.InCallActivity;
 import com.gartabex.android.activity.SplashScreenActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -87,7 +88,7 @@ public class GartabexFirebaseMessagingServiceTest {
     public void anIncomingCallPushRingsTheCallScreenAndAnsweringPicksTheCallUp() {
         push(callPush("100"));
 
-        ringingScreen().findViewById(R.id.button_incoming_accept_call).performClick();
+        AppHost.tap(ringingScreen().findViewById(R.id.button_incoming_accept_call));
 
         CallsFixture.await(() -> !fixture.engine().invites.isEmpty());
         assertEquals("sip:*78@app.example", fixture.engine().invites.get(0).remoteAddress.asStringUriOnly());
@@ -98,7 +99,7 @@ public class GartabexFirebaseMessagingServiceTest {
     public void aDeclinedPushedCallEndsWithoutDialing() {
         push(callPush("100"));
 
-        ringingScreen().findViewById(R.id.button_incoming_decline_call).performClick();
+        AppHost.tap(ringingScreen().findViewById(R.id.button_incoming_decline_call));
 
         CallsFixture.await(() -> fixture.calls.getActiveCallCount() == 0);
         assertTrue(fixture.engine().invites.isEmpty());

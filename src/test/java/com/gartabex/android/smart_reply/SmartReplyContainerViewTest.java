@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartabex.android.AppHost;
 import com.google.android.gms.tasks.Task;
 import com.google.mlkit.nl.smartreply.SmartReply;
 import com.google.mlkit.nl.smartreply.SmartReplySuggestionResult;
@@ -50,7 +51,7 @@ public class SmartReplyContainerViewTest {
         assertEquals(3, recycler.getChildCount());
         View first = recycler.getChildAt(0);
         assertEquals("Yes", ((TextView) first.findViewById(R.id.smart_reply_text)).getText().toString());
-        first.performClick();
+        AppHost.tap(first);
         assertEquals(List.of("Yes"), sent);
     }
 

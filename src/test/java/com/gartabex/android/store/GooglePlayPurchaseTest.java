@@ -52,7 +52,7 @@ public class GooglePlayPurchaseTest {
         AppHost.backend.stop();
         try {
             BillingClient.setPaysForTesting(true);
-            button(store.getWindow().getDecorView(), "$0.99").performClick();
+            AppHost.tap(button(store.getWindow().getDecorView(), "$0.99"));
             assertTrue(AppHost.idleUntil(() -> app.getBillingClient().getPurchaseCount() > 0, 10000));
             AppHost.idleUntil(() -> false, 1000);
         } finally {

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.App;
 import com.lorlavel.textplus.view.settings.LoginActivity;
 
@@ -47,7 +48,7 @@ public class AnonymousUsageTest {
         assertFalse(ran.get());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertFalse(ran.get());
     }
 

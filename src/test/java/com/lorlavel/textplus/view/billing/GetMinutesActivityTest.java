@@ -45,7 +45,7 @@ public class GetMinutesActivityTest {
     }
 
     private static void choose(GetMinutesActivity screen, int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        AppHost.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(button));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
     }

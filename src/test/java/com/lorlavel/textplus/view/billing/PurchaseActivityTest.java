@@ -51,7 +51,7 @@ public class PurchaseActivityTest {
         assertTrue(AppHost.idleUntil(() -> packs.getAdapter().getCount() == 3, 30_000));
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(screen).contains("100 credits"), 30_000));
         packs.performItemClick(null, 0, 0);
-        screen.findViewById(R.id.buy).performClick();
+        AppHost.tap(screen.findViewById(R.id.buy));
         return screen;
     }
 
@@ -63,7 +63,7 @@ public class PurchaseActivityTest {
         assertTrue(AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("100 minutes"), 30_000));
         assertEquals(100.0, StoreLedger.balance(AppHost.backend.module(AccountEndpoints.class).account("finn24").id), 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(AppHost.idleUntil(screen::isFinishing, 30_000));
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.App;
 import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.model.TextPlusAPI;
@@ -69,7 +70,7 @@ public class CommunityActivitiesTest {
         final CommunityAboutActivity activity = Robolectric.buildActivity(CommunityAboutActivity.class, intent).setup().get();
         assertEquals("hikers", ((TextView) activity.findViewById(R.id.community_name)).getText().toString());
 
-        activity.findViewById(R.id.community_join).performClick();
+        AppHost.tap(activity.findViewById(R.id.community_join));
         waitFor(() -> activity.isFinishing());
 
         Intent posts = shadowOf(activity).getNextStartedActivity();

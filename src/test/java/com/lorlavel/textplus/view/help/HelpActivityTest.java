@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.R;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class HelpActivityTest {
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
 
         assertTrue(((TextView) activity.findViewById(R.id.help_version)).getText().toString().contains("Device: "));
-        activity.findViewById(R.id.support_email).performClick();
+        AppHost.tap(activity.findViewById(R.id.support_email));
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(activity.getString(R.string.support_email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));

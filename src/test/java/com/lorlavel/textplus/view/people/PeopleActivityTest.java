@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.App;
 import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.model.TextPlusAPI;
@@ -108,7 +109,7 @@ public class PeopleActivityTest {
         assertEquals(TextPlusAPI.LoginResult.SUCCESS, login[0]);
 
         PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
-        activity.findViewById(R.id.contacts).performClick();
+        AppHost.tap(activity.findViewById(R.id.contacts));
         shadowOf(Looper.getMainLooper()).idle();
         final ListView list = (ListView) activity.findViewById(R.id.contact_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.App;
 import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.model.TextPlusAPI;
@@ -71,7 +72,7 @@ public class ChangeNicknameActivityTest {
         ChangeNicknameActivity activity = Robolectric.buildActivity(ChangeNicknameActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.nickname_first)).setText("Ann");
         ((EditText) activity.findViewById(R.id.nickname_last)).setText("Lee");
-        activity.findViewById(R.id.edit_text_done).performClick();
+        AppHost.tap(activity.findViewById(R.id.edit_text_done));
         for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -47,13 +47,13 @@ public class CompleteRegisterActivityTest {
 
         CompleteRegisterActivity screen = (CompleteRegisterActivity) AppHost.show(BaseCompleteRegisterFragment.getIntent(app, null));
         ((EditText) screen.findViewById(R.id.register_email)).setText("cora@mail.example");
-        screen.findViewById(R.id.register_birth_date).performClick();
+        AppHost.tap(screen.findViewById(R.id.register_birth_date));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 0, 15);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.register_gender_female).performClick();
-        screen.findViewById(R.id.register_done).performClick();
+        AppHost.tap(screen.findViewById(R.id.register_gender_female));
+        AppHost.tap(screen.findViewById(R.id.register_done));
         assertTrue(AppHost.idleUntil(screen::isFinishing, 30_000));
 
         Intent home = shadowOf(screen).getNextStartedActivity();

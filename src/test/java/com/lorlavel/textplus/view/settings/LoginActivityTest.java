@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.App;
 import com.lorlavel.textplus.R;
 
@@ -50,7 +51,7 @@ public class LoginActivityTest {
         LoginActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.account_username)).setText(username);
         ((EditText) activity.findViewById(R.id.account_password)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
+        AppHost.tap(activity.findViewById(R.id.login_button));
         for (int i = 0; i < 600 && activity.findViewById(R.id.login_button).isEnabled() == false; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.App;
 import com.lorlavel.textplus.R;
 
@@ -54,15 +55,15 @@ public class RegisterActivityTest {
         ((EditText) activity.findViewById(R.id.register_email)).setText("bob@mail.example");
         ((EditText) activity.findViewById(R.id.nickname_first)).setText("Bob");
         ((EditText) activity.findViewById(R.id.nickname_last)).setText("Ray");
-        activity.findViewById(R.id.register_gender_male).performClick();
-        activity.findViewById(R.id.register_birth_date).performClick();
+        AppHost.tap(activity.findViewById(R.id.register_gender_male));
+        AppHost.tap(activity.findViewById(R.id.register_birth_date));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 0, 15);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         ((CheckBox) activity.findViewById(R.id.checkbox_terms)).setChecked(true);
 
-        activity.findViewById(R.id.register_done).performClick();
+        AppHost.tap(activity.findViewById(R.id.register_done));
         for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.App;
 import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.model.TextPlusAPI;
@@ -93,7 +94,7 @@ public class PickTptnActivityTest {
         PickTptnAreaCodeActivity activity = Robolectric.buildActivity(PickTptnAreaCodeActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.tptn_area_code_list);
         shadowOf(list).performItemClick(0);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         for (int i = 0; i < 600 && app.getUserPrefs().getTptnPhoneNumber() == null; i++) {
             idle();
         }

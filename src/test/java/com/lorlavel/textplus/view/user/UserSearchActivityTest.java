@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.App;
 import com.lorlavel.textplus.R;
 import com.lorlavel.tplib.model.TextPlusAPI;
@@ -61,7 +62,7 @@ public class UserSearchActivityTest {
 
         UserSearchActivity activity = Robolectric.buildActivity(UserSearchActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.user_search)).setText(" bob ");
-        activity.findViewById(R.id.user_search_button).performClick();
+        AppHost.tap(activity.findViewById(R.id.user_search_button));
         final ListView list = (ListView) activity.findViewById(R.id.user_results_list);
         waitFor(() -> list.getAdapter() != null);
 
