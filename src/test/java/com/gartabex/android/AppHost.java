@@ -349,10 +349,14 @@ public final class AppHost {
         root.dispatchTouchEvent(up);
         up.recycle();
         shadowOf(Looper.getMainLooper()).idle();
-        // the user looks on while a page the touch set sliding slides in, frame by frame
-        for (int i = 0; i < 40 && sliding(root); i++) {
+        // the user looks on while what the touch set moving (a page sliding in) moves, frame by frame
+        for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            boolean moving = root.isDirty() || sliding(root);
             frame(root);
+            if (!moving) {
+                break;
+            }
         }
     }
 
