@@ -67,17 +67,17 @@ public class GroupMessageTest {
         List<Object[]> catCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper bob = ChatSession.peer(BOB, bobCalls);
         ChatSession.peer(CAT, catCalls);
-        home.findViewById(R.id.home_floating_action_button).performClick();
-        home.findViewById(R.id.fab_group_message).performClick();
+        AppHost.tap(home.findViewById(R.id.home_floating_action_button));
+        AppHost.tap(home.findViewById(R.id.fab_group_message));
         DialogFragment[] chooser = {null};
         assertTrue(AppHost.idleUntil(() -> (chooser[0] = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(GroupTypeChooserFragment.TAG)) != null
                 && chooser[0].getDialog() != null, 5000));
-        chooser[0].getDialog().findViewById(R.id.reply_all_group_button).performClick();
+        AppHost.tap(chooser[0].getDialog().findViewById(R.id.reply_all_group_button));
         Activity compose = AppHost.follow(home, 3000);
         add(compose, "bob");
         add(compose, "cat");
         ((EditText) compose.findViewById(R.id.messageInput)).setText("team dinner friday 7pm?");
-        compose.findViewById(R.id.sendButton).performClick();
+        AppHost.tap(compose.findViewById(R.id.sendButton));
 
         ChatSession.await(() -> groupText(bobCalls, groupId) && groupText(catCalls, groupId));
         Activity screen = AppHost.follow(compose, 3000);
@@ -105,7 +105,7 @@ public class GroupMessageTest {
         Intent find = shadowOf(compose).getNextStartedActivityForResult().intent;
         // started for a result, the search screen knows its caller
         shadowOf(finder).setCallingActivity(compose.getComponentName());
-        finder.findViewById(R.id.search_button).performClick();
+        AppHost.tap(finder.findViewById(R.id.search_button));
         assertTrue(AppHost.idleUntil(finder::isFinishing, 30000));
         shadowOf(compose).receiveResult(find, shadowOf(finder).getResultCode(), shadowOf(finder).getResultIntent());
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(compose).stream().anyMatch(text -> text.contains(name)), 30000));

@@ -53,16 +53,17 @@ public class InCallActivityTest {
 
         fixture.runEngineUntil(() -> fixture.calls.getCall(ADDRESS).getCallState() == GartaBexCall.CallState.CONNECTED);
 
-        screen[0].findViewById(R.id.button_mute).performClick();
+        AppHost.tap(screen[0].findViewById(R.id.button_mute));
         CallsFixture.await(() -> fixture.engine().isMicMuted());
-        screen[0].findViewById(R.id.button_source).performClick();
+        AppHost.tap(screen[0].findViewById(R.id.button_source));
         CallsFixture.await(() -> fixture.engine().isSpeakerEnabled());
-        screen[0].findViewById(R.id.five).performClick();
+        AppHost.tap(screen[0].findViewById(R.id.button_dialpad));
+        AppHost.tap(screen[0].findViewById(R.id.five));
         CallsFixture.await(() -> fixture.engine().dtmfSent.toString().equals("5"));
 
         // The voice switch reports the finished call to the call history service.
         fixture.callEndpoints().addCall(fixture.jid, ADDRESS, System.currentTimeMillis(), 42, 0.01, false, null);
-        screen[0].findViewById(R.id.button_end_call).performClick();
+        AppHost.tap(screen[0].findViewById(R.id.button_end_call));
         fixture.runEngineUntil(screen[0]::isFinishing);
         CallsFixture.await(() -> fixture.calls.getActiveCallCount() == 0);
         CallsFixture.await(() -> !fixture.calls.getCallLogs().isEmpty());

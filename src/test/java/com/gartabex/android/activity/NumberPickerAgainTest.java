@@ -39,7 +39,7 @@ public class NumberPickerAgainTest {
         accounts.addVerified(accounts.addAccount("petra", "secret6"), "petra@mail.example", "EMAIL");
         HomeActivity home = AppHost.signIn("petra", "secret6");
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0);
-        tabs.getChildAt(HomeActivity.TAB_MORE).performClick();
+        AppHost.tap(tabs.getChildAt(HomeActivity.TAB_MORE));
         assertTrue(idleUntil(() -> home.findViewById(R.id.more_my_number) != null, 30000));
 
         // the first opening fetches the states; the user looks at them and goes back
@@ -55,7 +55,7 @@ public class NumberPickerAgainTest {
 
     /** Taps My number on the More tab; returns the picker that shows. */
     private static Activity openPicker(HomeActivity home) {
-        home.findViewById(R.id.more_my_number).performClick();
+        AppHost.tap(home.findViewById(R.id.more_my_number));
         Activity[] picker = {home};
         assertTrue(idleUntil(() -> (picker[0] = follow(picker[0], 100)) instanceof CustomizeNumberActivity, 30000));
         return picker[0];
@@ -67,7 +67,7 @@ public class NumberPickerAgainTest {
      */
     private static boolean listsTexas(Activity picker) {
         return idleUntil(() -> {
-            picker.findViewById(R.id.spinner_state).performClick();
+            AppHost.tap(picker.findViewById(R.id.spinner_state));
             AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
             ListAdapter states = ((ListView) list.findViewById(R.id.item_listview)).getAdapter();
             for (int i = 0; i < states.getCount(); i++) {

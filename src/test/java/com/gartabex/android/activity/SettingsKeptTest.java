@@ -69,26 +69,26 @@ public class SettingsKeptTest {
     public void settingsAreKeptAndReadBack() throws Exception {
         // application: the theme row opens the picker; the picked theme styles the screens
         ApplicationSettingsActivity general = Robolectric.setupActivity(ApplicationSettingsActivity.class);
-        general.findViewById(R.id.settings_enable_dark_theme_linearlayout).performClick();
+        AppHost.tap(general.findViewById(R.id.settings_enable_dark_theme_linearlayout));
         assertEquals(ThemePickerActivity.class.getName(), shadowOf(general).getNextStartedActivity().getComponent().getClassName());
         ThemePickerActivity picker = Robolectric.setupActivity(ThemePickerActivity.class);
         String eclipse = picker.getString(R.string.theme_key_eclipse);
         ((ThemePickerFragment) picker.themePickerFragment).themeSelected(eclipse);
-        picker.findViewById(R.id.okay_button).performClick();
+        AppHost.tap(picker.findViewById(R.id.okay_button));
         assertEquals(eclipse, store.getThemeName());
         Activity home = Robolectric.buildActivity(GartaBexLinks.class, new Intent(Intent.ACTION_VIEW, Uri.parse("gartabex-link://open"))).setup().get();
         assertEquals(R.style.Theme_Black_Actionbar_Translucent_Overlay, themeOf(home));
 
         // messaging and calling: signature from its editor, invite prompt off
         MessagingCallingSettingsActivity messaging = Robolectric.setupActivity(MessagingCallingSettingsActivity.class);
-        messaging.findViewById(R.id.message_signature_linear_layout).performClick();
+        AppHost.tap(messaging.findViewById(R.id.message_signature_linear_layout));
         Intent editorIntent = shadowOf(messaging).getNextStartedActivity();
         MessageSignatureActivity editor = Robolectric.buildActivity(MessageSignatureActivity.class, editorIntent).setup().get();
-        editor.findViewById(R.id.display_signature_linear_layout).performClick();
+        AppHost.tap(editor.findViewById(R.id.display_signature_linear_layout));
         ((EditText) editor.findViewById(R.id.message_signature_edit_text)).setText("sent by keptuser");
         editor.onBackPressed();
         shadowOf(messaging).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        messaging.findViewById(R.id.settings_invite_prompt_linearLayout).performClick();
+        AppHost.tap(messaging.findViewById(R.id.settings_invite_prompt_linearLayout));
         assertTrue(store.isMessageSignatureEnabled());
         MessagingCallingSettingsActivity messagingAgain = Robolectric.setupActivity(MessagingCallingSettingsActivity.class);
         assertEquals("sent by keptuser", ((TextView) messagingAgain.findViewById(R.id.message_signature_value)).getText().toString());
@@ -100,8 +100,8 @@ public class SettingsKeptTest {
         pick(notifications, R.id.settings_text_tone, notifications.getString(R.string.ringtone_gong));
         pick(notifications, R.id.settings_tone_picker_linearLayout, notifications.getString(R.string.standard_ringtone_label));
         boolean bypass = store.isBypassLockScreen();
-        notifications.findViewById(R.id.settings_allow_bypass_lock_linearLayout).performClick();
-        notifications.findViewById(R.id.settings_allow_heads_up_notification_linearLayout).performClick();
+        AppHost.tap(notifications.findViewById(R.id.settings_allow_bypass_lock_linearLayout));
+        AppHost.tap(notifications.findViewById(R.id.settings_allow_heads_up_notification_linearLayout));
         assertFalse(notifications.findViewById(R.id.settings_allow_bypass_lock_linearLayout).isEnabled());
         assertEquals("android.resource://" + notifications.getPackageName() + "/" + R.raw.gong, store.getTextTone());
         assertEquals("android.resource://" + notifications.getPackageName() + "/" + R.raw.standard_ringtone, store.getRingtone());
@@ -116,7 +116,7 @@ public class SettingsKeptTest {
 
     /** Taps the settings row, then the picker's row that reads tone; the picker's answer goes back to the settings. */
     private static void pick(Activity notifications, int row, String tone) {
-        notifications.findViewById(row).performClick();
+        AppHost.tap(notifications.findViewById(row));
         ShadowActivity.IntentForResult request = shadowOf(notifications).getNextStartedActivityForResult();
         Activity picker = AppHost.show(request.intent);
         ListView tones = picker.findViewById(R.id.tone_picker_list);

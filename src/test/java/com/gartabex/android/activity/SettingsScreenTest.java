@@ -40,9 +40,9 @@ public class SettingsScreenTest {
         Activity home = AppHost.signIn("settingsreader", "secret1");
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0);
-        tabs.getChildAt(HomeActivity.TAB_MORE).performClick();
+        AppHost.tap(tabs.getChildAt(HomeActivity.TAB_MORE));
         assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.more_settings) != null, 5000));
-        home.findViewById(R.id.more_settings).performClick();
+        AppHost.tap(home.findViewById(R.id.more_settings));
         Activity settings = AppHost.show(shadowOf(app).getNextStartedActivity());
 
         List<String> texts = AppHost.texts(settings);
@@ -50,11 +50,11 @@ public class SettingsScreenTest {
                 "Notification settings", "Messaging & calling settings", "Version 1")));
 
         // a user who never picked a theme is told the one in use
-        settings.findViewById(R.id.application_settings).performClick();
+        AppHost.tap(settings.findViewById(R.id.application_settings));
         Activity application = AppHost.show(shadowOf(app).getNextStartedActivity());
         assertTrue(AppHost.texts(application).toString(), AppHost.texts(application).contains("True Blue"));
 
-        settings.findViewById(R.id.notification_settings).performClick();
+        AppHost.tap(settings.findViewById(R.id.notification_settings));
         Activity notifications = AppHost.show(shadowOf(app).getNextStartedActivity());
         assertEquals(NotificationSettingsActivity.class, notifications.getClass());
         assertTrue(AppHost.texts(notifications).containsAll(Arrays.asList("Notification settings", "Text tone", "Ringtone")));

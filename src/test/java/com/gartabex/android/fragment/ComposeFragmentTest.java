@@ -59,7 +59,7 @@ public class ComposeFragmentTest {
         assertEquals("look at this", ((EditText) screen.findViewById(R.id.messageInput)).getText().toString());
         ContactManager contacts = ChatSession.app().appComponents.configStore;
         compose.addContactMethodToRecepients(contacts.getContactMethod("bob@app.example"), true);
-        compose.getView().findViewById(R.id.sendButton).performClick();
+        AppHost.tap(compose.getView().findViewById(R.id.sendButton));
 
         ChatSession.await(() -> received(bobCalls, "look at this"));
         bob.disconnectClient();
@@ -79,7 +79,7 @@ public class ComposeFragmentTest {
         ComposeActivity screen = Robolectric.buildActivity(ComposeActivity.class, forBob).setup().get();
         ComposeFragment compose = (ComposeFragment) screen.getSupportFragmentManager().findFragmentByTag(ComposeFragment.TAG);
         ((EditText) compose.getView().findViewById(R.id.messageInput)).setText("hello from your profile");
-        compose.getView().findViewById(R.id.sendButton).performClick();
+        AppHost.tap(compose.getView().findViewById(R.id.sendButton));
 
         ChatSession.await(() -> received(bobCalls, "hello from your profile"));
         bob.disconnectClient();
@@ -97,7 +97,7 @@ public class ComposeFragmentTest {
         ComposeActivity screen = Robolectric.buildActivity(ComposeActivity.class, forEmergency).setup().get();
         ComposeFragment compose = (ComposeFragment) screen.getSupportFragmentManager().findFragmentByTag(ComposeFragment.TAG);
         ((EditText) compose.getView().findViewById(R.id.messageInput)).setText("help");
-        compose.getView().findViewById(R.id.sendButton).performClick();
+        AppHost.tap(compose.getView().findViewById(R.id.sendButton));
         long settle = System.currentTimeMillis() + 500;
         ChatSession.await(() -> System.currentTimeMillis() > settle);
 
@@ -118,7 +118,7 @@ public class ComposeFragmentTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Activity find = AppHost.follow(compose, 3000);
         assertEquals(Arrays.asList("bob", "Search", "Find a GartaBex user"), AppHost.texts(find));
-        find.findViewById(R.id.search_button).performClick();
+        AppHost.tap(find.findViewById(R.id.search_button));
 
         // the user found goes back to the compose screen, which shows him as the recipient
         Activity[] screen = {find};

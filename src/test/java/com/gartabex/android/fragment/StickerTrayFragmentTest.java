@@ -54,7 +54,7 @@ public class StickerTrayFragmentTest {
                 ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
         ConversationFragment screen = ChatSession.open(conversation);
 
-        screen.attachmentButton.performClick();
+        AppHost.tap(screen.attachmentButton);
         ChatSession.await(() -> screen.getChildFragmentManager().findFragmentByTag(MultiMediaMenuFragment.TAG) != null
                 && AppHost.texts(screen.requireActivity()).contains(screen.getString(R.string.voice_message)));
 

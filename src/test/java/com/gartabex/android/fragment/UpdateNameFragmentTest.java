@@ -4,6 +4,7 @@ import static backend.TestBackend.await;
 
 import android.widget.EditText;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.UpdateNameActivity;
 import com.lorlavel.textplus.R;
 
@@ -43,7 +44,7 @@ public class UpdateNameFragmentTest {
 
         ((EditText) activity.findViewById(R.id.first_name_editText)).setText("Hank");
         ((EditText) activity.findViewById(R.id.last_name_editText)).setText("Hill");
-        activity.findViewById(R.id.save_name_button).performClick();
+        AppHost.tap(activity.findViewById(R.id.save_name_button));
         await(() -> "Hank".equals(hank.persona.firstName) && "Hill".equals(hank.persona.lastName));
     }
 }

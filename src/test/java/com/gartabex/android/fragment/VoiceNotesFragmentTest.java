@@ -60,7 +60,7 @@ public class VoiceNotesFragmentTest {
         ConversationFragment screen = (ConversationFragment) ((ConversationActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag(ConversationFragment.TAG);
 
-        screen.attachmentButton.performClick();
+        AppHost.tap(screen.attachmentButton);
         String voice = screen.getString(R.string.voice_message);
         ChatSession.await(() -> AppHost.texts(activity).contains(voice));
         tapMenuItem(screen.getChildFragmentManager().findFragmentByTag(MultiMediaMenuFragment.TAG), voice);

@@ -48,14 +48,14 @@ public class BlockAfterSignInTest {
 
     private static void confirm(FragmentActivity activity, String tag) {
         assertTrue(AppHost.idleUntil(() -> shown(activity, tag) != null && ((DialogFragment) shown(activity, tag)).getDialog() != null, 30000));
-        ((AlertDialog) ((DialogFragment) shown(activity, tag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) ((DialogFragment) shown(activity, tag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** More tab -> sign-out row: the sign-out screen. */
     private static Activity signOutScreen(HomeActivity home) {
-        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0)).getChildAt(HomeActivity.TAB_MORE).performClick();
+        AppHost.tap(((ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0)).getChildAt(HomeActivity.TAB_MORE));
         assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.more_sign_out) != null, 30000));
-        home.findViewById(R.id.more_sign_out).performClick();
+        AppHost.tap(home.findViewById(R.id.more_sign_out));
         Activity[] screen = {home};
         assertTrue("the sign-out row opened " + screen[0], AppHost.idleUntil(() -> (screen[0] = AppHost.follow(screen[0], 100)) instanceof LogoutActivity, 30000));
         return screen[0];
@@ -64,7 +64,7 @@ public class BlockAfterSignInTest {
     /** The sign-out screen's "Sign out", until the landing screen shows. */
     static void signOut(HomeActivity home) {
         Activity[] screen = {signOutScreen(home)};
-        screen[0].findViewById(R.id.no_matchables_sign_out).performClick();
+        AppHost.tap(screen[0].findViewById(R.id.no_matchables_sign_out));
         assertTrue(AppHost.idleUntil(() -> (screen[0] = AppHost.follow(screen[0], 100)) instanceof LandingPageActivity, 30000));
     }
 
@@ -73,7 +73,7 @@ public class BlockAfterSignInTest {
         HomeActivity home = AppHost.signIn("ann.blocks", "secret1");
         InboxTest.text(BOB, ANN, "hi ann");
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(home).contains("hi ann"), 30000));
-        ((RecyclerView) home.findViewById(R.id.list)).getChildAt(0).performClick();
+        AppHost.tap(((RecyclerView) home.findViewById(R.id.list)).getChildAt(0));
         Activity[] conversation = {home};
         assertTrue(AppHost.idleUntil(() -> (conversation[0] = AppHost.follow(conversation[0], 100)) instanceof ConversationActivity, 30000));
         shadowOf(conversation[0]).clickMenuItem(R.id.menu_block);
@@ -89,7 +89,7 @@ public class BlockAfterSignInTest {
         RecyclerView list = again.findViewById(R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if ("bob.blocked".equals(((TextView) list.getChildAt(i).findViewById(R.id.conversation_title)).getText().toString())) {
-                list.getChildAt(i).performClick();
+                AppHost.tap(list.getChildAt(i));
             }
         }
         Activity[] opened = {again};
@@ -104,10 +104,10 @@ public class BlockAfterSignInTest {
         Activity[] back = {withBob};
         assertTrue(AppHost.idleUntil(() -> (back[0] = AppHost.follow(back[0], 100)) instanceof HomeActivity, 30000));
         Activity signOutScreen = signOutScreen((HomeActivity) back[0]);
-        signOutScreen.findViewById(R.id.no_matchables_add_email_or_phone_button).performClick();
+        AppHost.tap(signOutScreen.findViewById(R.id.no_matchables_add_email_or_phone_button));
         Activity[] profile = {signOutScreen};
         assertTrue(AppHost.idleUntil(() -> (profile[0] = AppHost.follow(profile[0], 100)) instanceof UserProfileActivity, 30000));
-        profile[0].findViewById(R.id.blocked_contact_list_view).performClick();
+        AppHost.tap(profile[0].findViewById(R.id.blocked_contact_list_view));
         Activity[] blockList = {profile[0]};
         assertTrue(AppHost.idleUntil(() -> (blockList[0] = AppHost.follow(blockList[0], 100)) instanceof BlockListActivity, 30000));
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(blockList[0]).contains("1 of 100 blocked"), 30000));

@@ -83,7 +83,7 @@ public class InboxTest {
         list.getChildAt(0).performLongClick();
         home.getActionMode().getMenu().performIdentifierAction(action, 0);
         assertTrue(AppHost.idleUntil(() -> shown(home, dialogTag) != null && ((DialogFragment) shown(home, dialogTag)).getDialog() != null, 30000));
-        ((AlertDialog) ((DialogFragment) shown(home, dialogTag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.tap(((AlertDialog) ((DialogFragment) shown(home, dialogTag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class InboxTest {
         HomeActivity home = AppHost.signIn("bea.inbox", "secret1");
         RecyclerView list = inboxWithAbesTexts(home, "are you free tonight?", "dinner maybe", "see you at eight");
 
-        list.getChildAt(0).performClick();
+        AppHost.tap(list.getChildAt(0));
 
         Activity[] opened = {home};
         assertTrue(AppHost.idleUntil(() -> (opened[0] = AppHost.follow(opened[0], 100)) instanceof ConversationActivity, 30000));
@@ -144,7 +144,7 @@ public class InboxTest {
         HomeActivity again = AppHost.signIn("bob.again", "secret1");
 
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(again).contains("saved my number?"), 30000));
-        ((RecyclerView) again.findViewById(R.id.list)).getChildAt(0).performClick();
+        AppHost.tap(((RecyclerView) again.findViewById(R.id.list)).getChildAt(0));
         Activity conversation = AppHost.follow(again, 3000);
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(conversation).containsAll(
                 Arrays.asList("carl here: new phone who dis", "saved my number?")), 30000));
