@@ -57,7 +57,7 @@ public class ProfileCallHistoryActivityTest {
 
         // The newest row is the call to bob.
         // the row's call area (a tap there calls back) covers its middle; the row opens the history from its edge
-        AppHost.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_view));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_view).performClick();
         Intent opened = shadowOf(tab.requireActivity()).getNextStartedActivity();
         assertEquals(ProfileCallHistoryActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("bob@app.example", opened.getStringExtra("otherPartyAddress"));

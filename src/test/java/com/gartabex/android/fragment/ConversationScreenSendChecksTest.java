@@ -56,7 +56,7 @@ public class ConversationScreenSendChecksTest {
 
         screen.inputMessage.setText("held for bob");
         // the screen hides its input bar once the block is known, so the send is not a user's tap here
-        AppHost.tap(screen.sendButton);
+        screen.sendButton.performClick();
 
         ChatSession.await(() -> shown(screen.requireActivity(),
                 BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_SOLO) != null);
