@@ -1,13 +1,15 @@
 package com.gartabex.network.requests;
 
 import com.gartabex.data.ContactMethod;
+import com.gartabex.util.JidUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Blocks (POST) or unblocks (DELETE) contact methods for a persona. The body is an array of
- * {"jid": owner, "blockedAddresses": [...]}.
+ * {"jid": owner, "blockedAddresses": [...]}, each address the method's JID (a number on the SMS domain),
+ * as the block manager keys it and the sign-in reads the block list back.
  */
 public class BlockContactsMethodsRequest extends GartabexRequest<BlockContactsMethodsRequest.BlockContactMethodsRequest[]> {
 
@@ -22,7 +24,7 @@ public class BlockContactsMethodsRequest extends GartabexRequest<BlockContactsMe
         public BlockContactMethodsRequest(List<ContactMethod> contactMethods, String jid) {
             this.jid = jid;
             for (ContactMethod contactMethod : contactMethods) {
-                blockedAddresses.add(contactMethod.getAddress());
+                blockedAddresses.add(JidUtil.toJid(contactMethod));
             }
         }
     }
