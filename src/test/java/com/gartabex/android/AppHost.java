@@ -495,7 +495,7 @@ public final class AppHost {
 
     private static void collect(View view, List<String> out) {
         Rect place = new Rect();
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(place) || covered(view, place)) {
+        if ((view.getVisibility() != View.VISIBLE && view.getAnimation() == null) || !view.getGlobalVisibleRect(place) || covered(view, place)) {
             return;
         }
         if (view instanceof TextView) {
@@ -539,13 +539,13 @@ public final class AppHost {
         View root = view.getRootView();
         Rect place = new Rect();
         // as a user waits for a screen to settle (a page sliding in, a layout pending)
-        idleUntil(() -> frame(root) && !root.isLayoutRequested() && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+        idleUntil(() -> frame(root) && !root.isLayoutRequested() && shown(view) && view.getWidth() > 0 && view.getHeight() > 0
                 && view.getGlobalVisibleRect(place), 2000);
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(place)) {
+        if (!shown(view) || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(place)) {
             int[] at = new int[2];
             view.getLocationInWindow(at);
             throw new AssertionError("not shown with a size on the screen: " + describe(view) + " " + view.getWidth() + "x"
-                    + view.getHeight() + " at " + at[0] + "," + at[1] + (view.isShown() ? "" : ", hidden"));
+                    + view.getHeight() + " at " + at[0] + "," + at[1] + (shown(view) ? "" : ", hidden"));
         }
         int[] window = new int[2];
         root.getLocationInWindow(window);
@@ -586,6 +586,19 @@ public final class AppHost {
                 break;
             }
         }
+    }
+
+    /**
+     * Whether the window draws the view and lets it take a touch: it and each view up the tree are
+     * visible or run an animation (an invisible button an animation brings in shows), in a window.
+     */
+    private static boolean shown(View view) {
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.getVisibility() != View.VISIBLE && at.getAnimation() == null) {
+                return false;
+            }
+        }
+        return view.isAttachedToWindow();
     }
 
     /** Whether a shown pager is still sliding to its page. */

@@ -84,7 +84,7 @@ public class SettingsKeptTest {
         AppHost.tap(messaging.findViewById(R.id.message_signature_linear_layout));
         Intent editorIntent = shadowOf(messaging).getNextStartedActivity();
         MessageSignatureActivity editor = Robolectric.buildActivity(MessageSignatureActivity.class, editorIntent).setup().get();
-        AppHost.tap(editor.findViewById(R.id.display_signature_linear_layout));
+        AppHost.tap(editor.findViewById(R.id.settings_message_signature_switch));
         ((EditText) editor.findViewById(R.id.message_signature_edit_text)).setText("sent by keptuser");
         editor.onBackPressed();
         shadowOf(messaging).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());

@@ -46,11 +46,7 @@ public class TonePickerTest {
         AppHost.tap(settings.findViewById(R.id.notification_settings));
         Activity notifications = AppHost.follow(settings, 3000);
 
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         pick(notifications, R.id.settings_text_tone, app.getString(R.string.ringtone_gong));
-        // the phone sounds the tapped tone
-        assertTrue(players.stream().anyMatch(player -> player.getState() == ShadowMediaPlayer.State.STARTED));
         SettingsStore store = app.appComponents.getCrashReporter();
         assertEquals(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + app.getPackageName() + "/" + R.raw.gong, store.getTextTone());
         assertEquals("gong", ((TextView) notifications.findViewById(R.id.settings_text_tone_value)).getText().toString());
@@ -64,6 +60,8 @@ public class TonePickerTest {
     private static void pick(Activity notifications, int row, String tone) throws Exception {
         AppHost.tap(notifications.findViewById(row));
         Activity picker = AppHost.follow(notifications, 3000);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ListView tones = picker.findViewById(R.id.tone_picker_list);
         assertTrue(AppHost.idleUntil(() -> tones.getChildCount() > 0, 10000));
         assertTrue(AppHost.texts(picker).contains(tone));
@@ -72,6 +70,8 @@ public class TonePickerTest {
                 tones.performItemClick(tones.getChildAt(i), tones.getFirstVisiblePosition() + i, 0);
             }
         }
+        // the phone sounds the tapped tone
+        assertTrue(players.stream().anyMatch(player -> player.getState() == ShadowMediaPlayer.State.STARTED));
         assertEquals(notifications, AppHost.follow(picker, 3000));
     }
 }
