@@ -88,7 +88,7 @@ public class SettingsKeptTest {
         ((EditText) editor.findViewById(R.id.message_signature_edit_text)).setText("sent by keptuser");
         editor.onBackPressed();
         shadowOf(messaging).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        AppHost.tap(messaging.findViewById(R.id.settings_invite_prompt_linearLayout));
+        AppHost.tap(messaging.findViewById(R.id.settings_invite_prompt));
         assertTrue(store.isMessageSignatureEnabled());
         MessagingCallingSettingsActivity messagingAgain = Robolectric.setupActivity(MessagingCallingSettingsActivity.class);
         assertEquals("sent by keptuser", ((TextView) messagingAgain.findViewById(R.id.message_signature_value)).getText().toString());
@@ -100,8 +100,8 @@ public class SettingsKeptTest {
         pick(notifications, R.id.settings_text_tone, notifications.getString(R.string.ringtone_gong));
         pick(notifications, R.id.settings_tone_picker_linearLayout, notifications.getString(R.string.standard_ringtone_label));
         boolean bypass = store.isBypassLockScreen();
-        AppHost.tap(notifications.findViewById(R.id.settings_allow_bypass_lock_linearLayout));
-        AppHost.tap(notifications.findViewById(R.id.settings_allow_heads_up_notification_linearLayout));
+        AppHost.tap(notifications.findViewById(R.id.settings_bypass_lock_notification));
+        AppHost.tap(notifications.findViewById(R.id.settings_allow_heads_up_notification));
         assertFalse(notifications.findViewById(R.id.settings_allow_bypass_lock_linearLayout).isEnabled());
         assertEquals("android.resource://" + notifications.getPackageName() + "/" + R.raw.gong, store.getTextTone());
         assertEquals("android.resource://" + notifications.getPackageName() + "/" + R.raw.standard_ringtone, store.getRingtone());

@@ -46,7 +46,8 @@ public class TonePickerTest {
         AppHost.tap(settings.findViewById(R.id.notification_settings));
         Activity notifications = AppHost.follow(settings, 3000);
 
-        pick(notifications, R.id.settings_text_tone, app.getString(R.string.ringtone_gong));
+        // the phone sounds the tapped tone
+        assertTrue(pick(notifications, R.id.settings_text_tone, app.getString(R.string.ringtone_gong)));
         SettingsStore store = app.appComponents.getCrashReporter();
         assertEquals(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + app.getPackageName() + "/" + R.raw.gong, store.getTextTone());
         assertEquals("gong", ((TextView) notifications.findViewById(R.id.settings_text_tone_value)).getText().toString());
@@ -56,12 +57,12 @@ public class TonePickerTest {
         assertEquals(app.getString(R.string.ringtone_none), ((TextView) notifications.findViewById(R.id.settings_tone_picker_subtitle)).getText().toString());
     }
 
-    /** Taps the settings row, then the picker's row that reads tone; the picker's answer goes back to the settings. */
-    private static void pick(Activity notifications, int row, String tone) throws Exception {
-        AppHost.tap(notifications.findViewById(row));
-        Activity picker = AppHost.follow(notifications, 3000);
+    /** Taps the settings row, then the picker's row that reads tone (true when a tone then sounds); the picker's answer goes back to the settings. */
+    private static boolean pick(Activity notifications, int row, String tone) throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        AppHost.tap(notifications.findViewById(row));
+        Activity picker = AppHost.follow(notifications, 3000);
         ListView tones = picker.findViewById(R.id.tone_picker_list);
         assertTrue(AppHost.idleUntil(() -> tones.getChildCount() > 0, 10000));
         assertTrue(AppHost.texts(picker).contains(tone));
@@ -70,8 +71,8 @@ public class TonePickerTest {
                 tones.performItemClick(tones.getChildAt(i), tones.getFirstVisiblePosition() + i, 0);
             }
         }
-        // the phone sounds the tapped tone
-        assertTrue(players.stream().anyMatch(player -> player.getState() == ShadowMediaPlayer.State.STARTED));
+        boolean sounding = players.stream().anyMatch(player -> player.getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(notifications, AppHost.follow(picker, 3000));
+        return sounding;
     }
 }
