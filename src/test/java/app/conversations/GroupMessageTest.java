@@ -102,12 +102,10 @@ public class GroupMessageTest {
         search.setText(name);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Activity finder = AppHost.follow(compose, 3000);
-        Intent find = shadowOf(compose).getNextStartedActivityForResult().intent;
-        // started for a result, the search screen knows its caller
-        shadowOf(finder).setCallingActivity(compose.getComponentName());
         AppHost.tap(finder.findViewById(R.id.search_button));
-        assertTrue(AppHost.idleUntil(finder::isFinishing, 30000));
-        shadowOf(compose).receiveResult(find, shadowOf(finder).getResultCode(), shadowOf(finder).getResultIntent());
+        // the user found goes back to the compose screen
+        Activity[] screen = {finder};
+        assertTrue(AppHost.idleUntil(() -> (screen[0] = AppHost.follow(screen[0], 100)) == compose, 30000));
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(compose).stream().anyMatch(text -> text.contains(name)), 30000));
     }
 
