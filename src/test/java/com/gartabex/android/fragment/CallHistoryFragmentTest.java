@@ -28,7 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Collections;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import app.account.ContactBlockManager;
 import app.calls.CallsFixture;
@@ -119,8 +126,12 @@ public class CallHistoryFragmentTest {
     }
 
     @Test
-    public void aVoicemailRowDownloadsAndPlaysTheMessage() {
-        String recording = fixture.backend.module(MediaEndpoints.class).store(new byte[2048], "audio/mp4");
+    public void aVoicemailRowDownloadsAndPlaysTheMessage() throws Exception {
+        // dave's 20 s message, recorded as a WAV so that it plays as long as it lasts
+        ByteArrayOutputStream message = new ByteArrayOutputStream();
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[8000 * 20]), new AudioFormat(8000, 8, 1, true, false), 8000 * 20),
+                AudioFileFormat.Type.WAVE, message);
+        String recording = fixture.backend.module(MediaEndpoints.class).store(message.toByteArray(), "audio/wav");
         fixture.callEndpoints().addCall("dave@app.example", fixture.jid, ServerClock.getCurrentTimeMillis(), 20, 0, false, recording);
         RecyclerView list = showTab();
 

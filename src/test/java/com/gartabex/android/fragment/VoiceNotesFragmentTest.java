@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorlavel.textplus.R;
@@ -21,14 +21,23 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-import app.contacts.ContactManager;
+import java.util.Arrays;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import app.conversations.ChatSession;
+import app.messaging.XmppMessageWrapper;
 import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.ConversationActivity;
-import com.gartabex.data.Conversation;
+import com.gartabex.android.activity.HomeActivity;
+import com.gartabex.data.ContactMethod;
+import com.gartabex.data.impl.ContactMethodImpl;
+import com.gartabex.data.impl.ConversationImpl;
+import com.gartabex.data.impl.MessageImpl;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceNotesFragmentTest {
 
     @BeforeClass
@@ -47,16 +56,24 @@ public class VoiceNotesFragmentTest {
     }
 
     /**
-     * In ann's conversation with bob: the attachment tray's voice item (the microphone allowed)
-     * opens the voice notes; sliding away while holding cancels: nothing is sent, the voice notes stay.
+     * In the conversation bob started with ann, opened from her inbox: the attachment tray's voice
+     * item (the microphone allowed) opens the voice notes; sliding away while holding cancels:
+     * nothing is sent, the voice notes stay.
      */
     @Test
     public void slidingAwayCancelsTheNote() {
-        ChatSession.signIn("ann");
-        Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
-        Activity activity = AppHost.show(new Intent(ChatSession.app(), ConversationActivity.class)
-                .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId()));
+        HomeActivity home = ChatSession.signIn("ann");
+        XmppMessageWrapper bob = ChatSession.peer("bob@app.example", new CopyOnWriteArrayList<>());
+        String id = ConversationImpl.sortAndGenerateConversationIdFromJids(Arrays.asList("bob@app.example", "ann@app.example"));
+        ConversationImpl bobSide = new ConversationImpl(id, 1, null);
+        bobSide.addContactMethodToConversation(new ContactMethodImpl("ann@app.example", ContactMethod.ContactMethodType.JID, null, null));
+        bob.sendMessage(bobSide, new MessageImpl("bob-v1", id, null, "say it out loud", true), null);
+
+        // a screen that shows a conversation closes once it has no messages: ann opens the one bob started from her inbox
+        RecyclerView inbox = home.findViewById(R.id.list);
+        ChatSession.await(() -> inbox.findViewHolderForAdapterPosition(0) != null);
+        AppHost.tap(inbox.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_item_view));
+        Activity activity = AppHost.follow(home, 2000);
         ConversationFragment screen = (ConversationFragment) ((ConversationActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag(ConversationFragment.TAG);
 
@@ -74,7 +91,7 @@ public class VoiceNotesFragmentTest {
         AppHost.idleMoment();
 
         assertTrue(voiceNotes(screen).isAdded());
-        assertEquals(0, ChatSession.controller().findConversationById(conversation.getId()).getMessages().size());
+        assertEquals(1, ChatSession.controller().findConversationById(id).getMessages().size());
     }
 
     private static Fragment voiceNotes(ConversationFragment screen) {
