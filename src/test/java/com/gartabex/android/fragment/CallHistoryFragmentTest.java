@@ -107,11 +107,7 @@ public class CallHistoryFragmentTest {
 
         // The missed call from bob is the second row; its call button finds bob blocked and asks.
         View[] row = new View[1];
-        CallsFixture.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 6000);
-            return (row[0] = list.getLayoutManager().findViewByPosition(1)) != null;
-        });
+        CallsFixture.await(() -> (row[0] = list.getLayoutManager().findViewByPosition(1)) != null);
         AppHost.tap(row[0].findViewById(R.id.call_history_button_holder));
         DialogFragment[] asked = new DialogFragment[1];
         CallsFixture.await(() -> (asked[0] = (DialogFragment) tab.getChildFragmentManager()
