@@ -667,7 +667,6 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
    public final void destroy() {
       this.executor.execute(new DisconnectTask(this));
       this.userBareJid = null;
-      this.client = null;
    }
 
    public final synchronized void notifyConnectionState(boolean connected) {

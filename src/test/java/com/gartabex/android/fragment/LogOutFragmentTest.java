@@ -74,6 +74,8 @@ public class LogOutFragmentTest {
         signOut(home);
 
         assertFalse(accounts().hasSession(account));
+        // the app's chat connection ends with the sign-out: the chat server no longer has her online
+        assertTrue(idleUntil(() -> !AppHost.messaging.isOnline("sigrid@app.example"), 5000));
         AlarmManager alarms = (AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE);
         assertTrue(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> LogoutPushNotificationService.class.getName()
                 .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())));
