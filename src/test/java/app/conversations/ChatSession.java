@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +15,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.main.MainThreadExecutor;
 import app.messaging.XmppMessageWrapper;
@@ -28,8 +31,13 @@ import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.fragment.ConversationFragment;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
+import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
+import com.gartabex.data.impl.ContactMethodImpl;
+import com.gartabex.data.impl.ConversationImpl;
+import com.gartabex.data.impl.MessageImpl;
 import com.gartabex.messaging.MessageWrapper;
+import com.lorlavel.textplus.R;
 
 /**
  * The messaging tests' setup: the backend replacement with its chat server on loopback, the app's
@@ -125,6 +133,22 @@ public final class ChatSession {
                 .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId());
         ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
         return (ConversationFragment) activity.getSupportFragmentManager().findFragmentByTag(ConversationFragment.TAG);
+    }
+
+    /**
+     * The peer (a connection from peer()) texts the signed-in user, who opens the conversation it
+     * started from the inbox on the home screen (a conversation screen with no messages closes itself).
+     */
+    public static ConversationFragment openFromInbox(HomeActivity home, XmppMessageWrapper peer, String peerJid, String userJid, String text) {
+        String id = ConversationImpl.sortAndGenerateConversationIdFromJids(Arrays.asList(peerJid, userJid));
+        ConversationImpl peerSide = new ConversationImpl(id, 1, null);
+        peerSide.addContactMethodToConversation(new ContactMethodImpl(userJid, ContactMethod.ContactMethodType.JID, null, null));
+        peer.sendMessage(peerSide, new MessageImpl(peerJid + text.hashCode(), id, null, text, true), null);
+        RecyclerView inbox = home.findViewById(R.id.list);
+        await(() -> inbox.findViewHolderForAdapterPosition(0) != null);
+        AppHost.tap(inbox.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_item_view));
+        return (ConversationFragment) ((ConversationActivity) AppHost.follow(home, 2000)).getSupportFragmentManager()
+                .findFragmentByTag(ConversationFragment.TAG);
     }
 
     /** The device's Wi-Fi goes up or down, and the app hears of it as from the system. */

@@ -46,11 +46,8 @@ public class ContactsAddFavoritesActivityTest {
         server.stop();
     }
 
-    /** The method rows of the contact list, once the list has laid out its bound rows. */
+    /** The method rows the contact list shows on the screen. */
     static List<View> methodRows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
         List<View> rows = new ArrayList<>();
         collect(list, rows);
         return rows;

@@ -1,11 +1,10 @@
 package com.gartabex.android.activity;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.android.fragment.NoBalanceInfoFragment;
 import com.gartabex.android.fragment.NoBalanceOptionsFragment;
 import com.lorlavel.textplus.R;
@@ -26,8 +25,7 @@ public class NoBalanceActivityTest {
         NoBalanceActivity activity = Robolectric.buildActivity(NoBalanceActivity.class).setup().get();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(NoBalanceInfoFragment.TAG));
 
-        activity.onNoBalanceInformationAccepted();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.tap(activity.findViewById(R.id.accept_button));
 
         View options = activity.getSupportFragmentManager().findFragmentByTag(NoBalanceOptionsFragment.TAG).getView();
         assertNotNull(options.findViewById(R.id.watch_videos_view));

@@ -46,7 +46,7 @@ public class NumberPickerAgainTest {
         Activity first = openPicker(home);
         assertTrue(listsTexas(first));
         ShadowDialog.getLatestDialog().dismiss();
-        first.onBackPressed();
+        AppHost.back(first);
         assertTrue(first.isFinishing());
 
         Activity again = openPicker(home);

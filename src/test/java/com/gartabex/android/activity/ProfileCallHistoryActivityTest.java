@@ -2,9 +2,8 @@ package com.gartabex.android.activity;
 
 import com.gartabex.android.AppHost;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.calls.CallsFixture;
@@ -58,10 +56,9 @@ public class ProfileCallHistoryActivityTest {
         // The newest row is the call to bob.
         // the row's call area (a tap there calls back) covers its middle; the row opens the history from its edge
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_view).performClick();
-        Intent opened = shadowOf(tab.requireActivity()).getNextStartedActivity();
-        assertEquals(ProfileCallHistoryActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("bob@app.example", opened.getStringExtra("otherPartyAddress"));
-        ProfileCallHistoryActivity screen = Robolectric.buildActivity(ProfileCallHistoryActivity.class, opened).setup().get();
+        Activity screen = AppHost.follow(tab.requireActivity(), 2000);
+        assertEquals(ProfileCallHistoryActivity.class, screen.getClass());
+        assertEquals("bob@app.example", screen.getIntent().getStringExtra("otherPartyAddress"));
         RecyclerView partyCalls = screen.findViewById(R.id.list);
         CallsFixture.await(() -> partyCalls.getAdapter() != null && partyCalls.getAdapter().getItemCount() == 2);
     }

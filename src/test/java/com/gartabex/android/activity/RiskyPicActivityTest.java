@@ -57,8 +57,7 @@ public class RiskyPicActivityTest {
     public void pickingACardHandsBackThePhotoGame() {
         GamePickerActivity picker = Robolectric.buildActivity(GamePickerActivity.class).setup().get();
         RecyclerView cards = picker.findViewById(R.id.recycler_view);
-        cards.measure(0, 0);
-        cards.layout(0, 0, 1080, 1920);
+        AppHost.idleUntil(() -> cards.getChildCount() > 0, 10000);
         AppHost.tap(cards.getChildAt(0));
 
         assertTrue(picker.isFinishing());

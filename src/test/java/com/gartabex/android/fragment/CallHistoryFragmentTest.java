@@ -147,10 +147,8 @@ public class CallHistoryFragmentTest {
         });
     }
 
-    /** Lays the list out and returns the voicemail row whose recording is downloaded, or null. */
+    /** The voicemail row the call log shows on the screen once its recording is downloaded, or null. */
     private static View voicemailRow(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (row.findViewById(R.id.voicemail_play_mediaSeekbar).getVisibility() == View.VISIBLE

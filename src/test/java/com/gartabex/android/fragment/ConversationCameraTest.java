@@ -10,10 +10,7 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,12 +27,7 @@ import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
 import backend.MediaEndpoints;
 import com.gartabex.android.AppHost;
-import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.android.activity.HomeActivity;
-import com.gartabex.data.ContactMethod;
-import com.gartabex.data.impl.ContactMethodImpl;
-import com.gartabex.data.impl.ConversationImpl;
-import com.gartabex.data.impl.MessageImpl;
 import com.lorlavel.textplus.R;
 
 /** Conversation -> attachment tray -> Take photo: the camera's photo reaches the peer as a gallery photo does. */
@@ -58,20 +50,9 @@ public class ConversationCameraTest {
         HomeActivity home = AppHost.signIn("ann", "secret1");
         List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
-        List<String> jids = new ArrayList<>();
-        jids.add("bob@app.example");
-        jids.add("ann@app.example");
-        String id = ConversationImpl.sortAndGenerateConversationIdFromJids(jids);
-        ConversationImpl bobSide = new ConversationImpl(id, 1, null);
-        bobSide.addContactMethodToConversation(new ContactMethodImpl("ann@app.example", ContactMethod.ContactMethodType.JID, null, null));
-        bob.sendMessage(bobSide, new MessageImpl("bob-c1", id, null, "send me a photo", true), null);
-
         // the user opens the conversation bob started from the inbox
-        RecyclerView inbox = home.findViewById(R.id.list);
-        ChatSession.await(() -> inbox.findViewHolderForAdapterPosition(0) != null);
-        AppHost.tap(inbox.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_item_view));
-        Activity activity = AppHost.follow(home, 2000);
-        ConversationFragment screen = (ConversationFragment) ((ConversationActivity) activity).getSupportFragmentManager().findFragmentByTag(ConversationFragment.TAG);
+        ConversationFragment screen = ChatSession.openFromInbox(home, bob, "bob@app.example", "ann@app.example", "send me a photo");
+        Activity activity = screen.requireActivity();
 
         AppHost.tap(screen.attachmentButton);
         ChatSession.await(() -> activity.findViewById(R.id.multimedia_message_gridView) != null);

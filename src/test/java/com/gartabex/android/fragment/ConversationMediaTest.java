@@ -30,7 +30,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,18 +69,14 @@ import backend.MediaEndpoints;
 import backend.store.StoreCatalogue;
 import backend.store.StoreLedger;
 import com.gartabex.android.AppHost;
-import com.gartabex.android.smart_reply.SmartReplyContainerView;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
-import com.gartabex.data.MultiMediaMessage;
 import com.gartabex.data.impl.ContactMethodImpl;
 import com.gartabex.data.impl.ConversationImpl;
-import com.gartabex.data.impl.MessageImpl;
 import com.gartabex.data.impl.MultiMediaMessageImpl;
 import com.gartabex.android.video.VideoTrimmerDialogFragment;
 import com.gartabex.android.view.MultiMediaGridItem;
 import com.gartabex.android.view.NPVideoView;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lorlavel.textplus.R;
 import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 
@@ -273,8 +268,6 @@ public class ConversationMediaTest {
 
         RecyclerView list = screen.conversationRecycler;
         ChatSession.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 800, 1600);
             // the row shows before the download; the cache writes the file after it hands the image to the row
             return newestRow(list) != null && newestRow(list).findViewById(R.id.message_media_imageView) != null
                     && new File(cache.resolvePath(url)).length() == png.size();
@@ -373,16 +366,13 @@ public class ConversationMediaTest {
         ViewPager pager = screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment").getView()
                 .findViewById(R.id.sticker_viewpager);
         ChatSession.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
-        pager.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 800, 800);
         ChatSession.await(() -> ((StickerTrayFragment.StickerPagerAdapter) pager.getAdapter()).fragments.get(0).getView() != null);
         StickerTrayFragment.StickerPagerAdapter packs = (StickerTrayFragment.StickerPagerAdapter) pager.getAdapter();
         assertEquals(1, packs.getCount());
         assertEquals("STICKERS_CATS", packs.entitlements.get(0).getCode());
 
         RecyclerView grid = (RecyclerView) packs.fragments.get(0).getView();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 800, 800);
+        ChatSession.await(() -> grid.getChildCount() > 0);
         AppHost.tap(grid.getChildAt(0).findViewById(R.id.gif_frameLayout));
 
         Object[] received = media();

@@ -60,8 +60,7 @@ public class ConversationSmartReplyTest {
         ChatSession.await(() -> replies.getVisibility() == View.VISIBLE && replies.getAdapter().getItemCount() > 0);
 
         RecyclerView list = replies.findViewById(R.id.smart_reply_container_recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 200);
+        ChatSession.await(() -> list.getChildCount() > 0);
         String reply = ((TextView) list.getChildAt(0).findViewById(R.id.smart_reply_text)).getText().toString();
         AppHost.tap(list.getChildAt(0));
 

@@ -77,9 +77,7 @@ public class FindGifFragmentTest {
         AutoCompleteTextView search = host.getSupportActionBar().getCustomView().findViewById(R.id.search_gif_history);
         search.setText("dog");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> grid.getAdapter().getItemCount() == 1);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
+        await(() -> grid.getAdapter().getItemCount() == 1 && grid.getChildCount() == 1);
         AppHost.tap(grid.getChildAt(0).findViewById(R.id.gif_view));
 
         assertEquals(1, host.searches);

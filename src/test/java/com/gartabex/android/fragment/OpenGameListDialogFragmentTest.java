@@ -115,8 +115,7 @@ public class OpenGameListDialogFragmentTest {
                 .showNow(activity.getSupportFragmentManager(), "open_games");
         OpenGameListDialogFragment dialog = (OpenGameListDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("open_games");
         RecyclerView list = dialog.getView().findViewById(R.id.open_games_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 600);
+        await(() -> list.getChildCount() > 0);
         View row = list.getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.open_game_play_button).getVisibility());
         assertTrue(((TextView) dialog.getView().findViewById(R.id.open_games_description)).getText().toString().endsWith("1"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -59,8 +58,7 @@ public class StickerStoreFragmentTest {
         await(() -> store.stickersLoaded);
 
         RecyclerView list = store.stickerRecyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 800);
+        await(() -> list.getChildCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("$0.99", ((TextView) list.getChildAt(0).findViewById(R.id.sticker_store_pack_price)).getText().toString());
         assertEquals(screen.getString(R.string.dialer_rate_free_text),

@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorlavel.textplus.R;
@@ -23,18 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
 import com.gartabex.android.AppHost;
-import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.android.activity.HomeActivity;
-import com.gartabex.data.ContactMethod;
-import com.gartabex.data.impl.ContactMethodImpl;
-import com.gartabex.data.impl.ConversationImpl;
-import com.gartabex.data.impl.MessageImpl;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,18 +57,8 @@ public class VoiceNotesFragmentTest {
     public void slidingAwayCancelsTheNote() {
         HomeActivity home = ChatSession.signIn("ann");
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", new CopyOnWriteArrayList<>());
-        String id = ConversationImpl.sortAndGenerateConversationIdFromJids(Arrays.asList("bob@app.example", "ann@app.example"));
-        ConversationImpl bobSide = new ConversationImpl(id, 1, null);
-        bobSide.addContactMethodToConversation(new ContactMethodImpl("ann@app.example", ContactMethod.ContactMethodType.JID, null, null));
-        bob.sendMessage(bobSide, new MessageImpl("bob-v1", id, null, "say it out loud", true), null);
-
-        // a screen that shows a conversation closes once it has no messages: ann opens the one bob started from her inbox
-        RecyclerView inbox = home.findViewById(R.id.list);
-        ChatSession.await(() -> inbox.findViewHolderForAdapterPosition(0) != null);
-        AppHost.tap(inbox.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_item_view));
-        Activity activity = AppHost.follow(home, 2000);
-        ConversationFragment screen = (ConversationFragment) ((ConversationActivity) activity).getSupportFragmentManager()
-                .findFragmentByTag(ConversationFragment.TAG);
+        ConversationFragment screen = ChatSession.openFromInbox(home, bob, "bob@app.example", "ann@app.example", "say it out loud");
+        Activity activity = screen.requireActivity();
 
         AppHost.tap(screen.attachmentButton);
         String voice = screen.getString(R.string.voice_message);
@@ -91,7 +74,7 @@ public class VoiceNotesFragmentTest {
         AppHost.idleMoment();
 
         assertTrue(voiceNotes(screen).isAdded());
-        assertEquals(1, ChatSession.controller().findConversationById(id).getMessages().size());
+        assertEquals(1, ChatSession.controller().findConversationById(screen.conversation.getId()).getMessages().size());
     }
 
     private static Fragment voiceNotes(ConversationFragment screen) {

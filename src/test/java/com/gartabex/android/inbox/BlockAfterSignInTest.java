@@ -70,7 +70,7 @@ public class BlockAfterSignInTest {
 
     /** Back from a conversation: the app opens the home screen on its conversations tab. */
     private static HomeActivity back(Activity conversation) {
-        conversation.onBackPressed();
+        AppHost.back(conversation);
         Activity[] back = {conversation};
         assertTrue(AppHost.idleUntil(() -> (back[0] = AppHost.follow(back[0], 100)) instanceof HomeActivity, 30000));
         return (HomeActivity) back[0];

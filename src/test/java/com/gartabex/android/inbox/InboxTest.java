@@ -1,7 +1,6 @@
 package com.gartabex.android.inbox;
 
 import static backend.TestBackend.shown;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 

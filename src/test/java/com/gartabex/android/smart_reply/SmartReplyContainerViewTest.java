@@ -44,8 +44,7 @@ public class SmartReplyContainerViewTest {
         SmartReplySuggestionResult result = suggestions(container);
         container.showReplies(result);
         RecyclerView recycler = container.findViewById(R.id.smart_reply_container_recycler);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
-        recycler.layout(0, 0, 1080, 200);
+        AppHost.idleUntil(() -> recycler.getChildCount() == 3, 10000);
 
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(3, recycler.getChildCount());
