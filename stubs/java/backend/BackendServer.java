@@ -50,6 +50,7 @@ public final class BackendServer {
             backend.communities.CommunityEndpoints.class,
             TptnEndpoints.class,
             MvnoEndpoints.class,
+            FraudEndpoints.class,
             OlderAppEndpoints.class);
 
     /** The service folders of the app's backend URL setting, taken off before routing. */
@@ -171,6 +172,8 @@ public final class BackendServer {
     private final Map<String, Object> shared = new ConcurrentHashMap<>();
     private final List<String> log = new ArrayList<>();
     private HttpServer server;
+    /** How far the server's clock (each answer's Date) runs ahead of the host's: time passed in a test. */
+    private volatile long passedMillis;
 
     public BackendServer() {
         for (Class<? extends Endpoints> type : MODULES) {
@@ -229,6 +232,11 @@ public final class BackendServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** Time passes at the server: the time its answers carry moves on by the duration, as the phone's clock does in the test. */
+    public void passTime(java.time.Duration duration) {
+        passedMillis += duration.toMillis();
+    }
+
     /** "METHOD path" of every request served, in order. */
     public synchronized List<String> requests() {
         return new ArrayList<>(log);
@@ -278,7 +286,7 @@ public final class BackendServer {
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.getResponseHeaders().set("Date", new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", java.util.Locale.US) {{
             setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
-        }}.format(new java.util.Date()));
+        }}.format(new java.util.Date(System.currentTimeMillis() + passedMillis)));
         for (Map.Entry<String, String> e : reply.headers.entrySet()) {
             exchange.getResponseHeaders().set(e.getKey(), e.getValue());
         }

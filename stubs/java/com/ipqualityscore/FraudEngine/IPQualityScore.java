@@ -26,4 +26,8 @@ public class IPQualityScore {
     public synchronized void setActivity(Activity activity) {
         this.activity = activity;
     }
+
+    public synchronized Activity getActivity() {
+        return activity;
+    }
 }

@@ -6,50 +6,72 @@ import static org.junit.Assert.assertTrue;
 
 import com.gartabex.data.Balance;
 import com.gartabex.util.EntitlementUtil;
-import com.gartabex.util.LogHelper;
 import com.gartabex.util.ServerClock;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
-import ads.AdsLogSink;
-import app.ads4.SessionConfig;
+import backend.TestBackend;
+import tptn.TptnSession;
 
 /**
- * Entitlements are judged by the server's clock, and balances are looked up by type.
+ * Entitlements are judged by the server's clock (the time the backend's answers carry, counted on
+ * by the phone), and balances are looked up by type.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UserImplTest {
 
-    private static final long SERVER_NOW = 1_700_000_000_000L;
-
     private UserImpl user;
+    private TptnSession session;
+
+    @BeforeClass
+    public static void reservePorts() throws Exception {
+        TestBackend.reservePorts();
+    }
 
     @Before
     public void setUp() {
-        LogHelper.sink = new AdsLogSink() {
-        };
-        ServerClock.source = new SessionConfig();
-        ServerClock.setServerTime(SERVER_NOW);
         user = new UserImpl("u1", 0L, "US", new ArrayList<>(), 0, "en_US", 0L);
     }
 
+    @After
+    public void tearDown() {
+        if (session != null) {
+            session.close();
+        }
+    }
+
+    /** Signs in against the backend replacement, whose answers set the server's time; returns that time. */
+    private long serverNow() throws Exception {
+        session = new TptnSession("clockuser", "secret1");
+        return ServerClock.getCurrentTimeMillis();
+    }
+
+    /** Time passes, on the phone and at the server. */
+    private void later(Duration duration) {
+        ShadowSystemClock.advanceBy(duration);
+        session.backend.passTime(duration);
+    }
+
     @Test
-    public void entitlementCountsUntilItsExpiryByServerTime() {
+    public void entitlementCountsUntilItsExpiryByServerTime() throws Exception {
+        long now = serverNow();
         user.addEntitlement(new EntitlementImpl(EntitlementUtil.AD_FREE, "Remove ads", "remove_ads_monthly",
-                0L, 0L, SERVER_NOW + 60_000L));
+                0L, 0L, now + 60_000L));
 
         assertTrue(user.hasEntitlement(EntitlementUtil.AD_FREE));
         assertTrue(EntitlementUtil.hasAdFree(user));
 
-        // The device clock does not matter; only the server time moves the entitlement out.
-        ServerClock.setServerTime(SERVER_NOW + 60_001L);
+        // Past the expiry by the server's time, the entitlement is out.
+        later(Duration.ofMinutes(2));
         assertFalse(user.hasEntitlement(EntitlementUtil.AD_FREE));
         assertFalse(EntitlementUtil.hasAdFree(user));
         assertTrue(user.getValidEntitlements().isEmpty());
@@ -57,12 +79,13 @@ public class UserImplTest {
     }
 
     @Test
-    public void adsComeBackWhenTheAdFreeEntitlementExpires() {
+    public void adsComeBackWhenTheAdFreeEntitlementExpires() throws Exception {
+        long now = serverNow();
         user.addEntitlement(new EntitlementImpl(EntitlementUtil.AD_FREE, "Remove ads", "remove_ads_monthly",
-                0L, 0L, SERVER_NOW + 60_000L));
+                0L, 0L, now + 60_000L));
         assertTrue(com.google.android.play.core.assetpacks.h2_2.e(user));
 
-        ServerClock.setServerTime(SERVER_NOW + 60_001L);
+        later(Duration.ofMinutes(2));
         assertFalse(com.google.android.play.core.assetpacks.h2_2.e(user));
         assertFalse(com.google.android.play.core.assetpacks.h2_2.f(user));
     }
