@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.gartabex.android.AppHost;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
@@ -30,7 +30,8 @@ import app.dispatch.CallEventListener;
 
 /**
  * The emergency rules of placing a call: blocked without a linked account when the remote flag
- * asks for it (1007), and sent with the caller's location headers otherwise.
+ * asks for it (1007), and once the user allowed the location the screen asked for, sent with the
+ * caller's location headers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyCallTest {
@@ -85,10 +86,14 @@ public class EmergencyCallTest {
         LocationManager locations = (LocationManager) fixture.app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        // The user allowed location: the account keeps the last known location.
-        shadowOf(fixture.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        FirebaseRemoteConfig.getInstance().setRemoteValue(LOCATION_REQUIRED, "true");
         Account account = (Account) fixture.app.appComponents.getAccountService();
-        account.onLocationGranted();
+
+        // Refused for want of the caller's location, the home screen asks for it and the user
+        // allows it: the account keeps the last known location.
+        fixture.calls.sendMessageTo("911", null);
+        CallsFixture.await(() -> !rejections.isEmpty());
+        AppHost.follow(fixture.home, 1000);
         CallsFixture.await(() -> account.lastKnownLocation() != null);
 
         fixture.calls.sendMessageTo("911", null);

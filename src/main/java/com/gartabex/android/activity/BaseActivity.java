@@ -153,8 +153,8 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
                 }
                 case 1007: {
                     //Location permission is needed to place the call
-                    if (!EasyPermissions.hasPermissions(BaseActivity.this, PermissionsUtil.permissions)) {
-                        EasyPermissions.requestPermissions(new PermissionRequest.Builder(BaseActivity.this, CALL_REQUIRES_LOCATION_REQUEST, PermissionsUtil.permissions)
+                    if (!EasyPermissions.hasPermissions(BaseActivity.this, PermissionsUtil.LOCATION_PERMISSIONS)) {
+                        EasyPermissions.requestPermissions(new PermissionRequest.Builder(BaseActivity.this, CALL_REQUIRES_LOCATION_REQUEST, PermissionsUtil.LOCATION_PERMISSIONS)
                                 .setRationale(getString(R.string.complete_action_location_needed)).setPositiveButtonText(R.string.enable_location)
                                 .setNegativeButtonText(R.string.btn_not_now).build());
                     }
