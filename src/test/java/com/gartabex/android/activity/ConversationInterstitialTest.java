@@ -5,9 +5,11 @@ import static backend.TestBackend.hub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.gartabex.android.AppHost;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.data.ContactMethod;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -19,7 +21,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,10 +79,10 @@ public class ConversationInterstitialTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
                 .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId())
                 .putExtra(ConversationActivity.BUNDLE_NAVIGATION, true);
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        Activity activity = AppHost.show(intent);
         await(() -> events.count("onInterstitialLoaded") > 0 || ads.getMaxAds().isEmpty());
 
-        activity.onBackPressed();
+        AppHost.back(activity);
         return events;
     }
 
