@@ -11,6 +11,7 @@ import backend.TestBackend;
 
 import com.gartabex.android.AppHost;
 import com.gartabex.android.GartaBexApplication;
+import com.gartabex.android.activity.HomeActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +27,8 @@ public final class TptnSession {
     public final GartaBexApplication app;
     public final AccountEndpoints accounts;
     public final TptnEndpoints tptns;
+    /** The home screen the sign-in ended on. */
+    public final HomeActivity home;
 
     /** A new backend replacement on the class's ports (TestBackend.reservePorts in @BeforeClass), with the user's account, and the app signed in through its screens. */
     public TptnSession(String username, String password) throws Exception {
@@ -34,7 +37,7 @@ public final class TptnSession {
         tptns = backend.module(TptnEndpoints.class);
         accounts.addAccount(username, password);
         app = (GartaBexApplication) RuntimeEnvironment.getApplication();
-        AppHost.signIn(username, password);
+        home = AppHost.signIn(username, password);
     }
 
     public TptnManager manager() {

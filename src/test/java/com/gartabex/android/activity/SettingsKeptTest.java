@@ -2,6 +2,7 @@ package com.gartabex.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 import android.view.ContextThemeWrapper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import tptn.TptnSession;
 
@@ -65,38 +66,38 @@ public class SettingsKeptTest {
         return (int) ContextThemeWrapper.class.getMethod("getThemeResId").invoke(activity);
     }
 
+    /** Taps the row, and returns the screen it opens. */
+    private static Activity open(Activity screen, int row) {
+        AppHost.tap(screen.findViewById(row));
+        return AppHost.follow(screen, 2000);
+    }
+
     @Test
     public void settingsAreKeptAndReadBack() throws Exception {
-        // application: the theme row opens the picker; the picked theme styles the screens
-        ApplicationSettingsActivity general = Robolectric.setupActivity(ApplicationSettingsActivity.class);
-        AppHost.tap(general.findViewById(R.id.settings_enable_dark_theme_linearlayout));
-        assertEquals(ThemePickerActivity.class.getName(), shadowOf(general).getNextStartedActivity().getComponent().getClassName());
-        ThemePickerActivity picker = Robolectric.setupActivity(ThemePickerActivity.class);
-        String eclipse = picker.getString(R.string.theme_key_eclipse);
-        ((ThemePickerFragment) picker.themePickerFragment).themeSelected(eclipse);
-        AppHost.tap(picker.findViewById(R.id.okay_button));
-        assertEquals(eclipse, store.getThemeName());
-        Activity home = Robolectric.buildActivity(GartaBexLinks.class, new Intent(Intent.ACTION_VIEW, Uri.parse("gartabex-link://open"))).setup().get();
-        assertEquals(R.style.Theme_Black_Actionbar_Translucent_Overlay, themeOf(home));
+        // Home -> More -> Settings
+        HomeActivity home = session.home;
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0);
+        AppHost.tap(tabs.getChildAt(HomeActivity.TAB_MORE));
+        assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.more_settings) != null, 5000));
+        Activity settings = open(home, R.id.more_settings);
 
         // messaging and calling: signature from its editor, invite prompt off
-        MessagingCallingSettingsActivity messaging = Robolectric.setupActivity(MessagingCallingSettingsActivity.class);
-        AppHost.tap(messaging.findViewById(R.id.message_signature_linear_layout));
-        Intent editorIntent = shadowOf(messaging).getNextStartedActivity();
-        MessageSignatureActivity editor = Robolectric.buildActivity(MessageSignatureActivity.class, editorIntent).setup().get();
+        Activity messaging = open(settings, R.id.message_calling_settings);
+        Activity editor = open(messaging, R.id.message_signature_linear_layout);
         AppHost.tap(editor.findViewById(R.id.settings_message_signature_switch));
         ((EditText) editor.findViewById(R.id.message_signature_edit_text)).setText("sent by keptuser");
-        editor.onBackPressed();
-        shadowOf(messaging).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertSame(messaging, AppHost.back(editor));
         AppHost.tap(messaging.findViewById(R.id.settings_invite_prompt));
         assertTrue(store.isMessageSignatureEnabled());
-        MessagingCallingSettingsActivity messagingAgain = Robolectric.setupActivity(MessagingCallingSettingsActivity.class);
+        assertSame(settings, AppHost.back(messaging));
+        Activity messagingAgain = open(settings, R.id.message_calling_settings);
         assertEquals("sent by keptuser", ((TextView) messagingAgain.findViewById(R.id.message_signature_value)).getText().toString());
         assertFalse(((SwitchCompat) messagingAgain.findViewById(R.id.settings_invite_prompt)).isChecked());
+        assertSame(settings, AppHost.back(messagingAgain));
 
         // notifications: text tone and ringtone from their pickers, lock screen on, then heads-up
         // off, which disables the lock-screen row
-        NotificationSettingsActivity notifications = Robolectric.setupActivity(NotificationSettingsActivity.class);
+        Activity notifications = open(settings, R.id.notification_settings);
         pick(notifications, R.id.settings_text_tone, notifications.getString(R.string.ringtone_gong));
         pick(notifications, R.id.settings_tone_picker_linearLayout, notifications.getString(R.string.standard_ringtone_label));
         boolean bypass = store.isBypassLockScreen();
@@ -106,19 +107,31 @@ public class SettingsKeptTest {
         assertEquals("android.resource://" + notifications.getPackageName() + "/" + R.raw.gong, store.getTextTone());
         assertEquals("android.resource://" + notifications.getPackageName() + "/" + R.raw.standard_ringtone, store.getRingtone());
         assertFalse(store.isHeadsUpEnabled());
-        NotificationSettingsActivity notificationsAgain = Robolectric.setupActivity(NotificationSettingsActivity.class);
+        assertSame(settings, AppHost.back(notifications));
+        Activity notificationsAgain = open(settings, R.id.notification_settings);
         assertEquals("gong", ((TextView) notificationsAgain.findViewById(R.id.settings_text_tone_value)).getText().toString());
         assertEquals("standard_ringtone", ((TextView) notificationsAgain.findViewById(R.id.settings_tone_picker_subtitle)).getText().toString());
         assertEquals(!bypass, ((SwitchCompat) notificationsAgain.findViewById(R.id.settings_bypass_lock_notification)).isChecked());
         assertFalse(((SwitchCompat) notificationsAgain.findViewById(R.id.settings_allow_heads_up_notification)).isChecked());
         assertFalse(notificationsAgain.findViewById(R.id.settings_allow_bypass_lock_linearLayout).isEnabled());
+        assertSame(settings, AppHost.back(notificationsAgain));
+
+        // application: the theme row opens the picker; the picked theme styles the screens
+        ApplicationSettingsActivity general = Robolectric.setupActivity(ApplicationSettingsActivity.class);
+        AppHost.tap(general.findViewById(R.id.settings_enable_dark_theme_linearlayout));
+        assertEquals(ThemePickerActivity.class.getName(), shadowOf(general).getNextStartedActivity().getComponent().getClassName());
+        ThemePickerActivity picker = Robolectric.setupActivity(ThemePickerActivity.class);
+        String eclipse = picker.getString(R.string.theme_key_eclipse);
+        ((ThemePickerFragment) picker.themePickerFragment).themeSelected(eclipse);
+        AppHost.tap(picker.findViewById(R.id.okay_button));
+        assertEquals(eclipse, store.getThemeName());
+        Activity links = Robolectric.buildActivity(GartaBexLinks.class, new Intent(Intent.ACTION_VIEW, Uri.parse("gartabex-link://open"))).setup().get();
+        assertEquals(R.style.Theme_Black_Actionbar_Translucent_Overlay, themeOf(links));
     }
 
     /** Taps the settings row, then the picker's row that reads tone; the picker's answer goes back to the settings. */
     private static void pick(Activity notifications, int row, String tone) {
-        AppHost.tap(notifications.findViewById(row));
-        ShadowActivity.IntentForResult request = shadowOf(notifications).getNextStartedActivityForResult();
-        Activity picker = AppHost.show(request.intent);
+        Activity picker = open(notifications, row);
         ListView tones = picker.findViewById(R.id.tone_picker_list);
         assertTrue(AppHost.idleUntil(() -> tones.getChildCount() > 0, 30000));
         for (int i = 0; i < tones.getChildCount(); i++) {
@@ -126,7 +139,6 @@ public class SettingsKeptTest {
                 tones.performItemClick(tones.getChildAt(i), tones.getFirstVisiblePosition() + i, 0);
             }
         }
-        assertTrue(picker.isFinishing());
-        shadowOf(notifications).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertSame(notifications, AppHost.follow(picker, 1000));
     }
 }
