@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
@@ -16,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.SettingsStore;
 
@@ -29,14 +27,16 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import tptn.TptnSession;
 
+import java.util.Arrays;
+
 /**
- * Settings changed on the application, messaging and calling, and notification screens are kept
- * and read back: the picked theme styles the next screen, the signature and invite prompt come
+ * Settings changed on the application, messaging and calling, and notification screens (reached
+ * from home through More and Settings) are kept and read back: the picked theme restarts the app in
+ * its styles, the signature and invite prompt come
  * back on the messaging screen, the text tone and ringtone picked in their pickers, the lock-screen and
  * heads-up choices on the notification screen.
  */
@@ -116,17 +116,20 @@ public class SettingsKeptTest {
         assertFalse(notificationsAgain.findViewById(R.id.settings_allow_bypass_lock_linearLayout).isEnabled());
         assertSame(settings, AppHost.back(notificationsAgain));
 
-        // application: the theme row opens the picker; the picked theme styles the screens
-        ApplicationSettingsActivity general = Robolectric.setupActivity(ApplicationSettingsActivity.class);
-        AppHost.tap(general.findViewById(R.id.settings_enable_dark_theme_linearlayout));
-        assertEquals(ThemePickerActivity.class.getName(), shadowOf(general).getNextStartedActivity().getComponent().getClassName());
-        ThemePickerActivity picker = Robolectric.setupActivity(ThemePickerActivity.class);
+        // application: the theme row opens the picker; the picked theme restarts the app in its styles
+        Activity general = open(settings, R.id.application_settings);
+        Activity picker = open(general, R.id.settings_enable_dark_theme_linearlayout);
         String eclipse = picker.getString(R.string.theme_key_eclipse);
-        ((ThemePickerFragment) picker.themePickerFragment).themeSelected(eclipse);
+        int at = Arrays.asList(picker.getResources().getStringArray(R.array.theme_keys)).indexOf(eclipse);
+        RecyclerView themes = picker.findViewById(R.id.themes_recyclerview);
+        themes.scrollToPosition(at);
+        assertTrue(AppHost.idleUntil(() -> themes.findViewHolderForAdapterPosition(at) != null, 5000));
+        AppHost.tap(themes.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.theme_view_linear_layout));
         AppHost.tap(picker.findViewById(R.id.okay_button));
         assertEquals(eclipse, store.getThemeName());
-        Activity links = Robolectric.buildActivity(GartaBexLinks.class, new Intent(Intent.ACTION_VIEW, Uri.parse("gartabex-link://open"))).setup().get();
-        assertEquals(R.style.Theme_Black_Actionbar_Translucent_Overlay, themeOf(links));
+        Activity restarted = AppHost.follow(picker, 5000);
+        assertEquals(HomeActivity.class, restarted.getClass());
+        assertEquals(R.style.Theme_Black, themeOf(restarted));
     }
 
     /** Taps the settings row, then the picker's row that reads tone; the picker's answer goes back to the settings. */
