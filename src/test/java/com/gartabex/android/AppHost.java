@@ -42,6 +42,7 @@ import app.notification.NotificationHelper;
 import backend.BackendServer;
 import backend.messaging.MessagingEndpoints;
 import backend.messaging.MessagingServer;
+import com.gartabex.android.activity.GartaBexGoSimAlertActivity;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.store.GooglePlayBillingClientWrapper;
 import com.lorlavel.textplus.R;
@@ -461,26 +462,55 @@ public final class AppHost {
 
     /**
      * Signs in as a user does: launches the app, taps "Log in" on the landing screen, types the
-     * username and password and taps the login button; returns the home screen once the app's chat
-     * is connected.
+     * username and password and taps the login button; once the app's chat is connected, returns
+     * the screen that shows: the home screen, or what the app shows over it (the Go SIM alert).
      */
-    public static HomeActivity signIn(String username, String password) {
+    public static Activity logIn(String username, String password) {
         Activity landing = launch(3000);
         tap(landing.findViewById(R.id.username_login_button));
         Activity login = follow(landing, 3000);
         ((EditText) login.findViewById(R.id.email)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         tap(login.findViewById(R.id.login_btn));
-        Activity[] home = {login};
-        idleUntil(() -> (home[0] = follow(home[0], 100)) instanceof HomeActivity, 30000);
-        if (!(home[0] instanceof HomeActivity)) {
-            throw new AssertionError("sign-in ended on " + home[0].getClass().getSimpleName() + ": " + texts(home[0]));
+        Activity[] top = {login};
+        idleUntil(() -> {
+            top[0] = follow(top[0], 100);
+            return shows(HomeActivity.class);
+        }, 30000);
+        if (!shows(HomeActivity.class)) {
+            throw new AssertionError("sign-in ended on " + top[0].getClass().getSimpleName() + ": " + texts(top[0]));
         }
         if (!idleUntil(() -> app().appComponents.messagingService.isConnected(), 30000)) {
             throw new AssertionError("the chat did not connect");
         }
         connection = (XmppMessageWrapper) app().appComponents.messagingService.messageWrapper;
-        return (HomeActivity) home[0];
+        return top[0];
+    }
+
+    /** Whether an activity of the type is among those the host shows. */
+    private static boolean shows(Class<? extends Activity> type) {
+        for (Shown at : shown) {
+            if (type.isInstance(at.controller.get())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Signs in (logIn) and, as a user who has no Go SIM to activate, taps "Maybe later" when the
+     * app offers its activation; returns the home screen.
+     */
+    public static HomeActivity signIn(String username, String password) {
+        Activity top = logIn(username, password);
+        if (top instanceof GartaBexGoSimAlertActivity) {
+            tap(top.findViewById(R.id.may_be_later_button));
+            top = follow(top, 500);
+        }
+        if (!(top instanceof HomeActivity)) {
+            throw new AssertionError("sign-in ended on " + top.getClass().getSimpleName() + ": " + texts(top));
+        }
+        return (HomeActivity) top;
     }
 
     /**

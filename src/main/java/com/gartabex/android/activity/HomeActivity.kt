@@ -785,7 +785,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         LogHelper.logDebug()
         if (gartaBexAPI != null && gartaBexAPI.crashReporter != null && !gartaBexAPI.crashReporter.isNeverSimAlertViewed()) {
             val status = MvnoUtil.Status.PROSPECTIVE
-            MvnoUtil.getStatus(this)
+            if (MvnoUtil.getStatus(this) == status) startActivity(Intent(this, GartaBexGoSimAlertActivity::class.java))
         }
     }
 

@@ -17,19 +17,19 @@ import backend.TestBackend;
 
 import com.gartabex.android.AppHost;
 import com.gartabex.android.fragment.GartabexGoSimActivateFragment;
+import com.lorlavel.textplus.R;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-/** The Go SIM activation: a code entered on Wi-Fi activates the SIM in the phone and returns OK. */
+/** The Go SIM activation, from the alert the app shows after sign-in: a code entered on Wi-Fi activates the SIM in the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class GartabexGoSimActivateActivityTest {
 
@@ -47,13 +47,24 @@ public class GartabexGoSimActivateActivityTest {
         server.stop();
     }
 
+    /**
+     * The phone holds the Go SIM (its serial on the TelephonyManager) and the user allowed the app
+     * to read the phone's state.
+     */
     @Before
     public void setUp() {
         TestBackend.accounts(server).addAccount("gosim", "secret8");
-        TestBackend.signIn("gosim", "secret8");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber(SERIAL);
+    }
+
+    /** Signs in, taps Activate on the alert that shows over home, and returns the activation screen. */
+    private static GartabexGoSimActivateActivity openFromTheAlert() {
+        Activity alert = AppHost.logIn("gosim", "secret8");
+        assertTrue(AppHost.texts(alert).toString(), AppHost.texts(alert).contains("Activate your SIM card"));
+        AppHost.tap(alert.findViewById(R.id.activate_button));
+        return (GartabexGoSimActivateActivity) AppHost.follow(alert, 500);
     }
 
     private static GartabexGoSimActivateFragment enter(GartabexGoSimActivateActivity activity, String code) {
@@ -65,21 +76,22 @@ public class GartabexGoSimActivateActivityTest {
     }
 
     @Test
-    public void theCodeActivatesTheSimAndReturnsOk() {
+    public void theAlertActivatesTheSimOnWifiAndOpensTheApnSettings() {
         MvnoEndpoints.Sim sim = server.module(MvnoEndpoints.class).sim(SERIAL);
         sim.activationCode = "123456";
-        GartabexGoSimActivateActivity activity = Robolectric.buildActivity(GartabexGoSimActivateActivity.class).setup().get();
+        GartabexGoSimActivateActivity activity = openFromTheAlert();
 
         enter(activity, "123 456");
 
-        await(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Activity[] shows = {activity};
+        await(() -> (shows[0] = AppHost.follow(shows[0], 100)) instanceof ApnSettingsActivity);
         assertEquals("ACTIVE", sim.status);
+        assertTrue(AppHost.texts(shows[0]).toString(), AppHost.texts(shows[0]).toString().contains("Set up your phone to use your SIM."));
     }
 
     @Test
     public void anUnknownCodeShowsItsDialog() {
-        GartabexGoSimActivateActivity activity = Robolectric.buildActivity(GartabexGoSimActivateActivity.class).setup().get();
+        GartabexGoSimActivateActivity activity = openFromTheAlert();
 
         GartabexGoSimActivateFragment fragment = enter(activity, "999999");
 

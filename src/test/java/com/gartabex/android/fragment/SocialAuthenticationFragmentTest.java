@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.firebase.ui.auth.KickoffActivity;
 import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.CustomizeNumberActivity;
+import com.gartabex.android.activity.GartaBexGoSimAlertActivity;
 import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.activity.LandingPageActivity;
 import com.gartabex.android.util.PermissionsUtil;
@@ -65,10 +66,13 @@ public class SocialAuthenticationFragmentTest {
         assertEquals(TestBackend.accounts(server).socialAccount("google-com-user").id, hub().getUserService().getUser().getUserId());
         assertEquals(TpSocialAuthProvider.class, hub().getLifecycleListener().getClass());
 
-        // The new user is offered a number of their own as home opens.
+        // The new user is offered a number of their own as home opens (with the Go SIM alert, put off when it shows on top).
         assertTrue(home.getBooleanExtra(HomeActivity.INTENT_WAS_REGISTRATION, false));
-        HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        assertEquals(CustomizeNumberActivity.class.getName(),
-                shadowOf(homeActivity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Activity top = AppHost.follow(AppHost.show(home), 500);
+        if (top instanceof GartaBexGoSimAlertActivity) {
+            AppHost.tap(top.findViewById(R.id.may_be_later_button));
+            top = AppHost.follow(top, 500);
+        }
+        assertEquals(CustomizeNumberActivity.class, top.getClass());
     }
 }
