@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -12,12 +14,14 @@ import backend.store.StoreLedger;
 
 import com.gartabex.android.AppHost;
 import com.gartabex.android.GartaBexApplication;
+import com.lorlavel.textplus.R;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.gartabex.android.marketplace.MarketplaceStoreTest.button;
 import static com.gartabex.android.marketplace.MarketplaceStoreTest.openStore;
@@ -54,7 +58,13 @@ public class GooglePlayPurchaseTest {
             BillingClient.setPaysForTesting(true);
             AppHost.tap(button(store.getWindow().getDecorView(), "$0.99"));
             assertTrue(AppHost.idleUntil(() -> app.getBillingClient().getPurchaseCount() > 0, 10000));
-            AppHost.idleUntil(() -> false, 1000);
+            // the app's attempt to register it has failed, as the store tells its user
+            String failed = app.getString(R.string.error_purchase_registration_failed);
+            assertTrue(AppHost.idleUntil(() -> {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+                return message != null && failed.contentEquals(message.getText());
+            }, 10000));
         } finally {
             AppHost.backend.start(port);
         }
