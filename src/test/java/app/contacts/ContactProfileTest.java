@@ -63,7 +63,8 @@ public class ContactProfileTest {
 
         shadowOf(profile).getOptionsMenu().performIdentifierAction(R.id.menu_profile_favorite, 0);
         ListView methods = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        methods.performItemClick(methods.getAdapter().getView(0, null, methods), 0, 0);
+        assertTrue(AppHost.idleUntil(() -> methods.getChildCount() > 0, 5000));
+        AppHost.tap(methods.getChildAt(0));
         await(() -> contacts.isFavorite(ned));
 
         AppHost.tap(profile.findViewById(R.id.call_imageButton));

@@ -25,7 +25,9 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Scroller;
 import android.widget.TextView;
@@ -530,7 +532,8 @@ public final class AppHost {
     /**
      * A finger touches the view at its place (down, then up at the centre of its shown part) in the
      * window that shows it, an activity's or a dialog's. Fails when the view is not shown, has no
-     * size on the screen, or the touch is taken by another view (one on top, or one inside it).
+     * size on the screen, or the touch is taken by another view (one on top, or one inside it). A
+     * list's item takes no touch of its own: the list that holds it takes it and clicks the item.
      */
     public static void tap(View view) {
         if (view == null) {
@@ -539,7 +542,7 @@ public final class AppHost {
         View root = view.getRootView();
         Rect place = new Rect();
         // as a user waits for a screen to settle (a page sliding in, a layout pending)
-        idleUntil(() -> frame(root) && !root.isLayoutRequested() && shown(view) && view.getWidth() > 0 && view.getHeight() > 0
+        idleUntil(() -> frame(root) && !root.isLayoutRequested() && !sliding(root) && shown(view) && view.getWidth() > 0 && view.getHeight() > 0
                 && view.getGlobalVisibleRect(place), 2000);
         if (!shown(view) || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(place)) {
             int[] at = new int[2];
@@ -564,7 +567,8 @@ public final class AppHost {
             }
             target = ReflectionHelpers.getField(touchTarget, "child");
         }
-        if (!taken || target != view) {
+        boolean list = target instanceof AdapterView && target != view && holds((AdapterView<?>) target, view);
+        if (!taken || (target != view && !list)) {
             MotionEvent cancel = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0);
             root.dispatchTouchEvent(cancel);
             cancel.recycle();
@@ -576,7 +580,8 @@ public final class AppHost {
         up.setSource(InputDevice.SOURCE_TOUCHSCREEN);
         root.dispatchTouchEvent(up);
         up.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the list shows the item pressed for a moment, then clicks it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(list ? ViewConfiguration.getPressedStateDuration() : 0));
         // the user looks on while what the touch set moving (a page sliding in) moves, frame by frame
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -586,6 +591,15 @@ public final class AppHost {
                 break;
             }
         }
+    }
+
+    /** Whether the view is one of the list's items or inside one. */
+    private static boolean holds(AdapterView<?> list, View view) {
+        View at = view;
+        while (at.getParent() instanceof View && at.getParent() != list) {
+            at = (View) at.getParent();
+        }
+        return at.getParent() == list;
     }
 
     /**

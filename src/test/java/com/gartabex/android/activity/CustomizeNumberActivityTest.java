@@ -92,7 +92,11 @@ public class CustomizeNumberActivityTest {
             return at[0] >= 0;
         });
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((ListView) dialog.findViewById(R.id.item_listview)).performItemClick(null, at[0], at[0]);
+        // the user scrolls the list to the entry and taps it
+        ListView list = dialog.findViewById(R.id.item_listview);
+        list.smoothScrollToPosition(at[0]);
+        assertTrue(idleUntil(() -> list.getFirstVisiblePosition() <= at[0] && at[0] <= list.getLastVisiblePosition(), 10000));
+        AppHost.tap(list.getChildAt(at[0] - list.getFirstVisiblePosition()));
         AppHost.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 

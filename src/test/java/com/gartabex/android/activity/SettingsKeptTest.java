@@ -123,7 +123,7 @@ public class SettingsKeptTest {
         assertTrue(AppHost.idleUntil(() -> tones.getChildCount() > 0, 30000));
         for (int i = 0; i < tones.getChildCount(); i++) {
             if (tone.equals(((TextView) tones.getChildAt(i)).getText().toString())) {
-                tones.performItemClick(tones.getChildAt(i), tones.getFirstVisiblePosition() + i, 0);
+                AppHost.tap(tones.getChildAt(i));
             }
         }
         assertTrue(picker.isFinishing());

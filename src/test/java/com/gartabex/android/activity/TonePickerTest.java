@@ -68,10 +68,12 @@ public class TonePickerTest {
         assertTrue(AppHost.texts(picker).contains(tone));
         for (int i = 0; i < tones.getChildCount(); i++) {
             if (tone.equals(((TextView) tones.getChildAt(i)).getText().toString())) {
-                tones.performItemClick(tones.getChildAt(i), tones.getFirstVisiblePosition() + i, 0);
+                AppHost.tap(tones.getChildAt(i));
             }
         }
-        boolean sounding = players.stream().anyMatch(player -> player.getState() == ShadowMediaPlayer.State.STARTED);
+        // the short tone may have played to its end as the screen settled after the tap
+        boolean sounding = players.stream().anyMatch(player -> player.getState() == ShadowMediaPlayer.State.STARTED
+                || player.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
         assertEquals(notifications, AppHost.follow(picker, 3000));
         return sounding;
     }

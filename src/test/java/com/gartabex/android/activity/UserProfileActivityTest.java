@@ -79,7 +79,8 @@ public class UserProfileActivityTest {
 
         AppHost.tap(activity.findViewById(R.id.user_profile_add_avatar));
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(choose.getListView()).performItemClick(1);
+        await(() -> choose.getListView().getChildCount() > 1);
+        AppHost.tap(choose.getListView().getChildAt(1));
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
 

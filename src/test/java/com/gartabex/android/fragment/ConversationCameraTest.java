@@ -58,7 +58,7 @@ public class ConversationCameraTest {
         ChatSession.await(() -> activity.findViewById(R.id.multimedia_message_gridView) != null);
         GridView tray = activity.findViewById(R.id.multimedia_message_gridView);
         assertEquals(activity.getString(R.string.take_photo), ((TextView) tray.getChildAt(0).findViewById(R.id.multimedia_item_textView)).getText().toString());
-        tray.performItemClick(tray.getChildAt(0), 0, tray.getAdapter().getItemId(0));
+        AppHost.tap(tray.getChildAt(0));
         // the user lets the app use the camera when asked
         AppHost.follow(activity, 1000);
 

@@ -155,14 +155,14 @@ public class ConversationMediaTest {
         ChatSession.await(() -> {
             for (int i = 0; i < pages.getChildCount(); i++) {
                 GridView page = pages.getChildAt(i).findViewById(R.id.multimedia_message_gridView);
-                if (page.getAdapter() != null && page.getAdapter().getCount() == 1) {
+                if (page.getAdapter() != null && page.getAdapter().getCount() == 1 && page.getChildCount() == 1) {
                     items[0] = page;
                 }
             }
             return items[0] != null;
         });
         assertEquals(ChatSession.app().getString(R.string.voice_message), ((MultiMediaGridItem) items[0].getAdapter().getItem(0)).getTitle());
-        items[0].performItemClick(null, 0, 0);
+        AppHost.tap(items[0].getChildAt(0));
         ChatSession.await(() -> screen.getChildFragmentManager().findFragmentByTag(VoiceNotesFragment.TAG) != null
                 && screen.getChildFragmentManager().findFragmentByTag(VoiceNotesFragment.TAG).getView() != null
                 && screen.getChildFragmentManager().findFragmentByTag(VoiceNotesFragment.TAG).getView().getHeight() > 0);

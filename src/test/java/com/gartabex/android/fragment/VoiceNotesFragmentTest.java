@@ -88,11 +88,12 @@ public class VoiceNotesFragmentTest {
             pages.setCurrentItem(page, false);
             AppHost.idleMoment();
             for (int i = 0; i < pages.getChildCount(); i++) {
-                GridView grid = pages.getChildAt(i).findViewById(R.id.multimedia_message_gridView);
+                // the page shown
+                GridView grid = pages.getChildAt(i).getLeft() == pages.getScrollX() ? pages.getChildAt(i).findViewById(R.id.multimedia_message_gridView) : null;
                 for (int item = 0; grid != null && item < grid.getChildCount(); item++) {
                     TextView name = grid.getChildAt(item).findViewById(R.id.multimedia_item_textView);
                     if (label.equals(name.getText().toString())) {
-                        grid.performItemClick(grid.getChildAt(item), grid.getFirstVisiblePosition() + item, 0);
+                        AppHost.tap(grid.getChildAt(item));
                         return;
                     }
                 }

@@ -50,7 +50,7 @@ public class PurchaseActivityTest {
         ListView packs = screen.findViewById(R.id.item_list);
         assertTrue(AppHost.idleUntil(() -> packs.getAdapter().getCount() == 3, 30_000));
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(screen).contains("100 credits"), 30_000));
-        packs.performItemClick(null, 0, 0);
+        AppHost.tap(packs.getChildAt(0));
         AppHost.tap(screen.findViewById(R.id.buy));
         return screen;
     }

@@ -95,10 +95,10 @@ public class CommunityActivitiesTest {
 
         CommunityListActivity activity = Robolectric.buildActivity(CommunityListActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.community_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
 
         assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
+        AppHost.tap(list.getChildAt(0));
         Intent posts = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommunityPostsActivity.class.getName(), posts.getComponent().getClassName());
         assertEquals(hikers.id, posts.getStringExtra("communityId"));

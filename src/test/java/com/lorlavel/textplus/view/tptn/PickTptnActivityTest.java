@@ -93,7 +93,8 @@ public class PickTptnActivityTest {
                 new ArrayList<>(Arrays.asList("CA-416")), new ArrayList<>(Arrays.asList("416 Toronto")));
         PickTptnAreaCodeActivity activity = Robolectric.buildActivity(PickTptnAreaCodeActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.tptn_area_code_list);
-        shadowOf(list).performItemClick(0);
+        assertTrue(AppHost.idleUntil(() -> list.getChildCount() > 0, 5000));
+        AppHost.tap(list.getChildAt(0));
         AppHost.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         for (int i = 0; i < 600 && app.getUserPrefs().getTptnPhoneNumber() == null; i++) {
             idle();

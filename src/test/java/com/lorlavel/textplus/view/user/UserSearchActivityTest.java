@@ -64,10 +64,10 @@ public class UserSearchActivityTest {
         ((EditText) activity.findViewById(R.id.user_search)).setText(" bob ");
         AppHost.tap(activity.findViewById(R.id.user_search_button));
         final ListView list = (ListView) activity.findViewById(R.id.user_results_list);
-        waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
 
         assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AppHost.tap(list.getChildAt(0));
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("bob", details.getStringExtra(UserDetailsFragment.EXTRA_USERNAME));
