@@ -71,9 +71,8 @@ public class TonePickerTest {
                 AppHost.tap(tones.getChildAt(i));
             }
         }
-        // the short tone may have played to its end as the screen settled after the tap
-        boolean sounding = players.stream().anyMatch(player -> player.getState() == ShadowMediaPlayer.State.STARTED
-                || player.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+        // a player of the tone moved on from its start (the short tone may have ended as the screen settled)
+        boolean sounding = players.stream().anyMatch(player -> player.getCurrentPositionRaw() > 0);
         assertEquals(notifications, AppHost.follow(picker, 3000));
         return sounding;
     }
