@@ -68,10 +68,11 @@ public class TonePickerTest {
         assertTrue(AppHost.texts(picker).contains(tone));
         for (int i = 0; i < tones.getChildCount(); i++) {
             if (tone.equals(((TextView) tones.getChildAt(i)).getText().toString())) {
-                tones.performItemClick(tones.getChildAt(i), tones.getFirstVisiblePosition() + i, 0);
+                AppHost.tap(tones.getChildAt(i));
             }
         }
-        boolean sounding = players.stream().anyMatch(player -> player.getState() == ShadowMediaPlayer.State.STARTED);
+        // a player of the tone moved on from its start (the short tone may have ended as the screen settled)
+        boolean sounding = players.stream().anyMatch(player -> player.getCurrentPositionRaw() > 0);
         assertEquals(notifications, AppHost.follow(picker, 3000));
         return sounding;
     }
