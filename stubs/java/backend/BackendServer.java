@@ -50,7 +50,6 @@ public final class BackendServer {
             backend.communities.CommunityEndpoints.class,
             TptnEndpoints.class,
             MvnoEndpoints.class,
-            FraudEndpoints.class,
             OlderAppEndpoints.class);
 
     /** The service folders of the app's backend URL setting, taken off before routing. */

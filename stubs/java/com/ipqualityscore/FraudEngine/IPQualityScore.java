@@ -26,8 +26,4 @@ public class IPQualityScore {
     public synchronized void setActivity(Activity activity) {
         this.activity = activity;
     }
-
-    public synchronized Activity getActivity() {
-        return activity;
-    }
 }

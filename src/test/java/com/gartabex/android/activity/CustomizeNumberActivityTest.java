@@ -19,12 +19,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.gartabex.android.AppHost;
-import com.gartabex.android.DeviceShadows;
 import com.gartabex.android.fragment.CustomizeNumberFragment;
+import com.ipqualityscore.FraudEngine.MobileTracker;
 import com.lorlavel.textplus.R;
 
 import org.junit.After;
-import backend.FraudEndpoints;
 import backend.TestBackend;
 
 import org.junit.Before;
@@ -39,7 +38,7 @@ import tptn.TptnSession;
 
 /**
  * Getting an own number on the customize-number screen: the state and area come from the backend
- * replacement, the device passes the fraud-check service's gate, the reCAPTCHA page hands back its token, and the
+ * replacement, the device passes the fraud gate, the reCAPTCHA page hands back its token, and the
  * number is allocated; a device over the fraud threshold gets no number.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +62,7 @@ public class CustomizeNumberActivityTest {
 
     @After
     public void tearDown() {
+        MobileTracker.deviceFraudScore = 0;
         session.close();
     }
 
@@ -134,8 +134,7 @@ public class CustomizeNumberActivityTest {
 
     @Test
     public void deviceOverFraudThresholdGetsNoNumber() {
-        // the fraud-check service scores this phone as misused
-        session.backend.module(FraudEndpoints.class).score(DeviceShadows.ANDROID_ID, 99);
+        MobileTracker.deviceFraudScore = 99;
         CustomizeNumberFragment fragment = open();
         AppHost.tap(fragment.getView().findViewById(R.id.btn_get_number));
         assertTrue(idleUntil(() -> !fragment.getView().findViewById(R.id.btn_get_number).isEnabled(), 10000));
