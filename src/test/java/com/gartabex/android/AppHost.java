@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
@@ -77,11 +76,9 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -112,9 +109,6 @@ public final class AppHost {
 
     /** The activities the host shows in this app, oldest first (the top one last). */
     private static final List<Shown> shown = new ArrayList<>();
-
-    /** The permission requests the user has answered. */
-    private static final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new WeakHashMap<>());
 
     /** An activity the host shows, its controller, and for a start-for-result its caller and request. */
     private static final class Shown {
@@ -328,55 +322,24 @@ public final class AppHost {
      * goes, when it finished). An activity started for a result knows its caller (getCallingActivity).
      */
     public static Activity show(Intent intent) {
-        return show(intent, null);
-    }
-
-    /**
-     * Shows the intent's activity as the phone does when starter (or, when null, the one on top)
-     * started it. With FLAG_ACTIVITY_CLEAR_TOP and one of its kind shown, the activities above that
-     * one finish, and it takes the intent itself when single-top, else is replaced.
-     */
-    private static Activity show(Intent intent, Shown starter) {
         Class<? extends Activity> type;
         try {
             type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        int same = shown.size() - 1;
-        while (same >= 0 && !type.isInstance(shown.get(same).controller.get())) {
-            same--;
-        }
-        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
-        if (same >= 0 && (clearTop || same == shown.size() - 1)) {
-            if (clearTop) {
-                for (int i = shown.size() - 1; i > same; i--) {
-                    shown.get(i).controller.get().finish();
-                }
-                closeFinished();
-            }
-            ActivityController<? extends Activity> existing = shown.get(shown.size() - 1).controller;
-            if (singleTop(intent)) {
-                existing.newIntent(intent);
-                return existing.get();
-            }
-            if (clearTop) {
-                existing.get().finish();
-            }
-        }
         Shown below = shown.isEmpty() ? null : shown.get(shown.size() - 1);
-        Shown caller = starter != null && shown.contains(starter) ? starter : below;
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        boolean forResult = caller != null && requestCode(intent) >= 0;
+        boolean forResult = below != null && requestCode(intent) >= 0;
         if (forResult) {
-            shadowOf(controller.get()).setCallingActivity(caller.controller.get().getComponentName());
-            shadowOf(controller.get()).setCallingPackage(caller.controller.get().getPackageName());
+            shadowOf(controller.get()).setCallingActivity(below.controller.get().getComponentName());
+            shadowOf(controller.get()).setCallingPackage(below.controller.get().getPackageName());
         }
         if (below != null) {
             focus(below.controller, false);
             below.controller.pause();
         }
-        shown.add(new Shown(controller, forResult ? caller : null, forResult ? intent : null));
+        shown.add(new Shown(controller, forResult ? below : null, forResult ? intent : null));
         focus(controller.setup(), true);
         if (below != null) {
             if (below.controller.get().isFinishing()) {
@@ -387,18 +350,6 @@ public final class AppHost {
             }
         }
         return controller.get();
-    }
-
-    /** Whether the intent's activity takes a new intent itself when on top (launchMode singleTop or the intent's flag). */
-    private static boolean singleTop(Intent intent) {
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-            return true;
-        }
-        try {
-            return app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 
     /** The request code the intent was started with (-1 for a plain start or an intent nobody started). */
@@ -472,36 +423,28 @@ public final class AppHost {
      */
     public static Activity follow(Activity current, long waitMillis) {
         while (true) {
-            List<Intent> next = new ArrayList<>();
+            Intent[] next = new Intent[1];
             idleUntil(() -> {
                 closeFinished();
-                // Robolectric hands back the newest start first; the phone takes them in the order made.
-                for (Intent started; (started = shadowOf(app()).getNextStartedActivity()) != null; ) {
-                    next.add(0, started);
-                }
-                return !next.isEmpty();
+                return (next[0] = shadowOf(app()).getNextStartedActivity()) != null;
             }, waitMillis);
-            if (next.isEmpty()) {
+            if (next[0] == null) {
                 return current.isFinishing() && !shown.isEmpty() ? shown.get(shown.size() - 1).controller.get() : current;
             }
-            // The activity in front made these starts; one it started for a result answers to it.
-            Shown starter = shown.isEmpty() ? null : shown.get(shown.size() - 1);
-            for (Intent intent : next) {
-                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                    allow(intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
-                } else if (app().getPackageName().equals(intent.getComponent() == null ? null : intent.getComponent().getPackageName())) {
-                    current = show(intent, starter);
-                }
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction())) {
+                allow(next[0].getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+            } else if (app().getPackageName().equals(next[0].getComponent() == null ? null : next[0].getComponent().getPackageName())) {
+                current = show(next[0]);
             }
         }
     }
 
-    /** The user allows what the permission dialog asks, and the activity that asked hears of it (each request once). */
+    /** The user allows what the permission dialog asks, and the activity that asked hears of it. */
     private static void allow(String[] permissions) {
         shadowOf(app()).grantPermissions(permissions);
         for (int i = shown.size() - 1; i >= 0; i--) {
             ShadowActivity.PermissionsRequest request = shadowOf(shown.get(i).controller.get()).getLastRequestedPermission();
-            if (request != null && Arrays.equals(request.requestedPermissions, permissions) && answered.add(request)) {
+            if (request != null && Arrays.equals(request.requestedPermissions, permissions)) {
                 shown.get(i).controller.get().onRequestPermissionsResult(request.requestCode, permissions, new int[permissions.length]);
                 return;
             }
