@@ -43,8 +43,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.ads4.FileCipher;
-import app.ads4.MediaUtils2;
-import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
 import app.elretec.ImageLoaderWrapperImpl;
 import backend.BackendServer;
 import backend.MediaEndpoints;
