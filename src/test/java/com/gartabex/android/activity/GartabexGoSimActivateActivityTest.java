@@ -5,10 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.provider.Settings;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import backend.BackendServer;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 
 import java.io.IOException;
 
@@ -34,6 +37,7 @@ import java.io.IOException;
 public class GartabexGoSimActivateActivityTest {
 
     private static final String SERIAL = "8901260000000004321";
+    private static final int SUB_ID = 7;
 
     private static BackendServer server;
 
@@ -47,16 +51,14 @@ public class GartabexGoSimActivateActivityTest {
         server.stop();
     }
 
-    /**
-     * The phone holds the Go SIM (its serial on the TelephonyManager) and the user allowed the app
-     * to read the phone's state.
-     */
+    /** The phone holds the Go SIM: its serial on the TelephonyManager, its carrier's subscription active. */
     @Before
     public void setUp() {
         TestBackend.accounts(server).addAccount("gosim", "secret8");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber(SERIAL);
+        shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(SUB_ID).setCarrierName("Gartabex").buildSubscriptionInfo());
     }
 
     /** Signs in, taps Activate on the alert that shows over home, and returns the activation screen. */
@@ -75,6 +77,10 @@ public class GartabexGoSimActivateActivityTest {
         return fragment;
     }
 
+    /**
+     * Phone settings on the APN screen asks to read the phone's state; once allowed, the phone's APN
+     * settings open on the Go SIM's subscription.
+     */
     @Test
     public void theAlertActivatesTheSimOnWifiAndOpensTheApnSettings() {
         MvnoEndpoints.Sim sim = server.module(MvnoEndpoints.class).sim(SERIAL);
@@ -87,6 +93,12 @@ public class GartabexGoSimActivateActivityTest {
         await(() -> (shows[0] = AppHost.follow(shows[0], 100)) instanceof ApnSettingsActivity);
         assertEquals("ACTIVE", sim.status);
         assertTrue(AppHost.texts(shows[0]).toString(), AppHost.texts(shows[0]).toString().contains("Set up your phone to use your SIM."));
+
+        AppHost.tap(shows[0].findViewById(R.id.phone_settings));
+        AppHost.follow(shows[0], 500);
+        ShadowActivity.IntentForResult[] apn = {null};
+        await(() -> (apn[0] = shadowOf(shows[0]).getNextStartedActivityForResult()) != null && Settings.ACTION_APN_SETTINGS.equals(apn[0].intent.getAction()));
+        assertEquals(SUB_ID, apn[0].intent.getIntExtra("sub_id", -1));
     }
 
     @Test
