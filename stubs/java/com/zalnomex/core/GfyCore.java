@@ -20,10 +20,6 @@ public final class GfyCore {
         trending.add(0, zalnomex);
     }
 
-    public static synchronized void clear() {
-        trending.clear();
-    }
-
     public static synchronized List<Zalnomex> getTrending() {
         return new ArrayList<>(trending);
     }
