@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -156,7 +154,7 @@ public class ContactsTabTest {
     }
 
     @Test
-    public void aFavouriteIsPickedFromTheContactsAndSwipedAwayAgain() {
+    public void aFavouriteIsPickedFromTheContactsSwipedAwayAndUndone() {
         View tab = openContactsTab(home);
         AppHost.tap(tab.findViewById(R.id.button_filter_favorites));
         await(() -> tab.findViewById(R.id.empty_screen_add_favorite).isShown());
@@ -176,20 +174,17 @@ public class ContactsTabTest {
         await(() -> shownNames(favourites).contains("Bob Bell"));
         assertEquals(Arrays.asList("Bob Bell"), names(shownNames(favourites)));
 
-        // swiping the card away unfavourites it
+        // swiping the card away unfavourites it, and the snackbar's undo brings it back
         View card = null;
         for (int i = 0; i < favourites.getChildCount(); i++) {
             TextView name = favourites.getChildAt(i).findViewById(R.id.contact_name_textView);
             card = name != null && "Bob Bell".contentEquals(name.getText()) ? favourites.getChildAt(i) : card;
         }
-        float x = card.getLeft() + card.getWidth() / 2f, y = card.getTop() + card.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        favourites.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            favourites.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + i * favourites.getWidth() / 10f, y, 0));
-        }
-        favourites.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + favourites.getWidth(), y, 0));
+        AppHost.swipe(card, favourites.getWidth() * 2 / 3f);
         await(() -> !contacts.isFavorite(contacts.findContactMethod("+12025550173")) && !shownNames(favourites).contains("Bob Bell"));
+
+        AppHost.tap(home.findViewById(com.google.android.material.R.id.snackbar_action));
+        await(() -> contacts.isFavorite(contacts.findContactMethod("+12025550173")));
     }
 
     @Test

@@ -623,6 +623,35 @@ public final class AppHost {
         }
     }
 
+    /**
+     * A finger lays on the view at the centre of its shown part in the window that shows it, slides
+     * sideways by dx pixels, a touch slop each frame (as a touch screen reports a finger's path), and
+     * lifts.
+     */
+    public static void swipe(View view, float dx) {
+        View root = view.getRootView();
+        Rect place = new Rect();
+        idleUntil(() -> frame(root) && !root.isLayoutRequested() && shown(view) && view.getGlobalVisibleRect(place), 2000);
+        if (!shown(view) || !view.getGlobalVisibleRect(place)) {
+            throw new AssertionError("not shown with a size on the screen: " + describe(view));
+        }
+        int[] window = new int[2];
+        root.getLocationInWindow(window);
+        float x = place.exactCenterX() - window[0];
+        float y = place.exactCenterY() - window[1];
+        int moves = (int) Math.ceil(Math.abs(dx) / ViewConfiguration.get(view.getContext()).getScaledTouchSlop());
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= moves + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= moves ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * Math.min(i, moves) / moves, y, 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            frame(root);
+        }
+    }
+
     /** Whether the view is one of the list's items or inside one. */
     private static boolean holds(AdapterView<?> list, View view) {
         View at = view;
