@@ -33,6 +33,12 @@ public final class AccountEndpoints implements Endpoints {
         public String sex;
         public String avatarUrl;
         public final List<Map<String, Object>> tptns = new ArrayList<>();
+
+        /** The display name once one is set, else the first and last name, else the handle. */
+        public String name() {
+            String names = ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
+            return displayName != null ? displayName : names.isEmpty() ? handle : names;
+        }
     }
 
     public static final class Verification {
@@ -144,7 +150,6 @@ public final class AccountEndpoints implements Endpoints {
         a.persona.id = "p" + a.id;
         a.persona.handle = username;
         a.persona.jid = username + "@app.example";
-        a.persona.displayName = username;
         accounts.put(a.id, a);
         return a;
     }

@@ -130,7 +130,7 @@ public final class CommunityEndpoints implements Endpoints {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("id", member.id);
                 m.put("username", member.username);
-                m.put("nickname", member.persona.displayName);
+                m.put("nickname", member.persona.name());
                 m.put("status", e.getValue());
                 list.add(m);
             }
@@ -260,7 +260,7 @@ public final class CommunityEndpoints implements Endpoints {
         m.put("id", g.id);
         m.put("name", g.name);
         m.put("owner", g.owner.username);
-        m.put("ownerRealName", g.owner.persona.displayName);
+        m.put("ownerRealName", g.owner.persona.name());
         m.put("numMembers", g.approved());
         String status = g.members.get(caller.id);
         m.put("isMember", status == null ? "none" : status);
