@@ -3,12 +3,13 @@ package com.gartabex.billing.impl;
 import com.gartabex.billing.Product;
 import com.gartabex.data.Balance;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 
 /**
  * A product as the store endpoint sends it.
  */
-public class ProductImpl implements Product {
+public class ProductImpl implements Product, Serializable {
 
     private String productId;
     private String externalProductId;
@@ -28,7 +29,7 @@ public class ProductImpl implements Product {
     /**
      * An entitlement the product grants.
      */
-    public static class ProductEntitlement {
+    public static class ProductEntitlement implements Serializable {
         private String code;
         /**
          * The SKU of the product that grants it; the sticker store matches it to a pack's id.
@@ -47,7 +48,7 @@ public class ProductImpl implements Product {
     /**
      * What the product adds to a balance.
      */
-    public static class ProductFeature {
+    public static class ProductFeature implements Serializable {
         private Balance.BalanceType balanceType;
         private double value;
 

@@ -5,12 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import backend.store.StoreLedger;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.billing.Product;
 import com.gartabex.billing.impl.BillingProductManager;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.lorlavel.textplus.R;
 
 import org.junit.After;
 import backend.TestBackend;
@@ -21,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import tptn.TptnSession;
 
@@ -41,28 +51,53 @@ public class CreditSwapActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        FirebaseRemoteConfig.getInstance().setRemoteValue("persistent_bottom_banner_enabled", "true");
+        AdView.setServedForTesting(true);
         StoreLedger.reset();
         session = new TptnSession("swapper", "secret1");
         userId = session.app.appComponents.userService.getUser().getUserId();
-        StoreLedger.credit(userId, "purchase", "CREDIT", 250);
+        StoreLedger.credit(userId, "purchase", "CREDIT", 535);
         session.app.appComponents.userService.refreshUser();
-        TptnSession.await(() -> session.app.appComponents.userService.getUser().getBalance() == 250);
+        TptnSession.await(() -> session.app.appComponents.userService.getUser().getBalance() == 535);
     }
 
     @After
     public void tearDown() {
         session.close();
         StoreLedger.reset();
+        FirebaseRemoteConfig.getInstance().setRemoteValue("persistent_bottom_banner_enabled", "false");
+        AdView.setServedForTesting(false);
     }
 
     @Test
-    public void aSwapTakesTheCreditsAndGrantsThePlan() {
-        CreditSwapActivity activity = Robolectric.setupActivity(CreditSwapActivity.class);
+    public void removeAdsForCreditsSwapsThemForTheAdFreePlan() {
+        HomeActivity home = session.home;
+        assertTrue(AppHost.idleUntil(() -> visibleBanner(home.getWindow().getDecorView()) != null, 10000));
+        AppHost.tap(((ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0)).getChildAt(HomeActivity.TAB_MORE));
+        assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.more_credit_swap) != null, 30000));
+        AppHost.tap(home.findViewById(R.id.more_credit_swap));
+        Activity swap = AppHost.follow(home, 1000);
+        assertTrue(swap instanceof CreditSwapActivity);
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(swap).contains("Remove ads for credits"), 30000));
 
-        activity.makeCreditSwap(swapProduct("ad_free_swap"));
+        ViewGroup products = swap.findViewById(R.id.container_products);
+        for (int i = 0; i < products.getChildCount(); i++) {
+            View row = products.getChildAt(i);
+            TextView name = row.findViewById(R.id.textview_product_name);
+            if (name != null && "Remove ads for credits".equals(name.getText().toString())) {
+                AppHost.tap(row.findViewById(R.id.product_button));
+            }
+        }
+        AppHost.idleMoment();
+        Dialog confirmation = ShadowDialog.getLatestDialog();
+        assertEquals("Remove ads for credits", ((TextView) confirmation.findViewById(R.id.product_title)).getText().toString());
+        AppHost.tap(confirmation.findViewById(R.id.btn_ok));
 
-        TptnSession.await(() -> session.app.appComponents.userService.getUser().getBalance() == 50);
-        assertTrue(StoreLedger.entitlements(userId).contains("AD_FREE"));
+        assertTrue(AppHost.idleUntil(() -> StoreLedger.balance(userId) == 335 && StoreLedger.entitlements(userId).contains("AD_FREE"), 30000));
+        assertTrue(AppHost.idleUntil(() -> session.app.appComponents.userService.getUser().getBalance() == 335, 30000));
+        Activity back = AppHost.back(swap);
+        assertEquals(home, back);
+        assertTrue(AppHost.idleUntil(() -> visibleBanner(home.getWindow().getDecorView()) == null, 10000));
     }
 
     @Test
@@ -73,7 +108,7 @@ public class CreditSwapActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN"));
-        assertEquals(250, StoreLedger.balance(userId), 0.0);
+        assertEquals(535, StoreLedger.balance(userId), 0.0);
         assertTrue(StoreLedger.entitlements(userId).isEmpty());
     }
 
@@ -92,5 +127,23 @@ public class CreditSwapActivityTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    private static AdView visibleBanner(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof AdView) {
+            return (AdView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdView found = visibleBanner(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
