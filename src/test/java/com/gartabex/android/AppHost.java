@@ -52,8 +52,6 @@ import com.lorlavel.textplus.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioManager;
@@ -198,9 +196,12 @@ public final class AppHost {
             audio.setStreamVolume(stream, Math.min(android.media.AudioSystem.getDefaultStreamVolume(stream), audio.getStreamMaxVolume(stream)), 0);
         }
         wifi(true);
-        // with real graphics frames come at the display's refresh, as time passes: a screen that
-        // holds its frames (the splash, until it hands over) would otherwise redraw within one instant forever
-        ShadowChoreographer.setPaused(ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE);
+        // frames come at the display's refresh, as time passes: Robolectric's own draws each frame
+        // asked for at once, 16 ms on, so a running animation (or a screen that holds its frames,
+        // the splash until it hands over) moves the clock on by minutes within one instant
+        ShadowChoreographer.setPaused(true);
+        // the phone's clock reads the real date and time, for the framework as for the app
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     /**
@@ -288,14 +289,14 @@ public final class AppHost {
         process.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Runs the main looper until the condition holds or the time is up. */
+    /** Runs the main looper until the condition holds or the time is up; the phone's clock moves on as real time passes. */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, System.currentTimeMillis() - SystemClock.uptimeMillis())));
             frames();
             try {
                 Thread.sleep(20);

@@ -2,6 +2,7 @@ package com.gartabex.android.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -30,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
+import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +42,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -179,7 +179,10 @@ public class ConversationMediaTest {
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         // Robolectric's recorder writes nothing; the test writes what the microphone would
         Files.write(new File((String) ReflectionHelpers.getField(voiceNotes, "outputAudioFile")).toPath(), NOTE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the finger stays down 2 s: nothing is sent before the lift, and the note has lasted about 2 s
+        assertFalse(AppHost.idleUntil(() -> !voiceNotes.isAdded() || bobCalls.stream().anyMatch(c -> c[0].equals("onMultiMediaMessageReceived")), 2000));
+        int held = ((ProgressBar) voiceNotes.getView().findViewById(R.id.progress_bar)).getProgress();
+        assertTrue("recorded " + held + " ms", held >= 1500 && held <= 2500);
         window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 
         Object[] received = media();

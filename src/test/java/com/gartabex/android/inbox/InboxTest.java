@@ -89,6 +89,8 @@ public class InboxTest {
     public void tappingTheRowOpensTheConversation() throws Exception {
         HomeActivity home = AppHost.signIn("bea.inbox", "secret1");
         RecyclerView list = inboxWithAbesTexts(home, "are you free tonight?", "dinner maybe", "see you at eight");
+        // a text sent today shows its time of day, not a date
+        assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).stream().anyMatch(text -> text.matches("\\d{1,2}:\\d{2}.*")));
 
         AppHost.tap(list.getChildAt(0));
 
