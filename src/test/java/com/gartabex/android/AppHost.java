@@ -52,6 +52,8 @@ import com.lorlavel.textplus.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioManager;
@@ -196,10 +198,9 @@ public final class AppHost {
             audio.setStreamVolume(stream, Math.min(android.media.AudioSystem.getDefaultStreamVolume(stream), audio.getStreamMaxVolume(stream)), 0);
         }
         wifi(true);
-        // frames come at the display's refresh, as time passes: Robolectric's own draws each frame
-        // asked for at once, 16 ms on, so a running animation (or a screen that holds its frames,
-        // the splash until it hands over) moves the clock on by minutes within one instant
-        ShadowChoreographer.setPaused(true);
+        // with real graphics frames come at the display's refresh, as time passes: a screen that
+        // holds its frames (the splash, until it hands over) would otherwise redraw within one instant forever
+        ShadowChoreographer.setPaused(ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE);
         // the phone's clock reads the real date and time, for the framework as for the app
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
@@ -289,14 +290,17 @@ public final class AppHost {
         process.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Runs the main looper until the condition holds or the time is up; the phone's clock moves on as real time passes. */
+    /**
+     * Runs the main looper until the condition holds or the time is up; the phone's clock moves on
+     * as real time passes (at least a frame's time each step, so a clock the host moved ahead draws on).
+     */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, System.currentTimeMillis() - SystemClock.uptimeMillis())));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(16, System.currentTimeMillis() - SystemClock.uptimeMillis())));
             frames();
             try {
                 Thread.sleep(20);
@@ -613,9 +617,9 @@ public final class AppHost {
         up.recycle();
         // the list shows the item pressed for a moment, then clicks it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(list ? ViewConfiguration.getPressedStateDuration() : 0));
-        // the user looks on while what the touch set moving (a page sliding in) moves, frame by frame
+        // the user looks on while what the touch set moving (a page sliding in) moves, frame by frame as time passes
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            idleUntil(() -> false, 16);
             boolean moving = root.isDirty() || sliding(root);
             frame(root);
             if (!moving) {
