@@ -201,6 +201,8 @@ public final class AppHost {
         // with real graphics frames come at the display's refresh, as time passes: a screen that
         // holds its frames (the splash, until it hands over) would otherwise redraw within one instant forever
         ShadowChoreographer.setPaused(ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE);
+        // the phone's clock reads the real date and time, for the framework as for the app
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     /**
@@ -288,14 +290,17 @@ public final class AppHost {
         process.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Runs the main looper until the condition holds or the time is up. */
+    /**
+     * Runs the main looper until the condition holds or the time is up; the phone's clock moves on
+     * as real time passes (at least a frame's time each step, so a clock the host moved ahead draws on).
+     */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(16, System.currentTimeMillis() - SystemClock.uptimeMillis())));
             frames();
             try {
                 Thread.sleep(20);
@@ -612,9 +617,9 @@ public final class AppHost {
         up.recycle();
         // the list shows the item pressed for a moment, then clicks it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(list ? ViewConfiguration.getPressedStateDuration() : 0));
-        // the user looks on while what the touch set moving (a page sliding in) moves, frame by frame
+        // the user looks on while what the touch set moving (a page sliding in) moves, frame by frame as time passes
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            idleUntil(() -> false, 16);
             boolean moving = root.isDirty() || sliding(root);
             frame(root);
             if (!moving) {
