@@ -46,7 +46,7 @@ public class TextPlusToGartaBexUpgradeActivityTest {
         await(activity::isFinishing);
 
         assertNotNull(accounts.account("olduser"));
-        assertEquals("olduser", TestBackend.hub().getUserService().getUser().getCurrentPersona().getDisplayName());
+        assertEquals("olduser", TestBackend.hub().getUserService().getUser().getCurrentPersona().getDisplayString());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }
