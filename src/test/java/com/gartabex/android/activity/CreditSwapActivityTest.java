@@ -15,6 +15,7 @@ import android.widget.TextView;
 import backend.store.StoreLedger;
 
 import com.gartabex.android.AppHost;
+import com.gartabex.android.ads.HomeAdsTest;
 import com.gartabex.billing.Product;
 import com.gartabex.billing.impl.BillingProductManager;
 import com.google.android.gms.ads.AdView;
@@ -72,7 +73,7 @@ public class CreditSwapActivityTest {
     @Test
     public void removeAdsForCreditsSwapsThemForTheAdFreePlan() {
         HomeActivity home = session.home;
-        assertTrue(AppHost.idleUntil(() -> visibleBanner(home.getWindow().getDecorView()) != null, 10000));
+        assertTrue(AppHost.idleUntil(() -> HomeAdsTest.visibleBanner(home.getWindow().getDecorView()) != null, 10000));
         AppHost.tap(((ViewGroup) ((ViewGroup) home.findViewById(R.id.sliding_tab_layout)).getChildAt(0)).getChildAt(HomeActivity.TAB_MORE));
         assertTrue(AppHost.idleUntil(() -> home.findViewById(R.id.more_credit_swap) != null, 30000));
         AppHost.tap(home.findViewById(R.id.more_credit_swap));
@@ -97,7 +98,7 @@ public class CreditSwapActivityTest {
         assertTrue(AppHost.idleUntil(() -> session.app.appComponents.userService.getUser().getBalance() == 335, 30000));
         Activity back = AppHost.back(swap);
         assertEquals(home, back);
-        assertTrue(AppHost.idleUntil(() -> visibleBanner(home.getWindow().getDecorView()) == null, 10000));
+        assertTrue(AppHost.idleUntil(() -> HomeAdsTest.visibleBanner(home.getWindow().getDecorView()) == null, 10000));
     }
 
     @Test
@@ -127,23 +128,5 @@ public class CreditSwapActivityTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    private static AdView visibleBanner(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof AdView) {
-            return (AdView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdView found = visibleBanner(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -99,7 +99,7 @@ public class HomeAdsTest {
         assertNull(appOpenAd(app));
     }
 
-    private static AdView visibleBanner(View view) {
+    public static AdView visibleBanner(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
