@@ -296,11 +296,13 @@ public final class AppHost {
      */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
+        // the phone's clock keeps its distance to the real clock (none from a process the host started)
+        long behind = System.currentTimeMillis() - SystemClock.uptimeMillis();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(16, System.currentTimeMillis() - SystemClock.uptimeMillis())));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(16, System.currentTimeMillis() - behind - SystemClock.uptimeMillis())));
             frames();
             try {
                 Thread.sleep(20);
