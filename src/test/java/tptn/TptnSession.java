@@ -1,9 +1,5 @@
 package tptn;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import backend.AccountEndpoints;
 import backend.BackendServer;
 import backend.TptnEndpoints;
@@ -49,17 +45,8 @@ public final class TptnSession {
     }
 
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        if (!AppHost.idleUntil(condition, 30_000)) {
+            throw new AssertionError("timed out");
         }
     }
 }

@@ -52,8 +52,6 @@ import com.lorlavel.textplus.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioManager;
@@ -198,9 +196,9 @@ public final class AppHost {
             audio.setStreamVolume(stream, Math.min(android.media.AudioSystem.getDefaultStreamVolume(stream), audio.getStreamMaxVolume(stream)), 0);
         }
         wifi(true);
-        // with real graphics frames come at the display's refresh, as time passes: a screen that
-        // holds its frames (the splash, until it hands over) would otherwise redraw within one instant forever
-        ShadowChoreographer.setPaused(ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE);
+        // frames come at the display's refresh, as time passes: unpaused, Robolectric's choreographer moves
+        // the clock a frame and draws at once at each request, so an animation ran the clock ahead of time
+        ShadowChoreographer.setPaused(true);
         // the phone's clock reads the real date and time, for the framework as for the app
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
