@@ -51,7 +51,8 @@ public class ProfileCallHistoryActivityTest {
     public void aRowOpensTheHistoryWithThatParty() {
         CallHistoryFragment tab = fixture.showCallsTab();
         RecyclerView list = tab.getView().findViewById(R.id.call_log_list);
-        CallsFixture.await(() -> list.getAdapter().getItemCount() == 3);
+        // the rows show once a frame lays the list out
+        CallsFixture.await(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(0) != null);
 
         // The newest row is the call to bob.
         // the row's call area (a tap there calls back) covers its middle; the row opens the history from its edge
