@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
@@ -405,6 +406,42 @@ public final class AppHost {
             }
             finished.controller.destroy();
         }
+    }
+
+    /**
+     * What the system does on up navigation from a shown activity: when its parent shows below it,
+     * the screens above the parent finish and the parent hears the up intent (launched single top, or
+     * asked to clear the top) or is started again; without the parent below, the activity alone finishes.
+     */
+    static boolean navigateUp(Activity from, Intent up) {
+        int top = shown.size() - 1;
+        while (top >= 0 && shown.get(top).controller.get() != from) {
+            top--;
+        }
+        int parent = top - 1;
+        while (parent >= 0 && !shown.get(parent).controller.get().getComponentName().equals(up.getComponent())) {
+            parent--;
+        }
+        from.finish();
+        for (int i = top - 1; parent >= 0 && i > parent; i--) {
+            shown.get(i).controller.get().finish();
+        }
+        if (parent < 0) {
+            return false;
+        }
+        ActivityController<? extends Activity> controller = shown.get(parent).controller;
+        try {
+            if (from.getPackageManager().getActivityInfo(up.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_MULTIPLE
+                    && (up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+                controller.get().finish();
+                from.startActivity(up);
+            } else {
+                controller.newIntent(up);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
     }
 
     /** The activity's window gains or loses the focus (one that finished before it showed has no window). */

@@ -5,13 +5,16 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.app.KeyguardManager;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.GraphicsShadowPicker;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowKeyguardManager;
@@ -50,6 +53,18 @@ public final class DeviceShadows {
         protected void callApplicationOnCreate(Application app) {
             AppHost.startProcess(app);
             app.onCreate();
+        }
+    }
+
+    /** Up navigation goes to the system, which finishes the screens above the parent (AppHost.navigateUp). */
+    @Implements(Activity.class)
+    public static class Up extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            return AppHost.navigateUp(activity, upIntent);
         }
     }
 

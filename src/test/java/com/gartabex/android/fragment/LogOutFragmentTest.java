@@ -70,6 +70,8 @@ public class LogOutFragmentTest {
         HomeActivity home = AppHost.signIn("sigrid", "secret8");
         // the user allows the app's alarms and reminders
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        // she changes her mind: back on the sign-out screen goes up to home
+        assertEquals(home, AppHost.back(moreRow(home, R.id.more_sign_out)));
 
         signOut(home);
 
