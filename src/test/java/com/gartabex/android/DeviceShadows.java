@@ -31,7 +31,8 @@ import java.util.List;
  * names these for every test): each app starts in a new process, as AppHost.startProcess sets it up,
  * and its declared services bind as on a phone;
  * the phone has an Android id, a microphone and telephony before any app starts, and a call screen
- * may ask an unlocked phone to dismiss its keyguard. Everything else is Robolectric's.
+ * may ask an unlocked phone to dismiss its keyguard; up navigation goes to the system (the host).
+ * Everything else is Robolectric's.
  */
 public final class DeviceShadows {
 
