@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -44,7 +43,7 @@ public class ComposeEmailActivityTest {
         TestBackend.accounts(server).addAccount("fern", "secret7");
         TestBackend.signIn("fern", "secret7");
         ComposeEmailActivity activity = Robolectric.buildActivity(ComposeEmailActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        AppHost.idleMoment();
         return activity;
     }
 

@@ -1,6 +1,5 @@
 package com.gartabex.android.activity;
 
-import static backend.TestBackend.await;
 import static backend.TestBackend.hub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,7 +79,9 @@ public class ConversationInterstitialTest {
                 .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId())
                 .putExtra(ConversationActivity.BUNDLE_NAVIGATION, true);
         Activity activity = AppHost.show(intent);
-        await(() -> events.count("onInterstitialLoaded") > 0 || ads.getMaxAds().isEmpty());
+        // the user stays on the conversation until its ad is ready (MAX tells the listeners, AdMob's is
+        // kept), a few seconds at most: an ad-free user's never is
+        AppHost.idleUntil(() -> events.count("onInterstitialLoaded") > 0 || !ads.getAdmobAds().isEmpty(), 3000);
 
         AppHost.back(activity);
         return events;

@@ -1,13 +1,10 @@
 package com.gartabex.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,7 +86,7 @@ public class CreditSwapActivityTest {
                 AppHost.tap(row.findViewById(R.id.product_button));
             }
         }
-        AppHost.idleMoment();
+        assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.product_title) != null, 5000));
         Dialog confirmation = ShadowDialog.getLatestDialog();
         assertEquals("Remove ads for credits", ((TextView) confirmation.findViewById(R.id.product_title)).getText().toString());
         AppHost.tap(confirmation.findViewById(R.id.btn_ok));
@@ -106,9 +103,8 @@ public class CreditSwapActivityTest {
         CreditSwapActivity activity = Robolectric.setupActivity(CreditSwapActivity.class);
 
         activity.makeCreditSwap(swapProduct("numlock_swap"));
-        shadowOf(Looper.getMainLooper()).idle();
 
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN"));
+        assertTrue(AppHost.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN") != null, 5000));
         assertEquals(535, StoreLedger.balance(userId), 0.0);
         assertTrue(StoreLedger.entitlements(userId).isEmpty());
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.gartabex.android.AppHost;
 import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
@@ -32,7 +31,7 @@ public class FindGifsActivityTest {
     public void thePickedGifIsTheScreensResult() {
         Zalnomex published = AppHost.backend.module(MediaEndpoints.class).publishGif("waving cat", new byte[]{'G', 'I', 'F'});
         FindGifsActivity activity = Robolectric.buildActivity(FindGifsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
         ZalnomexPickerFragment picker = (ZalnomexPickerFragment) activity.getSupportFragmentManager().findFragmentByTag("ZalnomexPickerFragment");
 
         picker.select(0);

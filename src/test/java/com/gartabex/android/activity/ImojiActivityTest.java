@@ -1,12 +1,11 @@
 package com.gartabex.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.R;
 
 import io.imoji.sdk.ImojiSDK;
@@ -25,21 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 public class ImojiActivityTest {
 
     @Test
-    public void theStickerScreenShowsTheFeaturedStickers() throws InterruptedException {
+    public void theStickerScreenShowsTheFeaturedStickers() {
         ImojiSDK.getInstance().addToCatalogue(null, new Imoji("wave", "greetings", "http://127.0.0.1:9/wave.png"));
 
         ImojiActivity activity = Robolectric.buildActivity(ImojiActivity.class).setup().get();
 
-        RecyclerView featured = null;
-        long end = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            featured = activity.findViewById(R.id.imoji_gridView);
-            if (featured != null && featured.getAdapter() != null && featured.getAdapter().getItemCount() > 0) {
-                break;
-            }
-            Thread.sleep(20);
-        }
-        assertEquals(1, featured.getAdapter().getItemCount());
+        RecyclerView[] featured = new RecyclerView[1];
+        assertTrue(AppHost.idleUntil(() -> (featured[0] = activity.findViewById(R.id.imoji_gridView)) != null
+                && featured[0].getAdapter() != null && featured[0].getAdapter().getItemCount() > 0, 30_000));
+        assertEquals(1, featured[0].getAdapter().getItemCount());
     }
 }
