@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.calllog.AppPreferences;
+import com.gartabex.android.AppHost;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.impl.ContactMethodImpl;
 import com.gartabex.data.impl.ConversationImpl;
@@ -35,16 +35,16 @@ public class MessageNotificationTest {
         ConversationImpl conversation = new ConversationImpl("thread-1", 1, null);
         conversation.addContactMethodToConversation(alice);
 
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
         int shown = shadowOf(manager).getAllNotifications().size();
         preferences.setNotificationsEnabled(false);
         helper.postConversationMessageNotification(conversation, new MessageImpl("m-0", "thread-1", alice, "quiet", false));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
         assertEquals(shown, shadowOf(manager).getAllNotifications().size());
 
         preferences.setNotificationsEnabled(true);
         helper.postConversationMessageNotification(conversation, new MessageImpl("m-1", "thread-1", alice, "hello", false));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
         assertEquals(shown + 1, shadowOf(manager).getAllNotifications().size());
     }
 }

@@ -9,9 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.gartabex.android.AppHost;
 import com.google.android.c2dm.C2DMBaseReceiver;
 import com.lorlavel.textplus.view.convo.ConvoPostsActivity;
 import com.lorlavel.textplus.view.startup.InitActivity;
@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import backend.AccountEndpoints;
 import backend.BackendServer;
@@ -60,11 +61,8 @@ public class C2DMReceiverTest {
         server.stop();
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1500 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void waitFor(BooleanSupplier done) {
+        assertTrue(AppHost.idleUntil(done, 30_000));
     }
 
     /** Delivers a push as C2DM does: its payload in the "message" extra of a RECEIVE intent. */

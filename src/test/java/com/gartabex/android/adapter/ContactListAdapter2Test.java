@@ -1,11 +1,10 @@
 package com.gartabex.android.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static org.junit.Assert.assertTrue;
 
 import backend.TestBackend;
+import com.gartabex.android.AppHost;
 import com.gartabex.data.Contact;
 import com.gartabex.data.impl.ContactImpl;
 
@@ -32,11 +31,7 @@ public class ContactListAdapter2Test {
         ContactListAdapter2 adapter = new ContactListAdapter2(RuntimeEnvironment.getApplication(), contacts, TestBackend.hub());
 
         adapter.getFilter().filter("ANN");
-        long end = System.currentTimeMillis() + 5000;
-        while (adapter.getCount() == 3 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
+        assertTrue(AppHost.idleUntil(() -> adapter.getCount() != 3, 5000));
 
         assertEquals(2, adapter.getCount());
         assertEquals("Ann Lee", adapter.getItem(0).getDisplayString());

@@ -1,9 +1,6 @@
 package com.gartabex.android.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 
 import java.util.List;
@@ -48,7 +45,7 @@ public class MultiActionClickListenerTest {
         XmppMessageWrapper cat = (XmppMessageWrapper) ChatSession.controller().messageWrapper;
         ChatSession.network(false);
         cat.disconnectClient();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
 
         screen.inputMessage.setText("lost on the way");
         AppHost.tap(screen.sendButton);

@@ -1,12 +1,11 @@
 package com.gartabex.android.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.gartabex.android.AppHost;
 import com.gartabex.util.LogHelper;
 
 import org.junit.After;
@@ -34,7 +33,7 @@ public class GooglePlayBillingClientWrapperTest {
     public void setUp() {
         LogHelper.sink = new LogSink();
         wrapper = new GooglePlayBillingClientWrapper(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
     }
 
     @After

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.App;
@@ -46,7 +45,7 @@ public class GetMinutesActivityTest {
 
     private static void choose(GetMinutesActivity screen, int button) {
         AppHost.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(button));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
         assertTrue(screen.isFinishing());
     }
 

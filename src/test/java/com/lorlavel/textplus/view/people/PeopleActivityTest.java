@@ -1,14 +1,13 @@
 package com.lorlavel.textplus.view.people;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 import backend.AccountEndpoints;
 import backend.BackendServer;
@@ -91,13 +92,9 @@ public class PeopleActivityTest {
         server.stop();
     }
 
-    /** Polls for 10 s of clock time at most (a count of polls ends sooner on a loaded machine). */
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Waits for 30 s of clock time at most, as the phone's time passes (a count of polls ends sooner on a loaded machine). */
+    private static void waitFor(BooleanSupplier done) {
+        assertTrue(AppHost.idleUntil(done, 30_000));
     }
 
     @Test
@@ -110,7 +107,7 @@ public class PeopleActivityTest {
 
         PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
         AppHost.tap(activity.findViewById(R.id.contacts));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
         final ListView list = (ListView) activity.findViewById(R.id.contact_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 

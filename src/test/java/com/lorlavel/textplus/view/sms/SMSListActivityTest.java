@@ -1,19 +1,19 @@
 package com.lorlavel.textplus.view.sms;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Telephony;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.R;
 
 import org.junit.Test;
@@ -65,14 +65,11 @@ public class SMSListActivityTest {
     }
 
     @Test
-    public void showsTheNewestMessageOfEachThread() throws InterruptedException {
+    public void showsTheNewestMessageOfEachThread() {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         SMSListActivity activity = Robolectric.buildActivity(SMSListActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.sms_list);
-        for (int i = 0; i < 1500 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(AppHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 30_000));
 
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
