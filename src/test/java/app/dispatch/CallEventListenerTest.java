@@ -1,10 +1,10 @@
 package app.dispatch;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.gartabex.android.AppHost;
 import com.gartabex.voice.CallStackWrapper;
 
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class CallEventListenerTest {
 
         listener.notifyAudioSourceChanged(CallStackWrapper.AudioSource.SPEAKER, true);
         assertEquals(0, routes.size());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
 
         assertEquals(List.of(CallStackWrapper.AudioSource.SPEAKER, true), routes);
     }

@@ -1,8 +1,7 @@
 package app.messaging;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Handler;
@@ -24,6 +23,7 @@ import app.calllog.AppPreferences;
 import app.main.MainThreadExecutor;
 import app.network.ServiceUrlBuilder;
 import backend.messaging.MessagingServer;
+import com.gartabex.android.AppHost;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.data.ContactMethod;
@@ -120,13 +120,7 @@ public class XmppMessageWrapperTest {
         boolean holds();
     }
 
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.holds() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(condition.holds() ? Boolean.TRUE : null);
+    private static void waitFor(Condition condition) {
+        assertTrue(AppHost.idleUntil(condition::holds, 30_000));
     }
 }

@@ -1,9 +1,8 @@
 package com.gartabex.android.commons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -46,9 +45,9 @@ public class FunEventStarterTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
         new FunEventStarter().startRiskyPix(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment prompt = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("com.gartabex.android.fragment.FRAGMENT_TAG_RISKY_PIC");
+        String tag = "com.gartabex.android.fragment.FRAGMENT_TAG_RISKY_PIC";
+        assertTrue(AppHost.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null, 5000));
+        DialogFragment prompt = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         AppHost.tap(prompt.getDialog().findViewById(R.id.risky_pic_default_button));
 
         assertEquals(RiskyPixAddPlayersActivity.class.getName(),

@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 
+import com.gartabex.android.AppHost;
 import com.lorlavel.textplus.R;
 
 import org.junit.After;
@@ -62,7 +62,7 @@ public class PushNotificationServiceTest {
         }
         shadowOf(fixture.app).clearStartedServices();
         fixture.app.sendOrderedBroadcast(gcm.setPackage(fixture.app.getPackageName()), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
         Intent started = shadowOf(fixture.app).getNextStartedService();
         assertEquals(PushNotificationService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(PushNotificationService.class, started).create().startCommand(0, 1);
@@ -100,9 +100,9 @@ public class PushNotificationServiceTest {
         push("pt", "100", "fj", bob, "tj", bob, "fn", "Bob", "body", "Bob", "pid", "pid-7", "ch", "host-3");
 
         // Whatever the push started has run: main-thread work, then the call manager's own steps.
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
         fixture.calls.eventExecutor.submit(() -> { }).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
         assertNull(fixture.calls.getCall(bob));
     }
 }

@@ -1,11 +1,9 @@
 package com.gartabex.android.smart_reply;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,11 +69,7 @@ public class SmartReplyContainerViewTest {
     /** Asks the generator and runs the main thread, where its result arrives, until it is there. */
     private static SmartReplySuggestionResult suggestions(SmartReplyContainerView container) throws Exception {
         Task<SmartReplySuggestionResult> task = SmartReply.getClient().suggestReplies(container.messageHistory);
-        long end = System.currentTimeMillis() + 5000;
-        while (!task.isComplete() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        assertTrue(AppHost.idleUntil(task::isComplete, 5000));
         return task.getResult();
     }
 }

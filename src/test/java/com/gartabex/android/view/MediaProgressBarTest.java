@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.gartabex.android.AppHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +49,7 @@ public class MediaProgressBarTest {
         });
 
         bar.setVoiceNoteUri(note);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleUntil(() -> bar.getMax() == 3000, 2000);
         assertEquals(3000, bar.getMax());
         bar.play();
         assertTrue(bar.isPlaying());

@@ -2,9 +2,7 @@ package com.lorlavel.textplus.view.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
@@ -49,11 +47,8 @@ public class ChangeNicknameActivityTest {
         server.stop();
     }
 
-    private static void waitFor(AtomicReference<?> answer) throws InterruptedException {
-        for (int i = 0; i < 600 && answer.get() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void waitFor(AtomicReference<?> answer) {
+        AppHost.idleUntil(() -> answer.get() != null, 30000);
     }
 
     @Test
@@ -73,10 +68,7 @@ public class ChangeNicknameActivityTest {
         ((EditText) activity.findViewById(R.id.nickname_first)).setText("Ann");
         ((EditText) activity.findViewById(R.id.nickname_last)).setText("Lee");
         AppHost.tap(activity.findViewById(R.id.edit_text_done));
-        for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppHost.idleUntil(activity::isFinishing, 30000);
 
         assertTrue(activity.isFinishing());
         assertEquals("Ann", account.persona.firstName);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.gartabex.android.AppHost;
@@ -51,7 +50,7 @@ public class CompleteRegisterActivityTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 0, 15);
         AppHost.tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
         AppHost.tap(screen.findViewById(R.id.register_gender_female));
         AppHost.tap(screen.findViewById(R.id.register_done));
         assertTrue(AppHost.idleUntil(screen::isFinishing, 30_000));

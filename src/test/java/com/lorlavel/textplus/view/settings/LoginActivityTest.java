@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.gartabex.android.AppHost;
@@ -46,16 +44,13 @@ public class LoginActivityTest {
         server.stop();
     }
 
-    private LoginActivity signIn(String username, String password) throws InterruptedException {
+    private LoginActivity signIn(String username, String password) {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.account_username)).setText(username);
         ((EditText) activity.findViewById(R.id.account_password)).setText(password);
         AppHost.tap(activity.findViewById(R.id.login_button));
-        for (int i = 0; i < 600 && activity.findViewById(R.id.login_button).isEnabled() == false; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(AppHost.idleUntil(() -> activity.findViewById(R.id.login_button).isEnabled(), 30000));
         return activity;
     }
 

@@ -3,11 +3,9 @@ package com.lorlavel.textplus.view.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -60,14 +58,11 @@ public class RegisterActivityTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 0, 15);
         AppHost.tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
         ((CheckBox) activity.findViewById(R.id.checkbox_terms)).setChecked(true);
 
         AppHost.tap(activity.findViewById(R.id.register_done));
-        for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppHost.idleUntil(activity::isFinishing, 30000);
 
         assertTrue(activity.isFinishing());
         AccountEndpoints.Account account = server.module(AccountEndpoints.class).account("bob7");

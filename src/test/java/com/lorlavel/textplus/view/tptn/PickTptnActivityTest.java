@@ -3,12 +3,10 @@ package com.lorlavel.textplus.view.tptn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.gartabex.android.AppHost;
@@ -57,9 +55,7 @@ public class PickTptnActivityTest {
                 login.set(data);
             }
         });
-        for (int i = 0; i < 600 && login.get() == null; i++) {
-            idle();
-        }
+        AppHost.idleUntil(() -> login.get() != null, 30000);
         assertEquals(TextPlusAPI.LoginResult.SUCCESS, login.get());
     }
 
@@ -69,18 +65,11 @@ public class PickTptnActivityTest {
         server.stop();
     }
 
-    private static void idle() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void listsTheRegionsOfCanada() throws Exception {
         PickTptnStateActivity activity = Robolectric.buildActivity(PickTptnStateActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.tptn_state_list);
-        for (int i = 0; i < 600 && list.getAdapter().getCount() < 2; i++) {
-            idle();
-        }
+        AppHost.idleUntil(() -> list.getAdapter().getCount() >= 2, 30000);
 
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Ontario", list.getAdapter().getItem(0));
@@ -96,9 +85,7 @@ public class PickTptnActivityTest {
         assertTrue(AppHost.idleUntil(() -> list.getChildCount() > 0, 5000));
         AppHost.tap(list.getChildAt(0));
         AppHost.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        for (int i = 0; i < 600 && app.getUserPrefs().getTptnPhoneNumber() == null; i++) {
-            idle();
-        }
+        AppHost.idleUntil(() -> app.getUserPrefs().getTptnPhoneNumber() != null, 30000);
 
         assertEquals(1, account.persona.tptns.size());
         assertTrue(String.valueOf(account.persona.tptns.get(0).get("phoneNumber")).startsWith("+1416"));
