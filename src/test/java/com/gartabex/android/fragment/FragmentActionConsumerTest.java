@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -49,7 +48,7 @@ public class FragmentActionConsumerTest {
         activity.getSupportFragmentManager().beginTransaction().add(dialog, VerifyDialogFragment.TAG).commitNow();
 
         AppHost.tap(dialog.getView().findViewById(R.id.verifyAddNumber));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VerificationsActivity.class.getName(), started.getComponent().getClassName());

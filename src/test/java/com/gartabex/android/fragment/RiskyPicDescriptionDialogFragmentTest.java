@@ -2,11 +2,10 @@ package com.gartabex.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -40,7 +39,7 @@ public class RiskyPicDescriptionDialogFragmentTest {
         RiskyPicDescriptionDialogFragment dialog = new RiskyPicDescriptionDialogFragment();
         dialog.setParentFragmentTag(parentTag);
         dialog.show(activity.getSupportFragmentManager(), "risky_pic_intro");
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHost.idleUntil(() -> dialog.getView() != null, 5000));
         return dialog;
     }
 
@@ -52,7 +51,7 @@ public class RiskyPicDescriptionDialogFragmentTest {
 
         RiskyPicDescriptionDialogFragment dialog = show(activity, "opener");
         AppHost.tap(dialog.getView().findViewById(R.id.risky_pic_default_button));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("risky_pic_intro") == null, 5000);
 
         assertEquals(RiskyPicDescriptionDialogFragment.REQUEST_CODE, (int) opener.requestCode);
         assertEquals(Activity.RESULT_OK, (int) opener.resultCode);

@@ -78,15 +78,15 @@ public class TopUpFragmentsTest {
         AppHost.idleUntil(() -> false, 1000);
 
         Activity wall = openOfferWall(home);
-        assertTrue(AppHost.texts(wall).contains("No offers right now"));
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(wall).contains("No offers right now"), 5000));
         wall.finish();
         AppHost.idleUntil(() -> false, 1500);
 
         Tapjoy.setOfferForTesting("Install a game", 2);
-        wall = openOfferWall(home);
-        AppHost.tap(find(wall.getWindow().getDecorView(), "Install a game"));
+        Activity paying = openOfferWall(home);
+        AppHost.tap(find(paying.getWindow().getDecorView(), "Install a game"));
         assertEquals(2, StoreLedger.balance(userId), 0.0);
-        wall.finish();
+        paying.finish();
     }
 
     private static Activity openOfferWall(HomeActivity home) {

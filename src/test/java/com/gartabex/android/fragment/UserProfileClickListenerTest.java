@@ -1,6 +1,7 @@
 package com.gartabex.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 
@@ -55,7 +55,8 @@ public class UserProfileClickListenerTest {
         TestBackend.signIn("june", "secret5");
 
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        // the avatar shows once its image has loaded
+        assertTrue(AppHost.idleUntil(() -> activity.findViewById(R.id.user_profile_avatar).isShown(), 10000));
 
         AppHost.tap(activity.findViewById(R.id.user_profile_avatar));
         Intent gallery = shadowOf(activity).getNextStartedActivity();
