@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -612,20 +613,9 @@ public final class AppHost {
             throw new AssertionError("no view to tap");
         }
         View root = view.getRootView();
-        Rect place = new Rect();
-        // as a user waits for a screen to settle (a page sliding in, a layout pending)
-        idleUntil(() -> frame(root) && !root.isLayoutRequested() && !sliding(root) && shown(view) && view.getWidth() > 0 && view.getHeight() > 0
-                && view.getGlobalVisibleRect(place), 2000);
-        if (!shown(view) || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(place)) {
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            throw new AssertionError("not shown with a size on the screen: " + describe(view) + " " + view.getWidth() + "x"
-                    + view.getHeight() + " at " + at[0] + "," + at[1] + (shown(view) ? "" : ", hidden"));
-        }
-        int[] window = new int[2];
-        root.getLocationInWindow(window);
-        float x = place.exactCenterX() - window[0];
-        float y = place.exactCenterY() - window[1];
+        PointF touch = touchPoint(view);
+        float x = touch.x;
+        float y = touch.y;
         long down = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
         event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
@@ -672,15 +662,9 @@ public final class AppHost {
      */
     public static void swipe(View view, float dx) {
         View root = view.getRootView();
-        Rect place = new Rect();
-        idleUntil(() -> frame(root) && !root.isLayoutRequested() && shown(view) && view.getGlobalVisibleRect(place), 2000);
-        if (!shown(view) || !view.getGlobalVisibleRect(place)) {
-            throw new AssertionError("not shown with a size on the screen: " + describe(view));
-        }
-        int[] window = new int[2];
-        root.getLocationInWindow(window);
-        float x = place.exactCenterX() - window[0];
-        float y = place.exactCenterY() - window[1];
+        PointF touch = touchPoint(view);
+        float x = touch.x;
+        float y = touch.y;
         int moves = (int) Math.ceil(Math.abs(dx) / ViewConfiguration.get(view.getContext()).getScaledTouchSlop());
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= moves + 1; i++) {
@@ -692,6 +676,27 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             frame(root);
         }
+    }
+
+    /**
+     * Where a finger touches the view: the centre of its shown part in the window that shows it, once
+     * the screen settled, as a user waits (a page sliding in, a layout pending). Fails when the view
+     * is not shown with a size on the screen.
+     */
+    private static PointF touchPoint(View view) {
+        View root = view.getRootView();
+        Rect place = new Rect();
+        idleUntil(() -> frame(root) && !root.isLayoutRequested() && !sliding(root) && shown(view) && view.getWidth() > 0 && view.getHeight() > 0
+                && view.getGlobalVisibleRect(place), 2000);
+        if (!shown(view) || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(place)) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            throw new AssertionError("not shown with a size on the screen: " + describe(view) + " " + view.getWidth() + "x"
+                    + view.getHeight() + " at " + at[0] + "," + at[1] + (shown(view) ? "" : ", hidden"));
+        }
+        int[] window = new int[2];
+        root.getLocationInWindow(window);
+        return new PointF(place.exactCenterX() - window[0], place.exactCenterY() - window[1]);
     }
 
     /** Whether the view is one of the list's items or inside one. */
