@@ -2,7 +2,6 @@ package com.gartabex.android.fragment;
 
 import static backend.TestBackend.shown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.LinkedHashSet;
-import java.util.List;
 
 /**
  * A user blocked before this sign-in shows on the block list (More -> sign out -> add an e-mail
@@ -69,7 +67,7 @@ public class BlockListFragmentTest {
         AppHost.tap(((AlertDialog) ((DialogFragment) shown(blockList, tag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(AppHost.idleUntil(() -> AppHost.backend.module(ContactEndpoints.class).blockedBy(ERIN).isEmpty(), 30000));
         assertTrue(AppHost.idleUntil(() -> AppHost.texts(blockList).contains("0 of 100 blocked"), 5000));
-        List<String> texts = AppHost.texts(blockList);
-        assertFalse(texts.toString(), texts.contains("dan.blocked"));
+        // the unblocked row leaves the list as its removal animates (1 s)
+        assertTrue(AppHost.texts(blockList).toString(), AppHost.idleUntil(() -> !AppHost.texts(blockList).contains("dan.blocked"), 5000));
     }
 }

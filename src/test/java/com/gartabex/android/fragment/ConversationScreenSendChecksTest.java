@@ -4,9 +4,6 @@ import static backend.TestBackend.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 
 import java.util.Collections;
@@ -81,7 +78,7 @@ public class ConversationScreenSendChecksTest {
         XmppMessageWrapper ann = (XmppMessageWrapper) ChatSession.controller().messageWrapper;
         ChatSession.network(false);
         ann.disconnectClient();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
 
         screen.inputMessage.setText("sent while down");
         AppHost.tap(screen.sendButton);
@@ -92,7 +89,7 @@ public class ConversationScreenSendChecksTest {
         assertEquals(View.VISIBLE, screen.getMessageErrorBottomView().getVisibility());
         // resend tapped while still offline
         AppHost.tap(screen.getResendMessageErrorBottomView());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.idleMoment();
 
         ChatSession.network(true);
         ChatSession.await(() -> ann.isConnected() && received(bobCalls) == 1 && conversation.getMessages().get(0).getMessageStatus() != 3);
