@@ -110,8 +110,10 @@ public class CallHistoryFragmentTest {
         CallsFixture.await(() -> (row[0] = list.getLayoutManager().findViewByPosition(1)) != null);
         AppHost.tap(row[0].findViewById(R.id.call_history_button_holder));
         DialogFragment[] asked = new DialogFragment[1];
-        CallsFixture.await(() -> (asked[0] = (DialogFragment) tab.getChildFragmentManager()
-                .findFragmentByTag(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_SOLO)) != null);
+        boolean asks = AppHost.idleUntil(() -> (asked[0] = (DialogFragment) tab.getChildFragmentManager()
+                .findFragmentByTag(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_SOLO)) != null, 30000);
+        // what the screen showed when it did not ask (seen in loaded full runs, not reproduced alone)
+        assertTrue(AppHost.texts(tab.requireActivity()) + ", calls placed: " + fixture.engine().invites.size() + ", bob blocked: " + blocks.isBlocked(bob), asks);
         assertTrue(fixture.engine().invites.isEmpty());
 
         AppHost.tap(((AlertDialog) asked[0].getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
