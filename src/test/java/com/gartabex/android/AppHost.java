@@ -198,8 +198,8 @@ public final class AppHost {
             audio.setStreamVolume(stream, Math.min(android.media.AudioSystem.getDefaultStreamVolume(stream), audio.getStreamMaxVolume(stream)), 0);
         }
         wifi(true);
-        // frames come at the display's refresh, as time passes: unpaused, Robolectric's choreographer moves
-        // the clock a frame and draws at once at each request, so an animation ran the clock ahead of time
+        // frames come at the display's refresh, as time passes (unpaused, Robolectric's choreographer
+        // moves the clock a frame and draws at once at each request)
         ShadowChoreographer.setPaused(true);
         // the phone's clock reads the real date and time, for the framework as for the app
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -314,13 +314,9 @@ public final class AppHost {
         return true;
     }
 
-    /** Runs what is due on the main looper; while frames come at the display's refresh, 10 ms pass. */
+    /** Runs what is due on the main looper as 10 ms pass. */
     public static void idleMoment() {
-        if (ShadowChoreographer.isPaused()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        } else {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     /**

@@ -48,21 +48,17 @@ public class SettingsScreenTest {
         List<String> rows = Arrays.asList("Settings", "Account settings", "Application settings",
                 "Notification settings", "Messaging & calling settings", "Version 1");
         // the screen shows its rows once a frame lays it out
-        AppHost.idleUntil(() -> AppHost.texts(settings).containsAll(rows), 5000);
-        List<String> texts = AppHost.texts(settings);
-        assertTrue(texts.toString(), texts.containsAll(rows));
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(settings).containsAll(rows), 5000));
 
         // a user who never picked a theme is told the one in use
         AppHost.tap(settings.findViewById(R.id.application_settings));
         Activity application = AppHost.show(shadowOf(app).getNextStartedActivity());
-        AppHost.idleUntil(() -> AppHost.texts(application).contains("True Blue"), 5000);
-        assertTrue(AppHost.texts(application).toString(), AppHost.texts(application).contains("True Blue"));
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(application).contains("True Blue"), 5000));
 
         AppHost.tap(settings.findViewById(R.id.notification_settings));
         Activity notifications = AppHost.show(shadowOf(app).getNextStartedActivity());
         assertEquals(NotificationSettingsActivity.class, notifications.getClass());
         List<String> labels = Arrays.asList("Notification settings", "Text tone", "Ringtone");
-        AppHost.idleUntil(() -> AppHost.texts(notifications).containsAll(labels), 5000);
-        assertTrue(AppHost.texts(notifications).containsAll(labels));
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(notifications).containsAll(labels), 5000));
     }
 }

@@ -112,7 +112,7 @@ public class CallHistoryFragmentTest {
         DialogFragment[] asked = new DialogFragment[1];
         boolean asks = AppHost.idleUntil(() -> (asked[0] = (DialogFragment) tab.getChildFragmentManager()
                 .findFragmentByTag(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_SOLO)) != null, 30000);
-        // what the screen showed when it did not ask (seen in loaded full runs, not reproduced alone)
+        // should it not ask: what the screen showed, and which way the tap went
         assertTrue(AppHost.texts(tab.requireActivity()) + ", calls placed: " + fixture.engine().invites.size() + ", bob blocked: " + blocks.isBlocked(bob), asks);
         assertTrue(fixture.engine().invites.isEmpty());
 

@@ -92,7 +92,7 @@ public class PeopleActivityTest {
         server.stop();
     }
 
-    /** Waits for 30 s of clock time at most, as the phone's time passes (a count of polls ends sooner on a loaded machine). */
+    /** Waits for 30 s of clock time at most, as the phone's time passes. */
     private static void waitFor(BooleanSupplier done) {
         assertTrue(AppHost.idleUntil(done, 30_000));
     }

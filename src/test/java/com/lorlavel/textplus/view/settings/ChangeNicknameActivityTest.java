@@ -68,9 +68,7 @@ public class ChangeNicknameActivityTest {
         ((EditText) activity.findViewById(R.id.nickname_first)).setText("Ann");
         ((EditText) activity.findViewById(R.id.nickname_last)).setText("Lee");
         AppHost.tap(activity.findViewById(R.id.edit_text_done));
-        AppHost.idleUntil(activity::isFinishing, 30000);
-
-        assertTrue(activity.isFinishing());
+        assertTrue(AppHost.idleUntil(activity::isFinishing, 30000));
         assertEquals("Ann", account.persona.firstName);
         assertEquals("Lee", account.persona.lastName);
         assertEquals("Ann Lee", app.getUserPrefs().getNickname());
