@@ -48,16 +48,20 @@ public final class StoreLedger {
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
-    /** Adds (or with a negative amount takes) credits and writes the ledger line. */
-    public static synchronized void credit(String userId, String action, String type, double amount) {
+    /**
+     * Adds (or with a negative amount takes) credits and writes the ledger line as the app reads
+     * it: the amount without a sign, the direction in the action (INCREMENT or DECREMENT), and the
+     * type (PAID, EARNED, SWAP, ...).
+     */
+    public static synchronized void credit(String userId, String type, double amount) {
         BALANCES.put(userId, balance(userId) + amount);
-        LEDGER.computeIfAbsent(userId, k -> new ArrayList<>()).add(new Entry(action, type, amount));
+        LEDGER.computeIfAbsent(userId, k -> new ArrayList<>()).add(new Entry(amount < 0 ? "DECREMENT" : "INCREMENT", type, Math.abs(amount)));
     }
 
     /** A rewarded ad's server-side verification: the ad network vouches that the user earned it. */
     public static void rewardVerified(String userId, String adUnitId, int amount) {
         if (userId != null && amount > 0) {
-            credit(userId, "rewarded_video", "EARNING", amount);
+            credit(userId, "EARNED", amount);
         }
     }
 
@@ -73,7 +77,7 @@ public final class StoreLedger {
         REGISTERED.add(purchaseToken);
         StoreCatalogue.Item item = StoreCatalogue.item(sku);
         if (item.credits > 0) {
-            credit(userId, "purchase", "CREDIT", item.credits);
+            credit(userId, "PAID", item.credits);
         }
         if (item.entitlementCode != null) {
             ENTITLEMENTS.computeIfAbsent(userId, k -> new ArrayList<>()).add(item.entitlementCode);
@@ -125,7 +129,7 @@ public final class StoreLedger {
         if (balance(userId) < item.creditPrice) {
             return false;
         }
-        credit(userId, "credit_swap", "SWAP", -item.creditPrice);
+        credit(userId, "SWAP", -item.creditPrice);
         ENTITLEMENTS.computeIfAbsent(userId, k -> new ArrayList<>()).add(item.entitlementCode);
         return true;
     }

@@ -39,7 +39,7 @@ public class TJAdUnitActivity extends Activity {
             offer.setOnClickListener(v -> {
                 offer.setEnabled(false);
                 if (userId != null) {
-                    StoreLedger.credit(userId, "offer_wall", "EARNING", reward);
+                    StoreLedger.credit(userId, "EARNED", reward);
                 }
             });
             wall.addView(offer);

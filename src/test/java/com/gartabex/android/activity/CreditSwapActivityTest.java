@@ -2,13 +2,16 @@ package com.gartabex.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import backend.store.StoreCatalogue;
 import backend.store.StoreLedger;
 
 import com.gartabex.android.AppHost;
@@ -30,11 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import tptn.TptnSession;
 
 /**
- * Swapping credits for a plan: the backend takes the credits and grants the plan; a NUMLOCK swap
- * needs a number first.
+ * Swapping credits for a plan: the backend takes the credits and grants the plan, and the credit
+ * history lists the purchase and the swap; a NUMLOCK swap needs a number first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreditSwapActivityTest {
@@ -54,9 +59,11 @@ public class CreditSwapActivityTest {
         StoreLedger.reset();
         session = new TptnSession("swapper", "secret1");
         userId = session.app.appComponents.userService.getUser().getUserId();
-        StoreLedger.credit(userId, "purchase", "CREDIT", 535);
+        // 500 credits bought through Play, registered with the backend
+        StoreCatalogue.markPaid("swapper-credits", "credits_500");
+        assertTrue(StoreLedger.registerPurchase(userId, "swapper-credits"));
         session.app.appComponents.userService.refreshUser();
-        TptnSession.await(() -> session.app.appComponents.userService.getUser().getBalance() == 535);
+        TptnSession.await(() -> session.app.appComponents.userService.getUser().getBalance() == 500);
     }
 
     @After
@@ -91,8 +98,20 @@ public class CreditSwapActivityTest {
         assertEquals("Remove ads for credits", ((TextView) confirmation.findViewById(R.id.product_title)).getText().toString());
         AppHost.tap(confirmation.findViewById(R.id.btn_ok));
 
-        assertTrue(AppHost.idleUntil(() -> StoreLedger.balance(userId) == 335 && StoreLedger.entitlements(userId).contains("AD_FREE"), 30000));
-        assertTrue(AppHost.idleUntil(() -> session.app.appComponents.userService.getUser().getBalance() == 335, 30000));
+        assertTrue(AppHost.idleUntil(() -> StoreLedger.balance(userId) == 300 && StoreLedger.entitlements(userId).contains("AD_FREE"), 30000));
+        assertTrue(AppHost.idleUntil(() -> session.app.appComponents.userService.getUser().getBalance() == 300, 30000));
+
+        // The credit history lists the purchase and the swap, the swap going down.
+        AppHost.tap(swap.findViewById(R.id.info_credits_balance));
+        Activity history = AppHost.follow(swap, 1000);
+        assertTrue(history instanceof EarningLedgerActivity);
+        assertTrue(AppHost.idleUntil(() -> AppHost.texts(history).containsAll(Arrays.asList("$500.00", "$200.00")), 30000));
+        View swapLine = ledgerLine(history, "$200.00");
+        assertEquals("Credit swap", ((TextView) swapLine.findViewById(R.id.earning_type_textView)).getText().toString());
+        ImageView trend = swapLine.findViewById(R.id.trend_imageView);
+        assertEquals(R.drawable.ic_trending_down, shadowOf(trend.getDrawable()).getCreatedFromResId());
+        assertEquals("Purchase", ((TextView) ledgerLine(history, "$500.00").findViewById(R.id.earning_type_textView)).getText().toString());
+        assertEquals(swap, AppHost.back(history));
         Activity back = AppHost.back(swap);
         assertEquals(home, back);
         assertTrue(AppHost.idleUntil(() -> HomeAdsTest.visibleBanner(home.getWindow().getDecorView()) == null, 10000));
@@ -105,8 +124,20 @@ public class CreditSwapActivityTest {
         activity.makeCreditSwap(swapProduct("numlock_swap"));
 
         assertTrue(AppHost.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN") != null, 5000));
-        assertEquals(535, StoreLedger.balance(userId), 0.0);
+        assertEquals(500, StoreLedger.balance(userId), 0.0);
         assertTrue(StoreLedger.entitlements(userId).isEmpty());
+    }
+
+    /** The credit history's line showing the amount. */
+    private static View ledgerLine(Activity history, String amount) {
+        ViewGroup lines = history.findViewById(R.id.ledger_recyclerView);
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            TextView shown = lines.getChildAt(i).findViewById(R.id.credits_amount_textView);
+            if (amount.contentEquals(shown.getText())) {
+                return lines.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no line of " + amount);
     }
 
     /** The swap product the screen loaded from the backend. */

@@ -48,7 +48,7 @@ public class EarningLedgerActivityTest {
     public void listsTheLedgerEntries() {
         String userId = session.app.appComponents.userService.getUser().getUserId();
         StoreLedger.rewardVerified(userId, "rewarded-unit", 1);
-        StoreLedger.credit(userId, "purchase", "CREDIT", 100);
+        StoreLedger.credit(userId, "PAID", 100);
 
         EarningLedgerActivity activity = Robolectric.setupActivity(EarningLedgerActivity.class);
         RecyclerView list = activity.findViewById(R.id.ledger_recyclerView);

@@ -41,7 +41,7 @@ public class HomeAdsTest {
         AccountEndpoints accounts = AppHost.backend.module(AccountEndpoints.class);
         accounts.addAccount("adsuser", "secret47");
         String adFreeId = accounts.addAccount("adfreeuser", "secret48").id;
-        StoreLedger.credit(adFreeId, "purchase", "CREDIT", 200);
+        StoreLedger.credit(adFreeId, "PAID", 200);
         StoreLedger.swapCredits(adFreeId, "ad_free_swap", "200.0");
     }
 

@@ -47,7 +47,7 @@ public class MarketplaceStoreTest {
     public void theStoreListsBalancePacksAndPlansOnEachVisitAndAnUnpaidPurchaseGrantsNothing() {
         HomeActivity home = AppHost.signIn("storeuser", "secret45");
         String userId = AppHost.app().appComponents.getUserService().getUser().getUserId();
-        StoreLedger.credit(userId, "purchase", "CREDIT", 12);
+        StoreLedger.credit(userId, "PAID", 12);
 
         Activity store = openStore(home);
         // the balance arrives from the backend

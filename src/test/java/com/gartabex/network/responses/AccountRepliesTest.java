@@ -144,7 +144,7 @@ public class AccountRepliesTest {
     public void userCarriesTheStoreLedgersBalanceAndEntitlementWithItsExpiry() throws IOException {
         backend.store.StoreCatalogue.markPaid("token-1", "remove_ads_monthly");
         assertTrue(backend.store.StoreLedger.registerPurchase("1001", "token-1"));
-        backend.store.StoreLedger.credit("1001", "purchase", "CREDIT", 100);
+        backend.store.StoreLedger.credit("1001", "PAID", 100);
         String ticket = serviceTicket();
 
         GartabexRequest<Void> me = new GartabexRequest<Void>(server.baseUrl() + "api/me", "GET") {
