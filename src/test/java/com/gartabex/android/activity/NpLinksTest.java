@@ -1,6 +1,7 @@
 package com.gartabex.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,10 +41,10 @@ public class NpLinksTest {
 
         Activity removeAds = follow(shadowOf(AppHost.app()).getNextStartedActivity());
         assertEquals(RemoveAdsActivity.class, removeAds.getClass());
-        // the user scrolls to the credits card (after the header and two cards) and taps its button
+        // the user scrolls to the credits card (after the header and two cards) and, once it shows, taps its button
         ListView cards = removeAds.findViewById(R.id.remove_ads_listView);
         cards.setSelection(3);
-        AppHost.idleUntil(() -> cards.getFirstVisiblePosition() > 0, 2000);
+        assertTrue(AppHost.idleUntil(() -> cards.getFirstVisiblePosition() <= 3 && cards.getLastVisiblePosition() >= 3, 5000));
         AppHost.tap(cards.getChildAt(3 - cards.getFirstVisiblePosition()).findViewById(R.id.remove_ads_fontableButton));
 
         Activity store = follow(shadowOf(removeAds).getNextStartedActivity());
