@@ -507,9 +507,14 @@ public final class AppHost {
      * the screen that shows: the home screen, or what the app shows over it (the Go SIM alert).
      */
     public static Activity logIn(String username, String password) {
-        Activity landing = launch(3000);
-        tap(landing.findViewById(R.id.username_login_button));
-        Activity login = follow(landing, 3000);
+        // the splash moves on once its time has passed on the phone's clock, which a loaded host,
+        // still busy drawing the splash's first frames, may not have moved that far within launch's wait
+        Activity[] landing = {launch(3000)};
+        if (!idleUntil(() -> (landing[0] = follow(landing[0], 100)).findViewById(R.id.username_login_button) != null, 30000)) {
+            throw new AssertionError("the app stayed on " + landing[0].getClass().getSimpleName() + ": " + texts(landing[0]));
+        }
+        tap(landing[0].findViewById(R.id.username_login_button));
+        Activity login = follow(landing[0], 3000);
         ((EditText) login.findViewById(R.id.email)).setText(username);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         tap(login.findViewById(R.id.login_btn));
