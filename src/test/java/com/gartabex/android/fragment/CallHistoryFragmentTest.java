@@ -106,12 +106,20 @@ public class CallHistoryFragmentTest {
         CallsFixture.await(() -> list.getAdapter().getItemCount() == 2);
 
         // The missed call from bob is the second row; its call button finds bob blocked and asks.
-        View[] row = new View[1];
-        CallsFixture.await(() -> (row[0] = list.getLayoutManager().findViewByPosition(1)) != null);
-        AppHost.tap(row[0].findViewById(R.id.call_history_button_holder));
+        // The tab reloads its rows as its sync and marking read come back (later on a loaded
+        // machine); one that comes while the finger is down rebinds the row and the tap does
+        // nothing, as on a phone: while neither the question came nor a call went out, the user
+        // taps the row again.
         DialogFragment[] asked = new DialogFragment[1];
-        boolean asks = AppHost.idleUntil(() -> (asked[0] = (DialogFragment) tab.getChildFragmentManager()
-                .findFragmentByTag(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_SOLO)) != null, 30000);
+        boolean asks = AppHost.idleUntil(() -> {
+            asked[0] = (DialogFragment) tab.getChildFragmentManager()
+                    .findFragmentByTag(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_SOLO);
+            View row = list.getLayoutManager().findViewByPosition(1);
+            if (asked[0] == null && fixture.engine().invites.isEmpty() && row != null) {
+                AppHost.tap(row.findViewById(R.id.call_history_button_holder));
+            }
+            return asked[0] != null || !fixture.engine().invites.isEmpty();
+        }, 30000) && asked[0] != null;
         // should it not ask: what the screen showed, and which way the tap went
         assertTrue(AppHost.texts(tab.requireActivity()) + ", calls placed: " + fixture.engine().invites.size() + ", bob blocked: " + blocks.isBlocked(bob), asks);
         assertTrue(fixture.engine().invites.isEmpty());
