@@ -296,10 +296,12 @@ public final class AppHost {
      */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
+        long phoneEnd = SystemClock.uptimeMillis() + millis;
         // the phone's clock keeps its distance to the real clock (none from a process the host started)
         long behind = System.currentTimeMillis() - SystemClock.uptimeMillis();
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            // the time is up once it passed on the phone too (a step slowed by a loaded host leaves its clock behind)
+            if (System.currentTimeMillis() > end && SystemClock.uptimeMillis() > phoneEnd) {
                 return false;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(16, System.currentTimeMillis() - behind - SystemClock.uptimeMillis())));
