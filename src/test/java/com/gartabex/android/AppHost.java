@@ -751,6 +751,10 @@ public final class AppHost {
     /** The display draws the window's frame, as it does while time passes (a sliding page scrolls on as it is drawn). */
     private static boolean frame(View root) {
         if (root.getWidth() > 0 && root.getHeight() > 0) {
+            // the window draws at the frame's time (its drawing time), as ViewRootImpl does, so animations move on
+            if (root.isAttachedToWindow()) {
+                ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            }
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         return true;

@@ -1,12 +1,12 @@
 package com.gartabex.android.fragment;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -16,13 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
 import com.gartabex.android.AppHost;
-import com.gartabex.android.smart_reply.SmartReplyContainerView;
+import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.data.ContactMethod;
-import com.gartabex.data.Conversation;
 import com.gartabex.data.impl.ContactMethodImpl;
 import com.gartabex.data.impl.ConversationImpl;
 import com.gartabex.data.impl.MessageImpl;
@@ -43,31 +41,37 @@ public class ConversationSmartReplyTest {
         ChatSession.stop();
     }
 
-    /** Job 4: bob's question shows smart replies under it on ann's screen; tapping one sends it to bob. */
+    /**
+     * Job 4: bob's question shows smart replies on ann's screen; tapping one sends it to bob and the
+     * row goes; bob's thanks then shows its own replies.
+     */
     @Test
-    public void aTappedSmartReplyReachesThePeer() {
-        ChatSession.signIn("ann");
+    public void aTappedSmartReplyReachesThePeerAndTheNextMessageGetsItsOwn() {
+        HomeActivity home = ChatSession.signIn("ann");
+        FirebaseRemoteConfig.getInstance().setRemoteValue("smart_reply_enabled", "true");
         List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
-        Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
-        ConversationFragment screen = ChatSession.open(conversation);
-        FirebaseRemoteConfig.getInstance().setRemoteValue("smart_reply_enabled", "true");
+        ConversationFragment screen = ChatSession.openFromInbox(home, bob, "bob@app.example", "ann@app.example", "Are you free for lunch tomorrow?");
+        RecyclerView list = screen.smartReplyContainerView.findViewById(R.id.smart_reply_container_recycler);
+        assertTrue("the row shows " + replies(list), AppHost.idleUntil(() -> replies(list).equals(List.of("Yes", "No", "I'm not sure")), 10000));
+
+        AppHost.tap(list.getChildAt(0));
+        assertTrue(AppHost.idleUntil(() -> bobCalls.stream().anyMatch(c -> c[0].equals("onTextMessageReceived") && "Yes".equals(c[3])), 30000));
+        assertTrue("the row still shows " + replies(list), AppHost.idleUntil(() -> replies(list).isEmpty(), 2000));
+
         ConversationImpl bobSide = new ConversationImpl(screen.conversation.getId(), 1, null);
         bobSide.addContactMethodToConversation(new ContactMethodImpl("ann@app.example", ContactMethod.ContactMethodType.JID, null, null));
-        bob.sendMessage(bobSide, new MessageImpl("bob-q", screen.conversation.getId(), null, "Are you coming tonight?", true), null);
-        SmartReplyContainerView replies = screen.smartReplyContainerView;
-        ChatSession.await(() -> replies.getVisibility() == View.VISIBLE && replies.getAdapter().getItemCount() > 0);
-
-        RecyclerView list = replies.findViewById(R.id.smart_reply_container_recycler);
-        ChatSession.await(() -> list.getChildCount() > 0);
-        String reply = ((TextView) list.getChildAt(0).findViewById(R.id.smart_reply_text)).getText().toString();
-        AppHost.tap(list.getChildAt(0));
-
-        ChatSession.await(() -> bobCalls.stream().anyMatch(c -> c[0].equals("onTextMessageReceived")));
-        Object[] received = bobCalls.stream().filter(c -> c[0].equals("onTextMessageReceived")).findFirst().get();
-        assertEquals(reply, received[3]);
+        bob.sendMessage(bobSide, new MessageImpl("bob-thanks", screen.conversation.getId(), null, "Thanks for lunch!", true), null);
+        assertTrue("the row shows " + replies(list), AppHost.idleUntil(() -> replies(list).equals(List.of("You're welcome", "No problem", "Anytime")), 10000));
         bob.disconnectClient();
     }
 
+    /** The replies the row shows on ann's screen (none while it is hidden). */
+    private static List<String> replies(RecyclerView list) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.smart_reply_text)).getText().toString());
+        }
+        return shown;
+    }
 }
