@@ -5,7 +5,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -46,6 +52,8 @@ import com.lorlavel.textplus.R;
  */
 public final class ChatSession {
 
+    /** How the JVM reaches servers while the phone is online. */
+    private static final ProxySelector ONLINE = ProxySelector.getDefault();
     public static BackendServer backend;
     public static MessagingServer chat;
     /** This test's chat connections (the app's and the peers'); the next sign-in closes them. */
@@ -72,6 +80,7 @@ public final class ChatSession {
     }
 
     public static void stop() {
+        ProxySelector.setDefault(ONLINE);
         closeConnections();
         System.clearProperty("gartabex.backend.url");
         System.clearProperty("gartabex.xmpp.url");
@@ -151,8 +160,24 @@ public final class ChatSession {
                 .findFragmentByTag(ConversationFragment.TAG);
     }
 
-    /** The device's Wi-Fi goes up or down, and the app hears of it as from the system. */
+    /**
+     * The device's Wi-Fi goes up or down, and the app hears of it as from the system; offline, the
+     * app's chat logins cannot reach the chat server (the host's Wi-Fi down does not cut loopback,
+     * where the peers stay connected).
+     */
     public static void network(boolean up) {
+        int chatPort = chat.getPort();
+        ProxySelector.setDefault(up ? ONLINE : new ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(URI uri) {
+                return uri.getPort() == chatPort ? List.of(new java.net.Proxy(java.net.Proxy.Type.SOCKS, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)))
+                        : ONLINE.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         AppHost.wifi(up);
     }
 
