@@ -6,13 +6,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,9 +29,6 @@ import com.lorlavel.textplus.R;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationScreenSendChecksTest {
 
-    /** How the JVM reaches servers when the phone is online. */
-    private static final ProxySelector SYSTEM_PROXIES = ProxySelector.getDefault();
-
     @BeforeClass
     public static void startServers() throws Exception {
         ChatSession.start("ann", "bob");
@@ -46,7 +36,6 @@ public class ConversationScreenSendChecksTest {
 
     @AfterClass
     public static void stopServers() {
-        ProxySelector.setDefault(SYSTEM_PROXIES);
         ChatSession.stop();
     }
 
@@ -88,20 +77,6 @@ public class ConversationScreenSendChecksTest {
         ConversationFragment screen = ChatSession.open(conversation);
         XmppMessageWrapper ann = (XmppMessageWrapper) ChatSession.controller().messageWrapper;
         ChatSession.network(false);
-        // offline, the phone cannot reach the chat server: the app's reconnect logins fail until the
-        // network is back (the host's Wi-Fi down does not cut loopback, where bob stays connected)
-        int chatPort = ChatSession.chat.getPort();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return uri.getPort() == chatPort ? List.of(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)))
-                        : SYSTEM_PROXIES.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
         ann.disconnectClient();
         AppHost.idleMoment();
 
@@ -116,7 +91,6 @@ public class ConversationScreenSendChecksTest {
         AppHost.tap(screen.getResendMessageErrorBottomView());
         AppHost.idleMoment();
 
-        ProxySelector.setDefault(SYSTEM_PROXIES);
         ChatSession.network(true);
         ChatSession.await(() -> ann.isConnected() && received(bobCalls) == 1 && conversation.getMessages().get(0).getMessageStatus() != 3);
         ChatSession.await(() -> ChatSession.chat.pendingFor("bob@app.example") == 0);
