@@ -323,6 +323,9 @@ public final class AppHost {
      * Launches the activity of the intent and shows it (create, start, resume, a visible window with
      * focus) over the one shown before, which pauses, saves its state and stops, as on a phone (or
      * goes, when it finished). An activity started for a result knows its caller (getCallingActivity).
+     * A start that finds the activity shown reaches it as on a phone: asked to clear the top, the
+     * screens above it finish and it hears the intent when single top (else it finishes and shows
+     * anew); single top and on top, or asked to reorder to the front, it comes to the top and hears it.
      */
     public static Activity show(Intent intent) {
         Class<? extends Activity> type;
@@ -330,6 +333,22 @@ public final class AppHost {
             type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+        int at = shown.size() - 1;
+        while (at >= 0 && (shown.get(at).controller.get().isFinishing()
+                || !shown.get(at).controller.get().getComponentName().equals(intent.getComponent()))) {
+            at--;
+        }
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TOP;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        for (int i = shown.size() - 1; clearTop && at >= 0 && i >= at; i--) {
+            if (i > at || !singleTop) {
+                shown.get(i).controller.get().finish();
+            }
+        }
+        if (at >= 0 && (clearTop ? singleTop : (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0
+                || singleTop && at == shown.size() - 1)) {
+            return reach(shown.get(at), intent);
         }
         Shown below = shown.isEmpty() ? null : shown.get(shown.size() - 1);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -353,6 +372,44 @@ public final class AppHost {
             }
         }
         return controller.get();
+    }
+
+    /**
+     * What the phone does when a start reaches a shown activity: the top one pauses; the reached one
+     * comes to the top, restarts when it was stopped, hears the intent and resumes (with the window's
+     * focus, when another showed); the one that showed stops, and the finished ones go.
+     */
+    private static Activity reach(Shown reached, Intent intent) {
+        Shown top = shown.get(shown.size() - 1);
+        if (top != reached) {
+            focus(top.controller, false);
+        }
+        top.controller.pause();
+        if (top != reached) {
+            shown.remove(reached);
+            shown.add(reached);
+            reached.controller.restart();
+        }
+        reached.controller.newIntent(intent);
+        reached.controller.resume();
+        if (top != reached) {
+            focus(reached.controller, true);
+            if (!top.controller.get().isFinishing()) {
+                top.controller.saveInstanceState(new Bundle());
+            }
+            top.controller.stop();
+        }
+        closeFinished();
+        return reached.controller.get();
+    }
+
+    /** The launch mode the manifest gives the intent's activity. */
+    private static int launchMode(Intent intent) {
+        try {
+            return app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The request code the intent was started with (-1 for a plain start or an intent nobody started). */
@@ -407,8 +464,9 @@ public final class AppHost {
 
     /**
      * What the system does on up navigation from a shown activity: when its parent shows below it,
-     * the screens above the parent finish and the parent hears the up intent (launched single top, or
-     * asked to clear the top) or is started again; without the parent below, the activity alone finishes.
+     * the parent is started clearing the top (show), so the screens above it finish and it hears the
+     * up intent (launched single top, or asked to clear the top) or is started again; without the
+     * parent below, the activity alone finishes.
      */
     static boolean navigateUp(Activity from, Intent up) {
         int top = shown.size() - 1;
@@ -419,31 +477,25 @@ public final class AppHost {
         while (parent >= 0 && !shown.get(parent).controller.get().getComponentName().equals(up.getComponent())) {
             parent--;
         }
-        from.finish();
-        for (int i = top - 1; parent >= 0 && i > parent; i--) {
-            shown.get(i).controller.get().finish();
-        }
         if (parent < 0) {
+            from.finish();
             return false;
         }
-        ActivityController<? extends Activity> controller = shown.get(parent).controller;
-        try {
-            if (from.getPackageManager().getActivityInfo(up.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_MULTIPLE
-                    && (up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
-                controller.get().finish();
-                from.startActivity(up);
-            } else {
-                controller.newIntent(up);
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        boolean deliver = launchMode(up) != ActivityInfo.LAUNCH_MULTIPLE || (up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        from.startActivity(new Intent(up).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | (deliver ? Intent.FLAG_ACTIVITY_SINGLE_TOP : 0)));
         return true;
     }
 
-    /** The activity's window gains or loses the focus (one that finished before it showed has no window). */
+    /**
+     * The activity's window gains or loses the focus (one that finished before it showed has no
+     * window); a window just added gains it once laid out, as the display's next frame lays it out.
+     */
     private static void focus(ActivityController<? extends Activity> controller, boolean focus) {
-        if (controller.get().getWindow().getDecorView().getViewRootImpl() != null) {
+        View decor = controller.get().getWindow().getDecorView();
+        if (decor.getViewRootImpl() == null && decor.getParent() != null) {
+            ReflectionHelpers.callInstanceMethod(decor.getParent(), "doTraversal");
+        }
+        if (decor.getViewRootImpl() != null) {
             controller.windowFocusChanged(focus);
         }
     }
@@ -526,6 +578,15 @@ public final class AppHost {
         }
         connection = (XmppMessageWrapper) app().appComponents.messagingService.messageWrapper;
         return top[0];
+    }
+
+    /** The activities the host shows, oldest first (the top one last). */
+    public static List<Activity> shownScreens() {
+        List<Activity> out = new ArrayList<>();
+        for (Shown at : shown) {
+            out.add(at.controller.get());
+        }
+        return out;
     }
 
     /** Whether an activity of the type is among those the host shows. */

@@ -78,6 +78,8 @@ public class GartaBexApplicationTest {
     @Test
     public void signInThroughTheScreensConnectsTheChat() throws Exception {
         HomeActivity home = AppHost.signIn("startuser", "secret31");
+        // the app's later starts of its single-top home reach the one shown
+        assertEquals(AppHost.shownScreens().toString(), 1, AppHost.shownScreens().stream().filter(HomeActivity.class::isInstance).count());
 
         XmppMessageWrapper peer = ChatSession.peer("startpeer@app.example", new ArrayList<>());
         ConversationImpl conversation = new ConversationImpl("start-convo", 1, null);

@@ -2,6 +2,7 @@ package com.gartabex.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -94,7 +95,8 @@ public class DialerFragmentTest {
         DialerActivity dialer = dialUsNumber();
 
         // the call's screen opens over the dial pad
-        assertEquals(InCallActivity.class, AppHost.follow(dialer, 3000).getClass());
+        Activity inCall = AppHost.follow(dialer, 3000);
+        assertEquals(InCallActivity.class, inCall.getClass());
         // Each key sounded its DTMF tone.
         assertEquals(10, ShadowToneGenerator.getPlayedTones().size());
         assertEquals(ToneGenerator.TONE_DTMF_4, ShadowToneGenerator.getPlayedTones().get(0).type());
@@ -102,6 +104,10 @@ public class DialerFragmentTest {
         assertEquals("sip:+14155550100@sms.voice.example",
                 fixture.engine().invites.get(0).remoteAddress.asStringUriOnly());
         assertNotNull(fixture.engine().invites.get(0).params.getCustomHeader("X-Auth"));
+        // the call's later starts of its single-top screen reach the one shown, which has the window's focus
+        assertSame(inCall, AppHost.follow(inCall, 500));
+        assertEquals(AppHost.shownScreens().toString(), 1, AppHost.shownScreens().stream().filter(InCallActivity.class::isInstance).count());
+        assertTrue(inCall.hasWindowFocus());
     }
 
     @Test
