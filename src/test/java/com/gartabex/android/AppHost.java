@@ -544,6 +544,21 @@ public final class AppHost {
         }
     }
 
+    /**
+     * The user leaves the app with the home key and opens it again from the launcher: the screen on
+     * top loses the focus, pauses and stops (the app goes to the background), then its task comes
+     * back to the front as it was, the screen restarting and resuming. Returns that screen.
+     */
+    public static Activity reopen() {
+        Shown top = shown.get(shown.size() - 1);
+        focus(top.controller, false);
+        top.controller.pause().saveInstanceState(new Bundle()).stop();
+        idleUntil(() -> false, 1000);
+        top.controller.restart();
+        focus(top.controller.resume(), true);
+        return top.controller.get();
+    }
+
     /** Follows the app from the launcher (the splash) to the screen that stays. */
     public static Activity launch(long waitMillis) {
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());

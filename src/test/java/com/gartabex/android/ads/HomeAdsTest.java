@@ -13,6 +13,7 @@ import backend.store.StoreLedger;
 import com.gartabex.android.AppHost;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.android.activity.HomeActivity;
+import com.gartabex.android.fragment.LogOutFragmentTest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -75,12 +76,14 @@ public class HomeAdsTest {
 
         AdView.setServedForTesting(true);
         AppOpenAd.setServedForTesting(true);
-        // The app is opened again from the launcher.
-        Activity again = AppHost.launch(3000);
-        assertTrue(again instanceof HomeActivity);
+        // The user signs out and in again (opened again from the launcher, the app shows the home screen it had).
+        LogOutFragmentTest.signOut(home);
+        HomeActivity again = AppHost.signIn("adsuser", "secret47");
         assertTrue(AppHost.idleUntil(() -> visibleBanner(again.getWindow().getDecorView()) != null, 10000));
         assertTrue(AppHost.idleUntil(() -> appOpenAd(app) != null, 10000));
         Object loaded = appOpenAd(app);
+        // The user leaves the app and opens it again (the home screen restarts), where the ad shows.
+        assertTrue(AppHost.reopen() == again);
         app.appOpenAdsManager.showAdIfAvailable();
         // Shown and dismissed, so the next one is fetched.
         assertTrue(AppHost.idleUntil(() -> appOpenAd(app) != null && appOpenAd(app) != loaded, 10000));

@@ -54,7 +54,7 @@ public class LogOutFragmentTest {
     }
 
     /** More -> sign-out row -> "Sign out"; returns the landing screen the sign-out opens. */
-    private static Activity signOut(HomeActivity home) {
+    public static Activity signOut(HomeActivity home) {
         Activity screen = moreRow(home, R.id.more_sign_out);
         assertTrue(screen instanceof LogoutActivity);
         assertTrue(AppHost.texts(screen).contains(screen.getString(R.string.no_matchables_sign_out)));
