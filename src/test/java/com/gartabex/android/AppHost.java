@@ -35,6 +35,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.viewpager.widget.ViewPager;
@@ -175,10 +176,7 @@ public final class AppHost {
         shown.clear();
         ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
         ReflectionHelpers.setField(owner, "mRegistry", new LifecycleRegistry(owner));
-        ReflectionHelpers.setField(owner, "mStartedCounter", 0);
-        ReflectionHelpers.setField(owner, "mResumedCounter", 0);
-        ReflectionHelpers.setField(owner, "mPauseSent", true);
-        ReflectionHelpers.setField(owner, "mStopSent", true);
+        noActivityStarted(owner);
         // the earlier process's file provider paths (its app's own folders) went with it
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         try {
@@ -209,6 +207,14 @@ public final class AppHost {
      * The installer grants the permissions the app's manifest asks for whose protection is normal
      * (as the framework's manifest declares them); the dangerous ones wait for the user's allow.
      */
+    /** The process has no activity started yet (a new one, or one whose activities went). */
+    private static void noActivityStarted(ProcessLifecycleOwner owner) {
+        ReflectionHelpers.setField(owner, "mStartedCounter", 0);
+        ReflectionHelpers.setField(owner, "mResumedCounter", 0);
+        ReflectionHelpers.setField(owner, "mPauseSent", true);
+        ReflectionHelpers.setField(owner, "mStopSent", true);
+    }
+
     private static void grantInstallPermissions(Application app) {
         try {
             if (normalPermissions == null) {
@@ -434,9 +440,12 @@ public final class AppHost {
      */
     private static void closeFinished() {
         if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
-            // the app killed its own process: its activities went with it, and no callback runs
+            // the app killed its own process: its activities went with it, and no callback runs;
+            // the app's objects stay on the host, so they see the new process start from the background
             ShadowProcess.clearKilledProcesses();
             shown.clear();
+            noActivityStarted((ProcessLifecycleOwner) ProcessLifecycleOwner.get());
+            ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
         }
         for (int i = shown.size() - 1; i >= 0; i--) {
             Shown finished = shown.get(i);
@@ -576,8 +585,7 @@ public final class AppHost {
      * the screen that shows: the home screen, or what the app shows over it (the Go SIM alert).
      */
     public static Activity logIn(String username, String password) {
-        // the splash moves on once its time has passed on the phone's clock, which a loaded host,
-        // still busy drawing the splash's first frames, may not have moved that far within launch's wait
+        // the user waits for the landing's Log in button (the splash moves on once its time has passed on the phone)
         Activity[] landing = {launch(3000)};
         if (!idleUntil(() -> (landing[0] = follow(landing[0], 100)).findViewById(R.id.username_login_button) != null, 30000)) {
             throw new AssertionError("the app stayed on " + landing[0].getClass().getSimpleName() + ": " + texts(landing[0]));

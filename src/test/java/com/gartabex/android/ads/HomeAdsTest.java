@@ -82,10 +82,9 @@ public class HomeAdsTest {
         assertTrue(AppHost.idleUntil(() -> visibleBanner(again.getWindow().getDecorView()) != null, 10000));
         assertTrue(AppHost.idleUntil(() -> appOpenAd(app) != null, 10000));
         Object loaded = appOpenAd(app);
-        // The user leaves the app and opens it again (the home screen restarts), where the ad shows.
+        // The user leaves the app and opens it again: the ad shows as the app comes to the front,
+        // and once dismissed the next one is fetched.
         assertTrue(AppHost.reopen() == again);
-        app.appOpenAdsManager.showAdIfAvailable();
-        // Shown and dismissed, so the next one is fetched.
         assertTrue(AppHost.idleUntil(() -> appOpenAd(app) != null && appOpenAd(app) != loaded, 10000));
     }
 
