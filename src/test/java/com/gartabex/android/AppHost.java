@@ -562,6 +562,7 @@ public final class AppHost {
         Shown top = shown.get(shown.size() - 1);
         focus(top.controller, false);
         top.controller.pause().saveInstanceState(new Bundle()).stop();
+        // the app stays in the background past the process lifecycle's stop delay (700 ms)
         idleUntil(() -> false, 1000);
         top.controller.restart();
         focus(top.controller.resume(), true);

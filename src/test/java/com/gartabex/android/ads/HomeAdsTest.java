@@ -76,7 +76,7 @@ public class HomeAdsTest {
 
         AdView.setServedForTesting(true);
         AppOpenAd.setServedForTesting(true);
-        // The user signs out and in again (opened again from the launcher, the app shows the home screen it had).
+        // The user signs out and in again: a new home screen asks for its banner.
         LogOutFragmentTest.signOut(home);
         HomeActivity again = AppHost.signIn("adsuser", "secret47");
         assertTrue(AppHost.idleUntil(() -> visibleBanner(again.getWindow().getDecorView()) != null, 10000));
