@@ -52,7 +52,7 @@ public final class ContactBlockManager implements BlockContext {
      * Returns false when the map is empty or has no entry for the method's JID. The empty check
      * skips the JID conversion.
      */
-    public final boolean isBlocked(ContactMethod contactMethod) {
+    public final synchronized boolean isBlocked(ContactMethod contactMethod) {
         boolean bBlocked = false;
         if (!this.blockedMethods.isEmpty()) {
             String strJid = JidUtil.toJid(contactMethod);
@@ -67,7 +67,7 @@ public final class ContactBlockManager implements BlockContext {
      * Only strings containing "@" are looked up, and any other string counts as not blocked. str
      * must not be null.
      */
-    public final boolean isAddressBlocked(String str) {
+    public final synchronized boolean isAddressBlocked(String str) {
         Boolean bool;
         if (str.contains("@") && this.blockedMethods.containsKey(str)) {
             bool = this.blockedMethods.get(str);
@@ -81,7 +81,7 @@ public final class ContactBlockManager implements BlockContext {
      * Sets every listed address to true whatever it held before. An entry that was false also logs
      * a debug line. Duplicate addresses are harmless.
      */
-    public final void markBlocked(List<String> methodAddressList) {
+    public final synchronized void markBlocked(List<String> methodAddressList) {
         for (String address : methodAddressList) {
             if (this.blockedMethods.containsKey(address)) {
                 boolean isBlocked = this.blockedMethods.get(address);
@@ -130,10 +130,12 @@ public final class ContactBlockManager implements BlockContext {
                         // non-success code, which is passed along.
                         ContactBlockManager.notifyBlockFailed(ContactBlockManager.this, 1001, 0);
                     } else if (urlHelper.isSuccessResponse(blockContactsMethodsResponse.getResponseCode())) {
-                        for (ContactMethod contactMethod : contactMethodList) {
-                            // The map is updated before the notifier is posted, so listeners see
-                            // the new state in isBlocked.
-                            blockedMethods.put(JidUtil.toJid(contactMethod), true);
+                        synchronized (ContactBlockManager.this) {
+                            for (ContactMethod contactMethod : contactMethodList) {
+                                // The map is updated before the notifier is posted, so listeners see
+                                // the new state in isBlocked.
+                                blockedMethods.put(JidUtil.toJid(contactMethod), true);
+                            }
                         }
                         mainThreadDispatcher.post(new BlockSuccessNotifier(ContactBlockManager.this));
                     } else {
@@ -154,8 +156,10 @@ public final class ContactBlockManager implements BlockContext {
                     if (blockContactsMethodsResponse == null) {
                         ContactBlockManager.notifyBlockFailed(ContactBlockManager.this, 1001, 0);
                     } else if (urlHelper.isSuccessResponse(blockContactsMethodsResponse.getResponseCode())) {
-                        for (ContactMethod contactMethod : contactMethodList) {
-                            blockedMethods.put(JidUtil.toJid(contactMethod), false);
+                        synchronized (ContactBlockManager.this) {
+                            for (ContactMethod contactMethod : contactMethodList) {
+                                blockedMethods.put(JidUtil.toJid(contactMethod), false);
+                            }
                         }
                         mainThreadDispatcher.post(new UnblockSuccessNotifier(ContactBlockManager.this));
                     } else {
