@@ -82,8 +82,9 @@ import java.util.concurrent.ExecutorService;
 /**
  * Account service that keeps the loaded User in currentUser, runs network calls on executor and
  * reports results to listeners. Most results reach listeners through callbackPoster, so listener
- * code runs later and on the poster's thread, not on the executor thread. userListeners and
- * passwordListeners are locked on the list itself whenever they are read or changed.
+ * code runs later and on the poster's thread, not on the executor thread. userListeners,
+ * passwordListeners and loginListeners are locked on the list itself whenever they are read or
+ * changed.
  */
 public final class UserServiceImpl implements UserService, ConnectivityListener, LifecycleListener {
     public User currentUser;
@@ -150,15 +151,17 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                             UserServiceImpl.this.cacheUserResponse(userResponse);
                             if (user != null) {
                                 UserServiceImpl.this.currentUser = user;
-                                Iterator it = UserServiceImpl.this.loginListeners.iterator();
-                                while (it.hasNext()) {
-                                    final AuthListener listener = (AuthListener) it.next();
-                                    UserServiceImpl.this.callbackPoster.post(new Runnable() {
-                                        @Override // java.lang.Runnable
-                                        public final void run() {
-                                            listener.onLoginSuccess(UserServiceImpl.this.currentUser);
-                                        }
-                                    });
+                                synchronized (UserServiceImpl.this.loginListeners) {
+                                    Iterator it = UserServiceImpl.this.loginListeners.iterator();
+                                    while (it.hasNext()) {
+                                        final AuthListener listener = (AuthListener) it.next();
+                                        UserServiceImpl.this.callbackPoster.post(new Runnable() {
+                                            @Override // java.lang.Runnable
+                                            public final void run() {
+                                                listener.onLoginSuccess(UserServiceImpl.this.currentUser);
+                                            }
+                                        });
+                                    }
                                 }
                                 return;
                             }
@@ -184,12 +187,14 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     /**
-     * loginListeners is iterated here without a lock.
+     * loginListeners is locked while it is iterated here.
      */
     public static void notifyLoginFailed(UserServiceImpl receiver, int responseCode) {
-        Iterator<AuthListener> it = receiver.loginListeners.iterator();
-        while (it.hasNext()) {
-            receiver.callbackPoster.post(new LoginFailedNotifier(it.next(), responseCode));
+        synchronized (receiver.loginListeners) {
+            Iterator<AuthListener> it = receiver.loginListeners.iterator();
+            while (it.hasNext()) {
+                receiver.callbackPoster.post(new LoginFailedNotifier(it.next(), responseCode));
+            }
         }
     }
 
@@ -492,6 +497,10 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                             return;
                         }
                         UserWithPersonasResponse userResponse = ((GartabexApiClient) apiClient).getUserWithPersonas();
+                        if (userResponse.getResponseBody() == null) {
+                            notifyLegacyLoginFailed(5001);
+                            return;
+                        }
                         final User user = createUserFromResponse(userResponse);
                         if (user == null) {
                             notifyLegacyLoginFailed(5001);
@@ -499,7 +508,11 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         }
                         cacheUserResponse(userResponse);
                         currentUser = user;
-                        for (final AuthListener listener : new ArrayList<>(loginListeners)) {
+                        final List<AuthListener> listeners;
+                        synchronized (loginListeners) {
+                            listeners = new ArrayList<>(loginListeners);
+                        }
+                        for (final AuthListener listener : listeners) {
                             callbackPoster.post(new Runnable() {
                                 @Override // java.lang.Runnable
                                 public final void run() {
@@ -516,7 +529,11 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     private void notifyLegacyLoginFailed(final int errorCode) {
-        for (final AuthListener listener : new ArrayList<>(loginListeners)) {
+        final List<AuthListener> listeners;
+        synchronized (loginListeners) {
+            listeners = new ArrayList<>(loginListeners);
+        }
+        for (final AuthListener listener : listeners) {
             callbackPoster.post(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
@@ -691,12 +708,14 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
 
     /**
      * Registers with both the session manager and loginListeners; removeListener undoes both.
-     * loginListeners is changed without a lock.
+     * loginListeners is changed under its own lock.
      */
     @Override
     public final void addListener(AuthListener authListener) {
         sessionManager.getLifecycleListener().addListener(authListener);
-        loginListeners.add(authListener);
+        synchronized (loginListeners) {
+            loginListeners.add(authListener);
+        }
     }
 
     /**
@@ -944,7 +963,9 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     @Override
     public final void removeListener(AuthListener authListener) {
         sessionManager.getLifecycleListener().removeListener(authListener);
-        loginListeners.remove(authListener);
+        synchronized (loginListeners) {
+            loginListeners.remove(authListener);
+        }
     }
 
     /**
@@ -1097,7 +1118,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                     }
                     String avatarUrl = upload.getMediaUrl();
                     String personaSelfUrl = ((PersonaImpl) currentUser.getCurrentPersona()).getSelfUrl();
-                    if (personaSelfUrl == null) {
+                    if (personaSelfUrl == null || personaSelfUrl.length() == 0) {
                         personaSelfUrl = urlHelper.getBaseUrl() + "/" + ((PersonaImpl) currentUser.getCurrentPersona()).getId();
                     }
                     UpdateAvatarUrlResponse avatarUrlResponse;
@@ -1153,9 +1174,11 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         preferences.setLoginStatusCode(Integer.MIN_VALUE);
         preferences.setFcmToken("");
         preferences.setSessionCleared(true);
-        Iterator<AuthListener> it = loginListeners.iterator();
-        while (it.hasNext()) {
-            callbackPoster.post(new LoggedOutNotifier(this, it.next()));
+        synchronized (loginListeners) {
+            Iterator<AuthListener> it = loginListeners.iterator();
+            while (it.hasNext()) {
+                callbackPoster.post(new LoggedOutNotifier(this, it.next()));
+            }
         }
         currentUser = null;
     }
