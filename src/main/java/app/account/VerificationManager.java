@@ -72,6 +72,7 @@ public final class VerificationManager implements VerificationService, Connectiv
             @Override
             public final void run() {
                 boolean alreadyPresent = false;
+                final UserService service = VerificationManager.this.userService;
                 notifyStarted(VerificationManager.this);
                 // Any type not listed here leaves alreadyPresent false, so that value is always
                 // sent.
@@ -105,7 +106,7 @@ public final class VerificationManager implements VerificationService, Connectiv
                                     new UserVerifyGartabexRequest(apiClient.urlHelper.getVerificationUrl(), "POST", values, true, null),
                                     new UserVerifyResponse());
                         } catch (GartabexAuthorizationException e) {
-                            VerificationManager.this.userService.reloadUser();
+                            service.reloadUser();
                             e.printStackTrace();
                             return;
                         }
@@ -126,7 +127,7 @@ public final class VerificationManager implements VerificationService, Connectiv
                         notifyError(VerificationManager.this, VerificationService.VerificationErrorRequest.SERVER_ERROR);
                     }
                     // The push token is cleared after every sent request, whatever the outcome.
-                    VerificationManager.this.userService.setPushToken((String) null);
+                    service.setPushToken((String) null);
                     return;
                 }
                 // Reached only when the value is already present and force is false.
@@ -143,12 +144,13 @@ public final class VerificationManager implements VerificationService, Connectiv
         this.executor.execute(new Runnable() {
             @Override
             public final void run() {
-                if (VerificationManager.this.userService != null && VerificationManager.this.userService.getUser() != null) {
+                final UserService service = VerificationManager.this.userService;
+                if (service != null && service.getUser() != null) {
                     notifyStarted(VerificationManager.this);
                     DeleteVerificationResponse deleteVerificationResponse = null;
                     // Every verification whose value matches, ignoring case, gets a DELETE. Only
                     // the last response decides the outcome.
-                    for (Verification next : VerificationManager.this.userService.getUser().getVerifications()) {
+                    for (Verification next : service.getUser().getVerifications()) {
                         if (next.getValue().equalsIgnoreCase(value)) {
                             try {
                                 GartabexApiClient apiClient = (GartabexApiClient) VerificationManager.this.apiProvider;
@@ -158,7 +160,7 @@ public final class VerificationManager implements VerificationService, Connectiv
                                         new DeleteVerificationResponse());
                             } catch (GartabexAuthorizationException e) {
                                 e.printStackTrace();
-                                VerificationManager.this.userService.reloadUser();
+                                service.reloadUser();
                                 return;
                             }
                         }
@@ -168,7 +170,7 @@ public final class VerificationManager implements VerificationService, Connectiv
                     if (deleteVerificationResponse == null || !VerificationManager.this.urlHelper.isSuccessResponse(deleteVerificationResponse.getResponseCode())) {
                         notifyFinished(VerificationManager.this);
                         notifyError(VerificationManager.this, VerificationService.VerificationErrorRequest.CONNECTIVITY);
-                        VerificationManager.this.userService.setPushToken((String) null);
+                        service.setPushToken((String) null);
                         return;
                     }
                     notifyFinished(VerificationManager.this);
