@@ -38,6 +38,9 @@ class BannerAdAdapterImpl(
       return
     }
 
+    // A slot that hide() took away shows again for a user who gets banners.
+    adContainer?.visibility = View.VISIBLE
+
     // adRequested is never cleared here, so only the first load creates the view and registers the
     // layout listener.
     if (adRequested) {
@@ -122,8 +125,8 @@ class BannerAdAdapterImpl(
 
       // Pass the user's CCPA / GDPR consent state on to AdMob
       if (gdprService.isConsentRequired()) {
-        // If the consent manager throws IllegalStateException, the request still goes out with
-        // whatever extras were set before the throw.
+        // If the consent manager throws IllegalStateException, the request goes out as
+        // non-personalised, with whatever extras were set before the throw.
         try {
           if (OguryChoiceManager.ccpaApplies()) {
             bundle.putString("IABUSPrivacy_String", OguryChoiceManager.CcpafV1.getUspString())
@@ -132,6 +135,7 @@ class BannerAdAdapterImpl(
             bundle.putString("npa", if (OguryChoiceManager.TcfV2.isAccepted(3)) "0" else "1")
           }
         } catch (ex: IllegalStateException) {
+          bundle.putString("npa", "1")
           ex.toString()
           LogHelper.logInfo()
         }
