@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.io.Closeable;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -160,7 +161,7 @@ public final class AppInfo {
     }
 
     public static String getCountryCallingCode(String countryCode) {
-        int code = PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryCode == null ? "" : countryCode.toUpperCase());
+        int code = PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryCode == null ? "" : countryCode.toUpperCase(Locale.ROOT));
         return code == 0 ? "" : String.valueOf(code);
     }
 
