@@ -193,8 +193,12 @@ public final class MediaUtils2 {
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 String documentId = DocumentsContract.getDocumentId(uri);
                 // The downloads document id must be numeric, because Long.valueOf throws
-                // NumberFormatException otherwise.
-                return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)), null, null);
+                // NumberFormatException otherwise; such ids yield null.
+                try {
+                    return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)), null, null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 // Ids look like "image:42". The prefix picks the media table and the number is
                 // matched against _id.
@@ -305,8 +309,9 @@ public final class MediaUtils2 {
             // From API 24 EXIF is read through the content resolver stream. That works for content
             // URIs as well as file URIs.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                InputStream stream = context.getContentResolver().openInputStream(imageUri);
-                exifInterface = new ExifInterface(stream);
+                try (InputStream stream = context.getContentResolver().openInputStream(imageUri)) {
+                    exifInterface = new ExifInterface(stream);
+                }
             } else {
                 // Older ExifInterface only accepts a filesystem path, so file: URIs are reduced to
                 // their path.
