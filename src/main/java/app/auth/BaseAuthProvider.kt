@@ -64,7 +64,7 @@ abstract class BaseAuthProvider(
     fun notifyLoginFailed(errorCode: Int, reason: Int) {
         // Listeners run on uiHandler, not on the caller's thread. A listener added twice is
         // notified twice.
-        for (listener in listeners) {
+        for (listener in synchronized(listeners) { listeners.toList() }) {
             uiHandler.post(LoginFailedRunnable(listener, errorCode, reason))
         }
     }
@@ -135,24 +135,24 @@ abstract class BaseAuthProvider(
     }
 
     fun notifyLogoutFailed(logoutCode: Int, logoutReason: Int) {
-        for (listener in listeners) {
+        for (listener in synchronized(listeners) { listeners.toList() }) {
             uiHandler.post(LogoutFailedRunnable(listener, logoutCode, logoutReason))
         }
     }
 
     override fun addListener(listener: AuthListener) {
-        listeners.add(listener)
+        synchronized(listeners) { listeners.add(listener) }
     }
 
     override fun removeListener(listener: AuthListener) {
         // Removes only the first occurrence of a duplicated listener.
-        listeners.remove(listener)
+        synchronized(listeners) { listeners.remove(listener) }
     }
 
     companion object {
         @JvmStatic
         fun notifyListenersOfUser(provider: BaseAuthProvider, user: User?, code: Int, flags: Int, extra: Any?) {
-            for (listener in provider.listeners) {
+            for (listener in synchronized(provider.listeners) { provider.listeners.toList() }) {
                 provider.uiHandler.post(ListenerUserTask(listener, user, code, flags))
             }
         }
