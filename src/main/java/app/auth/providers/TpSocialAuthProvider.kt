@@ -89,9 +89,11 @@ class TpSocialAuthProvider(
                     super.notifyListenersOfUser(user)
                     clearSession()
                 } catch (e: Exception) {
-                    // Any other failure leaves the credentials as they were and notifies no
-                    // listener.
+                    // Any other failure clears the ticket, keeps the refresh token and reports
+                    // the login as failed.
                     AppInfo.TAG
+                    credentials.setTicket(null)
+                    notifyLoginFailed(-1, 0)
                 }
             } ?: run {
                 //firebase user is null
