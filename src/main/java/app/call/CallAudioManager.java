@@ -49,6 +49,7 @@ public final class CallAudioManager implements AudioManager.OnAudioFocusChangeLi
     public final RingerController ringer;
     public int audioRoute = 0;
     public int previousAudioRoute = 0;
+    private boolean scoStarted;
 
     /**
      * Constructor with context and core
@@ -219,10 +220,10 @@ public final class CallAudioManager implements AudioManager.OnAudioFocusChangeLi
                 LogHelper.logInfo();
             }
 
-            if (hasPermission) {
+            if (hasPermission && this.core != null) {
                 this.micMuted = muted;
                 LogHelper.logDebug();
-                // core must be non-null here.
+                // core is non-null here.
                 this.core.muteMic(this.micMuted);
             }
         }
@@ -266,10 +267,10 @@ public final class CallAudioManager implements AudioManager.OnAudioFocusChangeLi
 
         boolean needsBluetooth = this.bluetoothRequested;
 
-        // SCO starts or stops only while a headset is connected, and only on a transition into or
-        // out of route 3.
+        // SCO starts or stops only while a headset is connected, and only when it is not yet
+        // started or is still started.
         if (BluetoothUtils.isBluetoothHeadsetConnected()) {
-            if (this.audioRoute != 3 && needsBluetooth) {
+            if (!this.scoStarted && needsBluetooth) {
                 this.audioManager.setBluetoothScoOn(true);
 
                 if (this.audioManager != null) {
@@ -277,8 +278,9 @@ public final class CallAudioManager implements AudioManager.OnAudioFocusChangeLi
                     this.audioManager.setBluetoothScoOn(true);
                 }
 
+                this.scoStarted = true;
                 bluetoothChanged = true;
-            } else if (this.audioRoute == 3 && !needsBluetooth) {
+            } else if (this.scoStarted && !needsBluetooth) {
                 this.audioManager.setBluetoothScoOn(false);
 
                 if (this.audioManager != null) {
@@ -286,6 +288,7 @@ public final class CallAudioManager implements AudioManager.OnAudioFocusChangeLi
                     this.audioManager.setBluetoothScoOn(false);
                 }
 
+                this.scoStarted = false;
                 bluetoothChanged = true;
             }
         }
