@@ -118,6 +118,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
     public final HashMap<String, LinphoneProxyConfig> proxyConfigs;
 
     public final ExecutorService executor;
+    private final PhoneStateListener phoneStateListener;
     public final AppServices gartaBexApp;
     public final UrlHelper urlHelper;
 
@@ -151,7 +152,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
 
     public LinphoneCallStack(Context context, UrlHelper urlHelper) {
         // Ends the VoIP call when a GSM call is answered
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public final void onCallStateChanged(int state, String phoneNumber) {
                 if (state == 0) {
@@ -402,7 +403,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
 
     public final void enableEchoLimiterOff() {
         notifyAudioRoute(3);
-        if (core.getCurrentCall() != null && !core.getCurrentCall().isEchoLimiterEnabled()) {
+        if (core.getCurrentCall() != null && core.getCurrentCall().isEchoLimiterEnabled()) {
             core.getCurrentCall().enableEchoLimiter(false);
         }
     }
@@ -424,6 +425,8 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
         // core that is being torn down. Only the current user's auth entry is dropped.
         String authUser = currentAuthUser;
         gartaBexApp.removeNetworkListener(this);
+        ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         currentAuthUser = null;
         authInfos.remove(authUser);
         if (bluetoothManager != null) {
@@ -942,6 +945,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
             } else if (state == LinphoneCall.State.OutgoingInit) {
                 // Call audio is switched on as soon as the outgoing call is created, before the
                 // remote side answers.
+                ensureCallStackReady();
                 callTimerHolder.enableCallAudio();
             } else if (state == LinphoneCall.State.OutgoingEarlyMedia) {
             } else if (state == LinphoneCall.State.CallUpdatedByRemote) {
@@ -1105,8 +1109,9 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                 for (CallStackListener callStackListener : callStackListeners) {
                     // The listener receives the SIP protocol code together with the server's
                     // X-TP-REASON header value.
+                    LinphoneCallParams remoteParams = call.getRemoteParams();
                     callStackListener.onCallError(call.getErrorInfo().getProtocolCode(),
-                            call.getRemoteParams().getCustomHeader("X-TP-REASON"));
+                            remoteParams != null ? remoteParams.getCustomHeader("X-TP-REASON") : null);
                 }
                 callTimerHolder.stopRingtoneAndVibration();
                 ((NotificationHelper) gartaBexApp.getNotificationService()).cancelActiveCallNotification();
