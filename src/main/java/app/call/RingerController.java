@@ -52,8 +52,9 @@ public final class RingerController {
             return;
         }
         Uri uri = ringtoneUri != null ? ringtoneUri : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -65,6 +66,9 @@ public final class RingerController {
             mediaPlayer = player;
             mediaPlaying.set(true);
         } catch (Exception e) {
+            if (player != null) {
+                player.release();
+            }
             LogHelper.logError();
         }
     }
