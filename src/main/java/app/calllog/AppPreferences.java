@@ -239,12 +239,14 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
     public SharedPreferences getPersonaPrefs(String name) {
         // One SharedPreferences instance is cached per file name, so repeated lookups for a
         // persona reuse it.
-        SharedPreferences personaPrefs = prefsByName.get(name);
-        if (personaPrefs == null) {
-            personaPrefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-            prefsByName.put(name, personaPrefs);
+        synchronized (prefsByName) {
+            SharedPreferences personaPrefs = prefsByName.get(name);
+            if (personaPrefs == null) {
+                personaPrefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+                prefsByName.put(name, personaPrefs);
+            }
+            return personaPrefs;
         }
-        return personaPrefs;
     }
 
     public SharedPreferences getPrefsForPersona(Persona persona) {
@@ -1194,8 +1196,9 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
      */
     @Override
     public void countRateUsPrompt() {
-        putInt("com.gartabex.android.RATE_US_PROMPT_COUNT", getRateUsPromptCount() + 1);
+        int promptCount = getRateUsPromptCount() + 1;
         initRateUsCounters();
+        putInt("com.gartabex.android.RATE_US_PROMPT_COUNT", promptCount);
     }
 
     @Override
