@@ -158,9 +158,9 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                 CallLogResponse.VoiceCall[] voiceCalls = responseBody.getData().getVoiceCalls();
                 new ArrayList();
                 if (user != null) {
-                    // "Call logs available" reflects only whether this response carried any voice
-                    // calls.
-                    manager.callLogStore.setHasCallLogs(user.getCurrentPersona(), voiceCalls.length > 0);
+                    // "Call logs available" reflects whether this response carried any voice
+                    // calls or logs are already held.
+                    manager.callLogStore.setHasCallLogs(user.getCurrentPersona(), voiceCalls.length > 0 || !manager.getCallLogs().isEmpty());
                 }
                 if (voiceCalls != null && voiceCalls.length > 0) {
                     for (CallLogResponse.VoiceCall voiceCall : voiceCalls) {
@@ -308,8 +308,8 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             // Listeners are notified once per response, after all calls are merged, not once per
             // call.
             manager.notifyCallLogsChanged();
-            manager.syncInProgress = false;
         }
+        manager.syncInProgress = false;
     }
 
     public final void sendMessageTo(String str, String str2) {
@@ -457,9 +457,9 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                 ((CallEventListener) it2.next()).notifyCallDropped(gartaBexCallImpl3);
             }
             synchronized (this) {
-                // Each first call adds one pending caller lookup. ContactListener resolves a
-                // lookup only while exactly one is pending, and then decrements it.
-                this.pendingLookups++;
+                // Each first call starts with exactly one pending caller lookup. ContactListener
+                // resolves a lookup only while exactly one is pending, and then decrements it.
+                this.pendingLookups = 1;
             }
             // A non-zero SMS domain flag marks the address as PSTN. Otherwise it is treated as a
             // JID and the caller persona is looked up directly.
@@ -473,7 +473,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                 while (it3.hasNext()) {
                     ((CallEventListener) it3.next()).notifyCallAnswered(gartaBexCallImpl3);
                 }
-            } else if (JidUtil.getSmsDomainFlag(to) == 0) {
+            } else {
                 ContactMethod contactMethod = ((ContactManager) this.contactService).getOrCreateContactMethod(null, to, contactMethodType, null, null);
                 Persona persona = ((ContactManager) this.contactService).resolvePersona(contactMethod);
                 if (persona != null) {
@@ -767,8 +767,10 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                 this.sessionExecutor.execute(new CallLogSyncTask(currentPersona, false));
             }
         } else if (this.activeCalls.size() > 1) {
-            // Ending one of two calls pops the top one, and the remaining call becomes current.
-            GartaBexCallImpl gartaBexCallImpl2 = this.activeCalls.pop();
+            // Ending one of two calls removes the call held for the reported address, or the top
+            // one if there is none, and the remaining call becomes current.
+            GartaBexCallImpl endedCall = this.callsById.get(str);
+            GartaBexCallImpl gartaBexCallImpl2 = endedCall != null && this.activeCalls.remove(endedCall) ? endedCall : this.activeCalls.pop();
             gartaBexCallImpl2.setCallState(GartaBexCall.CallState.TERMINATED);
             this.callsById.remove(gartaBexCallImpl2.getOtherPartyAddress());
             Iterator it2 = this.listeners.iterator();
@@ -854,6 +856,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         // shutdownNow drops any queued sync tasks. References are nulled, so later calls that
         // dereference them will fail.
         this.sessionExecutor.shutdownNow();
+        this.eventExecutor.shutdownNow();
     }
 
     public final void addCallLog(CallLog callLog) {
@@ -950,7 +953,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         LogHelper.logDebug();
         hasCallFor(str);
         LogHelper.logDebug();
-        if (hasCallFor(str)) {
+        if (gartaBexCallImpl != null && hasCallFor(str)) {
             gartaBexCallImpl.setCallState(GartaBexCall.CallState.CONNECTED);
             Iterator it = this.listeners.iterator();
             while (it.hasNext()) {
@@ -1086,9 +1089,10 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
     public final void onCallFailed(String str) {
         LogHelper.logDebug();
         LogHelper.logDebug();
-        // Failure pops the top call and reports 1005 to listeners.
+        // Failure removes the call held for the address and reports 1005 to listeners.
         if (hasCallFor(str)) {
-            GartaBexCallImpl gartaBexCallImpl = this.activeCalls.pop();
+            GartaBexCallImpl gartaBexCallImpl = this.callsById.remove(str);
+            this.activeCalls.remove(gartaBexCallImpl);
             if (gartaBexCallImpl != null) {
                 gartaBexCallImpl.setCallState(GartaBexCall.CallState.FAILED);
                 Iterator it = this.listeners.iterator();
@@ -1321,6 +1325,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             if (normalizeAddress == null) {
                 int i2 = CallManager.DEBUG_TAG;
                 LogHelper.logDebug();
+                CallManager.this.syncInProgress = false;
                 return;
             }
             CallLogResponse response;
@@ -1337,6 +1342,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                     if (userService != null) {
                         userService.reloadUser();
                     }
+                    CallManager.this.syncInProgress = false;
                     return;
                 }
             } else {
@@ -1364,11 +1370,13 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                     if (userService != null) {
                         userService.reloadUser();
                     }
+                    CallManager.this.syncInProgress = false;
                     return;
                 }
                 // An incremental fetch with an unsuccessful response code returns early without
                 // marking logs stale.
                 if (!CallManager.this.urlHelper.isSuccessful(response.getResponseCode())) {
+                    CallManager.this.syncInProgress = false;
                     return;
                 }
             }
@@ -1389,6 +1397,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             // Any other outcome marks logs stale, so the next networkConnected triggers a full
             // sync.
             CallManager.this.callLogsStale.set(true);
+            CallManager.this.syncInProgress = false;
         }
     }
 
