@@ -49,14 +49,17 @@ public final class MarkCallsReadTask implements Runnable {
 			SQLiteStatement statement = database.compileStatement("UPDATE calllogs SET callIsRead = 1 WHERE callid = ?;");
 			if (statement != null) {
 				database.beginTransaction();
+				try {
 				for (int i = 0; i < callLogs.size(); i++) {
 					statement.clearBindings();
 					statement.bindString(1, callLogs.get(i).getCallId());
 					statement.execute();
 				}
 				database.setTransactionSuccessful();
-				database.endTransaction();
-				statement.close();
+				} finally {
+					database.endTransaction();
+					statement.close();
+				}
 			}
 		} catch (Exception e) {
 			LogHelper.logError();
