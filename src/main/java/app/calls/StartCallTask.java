@@ -32,9 +32,9 @@ public final class StartCallTask implements Runnable {
 				false, null,
 				System.currentTimeMillis(), null, null);
 
-		// putIfAbsent keeps an existing call for the same address, while the new object is still
+		// put replaces any existing call for the same address, so the map holds the object
 		// pushed onto the stack.
-		manager.callsById.putIfAbsent(address, call);
+		manager.callsById.put(address, call);
 		manager.activeCalls.push(call);
 
 		CallStackWrapper callStack = manager.callStack;
