@@ -451,9 +451,11 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
             if (this.contacts == null) {
                 return arrayList;
             }
-            for (Contact contact : this.contacts) {
-                if (contact.isGartaBexContact()) {
-                    arrayList.add(contact);
+            synchronized (this.contacts) {
+                for (Contact contact : this.contacts) {
+                    if (contact.isGartaBexContact()) {
+                        arrayList.add(contact);
+                    }
                 }
             }
             return arrayList;
@@ -751,7 +753,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                     }
                 }
                 if (z) {
-                    synchronized (ContactManager.this.listenersLock) {
+                    synchronized (ContactManager.this.listeners) {
                         for (ContactListener contactListener : ContactManager.this.listeners) {
                             ContactManager.this.dispatcher.post(new FavoritesUpdatedTask(contactListener));
                         }
@@ -780,7 +782,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                     ((ContactMethodImpl) contactMethod).setFavorite(false);
                     ((ConversationDatabase) ContactManager.this.adEvents).removeFavorite(favoriteImpl);
                 }
-                synchronized (ContactManager.this.listenersLock) {
+                synchronized (ContactManager.this.listeners) {
                     for (ContactListener contactListener : ContactManager.this.listeners) {
                         ContactManager.this.dispatcher.post(new FavoritesUpdatedTask(contactListener));
                     }
@@ -888,7 +890,8 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
             executorService.execute(new Runnable() {
                 @Override
                 public final void run() {
-                    User user = ContactManager.this.userService.getUser();
+                    UserService userService2 = ContactManager.this.userService;
+                    User user = userService2 == null ? null : userService2.getUser();
                     // Without a user, no request is made and no listener is notified.
                     if (user == null) {
                         float unused = ContactManager.refreshIntervalMs;
@@ -1385,7 +1388,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
             String address = user.getCurrentPersona().getJidContactMethod().getAddress();
             synchronized (this.dataLock) {
                 if (this.contacts != null) {
-                    for (Contact contact : this.contacts) {
+                    for (Contact contact : new ArrayList<>(this.contacts)) {
                         List<ContactMethod> contactMethods2 = contact.getContactMethods();
                         if (contactMethods2 != null) {
                             for (ContactMethod contactMethod : contactMethods2) {
