@@ -307,7 +307,9 @@ public final class ContactLookup implements ContactView {
                 if (jid.startsWith("np://user/")) {
                     String contactID = cur2.getString(cur2.getColumnIndex("contact_id"));
                     String handle = jid.substring(jid.lastIndexOf("/") + 1);
-                    handlesByContactId.put(contactID, handle);
+                    synchronized (handlesByContactId) {
+                        handlesByContactId.put(contactID, handle);
+                    }
                 }
             }
         }
