@@ -45,6 +45,10 @@ public final class FetchMessagesTask implements Runnable {
         // The message at index 0 supplies the starting timestamp for the fetch.
         final long timestamp = ((Message) conversation.getMessages().get(0)).getTimestamp();
         int trace = ConversationController.DEBUG_TRACE;
+        if (this.manager.selfContactMethod == null) {
+            LogHelper.logDebug();
+            return;
+        }
         this.manager.selfContactMethod.getAddress();
         LogHelper.logDebug();
         LogHelper.logDebug();
