@@ -109,14 +109,18 @@ public final class MarkConversationsReadTask implements Runnable {
                     // All updates share one transaction, running once per conversation id with the
                     // compiled statement reused and its bindings cleared each time.
                     database.beginTransaction();
-                    for (int i = 0; i < this.conversations.size(); i++) {
-                        statement.clearBindings();
-                        statement.bindString(1, ((Conversation) this.conversations.get(i)).getId());
-                        statement.execute();
+                    try {
+                        for (int i = 0; i < this.conversations.size(); i++) {
+                            statement.clearBindings();
+                            statement.bindString(1, ((Conversation) this.conversations.get(i)).getId());
+                            statement.execute();
+                        }
+                        database.setTransactionSuccessful();
                     }
-                    database.setTransactionSuccessful();
-                    database.endTransaction();
-                    statement.close();
+                    finally {
+                        database.endTransaction();
+                        statement.close();
+                    }
                 }
             }
             catch (Exception ex) {
