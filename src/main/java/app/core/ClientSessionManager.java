@@ -106,7 +106,7 @@ public final class ClientSessionManager implements AppServices {
      */
     public final Timer timer = new Timer();
     public boolean paused = false;
-    public TimerTask pollTask;
+    public volatile TimerTask pollTask;
     /**
      * Every service destroy() must reach, in insertion order; each entry is cast to
      * ConnectivityListener there.
@@ -375,13 +375,17 @@ public final class ClientSessionManager implements AppServices {
             @Override
             public final void run() {
                 ClientSessionManager manager = ClientSessionManager.this;
-                // Cleared before posting so a later pause can schedule a new task.
-                manager.pollTask = null;
+                final TimerTask task = this;
                 // Runs the listeners through mainThread instead of the timer thread.
                 manager.mainThread.post(new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (ClientSessionManager.this.listeners) {
+                            // Skipped if initialize or destroy took this task away; otherwise cleared so a later pause can schedule a new one.
+                            if (ClientSessionManager.this.pollTask != task) {
+                                return;
+                            }
+                            ClientSessionManager.this.pollTask = null;
                             Iterator it = ClientSessionManager.this.listeners.iterator();
                             while (it.hasNext()) {
                                 AppServices.LifecycleListener listener = (AppServices.LifecycleListener) it.next();
