@@ -48,8 +48,10 @@ public final class ElretecFetcher implements ElretecSource {
             // A null client throws here after onFetchStarted has gone out, so onFetchFinished is
             // not sent.
             Objects.requireNonNull(apiClient);
-            // Conditional request: the server answers 304 when the cached list is still current
-            GartabexRequest.Header[] headers = {new GartabexRequest.Header("If-None-Match", eTag)};
+            // Conditional request only when a list is held in memory: the server answers 304 when the cached list is still current
+            GartabexRequest.Header[] headers = ElretecFetcher.this.emojitones == null || ElretecFetcher.this.emojitones.isEmpty()
+                    ? new GartabexRequest.Header[0]
+                    : new GartabexRequest.Header[]{new GartabexRequest.Header("If-None-Match", eTag)};
             FetchEmojitonesGartabexRequest request = new FetchEmojitonesGartabexRequest(apiClient.urlHelper.getEmojitonesUrl(), "GET", null, false,
                     headers);
             Response fetchEmojitones = new FetchEmojitonesResponse();
