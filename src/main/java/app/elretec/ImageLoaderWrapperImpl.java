@@ -296,7 +296,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
 
     /**
      * Hands the image of the URL to the callback: the bitmap in memory, else the cached file,
-     * else a download. The key is the media key of the message and is not needed to load it.
+     * else a download. The key is the media key of the message and is used to decode a download.
      */
     public final void getImageBitmapForNotification(String url, String key, app.notification.NotificationHelper.BitmapCallback callback) {
         if (delegate == null || TextUtils.isEmpty(url)) {
@@ -313,7 +313,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
         if (!TextUtils.isEmpty(cachedPath)) {
             downloader.dataSource.loadImage(url, cachedPath, null, null, new app.media.BitmapRetryListener(downloader, callback, url));
         } else {
-            downloader.loadImage(url, "", callback);
+            downloader.loadImage(url, key, callback);
         }
     }
 
