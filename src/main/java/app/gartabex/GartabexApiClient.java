@@ -181,11 +181,11 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
         }
         // The list size is passed alongside the joined string. "&projection=inline" is appended
         // after the helper builds the URL.
-        String url = urlHelper.getMatchContactsByJidUrl(stringBuffer.toString(), str, list.size()) + "&projection=inline";
+        String url = urlHelper.getMatchContactsByJidUrl(stringBuffer.toString(), str, list.size());
         if (url == null) {
             return null;
         }
-        return (MatchByJidContactsResponse) execute(new GetUserUrlGartabexRequest(url, "GET"), new MatchByJidContactsResponse());
+        return (MatchByJidContactsResponse) execute(new GetUserUrlGartabexRequest(url + "&projection=inline", "GET"), new MatchByJidContactsResponse());
     }
 
     /**
@@ -222,11 +222,15 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
         synchronized (mediaApiClient) {
             mediaApiClient.timeoutMs = 120000;
         }
-        GetNewTPTNByLocaleIdResponse result = (GetNewTPTNByLocaleIdResponse) execute(getNewTPTNByLocaleIdGartabexRequest, getNewTPTNByLocaleIdResponse);
-        MediaApiClient mediaApiClient2 = (MediaApiClient) this.executor;
-        synchronized (mediaApiClient2) {
-            // This sets 15000 ms afterwards, not the value that was in place before the call.
-            mediaApiClient2.timeoutMs = 15000;
+        GetNewTPTNByLocaleIdResponse result;
+        try {
+            result = (GetNewTPTNByLocaleIdResponse) execute(getNewTPTNByLocaleIdGartabexRequest, getNewTPTNByLocaleIdResponse);
+        } finally {
+            MediaApiClient mediaApiClient2 = (MediaApiClient) this.executor;
+            synchronized (mediaApiClient2) {
+                // This sets 15000 ms afterwards, not the value that was in place before the call.
+                mediaApiClient2.timeoutMs = 15000;
+            }
         }
         return result;
     }
@@ -467,7 +471,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
             }
             int responseCode = ticketResponseV2.getResponseCode();
             if (responseCode == 401) {
-                HashMap createMap = new HashMap<>(java.util.Collections.singletonMap("TGT", str));
+                HashMap createMap = new HashMap<>();
                 ((NPAnalyticsWrapperImpl) ((SessionHolder) this.analyticsProvider).callback).trackEvent("casExpiredTGT", createMap);
                 throw new GartabexAuthorizationException("service ticket is invalid", 401);
             } else if (responseCode == 403) {
@@ -554,11 +558,11 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
             int i = 0;
             while (it.hasNext()) {
                 CallLog callLog = (CallLog) it.next();
-                if (i == list.size() - 1 && callLog != null) {
+                if (callLog != null) {
+                    if (sb.length() > 0) {
+                        sb.append(",");
+                    }
                     sb.append(callLog.getCallId());
-                } else if (callLog != null) {
-                    sb.append(callLog.getCallId());
-                    sb.append(",");
                 }
                 i++;
             }
