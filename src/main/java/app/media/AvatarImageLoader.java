@@ -46,6 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Cache;
 import okhttp3.Call;
@@ -161,7 +162,6 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
             }
         } catch (Exception e) {
             LogHelper.logError();
-            ((ImageLoaderWrapperImpl.CallbackDispatcher) serviceListener).onUploadImageFailed(-1, null);
         } finally {
             // The success callback fires only for a non-null result. A null result without an
             // exception is reported as failure with code -1.
@@ -189,7 +189,6 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
             }
         } catch (Exception e) {
             LogHelper.logError();
-            ((ImageLoaderWrapperImpl.CallbackDispatcher) imageLoaderListener).onUploadImageFailed(-1, null);
         } finally {
             // Success is reported only for a non-null result; otherwise failure with code -1.
             if (uploadResult != null) {
@@ -252,7 +251,15 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                             LogHelper.logDebug();
                             // Decoding runs on the OkHttp thread. Only setting the drawable is
                             // posted to the main thread, where views must be touched.
-                            final GifDrawable gifDrawable = new GifDrawable(response.body().bytes());
+                            GifDrawable decoded = null;
+                            if (response.isSuccessful()) {
+                                try {
+                                    decoded = new GifDrawable(response.body().bytes());
+                                } catch (Exception e) {
+                                    LogHelper.logError();
+                                }
+                            }
+                            final GifDrawable gifDrawable = decoded;
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public final void run() {
@@ -260,7 +267,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                                     // On a non-2xx response, or when setting the drawable throws
                                     // (including a null view after collection), control falls
                                     // through to the failure callback.
-                                    if (response.isSuccessful()) {
+                                    if (response.isSuccessful() && gifDrawable != null) {
                                         try {
                                             gifView.setImageDrawable(gifDrawable);
                                             gifView.setTag(currentUrl);
@@ -430,9 +437,10 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
         File packDirectory = new File(dataSource.stickerDirectory, information.getPackId());
         packDirectory.mkdirs();
         String[] urls = information.getStickerUrls();
+        AtomicInteger saved = new AtomicInteger();
         for (int i = 0; i < urls.length; i++) {
             Request request = new Request.Builder().url(urls[i]).build();
-            httpClient.newCall(request).enqueue(new FileDownloadCallback(new File(packDirectory, FileNameUtils.getFileName(urls[i])), progressBar, i, listener, urls.length));
+            httpClient.newCall(request).enqueue(new FileDownloadCallback(new File(packDirectory, FileNameUtils.getFileName(urls[i])), progressBar, i, listener, urls.length, saved));
         }
     }
 
@@ -499,6 +507,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                         dataSource.loadImageFromBytes(imageUrl, managerContext, response.body().bytes(), null, null, null, listener);
                     } else {
                         // Non-2xx responses report failure on the main thread.
+                        response.close();
                         LogHelper.logInfo();
                         mainHandler.post(new Runnable() {
                             @Override
@@ -534,14 +543,17 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
         public final File file;
         public final StickerDownloadListener listener;
         public final ProgressBar progressBar;
+        /** The files of the pack saved so far, shared by its downloads. */
+        public final AtomicInteger saved;
 
-        public FileDownloadCallback(File file, ProgressBar progressBar, int position, StickerDownloadListener listener, int position1) {
+        public FileDownloadCallback(File file, ProgressBar progressBar, int position, StickerDownloadListener listener, int position1, AtomicInteger saved) {
             this.file = file;
             this.progressBar = progressBar;
             this.position = position;
             this.listener = listener;
             // Index of the last item, so a count of 12 gives 11.
             this.lastIndex = position1 - 1;
+            this.saved = saved;
         }
 
         @Override
@@ -550,14 +562,17 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
             // non-2xx responses report nothing.
             if (response.isSuccessful()) {
                 FileOutputStream outputStream = new FileOutputStream(file);
-                outputStream.write(response.body().bytes());
-                outputStream.close();
+                try {
+                    outputStream.write(response.body().bytes());
+                } finally {
+                    outputStream.close();
+                }
                 if (progressBar != null) {
                     progressBar.incrementProgressBy(1);
                     LogHelper.logDebug();
-                    // Each saved file adds one to the bar, and completion fires once progress
-                    // reaches lastIndex. It is posted to the main thread.
-                    if (progressBar.getProgress() >= lastIndex) {
+                    // Each saved file adds one to the bar and to the pack's count, and completion
+                    // fires once the count passes lastIndex. It is posted to the main thread.
+                    if (saved.incrementAndGet() > lastIndex) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
@@ -600,6 +615,9 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
         @Override
         public final void run() {
             LogHelper.logDebug();
+            if (dataSource.elretecDirectory == null) {
+                return;
+            }
             File imageDir;
             // An Images subfolder is created under elretecDirectory when missing. mkdir makes
             // one level only.
@@ -645,9 +663,12 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                             // for.
                             File imageFile = new File(finalImageDir.getAbsolutePath() + File.separator + FileCipher.encode(elretec.getAssetUrl()) + ".png");
                             OutputStream outputStream = new FileOutputStream(imageFile);
-                            outputStream.write(response.body().bytes());
-                            outputStream.flush();
-                            outputStream.close();
+                            try {
+                                outputStream.write(response.body().bytes());
+                                outputStream.flush();
+                            } finally {
+                                outputStream.close();
+                            }
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public final void run() {
