@@ -19,10 +19,18 @@ public final class FileWriteCallback implements okhttp3.Callback {
     }
 
     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-        if (response.isSuccessful()) {
-            FileOutputStream fileOutputStream = new FileOutputStream(this.file);
-            fileOutputStream.write(response.body().bytes());
-            fileOutputStream.close();
+        try {
+            if (response.isSuccessful()) {
+                byte[] bytes = response.body().bytes();
+                FileOutputStream fileOutputStream = new FileOutputStream(this.file);
+                try {
+                    fileOutputStream.write(bytes);
+                } finally {
+                    fileOutputStream.close();
+                }
+            }
+        } finally {
+            response.close();
         }
     }
 }
