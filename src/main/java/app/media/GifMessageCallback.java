@@ -55,11 +55,13 @@ public final class GifMessageCallback implements GifLoadCallback {
                 progressBar.setVisibility(View.GONE);
                 gifDrawable.start();
             } catch (OutOfMemoryError e) {
+                progressBar.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
                 gifView.setVisibility(View.GONE);
                 new IOException(e);
                 LogHelper.logError();
             } catch (IOException e) {
+                progressBar.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
                 gifView.setVisibility(View.GONE);
                 e.printStackTrace();
