@@ -87,20 +87,20 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
             if (arrayOfFile != null && arrayOfFile.length > 0) {
                 int i = 0;
                 Arrays.sort(arrayOfFile, new LastModifiedComparator());
-                int total = 0;
+                long total = 0;
                 for (File localFile : arrayOfFile) {
-                    total = (int) (localFile.length() + total);
+                    total = localFile.length() + total;
                 }
                 long l1 = total;
                 // Delete files in sorted order until the total fits under the limit
-                while (l1 > MAX_DISK_CACHE_FILES_SIZE_IN_BYTES) {
+                while (l1 > MAX_DISK_CACHE_FILES_SIZE_IN_BYTES && i < arrayOfFile.length) {
                     // The running total drops only when delete() succeeds.
                     if (arrayOfFile.length > 0 && i < arrayOfFile.length && arrayOfFile[i].exists()) {
                         long l2 = arrayOfFile[i].length();
                         if (arrayOfFile[i].delete())
                             l1 -= l2;
-                        i += 1;
                     }
+                    i += 1;
                 }
             }
         }
