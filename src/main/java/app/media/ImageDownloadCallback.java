@@ -37,9 +37,17 @@ public final class ImageDownloadCallback implements okhttp3.Callback {
         if (response.isSuccessful()) {
             // The body is read into memory here, then saved on the data source executor with a
             // null key.
-            loader.dataSource.executor.execute(new ImageSaveTask(loader.dataSource, null, response.body().bytes(), this.cacheKey, this.callback));
+            byte[] bytes;
+            try {
+                bytes = response.body().bytes();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
+            loader.dataSource.executor.execute(new ImageSaveTask(loader.dataSource, null, bytes, this.cacheKey, this.callback));
             return;
         }
+        response.body().close();
         this.loader.mainHandler.post(new Runnable() {
             public void run() {
                 if (ImageDownloadCallback.this.callback != null) {
