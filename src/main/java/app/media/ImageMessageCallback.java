@@ -113,10 +113,14 @@ public class ImageMessageCallback implements MediaDownloadCallback {
             try {
                 //Reads the media duration to show it in the message box
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                mmr.setDataSource(downloadedFile.getPath());
-                String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String duration;
+                try {
+                    mmr.setDataSource(downloadedFile.getPath());
+                    duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                } finally {
+                    mmr.release();
+                }
                 Long durationInMilis = Long.parseLong(duration);
-                mmr.release();
 
                 // For example, 125000 ms gives 2 minutes and 125 - 120 = 5 seconds, shown as
                 // "02:05". Minutes are not wrapped at 60.
