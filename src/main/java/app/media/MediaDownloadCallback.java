@@ -46,6 +46,7 @@ public final class MediaDownloadCallback implements Callback {
                 byte[] bytes = response.body().bytes();
                 cache.executor.execute(new ImageSaveTask(cache, key, bytes, url, callback));
             } else {
+                response.close();
                 owner.mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
