@@ -43,6 +43,7 @@ public final class MediaDownloadCallback2 implements okhttp3.Callback {
             loader.dataSource.executor.execute(new VideoSaveTask(loader.dataSource, this.message.getKey(), response.body().bytes(), this.cacheKey, this.callback));
             return;
         }
+        response.close();
         this.loader.mainHandler.post(new Runnable() {
             public void run() {
                 if (MediaDownloadCallback2.this.callback != null) {
