@@ -46,6 +46,7 @@ public final class MediaUrlDownloadCallback implements okhttp3.Callback {
         } else {
             String logTag = this.loader.logTag;
             LogHelper.logInfo();
+            response.close();
             this.loader.mainHandler.post(new Runnable() {
                 public void run() {
                     if (MediaUrlDownloadCallback.this.callback != null) {
