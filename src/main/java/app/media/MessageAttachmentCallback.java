@@ -51,6 +51,7 @@ public final class MessageAttachmentCallback implements okhttp3.Callback {
         // logged as errors.
         String logTag = this.loader.logTag;
         LogHelper.logInfo();
+        response.close();
         this.loader.mainHandler.post(new Runnable() {
             public void run() {
                 if (MessageAttachmentCallback.this.callback != null) {
