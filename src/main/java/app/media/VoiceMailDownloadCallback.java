@@ -47,6 +47,7 @@ public final class VoiceMailDownloadCallback implements okhttp3.Callback {
             loader.dataSource.saveAudio(this.cacheKey, this.callLog.getKey(), response.body().bytes(), this.callback);
             return;
         }
+        response.close();
         String logTag = this.loader.logTag;
         LogHelper.logInfo();
         this.loader.mainHandler.post(new Runnable() {
