@@ -40,7 +40,7 @@ public final class PingTask extends TimerTask {
 
             Timer keepAliveTimer = owner.keepAliveTimer;
             if (keepAliveTimer != null) {
-                keepAliveTimer.purge();
+                keepAliveTimer.cancel();
                 owner.keepAliveTimer = null;
             }
 
