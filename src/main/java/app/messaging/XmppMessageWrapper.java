@@ -815,6 +815,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
             scheduleReconnect(password);
          }
       } catch (Exception exception) {
+         loginInProgress.set(false);
          LogHelper.logError();
          HashMap<String, String> exceptionHashMap = new HashMap<>();
          exceptionHashMap.put("error", exception.getMessage());
@@ -1228,7 +1229,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
          }
 
          if (XmppMessageWrapper.this.keepAliveTimer != null) {
-            XmppMessageWrapper.this.keepAliveTimer.purge();
+            XmppMessageWrapper.this.keepAliveTimer.cancel();
             XmppMessageWrapper.this.keepAliveTimer = null;
          }
 
@@ -1399,9 +1400,10 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
          for (Element element : elements) {
             if (element instanceof telnolor.jaxmpp.core.client.xmpp.stanzas.Message) {
                String id = ((telnolor.jaxmpp.core.client.xmpp.stanzas.Message) element).getId();
-               Pair2<Message, Conversation> pair = XmppMessageWrapper.this.pendingMessages.remove(id);
-               if (XmppMessageWrapper.this.pendingMessages.size() == 0) {
-                  synchronized (XmppMessageWrapper.this.pendingLock) {
+               Pair2<Message, Conversation> pair;
+               synchronized (XmppMessageWrapper.this.pendingLock) {
+                  pair = XmppMessageWrapper.this.pendingMessages.remove(id);
+                  if (XmppMessageWrapper.this.pendingMessages.size() == 0) {
                      XmppMessageWrapper.this.pendingLock.notifyAll();
                   }
                }
