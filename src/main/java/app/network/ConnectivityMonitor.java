@@ -127,10 +127,8 @@ public final class ConnectivityMonitor implements NetworkMonitor {
                 }
             } else {
                 if (connectivityMonitor.listener != null) {
-                    // Only a move out of DISCONNECTED fires onConnecting. A drop from CONNECTED or
-                    // LOW_CONNECTIVITY to CONNECTING fires nothing.
-                    if ((connectivityMonitor.currentState != NetworkState.CONNECTING)
-                            && (connectivityMonitor.currentState == NetworkState.DISCONNECTED)) {
+                    // Any move into CONNECTING from another state fires onConnecting.
+                    if (connectivityMonitor.currentState != NetworkState.CONNECTING) {
                         LogHelper.logDebug();
 
                         connectivityMonitor.listener.onConnecting();
