@@ -368,6 +368,7 @@ public final class MediaApiClient implements ApiConnection
                 requestData.getUrl();
                 e.toString();
                 LogHelper.logInfo();
+                break;
             } catch(IllegalStateException e) {
                 LogHelper.logError();
             } catch(Exception e) {
@@ -407,9 +408,10 @@ public final class MediaApiClient implements ApiConnection
 
                     Request.Builder requestBuilder = new Request.Builder()
                             .url(url);
-                    Request request = requestBuilder
-                            .addHeader("Authorization", authProvider.getTokenStore().getAuthorizationHeader())
-                            .build();
+                    if (urlHelper.isApiUrl(url)) {
+                        requestBuilder.addHeader("Authorization", authProvider.getTokenStore().getAuthorizationHeader());
+                    }
+                    Request request = requestBuilder.build();
                     interceptingClient.newCall(request).enqueue(new ImageFetchCallback(imageCallbackRef, (ImageCache) cache, url, mediaKey, defaultDrawable, imageViewreference));
                 }
                 //---------------------------------- Load Image when render time -------------------------------------------
@@ -496,6 +498,7 @@ public final class MediaApiClient implements ApiConnection
                 || response.code() == 401) {
             LogHelper.logDebug();
 
+            response.close();
             if (context != null && authRetryCount.addAndGet(1) < 3) {
                 authProvider.fetchTicket();
                 imageUpload = uploadVideo(url, inputVideoPath, multimediaType, mimeType, cipherKey, thread, toJid, fromJid);
@@ -525,6 +528,7 @@ public final class MediaApiClient implements ApiConnection
         int requestedImageHeight = 1080;
         Context mContext = context;
         int noneFlag = MediaUtils2.NONE;
+        OutputStream output = null;
         try {
             httpclient = new OkHttpClient();
 
@@ -556,7 +560,7 @@ public final class MediaApiClient implements ApiConnection
             if (!imageFile.exists()) {
                 imageFile.createNewFile();
             }
-            OutputStream output, outputStream;
+            OutputStream outputStream;
             output = new FileOutputStream(imageFile);
             outputStream = output;
             if (cipherKey != null && cipherKey.length() > 0) {
@@ -653,6 +657,13 @@ public final class MediaApiClient implements ApiConnection
             }
             LogHelper.logError();
             throw new MultiMediaException(e);
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         imageFile.getName();
         LogHelper.logDebug();
@@ -683,6 +694,7 @@ public final class MediaApiClient implements ApiConnection
             imageUpload = gson.fromJson(jsonResponse, ImageUpload.class);
 
         } else {
+            response.close();
             if (response.code() == 403
                     || response.code() == 401) {
                 LogHelper.logDebug();
@@ -750,6 +762,7 @@ public final class MediaApiClient implements ApiConnection
                 || response.code() == 401) {
             LogHelper.logDebug();
 
+            response.close();
             if (context != null && authRetryCount.addAndGet(1) < 3) {
                 authProvider.fetchTicket();
                 imageUpload = uploadAudio(url, inputVoiceAssetUrl, multimediaType, mimeType, cipherKey, thread, toJid, fromJid);
