@@ -415,9 +415,9 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
     }
 
     /**
-     * Builds the grouped message notification; postAfterMediaLoad uses it. It does not call
-     * applyMessageContent, so unreadMessageCount is not raised and the existing count decides the
-     * number and style. Posting is left to applyConversationIcon at the end.
+     * Builds the grouped message notification; postAfterMediaLoad uses it. It calls
+     * applyMessageContent, which raises unreadMessageCount before the count decides the number
+     * and style. Posting is left to applyConversationIcon at the end.
      */
     public void postMessageNotification(final Conversation conversation, Message myMessage, boolean shouldClearExisting) {
         if (preferences.isNotificationsEnabled()) {
@@ -435,6 +435,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             LogHelper.logDebug();
 
             final NotificationCompat.Builder baseBuilder = createBaseBuilder();
+            applyMessageContent(baseBuilder, conversation, myMessage);
 
             // Only the successful media load asks for high priority, message category and public
             // visibility.
@@ -1133,8 +1134,8 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
         baseBuilder.setAutoCancel(true);
         baseBuilder.setDeleteIntent(getDismissIntent(PUSH_MESSAGE));
         baseBuilder.extend(carExtender.setUnreadConversation(unreadConversationBuilder.build()));
-        applyConversationIcon(baseBuilder, conversation, myMessage);
         baseBuilder.setPublicVersion(publicNotificationBuilder.build());
+        applyConversationIcon(baseBuilder, conversation, myMessage);
     }
 
     /**
@@ -1230,7 +1231,9 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             publicNotificationBuilder.setContentText(context.getString(R.string.lock_screen_notification_content_text));
         }
 
-        myMessage.getContent().getText();
+        if (myMessage.getContent() != null) {
+            myMessage.getContent().getText();
+        }
         baseBuilder.setTicker(contentTitle);
 
         //add spread notification
@@ -1362,7 +1365,8 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                 .setNumber(++callTimerCount)
                 .setContentIntent(PendingIntent.getActivity(context, random.nextInt(), notifyIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
         playAlertSound();
-        notificationManager.notify(8331, builder.build());
+        callStatusNotification = builder.build();
+        notificationManager.notify(8331, callStatusNotification);
     }
 
     /**
@@ -1376,7 +1380,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
         // string.
         receiveLines.add(new ReceivedLine(TextUtils.isEmpty(text) ? context.getResources().getString(R.string.receive_notification) : text));
 
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, MESSAGES_CHANNEL_ID);
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.drawable.notification_n);
         builder.setContentText(TextUtils.isEmpty(text) ? context.getResources().getString(R.string.receive_notification) : text);
@@ -2414,6 +2418,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
         publicNotificationBuilder.setContentTitle(MessageDisplayUtils.getConversationTitle(conversation, context.getString(R.string.unknown_contact)));
         publicNotificationBuilder.setContentText(context.getString(R.string.lock_screen_notification_content_text));
         publicNotificationBuilder.setTicker(notificationText);
+        baseBuilder.setPublicVersion(publicNotificationBuilder.build());
 
         // For Wear Start
         Intent wearReplyIntent = new Intent(context, WearableService.class);
@@ -2677,7 +2682,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
         intentCallActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intentCallActivity.putExtra("com.android.gartabex.NAVIGATE", HomeActivity.TAB_CALLS);
 
-        final PendingIntent pendingActivityCallIntent = PendingIntent.getActivity(context, 2000, intentCallActivity,
+        final PendingIntent pendingActivityCallIntent = PendingIntent.getActivity(context, pushId, intentCallActivity,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if(pushId == PUSH_MISSED_CALL) {
@@ -2718,7 +2723,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
      * attach.
      */
     public NotificationCompat.Builder createBaseBuilder() {
-        int priority = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? NotificationManager.IMPORTANCE_HIGH : NotificationCompat.PRIORITY_HIGH;
+        int priority = NotificationCompat.PRIORITY_HIGH;
         final NotificationCompat.Builder baseBuilder = new NotificationCompat.Builder(context, MESSAGES_CHANNEL_ID)
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.notification_n)
