@@ -114,10 +114,9 @@ public final class PushNotificationScheduler implements LifecycleObserver2, Conn
 
         // Both times count from when this method last ran, which is construction or onResume. For
         // example, 30 minutes gives now + 1,800,000 ms, and 24 hours gives now + 86,400,000 ms.
-        // The multiplication is done in int arithmetic, so the logout time stays exact only up to
-        // 596 hours.
-        freshInstallTriggerMillis = cal.getTimeInMillis() + (freshInstallMinutes * 60 * 1000);
-        logoutTriggerMillis = cal.getTimeInMillis() + (logoutHours * 60 * 60 * 1000);
+        // The multiplication is done in long arithmetic, so large values keep an exact offset.
+        freshInstallTriggerMillis = cal.getTimeInMillis() + (freshInstallMinutes * 60L * 1000L);
+        logoutTriggerMillis = cal.getTimeInMillis() + (logoutHours * 60L * 60L * 1000L);
     }
 
 
