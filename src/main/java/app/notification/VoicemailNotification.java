@@ -85,7 +85,7 @@ public final class VoicemailNotification implements AudioDownloadCallback {
         dialerIntent.putExtra("com.gartabex.android.fragment.INTENT_DISPLAY_STRING", this.contact.getDisplayString());
 
         // FLAG_ONE_SHOT lets the call action be used only once.
-        PendingIntent dialerPendingIntent = PendingIntent.getActivity(this.host.context, 3000, dialerIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent dialerPendingIntent = PendingIntent.getActivity(this.host.context, 3000, dialerIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.addAction(R.drawable.call_user_pressed, this.host.context.getString(R.string.call_notification), dialerPendingIntent);
 
         // Action intent.
