@@ -3,6 +3,8 @@ package app.telemetry;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /**
  * GDPR consent record of status, source, message version and a boxed timestamp.
  */
@@ -39,10 +41,10 @@ public final class GdprInfo {
             return false;
         }
         GdprInfo that = (GdprInfo) o;
-        result = result && status.equals(that.status);
-        result = result && source.equals(that.source);
-        result = result && messageVersion.equals(that.messageVersion);
-        result = result && timestamp.equals(that.timestamp);
+        result = result && Objects.equals(status, that.status);
+        result = result && Objects.equals(source, that.source);
+        result = result && Objects.equals(messageVersion, that.messageVersion);
+        result = result && Objects.equals(timestamp, that.timestamp);
         return result;
     }
 }
