@@ -130,8 +130,11 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
         // Order matters. Priorities must be read from config before the list is built, because
         // building drops wrappers by priority, and sorting needs the built list.
         loadVideoAdPriorityFromConfig();
-        buildEarningsWrapperListBasedOnPriority();
-        sortEarningsWrapperList();
+        synchronized (earningsWrapperList) {
+            buildEarningsWrapperListBasedOnPriority();
+            sortEarningsWrapperList();
+            videoAdsPriorityIndex = 0;
+        }
     }
 
     private void loadVideoAdPriorityFromConfig() {
@@ -404,8 +407,10 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
     public void onStart(Object cookie) {
         // Lifecycle calls reach only the wrappers now in the video list, and in priority order.
         if (earningsWrapperList != null && earningsWrapperList.size() > 0) {
-            for (EarningsWrapper earningWrapper : earningsWrapperList) {
-                earningWrapper.onStart(cookie);
+            synchronized (earningsWrapperList) {
+                for (EarningsWrapper earningWrapper : earningsWrapperList) {
+                    earningWrapper.onStart(cookie);
+                }
             }
         }
     }
@@ -413,8 +418,10 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
     @Override
     public void onResume(Object cookie) {
         if (earningsWrapperList != null && earningsWrapperList.size() > 0) {
-            for (EarningsWrapper earningWrapper : earningsWrapperList) {
-                earningWrapper.onResume(cookie);
+            synchronized (earningsWrapperList) {
+                for (EarningsWrapper earningWrapper : earningsWrapperList) {
+                    earningWrapper.onResume(cookie);
+                }
             }
         }
     }
@@ -422,8 +429,10 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
     @Override
     public void onStop(Object cookie) {
         if (earningsWrapperList != null && earningsWrapperList.size() > 0) {
-            for (EarningsWrapper earningWrapper : earningsWrapperList) {
-                earningWrapper.onStop(cookie);
+            synchronized (earningsWrapperList) {
+                for (EarningsWrapper earningWrapper : earningsWrapperList) {
+                    earningWrapper.onStop(cookie);
+                }
             }
         }
     }
@@ -431,8 +440,10 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
     @Override
     public void onPause(Object cookie) {
         if (earningsWrapperList != null && earningsWrapperList.size() > 0) {
-            for (EarningsWrapper earningWrapper : earningsWrapperList) {
-                earningWrapper.onPause(cookie);
+            synchronized (earningsWrapperList) {
+                for (EarningsWrapper earningWrapper : earningsWrapperList) {
+                    earningWrapper.onPause(cookie);
+                }
             }
         }
     }
@@ -440,8 +451,10 @@ public class AdsServiceImpl implements AdsService, GartaBexAPI.StateChangeListen
     @Override
     public void onDestroy(Object cookie) {
         if (earningsWrapperList != null && earningsWrapperList.size() > 0) {
-            for (EarningsWrapper earningWrapper : earningsWrapperList) {
-                earningWrapper.onDestroy(cookie);
+            synchronized (earningsWrapperList) {
+                for (EarningsWrapper earningWrapper : earningsWrapperList) {
+                    earningWrapper.onDestroy(cookie);
+                }
             }
         }
     }
