@@ -221,7 +221,7 @@ public class AppboyAttributeSender implements AppboyAttributeSenderWrapper {
         String city = EMPTY_VALUE;
         Geocoder gcd = new Geocoder(ctx, Locale.getDefault());
         List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
-        if (addresses.size() > 0) {
+        if (addresses != null && addresses.size() > 0) {
             city = addresses.get(0).getLocality();
         }
 
