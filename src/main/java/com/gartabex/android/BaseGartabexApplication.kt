@@ -375,6 +375,7 @@ open class BaseGartabexApplication : Application() {
       try {
         if (null != callServiceConnection) {
           unbindService(callServiceConnection)
+          callServiceConnection.onServiceDisconnected(null)
         }
       } catch (e: Exception) {
         LogHelper.logError()
