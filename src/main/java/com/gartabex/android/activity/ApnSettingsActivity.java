@@ -39,11 +39,20 @@ public class ApnSettingsActivity extends BaseActivity implements ApnSettingCoord
         super.onCreate(savedInstanceState);
         setAppTheme();
         setContentView(R.layout.activity_apn_settings);
-        // The flag is read only when the extra is present; otherwise it stays false and the
-        // initial screen is shown.
+        // The flag is read from the extra when present, or restored from saved state; otherwise it
+        // stays false and the initial screen is shown.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey(SHOW_FINAL_SETTINGS)) {
             hasNavigatedToApnSettings = getIntent().getBooleanExtra(SHOW_FINAL_SETTINGS, false);
         }
+        if (savedInstanceState != null) {
+            hasNavigatedToApnSettings = savedInstanceState.getBoolean(SHOW_FINAL_SETTINGS, hasNavigatedToApnSettings);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(SHOW_FINAL_SETTINGS, hasNavigatedToApnSettings);
     }
 
     @Override
