@@ -583,6 +583,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
         // Any logout, whatever the reason, sends the user to the landing page and closes this
         // screen.
         Intent intent = new Intent(this, LandingPageActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
 
@@ -699,7 +700,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
             LogHelper.logDebug();
             Intent splashScreen = new Intent(this, SplashScreenActivity.class);
             // setFlags replaces any flags already on the intent.
-            splashScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            splashScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(splashScreen);
             finish();
             return true;
