@@ -117,6 +117,7 @@ public class ConversationActivity extends BaseStoreActivity {
 
     @Override
     public void onDestroy() {
+        cancelRewardedVideoTimer();
         super.onDestroy();
     }
 
