@@ -131,8 +131,11 @@ class CustomizeNumberActivity : BaseActivity() {
      */
     private fun showVerifyDialog(verificationList: List<Verification>) {
         //show verification dialog fragment
-        val verifyDialogFragment = VerifyDialogFragment.newInstance()
-        verifyDialogFragment.show(supportFragmentManager, "tp/VerifyDialogFragment")
+        val verifyDialogFragment = supportFragmentManager.findFragmentByTag("tp/VerifyDialogFragment") as VerifyDialogFragment?
+                ?: VerifyDialogFragment.newInstance()
+        if (!verifyDialogFragment.isAdded) {
+            verifyDialogFragment.show(supportFragmentManager, "tp/VerifyDialogFragment")
+        }
         // The dialog cannot be cancelled, so it closes only through its own flow, and any
         // dismissal finishes this activity.
         verifyDialogFragment.isCancelable = false
