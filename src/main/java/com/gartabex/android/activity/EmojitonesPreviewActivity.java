@@ -181,6 +181,8 @@ public class EmojitonesPreviewActivity extends BaseActivity implements EasyPermi
                         Logger.debug(TAG, "elretecAudioFile " + elretecAudioFile);
                         // MediaPlayer.create returns null when the file cannot be prepared, and
                         // the else branch frees the flag for that case.
+                        if (mediaPlayer != null)
+                            mediaPlayer.release();
                         mediaPlayer = MediaPlayer.create(EmojitonesPreviewActivity.this, Uri.parse(elretecAudioFile.getAbsolutePath()));
                         if (mediaPlayer != null) {
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
