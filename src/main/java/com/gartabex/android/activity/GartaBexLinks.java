@@ -415,7 +415,7 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
                     if (pathSegments.size() > 0) {
                         for (String p : pathSegments) {
                             LogHelper.logDebug();
-                            urlScheme += p + "/";
+                            urlScheme += (urlScheme.endsWith("//") ? "" : "/") + p;
                         }
                     }
                     if (!StringUtils.isEmpty(query)) {
@@ -743,7 +743,8 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
 
                 @Override
                 public void onRequestError(RequestError errorMessage) {
-
+                    dismissDialog(TAG_DIALOG_PROGRESS);
+                    finish();
                 }
             });
             offerwallRequest.parameters.put("CLOSE_ON_REDIRECT", Boolean.TRUE);
