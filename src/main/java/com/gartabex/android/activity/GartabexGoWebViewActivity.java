@@ -55,12 +55,12 @@ public class GartabexGoWebViewActivity extends BaseActivity {
         actionBar.setCustomView(customTitleView, new ActionBar.LayoutParams(-2, -2, 19));
         actionBar.setElevation(0);
         final TextView actionBarTitle = customTitleView.findViewById(R.id.actionbar_title);
-        // The title extra must hold a string resource id; when it is missing, getInt yields 0,
-        // which is not a valid resource.
+        // The title extra must hold a string resource id; when it is missing, the default
+        // title is used.
         actionBarTitle.setText(
                 getString(
-                        getIntent().getExtras().getInt("com.android.gartabex.GARTABEX_WEB_URL_TITLE"),
-                        R.string.nextplusgo
+                        getIntent().getExtras().getInt("com.android.gartabex.GARTABEX_WEB_URL_TITLE",
+                                R.string.nextplusgo)
                 )
         );
         actionBar.setDisplayShowCustomEnabled(true);
