@@ -146,7 +146,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
             val shouldShowConversationChooser = it.getBooleanExtra(INTENT_NEXPLUS_SHOW_CONVERSATION_CHOOSER, false)
             LogHelper.logDebug()
             if (shouldShowConversationChooser) {
-                it.extras?.putBoolean(INTENT_NEXPLUS_SHOW_CONVERSATION_CHOOSER, false)
+                it.putExtra(INTENT_NEXPLUS_SHOW_CONVERSATION_CHOOSER, false)
                 // Opens the composer through the same listener the FAB uses, so
                 // setFloatingActionButton must have run first.
                 composeMessageFloatingActionButton!!.performClick()
