@@ -23,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -371,7 +372,7 @@ public class ImojiActivity extends BaseActivity implements FavoriteImojiInterfac
                 // The IME action checks come first, so event is read only when neither action
                 // matches. Empty text never starts a search.
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE ||
-                        (event.getAction() == KeyEvent.ACTION_DOWN &&
+                        (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                         && !TextUtils.isEmpty(searchInputText.getText())) {
                     doTextSearch();
@@ -474,6 +475,13 @@ public class ImojiActivity extends BaseActivity implements FavoriteImojiInterfac
         public Fragment getItem(int position) {
 
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
     }
 
