@@ -742,11 +742,11 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                 // ID_DIALOG_ERROR_500 but shown with the tag for ID_DIALOG_ERROR_X00.
                 default:
                 {
-                    errorDialog = GartaBexCustomDialogFragment.newInstance(ID_DIALOG_ERROR_500,
+                    GartaBexCustomDialogFragment x00Dialog = GartaBexCustomDialogFragment.newInstance(ID_DIALOG_ERROR_500,
                             String.format(getString(R.string.calling_error_X00_description), Integer.valueOf(statusCode)),
                             getString(R.string.calling_error_403_title), getString(R.string.calling_error_dismiss_button),
                             getString(R.string.calling_error_support_button), false);
-                    InCallActivity.this.showFragmentDialog(errorDialog, ID_DIALOG_ERROR_X00);
+                    InCallActivity.this.showFragmentDialog(x00Dialog, ID_DIALOG_ERROR_X00);
                     break;
                 }
             }
@@ -814,6 +814,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                     // system refuses it. The beep is simply skipped then.
                     ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 250);
                     toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
+                    mHandler.postDelayed(toneGenerator::release, INTERVAL);
                 } catch (RuntimeException runtimeException)
                 {
                     String tag = AppInfo.TAG;
@@ -1548,6 +1549,10 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             String phoneNumber = otherPartyAddress.startsWith("+") && otherPartyAddress.contains("@")
                     ? new StringTokenizer(otherPartyAddress, "@").nextToken() : otherPartyAddress;
             // The call rate is fetched once the user has been refreshed
+            if (userListenerWithPhone != null)
+            {
+                gartaBexAPI.getUserService().refreshPersonas(userListenerWithPhone);
+            }
             userListenerWithPhone = new UserFetchListener(PhoneNumberHelper.normalize(phoneNumber));
             gartaBexAPI.getUserService().fetchPersonas(userListenerWithPhone);
             gartaBexAPI.getUserService().refreshUser();
@@ -1693,6 +1698,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                         callDuration.setText(callEnded);
                         ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 250);
                         toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
+                        mHandler.postDelayed(toneGenerator::release, INTERVAL);
                     }
                 }
 
@@ -2307,7 +2313,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             map.put("sipcallid", ((CallManager) gartaBexAPI.getCallingService()).getActiveCallName());
         }
         // Only INCOMING_CALL counts as inbound; any other kind is reported as outbound.
-        if(callKind.equals(INCOMING_CALL_KIND))
+        if(INCOMING_CALL_KIND.equals(callKind))
         {
             map.put("direction", "inbound");
         }
@@ -3081,6 +3087,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
             }
         };
+        callTimeoutTask.sendEmptyMessageDelayed(ID_DIALOG_PROGRESS, TIME_OUT_CALL);
 
     }
 
