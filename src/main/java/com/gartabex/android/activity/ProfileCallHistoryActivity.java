@@ -46,7 +46,8 @@ public class ProfileCallHistoryActivity extends BaseActivity {
 		addFragmentIfNeeded(R.id.layout_profile_fragment_container, UserCallHistoryFragment.getInstance(otherPartyAddress, conversationId), "UserCallHistoryFragment");
 
 		Window window = getWindow();
-		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(getResources().getColor(R.color.radio_button_unselected_color));
 
 		// Created before the h2_2 check so back navigation always has a cookie, except after the
