@@ -507,7 +507,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
             // The parent stack places HomeActivity beneath the conversation, so Back from it
             // returns to the home screen.
             TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
-            taskStackBuilder.addParentStack(HomeActivity.class);
+            taskStackBuilder.addNextIntentWithParentStack(new Intent(this, HomeActivity.class));
             Intent intent = new Intent(this, ConversationActivity.class);
             // Type 2 opens the group screen. Any other type, or a null conversation, falls back to
             // ConversationActivity.
