@@ -159,9 +159,16 @@ public class QuickReplyViewPagerActivity extends BaseActivity {
                                 iterator.remove();
                             }
                         }
-                        // currentConversationId still names the removed conversation here; it
-                        // changes only when onPageSelected fires for another page.
+                        // currentConversationId is moved to the page left in view, since
+                        // onPageSelected may not fire when the index stays the same.
                         quickReplyPagerAdapter.notifyDataSetChanged();
+                        final int remaining = quickReplyPagerAdapter.quickReplies.size();
+                        if (remaining > 0) {
+                            final QuickReply shown = quickReplyPagerAdapter.quickReplies.get(Math.min(viewPager.getCurrentItem(), remaining - 1));
+                            if (shown != null) {
+                                currentConversationId = shown.getConversationId();
+                            }
+                        }
                     }
                 }
 
@@ -295,6 +302,7 @@ public class QuickReplyViewPagerActivity extends BaseActivity {
                 quickReplyPagerAdapter.quickReplies.add(0, new QuickReply(conversationId, messageId, conversationTitleText,
                         conversationMessageText, messageTimeStamp, persona));
                 quickReplyPagerAdapter.notifyDataSetChanged();
+                viewPager.setCurrentItem(0);
             }
         }
     }
