@@ -1023,13 +1023,17 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
         // for its alpha.
         float photoAlpha = (seenPhotoAlpha >>> 24) / 255f;
         if (showReceivedMessage) {
-            twoPanelPhoto1.setAlpha(photoAlpha);
-        } else {
+            if (twoPanelPhoto1 != null) {
+                twoPanelPhoto1.setAlpha(photoAlpha);
+            }
+        } else if (twoPanelPhoto2 != null) {
             twoPanelPhoto2.setAlpha(photoAlpha);
         }
 
         photoView.setOnClickListener(null);
-        twoPanelDescription.setText("");
+        if (twoPanelDescription != null) {
+            twoPanelDescription.setText("");
+        }
 
         // shorter delay when finishing the received pic
         long animationTime = showReceivedMessage ? 500 : 750;
@@ -1171,6 +1175,11 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
     }
 
     private static void doScaleAnimation(final View img, final View img2, boolean reverse, long duration) {
+        // Without a thumbnail to scale from or to, the view is just shown or hidden.
+        if (img == null) {
+            img2.setAlpha(reverse ? 0f : 1f);
+            return;
+        }
         int width1 = img.getWidth();
         int height1 = img.getHeight();
         int width2 = img2.getWidth();
