@@ -124,8 +124,8 @@ public class SingleImageGalleryActivity extends BaseActivity {
 							@Override
 							public void onSuccess(final File loadedGif) {
 								try {
-									// If the file cannot be decoded, the IOException is only
-									// printed and the screen stays as it was.
+									// If the file cannot be decoded, the IOException is
+									// printed and the screen closes.
 									GifDrawable gifDrawable = new GifDrawable(loadedGif);
 									gifImageView.setImageDrawable(gifDrawable);
 
@@ -135,6 +135,7 @@ public class SingleImageGalleryActivity extends BaseActivity {
 
 								} catch (IOException e) {
 									e.printStackTrace();
+									finish();
 								}
 							}
 
