@@ -106,6 +106,9 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
      */
     private void startNextActivity() {
         LogHelper.logDebug();
+        if (handler != null) {
+            handler.removeCallbacks(requestTimeOutRunnable);
+        }
         if (getIntent() != null && getIntent().getExtras() != null) {
             getIntent().getExtras();
             LogHelper.logDebug();
@@ -118,11 +121,13 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
                 deepLinkIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 deepLinkIntent.setData(Uri.parse(appAction));
                 try {
-                    // Throws if nothing can handle the URI. The error is only logged, with no
-                    // fallback navigation.
+                    // Throws if nothing can handle the URI. The error is logged and home or
+                    // landing is opened instead.
                     startActivity(deepLinkIntent);
+                    finish();
                 } catch (Exception e) {
                     LogHelper.logError();
+                    navigateHomeScreen();
                 }
             } else if (getIntent().getExtras().containsKey(LAUNCH_PENDING_INTENT)) {
                 Object launchExtra = getIntent().getExtras().get(LAUNCH_PENDING_INTENT);
@@ -132,9 +137,11 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
                 if (pendingIntent != null && getPackageName().equals(pendingIntent.getCreatorPackage())) {
                     try {
                         pendingIntent.send();
+                        finish();
                     } catch (PendingIntent.CanceledException e) {
                         LogHelper.logInfo();
                         e.printStackTrace();
+                        navigateHomeScreen();
                     }
                 } else {
                     navigateHomeScreen();
@@ -180,7 +187,7 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
         requestTimeOutRunnable = this::queueNextActivity;
         // With a token and a logged-in user the user is fetched again, and navigation waits for
         // the auth callback that fetch ends with. Otherwise startNextActivity is queued for 500
-        // ms, and the 1000 ms timeout re-queues it.
+        // ms, and the 1000 ms timeout re-queues it unless it has already run.
         if(gartaBexAPI.getLifecycleListener().getTokenStore().getTicket() != null && gartaBexAPI.getUserService().isLoggedIn()) {
             gartaBexAPI.getUserService().isAuthenticated();
         } else {
