@@ -159,16 +159,18 @@ public class ThemePickerFragment extends BaseFragment implements ThemePreviewInt
         boolean isFABColorChanged = false;
         if (!selectedColor.isEmpty() && !selectedColor.equalsIgnoreCase(gartaBexAPI.getCrashReporter().getFabColor())) {
             gartaBexAPI.getCrashReporter().setFabColor(selectedColor);
-            HashMap<String, String> eventData=new HashMap<>();
-            eventData.put("note",selectedTheme);
-            eventData.put("subtype",selectedColor);
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("themeSelected",eventData);
-            Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName());
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            getActivity().finish();
-            startActivity(intent);
+            if (!isThemeChanged) {
+                HashMap<String, String> eventData=new HashMap<>();
+                eventData.put("note",selectedTheme);
+                eventData.put("subtype",selectedColor);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("themeSelected",eventData);
+                Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName());
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                getActivity().finish();
+                startActivity(intent);
+            }
             isFABColorChanged = true;
 
         }
