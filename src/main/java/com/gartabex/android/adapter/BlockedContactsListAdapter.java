@@ -62,7 +62,7 @@ public class BlockedContactsListAdapter extends RecyclerView.Adapter<RecyclerVie
                 // region as the subtitle.
                 if (contactMethod.getContactMethodType() == ContactMethod.ContactMethodType.JID) {
 
-                    // A JID method without a persona sets no text, and characterDrawable stays
+                    // A JID method without a persona clears the text, and characterDrawable stays
                     // null, so the avatar is cleared below.
                     if (contactMethod.getPersona() != null) {
                         final Persona persona = contactMethod.getPersona();
@@ -84,6 +84,8 @@ public class BlockedContactsListAdapter extends RecyclerView.Adapter<RecyclerVie
 
                     } else {
                         LogHelper.logDebug();
+                        blockedContactViewHolder.b.setText("");
+                        blockedContactViewHolder.c.setText("");
                     }
                 } else {
                     blockedContactViewHolder.b.setText(contactMethod.getAddress());
