@@ -310,12 +310,12 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.audioPlayButton.setImageResource(R.drawable.media_player_play);
                 holder.voicemailPlayBar.pause();
             } else {
-                // PreviousVoiceMail does not override equals, so this is a reference comparison
-                // against a fresh instance. Whenever an earlier voicemail was started, its button
-                // is reset and its bar stopped before this one plays, even if it is the same row.
+                // The earlier voicemail's bar is compared with this row's bar. When an earlier
+                // voicemail on another bar was started, its button is reset and its bar stopped
+                // before this one plays, while the same row resumes where it was paused.
                 PreviousVoiceMail voiceMailPlayed = new PreviousVoiceMail(holder.voicemailPlayBar, holder.audioPlayButton, holder.getLayoutPosition());
 
-                if (previousVoiceMailPlayed != null && !previousVoiceMailPlayed.equals(voiceMailPlayed)) {
+                if (previousVoiceMailPlayed != null && previousVoiceMailPlayed.getMediaProgressBar() != holder.voicemailPlayBar) {
                     previousVoiceMailPlayed.getMediaImageButton().setImageResource(R.drawable.media_player_play);
                     previousVoiceMailPlayed.getMediaProgressBar().stop();
                 }
@@ -701,6 +701,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     final CharacterDrawable characterDrawable = KeyboardUtils.createCharacterDrawable(displayString, context, true);
                     // The presence dot is shown only for JID contact methods with a persona that
                     // is not blocked. For non-JID types it is hidden.
+                    viewHolder.contactPresence.setVisibility(View.GONE);
                     if (otherPartyCM.getContactMethodType() == ContactMethod.ContactMethodType.JID) {
                         if (otherPartyCM.getPersona() != null) {
                             Persona persona = otherPartyCM.getPersona();
@@ -941,9 +942,9 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                     @NonNull int[] grantResults) {
         // Raw results are handed to EasyPermissions, which then calls onPermissionsGranted or
-        // onPermissionsDenied. This forwarding happens only once a calling permission request has
-        // created callingPermissionCallback.
-        if (callingPermissionCallback != null) {
+        // onPermissionsDenied. This forwarding happens only once a permission request has created
+        // callingPermissionCallback or profileNavigationCallback.
+        if (callingPermissionCallback != null || profileNavigationCallback != null) {
             EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, callHistoryFragment);
         }
     }
@@ -979,9 +980,9 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             bundle.putInt(BUNDLE_SEEK, oldMediaPlayerPosition);
         }
 
-        // When a row index from an earlier restore is still set, it overwrites the index written
-        // above for the currently playing voicemail.
-        if (oldVoiceMailPlayingPosition != -1) {
+        // When a row index from an earlier restore is still set, it is saved only if no index was
+        // written above for the currently playing voicemail.
+        if (oldVoiceMailPlayingPosition != -1 && !bundle.containsKey(BUNDLE_LAST_POSITION)) {
             bundle.putInt(BUNDLE_LAST_POSITION, oldVoiceMailPlayingPosition);
         }
         isViewRestored = false;
