@@ -208,6 +208,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // The position is read when the tap happens, not at bind time, so
                                 // it matches the data shown at that moment.
                                 int bindingAdapterPosition = holder.getBindingAdapterPosition();
+                                if (bindingAdapterPosition == RecyclerView.NO_POSITION) {
+                                    return;
+                                }
                                 ContactsFragment contactsFragment = clickHandler.fragment;
                                 Contact item = contactsFragment.contactsAdapter.getItem(bindingAdapterPosition);
                                 if (item != null) {
