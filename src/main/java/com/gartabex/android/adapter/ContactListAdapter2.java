@@ -122,15 +122,13 @@ public final class ContactListAdapter2 extends ArrayAdapter<Contact> {
             if (!TextUtils.isEmpty(nameText) && !TextUtils.isEmpty(filterText)) {
                 StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(highlightColor);
-                String lowerName = displayString.toLowerCase();
-                String lowerFilter = filterText.toLowerCase();
                 int filterLength = filterText.length();
                 // The SpannableString is made only on the first match, so a name without a match
                 // is set as the plain string.
                 SpannableString highlighted = null;
                 int searchStart = 0;
                 while (true) {
-                    int matchStart = lowerName.indexOf(lowerFilter, searchStart);
+                    int matchStart = indexOfIgnoreCase(displayString, filterText, searchStart);
                     if (matchStart < 0) {
                         break;
                     }
@@ -201,6 +199,15 @@ public final class ContactListAdapter2 extends ArrayAdapter<Contact> {
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
+    }
+
+    private static int indexOfIgnoreCase(final String text, final String part, final int from) {
+        for (int i = from; i + part.length() <= text.length(); i++) {
+            if (text.regionMatches(true, i, part, 0, part.length())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
