@@ -305,6 +305,15 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
           view = inflater.inflate(R.layout.conversation_audio_msg_incoming, parent, false);
         }
         return new AudioViewHolder(view, 0);
+      case VIEW_TYPE_UNKNOWN_MESSAGE_INCOMING:
+        if (shouldShowMessageAuthorText) {
+          view = inflater.inflate(R.layout.group_conversation_msg_incoming_avatar, parent, false);
+        } else {
+          view = inflater.inflate(R.layout.conversation_msg_incoming_avatar, parent, false);
+        }
+        UnknownMessageViewHolder unknownHolder = new UnknownMessageViewHolder(view);
+        unknownHolder.viewType = 0;
+        return unknownHolder;
       // Outgoing unsupported messages reuse the plain text bubble layouts.
       case VIEW_TYPE_UNKNOWN_MESSAGE_OUTGOING:
         if (shouldShowMessageAuthorText) {
@@ -669,7 +678,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     // A newer head message refreshes rows 0 and 1 and inserts the size difference at the top.
     // Example: 10 messages become 12 with a newer head, so rows 0 to 1 change and 2 rows are
     // inserted at 0.
-    if (swapped) {
+    if (swapped && messages.size() >= oldItemCount) {
       notifyItemRangeChanged(0, 2);
       notifyItemRangeInserted(0, messages.size() - oldItemCount);
     } else if (oldItemCount < messages.size()) {
@@ -1174,7 +1183,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
           // Other layouts drop it with GONE. The presence icon copies that visibility.
           viewHolder.avatarImageView.setVisibility(shouldHideCommonFields && shouldShowMessageAuthorText
               ? View.INVISIBLE : View.GONE);
-          viewHolder.contactPresenceImageView.setVisibility(viewHolder.avatarImageView.getVisibility());
+          if (null != viewHolder.contactPresenceImageView) {
+            viewHolder.contactPresenceImageView.setVisibility(viewHolder.avatarImageView.getVisibility());
+          }
         }
       } else if (null != viewHolder.avatarImageView) {
         Persona authorPersona = isIncomingUser ? androidx.appcompat.graphics.drawable.a_2.c(gartaBexApi) :
@@ -1356,7 +1367,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
   /**
    * Grouped rows hide the status bar unless the status is 3 or 10, or the holder has no bar, in
    * which case showError runs. Group-start rows show the bar and timestamp. The status label
-   * appears only at position messages.size() - 1, and other rows get empty status text.
+   * appears only on the newest message's row, and other rows get empty status text.
    */
   private void showHideCommonFields(boolean shouldHideCommonFields, int position,
       MessageViewHolder viewHolder, Message message) {
@@ -1375,7 +1386,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
           viewHolder.bottomStatusLayout.setVisibility(View.VISIBLE);
         }
         if (null != viewHolder.statusTextView &&
-            position == messages.size() - 1) {
+            position == (showTypingAnimation ? 1 : 0)) {
           viewHolder.statusTextView.setVisibility(View.VISIBLE);
           viewHolder.statusTextView.setTextColor(messageSubtitleColor);
           viewHolder.statusTextView
