@@ -405,7 +405,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     removeLoadingContact(position);
                 }
             } else if (currentConversationType == 2) {
-                if (currentTitle == null || currentTitle.length() == 0 || currentTitle.equalsIgnoreCase(context.getString(R.string.unknown_contact)) || currentTitle.contains("null") || currentTitle.contains("null,") || currentTitle.contains(",null")) {
+                if (currentTitle == null || currentTitle.length() == 0 || currentTitle.equalsIgnoreCase(context.getString(R.string.unknown_contact)) || currentTitle.equals("null") || currentTitle.contains("null,") || currentTitle.contains(",null")) {
                     // When the group topic is missing or incomplete it is rebuilt and stored.
                     currentTitle = MessageDisplayUtils.getConversationTopicName(conversation, unknownContactString, gartaBexApi);
                     viewHolder.titleText.setText(currentTitle);
@@ -516,6 +516,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 } else {
                     viewHolder.subtitleText.setText(!StringUtils.isEmpty(lastMessageObject.getContent().getText()) ? lastMessageObject.getContent().getText() : subTitle);
                 }
+            } else {
+                viewHolder.subtitleText.setText(subTitle);
             }
 
             // Handling the selected/unselected state in the conversation list
