@@ -158,6 +158,7 @@ public class EmojitonesAdapter extends RecyclerView.Adapter<EmojitonesAdapter.Em
                                 }
                             } else {
                                 LogHelper.logDebug();
+                                inCallActivity.isPlaying.set(false);
                             }
                             // Logged for every tap that claimed the playback flag, even if no
                             // audio file was found. The call type is "APP" when isNPCall is set
