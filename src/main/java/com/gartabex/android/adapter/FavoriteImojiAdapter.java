@@ -132,6 +132,7 @@ public class FavoriteImojiAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if(isInSelectMode) {
             imojiViewHolder.imojiCheckBox.setVisibility(View.VISIBLE);
+            imojiViewHolder.imojiCheckBox.setOnCheckedChangeListener(null);
             imojiViewHolder.imojiCheckBox.setChecked(selectedImojis.contains(getItem(position)));
 
             imojiViewHolder.imojiCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
