@@ -115,17 +115,24 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
         } catch (NumberFormatException ex) {
         }
 
+        holder.gifImageView.setTag(R.id.gif_view, gifUrl);
         // An empty URL skips the download, so the view keeps whatever drawable it already had.
         if (!TextUtils.isEmpty(gifUrl)) {
 
             ((ImageLoaderWrapperImpl) this.imageLoader).loadGifFromUrl(gifUrl, new GifLoadCallback() {
                 @Override
                 public final void onSuccess(File giff) {
+                    if (!gifUrl.equals(holder.gifImageView.getTag(R.id.gif_view))) {
+                        return;
+                    }
                     new GifDecodeTask(holder.gifImageView).execute(giff);
                 }
 
                 @Override
                 public final void onFailure() {
+                    if (!gifUrl.equals(holder.gifImageView.getTag(R.id.gif_view))) {
+                        return;
+                    }
                     // A later successful decode makes the view visible again in GifDecodeTask.
                     holder.gifImageView.setVisibility(View.GONE);
                 }
@@ -169,9 +176,11 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
     public final class GifDecodeTask extends AsyncTask<File, Integer, GifDrawable> {
 
         public final ImageView imageView;
+        private final Object boundUrl;
 
         public GifDecodeTask(ImageView imageView) {
             this.imageView = imageView;
+            this.boundUrl = imageView.getTag(R.id.gif_view);
         }
 
         /**
@@ -191,6 +200,9 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
 
         @Override
         public final void onPostExecute(GifDrawable result) {
+            if (boundUrl != null && !boundUrl.equals(imageView.getTag(R.id.gif_view))) {
+                return;
+            }
             imageView.setVisibility(View.VISIBLE);
             imageView.setImageDrawable(result);
         }
