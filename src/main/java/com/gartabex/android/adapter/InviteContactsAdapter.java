@@ -37,6 +37,7 @@ import java.util.List;
  */
 public class InviteContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     private String filterConstraint;
+    private ContactFilter contactFilter;
 
     private static final int CONTACT_VIEW_TYPE = 0;
     private List<Contact> listData;
@@ -173,14 +174,14 @@ public class InviteContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * @param listData : list of new contacts
      */
     public void updateContacts(final List<Contact> listData) {
-        // Both lists point at the new list until a filter result publishes. With a stored
-        // constraint, filtering runs asynchronously and publishResults notifies. Without one,
-        // notify now.
+        // With a stored constraint, the shown list stays as it is until filtering runs
+        // asynchronously and publishResults replaces it and notifies. Without one, show the new
+        // list and notify now.
         this.listData = listData;
-        filteredData = listData;
         if (filterConstraint != null) {
             getFilter().filter(filterConstraint);
         } else {
+            filteredData = listData;
             notifyDataSetChanged();
         }
     }
@@ -194,8 +195,11 @@ public class InviteContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public Filter getFilter() {
-        // Each call returns a fresh filter instance.
-        return new ContactFilter();
+        // Every call returns the same filter instance.
+        if (contactFilter == null) {
+            contactFilter = new ContactFilter();
+        }
+        return contactFilter;
     }
 
 
