@@ -99,6 +99,7 @@ public class UserProfileCallLogHistoryAdapter extends RecyclerView.Adapter<UserP
         primaryTextColor = themeTypedArray.getColor(0, context.getResources().getColor(R.color.next_plus_text_color));
 
         CallLog callLog = callLogsList.get(position);
+        callLogViewHolder.boundCallLog = callLog;
 
         CallLog.CallType calltype = callLog.getCallType();
         long duration = callLog.getDuration();
@@ -223,6 +224,7 @@ public class UserProfileCallLogHistoryAdapter extends RecyclerView.Adapter<UserP
         private final TextView timeStampTextView;
         private final MediaProgressBar voicemailSeekBar;
         private final ImageButton voicemailPlayButton;
+        private CallLog boundCallLog;
 
         public CallLogViewHolder(View view) {
             super(view);
@@ -335,12 +337,12 @@ public class UserProfileCallLogHistoryAdapter extends RecyclerView.Adapter<UserP
 
         @Override
         public final void onCompleted() {
-            holder.voicemailPlayButton.setImageResource(R.drawable.media_player_pause_green);
+            holder.voicemailPlayButton.setImageResource(R.drawable.media_player_play_green);
         }
 
         @Override
         public final void onReset() {
-            holder.voicemailPlayButton.setImageResource(R.drawable.media_player_pause_green);
+            holder.voicemailPlayButton.setImageResource(R.drawable.media_player_play_green);
         }
     }
 
@@ -352,12 +354,18 @@ public class UserProfileCallLogHistoryAdapter extends RecyclerView.Adapter<UserP
 
         public final CallLogViewHolder holder;
 
+        private final CallLog callLog;
+
         public VoicemailNoteCallback(CallLogViewHolder holder) {
             this.holder = holder;
+            this.callLog = holder.boundCallLog;
         }
 
         @Override
         public final void onDownloaded(String URI, String filePath) {
+            if ( holder.boundCallLog != callLog ) {
+                return;
+            }
             // The seek bar plays the local filePath, and the URI argument is not used. The play
             // button becomes visible and clickable only here, once the file is ready.
             holder.voicemailSeekBar.setVoiceNoteUri(filePath, false, 0);
@@ -370,6 +378,9 @@ public class UserProfileCallLogHistoryAdapter extends RecyclerView.Adapter<UserP
 
         @Override
         public final void onFailure() {
+            if ( holder.boundCallLog != callLog ) {
+                return;
+            }
             // On download failure the row shows no player at all.
             holder.voicemailSeekBar.setVisibility(View.GONE);
             holder.voicemailPlayButton.setVisibility(View.GONE);
