@@ -46,7 +46,7 @@ public class AdsWrapperImpl implements AdsWrapper, GartaBexAPI.StateChangeListen
 
     private static final String TAG = "AdsWrapperImpl";
     /**
-     * Entries are added by loadAd and removed when their ad loads or the cookie is rejected.
+     * Entries are added by loadAd and removed when their ad loads or fails, or the cookie is rejected.
      * Iteration must hold the list's lock, as isAdLoadingInProgress does.
      */
     private final List<LoadingAd> loadingAds = Collections.synchronizedList(new ArrayList<LoadingAd>());
@@ -114,6 +114,7 @@ public class AdsWrapperImpl implements AdsWrapper, GartaBexAPI.StateChangeListen
         @Override
         public void onNativeFail(NativeErrorCode errorCode) {
             Logger.debug(TAG, " onNativeFail " + errorCode.toString());
+            loadingAds.remove(loadingAd);
             // Reports the MoPubNative request rather than a NativeAd, with -1 as the error code.
             adsServiceListener.onNativeAdFailedToLoad(nativeAd, -1, adCookie);
         }
