@@ -148,8 +148,10 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
 
                 /** Called when fullscreen content failed to show. */
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    // appOpenAd is kept here, so the same ad can be tried again on a later start
-                    // while under 4 hours old.
+                    // appOpenAd is cleared here, so a fresh ad is loaded instead of retrying this
+                    // single-use one.
+                    appOpenAd = null
+                    fetchAd()
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                         InAppMessageManager.getInstance().setReady(false)
                     }
@@ -273,9 +275,11 @@ class AppOpenAdsManager(private val myApplication: GartaBexApplication) : Applic
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        // Any destroyed activity clears the reference, so showAdIfAvailable waits for the next
-        // start or resume.
-        currentActivity = null
+        // Only the tracked activity clears the reference when destroyed, so showAdIfAvailable
+        // then waits for the next start or resume.
+        if (currentActivity === activity) {
+            currentActivity = null
+        }
     }
 
     fun setCmpInitialized(result : Boolean){
