@@ -54,7 +54,7 @@ public final class NPAnalyticsWrapperImpl implements AnalyticsTracker, AppServic
     /**
      * Last lifecycle event that was tracked ("appStart" or "appEnd").
      */
-    public static String lastLifecycleEvent = "";
+    public static volatile String lastLifecycleEvent = "";
     /**
      * The Flurry reporter class.
      */
@@ -222,6 +222,11 @@ public final class NPAnalyticsWrapperImpl implements AnalyticsTracker, AppServic
             params.toString();
         }
         LogHelper.logDebug();
+        // lastLifecycleEvent is updated when the event is queued, so onAppStart or onAppEnd
+        // called afterwards see the new value at once.
+        if (eventName.equalsIgnoreCase("appStart") || eventName.equalsIgnoreCase("appEnd")) {
+            lastLifecycleEvent = eventName;
+        }
         // Each reporter gets the event in turn, on the executor thread, while the list lock is
         // held.
         executor.execute(new Runnable() {
@@ -234,12 +239,6 @@ public final class NPAnalyticsWrapperImpl implements AnalyticsTracker, AppServic
                         final AnalyticsReporter reporter = (AnalyticsReporter) iterator.next();
                         reporter.trackEvent(eventName, params);
                     }
-                }
-
-                // lastLifecycleEvent changes only when this task runs, so onAppStart or onAppEnd
-                // called before then still see the previous value.
-                if (eventName.equalsIgnoreCase("appStart") || eventName.equalsIgnoreCase("appEnd")) {
-                    lastLifecycleEvent = eventName;
                 }
             }
         });
