@@ -178,6 +178,12 @@ public class CameraActivity extends BaseActivity {
     private void updateFlashState() {
         if (this.cameraView.getFacing() == 0) {
             this.cameraView.setFlash(useFlash ? 3 : 0);
+            if (this.frontFlash.getVisibility() == View.VISIBLE) {
+                Window window = getWindow();
+                WindowManager.LayoutParams layoutParams = window.getAttributes();
+                layoutParams.screenBrightness = originalBrightness;
+                window.setAttributes(layoutParams);
+            }
             this.frontFlash.setVisibility(View.GONE);
         } else {
             if (useFlash) {
