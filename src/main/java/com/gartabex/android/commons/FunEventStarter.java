@@ -44,6 +44,7 @@ public class FunEventStarter {
         RiskyPicDescriptionDialogFragmentSelectUser dialog = RiskyPicDescriptionDialogFragmentSelectUser.getInstance(true);
         dialog.setParentFragmentTag(TAG);
         dialog.show(fragmentManager, FRAGMENT_TAG_RISKY_PIC_DESCRIPTION);
+        fragmentManager = null;
     }
 
     /**
