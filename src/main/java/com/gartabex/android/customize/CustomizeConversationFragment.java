@@ -305,6 +305,7 @@ public class CustomizeConversationFragment extends BaseFragment implements EasyP
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (data.getData() == null) {
                 Toast.makeText(getActivity(), "Can not load the picture", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Uri uri = data.getData();
