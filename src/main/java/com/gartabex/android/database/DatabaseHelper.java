@@ -356,8 +356,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             jsonRepresentation.put("receiverKey", gameMessage.getReceiverKey());
             jsonRepresentation.put("assetType", gameMessage.getAssetType());
             jsonRepresentation.put("mimeType", gameMessage.getMimeType());
-            jsonRepresentation.put("receiverMimeType", gameMessage.getReceiverAssetType());
-            jsonRepresentation.put("receiverAssetType", gameMessage.getReceiverMimeType());
+            jsonRepresentation.put("receiverMimeType", gameMessage.getReceiverMimeType());
+            jsonRepresentation.put("receiverAssetType", gameMessage.getReceiverAssetType());
 
             jsonGame.put(jsonRepresentation);
 
@@ -423,7 +423,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 // Takes element 0 of the stored one-element array. An empty array throws
                 // ArrayIndexOutOfBoundsException, which this case does not catch.
                 GameMessageImpl gameMessageImpl = new Gson().fromJson(gameMessage, GameMessageImpl[].class)[0];
-                GameMessageImpl message2 = new GameMessageImpl(message.getId(), message.getConversationId(), message.getAuthor(), message.getContent().getText(), false, gameMessageImpl);
+                GameMessageImpl message2 = new GameMessageImpl(message.getId(), message.getConversationId(), message.getAuthor(), message.getContent().getText(), message.isLocalMessage(), gameMessageImpl);
                 message2.setMessageStatus(message.getMessageStatus());
                 message2.setTimestamp(message.getTimestamp());
                 return message2;
@@ -435,7 +435,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 MultiMediaMessageImpl message1 = new MultiMediaMessageImpl(message.getId(),
                         message.getConversationId(),
                         message.getAuthor(), message.getContent().getText(),
-                        false,
+                        message.isLocalMessage(),
                         mediaMessage.getMediaUrl(),
                         mediaMessage.getSmsAsset(),
                         mediaMessage.getMimeType(),
