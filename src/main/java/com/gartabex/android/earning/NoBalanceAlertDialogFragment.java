@@ -79,6 +79,7 @@ public class NoBalanceAlertDialogFragment extends DialogFragment {
         Object disposable = Maybe.ofNullable(compositeDisposable).value;
         if (disposable != null) {
             ((CompositeDisposable) disposable).dispose();
+            compositeDisposable = null;
         }
         super.onDestroyView();
     }
