@@ -39,8 +39,10 @@ public class NoBalanceBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // A new TopUpFragments instance is added every time the view is created.
-        addTopUpFragment();
+        // A new TopUpFragments instance is added only on first creation; a restored one is kept.
+        if (savedInstanceState == null) {
+            addTopUpFragment();
+        }
     }
 
     public static NoBalanceBottomSheet newInstance() {
