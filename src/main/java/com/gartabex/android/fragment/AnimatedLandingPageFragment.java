@@ -139,6 +139,7 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
             Logger.debug(TAG, "buildViewPager() -> countryCode: " + countryCode);
             viewPager.setAdapter(new AnimatedLandingPageAdapter(countryCode, appComponent, getActivity()));
             indicator.setViewPager(viewPager);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
