@@ -509,7 +509,7 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 
 	/** The app a context belongs to. */
 	public static BaseGartabexApplication toApplication(android.content.Context context) {
-		return (BaseGartabexApplication) context;
+		return (BaseGartabexApplication) context.getApplicationContext();
 	}
 
 	/** Tells the app of the signed-in user: the device registrar hears the number, the call service starts. */
@@ -530,7 +530,8 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 
 		// Code 5010 is neither counted nor limited, so its dialog shows on every occurrence.
 		if(errorCode == 5010) {
-			showErrorDialog(errorCode, reason);
+			if(getActivity() != null && isAdded())
+				showErrorDialog(errorCode, reason);
 		} else {
 			// The counter is incremented before the comparison. Failures one and two show the
 			// error dialog, and the third and every later one show the third-login dialog, because
@@ -614,8 +615,11 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 		if(requestCode == PERMISSIONS_REQUEST) {
 			LogHelper.logDebug();
 
-			// Both outcomes lead home, but only a grant also starts a contact sync.
-			navigateHomeScreenAfterPermissions(wasThereUserRegistration);
+			// Both outcomes lead home, but only a grant also starts a contact sync. After a
+			// partial grant, onPermissionsDenied navigates home instead.
+			if (perms.size() == PermissionsUtil.permissions.length) {
+				navigateHomeScreenAfterPermissions(wasThereUserRegistration);
+			}
 			((ContactManager) gartaBexAPI.getContactService()).syncContacts(true, true);
 		}
 	}
