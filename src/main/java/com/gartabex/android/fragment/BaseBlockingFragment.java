@@ -277,7 +277,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
     }
 
     /**
-     * The old dialog with this tag is looked up in getFragmentManager(), and the new one is added
+     * The old dialog with this tag is looked up in the child manager, and the new one is added
      * to the child manager.
      */
     public void showBlockingDialog(String dialogTag)
@@ -290,7 +290,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 Fragment prevFragment = null;
 
-                FragmentManager topFragmentManager = getFragmentManager();
+                FragmentManager topFragmentManager = fragmentManager;
 
                 if (topFragmentManager != null && topFragmentManager.findFragmentByTag(dialogTag) != null)
                 {
