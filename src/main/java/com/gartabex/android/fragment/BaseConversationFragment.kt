@@ -2107,7 +2107,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             listView.setOnItemClickListener { _, _, position, _ ->
                 onPromoItemClicked(adapter, product, alertDialog, position)
             }
-            builder.show()
+            alertDialog.show()
         }
     }
 
@@ -2575,6 +2575,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                             }
                             LogHelper.error()
                             draftText = ""
+                        } finally {
+                            cs.helper.closeDatabase()
                         }
                     }
                 } else {
