@@ -19,11 +19,8 @@ class BaseConversationFragmentMessageUpdaterLambda4(private val fragment: BaseCo
         val smartReplyContainerView: SmartReplyContainerView = fragment.smartReplyContainerView
         val lastMessageFromOther: Boolean
         if (messages != null && messages.isNotEmpty()) {
-            // With 10 or more messages the history is not cleared, so new entries add to what is
-            // already there.
-            if (messages.size < 10) {
-                smartReplyContainerView.messageHistory.clear()
-            }
+            // The history is cleared on every update, so it holds only the current messages.
+            smartReplyContainerView.messageHistory.clear()
             // Queue the messages for reply suggestions, from the last list entry to the first
             for (index in messages.size - 1 downTo 0) {
                 val message = messages[index]
@@ -70,7 +67,9 @@ class BaseConversationFragmentMessageUpdaterLambda4(private val fragment: BaseCo
                 generator.suggestReplies(ArrayList(history))
                     .addOnSuccessListener(com.applovin.exoplayer2.a.a0_2(replyContainerView, 15))
                     .addOnFailureListener(androidx.constraintlayout.core.state.e_2.F)
+                    .addOnCompleteListener { generator.close() }
             } catch (e: Exception) {
+                generator.close()
                 LogHelper.logError()
             }
         }
