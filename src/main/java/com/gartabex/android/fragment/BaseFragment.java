@@ -228,7 +228,7 @@ public class BaseFragment extends Fragment implements ContactListener, ErrorDial
 
                 // If there is an existing fragment with same tag, remove it
                 Fragment existingFragment = null;
-                FragmentManager frm = getFragmentManager();
+                FragmentManager frm = fm;
                 if (frm != null && frm.findFragmentByTag(fragmentTag) != null) {
                     existingFragment = frm.findFragmentByTag(fragmentTag);
                 }
