@@ -171,6 +171,14 @@ public class BlockingCustomDialogFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (getArguments() != null && getArguments().getBoolean(DIALOG_IS_CANCELABLE)) {
+            cancelListener.onCancel(dialog);
+        }
+    }
+
     /**
      * Each listener reads the dialog id from the arguments at click time. It relies on
      * dialogCoordinator having been set in onAttach.
