@@ -485,6 +485,9 @@ public class CheckEmailCodeVerificationFragment extends BaseFragment {
         bindUiElements(view);
         setUpListener();
         setHeaderText();
+        if (!getArguments().getBoolean("com.gartabex.android.AUTHENTICATION_BUNDLE_ALLOW_REMOVAL", true)) {
+            deleteVerificationButton.setVisibility(View.GONE);
+        }
         return view;
     }
 
