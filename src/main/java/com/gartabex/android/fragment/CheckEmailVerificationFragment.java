@@ -306,6 +306,10 @@ public class CheckEmailVerificationFragment extends BaseFragment implements Acco
 
     @Override
     public void onFetchUserFailed(String errorMsg) {
+        if (isVerifiedPressed) {
+            isVerifiedPressed = false;
+            dismissDialog(TAG_DIALOG_PROGRESS_REGISTER);
+        }
         showDialog(TAG_DIALOG_ERROR);
     }
 
