@@ -405,6 +405,9 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
         //
 
         profileContact = ((ContactManager) gartaBexAPI.getAlarmService()).getContactByLookupKey(contactLookupKey);
+        if (profileContact == null) {
+            return profileView;
+        }
 
         collapsingToolbarLayout = (CollapsingToolbarLayout)profileView.findViewById(R.id.collapsing_toolbar);
         appBarLayout = (AppBarLayout)profileView.findViewById(R.id.app_bar_layout);
@@ -679,6 +682,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
                 result = new ColorDrawable(getResources().getColor(R.color.user_profile_btn_gray_stroke));
             }
             avatarImageView.setImageDrawable(result);
+            avatarUrls = new ArrayList<String>();
         }
     }
 
