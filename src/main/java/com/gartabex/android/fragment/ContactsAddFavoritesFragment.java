@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
@@ -378,8 +379,8 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
         // set up text change listener for the search bar
         SearchView.OnQueryTextListener queryListener = new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
             // Stops re-entry loops. setQuery below fires onQueryTextChange again with the same
-            // text, and the equals check ends the loop. For example, typing "an" filters twice but
-            // recolours only once.
+            // text, and the equals check ends the loop. For example, typing "an" filters and
+            // recolours once per keystroke.
             String lastQuery;
 
             @Override
@@ -389,7 +390,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
                 // keeps its old value.
                 if (!newText.equals(lastQuery) && !TextUtils.isEmpty(newText)) {
                     lastQuery = newText;
-                    searchView.setQuery(Html.fromHtml("<font color = #ffffff>" + newText + "</font>"), false);
+                    ((TextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).setTextColor(Color.WHITE);
                 }
                 return true;
             }
