@@ -217,9 +217,9 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
                     // listener returns.
                     previousSnackBar = snackBar;
                     previousSnackBar.show();
-                    // Index 1 re-runs showFavorites so the empty state appears once the last row
-                    // is deleted.
-                    if (contactsIndex == 1) {
+                    // Indexes 1 and 2 re-run showFavorites so the empty state appears once the last
+                    // row is deleted.
+                    if (contactsIndex == 1 || contactsIndex == 2) {
                         showFavorites();
                     }
                 }
@@ -517,7 +517,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
     }
 
     /**
-     * True only when the address parses and formatDialable returns "US" or "CA", compared without
+     * True only when the address parses and its region code is "US" or "CA", compared without
      * regard to case. A null parse or an empty result gives false.
      */
     private static boolean isValidUSorCanadaPhone(final String address, AppServices gartaBexAPI) {
@@ -526,7 +526,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
 
         Phonenumber.PhoneNumber phoneNumber = getPhoneNumberFromInput(address, gartaBexAPI);
         if (phoneNumber != null) {
-            String region = PhoneNumberHelper.formatDialable(phoneNumber);
+            String region = PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
             if (!TextUtils.isEmpty(region)) {
                 LogHelper.logDebug();
                 if (region.equalsIgnoreCase("US")
@@ -1136,6 +1136,9 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         super.onSaveInstanceState(outState);
         outState.putInt(ARG_FILTER_GARTABEX, contactsIndex);
         outState.putBoolean(ARG_IS_SEARCHING, isSearching);
+        if (favoriteAdapter == null || contactsRootView == null) {
+            return;
+        }
         outState.putSerializable(FAVORITES_LIST_BUNDLE, (Serializable) favoriteAdapter.getFavoritesContactMethods());
         outState.putSerializable(MOST_CONTACTED_LIST_BUNDLE,
                 (Serializable) favoriteAdapter.getMostContactedContactMethods());
