@@ -249,8 +249,8 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 		}
 	};
 	/**
-	 * Ensures the scroll listener is added at most once per fragment instance, even if the view is
-	 * created again.
+	 * Ensures the scroll listener is added at most once per created view; it is reset when the
+	 * view is destroyed.
 	 */
 	private final AtomicBoolean scrollListenersSet = new AtomicBoolean(false);
 	private boolean enableSwipeRefresh = false;
@@ -272,6 +272,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 		// With no user, this returns the bare layout and leaves conversationListAdapter null. The
 		// callbacks below that check for null rely on this.
 		if (isUserMissing()) {
+			a.recycle();
             return rootView;
         }
 		// No item animations run when the list is swapped or rows are rebound.
@@ -325,7 +326,10 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 				unCheckElements();
 				// If action mode is already running, a long press only toggles. Otherwise it
 				// starts action mode with a custom view that shows the selected count.
-				if (parent.getActionMode() != null && !selectedConversation.isInactive()) {
+				if (parent.getActionMode() != null) {
+					if (selectedConversation.isInactive()) {
+						return;
+					}
 					conversationListAdapter.toggleSelection(selectedConversation);
 					parent.getActionMode().invalidate();
 					parent.updateSelectedElements();
@@ -479,6 +483,12 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		scrollListenersSet.set(false);
+	}
+
 	public int getColorFromAttributes(int attributeSet){
 		int[] attrsBackgroundSwipe = {attributeSet};
 		TypedArray a = getActivity().obtainStyledAttributes(attrsBackgroundSwipe);
@@ -576,7 +586,9 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 
 	@Override
 	public void onCancel(GartaBexCustomDialogFragment dialog, int which) {
-		parent.getActionMode().finish();
+		if (parent.getActionMode() != null) {
+			parent.getActionMode().finish();
+		}
 		dialog.dismiss();
 
 	}
