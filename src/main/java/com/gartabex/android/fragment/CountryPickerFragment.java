@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.InputType;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -16,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -156,8 +161,17 @@ public class CountryPickerFragment extends BaseFragment {
         // Empty text is skipped so a cleared field stays empty.
         if (!newText.equals(lastQuery) && !TextUtils.isEmpty(newText)) {
           lastQuery = newText;
-          // The font tag only colours the typed text white.
-          searchView.setQuery(Html.fromHtml("<font color = #ffffff>" + newText + "</font>"), false);
+          // The span only colours the typed text white. The cursor is kept where it was.
+          EditText queryField =
+              (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+          int cursor = queryField.getSelectionEnd();
+          SpannableString coloured = new SpannableString(newText);
+          coloured.setSpan(new ForegroundColorSpan(Color.WHITE), 0, newText.length(),
+              Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+          searchView.setQuery(coloured, false);
+          if (cursor >= 0) {
+            queryField.setSelection(Math.min(cursor, queryField.length()));
+          }
         }
         return true;
       }
