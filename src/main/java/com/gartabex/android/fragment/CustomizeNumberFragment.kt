@@ -668,15 +668,15 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                         if (fraudScore >= gartaBexAPI.getRemoteConfigService().getFraudScoreThreshold()) {
                             val tracker = (gartaBexAPI.getCalendarService() as SessionHolder).callback
                             (tracker as NPAnalyticsWrapperImpl).trackEvent("ipqs_block", map)
-                            onGetNewTptnByLocaleFailure(6010, "")
+                            activity?.runOnUiThread { onGetNewTptnByLocaleFailure(6010, "") }
                         } else {
-                            doAllocation()
+                            activity?.runOnUiThread { doAllocation() }
                         }
                     } catch (ex: Exception) {
                         map["note"] = ex?.message
                         val tracker = (gartaBexAPI.getCalendarService() as SessionHolder).callback
                         (tracker as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", map)
-                        doAllocation()
+                        activity?.runOnUiThread { doAllocation() }
                     }
                 }
             })
@@ -684,7 +684,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
             map["note"] = ex?.message
             val tracker = (gartaBexAPI.getCalendarService() as SessionHolder).callback
             (tracker as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", map)
-            doAllocation()
+            activity?.runOnUiThread { doAllocation() }
         }
     }
 
