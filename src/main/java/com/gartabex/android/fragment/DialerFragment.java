@@ -165,7 +165,7 @@ public class DialerFragment
 	private EditText mDigits;
 	private boolean isFormatted = false;
 	private String inputString = "";
-	private String ratePlanCost = "";
+	private volatile String ratePlanCost = "";
 	private String addressbookCountryISOCode;
 	private ImageView tabShadow;
 	private DialFeedback mDialFeedback;
@@ -190,7 +190,7 @@ public class DialerFragment
 	private PhoneUserListener userListenerWithPhone;
 	
 	private static String recentphoneNumber = "";
-	private static double ratePerMin = 0;
+	private static volatile double ratePerMin = 0;
 	private final String obtainedNumberString = null;
 	private Persona persona;
 
@@ -974,7 +974,7 @@ public class DialerFragment
 				.filter(f -> isRatePlanDialogAdded(this, f))
 				.doOnNext(d -> refreshRateUi(this, d.doubleValue()))
 				.doOnNext(d -> updateCallRate(this, d))
-				.subscribe();
+				.subscribe(d -> { }, e -> LogHelper.logError());
 		// The rate is applied by the pipeline above, so this return value is always 0.0.
 		return 0.0;
 	}
@@ -1017,9 +1017,10 @@ public class DialerFragment
 		catch (GartabexAuthorizationException e)
 		{
 			e.printStackTrace();
+			return -1.0;
 		}
 
-		// After an authorization exception, the previously stored ratePerMin is returned.
+		// An authorization exception returns -1, which isRateValid drops from the pipeline.
 		return ratePerMin;
 	}
 
