@@ -297,10 +297,9 @@ public class DownloadStickerFragment
         // sticker group.
         if (getActivity() != null && priceView != null && priceTextView != null && stickerGroup != null) {
             priceView.setVisibility(View.VISIBLE);
-            // Only a price that equals BigDecimal.ZERO in value and scale counts as free. A value
-            // of 0 matches, but 0.00 has scale 2 and goes to the priced branch. A null product or
-            // null price also shows the free text.
-            if (product == null || product.getDisplayPriceAsBigDecimal() == null || product.getDisplayPriceAsBigDecimal().equals(BigDecimal.ZERO)) {
+            // Any price numerically equal to zero counts as free, whatever its scale, so 0 and
+            // 0.00 both match. A null product or null price also shows the free text.
+            if (product == null || product.getDisplayPriceAsBigDecimal() == null || product.getDisplayPriceAsBigDecimal().compareTo(BigDecimal.ZERO) == 0) {
                 Logger.debug(TAG, "showStickerPriceView() -> " + getActivity().getString(R.string.dialer_rate_free_text));
                 priceTextView.setText(getActivity().getString(R.string.dialer_rate_free_text));
             } else {
@@ -418,7 +417,7 @@ public class DownloadStickerFragment
                     downloadProgressHolder.setVisibility(View.VISIBLE);
                     downloadButton.setVisibility(View.VISIBLE);
 
-                    if (product.getDisplayPriceAsBigDecimal().equals(BigDecimal.ZERO)) {
+                    if (product.getDisplayPriceAsBigDecimal().compareTo(BigDecimal.ZERO) == 0) {
                         showPriceView();
                         Logger.debug(TAG, "checkIfStickerPackIsPaidOrFree() -> Show 'Free Download' Button.");
                         downloadButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_invite_dialog_ok));
