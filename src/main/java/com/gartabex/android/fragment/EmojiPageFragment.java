@@ -50,9 +50,8 @@ public class EmojiPageFragment extends BaseFragment {
      */
     private List<String> readRawEmojiFile(Context context, int position) {
         List<String> list = new ArrayList<>();
-        try {
-            InputStream is = context.getAssets().open(String.format("emojis/%d.txt", position));
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(String.format("emojis/%d.txt", position));
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 list.add(line);
