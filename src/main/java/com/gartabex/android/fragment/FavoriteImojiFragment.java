@@ -162,6 +162,9 @@ public class FavoriteImojiFragment extends BaseFragment implements FavoriteImoji
                 blankImojiView.setVisibility(View.GONE);
                 gridview.setVisibility(View.VISIBLE);
                 originalFavoriteImojis = favoriteImojiMap;
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // Only the identifiers are stored locally. The Imoji objects are fetched from the
                 // SDK by those keys.
