@@ -76,6 +76,8 @@ public class FindGifFragment extends BaseFragment implements GifFragmentsInterfa
 
     private boolean isSearching = false;
 
+    private boolean searchPending = false;
+
     public static Fragment getInstance() {
         return new FindGifFragment();
     }
@@ -232,19 +234,21 @@ public class FindGifFragment extends BaseFragment implements GifFragmentsInterfa
     }
 
     /**
-     * One callback serves both trending and search replies. The target list is chosen by which
-     * grid is visible when the reply arrives, not by which request produced it.
+     * One callback serves both trending and search replies. The target list is chosen by whether
+     * a text search is awaiting its reply, not by which request produced it.
      */
     private FindGifSearchHandler findGifSearchHandler = new FindGifSearchHandler() {
         @Override
         protected void onGifSuccessfullyLoaded(ArrayList<GifImage> response) {
 
-            if (trendingGifView.getVisibility() == View.VISIBLE) {
+            if (!searchPending) {
                 trendingAdapater.setGifs(response);
                 trendingAdapater.notifyDataSetChanged();
                 Logger.debug(TAG, "onGifSuccessfullyLoaded " + trendingAdapater.getItemCount());
-                KeyboardUtils.setVisibility(searchView, View.GONE);
-                KeyboardUtils.setVisibility(trendingGifView, View.VISIBLE);
+                if (lastSearch == null || lastSearch.size() == 0) {
+                    KeyboardUtils.setVisibility(searchView, View.GONE);
+                    KeyboardUtils.setVisibility(trendingGifView, View.VISIBLE);
+                }
 
                 // The empty view is shown only when the trending list has zero items, and hidden
                 // otherwise.
@@ -264,6 +268,7 @@ public class FindGifFragment extends BaseFragment implements GifFragmentsInterfa
                     }
                 }
             } else {
+                searchPending = false;
                 // Kept so onSaveInstanceState can save the results and onCreate can restore them.
                 lastSearch = response;
 
@@ -310,6 +315,7 @@ public class FindGifFragment extends BaseFragment implements GifFragmentsInterfa
         parent.onSearchInput();
         searchString = searchInputText.getEditableText().toString();
         KeyboardUtils.setKeyboardVisible(getActivity(), searchInputText, false);
+        searchPending = true;
         gartaBexAPI.getGiphyService().searchGif(searchString);
         Logger.debug(TAG, "gartaBexAPI.getGiphyService().searchGif(" + (TextUtils.isEmpty(searchString) ? "" : searchString) + ");");
 
