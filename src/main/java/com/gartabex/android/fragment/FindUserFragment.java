@@ -186,7 +186,7 @@ public class FindUserFragment extends BaseFragment implements EasyPermissions.Pe
             // see if the contact method has a persona
             Persona personaObject = cm.getPersona();
             if (personaObject != null) {
-                if (persona.getJidContactMethod() != null) {
+                if (personaObject.getJidContactMethod() != null) {
                     profile.putExtra("com.gartabex.android.INTENT_EXTRA_PERSONA_KEY", personaObject.getJidContactMethod().getAddress());
                 }
                 // Only the first contact method of the persona is passed. An empty list adds no
