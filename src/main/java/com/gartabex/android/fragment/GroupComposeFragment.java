@@ -680,9 +680,9 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             });
         } else if (TextUtils.isEmpty(searchContact.getText())) {
             // Only refresh if we are not filtering.
-            if (contactListAdapter != null && contactListAdapter.getCount() != 0) {
+            if (contactListAdapter != null) {
                 // After loading, the adapter is rebuilt with the new contacts only while the
-                // search field is empty and the current adapter has items.
+                // search field is empty.
                 contactListAdapter = new ContactMethodAdapter(getActivity(), contacts, gartaBexAPI);
                 ((ContactManager) gartaBexAPI.getContactService()).getGartaBexContacts();
                 searchContact.setAdapter(contactListAdapter);
@@ -1025,8 +1025,8 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 ContactMethod selectedContactPersonaMethod = ((ContactManager) gartaBexAPI.getContactService()).getPersonaByJid(getArguments().getString(CONTACT_METHOD_BUNDLE))
                         .getJidContactMethod();
                 if (selectedContactPersonaMethod != null && !conversationContactMethods.contains(selectedContactPersonaMethod)) {
-                    if (EmergencyNumbers.INSTANCE.isEmergencyNumber(selectedContactPersonaMethod.getAddress())) {
-                        EmergencyNumbers.INSTANCE.isEmergencyContact(selectedContactPersonaMethod);
+                    if (EmergencyNumbers.INSTANCE.isEmergencyNumber(selectedContactPersonaMethod.getAddress()) == false) {
+                        addContactMethodToRecepients(selectedContactPersonaMethod, false);
                     }
                 } else {
                     EmergencyNumbers.INSTANCE.isEmergencyContact(selectedContactPersonaMethod);
@@ -1212,6 +1212,8 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                                         }
                                     }
                                 }
+                            } else if (response != null) {
+                                response.close();
                             }
                         }
                     });
@@ -1729,6 +1731,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             if (this.conversation.getContactMethods() != null && this.conversation.getContactMethods().size() > 2) {
                 List<ContactMethod> contactMethods = conversation.getContactMethods();
                 return contactMethods != null && contactMethods.size() > 0
+                        && contactMethods.size() == this.conversation.getContactMethods().size()
                         && this.conversation.getContactMethods().containsAll(contactMethods);
             }
             if (this.conversation.getId() != null && this.conversation.getId().equals(conversation.getId())) {
@@ -1781,7 +1784,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         LogHelper.logDebug();
         // When the found persona has a TPTN or EMAIL method with the searched address, the
         // searched entry leaves the list and is mapped from the persona's method. On the next
-        // frame its chip is removed and it is added again. The work is posted because the chip
+        // frame its chip is removed and the persona's method is added. The work is posted because the chip
         // only exists after addContactToAddressBar returns.
         if (persona != null && conversationContactMethods.contains(contactMethod)) {
             if (persona.getContactMethods() != null) {
@@ -1796,7 +1799,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                             @Override
                             public void run() {
                                 removeContactView(contactMethod, null);
-                                addContactMethodToRecepients(contactMethod, false);
+                                addContactMethodToRecepients(contactMethod1, false);
                             }
                         });
                         break;
@@ -2087,7 +2090,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         public void onGifImageSelected(Uri contentUri, ClipDescription description, Uri linkUri) {
             List<ContactMethod> convoContactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
             conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(convoContactMethods);
-            PendingMultiMediaMessage multiMediaMessage = null;
+            PendingMultiMediaMessage multiMediaMessage = new PendingMultiMediaMessage(contentUri.toString(), ImageLoaderService.MultiMediaAssetType.Message, description.getMimeType(0));
             if (linkUri != null) {
                 multiMediaMessage = new PendingMultiMediaMessage(linkUri.toString(), ImageLoaderService.MultiMediaAssetType.Message, description.getMimeType(0));
             }
