@@ -83,6 +83,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 	public static final String TAG = "GroupConversationFragment";
 	private PermissionsUtil.ProfileContactMethodPermissionCallback profileNavigateProfileCallback;
+	private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
 	private String getDisplayStringForPSTN(String address) {
 		String displayString = "";
@@ -611,7 +612,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		keyguardManager = (KeyguardManager) getContext().getSystemService(Context.KEYGUARD_SERVICE);
 		keyguard = keyguardManager.newKeyguardLock(getActivity().getPackageName());
 		// The lock is disabled only when the keyguard is up, and wasKeyGuardLocked records it so
-		// onDestroy re-enables only what this fragment disabled.
+		// onPause and onDestroy re-enable only what this fragment disabled.
 		if (keyguardManager.isKeyguardLocked()) {
 			keyguard.disableKeyguard();
 			wasKeyGuardLocked = true;
@@ -702,7 +703,9 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				attributes.put("type", "customize");
 				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", attributes);
 				// The result returns with request code 7332, handled in onActivityResult.
-				CustomizeConversationActivity.startActivityForResult(getActivity(), 7332, conversation.getBackgroundImageUri());
+				if (conversation != null) {
+					CustomizeConversationActivity.startActivityForResult(getActivity(), 7332, conversation.getBackgroundImageUri());
+				}
 				item.setIcon(android.R.color.transparent);
 				gartaBexAPI.getCrashReporter().hideOverflowCustomizeBadge();
 				break;
@@ -719,6 +722,18 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		// so each is attached at most once while resumed.
 		inputMessage.removeTextChangedListener(inputMessageTextWatcher);
 		Maybe.of(conversationRecycler).ifPresent(this::detachScrollListeners);
+		if (wasKeyGuardLocked) {
+			keyguard.reenableKeyguard();
+			wasKeyGuardLocked = false;
+		}
+	}
+
+	@Override public void onDestroyView() {
+		if (keyboardLayoutListener != null && getActivity() != null) {
+			getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+			keyboardLayoutListener = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override public void onPermissionsDenied(int requestCode, List<String> perms) {
@@ -777,6 +792,10 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		inputMessage.addTextChangedListener(inputMessageTextWatcher);
 		stickerPreviewImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stickers_placeholder));
 		stickerPreviewView.setVisibility(View.GONE);
+		if (!wasKeyGuardLocked && keyguardManager.isKeyguardLocked()) {
+			keyguard.disableKeyguard();
+			wasKeyGuardLocked = true;
+		}
 	}
 
 	/**
@@ -990,7 +1009,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 	private void setKeyBoardListener(View layout)
 	{
-		layout.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+		layout.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
 		{
 			@Override
 			public void onGlobalLayout()
