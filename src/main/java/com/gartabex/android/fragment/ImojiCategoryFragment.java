@@ -139,11 +139,10 @@ public class ImojiCategoryFragment extends BaseFragment {
 											   Logger.debug(TAG, "onSuccess result " + categoriesResponse);
 											   if (categoriesResponse != null && getActivity() != null) {
 												   Logger.debug(TAG, "onSuccess result size" + categoriesResponse.getImojis().size());
-												   // The response is appended only when it holds more
-												   // entries than the adapter already shows. Otherwise
-												   // the scroll listener is removed and paging stops
-												   // for this view.
-												   if (categoriesResponse.getImojis().size() > imojiAdapter.getItemCount()) {
+												   // The response is appended when it holds any entries.
+												   // Otherwise the scroll listener is removed and paging
+												   // stops for this view.
+												   if (!categoriesResponse.getImojis().isEmpty()) {
 													   imojiAdapter.append(categoriesResponse.getImojis());
 												   }
 												   else
@@ -313,7 +312,9 @@ public class ImojiCategoryFragment extends BaseFragment {
 		{
 			Fragment fragment = getChildFragmentManager().findFragmentByTag(ImojiCategoryFragment.TAG);
 
-			getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+			if (fragment != null) {
+				getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+			}
 		}
 
 	}
