@@ -293,18 +293,23 @@ public class ImojiSearchBarFragment extends Fragment implements EasyPermissions.
     }
 
     /**
-     * The search runs on serialExecutor, not on the caller's thread. A null or empty term shows
-     * trending categories instead.
+     * The search is queued on serialExecutor and then run on the main thread, not on the
+     * caller's thread. A null or empty term shows trending categories instead.
      */
     public void searchTerm(final String term, final boolean searchCategory) {
         serialExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(term)) {
-                    searchTrending();
-                } else {
-                    searchInternalTerm(term, searchCategory);
-                }
+                messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (TextUtils.isEmpty(term)) {
+                            searchTrending();
+                        } else {
+                            searchInternalTerm(term, searchCategory);
+                        }
+                    }
+                });
             }
         });
     }
