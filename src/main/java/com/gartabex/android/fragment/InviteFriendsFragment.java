@@ -9,7 +9,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.InputType;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -188,6 +191,12 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
         // On an OK result for this request code, the invite is resent with the stored message. The
         // fragment stays open, and the blocked-contact check still applies.
         if (requestCode == 123459 && resultCode == Activity.RESULT_OK) {
+            for (Integer value : selected) {
+                Contact contact = (Contact) inviteContactsAdapter.getItem(value);
+                if (contact != null) {
+                    contact.setInvited(true);
+                }
+            }
             sendMessageInvites(inviteMessage, false, true);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -238,8 +247,8 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
     public void onContactsUpdated(List<Contact> contactList) {
         super.onContactsUpdated(contactList);
         if (getActivity() != null) {
+            inviteContactsAdapter.updateContacts(filterNonNextPluscontacts(contactList));
             if (shouldIncentivize) {
-                inviteContactsAdapter.updateContacts(filterNonNextPluscontacts(contactList));
                 inviteAllTextView.setText(String.format(getString(R.string.select_all_earn),
                         new DecimalFormat("0.00").format(contactList.size() * 0.02)));
             } else {
@@ -312,7 +321,9 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
                     // "ff333333".
                     int color = getResources().getColor(inboxTitleRead);
                     lastQuery = newText;
-                    searchView.setQuery(Html.fromHtml("<font color = #" + Integer.toHexString(color) + ">" + newText + "</font>"), false);
+                    SpannableString coloredQuery = new SpannableString(newText);
+                    coloredQuery.setSpan(new ForegroundColorSpan(color), 0, newText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    searchView.setQuery(coloredQuery, false);
                     // The TypedArray is recycled only after the color has been read.
                     typedArray.recycle();
                 }
@@ -391,7 +402,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
                     getString(R.string.calling_error_support_button));
             return dialogFragment;
         } else if (TPTN_ALLOCATION_FAILED_DIALOG.equals(tag)) {
-            DialogFragment dialogFragment = GartaBexCustomDialogFragment.newInstance(TPTN_ALLOCATION_DIALOG_ID, getString(R.string.more_tptn_allocation_failed), null,
+            DialogFragment dialogFragment = GartaBexCustomDialogFragment.newInstance(TPTN_ALLOCATION_FAILED_DIALOG_ID, getString(R.string.more_tptn_allocation_failed), null,
                     getString(R.string.btn_ok));
             return dialogFragment;
         } else if (TPTN_ALLOCATION_DIALOG.equals(tag)) {
