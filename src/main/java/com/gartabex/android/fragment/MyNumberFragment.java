@@ -115,7 +115,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        if (gartaBexAPI.getUserService().isLoggedIn()) {
+        if (gartaBexAPI.getUserService().isLoggedIn() && gartaBexAPI.getUserService().getLoggedInUser() != null) {
             String country = gartaBexAPI.getUserService().getLoggedInUser().getCountry();
             // Customizing stays visible only while the number-change count is below the country's
             // limit. For example, with a limit of 1, zero changes shows it and one change hides
