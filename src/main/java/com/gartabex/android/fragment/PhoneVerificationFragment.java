@@ -109,7 +109,9 @@ public class PhoneVerificationFragment extends BaseFragment {
             alertDialogBuilder.setPositiveButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    ((VerificationManager)gartaBexAPI.getVerificationService()).sendVerification(PhoneNumberHelper.toE164(getArguments().getString(VERIFICATION_ADDRESS)), VerificationService.VerificationType.PHONE, true);
+                    String address = getArguments().getString(VERIFICATION_ADDRESS);
+                    getArguments().remove(VERIFICATION_ADDRESS);
+                    ((VerificationManager)gartaBexAPI.getVerificationService()).sendVerification(PhoneNumberHelper.toE164(address), VerificationService.VerificationType.PHONE, true);
                 }
             });
             alertDialogBuilder.show();
