@@ -87,6 +87,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -321,7 +322,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
     public final String getLowerCaseEmail() {
         // A null text yields "" rather than null. The email is lower-cased for validation,
         // analytics, registration and login pre-fill alike.
-        return emailEditText.getText() == null ? "" : emailEditText.getText().toString().toLowerCase();
+        return emailEditText.getText() == null ? "" : emailEditText.getText().toString().toLowerCase(Locale.ROOT);
     }
 
     public final String readPassword() {
