@@ -50,8 +50,8 @@ public class RingTonePickerFragment extends BaseFragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                // onPostExecute does not run after the task is cancelled, so the dialog is
-                // dismissed there only when the query completes.
+                // onPostExecute does not run after the task is cancelled, so onPause dismisses
+                // the dialog of a query it cancels and onResume runs the query again.
                 RingTonePickerFragment.this.showProgressDialog("");
             }
 
@@ -200,6 +200,18 @@ public class RingTonePickerFragment extends BaseFragment {
         // This stops a query that is still running when the screen leaves the foreground; true
         // allows the background thread to be interrupted.
         getRintonesTask.cancel(true);
+        if (adapter == null) {
+            RingTonePickerFragment.this.dismissProgressDialog();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs the query again if it was stopped in onPause before the list was filled.
+        if (getRintonesTask != null && getRintonesTask.isCancelled() && adapter == null) {
+            queryRingtones();
+        }
     }
 
     public static RingTonePickerFragment newInstance() {
