@@ -448,7 +448,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
     public void onDestroy() {
         super.onDestroy();
         if(addRiskyPixContactsAdapter != null){
-            addRiskyPixContactsAdapter.setAdapterAsAddFavoritesScreen(false);
+            addRiskyPixContactsAdapter.setAdapterAsInviteToRiskyPixScreen(false);
         }
     }
 
@@ -801,8 +801,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 0 is also used by the add-account settings screen in
-        // onPositiveOrNeutralClicked.
+        // Request code 0 is used only by openRiskyPicActivity.
         if (requestCode == 0) {
             // Passes whenever openRiskyPicActivity stored a conversation with a non-null id.
             // resultCode is not consulted.
@@ -1129,10 +1128,10 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
             dismissDialog(EMERGENCY_NUMBER_DIALOG);
         } else if (requestId == NO_GOOGLE_ACCOUNT_DIALOG_ID) {
             dismissDialog(TAG_DIALOG_NO_GOOGLE_ACCOUNT);
-            // Opens the add-account settings with request code 0, the same code onActivityResult
-            // checks.
+            // Opens the add-account settings with its own request code, which onActivityResult
+            // does not act on.
             Intent addAccount = new Intent(Settings.ACTION_ADD_ACCOUNT);
-            startActivityForResult(addAccount, 0);
+            startActivityForResult(addAccount, NO_GOOGLE_ACCOUNT_DIALOG_ID);
         }
 
         // Any open purchase error dialog is closed as well, whichever dialog was answered.
