@@ -117,9 +117,9 @@ public class SearchContactFragment extends BaseFragment implements EasyPermissio
             }
         } else {
             LogHelper.logDebug();
-            // The adapter is replaced only while the field is empty and the current adapter has
-            // rows. Updates that arrive while a query is typed leave the filtered results alone.
-            if (TextUtils.isEmpty(searchContact.getText()) && (contactListAdapter != null && contactListAdapter.getCount() != 0)) {
+            // The adapter is replaced only while the field is empty. Updates that arrive while a
+            // query is typed leave the filtered results alone.
+            if (TextUtils.isEmpty(searchContact.getText())) {
                 LogHelper.logDebug();
                 this.contactListAdapter = new ContactListAdapter2(getActivity(), contacts, gartaBexAPI);
                 ((ContactManager) gartaBexAPI.getAlarmService()).sortContacts(contacts);
