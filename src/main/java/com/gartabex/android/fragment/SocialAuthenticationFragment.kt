@@ -66,9 +66,9 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
             val firAuth = FirebaseAuth.getInstance()
             showDialog(TAG_DIALOG_PROGRESS)
             val firUser = firAuth.currentUser!!
-            // The first linked provider id is kept as the "platform" value in the success
-            // analytics event.
-            providerId = firUser.providerData.first().providerId
+            // The first linked provider id other than the backend's own "firebase" entry is kept
+            // as the "platform" value in the success analytics event.
+            providerId = firUser.providerData.firstOrNull { it.providerId != "firebase" }?.providerId
             // The listener is bound to the activity, which makes the Tasks API drop it when the
             // activity stops. isAdded is still checked because the fragment can be detached while
             // the token is fetched.
@@ -85,6 +85,10 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
                                     MobileTracker.performFraudCheck(object : OnMobileTrackerResult() {
                                         override fun onResult(result: MobileTrackerResult) {
                                             LogHelper.logDebug()
+                                            if (!isAdded) {
+                                                isRegistrationInProgress = false
+                                                return
+                                            }
                                             // Only a score strictly below the configured threshold
                                             // continues. An equal or higher score fails with 6010.
                                             // With a threshold of 75, a score of 74.9 proceeds and
@@ -101,7 +105,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
                                     // When the fraud library throws, the error is tracked and the
                                     // token is still sent, so a tracker exception does not block
                                     // sign-in.
-                                    makeSocialAuthRequest(task.result.token)
+                                    if (isAdded) makeSocialAuthRequest(task.result.token) else isRegistrationInProgress = false
                                 }
                             }
                         } else makeSocialAuthRequest(task.result.token)
