@@ -159,7 +159,8 @@ public class TonePickerFragment extends BaseFragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                // The progress dialog stays up until onPostExecute dismisses it.
+                // The progress dialog stays up until onPostExecute dismisses it, or until
+                // onResume does for a query that onPause cancelled.
                 showProgressDialog("");
             }
         };
@@ -248,6 +249,16 @@ public class TonePickerFragment extends BaseFragment {
         // Cancelling with interruption stops a query that is still running when the fragment
         // leaves the foreground.
         getRintonesTask.cancel(true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Query again if the earlier query was cancelled before it filled the list.
+        if (adapter == null && getRintonesTask != null && getRintonesTask.isCancelled()) {
+            dismissProgressDialog();
+            queryRingtones();
+        }
     }
 
     /**
