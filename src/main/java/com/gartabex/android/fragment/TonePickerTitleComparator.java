@@ -13,7 +13,7 @@ public final class TonePickerTitleComparator implements Comparator<Object> {
         TonePickerFragment.Ringtones tone1 = (TonePickerFragment.Ringtones) lhs;
         TonePickerFragment.Ringtones tone2 = (TonePickerFragment.Ringtones) rhs;
         if (tone1 == null) {
-            return -1;
+            return tone2 == null ? 0 : -1;
         } else if (tone2 == null) {
             return 1;
         } else {
