@@ -242,10 +242,12 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
                  trackEvent("watchVideosTapped", HashMap<String, String>())
                 fragment.showProgressDialog("")
                 // The ready ad is shown only if an adapter exists. The progress dialog is already
-                // up, and a later callback dismisses it.
+                // up; a later callback dismisses it, or it is dismissed here when there is no adapter.
                 val ads = (fragment.gartaBexAPI.getSettingsService() as EarningServiceImpl).rewardedAdapter
-                ads?.let {
+                if (ads != null) {
                     (ads as RewardedInterstitialManager).showReadyAd()
+                } else {
+                    dismissProgressIfAdded(fragment)
                 }
             } else {
                 Toast.makeText(fragment.activity, fragment.getString(R.string.mvno_message_earning_disabled), Toast.LENGTH_SHORT).show()
