@@ -410,9 +410,9 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
             LogHelper.logDebug();
             callLogs = null;
         }
-        // This replaces the field's initial empty list, so the field can be null from here on when
-        // nothing was read.
-        otherUserCallLogList = callLogs;
+        // This replaces the field's initial empty list. When nothing was read, a new empty list is
+        // used so the field is never null.
+        otherUserCallLogList = callLogs != null ? callLogs : new ArrayList<CallLog>();
 
         if (otherUserCallLogList != null && otherUserCallLogList.size() > 0) {
             // The list is sorted with the same newest-first rule used when merging logs after a
@@ -862,6 +862,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
         }
 
         gartaBexAPI.getCallingService().removeListener(callHandler);
+        gartaBexAPI.getImageLoaderService().removeListener(imageLoaderListener);
         // This restores the sync delay that the edit-contact action set to 0.
         ((ContactManager) gartaBexAPI.getAlarmService()).setRefreshIntervalMs(300000.0f);
     }
