@@ -106,6 +106,9 @@ public class VerifyDialogFragment extends DialogFragment implements AccountListe
         if ((dialog != null) && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
+        if (compositeDisposable != null) {
+            compositeDisposable.clear();
+        }
         super.onDestroyView();
     }
 
