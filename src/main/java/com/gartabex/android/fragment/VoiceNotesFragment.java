@@ -131,6 +131,7 @@ public class VoiceNotesFragment extends BaseFragment  {
                     String mCurrentMediaUrl = Uri.fromFile(new File(outputAudioFile)).toString();
                     LogHelper.logDebug();
                     parent.onVoiceNoteRecorder(mCurrentMediaUrl);
+                    resetCountTimer();
                 } else {
                     // This also prepares a new output file and recorder for the next attempt.
                     resetCountTimer();
@@ -235,6 +236,8 @@ public class VoiceNotesFragment extends BaseFragment  {
                 mRecorder.prepare();
             } catch (IOException e) {
                 LogHelper.logInfo();
+                mRecorder.release();
+                mRecorder = null;
                 // Removes the output file if prepare fails.
                 new File(outputAudioFile).delete();
                 shouldRecord = false;
@@ -408,6 +411,7 @@ public class VoiceNotesFragment extends BaseFragment  {
                             res = true;
                             candidate = new AudioCandidates.AudioConfig(sampleRate);
                         }
+                        recorder.release();
                     } catch (IllegalArgumentException e) {
                         LogHelper.logInfo();
                     }
@@ -439,6 +443,7 @@ public class VoiceNotesFragment extends BaseFragment  {
                 if(mRecorder != null) {
                     mRecorder.reset();
                 }
+                isRecording.set(false);
                 new File(outputAudioFile).delete();
                 return false;
             }
@@ -467,13 +472,14 @@ public class VoiceNotesFragment extends BaseFragment  {
                     }
                 }
             }
-            // The recorder is stopped and released only for a valid recording. Afterwards
-            // mRecorder is null, so startRecording returns false until a new recorder is prepared.
-            if (mRecorder != null && isValidRecording) {
+            // The recorder is stopped and released; a failed stop marks the recording invalid.
+            // Afterwards mRecorder is null, so startRecording returns false until a new recorder is prepared.
+            if (mRecorder != null) {
                 try {
                     mRecorder.stop();
                 } catch (RuntimeException e) {
                     LogHelper.logError();
+                    isValidRecording = false;
                 }
                 mRecorder.release();
                 mRecorder = null;
@@ -514,6 +520,7 @@ public class VoiceNotesFragment extends BaseFragment  {
                 String mCurrentMediaUrl = Uri.fromFile(new File(outputAudioFile)).toString();
                 LogHelper.logDebug();
                 parent.onVoiceNoteRecorder(mCurrentMediaUrl);
+                isValidRecording = false;
             }
         };
 
@@ -545,8 +552,9 @@ public class VoiceNotesFragment extends BaseFragment  {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A recording that is still counting or valid is stopped before the fragment goes away.
-        if (isCounterRunning || isValidRecording) {
+        // A recording that is still counting or valid, or a prepared recorder, is stopped and
+        // released before the fragment goes away.
+        if (isCounterRunning || isValidRecording || mRecorder != null) {
             stopRecording();
         }
     }
