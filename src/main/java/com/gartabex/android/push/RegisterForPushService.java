@@ -100,7 +100,7 @@ public class RegisterForPushService extends IntentService {
                 FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
                     if (!task.isSuccessful()) {
                         Logger.error(TAG, task.getException());
-                        retryTokenFetch();
+                        Schedulers.io().scheduleDirect(this::retryTokenFetch);
                         return;
                     }
 
@@ -148,7 +148,7 @@ public class RegisterForPushService extends IntentService {
                 if (!task.isSuccessful()) {
                     Logger.error(TAG, task.getException());
                     ++retryAttempt;
-                    retryTokenFetch();
+                    Schedulers.io().scheduleDirect(this::retryTokenFetch);
                     return;
                 }
                 // Get new Instance ID token
