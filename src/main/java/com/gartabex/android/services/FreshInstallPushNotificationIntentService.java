@@ -80,7 +80,7 @@ public class FreshInstallPushNotificationIntentService extends IntentService {
             // Priority, message category and public lock-screen visibility are applied only when
             // message preview is enabled.
             if (notificationHelper.preferences.isHeadsUpEnabled()) {
-                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
                 builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             }
