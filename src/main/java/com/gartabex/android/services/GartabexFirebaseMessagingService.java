@@ -137,12 +137,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         public final void onContactsLoaded(List<Contact> contacts) {
             LogHelper.logDebug();
-            // The iterator works on a snapshot taken when the loop starts. Removals made by
-            // finishMessage during processing neither throw nor change which messages this loop
-            // visits.
+            // Starts only the head message; later ones follow through finishMessage.
             for (RemoteMessage message : pendingMessages) {
                 LogHelper.logDebug();
                 processMessage(message, null);
+                break;
             }
         }
 
@@ -252,7 +251,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             // Every such push uses request code 0 with FLAG_ONE_SHOT, so once tapped the intent
             // cannot fire again.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             
@@ -372,6 +371,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             callTimer.cancel();
             callTimer = null;
         }
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(callPickedUpReceiver);
 
     }
 
@@ -812,6 +812,9 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                             // Unanswered after 30 s, the incoming call is dismissed.
                             final String callerJid = jid;
                             mainHandler.post(() -> {
+                                if (callTimer != null) {
+                                    return;
+                                }
                                 callTimer = new CountDownTimer(30000L, 1000L) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
@@ -1074,6 +1077,10 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
         } else if (hasValidSender(remoteMessage) && pushMessageType >= 500 && pushMessageType <= 599) {
             // Conversation push: uses the same sender lookup and queueing as the group types.
+            if (serviceLocator.getUserService().getUser() == null) {
+                finishMessage(remoteMessage);
+                return;
+            }
             ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).getContactMethod(from);
 
             if (contactMethod == null) {
@@ -1438,7 +1445,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                             LogHelper.logDebug();
                             // Update with conversation and message
                             MessagingListener conversationService = serviceLocator.getEventTracker();
-                            ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : "", from, toJID, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                            ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : message, from, toJID, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                         }
                     }
                 }
