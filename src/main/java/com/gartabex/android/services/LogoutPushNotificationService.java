@@ -95,7 +95,7 @@ public class LogoutPushNotificationService extends IntentService {
                         1500);
                 builder.setColor(ContextCompat.getColor(notificationHelper.context, R.color.notification_accent_color));
                 if (notificationHelper.preferences.isHeadsUpEnabled()) {
-                    builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
                     builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 }
