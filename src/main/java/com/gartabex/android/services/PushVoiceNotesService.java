@@ -60,6 +60,7 @@ public class PushVoiceNotesService extends IntentService {
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer arg0) {
+                        arg0.release();
                         stopSelf();
                     }
                 });
@@ -68,6 +69,7 @@ public class PushVoiceNotesService extends IntentService {
             } catch (IOException e) {
                 // A failed load is only logged; the call update below still runs.
                 LogHelper.logError();
+                mediaPlayer.release();
             }
 
             ClientSessionManager appComponents = ((GartaBexApplication) getApplication())
