@@ -83,6 +83,13 @@ public class ImojiUtil {
 
                     } catch (Exception er) {
                         er.printStackTrace();
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                     }
                 } else {
                     // fail
