@@ -48,7 +48,7 @@ public final class MvnoUtil {
 
     /** The status as the analytics events name it. */
     public static String getAnalyticsMvnoStatusString(Context context, AppServices services) {
-        return getStatus(context).name().toLowerCase(Locale.US);
+        return getStatus(services, context).name().toLowerCase(Locale.US);
     }
 
     public static HashMap<String, String> populateMvnoAnalyticsParameters(Context context, HashMap<String, String> parameters) {
