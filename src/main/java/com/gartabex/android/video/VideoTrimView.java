@@ -113,6 +113,7 @@ public class VideoTrimView extends ConstraintLayout {
         int imageSize = (int) (screenWidth - (barMargin * 2)) / NUM_IMAGES;
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
         retriever.setDataSource(getContext(), videoUri);
 
         totalVideoLength = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -129,7 +130,8 @@ public class VideoTrimView extends ConstraintLayout {
         long interval = totalVideoLength / NUM_IMAGES;
         frames = new ArrayList<>();
 
-        for (long i = 0; i < totalVideoLength; i += interval) {
+        for (int n = 0; n < NUM_IMAGES; n++) {
+            long i = n * interval;
             // getFrameAtTime takes microseconds, so the millisecond position is multiplied by
             // 1000.
             long microseconds = i * 1000;
@@ -145,7 +147,9 @@ public class VideoTrimView extends ConstraintLayout {
 
         // Released only after every frame has been pulled, since getFrameAtTime needs the open
         // data source.
-        retriever.release();
+        } finally {
+            retriever.release();
+        }
     }
 
     /**
@@ -250,7 +254,7 @@ public class VideoTrimView extends ConstraintLayout {
                         lastViewX = intendedX;
                         // If the player sits outside the new range, a seek to the new start is
                         // requested.
-                        if (mediaPlayer.getCurrentPosition() < startMs || mediaPlayer.getCurrentPosition() > endMs) {
+                        if (mediaPlayer != null && (mediaPlayer.getCurrentPosition() < startMs || mediaPlayer.getCurrentPosition() > endMs)) {
                             seekToObservable.accept((int) startMs);
                         }
                         invalidate();
@@ -344,6 +348,21 @@ public class VideoTrimView extends ConstraintLayout {
         progressHandler.removeCallbacks(progressRunnable);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mediaPlayer != null) {
+            stopRunnable();
+            progressRunnable.run();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopRunnable();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Copies the audio and video samples of videoUri from startMs up to endMs into a file in the cache directory.
      *
@@ -358,10 +377,13 @@ public class VideoTrimView extends ConstraintLayout {
         // Every call writes to this same cache file name.
         File outputFile = new File(context.getCacheDir(), "trimmed_video.mp4");
         MediaExtractor extractor = new MediaExtractor();
+        MediaMuxer muxer = null;
+        MediaMetadataRetriever m = null;
+        try {
         extractor.setDataSource(context, videoUri, null);
         int trackCount = extractor.getTrackCount();
         // Set up MediaMuxer for the destination. Trimmed video mp4 file will be written using this mediaMuxer.
-        MediaMuxer muxer = new MediaMuxer(outputFile.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        muxer = new MediaMuxer(outputFile.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         // Set up the tracks.
         HashMap<Integer, Integer> indexMap = new HashMap<>(trackCount);
 
@@ -401,7 +423,7 @@ public class VideoTrimView extends ConstraintLayout {
 
 
         // Set up video rotation in output video.
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
+        m = new MediaMetadataRetriever();
         m.setDataSource(context, videoUri);
         String retrieved = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         if (retrieved != null) {
@@ -420,7 +442,7 @@ public class VideoTrimView extends ConstraintLayout {
         if (startMs > 0) {
             // Seek time is in microseconds. CLOSEST_SYNC lands on the nearest sync sample, so
             // output can begin slightly before or after startMs.
-            extractor.seekTo(startMs  * 1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+            extractor.seekTo(startMs  * 1000L, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
         }
         // Copy the samples.
         ByteBuffer buffer = ByteBuffer.allocate(maxBufferSize);
@@ -437,7 +459,7 @@ public class VideoTrimView extends ConstraintLayout {
                 bufferInfo.presentationTimeUs = extractor.getSampleTime();
                 // An endMs of 0 means no end limit. Samples from all tracks come interleaved, so
                 // the first sample past the end stops every track.
-                if (endMs > 0 && bufferInfo.presentationTimeUs > endMs * 1000) {
+                if (endMs > 0 && bufferInfo.presentationTimeUs > endMs * 1000L) {
                     LogHelper.logInfo();
                     break;
                 } else {
@@ -457,5 +479,14 @@ public class VideoTrimView extends ConstraintLayout {
         muxer.release();
         Uri trimmedVideo = Uri.parse(outputFile.getPath());
         return trimmedVideo;
+        } finally {
+            extractor.release();
+            if (m != null) {
+                m.release();
+            }
+            if (muxer != null) {
+                muxer.release();
+            }
+        }
     }
 }
