@@ -39,6 +39,7 @@ public class VideoTrimmerDialogFragment extends DialogFragment {
 
     private final PublishRelay<Uri> videoConfirmObservable = PublishRelay.create();
     private CompositeDisposable compositeDisposable;
+    private final CompositeDisposable viewDisposables = new CompositeDisposable();
     private DialogFragmentVideoTrimmerBinding binding;
     private Uri videoUri;
 
@@ -77,13 +78,13 @@ public class VideoTrimmerDialogFragment extends DialogFragment {
             mediaPlayer.seekTo((int) trimView.startMs);
             mediaPlayer.start();
         });
-        addToDisposables(trimView.getSeekToObservable()
+        viewDisposables.add(trimView.getSeekToObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(videoView::seekTo));
 
         // the frame strip spans the screen's width; frames are read off the main thread
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        addToDisposables(Single.fromCallable(() -> {
+        viewDisposables.add(Single.fromCallable(() -> {
                     trimView.populateVideoFrames(videoUri, displayMetrics.widthPixels);
                     return displayMetrics.widthPixels;
                 })
@@ -131,6 +132,7 @@ public class VideoTrimmerDialogFragment extends DialogFragment {
         if ((dialog != null) && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
+        viewDisposables.clear();
         if (binding != null) {
             binding.videoTrimView.stopRunnable();
         }
