@@ -59,6 +59,7 @@ public class CharacterDrawable extends ColorDrawable {
 
         Paint paint = new Paint();
         paint.setColor(color);
+        paint.setAlpha(getAlpha());
         paint.setAntiAlias(true);
         if (drawCircle) {
             // Radius is half the width, so the circle only fills square bounds.
