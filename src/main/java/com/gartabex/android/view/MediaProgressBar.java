@@ -110,6 +110,7 @@ public class MediaProgressBar extends SeekBar {
             this.setEnabled(false);
             // if it causes any errors, we'll just disable the seek bar.
             this.setOnSeekBarChangeListener(null);
+            mediaPlayer.setOnErrorListener(errorListener);
             mediaPlayer.setDataSource(getContext(), voiceNoteUri);
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -265,6 +266,8 @@ public class MediaProgressBar extends SeekBar {
                 if (mediaPlayer != null && isEnabled() && mediaPlayer.isPlaying()) {
                     mediaPlayer.reset();
                     mediaPlayer.release();
+                    mediaPlayer = null;
+                    playing = false;
                 }
             }
             catch (Exception e) {
