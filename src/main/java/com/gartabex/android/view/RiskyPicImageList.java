@@ -182,6 +182,7 @@ public class RiskyPicImageList implements Closeable {
     @Override
     public void close() {
         closed = true;
+        executorService.shutdown();
     }
 
     private static class ImageInfo {
@@ -274,11 +275,11 @@ public class RiskyPicImageList implements Closeable {
                 }
             }
         }
-        // A consumed image is replaced by one new preload, so the pool keeps its size. An
+        // A consumed preload is replaced by one new preload, so the pool keeps its size. An
         // unconsumed preload joins the pool. An unconsumed direct load is dropped, though its
         // bitmap stays in the cache.
         if (consumed) {
-            preloadImages(1);
+            preloadImages(index == Integer.MAX_VALUE ? 1 : 0);
         } else if (index == Integer.MAX_VALUE) {
             loadedImages.add(new CachedImageInfo(imageInfo, bitmap));
             if (preloadListener != null) {
