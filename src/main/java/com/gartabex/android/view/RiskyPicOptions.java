@@ -47,12 +47,16 @@ public class RiskyPicOptions {
         if(!shouldDoFancyAnimations(context)) {
             return;
         }
+        cleanAnimationsForView(view);
         ObjectAnimator anim = ObjectAnimator.ofFloat(view, "translationY", distance);
         // Random 1500 to 1900 ms in 100 ms steps, so neighbouring views drift out of step.
         anim.setDuration(1500 + 100 * new Random().nextInt(5));
         anim.setRepeatMode(ObjectAnimator.REVERSE);
         anim.setRepeatCount(ObjectAnimator.INFINITE);
         anim.start();
+        view.setTag(ANIM_LIST_TAG, Collections.singletonList(anim));
+        view.removeOnAttachStateChangeListener(ATTACH_CHANGE_LISTENER);
+        view.addOnAttachStateChangeListener(ATTACH_CHANGE_LISTENER);
     }
 
     public static void setupConfetti(Context context, ImageView... imageViews) {
