@@ -141,6 +141,9 @@ public class RiskyPicSpinnerView extends FrameLayout {
         }
 
         // Thumbnails are requested for the middle children first, then pair by pair outward.
+        if(numDisplayedImages % 2 == 1) {
+            updateImage((RiskyPicImageView)getChildAt(numDisplayedImages / 2));
+        }
         for(int i = (numDisplayedImages / 2) - 1; i >= 0; i--) {
             RiskyPicImageView imageView1 = (RiskyPicImageView)getChildAt(i);
             RiskyPicImageView imageView2 = (RiskyPicImageView)getChildAt(numDisplayedImages - i - 1);
@@ -376,6 +379,9 @@ public class RiskyPicSpinnerView extends FrameLayout {
             }
             return;
         }
+        // The state is reset before stopAnimation so the cancelled spin does not complete.
+        selectionState = SelectionState.UNSELECTED;
+        stopAnimation();
         // Constant deceleration moves v²/(2·DECELERATION) degrees in the direction of v and takes
         // |v|/DECELERATION seconds.
         float acceleration = -Math.signum(v) * DECELERATION;
