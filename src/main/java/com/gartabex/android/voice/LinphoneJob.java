@@ -18,6 +18,8 @@ public class LinphoneJob extends JobService {
     public ClientSessionManager api;
     public GartaBexApplication application;
 
+    private static CallManager registeredCallManager;
+
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         LogHelper.logDebug();
@@ -39,8 +41,12 @@ public class LinphoneJob extends JobService {
         }
 
         // Register a call status handler with the calling service
-        CallEventHandler callStatusHandler = new CallEventHandler(Looper.getMainLooper(), getApplicationContext(), api);
-        ((CallManager) api.getCallingService()).addListener(callStatusHandler);
+        CallManager callManager = (CallManager) api.getCallingService();
+        if (registeredCallManager != callManager) {
+            CallEventHandler callStatusHandler = new CallEventHandler(Looper.getMainLooper(), getApplicationContext(), api);
+            callManager.addListener(callStatusHandler);
+            registeredCallManager = callManager;
+        }
 
         return false;
     }
