@@ -19,6 +19,7 @@ import com.gartabex.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -79,7 +80,7 @@ public class ConfigurationServiceImpl implements ConfigurationService, Destroyab
 		this.deviceConfiguration = deviceConfiguration;
 		this.storageWrapper = storageWrapper;
 		this.networkService = networkService;
-		this.configurationListeners = new ArrayList<ConfigurationListener>();
+		this.configurationListeners = new CopyOnWriteArrayList<ConfigurationListener>();
 		this.uiHandler = uiHandler;
 		this.executorService = executorService;
 		this.urlHelper = urlHelper;
