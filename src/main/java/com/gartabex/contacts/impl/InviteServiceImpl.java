@@ -51,6 +51,7 @@ public class InviteServiceImpl implements InviteService, Destroyable {
 
     @Override
     public void sendInvitations(List<Contact> contacts, String message, User user, String screenName, String invitationType) {
+        final NetworkService network = networkService;
         // The body runs on the executor, so this method returns before the TPTN lookup and the
         // network call, both of which block.
         executorService.execute(new Runnable() {
@@ -117,7 +118,7 @@ public class InviteServiceImpl implements InviteService, Destroyable {
 
                 // On an authorization failure the user is logged out and nothing is reported.
                 try {
-                    networkService.sendInvites(sendInvitation.toString(), user);
+                    network.sendInvites(sendInvitation.toString(), user);
 
                 } catch (GartabexAuthorizationException e) {
                     e.printStackTrace();
@@ -136,6 +137,7 @@ public class InviteServiceImpl implements InviteService, Destroyable {
 
     @Override
     public void inviteContacts(Contact contact, String message, User user, String screenName, String invitationType) {
+        final NetworkService network = networkService;
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -193,7 +195,7 @@ public class InviteServiceImpl implements InviteService, Destroyable {
                 sendInvitation.add("invites", invites);
 
                 try {
-                    networkService.sendInvites(sendInvitation.toString(), user);
+                    network.sendInvites(sendInvitation.toString(), user);
                 } catch (GartabexAuthorizationException e) {
                     e.printStackTrace();
                     userService.logout();
@@ -208,6 +210,7 @@ public class InviteServiceImpl implements InviteService, Destroyable {
 
     @Override
     public void inviteContactMethod(ContactMethod contactMethod, String message, User user, String screenName, String invitationType) {
+        final NetworkService network = networkService;
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -260,7 +263,7 @@ public class InviteServiceImpl implements InviteService, Destroyable {
                 sendInvitation.add("invites", invites);
 
                 try {
-                    networkService.sendInvites(sendInvitation.toString(), user);
+                    network.sendInvites(sendInvitation.toString(), user);
                 } catch (GartabexAuthorizationException e) {
                     e.printStackTrace();
                     userService.logout();
@@ -275,6 +278,7 @@ public class InviteServiceImpl implements InviteService, Destroyable {
 
     @Override
     public void inviteANumber(String address, String message, User user, String screenName, String invitationType) {
+        final NetworkService network = networkService;
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -309,7 +313,7 @@ public class InviteServiceImpl implements InviteService, Destroyable {
                     sendInvitation.add("invites", invites);
 
                     try {
-                        networkService.sendInvites(sendInvitation.toString(), user);
+                        network.sendInvites(sendInvitation.toString(), user);
                     } catch (GartabexAuthorizationException e) {
                         e.printStackTrace();
                         userService.logout();
