@@ -82,6 +82,6 @@ public class ContactImpl extends PersonaImpl implements Contact {
 
     @Override
     public int hashCode() {
-        return contactLookupKey != null ? contactLookupKey.hashCode() : super.hashCode();
+        return super.hashCode();
     }
 }
