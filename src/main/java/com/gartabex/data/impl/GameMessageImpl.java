@@ -59,8 +59,9 @@ public class GameMessageImpl extends MultiMediaMessageImpl implements GameMessag
      */
     public GameMessageImpl(String messageId, String conversationId, ContactMethod author, String text,
                            boolean isLocalMessage, GameMessageImpl stored) {
-        super(messageId, conversationId, author, text, isLocalMessage, stored.imageUrl, null, stored.getMimeType(),
-                stored.getAssetType(), stored.mediaKey);
+        super(messageId, conversationId, author, text, isLocalMessage,
+                stored.receiverUrl != null ? stored.receiverUrl : stored.imageUrl, null, stored.getMimeType(),
+                stored.getAssetType(), stored.receiverUrl != null ? stored.receiverKey : stored.mediaKey);
         this.action = stored.action;
         this.gameId = stored.gameId;
         this.sessionId = stored.sessionId;
