@@ -56,6 +56,9 @@ public class MessageImpl implements Message, Serializable {
         this.timestamp = messageImpl.timestamp;
         this.isLocalMessage = messageImpl.isLocalMessage;
         this.messageType = messageImpl.messageType;
+        this.messageStatus = messageImpl.messageStatus;
+        this.stickerName = messageImpl.stickerName;
+        this.stickerGroupPackId = messageImpl.stickerGroupPackId;
     }
 
     @Override
