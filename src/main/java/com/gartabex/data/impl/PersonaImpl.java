@@ -264,7 +264,7 @@ public class PersonaImpl implements Persona, Serializable {
 
     @Override
     public boolean hasTptn() {
-        synchronized (contactMethods) {
+        synchronized (tptns) {
             for (Tptn tptn : tptns) {
                 // Any Tptn with a non-empty phone number counts. An empty list gives false.
                 if (tptn.getPhoneNumber() != null && tptn.getPhoneNumber().length() > 0) {
@@ -317,7 +317,7 @@ public class PersonaImpl implements Persona, Serializable {
      * only this.contactMethods refers to the field.
      */
     public void setContactMethods(List<ContactMethod> contactMethods) {
-        synchronized (contactMethods) {
+        synchronized (this.contactMethods) {
             this.contactMethods.clear();
             this.contactMethods.addAll(contactMethods);
             StringUtils.sort(this.contactMethods);
