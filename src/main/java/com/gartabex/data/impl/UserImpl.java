@@ -280,7 +280,7 @@ public class UserImpl implements User {
     }
 
     @Override
-    public TPSubscription getFirstSubscriptionMatchingEntitlement(Entitlement entitlement) {
+    public synchronized TPSubscription getFirstSubscriptionMatchingEntitlement(Entitlement entitlement) {
         // Matches by SKU in insertion order. Returns null for a null entitlement, a null SKU, or
         // no match.
         TPSubscription result = null;
