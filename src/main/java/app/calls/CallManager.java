@@ -411,9 +411,9 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             LogHelper.logDebug();
             GartaBexCallImpl gartaBexCallImpl3 = new GartaBexCallImpl(state, to, displayName, true, null, callTimeStamp, callId, messageData);
             this.activeCalls.push(gartaBexCallImpl3);
-            // Calls are keyed by the other party's address. putIfAbsent keeps an existing entry
-            // for the same address.
-            this.callsById.putIfAbsent(to, gartaBexCallImpl3);
+            // Calls are keyed by the other party's address. put replaces any stale entry for the
+            // same address, so the map holds the object pushed onto the stack.
+            this.callsById.put(to, gartaBexCallImpl3);
             LinphoneCallStack linphoneCallStack = (LinphoneCallStack) this.callStack;
             LogHelper.logDebug();
             // The audio manager is created on first use and wired to the stack's audio route
