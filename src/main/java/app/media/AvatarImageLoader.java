@@ -258,6 +258,8 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                                 } catch (Exception e) {
                                     LogHelper.logError();
                                 }
+                            } else {
+                                response.close();
                             }
                             final GifDrawable gifDrawable = decoded;
                             mainHandler.post(new Runnable() {
@@ -593,6 +595,8 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                         });
                     }
                 }
+            } else {
+                response.close();
             }
         }
 
@@ -677,6 +681,8 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                                     mainHandler.post(new FileImageLoadTask(getOuter(), imageFile, imageView));
                                 }
                             });
+                        } else {
+                            response.close();
                         }
                         // Audio is fetched after any image response, successful or not.
                         downloadAudio(getOuter(), elretec, finalAudioDir);
