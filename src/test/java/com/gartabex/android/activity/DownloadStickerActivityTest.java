@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 
+import com.android.billingclient.api.BillingClient;
 import com.gartabex.android.AppHost;
 import com.gartabex.android.fragment.DownloadStickerFragment;
 import com.gartabex.android.fragment.MyStickersFragment;
@@ -64,5 +65,27 @@ public class DownloadStickerActivityTest {
         MyStickersFragment myStickers = Robolectric.buildActivity(StickerStoreActivity.class).setup().get().myStickersFragment;
         await(() -> myStickers.adapter != null && myStickers.adapter.getCount() > 0);
         assertEquals("STICKERS_DOGS", myStickers.adapter.getItem(0).getCode());
+    }
+
+    /** Issue 42: a bought pack of two stickers shows its status once both are saved, and its progress bar goes. */
+    @Test
+    public void aBoughtPackOfTwoStickersFinishesItsDownload() {
+        TestBackend.signIn("finn", "secret9");
+        Robolectric.buildActivity(StickerStoreActivity.class).setup();
+        BillingProductManager billing = (BillingProductManager) TestBackend.hub().getBillingService();
+        await(() -> billing.findProductByEntitlementCode("STICKERS_CATS") != null);
+        StickersResponse.StickerEntitlement cats = TestBackend.hub().storage.loadStickersEntitlement().getStickerEntitlements()[0];
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadStickerActivity.class)
+                .putExtra(DownloadStickerFragment.stickerGroupKey, cats);
+        DownloadStickerFragment pack = Robolectric.buildActivity(DownloadStickerActivity.class, intent).setup().get().fragment;
+        BillingClient.setPaysForTesting(true);
+        try {
+            AppHost.tap(pack.downloadButton);
+            await(() -> pack.purchasedStatusView.getVisibility() == View.VISIBLE && pack.progressBar.getVisibility() == View.GONE);
+        } finally {
+            BillingClient.setPaysForTesting(false);
+        }
+        assertEquals(View.GONE, pack.downloadButton.getVisibility());
     }
 }
