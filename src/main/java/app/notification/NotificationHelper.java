@@ -616,8 +616,8 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             baseBuilder.setDeleteIntent(getDismissIntent(PUSH_MESSAGE));
 
             baseBuilder.extend(carExtender.setUnreadConversation(unreadConversationBuilder.build()));
-            applyConversationIcon(baseBuilder, conversation, myMessage);
             baseBuilder.setPublicVersion(publicNotificationBuilder.build());
+            applyConversationIcon(baseBuilder, conversation, myMessage);
         } else {
             // With notifications off the alert still plays, but only while the app is in the
             // foreground.
@@ -1305,8 +1305,8 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
         baseBuilder.setAutoCancel(true);
         baseBuilder.setDeleteIntent(getDismissIntent(PUSH_MESSAGE));
         baseBuilder.extend(carExtender.setUnreadConversation(unreadConversationBuilder.build()));
-        applyConversationIcon(baseBuilder, conversation, myMessage);
         baseBuilder.setPublicVersion(publicNotificationBuilder.build());
+        applyConversationIcon(baseBuilder, conversation, myMessage);
     }
 
     public void postVoicemailNotification(ContactMethod contactMethod, final String callDuration, final String root, final String voiceMailUrl) {
