@@ -1249,7 +1249,9 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
             XmppMessageWrapper.this.streamManagementEnabled = false;
          }
 
-         XmppMessageWrapper.this.pendingMessages.clear();
+         synchronized (XmppMessageWrapper.this.pendingLock) {
+            XmppMessageWrapper.this.pendingMessages.clear();
+         }
          if (!XmppMessageWrapper.this.logoutRequested) {
             HashMap<String, String> errorMap = new HashMap<>();
             ((NPAnalyticsWrapperImpl) XmppMessageWrapper.this.analytics).trackEvent("xmppErrorConnection", errorMap);
