@@ -43,7 +43,13 @@ public final class MediaDownloadCallback implements Callback {
                 ImageCache cache = owner.dataSource;
                 String url = message.getMediaUrl();
                 String key = message.getKey();
-                byte[] bytes = response.body().bytes();
+                byte[] bytes;
+                try {
+                    bytes = response.body().bytes();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 cache.executor.execute(new ImageSaveTask(cache, key, bytes, url, callback));
             } else {
                 response.close();

@@ -40,7 +40,14 @@ public final class MediaDownloadCallback2 implements okhttp3.Callback {
     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         if (response.isSuccessful()) {
             // The whole body is buffered in memory before the executor writes it.
-            loader.dataSource.executor.execute(new VideoSaveTask(loader.dataSource, this.message.getKey(), response.body().bytes(), this.cacheKey, this.callback));
+            byte[] bytes;
+            try {
+                bytes = response.body().bytes();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
+            loader.dataSource.executor.execute(new VideoSaveTask(loader.dataSource, this.message.getKey(), bytes, this.cacheKey, this.callback));
             return;
         }
         response.close();

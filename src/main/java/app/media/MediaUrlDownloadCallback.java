@@ -42,7 +42,14 @@ public final class MediaUrlDownloadCallback implements okhttp3.Callback {
         if (response.isSuccessful()) {
             // The data source decodes the bytes under the message's media URL and key. The
             // callback is passed as is, even when null.
-            loader.dataSource.loadImageFromBytes(this.message.getMediaUrl(), this.message.getKey(), response.body().bytes(), null, null, null, (BitmapCallback) this.callback);
+            byte[] bytes;
+            try {
+                bytes = response.body().bytes();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
+            loader.dataSource.loadImageFromBytes(this.message.getMediaUrl(), this.message.getKey(), bytes, null, null, null, (BitmapCallback) this.callback);
         } else {
             String logTag = this.loader.logTag;
             LogHelper.logInfo();

@@ -44,7 +44,14 @@ public final class MessageAttachmentCallback implements okhttp3.Callback {
         if (response.isSuccessful()) {
             // After a 2xx status this class reports nothing itself. The buffered bytes and the
             // callback go to saveAudio.
-            loader.dataSource.saveAudio(this.cacheKey, this.message.getKey(), response.body().bytes(), this.callback);
+            byte[] bytes;
+            try {
+                bytes = response.body().bytes();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
+            loader.dataSource.saveAudio(this.cacheKey, this.message.getKey(), bytes, this.callback);
             return;
         }
         // Only error statuses reach this point and are logged at info level. Transport errors are

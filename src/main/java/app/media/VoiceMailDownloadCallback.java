@@ -44,7 +44,14 @@ public final class VoiceMailDownloadCallback implements okhttp3.Callback {
         if (response.isSuccessful()) {
             // After a 2xx status this class reports nothing itself. The bytes and the callback go
             // to saveAudio.
-            loader.dataSource.saveAudio(this.cacheKey, this.callLog.getKey(), response.body().bytes(), this.callback);
+            byte[] bytes;
+            try {
+                bytes = response.body().bytes();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
+            loader.dataSource.saveAudio(this.cacheKey, this.callLog.getKey(), bytes, this.callback);
             return;
         }
         response.close();
