@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.gartabex.android.AppHost;
+import com.gartabex.android.activity.HomeActivity;
 import com.gartabex.android.activity.InCallActivity;
 import com.gartabex.android.activity.SplashScreenActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -152,6 +153,32 @@ public class GartabexFirebaseMessagingServiceTest {
                 .addData("body", "bob: hello alice").addData("mid", "m-1").addData("fdn", "Bob").build());
 
         CallsFixture.await(() -> shadowOf(notifications).getNotification(NotificationHelper.PUSH_MESSAGE) != null);
+    }
+
+    /** Messages from two people, then a missed call: the message notification still opens the conversations tab. */
+    @Test
+    public void aMissedCallLeavesTheMessageNotificationOpeningTheConversations() {
+        String carol = TestBackend.accounts(fixture.backend).addAccount("carol", "secret3").persona.jid;
+        ContactManager contacts = (ContactManager) fixture.app.appComponents.getAlarmService();
+        contacts.getContactMethod(bob);
+        contacts.getContactMethod(carol);
+        CallsFixture.await(() -> !TextUtils.isEmpty(contacts.getContactMethod(bob).getPersona().getId())
+                && !TextUtils.isEmpty(contacts.getContactMethod(carol).getPersona().getId()));
+        push(new RemoteMessage.Builder("fcm").addData("pt", "0").addData("fj", bob).addData("tj", fixture.jid)
+                .addData("body", "bob: hello alice").addData("mid", "m-1").addData("fdn", "Bob").build());
+        push(new RemoteMessage.Builder("fcm").addData("pt", "0").addData("fj", carol).addData("tj", fixture.jid)
+                .addData("body", "carol: hi alice").addData("mid", "m-2").addData("fdn", "Carol").build());
+        CallsFixture.await(() -> shadowOf(notifications).getNotification(NotificationHelper.PUSH_MESSAGE) != null
+                && shadowOf(shadowOf(notifications).getNotification(NotificationHelper.PUSH_MESSAGE).contentIntent).getSavedIntent()
+                .getIntExtra(HomeActivity.GARTABEX_INT_NAVIGATE, -1) == HomeActivity.TAB_CONVERSATIONS);
+
+        push(callPush("100"));
+        CallsFixture.await(() -> fixture.calls.getCall(bob) != null);
+        push(callPush("101"));
+        CallsFixture.await(() -> shadowOf(notifications).getNotification(NotificationHelper.PUSH_MISSED_CALL) != null);
+
+        Intent opens = shadowOf(shadowOf(notifications).getNotification(NotificationHelper.PUSH_MESSAGE).contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.TAB_CONVERSATIONS, opens.getIntExtra(HomeActivity.GARTABEX_INT_NAVIGATE, -1));
     }
 
     @Test
