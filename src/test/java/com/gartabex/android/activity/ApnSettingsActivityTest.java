@@ -1,6 +1,9 @@
 package com.gartabex.android.activity;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.os.Bundle;
 
 import org.junit.After;
 import backend.TestBackend;
@@ -46,5 +49,18 @@ public class ApnSettingsActivityTest {
         controller.get().callApnSettings();
         controller.pause().resume();
         assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("ApnSettingsFragment"));
+    }
+
+    @Test
+    public void finalApnHelpStaysWhenTheScreenIsRecreated() {
+        ActivityController<ApnSettingsActivity> controller = Robolectric.buildActivity(ApnSettingsActivity.class).setup();
+        controller.get().callApnSettings();
+        controller.pause().resume();
+        // the phone turns, and the screen is built again from its saved state
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved).stop().destroy();
+        controller = Robolectric.buildActivity(ApnSettingsActivity.class).setup(saved);
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("ApnSettingsFragment"));
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("InitialApnSettingsFragment"));
     }
 }
