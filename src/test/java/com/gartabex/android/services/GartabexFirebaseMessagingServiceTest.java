@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.calls.CallsFixture;
 import app.contacts.ContactManager;
@@ -191,5 +193,29 @@ public class GartabexFirebaseMessagingServiceTest {
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(SplashScreenActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("textplus://earn", opens.getStringExtra("link"));
+    }
+
+    @Test
+    public void aTappedLinkPushOpensTheLinkOnceAndTheSplashGoes() {
+        push(new RemoteMessage.Builder("fcm").setNotification("News", "Free calls today", null)
+                .addData("link", "textplus://earn").build());
+        Notification shown = shadowOf(notifications).getNotification(1117);
+
+        // the user taps the notification
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        List<Intent> links = new ArrayList<>();
+        AppHost.idleUntil(() -> {
+            for (Intent started; (started = shadowOf(fixture.app).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(started.getAction())) {
+                    links.add(started);
+                }
+            }
+            return false;
+        }, 3000);
+
+        assertEquals(1, links.size());
+        assertEquals("textplus://earn", links.get(0).getDataString());
+        assertTrue(splash.isFinishing());
     }
 }
