@@ -185,9 +185,9 @@ public final class MessageDisplayUtils {
         conversation.getTopic();
         LogHelper.logDebug();
 
-        // The topic is used only when it differs from conversationTopicUrl (ignoring case) and
-        // contains no "null" text anywhere. A word like "nullable" therefore rejects it too.
-        if (!conversation.getTopic().equalsIgnoreCase(conversationTopicUrl) && !conversation.getTopic().contains("null") && !conversation.getTopic().contains("null,") && !conversation.getTopic().contains(",null")) {
+        // The topic is used only when it differs from conversationTopicUrl (ignoring case) and is
+        // not "null" and holds no "null" member name.
+        if (!conversation.getTopic().equalsIgnoreCase(conversationTopicUrl) && !conversation.getTopic().equals("null") && !conversation.getTopic().contains("null,") && !conversation.getTopic().contains(",null")) {
             return conversation.getTopic();
         } else {
 
