@@ -233,6 +233,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public final ProgressBar audioProgressBar;
         public final ImageButton audioPlayButton;
         public final ImageView voicemailErrorIcon;
+        private CallLog boundCallLog;
 
         public CallLogViewHolder(View itemView) {
             super(itemView);
@@ -423,6 +424,9 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onDownloaded(String identifier, String fileURI) {
+            if (holder.boundCallLog != callLog) {
+                return;
+            }
             LogHelper.logDebug();
 
             LogHelper.logDebug();
@@ -469,6 +473,9 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         @Override
         public void onFailure() {
+            if (holder.boundCallLog != callLog) {
+                return;
+            }
             LogHelper.logDebug();
             holder.audioProgressBar.setVisibility(View.GONE);
             holder.voicemailErrorIcon.setVisibility(View.VISIBLE);
@@ -568,6 +575,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final CallLogViewHolder viewHolder = (CallLogViewHolder) holder;
             // Binding assumes the list is set and holds no null entries.
             final CallLog callLog = mergedList.get(position);
+            viewHolder.boundCallLog = callLog;
             CallLog.CallType callType = callLog.getCallType();
             if (callType == CallLog.CallType.OUTGOING) {
                 viewHolder.callTypeIcon.setImageResource(R.drawable.outgoing_call);
