@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +56,25 @@ public class GroupEditFragmentTest {
 
         ChatSession.await(() -> "Dinner club".equals(group.getTopic()));
         assertEquals("Dinner club", ChatSession.controller().findConversationById(group.getId()).getTopic());
+    }
+
+    /** Job 4: ann names her group "Annulled plans"; her inbox lists the group under that name, which stays its topic. */
+    @Test
+    public void nameWithNullInAWordStaysInTheInbox() {
+        Conversation group = group();
+        GroupEditFragment edit = edit(group);
+
+        ((EditText) edit.getDialog().findViewById(R.id.group_name_edit_Text)).setText("Annulled plans");
+        AppHost.tap(edit.getDialog().findViewById(R.id.save_text_view));
+        ChatSession.await(() -> "Annulled plans".equals(group.getTopic()));
+
+        Activity home = AppHost.shownScreens().get(AppHost.shownScreens().size() - 1);
+        RecyclerView inbox = home.findViewById(R.id.list);
+        ChatSession.await(() -> inbox.getChildCount() > 0);
+        TextView title = inbox.getChildAt(0).findViewById(R.id.conversation_title);
+        AppHost.idleUntil(() -> "Annulled plans".equals(title.getText().toString()), 10000);
+        assertEquals("Annulled plans", title.getText().toString());
+        assertEquals("Annulled plans", ChatSession.controller().findConversationById(group.getId()).getTopic());
     }
 
     /** Job 4: a photo picked in the gallery (a Google Photos item) from the group edit dialog becomes the group's avatar, kept in the store. */
