@@ -2284,7 +2284,7 @@ public class DialerFragment
 				}
 				else
 				{
-					countryISO = PhoneNumberHelper.formatDialable(formattedNumber);
+					countryISO = finalPhoneUtil.getRegionCodeForNumber(formattedNumber);
 				}
 				// The country name is found by key in the parallel country_codes and country_names
 				// arrays. With no match the label keeps its previous text.
