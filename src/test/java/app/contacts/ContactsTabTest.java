@@ -182,6 +182,10 @@ public class ContactsTabTest {
         }
         AppHost.swipe(card, favourites.getWidth() * 2 / 3f);
         await(() -> !contacts.isFavorite(contacts.findContactMethod("+12025550173")) && !shownNames(favourites).contains("Bob Bell"));
+        // with its last favourite gone the tab shows the empty favourites screen, under the snackbar's undo
+        await(() -> tab.findViewById(R.id.empty_screen_add_favorite).isShown()
+                && home.findViewById(com.google.android.material.R.id.snackbar_action) != null
+                && home.findViewById(com.google.android.material.R.id.snackbar_action).isShown());
 
         AppHost.tap(home.findViewById(com.google.android.material.R.id.snackbar_action));
         await(() -> contacts.isFavorite(contacts.findContactMethod("+12025550173")));
