@@ -121,4 +121,13 @@ public class DialerFragmentTest {
         assertEquals("sip:911@sms.voice.example", fixture.engine().invites.get(0).remoteAddress.asStringUriOnly());
         assertEquals("", ((EditText) activity.findViewById(R.id.digits)).getText().toString());
     }
+
+    @Test
+    public void aNumberDialledWithItsCountryCodeShowsItsCountry() {
+        DialerActivity activity = openDialer();
+        // 011 then 44: a London number dialled from the US
+        type(activity, "011442079460958");
+
+        CallsFixture.await(() -> "UNITED KINGDOM".contentEquals(((TextView) activity.findViewById(R.id.locale)).getText()));
+    }
 }
