@@ -41,6 +41,7 @@ import com.gartabex.util.PhoneNumberHelper;
 import app.dispatch.VerificationHandler;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Password recovery screen. The entered username or phone number is sent for reset, and failures
@@ -197,7 +198,7 @@ public class RecoverPasswordFragment extends BaseFragment {
 			public void onClick(View arg0) {
 				// The button and the IME Done action must normalize input the same way. For
 				// example, "  User@Mail " becomes "user@mail".
-				String username = recoverPasswordEditTextView.getText().toString().trim().toLowerCase();
+				String username = recoverPasswordEditTextView.getText().toString().trim().toLowerCase(Locale.ROOT);
 				resetPassword(username);
 			}
 		});
@@ -209,7 +210,7 @@ public class RecoverPasswordFragment extends BaseFragment {
 				// Only Done is consumed. Other actions return false, so default handling
 				// continues.
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
-					String username = recoverPasswordEditTextView.getText().toString().trim().toLowerCase();
+					String username = recoverPasswordEditTextView.getText().toString().trim().toLowerCase(Locale.ROOT);
 					resetPassword(username);
 					return true;
 				}
