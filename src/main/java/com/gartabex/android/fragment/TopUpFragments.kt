@@ -678,8 +678,10 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
                 ((gartaBexAPI.getCalendarService() as SessionHolder).callback as NPAnalyticsWrapperImpl)
                         .trackEvent("watchAnotherVideoTapped", null)
                 val ads = (gartaBexAPI.getSettingsService() as EarningServiceImpl).rewardedAdapter
-                ads?.let {
+                if (ads != null) {
                     (ads as RewardedInterstitialManager).showReadyAd()
+                } else {
+                    dismissProgressDialog()
                 }
             }
             else -> {}
