@@ -651,7 +651,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 notification.setLights(ContextCompat.getColor(helper.context, R.color.notification_accent_color), 1500, 1500);
 
                 if (helper.preferences.isHeadsUpEnabled()) {
-                    notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+                    notification.setPriority(NotificationCompat.PRIORITY_HIGH);
                     notification.setCategory(NotificationCompat.CATEGORY_SOCIAL);
                     notification.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                 }
