@@ -218,4 +218,17 @@ public class GartabexFirebaseMessagingServiceTest {
         assertEquals("textplus://earn", links.get(0).getDataString());
         assertTrue(splash.isFinishing());
     }
+
+    /** Two link pushes, the first not tapped: the notification shown opens the app at the second link. */
+    @Test
+    public void aLaterLinkPushOpensTheAppAtItsOwnLink() {
+        push(new RemoteMessage.Builder("fcm").setNotification("News", "Free calls today", null)
+                .addData("link", "textplus://earn").build());
+        push(new RemoteMessage.Builder("fcm").setNotification("News", "New stickers", null)
+                .addData("link", "textplus://store").build());
+
+        Notification shown = shadowOf(notifications).getNotification(1117);
+        assertEquals("New stickers", shadowOf(shown).getContentText().toString());
+        assertEquals("textplus://store", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("link"));
+    }
 }
