@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import backend.BackendServer;
 import backend.TestBackend;
@@ -98,5 +99,25 @@ public class RegisterFragmentTest {
         ((CheckBox) form.findViewById(R.id.cb_terms_of_use)).setChecked(true);
         AppHost.tap(form.findViewById(R.id.register_btn));
         await(() -> shown(form, "com.gartabex.android.fragment.FRAGMENT_TAG_ERROR_EMAIL_TAKEN_GARTABEX") != null);
+    }
+
+    /** On a phone set to Turkish, an address typed with a capital I is registered as typed, in lower case. */
+    @Test
+    public void anAddressWithACapitalIIsRegisteredOnATurkishPhone() {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsUtil.permissions);
+            RegisterActivity form = openForm();
+            fill(form, "Irma@Example.com", "secret12");
+            ((CheckBox) form.findViewById(R.id.cb_terms_of_use)).setChecked(true);
+
+            AppHost.tap(form.findViewById(R.id.register_btn));
+
+            await(() -> shadowOf(form).peekNextStartedActivity() != null);
+            assertNotNull(TestBackend.accounts(server).account("irma@example.com"));
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 }
