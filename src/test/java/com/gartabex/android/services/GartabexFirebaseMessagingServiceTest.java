@@ -231,4 +231,18 @@ public class GartabexFirebaseMessagingServiceTest {
         assertEquals("New stickers", shadowOf(shown).getContentText().toString());
         assertEquals("textplus://store", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("link"));
     }
+
+    /** FCM stops the service once the call push is handled; the call answered then stays up past thirty seconds. */
+    @Test
+    public void anAnsweredPushedCallStaysUpPastThirtySeconds() {
+        Robolectric.buildService(GartabexFirebaseMessagingService.class,
+                FirebaseMessagingService.messageIntent(fixture.app, GartabexFirebaseMessagingService.class, callPush("100")))
+                .create().startCommand(0, 1).destroy();
+
+        AppHost.tap(ringingScreen().findViewById(R.id.button_incoming_accept_call));
+        CallsFixture.await(() -> !fixture.engine().invites.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+
+        assertEquals(1, fixture.calls.getActiveCallCount());
+    }
 }
