@@ -147,9 +147,12 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
             blockedContactMethodList.clear();
 
             ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
-            // The loop runs over a copy of the keys, so changes to the map during the loop do not
-            // disturb the iteration.
-            List<String> methodList = new ArrayList<String>(contactBlockManager.blockedMethods.keySet());
+            // The loop runs over a copy of the keys, taken under the manager's lock, so changes to
+            // the map during the loop do not disturb the iteration.
+            List<String> methodList;
+            synchronized (contactBlockManager) {
+                methodList = new ArrayList<String>(contactBlockManager.blockedMethods.keySet());
+            }
             for (String otherJid: methodList) {
                 // Keys whose address is no longer blocked are skipped, so the list holds only
                 // methods that are still blocked.
