@@ -121,7 +121,7 @@ class TpAuthProvider(
             credentials.setTicket(responseBody?.getTicket())
             refreshPersonaTokens()
             // Listeners are notified through uiHandler, not on the thread that fetched the ticket.
-            for (listener in listeners) {
+            for (listener in synchronized(listeners) { listeners.toList() }) {
                 uiHandler.post(
                     ListenerNotifier(
                         listener,

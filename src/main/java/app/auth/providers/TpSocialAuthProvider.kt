@@ -71,7 +71,7 @@ class TpSocialAuthProvider(
                     // fetchTicket must run off it.
                     val result = Tasks.await(task)
                     credentials.setTicket(result.token)
-                    for (listener in listeners) {
+                    for (listener in synchronized(listeners) { listeners.toList() }) {
                         uiHandler.post(
                             ListenerNotifier(
                                 listener,
