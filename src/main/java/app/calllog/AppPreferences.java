@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -649,7 +650,7 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
 
                     // Upper-cased because CountryCode.valueOf in getCountryCode matches upper-case
                     // enum names.
-                    return telephonyManager.getSimCountryIso().toUpperCase();
+                    return telephonyManager.getSimCountryIso().toUpperCase(Locale.ROOT);
                 }
             }
         }
