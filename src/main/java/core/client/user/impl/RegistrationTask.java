@@ -60,7 +60,11 @@ public final class RegistrationTask implements Runnable {
             e.printStackTrace();
         }
         final List<RegistrationListener> listeners = new ArrayList<>();
-        for (AuthListener listener : new ArrayList<>(userService.loginListeners)) {
+        final List<AuthListener> loginListeners;
+        synchronized (userService.loginListeners) {
+            loginListeners = new ArrayList<>(userService.loginListeners);
+        }
+        for (AuthListener listener : loginListeners) {
             if (listener instanceof RegistrationListener) {
                 listeners.add((RegistrationListener) listener);
             }
