@@ -506,7 +506,14 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                     if (response.isSuccessful()) {
                         // Bytes are read on the OkHttp thread and passed, with the listener, to
                         // dataSource.loadImageFromBytes.
-                        dataSource.loadImageFromBytes(imageUrl, managerContext, response.body().bytes(), null, null, null, listener);
+                        byte[] bytes;
+                        try {
+                            bytes = response.body().bytes();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
+                        dataSource.loadImageFromBytes(imageUrl, managerContext, bytes, null, null, null, listener);
                     } else {
                         // Non-2xx responses report failure on the main thread.
                         response.close();

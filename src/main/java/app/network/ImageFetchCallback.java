@@ -54,7 +54,13 @@ public final class ImageFetchCallback implements Callback {
         if (response.isSuccessful()) {
             // bytes() reads the whole body into memory and closes it. Decoding and display are
             // left to the loader.
-            byte[] data = response.body().bytes();
+            byte[] data;
+            try {
+                data = response.body().bytes();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
             loader.loadImageFromBytes(url, cacheKey, data, placeholder, imageViewRef, listenerRef, null);
         } else {
             String tag = ImageLoader.TAG;

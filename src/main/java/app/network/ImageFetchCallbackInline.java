@@ -53,7 +53,13 @@ public final class ImageFetchCallbackInline implements Callback {
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
         if (response.isSuccessful()) {
-            byte[] data = response.body().bytes();
+            byte[] data;
+            try {
+                data = response.body().bytes();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
             loader.loadImageFromBytes(url, cacheKey, data, placeholder, imageViewRef, listenerRef, null);
             // bytes() has already closed the body, so this second close has no further effect.
             response.body().close();
