@@ -297,7 +297,7 @@ public class FindGifFragment extends BaseFragment implements GifFragmentsInterfa
                 // returns false, so the editor handles the action itself.
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH ||
                         actionId == EditorInfo.IME_ACTION_DONE) ||
-                        (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                     if (!TextUtils.isEmpty(searchInputText.getText())) {
 
