@@ -1389,7 +1389,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
         builder.setColor(ContextCompat.getColor(context, R.color.notification_accent_color));
 
         if (preferences.isHeadsUpEnabled()) {
-            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
@@ -1482,7 +1482,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
         // Pre-increment, so the first missed call shows 1.
         builder.setNumber(++missedCallCount);
         if (preferences.isHeadsUpEnabled()) {
-            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
