@@ -555,7 +555,6 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
         StringBuilder sb = new StringBuilder();
         if (list != null && list.size() > 0) {
             Iterator it = list.iterator();
-            int i = 0;
             while (it.hasNext()) {
                 CallLog callLog = (CallLog) it.next();
                 if (callLog != null) {
@@ -564,7 +563,6 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
                     }
                     sb.append(callLog.getCallId());
                 }
-                i++;
             }
         }
         LogHelper.logDebug();

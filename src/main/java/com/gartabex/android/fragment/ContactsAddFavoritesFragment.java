@@ -11,7 +11,6 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.text.Html;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -378,9 +377,8 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
 
         // set up text change listener for the search bar
         SearchView.OnQueryTextListener queryListener = new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
-            // Stops re-entry loops. setQuery below fires onQueryTextChange again with the same
-            // text, and the equals check ends the loop. For example, typing "an" filters and
-            // recolours once per keystroke.
+            // The last coloured query, so the same text is not coloured again. For example,
+            // typing "an" filters and recolours once per keystroke.
             String lastQuery;
 
             @Override
@@ -403,7 +401,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
                 if (!query.equals(lastQuery)) {
                     filterAdapter(query);
                     lastQuery = query;
-                    searchView.setQuery(Html.fromHtml("<font color = #ffffff>" + query + "</font>"), false);
+                    ((TextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).setTextColor(Color.WHITE);
                 }
                 return true;
             }

@@ -6,12 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.text.Html;
 import android.text.InputType;
-import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.TextUtils;
-import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -20,7 +16,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -157,21 +152,11 @@ public class CountryPickerFragment extends BaseFragment {
       @Override
       public boolean onQueryTextChange(String newText) {
         filterAdapter(newText);
-        // setQuery below calls this listener again with the same text. lastQuery ends that loop.
-        // Empty text is skipped so a cleared field stays empty.
+        // lastQuery keeps the same text from being coloured again. Empty text is skipped.
         if (!newText.equals(lastQuery) && !TextUtils.isEmpty(newText)) {
           lastQuery = newText;
-          // The span only colours the typed text white. The cursor is kept where it was.
-          EditText queryField =
-              (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
-          int cursor = queryField.getSelectionEnd();
-          SpannableString coloured = new SpannableString(newText);
-          coloured.setSpan(new ForegroundColorSpan(Color.WHITE), 0, newText.length(),
-              Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-          searchView.setQuery(coloured, false);
-          if (cursor >= 0) {
-            queryField.setSelection(Math.min(cursor, queryField.length()));
-          }
+          // The field shows the typed text in white; the text itself is not rewritten.
+          ((TextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).setTextColor(Color.WHITE);
         }
         return true;
       }
@@ -182,8 +167,7 @@ public class CountryPickerFragment extends BaseFragment {
         if (!query.equals(lastQuery)) {
           filterAdapter(query);
           lastQuery = query;
-          searchView.setQuery(Html.fromHtml("<font color = #ffffff>" + query + "</font>"),
-              false);
+          ((TextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).setTextColor(Color.WHITE);
         }
         return true;
       }

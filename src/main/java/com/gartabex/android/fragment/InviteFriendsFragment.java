@@ -7,12 +7,8 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.Html;
 import android.text.InputType;
-import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.TextUtils;
-import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -311,19 +307,14 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
             @Override
             public final boolean onQueryTextChange(String newText) {
                 filterAdapter(newText);
-                // setQuery below re-enters this callback with the same text. Setting lastQuery
-                // before setQuery makes that nested call stop here instead of looping.
+                // lastQuery keeps the same text from being coloured again.
                 if (!newText.equals(this.lastQuery) && !TextUtils.isEmpty(newText)) {
                     int[] textColorAttr = new int[]{R.attr.inboxTitleRead};
                     TypedArray typedArray = getActivity().obtainStyledAttributes(textColorAttr);
                     int inboxTitleRead = typedArray.getResourceId(0, R.color.next_plus_text_color);
-                    // Integer.toHexString on an ARGB int keeps the alpha byte: 0xFF333333 becomes
-                    // "ff333333".
                     int color = getResources().getColor(inboxTitleRead);
                     lastQuery = newText;
-                    SpannableString coloredQuery = new SpannableString(newText);
-                    coloredQuery.setSpan(new ForegroundColorSpan(color), 0, newText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                    searchView.setQuery(coloredQuery, false);
+                    ((TextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).setTextColor(color);
                     // The TypedArray is recycled only after the color has been read.
                     typedArray.recycle();
                 }
@@ -333,8 +324,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
             @Override
             public final boolean onQueryTextSubmit(String query) {
                 KeyboardUtils.setKeyboardVisible(getActivity(), searchView, false);
-                // Submit re-colors the text only when it differs from the last handled query. The
-                // same guard keeps the nested callback from looping.
+                // Submit re-colors the text only when it differs from the last handled query.
                 if (!query.equals(this.lastQuery)) {
                     int[] textColorAttr = new int[]{R.attr.inboxTitleRead};
                     TypedArray typedArray = getActivity().obtainStyledAttributes(textColorAttr);
@@ -343,7 +333,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
 
                     filterAdapter(query);
                     this.lastQuery = query;
-                    searchView.setQuery(Html.fromHtml("<font color = #" + Integer.toHexString(color) + ">" + query + "</font>"), false);
+                    ((TextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).setTextColor(color);
                     typedArray.recycle();
                 }
 

@@ -26,7 +26,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.SearchView;
-import android.text.Html;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -483,9 +482,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
 
             final SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
 
-                // Last text written back into the view. setQuery fires onQueryTextChange again
-                // with the same text, and this comparison ends that loop. For example, typing "an"
-                // filters, stores "an", and the echoed "an" filters again and stops there.
+                // Last text coloured in the view, so the same text is not coloured again.
                 private String previousQuery;
 
                 @Override
@@ -496,18 +493,17 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
                     if (!query.equals(previousQuery)) {
                         filterAdapter(query);
                         previousQuery = query;
-                        searchView.setQuery(Html.fromHtml("<font color = #ffffff>" + query + "</font>"), false);
+                        ((TextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).setTextColor(Color.WHITE);
                     }
                     return true;
                 }
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    // Empty text still filters, clearing the constraint, but it is not rewritten
-                    // into the view.
+                    // Empty text still filters, clearing the constraint, but it is not coloured.
                     filterAdapter(newText);
                     if(!newText.equals(previousQuery) && !TextUtils.isEmpty(newText)) {
                         previousQuery = newText;
-                        searchView.setQuery(Html.fromHtml("<font color = #ffffff>" + newText + "</font>"), false);
+                        ((TextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).setTextColor(Color.WHITE);
                     }
                     return true;
                 }
