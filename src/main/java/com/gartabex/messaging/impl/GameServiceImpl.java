@@ -86,8 +86,8 @@ public class GameServiceImpl implements GameService, AuthenticationListener, Gar
     // TODO: Clean up this data structure if large
     private final List<String> upToDateConversations;
     /**
-     * Not persisted; it holds every conversation marked up to date since this instance was
-     * created.
+     * Not persisted; it holds the conversations marked up to date in this instance and not
+     * marked stale since.
      */
     private final Set<String> upToDateConversationsThisInstance;
 
@@ -794,10 +794,11 @@ public class GameServiceImpl implements GameService, AuthenticationListener, Gar
         boolean removed = upToDateConversations.remove(conversationId);
         if (upToDate) {
             upToDateConversations.add(conversationId);
-            // The per-instance set is only ever added to. Marking a conversation false later does
-            // not clear it, so getConversationUpToDate stays true for it until the process
-            // restarts.
+            // Marking a conversation false later clears it from the per-instance set as well, so
+            // getConversationUpToDate reports it stale again.
             upToDateConversationsThisInstance.add(conversationId);
+        } else {
+            upToDateConversationsThisInstance.remove(conversationId);
         }
         // Did we remove or add something
         if (removed || upToDate) {
@@ -830,7 +831,7 @@ public class GameServiceImpl implements GameService, AuthenticationListener, Gar
     void reportGameInviteSuccess(final String gameId, final String sessionId) {
         // Each listener gets its own runnable posted to the UI thread, so callbacks never run on
         // the worker thread that produced them.
-        for (final GameListener gameListener : gameListeners) {
+        for (final GameListener gameListener : new ArrayList<GameListener>(gameListeners)) {
             uiHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -841,7 +842,7 @@ public class GameServiceImpl implements GameService, AuthenticationListener, Gar
     }
 
     void reportGameAcceptSuccess(final String gameId, final String sessionId) {
-        for (final GameListener gameListener : gameListeners) {
+        for (final GameListener gameListener : new ArrayList<GameListener>(gameListeners)) {
             uiHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -852,7 +853,7 @@ public class GameServiceImpl implements GameService, AuthenticationListener, Gar
     }
 
     void reportGameInviteFailed(final String gameId) {
-        for (final GameListener gameListener : gameListeners) {
+        for (final GameListener gameListener : new ArrayList<GameListener>(gameListeners)) {
             uiHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -863,7 +864,7 @@ public class GameServiceImpl implements GameService, AuthenticationListener, Gar
     }
 
     void reportGameAcceptFailed(final String gameId, final String gameSession) {
-        for (final GameListener gameListener : gameListeners) {
+        for (final GameListener gameListener : new ArrayList<GameListener>(gameListeners)) {
             uiHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -874,7 +875,7 @@ public class GameServiceImpl implements GameService, AuthenticationListener, Gar
     }
 
     void reportGameUpdateSuccess(final String gameId, final String gameSession) {
-        for (final GameListener gameListener : gameListeners) {
+        for (final GameListener gameListener : new ArrayList<GameListener>(gameListeners)) {
             uiHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -885,7 +886,7 @@ public class GameServiceImpl implements GameService, AuthenticationListener, Gar
     }
 
     void reportGameUpdateFailed(final String gameId, final String gameSession) {
-        for (final GameListener gameListener : gameListeners) {
+        for (final GameListener gameListener : new ArrayList<GameListener>(gameListeners)) {
             uiHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -896,7 +897,7 @@ public class GameServiceImpl implements GameService, AuthenticationListener, Gar
     }
 
     private void reportGameStatus(final GameState gameState) {
-        for (final GameListener gameListener : gameListeners) {
+        for (final GameListener gameListener : new ArrayList<GameListener>(gameListeners)) {
             uiHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -907,7 +908,7 @@ public class GameServiceImpl implements GameService, AuthenticationListener, Gar
     }
 
     private void reportGameReplaySuccess(final String gameId, final String sessionId) {
-        for (final GameListener gameListener : gameListeners) {
+        for (final GameListener gameListener : new ArrayList<GameListener>(gameListeners)) {
             uiHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -918,7 +919,7 @@ public class GameServiceImpl implements GameService, AuthenticationListener, Gar
     }
 
     private void reportGameReplayFailed(final String gameId, final String sessionId) {
-        for (final GameListener gameListener : gameListeners) {
+        for (final GameListener gameListener : new ArrayList<GameListener>(gameListeners)) {
             uiHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -929,7 +930,7 @@ public class GameServiceImpl implements GameService, AuthenticationListener, Gar
     }
 
     private void reportGameStatusFailed() {
-        for (final GameListener gameListener : gameListeners) {
+        for (final GameListener gameListener : new ArrayList<GameListener>(gameListeners)) {
             uiHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
