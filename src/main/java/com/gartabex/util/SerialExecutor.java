@@ -56,6 +56,7 @@ public final class SerialExecutor implements Executor {
                     delegate.execute(active);
                 } catch (RejectedExecutionException e) {
                     LogHelper.logError();
+                    active = null;
                 }
             }
         }
