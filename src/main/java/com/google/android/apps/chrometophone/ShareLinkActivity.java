@@ -20,7 +20,7 @@ public class ShareLinkActivity extends Activity {
         if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
             String title = getIntent().getStringExtra(Intent.EXTRA_TEXT);
             if (title != null) {
-                Pattern pattern = Pattern.compile("http(s)?://.*");
+                Pattern pattern = Pattern.compile("http(s)?://\\S*");
                 Matcher m = pattern.matcher(title);
                 if (m.find()) {
                     String url = m.group();
