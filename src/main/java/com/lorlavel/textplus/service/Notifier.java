@@ -137,8 +137,8 @@ public class Notifier {
             }
 
             // Request code 0, immutable: an earlier PendingIntent for an equal intent (extras
-            // not compared) is handed back unchanged.
-            PendingIntent pendingIntent = PendingIntent.getActivity(serviceContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            // not compared) is reused with its extras replaced by this intent's.
+            PendingIntent pendingIntent = PendingIntent.getActivity(serviceContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             notif.number = notificationCount;
             // blinking notification light
@@ -262,7 +262,7 @@ public class Notifier {
                     notif.sound = app.getNotificationSoundUri();
                 }
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(serviceContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getActivity(serviceContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // The long count is narrowed to int for the badge number.
                 notif.number = (int)messageCount;
                 // blinking notification light
