@@ -306,7 +306,8 @@ public abstract class BaseFragment extends Fragment {
 
 		// The system only applies overridePendingTransition right after a startActivity or finish
 		// call, so this has to follow the navigation above.
-		doZoomTransition(getActivity());
+		if ( zoom )
+			doZoomTransition(getActivity());
     }
 
     public void pushActivity(Class<? extends Activity> activityClass) {
