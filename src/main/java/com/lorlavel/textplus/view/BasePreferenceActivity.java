@@ -115,7 +115,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
             // instead of getting a replacement.
             if (c instanceof Editable) {
                 ((Editable) c).clear();
-                ((Editable) c).append(text);
+                ((Editable) c).append(text == null ? "" : text);
             } else {
                 textView.setText(text);
             }
@@ -299,7 +299,8 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
         finish();
         // Called after finish() so the zoom animation applies to the transition away from this
         // activity.
-        doZoomTransition(this);
+        if (zoomTransition)
+            doZoomTransition(this);
     }
 
     public void pushActivity(Class<? extends Activity> activityClass) {
