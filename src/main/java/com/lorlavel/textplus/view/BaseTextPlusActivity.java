@@ -137,7 +137,9 @@ public abstract class BaseTextPlusActivity extends BaseActivity {
 			CharSequence c = textView.getText();
 			if (c instanceof Editable) {
 				((Editable) c).clear();
-				((Editable) c).append(text);
+				if (text != null) {
+					((Editable) c).append(text);
+				}
 			} else {
 				textView.setText(text);
 			}
