@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.MediaController;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.lorlavel.textplus.R;
@@ -114,8 +115,9 @@ public class VideoPlayer extends BaseTextPlusActivity {
 			    	mScanner.connect();
 		    	}
 			} catch (Exception e) {
-				// Failures here are only printed. The user gets no feedback.
+				// Failures here are printed and the user is told that the save did not succeed.
 				e.printStackTrace();
+				Toast.makeText(this, R.string.video_save_failed, Toast.LENGTH_SHORT).show();
 			}
 		}
     }
