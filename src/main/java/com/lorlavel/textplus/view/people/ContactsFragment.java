@@ -85,7 +85,9 @@ public class ContactsFragment extends BaseFragment {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				tpContactAdapter.getFilter().filter(s);
+				if (tpContactAdapter != null) {
+					tpContactAdapter.getFilter().filter(s);
+				}
 			}
 		});
 
@@ -100,10 +102,10 @@ public class ContactsFragment extends BaseFragment {
 	 * from device contacts and saved with updateFriends, so the next load takes the cached path.
 	 */
 	private void drawTpContacts() {
+		progressBar.setVisibility(View.VISIBLE);
 		new AsyncLoadList<TpContact>(new BackgroundTask<TpContact>() {
 			@Override
 			public List<TpContact> getList() {
-				progressBar.setVisibility(View.VISIBLE);
 				return app.getTextPlusAPI().getCachedFriends();
 			}
 		}, new Listener<TpContact>() {
@@ -113,10 +115,10 @@ public class ContactsFragment extends BaseFragment {
 				tpContacts.addAll(result);
 				// An empty cache starts the full server lookup.
 				if (tpContacts == null || tpContacts.isEmpty()) {
+					progressBar.setVisibility(View.VISIBLE);
 					new AsyncLoadList<SMSContact>(new BackgroundTask<SMSContact>() {
 						@Override
 						public List<SMSContact> getList() {
-							progressBar.setVisibility(View.VISIBLE);
 							return app.getSMSContacts().getAllContacts();
 						}
 					}, new Listener<SMSContact>() {
@@ -186,13 +188,15 @@ public class ContactsFragment extends BaseFragment {
 													app.getTextPlusAPI().updateFriends(tpContacts);
 
 													checked = new boolean[tpContacts.size()];
-													tpContactAdapter = new TpContactAdapter(getActivity(), tpContacts);
-													updateDisplay();
-													progressBar.setVisibility(View.INVISIBLE);
+													if (getActivity() != null) {
+														tpContactAdapter = new TpContactAdapter(getActivity(), tpContacts);
+														updateDisplay();
+														progressBar.setVisibility(View.INVISIBLE);
 
-													// Phone contacts are appended only after the friend
-													// rows exist.
-													drawNativeContacts();
+														// Phone contacts are appended only after the friend
+														// rows exist.
+														drawNativeContacts();
+													}
 												}
 											});
 									}
@@ -232,9 +236,11 @@ public class ContactsFragment extends BaseFragment {
 				// Only this batch is sorted, so phone contacts stay after the friend block instead
 				// of mixing into it.
 				Collections.sort(result);
-				for (SMSContact contact : result) {
-					tpContacts.add(new TpContact(contact, null, TpContactType.PHONE,
-						app.createDrawable(app.getSMSContacts().getContactImage(contact, ContactImageSize.SMALL))));
+				synchronized (tpContacts) {
+					for (SMSContact contact : result) {
+						tpContacts.add(new TpContact(contact, null, TpContactType.PHONE,
+							app.createDrawable(app.getSMSContacts().getContactImage(contact, ContactImageSize.SMALL))));
+					}
 				}
 
 				checked = new boolean[tpContacts.size()];
@@ -401,7 +407,7 @@ public class ContactsFragment extends BaseFragment {
 
 
 		private class TpContactFilter extends Filter {
-			private Object mLock = new Object();
+			private Object mLock = staticItems;
 
 
 			@Override
@@ -421,7 +427,10 @@ public class ContactsFragment extends BaseFragment {
 					// address are compared as they are against the lowercased query.
 					String prefixString = prefix.toString().toLowerCase();
 
-					ArrayList<TpContact> values = staticItems;
+					ArrayList<TpContact> values;
+					synchronized (mLock) {
+						values = new ArrayList<TpContact>(staticItems);
+					}
 					int count = values.size();
 
 					ArrayList<TpContact> newValues = new ArrayList<TpContact>();
