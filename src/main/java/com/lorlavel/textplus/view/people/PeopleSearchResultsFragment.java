@@ -100,7 +100,7 @@ public class PeopleSearchResultsFragment extends BaseFragment {
 
 				// page already points past the page just returned. For example, with totalPages 3
 				// the footer goes away once page 2 comes back and page is 3.
-				if (page == result.totalPages) {
+				if (page >= result.totalPages) {
 					listView.removeFooterView(footerView);
 				}
 			}
