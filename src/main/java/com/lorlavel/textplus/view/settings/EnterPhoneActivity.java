@@ -96,8 +96,8 @@ public class EnterPhoneActivity extends BaseTextPlusActivity {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// The request is sent with changePhoneNumber set to true.
-							verifyPhone(phoneNumber, true);
+							// The request is sent with changePhoneNumber set to false.
+							verifyPhone(phoneNumber, false);
 						}
 
 					});
