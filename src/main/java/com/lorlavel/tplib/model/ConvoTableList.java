@@ -129,10 +129,9 @@ public class ConvoTableList extends ListView
                     if (convertView == null)
                     {
                         convertView = mLayoutInflater.inflate(R.layout.convo_table_create_cell, parent, false);
-                        TextView text = (TextView) convertView.findViewById(R.id.convo_table_create_cell_text);
-                        ConvoTableCellData data = getItem(position);
-                        text.setText(data.getTitle());
                     }
+                    TextView text = (TextView) convertView.findViewById(R.id.convo_table_create_cell_text);
+                    text.setText(getItem(position).getTitle());
                     return convertView;
                 case TYPE_FEATURED:
                     TextView featuredText;
@@ -268,6 +267,7 @@ public class ConvoTableList extends ListView
                 }
                 else
                 {
+                    viewHolder.avatar.setImageDrawable(null);
                     LorlavelMember lorlavelMember = new LorlavelMember(data.getMemberId());
                     lorlavelMember.setAvatarURL(data.getAvatarURL());
 
@@ -388,6 +388,7 @@ public class ConvoTableList extends ListView
                     else
                         viewHolder.info.setText(formatPeopleCounts(app, data.getNumMembers(), data.getNumPending()));
                     break;
+                case MESSAGE:
                 case CREATE:
                     viewHolder.badge.setVisibility(View.INVISIBLE);
 
