@@ -216,7 +216,7 @@ public class LorlavelMember {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof LorlavelMember && memberId != null && memberId.equals(((LorlavelMember) o).memberId);
+        return o == this || (o instanceof LorlavelMember && memberId != null && memberId.equals(((LorlavelMember) o).memberId));
     }
 
     @Override
