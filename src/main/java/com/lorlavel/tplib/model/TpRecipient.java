@@ -136,8 +136,10 @@ public class TpRecipient extends AbstractRecipient {
 		if (object instanceof TpRecipient) {
 			TpRecipient recipient = (TpRecipient) object;
 			// Only the ID is compared, so two recipients with the same username but different
-			// names are equal.
-			isEqual = Objects.equals(getID(), recipient.getID());
+			// names are equal; recipients without an ID are compared by name.
+			String id = getID();
+			isEqual = id != null ? id.equals(recipient.getID())
+					: (recipient.getID() == null && Objects.equals(name, recipient.name));
 		}
 
 		return isEqual;
