@@ -78,16 +78,26 @@ public class DownloadQueue {
                 if (dir != null && !dir.exists()) {
                     dir.mkdirs();
                 }
+                File tmp = new File(file.getPath() + ".part");
                 InputStream in = response.body().byteStream();
-                OutputStream out = new FileOutputStream(file);
+                OutputStream out = new FileOutputStream(tmp);
+                boolean complete = false;
                 try {
                     byte[] buffer = new byte[8192];
                     int n;
                     while ((n = in.read(buffer)) > 0) {
                         out.write(buffer, 0, n);
                     }
+                    complete = true;
                 } finally {
                     out.close();
+                    if (!complete) {
+                        tmp.delete();
+                    }
+                }
+                if (!tmp.renameTo(file)) {
+                    tmp.delete();
+                    return Result.FAILURE;
                 }
                 return Result.SUCCESS;
             } finally {
