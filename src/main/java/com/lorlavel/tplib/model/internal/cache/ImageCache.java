@@ -47,6 +47,7 @@ public class ImageCache {
 	private final TimeInterval maxLifetime;
 	private final int maxImagesInMemory;
 	private String localPath;
+	private final String cacheKey;
 	private boolean externalCacheEnabled;
 	BroadcastReceiver mExternalStorageReceiver;
 	public static ImageCache extImageCache = null;
@@ -87,6 +88,7 @@ public class ImageCache {
 		this.packageName = BaseApp.getBaseApplication().getPackageName() + ".imagecache." + cacheKey;
 		this.maxLifetime = maxLifetime;
 		this.maxImagesInMemory = maxImagesInMemory;
+		this.cacheKey = cacheKey;
 
 		// External paths end with "/", which the media methods rely on when appending a bare
 		// filename. Only the internal branch loads and prunes the index.
@@ -136,17 +138,17 @@ public class ImageCache {
 
 	public void setCacheStorage(boolean external) {
 		if (external) {
-			String path = createExternalStoragePath(context.getPackageName(), localPath);
+			String path = createExternalStoragePath(context.getPackageName(), cacheKey);
 			if (path == null) {
 				externalCacheEnabled = false;
-				this.localPath = context.getApplicationContext().getCacheDir() + "/" + localPath + "/";
+				this.localPath = context.getApplicationContext().getCacheDir() + "/" + cacheKey + "/";
 				new File(localPath).mkdirs();
 			} else {
 				externalCacheEnabled = true;
 				this.localPath = path;
 			}
 		} else {
-			this.localPath = context.getApplicationContext().getCacheDir() + "/" + localPath;
+			this.localPath = context.getApplicationContext().getCacheDir() + "/" + cacheKey;
 			externalCacheEnabled = false;
 			new File(localPath).mkdirs();
 			loadCacheData();
