@@ -63,6 +63,9 @@ public class SMSContacts extends BaseContacts {
             if (contactId <= 0) {
                 return "";
             }
+            if (address != null && address.indexOf('@') > 0) {
+                return String.valueOf(Email.getTypeLabel(context.getResources(), labelType, customLabel));
+            }
             return String.valueOf(Phone.getTypeLabel(context.getResources(), labelType, customLabel));
         }
     }
