@@ -100,13 +100,15 @@ public class Facebook {
             String encodedDescription = description.replace("\\", "\\\\");
             encodedDescription = encodedDescription.replace("\"", "\\\"");
             encodedDescription = encodedDescription.replace('\n', ' ');
-            String attachment = "{\"name\":\""+linkText+"\","+
-                "\"href\":\""+url+"\","+
+            String encodedLinkText = linkText.replace("\\", "\\\\").replace("\"", "\\\"").replace('\n', ' ');
+            String encodedUrl = url.replace("\\", "\\\\").replace("\"", "\\\"").replace('\n', ' ');
+            String attachment = "{\"name\":\""+encodedLinkText+"\","+
+                "\"href\":\""+encodedUrl+"\","+
                 "\"caption\":\""+encodedCaption+"\","+
                 "\"description\":\""+encodedDescription+"\""+
                 "}";
             // The action link always points at the fixed address, whatever url was passed.
-            String actionLinks = "[{\"text\":\""+linkText+"\",\"href\":\"http://www.app.example/\"}]";
+            String actionLinks = "[{\"text\":\""+encodedLinkText+"\",\"href\":\"http://www.app.example/\"}]";
     
             Bundle params = new Bundle();
             params.putString("app_id", FACEBOOK_APP_ID);
