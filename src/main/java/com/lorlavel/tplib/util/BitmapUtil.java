@@ -79,7 +79,13 @@ public final class BitmapUtil {
         if (in == null) {
             throw new IOException("cannot read " + uri);
         }
-        OutputStream out = new FileOutputStream(path);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(path);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int n;
