@@ -188,7 +188,7 @@ public abstract class BaseCommunityAboutFragment extends
                         new TextPlusAPI.SimpleCallback() {
                     @Override
                     public void callback(Boolean success) {
-                        if(success) {
+                        if(success != null && success) {
                             // On success the details are fetched again, but the returned data is
                             // not used here.
                             app.getTextPlusAPI().getCommunityDetails(communityId, new TextPlusAPI.DataCallback<TextPlusAPI.CommunityDetails>() {
