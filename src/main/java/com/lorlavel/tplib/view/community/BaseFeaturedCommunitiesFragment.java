@@ -101,6 +101,10 @@ public abstract class BaseFeaturedCommunitiesFragment extends BaseFragment
                     categories.clear();
                     categories.addAll(result);
                 }
+                else if (result == null)
+                {
+                    showNetworkErrorAlert();
+                }
                 setViewsEnabled(true);
 
             }
@@ -134,6 +138,10 @@ public abstract class BaseFeaturedCommunitiesFragment extends BaseFragment
                     setTitle(title);
                     updateDisplay(true);
                     viewingDetails = true;
+                }
+                else if (result == null)
+                {
+                    showNetworkErrorAlert();
                 }
                 setViewsEnabled(true);
             }
@@ -231,6 +239,7 @@ public abstract class BaseFeaturedCommunitiesFragment extends BaseFragment
         catch (IOException ex)
         {
             ex.printStackTrace();
+            return null;
         }
         finally
         {
