@@ -197,9 +197,9 @@ public class FriendCursorWrapper extends CursorWrapper implements SectionIndexer
 // CLASS CURSOR WRAPPER / PUBLIC ///////////////////////////////////
 	  public String getSection(int index) {
 		  if (newFriendCount > 0){
-			  // With new friends, section 0 is "+", which is not in indexer, so section numbers
-			  // are one ahead of indexer keys.
-			  return (String) indexer.keySet().toArray()[getSectionForPosition(index) - 1];
+			  // With new friends, section 0 is "+", which is not in indexer, so the label comes
+			  // from sections, which holds "+" ahead of the indexer keys.
+			  return (String) sections[getSectionForPosition(index)];
 		  }
 	    return (String) indexer.keySet().toArray()[getSectionForPosition(index)];
 	  }
