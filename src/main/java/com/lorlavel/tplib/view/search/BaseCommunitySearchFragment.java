@@ -72,8 +72,10 @@ public abstract class BaseCommunitySearchFragment extends BaseFragment {
         currentContextItem = null;
 
         // The adapter id is used as an index into communityList. The menu only gets its item when
-        // that id is in range, so a stale or foreign id shows an empty menu.
-        if (info.id >= 0 && info.id < communityList.size()) {
+        // that id is in range and is not the "show more" cell, so a stale or foreign id shows an
+        // empty menu.
+        if (info.id >= 0 && info.id < communityList.size()
+                && !"$MORE".equals(communityList.get((int)info.id).getTag())) {
             ConvoTableCellData cell = communityList.get((int)info.id);
             menu.add(0, CONTEXT_MENU_VIEW_INFO, 0, getString(R.string.community_view_info));
             menu.setHeaderTitle(cell.getTitle());
