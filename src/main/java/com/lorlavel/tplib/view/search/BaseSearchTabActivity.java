@@ -150,6 +150,7 @@ public abstract class BaseSearchTabActivity extends BaseActivity {
 
                 String currentTabTag = mTabsAdapter.getCurrentTabTag();
 
+                if (me.getActionMasked() == MotionEvent.ACTION_DOWN)
                 for (Fragment frag : app.getCurrentFragments()) {
                     if ((frag instanceof BasePeopleSearchFragment) && (SearchTab.PEOPLE_TAB.getTag().equals(currentTabTag))) {
                         app.getAnalytics().record(Analytics.AnalyticsEvent.SEARCH_VIEW_PEOPLE_SEARCH_TEXTFIELD_SELECTED, null);
