@@ -215,6 +215,8 @@ public abstract class BaseCompleteRegisterFragment extends BaseFragment {
                     break;
 
                 default:
+                    progressBar.setVisibility(View.INVISIBLE);
+                    setViewsEnabled(true);
                     showNetworkErrorAlert();
                     break;
                 }
@@ -245,11 +247,17 @@ public abstract class BaseCompleteRegisterFragment extends BaseFragment {
                     }
                     else {
                         progressBar.setVisibility(View.VISIBLE);
-                        setViewsEnabled(true);
+                        setViewsEnabled(false);
 
                         enrollVoiceCallService(false);
 
                     }
+                    break;
+
+                default:
+                    progressBar.setVisibility(View.INVISIBLE);
+                    setViewsEnabled(true);
+                    showNetworkErrorAlert();
                     break;
                 }
             }
