@@ -989,6 +989,7 @@ public abstract class BaseRegisterActivity extends BaseActivity
 	}
 
 	private void gotoNextActivity(boolean newTptn) {
+		registeringDialog.dismiss();
 		// The number screen is shown only for a new number on a device without telephony, and only
 		// when no caller supplied nextIntent. It receives this activity's own extras.
 		if (newTptn && !app.hasTelephony() && nextIntent == null) {
