@@ -112,7 +112,7 @@ public abstract class BaseSMSGroupFragment extends BaseFragment implements Loade
         private String singleContactString;
         private String contactsString;
 
-        private boolean[] checked;
+        private boolean[] checked = new boolean[0];
 
         public GroupAdapter(Context context) {
             super(context, null, 0);
