@@ -61,6 +61,8 @@ public abstract class BaseTptnFragment extends BaseFragment {
             // share defaults to true.
             share = args.getBoolean(INTENT_SHARE, true);
             upgrade = args.getBoolean(INTENT_UPGRADE, false);
+        } else {
+            args = new Bundle();
         }
 
         // The event is recorded only in the flow where neither share nor upgrade is set.
