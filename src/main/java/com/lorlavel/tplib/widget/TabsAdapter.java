@@ -44,6 +44,7 @@ public class TabsAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
     private final ViewPager pager;
     private final List<Tab> tabs = new ArrayList<Tab>();
     private OnTabSelectionChanged listener;
+    private boolean changingInCode;
 
     private TabsAdapter(FragmentActivity activity, ViewPager pager) {
         super(activity.getSupportFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -106,7 +107,12 @@ public class TabsAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
     }
 
     public void setCurrentTab(int position) {
-        pager.setCurrentItem(position);
+        changingInCode = true;
+        try {
+            pager.setCurrentItem(position);
+        } finally {
+            changingInCode = false;
+        }
     }
 
     public void setCurrentTabByTag(String tag) {
@@ -128,7 +134,7 @@ public class TabsAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
     @Override
     public void onPageSelected(int position) {
         if (listener != null) {
-            listener.onTabSelectionChanged(position, true);
+            listener.onTabSelectionChanged(position, !changingInCode);
         }
     }
 
