@@ -280,8 +280,10 @@ class EarningServiceImpl(
         LogHelper.debug()
         // Reached when there is no rewarded adapter or no controller is ready, so every listener
         // learns there is no video.
-        for (listener in listeners) {
-            uiExecutor.post { listener.onRewardedVideoShowFailed(EarningErrorCode.NO_VIDEO) }
+        synchronized(listeners) {
+            for (listener in listeners) {
+                uiExecutor.post { listener.onRewardedVideoShowFailed(EarningErrorCode.NO_VIDEO) }
+            }
         }
     }
 
@@ -429,11 +431,11 @@ class EarningServiceImpl(
                         context.getString(R.string.admob_us_ad_unit_id_mediation)
                     }
                 }
-                if (!StringUtils.isEmpty(unitId)) {
+                if (!StringUtils.isEmpty(unitId) && session.userService.user != null) {
                     manager.eventListener?.let {
                         (it as NPAnalyticsWrapperImpl).trackEvent("preloadVideo", hashMapOf("note" to "c"))
                     }
-                    // Requires a logged-in user. The force-failure branch does not check for one.
+                    // Requires a logged-in user, checked above.
                     val userId = session.userService.user!!.userId
                     // Fill the pool of ad controllers up to the configured count
                     synchronized(controllers) {
