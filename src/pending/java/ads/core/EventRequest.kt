@@ -69,7 +69,7 @@ class EventRequest(
             creativeId = eventAsset.creativeId
         }
 
-        val adType = event.g?.lowercase(Locale.getDefault())
+        val adType = event.g?.lowercase(Locale.ROOT)
         val mediation = event.j
 
         val payload = payload(event, deviceInfo)
