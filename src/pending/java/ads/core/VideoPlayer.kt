@@ -21,8 +21,8 @@ class VideoPlayer(
     private inner class PreparedListener : MediaPlayer.OnPreparedListener {
         override fun onPrepared(mediaPlayer: MediaPlayer) {
             try {
-                // Later onPrepared callbacks are ignored, so the display is attached and playback
-                // requested once.
+                // Later onPrepared callbacks are ignored until restartPlayback clears the flag, so
+                // the display is attached and playback requested once per preparation.
                 if (!isPrepared) {
                     isPrepared = true
                     val holder: SurfaceHolder? = surfaceHolder
@@ -80,8 +80,11 @@ class VideoPlayer(
             } catch (e: Exception) {
                 listener?.onVideoError(e.toString())
             }
-            // Reposts every 500 ms, even after an error, until pausePlayback removes it.
-            handler.postDelayed(this, 500.toLong())
+            // Reposts every 500 ms, even after an error, until the one-time pause has happened or
+            // playback stops.
+            if (isPlaying && !isStarted) {
+                handler.postDelayed(this, 500.toLong())
+            }
         }
     }
 
@@ -249,7 +252,8 @@ class VideoPlayer(
 
     fun restartPlayback() {
         handler.removeCallbacks(progressPollTask)
-        isPlaying = true
+        isPlaying = false
+        isPrepared = false
         // reset returns the player to idle, so the data source must be set again before
         // prepareAsync.
         mediaPlayer?.reset()
