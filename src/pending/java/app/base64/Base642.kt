@@ -21,7 +21,7 @@ class Base642 {
             var inIndex = 0
             // Whole 3-byte groups only; for 5 bytes mainEnd is 3 and remaining is 2.
             val mainEnd = input.size - input.size % 3
-            while (i < mainEnd) {
+            while (inIndex < mainEnd) {
                 // Masking with 0xFF keeps negative bytes from producing negative map indexes.
                 val b0 = input[inIndex++].toInt() and 0xFF
                 val b1 = input[inIndex++].toInt() and 0xFF
