@@ -177,7 +177,7 @@ class AppHelper : v_2, ObjectConstructor<Any>, l_2, DependencyFactory {
     }
 
     fun obtainSegment(): Segment {
-        synchronized(this)
+        synchronized(Companion)
         {
             // The pool is a singly linked stack; poolSize counts bytes at 8192 per pooled segment.
             val segment = segmentPool
@@ -198,7 +198,7 @@ class AppHelper : v_2, ObjectConstructor<Any>, l_2, DependencyFactory {
         require(segment.next == null && segment.prev == null) { "Failed requirement." }
         // Shared segments are never pooled.
         if (!segment.shared) {
-            synchronized(this)
+            synchronized(Companion)
             {
                 // The cap of 65536 bytes allows at most 8 pooled segments; extra segments are
                 // dropped.
