@@ -94,7 +94,7 @@ public class ApplicationTracker extends Thread{
 		}
 		
 		_orderID = _settings.getString("OrderID", "");
-        if(_orderID=="")
+        if("".equals(_orderID))
         {
         	AssetManager assetMngr = context.getAssets();
     		InputStream inputStream = null;
@@ -117,7 +117,8 @@ public class ApplicationTracker extends Thread{
     				}
     				while ((line = reader.readLine()) != null) 
     				{
-    					sb.append(line).append("\n");
+    					if (sb.length() > 0) sb.append("\n");
+    					sb.append(line);
     				}
     			}
     			catch (IOException e) 
@@ -231,14 +232,14 @@ public class ApplicationTracker extends Thread{
 					Connect(temp); //currentCall becomes whatever the returned data dictates// 
 				}
 				
-				if(i==1 && _orderID != "")
+				if(i==1 && !"".equals(_orderID))
 				{
 					_isValid = true;
 					SetMainOrder();
 				}	
 			}
 			
-			if(_orderID != "")
+			if(!"".equals(_orderID))
 			{
 				_isValid = true;
 				SetMainOrder();
