@@ -137,7 +137,7 @@ private Exception _currentException;
 			}
 			finally
 			{
-				if(connection != null)
+				if(connection != null && !(result instanceof InputStream))
 				{
 					connection.disconnect();
 				}
