@@ -250,7 +250,7 @@ public class WDAMain
 			HTTPUtility hflu = new HTTPUtility();
 			try
             {
-				 temp = (DirectoryListing)hflu.sendGetRequest("http://api.appcloud.example/public/apptracker/listdirectory.asmx/GetDirectoryListing","app_id=" + _id + "&order_id=" +orderID +"&path=" + Path+"&stage="+_staging.toString(),"", true, 2);
+				 temp = (DirectoryListing)hflu.sendGetRequest("http://api.appcloud.example/public/apptracker/listdirectory.asmx/GetDirectoryListing","app_id=" + _id + "&order_id=" +orderID +"&path=" + encodeURLComponent(Path)+"&stage="+_staging.toString(),"", true, 2);
             }
             catch (Exception e)
             {            	
@@ -269,7 +269,7 @@ public class WDAMain
 	 */
 	public String getDirListingURL(String Path)
 	{
-		return "http://api.appcloud.example/public/apptracker/listdirectory.asmx/GetDirectoryListing?app_id=" + _id + "&order_id=" +orderID +"&path=" + Path +"&stage="+_staging.toString();		
+		return "http://api.appcloud.example/public/apptracker/listdirectory.asmx/GetDirectoryListing?app_id=" + _id + "&order_id=" +appt.getOrderID() +"&path=" + Path +"&stage="+_staging.toString();		
 	}
 	
 	/**
@@ -281,7 +281,7 @@ public class WDAMain
 	public String getFileURL(String Path)
 	{				
 		String s =encodeURLComponent(Path.replace("&amp;", "amperseand").replace("&", "amperseand")).replace(" ", "%20");
-		String p = "http://api.appcloud.example/public/apptracker/getfile.ashx?app_id=" + _id + "&order_id=" + orderID +"&path=" + s +"&stage="+_staging.toString();
+		String p = "http://api.appcloud.example/public/apptracker/getfile.ashx?app_id=" + _id + "&order_id=" + appt.getOrderID() +"&path=" + s +"&stage="+_staging.toString();
 		return p;
 	}
 	
@@ -296,17 +296,13 @@ public class WDAMain
 		InputStream temp = null;
 		if (_isValid && Path != "")
 		{
-			if(Path.contains(" "))
-			{
-				Path = Path.replace(" ", "%20");
-			}
 			Path = Path.replace("&amp;", "amperseand").replace("&", "amperseand");	
 			Path = encodeURLComponent(Path).replace(" ", "%20");
 		
 			HTTPUtility hflu = new HTTPUtility();
 			try
             {				
-				 temp = hflu.sendGetFileRequest("app_id=" + _id + "&order_id=" + orderID +"&path=" + Path+"&stage="+_staging.toString(),"http://api.appcloud.example/public/apptracker/getfile.ashx");
+				 temp = hflu.sendGetFileRequest("app_id=" + _id + "&order_id=" + appt.getOrderID() +"&path=" + Path+"&stage="+_staging.toString(),"http://api.appcloud.example/public/apptracker/getfile.ashx");
             }
             catch (Exception e)
             {           	
@@ -338,7 +334,7 @@ public class WDAMain
 			String type;
 			String s = message.replaceAll(" ", "%20");
 			
-			String s1 = title.replaceAll(" ", "%20");
+			String s1 = encodeURLComponent(title);
 			
 			if (s1.equals("Application%20Close"))
 			{
@@ -407,7 +403,7 @@ public class WDAMain
 				/*Encode spaces, then encode the entire message*/
 				String s = Message.replaceAll(" ", "%20");
 				 				
-				URL url2 = new URL("http://api.appcloud.example/public/apptracker/applicationtracking.asmx/LogApplicationEvent4?title=" + Title + 
+				URL url2 = new URL("http://api.appcloud.example/public/apptracker/applicationtracking.asmx/LogApplicationEvent4?title=" + encodeURLComponent(Title) + 
 										"&orderid=" + appt.getOrderID() + "&type=" + type + "&message=" + URLEncoder.encode(s, "UTF-8") +"&stage="+_staging.toString()+"&price="+URLEncoder.encode(price.toString(), "UTF-8"));
 
 	       		HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
@@ -483,7 +479,13 @@ public class WDAMain
 	            } 
 	            else
 	            {
-	            	byte[] bytes = ("" + c).getBytes("UTF-8");
+	            	String part = "" + c;
+	            	if (Character.isHighSurrogate(c) && i + 1 < s.length() && Character.isLowSurrogate(s.charAt(i + 1)))
+	            	{
+	            		part = s.substring(i, i + 2);
+	            		i++;
+	            	}
+	            	byte[] bytes = part.getBytes("UTF-8");
 	                for (byte b : bytes)
 	                {
 	                    sb.append('%');
