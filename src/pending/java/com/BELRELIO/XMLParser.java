@@ -79,10 +79,13 @@ public class XMLParser
     		DefaultHandler handler = new DefaultHandler()
     		{    			
     			
+    			private StringBuilder _text = new StringBuilder();
+
     			public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
                 {                    
 
-                    _currElement = localName;                                       
+                    _currElement = qName.intern();
+                    _text.setLength(0);
                 }
 
                 public void endElement(String uri, String localName, String qName) throws SAXException
@@ -108,7 +111,11 @@ public class XMLParser
 		                 }
 		                 if(_currElement == MAX && length > 0)
 		                 {
-		                	 items.setMaxCalls(Integer.parseInt(new String(ch, start, length)));
+		                	 _text.append(ch, start, length);
+		                	 if (_text.toString().trim().length() > 0)
+		                	 {
+		                		 items.setMaxCalls(Integer.parseInt(_text.toString().trim()));
+		                	 }
 		                 }
 		                 if(_currElement == METHOD && new String(ch, start, length) != "")
 		                 {		                	 
@@ -120,7 +127,11 @@ public class XMLParser
 		                 }
 		                 if(_currElement == CURRENT && length > 0)
 		                 {
-		                	 items.setCurrentCall(Integer.parseInt(new String(ch, start, length)));
+		                	 _text.append(ch, start, length);
+		                	 if (_text.toString().trim().length() > 0)
+		                	 {
+		                		 items.setCurrentCall(Integer.parseInt(_text.toString().trim()));
+		                	 }
 		                 }
 		                 if(_currElement == RETURNDATA && new String(ch, start, length) != "")
 		                 {
@@ -209,15 +220,18 @@ public class XMLParser
     		{
     			
     			
+    			private StringBuilder _text = new StringBuilder();
+
             	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
                 {                    
 
-                    _currElement = localName;
-                    if (_currElement == "Directories")
+                    _currElement = qName.intern();
+                    _text.setLength(0);
+                    if (_currElement.equals("Directories"))
                     {
                     	Dir = true;
                     }
-                    if (_currElement == "Files")
+                    if (_currElement.equals("Files"))
                     {
                     	Dir = false;
                     }
@@ -229,7 +243,7 @@ public class XMLParser
                 {                                
 
                     // each finished File element is one entry of the list
-                    if (localName.equals("File")) 
+                    if (qName.equals("File")) 
                     {
                     	f.add(items);
                          
@@ -260,17 +274,18 @@ public class XMLParser
         	                // ignore white space between elements
         	                if (new String(ch, start, length) != System.getProperty("line.separator") && new String(ch, start, length)  != "\n") 
         	                {
+        		                 _text.append(ch, start, length);
         		                 if(_currElement == "Path" && length > 0 && new String(ch, start, length) != "")
         		                 {
-        		                	 items.setPath(new String(ch, start, length));
+        		                	 items.setPath(_text.toString());
         		                 }
         		                 if(_currElement == "size_bytes" && new String(ch, start, length) != "")
         		                 {
-        		                	 items.setSize_Bytes(new String(ch, start, length));
+        		                	 items.setSize_Bytes(_text.toString());
         		                 }
         		                 if(_currElement == "modification_timestamp" && length > 0)
         		                 {
-        		                	 items.setMod_Time(new String(ch, start, length));
+        		                	 items.setMod_Time(_text.toString());
         		                 }
         		            }
                 		}
