@@ -25,6 +25,7 @@ internal class SyncRestClient(
                             { it.isSuccessful },
                             {
                                 // A non-2xx reply keeps its own HTTP code and message.
+                                it.close()
                                 ElnezoError.NetworkError(ElnezoException(it.code(), it.message()))
                             }
                     )
