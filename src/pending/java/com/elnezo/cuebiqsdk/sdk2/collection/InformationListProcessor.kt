@@ -28,7 +28,7 @@ internal class InformationListProcessor(
                     batteryLevel = this.metadataProvider.infoMetadataBatteryLevel,
                     connectionType = this.metadataProvider.infoMetadataDataConnectionType,
                     isRoaming = this.metadataProvider.isRoaming,
-                    inForeground = this.metadataProvider.isAppInBackground,
+                    inForeground = this.metadataProvider.isAppInBackground?.not(),
                     publicIpAddress = getIpAddress(fetchIpAddress)
             )
         )
