@@ -162,7 +162,7 @@ public class FirebaseConfigServiceImpl implements FirebaseConfigService, Destroy
             // The fetched integer is used directly as the enum ordinal: 0 gives None, 1 Suggested,
             // 2 Forced. With no config instance the value is 0, so the result is None.
             toReturn = UpdateType.values()[getIntegerValue(appUpdateTypeKey)];
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
             Log.debug(TAG, "getUpdateType() NumberFormatException UpdateType.None");
             toReturn = UpdateType.None;
         }
