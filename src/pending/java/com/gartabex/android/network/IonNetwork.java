@@ -162,9 +162,10 @@ public class IonNetwork implements NetworkService {
             // Version code stays 0
         }
         String versionCode = String.valueOf(versionCodeNumber);
-        // The version header is the version name plus the last five digits of the version code.
+        // The version header is the version name plus the last five digits of the version code,
+        // or the whole code when it is shorter.
         // For example, name "5.2" and code 123456789 give "5.2.56789".
-        version = VersionUtils.getVersionName(context) + "." + versionCode.substring(versionCode.length() - 5,versionCode.length());
+        version = VersionUtils.getVersionName(context) + "." + versionCode.substring(Math.max(0, versionCode.length() - 5),versionCode.length());
         device = Build.DEVICE;
         // ANDROID_ID serves as the udid header value.
         udid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -366,6 +367,7 @@ public class IonNetwork implements NetworkService {
                 }
             } catch (JsonSyntaxException e) {
                 Log.error(TAG, "url : " + gartabexRequest.getUrl() + " " + e.toString() + "\n" + responseData);
+                return response;
             } catch (IllegalStateException e){
                 Log.exception(TAG, e);
             } catch (Exception e) {
@@ -417,6 +419,7 @@ public class IonNetwork implements NetworkService {
     public ImageUpload uploadImage(String uploadUrl, String imagePath, ImageLoaderService.MultiMediaAssetType imageType, String imageMimeType, String cipherKey, boolean smsSupported, String receiverJid, String toJid, String fromJid, String ticketToken) throws Exception {
         Context ctx = context;
         File encryptedPhotoFile = MediaFiles.createFile(imagePath, imageType, imageMimeType, cipherKey);
+        try {
 
         if (smsSupported) {
 
@@ -443,6 +446,7 @@ public class IonNetwork implements NetworkService {
             okhttp3.Response response = interceptingClient.newCall(request).execute();
             if (response.code() == 403 || response.code() == 401) {
                 Log.debug(TAG, "retrying and refreshing the ticket.");
+                response.close();
                 if (context != null) {
                     // The counter is one AtomicInteger shared by all uploads on this instance.
                     // Each 401 or 403 adds one. Counts 1 and 2 re-send with a freshly fetched
@@ -465,8 +469,8 @@ public class IonNetwork implements NetworkService {
             // The auth check has passed, so the counter starts over for the next upload. The
             // encrypted temp file is removed before the body is read.
             authRetryCount.set(0);
-            // The encrypted copy is deleted only on this path. When an upload throws or hits the
-            // auth limit, the file stays on disk.
+            // The encrypted copy is also deleted when the method leaves by any path, so a failed
+            // upload does not leave it on disk.
             encryptedPhotoFile.delete();
             String jsonString = response.body().string();
             Log.debug(TAG, "uploadImage " + jsonString);
@@ -495,6 +499,7 @@ public class IonNetwork implements NetworkService {
             okhttp3.Response response = interceptingClient.newCall(request).execute();
             if (response.code() == 403 || response.code() == 401) {
                 Log.debug(TAG, "retrying and refreshing the ticket.");
+                response.close();
                 if (context != null) {
                     int count = authRetryCount.addAndGet(1);
                     if (count < 3) {
@@ -514,6 +519,9 @@ public class IonNetwork implements NetworkService {
             String jsonString = response.body().string();
             Log.debug(TAG, "uploadImage " + jsonString);
             return new Gson().fromJson(jsonString, ImageUpload.class);
+        }
+        } finally {
+            encryptedPhotoFile.delete();
         }
     }
 
@@ -538,9 +546,8 @@ public class IonNetwork implements NetworkService {
         } catch (Throwable tr) {
             throw new MultiMediaException(tr);
         }
-        // This compares the length of the path string, not the size of the file, against
-        // MediaFiles.maxImageSize.
-        if ((int)path.length() >= MediaFiles.maxImageSize) {
+        // This compares the size of the source file against MediaFiles.maxImageSize.
+        if (file.length() >= MediaFiles.maxImageSize) {
             throw new MultiMediaException();
         }
 
@@ -685,7 +692,7 @@ public class IonNetwork implements NetworkService {
 
                 // Need to load the image from network
             } else if (thumbnailUrl != null && thumbnailUrl.trim().length() > 0) {
-                // Thumbnail url provided: request the image with the ticket
+                // Thumbnail url provided: request the image, with the ticket under the auth prefix
                 final WeakReference<ImageView> imageViewRef = new WeakReference<ImageView>(iView);
 
                 // A color int with a zero alpha byte is fully transparent. It clears the view
@@ -694,13 +701,14 @@ public class IonNetwork implements NetworkService {
 
                 iView.setImageDrawable(defaultDrawable);
 
-                Request request = new Request.Builder()
-                        .url(imageUrl)
-                        .addHeader("Authorization", String.format("CASST %s", ticketToken))
-                        .build();
+                Request.Builder requestBuilder = new Request.Builder()
+                        .url(imageUrl);
+                // The ticket is sent only to URLs under the configured auth prefix.
+                if (imageUrl.startsWith(((UrlConfig) urlHelper).authUrlPrefix)) {
+                    requestBuilder.addHeader("Authorization", String.format("CASST %s", ticketToken));
+                }
+                Request request = requestBuilder.build();
 
-                // This branch always sends the ticket, whether or not the URL starts with the auth
-                // prefix.
                 interceptingClient.newCall(request).enqueue(new AuthImageCallback(this, listenerWeakReference, imageCache, imageUrl, thumbnailUrl, defaultDrawable, imageViewRef));
 
                 // Load the actual desired image, no thumbnail provided
