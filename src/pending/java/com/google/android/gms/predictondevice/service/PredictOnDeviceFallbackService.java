@@ -61,6 +61,7 @@ public class PredictOnDeviceFallbackService extends Service implements zzt {
             smartReply.zza(zzb.class).zzm();
             smartReply.zza(zzc.class).zzm();
         }
+        this.zzaf.shutdown();
     }
 
     @Override
