@@ -61,7 +61,12 @@ public class FirebaseSmartReply implements Closeable {
 
     @Override
     public void close() throws IOException {
-        // The instance stays in the map, so getInstance keeps returning this closed object.
+        // The instance leaves the map, so getInstance creates a fresh object afterwards.
+        synchronized (zzak) {
+            if (zzak.get(this.zzuv.getPersistenceKey()) == this) {
+                zzak.remove(this.zzuv.getPersistenceKey());
+            }
+        }
         this.zzwp.zzf();
     }
 }
