@@ -62,7 +62,17 @@ public class ConvoBubbleList extends ListView {
             this.setAdapter(new BubbleAdapter(this.getContext(), data, voiceNotes, avatarClickListener));
         } else {
             smsAdapter.avatarClickListener = avatarClickListener;
+            replaceItems(smsAdapter, data);
             smsAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private void replaceItems(BubbleAdapter smsAdapter, List<ConvoBubbleData> data) {
+        List<ConvoBubbleData> items = new ArrayList<ConvoBubbleData>(data);
+        smsAdapter.setNotifyOnChange(false);
+        smsAdapter.clear();
+        for (ConvoBubbleData item : items) {
+            smsAdapter.add(item);
         }
     }
 
@@ -73,6 +83,7 @@ public class ConvoBubbleList extends ListView {
         } else {
             smsAdapter.avatarClickListener = avatarClickListener;
             smsAdapter.messageClickListener = messageClickListener;
+            replaceItems(smsAdapter, data);
             smsAdapter.notifyDataSetChanged();
         }
     }
@@ -443,6 +454,7 @@ public class ConvoBubbleList extends ListView {
         private void initVideoBubble(final ImageBubbleViewHolder holder, final ConvoBubbleData data, View.OnClickListener avatarClickListener, View.OnLongClickListener messageClickListener) {
 
             holder.tag = data;
+            holder.imgPlay.setVisibility(View.GONE);
 
             Drawable avatarDrawable = data.getAvatar();
 
