@@ -308,6 +308,7 @@ public class SMSBubbleList extends ListView {
                     holder.contact.assignContactFromPhone(address, true);
                 holder.contact.setMode(2);
                 holder.contact.setClickable(true);
+                holder.contact.setOnClickListener(holder.contact);
             }
 
             holder.bubble.setTag(data);
@@ -333,6 +334,8 @@ public class SMSBubbleList extends ListView {
                 imgError.setTag(data);
                 imgError.setOnClickListener(alertClickListener);
                 holder.layout.addView(imgError, 0);
+            } else if (holder.error) {
+                holder.layout.getChildAt(0).setTag(data);
             }
             if (data.getType().equals(MessageUtil.MESSAGE_TYPE_MMS_VIDEO)){
                 Drawable imgPostDrawable = data.getImagePost();
@@ -368,7 +371,8 @@ public class SMSBubbleList extends ListView {
                         holder.imgPost.setTag(data);
                         holder.progressBar.setVisibility(View.INVISIBLE);
                     } catch (Exception e) {
-
+                        holder.imgPost.setImageResource(R.drawable.picloading_removed);
+                        holder.progressBar.setVisibility(View.INVISIBLE);
                     }
                 }
                 else if (data.getText().startsWith("content://")) {
@@ -404,6 +408,7 @@ public class SMSBubbleList extends ListView {
                                             holder.progressBar.setVisibility(View.INVISIBLE);
                                         } else if (result == Result.NEW_IMAGE_SUCCESS) {
                                             holder.imgPost.setImageBitmap(Contacts.scaleAndRoundCorners(app, bmp, 100, 80));
+                                            holder.imgPost.setTag(data);
                                             holder.imgPost.setOnClickListener(alertClickListener);
                                             holder.progressBar.setVisibility(View.INVISIBLE);
                                         } else {
@@ -481,6 +486,7 @@ public class SMSBubbleList extends ListView {
                     holder.contact.assignContactFromPhone(address, true);
                 holder.contact.setMode(2);
                 holder.contact.setClickable(true);
+                holder.contact.setOnClickListener(holder.contact);
             }
 
             holder.name.setText(data.getContact().getName());
@@ -570,6 +576,8 @@ public class SMSBubbleList extends ListView {
                 imgError.setTag(data);
                 imgError.setOnClickListener(alertClickListener);
                 holder.layout.addView(imgError, 0);
+            } else if (holder.error) {
+                holder.layout.getChildAt(0).setTag(data);
             }
         }
 
