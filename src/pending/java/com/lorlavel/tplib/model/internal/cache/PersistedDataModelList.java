@@ -356,6 +356,8 @@ public class PersistedDataModelList {
 		isKnownFriendStatement.close();
 		getFriendStatement.close();
 		insertFriendStatement.close();
+		getAllFriendsStatement.close();
+		updateFriendStatement.close();
         insertFacebookFriendsIntoFriendCacheStatement.close();
         getAllCurrentFacebookFriends.close();
         hideFacebookFriendInFriendCacheStatement.close();
@@ -1150,6 +1152,7 @@ public class PersistedDataModelList {
 			String sql = "insert or replace into flaggedContent(content, severity, contentType) values (?, 1, ?)";
 			LazySQLiteStatement flagContentStmt = new LazySQLiteStatement(sql);
 			flagContentStmt.execute(db, content, contentType.toString());
+			flagContentStmt.close();
 		}
 	}
 
