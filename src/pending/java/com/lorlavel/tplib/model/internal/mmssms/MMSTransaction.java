@@ -57,7 +57,7 @@ public class MMSTransaction extends AsyncTask
 
 	/**
 	 * Releases the wake lock only if the instance is collected while still holding it; the send
-	 * path releases it only after a successful send.
+	 * path releases it when the send ends.
 	 */
 	protected void finalize() throws Throwable
 		{
@@ -301,11 +301,19 @@ public class MMSTransaction extends AsyncTask
 			List<APN> apns = getMMSApns();
 			APN apn;
 
-			// Only the first carrier row is used; the default settings are a fallback when there
-			// are none.
+			// The first carrier row with an MMSC is used, else the first row; the default settings
+			// are a fallback when there are none.
 			if ((apns != null) && (apns.size() > 0))
 				{
 				apn = apns.get(0);
+				for (APN candidate : apns)
+					{
+					if (!Objects.isNullOrEmpty(candidate.MMSCenterUrl))
+						{
+						apn = candidate;
+						break;
+						}
+					}
 				}
 			else
 				{
@@ -333,6 +341,7 @@ public class MMSTransaction extends AsyncTask
 						// was acquired.
 						mWakeLock.setReferenceCounted(false);
 						}
+					mWakeLock.acquire();
 
 
 					SendReq sendRequest = new SendReq();
@@ -416,7 +425,7 @@ public class MMSTransaction extends AsyncTask
 						//send to apn
 						String url = apn.MMSCenterUrl;
 						ensureRouteToHost(url, apn.HasProxy, apn.MMSProxy);
-						byte[] response = HttpUtils.httpConnection(mContext, 4444L, url, bytesToSend, HttpUtils.HTTP_POST_METHOD, false, null, 0);
+						byte[] response = HttpUtils.httpConnection(mContext, 4444L, url, bytesToSend, HttpUtils.HTTP_POST_METHOD, apn.HasProxy, apn.HasProxy ? apn.MMSProxy : null, apn.HasProxy ? (Objects.isNullOrEmpty(apn.MMSPort) ? 80 : Integer.parseInt(apn.MMSPort)) : 0);
 						SendConf conf = (SendConf) new PduParser(response).parse();
 						byte[] reqId = sendRequest.getTransactionId();
 						byte[] confId = conf.getTransactionId();
@@ -477,6 +486,13 @@ public class MMSTransaction extends AsyncTask
 			{
 			Log.e(getClass().getSimpleName(), "error:" + e.getMessage());
 			e.printStackTrace();
+			}
+		finally
+			{
+			if (mWakeLock != null)
+				{
+				mWakeLock.release();
+				}
 			}
 		}
 
