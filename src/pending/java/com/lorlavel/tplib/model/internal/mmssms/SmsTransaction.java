@@ -427,7 +427,7 @@ public class SmsTransaction {
 			Collections.sort(list1, new Comparator<SMSGroup>() {
 				public int compare(SMSGroup smsGroup1, SMSGroup smsGroup2) {
 					// Newest first.
-					return (smsGroup1.getTimestamp() > smsGroup2.getTimestamp() ? -1 : 1);
+					return (smsGroup1.getTimestamp() > smsGroup2.getTimestamp() ? -1 : (smsGroup1.getTimestamp() < smsGroup2.getTimestamp() ? 1 : 0));
 				}
 			}); 
 		}
@@ -716,7 +716,7 @@ public class SmsTransaction {
 		if (listAll.size() > 0) {
 			Collections.sort(listAll, new Comparator<SMSPost>() {
 				public int compare(SMSPost smsPost1, SMSPost smsPost2) {
-					return (smsPost1.getTimestamp() > smsPost2.getTimestamp() ? -1 : 1);
+					return (smsPost1.getTimestamp() > smsPost2.getTimestamp() ? -1 : (smsPost1.getTimestamp() < smsPost2.getTimestamp() ? 1 : 0));
 				}
 			}); 
 		}
@@ -850,6 +850,10 @@ public class SmsTransaction {
 		
 		
 		Cursor cur = f_context.getContentResolver().query(MMS_CONTENT_URI, null, WHERE_CONDITION , null, SORT_ORDER);
+		if ((cur != null) && (cur.getCount() == 0)) {
+			cur.close();
+			cur = null;
+		}
 
 		if ((cur != null) && (cur.getCount() > 0)) {
 
@@ -925,6 +929,10 @@ public class SmsTransaction {
 					
 						where = new String("mid = '" + id + "'");
 						curPart = f_context.getContentResolver().query(Uri.parse("content://mms/" + id + "/part"), null, null, null, "text desc");
+						if ((curPart != null) && (curPart.getCount() == 0)) {
+							curPart.close();
+							curPart = null;
+						}
 						if ((curPart != null) && (curPart.getCount() > 0)) {
 							try {
 								curPart.moveToFirst();			
@@ -1385,7 +1393,9 @@ public class SmsTransaction {
 							}
 							
 							if (sendMMS) {
-								MmsUtil.sendMMS(f_context, phoneNumber, null, message, null, MmsUtil.AttachmentType.NONE);
+								if (divideMsg == messages.get(0)) {
+									MmsUtil.sendMMS(f_context, phoneNumber, null, message, null, MmsUtil.AttachmentType.NONE);
+								}
 							} else { //cannot be subject 
 								// Each part of the divided message becomes its own outbox row and
 								// is sent on its own. A threadId of "-1", as passed by
@@ -1599,7 +1609,7 @@ public class SmsTransaction {
 
         // number
         values.put("number", number);
-        values.put("numbertype", OUTGOING_TYPE);
+        values.put("type", OUTGOING_TYPE);
 
         // date
         values.put("date", (new Date()).getTime());
