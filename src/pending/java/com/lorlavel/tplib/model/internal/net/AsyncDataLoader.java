@@ -97,6 +97,7 @@ public class AsyncDataLoader extends DataLoader {
 				numRetriesRemaining--;
 			}
 			DebugOptions.endBenchmark(startTime, "Download");
+			httpClient.getConnectionManager().shutdown();
 			return success? NetStatusCode.SUCCESS : NetStatusCode.FAILED_READ;
 		}
 
