@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -66,8 +67,12 @@ public class SyncDataLoader extends DataLoader {
 			}
 			onConnect(response);
 			InputStream is = null;
+			HttpEntity entity = response.getEntity();
+			if (entity == null) {
+				return null;
+			}
 			try {
-				is = response.getEntity().getContent();
+				is = entity.getContent();
 			} catch (IOException ignored) {
 			}
 
