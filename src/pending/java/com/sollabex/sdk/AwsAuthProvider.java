@@ -41,9 +41,9 @@ public class AwsAuthProvider extends AWSAbstractCognitoDeveloperIdentityProvider
         
         // This is the fallback identity if the response has no IdentityId.
         String userId = getIdentityId();
-        JSONObject jsonResponse = null;
+        JSONObject jsonResponse = new JSONObject();
         try {
-            jsonResponse = new JSONObject(jsonString);
+            jsonResponse = new JSONObject(jsonString == null ? "" : jsonString);
             Log.d("wr-sdk-debug", "json response parsed");
         } catch (JSONException e) {
             e.printStackTrace();
