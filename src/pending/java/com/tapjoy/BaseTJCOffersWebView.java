@@ -1,6 +1,7 @@
 package com.tapjoy;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -75,7 +76,9 @@ public class BaseTJCOffersWebView extends BaseFragment {
             
 		// Only spaces are escaped, for example "a b" becomes "a%20b". Other characters pass
 		// unchanged.
-		offersURL = offersURL.replaceAll(" ", "%20");
+		if (offersURL != null) {
+			offersURL = offersURL.replaceAll(" ", "%20");
+		}
 		
 		clientPackage = TapjoyConnectCore.getClientPackage();
 		TapjoyLog.i(TAPJOY_OFFERS, "clientPackage: [" + clientPackage + "]");			
@@ -261,7 +264,12 @@ public class BaseTJCOffersWebView extends BaseFragment {
 			} else {
 				TapjoyLog.i(TAPJOY_OFFERS, "Opening URL in new browser = [" + url + "]");
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		        startActivity(intent);
+		        try {
+		        	startActivity(intent);
+		        } catch (ActivityNotFoundException e) {
+		        	TapjoyLog.e(TAPJOY_OFFERS, "e: " + e.toString());
+		        	return true;
+		        }
 		        
 		        TapjoyLog.i(TAPJOY_OFFERS, "skipOfferWall: " + skipOfferWall);
 		        if(skipOfferWall) {
