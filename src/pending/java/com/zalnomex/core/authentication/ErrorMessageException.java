@@ -3,7 +3,7 @@ package com.zalnomex.core.authentication;
 import com.zalnomex.core.gfycatapi.pojo.ErrorMessage;
 import com.zalnomex.core.gfycatapi.pojo.GenericResponse;
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -25,9 +25,9 @@ public class ErrorMessageException extends Throwable {
             HttpException httpException = (HttpException) t;
             GenericResponse genericResponse;
             try {
-                // Only JsonIOException is caught around this read; it maps to WrongServerResponse.
+                // Read and parse failures (JsonParseException) around this read map to WrongServerResponse.
                 genericResponse = new Gson().fromJson(httpException.response().errorBody().charStream(), GenericResponse.class);
-            } catch (JsonIOException e) {
+            } catch (JsonParseException e) {
                 return new ErrorMessageException(new ErrorMessage("WrongServerResponse", "Wrong error message format."));
             }
 
