@@ -99,6 +99,18 @@ public class C2DMReceiverTest {
     }
 
     @Test
+    public void aSecondConversationsNoticeOpensThatConversation() throws Exception {
+        push("{\"t\":\"c\",\"cid\":\"c-7\",\"ts\":1700000000000,\"body\":\"hi ann\",\"mid\":\"m-2\",\"un\":\"bob\",\"rname\":\"Bob\"}");
+        push("{\"t\":\"c\",\"cid\":\"c-8\",\"ts\":1700000001000,\"body\":\"hey\",\"mid\":\"m-3\",\"un\":\"cal\",\"rname\":\"Cal\"}");
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(0);
+        InitActivity init = Robolectric.buildActivity(InitActivity.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        ConvoPostsActivity screen = Robolectric.buildActivity(ConvoPostsActivity.class, shadowOf(init).getNextStartedActivity()).setup().get();
+        assertEquals("Cal: hey", ((TextView) screen.getFragment().getView()).getText().toString());
+    }
+
+    @Test
     public void aRegistrationRegistersThePushDeviceWithTheBackend() throws Exception {
         Intent intent = new Intent(C2DMBaseReceiver.REGISTRATION_CALLBACK_INTENT).putExtra(C2DMBaseReceiver.EXTRA_REGISTRATION_ID, "c2dm-reg-1");
         Robolectric.buildService(C2DMReceiver.class, intent).create().startCommand(0, 1);
