@@ -26,4 +26,18 @@ public class ShareLinkActivityTest {
         assertEquals("https://news.example/story?id=4", ShareLink.getInstance(screen).sentLinks.get(0));
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void aLinkFollowedByWordsSendsTheLinkAlone() {
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), ShareLinkActivity.class)
+                .setAction(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "https://news.example/story?id=4 shared via News");
+
+        java.util.List<String> sent = ShareLink.getInstance(RuntimeEnvironment.getApplication()).sentLinks;
+        int before = sent.size();
+
+        Robolectric.buildActivity(ShareLinkActivity.class, share).setup();
+
+        assertEquals("https://news.example/story?id=4", sent.remove(before));
+    }
 }
