@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,5 +119,20 @@ public class PeopleActivityTest {
         View carol = list.getAdapter().getView(2, null, list);
         assertEquals("Carol", ((TextView) carol.findViewById(R.id.tp_contact_name)).getText().toString());
         assertEquals(View.GONE, carol.findViewById(R.id.tp_contact_icon).getVisibility());
+    }
+
+    @Test
+    public void typingInTheContactsSearchBoxWhileTheListLoadsKeepsTheScreen() throws Exception {
+        Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+        final TextPlusAPI.LoginResult[] login = new TextPlusAPI.LoginResult[1];
+        App.from(RuntimeEnvironment.getApplication()).getTextPlusAPI().login("ann", "secret1", result -> login[0] = result);
+        waitFor(() -> login[0] != null);
+
+        PeopleActivity activity = Robolectric.buildActivity(PeopleActivity.class).setup().get();
+        AppHost.tap(activity.findViewById(R.id.contacts));
+        AppHost.idleMoment();
+        final ListView list = (ListView) activity.findViewById(R.id.contact_list);
+        ((EditText) activity.findViewById(R.id.search_box)).setText("Car");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
     }
 }
