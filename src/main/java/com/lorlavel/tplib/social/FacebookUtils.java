@@ -119,10 +119,12 @@ public class FacebookUtils {
             // becomes a\"b\\c. Newlines become spaces to keep the JSON string on one line.
             String encodedCaption = caption.replace("\\", "\\\\").replace("\"", "\\\"").replace('\n', ' ');
             String desc = description.replace("\\", "\\\\").replace("\"", "\\\"").replace('\n', ' ');
-            String attachment = "{\"name\":\"" + linkText + "\",\"href\":\"" + url + "\",\"caption\":\"" + encodedCaption + "\",\"description\":\"" + desc
+            String link = linkText.replace("\\", "\\\\").replace("\"", "\\\"").replace('\n', ' ');
+            String href = url.replace("\\", "\\\\").replace("\"", "\\\"").replace('\n', ' ');
+            String attachment = "{\"name\":\"" + link + "\",\"href\":\"" + href + "\",\"caption\":\"" + encodedCaption + "\",\"description\":\"" + desc
                     + "\"}";
             // The action link always points at the default site, whatever url was passed.
-            String actionLinks = "[{\"text\":\"" + linkText + "\",\"href\":\"http://www.sample-messenger.example/\"}]";
+            String actionLinks = "[{\"text\":\"" + link + "\",\"href\":\"http://www.sample-messenger.example/\"}]";
 
             Bundle parameters = new Bundle();
             parameters.putString("app_id", FACEBOOK_APP_ID);
@@ -195,9 +197,11 @@ public class FacebookUtils {
         else {
             String encodedCaption = caption.replace("\\", "\\\\").replace("\"", "\\\"").replace('\n', ' ');
             String desc = description.replace("\\", "\\\\").replace("\"", "\\\"").replace('\n', ' ');
-            String attachment = "{\"name\":\"" + linkText + "\",\"href\":\"" + url + "\",\"caption\":\"" + encodedCaption + "\",\"description\":\"" + desc
+            String link = linkText.replace("\\", "\\\\").replace("\"", "\\\"").replace('\n', ' ');
+            String href = url.replace("\\", "\\\\").replace("\"", "\\\"").replace('\n', ' ');
+            String attachment = "{\"name\":\"" + link + "\",\"href\":\"" + href + "\",\"caption\":\"" + encodedCaption + "\",\"description\":\"" + desc
                     + "\"}";
-            String actionLinks = "[{\"text\":\"" + linkText + "\",\"href\":\"http://www.sample-messenger.example/\"}]";
+            String actionLinks = "[{\"text\":\"" + link + "\",\"href\":\"http://www.sample-messenger.example/\"}]";
 
             Bundle parameters = new Bundle();
             parameters.putString("app_id", FACEBOOK_APP_ID);
