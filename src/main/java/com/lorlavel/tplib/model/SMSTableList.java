@@ -198,6 +198,7 @@ public class SMSTableList extends ListView
 			}
 			else
 			{
+				holder.avatar.setImageDrawable(null);
 				// Needs at least one contact in the cell data when no avatar is stored yet.
 				SMSContacts.SMSContact contact = (SMSContacts.SMSContact)data.getContacts().get(0);
 				Bitmap contactImage = app.getSMSContacts().getContactImage(contact,
