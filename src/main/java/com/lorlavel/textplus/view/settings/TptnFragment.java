@@ -55,6 +55,8 @@ public class TptnFragment extends BaseFragment {
 			// flags stay false, which leads to the home-tab exit.
 			share = args.getBoolean(INTENT_SHARE, true);
 			upgrade = args.getBoolean(INTENT_UPGRADE, false);
+		} else {
+			args = new Bundle();
 		}
 		
 		popOnResume = false;
