@@ -39,19 +39,25 @@ public class CompleteRegisterActivityTest {
         AppHost.startBackend();
     }
 
-    @Test
-    public void completesTheProfileAndGoesHome() throws Exception {
-        AccountEndpoints.Account account = AppHost.backend.module(AccountEndpoints.class).addAccount("cora24", "secret1");
-        App app = OlderAppSignIn.signIn("cora24", "secret1");
-
+    /** Opens the last step and fills in the e-mail, a birth date and the gender. */
+    private static CompleteRegisterActivity fillIn(App app, String email) {
         CompleteRegisterActivity screen = (CompleteRegisterActivity) AppHost.show(BaseCompleteRegisterFragment.getIntent(app, null));
-        ((EditText) screen.findViewById(R.id.register_email)).setText("cora@mail.example");
+        ((EditText) screen.findViewById(R.id.register_email)).setText(email);
         AppHost.tap(screen.findViewById(R.id.register_birth_date));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 0, 15);
         AppHost.tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.idleMoment();
         AppHost.tap(screen.findViewById(R.id.register_gender_female));
+        return screen;
+    }
+
+    @Test
+    public void completesTheProfileAndGoesHome() throws Exception {
+        AccountEndpoints.Account account = AppHost.backend.module(AccountEndpoints.class).addAccount("cora24", "secret1");
+        App app = OlderAppSignIn.signIn("cora24", "secret1");
+
+        CompleteRegisterActivity screen = fillIn(app, "cora@mail.example");
         AppHost.tap(screen.findViewById(R.id.register_done));
         assertTrue(AppHost.idleUntil(screen::isFinishing, 30_000));
 
@@ -66,5 +72,28 @@ public class CompleteRegisterActivityTest {
         Map<String, Object> device = account.devices.get(0);
         assertEquals(true, device.get("voiceEnabled"));
         assertTrue(app.getUserPrefs().isLoggedIn());
+    }
+
+    @Test
+    public void aNetworkErrorHandsTheFormBack() throws Exception {
+        AppHost.backend.module(AccountEndpoints.class).addAccount("dana25", "secret1");
+        App app = OlderAppSignIn.signIn("dana25", "secret1");
+
+        CompleteRegisterActivity screen = fillIn(app, "dana@mail.example");
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        int closed;
+        try (java.net.ServerSocket port = new java.net.ServerSocket(0)) {
+            closed = port.getLocalPort();
+        }
+        System.setProperty("gartabex.backend.url", "http://127.0.0.1:" + closed + "/");
+        try {
+            AppHost.tap(screen.findViewById(R.id.register_done));
+            assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != date, 30_000));
+        } finally {
+            AppHost.startBackend();
+        }
+
+        assertTrue(screen.findViewById(R.id.register_done).isEnabled());
+        assertEquals(android.view.View.INVISIBLE, screen.findViewById(R.id.register_progress).getVisibility());
     }
 }
