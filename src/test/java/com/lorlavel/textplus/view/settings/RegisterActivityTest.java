@@ -45,15 +45,15 @@ public class RegisterActivityTest {
         server.stop();
     }
 
-    @Test
-    public void registersAndSignsIn() throws Exception {
+    /** Fills the form as a user does and taps done. */
+    private RegisterActivity register(String username, String email, String firstName, int gender) {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.register_username)).setText("bob7");
+        ((EditText) activity.findViewById(R.id.register_username)).setText(username);
         ((EditText) activity.findViewById(R.id.register_password)).setText("secret1");
-        ((EditText) activity.findViewById(R.id.register_email)).setText("bob@mail.example");
-        ((EditText) activity.findViewById(R.id.nickname_first)).setText("Bob");
+        ((EditText) activity.findViewById(R.id.register_email)).setText(email);
+        ((EditText) activity.findViewById(R.id.nickname_first)).setText(firstName);
         ((EditText) activity.findViewById(R.id.nickname_last)).setText("Ray");
-        AppHost.tap(activity.findViewById(R.id.register_gender_male));
+        AppHost.tap(activity.findViewById(gender));
         AppHost.tap(activity.findViewById(R.id.register_birth_date));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 0, 15);
@@ -62,6 +62,12 @@ public class RegisterActivityTest {
         ((CheckBox) activity.findViewById(R.id.checkbox_terms)).setChecked(true);
 
         AppHost.tap(activity.findViewById(R.id.register_done));
+        return activity;
+    }
+
+    @Test
+    public void registersAndSignsIn() throws Exception {
+        RegisterActivity activity = register("bob7", "bob@mail.example", "Bob", R.id.register_gender_male);
         AppHost.idleUntil(activity::isFinishing, 30000);
 
         assertTrue(activity.isFinishing());
@@ -69,5 +75,15 @@ public class RegisterActivityTest {
         assertNotNull(account);
         assertEquals("Bob", account.persona.firstName);
         assertTrue(App.from(activity).getUserPrefs().isLoggedIn());
+    }
+
+    @Test
+    public void theRegisteringDialogClosesWhenTheScreenMovesOn() throws Exception {
+        RegisterActivity activity = register("amy8", "amy@mail.example", "Amy", R.id.register_gender_female);
+        assertTrue(AppHost.idleUntil(activity::isFinishing, 30000));
+
+        android.app.Dialog registering = ShadowDialog.getLatestDialog();
+        assertTrue(registering instanceof android.app.ProgressDialog);
+        assertTrue(!registering.isShowing());
     }
 }
