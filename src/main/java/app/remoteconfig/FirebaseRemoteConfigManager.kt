@@ -221,6 +221,8 @@ class FirebaseRemoteConfigManager(
         } catch (e: NumberFormatException) {
             LogHelper.logDebug()
             RemoteConfigService.UpdateType.None
+        } catch (e: ArrayIndexOutOfBoundsException) {
+            RemoteConfigService.UpdateType.None
         }
     }
 
