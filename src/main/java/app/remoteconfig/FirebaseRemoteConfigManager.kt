@@ -462,7 +462,7 @@ class FirebaseRemoteConfigManager(
     override fun getNumberChangeLimit(userLocale: String): Int {
         return if (firebaseConfig != null) {
             var key = "nptn_settings_max_nptn_changes_"
-            key += userLocale.lowercase(Locale.getDefault())
+            key += userLocale.lowercase(Locale.ROOT)
             // Fall back to the default key when no value exists for this locale
             if (firebaseConfig!!.getValue(key).source == FirebaseRemoteConfig.VALUE_SOURCE_STATIC) {
                 getIntValue("nptn_settings_max_nptn_changes_default")
