@@ -11,6 +11,8 @@ import com.lorlavel.textplus.R;
 
 import backend.AccountEndpoints;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +41,20 @@ public class HomeActivityTest {
         assertEquals(5, pager.getAdapter().getCount());
         SlidingTabStrip tabs = (SlidingTabStrip) ((ViewGroup) screen.findViewById(R.id.sliding_tab_layout)).getChildAt(0);
         assertEquals(5, tabs.getChildCount());
+    }
+
+    /** An app_update_type outside 0..2 from remote config is no update; the home screen still opens. */
+    @Test
+    public void unknownRemoteUpdateTypeStillOpensHome() throws Exception {
+        FirebaseRemoteConfig.getInstance().setRemoteValue("app_update_type", "3");
+        try {
+            AppHost.signIn("homeuser", "secret44");
+
+            Activity screen = AppHost.launch(5000);
+
+            assertEquals(HomeActivity.class, screen.getClass());
+        } finally {
+            FirebaseRemoteConfig.getInstance().setRemoteValue("app_update_type", "0");
+        }
     }
 }
