@@ -128,7 +128,9 @@ public class AsyncDataLoader extends DataLoader {
 						onConnect(response);
 						InputStream is = null;
 						try {
-							is = getUngzippedContent(response.getEntity());
+							if (response.getEntity() != null) {
+								is = getUngzippedContent(response.getEntity());
+							}
 						} catch (IOException ignored) {
 						}
 						// is stays null if the entity has no content or opening it threw an
