@@ -29,6 +29,7 @@ import com.lorlavel.tplib.model.sms.SMSContacts;
 import com.lorlavel.tplib.smslib.util.MessageUtil;
 import com.lorlavel.tplib.smslib.util.MmsUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -650,9 +651,9 @@ public class SMSBubbleList extends ListView {
     }
 
     /**
-     * The first call wraps the given list in a new adapter. Later calls only replace the click
-     * listener and refresh, so the list argument is then unused. Changes must be made to the list
-     * passed first. The cast assumes no other adapter was set on this view.
+     * The first call wraps the given list in a new adapter. Later calls replace the click
+     * listener and the adapter's items with the given list, then refresh. The cast assumes no
+     * other adapter was set on this view.
      */
     public void updateWithData(List<SMSBubbleData> data, OnClickListener alertClickListener) {
         BubbleAdapter smsAdapter = (BubbleAdapter) getAdapter();
@@ -661,6 +662,12 @@ public class SMSBubbleList extends ListView {
 
         } else {
             smsAdapter.alertClickListener = alertClickListener;
+            List<SMSBubbleData> items = new ArrayList<SMSBubbleData>(data);
+            smsAdapter.setNotifyOnChange(false);
+            smsAdapter.clear();
+            for (SMSBubbleData item : items) {
+                smsAdapter.add(item);
+            }
             smsAdapter.notifyDataSetChanged();
         }
     }
