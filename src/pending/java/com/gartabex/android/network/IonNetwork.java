@@ -574,6 +574,7 @@ public class IonNetwork implements NetworkService {
             okhttp3.Response response = interceptingClient.newCall(request).execute();
             if (response.code() == 403 || response.code() == 401) {
                 Log.debug(TAG, "retrying and refreshing the ticket.");
+                response.close();
                 if (context != null) {
                     int count = authRetryCount.addAndGet(1);
                     if (count < 3) {
@@ -615,6 +616,7 @@ public class IonNetwork implements NetworkService {
             okhttp3.Response response = interceptingClient.newCall(request).execute();
             if (response.code() == 403 || response.code() == 401) {
                 Log.debug(TAG, "retrying and refreshing the ticket.");
+                response.close();
                 if (context != null) {
                     int count = authRetryCount.addAndGet(1);
                     if (count < 3) {
@@ -827,7 +829,7 @@ public class IonNetwork implements NetworkService {
         } catch (Throwable tr) {
             throw new MultiMediaException(tr);
         }
-        if ((int)path.length() >= MediaFiles.maxImageSize) {
+        if (file.length() >= MediaFiles.maxImageSize) {
             throw new MultiMediaException();
         }
 
@@ -854,6 +856,7 @@ public class IonNetwork implements NetworkService {
             okhttp3.Response response = interceptingClient.newCall(request).execute();
             if (response.code() == 403 || response.code() == 401) {
                 Log.debug(TAG, "retrying and refreshing the ticket.");
+                response.close();
                 if (context != null) {
                     int count = authRetryCount.addAndGet(1);
                     if (count < 3) {
@@ -895,6 +898,7 @@ public class IonNetwork implements NetworkService {
             okhttp3.Response response = interceptingClient.newCall(request).execute();
             if (response.code() == 403 || response.code() == 401) {
                 Log.debug(TAG, "retrying and refreshing the ticket.");
+                response.close();
                 if (context != null) {
                     int count = authRetryCount.addAndGet(1);
                     if (count < 3) {
