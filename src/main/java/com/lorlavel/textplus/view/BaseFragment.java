@@ -99,7 +99,8 @@ public abstract class BaseFragment extends Fragment {
         	// listeners are kept, instead of being replaced through setText.
         	if ( c instanceof Editable ) {
         		((Editable) c).clear();
-        		((Editable) c).append(text);
+        		if ( text != null )
+        			((Editable) c).append(text);
         	}
         	else
         		textView.setText(text);
