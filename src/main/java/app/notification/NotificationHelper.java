@@ -1587,7 +1587,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                     context,
                     3000,
                     intent,
-                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder.addAction(R.drawable.call_user_pressed, context.getString(R.string.call_notification), contentPendingIntent);
 
