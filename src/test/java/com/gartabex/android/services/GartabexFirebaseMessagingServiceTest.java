@@ -74,8 +74,12 @@ public class GartabexFirebaseMessagingServiceTest {
 
     /** A call push as the voice switch sends it: type, caller, name, persona id and channel. */
     private RemoteMessage callPush(String type) {
-        return new RemoteMessage.Builder("fcm").addData("pt", type).addData("fj", bob).addData("fn", "Bob")
-                .addData("body", "Bob").addData("pid", "pid-7").addData("ch", "host-3").build();
+        return callPush(type, bob, "Bob");
+    }
+
+    private RemoteMessage callPush(String type, String from, String name) {
+        return new RemoteMessage.Builder("fcm").addData("pt", type).addData("fj", from).addData("fn", name)
+                .addData("body", name).addData("pid", "pid-7").addData("ch", "host-3").build();
     }
 
     /** The app is in the background: the call rings as a full-screen notification. */
@@ -142,6 +146,28 @@ public class GartabexFirebaseMessagingServiceTest {
 
         CallsFixture.await(() -> shadowOf(notifications).getNotification(NotificationHelper.PUSH_MISSED_CALL) != null);
         assertNull(fixture.calls.getCall(bob));
+    }
+
+    /** Bob's missed call is swiped away unused; Call on Carol's later missed call dials Carol. */
+    @Test
+    public void aLaterMissedCallsCallActionDialsItsOwnCaller() {
+        String carol = TestBackend.accounts(fixture.backend).addAccount("carol", "secret3").persona.jid;
+        push(callPush("100"));
+        CallsFixture.await(() -> fixture.calls.getCall(bob) != null);
+        push(callPush("101"));
+        CallsFixture.await(() -> shadowOf(notifications).getNotification(NotificationHelper.PUSH_MISSED_CALL) != null);
+        Notification bobs = shadowOf(notifications).getNotification(NotificationHelper.PUSH_MISSED_CALL);
+        Robolectric.buildService(BackgroundNotificationService.class, shadowOf(bobs.deleteIntent).getSavedIntent())
+                .create().startCommand(0, 1);
+
+        push(callPush("100", carol, "Carol"));
+        CallsFixture.await(() -> fixture.calls.getCall(carol) != null);
+        push(callPush("101", carol, "Carol"));
+        CallsFixture.await(() -> shadowOf(notifications).getNotification(NotificationHelper.PUSH_MISSED_CALL) != bobs);
+
+        Notification carols = shadowOf(notifications).getNotification(NotificationHelper.PUSH_MISSED_CALL);
+        Intent call = shadowOf(carols.actions[0].actionIntent).getSavedIntent();
+        assertEquals(carol, call.getStringExtra("com.gartabex.android.fragment.INTENT_ADDRESS_TO_CALL"));
     }
 
     @Test
