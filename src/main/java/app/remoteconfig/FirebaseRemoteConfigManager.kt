@@ -222,6 +222,7 @@ class FirebaseRemoteConfigManager(
             LogHelper.logDebug()
             RemoteConfigService.UpdateType.None
         } catch (e: ArrayIndexOutOfBoundsException) {
+            LogHelper.logDebug()
             RemoteConfigService.UpdateType.None
         }
     }

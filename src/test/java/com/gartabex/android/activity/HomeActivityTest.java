@@ -7,11 +7,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.gartabex.android.AppHost;
 import com.gartabex.android.view.SlidingTabStrip;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lorlavel.textplus.R;
 
 import backend.AccountEndpoints;
-
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

@@ -150,13 +150,14 @@ public abstract class BaseSearchTabActivity extends BaseActivity {
 
                 String currentTabTag = mTabsAdapter.getCurrentTabTag();
 
-                if (me.getActionMasked() == MotionEvent.ACTION_DOWN)
-                for (Fragment frag : app.getCurrentFragments()) {
-                    if ((frag instanceof BasePeopleSearchFragment) && (SearchTab.PEOPLE_TAB.getTag().equals(currentTabTag))) {
-                        app.getAnalytics().record(Analytics.AnalyticsEvent.SEARCH_VIEW_PEOPLE_SEARCH_TEXTFIELD_SELECTED, null);
-                    }
-                    else if ((frag instanceof BaseCommunitySearchFragment) && (SearchTab.COMMUNITY_TAB.getTag().equals(currentTabTag))) {
-                        app.getAnalytics().record(Analytics.AnalyticsEvent.SEARCH_VIEW_COMMUNITY_SEARCH_TEXTFIELD_SELECTED, null);
+                if (me.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    for (Fragment frag : app.getCurrentFragments()) {
+                        if ((frag instanceof BasePeopleSearchFragment) && (SearchTab.PEOPLE_TAB.getTag().equals(currentTabTag))) {
+                            app.getAnalytics().record(Analytics.AnalyticsEvent.SEARCH_VIEW_PEOPLE_SEARCH_TEXTFIELD_SELECTED, null);
+                        }
+                        else if ((frag instanceof BaseCommunitySearchFragment) && (SearchTab.COMMUNITY_TAB.getTag().equals(currentTabTag))) {
+                            app.getAnalytics().record(Analytics.AnalyticsEvent.SEARCH_VIEW_COMMUNITY_SEARCH_TEXTFIELD_SELECTED, null);
+                        }
                     }
                 }
 

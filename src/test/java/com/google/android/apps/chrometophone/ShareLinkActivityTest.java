@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 /** The share screen sends the link found in shared text and closes without showing anything. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkActivityTest {
@@ -33,7 +35,7 @@ public class ShareLinkActivityTest {
                 .setAction(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "https://news.example/story?id=4 shared via News");
 
-        java.util.List<String> sent = ShareLink.getInstance(RuntimeEnvironment.getApplication()).sentLinks;
+        List<String> sent = ShareLink.getInstance(RuntimeEnvironment.getApplication()).sentLinks;
         int before = sent.size();
 
         Robolectric.buildActivity(ShareLinkActivity.class, share).setup();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.gartabex.android.AppHost;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import backend.AccountEndpoints;
@@ -82,7 +84,7 @@ public class CompleteRegisterActivityTest {
         CompleteRegisterActivity screen = fillIn(app, "dana@mail.example");
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         int closed;
-        try (java.net.ServerSocket port = new java.net.ServerSocket(0)) {
+        try (ServerSocket port = new ServerSocket(0)) {
             closed = port.getLocalPort();
         }
         System.setProperty("gartabex.backend.url", "http://127.0.0.1:" + closed + "/");
@@ -94,6 +96,6 @@ public class CompleteRegisterActivityTest {
         }
 
         assertTrue(screen.findViewById(R.id.register_done).isEnabled());
-        assertEquals(android.view.View.INVISIBLE, screen.findViewById(R.id.register_progress).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.register_progress).getVisibility());
     }
 }

@@ -1,10 +1,13 @@
 package com.lorlavel.textplus.view.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -82,8 +85,8 @@ public class RegisterActivityTest {
         RegisterActivity activity = register("amy8", "amy@mail.example", "Amy", R.id.register_gender_female);
         assertTrue(AppHost.idleUntil(activity::isFinishing, 30000));
 
-        android.app.Dialog registering = ShadowDialog.getLatestDialog();
-        assertTrue(registering instanceof android.app.ProgressDialog);
-        assertTrue(!registering.isShowing());
+        Dialog registering = ShadowDialog.getLatestDialog();
+        assertTrue(registering instanceof ProgressDialog);
+        assertFalse(registering.isShowing());
     }
 }
