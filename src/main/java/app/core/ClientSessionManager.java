@@ -480,7 +480,7 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final RewardedAds getSubscriptionService() {
+    public final RewardedAds getOfferWall() {
         return this.adsManager.getInterstitialAdapter();
     }
 

@@ -70,7 +70,7 @@ public interface AppServices {
 
     boolean isOnline();
 
-    RewardedAds getSubscriptionService();
+    RewardedAds getOfferWall();
     UserService getUserService();
     AccountProvider getAccountService();
     VerificationService getVerificationService();

@@ -651,9 +651,9 @@ public class BaseFragment extends Fragment implements ContactListener, ErrorDial
      */
     public void launchTapjoyOfferwall() {
 
-        // With no subscription service, no offerwall is requested.
-        if(gartaBexAPI.getSubscriptionService() != null) {
-            RewardedAds rewardedAds = gartaBexAPI.getSubscriptionService();
+        // With no offer wall, none is requested.
+        if(gartaBexAPI.getOfferWall() != null) {
+            RewardedAds rewardedAds = gartaBexAPI.getOfferWall();
             EarningCallbackListener offerWallListener = new EarningCallbackListener(getActivity().getApplicationContext(),getActivity());
             String placementName = getString(R.string.tapjoy_offerwall_placement_string);
             ((TapjoyOfferWall) rewardedAds).requestOfferWall(offerWallListener, placementName);

@@ -285,7 +285,7 @@ public class LogOutFragment extends BaseFragment {
 
                 // Clears the Tapjoy user id and marks the offer wall inactive before the process
                 // is ended.
-                RewardedAds ads = gartaBexAPI.getSubscriptionService();
+                RewardedAds ads = gartaBexAPI.getOfferWall();
                 if (ads != null) {
                     TapjoyOfferWall offerWall = (TapjoyOfferWall) ads;
                     LogHelper.logDebug();
