@@ -578,7 +578,7 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final MessagingListener getEventTracker() {
+    public final MessagingListener getConversationController() {
         return this.messagingService;
     }
 

@@ -75,7 +75,7 @@ public interface AppServices {
     AccountProvider getAccountService();
     VerificationService getVerificationService();
     ImageLoaderService getImageLoaderService();
-    MessagingListener getEventTracker();
+    MessagingListener getConversationController();
     ImojiService getImojiService();
 
     com.gartabex.multimedia.GiphyService getGiphyService();

@@ -58,7 +58,7 @@ public class RiskyPicGameInviteTest {
     public void anInviteWithThePictureReachesTheOtherPlayer() throws Exception {
         TestBackend.accounts(server).addAccount("hank", "secret8");
         TestBackend.signIn("hank", "secret8");
-        ConversationController controller = (ConversationController) hub().getEventTracker();
+        ConversationController controller = (ConversationController) hub().getConversationController();
         XmppMessageWrapper wrapper = (XmppMessageWrapper) controller.messageWrapper;
         controller.foreground = true;
         controller.sendQueuedMessages(hub().getUserService().getUser().getCurrentPersona());

@@ -330,10 +330,10 @@ open class BaseGartabexApplication : Application() {
     appComponents.userService.addListener(authListener)
     appComponents.messagingService.addSecondaryListener(notificationHelper)
     // services must be set before the next lines read messagingInterface.services; the
-    // eventTracker cast throws if it is not a ConversationController.
+    // conversationController cast throws if it is not a ConversationController.
     messagingInterface.services = appComponents
     appComponents.configStore.addListener(ContactsListener(messagingInterface))
-    (messagingInterface.services.eventTracker as ConversationController).addListener(ConversationListener(messagingInterface))
+    (messagingInterface.services.conversationController as ConversationController).addListener(ConversationListener(messagingInterface))
     // Contacts are loaded at startup only if READ_CONTACTS is already granted; no permission is
     // requested here.
     if (EasyPermissions.hasPermissions(this, "android.permission.READ_CONTACTS")) {

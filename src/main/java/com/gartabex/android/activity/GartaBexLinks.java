@@ -459,7 +459,7 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
                         //incoming link has a message id.
                         String messageId = pathSegments.get(0);
                         if (!TextUtils.isEmpty(messageId)) {
-                            Message msg = ((ConversationController) gartaBexAPI.getEventTracker()).loadMessage(messageId);
+                            Message msg = ((ConversationController) gartaBexAPI.getConversationController()).loadMessage(messageId);
                             if (msg != null) {
                                 navigateIntent = new Intent(getBaseContext(), ConversationActivity.class);
 

@@ -235,7 +235,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
         // conversation stays null when the id is missing or not found, and every later use checks
         // for that.
         if (gartaBexAPI != null && conversationId != null && !TextUtils.isEmpty(conversationId)) {
-            conversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById(conversationId);
+            conversation = ((ConversationController) gartaBexAPI.getConversationController()).findConversationById(conversationId);
         }
     }
 
@@ -249,7 +249,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
             Objects.toString(conversation);
             LogHelper.logDebug();
             if (gartaBexAPI != null) {
-                ((ConversationController) gartaBexAPI.getEventTracker()).refreshConversations(convos, a_2.c(gartaBexAPI), true);
+                ((ConversationController) gartaBexAPI.getConversationController()).refreshConversations(convos, a_2.c(gartaBexAPI), true);
             }
         }
     }
@@ -285,7 +285,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
 
         if (gartaBexAPI != null) {
             ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).addListener(imageLoadingListener);
-            ((ConversationController) gartaBexAPI.getEventTracker()).addListener(this);
+            ((ConversationController) gartaBexAPI.getConversationController()).addListener(this);
         }
     }
 
@@ -530,7 +530,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
             // Without a loaded conversation nothing is sent and the screen stays open, because
             // finishing happens only in the send-result callbacks.
             if (gartaBexAPI != null && conversation != null) {
-                ((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, inputMessage.getText().toString());
+                ((ConversationController) gartaBexAPI.getConversationController()).sendTextMessage(conversation, inputMessage.getText().toString());
             }
             markConversationAsRead();
         }
@@ -591,7 +591,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
         // back into a destroyed activity.
         if (gartaBexAPI != null) {
             ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).removeListener(imageLoadingListener);
-            ((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
+            ((ConversationController) gartaBexAPI.getConversationController()).removeListener(this);
         }
 
         rootLayout.setOnClickListener(null);

@@ -133,12 +133,12 @@ public class QuickReplyViewPagerActivity extends BaseActivity {
                 // Without a selected conversation there is nothing to look up, so nothing is sent
                 // or marked read.
                 if (currentConversationId != null && !TextUtils.isEmpty(currentConversationId)) {
-                    conversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById(currentConversationId);
+                    conversation = ((ConversationController) gartaBexAPI.getConversationController()).findConversationById(currentConversationId);
                 }
 
                 // Sends the text message
                 if (null != conversation) {
-                    ((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, inputMessage.getText().toString());
+                    ((ConversationController) gartaBexAPI.getConversationController()).sendTextMessage(conversation, inputMessage.getText().toString());
 
                     // mark entire conversation as read
                     markConversationAsRead(conversation);
@@ -365,7 +365,7 @@ public class QuickReplyViewPagerActivity extends BaseActivity {
             conversations.add(conversation);
 
             LogHelper.logDebug();
-            ((ConversationController) gartaBexAPI.getEventTracker()).refreshConversations(conversations, a_2.c(gartaBexAPI), true);
+            ((ConversationController) gartaBexAPI.getConversationController()).refreshConversations(conversations, a_2.c(gartaBexAPI), true);
         }
     }
 

@@ -178,7 +178,7 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
             gameMessageId = i.getStringExtra(GAME_MESSAGE_ID);
             isRepeatView = i.getBooleanExtra(IS_REPEAT_VIEW, false);
         }
-        conversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById(conversationId);
+        conversation = ((ConversationController) gartaBexAPI.getConversationController()).findConversationById(conversationId);
 
         // A missing intent or unknown conversation ends the activity before any layout is set.
         if (i == null || conversation == null) {
@@ -188,7 +188,7 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
         }
 
         if (gameMessageId != null) {
-            Message message = ((ConversationController) gartaBexAPI.getEventTracker()).loadMessage(gameMessageId);
+            Message message = ((ConversationController) gartaBexAPI.getConversationController()).loadMessage(gameMessageId);
             if (message instanceof GameMessage) {
                 gameMessage = (GameMessage) message;
             }
@@ -351,9 +351,9 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
         PendingMultiMediaMessage pendingMultiMediaMessage = new PendingMultiMediaMessage(
                 localImageUrl, ImageLoaderService.MultiMediaAssetType.Game, "image/jpeg");
         if (gameMessage == null) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).sendGameInvite(conversation, pendingMultiMediaMessage);
+            ((ConversationController) gartaBexAPI.getConversationController()).sendGameInvite(conversation, pendingMultiMediaMessage);
         } else {
-            ((ConversationController) gartaBexAPI.getEventTracker()).sendGameAcceptance(conversation, gameMessage,
+            ((ConversationController) gartaBexAPI.getConversationController()).sendGameAcceptance(conversation, gameMessage,
                     pendingMultiMediaMessage);
         }
     }
@@ -362,7 +362,7 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
         gameComplete = true;
         // A repeated view marks the game complete locally but sends nothing.
         if (!isRepeatView) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).sendGameComplete(conversation, gameMessage);
+            ((ConversationController) gartaBexAPI.getConversationController()).sendGameComplete(conversation, gameMessage);
         }
     }
 

@@ -109,7 +109,7 @@ public class SingleImageGalleryActivity extends BaseActivity {
 				final String messageId = getIntent().getStringExtra(BUNDLE_MESSAGE_ID);
 				// A missing message is not a MultiMediaMessage, because instanceof is false for
 				// null, so the activity finishes below.
-				final Message message = (((ConversationController) gartaBexAPI.getEventTracker()).loadMessage(messageId));
+				final Message message = (((ConversationController) gartaBexAPI.getConversationController()).loadMessage(messageId));
 				if (message instanceof MultiMediaMessage) {
 					MultiMediaMessage multiMediaMessage = (MultiMediaMessage) message;
 

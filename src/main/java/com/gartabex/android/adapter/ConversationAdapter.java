@@ -1073,14 +1073,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
       if(!TextUtils.isEmpty(message.getActionUri())) {
         Intent btnIntent = getNpConvoIntent(message);
         viewHolder.mediaImageView.setOnClickListener(new PromoClickListener(message.getCampaignId(), gartaBexApi, btnIntent, context));
-        ConversationController eventTracker = (ConversationController) gartaBexApi.getEventTracker();
-        if(eventTracker.promoNotes == null) {
-          eventTracker.promoNotes = new Stack<>();
+        ConversationController conversationController = (ConversationController) gartaBexApi.getConversationController();
+        if(conversationController.promoNotes == null) {
+          conversationController.promoNotes = new Stack<>();
         }
-        if(eventTracker.promoMessages != null && !eventTracker.promoMessages.isEmpty()) {
-          if(eventTracker.promoMessages.contains(message)) {
-            if(!eventTracker.promoNotes.contains(message.getCampaignId())) {
-              eventTracker.promoNotes.push(message.getCampaignId());
+        if(conversationController.promoMessages != null && !conversationController.promoMessages.isEmpty()) {
+          if(conversationController.promoMessages.contains(message)) {
+            if(!conversationController.promoNotes.contains(message.getCampaignId())) {
+              conversationController.promoNotes.push(message.getCampaignId());
             }
           }
         }
@@ -1217,8 +1217,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
       // With no author persona, the active conversation's topic supplies the placeholder. Without
       // an active conversation, createAvatarDrawable gets the null persona.
       CharacterDrawable avatarDrawable = null;
-      if (persona == null && ((ConversationController) gartaBexApi.getEventTracker()).activeConversation != null) {
-        avatarDrawable = KeyboardUtils.createCharacterDrawable(((ConversationController) gartaBexApi.getEventTracker()).activeConversation.getTopic(), context, true);
+      if (persona == null && ((ConversationController) gartaBexApi.getConversationController()).activeConversation != null) {
+        avatarDrawable = KeyboardUtils.createCharacterDrawable(((ConversationController) gartaBexApi.getConversationController()).activeConversation.getTopic(), context, true);
       } else {
         avatarDrawable = KeyboardUtils.createAvatarDrawable(authorPersona, context, true);
       }

@@ -390,7 +390,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (currentConversationType == 1) {
                 String contactsString = MessageDisplayUtils.getConversationTitle(conversation, unknownContactString);
                 if (currentTitle == null || currentTitle.length() == 0 || currentTitle.equalsIgnoreCase(context.getString(R.string.unknown_contact)) || !currentTitle.equals(contactsString)) {
-                    ((ConversationController) gartaBexApi.getEventTracker()).updateTopic(conversation, contactsString);
+                    ((ConversationController) gartaBexApi.getConversationController()).updateTopic(conversation, contactsString);
                     currentTitle = contactsString;
                     viewHolder.titleText.setText(contactsString);
 
@@ -409,7 +409,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // When the group topic is missing or incomplete it is rebuilt and stored.
                     currentTitle = MessageDisplayUtils.getConversationTopicName(conversation, unknownContactString, gartaBexApi);
                     viewHolder.titleText.setText(currentTitle);
-                    ((ConversationController) gartaBexApi.getEventTracker()).updateTopic(conversation, currentTitle);
+                    ((ConversationController) gartaBexApi.getConversationController()).updateTopic(conversation, currentTitle);
 
                     if (currentTitle.equalsIgnoreCase(unknownContactString)) {
                         increaseLoadingContact(position);

@@ -500,9 +500,9 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                                 ((SessionHolder) fragment.gartaBexAPI.getCalendarService()).callback;
                         ((NPAnalyticsWrapperImpl) analyticsTracker).trackEvent("favMessTap", fragment.analyticsEventHashMap);
                         //Open the existing conversation if there is one, otherwise start composing a new one
-                        if (((ConversationController) fragment.gartaBexAPI.getEventTracker()).hasMessagesWith(contactMethod)) {
+                        if (((ConversationController) fragment.gartaBexAPI.getConversationController()).hasMessagesWith(contactMethod)) {
                             final Conversation conversation =
-                                    ((ConversationController) fragment.gartaBexAPI.getEventTracker()).getOrCreateConversation(contactMethod);
+                                    ((ConversationController) fragment.gartaBexAPI.getConversationController()).getOrCreateConversation(contactMethod);
                             // A null conversation falls back to composing a new message, the same
                             // as when none exists.
                             if (conversation != null) {

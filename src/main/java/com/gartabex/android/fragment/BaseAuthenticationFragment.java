@@ -500,9 +500,9 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 		}
 
 		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).sendAllReports();
-		((ConversationController) gartaBexAPI.getEventTracker()).syncConversations(true);
+		((ConversationController) gartaBexAPI.getConversationController()).syncConversations(true);
 
-		((ConversationController) gartaBexAPI.getEventTracker()).sendQueuedMessages(user.getPrimaryPersona());
+		((ConversationController) gartaBexAPI.getConversationController()).sendQueuedMessages(user.getPrimaryPersona());
 		((CallManager) gartaBexAPI.getCallingService()).refreshCallLogs();
 		((ContactBlockManager) gartaBexAPI.getScheduler()).markBlocked(user.getBlockedContactMethods());
 	}

@@ -424,7 +424,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 conversation?.let {
                     if (it.type != 2) {
                         val messageSyncManager =
-                            gartaBexAPI.eventTracker as ConversationController
+                            gartaBexAPI.conversationController as ConversationController
                         (messageSyncManager.messageWrapper as XmppMessageWrapper).sendTypingState(it, !TextUtils.isEmpty(charSequence))
                     }
                 }
@@ -507,7 +507,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
      */
     fun closeConversation() {
         conversation?.let {
-            val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
+            val messageSyncManager = gartaBexAPI.conversationController as ConversationController
             messageSyncManager.closeConversation(it)
         }
     }
@@ -628,7 +628,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             )
             if (multiMediaMessages == null) multiMediaMessages = ArrayList()
             multiMediaMessages?.add(attachedMessage)
-            val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
+            val messageSyncManager = gartaBexAPI.conversationController as ConversationController
             messageSyncManager.sendMultiMediaMessages(
                 conversation,
                 multiMediaMessages,
@@ -686,7 +686,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     this.multiMediaMessages = ArrayList()
                 this.multiMediaMessages!!.add(attachedMessage)
                 val messageSyncManager =
-                    gartaBexAPI.eventTracker as ConversationController
+                    gartaBexAPI.conversationController as ConversationController
                 messageSyncManager.sendMultiMediaMessages(
                     conversation,
                     multiMediaMessages,
@@ -740,7 +740,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             this.multiMediaMessages = ArrayList()
         this.multiMediaMessages!!.add(attachedMessage)
         val innerTag = ""
-        val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
+        val messageSyncManager = gartaBexAPI.conversationController as ConversationController
         messageSyncManager.sendMultiMediaMessages(
             conversation, multiMediaMessages,
             innerTag, null
@@ -1000,7 +1000,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // Declining the unblock deletes the held message. Neutral does the same and also finishes
         // the activity.
         if (blockedMessage != null && blockedConversation != null) {
-            val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
+            val messageSyncManager = gartaBexAPI.conversationController as ConversationController
             messageSyncManager.deleteFailedMessage(blockedConversation, blockedMessage)
         }
     }
@@ -1008,7 +1008,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     override fun onUnblockingContactMethodSuccess() {
         super.onUnblockingContactMethodSuccess()
         if (blockedMessage != null && blockedConversation != null) {
-            val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
+            val messageSyncManager = gartaBexAPI.conversationController as ConversationController
             messageSyncManager.resendMessage(blockedConversation, blockedMessage)
         }
     }
@@ -1029,7 +1029,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     override fun onNeutralClicked(dialog: BlockingCustomDialogFragment, requestCode: Int) {
         super.onNeutralClicked(dialog, requestCode)
         if (blockedMessage != null && blockedConversation != null) {
-            val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
+            val messageSyncManager = gartaBexAPI.conversationController as ConversationController
             messageSyncManager.deleteFailedMessage(blockedConversation, blockedMessage)
         }
         requireActivity().finish()
@@ -1286,7 +1286,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         val currentConversation = conversation
         var isNpConvo = false
         if (currentConversation != null) {
-            val storage = (gartaBexAPI.eventTracker as ConversationController).database
+            val storage = (gartaBexAPI.conversationController as ConversationController).database
             val id = currentConversation.id
             val conversationDatabase = storage as ConversationDatabase
             val database = conversationDatabase.helper.openDatabase()
@@ -1358,7 +1358,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 // isAllMessagesLoaded stops further requests.
                 if (!messages.isEmpty() && !isAllMessagesLoaded) {
                     showLoadingAnimation(true)
-                    val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
+                    val messageSyncManager = gartaBexAPI.conversationController as ConversationController
                     messageSyncManager.fetchOlderMessages(conversation)
                 }
             }
@@ -1804,13 +1804,13 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             // Any view other than the resend button deletes the message.
             if (v.id == R.id.resend_error_message_button) {
                 val messageSyncManager =
-                    gartaBexAPI.eventTracker as ConversationController
+                    gartaBexAPI.conversationController as ConversationController
                 messageSyncManager.resendMessage(conversation, message)
                 ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
                     .trackEvent("retryResendButtonTapped", params)
             } else {
                 val messageSyncManager =
-                    gartaBexAPI.eventTracker as ConversationController
+                    gartaBexAPI.conversationController as ConversationController
                 messageSyncManager.deleteFailedMessage(conversation, message)
                 ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
                     .trackEvent("retryDeleteButtonTapped", params)
@@ -2334,7 +2334,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             multiMediaMessages = ArrayList()
         }
         multiMediaMessages!!.add(attachmentMessage)
-        val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
+        val messageSyncManager = gartaBexAPI.conversationController as ConversationController
         messageSyncManager.sendMultiMediaMessages(
             conversation,
             multiMediaMessages,
@@ -2472,7 +2472,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { reply ->
                     startSendingAnimation()
-                    val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
+                    val messageSyncManager = gartaBexAPI.conversationController as ConversationController
                     messageSyncManager.sendTextMessage(conversation, reply)
                     val params = HashMap<String, String>()
                     params["screenname"] = getScreenName()
@@ -2518,7 +2518,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         override fun doInBackground(vararg voids: Void?): String {
             var draftText: String
             val messageSyncManager =
-                gartaBexAPI.eventTracker as ConversationController
+                gartaBexAPI.conversationController as ConversationController
             // Runs off the main thread and reads the conversation field at that moment. A later
             // change of conversation does not affect this load.
             val currentConvo = conversation
@@ -2607,7 +2607,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
 
     fun setBackgroundImage(backgroundImage: String?) {
         LogHelper.debug()
-        val messageSyncManager = gartaBexAPI.eventTracker as ConversationController
+        val messageSyncManager = gartaBexAPI.conversationController as ConversationController
         val currentConvo = conversation
         // Null becomes "", which loadBackgroundImage treats as no background.
         val image = if (backgroundImage == null || backgroundImage.isEmpty()) "" else backgroundImage

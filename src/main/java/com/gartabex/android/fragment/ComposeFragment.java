@@ -283,7 +283,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     private final FontableEditText.OnGifImageSelected onGifImageSelected = (outputUri, editorInfo, descriptionUri) -> {
 
         List<ContactMethod> contactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-        conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(contactMethods);
+        conversation = ((ConversationController) gartaBexAPI.getConversationController()).createConversation(contactMethods);
 
         PendingMultiMediaMessage multiMediaMessage;
         if (descriptionUri != null) {
@@ -302,7 +302,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         if (conversation != null && conversation.getContactMethods().size() > 2) {
             multiMediaBlast = conversation.getContactMethods().size() - 1;
         }
-        ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation,
+        ((ConversationController) gartaBexAPI.getConversationController()).sendMultiMediaMessages(conversation,
                 multiMediaMessages, inputMessage.getText().toString().trim(), null);
         // Dropped right after handing it to the controller, so onSendMessageSuccess takes its
         // no-attachment branch and leaves the screen. It does not count down a list that was
@@ -383,7 +383,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         // Listeners and the ad adapter are set up only for a signed-in user. onDestroy removes the
         // listeners again.
         if (!isUserMissing()) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).addListener(this);
+            ((ConversationController) gartaBexAPI.getConversationController()).addListener(this);
             ((BillingProductManager) gartaBexAPI.getBillingService()).addListener(this);
             bannerAdAdapter = new BannerAdAdapterImpl(requireActivity(), gartaBexAPI, "detail");
         }
@@ -436,7 +436,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                     showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                     return;
                 }
-                conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(contactMethods);
+                conversation = ((ConversationController) gartaBexAPI.getConversationController()).createConversation(contactMethods);
                 String message = inputMessage.getText().toString().trim();
                 // Cleared before sending because onSendMessageSuccess sends whatever is still in
                 // the input once the attachments are done. The text was already passed to
@@ -447,7 +447,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                     multiMediaBlast = conversation.getContactMethods().size() - 1;
                 }
                 if (multiMediaMessages != null && !multiMediaMessages.isEmpty()) {
-                    ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation,
+                    ((ConversationController) gartaBexAPI.getConversationController()).sendMultiMediaMessages(conversation,
                             multiMediaMessages, message, null);
                     if (conversation != null) {
                         conversation.getId();
@@ -464,7 +464,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                         showProgressDialog(null);
                     }
                 } else {
-                    ((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, message);
+                    ((ConversationController) gartaBexAPI.getConversationController()).sendTextMessage(conversation, message);
                 }
                 HashMap<String, String> properties = new HashMap<>();
                 properties.put("screenname", getScreenName());
@@ -868,7 +868,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
+        ((ConversationController) gartaBexAPI.getConversationController()).removeListener(this);
         ((BillingProductManager) gartaBexAPI.getBillingService()).removeListener(this);
         // Re-enabled once; the flag is cleared, so a second call does nothing.
         if (wasKeyGuardLocked) {
@@ -1362,12 +1362,12 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 multiMediaMessages.add(vm);
 
                 List<ContactMethod> contactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-                conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(contactMethods);
+                conversation = ((ConversationController) gartaBexAPI.getConversationController()).createConversation(contactMethods);
 
                 if (conversation != null && conversation.getContactMethods().size() > 2) {
                     multiMediaBlast = conversation.getContactMethods().size() - 1;
                 }
-                ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation,
+                ((ConversationController) gartaBexAPI.getConversationController()).sendMultiMediaMessages(conversation,
                         multiMediaMessages, inputMessage.getText().toString().trim(), null);
                 multiMediaMessages = null;
                 if (conversation != null) {
@@ -1414,7 +1414,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         super.onUnblockingContactMethodSuccess();
 
         if (blockedConversation != null && blockedMessage != null) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).resendMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getConversationController()).resendMessage(blockedConversation, blockedMessage);
         }
     }
 
@@ -1442,7 +1442,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     public void onNegativeClicked(BlockingCustomDialogFragment dialog, int dialogId) {
         super.onNegativeClicked(dialog, dialogId);
         if (blockedMessage != null && conversation != null) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).deleteFailedMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getConversationController()).deleteFailedMessage(blockedConversation, blockedMessage);
         }
     }
 
@@ -1450,7 +1450,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     public void onNeutralClicked(BlockingCustomDialogFragment dialog, int dialogId) {
         super.onNeutralClicked(dialog, dialogId);
         if (blockedMessage != null && conversation != null) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).deleteFailedMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getConversationController()).deleteFailedMessage(blockedConversation, blockedMessage);
         }
         // The neutral choice drops the failed message and also leaves the screen.
         getActivity().finish();
@@ -1560,7 +1560,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 if (multiMediaMessages.isEmpty()) {
 
                     if (!TextUtils.isEmpty(inputMessage.getText().toString().trim())) {
-                        ((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(successfulConversation,
+                        ((ConversationController) gartaBexAPI.getConversationController()).sendTextMessage(successfulConversation,
                                 inputMessage.getText().toString().trim());
                         inputMessage.setText("");
                     } else {
@@ -2388,7 +2388,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     @Override
     public void onGifSelected(String gifUri) {
         List<ContactMethod> contactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-        conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(contactMethods);
+        conversation = ((ConversationController) gartaBexAPI.getConversationController()).createConversation(contactMethods);
 
         String mimeType = MediaUtils2.resolveMimeType(getActivity(), gifUri, "image/gif");
         PendingMultiMediaMessage multiMediaMessage = new PendingMultiMediaMessage(gifUri,
@@ -2401,7 +2401,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         if (conversation != null && conversation.getContactMethods().size() > 2) {
             multiMediaBlast = conversation.getContactMethods().size() - 1;
         }
-        ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation,
+        ((ConversationController) gartaBexAPI.getConversationController()).sendMultiMediaMessages(conversation,
                 multiMediaMessages, inputMessage.getText().toString().trim(), null);
         multiMediaMessages = null;
         if (conversation != null) {
@@ -2425,7 +2425,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         cookie.put(COOKIE_HASHMAP_STICKER_NAME, stickerId);
 
         final List<ContactMethod> contactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-        conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(contactMethods);
+        conversation = ((ConversationController) gartaBexAPI.getConversationController()).createConversation(contactMethods);
         if (multiMediaMessages == null) {
             multiMediaMessages = new ArrayList<>();
         }
@@ -2434,7 +2434,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         if (conversation != null && conversation.getContactMethods().size() > 2) {
             multiMediaBlast = conversation.getContactMethods().size() - 1;
         }
-        ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation,
+        ((ConversationController) gartaBexAPI.getConversationController()).sendMultiMediaMessages(conversation,
                 multiMediaMessages, inputMessage.getText().toString().trim(), cookie);
         multiMediaMessages = null;
         if (conversation != null) {
@@ -2670,8 +2670,8 @@ public class ComposeFragment extends BaseBlockingFragment implements
                         .trackEvent("groupBlast", properties);
             }
         } else if (conversation != null) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).openingConversation.set(true);
-            ((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
+            ((ConversationController) gartaBexAPI.getConversationController()).openingConversation.set(true);
+            ((ConversationController) gartaBexAPI.getConversationController()).removeListener(this);
             Intent intent = new Intent(activity, ConversationActivity.class);
             intent.putExtra("com.gartabex.android.activity.BUNDLE_CONVERSATION_ID", conversation.getId());
             startActivity(intent);

@@ -822,7 +822,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
         public void onClick(View v) {
             // Launch Compose Activity
             ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("contactViewMessTap", analyticsEventsHashMap);
-            ConversationController conversationController = (ConversationController) gartaBexAPI.getEventTracker();
+            ConversationController conversationController = (ConversationController) gartaBexAPI.getConversationController();
             // An existing conversation is opened by id. Otherwise, or if it cannot be fetched,
             // compose opens for this method. Every branch finishes the host activity.
             if (conversationController.hasMessagesWith(contactMethod)) {

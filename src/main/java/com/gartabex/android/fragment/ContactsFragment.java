@@ -197,7 +197,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
 
                         // The hiding count is stored only when that conversation exists; the row is
                         // removed from the adapter either way.
-                        if (((ConversationController) gartaBexAPI.getEventTracker())
+                        if (((ConversationController) gartaBexAPI.getConversationController())
                                 .findConversationById(ConversationImpl.sortAndGenerateConversationId(pstnContactMethods)) != null) {
                             ContactManager contactManager = (ContactManager) gartaBexAPI.getAlarmService();
                             contactManager.executor.execute(new FrequentContactUpdateTask(contactManager, contactMethod));

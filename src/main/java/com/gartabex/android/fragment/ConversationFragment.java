@@ -86,8 +86,8 @@ import app.ads4.MessageDisplayUtils;
  */
 public class ConversationFragment extends BaseConversationFragment {
     /**
-     * Listeners added in onCreate (event tracker, contact service, user service) are removed in
-     * onDestroy.
+     * Listeners added in onCreate (conversation controller, contact service, user service) are
+     * removed in onDestroy.
      */
     public static final String TAG = "ConversationFragment";
 
@@ -442,8 +442,8 @@ public class ConversationFragment extends BaseConversationFragment {
      */
     @Override
     public void onConversationOpened(Conversation openedConversation) {
-        if (((ConversationController) gartaBexAPI.getEventTracker()).activeConversation == null && conversation != null) {
-            Conversation updatedConversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById(conversation.getId());
+        if (((ConversationController) gartaBexAPI.getConversationController()).activeConversation == null && conversation != null) {
+            Conversation updatedConversation = ((ConversationController) gartaBexAPI.getConversationController()).findConversationById(conversation.getId());
             if (updatedConversation != null) {
                 conversation = updatedConversation;
             }
@@ -463,7 +463,7 @@ public class ConversationFragment extends BaseConversationFragment {
             }
         }, 300);
 
-        ((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(conversation);
+        ((ConversationController) gartaBexAPI.getConversationController()).reloadConversation(conversation);
     }
 
     /**
@@ -479,14 +479,14 @@ public class ConversationFragment extends BaseConversationFragment {
             return;
         }
 
-        ((ConversationController) gartaBexAPI.getEventTracker()).addListener(this);
+        ((ConversationController) gartaBexAPI.getConversationController()).addListener(this);
         ((ContactManager) gartaBexAPI.getContactService()).addListener(this);
         gartaBexAPI.getUserService().addUserListener(this);
 
         String conversationId = getArguments().getString("com.gartabex.android.fragment.KEY_CONVERSATION_ID");
 
         gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona();
-        List<Conversation> conversations = ((ConversationController) gartaBexAPI.getEventTracker()).getConversations();
+        List<Conversation> conversations = ((ConversationController) gartaBexAPI.getConversationController()).getConversations();
 
         // An empty id or an empty conversation list sends the user to HomeActivity and finishes
         // this activity.
@@ -511,7 +511,7 @@ public class ConversationFragment extends BaseConversationFragment {
             conversation.getMessages().size();
             LogHelper.logDebug();
 
-            ((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(conversation);
+            ((ConversationController) gartaBexAPI.getConversationController()).reloadConversation(conversation);
 
             if (isNpConvo()) {
                 getActivity().invalidateOptionsMenu();
@@ -784,14 +784,14 @@ public class ConversationFragment extends BaseConversationFragment {
                     // sendMultiMediaMessages is not emptied through this reference.
                     if (multiMediaMessages != null && !multiMediaMessages.isEmpty()) {
                         startSendingAnimation();
-                        ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation, multiMediaMessages, messageBody, null);
+                        ((ConversationController) gartaBexAPI.getConversationController()).sendMultiMediaMessages(conversation, multiMediaMessages, messageBody, null);
                         clearScrollView();
                         multiMediaMessages = new ArrayList<>();
                         refreshSendButtonState();
 
                     } else {
                         startSendingAnimation();
-                        ((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, messageBody);
+                        ((ConversationController) gartaBexAPI.getConversationController()).sendTextMessage(conversation, messageBody);
                     }
 
                     inputMessage.setText("");
@@ -954,11 +954,11 @@ public class ConversationFragment extends BaseConversationFragment {
         super.onDestroy();
         LogHelper.logDebug();
 
-        ((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
+        ((ConversationController) gartaBexAPI.getConversationController()).removeListener(this);
         ((ContactManager) gartaBexAPI.getContactService()).removeListener(this);
 
         if (conversation != null) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).clearActiveConversation(conversation);
+            ((ConversationController) gartaBexAPI.getConversationController()).clearActiveConversation(conversation);
         }
 
         if (typingTimeOutHandler != null) {
@@ -974,13 +974,13 @@ public class ConversationFragment extends BaseConversationFragment {
             new AsyncTask<String, Void, Void>() {
                 @Override
                 protected Void doInBackground(String... strings) {
-                    ((ConversationController) gartaBexAPI.getEventTracker()).saveDraft(conversation, strings[0]);
+                    ((ConversationController) gartaBexAPI.getConversationController()).saveDraft(conversation, strings[0]);
                     return null;
                 }
             }.execute(inputMessage.getText().toString());
         }
 
-        ((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(conversation);
+        ((ConversationController) gartaBexAPI.getConversationController()).reloadConversation(conversation);
 
         // Re-enables the keyguard only when onCreateView disabled it, then clears the flag so this
         // happens once.
@@ -1045,7 +1045,7 @@ public class ConversationFragment extends BaseConversationFragment {
             // without waiting for the task.
             ArrayList<Conversation> toBeDeleteConversations = new ArrayList<Conversation>();
             toBeDeleteConversations.add(conversation);
-            ConversationController conversationController = (ConversationController) gartaBexAPI.getEventTracker();
+            ConversationController conversationController = (ConversationController) gartaBexAPI.getConversationController();
             conversationController.networkExecutor.execute(
                     new DeleteConversationsTask(conversationController, toBeDeleteConversations));
 
@@ -1131,7 +1131,7 @@ public class ConversationFragment extends BaseConversationFragment {
         inputMessage.removeTextChangedListener(inputMessageTextWatcher);
 
         if (conversation != null) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).fetchConversationHistory(conversation, false);
+            ((ConversationController) gartaBexAPI.getConversationController()).fetchConversationHistory(conversation, false);
         }
 
         RecyclerView recyclerView = conversationRecycler;
@@ -1255,7 +1255,7 @@ public class ConversationFragment extends BaseConversationFragment {
         super.onStart();
 
         if (conversation != null) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).setActiveConversation(conversation);
+            ((ConversationController) gartaBexAPI.getConversationController()).setActiveConversation(conversation);
         }
     }
 
@@ -1338,7 +1338,7 @@ public class ConversationFragment extends BaseConversationFragment {
                 || conversation.getTopic().equalsIgnoreCase(actionBar.getResources().getString(R.string.unknown_contact))) {
             String sName = MessageDisplayUtils.getConversationTitle(conversation,
                         actionBar.getResources().getString(R.string.unknown_contact));
-            ((ConversationController) gartaBexAPI.getEventTracker()).updateTopic(conversation, sName);
+            ((ConversationController) gartaBexAPI.getConversationController()).updateTopic(conversation, sName);
             tv.setText(sName);
         /*
          * Topic is not blank and does not equal the text from resource R.string.unknown_contact
@@ -1407,7 +1407,7 @@ public class ConversationFragment extends BaseConversationFragment {
     }
 
     private void subscribeToMessageDispatch(com.gartabex.data.Message message) throws Exception {
-        ((ConversationController) gartaBexAPI.getEventTracker()).resendMessage(conversation, message);
+        ((ConversationController) gartaBexAPI.getConversationController()).resendMessage(conversation, message);
     }
 
     void refreshBannerAd(Boolean success) throws Exception {

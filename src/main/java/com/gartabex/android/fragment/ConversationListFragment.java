@@ -184,7 +184,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
         if (getActivity() == null) return;
 
 		boolean showLoadingView = false;
-        ConversationController controller = (ConversationController) gartaBexAPI.getEventTracker();
+        ConversationController controller = (ConversationController) gartaBexAPI.getConversationController();
         UserService userService = controller.userService;
         if (userService != null) {
             User user = userService.getUser();
@@ -284,7 +284,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
         viewConversationsList.setHasFixedSize(false);
 		conversationListAdapter = new ConversationListAdapter(getActivity(), getActivity(), gartaBexAPI.getUserService().getUser(),gartaBexAPI);
 
-		final MessagingListener listener = gartaBexAPI.getEventTracker();
+		final MessagingListener listener = gartaBexAPI.getConversationController();
 		final Persona selectedPersona = gartaBexAPI.getUserService().getUser().getCurrentPersona();
 		final List<Conversation> activeChats = ((ConversationController)listener).getConversations();
 
@@ -384,7 +384,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 					// has produced data yet.
 					previousCountRefresh = conversationListAdapter.getItemCount();
 					swipeToRefresh.isRefreshing();
-					((ConversationController)gartaBexAPI.getEventTracker()).syncConversations(false);
+					((ConversationController)gartaBexAPI.getConversationController()).syncConversations(false);
 				}else{
 					swipeToRefresh.setRefreshing(false);
 				}
@@ -551,12 +551,12 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 			// with at least one conversation. It shows the progress dialog, which
 			// onConversationsDeletedResult dismisses.
 			if (dialog.getTag().equals(CONFIRM_MARK_AS_READ_CONVERSATION_DIALOG_ID)) {
-				MessagingListener listener = gartaBexAPI.getEventTracker();
+				MessagingListener listener = gartaBexAPI.getConversationController();
 				final Persona selectedPersona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
 				((ConversationController)listener).refreshConversations(conversationList,selectedPersona,true);
 			} else if (dialog.getTag().equals(CONFIRM_DELETE_CONVERSATION_DIALOG_ID) && !conversationList.isEmpty()) {
 				showDialog(TAG_DIALOG_PROGRESS);
-				ConversationController controller = (ConversationController) gartaBexAPI.getEventTracker();
+				ConversationController controller = (ConversationController) gartaBexAPI.getConversationController();
 				controller.networkExecutor.execute(new DeleteConversationsTask(controller, conversationList));
 			}
 			// Either confirmed action ends selection mode, which clears the adapter's selection.
@@ -675,7 +675,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 					return;
 				}
 				if (conversationListAdapter != null && gartaBexAPI.getUserService().hasPersonas()) {
-					final MessagingListener listener = gartaBexAPI.getEventTracker();
+					final MessagingListener listener = gartaBexAPI.getConversationController();
 					final Persona selectedPersona = gartaBexAPI.getUserService().getUser().getCurrentPersona();
 					final List<Conversation> activeChats = ((ConversationController) listener).getConversations();
 
@@ -779,7 +779,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 					// The flag is set before the task runs, so that later scroll events skip it.
 					// It is cleared by the next onConversationsListUpdated.
 					isLoadingConversations.set(true);
-					ConversationController controller = (ConversationController) gartaBexAPI.getEventTracker();
+					ConversationController controller = (ConversationController) gartaBexAPI.getConversationController();
 					controller.networkExecutor.execute(new FetchMessagesTask(controller));
 				}
 			}
@@ -814,7 +814,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 		if (isUserMissing()) {
             return;
         }
-		((ConversationController)gartaBexAPI.getEventTracker()).addListener(this);
+		((ConversationController)gartaBexAPI.getConversationController()).addListener(this);
 		if (savedInstanceState != null) {
 			if (savedInstanceState.getBoolean(ACTION_MODE_BUNDLE)) {
 				final Handler handler = new Handler(Looper.getMainLooper());
@@ -940,7 +940,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
     @Override
     public void onDestroy() {
         super.onDestroy();
-		((ConversationController)gartaBexAPI.getEventTracker()).removeListener(this);
+		((ConversationController)gartaBexAPI.getConversationController()).removeListener(this);
     }
 
     @Override
@@ -1012,7 +1012,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
                 for (String id : deletedIds) {
                     ((NotificationHelper) gartaBexAPI.getNotificationService()).clearMessageNotifications(id);
                 }
-                MessagingListener listener = gartaBexAPI.getEventTracker();
+                MessagingListener listener = gartaBexAPI.getConversationController();
                 gartaBexAPI.getUserService().getUser().getCurrentPersona();
                 conversationListAdapter.swapConversations(((ConversationController) listener).getConversations());
                 showEmptyViewIfNeeded(conversationListAdapter, noMessagesView, loadingView);

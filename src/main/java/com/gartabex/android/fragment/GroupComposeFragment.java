@@ -330,7 +330,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     public void onNegativeClicked(BlockingCustomDialogFragment blockingCustomDialogFragment, int i) {
         super.onNegativeClicked(blockingCustomDialogFragment, i);
         if (blockedMessage != null && conversation != null) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).deleteFailedMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getConversationController()).deleteFailedMessage(blockedConversation, blockedMessage);
         }
     }
 
@@ -338,7 +338,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     public void onNeutralClicked(BlockingCustomDialogFragment blockingCustomDialogFragment, int i) {
         super.onNeutralClicked(blockingCustomDialogFragment, i);
         if (blockedMessage != null && conversation != null) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).deleteFailedMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getConversationController()).deleteFailedMessage(blockedConversation, blockedMessage);
         }
     }
 
@@ -360,7 +360,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         super.onUnblockingContactMethodSuccess();
         // Retries only when a blocked message was recorded.
         if (blockedConversation != null && blockedMessage != null) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).resendMessage(blockedConversation, blockedMessage);
+            ((ConversationController) gartaBexAPI.getConversationController()).resendMessage(blockedConversation, blockedMessage);
         }
     }
 
@@ -382,12 +382,12 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         cookies.put(COOKIE_HASHMAP_STICKER_PACK_GROUP_ID_KEY, stickerPackId);
         cookies.put(COOKIE_HASHMAP_STICKER_NAME, stickerName);
         List<ContactMethod> convoContactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-        conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(convoContactMethods);
+        conversation = ((ConversationController) gartaBexAPI.getConversationController()).createConversation(convoContactMethods);
         if (multiMediaMessages == null) {
             multiMediaMessages = new ArrayList<>();
         }
         multiMediaMessages.add(multiMediaMessage);
-        ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation, multiMediaMessages, inputMessage.getText().toString().trim(), cookies);
+        ((ConversationController) gartaBexAPI.getConversationController()).sendMultiMediaMessages(conversation, multiMediaMessages, inputMessage.getText().toString().trim(), cookies);
         // Nulled after hand-off so later success callbacks go straight to the conversation screen.
         multiMediaMessages = null;
         if (conversation != null) {
@@ -422,8 +422,8 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 multiMediaMessages.add(multiMediaMessage);
 
                 List<ContactMethod> convoContactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-                conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(convoContactMethods);
-                ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation, multiMediaMessages, inputMessage.getText().toString().trim(), null);
+                conversation = ((ConversationController) gartaBexAPI.getConversationController()).createConversation(convoContactMethods);
+                ((ConversationController) gartaBexAPI.getConversationController()).sendMultiMediaMessages(conversation, multiMediaMessages, inputMessage.getText().toString().trim(), null);
                 // The voice note went out with any queued attachments and the typed text as one
                 // batch. The queue is nulled so success callbacks take the no-queue branch.
                 multiMediaMessages = null;
@@ -702,7 +702,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             return;
         }
 
-        ((ConversationController) gartaBexAPI.getEventTracker()).addListener(this);
+        ((ConversationController) gartaBexAPI.getConversationController()).addListener(this);
         ((BillingProductManager) gartaBexAPI.getBillingService()).addListener(this);
 
         bannerAdAdapter = new BannerAdAdapterImpl(
@@ -757,7 +757,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                     showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                     return;
                 }
-                conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(convoContactMethods);
+                conversation = ((ConversationController) gartaBexAPI.getConversationController()).createConversation(convoContactMethods);
                 // The text is read before the field is cleared; clearing first would send an empty
                 // message.
                 String message = inputMessage.getText().toString().trim();
@@ -765,14 +765,14 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 // With attachments queued, the text goes out with them and the screen moves on at
                 // once. Plain text is sent alone, and the move is left to onSendMessageSuccess.
                 if (multiMediaMessages != null && !multiMediaMessages.isEmpty()) {
-                    ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation, multiMediaMessages, message, null);
+                    ((ConversationController) gartaBexAPI.getConversationController()).sendMultiMediaMessages(conversation, multiMediaMessages, message, null);
                     if (conversation != null) {
                         conversation.getId();
                         LogHelper.logDebug();
                     }
                     moveToConversationScreen(conversation);
                 } else {
-                    ((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, message);
+                    ((ConversationController) gartaBexAPI.getConversationController()).sendTextMessage(conversation, message);
                 }
 
                 HashMap metrics = androidx.appcompat.graphics.drawable.a_2.i("screenname", ANALYTICS_SCREENNAME);
@@ -1761,7 +1761,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             activity.setResult(Activity.RESULT_OK);
         }
         if (conversation != null) {
-            ((ConversationController) gartaBexAPI.getEventTracker()).openingConversation.set(true);
+            ((ConversationController) gartaBexAPI.getConversationController()).openingConversation.set(true);
             Intent intent = null;
             // Type 1 opens ConversationActivity and type 2 opens GroupConversationActivity. The
             // new screen receives the conversation id and this activity finishes.
@@ -2062,7 +2062,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     @Override
     public void onGifSelected(String gifUri) {
         List<ContactMethod> convoContactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-        conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(convoContactMethods);
+        conversation = ((ConversationController) gartaBexAPI.getConversationController()).createConversation(convoContactMethods);
 
         String mimeType = MediaUtils2.resolveMimeType(getActivity(), gifUri, "image/gif");
         PendingMultiMediaMessage multiMediaMessage = new PendingMultiMediaMessage(gifUri, ImageLoaderService.MultiMediaAssetType.Message,
@@ -2071,7 +2071,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             multiMediaMessages = new ArrayList<>();
         }
         multiMediaMessages.add(multiMediaMessage);
-        ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation, multiMediaMessages, inputMessage.getText().toString().trim(), null);
+        ((ConversationController) gartaBexAPI.getConversationController()).sendMultiMediaMessages(conversation, multiMediaMessages, inputMessage.getText().toString().trim(), null);
         multiMediaMessages = null;
         if (conversation != null) {
             conversation.getId();
@@ -2089,7 +2089,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         @Override
         public void onGifImageSelected(Uri contentUri, ClipDescription description, Uri linkUri) {
             List<ContactMethod> convoContactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-            conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(convoContactMethods);
+            conversation = ((ConversationController) gartaBexAPI.getConversationController()).createConversation(convoContactMethods);
             PendingMultiMediaMessage multiMediaMessage = new PendingMultiMediaMessage(contentUri.toString(), ImageLoaderService.MultiMediaAssetType.Message, description.getMimeType(0));
             if (linkUri != null) {
                 multiMediaMessage = new PendingMultiMediaMessage(linkUri.toString(), ImageLoaderService.MultiMediaAssetType.Message, description.getMimeType(0));
@@ -2098,7 +2098,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 multiMediaMessages = new ArrayList<>();
             }
             multiMediaMessages.add(multiMediaMessage);
-            ((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation, multiMediaMessages, inputMessage.getText().toString().trim(), null);
+            ((ConversationController) gartaBexAPI.getConversationController()).sendMultiMediaMessages(conversation, multiMediaMessages, inputMessage.getText().toString().trim(), null);
             multiMediaMessages = null;
             if (conversation != null) {
                 conversation.getId();
@@ -2141,7 +2141,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 if (multiMediaMessages.isEmpty()) {
                     if (!TextUtils.isEmpty(inputMessage.getText().toString().trim())) {
                         // The text is sent after all attachments went out
-                        ((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, inputMessage.getText().toString().trim());
+                        ((ConversationController) gartaBexAPI.getConversationController()).sendTextMessage(conversation, inputMessage.getText().toString().trim());
                         inputMessage.setText("");
                     } else {
                         if (conversation != null) {
@@ -2393,7 +2393,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             Objects.toString(offendingRecipientAddresses);
             getUserVisibleHint();
             LogHelper.logDebug();
-            ((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
+            ((ConversationController) gartaBexAPI.getConversationController()).removeListener(this);
             LogHelper.logDebug();
             if (getActivity() != null) {
                 getActivity().finish();
@@ -2471,7 +2471,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
+        ((ConversationController) gartaBexAPI.getConversationController()).removeListener(this);
         ((BillingProductManager) gartaBexAPI.getBillingService()).removeListener(this);
         // Re-enabled only if onCreateView disabled it.
         if (wasKeyGuardLocked) {

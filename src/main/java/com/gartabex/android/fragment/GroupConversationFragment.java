@@ -235,8 +235,8 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 		// When the controller has no active conversation, the cached reference is swapped for the
 		// controller's instance with the same id so later calls act on that object.
-		if (((ConversationController) gartaBexAPI.getEventTracker()).activeConversation == null && this.conversation != null) {
-			Conversation activeConversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById(this.conversation.getId());
+		if (((ConversationController) gartaBexAPI.getConversationController()).activeConversation == null && this.conversation != null) {
+			Conversation activeConversation = ((ConversationController) gartaBexAPI.getConversationController()).findConversationById(this.conversation.getId());
 
 			if (activeConversation != null) {
 				this.conversation = activeConversation;
@@ -255,7 +255,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			}
 		}, 300);
 
-		((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(this.conversation);
+		((ConversationController) gartaBexAPI.getConversationController()).reloadConversation(this.conversation);
 	}
 
 	@Override public void onConversationsListUpdated() {
@@ -271,7 +271,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			return;
 		}
 
-		((ConversationController) gartaBexAPI.getEventTracker()).addListener(this);
+		((ConversationController) gartaBexAPI.getConversationController()).addListener(this);
 		((BillingProductManager) gartaBexAPI.getBillingService()).addListener(this);
 
 		gartaBexAPI.getUserService().registerListener(this);
@@ -280,7 +280,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		String conversationId = getArguments().getString("com.gartabex.android.fragment.KEY_CONVERSATION_ID");
 
 		gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona();
-		List<Conversation> conversations = ((ConversationController) gartaBexAPI.getEventTracker()).getConversations();
+		List<Conversation> conversations = ((ConversationController) gartaBexAPI.getConversationController()).getConversations();
 		if (!StringUtils.isEmpty(conversationId) && conversations.size() >= 1) {
 			for (Conversation con : conversations) {
 				if (conversationId.equals(con.getId())) {
@@ -300,10 +300,10 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			}
 			this.conversation.getMessages().size();
 			LogHelper.logDebug();
-			((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(this.conversation);
+			((ConversationController) gartaBexAPI.getConversationController()).reloadConversation(this.conversation);
 			// Messages are requested before the conversation becomes active.
 			if(this.conversation != null){
-				((ConversationController) gartaBexAPI.getEventTracker()).setActiveConversation(conversation);
+				((ConversationController) gartaBexAPI.getConversationController()).setActiveConversation(conversation);
 			}
 		} else {
 			// An empty id or an empty conversation list opens the home screen and finishes this
@@ -481,10 +481,10 @@ public class GroupConversationFragment extends BaseConversationFragment {
 						String msg = inputMessage.getText().toString().trim();
 						if (multiMediaMessages == null || multiMediaMessages.isEmpty()) {
 							startSendingAnimation();
-							((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, msg);
+							((ConversationController) gartaBexAPI.getConversationController()).sendTextMessage(conversation, msg);
 						} else {
 							startSendingAnimation();
-							((ConversationController) gartaBexAPI.getEventTracker()).sendMultiMediaMessages(conversation, multiMediaMessages, msg, null);
+							((ConversationController) gartaBexAPI.getConversationController()).sendMultiMediaMessages(conversation, multiMediaMessages, msg, null);
 							clearScrollView();
 							// A fresh list is assigned instead of clearing, so the list just
 							// handed to sendMultiMediaMessages is never modified afterwards.
@@ -617,7 +617,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			keyguard.disableKeyguard();
 			wasKeyGuardLocked = true;
 		}
-		((ConversationController) gartaBexAPI.getEventTracker()).fetchConversationHistory(conversation, true);
+		((ConversationController) gartaBexAPI.getConversationController()).fetchConversationHistory(conversation, true);
 		loadMessages();
 
 		return rootView;
@@ -628,13 +628,13 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		((ContactManager) gartaBexAPI.getContactService()).setRefreshIntervalMs(300000.0f);
 		super.onDestroy();
 
-		((ConversationController) gartaBexAPI.getEventTracker()).removeListener(this);
+		((ConversationController) gartaBexAPI.getConversationController()).removeListener(this);
 		dismissDialog(BaseConversationFragment.TAG_DIALOG_UNREACHABLE_APP_RECIPIENTS);
 		((BillingProductManager) gartaBexAPI.getBillingService()).removeListener(this);
 
 		// The active conversation is cleared only when one was found in onCreate.
 		if (this.conversation != null) {
-			((ConversationController) gartaBexAPI.getEventTracker()).clearActiveConversation(this.conversation);
+			((ConversationController) gartaBexAPI.getConversationController()).clearActiveConversation(this.conversation);
 		}
 
 		gartaBexAPI.getUserService().unregisterListener(this);
@@ -644,7 +644,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 			AsyncTask<String, Void, Void> task = new AsyncTask<String, Void, Void>() {
 				@Override protected Void doInBackground(String... params) {
-					((ConversationController) gartaBexAPI.getEventTracker()).saveDraft(conversation, params[0]);
+					((ConversationController) gartaBexAPI.getConversationController()).saveDraft(conversation, params[0]);
 					return null;
 				}
 			};
@@ -654,7 +654,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			task.execute(inputMessage.getText().toString());
 		}
 
-		((ConversationController) gartaBexAPI.getEventTracker()).reloadConversation(this.conversation);
+		((ConversationController) gartaBexAPI.getConversationController()).reloadConversation(this.conversation);
 
 		if (wasKeyGuardLocked) {
 			keyguard.reenableKeyguard();
@@ -786,8 +786,8 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		super.onResume();
 		// The conversation is made active again only when the controller has none, so another
 		// active conversation is not replaced.
-		if (conversation != null && ((ConversationController) gartaBexAPI.getEventTracker()).activeConversation == null) {
-			((ConversationController) gartaBexAPI.getEventTracker()).setActiveConversation(conversation);
+		if (conversation != null && ((ConversationController) gartaBexAPI.getConversationController()).activeConversation == null) {
+			((ConversationController) gartaBexAPI.getConversationController()).setActiveConversation(conversation);
 		}
 		inputMessage.addTextChangedListener(inputMessageTextWatcher);
 		stickerPreviewImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_stickers_placeholder));
@@ -903,7 +903,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				}
 			} else {
 				topic = MessageDisplayUtils.getConversationTopicName(conversation, customActionBar.getResources().getString(R.string.unknown_contact), gartaBexAPI);
-				((ConversationController) gartaBexAPI.getEventTracker()).updateTopic(conversation, topic);
+				((ConversationController) gartaBexAPI.getConversationController()).updateTopic(conversation, topic);
 				titleText.setText(topic);
 			}
 
@@ -1004,7 +1004,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 	}
 
 	private void resendMessage(Message message) {
-		((ConversationController) gartaBexAPI.getEventTracker()).resendMessage(conversation, message);
+		((ConversationController) gartaBexAPI.getConversationController()).resendMessage(conversation, message);
 	}
 
 	private void setKeyBoardListener(View layout)

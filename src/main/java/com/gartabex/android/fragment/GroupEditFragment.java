@@ -156,7 +156,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
             if (null == conversation && savedInstanceState.containsKey(STATE_CONVERSATION_ID)) {
                 String conversationId = savedInstanceState.getString(STATE_CONVERSATION_ID);
                 if (!TextUtils.isEmpty(conversationId) && gartaBexAPI != null) {
-                    conversation = ((ConversationController)gartaBexAPI.getEventTracker()).findConversationById(conversationId);
+                    conversation = ((ConversationController)gartaBexAPI.getConversationController()).findConversationById(conversationId);
                 }
             }
         }
@@ -193,7 +193,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                 if (!TextUtils.isEmpty(name)) {
                     if (gartaBexAPI != null && conversation != null) {
                         // Update the conversation name
-                        ((ConversationController)gartaBexAPI.getEventTracker()).updateTopic(conversation, name);
+                        ((ConversationController)gartaBexAPI.getConversationController()).updateTopic(conversation, name);
                     }
 
                     // Track analytics
@@ -470,8 +470,8 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
     private void updateGroupAvatarUri(String avatarUri) {
         LogHelper.logDebug();
         if (gartaBexAPI != null) {
-            if (gartaBexAPI.getEventTracker() != null) {
-                ConversationController controller = (ConversationController) gartaBexAPI.getEventTracker();
+            if (gartaBexAPI.getConversationController() != null) {
+                ConversationController controller = (ConversationController) gartaBexAPI.getConversationController();
                 // Update the group avatar on the controller's executor
                 if (!controller.networkExecutor.isShutdown()) {
                     controller.networkExecutor.execute(new GroupAvatarUpdateTask(controller, conversation, avatarUri));

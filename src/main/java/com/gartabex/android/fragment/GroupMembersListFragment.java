@@ -84,7 +84,7 @@ public class GroupMembersListFragment extends DialogFragment implements
                 String id = savedInstanceState.getString(STATE_CONVERSATION_ID);
                 if (!TextUtils.isEmpty(id)) {
                     if (gartaBexAPI != null) {
-                        conversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById(id);
+                        conversation = ((ConversationController) gartaBexAPI.getConversationController()).findConversationById(id);
                     }
                 }
             }

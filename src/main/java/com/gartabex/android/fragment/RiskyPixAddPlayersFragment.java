@@ -723,7 +723,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
             List<ContactMethod> contactMethodsFromSDK = fetchContactMethodsFromSDK(conversationContactMethods);
 
             // Stored so onActivityResult and the send callbacks can recognise this conversation.
-            conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(contactMethodsFromSDK);
+            conversation = ((ConversationController) gartaBexAPI.getConversationController()).createConversation(contactMethodsFromSDK);
 
             intent.putExtra("com.gartabex.android.CONVERSATION_ID", conversation.getId());
             intent.putExtra("com.gartabex.android.GAME_MESSAGE_ID", gameMessageId);
@@ -844,7 +844,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
 
                 if (conversation != null && fragmentActivity != null) {
                     // Set before opening ConversationActivity.
-                    ((ConversationController) gartaBexAPI.getEventTracker()).setAvoidMarkingSendingMessage(true);
+                    ((ConversationController) gartaBexAPI.getConversationController()).setAvoidMarkingSendingMessage(true);
 
                     Intent intent = new Intent(fragmentActivity, ConversationActivity.class);
                     intent.putExtra("com.gartabex.android.activity.BUNDLE_CONVERSATION_ID", conversation.getId());

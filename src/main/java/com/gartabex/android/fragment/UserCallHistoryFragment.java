@@ -957,8 +957,8 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
             case R.id.compose_imageButton:
                 // An existing conversation is opened directly. Otherwise the compose screen starts
                 // with the contact method.
-                if (((ConversationController) gartaBexAPI.getEventTracker()).hasMessagesWith(otherPartyContactMethod)) {
-                    Conversation conversation = ((ConversationController) gartaBexAPI.getEventTracker()).getOrCreateConversation(otherPartyContactMethod);
+                if (((ConversationController) gartaBexAPI.getConversationController()).hasMessagesWith(otherPartyContactMethod)) {
+                    Conversation conversation = ((ConversationController) gartaBexAPI.getConversationController()).getOrCreateConversation(otherPartyContactMethod);
                     Intent intent = new Intent(getActivity(), ConversationActivity.class);
                     intent.putExtra("com.gartabex.android.activity.BUNDLE_CONVERSATION_ID", conversation.getId());
                     getActivity().startActivity(intent);

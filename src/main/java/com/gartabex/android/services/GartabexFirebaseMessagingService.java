@@ -932,8 +932,8 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         if (pushMessageType == 101) {
                             String text = contactMethod.getAddress();
                             LogHelper.logDebug();
-                            if (((ConversationController) serviceLocator.getEventTracker()).hasMessagesWith(contactMethod)) {
-                                updatedConv = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
+                            if (((ConversationController) serviceLocator.getConversationController()).hasMessagesWith(contactMethod)) {
+                                updatedConv = ((ConversationController) serviceLocator.getConversationController()).getOrCreateConversation(contactMethod);
                             }
 
                             ((NotificationHelper) serviceLocator.getNotificationService()).postMissedCallNotification(contactMethod, updatedConv, jid);
@@ -1007,7 +1007,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                                     // method does not finish it. If the executor is already shut
                                     // down, the message stays queued.
                                     queueMessage(remoteMessage, false);
-                                    ConversationController controller = (ConversationController) serviceLocator.getEventTracker();
+                                    ConversationController controller = (ConversationController) serviceLocator.getConversationController();
                                     if (!controller.networkExecutor.isShutdown()) {
                                         controller.networkExecutor.execute(new IncomingMessageTask(controller, group_id, remoteMessage));
                                     }
@@ -1047,7 +1047,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 // A contact method with neither persona nor contact, and no "cid", is replaced by
                 // the matching participant of its conversation for the current persona.
                 if (contactMethod.getPersona() == null && contactMethod.getContact() == null && TextUtils.isEmpty(convId)) {
-                    Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
+                    Conversation conversation = ((ConversationController) serviceLocator.getConversationController()).getOrCreateConversation(contactMethod);
                     contactMethod = ContactMethodUtil.getRecipient(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
                 }
 
@@ -1058,7 +1058,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isSyncing())) {
                     queueMessage(remoteMessage, false);
                 } else {
-                    Conversation c = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
+                    Conversation c = ((ConversationController) serviceLocator.getConversationController()).getOrCreateConversation(contactMethod);
 
                     // The message is saved only for a group push with both ids and an existing
                     // conversation.
@@ -1088,7 +1088,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if (contactMethod.getPersona() == null && contactMethod.getContact() == null && TextUtils.isEmpty(convId)) {
-                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
+                Conversation conversation = ((ConversationController) serviceLocator.getConversationController()).getOrCreateConversation(contactMethod);
                 contactMethod = ContactMethodUtil.getRecipient(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
             }
 
@@ -1107,7 +1107,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 LogHelper.logDebug();
-                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
+                Conversation conversation = ((ConversationController) serviceLocator.getConversationController()).getOrCreateConversation(contactMethod);
                 serviceLocator.getUserService();
                 Message internalMessage = MessageFactory.createNpConvoMessage(serviceLocator.getAlarmService(), message, messageId, from, conversation, timestamp);
                 // Only NpConvoMessage results are notified and saved; anything else is just
@@ -1117,7 +1117,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                     boolean shouldDisplayNotification = true;
 
-                    Conversation activeConversation = ((ConversationController) serviceLocator.getEventTracker()).activeConversation;
+                    Conversation activeConversation = ((ConversationController) serviceLocator.getConversationController()).activeConversation;
                     // The notification is suppressed while this conversation is the current one,
                     // but the message is saved either way.
                     if (activeConversation != null && activeConversation.getId().equalsIgnoreCase(conversation.getId())) {
@@ -1128,7 +1128,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         ((NotificationHelper) serviceLocator.getNotificationService()).postImageMessageNotification(conversation, npMessage, fullName);
                     }
 
-                    ((ConversationController) serviceLocator.getEventTracker()).receiveConvoMessage(npMessage);
+                    ((ConversationController) serviceLocator.getConversationController()).receiveConvoMessage(npMessage);
                 }
 
                 finishMessage(remoteMessage);
@@ -1203,7 +1203,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
         // Same participant fallback as processMessage, using this push's "cid".
         if (contactMethod.getPersona() == null && contactMethod.getContact() == null && TextUtils.isEmpty(convId)) {
-            Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
+            Conversation conversation = ((ConversationController) serviceLocator.getConversationController()).getOrCreateConversation(contactMethod);
             contactMethod = ContactMethodUtil.getRecipient(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
         }
 
@@ -1220,21 +1220,21 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 }
             });
         } else {
-            Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
+            Conversation conversation = ((ConversationController) serviceLocator.getConversationController()).getOrCreateConversation(contactMethod);
 
             // A message id stays "" when absent. Without a conversation, a plain message gets an
             // empty conversation id.
             MessageImpl internalMessage = mediaURL != null && !TextUtils.isEmpty(mediaURL) ? new MultiMediaMessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true, mediaURL, extra, getMimeType2(type), getAssetTypeName(type), TextUtils.isEmpty(mediaKey) ? "" : mediaKey) : conversation != null ?
                     new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true) : new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId,"", contactMethod, message, true);
 
-            Conversation activeConv = ((ConversationController) serviceLocator.getEventTracker()).activeConversation;
+            Conversation activeConv = ((ConversationController) serviceLocator.getConversationController()).activeConversation;
             Objects.toString(activeConv);
             LogHelper.logDebug();
             String convID = conversation != null ? conversation.getId() : "";
 
             if (activeConv != null && activeConv.getId().equals(convID)) {
                 // The conversation is the active one: no notification, only update the stored message
-                if (!((ConversationController) serviceLocator.getEventTracker()).foreground) {
+                if (!((ConversationController) serviceLocator.getConversationController()).foreground) {
                     // For the current conversation nothing is updated while the app is in the
                     // foreground, where the chat connection delivers it.
                     if (internalMessage instanceof MultiMediaMessage && remoteMessage.getData().containsKey("tj")) {
@@ -1243,7 +1243,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                             if ((mimeType.startsWith("image") || mimeType.startsWith("audio") || mimeType.startsWith("video")) && !TextUtils.isEmpty(messageId) && conversation != null) {
                                 String cleanMessage = getMessageBody(message, from, contactMethod);
-                                MessagingListener conversationService = serviceLocator.getEventTracker();
+                                MessagingListener conversationService = serviceLocator.getConversationController();
                                 conversation.getId();
                                 // Only text after the first ':' is stored: "Ann: 10:30 ok" becomes
                                 // "10:30 ok".
@@ -1252,7 +1252,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                             }
                         }
                     } else if (!TextUtils.isEmpty(messageId) && conversation != null) {
-                        MessagingListener conversationService = serviceLocator.getEventTracker();
+                        MessagingListener conversationService = serviceLocator.getConversationController();
                         ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : message, from, target, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                     }
                 }
@@ -1300,7 +1300,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         // Update with conversation and media type
                         if ((mimeType.startsWith("image") || mimeType.startsWith("audio") || mimeType.startsWith("video")) && !TextUtils.isEmpty(messageId) && conversation != null) {
                             String cleanMessage = getMessageBody(message, from, contactMethod);
-                            MessagingListener conversationService = serviceLocator.getEventTracker();
+                            MessagingListener conversationService = serviceLocator.getConversationController();
                             conversation.getId();
                             String text = !TextUtils.isEmpty(cleanMessage) && cleanMessage.contains(":") ? cleanMessage.substring(cleanMessage.indexOf(':') + 1).trim() : cleanMessage;
                             ((ConversationController) conversationService).queueIncomingMessage(messageId, from, target, text, mediaURL, extra, getMimeType2(type), getAssetTypeName(type), TextUtils.isEmpty(mediaKey) ? "" : mediaKey, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
@@ -1310,7 +1310,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     if (!TextUtils.isEmpty(messageId) && conversation != null) {
                         // Update with conversation and message
-                        MessagingListener conversationService = serviceLocator.getEventTracker();
+                        MessagingListener conversationService = serviceLocator.getConversationController();
                         ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : message, from, target, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                     }
                 }
@@ -1404,7 +1404,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if (contactMethod.getPersona() == null && contactMethod.getContact() == null && TextUtils.isEmpty(convId)) {
-                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
+                Conversation conversation = ((ConversationController) serviceLocator.getConversationController()).getOrCreateConversation(contactMethod);
                 contactMethod = ContactMethodUtil.getRecipient(conversation, serviceLocator.getUserService().getUser().getCurrentPersona());
             }
 
@@ -1413,11 +1413,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             if (updatedContact != null || (contactMethod.getContact() != null && !TextUtils.isEmpty(contactMethod.getContact().getId()))
                     || (contactMethod.getPersona() != null && !TextUtils.isEmpty(contactMethod.getPersona().getId()))
                     || (JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isSyncing())) {
-                Conversation conversation = ((ConversationController) serviceLocator.getEventTracker()).getOrCreateConversation(contactMethod);
+                Conversation conversation = ((ConversationController) serviceLocator.getConversationController()).getOrCreateConversation(contactMethod);
                 MessageImpl internalMessage = mediaURL != null && !TextUtils.isEmpty(mediaURL) ? new MultiMediaMessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true, mediaURL, extra, getMimeType2(pushType), getAssetTypeName(pushType), TextUtils.isEmpty(mediaKey) ? "" : mediaKey) : conversation != null ?
                         new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true) : new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId,"", contactMethod, message, true);
 
-                Conversation activeConv = ((ConversationController) serviceLocator.getEventTracker()).activeConversation;
+                Conversation activeConv = ((ConversationController) serviceLocator.getConversationController()).activeConversation;
                 Objects.toString(activeConv);
                 LogHelper.logDebug();
                 String convID = conversation != null ? conversation.getId() : "";
@@ -1437,14 +1437,14 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                         LogHelper.logDebug();
 
-                        MessagingListener conversationService = serviceLocator.getEventTracker();
+                        MessagingListener conversationService = serviceLocator.getConversationController();
                         ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), smsAsset, from, toJID, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                     } else {
                         if (!TextUtils.isEmpty(messageId) && conversation!= null) {
                             getAssetTypeName(pushType);
                             LogHelper.logDebug();
                             // Update with conversation and message
-                            MessagingListener conversationService = serviceLocator.getEventTracker();
+                            MessagingListener conversationService = serviceLocator.getConversationController();
                             ((ConversationController) conversationService).receiveMessage(messageId, conversation.getId(), !TextUtils.isEmpty(message) && message.contains(":") ? message.substring(message.indexOf(':') + 1).trim() : message, from, toJID, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                         }
                     }
@@ -1476,7 +1476,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             serviceLocator = components;
             if (components != null) {
                 ((ContactManager) components.getAlarmService()).addListener(contactListener);
-                MessagingListener conversationService = serviceLocator.getEventTracker();
+                MessagingListener conversationService = serviceLocator.getConversationController();
                 ((ConversationController) conversationService).eventHub = messageListener;
             }
         }
@@ -1496,7 +1496,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
         LogHelper.logDebug();
         ContactService contactService = serviceLocator.getAlarmService();
         ((ContactManager) contactService).removeListener(contactListener);
-        ((ConversationController) serviceLocator.getEventTracker()).eventHub = null;
+        ((ConversationController) serviceLocator.getConversationController()).eventHub = null;
         super.onDestroy();
     }
 }

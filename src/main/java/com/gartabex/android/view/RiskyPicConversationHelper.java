@@ -796,8 +796,8 @@ public class RiskyPicConversationHelper {
                 return false;
             }
 
-            Conversation conversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById( message.getConversationId() );
-            ((ConversationController) gartaBexAPI.getEventTracker()).sendGameNudge( conversation, message );
+            Conversation conversation = ((ConversationController) gartaBexAPI.getConversationController()).findConversationById( message.getConversationId() );
+            ((ConversationController) gartaBexAPI.getConversationController()).sendGameNudge( conversation, message );
             // The throttle is armed only after a nudge is actually sent, so refused attempts never
             // extend the wait.
             lastNudgeTime = System.currentTimeMillis();
@@ -910,7 +910,7 @@ public class RiskyPicConversationHelper {
 
         // Fallback order is contact first name, then persona first name, then the method's display
         // string, then a generic resource. The result is never empty.
-        Conversation conversation = ((ConversationController) gartaBexAPI.getEventTracker()).findConversationById( message.getConversationId() );
+        Conversation conversation = ((ConversationController) gartaBexAPI.getConversationController()).findConversationById( message.getConversationId() );
         ContactMethod contactMethod = ConversationUtils.findOtherParty( conversation, message.getAuthor().getPersona() );
 
         if ( contactMethod != null ) {

@@ -74,7 +74,7 @@ public class ConversationInterstitialTest {
         ads.getListeners().add(Fakes.of(InterstitialAds.InterstitialListener.class, events, null));
         ContactMethod friend = ((ContactManager) hub().getAlarmService())
                 .getOrCreateContactMethod(null, "friend@chat.example", ContactMethod.ContactMethodType.JID, null, null);
-        Conversation conversation = ((ConversationController) hub().getEventTracker()).getOrCreateConversation(friend);
+        Conversation conversation = ((ConversationController) hub().getConversationController()).getOrCreateConversation(friend);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
                 .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId())
                 .putExtra(ConversationActivity.BUNDLE_NAVIGATION, true);

@@ -63,7 +63,7 @@ public class ItemClickRouterTest {
         TestBackend.signIn("ria", "secret7");
         ContactMethod spammer = ((ContactManager) hub().getAlarmService())
                 .getOrCreateContactMethod(null, "pest.user@chat.example", ContactMethod.ContactMethodType.JID, null, null);
-        Conversation conversation = ((ConversationController) hub().getEventTracker()).getOrCreateConversation(spammer);
+        Conversation conversation = ((ConversationController) hub().getConversationController()).getOrCreateConversation(spammer);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
                 .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId());
         ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();

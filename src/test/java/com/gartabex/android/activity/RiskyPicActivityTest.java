@@ -73,7 +73,7 @@ public class RiskyPicActivityTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ContactMethod friend = ((ContactManager) hub().getAlarmService())
                 .getOrCreateContactMethod(null, "+12025550188", ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
-        Conversation conversation = ((ConversationController) hub().getEventTracker()).getOrCreateConversation(friend);
+        Conversation conversation = ((ConversationController) hub().getConversationController()).getOrCreateConversation(friend);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RiskyPicActivity.class)
                 .putExtra(RiskyPicActivity.CONVERSATION_ID, conversation.getId());

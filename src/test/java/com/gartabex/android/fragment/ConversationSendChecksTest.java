@@ -50,7 +50,7 @@ public class ConversationSendChecksTest {
         TestBackend.signIn("noa", "secret7");
         ContactMethod phone = ((ContactManager) hub().getAlarmService())
                 .getOrCreateContactMethod(null, "+12125550199", ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
-        Conversation conversation = ((ConversationController) hub().getEventTracker()).getOrCreateConversation(phone);
+        Conversation conversation = ((ConversationController) hub().getConversationController()).getOrCreateConversation(phone);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
                 .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId());
         ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();

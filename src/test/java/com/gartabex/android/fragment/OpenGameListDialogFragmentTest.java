@@ -78,7 +78,7 @@ public class OpenGameListDialogFragmentTest {
     public void aReceivedInviteIsListedAndPlayHandsItToTheConversation() throws Exception {
         TestBackend.accounts(server).addAccount("gail", "secret6");
         TestBackend.signIn("gail", "secret6");
-        ConversationController controller = (ConversationController) hub().getEventTracker();
+        ConversationController controller = (ConversationController) hub().getConversationController();
         controller.foreground = true;
         controller.sendQueuedMessages(hub().getUserService().getUser().getCurrentPersona());
         await(((XmppMessageWrapper) controller.messageWrapper)::isConnected);

@@ -49,7 +49,7 @@ public class GartabexIndexServiceTest {
     public void aCachedMessageIsIndexedUnderItsConversationLink() {
         TestBackend.accounts(server).addAccount("ivan", "secret7");
         TestBackend.signIn("ivan", "secret7");
-        ConversationController conversations = (ConversationController) hub().getEventTracker();
+        ConversationController conversations = (ConversationController) hub().getConversationController();
         ContactMethod friend = ((ContactManager) hub().getAlarmService())
                 .getOrCreateContactMethod(null, "+12025550177", ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
         Conversation conversation = conversations.getOrCreateConversation(friend);
