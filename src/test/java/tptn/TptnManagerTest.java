@@ -80,10 +80,10 @@ public class TptnManagerTest {
     public void recaptchaTokenIsKeptTwoMinutes() {
         session.manager().allocateTptn("US-512", "captcha-token");
         await(() -> events.allocatedKey != null);
-        assertEquals("captcha-token", session.app.appComponents.getPreferences().getRecaptchaToken());
-        assertFalse(session.app.appComponents.getPreferences().isRecaptchaTokenExpired());
+        assertEquals("captcha-token", session.app.appComponents.getTptnManager().getRecaptchaToken());
+        assertFalse(session.app.appComponents.getTptnManager().isRecaptchaTokenExpired());
         session.manager().recaptchaTokenTime -= TptnManager.RECAPTCHA_TOKEN_LIFETIME_MS + 1;
-        assertTrue(session.app.appComponents.getPreferences().isRecaptchaTokenExpired());
+        assertTrue(session.app.appComponents.getTptnManager().isRecaptchaTokenExpired());
     }
 
     static final class Events implements LocaleFetchListener {

@@ -588,7 +588,7 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final LocaleManager getPreferences() {
+    public final LocaleManager getTptnManager() {
         return this.analyticsService;
     }
 

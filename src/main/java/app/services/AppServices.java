@@ -80,7 +80,7 @@ public interface AppServices {
 
     com.gartabex.multimedia.GiphyService getGiphyService();
     BillingService getBillingService();
-    LocaleManager getPreferences();
+    LocaleManager getTptnManager();
     SettingsStore getCrashReporter();
     ApiProvider getCacheManager();
     NetworkMonitor getNetworkMonitor();

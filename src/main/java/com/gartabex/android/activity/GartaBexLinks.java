@@ -107,7 +107,7 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
         super.onCreate(savedInstanceState);
         setAppTheme();
         ((EarningServiceImpl) gartaBexAPI.getSettingsService()).addListener(earningServiceListener);
-        ((TptnManager) gartaBexAPI.getPreferences()).addListener(tptnListeners);
+        ((TptnManager) gartaBexAPI.getTptnManager()).addListener(tptnListeners);
 
         Intent intent = getIntent();
         checkIntent(intent);
@@ -135,7 +135,7 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
     public void onDestroy() {
         super.onDestroy();
         ((EarningServiceImpl) gartaBexAPI.getSettingsService()).removeListener(earningServiceListener);
-        TptnManager tptnManager = (TptnManager) gartaBexAPI.getPreferences();
+        TptnManager tptnManager = (TptnManager) gartaBexAPI.getTptnManager();
         synchronized (tptnManager.listeners) {
             tptnManager.listeners.remove(tptnListeners);
         }

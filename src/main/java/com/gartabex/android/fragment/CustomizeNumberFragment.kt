@@ -96,7 +96,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                 adsListenerRegistry.listeners.add(this)
             }
         }
-        (gartaBexAPI.getPreferences() as TptnManager).addListener(this)
+        (gartaBexAPI.getTptnManager() as TptnManager).addListener(this)
 
         if (!gartaBexAPI.getUserService().isUserLoggedIn()) {
             activity?.let {
@@ -202,7 +202,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                 adsListenerRegistry.listeners.remove(this)
             }
         }
-        val manager = gartaBexAPI.getPreferences() as TptnManager
+        val manager = gartaBexAPI.getTptnManager() as TptnManager
         synchronized(manager.listeners) {
             manager.listeners.remove(this)
         }
@@ -219,7 +219,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
         if (gartaBexAPI.getUserService().isUserLoggedIn()) {
             balanceBeforeChange = gartaBexAPI.getUserService().getLoggedInUser().getBalanceForType(Balance.BalanceType.NUM_NPTN_CHANGED)
         }
-        (gartaBexAPI.getPreferences() as TptnManager).allocateTptn(selectedLocaleId, null)
+        (gartaBexAPI.getTptnManager() as TptnManager).allocateTptn(selectedLocaleId, null)
     }
 
     private fun checkFraud() {
@@ -238,7 +238,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
         if (gartaBexAPI.getUserService().getLoggedInUser()!=null) {
             val country = gartaBexAPI.getUserService().getLoggedInUser().getCountry()
             mCountry = country
-            val manager: TptnManager = gartaBexAPI.getPreferences() as TptnManager
+            val manager: TptnManager = gartaBexAPI.getTptnManager() as TptnManager
             // Cached locales are refreshed after five minutes
             if (System.currentTimeMillis() - TptnManager.lastFetchTime > 300000L) {
                 LogHelper.logDebug()
@@ -458,7 +458,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                 analyticsWrapper.trackEvent("getTnPromptConfirmTapped", map)
                 LogHelper.logDebug()
                 showDialog(TAG_DIALOG_AUTHENTICATION_PROGRESS)
-                if (!TextUtils.isEmpty(gartaBexAPI.getPreferences().getRecaptchaToken()) && !gartaBexAPI.getPreferences().isRecaptchaTokenExpired()) {
+                if (!TextUtils.isEmpty(gartaBexAPI.getTptnManager().getRecaptchaToken()) && !gartaBexAPI.getTptnManager().isRecaptchaTokenExpired()) {
                     allocateTptn()
                 } else {
                     showDialog(TAG_DIALOG_RECAPTCHA)
@@ -509,7 +509,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
         if (gartaBexAPI.getUserService().isUserLoggedIn()) {
             balanceBeforeChange = gartaBexAPI.getUserService().getLoggedInUser().getBalanceForType(Balance.BalanceType.NUM_NPTN_CHANGED)
         }
-        (gartaBexAPI.getPreferences() as TptnManager).allocateTptn(selectedLocaleId, s)
+        (gartaBexAPI.getTptnManager() as TptnManager).allocateTptn(selectedLocaleId, s)
     }
 
     override fun onRecaptchaValidationRequired(dialog: String?) {

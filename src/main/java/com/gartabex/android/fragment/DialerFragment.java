@@ -2043,7 +2043,7 @@ public class DialerFragment
 							{
 								if (userService != null && userService.isLoggedIn()
 										&& (int) Math.floor(userService.getLoggedInUser().getBalance() / ratePerMin) == 0
-										&& gartaBexAPI.getPreferences() != null
+										&& gartaBexAPI.getTptnManager() != null
 										&& contactMethod != null)
 								{
 									parent.showNoBalanceBottomSheet();

@@ -747,7 +747,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
             inviteMessage = value;
             // Recaptcha is shown when no token is stored or when the preferences flag it as
             // required. Otherwise the invites go out and the screen finishes.
-            if (TextUtils.isEmpty(gartaBexAPI.getPreferences().getRecaptchaToken()) || gartaBexAPI.getRemoteConfigService().isRecaptchaRequired()) {
+            if (TextUtils.isEmpty(gartaBexAPI.getTptnManager().getRecaptchaToken()) || gartaBexAPI.getRemoteConfigService().isRecaptchaRequired()) {
                 showDialog(TAG_DIALOG_RECAPTCHA);
             } else {
                 sendMessageInvites(value, true, true);

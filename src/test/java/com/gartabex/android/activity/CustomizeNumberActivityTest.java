@@ -129,7 +129,7 @@ public class CustomizeNumberActivityTest {
 
         assertTrue(idleUntil(() -> session.app.appComponents.userService.getUser().getCurrentPersona().hasTptn(), 10000));
         assertTrue(session.app.appComponents.userService.getUser().getCurrentPersona().getPhoneNumber().startsWith("+1512"));
-        assertEquals("solved-captcha", session.app.appComponents.getPreferences().getRecaptchaToken());
+        assertEquals("solved-captcha", session.app.appComponents.getTptnManager().getRecaptchaToken());
     }
 
     @Test
