@@ -45,9 +45,9 @@ public final class DeviceRegistrationRunnable implements Runnable {
             return;
         }
         DeviceListResponse.Device device = new DeviceListResponse.Device(network, AppInfo.versionName,
-                provider.getSession().getCrashReporter().getDeviceIdentifier(), true,
+                provider.getSession().getSettingsStore().getDeviceIdentifier(), true,
                 PushHelper.getPushToken(), deviceUdid, client.urlHelper.getUserBaseUrl() + "/" + user.getUserId(),
-                AppInfo.PLATFORM, Build.MODEL, provider.getSession().getCrashReporter().getAppVersion(),
+                AppInfo.PLATFORM, Build.MODEL, provider.getSession().getSettingsStore().getAppVersion(),
                 Build.VERSION.RELEASE);
         try {
             client.execute(new DeviceGartabexRequest(client.urlHelper.getDevicesUrl(), "POST",

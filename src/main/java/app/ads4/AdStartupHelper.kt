@@ -10,6 +10,6 @@ class AdStartupHelper {
      * only after new activity and at most getMaxRateUsPromptCount times.
      */
     fun initAds(gartaBexAPI: AppServices) {
-        gartaBexAPI.crashReporter.countRateUsPrompt()
+        gartaBexAPI.settingsStore.countRateUsPrompt()
     }
 }

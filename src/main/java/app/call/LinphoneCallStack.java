@@ -462,9 +462,9 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
 
     public final String stunServerHost() {
         // Any environment other than stage or sandbox gets the production host.
-        if (gartaBexApp.getCrashReporter().getEnvironment() == UrlHelper.Environments.STAGE) {
+        if (gartaBexApp.getSettingsStore().getEnvironment() == UrlHelper.Environments.STAGE) {
             return "stun.stg.example";
-        } else if (gartaBexApp.getCrashReporter().getEnvironment() == UrlHelper.Environments.SANDBOX) {
+        } else if (gartaBexApp.getSettingsStore().getEnvironment() == UrlHelper.Environments.SANDBOX) {
             return "stun.sbx.example";
         } else {
             return "stun.prd.example";
@@ -510,7 +510,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                 synchronized (coreLock) {
                     currentCall = core.inviteAddressWithParams(outgoingAddress, params);
                 }
-                gartaBexApp.getCrashReporter().setUserCallConnectedTime(SystemClock.elapsedRealtime());
+                gartaBexApp.getSettingsStore().setUserCallConnectedTime(SystemClock.elapsedRealtime());
                 if (callTimerHolder == null) {
                     callTimerHolder = new CallAudioManager(context, core);
                     callTimerHolder.addListener(audioRouteListener);
@@ -980,7 +980,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                 String otherPartyAddress = addressToString(currentCallRef.getRemoteAddress());
                 LogHelper.extraDebug();
 
-                gartaBexApp.getCrashReporter().setUserCallConnectedTime(SystemClock.elapsedRealtime());
+                gartaBexApp.getSettingsStore().setUserCallConnectedTime(SystemClock.elapsedRealtime());
 
                 synchronized (callStackListeners) {
                     for (CallStackListener callStackListener : callStackListeners) {
@@ -1074,7 +1074,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                     callPlayer.close();
                 }
                 callPlayer = null;
-                long callStart = gartaBexApp.getCrashReporter().getUserCallConnectedTime();
+                long callStart = gartaBexApp.getSettingsStore().getUserCallConnectedTime();
                 LogHelper.extraDebug();
                 if (callStart > 0) {
                     // Elapsed whole seconds of the call. Example: a start at 10 000 ms and now at
@@ -1083,12 +1083,12 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                     long diff = (SystemClock.elapsedRealtime() - callStart) / 1000;
                     LogHelper.extraDebug();
                     if (diff >= 30) {
-                        gartaBexApp.getCrashReporter().incrementSuccessfulCalls();
+                        gartaBexApp.getSettingsStore().incrementSuccessfulCalls();
                     }
                 }
                 // Reset to -1 whatever the duration, so the next call starts with no stale start
                 // time.
-                gartaBexApp.getCrashReporter().setUserCallConnectedTime(-1L);
+                gartaBexApp.getSettingsStore().setUserCallConnectedTime(-1L);
                 LinphoneCall currentCallRef;
                 synchronized (callLock) {
                     currentCallRef = currentCall;

@@ -593,7 +593,7 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final SettingsStore getCrashReporter() {
+    public final SettingsStore getSettingsStore() {
         return this.storage;
     }
 

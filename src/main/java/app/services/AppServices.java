@@ -81,7 +81,7 @@ public interface AppServices {
     com.gartabex.multimedia.GiphyService getGiphyService();
     BillingService getBillingService();
     LocaleManager getTptnManager();
-    SettingsStore getCrashReporter();
+    SettingsStore getSettingsStore();
     ApiProvider getCacheManager();
     NetworkMonitor getNetworkMonitor();
     CallingService getCallingService();

@@ -85,7 +85,7 @@ class ThemeStyleResolver : z0_2, j0_2, OnSuccessListener<Any?> {
         // ClassCastException.
         val gartaBexAPI = first as AppServices
         val context = second as Context
-        val themeName = gartaBexAPI.crashReporter.themeName
+        val themeName = gartaBexAPI.settingsStore.themeName
         var resolvedId = themeStyle
 
         // The theme keys are tested in order and the first case-insensitive match wins. If the

@@ -247,7 +247,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
                                         // After a successful delete, the session is logged out
                                         // using the push token of the current persona.
                                         gartaBexAPI.lifecycleListener.logout(
-                                            gartaBexAPI.crashReporter.getFcmToken(),
+                                            gartaBexAPI.settingsStore.getFcmToken(),
                                             AppInfo.getAppNetworkId(applicationContext),
                                             PushHelper.getPushType()
                                         )

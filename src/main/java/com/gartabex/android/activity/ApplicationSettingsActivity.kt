@@ -101,7 +101,7 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
             countryCodeTextView.text =
                 getString(R.string.address_book_country_value, countryName, countryCode.toString())
             // The chosen code is persisted, so the next onCreate shows the same country.
-            gartaBexAPI.crashReporter.setAddressBookCountryCode(intentCountryCode)
+            gartaBexAPI.settingsStore.setAddressBookCountryCode(intentCountryCode)
         }
     }
 
@@ -113,8 +113,8 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
         val parameters = hashMapOf<String, String>()
         buttonView.isChecked = isChecked
         when (buttonView.id) {
-            R.id.settings_allow_frequent_contact -> gartaBexAPI.crashReporter.setFrequentContacted(isChecked)
-            R.id.settings_allow_rewarded_chat_prompt -> gartaBexAPI.crashReporter.setInChatRewardedPrompt(isChecked)
+            R.id.settings_allow_frequent_contact -> gartaBexAPI.settingsStore.setFrequentContacted(isChecked)
+            R.id.settings_allow_rewarded_chat_prompt -> gartaBexAPI.settingsStore.setInChatRewardedPrompt(isChecked)
         }
         ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
             "appSettingsToggle",
@@ -136,7 +136,7 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
         countryCodeTextView = findViewById(R.id.address_book_country_value)
         findViewById<View>(R.id.address_book_country).setOnClickListener(this)
         // The stored code drives both the country name lookup and the dialing code shown.
-        val countryCode = gartaBexAPI.crashReporter.getAddressBookCountryCode()
+        val countryCode = gartaBexAPI.settingsStore.getAddressBookCountryCode()
         val countryCodes = resources.getStringArray(R.array.country_codes)
         val countryName = PhoneNumberHelper.findValueByKey(
             countryCodes,
@@ -148,7 +148,7 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
 
         /* show frequent contact */
         showFrequentContacts = findViewById(R.id.settings_allow_frequent_contact)
-        showFrequentContacts.isChecked = gartaBexAPI.crashReporter.isFrequentContacted()
+        showFrequentContacts.isChecked = gartaBexAPI.settingsStore.isFrequentContacted()
         // The listener is attached only after the stored value is applied. Restoring state
         // therefore neither writes storage back nor sends an analytics event.
         showFrequentContacts.setOnCheckedChangeListener(this)
@@ -156,7 +156,7 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
 
         /* show rewarded prompt */
         showRewardedChatPrompt = findViewById(R.id.settings_allow_rewarded_chat_prompt)
-        showRewardedChatPrompt.isChecked = gartaBexAPI.crashReporter.isInChatRewardedPrompt()
+        showRewardedChatPrompt.isChecked = gartaBexAPI.settingsStore.isInChatRewardedPrompt()
         showRewardedChatPrompt.setOnCheckedChangeListener(this)
         findViewById<View>(R.id.settings_chat_rewarded_prompt_layout).setOnClickListener(this)
 
@@ -170,7 +170,7 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
                 setOnClickListener(this@ApplicationSettingsActivity)
             }
 
-            val selectedTheme = gartaBexAPI.crashReporter.getThemeName()
+            val selectedTheme = gartaBexAPI.settingsStore.getThemeName()
             // A stored key absent from the map yields a null name for the format string.
             val selectedThemeName = themesRepo[selectedTheme]
             selectedThemeTextView.text =

@@ -209,9 +209,9 @@ public class ConversationActivity extends BaseStoreActivity {
 
     public void scheduleRewardedVideoOverlay() {
         if (!gartaBexAPI.getRemoteConfigService().isRewardedChatOverlayEnabled()) return;
-        if (!gartaBexAPI.getCrashReporter().isInChatRewardedPrompt()) return;
+        if (!gartaBexAPI.getSettingsStore().isInChatRewardedPrompt()) return;
 
-        long expiresAt = gartaBexAPI.getCrashReporter().getLong(nextUpsellTimestampStorageKey, 0);
+        long expiresAt = gartaBexAPI.getSettingsStore().getLong(nextUpsellTimestampStorageKey, 0);
         // A stored value of 0 means the prompt was never postponed. A timestamp still in the
         // future means Later was chosen less than 24 hours ago, so no timer is scheduled.
         if (expiresAt > 0 && new Date().before(new Date(expiresAt))) return;
@@ -290,7 +290,7 @@ public class ConversationActivity extends BaseStoreActivity {
      * dialog and clears the field.
      */
     private void onRewardedUpsellAccept(View view) {
-        gartaBexAPI.getCrashReporter().putBoolean(rewardedUpsellStorageKey, true);
+        gartaBexAPI.getSettingsStore().putBoolean(rewardedUpsellStorageKey, true);
         showVideoHelper();
         rewardedVideoPrompt.dismiss();
         rewardedVideoPrompt = null;
@@ -319,7 +319,7 @@ public class ConversationActivity extends BaseStoreActivity {
         // 86400 seconds is 24 hours, so tapping Later at 10:00 keeps the overlay from being
         // scheduled again until 10:00 the next day.
         cal.add(Calendar.SECOND, 86400);
-        gartaBexAPI.getCrashReporter().putLong(nextUpsellTimestampStorageKey, cal.getTimeInMillis());
+        gartaBexAPI.getSettingsStore().putLong(nextUpsellTimestampStorageKey, cal.getTimeInMillis());
     }
 
     public void showRewardedVideoUpsell() {

@@ -72,8 +72,8 @@ public class ConversationFABOverlayActivity extends BaseActivity implements View
     private void setFABButtonColor(){
         // Color.parseColor throws IllegalArgumentException if the stored string is not a valid
         // colour.
-        newReplyAllFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(gartaBexAPI.getCrashReporter().getFabColor())));
-        newCompposeMessageGroupBlastFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(gartaBexAPI.getCrashReporter().getFabColor())));
+        newReplyAllFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(gartaBexAPI.getSettingsStore().getFabColor())));
+        newCompposeMessageGroupBlastFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(gartaBexAPI.getSettingsStore().getFabColor())));
     }
 
     @Override

@@ -29,7 +29,7 @@ public class DebugSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug_settings);
         SwitchCompat singleTicket = findViewById(R.id.debug_single_ticket_check);
-        singleTicket.setChecked(gartaBexAPI.getCrashReporter().isSingleTicketCheckEnabled());
+        singleTicket.setChecked(gartaBexAPI.getSettingsStore().isSingleTicketCheckEnabled());
         singleTicket.setOnCheckedChangeListener(new CheckedChangeRouter(this, 0));
         findViewById(R.id.debug_invalidate_refresh_token).setOnClickListener(new SettingsClickRouter(this, 1));
         findViewById(R.id.debug_refresh_firebase_config).setOnClickListener(new ViewClickRouter(this, 2));
@@ -38,7 +38,7 @@ public class DebugSettingsActivity extends BaseActivity {
     }
 
     public static void setSingleTicketEnabled(DebugSettingsActivity activity, CompoundButton button, boolean enabled) {
-        activity.gartaBexAPI.getCrashReporter().setSingleTicketCheckEnabled(enabled);
+        activity.gartaBexAPI.getSettingsStore().setSingleTicketCheckEnabled(enabled);
     }
 
     public static void handleNoOpToggle(DebugSettingsActivity activity, CompoundButton button, boolean enabled) {
@@ -50,7 +50,7 @@ public class DebugSettingsActivity extends BaseActivity {
      */
     public static void invalidateRefreshToken(DebugSettingsActivity activity, View view) {
         Persona persona = activity.gartaBexAPI.getUserService().getUser().getCurrentPersona();
-        activity.gartaBexAPI.getCrashReporter().setTicketService(persona, "ST-invalid");
+        activity.gartaBexAPI.getSettingsStore().setTicketService(persona, "ST-invalid");
     }
 
     public static void refreshFirebaseConfig(DebugSettingsActivity activity, View view) {

@@ -52,7 +52,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
             // Uses the same label format as onCreate, so a fresh pick and a reload show the
             // country the same way.
             this.addressBookCountryValue.setText(getString(R.string.address_book_country_value, country, String.valueOf(countryId)));
-            gartaBexAPI.getCrashReporter()
+            gartaBexAPI.getSettingsStore()
                     .putString("pref_key_address_book_country_code", countryCode);
         }
     }
@@ -66,7 +66,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
         // Only the frequent-contact switch is persisted, under the same key onCreate reads; any
         // other switch routed here is only tracked.
         if (buttonView.getId() == R.id.settings_allow_frequent_contact) {
-            gartaBexAPI.getCrashReporter()
+            gartaBexAPI.getSettingsStore()
                     .putBoolean("com.gartabex.android.FREQUENT_CONTACTED", isChecked);
         }
         ((NPAnalyticsWrapperImpl)
@@ -114,7 +114,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
         setAppTheme();
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.fragment_general_settings);
-        this.storage = gartaBexAPI.getCrashReporter();
+        this.storage = gartaBexAPI.getSettingsStore();
         User user = gartaBexAPI.getUserService().getLoggedInUser();
 
         // Keys and labels are paired by index, so theme_labels must be at least as long as
@@ -127,7 +127,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 
         this.addressBookCountryValue = this.findViewById(R.id.address_book_country_value);
         this.findViewById(R.id.address_book_country).setOnClickListener(this);
-        String countryCode = gartaBexAPI.getCrashReporter().getAddressBookCountryCode();
+        String countryCode = gartaBexAPI.getSettingsStore().getAddressBookCountryCode();
         String country = PhoneNumberHelper.findValueByKey(this.getResources().getStringArray(R.array.country_codes), this.getResources().getStringArray(R.array.country_names), countryCode);
         int countryId = PhoneNumberHelper.getCountryCode(countryCode);
         addressBookCountryValue.setText(getString(R.string.address_book_country_value, country, String.valueOf(countryId)));

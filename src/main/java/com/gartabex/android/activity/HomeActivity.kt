@@ -282,13 +282,13 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
      */
     private fun showLocationRationale(api: AppServices) {
         // Acts only on a new login, which is marked handled before anything else.
-        if (api.crashReporter.isNewLogin()) {
-            api.crashReporter.setLoginHandled(true)
-            api.crashReporter.initRateUsCounters()
-            api.crashReporter.hasRateUsCounters()
+        if (api.settingsStore.isNewLogin()) {
+            api.settingsStore.setLoginHandled(true)
+            api.settingsStore.initRateUsCounters()
+            api.settingsStore.hasRateUsCounters()
 
             // Location settings
-            if (!api.crashReporter.isLocationUsagePromptShown()) {
+            if (!api.settingsStore.isLocationUsagePromptShown()) {
                 // Location not enable we have to check if it's turned on or not.
                 if (!EasyPermissions.hasPermissions(this, *PermissionsUtil.LOCATION_PERMISSIONS)) {
                     // The dialog cannot be cancelled: the user must pick Continue, which records
@@ -368,11 +368,11 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         mSlidingTabLayout!!.setDistributeEvenly(true)
         // parseColor throws IllegalArgumentException if the stored primary color is not a valid
         // color string.
-        val primaryColor = Color.parseColor(gartaBexAPI.crashReporter.getFabColor())
+        val primaryColor = Color.parseColor(gartaBexAPI.settingsStore.getFabColor())
 
         // Customize tab sliding strip
         mSlidingTabLayout!!.setSelectedIndicatorColors(primaryColor)
-        val theme = gartaBexAPI.crashReporter.getThemeName()
+        val theme = gartaBexAPI.settingsStore.getThemeName()
         var strBack = 0
         var strPrimary = 0
         var drawableDef = 0
@@ -541,10 +541,10 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         showGartaBexGoSimAlertActivity()
         val rateUsEnabled = gartaBexAPI.remoteConfigService.isRateUsEnabled()
         if (rateUsEnabled) {
-            val callCount = gartaBexAPI.crashReporter.getCallCount()
-            val messageCount = gartaBexAPI.crashReporter.getMessageCount()
-            val rateUsPromptCount = gartaBexAPI.crashReporter.getRateUsPromptCount()
-            val maxRateUsPromptCount = gartaBexAPI.crashReporter.getMaxRateUsPromptCount()
+            val callCount = gartaBexAPI.settingsStore.getCallCount()
+            val messageCount = gartaBexAPI.settingsStore.getMessageCount()
+            val rateUsPromptCount = gartaBexAPI.settingsStore.getRateUsPromptCount()
+            val maxRateUsPromptCount = gartaBexAPI.settingsStore.getMaxRateUsPromptCount()
             LogHelper.logDebug()
             // Ask for a rating once enough calls or messages were made and the prompt limit is not reached
             if (rateUsPromptCount < maxRateUsPromptCount && (messageCount >= 10 || callCount >= 5)) {
@@ -573,7 +573,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
 
         // The marketplace badge is only ever turned on here; this method never clears it.
         gartaBexAPI
-                ?.crashReporter
+                ?.settingsStore
                 ?.takeIf { settingsStore -> settingsStore.isMarketplaceBadgeShown() }
                 ?.let { settingsStore -> refreshMarketplaceBadge(settingsStore) }
         // Balanced by reset() in onPause.
@@ -749,7 +749,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
             // Rate Us
             3 -> {
                 // Five or more calls pick the call variant, the same threshold onResume uses.
-                val type = if (gartaBexAPI.crashReporter.getCallCount() >= 5) {
+                val type = if (gartaBexAPI.settingsStore.getCallCount() >= 5) {
                     "call"
                 } else {
                     "messages"
@@ -779,11 +779,11 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
      */
     private fun showGartaBexGoSimAlertActivity() {
         Objects.toString(gartaBexAPI)
-        Objects.toString(gartaBexAPI.crashReporter)
+        Objects.toString(gartaBexAPI.settingsStore)
         LogHelper.logDebug()
         MvnoUtil.getStatus(this)
         LogHelper.logDebug()
-        if (gartaBexAPI != null && gartaBexAPI.crashReporter != null && !gartaBexAPI.crashReporter.isNeverSimAlertViewed()) {
+        if (gartaBexAPI != null && gartaBexAPI.settingsStore != null && !gartaBexAPI.settingsStore.isNeverSimAlertViewed()) {
             val status = MvnoUtil.Status.PROSPECTIVE
             if (MvnoUtil.getStatus(this) == status) startActivity(Intent(this, GartaBexGoSimAlertActivity::class.java))
         }
@@ -802,9 +802,9 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         composeMessageFloatingActionButton!!.isClickable = false
         composeGroupMessageFloatingActionButton!!.isClickable = false
         fabBackGround!!.isClickable = false
-        floatingActionButton!!.backgroundTintList = ColorStateList.valueOf(Color.parseColor(gartaBexAPI.crashReporter.getFabColor()))
-        composeGroupMessageFloatingActionButton!!.backgroundTintList = ColorStateList.valueOf(Color.parseColor(gartaBexAPI.crashReporter.getFabColor()))
-        composeMessageFloatingActionButton!!.backgroundTintList = ColorStateList.valueOf(Color.parseColor(gartaBexAPI.crashReporter.getFabColor()))
+        floatingActionButton!!.backgroundTintList = ColorStateList.valueOf(Color.parseColor(gartaBexAPI.settingsStore.getFabColor()))
+        composeGroupMessageFloatingActionButton!!.backgroundTintList = ColorStateList.valueOf(Color.parseColor(gartaBexAPI.settingsStore.getFabColor()))
+        composeMessageFloatingActionButton!!.backgroundTintList = ColorStateList.valueOf(Color.parseColor(gartaBexAPI.settingsStore.getFabColor()))
         // Needs the pager set, since the icon depends on the current page.
         setDrawableActionButton(pager!!.currentItem)
         floatingActionButton!!.setOnClickListener { v: View? ->
@@ -1077,7 +1077,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
     }
 
     private fun onLogoutConfirmed(api: AppServices) {
-        api.crashReporter.markLocationUsagePrompted()
+        api.settingsStore.markLocationUsagePrompted()
     }
 
     override fun onBackPressed() {

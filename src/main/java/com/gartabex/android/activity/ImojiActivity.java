@@ -518,7 +518,7 @@ public class ImojiActivity extends BaseActivity implements FavoriteImojiInterfac
                         // Fetch the imoji by its id to get the url
                         ArrayList<String> imojiIds = new ArrayList<>();
                         imojiIds.add(imoji.getIdentifier());
-                        ImojiUtil.getUserDemographics(ImojiActivity.this, gartaBexAPI.getCrashReporter(), ((Account) gartaBexAPI.getAccountService()), gartaBexAPI.getUserService())
+                        ImojiUtil.getUserDemographics(ImojiActivity.this, gartaBexAPI.getSettingsStore(), ((Account) gartaBexAPI.getAccountService()), gartaBexAPI.getUserService())
                                 .fetchImojisByIdentifiers(imojiIds)
                                 .executeAsyncTask(
                                         new ApiTask.WrappedAsyncTask<ImojisResponse>() {

@@ -1454,7 +1454,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         else if (gartaBexCall.getCallState() == GartaBexCall.CallState.CONNECTED)
         {
             incomingCall.setVisibility(View.GONE);
-            long callStartTime = gartaBexAPI.getCrashReporter().getUserCallConnectedTime();
+            long callStartTime = gartaBexAPI.getSettingsStore().getUserCallConnectedTime();
             LogHelper.logDebug();
             // -1 means no start time is known, and the timer is then left stopped.
             if (callStartTime != -1)
@@ -2516,7 +2516,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         emojitonesLinearLayout.setVisibility(View.VISIBLE);
         elretecShown = true;
 
-        gartaBexAPI.getCrashReporter().setEmojiTonesVisible(elretecShown);
+        gartaBexAPI.getSettingsStore().setEmojiTonesVisible(elretecShown);
 
         if (mBtnEmojitones == null)
         {
@@ -2625,7 +2625,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         mBtnEmojitones.setImageDrawable(getResources().getDrawable(R.drawable.ic_elretec_inactive));
 
         elretecShown = false;
-        gartaBexAPI.getCrashReporter().setEmojiTonesVisible(elretecShown);
+        gartaBexAPI.getSettingsStore().setEmojiTonesVisible(elretecShown);
 
         emojitonesLinearLayout.setVisibility(View.GONE);
     }
@@ -2780,7 +2780,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                     try
                     {
                         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-                        PhoneNumber number = util.parse(contactMethod.getDisplayString(), gartaBexAPI.getCrashReporter().getAddressBookCountryCode());
+                        PhoneNumber number = util.parse(contactMethod.getDisplayString(), gartaBexAPI.getSettingsStore().getAddressBookCountryCode());
                         callerName = util.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                     } catch (NumberParseException e)
                     {
@@ -3112,7 +3112,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         public RatePlanFetchTask(final String originNumber, final String destinationNumber,
                                  final String currencyType, final String entitlementCodes, final GartaBexCall.CallType callType)
         {
-            String userAddress = gartaBexAPI.getCrashReporter().getAddressBookCountryCode();
+            String userAddress = gartaBexAPI.getSettingsStore().getAddressBookCountryCode();
             // With no TPTN on the persona, the origin is derived from the device region code
             // instead.
             if (TextUtils.isEmpty(originNumber))
@@ -3220,7 +3220,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
                 window.setStatusBarColor(getResources().getColor(R.color.credit_page_product_shadow));
 
-                if (gartaBexAPI.getCrashReporter().getUserCallConnectedTime() != -1)
+                if (gartaBexAPI.getSettingsStore().getUserCallConnectedTime() != -1)
                 {
                     // Minutes left are the whole minutes the balance buys at this rate, less the
                     // minutes already spent and one more as a margin. For example, a balance of
@@ -3229,7 +3229,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                     // SystemClock.elapsedRealtime() time base, the same one used as the
                     // Chronometer base in onResume.
                     mins = (int) Math.floor((gartaBexAPI.getUserService().getLoggedInUser().getBalance() / rate) -
-                            ((SystemClock.elapsedRealtime() - gartaBexAPI.getCrashReporter().getUserCallConnectedTime())
+                            ((SystemClock.elapsedRealtime() - gartaBexAPI.getSettingsStore().getUserCallConnectedTime())
                                     / (60 * 1000))) - 1;
                 }
                 else

@@ -33,7 +33,7 @@ public final class ItemClickRouter implements View.OnClickListener {
                 View upsellView = (View) this.payload;
                 // The stored flag defaults to false, so until it is set, the click shows the
                 // rewarded upsell instead of the video helper.
-                if (upsellActivity.gartaBexAPI.getCrashReporter().getBoolean("has_engaged_chat_rewarded_upsell", false)) {
+                if (upsellActivity.gartaBexAPI.getSettingsStore().getBoolean("has_engaged_chat_rewarded_upsell", false)) {
                     upsellActivity.showVideoHelper();
                 } else {
                     upsellActivity.showRewardedVideoUpsell();

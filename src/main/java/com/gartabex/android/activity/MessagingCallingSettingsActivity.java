@@ -96,12 +96,12 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
             messageSignatureTextView.setText(messageSignatureText);
             // The toast shows only when the text differs ignoring case. The value is saved either
             // way, so a case-only change is stored silently.
-            if (!messageSignatureText.equalsIgnoreCase(gartaBexAPI.getCrashReporter().getMessageSignature())) {
+            if (!messageSignatureText.equalsIgnoreCase(gartaBexAPI.getSettingsStore().getMessageSignature())) {
                 Toast.makeText(getApplicationContext(), getString(R.string.message_signature_update_text),
                         Toast.LENGTH_SHORT).show();
             }
 
-            gartaBexAPI.getCrashReporter().setMessageSignature(messageSignatureText);
+            gartaBexAPI.getSettingsStore().setMessageSignature(messageSignatureText);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -118,7 +118,7 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
                 eventData.clear();
                 // Permission is stored as 2 when calls are allowed and 1 when not. onCreate reads
                 // it back with the same mapping.
-                gartaBexAPI.getCrashReporter().setIncomingCallsPermission(
+                gartaBexAPI.getSettingsStore().setIncomingCallsPermission(
                         allowCalling.isChecked() ? 2 : 1);
                 eventData.put("settingname", "incall");
                 eventData.put("optin", Boolean.toString(allowCalling.isChecked()));
@@ -126,19 +126,19 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
             }
             case R.id.settings_allow_emoji_replacement: {
                 // An emoji change still sends appSettingsToggle, with empty event data.
-                gartaBexAPI.getCrashReporter().setEmojiReplacementEnabled(isChecked);
+                gartaBexAPI.getSettingsStore().setEmojiReplacementEnabled(isChecked);
                 break;
             }
             case R.id.settings_invite_prompt: {
                 eventData.clear();
-                gartaBexAPI.getCrashReporter().setInvitePrompt(isChecked);
+                gartaBexAPI.getSettingsStore().setInvitePrompt(isChecked);
                 eventData.put("settingname", "invprompt");
                 eventData.put("optin", Boolean.toString(isChecked));
                 break;
             }
             case R.id.settings_wake_screen: {
                 eventData.clear();
-                gartaBexAPI.getCrashReporter().setWakeScreen(isChecked);
+                gartaBexAPI.getSettingsStore().setWakeScreen(isChecked);
                 eventData.put("settingname", "wkscreen");
                 eventData.put("optin", Boolean.toString(isChecked));
                 break;
@@ -146,7 +146,7 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
             case R.id.settings_smart_reply: {
                 eventData.put("settingname", "smartreply");
                 eventData.put("optin", Boolean.toString(isChecked));
-                gartaBexAPI.getCrashReporter().setSmartReplyEnabled(isChecked);
+                gartaBexAPI.getSettingsStore().setSmartReplyEnabled(isChecked);
                 break;
             }
             default: {
@@ -164,7 +164,7 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
                 // This writes the value for the current state before flipping. The flip fires
                 // onCheckedChanged, which writes again for the new state. Example: the switch is
                 // on, so 2 is written; setChecked(false) then writes 1.
-                gartaBexAPI.getCrashReporter().setIncomingCallsPermission(
+                gartaBexAPI.getSettingsStore().setIncomingCallsPermission(
                         allowCalling.isChecked() ? 2 : 1);
                 allowCalling.setChecked(!allowCalling.isChecked());
                 break;
@@ -172,7 +172,7 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
             case R.id.settings_invite_prompt_linearLayout: {
                 // Writes the new value. The flip then triggers onCheckedChanged, which writes the
                 // same value again.
-                gartaBexAPI.getCrashReporter().setInvitePrompt(!invitePrompt.isChecked());
+                gartaBexAPI.getSettingsStore().setInvitePrompt(!invitePrompt.isChecked());
                 invitePrompt.setChecked(!invitePrompt.isChecked());
                 break;
             }
@@ -204,10 +204,10 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
 
         setContentView(R.layout.activity_messaging_calling_settings);
 
-        final SettingsStore settingsStore = gartaBexAPI.getCrashReporter();
+        final SettingsStore settingsStore = gartaBexAPI.getSettingsStore();
 
         // Snapshot for the change check in onDestroy.
-        shouldReceiveCalls = gartaBexAPI.getCrashReporter().getIncomingCallsPermission();
+        shouldReceiveCalls = gartaBexAPI.getSettingsStore().getIncomingCallsPermission();
 
         allowCalling = (SwitchCompat) findViewById(R.id.settings_allow_calling);
         // On only when the stored permission is exactly 2.
@@ -240,7 +240,7 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
 
         findViewById(R.id.message_signature_linear_layout).setOnClickListener(this);
         messageSignatureTextView = (TextView) findViewById(R.id.message_signature_value);
-        messageSignatureTextView.setText(gartaBexAPI.getCrashReporter().getMessageSignature());
+        messageSignatureTextView.setText(gartaBexAPI.getSettingsStore().getMessageSignature());
 
         // The signature row shows only when a user is present.
         if (gartaBexAPI.getUserService().getUser() != null) {
@@ -256,8 +256,8 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
     public void onDestroy() {
         super.onDestroy();
         // Sends the changed calling preference to the server together with the current push registration.
-        if ((shouldReceiveCalls != gartaBexAPI.getCrashReporter().getIncomingCallsPermission()) && gartaBexAPI.getUserService().isLoggedIn()) {
-            String pushToken = gartaBexAPI.getCrashReporter().getFcmToken();
+        if ((shouldReceiveCalls != gartaBexAPI.getSettingsStore().getIncomingCallsPermission()) && gartaBexAPI.getUserService().isLoggedIn()) {
+            String pushToken = gartaBexAPI.getSettingsStore().getFcmToken();
             // Without a push token no update is sent, and the Play services check runs instead.
             if (!TextUtils.isEmpty(pushToken)) {
 
@@ -265,7 +265,7 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
                         AppInfo.getVersionName(getApplicationContext()),
                         AppInfo.getVersionCode(getApplicationContext()),
                         AppInfo.getDeviceName(getApplicationContext()),
-                        gartaBexAPI.getCrashReporter().getFcmToken(), PushHelper.getPushType(), PushHelper.getPushProvider());
+                        gartaBexAPI.getSettingsStore().getFcmToken(), PushHelper.getPushType(), PushHelper.getPushProvider());
 
             } else {
                 ServiceStartupHelper.checkPlayServices(getApplicationContext());

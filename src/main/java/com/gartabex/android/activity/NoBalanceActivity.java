@@ -52,7 +52,7 @@ public class NoBalanceActivity extends BaseActivity implements NoBalanceInterfac
             fragmentTransaction = fragmentManager.beginTransaction();
             // The info screen comes first until storage reports it was shown. After that the flow
             // opens straight on the options.
-            if (gartaBexAPI.getCrashReporter().hasSeenNoBalanceInfo() == false) {
+            if (gartaBexAPI.getSettingsStore().hasSeenNoBalanceInfo() == false) {
                 fragmentTransaction.add(R.id.no_balance_container, NoBalanceInfoFragment.getInstance(), NoBalanceInfoFragment.TAG);
                 fragmentTransaction.commit();
             }

@@ -76,7 +76,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
      */
     private void refreshTextTone() {
         Uri ringToneUri;
-        String ringToneStrUri = gartaBexAPI.getCrashReporter().getTextTone();
+        String ringToneStrUri = gartaBexAPI.getSettingsStore().getTextTone();
         if (!TextUtils.isEmpty(ringToneStrUri)) {
             // The comparison ignores case against the localized ringtone_none text, which is the
             // same text onActivityResult stores when "none" is picked.
@@ -165,7 +165,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
     private void setSoundPicker() {
 
         Uri ringToneUri;
-        String strRingtone = gartaBexAPI.getCrashReporter().getRingtone();
+        String strRingtone = gartaBexAPI.getSettingsStore().getRingtone();
         if (!TextUtils.isEmpty(strRingtone)) {
             if (strRingtone.equalsIgnoreCase(getResources().getString(R.string.ringtone_none))) {
                 ((TextView) findViewById(R.id.settings_tone_picker_subtitle)).setText(getResources().getString(R.string.ringtone_none));
@@ -261,15 +261,15 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_TONE_PICK && resultCode == RESULT_OK) {
             if (data.getExtras().get(RESULT_TONE_URI) instanceof String) {
-                gartaBexAPI.getCrashReporter().setTextTone(getResources().getString(R.string.ringtone_none));
+                gartaBexAPI.getSettingsStore().setTextTone(getResources().getString(R.string.ringtone_none));
             }
             else {
                 TonePickerFragment.Ringtones choosenTone = (TonePickerFragment.Ringtones) data.getSerializableExtra(RESULT_TONE_URI);
                 if (choosenTone != null) {
-                    if (gartaBexAPI.getCrashReporter() != null) {
+                    if (gartaBexAPI.getSettingsStore() != null) {
                         // An empty URI is stored as "", which refreshTextTone shows as the system
                         // default notification sound, not as "none".
-                        gartaBexAPI.getCrashReporter().setTextTone(TextUtils.isEmpty(choosenTone.uri) ? "" : choosenTone.uri);
+                        gartaBexAPI.getSettingsStore().setTextTone(TextUtils.isEmpty(choosenTone.uri) ? "" : choosenTone.uri);
                     }
                 }
             }
@@ -280,21 +280,21 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
             // The calling service also gets the new ringtone, or null for none, alongside the
             // stored value.
             if (data.getExtras().get(RESULT_RING_TONE_URI) instanceof String) {
-                gartaBexAPI.getCrashReporter().setRingtone(getString(R.string.ringtone_none));
+                gartaBexAPI.getSettingsStore().setRingtone(getString(R.string.ringtone_none));
                 ((CallManager) gartaBexAPI.getCallingService()).setRingtoneUri(null);
             }
             else {
                 RingTonePickerFragment.Ringtones choosenRingTone = (RingTonePickerFragment.Ringtones) data.getSerializableExtra(RESULT_RING_TONE_URI);
                 if (choosenRingTone != null) {
-                    if (gartaBexAPI.getCrashReporter() != null && gartaBexAPI.getCallingService() != null) {
+                    if (gartaBexAPI.getSettingsStore() != null && gartaBexAPI.getCallingService() != null) {
                         // Unlike the text tone, an empty ringtone URI is stored as "none" rather
                         // than as empty.
                         if (TextUtils.isEmpty(choosenRingTone.uri)) {
-                            gartaBexAPI.getCrashReporter().setRingtone(getString(R.string.ringtone_none));
+                            gartaBexAPI.getSettingsStore().setRingtone(getString(R.string.ringtone_none));
                             ((CallManager) gartaBexAPI.getCallingService()).setRingtoneUri(null);
                         }
                         else {
-                            gartaBexAPI.getCrashReporter().setRingtone(choosenRingTone.uri);
+                            gartaBexAPI.getSettingsStore().setRingtone(choosenRingTone.uri);
                             ((CallManager) gartaBexAPI.getCallingService()).setRingtoneUri(choosenRingTone.uri);
                         }
                     }
@@ -318,50 +318,50 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
 
             case R.id.settings_wake_screen:
                 params.clear();
-                gartaBexAPI.getCrashReporter().setWakeScreen(b);
+                gartaBexAPI.getSettingsStore().setWakeScreen(b);
                 params.put("settingname", "wkscreen");
                 params.put("optin", Boolean.toString(b));
                 break;
             case R.id.settings_bypass_lock_notification:
                 params.clear();
-                gartaBexAPI.getCrashReporter().setBypassLockScreen(b);
+                gartaBexAPI.getSettingsStore().setBypassLockScreen(b);
                 params.put("settingname", "bylock");
                 params.put("optin", Boolean.toString(b));
                 break;
             case R.id.settings_allow_quick_reply_notification:
                 params.clear();
-                gartaBexAPI.getCrashReporter().setQuickReplyEnabled(b);
+                gartaBexAPI.getSettingsStore().setQuickReplyEnabled(b);
                 params.put("settingname", "qrep");
                 params.put("optin", Boolean.toString(b));
                 break;
             case R.id.settings_allow_system_notification:
                 params.clear();
-                gartaBexAPI.getCrashReporter().setNotificationsEnabled(b);
+                gartaBexAPI.getSettingsStore().setNotificationsEnabled(b);
                 params.put("settingname", "sysnotif");
                 params.put("optin", Boolean.toString(b));
                 break;
             case R.id.settings_vibrate_message:
                 params.clear();
-                gartaBexAPI.getCrashReporter().setVibrateEnabled(b);
+                gartaBexAPI.getSettingsStore().setVibrateEnabled(b);
                 params.put("settingname", "vibmess");
                 params.put("optin", Boolean.toString(b));
                 break;
 
             case R.id.settings_vibrate_ringing:
                 params.clear();
-                gartaBexAPI.getCrashReporter().setVibrateRinging(b);
+                gartaBexAPI.getSettingsStore().setVibrateRinging(b);
                 params.put("settingname", "vibring");
                 params.put("optin", Boolean.toString(b));
                 break;
 
             case R.id.settings_vibrate_ringing_linearLayout:
-                gartaBexAPI.getCrashReporter().setVibrateRinging(!vibrateRinging.isChecked());
+                gartaBexAPI.getSettingsStore().setVibrateRinging(!vibrateRinging.isChecked());
                 vibrateRinging.setChecked(!vibrateRinging.isChecked());
                 break;
 
             case R.id.settings_allow_heads_up_notification:
                 params.clear();
-                gartaBexAPI.getCrashReporter().setHeadsUpEnabled(b);
+                gartaBexAPI.getSettingsStore().setHeadsUpEnabled(b);
                 // Bypass-lock-screen can only be changed while heads-up is on. This matches the
                 // setup in onCreate.
                 if (!b) {
@@ -402,25 +402,25 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
             // Row taps store the flipped value, then flip the switch. The switch's listener then
             // runs onCheckedChanged, which stores the same value again and logs the toggle.
             case R.id.settings_vibrate_message_linearLayout:
-                gartaBexAPI.getCrashReporter().setVibrateEnabled(!vibrate.isChecked());
+                gartaBexAPI.getSettingsStore().setVibrateEnabled(!vibrate.isChecked());
                 vibrate.setChecked(!vibrate.isChecked());
                 break;
 
             case R.id.settings_vibrate_ringing_linearLayout:
-                gartaBexAPI.getCrashReporter().setVibrateRinging(!vibrateRinging.isChecked());
+                gartaBexAPI.getSettingsStore().setVibrateRinging(!vibrateRinging.isChecked());
                 vibrateRinging.setChecked(!vibrateRinging.isChecked());
                 break;
 
             case R.id.settings_wake_screen_linearLayout:
-                gartaBexAPI.getCrashReporter().setWakeScreen(!wakeScreen.isChecked());
+                gartaBexAPI.getSettingsStore().setWakeScreen(!wakeScreen.isChecked());
                 wakeScreen.setChecked(!wakeScreen.isChecked());
                 break;
             case R.id.settings_allow_quick_reply_linearLayout:
-                gartaBexAPI.getCrashReporter().setQuickReplyEnabled(!allowQuickReply.isChecked());
+                gartaBexAPI.getSettingsStore().setQuickReplyEnabled(!allowQuickReply.isChecked());
                 allowQuickReply.setChecked(!allowQuickReply.isChecked());
                 break;
             case R.id.settings_allow_system_notification_linearLayout:
-                gartaBexAPI.getCrashReporter().setNotificationsEnabled(!allowSystemNotification.isChecked());
+                gartaBexAPI.getSettingsStore().setNotificationsEnabled(!allowSystemNotification.isChecked());
                 allowSystemNotification.setChecked(!allowSystemNotification.isChecked());
                 break;
             // Only the switch is flipped here. Storing the value and logging happen in
@@ -453,7 +453,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
 
         setContentView(R.layout.fragment_notifications_settings);
 
-        storage = gartaBexAPI.getCrashReporter();
+        storage = gartaBexAPI.getSettingsStore();
 
         User user = gartaBexAPI.getUserService().getCurrentUser();
 
@@ -481,17 +481,17 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
         }
 
         headUpNotification = (SwitchCompat) findViewById(R.id.settings_allow_heads_up_notification);
-        headUpNotification.setChecked(gartaBexAPI.getCrashReporter().isHeadsUpEnabled());
+        headUpNotification.setChecked(gartaBexAPI.getSettingsStore().isHeadsUpEnabled());
         headUpNotification.setOnCheckedChangeListener(this);
         findViewById(R.id.settings_allow_heads_up_notification_linearLayout).setOnClickListener(this);
 
         bypassLockScreenSwitch = (SwitchCompat) findViewById(R.id.settings_bypass_lock_notification);
         // The bypass-lock-screen switch and row always listen; with heads-up off at creation both
         // start disabled, and the heads-up toggle enables them again.
-        bypassLockScreenSwitch.setChecked(gartaBexAPI.getCrashReporter().isBypassLockScreen());
+        bypassLockScreenSwitch.setChecked(gartaBexAPI.getSettingsStore().isBypassLockScreen());
         bypassLockScreenSwitch.setOnCheckedChangeListener(this);
         findViewById(R.id.settings_allow_bypass_lock_linearLayout).setOnClickListener(this);
-        if (!gartaBexAPI.getCrashReporter().isHeadsUpEnabled()) {
+        if (!gartaBexAPI.getSettingsStore().isHeadsUpEnabled()) {
             bypassLockScreenSwitch.setEnabled(false);
             findViewById(R.id.settings_allow_bypass_lock_linearLayout).setEnabled(false);
         }

@@ -324,7 +324,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
     public void onSendMessageSuccess(Conversation conversation, Message message, HashMap<String, String> params) {
         LogHelper.logDebug();
 
-        gartaBexAPI.getCrashReporter().incrementSuccessfulMessages();
+        gartaBexAPI.getSettingsStore().incrementSuccessfulMessages();
 
         HashMap<String, Object> analyticsMap = new HashMap<>();
         analyticsMap.put("screenname", "QuickReply");

@@ -64,7 +64,7 @@ public class TextPlusToGartaBexUpgradeActivity extends BaseActivity implements L
         upgradeAnimation.setOneShot(false);
         upgradeAnimation.start();
 
-        gartaBexAPI.getCrashReporter().getCountryCode(gartaBexAPI.getUserService());
+        gartaBexAPI.getSettingsStore().getCountryCode(gartaBexAPI.getUserService());
 
         String countryCode = null;
 

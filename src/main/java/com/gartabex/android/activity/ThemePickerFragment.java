@@ -115,13 +115,13 @@ public class ThemePickerFragment extends BaseFragment implements ThemePreviewInt
     }
 
     private void setUpFabColorListView() {
-        // The FAB color saved through getCrashReporter() marks the current choice in the list.
-        fabColorAdapter = new FABColorAdapter(getActivity(), fabColorList, fabColorKey, gartaBexAPI.getCrashReporter().getFabColor(), this, gartaBexAPI);
+        // The FAB color saved through getSettingsStore() marks the current choice in the list.
+        fabColorAdapter = new FABColorAdapter(getActivity(), fabColorList, fabColorKey, gartaBexAPI.getSettingsStore().getFabColor(), this, gartaBexAPI);
         fabRecyclerView.setAdapter(fabColorAdapter);
     }
 
     private void setUpThemesListView() {
-        themesAdapter = new ThemesAdapter(getActivity(), themeList, themeKey, gartaBexAPI.getCrashReporter().getThemeName(), freshView, this);
+        themesAdapter = new ThemesAdapter(getActivity(), themeList, themeKey, gartaBexAPI.getSettingsStore().getThemeName(), freshView, this);
         themesRecyclerView.setAdapter(themesAdapter);
 
     }
@@ -139,8 +139,8 @@ public class ThemePickerFragment extends BaseFragment implements ThemePreviewInt
     @Override
     public void onClick(View view) {
         boolean isThemeChanged = false;
-        if (!selectedTheme.isEmpty() && !selectedTheme.equalsIgnoreCase(gartaBexAPI.getCrashReporter().getThemeName())) {
-            gartaBexAPI.getCrashReporter().setThemeName(selectedTheme);
+        if (!selectedTheme.isEmpty() && !selectedTheme.equalsIgnoreCase(gartaBexAPI.getSettingsStore().getThemeName())) {
+            gartaBexAPI.getSettingsStore().setThemeName(selectedTheme);
             HashMap<String, String> eventData=new HashMap<>();
             eventData.put("note",selectedTheme);
             eventData.put("subtype",selectedColor);
@@ -157,8 +157,8 @@ public class ThemePickerFragment extends BaseFragment implements ThemePreviewInt
         }
 
         boolean isFABColorChanged = false;
-        if (!selectedColor.isEmpty() && !selectedColor.equalsIgnoreCase(gartaBexAPI.getCrashReporter().getFabColor())) {
-            gartaBexAPI.getCrashReporter().setFabColor(selectedColor);
+        if (!selectedColor.isEmpty() && !selectedColor.equalsIgnoreCase(gartaBexAPI.getSettingsStore().getFabColor())) {
+            gartaBexAPI.getSettingsStore().setFabColor(selectedColor);
             if (!isThemeChanged) {
                 HashMap<String, String> eventData=new HashMap<>();
                 eventData.put("note",selectedTheme);
@@ -194,17 +194,17 @@ public class ThemePickerFragment extends BaseFragment implements ThemePreviewInt
         // Always true here because freshView was set just above. Shows the preview for the stored
         // theme.
         if (freshView) {
-            if (gartaBexAPI.getCrashReporter().getThemeName().equalsIgnoreCase(getString(R.string.theme_key_eclipse))) {
+            if (gartaBexAPI.getSettingsStore().getThemeName().equalsIgnoreCase(getString(R.string.theme_key_eclipse))) {
                 themePreviewImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.dt_inbox_small));
-            } else if (gartaBexAPI.getCrashReporter().getThemeName().equalsIgnoreCase(getString(R.string.theme_key_daylight))) {
+            } else if (gartaBexAPI.getSettingsStore().getThemeName().equalsIgnoreCase(getString(R.string.theme_key_daylight))) {
                 themePreviewImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.lt_inbox_small));
-            } else if (gartaBexAPI.getCrashReporter().getThemeName().equalsIgnoreCase(getString(R.string.theme_key_textplus))) {
+            } else if (gartaBexAPI.getSettingsStore().getThemeName().equalsIgnoreCase(getString(R.string.theme_key_textplus))) {
                 themePreviewImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ct_inbox_small));
-            } else if (gartaBexAPI.getCrashReporter().getThemeName().equalsIgnoreCase(getString(R.string.theme_key_halloween))) {
+            } else if (gartaBexAPI.getSettingsStore().getThemeName().equalsIgnoreCase(getString(R.string.theme_key_halloween))) {
                 themePreviewImage.setImageDrawable(getResources().getDrawable(R.drawable.halloween_theme_inbox_small));
-            } else if (gartaBexAPI.getCrashReporter().getThemeName().contentEquals(getString(R.string.theme_key_winter))) {
+            } else if (gartaBexAPI.getSettingsStore().getThemeName().contentEquals(getString(R.string.theme_key_winter))) {
                 themePreviewImage.setImageDrawable(getResources().getDrawable(R.drawable.winter_inbox_small));
-            } else if (gartaBexAPI.getCrashReporter().getThemeName().contentEquals(getString(R.string.theme_key_valentine))) {
+            } else if (gartaBexAPI.getSettingsStore().getThemeName().contentEquals(getString(R.string.theme_key_valentine))) {
                 themePreviewImage.setImageDrawable(getResources().getDrawable(R.drawable.valentines_inbox_preview));
             } else {
                 themePreviewImage.setImageDrawable(getResources().getDrawable(R.drawable.true_blue_inbox_small));

@@ -385,7 +385,7 @@ public final class ContactMethodAdapter extends ArrayAdapter<ContactMethod> {
             // only runs for non-empty text.
             builder.append(constraint.toString().toLowerCase());
             if(!builder.toString().startsWith("+") && Character.isDigit(constraint.charAt(0))){
-            	builder.insert(0, "+" + PhoneNumberHelper.getCountryCode(services.getCrashReporter().getAddressBookCountryCode()));
+            	builder.insert(0, "+" + PhoneNumberHelper.getCountryCode(services.getSettingsStore().getAddressBookCountryCode()));
             }
             // Methods are built straight from the typed text only when nothing in the list
             // matched.

@@ -125,7 +125,7 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         //For Most Contacted Feature
-        if (this.gartaBexApi.getCrashReporter().isFrequentContacted()) {
+        if (this.gartaBexApi.getSettingsStore().isFrequentContacted()) {
             //Don't add most contacted header if there are no most contacted items
             if (!mostContactedContactMethods.isEmpty()) {
                 listOfMergeContactMethods.add(null); //Add the most contacted header

@@ -201,7 +201,7 @@ public final class HouseAnalyticsReporter implements AnalyticsReporter, AppServi
             this.appServices = components;
             if (components != null) {
                 this.userService = components.userService;
-                this.settingsStore = this.appServices.getCrashReporter();
+                this.settingsStore = this.appServices.getSettingsStore();
 
                 if (this.settingsStore != null) {
                     String time = settingsStore.getString("sessionTime");

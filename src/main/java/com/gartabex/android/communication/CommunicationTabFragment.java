@@ -150,7 +150,7 @@ public class CommunicationTabFragment extends BaseFragment {
      */
     private void setupTabTheme(final TabLayout tabLayout) {
 
-        final String currentThemeKey = gartaBexAPI.getCrashReporter().getThemeName();
+        final String currentThemeKey = gartaBexAPI.getSettingsStore().getThemeName();
         int unselectedColorId = R.color.black_segment_control;
         int selectedColorId = android.R.color.white;
         if (currentThemeKey.equalsIgnoreCase(getString(R.string.theme_key_eclipse))) {

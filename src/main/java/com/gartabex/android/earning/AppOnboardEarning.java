@@ -81,8 +81,8 @@ public class AppOnboardEarning implements EarningsWrapper {
 
 		UrlHelper.Environments environment = null;
 		AppServices gartaBexAPI = ((GartaBexApplication) earningsCookieImplementation.getContext().getApplicationContext()).getGartaBexAPI();
-		if (gartaBexAPI != null && gartaBexAPI.getCrashReporter() != null) {
-			environment = gartaBexAPI.getCrashReporter().getEnvironment();
+		if (gartaBexAPI != null && gartaBexAPI.getSettingsStore() != null) {
+			environment = gartaBexAPI.getSettingsStore().getEnvironment();
 		}
 		// True only for QA_N1 or SANDBOX. A missing API, storage or environment counts as
 		// non-development.

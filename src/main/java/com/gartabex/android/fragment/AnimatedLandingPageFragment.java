@@ -102,7 +102,7 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
 
         progressBar = fragmentView.findViewById(R.id.landing_progressbar);
 
-        countryCode = appComponent.getCrashReporter().getCountryCode(appComponent.getUserService());
+        countryCode = appComponent.getSettingsStore().getCountryCode(appComponent.getUserService());
         if (countryCode == null) {
             // No stored country code yet: look it up in the background, the result arrives in onCountryCodeReceived
             Account countryCodeLoader = (Account) appComponent.getAccountService();
@@ -209,7 +209,7 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
         // written whatever the outcome, and is skipped if appComponent is null.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         ElnezoSDK.onRequestPermissionsResult(getActivity());
-        Maybe.ofNullable(appComponent).ifPresent(component -> component.getCrashReporter().putBoolean("com.gartabex.android.LOCATION_USAGE_PROMPT", true));
+        Maybe.ofNullable(appComponent).ifPresent(component -> component.getSettingsStore().putBoolean("com.gartabex.android.LOCATION_USAGE_PROMPT", true));
     }
 
     @Override

@@ -433,13 +433,13 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             override fun afterTextChanged(editable: Editable) {
                 refreshSendButtonState()
                 if (isSmsCompose()) {
-                    if (gartaBexAPI.crashReporter.isMessageSignatureEnabled()) {
+                    if (gartaBexAPI.settingsStore.isMessageSignatureEnabled()) {
                         // With a signature enabled, the counter is offset by the signature length,
                         // because the signature counts toward the SMS size.
                         MessageDisplayUtils.updateSmsCounterWithOffset(
                             editable.toString(),
                             wordsCounterTextView,
-                            gartaBexAPI.crashReporter.getMessageSignature().length
+                            gartaBexAPI.settingsStore.getMessageSignature().length
                         )
                     } else {
                         MessageDisplayUtils.updateSmsCounter(
@@ -756,7 +756,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     ) {
         // Only stickers picked from the tray increment the counter. onStickerPreviewClicked sends
         // without counting.
-        gartaBexAPI.crashReporter.incrementStickersSent()
+        gartaBexAPI.settingsStore.incrementStickersSent()
         sendtheDamnSticker(url, stickerGroupPackId, stickerName)
     }
 
@@ -1511,7 +1511,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         message: Message,
         metricMap: HashMap<String, String>?
     ) {
-        val shared = gartaBexAPI.crashReporter
+        val shared = gartaBexAPI.settingsStore
         shared.incrementSuccessfulMessages()
         // Sends from a fragment that is not visible to the user are counted but not logged.
         if (userVisibleHint) {
@@ -1746,7 +1746,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     if (it.visibility == View.VISIBLE) {
                         // Closing the tray while the sticker preview tip is shown marks that tip
                         // as dismissed.
-                        gartaBexAPI.crashReporter.markStickerPreviewShown()
+                        gartaBexAPI.settingsStore.markStickerPreviewShown()
                     }
                 }
             }

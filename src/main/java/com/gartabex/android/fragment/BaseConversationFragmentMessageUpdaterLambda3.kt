@@ -7,6 +7,6 @@ class BaseConversationFragmentMessageUpdaterLambda3(private val fragment: BaseCo
      * Depends only on whether the user has smart replies switched on; the list is ignored.
      */
     override fun invoke(it: List<Message>): Boolean {
-        return fragment.gartaBexAPI.getCrashReporter().isSmartReplyEnabled()
+        return fragment.gartaBexAPI.getSettingsStore().isSmartReplyEnabled()
     }
 }

@@ -521,11 +521,11 @@ public class ComposeFragment extends BaseBlockingFragment implements
             public void afterTextChanged(Editable s) {
                 refreshSendButtonState();
                 if (isSmsCompose) {
-                    if (gartaBexAPI.getCrashReporter().isMessageSignatureEnabled()) {
+                    if (gartaBexAPI.getSettingsStore().isMessageSignatureEnabled()) {
                         // With a signature enabled, its length is counted against the SMS size.
                         MessageDisplayUtils.updateSmsCounterWithOffset(s.toString(),
                                 wordsCounterTextView,
-                                gartaBexAPI.getCrashReporter().getMessageSignature().length());
+                                gartaBexAPI.getSettingsStore().getMessageSignature().length());
                     } else {
                         MessageDisplayUtils.updateSmsCounter(s.toString(),
                                 wordsCounterTextView);
@@ -1548,7 +1548,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
             return;
         }
 
-        gartaBexAPI.getCrashReporter().incrementSuccessfulMessages();
+        gartaBexAPI.getSettingsStore().incrementSuccessfulMessages();
         // The remove-then-check on multiMediaMessages runs as one step, so the follow-up text is
         // sent or the screen left exactly once per drained list.
         synchronized (lock) {
@@ -2381,7 +2381,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
     @Override
     public void onStickerSelected(final String iconPath, final String headerIconPath, final String stickerId) {
-        gartaBexAPI.getCrashReporter().incrementStickersSent();
+        gartaBexAPI.getSettingsStore().incrementStickersSent();
         sendtheDamnSticker(iconPath, headerIconPath, stickerId);
     }
 

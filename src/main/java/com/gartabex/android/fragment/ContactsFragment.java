@@ -490,7 +490,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         Phonenumber.PhoneNumber isoPhoneNumber = null;
 
         int countryCode =
-                PhoneNumberHelper.getCountryCode(gartaBexAPI.getCrashReporter().getAddressBookCountryCode());
+                PhoneNumberHelper.getCountryCode(gartaBexAPI.getSettingsStore().getAddressBookCountryCode());
         String nationalNumber;
         // Input that starts with the country code digits and is longer than them gets a "+" so it
         // is parsed as international. Example: code 1 and "15551234567" become "+15551234567".
@@ -506,7 +506,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         }
         try {
             PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-            isoPhoneNumber = phoneNumberUtil.parse(nationalNumber, gartaBexAPI.getCrashReporter().getAddressBookCountryCode());
+            isoPhoneNumber = phoneNumberUtil.parse(nationalNumber, gartaBexAPI.getSettingsStore().getAddressBookCountryCode());
         } catch (NumberParseException numberParseException) {
             numberParseException.toString();
             LogHelper.logInfo();

@@ -219,8 +219,8 @@ public class ConversationFragment extends BaseConversationFragment {
         gartaBexAPI.getScheduler().isBlocked(recipient);
         LogHelper.logDebug();
         if (!gartaBexAPI.getScheduler().isBlocked(recipient)) {
-            HashMap<String, Integer> inviteBannerSends = gartaBexAPI.getCrashReporter().getAcceptedInvitedConvos();
-            HashMap<String, Integer> inviteBannerDismissal = gartaBexAPI.getCrashReporter().getDeclinedInvitedConvos();
+            HashMap<String, Integer> inviteBannerSends = gartaBexAPI.getSettingsStore().getAcceptedInvitedConvos();
+            HashMap<String, Integer> inviteBannerDismissal = gartaBexAPI.getSettingsStore().getDeclinedInvitedConvos();
 
             // The dismiss map is tested before the send map. A conversation that has entries in
             // both follows the dismiss rule only.
@@ -246,7 +246,7 @@ public class ConversationFragment extends BaseConversationFragment {
                      * The user has dismissed the invite banner
                      * fewer than 6 times
                      */
-                    gartaBexAPI.getCrashReporter().declineInvitedConvo(conversation.getId());
+                    gartaBexAPI.getSettingsStore().declineInvitedConvo(conversation.getId());
                     inviteBanner.setVisibility(View.GONE);
                 }
             } else if (inviteBannerSends.containsKey(conversation.getId())) {
@@ -259,7 +259,7 @@ public class ConversationFragment extends BaseConversationFragment {
                      * The user has sent messages within this conversation
                      * but less than 51
                      */
-                    gartaBexAPI.getCrashReporter().acceptInvitedConvo(conversation.getId());
+                    gartaBexAPI.getSettingsStore().acceptInvitedConvo(conversation.getId());
                     inviteBanner.setVisibility(View.GONE);
                 } else {
                     /*
@@ -324,7 +324,7 @@ public class ConversationFragment extends BaseConversationFragment {
         notNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                gartaBexAPI.getCrashReporter().declineInvitedConvo(conversation.getId());
+                gartaBexAPI.getSettingsStore().declineInvitedConvo(conversation.getId());
                 hideBannerAnimated(inviteBanner);
             }
         });
@@ -349,7 +349,7 @@ public class ConversationFragment extends BaseConversationFragment {
                         ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                                 .trackEvent("smsConvoInviteBannerTapped", myHashMap);
                         showDialog("invite_message_dialog");
-                        gartaBexAPI.getCrashReporter().acceptInvitedConvoOnly(conversation.getId());
+                        gartaBexAPI.getSettingsStore().acceptInvitedConvoOnly(conversation.getId());
                     }
 
                     @Override
@@ -692,12 +692,12 @@ public class ConversationFragment extends BaseConversationFragment {
         MenuItem item = menu.findItem(R.id.menu_customize);
 
         if (gartaBexAPI.getRemoteConfigService().isCustomizationEnabled()) {
-            if (menu.findItem(R.id.menu_overflow) != null && gartaBexAPI.getCrashReporter().isOverflowBadgeShown()) {
+            if (menu.findItem(R.id.menu_overflow) != null && gartaBexAPI.getSettingsStore().isOverflowBadgeShown()) {
                 menu.findItem(R.id.menu_overflow)
                     .setIcon(R.drawable.ic_menu_overflow_badged);
             }
 
-            if (item != null && gartaBexAPI.getCrashReporter().isOverflowCustomizeBadgeShown()) {
+            if (item != null && gartaBexAPI.getSettingsStore().isOverflowCustomizeBadgeShown()) {
                 item.setIcon(R.drawable.ic_lapsed_user);
             }
         } else {
@@ -1011,7 +1011,7 @@ public class ConversationFragment extends BaseConversationFragment {
         if (itemId == R.id.menu_overflow) {
             ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsOpened", eventMap);
             item.setIcon(R.drawable.ic_menu_overflow);
-            gartaBexAPI.getCrashReporter().hideOverflowBadge();
+            gartaBexAPI.getSettingsStore().hideOverflowBadge();
         } else if (itemId == R.id.menu_conversation_call) {
             String[] perms = PermissionsUtil.CALLING_PERMISSIONS;
             if (EasyPermissions.hasPermissions(getActivity(), perms)) {
@@ -1030,7 +1030,7 @@ public class ConversationFragment extends BaseConversationFragment {
                     7332,
                     conversation.getBackgroundImageUri());
             item.setIcon(android.R.color.transparent);
-            gartaBexAPI.getCrashReporter().hideOverflowCustomizeBadge();
+            gartaBexAPI.getSettingsStore().hideOverflowCustomizeBadge();
         } else if (itemId == R.id.menu_view_profile) {
             eventMap.put("type", "profile");
             ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", eventMap);

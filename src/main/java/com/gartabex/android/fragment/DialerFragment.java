@@ -293,7 +293,7 @@ public class DialerFragment
 	{
 		super.onCreate(savedInstanceState);
 
-		addressbookCountryISOCode = gartaBexAPI.getCrashReporter().getAddressBookCountryCode();
+		addressbookCountryISOCode = gartaBexAPI.getSettingsStore().getAddressBookCountryCode();
 		mDialFeedback = new DialFeedback(getActivity());
 		// A plain phone number argument takes precedence. The address and display-string pair
 		// places a call straight away.
@@ -952,7 +952,7 @@ public class DialerFragment
 		// An empty currency type falls back to USD.
 		String currencyType = gartaBexAPI.getUserService().getLoggedInUser().getCurrencyType().equalsIgnoreCase("") ?
 									"USD" : gartaBexAPI.getUserService().getLoggedInUser().getCurrencyType();
-		String country = gartaBexAPI.getCrashReporter().getAddressBookCountryCode();
+		String country = gartaBexAPI.getSettingsStore().getAddressBookCountryCode();
 
 		// Without a TPTN, the destination is the E.164 form of the preferences country's example
 		// number.
@@ -2237,10 +2237,10 @@ public class DialerFragment
 	{
 		NoBalanceBottomSheet.newInstance().show(fragmentManager, "tp/NoBalanceBottomSheet");
 		// The alert dialog appears once per pending flag, which is cleared straight after.
-		if(parent.gartaBexAPI.getCrashReporter().isNoBalanceAlertShown())
+		if(parent.gartaBexAPI.getSettingsStore().isNoBalanceAlertShown())
 		{
 			NoBalanceAlertDialogFragment.newInstance().show(fragmentManager, "tp/NoBalanceAlertDialogFragment");
-			parent.gartaBexAPI.getCrashReporter().setShowNoBalanceAlert(false);
+			parent.gartaBexAPI.getSettingsStore().setShowNoBalanceAlert(false);
 		}
 	}
 

@@ -314,7 +314,7 @@ public class FindUserFragment extends BaseFragment implements EasyPermissions.Pe
             if (PhoneNumberHelper.isValidPhoneString(searchEditText.getText().toString())) {
                 // A phone-like entry gets the country code prefix prepended and is then normalized
                 // to E.164. Any other text is searched exactly as typed.
-                String jidAddress = PhoneNumberHelper.toE164(("+" + PhoneNumberHelper.getCountryCode(gartaBexAPI.getCrashReporter().getAddressBookCountryCode())).concat(searchEditText.getText().toString()));
+                String jidAddress = PhoneNumberHelper.toE164(("+" + PhoneNumberHelper.getCountryCode(gartaBexAPI.getSettingsStore().getAddressBookCountryCode())).concat(searchEditText.getText().toString()));
                 // the search runs on the contact service's executor
                 ContactManager contactService = (ContactManager) gartaBexAPI.getContactService();
                 // The result arrives through contactsListener.onSearchFinished.

@@ -70,7 +70,7 @@ public class GartaBexGoSimAlertFragment extends BaseFragment implements View.OnC
                     // finish() does not detach the fragment at once, so getActivity() still
                     // returns the activity for the flag and analytics below.
                     getActivity().finish();
-                    gartaBexAPI.getCrashReporter().putBoolean("com.gartabex.android.GARTABEX_GO_SIM_ALERT_ACTIVITY_VIEWED", true);
+                    gartaBexAPI.getSettingsStore().putBoolean("com.gartabex.android.GARTABEX_GO_SIM_ALERT_ACTIVITY_VIEWED", true);
                     HashMap<String, String> mvnoData = new HashMap<String, String>();
                     // Telephony details are added only when the telephony service exists;
                     // otherwise the event is sent with an empty map.
@@ -85,7 +85,7 @@ public class GartaBexGoSimAlertFragment extends BaseFragment implements View.OnC
                     // Started from the activity rather than the fragment, using the same request
                     // code that onActivityResult checks.
                     getActivity().startActivityForResult(new Intent(getActivity(), GartabexGoSimActivateActivity.class), MoreFragment.SIM_ACTIVATION_REQUEST_CODE);
-                    gartaBexAPI.getCrashReporter().putBoolean("com.gartabex.android.GARTABEX_GO_SIM_ALERT_ACTIVITY_VIEWED", true);
+                    gartaBexAPI.getSettingsStore().putBoolean("com.gartabex.android.GARTABEX_GO_SIM_ALERT_ACTIVITY_VIEWED", true);
                     HashMap<String, String> mvnoData = new HashMap<String, String>();
                     if (getActivity() != null && (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE) != null) {
                         AppInfo.addTelephonyInfo(getActivity(), mvnoData);

@@ -366,7 +366,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
 
     @Override
     public void onStickerSelected(String stickerUri, String stickerPackId, String stickerName) {
-        gartaBexAPI.getCrashReporter().incrementStickersSent();
+        gartaBexAPI.getSettingsStore().incrementStickersSent();
         sendtheDamnSticker(stickerUri, stickerPackId, stickerName);
     }
 
@@ -2126,7 +2126,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         if (!isThisConversation(conversation)) {
             return;
         }
-        gartaBexAPI.getCrashReporter().incrementSuccessfulMessages();
+        gartaBexAPI.getSettingsStore().incrementSuccessfulMessages();
 
         // Each success callback for this conversation removes the head of the pending attachment
         // list, and the lock keeps two callbacks from removing the same entry or both sending the

@@ -118,7 +118,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 	private boolean hasAcceptedUnsupportedPSTNBanner() {
 		if (conversation != null && !TextUtils.isEmpty(conversation.getId())) {
-			HashMap<String, Boolean> acceptedUnsupportedPSTNConversationsMap = gartaBexAPI.getCrashReporter().getUnsupportedPstnBannerList();
+			HashMap<String, Boolean> acceptedUnsupportedPSTNConversationsMap = gartaBexAPI.getSettingsStore().getUnsupportedPstnBannerList();
 			// A conversation with no stored entry counts as not accepted.
 			if (acceptedUnsupportedPSTNConversationsMap.containsKey(conversation.getId())) {
 				return acceptedUnsupportedPSTNConversationsMap.get(conversation.getId());
@@ -164,7 +164,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			public void onClick(final View view) {
 				// Only this button stores true; the banner then stays hidden for this conversation
 				// while the stored flag remains true.
-				gartaBexAPI.getCrashReporter().setUnsupportedPstnBanner(conversation.getId(), true);
+				gartaBexAPI.getSettingsStore().setUnsupportedPstnBanner(conversation.getId(), true);
 				hideBannerAnimated(groupsUnsupportedPSTNBanner);
 			}
 		});
@@ -173,7 +173,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 	@Override
 	public void checkDisplayUnsupportedPSTNBanner() {
 		if (conversation != null && !TextUtils.isEmpty(conversation.getId())) {
-			HashMap<String, List<String>> unsupportedPSTNResults = gartaBexAPI.getCrashReporter().getGroupUnsupportedPstnList();
+			HashMap<String, List<String>> unsupportedPSTNResults = gartaBexAPI.getSettingsStore().getGroupUnsupportedPstnList();
 			if (unsupportedPSTNResults.containsKey(conversation.getId())) {
 				if (hasAcceptedUnsupportedPSTNBanner()) {
 					groupsUnsupportedPSTNBanner.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 					setUnsupportedPSTNBannerValues(unsupportedPSTNResults.get(conversation.getId()));
 					// Storing false records an entry for this conversation, so it counts as not
 					// accepted until the OK button is tapped.
-					gartaBexAPI.getCrashReporter().setUnsupportedPstnBanner(conversation.getId(), false);
+					gartaBexAPI.getSettingsStore().setUnsupportedPstnBanner(conversation.getId(), false);
 				}
 			} else {
 				groupsUnsupportedPSTNBanner.setVisibility(View.GONE);
@@ -407,11 +407,11 @@ public class GroupConversationFragment extends BaseConversationFragment {
 		// Badge icons are applied only while customization is enabled; otherwise the customize
 		// item is hidden.
 		if (gartaBexAPI.getRemoteConfigService().isConversationCustomizationEnabled()) {
-			if (menu.findItem(R.id.menu_overflow) != null && gartaBexAPI.getCrashReporter().isOverflowBadgeShown()) {
+			if (menu.findItem(R.id.menu_overflow) != null && gartaBexAPI.getSettingsStore().isOverflowBadgeShown()) {
 				menu.findItem(R.id.menu_overflow).setIcon(R.drawable.ic_menu_overflow_badged);
 			}
 
-			if (menuCustomize != null && gartaBexAPI.getCrashReporter().isOverflowCustomizeBadgeShown()) {
+			if (menuCustomize != null && gartaBexAPI.getSettingsStore().isOverflowCustomizeBadgeShown()) {
 				menuCustomize.setIcon(R.drawable.ic_lapsed_user);
 			}
 		} else {
@@ -671,7 +671,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			case R.id.menu_overflow:
 				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsOpened", attributes);
 				item.setIcon(R.drawable.ic_menu_overflow);
-				gartaBexAPI.getCrashReporter().hideOverflowBadge();
+				gartaBexAPI.getSettingsStore().hideOverflowBadge();
 				break;
 			case R.id.menu_group_members:
 				attributes.put("type", "groupMembers");
@@ -707,7 +707,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 					CustomizeConversationActivity.startActivityForResult(getActivity(), 7332, conversation.getBackgroundImageUri());
 				}
 				item.setIcon(android.R.color.transparent);
-				gartaBexAPI.getCrashReporter().hideOverflowCustomizeBadge();
+				gartaBexAPI.getSettingsStore().hideOverflowCustomizeBadge();
 				break;
 			default:
 				break;

@@ -130,7 +130,7 @@ public class ImojiCategoryFragment extends BaseFragment {
 
 						   // The page index advances before the request is sent, so a failed page
 						   // is not requested again.
-						   ImojiUtil.getUserDemographics(getActivity(), gartaBexAPI.getCrashReporter(),((Account) gartaBexAPI.getAccountService()),gartaBexAPI.getUserService()).
+						   ImojiUtil.getUserDemographics(getActivity(), gartaBexAPI.getSettingsStore(),((Account) gartaBexAPI.getAccountService()),gartaBexAPI.getUserService()).
 								   searchImojis(searchCategory, index.addAndGet(1), NUM_RESULTS).
 								   executeAsyncTask(imojiListCallBack = new ApiTask.WrappedAsyncTask<ImojisResponse>() {
 									   @Override

@@ -159,14 +159,14 @@ public class ImojiSearchBarFragment extends Fragment implements EasyPermissions.
         timeBetweenLetters = timeBetweenLetters < 75 ? 75 : timeBetweenLetters;
         // The viewed flag is saved only when the animation finishes. Leaving before then shows the
         // text again next time.
-        if (!gartaBexAPI.getCrashReporter().isWelcomeImojiMessageViewed()) {
+        if (!gartaBexAPI.getSettingsStore().isWelcomeImojiMessageViewed()) {
             typewriterTextView.setCharacterDelay(timeBetweenLetters);
             typewriterTextView.animateText(
                     promoText,
                     new Typewriter.OnTypeAnimationFinished() {
                         @Override
                         public void onTypeAnimationFinished() {
-                            gartaBexAPI.getCrashReporter().saveWelcomeImojiMessageViewed(true);
+                            gartaBexAPI.getSettingsStore().saveWelcomeImojiMessageViewed(true);
                             typewriterTextView.setVisibility(View.GONE);
                             recyclerview.setVisibility(View.VISIBLE);
                             // Trending is reloaded only if no results have reached the adapter
@@ -262,7 +262,7 @@ public class ImojiSearchBarFragment extends Fragment implements EasyPermissions.
             Toast.makeText(getActivity(), R.string.sticker_sent, Toast.LENGTH_SHORT).show();
             // Notify Imoji Web Service
             ImojiUtil.getUserDemographics(getActivity(),
-                    gartaBexAPI.getCrashReporter(),
+                    gartaBexAPI.getSettingsStore(),
                     ((Account) gartaBexAPI.getAccountService()),
                     gartaBexAPI.getUserService())
                     .markImojiUsage(searchResult.getImoji().getIdentifier(), IMOJIS_SOURCE_ID)
@@ -341,7 +341,7 @@ public class ImojiSearchBarFragment extends Fragment implements EasyPermissions.
             };
             lastSearchTask = task;
             ImojiUtil.getUserDemographics(getActivity(),
-                    gartaBexAPI.getCrashReporter(),
+                    gartaBexAPI.getSettingsStore(),
                     ((Account) gartaBexAPI.getAccountService()),
                     gartaBexAPI.getUserService())
                     .searchImojisWithSentence(searchTerm, 30)
@@ -369,7 +369,7 @@ public class ImojiSearchBarFragment extends Fragment implements EasyPermissions.
             lastSearchTask = task;
             ImojiUtil.getUserDemographics(
                     getActivity(),
-                    gartaBexAPI.getCrashReporter(),
+                    gartaBexAPI.getSettingsStore(),
                     ((Account) gartaBexAPI.getAccountService()),
                     gartaBexAPI.getUserService())
                     .getImojiCategories(new CategoryFetchOptions(Category.Classification.Trending))

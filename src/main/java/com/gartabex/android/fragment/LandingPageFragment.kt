@@ -118,7 +118,7 @@ class LandingPageFragment : SocialAuthenticationFragment(), CountryCodeListener 
         // The settings store answers the user's country, else the SIM's, else US. A null result
         // would mean no country code is known yet: the fetch then runs on the account executor,
         // the progress bar stays visible, and the pages are built in onCountryCodeRetrieved.
-        countryCode = gartaBexAPI.crashReporter.getCountryCode(gartaBexAPI.userService)
+        countryCode = gartaBexAPI.settingsStore.getCountryCode(gartaBexAPI.userService)
 
         if (countryCode == null) {
             val account = gartaBexAPI.accountService as Account

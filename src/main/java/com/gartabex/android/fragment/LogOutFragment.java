@@ -245,7 +245,7 @@ public class LogOutFragment extends BaseFragment {
 
         // The outcome of this call is delivered to authenticationListener, which is registered in
         // onCreate.
-        gartaBexAPI.getLifecycleListener().logout(gartaBexAPI.getCrashReporter().getDeviceId(gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona()),
+        gartaBexAPI.getLifecycleListener().logout(gartaBexAPI.getSettingsStore().getDeviceId(gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona()),
                 AppInfo.getDeviceId(requireContext()), PushHelper.getPushToken());
 
         /*

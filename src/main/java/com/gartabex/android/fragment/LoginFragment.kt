@@ -191,7 +191,7 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
             // for example "+15551234567". If parsing fails, the input is sent as typed.
             if (PhoneNumberHelper.isValidPhoneString(readUsername())) {
                 try {
-                    val phoneNumber = PhoneNumberUtil.getInstance().parse(readUsername(), this.gartaBexAPI.crashReporter.getCountryCode(this.gartaBexAPI.userService).alpha2)
+                    val phoneNumber = PhoneNumberUtil.getInstance().parse(readUsername(), this.gartaBexAPI.settingsStore.getCountryCode(this.gartaBexAPI.userService).alpha2)
                     credentials.username = PhoneNumberHelper.formatE164(phoneNumber)
                 } catch (e: NumberParseException) {
                     e.localizedMessage
@@ -206,7 +206,7 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
             // A new provider is built on every attempt and installed on gartaBexAPI before auth is
             // scheduled. The fraud callback and the error path both reach it through
             // gartaBexAPI.lifecycleListener.
-            val authProvider = TpAuthProvider(MainThreadExecutor(Handler()), ServiceUrlBuilder(), this.gartaBexAPI.crashReporter, CasstTokenProvider())
+            val authProvider = TpAuthProvider(MainThreadExecutor(Handler()), ServiceUrlBuilder(), this.gartaBexAPI.settingsStore, CasstTokenProvider())
             authProvider.addListener(this)
 
             authProvider.pendingLogin = credentials

@@ -96,7 +96,7 @@ public class MessageSignatureFragment extends BaseFragment implements CompoundBu
 	private void setDataInMessageSignatureEditText() {
 
 		//get user signature in a local string
-		String userSignature = gartaBexAPI.getCrashReporter().getMessageSignature();
+		String userSignature = gartaBexAPI.getSettingsStore().getMessageSignature();
 
 		//now set this user signature to the messageSignatureEditText
 		messageSignatureEditText.setText(userSignature);
@@ -114,7 +114,7 @@ public class MessageSignatureFragment extends BaseFragment implements CompoundBu
 	private void setSwitchState() {
 
 		// The edit text is editable only while the signature is enabled.
-		if (gartaBexAPI.getCrashReporter().isMessageSignatureEnabled()) {
+		if (gartaBexAPI.getSettingsStore().isMessageSignatureEnabled()) {
 			displaySignatureSwitchCompat.setChecked(true);
 			messageSignatureEditText.setEnabled(true);
 		}
@@ -229,9 +229,9 @@ public class MessageSignatureFragment extends BaseFragment implements CompoundBu
 
 		if (viewId == R.id.settings_message_signature_switch) {
 			LogHelper.logDebug();
-			// The setting is stored through gartaBexAPI.getCrashReporter() and the edit text
+			// The setting is stored through gartaBexAPI.getSettingsStore() and the edit text
 			// follows the switch state.
-			gartaBexAPI.getCrashReporter().setMessageSignatureEnabled(isChecked);
+			gartaBexAPI.getSettingsStore().setMessageSignatureEnabled(isChecked);
 			messageSignatureEditText.setEnabled(isChecked);
 
 			HashMap<String, String> dimensions = new HashMap<>();
@@ -250,7 +250,7 @@ public class MessageSignatureFragment extends BaseFragment implements CompoundBu
 			// onCheckedChanged, which stores the same value again and sends the toggle event, so a
 			// row tap is reported too.
 			boolean isChecked = !displaySignatureSwitchCompat.isChecked();
-			gartaBexAPI.getCrashReporter().setMessageSignatureEnabled(isChecked);
+			gartaBexAPI.getSettingsStore().setMessageSignatureEnabled(isChecked);
 
 			displaySignatureSwitchCompat.setChecked(!displaySignatureSwitchCompat.isChecked());
 			messageSignatureEditText.setEnabled(displaySignatureSwitchCompat.isChecked());

@@ -129,7 +129,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
         if (dialogTag.equalsIgnoreCase(DIALOG_GIF_WARNING_TAG)) {
             // Creating the dialog marks the warning as seen for the current persona. It therefore
             // shows at most once per persona, even when dismissed with Back.
-            gartaBexAPI.getCrashReporter().setGifOptIn(gartaBexAPI.getUserService().getUser().getCurrentPersona());
+            gartaBexAPI.getSettingsStore().setGifOptIn(gartaBexAPI.getUserService().getUser().getCurrentPersona());
             return GartaBexCustomDialogFragment.newInstance(DIALOG_GIF_WARNING, getResources().getString(R.string.dialog_gif_warning), getResources().getString(R.string.dialog_title_gif_warning), getResources().getString(R.string.btn_back), getResources().getString(R.string.btn_ok),
                     true);
         }
@@ -363,7 +363,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
             case ID_SEND_GIF:
                 // Once the warning is seen for this persona, the GIF picker opens directly.
                 // Otherwise the dialog's positive button continues to it.
-                if (!gartaBexAPI.getCrashReporter().hasGifOptIn(gartaBexAPI.getUserService().getUser().getCurrentPersona())) {
+                if (!gartaBexAPI.getSettingsStore().hasGifOptIn(gartaBexAPI.getUserService().getUser().getCurrentPersona())) {
                     showDialog(DIALOG_GIF_WARNING_TAG);
                 } else {
                     navigateToGiphy();

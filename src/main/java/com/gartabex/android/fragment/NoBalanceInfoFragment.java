@@ -91,7 +91,7 @@ public class NoBalanceInfoFragment extends BaseFragment implements View.OnClickL
         if(id == R.id.accept_button){
             // The preference is stored before the callback, so the parent already sees it as
             // accepted.
-            gartaBexAPI.getCrashReporter().markNoBalanceInfoSeen();
+            gartaBexAPI.getSettingsStore().markNoBalanceInfoSeen();
             noBalanceInterface.onNoBalanceInformationAccepted();
         }
     }

@@ -155,7 +155,7 @@ public class PayGardenInfoFragment extends BaseFragment implements View.OnClickL
                 String baseUrl = urlBuilder.getPayGardenBaseUrl(countryLocale)
                         + urlBuilder.buildQueryString(params);
                 // Outside production the environment suffix is appended
-                String paygardenUrl = gartaBexAPI.getCrashReporter().getEnvironment() != UrlHelper.Environments.PRD
+                String paygardenUrl = gartaBexAPI.getSettingsStore().getEnvironment() != UrlHelper.Environments.PRD
                         ? baseUrl + urlBuilder.getDebugSuffix() : baseUrl;
                 displayWebPageInChrome(paygardenUrl);
                 ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("letsGoTap", fields);

@@ -312,7 +312,7 @@ public class RecoverPasswordFragment extends BaseFragment {
 			} else {
 				// A number without a country code gets the code for
 				// the stored country and is then formatted in international form.
-				userNumber.setCountryCode(PhoneNumberHelper.getCountryCode(gartaBexAPI.getCrashReporter().getCountryCode(gartaBexAPI.getUserService()).getAlpha2()));
+				userNumber.setCountryCode(PhoneNumberHelper.getCountryCode(gartaBexAPI.getSettingsStore().getCountryCode(gartaBexAPI.getUserService()).getAlpha2()));
 				userNameInput = PhoneNumberHelper.formatInternational(userNumber);
 			}
 		}

@@ -445,7 +445,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             AppServices component = appComponent;
-            ((AppPreferences) component.getCrashReporter()).setUserService(component.getUserService());
+            ((AppPreferences) component.getSettingsStore()).setUserService(component.getUserService());
 
             // Falls back to "US" while the country code from CountryCodeTask has not arrived yet.
             String countryCodeKey = this.countryCode == null ? "US" : this.countryCode;
@@ -628,7 +628,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
     @Override
     public void onLoginSuccess(User user, boolean hasAskedFindFriendsEver, boolean initialLogin) {
         if (hasAskedFindFriendsEver) {
-            AppPreferences preferenceStorage = (AppPreferences) appComponent.getCrashReporter();
+            AppPreferences preferenceStorage = (AppPreferences) appComponent.getSettingsStore();
             SharedPreferences preferences = preferenceStorage.getPrefsForPersona(user.getCurrentPersona());
             // The preference write always runs on the main thread: it is posted to the storage's
             // UI handler when called from another thread.

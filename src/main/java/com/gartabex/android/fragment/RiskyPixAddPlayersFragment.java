@@ -803,7 +803,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
             // resultCode is not consulted.
             if(isThisConversation(conversation)) {
 
-                gartaBexAPI.getCrashReporter().incrementSuccessfulMessages();
+                gartaBexAPI.getSettingsStore().incrementSuccessfulMessages();
                 synchronized (lock) {
                     moveToConversationScreen(conversation);
                 }

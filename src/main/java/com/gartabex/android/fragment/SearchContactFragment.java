@@ -135,7 +135,7 @@ public class SearchContactFragment extends BaseFragment implements EasyPermissio
     private void setFloatingAction() {
         // Color.parseColor throws IllegalArgumentException if the configured primary color is not
         // a valid color string.
-        searchFloatingAction.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(gartaBexAPI.getCrashReporter().getFabColor())));
+        searchFloatingAction.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(gartaBexAPI.getSettingsStore().getFabColor())));
         searchFloatingAction.setImageDrawable(getResources().getDrawable(R.drawable.ic_fab_add_contact));
         searchFloatingAction.setOnClickListener(new View.OnClickListener() {
             @Override

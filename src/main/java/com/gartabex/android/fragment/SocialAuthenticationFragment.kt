@@ -203,7 +203,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         val socialTokenProvider = FirebaseTokenProvider()
         // This is the same token that makeSocialAuthRequest stored and sent to updateDevice.
         socialTokenProvider.accessToken = socialIdToken
-        val authProvider: BaseAuthProvider = TpSocialAuthProvider(listenerRunnable, ServiceUrlBuilder(), gartaBexAPI.crashReporter, socialTokenProvider)
+        val authProvider: BaseAuthProvider = TpSocialAuthProvider(listenerRunnable, ServiceUrlBuilder(), gartaBexAPI.settingsStore, socialTokenProvider)
         // The listener and the auth provider are set before the session starts, so its first
         // callbacks reach this fragment.
         authProvider.addListener(this)

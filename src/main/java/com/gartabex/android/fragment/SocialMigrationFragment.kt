@@ -250,7 +250,7 @@ class SocialMigrationFragment : SocialAuthenticationFragment() {
             // provider is installed and refreshed before success is posted.
             val accessProvider = FirebaseTokenProvider()
             accessProvider.accessToken = token
-            fragment.gartaBexAPI.setAuthListenerRegistry(TpSocialAuthProvider(MainThreadExecutor(Handler(Looper.getMainLooper())),ServiceUrlBuilder(),fragment.gartaBexAPI.crashReporter,accessProvider))
+            fragment.gartaBexAPI.setAuthListenerRegistry(TpSocialAuthProvider(MainThreadExecutor(Handler(Looper.getMainLooper())),ServiceUrlBuilder(),fragment.gartaBexAPI.settingsStore,accessProvider))
             (fragment.gartaBexAPI.lifecycleListener as TpSocialAuthProvider).fetchTicket()
             Handler(Looper.getMainLooper()).post { fragment.onMigrationSuccess() }
         }

@@ -281,8 +281,8 @@ public class StickerTrayFragment extends BaseFragment implements
         bindUiElements(fragmentView);
         initializeSlidingBarAnimation();
         
-        if(gartaBexAPI.getCrashReporter().isVisitingStickerTrayFirstTime() ) {
-        	gartaBexAPI.getCrashReporter().markVisitingStickerTray();
+        if(gartaBexAPI.getSettingsStore().isVisitingStickerTrayFirstTime() ) {
+        	gartaBexAPI.getSettingsStore().markVisitingStickerTray();
         }
         
         stickerPreviewInfo = fragmentView.findViewById(R.id.sticker_preview_info);
@@ -291,7 +291,7 @@ public class StickerTrayFragment extends BaseFragment implements
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gartaBexAPI.getCrashReporter().markStickerPreviewShown();
+                gartaBexAPI.getSettingsStore().markStickerPreviewShown();
                 stickerPreviewInfo.setVisibility(View.GONE);
                 Intent intent = new Intent(getActivity(), SettingsActivity.class);
                 startActivity(intent);
@@ -308,7 +308,7 @@ public class StickerTrayFragment extends BaseFragment implements
         okButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	         public void onClick(View v) {
-	        	gartaBexAPI.getCrashReporter().markStickerPreviewShown();
+	        	gartaBexAPI.getSettingsStore().markStickerPreviewShown();
 	        	stickerPreviewInfo.setVisibility(View.GONE);							
 	        }
 	   });		
@@ -352,8 +352,8 @@ public class StickerTrayFragment extends BaseFragment implements
     public void onStickerSelected(String jid, String stickerUrl, String stickerCode) {
 
         // The first-sticker flag is written only once.
-        if(!(gartaBexAPI.getCrashReporter().hasSentFirstSticker())) {
-        	gartaBexAPI.getCrashReporter().markFirstStickerSent();
+        if(!(gartaBexAPI.getSettingsStore().hasSentFirstSticker())) {
+        	gartaBexAPI.getSettingsStore().markFirstStickerSent();
     	}
         LogHelper.logDebug();
         

@@ -128,9 +128,9 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         fun shouldDisplayStreak(appServices: AppServices?, checkStreak: Boolean): Boolean {
             LogHelper.logDebug()
             val shouldDisplayStreak = false
-            if (appServices != null && appServices.getCrashReporter() != null) {
-                val lastStreakDate: Long = appServices.getCrashReporter().getTopUpTimestamp()
-                val currentStreak: Int = appServices.getCrashReporter().getTopUpStreak()
+            if (appServices != null && appServices.getSettingsStore() != null) {
+                val lastStreakDate: Long = appServices.getSettingsStore().getTopUpTimestamp()
+                val currentStreak: Int = appServices.getSettingsStore().getTopUpStreak()
                 // A stored date of 0 means no visit was recorded yet, so the streak starts at 1.
                 // Later rules: last visit yesterday gives count + 1 (e.g. 4 becomes 5), today
                 // leaves it unchanged, and anything older resets it to 1. The count is written
@@ -138,7 +138,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
                 if (lastStreakDate == 0L) {
                     LogHelper.logDebug()
                     if (checkStreak) {
-                        appServices.getCrashReporter().setTopUpStreak(1)
+                        appServices.getSettingsStore().setTopUpStreak(1)
                     }
                 } else {
                     val currentDate = Date()
@@ -165,7 +165,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
                     if (isOnStreak) {
                         // increase current streak by one
                         if (checkStreak) {
-                            appServices.getCrashReporter()
+                            appServices.getSettingsStore()
                                     .setTopUpStreak(currentStreak + 1)
                         }
                     } else {
@@ -176,7 +176,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
                             // user has skipped a day or more and streak should reset
                             LogHelper.logDebug()
                             if (checkStreak) {
-                                appServices.getCrashReporter()
+                                appServices.getSettingsStore()
                                         .setTopUpStreak(1)
                             }
                         }
@@ -765,12 +765,12 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         if (gartaBexAPI == null && activity != null) {
             gartaBexAPI = (activity.application as GartaBexApplication).appComponents
         }
-        if (gartaBexAPI != null && gartaBexAPI.getCrashReporter() != null) {
+        if (gartaBexAPI != null && gartaBexAPI.getSettingsStore() != null) {
             // Must run before setLastStreakDate below, because it reads the previous visit's date.
             // Stamping now first would make every selection look like the same day, and the streak
             // would never grow or reset.
             shouldDisplayStreak(gartaBexAPI, true)
-            gartaBexAPI.getCrashReporter().setTopUpTimestamp(System.currentTimeMillis())
+            gartaBexAPI.getSettingsStore().setTopUpTimestamp(System.currentTimeMillis())
         }
         if (activity is HomeActivity) {
             LogHelper.logDebug()

@@ -785,7 +785,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 boolean isHeadsUpData = !TextUtils.isEmpty(displayName) && !TextUtils.isEmpty(fromUser) && !TextUtils.isEmpty(pid) && !TextUtils.isEmpty(channel);
 
                 if(isHeadsUpData) {
-                    final int service = serviceLocator.getCrashReporter().getIncomingCallsPermission();
+                    final int service = serviceLocator.getSettingsStore().getIncomingCallsPermission();
 
                     // Unless incoming calls are allowed (2), the push is dropped without finishMessage.
                     if (service != 2) {

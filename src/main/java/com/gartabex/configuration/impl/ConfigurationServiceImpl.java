@@ -173,7 +173,7 @@ public class ConfigurationServiceImpl implements ConfigurationService, Destroyab
 	public String getActiveReporters() {
 		// Only the LIVE environment gets reporters; every other environment gets an empty string.
 		// The value saved under activeReporters is not read here.
-		return gartaBexAPI.getCrashReporter().getEnvironment() == UrlHelper.Environments.LIVE ? DEFAULT_ACTIVE_REPORTERS : "";
+		return gartaBexAPI.getSettingsStore().getEnvironment() == UrlHelper.Environments.LIVE ? DEFAULT_ACTIVE_REPORTERS : "";
 	}
 	
 	@Override

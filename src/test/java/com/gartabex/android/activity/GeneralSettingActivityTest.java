@@ -48,7 +48,7 @@ public class GeneralSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         session = new TptnSession("generaluser", "secret1");
-        store = session.app.appComponents.getCrashReporter();
+        store = session.app.appComponents.getSettingsStore();
     }
 
     @After

@@ -54,7 +54,7 @@ public class SettingsKeptTest {
     @Before
     public void setUp() throws Exception {
         session = new TptnSession("keptuser", "secret1");
-        store = session.app.appComponents.getCrashReporter();
+        store = session.app.appComponents.getSettingsStore();
     }
 
     @After

@@ -48,7 +48,7 @@ public class TonePickerTest {
 
         // the phone sounds the tapped tone
         assertTrue(pick(notifications, R.id.settings_text_tone, app.getString(R.string.ringtone_gong)));
-        SettingsStore store = app.appComponents.getCrashReporter();
+        SettingsStore store = app.appComponents.getSettingsStore();
         assertEquals(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + app.getPackageName() + "/" + R.raw.gong, store.getTextTone());
         assertEquals("gong", ((TextView) notifications.findViewById(R.id.settings_text_tone_value)).getText().toString());
 
