@@ -598,7 +598,7 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final ApiProvider getCacheManager() {
+    public final ApiProvider getApiClient() {
         return this.engine;
     }
 

@@ -82,7 +82,7 @@ public interface AppServices {
     BillingService getBillingService();
     LocaleManager getTptnManager();
     SettingsStore getSettingsStore();
-    ApiProvider getCacheManager();
+    ApiProvider getApiClient();
     NetworkMonitor getNetworkMonitor();
     CallingService getCallingService();
     ImageLoadListener getSessionManager();

@@ -3143,7 +3143,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             {
                 // Both addresses are URL-encoded because they go into the lookup request. A
                 // leading '+' would otherwise not arrive as a literal plus.
-                final RatePlanImpl ratePlan = (RatePlanImpl) ((GartabexApiClient) gartaBexAPI.getCacheManager())
+                final RatePlanImpl ratePlan = (RatePlanImpl) ((GartabexApiClient) gartaBexAPI.getApiClient())
                         .lookupRateplan(URLEncoder.encode(originAddress), URLEncoder.encode(destinationNumber),
                                 callType.toString(), entitlementCodes, currencyType).getResponseBody();
                 if (ratePlan != null)

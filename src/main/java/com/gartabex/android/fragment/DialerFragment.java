@@ -985,7 +985,7 @@ public class DialerFragment
 		{
 			// Both numbers are URL-encoded for the request, and the lookup direction is always
 			// ORIGINATION.
-			rateplanLookupResponse = ((GartabexApiClient)gartaBexAPI.getCacheManager()).lookupRateplan(URLEncoder.encode(destinationNumber), URLEncoder
+			rateplanLookupResponse = ((GartabexApiClient)gartaBexAPI.getApiClient()).lookupRateplan(URLEncoder.encode(destinationNumber), URLEncoder
 					.encode(anum), "ORIGINATION", entitlements, currencyType);
 			RatePlanImpl ratePlanResponse = (RatePlanImpl)rateplanLookupResponse.getResponseBody();
 

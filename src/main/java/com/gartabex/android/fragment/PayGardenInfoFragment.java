@@ -134,7 +134,7 @@ public class PayGardenInfoFragment extends BaseFragment implements View.OnClickL
                 if(getActivity() != null) {
                     getActivity().finish();
                 }
-                ServiceUrlBuilder urlBuilder = (ServiceUrlBuilder) ((GartabexApiClient) gartaBexAPI.getCacheManager()).urlHelper;
+                ServiceUrlBuilder urlBuilder = (ServiceUrlBuilder) ((GartabexApiClient) gartaBexAPI.getApiClient()).urlHelper;
                 String countryLocale = "";
                 countryLocale = getUserLocale();
                 String  userID = getUserID();
