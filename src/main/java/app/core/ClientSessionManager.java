@@ -621,7 +621,7 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final ImageLoadListener getSessionManager() {
+    public final ImageLoadListener getCaching() {
         return this.appState;
     }
 

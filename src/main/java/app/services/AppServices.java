@@ -85,7 +85,7 @@ public interface AppServices {
     ApiProvider getApiClient();
     NetworkMonitor getNetworkMonitor();
     CallingService getCallingService();
-    ImageLoadListener getSessionManager();
+    ImageLoadListener getCaching();
     InviteService getDeviceInfo();
     ContactService getContactService();
     AudioFocusManager getNotificationService();
@@ -96,10 +96,6 @@ public interface AppServices {
 
     default ElretecSource getEmojitonesService() {
         return getSessionStore();
-    }
-
-    default ImageLoadListener getCaching() {
-        return getSessionManager();
     }
     AdEvents getLogService();
     RemoteConfigService getRemoteConfigService();

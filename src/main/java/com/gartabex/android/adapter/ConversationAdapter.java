@@ -470,17 +470,17 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         if (holder instanceof ImageViewHolder) {
           data.put("mediaType", MediaUtils2.isGifMessage(message) ? "gif" : "image");
           final MultiMediaMessage multiMediaMessage = (MultiMediaMessage) message;
-          data.put("localPath", ((ImageCache) gartaBexApi.getSessionManager()).resolvePath(multiMediaMessage.getMediaUrl()));
+          data.put("localPath", ((ImageCache) gartaBexApi.getCaching()).resolvePath(multiMediaMessage.getMediaUrl()));
         } else if (holder instanceof VideoViewHolder) {
           data.put("mediaType", "video");
           final MultiMediaMessage multiMediaMessage = (MultiMediaMessage) message;
           data.put("mediaUrl", multiMediaMessage.getMediaUrl());
           data.put("mediaMimeType", multiMediaMessage.getMimeType());
-          data.put("localPath", ((ImageCache) gartaBexApi.getSessionManager()).resolvePath(multiMediaMessage.getMediaUrl()));
+          data.put("localPath", ((ImageCache) gartaBexApi.getCaching()).resolvePath(multiMediaMessage.getMediaUrl()));
         } else if (holder instanceof NpConvoViewHolder) {
           data.put("mediaType", "image");
           final NpConvoMessage npConvoMessage = (NpConvoMessage) message;
-          data.put("localPath", ((ImageCache) gartaBexApi.getSessionManager()).resolvePath(npConvoMessage.getImageUrl()));
+          data.put("localPath", ((ImageCache) gartaBexApi.getCaching()).resolvePath(npConvoMessage.getImageUrl()));
         }
 
         setMediaToBeSaved(data);
@@ -858,7 +858,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     viewHolder.errorPictureLayout.setOnClickListener(v -> {
       if (message.getMessageStatus() != 3) {
         String url = message.getMediaUrl();
-        ((ImageCache) gartaBexApi.getSessionManager()).removeFile(url);
+        ((ImageCache) gartaBexApi.getCaching()).removeFile(url);
         viewHolder.errorPictureLayout.setVisibility(View.GONE);
         viewHolder.progressBar.setVisibility(View.VISIBLE);
         if (MediaUtils2.isGifMessage(message)) {
@@ -1007,7 +1007,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     // current measured size. Playback starts once prepared, and the thumbnail returns when
     // playback completes.
     viewHolder.playGifImageView.setOnClickListener( v -> {
-      String localUrl = ((ImageCache) gartaBexApi.getSessionManager()).resolvePath(message.getMediaUrl());
+      String localUrl = ((ImageCache) gartaBexApi.getCaching()).resolvePath(message.getMediaUrl());
       File file = new File(localUrl);
       viewHolder.mediaImageView.setVisibility(View.GONE);
       viewHolder.videoView.setVisibility(View.VISIBLE);
@@ -1026,7 +1026,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     viewHolder.errorPictureLayout.setOnClickListener(v -> {
       if (message.getMessageStatus() != 3) {
         String url = message.getMediaUrl();
-        ((ImageCache) gartaBexApi.getSessionManager()).removeFile(url);
+        ((ImageCache) gartaBexApi.getCaching()).removeFile(url);
         viewHolder.errorPictureLayout.setVisibility(View.GONE);
         viewHolder.videoProgressBar.setVisibility(View.VISIBLE);
         ((ImageLoaderWrapperImpl) gartaBexApi.getImageLoaderService()).loadVideo(message, videoMessageCallback);

@@ -110,7 +110,7 @@ public class EmojitonesAdapter extends RecyclerView.Adapter<EmojitonesAdapter.Em
                             // into the call after local playback starts.
                             boolean playIntoCall = ((CallManager) inCallActivity.gartaBexAPI.getCallingService()).isCallStreaming();
                             LogHelper.logDebug();
-                            ImageCache mediaStorage = (ImageCache) inCallActivity.gartaBexAPI.getSessionManager();
+                            ImageCache mediaStorage = (ImageCache) inCallActivity.gartaBexAPI.getCaching();
                             // Look up the downloaded .wav file for this elretec in the "Audio" folder
                             File audioFile = null;
                             if (elretec != null) {

@@ -294,7 +294,7 @@ public class StickerStoreFragment extends BaseLoginFragment
 		// counts as true. Clearing the store flag afterwards keeps this from running again.
 		if (((ClientSessionManager) appComponent).storage.getBoolean("com.gartabex.android.VISITING_STICKER_STORE_FIRST_TIME", true)
 				&& ((ClientSessionManager) appComponent).storage.getBoolean("com.gartabex.android.VISITING_STICKER_TRAY_FIRST_TIME", true)) {
-			ImageCache imageCache = (ImageCache) appComponent.getSessionManager();
+			ImageCache imageCache = (ImageCache) appComponent.getCaching();
 			File cacheDir = imageCache.pictureDirectory;
 			// File.list() returns null on an I/O error, so it is checked before iterating
 			// listFiles().

@@ -222,7 +222,7 @@ public class ConversationMediaTest {
         // the device's shared storage is there; the media cache, which set its folders up at the
         // app's start before the storage showed, sets them up again
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ImageCache cache = (ImageCache) ChatSession.app().appComponents.getSessionManager();
+        ImageCache cache = (ImageCache) ChatSession.app().appComponents.getCaching();
         cache.new DirectoryInitTask().execute();
         ChatSession.await(() -> ChatSession.app().getExternalFilesDir("Videos").equals(cache.videoDirectory));
         byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
@@ -253,7 +253,7 @@ public class ConversationMediaTest {
     @Test
     public void aReceivedPhotoIsSavedToTheGalleryFromTheRowsMenu() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ImageCache cache = (ImageCache) ChatSession.app().appComponents.getSessionManager();
+        ImageCache cache = (ImageCache) ChatSession.app().appComponents.getCaching();
         cache.new DirectoryInitTask().execute();
         ChatSession.await(() -> new File(ChatSession.app().getExternalFilesDir(null), "Images").equals(cache.pictureDirectory));
         Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
