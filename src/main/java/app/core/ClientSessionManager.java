@@ -666,7 +666,7 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final ElretecSource getSessionStore() {
+    public final ElretecSource getEmojitonesService() {
         return this.fileStore;
     }
 

@@ -92,11 +92,7 @@ public interface AppServices {
     LifecycleObserver2 getNotificationScheduler();
     AuthListenerRegistry getLifecycleListener();
     BlockContext getScheduler();
-    ElretecSource getSessionStore();
-
-    default ElretecSource getEmojitonesService() {
-        return getSessionStore();
-    }
+    ElretecSource getEmojitonesService();
     AdEvents getLogService();
     RemoteConfigService getRemoteConfigService();
     StickerStoreManager getSubscriptionBus();

@@ -1114,7 +1114,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
         ((EarningServiceImpl) gartaBexAPI.getSettingsService()).addListener(earningServiceListener);
 
-        ElretecFetcher elretecService = (ElretecFetcher) gartaBexAPI.getSessionStore();
+        ElretecFetcher elretecService = (ElretecFetcher) gartaBexAPI.getEmojitonesService();
         // The handler list belongs to a shared service; the contains() check keeps the same
         // handler from being registered twice across recreations.
         synchronized (elretecService.listeners)
@@ -1217,7 +1217,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
         // The elretec service keeps a shared list of handlers, so this one must be removed to
         // stop callbacks into a destroyed activity.
-        ElretecFetcher elretecService = (ElretecFetcher) gartaBexAPI.getSessionStore();
+        ElretecFetcher elretecService = (ElretecFetcher) gartaBexAPI.getEmojitonesService();
         synchronized (elretecService.listeners)
         {
             elretecService.listeners.remove(emojitoneListener);
@@ -2535,7 +2535,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         {
             LogHelper.logDebug();
 
-            ElretecFetcher elretecService = (ElretecFetcher) gartaBexAPI.getSessionStore();
+            ElretecFetcher elretecService = (ElretecFetcher) gartaBexAPI.getEmojitonesService();
             List<Elretec> cachedEmojitones = elretecService.emojitones;
             // When the in-memory list is empty, it is rebuilt from the JSON stored at the last
             // fetch.

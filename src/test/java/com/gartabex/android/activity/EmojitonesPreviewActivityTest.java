@@ -29,7 +29,7 @@ public class EmojitonesPreviewActivityTest {
 
     @Test
     public void thePreviewShowsTheHeldEmojitonesAndCloses() {
-        ElretecFetcher emojitones = (ElretecFetcher) TestBackend.hub().getSessionStore();
+        ElretecFetcher emojitones = (ElretecFetcher) TestBackend.hub().getEmojitonesService();
         emojitones.emojitones = new ArrayList<>(Arrays.asList(
                 new Elretec("1", "http://127.0.0.1:9/smile.png", "http://127.0.0.1:9/smile.wav"),
                 new Elretec("2", "http://127.0.0.1:9/wink.png", "http://127.0.0.1:9/wink.wav")));
