@@ -626,7 +626,7 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final InviteService getDeviceInfo() {
+    public final InviteService getInviteManager() {
         return this.featureFlags;
     }
 

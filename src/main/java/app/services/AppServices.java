@@ -86,7 +86,7 @@ public interface AppServices {
     NetworkMonitor getNetworkMonitor();
     CallingService getCallingService();
     ImageLoadListener getCaching();
-    InviteService getDeviceInfo();
+    InviteService getInviteManager();
     ContactService getContactService();
     AudioFocusManager getNotificationService();
     LifecycleObserver2 getNotificationScheduler();

@@ -60,7 +60,7 @@ public class FindAndInviteTest {
     public void anSmsInviteReachesTheInviteEndpoint() {
         TestBackend.accounts(server).addAccount("dora", "secret4");
         TestBackend.signIn("dora", "secret4");
-        InviteManagerImpl invites = (InviteManagerImpl) hub().getDeviceInfo();
+        InviteManagerImpl invites = (InviteManagerImpl) hub().getInviteManager();
         User dora = hub().getUserService().getUser();
 
         invites.sendInvite("+12025550199", "Join me", dora, "Dialer", "Dialer");

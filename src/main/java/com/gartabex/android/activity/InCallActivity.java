@@ -2081,7 +2081,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             {
                 String pn = PhoneNumberHelper.normalize(JidUtil.getUsername(gartaBexCall.getOtherPartyAddress()));
                 User user = gartaBexAPI.getUserService().getLoggedInUser();
-                ((InviteManagerImpl) gartaBexAPI.getDeviceInfo()).sendInvite(pn, message, user, "Dialpad", "Dialpad");
+                ((InviteManagerImpl) gartaBexAPI.getInviteManager()).sendInvite(pn, message, user, "Dialpad", "Dialpad");
             }
             else
             {
@@ -2764,7 +2764,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         // number, it is formatted internationally using the device region.
         if(PhoneNumberHelper.isPhoneNumber(callerName))
         {
-            InviteService inviteService = gartaBexAPI.getDeviceInfo();
+            InviteService inviteService = gartaBexAPI.getInviteManager();
             String phoneNumber = PhoneNumberHelper.normalize(callerName);
             ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getAlarmService())
                     .findContactMethod(phoneNumber);
@@ -2841,7 +2841,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
                 PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
                 String pns = "";
-                InviteService inviteService = gartaBexAPI.getDeviceInfo();
+                InviteService inviteService = gartaBexAPI.getInviteManager();
                 String phoneNumber = PhoneNumberHelper.normalize(otherNumber);
                 ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getAlarmService())
                         .findContactMethod(phoneNumber);

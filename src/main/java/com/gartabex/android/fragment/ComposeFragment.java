@@ -2035,7 +2035,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                     .currentUser.getCurrentPersona().getLastName() : displayName;
             String inviteMessage = String.format(getResources().getString(R.string.default_invite_message), senderName,
                     AppInfo.getDownloadUrl(getActivity()), "");
-            ((InviteManagerImpl) gartaBexAPI.getDeviceInfo()).sendInvite(contactMethod, inviteMessage,
+            ((InviteManagerImpl) gartaBexAPI.getInviteManager()).sendInvite(contactMethod, inviteMessage,
                     gartaBexAPI.getUserService().getCurrentUser(), "Chat", "Chat");
         }
     }

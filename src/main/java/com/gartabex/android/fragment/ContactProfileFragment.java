@@ -483,7 +483,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
             showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
         } else {
             User user = gartaBexAPI.getUserService().getCurrentUser();
-            InviteManagerImpl inviteManager = (InviteManagerImpl) gartaBexAPI.getDeviceInfo();
+            InviteManagerImpl inviteManager = (InviteManagerImpl) gartaBexAPI.getInviteManager();
             // The invite is sent on the invite manager's executor, then the activity finishes with
             // RESULT_OK. The analytics call after finish() still runs, because finish() does not
             // return early.

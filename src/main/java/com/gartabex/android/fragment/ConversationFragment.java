@@ -1396,7 +1396,7 @@ public class ConversationFragment extends BaseConversationFragment {
                             return;
                         }
 
-                        ((InviteManagerImpl) gartaBexAPI.getDeviceInfo()).sendInvite(recipient, sDialogText, gartaBexAPI.getUserService().getCurrentUser(), "Chat", "Chat");
+                        ((InviteManagerImpl) gartaBexAPI.getInviteManager()).sendInvite(recipient, sDialogText, gartaBexAPI.getUserService().getCurrentUser(), "Chat", "Chat");
                     }
                 });
             }

@@ -1678,7 +1678,7 @@ public class DialerFragment
 			{
 				if(gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona().hasTptn())
 				{
-					((InviteManagerImpl)gartaBexAPI.getDeviceInfo())
+					((InviteManagerImpl)gartaBexAPI.getInviteManager())
                                .sendInvite(PhoneNumberHelper.toE164(mDigits.getText()
                                            .toString()), inputMessage,
 							   											   gartaBexAPI.getUserService()

@@ -316,7 +316,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
             // string, the invite is dropped silently.
             if (PhoneNumberHelper.isValidPhoneString(PhoneNumberHelper.toE164(callAddress))) {
                 if (gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona().hasTptn()) {
-                    ((InviteManagerImpl) gartaBexAPI.getDeviceInfo()).sendInvite(
+                    ((InviteManagerImpl) gartaBexAPI.getInviteManager()).sendInvite(
                             callAddress,
                             text,
                             gartaBexAPI.getUserService().getLoggedInUser(),

@@ -1948,7 +1948,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             String appName = AppInfo.getAppName(getContext());
             String inviteMessage = String.format(getResources().getString(R.string.default_invite_message), fullName, appName, "");
             User user = gartaBexAPI.getUserService().getUser();
-            ((InviteManagerImpl) gartaBexAPI.getDeviceInfo()).sendInvite(contactMethod, inviteMessage, user, "Chat", "Chat");
+            ((InviteManagerImpl) gartaBexAPI.getInviteManager()).sendInvite(contactMethod, inviteMessage, user, "Chat", "Chat");
         }
     }
 

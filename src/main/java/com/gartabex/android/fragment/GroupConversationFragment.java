@@ -949,7 +949,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 					if(CallAddressHelper.needsTptn(contactMethod,gartaBexAPI)){
 						showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
 					} else {
-						((InviteManagerImpl) gartaBexAPI.getDeviceInfo()).sendInvite(contactMethod, message, gartaBexAPI.getUserService().getLoggedInUser(), "Chat", "Chat");
+						((InviteManagerImpl) gartaBexAPI.getInviteManager()).sendInvite(contactMethod, message, gartaBexAPI.getUserService().getLoggedInUser(), "Chat", "Chat");
 					}
 				}
 			});

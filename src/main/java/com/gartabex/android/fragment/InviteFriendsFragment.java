@@ -678,7 +678,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
             if (needsTptn) {
                 showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
             } else {
-                InviteManagerImpl inviteManager = (InviteManagerImpl) gartaBexAPI.getDeviceInfo();
+                InviteManagerImpl inviteManager = (InviteManagerImpl) gartaBexAPI.getInviteManager();
                 List<Contact> selectedContacts = inviteContactsAdapter.getSelected();
                 User user = gartaBexAPI.getUserService().getCurrentUser();
                 // The send runs on the invite manager's executor, not on this thread. The

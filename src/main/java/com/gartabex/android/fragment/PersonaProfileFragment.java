@@ -431,7 +431,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
             // A persona means the other side already uses the app, so only the analytics events
             // fire.
             if (profilePersona == null) { // If the contact is not a gartabex user then send an invite.
-                ((InviteManagerImpl) gartaBexAPI.getDeviceInfo()).sendInvite(
+                ((InviteManagerImpl) gartaBexAPI.getInviteManager()).sendInvite(
                         contactMethod,
                         message,
                         gartaBexAPI.getUserService().getLoggedInUser(),
