@@ -712,7 +712,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      */
     @Override
     public final void addListener(AuthListener authListener) {
-        sessionManager.getLifecycleListener().addListener(authListener);
+        sessionManager.getAuthProvider().addListener(authListener);
         synchronized (loginListeners) {
             loginListeners.add(authListener);
         }
@@ -962,7 +962,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
 
     @Override
     public final void removeListener(AuthListener authListener) {
-        sessionManager.getLifecycleListener().removeListener(authListener);
+        sessionManager.getAuthProvider().removeListener(authListener);
         synchronized (loginListeners) {
             loginListeners.remove(authListener);
         }

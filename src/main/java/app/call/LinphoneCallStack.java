@@ -339,7 +339,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
         params.setVideoEnabled(false);
         // The token is refreshed before it is read, so the X-Auth header carries the current
         // value.
-        AuthState authState = gartaBexApp.getLifecycleListener().fetchTicket();
+        AuthState authState = gartaBexApp.getAuthProvider().fetchTicket();
         params.addCustomHeader("X-Auth", authState.getTicket());
         params.setAudioDirection(LinphoneCore.MediaDirection.SendRecv);
         params.addCustomHeader("X-NPCID", npcId);

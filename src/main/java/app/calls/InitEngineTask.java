@@ -164,7 +164,7 @@ public final class InitEngineTask implements Runnable {
 			// The calls go out through the environment's SIP proxy and authenticate with the
 			// session's token.
 			LinphoneCallStack.stunUser = "sip:" + ((ServiceUrlBuilder) callStack.urlHelper).sipDomain;
-			LinphoneCallStack.authPassword = callStack.gartaBexApp.getLifecycleListener().getTokenStore().getTicket();
+			LinphoneCallStack.authPassword = callStack.gartaBexApp.getAuthProvider().getTokenStore().getTicket();
 			callStack.registerAccount(userPhoneNumber, userName);
 		}
 	}

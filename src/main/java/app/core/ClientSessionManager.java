@@ -655,7 +655,7 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final AuthListenerRegistry getLifecycleListener() {
+    public final AuthListenerRegistry getAuthProvider() {
         // Delegates to the engine rather than returning the registry passed in.
         return this.engine.getSessionManager();
     }

@@ -90,7 +90,7 @@ public interface AppServices {
     ContactService getContactService();
     AudioFocusManager getNotificationService();
     LifecycleObserver2 getNotificationScheduler();
-    AuthListenerRegistry getLifecycleListener();
+    AuthListenerRegistry getAuthProvider();
     BlockContext getScheduler();
     ElretecSource getEmojitonesService();
     AdEvents getLogService();

@@ -37,7 +37,7 @@ public class TpAuthProviderTest {
     @Test
     public void aBannedUserIsLoggedOutWhenItsTicketIsRenewed() {
         TestBackend.signIn("bob", "secret2");
-        TpAuthProvider provider = (TpAuthProvider) TestBackend.hub().getLifecycleListener();
+        TpAuthProvider provider = (TpAuthProvider) TestBackend.hub().getAuthProvider();
         int[] failure = {0};
         boolean[] loggedOut = {false};
         provider.addListener(new UserListener() {

@@ -106,7 +106,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_account_settings)
 
-        val isSocial = gartaBexAPI.lifecycleListener is TpSocialAuthProvider
+        val isSocial = gartaBexAPI.authProvider is TpSocialAuthProvider
         showHideUpgradeToSocial(isSocial)
 
         if (isSocial) {
@@ -145,7 +145,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         // Re-checked on every resume so the migrate entry follows the current auth provider after
         // returning from another screen.
-        val isSocial = gartaBexAPI.lifecycleListener is TpSocialAuthProvider
+        val isSocial = gartaBexAPI.authProvider is TpSocialAuthProvider
         showHideUpgradeToSocial(isSocial)
     }
 
@@ -246,7 +246,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
                                     if (success) {
                                         // After a successful delete, the session is logged out
                                         // using the push token of the current persona.
-                                        gartaBexAPI.lifecycleListener.logout(
+                                        gartaBexAPI.authProvider.logout(
                                             gartaBexAPI.settingsStore.getFcmToken(),
                                             AppInfo.getAppNetworkId(applicationContext),
                                             PushHelper.getPushType()

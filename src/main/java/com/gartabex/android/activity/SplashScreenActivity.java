@@ -188,7 +188,7 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
         // With a token and a logged-in user the user is fetched again, and navigation waits for
         // the auth callback that fetch ends with. Otherwise startNextActivity is queued for 500
         // ms, and the 1000 ms timeout re-queues it unless it has already run.
-        if(gartaBexAPI.getLifecycleListener().getTokenStore().getTicket() != null && gartaBexAPI.getUserService().isLoggedIn()) {
+        if(gartaBexAPI.getAuthProvider().getTokenStore().getTicket() != null && gartaBexAPI.getUserService().isLoggedIn()) {
             gartaBexAPI.getUserService().isAuthenticated();
         } else {
             queueNextActivity();

@@ -13,7 +13,7 @@ class FraudCheckCallback(private val fragment : LoginFragment) : OnMobileTracker
         if (result.fraudScore.toFloat() >= fragment.gartaBexAPI.remoteConfigService.legacyAuthFraudScore){
             fragment.onLoginFailed(5010, -1)
         }else {
-            fragment.gartaBexAPI.lifecycleListener.scheduleAuth()
+            fragment.gartaBexAPI.authProvider.scheduleAuth()
         }
     }
 

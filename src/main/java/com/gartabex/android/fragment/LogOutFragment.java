@@ -245,7 +245,7 @@ public class LogOutFragment extends BaseFragment {
 
         // The outcome of this call is delivered to authenticationListener, which is registered in
         // onCreate.
-        gartaBexAPI.getLifecycleListener().logout(gartaBexAPI.getSettingsStore().getDeviceId(gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona()),
+        gartaBexAPI.getAuthProvider().logout(gartaBexAPI.getSettingsStore().getDeviceId(gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona()),
                 AppInfo.getDeviceId(requireContext()), PushHelper.getPushToken());
 
         /*
@@ -331,7 +331,7 @@ public class LogOutFragment extends BaseFragment {
         application = (GartaBexApplication) requireActivity().getApplication();
         // Must stay paired with removeListener in onDestroy, or the listener outlives the
         // fragment.
-        gartaBexAPI.getLifecycleListener().addListener(authenticationListener);
+        gartaBexAPI.getAuthProvider().addListener(authenticationListener);
 
 
     }
@@ -510,6 +510,6 @@ public class LogOutFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Undoes the registration made in onCreate.
-        gartaBexAPI.getLifecycleListener().removeListener(authenticationListener);
+        gartaBexAPI.getAuthProvider().removeListener(authenticationListener);
     }
 }

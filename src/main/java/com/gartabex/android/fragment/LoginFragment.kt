@@ -205,7 +205,7 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
 
             // A new provider is built on every attempt and installed on gartaBexAPI before auth is
             // scheduled. The fraud callback and the error path both reach it through
-            // gartaBexAPI.lifecycleListener.
+            // gartaBexAPI.authProvider.
             val authProvider = TpAuthProvider(MainThreadExecutor(Handler()), ServiceUrlBuilder(), this.gartaBexAPI.settingsStore, CasstTokenProvider())
             authProvider.addListener(this)
 
@@ -221,11 +221,11 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
                         MobileTracker.performFraudCheck(FraudCheckCallback(this@LoginFragment))
                     } catch (e: IPQualityScoreException) {
                         ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", hashMapOf("note" to (e.message ?: "unknown")))
-                        gartaBexAPI.lifecycleListener.scheduleAuth()
+                        gartaBexAPI.authProvider.scheduleAuth()
                     }
                 }
             } else {
-                gartaBexAPI.lifecycleListener.scheduleAuth()
+                gartaBexAPI.authProvider.scheduleAuth()
             }
         }
     }

@@ -251,7 +251,7 @@ class SocialMigrationFragment : SocialAuthenticationFragment() {
             val accessProvider = FirebaseTokenProvider()
             accessProvider.accessToken = token
             fragment.gartaBexAPI.setAuthListenerRegistry(TpSocialAuthProvider(MainThreadExecutor(Handler(Looper.getMainLooper())),ServiceUrlBuilder(),fragment.gartaBexAPI.settingsStore,accessProvider))
-            (fragment.gartaBexAPI.lifecycleListener as TpSocialAuthProvider).fetchTicket()
+            (fragment.gartaBexAPI.authProvider as TpSocialAuthProvider).fetchTicket()
             Handler(Looper.getMainLooper()).post { fragment.onMigrationSuccess() }
         }
 

@@ -256,7 +256,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
 
         // With the social auth provider there is no user name to show, so its row and the
         // verification description are hidden.
-        if (gartaBexAPI.getLifecycleListener() instanceof TpSocialAuthProvider) {
+        if (gartaBexAPI.getAuthProvider() instanceof TpSocialAuthProvider) {
             userProfileView.findViewById(R.id.user_profile_user_name_layout).setVisibility(View.GONE);
             userProfileView.findViewById(R.id.verify_desc).setVisibility(View.GONE);
         } else {

@@ -64,7 +64,7 @@ public class SocialAuthenticationFragmentTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(TestBackend.accounts(server).socialAccount("google-com-user").id, hub().getUserService().getUser().getUserId());
-        assertEquals(TpSocialAuthProvider.class, hub().getLifecycleListener().getClass());
+        assertEquals(TpSocialAuthProvider.class, hub().getAuthProvider().getClass());
 
         // The new user is offered a number of their own as home opens (with the Go SIM alert, put off when it shows on top).
         assertTrue(home.getBooleanExtra(HomeActivity.INTENT_WAS_REGISTRATION, false));

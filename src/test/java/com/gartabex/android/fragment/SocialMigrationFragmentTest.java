@@ -56,6 +56,6 @@ public class SocialMigrationFragmentTest {
 
         await(activity::isFinishing);
         assertNotNull(lee.socialUid);
-        assertEquals(TpSocialAuthProvider.class, hub().getLifecycleListener().getClass());
+        assertEquals(TpSocialAuthProvider.class, hub().getAuthProvider().getClass());
     }
 }
