@@ -661,7 +661,7 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final BlockContext getScheduler() {
+    public final BlockContext getContactBlockManager() {
         return this.dataStore;
     }
 

@@ -91,7 +91,7 @@ public interface AppServices {
     AudioFocusManager getNotificationService();
     LifecycleObserver2 getNotificationScheduler();
     AuthListenerRegistry getAuthProvider();
-    BlockContext getScheduler();
+    BlockContext getContactBlockManager();
     ElretecSource getEmojitonesService();
     AdEvents getLogService();
     RemoteConfigService getRemoteConfigService();

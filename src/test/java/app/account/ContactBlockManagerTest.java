@@ -59,7 +59,7 @@ public class ContactBlockManagerTest {
     public void aBlockedNumberIsBlockedUntilItIsUnblocked() {
         TestBackend.accounts(server).addAccount("carol", "secret3");
         TestBackend.signIn("carol", "secret3");
-        ContactBlockManager blocks = (ContactBlockManager) hub().getScheduler();
+        ContactBlockManager blocks = (ContactBlockManager) hub().getContactBlockManager();
         ContactManager contacts = (ContactManager) hub().getAlarmService();
         Persona carol = hub().getUserService().getUser().getCurrentPersona();
         ContactMethod spammer = contacts.getOrCreateContactMethod(null, "+12025550166", ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
@@ -93,7 +93,7 @@ public class ContactBlockManagerTest {
     public void aBlockedSendersMessagesAreKeptOut() throws Exception {
         TestBackend.accounts(server).addAccount("dana", "secret4");
         TestBackend.signIn("dana", "secret4");
-        ContactBlockManager blocks = (ContactBlockManager) hub().getScheduler();
+        ContactBlockManager blocks = (ContactBlockManager) hub().getContactBlockManager();
         Persona dana = hub().getUserService().getUser().getCurrentPersona();
         String danaJid = dana.getJidContactMethod().getAddress();
         ContactMethod spammer = ((ContactManager) hub().getAlarmService())

@@ -165,7 +165,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (!destinationAddress.contains("@")) {
                 tempAddress = destinationAddress + "@" + ServiceUrlBuilder.smsDomain;
             }
-            if (!((ContactBlockManager) gartaBexAPI.getScheduler()).isAddressBlocked(tempAddress)) {
+            if (!((ContactBlockManager) gartaBexAPI.getContactBlockManager()).isAddressBlocked(tempAddress)) {
                 if (CallAddressHelper.needsTptn(callAddressType, gartaBexAPI)) {
                     // Instead of calling, a dialog tag is emitted for the fragment to show when
                     // this address type needs a phone number first.
@@ -705,7 +705,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Boolean isUnknown = displayString == null ||
                             displayString.length() == 0 ||
                             displayString.equalsIgnoreCase(context.getString(R.string.unknown_contact));
-                    Boolean isBlocked = ((ContactBlockManager) gartaBexAPI.getScheduler()).isBlocked(otherPartyCM);
+                    Boolean isBlocked = ((ContactBlockManager) gartaBexAPI.getContactBlockManager()).isBlocked(otherPartyCM);
                     final CharacterDrawable characterDrawable = KeyboardUtils.createCharacterDrawable(displayString, context, true);
                     // The presence dot is shown only for JID contact methods with a persona that
                     // is not blocked. For non-JID types it is hidden.
@@ -759,7 +759,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // Remote avatars are loaded only for unblocked contacts. Blocked contacts keep
                     // the letter drawable set above.
-                    if (!((ContactBlockManager) gartaBexAPI.getScheduler()).isBlocked(otherPartyCM)) {
+                    if (!((ContactBlockManager) gartaBexAPI.getContactBlockManager()).isBlocked(otherPartyCM)) {
                         if (otherPartyCM.getContactMethodType() == ContactMethod.ContactMethodType.JID) {
                             if (otherPartyCM.getPersona() != null) {
                                 ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadImageListPreloaded(

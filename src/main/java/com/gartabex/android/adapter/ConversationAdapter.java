@@ -1192,7 +1192,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 contact == null ? persona : contact;
 
         boolean shouldShowPicture = authorPersona != null &&
-            (isIncomingUser || !((ContactBlockManager) gartaBexApi.getScheduler()).isBlocked(message.getAuthor()));
+            (isIncomingUser || !((ContactBlockManager) gartaBexApi.getContactBlockManager()).isBlocked(message.getAuthor()));
 
         CharacterDrawable avatarDrawable =
             KeyboardUtils.createAvatarDrawable(authorPersona, context, true);
@@ -1226,7 +1226,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
       viewHolder.avatarImageView.setImageDrawable(avatarDrawable);
 
       if (isIncomingUser || (authorPersona != null
-          && !((ContactBlockManager) gartaBexApi.getScheduler()).isBlocked(message.getAuthor()))) {
+          && !((ContactBlockManager) gartaBexApi.getContactBlockManager()).isBlocked(message.getAuthor()))) {
         ImageLoaderService imageLoaderService = gartaBexApi.getImageLoaderService();
         List<String> avatarUrls = KeyboardUtils.getAvatarUrls(authorPersona);
         ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarUrls, avatarDrawable,

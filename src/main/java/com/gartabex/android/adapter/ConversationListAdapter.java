@@ -436,7 +436,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (persona instanceof Contact) {
                     Contact contact = (Contact) persona;
                     if (contactMethod != null && contactMethod.getContactMethodType() == ContactMethod.ContactMethodType.JID) {
-                        if (!((ContactBlockManager) gartaBexApi.getScheduler()).isBlocked(contactMethod)) {
+                        if (!((ContactBlockManager) gartaBexApi.getContactBlockManager()).isBlocked(contactMethod)) {
                             viewHolder.presenceImage.setVisibility(View.VISIBLE);
                             viewHolder.presenceImage.setImageResource(((ContactManager) gartaBexApi.getAlarmService()).isPersonaOnline(contact) ? onlineMark : offlineMark);
                         }
@@ -452,7 +452,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 } else {
                     viewHolder.avatarImage.setImageDrawable(defaultDrawable);
                     // Load the avatar only if the contact is not blocked
-                    if (!((ContactBlockManager) gartaBexApi.getScheduler()).isBlocked(contactMethod)) {
+                    if (!((ContactBlockManager) gartaBexApi.getContactBlockManager()).isBlocked(contactMethod)) {
                         ImageLoaderService imageLoaderService = gartaBexApi.getImageLoaderService();
                         List<String> avatarURLs = KeyboardUtils.getAvatarUrls(persona);
                         ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarURLs, defaultDrawable, viewHolder.avatarImage,
@@ -461,7 +461,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 }
 
-                if (((ContactBlockManager) gartaBexApi.getScheduler()).isBlocked(contactMethod)) {
+                if (((ContactBlockManager) gartaBexApi.getContactBlockManager()).isBlocked(contactMethod)) {
                     viewHolder.blockedImage.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.blockedImage.setVisibility(View.INVISIBLE);

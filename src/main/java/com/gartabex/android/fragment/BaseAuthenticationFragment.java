@@ -504,7 +504,7 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 
 		((ConversationController) gartaBexAPI.getConversationController()).sendQueuedMessages(user.getPrimaryPersona());
 		((CallManager) gartaBexAPI.getCallingService()).refreshCallLogs();
-		((ContactBlockManager) gartaBexAPI.getScheduler()).markBlocked(user.getBlockedContactMethods());
+		((ContactBlockManager) gartaBexAPI.getContactBlockManager()).markBlocked(user.getBlockedContactMethods());
 	}
 
 	/** The app a context belongs to. */

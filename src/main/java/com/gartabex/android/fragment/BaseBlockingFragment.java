@@ -111,11 +111,11 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
         // Counts only the keys whose address is still reported as blocked, so entries that are
         // kept but no longer blocked are skipped.
         int sizeCounter = 0;
-        ContactBlockManager contactsBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
+        ContactBlockManager contactsBlockManager = (ContactBlockManager) gartaBexAPI.getContactBlockManager();
         // Loops over a copy of the keys, so changes to the map during the loop do not touch the
         // iteration.
         for(String address : new ArrayList<>(contactsBlockManager.blockedMethods.keySet())) {
-            if (((ContactBlockManager) gartaBexAPI.getScheduler()).isAddressBlocked(address)) {
+            if (((ContactBlockManager) gartaBexAPI.getContactBlockManager()).isAddressBlocked(address)) {
                 ++sizeCounter;
             }
         }
@@ -162,7 +162,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ContactBlockManager contactsBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
+        ContactBlockManager contactsBlockManager = (ContactBlockManager) gartaBexAPI.getContactBlockManager();
         // The contains check keeps the fragment from being registered twice and getting every
         // callback twice.
         if (!contactsBlockManager.listeners.contains(this)) {
@@ -174,7 +174,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
     public void onDestroy() {
         super.onDestroy();
 
-        ContactBlockManager contactsBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
+        ContactBlockManager contactsBlockManager = (ContactBlockManager) gartaBexAPI.getContactBlockManager();
         // Pairs with the registration in onCreate, so the manager drops the destroyed fragment.
         if (contactsBlockManager.listeners.contains(this)) {
             contactsBlockManager.listeners.remove(this);

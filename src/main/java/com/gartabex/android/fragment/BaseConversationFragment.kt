@@ -1052,7 +1052,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             // message. Success resends the message in onUnblockingContactMethodSuccess.
             val convertedContactMethods = fetchContactMethodsFromSDK(contactMethods)
             val blockingService =
-                gartaBexAPI.scheduler as ContactBlockManager
+                gartaBexAPI.contactBlockManager as ContactBlockManager
             blockingService.setContactMethodsBlocked(
                 convertedContactMethods,
                 gartaBexAPI.userService.loggedInUser.currentPersona,
@@ -2429,8 +2429,8 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // Conversations of type 2 always keep the input. For the rest, a blocked other party, or
         // no blocking service at all, swaps the input for the unblock button.
         if (!(conversation != null && conversation!!.type == 2) &&
-            (gartaBexAPI.scheduler == null ||
-                    (gartaBexAPI.scheduler as ContactBlockManager).isBlocked(
+            (gartaBexAPI.contactBlockManager == null ||
+                    (gartaBexAPI.contactBlockManager as ContactBlockManager).isBlocked(
                         contactMethod
                     ))
         ) {

@@ -88,7 +88,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
         // The adapter is created once per fragment and bound again to each new view in
         // bindUIElements.
         blockedContactsListAdapter = new BlockedContactsListAdapter(getActivity(), gartaBexAPI, this);
-        ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
+        ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getContactBlockManager();
         // The contains check keeps this fragment in the listener list at most once. onDestroy
         // removes it.
         if (!contactBlockManager.listeners.contains(this)) {
@@ -146,7 +146,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
         synchronized (blockedContactMethodList) {
             blockedContactMethodList.clear();
 
-            ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
+            ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getContactBlockManager();
             // The loop runs over a copy of the keys, taken under the manager's lock, so changes to
             // the map during the loop do not disturb the iteration.
             List<String> methodList;
@@ -156,7 +156,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
             for (String otherJid: methodList) {
                 // Keys whose address is no longer blocked are skipped, so the list holds only
                 // methods that are still blocked.
-                if (((ContactBlockManager) gartaBexAPI.getScheduler()).isAddressBlocked(otherJid)) {
+                if (((ContactBlockManager) gartaBexAPI.getContactBlockManager()).isAddressBlocked(otherJid)) {
                     ContactMethod otherContactMethod = ((ContactManager) gartaBexAPI.getContactService()).getContactMethod(otherJid);
                     blockedContactMethodList.add(otherContactMethod);
                 }
@@ -221,7 +221,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
+        ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getContactBlockManager();
         if (contactBlockManager.listeners.contains(this)) {
             contactBlockManager.listeners.remove(this);
         }
@@ -264,7 +264,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
         // Unblocks this one method for the active persona; false clears the block. The list
         // refreshes only after onUnblockingContactMethodSuccess.
         contactMethodList.add(((ContactManager) gartaBexAPI.getContactService()).getContactMethod(unBlockedContactAddress));
-        ((ContactBlockManager) gartaBexAPI.getScheduler()).setContactMethodsBlocked(contactMethodList, activePersona, false);
+        ((ContactBlockManager) gartaBexAPI.getContactBlockManager()).setContactMethodsBlocked(contactMethodList, activePersona, false);
         unBlockedContactAddress = "";
     }
 

@@ -230,7 +230,7 @@ public class CallHistoryFragment extends BaseBlockingFragment implements EasyPer
             ArrayList<ContactMethod> contactMethods = new ArrayList<ContactMethod>(1);
             contactMethods.add(((ContactManager) gartaBexAPI.getAlarmService())
                     .getContactMethod(callLog.getOtherPartyAddress()));
-            ((ContactBlockManager) gartaBexAPI.getScheduler()).setContactMethodsBlocked(contactMethods,
+            ((ContactBlockManager) gartaBexAPI.getContactBlockManager()).setContactMethodsBlocked(contactMethods,
                     gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona(), false);
         }
     }

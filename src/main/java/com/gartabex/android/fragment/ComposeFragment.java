@@ -1433,7 +1433,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 || dialog.getTag().equalsIgnoreCase(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_GROUP)) {
             // Unblocks every method in the built list, including the local persona it ends with.
             List<ContactMethod> contactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
-            ((ContactBlockManager) gartaBexAPI.getScheduler()).setContactMethodsBlocked(contactMethods,
+            ((ContactBlockManager) gartaBexAPI.getContactBlockManager()).setContactMethodsBlocked(contactMethods,
                     androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI), false);
         }
     }

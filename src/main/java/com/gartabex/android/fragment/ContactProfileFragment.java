@@ -1051,7 +1051,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
             if(null != persona.getContactMethods()) {
                 if(persona.getContactMethods().size() > 0){
                     for (ContactMethod contactMethod : persona.getContactMethods()) {
-                        if (((ContactBlockManager) gartaBexAPI.getScheduler()).isBlocked(contactMethod)) {
+                        if (((ContactBlockManager) gartaBexAPI.getContactBlockManager()).isBlocked(contactMethod)) {
                             return true;
                         }
                     }

@@ -216,9 +216,9 @@ public class ConversationFragment extends BaseConversationFragment {
             return;
         }
 
-        gartaBexAPI.getScheduler().isBlocked(recipient);
+        gartaBexAPI.getContactBlockManager().isBlocked(recipient);
         LogHelper.logDebug();
-        if (!gartaBexAPI.getScheduler().isBlocked(recipient)) {
+        if (!gartaBexAPI.getContactBlockManager().isBlocked(recipient)) {
             HashMap<String, Integer> inviteBannerSends = gartaBexAPI.getSettingsStore().getAcceptedInvitedConvos();
             HashMap<String, Integer> inviteBannerDismissal = gartaBexAPI.getSettingsStore().getDeclinedInvitedConvos();
 
@@ -676,7 +676,7 @@ public class ConversationFragment extends BaseConversationFragment {
                 blockOption.setVisible(false);
                 unblockOption.setVisible(false);
             } else {
-                boolean isBlocked = gartaBexAPI.getScheduler().isBlocked(contactMethod);
+                boolean isBlocked = gartaBexAPI.getContactBlockManager().isBlocked(contactMethod);
                 LogHelper.logDebug();
                 if (isBlocked) {
                     blockOption.setVisible(false);
@@ -1158,9 +1158,9 @@ public class ConversationFragment extends BaseConversationFragment {
         contactMethodsToBlock.add(contactMethod);
 
         if (sFragment.getTag().equals(BaseBlockingFragment.TAG_DIALOG_BLOCKING_CONFIRMATION)) {
-            gartaBexAPI.getScheduler().setContactMethodsBlocked(contactMethodsToBlock, me, true);
+            gartaBexAPI.getContactBlockManager().setContactMethodsBlocked(contactMethodsToBlock, me, true);
         } else if (sFragment.getTag().equals(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION)) {
-            gartaBexAPI.getScheduler().setContactMethodsBlocked(contactMethodsToBlock, me, false);
+            gartaBexAPI.getContactBlockManager().setContactMethodsBlocked(contactMethodsToBlock, me, false);
         }
     }
 
@@ -1205,14 +1205,14 @@ public class ConversationFragment extends BaseConversationFragment {
                     gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona());
             if (recipient != null) {
                 if (BaseGartabexApplication.hasMicrophone) {
-                    callItem.setVisible(!gartaBexAPI.getScheduler()
+                    callItem.setVisible(!gartaBexAPI.getContactBlockManager()
                         .isBlocked(recipient));
                 }
 
                 if (inviteButton != null && gartaBexAPI.getRemoteConfigService()
                     .isInviteBannerEnabled()) {
                     if (recipient.getPersona() == null && !ContactMethodUtil.isAppUser(recipient)) {
-                        if (gartaBexAPI.getScheduler().isBlocked(recipient)) {
+                        if (gartaBexAPI.getContactBlockManager().isBlocked(recipient)) {
                             inviteButton.setVisibility(View.GONE);
                         } else {
                             inviteButton.setVisibility(View.VISIBLE);

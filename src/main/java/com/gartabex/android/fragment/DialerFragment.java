@@ -852,7 +852,7 @@ public class DialerFragment
 			String jidWithDomain = address.contains("@") ? address
 					: address.concat("@").concat(ServiceUrlBuilder.smsDomain);
 			LogHelper.logDebug();
-			ContactBlockManager contactBlockManager = (ContactBlockManager)gartaBexAPI.getScheduler();
+			ContactBlockManager contactBlockManager = (ContactBlockManager)gartaBexAPI.getContactBlockManager();
 			boolean jidBlocked = contactBlockManager.isAddressBlocked(jidWithDomain);
 			if(!jidBlocked)
 			{
@@ -1766,7 +1766,7 @@ public class DialerFragment
 			ArrayList<ContactMethod> contactMethods = new ArrayList<ContactMethod>(1);
 			contactMethods.add(((ContactManager)gartaBexAPI.getAlarmService())
                     .getContactMethod(jidAddress));
-            ContactBlockManager contactBlockManager = (ContactBlockManager)gartaBexAPI.getScheduler();
+            ContactBlockManager contactBlockManager = (ContactBlockManager)gartaBexAPI.getContactBlockManager();
 			contactBlockManager.setContactMethodsBlocked(contactMethods, gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona(), false);
 		}
 	}

@@ -321,7 +321,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         // passing false.
         if (blockingCustomDialogFragment.getTag().equalsIgnoreCase(TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_GROUP)) {
             List<ContactMethod> contactMethod = fetchContactMethodsFromSDK(conversationContactMethods);
-            ((ContactBlockManager) gartaBexAPI.getScheduler()).setContactMethodsBlocked(contactMethod,
+            ((ContactBlockManager) gartaBexAPI.getContactBlockManager()).setContactMethodsBlocked(contactMethod,
                     androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI), false);
         }
     }

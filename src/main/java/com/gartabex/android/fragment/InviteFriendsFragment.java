@@ -591,7 +591,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
             // Unblocks every blocked method of all selected contacts. Sending resumes in
             // onUnblockingContactMethodSuccess.
             List<ContactMethod> unblockContactMethods = getBlockedContactMethods(inviteContactsAdapter.getSelected());
-            ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getScheduler();
+            ContactBlockManager contactBlockManager = (ContactBlockManager) gartaBexAPI.getContactBlockManager();
             Persona persona = gartaBexAPI.getUserService().getUser().getCurrentPersona();
             contactBlockManager.setContactMethodsBlocked(unblockContactMethods, persona, false);
         }
@@ -725,7 +725,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
         for (Contact contact : contacts) {
             List<ContactMethod> contactMethods = contact.getContactMethods();
             for (ContactMethod contactMethod : contactMethods) {
-                if (((ContactBlockManager) gartaBexAPI.getScheduler()).isBlocked(contactMethod)) {
+                if (((ContactBlockManager) gartaBexAPI.getContactBlockManager()).isBlocked(contactMethod)) {
                     blockedNumbers.add(contactMethod);
                 }
             }

@@ -446,7 +446,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
 
     private void refreshBlockedStatus() {
         // The banner reads as the display string, then a space, then the blocked text.
-        if (gartaBexAPI.getScheduler().isBlocked(otherPartyContactMethod)) {
+        if (gartaBexAPI.getContactBlockManager().isBlocked(otherPartyContactMethod)) {
             blockedLinearLayout.setVisibility(View.VISIBLE);
             String name = otherPartyContactMethod.getDisplayString();
             name = name.concat(" ".concat(getString(R.string.contact_method_is_blocked)));
@@ -530,7 +530,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                     avatarImageView.setImageDrawable(defaultDrawable);
                     LogHelper.logDebug();
                     // Blocked contacts keep the placeholder; their image is never fetched.
-                    if (!gartaBexAPI.getScheduler().isBlocked(otherPartyContactMethod)) {
+                    if (!gartaBexAPI.getContactBlockManager().isBlocked(otherPartyContactMethod)) {
                         gartaBexAPI.getImageLoaderService().loadImageListUncached(avatarUrls, defaultDrawable, avatarImageView, true, (int) getResources().getDimension(R.dimen.profile_avatar_size), (int) getResources().getDimension(R.dimen.profile_avatar_size));
                     }
                 }
@@ -694,7 +694,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                 } else {
                     // The blocked state is read by the raw address, so the visible item matches
                     // the current state.
-                    boolean isAddressBlocked = gartaBexAPI.getScheduler().isAddressBlocked(otherPartyAddress);
+                    boolean isAddressBlocked = gartaBexAPI.getContactBlockManager().isAddressBlocked(otherPartyAddress);
                     LogHelper.logDebug();
                     if (isAddressBlocked) {
                         bockMenuItem.setVisible(false);
@@ -1016,12 +1016,12 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
         // isUnblockForCalling, so the call that was interrupted by the block is placed in
         // onUnblockingContactMethodSuccess.
         if (blockingCustomDialogFragment.getTag().equals(BaseBlockingFragment.TAG_DIALOG_BLOCKING_CONFIRMATION)) {
-            gartaBexAPI.getScheduler().setContactMethodsBlocked(contactMethodList, persona, true);
+            gartaBexAPI.getContactBlockManager().setContactMethodsBlocked(contactMethodList, persona, true);
         } else if (blockingCustomDialogFragment.getTag().equals(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION)) {
-            gartaBexAPI.getScheduler().setContactMethodsBlocked(contactMethodList, persona, false);
+            gartaBexAPI.getContactBlockManager().setContactMethodsBlocked(contactMethodList, persona, false);
         } else if (blockingCustomDialogFragment.getTag().equals(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_SOLO)){
             isUnblockForCalling = true;
-            gartaBexAPI.getScheduler().setContactMethodsBlocked(contactMethodList, persona, false);
+            gartaBexAPI.getContactBlockManager().setContactMethodsBlocked(contactMethodList, persona, false);
         }
     }
 
@@ -1094,7 +1094,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
         // granted or denied result can be forwarded to it.
         if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CALLING_PERMISSIONS)) {
 
-            if (gartaBexAPI.getScheduler().isBlocked(otherPartyContactMethod)) {
+            if (gartaBexAPI.getContactBlockManager().isBlocked(otherPartyContactMethod)) {
                 showBlockingDialog(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_SOLO);
                 return;
             }
@@ -1237,7 +1237,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
         // A blocked JID, or a JID without a persona, keeps the layout's default badge and avatar.
         if (otherPartyContactMethod != null && otherPartyContactMethod.getContactMethodType() == ContactMethod.ContactMethodType.JID) {
             if (persona != null) {
-                if (!gartaBexAPI.getScheduler().isBlocked(otherPartyContactMethod)) {
+                if (!gartaBexAPI.getContactBlockManager().isBlocked(otherPartyContactMethod)) {
                     gartabexBadge.setVisibility(View.VISIBLE);
                     int[] attrs = {R.attr.npOfflineBig};
                     int[] attrs2 = {R.attr.npOnlineBig};

@@ -67,7 +67,7 @@ public class ItemClickRouterTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
                 .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId());
         ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-        ContactBlockManager blocks = (ContactBlockManager) hub().getScheduler();
+        ContactBlockManager blocks = (ContactBlockManager) hub().getContactBlockManager();
         shadowOf(activity).clickMenuItem(R.id.menu_block);
         confirm(activity, BaseBlockingFragment.TAG_DIALOG_BLOCKING_CONFIRMATION);
         await(() -> blocks.isBlocked(spammer));

@@ -96,7 +96,7 @@ public class CallHistoryFragmentTest {
     /** Issue 8 job 5: calling back a blocked party from its row offers to unblock it, then places the call. */
     @Test
     public void callingBackABlockedPartyUnblocksItAndCalls() {
-        ContactBlockManager blocks = (ContactBlockManager) fixture.app.appComponents.getScheduler();
+        ContactBlockManager blocks = (ContactBlockManager) fixture.app.appComponents.getContactBlockManager();
         ContactMethod bob = ((ContactManager) fixture.app.appComponents.getAlarmService())
                 .getOrCreateContactMethod(null, "bob@app.example", ContactMethod.ContactMethodType.JID, null, null);
         blocks.setContactMethodsBlocked(Collections.singletonList(bob), fixture.app.appComponents.getUserService().getUser().getCurrentPersona(), true);

@@ -48,7 +48,7 @@ public class ConversationScreenSendChecksTest {
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
                 ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
         ConversationFragment screen = ChatSession.open(conversation);
-        ((ContactBlockManager) ChatSession.app().appComponents.getScheduler())
+        ((ContactBlockManager) ChatSession.app().appComponents.getContactBlockManager())
                 .markBlocked(Collections.singletonList("bob@app.example"));
 
         screen.inputMessage.setText("held for bob");
