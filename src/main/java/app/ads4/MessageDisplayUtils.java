@@ -193,11 +193,11 @@ public final class MessageDisplayUtils {
 
             String participantsDisplayString = "";
             if (appServices != null && appServices.getUserService() != null) {
-                if (appServices.getStatsService() != null) {
+                if (appServices.getContactMethodHelper() != null) {
                     if (conversation.getContactMethods() != null && conversation.getContactMethods().size() > 0) {
-                        // Requires the stats service to be a ContactMethodHelper. The cast throws
+                        // Requires getContactMethodHelper() to return a ContactMethodHelper. The cast throws
                         // for any other implementation.
-                        participantsDisplayString = ((ContactMethodHelper) appServices.getStatsService()).getContactMethodsName(appServices.getUserService(), conversation.getContactMethods());
+                        participantsDisplayString = ((ContactMethodHelper) appServices.getContactMethodHelper()).getContactMethodsName(appServices.getUserService(), conversation.getContactMethods());
                     }
                 }
             }

@@ -686,7 +686,7 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final ContactMethodsSource getStatsService() {
+    public final ContactMethodsSource getContactMethodHelper() {
         return this.settingsStore;
     }
 

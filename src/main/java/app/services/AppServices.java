@@ -96,7 +96,7 @@ public interface AppServices {
     AdEvents getLogService();
     RemoteConfigService getRemoteConfigService();
     StickerStoreManager getSubscriptionBus();
-    ContactMethodsSource getStatsService();
+    ContactMethodsSource getContactMethodHelper();
     AnalyticsProvider getCalendarService();
     ContactService getAlarmService();
     AdComponent getSettingsService();

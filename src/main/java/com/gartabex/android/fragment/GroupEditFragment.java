@@ -552,9 +552,9 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
     private void fillGroupNameEditText() {
         String contactMethodsName = "";
 
-        if (conversation != null && null != gartaBexAPI && gartaBexAPI.getUserService() != null && gartaBexAPI.getStatsService() != null
+        if (conversation != null && null != gartaBexAPI && gartaBexAPI.getUserService() != null && gartaBexAPI.getContactMethodHelper() != null
                 && conversation.getContactMethods() != null && conversation.getContactMethods().size() > 0) {
-            contactMethodsName = ((ContactMethodHelper) gartaBexAPI.getStatsService()).getContactMethodsName(gartaBexAPI.getUserService(), conversation.getContactMethods());
+            contactMethodsName = ((ContactMethodHelper) gartaBexAPI.getContactMethodHelper()).getContactMethodsName(gartaBexAPI.getUserService(), conversation.getContactMethods());
         }
         // The field is filled only when the topic differs, ignoring case, from the name built from
         // the members. A topic equal to that generated name stays out of the field.

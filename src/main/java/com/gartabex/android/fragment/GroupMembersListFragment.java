@@ -110,9 +110,9 @@ public class GroupMembersListFragment extends DialogFragment implements
         // Stays empty unless the services are present and the conversation has at least one
         // contact method.
         List<ContactMethod> localGroupMember = new ArrayList<>();
-        if (gartaBexAPI != null && gartaBexAPI.getUserService() != null && gartaBexAPI.getStatsService() != null
+        if (gartaBexAPI != null && gartaBexAPI.getUserService() != null && gartaBexAPI.getContactMethodHelper() != null
                 && conversation != null && conversation.getContactMethods() != null && conversation.getContactMethods().size() > 0) {
-            ContactMethodHelper contactMethodHelper = (ContactMethodHelper) gartaBexAPI.getStatsService();
+            ContactMethodHelper contactMethodHelper = (ContactMethodHelper) gartaBexAPI.getContactMethodHelper();
             localGroupMember =
                     contactMethodHelper.sortMembers(contactMethodHelper.resolveMembers(gartaBexAPI.getUserService(), conversation.getContactMethods()));
         }
