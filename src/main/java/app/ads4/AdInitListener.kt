@@ -25,8 +25,8 @@ class AdInitListener(
 ) : OnInitializationCompleteListener {
 
     override fun onInitializationComplete(status: InitializationStatus) {
-        (gartaBexHost.settingsService as EarningServiceImpl).rewardedAdapter = RewardedInterstitialManager()
-        (gartaBexHost.settingsService as EarningServiceImpl).interstitialAdapter = TapjoyOfferWall()
+        (gartaBexHost.earningService as EarningServiceImpl).rewardedAdapter = RewardedInterstitialManager()
+        (gartaBexHost.earningService as EarningServiceImpl).interstitialAdapter = TapjoyOfferWall()
         (activity.application as GartaBexApplication).appOpenAdsManager.setCmpInitialized(true)
         (activity.application as GartaBexApplication).appOpenAdsManager.fetchAd()
         if (shouldPreload) {

@@ -62,7 +62,7 @@ public final class ConsentFlow {
 
     public void preloadAds(Activity activity) {
         GartaBexApplication app = (GartaBexApplication) activity.getApplication();
-        ((EarningServiceImpl) app.appComponents.getSettingsService()).preload(new EarningCallbackListener(activity, activity));
+        ((EarningServiceImpl) app.appComponents.getEarningService()).preload(new EarningCallbackListener(activity, activity));
     }
 
     /**

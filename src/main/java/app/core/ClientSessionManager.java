@@ -702,7 +702,7 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final AdComponent getSettingsService() {
+    public final AdComponent getEarningService() {
         return this.adsManager;
     }
 

@@ -99,7 +99,7 @@ public interface AppServices {
     ContactMethodsSource getContactMethodHelper();
     AnalyticsProvider getCalendarService();
     ContactService getAlarmService();
-    AdComponent getSettingsService();
+    AdComponent getEarningService();
 
     /** The conversation store (a ConversationDatabase). */
     MessageStore getDatabase();

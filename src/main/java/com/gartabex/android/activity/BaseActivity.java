@@ -494,7 +494,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
         QUICK_REPLY_IS_APP_ACTIVE = true;
 
         //Resume the ad provider
-        EarningServiceImpl earning = ((EarningServiceImpl) gartaBexAPI.getSettingsService());
+        EarningServiceImpl earning = ((EarningServiceImpl) gartaBexAPI.getEarningService());
         RewardedAds provider = earning.getInterstitialAdapter();
 
         // IronSource is told about resume and pause only while an ad provider exists.
@@ -513,7 +513,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
         ((CallManager) gartaBexAPI.getCallingService()).removeListener(baseCallingServiceHandler);
 
         //Pause the ad provider
-        EarningServiceImpl earning = ((EarningServiceImpl) gartaBexAPI.getSettingsService());
+        EarningServiceImpl earning = ((EarningServiceImpl) gartaBexAPI.getEarningService());
         RewardedAds provider = earning.getInterstitialAdapter();
 
         if (earning.getAdProvider() != null) {
@@ -527,7 +527,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
         super.onStart();
 
         //Notify Tapjoy of the activity start
-        EarningServiceImpl earning = ((EarningServiceImpl) gartaBexAPI.getSettingsService());
+        EarningServiceImpl earning = ((EarningServiceImpl) gartaBexAPI.getEarningService());
         RewardedAds provider = earning.getInterstitialAdapter();
 
         // Tapjoy start and stop are reported only while an interstitial adapter exists. onStop
@@ -543,7 +543,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
     public void onStop() {
 
         //Notify Tapjoy of the activity stop
-        EarningServiceImpl earning = ((EarningServiceImpl) gartaBexAPI.getSettingsService());
+        EarningServiceImpl earning = ((EarningServiceImpl) gartaBexAPI.getEarningService());
         RewardedAds provider = earning.getInterstitialAdapter();
 
         if (provider != null) {
@@ -728,7 +728,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
             AdComponent settingService;
             EarningCallbackListener callbackListener;
 
-            settingService = gartaBexAPI.getSettingsService();
+            settingService = gartaBexAPI.getEarningService();
             callbackListener = new EarningCallbackListener(getApplicationContext(), this);
             ((EarningServiceImpl)settingService).startEarning(callbackListener);
         }

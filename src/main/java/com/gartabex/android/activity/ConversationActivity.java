@@ -99,7 +99,7 @@ public class ConversationActivity extends BaseStoreActivity {
 
         interstitialAdCookie = ((GartaBexApplication) getApplication()).appStateTracker
                 .createRequest(getApplicationContext(), this);
-        if(!h2_2.f(gartaBexAPI.getUserService().getLoggedInUser())) ((EarningService) gartaBexAPI.getSettingsService()).closeAd(interstitialAdCookie);
+        if(!h2_2.f(gartaBexAPI.getUserService().getLoggedInUser())) ((EarningService) gartaBexAPI.getEarningService()).closeAd(interstitialAdCookie);
 
         earningCookie = new EarningCallbackListener(this.getApplicationContext(), this);
         scheduleRewardedVideoOverlay();
@@ -197,8 +197,8 @@ public class ConversationActivity extends BaseStoreActivity {
         // The pending overlay timer is stopped before leaving, so it cannot fire after navigation.
         cancelRewardedVideoTimer();
         if (getIntent() != null && getIntent().getBooleanExtra(BUNDLE_NAVIGATION, false)) {
-            if (((EarningService) gartaBexAPI.getSettingsService()).isReady(interstitialAdCookie)) {
-                ((EarningService) gartaBexAPI.getSettingsService()).showAd(interstitialAdCookie);
+            if (((EarningService) gartaBexAPI.getEarningService()).isReady(interstitialAdCookie)) {
+                ((EarningService) gartaBexAPI.getEarningService()).showAd(interstitialAdCookie);
             } else {
                 navigateHomeScreen(HomeActivity.TAB_CONVERSATIONS);
             }
@@ -221,7 +221,7 @@ public class ConversationActivity extends BaseStoreActivity {
             @Override
             public void run() {
                 initEarning();
-                ((EarningService) gartaBexAPI.getSettingsService()).preload(earningCookie);
+                ((EarningService) gartaBexAPI.getEarningService()).preload(earningCookie);
                 // This is a one-shot task; cancelling it keeps it from being run again by this
                 // timer.
                 cancel();
@@ -232,7 +232,7 @@ public class ConversationActivity extends BaseStoreActivity {
         // pending at a time.
         cancelRewardedVideoTimer();
 
-        ((EarningService) gartaBexAPI.getSettingsService()).addListener(earningServiceListener);
+        ((EarningService) gartaBexAPI.getEarningService()).addListener(earningServiceListener);
 
         // The config delay is in seconds; for example, 30 becomes 30000 ms.
         long delayMs = gartaBexAPI.getRemoteConfigService().getRewardedChatOverlayDelay() * 1000;
@@ -311,7 +311,7 @@ public class ConversationActivity extends BaseStoreActivity {
         ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                 .trackEvent("RewardedChatPromptEngagement", map);
 
-        ((EarningService) gartaBexAPI.getSettingsService()).checkAvailability(earningCookie);
+        ((EarningService) gartaBexAPI.getEarningService()).checkAvailability(earningCookie);
     }
 
     private void updateNextPromptTimestampHelper() {
@@ -338,6 +338,6 @@ public class ConversationActivity extends BaseStoreActivity {
 
     public void cancelRewardedVideoTimer() {
         if (rewardedPromptTimer != null) rewardedPromptTimer.cancel();
-        ((EarningService) gartaBexAPI.getSettingsService()).removeListener(earningServiceListener);
+        ((EarningService) gartaBexAPI.getEarningService()).removeListener(earningServiceListener);
     }
 }

@@ -108,7 +108,7 @@ class CustomizeNumberActivity : BaseActivity() {
                         R.string.admob_interstitial_tn_acquire_ad_unit_id
                     else
                         R.string.tn_int_ad_unit_id), "tn_acquire")
-            (gartaBexAPI.getSettingsService() as EarningServiceImpl)
+            (gartaBexAPI.getEarningService() as EarningServiceImpl)
                     .closeAd(interstitialAdCookie)
           // This is non-null here because it was assigned above in this same call.
           customizeNumberFragment!!.setInterstitialAdCookie(interstitialAdCookie)

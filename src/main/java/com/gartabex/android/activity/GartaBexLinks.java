@@ -106,7 +106,7 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setAppTheme();
-        ((EarningServiceImpl) gartaBexAPI.getSettingsService()).addListener(earningServiceListener);
+        ((EarningServiceImpl) gartaBexAPI.getEarningService()).addListener(earningServiceListener);
         ((TptnManager) gartaBexAPI.getTptnManager()).addListener(tptnListeners);
 
         Intent intent = getIntent();
@@ -134,7 +134,7 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((EarningServiceImpl) gartaBexAPI.getSettingsService()).removeListener(earningServiceListener);
+        ((EarningServiceImpl) gartaBexAPI.getEarningService()).removeListener(earningServiceListener);
         TptnManager tptnManager = (TptnManager) gartaBexAPI.getTptnManager();
         synchronized (tptnManager.listeners) {
             tptnManager.listeners.remove(tptnListeners);
@@ -230,7 +230,7 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
                 showFragmentDialog(ID_DIALOG_EARNING_NO_INVENTORY);
             } else {
                 if (errorCode == EarningServiceListener.EarningErrorCode.FAILED) {
-                    ((EarningServiceImpl) gartaBexAPI.getSettingsService()).startEarning(new EarningCallbackListener(getApplicationContext(), GartaBexLinks.this));
+                    ((EarningServiceImpl) gartaBexAPI.getEarningService()).startEarning(new EarningCallbackListener(getApplicationContext(), GartaBexLinks.this));
                 }
 
                 LogHelper.logDebug();
@@ -693,7 +693,7 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
     public void onWatchVideo() {
         showFragmentDialog(ID_DIALOG_PROGRESS);
 
-        AdComponent adComponent = gartaBexAPI.getSettingsService();
+        AdComponent adComponent = gartaBexAPI.getEarningService();
         EarningCallbackListener callback = new EarningCallbackListener(getApplicationContext(), this);
         String placementId = getString(R.string.rewarded_video_placement_string);
         ((EarningServiceImpl) adComponent).checkAvailability(callback);
@@ -752,7 +752,7 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
             offerwallRequest.request(this);
         }
         else {
-            AdComponent adComponent = gartaBexAPI.getSettingsService();
+            AdComponent adComponent = gartaBexAPI.getEarningService();
             EarningCallbackListener callback = new EarningCallbackListener(getApplicationContext(), this);
             String placementId = getString(R.string.tapjoy_offerwall_placement_string);
             ((TapjoyOfferWall) ((EarningServiceImpl) adComponent).getInterstitialAdapter()).requestOfferWall(callback, placementId);

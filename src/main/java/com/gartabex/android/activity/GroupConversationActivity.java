@@ -48,8 +48,8 @@ public class GroupConversationActivity extends BaseStoreActivity {
         // conversations tab.
         if (getIntent() != null && getIntent().getBooleanExtra("com.gartabex.android.activity.BUNDLE_NAVIGATION", false)) {
 
-            if (((EarningService) gartaBexAPI.getSettingsService()).isReady(interstitialAdCookie)) {
-                ((EarningService) gartaBexAPI.getSettingsService()).showAd(interstitialAdCookie);
+            if (((EarningService) gartaBexAPI.getEarningService()).isReady(interstitialAdCookie)) {
+                ((EarningService) gartaBexAPI.getEarningService()).showAd(interstitialAdCookie);
             } else {
                 navigateHomeScreen(HomeActivity.TAB_CONVERSATIONS);
             }
@@ -114,7 +114,7 @@ public class GroupConversationActivity extends BaseStoreActivity {
         // When h2_2.f returns false for the current user, the ad for the new cookie is closed
         // straight away.
         if (!h2_2.f(gartaBexAPI.getUserService().getUser())) {
-            ((EarningService) gartaBexAPI.getSettingsService()).closeAd(interstitialAdCookie);
+            ((EarningService) gartaBexAPI.getEarningService()).closeAd(interstitialAdCookie);
         }
     }
 

@@ -137,7 +137,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         // Must stay after bindUIElements, which sets fabBackGround that this method uses with !!.
         setFloatingActionButton()
 
-        val earningServiceImpl = gartaBexAPI.settingsService as EarningServiceImpl
+        val earningServiceImpl = gartaBexAPI.earningService as EarningServiceImpl
         // Observed only when the service exposes a ready stream; otherwise the banner relies on
         // the load in onResume.
         earningServiceImpl.getReadyState()?.let { readyState -> observeEarningReady(readyState) }

@@ -1112,7 +1112,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
 
 
-        ((EarningServiceImpl) gartaBexAPI.getSettingsService()).addListener(earningServiceListener);
+        ((EarningServiceImpl) gartaBexAPI.getEarningService()).addListener(earningServiceListener);
 
         ElretecFetcher elretecService = (ElretecFetcher) gartaBexAPI.getEmojitonesService();
         // The handler list belongs to a shared service; the contains() check keeps the same
@@ -1188,7 +1188,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
 
         ((CallManager) gartaBexAPI.getCallingService()).removeListener(baseCallingServiceHandler);
-        ((EarningServiceImpl) gartaBexAPI.getSettingsService()).removeListener(earningServiceListener);
+        ((EarningServiceImpl) gartaBexAPI.getEarningService()).removeListener(earningServiceListener);
 
         if (callTimeoutTask != null)
         {
@@ -1933,7 +1933,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                 getString(R.string.rewarded_video_placement_string);
                 EarningCallbackListener earningCallbackListener = new EarningCallbackListener(applicationContext, this);
                 getString(R.string.rewarded_video_placement_string);
-                ((EarningServiceImpl) gartaBexAPI.getSettingsService()).preload(earningCallbackListener);
+                ((EarningServiceImpl) gartaBexAPI.getEarningService()).preload(earningCallbackListener);
 
                 if (!TextUtils.isEmpty(callAddress))
                 {
@@ -2150,7 +2150,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         EarningCallbackListener earningCallbackListener = new EarningCallbackListener(
                 getApplicationContext(), this);
         getString(R.string.rewarded_video_placement_string);
-        ((EarningServiceImpl) gartaBexAPI.getSettingsService()).checkAvailability(earningCallbackListener);
+        ((EarningServiceImpl) gartaBexAPI.getEarningService()).checkAvailability(earningCallbackListener);
     }
 
 
@@ -2164,7 +2164,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         EarningCallbackListener earningCallbackListener = new EarningCallbackListener(
                 getApplicationContext(), this);
         String placement = getString(R.string.tapjoy_offerwall_placement_string);
-        ((TapjoyOfferWall) ((EarningServiceImpl) gartaBexAPI.getSettingsService()).getInterstitialAdapter())
+        ((TapjoyOfferWall) ((EarningServiceImpl) gartaBexAPI.getEarningService()).getInterstitialAdapter())
                 .requestOfferWall(earningCallbackListener, placement);
     }
 

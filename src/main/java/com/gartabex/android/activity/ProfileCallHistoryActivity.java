@@ -55,7 +55,7 @@ public class ProfileCallHistoryActivity extends BaseActivity {
 		interstitialAdCookie  = ((GartaBexApplication) getApplication()).appStateTracker.createRequest(getApplicationContext(), this);
 		// When h2_2.f is false for the signed-in user, this cookie's ad is closed straight away.
 		if (!h2_2.f(gartaBexAPI.getUserService().getLoggedInUser())) {
-			((EarningService) gartaBexAPI.getSettingsService()).closeAd(interstitialAdCookie);
+			((EarningService) gartaBexAPI.getEarningService()).closeAd(interstitialAdCookie);
 		}
 	}
 
@@ -83,8 +83,8 @@ public class ProfileCallHistoryActivity extends BaseActivity {
 			boolean isFromNotification = getIntent().getBooleanExtra("com.gartabex.android.activity.BUNDLE_NAVIGATION", false);
 			// The ad shows only when the BUNDLE_NAVIGATION flag is true and the ad is ready; then
 			// no home navigation happens here.
-			if (isFromNotification && ((EarningService) gartaBexAPI.getSettingsService()).isReady(interstitialAdCookie)) {
-				((EarningService) gartaBexAPI.getSettingsService()).showAd(interstitialAdCookie);
+			if (isFromNotification && ((EarningService) gartaBexAPI.getEarningService()).isReady(interstitialAdCookie)) {
+				((EarningService) gartaBexAPI.getEarningService()).showAd(interstitialAdCookie);
 			} else {
 				navigateHomeScreen(HomeActivity.TAB_CALLS);
 			}

@@ -90,7 +90,7 @@ public class CommunicationTabFragment extends BaseFragment {
 
         // The refresh subscription is made only when a ready-state stream exists. A null stream
         // means the banner is never refreshed from it.
-        Maybe.ofNullable(((EarningServiceImpl) gartaBexAPI.getSettingsService()).getReadyState())
+        Maybe.ofNullable(((EarningServiceImpl) gartaBexAPI.getEarningService()).getReadyState())
                 .ifPresent(this::subscribeToFilteredEvents);
         communicationViewPager = binding.communicationViewPager;
         // The adapter must be set before setupWithViewPager, which builds the tabs from the

@@ -20,7 +20,7 @@ public class BaseBlockingEarningFragment extends BaseBlockingFragment{
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The ad component must be an EarningServiceImpl, or the cast below throws.
-        AdComponent adsService = gartaBexAPI.getSettingsService();
+        AdComponent adsService = gartaBexAPI.getEarningService();
         EarningCallbackListener callbackListener = new EarningCallbackListener(getActivity().getApplicationContext(), getActivity());
         ((EarningServiceImpl) adsService).startEarning(callbackListener);
     }

@@ -408,7 +408,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         // The adapter must be attached to the view before the ready signal can load an ad into it.
         bannerAdAdapter.bindViews(rootView);
         // load the banner ad once ads are ready
-        Maybe.ofNullable(((EarningService) gartaBexAPI.getSettingsService()).getReadyState())
+        Maybe.ofNullable(((EarningService) gartaBexAPI.getEarningService()).getReadyState())
                 .ifPresent(readyObservable -> addToDisposables(readyObservable
                         .filter(ready -> ready)
                         .observeOn(AndroidSchedulers.mainThread())

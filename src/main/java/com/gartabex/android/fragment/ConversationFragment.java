@@ -716,7 +716,7 @@ public class ConversationFragment extends BaseConversationFragment {
 
         bannerAdAdapter.bindViews(rootView);
 
-        Observable<Boolean> readyState = ((EarningService) gartaBexAPI.getSettingsService()).getReadyState();
+        Observable<Boolean> readyState = ((EarningService) gartaBexAPI.getEarningService()).getReadyState();
         if (readyState != null) {
             subscribeToEvents(readyState);
         }

@@ -867,7 +867,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 		super.onCreate(savedInstanceState);
 		gartaBexAPI.getUserService().fetchPersonas(this);
         ((BillingProductManager)gartaBexAPI.getBillingService()).addListener(this);
-		((EarningServiceImpl) gartaBexAPI.getSettingsService()).addListener(this.earningServiceListener);
+		((EarningServiceImpl) gartaBexAPI.getEarningService()).addListener(this.earningServiceListener);
 
         Bundle arguments = getArguments();
         if ((arguments != null) && getArguments().getBoolean("com.android.gartabex.store.DISMISS_NOTIFICATION", false)) {
@@ -1071,7 +1071,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 		super.onDestroy();
 		gartaBexAPI.getUserService().refreshPersonas(this);
         ((BillingProductManager)gartaBexAPI.getBillingService()).removeListener(this);
-		((EarningServiceImpl) gartaBexAPI.getSettingsService()).removeListener(this.earningServiceListener);
+		((EarningServiceImpl) gartaBexAPI.getEarningService()).removeListener(this.earningServiceListener);
 	}
 
     /**

@@ -90,7 +90,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val adsListenerRegistry = (gartaBexAPI.getSettingsService() as EarningServiceImpl).adProvider as AdsListenerRegistry
+        val adsListenerRegistry = (gartaBexAPI.getEarningService() as EarningServiceImpl).adProvider as AdsListenerRegistry
         synchronized(adsListenerRegistry.listeners) {
             if (!adsListenerRegistry.listeners.contains(this)) {
                 adsListenerRegistry.listeners.add(this)
@@ -196,7 +196,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
 
     override fun onDestroy() {
         super.onDestroy()
-        val adsListenerRegistry = (gartaBexAPI.getSettingsService() as EarningServiceImpl).adProvider as AdsListenerRegistry
+        val adsListenerRegistry = (gartaBexAPI.getEarningService() as EarningServiceImpl).adProvider as AdsListenerRegistry
         synchronized(adsListenerRegistry.listeners) {
             if (adsListenerRegistry.listeners.contains(this)) {
                 adsListenerRegistry.listeners.remove(this)
@@ -484,9 +484,9 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                 val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
                 analyticsWrapper.trackEvent("sendMessage", map)
 
-                if (interstitialAdCookie != null && (gartaBexAPI.getSettingsService() as EarningServiceImpl).isReady(interstitialAdCookie)) {
+                if (interstitialAdCookie != null && (gartaBexAPI.getEarningService() as EarningServiceImpl).isReady(interstitialAdCookie)) {
                     if (gartaBexAPI.getRemoteConfigService().isPostRegInterstitialEnabled() || !isPostReg){
-                        (gartaBexAPI.getSettingsService() as EarningServiceImpl).showAd(interstitialAdCookie)
+                        (gartaBexAPI.getEarningService() as EarningServiceImpl).showAd(interstitialAdCookie)
                         shouldSendMessagePostInterstitial = true
                     } else {
                         onSendMessageTapped()
@@ -536,9 +536,9 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                 val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
                 analyticsWrapper.trackEvent("noMessage", map)
 
-                if (interstitialAdCookie != null && (gartaBexAPI.getSettingsService() as EarningServiceImpl).isReady(interstitialAdCookie)) {
+                if (interstitialAdCookie != null && (gartaBexAPI.getEarningService() as EarningServiceImpl).isReady(interstitialAdCookie)) {
                     if (gartaBexAPI.getRemoteConfigService().isPostRegInterstitialEnabled() || !isPostReg){
-                        (gartaBexAPI.getSettingsService() as EarningServiceImpl).showAd(interstitialAdCookie)
+                        (gartaBexAPI.getEarningService() as EarningServiceImpl).showAd(interstitialAdCookie)
                     } else {
                         this.requireActivity()!!.setResult(Activity.RESULT_OK)
                         this.requireActivity()!!.finish()

@@ -238,7 +238,7 @@ public class DialerFragment
 				// before the error dialog appears.
 				if (errorCode == EarningServiceListener.EarningErrorCode.FAILED && getActivity() != null)
 				{
-					AdComponent adComponent = gartaBexAPI.getSettingsService();
+					AdComponent adComponent = gartaBexAPI.getEarningService();
 					EarningCallbackListener earningCallbackListener = new EarningCallbackListener(
 							getActivity().getApplicationContext(), getActivity());
 					((EarningServiceImpl) adComponent).preload(earningCallbackListener);
@@ -335,7 +335,7 @@ public class DialerFragment
 		}
 
 		// The earning listener is added here and removed in onDestroy.
-		AdComponent adComponent = gartaBexAPI.getSettingsService();
+		AdComponent adComponent = gartaBexAPI.getEarningService();
 		((EarningServiceImpl) adComponent).addListener(earningServiceListener);
 	}
 
@@ -527,7 +527,7 @@ public class DialerFragment
 		{
 			gartaBexAPI.getUserService().refreshPersonas(userListenerWithPhone);
 		}
-		AdComponent adComponent = gartaBexAPI.getSettingsService();
+		AdComponent adComponent = gartaBexAPI.getEarningService();
 		((EarningServiceImpl) adComponent).removeListener(earningServiceListener);
 	}
 
@@ -1824,7 +1824,7 @@ public class DialerFragment
 		// an error.
 		showProgressDialog("");
 
-		AdComponent adComponent = gartaBexAPI.getSettingsService();
+		AdComponent adComponent = gartaBexAPI.getEarningService();
 		EarningCallbackListener earningCallbackListener = new EarningCallbackListener(getActivity().getApplicationContext(), getActivity());
 		getString(R.string.rewarded_video_placement_string);
 		((EarningServiceImpl) adComponent).checkAvailability(earningCallbackListener);

@@ -729,7 +729,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         }
 
         bannerAdAdapter.bindViews(view);
-        Maybe.ofNullable(((EarningService) gartaBexAPI.getSettingsService()).getReadyState())
+        Maybe.ofNullable(((EarningService) gartaBexAPI.getEarningService()).getReadyState())
                 .ifPresent(this::observeAdEvents);
 
         //  Setup the horizontal scrollview

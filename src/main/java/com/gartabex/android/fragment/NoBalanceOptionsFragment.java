@@ -233,7 +233,7 @@ public class NoBalanceOptionsFragment extends BaseEarningFragment implements Vie
 					EarningCallbackListener callbackListener = new EarningCallbackListener(getActivity().getApplicationContext(),
 							getActivity());
 					getString(R.string.rewarded_video_placement_string);
-					((EarningServiceImpl) gartaBexAPI.getSettingsService()).checkAvailability(callbackListener);
+					((EarningServiceImpl) gartaBexAPI.getEarningService()).checkAvailability(callbackListener);
 				}  else {
 					Toast.makeText(getActivity(), getString(R.string.mvno_message_earning_disabled), Toast.LENGTH_SHORT).show();
 				}
@@ -351,13 +351,13 @@ public class NoBalanceOptionsFragment extends BaseEarningFragment implements Vie
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		((EarningServiceImpl) gartaBexAPI.getSettingsService()).addListener(earningServiceListener);
+		((EarningServiceImpl) gartaBexAPI.getEarningService()).addListener(earningServiceListener);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		((EarningServiceImpl) gartaBexAPI.getSettingsService()).removeListener(earningServiceListener);
+		((EarningServiceImpl) gartaBexAPI.getEarningService()).removeListener(earningServiceListener);
 	}
 
 	@Override
@@ -423,7 +423,7 @@ public class NoBalanceOptionsFragment extends BaseEarningFragment implements Vie
 				EarningCallbackListener callbackListener = new EarningCallbackListener(getActivity().getApplicationContext(),
 						getActivity());
 				getString(R.string.rewarded_video_placement_string);
-				((EarningServiceImpl) gartaBexAPI.getSettingsService()).checkAvailability(callbackListener);
+				((EarningServiceImpl) gartaBexAPI.getEarningService()).checkAvailability(callbackListener);
 				break;
 
 			default:

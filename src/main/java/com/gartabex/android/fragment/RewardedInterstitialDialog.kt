@@ -56,7 +56,7 @@ class RewardedInterstitialDialog(val host: EarningCallbackListener, val gartaBex
                 // The ad is shown only if one is already loaded; otherwise the dialog simply
                 // closes.
                 dismiss()
-                val adapter = (gartaBexApi.settingsService as EarningServiceImpl).rewardedAdapter
+                val adapter = (gartaBexApi.earningService as EarningServiceImpl).rewardedAdapter
                 val manager: RewardedInterstitialManager = adapter as RewardedInterstitialManager
                 val ad = manager.rewardedInterstitialAd
                 if (ad != null) {
@@ -94,7 +94,7 @@ class RewardedInterstitialDialog(val host: EarningCallbackListener, val gartaBex
         // preloadAd is declared false, so this load does not run.
         if (preloadAd) {
             // Preload ad for later use
-            ((gartaBexApi.settingsService as EarningServiceImpl).rewardedAdapter as RewardedInterstitialManager).loadAd(host)
+            ((gartaBexApi.earningService as EarningServiceImpl).rewardedAdapter as RewardedInterstitialManager).loadAd(host)
         }
     }
 

@@ -243,7 +243,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
                 fragment.showProgressDialog("")
                 // The ready ad is shown only if an adapter exists. The progress dialog is already
                 // up; a later callback dismisses it, or it is dismissed here when there is no adapter.
-                val ads = (fragment.gartaBexAPI.getSettingsService() as EarningServiceImpl).rewardedAdapter
+                val ads = (fragment.gartaBexAPI.getEarningService() as EarningServiceImpl).rewardedAdapter
                 if (ads != null) {
                     (ads as RewardedInterstitialManager).showReadyAd()
                 } else {
@@ -290,8 +290,8 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
                 RewardedInterstitialManager.resolveAdUnitId(requireContext(), gartaBexAPI)
                 // The load runs only when an adapter exists. The adapter is cast to
                 // RewardedInterstitialManager, and the load callback gets the current user id.
-                if ((gartaBexAPI.getSettingsService() as EarningServiceImpl).rewardedAdapter != null) {
-                    val rewardedManager = (gartaBexAPI.getSettingsService()as EarningServiceImpl ).
+                if ((gartaBexAPI.getEarningService() as EarningServiceImpl).rewardedAdapter != null) {
+                    val rewardedManager = (gartaBexAPI.getEarningService()as EarningServiceImpl ).
                     rewardedAdapter as RewardedInterstitialManager
                     val appComponents = (context.applicationContext as GartaBexApplication).appComponents
                     val userId = appComponents.userService.user.userId
@@ -311,7 +311,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         val activity = activity
         if (activity != null) {
             if (gartaBexAPI != null) {
-                (gartaBexAPI.getSettingsService() as EarningServiceImpl).preload(EarningCallbackListener(
+                (gartaBexAPI.getEarningService() as EarningServiceImpl).preload(EarningCallbackListener(
                         activity.getApplicationContext(), activity))
             }
         }
@@ -637,7 +637,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         }else{
             formatter.currency = Currency.getInstance("USD")
         }
-        (gartaBexAPI.getSettingsService() as EarningServiceImpl).addListener(earningServiceListener)
+        (gartaBexAPI.getEarningService() as EarningServiceImpl).addListener(earningServiceListener)
         if (gartaBexAPI.getUserService() != null) {
             gartaBexAPI.userService.fetchPersonas(this)
             // Refreshing the user leads to onUserBalanceUpdated, which rewrites the balance text.
@@ -660,7 +660,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
     override fun onDestroy() {
         super.onDestroy()
         LogHelper.logDebug()
-        (gartaBexAPI.getSettingsService() as EarningServiceImpl).removeListener(earningServiceListener)
+        (gartaBexAPI.getEarningService() as EarningServiceImpl).removeListener(earningServiceListener)
         gartaBexAPI.getUserService().refreshPersonas(this)
     }
 
@@ -677,7 +677,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
                 showProgressDialog("")
                 ((gartaBexAPI.getCalendarService() as SessionHolder).callback as NPAnalyticsWrapperImpl)
                         .trackEvent("watchAnotherVideoTapped", null)
-                val ads = (gartaBexAPI.getSettingsService() as EarningServiceImpl).rewardedAdapter
+                val ads = (gartaBexAPI.getEarningService() as EarningServiceImpl).rewardedAdapter
                 if (ads != null) {
                     (ads as RewardedInterstitialManager).showReadyAd()
                 } else {
