@@ -262,7 +262,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                 eventData.put("calltype", i == 0 ? "APP" : "PSTN");
                 eventData.put("responsecode", "200");
                 LogHelper.extraDebug();
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexApp.getCalendarService()).callback)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexApp.getSessionHolder()).callback)
                         .trackEvent("outboundCallInitiated", eventData);
             }
             synchronized (callStackListeners) {
@@ -742,7 +742,7 @@ public final class LinphoneCallStack implements CallStackWrapper, AppServices.Ne
                 HashMap<String, String> eventData = new HashMap<String, String>();
                 eventData.put("callId", callId);
                 eventData.put("type", eventType);
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexApp.getCalendarService()).callback)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexApp.getSessionHolder()).callback)
                         .trackEvent("voipActiveNetworkEvent", eventData);
             }
         }

@@ -691,7 +691,7 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final AnalyticsProvider getCalendarService() {
+    public final AnalyticsProvider getSessionHolder() {
         // Static, so every instance returns the holder built by the first one.
         return sharedState;
     }

@@ -819,7 +819,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
          LogHelper.logError();
          HashMap<String, String> exceptionHashMap = new HashMap<>();
          exceptionHashMap.put("error", exception.getMessage());
-         ((NPAnalyticsWrapperImpl) ((SessionHolder) services.getCalendarService()).callback).trackEvent("xmppConnectFailure", exceptionHashMap);
+         ((NPAnalyticsWrapperImpl) ((SessionHolder) services.getSessionHolder()).callback).trackEvent("xmppConnectFailure", exceptionHashMap);
       }
    }
 

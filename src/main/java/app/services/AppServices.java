@@ -97,7 +97,7 @@ public interface AppServices {
     RemoteConfigService getRemoteConfigService();
     StickerStoreManager getSubscriptionBus();
     ContactMethodsSource getContactMethodHelper();
-    AnalyticsProvider getCalendarService();
+    AnalyticsProvider getSessionHolder();
     ContactService getAlarmService();
     AdComponent getEarningService();
 

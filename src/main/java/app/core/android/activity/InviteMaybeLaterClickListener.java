@@ -26,7 +26,7 @@ public final class InviteMaybeLaterClickListener implements View.OnClickListener
     @Override
     public void onClick(View view) {
         InviteOverlayActivity.unregisterShortCodeReceiver(activity);
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) activity.gartaBexAPI.getCalendarService()).callback)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) activity.gartaBexAPI.getSessionHolder()).callback)
                 .trackEvent("inviteMaybeLaterTap", (HashMap<String, String>) InviteOverlayActivity.getAnalyticsParams(activity));
         Intent intent = new Intent();
         intent.putExtra("com.gartabex.android.INTENT_FIND_FRIENDS_STATUS", InviteOverlayActivity.getFindFriendsStatus(activity));

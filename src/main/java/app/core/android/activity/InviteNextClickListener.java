@@ -28,7 +28,7 @@ public final class InviteNextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         InviteOverlayActivity.setFindFriendsStatus(activity, true);
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) activity.gartaBexAPI.getCalendarService()).callback)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) activity.gartaBexAPI.getSessionHolder()).callback)
                 .trackEvent("inviteNextTap", (HashMap<String, String>) InviteOverlayActivity.getAnalyticsParams(activity));
         Intent intent = new Intent(activity, InviteFriendsActivity.class);
         intent.putExtra("com.android.gartabex.WAS_MIGRATED", isMigrated);

@@ -155,14 +155,14 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
         settingsHashMap["screenname"] = "Settings"
         when (v.id) {
             R.id.settings_change_password -> {
-                ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
+                ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
                     "settingChangePWTap",
                     settingsHashMap
                 )
                 startActivity(Intent(this, ChangePasswordActivity::class.java))
             }
             R.id.settings_migrate_social -> {
-                ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
+                ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
                     "settingMigrateSocialTap",
                     settingsHashMap
                 )
@@ -224,7 +224,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
                 val ok: Button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 
                 ok.setOnClickListener {
-                    ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
+                    ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
                         "deleteAccountTap",
                         settingsHashMap
                     )
@@ -257,7 +257,7 @@ class AccountSettingsActivity : BaseActivity(), View.OnClickListener {
                                             Toast.LENGTH_LONG
                                         ).show()
                                     } else {
-                                        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
+                                        ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
                                             "deleteAccountError",
                                             settingsHashMap
                                         )

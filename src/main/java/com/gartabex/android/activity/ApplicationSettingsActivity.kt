@@ -116,7 +116,7 @@ class ApplicationSettingsActivity : BaseActivity(), View.OnClickListener, Compou
             R.id.settings_allow_frequent_contact -> gartaBexAPI.settingsStore.setFrequentContacted(isChecked)
             R.id.settings_allow_rewarded_chat_prompt -> gartaBexAPI.settingsStore.setInChatRewardedPrompt(isChecked)
         }
-        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
+        ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
             "appSettingsToggle",
             parameters
         )

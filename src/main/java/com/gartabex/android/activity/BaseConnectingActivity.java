@@ -104,7 +104,7 @@ public class BaseConnectingActivity extends BaseActivity implements ConnectionLi
                     @Override
                     public final void onClick(View view) {
                         HashMap<String, String> attrs = new HashMap<String, String>();
-                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                                 .trackEvent("maintenanceModeBannerTapped", attrs);
                         showFragmentDialog(104);
                     }

@@ -267,7 +267,7 @@ public class ConversationActivity extends BaseStoreActivity {
                 }
                 HashMap<String, String> map = new HashMap<>();
                 map.put("screenname", conversationFragment.getScreenName());
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                         .trackEvent("RewardedChatOverlayDisplayed", map);
 
                 overlay.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class ConversationActivity extends BaseStoreActivity {
     final void showVideoHelper() {
         HashMap<String, String> map = new HashMap<>();
         map.put("screenname", conversationFragment.getScreenName());
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                 .trackEvent("RewardedChatPromptEngagement", map);
 
         ((EarningService) gartaBexAPI.getEarningService()).checkAvailability(earningCookie);

@@ -511,7 +511,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
         gartaBexAPI.getUserService().syncUserData();
         HashMap<String, String> annotations = new HashMap<>();
         annotations.put("screenname", "CreditSwapActivity");
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("screenView", annotations);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("screenView", annotations);
     }
 
     @Override
@@ -715,7 +715,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
         params.put("producttype", product.getProductType().toString());
         params.put("recurring", String.valueOf(product.isRecurring()));
         params.put("screenname", "CreditSwap");
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("creditSwap", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("creditSwap", params);
 
         User user = gartaBexAPI.getUserService().getUser();
         if (user != null) {

@@ -52,7 +52,7 @@ class CustomizeNumberActivity : BaseActivity() {
                     || exceptionStackTrace.contains("com.nox.mopen.app")
                     || exceptionStackTrace.contains("com.polestar.domultiple")
             ) {
-                ((gartaBexAPI.getCalendarService() as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
+                ((gartaBexAPI.getSessionHolder() as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent(
                         "va_detected", HashMap<String, String>())
                 // Rethrowing ends onCreate before setAppTheme and super.onCreate, so the screen is
                 // never set up when a host package is found.

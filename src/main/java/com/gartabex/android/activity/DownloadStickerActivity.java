@@ -63,7 +63,7 @@ public class DownloadStickerActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap();
         map.put("screenname", "StickerPackDetailsActivity");
         map.put("packid", stickerEntitlement.getStickerAsset().getStickerInformation().getPackId());
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService())
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder())
                 .callback).trackEvent("stickerStorePackDetailTapped", map);
 
         Fragment stickerFragment = new DownloadStickerFragment();

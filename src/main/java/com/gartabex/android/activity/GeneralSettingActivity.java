@@ -72,7 +72,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
         ((NPAnalyticsWrapperImpl)
                 ((SessionHolder)
                         gartaBexAPI
-                                .getCalendarService())
+                                .getSessionHolder())
                         .callback)
                 .trackEvent("appSettingsToggle", map);
     }
@@ -101,7 +101,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
                 ((NPAnalyticsWrapperImpl)
                         ((SessionHolder)
                                 gartaBexAPI
-                                        .getCalendarService())
+                                        .getSessionHolder())
                                 .callback)
                         .trackEvent("settingChangePWTap", hashMap);
                 startActivity(new Intent(this, ChangePasswordActivity.class));

@@ -330,7 +330,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         fragment.currentTab = 0
         val data = HashMap<String, String>()
         data["screenname"] = fragment.screenName
-        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("screenView", data)
+        ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("screenView", data)
     }
 
     /**
@@ -462,7 +462,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
 
                 val data = HashMap<String, String>()
                 data["screenname"] = fragmentTag
-                ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("screenView", data)
+                ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("screenView", data)
                 // The top-up page gets onTabSelected when it is shown and onTabDeselected on every
                 // other selection, even if it was not the previous page. Both are posted, so they
                 // run after this callback returns.
@@ -843,10 +843,10 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
             // group composer opens directly.
             if (!gartaBexAPI.remoteConfigService.isGroupTypeChooserEnabled()) {
                 gartaBexAPI?.let {
-                    if (it.calendarService != null && (it.calendarService as SessionHolder).callback != null) {
+                    if (it.sessionHolder != null && (it.sessionHolder as SessionHolder).callback != null) {
                         val groupMmsData = HashMap<String, String>()
                         groupMmsData["screenname"] = homeActivityPagerAdapter!!.getFragmentTag(2)
-                        ((it.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("groupMmsTap", groupMmsData)
+                        ((it.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("groupMmsTap", groupMmsData)
                     }
                 }
                 startActivity(Intent(applicationContext, GroupComposeActivity::class.java))
@@ -1035,7 +1035,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         showFloatingActionButton()
         val data = HashMap<String, String>()
         data["screenname"] = fragmentTag
-        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("screenView", data)
+        ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("screenView", data)
     }
 
     /**

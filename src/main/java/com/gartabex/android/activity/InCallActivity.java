@@ -684,7 +684,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             {
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("errorCode", String.valueOf(statusCode));
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                         .trackEvent("callError", hashMap);
             }
 
@@ -794,7 +794,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                         : 0;
                 map.put("duration", String.valueOf(duration));
 
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                         .trackEvent("voiceCallCompleted", map);
             }
 
@@ -1202,7 +1202,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         {
 
             HashMap<String, String> map = makeInCallHashmapForAnalytics();
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                     .trackEvent("inboundCallUnanswered", map);
         }
 
@@ -1677,7 +1677,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                         map.put("isfirst", "false");
                     }
 
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                             .trackEvent("inboundCallRejected", map);
                 }
 
@@ -2253,7 +2253,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             map.put("reason", "HANGUP_ANSWER");
         }
 
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                 .trackEvent("answerCallTapped", map);
         
     }
@@ -2601,7 +2601,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         map.put("callid", ((CallManager) gartaBexAPI.getCallingService()).getActiveCallName());
         map.put("screenname", "InCallScreen");
 
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                 .trackEvent("elretecMenuOpened", map);
     }
 

@@ -36,7 +36,7 @@ public class LoginActivity extends BaseAuthenticationActivity {
             // Only a push-originated open sends the localNotificationLoginTap event.
             isFromPush = intent.getBooleanExtra("com.lorlavel.gartabex.IS_FROM_PUSH", false);
             if (isFromPush) {
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("localNotificationLoginTap", null);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("localNotificationLoginTap", null);
             }
         }
 

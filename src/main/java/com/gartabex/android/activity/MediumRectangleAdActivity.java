@@ -60,7 +60,7 @@ public class MediumRectangleAdActivity extends BaseActivity {
                 final HashMap<String, String> map = (HashMap<String, String>) new HashMap<>(Collections.singletonMap("screenname", "MediumRectangleAdActivity"));
                 ((NPAnalyticsWrapperImpl)
                         ((SessionHolder)
-                                gartaBexAPI.getCalendarService())
+                                gartaBexAPI.getSessionHolder())
                                 .callback)
                         .trackEvent("fullScreenRemoveAdsTapped", map);
                 this.startActivity(new Intent(this, CreditSwapActivity.class));

@@ -154,7 +154,7 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
             }
 
         }
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("appSettingsToggle", eventData);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("appSettingsToggle", eventData);
     }
 
     @Override

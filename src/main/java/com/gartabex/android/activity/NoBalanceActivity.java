@@ -41,7 +41,7 @@ public class NoBalanceActivity extends BaseActivity implements NoBalanceInterfac
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("screenname", "NoBalanceFlow");
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("screenView", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("screenView", params);
 
         fragmentManager = getSupportFragmentManager();
 

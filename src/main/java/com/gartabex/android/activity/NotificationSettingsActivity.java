@@ -379,7 +379,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                 break;
         }
 
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("appSettingsToggle", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("appSettingsToggle", params);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
         switch (v.getId()) {
             case R.id.settings_text_tone:
 
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("settingToneTap", params);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("settingToneTap", params);
                 startActivityForResult(new Intent(this, TonePickerActivity.class), NotificationSettingsActivity.REQUEST_TONE_PICK);
 
                 break;

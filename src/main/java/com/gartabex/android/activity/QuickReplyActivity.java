@@ -404,7 +404,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
 
             analyticsMap.toString();
             LogHelper.logDebug();
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                     .logEventWithParams("chatPost", analyticsMap);
         }
 

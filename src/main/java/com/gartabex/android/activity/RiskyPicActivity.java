@@ -268,7 +268,7 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
         }
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("screenname", "RiskyPixTwilightRealm");
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("screenView", hashMap);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("screenView", hashMap);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class RiskyPixAddPlayersActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         HashMap<String, String> backPressedHashmap = new HashMap<String, String>();
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("riskyPixInviteCancelTap", backPressedHashmap);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("riskyPixInviteCancelTap", backPressedHashmap);
         // This comes right after super.onBackPressed finishes the activity, so the closing
         // animation replaces the default transition.
         overridePendingTransition(R.anim.slide_in_close, R.anim.slide_out_close);
@@ -43,7 +43,7 @@ public class RiskyPixAddPlayersActivity extends BaseActivity {
         boolean handled;
         if (item.getItemId() == android.R.id.home) {
             HashMap<String, String> backPressedHashmap = new HashMap<String, String>();
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("riskyPixInviteCancelTap", backPressedHashmap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("riskyPixInviteCancelTap", backPressedHashmap);
             // Up finishes the activity directly instead of going through onBackPressed, so the
             // cancel event is logged only once.
             finish();

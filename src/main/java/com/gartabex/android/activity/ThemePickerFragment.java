@@ -144,7 +144,7 @@ public class ThemePickerFragment extends BaseFragment implements ThemePreviewInt
             HashMap<String, String> eventData=new HashMap<>();
             eventData.put("note",selectedTheme);
             eventData.put("subtype",selectedColor);
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("themeSelected",eventData);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("themeSelected",eventData);
             // Relaunches from the app's entry activity. CLEAR_TASK drops the current task so every
             // screen is rebuilt with the new setting.
             Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName());
@@ -163,7 +163,7 @@ public class ThemePickerFragment extends BaseFragment implements ThemePreviewInt
                 HashMap<String, String> eventData=new HashMap<>();
                 eventData.put("note",selectedTheme);
                 eventData.put("subtype",selectedColor);
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("themeSelected",eventData);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("themeSelected",eventData);
                 Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

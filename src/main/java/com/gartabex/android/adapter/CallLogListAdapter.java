@@ -329,7 +329,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (callLog != null && callLog.getCallId() != null && !TextUtils.isEmpty(callLog.getCallId())) {
                         parameters.put("callid", callLog.getCallId());
                     }
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                             .trackEvent("voicemailPlayTap", parameters);
 
                 }
@@ -844,10 +844,10 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 parameters.put("callid", callLog.getCallId());
                             }
                             if (callLog instanceof VoiceMailCallLog) {
-                                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                                         .trackEvent("voicemailCallBackTap", parameters);
                             } else {
-                                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                                         .trackEvent("callFromCallLog", parameters);
                             }
                             if (callLog.getOtherPartyAddress() != null && callLog.getOtherPartyAddress().length() > 0) {

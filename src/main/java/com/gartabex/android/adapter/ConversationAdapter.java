@@ -1613,7 +1613,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     @Override public void onClick(View v) {
       HashMap<String, String> eventMap = new HashMap<>();
       eventMap.put("note", note);
-      ((NPAnalyticsWrapperImpl) ((SessionHolder) api.getCalendarService()).callback)
+      ((NPAnalyticsWrapperImpl) ((SessionHolder) api.getSessionHolder()).callback)
           .trackEvent("promoMessageTapped", eventMap);
       try {
         context.startActivity(intent);

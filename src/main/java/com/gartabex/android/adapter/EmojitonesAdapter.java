@@ -168,7 +168,7 @@ public class EmojitonesAdapter extends RecyclerView.Adapter<EmojitonesAdapter.Em
                             params.put("callid", ((CallManager) inCallActivity.gartaBexAPI.getCallingService()).getActiveCallName());
                             params.put("stickerid", elretec.getId());
                             params.put("screenname", "InCallScreen");
-                            ((NPAnalyticsWrapperImpl) ((SessionHolder) inCallActivity.gartaBexAPI.getCalendarService()).callback).trackEvent("elretecTapped", params);
+                            ((NPAnalyticsWrapperImpl) ((SessionHolder) inCallActivity.gartaBexAPI.getSessionHolder()).callback).trackEvent("elretecTapped", params);
                         } else {
                             // The tap is ignored while another elretec is playing.
                             LogHelper.logDebug();

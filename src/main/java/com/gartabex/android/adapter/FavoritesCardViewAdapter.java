@@ -482,7 +482,7 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 if (id == R.id.call_imageButton) {
                     final ContactsFragment fragment = ((ContactsFragment.FavoritesClickHandler) clickListeners).fragment;
                     final AnalyticsTracker analyticsTracker =
-                            ((SessionHolder) fragment.gartaBexAPI.getCalendarService()).callback;
+                            ((SessionHolder) fragment.gartaBexAPI.getSessionHolder()).callback;
                     ((NPAnalyticsWrapperImpl) analyticsTracker).trackEvent("favCallTap", fragment.analyticsEventHashMap);
                     // JID addresses are called as JID calls; every other type goes out as a PSTN
                     // call.
@@ -497,7 +497,7 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                     if (id == R.id.message_imageButton) {
                         final ContactsFragment fragment = ((ContactsFragment.FavoritesClickHandler) clickListeners).fragment;
                         final AnalyticsTracker analyticsTracker =
-                                ((SessionHolder) fragment.gartaBexAPI.getCalendarService()).callback;
+                                ((SessionHolder) fragment.gartaBexAPI.getSessionHolder()).callback;
                         ((NPAnalyticsWrapperImpl) analyticsTracker).trackEvent("favMessTap", fragment.analyticsEventHashMap);
                         //Open the existing conversation if there is one, otherwise start composing a new one
                         if (((ConversationController) fragment.gartaBexAPI.getConversationController()).hasMessagesWith(contactMethod)) {

@@ -128,7 +128,7 @@ public class InviteContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     handler.fragment.inviteContactsAdapter.notifyDataSetChanged();
                     InviteFriendsFragment fragment = handler.fragment;
                     fragment.checkSendInvite(fragment.inviteContactsAdapter.getNumberOfInvites());
-                    AnalyticsTracker tracker = ((SessionHolder) handler.fragment.gartaBexAPI.getCalendarService()).callback;
+                    AnalyticsTracker tracker = ((SessionHolder) handler.fragment.gartaBexAPI.getSessionHolder()).callback;
                     HashMap properties = handler.fragment.analyticsEventHashMap;
                     ((NPAnalyticsWrapperImpl) tracker).trackEvent("inviteContactTap", properties);
                 }

@@ -95,7 +95,7 @@ public class LandingPageAdapter extends SparkleMotionViewPagerAdapter {
                 final HashMap<String, String> properties = new HashMap<>();
                 properties.put("screenname", "signInPrompt");
                 properties.put("buttonid", "logInPrompt");
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("loginTap", properties);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("loginTap", properties);
             }
         });
         return page;

@@ -141,7 +141,7 @@ public class CustomizeConversationFragment extends BaseFragment implements EasyP
     @SuppressWarnings("unused")
     private void openPhotoLibrary(final Object eventObject) throws Exception {
         final HashMap<String, String> extras = new HashMap<>();
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                 .trackEvent("photoLibraryTapped", extras);
         launchImagePicker();
     }
@@ -157,7 +157,7 @@ public class CustomizeConversationFragment extends BaseFragment implements EasyP
 
     private void finishWithResult(final Object eventObject) throws Exception {
         final HashMap<String, String> extras = new HashMap<>();
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                 .trackEvent("doneTapped", extras);
         Intent returnIntent = new Intent();
         returnIntent.putExtra(EXTRA_NEW_BACKGROUND_IMAGE_URI, imageUri);
@@ -168,7 +168,7 @@ public class CustomizeConversationFragment extends BaseFragment implements EasyP
     @SuppressWarnings("unused")
     private void resetBackgroundImage(final Object eventObject) throws Exception {
         final HashMap<String, String> extras = new HashMap<>();
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                 .trackEvent("resetTapped", extras);
         // An empty string, not null, so the result reports the reset explicitly.
         imageUri = "";
@@ -246,7 +246,7 @@ public class CustomizeConversationFragment extends BaseFragment implements EasyP
         extras.put("screenname", getScreenName());
         // Reflects the launch argument, not later picks or resets.
         extras.put("is_customized", !currentImageUri.isEmpty());
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                 .logEventWithParams("screenView", extras);
 
         ((BaseActivity)getActivity()).getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#ffffff\">" + getString(R.string.customize) + "</font>"));

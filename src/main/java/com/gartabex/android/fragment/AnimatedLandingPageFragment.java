@@ -119,7 +119,7 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
         if (viewPager.getCurrentItem() == 0) {
             HashMap<String, String> map = new HashMap<>();
             map.put("screenname", getScreenName(viewPager.getCurrentItem()));
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback)
                     .trackEvent("screenView", map);
         }
         signUpButton.setOnClickListener(this);
@@ -241,7 +241,7 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
         if (viewPager != null && viewPager.getCurrentItem() >= 0) {
             HashMap<String, String> map = new HashMap<>();
             map.put("screenname", getScreenName(viewPager.getCurrentItem()));
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback)
                     .trackEvent("loginTap", map);
         }
     }
@@ -252,7 +252,7 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
         if (viewPager != null && viewPager.getCurrentItem() >= 0) {
             HashMap<String, String> map = new HashMap<>();
             map.put("screenname", getScreenName(viewPager.getCurrentItem()));
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback)
                     .trackEvent("signUpTap", map);
         }
 

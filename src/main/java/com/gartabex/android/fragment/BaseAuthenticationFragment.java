@@ -443,7 +443,7 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 		if ((getArguments() != null) && getArguments().getBoolean("com.lorlavel.gartabex.IS_FROM_PUSH", false)) {
 			eventData.put("note", "localNotificationShown");
 		}
-		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent(authFailureEventName, eventData);
+		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent(authFailureEventName, eventData);
 
 		// Dialog Text
 		GartaBexCustomDialogFragment fragment = GartaBexCustomDialogFragment.newInstance(ID_DIALOG_ERROR, message, title, getString(R.string.btn_ok));
@@ -499,7 +499,7 @@ public class BaseAuthenticationFragment extends BaseFragment implements AuthList
 			baseGartabexApplication.startCallService();
 		}
 
-		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).sendAllReports();
+		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).sendAllReports();
 		((ConversationController) gartaBexAPI.getConversationController()).syncConversations(true);
 
 		((ConversationController) gartaBexAPI.getConversationController()).sendQueuedMessages(user.getPrimaryPersona());

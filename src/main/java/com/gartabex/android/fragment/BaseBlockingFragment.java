@@ -202,7 +202,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
             }
 
             // Analytics
-            AnalyticsTracker callBackAnalytics = ((SessionHolder) gartaBexAPI.getCalendarService()).callback;
+            AnalyticsTracker callBackAnalytics = ((SessionHolder) gartaBexAPI.getSessionHolder()).callback;
             // The event is logged even when there is no activity to open the list from.
             String eventName = VIEW_BLOCK_LIST_TAPPED_EVENT_NAME;
             HashMap<String, String> map = getAnalyticsHashMap();
@@ -231,7 +231,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
                 showProgressDialog(null);
 
                 // Analytics
-                AnalyticsTracker callBackAnalytics = ((SessionHolder) gartaBexAPI.getCalendarService()).callback;
+                AnalyticsTracker callBackAnalytics = ((SessionHolder) gartaBexAPI.getSessionHolder()).callback;
                 String eventName = BLOCK_CONFIRMED_TAPPED_EVENT_NAME;
                 HashMap<String, String> map = getAnalyticsHashMap();
                 ((NPAnalyticsWrapperImpl) callBackAnalytics).trackEvent(eventName, map);
@@ -248,7 +248,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
                 }
 
                 // Analytics
-                callBackAnalytics = ((SessionHolder) gartaBexAPI.getCalendarService()).callback;
+                callBackAnalytics = ((SessionHolder) gartaBexAPI.getSessionHolder()).callback;
                 eventName = VIEW_BLOCK_LIST_TAPPED_EVENT_NAME;
                 map = getAnalyticsHashMap();
                 ((NPAnalyticsWrapperImpl) callBackAnalytics).trackEvent(eventName, map);
@@ -264,7 +264,7 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
                 showProgressDialog(null);
 
                 // Analytics
-                callBackAnalytics = ((SessionHolder) gartaBexAPI.getCalendarService()).callback;
+                callBackAnalytics = ((SessionHolder) gartaBexAPI.getSessionHolder()).callback;
                 eventName = UNBLOCK_CONFIRMED_TAPPED_EVENT_NAME;
                 map = getAnalyticsHashMap();
                 ((NPAnalyticsWrapperImpl) callBackAnalytics).trackEvent(eventName, map);

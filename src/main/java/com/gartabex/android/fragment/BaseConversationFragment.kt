@@ -816,7 +816,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // conversation.
         val messagelength: Int? = conversation?.messages?.size
         params["messagelength"] = messagelength.toString()
-        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl)
             .trackEvent("unblockInputBarTapped", params)
         showBlockingDialog(
             BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION
@@ -911,7 +911,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         val params = HashMap<String, String>()
         val screenName = getScreenName()
         params["screenname"] = screenName
-        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl)
             .trackEvent("inviteContactTap", params)
         showDialog(INPUT_MESSAGE_DIALOG)
     }
@@ -1646,7 +1646,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             }
             metricsMap.toString()
             LogHelper.debug()
-            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+            ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl)
                 .logEventWithParams("chatPost", metricsMap)
         }
     }
@@ -1681,7 +1681,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         params["error"] = errorString
         params["errorcode"] = errorCode.toString()
         params["screenname"] = getScreenName()
-        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl)
             .trackEvent("chatSendErr", params)
     }
 
@@ -1806,13 +1806,13 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 val messageSyncManager =
                     gartaBexAPI.conversationController as ConversationController
                 messageSyncManager.resendMessage(conversation, message)
-                ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+                ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl)
                     .trackEvent("retryResendButtonTapped", params)
             } else {
                 val messageSyncManager =
                     gartaBexAPI.conversationController as ConversationController
                 messageSyncManager.deleteFailedMessage(conversation, message)
-                ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+                ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl)
                     .trackEvent("retryDeleteButtonTapped", params)
             }
             hideErrorBottomView()
@@ -1882,7 +1882,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         banner.startAnimation(animation)
         val params = HashMap<String, String>()
         params["screenname"] = getScreenName()
-        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl)
             .trackEvent("smsConvoInviteBannerDismissed", params)
     }
 
@@ -1950,7 +1950,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             val params = HashMap<String, String>()
             params["screenname"] = "tnGrantFailed"
             params["errorcode"] = errorCode.toString()
-            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+            ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl)
                 .trackEvent("screenView", params)
             showDialog(TAG_DIALOG_ERROR_403)
         } else {
@@ -2002,7 +2002,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             metricsMap.put("tn", "Did-not-find-TN")
         }
         metricsMap["screenname"] = getScreenName()
-        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl)
             .trackEvent("mpuDisplay", metricsMap)
         val locale = Locale.getDefault()
         (gartaBexAPI.billingService as BillingProductManager).findProductAsync(
@@ -2088,7 +2088,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             metricsMap["buttonstring"] = buttonText
             metricsMap["skuid"] = product.externalProductId
             metricsMap["screenname"] = getScreenName()
-            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+            ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl)
                 .trackEvent("mpuFeaturedSKU", metricsMap)
         }
         // List order is the featured product, if any, then store, then invite. onPromoItemClicked
@@ -2134,7 +2134,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             metricsMap.put("tn", "Did-not-find-TN")
         }
         metricsMap["screenname"] = getScreenName()
-        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+        ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl)
             .trackEvent("mpuDismiss", metricsMap)
     }
 
@@ -2151,7 +2151,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             intent.putExtra("com.android.gartabex.store.NAVIGATE", "1")
             startActivity(intent)
             closeConversation()
-            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+            ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl)
                 .trackEvent("mpuViewStore", null)
         } else if (adapter.getItem(position).toString() == resources.getString(R.string.promo_dialog_invite)) {
             showDialog(INPUT_MESSAGE_DIALOG)
@@ -2176,7 +2176,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 metricsMap.put("tn", "Did-not-find-TN")
             }
             metricsMap["screenname"] = getScreenName()
-            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+            ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl)
                 .trackEvent("mpuInvite", metricsMap)
         } else if (product != null) {
             // Recurring products go through the subscription flow, and all others through a
@@ -2476,7 +2476,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     messageSyncManager.sendTextMessage(conversation, reply)
                     val params = HashMap<String, String>()
                     params["screenname"] = getScreenName()
-                    ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl)
+                    ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl)
                         .trackEvent("smartReplyTapped", params)
                 }
         )

@@ -132,7 +132,7 @@ public class BaseFragment extends Fragment implements ContactListener, ErrorDial
         if (shouldReportScreenView()) {
             HashMap<String, String> params = new HashMap<>();
             params.put("screenname", getScreenName());
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("screenView", params);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("screenView", params);
         }
 
         installerSource = ((GartaBexApplication) getContext().getApplicationContext()).getInstallerPackage();

@@ -252,7 +252,7 @@ public class BlockListFragment extends BaseBlockingFragment implements BlockList
         if (JidUtil.getSmsDomainFlag(unBlockedContactAddress) == 0) {
             data.put("otherjid", unBlockedContactAddress);
         }
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent(UNBLOCK_TAPPED_EVENT_NAME, data);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent(UNBLOCK_TAPPED_EVENT_NAME, data);
     }
 
     @Override

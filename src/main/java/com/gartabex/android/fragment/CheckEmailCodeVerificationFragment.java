@@ -101,7 +101,7 @@ public class CheckEmailCodeVerificationFragment extends BaseFragment {
             if (verificationRequest == VerificationService.VerificationRequest.VERIFY_CODE) {
                 HashMap<String, String> data = new HashMap<>();
                 data.put("screenname", "CheckEmailCodeVerificationFragment");
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                         .trackEvent("verifyEmailCodeSuccess", data);
                 Toast.makeText(getActivity(), R.string.profile_email_added, Toast.LENGTH_SHORT).show();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -134,19 +134,19 @@ public class CheckEmailCodeVerificationFragment extends BaseFragment {
                         // The note holds an HTTP-style status for the error kind: 409 conflict,
                         // 400 wrong code, anything else 500.
                         data.put("note", "409");
-                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                                 .trackEvent("manualVerifyEmailCode", data);
                         return;
                     case WRONG_CODE:
                         showDialog(TAG_DIALOG_WRONG_CODE);
                         data.put("note", "400");
-                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                                 .trackEvent("manualVerifyEmailCode", data);
                         break;
                     default:
                         showDialog(TAG_DIALOG_ERROR_GENERAL);
                         data.put("note", "500");
-                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                                 .trackEvent("manualVerifyEmailCode", data);
                         break;
                 }
@@ -202,7 +202,7 @@ public class CheckEmailCodeVerificationFragment extends BaseFragment {
                 if (!isAutomaticScrape) {
                     HashMap<String, String> data = new HashMap<>();
                     data.put("screenname", "CheckEmailCodeVerificationFragment");
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                             .trackEvent("manualVerifyEmailCode", data);
                 }
                 // The code is the four fields joined in order, e.g. "7", "0", "4", "2" gives
@@ -263,7 +263,7 @@ public class CheckEmailCodeVerificationFragment extends BaseFragment {
             }
             HashMap<String, String> data = new HashMap<>();
             data.put("screenname", "CheckEmailCodeVerificationFragment");
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                     .trackEvent("verifyEmailScrapeCode", data);
         }
     };

@@ -97,7 +97,7 @@ public class CheckPhoneVerificationFragment extends BaseFragment {
         public void onVerificationRequest(VerificationService.VerificationRequest request) {
             if (request == VerificationService.VerificationRequest.VERIFY_CODE) {
                 final HashMap<String, String> eventMap = new HashMap<>(java.util.Collections.singletonMap("screenname", "CheckPhoneVerificationFragment"));
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                         .trackEvent("verifyPhoneCodeSuccess", eventMap);
                 Toast.makeText(getActivity(), R.string.profile_number_added, Toast.LENGTH_SHORT).show();
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
@@ -151,17 +151,17 @@ public class CheckPhoneVerificationFragment extends BaseFragment {
                     // Wrong code, conflict and every other error are recorded with the notes 400,
                     // 409 and 500.
                     eventMap.put("note", "400");
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                             .trackEvent("manualVerifyPhoneCode", eventMap);
                 } else if (VerificationService.VerificationErrorRequest.CONFLICT == errorRequest) {
                     showDialog(TAG_DIALOG_ERROR_PHONE_CONFLICT);
                     eventMap.put("note", "409");
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                             .trackEvent("manualVerifyPhoneCode", eventMap);
                 } else {
                     showDialog(TAG_DIALOG_ERROR_GENERAL);
                     eventMap.put("note", "500");
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                             .trackEvent("manualVerifyPhoneCode", eventMap);
                 }
             }
@@ -223,7 +223,7 @@ public class CheckPhoneVerificationFragment extends BaseFragment {
                 // logged only when the code was not filled in from an SMS.
                 if (!isAutomaticScrape) {
                     final HashMap<String, String> eventMap = new HashMap<>(java.util.Collections.singletonMap("screenname", "CheckPhoneVerificationFragment"));
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                             .trackEvent("manualVerifyPhoneCode", eventMap);
                 }
 
@@ -541,7 +541,7 @@ public class CheckPhoneVerificationFragment extends BaseFragment {
             }
 
             final HashMap<String, String> eventMap = new HashMap<>(java.util.Collections.singletonMap("screenname", "CheckPhoneVerificationFragment"));
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                     .trackEvent("verifyPhoneScrapeCode", eventMap);
 
         }

@@ -494,7 +494,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 properties.put("usernameRecipient", String.valueOf(contactMethodJidCount));
                 properties.toString();
                 LogHelper.logDebug();
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                         .trackEvent("chatComposeSendTap", properties);
             }
         });
@@ -891,7 +891,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
             HashMap<String, String> properties = new HashMap<>();
             properties.put("screenname", "gif");
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                     .trackEvent("sendGifTapped", properties);
         }
     }
@@ -1194,7 +1194,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
             HashMap<String, String> properties = new HashMap<>();
             properties.put("screenname", getScreenName());
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                     .trackEvent("inviteContactTap", properties);
         }
     }
@@ -1520,7 +1520,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         properties.put("error", errorReason);
         properties.put("errorcode", Integer.toString(callbackReason));
         properties.put("screenname", getScreenName());
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                 .trackEvent("chatSendErr", properties);
     }
 
@@ -1696,7 +1696,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
                 properties.toString();
                 LogHelper.logDebug();
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                         .logEventWithParams("chatPost", properties);
             }
         }
@@ -2542,7 +2542,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 positiveButton.setOnClickListener(v -> {
                     HashMap<String, String> properties = new HashMap<>();
                     properties.put("screenname", ANALYTICS_SCREENNAME);
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                             .trackEvent("inviteContactSendTap", properties);
                     ((ComposeFragment) getParentFragment()).onGartaBexMessageSelected(persona, contactMethod);
                     dismissAllowingStateLoss();
@@ -2563,7 +2563,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 positiveButton.setOnClickListener(v -> {
                     HashMap<String, String> properties = new HashMap<>();
                     properties.put("screenname", ANALYTICS_SCREENNAME);
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                             .trackEvent("inviteContactSendTap", properties);
                     ((ComposeFragment) getParentFragment()).onSendEmailAnswered(contactMethod, true);
                     dismissAllowingStateLoss();
@@ -2666,7 +2666,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 LogHelper.logDebug();
                 HashMap<String, String> properties = new HashMap<>();
                 properties.put("group", Integer.toString(this.conversation.getContactMethods().size() - 1));
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                         .trackEvent("groupBlast", properties);
             }
         } else if (conversation != null) {

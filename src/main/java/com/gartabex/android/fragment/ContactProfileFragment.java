@@ -361,10 +361,10 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
     @Override
     public DialogFragment onCreateDialog(String tag) {
         if (INPUT_MESSAGE_DIALOG.equals(tag)) {
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("contactViewInviteTap", analyticsEventsHashMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("contactViewInviteTap", analyticsEventsHashMap);
             HashMap<String, String> map = new HashMap<>();
             map.put("screenname","Contacts");
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactTap", map);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("inviteContactTap", map);
             return InviteInputMessageDialogFragment.newInstance(gartaBexAPI.getRemoteConfigService().getInviteUrl());
         }  else if (TAG_DIALOG_TPTN_NOT_AVAILABLE.equals(tag)) {
             return GartaBexCustomDialogFragment.newInstance(ID_DIALOG_TPTN_NOT_AVAILABLE, getString(R.string.more_tptn_allocation_failed), null, getString(R.string.btn_ok));
@@ -488,12 +488,12 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
             // RESULT_OK. The analytics call after finish() still runs, because finish() does not
             // return early.
             inviteManager.executor.execute(new SendContactInviteTask(inviteManager, profileContact, sendMessage, user));
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("contactViewInviteSendTap", analyticsEventsHashMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("contactViewInviteSendTap", analyticsEventsHashMap);
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
             HashMap<String, String> map = new HashMap<>();
             map.put("screenname","Contacts");
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactSendTap", map);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("inviteContactSendTap", map);
         }
     }
 
@@ -615,7 +615,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if(item.getItemId() == R.id.menu_profile_favorite) {
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("contactAddFavTap", analyticsEventsHashMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("contactAddFavTap", analyticsEventsHashMap);
             showContactMethodSelector(profileContact);
         } else if (item.getItemId() == R.id.menu_edit) {
             // Editing needs contacts permission. Without it, the request uses PERMISSIONS_REQUEST
@@ -821,7 +821,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
         @Override
         public void onClick(View v) {
             // Launch Compose Activity
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("contactViewMessTap", analyticsEventsHashMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("contactViewMessTap", analyticsEventsHashMap);
             ConversationController conversationController = (ConversationController) gartaBexAPI.getConversationController();
             // An existing conversation is opened by id. Otherwise, or if it cannot be fetched,
             // compose opens for this method. Every branch finishes the host activity.
@@ -862,7 +862,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
             // A method or address that is null makes the click do nothing, and no analytics are
             // sent.
             if (contactMethod != null && contactMethod.getAddress() != null) {
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("callFromProfile", analyticsEventsHashMap);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("callFromProfile", analyticsEventsHashMap);
                 // Launch call intent, adapting to address type
                 CallingService.CallAddressType addressType = (contactMethod.getContactMethodType() == ContactMethod.ContactMethodType.JID)
                         ? CallingService.CallAddressType.JID : CallingService.CallAddressType.PSTN;
@@ -927,7 +927,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
      */
     private void editContact() {
 
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("contactViewEditTap", analyticsEventsHashMap);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("contactViewEditTap", analyticsEventsHashMap);
         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI,
                 contactLookupKey);
         // Resolve the intent
@@ -988,7 +988,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
             avatarImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("contactViewAvatarTap", analyticsEventsHashMap);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("contactViewAvatarTap", analyticsEventsHashMap);
                     Intent intent = new Intent(getActivity(), SingleImageGalleryActivity.class);
                     if(!isContactBlocked(persona)) {
                         intent.putExtra(SingleImageGalleryActivity.BUNDLE_URLS_IMAGE, (ArrayList<String>) avatarAndThumbUrls);

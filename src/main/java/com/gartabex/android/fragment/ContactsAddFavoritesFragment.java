@@ -190,7 +190,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
             @Override
             public void onClick(final View v) {
                 HashMap map = new HashMap(java.util.Collections.singletonMap("screenname", "emptyContactsScreen"));
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                         .trackEvent("addAContactTap", map);
                 final Intent addNewContactIntent = new Intent(Intent.ACTION_INSERT);
                 // Asks the contacts editor to finish after saving, so the user comes back to this

@@ -651,7 +651,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
             public void onClick(final View v) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("screenname", "emptyContactsScreen");
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("addAContactTap", map);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("addAContactTap", map);
                 Intent contactIntent = new Intent(Intent.ACTION_INSERT);
                 // Asks the contacts app to close itself after saving, so the user returns here.
                 contactIntent.putExtra("finishActivityOnSaveCompleted", true);
@@ -675,7 +675,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
             public void onClick(final View v) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("screenname", "emptyFavoritesScreen");
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("addAFavoriteTap", map);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("addAFavoriteTap", map);
                 Intent intent = new Intent(getActivity(), ContactsAddFavoritesActivity.class);
                 startActivity(intent);
             }
@@ -919,7 +919,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
             @Override
             public void onClick(final View view) {
 
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("contactAllTap", analyticEventHashMap);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("contactAllTap", analyticEventHashMap);
                 // Switching back from another list reloads the contacts, flips the header back and
                 // scrolls to the top; tapping "all" while already on it only fixes visibility.
                 if (contactsIndex != 0) {
@@ -1048,7 +1048,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.menu_search) {
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("contactSearchTap", analyticEventHashMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("contactSearchTap", analyticEventHashMap);
         } else if (item.getItemId() == R.id.menu_add_contacts) {
             Intent contactIntent = new Intent(Intent.ACTION_INSERT);
             contactIntent.putExtra("finishActivityOnSaveCompleted", true);

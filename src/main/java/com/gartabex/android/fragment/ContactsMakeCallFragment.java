@@ -207,7 +207,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("screenname", "emptyContactsScreen");
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                         .trackEvent("addAContactTap", params);
 
                 Intent intent = new Intent(Intent.ACTION_INSERT);

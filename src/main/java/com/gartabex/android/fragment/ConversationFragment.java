@@ -143,7 +143,7 @@ public class ConversationFragment extends BaseConversationFragment {
      */
     private void callOtherUser() {
         HashMap eventMap = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Conversation");
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("callFromConversation", eventMap);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("callFromConversation", eventMap);
 
         ContactMethod selectedContactMethod;
         if (gartaBexAPI.getUserService() != null && gartaBexAPI.getUserService().isLoggedIn()) {
@@ -346,7 +346,7 @@ public class ConversationFragment extends BaseConversationFragment {
                         sView.findViewById(R.id.invite_banner_linearLayout).setVisibility(View.GONE);
                         HashMap<String, String> myHashMap = new HashMap<String, String>();
                         myHashMap.put("screenname", getScreenName());
-                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                                 .trackEvent("smsConvoInviteBannerTapped", myHashMap);
                         showDialog("invite_message_dialog");
                         gartaBexAPI.getSettingsStore().acceptInvitedConvoOnly(conversation.getId());
@@ -797,7 +797,7 @@ public class ConversationFragment extends BaseConversationFragment {
                     inputMessage.setText("");
                     HashMap<String, String> eventMap = new HashMap<>();
                     eventMap.put("screenname", getScreenName());
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatSendTap", eventMap);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("chatSendTap", eventMap);
                 }
             }
         });
@@ -849,7 +849,7 @@ public class ConversationFragment extends BaseConversationFragment {
 
                     HashMap<String, String> eventMap = new HashMap<>();
                     eventMap.put("screenname", "gif");
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("sendGifTapped", eventMap);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("sendGifTapped", eventMap);
                 }
             }
         });
@@ -1009,7 +1009,7 @@ public class ConversationFragment extends BaseConversationFragment {
         HashMap<String, String> eventMap = new HashMap<>();
 
         if (itemId == R.id.menu_overflow) {
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsOpened", eventMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("chatOptionsOpened", eventMap);
             item.setIcon(R.drawable.ic_menu_overflow);
             gartaBexAPI.getSettingsStore().hideOverflowBadge();
         } else if (itemId == R.id.menu_conversation_call) {
@@ -1024,7 +1024,7 @@ public class ConversationFragment extends BaseConversationFragment {
             }
         } else if (itemId == R.id.menu_customize) {
             eventMap.put("type", "customize");
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", eventMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("chatOptionsTapped", eventMap);
 
             CustomizeConversationActivity.startActivityForResult(getActivity(),
                     7332,
@@ -1033,13 +1033,13 @@ public class ConversationFragment extends BaseConversationFragment {
             gartaBexAPI.getSettingsStore().hideOverflowCustomizeBadge();
         } else if (itemId == R.id.menu_view_profile) {
             eventMap.put("type", "profile");
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", eventMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("chatOptionsTapped", eventMap);
 
             navigatesToContactProfile(ContactMethodUtil.getRecipient(conversation,
                     gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona()));
         } else if (itemId == R.id.menu_delete_conversation) {
             eventMap.put("type", "delete");
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", eventMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("chatOptionsTapped", eventMap);
 
             // Deletion is queued on the controller's executor and the screen is left at once,
             // without waiting for the task.
@@ -1089,7 +1089,7 @@ public class ConversationFragment extends BaseConversationFragment {
                 closeConversation();
 
                 eventMap.put("screenname", "ContactProfile");
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("addContactTap", eventMap);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("addContactTap", eventMap);
             } catch (ActivityNotFoundException e) {
                 LogHelper.logError();
                 Toast.makeText(getActivity(), getResources().getString(R.string.no_addressbook_app),
@@ -1104,17 +1104,17 @@ public class ConversationFragment extends BaseConversationFragment {
             getActivity().invalidateOptionsMenu();
         } else if (itemId == R.id.menu_block) {
             eventMap.put("type", "block");
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", eventMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("chatOptionsTapped", eventMap);
             blockUser();
 
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                     .trackEvent(BaseBlockingFragment.BLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
         } else if (itemId == R.id.menu_unblock) {
             eventMap.put("type", "unblock");
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", eventMap);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("chatOptionsTapped", eventMap);
             showBlockingDialog(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION);
 
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                     .trackEvent(BaseBlockingFragment.UNBLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
         }
 
@@ -1381,7 +1381,7 @@ public class ConversationFragment extends BaseConversationFragment {
             if (sFragment.getTag().equalsIgnoreCase("invite_message_dialog")) {
                 HashMap<String, String> eventMap = new HashMap<String, String>();
                 eventMap.put("screenname", getScreenName());
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactSendTap", eventMap);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("inviteContactSendTap", eventMap);
                 gartaBexAPI.execute(new Runnable() {
 
                     @Override

@@ -525,7 +525,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 		eventExtras.put("note", Integer.toString(conversationListAdapter.getSelectedCount()));
 		if (!StringUtils.isNullOrEmpty(readOrDeleteEvent)) {
 			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI
-					.getCalendarService()).callback).trackEvent(readOrDeleteEvent,
+					.getSessionHolder()).callback).trackEvent(readOrDeleteEvent,
 					eventExtras);
 		}
 		// Only checked positions whose value is true and whose view type is 0 are collected; other
@@ -954,7 +954,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_compose) {
 			final AnalyticsTracker xapLoaderAnalyticWrapper =
-					((SessionHolder) gartaBexAPI.getCalendarService()).callback;
+					((SessionHolder) gartaBexAPI.getSessionHolder()).callback;
 			((NPAnalyticsWrapperImpl) xapLoaderAnalyticWrapper).trackEvent("messNewMessTap",analyticsEventHasMap);
 			Intent intentPeople = new Intent(getActivity(), ComposeActivity.class);
 			startActivity(intentPeople);

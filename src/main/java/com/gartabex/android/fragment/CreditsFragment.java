@@ -305,7 +305,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
         params.put("producttype", product.getProductType().toString());
         params.put("recurring", String.valueOf(product.isRecurring()));
         params.put("screenname", "Purchase");
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("skuTapped", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("skuTapped", params);
         showProgressDialog(getString(R.string.message_processing_purchase));
         // A recurring product carrying a NUMLOCK entitlement needs the user's primary persona to
         // have a TPTN. Without one no purchase starts, and the dialog's positive button with id

@@ -317,7 +317,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                         map.put("screenname", ANALYTICS_SCREENNAME)
                         map.put("numtnchanges", getNumTptnChangeBalanceForAnalytics().toString())
                         map.put("division", selectedState)
-                        val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
+                        val npSessionHolder: SessionHolder = gartaBexAPI.getSessionHolder() as SessionHolder
                         val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
                         analyticsWrapper.trackEvent("divisionSelected", map)
                         di.dismiss()
@@ -334,7 +334,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                             map.put("screenname", ANALYTICS_SCREENNAME)
                             map.put("numtnchanges", getNumTptnChangeBalanceForAnalytics().toString())
                             map.put("subdivision", selectedArea)
-                            val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
+                            val npSessionHolder: SessionHolder = gartaBexAPI.getSessionHolder() as SessionHolder
                             val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
                             analyticsWrapper.trackEvent("subDivisionSelected", map)
                             di.dismiss()
@@ -387,7 +387,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                 map.put("screenname", ANALYTICS_SCREENNAME)
                 map.put("numtnchanges", getNumTptnChangeBalanceForAnalytics().toString())
                 map.put("division", selectedState)
-                val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
+                val npSessionHolder: SessionHolder = gartaBexAPI.getSessionHolder() as SessionHolder
                 val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
                 analyticsWrapper.trackEvent("unavailableDivisionSelected", map)
                 showDialog(TAG_DIALOG_PHONE_NUMBER_UNAVAILABILITY)
@@ -395,7 +395,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
         } else if (id == R.id.skip_phone_number_fontableButton) {
             map.put("screenname", ANALYTICS_SCREENNAME)
 
-            val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
+            val npSessionHolder: SessionHolder = gartaBexAPI.getSessionHolder() as SessionHolder
             val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
             analyticsWrapper.trackEvent("getTnSkipped", map)
             this.requireActivity()!!.setResult(Activity.RESULT_CANCELED)
@@ -453,7 +453,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                 map.put("screenname", ANALYTICS_SCREENNAME)
                 map.put("numtnchanges", getNumTptnChangeBalanceForAnalytics().toString())
                 map.put("localeid", selectedLocaleId)
-                val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
+                val npSessionHolder: SessionHolder = gartaBexAPI.getSessionHolder() as SessionHolder
                 val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
                 analyticsWrapper.trackEvent("getTnPromptConfirmTapped", map)
                 LogHelper.logDebug()
@@ -480,7 +480,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                 map["screenname"] = "tnSuccessPrompt"
                 map["numtnchanges"] = getNumTptnChangeBalanceForAnalytics().toString()
                 map["localeid"] = selectedLocaleId
-                val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
+                val npSessionHolder: SessionHolder = gartaBexAPI.getSessionHolder() as SessionHolder
                 val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
                 analyticsWrapper.trackEvent("sendMessage", map)
 
@@ -532,7 +532,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                 map.put("screenname", "tnSuccessPrompt")
                 map.put("numtnchanges", getNumTptnChangeBalanceForAnalytics().toString())
                 map.put("localeid", selectedLocaleId)
-                val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
+                val npSessionHolder: SessionHolder = gartaBexAPI.getSessionHolder() as SessionHolder
                 val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
                 analyticsWrapper.trackEvent("noMessage", map)
 
@@ -630,7 +630,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
         val map = HashMap<String, String>()
         map.put("screenname", ANALYTICS_SCREENNAME)
         map.put("numtnchanges", getNumTptnChangeBalanceForAnalytics().toString())
-        val npSessionHolder : SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
+        val npSessionHolder : SessionHolder = gartaBexAPI.getSessionHolder() as SessionHolder
         val analyticsWrapper : NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
         analyticsWrapper.trackEvent("getTnSuccess", map)
     }
@@ -666,7 +666,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                         LogHelper.logDebug()
 
                         if (fraudScore >= gartaBexAPI.getRemoteConfigService().getFraudScoreThreshold()) {
-                            val tracker = (gartaBexAPI.getCalendarService() as SessionHolder).callback
+                            val tracker = (gartaBexAPI.getSessionHolder() as SessionHolder).callback
                             (tracker as NPAnalyticsWrapperImpl).trackEvent("ipqs_block", map)
                             activity?.runOnUiThread { onGetNewTptnByLocaleFailure(6010, "") }
                         } else {
@@ -674,7 +674,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                         }
                     } catch (ex: Exception) {
                         map["note"] = ex?.message
-                        val tracker = (gartaBexAPI.getCalendarService() as SessionHolder).callback
+                        val tracker = (gartaBexAPI.getSessionHolder() as SessionHolder).callback
                         (tracker as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", map)
                         activity?.runOnUiThread { doAllocation() }
                     }
@@ -682,7 +682,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
             })
         } catch (ex: Exception) {
             map["note"] = ex?.message
-            val tracker = (gartaBexAPI.getCalendarService() as SessionHolder).callback
+            val tracker = (gartaBexAPI.getSessionHolder() as SessionHolder).callback
             (tracker as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", map)
             activity?.runOnUiThread { doAllocation() }
         }
@@ -715,7 +715,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
                     map.put("screenname", "tnGrantFailed")
                     map.put("errorcode", errorCode.toString())
 
-                    val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
+                    val npSessionHolder: SessionHolder = gartaBexAPI.getSessionHolder() as SessionHolder
                     val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
                     analyticsWrapper.trackEvent("screenView", map)
                 }
@@ -735,7 +735,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
 
         }
 
-        val npSessionHolder: SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
+        val npSessionHolder: SessionHolder = gartaBexAPI.getSessionHolder() as SessionHolder
         val analyticsWrapper: NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
         analyticsWrapper.trackEvent("getTnFailure", map)
     }
@@ -762,7 +762,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
         map.put("screenname", ANALYTICS_SCREENNAME)
         map.put("numtnchanges", getNumTptnChangeBalanceForAnalytics().toString())
         map.put("localeid", selectedLocaleId)
-        val npSessionHolder : SessionHolder = gartaBexAPI.getCalendarService() as SessionHolder
+        val npSessionHolder : SessionHolder = gartaBexAPI.getSessionHolder() as SessionHolder
         val analyticsWrapper : NPAnalyticsWrapperImpl = npSessionHolder.callback as NPAnalyticsWrapperImpl
         analyticsWrapper.trackEvent("getTnTapped", map)
     }

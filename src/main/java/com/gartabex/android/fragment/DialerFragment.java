@@ -1449,7 +1449,7 @@ public class DialerFragment
 					lookedupPersona(personaToCall, recentphoneNumber);
 					HashMap<String, String> extraInfo = new HashMap<>();
 					extraInfo.put("screenname", getScreenName());
-					((NPAnalyticsWrapperImpl)((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+					((NPAnalyticsWrapperImpl)((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
 							.trackEvent("callFromDialer", extraInfo);
 				}
 				else
@@ -1616,7 +1616,7 @@ public class DialerFragment
 		{
 			HashMap<String, String> extraInfo = new HashMap<>();
 			extraInfo.put("screenname", getScreenName());
-			((NPAnalyticsWrapperImpl)((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+			((NPAnalyticsWrapperImpl)((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
 					.trackEvent("inviteContactTap", extraInfo);
 
 			String inviteMessage = gartaBexAPI.getRemoteConfigService().getInviteBannerBody();
@@ -1687,7 +1687,7 @@ public class DialerFragment
                                                                                   getScreenName());
 					HashMap<String, String> extraInfo = new HashMap<>();
 					extraInfo.put("screenname", getScreenName());
-					((NPAnalyticsWrapperImpl)((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+					((NPAnalyticsWrapperImpl)((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
 							.trackEvent("inviteContactSendTap", extraInfo);
 				}
 				else

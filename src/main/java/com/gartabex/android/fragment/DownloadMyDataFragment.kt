@@ -51,7 +51,7 @@ class DownloadMyDataFragment : BaseFragment() {
             dataOptionsList?.adapter = it
         }
         view.findViewById<FontableButton>(R.id.request_download_data_button)?.setOnClickListener {
-            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("downloadDataTapped", hashMapOf())
+            ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("downloadDataTapped", hashMapOf())
             // Dismiss any dialog left from an earlier tap before replacing the reference, so only
             // one dialog is tracked at a time.
             progressDialog?.dismissAllowingStateLoss()

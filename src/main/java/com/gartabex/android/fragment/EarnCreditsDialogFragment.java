@@ -102,7 +102,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
         LogHelper.logDebug();
         HashMap<String, String> event = new HashMap<String, String>();
         event.put(EarnCreditsDialogFragment.STATE_SCREEN_NAME, screenName);
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("closeViewTapped", event);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("closeViewTapped", event);
         dialogCoordinator.onDialogCancelled();
         super.onCancel(dialog);
     }
@@ -190,7 +190,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
             public void onClick(final View v) {
                 HashMap<String, String> event = new HashMap<String, String>();
                 event.put(EarnCreditsDialogFragment.STATE_SCREEN_NAME, screenName);
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("earnCreditTapped", event);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("earnCreditTapped", event);
                 // Turns the dialog into a second page in place. Every visible first-page button is
                 // set to GONE, then watch and complete are shown whatever the flags or remote
                 // config say. The swap is not saved, so a recreated dialog shows the first page
@@ -221,7 +221,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
             public void onClick(final View v) {
                 HashMap<String, String> event = new HashMap<String, String>();
                 event.put(EarnCreditsDialogFragment.STATE_SCREEN_NAME, screenName);
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteTapped", event);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("inviteTapped", event);
                 dialogCoordinator.onInviteUser();
             }
         });
@@ -230,7 +230,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
             public void onClick(final View v) {
                 HashMap<String, String> event = new HashMap<String, String>();
                 event.put(EarnCreditsDialogFragment.STATE_SCREEN_NAME, screenName);
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("buyPackViewTapped", event);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("buyPackViewTapped", event);
                 dialogCoordinator.onBuyCredits();
             }
         });
@@ -245,7 +245,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
                 }
                 HashMap<String, String> event = new HashMap<String, String>();
                 event.put(EarnCreditsDialogFragment.STATE_SCREEN_NAME, screenName);
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("completeOffersTapped", event);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("completeOffersTapped", event);
                 dialogCoordinator.onCompleteOffers();
             }
         });
@@ -257,7 +257,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
                 // Always reports the fixed name "EarnCreditsDialog" rather than the screenName
                 // given by the caller.
                 event.put(EarnCreditsDialogFragment.STATE_SCREEN_NAME, "EarnCreditsDialog");
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("watchVideosTapped", event);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("watchVideosTapped", event);
                 dialogCoordinator.onWatchVideo();
             }
         });
@@ -267,7 +267,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
                 LogHelper.logDebug();
                 HashMap<String, String> event = new HashMap<String, String>();
                 event.put(EarnCreditsDialogFragment.STATE_SCREEN_NAME, screenName);
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("placeCallTapped", event);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("placeCallTapped", event);
 
                 String[] perms = PermissionsUtil.CALLING_PERMISSIONS;
                 // The call is only placed directly when every calling permission is already held.

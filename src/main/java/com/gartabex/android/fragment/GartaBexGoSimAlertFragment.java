@@ -77,7 +77,7 @@ public class GartaBexGoSimAlertFragment extends BaseFragment implements View.OnC
                     if (getActivity() != null && (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE) != null) {
                         AppInfo.addTelephonyInfo(getActivity(), mvnoData);
                     }
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("mvnoActivateLaterTap", mvnoData);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("mvnoActivateLaterTap", mvnoData);
                 }
                 break;
             case R.id.activate_button:
@@ -90,7 +90,7 @@ public class GartaBexGoSimAlertFragment extends BaseFragment implements View.OnC
                     if (getActivity() != null && (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE) != null) {
                         AppInfo.addTelephonyInfo(getActivity(), mvnoData);
                     }
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("mvnoActivateTap", mvnoData);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("mvnoActivateTap", mvnoData);
                 }
                 break;
         }

@@ -215,7 +215,7 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
                         AppInfo.addTelephonyInfo(getActivity(), params);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback).trackEvent("mvnoPhoneSetupTap", params);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoPhoneSetupTap", params);
                 break;
             case R.id.menu_about:
                 // This is the only menu entry that sends no analytics event.
@@ -241,7 +241,7 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
                         AppInfo.addTelephonyInfo(getActivity(), params1);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback).trackEvent("mvnoManageAccountTap", params1);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoManageAccountTap", params1);
                 break;
             case R.id.menu_help:
                 displayWebPage(R.string.npgo_menu_get_help_title, ((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getMaGetHelpUrl());
@@ -263,7 +263,7 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
                         AppInfo.addTelephonyInfo(getActivity(), params2);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback).trackEvent("mvnoGetHelpTap", params2);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoGetHelpTap", params2);
                 break;
             case R.id.menu_add_credit:
                 // This opens the same URL as the add data card, but logs mvnoAddDataOrCreditsTap
@@ -287,7 +287,7 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
                         AppInfo.addTelephonyInfo(getActivity(), params3);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback).trackEvent("mvnoAddDataOrCreditsTap", params3);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoAddDataOrCreditsTap", params3);
                 break;
             case R.id.card_add_data:
                 displayWebPageInChrome(((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getMaAddDataUrl());
@@ -306,7 +306,7 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
                         AppInfo.addTelephonyInfo(getActivity(), params5);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback).trackEvent("mvnoAddDataTap", params5);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoAddDataTap", params5);
                 break;
             case R.id.card_add_line:
                 displayWebPageInChrome(((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getMaAddLineUrl());
@@ -323,7 +323,7 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
                         AppInfo.addTelephonyInfo(getActivity(), params6);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback).trackEvent("mvnoAddLineTap", params6);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoAddLineTap", params6);
                 break;
             case R.id.card_restart:
                 displayWebPageInChrome(((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getMaRestartUrl());
@@ -342,7 +342,7 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
                         AppInfo.addTelephonyInfo(getActivity(), params4);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback).trackEvent("mvnoRestartGartabexGoTap", params4);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoRestartGartabexGoTap", params4);
                 break;
         }
     }

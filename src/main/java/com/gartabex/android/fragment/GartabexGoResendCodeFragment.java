@@ -104,7 +104,7 @@ public class GartabexGoResendCodeFragment extends BaseLoginFragment implements
                         AppInfo.addTelephonyInfo(getActivity(), analyticsPayload);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService())
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder())
                         .callback).trackEvent("mvnoRequestCodeTap", analyticsPayload);
                 ((ClientSessionManager) appComponent).simActivationService.requestCode(email,
                         sent -> showDialog(sent ? SUCCESS_DIALOG_TAG : ERROR_DIALOG_TAG));

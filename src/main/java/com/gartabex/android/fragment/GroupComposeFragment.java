@@ -800,7 +800,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 metrics.put("usernameRecipient", String.valueOf(numTPTNRecipients));
                 metrics.toString();
                 LogHelper.logDebug();
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatComposeSendTap", metrics);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("chatComposeSendTap", metrics);
             }
         });
 
@@ -1817,7 +1817,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             KeyboardUtils.setKeyboardVisible(getActivity(), inputMessage, false);
             HashMap<String, String> metrics1 = new HashMap<>();
             metrics1.put("screenname", ANALYTICS_SCREENNAME);
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactTap", metrics1);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("inviteContactTap", metrics1);
         } else if (persona == null && contactMethod != null && conversationContactMethods.contains(contactMethod) && contactMethod.getContactMethodType() != null) {
             // Only phone types go on to the region check; every other type returns here.
             if (!(contactMethod.getContactMethodType().equals(ContactMethod.ContactMethodType.PSTN_OTHER)
@@ -2026,7 +2026,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             getActivity().startActivityForResult(intent, REQUEST_SELECT_GIF);
             HashMap<String, String> metrics = new HashMap<>();
             metrics.put("screenname", "gif");
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("sendGifTapped", metrics);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("sendGifTapped", metrics);
         }
     }
 
@@ -2257,7 +2257,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 }
                 metrics.toString();
                 LogHelper.logDebug();
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).logEventWithParams("chatPost", metrics);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).logEventWithParams("chatPost", metrics);
             }
         }
     }
@@ -2309,7 +2309,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         HashMap metrics = androidx.appcompat.graphics.drawable.a_2.i("error", error);
         metrics.put("errorcode", Integer.toString(errorCode));
         metrics.put("screenname", getScreenName());
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatSendErr", metrics);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("chatSendErr", metrics);
     }
 
     @Override
@@ -2756,7 +2756,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                     @Override
                     public void onClick(View v) {
                         HashMap metrics = androidx.appcompat.graphics.drawable.a_2.i("screenname", ANALYTICS_SCREENNAME);
-                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactSendTap", metrics);
+                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("inviteContactSendTap", metrics);
                         ((GroupComposeFragment) getParentFragment()).onSendEmailAnswered(contactMethod, true);
                         dismissAllowingStateLoss();
 

@@ -321,7 +321,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 		if ("invite_message_dialog".equals(tag)) {
 			HashMap attributes = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Chat");
-			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactTap", attributes);
+			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("inviteContactTap", attributes);
 
 			return InviteInputMessageDialogFragment.newInstance(gartaBexAPI.getRemoteConfigService().getInviteUrl());
 		} else if ("tptn_allocation_dialog".equals(tag)) {
@@ -495,7 +495,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 						inputMessage.setText("");
 						HashMap<String, String> map = new HashMap<>();
 						map.put("screenname", "Chat");
-						((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatSendTap", map);
+						((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("chatSendTap", map);
 					}
 				}
 			}
@@ -540,7 +540,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 					getActivity().startActivityForResult(intent, 7331);
 					HashMap<String, String> map = new HashMap<>();
 					map.put("screenname", "gif");
-					((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("sendGifTapped", map);
+					((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("sendGifTapped", map);
 				}
 			}
 		});
@@ -669,13 +669,13 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 		switch (id) {
 			case R.id.menu_overflow:
-				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsOpened", attributes);
+				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("chatOptionsOpened", attributes);
 				item.setIcon(R.drawable.ic_menu_overflow);
 				gartaBexAPI.getSettingsStore().hideOverflowBadge();
 				break;
 			case R.id.menu_group_members:
 				attributes.put("type", "groupMembers");
-				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", attributes);
+				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("chatOptionsTapped", attributes);
 				// The members list opens only when the conversation has at least one contact
 				// method.
 				if (conversation != null && conversation.getContactMethods() != null && conversation.getContactMethods().size() > 0) {
@@ -690,7 +690,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				break;
 			case R.id.menu_change_group_name:
 				attributes.put("type", "changeGroupName");
-				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", attributes);
+				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("chatOptionsTapped", attributes);
 				if (conversation != null) {
 					GroupEditFragment fragment = GroupEditFragment.newInstance();
 					fragment.setConversation(conversation);
@@ -701,7 +701,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 				break;
 			case R.id.menu_customize:
 				attributes.put("type", "customize");
-				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatOptionsTapped", attributes);
+				((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("chatOptionsTapped", attributes);
 				// The result returns with request code 7332, handled in onActivityResult.
 				if (conversation != null) {
 					CustomizeConversationActivity.startActivityForResult(getActivity(), 7332, conversation.getBackgroundImageUri());
@@ -939,7 +939,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 	@Override public void onPositiveOrNeutralClicked(GartaBexCustomDialogFragment dialogFragment, final int id, final String message) {
 		if (dialogFragment.getTag().equalsIgnoreCase("invite_message_dialog")) {
 			HashMap attributes = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Chat");
-			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactSendTap", attributes);
+			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("inviteContactSendTap", attributes);
 
 			gartaBexAPI.execute(new Runnable() {
 				@Override public void run() {

@@ -197,10 +197,10 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                     }
 
                     // Track analytics
-                    if (gartaBexAPI != null && gartaBexAPI.getCalendarService() != null) {
-                         if (((SessionHolder) gartaBexAPI.getCalendarService()).callback != null) {
+                    if (gartaBexAPI != null && gartaBexAPI.getSessionHolder() != null) {
+                         if (((SessionHolder) gartaBexAPI.getSessionHolder()).callback != null) {
                              HashMap map = androidx.appcompat.graphics.drawable.a_2.i("note", "name");
-                             ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                             ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                                      .trackEvent("groupMMSCustomization", map);
                          }
                     }
@@ -487,10 +487,10 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
             buildAvatarImageView();
 
             // Track analytics
-            if (gartaBexAPI.getCalendarService() != null) {
-                if (((SessionHolder) gartaBexAPI.getCalendarService()).callback != null) {
+            if (gartaBexAPI.getSessionHolder() != null) {
+                if (((SessionHolder) gartaBexAPI.getSessionHolder()).callback != null) {
                     HashMap map = androidx.appcompat.graphics.drawable.a_2.i("note", "pic");
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                             .trackEvent("groupMMSCustomization", map);
                 }
             }

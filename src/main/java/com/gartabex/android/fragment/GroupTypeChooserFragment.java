@@ -53,12 +53,12 @@ public class GroupTypeChooserFragment extends DialogFragment {
 
                 // Tracking happens only when the session holder and its callback exist. The tap
                 // still dismisses and navigates either way.
-                if (gartaBexAPI != null && gartaBexAPI.getCalendarService() != null &&
-                        ((SessionHolder) gartaBexAPI.getCalendarService()).callback != null){
+                if (gartaBexAPI != null && gartaBexAPI.getSessionHolder() != null &&
+                        ((SessionHolder) gartaBexAPI.getSessionHolder()).callback != null){
                     // Both buttons send the same screenname property and differ only in the event
                     // name.
                     HashMap properties = androidx.appcompat.graphics.drawable.a_2.i("screenname", "selectGroupType");
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("groupBlastTap", properties);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("groupBlastTap", properties);
                 }
 
                 // Dismisses first so the chooser is not left behind the compose screen.
@@ -72,10 +72,10 @@ public class GroupTypeChooserFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                if (gartaBexAPI != null && gartaBexAPI.getCalendarService() != null &&
-                        ((SessionHolder) gartaBexAPI.getCalendarService()).callback != null){
+                if (gartaBexAPI != null && gartaBexAPI.getSessionHolder() != null &&
+                        ((SessionHolder) gartaBexAPI.getSessionHolder()).callback != null){
                     HashMap properties = androidx.appcompat.graphics.drawable.a_2.i("screenname", "selectGroupType");
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("groupMmsTap", properties);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("groupMmsTap", properties);
                 }
 
                 dialog.dismiss();

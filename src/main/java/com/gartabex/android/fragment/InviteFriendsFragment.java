@@ -512,7 +512,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
                         inviteContactsAdapter.notifyDataSetChanged();
                         checkSendInvite(inviteContactsAdapter.getNumberOfInvites());
                     }
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactAllTap", analyticsEventHashMap);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("inviteContactAllTap", analyticsEventHashMap);
                 }
             }
         });
@@ -689,7 +689,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
                 values.put("numContacts", Integer.toString(inviteContactsAdapter.getItemCount()));
                 // Falls back to this screen's own name when no analytics name was passed.
                 values.put("screenname", getArguments().getString(BUNDLE_ANALYTICS_SCREEN_NAME, getScreenName()));
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactSendTap", values);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("inviteContactSendTap", values);
                 if (finishFragment) {
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();

@@ -87,7 +87,7 @@ class LandingPageFragment : SocialAuthenticationFragment(), CountryCodeListener 
             }
             val eventParams = HashMap<String, String>()
             eventParams["screenname"] = getScreenName(viewPager!!.getCurrentItem())
-            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("loginTap", eventParams)
+            ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("loginTap", eventParams)
         }
     }
 
@@ -133,7 +133,7 @@ class LandingPageFragment : SocialAuthenticationFragment(), CountryCodeListener 
         if (viewPager!!.getCurrentItem() == 0) {
             val eventParams = HashMap<String, String>()
             eventParams["screenname"] = getScreenName(viewPager!!.getCurrentItem())
-            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("screenView", eventParams)
+            ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("screenView", eventParams)
         }
 
         addListeners()
@@ -165,7 +165,7 @@ class LandingPageFragment : SocialAuthenticationFragment(), CountryCodeListener 
     override fun presentSocialAuth() {
         val eventParams = HashMap<String, String>()
         eventParams["screenname"] = getScreenName(viewPager!!.getCurrentItem())
-        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("socialSignupTapped", eventParams)
+        ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("socialSignupTapped", eventParams)
         super.presentSocialAuth()
     }
 
@@ -214,7 +214,7 @@ class LandingPageFragment : SocialAuthenticationFragment(), CountryCodeListener 
         override fun onPageSelected(currentItem: Int) {
             val eventParams = HashMap<String, String>()
             eventParams["screenname"] = getScreenName(currentItem)
-            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("screenView", eventParams)
+            ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("screenView", eventParams)
         }
     }
 

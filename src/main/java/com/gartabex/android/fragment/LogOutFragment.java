@@ -254,7 +254,7 @@ public class LogOutFragment extends BaseFragment {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("screenname", "Settings");
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("settingSignOutTap", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("settingSignOutTap", params);
 
         ((PushNotificationScheduler) gartaBexAPI.getNotificationScheduler()).scheduleLogoutPush();
 
@@ -269,7 +269,7 @@ public class LogOutFragment extends BaseFragment {
         HashMap<String, String> errorParams = new HashMap<>();
         errorParams.put("screenname", "LogoutViewController");
         errorParams.put("errorcode", String.valueOf(errorCode));
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("settingSignOutError", errorParams);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("settingSignOutError", errorParams);
     }
 
     /**

@@ -220,7 +220,7 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
                         MobileTracker.addCustomVariable("usernameHash", StringUtils.hashString(credentials.username))
                         MobileTracker.performFraudCheck(FraudCheckCallback(this@LoginFragment))
                     } catch (e: IPQualityScoreException) {
-                        ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", hashMapOf("note" to (e.message ?: "unknown")))
+                        ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", hashMapOf("note" to (e.message ?: "unknown")))
                         gartaBexAPI.authProvider.scheduleAuth()
                     }
                 }
@@ -240,13 +240,13 @@ class LoginFragment : BaseAuthenticationFragment(), View.OnClickListener, Countr
                 // loginAttempt is tracked even when startEmailLogin returns early because a field
                 // is empty.
                 startEmailLogin()
-                ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("loginAttempt",eventParams)
+                ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("loginAttempt",eventParams)
             }
 
             R.id.ad_opt_out_textView -> startActivity(Intent(Settings.ACTION_SETTINGS))
 
             R.id.tap_here_textView -> {
-                ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("forgotTap",eventParams)
+                ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("forgotTap",eventParams)
                 val recoverPasswordIntent = Intent(activity, PasswordRecoverActivity::class.java)
                 // The recovery screen is pre-filled only when the username field has text.
                 if (!TextUtils.isEmpty(viewUserName!!.text.toString())) {

@@ -238,7 +238,7 @@ public class MessageSignatureFragment extends BaseFragment implements CompoundBu
 			dimensions.put("settingname", "signature");
 			dimensions.put("optin", String.valueOf(isChecked));
 
-			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("appSettingsToggle", dimensions);
+			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("appSettingsToggle", dimensions);
 		}
 	}
 

@@ -451,7 +451,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
         parent.onOptionMenuSelected();
         HashMap<String, String> params = new HashMap<>();
         params.put("screenname", "gif");
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("sendGifTapped", params);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("sendGifTapped", params);
     }
 
     private void attachPhoto() {

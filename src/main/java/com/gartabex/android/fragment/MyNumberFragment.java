@@ -212,7 +212,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
 
         map.put("screenname", ANALYTICS_SCREENNAME);
 
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                 .trackEvent(eventName, map);
     }
 

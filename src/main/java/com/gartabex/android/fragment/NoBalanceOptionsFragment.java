@@ -192,7 +192,7 @@ public class NoBalanceOptionsFragment extends BaseEarningFragment implements Vie
 	private void sendButtonTapAnalyticEvent(String argEventName) {
 		HashMap<String, String> fields = new HashMap<String, String>();
 		fields.put("screenname", "NoBalanceFlow");
-		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent(argEventName, fields);
+		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent(argEventName, fields);
 	}
 
 	/*

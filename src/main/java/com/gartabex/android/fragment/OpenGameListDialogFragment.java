@@ -92,7 +92,7 @@ public class OpenGameListDialogFragment extends DialogFragment {
                 {
                     dismissParams.put("threadid", conversationId);
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("riskyPixIndicatorCancelTap", dismissParams);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("riskyPixIndicatorCancelTap", dismissParams);
             }
         });
 

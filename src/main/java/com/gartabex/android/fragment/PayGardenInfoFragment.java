@@ -158,7 +158,7 @@ public class PayGardenInfoFragment extends BaseFragment implements View.OnClickL
                 String paygardenUrl = gartaBexAPI.getSettingsStore().getEnvironment() != UrlHelper.Environments.PRD
                         ? baseUrl + urlBuilder.getDebugSuffix() : baseUrl;
                 displayWebPageInChrome(paygardenUrl);
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("letsGoTap", fields);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("letsGoTap", fields);
             }
                 break;
 
@@ -166,7 +166,7 @@ public class PayGardenInfoFragment extends BaseFragment implements View.OnClickL
                 if(getActivity() != null) {
                     getActivity().finish();
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("noThanksTap", fields);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("noThanksTap", fields);
                 break;
 
             default:

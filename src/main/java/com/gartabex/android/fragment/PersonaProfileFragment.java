@@ -103,7 +103,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
             showDialog("invite_message_dialog");
             HashMap<String, String> analyticsEventsHashMap = new HashMap<>();
             analyticsEventsHashMap.put("screenname", "Contacts");
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                     .trackEvent("inviteContactTap", analyticsEventsHashMap);
         });
 
@@ -400,7 +400,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
                 getActivity().startActivityForResult(intentInsert, REQUEST_ADD_CONTACT);
                 HashMap<String, String> analyticsEventsHashMap = new HashMap<>();
                 analyticsEventsHashMap.put("screenname", "ContactProfile");
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                         .trackEvent("addContactTap", analyticsEventsHashMap);
             } catch (ActivityNotFoundException ex) {
                 // No installed app handles INSERT_OR_EDIT; the user is told instead of the
@@ -438,13 +438,13 @@ public class PersonaProfileFragment extends ContactProfileFragment {
                         "Contacts",
                         "userprofile");
             }
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                     .trackEvent("contactViewInviteSendTap", analyticsEventsHashMap);
             // The event above uses the field map, which is filled only once onCreateView got past
             // its early return; this one builds its own map.
             HashMap<String, String> analyticsEventsHashMap = new HashMap<>();
             analyticsEventsHashMap.put("screenname", "Contacts");
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                     .trackEvent("inviteContactSendTap", analyticsEventsHashMap);
         }
     }

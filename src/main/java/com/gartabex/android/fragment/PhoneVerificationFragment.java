@@ -226,7 +226,7 @@ public class PhoneVerificationFragment extends BaseFragment {
                 	
                 	HashMap<String, String> m = new HashMap<String, String>();
                 	m.put("screenname","PhoneVerificationFragment");
-                	((NPAnalyticsWrapperImpl)((SessionHolder)gartaBexAPI.getCalendarService()).callback).trackEvent("manualAddPhoneMatchable", m);
+                	((NPAnalyticsWrapperImpl)((SessionHolder)gartaBexAPI.getSessionHolder()).callback).trackEvent("manualAddPhoneMatchable", m);
                 	
                     ((VerificationManager)gartaBexAPI.getVerificationService()).sendVerification(PhoneNumberHelper.toE164(newPhone), VerificationService.VerificationType.PHONE, false);
                     
@@ -345,7 +345,7 @@ public class PhoneVerificationFragment extends BaseFragment {
                 case CONFLICT:
                     props.put("note", "409");
                     showDialog(TAG_DIALOG_ERROR_PHONE_CONFLICT);
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("addPhoneMatchableFail", props);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("addPhoneMatchableFail", props);
                     break;
                 case DATA_ALREADY_PRESENT:
                     showDialog(TAG_DIALOG_ERROR_ALREADY_EXISTS);
@@ -353,7 +353,7 @@ public class PhoneVerificationFragment extends BaseFragment {
                 default:
                     props.put("note", "500");
                     showDialog(TAG_DIALOG_ERROR_GENERAL);
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("addPhoneMatchableFail", props);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("addPhoneMatchableFail", props);
                     break;
             }
         }
@@ -364,7 +364,7 @@ public class PhoneVerificationFragment extends BaseFragment {
         	HashMap<String, String> m = new HashMap<String, String>();
         	m.put("screenname","PhoneVerificationFragment");
         	
-        	((NPAnalyticsWrapperImpl)((SessionHolder)gartaBexAPI.getCalendarService()).callback).trackEvent("addPhoneMatchableSuccess", m);
+        	((NPAnalyticsWrapperImpl)((SessionHolder)gartaBexAPI.getSessionHolder()).callback).trackEvent("addPhoneMatchableSuccess", m);
 
         	
             Toast.makeText(getActivity(), getString(R.string.verification_code_sent), Toast.LENGTH_SHORT).show();

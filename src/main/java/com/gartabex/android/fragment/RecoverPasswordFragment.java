@@ -112,7 +112,7 @@ public class RecoverPasswordFragment extends BaseFragment {
 			HashMap<String, String> evtMap = new HashMap<>(java.util.Collections.singletonMap("screenname", "PasswordRecovery"));
 			evtMap.put("error", errorRequest.toString());
 			evtMap.put("reason", getReason(errorRequest));
-			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
 					.trackEvent("sendPasswordErr", evtMap);
 		}
 
@@ -324,7 +324,7 @@ public class RecoverPasswordFragment extends BaseFragment {
 
 		HashMap<String, String> evtMap = new HashMap<>();
 		evtMap.put("screenname", "PasswordRecovery");
-		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+		((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
 				.trackEvent("sendPasswordTap", evtMap);
 	}
 

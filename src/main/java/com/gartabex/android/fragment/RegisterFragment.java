@@ -416,7 +416,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
         params.put("screenname", "SignUp");
         params.put("signup", "email");
         params.put("note", getLowerCaseEmail());
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback)
                 .trackEvent("signUpNextTap", params);
 
         // Validation runs with focusFirstError true, so invalid fields show the error drawable
@@ -575,7 +575,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
                 if (getArguments() != null && getArguments().getBoolean("com.lorlavel.gartabex.IS_FROM_PUSH", false)) {
                     metadata.put("note", "localNotificationShown");
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback)
                         .trackEvent("nonsocialSignUpSuccess", metadata);
             }
         }
@@ -616,7 +616,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
         params.put("reason", reason);
         params.put("errorcode", String.valueOf(errorCode));
         params.put("screenname", "SignUp");
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getCalendarService()).callback)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback)
                 .trackEvent("nonsocialSignUpFail", params);
     }
 

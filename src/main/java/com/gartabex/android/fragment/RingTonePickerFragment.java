@@ -164,7 +164,7 @@ public class RingTonePickerFragment extends BaseFragment {
                 HashMap<String, String> eventValues = new HashMap<>();
                 eventValues.put("tone", adapter.getItem(position).toString());
                 eventValues.put("screenname", "ToneSelectView");
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                         .trackEvent("toneSelectTap", eventValues);
                 Objects.toString(adapter.getItem(position));
                 LogHelper.logDebug();

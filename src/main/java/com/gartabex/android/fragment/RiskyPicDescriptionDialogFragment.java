@@ -74,7 +74,7 @@ public class RiskyPicDescriptionDialogFragment extends DialogFragment {
                 {
                     dismissParams.put("screenname", SCREEN_NAME);
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("RiskyCancelTap", dismissParams);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("RiskyCancelTap", dismissParams);
                 
                 // dismiss() throws IllegalStateException once state has been saved. It is caught
                 // and logged so the tap does not crash.
@@ -103,7 +103,7 @@ public class RiskyPicDescriptionDialogFragment extends DialogFragment {
                         {
                             playParams.put("screenname", SCREEN_NAME);
                         }
-                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("RiskyPlayNowTap", playParams);
+                        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("RiskyPlayNowTap", playParams);
                         // Carries no data; the parent acts on the request code and result code
                         // alone.
                         fragment.onActivityResult(REQUEST_CODE, Activity.RESULT_OK, null);

@@ -94,7 +94,7 @@ public class RiskyPicDescriptionDialogFragmentSelectUser extends DialogFragment 
                 {
                     dismissParams.put("screenname", SCREEN_NAME);
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("RiskyCancelTap", dismissParams);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("RiskyCancelTap", dismissParams);
                 // Unlike dismiss(), this does not throw once state has been saved.
                 dismissAllowingStateLoss();
             }
@@ -109,7 +109,7 @@ public class RiskyPicDescriptionDialogFragmentSelectUser extends DialogFragment 
                 {
                     playParams.put("screenname", SCREEN_NAME);
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("RiskyPlayNowTap", playParams);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("RiskyPlayNowTap", playParams);
                 Intent newItent = new Intent(getContext(), RiskyPixAddPlayersActivity.class);
                 startActivity(newItent);
             }

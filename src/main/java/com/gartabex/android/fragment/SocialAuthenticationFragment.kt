@@ -101,7 +101,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
                                         }
                                     })
                                 } catch (e: IPQualityScoreException) {
-                                    ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", hashMapOf("note" to (e.message ?: "unknown")))
+                                    ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("ipqs_error", hashMapOf("note" to (e.message ?: "unknown")))
                                     // When the fraud library throws, the error is tracked and the
                                     // token is still sent, so a tracker exception does not block
                                     // sign-in.
@@ -195,9 +195,9 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         val props = HashMap<String, String>()
         props["platform"] = providerId ?: "unknown"
         if (wasRegistered) {
-            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("socialSignUpSuccess", props)
+            ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("socialSignUpSuccess", props)
         } else {
-            ((gartaBexAPI.calendarService as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("socialLoginSuccess", props)
+            ((gartaBexAPI.sessionHolder as SessionHolder).callback as NPAnalyticsWrapperImpl).trackEvent("socialLoginSuccess", props)
         }
         wasThereUserRegistration = wasRegistered
         val socialTokenProvider = FirebaseTokenProvider()

@@ -366,7 +366,7 @@ public class StickerTrayFragment extends BaseFragment implements
         
         HashMap<String, String> stickerTap = new HashMap<>();
         stickerTap.put("stickerId", stickerCode);
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("stickerTap", stickerTap);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("stickerTap", stickerTap);
     }
     
     @Override
@@ -565,7 +565,7 @@ public class StickerTrayFragment extends BaseFragment implements
         HashMap<String, String> stickerPackTap = new HashMap<>();
         stickerPackTap.put("packid", stickerEntitlement.getStickerAsset().getStickerInformation().getPackId());
         stickerPackTap.put("status", packOwnershipStatus);
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("toolbarStickerPackTapped", stickerPackTap);
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("toolbarStickerPackTapped", stickerPackTap);
     }
 
     /**

@@ -213,7 +213,7 @@ public class TonePickerFragment extends BaseFragment {
                 HashMap<String, String> attributes = new HashMap<>();
                 attributes.put("tone", adapter.getItem(position).toString());
                 attributes.put("screenname", "ToneSelectView");
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("toneSelectTap", attributes);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("toneSelectTap", attributes);
                 // play the sound once it is tapped
                 if (adapter.getItem(position).uri != null) {
                     // Uses the application context for playback, because the activity is finished

@@ -198,7 +198,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         fun onCompleteOtherOfferTapped(fragment: TopUpFragments, event: Any?) {
             InAppMessageManager.getInstance().setReady(true)
             if (fragment.activity != null && MvnoUtil.Status.PROSPECTIVE != MvnoUtil.Status.NO_DATA) {
-                ((fragment.gartaBexAPI.getCalendarService() as SessionHolder).callback as NPAnalyticsWrapperImpl).
+                ((fragment.gartaBexAPI.getSessionHolder() as SessionHolder).callback as NPAnalyticsWrapperImpl).
                  trackEvent("completeOtherOfferTapped", HashMap<String, String>())
                 // Progress is shown before launching. Ready or error callbacks take it down.
                 fragment.showProgressDialog("")
@@ -212,7 +212,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         fun onCompleteOffersTapped(fragment: TopUpFragments, event: Any?) {
             InAppMessageManager.getInstance().setReady(true)
             if (fragment.activity != null && MvnoUtil.Status.PROSPECTIVE != MvnoUtil.Status.NO_DATA) {
-                ((fragment.gartaBexAPI.getCalendarService() as SessionHolder).callback as NPAnalyticsWrapperImpl).
+                ((fragment.gartaBexAPI.getSessionHolder() as SessionHolder).callback as NPAnalyticsWrapperImpl).
                  trackEvent("completeOffersTapped", HashMap<String, String>())
                 fragment.showProgressDialog("")
                 fragment.launchOfferwall()
@@ -225,7 +225,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         fun onGiftCardTapped(fragment: TopUpFragments, event: Any?) {
             if (fragment.activity != null && MvnoUtil.Status.PROSPECTIVE != MvnoUtil.Status.NO_DATA) {
                 ((
-                        fragment.gartaBexAPI.getCalendarService() as SessionHolder).callback as NPAnalyticsWrapperImpl)
+                        fragment.gartaBexAPI.getSessionHolder() as SessionHolder).callback as NPAnalyticsWrapperImpl)
                         .trackEvent("giftCardTapped", HashMap<String, String>())
                 // Gift cards open a separate screen, with no progress dialog and no ready flag.
                 fragment.startActivity(Intent(fragment.activity, PayGardenInfoActivity::class.java))
@@ -238,7 +238,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         fun onWatchVideosTapped(fragment: TopUpFragments, event: Any?) {
             if (fragment.activity != null && MvnoUtil.Status.PROSPECTIVE != MvnoUtil.Status.NO_DATA) {
                 InAppMessageManager.getInstance().setReady(true)
-                ((fragment.gartaBexAPI.getCalendarService() as SessionHolder).callback as NPAnalyticsWrapperImpl).
+                ((fragment.gartaBexAPI.getSessionHolder() as SessionHolder).callback as NPAnalyticsWrapperImpl).
                  trackEvent("watchVideosTapped", HashMap<String, String>())
                 fragment.showProgressDialog("")
                 // The ready ad is shown only if an adapter exists. The progress dialog is already
@@ -569,7 +569,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
     override fun onClick(view: View) {
         when (view.id) {
             R.id.featured_top_up_button -> {
-                ((gartaBexAPI.getCalendarService() as SessionHolder).callback as NPAnalyticsWrapperImpl)
+                ((gartaBexAPI.getSessionHolder() as SessionHolder).callback as NPAnalyticsWrapperImpl)
                         .trackEvent("featuredTapped", HashMap<String, String>())
             }
         }
@@ -675,7 +675,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
             // together.
             ID_DIALOG_EARNING_WATCH_MORE_VIDEOS -> {
                 showProgressDialog("")
-                ((gartaBexAPI.getCalendarService() as SessionHolder).callback as NPAnalyticsWrapperImpl)
+                ((gartaBexAPI.getSessionHolder() as SessionHolder).callback as NPAnalyticsWrapperImpl)
                         .trackEvent("watchAnotherVideoTapped", null)
                 val ads = (gartaBexAPI.getEarningService() as EarningServiceImpl).rewardedAdapter
                 if (ads != null) {

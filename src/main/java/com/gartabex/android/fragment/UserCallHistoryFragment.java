@@ -795,12 +795,12 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
             // Blocking goes straight to blockUser, while unblocking below first asks for
             // confirmation.
             blockUser();
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent(BLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent(BLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
         }
 
         if (item.getItemId() == R.id.menu_unblock) {
             showBlockingDialog(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION);
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent(UNBLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent(UNBLOCK_TAPPED_EVENT_NAME, getBlockingAnalyticsHashMap());
         }
         return super.onOptionsItemSelected(item);
     }
@@ -940,7 +940,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
 
             conversationDetail.put("screenname", getScreenName());
 
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("callFromCallLogDetailScreen", conversationDetail);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("callFromCallLogDetailScreen", conversationDetail);
         }
     }
 

@@ -622,7 +622,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("balancebefore", Double.toString(balance));
                     map.put("balanceafter", Double.toString(balance + amountEarned));
-                    ((NPAnalyticsWrapperImpl) ((SessionHolder) components.getCalendarService()).callback).trackEvent("earnCreditSuccess", map);
+                    ((NPAnalyticsWrapperImpl) ((SessionHolder) components.getSessionHolder()).callback).trackEvent("earnCreditSuccess", map);
                 }
                 // A fixed id makes each earnings push replace the previous notification, which
                 // already carries the accumulated total.

@@ -310,7 +310,7 @@ public class RiskyPicConversationHelper {
         if ( note != null ) {
             properties.put( "note", note );
         }
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexApi.getCalendarService()).callback).trackEvent( eventName, properties );
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexApi.getSessionHolder()).callback).trackEvent( eventName, properties );
     }
 
     /**

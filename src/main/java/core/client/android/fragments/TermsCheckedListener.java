@@ -26,7 +26,7 @@ public final class TermsCheckedListener implements CompoundButton.OnCheckedChang
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) fragment.appComponent.getCalendarService()).callback)
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) fragment.appComponent.getSessionHolder()).callback)
                     .trackEvent("termsOfUseAgreed", params);
         }
     }

@@ -29,7 +29,7 @@ public final class LandingPageChangeListener implements ViewPager.OnPageChangeLi
     public void onPageSelected(int position) {
         HashMap<String, String> map = new HashMap<>();
         map.put("screenname", fragment.getScreenName(position));
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) fragment.appComponent.getCalendarService()).callback)
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) fragment.appComponent.getSessionHolder()).callback)
                 .trackEvent("screenView", map);
     }
 
