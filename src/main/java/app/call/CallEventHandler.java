@@ -67,7 +67,7 @@ public final class CallEventHandler extends CallEventListener {
             // Without the permissions in PermissionsUtil.permissions, no notification is shown.
             if (EasyPermissions.hasPermissions(context.getApplicationContext(), PermissionsUtil.permissions)) {
                 ((NotificationHelper) services.getNotificationService()).showActiveCallNotification(
-                        ((ContactManager) services.getAlarmService()).findContactMethod(call.getOtherPartyAddress()),
+                        ((ContactManager) services.getContactService()).findContactMethod(call.getOtherPartyAddress()),
                         call
                 );
             }
@@ -89,7 +89,7 @@ public final class CallEventHandler extends CallEventListener {
         }
         
         ((NotificationHelper) services.getNotificationService()).showActiveCallNotification(
-                ((ContactManager) services.getAlarmService()).findContactMethod(call.getOtherPartyAddress()),
+                ((ContactManager) services.getContactService()).findContactMethod(call.getOtherPartyAddress()),
                 call
         );
     }
@@ -153,7 +153,7 @@ public final class CallEventHandler extends CallEventListener {
             context.startActivity(intent);
             
             ((NotificationHelper) services.getNotificationService()).showActiveCallNotification(
-                    ((ContactManager) services.getAlarmService()).findContactMethod(call.getOtherPartyAddress()),
+                    ((ContactManager) services.getContactService()).findContactMethod(call.getOtherPartyAddress()),
                     call
             );
         }
@@ -185,7 +185,7 @@ public final class CallEventHandler extends CallEventListener {
                 LogHelper.logDebug();
                 
                 ((NotificationHelper) services.getNotificationService()).showActiveCallNotification(
-                        ((ContactManager) services.getAlarmService()).findContactMethod(call.getOtherPartyAddress()),
+                        ((ContactManager) services.getContactService()).findContactMethod(call.getOtherPartyAddress()),
                         call
                 );
             } else {

@@ -697,11 +697,6 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final ContactService getAlarmService() {
-        return this.configStore;
-    }
-
-    @Override
     public final AdComponent getEarningService() {
         return this.adsManager;
     }

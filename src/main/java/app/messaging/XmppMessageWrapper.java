@@ -249,7 +249,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
 
    public static void refreshContact(XmppMessageWrapper wrapper, JID jid) {
       List list = Collections.singletonList(jid.getBareJid().toString());
-      ((ContactManager) wrapper.services.getAlarmService()).updateLastSeen(list);
+      ((ContactManager) wrapper.services.getContactService()).updateLastSeen(list);
    }
 
    public final synchronized void cancelReconnect() {
@@ -326,7 +326,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
          }
 
          if (onlineContacts.size() > 0) {
-            ((ContactManager) this.services.getAlarmService()).updateLastSeen(onlineContacts);
+            ((ContactManager) this.services.getContactService()).updateLastSeen(onlineContacts);
          }
 
          if (this.streamManagementEnabled) {

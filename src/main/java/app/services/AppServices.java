@@ -98,7 +98,6 @@ public interface AppServices {
     StickerStoreManager getSubscriptionBus();
     ContactMethodsSource getContactMethodHelper();
     AnalyticsProvider getSessionHolder();
-    ContactService getAlarmService();
     AdComponent getEarningService();
 
     /** The conversation store (a ConversationDatabase). */

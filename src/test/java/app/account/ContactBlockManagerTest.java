@@ -60,7 +60,7 @@ public class ContactBlockManagerTest {
         TestBackend.accounts(server).addAccount("carol", "secret3");
         TestBackend.signIn("carol", "secret3");
         ContactBlockManager blocks = (ContactBlockManager) hub().getContactBlockManager();
-        ContactManager contacts = (ContactManager) hub().getAlarmService();
+        ContactManager contacts = (ContactManager) hub().getContactService();
         Persona carol = hub().getUserService().getUser().getCurrentPersona();
         ContactMethod spammer = contacts.getOrCreateContactMethod(null, "+12025550166", ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
         int[] results = new int[2];
@@ -96,7 +96,7 @@ public class ContactBlockManagerTest {
         ContactBlockManager blocks = (ContactBlockManager) hub().getContactBlockManager();
         Persona dana = hub().getUserService().getUser().getCurrentPersona();
         String danaJid = dana.getJidContactMethod().getAddress();
-        ContactMethod spammer = ((ContactManager) hub().getAlarmService())
+        ContactMethod spammer = ((ContactManager) hub().getContactService())
                 .getOrCreateContactMethod(null, "spam.user@app.example", ContactMethod.ContactMethodType.JID, null, null);
         blocks.setContactMethodsBlocked(Collections.singletonList(spammer), dana, true);
         await(() -> blocks.isBlocked(spammer));

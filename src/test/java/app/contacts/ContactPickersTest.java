@@ -58,7 +58,7 @@ public class ContactPickersTest {
 
     @Test
     public void moreInviteListsAndSearchesTheContactsOffTheAppAndAsksForTheMessage() {
-        ContactManager contacts = (ContactManager) AppHost.app().appComponents.getAlarmService();
+        ContactManager contacts = (ContactManager) AppHost.app().appComponents.getContactService();
         ContactsTabTest.openContactsTab(home);
         await(() -> contacts.getContactByLookupKey("lk-gus").isGartaBexContact());
 

@@ -58,7 +58,7 @@ public class ContactProfileTest {
         DeviceContacts.install().add(1, "lk-ned", "Ned Nash", "+12025550181", "ned@example.com");
         Activity profile = profileOfRow(0);
         assertTrue(AppHost.texts(profile).containsAll(Arrays.asList("Ned Nash", "ned@example.com")));
-        ContactManager contacts = (ContactManager) AppHost.app().appComponents.getAlarmService();
+        ContactManager contacts = (ContactManager) AppHost.app().appComponents.getContactService();
         ContactMethod ned = contacts.findContactMethod("+12025550181");
 
         shadowOf(profile).getOptionsMenu().performIdentifierAction(R.id.menu_profile_favorite, 0);

@@ -165,7 +165,7 @@ public class ContactsTabTest {
         RecyclerView list = picker.findViewById(R.id.list);
         ViewGroup bobsMethods = list.getChildAt(1).findViewById(R.id.contact_method_container);
         AppHost.tap(bobsMethods.getChildAt(0));
-        ContactManager contacts = (ContactManager) AppHost.app().appComponents.getAlarmService();
+        ContactManager contacts = (ContactManager) AppHost.app().appComponents.getContactService();
         await(() -> contacts.isFavorite(contacts.findContactMethod("+12025550173")));
 
         // back on the home screen, the tab shows the new favourite
@@ -194,7 +194,7 @@ public class ContactsTabTest {
     @Test
     public void contactsWithAnAppUsersNumberGetThatUsersAddress() {
         openContactsTab(home);
-        ContactManager contacts = (ContactManager) AppHost.app().appComponents.getAlarmService();
+        ContactManager contacts = (ContactManager) AppHost.app().appComponents.getContactService();
         await(() -> contacts.getContactByLookupKey("lk-abby").getJidContactMethod() != null
                 && contacts.getContactByLookupKey("lk-zack").getJidContactMethod() != null);
 

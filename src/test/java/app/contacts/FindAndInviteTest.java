@@ -46,7 +46,7 @@ public class FindAndInviteTest {
         TestBackend.accounts(server).addAccount("alice", "secret1");
         TestBackend.accounts(server).addAccount("bob", "secret2");
         TestBackend.signIn("alice", "secret1");
-        ContactManager contacts = (ContactManager) hub().getAlarmService();
+        ContactManager contacts = (ContactManager) hub().getContactService();
         Events events = new Events();
         contacts.addListener(events);
 

@@ -76,7 +76,7 @@ public class RiskyPicGameInviteTest {
                 (sessionObject, action, stanza) -> invite.set(stanza));
         bob.login(true);
         try {
-            ContactMethod player = ((ContactManager) hub().getAlarmService())
+            ContactMethod player = ((ContactManager) hub().getContactService())
                     .getOrCreateContactMethod(null, "bob@app.example", ContactMethod.ContactMethodType.JID, null, null);
             Conversation conversation = controller.getOrCreateConversation(player);
             String picture = server.module(MediaEndpoints.class).store(png(), "image/png");

@@ -2766,7 +2766,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         {
             InviteService inviteService = gartaBexAPI.getInviteManager();
             String phoneNumber = PhoneNumberHelper.normalize(callerName);
-            ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getAlarmService())
+            ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getContactService())
                     .findContactMethod(phoneNumber);
             if(contactMethod!=null && !contactMethod.getDisplayString().isEmpty())
             {
@@ -2843,7 +2843,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                 String pns = "";
                 InviteService inviteService = gartaBexAPI.getInviteManager();
                 String phoneNumber = PhoneNumberHelper.normalize(otherNumber);
-                ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getAlarmService())
+                ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getContactService())
                         .findContactMethod(phoneNumber);
                 // A saved contact whose display string is not itself a number is labelled by its
                 // contact-method type. Otherwise the label is the country name for the number's
@@ -3015,7 +3015,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         Persona lookupcContact = null;
         if ( callAddress != null )
 		{
-			ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getAlarmService()).findContactMethod(callAddress);
+			ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getContactService()).findContactMethod(callAddress);
 			if(contactMethod!=null)
 			{
 			    lookupPersona = contactMethod.getPersona() != null ? contactMethod.getPersona() : null;

@@ -715,7 +715,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             Persona persona = otherPartyCM.getPersona();
                             if (!isBlocked) {
                                 viewHolder.contactPresence.setVisibility(View.VISIBLE);
-                                viewHolder.contactPresence.setImageResource((((ContactManager) gartaBexAPI.getAlarmService())
+                                viewHolder.contactPresence.setImageResource((((ContactManager) gartaBexAPI.getContactService())
                                         .isPersonaOnline(persona)) ? onlineMark : offlineMark);
                             }
                             viewHolder.callSourceText.setText(context.getString(R.string.label_contact_method_type_gartabex));

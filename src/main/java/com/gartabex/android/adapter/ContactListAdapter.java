@@ -429,10 +429,10 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ContactMethodImpl contactMethodImpl = (ContactMethodImpl) contactMethod;
             contactMethodImpl.setFavorite(!contactMethod.isFavorite());
             if (contactMethod.isFavorite()) {
-                ((ContactManager) gartaBexApi.getAlarmService()).addFavorite(contactMethod);
+                ((ContactManager) gartaBexApi.getContactService()).addFavorite(contactMethod);
                 favIcon.setImageResource(R.drawable.fav_contact_method_selected);
             } else {
-                ContactManager contactManager = (ContactManager) gartaBexApi.getAlarmService();
+                ContactManager contactManager = (ContactManager) gartaBexApi.getContactService();
                 contactManager.executor.execute(new FavoriteToggleTask(contactManager, contactMethod));
                 favIcon.setImageResource(R.drawable.fav_contact_method);
             }

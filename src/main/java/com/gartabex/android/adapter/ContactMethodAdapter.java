@@ -395,7 +395,7 @@ public final class ContactMethodAdapter extends ArrayAdapter<ContactMethod> {
 	            	// If no method found and the text is a valid phone number, then we create a PSTN contact method
 	            	final String address = PhoneNumberHelper.formatAddress(builder.toString());
 	               
-	            	createdContactMethod = ((ContactManager) services.getAlarmService()).getOrCreateContactMethod(null, address, ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
+	            	createdContactMethod = ((ContactManager) services.getContactService()).getOrCreateContactMethod(null, address, ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
 	            	 opponentsHashSet.add(createdContactMethod);
 					
 	            	}
@@ -404,7 +404,7 @@ public final class ContactMethodAdapter extends ArrayAdapter<ContactMethod> {
 	                	// The created e-mail method still passes through buildSortedMethods below,
 	                	// so it reaches the list only if addIfEligible accepts it. That requires
 	                	// includeUnlinked.
-	                	createdContactMethod = ((ContactManager) services.getAlarmService()).getOrCreateContactMethod(null, constraint.toString().toLowerCase(), ContactMethod.ContactMethodType.EMAIL, null, null);
+	                	createdContactMethod = ((ContactManager) services.getContactService()).getOrCreateContactMethod(null, constraint.toString().toLowerCase(), ContactMethod.ContactMethodType.EMAIL, null, null);
 		               	opponentsHashSet.add(createdContactMethod);
 	                }
 	            	
@@ -420,10 +420,10 @@ public final class ContactMethodAdapter extends ArrayAdapter<ContactMethod> {
             	!PhoneNumberHelper.isValidPhoneString(builder.toString()) && 
             	AddressTypeUtil.getAddressType(constraint.toString().toLowerCase()) != 1 && 
             	!EmergencyNumbers.INSTANCE.isEmergencyNumber(constraint.toString().toLowerCase())) {
-               newHandler = ((ContactManager) services.getAlarmService()).getOrCreateContactMethod(null, constraint.toString().toLowerCase(), ContactMethod.ContactMethodType.HANDLER, null, null);
+               newHandler = ((ContactManager) services.getContactService()).getOrCreateContactMethod(null, constraint.toString().toLowerCase(), ContactMethod.ContactMethodType.HANDLER, null, null);
             } else if (EmergencyNumbers.INSTANCE.isEmergencyNumber(constraint.toString().toLowerCase())) {
                 //In case of an emergency number, we want to create a direct add PSTN Contact method
-                createdContactMethod = ((ContactManager) services.getAlarmService()).getOrCreateContactMethod(null, constraint.toString().toLowerCase(), ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
+                createdContactMethod = ((ContactManager) services.getContactService()).getOrCreateContactMethod(null, constraint.toString().toLowerCase(), ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
                 opponentsHashSet.add(createdContactMethod);
             }
             

@@ -810,7 +810,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
       //contact is not available so we show online status based on persona online status
       Persona presencePersona = contact == null ? persona : contact;
       contactPresenceImageView.setImageResource(
-          ((ContactManager) gartaBexApi.getAlarmService()).isPersonaOnline(presencePersona) ? onlineMark : offlineMark);
+          ((ContactManager) gartaBexApi.getContactService()).isPersonaOnline(presencePersona) ? onlineMark : offlineMark);
       return;
     }
     contactPresenceImageView.setVisibility(View.GONE);

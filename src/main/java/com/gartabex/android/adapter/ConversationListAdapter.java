@@ -438,7 +438,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (contactMethod != null && contactMethod.getContactMethodType() == ContactMethod.ContactMethodType.JID) {
                         if (!((ContactBlockManager) gartaBexApi.getContactBlockManager()).isBlocked(contactMethod)) {
                             viewHolder.presenceImage.setVisibility(View.VISIBLE);
-                            viewHolder.presenceImage.setImageResource(((ContactManager) gartaBexApi.getAlarmService()).isPersonaOnline(contact) ? onlineMark : offlineMark);
+                            viewHolder.presenceImage.setImageResource(((ContactManager) gartaBexApi.getContactService()).isPersonaOnline(contact) ? onlineMark : offlineMark);
                         }
                     }
                 }

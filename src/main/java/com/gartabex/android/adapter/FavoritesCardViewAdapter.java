@@ -247,13 +247,13 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                     defaultDrawable = KeyboardUtils.createAvatarDrawable(contactMethod.getPersona(), context, false);
                     favoriteStoreViewHolder.presence.setVisibility(View.VISIBLE);
                     favoriteStoreViewHolder.presence.setImageResource(
-                            ((ContactManager) gartaBexApi.getAlarmService()).isPersonaOnline(
+                            ((ContactManager) gartaBexApi.getContactService()).isPersonaOnline(
                                     contactMethod.getPersona()) ? onlineBadge : offlineBadge);
                 } else if (contactMethod.getContact() != null) {
                     defaultDrawable = KeyboardUtils.createAvatarDrawable(contactMethod.getContact(), context, false);
                     favoriteStoreViewHolder.presence.setVisibility(View.VISIBLE);
                     favoriteStoreViewHolder.presence.setImageResource(
-                            ((ContactManager) gartaBexApi.getAlarmService()).isPersonaOnline(
+                            ((ContactManager) gartaBexApi.getContactService()).isPersonaOnline(
                                     contactMethod.getContact()) ? onlineBadge : offlineBadge);
 
                     if (contactMethod.getPersona() == null) {

@@ -416,7 +416,7 @@ public class BaseFragment extends Fragment implements ContactListener, ErrorDial
         }
 
         super.onDestroy();
-        ((ContactManager) gartaBexAPI.getAlarmService()).removeListener(this);
+        ((ContactManager) gartaBexAPI.getContactService()).removeListener(this);
     }
 
     /**

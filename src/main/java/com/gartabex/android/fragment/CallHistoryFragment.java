@@ -228,7 +228,7 @@ public class CallHistoryFragment extends BaseBlockingFragment implements EasyPer
         if (callLog != null && dialog.getTag() != null
                 && dialog.getTag().equalsIgnoreCase(BaseBlockingFragment.TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_SOLO)) {
             ArrayList<ContactMethod> contactMethods = new ArrayList<ContactMethod>(1);
-            contactMethods.add(((ContactManager) gartaBexAPI.getAlarmService())
+            contactMethods.add(((ContactManager) gartaBexAPI.getContactService())
                     .getContactMethod(callLog.getOtherPartyAddress()));
             ((ContactBlockManager) gartaBexAPI.getContactBlockManager()).setContactMethodsBlocked(contactMethods,
                     gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona(), false);

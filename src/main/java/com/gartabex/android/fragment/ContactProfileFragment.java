@@ -170,7 +170,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
         }
 
         // Forces a refresh the Contacts Manager
-        ((ContactManager) gartaBexAPI.getAlarmService()).setRefreshIntervalMs(0.0F);
+        ((ContactManager) gartaBexAPI.getContactService()).setRefreshIntervalMs(0.0F);
     }
 
     /**
@@ -404,7 +404,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
         // Load data
         //
 
-        profileContact = ((ContactManager) gartaBexAPI.getAlarmService()).getContactByLookupKey(contactLookupKey);
+        profileContact = ((ContactManager) gartaBexAPI.getContactService()).getContactByLookupKey(contactLookupKey);
         if (profileContact == null) {
             return profileView;
         }
@@ -429,7 +429,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
         ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).addListener(imageLoaderListener);
 
         // Load the full contact if only part of it is known
-        ContactManager contactManager = (ContactManager) gartaBexAPI.getAlarmService();
+        ContactManager contactManager = (ContactManager) gartaBexAPI.getContactService();
         if (!((ContactImpl) contactManager.getContactByLookupKey(profileContact.getContactLookupKey())).isComplete()) {
             contactManager.executor.execute(new RemoveContactTask(contactManager, profileContact));
         }
@@ -444,7 +444,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
     @Override
     public void onResume() {
         super.onResume();
-        Contact contact = ((ContactManager) gartaBexAPI.getAlarmService()).getContactByLookupKey(contactLookupKey);
+        Contact contact = ((ContactManager) gartaBexAPI.getContactService()).getContactByLookupKey(contactLookupKey);
         // Re-read on every resume so the avatar reflects changes made while the fragment was
         // paused, such as in the contact editor.
         if (contact != null) {
@@ -657,7 +657,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ContactMethod contactMethod = adapter.getItem(which);
-                    ((ContactManager) gartaBexAPI.getAlarmService()).addFavorite(contactMethod);
+                    ((ContactManager) gartaBexAPI.getContactService()).addFavorite(contactMethod);
                     // Rebuilding the lists after addFavorite refreshes the favorite markers and
                     // invalidates the menu, so the favorite item can hide.
                     filterAndDisplayContactMethods(getView(), persona);
@@ -1092,7 +1092,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
     public void onContactMatchCompleted(Contact contact) {
         // Looked up again by key because matching may have produced a new Contact object for the
         // same lookup key.
-        profileContact = ((ContactManager) gartaBexAPI.getAlarmService()).getContactByLookupKey(contactLookupKey);
+        profileContact = ((ContactManager) gartaBexAPI.getContactService()).getContactByLookupKey(contactLookupKey);
         filterAndDisplayContactMethods(profileView, profileContact);
         setAvatar(profileView, profileContact);
     }
@@ -1216,7 +1216,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
      */
     @Override
     public void onDestroy() {
-        ((ContactManager) gartaBexAPI.getAlarmService()).setRefreshIntervalMs(300000.0F);
+        ((ContactManager) gartaBexAPI.getContactService()).setRefreshIntervalMs(300000.0F);
         super.onDestroy();
         // The avatar image is released and the listener is unregistered, pairing with the
         // addListener call in onCreateView.

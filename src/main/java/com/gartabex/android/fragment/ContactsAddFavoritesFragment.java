@@ -321,7 +321,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
         nonFavoriteContactsAdapter.setAdapterAsAddFavoritesScreen(true);
         //Request the system contacts when this screen is created.
         if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
-            ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
+            ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
         } else {
             // No rationale text is passed, so the system permission prompt is shown as is.
             EasyPermissions.requestPermissions(this, null, PERMISSION_REQUEST, PermissionsUtil.CONTACTS_PERMISSIONS);
@@ -504,7 +504,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
         if (filterGartaBex) {
             // GartaBex-only mode shows GartaBex contacts and hides the empty screen when there are
             // none.
-            nonFavoriteContactsAdapter.updateContacts(((ContactManager) gartaBexAPI.getAlarmService()).getGartaBexContacts());
+            nonFavoriteContactsAdapter.updateContacts(((ContactManager) gartaBexAPI.getContactService()).getGartaBexContacts());
 
             // if the list of contacts is empty, show nothing
             if (nonFavoriteContactsAdapter.getItemCount() == 0) {
@@ -553,7 +553,7 @@ public class ContactsAddFavoritesFragment extends BaseFragment implements EasyPe
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
-        ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(true, true);
+        ((ContactManager) gartaBexAPI.getContactService()).syncContacts(true, true);
     }
 
     @Override

@@ -185,7 +185,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
                 // on the ContactManager executor.
                 public final void onDelete(final ContactMethod contactMethod, final boolean isLeftSide) {
                     if (isLeftSide) {
-                        ContactManager contactManager = (ContactManager) gartaBexAPI.getAlarmService();
+                        ContactManager contactManager = (ContactManager) gartaBexAPI.getContactService();
                         contactManager.executor.execute(new FavoriteToggleTask(contactManager, contactMethod));
                         favoriteAdapter.deleteFavorite(contactMethod);
                     } else {
@@ -199,7 +199,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
                         // removed from the adapter either way.
                         if (((ConversationController) gartaBexAPI.getConversationController())
                                 .findConversationById(ConversationImpl.sortAndGenerateConversationId(pstnContactMethods)) != null) {
-                            ContactManager contactManager = (ContactManager) gartaBexAPI.getAlarmService();
+                            ContactManager contactManager = (ContactManager) gartaBexAPI.getContactService();
                             contactManager.executor.execute(new FrequentContactUpdateTask(contactManager, contactMethod));
                         }
                         favoriteAdapter.deleteMostContacted(contactMethod);
@@ -243,12 +243,12 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         public final void onClick(final View v) {
             LogHelper.logDebug();
             if (isFavorite) {
-                ((ContactManager) gartaBexAPI.getAlarmService()).addFavorite(contactMethod);
-                ((ContactManager) gartaBexAPI.getAlarmService()).loadFrequentPeople();
+                ((ContactManager) gartaBexAPI.getContactService()).addFavorite(contactMethod);
+                ((ContactManager) gartaBexAPI.getContactService()).loadFrequentPeople();
             } else {
                 // Re-adding a frequent contact drops its hiding count on the executor, the same
                 // path as its deletion.
-                ContactManager contactManager = (ContactManager) gartaBexAPI.getAlarmService();
+                ContactManager contactManager = (ContactManager) gartaBexAPI.getContactService();
                 contactManager.executor.execute(new DeleteFrequentContactTask(contactManager, contactMethod));
             }
         }
@@ -737,11 +737,11 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
             public void onRefresh() {
                 // A pull during a running sync is ignored and no spinner is shown, so a second
                 // load never starts.
-                if (((ContactManager) gartaBexAPI.getAlarmService()).isSyncing()) {
+                if (((ContactManager) gartaBexAPI.getContactService()).isSyncing()) {
                     return;
                 } else {
                     swipeRefreshLayout.setRefreshing(true);
-                    ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(true, false);
+                    ((ContactManager) gartaBexAPI.getContactService()).syncContacts(true, false);
                 }
             }
         });
@@ -807,7 +807,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
             }
         } else if (contactsIndex == 1) {
             contactsAdapter.updateContacts(((ContactManager) gartaBexAPI
-                    .getAlarmService()).contacts);
+                    .getContactService()).contacts);
             // Without a contacts view the method returns before notifying the adapter or stopping
             // the spinner.
             if (contactsView == null) {
@@ -831,8 +831,8 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         onContactsLoaded(contactList);
         // Favorites are refreshed only while this fragment is visible.
         if (getUserVisibleHint()) {
-            ((ContactManager) gartaBexAPI.getAlarmService()).loadFrequentPeople();
-            ((ContactManager) gartaBexAPI.getAlarmService()).refreshFavorites();
+            ((ContactManager) gartaBexAPI.getContactService()).loadFrequentPeople();
+            ((ContactManager) gartaBexAPI.getContactService()).refreshFavorites();
         }
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
@@ -858,7 +858,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         contactsAdapter = new ContactListAdapter(getActivity(), gartaBexAPI);
         addToDisposables(contactsAdapter.getShowDialogObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new ShowDialogConsumer(ContactsFragment.this, 1)));
-        ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
+        ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
     }
 
     @Override
@@ -923,7 +923,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
                 // Switching back from another list reloads the contacts, flips the header back and
                 // scrolls to the top; tapping "all" while already on it only fixes visibility.
                 if (contactsIndex != 0) {
-                    ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
+                    ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
                     contactViewFlipper.showPrevious();
                     contactsIndex = 0;
                     checkIfScrollbarNeeded();
@@ -1083,7 +1083,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
 
         if (requestCode == PERMISSION_REQUEST) {
             // sync contacts
-            ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(true, true);
+            ((ContactManager) gartaBexAPI.getContactService()).syncContacts(true, true);
         } else if (requestCode == PERMISSION_CALL_REQUEST) {
             if (permissionCallback != null) {
                 permissionCallback.onPermissionsGranted(requestCode, grantedPermissions);
@@ -1122,8 +1122,8 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
     @Override
     public void onResume() {
         super.onResume();
-        ((ContactManager) gartaBexAPI.getAlarmService()).loadFrequentPeople();
-        ((ContactManager) gartaBexAPI.getAlarmService()).refreshFavorites();
+        ((ContactManager) gartaBexAPI.getContactService()).loadFrequentPeople();
+        ((ContactManager) gartaBexAPI.getContactService()).refreshFavorites();
 
     }
 
@@ -1157,8 +1157,8 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
         if (isVisibleToUser) {
             if (contactsIndex == 2) {
                 LogHelper.logDebug();
-                ((ContactManager) gartaBexAPI.getAlarmService()).loadFrequentPeople();
-                ((ContactManager) gartaBexAPI.getAlarmService()).refreshFavorites();
+                ((ContactManager) gartaBexAPI.getContactService()).loadFrequentPeople();
+                ((ContactManager) gartaBexAPI.getContactService()).refreshFavorites();
             }
             // The pager may mark the page shown before it is attached; permissions need its activity.
             if (getActivity() != null && !EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {

@@ -320,7 +320,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
         callContactsAdapter.setShowContactCount(false);
 
         if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
-            ContactManager contactManager = (ContactManager) gartaBexAPI.getAlarmService();
+            ContactManager contactManager = (ContactManager) gartaBexAPI.getContactService();
             // With permission already held, contacts load with both flags false. After a fresh
             // grant, onPermissionsGranted loads with both true.
             contactManager.syncContacts(false, false);
@@ -499,7 +499,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
 
         //if filter next plus, reload the contacts from the contact manager
         if (filterGartaBex) {
-            List<Contact> contacts = ((ContactManager) (gartaBexAPI.getAlarmService())).contacts;
+            List<Contact> contacts = ((ContactManager) (gartaBexAPI.getContactService())).contacts;
             callContactsAdapter.updateContacts(contacts);
 
             if (callContactsAdapter.getItemCount() == 0) {
@@ -592,7 +592,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
     public void onPermissionsGranted(int requestCode, List<String> perms) {
 
         if (requestCode == PERMISSION_REQUEST) {
-            ContactManager contactManager = (ContactManager) (gartaBexAPI.getAlarmService());
+            ContactManager contactManager = (ContactManager) (gartaBexAPI.getContactService());
             // A fresh grant reloads contacts with both flags true, unlike the false, false load in
             // onCreate.
             contactManager.syncContacts(true, true);

@@ -385,7 +385,7 @@ public class DialerFragment
 			addToContacts.setOnClickListener(this);
 			setupKeypad(fragmentView);
 			setActionBar((AppCompatActivity)getActivity());
-			((ContactManager)gartaBexAPI.getAlarmService()).addListener(this);
+			((ContactManager)gartaBexAPI.getContactService()).addListener(this);
 
 			// A deep-link number is shown only when its E.164 form is a valid phone string.
 			if (!TextUtils.isEmpty(deeplinkPhoneNumber))
@@ -522,7 +522,7 @@ public class DialerFragment
 	public void onDestroy()
 	{
 		super.onDestroy();
-		((ContactManager)gartaBexAPI.getAlarmService()).removeListener(this);
+		((ContactManager)gartaBexAPI.getContactService()).removeListener(this);
 		if (userListenerWithPhone != null)
 		{
 			gartaBexAPI.getUserService().refreshPersonas(userListenerWithPhone);
@@ -1103,7 +1103,7 @@ public class DialerFragment
 
 					mDialButton.setVisibility(View.VISIBLE);
 
-					ContactMethod cm = ((ContactManager)gartaBexAPI.getAlarmService())
+					ContactMethod cm = ((ContactManager)gartaBexAPI.getContactService())
 							.getContactMethod(e164);
 
 					if ((cm != null) && (cm.getContact() != null))
@@ -1764,7 +1764,7 @@ public class DialerFragment
 			String jidAddress = JidUtil.isJid(blockingToAddress) ? blockingToAddress
 					: blockingToAddress.concat("@").concat("sms.gateway.example");
 			ArrayList<ContactMethod> contactMethods = new ArrayList<ContactMethod>(1);
-			contactMethods.add(((ContactManager)gartaBexAPI.getAlarmService())
+			contactMethods.add(((ContactManager)gartaBexAPI.getContactService())
                     .getContactMethod(jidAddress));
             ContactBlockManager contactBlockManager = (ContactBlockManager)gartaBexAPI.getContactBlockManager();
 			contactBlockManager.setContactMethodsBlocked(contactMethods, gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona(), false);
@@ -2301,13 +2301,13 @@ public class DialerFragment
 			}
 
 			Persona persona;
-			ContactService contactService = gartaBexAPI.getAlarmService();
+			ContactService contactService = gartaBexAPI.getContactService();
 			String e164 = PhoneNumberHelper.formatE164(formattedNumber);
 			ContactMethod.ContactMethodType phoneOrTptn = ContactMethod.ContactMethodType.PSTN_MOBILE;
 			// A PSTN_MOBILE contact method is created for the E.164 number to look up a persona.
 			// searchForPersona runs only when one is found.
 			ContactMethod cm = ((ContactManager)contactService).getOrCreateContactMethod(null, e164, phoneOrTptn, null, null);
-			persona = ((ContactManager)gartaBexAPI.getAlarmService()).resolvePersona(cm);
+			persona = ((ContactManager)gartaBexAPI.getContactService()).resolvePersona(cm);
 			if (null != persona)
 			{
 				searchForPersona(persona, cm);

@@ -270,7 +270,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
         // If contact access is already granted, contacts load now. Otherwise onPermissionsGranted
         // loads them once the user accepts.
         if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
-            ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
+            ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
         } else {
             EasyPermissions.requestPermissions(this, null, PERMISSION_REQUEST, PermissionsUtil.CONTACTS_PERMISSIONS);
         }
@@ -405,7 +405,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
 
                 Persona persona = gartaBexAPI.getUserService().getUser().getCurrentPersona();
                 if (persona != null) {
-                    ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getAlarmService()).findTptnMethod(persona);
+                    ContactMethod contactMethod = ((ContactManager) gartaBexAPI.getContactService()).findTptnMethod(persona);
                     if (contactMethod != null) {
                         assignedNumber = contactMethod.getAddress();
                         if (assignedNumber != null) {
@@ -581,7 +581,7 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(true, true);
+        ((ContactManager) gartaBexAPI.getContactService()).syncContacts(true, true);
     }
 
     @Override

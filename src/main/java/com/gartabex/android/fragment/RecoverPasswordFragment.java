@@ -188,7 +188,7 @@ public class RecoverPasswordFragment extends BaseFragment {
 
 		TextView recoverPassswordDescriptionTextView = (TextView) view.findViewById(R.id.recover_password_explaining_text);
 
-		if (recoverPassswordDescriptionTextView != null && gartaBexAPI.getAlarmService() != null) {
+		if (recoverPassswordDescriptionTextView != null && gartaBexAPI.getContactService() != null) {
 			recoverPassswordDescriptionTextView.setText(getString(R.string.header_password_recovery_no_social));
 		}
 

@@ -103,7 +103,7 @@ public class SearchContactFragment extends BaseFragment implements EasyPermissio
             LogHelper.logDebug();
             this.contactListAdapter = new ContactListAdapter2(getActivity(), new ArrayList<Contact>(), gartaBexAPI);
             searchContact.setAdapter(contactListAdapter);
-            ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
+            ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
 
             if (searchContact.isPopupShowing()) {
                 // Showing the dropdown again is posted, so it runs on a later pass of the UI
@@ -122,7 +122,7 @@ public class SearchContactFragment extends BaseFragment implements EasyPermissio
             if (TextUtils.isEmpty(searchContact.getText())) {
                 LogHelper.logDebug();
                 this.contactListAdapter = new ContactListAdapter2(getActivity(), contacts, gartaBexAPI);
-                ((ContactManager) gartaBexAPI.getAlarmService()).sortContacts(contacts);
+                ((ContactManager) gartaBexAPI.getContactService()).sortContacts(contacts);
                 searchContact.setAdapter(contactListAdapter);
 
                 if (searchContact.isPopupShowing()) {
@@ -144,7 +144,7 @@ public class SearchContactFragment extends BaseFragment implements EasyPermissio
                 addContactIntent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
                 addContactIntent.putExtra(ContactsContract.Intents.Insert.NAME, "");
                 try {
-                    ((ContactManager) gartaBexAPI.getAlarmService()).setRefreshIntervalMs(0.0f);
+                    ((ContactManager) gartaBexAPI.getContactService()).setRefreshIntervalMs(0.0f);
                     // The request is started on the activity, so the result goes to the activity's
                     // onActivityResult, not to this fragment.
                     getActivity().startActivityForResult(addContactIntent, REQUEST_ADD_CONTACT);
@@ -289,7 +289,7 @@ public class SearchContactFragment extends BaseFragment implements EasyPermissio
         // callbacks.
         setUpSearchContacts();
         if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CONTACTS_PERMISSIONS)) {
-            ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
+            ((ContactManager) gartaBexAPI.getContactService()).syncContacts(false, false);
         } else {
             EasyPermissions.requestPermissions(this, null, PERMISSIONS_REQUEST, PermissionsUtil.CONTACTS_PERMISSIONS);
         }
@@ -315,7 +315,7 @@ public class SearchContactFragment extends BaseFragment implements EasyPermissio
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == PERMISSIONS_REQUEST) {
-            ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(true, true);
+            ((ContactManager) gartaBexAPI.getContactService()).syncContacts(true, true);
         } else {
             // Any request code other than the contacts request counts as the profile request.
             if (contactToNavigate != null) {

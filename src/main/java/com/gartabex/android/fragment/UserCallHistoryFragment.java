@@ -314,7 +314,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
 
     private void getContactData() {
         if (otherPartyAddress != null) {
-            otherPartyContactMethod = ((ContactManager) gartaBexAPI.getAlarmService()).getContactMethod(otherPartyAddress);
+            otherPartyContactMethod = ((ContactManager) gartaBexAPI.getContactService()).getContactMethod(otherPartyAddress);
             if (otherPartyContactMethod != null) {
                 if (otherPartyContactMethod.getPersona() != null) {
                     otherPartyPersona = otherPartyContactMethod.getPersona();
@@ -785,7 +785,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
 
                 // The contact sync delay drops to 0 while the contact is edited elsewhere.
                 // onDestroy sets it back to 300000.
-                ((ContactManager) gartaBexAPI.getAlarmService()).setRefreshIntervalMs(0.0f);
+                ((ContactManager) gartaBexAPI.getContactService()).setRefreshIntervalMs(0.0f);
 
                 startActivity(editContact);
             }
@@ -837,7 +837,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ContactMethod contactMethod = (ContactMethod) cmAdapter.getItem(which);
-                    ((ContactManager) gartaBexAPI.getAlarmService()).addFavorite(contactMethod);
+                    ((ContactManager) gartaBexAPI.getContactService()).addFavorite(contactMethod);
                     // The activity can be gone by the time the dialog is clicked. When it is
                     // present, the menu is rebuilt so the favourite item reflects the change.
                     if (getActivity() != null) {
@@ -864,7 +864,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
         gartaBexAPI.getCallingService().removeListener(callHandler);
         gartaBexAPI.getImageLoaderService().removeListener(imageLoaderListener);
         // This restores the sync delay that the edit-contact action set to 0.
-        ((ContactManager) gartaBexAPI.getAlarmService()).setRefreshIntervalMs(300000.0f);
+        ((ContactManager) gartaBexAPI.getContactService()).setRefreshIntervalMs(300000.0f);
     }
 
     /**
@@ -1248,7 +1248,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                     int offlineResId = offBadge.getResourceId(0, R.drawable.ic_np_offline);
                     int onlineResId = onBadge.getResourceId(0, R.drawable.ic_np_online);
 
-                    gartabexBadge.setImageDrawable(getResources().getDrawable(((ContactManager) gartaBexAPI.getAlarmService()).isPersonaOnline(persona) ? onlineResId : offlineResId));
+                    gartabexBadge.setImageDrawable(getResources().getDrawable(((ContactManager) gartaBexAPI.getContactService()).isPersonaOnline(persona) ? onlineResId : offlineResId));
                     loadAvatarIntoImageView(persona);
 
                     offBadge.recycle();

@@ -794,7 +794,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                     // Replaces a caller number with the known contact's display string.
                     if(PhoneNumberHelper.isPhoneNumber(message)) {
-                        ContactMethod contactMethod = ((ContactManager) serviceLocator.getAlarmService()).findContactMethod(message);
+                        ContactMethod contactMethod = ((ContactManager) serviceLocator.getContactService()).findContactMethod(message);
 
                         if(contactMethod != null){
                             message = contactMethod.getDisplayString();
@@ -902,11 +902,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // An updated contact wins. Otherwise a value containing "@" is looked up as a
                     // JID and anything else as a phone number.
                     ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() :
-                            jid.contains("@") ? ((ContactManager) serviceLocator.getAlarmService()).getContactMethod(jid) : ((ContactManager) serviceLocator.getAlarmService()).findContactMethod(jid);
+                            jid.contains("@") ? ((ContactManager) serviceLocator.getContactService()).getContactMethod(jid) : ((ContactManager) serviceLocator.getContactService()).findContactMethod(jid);
                     if (contactMethod == null) {
                         LogHelper.logDebug();
                         // Create a placeholder contact method for an unknown caller
-                        ContactService contactService = serviceLocator.getAlarmService();
+                        ContactService contactService = serviceLocator.getContactService();
                         // An unknown caller still gets a PSTN mobile contact method, so the
                         // notifications below have a non-null target.
                         contactMethod = ((ContactManager) contactService).getOrCreateContactMethod(null, jid, ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
@@ -920,7 +920,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     // with contacts loaded goes straight on.
                     if (updatedContact == null && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
                             && (contactMethod.getPersona() == null || TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                            && (!PhoneNumberHelper.isPhoneNumber(JidUtil.getLocalPart(jid)) || ((ContactManager) serviceLocator.getAlarmService()).isSyncing())
+                            && (!PhoneNumberHelper.isPhoneNumber(JidUtil.getLocalPart(jid)) || ((ContactManager) serviceLocator.getContactService()).isSyncing())
                             && !restrictedNumber) {
                         queueMessage(remoteMessage, false);
                     } else {
@@ -1036,7 +1036,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                 pendingMessages.size();
                 LogHelper.logDebug();
-                ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).getContactMethod(from);
+                ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getContactService()).getContactMethod(from);
 
                 // An unknown sender returns without finishMessage, so the message is neither
                 // stored nor removed from any queue.
@@ -1055,7 +1055,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 // passed. The exception is a JID of type 1 while contacts are no longer loading.
                 if (updatedContact == null && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
                         && (contactMethod.getPersona() == null || TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                        && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isSyncing())) {
+                        && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getContactService()).isSyncing())) {
                     queueMessage(remoteMessage, false);
                 } else {
                     Conversation c = ((ConversationController) serviceLocator.getConversationController()).getOrCreateConversation(contactMethod);
@@ -1081,7 +1081,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 finishMessage(remoteMessage);
                 return;
             }
-            ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).getContactMethod(from);
+            ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getContactService()).getContactMethod(from);
 
             if (contactMethod == null) {
                 return;
@@ -1094,7 +1094,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
             if (updatedContact == null && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
                     && (contactMethod.getPersona() == null || TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                    && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isSyncing())) {
+                    && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getContactService()).isSyncing())) {
                 queueMessage(remoteMessage, false);
             }else {
                 long timestamp;
@@ -1109,7 +1109,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 LogHelper.logDebug();
                 Conversation conversation = ((ConversationController) serviceLocator.getConversationController()).getOrCreateConversation(contactMethod);
                 serviceLocator.getUserService();
-                Message internalMessage = MessageFactory.createNpConvoMessage(serviceLocator.getAlarmService(), message, messageId, from, conversation, timestamp);
+                Message internalMessage = MessageFactory.createNpConvoMessage(serviceLocator.getContactService(), message, messageId, from, conversation, timestamp);
                 // Only NpConvoMessage results are notified and saved; anything else is just
                 // finished.
                 if (internalMessage != null && internalMessage instanceof NpConvoMessage) {
@@ -1195,7 +1195,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
         LogHelper.logDebug();
 
-        ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).getContactMethod(from);
+        ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getContactService()).getContactMethod(from);
 
         if (contactMethod == null) {
             return;
@@ -1209,7 +1209,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
         if (updatedContact == null && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
                 && (contactMethod.getPersona() == null || TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isSyncing())) {
+                && !(JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getContactService()).isSyncing())) {
             // The queue insert is posted to the main looper, so the message joins pendingMessages
             // after this method returns. No finishMessage follows in this branch.
             Handler mainHandler = new Handler(getMainLooper());
@@ -1397,7 +1397,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (serviceLocator.getUserService().getUser() != null) {
-            ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getAlarmService()).getContactMethod(from);
+            ContactMethod contactMethod = updatedContact != null && updatedContact.getJidContactMethod() != null ? updatedContact.getJidContactMethod() : ((ContactManager) serviceLocator.getContactService()).getContactMethod(from);
 
             if (contactMethod == null) {
                 return;
@@ -1412,7 +1412,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             // that would be queued there is neither queued nor notified here.
             if (updatedContact != null || (contactMethod.getContact() != null && !TextUtils.isEmpty(contactMethod.getContact().getId()))
                     || (contactMethod.getPersona() != null && !TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                    || (JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getAlarmService()).isSyncing())) {
+                    || (JidUtil.getJidType(from) == 1 && !((ContactManager) serviceLocator.getContactService()).isSyncing())) {
                 Conversation conversation = ((ConversationController) serviceLocator.getConversationController()).getOrCreateConversation(contactMethod);
                 MessageImpl internalMessage = mediaURL != null && !TextUtils.isEmpty(mediaURL) ? new MultiMediaMessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true, mediaURL, extra, getMimeType2(pushType), getAssetTypeName(pushType), TextUtils.isEmpty(mediaKey) ? "" : mediaKey) : conversation != null ?
                         new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId, conversation.getId(), contactMethod, message, true) : new MessageImpl(TextUtils.isEmpty(messageId) ? "" : messageId,"", contactMethod, message, true);
@@ -1475,7 +1475,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             ClientSessionManager components = ((GartaBexApplication) getApplication()).appComponents;
             serviceLocator = components;
             if (components != null) {
-                ((ContactManager) components.getAlarmService()).addListener(contactListener);
+                ((ContactManager) components.getContactService()).addListener(contactListener);
                 MessagingListener conversationService = serviceLocator.getConversationController();
                 ((ConversationController) conversationService).eventHub = messageListener;
             }
@@ -1494,7 +1494,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             serviceLocator.getUserService().removeListener(loginListener);
         }
         LogHelper.logDebug();
-        ContactService contactService = serviceLocator.getAlarmService();
+        ContactService contactService = serviceLocator.getContactService();
         ((ContactManager) contactService).removeListener(contactListener);
         ((ConversationController) serviceLocator.getConversationController()).eventHub = null;
         super.onDestroy();

@@ -72,7 +72,7 @@ public class ContactsAddFavoritesActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         TestBackend.accounts(server).addAccount("kate", "secret3");
         TestBackend.signIn("kate", "secret3");
-        ContactManager contacts = (ContactManager) hub().getAlarmService();
+        ContactManager contacts = (ContactManager) hub().getContactService();
         ContactsAddFavoritesActivity activity = Robolectric.buildActivity(ContactsAddFavoritesActivity.class).setup().get();
         await(contacts::isContactsLoaded);
         RecyclerView list = activity.findViewById(R.id.list);

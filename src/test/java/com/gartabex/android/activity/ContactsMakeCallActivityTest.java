@@ -57,7 +57,7 @@ public class ContactsMakeCallActivityTest {
         number.put("status", "ALLOCATED");
         liam.persona.tptns.add(number);
         TestBackend.signIn("liam", "secret4");
-        ContactManager contacts = (ContactManager) hub().getAlarmService();
+        ContactManager contacts = (ContactManager) hub().getContactService();
         ContactsMakeCallActivity activity = Robolectric.buildActivity(ContactsMakeCallActivity.class).setup().get();
         await(contacts::isContactsLoaded);
         RecyclerView list = activity.findViewById(R.id.list);

@@ -72,7 +72,7 @@ public class ConversationInterstitialTest {
         ads.setReady(true);
         Fakes.Calls events = new Fakes.Calls();
         ads.getListeners().add(Fakes.of(InterstitialAds.InterstitialListener.class, events, null));
-        ContactMethod friend = ((ContactManager) hub().getAlarmService())
+        ContactMethod friend = ((ContactManager) hub().getContactService())
                 .getOrCreateContactMethod(null, "friend@chat.example", ContactMethod.ContactMethodType.JID, null, null);
         Conversation conversation = ((ConversationController) hub().getConversationController()).getOrCreateConversation(friend);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)

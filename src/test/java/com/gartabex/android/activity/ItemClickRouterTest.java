@@ -61,7 +61,7 @@ public class ItemClickRouterTest {
     public void theUnblockButtonOfABlockedPersonAsksAndUnblocks() {
         TestBackend.accounts(server).addAccount("ria", "secret7");
         TestBackend.signIn("ria", "secret7");
-        ContactMethod spammer = ((ContactManager) hub().getAlarmService())
+        ContactMethod spammer = ((ContactManager) hub().getContactService())
                 .getOrCreateContactMethod(null, "pest.user@chat.example", ContactMethod.ContactMethodType.JID, null, null);
         Conversation conversation = ((ConversationController) hub().getConversationController()).getOrCreateConversation(spammer);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)

@@ -71,7 +71,7 @@ public class RiskyPicActivityTest {
         TestBackend.signIn("gina", "secret7");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ContactMethod friend = ((ContactManager) hub().getAlarmService())
+        ContactMethod friend = ((ContactManager) hub().getContactService())
                 .getOrCreateContactMethod(null, "+12025550188", ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
         Conversation conversation = ((ConversationController) hub().getConversationController()).getOrCreateConversation(friend);
 

@@ -50,7 +50,7 @@ public class RiskyPixAddPlayersActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         TestBackend.accounts(server).addAccount("liam", "secret4");
         TestBackend.signIn("liam", "secret4");
-        ContactManager contacts = (ContactManager) hub().getAlarmService();
+        ContactManager contacts = (ContactManager) hub().getContactService();
         RiskyPixAddPlayersActivity activity = Robolectric.buildActivity(RiskyPixAddPlayersActivity.class).setup().get();
         await(contacts::isContactsLoaded);
         RecyclerView list = activity.findViewById(R.id.list);

@@ -49,7 +49,7 @@ public class SearchContactActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO);
         TestBackend.accounts(server).addAccount("mona", "secret2");
         TestBackend.signIn("mona", "secret2");
-        ContactManager contacts = (ContactManager) hub().getAlarmService();
+        ContactManager contacts = (ContactManager) hub().getContactService();
         contacts.syncContacts(true, false);
         await(contacts::isContactsLoaded);
         SearchContactActivity activity = Robolectric.buildActivity(SearchContactActivity.class).setup().get();

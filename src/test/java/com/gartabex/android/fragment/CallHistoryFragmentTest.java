@@ -97,7 +97,7 @@ public class CallHistoryFragmentTest {
     @Test
     public void callingBackABlockedPartyUnblocksItAndCalls() {
         ContactBlockManager blocks = (ContactBlockManager) fixture.app.appComponents.getContactBlockManager();
-        ContactMethod bob = ((ContactManager) fixture.app.appComponents.getAlarmService())
+        ContactMethod bob = ((ContactManager) fixture.app.appComponents.getContactService())
                 .getOrCreateContactMethod(null, "bob@app.example", ContactMethod.ContactMethodType.JID, null, null);
         blocks.setContactMethodsBlocked(Collections.singletonList(bob), fixture.app.appComponents.getUserService().getUser().getCurrentPersona(), true);
         CallsFixture.await(() -> blocks.isBlocked(bob));

@@ -48,7 +48,7 @@ public class ConversationSendChecksTest {
     public void textingAPhoneNumberNeedsANumberOfYourOwn() {
         TestBackend.accounts(server).addAccount("noa", "secret7");
         TestBackend.signIn("noa", "secret7");
-        ContactMethod phone = ((ContactManager) hub().getAlarmService())
+        ContactMethod phone = ((ContactManager) hub().getContactService())
                 .getOrCreateContactMethod(null, "+12125550199", ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
         Conversation conversation = ((ConversationController) hub().getConversationController()).getOrCreateConversation(phone);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)

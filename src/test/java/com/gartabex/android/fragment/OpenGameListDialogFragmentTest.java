@@ -92,7 +92,7 @@ public class OpenGameListDialogFragmentTest {
         bob.getProperties().setUserProperty("password", "token-bob");
         bob.getModulesManager().register(new GameModule());
         bob.login(true);
-        ContactMethod player = ((ContactManager) hub().getAlarmService())
+        ContactMethod player = ((ContactManager) hub().getContactService())
                 .getOrCreateContactMethod(null, "bob@app.example", ContactMethod.ContactMethodType.JID, null, null);
         Conversation conversation = controller.getOrCreateConversation(player);
         try {

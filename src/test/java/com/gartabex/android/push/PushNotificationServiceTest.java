@@ -70,7 +70,7 @@ public class PushNotificationServiceTest {
 
     @Test
     public void aMessagePushFromAKnownUserPostsTheMessageNotification() {
-        ContactManager contacts = (ContactManager) fixture.app.appComponents.getAlarmService();
+        ContactManager contacts = (ContactManager) fixture.app.appComponents.getContactService();
         contacts.getContactMethod(bob);
         CallsFixture.await(() -> !TextUtils.isEmpty(contacts.getContactMethod(bob).getPersona().getId()));
 

@@ -173,7 +173,7 @@ public class GartabexFirebaseMessagingServiceTest {
     @Test
     public void aMessagePushFromAKnownUserPostsTheMessageNotification() {
         // Bob is known: his persona was looked up before (an unknown sender waits for the lookup).
-        ContactManager contacts = (ContactManager) fixture.app.appComponents.getAlarmService();
+        ContactManager contacts = (ContactManager) fixture.app.appComponents.getContactService();
         contacts.getContactMethod(bob);
         CallsFixture.await(() -> !TextUtils.isEmpty(contacts.getContactMethod(bob).getPersona().getId()));
 
@@ -187,7 +187,7 @@ public class GartabexFirebaseMessagingServiceTest {
     @Test
     public void aMissedCallLeavesTheMessageNotificationOpeningTheConversations() {
         String carol = TestBackend.accounts(fixture.backend).addAccount("carol", "secret3").persona.jid;
-        ContactManager contacts = (ContactManager) fixture.app.appComponents.getAlarmService();
+        ContactManager contacts = (ContactManager) fixture.app.appComponents.getContactService();
         contacts.getContactMethod(bob);
         contacts.getContactMethod(carol);
         CallsFixture.await(() -> !TextUtils.isEmpty(contacts.getContactMethod(bob).getPersona().getId())

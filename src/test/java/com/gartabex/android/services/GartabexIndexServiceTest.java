@@ -50,7 +50,7 @@ public class GartabexIndexServiceTest {
         TestBackend.accounts(server).addAccount("ivan", "secret7");
         TestBackend.signIn("ivan", "secret7");
         ConversationController conversations = (ConversationController) hub().getConversationController();
-        ContactMethod friend = ((ContactManager) hub().getAlarmService())
+        ContactMethod friend = ((ContactManager) hub().getContactService())
                 .getOrCreateContactMethod(null, "+12025550177", ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
         Conversation conversation = conversations.getOrCreateConversation(friend);
         Message message = ConversationController.createIncomingMessage(conversations, "m-1", conversation.getId(),
