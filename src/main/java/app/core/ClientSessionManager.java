@@ -671,11 +671,6 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final AdEvents getLogService() {
-        return this.cacheStore;
-    }
-
-    @Override
     public final RemoteConfigService getRemoteConfigService() {
         return this.remoteConfig;
     }

@@ -1,7 +1,6 @@
 package app.services;
 
 import app.accounts.api.AccountProvider;
-import app.ads.api.AdEvents;
 import app.ads3.AdComponent;
 import app.ads3.RewardedAds;
 import app.analytics.AnalyticsProvider;
@@ -93,7 +92,6 @@ public interface AppServices {
     AuthListenerRegistry getAuthProvider();
     BlockContext getContactBlockManager();
     ElretecSource getEmojitonesService();
-    AdEvents getLogService();
     RemoteConfigService getRemoteConfigService();
     StickerStoreManager getSubscriptionBus();
     ContactMethodsSource getContactMethodHelper();
