@@ -640,7 +640,7 @@ public final class ClientSessionManager implements AppServices {
      * initialize.
      */
     @Override
-    public final boolean isOnline() {
+    public final boolean isInForeground() {
         return this.paused;
     }
 

@@ -67,7 +67,7 @@ public interface AppServices {
      */
     void execute(Runnable runnable);
 
-    boolean isOnline();
+    boolean isInForeground();
 
     RewardedAds getOfferWall();
     UserService getUserService();

@@ -529,7 +529,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
                 LogHelper.logDebug()
                 return
             }
-            if (!gartaBexAPI.isOnline()) {
+            if (!gartaBexAPI.isInForeground()) {
                 LogHelper.logDebug()
                 return
             }

@@ -788,9 +788,9 @@ public class PushNotificationService extends Service {
                         }
                         markHandledAndContinue(messageContent);
 
-                        // The call logs are refreshed only when online, and only after the push
-                        // is finished.
-                        if (((ClientSessionManager) api).isOnline())
+                        // The call logs are refreshed only while the app is in the foreground, and
+                        // only after the push is finished.
+                        if (((ClientSessionManager) api).isInForeground())
                             ((CallManager) ((ClientSessionManager) api).callingService).refreshCallLogs();
                     }
                 } else {

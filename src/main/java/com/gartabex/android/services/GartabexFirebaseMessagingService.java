@@ -947,8 +947,9 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                             finishMessage(remoteMessage);
 
-                            // After a voicemail push, call history is polled only when online.
-                            if (serviceLocator.isOnline()) {
+                            // After a voicemail push, call history is polled only while the app is in
+                            // the foreground.
+                            if (serviceLocator.isInForeground()) {
                                 ((CallManager) serviceLocator.getCallingService()).refreshCallLogs();
                             }
                         }
