@@ -105,7 +105,7 @@ public final class ClientSessionManager implements AppServices {
      * One timer thread serves the delayed background notification scheduled by pause.
      */
     public final Timer timer = new Timer();
-    public boolean paused = false;
+    public boolean inForeground = false;
     public volatile TimerTask pollTask;
     /**
      * Every service destroy() must reach, in insertion order; each entry is cast to
@@ -344,12 +344,12 @@ public final class ClientSessionManager implements AppServices {
             while (it.hasNext()) {
                 AppServices.LifecycleListener listener = (AppServices.LifecycleListener) it.next();
                 listener.onCreate();
-                if (!this.paused) {
+                if (!this.inForeground) {
                     listener.onCreateComplete();
                 }
             }
             // Stays true until the delayed background callback clears it.
-            this.paused = true;
+            this.inForeground = true;
         }
     }
 
@@ -392,7 +392,7 @@ public final class ClientSessionManager implements AppServices {
                                 listener.onBackground();
                             }
                             // Lets the next initialize deliver onCreateComplete again.
-                            ClientSessionManager.this.paused = false;
+                            ClientSessionManager.this.inForeground = false;
                         }
                     }
                 });
@@ -641,7 +641,7 @@ public final class ClientSessionManager implements AppServices {
      */
     @Override
     public final boolean isInForeground() {
-        return this.paused;
+        return this.inForeground;
     }
 
     @Override
