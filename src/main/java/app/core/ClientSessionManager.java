@@ -120,7 +120,7 @@ public final class ClientSessionManager implements AppServices {
     public ImageLoaderWrapperImpl imageLoader;
     public Account contactStore;
     public AudioFocusManager authStore;
-    public ContactBlockManager dataStore;
+    public ContactBlockManager contactBlockManager;
     public UserSyncController voiceStore;
     public ContactManager configStore;
     public TptnManager analyticsService;
@@ -193,11 +193,11 @@ public final class ClientSessionManager implements AppServices {
         NotificationHelper notificationHelper = (NotificationHelper) audioFocusManager;
         notificationHelper.imageLoader = this.imageLoader;
         this.imageLoader.addListener(notificationHelper.imageLoaderListener);
-        this.dataStore = new ContactBlockManager(engine, urlHelper, taskExecutor);
+        this.contactBlockManager = new ContactBlockManager(engine, urlHelper, taskExecutor);
         this.voiceStore = new UserSyncController(storage, taskExecutor, engine, urlHelper);
 
         // Created before the services that take it as a constructor argument.
-        UserServiceImpl userService = new UserServiceImpl(this, engine, storage, taskExecutor, this.executor, this.imageLoader, urlHelper, dataStore);
+        UserServiceImpl userService = new UserServiceImpl(this, engine, storage, taskExecutor, this.executor, this.imageLoader, urlHelper, contactBlockManager);
         this.userService = userService;
         // voiceStore was built before userService existed, so the link is set afterwards.
         this.voiceStore.userService = userService;
@@ -206,9 +206,9 @@ public final class ClientSessionManager implements AppServices {
 
         this.analyticsService = new TptnManager(engine, userService, storage, remoteConfig, this.executor, taskExecutor);
 
-        this.callingService = new CallManager(adEvents, userService, configStore, engine, storage, this.executor, urlHelper, authStore, dataStore, remoteConfig, contactStore);
+        this.callingService = new CallManager(adEvents, userService, configStore, engine, storage, this.executor, urlHelper, authStore, contactBlockManager, remoteConfig, contactStore);
 
-        this.messagingService = new ConversationController(storage, adEvents, engine, userService, configStore, messageWrapper, this.executor, taskExecutor, imageLoader, urlHelper, authStore, networkMonitor, sharedState, settingsStore, dataStore);
+        this.messagingService = new ConversationController(storage, adEvents, engine, userService, configStore, messageWrapper, this.executor, taskExecutor, imageLoader, urlHelper, authStore, networkMonitor, sharedState, settingsStore, contactBlockManager);
 
         this.featureFlags = new InviteManagerImpl(userService, engine, storage, analyticsTracker, this.executor);
 
@@ -662,7 +662,7 @@ public final class ClientSessionManager implements AppServices {
 
     @Override
     public final BlockContext getContactBlockManager() {
-        return this.dataStore;
+        return this.contactBlockManager;
     }
 
     @Override
