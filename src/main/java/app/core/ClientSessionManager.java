@@ -121,7 +121,7 @@ public final class ClientSessionManager implements AppServices {
     public Account contactStore;
     public AudioFocusManager authStore;
     public ContactBlockManager contactBlockManager;
-    public UserSyncController voiceStore;
+    public UserSyncController userSyncController;
     public ContactManager configStore;
     public TptnManager analyticsService;
     public CallManager callingService;
@@ -194,13 +194,13 @@ public final class ClientSessionManager implements AppServices {
         notificationHelper.imageLoader = this.imageLoader;
         this.imageLoader.addListener(notificationHelper.imageLoaderListener);
         this.contactBlockManager = new ContactBlockManager(engine, urlHelper, taskExecutor);
-        this.voiceStore = new UserSyncController(storage, taskExecutor, engine, urlHelper);
+        this.userSyncController = new UserSyncController(storage, taskExecutor, engine, urlHelper);
 
         // Created before the services that take it as a constructor argument.
         UserServiceImpl userService = new UserServiceImpl(this, engine, storage, taskExecutor, this.executor, this.imageLoader, urlHelper, contactBlockManager);
         this.userService = userService;
-        // voiceStore was built before userService existed, so the link is set afterwards.
-        this.voiceStore.userService = userService;
+        // userSyncController was built before userService existed, so the link is set afterwards.
+        this.userSyncController.userService = userService;
 
         this.configStore = new ContactManager(contactView, messageWrapper, engine, adEvents, storage, this.executor, userService, taskExecutor, remoteConfig, urlHelper);
 
@@ -237,7 +237,7 @@ public final class ClientSessionManager implements AppServices {
         addListener(this.authStore);
         addListener(this.userService);
         addListener(analyticsTracker);
-        addListener(this.voiceStore);
+        addListener(this.userSyncController);
         addListener(this.configStore);
 
         // The same three listeners are removed again at the start of destroy.
