@@ -126,7 +126,7 @@ public final class ClientSessionManager implements AppServices {
     public TptnManager analyticsService;
     public CallManager callingService;
     public ConversationController messagingService;
-    public InviteManagerImpl featureFlags;
+    public InviteManagerImpl inviteManager;
     public VerificationManager verificationService;
     public EarningServiceImpl adsManager;
     public ImageLoadListener appState;
@@ -210,7 +210,7 @@ public final class ClientSessionManager implements AppServices {
 
         this.messagingService = new ConversationController(storage, adEvents, engine, userService, configStore, messageWrapper, this.executor, taskExecutor, imageLoader, urlHelper, authStore, networkMonitor, sharedState, settingsStore, contactBlockManager);
 
-        this.featureFlags = new InviteManagerImpl(userService, engine, storage, analyticsTracker, this.executor);
+        this.inviteManager = new InviteManagerImpl(userService, engine, storage, analyticsTracker, this.executor);
 
         this.subscriptionService = new BillingProductManager(sharedState, userService, engine, userProvider, storage, this.executor, taskExecutor, remoteConfig);
 
@@ -270,7 +270,7 @@ public final class ClientSessionManager implements AppServices {
             this.pendingServices.add(callingService3);
         }
         this.pendingServices.add(this.messagingService);
-        this.pendingServices.add(this.featureFlags);
+        this.pendingServices.add(this.inviteManager);
         this.pendingServices.add(this.subscriptionService);
         this.pendingServices.add(this.verificationService);
         this.pendingServices.add(this.contactStore);
@@ -627,7 +627,7 @@ public final class ClientSessionManager implements AppServices {
 
     @Override
     public final InviteService getInviteManager() {
-        return this.featureFlags;
+        return this.inviteManager;
     }
 
     @Override
