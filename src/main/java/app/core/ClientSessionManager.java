@@ -129,7 +129,7 @@ public final class ClientSessionManager implements AppServices {
     public InviteManagerImpl inviteManager;
     public VerificationManager verificationService;
     public EarningServiceImpl adsManager;
-    public ImageLoadListener appState;
+    public ImageLoadListener imageCache;
     public RemoteConfigService remoteConfig;
     public UserServiceImpl userService;
     public BillingProductManager subscriptionService;
@@ -251,7 +251,7 @@ public final class ClientSessionManager implements AppServices {
         this.billingService = new EntitlementFilter(this.userService, storage, engine, this.executor, taskExecutor, imageLoadListener);
 
         this.messagingService.addSecondaryListener((NotificationHelper) this.authStore);
-        this.appState = imageLoadListener;
+        this.imageCache = imageLoadListener;
 
         this.messagingService.addSecondaryListener((NotificationHelper) this.authStore);
 
@@ -622,7 +622,7 @@ public final class ClientSessionManager implements AppServices {
 
     @Override
     public final ImageLoadListener getCaching() {
-        return this.appState;
+        return this.imageCache;
     }
 
     @Override
