@@ -138,7 +138,7 @@ public final class ClientSessionManager implements AppServices {
     public AdEvents cacheStore;
     public LifecycleObserver2 accountStore;
     public TaskExecutor mainThread;
-    public ElretecFetcher fileStore;
+    public ElretecFetcher emojitonesService;
     public EntitlementFilter billingService;
     private ImojiService imojiService;
     private com.gartabex.multimedia.GiphyService giphyService;
@@ -216,7 +216,7 @@ public final class ClientSessionManager implements AppServices {
 
         this.verificationService = new VerificationManager(userService, engine, this.executor, urlHelper);
 
-        this.fileStore = new ElretecFetcher(this.executor, storage, engine, urlHelper);
+        this.emojitonesService = new ElretecFetcher(this.executor, storage, engine, urlHelper);
 
         userService.addListener(subscriptionService);
         // Set only once configStore exists.
@@ -667,7 +667,7 @@ public final class ClientSessionManager implements AppServices {
 
     @Override
     public final ElretecSource getEmojitonesService() {
-        return this.fileStore;
+        return this.emojitonesService;
     }
 
     @Override
