@@ -133,7 +133,7 @@ public final class ClientSessionManager implements AppServices {
     public RemoteConfigService remoteConfig;
     public UserServiceImpl userService;
     public BillingProductManager subscriptionService;
-    public ContactMethodsSource settingsStore;
+    public ContactMethodsSource contactMethodHelper;
     public SettingsStore storage;
     public AdEvents cacheStore;
     public LifecycleObserver2 accountStore;
@@ -159,7 +159,7 @@ public final class ClientSessionManager implements AppServices {
     public static AnalyticsTracker rootConfig;
     public static SessionHolder sharedState;
 
-    public ClientSessionManager(ApiConnection apiConnection, TaskExecutor taskExecutor, SettingsStore storage, ContactView contactView, MessageWrapper messageWrapper, MessageStore adEvents, ImageLoaderDelegate imageLoaderDelegate, AudioFocusManager audioFocusManager, StoreService userProvider, NetworkTypeProbe probe, InterstitialAds interstitialAds, AccountSource accountSource, AdsConfig adsConfig, AnalyticsTracker analyticsTracker, ImageLoadListener imageLoadListener, NetworkMonitor networkMonitor, UrlHelper urlHelper, SyncMonitor syncMonitor, ContactMethodsSource settingsStore, RemoteConfigService remoteConfig, LifecycleObserver2 accountStore, AuthListenerRegistry authListenerRegistry) {
+    public ClientSessionManager(ApiConnection apiConnection, TaskExecutor taskExecutor, SettingsStore storage, ContactView contactView, MessageWrapper messageWrapper, MessageStore adEvents, ImageLoaderDelegate imageLoaderDelegate, AudioFocusManager audioFocusManager, StoreService userProvider, NetworkTypeProbe probe, InterstitialAds interstitialAds, AccountSource accountSource, AdsConfig adsConfig, AnalyticsTracker analyticsTracker, ImageLoadListener imageLoadListener, NetworkMonitor networkMonitor, UrlHelper urlHelper, SyncMonitor syncMonitor, ContactMethodsSource contactMethodHelper, RemoteConfigService remoteConfig, LifecycleObserver2 accountStore, AuthListenerRegistry authListenerRegistry) {
         // Runs for the first instance only, so later instances share rootConfig and sharedState
         // built from the first tracker and urlHelper.
         if (!initialized) {
@@ -174,7 +174,7 @@ public final class ClientSessionManager implements AppServices {
         this.storage = storage;
         this.urlHelper = urlHelper;
         this.networkMonitor = networkMonitor;
-        this.settingsStore = settingsStore;
+        this.contactMethodHelper = contactMethodHelper;
         this.cacheStore = adEvents;
         this.accountStore = accountStore;
         // The image loader follows the stored ticket service (it reloads avatars when it changes).
@@ -208,7 +208,7 @@ public final class ClientSessionManager implements AppServices {
 
         this.callingService = new CallManager(adEvents, userService, configStore, engine, storage, this.executor, urlHelper, authStore, contactBlockManager, remoteConfig, contactStore);
 
-        this.messagingService = new ConversationController(storage, adEvents, engine, userService, configStore, messageWrapper, this.executor, taskExecutor, imageLoader, urlHelper, authStore, networkMonitor, sharedState, settingsStore, contactBlockManager);
+        this.messagingService = new ConversationController(storage, adEvents, engine, userService, configStore, messageWrapper, this.executor, taskExecutor, imageLoader, urlHelper, authStore, networkMonitor, sharedState, contactMethodHelper, contactBlockManager);
 
         this.inviteManager = new InviteManagerImpl(userService, engine, storage, analyticsTracker, this.executor);
 
@@ -289,7 +289,7 @@ public final class ClientSessionManager implements AppServices {
         this.pendingServices.add(imageLoadListener);
         this.pendingServices.add(engine);
         this.pendingServices.add(apiConnection);
-        this.pendingServices.add(settingsStore);
+        this.pendingServices.add(contactMethodHelper);
         this.pendingServices.add(accountStore);
 
         ((BaseAuthProvider) authListenerRegistry).loadStoredTokens();
@@ -682,7 +682,7 @@ public final class ClientSessionManager implements AppServices {
 
     @Override
     public final ContactMethodsSource getContactMethodHelper() {
-        return this.settingsStore;
+        return this.contactMethodHelper;
     }
 
     @Override
