@@ -37,7 +37,7 @@ public final class TptnSession {
     }
 
     public TptnManager manager() {
-        return app.appComponents.analyticsService;
+        return app.appComponents.tptnManager;
     }
 
     public void close() {

@@ -989,7 +989,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         LogHelper.logDebug();
         try {
             for (Tptn tptn : new ArrayList<>(tptns)) {
-                if (sessionManager.analyticsService.reclaimTptn(currentUser.getCurrentPersona(), tptn)) {
+                if (sessionManager.tptnManager.reclaimTptn(currentUser.getCurrentPersona(), tptn)) {
                     tptns.add(tptn);
                 }
             }

@@ -123,7 +123,7 @@ public final class ClientSessionManager implements AppServices {
     public ContactBlockManager contactBlockManager;
     public UserSyncController userSyncController;
     public ContactManager configStore;
-    public TptnManager analyticsService;
+    public TptnManager tptnManager;
     public CallManager callingService;
     public ConversationController messagingService;
     public InviteManagerImpl inviteManager;
@@ -204,7 +204,7 @@ public final class ClientSessionManager implements AppServices {
 
         this.configStore = new ContactManager(contactView, messageWrapper, engine, adEvents, storage, this.executor, userService, taskExecutor, remoteConfig, urlHelper);
 
-        this.analyticsService = new TptnManager(engine, userService, storage, remoteConfig, this.executor, taskExecutor);
+        this.tptnManager = new TptnManager(engine, userService, storage, remoteConfig, this.executor, taskExecutor);
 
         this.callingService = new CallManager(adEvents, userService, configStore, engine, storage, this.executor, urlHelper, authStore, contactBlockManager, remoteConfig, contactStore);
 
@@ -264,7 +264,7 @@ public final class ClientSessionManager implements AppServices {
         this.pendingServices.add(this.imageLoader);
         this.pendingServices.add(remoteConfig);
         this.pendingServices.add(this.configStore);
-        this.pendingServices.add(this.analyticsService);
+        this.pendingServices.add(this.tptnManager);
         CallManager callingService3 = this.callingService;
         if (callingService3 != null) {
             this.pendingServices.add(callingService3);
@@ -589,7 +589,7 @@ public final class ClientSessionManager implements AppServices {
 
     @Override
     public final LocaleManager getTptnManager() {
-        return this.analyticsService;
+        return this.tptnManager;
     }
 
     @Override
