@@ -128,7 +128,7 @@ public final class ClientSessionManager implements AppServices {
     public ConversationController messagingService;
     public InviteManagerImpl inviteManager;
     public VerificationManager verificationService;
-    public EarningServiceImpl adsManager;
+    public EarningServiceImpl earningService;
     public ImageLoadListener imageCache;
     public RemoteConfigService remoteConfig;
     public UserServiceImpl userService;
@@ -222,7 +222,7 @@ public final class ClientSessionManager implements AppServices {
         // Set only once configStore exists.
         this.userService.personaFactory = this.configStore;
 
-        this.adsManager = new EarningServiceImpl(interstitialAds, taskExecutor, remoteConfig, this.userService);
+        this.earningService = new EarningServiceImpl(interstitialAds, taskExecutor, remoteConfig, this.userService);
 
         // Back link from the engine, possible only after userService is built from that engine.
         engine.userService = this.userService;
@@ -233,7 +233,7 @@ public final class ClientSessionManager implements AppServices {
         if (callingService != null) {
             addListener(callingService);
         }
-        addListener(this.adsManager);
+        addListener(this.earningService);
         addListener(this.authStore);
         addListener(this.userService);
         addListener(analyticsTracker);
@@ -274,7 +274,7 @@ public final class ClientSessionManager implements AppServices {
         this.pendingServices.add(this.subscriptionService);
         this.pendingServices.add(this.verificationService);
         this.pendingServices.add(this.contactStore);
-        this.pendingServices.add(this.adsManager);
+        this.pendingServices.add(this.earningService);
         this.pendingServices.add(this.billingService);
         this.pendingServices.add(storage);
         this.pendingServices.add(adEvents);
@@ -481,7 +481,7 @@ public final class ClientSessionManager implements AppServices {
 
     @Override
     public final RewardedAds getOfferWall() {
-        return this.adsManager.getInterstitialAdapter();
+        return this.earningService.getInterstitialAdapter();
     }
 
     @Override
@@ -693,7 +693,7 @@ public final class ClientSessionManager implements AppServices {
 
     @Override
     public final AdComponent getEarningService() {
-        return this.adsManager;
+        return this.earningService;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class BaseEarningFragment extends BaseFragment{
                 ClientSessionManager appComponent = app.appComponents;
                 if (appComponent != null)
                 {
-                    EarningCallbackListener callbackListener = new EarningCallbackListener(getActivity().getApplicationContext(), getActivity());                    appComponent.adsManager.startEarning(callbackListener);
+                    EarningCallbackListener callbackListener = new EarningCallbackListener(getActivity().getApplicationContext(), getActivity());                    appComponent.earningService.startEarning(callbackListener);
                 }
             }
         }

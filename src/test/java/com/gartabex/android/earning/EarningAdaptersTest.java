@@ -60,7 +60,7 @@ public class EarningAdaptersTest {
         TestBackend.signIn("earner", "secret4");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         cookie = new EarningCallbackListener(RuntimeEnvironment.getApplication(), activity);
-        hub().adsManager.addListener(new EmptyEarningListener() {
+        hub().earningService.addListener(new EmptyEarningListener() {
             @Override
             public void onRewardEarned(int amount) {
                 heard.add("reward " + amount);
@@ -85,7 +85,7 @@ public class EarningAdaptersTest {
 
     private AerServEarning aerServ() {
         AerServEarning aerServ = new AerServEarning();
-        aerServ.init(cookie, hub().adsManager.getDispatcher(), null, "u-1", "USD", "US", "en", null);
+        aerServ.init(cookie, hub().earningService.getDispatcher(), null, "u-1", "USD", "US", "en", null);
         return aerServ;
     }
 
@@ -109,7 +109,7 @@ public class EarningAdaptersTest {
     @Test
     public void aFinishedAppOnboardDemoReachesTheEarningService() {
         AppOnboardEarning appOnboard = new AppOnboardEarning();
-        appOnboard.init(cookie, hub().adsManager.getDispatcher(), null, "u-1", "USD", null, null, null);
+        appOnboard.init(cookie, hub().earningService.getDispatcher(), null, "u-1", "USD", null, null, null);
         AppOnboard.setZoneReadyForTesting(RuntimeEnvironment.getApplication().getString(R.string.apponboard_usd_zone_id), true);
 
         appOnboard.showGameDemo(cookie, "earn");
