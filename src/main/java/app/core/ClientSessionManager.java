@@ -119,7 +119,7 @@ public final class ClientSessionManager implements AppServices {
     public ExecutorService executor;
     public ImageLoaderWrapperImpl imageLoader;
     public Account contactStore;
-    public AudioFocusManager authStore;
+    public AudioFocusManager notificationService;
     public ContactBlockManager contactBlockManager;
     public UserSyncController userSyncController;
     public ContactManager configStore;
@@ -188,7 +188,7 @@ public final class ClientSessionManager implements AppServices {
         this.mainThread = taskExecutor;
 
         this.contactStore = new Account(accountSource, taskExecutor, this.executor);
-        this.authStore = audioFocusManager;
+        this.notificationService = audioFocusManager;
         // The audio focus manager must be a NotificationHelper, or this cast throws.
         NotificationHelper notificationHelper = (NotificationHelper) audioFocusManager;
         notificationHelper.imageLoader = this.imageLoader;
@@ -206,9 +206,9 @@ public final class ClientSessionManager implements AppServices {
 
         this.tptnManager = new TptnManager(engine, userService, storage, remoteConfig, this.executor, taskExecutor);
 
-        this.callingService = new CallManager(adEvents, userService, configStore, engine, storage, this.executor, urlHelper, authStore, contactBlockManager, remoteConfig, contactStore);
+        this.callingService = new CallManager(adEvents, userService, configStore, engine, storage, this.executor, urlHelper, notificationService, contactBlockManager, remoteConfig, contactStore);
 
-        this.messagingService = new ConversationController(storage, adEvents, engine, userService, configStore, messageWrapper, this.executor, taskExecutor, imageLoader, urlHelper, authStore, networkMonitor, sharedState, contactMethodHelper, contactBlockManager);
+        this.messagingService = new ConversationController(storage, adEvents, engine, userService, configStore, messageWrapper, this.executor, taskExecutor, imageLoader, urlHelper, notificationService, networkMonitor, sharedState, contactMethodHelper, contactBlockManager);
 
         this.inviteManager = new InviteManagerImpl(userService, engine, storage, analyticsTracker, this.executor);
 
@@ -234,7 +234,7 @@ public final class ClientSessionManager implements AppServices {
             addListener(callingService);
         }
         addListener(this.earningService);
-        addListener(this.authStore);
+        addListener(this.notificationService);
         addListener(this.userService);
         addListener(analyticsTracker);
         addListener(this.userSyncController);
@@ -250,10 +250,10 @@ public final class ClientSessionManager implements AppServices {
 
         this.billingService = new EntitlementFilter(this.userService, storage, engine, this.executor, taskExecutor, imageLoadListener);
 
-        this.messagingService.addSecondaryListener((NotificationHelper) this.authStore);
+        this.messagingService.addSecondaryListener((NotificationHelper) this.notificationService);
         this.imageCache = imageLoadListener;
 
-        this.messagingService.addSecondaryListener((NotificationHelper) this.authStore);
+        this.messagingService.addSecondaryListener((NotificationHelper) this.notificationService);
 
         Executors.newFixedThreadPool(1);
         Collections.synchronizedList(new ArrayList());
@@ -646,7 +646,7 @@ public final class ClientSessionManager implements AppServices {
 
     @Override
     public final AudioFocusManager getNotificationService() {
-        return this.authStore;
+        return this.notificationService;
     }
 
     @Override

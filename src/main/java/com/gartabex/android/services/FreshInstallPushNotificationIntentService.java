@@ -62,7 +62,7 @@ public class FreshInstallPushNotificationIntentService extends IntentService {
         // Only a user without personas is shown the notification. Both branches still mark the
         // fresh-install notification as handled.
         if (!appComponents.userService.hasPersonas()) {
-            NotificationHelper notificationHelper = (NotificationHelper) appComponents.authStore;
+            NotificationHelper notificationHelper = (NotificationHelper) appComponents.notificationService;
             String body = notificationHelper.context.getResources().getString(R.string.fresh_install_notification_body);
             // The fallback string goes into notificationTexts only; content text and ticker use
             // body unchanged.

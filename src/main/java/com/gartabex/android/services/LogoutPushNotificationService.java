@@ -80,7 +80,7 @@ public class LogoutPushNotificationService extends IntentService {
             } else {
                 LogHelper.logDebug();
 
-                NotificationHelper notificationHelper = (NotificationHelper) appComponents.authStore;
+                NotificationHelper notificationHelper = (NotificationHelper) appComponents.notificationService;
                 String body = notificationHelper.context.getResources().getString(R.string.logout_notification_body);
                 notificationHelper.receiveLines.add(notificationHelper.new ReceivedLine(TextUtils.isEmpty(body)
                         ? notificationHelper.context.getResources().getString(R.string.receive_notification) : body));
@@ -174,7 +174,7 @@ public class LogoutPushNotificationService extends IntentService {
 
                 stackBuilder.startActivities();
 
-                NotificationHelper notificationHelper = (NotificationHelper) appComponents.authStore;
+                NotificationHelper notificationHelper = (NotificationHelper) appComponents.notificationService;
                 // Cancels by the id stored on the helper when the notification was created.
                 notificationHelper.notificationManager.cancel(notificationHelper.receiveNotificationId);
             }
