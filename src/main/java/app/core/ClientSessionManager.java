@@ -136,7 +136,7 @@ public final class ClientSessionManager implements AppServices {
     public ContactMethodsSource contactMethodHelper;
     public SettingsStore storage;
     public AdEvents cacheStore;
-    public LifecycleObserver2 accountStore;
+    public LifecycleObserver2 notificationScheduler;
     public TaskExecutor mainThread;
     public ElretecFetcher emojitonesService;
     public EntitlementFilter billingService;
@@ -159,7 +159,7 @@ public final class ClientSessionManager implements AppServices {
     public static AnalyticsTracker rootConfig;
     public static SessionHolder sharedState;
 
-    public ClientSessionManager(ApiConnection apiConnection, TaskExecutor taskExecutor, SettingsStore storage, ContactView contactView, MessageWrapper messageWrapper, MessageStore adEvents, ImageLoaderDelegate imageLoaderDelegate, AudioFocusManager audioFocusManager, StoreService userProvider, NetworkTypeProbe probe, InterstitialAds interstitialAds, AccountSource accountSource, AdsConfig adsConfig, AnalyticsTracker analyticsTracker, ImageLoadListener imageLoadListener, NetworkMonitor networkMonitor, UrlHelper urlHelper, SyncMonitor syncMonitor, ContactMethodsSource contactMethodHelper, RemoteConfigService remoteConfig, LifecycleObserver2 accountStore, AuthListenerRegistry authListenerRegistry) {
+    public ClientSessionManager(ApiConnection apiConnection, TaskExecutor taskExecutor, SettingsStore storage, ContactView contactView, MessageWrapper messageWrapper, MessageStore adEvents, ImageLoaderDelegate imageLoaderDelegate, AudioFocusManager audioFocusManager, StoreService userProvider, NetworkTypeProbe probe, InterstitialAds interstitialAds, AccountSource accountSource, AdsConfig adsConfig, AnalyticsTracker analyticsTracker, ImageLoadListener imageLoadListener, NetworkMonitor networkMonitor, UrlHelper urlHelper, SyncMonitor syncMonitor, ContactMethodsSource contactMethodHelper, RemoteConfigService remoteConfig, LifecycleObserver2 notificationScheduler, AuthListenerRegistry authListenerRegistry) {
         // Runs for the first instance only, so later instances share rootConfig and sharedState
         // built from the first tracker and urlHelper.
         if (!initialized) {
@@ -176,7 +176,7 @@ public final class ClientSessionManager implements AppServices {
         this.networkMonitor = networkMonitor;
         this.contactMethodHelper = contactMethodHelper;
         this.cacheStore = adEvents;
-        this.accountStore = accountStore;
+        this.notificationScheduler = notificationScheduler;
         // The image loader follows the stored ticket service (it reloads avatars when it changes).
         ((AppPreferences) storage).addListener((SettingsStore.PreferenceChangeListener) imageLoaderDelegate);
         // Shared pool of four threads handed to most services; destroy swaps in a new one.
@@ -290,7 +290,7 @@ public final class ClientSessionManager implements AppServices {
         this.pendingServices.add(engine);
         this.pendingServices.add(apiConnection);
         this.pendingServices.add(contactMethodHelper);
-        this.pendingServices.add(accountStore);
+        this.pendingServices.add(notificationScheduler);
 
         ((BaseAuthProvider) authListenerRegistry).loadStoredTokens();
 
@@ -651,7 +651,7 @@ public final class ClientSessionManager implements AppServices {
 
     @Override
     public final LifecycleObserver2 getNotificationScheduler() {
-        return this.accountStore;
+        return this.notificationScheduler;
     }
 
     @Override

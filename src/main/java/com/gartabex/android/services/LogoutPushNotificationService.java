@@ -59,7 +59,7 @@ public class LogoutPushNotificationService extends IntentService {
         // scheduled logout push and then returns without touching the notification.
         if (intent.getAction().equals("DELETE")) {
             LogHelper.logDebug();
-            ((PushNotificationScheduler)appComponents.accountStore)
+            ((PushNotificationScheduler)appComponents.notificationScheduler)
                     .cancelLogoutPush();
             // Notification was dismissed by user
             ((NPAnalyticsWrapperImpl) ClientSessionManager.rootConfig)
@@ -148,7 +148,7 @@ public class LogoutPushNotificationService extends IntentService {
         if (intent.getAction().equals("CONTENT_INTENT")) {
             // User have tapped on the notification body
 
-            ((PushNotificationScheduler)appComponents.accountStore)
+            ((PushNotificationScheduler)appComponents.notificationScheduler)
                     .cancelLogoutPush();
 
             ((NPAnalyticsWrapperImpl) ClientSessionManager.rootConfig)
