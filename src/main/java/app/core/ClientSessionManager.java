@@ -135,7 +135,7 @@ public final class ClientSessionManager implements AppServices {
     public BillingProductManager subscriptionService;
     public ContactMethodsSource contactMethodHelper;
     public SettingsStore storage;
-    public AdEvents cacheStore;
+    public AdEvents database;
     public LifecycleObserver2 notificationScheduler;
     public TaskExecutor mainThread;
     public ElretecFetcher emojitonesService;
@@ -159,7 +159,7 @@ public final class ClientSessionManager implements AppServices {
     public static AnalyticsTracker rootConfig;
     public static SessionHolder sharedState;
 
-    public ClientSessionManager(ApiConnection apiConnection, TaskExecutor taskExecutor, SettingsStore storage, ContactView contactView, MessageWrapper messageWrapper, MessageStore adEvents, ImageLoaderDelegate imageLoaderDelegate, AudioFocusManager audioFocusManager, StoreService userProvider, NetworkTypeProbe probe, InterstitialAds interstitialAds, AccountSource accountSource, AdsConfig adsConfig, AnalyticsTracker analyticsTracker, ImageLoadListener imageLoadListener, NetworkMonitor networkMonitor, UrlHelper urlHelper, SyncMonitor syncMonitor, ContactMethodsSource contactMethodHelper, RemoteConfigService remoteConfig, LifecycleObserver2 notificationScheduler, AuthListenerRegistry authListenerRegistry) {
+    public ClientSessionManager(ApiConnection apiConnection, TaskExecutor taskExecutor, SettingsStore storage, ContactView contactView, MessageWrapper messageWrapper, MessageStore database, ImageLoaderDelegate imageLoaderDelegate, AudioFocusManager audioFocusManager, StoreService userProvider, NetworkTypeProbe probe, InterstitialAds interstitialAds, AccountSource accountSource, AdsConfig adsConfig, AnalyticsTracker analyticsTracker, ImageLoadListener imageLoadListener, NetworkMonitor networkMonitor, UrlHelper urlHelper, SyncMonitor syncMonitor, ContactMethodsSource contactMethodHelper, RemoteConfigService remoteConfig, LifecycleObserver2 notificationScheduler, AuthListenerRegistry authListenerRegistry) {
         // Runs for the first instance only, so later instances share rootConfig and sharedState
         // built from the first tracker and urlHelper.
         if (!initialized) {
@@ -175,7 +175,7 @@ public final class ClientSessionManager implements AppServices {
         this.urlHelper = urlHelper;
         this.networkMonitor = networkMonitor;
         this.contactMethodHelper = contactMethodHelper;
-        this.cacheStore = adEvents;
+        this.database = database;
         this.notificationScheduler = notificationScheduler;
         // The image loader follows the stored ticket service (it reloads avatars when it changes).
         ((AppPreferences) storage).addListener((SettingsStore.PreferenceChangeListener) imageLoaderDelegate);
@@ -202,13 +202,13 @@ public final class ClientSessionManager implements AppServices {
         // userSyncController was built before userService existed, so the link is set afterwards.
         this.userSyncController.userService = userService;
 
-        this.configStore = new ContactManager(contactView, messageWrapper, engine, adEvents, storage, this.executor, userService, taskExecutor, remoteConfig, urlHelper);
+        this.configStore = new ContactManager(contactView, messageWrapper, engine, database, storage, this.executor, userService, taskExecutor, remoteConfig, urlHelper);
 
         this.tptnManager = new TptnManager(engine, userService, storage, remoteConfig, this.executor, taskExecutor);
 
-        this.callingService = new CallManager(adEvents, userService, configStore, engine, storage, this.executor, urlHelper, notificationService, contactBlockManager, remoteConfig, contactStore);
+        this.callingService = new CallManager(database, userService, configStore, engine, storage, this.executor, urlHelper, notificationService, contactBlockManager, remoteConfig, contactStore);
 
-        this.messagingService = new ConversationController(storage, adEvents, engine, userService, configStore, messageWrapper, this.executor, taskExecutor, imageLoader, urlHelper, notificationService, networkMonitor, sharedState, contactMethodHelper, contactBlockManager);
+        this.messagingService = new ConversationController(storage, database, engine, userService, configStore, messageWrapper, this.executor, taskExecutor, imageLoader, urlHelper, notificationService, networkMonitor, sharedState, contactMethodHelper, contactBlockManager);
 
         this.inviteManager = new InviteManagerImpl(userService, engine, storage, analyticsTracker, this.executor);
 
@@ -277,7 +277,7 @@ public final class ClientSessionManager implements AppServices {
         this.pendingServices.add(this.earningService);
         this.pendingServices.add(this.billingService);
         this.pendingServices.add(storage);
-        this.pendingServices.add(adEvents);
+        this.pendingServices.add(database);
         this.pendingServices.add(contactView);
         this.pendingServices.add(messageWrapper);
         this.pendingServices.add(imageLoaderDelegate);
@@ -511,7 +511,7 @@ public final class ClientSessionManager implements AppServices {
     @Override
     public final synchronized ImojiService getImojiService() {
         if (imojiService == null) {
-            imojiService = new ImojiServiceImpl(executor, new DatabaseWrapperImpl((ConversationDatabase) cacheStore),
+            imojiService = new ImojiServiceImpl(executor, new DatabaseWrapperImpl((ConversationDatabase) database),
                     (UIHandler) mainThread);
         }
         return imojiService;
@@ -525,7 +525,7 @@ public final class ClientSessionManager implements AppServices {
     public final synchronized com.gartabex.multimedia.GiphyService getGiphyService() {
         if (giphyService == null) {
             giphyService = new com.gartabex.multimedia.impl.GiphyServiceImpl(executor, networkService, storageWrapper, getUserService(),
-                    new DatabaseWrapperImpl((ConversationDatabase) cacheStore));
+                    new DatabaseWrapperImpl((ConversationDatabase) database));
         }
         return giphyService;
     }
@@ -539,7 +539,7 @@ public final class ClientSessionManager implements AppServices {
     public final synchronized com.gartabex.messaging.GameService getGameService() {
         if (gameService == null) {
             gameService = new com.gartabex.messaging.impl.GameServiceImpl(executor, getUserService(), null, storageWrapper,
-                    networkService, sharedState.getNpAnalyticsWrapper(), new DatabaseWrapperImpl((ConversationDatabase) cacheStore),
+                    networkService, sharedState.getNpAnalyticsWrapper(), new DatabaseWrapperImpl((ConversationDatabase) database),
                     urlHelper, (UIHandler) mainThread);
             messagingService.addListener(gameService);
         }
@@ -698,6 +698,6 @@ public final class ClientSessionManager implements AppServices {
 
     @Override
     public final MessageStore getDatabase() {
-        return (MessageStore) this.cacheStore;
+        return (MessageStore) this.database;
     }
 }

@@ -59,7 +59,7 @@ public class GartabexIndexService extends IntentService {
             Persona currentPersona = user
                     .getCurrentPersona();
             ArrayList<Conversation> allConvs = ((ConversationDatabase)appComponents
-                    .cacheStore).loadConversations(
+                    .database).loadConversations(
                             currentPersona,
                             appComponents.configStore);
             if (allConvs != null) {
@@ -76,7 +76,7 @@ public class GartabexIndexService extends IntentService {
                         continue;
                     }
                     ArrayList<Message> allMessages = ((ConversationDatabase)appComponents
-                            .cacheStore).loadMessages(
+                            .database).loadMessages(
                                     convId,
                                     user,
                                     appComponents.configStore, false);
