@@ -118,7 +118,7 @@ public final class ClientSessionManager implements AppServices {
     public NetworkMonitor networkMonitor;
     public ExecutorService executor;
     public ImageLoaderWrapperImpl imageLoader;
-    public Account contactStore;
+    public Account account;
     public AudioFocusManager notificationService;
     public ContactBlockManager contactBlockManager;
     public UserSyncController userSyncController;
@@ -187,7 +187,7 @@ public final class ClientSessionManager implements AppServices {
         setAuthListenerRegistry(authListenerRegistry);
         this.mainThread = taskExecutor;
 
-        this.contactStore = new Account(accountSource, taskExecutor, this.executor);
+        this.account = new Account(accountSource, taskExecutor, this.executor);
         this.notificationService = audioFocusManager;
         // The audio focus manager must be a NotificationHelper, or this cast throws.
         NotificationHelper notificationHelper = (NotificationHelper) audioFocusManager;
@@ -206,7 +206,7 @@ public final class ClientSessionManager implements AppServices {
 
         this.tptnManager = new TptnManager(engine, userService, storage, remoteConfig, this.executor, taskExecutor);
 
-        this.callingService = new CallManager(database, userService, configStore, engine, storage, this.executor, urlHelper, notificationService, contactBlockManager, remoteConfig, contactStore);
+        this.callingService = new CallManager(database, userService, configStore, engine, storage, this.executor, urlHelper, notificationService, contactBlockManager, remoteConfig, account);
 
         this.messagingService = new ConversationController(storage, database, engine, userService, configStore, messageWrapper, this.executor, taskExecutor, imageLoader, urlHelper, notificationService, networkMonitor, sharedState, contactMethodHelper, contactBlockManager);
 
@@ -273,7 +273,7 @@ public final class ClientSessionManager implements AppServices {
         this.pendingServices.add(this.inviteManager);
         this.pendingServices.add(this.subscriptionService);
         this.pendingServices.add(this.verificationService);
-        this.pendingServices.add(this.contactStore);
+        this.pendingServices.add(this.account);
         this.pendingServices.add(this.earningService);
         this.pendingServices.add(this.billingService);
         this.pendingServices.add(storage);
@@ -491,7 +491,7 @@ public final class ClientSessionManager implements AppServices {
 
     @Override
     public final AccountProvider getAccountService() {
-        return this.contactStore;
+        return this.account;
     }
 
     @Override

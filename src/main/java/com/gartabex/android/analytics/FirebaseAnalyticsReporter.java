@@ -98,7 +98,7 @@ public final class FirebaseAnalyticsReporter implements AnalyticsReporter, Accou
         switch (eventName) {
             case "appStart": {
                 if (null != appServices) {
-                    Account account = appServices.contactStore;
+                    Account account = appServices.account;
                     if (null != account) {
                         // If reading the location fails, only the coordinates are lost. The
                         // app-open event is still sent.
