@@ -122,7 +122,7 @@ public final class ClientSessionManager implements AppServices {
     public AudioFocusManager notificationService;
     public ContactBlockManager contactBlockManager;
     public UserSyncController userSyncController;
-    public ContactManager configStore;
+    public ContactManager contactManager;
     public TptnManager tptnManager;
     public CallManager callingService;
     public ConversationController messagingService;
@@ -202,13 +202,13 @@ public final class ClientSessionManager implements AppServices {
         // userSyncController was built before userService existed, so the link is set afterwards.
         this.userSyncController.userService = userService;
 
-        this.configStore = new ContactManager(contactView, messageWrapper, engine, database, storage, this.executor, userService, taskExecutor, remoteConfig, urlHelper);
+        this.contactManager = new ContactManager(contactView, messageWrapper, engine, database, storage, this.executor, userService, taskExecutor, remoteConfig, urlHelper);
 
         this.tptnManager = new TptnManager(engine, userService, storage, remoteConfig, this.executor, taskExecutor);
 
-        this.callingService = new CallManager(database, userService, configStore, engine, storage, this.executor, urlHelper, notificationService, contactBlockManager, remoteConfig, account);
+        this.callingService = new CallManager(database, userService, contactManager, engine, storage, this.executor, urlHelper, notificationService, contactBlockManager, remoteConfig, account);
 
-        this.messagingService = new ConversationController(storage, database, engine, userService, configStore, messageWrapper, this.executor, taskExecutor, imageLoader, urlHelper, notificationService, networkMonitor, sharedState, contactMethodHelper, contactBlockManager);
+        this.messagingService = new ConversationController(storage, database, engine, userService, contactManager, messageWrapper, this.executor, taskExecutor, imageLoader, urlHelper, notificationService, networkMonitor, sharedState, contactMethodHelper, contactBlockManager);
 
         this.inviteManager = new InviteManagerImpl(userService, engine, storage, analyticsTracker, this.executor);
 
@@ -219,8 +219,8 @@ public final class ClientSessionManager implements AppServices {
         this.emojitonesService = new ElretecFetcher(this.executor, storage, engine, urlHelper);
 
         userService.addListener(subscriptionService);
-        // Set only once configStore exists.
-        this.userService.personaFactory = this.configStore;
+        // Set only once contactManager exists.
+        this.userService.personaFactory = this.contactManager;
 
         this.earningService = new EarningServiceImpl(interstitialAds, taskExecutor, remoteConfig, this.userService);
 
@@ -238,7 +238,7 @@ public final class ClientSessionManager implements AppServices {
         addListener(this.userService);
         addListener(analyticsTracker);
         addListener(this.userSyncController);
-        addListener(this.configStore);
+        addListener(this.contactManager);
 
         // The same three listeners are removed again at the start of destroy.
         addNetworkListener(this.messagingService);
@@ -263,7 +263,7 @@ public final class ClientSessionManager implements AppServices {
         // Every member is a ConnectivityListener, torn down by destroy in this order.
         this.pendingServices.add(this.imageLoader);
         this.pendingServices.add(remoteConfig);
-        this.pendingServices.add(this.configStore);
+        this.pendingServices.add(this.contactManager);
         this.pendingServices.add(this.tptnManager);
         CallManager callingService3 = this.callingService;
         if (callingService3 != null) {
@@ -632,7 +632,7 @@ public final class ClientSessionManager implements AppServices {
 
     @Override
     public final ContactService getContactService() {
-        return this.configStore;
+        return this.contactManager;
     }
 
     /**

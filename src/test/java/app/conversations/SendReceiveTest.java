@@ -41,7 +41,7 @@ public class SendReceiveTest {
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
         ConversationController controller = ChatSession.controller();
         Conversation conversation = controller.getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+                ((ContactManager) ChatSession.app().appComponents.contactManager).getContactMethod("bob@app.example"));
 
         controller.sendTextMessage(conversation, "hello bob");
 

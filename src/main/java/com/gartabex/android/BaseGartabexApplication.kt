@@ -326,18 +326,18 @@ open class BaseGartabexApplication : Application() {
 
     startCallService()
 
-    contactLookup.listener = appComponents.configStore
+    contactLookup.listener = appComponents.contactManager
     appComponents.userService.addListener(authListener)
     appComponents.messagingService.addSecondaryListener(notificationHelper)
     // services must be set before the next lines read messagingInterface.services; the
     // conversationController cast throws if it is not a ConversationController.
     messagingInterface.services = appComponents
-    appComponents.configStore.addListener(ContactsListener(messagingInterface))
+    appComponents.contactManager.addListener(ContactsListener(messagingInterface))
     (messagingInterface.services.conversationController as ConversationController).addListener(ConversationListener(messagingInterface))
     // Contacts are loaded at startup only if READ_CONTACTS is already granted; no permission is
     // requested here.
     if (EasyPermissions.hasPermissions(this, "android.permission.READ_CONTACTS")) {
-      ContactManager.loadContacts(appComponents.configStore)
+      ContactManager.loadContacts(appComponents.contactManager)
     }
 
     appComponents.remoteConfig.fetchFlags()

@@ -123,7 +123,7 @@ public class BaseFragment extends Fragment implements ContactListener, ErrorDial
         ClientSessionManager appComponents = ((GartaBexApplication) getActivity().getApplicationContext()).appComponents;
         gartaBexAPI = appComponents;
 
-        appComponents.configStore.addListener(this);
+        appComponents.contactManager.addListener(this);
         // Runs before subclasses build views, so placementWidth and placementHeight already hold
         // the screen-fitted size when read.
         prepareMillenial();

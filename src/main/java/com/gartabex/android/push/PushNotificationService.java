@@ -195,7 +195,7 @@ public class PushNotificationService extends Service {
                         // PushRunnable like other types.
                         if(pushType == 300 && ((UserServiceImpl) ((ClientSessionManager) api).userService).isLoggedIn()
                                 && ((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser != null) {
-                            ContactService contactsApi = ((ClientSessionManager) api).configStore;
+                            ContactService contactsApi = ((ClientSessionManager) api).contactManager;
                             Persona persona = ((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona();
                             ((UserServiceImpl) ((ClientSessionManager) api).userService).refreshUser();
                             // The 300 push is processed without being queued. Its
@@ -344,7 +344,7 @@ public class PushNotificationService extends Service {
             api = ((GartaBexApplication) getApplication()).appComponents;
             // setup listeners
             if (api != null) {
-                ContactService contactsService = ((ClientSessionManager) api).configStore;
+                ContactService contactsService = ((ClientSessionManager) api).contactManager;
                 ((ContactManager) contactsService).addListener(contactsListener);
                 // The connectivity monitor holds a single listener field, so this replaces any
                 // previous listener. onDestroy sets it back to null.
@@ -366,7 +366,7 @@ public class PushNotificationService extends Service {
 
         // These calls require api to be non-null.
         Logger.debug(TAG, "onDestroy() -> unregisterContactsListener");
-        ((ContactManager) ((ClientSessionManager) api).configStore).removeListener(contactsListener);
+        ((ContactManager) ((ClientSessionManager) api).contactManager).removeListener(contactsListener);
         ((ConnectivityMonitor) ((ClientSessionManager) api).getNetworkMonitor()).listener = null;
 
         super.onDestroy();
@@ -438,7 +438,7 @@ public class PushNotificationService extends Service {
             if(contact != null && contact.getJidContactMethod() != null)
                 originatorContactMethod = contact.getJidContactMethod();
             else
-                originatorContactMethod = ((ContactManager) ((ClientSessionManager) api).configStore).getContactMethod(fromJid);
+                originatorContactMethod = ((ContactManager) ((ClientSessionManager) api).contactManager).getContactMethod(fromJid);
 
             // An author missing from contacts stores nothing.
             if(originatorContactMethod == null)
@@ -458,7 +458,7 @@ public class PushNotificationService extends Service {
             // contacts are not yet ready.
             if (contact != null || (originatorContactMethod.getContact() != null && !TextUtils.isEmpty(originatorContactMethod.getContact().getId())) ||
                     (originatorContactMethod.getPersona() != null && !TextUtils.isEmpty(originatorContactMethod.getPersona().getId())) ||
-                    (JidUtil.getJidType(fromJid) == 1 && !((ContactManager) ((ClientSessionManager) api).configStore).isSyncing())) {
+                    (JidUtil.getJidType(fromJid) == 1 && !((ContactManager) ((ClientSessionManager) api).contactManager).isSyncing())) {
                 Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(originatorContactMethod);
                 MessageImpl message;
                 if (mimeType != null && !TextUtils.isEmpty(mimeType)) {
@@ -673,7 +673,7 @@ public class PushNotificationService extends Service {
 
                     // Show the contact's name instead of a plain number
                     if (PhoneNumberHelper.isPhoneNumber(callerDisplayName)) {
-                        ContactMethod callerContactMethod = ((ContactManager) ((ClientSessionManager) api).configStore).findContactMethod(callerDisplayName);
+                        ContactMethod callerContactMethod = ((ContactManager) ((ClientSessionManager) api).contactManager).findContactMethod(callerDisplayName);
 
                         if (callerContactMethod != null)
                             callerDisplayName = callerContactMethod.getDisplayString();
@@ -736,7 +736,7 @@ public class PushNotificationService extends Service {
                     if (contact != null && contact.getJidContactMethod() != null) {
                         contactMethod = contact.getJidContactMethod();
                     } else {
-                        ContactManager contactsService = (ContactManager) ((ClientSessionManager) api).configStore;
+                        ContactManager contactsService = (ContactManager) ((ClientSessionManager) api).contactManager;
                         contactMethod = callerNumber.contains("@") ? contactsService.getContactMethod(callerNumber) : contactsService.findContactMethod(callerNumber);
 
                         // An unknown caller gets a new PSTN_MOBILE contact method for the
@@ -752,7 +752,7 @@ public class PushNotificationService extends Service {
                     if (contact == null
                             && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
                             && (contactMethod.getPersona() == null || TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                            && (!PhoneNumberHelper.isPhoneNumber(JidUtil.getLocalPart(callerNumber)) || ((ContactManager) ((ClientSessionManager) api).configStore).isSyncing())
+                            && (!PhoneNumberHelper.isPhoneNumber(JidUtil.getLocalPart(callerNumber)) || ((ContactManager) ((ClientSessionManager) api).contactManager).isSyncing())
                             && !isRestricted) {
                         // The push is parked in pendingMessages without being processed. A caller
                         // whose normalized number counts as a phone number is not parked while
@@ -863,7 +863,7 @@ public class PushNotificationService extends Service {
                 if(contact != null && contact.getJidContactMethod() != null)
                     authorContactMethod = contact.getJidContactMethod();
                 else
-                    authorContactMethod = ((ContactManager) ((ClientSessionManager) api).configStore).getContactMethod(fromJid);
+                    authorContactMethod = ((ContactManager) ((ClientSessionManager) api).contactManager).getContactMethod(fromJid);
 
                 // An author missing from contacts ends processing without finishing the push. It
                 // stays in pendingMessages if it was already there.
@@ -883,7 +883,7 @@ public class PushNotificationService extends Service {
                 if (contact == null
                         && (authorContactMethod.getContact() == null || TextUtils.isEmpty(authorContactMethod.getContact().getId()))
                         && (authorContactMethod.getPersona() == null || TextUtils.isEmpty(authorContactMethod.getPersona().getId()))
-                        && (JidUtil.getJidType(fromJid) != 1 || ((ContactManager) ((ClientSessionManager) api).configStore).isSyncing())) {
+                        && (JidUtil.getJidType(fromJid) != 1 || ((ContactManager) ((ClientSessionManager) api).contactManager).isSyncing())) {
                     // The push is parked without processing. An author whose fromJid has address
                     // type 1 is not parked while contacts are still loading.
                     queueMessage(messageContent, false);
@@ -908,7 +908,7 @@ public class PushNotificationService extends Service {
             if(contact != null && contact.getJidContactMethod() != null)
                 authorContactMethod = contact.getJidContactMethod();
             else
-                authorContactMethod = ((ContactManager) ((ClientSessionManager) api).configStore).getContactMethod(fromJid);
+                authorContactMethod = ((ContactManager) ((ClientSessionManager) api).contactManager).getContactMethod(fromJid);
 
             // An author missing from contacts ends processing without finishing the push.
             if(authorContactMethod == null)
@@ -927,7 +927,7 @@ public class PushNotificationService extends Service {
             if (contact == null
                     && (authorContactMethod.getContact() == null || TextUtils.isEmpty(authorContactMethod.getContact().getId()))
                     && (authorContactMethod.getPersona() == null || TextUtils.isEmpty(authorContactMethod.getPersona().getId()))
-                    && (JidUtil.getJidType(fromJid) != 1 || ((ContactManager) ((ClientSessionManager) api).configStore).isSyncing())) {
+                    && (JidUtil.getJidType(fromJid) != 1 || ((ContactManager) ((ClientSessionManager) api).contactManager).isSyncing())) {
                 // Same parking rule as for 4xx: an author whose fromJid has address type 1 goes
                 // through while contacts are still loading.
                 queueMessage(messageContent, false);
@@ -946,7 +946,7 @@ public class PushNotificationService extends Service {
 
                 // Only an NpConvoMessage result is notified and handed to the executor. Any other
                 // result, or null, is just finished.
-                Message convoMessage = MessageFactory.createNpConvoMessage(((ClientSessionManager) api).configStore, smsText, messageId, fromJid, conversation, timestamp);
+                Message convoMessage = MessageFactory.createNpConvoMessage(((ClientSessionManager) api).contactManager, smsText, messageId, fromJid, conversation, timestamp);
 
                 if(convoMessage != null && convoMessage instanceof NpConvoMessage) {
                     // Notify only when the conversation is not open
@@ -1032,7 +1032,7 @@ public class PushNotificationService extends Service {
 
         Logger.debug(TAG, "handleMessageWithSingleRecipient toJid: " + toJidRawString);
 
-        ContactMethod authorContactMethod = contact != null && contact.getJidContactMethod() != null ? contact.getJidContactMethod() : ((ContactManager) ((ClientSessionManager) api).configStore).getContactMethod(fromJid);
+        ContactMethod authorContactMethod = contact != null && contact.getJidContactMethod() != null ? contact.getJidContactMethod() : ((ContactManager) ((ClientSessionManager) api).contactManager).getContactMethod(fromJid);
 
         // An author missing from contacts ends processing without finishing the push.
         if(authorContactMethod == null)
@@ -1053,7 +1053,7 @@ public class PushNotificationService extends Service {
         if (contact == null
                 && (authorContactMethod.getContact() == null || TextUtils.isEmpty(authorContactMethod.getContact().getId()))
                 && (authorContactMethod.getPersona() == null || TextUtils.isEmpty(authorContactMethod.getPersona().getId()))
-                && (JidUtil.getJidType(fromJid) != 1 || ((ContactManager) ((ClientSessionManager) api).configStore).isSyncing())) {
+                && (JidUtil.getJidType(fromJid) != 1 || ((ContactManager) ((ClientSessionManager) api).contactManager).isSyncing())) {
             // The push is parked without processing. An author whose fromJid has address type 1
             // goes through while contacts are still loading.
             queueMessage(messageContent, false);
@@ -1279,7 +1279,7 @@ public class PushNotificationService extends Service {
 
             Logger.debug(TAG, "handleMessageWithMultiRecipient conversation: " + conversation + ", conversation ID: " + conversationId + ", messageContent: " + messageContent);
 
-            ContactMethod authorContactMethod = ((ContactManager) ((ClientSessionManager) api).configStore).getContactMethod(fromJid);
+            ContactMethod authorContactMethod = ((ContactManager) ((ClientSessionManager) api).contactManager).getContactMethod(fromJid);
 
             // Only handle messages whose author is a participant of the conversation
             if (authorContactMethod != null && ContactMethodHelper.containsContactMethod(conversation.getContactMethods(), authorContactMethod)) {

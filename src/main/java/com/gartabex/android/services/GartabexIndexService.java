@@ -61,7 +61,7 @@ public class GartabexIndexService extends IntentService {
             ArrayList<Conversation> allConvs = ((ConversationDatabase)appComponents
                     .database).loadConversations(
                             currentPersona,
-                            appComponents.configStore);
+                            appComponents.contactManager);
             if (allConvs != null) {
                 for (Conversation conv : allConvs) {
                     String convId = null;
@@ -79,7 +79,7 @@ public class GartabexIndexService extends IntentService {
                             .database).loadMessages(
                                     convId,
                                     user,
-                                    appComponents.configStore, false);
+                                    appComponents.contactManager, false);
                     // Conversations with no cached messages are skipped.
                     if (allMessages == null || allMessages.size() <= 0) {
                         continue;

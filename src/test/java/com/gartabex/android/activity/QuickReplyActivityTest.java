@@ -55,7 +55,7 @@ public class QuickReplyActivityTest {
         NotificationManager manager = (NotificationManager) ChatSession.app().getSystemService(Context.NOTIFICATION_SERVICE);
         ChatSession.await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+                ((ContactManager) ChatSession.app().appComponents.contactManager).getContactMethod("bob@app.example"));
 
         // the extras the message notification gives its quick-reply action
         Intent action = new Intent(ChatSession.app(), BackgroundQuickReplyService.class)

@@ -40,7 +40,7 @@ public class MultiActionClickListenerTest {
         List<Object[]> danCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper dan = ChatSession.peer("dan@app.example", danCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("dan@app.example"));
+                ((ContactManager) ChatSession.app().appComponents.contactManager).getContactMethod("dan@app.example"));
         ConversationFragment screen = ChatSession.open(conversation);
         XmppMessageWrapper cat = (XmppMessageWrapper) ChatSession.controller().messageWrapper;
         ChatSession.network(false);

@@ -57,7 +57,7 @@ public class ComposeFragmentTest {
         ComposeActivity screen = Robolectric.buildActivity(ComposeActivity.class, share).setup().get();
         ComposeFragment compose = (ComposeFragment) screen.getSupportFragmentManager().findFragmentByTag(ComposeFragment.TAG);
         assertEquals("look at this", ((EditText) screen.findViewById(R.id.messageInput)).getText().toString());
-        ContactManager contacts = ChatSession.app().appComponents.configStore;
+        ContactManager contacts = ChatSession.app().appComponents.contactManager;
         compose.addContactMethodToRecepients(contacts.getContactMethod("bob@app.example"), true);
         AppHost.tap(compose.getView().findViewById(R.id.sendButton));
 
@@ -71,7 +71,7 @@ public class ComposeFragmentTest {
         ChatSession.signIn("ann");
         List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
-        ContactManager contacts = ChatSession.app().appComponents.configStore;
+        ContactManager contacts = ChatSession.app().appComponents.contactManager;
         contacts.getContactMethod("bob@app.example");
         Intent forBob = new Intent(ChatSession.app(), ComposeActivity.class)
                 .putExtra(ComposeActivity.CONTACT_METHOD_BUNDLE, "bob@app.example");
@@ -89,7 +89,7 @@ public class ComposeFragmentTest {
     @Test
     public void anEmergencyNumberIsNotMadeARecipient() {
         ChatSession.signIn("ann");
-        ContactMethod emergency = ((ContactManager) ChatSession.app().appComponents.configStore)
+        ContactMethod emergency = ((ContactManager) ChatSession.app().appComponents.contactManager)
                 .getOrCreateContactMethod(null, "911", ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
         Intent forEmergency = new Intent(ChatSession.app(), ComposeActivity.class)
                 .putExtra(ComposeActivity.REAL_CONTACT_METHOD_BUNDLE, emergency);

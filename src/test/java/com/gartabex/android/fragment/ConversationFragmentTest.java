@@ -43,7 +43,7 @@ public class ConversationFragmentTest {
         List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+                ((ContactManager) ChatSession.app().appComponents.contactManager).getContactMethod("bob@app.example"));
         ConversationFragment screen = ChatSession.open(conversation);
 
         screen.inputMessage.setText("typed for bob");
@@ -63,7 +63,7 @@ public class ConversationFragmentTest {
         List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+                ((ContactManager) ChatSession.app().appComponents.contactManager).getContactMethod("bob@app.example"));
         ConversationFragment screen = ChatSession.open(conversation);
 
         for (String text : new String[] {"first of two", "second of two"}) {

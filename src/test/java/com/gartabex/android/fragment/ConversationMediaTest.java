@@ -113,7 +113,7 @@ public class ConversationMediaTest {
         ChatSession.signIn("ann");
         bob = ChatSession.peer("bob@app.example", bobCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+                ((ContactManager) ChatSession.app().appComponents.contactManager).getContactMethod("bob@app.example"));
         screen = ChatSession.open(conversation);
     }
 

@@ -46,7 +46,7 @@ public class ConversationScreenSendChecksTest {
         List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+                ((ContactManager) ChatSession.app().appComponents.contactManager).getContactMethod("bob@app.example"));
         ConversationFragment screen = ChatSession.open(conversation);
         ((ContactBlockManager) ChatSession.app().appComponents.getContactBlockManager())
                 .markBlocked(Collections.singletonList("bob@app.example"));
@@ -73,7 +73,7 @@ public class ConversationScreenSendChecksTest {
         List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+                ((ContactManager) ChatSession.app().appComponents.contactManager).getContactMethod("bob@app.example"));
         ConversationFragment screen = ChatSession.open(conversation);
         XmppMessageWrapper ann = (XmppMessageWrapper) ChatSession.controller().messageWrapper;
         ChatSession.network(false);

@@ -93,7 +93,7 @@ public class GroupEditFragmentTest {
 
     private static Conversation group() {
         ChatSession.signIn("ann");
-        ContactManager contacts = ChatSession.app().appComponents.configStore;
+        ContactManager contacts = ChatSession.app().appComponents.contactManager;
         List<ContactMethod> members = new ArrayList<>();
         members.add(contacts.getContactMethod("bob@app.example"));
         members.add(contacts.getContactMethod("cat@app.example"));

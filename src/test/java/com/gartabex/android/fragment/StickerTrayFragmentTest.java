@@ -51,7 +51,7 @@ public class StickerTrayFragmentTest {
         // ann's entitlements (the expired one too) are loaded
         ChatSession.await(() -> users.getUser() != null && users.getUser().hasEntitlement("STICKERS_CATS", false));
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+                ((ContactManager) ChatSession.app().appComponents.contactManager).getContactMethod("bob@app.example"));
         ConversationFragment screen = ChatSession.open(conversation);
 
         AppHost.tap(screen.attachmentButton);
