@@ -106,7 +106,7 @@ public final class ClientSessionManager implements AppServices {
      */
     public final Timer timer = new Timer();
     public boolean inForeground = false;
-    public volatile TimerTask pollTask;
+    public volatile TimerTask backgroundTask;
     /**
      * Every service destroy() must reach, in insertion order; each entry is cast to
      * ConnectivityListener there.
@@ -333,10 +333,10 @@ public final class ClientSessionManager implements AppServices {
      */
     @Override
     public final void initialize() {
-        TimerTask timerTask = this.pollTask;
+        TimerTask timerTask = this.backgroundTask;
         if (timerTask != null) {
             timerTask.cancel();
-            this.pollTask = null;
+            this.backgroundTask = null;
             this.timer.purge();
         }
         synchronized (this.listeners) {
@@ -367,11 +367,11 @@ public final class ClientSessionManager implements AppServices {
             }
         }
         // A task is already pending, so the delay counts from the first pause, not the latest.
-        if (this.pollTask != null) {
+        if (this.backgroundTask != null) {
             return;
         }
         // Notify listeners of going to the background after a 5 second delay
-        this.timer.schedule(this.pollTask = new TimerTask() {
+        this.timer.schedule(this.backgroundTask = new TimerTask() {
             @Override
             public final void run() {
                 ClientSessionManager manager = ClientSessionManager.this;
@@ -382,10 +382,10 @@ public final class ClientSessionManager implements AppServices {
                     public final void run() {
                         synchronized (ClientSessionManager.this.listeners) {
                             // Skipped if initialize or destroy took this task away; otherwise cleared so a later pause can schedule a new one.
-                            if (ClientSessionManager.this.pollTask != task) {
+                            if (ClientSessionManager.this.backgroundTask != task) {
                                 return;
                             }
-                            ClientSessionManager.this.pollTask = null;
+                            ClientSessionManager.this.backgroundTask = null;
                             Iterator it = ClientSessionManager.this.listeners.iterator();
                             while (it.hasNext()) {
                                 AppServices.LifecycleListener listener = (AppServices.LifecycleListener) it.next();
@@ -406,10 +406,10 @@ public final class ClientSessionManager implements AppServices {
      */
     @Override
     public final void destroy() {
-        TimerTask timerTask = this.pollTask;
+        TimerTask timerTask = this.backgroundTask;
         if (timerTask != null) {
             timerTask.cancel();
-            this.pollTask = null;
+            this.backgroundTask = null;
             this.timer.purge();
         }
 
