@@ -100,7 +100,7 @@ public final class ClientSessionManager implements AppServices {
 
     // --- instance state ---
     public final ArrayList listeners = new ArrayList();
-    public List<AppServices.NetworkListener> callbacks = new ArrayList<>();
+    public List<AppServices.NetworkListener> networkListeners = new ArrayList<>();
     /**
      * One timer thread serves the delayed background notification scheduled by pause.
      */
@@ -451,17 +451,17 @@ public final class ClientSessionManager implements AppServices {
 
     @Override
     public final void addNetworkListener(AppServices.NetworkListener listener) {
-        synchronized (this.callbacks) {
-            if (!this.callbacks.contains(listener)) {
-                this.callbacks.add(listener);
+        synchronized (this.networkListeners) {
+            if (!this.networkListeners.contains(listener)) {
+                this.networkListeners.add(listener);
             }
         }
     }
 
     @Override
     public final void removeNetworkListener(AppServices.NetworkListener listener) {
-        synchronized (this.callbacks) {
-            this.callbacks.remove(listener);
+        synchronized (this.networkListeners) {
+            this.networkListeners.remove(listener);
         }
     }
 

@@ -31,8 +31,8 @@ public final class NetworkConnectionMonitor extends BroadcastReceiver {
         boolean connected = info != null && info.isConnected();
         LogHelper.logDebug();
         List<AppServices.NetworkListener> listeners;
-        synchronized (services.callbacks) {
-            listeners = new ArrayList<>(services.callbacks);
+        synchronized (services.networkListeners) {
+            listeners = new ArrayList<>(services.networkListeners);
         }
         for (AppServices.NetworkListener listener : listeners) {
             if (connected) {
