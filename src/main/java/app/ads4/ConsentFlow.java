@@ -39,7 +39,7 @@ public final class ConsentFlow {
         if (!started) {
             started = true;
             application.appComponents.getRemoteConfigService().fetchFlags();
-            ((NPAnalyticsWrapperImpl) ClientSessionManager.rootConfig).onAppStart();
+            ((NPAnalyticsWrapperImpl) ClientSessionManager.sharedAnalyticsTracker).onAppStart();
         }
     }
 

@@ -156,14 +156,14 @@ public final class ClientSessionManager implements AppServices {
 
     // --- static state initialized once per JVM ---
     public static boolean initialized;
-    public static AnalyticsTracker rootConfig;
+    public static AnalyticsTracker sharedAnalyticsTracker;
     public static SessionHolder sharedState;
 
     public ClientSessionManager(ApiConnection apiConnection, TaskExecutor taskExecutor, SettingsStore storage, ContactView contactView, MessageWrapper messageWrapper, MessageStore database, ImageLoaderDelegate imageLoaderDelegate, AudioFocusManager audioFocusManager, StoreService userProvider, NetworkTypeProbe probe, InterstitialAds interstitialAds, AccountSource accountSource, AdsConfig adsConfig, AnalyticsTracker analyticsTracker, ImageLoadListener imageLoadListener, NetworkMonitor networkMonitor, UrlHelper urlHelper, SyncMonitor syncMonitor, ContactMethodsSource contactMethodHelper, RemoteConfigService remoteConfig, LifecycleObserver2 notificationScheduler, AuthListenerRegistry authListenerRegistry) {
-        // Runs for the first instance only, so later instances share rootConfig and sharedState
-        // built from the first tracker and urlHelper.
+        // Runs for the first instance only, so later instances share sharedAnalyticsTracker and
+        // sharedState built from the first tracker and urlHelper.
         if (!initialized) {
-            rootConfig = analyticsTracker;
+            sharedAnalyticsTracker = analyticsTracker;
             sharedState = new SessionHolder(analyticsTracker, urlHelper);
             initialized = true;
         }

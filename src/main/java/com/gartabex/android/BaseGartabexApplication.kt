@@ -148,7 +148,7 @@ open class BaseGartabexApplication : Application() {
         ZalnomexApplicationInfo(this.getString(R.string.zalnomex_app_id), this.getString(R.string.zalnomex_app_secret))
       )
     )
-    val analytics = ClientSessionManager.rootConfig as NPAnalyticsWrapperImpl
+    val analytics = ClientSessionManager.sharedAnalyticsTracker as NPAnalyticsWrapperImpl
     // Init is queued before attach on the analytics executor, and both are queued before pending
     // reports are sent.
     analytics.executor.execute(ReporterInitTask(analytics, this))
@@ -381,7 +381,7 @@ open class BaseGartabexApplication : Application() {
         LogHelper.logError()
       }
 
-      val analytics = ClientSessionManager.rootConfig as NPAnalyticsWrapperImpl
+      val analytics = ClientSessionManager.sharedAnalyticsTracker as NPAnalyticsWrapperImpl
       analytics.executor.execute(ReporterResetTask(analytics))
     }
 

@@ -170,7 +170,7 @@ public final class AppHost {
         NotificationHelper.callTimerCount = 0;
         TptnManager.lastFetchTime = 0;
         ClientSessionManager.initialized = false;
-        ClientSessionManager.rootConfig = null;
+        ClientSessionManager.sharedAnalyticsTracker = null;
         ClientSessionManager.sharedState = null;
         process = app;
         shown.clear();

@@ -54,7 +54,7 @@ public class FreshInstallPushNotificationIntentService extends IntentService {
         if (intent.getAction() != null
                 && intent.getAction().equalsIgnoreCase("DELETE")) {
             // Notification was dismissed by user
-            ((NPAnalyticsWrapperImpl) ClientSessionManager.rootConfig)
+            ((NPAnalyticsWrapperImpl) ClientSessionManager.sharedAnalyticsTracker)
                     .trackEvent("localNotificationDismissed", null);
             return;
         }
@@ -129,7 +129,7 @@ public class FreshInstallPushNotificationIntentService extends IntentService {
             // Set only after notify() has been called, so a failure while building leaves the flag
             // unchanged.
             appComponents.storage.setFreshInstallPushDisplayed(true);
-            ((NPAnalyticsWrapperImpl) ClientSessionManager.rootConfig)
+            ((NPAnalyticsWrapperImpl) ClientSessionManager.sharedAnalyticsTracker)
                     .trackEvent("regLocalNotificationShown", null);
         } else {
             appComponents.storage.setFreshInstallPushDisplayed(true);

@@ -62,7 +62,7 @@ public class LogoutPushNotificationService extends IntentService {
             ((PushNotificationScheduler)appComponents.notificationScheduler)
                     .cancelLogoutPush();
             // Notification was dismissed by user
-            ((NPAnalyticsWrapperImpl) ClientSessionManager.rootConfig)
+            ((NPAnalyticsWrapperImpl) ClientSessionManager.sharedAnalyticsTracker)
                     .trackEvent("localNotificationDismissed", null);
             return;
         }
@@ -137,7 +137,7 @@ public class LogoutPushNotificationService extends IntentService {
                 Notification notification = builder.build();
                 notificationHelper.notificationManager.notify(notificationHelper.receiveNotificationId, notification);
 
-                ((NPAnalyticsWrapperImpl) ClientSessionManager.rootConfig)
+                ((NPAnalyticsWrapperImpl) ClientSessionManager.sharedAnalyticsTracker)
                         .trackEvent("regLocalNotificationShown", null);
             }
             return;
@@ -151,7 +151,7 @@ public class LogoutPushNotificationService extends IntentService {
             ((PushNotificationScheduler)appComponents.notificationScheduler)
                     .cancelLogoutPush();
 
-            ((NPAnalyticsWrapperImpl) ClientSessionManager.rootConfig)
+            ((NPAnalyticsWrapperImpl) ClientSessionManager.sharedAnalyticsTracker)
                     .trackEvent("localNotificationBodyTapped", null);
 
             UserServiceImpl userService = appComponents.userService;
