@@ -634,12 +634,12 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     /**
-     * Deletes the user's matchable whose value equals user, ignoring case; the last match wins.
+     * Deletes the user's matchable with this value, ignoring case; the last match wins.
      * Success posts MatchableDeletedNotifier. Every other outcome except an authorization error
      * goes through notifyDeviceDeregistered, which posts MatchableDeleteFailedNotifier.
      */
     @Override
-    public final void setActiveUser(final String user) {
+    public final void deleteMatchable(final String value) {
         if (!executor.isShutdown()) {
             executor.execute(new Runnable() {
                 @Override // java.lang.Runnable
@@ -658,7 +658,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                             UserMatchableResponse.UserMatchableBody body = matchables.getResponseBody();
                             String link = "";
                             for (UserMatchableResponse.Matchable matchable : body.getMatchables().getMatchables()) {
-                                if (matchable.getValue().equalsIgnoreCase(user)) {
+                                if (matchable.getValue().equalsIgnoreCase(value)) {
                                     link = matchable.getLinks().getSelf().getReference();
                                 }
                             }

@@ -153,10 +153,10 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     void setLoginStatus(int status);
 
     /**
-     * Sets the app wide active user with the given personaId.
-     * @param personaId The id of the new active persona.
+     * Deletes the user's matchable with the given value.
+     * @param value The value of the matchable to delete.
      */
-    void setActiveUser(String personaId);
+    void deleteMatchable(String value);
 
     /**
      * Providers a user can authenticate with.
@@ -257,10 +257,6 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
 
     default void fetchUser(long delayMs) {
         setLastLoginTime(delayMs);
-    }
-
-    default void deleteMatchable(String value) {
-        setActiveUser(value);
     }
 
     /**

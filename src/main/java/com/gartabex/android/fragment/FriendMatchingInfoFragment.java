@@ -229,7 +229,7 @@ public class FriendMatchingInfoFragment extends BaseFragment {
 			case ID_DIALOG_CONFIRM_DELETE:
 				dismissDialog(TAG_DIALOG_CONFIRM_DELETE);
 				showDialog(TAG_DIALOG_PROGRESS);
-				gartaBexAPI.getUserService().setActiveUser(addressValueString);
+				gartaBexAPI.getUserService().deleteMatchable(addressValueString);
 				break;
 			case ID_DIALOG_ERROR:
 				dismissDialog(TAG_ERROR_DIALOG);
