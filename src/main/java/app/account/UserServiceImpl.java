@@ -724,7 +724,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * calls post a null ledger without a request.
      */
     @Override
-    public final void setLoginStatus(final int nextIndex) {
+    public final void fetchEarningLedger(final int nextIndex) {
         if (!executor.isShutdown()) {
             executor.execute(new Runnable() {
                 @Override // java.lang.Runnable

@@ -146,11 +146,11 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     void removeListener(AuthListener listener);
 
     /**
-     * Sets the authentication related status for the current user.
+     * Loads the earning-ledger page that follows the given number of items already shown.
      *
-     * @param status new status for the user.
+     * @param nextIndex the number of ledger items already loaded; 0 starts over.
      */
-    void setLoginStatus(int status);
+    void fetchEarningLedger(int nextIndex);
 
     /**
      * Deletes the user's matchable with the given value.
@@ -249,10 +249,6 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
      */
     default void setPendingTptn(String tptn) {
         setPushToken(tptn);
-    }
-
-    default void fetchEarningLedger(int nextIndex) {
-        setLoginStatus(nextIndex);
     }
 
     default void fetchUser(long delayMs) {

@@ -78,7 +78,7 @@ public class EarningLedgerActivity extends BaseActivity implements AccountListen
         gartaBexAPI.getUserService().fetchPersonas(this);
         // The adapter is still empty here, so the first page starts at offset 0. The scroll
         // listener is attached only once a page arrives.
-        gartaBexAPI.getUserService().setLoginStatus(ledgerAdapter.getItemCount());
+        gartaBexAPI.getUserService().fetchEarningLedger(ledgerAdapter.getItemCount());
         gartaBexAPI.getUserService().syncUserData();
     }
 
@@ -289,7 +289,7 @@ public class EarningLedgerActivity extends BaseActivity implements AccountListen
                 LogHelper.logDebug();
                 // isFullyFetched is checked before compareAndSet, so the flag is claimed only when
                 // a request is actually sent. The current item count is the next page offset.
-                gartaBexAPI.getUserService().setLoginStatus(ledgerAdapter.getItemCount());
+                gartaBexAPI.getUserService().fetchEarningLedger(ledgerAdapter.getItemCount());
             }
         }
     };
