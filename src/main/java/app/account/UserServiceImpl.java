@@ -1222,7 +1222,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * Refreshes balances at once, with no delay.
      */
     @Override
-    public final void syncUserData() {
+    public final void refreshUserBalance() {
         setLastLoginTime(0L);
     }
 

@@ -128,7 +128,7 @@ class EarningServiceImpl(
                 }
             }
             // The backend has granted the credits (server-side verification); fetch the new balance.
-            userService?.syncUserData()
+            userService?.refreshUserBalance()
         }
 
         override fun onOfferWallConnected() {
@@ -169,7 +169,7 @@ class EarningServiceImpl(
                     uiExecutor.post(Runnable { listener.onGameDemoFinished() })
                 }
             }
-            userService?.syncUserData()
+            userService?.refreshUserBalance()
         }
 
         override fun onGameDemoError(errorCode: EarningErrorCode?) {

@@ -107,9 +107,9 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     void setAuthToken(final String authToken);
 
     /**
-     * Synchronizes the user data.
+     * Refreshes the user's balances at once.
      */
-    void syncUserData();
+    void refreshUserBalance();
 
     /**
      * Returns a user from a user with personas response
@@ -325,10 +325,6 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
 
     default void removeAuthListener(AuthListener listener) {
         removeListener(listener);
-    }
-
-    default void refreshUserBalance() {
-        syncUserData();
     }
 
     default void setSessionToken(String token) {

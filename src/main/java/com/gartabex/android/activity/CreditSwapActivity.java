@@ -508,7 +508,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
         ((BillingProductManager) gartaBexAPI.getBillingService()).addListener(this);
         // Completion arrives in onFetchUserCompleted, which refreshes balance, plans and products.
         gartaBexAPI.getUserService().fetchPersonas(this);
-        gartaBexAPI.getUserService().syncUserData();
+        gartaBexAPI.getUserService().refreshUserBalance();
         HashMap<String, String> annotations = new HashMap<>();
         annotations.put("screenname", "CreditSwapActivity");
         ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("screenView", annotations);

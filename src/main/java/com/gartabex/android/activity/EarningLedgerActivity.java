@@ -79,7 +79,7 @@ public class EarningLedgerActivity extends BaseActivity implements AccountListen
         // The adapter is still empty here, so the first page starts at offset 0. The scroll
         // listener is attached only once a page arrives.
         gartaBexAPI.getUserService().fetchEarningLedger(ledgerAdapter.getItemCount());
-        gartaBexAPI.getUserService().syncUserData();
+        gartaBexAPI.getUserService().refreshUserBalance();
     }
 
     @Override

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 
 /**
- * One object serves four interfaces. accept ignores kind and always calls syncUserData on a
+ * One object serves four interfaces. accept ignores kind and always calls refreshUserBalance on a
  * UserService.
  */
 public final class FunctionalDispatcher implements ResultPredicate, Function, Predicate, Consumer {
@@ -22,7 +22,7 @@ public final class FunctionalDispatcher implements ResultPredicate, Function, Pr
 
     @Override
     public final void accept(Object obj) {
-        ((UserService) obj).syncUserData();
+        ((UserService) obj).refreshUserBalance();
     }
 
     @Override

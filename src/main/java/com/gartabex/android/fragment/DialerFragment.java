@@ -1084,7 +1084,7 @@ public class DialerFragment
 									ContactMethod.ContactMethodType.PSTN_MOBILE))
 					{
 						gartaBexAPI.getUserService().fetchPersonas(userListenerWithPhone);
-						gartaBexAPI.getUserService().syncUserData();
+						gartaBexAPI.getUserService().refreshUserBalance();
 						mInviteButton.setVisibility(View.VISIBLE);
 					}
 				}	
@@ -1093,7 +1093,7 @@ public class DialerFragment
 					// Other numbers fetch personas through the listener and show either the saved
 					// contact or the add-to-contacts link.
 					gartaBexAPI.getUserService().fetchPersonas(userListenerWithPhone);
-					gartaBexAPI.getUserService().syncUserData();
+					gartaBexAPI.getUserService().refreshUserBalance();
 					rateLayout.setVisibility(View.VISIBLE);
 
 					if (gartaBexAPI.getRemoteConfigService().isInviteEnabled())
