@@ -544,22 +544,22 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     /**
-     * Refreshes balances rather than recording a time. loginTime is a delay in milliseconds before
+     * Refreshes balances. delayMs is a delay in milliseconds before
      * the request, and 0 means none. Fetched balances are added to currentUser, which must be a
      * UserImpl. Listeners then get onFetchUserCompleted("") followed by a balance notification.
      */
     @Override
-    public final void setLastLoginTime(final long loginTime) {
+    public final void refreshUserBalance(final long delayMs) {
         if (!executor.isShutdown()) {
             executor.execute(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
-                    if (loginTime != 0) {
+                    if (delayMs != 0) {
                         // this is the Runnable, which nothing notifies, so the wait acts as a
-                        // timed sleep of loginTime ms. An interrupt only ends it early.
+                        // timed sleep of delayMs ms. An interrupt only ends it early.
                         synchronized (this) {
                             try {
-                                wait(loginTime);
+                                wait(delayMs);
                             } catch (InterruptedException ignored) {
                             }
                         }
@@ -1223,7 +1223,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      */
     @Override
     public final void refreshUserBalance() {
-        setLastLoginTime(0L);
+        refreshUserBalance(0L);
     }
 
     public static void notifyPasswordChangeError(UserServiceImpl receiver, ChangePasswordResponse.ChangePassword error) {

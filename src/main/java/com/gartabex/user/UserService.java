@@ -118,9 +118,9 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     User createUserFromResponse(UserWithPersonasResponse userWithPersonaResponseEntry);
 
     /**
-     * update last login time
+     * Refreshes the user's balances after the given delay in milliseconds.
      */
-    void setLastLoginTime(final long loginTime);
+    void refreshUserBalance(final long delayMs);
 
     /**
      * Registers a device.
@@ -249,10 +249,6 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
      */
     default void setPendingTptn(String tptn) {
         setPushToken(tptn);
-    }
-
-    default void fetchUser(long delayMs) {
-        setLastLoginTime(delayMs);
     }
 
     /**

@@ -154,7 +154,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
                         if (valueTv != null) {
                             valueTv.setVisibility(View.GONE);
                     }
-                        gartaBexAPI.getUserService().setLastLoginTime(1000);
+                        gartaBexAPI.getUserService().refreshUserBalance(1000);
             }
                 }
         );

@@ -1003,7 +1003,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 						creditValueView.setVisibility(View.GONE);
 					}
 				}
-				gartaBexAPI.getUserService().setLastLoginTime(1000L);
+				gartaBexAPI.getUserService().refreshUserBalance(1000L);
 			}
 		});
 

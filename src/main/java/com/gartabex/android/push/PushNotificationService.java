@@ -205,11 +205,11 @@ public class PushNotificationService extends Service {
                         } else if (pushType == 200) {
                             Logger.debug(TAG, "Earning push type detected, message content: " + bundle);
 
-                            // The balance is set to 0 only when a user is logged in, and the
+                            // The balance is refreshed only when a user is logged in, and the
                             // currency lookup below also requires a session.
                             if (api != null && ((ClientSessionManager) api).userService != null
                                     && ((UserServiceImpl) ((ClientSessionManager) api).userService).isLoggedIn()) {
-                                ((UserServiceImpl) ((ClientSessionManager) api).userService).fetchUser(0L);
+                                ((UserServiceImpl) ((ClientSessionManager) api).userService).refreshUserBalance(0L);
                             }
 
                             String currencySymbol = "";
