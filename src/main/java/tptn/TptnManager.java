@@ -167,9 +167,9 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
 
         } catch (final GartabexAuthorizationException e) {
             LogHelper.logError();
-            // Listeners hear the failure before the user reload starts.
+            // Listeners hear the failure before the logout starts.
             notifyLocaleFailure("GartabexAuthorizationException");
-            userService.reloadUser();
+            userService.logout();
         }
     }
 
@@ -251,7 +251,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
                 } catch (GartabexAuthorizationException e) {
                     notifyTptnFailure(TptnManager.this, "GartabexAuthorizationException", "");
                     e.printStackTrace();
-                    userService.reloadUser();
+                    userService.logout();
                     return;
                 }
 
@@ -444,7 +444,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
                 response = (TptnReclaimResponse) client.execute(request, response);
             } catch (GartabexAuthorizationException e) {
                 e.printStackTrace();
-                client.userService.reloadUser();
+                client.userService.logout();
             }
         }
         return response != null && response.getResponseCode() == 200;

@@ -25,7 +25,7 @@ public final class ConfirmVerificationTask implements Runnable {
 
     /**
      * Callback order is started, then finished, then one success or error. An authorization
-     * failure reloads the user and stops after onRequestStarted.
+     * failure logs the user out and stops after onRequestStarted.
      */
     @Override
     public final void run() {
@@ -40,7 +40,7 @@ public final class ConfirmVerificationTask implements Runnable {
                     new ConfirmPhoneVerificationResponse());
         } catch (GartabexAuthorizationException e) {
             e.printStackTrace();
-            verificationManager.userService.reloadUser();
+            verificationManager.userService.logout();
             return;
         }
 

@@ -32,7 +32,7 @@ public final class DeviceRegistrationTask implements Runnable {
     }
 
     /**
-     * On an authorization failure the stack trace is printed, the user is reloaded, and the
+     * On an authorization failure the stack trace is printed, the user is logged out, and the
      * listener is never called.
      */
     @Override
@@ -54,7 +54,7 @@ public final class DeviceRegistrationTask implements Runnable {
             registrationResponse = client.registerSocialAuth(userName, password, countryCode, languageCode, device);
         } catch (GartabexAuthorizationException e) {
             e.printStackTrace();
-            service.reloadUser();
+            service.logout();
             return;
         }
 

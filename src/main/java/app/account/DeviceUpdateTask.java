@@ -77,10 +77,10 @@ public final class DeviceUpdateTask implements Runnable {
                                 new DeviceGartabexRequest.DevicePostOrPatch(device)),
                         new DeviceResponse());
             } catch (GartabexAuthorizationException e) {
-                // An authorization failure reloads the user and returns without notifying any
+                // An authorization failure logs the user out and returns without notifying any
                 // listener.
                 e.printStackTrace();
-                service.reloadUser();
+                service.logout();
                 return;
             }
 

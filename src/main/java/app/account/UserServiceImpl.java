@@ -127,7 +127,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * and apiClient are set and the executor is running. The outcome arrives later through
      * loginListeners. That is onLoginSuccess, or login failed with the server's response code, or
      * with 0 when personas were present but no user could be built. An authorization error logs
-     * out through reloadUser.
+     * out through logout.
      */
     @Override
     public final boolean isAuthenticated() {
@@ -141,7 +141,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                             userResponse = ((GartabexApiClient) UserServiceImpl.this.apiClient).getUserWithPersonas();
                         } catch (GartabexAuthorizationException e) {
                             e.printStackTrace();
-                            UserServiceImpl.this.reloadUser();
+                            UserServiceImpl.this.logout();
                             return;
                         }
                         // At least one persona is required; otherwise failure is reported with the
@@ -243,7 +243,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         response = (UpdateNamePersonaResponse) ((GartabexApiClient) apiClient).execute(new UpdateNamePersonaGartabexRequest(url, "PATCH", personaName, true, null), new UpdateNamePersonaResponse());
                     } catch (GartabexAuthorizationException e) {
                         e.printStackTrace();
-                        UserServiceImpl.this.reloadUser();
+                        UserServiceImpl.this.logout();
                         return;
                     }
                     if (response == null || !UserServiceImpl.this.urlHelper.isSuccessCode(response.getResponseCode())) {
@@ -577,7 +577,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                                 e.printStackTrace();
                                 UserService userService = client.userService;
                                 if (userService != null) {
-                                    userService.reloadUser();
+                                    userService.logout();
                                 }
                                 response = null;
                             }
@@ -651,7 +651,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                             matchables = (UserMatchableResponse) ((GartabexApiClient) UserServiceImpl.this.apiClient).execute(new UserMatchableGartabexRequest(((GartabexApiClient) UserServiceImpl.this.apiClient).urlHelper.getUserMatchablesUrl(current.getUserId()), "GET", null, false, null), new UserMatchableResponse());
                         } catch (GartabexAuthorizationException e) {
                             e.printStackTrace();
-                            UserServiceImpl.this.reloadUser();
+                            UserServiceImpl.this.logout();
                             return;
                         }
                         if (matchables.getResponseBody() != null) {
@@ -673,7 +673,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                                     matchableResponse = (DeleteMatchableResponse) ((GartabexApiClient) UserServiceImpl.this.apiClient).execute(new DeleteMatchableGartabexRequest(link, "DELETE", "", true, null), new DeleteMatchableResponse());
                                 } catch (GartabexAuthorizationException e2) {
                                     e2.printStackTrace();
-                                    UserServiceImpl.this.reloadUser();
+                                    UserServiceImpl.this.logout();
                                     return;
                                 }
                                 if (UserServiceImpl.this.urlHelper.isSuccessCode(matchableResponse.getResponseCode())) {
@@ -751,7 +751,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         } catch (GartabexAuthorizationException e) {
                             String logTag = TAG;
                             LogHelper.logError();
-                            reloadUser();
+                            logout();
                         }
                         if (ledgerResponse != null) {
                             String str2 = TAG;
@@ -834,7 +834,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         }
                     } catch (GartabexAuthorizationException e) {
                         e.printStackTrace();
-                        reloadUser();
+                        logout();
                         return;
                     }
                     if (deviceInfo != null) {
@@ -944,7 +944,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
             response = (DeviceResponse) client.execute(new DeviceGartabexRequest(url, method, new DeviceGartabexRequest.DevicePostOrPatch(device)), new DeviceResponse());
         } catch (GartabexAuthorizationException e) {
             LogHelper.logError();
-            reloadUser();
+            logout();
             return;
         }
         if (response.getResponseCode() >= 200 && response.getResponseCode() <= 205) {
@@ -1066,7 +1066,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                 userResponse = ((GartabexApiClient) this.apiClient).getUserWithPersonas();
             } catch (GartabexAuthorizationException e) {
                 e.printStackTrace();
-                reloadUser();
+                logout();
                 return;
             }
             if (userResponse.getResponseBody() != null && urlHelper.isSuccessResponse(userResponse)) {
@@ -1126,7 +1126,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         avatarUrlResponse = (UpdateAvatarUrlResponse) ((GartabexApiClient) apiClient).execute(new UpdateAvatarUrlGartabexRequest(personaSelfUrl, "PATCH", new UpdateAvatarUrlGartabexRequest.AvatarUrl(avatarUrl)), new UpdateAvatarUrlResponse());
                     } catch (GartabexAuthorizationException e) {
                         e.printStackTrace();
-                        reloadUser();
+                        logout();
                         return;
                     }
                     if (!urlHelper.isSuccessCode(avatarUrlResponse.getResponseCode())) {
@@ -1157,7 +1157,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * so it throws after destroy.
      */
     @Override
-    public final void reloadUser() {
+    public final void logout() {
         if (currentUser != null) {
             if (currentUser.getCurrentPersona() != null && currentUser.getCurrentPersona().getUserName() != null && currentUser.getCurrentPersona().getUserName().length() > 0) {
                 currentUser.getCurrentPersona().getUserName();
@@ -1202,7 +1202,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                     changePasswordResponse = (ChangePasswordResponse) ((GartabexApiClient) apiClient).execute(new ChangePasswordGartabexRequest(((GartabexApiClient) apiClient).urlHelper.getChangePasswordUrl(currentUser != null ? currentUser.getUserId() : ""), "POST", new ChangePassword(oldPass, newPass, confirmPass)), new ChangePasswordResponse());
                 } catch (GartabexAuthorizationException e) {
                     e.printStackTrace();
-                    reloadUser();
+                    logout();
                     return;
                 }
                 if (urlHelper.isSuccessCode(changePasswordResponse.getResponseCode())) {

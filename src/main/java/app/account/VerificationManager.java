@@ -65,7 +65,7 @@ public final class VerificationManager implements VerificationService, Connectiv
 
     /**
      * Callback order is started, then finished, then exactly one success or error. On an
-     * authorization failure the user is reloaded and nothing follows onRequestStarted.
+     * authorization failure the user is logged out and nothing follows onRequestStarted.
      */
     public final void sendVerification(final String value, final VerificationService.VerificationType verificationType, final boolean force) {
         this.executor.execute(new Runnable() {
@@ -106,7 +106,7 @@ public final class VerificationManager implements VerificationService, Connectiv
                                     new UserVerifyGartabexRequest(apiClient.urlHelper.getVerificationUrl(), "POST", values, true, null),
                                     new UserVerifyResponse());
                         } catch (GartabexAuthorizationException e) {
-                            service.reloadUser();
+                            service.logout();
                             e.printStackTrace();
                             return;
                         }
@@ -160,7 +160,7 @@ public final class VerificationManager implements VerificationService, Connectiv
                                         new DeleteVerificationResponse());
                             } catch (GartabexAuthorizationException e) {
                                 e.printStackTrace();
-                                service.reloadUser();
+                                service.logout();
                                 return;
                             }
                         }

@@ -33,7 +33,7 @@ public final class VerifyCodeTask implements Runnable {
             e.printStackTrace();
             // On an authorization failure the task returns here, so no finished, success or error
             // notice is sent and the pending verification is left in place.
-            presenter.userService.reloadUser();
+            presenter.userService.logout();
             return;
         }
 

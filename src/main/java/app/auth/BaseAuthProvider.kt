@@ -130,7 +130,7 @@ abstract class BaseAuthProvider(
             }
             applyCurrentPersona()
             notifyListenersOfUser(user)
-            session?.getUserService()?.reloadUser()
+            session?.getUserService()?.logout()
         }
     }
 

@@ -656,7 +656,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             if (retryCount < 2) {
                 retryCount++;
                 this.retryCount = retryCount;
-                this.backgroundExecutor.execute(() -> this.userService.reloadUser());
+                this.backgroundExecutor.execute(() -> this.userService.logout());
             }
             return;
         }
@@ -1340,7 +1340,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                     e.printStackTrace();
                     UserService userService = CallManager.this.userService;
                     if (userService != null) {
-                        userService.reloadUser();
+                        userService.logout();
                     }
                     CallManager.this.syncInProgress = false;
                     return;
@@ -1368,7 +1368,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                     e.printStackTrace();
                     UserService userService = CallManager.this.userService;
                     if (userService != null) {
-                        userService.reloadUser();
+                        userService.logout();
                     }
                     CallManager.this.syncInProgress = false;
                     return;

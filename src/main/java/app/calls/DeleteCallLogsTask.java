@@ -43,7 +43,7 @@ public final class DeleteCallLogsTask implements Runnable {
 			apiCallSucceeded = ((GartabexApiClient) manager.apiProvider).deleteCallLogs(callLogs, user);
 		} catch (GartabexAuthorizationException e) {
 			e.printStackTrace();
-			manager.userService.reloadUser();
+			manager.userService.logout();
 			return;
 		}
 

@@ -40,7 +40,7 @@ public final class FetchCallLogsTask implements Runnable {
 			response = ((GartabexApiClient) apiProvider).fetchCallLogsByJid(toJid, contactId, lastLog.getCallTimeStamp());
 		} catch (GartabexAuthorizationException e) {
 			e.printStackTrace();
-			manager.userService.reloadUser();
+			manager.userService.logout();
 			return;
 		}
 

@@ -69,13 +69,13 @@ public final class MarkCallsReadTask implements Runnable {
 		}
 		}
 
-		// Local update errors are only logged; an authorization failure reloads the user and stops
+		// Local update errors are only logged; an authorization failure logs the user out and stops
 		// before in-memory logs change.
 		try {
 			((GartabexApiClient) manager.apiProvider).markCallLogsAsRead(callLogs, persona, notifyServer);
 		} catch (GartabexAuthorizationException e) {
 			e.printStackTrace();
-			manager.userService.reloadUser();
+			manager.userService.logout();
 			return;
 		}
 		for (CallLog callLog : callLogs) {

@@ -62,7 +62,7 @@ public final class RefreshCallLogsTask implements Runnable {
 							response = ((GartabexApiClient) manager.apiProvider).fetchCallLogsSince(toJid, timestamp);
 						} catch (GartabexAuthorizationException e) {
 							LogHelper.logError();
-							userService.reloadUser();
+							userService.logout();
 							return;
 						}
 

@@ -34,7 +34,7 @@ public final class UpdateCallTask implements Runnable {
 			((GartabexApiClient) manager.apiProvider).markCallLogsReadByIds(callId, persona, notifyServer);
 		} catch (GartabexAuthorizationException e) {
 			e.printStackTrace();
-			manager.userService.reloadUser();
+			manager.userService.logout();
 			return;
 		}
 		LogHelper.logDebug();

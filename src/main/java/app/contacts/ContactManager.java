@@ -907,7 +907,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                         execute2 = (MatchContactResponse) apiClient.execute(new SingleMatchContactGartabexRequest(url, "GET"), new MatchContactResponse());
                     } catch (GartabexAuthorizationException unused2) {
                         unused2.printStackTrace();
-                        ContactManager.this.userService.reloadUser();
+                        ContactManager.this.userService.logout();
                         return;
                     }
                     if (execute2.getResponseBody() == null) {
@@ -983,7 +983,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                             response = ((GartabexApiClient) ContactManager.this.apiProvider).execute(new SingleMatchContactGartabexRequest(url, "GET"), new MatchContactResponse());
                         } catch (GartabexAuthorizationException e) {
                             LogHelper.logError();
-                            ContactManager.this.userService.reloadUser();
+                            ContactManager.this.userService.logout();
                             return;
                         }
                         MatchContactResponse.MatchContact[] matches = (MatchContactResponse.MatchContact[]) response.getResponseBody();
@@ -1028,7 +1028,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
         } catch (GartabexAuthorizationException unused) {
             LogHelper.logError();
             if (this.userService != null) {
-                this.userService.reloadUser();
+                this.userService.logout();
             }
             return;
         }
@@ -1512,7 +1512,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
 
     /**
      * Fetches one persona by JID and copies it into contact. linkedContact, if given, gets only
-     * the last-seen value. On an authorization failure it reloads the user and notifies no one.
+     * the last-seen value. On an authorization failure it logs the user out and notifies no one.
      */
     public static final class PersonaLookupTask implements Runnable {
         public final ContactManager manager;
@@ -1564,7 +1564,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                 e.printStackTrace();
                 UserService userService = this.manager.userService;
                 if (userService != null) {
-                    userService.reloadUser();
+                    userService.logout();
                 }
                 return;
             }

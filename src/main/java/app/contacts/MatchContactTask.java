@@ -46,7 +46,7 @@ public final class MatchContactTask implements Runnable {
             // On an authorization failure the session handles it, and no match notification is
             // sent.
             e.printStackTrace();
-            owner.userService.reloadUser();
+            owner.userService.logout();
             return;
         }
         if (response.getResponseBody() != null) {

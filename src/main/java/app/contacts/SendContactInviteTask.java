@@ -88,7 +88,7 @@ public final class SendContactInviteTask implements Runnable {
             ((GartabexApiClient) owner.apiProvider).inviteUser(objectJson.toString(), user);
         } catch (GartabexAuthorizationException authException) {
             authException.printStackTrace();
-            owner.session.reloadUser();
+            owner.session.logout();
             return;
         }
 

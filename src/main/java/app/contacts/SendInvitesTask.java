@@ -83,7 +83,7 @@ public final class SendInvitesTask implements Runnable {
             ((GartabexApiClient) owner.apiProvider).inviteUser(objectJson.toString(), user);
         } catch (GartabexAuthorizationException authException) {
             authException.printStackTrace();
-            owner.session.reloadUser();
+            owner.session.logout();
             return;
         }
 

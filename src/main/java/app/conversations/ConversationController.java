@@ -1077,7 +1077,7 @@ public final class ConversationController implements MessagingListener, MessageW
     /**
      * Only messages with status 3 or 10 can be deleted. The store row is removed even when the
      * message wasn't in memory. A conversation left empty is deleted on the server and locally,
-     * with its group members for type 2. An authorization error reloads the user.
+     * with its group members for type 2. An authorization error logs the user out.
      */
     public final void deleteFailedMessage(Conversation conversation, Message message) {
         if (message.getMessageStatus() == 3 || message.getMessageStatus() == 10) {
@@ -1124,7 +1124,7 @@ public final class ConversationController implements MessagingListener, MessageW
                         notifyConversationsChanged();
                     } catch (GartabexAuthorizationException e) {
                         e.printStackTrace();
-                        userService.reloadUser();
+                        userService.logout();
                     }
                 }
             }
@@ -1664,7 +1664,7 @@ public final class ConversationController implements MessagingListener, MessageW
     /**
      * Fetches the page before the oldest loaded message on the network executor. Listeners always
      * hear back, with an empty list and 0 when the conversation is fully synced or nothing was
-     * fetched. The exception is an authorization error, which reloads the user instead.
+     * fetched. The exception is an authorization error, which logs the user out instead.
      */
     public final void fetchOlderMessages(Conversation conversation) {
         conversation.getId();
@@ -1710,7 +1710,7 @@ public final class ConversationController implements MessagingListener, MessageW
                                 e.printStackTrace();
                                 UserService service = ConversationController.this.userService;
                                 if (service != null) {
-                                    service.reloadUser();
+                                    service.logout();
                                 }
                                 return;
                             }
@@ -4122,7 +4122,7 @@ public final class ConversationController implements MessagingListener, MessageW
                     LogHelper.logError();
                     UserService service = ConversationController.this.userService;
                     if (service != null) {
-                        service.reloadUser();
+                        service.logout();
                     }
                     return;
                 }
@@ -4170,7 +4170,7 @@ public final class ConversationController implements MessagingListener, MessageW
                     e.printStackTrace();
                     UserService service = ConversationController.this.userService;
                     if (service != null) {
-                        service.reloadUser();
+                        service.logout();
                     }
                     return;
                 }

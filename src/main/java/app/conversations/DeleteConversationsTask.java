@@ -41,10 +41,10 @@ public final class DeleteConversationsTask implements Runnable {
             deleteConversations = ((GartabexApiClient) this.manager.apiClient).deleteConversations(this.conversations, user);
         }
         catch (GartabexAuthorizationException ex) {
-            // An authorization failure reloads the user and ends the task, so listeners get no
+            // An authorization failure logs the user out and ends the task, so listeners get no
             // result.
             ex.printStackTrace();
-            this.manager.userService.reloadUser();
+            this.manager.userService.logout();
             return;
         }
         for (final Conversation conversation : (List<Conversation>) this.conversations) {

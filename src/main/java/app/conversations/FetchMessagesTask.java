@@ -57,9 +57,9 @@ public final class FetchMessagesTask implements Runnable {
             fetchConversations = ((GartabexApiClient) this.manager.apiClient).fetchConversations(this.manager.selfContactMethod.getAddress(), timestamp);
         }
         catch (GartabexAuthorizationException ex) {
-            // An authorization failure reloads the user and ends the task.
+            // An authorization failure logs the user out and ends the task.
             ex.printStackTrace();
-            this.manager.userService.reloadUser();
+            this.manager.userService.logout();
             return;
         }
         if (this.manager.urlHelper.isValidResponse(fetchConversations)) {

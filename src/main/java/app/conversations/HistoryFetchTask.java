@@ -14,7 +14,7 @@ import app.gartabex.GartabexApiClient;
  * Fetches one conversation's history on the network executor: the page before the oldest loaded
  * message when olderMessages is set, otherwise the newest page. The page is merged like any
  * history page, the conversation reloaded from the store, and listeners told; an authorization
- * failure reloads the user instead.
+ * failure logs the user out instead.
  */
 public final class HistoryFetchTask implements Runnable {
     public final ConversationController manager;
@@ -42,7 +42,7 @@ public final class HistoryFetchTask implements Runnable {
                     this.manager.selfContactMethod.getAddress(), this.conversation.getId(), System.currentTimeMillis());
         } catch (GartabexAuthorizationException e) {
             LogHelper.logError();
-            this.manager.userService.reloadUser();
+            this.manager.userService.logout();
             return;
         }
         if (response != null && response.getResponseBody() != null && this.manager.urlHelper.isValidResponse(response)) {

@@ -142,10 +142,10 @@ public final class MarkConversationsReadTask implements Runnable {
         }
         catch (GartabexAuthorizationException ex) {
             ex.printStackTrace();
-            // An authorization failure reloads the user when a user service exists, and local
+            // An authorization failure logs the user out when a user service exists, and local
             // counts stay at zero.
             if (this.manager.userService != null) {
-                this.manager.userService.reloadUser();
+                this.manager.userService.logout();
             }
         }
     }

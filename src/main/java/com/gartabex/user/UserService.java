@@ -97,9 +97,9 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     void updatePersona(final String personaId, final String value, final Object attributeToUpdate);
 
     /**
-     * Reloads the user.
+     * Signs out: wipes the cached user and tells the login listeners.
      */
-    void reloadUser();
+    void logout();
 
     /**
      * Sets the authentication token.
@@ -235,13 +235,6 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
 
     default void fetchUser(String message) {
         setPushToken(message);
-    }
-
-    /**
-     * Signs out: wipes the cached user and tells the login listeners (reloadUser's body).
-     */
-    default void logout() {
-        reloadUser();
     }
 
     /**

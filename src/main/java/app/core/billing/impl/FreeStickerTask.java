@@ -32,7 +32,7 @@ public final class FreeStickerTask implements Runnable {
             try {
                 registered = billingManager.purchaseApi.registerPurchase(user.getUserId(), "0", "free", product.getExternalProductId());
             } catch (GartabexAuthorizationException authorizationException) {
-                billingManager.userService.reloadUser();
+                billingManager.userService.logout();
             }
         }
         if (registered) {

@@ -144,7 +144,7 @@ public final class BillingProductManager implements BillingService, AccountListe
                 e.toString();
                 LogHelper.logDebug();
                 if (this.userService != null) {
-                    this.userService.reloadUser();
+                    this.userService.logout();
                 }
                 // Returns without any listener callback, so nobody receives loaded or failed for
                 // this request.
@@ -433,7 +433,7 @@ public final class BillingProductManager implements BillingService, AccountListe
                                     productIdBuilder.toString(), locale);
                         } catch (final GartabexAuthorizationException authorizationException) {
                             authorizationException.printStackTrace();
-                            BillingProductManager.this.userService.reloadUser();
+                            BillingProductManager.this.userService.logout();
                             return;
                         }
 

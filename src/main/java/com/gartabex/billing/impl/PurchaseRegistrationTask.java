@@ -90,9 +90,9 @@ public final class PurchaseRegistrationTask implements Runnable {
                 }
             }
         } catch (GartabexAuthorizationException authorizationException) {
-            // An authorization failure reaches no listener; it only triggers a user reload.
+            // An authorization failure reaches no listener; it only triggers a logout.
             authorizationException.printStackTrace();
-            this.billingManager.userService.reloadUser();
+            this.billingManager.userService.logout();
         }
     }
 }

@@ -29,7 +29,7 @@ public final class PurchaseTask implements Runnable {
         try {
             registered = billingManager.purchaseApi.registerPurchase(userId, price, "credits", productId);
         } catch (GartabexAuthorizationException authorizationException) {
-            billingManager.userService.reloadUser();
+            billingManager.userService.logout();
             registered = false;
         }
         synchronized (billingManager.listeners) {

@@ -73,7 +73,7 @@ public final class DeviceRegistrationConsumer implements Consumer<Object> {
                             new DeviceGartabexRequest.DevicePostOrPatch(buildDevice)), new DeviceResponse());
                 } catch (GartabexAuthorizationException exception) {
                     exception.printStackTrace();
-                    userServiceImpl.reloadUser();
+                    userServiceImpl.logout();
                     return;
                 }
                 // Only codes 200 through 205 count as success, and only then are the account id

@@ -71,12 +71,12 @@ public final class MultiPurposeRunnable implements Runnable
                 SocialMigrationListener listener = (SocialMigrationListener)third;
                 SocialMigrationResponse response;
                 try {
-                    // An authorization failure reloads the user and gives the listener no
+                    // An authorization failure logs the user out and gives the listener no
                     // callback.
                     response = ((GartabexApiClient) userService.apiClient).migrateSocialAccount(token);
                 } catch (GartabexAuthorizationException e) {
                     e.printStackTrace();
-                    userService.reloadUser();
+                    userService.logout();
                     return;
                 }
 
