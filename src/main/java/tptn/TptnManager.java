@@ -268,7 +268,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
                             synchronized (lock) {
                                 pendingRequestKey = tptn.getPhoneNumber();
                             }
-                            userService.setAuthToken(null);
+                            userService.fetchUserNow(null);
                             String phoneNumber = tptn.getPhoneNumber();
                             notifyTptnFinish();
                             synchronized (listeners) {

@@ -823,7 +823,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                     selectedPersona = currentUser.getCurrentPersona();
                 }
                 if (selectedPersona != null) {
-                    setAuthToken(null);
+                    fetchUserNow(null);
                     // Without preferences the id is "", so no device matches and deregistration is
                     // reported.
                     String deviceIdentifier = (preferences != null & (currentUser != null)) ? preferences.getDeviceId(currentUser.getCurrentPersona()) : "";
@@ -1031,7 +1031,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     /**
-     * Runs setAuthToken on the executor; pushToken only becomes the listener message.
+     * Runs fetchUserNow on the executor; pushToken only becomes the listener message.
      */
     @Override
     public final void setPushToken(final String pushToken) {
@@ -1039,7 +1039,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
             executor.execute(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
-                    UserServiceImpl.this.setAuthToken(pushToken);
+                    UserServiceImpl.this.fetchUserNow(pushToken);
                 }
             });
         }
@@ -1054,12 +1054,12 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
 
     /**
      * Reloads the user from the server and blocks other callers, because the method is
-     * synchronized on this service. pushToken is never sent anywhere; it is only passed to
+     * synchronized on this service. message is never sent anywhere; it is only passed to
      * listeners as the message of onFetchUserCompleted or onFetchUserFailed. With no currentUser
      * it reports failure at once without a request.
      */
     @Override
-    public final synchronized void setAuthToken(String pushToken) {
+    public final synchronized void fetchUserNow(String message) {
         if (currentUser != null) {
             UserWithPersonasResponse userResponse;
             try {
@@ -1082,13 +1082,13 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                     LogHelper.logDebug();
                     blockedContactStore.markBlocked(currentUser.getBlockedContactMethods());
                 }
-                UserServiceImpl.this.notifyFetchUserCompleted(pushToken);
+                UserServiceImpl.this.notifyFetchUserCompleted(message);
                 return;
             }
-            UserServiceImpl.this.notifyFetchUserFailed(pushToken);
+            UserServiceImpl.this.notifyFetchUserFailed(message);
             return;
         }
-        UserServiceImpl.this.notifyFetchUserFailed(pushToken);
+        UserServiceImpl.this.notifyFetchUserFailed(message);
     }
 
     /**

@@ -1783,7 +1783,7 @@ public final class ConversationController implements MessagingListener, MessageW
             LogHelper.logDebug();
             LogHelper.logDebug();
             messageExecutor.pause();
-            userService.setSessionToken(null);
+            userService.fetchUserNow(null);
             sendQueuedMessages(userService.getUser().getCurrentPersona());
         } else {
             LogHelper.logDebug();

@@ -102,9 +102,10 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     void logout();
 
     /**
-     * Sets the authentication token.
+     * Reloads the user from the server on the calling thread; message reaches
+     * onFetchUserCompleted/onFetchUserFailed.
      */
-    void setAuthToken(final String authToken);
+    void fetchUserNow(final String message);
 
     /**
      * Refreshes the user's balances at once.
@@ -314,10 +315,6 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
 
     default void removeAuthListener(AuthListener listener) {
         removeListener(listener);
-    }
-
-    default void setSessionToken(String token) {
-        setAuthToken(token);
     }
 
     default boolean hasActivePersona() {

@@ -36,7 +36,7 @@ public final class FreeStickerTask implements Runnable {
             }
         }
         if (registered) {
-            billingManager.userService.setAuthToken(null);
+            billingManager.userService.fetchUserNow(null);
         }
         final boolean granted = registered;
         synchronized (billingManager.listeners) {

@@ -72,7 +72,7 @@ public final class PurchaseRegistrationTask implements Runnable {
                     if (npAnalyticsWrapper != null) {
                         ((NPAnalyticsWrapperImpl) ((SessionHolder) npAnalyticsWrapper).callback).trackEvent("skuPurchaseSuccess", map);
                     }
-                    this.billingManager.userService.setAuthToken(null);
+                    this.billingManager.userService.fetchUserNow(null);
 
                     // Posting while holding the list lock keeps add or remove from changing the
                     // list mid-loop; the callbacks themselves run later on the callback executor.
