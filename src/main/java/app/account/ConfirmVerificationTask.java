@@ -63,6 +63,6 @@ public final class ConfirmVerificationTask implements Runnable {
                     VerificationService.VerificationErrorRequest.SERVER_ERROR);
         }
         // The push token is cleared after every answered attempt, whether it succeeded or not.
-        verificationManager.userService.setPushToken(null);
+        verificationManager.userService.fetchUser(null);
     }
 }

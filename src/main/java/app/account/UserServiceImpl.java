@@ -222,7 +222,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     /**
-     * Sends the new name by PATCH. On success setPushToken(deviceId) reloads the user, and
+     * Sends the new name by PATCH. On success fetchUser(deviceId) reloads the user, and
      * listeners get onFetchUserCompleted(deviceId); otherwise they get
      * onFetchUserFailed(deviceId). currentUser must have a current persona.
      */
@@ -249,7 +249,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                     if (response == null || !UserServiceImpl.this.urlHelper.isSuccessCode(response.getResponseCode())) {
                         UserServiceImpl.this.notifyFetchUserFailed(deviceId);
                     } else {
-                        UserServiceImpl.this.setPushToken(deviceId);
+                        UserServiceImpl.this.fetchUser(deviceId);
                     }
                 }
             });
@@ -1031,15 +1031,15 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     /**
-     * Runs fetchUserNow on the executor; pushToken only becomes the listener message.
+     * Runs fetchUserNow on the executor; message is only passed on to the listeners.
      */
     @Override
-    public final void setPushToken(final String pushToken) {
+    public final void fetchUser(final String message) {
         if (!executor.isShutdown()) {
             executor.execute(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
-                    UserServiceImpl.this.fetchUserNow(pushToken);
+                    UserServiceImpl.this.fetchUserNow(message);
                 }
             });
         }

@@ -127,7 +127,7 @@ public final class VerificationManager implements VerificationService, Connectiv
                         notifyError(VerificationManager.this, VerificationService.VerificationErrorRequest.SERVER_ERROR);
                     }
                     // The push token is cleared after every sent request, whatever the outcome.
-                    service.setPushToken((String) null);
+                    service.fetchUser((String) null);
                     return;
                 }
                 // Reached only when the value is already present and force is false.
@@ -170,7 +170,7 @@ public final class VerificationManager implements VerificationService, Connectiv
                     if (deleteVerificationResponse == null || !VerificationManager.this.urlHelper.isSuccessResponse(deleteVerificationResponse.getResponseCode())) {
                         notifyFinished(VerificationManager.this);
                         notifyError(VerificationManager.this, VerificationService.VerificationErrorRequest.CONNECTIVITY);
-                        service.setPushToken((String) null);
+                        service.fetchUser((String) null);
                         return;
                     }
                     notifyFinished(VerificationManager.this);

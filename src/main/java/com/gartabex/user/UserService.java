@@ -171,11 +171,11 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     }
 
     /**
-     * Set device token.
+     * Reloads the user from the server on a background thread.
      *
-     * @param token - device token string
+     * @param message - passed to onFetchUserCompleted/onFetchUserFailed
      */
-    void setPushToken(final String token);
+    void fetchUser(final String message);
 
     /**
      * Update device after push token changes
@@ -231,18 +231,7 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
      * Reloads the user from the server; the outcome reaches onFetchUserCompleted/onFetchUserFailed.
      */
     default void refreshUser() {
-        setPushToken(null);
-    }
-
-    default void fetchUser(String message) {
-        setPushToken(message);
-    }
-
-    /**
-     * After a number change the user is reloaded so the persona carries the new number.
-     */
-    default void setPendingTptn(String tptn) {
-        setPushToken(tptn);
+        fetchUser(null);
     }
 
     /**

@@ -754,7 +754,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
         if (progressDialog != null) {
             progressDialog.dismissAllowingStateLoss();
         }
-        gartaBexAPI.getUserService().setPushToken("CreditSwapActivity");
+        gartaBexAPI.getUserService().fetchUser("CreditSwapActivity");
         showFragmentDialog(ID_TAG_DIALOG_PURCHASE_SUCCESSFUL);
     }
 

@@ -242,7 +242,7 @@ public class CheckEmailVerificationFragment extends BaseFragment implements Acco
 
                 // The fetch result comes back through onFetchUserCompleted or onFetchUserFailed.
                 // The flag marks that a completion should be checked for verification.
-                gartaBexAPI.getUserService().setPushToken(null);
+                gartaBexAPI.getUserService().fetchUser(null);
                 isVerifiedPressed = true;
                 // This dialog is separate from TAG_DIALOG_PROGRESS, so it stays up until
                 // onFetchUserCompleted dismisses it by its own tag.

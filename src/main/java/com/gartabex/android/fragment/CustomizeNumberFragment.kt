@@ -623,7 +623,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
 
         obtainedNumberString = numberObtained
 
-        gartaBexAPI.getUserService().setPendingTptn(null)
+        gartaBexAPI.getUserService().refreshUser()
 
         showDialog(TAG_DIALOG_CHANGE_TN_SUCCESS)
 

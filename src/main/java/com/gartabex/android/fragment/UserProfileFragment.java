@@ -963,7 +963,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
         // redraws with the fetched data.
         user = gartaBexAPI.getUserService().getLoggedInUser();
         displayPersonaValues(user.getCurrentPersona());
-        gartaBexAPI.getUserService().setPushToken(null);
+        gartaBexAPI.getUserService().fetchUser(null);
         isPaused = false;
     }
 

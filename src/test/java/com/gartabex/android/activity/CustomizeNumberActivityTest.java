@@ -56,7 +56,7 @@ public class CustomizeNumberActivityTest {
         session = new TptnSession("customizeuser", "secret1");
         // a verified e-mail, so the screen does not ask to verify first
         session.accounts.addVerified(session.accounts.account("customizeuser"), "customizeuser@mail.example", "EMAIL");
-        session.app.appComponents.userService.setPushToken(null);
+        session.app.appComponents.userService.fetchUser(null);
         await(() -> !session.app.appComponents.userService.getUser().getVerifications().isEmpty());
     }
 
