@@ -74,7 +74,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
         listeners = new ArrayList<LocaleFetchListener>();
         // The listener list is built first because this call hands out this manager, and a
         // callback may iterate listeners.
-        userService.fetchPersonas(this);
+        userService.addUserListener(this);
     }
 
     /**

@@ -625,7 +625,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * Adds listener to userListeners; a listener already present is not added again.
      */
     @Override
-    public final void fetchPersonas(AccountListener listener) {
+    public final void addUserListener(AccountListener listener) {
         synchronized (userListeners) {
             if (!userListeners.contains(listener)) {
                 userListeners.add(listener);
@@ -797,7 +797,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * Removes listener from userListeners.
      */
     @Override
-    public final void refreshPersonas(AccountListener listener) {
+    public final void removeUserListener(AccountListener listener) {
         synchronized (userListeners) {
             userListeners.remove(listener);
         }

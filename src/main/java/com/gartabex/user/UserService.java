@@ -73,14 +73,14 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     void updatePersonaName(final String firstName, final String lastName, final String deviceId);
 
     /**
-     * Fetch the list of active personas
+     * Adds an account listener.
      */
-    void fetchPersonas(AccountListener listener);
+    void addUserListener(AccountListener listener);
 
     /**
-     * Re-fetches the personas.
+     * Removes an account listener.
      */
-    void refreshPersonas(AccountListener listener);
+    void removeUserListener(AccountListener listener);
 
     /**
      * Query the internal state if user has personas.
@@ -260,42 +260,28 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
         removeListener(listener);
     }
 
-    /**
-     * Adds an account listener (the implementation keeps it through fetchPersonas).
-     */
-    default void addUserListener(AccountListener listener) {
-        fetchPersonas(listener);
-    }
-
-    /**
-     * Removes an account listener (the implementation drops it through refreshPersonas).
-     */
-    default void removeUserListener(AccountListener listener) {
-        refreshPersonas(listener);
-    }
-
     default void registerListener(AccountListener listener) {
-        fetchPersonas(listener);
+        addUserListener(listener);
     }
 
     default void unregisterListener(AccountListener listener) {
-        refreshPersonas(listener);
+        removeUserListener(listener);
     }
 
     default void addAccountListener(AccountListener listener) {
-        fetchPersonas(listener);
+        addUserListener(listener);
     }
 
     default void removeAccountListener(AccountListener listener) {
-        refreshPersonas(listener);
+        removeUserListener(listener);
     }
 
     default void registerUserListener(AccountListener listener) {
-        fetchPersonas(listener);
+        addUserListener(listener);
     }
 
     default void unregisterUserListener(AccountListener listener) {
-        refreshPersonas(listener);
+        removeUserListener(listener);
     }
 
     default void addAuthListener(AuthListener listener) {

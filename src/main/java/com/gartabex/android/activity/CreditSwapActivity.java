@@ -507,7 +507,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
         }
         ((BillingProductManager) gartaBexAPI.getBillingService()).addListener(this);
         // Completion arrives in onFetchUserCompleted, which refreshes balance, plans and products.
-        gartaBexAPI.getUserService().fetchPersonas(this);
+        gartaBexAPI.getUserService().addUserListener(this);
         gartaBexAPI.getUserService().refreshUserBalance();
         HashMap<String, String> annotations = new HashMap<>();
         annotations.put("screenname", "CreditSwapActivity");
@@ -527,7 +527,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
 
         super.onDestroy();
         ((BillingProductManager) gartaBexAPI.getBillingService()).removeListener(this);
-        gartaBexAPI.getUserService().refreshPersonas(this);
+        gartaBexAPI.getUserService().removeUserListener(this);
 
     }
 

@@ -75,7 +75,7 @@ public class EarningLedgerActivity extends BaseActivity implements AccountListen
         setUpRecyclerView();
         // Registered before the fetches so their results reach onLedgerUpdated and
         // onUserBalanceUpdated, and removed again in onDestroy.
-        gartaBexAPI.getUserService().fetchPersonas(this);
+        gartaBexAPI.getUserService().addUserListener(this);
         // The adapter is still empty here, so the first page starts at offset 0. The scroll
         // listener is attached only once a page arrives.
         gartaBexAPI.getUserService().fetchEarningLedger(ledgerAdapter.getItemCount());
@@ -85,7 +85,7 @@ public class EarningLedgerActivity extends BaseActivity implements AccountListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        gartaBexAPI.getUserService().refreshPersonas(this);
+        gartaBexAPI.getUserService().removeUserListener(this);
     }
 
     private void bindUiElements() {

@@ -1211,7 +1211,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         // where the fetch never completed.
         if (userListenerWithPhone != null)
         {
-            gartaBexAPI.getUserService().refreshPersonas(userListenerWithPhone);
+            gartaBexAPI.getUserService().removeUserListener(userListenerWithPhone);
         }
         releaseProximityWakeLock();
 
@@ -1551,10 +1551,10 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             // The call rate is fetched once the user has been refreshed
             if (userListenerWithPhone != null)
             {
-                gartaBexAPI.getUserService().refreshPersonas(userListenerWithPhone);
+                gartaBexAPI.getUserService().removeUserListener(userListenerWithPhone);
             }
             userListenerWithPhone = new UserFetchListener(PhoneNumberHelper.normalize(phoneNumber));
-            gartaBexAPI.getUserService().fetchPersonas(userListenerWithPhone);
+            gartaBexAPI.getUserService().addUserListener(userListenerWithPhone);
             gartaBexAPI.getUserService().refreshUser();
         }
         else
@@ -3313,7 +3313,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
             // One-shot: the listener removes itself before fetching the rate, so later user
             // refreshes do not fetch again.
-            gartaBexAPI.getUserService().refreshPersonas(this);
+            gartaBexAPI.getUserService().removeUserListener(this);
 
             if (gartaBexAPI.getUserService().getLoggedInUser() != null)
             {

@@ -171,7 +171,7 @@ public final class FirebaseAnalyticsReporter implements AnalyticsReporter, Accou
                 firebaseAnalytics.setUserId(user.getUserId());
             }
             fetchLedger();
-            userService.fetchPersonas(this);
+            userService.addUserListener(this);
         }
 
         final String environment;

@@ -170,7 +170,7 @@ public class CheckEmailVerificationFragment extends BaseFragment implements Acco
         setUpListeners(rootView);
 
         // Paired with removeUserListener in onDestroy.
-        gartaBexAPI.getUserService().fetchPersonas(this);
+        gartaBexAPI.getUserService().addUserListener(this);
         emailAddress.setText(verificationValue);
 
         return rootView;
@@ -295,7 +295,7 @@ public class CheckEmailVerificationFragment extends BaseFragment implements Acco
     public void onDestroy() {
         super.onDestroy();
         ((VerificationManager) gartaBexAPI.getVerificationService()).removeListener(baseResponseHandler);
-        gartaBexAPI.getUserService().refreshPersonas(this);
+        gartaBexAPI.getUserService().removeUserListener(this);
 
     }
 

@@ -865,7 +865,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		gartaBexAPI.getUserService().fetchPersonas(this);
+		gartaBexAPI.getUserService().addUserListener(this);
         ((BillingProductManager)gartaBexAPI.getBillingService()).addListener(this);
 		((EarningServiceImpl) gartaBexAPI.getSettingsService()).addListener(this.earningServiceListener);
 
@@ -1069,7 +1069,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		gartaBexAPI.getUserService().refreshPersonas(this);
+		gartaBexAPI.getUserService().removeUserListener(this);
         ((BillingProductManager)gartaBexAPI.getBillingService()).removeListener(this);
 		((EarningServiceImpl) gartaBexAPI.getSettingsService()).removeListener(this.earningServiceListener);
 	}

@@ -525,7 +525,7 @@ public class DialerFragment
 		((ContactManager)gartaBexAPI.getAlarmService()).removeListener(this);
 		if (userListenerWithPhone != null)
 		{
-			gartaBexAPI.getUserService().refreshPersonas(userListenerWithPhone);
+			gartaBexAPI.getUserService().removeUserListener(userListenerWithPhone);
 		}
 		AdComponent adComponent = gartaBexAPI.getSettingsService();
 		((EarningServiceImpl) adComponent).removeListener(earningServiceListener);
@@ -1083,7 +1083,7 @@ public class DialerFragment
 									ContactMethod.ContactMethodType.PSTN_WORK || contactMethod.getContactMethodType() ==
 									ContactMethod.ContactMethodType.PSTN_MOBILE))
 					{
-						gartaBexAPI.getUserService().fetchPersonas(userListenerWithPhone);
+						gartaBexAPI.getUserService().addUserListener(userListenerWithPhone);
 						gartaBexAPI.getUserService().refreshUserBalance();
 						mInviteButton.setVisibility(View.VISIBLE);
 					}
@@ -1092,7 +1092,7 @@ public class DialerFragment
 				{
 					// Other numbers fetch personas through the listener and show either the saved
 					// contact or the add-to-contacts link.
-					gartaBexAPI.getUserService().fetchPersonas(userListenerWithPhone);
+					gartaBexAPI.getUserService().addUserListener(userListenerWithPhone);
 					gartaBexAPI.getUserService().refreshUserBalance();
 					rateLayout.setVisibility(View.VISIBLE);
 
@@ -2156,7 +2156,7 @@ public class DialerFragment
 			// Once the user is fetched, personas are refreshed. The rate is recomputed only while
 			// a user is logged in and the fragment has an activity.
 			LogHelper.logDebug();
-			gartaBexAPI.getUserService().refreshPersonas(this);
+			gartaBexAPI.getUserService().removeUserListener(this);
 			if(gartaBexAPI.getUserService().getLoggedInUser() != null && getActivity() != null)
 			{
 

@@ -114,7 +114,7 @@ public class FriendMatchingInfoFragment extends BaseFragment {
 		userDeleteAddressListener = new UserDeleteAddressListener();
 		// Deletion results come back through this listener. It is registered here and removed in
 		// onDestroy.
-		gartaBexAPI.getUserService().fetchPersonas(userDeleteAddressListener);
+		gartaBexAPI.getUserService().addUserListener(userDeleteAddressListener);
 		((VerificationManager) gartaBexAPI.getVerificationService()).addListener(baseResponseHandler);
 	}
 
@@ -122,7 +122,7 @@ public class FriendMatchingInfoFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		((VerificationManager) gartaBexAPI.getVerificationService()).removeListener(baseResponseHandler);
-		gartaBexAPI.getUserService().refreshPersonas(userDeleteAddressListener);
+		gartaBexAPI.getUserService().removeUserListener(userDeleteAddressListener);
 	}
 
 	private void bindUiElement(View v) {

@@ -639,7 +639,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         }
         (gartaBexAPI.getSettingsService() as EarningServiceImpl).addListener(earningServiceListener)
         if (gartaBexAPI.getUserService() != null) {
-            gartaBexAPI.userService.fetchPersonas(this)
+            gartaBexAPI.userService.addUserListener(this)
             // Refreshing the user leads to onUserBalanceUpdated, which rewrites the balance text.
             gartaBexAPI.userService.refreshUser()
         }
@@ -661,7 +661,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         super.onDestroy()
         LogHelper.logDebug()
         (gartaBexAPI.getSettingsService() as EarningServiceImpl).removeListener(earningServiceListener)
-        gartaBexAPI.getUserService().refreshPersonas(this)
+        gartaBexAPI.getUserService().removeUserListener(this)
     }
 
     override fun onNegativeClicked(dialog: GartaBexCustomDialogFragment, tag: Int) {

@@ -177,7 +177,7 @@ public class UpdateNameFragment extends BaseFragment implements AccountListener 
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy, so callbacks arrive for the whole life of the
         // fragment.
-        gartaBexAPI.getUserService().fetchPersonas(this);
+        gartaBexAPI.getUserService().addUserListener(this);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class UpdateNameFragment extends BaseFragment implements AccountListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        gartaBexAPI.getUserService().refreshPersonas(this);
+        gartaBexAPI.getUserService().removeUserListener(this);
     }
 
     @Override

@@ -715,7 +715,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
             return;
         }
 
-        gartaBexAPI.getUserService().fetchPersonas(this);
+        gartaBexAPI.getUserService().addUserListener(this);
 
         ImageLoaderWrapperImpl imageLoader = (ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService();
 
@@ -800,7 +800,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        gartaBexAPI.getUserService().refreshPersonas(this);
+        gartaBexAPI.getUserService().removeUserListener(this);
         ImageLoaderWrapperImpl imageLoader = (ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService();
 
         imageLoader.removeListener(this);

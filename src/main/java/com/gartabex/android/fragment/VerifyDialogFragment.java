@@ -60,7 +60,7 @@ public class VerifyDialogFragment extends DialogFragment implements AccountListe
         setRetainInstance(true);
         ClientSessionManager appServices = ((GartaBexApplication) getContext().getApplicationContext()).appComponents;
         gartaBexAPI = appServices;
-        appServices.userService.fetchPersonas(this);
+        appServices.userService.addUserListener(this);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Theme_AppCompat_Dialog_Alert);
     }
 
@@ -123,7 +123,7 @@ public class VerifyDialogFragment extends DialogFragment implements AccountListe
         if (disposable != null) {
             disposeCompositeDisposable((CompositeDisposable) disposable);
         }
-        gartaBexAPI.getUserService().refreshPersonas(this);
+        gartaBexAPI.getUserService().removeUserListener(this);
     }
 
     private void addToDisposables(Disposable disposable) {
