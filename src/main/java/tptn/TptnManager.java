@@ -191,12 +191,12 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
                 // The persona id stays empty without personas, which makes the guard further down
                 // return early.
                 String newPersonaId = "";
-                if (userService1 != null && userService1.hasPersonas()) {
+                if (userService1 != null && userService1.isLoggedIn()) {
                     newPersonaId = userService.getUser().getCurrentPersona().getId();
                 }
                 String personaAlias = null;
                 final UserService userService2 = userService;
-                if (userService2 != null && userService2.hasPersonas()) {
+                if (userService2 != null && userService2.isLoggedIn()) {
                     personaAlias = settings.getPersonaAlias(userService.getUser().getCurrentPersona());
                 }
                 String pushToken = settings.getFcmToken();

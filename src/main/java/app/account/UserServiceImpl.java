@@ -1009,7 +1009,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         Persona currentPersona = user != null ? user.getCurrentPersona() : null;
         if (currentPersona != null) {
             List<Tptn> reclaimedTptns = new ArrayList<>();
-            if (sessionManager.userService.hasPersonas() && currentPersona.hasTptn()) {
+            if (sessionManager.userService.isLoggedIn() && currentPersona.hasTptn()) {
                 currentPersona.getTptns().size();
                 LogHelper.logDebug();
                 List<Tptn> tptns = currentPersona.getTptns();
@@ -1095,7 +1095,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * True whenever a user is loaded; the personas themselves are not checked.
      */
     @Override
-    public final boolean hasPersonas() {
+    public final boolean isLoggedIn() {
         return this.currentUser != null;
     }
 

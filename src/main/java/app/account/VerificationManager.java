@@ -90,7 +90,7 @@ public final class VerificationManager implements VerificationService, Connectiv
                     String endpoint = null;
                     // endpoint stays null without a URL helper, a user service or personas, but
                     // the request is still sent.
-                    if (!(VerificationManager.this.urlHelper == null || VerificationManager.this.userService == null || !VerificationManager.this.userService.hasPersonas())) {
+                    if (!(VerificationManager.this.urlHelper == null || VerificationManager.this.userService == null || !VerificationManager.this.userService.isLoggedIn())) {
                         // For example, a users URL of ".../users" and user id "42" gives
                         // ".../users/42".
                         endpoint = VerificationManager.this.urlHelper.getUsersUrl() + "/" + VerificationManager.this.userService.getUser().getUserId();

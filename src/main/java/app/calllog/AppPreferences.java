@@ -616,7 +616,7 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
         // US.
         String country = "US";
         if (userservice != null) {
-            if (userservice.hasPersonas() && !StringUtils.isEmpty(userservice.getUser().getCountry())) {
+            if (userservice.isLoggedIn() && !StringUtils.isEmpty(userservice.getUser().getCountry())) {
                 country = userservice.getUser().getCountry();
             } else if (!StringUtils.isEmpty(getSimCountryIso())) {
                 country = getSimCountryIso();

@@ -834,7 +834,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         LogHelper.logDebug();
         // A sync starts only if personas exist and none is already in progress. syncInProgress is
         // set before queueing to prevent a duplicate task.
-        if (this.userService != null && this.userService.hasPersonas() && !this.syncInProgress) {
+        if (this.userService != null && this.userService.isLoggedIn() && !this.syncInProgress) {
             this.syncInProgress = true;
             LogHelper.logDebug();
             this.sessionExecutor.execute(new CallLogSyncTask(this.userService.getUser().getCurrentPersona(), false));
@@ -983,7 +983,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
 
     public final void refreshCallLogs() {
         LogHelper.logDebug();
-        if (this.userService != null && this.userService.hasPersonas() && !this.syncInProgress) {
+        if (this.userService != null && this.userService.isLoggedIn() && !this.syncInProgress) {
             this.syncInProgress = true;
             LogHelper.logDebug();
             Persona currentPersona = this.userService.getUser().getCurrentPersona();
@@ -1312,7 +1312,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                     for (CallLog callLog : loadCallLogs) {
                         CallManager.this.addCallLog(callLog);
                     }
-                    if (CallManager.this.userService != null && CallManager.this.userService.hasPersonas()) {
+                    if (CallManager.this.userService != null && CallManager.this.userService.isLoggedIn()) {
                         CallManager.this.callLogStore.setHasCallLogs(CallManager.this.userService.getUser().getCurrentPersona(), !loadCallLogs.isEmpty());
                     }
                 }
@@ -1383,7 +1383,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             UrlHelper urlHelper = CallManager.this.urlHelper;
             if (urlHelper != null && urlHelper.isResponseValid(response)) {
                 UserService userService = CallManager.this.userService;
-                if (userService != null && userService.hasPersonas() && CallManager.this.userService.getUser().getCurrentPersona() != null) {
+                if (userService != null && userService.isLoggedIn() && CallManager.this.userService.getUser().getCurrentPersona() != null) {
                     // The stale flag is cleared before the merge, once the response is valid and a
                     // current persona exists.
                     CallManager.this.callLogsStale.set(false);

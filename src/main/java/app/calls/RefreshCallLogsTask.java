@@ -42,7 +42,7 @@ public final class RefreshCallLogsTask implements Runnable {
 		} else {
 			UserService userService = manager.userService;
 
-			if (userService == null || !userService.hasPersonas()) {
+			if (userService == null || !userService.isLoggedIn()) {
 				LogHelper.logDebug();
 			} else {
 				Persona currentPersona = userService.getUser().getCurrentPersona();

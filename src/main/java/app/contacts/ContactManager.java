@@ -669,7 +669,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                 @Override
                 public final void run() {
                     UserService userService2 = ContactManager.this.userService;
-                    if (userService2 != null && userService2.hasPersonas()) {
+                    if (userService2 != null && userService2.isLoggedIn()) {
                         String address = ContactManager.this.userService.getUser().getCurrentPersona().getJidContactMethod().getAddress();
                         synchronized (ContactManager.this.dataLock) {
                             for (Favorite favorite : ContactManager.this.favorites) {
@@ -1067,7 +1067,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
      */
     public void startPersonaLookup(Contact contact, String str, Contact contact2) {
         UserService userService2 = this.userService;
-        if (userService2 != null && userService2.hasPersonas() && this.apiProvider != null) {
+        if (userService2 != null && userService2.isLoggedIn() && this.apiProvider != null) {
             synchronized (this.pendingLookups) {
                 this.pendingLookups.put(str, contact);
             }
@@ -1252,7 +1252,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                     ArrayList arrayList = new ArrayList();
                     if (ContactManager.this.adEvents != null) {
                         UserService userService2 = ContactManager.this.userService;
-                        if (userService2 != null && userService2.hasPersonas()) {
+                        if (userService2 != null && userService2.isLoggedIn()) {
                             AdEvents adEvents2 = ContactManager.this.adEvents;
                             ContactMethod jidContactMethod = ContactManager.this.userService.getUser().getCurrentPersona().getJidContactMethod();
                             ConversationDatabase conversationDatabase = (ConversationDatabase) adEvents2;

@@ -275,7 +275,7 @@ public final class ConversationController implements MessagingListener, MessageW
         // notify false: stored status 2 messages are set to 3 without listener calls or a
         // notification.
         markPendingMessagesFailed(false);
-        if (userService1.hasPersonas()) {
+        if (userService1.isLoggedIn()) {
             loadConversations(userService1.getUser().getCurrentPersona());
         }
         topicProvider = contactMethodsSource;
@@ -370,7 +370,7 @@ public final class ConversationController implements MessagingListener, MessageW
     public static void refreshConversation(ConversationController controller, Conversation conversation) {
         synchronized (controller) {
             UserService service = controller.userService;
-            if (service != null && service.hasPersonas()) {
+            if (service != null && service.isLoggedIn()) {
                 ArrayList<Conversation> list = new ArrayList<>();
                 if (conversation != null) {
                     list.add(conversation);
@@ -397,7 +397,7 @@ public final class ConversationController implements MessagingListener, MessageW
         controller.lastSyncTimestamp = response.getResponseTimestamp();
         UserService service = controller.userService;
         User user;
-        if (service != null && service.hasPersonas()) {
+        if (service != null && service.isLoggedIn()) {
             user = controller.userService.getUser();
         } else {
             user = null;
@@ -432,7 +432,7 @@ public final class ConversationController implements MessagingListener, MessageW
                         List storedMessages = null;
                         if (controller.database != null && conversation != null) {
                             UserService service1 = controller.userService;
-                            if (service1 != null && service1.hasPersonas()) {
+                            if (service1 != null && service1.isLoggedIn()) {
                                 String id;
                                 try {
                                     id = conversation.getId();
@@ -647,7 +647,7 @@ public final class ConversationController implements MessagingListener, MessageW
                     UserService service1;
                     // A conversation is built only when no local one matched and the user has
                     // personas. Its remote id is the server conversation id.
-                    if (impl == null && (service1 = controller.userService) != null && service1.hasPersonas()) {
+                    if (impl == null && (service1 = controller.userService) != null && service1.isLoggedIn()) {
                         impl = new ConversationImpl();
                         impl.setRemoteId(message.getConversationId());
                         impl.setCurrentlyLoggedInPersona(controller.userService.getUser().getCurrentPersona());
@@ -1304,7 +1304,7 @@ public final class ConversationController implements MessagingListener, MessageW
         String fromJid = message.getFromJid();
         if (fromJid != null && message.getMessageParties() != null && message.getMessageParties().length >= 1) {
             UserService service = userService;
-            if (service != null && service.hasPersonas()) {
+            if (service != null && service.isLoggedIn()) {
                 Persona currentPersona = userService.getUser().getCurrentPersona();
                 ConversationsResponse.MessageParty[] messageParties = message.getMessageParties();
                 String selfJid = JidUtil.toJid(currentPersona.getJidContactMethod());
@@ -2158,7 +2158,7 @@ public final class ConversationController implements MessagingListener, MessageW
      */
     public final void syncConversations(boolean forceRefresh) {
         UserService service = userService;
-        if (service != null && service.hasPersonas() && userService.getUser() != null) {
+        if (service != null && service.isLoggedIn() && userService.getUser() != null) {
             if (forceRefresh) {
                 syncedConversationIds.clear();
                 conversations = Collections.synchronizedList(new ArrayList<>());
@@ -2814,7 +2814,7 @@ public final class ConversationController implements MessagingListener, MessageW
             HashMap<String, String> mediaProperties) {
         if (message instanceof MessageImpl && conversation instanceof ConversationImpl) {
             UserService service = userService;
-            Persona persona = service != null && service.hasPersonas() ? userService.getUser().getCurrentPersona()
+            Persona persona = service != null && service.isLoggedIn() ? userService.getUser().getCurrentPersona()
                     : null;
             if (persona == null) {
                 LogHelper.logDebug();
@@ -4103,12 +4103,12 @@ public final class ConversationController implements MessagingListener, MessageW
                     UserService service1;
                     if (response == null || !ConversationController.this.urlHelper.isValidResponse(response)
                             || (service1 = ConversationController.this.userService) == null
-                            || !service1.hasPersonas()
+                            || !service1.isLoggedIn()
                             || ConversationController.this.userService.getUser().getCurrentPersona() == null) {
                         // fullSyncNeeded makes the next networkConnected ask for a full sync.
                         ConversationController.this.fullSyncNeeded.set(true);
                         UserService service2 = ConversationController.this.userService;
-                        if (service2 != null && service2.hasPersonas()) {
+                        if (service2 != null && service2.isLoggedIn()) {
                             ConversationController controller = ConversationController.this;
                             controller.loadConversations(controller.userService.getUser().getCurrentPersona());
                         }
@@ -4137,7 +4137,7 @@ public final class ConversationController implements MessagingListener, MessageW
                         }
                         if (response != null && ConversationController.this.urlHelper.isValidResponse(response)) {
                             UserService service = ConversationController.this.userService;
-                            if (service != null && service.hasPersonas()
+                            if (service != null && service.isLoggedIn()
                                     && ConversationController.this.userService.getUser().getCurrentPersona() != null) {
                                 ConversationController.this.fullSyncNeeded.set(false);
                                 int size = ((ArrayList) ConversationController.processConversationsResponse(
@@ -4159,7 +4159,7 @@ public final class ConversationController implements MessagingListener, MessageW
                         }
                         ConversationController.this.fullSyncNeeded.set(true);
                         UserService service = ConversationController.this.userService;
-                        if (service != null && service.hasPersonas()) {
+                        if (service != null && service.isLoggedIn()) {
                             ConversationController controller = ConversationController.this;
                             controller.loadConversations(controller.userService.getUser().getCurrentPersona());
                         }
@@ -4177,7 +4177,7 @@ public final class ConversationController implements MessagingListener, MessageW
             }
             // After a sync the list is rebuilt from the store and listeners are told.
             UserService service = ConversationController.this.userService;
-            if (service != null && service.hasPersonas()) {
+            if (service != null && service.isLoggedIn()) {
                 ConversationController controller = ConversationController.this;
                 controller.loadConversations(controller.userService.getUser().getCurrentPersona());
             }

@@ -41,7 +41,7 @@ public final class MessageFactory {
         String fromJid = message.getFromJid();
         // Status 9 is returned whenever there is too little data to judge, including a null
         // userService or a user with no personas.
-        if (fromJid == null || message.getMessageParties() == null || message.getMessageParties().length < 1 || userService == null || !userService.hasPersonas()) {
+        if (fromJid == null || message.getMessageParties() == null || message.getMessageParties().length < 1 || userService == null || !userService.isLoggedIn()) {
             return 9;
         }
         ConversationsResponse.MessageParty ownParty = findPartyForPersona(userService.getUser().getCurrentPersona(), message.getMessageParties());

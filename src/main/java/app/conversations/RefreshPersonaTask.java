@@ -18,7 +18,7 @@ public final class RefreshPersonaTask implements Runnable {
         int trace = ConversationController.DEBUG_TRACE;
         this.manager.historyLoaded.get();
         LogHelper.logDebug();
-        if (!this.manager.historyLoaded.get() && this.manager.userService != null && this.manager.userService.hasPersonas()) {
+        if (!this.manager.historyLoaded.get() && this.manager.userService != null && this.manager.userService.isLoggedIn()) {
             this.manager.loadConversations(this.manager.userService.getUser().getCurrentPersona());
         }
     }

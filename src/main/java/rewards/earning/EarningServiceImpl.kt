@@ -202,7 +202,7 @@ class EarningServiceImpl(
 
     override fun startEarning(d: AdContext) {
         // Does nothing when there is no userService, no personas, or no user.
-        userService?.takeIf { it.hasPersonas() }?.getUser()?.let {
+        userService?.takeIf { it.isLoggedIn() }?.getUser()?.let {
             val userId = it.userId
             val currency_type = it.currencyType
             val tapjoyAdapter = interstitialAdapter

@@ -83,10 +83,9 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     void removeUserListener(AccountListener listener);
 
     /**
-     * Query the internal state if user has personas.
-     * @return true when the user has personas.
+     * Whether a user is loaded (isAuthenticated only queues a fetch).
      */
-    boolean hasPersonas();
+    boolean isLoggedIn();
 
     /**
      * Update an attribute of a persona associated with the current user.
@@ -216,15 +215,8 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
         return getUser();
     }
 
-    /**
-     * Whether a user is loaded (isAuthenticated only queues a fetch).
-     */
-    default boolean isLoggedIn() {
-        return hasPersonas();
-    }
-
     default boolean isUserLoggedIn() {
-        return hasPersonas();
+        return isLoggedIn();
     }
 
     /**
@@ -238,7 +230,7 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
      * Calls are placed only for a signed-in user.
      */
     default boolean isCallAllowed() {
-        return hasPersonas();
+        return isLoggedIn();
     }
 
     /**
@@ -293,7 +285,7 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     }
 
     default boolean hasActivePersona() {
-        return hasPersonas();
+        return isLoggedIn();
     }
 
     /**

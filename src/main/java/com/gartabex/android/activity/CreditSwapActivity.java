@@ -226,7 +226,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
         UserService userService = gartaBexAPI.getUserService();
         BillingService billingService = gartaBexAPI.getBillingService();
         // Nothing is requested when either service is missing or the user has no personas.
-        if (billingService != null && userService != null && userService.hasPersonas()) {
+        if (billingService != null && userService != null && userService.isLoggedIn()) {
             List<Entitlement> entitlements = userService.getUser().getEntitlements();
             ((BillingProductManager) billingService).fetchTranslations(entitlements, Locale.getDefault().toString());
         }
@@ -256,7 +256,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
     private void setUserCredits() {
         String currency = "";
         double totalBalance = 0;
-        if (gartaBexAPI != null && gartaBexAPI.getUserService().hasPersonas()) {
+        if (gartaBexAPI != null && gartaBexAPI.getUserService().isLoggedIn()) {
             currency = gartaBexAPI.getUserService().getUser().getCurrencyType();
             totalBalance = gartaBexAPI.getUserService().getUser().getBalance();
         }

@@ -164,7 +164,7 @@ public final class FirebaseAnalyticsReporter implements AnalyticsReporter, Accou
 
         // The user id is only set once personas exist. This reporter is passed as the listener for
         // the persona fetch.
-        if (userServiceImpl != null && userServiceImpl.hasPersonas()) {
+        if (userServiceImpl != null && userServiceImpl.isLoggedIn()) {
             LogHelper.logDebug();
             User user = userService.getUser();
             if (user != null) {

@@ -91,7 +91,7 @@ public final class FlurryAnalyticsReporter implements AnalyticsReporter {
             return;
 
         LogHelper.logDebug();
-        if (appServices.userService != null && appServices.userService.hasPersonas()) {
+        if (appServices.userService != null && appServices.userService.isLoggedIn()) {
             LogHelper.logDebug();
             User user = appServices.userService.getUser();
             if (user != null) {

@@ -114,7 +114,7 @@ public final class HouseAnalyticsReporter implements AnalyticsReporter, AppServi
         }
 
         // Get UserId
-        if (userService != null && userService.hasPersonas()) {
+        if (userService != null && userService.isLoggedIn()) {
             // User and persona ids are read only when the user service exists and has personas.
             userId = userService.getUser().getUserId();
         }
@@ -122,7 +122,7 @@ public final class HouseAnalyticsReporter implements AnalyticsReporter, AppServi
         LogHelper.logDebug();
 
         // Get PersonaId
-        if (userService != null && userService.hasPersonas()) {
+        if (userService != null && userService.isLoggedIn()) {
             personaId = userService.getUser().getCurrentPersona().getId();
         }
 

@@ -674,7 +674,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 				if (parent.getActionMode() != null) {
 					return;
 				}
-				if (conversationListAdapter != null && gartaBexAPI.getUserService().hasPersonas()) {
+				if (conversationListAdapter != null && gartaBexAPI.getUserService().isLoggedIn()) {
 					final MessagingListener listener = gartaBexAPI.getEventTracker();
 					final Persona selectedPersona = gartaBexAPI.getUserService().getUser().getCurrentPersona();
 					final List<Conversation> activeChats = ((ConversationController) listener).getConversations();

@@ -61,7 +61,7 @@ public class FreshInstallPushNotificationIntentService extends IntentService {
 
         // Only a user without personas is shown the notification. Both branches still mark the
         // fresh-install notification as handled.
-        if (!appComponents.userService.hasPersonas()) {
+        if (!appComponents.userService.isLoggedIn()) {
             NotificationHelper notificationHelper = (NotificationHelper) appComponents.authStore;
             String body = notificationHelper.context.getResources().getString(R.string.fresh_install_notification_body);
             // The fallback string goes into notificationTexts only; content text and ticker use

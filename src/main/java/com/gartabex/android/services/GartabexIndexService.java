@@ -48,7 +48,7 @@ public class GartabexIndexService extends IntentService {
 
             // Without a persona there is no current persona to load conversations for, so nothing
             // is indexed.
-            if (userService.hasPersonas()) {
+            if (userService.isLoggedIn()) {
                 LogHelper.logDebug();
             } else {
                 LogHelper.logDebug();

@@ -74,7 +74,7 @@ public class LogoutPushNotificationService extends IntentService {
             }
 
             // When a persona already exists nothing is posted and no stored flag changes.
-            if (userService.hasPersonas()) {
+            if (userService.isLoggedIn()) {
                 //There's already a persona.
                 LogHelper.logDebug();
             } else {
@@ -159,7 +159,7 @@ public class LogoutPushNotificationService extends IntentService {
                 return;
             }
 
-            if (userService.hasPersonas()) {
+            if (userService.isLoggedIn()) {
                 LogHelper.logDebug();
             } else {
                 LogHelper.logDebug();

@@ -209,6 +209,6 @@ public final class IndexedCallback implements Interpolator, l_2, Action1, Func0,
 
     @Override
     public final boolean test(Object obj) {
-        return ((UserService) obj).hasPersonas();
+        return ((UserService) obj).isLoggedIn();
     }
 }
