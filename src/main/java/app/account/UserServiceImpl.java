@@ -1189,7 +1189,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * Without currentUser the URL carries an empty user id.
      */
     @Override
-    public final void updateUsername(final String oldPass, final String newPass, final String confirmPass) {
+    public final void changePassword(final String oldPass, final String newPass, final String confirmPass) {
         executor.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {

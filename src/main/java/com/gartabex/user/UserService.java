@@ -54,18 +54,18 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
      * @param newPassword The new password to update the user's account with.
      */
     default void updateCredentials(final String email, final String currentPassword, final String newPassword) {
-        // The password change (updateUsername) takes the new password twice, as typed and confirmed.
-        updateUsername(currentPassword, newPassword, newPassword);
+        // The password change takes the new password twice, as typed and confirmed.
+        changePassword(currentPassword, newPassword, newPassword);
     }
 
     /**
      * Changes the user's password; the outcome reaches the password observers.
      *
-     * @param currentPasswordHash the user's current password
-     * @param firstName the new password
-     * @param lastName  the new password as confirmed
+     * @param currentPassword the user's current password
+     * @param newPassword the new password
+     * @param confirmPassword  the new password as confirmed
      */
-    void updateUsername(final String currentPasswordHash, final String firstName, final String lastName);
+    void changePassword(final String currentPassword, final String newPassword, final String confirmPassword);
 
     /**
      * Renames the current persona; the outcome reaches the account listeners.

@@ -122,7 +122,7 @@ public class ChangePasswordFragment extends BaseFragment {
             // in changePasswordHandler dismiss it.
             showDialog(TAG_DIALOG_PROGRESS);
             gartaBexAPI.getUserService()
-                    .updateUsername(currentPasswordEditText.getText().toString(), newPasswordEditText.getText().toString(), confirmPasswordEditText.getText().toString());
+                    .changePassword(currentPasswordEditText.getText().toString(), newPasswordEditText.getText().toString(), confirmPasswordEditText.getText().toString());
         } else {
             showDialog(TAG_DIALOG_ERROR_MATCHING);
         }
