@@ -954,9 +954,9 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     @Override
-    public final void updateDevice(String regId, String deviceId, String version, String phoneNumber, DeviceListResponse.Device updateDevice, final RegistrationListener listener) {
+    public final void registerSocialAuth(String socialIdToken, String countryCode, String languageCode, String appName, DeviceListResponse.Device device, final RegistrationListener listener) {
         if (!executor.isShutdown()) {
-            executor.execute(new DeviceRegistrationTask(this, regId, deviceId, version, phoneNumber, updateDevice, listener));
+            executor.execute(new DeviceRegistrationTask(this, socialIdToken, countryCode, languageCode, appName, device, listener));
         }
     }
 

@@ -177,10 +177,10 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     void fetchUser(final String message);
 
     /**
-     * Update device after push token changes
+     * Registers the social account with this device; the outcome reaches listener.
      */
-    void updateDevice(final String token, final String pushTokenType, final String appName,
-                      final String appVersion, final DeviceListResponse.Device device, final RegistrationListener deviceUpdateListener);
+    void registerSocialAuth(final String socialIdToken, final String countryCode, final String languageCode,
+                            final String appName, final DeviceListResponse.Device device, final RegistrationListener listener);
 
     /**
      * Add a user observer.

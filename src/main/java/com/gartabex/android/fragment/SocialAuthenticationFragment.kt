@@ -142,7 +142,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         val language = resources.configuration.locale.toString()
         // This fragment receives the update's success or failure callbacks.
         val device = getDevice()
-        service.updateDevice(this.socialIdToken, country, language, "gartabex", device, this)
+        service.registerSocialAuth(this.socialIdToken, country, language, "gartabex", device, this)
     }
 
     override fun onCreateDialog(tag: String): DialogFragment? =
@@ -201,7 +201,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         }
         wasThereUserRegistration = wasRegistered
         val socialTokenProvider = FirebaseTokenProvider()
-        // This is the same token that makeSocialAuthRequest stored and sent to updateDevice.
+        // This is the same token that makeSocialAuthRequest stored and sent to registerSocialAuth.
         socialTokenProvider.accessToken = socialIdToken
         val authProvider: BaseAuthProvider = TpSocialAuthProvider(listenerRunnable, ServiceUrlBuilder(), gartaBexAPI.crashReporter, socialTokenProvider)
         // The listener and the auth provider are set before the session starts, so its first
