@@ -213,11 +213,11 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     @Override
-    public final void updateUserDetails(User user, String appIdentifier, int numTones, String deviceId, String osVersion, String
-            supportedApiVersion, String gartabexVer) {
+    public final void updateDevice(User user, String versionName, int versionCode, String deviceName, String pushToken, String
+            pushType, String pushProvider) {
         String deviceOsVersion = Build.VERSION.RELEASE;
         if (!executor.isShutdown()) {
-            executor.execute(new DeviceUpdateTask(UserServiceImpl.this, appIdentifier, numTones, deviceId, osVersion, supportedApiVersion, gartabexVer, user));
+            executor.execute(new DeviceUpdateTask(UserServiceImpl.this, versionName, versionCode, deviceName, pushToken, pushType, pushProvider, user));
         }
     }
 

@@ -37,15 +37,15 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     User getUser();
 
     /**
-     * Updates the current user with the given settings.
+     * Sends this device's record to the server (PATCH); the outcome reaches the account listeners.
      *
-     * @param first_name The first name to update the user with.
-     * @param sex The gender associated with the user
-     * @param last_name The last name to update the user with.
-     * @param activity_stream_path_url The activity string associated with the user
-     * @param cover_image_path_url The image path associated with the user
+     * @param versionName The app's version name.
+     * @param versionCode The app's version code, kept on success
+     * @param deviceName The device's name.
+     * @param pushToken The push registration token
+     * @param pushType The push type
      */
-    void updateUserDetails(final User existingUser, final String first_name, final int sex, final String last_name, final String activity_stream_path_url, final String cover_image_path_url, final String handle);
+    void updateDevice(final User user, final String versionName, final int versionCode, final String deviceName, final String pushToken, final String pushType, final String pushProvider);
 
     /**
      * Updates the credentials for the current user.

@@ -261,7 +261,7 @@ public class MessagingCallingSettingsActivity extends BaseActivity implements Vi
             // Without a push token no update is sent, and the Play services check runs instead.
             if (!TextUtils.isEmpty(pushToken)) {
 
-                gartaBexAPI.getUserService().updateUserDetails(gartaBexAPI.getUserService().getUser(),
+                gartaBexAPI.getUserService().updateDevice(gartaBexAPI.getUserService().getUser(),
                         AppInfo.getVersionName(getApplicationContext()),
                         AppInfo.getVersionCode(getApplicationContext()),
                         AppInfo.getDeviceName(getApplicationContext()),
