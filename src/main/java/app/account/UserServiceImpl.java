@@ -612,13 +612,13 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * and no user URL.
      */
     @Override
-    public final DeviceListResponse.Device registerDevice(String deviceId, String regId, String version, String phoneNumber) {
+    public final DeviceListResponse.Device createDevice(String appName, String appVersion, String platform, String model) {
         String deviceOsVersion = Build.VERSION.RELEASE;
         String identifier = preferences.getDeviceIdentifier();
         preferences.ensureDeviceInfo();
         String uuid = preferences.getDeviceId(null);
         int appVersionCode = preferences.getAppVersion();
-        return new DeviceListResponse.Device(deviceId, regId, identifier, true, null, uuid, null, version, phoneNumber, appVersionCode, deviceOsVersion);
+        return new DeviceListResponse.Device(appName, appVersion, identifier, true, null, uuid, null, platform, model, appVersionCode, deviceOsVersion);
     }
 
     /**

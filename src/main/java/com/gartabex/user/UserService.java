@@ -123,13 +123,13 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     void refreshUserBalance(final long delayMs);
 
     /**
-     * Registers a device.
+     * Builds a local device record, with no network call.
      *
      * @param appVersion the app version.
-     * @param os         the OS.
+     * @param platform   the platform.
      * @param model      the model
      */
-    DeviceListResponse.Device registerDevice(String uuid, String appVersion, String os, String model);
+    DeviceListResponse.Device createDevice(String appName, String appVersion, String platform, String model);
 
     /**
      * Add an authentication listener.

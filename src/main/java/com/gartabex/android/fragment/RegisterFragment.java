@@ -454,7 +454,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
             String email = getLowerCaseEmail();
             String password = readPassword();
             String locale = getActivity().getResources().getConfiguration().locale.toString();
-            DeviceListResponse.Device device = ((UserServiceImpl) component.getUserService()).registerDevice(
+            DeviceListResponse.Device device = ((UserServiceImpl) component.getUserService()).createDevice(
                     AppInfo.getDeviceId(getContext()), AppInfo.getDeviceName(getContext()),
                     PushHelper.getPushType(), PushHelper.getPushToken());
             UserServiceImpl userService = (UserServiceImpl) component.getUserService();

@@ -131,7 +131,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         val appVersion = AppInfo.getAppVersion(requireActivity())
         val deviceId = PushHelper.getDeviceId()
         val pushToken = PushHelper.getPushToken()
-        return service.registerDevice(appCode, appVersion, deviceId, pushToken)
+        return service.createDevice(appCode, appVersion, deviceId, pushToken)
     }
 
     fun makeSocialAuthRequest(socialIdToken: String?) {
