@@ -276,7 +276,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     /**
-     * failedCode 1 or 2 comes from updatePersona; callbackData is passed back to listeners
+     * failedCode 1 or 2 comes from uploadAvatar; callbackData is passed back to listeners
      * unchanged.
      */
     public final void notifyAvatarUploadFailed(final int failedCode, final Object callbackData) {
@@ -1106,12 +1106,12 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * told.
      */
     @Override
-    public final void updatePersona(final String imageUrl, final String fileName, final Object avatarData) {
+    public final void uploadAvatar(final String imageUri, final String mimeType, final Object avatarData) {
         if (!executor.isShutdown()) {
             executor.execute(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
-                    ImageUpload upload = ((ImageLoaderWrapperImpl) imageLoader).uploadImage(imageUrl, ImageLoaderService.MultiMediaAssetType.Avatar, fileName, "", "", "", "", avatarData);
+                    ImageUpload upload = ((ImageLoaderWrapperImpl) imageLoader).uploadImage(imageUri, ImageLoaderService.MultiMediaAssetType.Avatar, mimeType, "", "", "", "", avatarData);
                     if (upload == null || upload.getMediaUrl() == null) {
                         UserServiceImpl.this.notifyAvatarUploadFailed(1, avatarData);
                         return;

@@ -88,12 +88,12 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     boolean isLoggedIn();
 
     /**
-     * Update an attribute of a persona associated with the current user.
-     * @param personaId Persona we want to update
-     * @param value Value we want to update with
-     * @param attributeToUpdate the attribute to update
+     * Uploads an avatar image and sets it on the current persona.
+     * @param imageUri Image we want to upload
+     * @param mimeType The image's MIME type
+     * @param avatarData passed back to the listeners unchanged
      */
-    void updatePersona(final String personaId, final String value, final Object attributeToUpdate);
+    void uploadAvatar(final String imageUri, final String mimeType, final Object avatarData);
 
     /**
      * Signs out: wipes the cached user and tells the login listeners.

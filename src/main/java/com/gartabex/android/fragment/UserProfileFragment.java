@@ -653,7 +653,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
                     new Runnable() {
                         @Override
                         public void run() {
-                            gartaBexAPI.getUserService().updatePersona(uri.toString()
+                            gartaBexAPI.getUserService().uploadAvatar(uri.toString()
                                     , MediaUtils2.resolveMimeType(getActivity(), uri.toString(), mimeType), new AvatarUploadHolder());
                         }
                     }
