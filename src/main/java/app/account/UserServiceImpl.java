@@ -1004,7 +1004,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * when the persona has no Tptn.
      */
     @Override
-    public final void clearSession() {
+    public final void reclaimTptns() {
         User user = currentUser;
         Persona currentPersona = user != null ? user.getCurrentPersona() : null;
         if (currentPersona != null) {
@@ -1076,7 +1076,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                 // methods are marked, and only then are listeners told.
                 currentUser = createUserFromResponse(userResponse);
                 UserServiceImpl.this.cacheUserResponse(userResponse);
-                UserServiceImpl.this.clearSession();
+                UserServiceImpl.this.reclaimTptns();
                 if (currentUser != null) {
                     Objects.toString(currentUser.getBlockedContactMethods());
                     LogHelper.logDebug();

@@ -197,9 +197,9 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     void removeUserObserver(final ElretecListener listener);
 
     /**
-     * Clears the user session.
+     * Reclaims the current persona's RECLAIMED numbers.
      */
-    void clearSession();
+    void reclaimTptns();
 
     /* Names other callers use for the members above. */
 
