@@ -969,12 +969,12 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     /**
-     * Removes userObserver from passwordListeners; addUserObserver is the method that adds.
+     * Removes listener from passwordListeners; addPasswordListener is the method that adds.
      */
     @Override
-    public final void removeUserObserver(ElretecListener userObserver) {
+    public final void removePasswordListener(ElretecListener listener) {
         synchronized (passwordListeners) {
-            passwordListeners.remove(userObserver);
+            passwordListeners.remove(listener);
         }
     }
 
@@ -1046,9 +1046,9 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     @Override
-    public final void addUserObserver(ElretecListener userObserver) {
+    public final void addPasswordListener(ElretecListener listener) {
         synchronized (passwordListeners) {
-            passwordListeners.add(userObserver);
+            passwordListeners.add(listener);
         }
     }
 

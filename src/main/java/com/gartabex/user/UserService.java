@@ -59,7 +59,7 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     }
 
     /**
-     * Changes the user's password; the outcome reaches the password observers.
+     * Changes the user's password; the outcome reaches the password listeners.
      *
      * @param currentPassword the user's current password
      * @param newPassword the new password
@@ -183,18 +183,18 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
                             final String appName, final DeviceListResponse.Device device, final RegistrationListener listener);
 
     /**
-     * Add a user observer.
+     * Add a password change listener.
      *
-     * @param listener observer to notify.
+     * @param listener listener to notify.
      */
-    void addUserObserver(final ElretecListener listener);
+    void addPasswordListener(final ElretecListener listener);
 
     /**
-     * Remove a user observer.
+     * Remove a password change listener.
      *
-     * @param listener observer to remove.
+     * @param listener listener to remove.
      */
-    void removeUserObserver(final ElretecListener listener);
+    void removePasswordListener(final ElretecListener listener);
 
     /**
      * Reclaims the current persona's RECLAIMED numbers.

@@ -379,7 +379,7 @@ public class ChangePasswordFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        gartaBexAPI.getUserService().addUserObserver(changePasswordHandler);
+        gartaBexAPI.getUserService().addPasswordListener(changePasswordHandler);
         VerificationService verificationService = gartaBexAPI.getVerificationService();
         ((VerificationManager) verificationService).addListener(verificationResponseHandler);
     }
@@ -387,7 +387,7 @@ public class ChangePasswordFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        gartaBexAPI.getUserService().removeUserObserver(changePasswordHandler);
+        gartaBexAPI.getUserService().removePasswordListener(changePasswordHandler);
         VerificationService verificationService = gartaBexAPI.getVerificationService();
         ((VerificationManager) verificationService).removeListener(verificationResponseHandler);
     }
