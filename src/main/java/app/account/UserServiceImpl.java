@@ -130,7 +130,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * out through logout.
      */
     @Override
-    public final boolean isAuthenticated() {
+    public final boolean fetchUserForLogin() {
         if (preferences != null && executor != null && apiClient != null && !(executor.isShutdown())) {
             if (!executor.isShutdown()) {
                 this.executor.execute(new Runnable() {

@@ -82,7 +82,7 @@ class TpAuthProvider(
             pendingLogin = null
             credentials.setRefreshToken(grantingTicket)
             if (fetchTicket().getTicket() != null) {
-                session?.getUserService()?.isAuthenticated()
+                session?.getUserService()?.fetchUserForLogin()
             }
         } catch (e: GartabexAuthorizationException) {
             when (e.code) {

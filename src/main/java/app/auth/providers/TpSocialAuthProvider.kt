@@ -44,7 +44,7 @@ class TpSocialAuthProvider(
      */
     private fun login() {
         if (fetchTicket().getTicket() != null) {
-            session?.getUserService()?.isAuthenticated()
+            session?.getUserService()?.fetchUserForLogin()
         }
     }
 

@@ -27,9 +27,10 @@ import java.util.List;
 public interface UserService extends ConnectivityListener, AppServices.LifecycleListener {
 
     /**
-     * Returns whether the current user is authenticated.
+     * Fetches the user to complete a login; the outcome reaches the login listeners.
+     * Returns whether the fetch was queued.
      */
-    boolean isAuthenticated();
+    boolean fetchUserForLogin();
 
     /**
      * Returns the current user.
@@ -83,7 +84,7 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     void removeUserListener(AccountListener listener);
 
     /**
-     * Whether a user is loaded (isAuthenticated only queues a fetch).
+     * Whether a user is loaded (fetchUserForLogin only queues a fetch).
      */
     boolean isLoggedIn();
 

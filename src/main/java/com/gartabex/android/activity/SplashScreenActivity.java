@@ -189,7 +189,7 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
         // the auth callback that fetch ends with. Otherwise startNextActivity is queued for 500
         // ms, and the 1000 ms timeout re-queues it unless it has already run.
         if(gartaBexAPI.getLifecycleListener().getTokenStore().getTicket() != null && gartaBexAPI.getUserService().isLoggedIn()) {
-            gartaBexAPI.getUserService().isAuthenticated();
+            gartaBexAPI.getUserService().fetchUserForLogin();
         } else {
             queueNextActivity();
             handler.postDelayed(requestTimeOutRunnable, 1000);
