@@ -222,13 +222,13 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     /**
-     * Sends the new name by PATCH. On success fetchUser(deviceId) reloads the user, and
-     * listeners get onFetchUserCompleted(deviceId); otherwise they get
-     * onFetchUserFailed(deviceId). currentUser must have a current persona.
+     * Sends the new name by PATCH. On success fetchUser(message) reloads the user, and
+     * listeners get onFetchUserCompleted(message); otherwise they get
+     * onFetchUserFailed(message). currentUser must have a current persona.
      */
     @Override
     public final void updatePersonaName(final String firstName, final String lastName, final String
-            deviceId) {
+            message) {
         if (!executor.isShutdown()) {
             executor.execute(new Runnable() {
                 @Override // java.lang.Runnable
@@ -247,9 +247,9 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         return;
                     }
                     if (response == null || !UserServiceImpl.this.urlHelper.isSuccessCode(response.getResponseCode())) {
-                        UserServiceImpl.this.notifyFetchUserFailed(deviceId);
+                        UserServiceImpl.this.notifyFetchUserFailed(message);
                     } else {
-                        UserServiceImpl.this.fetchUser(deviceId);
+                        UserServiceImpl.this.fetchUser(message);
                     }
                 }
             });

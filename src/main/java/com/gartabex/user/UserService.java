@@ -71,7 +71,7 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     /**
      * Renames the current persona; the outcome reaches the account listeners.
      */
-    void updatePersonaName(final String firstName, final String lastName, final String deviceId);
+    void updatePersonaName(final String firstName, final String lastName, final String message);
 
     /**
      * Adds an account listener.
