@@ -177,11 +177,11 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         return false;
     }
 
-    public final void notifyFetchUserCompleted(String deviceId) {
+    public final void notifyFetchUserCompleted(String message) {
         synchronized (this.userListeners) {
             Iterator<AccountListener> it = this.userListeners.iterator();
             while (it.hasNext()) {
-                this.callbackPoster.post(new FetchUserCompletedNotifier(it.next(), deviceId));
+                this.callbackPoster.post(new FetchUserCompletedNotifier(it.next(), message));
             }
         }
     }
@@ -267,10 +267,10 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         }
     }
 
-    public final void notifyFetchUserFailed(String deviceId) {
+    public final void notifyFetchUserFailed(String message) {
         synchronized (userListeners) {
             for (AccountListener listener : userListeners) {
-                callbackPoster.post(new FetchUserFailedNotifier(listener, deviceId));
+                callbackPoster.post(new FetchUserFailedNotifier(listener, message));
             }
         }
     }
