@@ -74,7 +74,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
         listeners = new ArrayList<LocaleFetchListener>();
         // The listener list is built first because this call hands out this manager, and a
         // callback may iterate listeners.
-        userService.fetchPersonas(this);
+        userService.addUserListener(this);
     }
 
     /**
@@ -167,9 +167,9 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
 
         } catch (final GartabexAuthorizationException e) {
             LogHelper.logError();
-            // Listeners hear the failure before the user reload starts.
+            // Listeners hear the failure before the logout starts.
             notifyLocaleFailure("GartabexAuthorizationException");
-            userService.reloadUser();
+            userService.logout();
         }
     }
 
@@ -191,12 +191,12 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
                 // The persona id stays empty without personas, which makes the guard further down
                 // return early.
                 String newPersonaId = "";
-                if (userService1 != null && userService1.hasPersonas()) {
+                if (userService1 != null && userService1.isLoggedIn()) {
                     newPersonaId = userService.getUser().getCurrentPersona().getId();
                 }
                 String personaAlias = null;
                 final UserService userService2 = userService;
-                if (userService2 != null && userService2.hasPersonas()) {
+                if (userService2 != null && userService2.isLoggedIn()) {
                     personaAlias = settings.getPersonaAlias(userService.getUser().getCurrentPersona());
                 }
                 String pushToken = settings.getFcmToken();
@@ -251,7 +251,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
                 } catch (GartabexAuthorizationException e) {
                     notifyTptnFailure(TptnManager.this, "GartabexAuthorizationException", "");
                     e.printStackTrace();
-                    userService.reloadUser();
+                    userService.logout();
                     return;
                 }
 
@@ -268,7 +268,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
                             synchronized (lock) {
                                 pendingRequestKey = tptn.getPhoneNumber();
                             }
-                            userService.setAuthToken(null);
+                            userService.fetchUserNow(null);
                             String phoneNumber = tptn.getPhoneNumber();
                             notifyTptnFinish();
                             synchronized (listeners) {
@@ -444,7 +444,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
                 response = (TptnReclaimResponse) client.execute(request, response);
             } catch (GartabexAuthorizationException e) {
                 e.printStackTrace();
-                client.userService.reloadUser();
+                client.userService.logout();
             }
         }
         return response != null && response.getResponseCode() == 200;

@@ -127,10 +127,10 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * and apiClient are set and the executor is running. The outcome arrives later through
      * loginListeners. That is onLoginSuccess, or login failed with the server's response code, or
      * with 0 when personas were present but no user could be built. An authorization error logs
-     * out through reloadUser.
+     * out through logout.
      */
     @Override
-    public final boolean isAuthenticated() {
+    public final boolean fetchUserForLogin() {
         if (preferences != null && executor != null && apiClient != null && !(executor.isShutdown())) {
             if (!executor.isShutdown()) {
                 this.executor.execute(new Runnable() {
@@ -141,7 +141,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                             userResponse = ((GartabexApiClient) UserServiceImpl.this.apiClient).getUserWithPersonas();
                         } catch (GartabexAuthorizationException e) {
                             e.printStackTrace();
-                            UserServiceImpl.this.reloadUser();
+                            UserServiceImpl.this.logout();
                             return;
                         }
                         // At least one persona is required; otherwise failure is reported with the
@@ -177,11 +177,11 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         return false;
     }
 
-    public final void notifyFetchUserCompleted(String deviceId) {
+    public final void notifyFetchUserCompleted(String message) {
         synchronized (this.userListeners) {
             Iterator<AccountListener> it = this.userListeners.iterator();
             while (it.hasNext()) {
-                this.callbackPoster.post(new FetchUserCompletedNotifier(it.next(), deviceId));
+                this.callbackPoster.post(new FetchUserCompletedNotifier(it.next(), message));
             }
         }
     }
@@ -213,22 +213,22 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     @Override
-    public final void updateUserDetails(User user, String appIdentifier, int numTones, String deviceId, String osVersion, String
-            supportedApiVersion, String gartabexVer) {
+    public final void updateDevice(User user, String versionName, int versionCode, String deviceName, String pushToken, String
+            pushType, String pushProvider) {
         String deviceOsVersion = Build.VERSION.RELEASE;
         if (!executor.isShutdown()) {
-            executor.execute(new DeviceUpdateTask(UserServiceImpl.this, appIdentifier, numTones, deviceId, osVersion, supportedApiVersion, gartabexVer, user));
+            executor.execute(new DeviceUpdateTask(UserServiceImpl.this, versionName, versionCode, deviceName, pushToken, pushType, pushProvider, user));
         }
     }
 
     /**
-     * Sends the new name by PATCH. On success setPushToken(deviceId) reloads the user, and
-     * listeners get onFetchUserCompleted(deviceId); otherwise they get
-     * onFetchUserFailed(deviceId). currentUser must have a current persona.
+     * Sends the new name by PATCH. On success fetchUser(message) reloads the user, and
+     * listeners get onFetchUserCompleted(message); otherwise they get
+     * onFetchUserFailed(message). currentUser must have a current persona.
      */
     @Override
     public final void updatePersonaName(final String firstName, final String lastName, final String
-            deviceId) {
+            message) {
         if (!executor.isShutdown()) {
             executor.execute(new Runnable() {
                 @Override // java.lang.Runnable
@@ -243,13 +243,13 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         response = (UpdateNamePersonaResponse) ((GartabexApiClient) apiClient).execute(new UpdateNamePersonaGartabexRequest(url, "PATCH", personaName, true, null), new UpdateNamePersonaResponse());
                     } catch (GartabexAuthorizationException e) {
                         e.printStackTrace();
-                        UserServiceImpl.this.reloadUser();
+                        UserServiceImpl.this.logout();
                         return;
                     }
                     if (response == null || !UserServiceImpl.this.urlHelper.isSuccessCode(response.getResponseCode())) {
-                        UserServiceImpl.this.notifyFetchUserFailed(deviceId);
+                        UserServiceImpl.this.notifyFetchUserFailed(message);
                     } else {
-                        UserServiceImpl.this.setPushToken(deviceId);
+                        UserServiceImpl.this.fetchUser(message);
                     }
                 }
             });
@@ -267,16 +267,16 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         }
     }
 
-    public final void notifyFetchUserFailed(String deviceId) {
+    public final void notifyFetchUserFailed(String message) {
         synchronized (userListeners) {
             for (AccountListener listener : userListeners) {
-                callbackPoster.post(new FetchUserFailedNotifier(listener, deviceId));
+                callbackPoster.post(new FetchUserFailedNotifier(listener, message));
             }
         }
     }
 
     /**
-     * failedCode 1 or 2 comes from updatePersona; callbackData is passed back to listeners
+     * failedCode 1 or 2 comes from uploadAvatar; callbackData is passed back to listeners
      * unchanged.
      */
     public final void notifyAvatarUploadFailed(final int failedCode, final Object callbackData) {
@@ -544,22 +544,22 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     /**
-     * Refreshes balances rather than recording a time. loginTime is a delay in milliseconds before
+     * Refreshes balances. delayMs is a delay in milliseconds before
      * the request, and 0 means none. Fetched balances are added to currentUser, which must be a
      * UserImpl. Listeners then get onFetchUserCompleted("") followed by a balance notification.
      */
     @Override
-    public final void setLastLoginTime(final long loginTime) {
+    public final void refreshUserBalance(final long delayMs) {
         if (!executor.isShutdown()) {
             executor.execute(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
-                    if (loginTime != 0) {
+                    if (delayMs != 0) {
                         // this is the Runnable, which nothing notifies, so the wait acts as a
-                        // timed sleep of loginTime ms. An interrupt only ends it early.
+                        // timed sleep of delayMs ms. An interrupt only ends it early.
                         synchronized (this) {
                             try {
-                                wait(loginTime);
+                                wait(delayMs);
                             } catch (InterruptedException ignored) {
                             }
                         }
@@ -577,7 +577,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                                 e.printStackTrace();
                                 UserService userService = client.userService;
                                 if (userService != null) {
-                                    userService.reloadUser();
+                                    userService.logout();
                                 }
                                 response = null;
                             }
@@ -612,20 +612,20 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * and no user URL.
      */
     @Override
-    public final DeviceListResponse.Device registerDevice(String deviceId, String regId, String version, String phoneNumber) {
+    public final DeviceListResponse.Device createDevice(String appName, String appVersion, String platform, String model) {
         String deviceOsVersion = Build.VERSION.RELEASE;
         String identifier = preferences.getDeviceIdentifier();
         preferences.ensureDeviceInfo();
         String uuid = preferences.getDeviceId(null);
         int appVersionCode = preferences.getAppVersion();
-        return new DeviceListResponse.Device(deviceId, regId, identifier, true, null, uuid, null, version, phoneNumber, appVersionCode, deviceOsVersion);
+        return new DeviceListResponse.Device(appName, appVersion, identifier, true, null, uuid, null, platform, model, appVersionCode, deviceOsVersion);
     }
 
     /**
      * Adds listener to userListeners; a listener already present is not added again.
      */
     @Override
-    public final void fetchPersonas(AccountListener listener) {
+    public final void addUserListener(AccountListener listener) {
         synchronized (userListeners) {
             if (!userListeners.contains(listener)) {
                 userListeners.add(listener);
@@ -634,12 +634,12 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     /**
-     * Deletes the user's matchable whose value equals user, ignoring case; the last match wins.
+     * Deletes the user's matchable with this value, ignoring case; the last match wins.
      * Success posts MatchableDeletedNotifier. Every other outcome except an authorization error
      * goes through notifyDeviceDeregistered, which posts MatchableDeleteFailedNotifier.
      */
     @Override
-    public final void setActiveUser(final String user) {
+    public final void deleteMatchable(final String value) {
         if (!executor.isShutdown()) {
             executor.execute(new Runnable() {
                 @Override // java.lang.Runnable
@@ -651,14 +651,14 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                             matchables = (UserMatchableResponse) ((GartabexApiClient) UserServiceImpl.this.apiClient).execute(new UserMatchableGartabexRequest(((GartabexApiClient) UserServiceImpl.this.apiClient).urlHelper.getUserMatchablesUrl(current.getUserId()), "GET", null, false, null), new UserMatchableResponse());
                         } catch (GartabexAuthorizationException e) {
                             e.printStackTrace();
-                            UserServiceImpl.this.reloadUser();
+                            UserServiceImpl.this.logout();
                             return;
                         }
                         if (matchables.getResponseBody() != null) {
                             UserMatchableResponse.UserMatchableBody body = matchables.getResponseBody();
                             String link = "";
                             for (UserMatchableResponse.Matchable matchable : body.getMatchables().getMatchables()) {
-                                if (matchable.getValue().equalsIgnoreCase(user)) {
+                                if (matchable.getValue().equalsIgnoreCase(value)) {
                                     link = matchable.getLinks().getSelf().getReference();
                                 }
                             }
@@ -673,7 +673,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                                     matchableResponse = (DeleteMatchableResponse) ((GartabexApiClient) UserServiceImpl.this.apiClient).execute(new DeleteMatchableGartabexRequest(link, "DELETE", "", true, null), new DeleteMatchableResponse());
                                 } catch (GartabexAuthorizationException e2) {
                                     e2.printStackTrace();
-                                    UserServiceImpl.this.reloadUser();
+                                    UserServiceImpl.this.logout();
                                     return;
                                 }
                                 if (UserServiceImpl.this.urlHelper.isSuccessCode(matchableResponse.getResponseCode())) {
@@ -724,7 +724,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * calls post a null ledger without a request.
      */
     @Override
-    public final void setLoginStatus(final int nextIndex) {
+    public final void fetchEarningLedger(final int nextIndex) {
         if (!executor.isShutdown()) {
             executor.execute(new Runnable() {
                 @Override // java.lang.Runnable
@@ -751,7 +751,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         } catch (GartabexAuthorizationException e) {
                             String logTag = TAG;
                             LogHelper.logError();
-                            reloadUser();
+                            logout();
                         }
                         if (ledgerResponse != null) {
                             String str2 = TAG;
@@ -797,7 +797,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * Removes listener from userListeners.
      */
     @Override
-    public final void refreshPersonas(AccountListener listener) {
+    public final void removeUserListener(AccountListener listener) {
         synchronized (userListeners) {
             userListeners.remove(listener);
         }
@@ -823,7 +823,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                     selectedPersona = currentUser.getCurrentPersona();
                 }
                 if (selectedPersona != null) {
-                    setAuthToken(null);
+                    fetchUserNow(null);
                     // Without preferences the id is "", so no device matches and deregistration is
                     // reported.
                     String deviceIdentifier = (preferences != null & (currentUser != null)) ? preferences.getDeviceId(currentUser.getCurrentPersona()) : "";
@@ -834,7 +834,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         }
                     } catch (GartabexAuthorizationException e) {
                         e.printStackTrace();
-                        reloadUser();
+                        logout();
                         return;
                     }
                     if (deviceInfo != null) {
@@ -944,7 +944,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
             response = (DeviceResponse) client.execute(new DeviceGartabexRequest(url, method, new DeviceGartabexRequest.DevicePostOrPatch(device)), new DeviceResponse());
         } catch (GartabexAuthorizationException e) {
             LogHelper.logError();
-            reloadUser();
+            logout();
             return;
         }
         if (response.getResponseCode() >= 200 && response.getResponseCode() <= 205) {
@@ -954,9 +954,9 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     @Override
-    public final void updateDevice(String regId, String deviceId, String version, String phoneNumber, DeviceListResponse.Device updateDevice, final RegistrationListener listener) {
+    public final void registerSocialAuth(String socialIdToken, String countryCode, String languageCode, String appName, DeviceListResponse.Device device, final RegistrationListener listener) {
         if (!executor.isShutdown()) {
-            executor.execute(new DeviceRegistrationTask(this, regId, deviceId, version, phoneNumber, updateDevice, listener));
+            executor.execute(new DeviceRegistrationTask(this, socialIdToken, countryCode, languageCode, appName, device, listener));
         }
     }
 
@@ -969,12 +969,12 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     /**
-     * Removes userObserver from passwordListeners; addUserObserver is the method that adds.
+     * Removes listener from passwordListeners; addPasswordListener is the method that adds.
      */
     @Override
-    public final void removeUserObserver(ElretecListener userObserver) {
+    public final void removePasswordListener(ElretecListener listener) {
         synchronized (passwordListeners) {
-            passwordListeners.remove(userObserver);
+            passwordListeners.remove(listener);
         }
     }
 
@@ -1004,12 +1004,12 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * when the persona has no Tptn.
      */
     @Override
-    public final void clearSession() {
+    public final void reclaimTptns() {
         User user = currentUser;
         Persona currentPersona = user != null ? user.getCurrentPersona() : null;
         if (currentPersona != null) {
             List<Tptn> reclaimedTptns = new ArrayList<>();
-            if (sessionManager.userService.hasPersonas() && currentPersona.hasTptn()) {
+            if (sessionManager.userService.isLoggedIn() && currentPersona.hasTptn()) {
                 currentPersona.getTptns().size();
                 LogHelper.logDebug();
                 List<Tptn> tptns = currentPersona.getTptns();
@@ -1031,42 +1031,42 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     }
 
     /**
-     * Runs setAuthToken on the executor; pushToken only becomes the listener message.
+     * Runs fetchUserNow on the executor; message is only passed on to the listeners.
      */
     @Override
-    public final void setPushToken(final String pushToken) {
+    public final void fetchUser(final String message) {
         if (!executor.isShutdown()) {
             executor.execute(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
-                    UserServiceImpl.this.setAuthToken(pushToken);
+                    UserServiceImpl.this.fetchUserNow(message);
                 }
             });
         }
     }
 
     @Override
-    public final void addUserObserver(ElretecListener userObserver) {
+    public final void addPasswordListener(ElretecListener listener) {
         synchronized (passwordListeners) {
-            passwordListeners.add(userObserver);
+            passwordListeners.add(listener);
         }
     }
 
     /**
      * Reloads the user from the server and blocks other callers, because the method is
-     * synchronized on this service. pushToken is never sent anywhere; it is only passed to
+     * synchronized on this service. message is never sent anywhere; it is only passed to
      * listeners as the message of onFetchUserCompleted or onFetchUserFailed. With no currentUser
      * it reports failure at once without a request.
      */
     @Override
-    public final synchronized void setAuthToken(String pushToken) {
+    public final synchronized void fetchUserNow(String message) {
         if (currentUser != null) {
             UserWithPersonasResponse userResponse;
             try {
                 userResponse = ((GartabexApiClient) this.apiClient).getUserWithPersonas();
             } catch (GartabexAuthorizationException e) {
                 e.printStackTrace();
-                reloadUser();
+                logout();
                 return;
             }
             if (userResponse.getResponseBody() != null && urlHelper.isSuccessResponse(userResponse)) {
@@ -1076,26 +1076,26 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                 // methods are marked, and only then are listeners told.
                 currentUser = createUserFromResponse(userResponse);
                 UserServiceImpl.this.cacheUserResponse(userResponse);
-                UserServiceImpl.this.clearSession();
+                UserServiceImpl.this.reclaimTptns();
                 if (currentUser != null) {
                     Objects.toString(currentUser.getBlockedContactMethods());
                     LogHelper.logDebug();
                     blockedContactStore.markBlocked(currentUser.getBlockedContactMethods());
                 }
-                UserServiceImpl.this.notifyFetchUserCompleted(pushToken);
+                UserServiceImpl.this.notifyFetchUserCompleted(message);
                 return;
             }
-            UserServiceImpl.this.notifyFetchUserFailed(pushToken);
+            UserServiceImpl.this.notifyFetchUserFailed(message);
             return;
         }
-        UserServiceImpl.this.notifyFetchUserFailed(pushToken);
+        UserServiceImpl.this.notifyFetchUserFailed(message);
     }
 
     /**
      * True whenever a user is loaded; the personas themselves are not checked.
      */
     @Override
-    public final boolean hasPersonas() {
+    public final boolean isLoggedIn() {
         return this.currentUser != null;
     }
 
@@ -1106,12 +1106,12 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * told.
      */
     @Override
-    public final void updatePersona(final String imageUrl, final String fileName, final Object avatarData) {
+    public final void uploadAvatar(final String imageUri, final String mimeType, final Object avatarData) {
         if (!executor.isShutdown()) {
             executor.execute(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
-                    ImageUpload upload = ((ImageLoaderWrapperImpl) imageLoader).uploadImage(imageUrl, ImageLoaderService.MultiMediaAssetType.Avatar, fileName, "", "", "", "", avatarData);
+                    ImageUpload upload = ((ImageLoaderWrapperImpl) imageLoader).uploadImage(imageUri, ImageLoaderService.MultiMediaAssetType.Avatar, mimeType, "", "", "", "", avatarData);
                     if (upload == null || upload.getMediaUrl() == null) {
                         UserServiceImpl.this.notifyAvatarUploadFailed(1, avatarData);
                         return;
@@ -1126,7 +1126,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         avatarUrlResponse = (UpdateAvatarUrlResponse) ((GartabexApiClient) apiClient).execute(new UpdateAvatarUrlGartabexRequest(personaSelfUrl, "PATCH", new UpdateAvatarUrlGartabexRequest.AvatarUrl(avatarUrl)), new UpdateAvatarUrlResponse());
                     } catch (GartabexAuthorizationException e) {
                         e.printStackTrace();
-                        reloadUser();
+                        logout();
                         return;
                     }
                     if (!urlHelper.isSuccessCode(avatarUrlResponse.getResponseCode())) {
@@ -1157,7 +1157,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * so it throws after destroy.
      */
     @Override
-    public final void reloadUser() {
+    public final void logout() {
         if (currentUser != null) {
             if (currentUser.getCurrentPersona() != null && currentUser.getCurrentPersona().getUserName() != null && currentUser.getCurrentPersona().getUserName().length() > 0) {
                 currentUser.getCurrentPersona().getUserName();
@@ -1189,7 +1189,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * Without currentUser the URL carries an empty user id.
      */
     @Override
-    public final void updateUsername(final String oldPass, final String newPass, final String confirmPass) {
+    public final void changePassword(final String oldPass, final String newPass, final String confirmPass) {
         executor.execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
@@ -1202,7 +1202,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                     changePasswordResponse = (ChangePasswordResponse) ((GartabexApiClient) apiClient).execute(new ChangePasswordGartabexRequest(((GartabexApiClient) apiClient).urlHelper.getChangePasswordUrl(currentUser != null ? currentUser.getUserId() : ""), "POST", new ChangePassword(oldPass, newPass, confirmPass)), new ChangePasswordResponse());
                 } catch (GartabexAuthorizationException e) {
                     e.printStackTrace();
-                    reloadUser();
+                    logout();
                     return;
                 }
                 if (urlHelper.isSuccessCode(changePasswordResponse.getResponseCode())) {
@@ -1222,8 +1222,8 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
      * Refreshes balances at once, with no delay.
      */
     @Override
-    public final void syncUserData() {
-        setLastLoginTime(0L);
+    public final void refreshUserBalance() {
+        refreshUserBalance(0L);
     }
 
     public static void notifyPasswordChangeError(UserServiceImpl receiver, ChangePasswordResponse.ChangePassword error) {

@@ -65,7 +65,7 @@ public final class VerificationManager implements VerificationService, Connectiv
 
     /**
      * Callback order is started, then finished, then exactly one success or error. On an
-     * authorization failure the user is reloaded and nothing follows onRequestStarted.
+     * authorization failure the user is logged out and nothing follows onRequestStarted.
      */
     public final void sendVerification(final String value, final VerificationService.VerificationType verificationType, final boolean force) {
         this.executor.execute(new Runnable() {
@@ -90,7 +90,7 @@ public final class VerificationManager implements VerificationService, Connectiv
                     String endpoint = null;
                     // endpoint stays null without a URL helper, a user service or personas, but
                     // the request is still sent.
-                    if (!(VerificationManager.this.urlHelper == null || VerificationManager.this.userService == null || !VerificationManager.this.userService.hasPersonas())) {
+                    if (!(VerificationManager.this.urlHelper == null || VerificationManager.this.userService == null || !VerificationManager.this.userService.isLoggedIn())) {
                         // For example, a users URL of ".../users" and user id "42" gives
                         // ".../users/42".
                         endpoint = VerificationManager.this.urlHelper.getUsersUrl() + "/" + VerificationManager.this.userService.getUser().getUserId();
@@ -106,7 +106,7 @@ public final class VerificationManager implements VerificationService, Connectiv
                                     new UserVerifyGartabexRequest(apiClient.urlHelper.getVerificationUrl(), "POST", values, true, null),
                                     new UserVerifyResponse());
                         } catch (GartabexAuthorizationException e) {
-                            service.reloadUser();
+                            service.logout();
                             e.printStackTrace();
                             return;
                         }
@@ -127,7 +127,7 @@ public final class VerificationManager implements VerificationService, Connectiv
                         notifyError(VerificationManager.this, VerificationService.VerificationErrorRequest.SERVER_ERROR);
                     }
                     // The push token is cleared after every sent request, whatever the outcome.
-                    service.setPushToken((String) null);
+                    service.fetchUser((String) null);
                     return;
                 }
                 // Reached only when the value is already present and force is false.
@@ -160,7 +160,7 @@ public final class VerificationManager implements VerificationService, Connectiv
                                         new DeleteVerificationResponse());
                             } catch (GartabexAuthorizationException e) {
                                 e.printStackTrace();
-                                service.reloadUser();
+                                service.logout();
                                 return;
                             }
                         }
@@ -170,7 +170,7 @@ public final class VerificationManager implements VerificationService, Connectiv
                     if (deleteVerificationResponse == null || !VerificationManager.this.urlHelper.isSuccessResponse(deleteVerificationResponse.getResponseCode())) {
                         notifyFinished(VerificationManager.this);
                         notifyError(VerificationManager.this, VerificationService.VerificationErrorRequest.CONNECTIVITY);
-                        service.setPushToken((String) null);
+                        service.fetchUser((String) null);
                         return;
                     }
                     notifyFinished(VerificationManager.this);

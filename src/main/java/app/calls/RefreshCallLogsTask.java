@@ -42,7 +42,7 @@ public final class RefreshCallLogsTask implements Runnable {
 		} else {
 			UserService userService = manager.userService;
 
-			if (userService == null || !userService.hasPersonas()) {
+			if (userService == null || !userService.isLoggedIn()) {
 				LogHelper.logDebug();
 			} else {
 				Persona currentPersona = userService.getUser().getCurrentPersona();
@@ -62,7 +62,7 @@ public final class RefreshCallLogsTask implements Runnable {
 							response = ((GartabexApiClient) manager.apiProvider).fetchCallLogsSince(toJid, timestamp);
 						} catch (GartabexAuthorizationException e) {
 							LogHelper.logError();
-							userService.reloadUser();
+							userService.logout();
 							return;
 						}
 

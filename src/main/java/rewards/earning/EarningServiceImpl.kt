@@ -128,7 +128,7 @@ class EarningServiceImpl(
                 }
             }
             // The backend has granted the credits (server-side verification); fetch the new balance.
-            userService?.syncUserData()
+            userService?.refreshUserBalance()
         }
 
         override fun onOfferWallConnected() {
@@ -169,7 +169,7 @@ class EarningServiceImpl(
                     uiExecutor.post(Runnable { listener.onGameDemoFinished() })
                 }
             }
-            userService?.syncUserData()
+            userService?.refreshUserBalance()
         }
 
         override fun onGameDemoError(errorCode: EarningErrorCode?) {
@@ -202,7 +202,7 @@ class EarningServiceImpl(
 
     override fun startEarning(d: AdContext) {
         // Does nothing when there is no userService, no personas, or no user.
-        userService?.takeIf { it.hasPersonas() }?.getUser()?.let {
+        userService?.takeIf { it.isLoggedIn() }?.getUser()?.let {
             val userId = it.userId
             val currency_type = it.currencyType
             val tapjoyAdapter = interstitialAdapter

@@ -27,9 +27,10 @@ import java.util.List;
 public interface UserService extends ConnectivityListener, AppServices.LifecycleListener {
 
     /**
-     * Returns whether the current user is authenticated.
+     * Fetches the user to complete a login; the outcome reaches the login listeners.
+     * Returns whether the fetch was queued.
      */
-    boolean isAuthenticated();
+    boolean fetchUserForLogin();
 
     /**
      * Returns the current user.
@@ -37,15 +38,15 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     User getUser();
 
     /**
-     * Updates the current user with the given settings.
+     * Sends this device's record to the server (PATCH); the outcome reaches the account listeners.
      *
-     * @param first_name The first name to update the user with.
-     * @param sex The gender associated with the user
-     * @param last_name The last name to update the user with.
-     * @param activity_stream_path_url The activity string associated with the user
-     * @param cover_image_path_url The image path associated with the user
+     * @param versionName The app's version name.
+     * @param versionCode The app's version code, kept on success
+     * @param deviceName The device's name.
+     * @param pushToken The push registration token
+     * @param pushType The push type
      */
-    void updateUserDetails(final User existingUser, final String first_name, final int sex, final String last_name, final String activity_stream_path_url, final String cover_image_path_url, final String handle);
+    void updateDevice(final User user, final String versionName, final int versionCode, final String deviceName, final String pushToken, final String pushType, final String pushProvider);
 
     /**
      * Updates the credentials for the current user.
@@ -54,62 +55,62 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
      * @param newPassword The new password to update the user's account with.
      */
     default void updateCredentials(final String email, final String currentPassword, final String newPassword) {
-        // The password change (updateUsername) takes the new password twice, as typed and confirmed.
-        updateUsername(currentPassword, newPassword, newPassword);
+        // The password change takes the new password twice, as typed and confirmed.
+        changePassword(currentPassword, newPassword, newPassword);
     }
 
     /**
-     * Changes the user's password; the outcome reaches the password observers.
+     * Changes the user's password; the outcome reaches the password listeners.
      *
-     * @param currentPasswordHash the user's current password
-     * @param firstName the new password
-     * @param lastName  the new password as confirmed
+     * @param currentPassword the user's current password
+     * @param newPassword the new password
+     * @param confirmPassword  the new password as confirmed
      */
-    void updateUsername(final String currentPasswordHash, final String firstName, final String lastName);
+    void changePassword(final String currentPassword, final String newPassword, final String confirmPassword);
 
     /**
      * Renames the current persona; the outcome reaches the account listeners.
      */
-    void updatePersonaName(final String firstName, final String lastName, final String deviceId);
+    void updatePersonaName(final String firstName, final String lastName, final String message);
 
     /**
-     * Fetch the list of active personas
+     * Adds an account listener.
      */
-    void fetchPersonas(AccountListener listener);
+    void addUserListener(AccountListener listener);
 
     /**
-     * Re-fetches the personas.
+     * Removes an account listener.
      */
-    void refreshPersonas(AccountListener listener);
+    void removeUserListener(AccountListener listener);
 
     /**
-     * Query the internal state if user has personas.
-     * @return true when the user has personas.
+     * Whether a user is loaded (fetchUserForLogin only queues a fetch).
      */
-    boolean hasPersonas();
+    boolean isLoggedIn();
 
     /**
-     * Update an attribute of a persona associated with the current user.
-     * @param personaId Persona we want to update
-     * @param value Value we want to update with
-     * @param attributeToUpdate the attribute to update
+     * Uploads an avatar image and sets it on the current persona.
+     * @param imageUri Image we want to upload
+     * @param mimeType The image's MIME type
+     * @param avatarData passed back to the listeners unchanged
      */
-    void updatePersona(final String personaId, final String value, final Object attributeToUpdate);
+    void uploadAvatar(final String imageUri, final String mimeType, final Object avatarData);
 
     /**
-     * Reloads the user.
+     * Signs out: wipes the cached user and tells the login listeners.
      */
-    void reloadUser();
+    void logout();
 
     /**
-     * Sets the authentication token.
+     * Reloads the user from the server on the calling thread; message reaches
+     * onFetchUserCompleted/onFetchUserFailed.
      */
-    void setAuthToken(final String authToken);
+    void fetchUserNow(final String message);
 
     /**
-     * Synchronizes the user data.
+     * Refreshes the user's balances at once.
      */
-    void syncUserData();
+    void refreshUserBalance();
 
     /**
      * Returns a user from a user with personas response
@@ -118,18 +119,18 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     User createUserFromResponse(UserWithPersonasResponse userWithPersonaResponseEntry);
 
     /**
-     * update last login time
+     * Refreshes the user's balances after the given delay in milliseconds.
      */
-    void setLastLoginTime(final long loginTime);
+    void refreshUserBalance(final long delayMs);
 
     /**
-     * Registers a device.
+     * Builds a local device record, with no network call.
      *
      * @param appVersion the app version.
-     * @param os         the OS.
+     * @param platform   the platform.
      * @param model      the model
      */
-    DeviceListResponse.Device registerDevice(String uuid, String appVersion, String os, String model);
+    DeviceListResponse.Device createDevice(String appName, String appVersion, String platform, String model);
 
     /**
      * Add an authentication listener.
@@ -146,17 +147,17 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     void removeListener(AuthListener listener);
 
     /**
-     * Sets the authentication related status for the current user.
+     * Loads the earning-ledger page that follows the given number of items already shown.
      *
-     * @param status new status for the user.
+     * @param nextIndex the number of ledger items already loaded; 0 starts over.
      */
-    void setLoginStatus(int status);
+    void fetchEarningLedger(int nextIndex);
 
     /**
-     * Sets the app wide active user with the given personaId.
-     * @param personaId The id of the new active persona.
+     * Deletes the user's matchable with the given value.
+     * @param value The value of the matchable to delete.
      */
-    void setActiveUser(String personaId);
+    void deleteMatchable(String value);
 
     /**
      * Providers a user can authenticate with.
@@ -170,36 +171,36 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
     }
 
     /**
-     * Set device token.
+     * Reloads the user from the server on a background thread.
      *
-     * @param token - device token string
+     * @param message - passed to onFetchUserCompleted/onFetchUserFailed
      */
-    void setPushToken(final String token);
+    void fetchUser(final String message);
 
     /**
-     * Update device after push token changes
+     * Registers the social account with this device; the outcome reaches listener.
      */
-    void updateDevice(final String token, final String pushTokenType, final String appName,
-                      final String appVersion, final DeviceListResponse.Device device, final RegistrationListener deviceUpdateListener);
+    void registerSocialAuth(final String socialIdToken, final String countryCode, final String languageCode,
+                            final String appName, final DeviceListResponse.Device device, final RegistrationListener listener);
 
     /**
-     * Add a user observer.
+     * Add a password change listener.
      *
-     * @param listener observer to notify.
+     * @param listener listener to notify.
      */
-    void addUserObserver(final ElretecListener listener);
+    void addPasswordListener(final ElretecListener listener);
 
     /**
-     * Remove a user observer.
+     * Remove a password change listener.
      *
-     * @param listener observer to remove.
+     * @param listener listener to remove.
      */
-    void removeUserObserver(final ElretecListener listener);
+    void removePasswordListener(final ElretecListener listener);
 
     /**
-     * Clears the user session.
+     * Reclaims the current persona's RECLAIMED numbers.
      */
-    void clearSession();
+    void reclaimTptns();
 
     /* Names other callers use for the members above. */
 
@@ -215,59 +216,22 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
         return getUser();
     }
 
-    /**
-     * Whether a user is loaded (isAuthenticated only queues a fetch).
-     */
-    default boolean isLoggedIn() {
-        return hasPersonas();
-    }
-
     default boolean isUserLoggedIn() {
-        return hasPersonas();
+        return isLoggedIn();
     }
 
     /**
      * Reloads the user from the server; the outcome reaches onFetchUserCompleted/onFetchUserFailed.
      */
     default void refreshUser() {
-        setPushToken(null);
-    }
-
-    default void fetchUser(String message) {
-        setPushToken(message);
-    }
-
-    /**
-     * Signs out: wipes the cached user and tells the login listeners (reloadUser's body).
-     */
-    default void logout() {
-        reloadUser();
-    }
-
-    /**
-     * After a number change the user is reloaded so the persona carries the new number.
-     */
-    default void setPendingTptn(String tptn) {
-        setPushToken(tptn);
-    }
-
-    default void fetchEarningLedger(int nextIndex) {
-        setLoginStatus(nextIndex);
-    }
-
-    default void fetchUser(long delayMs) {
-        setLastLoginTime(delayMs);
-    }
-
-    default void deleteMatchable(String value) {
-        setActiveUser(value);
+        fetchUser(null);
     }
 
     /**
      * Calls are placed only for a signed-in user.
      */
     default boolean isCallAllowed() {
-        return hasPersonas();
+        return isLoggedIn();
     }
 
     /**
@@ -289,42 +253,28 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
         removeListener(listener);
     }
 
-    /**
-     * Adds an account listener (the implementation keeps it through fetchPersonas).
-     */
-    default void addUserListener(AccountListener listener) {
-        fetchPersonas(listener);
-    }
-
-    /**
-     * Removes an account listener (the implementation drops it through refreshPersonas).
-     */
-    default void removeUserListener(AccountListener listener) {
-        refreshPersonas(listener);
-    }
-
     default void registerListener(AccountListener listener) {
-        fetchPersonas(listener);
+        addUserListener(listener);
     }
 
     default void unregisterListener(AccountListener listener) {
-        refreshPersonas(listener);
+        removeUserListener(listener);
     }
 
     default void addAccountListener(AccountListener listener) {
-        fetchPersonas(listener);
+        addUserListener(listener);
     }
 
     default void removeAccountListener(AccountListener listener) {
-        refreshPersonas(listener);
+        removeUserListener(listener);
     }
 
     default void registerUserListener(AccountListener listener) {
-        fetchPersonas(listener);
+        addUserListener(listener);
     }
 
     default void unregisterUserListener(AccountListener listener) {
-        refreshPersonas(listener);
+        removeUserListener(listener);
     }
 
     default void addAuthListener(AuthListener listener) {
@@ -335,16 +285,8 @@ public interface UserService extends ConnectivityListener, AppServices.Lifecycle
         removeListener(listener);
     }
 
-    default void refreshUserBalance() {
-        syncUserData();
-    }
-
-    default void setSessionToken(String token) {
-        setAuthToken(token);
-    }
-
     default boolean hasActivePersona() {
-        return hasPersonas();
+        return isLoggedIn();
     }
 
     /**

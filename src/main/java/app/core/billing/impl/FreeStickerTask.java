@@ -32,11 +32,11 @@ public final class FreeStickerTask implements Runnable {
             try {
                 registered = billingManager.purchaseApi.registerPurchase(user.getUserId(), "0", "free", product.getExternalProductId());
             } catch (GartabexAuthorizationException authorizationException) {
-                billingManager.userService.reloadUser();
+                billingManager.userService.logout();
             }
         }
         if (registered) {
-            billingManager.userService.setAuthToken(null);
+            billingManager.userService.fetchUserNow(null);
         }
         final boolean granted = registered;
         synchronized (billingManager.listeners) {

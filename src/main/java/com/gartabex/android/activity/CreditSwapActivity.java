@@ -154,7 +154,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
                         if (valueTv != null) {
                             valueTv.setVisibility(View.GONE);
                     }
-                        gartaBexAPI.getUserService().setLastLoginTime(1000);
+                        gartaBexAPI.getUserService().refreshUserBalance(1000);
             }
                 }
         );
@@ -226,7 +226,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
         UserService userService = gartaBexAPI.getUserService();
         BillingService billingService = gartaBexAPI.getBillingService();
         // Nothing is requested when either service is missing or the user has no personas.
-        if (billingService != null && userService != null && userService.hasPersonas()) {
+        if (billingService != null && userService != null && userService.isLoggedIn()) {
             List<Entitlement> entitlements = userService.getUser().getEntitlements();
             ((BillingProductManager) billingService).fetchTranslations(entitlements, Locale.getDefault().toString());
         }
@@ -256,7 +256,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
     private void setUserCredits() {
         String currency = "";
         double totalBalance = 0;
-        if (gartaBexAPI != null && gartaBexAPI.getUserService().hasPersonas()) {
+        if (gartaBexAPI != null && gartaBexAPI.getUserService().isLoggedIn()) {
             currency = gartaBexAPI.getUserService().getUser().getCurrencyType();
             totalBalance = gartaBexAPI.getUserService().getUser().getBalance();
         }
@@ -507,8 +507,8 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
         }
         ((BillingProductManager) gartaBexAPI.getBillingService()).addListener(this);
         // Completion arrives in onFetchUserCompleted, which refreshes balance, plans and products.
-        gartaBexAPI.getUserService().fetchPersonas(this);
-        gartaBexAPI.getUserService().syncUserData();
+        gartaBexAPI.getUserService().addUserListener(this);
+        gartaBexAPI.getUserService().refreshUserBalance();
         HashMap<String, String> annotations = new HashMap<>();
         annotations.put("screenname", "CreditSwapActivity");
         ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("screenView", annotations);
@@ -527,7 +527,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
 
         super.onDestroy();
         ((BillingProductManager) gartaBexAPI.getBillingService()).removeListener(this);
-        gartaBexAPI.getUserService().refreshPersonas(this);
+        gartaBexAPI.getUserService().removeUserListener(this);
 
     }
 
@@ -754,7 +754,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
         if (progressDialog != null) {
             progressDialog.dismissAllowingStateLoss();
         }
-        gartaBexAPI.getUserService().setPushToken("CreditSwapActivity");
+        gartaBexAPI.getUserService().fetchUser("CreditSwapActivity");
         showFragmentDialog(ID_TAG_DIALOG_PURCHASE_SUCCESSFUL);
     }
 

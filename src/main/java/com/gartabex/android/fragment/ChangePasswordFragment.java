@@ -122,7 +122,7 @@ public class ChangePasswordFragment extends BaseFragment {
             // in changePasswordHandler dismiss it.
             showDialog(TAG_DIALOG_PROGRESS);
             gartaBexAPI.getUserService()
-                    .updateUsername(currentPasswordEditText.getText().toString(), newPasswordEditText.getText().toString(), confirmPasswordEditText.getText().toString());
+                    .changePassword(currentPasswordEditText.getText().toString(), newPasswordEditText.getText().toString(), confirmPasswordEditText.getText().toString());
         } else {
             showDialog(TAG_DIALOG_ERROR_MATCHING);
         }
@@ -379,7 +379,7 @@ public class ChangePasswordFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        gartaBexAPI.getUserService().addUserObserver(changePasswordHandler);
+        gartaBexAPI.getUserService().addPasswordListener(changePasswordHandler);
         VerificationService verificationService = gartaBexAPI.getVerificationService();
         ((VerificationManager) verificationService).addListener(verificationResponseHandler);
     }
@@ -387,7 +387,7 @@ public class ChangePasswordFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        gartaBexAPI.getUserService().removeUserObserver(changePasswordHandler);
+        gartaBexAPI.getUserService().removePasswordListener(changePasswordHandler);
         VerificationService verificationService = gartaBexAPI.getVerificationService();
         ((VerificationManager) verificationService).removeListener(verificationResponseHandler);
     }

@@ -865,7 +865,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		gartaBexAPI.getUserService().fetchPersonas(this);
+		gartaBexAPI.getUserService().addUserListener(this);
         ((BillingProductManager)gartaBexAPI.getBillingService()).addListener(this);
 		((EarningServiceImpl) gartaBexAPI.getEarningService()).addListener(this.earningServiceListener);
 
@@ -1003,7 +1003,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 						creditValueView.setVisibility(View.GONE);
 					}
 				}
-				gartaBexAPI.getUserService().setLastLoginTime(1000L);
+				gartaBexAPI.getUserService().refreshUserBalance(1000L);
 			}
 		});
 
@@ -1069,7 +1069,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		gartaBexAPI.getUserService().refreshPersonas(this);
+		gartaBexAPI.getUserService().removeUserListener(this);
         ((BillingProductManager)gartaBexAPI.getBillingService()).removeListener(this);
 		((EarningServiceImpl) gartaBexAPI.getEarningService()).removeListener(this.earningServiceListener);
 	}

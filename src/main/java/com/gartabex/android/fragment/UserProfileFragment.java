@@ -653,7 +653,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
                     new Runnable() {
                         @Override
                         public void run() {
-                            gartaBexAPI.getUserService().updatePersona(uri.toString()
+                            gartaBexAPI.getUserService().uploadAvatar(uri.toString()
                                     , MediaUtils2.resolveMimeType(getActivity(), uri.toString(), mimeType), new AvatarUploadHolder());
                         }
                     }
@@ -715,7 +715,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
             return;
         }
 
-        gartaBexAPI.getUserService().fetchPersonas(this);
+        gartaBexAPI.getUserService().addUserListener(this);
 
         ImageLoaderWrapperImpl imageLoader = (ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService();
 
@@ -800,7 +800,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        gartaBexAPI.getUserService().refreshPersonas(this);
+        gartaBexAPI.getUserService().removeUserListener(this);
         ImageLoaderWrapperImpl imageLoader = (ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService();
 
         imageLoader.removeListener(this);
@@ -963,7 +963,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
         // redraws with the fetched data.
         user = gartaBexAPI.getUserService().getLoggedInUser();
         displayPersonaValues(user.getCurrentPersona());
-        gartaBexAPI.getUserService().setPushToken(null);
+        gartaBexAPI.getUserService().fetchUser(null);
         isPaused = false;
     }
 

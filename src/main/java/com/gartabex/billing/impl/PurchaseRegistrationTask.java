@@ -72,7 +72,7 @@ public final class PurchaseRegistrationTask implements Runnable {
                     if (npAnalyticsWrapper != null) {
                         ((NPAnalyticsWrapperImpl) ((SessionHolder) npAnalyticsWrapper).callback).trackEvent("skuPurchaseSuccess", map);
                     }
-                    this.billingManager.userService.setAuthToken(null);
+                    this.billingManager.userService.fetchUserNow(null);
 
                     // Posting while holding the list lock keeps add or remove from changing the
                     // list mid-loop; the callbacks themselves run later on the callback executor.
@@ -90,9 +90,9 @@ public final class PurchaseRegistrationTask implements Runnable {
                 }
             }
         } catch (GartabexAuthorizationException authorizationException) {
-            // An authorization failure reaches no listener; it only triggers a user reload.
+            // An authorization failure reaches no listener; it only triggers a logout.
             authorizationException.printStackTrace();
-            this.billingManager.userService.reloadUser();
+            this.billingManager.userService.logout();
         }
     }
 }
