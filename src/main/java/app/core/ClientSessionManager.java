@@ -25,7 +25,7 @@ import app.analytics.AnalyticsTracker;
 import app.api.ApiConnection;
 import app.api.ApiProvider;
 import app.audio.AudioFocusManager;
-import app.audio.LifecycleObserver2;
+import app.audio.NotificationScheduler;
 import app.auth.AuthListenerRegistry;
 import app.auth.BaseAuthProvider;
 import app.auth.BlockContext;
@@ -136,7 +136,7 @@ public final class ClientSessionManager implements AppServices {
     public ContactMethodsSource settingsStore;
     public SettingsStore storage;
     public AdEvents cacheStore;
-    public LifecycleObserver2 accountStore;
+    public NotificationScheduler accountStore;
     public TaskExecutor mainThread;
     public ElretecFetcher fileStore;
     public EntitlementFilter billingService;
@@ -159,7 +159,7 @@ public final class ClientSessionManager implements AppServices {
     public static AnalyticsTracker rootConfig;
     public static SessionHolder sharedState;
 
-    public ClientSessionManager(ApiConnection apiConnection, TaskExecutor taskExecutor, SettingsStore storage, ContactView contactView, MessageWrapper messageWrapper, MessageStore adEvents, ImageLoaderDelegate imageLoaderDelegate, AudioFocusManager audioFocusManager, StoreService userProvider, NetworkTypeProbe probe, InterstitialAds interstitialAds, AccountSource accountSource, AdsConfig adsConfig, AnalyticsTracker analyticsTracker, ImageLoadListener imageLoadListener, NetworkMonitor networkMonitor, UrlHelper urlHelper, SyncMonitor syncMonitor, ContactMethodsSource settingsStore, RemoteConfigService remoteConfig, LifecycleObserver2 accountStore, AuthListenerRegistry authListenerRegistry) {
+    public ClientSessionManager(ApiConnection apiConnection, TaskExecutor taskExecutor, SettingsStore storage, ContactView contactView, MessageWrapper messageWrapper, MessageStore adEvents, ImageLoaderDelegate imageLoaderDelegate, AudioFocusManager audioFocusManager, StoreService userProvider, NetworkTypeProbe probe, InterstitialAds interstitialAds, AccountSource accountSource, AdsConfig adsConfig, AnalyticsTracker analyticsTracker, ImageLoadListener imageLoadListener, NetworkMonitor networkMonitor, UrlHelper urlHelper, SyncMonitor syncMonitor, ContactMethodsSource settingsStore, RemoteConfigService remoteConfig, NotificationScheduler accountStore, AuthListenerRegistry authListenerRegistry) {
         // Runs for the first instance only, so later instances share rootConfig and sharedState
         // built from the first tracker and urlHelper.
         if (!initialized) {
@@ -650,7 +650,7 @@ public final class ClientSessionManager implements AppServices {
     }
 
     @Override
-    public final LifecycleObserver2 getNotificationScheduler() {
+    public final NotificationScheduler getNotificationScheduler() {
         return this.accountStore;
     }
 

@@ -17,7 +17,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import app.settings.SettingsStore;
-import app.audio.LifecycleObserver2;
+import app.audio.NotificationScheduler;
 import app.services.AppServices;
 import app.services.ConnectivityListener;
 import app.property.ScheduleListener;
@@ -25,7 +25,7 @@ import app.property.ScheduleListener;
 /**
  * A manager for scheduling push notifications.
  */
-public final class PushNotificationScheduler implements LifecycleObserver2, ConnectivityListener, ScheduleListener {
+public final class PushNotificationScheduler implements NotificationScheduler, ConnectivityListener, ScheduleListener {
     public final Context context;
     public final SettingsStore settings;
     public final AlarmManager alarmManager;

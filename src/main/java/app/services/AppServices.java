@@ -7,7 +7,7 @@ import app.ads3.RewardedAds;
 import app.analytics.AnalyticsProvider;
 import app.api.ApiProvider;
 import app.audio.AudioFocusManager;
-import app.audio.LifecycleObserver2;
+import app.audio.NotificationScheduler;
 import app.auth.AuthListenerRegistry;
 import app.auth.BlockContext;
 import app.billing.StickerStoreManager;
@@ -89,7 +89,7 @@ public interface AppServices {
     InviteService getDeviceInfo();
     ContactService getContactService();
     AudioFocusManager getNotificationService();
-    LifecycleObserver2 getNotificationScheduler();
+    NotificationScheduler getNotificationScheduler();
     AuthListenerRegistry getLifecycleListener();
     BlockContext getScheduler();
     ElretecSource getSessionStore();

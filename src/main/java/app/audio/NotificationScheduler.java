@@ -6,7 +6,7 @@ import app.services.ConnectivityListener;
  * The session's scheduled pushes (PushNotificationScheduler): told when the app comes to the
  * foreground and when it leaves it.
  */
-public interface LifecycleObserver2 extends ConnectivityListener {
+public interface NotificationScheduler extends ConnectivityListener {
 
     void onResume();
 
