@@ -1,6 +1,7 @@
 // Stand-in for FirebaseUI Auth's activity-result contract
 // (com.firebase.ui.auth.FirebaseAuthUIActivityResultContract): it launches the sign-in intent and
-// reads the result as the app's copy of FirebaseUI's result, app.auth2.AuthResult2.
+// reads the result as the app's copy of FirebaseUI's result,
+// app.auth2.FirebaseAuthUIAuthenticationResult.
 package com.firebase.ui.auth;
 
 import android.content.Context;
@@ -8,9 +9,9 @@ import android.content.Intent;
 
 import androidx.activity.result.contract.ActivityResultContract;
 
-import app.auth2.AuthResult2;
+import app.auth2.FirebaseAuthUIAuthenticationResult;
 
-public class FirebaseAuthUIActivityResultContract extends ActivityResultContract<Intent, AuthResult2> {
+public class FirebaseAuthUIActivityResultContract extends ActivityResultContract<Intent, FirebaseAuthUIAuthenticationResult> {
 
     @Override
     public Intent createIntent(Context context, Intent input) {
@@ -18,7 +19,7 @@ public class FirebaseAuthUIActivityResultContract extends ActivityResultContract
     }
 
     @Override
-    public AuthResult2 parseResult(int resultCode, Intent intent) {
-        return new AuthResult2(resultCode, IdpResponse.fromResultIntent(intent));
+    public FirebaseAuthUIAuthenticationResult parseResult(int resultCode, Intent intent) {
+        return new FirebaseAuthUIAuthenticationResult(resultCode, IdpResponse.fromResultIntent(intent));
     }
 }

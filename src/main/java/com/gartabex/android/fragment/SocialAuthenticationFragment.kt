@@ -18,7 +18,7 @@ import app.network.ServiceUrlBuilder
 import app.auth.providers.FirebaseTokenProvider
 import app.auth.providers.TpSocialAuthProvider
 import app.session.SessionHolder
-import app.auth2.AuthResult2
+import app.auth2.FirebaseAuthUIAuthenticationResult
 
 import com.firebase.ui.auth.AuthUI
 import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract
@@ -57,7 +57,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         onSignInResult(res)
     }
 
-    private fun onSignInResult(result: AuthResult2) {
+    private fun onSignInResult(result: FirebaseAuthUIAuthenticationResult) {
         // Results that arrive while a registration is running are ignored. The flag is cleared
         // again in onRegistrationFailed.
         if (isRegistrationInProgress) return

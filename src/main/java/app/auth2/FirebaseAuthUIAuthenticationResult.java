@@ -8,13 +8,13 @@ import com.firebase.ui.auth.IdpResponse;
 /**
  * Pairs a non-null result code with an optional identity-provider response.
  */
-public final class AuthResult2 {
+public final class FirebaseAuthUIAuthenticationResult {
     @Nullable
     public final IdpResponse idpResponse;
     @NonNull
     public final Integer resultCode;
 
-    public AuthResult2(@NonNull Integer resultCode, @Nullable IdpResponse idpResponse) {
+    public FirebaseAuthUIAuthenticationResult(@NonNull Integer resultCode, @Nullable IdpResponse idpResponse) {
         this.idpResponse = idpResponse;
         this.resultCode = resultCode;
     }
