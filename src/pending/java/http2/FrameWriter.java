@@ -13,9 +13,9 @@ import java.util.List;
  * maxDataLength().
  */
 public interface FrameWriter extends Closeable {
-    void e(Settings2 settings) throws IOException;
+    void e(Settings settings) throws IOException;
 
-    void l(Settings2 settings) throws IOException;
+    void l(Settings settings) throws IOException;
 
     void connectionPreface() throws IOException;
 

@@ -1,6 +1,6 @@
 package http2;
 
-public final class Settings2 {
+public final class Settings {
     public int presentFlags;
     public final int[] values = new int[10];
 
@@ -8,7 +8,7 @@ public final class Settings2 {
      * Ids of 10 or more are ignored. Any other id records its value and sets its bit in
      * presentFlags.
      */
-    public final Settings2 set(int id, int value) {
+    public final Settings set(int id, int value) {
         if (id >= this.values.length) {
             return this;
         } else {
