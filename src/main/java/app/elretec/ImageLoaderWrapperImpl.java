@@ -44,7 +44,7 @@ import app.media.ImageDownloadCallback;
 import app.media.ImageLoadListenerOne;
 import app.media.MessageAttachmentCallback;
 import app.media.MediaUrlDownloadCallback;
-import app.media.MediaDownloadCallback2;
+import app.media.VideoDownloadCallback;
 import app.media.VoiceMailDownloadCallback;
 import app.network.MediaApiClient;
 import app.services.ConnectivityListener;
@@ -411,7 +411,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
                     ((MediaApiClient) imageLoader.config).ensureReady();
                     Request request = builder.addHeader("Authorization",
                             ((MediaApiClient) imageLoader.config).authProvider.getTokenStore().getAuthorizationHeader()).build();
-                    imageLoader.httpClient.newCall(request).enqueue(new MediaDownloadCallback2(imageLoader, callback, mediaUrl, message));
+                    imageLoader.httpClient.newCall(request).enqueue(new VideoDownloadCallback(imageLoader, callback, mediaUrl, message));
                 }
             }
         }

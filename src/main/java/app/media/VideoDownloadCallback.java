@@ -10,13 +10,13 @@ import callbacks.MediaDownloadCallback;
  * Same flow as the image download, but the bytes are saved through VideoSaveTask under the
  * message's key.
  */
-public final class MediaDownloadCallback2 implements okhttp3.Callback {
+public final class VideoDownloadCallback implements okhttp3.Callback {
     public final AvatarImageLoader loader;
     public final MediaDownloadCallback callback;
     public final String cacheKey;
     public final MultiMediaMessage message;
 
-    public MediaDownloadCallback2(AvatarImageLoader loader, MediaDownloadCallback callback, String cacheKey, MultiMediaMessage message) {
+    public VideoDownloadCallback(AvatarImageLoader loader, MediaDownloadCallback callback, String cacheKey, MultiMediaMessage message) {
         this.loader = loader;
         this.callback = callback;
         this.cacheKey = cacheKey;
@@ -30,8 +30,8 @@ public final class MediaDownloadCallback2 implements okhttp3.Callback {
     public void onFailure(okhttp3.Call call, IOException iOException) {
         this.loader.mainHandler.post(new Runnable() {
             public void run() {
-                if (MediaDownloadCallback2.this.callback != null) {
-                    MediaDownloadCallback2.this.callback.onFailure();
+                if (VideoDownloadCallback.this.callback != null) {
+                    VideoDownloadCallback.this.callback.onFailure();
                 }
             }
         });
@@ -53,8 +53,8 @@ public final class MediaDownloadCallback2 implements okhttp3.Callback {
         response.close();
         this.loader.mainHandler.post(new Runnable() {
             public void run() {
-                if (MediaDownloadCallback2.this.callback != null) {
-                    MediaDownloadCallback2.this.callback.onFailure();
+                if (VideoDownloadCallback.this.callback != null) {
+                    VideoDownloadCallback.this.callback.onFailure();
                 }
             }
         });
