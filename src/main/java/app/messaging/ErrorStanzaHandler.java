@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.gartabex.data.Conversation;
 import com.gartabex.messaging.MessageWrapper;
 import com.gartabex.util.LogHelper;
-import com.gartabex.util.Pair2;
+import com.gartabex.util.Pair;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,7 +35,7 @@ public final class ErrorStanzaHandler implements Connector.StanzaReceivedHandler
 
     @Override // telnolor.jaxmpp.core.client.Connector.StanzaReceivedHandler
     public final void onStanzaReceived(SessionObject sessionObject, StreamPacket streamPacket) {
-        Pair2 remove;
+        Pair remove;
         try {
             // Cheap checks on the raw packet name and type attribute run before the cast to
             // Message below.

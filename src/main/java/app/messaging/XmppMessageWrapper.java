@@ -16,7 +16,7 @@ import com.gartabex.messaging.MessageWrapper;
 import com.gartabex.network.UrlHelper;
 import com.gartabex.util.JidUtil;
 import com.gartabex.util.LogHelper;
-import com.gartabex.util.Pair2;
+import com.gartabex.util.Pair;
 import com.gartabex.util.StringUtils;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
    public final AtomicBoolean autoReconnect;
    public final AtomicBoolean carbonsEnabled;
    public final ArrayList listeners;
-   public final HashMap<String, Pair2<Message, Conversation>> pendingMessages;
+   public final HashMap<String, Pair<Message, Conversation>> pendingMessages;
    public int reconnectAttempts = 0;
    public TimerTask reconnectTask;
    public Timer reconnectTimer;
@@ -463,7 +463,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
             stanza.setTo(JID.jidInstance(JidUtil.toJid(((ConversationImpl) conversation).getToContactMethod())));
          }
          synchronized (this.pendingLock) {
-            this.pendingMessages.put(message.getId(), new Pair2<>(message, conversation));
+            this.pendingMessages.put(message.getId(), new Pair<>(message, conversation));
          }
          this.client.send(stanza);
          for (MessageWrapper.SendListener listener : (ArrayList<MessageWrapper.SendListener>) this.listeners) {
@@ -1237,7 +1237,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
          XmppMessageWrapper.this.notifyConnectionState(false);
          XmppMessageWrapper.this.client.getModule(MessageModule.class).getExtensionChain().getExtension(ChatStateExtension.class).setDisabled(false);
          if (XmppMessageWrapper.this.streamManagementEnabled) {
-            for (Pair2<Message, Conversation> pair : XmppMessageWrapper.this.pendingMessages.values()) {
+            for (Pair<Message, Conversation> pair : XmppMessageWrapper.this.pendingMessages.values()) {
                Iterator iterator = XmppMessageWrapper.this.listeners.iterator();
 
                while (iterator.hasNext()) {
@@ -1402,7 +1402,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
          for (Element element : elements) {
             if (element instanceof telnolor.jaxmpp.core.client.xmpp.stanzas.Message) {
                String id = ((telnolor.jaxmpp.core.client.xmpp.stanzas.Message) element).getId();
-               Pair2<Message, Conversation> pair;
+               Pair<Message, Conversation> pair;
                synchronized (XmppMessageWrapper.this.pendingLock) {
                   pair = XmppMessageWrapper.this.pendingMessages.remove(id);
                   if (XmppMessageWrapper.this.pendingMessages.size() == 0) {

@@ -4,7 +4,7 @@ import com.gartabex.data.ContactMethod;
 import com.gartabex.network.UrlHelper;
 import com.gartabex.network.responses.Response;
 import com.gartabex.util.LogHelper;
-import com.gartabex.util.Pair2;
+import com.gartabex.util.Pair;
 import com.gartabex.util.StringUtils;
 
 import java.net.URLEncoder;
@@ -434,10 +434,10 @@ public final class ServiceUrlBuilder implements UrlHelper {
     public final String buildQueryString(List nvPairs) {
         int spareParamIndex = 0;
         String oUrl = "";
-        // nvPairs must be an ArrayList of Pair2 with String first and second, or the casts throw.
+        // nvPairs must be an ArrayList of Pair with String first and second, or the casts throw.
         // Names go in unencoded and values encoded. An empty list returns "" and no base URL is
         // added.
-        for (Pair2 pair : (ArrayList<Pair2>) nvPairs) {
+        for (Pair pair : (ArrayList<Pair>) nvPairs) {
             if (spareParamIndex == 0) {
                 oUrl = new StringBuilder(oUrl).append("?").append((String) pair.first).append("=").append(URLEncoder.encode((String) pair.second)).toString();
             } else {

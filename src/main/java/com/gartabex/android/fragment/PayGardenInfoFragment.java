@@ -15,7 +15,7 @@ import com.lorlavel.textplus.R;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.data.Matchable;
 import com.gartabex.network.UrlHelper;
-import com.gartabex.util.Pair2;
+import com.gartabex.util.Pair;
 
 import app.gartabex.GartabexApiClient;
 import app.network.ServiceUrlBuilder;
@@ -140,16 +140,16 @@ public class PayGardenInfoFragment extends BaseFragment implements View.OnClickL
                 String  userID = getUserID();
                 String emailID = getEmailID();
                 String platform = getPlatform();
-                ArrayList<Pair2> params = new ArrayList<>();
+                ArrayList<Pair> params = new ArrayList<>();
                 // Empty values are left out rather than sent as blank parameters.
                 if (userID != null && userID.length() > 0) {
-                    params.add(new Pair2("account-id", userID));
+                    params.add(new Pair("account-id", userID));
                 }
                 if (emailID != null && emailID.length() > 0) {
-                    params.add(new Pair2("email", emailID));
+                    params.add(new Pair("email", emailID));
                 }
                 if (platform != null && platform.length() > 0) {
-                    params.add(new Pair2("platform", platform));
+                    params.add(new Pair("platform", platform));
                 }
                 // The locale picks the base URL and the query string is appended to it.
                 String baseUrl = urlBuilder.getPayGardenBaseUrl(countryLocale)

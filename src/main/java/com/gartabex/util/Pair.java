@@ -3,20 +3,20 @@ package com.gartabex.util;
 /**
  * An immutable pair of two values.
  */
-public final class Pair2<A, B> {
+public final class Pair<A, B> {
 
     public final A first;
     public final B second;
 
-    public Pair2(final A first, final B second) {
+    public Pair(final A first, final B second) {
         this.first = first;
         this.second = second;
     }
 
     @Override
     public final boolean equals(final Object o) {
-        if (o instanceof Pair2) {
-            final Pair2 that = (Pair2) o;
+        if (o instanceof Pair) {
+            final Pair that = (Pair) o;
 
             // A null slot equals only a null slot. Type arguments are not compared, so pairs with
             // equal contents are equal whatever their declared types.
