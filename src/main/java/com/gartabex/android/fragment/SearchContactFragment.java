@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 import com.lorlavel.textplus.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.gartabex.android.activity.ProfileActivity;
-import com.gartabex.android.adapter.ContactListAdapter2;
+import com.gartabex.android.adapter.ContactSearchAdapter;
 import com.gartabex.android.util.PermissionsUtil;
 import com.gartabex.data.Contact;
 import com.gartabex.util.LogHelper;
@@ -62,7 +62,7 @@ public class SearchContactFragment extends BaseFragment implements EasyPermissio
 
     private FloatingActionButton searchFloatingAction;
     private AutoCompleteTextView searchContact;
-    private ContactListAdapter2 contactListAdapter;
+    private ContactSearchAdapter contactListAdapter;
     private String searchQuery = null;
     private boolean isContactsLoaded;
 
@@ -101,7 +101,7 @@ public class SearchContactFragment extends BaseFragment implements EasyPermissio
         // contactListAdapter, so an adapter must exist before the user types.
         if (!isContactsLoaded) {
             LogHelper.logDebug();
-            this.contactListAdapter = new ContactListAdapter2(getActivity(), new ArrayList<Contact>(), gartaBexAPI);
+            this.contactListAdapter = new ContactSearchAdapter(getActivity(), new ArrayList<Contact>(), gartaBexAPI);
             searchContact.setAdapter(contactListAdapter);
             ((ContactManager) gartaBexAPI.getAlarmService()).syncContacts(false, false);
 
@@ -121,7 +121,7 @@ public class SearchContactFragment extends BaseFragment implements EasyPermissio
             // query is typed leave the filtered results alone.
             if (TextUtils.isEmpty(searchContact.getText())) {
                 LogHelper.logDebug();
-                this.contactListAdapter = new ContactListAdapter2(getActivity(), contacts, gartaBexAPI);
+                this.contactListAdapter = new ContactSearchAdapter(getActivity(), contacts, gartaBexAPI);
                 ((ContactManager) gartaBexAPI.getAlarmService()).sortContacts(contacts);
                 searchContact.setAdapter(contactListAdapter);
 

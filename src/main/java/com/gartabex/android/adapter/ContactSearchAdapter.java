@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * This is the adapter class used to populate a contacts list view, filtered by the contacts' display strings.
  */
-public final class ContactListAdapter2 extends ArrayAdapter<Contact> {
+public final class ContactSearchAdapter extends ArrayAdapter<Contact> {
 
     /**
      * Context.
@@ -63,12 +63,12 @@ public final class ContactListAdapter2 extends ArrayAdapter<Contact> {
     public final AppServices services;
 
     /**
-     * Creates a new ContactListAdapter2.
+     * Creates a new ContactSearchAdapter.
      * @param context Current context.
      * @param contacts List of contacts.
      * @param services Object that handles application  services.
      */
-    public ContactListAdapter2(final Context context, final List<Contact> contacts, final AppServices services) {
+    public ContactSearchAdapter(final Context context, final List<Contact> contacts, final AppServices services) {
         // The resource id -1 is never used, because getView and getDropDownView inflate
         // contact_list_item themselves.
         super(context, -1);

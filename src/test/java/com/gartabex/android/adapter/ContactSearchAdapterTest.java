@@ -20,7 +20,7 @@ import java.util.List;
  * Searching contacts: the search screen's list keeps the contacts whose name holds the typed text.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContactListAdapter2Test {
+public class ContactSearchAdapterTest {
 
     @Test
     public void typingFiltersByNameIgnoringCase() {
@@ -28,7 +28,7 @@ public class ContactListAdapter2Test {
         contacts.add(new ContactImpl("lk-1", "1", null, null, "Ann Lee", null, null, 0, null));
         contacts.add(new ContactImpl("lk-2", "2", null, null, "Bob Marley", null, null, 0, null));
         contacts.add(new ContactImpl("lk-3", "3", null, null, "Joanne", null, null, 0, null));
-        ContactListAdapter2 adapter = new ContactListAdapter2(RuntimeEnvironment.getApplication(), contacts, TestBackend.hub());
+        ContactSearchAdapter adapter = new ContactSearchAdapter(RuntimeEnvironment.getApplication(), contacts, TestBackend.hub());
 
         adapter.getFilter().filter("ANN");
         assertTrue(AppHost.idleUntil(() -> adapter.getCount() != 3, 5000));
