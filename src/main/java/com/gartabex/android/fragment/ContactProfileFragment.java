@@ -45,7 +45,7 @@ import com.gartabex.android.activity.ComposeActivity;
 import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.android.activity.CustomizeNumberActivity;
 import com.gartabex.android.activity.SingleImageGalleryActivity;
-import com.gartabex.android.adapter.ContactMethodAdapter2;
+import com.gartabex.android.adapter.ContactMethodChoiceAdapter;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.android.util.PermissionsUtil;
 import com.gartabex.android.view.AppBarLayoutHeaderView;
@@ -634,7 +634,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.txt_selext_method));
 
-        final ContactMethodAdapter2 adapter = new ContactMethodAdapter2(getActivity(), gartaBexAPI);
+        final ContactMethodChoiceAdapter adapter = new ContactMethodChoiceAdapter(getActivity(), gartaBexAPI);
 
         // The dialog offers the same non-favorite PSTN and JID methods that
         // isAllContactMethodFavorites checks. When none remain, a toast is shown instead of an

@@ -29,7 +29,7 @@ import com.lorlavel.textplus.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.gartabex.android.activity.CustomizeNumberActivity;
 import com.gartabex.android.activity.ProfileActivity;
-import com.gartabex.android.adapter.ContactMethodAdapter2;
+import com.gartabex.android.adapter.ContactMethodChoiceAdapter;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.data.Contact;
 import com.gartabex.data.ContactMethod;
@@ -114,7 +114,7 @@ public class PersonaProfileFragment extends ContactProfileFragment {
     private void showPersonaContactMethodSelector(final Persona persona) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setTitle(getString(R.string.txt_selext_method));
-        final ContactMethodAdapter2 adapter = new ContactMethodAdapter2(getActivity(), gartaBexAPI);
+        final ContactMethodChoiceAdapter adapter = new ContactMethodChoiceAdapter(getActivity(), gartaBexAPI);
 
         Collection<ContactMethod> contactMethods = persona.getContactMethods();
         for (ContactMethod contactMethod : contactMethods) {

@@ -41,7 +41,7 @@ import com.gartabex.android.activity.ComposeActivity;
 import com.gartabex.android.activity.ConversationActivity;
 import com.gartabex.android.activity.CustomizeNumberActivity;
 import com.gartabex.android.adapter.UserProfileCallLogHistoryAdapter;
-import com.gartabex.android.adapter.ContactMethodAdapter2;
+import com.gartabex.android.adapter.ContactMethodChoiceAdapter;
 import com.gartabex.android.analytics.NPAnalyticsWrapperImpl;
 import com.gartabex.android.database.ConversationDatabase;
 import com.gartabex.android.database.DatabaseHelper;
@@ -808,7 +808,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
     public void showContactMethodSelector(Persona persona) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.txt_selext_method));
-        final ContactMethodAdapter2 cmAdapter = new ContactMethodAdapter2(getActivity(), gartaBexAPI);
+        final ContactMethodChoiceAdapter cmAdapter = new ContactMethodChoiceAdapter(getActivity(), gartaBexAPI);
 
         // Email methods and methods that are already favourites are left out of the choices. Any
         // other type falls through the switch without being added.

@@ -17,7 +17,7 @@ import app.services.AppServices;
  * This adapter class is used to display a list of contact methods in a single-choice dialog list.
  * Addresses that are not JIDs are shown through PhoneNumberHelper.formatAddress.
  */
-public final class ContactMethodAdapter2 extends ArrayAdapter<ContactMethod> {
+public final class ContactMethodChoiceAdapter extends ArrayAdapter<ContactMethod> {
 
     public final LayoutInflater inflater;
     public final int layoutResId;
@@ -28,7 +28,7 @@ public final class ContactMethodAdapter2 extends ArrayAdapter<ContactMethod> {
      * @param context Context.
      * @param services Object containing application services.
      */
-    public ContactMethodAdapter2(final Context context, final AppServices services) {
+    public ContactMethodChoiceAdapter(final Context context, final AppServices services) {
         // The layout given to super and the one inflated in getView are the same platform
         // single-choice row, whose root view is a TextView.
         super(context, android.R.layout.select_dialog_singlechoice);
