@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import app.ads4.FileCipher;
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 import callbacks.AudioDownloadCallback;
 import callbacks.ImageCallback;
 import app.elretec.api.ImageLoadListener;
@@ -116,7 +116,7 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
 
     /**
      * Writes the bytes to a file named by FileCipher.toFileName(), in the location that
-     * MediaUtils2 picks for the given subfolder. Returns the file, or null if an IOException
+     * MediaUtils picks for the given subfolder. Returns the file, or null if an IOException
      * occurred.
      */
     public static File saveFile(ImageCache paramImageCache, String paramString1, byte[] paramArrayOfByte, String paramString2) {
@@ -126,7 +126,7 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
         File localFile = null;
         FileOutputStream localFileOutputStream = null;
         try {
-            Uri localUri = MediaUtils2.getFileUri(paramImageCache.context, FileCipher.toFileName(paramString1), paramString2);
+            Uri localUri = MediaUtils.getFileUri(paramImageCache.context, FileCipher.toFileName(paramString1), paramString2);
             localFile = new File(localUri.getPath());
             localFileOutputStream = new FileOutputStream(localFile);
             localFileOutputStream.write(paramArrayOfByte);
@@ -232,7 +232,7 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
                     // Decodes from the path given in paramString2. An OutOfMemoryError leaves the
                     // bitmap null, and that null result is still posted so the callback always
                     // fires.
-                    localObject = MediaUtils2.decodeSampledBitmap(ImageCache.this.context, null, paramString2);
+                    localObject = MediaUtils.decodeSampledBitmap(ImageCache.this.context, null, paramString2);
                 } catch (OutOfMemoryError localOutOfMemoryError) {
                     LogHelper.logInfo();
                 }
@@ -351,7 +351,7 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
                     } else {
                         localBytes = paramArrayOfByte;
                     }
-                    localBitmap = MediaUtils2.decodeSampledBitmap(ImageCache.this.context, localBytes, null);
+                    localBitmap = MediaUtils.decodeSampledBitmap(ImageCache.this.context, localBytes, null);
                 } catch (OutOfMemoryError localOutOfMemoryError) {
                     LogHelper.logInfo();
                 } catch (Exception localException) {
@@ -384,7 +384,7 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
         public final HashMap<String, File> doInBackground(Void[] initPicturePathParams) {
             HashMap localHashMap = new HashMap();
             try {
-                String str = MediaUtils2.getExternalOrCacheDir(ImageCache.this.context, null).getAbsolutePath();
+                String str = MediaUtils.getExternalOrCacheDir(ImageCache.this.context, null).getAbsolutePath();
                 Object localObject = new StringBuilder().append(str).append(File.separator).append("Images");
                 localHashMap.put("com.android.gartabex.PICTURE_DIRECTORY", (localObject = new File(((StringBuilder) localObject).toString())));
                 if (!((File) localObject).exists())

@@ -71,7 +71,7 @@ import app.media.ImageCache;
 import app.settings.SettingsStore;
 import app.ads4.AppInfo;
 import app.ads4.FileCipher;
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 import app.ads4.PackageInfoUtils;
 import app.ads4.SessionConfig;
 
@@ -458,7 +458,7 @@ public final class MediaApiClient implements ApiConnection
             throw new IOException("File doesn't exist");
         }
         StringBuilder suffixBuilder = new StringBuilder();
-        suffixBuilder.append(MediaUtils2.getFileUri(context, "exampleChat_video_" + System.currentTimeMillis(), "Videos").getPath());
+        suffixBuilder.append(MediaUtils.getFileUri(context, "exampleChat_video_" + System.currentTimeMillis(), "Videos").getPath());
         suffixBuilder.append(".").append(mimeType.split("/")[1]);
         File cipherVideo = new File(suffixBuilder.toString());
         try {
@@ -467,7 +467,7 @@ public final class MediaApiClient implements ApiConnection
             throw new MultiMediaException(e);
         }
         long pathLength = file.length();
-        int noneFlag = MediaUtils2.NONE;
+        int noneFlag = MediaUtils.NONE;
         if (pathLength >= 1048576L) {
             throw new MultiMediaException();
         }
@@ -527,7 +527,7 @@ public final class MediaApiClient implements ApiConnection
         int requestedImageWidth = 720;
         int requestedImageHeight = 1080;
         Context mContext = context;
-        int noneFlag = MediaUtils2.NONE;
+        int noneFlag = MediaUtils.NONE;
         OutputStream output = null;
         try {
             httpclient = new OkHttpClient();
@@ -554,7 +554,7 @@ public final class MediaApiClient implements ApiConnection
                 imageByteArray = httpResponse.body().bytes();
             }
             StringBuilder suffixBuilder = new StringBuilder();
-            suffixBuilder.append(MediaUtils2.getFileUri(mContext, "exampleChat_picture_" + System.currentTimeMillis(), "Images").getPath());
+            suffixBuilder.append(MediaUtils.getFileUri(mContext, "exampleChat_picture_" + System.currentTimeMillis(), "Images").getPath());
             suffixBuilder.append(".").append(mimeType.split("/")[1]);
             imageFile = new File(suffixBuilder.toString());
             if (!imageFile.exists()) {
@@ -722,7 +722,7 @@ public final class MediaApiClient implements ApiConnection
             throw new IOException("File doesn't exist");
         }
         StringBuilder suffixBuilder = new StringBuilder();
-        suffixBuilder.append(MediaUtils2.getFileUri(context, "exampleChat_audio_" + System.currentTimeMillis(), "Audio").getPath());
+        suffixBuilder.append(MediaUtils.getFileUri(context, "exampleChat_audio_" + System.currentTimeMillis(), "Audio").getPath());
         suffixBuilder.append(".").append(mimeType.split("/")[1]);
         File cipherVideo = new File(suffixBuilder.toString());
         try {
@@ -731,7 +731,7 @@ public final class MediaApiClient implements ApiConnection
             throw new MultiMediaException(e);
         }
         long pathLength = file.length();
-        int noneFlag = MediaUtils2.NONE;
+        int noneFlag = MediaUtils.NONE;
         if (pathLength >= 1048576L) {
             throw new MultiMediaException();
         }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import app.conversations.ConversationController;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.media.ImageMessageCallback;
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 
 import callbacks.ImageCallback;
 import callbacks.GifLoadCallback;
@@ -116,7 +116,7 @@ public class SingleImageGalleryActivity extends BaseActivity {
 					/**
 					 * If the message is GIF then load the same using Gif loader method and update gifImageView accordingly
 					 */
-					if (MediaUtils2.isGifMessage(multiMediaMessage)) {
+					if (MediaUtils.isGifMessage(multiMediaMessage)) {
 					    // hide ImageView
                         imageGallery.setVisibility(View.GONE);
 
@@ -146,7 +146,7 @@ public class SingleImageGalleryActivity extends BaseActivity {
                                 finish();
 							}
 						});
-					} else if (MediaUtils2.isVideoMessage(multiMediaMessage)) {
+					} else if (MediaUtils.isVideoMessage(multiMediaMessage)) {
 					    // hide gif ImageView View
                         gifImageView.setVisibility(View.GONE);
 

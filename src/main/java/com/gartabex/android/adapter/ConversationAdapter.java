@@ -88,7 +88,7 @@ import io.reactivex.Observable;
 
 import app.ads4.DateFormatter;
 import app.ads4.KeyboardUtils;
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 import app.ads4.MessageDisplayUtils;
 
 /**
@@ -468,7 +468,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
         HashMap<String, Object> data = new HashMap<>();
         if (holder instanceof ImageViewHolder) {
-          data.put("mediaType", MediaUtils2.isGifMessage(message) ? "gif" : "image");
+          data.put("mediaType", MediaUtils.isGifMessage(message) ? "gif" : "image");
           final MultiMediaMessage multiMediaMessage = (MultiMediaMessage) message;
           data.put("localPath", ((ImageCache) gartaBexApi.getSessionManager()).resolvePath(multiMediaMessage.getMediaUrl()));
         } else if (holder instanceof VideoViewHolder) {
@@ -544,9 +544,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     // The order of these tests decides the type. A message that is both sticker and GIF renders as
     // a sticker. Only plain images and GIFs have grouped and avatar variants.
     if (message.getContent() != null && message instanceof MultiMediaMessage) {
-      if (MediaUtils2.isStickerMessage(message)) {
+      if (MediaUtils.isStickerMessage(message)) {
         return isOutgoing ? VIEW_TYPE_OUTGOING_STICKER : VIEW_TYPE_INCOMING_STICKER;
-      } else if (MediaUtils2.isGifMessage(message)) {
+      } else if (MediaUtils.isGifMessage(message)) {
         if (isOutgoing) {
           return shouldHideCommonFields ? VIEW_TYPE_OUTGOING_MEDIA_GIF
               : VIEW_TYPE_OUTGOING_MEDIA_GIF_AVATAR;
@@ -554,9 +554,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
           return shouldHideCommonFields ? VIEW_TYPE_INCOMING_MEDIA_GIF
               : VIEW_TYPE_INCOMING_MEDIA_GIF_AVATAR;
         }
-      } else if (MediaUtils2.isWalkieTalkieMessage(message)) {
+      } else if (MediaUtils.isWalkieTalkieMessage(message)) {
         return isOutgoing ? VIEW_TYPE_OUTGOING_AUDIO : VIEW_TYPE_INCOMING_AUDIO;
-      } else if (MediaUtils2.isVideoMessage(message)) {
+      } else if (MediaUtils.isVideoMessage(message)) {
         return isOutgoing ? VIEW_TYPE_OUTGOING_VIDEO : VIEW_TYPE_INCOMING_VIDEO;
       } else {
         return isOutgoing ? shouldHideCommonFields ? VIEW_TYPE_OUTGOING_MEDIA
@@ -846,7 +846,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         viewHolder.errorPictureLayout,
         viewHolder.mediaGifImageView,
         message);
-    if (MediaUtils2.isGifMessage(message)) {
+    if (MediaUtils.isGifMessage(message)) {
       ((ImageLoaderWrapperImpl) gartaBexApi.getImageLoaderService()).loadGif(message, gifMessageCallback);
     } else if (!((GartaBexApplication) context.getApplicationContext()).urlConfig.isLocalUri(message.getMediaUrl())) {
       ((ImageLoaderWrapperImpl) gartaBexApi.getImageLoaderService())
@@ -861,7 +861,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         ((ImageCache) gartaBexApi.getSessionManager()).removeFile(url);
         viewHolder.errorPictureLayout.setVisibility(View.GONE);
         viewHolder.progressBar.setVisibility(View.VISIBLE);
-        if (MediaUtils2.isGifMessage(message)) {
+        if (MediaUtils.isGifMessage(message)) {
           ((ImageLoaderWrapperImpl) gartaBexApi.getImageLoaderService()).loadGif(message, gifMessageCallback);
         } else {
           ((ImageLoaderWrapperImpl) gartaBexApi.getImageLoaderService())
@@ -890,7 +890,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
       if (null != viewHolder.imageProgressBar) {
         viewHolder.imageProgressBar.setVisibility(View.INVISIBLE);
       }
-      if(MediaUtils2.isGifMessage(message)) {
+      if(MediaUtils.isGifMessage(message)) {
         GifMessageCallback callback = new GifMessageCallback(
             viewHolder.imageProgressBar,
             viewHolder.errorPictureLayout,

@@ -55,7 +55,7 @@ import app.ads4.AppInfo;
 import app.ads4.ContactMethodUtil;
 import app.ads4.DateFormatter;
 import app.ads4.KeyboardUtils;
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 import app.ads4.MessageDisplayUtils;
 
 import java.io.File;
@@ -562,21 +562,21 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             if (viewHolder.attachmentFrame != null) {
                 if (lastMessageObject instanceof MultiMediaMessage) {
-                    int defaultContactMethodType = MediaUtils2.NONE;
+                    int defaultContactMethodType = MediaUtils.NONE;
                     boolean isValidOrValidLinkType;
                     // Only supported media types (gif, sticker, walkie talkie, image, video) are shown as attachments
                     if (lastMessageObject.getContent() != null) {
-                        int noMediaType = MediaUtils2.NONE;
+                        int noMediaType = MediaUtils.NONE;
                         if (lastMessageObject instanceof MultiMediaMessage) {
                             if (lastMessageObject instanceof GameMessage) {
                                 isValidOrValidLinkType = false;
-                            } else if (MediaUtils2.isGifMessage(lastMessageObject)) {
+                            } else if (MediaUtils.isGifMessage(lastMessageObject)) {
                                 String appInfoValue = AppInfo.value;
                                 isValidOrValidLinkType = true;
-                            } else if (!MediaUtils2.isStickerMessage(lastMessageObject)
-                                    && !MediaUtils2.isWalkieTalkieMessage(lastMessageObject)
-                                    && !MediaUtils2.isImageMessage(lastMessageObject)) {
-                                isValidOrValidLinkType = MediaUtils2.isVideoMessage(lastMessageObject);
+                            } else if (!MediaUtils.isStickerMessage(lastMessageObject)
+                                    && !MediaUtils.isWalkieTalkieMessage(lastMessageObject)
+                                    && !MediaUtils.isImageMessage(lastMessageObject)) {
+                                isValidOrValidLinkType = MediaUtils.isVideoMessage(lastMessageObject);
                             } else {
                                 isValidOrValidLinkType = true;
                             }
@@ -672,12 +672,12 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void populateMultiMediaRow(Message message, final ConversationViewHolder viewHolder) {
         MultiMediaMessage multiMediaMessage = (MultiMediaMessage) message;
 
-        if (MediaUtils2.isWalkieTalkieMessage((MultiMediaMessage) message)
-                || MediaUtils2.isImageMessage(multiMediaMessage)
-                || MediaUtils2.isGifMessage(multiMediaMessage)
-                || MediaUtils2.isStickerMessage(multiMediaMessage)
-                || MediaUtils2.isVideoMessage(multiMediaMessage)) {
-            if (MediaUtils2.isGifMessage(multiMediaMessage)) {
+        if (MediaUtils.isWalkieTalkieMessage((MultiMediaMessage) message)
+                || MediaUtils.isImageMessage(multiMediaMessage)
+                || MediaUtils.isGifMessage(multiMediaMessage)
+                || MediaUtils.isStickerMessage(multiMediaMessage)
+                || MediaUtils.isVideoMessage(multiMediaMessage)) {
+            if (MediaUtils.isGifMessage(multiMediaMessage)) {
                 viewHolder.attachmentGif.setVisibility(View.VISIBLE);
                 viewHolder.attachmentImage.setVisibility(View.GONE);
 
@@ -730,7 +730,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 } else {
                     viewHolder.subtitleText.setText(this.context.getResources().getString(R.string.audio_attachment));
                 }
-            } else if (MediaUtils2.isVideoMessage(multiMediaMessage)) {
+            } else if (MediaUtils.isVideoMessage(multiMediaMessage)) {
 
                 viewHolder.attachmentGif.setVisibility(View.GONE);
                 viewHolder.attachmentImage.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -217,7 +217,7 @@ public class CameraActivity extends BaseActivity {
             this.isRecording = true;
             this.recordVideo.setActivated(true);
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            File myDir = MediaUtils2.getFileInDir(this, "MP4_" + timeStamp + ".mp4", "Videos");
+            File myDir = MediaUtils.getFileInDir(this, "MP4_" + timeStamp + ".mp4", "Videos");
             // start recording into the file; the preview is shown once the video is delivered
             cameraView.captureVideo(myDir, video -> showPreviewDialog(myDir, video));
             countDownTimer.start();

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -101,7 +101,7 @@ public class CustomizeConversationFragment extends BaseFragment implements EasyP
             public void onResourceReady(@NonNull final Bitmap resource, @Nullable final Transition<? super Bitmap> transition) {
                 protectedFromGarbageCollectorTargets.remove(this);
                 final Bitmap bitmap = resource;
-                final String fileName = MediaUtils2.createJpegFileName();
+                final String fileName = MediaUtils.createJpegFileName();
                 FileOutputStream out = null;
                 try {
                     // If the fragment is detached when the load finishes, getContext() returns
@@ -311,8 +311,8 @@ public class CustomizeConversationFragment extends BaseFragment implements EasyP
             Uri uri = data.getData();
             switch (requestCode) {
                 case REQUEST_IMAGE_PICKER:
-                    if (MediaUtils2.isGooglePhotosUri(uri)) {
-                        MediaUtils2.getPathFromUri(getActivity().getApplicationContext(), uri);
+                    if (MediaUtils.isGooglePhotosUri(uri)) {
+                        MediaUtils.getPathFromUri(getActivity().getApplicationContext(), uri);
                         String mimeType = getActivity().getContentResolver().getType(uri);
                         if (mimeType != null && mimeType.startsWith("image/")) {
                             loadBackgroundImage(uri.toString());
@@ -349,7 +349,7 @@ public class CustomizeConversationFragment extends BaseFragment implements EasyP
 
 
     private void launchImagePicker() {
-        MediaUtils2.startImagePicker(getActivity(), REQUEST_IMAGE_PICKER);
+        MediaUtils.startImagePicker(getActivity(), REQUEST_IMAGE_PICKER);
     }
 
     /**

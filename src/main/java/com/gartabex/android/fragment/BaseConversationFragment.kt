@@ -116,7 +116,7 @@ import pub.devrel.easypermissions.EasyPermissions
 import app.ads4.AppInfo
 import app.ads4.ContactMethodUtil
 import app.ads4.KeyboardUtils
-import app.ads4.MediaUtils2
+import app.ads4.MediaUtils
 import app.ads4.MessageDisplayUtils
 
 abstract class BaseConversationFragment : BaseBlockingFragment(),
@@ -464,7 +464,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 }
                 if (myMatcher != null) {
                     if (myMatcher.matches()) {
-                        if (MediaUtils2.isImageUrl(editable.toString())) {
+                        if (MediaUtils.isImageUrl(editable.toString())) {
                             onPictureSelected(editable.toString())
                             // Clearing the field runs this watcher again with empty text. Empty
                             // text does not match, so this does not loop.
@@ -647,7 +647,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // and the fourth only shows a toast.
         if (this.multiMediaMessages!!.size < 3) {
             val mimetype = "image/jpeg"
-            val imagePath = MediaUtils2.getFileInDir(activity, url, mimetype)
+            val imagePath = MediaUtils.getFileInDir(activity, url, mimetype)
             val attachedMessage = PendingMultiMediaMessage(
                 url,
                 ImageLoaderService.MultiMediaAssetType.Message, mimetype
@@ -705,7 +705,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // Same three-item limit as onPictureSelected, shared with pending images.
         if (this.multiMediaMessages!!.size < 3) {
             val videoMimeType = "video/mp4"
-            val imagePath = MediaUtils2.getFileInDir(activity, url, videoMimeType)
+            val imagePath = MediaUtils.getFileInDir(activity, url, videoMimeType)
             val attachedMessage = PendingMultiMediaMessage(
                 url,
                 ImageLoaderService.MultiMediaAssetType.Video, videoMimeType
@@ -729,7 +729,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
 
     private fun sendGif(url: String) {
         val mimetype = "image/gif"
-        val imagePath = MediaUtils2.getFileInDir(activity, url, mimetype)
+        val imagePath = MediaUtils.getFileInDir(activity, url, mimetype)
         val attachedMessage = PendingMultiMediaMessage(
             url,
             ImageLoaderService.MultiMediaAssetType.Message, mimetype

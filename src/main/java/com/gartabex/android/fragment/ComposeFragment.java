@@ -98,7 +98,7 @@ import app.ads4.AppInfo;
 import app.ads4.CallAddressHelper;
 import app.ads4.ContactMethodUtil;
 import app.ads4.KeyboardUtils;
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 import app.ads4.MessageDisplayUtils;
 
 import org.jsoup.Jsoup;
@@ -545,7 +545,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                 catch (Exception e) {
                     LogHelper.logError();
                 }
-                if (matcherObject != null && matcherObject.matches() && MediaUtils2.isImageUrl(s.toString())) {
+                if (matcherObject != null && matcherObject.matches() && MediaUtils.isImageUrl(s.toString())) {
                     onPictureSelected(s.toString());
                     inputMessage.setText(null);
                 }
@@ -1327,7 +1327,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         // equal to one already queued is skipped silently.
         if (multiMediaMessages.size() < 3) {
 
-            String mimeType = MediaUtils2.resolveMimeType(getActivity(), messageText, "image/jpeg");
+            String mimeType = MediaUtils.resolveMimeType(getActivity(), messageText, "image/jpeg");
             PendingMultiMediaMessage pmmm = new PendingMultiMediaMessage(messageText,
                     ImageLoaderService.MultiMediaAssetType.Message, mimeType);
             if (!multiMediaMessages.contains(pmmm)) {
@@ -2211,7 +2211,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
 
         // Same three-attachment cap as pictures, but an equal video is not filtered out.
         if (multiMediaMessages.size() < 3) {
-            String mimeType = MediaUtils2.resolveMimeType(getActivity(), videoUrl, "video/mp4");
+            String mimeType = MediaUtils.resolveMimeType(getActivity(), videoUrl, "video/mp4");
             PendingMultiMediaMessage pmm = new PendingMultiMediaMessage(videoUrl,
                     ImageLoaderService.MultiMediaAssetType.Video, mimeType);
             multiMediaMessages.add(pmm);
@@ -2250,7 +2250,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
             if (data != null) {
                 Zalnomex gfy = (Zalnomex) data.getSerializableExtra("zalnomex");
                 if (gfy != null) {
-                    Uri gfyUri = MediaUtils2.getZalnomexUri(gfy);
+                    Uri gfyUri = MediaUtils.getZalnomexUri(gfy);
                     String outboundUri = gfyUri.toString();
                     onGifSelected(outboundUri);
                 }
@@ -2390,7 +2390,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
         List<ContactMethod> contactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
         conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(contactMethods);
 
-        String mimeType = MediaUtils2.resolveMimeType(getActivity(), gifUri, "image/gif");
+        String mimeType = MediaUtils.resolveMimeType(getActivity(), gifUri, "image/gif");
         PendingMultiMediaMessage multiMediaMessage = new PendingMultiMediaMessage(gifUri,
                 ImageLoaderService.MultiMediaAssetType.Message, mimeType);
         if (multiMediaMessages == null) {
@@ -2805,7 +2805,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                     // Replaces the stream extra with null, so getParcelableExtra returns null for
                     // it from now on.
                     intent.putExtra(Intent.EXTRA_STREAM, (Parcelable[])null);
-                    String mimeType = MediaUtils2.resolveMimeType(getActivity(), uri.toString(), "image/jpeg");
+                    String mimeType = MediaUtils.resolveMimeType(getActivity(), uri.toString(), "image/jpeg");
                     final PendingMultiMediaMessage pmmim = new PendingMultiMediaMessage(uri.toString(), ImageLoaderService.MultiMediaAssetType.Message, mimeType);
                     if (multiMediaMessages == null) {
                         multiMediaMessages = new ArrayList<PendingMultiMediaMessage>();
@@ -2837,7 +2837,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                     }
                     for (Uri uri : uris) {
 
-                        String mimeType = MediaUtils2.resolveMimeType(getActivity(), uri.toString(), "image/jpeg");
+                        String mimeType = MediaUtils.resolveMimeType(getActivity(), uri.toString(), "image/jpeg");
                         PendingMultiMediaMessage pmmim = new PendingMultiMediaMessage(uri.toString(),
                                 ImageLoaderService.MultiMediaAssetType.Message, mimeType);
                         if (!multiMediaMessages.contains(pmmim)) {

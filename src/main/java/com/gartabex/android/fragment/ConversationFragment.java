@@ -1,7 +1,7 @@
 package com.gartabex.android.fragment;
 
 import app.contacts.InviteManagerImpl;
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 import ads.EarningService;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -379,7 +379,7 @@ public class ConversationFragment extends BaseConversationFragment {
             if (data != null) {
                 Zalnomex zalnomex = (Zalnomex) data.getSerializableExtra("zalnomex");
                 if (zalnomex != null) {
-                    onGifSelected(MediaUtils2.getZalnomexUri(zalnomex).toString());
+                    onGifSelected(MediaUtils.getZalnomexUri(zalnomex).toString());
                 }
             }
             return;

@@ -105,7 +105,7 @@ import org.jsoup.helper.Validate;
 
 import app.ads4.AppInfo;
 import app.ads4.ContactMethodUtil;
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 import app.ads4.MessageDisplayUtils;
 import app.ads4.CallAddressHelper;
 
@@ -839,7 +839,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 }
                 // A pasted image link is turned into a picture attachment
                 if (matcher != null) {
-                    if (matcher.matches() && MediaUtils2.isImageUrl(s.toString())) {
+                    if (matcher.matches() && MediaUtils.isImageUrl(s.toString())) {
                         onPictureSelected(s.toString());
                         inputMessage.setText(null);
                     }
@@ -1225,7 +1225,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 if (imageUri != null) {
                     // Update UI to reflect image being shared
                     intent.putExtra(Intent.EXTRA_STREAM, (Parcelable[]) null);
-                    String mimeType = MediaUtils2.resolveMimeType(getActivity(), imageUri.toString(), "image/jpeg");
+                    String mimeType = MediaUtils.resolveMimeType(getActivity(), imageUri.toString(), "image/jpeg");
                     final PendingMultiMediaMessage pendingMessage = new PendingMultiMediaMessage(imageUri.toString(), ImageLoaderService.MultiMediaAssetType.Message, mimeType);
                     if (multiMediaMessages == null) {
                         multiMediaMessages = new ArrayList<>();
@@ -1257,7 +1257,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                         multiMediaMessages = new ArrayList<>();
                     }
                     for (Uri uri : imageUris) {
-                        String mimeType = MediaUtils2.resolveMimeType(getActivity(), uri.toString(), "image/jpeg");
+                        String mimeType = MediaUtils.resolveMimeType(getActivity(), uri.toString(), "image/jpeg");
                         PendingMultiMediaMessage pendingMessage = new PendingMultiMediaMessage(uri.toString(),
                                 ImageLoaderService.MultiMediaAssetType.Message, mimeType);
                         // Entries already queued, as judged by contains, are skipped. This path
@@ -1359,7 +1359,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             if (data != null) {
                 Zalnomex zalnomex = (Zalnomex) data.getSerializableExtra("zalnomex");
                 if (zalnomex != null) {
-                    onGifSelected(MediaUtils2.getZalnomexUri(zalnomex).toString());
+                    onGifSelected(MediaUtils.getZalnomexUri(zalnomex).toString());
                 }
             }
         } else {
@@ -2038,7 +2038,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         // At most three pending attachments: with three queued, a fourth pick shows the limit
         // toast instead. An entry equal to one already queued is dropped without a message.
         if (multiMediaMessages.size() < 3) {
-            String mimeType = MediaUtils2.resolveMimeType(getActivity(), imgUri, "image/jpeg");
+            String mimeType = MediaUtils.resolveMimeType(getActivity(), imgUri, "image/jpeg");
             PendingMultiMediaMessage multiMediaMessage = new PendingMultiMediaMessage(imgUri, ImageLoaderService.MultiMediaAssetType.Message, mimeType);
             if (!multiMediaMessages.contains(multiMediaMessage)) {
                 multiMediaMessages.add(multiMediaMessage);
@@ -2064,7 +2064,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         List<ContactMethod> convoContactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
         conversation = ((ConversationController) gartaBexAPI.getEventTracker()).createConversation(convoContactMethods);
 
-        String mimeType = MediaUtils2.resolveMimeType(getActivity(), gifUri, "image/gif");
+        String mimeType = MediaUtils.resolveMimeType(getActivity(), gifUri, "image/gif");
         PendingMultiMediaMessage multiMediaMessage = new PendingMultiMediaMessage(gifUri, ImageLoaderService.MultiMediaAssetType.Message,
                 mimeType);
         if (multiMediaMessages == null) {

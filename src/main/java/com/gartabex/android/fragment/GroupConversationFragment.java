@@ -41,7 +41,7 @@ import app.contacts.InviteManagerImpl;
 import app.conversations.ConversationController;
 import app.ads4.CallAddressHelper;
 import app.ads4.ContactMethodUtil;
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 import app.ads4.MessageDisplayUtils;
 
 import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
@@ -200,7 +200,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			if (data != null) {
 				final Zalnomex zalnomex = (Zalnomex) data.getSerializableExtra("zalnomex");
 				if (zalnomex != null) {
-					onGifSelected(MediaUtils2.getZalnomexUri(zalnomex).toString());
+					onGifSelected(MediaUtils.getZalnomexUri(zalnomex).toString());
 				}
 			}
 		} else if (requestCode == 7332) {

@@ -59,7 +59,7 @@ import app.elretec.ImageLoaderWrapperImpl;
 import app.services.AppServices;
 import app.ads4.AppInfo;
 import app.ads4.KeyboardUtils;
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 import app.ads4.MessageDisplayUtils;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -241,10 +241,10 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
             case 0:
                 // photoUri must survive until the camera result arrives, because the 1337 branch
                 // of onActivityResult reads it.
-                photoUri = MediaUtils2.dispatchTakePictureIntent(getActivity(), MediaUtils2.createJpegFileName());
+                photoUri = MediaUtils.dispatchTakePictureIntent(getActivity(), MediaUtils.createJpegFileName());
                 break;
             case 1:
-                MediaUtils2.startImagePicker(getActivity(), 1338);
+                MediaUtils.startImagePicker(getActivity(), 1338);
                 break;
             case 2:
                 final Intent intent = new Intent(getActivity().getApplicationContext(), FindGifsActivity.class);
@@ -277,7 +277,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                 // photoUri is cleared before use, so a second result for the same request shows
                 // the failure toast instead of reusing an old file.
                 photoUri = null;
-                MediaUtils2.addImageToGallery(getActivity(), uri);
+                MediaUtils.addImageToGallery(getActivity(), uri);
                 LogHelper.logDebug();
                 updateGroupAvatar(uri);
             }
@@ -290,7 +290,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
             Uri uri = data.getData();
             // Any non-null URI reaches updateGroupAvatar, whether or not it is a Google Photos
             // URI. Only a null URI shows the error toast.
-            if (uri == null || !MediaUtils2.isGooglePhotosUri(uri)) {
+            if (uri == null || !MediaUtils.isGooglePhotosUri(uri)) {
                 if (uri != null) {
                     Uri newUri = data.getData();
                     LogHelper.logDebug();
@@ -310,7 +310,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
         else if (requestCode == 1341 && resultCode == Activity.RESULT_OK) {
             final Zalnomex result = (Zalnomex) data.getSerializableExtra("zalnomex");
             if (result != null) {
-                final Uri gfyUri = MediaUtils2.getZalnomexUri(result);
+                final Uri gfyUri = MediaUtils.getZalnomexUri(result);
                 LogHelper.logDebug();
                 updateGroupAvatar(gfyUri);
             }
@@ -348,7 +348,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                                 final String[] cameraPermissions = PermissionsUtil.CAMERA_PERMISSIONS;
                                 if (EasyPermissions.hasPermissions(getActivity(), cameraPermissions)) {
                                     LogHelper.logDebug();
-                                    photoUri = MediaUtils2.dispatchTakePictureIntent(getActivity(), MediaUtils2.createJpegFileName());
+                                    photoUri = MediaUtils.dispatchTakePictureIntent(getActivity(), MediaUtils.createJpegFileName());
                                 }
                                 else {
                                     // "which" (0) is used as the request code, so a grant lands in
@@ -357,7 +357,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                                 }
                                 break;
                             case 1:
-                                MediaUtils2.startImagePicker(getActivity(), 1338);
+                                MediaUtils.startImagePicker(getActivity(), 1338);
                                 break;
                             case 2:
                                 // Launch the Find Gfys activity.
@@ -387,7 +387,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                         case 0:
                             final String[] cameraPermissions = PermissionsUtil.CAMERA_PERMISSIONS;
                             if (EasyPermissions.hasPermissions(getActivity(), cameraPermissions)) {
-                                photoUri = MediaUtils2.dispatchTakePictureIntent(getActivity(), MediaUtils2.createJpegFileName());
+                                photoUri = MediaUtils.dispatchTakePictureIntent(getActivity(), MediaUtils.createJpegFileName());
                             }
                             else {
                                 EasyPermissions.requestPermissions(GroupEditFragment.this,
@@ -396,7 +396,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                             }
                             break;
                         case 1:
-                            MediaUtils2.startImagePicker(getActivity(), 1338);
+                            MediaUtils.startImagePicker(getActivity(), 1338);
                             break;
                         default:
                             break;
@@ -418,7 +418,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
 
         // Other URIs are loaded through Picasso and saved again as a JPEG in the cache directory.
         // Google Photos URIs are passed on unchanged.
-        if (uri != null && !MediaUtils2.isGooglePhotosUri(uri)) {
+        if (uri != null && !MediaUtils.isGooglePhotosUri(uri)) {
             Target target = new Target() {
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) { }
@@ -432,7 +432,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                     protectedFromGarbageCollectorTargets.remove(this);
 
-                    String fileName = MediaUtils2.createJpegFileName();
+                    String fileName = MediaUtils.createJpegFileName();
                     FileOutputStream out = null;
                     try {
                         File f = new File(getContext().getCacheDir(), fileName);

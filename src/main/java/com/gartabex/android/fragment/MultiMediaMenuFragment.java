@@ -60,7 +60,7 @@ import listeners.MultiMediaListener;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 
 /**
  * Fragment for displaying options to pick content (i.e. pictures, videos, stickers etc).
@@ -166,8 +166,8 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
                         // Google Photos items go to the parent directly: images as the content
                         // Uri, videos as a resolved path. Other providers have their content
                         // copied to a local file first.
-                        if (contentUri != null && MediaUtils2.isGooglePhotosUri(contentUri)) {
-                            String path = MediaUtils2.getPathFromUri(getActivity().getApplicationContext(), contentUri);
+                        if (contentUri != null && MediaUtils.isGooglePhotosUri(contentUri)) {
+                            String path = MediaUtils.getPathFromUri(getActivity().getApplicationContext(), contentUri);
                             String type = getActivity().getContentResolver().getType(contentUri);
                             if (type != null && type.startsWith("image/")) {
                                 parent.onPictureSelected(contentUri.toString());
@@ -223,7 +223,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
                         Uri mediaUrl = multiMediaUrl;
                         multiMediaUrl = null;
                         if (mediaUrl != null) {
-                            MediaUtils2.addImageToGallery(getActivity(), mediaUrl);
+                            MediaUtils.addImageToGallery(getActivity(), mediaUrl);
                             parent.onPictureSelected(mediaUrl.toString());
                         }
                     } else if (requestCode == REQUEST_TAKE_VIDEO) {
@@ -240,7 +240,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
                         // the activity's onActivityResult first, with the request code unchanged.
                         Zalnomex zalnomex = (Zalnomex) data.getSerializableExtra("zalnomex");
                         if (zalnomex != null) {
-                            final Uri fileUri = MediaUtils2.getZalnomexUri(zalnomex);
+                            final Uri fileUri = MediaUtils.getZalnomexUri(zalnomex);
                             parent.onGifSelected(fileUri.toString());
                         }
                     }
@@ -248,7 +248,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
                     Uri mediaUrl = multiMediaUrl;
                     multiMediaUrl = null;
                     if (mediaUrl != null) {
-                        MediaUtils2.addImageToGallery(getActivity(), mediaUrl);
+                        MediaUtils.addImageToGallery(getActivity(), mediaUrl);
                         parent.onPictureSelected(mediaUrl.toString());
                     }
                 } else if (requestCode == REQUEST_TAKE_VIDEO && resultCode == Activity.RESULT_OK) {
@@ -288,7 +288,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
                 FileOutputStream out = null;
                 // Removed first, so the target is released even if writing the file fails.
                 protectedFromGarbageCollectionTargets.remove(this);
-                String createJpegFileName = MediaUtils2.createJpegFileName();
+                String createJpegFileName = MediaUtils.createJpegFileName();
                 try {
                     // The generated name is appended to the cache path string as is. No separator
                     // is added here.
@@ -441,7 +441,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
     public void openCamera() {
         // The output Uri is stored before the camera returns so onActivityResult can find the
         // file. onSaveInstanceState keeps it across recreation.
-        multiMediaUrl = MediaUtils2.dispatchTakePictureIntent(getActivity(), MediaUtils2.createJpegFileName());
+        multiMediaUrl = MediaUtils.dispatchTakePictureIntent(getActivity(), MediaUtils.createJpegFileName());
         parent.onOptionMenuSelected();
     }
 
@@ -455,7 +455,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
     }
 
     private void attachPhoto() {
-        MediaUtils2.startImagePicker(getActivity(), REQUEST_SELECT_A_PHOTO);
+        MediaUtils.startImagePicker(getActivity(), REQUEST_SELECT_A_PHOTO);
         parent.onOptionMenuSelected();
     }
 

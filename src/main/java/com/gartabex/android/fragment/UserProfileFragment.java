@@ -67,7 +67,7 @@ import app.auth.AccountListener;
 import app.auth.providers.TpSocialAuthProvider;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.ads4.KeyboardUtils;
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -507,14 +507,14 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
                                 // code.
                                 String[] perms = PermissionsUtil.TAKE_PHOTO_PERMISSIONS;
                                 if (EasyPermissions.hasPermissions(getActivity(), perms)) {
-                                    photoUri = MediaUtils2.dispatchTakePictureIntent(getActivity(), MediaUtils2.createJpegFileName());
+                                    photoUri = MediaUtils.dispatchTakePictureIntent(getActivity(), MediaUtils.createJpegFileName());
                                 } else {
                                     EasyPermissions.requestPermissions(UserProfileFragment.this, null, which, perms);
                                 }
                                 break;
                             case 1:
                                 // 1338 must match the picker branch in onActivityResult.
-                                MediaUtils2.startImagePicker(getActivity(), 1338);
+                                MediaUtils.startImagePicker(getActivity(), 1338);
                                 break;
 
                             case 2:
@@ -534,13 +534,13 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
                                 case 0:
                                     String[] perms = PermissionsUtil.TAKE_PHOTO_PERMISSIONS;
                                     if (EasyPermissions.hasPermissions(getActivity(), perms)) {
-                                        photoUri = MediaUtils2.dispatchTakePictureIntent(getActivity(), MediaUtils2.createJpegFileName());
+                                        photoUri = MediaUtils.dispatchTakePictureIntent(getActivity(), MediaUtils.createJpegFileName());
                                     } else {
                                         EasyPermissions.requestPermissions(UserProfileFragment.this, null, which, perms);
                                     }
                                     break;
                                 case 1:
-                                    MediaUtils2.startImagePicker(getActivity(), 1338);
+                                    MediaUtils.startImagePicker(getActivity(), 1338);
                                     break;
                                 default:
                                     break;
@@ -599,7 +599,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
                 if (photoUri != null) {
                     selectedImageUri = photoUri;
                     photoUri = null;
-                    MediaUtils2.addImageToGallery(getActivity(), selectedImageUri);
+                    MediaUtils.addImageToGallery(getActivity(), selectedImageUri);
                     updateAvatarState(AVATAR_STATE_UPLOADING);
                     uploadBitmap(selectedImageUri, false, "image/jpeg");
                 } else {
@@ -613,7 +613,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
 
                 // Google Photos URIs are uploaded with needsScale false. Other picked images are
                 // scaled.
-                if (selectedImageUri != null && MediaUtils2.isGooglePhotosUri(selectedImageUri)) {
+                if (selectedImageUri != null && MediaUtils.isGooglePhotosUri(selectedImageUri)) {
                     uploadBitmap(selectedImageUri, false, "image/jpeg");
                 } else if (selectedImageUri != null) {
                     selectedImageUri = data.getData();
@@ -654,7 +654,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
                         @Override
                         public void run() {
                             gartaBexAPI.getUserService().updatePersona(uri.toString()
-                                    , MediaUtils2.resolveMimeType(getActivity(), uri.toString(), mimeType), new AvatarUploadHolder());
+                                    , MediaUtils.resolveMimeType(getActivity(), uri.toString(), mimeType), new AvatarUploadHolder());
                         }
                     }
             );
@@ -936,10 +936,10 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 0:
-                photoUri = MediaUtils2.dispatchTakePictureIntent(getActivity(), MediaUtils2.createJpegFileName());
+                photoUri = MediaUtils.dispatchTakePictureIntent(getActivity(), MediaUtils.createJpegFileName());
                 break;
             case 1:
-                MediaUtils2.startImagePicker(getActivity(), 1338);
+                MediaUtils.startImagePicker(getActivity(), 1338);
                 break;
             case 2:
                 Intent i = new Intent(getActivity().getApplicationContext(), FindGifsActivity.class);

@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.ads4.AudioCandidates;
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.view.WaveDrawable;
@@ -219,7 +219,7 @@ public class VoiceNotesFragment extends BaseFragment  {
      */
     private void setAudioInformation() {
 
-        outputAudioFile = MediaUtils2.getFileUri(getActivity(), createAudioFileName(), "Audio").getPath();
+        outputAudioFile = MediaUtils.getFileUri(getActivity(), createAudioFileName(), "Audio").getPath();
         // A new AtomicBoolean re-arms the getAndSet guard in setUpViewForChild for the new
         // recorder.
         isRecording = new AtomicBoolean(false);

@@ -6,10 +6,10 @@ import android.os.Environment;
 
 import java.io.File;
 
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 
 /**
- * Picture files and the gallery picker; the picker is that of {@link MediaUtils2}.
+ * Picture files and the gallery picker; the picker is that of {@link MediaUtils}.
  */
 public final class MediaUtil {
 
@@ -17,7 +17,7 @@ public final class MediaUtil {
     }
 
     public static void startImagePickFromGalleryActivity(Activity activity, int requestCode) {
-        MediaUtils2.startImagePicker(activity, requestCode);
+        MediaUtils.startImagePicker(activity, requestCode);
     }
 
     /** A file URI for a new picture in the shared directory of the type (pictures when null). */

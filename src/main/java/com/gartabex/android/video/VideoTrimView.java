@@ -40,7 +40,7 @@ import java.util.List;
 
 import java.util.Optional;
 
-import app.ads4.MediaUtils2;
+import app.ads4.MediaUtils;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -373,7 +373,7 @@ public class VideoTrimView extends ConstraintLayout {
         Uri videoUri = this.videoUri;
         int startMs = (int) this.startMs;
         int endMs = (int) this.endMs;
-        int rotation = MediaUtils2.NONE;
+        int rotation = MediaUtils.NONE;
         // Every call writes to this same cache file name.
         File outputFile = new File(context.getCacheDir(), "trimmed_video.mp4");
         MediaExtractor extractor = new MediaExtractor();

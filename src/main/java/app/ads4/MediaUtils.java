@@ -43,7 +43,7 @@ import java.util.regex.Matcher;
  * Static helpers for picking, capturing, decoding and classifying media. The helpers that take a
  * Context touch the content resolver, storage or display metrics.
  */
-public final class MediaUtils2 {
+public final class MediaUtils {
     public static final int NONE = 0;
 
     public static String createJpegFileName() {
