@@ -527,7 +527,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 if (lastMessages != null && updatedItem && activity != null) {
                     refreshSendButtonState()
                     // Smart replies follow the new messages when supported and switched on.
-                    lastMessages.takeIf(BaseConversationFragmentMessageUpdaterLambda1(updatedItem))
+                    lastMessages.takeIf(BaseConversationFragmentMessagesUpdatedFilter(updatedItem))
                         ?.takeIf(BaseConversationFragmentMessageUpdaterLambda2(this))
                         ?.takeIf(BaseConversationFragmentMessageUpdaterLambda3(this))
                         ?.let(BaseConversationFragmentMessageUpdaterLambda4(this))

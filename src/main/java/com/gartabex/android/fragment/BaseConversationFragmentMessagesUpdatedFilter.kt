@@ -2,7 +2,7 @@ package com.gartabex.android.fragment
 
 import com.gartabex.data.Message
 
-class BaseConversationFragmentMessageUpdaterLambda1(private val messagesUpdated: Boolean) : (List<Message>) -> Boolean {
+class BaseConversationFragmentMessagesUpdatedFilter(private val messagesUpdated: Boolean) : (List<Message>) -> Boolean {
     /**
      * Returns the flag captured at construction; the list is ignored.
      */
