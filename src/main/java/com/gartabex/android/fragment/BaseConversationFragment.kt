@@ -528,7 +528,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     refreshSendButtonState()
                     // Smart replies follow the new messages when supported and switched on.
                     lastMessages.takeIf(BaseConversationFragmentMessagesUpdatedFilter(updatedItem))
-                        ?.takeIf(BaseConversationFragmentMessageUpdaterLambda2(this))
+                        ?.takeIf(BaseConversationFragmentSmartReplySupportedFilter(this))
                         ?.takeIf(BaseConversationFragmentMessageUpdaterLambda3(this))
                         ?.let(BaseConversationFragmentMessageUpdaterLambda4(this))
                 }

@@ -2,7 +2,7 @@ package com.gartabex.android.fragment
 
 import com.gartabex.data.Message
 
-class BaseConversationFragmentMessageUpdaterLambda2(private val fragment: BaseConversationFragment) : (List<Message>) -> Boolean {
+class BaseConversationFragmentSmartReplySupportedFilter(private val fragment: BaseConversationFragment) : (List<Message>) -> Boolean {
     /**
      * Depends only on whether smart replies are supported by the remote config; the list is ignored.
      */
