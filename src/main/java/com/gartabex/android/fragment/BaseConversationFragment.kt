@@ -529,7 +529,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     // Smart replies follow the new messages when supported and switched on.
                     lastMessages.takeIf(BaseConversationFragmentMessagesUpdatedFilter(updatedItem))
                         ?.takeIf(BaseConversationFragmentSmartReplySupportedFilter(this))
-                        ?.takeIf(BaseConversationFragmentMessageUpdaterLambda3(this))
+                        ?.takeIf(BaseConversationFragmentSmartReplyEnabledFilter(this))
                         ?.let(BaseConversationFragmentMessageUpdaterLambda4(this))
                 }
             }

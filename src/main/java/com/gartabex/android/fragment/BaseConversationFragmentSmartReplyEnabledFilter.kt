@@ -2,7 +2,7 @@ package com.gartabex.android.fragment
 
 import com.gartabex.data.Message
 
-class BaseConversationFragmentMessageUpdaterLambda3(private val fragment: BaseConversationFragment) : (List<Message>) -> Boolean {
+class BaseConversationFragmentSmartReplyEnabledFilter(private val fragment: BaseConversationFragment) : (List<Message>) -> Boolean {
     /**
      * Depends only on whether the user has smart replies switched on; the list is ignored.
      */
