@@ -530,7 +530,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                     lastMessages.takeIf(BaseConversationFragmentMessagesUpdatedFilter(updatedItem))
                         ?.takeIf(BaseConversationFragmentSmartReplySupportedFilter(this))
                         ?.takeIf(BaseConversationFragmentSmartReplyEnabledFilter(this))
-                        ?.let(BaseConversationFragmentMessageUpdaterLambda4(this))
+                        ?.let(BaseConversationFragmentSmartReplySuggester(this))
                 }
             }
         }

@@ -14,7 +14,7 @@ import java.util.ArrayList
  * Fills the smart reply history and asks for suggestions only when messages[0], taken as the
  * newest, is from someone else.
  */
-class BaseConversationFragmentMessageUpdaterLambda4(private val fragment: BaseConversationFragment) : (List<Message>?) -> Unit {
+class BaseConversationFragmentSmartReplySuggester(private val fragment: BaseConversationFragment) : (List<Message>?) -> Unit {
     override fun invoke(messages: List<Message>?) {
         val smartReplyContainerView: SmartReplyContainerView = fragment.smartReplyContainerView
         val lastMessageFromOther: Boolean
