@@ -6,10 +6,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 class BaseConversationFragmentOnMessagesFetchedLambda2(private val fragment: BaseConversationFragment) : (ConversationAdapter) -> Unit {
     override fun invoke(it: ConversationAdapter) {
-        // Hands the same adapter to Lambda1 after observeOn; the subscription is kept in the
-        // fragment's disposables.
+        // Hands the same adapter to BaseConversationFragmentMessagesRefresher after observeOn; the
+        // subscription is kept in the fragment's disposables.
         fragment.addToDisposables(Observable.just(it)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(BaseConversationFragmentOnMessagesFetchedLambda1(fragment, it)::invoke))
+            .subscribe(BaseConversationFragmentMessagesRefresher(fragment, it)::invoke))
     }
 }

@@ -2,7 +2,7 @@ package com.gartabex.android.fragment
 
 import com.gartabex.android.adapter.ConversationAdapter
 
-class BaseConversationFragmentOnMessagesFetchedLambda1(
+class BaseConversationFragmentMessagesRefresher(
     private val fragment: BaseConversationFragment,
     private val adapter: ConversationAdapter
 ) : (ConversationAdapter) -> Unit {
