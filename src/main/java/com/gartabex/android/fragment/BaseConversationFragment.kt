@@ -987,7 +987,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         LogHelper.debug()
         isLoadingMessages.set(false)
         // The adapter refreshes its messages and hides the loading footer on the main thread.
-        messageAdapter?.let(BaseConversationFragmentOnMessagesFetchedLambda2(this))
+        messageAdapter?.let(BaseConversationFragmentMainThreadMessagesRefresher(this))
         // A runningCount of 0 means no older messages remain, and loadMessages stops asking.
         if (runningCount == 0) {
             isAllMessagesLoaded = true

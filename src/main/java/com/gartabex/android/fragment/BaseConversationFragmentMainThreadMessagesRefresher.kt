@@ -4,7 +4,7 @@ import com.gartabex.android.adapter.ConversationAdapter
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class BaseConversationFragmentOnMessagesFetchedLambda2(private val fragment: BaseConversationFragment) : (ConversationAdapter) -> Unit {
+class BaseConversationFragmentMainThreadMessagesRefresher(private val fragment: BaseConversationFragment) : (ConversationAdapter) -> Unit {
     override fun invoke(it: ConversationAdapter) {
         // Hands the same adapter to BaseConversationFragmentMessagesRefresher after observeOn; the
         // subscription is kept in the fragment's disposables.
