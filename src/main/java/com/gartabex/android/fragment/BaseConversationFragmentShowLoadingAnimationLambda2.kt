@@ -6,10 +6,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 class BaseConversationFragmentShowLoadingAnimationLambda2(private val fragment: BaseConversationFragment, private val show: Boolean) : (ConversationAdapter?) -> Unit {
     override fun invoke(it: ConversationAdapter?) {
-        // Lambda1 is built from the emitted adapter, not a stored one; the subscription joins the
-        // fragment's disposables.
+        // BaseConversationFragmentLoadingAnimationToggle is built from the emitted adapter, not a
+        // stored one; the subscription joins the fragment's disposables.
         fragment.addToDisposables(Observable.just(it)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(BaseConversationFragmentShowLoadingAnimationLambda1(it, show)::invoke))
+            .subscribe(BaseConversationFragmentLoadingAnimationToggle(it, show)::invoke))
     }
 }
