@@ -2624,7 +2624,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
     }
 
     fun showLoadingAnimation(visible: Boolean) {
-        messageAdapter?.let(BaseConversationFragmentShowLoadingAnimationLambda2(this, visible))
+        messageAdapter?.let(BaseConversationFragmentMainThreadLoadingAnimationToggle(this, visible))
     }
 
     fun startSendingAnimation() {

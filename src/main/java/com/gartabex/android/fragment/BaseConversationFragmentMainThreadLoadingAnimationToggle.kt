@@ -4,7 +4,7 @@ import com.gartabex.android.adapter.ConversationAdapter
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class BaseConversationFragmentShowLoadingAnimationLambda2(private val fragment: BaseConversationFragment, private val show: Boolean) : (ConversationAdapter?) -> Unit {
+class BaseConversationFragmentMainThreadLoadingAnimationToggle(private val fragment: BaseConversationFragment, private val show: Boolean) : (ConversationAdapter?) -> Unit {
     override fun invoke(it: ConversationAdapter?) {
         // BaseConversationFragmentLoadingAnimationToggle is built from the emitted adapter, not a
         // stored one; the subscription joins the fragment's disposables.
