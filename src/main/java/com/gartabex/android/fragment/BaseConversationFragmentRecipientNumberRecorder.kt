@@ -1,6 +1,6 @@
 package com.gartabex.android.fragment
 
-class BaseConversationFragmentOnSendMessageSuccessLambda1(private val chatPostHashMap: HashMap<String, Any>) : (String) -> Unit {
+class BaseConversationFragmentRecipientNumberRecorder(private val chatPostHashMap: HashMap<String, Any>) : (String) -> Unit {
     override fun invoke(jidNumber: String) {
         // Overwrites any earlier "recipienttn" value in the shared map.
         chatPostHashMap["recipienttn"] = jidNumber
