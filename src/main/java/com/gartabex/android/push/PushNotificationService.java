@@ -39,7 +39,6 @@ import shared.core.app.push.ContactsListenerImpl;
 import shared.core.app.push.LoginListenerImpl;
 import shared.core.app.push.PickupReceiver;
 import shared.core.app.push.PushRunnable;
-import app.settings.SettingsStore;
 import com.gartabex.util.CallerNameUtil;
 import com.gartabex.util.CurrencyUtil;
 import com.gartabex.util.JidUtil;
@@ -193,11 +192,11 @@ public class PushNotificationService extends Service {
                         int pushType = AppInfo.parseIntOrDefault(bundle.getString("pt"), 0);
                         // A 300 push needs a logged-in user with a session; otherwise it goes to
                         // PushRunnable like other types.
-                        if(pushType == 300 && ((UserServiceImpl) ((ClientSessionManager) api).userService).isLoggedIn()
-                                && ((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser != null) {
-                            ContactService contactsApi = ((ClientSessionManager) api).configStore;
-                            Persona persona = ((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona();
-                            ((UserServiceImpl) ((ClientSessionManager) api).userService).refreshUser();
+                        if(pushType == 300 && api.userService.isLoggedIn()
+                                && api.userService.currentUser != null) {
+                            ContactService contactsApi = api.configStore;
+                            Persona persona = api.userService.currentUser.getCurrentPersona();
+                            api.userService.refreshUser();
                             // The 300 push is processed without being queued. Its
                             // markHandledAndContinue stops the service when nothing else is
                             // pending.
@@ -207,16 +206,16 @@ public class PushNotificationService extends Service {
 
                             // The balance is set to 0 only when a user is logged in, and the
                             // currency lookup below also requires a session.
-                            if (api != null && ((ClientSessionManager) api).userService != null
-                                    && ((UserServiceImpl) ((ClientSessionManager) api).userService).isLoggedIn()) {
-                                ((UserServiceImpl) ((ClientSessionManager) api).userService).fetchUser(0L);
+                            if (api != null && api.userService != null
+                                    && api.userService.isLoggedIn()) {
+                                api.userService.fetchUser(0L);
                             }
 
                             String currencySymbol = "";
 
-                            UserService userService = ((ClientSessionManager) api).userService;
+                            UserService userService = api.userService;
                             if(((UserServiceImpl) userService).currentUser != null && ((UserServiceImpl) userService).currentUser.getCurrencyType() != null) {
-                                String currencyType = ((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrencyType();
+                                String currencyType = api.userService.currentUser.getCurrencyType();
                                 // Currency.getInstance throws IllegalArgumentException for an
                                 // unknown code. The error is logged and the symbol stays empty.
                                 try {
@@ -236,7 +235,7 @@ public class PushNotificationService extends Service {
                                 // value throws NumberFormatException.
                                 double earnedAmount = Double.valueOf(bundle.getString("amt"));
                                 Logger.debug(TAG, "Earning Push now lets Create a notification, currencySymbol: " + currencySymbol + ", earnedAmount: " + earnedAmount);
-                                ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).showEarningNotification(currencySymbol, earnedAmount);
+                                ((NotificationHelper) api.getNotificationService()).showEarningNotification(currencySymbol, earnedAmount);
                             }
                         } else {
                             // PushRunnable runs on the main looper after this method has returned.
@@ -245,7 +244,7 @@ public class PushNotificationService extends Service {
                         }
                     } else {
                         // A push without pt is only logged.
-                        Logger.debug("NotificationService -> onHandleIntent()", "aborting displaying notification since the xmpp is connected " + ((ConversationController) ((ClientSessionManager) api).messagingService).isConnected());
+                        Logger.debug("NotificationService -> onHandleIntent()", "aborting displaying notification since the xmpp is connected " + api.messagingService.isConnected());
                     }
                 }
             }
@@ -264,7 +263,7 @@ public class PushNotificationService extends Service {
         boolean isCorrectRecipient = false;
 
         // With no api or no logged-in user, every push is rejected.
-        if(api != null && ((UserServiceImpl) ((ClientSessionManager) api).userService).isLoggedIn()) {
+        if(api != null && api.userService.isLoggedIn()) {
             isCorrectRecipient = true;
             // A push without tj is accepted for any logged-in user.
             if(bundle.containsKey("tj")) {
@@ -288,7 +287,7 @@ public class PushNotificationService extends Service {
                                     String toJid = toJidArray[0];
                                     // The comparison ignores case. It relies on currentUser and
                                     // the current persona being non-null once isLoggedIn() is true.
-                                    if (TextUtils.isEmpty(toJid) || !toJid.equalsIgnoreCase(((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona().getJidContactMethod().getAddress())) {
+                                    if (TextUtils.isEmpty(toJid) || !toJid.equalsIgnoreCase(api.userService.currentUser.getCurrentPersona().getJidContactMethod().getAddress())) {
                                         isCorrectRecipient = false;
                                     }
                                 }
@@ -297,7 +296,7 @@ public class PushNotificationService extends Service {
                             }
                         } else {
                             Logger.debug(TAG, "checkCorrectRecipient is not an array, toJidRawString: " + toJidRawString);
-                            if (TextUtils.isEmpty(toJidRawString) || !toJidRawString.equalsIgnoreCase(((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona().getJidContactMethod().getAddress())) {
+                            if (TextUtils.isEmpty(toJidRawString) || !toJidRawString.equalsIgnoreCase(api.userService.currentUser.getCurrentPersona().getJidContactMethod().getAddress())) {
                                 isCorrectRecipient = false;
                             }
                         }
@@ -315,7 +314,7 @@ public class PushNotificationService extends Service {
                     if(toList.size() > 0) {
                         if(toList.size() == 1) {
                             String toJid = toList.get(0);
-                            if (TextUtils.isEmpty(toJid) || !toJid.equalsIgnoreCase(((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona().getJidContactMethod().getAddress())) {
+                            if (TextUtils.isEmpty(toJid) || !toJid.equalsIgnoreCase(api.userService.currentUser.getCurrentPersona().getJidContactMethod().getAddress())) {
                                 isCorrectRecipient = false;
                             }
                         }
@@ -344,12 +343,12 @@ public class PushNotificationService extends Service {
             api = ((GartaBexApplication) getApplication()).appComponents;
             // setup listeners
             if (api != null) {
-                ContactService contactsService = ((ClientSessionManager) api).configStore;
+                ContactService contactsService = api.configStore;
                 ((ContactManager) contactsService).addListener(contactsListener);
                 // The connectivity monitor holds a single listener field, so this replaces any
                 // previous listener. onDestroy sets it back to null.
-                MessagingListener messagingApi = ((ClientSessionManager) api).messagingService;
-                ((ConnectivityMonitor) ((ClientSessionManager) api).getNetworkMonitor()).listener = connectionListener;
+                MessagingListener messagingApi = api.messagingService;
+                ((ConnectivityMonitor) api.getNetworkMonitor()).listener = connectionListener;
             }
         }
     }
@@ -361,13 +360,13 @@ public class PushNotificationService extends Service {
         // authListener is removed only when authenticated is true.
         if(authenticated) {
             Logger.debug(TAG, "onDestroy() -> unRegisterAuthenticationListener");
-            ((UserServiceImpl) ((ClientSessionManager) api).userService).removeListener(authListener);
+            api.userService.removeListener(authListener);
         }
 
         // These calls require api to be non-null.
         Logger.debug(TAG, "onDestroy() -> unregisterContactsListener");
-        ((ContactManager) ((ClientSessionManager) api).configStore).removeListener(contactsListener);
-        ((ConnectivityMonitor) ((ClientSessionManager) api).getNetworkMonitor()).listener = null;
+        api.configStore.removeListener(contactsListener);
+        ((ConnectivityMonitor) api.getNetworkMonitor()).listener = null;
 
         super.onDestroy();
     }
@@ -431,14 +430,14 @@ public class PushNotificationService extends Service {
         long timeStamp = Long.parseLong(messageContent.getString("ts", String.valueOf(Long.MIN_VALUE)));
 
         // Nothing is stored without a user session.
-        if(((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser != null) {
+        if(api.userService.currentUser != null) {
 
             ContactMethod originatorContactMethod = null;
 
             if(contact != null && contact.getJidContactMethod() != null)
                 originatorContactMethod = contact.getJidContactMethod();
             else
-                originatorContactMethod = ((ContactManager) ((ClientSessionManager) api).configStore).getContactMethod(fromJid);
+                originatorContactMethod = api.configStore.getContactMethod(fromJid);
 
             // An author missing from contacts stores nothing.
             if(originatorContactMethod == null)
@@ -448,8 +447,8 @@ public class PushNotificationService extends Service {
             if(originatorContactMethod.getPersona() == null
                     && originatorContactMethod.getContact() == null
                     && TextUtils.isEmpty(toJidRawString)) {
-                Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(originatorContactMethod);
-                Persona currentPersona = ((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona();
+                Conversation conversation = api.messagingService.getOrCreateConversation(originatorContactMethod);
+                Persona currentPersona = api.userService.currentUser.getCurrentPersona();
                 originatorContactMethod = ContactMethodUtil.getRecipient(conversation, currentPersona);
             }
 
@@ -458,8 +457,8 @@ public class PushNotificationService extends Service {
             // contacts are not yet ready.
             if (contact != null || (originatorContactMethod.getContact() != null && !TextUtils.isEmpty(originatorContactMethod.getContact().getId())) ||
                     (originatorContactMethod.getPersona() != null && !TextUtils.isEmpty(originatorContactMethod.getPersona().getId())) ||
-                    (JidUtil.getJidType(fromJid) == 1 && !((ContactManager) ((ClientSessionManager) api).configStore).isSyncing())) {
-                Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(originatorContactMethod);
+                    (JidUtil.getJidType(fromJid) == 1 && !api.configStore.isSyncing())) {
+                Conversation conversation = api.messagingService.getOrCreateConversation(originatorContactMethod);
                 MessageImpl message;
                 if (mimeType != null && !TextUtils.isEmpty(mimeType)) {
                     message = new MultiMediaMessageImpl(
@@ -496,7 +495,7 @@ public class PushNotificationService extends Service {
 
                 // The message is notified and saved only when its conversation is not the open
                 // one.
-                Conversation mOpenConvo = ((ConversationController) ((ClientSessionManager) api).messagingService).activeConversation;
+                Conversation mOpenConvo = api.messagingService.activeConversation;
                 Logger.debug(TAG, "appAPI.getMessageService().getOpenConversation() " + mOpenConvo);
 
                 String conversationId = "";
@@ -508,7 +507,7 @@ public class PushNotificationService extends Service {
                 if (mOpenConvo == null || !mOpenConvo.getId().equals(conversationId)) {
 
                     Logger.debug(TAG, "appAPI.getNotificationHandler().createUnknownMediaMessageNotification, getMessageType(pushMessageType): " + getMessageType2(pushMessageType));
-                    ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postConversationMessageNotification(conversation, message);
+                    ((NotificationHelper) api.getNotificationService()).postConversationMessageNotification(conversation, message);
 
                     // Multimedia is saved as text: the sms asset if non-empty, otherwise the
                     // localized unsupported-media string.
@@ -521,7 +520,7 @@ public class PushNotificationService extends Service {
                             messageToSave = getString(R.string.unsupported_media_type_string);
 
                         Logger.debug(TAG, "appAPI.getMessageService().saveTextMessageFromPush, getMessageType(pushMessageType): " + getMessageType2(pushMessageType) + ", messageToSave: " + messageToSave);
-                        ((ConversationController) ((ClientSessionManager) api).messagingService).receiveMessage(messageId, conversation.getId(), messageToSave, fromJid, toJid, timeStamp == Long.MIN_VALUE ? System.currentTimeMillis() : timeStamp);
+                        api.messagingService.receiveMessage(messageId, conversation.getId(), messageToSave, fromJid, toJid, timeStamp == Long.MIN_VALUE ? System.currentTimeMillis() : timeStamp);
 
                     } else if (!TextUtils.isEmpty(messageId) && conversation != null) {
 
@@ -531,7 +530,7 @@ public class PushNotificationService extends Service {
                         // is saved as "". For example, "Bob: hi" gives "hi" and "hi" gives "".
                         // Saving needs a mid and a conversation.
                         String messageText = (!TextUtils.isEmpty(smsText) && smsText.contains(":")) ? smsText.substring(smsText.indexOf(":")+1).trim() : "";
-                        ((ConversationController) ((ClientSessionManager) api).messagingService).receiveMessage(messageId, conversation.getId(), messageText, fromJid, toJid, timeStamp == Long.MIN_VALUE ? System.currentTimeMillis() : timeStamp);
+                        api.messagingService.receiveMessage(messageId, conversation.getId(), messageText, fromJid, toJid, timeStamp == Long.MIN_VALUE ? System.currentTimeMillis() : timeStamp);
                     }
                 }
             }
@@ -614,7 +613,7 @@ public class PushNotificationService extends Service {
             // A 300 push shows its body as a custom notification for cid, and the rest of the 3xx
             // range is stored as a message. The push is finished either way.
             if(pushMessageType == 300) {
-                ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postReceiveNotification(message);
+                ((NotificationHelper) api.getNotificationService()).postReceiveNotification(message);
             } else {
                 storeMessage(messageContent, contact);
             }
@@ -651,7 +650,7 @@ public class PushNotificationService extends Service {
             String channel = messageContent.getString("ch");
 
             // Without a user session the push is left unhandled and stays wherever it was queued.
-            if (((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser == null)
+            if (api.userService.currentUser == null)
                 return;
 
             // A type-100 push missing any of body, fn, pid or ch skips the incoming-call UI and
@@ -668,12 +667,12 @@ public class PushNotificationService extends Service {
                         !TextUtils.isEmpty(channelKey)) {
 
                     // Unless incoming calls are allowed (2), it returns here without marking the push handled.
-                    if(((SettingsStore) ((ClientSessionManager) api).storage).getIncomingCallsPermission() != 2)
+                    if(api.storage.getIncomingCallsPermission() != 2)
                         return;
 
                     // Show the contact's name instead of a plain number
                     if (PhoneNumberHelper.isPhoneNumber(callerDisplayName)) {
-                        ContactMethod callerContactMethod = ((ContactManager) ((ClientSessionManager) api).configStore).findContactMethod(callerDisplayName);
+                        ContactMethod callerContactMethod = api.configStore.findContactMethod(callerDisplayName);
 
                         if (callerContactMethod != null)
                             callerDisplayName = callerContactMethod.getDisplayString();
@@ -681,8 +680,8 @@ public class PushNotificationService extends Service {
 
                     // Without a usable network, only a caller notification is shown and no timer is
                     // started.
-                    if (((ConnectivityMonitor) ((ClientSessionManager) api).getNetworkMonitor()).isNetworkUsable()) {
-                        CallingService callingService = ((ClientSessionManager) api).callingService;
+                    if (((ConnectivityMonitor) api.getNetworkMonitor()).isNetworkUsable()) {
+                        CallingService callingService = api.callingService;
                         ((CallManager) callingService).startCall(
                                 GartaBexCall.CallState.INCOMING,
                                 callerNumber,
@@ -705,7 +704,7 @@ public class PushNotificationService extends Service {
                             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(broadcastReceiver, new IntentFilter("com.gartabex.android.CALL_PICKED_UP"));
                         }
                     } else {
-                        ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postReceiveNotification(callerDisplayName);
+                        ((NotificationHelper) api.getNotificationService()).postReceiveNotification(callerDisplayName);
                     }
                     // A complete type-100 push is finished here on both the ringing and the
                     // notification path, so it never reaches the shared handling below.
@@ -736,7 +735,7 @@ public class PushNotificationService extends Service {
                     if (contact != null && contact.getJidContactMethod() != null) {
                         contactMethod = contact.getJidContactMethod();
                     } else {
-                        ContactManager contactsService = (ContactManager) ((ClientSessionManager) api).configStore;
+                        ContactManager contactsService = api.configStore;
                         contactMethod = callerNumber.contains("@") ? contactsService.getContactMethod(callerNumber) : contactsService.findContactMethod(callerNumber);
 
                         // An unknown caller gets a new PSTN_MOBILE contact method for the
@@ -752,7 +751,7 @@ public class PushNotificationService extends Service {
                     if (contact == null
                             && (contactMethod.getContact() == null || TextUtils.isEmpty(contactMethod.getContact().getId()))
                             && (contactMethod.getPersona() == null || TextUtils.isEmpty(contactMethod.getPersona().getId()))
-                            && (!PhoneNumberHelper.isPhoneNumber(JidUtil.getLocalPart(callerNumber)) || ((ContactManager) ((ClientSessionManager) api).configStore).isSyncing())
+                            && (!PhoneNumberHelper.isPhoneNumber(JidUtil.getLocalPart(callerNumber)) || api.configStore.isSyncing())
                             && !isRestricted) {
                         // The push is parked in pendingMessages without being processed. A caller
                         // whose normalized number counts as a phone number is not parked while
@@ -763,10 +762,10 @@ public class PushNotificationService extends Service {
                         // Only 101 and 102 are finished below. Any other type in this range that
                         // gets this far is neither notified nor marked handled.
                         Logger.debug(TAG, "onIncomingMissedCall " + (contactMethod == null) + " " + contactMethod.getAddress());
-                        ConversationController messageService = (ConversationController) ((ClientSessionManager) api).messagingService;
+                        ConversationController messageService = api.messagingService;
                         // convo stays null when there is no conversation for this contact method.
                         Conversation convo = messageService.hasMessagesWith(contactMethod) ? messageService.getOrCreateConversation(contactMethod) : null;
-                        ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postMissedCallNotification(contactMethod, convo, callerNumber);
+                        ((NotificationHelper) api.getNotificationService()).postMissedCallNotification(contactMethod, convo, callerNumber);
                         markHandledAndContinue(messageContent);
                     } else if (pushMessageType == 102) {
                         if(!isRestricted) {
@@ -776,7 +775,7 @@ public class PushNotificationService extends Service {
                             String voiceMailUrl = messageContent.getString("mk");
 
                             String callId = messageContent.containsKey("cid") ? messageContent.getString("cid") : "";
-                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postVoicemailNotification(contactMethod, voiceMailMimeType, voiceMailUrl, callId);
+                            ((NotificationHelper) api.getNotificationService()).postVoicemailNotification(contactMethod, voiceMailMimeType, voiceMailUrl, callId);
                         } else {
                             Logger.debug(TAG, "onIncomingVoiceMail " + (contactMethod == null) + " " + contactMethod.getAddress());
 
@@ -784,14 +783,14 @@ public class PushNotificationService extends Service {
                             String voiceMailUrl = messageContent.getString("mk");
 
                             String callId = messageContent.containsKey("cid") ? messageContent.getString("cid") : "";
-                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postVoicemailNotification(contactMethod, voiceMailMimeType, voiceMailUrl, callId);
+                            ((NotificationHelper) api.getNotificationService()).postVoicemailNotification(contactMethod, voiceMailMimeType, voiceMailUrl, callId);
                         }
                         markHandledAndContinue(messageContent);
 
                         // The call logs are refreshed only when online, and only after the push
                         // is finished.
-                        if (((ClientSessionManager) api).isOnline())
-                            ((CallManager) ((ClientSessionManager) api).callingService).refreshCallLogs();
+                        if (api.isOnline())
+                            api.callingService.refreshCallLogs();
                     }
                 } else {
                     Logger.debug(TAG, "validateCallingNotificationContent() -> failed");
@@ -799,7 +798,7 @@ public class PushNotificationService extends Service {
                     // A failed call push is always marked handled. The failure notice is shown
                     // only when the body is non-empty.
                     if (!TextUtils.isEmpty(callerDisplayName))
-                        ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postReceiveNotification(callerDisplayName);
+                        ((NotificationHelper) api.getNotificationService()).postReceiveNotification(callerDisplayName);
 
                     markHandledAndContinue(messageContent);
                 }
@@ -810,7 +809,7 @@ public class PushNotificationService extends Service {
             // Without a user session nothing happens.
             String message = messageContent.getString("body");
 
-            if (((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser != null) {
+            if (api.userService.currentUser != null) {
                 Logger.debug(TAG, "handleIncomingMessage() -> " + message + " | queue size: " + pendingMessages.size());
 
                 // A tj of any type other than String or ArrayList is ignored, and the push is left
@@ -855,7 +854,7 @@ public class PushNotificationService extends Service {
             String groupId = messageContent.getString("gid");
             String senderId = messageContent.getString("sid");
 
-            if (((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser != null) {
+            if (api.userService.currentUser != null) {
                 Logger.debug(TAG, "handleIncomingMessage() -> " + smsText + " | queue size: " + pendingMessages.size());
 
                 ContactMethod authorContactMethod = null;
@@ -863,7 +862,7 @@ public class PushNotificationService extends Service {
                 if(contact != null && contact.getJidContactMethod() != null)
                     authorContactMethod = contact.getJidContactMethod();
                 else
-                    authorContactMethod = ((ContactManager) ((ClientSessionManager) api).configStore).getContactMethod(fromJid);
+                    authorContactMethod = api.configStore.getContactMethod(fromJid);
 
                 // An author missing from contacts ends processing without finishing the push. It
                 // stays in pendingMessages if it was already there.
@@ -874,8 +873,8 @@ public class PushNotificationService extends Service {
                 if(authorContactMethod.getPersona() == null
                         && authorContactMethod.getContact() == null
                         && TextUtils.isEmpty(toJidRawString)) {
-                    Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(authorContactMethod);
-                    Persona currentPersona = ((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona();
+                    Conversation conversation = api.messagingService.getOrCreateConversation(authorContactMethod);
+                    Persona currentPersona = api.userService.currentUser.getCurrentPersona();
                     authorContactMethod = ContactMethodUtil.getRecipient(conversation, currentPersona);
                 }
 
@@ -883,13 +882,13 @@ public class PushNotificationService extends Service {
                 if (contact == null
                         && (authorContactMethod.getContact() == null || TextUtils.isEmpty(authorContactMethod.getContact().getId()))
                         && (authorContactMethod.getPersona() == null || TextUtils.isEmpty(authorContactMethod.getPersona().getId()))
-                        && (JidUtil.getJidType(fromJid) != 1 || ((ContactManager) ((ClientSessionManager) api).configStore).isSyncing())) {
+                        && (JidUtil.getJidType(fromJid) != 1 || api.configStore.isSyncing())) {
                     // The push is parked without processing. An author whose fromJid has address
                     // type 1 is not parked while contacts are still loading.
                     queueMessage(messageContent, false);
                 } else {
 
-                    Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(authorContactMethod);
+                    Conversation conversation = api.messagingService.getOrCreateConversation(authorContactMethod);
 
                     if(!TextUtils.isEmpty(groupId) && !TextUtils.isEmpty(senderId) && conversation != null) {
                         storeMessage(messageContent, contact);
@@ -908,7 +907,7 @@ public class PushNotificationService extends Service {
             if(contact != null && contact.getJidContactMethod() != null)
                 authorContactMethod = contact.getJidContactMethod();
             else
-                authorContactMethod = ((ContactManager) ((ClientSessionManager) api).configStore).getContactMethod(fromJid);
+                authorContactMethod = api.configStore.getContactMethod(fromJid);
 
             // An author missing from contacts ends processing without finishing the push.
             if(authorContactMethod == null)
@@ -918,8 +917,8 @@ public class PushNotificationService extends Service {
             if(authorContactMethod.getPersona() == null
                     && authorContactMethod.getContact() == null
                     && TextUtils.isEmpty(toJidRawString)) {
-                Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(authorContactMethod);
-                Persona currentPersona = ((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona();
+                Conversation conversation = api.messagingService.getOrCreateConversation(authorContactMethod);
+                Persona currentPersona = api.userService.currentUser.getCurrentPersona();
                 authorContactMethod = ContactMethodUtil.getRecipient(conversation, currentPersona);
             }
 
@@ -927,7 +926,7 @@ public class PushNotificationService extends Service {
             if (contact == null
                     && (authorContactMethod.getContact() == null || TextUtils.isEmpty(authorContactMethod.getContact().getId()))
                     && (authorContactMethod.getPersona() == null || TextUtils.isEmpty(authorContactMethod.getPersona().getId()))
-                    && (JidUtil.getJidType(fromJid) != 1 || ((ContactManager) ((ClientSessionManager) api).configStore).isSyncing())) {
+                    && (JidUtil.getJidType(fromJid) != 1 || api.configStore.isSyncing())) {
                 // Same parking rule as for 4xx: an author whose fromJid has address type 1 goes
                 // through while contacts are still loading.
                 queueMessage(messageContent, false);
@@ -942,24 +941,24 @@ public class PushNotificationService extends Service {
 
                 Logger.debug(TAG, "timestamp " + timestamp);
 
-                Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(authorContactMethod);
+                Conversation conversation = api.messagingService.getOrCreateConversation(authorContactMethod);
 
                 // Only an NpConvoMessage result is notified and handed to the executor. Any other
                 // result, or null, is just finished.
-                Message convoMessage = MessageFactory.createNpConvoMessage(((ClientSessionManager) api).configStore, smsText, messageId, fromJid, conversation, timestamp);
+                Message convoMessage = MessageFactory.createNpConvoMessage(api.configStore, smsText, messageId, fromJid, conversation, timestamp);
 
                 if(convoMessage != null && convoMessage instanceof NpConvoMessage) {
                     // Notify only when the conversation is not open
                     NpConvoMessage npConvoMessage = (NpConvoMessage) convoMessage;
-                    Conversation mOpenConvo = ((ConversationController) ((ClientSessionManager) api).messagingService).activeConversation;
+                    Conversation mOpenConvo = api.messagingService.activeConversation;
 
                     // The open-conversation match here ignores case, unlike the exact match in
                     // handleSingleRecipient.
                     if (mOpenConvo == null || !mOpenConvo.getId().equalsIgnoreCase(conversation.getId())) {
-                        ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postImageMessageNotification(conversation, npConvoMessage, fromDisplayName);
+                        ((NotificationHelper) api.getNotificationService()).postImageMessageNotification(conversation, npConvoMessage, fromDisplayName);
                     }
 
-                    ConversationController messageService = (ConversationController) ((ClientSessionManager) api).messagingService;
+                    ConversationController messageService = api.messagingService;
                     // Tasks are not submitted once the executor is shut down, since execute would
                     // reject them with RejectedExecutionException.
                     if (!messageService.networkExecutor.isShutdown()) {
@@ -1001,7 +1000,7 @@ public class PushNotificationService extends Service {
                     // the parked push.
                     queueMessage(messageContent, false);
 
-                    ConversationController messageService = (ConversationController) ((ClientSessionManager) api).messagingService;
+                    ConversationController messageService = api.messagingService;
                     if (!messageService.networkExecutor.isShutdown()) {
                         messageService.networkExecutor.execute(new IncomingMessageTask(messageService, conversationID, messageContent));
                     }
@@ -1032,7 +1031,7 @@ public class PushNotificationService extends Service {
 
         Logger.debug(TAG, "handleMessageWithSingleRecipient toJid: " + toJidRawString);
 
-        ContactMethod authorContactMethod = contact != null && contact.getJidContactMethod() != null ? contact.getJidContactMethod() : ((ContactManager) ((ClientSessionManager) api).configStore).getContactMethod(fromJid);
+        ContactMethod authorContactMethod = contact != null && contact.getJidContactMethod() != null ? contact.getJidContactMethod() : api.configStore.getContactMethod(fromJid);
 
         // An author missing from contacts ends processing without finishing the push.
         if(authorContactMethod == null)
@@ -1044,8 +1043,8 @@ public class PushNotificationService extends Service {
                 && TextUtils.isEmpty(pushConversationId)) {
             // The author is resolved through the conversation only when the push has no cid. The
             // other handlers test tj here instead.
-            Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(authorContactMethod);
-            Persona currentPersona = ((UserServiceImpl) ((ClientSessionManager) api).userService).currentUser.getCurrentPersona();
+            Conversation conversation = api.messagingService.getOrCreateConversation(authorContactMethod);
+            Persona currentPersona = api.userService.currentUser.getCurrentPersona();
             authorContactMethod = ContactMethodUtil.getRecipient(conversation, currentPersona);
         }
 
@@ -1053,12 +1052,12 @@ public class PushNotificationService extends Service {
         if (contact == null
                 && (authorContactMethod.getContact() == null || TextUtils.isEmpty(authorContactMethod.getContact().getId()))
                 && (authorContactMethod.getPersona() == null || TextUtils.isEmpty(authorContactMethod.getPersona().getId()))
-                && (JidUtil.getJidType(fromJid) != 1 || ((ContactManager) ((ClientSessionManager) api).configStore).isSyncing())) {
+                && (JidUtil.getJidType(fromJid) != 1 || api.configStore.isSyncing())) {
             // The push is parked without processing. An author whose fromJid has address type 1
             // goes through while contacts are still loading.
             queueMessage(messageContent, false);
         } else {
-            Conversation conversation = ((ConversationController) ((ClientSessionManager) api).messagingService).getOrCreateConversation(authorContactMethod);
+            Conversation conversation = api.messagingService.getOrCreateConversation(authorContactMethod);
             MessageImpl receivedMessage;
 
             // Any non-empty mc produces a multimedia message, whatever the pt.
@@ -1095,7 +1094,7 @@ public class PushNotificationService extends Service {
                 }
             }
 
-            Conversation openConversation = ((ConversationController) ((ClientSessionManager) api).messagingService).activeConversation;
+            Conversation openConversation = api.messagingService.activeConversation;
             Logger.debug(TAG, "handleMessageWithSingleRecipient appAPI.getMessageService().getOpenConversation() " + openConversation);
 
             String conversationId = "";
@@ -1105,7 +1104,7 @@ public class PushNotificationService extends Service {
 
             if (openConversation != null && openConversation.getId().equals(conversationId)) {
                 // Conversation is open: only store the message while disconnected
-                if (!((ConversationController) ((ClientSessionManager) api).messagingService).isConnected()) {
+                if (!api.messagingService.isConnected()) {
                     // Reached only while disconnected. While connected, a push for the open
                     // conversation is neither notified nor saved, only finished.
                     if(receivedMessage instanceof MultiMediaMessage && messageContent.containsKey("tj")) {
@@ -1125,7 +1124,7 @@ public class PushNotificationService extends Service {
                                     // the part after the first colon is saved, e.g. "Bob: hi"
                                     // becomes "hi".
                                     String messageText = (!TextUtils.isEmpty(messageToSave) && messageToSave.contains(":")) ? messageToSave.substring(messageToSave.indexOf(":")+1).trim() : messageToSave;
-                                    ((ConversationController) ((ClientSessionManager) api).messagingService).queueIncomingMessage(messageId, fromJid, toJidRawString, messageText, mimeType, smsUrl, getMimeType2(pushMessageType), getMessageType2(pushMessageType), !TextUtils.isEmpty(messageMediaKey) ? messageMediaKey : "", timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                                    api.messagingService.queueIncomingMessage(messageId, fromJid, toJidRawString, messageText, mimeType, smsUrl, getMimeType2(pushMessageType), getMessageType2(pushMessageType), !TextUtils.isEmpty(messageMediaKey) ? messageMediaKey : "", timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                                 }
                             }
                         }
@@ -1133,7 +1132,7 @@ public class PushNotificationService extends Service {
                         // Text messages are saved without resolveText, and a body without a colon
                         // is saved whole.
                         String messageText = (!TextUtils.isEmpty(message) && message.contains(":")) ? message.substring(message.indexOf(":")+1).trim() : message;
-                        ((ConversationController) ((ClientSessionManager) api).messagingService).receiveMessage(messageId, conversation.getId(), messageText, fromJid, toJidRawString, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                        api.messagingService.receiveMessage(messageId, conversation.getId(), messageText, fromJid, toJidRawString, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                     }
                 }
             } else {
@@ -1146,24 +1145,24 @@ public class PushNotificationService extends Service {
                         String messageMimeType = ((MultiMediaMessage) receivedMessage).getMimeType();
 
                         if (messageMimeType.startsWith("image")) {
-                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postTextMessageNotification(conversation, receivedMessage);
+                            ((NotificationHelper) api.getNotificationService()).postTextMessageNotification(conversation, receivedMessage);
                         } else if (messageMimeType.startsWith("audio")) {
-                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postAudioNotification(conversation, receivedMessage);
+                            ((NotificationHelper) api.getNotificationService()).postAudioNotification(conversation, receivedMessage);
                         } else if (messageMimeType.startsWith("video")) {
-                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postAfterMediaLoad(conversation, receivedMessage);
+                            ((NotificationHelper) api.getNotificationService()).postAfterMediaLoad(conversation, receivedMessage);
                         } else {
-                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postSmsMessageNotification(conversation, receivedMessage);
+                            ((NotificationHelper) api.getNotificationService()).postSmsMessageNotification(conversation, receivedMessage);
                         }
                     } else {
                         Logger.debug(TAG, "appAPI.getNotificationHandler().createUnknownMediaMessageNotification, getMessageType(pushMessageType): " + getMessageType2(pushMessageType));
-                        ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postConversationMessageNotification(conversation, receivedMessage);
+                        ((NotificationHelper) api.getNotificationService()).postConversationMessageNotification(conversation, receivedMessage);
                     }
                 } else {
                     if(getMessageType2(pushMessageType) != null) {
-                        ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postSmsMessageNotification(conversation, receivedMessage);
+                        ((NotificationHelper) api.getNotificationService()).postSmsMessageNotification(conversation, receivedMessage);
                     } else {
                         Logger.debug(TAG, "appAPI.getNotificationHandler().createUnknownMediaMessageNotification, getMessageType(pushMessageType): " + getMessageType2(pushMessageType));
-                        ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postConversationMessageNotification(conversation, receivedMessage);
+                        ((NotificationHelper) api.getNotificationService()).postConversationMessageNotification(conversation, receivedMessage);
                     }
                 }
 
@@ -1181,13 +1180,13 @@ public class PushNotificationService extends Service {
                             if(!TextUtils.isEmpty(messageId) && conversation!= null) {
                                 String messageToSave = resolveText(message, fromJid, authorContactMethod);
                                 String messageText = (!TextUtils.isEmpty(messageToSave) && messageToSave.contains(":")) ? messageToSave.substring(messageToSave.indexOf(":")+1).trim() : messageToSave;
-                                ((ConversationController) ((ClientSessionManager) api).messagingService).queueIncomingMessage(messageId, fromJid, toJidRawString, messageText, mimeType, smsUrl, getMimeType2(pushMessageType), getMessageType2(pushMessageType), !TextUtils.isEmpty(messageMediaKey) ? messageMediaKey : "", timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                                api.messagingService.queueIncomingMessage(messageId, fromJid, toJidRawString, messageText, mimeType, smsUrl, getMimeType2(pushMessageType), getMessageType2(pushMessageType), !TextUtils.isEmpty(messageMediaKey) ? messageMediaKey : "", timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                             }
                         }
                     }
                 } else if(!TextUtils.isEmpty(messageId) && conversation!= null) {
                     String messageText = (!TextUtils.isEmpty(message) && message.contains(":")) ? message.substring(message.indexOf(":")+1).trim() : message;
-                    ((ConversationController) ((ClientSessionManager) api).messagingService).receiveMessage(messageId, conversation.getId(), messageText, fromJid, toJidRawString, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
+                    api.messagingService.receiveMessage(messageId, conversation.getId(), messageText, fromJid, toJidRawString, timestamp == Long.MIN_VALUE ? System.currentTimeMillis() : timestamp);
                 }
             }
             // The push is finished on every resolved path, whether or not anything was saved.
@@ -1279,7 +1278,7 @@ public class PushNotificationService extends Service {
 
             Logger.debug(TAG, "handleMessageWithMultiRecipient conversation: " + conversation + ", conversation ID: " + conversationId + ", messageContent: " + messageContent);
 
-            ContactMethod authorContactMethod = ((ContactManager) ((ClientSessionManager) api).configStore).getContactMethod(fromJid);
+            ContactMethod authorContactMethod = api.configStore.getContactMethod(fromJid);
 
             // Only handle messages whose author is a participant of the conversation
             if (authorContactMethod != null && ContactMethodHelper.containsContactMethod(conversation.getContactMethods(), authorContactMethod)) {
@@ -1310,7 +1309,7 @@ public class PushNotificationService extends Service {
                             true);
                 }
 
-                Conversation openConversation = ((ConversationController) ((ClientSessionManager) api).messagingService).activeConversation;
+                Conversation openConversation = api.messagingService.activeConversation;
                 Logger.debug(TAG, "handleMessageWithMultiRecipient appAPI.getMessageService().getOpenConversation() " + openConversation);
 
                 // An open conversation is refreshed instead of notified
@@ -1318,7 +1317,7 @@ public class PushNotificationService extends Service {
 
                     if (conversationId.equalsIgnoreCase(openConversation.getId())) {
                         Logger.debug(TAG, "appAPI.getMessageService().refreshConversation, conversationid: " + conversationId);
-                        ConversationController.refreshConversation((ConversationController) ((ClientSessionManager) api).messagingService, conversation);
+                        ConversationController.refreshConversation(api.messagingService, conversation);
                     }
                 } else {
                     // Same notification choice as handleSingleRecipient.
@@ -1327,24 +1326,24 @@ public class PushNotificationService extends Service {
                             String messageMimeType = ((MultiMediaMessage) receivedMessage).getMimeType();
 
                             if (messageMimeType.startsWith("image")) {
-                                ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postTextMessageNotification(conversation, receivedMessage);
+                                ((NotificationHelper) api.getNotificationService()).postTextMessageNotification(conversation, receivedMessage);
                             } else if (messageMimeType.startsWith("audio")) {
-                                ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postAudioNotification(conversation, receivedMessage);
+                                ((NotificationHelper) api.getNotificationService()).postAudioNotification(conversation, receivedMessage);
                             } else if (messageMimeType.startsWith("video")) {
-                                ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postAfterMediaLoad(conversation, receivedMessage);
+                                ((NotificationHelper) api.getNotificationService()).postAfterMediaLoad(conversation, receivedMessage);
                             } else {
-                                ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postSmsMessageNotification(conversation, receivedMessage);
+                                ((NotificationHelper) api.getNotificationService()).postSmsMessageNotification(conversation, receivedMessage);
                             }
                         } else {
                             Logger.debug(TAG, "appAPI.getNotificationHandler().createUnknownMediaMessageNotification, getMessageType(pushMessageType): " + getMessageType2(pushMessageType));
-                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postConversationMessageNotification(conversation, receivedMessage);
+                            ((NotificationHelper) api.getNotificationService()).postConversationMessageNotification(conversation, receivedMessage);
                         }
                     } else {
                         if(getMessageType2(pushMessageType) != null) {
-                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postSmsMessageNotification(conversation, receivedMessage);
+                            ((NotificationHelper) api.getNotificationService()).postSmsMessageNotification(conversation, receivedMessage);
                         } else {
                             Logger.debug(TAG, "appAPI.getNotificationHandler().createUnknownMediaMessageNotification, getMessageType(pushMessageType): " + getMessageType2(pushMessageType));
-                            ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).postConversationMessageNotification(conversation, receivedMessage);
+                            ((NotificationHelper) api.getNotificationService()).postConversationMessageNotification(conversation, receivedMessage);
                         }
                     }
                 }
@@ -1366,8 +1365,8 @@ public class PushNotificationService extends Service {
      * Cancels the call notifications and the call timer.
      */
     public final void dismiss(String number) {
-        ((CallManager) ((ClientSessionManager) api).callingService).switchCallByAddress(number);
-        ((NotificationHelper) ((ClientSessionManager) api).getNotificationService()).notificationManager.cancel(1339);
+        api.callingService.switchCallByAddress(number);
+        ((NotificationHelper) api.getNotificationService()).notificationManager.cancel(1339);
         // Nulling the timer lets the next incoming call start a new one.
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -9,15 +9,12 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.InstanceIdResult;
 import com.gartabex.android.GartaBexApplication;
 import com.gartabex.data.User;
 import com.gartabex.user.UserService;
 
 import app.account.UserServiceImpl;
 import app.ads4.AppInfo;
-import app.core.ClientSessionManager;
-import app.settings.SettingsStore;
 import com.gartabex.util.Logger;
 
 import io.reactivex.Observable;
@@ -35,14 +32,14 @@ public class RegisterForPushService extends IntentService {
     }
 
     public void registerOrUpdateDevice( final String deviceRegistrationId ) {
-        if( application != null && (((UserServiceImpl) ((ClientSessionManager) application.appComponents).userService).currentUser != null) ) {
-            String registeredId = ((SettingsStore) ((ClientSessionManager) application.appComponents).storage).getFcmToken();
+        if( application != null && (application.appComponents.userService.currentUser != null) ) {
+            String registeredId = application.appComponents.storage.getFcmToken();
             if (TextUtils.isEmpty(registeredId)) {
                 Logger.debug( TAG,
                         "RegisterDevice" ) ;
                 Observable.just( application ).subscribeOn( Schedulers.io() ).subscribe( app -> {
-                    UserService userService = ((ClientSessionManager) app.appComponents).userService;
-                    User currentUser = ((UserServiceImpl) ((ClientSessionManager) app.appComponents).userService).currentUser;
+                    UserService userService = app.appComponents.userService;
+                    User currentUser = app.appComponents.userService.currentUser;
                     ((UserServiceImpl) userService).register( currentUser,
                             AppInfo.getAppName( RegisterForPushService.this ),
                             AppInfo.getVersionCode( RegisterForPushService.this ),
@@ -57,8 +54,8 @@ public class RegisterForPushService extends IntentService {
                 Logger.debug( TAG,
                         "UpdateDevice" ) ;
                 Observable.just( application ).subscribeOn( Schedulers.io() ).subscribe( app -> {
-                    UserService userService = ((ClientSessionManager) app.appComponents).userService;
-                    User currentUser = ((UserServiceImpl) ((ClientSessionManager) application.appComponents).userService).currentUser;
+                    UserService userService = app.appComponents.userService;
+                    User currentUser = application.appComponents.userService.currentUser;
                     ((UserServiceImpl) userService).update( currentUser,
                             AppInfo.getAppName( RegisterForPushService.this ),
                             AppInfo.getVersionCode( RegisterForPushService.this ),
@@ -105,7 +102,7 @@ public class RegisterForPushService extends IntentService {
                     }
 
                     // Get new Instance ID token
-                    String token = ((InstanceIdResult) task.getResult()).getToken();
+                    String token = task.getResult().getToken();
                     Logger.debug(TAG, "Token: " + token);
                     registerOrUpdateDevice( token );
                 }) ;
@@ -119,13 +116,13 @@ public class RegisterForPushService extends IntentService {
     }
 
     public final String getStoredRegistrationId() {
-        String registrationId = ((SettingsStore) ((ClientSessionManager) application.appComponents).storage).getFcmToken();
+        String registrationId = application.appComponents.storage.getFcmToken();
         if (TextUtils.isEmpty(registrationId)) {
             Logger.debug(TAG, "Registration not found. We need to re-register for push notifications");
             return "";
         } else {
             // Check if and app was updated since the last time we've registered the app for push
-            int registeredVersion = ((SettingsStore) ((ClientSessionManager) application.appComponents).storage).getAppVersion();
+            int registeredVersion = application.appComponents.storage.getAppVersion();
             int currentVersion = AppInfo.getVersionCode(this);
             Logger.debug(TAG, "registeredVersion " + registeredVersion + " currentVersion " + currentVersion);
             if (registeredVersion != currentVersion) {
@@ -152,7 +149,7 @@ public class RegisterForPushService extends IntentService {
                     return;
                 }
                 // Get new Instance ID token
-                String token = ((InstanceIdResult) task.getResult()).getToken();
+                String token = task.getResult().getToken();
                 Logger.debug(TAG, "Attempt: " + retryAttempt + " Token: " + token);
                 registerOrUpdateDevice(token);
             });

@@ -72,7 +72,6 @@ import com.gartabex.util.LogHelper;
 import com.gartabex.util.PhoneNumberHelper;
 import com.gartabex.voice.CallingService;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Currency;
 import java.util.HashMap;
@@ -435,18 +434,18 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
         // Missing data keys keep the empty-string defaults below, so later contains and isEmpty
         // checks do not hit null.
-        int pushMessageType = AppInfo.parseInt((String) remoteMessage.getData().get("pt"));
+        int pushMessageType = AppInfo.parseInt(remoteMessage.getData().get("pt"));
 
         String from = "";
 
         if (remoteMessage.getData().containsKey("fj")) {
-            from = (String) remoteMessage.getData().get("fj");
+            from = remoteMessage.getData().get("fj");
         }
 
         String mediaURL = "";
 
         if (remoteMessage.getData().containsKey("mc")) {
-            mediaURL = (String) remoteMessage.getData().get("mc");
+            mediaURL = remoteMessage.getData().get("mc");
         }
 
         String fullName = "";
@@ -457,27 +456,27 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
         String message = "";
 
         if (remoteMessage.getData().containsKey("fdn")) {
-            fullName = (String) remoteMessage.getData().get("fdn");
+            fullName = remoteMessage.getData().get("fdn");
         }
 
         if (remoteMessage.getData().containsKey("mk")) {
-            mediaKey = (String) remoteMessage.getData().get("mk");
+            mediaKey = remoteMessage.getData().get("mk");
         }
 
         if (remoteMessage.getData().containsKey("mid")) {
-            messageId = (String) remoteMessage.getData().get("mid");
+            messageId = remoteMessage.getData().get("mid");
         }
 
         if (remoteMessage.getData().containsKey("tj")) {
-            toJID = (String) remoteMessage.getData().get("tj");
+            toJID = remoteMessage.getData().get("tj");
         }
 
         if (remoteMessage.getData().containsKey("cid")) {
-            convId = (String) remoteMessage.getData().get("cid");
+            convId = remoteMessage.getData().get("cid");
         }
 
         if (remoteMessage.getData().containsKey("body")) {
-            message = (String) remoteMessage.getData().get("body");
+            message = remoteMessage.getData().get("body");
         }
 
         // Earnings push: refreshes the user if logged in, then shows an accumulated earnings
@@ -517,7 +516,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
             // Without a resolved symbol the earnings notification is skipped entirely.
             if (remoteMessage.getData().containsKey("amt") && !currencySymbol.isEmpty()) {
-                String amount = (String) remoteMessage.getData().get("amt");
+                String amount = remoteMessage.getData().get("amt");
                 // Double.valueOf throws NumberFormatException on a non-numeric "amt".
                 double amountEarned = Double.valueOf(amount);
                 LogHelper.logDebug();
@@ -668,7 +667,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 int count = 0;
                 // Adds at most the first four lines. The loop stops with count at 5 once a fifth
                 // line exists, so after it count equals the smaller of the list size and 5.
-                for (NotificationHelper.ReceivedLine line : (ArrayList<NotificationHelper.ReceivedLine>) helper.receiveLines) {
+                for (NotificationHelper.ReceivedLine line : helper.receiveLines) {
                     count++;
                     if (count == 5) {
                         break;
@@ -737,12 +736,12 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
             // The caller comes from "fj", or from "fn" when "fj" is absent.
             String jid;
             if (remoteMessage.getData().containsKey("fj")) {
-                jid = (String) remoteMessage.getData().get("fj");
+                jid = remoteMessage.getData().get("fj");
             } else {
-                jid = (String) remoteMessage.getData().get("fn");
+                jid = remoteMessage.getData().get("fn");
             }
             if (!JidUtil.isJid(jid)) {
-                if (remoteMessage.getData().containsKey("fn") && !TextUtils.isEmpty((String) remoteMessage.getData().get("fn"))) {
+                if (remoteMessage.getData().containsKey("fn") && !TextUtils.isEmpty(remoteMessage.getData().get("fn"))) {
                     // A bare number with a non-empty "fn" gets the SMS domain appended so it can
                     // be handled as a JID.
                     jid = jid.concat("@").concat(ServiceUrlBuilder.smsDomain);
@@ -766,8 +765,8 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
             LogHelper.logDebug();
 
-            String personaId = (String) remoteMessage.getData().get("pid");
-            String callChannel = (String) remoteMessage.getData().get("ch");
+            String personaId = remoteMessage.getData().get("pid");
+            String callChannel = remoteMessage.getData().get("ch");
 
             // With no signed-in user the call push is dropped without finishMessage, so no further
             // pending message is processed here.
@@ -775,10 +774,10 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 return;
             }
             if (pushMessageType == 100) {
-                String fromUser = (String) remoteMessage.getData().get("body");
-                String displayName = (String) remoteMessage.getData().get("fn");
-                String pid = (String) remoteMessage.getData().get("pid");
-                String channel = (String) remoteMessage.getData().get("ch");
+                String fromUser = remoteMessage.getData().get("body");
+                String displayName = remoteMessage.getData().get("fn");
+                String pid = remoteMessage.getData().get("pid");
+                String channel = remoteMessage.getData().get("ch");
 
                 // The heads-up path needs "fn", "body", "pid" and "ch" all non-empty. Otherwise a
                 // type 100 push falls through to the generic handling below.
@@ -882,14 +881,14 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                     dismissIncomingCall(jid);
                 }
 
-                String fromUser = (String) remoteMessage.getData().get("body");
+                String fromUser = remoteMessage.getData().get("body");
 
                 String fromUserName = "";
 
                 if (remoteMessage.getData().containsKey("fj")) {
-                    fromUserName = (String) remoteMessage.getData().get("fj");
+                    fromUserName = remoteMessage.getData().get("fj");
                 } else {
-                    fromUserName = (String) remoteMessage.getData().get("fn");
+                    fromUserName = remoteMessage.getData().get("fn");
                 }
 
                 // Unlike the type 100 check, only the sender ("fj" or "fn") and "body" are needed
@@ -972,7 +971,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 LogHelper.logDebug();
 
                 if (!toJID.isEmpty()) {
-                    String targets = (String) remoteMessage.getData().get("tj");
+                    String targets = remoteMessage.getData().get("tj");
 
                     LogHelper.logDebug();
 
@@ -998,7 +997,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                                 String group_id = "";
 
                                 if (remoteMessage.getData().containsKey("cid")) {
-                                    group_id = (String) remoteMessage.getData().get("cid");
+                                    group_id = remoteMessage.getData().get("cid");
                                 }
 
                                 if (!TextUtils.isEmpty(group_id)) {
@@ -1029,8 +1028,8 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
         } else if (hasValidSender(remoteMessage) && pushMessageType >= 400 && pushMessageType <= 499) {
             // Group and sender ids decide whether the message is saved; it is finished either way
             // once not queued.
-            String groupId = (String) remoteMessage.getData().get("gid");
-            String senderId = (String) remoteMessage.getData().get("sid");
+            String groupId = remoteMessage.getData().get("gid");
+            String senderId = remoteMessage.getData().get("sid");
 
             if (serviceLocator.getUserService().getUser() != null) {
 
@@ -1101,7 +1100,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 if(remoteMessage.getData().containsKey("ts")) {
                     // Long.parseLong throws NumberFormatException on a malformed "ts". A missing
                     // "ts" uses the current time.
-                    timestamp = Long.parseLong((String) remoteMessage.getData().get("ts"));
+                    timestamp = Long.parseLong(remoteMessage.getData().get("ts"));
                 } else {
                     timestamp = System.currentTimeMillis();
                 }
@@ -1146,18 +1145,18 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
      * is set, notifies unless the conversation is current, and updates the stored copy.
      */
     public final void deliverMessage(final RemoteMessage remoteMessage, Contact updatedContact, String target) {
-        int type = AppInfo.parseInt((String) remoteMessage.getData().get("pt"));
+        int type = AppInfo.parseInt(remoteMessage.getData().get("pt"));
 
         String from = "";
         
         if (remoteMessage.getData().containsKey("fj")) {
-            from = (String) remoteMessage.getData().get("fj");
+            from = remoteMessage.getData().get("fj");
         }
 
         String mediaURL = "";
         
         if (remoteMessage.getData().containsKey("mc")) {
-            mediaURL = (String) remoteMessage.getData().get("mc");
+            mediaURL = remoteMessage.getData().get("mc");
         }
 
         String mediaKey = "";
@@ -1169,27 +1168,27 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
         long timestamp = Long.MIN_VALUE;
 
         if (remoteMessage.getData().containsKey("mk")) {
-            mediaKey = (String) remoteMessage.getData().get("mk");
+            mediaKey = remoteMessage.getData().get("mk");
         }
 
         if (remoteMessage.getData().containsKey("mid")) {
-            messageId = (String) remoteMessage.getData().get("mid");
+            messageId = remoteMessage.getData().get("mid");
         }
 
         if (remoteMessage.getData().containsKey("cid")) {
-            convId = (String) remoteMessage.getData().get("cid");
+            convId = remoteMessage.getData().get("cid");
         }
 
         if (remoteMessage.getData().containsKey("body")) {
-            message = (String) remoteMessage.getData().get("body");
+            message = remoteMessage.getData().get("body");
         }
 
         if (remoteMessage.getData().containsKey("smsurl")) {
-            extra = (String) remoteMessage.getData().get("smsurl");
+            extra = remoteMessage.getData().get("smsurl");
         }
 
         if (remoteMessage.getData().containsKey("ts")) {
-            String timestampStr = (String) remoteMessage.getData().get("ts");
+            String timestampStr = remoteMessage.getData().get("ts");
             timestamp = Long.parseLong(timestampStr);
         }
 
@@ -1344,24 +1343,24 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
      * is empty.
      */
     public final void saveMessage(RemoteMessage remoteMessage, Contact updatedContact) {
-        int pushType = AppInfo.parseInt((String) remoteMessage.getData().get("pt"));
+        int pushType = AppInfo.parseInt(remoteMessage.getData().get("pt"));
 
         String from = "";
 
         if (remoteMessage.getData().containsKey("fj")) {
-            from = (String) remoteMessage.getData().get("fj");
+            from = remoteMessage.getData().get("fj");
         }
 
         String mediaURL = "";
 
         if (remoteMessage.getData().containsKey("mc")) {
-            mediaURL = (String) remoteMessage.getData().get("mc");
+            mediaURL = remoteMessage.getData().get("mc");
         }
 
         String extra = "";
 
         if (remoteMessage.getData().containsKey("smsurl")) {
-            extra = (String) remoteMessage.getData().get("smsurl");
+            extra = remoteMessage.getData().get("smsurl");
         }
 
         String mediaKey = "";
@@ -1372,27 +1371,27 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
         long timestamp = Long.MIN_VALUE;
 
         if (remoteMessage.getData().containsKey("mk")) {
-            mediaKey = (String) remoteMessage.getData().get("mk");
+            mediaKey = remoteMessage.getData().get("mk");
         }
 
         if (remoteMessage.getData().containsKey("mid")) {
-            messageId = (String) remoteMessage.getData().get("mid");
+            messageId = remoteMessage.getData().get("mid");
         }
 
         if (remoteMessage.getData().containsKey("tj")) {
-            toJID = (String) remoteMessage.getData().get("tj");
+            toJID = remoteMessage.getData().get("tj");
         }
 
         if (remoteMessage.getData().containsKey("cid")) {
-            convId = (String) remoteMessage.getData().get("cid");
+            convId = remoteMessage.getData().get("cid");
         }
 
         if (remoteMessage.getData().containsKey("body")) {
-            message = (String) remoteMessage.getData().get("body");
+            message = remoteMessage.getData().get("body");
         }
 
         if (remoteMessage.getData().containsKey("ts")) {
-            String timestampStr = (String) remoteMessage.getData().get("ts");
+            String timestampStr = remoteMessage.getData().get("ts");
             timestamp = Long.parseLong(timestampStr);
         }
 
@@ -1457,8 +1456,8 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
      * True only when both "fj" and "body" are non-empty and "fj" parses as a JID.
      */
     public final boolean hasValidSender(RemoteMessage remoteMessage) {
-        String message = (String) remoteMessage.getData().get("body");
-        String from = (String) remoteMessage.getData().get("fj");
+        String message = remoteMessage.getData().get("body");
+        String from = remoteMessage.getData().get("fj");
 
         return !TextUtils.isEmpty(from) && !TextUtils.isEmpty(message) && JidUtil.isJid(from);
     }
