@@ -140,7 +140,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
                                 // cast holds and iteration stays ordered by division label.
                                 localesByDivision = (HashMap<String, List<String>>) sortedByKey(byDivision);
                                 localeSubdivisions = byLocaleId;
-                                notifyLocalesFetched((HashMap<String, List<String>>) localesByDivision, byLocaleId);
+                                notifyLocalesFetched(localesByDivision, byLocaleId);
                                 // Static, so it is shared by all instances, and it is set only
                                 // after a 200 that has locales.
                                 lastFetchTime = System.currentTimeMillis();

@@ -12,7 +12,6 @@ import com.gartabex.network.responses.DeviceListResponse;
 import com.gartabex.network.responses.DeviceResponse;
 import com.gartabex.util.LogHelper;
 
-import java.util.ArrayList;
 
 /**
  * Runnable that sends the device update PATCH request and notifies the user listeners of the result.
@@ -93,7 +92,7 @@ public final class DeviceUpdateTask implements Runnable {
                 userService = service;
                 // Notify user listeners of success
                 synchronized (userService.userListeners) {
-                    for (AccountListener accountListener : (ArrayList<AccountListener>) userService.userListeners) {
+                    for (AccountListener accountListener : userService.userListeners) {
                         userService.callbackPoster.post(new DeviceUpdateCompleteNotifier(accountListener));
                     }
                 }
@@ -103,7 +102,7 @@ public final class DeviceUpdateTask implements Runnable {
                 // The raw response code is handed to each listener as its error code.
                 int responseCode = deviceResponse.getResponseCode();
                 synchronized (userService.userListeners) {
-                    for (AccountListener accountListener : (ArrayList<AccountListener>) userService.userListeners) {
+                    for (AccountListener accountListener : userService.userListeners) {
                         userService.callbackPoster.post(new DeviceUpdateFailedNotifier(accountListener, responseCode));
                     }
                 }

@@ -583,9 +583,9 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                             }
                             UserWithPersonasResponse.Balance[] balances;
                             if (response != null && response.getResponseBody() != null
-                                    && ((RefreshBalanceResponse.UseBalancesData) response.getResponseBody()).getUserData() != null
-                                    && ((RefreshBalanceResponse.UseBalancesData) response.getResponseBody()).getUserData().getBalances() != null) {
-                                balances = ((RefreshBalanceResponse.UseBalancesData) response.getResponseBody()).getUserData().getBalances();
+                                    && response.getResponseBody().getUserData() != null
+                                    && response.getResponseBody().getUserData().getBalances() != null) {
+                                balances = response.getResponseBody().getUserData().getBalances();
                             } else {
                                 // An empty array on any failure means listeners are still
                                 // notified, with no balances added.

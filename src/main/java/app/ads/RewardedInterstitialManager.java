@@ -90,7 +90,7 @@ public final class RewardedInterstitialManager extends EmptyEarningListener
         synchronized(adapters) {
             int i = 0;
             for (; i < adapters.size(); i++) {
-                if (((RewardedAdController)adapters.get(i)).loading) {
+                if (adapters.get(i).loading) {
                     activeCount++;
                 }
             }
@@ -174,8 +174,8 @@ public final class RewardedInterstitialManager extends EmptyEarningListener
             synchronized (adapters) {
                 int index = 0;
                 for (; index < adapters.size(); index++) {
-                    if (((RewardedAdController)adapters.get(index)).isReadyToShow()) {
-                        ((RewardedAdController)adapters.get(index)).showRewardedAd();
+                    if (adapters.get(index).isReadyToShow()) {
+                        adapters.get(index).showRewardedAd();
                         foundIndex = index;
                         break;
                     }
@@ -184,7 +184,7 @@ public final class RewardedInterstitialManager extends EmptyEarningListener
                 if (foundIndex != -1) {
                     // Rotation: if A is ready in [A,B,C], the list becomes [B,C,A], so the next
                     // call checks B first.
-                    RewardedAdController adController = (RewardedAdController)adapters.remove(foundIndex);
+                    RewardedAdController adController = adapters.remove(foundIndex);
                     adapters.add(adController);
                 }
 

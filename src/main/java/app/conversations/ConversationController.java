@@ -1688,7 +1688,7 @@ public final class ConversationController implements MessagingListener, MessageW
                         ConversationsResponse response = null;
                         Message oldest;
                         if (size > 0) {
-                            oldest = (Message) conversation.getMessages().get(0);
+                            oldest = conversation.getMessages().get(0);
                         } else {
                             oldest = null;
                         }
@@ -1920,7 +1920,7 @@ public final class ConversationController implements MessagingListener, MessageW
      */
     public final void markSentMessagesRead(Conversation conversation) {
         for (int index = conversation.getMessages().size() - 1; index >= 0; index--) {
-            Message message = (Message) conversation.getMessages().get(index);
+            Message message = conversation.getMessages().get(index);
             if (message.getMessageStatus() != 1 && message.getMessageStatus() != 6) {
                 break;
             }

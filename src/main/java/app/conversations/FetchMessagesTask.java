@@ -2,7 +2,6 @@ package app.conversations;
 
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
-import com.gartabex.data.Message;
 import com.gartabex.exceptions.GartabexAuthorizationException;
 import com.gartabex.network.responses.ConversationsResponse;
 import com.gartabex.util.LogHelper;
@@ -43,7 +42,7 @@ public final class FetchMessagesTask implements Runnable {
             return;
         }
         // The message at index 0 supplies the starting timestamp for the fetch.
-        final long timestamp = ((Message) conversation.getMessages().get(0)).getTimestamp();
+        final long timestamp = conversation.getMessages().get(0).getTimestamp();
         int trace = ConversationController.DEBUG_TRACE;
         if (this.manager.selfContactMethod == null) {
             LogHelper.logDebug();

@@ -174,7 +174,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < list.size(); i++) {
             stringBuffer.append("jid=");
-            stringBuffer.append((String) list.get(i));
+            stringBuffer.append(list.get(i));
             if (i < list.size() - 1) {
                 stringBuffer.append("&");
             }

@@ -155,8 +155,8 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
      */
     public final String resolvePath(String paramString) {
         String str = FileCipher.toFileName(paramString);
-        if ((this.resolvedPaths.containsKey(str)) && (new File((String) this.resolvedPaths.get(str)).exists()))
-            return (String) this.resolvedPaths.get(str);
+        if ((this.resolvedPaths.containsKey(str)) && (new File(this.resolvedPaths.get(str)).exists()))
+            return this.resolvedPaths.get(str);
         if (containsFile(this.pictureDirectory, str)) {
             String localObject = "";
             File[] arrayOfFile = null;
@@ -259,8 +259,8 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
     public final void removeFile(String paramString) {
         String str = FileCipher.toFileName(paramString);
         if (!StringUtils.isEmpty(this.resolvedPaths.get(str))) {
-            if (new File((String) this.resolvedPaths.get(str)).exists())
-                new File((String) this.resolvedPaths.get(str)).delete();
+            if (new File(this.resolvedPaths.get(str)).exists())
+                new File(this.resolvedPaths.get(str)).delete();
             this.resolvedPaths.remove(str);
         }
     }
@@ -290,7 +290,7 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
             Bitmap localObject = null;
             WeakReference<Bitmap> localReference = this.bitmapCache.get(paramString);
             if (localReference != null) {
-                if ((((Bitmap) (localObject = localReference.get())) == null))
+                if (((localObject = localReference.get()) == null))
                     this.bitmapCache.remove(paramString);
             }
             return localObject;
@@ -417,11 +417,11 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
         @Override
         public final void onPostExecute(HashMap<String, File> fileHashMap) {
             super.onPostExecute(fileHashMap);
-            ImageCache.this.pictureDirectory = (File) fileHashMap.get("com.android.gartabex.PICTURE_DIRECTORY");
-            ImageCache.this.videoDirectory = (File) fileHashMap.get("com.android.gartabex.VIDEO_DIRECTORY");
-            ImageCache.this.audioDirectory = (File) fileHashMap.get("com.android.gartabex.AUDIO_DIRECTORY");
-            ImageCache.this.stickerDirectory = (File) fileHashMap.get("com.android.gartabex.STICKER_DIRECTORY");
-            ImageCache.this.elretecDirectory = (File) fileHashMap.get("com.android.gartabex.ELRETEC_DIRECTORY");
+            ImageCache.this.pictureDirectory = fileHashMap.get("com.android.gartabex.PICTURE_DIRECTORY");
+            ImageCache.this.videoDirectory = fileHashMap.get("com.android.gartabex.VIDEO_DIRECTORY");
+            ImageCache.this.audioDirectory = fileHashMap.get("com.android.gartabex.AUDIO_DIRECTORY");
+            ImageCache.this.stickerDirectory = fileHashMap.get("com.android.gartabex.STICKER_DIRECTORY");
+            ImageCache.this.elretecDirectory = fileHashMap.get("com.android.gartabex.ELRETEC_DIRECTORY");
             ImageCache.trimCache(ImageCache.this, ImageCache.this.pictureDirectory);
             ImageCache.trimCache(ImageCache.this, ImageCache.this.videoDirectory);
             ImageCache.trimCache(ImageCache.this, ImageCache.this.audioDirectory);

@@ -91,7 +91,7 @@ public class ImageMessageCallback implements MediaDownloadCallback {
         Bitmap bmp = BitmapFactory.decodeFile(thumbnail.getPath(), options);
 
         // This caps the image at one third of the screen height.
-        int maxHeight = (int) (image.getResources().getDisplayMetrics().heightPixels / 3);
+        int maxHeight = image.getResources().getDisplayMetrics().heightPixels / 3;
         image.setMaxHeight(maxHeight);
 
         this.image.setImageBitmap(bmp);

@@ -1242,7 +1242,7 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
 
                while (iterator.hasNext()) {
                   MessageWrapper.SendListener listener = (MessageWrapper.SendListener) iterator.next();
-                  listener.onSendMessageFailed((Conversation) pair.second, (Message) pair.first, 6002);
+                  listener.onSendMessageFailed(pair.second, pair.first, 6002);
                }
             }
 
@@ -1412,13 +1412,13 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
 
                if (pair != null && XmppMessageWrapper.this.streamManagementEnabled) {
                   int tag = LOG_TAG;
-                  ((Message) pair.first).getId();
+                  pair.first.getId();
                   LogHelper.logDebug();
                   Iterator iterator = XmppMessageWrapper.this.listeners.iterator();
 
                   while (iterator.hasNext()) {
                      MessageWrapper.SendListener listener = (MessageWrapper.SendListener) iterator.next();
-                     listener.onMessageUnacknowledged((Message) pair.first, (Conversation) pair.second, (ArrayList) null);
+                     listener.onMessageUnacknowledged(pair.first, pair.second, (ArrayList) null);
                   }
                }
             }

@@ -271,7 +271,7 @@ public final class MediaApiClient implements ApiConnection
                 LogHelper.logDebug();
                 Objects.toString(requestData.getRequestBody());
                 LogHelper.logDebug();
-                gson.toJson((Object) requestData.getRequestBody());
+                gson.toJson(requestData.getRequestBody());
                 LogHelper.logDebug();
                 Arrays.toString(requestData.getHeaders().toArray());
                 LogHelper.logDebug();
@@ -804,7 +804,7 @@ public final class MediaApiClient implements ApiConnection
             String data = (String) requestData.getRequestBody();
             requestBody = RequestBody.create(MediaType.parse("application/json"), data);
         } else {
-            String data = gson.toJson((Object) requestData.getRequestBody());
+            String data = gson.toJson(requestData.getRequestBody());
             requestBody = RequestBody.create(MediaType.parse("application/json"), data);
         }
 
