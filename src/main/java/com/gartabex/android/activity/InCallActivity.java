@@ -93,7 +93,6 @@ import com.gartabex.data.Elretec;
 import com.gartabex.data.Entitlement;
 import com.gartabex.data.GartaBexCall;
 import com.gartabex.data.Persona;
-import com.gartabex.data.Tptn;
 import com.gartabex.data.User;
 import com.gartabex.multimedia.ImageLoaderService;
 import com.gartabex.network.responses.EarningLedgerResponse;
@@ -2267,7 +2266,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         // Only the first TPTN of the current persona is reported; with none, phonenumber is empty.
         if (!gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona().getTptns().isEmpty())
         {
-             userPhoneNumber = ((Tptn) gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona().getTptns().get(0)).getPhoneNumber();
+             userPhoneNumber = gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona().getTptns().get(0).getPhoneNumber();
         }
 
 
@@ -3143,7 +3142,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             {
                 // Both addresses are URL-encoded because they go into the lookup request. A
                 // leading '+' would otherwise not arrive as a literal plus.
-                final RatePlanImpl ratePlan = (RatePlanImpl) ((GartabexApiClient) gartaBexAPI.getCacheManager())
+                final RatePlanImpl ratePlan = ((GartabexApiClient) gartaBexAPI.getCacheManager())
                         .lookupRateplan(URLEncoder.encode(originAddress), URLEncoder.encode(destinationNumber),
                                 callType.toString(), entitlementCodes, currencyType).getResponseBody();
                 if (ratePlan != null)

@@ -57,7 +57,7 @@ public class MediumRectangleAdActivity extends BaseActivity {
             supportActionBar.setDisplayShowCustomEnabled(true);
             (this.removeAdsButton = this.findViewById(R.id.medium_rectangle_ad_remove_ads_button)).setText(this.getString(R.string.native_ad_remove_ads_button));
             this.removeAdsButton.setOnClickListener(view -> {
-                final HashMap<String, String> map = (HashMap<String, String>) new HashMap<>(Collections.singletonMap("screenname", "MediumRectangleAdActivity"));
+                final HashMap<String, String> map = new HashMap<>(Collections.singletonMap("screenname", "MediumRectangleAdActivity"));
                 ((NPAnalyticsWrapperImpl)
                         ((SessionHolder)
                                 gartaBexAPI.getCalendarService())

@@ -265,7 +265,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             contactViewHolder.contactMethodContainer.addView(view);
                         }
                         // add padding to the last item of the list
-                        int bottomPadding = (showUpto == contactMethods.size() - 1) ? (int)KeyboardUtils.dpToPx(10.0F, context) : 0;
+                        int bottomPadding = (showUpto == contactMethods.size() - 1) ? KeyboardUtils.dpToPx(10.0F, context) : 0;
 
                         // Every row's bottom padding is set, not only the last one's, because a
                         // reused view may still carry the 10dp from an earlier last position.

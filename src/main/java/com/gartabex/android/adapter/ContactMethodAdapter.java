@@ -159,8 +159,8 @@ public final class ContactMethodAdapter extends ArrayAdapter<ContactMethod> {
 	        holder.firstMethodView = (TextView)view.findViewById(R.id.composeFirstContactMethod);
 	        ImageView contact_presence= (ImageView)view.findViewById(R.id.contact_presence);
 			
-	        holder.divider = (View)view.findViewById(R.id.compose_full_divider);
-	        holder.subDivider = (View)view.findViewById(R.id.compose_sub_divider);
+	        holder.divider = view.findViewById(R.id.compose_full_divider);
+	        holder.subDivider = view.findViewById(R.id.compose_sub_divider);
 	        view.setTag(holder);
 		} else {
 	        holder = (ContactViewHolder) view.getTag();

@@ -32,7 +32,7 @@ public class GoogleAuthActivityResultContract extends ActivityResultContract<Int
         // leaves it null.
         Task<GoogleSignInAccount> task =  GoogleSignIn.getSignedInAccountFromIntent(intent);
         try {
-            account = (GoogleSignInAccount) task.getResult(ApiException.class);
+            account = task.getResult(ApiException.class);
             String audience =  account.getId();
         } catch (ApiException e) {
         }

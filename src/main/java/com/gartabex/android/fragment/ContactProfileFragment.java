@@ -729,7 +729,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.fragment_dialog_friend_found_to_call);
 
-            View gartabexCallButton = (View) dialog.findViewById(R.id.dialog_button_positive);
+            View gartabexCallButton = dialog.findViewById(R.id.dialog_button_positive);
             Button pstnCallButton = (Button) dialog.findViewById(R.id.dialog_button_negative);
 
             // gartaBexAPI is not part of the saved state. After recreation the buttons get no

@@ -817,9 +817,9 @@ public class ConversationFragment extends BaseConversationFragment {
         addToDisposables(messageAdapter.getMessageClickedObservable()
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .filter(androidx.constraintlayout.core.state.e_2.A)
-                .filter(message -> isMessageFailed((com.gartabex.data.Message) message))
+                .filter(message -> isMessageFailed(message))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(message -> subscribeToMessageDispatch((com.gartabex.data.Message) message)));
+                .subscribe(message -> subscribeToMessageDispatch(message)));
 
         if (savedInstanceState != null
                 && savedInstanceState.getBoolean("com.gartabex.android.fragment.STATE_IS_TYPING_ANIMATION_ACTIVE")) {
@@ -881,7 +881,7 @@ public class ConversationFragment extends BaseConversationFragment {
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .filter(androidx.constraintlayout.core.state.IndexedFunction.KIND_28)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(isKeyboardShown -> onKeyboardVisibilityChanged((Boolean) isKeyboardShown)));
+                .subscribe(isKeyboardShown -> onKeyboardVisibilityChanged(isKeyboardShown)));
 
         setActionBar((AppCompatActivity) getActivity());
 

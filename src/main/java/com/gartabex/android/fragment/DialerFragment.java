@@ -87,7 +87,6 @@ import com.gartabex.billing.impl.RatePlanImpl;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Entitlement;
 import com.gartabex.data.Persona;
-import com.gartabex.data.Tptn;
 import com.gartabex.data.User;
 import com.gartabex.exceptions.GartabexAuthorizationException;
 import com.gartabex.network.responses.EarningLedgerResponse;
@@ -987,7 +986,7 @@ public class DialerFragment
 			// ORIGINATION.
 			rateplanLookupResponse = ((GartabexApiClient)gartaBexAPI.getCacheManager()).lookupRateplan(URLEncoder.encode(destinationNumber), URLEncoder
 					.encode(anum), "ORIGINATION", entitlements, currencyType);
-			RatePlanImpl ratePlanResponse = (RatePlanImpl)rateplanLookupResponse.getResponseBody();
+			RatePlanImpl ratePlanResponse = rateplanLookupResponse.getResponseBody();
 
 			// Any non-200 response returns -1, which isRateValid drops from the pipeline.
 			if (rateplanLookupResponse.getResponseCode() != 200)
@@ -1460,7 +1459,7 @@ public class DialerFragment
 					// TPTN, it is handled here and the field is cleared.
 					if (user.getCurrentPersona().hasTptn())
 					{
-						String tptn = ((Tptn)user.getCurrentPersona().getTptns().get(0)).getCountry();
+						String tptn = user.getCurrentPersona().getTptns().get(0).getCountry();
 						// The number needs an MVNO prompt when it is listed for the user's TPTN country
 						boolean needsAdditionalPrompts = inputString != null && !inputString.isEmpty()
 								&& EmergencyNumbers.multiCountryCodes.containsKey(inputString)

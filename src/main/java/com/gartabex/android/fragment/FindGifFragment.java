@@ -154,7 +154,7 @@ public class FindGifFragment extends BaseFragment implements GifFragmentsInterfa
         searchInputText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String item = (String) searchGifAdapter.getItem(position);
+                String item = searchGifAdapter.getItem(position);
                 searchInputText.setText(item);
                 // Puts the cursor after the inserted history entry before searching.
                 searchInputText.setSelection(item.length());

@@ -35,7 +35,6 @@ import shared.core.ui.fragment.DialogConfig;
 import shared.core.ui.fragment.SimActivateResultListener;
 import shared.core.ui.fragment.SimActivateTitleClickListener;
 import shared.core.ui.listener.SimActivationListener;
-import app.settings.SettingsStore;
 import shared.core.ui.util.SimUtils;
 
 /**
@@ -148,8 +147,8 @@ public class GartabexGoSimActivateFragment extends BaseLoginFragment implements
                 dismissDialog(NOT_ON_WIFI_DIALOG_TAG);
                 // Push registration starts when the stored push token is empty or the stored app
                 // version equals Integer.MIN_VALUE, the same rule as in onResume.
-                if (getActivity() != null && (TextUtils.isEmpty(((SettingsStore) ((ClientSessionManager) appComponent).storage).getFcmToken()) ||
-                        ((SettingsStore) ((ClientSessionManager) appComponent).storage).getAppVersion() == Integer.MIN_VALUE)) {
+                if (getActivity() != null && (TextUtils.isEmpty(((ClientSessionManager) appComponent).storage.getFcmToken()) ||
+                        ((ClientSessionManager) appComponent).storage.getAppVersion() == Integer.MIN_VALUE)) {
                     Intent intent = new Intent(getActivity(), RegisterForPushService.class);
                     getActivity().startService(intent);
                 }
@@ -323,8 +322,8 @@ public class GartabexGoSimActivateFragment extends BaseLoginFragment implements
         // is added on every resume either way.
         if (isNetworkConnected() && isOnCellularNetwork()) {
             showDialog(NOT_ON_WIFI_DIALOG_TAG);
-        } else if (TextUtils.isEmpty(((SettingsStore) ((ClientSessionManager) appComponent).storage).getFcmToken()) ||
-                ((SettingsStore) ((ClientSessionManager) appComponent).storage).getAppVersion() == Integer.MIN_VALUE) {
+        } else if (TextUtils.isEmpty(((ClientSessionManager) appComponent).storage.getFcmToken()) ||
+                ((ClientSessionManager) appComponent).storage.getAppVersion() == Integer.MIN_VALUE) {
             Intent intent = new Intent(getActivity(), RegisterForPushService.class);
             getActivity().startService(intent);
         }

@@ -1657,9 +1657,9 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 // contact, else from the persona's list. This is the same order
                 // createContactMethodPicker gave the adapter.
                 if (contactMethod.getContact() != null && !contactMethod.getContact().getContactMethods().isEmpty()) {
-                    method = (ContactMethod) contactMethod.getContact().getContactMethods().get(position);
+                    method = contactMethod.getContact().getContactMethods().get(position);
                 } else if (contactMethod.getPersona() != null && !contactMethod.getPersona().getContactMethods().isEmpty()) {
-                    method = (ContactMethod) contactMethod.getPersona().getContactMethods().get(position);
+                    method = contactMethod.getPersona().getContactMethods().get(position);
                 }
 
                 //  Ignore the initial selection made when the adapter is set
@@ -2718,7 +2718,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
 
             dialog.setContentView(R.layout.fragment_dialog_friend_found);
             TextView message = (TextView) dialog.findViewById(R.id.friend_message);
-            View positiveButton = (View) dialog.findViewById(R.id.dialog_button_positive);
+            View positiveButton = dialog.findViewById(R.id.dialog_button_positive);
             Button negativeButton = (Button) dialog.findViewById(R.id.dialog_button_negative);
             TextView title = (TextView) dialog.findViewById(R.id.friend_title);
 

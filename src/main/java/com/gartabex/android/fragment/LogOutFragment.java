@@ -118,7 +118,7 @@ public class LogOutFragment extends BaseFragment {
                 gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona().hasTptn()){
             // The hasTptn check above guards get(0). Only the first tptn of the current persona is
             // listed.
-            Tptn tptn = (Tptn) gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona().getTptns().get(0);
+            Tptn tptn = gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona().getTptns().get(0);
             addressList.add(fomatAsNationalPhone(tptn.getPhoneNumber()));
         }
 
@@ -470,7 +470,7 @@ public class LogOutFragment extends BaseFragment {
             // Here the tptn is shown whenever one exists, whatever the remote-config flag says.
             // Both message views are set because only one layout is visible.
             if (gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona().hasTptn()) {
-                Tptn myTptn = (Tptn) gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona().getTptns().get(0);
+                Tptn myTptn = gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona().getTptns().get(0);
 
                 String btnMsg = myTptn.getPhoneNumber();
 

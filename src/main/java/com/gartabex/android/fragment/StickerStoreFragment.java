@@ -317,7 +317,7 @@ public class StickerStoreFragment extends BaseLoginFragment
 		String token = StringUtils.getUserRegion(appComponent.getUserService());
 		int versionCode = AppInfo.getVersionCode(getActivity());
 		String appName = AppInfo.getVersionName(getActivity());
-		((BillingProductManager) stickerService).refreshProducts("ANDROID", country, token, versionCode, appName);
+		stickerService.refreshProducts("ANDROID", country, token, versionCode, appName);
 		
 	}
 

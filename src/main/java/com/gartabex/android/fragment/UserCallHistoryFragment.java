@@ -836,7 +836,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
             builder.setAdapter(cmAdapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ContactMethod contactMethod = (ContactMethod) cmAdapter.getItem(which);
+                    ContactMethod contactMethod = cmAdapter.getItem(which);
                     ((ContactManager) gartaBexAPI.getAlarmService()).addFavorite(contactMethod);
                     // The activity can be gone by the time the dialog is clicked. When it is
                     // present, the menu is rebuilt so the favourite item reflects the change.

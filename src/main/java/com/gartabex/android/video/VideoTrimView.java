@@ -110,7 +110,7 @@ public class VideoTrimView extends ConstraintLayout {
         int barMargin = getResources().getDimensionPixelSize(R.dimen.video_trimmer_bar_width);
         // Each thumbnail gets an equal share of the width left between the two bars, e.g. 1080 px
         // wide with 30 px bars gives (1080 - 60) / 12 = 85 px.
-        int imageSize = (int) (screenWidth - (barMargin * 2)) / NUM_IMAGES;
+        int imageSize = (screenWidth - (barMargin * 2)) / NUM_IMAGES;
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {

@@ -156,7 +156,7 @@ public class RiskyPicSpinnerView extends FrameLayout {
         int angleOffset = imageView.getAngleOffset();
         // Maps the offset to a slot on the page: with six images, offset 120 gives (180 - 120) * 6
         // / 360 = 1.
-        int indexOffset = (int)((180 - angleOffset) * imagesPerPage / 360);
+        int indexOffset = (180 - angleOffset) * imagesPerPage / 360;
 
         float myAngle = this.angle + (angleOffset + 180);
         // Past a full turn the child shows the next page's image. Angle 100 with offset 120 gives

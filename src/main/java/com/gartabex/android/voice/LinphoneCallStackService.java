@@ -9,9 +9,7 @@ import com.gartabex.android.GartaBexApplication;
 import com.gartabex.network.UrlHelper;
 import com.gartabex.voice.CallStackWrapper;
 
-import app.account.UserServiceImpl;
 import app.call.LinphoneCallStack;
-import app.calls.CallManager;
 import app.core.ClientSessionManager;
 import com.gartabex.util.Logger;
 
@@ -53,13 +51,13 @@ public class LinphoneCallStackService extends Service {
         Logger.debug(TAG, "setupService");
         this.callStackWrapper = new LinphoneCallStack(this, urlHelper);
 
-        if (((UserServiceImpl) ((ClientSessionManager) api).userService).isLoggedIn()) {
+        if (api.userService.isLoggedIn()) {
             Logger.debug(TAG, "setupService gartaBexAPI.getUserService().isLoggedIn()");
 
-            ClientSessionManager apiImpl = (ClientSessionManager) api;
-            userIdentity = ((UserServiceImpl) apiImpl.userService).currentUser.getCurrentPersona().getJidContactMethod().getAddress();
-            ((CallManager) apiImpl.callingService).setCallStackWrapper(this.callStackWrapper);
-            ((CallManager) apiImpl.callingService).setup();
+            ClientSessionManager apiImpl = api;
+            userIdentity = apiImpl.userService.currentUser.getCurrentPersona().getJidContactMethod().getAddress();
+            apiImpl.callingService.setCallStackWrapper(this.callStackWrapper);
+            apiImpl.callingService.setup();
         }
     }
 
