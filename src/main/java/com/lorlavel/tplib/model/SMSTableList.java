@@ -200,7 +200,7 @@ public class SMSTableList extends ListView
 			{
 				holder.avatar.setImageDrawable(null);
 				// Needs at least one contact in the cell data when no avatar is stored yet.
-				SMSContacts.SMSContact contact = (SMSContacts.SMSContact)data.getContacts().get(0);
+				SMSContacts.SMSContact contact = data.getContacts().get(0);
 				Bitmap contactImage = app.getSMSContacts().getContactImage(contact,
 						BaseContacts.ContactImageSize.SMALL,
 						new BaseContacts.ContactImageListener()

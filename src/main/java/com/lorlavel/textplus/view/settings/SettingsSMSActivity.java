@@ -51,11 +51,11 @@ public class SettingsSMSActivity extends BasePreferenceActivity {
 			setTitle(R.string.settings_sms_settings_title_metro);
 		}
 		
-		Preference deleteOld = (Preference) findPreference(getString(R.string.sms_pref_checkbox_delete_old));
+		Preference deleteOld = findPreference(getString(R.string.sms_pref_checkbox_delete_old));
 		deleteOld
 				.setOnPreferenceChangeListener(onPreferenceChangeListener);
 
-		smsLimit = (Preference) findPreference(getString(R.string.sms_pref_screen_sms_limit));
+		smsLimit = findPreference(getString(R.string.sms_pref_screen_sms_limit));
 		// The summary is the stored limit followed by a unit suffix, so a limit of 200 shows "200"
 		// plus settings_msg_per. The Set buttons rebuild it the same way.
 		smsLimit
@@ -69,7 +69,7 @@ public class SettingsSMSActivity extends BasePreferenceActivity {
 				return true;
 			}});
 
-		mmsLimit = (Preference) findPreference(getString(R.string.sms_pref_screen_mms_limit));
+		mmsLimit = findPreference(getString(R.string.sms_pref_screen_mms_limit));
 		mmsLimit
 				.setSummary(App.from(this).getUserPrefs().getMMSLimit()
 						+ getString(R.string.settings_msg_per));
@@ -81,7 +81,7 @@ public class SettingsSMSActivity extends BasePreferenceActivity {
 				return true;
 			}});
 
-		mmsSizeLimit = (Preference) findPreference(getString(R.string.sms_pref_screen_mms_size_limit));
+		mmsSizeLimit = findPreference(getString(R.string.sms_pref_screen_mms_size_limit));
 		mmsSizeLimit
 				.setSummary(App.from(this).getUserPrefs().getMMSSizeLimit()
 						+ getString(R.string.settings_mms_size));
@@ -148,17 +148,17 @@ public class SettingsSMSActivity extends BasePreferenceActivity {
 			np.setRange(1, 999);
 			// Limits come back from UserPrefs as a wider type and are narrowed to int for the
 			// picker. The picker range of 1 to 999 keeps them small.
-			np.setCurrent((int) app.getUserPrefs().getSMSLimit());
+			np.setCurrent(app.getUserPrefs().getSMSLimit());
 			break;
 		case DIALOG_MMS_LIMIT:
 			np = (NumberPicker) dialog.findViewById(R.id.pref_num_picker);
 			np.setRange(1, 999);
-			np.setCurrent((int) app.getUserPrefs().getMMSLimit());
+			np.setCurrent(app.getUserPrefs().getMMSLimit());
 			break;
 		case DIALOG_MMS_SIZE_LIMIT:
 			np = (NumberPicker) dialog.findViewById(R.id.pref_num_picker);
 			np.setRange(1, 999); 
-			np.setCurrent((int) app.getUserPrefs().getMMSSizeLimit());
+			np.setCurrent(app.getUserPrefs().getMMSSizeLimit());
 			break;
 		}
 	}
@@ -181,7 +181,7 @@ public class SettingsSMSActivity extends BasePreferenceActivity {
 			tv.setText(R.string.settings_picker_message);
 			final NumberPicker picker = (NumberPicker) layout
 					.findViewById(R.id.pref_num_picker);
-			picker.setCurrent((int) app.getUserPrefs().getSMSLimit());
+			picker.setCurrent(app.getUserPrefs().getSMSLimit());
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setView(layout);
@@ -210,7 +210,7 @@ public class SettingsSMSActivity extends BasePreferenceActivity {
 			tv.setText(R.string.settings_picker_message);
 			final NumberPicker picker2 = (NumberPicker) layout
 					.findViewById(R.id.pref_num_picker);
-			picker2.setCurrent((int) app.getUserPrefs().getMMSLimit());
+			picker2.setCurrent(app.getUserPrefs().getMMSLimit());
 
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 			builder2.setView(layout);
@@ -237,7 +237,7 @@ public class SettingsSMSActivity extends BasePreferenceActivity {
 			tv.setText(R.string.settings_picker_mms_size_message);
 			final NumberPicker picker3 = (NumberPicker) layout
 					.findViewById(R.id.pref_num_picker);
-			picker3.setCurrent((int) app.getUserPrefs().getMMSSizeLimit());
+			picker3.setCurrent(app.getUserPrefs().getMMSSizeLimit());
 
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
 			builder3.setView(layout);

@@ -295,7 +295,7 @@ public abstract class BaseRegisterActivity extends BaseActivity
 		TptnRegion region = regionList.get(selectedRegion);
 		// Area codes are read by the same index as the area names shown in the dialog, so both
 		// lists must stay in the same order.
-		areaCode = (String) region.getAreaCodes().get(item);
+		areaCode = region.getAreaCodes().get(item);
 		textEntered();
 	}
 
