@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.contacts.ContactManager;
 import app.messaging.XmppMessageWrapper;
 import com.gartabex.data.ContactMethod;
 import com.gartabex.data.Conversation;
@@ -41,7 +40,7 @@ public class SendReceiveTest {
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
         ConversationController controller = ChatSession.controller();
         Conversation conversation = controller.getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+                ChatSession.app().appComponents.configStore.getContactMethod("bob@app.example"));
 
         controller.sendTextMessage(conversation, "hello bob");
 

@@ -49,7 +49,7 @@ public class C2DMReceiverTest {
         server = new BackendServer().start();
         server.module(AccountEndpoints.class).addAccount("ann", "secret1");
         System.setProperty("gartabex.backend.url", server.baseUrl());
-        app = (App) App.from(RuntimeEnvironment.getApplication());
+        app = App.from(RuntimeEnvironment.getApplication());
         final TextPlusAPI.LoginResult[] login = new TextPlusAPI.LoginResult[1];
         app.getTextPlusAPI().login("ann", "secret1", result -> login[0] = result);
         waitFor(() -> login[0] != null);

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
 import app.notification.NotificationHelper;
@@ -55,7 +54,7 @@ public class QuickReplyActivityTest {
         NotificationManager manager = (NotificationManager) ChatSession.app().getSystemService(Context.NOTIFICATION_SERVICE);
         ChatSession.await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+                ChatSession.app().appComponents.configStore.getContactMethod("bob@app.example"));
 
         // the extras the message notification gives its quick-reply action
         Intent action = new Intent(ChatSession.app(), BackgroundQuickReplyService.class)

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
 import com.gartabex.android.AppHost;
@@ -40,7 +39,7 @@ public class MultiActionClickListenerTest {
         List<Object[]> danCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper dan = ChatSession.peer("dan@app.example", danCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("dan@app.example"));
+                ChatSession.app().appComponents.configStore.getContactMethod("dan@app.example"));
         ConversationFragment screen = ChatSession.open(conversation);
         XmppMessageWrapper cat = (XmppMessageWrapper) ChatSession.controller().messageWrapper;
         ChatSession.network(false);

@@ -89,7 +89,7 @@ public class ComposeFragmentTest {
     @Test
     public void anEmergencyNumberIsNotMadeARecipient() {
         ChatSession.signIn("ann");
-        ContactMethod emergency = ((ContactManager) ChatSession.app().appComponents.configStore)
+        ContactMethod emergency = ChatSession.app().appComponents.configStore
                 .getOrCreateContactMethod(null, "911", ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
         Intent forEmergency = new Intent(ChatSession.app(), ComposeActivity.class)
                 .putExtra(ComposeActivity.REAL_CONTACT_METHOD_BUNDLE, emergency);

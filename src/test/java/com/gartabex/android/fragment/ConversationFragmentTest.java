@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
 import com.gartabex.android.AppHost;
@@ -43,7 +42,7 @@ public class ConversationFragmentTest {
         List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+                ChatSession.app().appComponents.configStore.getContactMethod("bob@app.example"));
         ConversationFragment screen = ChatSession.open(conversation);
 
         screen.inputMessage.setText("typed for bob");
@@ -63,7 +62,7 @@ public class ConversationFragmentTest {
         List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+                ChatSession.app().appComponents.configStore.getContactMethod("bob@app.example"));
         ConversationFragment screen = ChatSession.open(conversation);
 
         for (String text : new String[] {"first of two", "second of two"}) {

@@ -61,7 +61,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.ads4.FileCipher;
 import app.media.ImageCache;
-import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
 import backend.AccountEndpoints;
@@ -113,7 +112,7 @@ public class ConversationMediaTest {
         ChatSession.signIn("ann");
         bob = ChatSession.peer("bob@app.example", bobCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+                ChatSession.app().appComponents.configStore.getContactMethod("bob@app.example"));
         screen = ChatSession.open(conversation);
     }
 

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.account.ContactBlockManager;
-import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import app.messaging.XmppMessageWrapper;
 import com.gartabex.android.AppHost;
@@ -46,7 +45,7 @@ public class ConversationScreenSendChecksTest {
         List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+                ChatSession.app().appComponents.configStore.getContactMethod("bob@app.example"));
         ConversationFragment screen = ChatSession.open(conversation);
         ((ContactBlockManager) ChatSession.app().appComponents.getScheduler())
                 .markBlocked(Collections.singletonList("bob@app.example"));
@@ -73,7 +72,7 @@ public class ConversationScreenSendChecksTest {
         List<Object[]> bobCalls = new CopyOnWriteArrayList<>();
         XmppMessageWrapper bob = ChatSession.peer("bob@app.example", bobCalls);
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+                ChatSession.app().appComponents.configStore.getContactMethod("bob@app.example"));
         ConversationFragment screen = ChatSession.open(conversation);
         XmppMessageWrapper ann = (XmppMessageWrapper) ChatSession.controller().messageWrapper;
         ChatSession.network(false);

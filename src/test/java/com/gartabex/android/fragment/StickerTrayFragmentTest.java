@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import app.contacts.ContactManager;
 import app.conversations.ChatSession;
 import backend.AccountEndpoints;
 import backend.store.StoreCatalogue;
@@ -51,7 +50,7 @@ public class StickerTrayFragmentTest {
         // ann's entitlements (the expired one too) are loaded
         ChatSession.await(() -> users.getUser() != null && users.getUser().hasEntitlement("STICKERS_CATS", false));
         Conversation conversation = ChatSession.controller().getOrCreateConversation(
-                ((ContactManager) ChatSession.app().appComponents.configStore).getContactMethod("bob@app.example"));
+                ChatSession.app().appComponents.configStore.getContactMethod("bob@app.example"));
         ConversationFragment screen = ChatSession.open(conversation);
 
         AppHost.tap(screen.attachmentButton);
