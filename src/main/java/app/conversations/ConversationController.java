@@ -346,8 +346,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 if (store != null && controller.userService != null) {
                     String id = conversation.getId();
                     User user = controller.userService.getUser();
-                    ContactService contacts = controller.contactRepository;
-                    list = ((ConversationDatabase) store).loadMessages(id, user, contacts, reload);
+                    list = ((ConversationDatabase) store).loadMessages(id, user, controller.contactRepository, reload);
                 }
                 if (list != null) {
                     ((ConversationImpl) conversation).setMessages(list);
@@ -415,8 +414,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 System.currentTimeMillis();
                 MessageStore store = controller.database;
                 if (store != null) {
-                    ContactService contacts = controller.contactRepository;
-                    localConversations = ((ConversationDatabase) store).loadConversations(currentPersona, contacts);
+                    localConversations = ((ConversationDatabase) store).loadConversations(currentPersona, controller.contactRepository);
                 } else {
                     localConversations = null;
                 }
@@ -1525,9 +1523,8 @@ public final class ConversationController implements MessagingListener, MessageW
                 wrapper.scheduleReconnect(wrapper.password);
             }
         } else if (list.size() > 2) {
-            MessageWrapper messageWrapper1 = messageWrapper;
             ContactMethod self = selfContactMethod;
-            XmppMessageWrapper wrapper = (XmppMessageWrapper) messageWrapper1;
+            XmppMessageWrapper wrapper = (XmppMessageWrapper) messageWrapper;
             Objects.requireNonNull(wrapper);
             try {
                 String roomJid = JidUtil.toGroupJid(impl.getId());
@@ -2063,15 +2060,13 @@ public final class ConversationController implements MessagingListener, MessageW
     public final synchronized void loadConversations(Persona persona) {
         System.currentTimeMillis();
         MessageStore store = database;
-        ContactService contacts = contactRepository;
-        ArrayList<Conversation> list = ((ConversationDatabase) store).loadConversations(persona, contacts);
+        ArrayList<Conversation> list = ((ConversationDatabase) store).loadConversations(persona, contactRepository);
         // historyLoaded is set and listeners are told only when the store returned a list.
         if (list != null) {
             for (Conversation conversation : list) {
-                MessageStore store1 = database;
                 String avatarUrl = null;
                 ArrayList<Message> messages = null;
-                if (store1 != null && conversation != null && userService != null) {
+                if (database != null && conversation != null && userService != null) {
                     String activeId = "";
                     String conversationId = null;
                     try {
@@ -2090,8 +2085,7 @@ public final class ConversationController implements MessagingListener, MessageW
                             MessageStore store2 = database;
                             String id = conversation.getId();
                             User user = userService.getUser();
-                            ContactService contacts1 = contactRepository;
-                            messages = ((ConversationDatabase) store2).loadMessages(id, user, contacts1, true);
+                            messages = ((ConversationDatabase) store2).loadMessages(id, user, contactRepository, true);
                             avatarUrl = ((ConversationDatabase) database).getGroupAvatarUrl(conversation);
                         } catch (Exception e) {
                             LogHelper.logWarning();
@@ -2650,9 +2644,7 @@ public final class ConversationController implements MessagingListener, MessageW
                     ((MessageImpl) message).setTimestamp(timestamp);
                     Conversation conversation = null;
                     if (from.equalsIgnoreCase(ConversationController.this.selfContactMethod.getAddress())) {
-                        ContactService contacts = ConversationController.this.contactRepository;
-                        String recipient1 = to;
-                        ContactMethod method = ((ContactManager) contacts).getContactMethod(recipient1);
+                        ContactMethod method = ((ContactManager) ConversationController.this.contactRepository).getContactMethod(to);
                         if (method != null) {
                             conversation = ConversationController.this.getOrCreateConversation(method);
                         }
@@ -2753,8 +2745,7 @@ public final class ConversationController implements MessagingListener, MessageW
     public final void onMessageSent(Message message, Conversation conversation, HashMap<String, String> map) {
         MessageStore store = database;
         String id = message.getId();
-        ContactService contacts = contactRepository;
-        MessageImpl impl = (MessageImpl) ((ConversationDatabase) store).loadMessage(id, contacts);
+        MessageImpl impl = (MessageImpl) ((ConversationDatabase) store).loadMessage(id, contactRepository);
         message.getId();
         LogHelper.logDebug();
         LogHelper.logDebug();
@@ -2927,8 +2918,7 @@ public final class ConversationController implements MessagingListener, MessageW
                             }
                         } else {
                             ConversationController controller3 = ConversationController.this;
-                            HashMap map = mediaProperties;
-                            controller3.messageExecutor.execute(new MessageSendTask(controller3, impl, outgoing, map));
+                            controller3.messageExecutor.execute(new MessageSendTask(controller3, impl, outgoing, mediaProperties));
                             // In the background, a paused executor with no connection would keep
                             // the send waiting until the next connection. A login is started, and
                             // onConnected then resumes the executor.
@@ -2957,9 +2947,7 @@ public final class ConversationController implements MessagingListener, MessageW
                     // list and the store.
                     if (splitPerRecipient) {
                         ConversationController.this.removeConversationListener(conversation);
-                        MessageStore store = ConversationController.this.database;
-                        Conversation original = conversation;
-                        ((ConversationDatabase) store).deleteConversation(original);
+                        ((ConversationDatabase) ConversationController.this.database).deleteConversation(conversation);
                         ConversationController.this.notifyConversationsChanged();
                     }
                 }
@@ -3258,9 +3246,7 @@ public final class ConversationController implements MessagingListener, MessageW
         if (service != null && database != null && contactRepository != null) {
             User user = service.getUser();
             if (user != null) {
-                MessageStore store = database;
-                ContactService contacts = contactRepository;
-                ArrayList<Message> sending = ((ConversationDatabase) store).loadMessagesWithStatus(user, contacts, 2);
+                ArrayList<Message> sending = ((ConversationDatabase) database).loadMessagesWithStatus(user, contactRepository, 2);
                 if (sending != null && !sending.isEmpty()) {
                     HashSet changed = new HashSet<>();
                     for (Message message : sending) {
@@ -3307,9 +3293,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 } else {
                     count = 0;
                 }
-                MessageStore store1 = database;
-                ContactService contacts1 = contactRepository;
-                ArrayList<Message> failed = ((ConversationDatabase) store1).loadMessagesWithStatus(user, contacts1, 3);
+                ArrayList<Message> failed = ((ConversationDatabase) database).loadMessagesWithStatus(user, contactRepository, 3);
                 if (failed != null && !failed.isEmpty()) {
                     for (Message message : failed) {
                         synchronized (failedMessages) {
@@ -3319,9 +3303,7 @@ public final class ConversationController implements MessagingListener, MessageW
                         }
                     }
                 }
-                MessageStore store2 = database;
-                ContactService contacts2 = contactRepository;
-                ArrayList<Message> rejected = ((ConversationDatabase) store2).loadMessagesWithStatus(user, contacts2,
+                ArrayList<Message> rejected = ((ConversationDatabase) database).loadMessagesWithStatus(user, contactRepository,
                         10);
                 if (rejected != null && !rejected.isEmpty()) {
                     for (Message message : rejected) {
@@ -3333,9 +3315,8 @@ public final class ConversationController implements MessagingListener, MessageW
                     }
                 }
                 if (notify) {
-                    AudioFocusManager audioFocusManager = notifier;
                     List<Message> messages = failedMessages;
-                    NotificationHelper helper = (NotificationHelper) audioFocusManager;
+                    NotificationHelper helper = (NotificationHelper) notifier;
                     if (helper.preferences.isNotificationsEnabled() && !helper.muted && messages != null) {
                         HashSet conversationIds = new HashSet<>();
                         ArrayList messageIds = new ArrayList<>();
@@ -3458,14 +3439,12 @@ public final class ConversationController implements MessagingListener, MessageW
             networkExecutor.execute(new Runnable() {
                 @Override
                 public final void run() {
-                    Conversation target = conversation;
-                    if (target != null && !Objects.equals(conversation.getTopic(), topic)) {
+                    if (conversation != null && !Objects.equals(conversation.getTopic(), topic)) {
                         ((ConversationImpl) conversation).setTopic(topic);
                         synchronized (ConversationController.this.database) {
                             MessageStore store = ConversationController.this.database;
                             if (store != null) {
-                                Conversation target1 = conversation;
-                                ((ConversationDatabase) store).updateConversationTopic(target1);
+                                ((ConversationDatabase) store).updateConversationTopic(conversation);
                             }
                         }
                         ConversationController.this.notifyConversationsChanged();
@@ -3560,9 +3539,7 @@ public final class ConversationController implements MessagingListener, MessageW
                             messageId, generatedId, from, body);
                     Conversation conversation;
                     if (from.equalsIgnoreCase(ConversationController.this.selfContactMethod.getAddress())) {
-                        ContactService contacts = ConversationController.this.contactRepository;
-                        String recipient = to;
-                        ContactMethod method = ((ContactManager) contacts).getContactMethod(recipient);
+                        ContactMethod method = ((ContactManager) ConversationController.this.contactRepository).getContactMethod(to);
                         if (method != null) {
                             conversation = ConversationController.this.getOrCreateConversation(method);
                         } else {
@@ -3746,9 +3723,7 @@ public final class ConversationController implements MessagingListener, MessageW
                             mimeType, assetType, mediaKey);
                     Conversation conversation;
                     if (from.equalsIgnoreCase(ConversationController.this.selfContactMethod.getAddress())) {
-                        ContactService contacts = ConversationController.this.contactRepository;
-                        String recipient = to;
-                        ContactMethod method = ((ContactManager) contacts).getContactMethod(recipient);
+                        ContactMethod method = ((ContactManager) ConversationController.this.contactRepository).getContactMethod(to);
                         if (method != null) {
                             conversation = ConversationController.this.getOrCreateConversation(method);
                         } else {
@@ -3972,9 +3947,7 @@ public final class ConversationController implements MessagingListener, MessageW
     }
 
     public final Message loadMessage(String messageId) {
-        MessageStore store = database;
-        ContactService contacts = contactRepository;
-        return ((ConversationDatabase) store).loadMessage(messageId, contacts);
+        return ((ConversationDatabase) database).loadMessage(messageId, contactRepository);
     }
 
     /**

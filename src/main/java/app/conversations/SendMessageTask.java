@@ -51,9 +51,7 @@ public final class SendMessageTask implements Runnable {
         // The conversation id is derived from the sender and recipient addresses together.
         final String sortAndGenerateConversationIdFromJids = ConversationImpl.sortAndGenerateConversationIdFromJids(list);
         final PendingMultiMediaMessage pendingAsset = new PendingMultiMediaMessage(this.assetUrl, ImageLoaderService.MultiMediaAssetType.fromString(this.assetType), this.caption);
-        final String s = this.messageId;
-        final String s2 = this.senderAddress;
-        final Message gameInviteMessage = this.manager.buildGameMessage(s, sortAndGenerateConversationIdFromJids, s2, "", this.subject, this.format, this.tag, pendingAsset, this.uuid);
+        final Message gameInviteMessage = this.manager.buildGameMessage(this.messageId, sortAndGenerateConversationIdFromJids, this.senderAddress, "", this.subject, this.format, this.tag, pendingAsset, this.uuid);
         Conversation getOrCreateConversation;
         // When the sender is this user, the conversation is found by the recipient's contact
         // method, and an unknown recipient leaves it null so nothing is stored.
