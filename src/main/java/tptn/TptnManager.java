@@ -410,8 +410,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
             }
             synchronized (listeners) {
                 for (LocaleFetchListener listener : listeners) {
-                    String requestKey = pendingRequestKey;
-                    handler.post(new TptnSuccessNotifier(listener, personaId, requestKey));
+                    handler.post(new TptnSuccessNotifier(listener, personaId, pendingRequestKey));
                 }
                 synchronized (lock) {
                     pendingRequestKey = null;

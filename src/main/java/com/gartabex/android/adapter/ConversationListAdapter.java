@@ -46,7 +46,6 @@ import callbacks.GifLoadCallback;
 import app.conversations.ConversationController;
 import app.api.ApiConnection;
 import app.media.AvatarImageLoader;
-import app.media.ImageCache;
 import app.network.MediaApiClient;
 import app.elretec.ImageLoaderWrapperImpl;
 import app.services.AppServices;
@@ -824,8 +823,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // The icon image is loaded first when present
                     String loadUrl = !TextUtils.isEmpty(npConvoMessage.getIconImageUrl()) ? npConvoMessage.getIconImageUrl()
                             : npConvoMessage.getImageUrl();
-                    ImageCache loadOptions = imageLoaderWrapperImpl.dataSource;
-                    ((MediaApiClient) imageDownloader).loadImage(context, loadUrl, viewHolder.attachmentImage, null, callback, loadOptions);
+                    ((MediaApiClient) imageDownloader).loadImage(context, loadUrl, viewHolder.attachmentImage, null, callback, imageLoaderWrapperImpl.dataSource);
                 }
             }
         }

@@ -27,7 +27,6 @@ import com.gartabex.data.Contact;
 import com.gartabex.multimedia.ImageLoaderService;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -129,8 +128,7 @@ public class InviteContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     InviteFriendsFragment fragment = handler.fragment;
                     fragment.checkSendInvite(fragment.inviteContactsAdapter.getNumberOfInvites());
                     AnalyticsTracker tracker = ((SessionHolder) handler.fragment.gartaBexAPI.getCalendarService()).callback;
-                    HashMap properties = handler.fragment.analyticsEventHashMap;
-                    ((NPAnalyticsWrapperImpl) tracker).trackEvent("inviteContactTap", properties);
+                    ((NPAnalyticsWrapperImpl) tracker).trackEvent("inviteContactTap", handler.fragment.analyticsEventHashMap);
                 }
             });
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.location.Location;
 
 import app.core.ClientSessionManager;
-import app.settings.SettingsStore;
 
 import com.flurry.android.FlurryAgent;
 import com.lorlavel.textplus.R;
@@ -112,8 +111,7 @@ public final class FlurryAnalyticsReporter implements AnalyticsReporter {
         }
 
         if (appServices.storage != null) {
-            SettingsStore settings = appServices.storage;
-            Object location = settings.getLastKnownLocation();
+            Object location = appServices.storage.getLastKnownLocation();
             // Location reporting is enabled only when a stored Location exists. No coordinates are
             // passed here.
             if (location != null && location instanceof Location) {

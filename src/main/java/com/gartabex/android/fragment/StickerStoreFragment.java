@@ -225,8 +225,7 @@ public class StickerStoreFragment extends BaseLoginFragment
 	public final void updateList2(StickersResponse.StickersEntitlement stickers) {
 
 		FragmentActivity currentActivity = getActivity();
-		AppServices provider = appComponent;
-		if (null != provider && null != currentActivity && MvnoUtil.getStatus(currentActivity) == MvnoUtil.Status.NO_DATA) {
+		if (null != appComponent && null != currentActivity && MvnoUtil.getStatus(currentActivity) == MvnoUtil.Status.NO_DATA) {
 			Log.d(TAG, "updateList() -- MVNOStatus is NO_DATA");
 			KeyboardUtils.setVisibility(mvnoEmptyView, View.VISIBLE);
 			KeyboardUtils.setVisibility(stickerRecyclerView, View.GONE);

@@ -1207,8 +1207,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
             if (otherPartyContactMethod.getContactMethodType() == ContactMethod.ContactMethodType.JID) {
                 return otherPartyAddress;
             } else {
-                String temp = otherPartyAddress;
-                String[] addressArray = temp.split("@");
+                String[] addressArray = otherPartyAddress.split("@");
                 return addressArray[0];
             }
         }

@@ -28,7 +28,6 @@ import com.gartabex.data.impl.MessageImpl;
 import com.gartabex.data.impl.MultiMediaMessageImpl;
 import com.gartabex.multimedia.ImageLoaderService;
 import com.gartabex.user.UserService;
-import com.gartabex.voice.CallingService;
 
 import app.core.ClientSessionManager;
 import app.network.ConnectivityMonitor;
@@ -57,7 +56,6 @@ import app.conversations.IncomingMessageTask;
 import app.conversations.MessageFactory;
 import app.auth.AuthListener;
 import app.account.UserServiceImpl;
-import app.calls.CallManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -343,8 +341,7 @@ public class PushNotificationService extends Service {
             api = ((GartaBexApplication) getApplication()).appComponents;
             // setup listeners
             if (api != null) {
-                ContactService contactsService = api.configStore;
-                ((ContactManager) contactsService).addListener(contactsListener);
+                api.configStore.addListener(contactsListener);
                 // The connectivity monitor holds a single listener field, so this replaces any
                 // previous listener. onDestroy sets it back to null.
                 MessagingListener messagingApi = api.messagingService;
@@ -681,8 +678,7 @@ public class PushNotificationService extends Service {
                     // Without a usable network, only a caller notification is shown and no timer is
                     // started.
                     if (((ConnectivityMonitor) api.getNetworkMonitor()).isNetworkUsable()) {
-                        CallingService callingService = api.callingService;
-                        ((CallManager) callingService).startCall(
+                        api.callingService.startCall(
                                 GartaBexCall.CallState.INCOMING,
                                 callerNumber,
                                 isRestricted ? getResources().getString(R.string.restricted_caller) : callerDisplayName,
