@@ -304,8 +304,7 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
         // name must be the persona's JID as produced by JidUtil.toJid, or this opens a different
         // file than setTicketGranting writes.
         SharedPreferences preferences = getPersonaPrefs(name);
-        String ticketGranting = preferences.getString("com.gartabex.android.ticket_granting", null);
-        return ticketGranting;
+        return preferences.getString("com.gartabex.android.ticket_granting", null);
     }
 
     @Override
@@ -327,8 +326,7 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
     @Override
     public String getTicketService(String name) {
         SharedPreferences preferences = getPersonaPrefs(name);
-        String ticketService = preferences.getString("com.gartabex.android.ticket_service", null);
-        return ticketService;
+        return preferences.getString("com.gartabex.android.ticket_service", null);
     }
 
     /**
@@ -350,8 +348,7 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
     @Override
     public String getPersonaProductTranslations(Persona preferences) {
         SharedPreferences prefs = getPrefsForPersona(preferences);
-        String translations = prefs.getString("com.gartabex.android.PERSONA_PRODUCT_TRANSLATIONS", null);
-        return translations;
+        return prefs.getString("com.gartabex.android.PERSONA_PRODUCT_TRANSLATIONS", null);
     }
 
     @Override

@@ -97,8 +97,7 @@ public final class PhoneNumberHelper {
         String errorReturnString = "";
         try {
             if (libInstance != null) {
-                String fin = libInstance.getNationalSignificantNumber(number);
-                return fin;
+                return libInstance.getNationalSignificantNumber(number);
             } else {
                 return errorReturnString;
             }

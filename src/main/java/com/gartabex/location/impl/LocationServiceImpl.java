@@ -1,7 +1,6 @@
 package com.gartabex.location.impl;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 
 import com.gartabex.location.LocationService;
@@ -27,8 +26,7 @@ public class LocationServiceImpl implements LocationService {
     public Object getLastKnownLocation() {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
-            Location location = locationManager == null ? null : locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-            return location;
+            return locationManager == null ? null : locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
         } catch (SecurityException e) {
             return null;
         }

@@ -273,8 +273,7 @@ public abstract class BaseFeaturedCommunitiesFragment extends BaseFragment
         //Get Community Name
         String commName = categoryString.substring(tpLinkEndIndex + 2).trim();
 
-        ConvoTableCellData commData = ConvoTableCellData.featuredCommunityCell(commName, tpLink);
-        return commData;
+        return ConvoTableCellData.featuredCommunityCell(commName, tpLink);
     }
 
     private void updateDisplay(boolean resetListPosition)
