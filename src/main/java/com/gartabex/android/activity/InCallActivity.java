@@ -1968,8 +1968,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             case ID_DIALOG_INVITE:
 
                 final String headerText = gartaBexAPI.getRemoteConfigService().getInviteBannerTitle();
-                InviteInputMessageDialogFragment inviteFragment = InviteInputMessageDialogFragment.newInstance(headerText);
-               return inviteFragment;
+                return InviteInputMessageDialogFragment.newInstance(headerText);
             case ID_DIALOG_NO_CALL_SUPPORT:
                 return GartaBexCustomDialogFragment.newInstance(ID_DIALOG_NO_CALL_SUPPORT, getString(R.string.calling_not_supported), getString(R.string.calling_error_403_title), getString(R.string.btn_ok));
             case ID_DIALOG_PROGRESS:

@@ -269,7 +269,6 @@ public class ThemePickerFragment extends BaseFragment implements ThemePreviewInt
     }
 
     public static ThemePickerFragment newInstance() {
-        ThemePickerFragment fragment = new ThemePickerFragment();
-        return fragment;
+        return new ThemePickerFragment();
     }
 }

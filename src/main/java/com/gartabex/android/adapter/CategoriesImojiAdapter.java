@@ -49,8 +49,7 @@ public class CategoriesImojiAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = layoutInflater.inflate(R.layout.cutouts_category_grid_item, parent, false);
-        ImojiViewHolder mViewHolder = new ImojiViewHolder(v);
-        return mViewHolder;
+        return new ImojiViewHolder(v);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class FavoriteGifAdapater  extends RecyclerView.Adapter<FavoriteGifAdapat
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     public void setFavoritesGifs(List<TrendingGifsResponse.GifImage> gifImageList) {

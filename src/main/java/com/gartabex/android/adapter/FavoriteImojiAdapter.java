@@ -58,8 +58,7 @@ public class FavoriteImojiAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = layoutInflater.inflate(R.layout.cutouts_favorite_grid_item, parent, false);
-        ImojiViewHolder mViewHolder = new ImojiViewHolder(v);
-        return mViewHolder;
+        return new ImojiViewHolder(v);
     }
 
     @Override

@@ -149,8 +149,7 @@ public class GroupMembersListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Inflated with a null parent, so the RecyclerView's layout params are not applied to the
         // item root.
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.group_members_list_item, null);
-        final ContactViewHolder contactViewHolder = new ContactViewHolder(view);
-        return contactViewHolder;
+        return new ContactViewHolder(view);
     }
 
     @Override

@@ -704,8 +704,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
          * @return The instance
          */
         public static SearchResultDialogFragment newInstance() {
-            SearchResultDialogFragment fragment = new SearchResultDialogFragment();
-            return fragment;
+            return new SearchResultDialogFragment();
         }
 
         @Override

@@ -159,8 +159,7 @@ public class FindUserFragment extends BaseFragment implements EasyPermissions.Pe
     }
 
     public static Fragment getInstance() {
-        Fragment fragment = new FindUserFragment();
-        return fragment;
+        return new FindUserFragment();
     }
 
     public static Fragment getInstance(String input) {

@@ -2413,12 +2413,10 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             Persona persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
             String message = String.format(getResources().getString(R.string.new_assigned_tptn),
                     PhoneNumberHelper.formatPhoneNumber(((ContactManager) gartaBexAPI.getContactService()).findTptnMethod(persona).getAddress()));
-            GartaBexCustomDialogFragment dialog = GartaBexCustomDialogFragment.newInstance(TPTN_ALLOCATION_DIALOG_ID, message, getString(R.string.new_tptn_phone), getString(R.string.btn_ok), true);
-            return dialog;
+            return GartaBexCustomDialogFragment.newInstance(TPTN_ALLOCATION_DIALOG_ID, message, getString(R.string.new_tptn_phone), getString(R.string.btn_ok), true);
         } else if (TPTN_ALLOCATION_FAILED_DIALOG.equals(tag)) {
             String message = getResources().getString(R.string.error_new_assigned_tptn);
-            GartaBexCustomDialogFragment dialog = GartaBexCustomDialogFragment.newInstance(TPTN_ALLOCATION_DIALOG_ID, message, getString(R.string.new_tptn_phone), getString(R.string.btn_ok), true);
-            return dialog;
+            return GartaBexCustomDialogFragment.newInstance(TPTN_ALLOCATION_DIALOG_ID, message, getString(R.string.new_tptn_phone), getString(R.string.btn_ok), true);
         } else if (EMERGENCY_NUMBER_DIALOG.equals(tag)) {
             GartaBexCustomDialogFragment dialog = GartaBexCustomDialogFragment.newInstance(EMERGENCY_NUMBER_DIALOG_ID
                     , getResources().getString(R.string.error_emergency_contact)
@@ -2671,8 +2669,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         private AppServices gartaBexAPI;
 
         public static SearchResultDialogFragment newInstance() {
-            SearchResultDialogFragment fragment = new SearchResultDialogFragment();
-            return fragment;
+            return new SearchResultDialogFragment();
 
         }
 

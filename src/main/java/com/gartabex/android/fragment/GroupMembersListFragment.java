@@ -137,8 +137,7 @@ public class GroupMembersListFragment extends DialogFragment implements
     }
 
     public static GroupMembersListFragment newInstance() {
-        GroupMembersListFragment fragment = new GroupMembersListFragment();
-        return fragment;
+        return new GroupMembersListFragment();
     }
 
     /**

@@ -87,8 +87,7 @@ public class GroupTypeChooserFragment extends DialogFragment {
     }
 
     public static GroupTypeChooserFragment newInstance() {
-        GroupTypeChooserFragment fragment = new GroupTypeChooserFragment();
-        return fragment;
+        return new GroupTypeChooserFragment();
     }
 
 }

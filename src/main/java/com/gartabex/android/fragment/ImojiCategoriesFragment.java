@@ -37,8 +37,7 @@ public class ImojiCategoriesFragment extends BaseFragment {
     private CategoriesCallBack categoryCallback = null;
 
     public static Fragment getInstance() {
-        ImojiCategoriesFragment imojiFragment = new ImojiCategoriesFragment();
-        return imojiFragment;
+        return new ImojiCategoriesFragment();
     }
 
     @Override

@@ -378,11 +378,9 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
     public DialogFragment onCreateDialog(String tag) {
         // Each tag builds a fresh dialog. Unknown tags fall through to the superclass.
         if (INPUT_MESSAGE_DIALOG.equals(tag)) {
-            DialogFragment dialogFragment = InviteInputMessageDialogFragment.newInstance(gartaBexAPI.getRemoteConfigService().getInviteUrl());
-            return dialogFragment;
+            return InviteInputMessageDialogFragment.newInstance(gartaBexAPI.getRemoteConfigService().getInviteUrl());
         } else if (TAG_DIALOG_RECAPTCHA.equals(tag)) {
-            DialogFragment dialogFragment = RecaptchaFragmentDialog.newInstance();
-            return dialogFragment;
+            return RecaptchaFragmentDialog.newInstance();
         } else if (TAG_DIALOG_ERROR_403.equals(tag)) {
             DialogFragment dialogFragment = GartaBexCustomDialogFragment.newInstance(
                     ID_DIALOG_ERROR_403,

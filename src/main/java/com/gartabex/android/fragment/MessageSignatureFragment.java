@@ -130,8 +130,7 @@ public class MessageSignatureFragment extends BaseFragment implements CompoundBu
 	 * @return messageSignatureFragment
 	 */
 	public static MessageSignatureFragment newInstance() {
-		MessageSignatureFragment messageSignatureFragment = new MessageSignatureFragment();
-		return messageSignatureFragment;
+		return new MessageSignatureFragment();
 	}
 
 

@@ -69,8 +69,7 @@ public class MyNumberFragment extends BaseFragment implements View.OnClickListen
     private ContactMethod tptnMethod;
 
     public static MyNumberFragment newInstance() {
-        MyNumberFragment fragment = new MyNumberFragment();
-        return fragment;
+        return new MyNumberFragment();
     }
 
     public MyNumberFragment() {

@@ -26,8 +26,7 @@ public class NoBalanceInfoFragment extends BaseFragment implements View.OnClickL
     private Button acceptButton;
 
     public static Fragment getInstance(){
-        NoBalanceInfoFragment fragment = new NoBalanceInfoFragment();
-        return fragment;
+        return new NoBalanceInfoFragment();
     }
 
     public NoBalanceInfoFragment(){}

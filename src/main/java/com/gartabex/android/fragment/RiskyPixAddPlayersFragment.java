@@ -158,8 +158,7 @@ public class RiskyPixAddPlayersFragment extends BaseFragment implements OpenRisk
     };
 
     public static RiskyPixAddPlayersFragment newInstance() {
-        RiskyPixAddPlayersFragment fragment = new RiskyPixAddPlayersFragment();
-        return fragment;
+        return new RiskyPixAddPlayersFragment();
     }
 
     @Override

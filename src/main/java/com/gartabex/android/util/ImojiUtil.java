@@ -103,8 +103,7 @@ public class ImojiUtil {
         // The pattern yyyyMMdd_HHmmss has second resolution, so names are unique only to the
         // second.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = "Imoji_" + timeStamp;
-        return imageFileName;
+        return "Imoji_" + timeStamp;
     }
 
     /**

@@ -477,8 +477,7 @@ public class VideoTrimView extends ConstraintLayout {
         // release muxer.
         muxer.stop();
         muxer.release();
-        Uri trimmedVideo = Uri.parse(outputFile.getPath());
-        return trimmedVideo;
+        return Uri.parse(outputFile.getPath());
         } finally {
             extractor.release();
             if (m != null) {
