@@ -69,8 +69,7 @@ class AdInitListener(
             )
 
             // Pass CCPA or GDPR consent signals to ad requests
-            val rc = application.appComponents.remoteConfig
-            if (rc.isConsentRequired()) {
+            if (application.appComponents.remoteConfig.isConsentRequired()) {
                 try {
                     // CCPA takes precedence; npa is set only when CCPA does not apply and GDPR
                     // does, "0" only if TCF purpose 3 is accepted.

@@ -352,8 +352,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         // Success launches the Play review flow and calls initAds after it completes. Failure
         // shows dialog 3 (Rate Us) and calls initAds at once.
         if (task.isSuccessful) {
-            val reviewInfo = task.result
-            reviewManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(HomeActivityBinder(this))
+            reviewManager.launchReviewFlow(this, task.result).addOnCompleteListener(HomeActivityBinder(this))
         } else {
             task.exception
             LogHelper.logError()
@@ -784,8 +783,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         MvnoUtil.getStatus(this)
         LogHelper.logDebug()
         if (gartaBexAPI != null && gartaBexAPI.crashReporter != null && !gartaBexAPI.crashReporter.isNeverSimAlertViewed()) {
-            val status = MvnoUtil.Status.PROSPECTIVE
-            if (MvnoUtil.getStatus(this) == status) startActivity(Intent(this, GartaBexGoSimAlertActivity::class.java))
+            if (MvnoUtil.getStatus(this) == MvnoUtil.Status.PROSPECTIVE) startActivity(Intent(this, GartaBexGoSimAlertActivity::class.java))
         }
     }
 

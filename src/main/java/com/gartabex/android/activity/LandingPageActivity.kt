@@ -31,8 +31,7 @@ class LandingPageActivity : BaseAuthenticationActivity() {
         // baseFragment lets onActivityResult reach it.
         baseFragment = addFragmentIfNeeded(R.id.layout_fragment_container, fragment, FRAGMENT_TAG_LANDING_PAGE) as BaseFragment
         setHomeButtonVisibility(false, false)
-        val actionBar = supportActionBar
-        actionBar?.hide()
+        supportActionBar?.hide()
 
         // A failure while setting up IPQualityScore is only logged, so the landing page still
         // opens.

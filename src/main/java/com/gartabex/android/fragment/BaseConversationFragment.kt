@@ -457,8 +457,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
                 // matches() is used, not find(), so a URL inside a sentence stays text.
                 var myMatcher: Matcher? = null
                 try {
-                    val p = Patterns.WEB_URL
-                    myMatcher = p.matcher(editable.toString())
+                    myMatcher = Patterns.WEB_URL.matcher(editable.toString())
                 } catch (ex: Exception) {
                     LogHelper.error()
                 }
@@ -1511,8 +1510,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         message: Message,
         metricMap: HashMap<String, String>?
     ) {
-        val shared = gartaBexAPI.crashReporter
-        shared.incrementSuccessfulMessages()
+        gartaBexAPI.crashReporter.incrementSuccessfulMessages()
         // Sends from a fragment that is not visible to the user are counted but not logged.
         if (userVisibleHint) {
             val metricsMap = HashMap<String, Any?>()

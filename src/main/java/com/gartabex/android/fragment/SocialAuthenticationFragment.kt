@@ -260,8 +260,7 @@ open class SocialAuthenticationFragment : BaseAuthenticationFragment() {
         }
 
         // The sign-in theme must be a style resource
-        val themeApp = authUI.app
-        val themeContext = themeApp.applicationContext
+        val themeContext = authUI.app.applicationContext
         try {
             // The theme id must resolve to a style resource. A missing id raises the same
             // IllegalArgumentException.
