@@ -421,8 +421,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                 if (verificationEntry.getValue().equals(credential.getUsername())) {
                     verificationType = Verification.VerificationType.EMAIL_PRIMARY;
                 } else if (verificationEntry.getVerificationType() != null) {
-                    String typeName3 = verificationEntry.getVerificationType();
-                    String typeName4 = typeName3.toLowerCase();
+                    String typeName4 = verificationEntry.getVerificationType().toLowerCase();
                     if ("phone".equals(typeName4)) {
                         verificationType = Verification.VerificationType.PSTN;
                     } else if ("email".equals(typeName4)) {

@@ -329,8 +329,7 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
             }
 
             if (linkToHandle.equals(NP_LINK_WATCH) || linkToHandle.equals(NP_LINK_EARN_CREDITS_PAGE)) {
-                Intent intent_tap3 = buildMainActivityTopUpIntent();
-                startActivity(intent_tap3);
+                startActivity(buildMainActivityTopUpIntent());
                 finish();
                 return;
             }

@@ -373,8 +373,7 @@ public class MultiMediaMenuFragment extends BaseFragment implements MultiMediaLi
                 parent.onStickerMenuSelected();
                 break;
             case ID_SEND_AUDIO:
-                Context context2 = getActivity();
-                if (EasyPermissions.hasPermissions(context2, PermissionsUtil.RECORD_AUDIO_PERMISSIONS)) {
+                if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.RECORD_AUDIO_PERMISSIONS)) {
                     recordVoiceNote();
                 } else {
                     EasyPermissions.requestPermissions(this, null, ID_SEND_AUDIO, PermissionsUtil.RECORD_AUDIO_PERMISSIONS);
