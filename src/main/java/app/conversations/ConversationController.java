@@ -441,10 +441,9 @@ public final class ConversationController implements MessagingListener, MessageW
                                 if (!StringUtils.isEmpty(id)) {
                                     UserService service2 = controller.userService;
                                     if (service2 != null) {
-                                        MessageStore store1 = controller.database;
                                         User user1 = service2.getUser();
                                         ContactService contacts = controller.contactRepository;
-                                        storedMessages = ((ConversationDatabase) store1).loadMessages(id, user1,
+                                        storedMessages = ((ConversationDatabase) controller.database).loadMessages(id, user1,
                                                 contacts, false);
                                     }
                                 }
@@ -1083,14 +1082,12 @@ public final class ConversationController implements MessagingListener, MessageW
             LogHelper.logDebug();
             if (indexOf >= 0 && indexOf < conversation.getMessages().size()
                     && conversation.removeMessage(message)) {
-                MessageStore store = database;
                 String id = message.getId();
-                ((ConversationDatabase) store).deleteMessage(id);
+                ((ConversationDatabase) database).deleteMessage(id);
                 notifyConversationUpdated(conversation);
             }
-            MessageStore store = database;
             String id = message.getId();
-            ((ConversationDatabase) store).deleteMessage(id);
+            ((ConversationDatabase) database).deleteMessage(id);
             if (conversation.getMessages().isEmpty()) {
                 ArrayList list = new ArrayList<>();
                 list.add(conversation);
@@ -1495,9 +1492,8 @@ public final class ConversationController implements MessagingListener, MessageW
             impl.setTopic(topic);
         }
         addOrUpdateConversation(impl);
-        MessageStore store = database;
         Persona currentPersona = userService.getUser().getCurrentPersona();
-        ((ConversationDatabase) store).saveConversation(impl, currentPersona);
+        ((ConversationDatabase) database).saveConversation(impl, currentPersona);
         // Two parties open a chat with the other jid; with no jid the conversation gets status 3.
         // Groups open the room named from the conversation id and need at least three members. A
         // missing room jid, too few members or an XMPP error give status 1, and an error also
@@ -1604,9 +1600,8 @@ public final class ConversationController implements MessagingListener, MessageW
             } else {
                 ((MessageImpl) message).setMessageStatus(1);
             }
-            MessageStore store = database;
             User user = userService.getUser();
-            ((ConversationDatabase) store).saveMessage(message, conversation, user);
+            ((ConversationDatabase) database).saveMessage(message, conversation, user);
             synchronized (listeners) {
                 for (ConversationListener listener : listeners) {
                     uiDispatcher.post(new MessageUpdatedNotifier(listener, conversation, message));
@@ -1820,9 +1815,8 @@ public final class ConversationController implements MessagingListener, MessageW
                                 reason));
                     }
                 }
-                MessageStore store = database;
                 User user = userService.getUser();
-                ((ConversationDatabase) store).saveMessage(message, target, user);
+                ((ConversationDatabase) database).saveMessage(message, target, user);
                 notifyConversationUpdated(target);
             }
         }
@@ -1922,9 +1916,8 @@ public final class ConversationController implements MessagingListener, MessageW
                 break;
             }
             ((MessageImpl) message).setMessageStatus(8);
-            MessageStore store = database;
             User user = userService.getUser();
-            ((ConversationDatabase) store).saveMessage(message, conversation, user);
+            ((ConversationDatabase) database).saveMessage(message, conversation, user);
         }
     }
 
@@ -2082,10 +2075,9 @@ public final class ConversationController implements MessagingListener, MessageW
                     // stored messages to the list already shown.
                     if (activeConversation == null || !activeId.equalsIgnoreCase(conversationId)) {
                         try {
-                            MessageStore store2 = database;
                             String id = conversation.getId();
                             User user = userService.getUser();
-                            messages = ((ConversationDatabase) store2).loadMessages(id, user, contactRepository, true);
+                            messages = ((ConversationDatabase) database).loadMessages(id, user, contactRepository, true);
                             avatarUrl = ((ConversationDatabase) database).getGroupAvatarUrl(conversation);
                         } catch (Exception e) {
                             LogHelper.logWarning();
@@ -2375,17 +2367,15 @@ public final class ConversationController implements MessagingListener, MessageW
         // leaves the list.
         if (database != null) {
             if (impl.getContactMethods().size() > 1) {
-                MessageStore store = database;
                 User user = userService.getUser();
-                ((ConversationDatabase) store).saveMessage(message, impl, user);
+                ((ConversationDatabase) database).saveMessage(message, impl, user);
             } else {
                 ((ConversationDatabase) database).deleteMessage(messageId);
             }
             ((ConversationDatabase) database).deleteConversation(conversation);
             if (impl.getContactMethods().size() > 1) {
-                MessageStore store = database;
                 Persona currentPersona = userService.getUser().getCurrentPersona();
-                ((ConversationDatabase) store).saveConversation(impl, currentPersona);
+                ((ConversationDatabase) database).saveConversation(impl, currentPersona);
             }
         }
         SettingsStore settingsStore = settings;
@@ -2438,9 +2428,8 @@ public final class ConversationController implements MessagingListener, MessageW
             conversation = getOrCreateConversation(message.getAuthor());
         }
         if (conversation != null && ((ConversationImpl) conversation).addMessage(message)) {
-            MessageStore store = database;
             User user = userService.getUser();
-            ((ConversationDatabase) store).saveMessage(message, conversation, user);
+            ((ConversationDatabase) database).saveMessage(message, conversation, user);
             notifyMessageReceived(conversation, message);
         }
         if (!from.equalsIgnoreCase(selfContactMethod.getAddress())) {
@@ -2504,9 +2493,8 @@ public final class ConversationController implements MessagingListener, MessageW
                         uiDispatcher.post(new SendPolicyViolationNotifier(listener, target, message, removed, reason));
                     }
                 }
-                MessageStore store = database;
                 User user = userService.getUser();
-                ((ConversationDatabase) store).saveMessage(message, target, user);
+                ((ConversationDatabase) database).saveMessage(message, target, user);
                 notifyConversationUpdated(target);
             }
         }
@@ -2577,9 +2565,8 @@ public final class ConversationController implements MessagingListener, MessageW
                     }
                     if (conversation != null && ((ConversationImpl) conversation).addMessage(message)) {
                         ConversationController controller = ConversationController.this;
-                        MessageStore store = controller.database;
                         User user = controller.userService.getUser();
-                        ((ConversationDatabase) store).saveConvoMessage(message, conversation, user);
+                        ((ConversationDatabase) controller.database).saveConvoMessage(message, conversation, user);
                     }
                     if (!address.equalsIgnoreCase(ConversationController.this.selfContactMethod.getAddress())) {
                         Conversation active = ConversationController.this.activeConversation;
@@ -2664,11 +2651,10 @@ public final class ConversationController implements MessagingListener, MessageW
                                 @Override
                                 public final void run() {
                                     ConversationController controller1 = ConversationController.this;
-                                    MessageStore store = controller1.database;
                                     Message messageToSave = message;
                                     Conversation target = conversationForSave;
                                     User user = controller1.userService.getUser();
-                                    ((ConversationDatabase) store).saveConvoMessage(messageToSave, target, user);
+                                    ((ConversationDatabase) controller1.database).saveConvoMessage(messageToSave, target, user);
                                 }
                             });
                             ConversationController.this.notifyMessageReceived(conversation, message);
@@ -2743,9 +2729,8 @@ public final class ConversationController implements MessagingListener, MessageW
      */
     @Override
     public final void onMessageSent(Message message, Conversation conversation, HashMap<String, String> map) {
-        MessageStore store = database;
         String id = message.getId();
-        MessageImpl impl = (MessageImpl) ((ConversationDatabase) store).loadMessage(id, contactRepository);
+        MessageImpl impl = (MessageImpl) ((ConversationDatabase) database).loadMessage(id, contactRepository);
         message.getId();
         LogHelper.logDebug();
         LogHelper.logDebug();
@@ -2758,9 +2743,8 @@ public final class ConversationController implements MessagingListener, MessageW
                     uiDispatcher.post(new MessageSendSuccessNotifier(listener, conversation, impl, map));
                 }
             }
-            MessageStore store1 = database;
             User user = userService.getUser();
-            ((ConversationDatabase) store1).saveMessage(impl, conversation, user);
+            ((ConversationDatabase) database).saveMessage(impl, conversation, user);
             notifyConversationUpdated(conversation);
         }
     }
@@ -2897,10 +2881,9 @@ public final class ConversationController implements MessagingListener, MessageW
                         ConversationController controller1 = ConversationController.this;
                         // Every copy is saved against the conversation passed in, not against its
                         // split target.
-                        MessageStore store = controller1.database;
                         Conversation original = conversation;
                         User user = controller1.userService.getUser();
-                        ((ConversationDatabase) store).saveMessage(outgoing, original, user);
+                        ((ConversationDatabase) controller1.database).saveMessage(outgoing, original, user);
                         ConversationController controller2 = ConversationController.this;
                         synchronized (controller2.listeners) {
                             for (ConversationListener listener : controller2.listeners) {
@@ -3260,9 +3243,8 @@ public final class ConversationController implements MessagingListener, MessageW
                                 Message local = findMessageInList(message.getId(), conversation.getMessages());
                                 if (local != null) {
                                     ((MessageImpl) local).setMessageStatus(3);
-                                    MessageStore store1 = database;
                                     User user1 = userService.getUser();
-                                    ((ConversationDatabase) store1).saveMessage(local, conversation, user1);
+                                    ((ConversationDatabase) database).saveMessage(local, conversation, user1);
                                     changed.add(conversation);
                                     synchronized (listeners) {
                                         for (ConversationListener listener : listeners) {
@@ -3276,9 +3258,8 @@ public final class ConversationController implements MessagingListener, MessageW
                         ((MessageImpl) message).setMessageStatus(3);
                         Conversation conversation = findConversationById(message.getConversationId());
                         if (conversation != null) {
-                            MessageStore store1 = database;
                             User user1 = userService.getUser();
-                            ((ConversationDatabase) store1).saveMessage(message, conversation, user1);
+                            ((ConversationDatabase) database).saveMessage(message, conversation, user1);
                         }
                     }
                     for (Conversation conversation : (HashSet<Conversation>) changed) {
@@ -3550,9 +3531,8 @@ public final class ConversationController implements MessagingListener, MessageW
                     }
                     if (conversation != null && ((ConversationImpl) conversation).addMessage(message)) {
                         ConversationController controller = ConversationController.this;
-                        MessageStore store = controller.database;
                         User user = controller.userService.getUser();
-                        ((ConversationDatabase) store).saveMessage(message, conversation, user);
+                        ((ConversationDatabase) controller.database).saveMessage(message, conversation, user);
                         ConversationController.this.notifyMessageReceived(conversation, message);
                     }
                     Persona persona = message.getAuthor().getPersona();
@@ -3734,9 +3714,8 @@ public final class ConversationController implements MessagingListener, MessageW
                     }
                     if (conversation != null && ((ConversationImpl) conversation).addMessage(message)) {
                         ConversationController controller = ConversationController.this;
-                        MessageStore store = controller.database;
                         User user = controller.userService.getUser();
-                        ((ConversationDatabase) store).saveMessage(message, conversation, user);
+                        ((ConversationDatabase) controller.database).saveMessage(message, conversation, user);
                         ConversationController.this.notifyMessageReceived(conversation, message);
                     }
                     Persona persona = message.getAuthor().getPersona();
@@ -3826,9 +3805,8 @@ public final class ConversationController implements MessagingListener, MessageW
             conversation = getOrCreateConversation(message.getAuthor());
         }
         if (conversation != null && ((ConversationImpl) conversation).addMessage(message)) {
-            MessageStore store = database;
             User user = userService.getUser();
-            ((ConversationDatabase) store).saveMessage(message, conversation, user);
+            ((ConversationDatabase) database).saveMessage(message, conversation, user);
             notifyMessageReceived(conversation, message);
         }
         if (!from.equalsIgnoreCase(selfContactMethod.getAddress())) {
