@@ -38,11 +38,6 @@ public final class DeviceRegistrationTask implements Runnable {
     @Override
     public final void run() {
         UserServiceImpl service = this.service;
-        String userName = this.userName;
-        String password = this.password;
-        String countryCode = this.countryCode;
-        String languageCode = this.languageCode;
-        DeviceListResponse.Device device = this.device;
         RegistrationListener listener = this.listener;
         RegistrationResponse registrationResponse;
         try {
@@ -51,7 +46,7 @@ public final class DeviceRegistrationTask implements Runnable {
                 throw (GartabexAuthorizationException) null;
             }
             GartabexApiClient client = (GartabexApiClient) service.apiClient;
-            registrationResponse = client.registerSocialAuth(userName, password, countryCode, languageCode, device);
+            registrationResponse = client.registerSocialAuth(this.userName, this.password, this.countryCode, this.languageCode, this.device);
         } catch (GartabexAuthorizationException e) {
             e.printStackTrace();
             service.reloadUser();

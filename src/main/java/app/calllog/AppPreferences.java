@@ -638,9 +638,8 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
      * @return The current sim card country iso in string value
      */
     public String getSimCountryIso() {
-        Context applicationContext = context;
         if (context != null) {
-            TelephonyManager telephonyManager = (TelephonyManager) applicationContext
+            TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
                 if (!TextUtils.isEmpty(telephonyManager.getSimCountryIso())) {

@@ -1161,9 +1161,8 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         this.eventExecutor.execute(new Runnable() {
             @Override
             public final void run() {
-                CallStackWrapper callStack = CallManager.this.callStack;
                 char c2 = c;
-                Objects.requireNonNull((LinphoneCallStack) callStack);
+                Objects.requireNonNull((LinphoneCallStack) CallManager.this.callStack);
                 if (LinphoneCallStack.core == null) {
                     LogHelper.logDebug();
                     return;

@@ -1174,10 +1174,9 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
         }
         ContactMethod jidContactMethod = persona.getJidContactMethod();
         if (jidContactMethod != null) {
-            MessageWrapper messageWrapper2 = this.messageWrapper;
             String address = jidContactMethod.getAddress();
             Boolean bool = null;
-            XmppMessageWrapper xmppMessageWrapper = (XmppMessageWrapper) messageWrapper2;
+            XmppMessageWrapper xmppMessageWrapper = (XmppMessageWrapper) this.messageWrapper;
             // With no client, context or session, presence is skipped and only last-seen decides.
             if (!(xmppMessageWrapper.client == null || xmppMessageWrapper.client.getContext() == null || xmppMessageWrapper.client.getContext().getSessionObject() == null)) {
                 Boolean bool2 = (Boolean) xmppMessageWrapper.client.getContext().getSessionObject().getProperty("ROASTER#ROASTER_SUCCESFULLY_POPULATED");

@@ -2770,10 +2770,9 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             try {
                 LogHelper.logDebug();
                 if (activeCallBuilder != null) {
-                    final String otherPartyAddressParamLocal =  otherPartyAddress;
                     // When CallManager no longer knows the call, the notification is removed and
                     // cancelActiveCallNotification also stops this timer.
-                    if(((CallManager) callingServiceProvider.getCallingService()).getCall(otherPartyAddressParamLocal) != null) {
+                    if(((CallManager) callingServiceProvider.getCallingService()).getCall(otherPartyAddress) != null) {
                         final long currentTime = System.currentTimeMillis();
                         // startTime is in milliseconds and delta in whole seconds. For example,
                         // 125,000 ms after the start gives 125 and "2:05", and 3725 seconds gives
