@@ -421,8 +421,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                 if (verificationEntry.getValue().equals(credential.getUsername())) {
                     verificationType = Verification.VerificationType.EMAIL_PRIMARY;
                 } else if (verificationEntry.getVerificationType() != null) {
-                    String typeName3 = verificationEntry.getVerificationType();
-                    String typeName4 = typeName3.toLowerCase();
+                    String typeName4 = verificationEntry.getVerificationType().toLowerCase();
                     if ("phone".equals(typeName4)) {
                         verificationType = Verification.VerificationType.PSTN;
                     } else if ("email".equals(typeName4)) {
@@ -583,9 +582,9 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                             }
                             UserWithPersonasResponse.Balance[] balances;
                             if (response != null && response.getResponseBody() != null
-                                    && ((RefreshBalanceResponse.UseBalancesData) response.getResponseBody()).getUserData() != null
-                                    && ((RefreshBalanceResponse.UseBalancesData) response.getResponseBody()).getUserData().getBalances() != null) {
-                                balances = ((RefreshBalanceResponse.UseBalancesData) response.getResponseBody()).getUserData().getBalances();
+                                    && response.getResponseBody().getUserData() != null
+                                    && response.getResponseBody().getUserData().getBalances() != null) {
+                                balances = response.getResponseBody().getUserData().getBalances();
                             } else {
                                 // An empty array on any failure means listeners are still
                                 // notified, with no balances added.

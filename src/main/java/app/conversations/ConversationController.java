@@ -346,8 +346,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 if (store != null && controller.userService != null) {
                     String id = conversation.getId();
                     User user = controller.userService.getUser();
-                    ContactService contacts = controller.contactRepository;
-                    list = ((ConversationDatabase) store).loadMessages(id, user, contacts, reload);
+                    list = ((ConversationDatabase) store).loadMessages(id, user, controller.contactRepository, reload);
                 }
                 if (list != null) {
                     ((ConversationImpl) conversation).setMessages(list);
@@ -415,8 +414,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 System.currentTimeMillis();
                 MessageStore store = controller.database;
                 if (store != null) {
-                    ContactService contacts = controller.contactRepository;
-                    localConversations = ((ConversationDatabase) store).loadConversations(currentPersona, contacts);
+                    localConversations = ((ConversationDatabase) store).loadConversations(currentPersona, controller.contactRepository);
                 } else {
                     localConversations = null;
                 }
@@ -443,10 +441,9 @@ public final class ConversationController implements MessagingListener, MessageW
                                 if (!StringUtils.isEmpty(id)) {
                                     UserService service2 = controller.userService;
                                     if (service2 != null) {
-                                        MessageStore store1 = controller.database;
                                         User user1 = service2.getUser();
                                         ContactService contacts = controller.contactRepository;
-                                        storedMessages = ((ConversationDatabase) store1).loadMessages(id, user1,
+                                        storedMessages = ((ConversationDatabase) controller.database).loadMessages(id, user1,
                                                 contacts, false);
                                     }
                                 }
@@ -1085,14 +1082,12 @@ public final class ConversationController implements MessagingListener, MessageW
             LogHelper.logDebug();
             if (indexOf >= 0 && indexOf < conversation.getMessages().size()
                     && conversation.removeMessage(message)) {
-                MessageStore store = database;
                 String id = message.getId();
-                ((ConversationDatabase) store).deleteMessage(id);
+                ((ConversationDatabase) database).deleteMessage(id);
                 notifyConversationUpdated(conversation);
             }
-            MessageStore store = database;
             String id = message.getId();
-            ((ConversationDatabase) store).deleteMessage(id);
+            ((ConversationDatabase) database).deleteMessage(id);
             if (conversation.getMessages().isEmpty()) {
                 ArrayList list = new ArrayList<>();
                 list.add(conversation);
@@ -1497,9 +1492,8 @@ public final class ConversationController implements MessagingListener, MessageW
             impl.setTopic(topic);
         }
         addOrUpdateConversation(impl);
-        MessageStore store = database;
         Persona currentPersona = userService.getUser().getCurrentPersona();
-        ((ConversationDatabase) store).saveConversation(impl, currentPersona);
+        ((ConversationDatabase) database).saveConversation(impl, currentPersona);
         // Two parties open a chat with the other jid; with no jid the conversation gets status 3.
         // Groups open the room named from the conversation id and need at least three members. A
         // missing room jid, too few members or an XMPP error give status 1, and an error also
@@ -1525,9 +1519,8 @@ public final class ConversationController implements MessagingListener, MessageW
                 wrapper.scheduleReconnect(wrapper.password);
             }
         } else if (list.size() > 2) {
-            MessageWrapper messageWrapper1 = messageWrapper;
             ContactMethod self = selfContactMethod;
-            XmppMessageWrapper wrapper = (XmppMessageWrapper) messageWrapper1;
+            XmppMessageWrapper wrapper = (XmppMessageWrapper) messageWrapper;
             Objects.requireNonNull(wrapper);
             try {
                 String roomJid = JidUtil.toGroupJid(impl.getId());
@@ -1607,9 +1600,8 @@ public final class ConversationController implements MessagingListener, MessageW
             } else {
                 ((MessageImpl) message).setMessageStatus(1);
             }
-            MessageStore store = database;
             User user = userService.getUser();
-            ((ConversationDatabase) store).saveMessage(message, conversation, user);
+            ((ConversationDatabase) database).saveMessage(message, conversation, user);
             synchronized (listeners) {
                 for (ConversationListener listener : listeners) {
                     uiDispatcher.post(new MessageUpdatedNotifier(listener, conversation, message));
@@ -1688,7 +1680,7 @@ public final class ConversationController implements MessagingListener, MessageW
                         ConversationsResponse response = null;
                         Message oldest;
                         if (size > 0) {
-                            oldest = (Message) conversation.getMessages().get(0);
+                            oldest = conversation.getMessages().get(0);
                         } else {
                             oldest = null;
                         }
@@ -1823,9 +1815,8 @@ public final class ConversationController implements MessagingListener, MessageW
                                 reason));
                     }
                 }
-                MessageStore store = database;
                 User user = userService.getUser();
-                ((ConversationDatabase) store).saveMessage(message, target, user);
+                ((ConversationDatabase) database).saveMessage(message, target, user);
                 notifyConversationUpdated(target);
             }
         }
@@ -1920,14 +1911,13 @@ public final class ConversationController implements MessagingListener, MessageW
      */
     public final void markSentMessagesRead(Conversation conversation) {
         for (int index = conversation.getMessages().size() - 1; index >= 0; index--) {
-            Message message = (Message) conversation.getMessages().get(index);
+            Message message = conversation.getMessages().get(index);
             if (message.getMessageStatus() != 1 && message.getMessageStatus() != 6) {
                 break;
             }
             ((MessageImpl) message).setMessageStatus(8);
-            MessageStore store = database;
             User user = userService.getUser();
-            ((ConversationDatabase) store).saveMessage(message, conversation, user);
+            ((ConversationDatabase) database).saveMessage(message, conversation, user);
         }
     }
 
@@ -2063,15 +2053,13 @@ public final class ConversationController implements MessagingListener, MessageW
     public final synchronized void loadConversations(Persona persona) {
         System.currentTimeMillis();
         MessageStore store = database;
-        ContactService contacts = contactRepository;
-        ArrayList<Conversation> list = ((ConversationDatabase) store).loadConversations(persona, contacts);
+        ArrayList<Conversation> list = ((ConversationDatabase) store).loadConversations(persona, contactRepository);
         // historyLoaded is set and listeners are told only when the store returned a list.
         if (list != null) {
             for (Conversation conversation : list) {
-                MessageStore store1 = database;
                 String avatarUrl = null;
                 ArrayList<Message> messages = null;
-                if (store1 != null && conversation != null && userService != null) {
+                if (database != null && conversation != null && userService != null) {
                     String activeId = "";
                     String conversationId = null;
                     try {
@@ -2087,11 +2075,9 @@ public final class ConversationController implements MessagingListener, MessageW
                     // stored messages to the list already shown.
                     if (activeConversation == null || !activeId.equalsIgnoreCase(conversationId)) {
                         try {
-                            MessageStore store2 = database;
                             String id = conversation.getId();
                             User user = userService.getUser();
-                            ContactService contacts1 = contactRepository;
-                            messages = ((ConversationDatabase) store2).loadMessages(id, user, contacts1, true);
+                            messages = ((ConversationDatabase) database).loadMessages(id, user, contactRepository, true);
                             avatarUrl = ((ConversationDatabase) database).getGroupAvatarUrl(conversation);
                         } catch (Exception e) {
                             LogHelper.logWarning();
@@ -2381,17 +2367,15 @@ public final class ConversationController implements MessagingListener, MessageW
         // leaves the list.
         if (database != null) {
             if (impl.getContactMethods().size() > 1) {
-                MessageStore store = database;
                 User user = userService.getUser();
-                ((ConversationDatabase) store).saveMessage(message, impl, user);
+                ((ConversationDatabase) database).saveMessage(message, impl, user);
             } else {
                 ((ConversationDatabase) database).deleteMessage(messageId);
             }
             ((ConversationDatabase) database).deleteConversation(conversation);
             if (impl.getContactMethods().size() > 1) {
-                MessageStore store = database;
                 Persona currentPersona = userService.getUser().getCurrentPersona();
-                ((ConversationDatabase) store).saveConversation(impl, currentPersona);
+                ((ConversationDatabase) database).saveConversation(impl, currentPersona);
             }
         }
         SettingsStore settingsStore = settings;
@@ -2444,9 +2428,8 @@ public final class ConversationController implements MessagingListener, MessageW
             conversation = getOrCreateConversation(message.getAuthor());
         }
         if (conversation != null && ((ConversationImpl) conversation).addMessage(message)) {
-            MessageStore store = database;
             User user = userService.getUser();
-            ((ConversationDatabase) store).saveMessage(message, conversation, user);
+            ((ConversationDatabase) database).saveMessage(message, conversation, user);
             notifyMessageReceived(conversation, message);
         }
         if (!from.equalsIgnoreCase(selfContactMethod.getAddress())) {
@@ -2510,9 +2493,8 @@ public final class ConversationController implements MessagingListener, MessageW
                         uiDispatcher.post(new SendPolicyViolationNotifier(listener, target, message, removed, reason));
                     }
                 }
-                MessageStore store = database;
                 User user = userService.getUser();
-                ((ConversationDatabase) store).saveMessage(message, target, user);
+                ((ConversationDatabase) database).saveMessage(message, target, user);
                 notifyConversationUpdated(target);
             }
         }
@@ -2583,9 +2565,8 @@ public final class ConversationController implements MessagingListener, MessageW
                     }
                     if (conversation != null && ((ConversationImpl) conversation).addMessage(message)) {
                         ConversationController controller = ConversationController.this;
-                        MessageStore store = controller.database;
                         User user = controller.userService.getUser();
-                        ((ConversationDatabase) store).saveConvoMessage(message, conversation, user);
+                        ((ConversationDatabase) controller.database).saveConvoMessage(message, conversation, user);
                     }
                     if (!address.equalsIgnoreCase(ConversationController.this.selfContactMethod.getAddress())) {
                         Conversation active = ConversationController.this.activeConversation;
@@ -2650,9 +2631,7 @@ public final class ConversationController implements MessagingListener, MessageW
                     ((MessageImpl) message).setTimestamp(timestamp);
                     Conversation conversation = null;
                     if (from.equalsIgnoreCase(ConversationController.this.selfContactMethod.getAddress())) {
-                        ContactService contacts = ConversationController.this.contactRepository;
-                        String recipient1 = to;
-                        ContactMethod method = ((ContactManager) contacts).getContactMethod(recipient1);
+                        ContactMethod method = ((ContactManager) ConversationController.this.contactRepository).getContactMethod(to);
                         if (method != null) {
                             conversation = ConversationController.this.getOrCreateConversation(method);
                         }
@@ -2672,11 +2651,10 @@ public final class ConversationController implements MessagingListener, MessageW
                                 @Override
                                 public final void run() {
                                     ConversationController controller1 = ConversationController.this;
-                                    MessageStore store = controller1.database;
                                     Message messageToSave = message;
                                     Conversation target = conversationForSave;
                                     User user = controller1.userService.getUser();
-                                    ((ConversationDatabase) store).saveConvoMessage(messageToSave, target, user);
+                                    ((ConversationDatabase) controller1.database).saveConvoMessage(messageToSave, target, user);
                                 }
                             });
                             ConversationController.this.notifyMessageReceived(conversation, message);
@@ -2751,10 +2729,8 @@ public final class ConversationController implements MessagingListener, MessageW
      */
     @Override
     public final void onMessageSent(Message message, Conversation conversation, HashMap<String, String> map) {
-        MessageStore store = database;
         String id = message.getId();
-        ContactService contacts = contactRepository;
-        MessageImpl impl = (MessageImpl) ((ConversationDatabase) store).loadMessage(id, contacts);
+        MessageImpl impl = (MessageImpl) ((ConversationDatabase) database).loadMessage(id, contactRepository);
         message.getId();
         LogHelper.logDebug();
         LogHelper.logDebug();
@@ -2767,9 +2743,8 @@ public final class ConversationController implements MessagingListener, MessageW
                     uiDispatcher.post(new MessageSendSuccessNotifier(listener, conversation, impl, map));
                 }
             }
-            MessageStore store1 = database;
             User user = userService.getUser();
-            ((ConversationDatabase) store1).saveMessage(impl, conversation, user);
+            ((ConversationDatabase) database).saveMessage(impl, conversation, user);
             notifyConversationUpdated(conversation);
         }
     }
@@ -2906,10 +2881,9 @@ public final class ConversationController implements MessagingListener, MessageW
                         ConversationController controller1 = ConversationController.this;
                         // Every copy is saved against the conversation passed in, not against its
                         // split target.
-                        MessageStore store = controller1.database;
                         Conversation original = conversation;
                         User user = controller1.userService.getUser();
-                        ((ConversationDatabase) store).saveMessage(outgoing, original, user);
+                        ((ConversationDatabase) controller1.database).saveMessage(outgoing, original, user);
                         ConversationController controller2 = ConversationController.this;
                         synchronized (controller2.listeners) {
                             for (ConversationListener listener : controller2.listeners) {
@@ -2927,8 +2901,7 @@ public final class ConversationController implements MessagingListener, MessageW
                             }
                         } else {
                             ConversationController controller3 = ConversationController.this;
-                            HashMap map = mediaProperties;
-                            controller3.messageExecutor.execute(new MessageSendTask(controller3, impl, outgoing, map));
+                            controller3.messageExecutor.execute(new MessageSendTask(controller3, impl, outgoing, mediaProperties));
                             // In the background, a paused executor with no connection would keep
                             // the send waiting until the next connection. A login is started, and
                             // onConnected then resumes the executor.
@@ -2957,9 +2930,7 @@ public final class ConversationController implements MessagingListener, MessageW
                     // list and the store.
                     if (splitPerRecipient) {
                         ConversationController.this.removeConversationListener(conversation);
-                        MessageStore store = ConversationController.this.database;
-                        Conversation original = conversation;
-                        ((ConversationDatabase) store).deleteConversation(original);
+                        ((ConversationDatabase) ConversationController.this.database).deleteConversation(conversation);
                         ConversationController.this.notifyConversationsChanged();
                     }
                 }
@@ -3258,9 +3229,7 @@ public final class ConversationController implements MessagingListener, MessageW
         if (service != null && database != null && contactRepository != null) {
             User user = service.getUser();
             if (user != null) {
-                MessageStore store = database;
-                ContactService contacts = contactRepository;
-                ArrayList<Message> sending = ((ConversationDatabase) store).loadMessagesWithStatus(user, contacts, 2);
+                ArrayList<Message> sending = ((ConversationDatabase) database).loadMessagesWithStatus(user, contactRepository, 2);
                 if (sending != null && !sending.isEmpty()) {
                     HashSet changed = new HashSet<>();
                     for (Message message : sending) {
@@ -3274,9 +3243,8 @@ public final class ConversationController implements MessagingListener, MessageW
                                 Message local = findMessageInList(message.getId(), conversation.getMessages());
                                 if (local != null) {
                                     ((MessageImpl) local).setMessageStatus(3);
-                                    MessageStore store1 = database;
                                     User user1 = userService.getUser();
-                                    ((ConversationDatabase) store1).saveMessage(local, conversation, user1);
+                                    ((ConversationDatabase) database).saveMessage(local, conversation, user1);
                                     changed.add(conversation);
                                     synchronized (listeners) {
                                         for (ConversationListener listener : listeners) {
@@ -3290,9 +3258,8 @@ public final class ConversationController implements MessagingListener, MessageW
                         ((MessageImpl) message).setMessageStatus(3);
                         Conversation conversation = findConversationById(message.getConversationId());
                         if (conversation != null) {
-                            MessageStore store1 = database;
                             User user1 = userService.getUser();
-                            ((ConversationDatabase) store1).saveMessage(message, conversation, user1);
+                            ((ConversationDatabase) database).saveMessage(message, conversation, user1);
                         }
                     }
                     for (Conversation conversation : (HashSet<Conversation>) changed) {
@@ -3307,9 +3274,7 @@ public final class ConversationController implements MessagingListener, MessageW
                 } else {
                     count = 0;
                 }
-                MessageStore store1 = database;
-                ContactService contacts1 = contactRepository;
-                ArrayList<Message> failed = ((ConversationDatabase) store1).loadMessagesWithStatus(user, contacts1, 3);
+                ArrayList<Message> failed = ((ConversationDatabase) database).loadMessagesWithStatus(user, contactRepository, 3);
                 if (failed != null && !failed.isEmpty()) {
                     for (Message message : failed) {
                         synchronized (failedMessages) {
@@ -3319,9 +3284,7 @@ public final class ConversationController implements MessagingListener, MessageW
                         }
                     }
                 }
-                MessageStore store2 = database;
-                ContactService contacts2 = contactRepository;
-                ArrayList<Message> rejected = ((ConversationDatabase) store2).loadMessagesWithStatus(user, contacts2,
+                ArrayList<Message> rejected = ((ConversationDatabase) database).loadMessagesWithStatus(user, contactRepository,
                         10);
                 if (rejected != null && !rejected.isEmpty()) {
                     for (Message message : rejected) {
@@ -3333,9 +3296,8 @@ public final class ConversationController implements MessagingListener, MessageW
                     }
                 }
                 if (notify) {
-                    AudioFocusManager audioFocusManager = notifier;
                     List<Message> messages = failedMessages;
-                    NotificationHelper helper = (NotificationHelper) audioFocusManager;
+                    NotificationHelper helper = (NotificationHelper) notifier;
                     if (helper.preferences.isNotificationsEnabled() && !helper.muted && messages != null) {
                         HashSet conversationIds = new HashSet<>();
                         ArrayList messageIds = new ArrayList<>();
@@ -3458,14 +3420,12 @@ public final class ConversationController implements MessagingListener, MessageW
             networkExecutor.execute(new Runnable() {
                 @Override
                 public final void run() {
-                    Conversation target = conversation;
-                    if (target != null && !Objects.equals(conversation.getTopic(), topic)) {
+                    if (conversation != null && !Objects.equals(conversation.getTopic(), topic)) {
                         ((ConversationImpl) conversation).setTopic(topic);
                         synchronized (ConversationController.this.database) {
                             MessageStore store = ConversationController.this.database;
                             if (store != null) {
-                                Conversation target1 = conversation;
-                                ((ConversationDatabase) store).updateConversationTopic(target1);
+                                ((ConversationDatabase) store).updateConversationTopic(conversation);
                             }
                         }
                         ConversationController.this.notifyConversationsChanged();
@@ -3560,9 +3520,7 @@ public final class ConversationController implements MessagingListener, MessageW
                             messageId, generatedId, from, body);
                     Conversation conversation;
                     if (from.equalsIgnoreCase(ConversationController.this.selfContactMethod.getAddress())) {
-                        ContactService contacts = ConversationController.this.contactRepository;
-                        String recipient = to;
-                        ContactMethod method = ((ContactManager) contacts).getContactMethod(recipient);
+                        ContactMethod method = ((ContactManager) ConversationController.this.contactRepository).getContactMethod(to);
                         if (method != null) {
                             conversation = ConversationController.this.getOrCreateConversation(method);
                         } else {
@@ -3573,9 +3531,8 @@ public final class ConversationController implements MessagingListener, MessageW
                     }
                     if (conversation != null && ((ConversationImpl) conversation).addMessage(message)) {
                         ConversationController controller = ConversationController.this;
-                        MessageStore store = controller.database;
                         User user = controller.userService.getUser();
-                        ((ConversationDatabase) store).saveMessage(message, conversation, user);
+                        ((ConversationDatabase) controller.database).saveMessage(message, conversation, user);
                         ConversationController.this.notifyMessageReceived(conversation, message);
                     }
                     Persona persona = message.getAuthor().getPersona();
@@ -3746,9 +3703,7 @@ public final class ConversationController implements MessagingListener, MessageW
                             mimeType, assetType, mediaKey);
                     Conversation conversation;
                     if (from.equalsIgnoreCase(ConversationController.this.selfContactMethod.getAddress())) {
-                        ContactService contacts = ConversationController.this.contactRepository;
-                        String recipient = to;
-                        ContactMethod method = ((ContactManager) contacts).getContactMethod(recipient);
+                        ContactMethod method = ((ContactManager) ConversationController.this.contactRepository).getContactMethod(to);
                         if (method != null) {
                             conversation = ConversationController.this.getOrCreateConversation(method);
                         } else {
@@ -3759,9 +3714,8 @@ public final class ConversationController implements MessagingListener, MessageW
                     }
                     if (conversation != null && ((ConversationImpl) conversation).addMessage(message)) {
                         ConversationController controller = ConversationController.this;
-                        MessageStore store = controller.database;
                         User user = controller.userService.getUser();
-                        ((ConversationDatabase) store).saveMessage(message, conversation, user);
+                        ((ConversationDatabase) controller.database).saveMessage(message, conversation, user);
                         ConversationController.this.notifyMessageReceived(conversation, message);
                     }
                     Persona persona = message.getAuthor().getPersona();
@@ -3851,9 +3805,8 @@ public final class ConversationController implements MessagingListener, MessageW
             conversation = getOrCreateConversation(message.getAuthor());
         }
         if (conversation != null && ((ConversationImpl) conversation).addMessage(message)) {
-            MessageStore store = database;
             User user = userService.getUser();
-            ((ConversationDatabase) store).saveMessage(message, conversation, user);
+            ((ConversationDatabase) database).saveMessage(message, conversation, user);
             notifyMessageReceived(conversation, message);
         }
         if (!from.equalsIgnoreCase(selfContactMethod.getAddress())) {
@@ -3972,9 +3925,7 @@ public final class ConversationController implements MessagingListener, MessageW
     }
 
     public final Message loadMessage(String messageId) {
-        MessageStore store = database;
-        ContactService contacts = contactRepository;
-        return ((ConversationDatabase) store).loadMessage(messageId, contacts);
+        return ((ConversationDatabase) database).loadMessage(messageId, contactRepository);
     }
 
     /**

@@ -1657,9 +1657,9 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 // contact, else from the persona's list. This is the same order
                 // createContactMethodPicker gave the adapter.
                 if (contactMethod.getContact() != null && !contactMethod.getContact().getContactMethods().isEmpty()) {
-                    method = (ContactMethod) contactMethod.getContact().getContactMethods().get(position);
+                    method = contactMethod.getContact().getContactMethods().get(position);
                 } else if (contactMethod.getPersona() != null && !contactMethod.getPersona().getContactMethods().isEmpty()) {
-                    method = (ContactMethod) contactMethod.getPersona().getContactMethods().get(position);
+                    method = contactMethod.getPersona().getContactMethods().get(position);
                 }
 
                 //  Ignore the initial selection made when the adapter is set
@@ -2413,12 +2413,10 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             Persona persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
             String message = String.format(getResources().getString(R.string.new_assigned_tptn),
                     PhoneNumberHelper.formatPhoneNumber(((ContactManager) gartaBexAPI.getContactService()).findTptnMethod(persona).getAddress()));
-            GartaBexCustomDialogFragment dialog = GartaBexCustomDialogFragment.newInstance(TPTN_ALLOCATION_DIALOG_ID, message, getString(R.string.new_tptn_phone), getString(R.string.btn_ok), true);
-            return dialog;
+            return GartaBexCustomDialogFragment.newInstance(TPTN_ALLOCATION_DIALOG_ID, message, getString(R.string.new_tptn_phone), getString(R.string.btn_ok), true);
         } else if (TPTN_ALLOCATION_FAILED_DIALOG.equals(tag)) {
             String message = getResources().getString(R.string.error_new_assigned_tptn);
-            GartaBexCustomDialogFragment dialog = GartaBexCustomDialogFragment.newInstance(TPTN_ALLOCATION_DIALOG_ID, message, getString(R.string.new_tptn_phone), getString(R.string.btn_ok), true);
-            return dialog;
+            return GartaBexCustomDialogFragment.newInstance(TPTN_ALLOCATION_DIALOG_ID, message, getString(R.string.new_tptn_phone), getString(R.string.btn_ok), true);
         } else if (EMERGENCY_NUMBER_DIALOG.equals(tag)) {
             GartaBexCustomDialogFragment dialog = GartaBexCustomDialogFragment.newInstance(EMERGENCY_NUMBER_DIALOG_ID
                     , getResources().getString(R.string.error_emergency_contact)
@@ -2671,8 +2669,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         private AppServices gartaBexAPI;
 
         public static SearchResultDialogFragment newInstance() {
-            SearchResultDialogFragment fragment = new SearchResultDialogFragment();
-            return fragment;
+            return new SearchResultDialogFragment();
 
         }
 
@@ -2718,7 +2715,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
 
             dialog.setContentView(R.layout.fragment_dialog_friend_found);
             TextView message = (TextView) dialog.findViewById(R.id.friend_message);
-            View positiveButton = (View) dialog.findViewById(R.id.dialog_button_positive);
+            View positiveButton = dialog.findViewById(R.id.dialog_button_positive);
             Button negativeButton = (Button) dialog.findViewById(R.id.dialog_button_negative);
             TextView title = (TextView) dialog.findViewById(R.id.friend_title);
 

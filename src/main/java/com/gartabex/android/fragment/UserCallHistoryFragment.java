@@ -836,7 +836,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
             builder.setAdapter(cmAdapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ContactMethod contactMethod = (ContactMethod) cmAdapter.getItem(which);
+                    ContactMethod contactMethod = cmAdapter.getItem(which);
                     ((ContactManager) gartaBexAPI.getContactService()).addFavorite(contactMethod);
                     // The activity can be gone by the time the dialog is clicked. When it is
                     // present, the menu is rebuilt so the favourite item reflects the change.
@@ -1207,8 +1207,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
             if (otherPartyContactMethod.getContactMethodType() == ContactMethod.ContactMethodType.JID) {
                 return otherPartyAddress;
             } else {
-                String temp = otherPartyAddress;
-                String[] addressArray = temp.split("@");
+                String[] addressArray = otherPartyAddress.split("@");
                 return addressArray[0];
             }
         }
