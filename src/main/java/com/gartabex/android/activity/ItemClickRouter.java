@@ -38,9 +38,8 @@ public final class ItemClickRouter implements View.OnClickListener {
                 } else {
                     upsellActivity.showRewardedVideoUpsell();
                 }
-                // 8 is View.GONE. The upsell view is hidden after either branch and takes no
-                // layout space.
-                upsellView.setVisibility(8);
+                // The upsell view is hidden after either branch and takes no layout space.
+                upsellView.setVisibility(View.GONE);
                 return;
             case 1:
                 ((ConversationAdapter) this.target).onMessageClicked((Message) this.payload, view);
