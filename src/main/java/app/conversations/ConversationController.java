@@ -3366,20 +3366,20 @@ public final class ConversationController implements MessagingListener, MessageW
                             builder.setColor(ContextCompat.getColor(helper.context,
                                     com.lorlavel.textplus.R.color.notification_accent_color));
                             if (helper.preferences.isHeadsUpEnabled()) {
-                                builder.setPriority(1);
-                                builder.setVisibility(1);
-                                builder.setCategory("msg");
+                                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                                builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                                builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
                             }
                             Intent deleteIntent = new Intent(helper.context, BackgroundMessagingService.class);
                             deleteIntent.setAction("com.android.gartabex.DELETE");
                             deleteIntent.putExtra("com.android.gartabex.EXTRA_LIST_MESSAGE_ID", messageIds);
                             PendingIntent deletePendingIntent = PendingIntent.getService(helper.context, 0, deleteIntent,
-                                    201326592);
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             Intent resendIntent = new Intent(helper.context, BackgroundMessagingService.class);
                             resendIntent.setAction("com.android.gartabex.RESEND");
                             resendIntent.putExtra("com.android.gartabex.EXTRA_LIST_MESSAGE_ID", messageIds);
                             PendingIntent resendPendingIntent = PendingIntent.getService(helper.context, 0, resendIntent,
-                                    201326592);
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             builder.addAction(com.lorlavel.textplus.R.drawable.notification_reply,
                                     helper.context.getString(com.lorlavel.textplus.R.string.btn_resend),
                                     resendPendingIntent);
@@ -3417,19 +3417,21 @@ public final class ConversationController implements MessagingListener, MessageW
                                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(helper.context);
                                 stackBuilder.addParentStack(HomeActivity.class);
                                 Intent conversationIntent = new Intent(helper.context, ConversationActivity.class);
-                                conversationIntent.addFlags(67108864);
-                                conversationIntent.addFlags(268435456);
+                                conversationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                conversationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 conversationIntent.putExtra("com.gartabex.android.activity.BUNDLE_CONVERSATION_ID",
                                         targetConversationId);
                                 stackBuilder.addNextIntent(conversationIntent);
-                                builder.setContentIntent(stackBuilder.getPendingIntent(9001, 1275068416));
+                                builder.setContentIntent(stackBuilder.getPendingIntent(9001,
+                                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                             } else {
                                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(helper.context);
                                 Intent homeIntent = new Intent(helper.context, HomeActivity.class);
-                                homeIntent.addFlags(67108864);
-                                homeIntent.addFlags(268435456);
+                                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 stackBuilder.addNextIntent(homeIntent);
-                                builder.setContentIntent(stackBuilder.getPendingIntent(9001, 1275068416));
+                                builder.setContentIntent(stackBuilder.getPendingIntent(9001,
+                                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                             }
                             // The id is always 9001, so a later summary replaces the one already
                             // shown.

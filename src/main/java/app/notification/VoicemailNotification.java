@@ -62,7 +62,7 @@ public final class VoicemailNotification implements AudioDownloadCallback {
         // the user has enabled high-priority notifications.
         if(this.host.preferences.isHighPriorityNotificationsEnabled()) {
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
-            builder.setCategory("msg");
+            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
