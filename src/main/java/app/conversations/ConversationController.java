@@ -3433,9 +3433,9 @@ public final class ConversationController implements MessagingListener, MessageW
                                 builder.setContentIntent(stackBuilder.getPendingIntent(9001,
                                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                             }
-                            // The id is always 9001, so a later summary replaces the one already
-                            // shown.
-                            helper.notificationManager.notify(9001, builder.build());
+                            // The id is always the same, so a later summary replaces the one
+                            // already shown.
+                            helper.notificationManager.notify(BackgroundMessagingService.FAILED_DELIVERY_NOTIFICATION_ID, builder.build());
                         }
                     }
                 }
