@@ -38,7 +38,7 @@ public class ChangePasswordHandler extends MainThreadDispatcher {
                             // dialog is still dismissed, but no toast is shown and nothing is
                             // finished.
                             if (owner.fragment.getActivity() != null) {
-                                Toast.makeText(owner.fragment.getActivity(), owner.fragment.getResources().getString(R.string.successfully_change_password), 0).show();
+                                Toast.makeText(owner.fragment.getActivity(), owner.fragment.getResources().getString(R.string.successfully_change_password), Toast.LENGTH_SHORT).show();
                                 owner.fragment.getActivity().finish();
                                 return;
                             }

@@ -115,8 +115,7 @@ public final class TaggedDispatcher implements io.reactivex.functions.Function<O
             }
             case 10: {
                 String message = (String) this.payload;
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText((Context) object, message, 1).show();
+                Toast.makeText((Context) object, message, Toast.LENGTH_LONG).show();
                 return;
             }
             case 11: {
