@@ -75,7 +75,7 @@ public final class MediaUtils2 {
             BitmapFactory.decodeFile(filePath, options);
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         // Scales the image down to the screen by the larger of the two integer ratios. For
         // example, a 4000x3000 image on a 1080x1920 screen gives max(3, 1) = 3, and the decoder
         // rounds that down to a power of two.

@@ -1,6 +1,7 @@
 package app.calls;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.media.AudioManager;
 import android.net.Uri;
 
@@ -430,11 +431,11 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                 LogHelper.logDebug();
                 // While Do Not Disturb is on, neither vibration nor ringtone starts. The call is
                 // still pushed and announced to listeners.
-                if (AppInfo.isDoNotDisturbEnabled((NotificationManager) ringer.context.getSystemService("notification"))) {
+                if (AppInfo.isDoNotDisturbEnabled((NotificationManager) ringer.context.getSystemService(Context.NOTIFICATION_SERVICE))) {
                     LogHelper.logDebug();
                 } else {
                     synchronized (ringer) {
-                        AudioManager audioManager = (AudioManager) ringer.context.getSystemService("audio");
+                        AudioManager audioManager = (AudioManager) ringer.context.getSystemService(Context.AUDIO_SERVICE);
                         // In AudioManager, ringer mode 2 is normal and 1 is vibrate. In silent
                         // mode neither matches, so no vibration starts.
                         if (audioManager.getRingerMode() == 2 || audioManager.getRingerMode() == 1) {
