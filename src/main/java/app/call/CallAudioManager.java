@@ -183,15 +183,13 @@ public final class CallAudioManager implements AudioManager.OnAudioFocusChangeLi
             this.audioManager.setSpeakerphoneOn(this.speakerphoneOn);
 
             if (!this.audioFocusHeld) {
-                // Stream 0 is STREAM_VOICE_CALL and 4 is AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE. A
-                // result of 1 means granted and 0 means failed.
-                int result = this.audioManager.requestAudioFocus(this, 0, 4);
+                int result = this.audioManager.requestAudioFocus(this, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
                 // The flag is set even when the request fails, so disableCallAudio will still
                 // abandon focus.
                 this.audioFocusHeld = true;
 
-                if (result != 1) {
-                    if (result == 0) {
+                if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                    if (result == AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
                         LogHelper.logDebug();
                     }
                 } else {

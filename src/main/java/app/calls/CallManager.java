@@ -436,14 +436,13 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                 } else {
                     synchronized (ringer) {
                         AudioManager audioManager = (AudioManager) ringer.context.getSystemService(Context.AUDIO_SERVICE);
-                        // In AudioManager, ringer mode 2 is normal and 1 is vibrate. In silent
-                        // mode neither matches, so no vibration starts.
-                        if (audioManager.getRingerMode() == 2 || audioManager.getRingerMode() == 1) {
+                        // In silent mode neither matches, so no vibration starts.
+                        if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL || audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
                             ringer.startVibration();
                         }
-                        // Stream 2 is the ring stream. At zero volume the ringtone is skipped, but
-                        // any vibration already started keeps running.
-                        if (audioManager.getStreamVolume(2) == 0) {
+                        // At zero ring volume the ringtone is skipped, but any vibration already
+                        // started keeps running.
+                        if (audioManager.getStreamVolume(AudioManager.STREAM_RING) == 0) {
                             LogHelper.logDebug();
                         } else {
                             ringer.startRingtone();

@@ -1,6 +1,7 @@
 package com.gartabex.android.adapter;
 
 import android.app.Activity;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -137,8 +138,7 @@ public class EmojitonesAdapter extends RecyclerView.Adapter<EmojitonesAdapter.Em
                                 // or prepared.
                                 inCallActivity.mediaPlayer = MediaPlayer.create(inCallActivity, Uri.parse(audioFile.getAbsolutePath()));
                                 if (inCallActivity.mediaPlayer != null) {
-                                    // 3 is AudioManager.STREAM_MUSIC.
-                                    inCallActivity.mediaPlayer.setAudioStreamType(3);
+                                    inCallActivity.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                     // The volume is checked before start() so the clip does not
                                     // begin at the old level.
                                     inCallActivity.checkEmojitonesAudioVolume();
