@@ -234,7 +234,7 @@ class VideoPlayer(
 
                 // On API 26 and later, SEEK_CLOSEST lands on the exact saved position rather than
                 // the nearest sync frame.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mp.seekTo(this.savedPosition.toLong(), MediaPlayer.SEEK_CLOSEST)
                 } else {
                     mp.seekTo(this.savedPosition)

@@ -158,7 +158,7 @@ class HomeActivity : BaseConnectingActivity(), FABAndActionInterface, View.OnCli
         lifecycle.addObserver(app.billingClient)
 
         // Applies from API 27 up; on 26 and below the manager's ready state is left as is.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             InAppMessageManager.getInstance().setReady(false)
         }
         // Consent Flow

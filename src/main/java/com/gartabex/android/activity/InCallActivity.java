@@ -1019,7 +1019,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         // From API 27 the platform calls replace the window flags used below.
         // requestDismissKeyguard asks the system to dismiss the lock screen so the call UI can be
         // used.
-        if (Build.VERSION.SDK_INT >= 27)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
         {
             setShowWhenLocked(true);
             setTurnScreenOn(true);

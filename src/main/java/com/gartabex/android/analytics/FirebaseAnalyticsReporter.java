@@ -207,7 +207,7 @@ public final class FirebaseAnalyticsReporter implements AnalyticsReporter, Accou
 
         Boolean isSimCapable = false;
         // EuiccManager is only available from API 28, so older devices always report "false".
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final EuiccManager euiccManager = (EuiccManager) context.getSystemService(Context.EUICC_SERVICE);
             if (euiccManager != null && euiccManager.isEnabled()) {
                 isSimCapable = true;

@@ -1458,7 +1458,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             val isGif = mediaType.equals("gif", true)
             // From API 29 the file goes to the primary volume under Pictures through
             // relative_path. Older versions use the legacy external images URI.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 contentUri = MediaStore.Images.Media.getContentUri("external_primary")
                 values.put("relative_path", Environment.DIRECTORY_PICTURES)
             } else {
@@ -1471,7 +1471,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             val mediaUrl = mediaToBeSaved["mediaUrl"] as? String
             // The extension comes from the media URL, with "mp4" when none can be found.
             val extension = (if (mediaUrl != null) FilenameUtils.getExtension(mediaUrl) else null) ?: "mp4"
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 contentUri = MediaStore.Video.Media.getContentUri("external_primary")
                 values.put("relative_path", Environment.DIRECTORY_MOVIES)
             } else {
@@ -1488,7 +1488,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             contentUri = null
         }
         if (contentUri == null) return null
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // datetaken is only set from API 29.
             values.put("datetaken", System.currentTimeMillis())
         }

@@ -220,7 +220,7 @@ public class ImageCache {
             editor.putInt("count", index);
 
             // apply writes asynchronously; commit blocks and exists for SDK levels below 9.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();
             } else {
                 editor.commit();
