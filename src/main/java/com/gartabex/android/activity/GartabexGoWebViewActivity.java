@@ -1,6 +1,7 @@
 package com.gartabex.android.activity;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
@@ -52,7 +53,7 @@ public class GartabexGoWebViewActivity extends BaseActivity {
         final ActionBar actionBar = this.getSupportActionBar();
 
         final View customTitleView = LayoutInflater.from(this).inflate(R.layout.actionbar_custom_single_line, null);
-        actionBar.setCustomView(customTitleView, new ActionBar.LayoutParams(-2, -2, 19));
+        actionBar.setCustomView(customTitleView, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
         actionBar.setElevation(0);
         final TextView actionBarTitle = customTitleView.findViewById(R.id.actionbar_title);
         // The title extra must hold a string resource id; when it is missing, the default

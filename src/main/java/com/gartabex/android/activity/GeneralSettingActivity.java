@@ -2,6 +2,7 @@ package com.gartabex.android.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -160,8 +161,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
         super.setHomeButtonVisibility(true, true);
 
         final ActionBar supportActionBar = getSupportActionBar();
-        // -2 is WRAP_CONTENT; 21 is RIGHT | CENTER_VERTICAL gravity.
-        final ActionBar.LayoutParams actionBarLayout = new ActionBar.LayoutParams(-2, -2, 21);
+        final ActionBar.LayoutParams actionBarLayout = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         final View viewById = this.getLayoutInflater().inflate(R.layout.actionbar_custom, null);
         if (viewById != null) {
             final TextView textView = (TextView) viewById.findViewById(R.id.actionbar_title);

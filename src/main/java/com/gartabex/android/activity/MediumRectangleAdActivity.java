@@ -2,6 +2,7 @@ package com.gartabex.android.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -49,8 +50,7 @@ public class MediumRectangleAdActivity extends BaseActivity {
             super.setHomeButtonVisibility(true, true);
             final ActionBar supportActionBar = getSupportActionBar();
             supportActionBar.setElevation(0.0f);
-            // -2 is WRAP_CONTENT; 21 is RIGHT | CENTER_VERTICAL gravity.
-            final ActionBar.LayoutParams actionBarLayout = new ActionBar.LayoutParams(-2, -2, 21);
+            final ActionBar.LayoutParams actionBarLayout = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             this.actionBarView = LayoutInflater.from(this).inflate(R.layout.actionbar_custom, (ViewGroup) null);
             ((TextView) this.actionBarView.findViewById(R.id.actionbar_title)).setText(this.getString(R.string.native_ad_sponsored_content));
             supportActionBar.setCustomView(this.actionBarView, actionBarLayout);

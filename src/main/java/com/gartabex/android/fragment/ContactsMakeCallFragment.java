@@ -150,7 +150,7 @@ public class ContactsMakeCallFragment extends BaseFragment implements EasyPermis
 
         TextView title = (TextView) view.findViewById(R.id.actionbar_title);
 
-        actionBar.setCustomView(view, new ActionBar.LayoutParams(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        actionBar.setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
         title.setText(R.string.contacts_text);
 
         // Zero elevation removes the shadow under the action bar.

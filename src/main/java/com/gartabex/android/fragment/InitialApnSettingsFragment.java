@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public class InitialApnSettingsFragment extends BaseFragment implements EasyPerm
 
         final ActionBar actionBar = activity.getSupportActionBar();
         View view = LayoutInflater.from(activity).inflate(R.layout.actionbar_custom_single_line, null);
-        actionBar.setCustomView(view, new ActionBar.LayoutParams(-2, -2, 19));
+        actionBar.setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
         actionBar.setElevation(0);
 
         TextView plusText = view.findViewById(R.id.actionbar_title);

@@ -2,6 +2,7 @@ package com.gartabex.android.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ public class LearnMoreFragment extends BaseFragment {
 
         final ActionBar actionBar = activity.getSupportActionBar();
         View view = LayoutInflater.from(activity).inflate(R.layout.actionbar_custom_single_line, null);
-        actionBar.setCustomView(view, new ActionBar.LayoutParams(-2, -2, 19));
+        actionBar.setCustomView(view, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
         TextView plusText = view.findViewById(R.id.actionbar_title);
         plusText.setText(R.string.learn_more_title);
