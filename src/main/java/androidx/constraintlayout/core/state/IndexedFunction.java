@@ -110,7 +110,7 @@ public final class IndexedFunction implements Interpolator, com.applovin.exoplay
                     String string = cursor.getString(3);
                     // Extras are stored as Base64 text and decoded with default flags. A null
                     // column stays null rather than becoming an empty array.
-                    implBuilder.extras = string == null ? null : Base64.decode(string, 0);
+                    implBuilder.extras = string == null ? null : Base64.decode(string, Base64.DEFAULT);
                     arrayList.add(implBuilder.build());
                 }
                 return arrayList;

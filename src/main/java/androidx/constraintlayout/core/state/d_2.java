@@ -135,10 +135,9 @@ public final class d_2 implements Interpolator, com.applovin.exoplayer2.g_2.a_2,
                     continue;
                 case "uuid":
                     {
-                        // Flag 2 is Base64.NO_WRAP. The decoded bytes become a String in the
-                        // charset CrashlyticsReport.a. Malformed Base64 throws
-                        // IllegalArgumentException.
-                        byte[] bytes = Base64.decode(reader.nextString(), 2);
+                        // The decoded bytes become a String in the charset CrashlyticsReport.a.
+                        // Malformed Base64 throws IllegalArgumentException.
+                        byte[] bytes = Base64.decode(reader.nextString(), Base64.NO_WRAP);
                         builder.d = new String(bytes, CrashlyticsReport.a);
                         continue;
                     }
