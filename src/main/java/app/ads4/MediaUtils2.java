@@ -375,10 +375,10 @@ public final class MediaUtils2 {
             Uri uriForFile = FileProvider.getUriForFile(activity.getApplicationContext(), authority, getFileInDir(activity, fileName, null));
             try {
                 Intent cameraImageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                cameraImageCaptureIntent.setFlags(1);
+                cameraImageCaptureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The camera writes the full-size image to this URI instead of returning a
                 // thumbnail.
-                cameraImageCaptureIntent.putExtra("output", uriForFile);
+                cameraImageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
                 // Results arrive in onActivityResult with request code 1337.
                 activity.startActivityForResult(cameraImageCaptureIntent, 1337);
             } catch (UnsupportedOperationException | ActivityNotFoundException e) {
@@ -395,7 +395,7 @@ public final class MediaUtils2 {
             LogHelper.logDebug();
             try {
                 Intent cameraImageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                cameraImageCaptureIntent.putExtra("output", fileUri);
+                cameraImageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 activity.startActivityForResult(cameraImageCaptureIntent, 1337);
             } catch (UnsupportedOperationException | ActivityNotFoundException e) {
                 LogHelper.logError();
