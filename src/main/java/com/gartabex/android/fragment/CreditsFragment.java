@@ -1371,7 +1371,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 			}
 			case 111001: {
 				dismissDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
-				CustomizeNumberActivity.startActivityForResult(getActivity(), 123459);
+				CustomizeNumberActivity.startActivityForResult(getActivity(), CustomizeNumberActivity.REQUEST_CODE);
 				break;
 			}
 			case ID_DIALOG_EARNING_NO_INVENTORY: {
