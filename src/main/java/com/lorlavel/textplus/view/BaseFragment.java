@@ -339,13 +339,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void popActivity() {
-    	popActivity(null, 0);
+    	popActivity(null, Activity.RESULT_CANCELED);
     }
 
     public void popActivity(Bundle extra) {
-    	// -1 is Activity.RESULT_OK. popActivity() with no arguments reports 0, which is
-    	// RESULT_CANCELED.
-    	popActivity(extra, -1);
+    	popActivity(extra, Activity.RESULT_OK);
     }
 
     public void popActivity(int resultCode) {

@@ -331,8 +331,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity {
     }
 
     public void popActivity() {
-        // Result code 0 is RESULT_CANCELED.
-        popActivity(null, 0);
+        popActivity(null, RESULT_CANCELED);
     }
 
     public void popActivity(Bundle b) {
