@@ -150,9 +150,9 @@ public final class CallAudioManager implements AudioManager.OnAudioFocusChangeLi
             WifiManager wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
 
             if (this.wifiLock == null) {
-                // Mode 3 is WifiManager.WIFI_MODE_FULL_HIGH_PERF. The lock is not reference
-                // counted, so one release frees it however often it was acquired.
-                this.wifiLock = wifiManager.createWifiLock(3, WIFI_LOCK_TAG);
+                // The lock is not reference counted, so one release frees it however often it
+                // was acquired.
+                this.wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, WIFI_LOCK_TAG);
                 this.wifiLock.setReferenceCounted(false);
             }
 

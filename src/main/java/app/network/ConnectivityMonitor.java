@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import app.connection.ConnectionListener;
 import app.messaging.XmppMessageWrapper;
@@ -172,8 +173,9 @@ public final class ConnectivityMonitor implements NetworkMonitor {
             }
             // Anything but Wi-Fi or a mobile network faster than 2G (GPRS, EDGE, CDMA, 1xRTT, iDEN) is too slow
             if ((networkTypeValue != ConnectivityManager.TYPE_WIFI) &&
-                    ((networkTypeValue != ConnectivityManager.TYPE_MOBILE) || (networkSubtypeValue == 1) || (networkSubtypeValue == 2) || (networkSubtypeValue == 4)
-                             || (networkSubtypeValue == 7) || (networkSubtypeValue == 11))) {
+                    ((networkTypeValue != ConnectivityManager.TYPE_MOBILE) || (networkSubtypeValue == TelephonyManager.NETWORK_TYPE_GPRS)
+                             || (networkSubtypeValue == TelephonyManager.NETWORK_TYPE_EDGE) || (networkSubtypeValue == TelephonyManager.NETWORK_TYPE_CDMA)
+                             || (networkSubtypeValue == TelephonyManager.NETWORK_TYPE_1xRTT) || (networkSubtypeValue == TelephonyManager.NETWORK_TYPE_IDEN))) {
                 hasMobileConnectivity = false;
             }
         }

@@ -14,9 +14,8 @@ public final class NetworkTypeProbe implements ConnectivityListener {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // 9 is ConnectivityManager.TYPE_ETHERNET. Each lookup may return null when the device
-        // lacks that network type.
-        cm.getNetworkInfo(9); // Ethernet
+        // Each lookup may return null when the device lacks that network type.
+        cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
         cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     }
 
