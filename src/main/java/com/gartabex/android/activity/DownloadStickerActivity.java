@@ -2,6 +2,7 @@ package com.gartabex.android.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -81,11 +82,10 @@ public class DownloadStickerActivity extends BaseActivity {
         setHomeButtonVisibility(true, true);
 
         ActionBar actionBar = getSupportActionBar();
-        // Gravity 21 is Gravity.RIGHT (5) | Gravity.CENTER_VERTICAL (16).
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT,
-                21);
+                Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
         View customTitleView = getLayoutInflater().inflate(R.layout.actionbar_custom, null);
         if (customTitleView != null) {
