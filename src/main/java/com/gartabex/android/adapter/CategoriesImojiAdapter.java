@@ -89,8 +89,8 @@ public class CategoriesImojiAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public long getItemId(int position) {
-        // Every item reports -1, RecyclerView.NO_ID, so no stable ids are used.
-        return -1;
+        // Every item reports NO_ID, so no stable ids are used.
+        return RecyclerView.NO_ID;
     }
 
     @Override

@@ -175,8 +175,7 @@ public class FavoriteImojiAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public long getItemId(int position) {
-        // Every item reports RecyclerView.NO_ID.
-        return -1;
+        return RecyclerView.NO_ID;
     }
 
     @Override

@@ -90,8 +90,8 @@ public class TrendingImojiAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public long getItemId(int position) {
-        // Every row reports the same id (RecyclerView.NO_ID), so item ids cannot tell rows apart.
-        return -1;
+        // Every row reports the same id, so item ids cannot tell rows apart.
+        return RecyclerView.NO_ID;
     }
 
     @Override

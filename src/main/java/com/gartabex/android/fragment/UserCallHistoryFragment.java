@@ -221,14 +221,14 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
         @Override
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             // Both casts assume the LinearLayoutManager set in onCreateView. The find methods
-            // return -1 (RecyclerView.NO_POSITION) when no row is visible, which is why both
-            // branches below test for -1.
+            // return NO_POSITION when no row is visible, which is why both branches below test
+            // for it.
             int currentFirstVisible = ((LinearLayoutManager) callLogList.getLayoutManager()).findFirstVisibleItemPosition();
             int lastVisible = ((LinearLayoutManager) callLogList.getLayoutManager()).findLastVisibleItemPosition();
 
-            if (callLogListAdapter.getItemCount() > 0 && currentFirstVisible != -1 && lastVisible == callLogListAdapter.getItemCount() && getActivity() != null) {
+            if (callLogListAdapter.getItemCount() > 0 && currentFirstVisible != RecyclerView.NO_POSITION && lastVisible == callLogListAdapter.getItemCount() && getActivity() != null) {
                 // bottom of list!
-            } else if (currentFirstVisible != -1) {
+            } else if (currentFirstVisible != RecyclerView.NO_POSITION) {
 
                 // The last first-visible row is kept across scroll events in this listener's own
                 // field.
