@@ -50,9 +50,8 @@ public class SimStateReceiver extends BroadcastReceiver {
             TelephonyManager telemamanger = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telemamanger != null) {
                 String getSimSerialNumber = null;
-                // 0 equals TelephonyManager.SIM_STATE_UNKNOWN. If the reads below throw, the READY
-                // check fails and nothing is fetched.
-                int simState = 0;
+                // If the reads below throw, the READY check fails and nothing is fetched.
+                int simState = TelephonyManager.SIM_STATE_UNKNOWN;
                 // Reading the SIM serial can throw SecurityException without phone-state
                 // permission. It is caught so the receiver keeps running.
                 try {
