@@ -28,10 +28,6 @@ public class SettingsSMSActivity extends BasePreferenceActivity {
 	private static final int MESSAGE_LIMIT_MIN = 1;
 	private static final int MESSAGE_LIMIT_MAX = 999;
 	
-	/**
-	 * The click listeners in onCreate call showDialog with the literals 0, 1 and 2, so these ids
-	 * must keep those values.
-	 */
 	private static final int DIALOG_SMS_LIMIT = 0;
 	private static final int DIALOG_MMS_LIMIT = 1;
 	private static final int DIALOG_MMS_SIZE_LIMIT = 2;
@@ -65,7 +61,7 @@ public class SettingsSMSActivity extends BasePreferenceActivity {
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				showDialog(0);
+				showDialog(DIALOG_SMS_LIMIT);
 				return true;
 			}});
 
@@ -77,7 +73,7 @@ public class SettingsSMSActivity extends BasePreferenceActivity {
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				showDialog(1);
+				showDialog(DIALOG_MMS_LIMIT);
 				return true;
 			}});
 
@@ -89,7 +85,7 @@ public class SettingsSMSActivity extends BasePreferenceActivity {
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				showDialog(2);
+				showDialog(DIALOG_MMS_SIZE_LIMIT);
 				return true;
 			}});
 	}
@@ -145,19 +141,19 @@ public class SettingsSMSActivity extends BasePreferenceActivity {
 		switch(id) {
 		case DIALOG_SMS_LIMIT:
 			NumberPicker np = (NumberPicker) dialog.findViewById(R.id.pref_num_picker);
-			np.setRange(1, 999);
+			np.setRange(MESSAGE_LIMIT_MIN, MESSAGE_LIMIT_MAX);
 			// Limits come back from UserPrefs as a wider type and are narrowed to int for the
 			// picker. The picker range of 1 to 999 keeps them small.
 			np.setCurrent((int) app.getUserPrefs().getSMSLimit());
 			break;
 		case DIALOG_MMS_LIMIT:
 			np = (NumberPicker) dialog.findViewById(R.id.pref_num_picker);
-			np.setRange(1, 999);
+			np.setRange(MESSAGE_LIMIT_MIN, MESSAGE_LIMIT_MAX);
 			np.setCurrent((int) app.getUserPrefs().getMMSLimit());
 			break;
 		case DIALOG_MMS_SIZE_LIMIT:
 			np = (NumberPicker) dialog.findViewById(R.id.pref_num_picker);
-			np.setRange(1, 999); 
+			np.setRange(MESSAGE_LIMIT_MIN, MESSAGE_LIMIT_MAX); 
 			np.setCurrent((int) app.getUserPrefs().getMMSSizeLimit());
 			break;
 		}
