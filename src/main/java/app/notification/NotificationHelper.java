@@ -1366,7 +1366,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                 .setContentIntent(PendingIntent.getActivity(context, random.nextInt(), notifyIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
         playAlertSound();
         callStatusNotification = builder.build();
-        notificationManager.notify(8331, callStatusNotification);
+        notificationManager.notify(PUSH_CALL, callStatusNotification);
     }
 
     /**

@@ -857,8 +857,8 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         notifyIntent.putExtra("com.android.gartabex.NAVIGATE", HomeActivity.TAB_CALLS);
                         stackBuilder.addNextIntent(notifyIntent);
                         helper.playAlertSound();
-                        // Equals HEADS_UP_NOTIFICATION_ID, which dismissIncomingCall cancels.
-                        helper.receiveNotificationId = 1339;
+                        // dismissIncomingCall cancels this id.
+                        helper.receiveNotificationId = HEADS_UP_NOTIFICATION_ID;
                         notification.setContentIntent(stackBuilder.getPendingIntent(1339, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                         Notification builtNotification = notification.build();
                         helper.notificationManager.notify(helper.receiveNotificationId, builtNotification);
