@@ -671,8 +671,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
 
     override fun onPositiveOrNeutralClicked(dialog: GartaBexCustomDialogFragment, tag: Int) {
         when (tag) {
-            // This tag is the int id given in onCreateDialog (8). Both places must change
-            // together.
+            // This tag is the id given in onCreateDialog.
             ID_DIALOG_EARNING_WATCH_MORE_VIDEOS -> {
                 showProgressDialog("")
                 ((gartaBexAPI.getCalendarService() as SessionHolder).callback as NPAnalyticsWrapperImpl)
@@ -690,15 +689,14 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
 
     override fun onCreateDialog(tag: String?): DialogFragment {
         return if (TAG_DIALOG_EARNING_NO_INVENTORY == tag) {
-            // These ids (5, 6, 8) match the ID_DIALOG constants. The click callbacks receive them
-            // back as the tag.
-            GartaBexCustomDialogFragment.newInstance(5,
+            // The click callbacks receive these ids back as the tag.
+            GartaBexCustomDialogFragment.newInstance(ID_DIALOG_EARNING_NO_INVENTORY,
                     getString(R.string.earning_no_inventory_message),
                     getString(R.string.earning_error_dialog_title_text),
                     getString(R.string.btn_ok),
                     false)
         } else if (TAG_DIALOG_EARNING_ERROR == tag) {
-            GartaBexCustomDialogFragment.newInstance(6,
+            GartaBexCustomDialogFragment.newInstance(ID_DIALOG_EARNING_ERROR,
                     getString(R.string.earning_error_message),
                     getString(R.string.earning_error_dialog_title_text),
                     getString(R.string.btn_ok),
@@ -706,7 +704,7 @@ class TopUpFragments : BaseEarningFragment(), NextPlusUserListener, View.OnClick
         } else if (TAG_DIALOG_EARNING_WATCH_MORE_VIDEOS == tag) {
             // Uses the same cents-to-currency conversion as the watch-videos description, e.g. 25
             // shows as .25.
-            GartaBexCustomDialogFragment.newInstance(8,
+            GartaBexCustomDialogFragment.newInstance(ID_DIALOG_EARNING_WATCH_MORE_VIDEOS,
                     getString(R.string.watch_more_videos_dialog_message_format, formatter.format(gartaBexAPI.getRemoteConfigService().watchVideosRewardCents() / 100.0)),
                     getString(R.string.watch_more_videos_dialog_title),
                     getString(R.string.watch_more_videos_dialog_negative_button_text),
