@@ -1,7 +1,10 @@
 package app.calls;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Build;
 
 import com.gartabex.android.BaseGartabexApplication;
 import com.gartabex.android.voice.bluetooth.BluetoothManager;
@@ -154,11 +157,11 @@ public final class InitEngineTask implements Runnable {
 			if (bluetoothManager != null) {
 				Context context = callStack.context;
 				IntentFilter filter = new IntentFilter();
-				filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-				filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
+				filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+				filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
 				// The SCO action name depends on whether the SDK level is at least 14.
-				filter.addAction(Version.sdkAboveOrEqual(14) ? "android.media.ACTION_SCO_AUDIO_STATE_UPDATED"
-						: "android.media.SCO_AUDIO_STATE_CHANGED");
+				filter.addAction(Version.sdkAboveOrEqual(Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED
+						: AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED);
 				context.registerReceiver(bluetoothManager, filter);
 			}
 			// The calls go out through the environment's SIP proxy and authenticate with the
