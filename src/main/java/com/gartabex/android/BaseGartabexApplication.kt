@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.content.ServiceConnection
 import android.content.pm.PackageManager
 import android.media.AudioManager
+import android.net.ConnectivityManager
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
@@ -165,7 +166,7 @@ open class BaseGartabexApplication : Application() {
       data["appstate"] = "resume"
     }
     analytics.trackEvent("appStart", data)
-    val filter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
+    val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
     registerReceiver(NetworkConnectionMonitor(), filter)
     Logging.setEnabled(false)
   }

@@ -721,7 +721,7 @@ public class BaseFragment extends Fragment implements ContactListener, ErrorDial
         try {
             // With no package set, any app that handles the URL can open it. Failures, such as no
             // app to handle it, show a generic toast 50px above the bottom.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(null);
             startActivity(intent);

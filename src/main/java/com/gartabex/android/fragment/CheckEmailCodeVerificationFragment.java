@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Telephony;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -439,7 +440,7 @@ public class CheckEmailCodeVerificationFragment extends BaseFragment {
         shortCodeReceiver = new ShortCodeSmsReceiver(shortCodeListener);
 
         // Listens for incoming SMS broadcasts, which the receiver hands to shortCodeListener.
-        IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         filter.setPriority(1337);
 
         getActivity().registerReceiver(shortCodeReceiver, filter);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Telephony;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -267,7 +268,7 @@ public class CheckPhoneVerificationFragment extends BaseFragment {
         // The receiver listens for incoming SMS so it can fill in the code automatically. A
         // priority is set because SMS_RECEIVED is an ordered broadcast, and a higher priority is
         // delivered before lower ones.
-        IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        IntentFilter intentFilter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         intentFilter.setPriority(1337);
         shortCodeReceiver = new ShortCodeSmsReceiver(shortCodeListener);
         // The receiver and the verification listener are registered here and removed in onDestroy.

@@ -11,6 +11,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -1365,7 +1366,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 				dismissDialog(TAG_DIALOG_NO_GOOGLE_ACCOUNT);
 				// Opens the system add-account settings so a Google account can be added before
 				// retrying the purchase.
-				startActivityForResult(new Intent("android.settings.ADD_ACCOUNT_SETTINGS"), 0);
+				startActivityForResult(new Intent(Settings.ACTION_ADD_ACCOUNT), 0);
 				dismissDialog(TAG_DIALOG_MY_PLANS_INFO);
 				break;
 			}

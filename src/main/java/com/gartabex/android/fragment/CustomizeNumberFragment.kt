@@ -466,7 +466,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
             }
 
             ID_DIALOG_ERROR_403 -> {
-                startActivity(Intent.createChooser(Intent("android.intent.action.SENDTO",
+                startActivity(Intent.createChooser(Intent(Intent.ACTION_SENDTO,
                         Uri.fromParts("mailto", "help@support.example", null)),
                         getString(R.string.calling_error_support_button)))
                 requireActivity().finish()

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -2508,7 +2509,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
             dismissDialog(EMERGENCY_NUMBER_DIALOG);
         } else if (requestCode == NO_GOOGLE_ACCOUNT_DIALOG_ID) {
             dismissDialog(TAG_DIALOG_NO_GOOGLE_ACCOUNT);
-            Intent intent = new Intent("android.settings.ADD_ACCOUNT_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
             startActivityForResult(intent, 0);
         } else if (requestCode == LIMIT_RECEPIENTS_DIALOG_ID) {
             dismissDialog(LIMIT_RECEPIENTS_DIALOG);

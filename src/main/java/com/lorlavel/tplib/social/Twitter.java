@@ -55,7 +55,7 @@ public class Twitter {
         builder.appendQueryParameter("text", message);
         builder.appendQueryParameter("related", "sampleMessenger");
 
-        Intent intent = new Intent("android.intent.action.VIEW", builder.build());
+        Intent intent = new Intent(Intent.ACTION_VIEW, builder.build());
         context.startActivity(intent);
     }
 }
