@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.calls.CallsFixture;
 
 /**
- * Job 3: an incoming call announced by a push reaches the call event handler, which posts the
+ * An incoming call announced by a push reaches the call event handler, which posts the
  * ringing notification; answering dials the pickup gateway with the push's ids, declining ends it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ public class GroupMessageTest {
     }
 
     /**
-     * Job 4: ann, signed in on a new phone, writes again to the group she has with bob and cat:
+     * ann, signed in on a new phone, writes again to the group she has with bob and cat:
      * FAB -> group -> Reply-all group -> bob and cat -> send. Both get the group's text, the group's
      * screen opens, and bob's reply to the group shows there.
      */

@@ -33,7 +33,7 @@ public class SendReceiveTest {
         ChatSession.stop();
     }
 
-    /** Job 2: a text ann sends in the app reaches bob's connection, comes back delivered, and bob's answer lands in the conversation. */
+    /** A text ann sends in the app reaches bob's connection, comes back delivered, and bob's answer lands in the conversation. */
     @Test
     public void textGoesBothWays() {
         ChatSession.signIn("ann");

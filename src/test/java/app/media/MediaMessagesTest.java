@@ -77,7 +77,7 @@ public class MediaMessagesTest {
         TestBackend.stop(server);
     }
 
-    /** Job 1: a received picture is downloaded, decrypted with the message's key and saved. */
+    /** A received picture is downloaded, decrypted with the message's key and saved. */
     @Test
     public void aReceivedPictureIsDecryptedWithItsKeyAndSaved() throws Exception {
         TestBackend.signIn("ann", "secret1");
@@ -106,7 +106,7 @@ public class MediaMessagesTest {
         assertArrayEquals(GIF, Files.readAllBytes(saved[0].toPath()));
     }
 
-    /** Job 1: a photo sent in a conversation goes up encrypted; the recipient's message shows it and saves it. */
+    /** A photo sent in a conversation goes up encrypted; the recipient's message shows it and saves it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSentPhotoIsUploadedEncryptedAndTheRecipientShowsAndSavesIt() throws Exception {
@@ -153,7 +153,7 @@ public class MediaMessagesTest {
         assertArrayEquals(picture, Files.readAllBytes(saved[0].toPath()));
     }
 
-    /** Job 2: a recorded voice note goes up encrypted; the recipient's copy downloads and plays. */
+    /** A recorded voice note goes up encrypted; the recipient's copy downloads and plays. */
     @Test
     public void aSentVoiceNoteIsUploadedAndPlaysForTheRecipient() throws Exception {
         File note = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.m4a");

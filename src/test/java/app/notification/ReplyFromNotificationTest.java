@@ -43,7 +43,7 @@ public class ReplyFromNotificationTest {
         ChatSession.stop();
     }
 
-    /** Job 5: bob's text to ann, whose conversation isn't open, posts a notification; its direct reply reaches bob. */
+    /** bob's text to ann, whose conversation isn't open, posts a notification; its direct reply reaches bob. */
     @Test
     public void incomingTextPostsNotificationAndDirectReplySends() throws Exception {
         ChatSession.signIn("ann");

@@ -44,7 +44,7 @@ public class GartaBexApplicationTest {
         AppHost.backend.module(AccountEndpoints.class).addAccount("startpeer", "secret32");
     }
 
-    /** Job 1: the app starts its services, and with nobody signed in the launcher leads to the landing screen. */
+    /** The app starts its services, and with nobody signed in the launcher leads to the landing screen. */
     @Test
     public void startShowsLandingWhenNobodyIsSignedIn() throws Exception {
         GartaBexApplication app = AppHost.app();

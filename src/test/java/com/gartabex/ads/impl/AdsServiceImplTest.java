@@ -22,7 +22,7 @@ import backend.TestBackend;
 import backend.store.StoreCatalogue;
 import backend.store.StoreLedger;
 
-/** Issue 12: the older ads service keeps the ad-free entitlement in force. */
+/** The older ads service keeps the ad-free entitlement in force. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsServiceImplTest {
 

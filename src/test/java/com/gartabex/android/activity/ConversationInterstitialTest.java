@@ -35,7 +35,7 @@ import backend.store.StoreCatalogue;
 import backend.store.StoreLedger;
 import testsupport.Fakes;
 
-/** Issue 10, ads: leaving a conversation shows the interstitial, except to an ad-free user. */
+/** Leaving a conversation shows the interstitial, except to an ad-free user. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationInterstitialTest {
 

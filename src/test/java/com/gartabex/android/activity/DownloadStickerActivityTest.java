@@ -67,7 +67,7 @@ public class DownloadStickerActivityTest {
         assertEquals("STICKERS_DOGS", myStickers.adapter.getItem(0).getCode());
     }
 
-    /** Issue 42: a bought pack of two stickers shows its status once both are saved, and its progress bar goes. */
+    /** A bought pack of two stickers shows its status once both are saved, and its progress bar goes. */
     @Test
     public void aBoughtPackOfTwoStickersFinishesItsDownload() {
         TestBackend.signIn("finn", "secret9");

@@ -26,7 +26,7 @@ public class FindGifsActivityTest {
         AppHost.startBackend();
     }
 
-    /** Job 3: the GIF picked in the picker goes back to the conversation as the screen's result. */
+    /** The GIF picked in the picker goes back to the conversation as the screen's result. */
     @Test
     public void thePickedGifIsTheScreensResult() {
         Zalnomex published = AppHost.backend.module(MediaEndpoints.class).publishGif("waving cat", new byte[]{'G', 'I', 'F'});

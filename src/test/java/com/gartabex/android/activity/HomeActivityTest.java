@@ -28,7 +28,7 @@ public class HomeActivityTest {
         AppHost.backend.module(AccountEndpoints.class).addAccount("homeuser", "secret44");
     }
 
-    /** Job 2: with a signed-in user the splash opens the home screen with its five tabs. */
+    /** With a signed-in user the splash opens the home screen with its five tabs. */
     @Test
     public void splashOpensHomeWithItsTabsForSignedInUser() throws Exception {
         AppHost.signIn("homeuser", "secret44");

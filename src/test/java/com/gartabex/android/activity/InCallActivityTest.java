@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.calls.CallsFixture;
 
-/** Job 2: the in-call screen follows the call to connected; mute, speaker, keypad, hang-up; logged. */
+/** The in-call screen follows the call to connected; mute, speaker, keypad, hang-up; logged. */
 @RunWith(RobolectricTestRunner.class)
 public class InCallActivityTest {
 

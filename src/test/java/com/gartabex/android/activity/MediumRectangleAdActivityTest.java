@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import backend.TestBackend;
 
-/** Issue 12: the full-screen medium rectangle ad screen, launched by an explicit intent. */
+/** The full-screen medium rectangle ad screen, launched by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class MediumRectangleAdActivityTest {
 

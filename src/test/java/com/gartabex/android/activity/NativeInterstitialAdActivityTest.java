@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import backend.TestBackend;
 
-/** Issue 12: the full-screen native ad screen, launched by an explicit intent. */
+/** The full-screen native ad screen, launched by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeInterstitialAdActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.calls.CallsFixture;
 
-/** Job 4: a row of the calls tab opens the history with that party, which lists only its calls. */
+/** A row of the calls tab opens the history with that party, which lists only its calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileCallHistoryActivityTest {
 

@@ -43,7 +43,7 @@ public class QuickReplyActivityTest {
         ChatSession.stop();
     }
 
-    /** Job 5: bob texts ann; the notification's quick reply opens the quick-reply screen, and the reply typed there reaches bob. */
+    /** bob texts ann; the notification's quick reply opens the quick-reply screen, and the reply typed there reaches bob. */
     @Test
     public void replyTypedOnTheQuickReplyScreenReachesTheSender() {
         ChatSession.signIn("ann");

@@ -29,7 +29,7 @@ import java.util.List;
 import backend.BackendServer;
 import backend.TestBackend;
 
-/** Issue 12: the MoPub ads wrapper loads native ads for the conversation and call lists. */
+/** The MoPub ads wrapper loads native ads for the conversation and call lists. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsWrapperImplTest {
 

@@ -45,7 +45,7 @@ import backend.MediaEndpoints;
 import backend.calls.CallEndpoints;
 import backend.contacts.ContactEndpoints;
 
-/** Job 4: the calls tab of the home screen lists the history, marks it read on the server, and deletes entries. */
+/** The calls tab of the home screen lists the history, marks it read on the server, and deletes entries. */
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryFragmentTest {
 
@@ -93,7 +93,7 @@ public class CallHistoryFragmentTest {
         assertTrue(outgoing.voiceCallParties[0].deleted);
     }
 
-    /** Issue 8 job 5: calling back a blocked party from its row offers to unblock it, then places the call. */
+    /** Calling back a blocked party from its row offers to unblock it, then places the call. */
     @Test
     public void callingBackABlockedPartyUnblocksItAndCalls() {
         ContactBlockManager blocks = (ContactBlockManager) fixture.app.appComponents.getScheduler();

@@ -45,7 +45,7 @@ public class ComposeFragmentTest {
         ChatSession.stop();
     }
 
-    /** Job 3: text shared in from another app fills the compose screen and goes to the recipient picked. */
+    /** Text shared in from another app fills the compose screen and goes to the recipient picked. */
     @Test
     public void sharedTextIsSentToThePickedRecipient() {
         ChatSession.signIn("ann");

@@ -36,7 +36,7 @@ public class ConversationFragmentTest {
         ChatSession.stop();
     }
 
-    /** Job 2: ann opens her conversation with bob, types a text and taps send; it reaches bob. */
+    /** ann opens her conversation with bob, types a text and taps send; it reaches bob. */
     @Test
     public void textTypedOnTheScreenReachesThePeer() {
         ChatSession.signIn("ann");
@@ -56,7 +56,7 @@ public class ConversationFragmentTest {
         bob.disconnectClient();
     }
 
-    /** Job 2: ann sends bob two texts; the send status shows under the newer one, at the foot of the conversation. */
+    /** ann sends bob two texts; the send status shows under the newer one, at the foot of the conversation. */
     @Test
     public void statusShowsUnderTheNewestText() {
         ChatSession.signIn("ann");

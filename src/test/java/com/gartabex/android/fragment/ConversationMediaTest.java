@@ -117,7 +117,7 @@ public class ConversationMediaTest {
         screen = ChatSession.open(conversation);
     }
 
-    /** Job 1: a photo picked in the gallery is sent from the screen; bob gets it and it decrypts. */
+    /** A photo picked in the gallery is sent from the screen; bob gets it and it decrypts. */
     @Test
     public void aGalleryPhotoReachesThePeerAndDecrypts() throws Exception {
         File photo = new File(ChatSession.app().getFilesDir(), "gallery.png");
@@ -139,7 +139,7 @@ public class ConversationMediaTest {
         assertEquals(12, shown.getWidth());
     }
 
-    /** Job 2: from the attachment tray's voice item, holding the record button and letting go sends the note to bob. */
+    /** From the attachment tray's voice item, holding the record button and letting go sends the note to bob. */
     @Test
     public void aVoiceNoteRecordedOnTheScreenReachesThePeer() throws Exception {
         // ann allowed the microphone when the app asked before
@@ -190,7 +190,7 @@ public class ConversationMediaTest {
         assertArrayEquals(NOTE, FileCipher.decrypt((String) received[10], ChatSession.backend.module(MediaEndpoints.class).bytes((String) received[6])));
     }
 
-    /** Job 2: a gallery video goes through the trimmer on the screen and is sent; bob gets the trimmed video and it decrypts. */
+    /** A gallery video goes through the trimmer on the screen and is sent; bob gets the trimmed video and it decrypts. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void aGalleryVideoTrimmedOnTheScreenReachesThePeer() throws Exception {
@@ -215,7 +215,7 @@ public class ConversationMediaTest {
         assertArrayEquals(trimmed, FileCipher.decrypt((String) received[10], ChatSession.backend.module(MediaEndpoints.class).bytes((String) received[6])));
     }
 
-    /** Job 2: a video bob sends shows on ann's open conversation, is downloaded, decrypted and saved, and its play button plays the saved file. */
+    /** A video bob sends shows on ann's open conversation, is downloaded, decrypted and saved, and its play button plays the saved file. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void aReceivedVideoIsSavedAndPlaysOnTheScreen() throws Exception {
@@ -249,7 +249,7 @@ public class ConversationMediaTest {
         assertArrayEquals(clip, Files.readAllBytes(new File(shadowOf(player).getVideoPath()).toPath()));
     }
 
-    /** Job 1: a photo bob sends shows on ann's open conversation; once it is downloaded, saving it from the row's menu puts the decrypted photo in the gallery. */
+    /** A photo bob sends shows on ann's open conversation; once it is downloaded, saving it from the row's menu puts the decrypted photo in the gallery. */
     @Test
     public void aReceivedPhotoIsSavedToTheGalleryFromTheRowsMenu() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -347,7 +347,7 @@ public class ConversationMediaTest {
         return null;
     }
 
-    /** Job 3: a GIF returned by the GIF picker is sent from the screen; bob gets the same GIF. */
+    /** A GIF returned by the GIF picker is sent from the screen; bob gets the same GIF. */
     @Test
     public void aPickedGifReachesThePeer() throws Exception {
         Zalnomex picked = ChatSession.backend.module(MediaEndpoints.class).publishGif("waving cat", GIF);
@@ -359,7 +359,7 @@ public class ConversationMediaTest {
         assertArrayEquals(GIF, FileCipher.decrypt((String) received[10], ChatSession.backend.module(MediaEndpoints.class).bytes((String) received[6])));
     }
 
-    /** Job 3: the sticker tray on the screen shows only the entitled pack; a tapped sticker reaches bob. */
+    /** The sticker tray on the screen shows only the entitled pack; a tapped sticker reaches bob. */
     @Test
     public void onlyTheEntitledStickerPackShowsAndATappedStickerIsSent() throws Exception {
         screen.setAttachmentTrayVisible(true);

@@ -66,7 +66,7 @@ public class ConversationScreenSendChecksTest {
         return (int) calls.stream().filter(c -> c[0].equals("onTextMessageReceived")).count();
     }
 
-    /** Job 2: the network, and with it ann's chat connection, drop; her text is marked failed and the error bar offers resend; a resend tapped while still offline does not queue it twice: once the connection is back the text reaches bob once. */
+    /** The network, and with it ann's chat connection, drop; her text is marked failed and the error bar offers resend; a resend tapped while still offline does not queue it twice: once the connection is back the text reaches bob once. */
     @Test
     public void failedSendShowsTheErrorBarAndGoesOutOnceWhenTheConnectionIsBack() {
         ChatSession.signIn("ann");

@@ -42,7 +42,7 @@ public class ConversationSmartReplyTest {
     }
 
     /**
-     * Job 4: bob's question shows smart replies on ann's screen; tapping one sends it to bob and the
+     * bob's question shows smart replies on ann's screen; tapping one sends it to bob and the
      * row goes; bob's thanks then shows its own replies.
      */
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 
 import app.calls.CallsFixture;
 
-/** Job 1: dial a number; the rate is looked up and the balance checked before the call goes out. */
+/** Dial a number; the rate is looked up and the balance checked before the call goes out. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerFragmentTest {
 

@@ -43,7 +43,7 @@ public class GroupEditFragmentTest {
         ChatSession.stop();
     }
 
-    /** Job 4: ann names her group with bob and cat, which has no topic yet, in the group edit dialog. */
+    /** ann names her group with bob and cat, which has no topic yet, in the group edit dialog. */
     @Test
     public void savedNameBecomesTheGroupsTopic() {
         Conversation group = group();
@@ -58,7 +58,7 @@ public class GroupEditFragmentTest {
         assertEquals("Dinner club", ChatSession.controller().findConversationById(group.getId()).getTopic());
     }
 
-    /** Job 4: ann names her group "Annulled plans"; her inbox lists the group under that name, which stays its topic. */
+    /** ann names her group "Annulled plans"; her inbox lists the group under that name, which stays its topic. */
     @Test
     public void nameWithNullInAWordStaysInTheInbox() {
         Conversation group = group();
@@ -77,7 +77,7 @@ public class GroupEditFragmentTest {
         assertEquals("Annulled plans", ChatSession.controller().findConversationById(group.getId()).getTopic());
     }
 
-    /** Job 4: a photo picked in the gallery (a Google Photos item) from the group edit dialog becomes the group's avatar, kept in the store. */
+    /** A photo picked in the gallery (a Google Photos item) from the group edit dialog becomes the group's avatar, kept in the store. */
     @Test
     public void galleryPhotoBecomesTheGroupsAvatar() {
         Conversation group = group();

@@ -38,9 +38,8 @@ import app.notification.NotificationHelper;
 import backend.TestBackend;
 
 /**
- * Job 6 of the messaging issue and job 3 of the calls issue: a push reaches the app's messaging
- * service as FCM delivers it; call pushes ring the call screen, a missed call and a message post
- * their notifications, a link push opens the app at the link.
+ * A push reaches the app's messaging service as FCM delivers it; call pushes ring the call screen,
+ * a missed call and a message post their notifications, a link push opens the app at the link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GartabexFirebaseMessagingServiceTest {

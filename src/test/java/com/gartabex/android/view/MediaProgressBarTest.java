@@ -24,7 +24,7 @@ import java.time.Duration;
 @Config(application = android.app.Application.class)
 public class MediaProgressBarTest {
 
-    /** Job 2: a received voice note plays back on its bar, which tells its row when it ends. */
+    /** A received voice note plays back on its bar, which tells its row when it ends. */
     @Test
     public void aVoiceNotePlaysToItsEnd() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
