@@ -696,11 +696,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                 // The same id is used for notify and for the PendingIntent request code, so each
                 // 300 push replaces the previous notification.
-                helper.receiveNotificationId = 1337;
+                helper.receiveNotificationId = NotificationHelper.PUSH_RECEIVE_MESSAGE;
 
                 // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with this
                 // request code instead of creating a second one.
-                PendingIntent pendingIntent = stackBuilder.getPendingIntent(1337, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = stackBuilder.getPendingIntent(NotificationHelper.PUSH_RECEIVE_MESSAGE, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notification.setContentIntent(pendingIntent);
 
                 // Add the mark as read action
