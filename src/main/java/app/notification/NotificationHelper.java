@@ -3069,7 +3069,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             } catch (Exception e) {
                 LogHelper.logError();
                 // fall back to the bundled tone
-                final Uri temporaryUri =  Uri.parse("android.resource://" + context.getPackageName() + "/2131820563");
+                final Uri temporaryUri =  Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.gartabex);
                 mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), temporaryUri);
             }
         } else if (tone.equalsIgnoreCase(context.getResources().getString(R.string.ringtone_none))) {

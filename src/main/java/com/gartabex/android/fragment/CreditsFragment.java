@@ -353,7 +353,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
      */
     private void playSoundForSuccessfulPurchase() {
         try {
-            Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131820565");
+            Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.bicycle_bell);
             Ringtone r = null;
             if (uri != null) {
                 r = RingtoneManager.getRingtone(getActivity().getApplicationContext(), uri);

@@ -574,7 +574,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 notifyIntent.putExtra("com.android.gartabex.NAVIGATE", HomeActivity.TAB_TOP_UP);
                 notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                Uri soundUri = Uri.parse("android.resource://" + helper.context.getPackageName() + "/2131820565");
+                Uri soundUri = Uri.parse("android.resource://" + helper.context.getPackageName() + "/" + R.raw.bicycle_bell);
                 Ringtone ringtone = RingtoneManager.getRingtone(helper.context.getApplicationContext(), soundUri);
                 Vibrator vibrator;
                 if (helper.preferences.isVibrateEnabled()) {
