@@ -300,9 +300,9 @@ public final class MediaUtils2 {
         // Falls back to image/jpeg when the URI yields no type.
         final String cameraImage = resolveMimeType(context, imageUri.toString(), "image/jpeg");
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("datetaken", System.currentTimeMillis());
-        contentValues.put("mime_type", cameraImage);
-        contentValues.put("_data", imageUri.getPath());
+        contentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        contentValues.put(MediaStore.Images.Media.MIME_TYPE, cameraImage);
+        contentValues.put(MediaStore.Images.Media.DATA, imageUri.getPath());
         int orientation;
         try {
             ExifInterface exifInterface;
@@ -340,7 +340,7 @@ public final class MediaUtils2 {
         } catch (IOException iOException) {
             LogHelper.logError();
         }
-        contentValues.put("orientation", degrees);
+        contentValues.put(MediaStore.Images.Media.ORIENTATION, degrees);
 
         try {
             context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);

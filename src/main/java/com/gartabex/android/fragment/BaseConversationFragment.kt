@@ -1459,30 +1459,30 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             // From API 29 the file goes to the primary volume under Pictures through
             // relative_path. Older versions use the legacy external images URI.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                contentUri = MediaStore.Images.Media.getContentUri("external_primary")
-                values.put("relative_path", Environment.DIRECTORY_PICTURES)
+                contentUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
             } else {
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             }
-            values.put("_display_name", appName + '_' + timestamp + (if (isGif) ".gif" else ".jpg"))
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, appName + '_' + timestamp + (if (isGif) ".gif" else ".jpg"))
             // Non-GIF images are always named .jpg with image/jpg, whatever the source format.
-            values.put("mime_type", if (isGif) "image/gif" else "image/jpg")
+            values.put(MediaStore.MediaColumns.MIME_TYPE, if (isGif) "image/gif" else "image/jpg")
         } else if (mediaType.equals("video", true)) {
             val mediaUrl = mediaToBeSaved["mediaUrl"] as? String
             // The extension comes from the media URL, with "mp4" when none can be found.
             val extension = (if (mediaUrl != null) FilenameUtils.getExtension(mediaUrl) else null) ?: "mp4"
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                contentUri = MediaStore.Video.Media.getContentUri("external_primary")
-                values.put("relative_path", Environment.DIRECTORY_MOVIES)
+                contentUri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES)
             } else {
                 contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             }
-            values.put("_display_name", appName + "_" + timestamp + "." + extension)
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, appName + "_" + timestamp + "." + extension)
             val mediaMimeType = mediaToBeSaved["mediaMimeType"] as? String
             // A video with no known mime type is inserted without mime_type, and the media store
             // infers it.
             if (mediaMimeType != null) {
-                values.put("mime_type", mediaMimeType)
+                values.put(MediaStore.MediaColumns.MIME_TYPE, mediaMimeType)
             }
         } else {
             contentUri = null
@@ -1490,7 +1490,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         if (contentUri == null) return null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // datetaken is only set from API 29.
-            values.put("datetaken", System.currentTimeMillis())
+            values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis())
         }
         return try {
             // A null insert result throws here and ends in the catch, so the method returns null
