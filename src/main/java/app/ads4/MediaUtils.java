@@ -75,7 +75,7 @@ public final class MediaUtils {
             BitmapFactory.decodeFile(filePath, options);
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         // Scales the image down to the screen by the larger of the two integer ratios. For
         // example, a 4000x3000 image on a 1080x1920 screen gives max(3, 1) = 3, and the decoder
         // rounds that down to a power of two.
@@ -300,9 +300,9 @@ public final class MediaUtils {
         // Falls back to image/jpeg when the URI yields no type.
         final String cameraImage = resolveMimeType(context, imageUri.toString(), "image/jpeg");
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("datetaken", System.currentTimeMillis());
-        contentValues.put("mime_type", cameraImage);
-        contentValues.put("_data", imageUri.getPath());
+        contentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        contentValues.put(MediaStore.Images.Media.MIME_TYPE, cameraImage);
+        contentValues.put(MediaStore.Images.Media.DATA, imageUri.getPath());
         int orientation;
         try {
             ExifInterface exifInterface;
@@ -340,7 +340,7 @@ public final class MediaUtils {
         } catch (IOException iOException) {
             LogHelper.logError();
         }
-        contentValues.put("orientation", degrees);
+        contentValues.put(MediaStore.Images.Media.ORIENTATION, degrees);
 
         try {
             context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -375,10 +375,10 @@ public final class MediaUtils {
             Uri uriForFile = FileProvider.getUriForFile(activity.getApplicationContext(), authority, getFileInDir(activity, fileName, null));
             try {
                 Intent cameraImageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                cameraImageCaptureIntent.setFlags(1);
+                cameraImageCaptureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The camera writes the full-size image to this URI instead of returning a
                 // thumbnail.
-                cameraImageCaptureIntent.putExtra("output", uriForFile);
+                cameraImageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
                 // Results arrive in onActivityResult with request code 1337.
                 activity.startActivityForResult(cameraImageCaptureIntent, 1337);
             } catch (UnsupportedOperationException | ActivityNotFoundException e) {
@@ -395,7 +395,7 @@ public final class MediaUtils {
             LogHelper.logDebug();
             try {
                 Intent cameraImageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                cameraImageCaptureIntent.putExtra("output", fileUri);
+                cameraImageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 activity.startActivityForResult(cameraImageCaptureIntent, 1337);
             } catch (UnsupportedOperationException | ActivityNotFoundException e) {
                 LogHelper.logError();

@@ -1,6 +1,7 @@
 package app.calls;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.media.AudioManager;
 import android.net.Uri;
 
@@ -430,19 +431,18 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
                 LogHelper.logDebug();
                 // While Do Not Disturb is on, neither vibration nor ringtone starts. The call is
                 // still pushed and announced to listeners.
-                if (AppInfo.isDoNotDisturbEnabled((NotificationManager) ringer.context.getSystemService("notification"))) {
+                if (AppInfo.isDoNotDisturbEnabled((NotificationManager) ringer.context.getSystemService(Context.NOTIFICATION_SERVICE))) {
                     LogHelper.logDebug();
                 } else {
                     synchronized (ringer) {
-                        AudioManager audioManager = (AudioManager) ringer.context.getSystemService("audio");
-                        // In AudioManager, ringer mode 2 is normal and 1 is vibrate. In silent
-                        // mode neither matches, so no vibration starts.
-                        if (audioManager.getRingerMode() == 2 || audioManager.getRingerMode() == 1) {
+                        AudioManager audioManager = (AudioManager) ringer.context.getSystemService(Context.AUDIO_SERVICE);
+                        // In silent mode neither matches, so no vibration starts.
+                        if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL || audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
                             ringer.startVibration();
                         }
-                        // Stream 2 is the ring stream. At zero volume the ringtone is skipped, but
-                        // any vibration already started keeps running.
-                        if (audioManager.getStreamVolume(2) == 0) {
+                        // At zero ring volume the ringtone is skipped, but any vibration already
+                        // started keeps running.
+                        if (audioManager.getStreamVolume(AudioManager.STREAM_RING) == 0) {
                             LogHelper.logDebug();
                         } else {
                             ringer.startRingtone();

@@ -11,6 +11,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -352,7 +353,7 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
      */
     private void playSoundForSuccessfulPurchase() {
         try {
-            Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131820565");
+            Uri uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.bicycle_bell);
             Ringtone r = null;
             if (uri != null) {
                 r = RingtoneManager.getRingtone(getActivity().getApplicationContext(), uri);
@@ -1365,13 +1366,13 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
 				dismissDialog(TAG_DIALOG_NO_GOOGLE_ACCOUNT);
 				// Opens the system add-account settings so a Google account can be added before
 				// retrying the purchase.
-				startActivityForResult(new Intent("android.settings.ADD_ACCOUNT_SETTINGS"), 0);
+				startActivityForResult(new Intent(Settings.ACTION_ADD_ACCOUNT), 0);
 				dismissDialog(TAG_DIALOG_MY_PLANS_INFO);
 				break;
 			}
 			case 111001: {
 				dismissDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
-				CustomizeNumberActivity.startActivityForResult(getActivity(), 123459);
+				CustomizeNumberActivity.startActivityForResult(getActivity(), CustomizeNumberActivity.REQUEST_CODE);
 				break;
 			}
 			case ID_DIALOG_EARNING_NO_INVENTORY: {

@@ -573,7 +573,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 notifyIntent.putExtra("com.android.gartabex.NAVIGATE", HomeActivity.TAB_TOP_UP);
                 notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                Uri soundUri = Uri.parse("android.resource://" + helper.context.getPackageName() + "/2131820565");
+                Uri soundUri = Uri.parse("android.resource://" + helper.context.getPackageName() + "/" + R.raw.bicycle_bell);
                 Ringtone ringtone = RingtoneManager.getRingtone(helper.context.getApplicationContext(), soundUri);
                 Vibrator vibrator;
                 if (helper.preferences.isVibrateEnabled()) {
@@ -695,11 +695,11 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
 
                 // The same id is used for notify and for the PendingIntent request code, so each
                 // 300 push replaces the previous notification.
-                helper.receiveNotificationId = 1337;
+                helper.receiveNotificationId = NotificationHelper.PUSH_RECEIVE_MESSAGE;
 
                 // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with this
                 // request code instead of creating a second one.
-                PendingIntent pendingIntent = stackBuilder.getPendingIntent(1337, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = stackBuilder.getPendingIntent(NotificationHelper.PUSH_RECEIVE_MESSAGE, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notification.setContentIntent(pendingIntent);
 
                 // Add the mark as read action
@@ -856,8 +856,8 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         notifyIntent.putExtra("com.android.gartabex.NAVIGATE", HomeActivity.TAB_CALLS);
                         stackBuilder.addNextIntent(notifyIntent);
                         helper.playAlertSound();
-                        // Equals HEADS_UP_NOTIFICATION_ID, which dismissIncomingCall cancels.
-                        helper.receiveNotificationId = 1339;
+                        // dismissIncomingCall cancels this id.
+                        helper.receiveNotificationId = HEADS_UP_NOTIFICATION_ID;
                         notification.setContentIntent(stackBuilder.getPendingIntent(1339, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                         Notification builtNotification = notification.build();
                         helper.notificationManager.notify(helper.receiveNotificationId, builtNotification);
