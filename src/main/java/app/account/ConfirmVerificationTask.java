@@ -62,7 +62,7 @@ public final class ConfirmVerificationTask implements Runnable {
             VerificationManager.notifyError(verificationManager,
                     VerificationService.VerificationErrorRequest.SERVER_ERROR);
         }
-        // The push token is cleared after every answered attempt, whether it succeeded or not.
+        // The user is reloaded after every answered attempt, whether it succeeded or not.
         verificationManager.userService.fetchUser(null);
     }
 }

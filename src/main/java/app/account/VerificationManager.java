@@ -126,8 +126,8 @@ public final class VerificationManager implements VerificationService, Connectiv
                     } else {
                         notifyError(VerificationManager.this, VerificationService.VerificationErrorRequest.SERVER_ERROR);
                     }
-                    // The push token is cleared after every sent request, whatever the outcome.
-                    service.fetchUser((String) null);
+                    // The user is reloaded after every sent request, whatever the outcome.
+                    service.fetchUser(null);
                     return;
                 }
                 // Reached only when the value is already present and force is false.
@@ -170,7 +170,7 @@ public final class VerificationManager implements VerificationService, Connectiv
                     if (deleteVerificationResponse == null || !VerificationManager.this.urlHelper.isSuccessResponse(deleteVerificationResponse.getResponseCode())) {
                         notifyFinished(VerificationManager.this);
                         notifyError(VerificationManager.this, VerificationService.VerificationErrorRequest.CONNECTIVITY);
-                        service.fetchUser((String) null);
+                        service.fetchUser(null);
                         return;
                     }
                     notifyFinished(VerificationManager.this);

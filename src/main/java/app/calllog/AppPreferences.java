@@ -609,7 +609,7 @@ public final class AppPreferences implements SettingsStore, ConnectivityListener
      */
     @Override
     public CountryCode getCountryCode(UserService userservice) {
-        // Precedence is the user's country if the user has personas, then the SIM country, then
+        // Precedence is the user's country if a user is loaded, then the SIM country, then
         // US.
         String country = "US";
         if (userservice != null) {

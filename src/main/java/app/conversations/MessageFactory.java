@@ -40,7 +40,7 @@ public final class MessageFactory {
     public static int getMessageStatus(UserService userService, ConversationsResponse.Message message) {
         String fromJid = message.getFromJid();
         // Status 9 is returned whenever there is too little data to judge, including a null
-        // userService or a user with no personas.
+        // userService or no user loaded.
         if (fromJid == null || message.getMessageParties() == null || message.getMessageParties().length < 1 || userService == null || !userService.isLoggedIn()) {
             return 9;
         }

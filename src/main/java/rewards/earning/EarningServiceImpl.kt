@@ -201,7 +201,7 @@ class EarningServiceImpl(
     }
 
     override fun startEarning(d: AdContext) {
-        // Does nothing when there is no userService, no personas, or no user.
+        // Does nothing when there is no userService or no user loaded.
         userService?.takeIf { it.isLoggedIn() }?.getUser()?.let {
             val userId = it.userId
             val currency_type = it.currencyType

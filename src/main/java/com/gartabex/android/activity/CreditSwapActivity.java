@@ -225,7 +225,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
     private void fetchTranslations() {
         UserService userService = gartaBexAPI.getUserService();
         BillingService billingService = gartaBexAPI.getBillingService();
-        // Nothing is requested when either service is missing or the user has no personas.
+        // Nothing is requested when either service is missing or no user is loaded.
         if (billingService != null && userService != null && userService.isLoggedIn()) {
             List<Entitlement> entitlements = userService.getUser().getEntitlements();
             ((BillingProductManager) billingService).fetchTranslations(entitlements, Locale.getDefault().toString());
@@ -250,7 +250,7 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
     }
 
     /**
-     * Without personas the balance stays 0 and the currency code stays empty. An empty code is not
+     * Without a user the balance stays 0 and the currency code stays empty. An empty code is not
      * a valid ISO 4217 code, so setupMyCredits falls back to its other symbol sources.
      */
     private void setUserCredits() {

@@ -115,7 +115,7 @@ public final class HouseAnalyticsReporter implements AnalyticsReporter, AppServi
 
         // Get UserId
         if (userService != null && userService.isLoggedIn()) {
-            // User and persona ids are read only when the user service exists and has personas.
+            // User and persona ids are read only when the user service exists and a user is loaded.
             userId = userService.getUser().getUserId();
         }
 

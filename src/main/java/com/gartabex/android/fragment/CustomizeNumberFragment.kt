@@ -623,6 +623,7 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
 
         obtainedNumberString = numberObtained
 
+        // The user is reloaded so the persona carries the new number.
         gartaBexAPI.getUserService().refreshUser()
 
         showDialog(TAG_DIALOG_CHANGE_TN_SUCCESS)

@@ -1089,8 +1089,8 @@ public class DialerFragment
 				}	
 				else
 				{
-					// Other numbers fetch personas through the listener and show either the saved
-					// contact or the add-to-contacts link.
+					// Other numbers register the listener and refresh the balance; the listener then shows
+					// either the saved contact or the add-to-contacts link.
 					gartaBexAPI.getUserService().addUserListener(userListenerWithPhone);
 					gartaBexAPI.getUserService().refreshUserBalance();
 					rateLayout.setVisibility(View.VISIBLE);
@@ -2152,7 +2152,7 @@ public class DialerFragment
 		@Override
 		public void onFetchUserCompleted(String newJidAddress)
 		{
-			// Once the user is fetched, personas are refreshed. The rate is recomputed only while
+			// Once the user is fetched, this listener removes itself. The rate is recomputed only while
 			// a user is logged in and the fragment has an activity.
 			LogHelper.logDebug();
 			gartaBexAPI.getUserService().removeUserListener(this);

@@ -142,8 +142,6 @@ public class SettingsSMSActivity extends BasePreferenceActivity {
 		case DIALOG_SMS_LIMIT:
 			NumberPicker np = (NumberPicker) dialog.findViewById(R.id.pref_num_picker);
 			np.setRange(MESSAGE_LIMIT_MIN, MESSAGE_LIMIT_MAX);
-			// Limits come back from UserPrefs as a wider type and are narrowed to int for the
-			// picker. The picker range of 1 to 999 keeps them small.
 			np.setCurrent(app.getUserPrefs().getSMSLimit());
 			break;
 		case DIALOG_MMS_LIMIT:
