@@ -9,12 +9,14 @@ import com.gartabex.util.Pair;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Objects;
 import java.util.StringTokenizer;
 
 import telnolor.jaxmpp.core.client.Connector;
 import telnolor.jaxmpp.core.client.SessionObject;
 import telnolor.jaxmpp.core.client.XMPPException;
+import telnolor.jaxmpp.core.client.xml.Element;
 import telnolor.jaxmpp.core.client.xml.XMLException;
 import telnolor.jaxmpp.core.client.xmpp.stanzas.Message;
 import telnolor.jaxmpp.core.client.xmpp.stanzas.StanzaType;
@@ -128,7 +130,8 @@ public final class ErrorStanzaHandler implements Connector.StanzaReceivedHandler
                             // The entitlement code stays empty when required-entitlement or its
                             // code child is missing.
                             if (!message.getChildren("error").isEmpty()) {
-                                if (!message.getChildren("error").get(0).getChildren("required-entitlement").isEmpty() && !message.getChildren("error").get(0).getChildren("required-entitlement").get(0).getChildren("code").isEmpty()) {
+                                List<Element> children5 = message.getChildren("error");
+                                if (!children5.get(0).getChildren("required-entitlement").isEmpty() && !message.getChildren("error").get(0).getChildren("required-entitlement").get(0).getChildren("code").isEmpty()) {
                                     str = message.getChildren("error").get(0).getChildren("required-entitlement").get(0).getChildren("code").get(0).getValue();
                                 }
                             }

@@ -225,7 +225,8 @@ public class StickerStoreFragment extends BaseLoginFragment
 	public final void updateList2(StickersResponse.StickersEntitlement stickers) {
 
 		FragmentActivity currentActivity = getActivity();
-		if (null != appComponent && null != currentActivity && MvnoUtil.getStatus(currentActivity) == MvnoUtil.Status.NO_DATA) {
+		AppServices provider = appComponent;
+		if (null != provider && null != currentActivity && MvnoUtil.getStatus(currentActivity) == MvnoUtil.Status.NO_DATA) {
 			Log.d(TAG, "updateList() -- MVNOStatus is NO_DATA");
 			KeyboardUtils.setVisibility(mvnoEmptyView, View.VISIBLE);
 			KeyboardUtils.setVisibility(stickerRecyclerView, View.GONE);
@@ -316,7 +317,7 @@ public class StickerStoreFragment extends BaseLoginFragment
 		String token = StringUtils.getUserRegion(appComponent.getUserService());
 		int versionCode = AppInfo.getVersionCode(getActivity());
 		String appName = AppInfo.getVersionName(getActivity());
-		stickerService.refreshProducts("ANDROID", country, token, versionCode, appName);
+		((BillingProductManager) stickerService).refreshProducts("ANDROID", country, token, versionCode, appName);
 		
 	}
 
