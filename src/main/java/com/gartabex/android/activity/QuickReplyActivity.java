@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.graphics.drawable.a_2;
+import androidx.appcompat.graphics.drawable.Shorthands;
 import androidx.core.app.TaskStackBuilder;
 
 import com.lorlavel.textplus.R;
@@ -249,7 +249,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
             Objects.toString(conversation);
             LogHelper.logDebug();
             if (gartaBexAPI != null) {
-                ((ConversationController) gartaBexAPI.getEventTracker()).refreshConversations(convos, a_2.c(gartaBexAPI), true);
+                ((ConversationController) gartaBexAPI.getEventTracker()).refreshConversations(convos, Shorthands.currentPersona(gartaBexAPI), true);
             }
         }
     }
@@ -371,7 +371,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
                     // A member whose persona id matches the current user's fills "personaid"; any
                     // other member fills "recipientpersona".
                     if (contactMethod.getPersona() != null && contactMethod.getPersona().getId() != null) {
-                        if (a_2.c(gartaBexAPI) != null
+                        if (Shorthands.currentPersona(gartaBexAPI) != null
                                 && gartaBexAPI.getUserService().getSession().getCurrentPersona().getId() != null) {
                             if (gartaBexAPI.getUserService().getSession().getCurrentPersona().getId()
                                     .equalsIgnoreCase(contactMethod.getPersona().getId())) {

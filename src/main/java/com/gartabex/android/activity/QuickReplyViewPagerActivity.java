@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import androidx.appcompat.graphics.drawable.a_2;
+import androidx.appcompat.graphics.drawable.Shorthands;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -365,7 +365,7 @@ public class QuickReplyViewPagerActivity extends BaseActivity {
             conversations.add(conversation);
 
             LogHelper.logDebug();
-            ((ConversationController) gartaBexAPI.getEventTracker()).refreshConversations(conversations, a_2.c(gartaBexAPI), true);
+            ((ConversationController) gartaBexAPI.getEventTracker()).refreshConversations(conversations, Shorthands.currentPersona(gartaBexAPI), true);
         }
     }
 

@@ -912,7 +912,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     // author's persona is that exact object.
     final boolean isIncomingUser =
         gartaBexApi.getUserService().hasActivePersona() && message.getAuthor().getPersona() ==
-        androidx.appcompat.graphics.drawable.a_2.c(gartaBexApi);
+        androidx.appcompat.graphics.drawable.Shorthands.currentPersona(gartaBexApi);
     Maybe.of(viewHolder.avatarImageView)
         .ifPresent(imageView -> bindAuthorClick(message, position, isIncomingUser, imageView));
     viewHolder.mediaGifImageView.setOnClickListener(v -> openMediaGallery(message, v));
@@ -1166,7 +1166,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     final Persona persona = message.getAuthor().getPersona();
     final boolean isIncomingUser = gartaBexApi.getUserService().hasActivePersona() && message
         .getAuthor()
-        .getPersona() == androidx.appcompat.graphics.drawable.a_2.c(gartaBexApi);
+        .getPersona() == androidx.appcompat.graphics.drawable.Shorthands.currentPersona(gartaBexApi);
     boolean isJidUser = message.getAuthor().getContactMethodType() == ContactMethod.ContactMethodType.JID;
     Maybe.of(viewHolder.contactPresenceImageView)
         .ifPresent(imageView -> bindAvatarPresence(viewHolder, isJidUser, isIncomingUser, contact, persona, imageView));
@@ -1188,7 +1188,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
           }
         }
       } else if (null != viewHolder.avatarImageView) {
-        Persona authorPersona = isIncomingUser ? androidx.appcompat.graphics.drawable.a_2.c(gartaBexApi) :
+        Persona authorPersona = isIncomingUser ? androidx.appcompat.graphics.drawable.Shorthands.currentPersona(gartaBexApi) :
                 contact == null ? persona : contact;
 
         boolean shouldShowPicture = authorPersona != null &&
@@ -1211,7 +1211,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
       }
     } else {
       viewHolder.avatarImageView.setVisibility(View.VISIBLE);
-      Persona authorPersona = isIncomingUser ? androidx.appcompat.graphics.drawable.a_2.c(gartaBexApi) :
+      Persona authorPersona = isIncomingUser ? androidx.appcompat.graphics.drawable.Shorthands.currentPersona(gartaBexApi) :
        contact == null ? persona : contact;
 
       // With no author persona, the active conversation's topic supplies the placeholder. Without

@@ -872,7 +872,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private Persona getThirdParty(List<ContactMethod> contactMethodList) {
         if ((contactMethodList == null) || contactMethodList.size() < 1) {
-            return androidx.appcompat.graphics.drawable.a_2.c(gartaBexApi);
+            return androidx.appcompat.graphics.drawable.Shorthands.currentPersona(gartaBexApi);
         }
 
         for (ContactMethod contactMethod : contactMethodList) {
@@ -883,7 +883,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 return contactMethod.getPersona();
             }
         }
-        return androidx.appcompat.graphics.drawable.a_2.c(gartaBexApi);
+        return androidx.appcompat.graphics.drawable.Shorthands.currentPersona(gartaBexApi);
     }
 
     private void increaseLoadingContact(int position) {

@@ -1434,7 +1434,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
             // Unblocks every method in the built list, including the local persona it ends with.
             List<ContactMethod> contactMethods = fetchContactMethodsFromSDK(conversationContactMethods);
             ((ContactBlockManager) gartaBexAPI.getScheduler()).setContactMethodsBlocked(contactMethods,
-                    androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI), false);
+                    androidx.appcompat.graphics.drawable.Shorthands.currentPersona(gartaBexAPI), false);
         }
     }
 
@@ -1628,7 +1628,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
                         // A persona equal to the current one is reported as the sender; any other
                         // overwrites the single recipient persona key.
                         if (contactMethod.getPersona() != null && contactMethod.getPersona().getId() != null) {
-                            if (androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI) != null) {
+                            if (androidx.appcompat.graphics.drawable.Shorthands.currentPersona(gartaBexAPI) != null) {
                                 if (gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona().getId() != null) {
                                     if (gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona().getId()
                                             .equalsIgnoreCase(contactMethod.getPersona().getId())) {
@@ -2290,7 +2290,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
     public DialogFragment onCreateDialog(String tag) {
         if (TPTN_ALLOCATION_DIALOG.equals(tag)) {
             String message = getResources().getString(R.string.new_assigned_tptn);
-            Persona persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
+            Persona persona = androidx.appcompat.graphics.drawable.Shorthands.currentPersona(gartaBexAPI);
             message = String.format(message, PhoneNumberHelper.formatPhoneNumber(
                     ((ContactManager) gartaBexAPI.getContactService())
                             .findTptnMethod(persona)

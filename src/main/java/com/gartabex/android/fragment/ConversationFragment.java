@@ -142,7 +142,7 @@ public class ConversationFragment extends BaseConversationFragment {
      * permission request 9668 is granted. Without a calling service or recipient it only logs.
      */
     private void callOtherUser() {
-        HashMap eventMap = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Conversation");
+        HashMap eventMap = androidx.appcompat.graphics.drawable.Shorthands.singleEntryMap("screenname", "Conversation");
         ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("callFromConversation", eventMap);
 
         ContactMethod selectedContactMethod;
@@ -543,7 +543,7 @@ public class ConversationFragment extends BaseConversationFragment {
             String address = "";
             boolean didWeGetTPTN = false;
             if (gartaBexAPI != null && gartaBexAPI.getUserService().isLoggedIn()) {
-                Persona me = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
+                Persona me = androidx.appcompat.graphics.drawable.Shorthands.currentPersona(gartaBexAPI);
                 if (me != null) {
                     ContactMethod tptn = ((ContactManager) gartaBexAPI.getContactService()).findTptnMethod(me);
                     if (tptn != null) {
@@ -1150,8 +1150,8 @@ public class ConversationFragment extends BaseConversationFragment {
 
         ContactMethod contactMethod = ContactMethodUtil.getRecipient(conversation,
                 gartaBexAPI.getUserService().getCurrentUser().getCurrentPersona());
-        Persona me = androidx.appcompat.graphics.drawable.a_2
-                .c(gartaBexAPI);
+        Persona me = androidx.appcompat.graphics.drawable.Shorthands
+                .currentPersona(gartaBexAPI);
 
         ArrayList<ContactMethod> contactMethodsToBlock = new ArrayList<ContactMethod>();
 

@@ -519,7 +519,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 
 	@Override
 	public void onPositiveOrNeutralClicked(GartaBexCustomDialogFragment dialog, int which) {
-		final HashMap<String, String> eventExtras = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Messages");
+		final HashMap<String, String> eventExtras = androidx.appcompat.graphics.drawable.Shorthands.singleEntryMap("screenname", "Messages");
 		// The note holds the number of selected conversations. It is read before action mode is
 		// finished below, because finishing clears the selection.
 		eventExtras.put("note", Integer.toString(conversationListAdapter.getSelectedCount()));
@@ -552,7 +552,7 @@ public class ConversationListFragment extends BaseFragment implements Conversati
 			// onConversationsDeletedResult dismisses.
 			if (dialog.getTag().equals(CONFIRM_MARK_AS_READ_CONVERSATION_DIALOG_ID)) {
 				MessagingListener listener = gartaBexAPI.getEventTracker();
-				final Persona selectedPersona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
+				final Persona selectedPersona = androidx.appcompat.graphics.drawable.Shorthands.currentPersona(gartaBexAPI);
 				((ConversationController)listener).refreshConversations(conversationList,selectedPersona,true);
 			} else if (dialog.getTag().equals(CONFIRM_DELETE_CONVERSATION_DIALOG_ID) && !conversationList.isEmpty()) {
 				showDialog(TAG_DIALOG_PROGRESS);

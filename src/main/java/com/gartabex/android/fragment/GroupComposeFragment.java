@@ -322,7 +322,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         if (blockingCustomDialogFragment.getTag().equalsIgnoreCase(TAG_DIALOG_UNBLOCKING_CONFIRMATION_COMPOSE_GROUP)) {
             List<ContactMethod> contactMethod = fetchContactMethodsFromSDK(conversationContactMethods);
             ((ContactBlockManager) gartaBexAPI.getScheduler()).setContactMethodsBlocked(contactMethod,
-                    androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI), false);
+                    androidx.appcompat.graphics.drawable.Shorthands.currentPersona(gartaBexAPI), false);
         }
     }
 
@@ -775,7 +775,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                     ((ConversationController) gartaBexAPI.getEventTracker()).sendTextMessage(conversation, message);
                 }
 
-                HashMap metrics = androidx.appcompat.graphics.drawable.a_2.i("screenname", ANALYTICS_SCREENNAME);
+                HashMap metrics = androidx.appcompat.graphics.drawable.Shorthands.singleEntryMap("screenname", ANALYTICS_SCREENNAME);
                 int numGroup = conversationContactMethods.size();
                 metrics.put("group", String.valueOf(numGroup));
 
@@ -2195,7 +2195,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
 
                         // The user's own persona id goes to personaid. Another member's id goes to
                         // recipientpersona only in type 1 conversations.
-                        if (contactMethod.getPersona() != null && contactMethod.getPersona().getId() != null && androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI) != null && gartaBexAPI.getUserService().getUser().getCurrentPersona().getId() != null) {
+                        if (contactMethod.getPersona() != null && contactMethod.getPersona().getId() != null && androidx.appcompat.graphics.drawable.Shorthands.currentPersona(gartaBexAPI) != null && gartaBexAPI.getUserService().getUser().getCurrentPersona().getId() != null) {
                             if (gartaBexAPI.getUserService().getUser().getCurrentPersona().getId().equalsIgnoreCase(contactMethod.getPersona().getId())) {
                                 metrics.put("personaid", contactMethod.getPersona().getId());
                             } else if (conversation.getType() == 1) {
@@ -2306,7 +2306,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 error = "XMPP Disconnected";
                 break;
         }
-        HashMap metrics = androidx.appcompat.graphics.drawable.a_2.i("error", error);
+        HashMap metrics = androidx.appcompat.graphics.drawable.Shorthands.singleEntryMap("error", error);
         metrics.put("errorcode", Integer.toString(errorCode));
         metrics.put("screenname", getScreenName());
         ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("chatSendErr", metrics);
@@ -2410,7 +2410,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         // Dialogs are built by tag. The numeric ids passed in are what onCancel and the click
         // handlers switch on.
         if (TPTN_ALLOCATION_DIALOG.equals(tag)) {
-            Persona persona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
+            Persona persona = androidx.appcompat.graphics.drawable.Shorthands.currentPersona(gartaBexAPI);
             String message = String.format(getResources().getString(R.string.new_assigned_tptn),
                     PhoneNumberHelper.formatPhoneNumber(((ContactManager) gartaBexAPI.getContactService()).findTptnMethod(persona).getAddress()));
             GartaBexCustomDialogFragment dialog = GartaBexCustomDialogFragment.newInstance(TPTN_ALLOCATION_DIALOG_ID, message, getString(R.string.new_tptn_phone), getString(R.string.btn_ok), true);
@@ -2755,7 +2755,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HashMap metrics = androidx.appcompat.graphics.drawable.a_2.i("screenname", ANALYTICS_SCREENNAME);
+                        HashMap metrics = androidx.appcompat.graphics.drawable.Shorthands.singleEntryMap("screenname", ANALYTICS_SCREENNAME);
                         ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactSendTap", metrics);
                         ((GroupComposeFragment) getParentFragment()).onSendEmailAnswered(contactMethod, true);
                         dismissAllowingStateLoss();

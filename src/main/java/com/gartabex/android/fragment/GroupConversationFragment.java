@@ -320,7 +320,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 	@Override public DialogFragment onCreateDialog(String tag) {
 
 		if ("invite_message_dialog".equals(tag)) {
-			HashMap attributes = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Chat");
+			HashMap attributes = androidx.appcompat.graphics.drawable.Shorthands.singleEntryMap("screenname", "Chat");
 			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactTap", attributes);
 
 			return InviteInputMessageDialogFragment.newInstance(gartaBexAPI.getRemoteConfigService().getInviteUrl());
@@ -329,7 +329,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 			boolean isSuccess = false;
 
 			if (gartaBexAPI != null && gartaBexAPI.getUserService().isLoggedIn()) {
-				Persona currentPersona = androidx.appcompat.graphics.drawable.a_2.c(gartaBexAPI);
+				Persona currentPersona = androidx.appcompat.graphics.drawable.Shorthands.currentPersona(gartaBexAPI);
 
 				if (currentPersona != null) {
 					ContactMethod tptnContactMethod = ((ContactManager) gartaBexAPI.getContactService()).findTptnMethod(currentPersona);
@@ -938,7 +938,7 @@ public class GroupConversationFragment extends BaseConversationFragment {
 
 	@Override public void onPositiveOrNeutralClicked(GartaBexCustomDialogFragment dialogFragment, final int id, final String message) {
 		if (dialogFragment.getTag().equalsIgnoreCase("invite_message_dialog")) {
-			HashMap attributes = androidx.appcompat.graphics.drawable.a_2.i("screenname", "Chat");
+			HashMap attributes = androidx.appcompat.graphics.drawable.Shorthands.singleEntryMap("screenname", "Chat");
 			((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("inviteContactSendTap", attributes);
 
 			gartaBexAPI.execute(new Runnable() {

@@ -199,7 +199,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                     // Track analytics
                     if (gartaBexAPI != null && gartaBexAPI.getCalendarService() != null) {
                          if (((SessionHolder) gartaBexAPI.getCalendarService()).callback != null) {
-                             HashMap map = androidx.appcompat.graphics.drawable.a_2.i("note", "name");
+                             HashMap map = androidx.appcompat.graphics.drawable.Shorthands.singleEntryMap("note", "name");
                              ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                                      .trackEvent("groupMMSCustomization", map);
                          }
@@ -489,7 +489,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
             // Track analytics
             if (gartaBexAPI.getCalendarService() != null) {
                 if (((SessionHolder) gartaBexAPI.getCalendarService()).callback != null) {
-                    HashMap map = androidx.appcompat.graphics.drawable.a_2.i("note", "pic");
+                    HashMap map = androidx.appcompat.graphics.drawable.Shorthands.singleEntryMap("note", "pic");
                     ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback)
                             .trackEvent("groupMMSCustomization", map);
                 }

@@ -57,7 +57,7 @@ public class GroupTypeChooserFragment extends DialogFragment {
                         ((SessionHolder) gartaBexAPI.getCalendarService()).callback != null){
                     // Both buttons send the same screenname property and differ only in the event
                     // name.
-                    HashMap properties = androidx.appcompat.graphics.drawable.a_2.i("screenname", "selectGroupType");
+                    HashMap properties = androidx.appcompat.graphics.drawable.Shorthands.singleEntryMap("screenname", "selectGroupType");
                     ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("groupBlastTap", properties);
                 }
 
@@ -74,7 +74,7 @@ public class GroupTypeChooserFragment extends DialogFragment {
 
                 if (gartaBexAPI != null && gartaBexAPI.getCalendarService() != null &&
                         ((SessionHolder) gartaBexAPI.getCalendarService()).callback != null){
-                    HashMap properties = androidx.appcompat.graphics.drawable.a_2.i("screenname", "selectGroupType");
+                    HashMap properties = androidx.appcompat.graphics.drawable.Shorthands.singleEntryMap("screenname", "selectGroupType");
                     ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getCalendarService()).callback).trackEvent("groupMmsTap", properties);
                 }
 

@@ -33,12 +33,12 @@ final class DetectorErrorCodeEncoder implements ObjectEncoder {
     Annotation annotation = a_2.c(1);
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
-    detectorOptionsDescriptor = new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+    detectorOptionsDescriptor = new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
     // errorCode, the second field, takes argument 2 and its own one-entry map.
     Annotation annotation2 = a_2.c(2);
     HashMap map2 = new HashMap<>();
     map2.put(annotation2.annotationType(), annotation2);
-    errorCodeDescriptor = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+    errorCodeDescriptor = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
   }
 
   private DetectorErrorCodeEncoder() {}

@@ -38,24 +38,24 @@ final class DetectorInitializationEncoder implements ObjectEncoder {
     Annotation annotation = a_2.c(1);
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
-    detectorOptionsDescriptor = new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+    detectorOptionsDescriptor = new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
     Annotation annotation2 = a_2.c(2);
     HashMap map2 = new HashMap<>();
     map2.put(annotation2.annotationType(), annotation2);
-    errorCodesDescriptor = new FieldDescriptor("errorCodes", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+    errorCodesDescriptor = new FieldDescriptor("errorCodes", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
     Annotation annotation3 = a_2.c(3);
     HashMap map3 = new HashMap<>();
     map3.put(annotation3.annotationType(), annotation3);
-    totalInitializationMsDescriptor = new FieldDescriptor("totalInitializationMs", androidx.appcompat.graphics.drawable.a_2.k(map3), null);
+    totalInitializationMsDescriptor = new FieldDescriptor("totalInitializationMs", androidx.appcompat.graphics.drawable.Shorthands.k(map3), null);
     Annotation annotation4 = a_2.c(4);
     HashMap map4 = new HashMap<>();
     map4.put(annotation4.annotationType(), annotation4);
-    loggingInitializationMsDescriptor = new FieldDescriptor("loggingInitializationMs", androidx.appcompat.graphics.drawable.a_2.k(map4), null);
+    loggingInitializationMsDescriptor = new FieldDescriptor("loggingInitializationMs", androidx.appcompat.graphics.drawable.Shorthands.k(map4), null);
     // The argument rises by one per field and reaches 5 for the last one, otherErrors.
     Annotation annotation5 = a_2.c(5);
     HashMap map5 = new HashMap<>();
     map5.put(annotation5.annotationType(), annotation5);
-    otherErrorsDescriptor = new FieldDescriptor("otherErrors", androidx.appcompat.graphics.drawable.a_2.k(map5), null);
+    otherErrorsDescriptor = new FieldDescriptor("otherErrors", androidx.appcompat.graphics.drawable.Shorthands.k(map5), null);
   }
 
   private DetectorInitializationEncoder() {}

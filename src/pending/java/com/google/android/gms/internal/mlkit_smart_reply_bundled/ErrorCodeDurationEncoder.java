@@ -33,11 +33,11 @@ final class ErrorCodeDurationEncoder implements ObjectEncoder {
     // type.
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
-    errorCodeDescriptor = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+    errorCodeDescriptor = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
     Annotation annotation2 = a_2.c(2);
     HashMap map2 = new HashMap<>();
     map2.put(annotation2.annotationType(), annotation2);
-    durationMsDescriptor = new FieldDescriptor("durationMs", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+    durationMsDescriptor = new FieldDescriptor("durationMs", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
   }
 
   private ErrorCodeDurationEncoder() {}

@@ -31,7 +31,7 @@ final class ErrorCodeEncoder3 implements ObjectEncoder {
     Annotation annotation = a_2.c(1);
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
-    errorCodeDescriptor = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+    errorCodeDescriptor = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
   }
 
   private ErrorCodeEncoder3() {}

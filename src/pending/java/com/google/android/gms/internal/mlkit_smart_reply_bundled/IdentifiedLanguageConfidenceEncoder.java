@@ -33,12 +33,12 @@ final class IdentifiedLanguageConfidenceEncoder implements ObjectEncoder {
     Annotation annotation = a_2.c(1);
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
-    confidenceDescriptor = new FieldDescriptor("confidence", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+    confidenceDescriptor = new FieldDescriptor("confidence", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
     // languageCode takes argument 2 and a separate map, so the two descriptors share no map.
     Annotation annotation2 = a_2.c(2);
     HashMap map2 = new HashMap<>();
     map2.put(annotation2.annotationType(), annotation2);
-    languageCodeDescriptor = new FieldDescriptor("languageCode", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+    languageCodeDescriptor = new FieldDescriptor("languageCode", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
   }
 
   private IdentifiedLanguageConfidenceEncoder() {}

@@ -31,7 +31,7 @@ final class IdentifiedLanguageEncoder implements ObjectEncoder {
     Annotation annotation = a_2.c(1);
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
-    identifiedLanguageDescriptor = new FieldDescriptor("identifiedLanguage", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+    identifiedLanguageDescriptor = new FieldDescriptor("identifiedLanguage", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
   }
 
   private IdentifiedLanguageEncoder() {}

@@ -32,7 +32,7 @@ final class IdentifiedLanguagesEncoder implements ObjectEncoder {
     Annotation annotation = a_2.c(1);
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
-    identifiedLanguagesDescriptor = new FieldDescriptor("identifiedLanguages", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+    identifiedLanguagesDescriptor = new FieldDescriptor("identifiedLanguages", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
   }
 
   private IdentifiedLanguagesEncoder() {}

@@ -27,19 +27,19 @@ final class ImageDetailsEncoder implements c_2 {
         Annotation annotation = a_2.c(1);
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
-        IMAGE_FORMAT_DESCRIPTOR = new b_2("imageFormat", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        IMAGE_FORMAT_DESCRIPTOR = new b_2("imageFormat", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
         Annotation annotation1 = a_2.c(2);
         HashMap map1 = new HashMap<>();
         map1.put(annotation1.annotationType(), annotation1);
-        ORIGINAL_IMAGE_SIZE_DESCRIPTOR = new b_2("originalImageSize", androidx.appcompat.graphics.drawable.a_2.k(map1), null);
+        ORIGINAL_IMAGE_SIZE_DESCRIPTOR = new b_2("originalImageSize", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);
         Annotation annotation2 = a_2.c(3);
         HashMap map2 = new HashMap<>();
         map2.put(annotation2.annotationType(), annotation2);
-        COMPRESSED_IMAGE_SIZE_DESCRIPTOR = new b_2("compressedImageSize", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+        COMPRESSED_IMAGE_SIZE_DESCRIPTOR = new b_2("compressedImageSize", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
         Annotation annotation3 = a_2.c(4);
         HashMap map3 = new HashMap<>();
         map3.put(annotation3.annotationType(), annotation3);
-        IS_ODML_IMAGE_DESCRIPTOR = new b_2("isOdmlImage", androidx.appcompat.graphics.drawable.a_2.k(map3), null);
+        IS_ODML_IMAGE_DESCRIPTOR = new b_2("isOdmlImage", androidx.appcompat.graphics.drawable.Shorthands.k(map3), null);
     }
 
     /**

@@ -34,11 +34,11 @@ final class InferenceCommonLogEventEncoder implements ObjectEncoder {
     Annotation annotation = a_2.c(1);
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
-    inferenceCommonLogEventDescriptor = new FieldDescriptor("inferenceCommonLogEvent", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+    inferenceCommonLogEventDescriptor = new FieldDescriptor("inferenceCommonLogEvent", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
     Annotation annotation2 = a_2.c(2);
     HashMap map2 = new HashMap<>();
     map2.put(annotation2.annotationType(), annotation2);
-    imageInfoDescriptor = new FieldDescriptor("imageInfo", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+    imageInfoDescriptor = new FieldDescriptor("imageInfo", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
   }
 
   private InferenceCommonLogEventEncoder() {}

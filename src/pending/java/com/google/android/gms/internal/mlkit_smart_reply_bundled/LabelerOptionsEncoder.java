@@ -35,15 +35,15 @@ final class LabelerOptionsEncoder implements ObjectEncoder {
     Annotation annotation = a_2.c(1);
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
-    maxLabelsDescriptor = new FieldDescriptor("maxLabels", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+    maxLabelsDescriptor = new FieldDescriptor("maxLabels", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
     Annotation annotation2 = a_2.c(2);
     HashMap map2 = new HashMap<>();
     map2.put(annotation2.annotationType(), annotation2);
-    confidenceThresholdDescriptor = new FieldDescriptor("confidenceThreshold", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+    confidenceThresholdDescriptor = new FieldDescriptor("confidenceThreshold", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
     Annotation annotation3 = a_2.c(3);
     HashMap map3 = new HashMap<>();
     map3.put(annotation3.annotationType(), annotation3);
-    customLocalModelOptionsDescriptor = new FieldDescriptor("customLocalModelOptions", androidx.appcompat.graphics.drawable.a_2.k(map3), null);
+    customLocalModelOptionsDescriptor = new FieldDescriptor("customLocalModelOptions", androidx.appcompat.graphics.drawable.Shorthands.k(map3), null);
   }
 
   private LabelerOptionsEncoder() {}

@@ -25,15 +25,15 @@ final class OptionsEventEncoder implements c_2 {
         Annotation annotation = a_2.c(1);
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
-        OPTIONS_DESCRIPTOR = new b_2("options", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        OPTIONS_DESCRIPTOR = new b_2("options", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
         Annotation annotation1 = a_2.c(2);
         HashMap map1 = new HashMap<>();
         map1.put(annotation1.annotationType(), annotation1);
-        EVENT_TYPE_DESCRIPTOR = new b_2("eventType", androidx.appcompat.graphics.drawable.a_2.k(map1), null);
+        EVENT_TYPE_DESCRIPTOR = new b_2("eventType", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);
         Annotation annotation2 = a_2.c(3);
         HashMap map2 = new HashMap<>();
         map2.put(annotation2.annotationType(), annotation2);
-        ERROR_CODE_DESCRIPTOR = new b_2("errorCode", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+        ERROR_CODE_DESCRIPTOR = new b_2("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
     }
 
     /**

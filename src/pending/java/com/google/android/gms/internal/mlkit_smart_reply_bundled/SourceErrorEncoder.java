@@ -23,13 +23,13 @@ final class SourceErrorEncoder implements c_2 {
         Annotation annotation = a_2.c(1);
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
-        SOURCE_DESCRIPTOR = new b_2("source", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        SOURCE_DESCRIPTOR = new b_2("source", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
         // errorCode takes index 2 here but 3 in OptionsEventEncoder, because indices count within
         // each class.
         Annotation annotation1 = a_2.c(2);
         HashMap map1 = new HashMap<>();
         map1.put(annotation1.annotationType(), annotation1);
-        ERROR_CODE_DESCRIPTOR = new b_2("errorCode", androidx.appcompat.graphics.drawable.a_2.k(map1), null);
+        ERROR_CODE_DESCRIPTOR = new b_2("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);
     }
 
     /**

@@ -27,17 +27,17 @@ final class zzed implements ActionBarBackClickListener {
         // holds.
         HashMap annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
-        zzb = new FieldDescriptor("logEventKey", androidx.appcompat.graphics.drawable.a_2.k(annotationMap), null);
+        zzb = new FieldDescriptor("logEventKey", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);
 
         annotation = a_2.c(2);
         annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
-        zzc = new FieldDescriptor("eventCount", androidx.appcompat.graphics.drawable.a_2.k(annotationMap), null);
+        zzc = new FieldDescriptor("eventCount", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);
 
         annotation = a_2.c(3);
         annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
-        zzd = new FieldDescriptor("inferenceDurationStats", androidx.appcompat.graphics.drawable.a_2.k(annotationMap), null);
+        zzd = new FieldDescriptor("inferenceDurationStats", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);
     }
 
     private zzed() {

@@ -29,22 +29,22 @@ final class zzee implements ActionBarBackClickListener {
         // A fresh map per field keeps earlier descriptors' maps untouched by later puts.
         HashMap annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
-        zzb = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(annotationMap), null);
+        zzb = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);
 
         annotation = a_2.c(2);
         annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
-        zzc = new FieldDescriptor("isColdCall", androidx.appcompat.graphics.drawable.a_2.k(annotationMap), null);
+        zzc = new FieldDescriptor("isColdCall", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);
 
         annotation = a_2.c(3);
         annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
-        zzd = new FieldDescriptor("imageInfo", androidx.appcompat.graphics.drawable.a_2.k(annotationMap), null);
+        zzd = new FieldDescriptor("imageInfo", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);
 
         annotation = a_2.c(4);
         annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
-        zze = new FieldDescriptor("options", androidx.appcompat.graphics.drawable.a_2.k(annotationMap), null);
+        zze = new FieldDescriptor("options", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);
     }
 
     private zzee() {

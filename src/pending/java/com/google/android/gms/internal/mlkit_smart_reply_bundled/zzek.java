@@ -28,17 +28,17 @@ final class zzek implements ActionBarBackClickListener {
         // A fresh map per field keeps earlier descriptors' maps untouched.
         HashMap annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
-        zzb = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(annotationMap), null);
+        zzb = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);
 
         annotation = a_2.c(2);
         annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
-        zzc = new FieldDescriptor("imageInfo", androidx.appcompat.graphics.drawable.a_2.k(annotationMap), null);
+        zzc = new FieldDescriptor("imageInfo", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);
 
         annotation = a_2.c(3);
         annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
-        zzd = new FieldDescriptor("isColdCall", androidx.appcompat.graphics.drawable.a_2.k(annotationMap), null);
+        zzd = new FieldDescriptor("isColdCall", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);
     }
 
     private zzek() {

@@ -27,19 +27,19 @@ final class zzes implements ActionBarBackClickListener {
         // second put of the same type would replace the first.
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
-        zzb = new EncodedField("errorCode", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        zzb = new EncodedField("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
         Annotation annotation2 = a_2.c(2);
         HashMap map2 = new HashMap<>();
         map2.put(annotation2.annotationType(), annotation2);
-        zzc = new EncodedField("isColdCall", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+        zzc = new EncodedField("isColdCall", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
         Annotation annotation3 = a_2.c(3);
         HashMap map3 = new HashMap<>();
         map3.put(annotation3.annotationType(), annotation3);
-        zzd = new EncodedField("imageInfo", androidx.appcompat.graphics.drawable.a_2.k(map3), null);
+        zzd = new EncodedField("imageInfo", androidx.appcompat.graphics.drawable.Shorthands.k(map3), null);
         Annotation annotation4 = a_2.c(4);
         HashMap map4 = new HashMap<>();
         map4.put(annotation4.annotationType(), annotation4);
-        zze = new EncodedField("detectorOptions", androidx.appcompat.graphics.drawable.a_2.k(map4), null);
+        zze = new EncodedField("detectorOptions", androidx.appcompat.graphics.drawable.Shorthands.k(map4), null);
     }
 
     private zzes() {}

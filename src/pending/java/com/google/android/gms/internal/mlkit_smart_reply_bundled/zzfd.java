@@ -22,7 +22,7 @@ final class zzfd implements ActionBarBackClickListener {
         Annotation annotation = a_2.c(1);
         HashMap hashMap = new HashMap<>();
         hashMap.put(annotation.annotationType(), annotation);
-        zzb = new EncoderField("format", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new EncoderField("format", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
     }
 
     @Override

@@ -27,11 +27,11 @@ final class zzfg implements ActionBarBackClickListener {
         Annotation annotation = a_2.c(1);
         HashMap hashMap = new HashMap<>();
         hashMap.put(annotation.annotationType(), annotation);
-        zzb = new EncoderField("maxResults", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new EncoderField("maxResults", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
         Annotation annotation2 = a_2.c(2);
         HashMap hashMap2 = new HashMap<>();
         hashMap2.put(annotation2.annotationType(), annotation2);
-        zzc = new EncoderField("modelType", androidx.appcompat.graphics.drawable.a_2.k(hashMap2), null);
+        zzc = new EncoderField("modelType", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);
     }
 
     @Override

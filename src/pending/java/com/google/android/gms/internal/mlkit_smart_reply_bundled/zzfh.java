@@ -28,15 +28,15 @@ final class zzfh implements ActionBarBackClickListener {
         Annotation annotation = a_2.c(1);
         HashMap hashMap = new HashMap<>();
         hashMap.put(annotation.annotationType(), annotation);
-        zzb = new EncoderField("inferenceCommonLogEvent", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new EncoderField("inferenceCommonLogEvent", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
         Annotation annotation2 = a_2.c(2);
         HashMap hashMap2 = new HashMap<>();
         hashMap2.put(annotation2.annotationType(), annotation2);
-        zzc = new EncoderField("options", androidx.appcompat.graphics.drawable.a_2.k(hashMap2), null);
+        zzc = new EncoderField("options", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);
         Annotation annotation3 = a_2.c(3);
         HashMap hashMap3 = new HashMap<>();
         hashMap3.put(annotation3.annotationType(), annotation3);
-        zzd = new EncoderField("imageInfo", androidx.appcompat.graphics.drawable.a_2.k(hashMap3), null);
+        zzd = new EncoderField("imageInfo", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap3), null);
     }
 
     @Override

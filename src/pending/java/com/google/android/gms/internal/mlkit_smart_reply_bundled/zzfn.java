@@ -26,19 +26,19 @@ final class zzfn implements ActionBarBackClickListener {
         // A fresh map per descriptor, so each holds exactly one annotation keyed by its own type.
         HashMap map = new HashMap();
         map.put(field.annotationType(), field);
-        zzb = new FieldInfo("inferenceCommonLogEvent", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        zzb = new FieldInfo("inferenceCommonLogEvent", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
 
         Annotation field2 = a_2.c(2);
 
         HashMap map2 = new HashMap();
         map2.put(field2.annotationType(), field2);
-        zzc = new FieldInfo("options", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+        zzc = new FieldInfo("options", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
 
         Annotation field3 = a_2.c(3);
 
         HashMap map3 = new HashMap();
         map3.put(field3.annotationType(), field3);
-        zzd = new FieldInfo("imageInfo", androidx.appcompat.graphics.drawable.a_2.k(map3), null);
+        zzd = new FieldInfo("imageInfo", androidx.appcompat.graphics.drawable.Shorthands.k(map3), null);
     }
 
     private zzfn() {

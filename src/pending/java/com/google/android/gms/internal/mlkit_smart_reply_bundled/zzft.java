@@ -26,13 +26,13 @@ final class zzft implements ActionBarBackClickListener {
         // earlier annotation.
         HashMap map = new HashMap();
         map.put(field.annotationType(), field);
-        zzb = new FieldInfo("options", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        zzb = new FieldInfo("options", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
 
         Annotation field2 = a_2.c(2);
 
         HashMap map2 = new HashMap();
         map2.put(field2.annotationType(), field2);
-        zzc = new FieldInfo("errorCode", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+        zzc = new FieldInfo("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
     }
 
     private zzft() {

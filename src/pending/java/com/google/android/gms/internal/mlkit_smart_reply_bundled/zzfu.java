@@ -25,13 +25,13 @@ final class zzfu implements ActionBarBackClickListener {
         // One entry only: the annotation stored under its own annotation type.
         HashMap map = new HashMap();
         map.put(field.annotationType(), field);
-        zzb = new FieldInfo("type", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        zzb = new FieldInfo("type", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
 
         Annotation field2 = a_2.c(2);
 
         HashMap map2 = new HashMap();
         map2.put(field2.annotationType(), field2);
-        zzc = new FieldInfo("dims", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+        zzc = new FieldInfo("dims", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
     }
 
     private zzfu() {

@@ -25,11 +25,11 @@ final class zzgt implements ClickListeners {
         Annotation annotation = a_2.c(1);
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
-        zzb = new EncodedField("eventType", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        zzb = new EncodedField("eventType", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
         Annotation annotation1 = a_2.c(2);
         HashMap map1 = new HashMap<>();
         map1.put(annotation1.annotationType(), annotation1);
-        zzc = new EncodedField("errorCode", androidx.appcompat.graphics.drawable.a_2.k(map1), null);
+        zzc = new EncodedField("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);
     }
 
     private zzgt() {

@@ -28,19 +28,19 @@ final class zzgu implements ClickListeners {
         Annotation annotation = a_2.c(1);
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
-        zzb = new EncodedField("name", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        zzb = new EncodedField("name", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
         Annotation annotation1 = a_2.c(2);
         HashMap map1 = new HashMap<>();
         map1.put(annotation1.annotationType(), annotation1);
-        zzc = new EncodedField("type", androidx.appcompat.graphics.drawable.a_2.k(map1), null);
+        zzc = new EncodedField("type", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);
         Annotation annotation2 = a_2.c(3);
         HashMap map2 = new HashMap<>();
         map2.put(annotation2.annotationType(), annotation2);
-        zzd = new EncodedField("version", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+        zzd = new EncodedField("version", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
         Annotation annotation3 = a_2.c(4);
         HashMap map3 = new HashMap<>();
         map3.put(annotation3.annotationType(), annotation3);
-        zze = new EncodedField("featureLevel", androidx.appcompat.graphics.drawable.a_2.k(map3), null);
+        zze = new EncodedField("featureLevel", androidx.appcompat.graphics.drawable.Shorthands.k(map3), null);
     }
 
     private zzgu() {

@@ -23,7 +23,7 @@ final class zzgy implements ClickListeners {
         Annotation annotation = a_2.c(1);
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
-        zzb = new EncodedField("errorCode", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        zzb = new EncodedField("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
     }
 
     private zzgy() {

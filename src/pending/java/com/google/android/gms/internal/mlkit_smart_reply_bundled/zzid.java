@@ -29,13 +29,13 @@ final class zzid implements ValueEncoder {
     errorSpaceProperties.put(errorSpaceAnnotation.annotationType(), errorSpaceAnnotation);
     zzb =
         new FieldInfo(
-            "errorSpace", androidx.appcompat.graphics.drawable.a_2.k(errorSpaceProperties), null);
+            "errorSpace", androidx.appcompat.graphics.drawable.Shorthands.k(errorSpaceProperties), null);
     Annotation errorCodeAnnotation = a_2.c(2);
     HashMap errorCodeProperties = new HashMap<>();
     errorCodeProperties.put(errorCodeAnnotation.annotationType(), errorCodeAnnotation);
     zzc =
         new FieldInfo(
-            "errorCode", androidx.appcompat.graphics.drawable.a_2.k(errorCodeProperties), null);
+            "errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(errorCodeProperties), null);
   }
 
   private zzid() {}

@@ -35,21 +35,21 @@ final class zzif implements ValueEncoder {
     zzb =
         new FieldInfo(
             "pipelineNamespace",
-            androidx.appcompat.graphics.drawable.a_2.k(namespaceProperties),
+            androidx.appcompat.graphics.drawable.Shorthands.k(namespaceProperties),
             null);
     Annotation nameAnnotation = a_2.c(2);
     HashMap nameProperties = new HashMap<>();
     nameProperties.put(nameAnnotation.annotationType(), nameAnnotation);
     zzc =
         new FieldInfo(
-            "name", androidx.appcompat.graphics.drawable.a_2.k(nameProperties), null);
+            "name", androidx.appcompat.graphics.drawable.Shorthands.k(nameProperties), null);
     Annotation libraryNameAnnotation = a_2.c(3);
     HashMap libraryNameProperties = new HashMap<>();
     libraryNameProperties.put(libraryNameAnnotation.annotationType(), libraryNameAnnotation);
     zzd =
         new FieldInfo(
             "clientLibraryName",
-            androidx.appcompat.graphics.drawable.a_2.k(libraryNameProperties),
+            androidx.appcompat.graphics.drawable.Shorthands.k(libraryNameProperties),
             null);
     Annotation libraryVersionAnnotation = a_2.c(4);
     HashMap libraryVersionProperties = new HashMap<>();
@@ -58,7 +58,7 @@ final class zzif implements ValueEncoder {
     zze =
         new FieldInfo(
             "clientLibraryVersion",
-            androidx.appcompat.graphics.drawable.a_2.k(libraryVersionProperties),
+            androidx.appcompat.graphics.drawable.Shorthands.k(libraryVersionProperties),
             null);
     // minClientLibraryVersion and maxClientLibraryVersion are separate fields, 5 and 6, alongside
     // clientLibraryVersion at 4.
@@ -68,7 +68,7 @@ final class zzif implements ValueEncoder {
     zzf =
         new FieldInfo(
             "minClientLibraryVersion",
-            androidx.appcompat.graphics.drawable.a_2.k(minVersionProperties),
+            androidx.appcompat.graphics.drawable.Shorthands.k(minVersionProperties),
             null);
     Annotation maxVersionAnnotation = a_2.c(6);
     HashMap maxVersionProperties = new HashMap<>();
@@ -76,7 +76,7 @@ final class zzif implements ValueEncoder {
     zzg =
         new FieldInfo(
             "maxClientLibraryVersion",
-            androidx.appcompat.graphics.drawable.a_2.k(maxVersionProperties),
+            androidx.appcompat.graphics.drawable.Shorthands.k(maxVersionProperties),
             null);
   }
 

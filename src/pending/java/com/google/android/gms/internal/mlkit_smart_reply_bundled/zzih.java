@@ -28,13 +28,13 @@ final class zzih implements ValueEncoder {
     stageIdProperties.put(stageIdAnnotation.annotationType(), stageIdAnnotation);
     zzb =
         new FieldInfo(
-            "stageId", androidx.appcompat.graphics.drawable.a_2.k(stageIdProperties), null);
+            "stageId", androidx.appcompat.graphics.drawable.Shorthands.k(stageIdProperties), null);
     Annotation deviceAnnotation = a_2.c(2);
     HashMap deviceProperties = new HashMap<>();
     deviceProperties.put(deviceAnnotation.annotationType(), deviceAnnotation);
     zzc =
         new FieldInfo(
-            "device", androidx.appcompat.graphics.drawable.a_2.k(deviceProperties), null);
+            "device", androidx.appcompat.graphics.drawable.Shorthands.k(deviceProperties), null);
   }
 
   private zzih() {}

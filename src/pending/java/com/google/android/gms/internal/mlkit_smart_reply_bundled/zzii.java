@@ -28,13 +28,13 @@ final class zzii implements ValueEncoder {
     durationProperties.put(durationAnnotation.annotationType(), durationAnnotation);
     zzb =
         new FieldInfo(
-            "durationMs", androidx.appcompat.graphics.drawable.a_2.k(durationProperties), null);
+            "durationMs", androidx.appcompat.graphics.drawable.Shorthands.k(durationProperties), null);
     Annotation handledAnnotation = a_2.c(2);
     HashMap handledProperties = new HashMap<>();
     handledProperties.put(handledAnnotation.annotationType(), handledAnnotation);
     zzc =
         new FieldInfo(
-            "handledErrors", androidx.appcompat.graphics.drawable.a_2.k(handledProperties), null);
+            "handledErrors", androidx.appcompat.graphics.drawable.Shorthands.k(handledProperties), null);
     Annotation partiallyHandledAnnotation = a_2.c(3);
     HashMap partiallyHandledProperties = new HashMap<>();
     partiallyHandledProperties.put(
@@ -42,7 +42,7 @@ final class zzii implements ValueEncoder {
     zzd =
         new FieldInfo(
             "partiallyHandledErrors",
-            androidx.appcompat.graphics.drawable.a_2.k(partiallyHandledProperties),
+            androidx.appcompat.graphics.drawable.Shorthands.k(partiallyHandledProperties),
             null);
     Annotation unhandledAnnotation = a_2.c(4);
     HashMap unhandledProperties = new HashMap<>();
@@ -50,7 +50,7 @@ final class zzii implements ValueEncoder {
     zze =
         new FieldInfo(
             "unhandledErrors",
-            androidx.appcompat.graphics.drawable.a_2.k(unhandledProperties),
+            androidx.appcompat.graphics.drawable.Shorthands.k(unhandledProperties),
             null);
     Annotation responseCodeAnnotation = a_2.c(5);
     HashMap responseCodeProperties = new HashMap<>();
@@ -58,7 +58,7 @@ final class zzii implements ValueEncoder {
     zzf =
         new FieldInfo(
             "httpResponseCode",
-            androidx.appcompat.graphics.drawable.a_2.k(responseCodeProperties),
+            androidx.appcompat.graphics.drawable.Shorthands.k(responseCodeProperties),
             null);
   }
 

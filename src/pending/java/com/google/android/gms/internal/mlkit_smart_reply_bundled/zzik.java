@@ -26,13 +26,13 @@ final class zzik implements ValueEncoder {
     languageProperties.put(languageAnnotation.annotationType(), languageAnnotation);
     zzb =
         new FieldInfo(
-            "language", androidx.appcompat.graphics.drawable.a_2.k(languageProperties), null);
+            "language", androidx.appcompat.graphics.drawable.Shorthands.k(languageProperties), null);
     Annotation errorCodeAnnotation = a_2.c(2);
     HashMap errorCodeProperties = new HashMap<>();
     errorCodeProperties.put(errorCodeAnnotation.annotationType(), errorCodeAnnotation);
     zzc =
         new FieldInfo(
-            "errorCode", androidx.appcompat.graphics.drawable.a_2.k(errorCodeProperties), null);
+            "errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(errorCodeProperties), null);
   }
 
   private zzik() {}

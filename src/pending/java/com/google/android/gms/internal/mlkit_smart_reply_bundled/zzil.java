@@ -27,7 +27,7 @@ final class zzil implements ValueEncoder {
     languageProperties.put(languageAnnotation.annotationType(), languageAnnotation);
     zzb =
         new FieldInfo(
-            "language", androidx.appcompat.graphics.drawable.a_2.k(languageProperties), null);
+            "language", androidx.appcompat.graphics.drawable.Shorthands.k(languageProperties), null);
     // inferenceCommonLogEvent passes 2 to a_2.c, after language at 1.
     Annotation commonEventAnnotation = a_2.c(2);
     HashMap commonEventProperties = new HashMap<>();
@@ -35,7 +35,7 @@ final class zzil implements ValueEncoder {
     zzc =
         new FieldInfo(
             "inferenceCommonLogEvent",
-            androidx.appcompat.graphics.drawable.a_2.k(commonEventProperties),
+            androidx.appcompat.graphics.drawable.Shorthands.k(commonEventProperties),
             null);
   }
 

@@ -35,19 +35,19 @@ final class zzim implements ObjectEncoder {
     // annotation of each type.
     HashMap map = new HashMap();
     map.put(annotation.annotationType(), annotation);
-    zzb = new FieldDescriptor("language", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+    zzb = new FieldDescriptor("language", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
 
     Annotation annotation2 =
         a_2.c(2);
     HashMap map2 = new HashMap();
     map2.put(annotation2.annotationType(), annotation2);
-    zzc = new FieldDescriptor("durationMs", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+    zzc = new FieldDescriptor("durationMs", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
 
     Annotation annotation3 =
         a_2.c(3);
     HashMap map3 = new HashMap();
     map3.put(annotation3.annotationType(), annotation3);
-    zzd = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(map3), null);
+    zzd = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map3), null);
   }
 
   private zzim() {}

@@ -32,12 +32,12 @@ final class zzio implements ObjectEncoder {
     Annotation annotation = a_2.c(1);
     HashMap map = new HashMap();
     map.put(annotation.annotationType(), annotation);
-    zzb = new FieldDescriptor("metric", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+    zzb = new FieldDescriptor("metric", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
 
     Annotation annotation2 = a_2.c(2);
     HashMap map2 = new HashMap();
     map2.put(annotation2.annotationType(), annotation2);
-    zzc = new FieldDescriptor("result", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+    zzc = new FieldDescriptor("result", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
   }
 
   private zzio() {}

@@ -33,13 +33,13 @@ final class zzip implements ObjectEncoder {
         a_2.c(1);
     HashMap map = new HashMap();
     map.put(annotation.annotationType(), annotation);
-    zzb = new FieldDescriptor("result", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+    zzb = new FieldDescriptor("result", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
 
     Annotation annotation2 =
         a_2.c(2);
     HashMap map2 = new HashMap();
     map2.put(annotation2.annotationType(), annotation2);
-    zzc = new FieldDescriptor("ok", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+    zzc = new FieldDescriptor("ok", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
   }
 
   private zzip() {}

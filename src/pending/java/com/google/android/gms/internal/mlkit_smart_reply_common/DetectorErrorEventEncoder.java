@@ -27,12 +27,12 @@ final class DetectorErrorEventEncoder implements ActionBarBackClickListener {
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
     detectorOptionsDescriptor =
-        new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
     Annotation annotation1 = a_2.c(2);
     HashMap map1 = new HashMap<>();
     map1.put(annotation1.annotationType(), annotation1);
     errorCodeDescriptor =
-        new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(map1), null);
+        new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);
   }
 
   private DetectorErrorEventEncoder() {}

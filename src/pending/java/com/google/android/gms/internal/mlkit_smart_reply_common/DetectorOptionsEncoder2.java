@@ -28,18 +28,18 @@ final class DetectorOptionsEncoder2 implements ActionBarBackClickListener {
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
     maxLabelsDescriptor =
-        new FieldDescriptor("maxLabels", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        new FieldDescriptor("maxLabels", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
     Annotation annotation1 = a_2.c(2);
     HashMap map1 = new HashMap<>();
     map1.put(annotation1.annotationType(), annotation1);
     confidenceThresholdDescriptor =
-        new FieldDescriptor("confidenceThreshold", androidx.appcompat.graphics.drawable.a_2.k(map1), null);
+        new FieldDescriptor("confidenceThreshold", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);
     // Tags stay distinct within this encoder: 1, 2, then 3.
     Annotation annotation2 = a_2.c(3);
     HashMap map2 = new HashMap<>();
     map2.put(annotation2.annotationType(), annotation2);
     customLocalModelOptionsDescriptor =
-        new FieldDescriptor("customLocalModelOptions", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+        new FieldDescriptor("customLocalModelOptions", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
   }
 
   private DetectorOptionsEncoder2() {}

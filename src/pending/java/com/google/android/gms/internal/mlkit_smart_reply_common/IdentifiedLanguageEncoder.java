@@ -24,7 +24,7 @@ final class IdentifiedLanguageEncoder implements ActionBarBackClickListener {
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
     identifiedLanguageDescriptor =
-        new FieldDescriptor("identifiedLanguage", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        new FieldDescriptor("identifiedLanguage", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
   }
 
   private IdentifiedLanguageEncoder() {}

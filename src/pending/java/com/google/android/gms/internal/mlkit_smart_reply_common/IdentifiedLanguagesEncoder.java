@@ -24,7 +24,7 @@ final class IdentifiedLanguagesEncoder implements ActionBarBackClickListener {
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
     identifiedLanguagesDescriptor =
-        new FieldDescriptor("identifiedLanguages", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        new FieldDescriptor("identifiedLanguages", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
   }
 
   private IdentifiedLanguagesEncoder() {}

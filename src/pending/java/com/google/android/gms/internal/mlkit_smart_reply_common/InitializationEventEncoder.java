@@ -34,27 +34,27 @@ final class InitializationEventEncoder implements ActionBarBackClickListener {
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
     detectorOptionsDescriptor =
-        new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
     Annotation annotation1 = a_2.c(2);
     HashMap map1 = new HashMap<>();
     map1.put(annotation1.annotationType(), annotation1);
     errorCodeDescriptor =
-        new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(map1), null);
+        new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);
     Annotation annotation2 = a_2.c(3);
     HashMap map2 = new HashMap<>();
     map2.put(annotation2.annotationType(), annotation2);
     totalInitializationMsDescriptor =
-        new FieldDescriptor("totalInitializationMs", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+        new FieldDescriptor("totalInitializationMs", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
     Annotation annotation3 = a_2.c(4);
     HashMap map3 = new HashMap<>();
     map3.put(annotation3.annotationType(), annotation3);
     loggingInitializationMsDescriptor =
-        new FieldDescriptor("loggingInitializationMs", androidx.appcompat.graphics.drawable.a_2.k(map3), null);
+        new FieldDescriptor("loggingInitializationMs", androidx.appcompat.graphics.drawable.Shorthands.k(map3), null);
     Annotation annotation4 = a_2.c(5);
     HashMap map4 = new HashMap<>();
     map4.put(annotation4.annotationType(), annotation4);
     otherErrorsDescriptor =
-        new FieldDescriptor("otherErrors", androidx.appcompat.graphics.drawable.a_2.k(map4), null);
+        new FieldDescriptor("otherErrors", androidx.appcompat.graphics.drawable.Shorthands.k(map4), null);
   }
 
   private InitializationEventEncoder() {}

@@ -27,12 +27,12 @@ final class LanguageConfidenceEncoder implements ActionBarBackClickListener {
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
     confidenceDescriptor =
-        new FieldDescriptor("confidence", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        new FieldDescriptor("confidence", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
     Annotation annotation1 = a_2.c(2);
     HashMap map1 = new HashMap<>();
     map1.put(annotation1.annotationType(), annotation1);
     languageCodeDescriptor =
-        new FieldDescriptor("languageCode", androidx.appcompat.graphics.drawable.a_2.k(map1), null);
+        new FieldDescriptor("languageCode", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);
   }
 
   private LanguageConfidenceEncoder() {}

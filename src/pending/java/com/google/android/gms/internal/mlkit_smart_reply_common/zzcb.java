@@ -30,15 +30,15 @@ final class zzcb implements RecordEncoder {
         Annotation annotation1 = a_2.c(1);
         HashMap map1 = new HashMap();
         map1.put(annotation1.annotationType(), annotation1);
-        zzb = new FieldSpec("logEventKey", androidx.appcompat.graphics.drawable.a_2.k(map1), null);
+        zzb = new FieldSpec("logEventKey", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);
         Annotation annotation2 = a_2.c(2);
         HashMap map2 = new HashMap();
         map2.put(annotation2.annotationType(), annotation2);
-        zzc = new FieldSpec("eventCount", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+        zzc = new FieldSpec("eventCount", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
         Annotation annotation3 = a_2.c(3);
         HashMap map3 = new HashMap();
         map3.put(annotation3.annotationType(), annotation3);
-        zzd = new FieldSpec("inferenceDurationStats", androidx.appcompat.graphics.drawable.a_2.k(map3), null);
+        zzd = new FieldSpec("inferenceDurationStats", androidx.appcompat.graphics.drawable.Shorthands.k(map3), null);
     }
 
     @Override // encoding.RecordEncoder

@@ -27,17 +27,17 @@ final class zzcc implements RecordEncoder {
         Annotation annotation1 = a_2.c(1);
         HashMap map1 = new HashMap();
         map1.put(annotation1.annotationType(), annotation1);
-        zzb = new FieldSpec("errorCode", androidx.appcompat.graphics.drawable.a_2.k(map1), null);
+        zzb = new FieldSpec("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);
         // Here imageInfo takes 2 and isColdCall takes 3, unlike zzbw and zzcg, where isColdCall
         // takes 2. Keep each number paired with its field name.
         Annotation annotation2 = a_2.c(2);
         HashMap map2 = new HashMap();
         map2.put(annotation2.annotationType(), annotation2);
-        zzc = new FieldSpec("imageInfo", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+        zzc = new FieldSpec("imageInfo", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
         Annotation annotation3 = a_2.c(3);
         HashMap map3 = new HashMap();
         map3.put(annotation3.annotationType(), annotation3);
-        zzd = new FieldSpec("isColdCall", androidx.appcompat.graphics.drawable.a_2.k(map3), null);
+        zzd = new FieldSpec("isColdCall", androidx.appcompat.graphics.drawable.Shorthands.k(map3), null);
     }
 
     @Override // encoding.RecordEncoder

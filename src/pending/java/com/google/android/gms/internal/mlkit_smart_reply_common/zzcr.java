@@ -23,7 +23,7 @@ final class zzcr implements ObjectEncoder {
         Annotation annotation = a_2.c(1);
         HashMap hashMap = new HashMap<>();
         hashMap.put(annotation.annotationType(), annotation);
-        zzb = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
     }
 
     @Override

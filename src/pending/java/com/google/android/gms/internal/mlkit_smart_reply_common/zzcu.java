@@ -28,19 +28,19 @@ final class zzcu implements ObjectEncoder {
         Annotation annotation = a_2.c(1);
         HashMap hashMap = new HashMap<>();
         hashMap.put(annotation.annotationType(), annotation);
-        zzb = new FieldDescriptor("durationMs", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new FieldDescriptor("durationMs", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
         Annotation annotation2 = a_2.c(2);
         HashMap hashMap2 = new HashMap<>();
         hashMap2.put(annotation2.annotationType(), annotation2);
-        zzc = new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.a_2.k(hashMap2), null);
+        zzc = new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);
         Annotation annotation3 = a_2.c(3);
         HashMap hashMap3 = new HashMap<>();
         hashMap3.put(annotation3.annotationType(), annotation3);
-        zzd = new FieldDescriptor("eventType", androidx.appcompat.graphics.drawable.a_2.k(hashMap3), null);
+        zzd = new FieldDescriptor("eventType", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap3), null);
         Annotation annotation4 = a_2.c(4);
         HashMap hashMap4 = new HashMap<>();
         hashMap4.put(annotation4.annotationType(), annotation4);
-        zze = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(hashMap4), null);
+        zze = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap4), null);
     }
 
     @Override

@@ -34,6 +34,6 @@ final class zzcv implements ObjectEncoder {
         Annotation annotation = a_2.c(1);
         HashMap hashMap = new HashMap();
         hashMap.put(annotation.annotationType(), annotation);
-        zzb = new FieldDescriptor("format", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new FieldDescriptor("format", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
     }
 }

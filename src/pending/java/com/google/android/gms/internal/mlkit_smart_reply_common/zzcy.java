@@ -36,10 +36,10 @@ final class zzcy implements ObjectEncoder {
         // Each descriptor gets its own single-entry map keyed by annotation type.
         HashMap hashMap = new HashMap();
         hashMap.put(annotation.annotationType(), annotation);
-        zzb = new FieldDescriptor("maxResults", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new FieldDescriptor("maxResults", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
         Annotation annotation2 = a_2.c(2);
         HashMap hashMap2 = new HashMap();
         hashMap2.put(annotation2.annotationType(), annotation2);
-        zzc = new FieldDescriptor("modelType", androidx.appcompat.graphics.drawable.a_2.k(hashMap2), null);
+        zzc = new FieldDescriptor("modelType", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);
     }
 }

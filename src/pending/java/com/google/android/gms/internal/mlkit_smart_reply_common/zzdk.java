@@ -27,11 +27,11 @@ final class zzdk implements ObjectEncoder {
         Annotation options = a_2.c(1);
         HashMap hashMap = new HashMap();
         hashMap.put(options.annotationType(), options);
-        zzb = new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
         Annotation options2 = a_2.c(2);
         HashMap hashMap2 = new HashMap();
         hashMap2.put(options2.annotationType(), options2);
-        zzc = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(hashMap2), null);
+        zzc = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);
     }
 
     private zzdk() {

@@ -24,13 +24,13 @@ final class zzdm implements ObjectEncoder {
         Annotation options = a_2.c(1);
         HashMap hashMap = new HashMap();
         hashMap.put(options.annotationType(), options);
-        zzb = new FieldDescriptor("type", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new FieldDescriptor("type", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
         // This descriptor uses 2, after 1 for "type". A new map is built so its annotation stays
         // separate from the first one.
         Annotation options2 = a_2.c(2);
         HashMap hashMap2 = new HashMap();
         hashMap2.put(options2.annotationType(), options2);
-        zzc = new FieldDescriptor("dims", androidx.appcompat.graphics.drawable.a_2.k(hashMap2), null);
+        zzc = new FieldDescriptor("dims", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);
     }
 
     private zzdm() {

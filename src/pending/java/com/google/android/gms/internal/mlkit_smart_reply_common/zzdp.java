@@ -28,15 +28,15 @@ final class zzdp implements ObjectEncoder {
         Annotation options = a_2.c(1);
         HashMap hashMap = new HashMap();
         hashMap.put(options.annotationType(), options);
-        zzb = new FieldDescriptor("modelType", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new FieldDescriptor("modelType", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
         Annotation options2 = a_2.c(2);
         HashMap hashMap2 = new HashMap();
         hashMap2.put(options2.annotationType(), options2);
-        zzc = new FieldDescriptor("isSuccessful", androidx.appcompat.graphics.drawable.a_2.k(hashMap2), null);
+        zzc = new FieldDescriptor("isSuccessful", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);
         Annotation options3 = a_2.c(3);
         HashMap hashMap3 = new HashMap();
         hashMap3.put(options3.annotationType(), options3);
-        zzd = new FieldDescriptor("modelName", androidx.appcompat.graphics.drawable.a_2.k(hashMap3), null);
+        zzd = new FieldDescriptor("modelName", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap3), null);
     }
 
     private zzdp() {

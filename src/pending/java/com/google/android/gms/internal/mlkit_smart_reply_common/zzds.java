@@ -27,15 +27,15 @@ final class zzds implements ObjectEncoder {
         Annotation options2 = a_2.c(1);
         HashMap hashMap = new HashMap();
         hashMap.put(options2.annotationType(), options2);
-        zzb = new FieldDescriptor("options", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new FieldDescriptor("options", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
         Annotation options3 = a_2.c(2);
         HashMap hashMap2 = new HashMap();
         hashMap2.put(options3.annotationType(), options3);
-        zzc = new FieldDescriptor("eventType", androidx.appcompat.graphics.drawable.a_2.k(hashMap2), null);
+        zzc = new FieldDescriptor("eventType", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);
         Annotation options4 = a_2.c(3);
         HashMap hashMap3 = new HashMap();
         hashMap3.put(options4.annotationType(), options4);
-        zzd = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(hashMap3), null);
+        zzd = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap3), null);
     }
 
     private zzds() {

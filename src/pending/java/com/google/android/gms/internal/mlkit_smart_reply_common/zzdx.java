@@ -36,14 +36,14 @@ final class zzdx implements ActionBarBackClickListener {
         Annotation annotation = a_2.c(1);
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
-        zzb = new EncodedField("detectorOptions", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        zzb = new EncodedField("detectorOptions", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
         Annotation annotation1 = a_2.c(2);
         HashMap map1 = new HashMap<>();
         map1.put(annotation1.annotationType(), annotation1);
-        zzc = new EncodedField("eventType", androidx.appcompat.graphics.drawable.a_2.k(map1), null);
+        zzc = new EncodedField("eventType", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);
         Annotation annotation2 = a_2.c(3);
         HashMap map2 = new HashMap<>();
         map2.put(annotation2.annotationType(), annotation2);
-        zzd = new EncodedField("errorCode", androidx.appcompat.graphics.drawable.a_2.k(map2), null);
+        zzd = new EncodedField("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
     }
 }

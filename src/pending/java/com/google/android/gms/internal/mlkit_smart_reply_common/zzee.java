@@ -32,6 +32,6 @@ final class zzee implements ActionBarBackClickListener {
         Annotation annotation = a_2.c(1);
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
-        zzb = new EncodedField("api", androidx.appcompat.graphics.drawable.a_2.k(map), null);
+        zzb = new EncodedField("api", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
     }
 }

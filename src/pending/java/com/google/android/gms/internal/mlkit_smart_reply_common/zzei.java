@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_common;
 
-import androidx.appcompat.graphics.drawable.a_2;
+import androidx.appcompat.graphics.drawable.Shorthands;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -28,19 +28,19 @@ final class zzei implements ObjectEncoder {
         Annotation tag1 = androidx.ads.identifier.a_2.c(1);
         HashMap properties = new HashMap<>();
         properties.put(tag1.annotationType(), tag1);
-        zzb = new FieldDescriptor("modelInfo", a_2.k(properties), null);
+        zzb = new FieldDescriptor("modelInfo", Shorthands.k(properties), null);
         tag1 = androidx.ads.identifier.a_2.c(2);
         properties = new HashMap<>();
         properties.put(tag1.annotationType(), tag1);
-        zzc = new FieldDescriptor("initialDownloadConditions", a_2.k(properties), null);
+        zzc = new FieldDescriptor("initialDownloadConditions", Shorthands.k(properties), null);
         tag1 = androidx.ads.identifier.a_2.c(3);
         properties = new HashMap<>();
         properties.put(tag1.annotationType(), tag1);
-        zzd = new FieldDescriptor("updateDownloadConditions", a_2.k(properties), null);
+        zzd = new FieldDescriptor("updateDownloadConditions", Shorthands.k(properties), null);
         tag1 = androidx.ads.identifier.a_2.c(4);
         properties = new HashMap<>();
         properties.put(tag1.annotationType(), tag1);
-        zze = new FieldDescriptor("isModelUpdateEnabled", a_2.k(properties), null);
+        zze = new FieldDescriptor("isModelUpdateEnabled", Shorthands.k(properties), null);
         zza = new zzei();
     }
 

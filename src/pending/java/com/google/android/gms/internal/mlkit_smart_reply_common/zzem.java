@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_common;
 
-import androidx.appcompat.graphics.drawable.a_2;
+import androidx.appcompat.graphics.drawable.Shorthands;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -28,19 +28,19 @@ final class zzem implements ObjectEncoder {
         Annotation tag1 = androidx.ads.identifier.a_2.c(1);
         HashMap properties = new HashMap<>();
         properties.put(tag1.annotationType(), tag1);
-        zzb = new FieldDescriptor("name", a_2.k(properties), null);
+        zzb = new FieldDescriptor("name", Shorthands.k(properties), null);
         tag1 = androidx.ads.identifier.a_2.c(2);
         properties = new HashMap<>();
         properties.put(tag1.annotationType(), tag1);
-        zzc = new FieldDescriptor("type", a_2.k(properties), null);
+        zzc = new FieldDescriptor("type", Shorthands.k(properties), null);
         tag1 = androidx.ads.identifier.a_2.c(3);
         properties = new HashMap<>();
         properties.put(tag1.annotationType(), tag1);
-        zzd = new FieldDescriptor("version", a_2.k(properties), null);
+        zzd = new FieldDescriptor("version", Shorthands.k(properties), null);
         tag1 = androidx.ads.identifier.a_2.c(4);
         properties = new HashMap<>();
         properties.put(tag1.annotationType(), tag1);
-        zze = new FieldDescriptor("featureLevel", a_2.k(properties), null);
+        zze = new FieldDescriptor("featureLevel", Shorthands.k(properties), null);
         zza = new zzem();
     }
 

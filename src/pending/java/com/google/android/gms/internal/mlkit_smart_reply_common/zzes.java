@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_common;
 
-import androidx.appcompat.graphics.drawable.a_2;
+import androidx.appcompat.graphics.drawable.Shorthands;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -26,11 +26,11 @@ final class zzes implements ObjectEncoder {
         Annotation tag1 = androidx.ads.identifier.a_2.c(1);
         HashMap properties = new HashMap<>();
         properties.put(tag1.annotationType(), tag1);
-        zzb = new FieldDescriptor("inferenceCommonLogEvent", a_2.k(properties), null);
+        zzb = new FieldDescriptor("inferenceCommonLogEvent", Shorthands.k(properties), null);
         tag1 = androidx.ads.identifier.a_2.c(2);
         properties = new HashMap<>();
         properties.put(tag1.annotationType(), tag1);
-        zzc = new FieldDescriptor("imageInfo", a_2.k(properties), null);
+        zzc = new FieldDescriptor("imageInfo", Shorthands.k(properties), null);
         zza = new zzes();
     }
 

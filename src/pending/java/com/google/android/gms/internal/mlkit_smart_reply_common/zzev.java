@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_common;
 
-import androidx.appcompat.graphics.drawable.a_2;
+import androidx.appcompat.graphics.drawable.Shorthands;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -24,7 +24,7 @@ final class zzev implements ObjectEncoder {
         Annotation tag1 = androidx.ads.identifier.a_2.c(1);
         HashMap properties = new HashMap<>();
         properties.put(tag1.annotationType(), tag1);
-        zzb = new FieldDescriptor("errorCode", a_2.k(properties), null);
+        zzb = new FieldDescriptor("errorCode", Shorthands.k(properties), null);
         zza = new zzev();
     }
 

@@ -39,14 +39,14 @@ final class zzfn implements ActionBarBackClickListener {
         HashMap hashMap = new HashMap();
         Annotation annotationCreateOptions = a_2.c(1);
         hashMap.put(annotationCreateOptions.annotationType(), annotationCreateOptions);
-        zzb = new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
         HashMap hashMap2 = new HashMap();
         Annotation annotationCreateOptions2 = a_2.c(2);
         hashMap2.put(annotationCreateOptions2.annotationType(), annotationCreateOptions2);
-        zzc = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(hashMap2), null);
+        zzc = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);
         HashMap hashMap3 = new HashMap();
         Annotation annotationCreateOptions3 = a_2.c(3);
         hashMap3.put(annotationCreateOptions3.annotationType(), annotationCreateOptions3);
-        zzd = new FieldDescriptor("durationMs", androidx.appcompat.graphics.drawable.a_2.k(hashMap3), null);
+        zzd = new FieldDescriptor("durationMs", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap3), null);
     }
 }

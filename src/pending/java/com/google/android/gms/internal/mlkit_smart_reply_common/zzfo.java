@@ -39,14 +39,14 @@ final class zzfo implements ActionBarBackClickListener {
         // in which the fields are declared.
         Annotation annotationCreateOptions = a_2.c(1);
         hashMap.put(annotationCreateOptions.annotationType(), annotationCreateOptions);
-        zzb = new FieldDescriptor("inferenceCommonLogEvent", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new FieldDescriptor("inferenceCommonLogEvent", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
         HashMap hashMap2 = new HashMap();
         Annotation annotationCreateOptions2 = a_2.c(2);
         hashMap2.put(annotationCreateOptions2.annotationType(), annotationCreateOptions2);
-        zzc = new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.a_2.k(hashMap2), null);
+        zzc = new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);
         HashMap hashMap3 = new HashMap();
         Annotation annotationCreateOptions3 = a_2.c(3);
         hashMap3.put(annotationCreateOptions3.annotationType(), annotationCreateOptions3);
-        zzd = new FieldDescriptor("imageInfo", androidx.appcompat.graphics.drawable.a_2.k(hashMap3), null);
+        zzd = new FieldDescriptor("imageInfo", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap3), null);
     }
 }

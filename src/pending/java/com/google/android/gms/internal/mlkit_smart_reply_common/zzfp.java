@@ -36,6 +36,6 @@ final class zzfp implements ActionBarBackClickListener {
         // The map holds one entry, keyed by that annotation's type.
         Annotation annotationCreateOptions = a_2.c(1);
         hashMap.put(annotationCreateOptions.annotationType(), annotationCreateOptions);
-        zzb = new FieldDescriptor("isFaceMeshEnabled", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new FieldDescriptor("isFaceMeshEnabled", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
     }
 }

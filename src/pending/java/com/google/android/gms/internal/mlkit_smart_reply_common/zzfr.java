@@ -35,6 +35,6 @@ final class zzfr implements ActionBarBackClickListener {
         // There is one map per descriptor, and it holds one entry keyed by annotation type.
         Annotation annotationCreateOptions = a_2.c(1);
         hashMap.put(annotationCreateOptions.annotationType(), annotationCreateOptions);
-        zzb = new FieldDescriptor("confidence", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new FieldDescriptor("confidence", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
     }
 }

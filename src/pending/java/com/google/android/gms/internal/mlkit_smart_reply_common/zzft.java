@@ -40,14 +40,14 @@ final class zzft implements ActionBarBackClickListener {
         // 1.
         Annotation annotationCreateOptions = a_2.c(3);
         hashMap.put(annotationCreateOptions.annotationType(), annotationCreateOptions);
-        zzb = new FieldDescriptor("languageOption", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new FieldDescriptor("languageOption", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
         HashMap hashMap2 = new HashMap();
         Annotation annotationCreateOptions2 = a_2.c(4);
         hashMap2.put(annotationCreateOptions2.annotationType(), annotationCreateOptions2);
-        zzc = new FieldDescriptor("isUsingLegacyApi", androidx.appcompat.graphics.drawable.a_2.k(hashMap2), null);
+        zzc = new FieldDescriptor("isUsingLegacyApi", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);
         HashMap hashMap3 = new HashMap();
         Annotation annotationCreateOptions3 = a_2.c(5);
         hashMap3.put(annotationCreateOptions3.annotationType(), annotationCreateOptions3);
-        zzd = new FieldDescriptor("sdkVersion", androidx.appcompat.graphics.drawable.a_2.k(hashMap3), null);
+        zzd = new FieldDescriptor("sdkVersion", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap3), null);
     }
 }

@@ -38,10 +38,10 @@ final class zzfv implements ActionBarBackClickListener {
         // is declared before zzb.
         Annotation annotationCreateOptions = a_2.c(1);
         hashMap.put(annotationCreateOptions.annotationType(), annotationCreateOptions);
-        zzb = new FieldDescriptor("errorSpace", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new FieldDescriptor("errorSpace", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
         HashMap hashMap2 = new HashMap();
         Annotation annotationCreateOptions2 = a_2.c(2);
         hashMap2.put(annotationCreateOptions2.annotationType(), annotationCreateOptions2);
-        zzc = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(hashMap2), null);
+        zzc = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);
     }
 }

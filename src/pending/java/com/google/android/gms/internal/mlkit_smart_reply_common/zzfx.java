@@ -45,26 +45,26 @@ final class zzfx implements ActionBarBackClickListener {
         // rises from 1 to 6 in declaration order.
         Annotation annotationCreateOptions = a_2.c(1);
         hashMap.put(annotationCreateOptions.annotationType(), annotationCreateOptions);
-        zzb = new FieldDescriptor("pipelineNamespace", androidx.appcompat.graphics.drawable.a_2.k(hashMap), null);
+        zzb = new FieldDescriptor("pipelineNamespace", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
         HashMap hashMap2 = new HashMap();
         Annotation annotationCreateOptions2 = a_2.c(2);
         hashMap2.put(annotationCreateOptions2.annotationType(), annotationCreateOptions2);
-        zzc = new FieldDescriptor("name", androidx.appcompat.graphics.drawable.a_2.k(hashMap2), null);
+        zzc = new FieldDescriptor("name", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);
         HashMap hashMap3 = new HashMap();
         Annotation annotationCreateOptions3 = a_2.c(3);
         hashMap3.put(annotationCreateOptions3.annotationType(), annotationCreateOptions3);
-        zzd = new FieldDescriptor("clientLibraryName", androidx.appcompat.graphics.drawable.a_2.k(hashMap3), null);
+        zzd = new FieldDescriptor("clientLibraryName", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap3), null);
         HashMap hashMap4 = new HashMap();
         Annotation annotationCreateOptions4 = a_2.c(4);
         hashMap4.put(annotationCreateOptions4.annotationType(), annotationCreateOptions4);
-        zze = new FieldDescriptor("clientLibraryVersion", androidx.appcompat.graphics.drawable.a_2.k(hashMap4), null);
+        zze = new FieldDescriptor("clientLibraryVersion", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap4), null);
         HashMap hashMap5 = new HashMap();
         Annotation annotationCreateOptions5 = a_2.c(5);
         hashMap5.put(annotationCreateOptions5.annotationType(), annotationCreateOptions5);
-        zzf = new FieldDescriptor("minClientLibraryVersion", androidx.appcompat.graphics.drawable.a_2.k(hashMap5), null);
+        zzf = new FieldDescriptor("minClientLibraryVersion", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap5), null);
         HashMap hashMap6 = new HashMap();
         Annotation annotationCreateOptions6 = a_2.c(6);
         hashMap6.put(annotationCreateOptions6.annotationType(), annotationCreateOptions6);
-        zzg = new FieldDescriptor("maxClientLibraryVersion", androidx.appcompat.graphics.drawable.a_2.k(hashMap6), null);
+        zzg = new FieldDescriptor("maxClientLibraryVersion", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap6), null);
     }
 }

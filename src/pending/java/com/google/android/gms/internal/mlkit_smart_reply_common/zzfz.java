@@ -26,11 +26,11 @@ final class zzfz implements ActionBarBackClickListener {
         Annotation stageIdAnnotation = a_2.c(1);
         HashMap stageIdProperties = new HashMap<>();
         stageIdProperties.put(stageIdAnnotation.annotationType(), stageIdAnnotation);
-        zzb = new FieldDescriptor("stageId", androidx.appcompat.graphics.drawable.a_2.k(stageIdProperties), null);
+        zzb = new FieldDescriptor("stageId", androidx.appcompat.graphics.drawable.Shorthands.k(stageIdProperties), null);
         Annotation deviceAnnotation = a_2.c(2);
         HashMap deviceProperties = new HashMap<>();
         deviceProperties.put(deviceAnnotation.annotationType(), deviceAnnotation);
-        zzc = new FieldDescriptor("device", androidx.appcompat.graphics.drawable.a_2.k(deviceProperties), null);
+        zzc = new FieldDescriptor("device", androidx.appcompat.graphics.drawable.Shorthands.k(deviceProperties), null);
     }
 
     private zzfz() {

@@ -30,25 +30,25 @@ final class zzga implements ActionBarBackClickListener {
         // of the same type would replace the first.
         HashMap durationMsProperties = new HashMap<>();
         durationMsProperties.put(durationMsAnnotation.annotationType(), durationMsAnnotation);
-        zzb = new FieldDescriptor("durationMs", androidx.appcompat.graphics.drawable.a_2.k(durationMsProperties), null);
+        zzb = new FieldDescriptor("durationMs", androidx.appcompat.graphics.drawable.Shorthands.k(durationMsProperties), null);
         Annotation handledErrorsAnnotation = a_2.c(2);
         HashMap handledErrorsProperties = new HashMap<>();
         handledErrorsProperties.put(handledErrorsAnnotation.annotationType(), handledErrorsAnnotation);
-        zzc = new FieldDescriptor("handledErrors", androidx.appcompat.graphics.drawable.a_2.k(handledErrorsProperties), null);
+        zzc = new FieldDescriptor("handledErrors", androidx.appcompat.graphics.drawable.Shorthands.k(handledErrorsProperties), null);
         Annotation partiallyHandledErrorsAnnotation = a_2.c(3);
         HashMap partiallyHandledErrorsProperties = new HashMap<>();
         partiallyHandledErrorsProperties.put(partiallyHandledErrorsAnnotation.annotationType(), partiallyHandledErrorsAnnotation);
-        zzd = new FieldDescriptor("partiallyHandledErrors", androidx.appcompat.graphics.drawable.a_2.k(partiallyHandledErrorsProperties), null);
+        zzd = new FieldDescriptor("partiallyHandledErrors", androidx.appcompat.graphics.drawable.Shorthands.k(partiallyHandledErrorsProperties), null);
         Annotation unhandledErrorsAnnotation = a_2.c(4);
         HashMap unhandledErrorsProperties = new HashMap<>();
         unhandledErrorsProperties.put(unhandledErrorsAnnotation.annotationType(), unhandledErrorsAnnotation);
-        zze = new FieldDescriptor("unhandledErrors", androidx.appcompat.graphics.drawable.a_2.k(unhandledErrorsProperties), null);
+        zze = new FieldDescriptor("unhandledErrors", androidx.appcompat.graphics.drawable.Shorthands.k(unhandledErrorsProperties), null);
         // httpResponseCode takes the last number, 5. A new field needs the next unused number, 6,
         // and its own descriptor.
         Annotation httpResponseCodeAnnotation = a_2.c(5);
         HashMap httpResponseCodeProperties = new HashMap<>();
         httpResponseCodeProperties.put(httpResponseCodeAnnotation.annotationType(), httpResponseCodeAnnotation);
-        zzf = new FieldDescriptor("httpResponseCode", androidx.appcompat.graphics.drawable.a_2.k(httpResponseCodeProperties), null);
+        zzf = new FieldDescriptor("httpResponseCode", androidx.appcompat.graphics.drawable.Shorthands.k(httpResponseCodeProperties), null);
     }
 
     private zzga() {

@@ -24,13 +24,13 @@ final class zzgc implements ActionBarBackClickListener {
         Annotation languageAnnotation = a_2.c(1);
         HashMap languageProperties = new HashMap<>();
         languageProperties.put(languageAnnotation.annotationType(), languageAnnotation);
-        zzb = new FieldDescriptor("language", androidx.appcompat.graphics.drawable.a_2.k(languageProperties), null);
+        zzb = new FieldDescriptor("language", androidx.appcompat.graphics.drawable.Shorthands.k(languageProperties), null);
         // errorCode is field 2 here and also field 2 in zzgi. Each class builds its own
         // descriptors, so numbers only need to be distinct within one class.
         Annotation errorCodeAnnotation = a_2.c(2);
         HashMap errorCodeProperties = new HashMap<>();
         errorCodeProperties.put(errorCodeAnnotation.annotationType(), errorCodeAnnotation);
-        zzc = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(errorCodeProperties), null);
+        zzc = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(errorCodeProperties), null);
     }
 
     private zzgc() {

@@ -24,13 +24,13 @@ final class zzgd implements ActionBarBackClickListener {
         Annotation languageAnnotation = a_2.c(1);
         HashMap languageProperties = new HashMap<>();
         languageProperties.put(languageAnnotation.annotationType(), languageAnnotation);
-        zzb = new FieldDescriptor("language", androidx.appcompat.graphics.drawable.a_2.k(languageProperties), null);
+        zzb = new FieldDescriptor("language", androidx.appcompat.graphics.drawable.Shorthands.k(languageProperties), null);
         Annotation logEventAnnotation = a_2.c(2);
         HashMap logEventProperties = new HashMap<>();
         logEventProperties.put(logEventAnnotation.annotationType(), logEventAnnotation);
         // The descriptor carries the string inferenceCommonLogEvent, not the shorter local
         // variable name, so renaming the variable changes nothing.
-        zzc = new FieldDescriptor("inferenceCommonLogEvent", androidx.appcompat.graphics.drawable.a_2.k(logEventProperties), null);
+        zzc = new FieldDescriptor("inferenceCommonLogEvent", androidx.appcompat.graphics.drawable.Shorthands.k(logEventProperties), null);
     }
 
     private zzgd() {

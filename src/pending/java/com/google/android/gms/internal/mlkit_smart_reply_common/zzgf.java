@@ -24,13 +24,13 @@ final class zzgf implements ActionBarBackClickListener {
         Annotation sourceLanguageAnnotation = a_2.c(1);
         HashMap sourceLanguageProperties = new HashMap<>();
         sourceLanguageProperties.put(sourceLanguageAnnotation.annotationType(), sourceLanguageAnnotation);
-        zzb = new FieldDescriptor("sourceLanguage", androidx.appcompat.graphics.drawable.a_2.k(sourceLanguageProperties), null);
+        zzb = new FieldDescriptor("sourceLanguage", androidx.appcompat.graphics.drawable.Shorthands.k(sourceLanguageProperties), null);
         // Swapping numbers 1 and 2 would swap which descriptor means source and which means
         // target.
         Annotation targetLanguageAnnotation = a_2.c(2);
         HashMap targetLanguageProperties = new HashMap<>();
         targetLanguageProperties.put(targetLanguageAnnotation.annotationType(), targetLanguageAnnotation);
-        zzc = new FieldDescriptor("targetLanguage", androidx.appcompat.graphics.drawable.a_2.k(targetLanguageProperties), null);
+        zzc = new FieldDescriptor("targetLanguage", androidx.appcompat.graphics.drawable.Shorthands.k(targetLanguageProperties), null);
     }
 
     private zzgf() {

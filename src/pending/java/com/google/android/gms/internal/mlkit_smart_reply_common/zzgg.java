@@ -24,13 +24,13 @@ final class zzgg implements ActionBarBackClickListener {
         Annotation metricAnnotation = a_2.c(1);
         HashMap metricProperties = new HashMap<>();
         metricProperties.put(metricAnnotation.annotationType(), metricAnnotation);
-        zzb = new FieldDescriptor("metric", androidx.appcompat.graphics.drawable.a_2.k(metricProperties), null);
+        zzb = new FieldDescriptor("metric", androidx.appcompat.graphics.drawable.Shorthands.k(metricProperties), null);
         // The name "result" also appears in zzgh, but as field 1 there. Here it is field 2,
         // because each class numbers its own fields.
         Annotation resultAnnotation = a_2.c(2);
         HashMap resultProperties = new HashMap<>();
         resultProperties.put(resultAnnotation.annotationType(), resultAnnotation);
-        zzc = new FieldDescriptor("result", androidx.appcompat.graphics.drawable.a_2.k(resultProperties), null);
+        zzc = new FieldDescriptor("result", androidx.appcompat.graphics.drawable.Shorthands.k(resultProperties), null);
     }
 
     private zzgg() {

@@ -24,13 +24,13 @@ final class zzgh implements ActionBarBackClickListener {
         Annotation resultAnnotation = a_2.c(1);
         HashMap resultProperties = new HashMap<>();
         resultProperties.put(resultAnnotation.annotationType(), resultAnnotation);
-        zzb = new FieldDescriptor("result", androidx.appcompat.graphics.drawable.a_2.k(resultProperties), null);
+        zzb = new FieldDescriptor("result", androidx.appcompat.graphics.drawable.Shorthands.k(resultProperties), null);
         // ok follows result and takes number 2. Reusing 1 would give both descriptors the same
         // number.
         Annotation okAnnotation = a_2.c(2);
         HashMap okProperties = new HashMap<>();
         okProperties.put(okAnnotation.annotationType(), okAnnotation);
-        zzc = new FieldDescriptor("ok", androidx.appcompat.graphics.drawable.a_2.k(okProperties), null);
+        zzc = new FieldDescriptor("ok", androidx.appcompat.graphics.drawable.Shorthands.k(okProperties), null);
     }
 
     private zzgh() {

@@ -25,17 +25,17 @@ final class zzgi implements ActionBarBackClickListener {
         Annotation numSamplesAnnotation = a_2.c(1);
         HashMap numSamplesProperties = new HashMap<>();
         numSamplesProperties.put(numSamplesAnnotation.annotationType(), numSamplesAnnotation);
-        zzb = new FieldDescriptor("numSamples", androidx.appcompat.graphics.drawable.a_2.k(numSamplesProperties), null);
+        zzb = new FieldDescriptor("numSamples", androidx.appcompat.graphics.drawable.Shorthands.k(numSamplesProperties), null);
         Annotation errorCodeAnnotation = a_2.c(2);
         HashMap errorCodeProperties = new HashMap<>();
         errorCodeProperties.put(errorCodeAnnotation.annotationType(), errorCodeAnnotation);
-        zzc = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.a_2.k(errorCodeProperties), null);
+        zzc = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(errorCodeProperties), null);
         // metricResults takes the highest number, 3, so a further field would take 4. Its name
         // matches the zzkg results that zzgg encodes.
         Annotation metricResultsAnnotation = a_2.c(3);
         HashMap metricResultsProperties = new HashMap<>();
         metricResultsProperties.put(metricResultsAnnotation.annotationType(), metricResultsAnnotation);
-        zzd = new FieldDescriptor("metricResults", androidx.appcompat.graphics.drawable.a_2.k(metricResultsProperties), null);
+        zzd = new FieldDescriptor("metricResults", androidx.appcompat.graphics.drawable.Shorthands.k(metricResultsProperties), null);
     }
 
     private zzgi() {

@@ -8,30 +8,30 @@ import java.util.HashMap;
 import app.services.AppServices;
 
 /** Static helpers the app's classes share: new collections, builders and the current persona. */
-public final class a_2 {
+public final class Shorthands {
 
-    private a_2() {
+    private Shorthands() {
     }
 
     /** The signed-in user's current persona. */
-    public static Persona c(AppServices services) {
+    public static Persona currentPersona(AppServices services) {
         return services.getUserService().getUser().getCurrentPersona();
     }
 
     /** A builder that starts with text. */
-    public static StringBuilder h(String text) {
+    public static StringBuilder builderOf(String text) {
         return new StringBuilder().append(text);
     }
 
     /** A map with one entry, as the analytics events take them. */
-    public static <K, V> HashMap<K, V> i(K key, V value) {
+    public static <K, V> HashMap<K, V> singleEntryMap(K key, V value) {
         HashMap<K, V> map = new HashMap<>();
         map.put(key, value);
         return map;
     }
 
     /** A new empty list. */
-    public static <T> ArrayList<T> j() {
+    public static <T> ArrayList<T> newList() {
         return new ArrayList<>();
     }
 }
