@@ -3,14 +3,14 @@ package com.gartabex.android.activity;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import com.lorlavel.textplus.R;
 import com.gartabex.android.fragment.LearnMoreFragment;
 
 public class LearnMoreActivity extends BaseActivity {
 
-    private static final String FRAGMENT_TAG_SUPPORT = a_2.e(LearnMoreActivity.class, new StringBuilder(), ".FRAGMENT_TAG_SUPPORT");
+    private static final String FRAGMENT_TAG_SUPPORT = ClassNames.nameWithSuffix(LearnMoreActivity.class, new StringBuilder(), ".FRAGMENT_TAG_SUPPORT");
 
     @Override
     public void onBackPressed() {

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -35,24 +35,24 @@ final class DetectorInitializationEncoder implements ObjectEncoder {
   static {
     // Runs once at class initialization, after INSTANCE is built; the empty constructor reads no
     // descriptor, so that order is harmless.
-    Annotation annotation = a_2.c(1);
+    Annotation annotation = ClassNames.c(1);
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
     detectorOptionsDescriptor = new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
-    Annotation annotation2 = a_2.c(2);
+    Annotation annotation2 = ClassNames.c(2);
     HashMap map2 = new HashMap<>();
     map2.put(annotation2.annotationType(), annotation2);
     errorCodesDescriptor = new FieldDescriptor("errorCodes", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
-    Annotation annotation3 = a_2.c(3);
+    Annotation annotation3 = ClassNames.c(3);
     HashMap map3 = new HashMap<>();
     map3.put(annotation3.annotationType(), annotation3);
     totalInitializationMsDescriptor = new FieldDescriptor("totalInitializationMs", androidx.appcompat.graphics.drawable.Shorthands.k(map3), null);
-    Annotation annotation4 = a_2.c(4);
+    Annotation annotation4 = ClassNames.c(4);
     HashMap map4 = new HashMap<>();
     map4.put(annotation4.annotationType(), annotation4);
     loggingInitializationMsDescriptor = new FieldDescriptor("loggingInitializationMs", androidx.appcompat.graphics.drawable.Shorthands.k(map4), null);
     // The argument rises by one per field and reaches 5 for the last one, otherErrors.
-    Annotation annotation5 = a_2.c(5);
+    Annotation annotation5 = ClassNames.c(5);
     HashMap map5 = new HashMap<>();
     map5.put(annotation5.annotationType(), annotation5);
     otherErrorsDescriptor = new FieldDescriptor("otherErrors", androidx.appcompat.graphics.drawable.Shorthands.k(map5), null);

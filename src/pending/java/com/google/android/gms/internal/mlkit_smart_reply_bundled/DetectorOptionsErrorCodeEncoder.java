@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -29,12 +29,12 @@ final class DetectorOptionsErrorCodeEncoder implements ObjectEncoder {
   }
 
   static {
-    Annotation annotation = a_2.c(1);
+    Annotation annotation = ClassNames.c(1);
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
     detectorOptionsDescriptor = new FieldDescriptor("detectorOptions", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
     // The second field takes argument 2, following the order of the declarations above.
-    Annotation annotation2 = a_2.c(2);
+    Annotation annotation2 = ClassNames.c(2);
     HashMap map2 = new HashMap<>();
     map2.put(annotation2.annotationType(), annotation2);
     errorCodeDescriptor = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);

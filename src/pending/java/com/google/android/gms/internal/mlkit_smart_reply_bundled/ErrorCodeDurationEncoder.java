@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -28,13 +28,13 @@ final class ErrorCodeDurationEncoder implements ObjectEncoder {
   }
 
   static {
-    Annotation annotation = a_2.c(1);
+    Annotation annotation = ClassNames.c(1);
     // Each descriptor gets a fresh map holding exactly one entry, keyed by the annotation's own
     // type.
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
     errorCodeDescriptor = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
-    Annotation annotation2 = a_2.c(2);
+    Annotation annotation2 = ClassNames.c(2);
     HashMap map2 = new HashMap<>();
     map2.put(annotation2.annotationType(), annotation2);
     durationMsDescriptor = new FieldDescriptor("durationMs", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -28,7 +28,7 @@ final class IdentifiedLanguageEncoder implements ObjectEncoder {
   }
 
   static {
-    Annotation annotation = a_2.c(1);
+    Annotation annotation = ClassNames.c(1);
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
     identifiedLanguageDescriptor = new FieldDescriptor("identifiedLanguage", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);

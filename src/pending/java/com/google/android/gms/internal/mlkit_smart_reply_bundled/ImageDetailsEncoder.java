@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -24,19 +24,19 @@ final class ImageDetailsEncoder implements c_2 {
     static {
         // Indices run 1 to 4 in the order imageFormat, originalImageSize, compressedImageSize,
         // isOdmlImage. The constant declarations above are alphabetical, not in index order.
-        Annotation annotation = a_2.c(1);
+        Annotation annotation = ClassNames.c(1);
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
         IMAGE_FORMAT_DESCRIPTOR = new b_2("imageFormat", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
-        Annotation annotation1 = a_2.c(2);
+        Annotation annotation1 = ClassNames.c(2);
         HashMap map1 = new HashMap<>();
         map1.put(annotation1.annotationType(), annotation1);
         ORIGINAL_IMAGE_SIZE_DESCRIPTOR = new b_2("originalImageSize", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);
-        Annotation annotation2 = a_2.c(3);
+        Annotation annotation2 = ClassNames.c(3);
         HashMap map2 = new HashMap<>();
         map2.put(annotation2.annotationType(), annotation2);
         COMPRESSED_IMAGE_SIZE_DESCRIPTOR = new b_2("compressedImageSize", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
-        Annotation annotation3 = a_2.c(4);
+        Annotation annotation3 = ClassNames.c(4);
         HashMap map3 = new HashMap<>();
         map3.put(annotation3.annotationType(), annotation3);
         IS_ODML_IMAGE_DESCRIPTOR = new b_2("isOdmlImage", androidx.appcompat.graphics.drawable.Shorthands.k(map3), null);

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -31,11 +31,11 @@ final class InferenceCommonLogEventEncoder implements ObjectEncoder {
 
   static {
     // Argument 1 here and 2 for imageInfo: one number per field, in declaration order.
-    Annotation annotation = a_2.c(1);
+    Annotation annotation = ClassNames.c(1);
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
     inferenceCommonLogEventDescriptor = new FieldDescriptor("inferenceCommonLogEvent", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
-    Annotation annotation2 = a_2.c(2);
+    Annotation annotation2 = ClassNames.c(2);
     HashMap map2 = new HashMap<>();
     map2.put(annotation2.annotationType(), annotation2);
     imageInfoDescriptor = new FieldDescriptor("imageInfo", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);

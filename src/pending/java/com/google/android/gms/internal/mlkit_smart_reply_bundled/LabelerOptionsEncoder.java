@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -32,15 +32,15 @@ final class LabelerOptionsEncoder implements ObjectEncoder {
   static {
     // Arguments 1, 2 and 3 follow the field order; each descriptor gets its own one-entry map
     // keyed by annotation type.
-    Annotation annotation = a_2.c(1);
+    Annotation annotation = ClassNames.c(1);
     HashMap map = new HashMap<>();
     map.put(annotation.annotationType(), annotation);
     maxLabelsDescriptor = new FieldDescriptor("maxLabels", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
-    Annotation annotation2 = a_2.c(2);
+    Annotation annotation2 = ClassNames.c(2);
     HashMap map2 = new HashMap<>();
     map2.put(annotation2.annotationType(), annotation2);
     confidenceThresholdDescriptor = new FieldDescriptor("confidenceThreshold", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
-    Annotation annotation3 = a_2.c(3);
+    Annotation annotation3 = ClassNames.c(3);
     HashMap map3 = new HashMap<>();
     map3.put(annotation3.annotationType(), annotation3);
     customLocalModelOptionsDescriptor = new FieldDescriptor("customLocalModelOptions", androidx.appcompat.graphics.drawable.Shorthands.k(map3), null);

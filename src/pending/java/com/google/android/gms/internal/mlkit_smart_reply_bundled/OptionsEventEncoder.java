@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -22,15 +22,15 @@ final class OptionsEventEncoder implements c_2 {
 
     // Field descriptors, each carrying an annotation built from its index.
     static {
-        Annotation annotation = a_2.c(1);
+        Annotation annotation = ClassNames.c(1);
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
         OPTIONS_DESCRIPTOR = new b_2("options", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
-        Annotation annotation1 = a_2.c(2);
+        Annotation annotation1 = ClassNames.c(2);
         HashMap map1 = new HashMap<>();
         map1.put(annotation1.annotationType(), annotation1);
         EVENT_TYPE_DESCRIPTOR = new b_2("eventType", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);
-        Annotation annotation2 = a_2.c(3);
+        Annotation annotation2 = ClassNames.c(3);
         HashMap map2 = new HashMap<>();
         map2.put(annotation2.annotationType(), annotation2);
         ERROR_CODE_DESCRIPTOR = new b_2("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);

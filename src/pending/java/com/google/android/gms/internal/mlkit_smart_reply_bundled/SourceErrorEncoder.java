@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -20,13 +20,13 @@ final class SourceErrorEncoder implements c_2 {
 
     // Field descriptors, each carrying an annotation built from its index.
     static {
-        Annotation annotation = a_2.c(1);
+        Annotation annotation = ClassNames.c(1);
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
         SOURCE_DESCRIPTOR = new b_2("source", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
         // errorCode takes index 2 here but 3 in OptionsEventEncoder, because indices count within
         // each class.
-        Annotation annotation1 = a_2.c(2);
+        Annotation annotation1 = ClassNames.c(2);
         HashMap map1 = new HashMap<>();
         map1.put(annotation1.annotationType(), annotation1);
         ERROR_CODE_DESCRIPTOR = new b_2("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -25,23 +25,23 @@ final class zzee implements ActionBarBackClickListener {
 
         // The numbers run 1 to 4 as errorCode, isColdCall, imageInfo, options; zzek gives
         // imageInfo and isColdCall the reverse order.
-        Annotation annotation = a_2.c(1);
+        Annotation annotation = ClassNames.c(1);
         // A fresh map per field keeps earlier descriptors' maps untouched by later puts.
         HashMap annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
         zzb = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);
 
-        annotation = a_2.c(2);
+        annotation = ClassNames.c(2);
         annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
         zzc = new FieldDescriptor("isColdCall", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);
 
-        annotation = a_2.c(3);
+        annotation = ClassNames.c(3);
         annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
         zzd = new FieldDescriptor("imageInfo", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);
 
-        annotation = a_2.c(4);
+        annotation = ClassNames.c(4);
         annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
         zze = new FieldDescriptor("options", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);

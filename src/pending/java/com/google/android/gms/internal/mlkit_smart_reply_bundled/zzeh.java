@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -23,18 +23,18 @@ final class zzeh implements ActionBarBackClickListener {
         zza = new zzeh();
 
         // These are the same names and numbers as in zzed; only the value type in encode differs.
-        Annotation annotation = a_2.c(1);
+        Annotation annotation = ClassNames.c(1);
         // A fresh map per field keeps earlier descriptors' maps untouched.
         HashMap annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
         zzb = new FieldDescriptor("logEventKey", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);
 
-        annotation = a_2.c(2);
+        annotation = ClassNames.c(2);
         annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
         zzc = new FieldDescriptor("eventCount", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);
 
-        annotation = a_2.c(3);
+        annotation = ClassNames.c(3);
         annotationMap = new HashMap();
         annotationMap.put(annotation.annotationType(), annotation);
         zzd = new FieldDescriptor("inferenceDurationStats", androidx.appcompat.graphics.drawable.Shorthands.k(annotationMap), null);

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -22,21 +22,21 @@ final class zzes implements ActionBarBackClickListener {
     private static final EncodedField zze;
 
     static {
-        Annotation annotation = a_2.c(1);
+        Annotation annotation = ClassNames.c(1);
         // Each of the four descriptors gets its own one-entry map keyed by annotation type. A
         // second put of the same type would replace the first.
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
         zzb = new EncodedField("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
-        Annotation annotation2 = a_2.c(2);
+        Annotation annotation2 = ClassNames.c(2);
         HashMap map2 = new HashMap<>();
         map2.put(annotation2.annotationType(), annotation2);
         zzc = new EncodedField("isColdCall", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
-        Annotation annotation3 = a_2.c(3);
+        Annotation annotation3 = ClassNames.c(3);
         HashMap map3 = new HashMap<>();
         map3.put(annotation3.annotationType(), annotation3);
         zzd = new EncodedField("imageInfo", androidx.appcompat.graphics.drawable.Shorthands.k(map3), null);
-        Annotation annotation4 = a_2.c(4);
+        Annotation annotation4 = ClassNames.c(4);
         HashMap map4 = new HashMap<>();
         map4.put(annotation4.annotationType(), annotation4);
         zze = new EncodedField("detectorOptions", androidx.appcompat.graphics.drawable.Shorthands.k(map4), null);

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -27,19 +27,19 @@ final class zzfb implements ActionBarBackClickListener {
 
     static {
         // Each field gets its own map holding one annotation keyed by its type.
-        Annotation annotation = a_2.c(1);
+        Annotation annotation = ClassNames.c(1);
         HashMap hashMap = new HashMap<>();
         hashMap.put(annotation.annotationType(), annotation);
         zzb = new EncoderField("remoteModelOptions", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
-        Annotation annotation2 = a_2.c(2);
+        Annotation annotation2 = ClassNames.c(2);
         HashMap hashMap2 = new HashMap<>();
         hashMap2.put(annotation2.annotationType(), annotation2);
         zzc = new EncoderField("localModelOptions", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);
-        Annotation annotation3 = a_2.c(3);
+        Annotation annotation3 = ClassNames.c(3);
         HashMap hashMap3 = new HashMap<>();
         hashMap3.put(annotation3.annotationType(), annotation3);
         zzd = new EncoderField("errorCodes", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap3), null);
-        Annotation annotation4 = a_2.c(4);
+        Annotation annotation4 = ClassNames.c(4);
         HashMap hashMap4 = new HashMap<>();
         hashMap4.put(annotation4.annotationType(), annotation4);
         zze = new EncoderField("modelInitializationMs", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap4), null);

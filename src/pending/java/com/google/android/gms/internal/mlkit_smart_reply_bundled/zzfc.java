@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -26,19 +26,19 @@ final class zzfc implements ActionBarBackClickListener {
     private static final EncoderField zze;
 
     static {
-        Annotation annotation = a_2.c(1);
+        Annotation annotation = ClassNames.c(1);
         HashMap hashMap = new HashMap<>();
         hashMap.put(annotation.annotationType(), annotation);
         zzb = new EncoderField("durationMs", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
-        Annotation annotation2 = a_2.c(2);
+        Annotation annotation2 = ClassNames.c(2);
         HashMap hashMap2 = new HashMap<>();
         hashMap2.put(annotation2.annotationType(), annotation2);
         zzc = new EncoderField("detectorOptions", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);
-        Annotation annotation3 = a_2.c(3);
+        Annotation annotation3 = ClassNames.c(3);
         HashMap hashMap3 = new HashMap<>();
         hashMap3.put(annotation3.annotationType(), annotation3);
         zzd = new EncoderField("eventType", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap3), null);
-        Annotation annotation4 = a_2.c(4);
+        Annotation annotation4 = ClassNames.c(4);
         HashMap hashMap4 = new HashMap<>();
         hashMap4.put(annotation4.annotationType(), annotation4);
         zze = new EncoderField("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap4), null);

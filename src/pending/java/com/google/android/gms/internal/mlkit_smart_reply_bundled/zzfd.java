@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -19,7 +19,7 @@ final class zzfd implements ActionBarBackClickListener {
     private static final EncoderField zzb;
 
     static {
-        Annotation annotation = a_2.c(1);
+        Annotation annotation = ClassNames.c(1);
         HashMap hashMap = new HashMap<>();
         hashMap.put(annotation.annotationType(), annotation);
         zzb = new EncoderField("format", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -24,11 +24,11 @@ final class zzfg implements ActionBarBackClickListener {
     private static final EncoderField zzc;
 
     static {
-        Annotation annotation = a_2.c(1);
+        Annotation annotation = ClassNames.c(1);
         HashMap hashMap = new HashMap<>();
         hashMap.put(annotation.annotationType(), annotation);
         zzb = new EncoderField("maxResults", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
-        Annotation annotation2 = a_2.c(2);
+        Annotation annotation2 = ClassNames.c(2);
         HashMap hashMap2 = new HashMap<>();
         hashMap2.put(annotation2.annotationType(), annotation2);
         zzc = new EncoderField("modelType", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);

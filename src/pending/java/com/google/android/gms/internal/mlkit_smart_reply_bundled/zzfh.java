@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -25,15 +25,15 @@ final class zzfh implements ActionBarBackClickListener {
     private static final EncoderField zzd;
 
     static {
-        Annotation annotation = a_2.c(1);
+        Annotation annotation = ClassNames.c(1);
         HashMap hashMap = new HashMap<>();
         hashMap.put(annotation.annotationType(), annotation);
         zzb = new EncoderField("inferenceCommonLogEvent", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap), null);
-        Annotation annotation2 = a_2.c(2);
+        Annotation annotation2 = ClassNames.c(2);
         HashMap hashMap2 = new HashMap<>();
         hashMap2.put(annotation2.annotationType(), annotation2);
         zzc = new EncoderField("options", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap2), null);
-        Annotation annotation3 = a_2.c(3);
+        Annotation annotation3 = ClassNames.c(3);
         HashMap hashMap3 = new HashMap<>();
         hashMap3.put(annotation3.annotationType(), annotation3);
         zzd = new EncoderField("imageInfo", androidx.appcompat.graphics.drawable.Shorthands.k(hashMap3), null);

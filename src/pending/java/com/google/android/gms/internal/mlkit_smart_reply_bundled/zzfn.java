@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -21,20 +21,20 @@ final class zzfn implements ActionBarBackClickListener {
 
     // Each field descriptor carries its numbered annotation as a property.
     static {
-        Annotation field = a_2.c(1);
+        Annotation field = ClassNames.c(1);
 
         // A fresh map per descriptor, so each holds exactly one annotation keyed by its own type.
         HashMap map = new HashMap();
         map.put(field.annotationType(), field);
         zzb = new FieldInfo("inferenceCommonLogEvent", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
 
-        Annotation field2 = a_2.c(2);
+        Annotation field2 = ClassNames.c(2);
 
         HashMap map2 = new HashMap();
         map2.put(field2.annotationType(), field2);
         zzc = new FieldInfo("options", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
 
-        Annotation field3 = a_2.c(3);
+        Annotation field3 = ClassNames.c(3);
 
         HashMap map3 = new HashMap();
         map3.put(field3.annotationType(), field3);

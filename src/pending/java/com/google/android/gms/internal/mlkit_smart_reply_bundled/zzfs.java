@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -20,14 +20,14 @@ final class zzfs implements ActionBarBackClickListener {
 
     // Each field descriptor carries its numbered annotation as a property.
     static {
-        Annotation field = a_2.c(1);
+        Annotation field = ClassNames.c(1);
 
         // Keyed by annotation type, so a second put of the same type would replace the first.
         HashMap map = new HashMap();
         map.put(field.annotationType(), field);
         zzb = new FieldInfo("detectorOptions", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
 
-        Annotation field2 = a_2.c(2);
+        Annotation field2 = ClassNames.c(2);
 
         HashMap map2 = new HashMap();
         map2.put(field2.annotationType(), field2);

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -22,7 +22,7 @@ final class zzgm implements ClickListeners {
     static {
         // Each field gets its own annotation map keyed by annotation type, so one type never
         // appears twice.
-        Annotation annotation = a_2.c(1);
+        Annotation annotation = ClassNames.c(1);
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
         zzb = new EncodedField("api", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -22,11 +22,11 @@ final class zzgt implements ClickListeners {
 
     static {
         // The field order follows the arguments 1 and 2, and each field gets its own map.
-        Annotation annotation = a_2.c(1);
+        Annotation annotation = ClassNames.c(1);
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
         zzb = new EncodedField("eventType", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
-        Annotation annotation1 = a_2.c(2);
+        Annotation annotation1 = ClassNames.c(2);
         HashMap map1 = new HashMap<>();
         map1.put(annotation1.annotationType(), annotation1);
         zzc = new EncodedField("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -25,19 +25,19 @@ final class zzgu implements ClickListeners {
     static {
         // The arguments 1 to 4 follow the field order. Each field needs its own map, so adding a
         // field means a new map and the next number.
-        Annotation annotation = a_2.c(1);
+        Annotation annotation = ClassNames.c(1);
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
         zzb = new EncodedField("name", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
-        Annotation annotation1 = a_2.c(2);
+        Annotation annotation1 = ClassNames.c(2);
         HashMap map1 = new HashMap<>();
         map1.put(annotation1.annotationType(), annotation1);
         zzc = new EncodedField("type", androidx.appcompat.graphics.drawable.Shorthands.k(map1), null);
-        Annotation annotation2 = a_2.c(3);
+        Annotation annotation2 = ClassNames.c(3);
         HashMap map2 = new HashMap<>();
         map2.put(annotation2.annotationType(), annotation2);
         zzd = new EncodedField("version", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
-        Annotation annotation3 = a_2.c(4);
+        Annotation annotation3 = ClassNames.c(4);
         HashMap map3 = new HashMap<>();
         map3.put(annotation3.annotationType(), annotation3);
         zze = new EncodedField("featureLevel", androidx.appcompat.graphics.drawable.Shorthands.k(map3), null);

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -20,7 +20,7 @@ final class zzgy implements ClickListeners {
     private static final EncodedField zzb;
 
     static {
-        Annotation annotation = a_2.c(1);
+        Annotation annotation = ClassNames.c(1);
         HashMap map = new HashMap<>();
         map.put(annotation.annotationType(), annotation);
         zzb = new EncodedField("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -24,13 +24,13 @@ final class zzid implements ValueEncoder {
 
   static {
     // Each field's map holds one annotation, keyed by that annotation's own type.
-    Annotation errorSpaceAnnotation = a_2.c(1);
+    Annotation errorSpaceAnnotation = ClassNames.c(1);
     HashMap errorSpaceProperties = new HashMap<>();
     errorSpaceProperties.put(errorSpaceAnnotation.annotationType(), errorSpaceAnnotation);
     zzb =
         new FieldInfo(
             "errorSpace", androidx.appcompat.graphics.drawable.Shorthands.k(errorSpaceProperties), null);
-    Annotation errorCodeAnnotation = a_2.c(2);
+    Annotation errorCodeAnnotation = ClassNames.c(2);
     HashMap errorCodeProperties = new HashMap<>();
     errorCodeProperties.put(errorCodeAnnotation.annotationType(), errorCodeAnnotation);
     zzc =

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -11,7 +11,7 @@ import encoding.FieldInfo;
 import encoding.ValueEncoder;
 
 /**
- * Singleton encoder for zzmk values with six fields, passing 1 to 6 to a_2.c in declaration order.
+ * Singleton encoder for zzmk values with six fields, passing 1 to 6 to ClassNames.c in declaration order.
  */
 final class zzif implements ValueEncoder {
   /**
@@ -26,8 +26,8 @@ final class zzif implements ValueEncoder {
   private static final FieldInfo zzg;
 
   static {
-    // The arguments to a_2.c run 1 to 6 in the order the fields are declared, with no repeat.
-    Annotation namespaceAnnotation = a_2.c(1);
+    // The arguments to ClassNames.c run 1 to 6 in the order the fields are declared, with no repeat.
+    Annotation namespaceAnnotation = ClassNames.c(1);
     // The map is keyed by annotation type, so it holds at most one annotation of each type; a
     // second put would replace the first.
     HashMap namespaceProperties = new HashMap<>();
@@ -37,13 +37,13 @@ final class zzif implements ValueEncoder {
             "pipelineNamespace",
             androidx.appcompat.graphics.drawable.Shorthands.k(namespaceProperties),
             null);
-    Annotation nameAnnotation = a_2.c(2);
+    Annotation nameAnnotation = ClassNames.c(2);
     HashMap nameProperties = new HashMap<>();
     nameProperties.put(nameAnnotation.annotationType(), nameAnnotation);
     zzc =
         new FieldInfo(
             "name", androidx.appcompat.graphics.drawable.Shorthands.k(nameProperties), null);
-    Annotation libraryNameAnnotation = a_2.c(3);
+    Annotation libraryNameAnnotation = ClassNames.c(3);
     HashMap libraryNameProperties = new HashMap<>();
     libraryNameProperties.put(libraryNameAnnotation.annotationType(), libraryNameAnnotation);
     zzd =
@@ -51,7 +51,7 @@ final class zzif implements ValueEncoder {
             "clientLibraryName",
             androidx.appcompat.graphics.drawable.Shorthands.k(libraryNameProperties),
             null);
-    Annotation libraryVersionAnnotation = a_2.c(4);
+    Annotation libraryVersionAnnotation = ClassNames.c(4);
     HashMap libraryVersionProperties = new HashMap<>();
     libraryVersionProperties.put(
         libraryVersionAnnotation.annotationType(), libraryVersionAnnotation);
@@ -62,7 +62,7 @@ final class zzif implements ValueEncoder {
             null);
     // minClientLibraryVersion and maxClientLibraryVersion are separate fields, 5 and 6, alongside
     // clientLibraryVersion at 4.
-    Annotation minVersionAnnotation = a_2.c(5);
+    Annotation minVersionAnnotation = ClassNames.c(5);
     HashMap minVersionProperties = new HashMap<>();
     minVersionProperties.put(minVersionAnnotation.annotationType(), minVersionAnnotation);
     zzf =
@@ -70,7 +70,7 @@ final class zzif implements ValueEncoder {
             "minClientLibraryVersion",
             androidx.appcompat.graphics.drawable.Shorthands.k(minVersionProperties),
             null);
-    Annotation maxVersionAnnotation = a_2.c(6);
+    Annotation maxVersionAnnotation = ClassNames.c(6);
     HashMap maxVersionProperties = new HashMap<>();
     maxVersionProperties.put(maxVersionAnnotation.annotationType(), maxVersionAnnotation);
     zzg =

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -22,14 +22,14 @@ final class zzih implements ValueEncoder {
   private static final FieldInfo zzc;
 
   static {
-    // stageId passes 1 and device passes 2 to a_2.c.
-    Annotation stageIdAnnotation = a_2.c(1);
+    // stageId passes 1 and device passes 2 to ClassNames.c.
+    Annotation stageIdAnnotation = ClassNames.c(1);
     HashMap stageIdProperties = new HashMap<>();
     stageIdProperties.put(stageIdAnnotation.annotationType(), stageIdAnnotation);
     zzb =
         new FieldInfo(
             "stageId", androidx.appcompat.graphics.drawable.Shorthands.k(stageIdProperties), null);
-    Annotation deviceAnnotation = a_2.c(2);
+    Annotation deviceAnnotation = ClassNames.c(2);
     HashMap deviceProperties = new HashMap<>();
     deviceProperties.put(deviceAnnotation.annotationType(), deviceAnnotation);
     zzc =

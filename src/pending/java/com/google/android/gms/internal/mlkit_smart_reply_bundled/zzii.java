@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -22,20 +22,20 @@ final class zzii implements ValueEncoder {
   private static final FieldInfo zzf;
 
   static {
-    // The numbers passed to a_2.c, 1 to 5, match the order of the add calls in encode.
-    Annotation durationAnnotation = a_2.c(1);
+    // The numbers passed to ClassNames.c, 1 to 5, match the order of the add calls in encode.
+    Annotation durationAnnotation = ClassNames.c(1);
     HashMap durationProperties = new HashMap<>();
     durationProperties.put(durationAnnotation.annotationType(), durationAnnotation);
     zzb =
         new FieldInfo(
             "durationMs", androidx.appcompat.graphics.drawable.Shorthands.k(durationProperties), null);
-    Annotation handledAnnotation = a_2.c(2);
+    Annotation handledAnnotation = ClassNames.c(2);
     HashMap handledProperties = new HashMap<>();
     handledProperties.put(handledAnnotation.annotationType(), handledAnnotation);
     zzc =
         new FieldInfo(
             "handledErrors", androidx.appcompat.graphics.drawable.Shorthands.k(handledProperties), null);
-    Annotation partiallyHandledAnnotation = a_2.c(3);
+    Annotation partiallyHandledAnnotation = ClassNames.c(3);
     HashMap partiallyHandledProperties = new HashMap<>();
     partiallyHandledProperties.put(
         partiallyHandledAnnotation.annotationType(), partiallyHandledAnnotation);
@@ -44,7 +44,7 @@ final class zzii implements ValueEncoder {
             "partiallyHandledErrors",
             androidx.appcompat.graphics.drawable.Shorthands.k(partiallyHandledProperties),
             null);
-    Annotation unhandledAnnotation = a_2.c(4);
+    Annotation unhandledAnnotation = ClassNames.c(4);
     HashMap unhandledProperties = new HashMap<>();
     unhandledProperties.put(unhandledAnnotation.annotationType(), unhandledAnnotation);
     zze =
@@ -52,7 +52,7 @@ final class zzii implements ValueEncoder {
             "unhandledErrors",
             androidx.appcompat.graphics.drawable.Shorthands.k(unhandledProperties),
             null);
-    Annotation responseCodeAnnotation = a_2.c(5);
+    Annotation responseCodeAnnotation = ClassNames.c(5);
     HashMap responseCodeProperties = new HashMap<>();
     responseCodeProperties.put(responseCodeAnnotation.annotationType(), responseCodeAnnotation);
     zzf =

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -20,14 +20,14 @@ final class zzik implements ValueEncoder {
 
   static {
     // Each field builds its own single-entry map keyed by annotation type; language passes 1 and
-    // errorCode 2 to a_2.c.
-    Annotation languageAnnotation = a_2.c(1);
+    // errorCode 2 to ClassNames.c.
+    Annotation languageAnnotation = ClassNames.c(1);
     HashMap languageProperties = new HashMap<>();
     languageProperties.put(languageAnnotation.annotationType(), languageAnnotation);
     zzb =
         new FieldInfo(
             "language", androidx.appcompat.graphics.drawable.Shorthands.k(languageProperties), null);
-    Annotation errorCodeAnnotation = a_2.c(2);
+    Annotation errorCodeAnnotation = ClassNames.c(2);
     HashMap errorCodeProperties = new HashMap<>();
     errorCodeProperties.put(errorCodeAnnotation.annotationType(), errorCodeAnnotation);
     zzc =

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -22,14 +22,14 @@ final class zzil implements ValueEncoder {
   private static final FieldInfo zzc;
 
   static {
-    Annotation languageAnnotation = a_2.c(1);
+    Annotation languageAnnotation = ClassNames.c(1);
     HashMap languageProperties = new HashMap<>();
     languageProperties.put(languageAnnotation.annotationType(), languageAnnotation);
     zzb =
         new FieldInfo(
             "language", androidx.appcompat.graphics.drawable.Shorthands.k(languageProperties), null);
-    // inferenceCommonLogEvent passes 2 to a_2.c, after language at 1.
-    Annotation commonEventAnnotation = a_2.c(2);
+    // inferenceCommonLogEvent passes 2 to ClassNames.c, after language at 1.
+    Annotation commonEventAnnotation = ClassNames.c(2);
     HashMap commonEventProperties = new HashMap<>();
     commonEventProperties.put(commonEventAnnotation.annotationType(), commonEventAnnotation);
     zzc =

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -12,7 +12,7 @@ import encoders.ObjectEncoderContext;
 
 /**
  * Encoder registered for zzmc. It declares three field descriptors, each tagged with the
- * annotation that a_2.c builds from 1, 2 or 3.
+ * annotation that ClassNames.c builds from 1, 2 or 3.
  */
 final class zzim implements ObjectEncoder {
 
@@ -30,7 +30,7 @@ final class zzim implements ObjectEncoder {
 
   static {
     Annotation annotation =
-        a_2.c(1);
+        ClassNames.c(1);
     // Each descriptor gets its own map keyed by annotation type, so a descriptor holds at most one
     // annotation of each type.
     HashMap map = new HashMap();
@@ -38,13 +38,13 @@ final class zzim implements ObjectEncoder {
     zzb = new FieldDescriptor("language", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
 
     Annotation annotation2 =
-        a_2.c(2);
+        ClassNames.c(2);
     HashMap map2 = new HashMap();
     map2.put(annotation2.annotationType(), annotation2);
     zzc = new FieldDescriptor("durationMs", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);
 
     Annotation annotation3 =
-        a_2.c(3);
+        ClassNames.c(3);
     HashMap map3 = new HashMap();
     map3.put(annotation3.annotationType(), annotation3);
     zzd = new FieldDescriptor("errorCode", androidx.appcompat.graphics.drawable.Shorthands.k(map3), null);

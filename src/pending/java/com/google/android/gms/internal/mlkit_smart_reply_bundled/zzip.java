@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.mlkit_smart_reply_bundled;
 
-import androidx.appcompat.view.a_2;
+import androidx.appcompat.view.ClassNames;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -27,16 +27,16 @@ final class zzip implements ObjectEncoder {
   }
 
   static {
-    // Descriptors pair result with a_2.c(1) and ok with a_2.c(2). Keep each name with its number
+    // Descriptors pair result with ClassNames.c(1) and ok with ClassNames.c(2). Keep each name with its number
     // when editing.
     Annotation annotation =
-        a_2.c(1);
+        ClassNames.c(1);
     HashMap map = new HashMap();
     map.put(annotation.annotationType(), annotation);
     zzb = new FieldDescriptor("result", androidx.appcompat.graphics.drawable.Shorthands.k(map), null);
 
     Annotation annotation2 =
-        a_2.c(2);
+        ClassNames.c(2);
     HashMap map2 = new HashMap();
     map2.put(annotation2.annotationType(), annotation2);
     zzc = new FieldDescriptor("ok", androidx.appcompat.graphics.drawable.Shorthands.k(map2), null);

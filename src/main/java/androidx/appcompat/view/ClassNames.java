@@ -1,13 +1,13 @@
 package androidx.appcompat.view;
 
 /** Static helper the app's classes share for names built from a class. */
-public final class a_2 {
+public final class ClassNames {
 
-    private a_2() {
+    private ClassNames() {
     }
 
     /** The class's full name followed by suffix, appended to builder. */
-    public static String e(Class<?> type, StringBuilder builder, String suffix) {
+    public static String nameWithSuffix(Class<?> type, StringBuilder builder, String suffix) {
         builder.append(type.getName());
         builder.append(suffix);
         return builder.toString();
