@@ -1187,7 +1187,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
                                     try {
                                         Document document = Jsoup.parse(pageContent);
                                         Validate.notEmpty("meta");
-                                        String tagName = h2_2.j("meta");
+                                        String tagName = h2_2.normalizedTagName("meta");
                                         elements = Collector.collect(new Evaluator.Tag(tagName), document);
                                     } catch (Exception e) {
                                     }

@@ -79,7 +79,7 @@ public final class h2_2 {
     /**
      * An HTML tag name in the form the parser compares: trimmed and lower-case.
      */
-    public static String j(String tagName) {
+    public static String normalizedTagName(String tagName) {
         return tagName.trim().toLowerCase(Locale.ROOT);
     }
 }
