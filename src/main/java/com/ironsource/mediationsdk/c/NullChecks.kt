@@ -2,13 +2,13 @@ package com.ironsource.mediationsdk.c
 
 import com.ironsource.mediationsdk.logger.IronLog
 
-object b_2 {
+object NullChecks {
 
     /**
      * null-coalesce operator
      */
     @JvmStatic
-    fun <T> a(value: T?, fallback: T?): T? {
+    fun <T> orElse(value: T?, fallback: T?): T? {
         return value ?: fallback
     }
 
@@ -21,7 +21,7 @@ object b_2 {
      * @return True if the value is not null, false otherwise.
      */
     @JvmStatic
-    fun a(value: Any?, errorMessage: String): Boolean {
+    fun isNotNullOrLogError(value: Any?, errorMessage: String): Boolean {
         return if (value != null) {
             true
         } else {

@@ -1,18 +1,18 @@
 package com.ironsource.mediationsdk.testSuite.d
 
-object a_2 {
+object MethodArgs {
 
     // Joins the arguments with commas; list arguments are written in brackets
     @JvmStatic
-    fun a(methodArgs: List<Any?>): String {
+    fun join(methodArgs: List<Any?>): String {
         return buildString {
             methodArgs.forEach {
                 append(
                     when(it) {
                         is List<*> -> it.joinToString(prefix = "[", postfix = "]", separator = ",") { arg ->
-                            a(arg)
+                            format(arg)
                         }
-                        else -> a(it)
+                        else -> format(it)
                     }
                 )
                 append(",")
@@ -21,7 +21,7 @@ object a_2 {
     }
 
     @JvmStatic
-    fun a(arg: Any?): String {
+    fun format(arg: Any?): String {
         return when(arg) {
             is String -> "'$arg'"
             else -> arg.toString()
@@ -29,7 +29,7 @@ object a_2 {
     }
 
     @JvmStatic
-    fun a(vararg items: Any?): List<Any?> {
+    fun argsOf(vararg items: Any?): List<Any?> {
         return listOf(*items)
     }
 
