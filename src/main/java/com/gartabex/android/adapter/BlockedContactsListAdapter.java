@@ -71,34 +71,34 @@ public class BlockedContactsListAdapter extends RecyclerView.Adapter<RecyclerVie
                         // case, to the unknown_contact string. Otherwise the unknown label is
                         // shown and used for the avatar.
                         if (persona.getDisplayString() != null && persona.getDisplayString().length() != 0 && !persona.getDisplayString().equalsIgnoreCase(context.getString(R.string.unknown_contact))) {
-                            blockedContactViewHolder.b.setText(persona.getDisplayString());
+                            blockedContactViewHolder.titleView.setText(persona.getDisplayString());
                             final String displayString = persona.getDisplayString();
                             characterDrawable = KeyboardUtils.createCharacterDrawable(displayString, context, true);
 
                         } else {
-                            blockedContactViewHolder.b.setText(context.getString(R.string.unknown_contact));
+                            blockedContactViewHolder.titleView.setText(context.getString(R.string.unknown_contact));
                             final String displayString = context.getString(R.string.unknown_contact);
                             characterDrawable = KeyboardUtils.createCharacterDrawable(displayString, context, true);
                         }
-                        blockedContactViewHolder.c.setText(context.getString(R.string.label_contact_method_type_gartabex));
+                        blockedContactViewHolder.subtitleView.setText(context.getString(R.string.label_contact_method_type_gartabex));
 
                     } else {
                         LogHelper.logDebug();
-                        blockedContactViewHolder.b.setText("");
-                        blockedContactViewHolder.c.setText("");
+                        blockedContactViewHolder.titleView.setText("");
+                        blockedContactViewHolder.subtitleView.setText("");
                     }
                 } else {
-                    blockedContactViewHolder.b.setText(contactMethod.getAddress());
+                    blockedContactViewHolder.titleView.setText(contactMethod.getAddress());
 
                     if (contactMethod.getContact() != null) {
                         final Persona persona = contactMethod.getContact();
                         if (persona.getDisplayString() != null && persona.getDisplayString().length() != 0 && !persona.getDisplayString().equalsIgnoreCase(context.getString(R.string.unknown_contact))) {
-                            blockedContactViewHolder.c.setText(persona.getDisplayString());
+                            blockedContactViewHolder.subtitleView.setText(persona.getDisplayString());
                             final String displayString = persona.getDisplayString();
                             characterDrawable = KeyboardUtils.createCharacterDrawable(displayString, context, true);
 
                         } else {
-                            blockedContactViewHolder.c.setText(context.getString(R.string.unknown_contact));
+                            blockedContactViewHolder.subtitleView.setText(context.getString(R.string.unknown_contact));
                             final String displayString = context.getString(R.string.unknown_contact);
                             characterDrawable = KeyboardUtils.createCharacterDrawable(displayString, context, true);
                         }
@@ -124,7 +124,7 @@ public class BlockedContactsListAdapter extends RecyclerView.Adapter<RecyclerVie
                             // Map the region code to its display name
                             contactMethodTypeString = PhoneNumberHelper.findValueByKey(context.getResources().getStringArray(R.array.country_codes), context.getResources().getStringArray(R.array.country_names), contactMethodTypeString);
                         }
-                        blockedContactViewHolder.c.setText(contactMethodTypeString);
+                        blockedContactViewHolder.subtitleView.setText(contactMethodTypeString);
 
                         // The avatar text is the last four characters, so "+15551234567" gives
                         // "4567". Addresses of four or fewer characters are used whole.
@@ -142,16 +142,16 @@ public class BlockedContactsListAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 // Set on every bind, including null, so a recycled row does not keep an earlier
                 // avatar.
-                blockedContactViewHolder.e.setImageDrawable(characterDrawable);
+                blockedContactViewHolder.avatarView.setImageDrawable(characterDrawable);
                 // The unblock control and the whole row both report the same position and contact
                 // method.
-                blockedContactViewHolder.d.setOnClickListener(new View.OnClickListener() {
+                blockedContactViewHolder.unblockView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         blockListAdapterInterface.onUnBlockPressed(position, contactMethod);
                     }
                 });
-                blockedContactViewHolder.a.setOnClickListener(new View.OnClickListener() {
+                blockedContactViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         blockListAdapterInterface.onUnBlockPressed(position, contactMethod);
@@ -183,23 +183,23 @@ public class BlockedContactsListAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * a is the row root, b the title, c the subtitle, d the unblock control and e the avatar, as
-     * looked up by their view ids.
+     * The row root, the title, the subtitle, the unblock control and the avatar, as looked up by
+     * their view ids.
      */
     public final class BlockedContactViewHolder extends RecyclerView.ViewHolder {
-        public final View a;
-        public final TextView b;
-        public final TextView c;
-        public final View d;
-        public final ImageView e;
+        public final View rootView;
+        public final TextView titleView;
+        public final TextView subtitleView;
+        public final View unblockView;
+        public final ImageView avatarView;
 
         public BlockedContactViewHolder(View view) {
             super(view);
-            this.a = view.findViewById(R.id.root_view);
-            this.b = (TextView)view.findViewById(R.id.contact_method_title);
-            this.c = (TextView)view.findViewById(R.id.contact_method_sub_title);
-            this.d = view.findViewById(R.id.unblock_contact_view);
-            this.e = (ImageView) view.findViewById(R.id.contactAvatar);
+            this.rootView = view.findViewById(R.id.root_view);
+            this.titleView = (TextView)view.findViewById(R.id.contact_method_title);
+            this.subtitleView = (TextView)view.findViewById(R.id.contact_method_sub_title);
+            this.unblockView = view.findViewById(R.id.unblock_contact_view);
+            this.avatarView = (ImageView) view.findViewById(R.id.contactAvatar);
         }
     }
 }
