@@ -916,10 +916,10 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
     }
 
     @Override
-    public final void onAudioSourceChanged(CallStackWrapper.AudioSource audioSource, boolean z) {
+    public final void onAudioSourceChanged(CallStackWrapper.AudioSource audioSource, boolean bluetoothConnected) {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            ((CallEventListener) it.next()).notifyAudioSourceChanged(audioSource, z);
+            ((CallEventListener) it.next()).notifyAudioSourceChanged(audioSource, bluetoothConnected);
         }
     }
 

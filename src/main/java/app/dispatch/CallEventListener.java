@@ -45,8 +45,8 @@ public class CallEventListener extends BaseCallEventListener {
      * the calling thread.
      */
     @Override
-    public final void notifyAudioSourceChanged(CallStackWrapper.AudioSource audioSource, boolean z) {
-        handler.post(new com.zalnomex.core.contentmanagement.DeferredActionRunnable(this, audioSource, z, 3));
+    public final void notifyAudioSourceChanged(CallStackWrapper.AudioSource audioSource, boolean bluetoothConnected) {
+        handler.post(new com.zalnomex.core.contentmanagement.DeferredActionRunnable(this, audioSource, bluetoothConnected, 3));
     }
 
     @Override
@@ -80,8 +80,8 @@ public class CallEventListener extends BaseCallEventListener {
     }
 
     @Override
-    public final void notifySignalStrength(int i2) {
-        handler.post(() -> onSignalStrength(i2));
+    public final void notifySignalStrength(int signalStrength) {
+        handler.post(() -> onSignalStrength(signalStrength));
     }
 
     @Override
@@ -97,8 +97,8 @@ public class CallEventListener extends BaseCallEventListener {
     }
 
     @Override
-    public final void notifyStatusChanged(int i2) {
-        handler.post(() -> onStatusChanged(i2));
+    public final void notifyStatusChanged(int statusCode) {
+        handler.post(() -> onStatusChanged(statusCode));
     }
 
     @Override
@@ -107,9 +107,9 @@ public class CallEventListener extends BaseCallEventListener {
     }
 
     @Override
-    public final void notifyIntegerReceived(int i2) {
+    public final void notifyIntegerReceived(int value) {
         // The int is boxed to Integer for onIntegerReceived.
-        handler.post(() -> onIntegerReceived(i2));
+        handler.post(() -> onIntegerReceived(value));
     }
 
     public void handleAudioSource(CallStackWrapper.AudioSource audioSource, boolean bln) {
@@ -152,7 +152,7 @@ public class CallEventListener extends BaseCallEventListener {
 
     }
 
-    public void onStatusChanged(int i2) {
+    public void onStatusChanged(int statusCode) {
 
     }
 

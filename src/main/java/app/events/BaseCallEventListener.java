@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public abstract class BaseCallEventListener {
 
-    public abstract void notifyAudioSourceChanged(CallStackWrapper.AudioSource audioSource, boolean z);
+    public abstract void notifyAudioSourceChanged(CallStackWrapper.AudioSource audioSource, boolean bluetoothConnected);
 
     public abstract void notifyParticipantsUpdated(ArrayList<String> participatedIds);
 
@@ -25,15 +25,15 @@ public abstract class BaseCallEventListener {
 
     public abstract void notifyCallMissed(GartaBexCall call);
 
-    public abstract void notifySignalStrength(int i2);
+    public abstract void notifySignalStrength(int signalStrength);
 
     public abstract void notifyCallDropped(GartaBexCall call);
 
     public abstract void notifyCallRinging();
 
-    public abstract void notifyStatusChanged(int i2);
+    public abstract void notifyStatusChanged(int statusCode);
 
     public abstract void notifyCallAnswered(GartaBexCall call);
 
-    public abstract void notifyIntegerReceived(int i2);
+    public abstract void notifyIntegerReceived(int value);
 }
