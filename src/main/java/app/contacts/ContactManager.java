@@ -465,15 +465,15 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
     /**
      * Mode 3 with no JID, so no server lookup. A new lookup key creates an empty contact.
      */
-    public Contact getContactByLookupKey(String str) {
-        return findOrCreateContact(null, str, 3, null);
+    public Contact getContactByLookupKey(String lookupKey) {
+        return findOrCreateContact(null, lookupKey, 3, null);
     }
 
     /**
      * Mode 2: a JID seen for the first time starts a persona lookup.
      */
-    public Persona getPersonaByJid(String str) {
-        return findOrCreateContact(str, null, 2, null);
+    public Persona getPersonaByJid(String jid) {
+        return findOrCreateContact(jid, null, 2, null);
     }
 
     public boolean isContactsLoaded() {
@@ -484,9 +484,9 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
         return z;
     }
 
-    public static void setSyncing(ContactManager manager, boolean z) {
+    public static void setSyncing(ContactManager manager, boolean syncing) {
         synchronized (manager.dataLock) {
-            manager.syncing = z;
+            manager.syncing = syncing;
         }
     }
 
@@ -501,12 +501,12 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
     /**
      * Runs on the executor and picks one of three outcomes. If contacts are already in memory, no
      * sync is running and neither flag is set, listeners are only notified. If no sync is running
-     * and contacts were never loaded, or z is true, a full reload runs. Otherwise listeners get
-     * the current list, but only if a load has finished before. z forces a reload. z2 only turns
-     * off the notify-only shortcut, so with z2 alone a reload still happens only while
-     * contactsLoaded is false. A call made while a sync is running never starts a second one.
+     * and contacts were never loaded, or forceReload is true, a full reload runs. Otherwise
+     * listeners get the current list, but only if a load has finished before. forceReload forces a
+     * reload. skipNotifyOnly only turns off the notify-only shortcut, so with skipNotifyOnly alone
+     * a reload still happens only while contactsLoaded is false. A call made while a sync is running never starts a second one.
      */
-    public void syncContacts(final boolean z, final boolean z2) {
+    public void syncContacts(final boolean forceReload, final boolean skipNotifyOnly) {
         ExecutorService executorService = this.executor;
         if (executorService != null && !executorService.isShutdown()) {
             this.executor.execute(new Runnable() {
@@ -516,18 +516,18 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
                     // state.
                     boolean notifyOnly;
                     synchronized (ContactManager.this.dataLock) {
-                        notifyOnly = !ContactManager.this.contacts.isEmpty() && !ContactManager.this.isSyncing() && !z && !z2;
+                        notifyOnly = !ContactManager.this.contacts.isEmpty() && !ContactManager.this.isSyncing() && !forceReload && !skipNotifyOnly;
                     }
                     if (notifyOnly) {
                         ContactManager contactManager = ContactManager.this;
                         ContactManager.notifyContactsLoaded(contactManager, contactManager.contacts);
-                    } else if (!ContactManager.this.isSyncing() && (!ContactManager.this.isContactsLoaded() || z)) {
+                    } else if (!ContactManager.this.isSyncing() && (!ContactManager.this.isContactsLoaded() || forceReload)) {
                         // Set before any reading starts, so calls arriving meanwhile take the
                         // re-notify branch instead of starting their own reload.
                         ContactManager.setSyncing(ContactManager.this, true);
                         ContactManager contactManager = ContactManager.this;
                         // With adEvents null nothing is read, yet the block below still marks
-                        // contacts as loaded. Later calls without z then only re-notify.
+                        // contacts as loaded. Later calls without forceReload then only re-notify.
                         AdEvents b = contactManager.adEvents;
                         if (b != null) {
                             ConversationDatabase conversationDatabase = (ConversationDatabase) b;
@@ -1065,30 +1065,30 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
     /**
      * Nothing is fetched unless the user has personas and an API client is present.
      */
-    public void startPersonaLookup(Contact contact, String str, Contact contact2) {
+    public void startPersonaLookup(Contact contact, String jid, Contact linkedContact) {
         UserService userService2 = this.userService;
         if (userService2 != null && userService2.hasPersonas() && this.apiProvider != null) {
             synchronized (this.pendingLookups) {
-                this.pendingLookups.put(str, contact);
+                this.pendingLookups.put(jid, contact);
             }
-            this.executor.execute(new PersonaLookupTask(this, str, contact, contact2));
+            this.executor.execute(new PersonaLookupTask(this, jid, contact, linkedContact));
         }
     }
 
     /**
      * The cache key is the JID when one is given, otherwise the lookup key. With both null the
-     * result is null. Mode i decides the server lookup: 1 looks up even when the entry exists, 2
-     * looks up only when a new entry is created, 3 never looks up. If contact is given, the JID
+     * result is null. lookupMode decides the server lookup: 1 looks up even when the entry exists,
+     * 2 looks up only when a new entry is created, 3 never looks up. If contact is given, the JID
      * method is attached to it instead of the cached entry.
      */
-    public synchronized Contact findOrCreateContact(String str, String str2, int i, Contact contact) {
-        String key = str;
+    public synchronized Contact findOrCreateContact(String jid, String lookupKey, int lookupMode, Contact contact) {
+        String key = jid;
         Contact contact3;
-        if (str == null && str2 == null) {
+        if (jid == null && lookupKey == null) {
             return null;
         }
-        if (str == null) {
-            key = str2;
+        if (jid == null) {
+            key = lookupKey;
         }
         synchronized (this.contactsByKey) {
             contact3 = this.contactsByKey.get(key);
@@ -1096,32 +1096,32 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
         // An existing entry is returned as is, but its JID method is still created or relinked, so
         // the cache and the method map stay consistent.
         if (contact3 != null) {
-            if (str != null) {
-                ContactMethod orCreateContactMethod = getOrCreateContactMethod(contact != null ? contact : contact3, str, ContactMethod.ContactMethodType.JID, contact3, contact != null ? contact : str2 != null ? contact3 : null);
+            if (jid != null) {
+                ContactMethod orCreateContactMethod = getOrCreateContactMethod(contact != null ? contact : contact3, jid, ContactMethod.ContactMethodType.JID, contact3, contact != null ? contact : lookupKey != null ? contact3 : null);
                 if (contact != null) {
                     ((ContactMethodImpl) orCreateContactMethod).setContact(contact);
                 }
                 // Only mode 1 refreshes a persona that is already cached.
-                if (i == 1) {
-                    startPersonaLookup(contact3, str, contact);
+                if (lookupMode == 1) {
+                    startPersonaLookup(contact3, jid, contact);
                 }
             }
             return contact3;
         }
         // New entries carry only the lookup key. A JID-only entry gets its details later, from the
         // persona lookup or the match calls.
-        ContactImpl contactImpl = new ContactImpl(str2, null, null, null, null, null, null, 0, null);
+        ContactImpl contactImpl = new ContactImpl(lookupKey, null, null, null, null, null, null, 0, null);
         synchronized (this.contactsByKey) {
             this.contactsByKey.put(key, contactImpl);
         }
-        if (str != null) {
-            ContactMethod orCreateContactMethod2 = getOrCreateContactMethod(contact != null ? contact : contactImpl, str, ContactMethod.ContactMethodType.JID, contactImpl, contact != null ? contact : str2 != null ? contactImpl : null);
+        if (jid != null) {
+            ContactMethod orCreateContactMethod2 = getOrCreateContactMethod(contact != null ? contact : contactImpl, jid, ContactMethod.ContactMethodType.JID, contactImpl, contact != null ? contact : lookupKey != null ? contactImpl : null);
             if (contact != null) {
                 ((ContactMethodImpl) orCreateContactMethod2).setContact(contact);
             }
             // Modes 1 and 2 both start a lookup for a new JID entry.
-            if (i != 3) {
-                startPersonaLookup(contactImpl, str, contact);
+            if (lookupMode != 3) {
+                startPersonaLookup(contactImpl, jid, contact);
             }
         }
         return contactImpl;
@@ -1351,24 +1351,24 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
      * The domain flag decides the kind: 0 is a JID persona, 1 is a mobile number, and anything
      * else or a parse error gives null.
      */
-    public ContactMethod getContactMethod(String str) {
+    public ContactMethod getContactMethod(String address) {
         ContactMethod contactMethod = null;
         int smsDomainFlag;
         try {
-            smsDomainFlag = JidUtil.getSmsDomainFlag(str);
+            smsDomainFlag = JidUtil.getSmsDomainFlag(address);
         } catch (Exception unused) {
             LogHelper.logDebug();
             return null;
         }
         if (smsDomainFlag == 0) {
             // Mode 2 starts a server lookup only when this JID is new to the cache.
-            Persona persona = findOrCreateContact(str, null, 2, null);
+            Persona persona = findOrCreateContact(address, null, 2, null);
             if (persona != null) {
                 contactMethod = persona.getJidContactMethod();
             }
         } else if (smsDomainFlag == 1) {
             // The address is normalized before the method map normalizes phone numbers again.
-            contactMethod = getOrCreateContactMethod(null, JidUtil.normalizeAddress(str), ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
+            contactMethod = getOrCreateContactMethod(null, JidUtil.normalizeAddress(address), ContactMethod.ContactMethodType.PSTN_MOBILE, null, null);
         }
         return contactMethod;
     }
@@ -1596,11 +1596,11 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
             }
         }
 
-        public PersonaLookupTask(ContactManager manager, String str, Contact contact2, Contact contact3) {
+        public PersonaLookupTask(ContactManager manager, String jid, Contact contact, Contact linkedContact) {
             this.manager = manager;
-            this.jid = str;
-            this.contact = contact2;
-            this.linkedContact = contact3;
+            this.jid = jid;
+            this.contact = contact;
+            this.linkedContact = linkedContact;
         }
     }
 
@@ -1637,26 +1637,26 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
      * type gets the existing method back, and its type is unchanged except for the PSTN-to-TPTN
      * step below. A null address returns null and stores nothing.
      */
-    public synchronized ContactMethod getOrCreateContactMethod(Persona persona, String str, ContactMethod.ContactMethodType contactMethodType, Persona persona2, Contact contact) {
+    public synchronized ContactMethod getOrCreateContactMethod(Persona persona, String address, ContactMethod.ContactMethodType contactMethodType, Persona persona2, Contact contact) {
         ContactMethod contactMethod;
-        if (str == null) {
+        if (address == null) {
             return null;
         }
         // Phone types are keyed by their E.164 form, so the same number written in different ways
         // maps to one method. Emergency numbers keep their raw form.
-        if ((contactMethodType == ContactMethod.ContactMethodType.TPTN || contactMethodType == ContactMethod.ContactMethodType.PSTN_OTHER || contactMethodType == ContactMethod.ContactMethodType.PSTN_MOBILE || contactMethodType == ContactMethod.ContactMethodType.PSTN_WORK || contactMethodType == ContactMethod.ContactMethodType.PSTN_HOME) && !EmergencyNumbers.INSTANCE.isEmergencyNumber(str)) {
-            String e164 = PhoneNumberHelper.toE164(str);
+        if ((contactMethodType == ContactMethod.ContactMethodType.TPTN || contactMethodType == ContactMethod.ContactMethodType.PSTN_OTHER || contactMethodType == ContactMethod.ContactMethodType.PSTN_MOBILE || contactMethodType == ContactMethod.ContactMethodType.PSTN_WORK || contactMethodType == ContactMethod.ContactMethodType.PSTN_HOME) && !EmergencyNumbers.INSTANCE.isEmergencyNumber(address)) {
+            String e164 = PhoneNumberHelper.toE164(address);
             // When E.164 conversion gives nothing, any "@" suffix is dropped. For example,
             // "12345@host" is stored as "12345".
             if (e164 == null || e164.length() == 0) {
-                if (str.contains("@")) {
-                    str = str.split("@")[0];
+                if (address.contains("@")) {
+                    address = address.split("@")[0];
                 }
             } else {
-                str = e164;
+                address = e164;
             }
         }
-        ContactMethodImpl contactMethodImpl2 = new ContactMethodImpl(str, contactMethodType, persona2, contact);
+        ContactMethodImpl contactMethodImpl2 = new ContactMethodImpl(address, contactMethodType, persona2, contact);
         synchronized (this.contactMethodsByAddress) {
             contactMethod = (ContactMethod) this.contactMethodsByAddress.get(contactMethodImpl2.getAddress());
         }
@@ -1683,7 +1683,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
         if (contactMethodImpl2.isPstnType()) {
             ContactMethod contactMethod2;
             synchronized (this.contactMethodsByAddress) {
-                contactMethod2 = (ContactMethod) this.contactMethodsByAddress.get(str);
+                contactMethod2 = (ContactMethod) this.contactMethodsByAddress.get(address);
             }
             if (contactMethod2 != null) {
                 if (persona2 != null) {
@@ -1713,18 +1713,18 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
      * Tries the cached address first, then the device contact with that number, also in national
      * format, then the matching method of that contact, ignoring case.
      */
-    public ContactMethod findContactMethod(String str) {
-        if (str == null) {
+    public ContactMethod findContactMethod(String address) {
+        if (address == null) {
             return null;
         }
-        if (this.contactMethodsByAddress.containsKey(str)) {
-            return (ContactMethod) this.contactMethodsByAddress.get(str);
+        if (this.contactMethodsByAddress.containsKey(address)) {
+            return (ContactMethod) this.contactMethodsByAddress.get(address);
         }
-        String findLookupKey = ((ContactLookup) this.contactView).findLookupKey(str);
+        String findLookupKey = ((ContactLookup) this.contactView).findLookupKey(address);
         // The retry uses the national form, since the index may hold numbers written that way.
-        if (findLookupKey == null && str.length() > 0) {
+        if (findLookupKey == null && address.length() > 0) {
             ContactView view = this.contactView;
-            String formatted = PhoneNumberHelper.formatNationalNumber(PhoneNumberUtil.getInstance(), PhoneNumberHelper.parseNumberDefault(str));
+            String formatted = PhoneNumberHelper.formatNationalNumber(PhoneNumberUtil.getInstance(), PhoneNumberHelper.parseNumberDefault(address));
             findLookupKey = ((ContactLookup) view).findLookupKey(formatted);
         }
         if (findLookupKey == null || findLookupKey.isEmpty()) {
@@ -1733,7 +1733,7 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
         // A non-null lookup key always yields a contact here, from the cache or new.
         Persona persona = findOrCreateContact(null, findLookupKey, 3, null);
         for (ContactMethod contactMethod : persona == null ? null : persona.getContactMethods()) {
-            if (contactMethod.getAddress().equalsIgnoreCase(str)) {
+            if (contactMethod.getAddress().equalsIgnoreCase(address)) {
                 return contactMethod;
             }
         }
