@@ -338,10 +338,10 @@ public final class ServiceUrlBuilder implements UrlHelper {
     }
 
     @Override
-    public final String getMatchContactsByJidUrl(String network, String rateplanId, int size) {
+    public final String getMatchContactsByJidUrl(String jids, String network, int size) {
         // The first argument lands directly after "?" as a raw query fragment. The second fills
         // network=, and size is formatted with %d.
-        return umsUrl + String.format("personas/search/findByJidIn?%s&network=%s&size=%d", network, rateplanId, size);
+        return umsUrl + String.format("personas/search/findByJidIn?%s&network=%s&size=%d", jids, network, size);
     }
 
     @Override
