@@ -1017,11 +1017,11 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
      * Runs the request on the caller's thread. Matched personas are cached and linked to their JID
      * methods, but no listener is notified.
      */
-    public void matchJidContacts(List<String> list, String str) {
+    public void matchJidContacts(List<String> jids, String network) {
         Response response;
         try {
             if (this.apiProvider != null) {
-                response = ((GartabexApiClient) this.apiProvider).matchContactsByJid(list, str);
+                response = ((GartabexApiClient) this.apiProvider).matchContactsByJid(jids, network);
             } else {
                 response = null;
             }

@@ -131,8 +131,8 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
      * This returns null when the response, its body, or the body's data is null. The caller's
      * string fills the URL format's placeholder.
      */
-    public final DeviceListResponse.Device[] getDevices(String str) throws GartabexAuthorizationException {
-        Response response = (DeviceListResponse) execute(new DeviceListGartabexRequest(String.format(urlHelper.getDeviceListUrlFormat(), str), "GET"), new DeviceListResponse());
+    public final DeviceListResponse.Device[] getDevices(String userId) throws GartabexAuthorizationException {
+        Response response = (DeviceListResponse) execute(new DeviceListGartabexRequest(String.format(urlHelper.getDeviceListUrlFormat(), userId), "GET"), new DeviceListResponse());
         if (response == null || response.getResponseBody() == null || ((DeviceListResponse.ListDevicesData) response.getResponseBody()).getData() == null) {
             return null;
         }
@@ -140,18 +140,18 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
     }
 
     /**
-     * j is epoch milliseconds, and -1 means no lower bound, sent as null. A new SimpleDateFormat
-     * is built per call because instances are not thread-safe.
+     * since is epoch milliseconds, and -1 means no lower bound, sent as null. A new
+     * SimpleDateFormat is built per call because instances are not thread-safe.
      */
-    public final CallLogResponse fetchCallLogsSince(String str, long j) throws GartabexAuthorizationException {
+    public final CallLogResponse fetchCallLogsSince(String jid, long since) throws GartabexAuthorizationException {
         String format;
-        if (j != -1) {
+        if (since != -1) {
             DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             format2.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 // 'SSS' pads the milliseconds to three digits. For example, 1005 gives
                 // 1970-01-01T00:00:01.005Z, which URL-encodes to 1970-01-01T00%3A00%3A01.005Z.
-                format = format2.format(new Date(j));
+                format = format2.format(new Date(since));
                 format = URLEncoder.encode(format, "UTF-8");
             } catch (UnsupportedEncodingException unused) {
                 LogHelper.logError();
@@ -160,28 +160,28 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
         } else {
             format = null;
         }
-        return (CallLogResponse) execute(new CallLogGartabexRequest(urlHelper.getCallLogsSinceUrl(str, format), "GET"), new CallLogResponse());
+        return (CallLogResponse) execute(new CallLogGartabexRequest(urlHelper.getCallLogsSinceUrl(jid, format), "GET"), new CallLogResponse());
     }
 
     /**
      * An empty list returns null without sending anything. The jids are joined unencoded with no
      * trailing '&', so ["a", "b"] gives "jid=a&jid=b".
      */
-    public final MatchByJidContactsResponse matchContactsByJid(List<String> list, String str) throws GartabexAuthorizationException {
-        if (list.size() < 1) {
+    public final MatchByJidContactsResponse matchContactsByJid(List<String> jids, String network) throws GartabexAuthorizationException {
+        if (jids.size() < 1) {
             return null;
         }
         StringBuffer stringBuffer = new StringBuffer();
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; i < jids.size(); i++) {
             stringBuffer.append("jid=");
-            stringBuffer.append((String) list.get(i));
-            if (i < list.size() - 1) {
+            stringBuffer.append((String) jids.get(i));
+            if (i < jids.size() - 1) {
                 stringBuffer.append("&");
             }
         }
         // The list size is passed alongside the joined string. "&projection=inline" is appended
         // after the helper builds the URL.
-        String url = urlHelper.getMatchContactsByJidUrl(stringBuffer.toString(), str, list.size());
+        String url = urlHelper.getMatchContactsByJidUrl(stringBuffer.toString(), network, jids.size());
         if (url == null) {
             return null;
         }
@@ -191,7 +191,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
     /**
      * The timestamp is encoded as in fetchCallLogsSince, and -1 means no lower bound.
      */
-    public final CallLogResponse fetchCallLogsByJid(String str, String str2, long j) throws GartabexAuthorizationException {
+    public final CallLogResponse fetchCallLogsByJid(String jid, String str2, long j) throws GartabexAuthorizationException {
         String format;
         if (j != -1) {
             DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
@@ -206,7 +206,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
         } else {
             format = null;
         }
-        return (CallLogResponse) execute(new CallLogGartabexRequest(urlHelper.getCallLogsByJidUrl(str, str2, format), "GET"), new CallLogResponse());
+        return (CallLogResponse) execute(new CallLogGartabexRequest(urlHelper.getCallLogsByJidUrl(jid, str2, format), "GET"), new CallLogResponse());
     }
 
     /**
@@ -374,13 +374,13 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
     /**
      * The timestamp is encoded as in fetchCallLogsSince, and -1 means no lower bound.
      */
-    public final ConversationsResponse fetchConversationsSince(String str, long j) throws GartabexAuthorizationException {
+    public final ConversationsResponse fetchConversationsSince(String jid, long since) throws GartabexAuthorizationException {
         String format;
-        if (j != -1) {
+        if (since != -1) {
             DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             format2.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                format = format2.format(new Date(j));
+                format = format2.format(new Date(since));
                 format = URLEncoder.encode(format, "UTF-8");
             } catch (UnsupportedEncodingException unused) {
                 LogHelper.logError();
@@ -389,7 +389,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
         } else {
             format = null;
         }
-        return (ConversationsResponse) execute(new ConversationsGartabexRequest(urlHelper.getConversationsSinceUrl(str, format), "GET"), new ConversationsResponse());
+        return (ConversationsResponse) execute(new ConversationsGartabexRequest(urlHelper.getConversationsSinceUrl(jid, format), "GET"), new ConversationsResponse());
     }
 
     /**
@@ -442,8 +442,8 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
     /**
      * The jid is concatenated without URL encoding.
      */
-    public final GetPersonaByJidResponse getPersonaByJid(String str) throws GartabexAuthorizationException {
-        return (GetPersonaByJidResponse) execute(new GetPersonaGartabexRequest(urlHelper.getPersonaUrl() + "?jid=" + str + "&projection=inline", "GET"), new GetPersonaByJidResponse());
+    public final GetPersonaByJidResponse getPersonaByJid(String jid) throws GartabexAuthorizationException {
+        return (GetPersonaByJidResponse) execute(new GetPersonaGartabexRequest(urlHelper.getPersonaUrl() + "?jid=" + jid + "&projection=inline", "GET"), new GetPersonaByJidResponse());
     }
 
     /**
@@ -462,10 +462,10 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
      * tracked and returns null, so callers must treat null as an outage. Any other code, success
      * or not, is returned for the caller to check.
      */
-    public final TicketResponseV2 requestServiceTicket(String str) throws GartabexAuthorizationException {
-        if (!StringUtils.isEmpty(str)) {
+    public final TicketResponseV2 requestServiceTicket(String grantingTicket) throws GartabexAuthorizationException {
+        if (!StringUtils.isEmpty(grantingTicket)) {
             TicketResponseV2 ticketResponseV2 = new TicketResponseV2();
-            ((MediaApiClient) this.executor).sendRequest(new TicketGartabexRequest(urlHelper.getServiceTicketUrl(), "POST", str, "gartabex"), ticketResponseV2);
+            ((MediaApiClient) this.executor).sendRequest(new TicketGartabexRequest(urlHelper.getServiceTicketUrl(), "POST", grantingTicket, "gartabex"), ticketResponseV2);
             if (ticketResponseV2.getResponseCode() != 401 && ticketResponseV2.getResponseCode() != 403 && ticketResponseV2.getResponseCode() != 503) {
                 return ticketResponseV2;
             }
@@ -492,14 +492,14 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
     }
 
     /**
-     * str goes into callIds verbatim. markCallLogsAsRead builds the same parameter from CallLog
+     * callIds is sent verbatim. markCallLogsAsRead builds the same parameter from CallLog
      * objects as comma-separated ids.
      */
-    public final void markCallLogsReadByIds(String str, Persona persona, boolean z) throws GartabexAuthorizationException {
+    public final void markCallLogsReadByIds(String callIds, Persona persona, boolean read) throws GartabexAuthorizationException {
         LogHelper.logDebug();
         Response callLogMarkAsReadResponse = new CallLogMarkAsReadResponse();
-        // Neither the jid address nor str is URL-encoded here.
-        String query = String.format("?jid=%s&readStatus=%s&callIds=%s", persona.getJidContactMethod().getAddress(), Boolean.valueOf(z), str);
+        // Neither the jid address nor callIds is URL-encoded here.
+        String query = String.format("?jid=%s&readStatus=%s&callIds=%s", persona.getJidContactMethod().getAddress(), Boolean.valueOf(read), callIds);
         execute(new CallLogMarkAsReadGartabexRequest(urlHelper.getCallLogMarkAsReadUrl() + query, "PUT", null), callLogMarkAsReadResponse);
         callLogMarkAsReadResponse.getRawResponseBody();
         callLogMarkAsReadResponse.getResponseCode();
@@ -510,9 +510,9 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
      * This differs from requestServiceTicket: here 503 throws instead of returning null. Codes
      * other than 401, 403 and 503 come back unchanged, so callers must check the code.
      */
-    public final TicketResponseV2 requestTicketGrantingTicket(String str, String str2) throws GartabexAuthorizationException {
+    public final TicketResponseV2 requestTicketGrantingTicket(String username, String password) throws GartabexAuthorizationException {
         TicketResponseV2 ticketResponseV2 = new TicketResponseV2();
-        ((MediaApiClient) this.executor).sendRequest(new TicketGrantingGartabexRequest(urlHelper.getTicketGrantingTicketUrl(), "POST", str, str2), ticketResponseV2);
+        ((MediaApiClient) this.executor).sendRequest(new TicketGrantingGartabexRequest(urlHelper.getTicketGrantingTicketUrl(), "POST", username, password), ticketResponseV2);
         if (ticketResponseV2.getResponseCode() != 401 && ticketResponseV2.getResponseCode() != 403 && ticketResponseV2.getResponseCode() != 503) {
             return ticketResponseV2;
         }
@@ -551,10 +551,10 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
      * Ids are joined with commas and no comma after the last, so calls 7 and 9 give "7,9". A null
      * or empty list still sends the request, with an empty callIds.
      */
-    public final void markCallLogsAsRead(List<CallLog> list, Persona persona, boolean z) throws GartabexAuthorizationException {
+    public final void markCallLogsAsRead(List<CallLog> callLogs, Persona persona, boolean read) throws GartabexAuthorizationException {
         StringBuilder sb = new StringBuilder();
-        if (list != null && list.size() > 0) {
-            Iterator it = list.iterator();
+        if (callLogs != null && callLogs.size() > 0) {
+            Iterator it = callLogs.iterator();
             while (it.hasNext()) {
                 CallLog callLog = (CallLog) it.next();
                 if (callLog != null) {
@@ -567,21 +567,21 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
         }
         LogHelper.logDebug();
         Response callLogMarkAsReadResponse = new CallLogMarkAsReadResponse();
-        String query = String.format("?jid=%s&readStatus=%s&callIds=%s", persona.getJidContactMethod().getAddress(), Boolean.valueOf(z), sb.toString());
+        String query = String.format("?jid=%s&readStatus=%s&callIds=%s", persona.getJidContactMethod().getAddress(), Boolean.valueOf(read), sb.toString());
         execute(new CallLogMarkAsReadGartabexRequest(urlHelper.getCallLogMarkAsReadUrl() + query, "PUT", null), callLogMarkAsReadResponse);
         callLogMarkAsReadResponse.getRawResponseBody();
         callLogMarkAsReadResponse.getResponseCode();
         LogHelper.logDebug();
     }
 
-    public final InviteResponse inviteUser(String str, User user) throws GartabexAuthorizationException {
-        return (InviteResponse) execute(new InviteGartabexRequest(urlHelper.getInviteUrl(user.getUserId()), "POST", str, true, null), new InviteResponse());
+    public final InviteResponse inviteUser(String invitationJson, User user) throws GartabexAuthorizationException {
+        return (InviteResponse) execute(new InviteGartabexRequest(urlHelper.getInviteUrl(user.getUserId()), "POST", invitationJson, true, null), new InviteResponse());
     }
 
     /**
      * The timestamp is encoded as in fetchCallLogsSince, and -1 means no lower bound.
      */
-    public final CallLogResponse fetchCallLogs(String str, long j) throws GartabexAuthorizationException {
+    public final CallLogResponse fetchCallLogs(String jid, long j) throws GartabexAuthorizationException {
         String format;
         if (j != -1) {
             DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
@@ -596,7 +596,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
         } else {
             format = null;
         }
-        return (CallLogResponse) execute(new CallLogGartabexRequest(urlHelper.getCallLogsUrl(str, format), "GET"), new CallLogResponse());
+        return (CallLogResponse) execute(new CallLogGartabexRequest(urlHelper.getCallLogsUrl(jid, format), "GET"), new CallLogResponse());
     }
 
     /**
