@@ -21,15 +21,15 @@ public final class ChatDeliveryTask extends XmppMessageWrapper.MessageTask {
     public final XmppMessageWrapper.MessageReceivedListener outer;
     public final String smsAsset;
 
-    public ChatDeliveryTask(XmppMessageWrapper.MessageReceivedListener messageReceivedListener, Message message, Chat chat, String str, String str2, String str3, String str4, String str5) {
+    public ChatDeliveryTask(XmppMessageWrapper.MessageReceivedListener messageReceivedListener, Message message, Chat chat, String href, String smsAsset, String mimeType, String mediaAssetType, String mediaKey) {
         messageReceivedListener.outer.super(message);
         this.outer = messageReceivedListener;
         this.chat = chat;
-        this.href = str;
-        this.smsAsset = str2;
-        this.mimeType = str3;
-        this.mediaAssetType = str4;
-        this.mediaKey = str5;
+        this.href = href;
+        this.smsAsset = smsAsset;
+        this.mimeType = mimeType;
+        this.mediaAssetType = mediaAssetType;
+        this.mediaKey = mediaKey;
     }
 
     @Override // app.messaging.XmppMessageWrapper.MessageTask

@@ -20,15 +20,15 @@ public final class GroupDeliveryTask extends XmppMessageWrapper.MessageTask {
     public final XmppMessageWrapper.MessageReceivedListener outer;
     public final String smsAsset;
 
-    public GroupDeliveryTask(XmppMessageWrapper.MessageReceivedListener messageReceivedListener, Message message, Message message2, String str, String str2, String str3, String str4, String str5) {
+    public GroupDeliveryTask(XmppMessageWrapper.MessageReceivedListener messageReceivedListener, Message message, Message groupMessage, String href, String smsAsset, String mimeType, String mediaAssetType, String mediaKey) {
         messageReceivedListener.outer.super(message);
         this.outer = messageReceivedListener;
-        this.groupMessage = message2;
-        this.href = str;
-        this.smsAsset = str2;
-        this.mimeType = str3;
-        this.mediaAssetType = str4;
-        this.mediaKey = str5;
+        this.groupMessage = groupMessage;
+        this.href = href;
+        this.smsAsset = smsAsset;
+        this.mimeType = mimeType;
+        this.mediaAssetType = mediaAssetType;
+        this.mediaKey = mediaKey;
     }
 
     @Override // app.messaging.XmppMessageWrapper.MessageTask
