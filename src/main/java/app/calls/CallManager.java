@@ -312,7 +312,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         manager.syncInProgress = false;
     }
 
-    public final void sendMessageTo(String str, String str2) {
+    public final void sendMessageTo(String address, String displayName) {
         // The checks run in order, and the first failure wins. An active call rejects with 1000, a
         // phone already in a call with 1001, a missing own phone number with 1004, and an
         // emergency number blocked by remote config without a linked account with 1007.
@@ -345,12 +345,12 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             return;
         }
         // A blocked address is dropped without notifying any listener.
-        if (((ContactBlockManager) this.blockList).isAddressBlocked(str)) {
+        if (((ContactBlockManager) this.blockList).isAddressBlocked(address)) {
             LogHelper.logDebug();
             return;
         }
         EmergencyNumbers emergencyNumbers = EmergencyNumbers.INSTANCE;
-        if (emergencyNumbers.isEmergencyNumber(str) && this.remoteConfig.isEmergencyBlockEnabled() && ((Account) this.accountProvider).lastKnownLocation() == null) {
+        if (emergencyNumbers.isEmergencyNumber(address) && this.remoteConfig.isEmergencyBlockEnabled() && ((Account) this.accountProvider).lastKnownLocation() == null) {
             Iterator it4 = this.listeners.iterator();
             while (it4.hasNext()) {
                 ((CallEventListener) it4.next()).notifySignalStrength(1007);
@@ -359,23 +359,23 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         }
         String firstPhoneNumber = "";
         LogHelper.logDebug();
-        String e164 = PhoneNumberHelper.toE164(str);
+        String e164 = PhoneNumberHelper.toE164(address);
         User user = this.userService.getUser();
         // A number with no E.164 form that is not an emergency number is dialed as given, and the
         // display name comes from the persona for that address. Emergency numbers skip E.164
         // conversion and keep the dialed string as the display name.
-        if (e164.equalsIgnoreCase("") && !emergencyNumbers.isEmergencyNumber(str)) {
-            if (str2 == null || str2.length() == 0) {
-                str2 = ((ContactManager) this.contactService).getPersonaByJid(str).getDisplayName();
+        if (e164.equalsIgnoreCase("") && !emergencyNumbers.isEmergencyNumber(address)) {
+            if (displayName == null || displayName.length() == 0) {
+                displayName = ((ContactManager) this.contactService).getPersonaByJid(address).getDisplayName();
             }
-        } else if (emergencyNumbers.isEmergencyNumber(str)) {
-            String address = str + "@" + "sms.voice.example";
-            str2 = str;
-            str = address;
+        } else if (emergencyNumbers.isEmergencyNumber(address)) {
+            String smsAddress = address + "@" + "sms.voice.example";
+            displayName = address;
+            address = smsAddress;
         } else {
-            str = e164 + "@" + "sms.voice.example";
-            if (str2 == null || str2.length() == 0) {
-                str2 = e164;
+            address = e164 + "@" + "sms.voice.example";
+            if (displayName == null || displayName.length() == 0) {
+                displayName = e164;
             }
         }
         // The caller number is the current persona's first non-empty Tptn. It stays empty when
@@ -387,7 +387,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             }
         }
         // The call starts on the single-thread event executor, in order with other call actions.
-        this.eventExecutor.execute(new StartCallTask(this, str, str2, firstPhoneNumber));
+        this.eventExecutor.execute(new StartCallTask(this, address, displayName, firstPhoneNumber));
     }
 
     public final void startCall(GartaBexCall.CallState state, String to, String displayName, long callTimeStamp, String callId, String messageData) {
@@ -522,13 +522,13 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         }
     }
 
-    public final void setRingtoneUri(String str) {
+    public final void setRingtoneUri(String uri) {
         CallStackWrapper callStack = this.callStack;
         if (callStack != null) {
             CallAudioManager callTimerHolder = ((LinphoneCallStack) callStack).callTimerHolder;
             if (callTimerHolder != null) {
-                if (str != null) {
-                    callTimerHolder.ringer.ringtoneUri = Uri.parse(str);
+                if (uri != null) {
+                    callTimerHolder.ringer.ringtoneUri = Uri.parse(uri);
                 } else {
                     callTimerHolder.ringer.ringtoneUri = null;
                 }
@@ -681,7 +681,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         }
     }
 
-    public final void switchCallByAddress(String str) {
+    public final void switchCallByAddress(String address) {
         if (this.activeCalls.isEmpty()) {
             this.activeCalls.size();
             LogHelper.logDebug();
@@ -691,7 +691,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         try {
             ConcurrentHashMap<String, GartaBexCallImpl> callsById = this.callsById;
             if (callsById != null) {
-                gartaBexCallImpl = callsById.get(str);
+                gartaBexCallImpl = callsById.get(address);
             }
         } catch (Exception e) {
             LogHelper.logError();
@@ -702,7 +702,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
             gartaBexCallImpl.getOtherPartyAddress();
             LogHelper.logDebug();
             String otherPartyAddress = gartaBexCallImpl.getOtherPartyAddress();
-            if (gartaBexCallImpl.isIncomingCall() && PhoneNumberHelper.isValidPhoneString(str)) {
+            if (gartaBexCallImpl.isIncomingCall() && PhoneNumberHelper.isValidPhoneString(address)) {
                 String str2 = JidUtil.splitJid(otherPartyAddress)[0];
             }
             gartaBexCallImpl.toString();
@@ -734,7 +734,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
     }
 
     @Override
-    public final void onCallEnded(String str) {
+    public final void onCallEnded(String address) {
         this.activeCalls.size();
         LogHelper.logDebug();
         LogHelper.logDebug();
@@ -769,7 +769,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         } else if (this.activeCalls.size() > 1) {
             // Ending one of two calls removes the call held for the reported address, or the top
             // one if there is none, and the remaining call becomes current.
-            GartaBexCallImpl endedCall = this.callsById.get(str);
+            GartaBexCallImpl endedCall = this.callsById.get(address);
             GartaBexCallImpl gartaBexCallImpl2 = endedCall != null && this.activeCalls.remove(endedCall) ? endedCall : this.activeCalls.pop();
             gartaBexCallImpl2.setCallState(GartaBexCall.CallState.TERMINATED);
             this.callsById.remove(gartaBexCallImpl2.getOtherPartyAddress());
@@ -800,7 +800,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         }
         // The address reported by the stack is also removed, in case it differs from the key the
         // call was stored under.
-        this.callsById.remove(str);
+        this.callsById.remove(address);
         this.activeCalls.size();
         LogHelper.logDebug();
         this.callsById.toString();
@@ -935,7 +935,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
     }
 
     @Override
-    public final void onCallConnected(String str) {
+    public final void onCallConnected(String address) {
         LogHelper.logDebug();
         GartaBexCall gartaBexCall;
         try {
@@ -948,12 +948,12 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         // For an incoming call, the stored peer address replaces the reported one, so the lookup
         // uses the same key startCall registered.
         if (gartaBexCallImpl != null && gartaBexCallImpl.isIncomingCall()) {
-            str = gartaBexCallImpl.getOtherPartyAddress();
+            address = gartaBexCallImpl.getOtherPartyAddress();
         }
         LogHelper.logDebug();
-        hasCallFor(str);
+        hasCallFor(address);
         LogHelper.logDebug();
-        if (gartaBexCallImpl != null && hasCallFor(str)) {
+        if (gartaBexCallImpl != null && hasCallFor(address)) {
             gartaBexCallImpl.setCallState(GartaBexCall.CallState.CONNECTED);
             Iterator it = this.listeners.iterator();
             while (it.hasNext()) {
@@ -1086,12 +1086,12 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
     }
 
     @Override
-    public final void onCallFailed(String str) {
+    public final void onCallFailed(String address) {
         LogHelper.logDebug();
         LogHelper.logDebug();
         // Failure removes the call held for the address and reports 1005 to listeners.
-        if (hasCallFor(str)) {
-            GartaBexCallImpl gartaBexCallImpl = this.callsById.remove(str);
+        if (hasCallFor(address)) {
+            GartaBexCallImpl gartaBexCallImpl = this.callsById.remove(address);
             this.activeCalls.remove(gartaBexCallImpl);
             if (gartaBexCallImpl != null) {
                 gartaBexCallImpl.setCallState(GartaBexCall.CallState.FAILED);
@@ -1288,9 +1288,9 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         public Persona persona;
         public final boolean fullSync;
 
-        public CallLogSyncTask(Persona persona, boolean z) {
+        public CallLogSyncTask(Persona persona, boolean fullSync) {
             this.persona = persona;
-            this.fullSync = z;
+            this.fullSync = fullSync;
         }
 
         @Override
