@@ -247,18 +247,18 @@ public final class VerificationManager implements VerificationService, Connectiv
         }
     }
 
-    public static void notifyError(VerificationManager verificationManager, Object obj) {
+    public static void notifyError(VerificationManager verificationManager, Object error) {
         synchronized (verificationManager.listeners) {
             for (ElretecListener listener : (ArrayList<ElretecListener>) verificationManager.listeners) {
-                listener.postError(obj);
+                listener.postError(error);
             }
         }
     }
 
-    public static void notifySuccess(VerificationManager verificationManager, Object obj) {
+    public static void notifySuccess(VerificationManager verificationManager, Object result) {
         synchronized (verificationManager.listeners) {
             for (ElretecListener listener : (ArrayList<ElretecListener>) verificationManager.listeners) {
-                listener.postResult(obj);
+                listener.postResult(result);
             }
         }
     }
