@@ -6,7 +6,7 @@ public final class JsBridge {
     public ActionListener callback;
 
     public interface ActionListener {
-        void onAction(String str);
+        void onAction(String action);
     }
 
     public JsBridge(ActionListener actionListener) {
@@ -17,7 +17,7 @@ public final class JsBridge {
      * Callable from page JavaScript. The string reaches the callback unchanged.
      */
     @JavascriptInterface
-    public void performAction(String str) {
-        this.callback.onAction(str);
+    public void performAction(String action) {
+        this.callback.onAction(action);
     }
 }
