@@ -17,11 +17,11 @@ import telnolor.jaxmpp.core.client.xmpp.modules.chat.xep0085.ChatStateExtension;
 public final class ChatStateTask implements Runnable {
     public final Chat chat;
     public final Conversation conversation;
-    public final XmppMessageWrapper this$0;
+    public final XmppMessageWrapper wrapper;
     public final ChatState state;
 
     public ChatStateTask(XmppMessageWrapper xmppMessageWrapper, Chat chat, ChatState chatState, String str, Conversation conversation) {
-        this.this$0 = xmppMessageWrapper;
+        this.wrapper = xmppMessageWrapper;
         this.chat = chat;
         this.state = chatState;
         this.conversation = conversation;
@@ -30,18 +30,18 @@ public final class ChatStateTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Nothing is sent without a client, context and session object.
-        if (this.this$0.client == null || this.this$0.client.getContext() == null || this.this$0.client.getContext().getSessionObject() == null) {
+        if (this.wrapper.client == null || this.wrapper.client.getContext() == null || this.wrapper.client.getContext().getSessionObject() == null) {
             return;
         }
         try {
-            this.this$0.client.getModule(MessageModule.class).getExtensionChain().getExtension(ChatStateExtension.class).setOwnChatState(this.chat, this.state);
+            this.wrapper.client.getModule(MessageModule.class).getExtensionChain().getExtension(ChatStateExtension.class).setOwnChatState(this.chat, this.state);
         } catch (JaxmppException e) {
             LogHelper.logError();
             // A protocol error schedules a reconnect with the stored password; any other exception
             // is only logged.
-            this.this$0.scheduleReconnect(this.this$0.password);
+            this.wrapper.scheduleReconnect(this.wrapper.password);
             this.conversation.getId();
-            Objects.requireNonNull(this.this$0);
+            Objects.requireNonNull(this.wrapper);
         } catch (Exception unused) {
             LogHelper.logError();
         }

@@ -6,23 +6,23 @@ import com.gartabex.util.LogHelper;
 import java.util.Iterator;
 
 public final class ConnectedNotifier implements Runnable {
-    public final XmppMessageWrapper.LoggedInListener this$0;
+    public final XmppMessageWrapper.LoggedInListener listener;
 
     public ConnectedNotifier(XmppMessageWrapper.LoggedInListener loggedInListener) {
-        this.this$0 = loggedInListener;
+        this.listener = loggedInListener;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         // Listeners hear onConnected only while still connected and while a callback is pending.
-        if (this.this$0.outer.isConnected() && this.this$0.outer.pendingCallback != null) {
+        if (this.listener.outer.isConnected() && this.listener.outer.pendingCallback != null) {
             LogHelper.logDebug();
-            Iterator it = this.this$0.outer.listeners.iterator();
+            Iterator it = this.listener.outer.listeners.iterator();
             while (it.hasNext()) {
                 ((MessageWrapper.SendListener) it.next()).onConnected();
             }
         }
         // Cleared either way, so a later run without a new pending callback notifies nobody.
-        this.this$0.outer.pendingCallback = null;
+        this.listener.outer.pendingCallback = null;
     }
 }

@@ -13,17 +13,17 @@ import telnolor.jaxmpp.core.client.xmpp.stanzas.Message;
  */
 public final class DeliveryTask extends XmppMessageWrapper.MessageTask {
     public final Message carbon;
-    public final XmppMessageWrapper.CarbonReceivedListener this$0;
+    public final XmppMessageWrapper.CarbonReceivedListener listener;
 
     public DeliveryTask(XmppMessageWrapper.CarbonReceivedListener carbonReceivedListener, Message message, Message message2) {
         carbonReceivedListener.outer.super(message);
-        this.this$0 = carbonReceivedListener;
+        this.listener = carbonReceivedListener;
         this.carbon = message2;
     }
 
     @Override // app.messaging.XmppMessageWrapper.MessageTask
     public final void run() {
-        Iterator it = this.this$0.outer.listeners.iterator();
+        Iterator it = this.listener.outer.listeners.iterator();
         while (it.hasNext()) {
             MessageWrapper.SendListener sendListener = (MessageWrapper.SendListener) it.next();
             try {

@@ -4,14 +4,14 @@ package app.messaging;
  * Runs the wrapper's disconnect() on whatever thread executes this task.
  */
 public final class DisconnectTask implements Runnable {
-    public final XmppMessageWrapper this$0;
+    public final XmppMessageWrapper wrapper;
 
     public DisconnectTask(XmppMessageWrapper xmppMessageWrapper) {
-        this.this$0 = xmppMessageWrapper;
+        this.wrapper = xmppMessageWrapper;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.this$0.disconnect();
+        this.wrapper.disconnect();
     }
 }

@@ -27,10 +27,10 @@ import telnolor.jaxmpp.core.client.xmpp.stanzas.StreamPacket;
  * tells every send listener how the send failed.
  */
 public final class ErrorStanzaHandler implements Connector.StanzaReceivedHandler {
-    public final XmppMessageWrapper this$0;
+    public final XmppMessageWrapper wrapper;
 
     public ErrorStanzaHandler(XmppMessageWrapper xmppMessageWrapper) {
-        this.this$0 = xmppMessageWrapper;
+        this.wrapper = xmppMessageWrapper;
     }
 
     @Override // telnolor.jaxmpp.core.client.Connector.StanzaReceivedHandler
@@ -46,11 +46,11 @@ public final class ErrorStanzaHandler implements Connector.StanzaReceivedHandler
             if (!StanzaType.error.equals(message.getType())) {
                 return;
             }
-            XmppMessageWrapper.trackErrorStanza(this.this$0, message);
+            XmppMessageWrapper.trackErrorStanza(this.wrapper, message);
             // The pending pair is removed once, before the listener loop, so every listener gets
             // the same conversation and message. Removal happens even when the stanza has no id
             // attribute.
-            remove = this.this$0.pendingMessages.remove(message.getId());
+            remove = this.wrapper.pendingMessages.remove(message.getId());
             message.getAsString();
             Objects.toString(message.getErrorCondition());
             LogHelper.logDebug();
@@ -58,7 +58,7 @@ public final class ErrorStanzaHandler implements Connector.StanzaReceivedHandler
             if (message.getAttribute("id") == null || remove == null) {
                 return;
             }
-            Iterator it = this.this$0.listeners.iterator();
+            Iterator it = this.wrapper.listeners.iterator();
             while (it.hasNext()) {
                 MessageWrapper.SendListener sendListener = (MessageWrapper.SendListener) it.next();
                 // A missing error condition fails the send with code 9999.
@@ -149,7 +149,7 @@ public final class ErrorStanzaHandler implements Connector.StanzaReceivedHandler
                         // Any other error condition fails the send with code 1008 and schedules a
                         // reconnect, once per listener.
                         sendListener.onSendMessageFailed((Conversation) remove.second, (com.gartabex.data.Message) remove.first, 1008);
-                        this.this$0.scheduleReconnect(this.this$0.password);
+                        this.wrapper.scheduleReconnect(this.wrapper.password);
                     }
                 }
             }

@@ -10,27 +10,27 @@ import telnolor.jaxmpp.core.client.xmpp.stanzas.Stanza;
  * reply itself is never inspected.
  */
 public final class ResetCallback implements AsyncCallback {
-    public final XmppMessageWrapper this$0;
+    public final XmppMessageWrapper wrapper;
 
     public ResetCallback(XmppMessageWrapper xmppMessageWrapper) {
-        this.this$0 = xmppMessageWrapper;
+        this.wrapper = xmppMessageWrapper;
     }
 
     @Override // telnolor.jaxmpp.core.client.AsyncCallback
     public final void onError(Stanza stanza, XMPPException.ErrorCondition errorCondition) throws JaxmppException {
-        this.this$0.carbonsEnabled.set(false);
-        this.this$0.disconnectClient();
+        this.wrapper.carbonsEnabled.set(false);
+        this.wrapper.disconnectClient();
     }
 
     @Override // telnolor.jaxmpp.core.client.AsyncCallback
     public final void onSuccess(Stanza stanza) throws JaxmppException {
-        this.this$0.carbonsEnabled.set(false);
-        this.this$0.disconnectClient();
+        this.wrapper.carbonsEnabled.set(false);
+        this.wrapper.disconnectClient();
     }
 
     @Override // telnolor.jaxmpp.core.client.AsyncCallback
     public final void onTimeout() throws JaxmppException {
-        this.this$0.carbonsEnabled.set(false);
-        this.this$0.disconnectClient();
+        this.wrapper.carbonsEnabled.set(false);
+        this.wrapper.disconnectClient();
     }
 }

@@ -7,21 +7,21 @@ import java.util.TimerTask;
  * this resource.
  */
 public final class ResetTask extends TimerTask {
-    public final XmppMessageWrapper this$0;
+    public final XmppMessageWrapper wrapper;
     public final String resource;
 
     public ResetTask(XmppMessageWrapper xmppMessageWrapper, String str) {
-        this.this$0 = xmppMessageWrapper;
+        this.wrapper = xmppMessageWrapper;
         this.resource = str;
     }
 
     @Override // java.util.TimerTask, java.lang.Runnable
     public final void run() {
         // reconnectTask is cleared under timerLock before login starts.
-        synchronized (this.this$0.timerLock) {
-            this.this$0.reconnectTask = null;
+        synchronized (this.wrapper.timerLock) {
+            this.wrapper.reconnectTask = null;
         }
-        XmppMessageWrapper xmppMessageWrapper = this.this$0;
+        XmppMessageWrapper xmppMessageWrapper = this.wrapper;
         xmppMessageWrapper.login(xmppMessageWrapper.userBareJid, this.resource);
     }
 }

@@ -10,25 +10,25 @@ import telnolor.jaxmpp.core.client.xmpp.modules.roster.RosterStore;
 import com.gartabex.util.LogHelper;
 
 public final class RosterPopulateTask implements Runnable {
-    public final XmppMessageWrapper this$0;
+    public final XmppMessageWrapper wrapper;
 
     public RosterPopulateTask(XmppMessageWrapper xmppMessageWrapper) {
-        this.this$0 = xmppMessageWrapper;
+        this.wrapper = xmppMessageWrapper;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         List<RosterItem> list;
         Boolean bool = Boolean.FALSE;
-        JaxmppCore client = this.this$0.client;
+        JaxmppCore client = this.wrapper.client;
         // Runs only when there is no client or the client is connected; a disconnected client
         // skips everything, including syncScheduled.
         if (client == null || client.isConnected()) {
-            this.this$0.syncScheduled = true;
+            this.wrapper.syncScheduled = true;
             RosterStore rosterStore = null;
-            if (this.this$0.client != null) {
-                rosterStore = RosterModule.getRosterStore(this.this$0.client.getSessionObject());
-                bool = (Boolean) this.this$0.client.getContext().getSessionObject().getProperty("ROASTER#ROASTER_SUCCESFULLY_POPULATED");
+            if (this.wrapper.client != null) {
+                rosterStore = RosterModule.getRosterStore(this.wrapper.client.getSessionObject());
+                bool = (Boolean) this.wrapper.client.getContext().getSessionObject().getProperty("ROASTER#ROASTER_SUCCESFULLY_POPULATED");
                 LogHelper.logDebug();
             }
             LogHelper.logDebug();
@@ -45,7 +45,7 @@ public final class RosterPopulateTask implements Runnable {
                 // The roster is only synced once the server reports it as fully populated
                 list = rosterStore.getAll();
                 // The sync runs on the executor with the roster list taken here.
-                this.this$0.executor.submit(new RosterSyncTask(this.this$0, list));
+                this.wrapper.executor.submit(new RosterSyncTask(this.wrapper, list));
             }
         }
     }

@@ -14,10 +14,10 @@ import com.gartabex.util.LogHelper;
  * timeout set it to false.
  */
 public final class StatusCallback implements AsyncCallback {
-    public final XmppMessageWrapper.LoggedInListener this$0;
+    public final XmppMessageWrapper.LoggedInListener listener;
 
     public StatusCallback(XmppMessageWrapper.LoggedInListener loggedInListener) {
-        this.this$0 = loggedInListener;
+        this.listener = loggedInListener;
     }
 
     @Override // telnolor.jaxmpp.core.client.AsyncCallback
@@ -25,19 +25,19 @@ public final class StatusCallback implements AsyncCallback {
         stanza.getAsString();
         Objects.toString(errorCondition);
         LogHelper.logDebug();
-        this.this$0.outer.carbonsEnabled.set(false);
+        this.listener.outer.carbonsEnabled.set(false);
     }
 
     @Override // telnolor.jaxmpp.core.client.AsyncCallback
     public final void onSuccess(Stanza stanza) throws JaxmppException {
         stanza.getAsString();
         LogHelper.logDebug();
-        this.this$0.outer.carbonsEnabled.set(true);
+        this.listener.outer.carbonsEnabled.set(true);
     }
 
     @Override // telnolor.jaxmpp.core.client.AsyncCallback
     public final void onTimeout() throws JaxmppException {
         LogHelper.logDebug();
-        this.this$0.outer.carbonsEnabled.set(false);
+        this.listener.outer.carbonsEnabled.set(false);
     }
 }

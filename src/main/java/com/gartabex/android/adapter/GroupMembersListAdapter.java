@@ -121,20 +121,20 @@ public class GroupMembersListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // The listener passed to the constructor must be a ContactClickHandler, or
                     // this cast throws on click.
                     ContactClickHandler handler = (ContactClickHandler) onItemClickListener;
-                    FragmentActivity activity = handler.this$0.getActivity();
+                    FragmentActivity activity = handler.fragment.getActivity();
                     String[] permissions = PermissionsUtil.CALLING_PERMISSIONS;
                     // With calling permissions granted, go straight to the profile. Otherwise
                     // store a callback on the fragment before requesting, with request code 1338,
                     // so it exists when the result comes back.
                     if (EasyPermissions.hasPermissions(activity, permissions)) {
-                        handler.this$0.navigatesToContactProfile(contactMethod);
+                        handler.fragment.navigatesToContactProfile(contactMethod);
                     } else {
-                        GroupMembersListFragment fragment = handler.this$0;
+                        GroupMembersListFragment fragment = handler.fragment;
                         fragment.profileContactMethodPermissionCallback = new PermissionsUtil.ProfileContactMethodPermissionCallback(fragment.getActivity(),
                                 contactMethod, false);
-                        Fragment permissionFragment = handler.this$0;
+                        Fragment permissionFragment = handler.fragment;
                         EasyPermissions.requestPermissions(permissionFragment,
-                                handler.this$0.getString(R.string.calling_audio_permission_dialog_message), 1338, permissions);
+                                handler.fragment.getString(R.string.calling_audio_permission_dialog_message), 1338, permissions);
                     }
                 }
             });

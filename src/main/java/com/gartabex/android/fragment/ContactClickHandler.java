@@ -8,9 +8,9 @@ import com.gartabex.android.adapter.GroupMembersListAdapter;
  */
 public final class ContactClickHandler implements GroupMembersListAdapter.OnItemClickListener {
 
-    public final GroupMembersListFragment this$0;
+    public final GroupMembersListFragment fragment;
 
     public ContactClickHandler(GroupMembersListFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 }
