@@ -4,15 +4,15 @@ import java.util.TimerTask;
 
 /**
  * Timer task that clears the pending reconnect, then logs in again with the stored bare JID and
- * this resource.
+ * this password.
  */
 public final class ResetTask extends TimerTask {
     public final XmppMessageWrapper wrapper;
-    public final String resource;
+    public final String password;
 
-    public ResetTask(XmppMessageWrapper xmppMessageWrapper, String str) {
+    public ResetTask(XmppMessageWrapper xmppMessageWrapper, String password) {
         this.wrapper = xmppMessageWrapper;
-        this.resource = str;
+        this.password = password;
     }
 
     @Override // java.util.TimerTask, java.lang.Runnable
@@ -22,6 +22,6 @@ public final class ResetTask extends TimerTask {
             this.wrapper.reconnectTask = null;
         }
         XmppMessageWrapper xmppMessageWrapper = this.wrapper;
-        xmppMessageWrapper.login(xmppMessageWrapper.userBareJid, this.resource);
+        xmppMessageWrapper.login(xmppMessageWrapper.userBareJid, this.password);
     }
 }
