@@ -64,13 +64,13 @@ public final class ContactBlockManager implements BlockContext {
     }
 
     /**
-     * Only strings containing "@" are looked up, and any other string counts as not blocked. str
-     * must not be null.
+     * Only strings containing "@" are looked up, and any other string counts as not blocked.
+     * address must not be null.
      */
-    public final synchronized boolean isAddressBlocked(String str) {
+    public final synchronized boolean isAddressBlocked(String address) {
         Boolean bool;
-        if (str.contains("@") && this.blockedMethods.containsKey(str)) {
-            bool = this.blockedMethods.get(str);
+        if (address.contains("@") && this.blockedMethods.containsKey(address)) {
+            bool = this.blockedMethods.get(address);
         } else {
             bool = false;
         }
