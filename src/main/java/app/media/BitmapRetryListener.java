@@ -14,10 +14,10 @@ public final class BitmapRetryListener implements BitmapCallback{
     public final AvatarImageLoader loader;
     public final String tag;
 
-    public BitmapRetryListener(AvatarImageLoader loader, BitmapCallback callback, String str) {
+    public BitmapRetryListener(AvatarImageLoader loader, BitmapCallback callback, String url) {
         this.loader = loader;
         this.listener = callback;
-        this.url = str;
+        this.url = url;
         this.tag = "";
     }
 

@@ -11,9 +11,9 @@ public final class ImageLoadListenerThree implements ImageCallback {
     public final ImageLoaderListener callback;
     public final Object tag;
 
-    public ImageLoadListenerThree(ImageLoaderListener callback, Object obj) {
+    public ImageLoadListenerThree(ImageLoaderListener callback, Object tag) {
         this.callback = callback;
-        this.tag = obj;
+        this.tag = tag;
     }
 
     public void onError() {

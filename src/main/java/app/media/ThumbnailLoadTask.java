@@ -9,9 +9,9 @@ public final class ThumbnailLoadTask implements Runnable {
     public final Target target;
     public final String url;
 
-    public ThumbnailLoadTask(AvatarImageLoader loader, String str, Target target) {
+    public ThumbnailLoadTask(AvatarImageLoader loader, String url, Target target) {
         this.loader = loader;
-        this.url = str;
+        this.url = url;
         this.target = target;
     }
 

@@ -20,7 +20,7 @@ public final class ChatStateTask implements Runnable {
     public final XmppMessageWrapper wrapper;
     public final ChatState state;
 
-    public ChatStateTask(XmppMessageWrapper xmppMessageWrapper, Chat chat, ChatState chatState, String str, Conversation conversation) {
+    public ChatStateTask(XmppMessageWrapper xmppMessageWrapper, Chat chat, ChatState chatState, String toJid, Conversation conversation) {
         this.wrapper = xmppMessageWrapper;
         this.chat = chat;
         this.state = chatState;
