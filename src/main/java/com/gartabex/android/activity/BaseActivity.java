@@ -367,7 +367,7 @@ public class BaseActivity extends AppCompatActivity implements AuthListener , Ap
         return null;
     }
 
-    static void onDialogDismissClick(DialogInterface dialog, int paramInt) {
+    static void onDialogDismissClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
