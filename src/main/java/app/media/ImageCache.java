@@ -68,9 +68,9 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
      */
     public final HashMap<String, WeakReference<Bitmap>> bitmapCache = new HashMap();
 
-    public ImageCache(Context paramContext, SettingsStore paramImageLoadCallback) {
-        this.context = paramContext;
-        this.callback = paramImageLoadCallback;
+    public ImageCache(Context context, SettingsStore callback) {
+        this.context = context;
+        this.callback = callback;
         // A single worker thread runs every load and save in the order it was submitted.
         this.executor = Executors.newSingleThreadExecutor();
         (new DirectoryInitTask()).execute(new Void[0]);
@@ -81,9 +81,9 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
      * LastModifiedComparator sorts them until the total fits under the limit. A null or empty
      * directory is left alone.
      */
-    public static void trimCache(ImageCache paramImageCache, File paramFile) {
-        if (paramFile != null) {
-            File[] arrayOfFile = paramFile.listFiles();
+    public static void trimCache(ImageCache cache, File directory) {
+        if (directory != null) {
+            File[] arrayOfFile = directory.listFiles();
             if (arrayOfFile != null && arrayOfFile.length > 0) {
                 int i = 0;
                 Arrays.sort(arrayOfFile, new LastModifiedComparator());
@@ -110,8 +110,8 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
      * Posts to the main looper because ImageView and the callbacks must be touched on the UI
      * thread.
      */
-    public static void postResult(ImageCache paramImageCache, Bitmap paramBitmap, Drawable paramDrawable, WeakReference<ImageView> paramWeakReference1, WeakReference<ImageCallback> paramWeakReference2, NotificationHelper.BitmapCallback paramBitmapCallback) {
-        new Handler(paramImageCache.context.getMainLooper()).post(new BitmapApplyTask(paramWeakReference1, paramWeakReference2, paramBitmap, paramDrawable, paramBitmapCallback));
+    public static void postResult(ImageCache cache, Bitmap bitmap, Drawable placeholder, WeakReference<ImageView> viewRef, WeakReference<ImageCallback> callbackRef, NotificationHelper.BitmapCallback bitmapCallback) {
+        new Handler(cache.context.getMainLooper()).post(new BitmapApplyTask(viewRef, callbackRef, bitmap, placeholder, bitmapCallback));
     }
 
     /**
@@ -119,17 +119,17 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
      * MediaUtils2 picks for the given subfolder. Returns the file, or null if an IOException
      * occurred.
      */
-    public static File saveFile(ImageCache paramImageCache, String paramString1, byte[] paramArrayOfByte, String paramString2) {
+    public static File saveFile(ImageCache cache, String url, byte[] bytes, String subfolder) {
         // Disk writes must stay off the UI thread, so a call from the main thread fails at once.
         if (Looper.getMainLooper() == Looper.myLooper())
             throw new IllegalArgumentException("Don't even think of calling this on the main thread");
         File localFile = null;
         FileOutputStream localFileOutputStream = null;
         try {
-            Uri localUri = MediaUtils2.getFileUri(paramImageCache.context, FileCipher.toFileName(paramString1), paramString2);
+            Uri localUri = MediaUtils2.getFileUri(cache.context, FileCipher.toFileName(url), subfolder);
             localFile = new File(localUri.getPath());
             localFileOutputStream = new FileOutputStream(localFile);
-            localFileOutputStream.write(paramArrayOfByte);
+            localFileOutputStream.write(bytes);
             localFileOutputStream.flush();
             localFileOutputStream.close();
         } catch (IOException localIOException) {
@@ -153,8 +153,8 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
      * Matches names without regard to case. Searches pictures first, then audio, then video, and
      * stickers are not searched. Returns "" when nothing matches.
      */
-    public final String resolvePath(String paramString) {
-        String str = FileCipher.toFileName(paramString);
+    public final String resolvePath(String url) {
+        String str = FileCipher.toFileName(url);
         if ((this.resolvedPaths.containsKey(str)) && (new File((String) this.resolvedPaths.get(str)).exists()))
             return (String) this.resolvedPaths.get(str);
         if (containsFile(this.pictureDirectory, str)) {
@@ -214,33 +214,33 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
         return "";
     }
 
-    public final void loadImage(String paramString1, String paramString2, ImageView paramImageView, ImageCallback paramImageLoadListener, NotificationHelper.BitmapCallback localBitmapCallback) {
+    public final void loadImage(String url, String path, ImageView imageView, ImageCallback listener, NotificationHelper.BitmapCallback bitmapCallback) {
         // A fully transparent placeholder. It clears the previous image while the decode runs and
         // is handed on with the result.
         Drawable localRunnable = new ColorDrawable(0);
-        if (paramImageView != null)
-            new Handler(this.context.getMainLooper()).post(new DrawableSetter(paramImageView, localRunnable));
+        if (imageView != null)
+            new Handler(this.context.getMainLooper()).post(new DrawableSetter(imageView, localRunnable));
         // Weak references let the view and the listener be collected while the task is still
         // queued.
-        WeakReference<ImageView> localWeakReference1 = new WeakReference(paramImageView);
-        WeakReference<ImageCallback> localWeakReference2 = new WeakReference(paramImageLoadListener);
+        WeakReference<ImageView> localWeakReference1 = new WeakReference(imageView);
+        WeakReference<ImageCallback> localWeakReference2 = new WeakReference(listener);
         this.executor.execute(new Runnable() {
             @Override
             public final void run() {
                 Bitmap localObject = null;
                 try {
-                    // Decodes from the path given in paramString2. An OutOfMemoryError leaves the
+                    // Decodes from the given path. An OutOfMemoryError leaves the
                     // bitmap null, and that null result is still posted so the callback always
                     // fires.
-                    localObject = MediaUtils2.decodeSampledBitmap(ImageCache.this.context, null, paramString2);
+                    localObject = MediaUtils2.decodeSampledBitmap(ImageCache.this.context, null, path);
                 } catch (OutOfMemoryError localOutOfMemoryError) {
                     LogHelper.logInfo();
                 }
                 if (localObject != null)
                     synchronized (ImageCache.this.bitmapCache) {
-                        ImageCache.this.bitmapCache.put(paramString1, new WeakReference(localObject));
+                        ImageCache.this.bitmapCache.put(url, new WeakReference(localObject));
                     }
-                ImageCache.postResult(ImageCache.this, localObject, localRunnable, localWeakReference1, localWeakReference2, localBitmapCallback);
+                ImageCache.postResult(ImageCache.this, localObject, localRunnable, localWeakReference1, localWeakReference2, bitmapCallback);
             }
         });
     }
@@ -256,8 +256,8 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
     /**
      * Deletes only files that resolvePath has recorded, then drops the mapping.
      */
-    public final void removeFile(String paramString) {
-        String str = FileCipher.toFileName(paramString);
+    public final void removeFile(String url) {
+        String str = FileCipher.toFileName(url);
         if (!StringUtils.isEmpty(this.resolvedPaths.get(str))) {
             if (new File((String) this.resolvedPaths.get(str)).exists())
                 new File((String) this.resolvedPaths.get(str)).delete();
@@ -268,30 +268,30 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
     /**
      * Depth-first, so each directory is emptied before it is removed itself.
      */
-    public final void deleteRecursively(File paramFile) {
-        if (paramFile != null) {
-            if (paramFile.isDirectory() && paramFile.listFiles() != null) {
-                File[] arrayOfFile = paramFile.listFiles();
+    public final void deleteRecursively(File file) {
+        if (file != null) {
+            if (file.isDirectory() && file.listFiles() != null) {
+                File[] arrayOfFile = file.listFiles();
                 int i = arrayOfFile.length;
                 for (int j = 0; j < i; j++)
                     deleteRecursively(arrayOfFile[j]);
             }
             // Renaming to the path plus a timestamp frees the original name before the delete, so
             // the same path can be created again at once.
-            File localFile = new File(paramFile.getAbsolutePath() + System.currentTimeMillis());
-            paramFile.renameTo(localFile);
+            File localFile = new File(file.getAbsolutePath() + System.currentTimeMillis());
+            file.renameTo(localFile);
             localFile.delete();
         }
     }
 
     @Nullable
-    public final Bitmap getCachedBitmap(String paramString) {
+    public final Bitmap getCachedBitmap(String url) {
         synchronized (this.bitmapCache) {
             Bitmap localObject = null;
-            WeakReference<Bitmap> localReference = this.bitmapCache.get(paramString);
+            WeakReference<Bitmap> localReference = this.bitmapCache.get(url);
             if (localReference != null) {
                 if ((((Bitmap) (localObject = localReference.get())) == null))
-                    this.bitmapCache.remove(paramString);
+                    this.bitmapCache.remove(url);
             }
             return localObject;
         }
@@ -319,16 +319,16 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
      * Returns false for a null directory, one that cannot be listed, or one with no
      * case-insensitive name match.
      */
-    public final boolean containsFile(File paramFile, String paramString) {
-        if (paramFile != null) {
+    public final boolean containsFile(File directory, String fileName) {
+        if (directory != null) {
             File[] arrayOfFile = null;
-            if (paramFile != null)
-                arrayOfFile = paramFile.listFiles();
+            if (directory != null)
+                arrayOfFile = directory.listFiles();
             if (arrayOfFile != null) {
                 int i = arrayOfFile.length;
                 for (int j = 0; j < i; j++) {
                     File localFile = arrayOfFile[j];
-                    if ((localFile != null) && (localFile.getName().equalsIgnoreCase(paramString)))
+                    if ((localFile != null) && (localFile.getName().equalsIgnoreCase(fileName)))
                         return true;
                 }
             }
@@ -337,19 +337,19 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
     }
 
     /**
-     * Decrypts with paramString2 when it is non-empty. Otherwise the bytes are used as they are.
+     * Decrypts with key when it is non-empty. Otherwise the bytes are used as they are.
      */
-    public final void loadImageFromBytes(String paramString1, String paramString2, byte[] paramArrayOfByte, Drawable paramDrawable, WeakReference<ImageView> paramWeakReference1, WeakReference<ImageCallback> paramWeakReference2, NotificationHelper.BitmapCallback paramBitmapCallback) {
+    public final void loadImageFromBytes(String url, String key, byte[] bytes, Drawable placeholder, WeakReference<ImageView> viewRef, WeakReference<ImageCallback> callbackRef, NotificationHelper.BitmapCallback bitmapCallback) {
         this.executor.execute(new Runnable() {
             @Override
             public final void run() {
                 Bitmap localBitmap = null;
                 byte[] localBytes = null;
                 try {
-                    if ((paramString2 != null) && (paramString2.length() > 0)) {
-                        localBytes = FileCipher.decrypt(paramString2, paramArrayOfByte);
+                    if ((key != null) && (key.length() > 0)) {
+                        localBytes = FileCipher.decrypt(key, bytes);
                     } else {
-                        localBytes = paramArrayOfByte;
+                        localBytes = bytes;
                     }
                     localBitmap = MediaUtils2.decodeSampledBitmap(ImageCache.this.context, localBytes, null);
                 } catch (OutOfMemoryError localOutOfMemoryError) {
@@ -359,23 +359,22 @@ public final class ImageCache implements ImageLoadListener, ConnectivityListener
                 }
                 if (localBitmap != null) {
                     synchronized (ImageCache.this.bitmapCache) {
-                        ImageCache.this.bitmapCache.put(paramString1, new WeakReference(localBitmap));
+                        ImageCache.this.bitmapCache.put(url, new WeakReference(localBitmap));
                     }
                 }
                 // The result is posted before the file is written, so the display never waits on
                 // disk I/O.
-                ImageCache.postResult(ImageCache.this, localBitmap, paramDrawable, paramWeakReference1, paramWeakReference2, paramBitmapCallback);
+                ImageCache.postResult(ImageCache.this, localBitmap, placeholder, viewRef, callbackRef, bitmapCallback);
                 // The bytes are saved even when decoding failed, provided decryption succeeded.
                 if (localBytes != null)
-                    ImageCache.saveFile(ImageCache.this, paramString1, localBytes, "Images");
+                    ImageCache.saveFile(ImageCache.this, url, localBytes, "Images");
             }
         });
     }
 
-    public final void saveAudio(String paramString1, String paramString2, byte[] paramArrayOfByte, AudioDownloadCallback paramMediaDownloadCallback) {
-        // paramString2 is the cipher key and paramString1 is the file name. AudioSaveTask takes
-        // them in that order.
-        executor.execute(new AudioSaveTask(this, paramString2, paramArrayOfByte, paramString1, paramMediaDownloadCallback));
+    public final void saveAudio(String fileName, String key, byte[] bytes, AudioDownloadCallback callback) {
+        // AudioSaveTask takes the cipher key before the bytes and the file name.
+        executor.execute(new AudioSaveTask(this, key, bytes, fileName, callback));
     }
 
     public final class DirectoryInitTask extends AsyncTask<Void, Void, HashMap<String, File>> {
