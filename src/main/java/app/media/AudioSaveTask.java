@@ -19,12 +19,12 @@ public final class AudioSaveTask implements Runnable {
     public final String fileName;
     public final AudioDownloadCallback callback;
 
-    public AudioSaveTask(ImageCache paramImageCache, String paramString1, byte[] paramArrayOfByte, String paramString2, AudioDownloadCallback paramAudioDownloadCallback) {
-        this.audioCache = paramImageCache;
-        this.cipherKey = paramString1;
-        this.audioBytes = paramArrayOfByte;
-        this.fileName = paramString2;
-        this.callback = paramAudioDownloadCallback;
+    public AudioSaveTask(ImageCache audioCache, String cipherKey, byte[] audioBytes, String fileName, AudioDownloadCallback callback) {
+        this.audioCache = audioCache;
+        this.cipherKey = cipherKey;
+        this.audioBytes = audioBytes;
+        this.fileName = fileName;
+        this.callback = callback;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class CallbackLoadListener
 {
   public Runnable action;
 
-  public CallbackLoadListener(Runnable paramAction)
+  public CallbackLoadListener(Runnable action)
   {
-    this.action = paramAction;
+    this.action = action;
   }
 
   @Override

@@ -12,10 +12,10 @@ public final class DrawableSetter
   public final ImageView view;
   public final Drawable drawable;
 
-  public DrawableSetter(ImageView paramImageView, Drawable paramDrawable)
+  public DrawableSetter(ImageView view, Drawable drawable)
   {
-    this.view = paramImageView;
-    this.drawable = paramDrawable;
+    this.view = view;
+    this.drawable = drawable;
   }
 
   @Override

@@ -20,13 +20,13 @@ public final class ImageSaveTask
   public final String fileName;
   public final GifLoadCallback callback;
 
-  public ImageSaveTask(ImageCache paramImageCacheHandler, String paramString1, byte[] paramArrayOfByte, String paramString2, GifLoadCallback paramMediaDownloadCallback)
+  public ImageSaveTask(ImageCache imageCache, String imagePath, byte[] imageBytes, String fileName, GifLoadCallback callback)
   {
-    this.imageCache = paramImageCacheHandler;
-    this.imagePath = paramString1;
-    this.imageBytes = paramArrayOfByte;
-    this.fileName = paramString2;
-    this.callback = paramMediaDownloadCallback;
+    this.imageCache = imageCache;
+    this.imagePath = imagePath;
+    this.imageBytes = imageBytes;
+    this.fileName = fileName;
+    this.callback = callback;
   }
 
   @Override

@@ -18,12 +18,12 @@ public final class MediaLoadStateView implements ImageCallback {
     public final ProgressBar progressBar;
     public final ImageView imageView;
 
-    public MediaLoadStateView(ProgressBar paramProgressBar, LinearLayout paramLinearLayout, ImageView paramImageView1, MultiMediaMessage paramMultiMediaMessage, ImageView paramImageView2) {
-        this.progressBar = paramProgressBar;
-        this.errorView = paramLinearLayout;
-        this.imageView = paramImageView1;
-        this.message = paramMultiMediaMessage;
-        this.gifBadge = paramImageView2;
+    public MediaLoadStateView(ProgressBar progressBar, LinearLayout errorView, ImageView imageView, MultiMediaMessage message, ImageView gifBadge) {
+        this.progressBar = progressBar;
+        this.errorView = errorView;
+        this.imageView = imageView;
+        this.message = message;
+        this.gifBadge = gifBadge;
     }
 
     @Override

@@ -23,12 +23,12 @@ public final class VideoSaveTask implements Runnable {
     public final String videoName;
     public final MediaDownloadCallback callback;
 
-    public VideoSaveTask(ImageCache paramImageCacheHandler, String paramString1, byte[] paramArrayOfByte, String paramString2, MediaDownloadCallback paramMediaDownloadCallback) {
-        this.videoCache = paramImageCacheHandler;
-        this.videoPath = paramString1;
-        this.videoBytes = paramArrayOfByte;
-        this.videoName = paramString2;
-        this.callback = paramMediaDownloadCallback;
+    public VideoSaveTask(ImageCache videoCache, String videoPath, byte[] videoBytes, String videoName, MediaDownloadCallback callback) {
+        this.videoCache = videoCache;
+        this.videoPath = videoPath;
+        this.videoBytes = videoBytes;
+        this.videoName = videoName;
+        this.callback = callback;
     }
 
     @Override
