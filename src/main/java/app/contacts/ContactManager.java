@@ -171,15 +171,15 @@ public final class ContactManager implements ContactService, AuthListener, AppSe
     }
 
     @Override
-    public void onLoginFailed(int i, int i2) {
+    public void onLoginFailed(int errorCode, int reason) {
     }
 
     @Override
-    public void onLogoutFailed(int i, int i2) {
+    public void onLogoutFailed(int errorCode, int reason) {
     }
 
     @Override
-    public void onLoggedOut(User user, int i) {
+    public void onLoggedOut(User user, int reason) {
     }
 
     @Override
