@@ -87,9 +87,9 @@ public class BaseBlockingFragment extends BaseFragment implements BlockingContac
     }
 
     @Override
-    public void onBlockingContactMethodFailed(final int aStatus, final int aFailedReason)
+    public void onBlockingContactMethodFailed(final int errorCode, final int responseCode)
     {
-        // Every failure shows the same generic toast, whatever the status and reason are.
+        // Every failure shows the same generic toast, whatever the error and response codes are.
         dismissProgressDialog();
 
         Toast.makeText(getActivity(), R.string.error_message_general, Toast.LENGTH_SHORT).show();

@@ -1419,8 +1419,8 @@ public class ComposeFragment extends BaseBlockingFragment implements
     }
 
     @Override
-    public void onBlockingContactMethodFailed(int callbackReason, int blockingError) {
-        super.onBlockingContactMethodFailed(callbackReason, blockingError);
+    public void onBlockingContactMethodFailed(int errorCode, int responseCode) {
+        super.onBlockingContactMethodFailed(errorCode, responseCode);
 
 
     }

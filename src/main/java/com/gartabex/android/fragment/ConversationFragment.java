@@ -413,8 +413,8 @@ public class ConversationFragment extends BaseConversationFragment {
     }
 
     @Override
-    public void onBlockingContactMethodFailed(int sExceptionCode, int sHttpCode) {
-        super.onBlockingContactMethodFailed(sExceptionCode, sHttpCode);
+    public void onBlockingContactMethodFailed(int errorCode, int responseCode) {
+        super.onBlockingContactMethodFailed(errorCode, responseCode);
         LogHelper.logDebug();
     }
 

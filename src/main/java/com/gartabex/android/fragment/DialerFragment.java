@@ -1701,9 +1701,9 @@ public class DialerFragment
 	}
 
 	@Override
-	public void onBlockingContactMethodFailed(int failureCount, int totalSuccessAndFailures)
+	public void onBlockingContactMethodFailed(int errorCode, int responseCode)
 	{
-		super.onBlockingContactMethodFailed(failureCount, totalSuccessAndFailures);
+		super.onBlockingContactMethodFailed(errorCode, responseCode);
 		LogHelper.logDebug();
 	}
 

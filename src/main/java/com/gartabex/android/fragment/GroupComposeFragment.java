@@ -351,8 +351,8 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
     }
 
     @Override
-    public void onBlockingContactMethodFailed(int i, int i1) {
-        super.onBlockingContactMethodFailed(i, i1);
+    public void onBlockingContactMethodFailed(int errorCode, int responseCode) {
+        super.onBlockingContactMethodFailed(errorCode, responseCode);
     }
 
     @Override

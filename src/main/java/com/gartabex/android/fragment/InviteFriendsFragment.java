@@ -200,10 +200,10 @@ public class InviteFriendsFragment extends BaseBlockingFragment implements Block
     }
 
     @Override
-    public void onBlockingContactMethodFailed(int blockingContactMethodId, int reason) {
+    public void onBlockingContactMethodFailed(int errorCode, int responseCode) {
         // Unblocking failed, so the send is retried with allowUnblock false. The blocking dialog
         // is skipped and the invites go to the selection as it is.
-        super.onBlockingContactMethodFailed(blockingContactMethodId, reason);
+        super.onBlockingContactMethodFailed(errorCode, responseCode);
         sendMessageInvites(blockingMessageInvite, blockedShouldFinish, false);
     }
 

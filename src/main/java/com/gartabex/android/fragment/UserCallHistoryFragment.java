@@ -1041,8 +1041,8 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
     }
 
     @Override
-    public void onBlockingContactMethodFailed(int errorCode, int errorMessage) {
-        super.onBlockingContactMethodFailed(errorCode, errorMessage);
+    public void onBlockingContactMethodFailed(int errorCode, int responseCode) {
+        super.onBlockingContactMethodFailed(errorCode, responseCode);
         LogHelper.logDebug();
     }
 
