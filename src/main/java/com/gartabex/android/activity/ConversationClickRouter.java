@@ -9,9 +9,9 @@ public final class ConversationClickRouter implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ConversationClickRouter(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ConversationClickRouter(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

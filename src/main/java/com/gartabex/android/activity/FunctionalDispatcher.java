@@ -16,8 +16,8 @@ public final class FunctionalDispatcher implements ResultPredicate, Function, Pr
     public static final FunctionalDispatcher INSTANCE_ZERO = new FunctionalDispatcher(0);
     public final int kind;
 
-    public FunctionalDispatcher(int i) {
-        this.kind = i;
+    public FunctionalDispatcher(int kind) {
+        this.kind = kind;
     }
 
     @Override

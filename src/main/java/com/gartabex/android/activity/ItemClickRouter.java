@@ -19,10 +19,10 @@ public final class ItemClickRouter implements View.OnClickListener {
     public final Object target;
     public final Object payload;
 
-    public ItemClickRouter(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.payload = obj2;
+    public ItemClickRouter(Object target, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
     }
 
     @Override

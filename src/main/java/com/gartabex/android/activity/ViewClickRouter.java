@@ -9,9 +9,9 @@ public final class ViewClickRouter implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ViewClickRouter(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ViewClickRouter(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
