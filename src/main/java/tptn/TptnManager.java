@@ -462,11 +462,11 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
     }
 
     @Override
-    public void onAvatarUploadSuccess(Object response) {
+    public void onAvatarUploadSuccess(Object tag) {
     }
 
     @Override
-    public void onAvatarUploadFailed(int errorCode, Object response) {
+    public void onAvatarUploadFailed(int errorCode, Object tag) {
     }
 
     @Override

@@ -599,12 +599,12 @@ public class CreditSwapActivity extends BaseActivity implements BillingListener,
     }
 
     @Override
-    public void onAvatarUploadSuccess(Object photoState) {
+    public void onAvatarUploadSuccess(Object tag) {
 
     }
 
     @Override
-    public void onAvatarUploadFailed(int errorCode, Object photoState) {
+    public void onAvatarUploadFailed(int errorCode, Object tag) {
 
     }
 

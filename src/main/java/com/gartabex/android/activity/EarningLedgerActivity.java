@@ -258,7 +258,7 @@ public class EarningLedgerActivity extends BaseActivity implements AccountListen
     }
 
     @Override
-    public void onAvatarUploadFailed(int messageResourceId, Object tag) {
+    public void onAvatarUploadFailed(int errorCode, Object tag) {
 
     }
 

@@ -3288,13 +3288,13 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onAvatarUploadSuccess(Object error)
+        public void onAvatarUploadSuccess(Object tag)
         {
         }
 
 
         @Override
-        public void onAvatarUploadFailed(int reason, Object error)
+        public void onAvatarUploadFailed(int errorCode, Object tag)
         {
 
         }

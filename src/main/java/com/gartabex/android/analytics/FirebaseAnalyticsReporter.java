@@ -270,12 +270,12 @@ public final class FirebaseAnalyticsReporter implements AnalyticsReporter, Accou
     }
 
     @Override
-    public final void onAvatarUploadSuccess(Object imageBytes) {
+    public final void onAvatarUploadSuccess(Object tag) {
         //Ignore
     }
 
     @Override
-    public final void onAvatarUploadFailed(int errorCode, Object imageBytes) {
+    public final void onAvatarUploadFailed(int errorCode, Object tag) {
         //Ignore
     }
 

@@ -374,12 +374,12 @@ public class CheckEmailVerificationFragment extends BaseFragment implements Acco
     }
 
     @Override
-    public void onAvatarUploadFailed(int statusCode, Object user) {
+    public void onAvatarUploadFailed(int errorCode, Object tag) {
         // Do nothing
     }
 
     @Override
-    public void onAvatarUploadSuccess(Object user) {
+    public void onAvatarUploadSuccess(Object tag) {
         // Do nothing
     }
 

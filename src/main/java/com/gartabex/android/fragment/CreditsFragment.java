@@ -1266,12 +1266,12 @@ public class CreditsFragment extends BaseEarningFragment implements BillingListe
     }
 
 	@Override
-	public void onAvatarUploadFailed(int status, Object payload) {
+	public void onAvatarUploadFailed(int errorCode, Object tag) {
 
 	}
 
 	@Override
-	public void onAvatarUploadSuccess(Object payload) {
+	public void onAvatarUploadSuccess(Object tag) {
 
 	}
 

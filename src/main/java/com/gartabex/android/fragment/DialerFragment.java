@@ -2170,9 +2170,9 @@ public class DialerFragment
 		@Override
 		public void onMatchableDeleted(){}
 		@Override
-		public void onAvatarUploadSuccess(Object object){}
+		public void onAvatarUploadSuccess(Object tag){}
 		@Override
-		public void onAvatarUploadFailed( int reason, Object object){}
+		public void onAvatarUploadFailed( int errorCode, Object tag){}
 		@Override
 		public void onErrorDeletingMatchable(){}
 		@Override

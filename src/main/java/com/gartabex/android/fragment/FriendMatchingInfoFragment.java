@@ -280,12 +280,12 @@ public class FriendMatchingInfoFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onAvatarUploadFailed(int i, Object o) {
+		public void onAvatarUploadFailed(int errorCode, Object tag) {
 
 		}
 
 		@Override
-		public void onAvatarUploadSuccess(Object o) {
+		public void onAvatarUploadSuccess(Object tag) {
 
 		}
 

@@ -217,12 +217,12 @@ public class UpdateNameFragment extends BaseFragment implements AccountListener 
     }
 
     @Override
-    public void onAvatarUploadSuccess(Object obj) {
+    public void onAvatarUploadSuccess(Object tag) {
         // N/A
     }
 
     @Override
-    public void onAvatarUploadFailed(int transactionId, Object obj) {
+    public void onAvatarUploadFailed(int errorCode, Object tag) {
         // N/A
     }
 

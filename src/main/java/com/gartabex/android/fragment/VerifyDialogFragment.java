@@ -336,12 +336,12 @@ public class VerifyDialogFragment extends DialogFragment implements AccountListe
     }
 
     @Override
-    public void onAvatarUploadSuccess(Object response) {
+    public void onAvatarUploadSuccess(Object tag) {
 
     }
 
     @Override
-    public void onAvatarUploadFailed(int errorCode, Object response) {
+    public void onAvatarUploadFailed(int errorCode, Object tag) {
         //no implementation
     }
 
