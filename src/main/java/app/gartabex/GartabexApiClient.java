@@ -256,9 +256,9 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
      * Unlike registerSocialAuth, this goes through execute, so it also carries an Authorization
      * header whenever a ticket exists.
      */
-    public final SocialMigrationResponse migrateSocialAccount(String str) throws GartabexAuthorizationException {
+    public final SocialMigrationResponse migrateSocialAccount(String socialToken) throws GartabexAuthorizationException {
         SocialMigrationRequest socialMigrationRequest = new SocialMigrationRequest(urlHelper.getSocialMigrationUrl(), "POST");
-        socialMigrationRequest.addHeaders(new GartabexRequest.Header[]{new GartabexRequest.Header("x-reg-token", "x-firebase-token " + str)});
+        socialMigrationRequest.addHeaders(new GartabexRequest.Header[]{new GartabexRequest.Header("x-reg-token", "x-firebase-token " + socialToken)});
         return (SocialMigrationResponse) execute(socialMigrationRequest, new SocialMigrationResponse());
     }
 
