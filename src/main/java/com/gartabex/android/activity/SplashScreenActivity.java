@@ -232,12 +232,12 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
     }
 
     @Override
-    public void onLoginFailed(int i, int i1) {
+    public void onLoginFailed(int errorCode, int reason) {
         startNextActivity();
     }
 
     @Override
-    public void onLogoutFailed(int i, int i1) {
+    public void onLogoutFailed(int errorCode, int reason) {
 
     }
 
