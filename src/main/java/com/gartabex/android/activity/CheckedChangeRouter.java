@@ -16,13 +16,13 @@ public final class CheckedChangeRouter implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (this.kind) {
             case 0:
-                DebugSettingsActivity.setSingleTicketEnabled(this.activity, compoundButton, z);
+                DebugSettingsActivity.setSingleTicketEnabled(this.activity, compoundButton, isChecked);
                 return;
             default:
-                DebugSettingsActivity.handleNoOpToggle(this.activity, compoundButton, z);
+                DebugSettingsActivity.handleNoOpToggle(this.activity, compoundButton, isChecked);
                 return;
         }
     }
