@@ -4,24 +4,24 @@ import java.util.TimerTask;
 
 /**
  * Timer task that clears the pending reconnect, then logs in again with the stored bare JID and
- * this resource.
+ * this password.
  */
 public final class ResetTask extends TimerTask {
-    public final XmppMessageWrapper this$0;
-    public final String resource;
+    public final XmppMessageWrapper wrapper;
+    public final String password;
 
-    public ResetTask(XmppMessageWrapper xmppMessageWrapper, String str) {
-        this.this$0 = xmppMessageWrapper;
-        this.resource = str;
+    public ResetTask(XmppMessageWrapper xmppMessageWrapper, String password) {
+        this.wrapper = xmppMessageWrapper;
+        this.password = password;
     }
 
     @Override // java.util.TimerTask, java.lang.Runnable
     public final void run() {
         // reconnectTask is cleared under timerLock before login starts.
-        synchronized (this.this$0.timerLock) {
-            this.this$0.reconnectTask = null;
+        synchronized (this.wrapper.timerLock) {
+            this.wrapper.reconnectTask = null;
         }
-        XmppMessageWrapper xmppMessageWrapper = this.this$0;
-        xmppMessageWrapper.login(xmppMessageWrapper.userBareJid, this.resource);
+        XmppMessageWrapper xmppMessageWrapper = this.wrapper;
+        xmppMessageWrapper.login(xmppMessageWrapper.userBareJid, this.password);
     }
 }

@@ -1700,9 +1700,9 @@ public class DialerFragment
 	}
 
 	@Override
-	public void onBlockingContactMethodFailed(int failureCount, int totalSuccessAndFailures)
+	public void onBlockingContactMethodFailed(int errorCode, int responseCode)
 	{
-		super.onBlockingContactMethodFailed(failureCount, totalSuccessAndFailures);
+		super.onBlockingContactMethodFailed(errorCode, responseCode);
 		LogHelper.logDebug();
 	}
 
@@ -2169,9 +2169,9 @@ public class DialerFragment
 		@Override
 		public void onMatchableDeleted(){}
 		@Override
-		public void onAvatarUploadSuccess(Object object){}
+		public void onAvatarUploadSuccess(Object tag){}
 		@Override
-		public void onAvatarUploadFailed( int reason, Object object){}
+		public void onAvatarUploadFailed( int errorCode, Object tag){}
 		@Override
 		public void onErrorDeletingMatchable(){}
 		@Override

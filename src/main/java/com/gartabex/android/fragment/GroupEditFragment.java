@@ -199,7 +199,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                     // Track analytics
                     if (gartaBexAPI != null && gartaBexAPI.getSessionHolder() != null) {
                          if (((SessionHolder) gartaBexAPI.getSessionHolder()).callback != null) {
-                             HashMap map = androidx.appcompat.graphics.drawable.a_2.i("note", "name");
+                             HashMap map = androidx.appcompat.graphics.drawable.Shorthands.singleEntryMap("note", "name");
                              ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                                      .trackEvent("groupMMSCustomization", map);
                          }
@@ -489,7 +489,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
             // Track analytics
             if (gartaBexAPI.getSessionHolder() != null) {
                 if (((SessionHolder) gartaBexAPI.getSessionHolder()).callback != null) {
-                    HashMap map = androidx.appcompat.graphics.drawable.a_2.i("note", "pic");
+                    HashMap map = androidx.appcompat.graphics.drawable.Shorthands.singleEntryMap("note", "pic");
                     ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
                             .trackEvent("groupMMSCustomization", map);
                 }
