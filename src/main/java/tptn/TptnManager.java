@@ -208,20 +208,20 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
                 if (pushToken == null || pushToken.length() == 0) {
                     if (countryCode == null || countryCode.length() == 0) {
                         LogHelper.logDebug();
-                        scheduleRecaptchaCheck(TptnManager.this);
+                        scheduleRecaptchaRequest(TptnManager.this);
                         return;
                     }
                 }
                 if (remoteConfig.isRecaptchaForced()) {
                     if (countryCode == null || countryCode.length() == 0) {
                         LogHelper.logDebug();
-                        scheduleRecaptchaCheck(TptnManager.this);
+                        scheduleRecaptchaRequest(TptnManager.this);
                         return;
                     }
                 }
                 if ((remoteConfig.isRecaptchaEnabled()) && (StringUtils.isEmpty(countryCode))) {
                     LogHelper.logDebug();
-                    scheduleRecaptchaCheck(TptnManager.this);
+                    scheduleRecaptchaRequest(TptnManager.this);
                     return;
                 }
                 // Simulates a rejected allocation: roughly half a second later listeners get code
@@ -318,7 +318,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
         return result;
     }
 
-    public static void scheduleRecaptchaCheck(final TptnManager manager) {
+    public static void scheduleRecaptchaRequest(final TptnManager manager) {
         synchronized (manager.listeners) {
             // Posts one delayed notifier that reads the listener list when it runs, 700 ms later.
             manager.handler.postDelayed(new RecaptchaNotifier(manager), 700L);
