@@ -33,34 +33,34 @@ public final class AudioSaveTask implements Runnable {
         // A one-slot array, because the posted Runnable can only capture effectively final
         // variables.
         final File[] outputs = new File[1];
-        byte[] arrayOfByte;
+        byte[] fileData;
         try {
             if ((this.cipherKey != null) && (this.cipherKey.length() > 0)) {
-                arrayOfByte = FileCipher.decrypt(this.cipherKey, this.audioBytes);
+                fileData = FileCipher.decrypt(this.cipherKey, this.audioBytes);
             } else {
-                arrayOfByte = this.audioBytes;
+                fileData = this.audioBytes;
             }
-        } catch (OutOfMemoryError localOutOfMemoryError) {
+        } catch (OutOfMemoryError e) {
             LogHelper.logInfo();
-            arrayOfByte = null;
-        } catch (Exception localException) {
+            fileData = null;
+        } catch (Exception e) {
             LogHelper.logError();
-            arrayOfByte = null;
+            fileData = null;
         }
         LogHelper.logDebug();
         // A failed decrypt or an OutOfMemoryError skips the write, and the callback then gets
         // onFailure().
-        if (arrayOfByte != null) {
-            outputs[0] = ImageCache.saveFile(this.audioCache, this.fileName, arrayOfByte, "Audio");
+        if (fileData != null) {
+            outputs[0] = ImageCache.saveFile(this.audioCache, this.fileName, fileData, "Audio");
         }
         new Handler(this.audioCache.context.getMainLooper()).post(new Runnable() {
             @Override
             public final void run() {
-                File localFile = outputs[0];
+                File savedFile = outputs[0];
                 // A null callback drops the result silently.
                 if (AudioSaveTask.this.callback != null) {
-                    if (localFile != null)
-                        AudioSaveTask.this.callback.onDownloaded(AudioSaveTask.this.fileName, localFile.getAbsolutePath());
+                    if (savedFile != null)
+                        AudioSaveTask.this.callback.onDownloaded(AudioSaveTask.this.fileName, savedFile.getAbsolutePath());
                     else
                         AudioSaveTask.this.callback.onFailure();
                 }

@@ -34,31 +34,31 @@ public final class ImageSaveTask
   {
     // A one-slot array so the posted Runnable can read the result written on the worker thread.
     final File[] outputs = new File[1];
-    byte[] arrayOfByte = null;
+    byte[] fileData = null;
     try {
       if ((this.imagePath != null) && (this.imagePath.length() > 0)) {
-        arrayOfByte = FileCipher.decrypt(this.imagePath, this.imageBytes);
+        fileData = FileCipher.decrypt(this.imagePath, this.imageBytes);
       } else {
-        arrayOfByte = this.imageBytes;
+        fileData = this.imageBytes;
       }
-    } catch (OutOfMemoryError localOutOfMemoryError) {
+    } catch (OutOfMemoryError e) {
       LogHelper.logInfo();
-    } catch (Exception localException) {
+    } catch (Exception e) {
       LogHelper.logError();
     }
     // A null here means decryption failed, and the callback gets onFailure().
-    if (arrayOfByte != null) {
+    if (fileData != null) {
       LogHelper.logDebug();
-      outputs[0]=(ImageCache.saveFile(this.imageCache, this.fileName, arrayOfByte, "Images"));
+      outputs[0]=(ImageCache.saveFile(this.imageCache, this.fileName, fileData, "Images"));
     }
 
     new Handler(this.imageCache.context.getMainLooper()).post(new Runnable() {
       @Override
       public final void run() {
-        File localObject = outputs[0];
+        File savedFile = outputs[0];
         // onSaved fires only when saveFile returned a file. A null callback drops the result.
         if (ImageSaveTask.this.callback != null)
-          if (localObject != null)                         ImageSaveTask.this.callback.onSuccess(localObject);
+          if (savedFile != null)                         ImageSaveTask.this.callback.onSuccess(savedFile);
           else
             ImageSaveTask.this.callback.onFailure();
       }

@@ -34,33 +34,33 @@ public final class VideoSaveTask implements Runnable {
     @Override
     public final void run() {
         // Slot 0 holds the saved video and slot 1 holds its poster file.
-        final File[] arrayOfFile = new File[2];
-        String str1 = null;
-        byte[] arrayOfByte = null;
+        final File[] outputs = new File[2];
+        String posterPath = null;
+        byte[] videoData = null;
         try {
             if ((this.videoPath != null) && (this.videoPath.length() > 0)) {
-                arrayOfByte = FileCipher.decrypt(this.videoPath, this.videoBytes);
+                videoData = FileCipher.decrypt(this.videoPath, this.videoBytes);
             } else {
-                arrayOfByte = this.videoBytes;
+                videoData = this.videoBytes;
             }
-        } catch (OutOfMemoryError localOutOfMemoryError) {
+        } catch (OutOfMemoryError e) {
             LogHelper.logInfo();
-        } catch (Exception localException) {
+        } catch (Exception e) {
             LogHelper.logError();
         }
-        if (arrayOfByte != null) {
+        if (videoData != null) {
             LogHelper.logDebug();
-            arrayOfFile[0] = ImageCache.saveFile(this.videoCache, this.videoName, arrayOfByte, "Videos");
-            String str2 = arrayOfFile[0] != null ? arrayOfFile[0].getPath() : null;
-            if (str2 != null) {
+            outputs[0] = ImageCache.saveFile(this.videoCache, this.videoName, videoData, "Videos");
+            String videoFilePath = outputs[0] != null ? outputs[0].getPath() : null;
+            if (videoFilePath != null) {
                 // The poster sits beside the video, for example ".../clip.mp4" becomes
                 // ".../clip.mp4-poster".
-                str1 = str2 + "-poster";
+                posterPath = videoFilePath + "-poster";
             }
-            arrayOfFile[1] = (str1 != null ? new File(str1) : null);
-            FileOutputStream localFileOutputStream = null;
+            outputs[1] = (posterPath != null ? new File(posterPath) : null);
+            FileOutputStream posterStream = null;
             try {
-                Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(str2, 2);
+                Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(videoFilePath, 2);
                 int height = thumbnail.getHeight();
                 int width = thumbnail.getWidth();
                 // Scale so the longer side becomes 512 pixels
@@ -68,16 +68,16 @@ public final class VideoSaveTask implements Runnable {
                 Bitmap bitmap = Bitmap.createScaledBitmap(thumbnail, (int) (width * f), (int) (height * f), false);
                 // The full-size thumbnail is freed once the scaled copy exists.
                 thumbnail.recycle();
-                localFileOutputStream = new FileOutputStream(arrayOfFile[1]);
+                posterStream = new FileOutputStream(outputs[1]);
                 // PNG is lossless, so the quality value of 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
-            } catch (Exception localException1) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, posterStream);
+            } catch (Exception e) {
                 LogHelper.logError();
             } finally {
-                if (localFileOutputStream != null) {
+                if (posterStream != null) {
                     try {
-                        localFileOutputStream.close();
-                    } catch (IOException localIOException2) {
+                        posterStream.close();
+                    } catch (IOException e) {
                         LogHelper.logError();
                     }
                 }
@@ -86,12 +86,12 @@ public final class VideoSaveTask implements Runnable {
         new Handler(this.videoCache.context.getMainLooper()).post(new Runnable() {
             @Override
             public final void run() {
-                File localObject1 = arrayOfFile[0];
-                Object localObject2 = arrayOfFile[1];
+                File videoFile = outputs[0];
+                File posterFile = outputs[1];
                 if (VideoSaveTask.this.callback != null) {
                     // Success depends only on the video file. The poster may be null or may never
                     // have been written.
-                    if (localObject1 != null) {                                           VideoSaveTask.this.callback.onDownloaded(localObject1, (File) localObject2);
+                    if (videoFile != null) {                                           VideoSaveTask.this.callback.onDownloaded(videoFile, posterFile);
                     } else {                                           VideoSaveTask.this.callback.onFailure();
                     }
                 }
