@@ -31,14 +31,14 @@ public abstract class MainThreadDispatcher extends ElretecListener {
                             elretecListener.onResult(msg.obj);
                             return;
                         case 1:
-                            Object obj = msg.obj;
+                            Object error = msg.obj;
                             // String errors go to onErrorMessage, which takes no argument, so the
                             // text is not passed on.
-                            if (obj instanceof String) {
+                            if (error instanceof String) {
                                 elretecListener.onErrorMessage();
                                 return;
                             } else {
-                                elretecListener.onError(obj);
+                                elretecListener.onError(error);
                                 return;
                             }
                         case 2:

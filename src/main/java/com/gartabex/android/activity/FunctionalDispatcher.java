@@ -48,8 +48,8 @@ public final class FunctionalDispatcher implements ResultPredicate, Function, Pr
             // For every kind but 0, null and empty strings test false and any other string tests
             // true.
             default:
-                String str = (String) obj;
-                return str != null && !str.isEmpty();
+                String text = (String) obj;
+                return text != null && !text.isEmpty();
         }
     }
 }
