@@ -125,11 +125,11 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
             if (fileList != null && !fileList.isEmpty()) {
                 Iterator iterator = fileList.iterator();
                 while (iterator.hasNext()) {
-                    File localFile = (File) iterator.next();
-                    if (!localFile.isDirectory() && localFile.exists()) {
+                    File candidate = (File) iterator.next();
+                    if (!candidate.isDirectory() && candidate.exists()) {
                         String expectedName = FileCipher.encode(url) + extension;
-                        if (localFile.getName().equalsIgnoreCase(expectedName)) {
-                            result = localFile;
+                        if (candidate.getName().equalsIgnoreCase(expectedName)) {
+                            result = candidate;
                             break;
                         }
                     }
@@ -758,10 +758,10 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                     if (fileList != null && !fileList.isEmpty()) {
                         Iterator iterator = fileList.iterator();
                         while (iterator.hasNext()) {
-                            File localFile = (File) iterator.next();
-                            if (!localFile.isDirectory() && localFile.exists()
-                                    && localFile.getName().equalsIgnoreCase(FileNameUtils.getFileName(url))) {
-                                cached = localFile;
+                            File candidate = (File) iterator.next();
+                            if (!candidate.isDirectory() && candidate.exists()
+                                    && candidate.getName().equalsIgnoreCase(FileNameUtils.getFileName(url))) {
+                                cached = candidate;
                                 break;
                             }
                         }

@@ -381,9 +381,9 @@ public final class XmppMessageWrapper implements MessageWrapper, ConnectivityLis
                }
             }
 
-            Chat localChat = messageModule.createChat(JID.jidInstance(bareJid));
-            localChat.setThreadId(threadId);
-            return localChat;
+            Chat newChat = messageModule.createChat(JID.jidInstance(bareJid));
+            newChat.setThreadId(threadId);
+            return newChat;
          }
       }
 

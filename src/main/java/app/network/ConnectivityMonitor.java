@@ -194,10 +194,10 @@ public final class ConnectivityMonitor implements NetworkMonitor {
             if (((GartaBexApplication) context.getApplicationContext()).appComponents == null) {
                 return;
             }
-            NetworkInfo localNetworkInfo = ((ConnectivityManager) context
+            NetworkInfo networkInfo = ((ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
-            if ((localNetworkInfo != null) && (localNetworkInfo.isConnected())) {
+            if ((networkInfo != null) && (networkInfo.isConnected())) {
                 ConnectivityMonitor.this.connected.set(true);
             } else {
                 ConnectivityMonitor.this.connected.set(false);
