@@ -43,10 +43,10 @@ public final class RewardedInterstitialLoadCallback extends RewardedInterstitial
         LogHelper.logDebug();
     }
 
-    public RewardedInterstitialLoadCallback(RewardedInterstitialManager rewardedinterstitialmanager, String s)
+    public RewardedInterstitialLoadCallback(RewardedInterstitialManager rewardedinterstitialmanager, String userId)
     {
         super();
         manager = rewardedinterstitialmanager;
-        userId = s;
+        this.userId = userId;
     }
 }

@@ -136,9 +136,9 @@ public final class RewardedInterstitialManager extends EmptyEarningListener
         ClientSessionManager clientSessionManager = ((GartaBexApplication)adActivityContext.activity.getApplicationContext()).appComponents;
 
         // Requires a current user. Its id is bound to the ad for server-side verification.
-        String s = clientSessionManager.userService.getUser().getUserId();
-        String s1 = resolveAdUnitId(adActivityContext.activity, clientSessionManager);
-        RewardedInterstitialAd.load(adActivityContext.context, s1, (new AdRequest.Builder()).build(), new RewardedInterstitialLoadCallback(this, s));
+        String userId = clientSessionManager.userService.getUser().getUserId();
+        String adUnitId = resolveAdUnitId(adActivityContext.activity, clientSessionManager);
+        RewardedInterstitialAd.load(adActivityContext.context, adUnitId, (new AdRequest.Builder()).build(), new RewardedInterstitialLoadCallback(this, userId));
     }
 
     @Override

@@ -142,15 +142,15 @@ public final class TapjoyOfferWall implements RewardedAds {
         // FAILED.
         if (listener != null) {
             if (Tapjoy.isConnected()) {
-                String s1 = "usd_" + s;
+                String placementName = "usd_" + s;
                 if (currency != null && !TextUtils.isEmpty(currency)) {
                     // Currency is lowercased: currency "CAD" and s "topup" give "cad_topup".
-                    s1 = (new StringBuilder()).append(currency.toLowerCase()).append("_").append(s).toString();
+                    placementName = (new StringBuilder()).append(currency.toLowerCase()).append("_").append(s).toString();
                 }
 
                 Tapjoy.isConnected();
                 LogHelper.logDebug();
-                (new TJPlacement(adActivityContext.context, s1, placementListener)).requestContent();
+                (new TJPlacement(adActivityContext.context, placementName, placementListener)).requestContent();
             } else {
                 listener.onOfferWallFailed(EarningErrorCode.FAILED);
             }
