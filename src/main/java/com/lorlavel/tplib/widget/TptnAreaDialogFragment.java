@@ -38,8 +38,8 @@ public class TptnAreaDialogFragment extends DialogFragment {
     }
 
     private TptnAreaDialogListener listener() {
-        Object l = getTargetFragment() != null ? getTargetFragment() : getActivity();
-        return l instanceof TptnAreaDialogListener ? (TptnAreaDialogListener) l : null;
+        Object target = getTargetFragment() != null ? getTargetFragment() : getActivity();
+        return target instanceof TptnAreaDialogListener ? (TptnAreaDialogListener) target : null;
     }
 
     @Override

@@ -37,8 +37,8 @@ public class TptnRegionDialogFragment extends DialogFragment {
     }
 
     private TptnRegionDialogListener listener() {
-        Object l = getTargetFragment() != null ? getTargetFragment() : getActivity();
-        return l instanceof TptnRegionDialogListener ? (TptnRegionDialogListener) l : null;
+        Object target = getTargetFragment() != null ? getTargetFragment() : getActivity();
+        return target instanceof TptnRegionDialogListener ? (TptnRegionDialogListener) target : null;
     }
 
     @Override
