@@ -82,21 +82,21 @@ public class Notifier {
             String title = serviceContext.getString(R.string.app_name);
 
             // Parses "textPlus <from> (<x>): <body>"; the sender starts at index 9, just past
-            // "textPlus" and one separator. Example: "textPlus Ann (123): hi" gives j=12,
-            // from="Ann", k=17, body=substring(20)="hi".
+            // "textPlus" and one separator. Example: "textPlus Ann (123): hi" gives senderEnd=12,
+            // from="Ann", bodyMarker=17, body=substring(20)="hi".
             if (sourceMessage != null && sourceMessage.startsWith("textPlus")) {
-            	int j = sourceMessage.indexOf(" (");
-            	int k = sourceMessage.indexOf("): ");
+            	int senderEnd = sourceMessage.indexOf(" (");
+            	int bodyMarker = sourceMessage.indexOf("): ");
 
             	// Without both markers the text is not treated as a sender line and the
             	// count-based default is used.
-            	if (j >= 0 && k >= 0) {
-            		String from = sourceMessage.substring(9, j);
+            	if (senderEnd >= 0 && bodyMarker >= 0) {
+            		String from = sourceMessage.substring(9, senderEnd);
             		String url = app.getPictureMessageURL();
             		if (sourceMessage.contains(url)) {
                     	message = String.format(serviceContext.getString(R.string.notification_new_picture_message), from);
                     } else {
-                    	String body = sourceMessage.substring(k + 3);
+                    	String body = sourceMessage.substring(bodyMarker + 3);
                     	message = String.format(serviceContext.getString(R.string.notification_new_tp_message), from, body);
                     }
 
