@@ -126,7 +126,7 @@ public abstract class BaseSMSRecentFragment extends BaseFragment implements Load
                 // the stale entries.
                 mIndex.clear();
                 int i = 0;
-                int j = 0;
+                int row = 0;
                 ArrayList<String> lookups = new ArrayList<String>();
                 if (cursor.moveToFirst()) {
                     do {
@@ -135,10 +135,10 @@ public abstract class BaseSMSRecentFragment extends BaseFragment implements Load
                         // by their parsed string form. For example, rows [A, B, A, unparseable, C]
                         // give {0→0, 1→1, 2→4}.
                         if (number != null && !lookups.contains(Objects.toString(number))) {
-                            mIndex.put(i++, j);
+                            mIndex.put(i++, row);
                             lookups.add(Objects.toString(number));
                         }
-                        j++;
+                        row++;
                     } while (cursor.moveToNext());
                 }
             }
