@@ -231,8 +231,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             // Malformed JSON, an empty array or a missing key throws JSONException. The whole call
             // log is then returned as null rather than without its voicemail fields.
             try {
-                JSONArray obj = new JSONArray(voiceMailContent);
-                JSONObject voiceMailEntry = obj.getJSONObject(0);
+                JSONArray voiceMailEntries = new JSONArray(voiceMailContent);
+                JSONObject voiceMailEntry = voiceMailEntries.getJSONObject(0);
 
                 if (null != voiceMailEntry) {
                     callLog.setVoicemailUrl(voiceMailEntry.getString("voicemailUrl"));
