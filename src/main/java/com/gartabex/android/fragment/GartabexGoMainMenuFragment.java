@@ -359,9 +359,9 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
         // The view is inflated with no parent, so the layout params of its XML root are dropped.
         // The explicit LayoutParams passed to setCustomView take their place.
         View v = LayoutInflater.from(baseActivity).inflate(R.layout.actionbar_custom_single_line, null);
-        ActionBar.LayoutParams l =
+        ActionBar.LayoutParams layoutParams =
                 new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        actionBar.setCustomView(v,l);
+        actionBar.setCustomView(v,layoutParams);
         titleView = (TextView) v.findViewById(R.id.actionbar_title);
 
         actionBar.setDisplayShowCustomEnabled(true);
