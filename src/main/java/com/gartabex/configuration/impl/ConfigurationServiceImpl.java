@@ -246,9 +246,9 @@ public class ConfigurationServiceImpl implements ConfigurationService, Destroyab
 			ConfigurationResponse configurationResponse = null;
 			try {
 				configurationResponse = networkService.loadConfiguration("google", storageWrapper.getPackageName(), storageWrapper.getAppPackageVersion());
-			} catch (GartabexAuthorizationException e1) {
+			} catch (GartabexAuthorizationException e) {
 				gartaBexAPI.getUserService().logout();
-				e1.printStackTrace();
+				e.printStackTrace();
 				return;
 			}
 
