@@ -41,7 +41,7 @@ public final class ChatDeliveryTask extends XmppMessageWrapper.MessageTask {
                 // The message's own thread is preferred. When it is null, the chat's thread id is
                 // used.
                 sendListener.onMultiMediaMessageReceived(this.message.getId(), (this.message == null || this.message.getThread() == null) ? this.chat.getThreadId() : this.message.getThread(), this.message.getBody(), this.message.getFrom().getBareJid().toString(), this.message.getTo().getBareJid().toString(), this.href, this.smsAsset, this.mimeType, this.mediaAssetType, this.mediaKey);
-            } catch (Exception unused) {
+            } catch (Exception e) {
                 // Each listener failure is logged separately so the remaining listeners still run.
                 LogHelper.logError();
             }

@@ -42,7 +42,7 @@ public final class ChatStateTask implements Runnable {
             this.wrapper.scheduleReconnect(this.wrapper.password);
             this.conversation.getId();
             Objects.requireNonNull(this.wrapper);
-        } catch (Exception unused) {
+        } catch (Exception e) {
             LogHelper.logError();
         }
     }

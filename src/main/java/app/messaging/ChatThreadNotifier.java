@@ -28,7 +28,7 @@ public final class ChatThreadNotifier extends XmppMessageWrapper.MessageTask {
         while (it.hasNext()) {
             try {
                 ((MessageWrapper.SendListener) it.next()).onTextMessageReceived(this.message.getId(), this.chat.getThreadId(), this.message.getBody(), this.message.getFrom().getBareJid().toString(), this.message.getTo().getBareJid().toString());
-            } catch (Exception unused) {
+            } catch (Exception e) {
                 // Exceptions, including a failed listener cast, are logged per listener.
                 LogHelper.logError();
             }

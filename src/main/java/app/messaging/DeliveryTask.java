@@ -34,7 +34,7 @@ public final class DeliveryTask extends XmppMessageWrapper.MessageTask {
                 } else {
                     sendListener.onGroupMessage(this.message.getId(), this.message.getThread(), this.message.getBody(), this.carbon.getAddresses());
                 }
-            } catch (Exception unused) {
+            } catch (Exception e) {
                 // An error from one listener does not stop delivery to the others.
                 LogHelper.logError();
             }

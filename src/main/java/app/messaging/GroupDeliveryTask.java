@@ -39,7 +39,7 @@ public final class GroupDeliveryTask extends XmppMessageWrapper.MessageTask {
             try {
                 // The thread comes only from the message, with no fallback to a chat thread id.
                 sendListener.onGroupMediaMessage(this.message.getId(), this.message.getThread(), this.message.getBody(), this.groupMessage.getAddresses(), this.href, this.mimeType, this.mediaAssetType, this.mediaKey);
-            } catch (Exception unused) {
+            } catch (Exception e) {
                 // A failing listener is logged, and delivery continues with the rest.
                 LogHelper.logError();
             }

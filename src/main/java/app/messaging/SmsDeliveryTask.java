@@ -38,7 +38,7 @@ public final class SmsDeliveryTask extends XmppMessageWrapper.MessageTask {
                     // has no smsAsset argument.
                     sendListener.onGroupMediaMessage(this.message.getId(), this.message.getThread(), this.message.getBody(), this.carbon.getAddresses(), href, this.message.getMedia().getAttribute("mime-type"), this.message.getMedia().getAttribute("mediaAssetType"), this.message.getMedia().getAttribute("mediaKey"));
                 }
-            } catch (Exception unused) {
+            } catch (Exception e) {
                 // A failing listener is logged, and the rest still get the message.
                 LogHelper.logError();
             }
