@@ -102,7 +102,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                         ringToneName = getResources().getResourceEntryName(soundId);
                         LogHelper.logDebug();
                     }
-                    catch (Exception npe) {
+                    catch (Exception e) {
                         String tag = LogConfig.TAG;
                     }
                     ((TextView) findViewById(R.id.settings_text_tone_value)).setText(ringToneName);
@@ -185,7 +185,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                     try {
                         ringToneName = getResources().getResourceEntryName(soundId);
                     }
-                    catch (Exception npe) {
+                    catch (Exception e) {
                         String tag = LogConfig.TAG;
                     }
                     ((TextView) findViewById(R.id.settings_tone_picker_subtitle)).setText(ringToneName);

@@ -192,7 +192,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
                 return new GifDrawable(give[0]);
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (OutOfMemoryError po) {
+            } catch (OutOfMemoryError e) {
             }
             return null;
         }
