@@ -407,17 +407,17 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             override fun onTextChanged(
                 charSequence: CharSequence,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                before: Int,
+                count: Int
             ) {
                 // Conversations of type 2 send no typing state. For the rest, typing is true while
                 // the field holds any text and false once it is emptied.

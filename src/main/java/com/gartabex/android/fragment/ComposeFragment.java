@@ -561,12 +561,12 @@ public class ComposeFragment extends BaseBlockingFragment implements
         searchContact = (AutoCompleteTextView) actionBarContainer.findViewById(R.id.searchContact);
         searchContact.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // EMPTY Block
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // EMPTY Block
             }
 

@@ -580,12 +580,12 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
 
     private final TextWatcher groupNameEditTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // This is the same rule fillGroupNameEditText applies to the initial text.
             if (charSequence.length() <= 0){
                 saveView.setVisibility(View.INVISIBLE);
