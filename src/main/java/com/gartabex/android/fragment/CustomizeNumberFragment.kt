@@ -270,11 +270,11 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
         val layout = inflater.inflate(R.layout.dialog_list_layout, null)
         builder.setView(layout)
 
-        val d = ArrayAdapter<String>(requireActivity(), R.layout.list_picker)
+        val localeAdapter = ArrayAdapter<String>(requireActivity(), R.layout.list_picker)
         val lv = layout.findViewById<View>(R.id.item_listview) as ListView
         lv.choiceMode = ListView.CHOICE_MODE_SINGLE
-        lv.adapter = d
-        d.addAll(locales)
+        lv.adapter = localeAdapter
+        localeAdapter.addAll(locales)
 
         when (dialog) {
             CustomizeNumberFragment.STATE_PICKER -> {
@@ -290,11 +290,11 @@ class CustomizeNumberFragment() : BaseFragment(), View.OnClickListener, LocaleFe
             }
         }
 
-        lv.setOnItemClickListener { arg0, item, pos, id ->
+        lv.setOnItemClickListener { _, _, position, _ ->
             when (dialog) {
-                CustomizeNumberFragment.STATE_PICKER -> selectedState = d.getItem(pos)
+                CustomizeNumberFragment.STATE_PICKER -> selectedState = localeAdapter.getItem(position)
 
-                CustomizeNumberFragment.AREA_PICKER -> selectedArea = d.getItem(pos)
+                CustomizeNumberFragment.AREA_PICKER -> selectedArea = localeAdapter.getItem(position)
             }
         }
 
