@@ -224,8 +224,8 @@ class SocialMigrationFragment : SocialAuthenticationFragment() {
      */
     private fun showFailureDialogForwarder(error: SocialMigrationResponse.Error) {
         dismissProgressDialog()
-        activity?.let { activt ->
-            val builder = AlertDialog.Builder(activt)
+        activity?.let { hostActivity ->
+            val builder = AlertDialog.Builder(hostActivity)
             builder.setPositiveButton(R.string.ok, ::ignoreDialogClick)
                 .setTitle(R.string.error_title)
             when(error) {
