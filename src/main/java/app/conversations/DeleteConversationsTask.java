@@ -34,8 +34,8 @@ public final class DeleteConversationsTask implements Runnable {
             LogHelper.logDebug();
             return;
         }
-        final ArrayList<String> list = new ArrayList<String>();
-        final ArrayList<String> list2 = new ArrayList<String>();
+        final ArrayList<String> deletedIds = new ArrayList<String>();
+        final ArrayList<String> notDeletedIds = new ArrayList<String>();
         boolean deleteConversations;
         try {
             deleteConversations = ((GartabexApiClient) this.manager.apiClient).deleteConversations(this.conversations, user);
@@ -60,11 +60,11 @@ public final class DeleteConversationsTask implements Runnable {
                 // The API result covers the whole batch, so each non-null conversation lands in
                 // exactly one of the two lists.
                 if (deleteConversations) {
-                    list.add(conversation.getId());
+                    deletedIds.add(conversation.getId());
                     this.manager.removeConversationListener(conversation);
                 }
                 else {
-                    list2.add(conversation.getId());
+                    notDeletedIds.add(conversation.getId());
                 }
             }
         }
@@ -75,12 +75,12 @@ public final class DeleteConversationsTask implements Runnable {
             }
         }
         // A change notification goes out only when something was deleted.
-        if (!list.isEmpty()) {
+        if (!deletedIds.isEmpty()) {
             this.manager.notifyConversationsChanged();
         }
         synchronized (this.manager.listeners) {
             for (final ConversationListener conversationListener : this.manager.listeners) {
-                conversationListener.onConversationsDeletedResult((List<String>)list, (List<String>)list2);
+                conversationListener.onConversationsDeletedResult(deletedIds, notDeletedIds);
             }
         }
     }
