@@ -292,20 +292,20 @@ public final class ContactLookup implements ContactView {
         // % matches any text after the prefix.
         String[] JID_QUERY_ARGS_DEFAULT = {"np://user/%"};
         String WHERE_PHONE_TYPE = "data1 LIKE ?";
-        Cursor cur2 = null;
+        Cursor jidCursor = null;
         try {
-            cur2 = cr.query(ContactsContract.Data.CONTENT_URI, CONTENT_PROJECTION_JID,
+            jidCursor = cr.query(ContactsContract.Data.CONTENT_URI, CONTENT_PROJECTION_JID,
                     WHERE_PHONE_TYPE, JID_QUERY_ARGS_DEFAULT, null);
         } catch (Exception e) {
             LogHelper.logError();
         }
 
-        if (cur2 != null && cur2.getCount() > 0) {
-            while (cur2.moveToNext()) {
-                String jid = cur2.getString(cur2.getColumnIndex("data1"));
+        if (jidCursor != null && jidCursor.getCount() > 0) {
+            while (jidCursor.moveToNext()) {
+                String jid = jidCursor.getString(jidCursor.getColumnIndex("data1"));
                 // SQLite LIKE ignores ASCII case, so the prefix is checked again with exact case.
                 if (jid.startsWith("np://user/")) {
-                    String contactID = cur2.getString(cur2.getColumnIndex("contact_id"));
+                    String contactID = jidCursor.getString(jidCursor.getColumnIndex("contact_id"));
                     String handle = jid.substring(jid.lastIndexOf("/") + 1);
                     synchronized (handlesByContactId) {
                         handlesByContactId.put(contactID, handle);
@@ -314,8 +314,8 @@ public final class ContactLookup implements ContactView {
             }
         }
 
-        if (cur2 != null) {
-            cur2.close();
+        if (jidCursor != null) {
+            jidCursor.close();
         }
     }
 
