@@ -2358,7 +2358,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         // Inflated with attachToRoot false so the row takes the container's layout params, then
         // added explicitly.
         val copy = inflater.inflate(R.layout.picture_message_preview, horizontalScrollContainer, false)
-        val bitmap2 = copy.findViewById<View>(R.id.preview_picture_imageView) as ImageView
+        val previewImageView = copy.findViewById<View>(R.id.preview_picture_imageView) as ImageView
         val deleteButton = copy.findViewById<View>(R.id.delete_preview_imageView) as ImageButton
         deleteButton.setOnClickListener(PreviewDeleteListener(pendingMultiMediaMessage))
         // The check is case-sensitive. Only types starting with lowercase "video" get a thumbnail
@@ -2371,7 +2371,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             val thumb = ThumbnailUtils.createVideoThumbnail(
                 pendingMultiMediaMessage.url, MediaStore.Video.Thumbnails.MICRO_KIND
             )
-            bitmap2.setImageBitmap(thumb)
+            previewImageView.setImageBitmap(thumb)
         } else {
             copy.findViewById<View>(R.id.preview_thumbnail_video_icon).visibility =
                 View.GONE
@@ -2379,7 +2379,7 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
             val h = KeyboardUtils.dpToPx(80f, activity)
             (gartaBexAPI.imageLoaderService as ImageLoaderWrapperImpl).loadImage(
                 pendingMultiMediaMessage.url,
-                bitmap2
+                previewImageView
             )
         }
         horizontalScrollContainer.addView(copy)
