@@ -302,20 +302,20 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
             //user is logged in by now
             //GartaBex-link://contacts
             if (linkToHandle.equals(NP_LINK_CONTACT)) {
-                Intent new_itent = new Intent(this, HomeActivity.class);
-                new_itent.putExtra("com.android.gartabex.NAVIGATE", HomeActivity.TAB_CONTACTS);
-                new_itent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                startActivity(new_itent);
+                Intent contactsIntent = new Intent(this, HomeActivity.class);
+                contactsIntent.putExtra("com.android.gartabex.NAVIGATE", HomeActivity.TAB_CONTACTS);
+                contactsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                startActivity(contactsIntent);
                 finish();
             }
 
             if (linkToHandle.equalsIgnoreCase(NP_LINK_FAVORITES)) {
-                Intent intent_tap3 = new Intent(this, HomeActivity.class);
-                intent_tap3.putExtra("com.android.gartabex.NAVIGATE", HomeActivity.TAB_CONTACTS);
-                intent_tap3.putExtra(HomeActivity.GARTABEX_IS_FAVORITES, true);
-                intent_tap3.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                intent_tap3.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                startActivity(intent_tap3);
+                Intent favoritesIntent = new Intent(this, HomeActivity.class);
+                favoritesIntent.putExtra("com.android.gartabex.NAVIGATE", HomeActivity.TAB_CONTACTS);
+                favoritesIntent.putExtra(HomeActivity.GARTABEX_IS_FAVORITES, true);
+                favoritesIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                favoritesIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                startActivity(favoritesIntent);
                 finish();
             }
 
@@ -353,9 +353,9 @@ public class GartaBexLinks extends BaseActivity implements BlockingContactCallba
             }
 
             if (linkToHandle.equals(NP_LINK_OFFERWALL)) {
-                Intent intent_tap3 = buildMainActivityTopUpIntent();
-                intent_tap3.putExtra("com.android.gartabex.LAUNCH_OFFERWALL", true);
-                startActivity(intent_tap3);
+                Intent offerWallIntent = buildMainActivityTopUpIntent();
+                offerWallIntent.putExtra("com.android.gartabex.LAUNCH_OFFERWALL", true);
+                startActivity(offerWallIntent);
                 finish();
                 return;
             }
