@@ -167,56 +167,56 @@ public abstract class BaseC2DMReceiver extends C2DMBaseReceiver {
 
         // Parse Loop
         while (jp.nextToken() != JsonToken.END_OBJECT) {
-            String localName;
+            String fieldName;
             JsonToken token;
 
             // Each pass reads a key and then steps to its value. Unknown keys and "fbid" are read
             // past and ignored. Nothing is acted on until the loop ends, so a mismatched "rid"
             // drops the whole push wherever it appears.
-            localName = jp.getCurrentName();
+            fieldName = jp.getCurrentName();
             token = jp.nextToken();
 
             // Ignore pushes addressed to another member
-            if (JSON_RID.equals(localName) && !Objects.equals(getApp().getUserPrefs().getMemberId(), jp.getText()))
+            if (JSON_RID.equals(fieldName) && !Objects.equals(getApp().getUserPrefs().getMemberId(), jp.getText()))
                 return;
-            else if (JSON_TYPE.equals(localName))
+            else if (JSON_TYPE.equals(fieldName))
                 type = jp.getText();
-            else if (JSON_TIMESTAMP.equals(localName) && token.isNumeric())
+            else if (JSON_TIMESTAMP.equals(fieldName) && token.isNumeric())
                 timestamp = jp.getLongValue();
-            else if (JSON_CID.equals(localName))
+            else if (JSON_CID.equals(fieldName))
                 cid = jp.getText();
-            else if (JSON_UNREAD.equals(localName) && token.isNumeric())
+            else if (JSON_UNREAD.equals(fieldName) && token.isNumeric())
                 unread = jp.getIntValue();
-            else if (JSON_MESSAGE.equals(localName))
+            else if (JSON_MESSAGE.equals(fieldName))
                 message = jp.getText().trim();
 
-            else if (JSON_MEMBER_ID.equals(localName))
+            else if (JSON_MEMBER_ID.equals(fieldName))
                 senderId = jp.getText();
-            else if (JSON_USERNAME.equals(localName))
+            else if (JSON_USERNAME.equals(fieldName))
                 senderUsername = Username.parseFromServer(jp.getText());
-            else if (JSON_NICKNAME.equals(localName))
+            else if (JSON_NICKNAME.equals(fieldName))
                 senderNickname = jp.getText();
-            else if (JSON_PHONE_NUMBER.equals(localName))
+            else if (JSON_PHONE_NUMBER.equals(fieldName))
                 senderPhone = PhoneNumberUtils.stripSeparators(jp.getText());
-            else if (JSON_AVATAR_URL.equals(localName))
+            else if (JSON_AVATAR_URL.equals(fieldName))
                 senderAvatar = jp.getText();
 
-            else if (JSON_COMMUNITY_NAME.equals(localName))
+            else if (JSON_COMMUNITY_NAME.equals(fieldName))
                 groupName = jp.getText();
 
-            else if (JSON_ACTIVE_COUNT.equals(localName) && token.isNumeric())
+            else if (JSON_ACTIVE_COUNT.equals(fieldName) && token.isNumeric())
                 activeCount = jp.getValueAsInt();
-            else if (JSON_PENDING_COUNT.equals(localName) && token.isNumeric())
+            else if (JSON_PENDING_COUNT.equals(fieldName) && token.isNumeric())
                 pendingCount = jp.getValueAsInt();
 
-            else if (JSON_NICKNAME_F.equals(localName))
+            else if (JSON_NICKNAME_F.equals(fieldName))
                 senderNickname = jp.getText();
-            else if (JSON_CALL_TYPE.equals(localName))
+            else if (JSON_CALL_TYPE.equals(fieldName))
                 callType = jp.getValueAsInt();
-            else if (JSON_MINUTES.equals(localName))
+            else if (JSON_MINUTES.equals(fieldName))
                 minutes = jp.getValueAsInt();
 
-            else if (JSON_FRIEND_ID.equals(localName))
+            else if (JSON_FRIEND_ID.equals(fieldName))
                 jp.getText();
         }
 
