@@ -86,38 +86,38 @@ public final class ErrorStanzaHandler implements Connector.StanzaReceivedHandler
                             if (!value2.equalsIgnoreCase("You do not have permission to send an SMS message to this country.")) {
                                 if (value2.equalsIgnoreCase("carrier does not support group chat")) {
                                     if (!message.getChildren("error").isEmpty() && !message.getChildren("error").get(0).getChildren("non-supported-carrier").isEmpty() && !message.getChildren("error").get(0).getChildren("non-supported-carrier").get(0).getChildren("phone").isEmpty()) {
-                                        ArrayList arrayList = new ArrayList();
-                                        String value3 = message.getChildren("error").get(0).getChildren("non-supported-carrier").get(0).getChildren("phone").get(0).getValue();
+                                        ArrayList recipients = new ArrayList();
+                                        String phoneList = message.getChildren("error").get(0).getChildren("non-supported-carrier").get(0).getChildren("phone").get(0).getValue();
                                         // The phone value is a comma-separated list: "a,b" yields
                                         // two entries. An empty value yields none, so no callback
                                         // is made.
-                                        StringTokenizer stringTokenizer = new StringTokenizer(value3, ",");
-                                        while (stringTokenizer.hasMoreTokens()) {
-                                            arrayList.add(stringTokenizer.nextToken());
+                                        StringTokenizer phoneTokenizer = new StringTokenizer(phoneList, ",");
+                                        while (phoneTokenizer.hasMoreTokens()) {
+                                            recipients.add(phoneTokenizer.nextToken());
                                         }
-                                        arrayList.size();
-                                        arrayList.toString();
+                                        recipients.size();
+                                        recipients.toString();
                                         LogHelper.logDebug();
-                                        if (arrayList.size() > 0) {
-                                            sendListener.onSendGroupPolicyViolation((Conversation) remove.second, message.getAttribute("id"), arrayList, value3);
+                                        if (recipients.size() > 0) {
+                                            sendListener.onSendGroupPolicyViolation((Conversation) remove.second, message.getAttribute("id"), recipients, phoneList);
                                         }
                                     }
                                 } else if (value2.equalsIgnoreCase("phone allocation failed") && !message.getChildren("error").isEmpty() && !message.getChildren("error").get(0).getChildren("nptn-allocation-failed").isEmpty() && !message.getChildren("error").get(0).getChildren("nptn-allocation-failed").get(0).getChildren("jid").isEmpty() && !message.getChildren("error").get(0).getChildren("nptn-allocation-failed").get(0).getChildren("conversationId").isEmpty()) {
-                                    ArrayList arrayList2 = new ArrayList();
-                                    String value4 = message.getChildren("error").get(0).getChildren("nptn-allocation-failed").get(0).getChildren("jid").get(0).getValue();
-                                    StringTokenizer stringTokenizer2 = new StringTokenizer(value4, ",");
-                                    while (stringTokenizer2.hasMoreTokens()) {
-                                        arrayList2.add(stringTokenizer2.nextToken());
+                                    ArrayList failedRecipients = new ArrayList();
+                                    String jidList = message.getChildren("error").get(0).getChildren("nptn-allocation-failed").get(0).getChildren("jid").get(0).getValue();
+                                    StringTokenizer jidTokenizer = new StringTokenizer(jidList, ",");
+                                    while (jidTokenizer.hasMoreTokens()) {
+                                        failedRecipients.add(jidTokenizer.nextToken());
                                     }
-                                    arrayList2.size();
-                                    arrayList2.toString();
+                                    failedRecipients.size();
+                                    failedRecipients.toString();
                                     LogHelper.logDebug();
-                                    String value5 = message.getChildren("error").get(0).getChildren("nptn-allocation-failed").get(0).getChildren("conversationId").get(0).getValue();
+                                    String splitConversationId = message.getChildren("error").get(0).getChildren("nptn-allocation-failed").get(0).getChildren("conversationId").get(0).getValue();
                                     LogHelper.logDebug();
                                     // Both a non-empty jid list and a non-empty conversationId are
                                     // required before calling back.
-                                    if (arrayList2.size() > 0 && !TextUtils.isEmpty(value5)) {
-                                        sendListener.onConversationSplit((Conversation) remove.second, message.getAttribute("id"), value2, arrayList2, value5);
+                                    if (failedRecipients.size() > 0 && !TextUtils.isEmpty(splitConversationId)) {
+                                        sendListener.onConversationSplit((Conversation) remove.second, message.getAttribute("id"), value2, failedRecipients, splitConversationId);
                                     }
                                 }
                                 continue;
