@@ -81,8 +81,8 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(final View v) {
         // Built on every click, but sent only by the change-password branch.
-        final HashMap hashMap = new HashMap();
-        hashMap.put("screenname", "Settings");
+        final HashMap eventMap = new HashMap();
+        eventMap.put("screenname", "Settings");
         switch (v.getId()) {
             case R.id.settings_enable_dark_theme_linearlayout:
                 Intent recentMessageIntent = new Intent(this, ThemePickerActivity.class);
@@ -104,7 +104,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
                                 gartaBexAPI
                                         .getSessionHolder())
                                 .callback)
-                        .trackEvent("settingChangePWTap", hashMap);
+                        .trackEvent("settingChangePWTap", eventMap);
                 startActivity(new Intent(this, ChangePasswordActivity.class));
                 break;
         }

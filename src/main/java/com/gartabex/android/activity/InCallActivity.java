@@ -681,10 +681,10 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
             // than being counted as an error.
             if (!(statusCode == 402))
             {
-                HashMap<String, String> hashMap = new HashMap<String, String>();
-                hashMap.put("errorCode", String.valueOf(statusCode));
+                HashMap<String, String> eventMap = new HashMap<String, String>();
+                eventMap.put("errorCode", String.valueOf(statusCode));
                 ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback)
-                        .trackEvent("callError", hashMap);
+                        .trackEvent("callError", eventMap);
             }
 
             switch (statusCode)

@@ -266,9 +266,9 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
             }
             setupViewerView();
         }
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("screenname", "RiskyPixTwilightRealm");
-        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("screenView", hashMap);
+        HashMap<String, String> eventMap = new HashMap<>();
+        eventMap.put("screenname", "RiskyPixTwilightRealm");
+        ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("screenView", eventMap);
     }
 
     @Override

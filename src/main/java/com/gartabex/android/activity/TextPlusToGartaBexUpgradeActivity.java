@@ -92,10 +92,10 @@ public class TextPlusToGartaBexUpgradeActivity extends BaseActivity implements L
             Logger.debug(TAG, "onLoginSuccess");
 
             if (gartaBexAPI != null) {
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("responsecode", String.valueOf(wasThereUserRegistration));
-                hashMap.put("note", String.valueOf(wasUserMigrated));
-                gartaBexAPI.getNpAnalyticsManager().getNpAnalyticsWrapper().buildLogEvent("upgradeLoginSuccess", hashMap);
+                HashMap<String, String> eventMap = new HashMap<>();
+                eventMap.put("responsecode", String.valueOf(wasThereUserRegistration));
+                eventMap.put("note", String.valueOf(wasUserMigrated));
+                gartaBexAPI.getNpAnalyticsManager().getNpAnalyticsWrapper().buildLogEvent("upgradeLoginSuccess", eventMap);
 
                 HashMap<String, Object> appboyProperties = new HashMap<>();
                 appboyProperties.put("wasThereUserRegistration",wasThereUserRegistration);
@@ -119,9 +119,9 @@ public class TextPlusToGartaBexUpgradeActivity extends BaseActivity implements L
             super.onLoginFailed(errorCode);
 
             if (gartaBexAPI != null) {
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("responsecode", String.valueOf(errorCode));
-                gartaBexAPI.getNpAnalyticsManager().getNpAnalyticsWrapper().buildLogEvent("upgradeLoginFailure", hashMap);
+                HashMap<String, String> eventMap = new HashMap<>();
+                eventMap.put("responsecode", String.valueOf(errorCode));
+                gartaBexAPI.getNpAnalyticsManager().getNpAnalyticsWrapper().buildLogEvent("upgradeLoginFailure", eventMap);
 
                 HashMap<String, Object> appboyProperties = new HashMap<>();
                 appboyProperties.put("errorCode", errorCode);
