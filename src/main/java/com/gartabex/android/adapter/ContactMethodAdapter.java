@@ -427,10 +427,10 @@ public final class ContactMethodAdapter extends ArrayAdapter<ContactMethod> {
                 opponentsHashSet.add(createdContactMethod);
             }
             
-            ArrayList arrayList = new ArrayList(opponentsHashSet);
+            ArrayList opponents = new ArrayList(opponentsHashSet);
             // Sorting re-runs addIfEligible on every result. Exact-match TPTN or linked EMAIL
             // methods added above are dropped here, along with anything else it rejects.
-            results.values = buildSortedMethods(arrayList);
+            results.values = buildSortedMethods(opponents);
             // The count is the size before re-filtering and before the handler is added.
             // publishResults reads only values.
             results.count = opponentsHashSet.size();
