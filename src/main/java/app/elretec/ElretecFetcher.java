@@ -135,15 +135,15 @@ public final class ElretecFetcher implements ElretecSource {
     }
 
     public final synchronized List<Elretec> parseEmojitones(FetchEmojitonesResponse.EmojitonesBody emojitonesBody) {
-        ArrayList<Elretec> arrayList;
-        arrayList = new ArrayList<>();
+        ArrayList<Elretec> parsed;
+        parsed = new ArrayList<>();
         for (FetchEmojitonesResponse.EmojitonesBody.Emoji emoji : emojitonesBody.getEmojis()) {
             for (FetchEmojitonesResponse.EmojitonesBody.EmojiUrl emojiUrl : emoji.getEmojiData().getEmojiUrls()) {
                 // One Elretec per URL, not per emoji. For example, two emojis with 3 and 2 URLs
                 // give 5 entries, and an empty emoji list gives an empty list.
-                arrayList.add(Elretec.fromEmojiUrl(emojiUrl));
+                parsed.add(Elretec.fromEmojiUrl(emojiUrl));
             }
         }
-        return arrayList;
+        return parsed;
     }
 }

@@ -62,9 +62,9 @@ public class Fields
         this.project = project;
         this.summary = summary;
         this.description = description;
-        HashMap hashMap = new HashMap();
-        hashMap.put("id", String.valueOf(issueTypeId));
-        this.issuetype = hashMap;
+        HashMap issueType = new HashMap();
+        issueType.put("id", String.valueOf(issueTypeId));
+        this.issuetype = issueType;
     }
 
     @Override
