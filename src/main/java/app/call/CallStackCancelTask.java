@@ -18,10 +18,10 @@ public final class CallStackCancelTask implements Runnable {
     @Override
     public final void run() {
         LogHelper.extraDebug();
-        LinphoneCore core1 = LinphoneCallStack.core;
+        LinphoneCore core = LinphoneCallStack.core;
         // Cancelled only when the core exists and no call is active. Nulling the field lets
         // startIterateTimer create a fresh timer later.
-        if (core1 != null && core1.getCurrentCall() == null && callStack.scheduler != null) {
+        if (core != null && core.getCurrentCall() == null && callStack.scheduler != null) {
             LogHelper.extraDebug();
             callStack.scheduler.cancel();
             callStack.scheduler.purge();
