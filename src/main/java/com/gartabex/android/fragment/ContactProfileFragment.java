@@ -1010,8 +1010,8 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
         setHasOptionsMenu(true);
         ((BaseActivity) activity).setHomeButtonVisibility(true, true);
         ActionBar actionBar = activity.getSupportActionBar();
-        ActionBar.LayoutParams p1;
-        p1 = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        ActionBar.LayoutParams layoutParams;
+        layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 
         final View customNav = getActivity().getLayoutInflater().inflate(R.layout.actionbar_custom, null);
@@ -1024,7 +1024,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
             title.setText(persona.getDisplayString());
         }
 
-        actionBar.setCustomView(customNav, p1);
+        actionBar.setCustomView(customNav, layoutParams);
         actionBar.setDisplayShowCustomEnabled(true);
 
         //
