@@ -109,8 +109,8 @@ public abstract class BaseTptnFragment extends BaseFragment {
             }
 
             // Show the welcome text
-            TextView h1 = (TextView) root.findViewById(R.id.tptn_welcome);
-            h1.setVisibility(View.VISIBLE);
+            TextView welcome = (TextView) root.findViewById(R.id.tptn_welcome);
+            welcome.setVisibility(View.VISIBLE);
         }
 
         TextView freeTptnNumber = (TextView) root.findViewById(R.id.tptn_number);
