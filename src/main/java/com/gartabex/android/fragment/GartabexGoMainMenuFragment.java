@@ -224,125 +224,125 @@ public class GartabexGoMainMenuFragment extends BaseLoginFragment implements Vie
             case R.id.menu_manage:
                 displayWebPageInChrome(((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getMaManageAccountUrl());
 
-                HashMap<String, String> params1 = new HashMap<>();
+                HashMap<String, String> manageAccountParams = new HashMap<>();
                 if (getActivity() != null) {
                     if(SubscriptionUtils.isActive(((UserServiceImpl) appComponent.getUserService()).currentUser, true)) {
-                        params1.put("screenname", "ActiveGartabexGoView");
+                        manageAccountParams.put("screenname", "ActiveGartabexGoView");
                     }else{
-                        params1.put("screenname", "ExpiredGartabexGoView");
+                        manageAccountParams.put("screenname", "ExpiredGartabexGoView");
                     }
 
                     TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
                     if(manager != null) {
                         int simState = manager.getSimState();
-                        params1.put("simstatus", AppInfo.getSimStatus(simState));
-                        params1.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
-                        AppInfo.addTelephonyInfo(getActivity(), params1);
+                        manageAccountParams.put("simstatus", AppInfo.getSimStatus(simState));
+                        manageAccountParams.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
+                        AppInfo.addTelephonyInfo(getActivity(), manageAccountParams);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoManageAccountTap", params1);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoManageAccountTap", manageAccountParams);
                 break;
             case R.id.menu_help:
                 displayWebPage(R.string.npgo_menu_get_help_title, ((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getMaGetHelpUrl());
 
-                HashMap<String, String> params2 = new HashMap<>();
+                HashMap<String, String> getHelpParams = new HashMap<>();
                 if (getActivity() != null) {
                     if(SubscriptionUtils.isActive(((UserServiceImpl) appComponent.getUserService()).currentUser, true)) {
-                        params2.put("screenname", "ActiveGartabexGoView");
+                        getHelpParams.put("screenname", "ActiveGartabexGoView");
                     }else{
-                        params2.put("screenname", "ExpiredGartabexGoView");
+                        getHelpParams.put("screenname", "ExpiredGartabexGoView");
                     }
 
                     TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
                     if(manager != null) {
                         int simState = manager.getSimState();
-                        params2.put("simstatus", AppInfo.getSimStatus(simState));
-                        params2.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
-                        AppInfo.addTelephonyInfo(getActivity(), params2);
+                        getHelpParams.put("simstatus", AppInfo.getSimStatus(simState));
+                        getHelpParams.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
+                        AppInfo.addTelephonyInfo(getActivity(), getHelpParams);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoGetHelpTap", params2);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoGetHelpTap", getHelpParams);
                 break;
             case R.id.menu_add_credit:
                 // This opens the same URL as the add data card, but logs mvnoAddDataOrCreditsTap
                 // instead of mvnoAddDataTap.
                 displayWebPageInChrome(((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getMaAddDataUrl());
 
-                HashMap<String, String> params3 = new HashMap<>();
+                HashMap<String, String> addDataOrCreditsParams = new HashMap<>();
                 if (getActivity() != null) {
                     if(SubscriptionUtils.isActive(((UserServiceImpl) appComponent.getUserService()).currentUser, true)) {
-                        params3.put("screenname", "ActiveGartabexGoView");
+                        addDataOrCreditsParams.put("screenname", "ActiveGartabexGoView");
                     }else{
-                        params3.put("screenname", "ExpiredGartabexGoView");
+                        addDataOrCreditsParams.put("screenname", "ExpiredGartabexGoView");
                     }
 
                     TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
                     if(manager != null) {
                         int simState = manager.getSimState();
-                        params3.put("simstatus", AppInfo.getSimStatus(simState));
-                        params3.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
-                        AppInfo.addTelephonyInfo(getActivity(), params3);
+                        addDataOrCreditsParams.put("simstatus", AppInfo.getSimStatus(simState));
+                        addDataOrCreditsParams.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
+                        AppInfo.addTelephonyInfo(getActivity(), addDataOrCreditsParams);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoAddDataOrCreditsTap", params3);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoAddDataOrCreditsTap", addDataOrCreditsParams);
                 break;
             case R.id.card_add_data:
                 displayWebPageInChrome(((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getMaAddDataUrl());
 
-                HashMap<String, String> params5 = new HashMap<>();
+                HashMap<String, String> addDataParams = new HashMap<>();
                 // The add data card is reachable only in the non-INACTIVE layout, so the screen
                 // name is fixed as active.
-                params5.put("screenname", "ActiveGartabexGoView");
+                addDataParams.put("screenname", "ActiveGartabexGoView");
                 if (getActivity() != null) {
                     TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
                     if(manager != null) {
                         int simState = manager.getSimState();
-                        params5.put("simstatus", AppInfo.getSimStatus(simState));
-                        params5.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
-                        AppInfo.addTelephonyInfo(getActivity(), params5);
+                        addDataParams.put("simstatus", AppInfo.getSimStatus(simState));
+                        addDataParams.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
+                        AppInfo.addTelephonyInfo(getActivity(), addDataParams);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoAddDataTap", params5);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoAddDataTap", addDataParams);
                 break;
             case R.id.card_add_line:
                 displayWebPageInChrome(((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getMaAddLineUrl());
 
-                HashMap<String, String> params6 = new HashMap<>();
-                params6.put("screenname", "ActiveGartabexGoView");
+                HashMap<String, String> addLineParams = new HashMap<>();
+                addLineParams.put("screenname", "ActiveGartabexGoView");
                 if (getActivity() != null) {
                     TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
                     if(manager != null) {
                         int simState = manager.getSimState();
-                        params6.put("simstatus", AppInfo.getSimStatus(simState));
-                        params6.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
-                        AppInfo.addTelephonyInfo(getActivity(), params6);
+                        addLineParams.put("simstatus", AppInfo.getSimStatus(simState));
+                        addLineParams.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
+                        AppInfo.addTelephonyInfo(getActivity(), addLineParams);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoAddLineTap", params6);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoAddLineTap", addLineParams);
                 break;
             case R.id.card_restart:
                 displayWebPageInChrome(((FirebaseRemoteConfigManager) appComponent.getRemoteConfigService()).getMaRestartUrl());
 
-                HashMap<String, String> params4 = new HashMap<>();
+                HashMap<String, String> restartParams = new HashMap<>();
                 // The restart card is visible only for INACTIVE status, hence the fixed expired
                 // screen name.
-                params4.put("screenname", "ExpiredGartabexGoView");
+                restartParams.put("screenname", "ExpiredGartabexGoView");
                 if (getActivity() != null) {
                     TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
                     if(manager != null) {
                         int simState = manager.getSimState();
-                        params4.put("simstatus", AppInfo.getSimStatus(simState));
-                        params4.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
-                        AppInfo.addTelephonyInfo(getActivity(), params4);
+                        restartParams.put("simstatus", AppInfo.getSimStatus(simState));
+                        restartParams.put("mvnostatus", MvnoUtil.getAnalyticsMvnoStatusString(getActivity(), appComponent));
+                        AppInfo.addTelephonyInfo(getActivity(), restartParams);
                     }
                 }
-                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoRestartGartabexGoTap", params4);
+                ((NPAnalyticsWrapperImpl) ((SessionHolder) appComponent.getSessionHolder()).callback).trackEvent("mvnoRestartGartabexGoTap", restartParams);
                 break;
         }
     }
