@@ -1810,15 +1810,15 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         } else if (contactMethod != null && contactMethod.getContactMethodType().equals(ContactMethod.ContactMethodType.EMAIL)
                 && persona == null
                 && conversationContactMethods.contains(contactMethod)) {   // persona is not found
-            SearchResultDialogFragment fragment1 = SearchResultDialogFragment.newInstance();
-            fragment1.setContactMethod(contactMethod);
-            fragment1.setGartaBexAPI(gartaBexAPI);
-            fragment1.setDialogTag(DIALOG_FRIEND_EMAIL_NOT_FOUND);
-            fragment1.show(getChildFragmentManager(), DIALOG_FRIEND_EMAIL_NOT_FOUND);
+            SearchResultDialogFragment emailNotFoundDialog = SearchResultDialogFragment.newInstance();
+            emailNotFoundDialog.setContactMethod(contactMethod);
+            emailNotFoundDialog.setGartaBexAPI(gartaBexAPI);
+            emailNotFoundDialog.setDialogTag(DIALOG_FRIEND_EMAIL_NOT_FOUND);
+            emailNotFoundDialog.show(getChildFragmentManager(), DIALOG_FRIEND_EMAIL_NOT_FOUND);
             KeyboardUtils.setKeyboardVisible(getActivity(), inputMessage, false);
-            HashMap<String, String> metrics1 = new HashMap<>();
-            metrics1.put("screenname", ANALYTICS_SCREENNAME);
-            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("inviteContactTap", metrics1);
+            HashMap<String, String> inviteTapMetrics = new HashMap<>();
+            inviteTapMetrics.put("screenname", ANALYTICS_SCREENNAME);
+            ((NPAnalyticsWrapperImpl) ((SessionHolder) gartaBexAPI.getSessionHolder()).callback).trackEvent("inviteContactTap", inviteTapMetrics);
         } else if (persona == null && contactMethod != null && conversationContactMethods.contains(contactMethod) && contactMethod.getContactMethodType() != null) {
             // Only phone types go on to the region check; every other type returns here.
             if (!(contactMethod.getContactMethodType().equals(ContactMethod.ContactMethodType.PSTN_OTHER)
