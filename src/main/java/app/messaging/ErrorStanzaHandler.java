@@ -122,7 +122,7 @@ public final class ErrorStanzaHandler implements Connector.StanzaReceivedHandler
                                 }
                                 continue;
                             }
-                        } catch (Exception e) {
+                        } catch (Exception unused) {
                             // An exception while parsing skips only this listener.
                             continue;
                         }
@@ -135,7 +135,7 @@ public final class ErrorStanzaHandler implements Connector.StanzaReceivedHandler
                                     str = message.getChildren("error").get(0).getChildren("required-entitlement").get(0).getChildren("code").get(0).getValue();
                                 }
                             }
-                        } catch (Exception e) {
+                        } catch (Exception unused2) {
                             continue;
                         }
                         try {
@@ -143,7 +143,7 @@ public final class ErrorStanzaHandler implements Connector.StanzaReceivedHandler
                             // Exceptions thrown by the listener here are swallowed so the loop
                             // continues.
                             sendListener.onSendPolicyViolation((Conversation) remove.second, message.getAttribute("id"), value2, str);
-                        } catch (Exception e) {
+                        } catch (Exception unused3) {
                         }
                     } else {
                         // Any other error condition fails the send with code 1008 and schedules a
@@ -153,7 +153,7 @@ public final class ErrorStanzaHandler implements Connector.StanzaReceivedHandler
                     }
                 }
             }
-        } catch (XMLException e) {
+        } catch (XMLException unused4) {
             // An XML access failure ends handling of the whole stanza, including any remaining
             // listeners.
             LogHelper.logError();
