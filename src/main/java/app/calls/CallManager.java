@@ -313,7 +313,7 @@ public final class CallManager implements CallingService, CallStackWrapper.CallS
         manager.syncInProgress = false;
     }
 
-    public final void sendMessageTo(String address, String displayName) {
+    public final void makeCall(String address, String displayName) {
         // The checks run in order, and the first failure wins. An active call rejects with 1000, a
         // phone already in a call with 1001, a missing own phone number with 1004, and an
         // emergency number blocked by remote config without a linked account with 1007.

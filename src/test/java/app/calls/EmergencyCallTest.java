@@ -70,7 +70,7 @@ public class EmergencyCallTest {
     public void anEmergencyNumberIsRefusedWithoutALinkedAccountWhenLocationIsRequired() {
         FirebaseRemoteConfig.getInstance().setRemoteValue(LOCATION_REQUIRED, "true");
 
-        fixture.calls.sendMessageTo("911", null);
+        fixture.calls.makeCall("911", null);
 
         CallsFixture.await(() -> !rejections.isEmpty());
         assertEquals(Integer.valueOf(1007), rejections.get(0));
@@ -91,12 +91,12 @@ public class EmergencyCallTest {
 
         // Refused for want of the caller's location, the home screen asks for it and the user
         // allows it: the account keeps the last known location.
-        fixture.calls.sendMessageTo("911", null);
+        fixture.calls.makeCall("911", null);
         CallsFixture.await(() -> !rejections.isEmpty());
         AppHost.follow(fixture.home, 1000);
         CallsFixture.await(() -> account.lastKnownLocation() != null);
 
-        fixture.calls.sendMessageTo("911", null);
+        fixture.calls.makeCall("911", null);
 
         CallsFixture.await(() -> !fixture.engine().invites.isEmpty());
         LinphoneCoreImpl.CallImpl call = fixture.engine().invites.get(0);

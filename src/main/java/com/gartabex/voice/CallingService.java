@@ -27,7 +27,7 @@ public interface CallingService {
     /**
      * Starts a call to the address, shown under the display name.
      */
-    void sendMessageTo(String address, String displayName);
+    void makeCall(String address, String displayName);
 
     int getActiveCallCount();
 

@@ -171,7 +171,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // this address type needs a phone number first.
                     showDialogObservable.accept("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                 } else {
-                    ((CallManager) gartaBexAPI.getCallingService()).sendMessageTo(destinationAddress, displayString);
+                    ((CallManager) gartaBexAPI.getCallingService()).makeCall(destinationAddress, displayString);
                 }
             } else {
                 // The blocked call is stored so makeCallAfterUnblocking can replay it once the

@@ -383,7 +383,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 showDialogObservable.accept("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
                 return;
             }
-            ((CallManager) gartaBexApi.getCallingService()).sendMessageTo(callAddress,displayName);
+            ((CallManager) gartaBexApi.getCallingService()).makeCall(callAddress,displayName);
         } else {
             callingPermissionCallback = new PermissionsUtil.CallingPermissionCallback(context, gartaBexApi, callAddress, addressType,displayName );
             final String message = context.getString(R.string.calling_audio_permission_dialog_message);

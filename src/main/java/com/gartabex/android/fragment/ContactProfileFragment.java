@@ -873,7 +873,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
                 }
                 else {
                     if (EasyPermissions.hasPermissions(getActivity(), PermissionsUtil.CALLING_PERMISSIONS)) {
-                        ((CallManager) gartaBexAPI.getCallingService()).sendMessageTo(contactMethod.getAddress(),
+                        ((CallManager) gartaBexAPI.getCallingService()).makeCall(contactMethod.getAddress(),
                                 contactMethod.getDisplayString());
                     } else {
                         // Set callback to reattempt call after user grants authorization
@@ -1082,7 +1082,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
         if (CallAddressHelper.needsTptn(addressType, gartaBexAPI)) {
             showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
         } else {
-            ((CallManager) gartaBexAPI.getCallingService()).sendMessageTo(address,
+            ((CallManager) gartaBexAPI.getCallingService()).makeCall(address,
                     displayString);
         }
     }

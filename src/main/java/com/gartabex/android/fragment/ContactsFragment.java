@@ -552,7 +552,7 @@ public class ContactsFragment extends BaseFragment implements EasyPermissions.Pe
             if (CallAddressHelper.needsTptn(callAddressType, gartaBexAPI)) {
                 showDialog("com.gartabex.android.TAG_DIALOG_NEEDS_TPTN");
             } else {
-                ((CallManager) gartaBexAPI.getCallingService()).sendMessageTo(address, outboundCallingNumber);
+                ((CallManager) gartaBexAPI.getCallingService()).makeCall(address, outboundCallingNumber);
             }
         } else {
             permissionCallback = new PermissionsUtil.CallingPermissionCallback(getContext(), gartaBexAPI, address, callAddressType, outboundCallingNumber);

@@ -173,7 +173,7 @@ public class ConversationFragment extends BaseConversationFragment {
                         callAddressType = CallingService.CallAddressType.UNKNOWN;
                         break;
                 }
-                gartaBexAPI.getCallingService().sendMessageTo(selectedContactMethod.getAddress(),
+                gartaBexAPI.getCallingService().makeCall(selectedContactMethod.getAddress(),
                         selectedContactMethod.getDisplayString());
             } else {
                 // Reaching this line means selectedContactMethod is non-null, which requires the
@@ -186,7 +186,7 @@ public class ConversationFragment extends BaseConversationFragment {
 
                 LogHelper.logDebug();
                 CallingService.CallAddressType callAddressType = CallingService.CallAddressType.PSTN;
-                gartaBexAPI.getCallingService().sendMessageTo(selectedContactMethod.getAddress(),
+                gartaBexAPI.getCallingService().makeCall(selectedContactMethod.getAddress(),
                         selectedContactMethod.getDisplayString());
             }
         } else {

@@ -870,7 +870,7 @@ public class DialerFragment
 					((GartaBexApplication)requireContext().getApplicationContext()).startCallService();
 				}
 
-				((CallManager)gartaBexAPI.getCallingService()).sendMessageTo(address, displayString);
+				((CallManager)gartaBexAPI.getCallingService()).makeCall(address, displayString);
 			}
 			else
 			{

@@ -273,7 +273,7 @@ public class EarnCreditsDialogFragment extends GartaBexCustomDialogFragment impl
                 // The call is only placed directly when every calling permission is already held.
                 if (EasyPermissions.hasPermissions(getActivity(), perms)) {
                     if (gartaBexAPI.getUserService().getLoggedInUser().getCurrentPersona().hasTptn()) {
-                        ((CallManager) gartaBexAPI.getCallingService()).sendMessageTo(callAddress, callDisplayString);
+                        ((CallManager) gartaBexAPI.getCallingService()).makeCall(callAddress, callDisplayString);
                         dialogCoordinator.onMakeCall();
                     } else {
                         // A user without a TPTN gets no call. The tag goes to whoever subscribes

@@ -1107,7 +1107,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
             }
 
 
-            gartaBexAPI.getCallingService().sendMessageTo(parsedPhoneNumber, displayName);
+            gartaBexAPI.getCallingService().makeCall(parsedPhoneNumber, displayName);
         } else {
             callingPermissionsCallback = new PermissionsUtil.CallingPermissionCallback(getContext(), gartaBexAPI, parsedPhoneNumber, addressType, displayName);
             EasyPermissions.requestPermissions(this,

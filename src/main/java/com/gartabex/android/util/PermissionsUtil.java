@@ -77,7 +77,7 @@ public final class PermissionsUtil {
         @Override
         public void onPermissionsGranted(int requestCode, List<String> perms) {
             if (EasyPermissions.hasPermissions(context, CALLING_PERMISSIONS) && !CallAddressHelper.needsTptn(addressType, services)) {
-                services.getCallingService().sendMessageTo(address, displayName);
+                services.getCallingService().makeCall(address, displayName);
             }
         }
 

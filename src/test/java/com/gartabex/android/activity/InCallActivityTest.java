@@ -45,7 +45,7 @@ public class InCallActivityTest {
 
     @Test
     public void aPlacedCallConnectsIsControlledFromTheScreenAndEndsInTheHistory() {
-        fixture.calls.sendMessageTo("+14155550100", "Bob");
+        fixture.calls.makeCall("+14155550100", "Bob");
 
         // The call event handler opens the in-call screen for the outgoing call.
         Activity[] screen = {fixture.home};
