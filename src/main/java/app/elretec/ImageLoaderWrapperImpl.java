@@ -270,7 +270,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
     }
 
     @Override
-    public final void loadImageInBackground(String fileName, String path, Object placeholder, Object receiver) {
+    public final void loadStickerImage(String fileName, String path, Object placeholder, Object receiver) {
         // verify if we have a valid delegate
         if (delegate != null) {
             AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;

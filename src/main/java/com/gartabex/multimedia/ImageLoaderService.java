@@ -53,7 +53,7 @@ public interface ImageLoaderService {
 
     void loadImageCached(String url, Object receiver);
 
-    void loadImageInBackground(String fileName, String path, Object placeholder, Object receiver);
+    void loadStickerImage(String fileName, String path, Object placeholder, Object receiver);
 
     void loadImageList(List<String> keys, Object receiver, Object placeholder, boolean isCachedImage, int width, int height);
 

@@ -79,7 +79,7 @@ public class StickersAdapter extends RecyclerView.Adapter<StickersAdapter.Sticke
     @Override
     public void onBindViewHolder(final StickersAdapter.StickerViewHolder stickerViewHolder, final int position) {
         String stickerUrl = getItem(position);
-        ((ImageLoaderWrapperImpl) imageLoaderService).loadImageInBackground(stickerUrl, stickerGroup.getStickerAsset().getStickerInformation().getPackId(), context.getResources().getDrawable(R.drawable.ic_stickers_placeholder), stickerViewHolder.gifImageView);
+        ((ImageLoaderWrapperImpl) imageLoaderService).loadStickerImage(stickerUrl, stickerGroup.getStickerAsset().getStickerInformation().getPackId(), context.getResources().getDrawable(R.drawable.ic_stickers_placeholder), stickerViewHolder.gifImageView);
         StickerClickListener stickerClickListener = new StickerClickListener(position);
         // The click is attached only when items are selectable, callbacks exist and the
         // entitlement check for the pack code passes.
