@@ -31,7 +31,7 @@ public interface CallingService {
 
     int getActiveCallCount();
 
-    default boolean isActiveCall() {
+    default boolean hasActiveCall() {
         return getActiveCallCount() > 0;
     }
 }

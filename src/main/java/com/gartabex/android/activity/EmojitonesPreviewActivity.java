@@ -173,7 +173,7 @@ public class EmojitonesPreviewActivity extends BaseActivity implements EasyPermi
                 // logged.
                 if (isPlaying.compareAndSet(false, true)) {
 
-                    boolean activecall = gartaBexAPI.getCallingService().isActiveCall();
+                    boolean activecall = gartaBexAPI.getCallingService().hasActiveCall();
                     Logger.debug(TAG, "activecall " + activecall);
                     File elretecAudioFile = gartaBexAPI.getCaching().findElretecAudioFile(elretec);
                     Logger.debug(TAG, "elretecAudioFile  " + (elretecAudioFile == null));
