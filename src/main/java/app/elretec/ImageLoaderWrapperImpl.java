@@ -290,7 +290,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
     }
 
     @Override
-    public final void loadImageListPreloaded(List<String> key, Object receiver, Object placeholder, int width, int height) throws IllegalArgumentException {
+    public final void loadCircleAvatar(List<String> key, Object receiver, Object placeholder, int width, int height) throws IllegalArgumentException {
         loadImageList(key, receiver, placeholder, true, width, height);
     }
 

@@ -57,7 +57,7 @@ public interface ImageLoaderService {
 
     void loadImageList(List<String> keys, Object receiver, Object placeholder, boolean isCachedImage, int width, int height);
 
-    void loadImageListPreloaded(List<String> keys, Object receiver, Object placeholder, int width, int height);
+    void loadCircleAvatar(List<String> keys, Object receiver, Object placeholder, int width, int height);
 
     void loadImageListUncached(List keys, Object receiver, Object placeholder, boolean isGroupImage, int width, int height);
 

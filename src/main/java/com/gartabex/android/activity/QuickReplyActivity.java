@@ -176,12 +176,12 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
                     if (persona instanceof Contact) {
                         Contact contact = (Contact) persona;
                         ImageLoaderService imageLoaderService = gartaBexAPI.getImageLoaderService();
-                        ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(KeyboardUtils.getAvatarUrls(contact), defaultAvatar, avatarImageView,
+                        ((ImageLoaderWrapperImpl) imageLoaderService).loadCircleAvatar(KeyboardUtils.getAvatarUrls(contact), defaultAvatar, avatarImageView,
                                 (int) getResources().getDimension(R.dimen.message_list_avatar),
                                 (int) getResources().getDimension(R.dimen.message_list_avatar));
                     } else {
                         ImageLoaderService imageLoaderService = gartaBexAPI.getImageLoaderService();
-                        ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(KeyboardUtils.getAvatarUrls(persona), defaultAvatar, avatarImageView,
+                        ((ImageLoaderWrapperImpl) imageLoaderService).loadCircleAvatar(KeyboardUtils.getAvatarUrls(persona), defaultAvatar, avatarImageView,
                                 (int) getResources().getDimension(R.dimen.message_list_avatar),
                                 (int) getResources().getDimension(R.dimen.message_list_avatar));
                     }
@@ -208,7 +208,7 @@ public class QuickReplyActivity extends AppCompatActivity implements View.OnClic
                         if (avatarImageView.getTag() == null ||
                                 !avatarImageView.getTag().equals(conversation.getGroupConversationAvatarUrl())) {
                             ImageLoaderService imageLoaderService = gartaBexAPI.getImageLoaderService();
-                            ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarUrls, memberCountDrawable, avatarImageView,
+                            ((ImageLoaderWrapperImpl) imageLoaderService).loadCircleAvatar(avatarUrls, memberCountDrawable, avatarImageView,
                                     (int) getResources().getDimension(R.dimen.message_list_avatar),
                                     (int) getResources().getDimension(R.dimen.message_list_avatar));
                         }

@@ -864,7 +864,7 @@ public class RiskyPicActivity extends BaseActivity implements EasyPermissions.Pe
             showAvatar.setImageDrawable(drawable);
             showAvatar.setAlpha(alpha);
 
-            ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadImageListPreloaded(KeyboardUtils.getAvatarUrls(persona), drawable,
+            ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadCircleAvatar(KeyboardUtils.getAvatarUrls(persona), drawable,
                     showAvatar,
                     (int)getResources().getDimension(R.dimen.conversation_avatar_width),
                     (int)getResources().getDimension(R.dimen.conversation_avatar_height));

@@ -762,7 +762,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (!((ContactBlockManager) gartaBexAPI.getContactBlockManager()).isBlocked(otherPartyCM)) {
                         if (otherPartyCM.getContactMethodType() == ContactMethod.ContactMethodType.JID) {
                             if (otherPartyCM.getPersona() != null) {
-                                ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadImageListPreloaded(
+                                ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadCircleAvatar(
                                         KeyboardUtils.getAvatarUrls(otherPartyCM.getPersona()),
                                         characterDrawable,
                                         viewHolder.contactAvatar,
@@ -771,7 +771,7 @@ public class CallLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
                         } else {
                             if (otherPartyCM.getContact() != null) {
-                                ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadImageListPreloaded(
+                                ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadCircleAvatar(
                                         KeyboardUtils.getAvatarUrls(otherPartyCM.getContact()),
                                         characterDrawable,
                                         viewHolder.contactAvatar,

@@ -196,7 +196,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     CharacterDrawable characterDrawable = KeyboardUtils.createAvatarDrawable(contact, context, true);
                     contactViewHolder.avatarView.setImageDrawable(characterDrawable);
                     ImageLoaderService imageLoader = gartaBexApi.getImageLoaderService();
-                    ((ImageLoaderWrapperImpl) imageLoader).loadImageListPreloaded(avatarUrls , characterDrawable, contactViewHolder.avatarView,  (int) context.getResources().getDimension(R.dimen.contacts_list_avatar_size), (int) context.getResources().getDimension(R.dimen.contacts_list_avatar_size));
+                    ((ImageLoaderWrapperImpl) imageLoader).loadCircleAvatar(avatarUrls , characterDrawable, contactViewHolder.avatarView,  (int) context.getResources().getDimension(R.dimen.contacts_list_avatar_size), (int) context.getResources().getDimension(R.dimen.contacts_list_avatar_size));
                 }
 
                 if (onContactClickListener != null) {

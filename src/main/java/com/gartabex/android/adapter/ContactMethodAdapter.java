@@ -216,7 +216,7 @@ public final class ContactMethodAdapter extends ArrayAdapter<ContactMethod> {
 			        ImageLoaderService service = this.services.getImageLoaderService();
 	
 			        List<String> keys = KeyboardUtils.getAvatarUrls(persona);
-			        ((ImageLoaderWrapperImpl) service).loadImageListPreloaded(keys, avatarDrawable, holder.avatar,  (int) this.context.getResources().getDimension(R.dimen.avatar_size), (int) this.context.getResources().getDimension(R.dimen.avatar_size));
+			        ((ImageLoaderWrapperImpl) service).loadCircleAvatar(keys, avatarDrawable, holder.avatar,  (int) this.context.getResources().getDimension(R.dimen.avatar_size), (int) this.context.getResources().getDimension(R.dimen.avatar_size));
 	
 					// The first row never shows the full divider.
 					holder.divider.setVisibility(position <= 0 ? View.GONE : View.VISIBLE);

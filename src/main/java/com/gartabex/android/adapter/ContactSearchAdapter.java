@@ -159,7 +159,7 @@ public final class ContactSearchAdapter extends ArrayAdapter<Contact> {
                 // Width and height read the same dimension, so the requested avatar is square.
                 int width = (int) this.context.getResources().getDimension(R.dimen.contacts_list_avatar_size);
                 int height = (int) this.context.getResources().getDimension(R.dimen.contacts_list_avatar_size);
-                ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarUrl, drawable, avatarView, width, height);
+                ((ImageLoaderWrapperImpl) imageLoaderService).loadCircleAvatar(avatarUrl, drawable, avatarView, width, height);
             }
         }
         return view;

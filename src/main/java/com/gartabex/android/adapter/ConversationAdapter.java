@@ -753,7 +753,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     viewHolder.avatarImageView.setImageDrawable(avatarDrawable);
     ImageLoaderService imageLoaderService = gartaBexApi.getImageLoaderService();
     List<String> avatarUrls = KeyboardUtils.getAvatarUrls(footerPersona);
-    ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarUrls, avatarDrawable,
+    ((ImageLoaderWrapperImpl) imageLoaderService).loadCircleAvatar(avatarUrls, avatarDrawable,
         viewHolder.avatarImageView,
         (int) context.getResources().getDimension(R.dimen.conversation_avatar_width),
         (int) context.getResources().getDimension(R.dimen.conversation_avatar_height));
@@ -1204,7 +1204,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
         ImageLoaderService imageLoaderService = gartaBexApi.getImageLoaderService();
         List<String> avatarUrls = KeyboardUtils.getAvatarUrls(authorPersona);
-        ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarUrls, avatarDrawable,
+        ((ImageLoaderWrapperImpl) imageLoaderService).loadCircleAvatar(avatarUrls, avatarDrawable,
                 viewHolder.avatarImageView,
                 (int) context.getResources().getDimension(R.dimen.conversation_avatar_width),
                 (int) context.getResources().getDimension(R.dimen.conversation_avatar_height));
@@ -1229,7 +1229,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
           && !((ContactBlockManager) gartaBexApi.getContactBlockManager()).isBlocked(message.getAuthor()))) {
         ImageLoaderService imageLoaderService = gartaBexApi.getImageLoaderService();
         List<String> avatarUrls = KeyboardUtils.getAvatarUrls(authorPersona);
-        ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarUrls, avatarDrawable,
+        ((ImageLoaderWrapperImpl) imageLoaderService).loadCircleAvatar(avatarUrls, avatarDrawable,
                 viewHolder.avatarImageView,
                 (int) context.getResources().getDimension(R.dimen.conversation_avatar_width),
                 (int) context.getResources().getDimension(R.dimen.conversation_avatar_height));

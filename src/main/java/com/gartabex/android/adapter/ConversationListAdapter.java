@@ -454,7 +454,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (!((ContactBlockManager) gartaBexApi.getContactBlockManager()).isBlocked(contactMethod)) {
                         ImageLoaderService imageLoaderService = gartaBexApi.getImageLoaderService();
                         List<String> avatarURLs = KeyboardUtils.getAvatarUrls(persona);
-                        ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarURLs, defaultDrawable, viewHolder.avatarImage,
+                        ((ImageLoaderWrapperImpl) imageLoaderService).loadCircleAvatar(avatarURLs, defaultDrawable, viewHolder.avatarImage,
                                 (int) context.getResources().getDimension(R.dimen.message_list_avatar),
                                 (int) context.getResources().getDimension(R.dimen.message_list_avatar));
                     }
@@ -484,7 +484,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // Show the default drawable first, then load the group avatar
                             viewHolder.avatarImage.setImageDrawable(defaultDrawable);
                             ImageLoaderService imageLoaderService = gartaBexApi.getImageLoaderService();
-                            ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarURLsConverted, defaultDrawable, viewHolder.avatarImage,
+                            ((ImageLoaderWrapperImpl) imageLoaderService).loadCircleAvatar(avatarURLsConverted, defaultDrawable, viewHolder.avatarImage,
                                     (int) context.getResources().getDimension(R.dimen.message_list_avatar),
                                     (int) context.getResources().getDimension(R.dimen.message_list_avatar));
                         }

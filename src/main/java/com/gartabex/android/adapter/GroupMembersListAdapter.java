@@ -100,7 +100,7 @@ public class GroupMembersListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // whole pixels.
                     int width = (int) context.getResources().getDimension(R.dimen.message_list_avatar);
                     int height = (int) context.getResources().getDimension(R.dimen.message_list_avatar);
-                    ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarUrls, placeholder, contactViewHolder.avatarView, width, height);
+                    ((ImageLoaderWrapperImpl) imageLoaderService).loadCircleAvatar(avatarUrls, placeholder, contactViewHolder.avatarView, width, height);
                 }
             } else {
                 if(null != contactMethod.getContact()) {
@@ -108,7 +108,7 @@ public class GroupMembersListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     List<String> avatarUrls = KeyboardUtils.getAvatarUrls(contactMethod.getContact());
                     int width = (int) context.getResources().getDimension(R.dimen.message_list_avatar);
                     int height = (int) context.getResources().getDimension(R.dimen.message_list_avatar);
-                    ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarUrls, placeholder, contactViewHolder.avatarView, width, height);
+                    ((ImageLoaderWrapperImpl) imageLoaderService).loadCircleAvatar(avatarUrls, placeholder, contactViewHolder.avatarView, width, height);
                 }
             }
 

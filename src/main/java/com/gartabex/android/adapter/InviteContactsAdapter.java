@@ -108,7 +108,7 @@ public class InviteContactsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ImageView avatarView = inviteContactViewHolder.avatarView;
             int width = (int) context.getResources().getDimension(R.dimen.avatar_size);
             int height = (int) context.getResources().getDimension(R.dimen.avatar_size);
-            ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(avatarUrls, placeholder, avatarView, width, height);
+            ((ImageLoaderWrapperImpl) imageLoaderService).loadCircleAvatar(avatarUrls, placeholder, avatarView, width, height);
             inviteContactViewHolder.checkedView.setChecked(contact.isInvited());
             // The click captures the bind-time position and resolves it through getItem against
             // the current filteredData. setOnClickListener must have been given an

@@ -528,7 +528,7 @@ public class GroupEditFragment extends DialogFragment implements EasyPermissions
                     // Width and height use the same dimension, so the avatar is square.
                     int width = (int) getResources().getDimension(R.dimen.message_list_avatar);
                     int height = (int) getResources().getDimension(R.dimen.message_list_avatar);
-                    ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListPreloaded(imageUrls, groupImageDrawable, imageView, width, height);
+                    ((ImageLoaderWrapperImpl) imageLoaderService).loadCircleAvatar(imageUrls, groupImageDrawable, imageView, width, height);
                 }
             }
             else {

@@ -94,9 +94,9 @@ public class QuickReplyFragment extends BaseFragment {
             // personas use the Persona overload.
             if (persona instanceof Contact) {
                 Contact contact = (Contact) persona;
-                ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadImageListPreloaded(KeyboardUtils.getAvatarUrls(contact), placeholder, avatarImageView, (int) getResources().getDimension(R.dimen.message_list_avatar), (int) getResources().getDimension(R.dimen.message_list_avatar));
+                ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadCircleAvatar(KeyboardUtils.getAvatarUrls(contact), placeholder, avatarImageView, (int) getResources().getDimension(R.dimen.message_list_avatar), (int) getResources().getDimension(R.dimen.message_list_avatar));
             } else { // other persona types
-                ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadImageListPreloaded(KeyboardUtils.getAvatarUrls(persona), placeholder, avatarImageView, (int) getResources().getDimension(R.dimen.message_list_avatar), (int) getResources().getDimension(R.dimen.message_list_avatar));
+                ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadCircleAvatar(KeyboardUtils.getAvatarUrls(persona), placeholder, avatarImageView, (int) getResources().getDimension(R.dimen.message_list_avatar), (int) getResources().getDimension(R.dimen.message_list_avatar));
             }
         }
     }
