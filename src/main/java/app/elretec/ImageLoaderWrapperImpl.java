@@ -282,16 +282,16 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
     }
 
     @Override
-    public final void loadImageList(List<String> key, Object receiver, Object placeholder, boolean isCachedImage, int width, int height) {
+    public final void loadAvatar(List<String> key, Object receiver, Object placeholder, boolean cropToCircle, int width, int height) {
         // verify if we have a valid delegate
         if (delegate != null) {
-            ((AvatarImageLoader) delegate).loadAvatar(key, receiver, placeholder, isCachedImage, false, width, height, callbackDispatcher);
+            ((AvatarImageLoader) delegate).loadAvatar(key, receiver, placeholder, cropToCircle, false, width, height, callbackDispatcher);
         }
     }
 
     @Override
     public final void loadCircleAvatar(List<String> key, Object receiver, Object placeholder, int width, int height) throws IllegalArgumentException {
-        loadImageList(key, receiver, placeholder, true, width, height);
+        loadAvatar(key, receiver, placeholder, true, width, height);
     }
 
     /**

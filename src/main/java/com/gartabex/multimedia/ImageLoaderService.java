@@ -55,7 +55,7 @@ public interface ImageLoaderService {
 
     void loadStickerImage(String fileName, String path, Object placeholder, Object receiver);
 
-    void loadImageList(List<String> keys, Object receiver, Object placeholder, boolean isCachedImage, int width, int height);
+    void loadAvatar(List<String> keys, Object receiver, Object placeholder, boolean cropToCircle, int width, int height);
 
     void loadCircleAvatar(List<String> keys, Object receiver, Object placeholder, int width, int height);
 

@@ -1107,7 +1107,7 @@ public class ComposeFragment extends BaseBlockingFragment implements
             int imageWidth = (int) getResources().getDimension(R.dimen.conversation_avatar_width);
             int imageHeight = (int) getResources().getDimension(R.dimen.conversation_avatar_width);
 
-            ((ImageLoaderWrapperImpl) imageLoader).loadImageList(imageURLs, defaultAvatar, contactAvatarImageView, false, imageWidth, imageHeight);
+            ((ImageLoaderWrapperImpl) imageLoader).loadAvatar(imageURLs, defaultAvatar, contactAvatarImageView, false, imageWidth, imageHeight);
             contactsContainer.addViewToRow(recepientItemView);
             scrollView.post(() -> scrollView.scrollTo(0, scrollView.getHeight()));
             recepientItemView.findViewById(R.id.clearContact)
