@@ -318,10 +318,10 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
     }
 
     @Override
-    public final void loadImageListUncached(List key, Object receiver, Object placeholder, boolean isGroupImage, int width, int height) throws IllegalArgumentException {
+    public final void loadUncroppedAvatar(List key, Object receiver, Object placeholder, boolean playGif, int width, int height) throws IllegalArgumentException {
         // verify if we have a valid delegate
         if (delegate != null) {
-            ((AvatarImageLoader) delegate).loadAvatar(key, receiver, placeholder, false, isGroupImage, width, height, callbackDispatcher);
+            ((AvatarImageLoader) delegate).loadAvatar(key, receiver, placeholder, false, playGif, width, height, callbackDispatcher);
         }
     }
 

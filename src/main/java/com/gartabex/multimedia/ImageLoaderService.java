@@ -59,7 +59,7 @@ public interface ImageLoaderService {
 
     void loadCircleAvatar(List<String> keys, Object receiver, Object placeholder, int width, int height);
 
-    void loadImageListUncached(List keys, Object receiver, Object placeholder, boolean isGroupImage, int width, int height);
+    void loadUncroppedAvatar(List keys, Object receiver, Object placeholder, boolean playGif, int width, int height);
 
     void loadMediaFile(MultiMediaMessage message, Object receiver);
 

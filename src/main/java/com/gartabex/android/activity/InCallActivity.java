@@ -3052,7 +3052,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
                     int height = callerAvatar.getHeight();
 
 
-                    ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListUncached(urlList, defaultCallerThumbnailDrawable,
+                    ((ImageLoaderWrapperImpl) imageLoaderService).loadUncroppedAvatar(urlList, defaultCallerThumbnailDrawable,
                             callerAvatar, true, width, height);
                 }
             }

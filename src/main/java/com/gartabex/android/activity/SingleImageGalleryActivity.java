@@ -89,7 +89,7 @@ public class SingleImageGalleryActivity extends BaseActivity {
 				String url_image = getIntent().getStringExtra(BUNDLE_URL_IMAGE);
 				LogHelper.logDebug();
 				imageUrlList.add(url_image);
-				((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadImageListUncached(imageUrlList,
+				((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadUncroppedAvatar(imageUrlList,
 						getResources().getDrawable(R.drawable.ic_default_profile), gifImageView, true, 0, 0);
 			// for an URL list
 			} else if (getIntent().getExtras().containsKey(BUNDLE_URLS_IMAGE)) {
@@ -101,7 +101,7 @@ public class SingleImageGalleryActivity extends BaseActivity {
 				imageUrlList.toString();
 
 				LogHelper.logDebug();
-				((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadImageListUncached(imageUrlList,
+				((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadUncroppedAvatar(imageUrlList,
 						getResources().getDrawable(R.drawable.ic_default_profile), gifImageView, true, 0, 0);
 			} else if (getIntent().getExtras().containsKey(BUNDLE_MESSAGE_ID)) {
 				LogHelper.logDebug();

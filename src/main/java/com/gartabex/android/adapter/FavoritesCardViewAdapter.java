@@ -273,7 +273,7 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
                         .getContactMethodType(), context);
                 favoriteStoreViewHolder.contactMethodType.setText(contactMethodTypeLabel.toLowerCase());
 
-                ((ImageLoaderWrapperImpl) gartaBexApi.getImageLoaderService()).loadImageListUncached(avatarList,
+                ((ImageLoaderWrapperImpl) gartaBexApi.getImageLoaderService()).loadUncroppedAvatar(avatarList,
                         defaultDrawable, favoriteStoreViewHolder.avatarImageView, false, 0, 0);
 
                 // One listener serves both buttons and tells them apart by view id.

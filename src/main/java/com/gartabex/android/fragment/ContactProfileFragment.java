@@ -981,7 +981,7 @@ public class ContactProfileFragment extends BaseFragment implements BlockingCont
                 // Blocked contacts never fetch their avatar, and the gallery below opens without
                 // URLs for them.
                 if(!isContactBlocked(persona)) {
-                    ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadImageListUncached(avatarUrls, avatar, avatarImageView, true, (int) getResources().getDimension(R.dimen.profile_avatar_size), (int) getResources().getDimension(R.dimen.profile_avatar_size));
+                    ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadUncroppedAvatar(avatarUrls, avatar, avatarImageView, true, (int) getResources().getDimension(R.dimen.profile_avatar_size), (int) getResources().getDimension(R.dimen.profile_avatar_size));
                 }
             }
             avatarImageView.setOnClickListener(new View.OnClickListener() {

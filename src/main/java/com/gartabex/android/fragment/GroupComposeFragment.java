@@ -1569,7 +1569,7 @@ public class GroupComposeFragment extends BaseBlockingFragment implements View.O
         // Both sides come from the width dimension, so the avatar is requested square.
         int avatarWidth = (int) (getResources().getDimension(R.dimen.conversation_avatar_width));
         int avatarHeight = (int) (getResources().getDimension(R.dimen.conversation_avatar_width));
-        ((ImageLoaderWrapperImpl) imageLoaderService).loadImageListUncached(avatarUrls, placeholder, avatarView, false, avatarWidth, avatarHeight);
+        ((ImageLoaderWrapperImpl) imageLoaderService).loadUncroppedAvatar(avatarUrls, placeholder, avatarView, false, avatarWidth, avatarHeight);
 
         contactsContainer.addViewToRow(contactView);
 

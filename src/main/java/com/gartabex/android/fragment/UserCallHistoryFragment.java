@@ -531,7 +531,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                     LogHelper.logDebug();
                     // Blocked contacts keep the placeholder; their image is never fetched.
                     if (!gartaBexAPI.getContactBlockManager().isBlocked(otherPartyContactMethod)) {
-                        gartaBexAPI.getImageLoaderService().loadImageListUncached(avatarUrls, defaultDrawable, avatarImageView, true, (int) getResources().getDimension(R.dimen.profile_avatar_size), (int) getResources().getDimension(R.dimen.profile_avatar_size));
+                        gartaBexAPI.getImageLoaderService().loadUncroppedAvatar(avatarUrls, defaultDrawable, avatarImageView, true, (int) getResources().getDimension(R.dimen.profile_avatar_size), (int) getResources().getDimension(R.dimen.profile_avatar_size));
                     }
                 }
             }

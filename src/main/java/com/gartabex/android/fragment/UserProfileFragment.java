@@ -425,7 +425,7 @@ public class UserProfileFragment extends BaseFragment implements ImageLoaderList
             defaultDrawable = new ColorDrawable(getResources().getColor(R.color.user_profile_btn_gray_stroke));
         }
 
-        ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadImageListUncached(KeyboardUtils.getAvatarUrls(user.getCurrentPersona())
+        ((ImageLoaderWrapperImpl) gartaBexAPI.getImageLoaderService()).loadUncroppedAvatar(KeyboardUtils.getAvatarUrls(user.getCurrentPersona())
                 , defaultDrawable, avatarImageView, true
                 , (int) getResources().getDimension(R.dimen.profile_avatar_size)
                 , (int) getResources().getDimension(R.dimen.profile_avatar_size));
