@@ -282,16 +282,16 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
     }
 
     @Override
-    public final void loadAvatar(List<String> key, Object receiver, Object placeholder, boolean cropToCircle, int width, int height) {
+    public final void loadAvatar(List<String> key, Object placeholder, Object receiver, boolean cropToCircle, int width, int height) {
         // verify if we have a valid delegate
         if (delegate != null) {
-            ((AvatarImageLoader) delegate).loadAvatar(key, receiver, placeholder, cropToCircle, false, width, height, callbackDispatcher);
+            ((AvatarImageLoader) delegate).loadAvatar(key, placeholder, receiver, cropToCircle, false, width, height, callbackDispatcher);
         }
     }
 
     @Override
-    public final void loadCircleAvatar(List<String> key, Object receiver, Object placeholder, int width, int height) throws IllegalArgumentException {
-        loadAvatar(key, receiver, placeholder, true, width, height);
+    public final void loadCircleAvatar(List<String> key, Object placeholder, Object receiver, int width, int height) throws IllegalArgumentException {
+        loadAvatar(key, placeholder, receiver, true, width, height);
     }
 
     /**
@@ -318,10 +318,10 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
     }
 
     @Override
-    public final void loadUncroppedAvatar(List key, Object receiver, Object placeholder, boolean playGif, int width, int height) throws IllegalArgumentException {
+    public final void loadUncroppedAvatar(List key, Object placeholder, Object receiver, boolean playGif, int width, int height) throws IllegalArgumentException {
         // verify if we have a valid delegate
         if (delegate != null) {
-            ((AvatarImageLoader) delegate).loadAvatar(key, receiver, placeholder, false, playGif, width, height, callbackDispatcher);
+            ((AvatarImageLoader) delegate).loadAvatar(key, placeholder, receiver, false, playGif, width, height, callbackDispatcher);
         }
     }
 

@@ -55,11 +55,11 @@ public interface ImageLoaderService {
 
     void loadStickerImage(String fileName, String path, Object placeholder, Object receiver);
 
-    void loadAvatar(List<String> keys, Object receiver, Object placeholder, boolean cropToCircle, int width, int height);
+    void loadAvatar(List<String> keys, Object placeholder, Object receiver, boolean cropToCircle, int width, int height);
 
-    void loadCircleAvatar(List<String> keys, Object receiver, Object placeholder, int width, int height);
+    void loadCircleAvatar(List<String> keys, Object placeholder, Object receiver, int width, int height);
 
-    void loadUncroppedAvatar(List keys, Object receiver, Object placeholder, boolean playGif, int width, int height);
+    void loadUncroppedAvatar(List keys, Object placeholder, Object receiver, boolean playGif, int width, int height);
 
     void loadMediaFile(MultiMediaMessage message, Object receiver);
 
