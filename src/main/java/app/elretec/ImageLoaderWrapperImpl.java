@@ -247,7 +247,7 @@ public final class ImageLoaderWrapperImpl implements ImageLoaderService, Connect
     }
 
     @Override
-    public final void loadImageAsync(String url, Object receiver) {
+    public final void loadAvatarBitmap(String url, Object receiver) {
         if (delegate != null) {
             AvatarImageLoader imageLoader = (AvatarImageLoader) delegate;
             AvatarBitmapTarget listener = new AvatarBitmapTarget(imageLoader, callbackDispatcher, receiver);

@@ -225,7 +225,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
     public boolean inForeground = false;
 
     public NotificationHelper(Context context, SettingsStore preferences) {
-        // Receives the results of loadImageAsync, and the type of the request holder decides where
+        // Receives the results of loadAvatarBitmap, and the type of the request holder decides where
         // the notification goes. AvatarRequestHolder goes to the conversation or calls-tab post by
         // target, CallRequestHolder to the full-screen call post, and ConversationRequestHolder to
         // postPersonaNotification.
@@ -1744,7 +1744,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             // and resolveAvatarUrl finds a URL.
             if (localPhoneNumbers.size() > 0 && !TextUtils.isEmpty(localPhoneNumbers.get(0)) && !TextUtils.isEmpty(resolveAvatarUrl(contact ))) {
                 final AvatarRequestHolder mAvatarRequestHolder = new AvatarRequestHolder(builder, pushId, convoId);
-                ((ImageLoaderWrapperImpl) imageLoader).loadImageAsync(resolveAvatarUrl(contact), mAvatarRequestHolder);
+                ((ImageLoaderWrapperImpl) imageLoader).loadAvatarBitmap(resolveAvatarUrl(contact), mAvatarRequestHolder);
             } else {
                 LogHelper.logDebug();
                 postCallsTabNotification(builder, pushId, convoId);
@@ -1771,7 +1771,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                 postCallsTabNotification(builder, pushId, convoId);
             }  else {
                 final AvatarRequestHolder mAvatarRequestHolder = new AvatarRequestHolder(builder, pushId, convoId);
-                    ((ImageLoaderWrapperImpl) imageLoader).loadImageAsync(resolveAvatarUrl(iconPersona), mAvatarRequestHolder);
+                    ((ImageLoaderWrapperImpl) imageLoader).loadAvatarBitmap(resolveAvatarUrl(iconPersona), mAvatarRequestHolder);
             }
         } else {
             LogHelper.logDebug();
@@ -1823,7 +1823,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
             conversation.getGroupConversationAvatarUrl();
             LogHelper.logDebug();
             final ConversationRequestHolder mConversationRequestHolder = new ConversationRequestHolder(builder, conversationId, iconPersona, conversation, myMessage);
-            ((ImageLoaderWrapperImpl) imageLoader).loadImageAsync(conversation.getGroupConversationAvatarUrl(), mConversationRequestHolder);
+            ((ImageLoaderWrapperImpl) imageLoader).loadAvatarBitmap(conversation.getGroupConversationAvatarUrl(), mConversationRequestHolder);
         } else {
             LogHelper.logDebug();
             postPersonaNotification( iconPersona,builder, PUSH_MESSAGE, conversationId, conversation, myMessage);
@@ -1909,7 +1909,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
 
             if (localPhoneNumbers.size() > 0 && !TextUtils.isEmpty(localPhoneNumbers.get(0)) && !TextUtils.isEmpty(resolveAvatarUrl(iconContact ))) {
                 final ConversationRequestHolder mConversationRequestHolder = new ConversationRequestHolder(builder, conversationId, iconContact, conversation, message);
-                ((ImageLoaderWrapperImpl) imageLoader).loadImageAsync(resolveAvatarUrl(iconContact), mConversationRequestHolder);
+                ((ImageLoaderWrapperImpl) imageLoader).loadAvatarBitmap(resolveAvatarUrl(iconContact), mConversationRequestHolder);
             } else {
                 LogHelper.logDebug();
                 postPersonaNotification( iconContact,builder, PUSH_MESSAGE, conversationId, conversation, message);
@@ -1938,7 +1938,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                 postPersonaNotification(iconPersona, builder, PUSH_MESSAGE, conversationId, conversation, message);
             } else {
                 final ConversationRequestHolder mConversationRequestHolder = new ConversationRequestHolder(builder, conversationId, iconPersona, conversation, message);
-                ((ImageLoaderWrapperImpl) imageLoader).loadImageAsync(resolveAvatarUrl(iconPersona), mConversationRequestHolder);
+                ((ImageLoaderWrapperImpl) imageLoader).loadAvatarBitmap(resolveAvatarUrl(iconPersona), mConversationRequestHolder);
             }
         } else if(fromContact != null) {
             LogHelper.logDebug();
@@ -2948,7 +2948,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
 
                     if (localPhoneNumbers.size() > 0 && !TextUtils.isEmpty(localPhoneNumbers.get(0)) && !TextUtils.isEmpty(resolveAvatarUrl(contact))) {
                         final CallRequestHolder mAvatarRequestHolder = new CallRequestHolder( callBuilder, call);
-                        ((ImageLoaderWrapperImpl) imageLoader).loadImageAsync(resolveAvatarUrl(contact), mAvatarRequestHolder);
+                        ((ImageLoaderWrapperImpl) imageLoader).loadAvatarBitmap(resolveAvatarUrl(contact), mAvatarRequestHolder);
                     } else {
                         LogHelper.logDebug();
                         showFullScreenCallNotification( callBuilder, call);
@@ -2977,7 +2977,7 @@ public final class NotificationHelper implements AudioFocusManager, CallStateLis
                     showFullScreenCallNotification( callBuilder, call);
                 }  else {
                     final CallRequestHolder mAvatarRequestHolder = new CallRequestHolder( callBuilder, call);
-                    ((ImageLoaderWrapperImpl) imageLoader).loadImageAsync(resolveAvatarUrl(iconPersona), mAvatarRequestHolder);
+                    ((ImageLoaderWrapperImpl) imageLoader).loadAvatarBitmap(resolveAvatarUrl(iconPersona), mAvatarRequestHolder);
                 }
 
             } else if(contactMethod != null) {

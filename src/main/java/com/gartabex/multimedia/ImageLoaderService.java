@@ -49,7 +49,7 @@ public interface ImageLoaderService {
         loadImage(url, imageView);
     }
 
-    void loadImageAsync(String url, Object receiver);
+    void loadAvatarBitmap(String url, Object receiver);
 
     void loadImageCached(String url, Object receiver);
 
