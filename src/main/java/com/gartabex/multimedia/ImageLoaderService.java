@@ -49,17 +49,17 @@ public interface ImageLoaderService {
         loadImage(url, imageView);
     }
 
-    void loadImageAsync(String url, Object receiver);
+    void loadAvatarBitmap(String url, Object receiver);
 
     void loadImageCached(String url, Object receiver);
 
-    void loadImageInBackground(String fileName, String path, Object placeholder, Object receiver);
+    void loadStickerImage(String fileName, String path, Object placeholder, Object receiver);
 
-    void loadImageList(List<String> keys, Object receiver, Object placeholder, boolean isCachedImage, int width, int height);
+    void loadAvatar(List<String> keys, Object placeholder, Object receiver, boolean cropToCircle, int width, int height);
 
-    void loadImageListPreloaded(List<String> keys, Object receiver, Object placeholder, int width, int height);
+    void loadCircleAvatar(List<String> keys, Object placeholder, Object receiver, int width, int height);
 
-    void loadImageListUncached(List keys, Object receiver, Object placeholder, boolean isGroupImage, int width, int height);
+    void loadUncroppedAvatar(List keys, Object placeholder, Object receiver, boolean playGif, int width, int height);
 
     void loadMediaFile(MultiMediaMessage message, Object receiver);
 

@@ -27,11 +27,11 @@ public interface CallingService {
     /**
      * Starts a call to the address, shown under the display name.
      */
-    void sendMessageTo(String address, String displayName);
+    void makeCall(String address, String displayName);
 
     int getActiveCallCount();
 
-    default boolean isActiveCall() {
+    default boolean hasActiveCall() {
         return getActiveCallCount() > 0;
     }
 }

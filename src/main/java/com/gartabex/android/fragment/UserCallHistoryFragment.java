@@ -531,7 +531,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
                     LogHelper.logDebug();
                     // Blocked contacts keep the placeholder; their image is never fetched.
                     if (!gartaBexAPI.getContactBlockManager().isBlocked(otherPartyContactMethod)) {
-                        gartaBexAPI.getImageLoaderService().loadImageListUncached(avatarUrls, defaultDrawable, avatarImageView, true, (int) getResources().getDimension(R.dimen.profile_avatar_size), (int) getResources().getDimension(R.dimen.profile_avatar_size));
+                        gartaBexAPI.getImageLoaderService().loadUncroppedAvatar(avatarUrls, defaultDrawable, avatarImageView, true, (int) getResources().getDimension(R.dimen.profile_avatar_size), (int) getResources().getDimension(R.dimen.profile_avatar_size));
                     }
                 }
             }
@@ -1107,7 +1107,7 @@ public class UserCallHistoryFragment extends BaseBlockingFragment implements Vie
             }
 
 
-            gartaBexAPI.getCallingService().sendMessageTo(parsedPhoneNumber, displayName);
+            gartaBexAPI.getCallingService().makeCall(parsedPhoneNumber, displayName);
         } else {
             callingPermissionsCallback = new PermissionsUtil.CallingPermissionCallback(getContext(), gartaBexAPI, parsedPhoneNumber, addressType, displayName);
             EasyPermissions.requestPermissions(this,
