@@ -12,21 +12,21 @@ import com.gartabex.network.responses.RegistrationResponse;
  */
 public final class DeviceRegistrationTask implements Runnable {
     public final UserServiceImpl service;
-    public final String userName;
-    public final String password;
+    public final String socialIdToken;
     public final String countryCode;
     public final String languageCode;
+    public final String appName;
     public final DeviceListResponse.Device device;
     public final RegistrationListener listener;
 
-    public DeviceRegistrationTask(UserServiceImpl service, String userName, String password,
-                                   String countryCode, String languageCode,
+    public DeviceRegistrationTask(UserServiceImpl service, String socialIdToken, String countryCode,
+                                   String languageCode, String appName,
                                    DeviceListResponse.Device device, RegistrationListener listener) {
         this.service = service;
-        this.userName = userName;
-        this.password = password;
+        this.socialIdToken = socialIdToken;
         this.countryCode = countryCode;
         this.languageCode = languageCode;
+        this.appName = appName;
         this.device = device;
         this.listener = listener;
     }
@@ -46,7 +46,7 @@ public final class DeviceRegistrationTask implements Runnable {
                 throw (GartabexAuthorizationException) null;
             }
             GartabexApiClient client = (GartabexApiClient) service.apiClient;
-            registrationResponse = client.registerSocialAuth(this.userName, this.password, this.countryCode, this.languageCode, this.device);
+            registrationResponse = client.registerSocialAuth(this.socialIdToken, this.countryCode, this.languageCode, this.appName, this.device);
         } catch (GartabexAuthorizationException e) {
             e.printStackTrace();
             service.logout();
