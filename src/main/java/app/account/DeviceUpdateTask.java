@@ -18,25 +18,25 @@ import com.gartabex.util.LogHelper;
  */
 public final class DeviceUpdateTask implements Runnable {
     public final UserServiceImpl service;
-    public final String deviceId;
+    public final String versionName;
     public final int versionCode;
     public final String deviceName;
-    public final String phoneNumber;
-    public final String deviceToken;
-    public final String locale;
+    public final String pushToken;
+    public final String pushType;
+    public final String pushProvider;
     public final String osVersion;
     public final User user;
 
-    public DeviceUpdateTask(UserServiceImpl service, String deviceId, int versionCode,
-                            String deviceName, String phoneNumber, String deviceToken,
-                            String locale, User user) {
+    public DeviceUpdateTask(UserServiceImpl service, String versionName, int versionCode,
+                            String deviceName, String pushToken, String pushType,
+                            String pushProvider, User user) {
         this.service = service;
-        this.deviceId = deviceId;
+        this.versionName = versionName;
         this.versionCode = versionCode;
         this.deviceName = deviceName;
-        this.phoneNumber = phoneNumber;
-        this.deviceToken = deviceToken;
-        this.locale = locale;
+        this.pushToken = pushToken;
+        this.pushType = pushType;
+        this.pushProvider = pushProvider;
         // Captured when the task is built, not when it runs.
         this.osVersion = Build.VERSION.RELEASE;
         this.user = user;
@@ -57,10 +57,10 @@ public final class DeviceUpdateTask implements Runnable {
             LogHelper.logDebug();
             // Runs before the request and is not undone here if the request fails.
             service.preferences.prepareDeviceUpdate();
-            // The settings screen hands in the version name (deviceId), the device name and the push
-            // token (phoneNumber); the PATCH leaves the app name as registered.
+            // The settings screen hands in the version name, the device name and the push token; the
+            // PATCH leaves the app name as registered.
             DeviceListResponse.Device device = service.buildDevice(
-                    user, null, deviceId, phoneNumber,
+                    user, null, versionName, pushToken,
                     AppInfo.PLATFORM, deviceName, true, osVersion);
 
             DeviceResponse deviceResponse;
@@ -71,7 +71,7 @@ public final class DeviceUpdateTask implements Runnable {
                 String userId = service.currentUser.getUserId();
                 deviceResponse = (DeviceResponse) apiClient.execute(
                         new DeviceGartabexRequest(
-                                apiClient.urlHelper.getDeviceUrl(userId, deviceId, deviceToken),
+                                apiClient.urlHelper.getDeviceUrl(userId, versionName, pushType),
                                 "PATCH",
                                 new DeviceGartabexRequest.DevicePostOrPatch(device)),
                         new DeviceResponse());
@@ -83,11 +83,11 @@ public final class DeviceUpdateTask implements Runnable {
                 return;
             }
 
-            // Only 200 through 205 count as success. The phone number and version code are saved
-            // only then, so a failed update keeps the old values.
+            // Only 200 through 205 count as success. The push token (kept as the phone number) and
+            // the version code are saved only then, so a failed update keeps the old values.
             if (deviceResponse.getResponseCode() >= 200 && deviceResponse.getResponseCode() <= 205) {
                 LogHelper.logDebug();
-                service.preferences.savePhoneNumber(phoneNumber);
+                service.preferences.savePhoneNumber(pushToken);
                 service.preferences.setAppVersion(versionCode);
                 userService = service;
                 // Notify user listeners of success
