@@ -913,11 +913,11 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     /**
      * The user link is the user base URL plus "/" plus the user id, for example base/42 for id 42.
      */
-    public final DeviceListResponse.Device buildDevice(User user, String deviceId, String regId, String pushToken, String version, String phoneNumber, boolean enabled, String osVersion) {
+    public final DeviceListResponse.Device buildDevice(User user, String appName, String appVersion, String pushToken, String platform, String model, boolean enabled, String osVersion) {
         String identifier = preferences.getDeviceIdentifier();
-        String dIdForUser = preferences.getDeviceId(user.getCurrentPersona());
+        String deviceId = preferences.getDeviceId(user.getCurrentPersona());
         String userBase = urlHelper.getUserBaseUrl() + "/" + user.getUserId();
-        return new DeviceListResponse.Device(deviceId, regId, identifier, enabled, pushToken, dIdForUser, userBase, version, phoneNumber, preferences.getAppVersion(), osVersion);
+        return new DeviceListResponse.Device(appName, appVersion, identifier, enabled, pushToken, deviceId, userBase, platform, model, preferences.getAppVersion(), osVersion);
     }
 
     /**
