@@ -338,8 +338,8 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         if (personas == null) {
             return null;
         }
-        for (int i2 = 0; i2 < personas.length; i2++) {
-            UserWithPersonasResponse.Persona currentPersona = personas[i2];
+        for (int i = 0; i < personas.length; i++) {
+            UserWithPersonasResponse.Persona currentPersona = personas[i];
             PersonaImpl persona = (PersonaImpl) ((ContactManager) personaFactory).findOrCreateContact(currentPersona.getJid(), null, 3, null);
             persona.setFirstName(currentPersona.getFirstName());
             persona.setLastName(currentPersona.getLastName());
@@ -415,8 +415,8 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         UserWithPersonasResponse.User user4 = response.getResponseBody();
         // Unlike matchables, a verification with an unknown type is still added, with a null type.
         if (user4.getVerifications() != null && user4.getVerifications().length >= 1) {
-            for (int i5 = 0; i5 < user4.getVerifications().length; i5++) {
-                UserWithPersonasResponse.PersonaVerification verificationEntry = user4.getVerifications()[i5];
+            for (int i = 0; i < user4.getVerifications().length; i++) {
+                UserWithPersonasResponse.PersonaVerification verificationEntry = user4.getVerifications()[i];
                 Verification.VerificationType verificationType = null;
                 if (verificationEntry.getValue().equals(credential.getUsername())) {
                     verificationType = Verification.VerificationType.EMAIL_PRIMARY;
