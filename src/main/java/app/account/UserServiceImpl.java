@@ -728,7 +728,6 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
             executor.execute(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
-                    String str = TAG;
                     LogHelper.logDebug();
                     if (nextIndex == 0) {
                         nextPage = Integer.MAX_VALUE;
@@ -748,16 +747,13 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                             // listener is notified for this call.
                             ledgerResponse = (EarningLedgerResponse) ((GartabexApiClient) apiClient).execute(new EarningLedgerRequest(((GartabexApiClient) apiClient).urlHelper.getEarningLedgerUrl(endDate, nextPages), "GET"), new EarningLedgerResponse());
                         } catch (GartabexAuthorizationException e) {
-                            String logTag = TAG;
                             LogHelper.logError();
                             logout();
                         }
                         if (ledgerResponse != null) {
-                            String str2 = TAG;
                             ledgerResponse.getResponseCode();
                             LogHelper.logDebug();
                             if (urlHelper.isSuccessResponse(ledgerResponse)) {
-                                String str3 = TAG;
                                 ledgerResponse.getResponseBody().toString();
                                 LogHelper.logDebug();
                                 // When the server's next page equals the page just requested,
