@@ -215,7 +215,6 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     @Override
     public final void updateDevice(User user, String versionName, int versionCode, String deviceName, String pushToken, String
             pushType, String pushProvider) {
-        String deviceOsVersion = Build.VERSION.RELEASE;
         if (!executor.isShutdown()) {
             executor.execute(new DeviceUpdateTask(UserServiceImpl.this, versionName, versionCode, deviceName, pushToken, pushType, pushProvider, user));
         }
