@@ -634,7 +634,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     /**
      * Deletes the user's matchable with this value, ignoring case; the last match wins.
      * Success posts MatchableDeletedNotifier. Every other outcome except an authorization error
-     * goes through notifyDeviceDeregistered, which posts MatchableDeleteFailedNotifier.
+     * goes through notifyMatchableDeleteFailed, which posts MatchableDeleteFailedNotifier.
      */
     @Override
     public final void deleteMatchable(final String value) {
@@ -683,19 +683,19 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                                     return;
                                 }
                             }
-                            UserServiceImpl.notifyDeviceDeregistered(UserServiceImpl.this);
+                            UserServiceImpl.notifyMatchableDeleteFailed(UserServiceImpl.this);
                         } else {
-                            UserServiceImpl.notifyDeviceDeregistered(UserServiceImpl.this);
+                            UserServiceImpl.notifyMatchableDeleteFailed(UserServiceImpl.this);
                         }
                     } else {
-                        UserServiceImpl.notifyDeviceDeregistered(UserServiceImpl.this);
+                        UserServiceImpl.notifyMatchableDeleteFailed(UserServiceImpl.this);
                     }
                 }
             });
         }
     }
 
-    public static void notifyDeviceDeregistered(UserServiceImpl receiver) {
+    public static void notifyMatchableDeleteFailed(UserServiceImpl receiver) {
         synchronized (receiver.userListeners) {
             Iterator<AccountListener> it = receiver.userListeners.iterator();
             while (it.hasNext()) {
