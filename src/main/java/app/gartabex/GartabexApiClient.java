@@ -189,15 +189,15 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
     }
 
     /**
-     * The timestamp is encoded as in fetchCallLogsSince, and -1 means no lower bound.
+     * The timestamp is encoded as in fetchCallLogsSince, and -1 means no upper bound.
      */
-    public final CallLogResponse fetchCallLogsByJid(String jid, String str2, long j) throws GartabexAuthorizationException {
+    public final CallLogResponse fetchCallLogsByJid(String jid, String conversationId, long olderThan) throws GartabexAuthorizationException {
         String format;
-        if (j != -1) {
+        if (olderThan != -1) {
             DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             format2.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                format = format2.format(new Date(j));
+                format = format2.format(new Date(olderThan));
                 format = URLEncoder.encode(format, "UTF-8");
             } catch (UnsupportedEncodingException unused) {
                 LogHelper.logError();
@@ -206,7 +206,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
         } else {
             format = null;
         }
-        return (CallLogResponse) execute(new CallLogGartabexRequest(urlHelper.getCallLogsByJidUrl(jid, str2, format), "GET"), new CallLogResponse());
+        return (CallLogResponse) execute(new CallLogGartabexRequest(urlHelper.getCallLogsByJidUrl(jid, conversationId, format), "GET"), new CallLogResponse());
     }
 
     /**
@@ -579,15 +579,15 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
     }
 
     /**
-     * The timestamp is encoded as in fetchCallLogsSince, and -1 means no lower bound.
+     * The timestamp is encoded as in fetchCallLogsSince, and -1 means no upper bound.
      */
-    public final CallLogResponse fetchCallLogs(String jid, long j) throws GartabexAuthorizationException {
+    public final CallLogResponse fetchCallLogs(String jid, long olderThan) throws GartabexAuthorizationException {
         String format;
-        if (j != -1) {
+        if (olderThan != -1) {
             DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             format2.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                format = format2.format(new Date(j));
+                format = format2.format(new Date(olderThan));
                 format = URLEncoder.encode(format, "UTF-8");
             } catch (UnsupportedEncodingException unused) {
                 LogHelper.logError();
