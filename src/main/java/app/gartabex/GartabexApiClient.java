@@ -431,9 +431,9 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
      * This bypasses execute, so no Authorization, Content-Type or Keep-Alive header is added here,
      * and there is no refresh-and-retry.
      */
-    public final RegistrationResponse registerSocialAuth(String str, String str2, String str3, String str4, DeviceListResponse.Device device) {
+    public final RegistrationResponse registerSocialAuth(String socialIdToken, String str2, String str3, String str4, DeviceListResponse.Device device) {
         SocialAuthRegistrationRequest socialAuthRegistrationRequest = new SocialAuthRegistrationRequest(urlHelper.getSocialAuthRegistrationUrl(), "POST", str2, str4, str3, true, device);
-        socialAuthRegistrationRequest.addHeaders(new GartabexRequest.Header[]{new GartabexRequest.Header("x-reg-token", "x-firebase-token " + str)});
+        socialAuthRegistrationRequest.addHeaders(new GartabexRequest.Header[]{new GartabexRequest.Header("x-reg-token", "x-firebase-token " + socialIdToken)});
         RegistrationResponse registrationResponse = new RegistrationResponse();
         ((MediaApiClient) this.executor).sendRequest(socialAuthRegistrationRequest, registrationResponse);
         return registrationResponse;
