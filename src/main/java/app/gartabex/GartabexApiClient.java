@@ -450,8 +450,8 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
      * This also bypasses execute: no auth header, no added Content-Type, and no retry on an
      * authentication refresh.
      */
-    public final RateplanLookupResponse lookupRateplan(String str, String str2, String str3, String str4, String str5) throws GartabexAuthorizationException {
-        RateLookupGartabexRequest rateLookupGartabexRequest = new RateLookupGartabexRequest(urlHelper.getRateLookupUrl(str, str2, str3, str4, str5), "GET", null, false, null);
+    public final RateplanLookupResponse lookupRateplan(String str, String str2, String npParty, String entitlements, String currency) throws GartabexAuthorizationException {
+        RateLookupGartabexRequest rateLookupGartabexRequest = new RateLookupGartabexRequest(urlHelper.getRateLookupUrl(str, str2, npParty, entitlements, currency), "GET", null, false, null);
         RateplanLookupResponse rateplanLookupResponse = new RateplanLookupResponse();
         ((MediaApiClient) this.executor).sendRequest(rateLookupGartabexRequest, rateplanLookupResponse);
         return rateplanLookupResponse;
