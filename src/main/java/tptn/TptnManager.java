@@ -402,7 +402,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
     }
 
     @Override
-    public void onFetchUserCompleted(String personaId) {
+    public void onFetchUserCompleted(String tag) {
         // Acts only while a request key is pending. Every listener receives the same key, which is
         // then cleared so one key is reported at most once.
         if (!StringUtils.isEmpty(pendingRequestKey)) {
@@ -410,7 +410,7 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
             }
             synchronized (listeners) {
                 for (LocaleFetchListener listener : listeners) {
-                    handler.post(new TptnSuccessNotifier(listener, personaId, pendingRequestKey));
+                    handler.post(new TptnSuccessNotifier(listener, tag, pendingRequestKey));
                 }
                 synchronized (lock) {
                     pendingRequestKey = null;
@@ -420,10 +420,10 @@ public final class TptnManager implements LocaleManager, AccountListener, Connec
     }
 
     @Override
-    public void onFetchUserFailed(String reason) {
+    public void onFetchUserFailed(String tag) {
         LogHelper.logDebug();
-        // Failure takes the success path, and the reason is passed where a persona id is expected.
-        this.onFetchUserCompleted(reason);
+        // Failure takes the success path, and the tag is passed where a persona id is expected.
+        this.onFetchUserCompleted(tag);
     }
 
     /**

@@ -200,12 +200,12 @@ public class EarningLedgerActivity extends BaseActivity implements AccountListen
     }
 
     @Override
-    public void onFetchUserCompleted(String messageCode) {
+    public void onFetchUserCompleted(String tag) {
 
     }
 
     @Override
-    public void onFetchUserFailed(String messageCode) {
+    public void onFetchUserFailed(String tag) {
 
     }
 

@@ -3305,7 +3305,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onFetchUserCompleted(String userId)
+        public void onFetchUserCompleted(String tag)
         {
             LogHelper.logDebug();
 
@@ -3322,7 +3322,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onFetchUserFailed(String userId)
+        public void onFetchUserFailed(String tag)
         {
 
         }

@@ -234,12 +234,12 @@ public final class FirebaseAnalyticsReporter implements AnalyticsReporter, Accou
     }
 
     @Override
-    public final void onFetchUserCompleted(String userId) {
+    public final void onFetchUserCompleted(String tag) {
         //Ignore
     }
 
     @Override
-    public final void onFetchUserFailed(String errorMessage) {
+    public final void onFetchUserFailed(String tag) {
         //Ignore
     }
 

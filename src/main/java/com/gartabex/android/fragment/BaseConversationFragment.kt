@@ -1923,10 +1923,10 @@ abstract class BaseConversationFragment : BaseBlockingFragment(),
         dialogTag: String
     )
 
-    override fun onFetchUserCompleted(userJid: String?) {
+    override fun onFetchUserCompleted(tag: String?) {
     }
 
-    override fun onFetchUserFailed(userJid: String?) {
+    override fun onFetchUserFailed(tag: String?) {
     }
 
     override fun onDeviceDeregistered() {

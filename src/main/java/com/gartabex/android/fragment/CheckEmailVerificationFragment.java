@@ -305,7 +305,7 @@ public class CheckEmailVerificationFragment extends BaseFragment implements Acco
     }
 
     @Override
-    public void onFetchUserFailed(String errorMsg) {
+    public void onFetchUserFailed(String tag) {
         if (isVerifiedPressed) {
             isVerifiedPressed = false;
             dismissDialog(TAG_DIALOG_PROGRESS_REGISTER);
@@ -314,7 +314,7 @@ public class CheckEmailVerificationFragment extends BaseFragment implements Acco
     }
 
     @Override
-    public void onFetchUserCompleted(String errorMsg) {
+    public void onFetchUserCompleted(String tag) {
 
         // Every user fetch reaches this listener, but only one started by the "already verified"
         // button is acted on; the flag is set in that click handler.

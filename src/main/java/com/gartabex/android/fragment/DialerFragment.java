@@ -2150,7 +2150,7 @@ public class DialerFragment
 
 		// We get the user's rate plan
 		@Override
-		public void onFetchUserCompleted(String newJidAddress)
+		public void onFetchUserCompleted(String tag)
 		{
 			// Once the user is fetched, this listener removes itself. The rate is recomputed only while
 			// a user is logged in and the fragment has an activity.
@@ -2165,7 +2165,7 @@ public class DialerFragment
 		}
 		
 		@Override
-		public void onFetchUserFailed(String errorMessage) {}
+		public void onFetchUserFailed(String tag) {}
 		@Override
 		public void onMatchableDeleted(){}
 		@Override

@@ -255,7 +255,7 @@ public class FriendMatchingInfoFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFetchUserCompleted(String s) {
+		public void onFetchUserCompleted(String tag) {
 
 		}
 
@@ -290,7 +290,7 @@ public class FriendMatchingInfoFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFetchUserFailed(String s) {
+		public void onFetchUserFailed(String tag) {
 
 		}
 

@@ -314,14 +314,14 @@ public class VerifyDialogFragment extends DialogFragment implements AccountListe
     }
 
     @Override
-    public void onFetchUserCompleted(String response) {
+    public void onFetchUserCompleted(String tag) {
         user = gartaBexAPI.getUserService().getLoggedInUser();
         displayContactInfo();
         LogHelper.logDebug();
     }
 
     @Override
-    public void onFetchUserFailed(String error) {
+    public void onFetchUserFailed(String tag) {
         //no implementation
     }
 
