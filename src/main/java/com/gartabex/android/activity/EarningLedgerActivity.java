@@ -238,7 +238,7 @@ public class EarningLedgerActivity extends BaseActivity implements AccountListen
     }
 
     @Override
-    public void onUserDeviceUpdateFailed(int i) {
+    public void onUserDeviceUpdateFailed(int errorCode) {
 
     }
 

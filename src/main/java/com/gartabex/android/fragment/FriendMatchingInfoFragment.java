@@ -265,7 +265,7 @@ public class FriendMatchingInfoFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onUserDeviceUpdateFailed(int i) {
+		public void onUserDeviceUpdateFailed(int errorCode) {
 
 		}
 
