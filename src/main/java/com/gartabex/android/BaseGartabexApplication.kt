@@ -350,7 +350,7 @@ open class BaseGartabexApplication : Application() {
    * when onCreate registers it.
    */
   val authListener = object : AuthListener {
-    override fun onAuthenticationUpdated(newUser: AuthState?) {
+    override fun onAuthenticationUpdated(authState: AuthState?) {
       // Pending messages are resent only while connected, but queued messages for the current
       // persona are sent whenever the user is logged in.
       if (appComponents.userService.isLoggedIn) {
@@ -361,15 +361,15 @@ open class BaseGartabexApplication : Application() {
       }
     }
 
-    override fun onLoginSuccess(reason: User?) {
+    override fun onLoginSuccess(user: User?) {
       LogHelper.logDebug()
     }
 
-    override fun onLoginFailed(error_code: Int, sub_code: Int) {
+    override fun onLoginFailed(errorCode: Int, reason: Int) {
       // do nothing
     }
 
-    override fun onLoggedOut(reason: User, sub_code: Int) {
+    override fun onLoggedOut(user: User, reason: Int) {
       LogHelper.logDebug()
       // unbindService throws when the connection is not bound, for example when a logout happens
       // without a bound call service; the error is only logged.
@@ -386,7 +386,7 @@ open class BaseGartabexApplication : Application() {
       analytics.executor.execute(ReporterResetTask(analytics))
     }
 
-    override fun onLogoutFailed(error_code: Int, sub_code: Int) {
+    override fun onLogoutFailed(errorCode: Int, reason: Int) {
       // do nothing
     }
   }

@@ -220,7 +220,7 @@ public class SplashScreenActivity extends AppCompatActivity implements AuthListe
     }
 
     @Override
-    public void onLoggedOut(User user, int i) {
+    public void onLoggedOut(User user, int reason) {
         // Logout, login success and login failure all move on the same way.
         startNextActivity();
     }

@@ -280,7 +280,7 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
     //endregion
 
     @Override
-    public void onLoginSuccess(User loggedInUser, boolean firstLogin, boolean inSignUp) {
+    public void onLoginSuccess(User user, boolean wasThereUserRegistration, boolean wasUserMigrated) {
         Logger.debug(TAG, "onLoginSuccess");
         // getActivity() is null once the fragment is detached. Otherwise the landing screen closes
         // after a successful login.
@@ -300,8 +300,8 @@ public class AnimatedLandingPageFragment extends BaseLoginFragment implements
     }
 
     @Override
-    public void onLoginFailed(int reasonCode, int loginStartActionId) {
-        Logger.debug(TAG, "onLoginFailed: " + reasonCode);
+    public void onLoginFailed(int errorCode, int reason) {
+        Logger.debug(TAG, "onLoginFailed: " + errorCode);
     }
 
 }

@@ -169,14 +169,14 @@ class LandingPageFragment : SocialAuthenticationFragment(), CountryCodeListener 
         super.presentSocialAuth()
     }
 
-    override fun onLoginFailed(statusCode: Int, errorCode: Int) {
+    override fun onLoginFailed(errorCode: Int, reason: Int) {
         dismissDialog(TAG_DIALOG_PROGRESS_REGISTER)
         dismissDialog(TAG_DIALOG_PROGRESS)
     }
 
     override fun onLoggedOut(user: User?, reason: Int) {}
 
-    override fun onLogoutFailed(errorCode: Int, errorStatusCode: Int) {}
+    override fun onLogoutFailed(errorCode: Int, reason: Int) {}
 
     fun onLocationReceived(location: Any) {
         buildViewPager()

@@ -605,7 +605,7 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
     }
 
     @Override
-    public void onLoginFailed(int httpErrorCode, int resultCode) {
+    public void onLoginFailed(int errorCode, int reason) {
         // A login failure only dismisses the failure dialog here.
         dismissDialog(TAG_DIALOG_ERROR);
     }
@@ -621,8 +621,8 @@ public class RegisterFragment extends BaseLoginFragment implements View.OnClickL
     }
 
     @Override
-    public void onLoggedOut(User user, int resultCode) {
-        Logger.debug(BaseAuthenticationFragment.TAG, "onLoggedout(" + resultCode + ")");
+    public void onLoggedOut(User user, int reason) {
+        Logger.debug(BaseAuthenticationFragment.TAG, "onLoggedout(" + reason + ")");
     }
 
     @Override
