@@ -384,14 +384,14 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                 type = Matchable.MatchableType.EMAIL_PRIMARY;
             } else if (rawMatchable.getType() != null) {
                 String typeName = rawMatchable.getType();
-                String typeName2 = typeName.toLowerCase();
-                if ("phone".equals(typeName2)) {
+                String lowerCaseType = typeName.toLowerCase();
+                if ("phone".equals(lowerCaseType)) {
                     type = Matchable.MatchableType.PSTN;
-                } else if ("tptn".equals(typeName2)) {
+                } else if ("tptn".equals(lowerCaseType)) {
                     type = Matchable.MatchableType.TPTN;
-                } else if ("email".equals(typeName2)) {
+                } else if ("email".equals(lowerCaseType)) {
                     type = Matchable.MatchableType.EMAIL;
-                } else if ("handle".equals(typeName2)) {
+                } else if ("handle".equals(lowerCaseType)) {
                     type = Matchable.MatchableType.USER_NAME;
                 }
             }
@@ -420,10 +420,10 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                 if (verificationEntry.getValue().equals(credential.getUsername())) {
                     verificationType = Verification.VerificationType.EMAIL_PRIMARY;
                 } else if (verificationEntry.getVerificationType() != null) {
-                    String typeName4 = verificationEntry.getVerificationType().toLowerCase();
-                    if ("phone".equals(typeName4)) {
+                    String lowerCaseType = verificationEntry.getVerificationType().toLowerCase();
+                    if ("phone".equals(lowerCaseType)) {
                         verificationType = Verification.VerificationType.PSTN;
-                    } else if ("email".equals(typeName4)) {
+                    } else if ("email".equals(lowerCaseType)) {
                         verificationType = Verification.VerificationType.EMAIL;
                     }
                 }
