@@ -861,8 +861,8 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         }
                     }
                     synchronized (userListeners) {
-                        for (AccountListener listener2 : userListeners) {
-                            listener2.onDeviceDeregistered();
+                        for (AccountListener listener : userListeners) {
+                            listener.onDeviceDeregistered();
                         }
                     }
                 }
