@@ -735,16 +735,16 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         // Locale.US keeps the yyyy-MM-dd date in ASCII digits whatever the device
                         // locale. The range starts ten years before today.
                         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                        Calendar endDateCalendar = new GregorianCalendar();
-                        endDateCalendar.add(Calendar.YEAR, -10);
-                        Date endDater = endDateCalendar.getTime();
-                        String endDate = dateFormat.format(endDater);
-                        int nextPages = nextIndex / 10;
+                        Calendar createdCalendar = new GregorianCalendar();
+                        createdCalendar.add(Calendar.YEAR, -10);
+                        Date createdDate = createdCalendar.getTime();
+                        String created = dateFormat.format(createdDate);
+                        int page = nextIndex / 10;
                         EarningLedgerResponse ledgerResponse = null;
                         try {
                             // After an authorization error ledgerResponse stays null, so no
                             // listener is notified for this call.
-                            ledgerResponse = (EarningLedgerResponse) ((GartabexApiClient) apiClient).execute(new EarningLedgerRequest(((GartabexApiClient) apiClient).urlHelper.getEarningLedgerUrl(endDate, nextPages), "GET"), new EarningLedgerResponse());
+                            ledgerResponse = (EarningLedgerResponse) ((GartabexApiClient) apiClient).execute(new EarningLedgerRequest(((GartabexApiClient) apiClient).urlHelper.getEarningLedgerUrl(created, page), "GET"), new EarningLedgerResponse());
                         } catch (GartabexAuthorizationException e) {
                             LogHelper.logError();
                             logout();
@@ -757,7 +757,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                                 LogHelper.logDebug();
                                 // When the server's next page equals the page just requested,
                                 // there are no further pages.
-                                if (nextPages == ledgerResponse.getResponseBody().getNextPage()) {
+                                if (page == ledgerResponse.getResponseBody().getNextPage()) {
                                     nextPage = 0;
                                 }
                                 notifyEarningLedgerLoaded(UserServiceImpl.this, ledgerResponse.getResponseBody().getBalanceLedger());
