@@ -170,9 +170,9 @@ public final class ServiceUrlBuilder implements UrlHelper {
     }
 
     @Override
-    public final String getCallLogsByJidUrl(String jid, String since, String currentVoiceCall) {
+    public final String getCallLogsByJidUrl(String jid, String conversationId, String olderThan) {
         // Fixed page size of 20.
-        return vhsUrl + String.format("calls/search/findByJidAndVoiceCallConversationIdAndCreatedLessThanOrEqual?jid=%s&conversationId=%s&olderThanOrEq=%s&size=%d&projection=inline", jid, since, currentVoiceCall, 20);
+        return vhsUrl + String.format("calls/search/findByJidAndVoiceCallConversationIdAndCreatedLessThanOrEqual?jid=%s&conversationId=%s&olderThanOrEq=%s&size=%d&projection=inline", jid, conversationId, olderThan, 20);
     }
 
     @Override
@@ -189,8 +189,8 @@ public final class ServiceUrlBuilder implements UrlHelper {
     }
 
     @Override
-    public final String getRateLookupUrl(String srcPhone, String destPhone, String npParty, String provider, String region) {
-        return rpsUrl + String.format("rateplanlookup?originationNumber=%s&terminationNumber=%s&npParty=%s&type=%s&entitlements=%s&currency=%s", srcPhone, destPhone, npParty, "CALL", provider, region);
+    public final String getRateLookupUrl(String originationNumber, String terminationNumber, String npParty, String entitlements, String currency) {
+        return rpsUrl + String.format("rateplanlookup?originationNumber=%s&terminationNumber=%s&npParty=%s&type=%s&entitlements=%s&currency=%s", originationNumber, terminationNumber, npParty, "CALL", entitlements, currency);
     }
 
     @Override
