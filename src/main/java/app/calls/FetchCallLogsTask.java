@@ -15,13 +15,13 @@ public final class FetchCallLogsTask implements Runnable {
 
 	public final CallManager manager;
 	public final ArrayList<CallLog> callLogs;
-	public final String contactId;
+	public final String conversationId;
 
 	public FetchCallLogsTask(CallManager manager, ArrayList<CallLog> callLogs,
-					  String contactId) {
+					  String conversationId) {
 		this.manager = manager;
 		this.callLogs = callLogs;
-		this.contactId = contactId;
+		this.conversationId = conversationId;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public final class FetchCallLogsTask implements Runnable {
 			ApiProvider apiProvider = manager.apiProvider;
 			// Requires a user with a current persona that has a JID contact method.
 			String toJid = JidUtil.toJid(manager.userService.getUser().getCurrentPersona().getJidContactMethod());
-			response = ((GartabexApiClient) apiProvider).fetchCallLogsByJid(toJid, contactId, lastLog.getCallTimeStamp());
+			response = ((GartabexApiClient) apiProvider).fetchCallLogsByJid(toJid, conversationId, lastLog.getCallTimeStamp());
 		} catch (GartabexAuthorizationException e) {
 			e.printStackTrace();
 			manager.userService.logout();
