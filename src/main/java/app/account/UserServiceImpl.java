@@ -108,14 +108,14 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     public Gson gson = new Gson();
 
     public UserServiceImpl(ClientSessionManager sessionManager, ApiProvider apiClient, SettingsStore
-            preferences, TaskExecutor callbackHelper, ExecutorService executor, ImageLoaderService imageLoader, UrlHelper urlHelper, ContactBlockManager blockedContactStore) {
+            preferences, TaskExecutor callbackPoster, ExecutorService executor, ImageLoaderService imageLoader, UrlHelper urlHelper, ContactBlockManager blockedContactStore) {
         this.sessionManager = sessionManager;
         this.loginListeners = new ArrayList<>();
         this.userListeners = new ArrayList<>();
         this.passwordListeners = new ArrayList<>();
         this.apiClient = apiClient;
         this.preferences = preferences;
-        this.callbackPoster = callbackHelper;
+        this.callbackPoster = callbackPoster;
         this.executor = executor;
         this.imageLoader = imageLoader;
         this.urlHelper = urlHelper;
