@@ -108,14 +108,14 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     public Gson gson = new Gson();
 
     public UserServiceImpl(ClientSessionManager sessionManager, ApiProvider apiClient, SettingsStore
-            preferences, TaskExecutor callbackHelper, ExecutorService executor, ImageLoaderService imageLoader, UrlHelper urlHelper, ContactBlockManager blockedContactStore) {
+            preferences, TaskExecutor callbackPoster, ExecutorService executor, ImageLoaderService imageLoader, UrlHelper urlHelper, ContactBlockManager blockedContactStore) {
         this.sessionManager = sessionManager;
         this.loginListeners = new ArrayList<>();
         this.userListeners = new ArrayList<>();
         this.passwordListeners = new ArrayList<>();
         this.apiClient = apiClient;
         this.preferences = preferences;
-        this.callbackPoster = callbackHelper;
+        this.callbackPoster = callbackPoster;
         this.executor = executor;
         this.imageLoader = imageLoader;
         this.urlHelper = urlHelper;
@@ -215,7 +215,6 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     @Override
     public final void updateDevice(User user, String versionName, int versionCode, String deviceName, String pushToken, String
             pushType, String pushProvider) {
-        String deviceOsVersion = Build.VERSION.RELEASE;
         if (!executor.isShutdown()) {
             executor.execute(new DeviceUpdateTask(UserServiceImpl.this, versionName, versionCode, deviceName, pushToken, pushType, pushProvider, user));
         }
@@ -338,8 +337,8 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         if (personas == null) {
             return null;
         }
-        for (int i2 = 0; i2 < personas.length; i2++) {
-            UserWithPersonasResponse.Persona currentPersona = personas[i2];
+        for (int i = 0; i < personas.length; i++) {
+            UserWithPersonasResponse.Persona currentPersona = personas[i];
             PersonaImpl persona = (PersonaImpl) ((ContactManager) personaFactory).findOrCreateContact(currentPersona.getJid(), null, 3, null);
             persona.setFirstName(currentPersona.getFirstName());
             persona.setLastName(currentPersona.getLastName());
@@ -385,14 +384,14 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                 type = Matchable.MatchableType.EMAIL_PRIMARY;
             } else if (rawMatchable.getType() != null) {
                 String typeName = rawMatchable.getType();
-                String typeName2 = typeName.toLowerCase();
-                if ("phone".equals(typeName2)) {
+                String lowerCaseType = typeName.toLowerCase();
+                if ("phone".equals(lowerCaseType)) {
                     type = Matchable.MatchableType.PSTN;
-                } else if ("tptn".equals(typeName2)) {
+                } else if ("tptn".equals(lowerCaseType)) {
                     type = Matchable.MatchableType.TPTN;
-                } else if ("email".equals(typeName2)) {
+                } else if ("email".equals(lowerCaseType)) {
                     type = Matchable.MatchableType.EMAIL;
-                } else if ("handle".equals(typeName2)) {
+                } else if ("handle".equals(lowerCaseType)) {
                     type = Matchable.MatchableType.USER_NAME;
                 }
             }
@@ -415,16 +414,16 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
         UserWithPersonasResponse.User user4 = response.getResponseBody();
         // Unlike matchables, a verification with an unknown type is still added, with a null type.
         if (user4.getVerifications() != null && user4.getVerifications().length >= 1) {
-            for (int i5 = 0; i5 < user4.getVerifications().length; i5++) {
-                UserWithPersonasResponse.PersonaVerification verificationEntry = user4.getVerifications()[i5];
+            for (int i = 0; i < user4.getVerifications().length; i++) {
+                UserWithPersonasResponse.PersonaVerification verificationEntry = user4.getVerifications()[i];
                 Verification.VerificationType verificationType = null;
                 if (verificationEntry.getValue().equals(credential.getUsername())) {
                     verificationType = Verification.VerificationType.EMAIL_PRIMARY;
                 } else if (verificationEntry.getVerificationType() != null) {
-                    String typeName4 = verificationEntry.getVerificationType().toLowerCase();
-                    if ("phone".equals(typeName4)) {
+                    String lowerCaseType = verificationEntry.getVerificationType().toLowerCase();
+                    if ("phone".equals(lowerCaseType)) {
                         verificationType = Verification.VerificationType.PSTN;
-                    } else if ("email".equals(typeName4)) {
+                    } else if ("email".equals(lowerCaseType)) {
                         verificationType = Verification.VerificationType.EMAIL;
                     }
                 }
@@ -635,7 +634,7 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     /**
      * Deletes the user's matchable with this value, ignoring case; the last match wins.
      * Success posts MatchableDeletedNotifier. Every other outcome except an authorization error
-     * goes through notifyDeviceDeregistered, which posts MatchableDeleteFailedNotifier.
+     * goes through notifyMatchableDeleteFailed, which posts MatchableDeleteFailedNotifier.
      */
     @Override
     public final void deleteMatchable(final String value) {
@@ -684,19 +683,19 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                                     return;
                                 }
                             }
-                            UserServiceImpl.notifyDeviceDeregistered(UserServiceImpl.this);
+                            UserServiceImpl.notifyMatchableDeleteFailed(UserServiceImpl.this);
                         } else {
-                            UserServiceImpl.notifyDeviceDeregistered(UserServiceImpl.this);
+                            UserServiceImpl.notifyMatchableDeleteFailed(UserServiceImpl.this);
                         }
                     } else {
-                        UserServiceImpl.notifyDeviceDeregistered(UserServiceImpl.this);
+                        UserServiceImpl.notifyMatchableDeleteFailed(UserServiceImpl.this);
                     }
                 }
             });
         }
     }
 
-    public static void notifyDeviceDeregistered(UserServiceImpl receiver) {
+    public static void notifyMatchableDeleteFailed(UserServiceImpl receiver) {
         synchronized (receiver.userListeners) {
             Iterator<AccountListener> it = receiver.userListeners.iterator();
             while (it.hasNext()) {
@@ -728,7 +727,6 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
             executor.execute(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
-                    String str = TAG;
                     LogHelper.logDebug();
                     if (nextIndex == 0) {
                         nextPage = Integer.MAX_VALUE;
@@ -737,32 +735,29 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         // Locale.US keeps the yyyy-MM-dd date in ASCII digits whatever the device
                         // locale. The range starts ten years before today.
                         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                        Calendar endDateCalendar = new GregorianCalendar();
-                        endDateCalendar.add(Calendar.YEAR, -10);
-                        Date endDater = endDateCalendar.getTime();
-                        String endDate = dateFormat.format(endDater);
-                        int nextPages = nextIndex / 10;
+                        Calendar createdCalendar = new GregorianCalendar();
+                        createdCalendar.add(Calendar.YEAR, -10);
+                        Date createdDate = createdCalendar.getTime();
+                        String created = dateFormat.format(createdDate);
+                        int page = nextIndex / 10;
                         EarningLedgerResponse ledgerResponse = null;
                         try {
                             // After an authorization error ledgerResponse stays null, so no
                             // listener is notified for this call.
-                            ledgerResponse = (EarningLedgerResponse) ((GartabexApiClient) apiClient).execute(new EarningLedgerRequest(((GartabexApiClient) apiClient).urlHelper.getEarningLedgerUrl(endDate, nextPages), "GET"), new EarningLedgerResponse());
+                            ledgerResponse = (EarningLedgerResponse) ((GartabexApiClient) apiClient).execute(new EarningLedgerRequest(((GartabexApiClient) apiClient).urlHelper.getEarningLedgerUrl(created, page), "GET"), new EarningLedgerResponse());
                         } catch (GartabexAuthorizationException e) {
-                            String logTag = TAG;
                             LogHelper.logError();
                             logout();
                         }
                         if (ledgerResponse != null) {
-                            String str2 = TAG;
                             ledgerResponse.getResponseCode();
                             LogHelper.logDebug();
                             if (urlHelper.isSuccessResponse(ledgerResponse)) {
-                                String str3 = TAG;
                                 ledgerResponse.getResponseBody().toString();
                                 LogHelper.logDebug();
                                 // When the server's next page equals the page just requested,
                                 // there are no further pages.
-                                if (nextPages == ledgerResponse.getResponseBody().getNextPage()) {
+                                if (page == ledgerResponse.getResponseBody().getNextPage()) {
                                     nextPage = 0;
                                 }
                                 notifyEarningLedgerLoaded(UserServiceImpl.this, ledgerResponse.getResponseBody().getBalanceLedger());
@@ -866,8 +861,8 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
                         }
                     }
                     synchronized (userListeners) {
-                        for (AccountListener listener2 : userListeners) {
-                            listener2.onDeviceDeregistered();
+                        for (AccountListener listener : userListeners) {
+                            listener.onDeviceDeregistered();
                         }
                     }
                 }
@@ -913,11 +908,11 @@ public final class UserServiceImpl implements UserService, ConnectivityListener,
     /**
      * The user link is the user base URL plus "/" plus the user id, for example base/42 for id 42.
      */
-    public final DeviceListResponse.Device buildDevice(User user, String deviceId, String regId, String pushToken, String version, String phoneNumber, boolean enabled, String osVersion) {
+    public final DeviceListResponse.Device buildDevice(User user, String appName, String appVersion, String pushToken, String platform, String model, boolean enabled, String osVersion) {
         String identifier = preferences.getDeviceIdentifier();
-        String dIdForUser = preferences.getDeviceId(user.getCurrentPersona());
+        String deviceId = preferences.getDeviceId(user.getCurrentPersona());
         String userBase = urlHelper.getUserBaseUrl() + "/" + user.getUserId();
-        return new DeviceListResponse.Device(deviceId, regId, identifier, enabled, pushToken, dIdForUser, userBase, version, phoneNumber, preferences.getAppVersion(), osVersion);
+        return new DeviceListResponse.Device(appName, appVersion, identifier, enabled, pushToken, deviceId, userBase, platform, model, preferences.getAppVersion(), osVersion);
     }
 
     /**

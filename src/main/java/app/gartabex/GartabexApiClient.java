@@ -189,15 +189,15 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
     }
 
     /**
-     * The timestamp is encoded as in fetchCallLogsSince, and -1 means no lower bound.
+     * The timestamp is encoded as in fetchCallLogsSince, and -1 means no upper bound.
      */
-    public final CallLogResponse fetchCallLogsByJid(String jid, String str2, long j) throws GartabexAuthorizationException {
+    public final CallLogResponse fetchCallLogsByJid(String jid, String conversationId, long olderThan) throws GartabexAuthorizationException {
         String format;
-        if (j != -1) {
+        if (olderThan != -1) {
             DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             format2.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                format = format2.format(new Date(j));
+                format = format2.format(new Date(olderThan));
                 format = URLEncoder.encode(format, "UTF-8");
             } catch (UnsupportedEncodingException unused) {
                 LogHelper.logError();
@@ -206,7 +206,7 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
         } else {
             format = null;
         }
-        return (CallLogResponse) execute(new CallLogGartabexRequest(urlHelper.getCallLogsByJidUrl(jid, str2, format), "GET"), new CallLogResponse());
+        return (CallLogResponse) execute(new CallLogGartabexRequest(urlHelper.getCallLogsByJidUrl(jid, conversationId, format), "GET"), new CallLogResponse());
     }
 
     /**
@@ -431,9 +431,9 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
      * This bypasses execute, so no Authorization, Content-Type or Keep-Alive header is added here,
      * and there is no refresh-and-retry.
      */
-    public final RegistrationResponse registerSocialAuth(String str, String str2, String str3, String str4, DeviceListResponse.Device device) {
+    public final RegistrationResponse registerSocialAuth(String socialIdToken, String str2, String str3, String str4, DeviceListResponse.Device device) {
         SocialAuthRegistrationRequest socialAuthRegistrationRequest = new SocialAuthRegistrationRequest(urlHelper.getSocialAuthRegistrationUrl(), "POST", str2, str4, str3, true, device);
-        socialAuthRegistrationRequest.addHeaders(new GartabexRequest.Header[]{new GartabexRequest.Header("x-reg-token", "x-firebase-token " + str)});
+        socialAuthRegistrationRequest.addHeaders(new GartabexRequest.Header[]{new GartabexRequest.Header("x-reg-token", "x-firebase-token " + socialIdToken)});
         RegistrationResponse registrationResponse = new RegistrationResponse();
         ((MediaApiClient) this.executor).sendRequest(socialAuthRegistrationRequest, registrationResponse);
         return registrationResponse;
@@ -450,8 +450,8 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
      * This also bypasses execute: no auth header, no added Content-Type, and no retry on an
      * authentication refresh.
      */
-    public final RateplanLookupResponse lookupRateplan(String str, String str2, String str3, String str4, String str5) throws GartabexAuthorizationException {
-        RateLookupGartabexRequest rateLookupGartabexRequest = new RateLookupGartabexRequest(urlHelper.getRateLookupUrl(str, str2, str3, str4, str5), "GET", null, false, null);
+    public final RateplanLookupResponse lookupRateplan(String str, String str2, String npParty, String entitlements, String currency) throws GartabexAuthorizationException {
+        RateLookupGartabexRequest rateLookupGartabexRequest = new RateLookupGartabexRequest(urlHelper.getRateLookupUrl(str, str2, npParty, entitlements, currency), "GET", null, false, null);
         RateplanLookupResponse rateplanLookupResponse = new RateplanLookupResponse();
         ((MediaApiClient) this.executor).sendRequest(rateLookupGartabexRequest, rateplanLookupResponse);
         return rateplanLookupResponse;
@@ -579,15 +579,15 @@ public final class GartabexApiClient implements ApiProvider, ConnectivityListene
     }
 
     /**
-     * The timestamp is encoded as in fetchCallLogsSince, and -1 means no lower bound.
+     * The timestamp is encoded as in fetchCallLogsSince, and -1 means no upper bound.
      */
-    public final CallLogResponse fetchCallLogs(String jid, long j) throws GartabexAuthorizationException {
+    public final CallLogResponse fetchCallLogs(String jid, long olderThan) throws GartabexAuthorizationException {
         String format;
-        if (j != -1) {
+        if (olderThan != -1) {
             DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             format2.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                format = format2.format(new Date(j));
+                format = format2.format(new Date(olderThan));
                 format = URLEncoder.encode(format, "UTF-8");
             } catch (UnsupportedEncodingException unused) {
                 LogHelper.logError();
