@@ -176,8 +176,8 @@ public final class ServiceUrlBuilder implements UrlHelper {
     }
 
     @Override
-    public final String getCallLogsUrl(String jid, String since) {
-        return vhsUrl + String.format("calls/search/findMostRecentByJidAndCreatedLessThanOrEqual?jid=%s&olderThanOrEq=%s&size=%d&projection=inline", jid, since, 20);
+    public final String getCallLogsUrl(String jid, String olderThan) {
+        return vhsUrl + String.format("calls/search/findMostRecentByJidAndCreatedLessThanOrEqual?jid=%s&olderThanOrEq=%s&size=%d&projection=inline", jid, olderThan, 20);
     }
 
     @Override
