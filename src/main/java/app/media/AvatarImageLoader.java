@@ -200,7 +200,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
         return uploadResult;
     }
 
-    public void loadAvatar(List<String> imageTags, Object drawableRef, Object imageViewRef, boolean isVideoPrimary, boolean preloadData, int emotionIdentifier, int uploadRetryLimit, final ImageLoaderListener callbackListener) {
+    public void loadAvatar(List<String> imageTags, Object drawableRef, Object imageViewRef, boolean cropToCircle, boolean playGif, int width, int height, final ImageLoaderListener callbackListener) {
         // The listener hears the failure before the exception is thrown, so callers relying on the
         // callback still get one.
         if (!(drawableRef instanceof Drawable) || !(imageViewRef instanceof ImageView)) {
@@ -222,10 +222,10 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
             if (StringUtils.isEmpty(currentUrl)) {
                 ((ImageLoaderWrapperImpl.CallbackDispatcher) callbackListener).onGetAvatarFailed(-1, imageViewRef);
             } else {
-                // The GIF path needs all four: not video-primary, preloadData set, a GifImageView
+                // The GIF path needs all four: no circle crop, playGif set, a GifImageView
                 // receiver and a URL ending in ".gif" in any case. It bypasses Picasso, which
                 // decodes only a static bitmap, and fetches the bytes with OkHttp.
-                if (!isVideoPrimary && preloadData && (imageViewRef instanceof GifImageView) && currentUrl.toLowerCase().endsWith(".gif")) {
+                if (!cropToCircle && playGif && (imageViewRef instanceof GifImageView) && currentUrl.toLowerCase().endsWith(".gif")) {
                     // Weak so the pending call does not keep the view alive. Once the view is
                     // collected, get() returns null and the listener receives null as the view.
                     final WeakReference viewRef = new WeakReference<>((GifImageView) imageViewRef);
@@ -288,9 +288,9 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                         }
                     });
 
-                } else if (emotionIdentifier > 0
-                        && uploadRetryLimit > 0) {
-                    if (isVideoPrimary) {
+                } else if (width > 0
+                        && height > 0) {
+                    if (cropToCircle) {
                         Target transformTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -320,7 +320,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                         targets.add(transformTarget);
                         // centerCrop needs a resize first. Together they fill the requested box
                         // and trim the overflow.
-                        RequestCreator requestCreator = picasso.load(currentUrl).resize(emotionIdentifier, uploadRetryLimit).centerCrop().noFade();
+                        RequestCreator requestCreator = picasso.load(currentUrl).resize(width, height).centerCrop().noFade();
                         // Created once and shared by all later loads until destroy drops it.
                         // Picasso includes the transformation's key in its memory-cache key.
                         if (transformation == null) {
@@ -352,9 +352,9 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
 
                         // Kept strongly until onBitmapLoaded or onBitmapFailed removes it.
                         targets.add(resizeTarget);
-                        picasso.load(currentUrl).resize(emotionIdentifier, uploadRetryLimit).noFade().into(resizeTarget);
+                        picasso.load(currentUrl).resize(width, height).noFade().into(resizeTarget);
                     }
-                } else if (isVideoPrimary) {
+                } else if (cropToCircle) {
                     Target basicTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
