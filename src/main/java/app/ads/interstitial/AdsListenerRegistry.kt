@@ -90,9 +90,13 @@ class AdsListenerRegistry : InterstitialAds, LifecycleListener {
     }.build(), object : InterstitialAdLoadCallback() {
       override fun onAdLoaded(ad: InterstitialAd) {
         admobAds[request.placement] = ad
+        retryCount = 0
         LogHelper.logDebug()
 
         ad.fullScreenContentCallback = InterstitialContentCallback(this@AdsListenerRegistry, ad, request)
+        listeners.forEach {
+          it?.onInterstitialLoaded(ad.adUnitId)
+        }
       }
 
       override fun onAdFailedToLoad(adError: LoadAdError) {

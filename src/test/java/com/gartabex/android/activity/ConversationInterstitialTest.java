@@ -79,8 +79,8 @@ public class ConversationInterstitialTest {
                 .putExtra(ConversationActivity.BUNDLE_CONVERSATION_ID, conversation.getId())
                 .putExtra(ConversationActivity.BUNDLE_NAVIGATION, true);
         Activity activity = AppHost.show(intent);
-        // the user stays on the conversation until its ad is ready (MAX tells the listeners, AdMob's is
-        // kept), a few seconds at most: an ad-free user's never is
+        // the user stays on the conversation until its ad is ready (MAX and AdMob tell the listeners,
+        // AdMob's is kept), a few seconds at most: an ad-free user's never is
         AppHost.idleUntil(() -> events.count("onInterstitialLoaded") > 0 || !ads.getAdmobAds().isEmpty(), 3000);
 
         AppHost.back(activity);
@@ -94,6 +94,16 @@ public class ConversationInterstitialTest {
         Fakes.Calls events = leaveConversation("lea");
 
         assertEquals(1, events.count("onInterstitialShown"));
+    }
+
+    @Test
+    public void aLoadedAdMobInterstitialIsReportedToTheListeners() {
+        TestBackend.accounts(server).addAccount("lou", "secret7");
+        MaxInterstitialAd.setServedForTesting(false);
+
+        Fakes.Calls events = leaveConversation("lou");
+
+        assertEquals(1, events.count("onInterstitialLoaded"));
     }
 
     @Test
