@@ -48,17 +48,6 @@ class AdInitListener(
 
             alr.loadedRelay.accept(true)
 
-            /* Deliver a value that arrived before initialization */
-            val pendingValue = alr.pendingCookie
-            // A value held before initialization is delivered once, then cleared so it is never
-            // delivered again.
-            if (pendingValue != null) {
-                pendingValue.toString()
-                LogHelper.logDebug()
-                alr.loadInterstitial(pendingValue)
-                alr.pendingCookie = null
-            }
-
             /* Set AppLovin targeting keywords */
             val targetingData = AppLovinSdk.getInstance(activity).targetingData
             targetingData.setKeywords(
@@ -96,6 +85,17 @@ class AdInitListener(
                     e.toString()
                     LogHelper.logInfo()
                 }
+            }
+
+            /* Deliver a value that arrived before initialization */
+            val pendingValue = alr.pendingCookie
+            // A value held before initialization is delivered once, then cleared so it is never
+            // delivered again.
+            if (pendingValue != null) {
+                pendingValue.toString()
+                LogHelper.logDebug()
+                alr.loadInterstitial(pendingValue)
+                alr.pendingCookie = null
             }
         }
     }
