@@ -20,8 +20,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class ApplicationTracker extends Thread{
-	private String _baseURL = "http://api.apptracking.example/public/apptracker/applicationtracking.asmx/getAppInfoClass2";
-	private String _returnDataURL = "http://api.apptracking.example/public/apptracker/applicationtracking.asmx/getAppReturnData";
+	private String _baseURL = "https://api.apptracking.example/public/apptracker/applicationtracking.asmx/getAppInfoClass2";
+	private String _returnDataURL = "https://api.apptracking.example/public/apptracker/applicationtracking.asmx/getAppReturnData";
 	
 	private String _deviceID = "";
 	private int _current=1;

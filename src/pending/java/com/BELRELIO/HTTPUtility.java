@@ -145,7 +145,7 @@ private Exception _currentException;
 		}
 		else
 		{
-			if(url != "" && url.startsWith("http://"))
+			if(url != "" && (url.startsWith("http://") || url.startsWith("https://")))
 			{
 				try
 				{
