@@ -227,7 +227,7 @@ private Exception _currentException;
 	{
 		InputStream result = null;
 		
-		if(url != "" && url.startsWith("http://"))
+		if(url != "" && (url.startsWith("http://") || url.startsWith("https://")))
 		{
 			try
 			{

@@ -250,7 +250,7 @@ public class WDAMain
 			HTTPUtility hflu = new HTTPUtility();
 			try
             {
-				 temp = (DirectoryListing)hflu.sendGetRequest("http://api.appcloud.example/public/apptracker/listdirectory.asmx/GetDirectoryListing","app_id=" + _id + "&order_id=" +orderID +"&path=" + encodeURLComponent(Path)+"&stage="+_staging.toString(),"", true, 2);
+				 temp = (DirectoryListing)hflu.sendGetRequest("https://api.appcloud.example/public/apptracker/listdirectory.asmx/GetDirectoryListing","app_id=" + _id + "&order_id=" +orderID +"&path=" + encodeURLComponent(Path)+"&stage="+_staging.toString(),"", true, 2);
             }
             catch (Exception e)
             {            	
@@ -269,7 +269,7 @@ public class WDAMain
 	 */
 	public String getDirListingURL(String Path)
 	{
-		return "http://api.appcloud.example/public/apptracker/listdirectory.asmx/GetDirectoryListing?app_id=" + _id + "&order_id=" +appt.getOrderID() +"&path=" + Path +"&stage="+_staging.toString();		
+		return "https://api.appcloud.example/public/apptracker/listdirectory.asmx/GetDirectoryListing?app_id=" + _id + "&order_id=" +appt.getOrderID() +"&path=" + Path +"&stage="+_staging.toString();		
 	}
 	
 	/**
@@ -281,7 +281,7 @@ public class WDAMain
 	public String getFileURL(String Path)
 	{				
 		String s =encodeURLComponent(Path.replace("&amp;", "amperseand").replace("&", "amperseand")).replace(" ", "%20");
-		String p = "http://api.appcloud.example/public/apptracker/getfile.ashx?app_id=" + _id + "&order_id=" + appt.getOrderID() +"&path=" + s +"&stage="+_staging.toString();
+		String p = "https://api.appcloud.example/public/apptracker/getfile.ashx?app_id=" + _id + "&order_id=" + appt.getOrderID() +"&path=" + s +"&stage="+_staging.toString();
 		return p;
 	}
 	
@@ -302,7 +302,7 @@ public class WDAMain
 			HTTPUtility hflu = new HTTPUtility();
 			try
             {				
-				 temp = hflu.sendGetFileRequest("app_id=" + _id + "&order_id=" + appt.getOrderID() +"&path=" + Path+"&stage="+_staging.toString(),"http://api.appcloud.example/public/apptracker/getfile.ashx");
+				 temp = hflu.sendGetFileRequest("app_id=" + _id + "&order_id=" + appt.getOrderID() +"&path=" + Path+"&stage="+_staging.toString(),"https://api.appcloud.example/public/apptracker/getfile.ashx");
             }
             catch (Exception e)
             {           	
@@ -345,7 +345,7 @@ public class WDAMain
 				type = "4"; //CUSTOM EVENT
 			}
      				  									  
-			URL url2 = new URL("http://api.appcloud.example/public/apptracker/applicationtracking.asmx/LogApplicationEvent3?title=" + s1 + 
+			URL url2 = new URL("https://api.appcloud.example/public/apptracker/applicationtracking.asmx/LogApplicationEvent3?title=" + s1 + 
 									"&orderid=" + appt.getOrderID() + "&type=" + URLEncoder.encode(type, "UTF-8")+ "&message=" + URLEncoder.encode(s, "UTF-8") +"&stage="+_staging.toString());
 			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
 			InputStream in = conn.getInputStream();
@@ -403,7 +403,7 @@ public class WDAMain
 				/*Encode spaces, then encode the entire message*/
 				String s = Message.replaceAll(" ", "%20");
 				 				
-				URL url2 = new URL("http://api.appcloud.example/public/apptracker/applicationtracking.asmx/LogApplicationEvent4?title=" + encodeURLComponent(Title) + 
+				URL url2 = new URL("https://api.appcloud.example/public/apptracker/applicationtracking.asmx/LogApplicationEvent4?title=" + encodeURLComponent(Title) + 
 										"&orderid=" + appt.getOrderID() + "&type=" + type + "&message=" + URLEncoder.encode(s, "UTF-8") +"&stage="+_staging.toString()+"&price="+URLEncoder.encode(price.toString(), "UTF-8"));
 
 	       		HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
