@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName;
  * The body is sent with the JSON keys named in AcceptGameBody's annotations.
  */
 public class AcceptGameGartabexRequest extends GartabexRequest<AcceptGameGartabexRequest.AcceptGameBody> {
-    public AcceptGameGartabexRequest(String url, String token, AcceptGameBody acceptGameBody) {
-        super(url, token, acceptGameBody);
+    public AcceptGameGartabexRequest(String url, String method, AcceptGameBody acceptGameBody) {
+        super(url, method, acceptGameBody);
     }
 
     public static class AcceptGameBody {

@@ -4,14 +4,14 @@ import com.google.gson.annotations.SerializedName;
 import com.gartabex.user.UserService;
 
 public class FacebookGartabexRequest extends GartabexRequest<FacebookGartabexRequest.Login> {
-    public FacebookGartabexRequest(String url, String token, String email, String password) {
+    public FacebookGartabexRequest(String url, String method, String email, String password) {
         // Email and password login. The provider is always GARTABEX here, whatever the class name
         // says.
-        super(url, token, new Login(email, password, UserService.AuthenticationProvider.GARTABEX), true, null);
+        super(url, method, new Login(email, password, UserService.AuthenticationProvider.GARTABEX), true, null);
     }
 
-    public FacebookGartabexRequest(String url, String token) {
-        super(url, token);
+    public FacebookGartabexRequest(String url, String method) {
+        super(url, method);
     }
 
     /**

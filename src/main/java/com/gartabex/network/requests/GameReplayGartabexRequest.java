@@ -3,8 +3,8 @@ package com.gartabex.network.requests;
 import com.google.gson.annotations.SerializedName;
 
 public class GameReplayGartabexRequest extends GartabexRequest<GameReplayGartabexRequest.Body> {
-    public GameReplayGartabexRequest(String url, String token, Body body) {
-        super(url, token, body);
+    public GameReplayGartabexRequest(String url, String method, Body body) {
+        super(url, method, body);
     }
 
     /**

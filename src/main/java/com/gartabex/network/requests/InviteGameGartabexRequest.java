@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName;
  * The body is sent with the JSON keys named in InviteGameBody's annotations.
  */
 public class InviteGameGartabexRequest extends GartabexRequest<InviteGameGartabexRequest.InviteGameBody> {
-    public InviteGameGartabexRequest(String url, String token, InviteGameBody inviteGameBody) {
-        super(url, token, inviteGameBody);
+    public InviteGameGartabexRequest(String url, String method, InviteGameBody inviteGameBody) {
+        super(url, method, inviteGameBody);
     }
 
     public static class InviteGameBody {

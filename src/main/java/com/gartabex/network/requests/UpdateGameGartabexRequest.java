@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName;
  * The body is sent as "sessionID", "jid" and "state".
  */
 public class UpdateGameGartabexRequest extends GartabexRequest<UpdateGameGartabexRequest.UpdateGameBody> {
-    public UpdateGameGartabexRequest(String url, String token, UpdateGameBody updateGameBody) {
-        super(url, token, updateGameBody);
+    public UpdateGameGartabexRequest(String url, String method, UpdateGameBody updateGameBody) {
+        super(url, method, updateGameBody);
     }
 
     public static class UpdateGameBody {
