@@ -54,7 +54,7 @@ public class PersistedDataModelList {
 	 * Raising this runs onUpgrade for existing installs; each oldVersion step below must be kept
 	 * in ascending order.
 	 */
-	private static final int DATABASE_VERSION = 10;
+	private static final int DATABASE_VERSION = 11;
 
 	private static final String[] SQL_DROP_TABLES = {
 			"DROP TABLE IF EXISTS chatgroup_cache;",
@@ -129,7 +129,19 @@ public class PersistedDataModelList {
             + "	'facebookId' CHAR, "
             + "	'display_name' CHAR, "
             + "	'has_invited' INTEGER, "
-            + "	'isNew' INTEGER);",
+            + "	'isNew' INTEGER, "
+            + "	'email' CHAR, "
+            + "	'age' CHAR, "
+            + "	'gender' CHAR, "
+            + "	'zip' CHAR, "
+            + "	'country' CHAR, "
+            + "	'city' CHAR, "
+            + "	'address' CHAR, "
+            + "	'type' CHAR, "
+            + "	'completeness' CHAR, "
+            + "	'hasText' CHAR, "
+            + "	'hasVoice' CHAR, "
+            + "	'isBlocked' INTEGER);",
 	};
 
 	
@@ -431,11 +443,20 @@ public class PersistedDataModelList {
                 db.execSQL("ALTER TABLE gogiimembers_cache ADD hasVoice CHAR");
             }
 
-			// Version 8 databases only have the obsolete tables dropped. Version 9 and later need
-			// no step.
+			// Version 8 databases also have the obsolete tables dropped.
 			if (oldVersion < 9) {
 				for (String sql : SQL_DROP_TABLES) {
 					db.execSQL(sql);
+				}
+			}
+
+			// Databases before version 11 drop and re-create friends_cache, which gains the columns
+			// the friend statements use; the other caches are kept.
+			if (oldVersion < 11) {
+				for (String sql : SQL_CREATE_TABLES) {
+					if (sql.contains("friends_cache")) {
+						db.execSQL(sql);
+					}
 				}
 			}
 
