@@ -89,14 +89,14 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
       final OnDateSelectedListener listener = (OnDateSelectedListener) fragment;
       final int callingCode = getTargetRequestCode();
 
-      listener.onDateSelected();
+      listener.onDateSelected(callingCode, year, month, day);
     }
   }
 
 
   public interface OnDateSelectedListener
   {
-    void onDateSelected();
+    void onDateSelected(int requestCode, int year, int month, int day);
   }
 
   /**
