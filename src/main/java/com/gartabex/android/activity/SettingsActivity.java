@@ -41,7 +41,7 @@ public class SettingsActivity extends BaseActivity {
 		setContentView(R.layout.activity_settings);
 
 		// only add the fragment the first time the activity is created.
-		addFragmentIfNeeded(R.id.settings_container, fragment = SettingsFragment.newInstance(), TAG);
+		fragment = (SettingsFragment) addFragmentIfNeeded(R.id.settings_container, SettingsFragment.newInstance(), TAG);
 	}
 
 	@Override
