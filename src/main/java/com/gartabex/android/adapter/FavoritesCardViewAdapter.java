@@ -337,21 +337,19 @@ public class FavoritesCardViewAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * The list is replaced only when its size differs from the current one; a new list of the same
-     * size is ignored even if its entries differ. The caller's list object is kept, not copied.
+     * The list is replaced whenever its entries differ from the current ones; an equal list is
+     * ignored. The caller's list object is kept, not copied.
      */
     public void setFavoritesContactMethods(List<ContactMethod> favoritesContactMethods) {
-        if (this.favoritesContactMethods.size() != favoritesContactMethods.size()) {
-            if (!this.favoritesContactMethods.equals(favoritesContactMethods)) {
-                this.favoritesContactMethods = favoritesContactMethods;
-                buildMergedList();
-                notifyDataSetChanged();
-            }
+        if (!this.favoritesContactMethods.equals(favoritesContactMethods)) {
+            this.favoritesContactMethods = favoritesContactMethods;
+            buildMergedList();
+            notifyDataSetChanged();
         }
     }
 
     /**
-     * Always replaces and rebuilds, without the size check used for favorites.
+     * Always replaces and rebuilds, without the equality check used for favorites.
      */
     public void setMostContactedContactMethods(final List<ContactMethod> mostContactedContactMethods) {
         this.mostContactedContactMethods = mostContactedContactMethods;
