@@ -208,9 +208,9 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
 
         // Ordering runs only when something is owned and the owned count is at least the number of
         // saved entries. Otherwise orderedEntitlements stays empty. Saved positions are used
-        // directly as indexes into an array of the owned length.
+        // directly as indexes into an array with room for every owned and every saved pack.
         if (ownedStickerEntitlementsArray.length > 0 && ownedStickerEntitlementsArray.length >= myStickerDetailsHashMap.size()) {
-            orderedEntitlements = new StickersResponse.StickerEntitlement[ownedStickerEntitlementsArray.length];
+            orderedEntitlements = new StickersResponse.StickerEntitlement[ownedStickerEntitlementsArray.length + myStickerDetailsHashMap.size()];
             for (StickersResponse.StickerEntitlement stickerEntitlement : ownedStickerEntitlementsArray) {
                 // Iterating the latest stickerEntitlements and stored only the last added position sticker at given position
                 if (myStickerDetailsHashMap.containsKey(stickerEntitlement.getId())) {
@@ -220,8 +220,8 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
                         MyStickerDetails myStickerDetails = myStickerDetailsArrayList.get(myStickerDetailsArrayList.size() - 1);
                         if (myStickerDetails != null) {
                             stickerEntitlement.setEnabled(myStickerDetails.isEnabled());
-                            // A saved position must be below the owned count, or this throws. If
-                            // two packs share a saved position, the later one in the owned array
+                            // A saved position is below the number of saved entries. If two
+                            // packs share a saved position, the later one in the owned array
                             // overwrites the earlier, which then drops out of the list.
                             orderedEntitlements[myStickerDetails.getPosition()] = stickerEntitlement;
                         }
@@ -230,8 +230,8 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
             }
             for (StickersResponse.StickerEntitlement stickerEntitlement : ownedStickerEntitlementsArray) {
                 // Packs with no saved entry go to the front, but only when enabled; new disabled
-                // packs are left out. Each shift drops the last slot, e.g. [A, B, null] with new
-                // pack C becomes [C, A, B].
+                // packs are left out. Each shift drops the last slot, which the spare room keeps
+                // empty, e.g. [A, B, null] with new pack C becomes [C, A, B].
                 if (!myStickerDetailsHashMap.containsKey(stickerEntitlement.getId()) && stickerEntitlement.isEnabled()) {
                     // Shift the items one step towards the end and put the new sticker at the start position
                     System.arraycopy(orderedEntitlements, 0, orderedEntitlements, 1, orderedEntitlements.length - 1);

@@ -119,7 +119,7 @@ public class StickerTrayFragment extends BaseFragment implements
                 
                 StickerEntitlement[] stickerStickersArray = ownedStickerEntitlements.getStickerEntitlements();
                 
-                int size = stickerStickersArray.length;
+                int size = stickerStickersArray.length + userDetails.size();
                 entitlementStickers = new StickerEntitlement[size];
                 
                 StickerEntitlement currentEntitlement = null;
@@ -145,9 +145,9 @@ public class StickerTrayFragment extends BaseFragment implements
                                 // and are stripped below.
                                 if (stickerDetails.isEnabled()) {
                                     currentEntitlement.setEnabled(stickerDetails.isEnabled());
-                                    // The stored position indexes an array sized to the owned
-                                    // count, so it must be below that count or this throws; two
-                                    // packs with the same position leave only the later one.
+                                    // The stored position is below the number of stored entries,
+                                    // which the array has room for; two packs with the same
+                                    // position leave only the later one.
                                     entitlementStickers[stickerDetails.getPosition()] = currentEntitlement;
                                 }
                             }
@@ -160,9 +160,10 @@ public class StickerTrayFragment extends BaseFragment implements
                 for(StickerEntitlement entitlement : stickerStickersArray) {
                     if(!userDetails.containsKey(entitlement.getId()) && entitlement.isEnabled()) {
                         
-                        // Shifts slots 0..size-2 one place right and overwrites the last slot, so
-                        // each new pack lands at index 0 and later new packs come before earlier
-                        // ones. With size 3 and [A, null, null], new pack N gives [N, A, null].
+                        // Shifts slots 0..size-2 one place right and overwrites the last slot, which
+                        // the spare room keeps empty, so each new pack lands at index 0 and later new
+                        // packs come before earlier ones. With size 3 and [A, null, null], new pack N
+                        // gives [N, A, null].
                         System.arraycopy(entitlementStickers, 0, entitlementStickers, 1, size - 1);
                         entitlementStickers[0] = entitlement;
                         entitlementStickers[0].setEnabled(entitlement.isEnabled());
