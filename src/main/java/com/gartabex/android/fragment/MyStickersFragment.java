@@ -206,10 +206,10 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
                 ((EntitlementFilter) gartaBexAPI.getSubscriptionBus()).getMyStickerDetailsMap();
         orderedEntitlements = new StickersResponse.StickerEntitlement[0];
 
-        // Ordering runs only when something is owned and the owned count is at least the number of
-        // saved entries. Otherwise orderedEntitlements stays empty. Saved positions are used
-        // directly as indexes into an array with room for every owned and every saved pack.
-        if (ownedStickerEntitlementsArray.length > 0 && ownedStickerEntitlementsArray.length >= myStickerDetailsHashMap.size()) {
+        // Ordering runs only when something is owned. Otherwise orderedEntitlements stays empty.
+        // Saved positions are used directly as indexes into an array with room for every owned and
+        // every saved pack.
+        if (ownedStickerEntitlementsArray.length > 0) {
             orderedEntitlements = new StickersResponse.StickerEntitlement[ownedStickerEntitlementsArray.length + myStickerDetailsHashMap.size()];
             for (StickersResponse.StickerEntitlement stickerEntitlement : ownedStickerEntitlementsArray) {
                 // Iterating the latest stickerEntitlements and stored only the last added position sticker at given position

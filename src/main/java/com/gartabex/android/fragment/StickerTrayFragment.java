@@ -113,9 +113,8 @@ public class StickerTrayFragment extends BaseFragment implements
             
             StickerEntitlement[] entitlementStickers = {};
             
-            // Check that the owned stickers cover all the user sticker details
-            if (ownedStickerEntitlements.getStickerEntitlements() != null && ownedStickerEntitlements.getStickerEntitlements().length > 0 && 
-                    ownedStickerEntitlements.getStickerEntitlements().length >= userDetails.size()) {
+            // Check that some stickers are owned
+            if (ownedStickerEntitlements.getStickerEntitlements() != null && ownedStickerEntitlements.getStickerEntitlements().length > 0) {
                 
                 StickerEntitlement[] stickerStickersArray = ownedStickerEntitlements.getStickerEntitlements();
                 

@@ -1,9 +1,11 @@
 package com.gartabex.android.activity;
 
 import static backend.TestBackend.await;
+import static backend.TestBackend.hub;
 import static org.junit.Assert.assertEquals;
 
 import com.gartabex.android.fragment.MyStickersFragment;
+import com.gartabex.user.UserService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -51,5 +53,31 @@ public class StickerStoreActivityTest {
 
         assertEquals(1, myStickers.adapter.getCount());
         assertEquals("STICKERS_CATS", myStickers.adapter.getItem(0).getCode());
+    }
+
+    @Test
+    public void aPackNoLongerOwnedLeavesTheOthersListed() {
+        String gus = TestBackend.accounts(server).addAccount("gus", "secret8").id;
+        StoreLedger.forget(gus);
+        StoreCatalogue.markPaid("sticker-token-8", "sticker_pack_cats");
+        StoreLedger.registerPurchase(gus, "sticker-token-8");
+        StoreLedger.giveFree(gus, "sticker_pack_dogs");
+        TestBackend.signIn("gus", "secret8");
+        MyStickersFragment first = Robolectric.buildActivity(StickerStoreActivity.class).setup().get().myStickersFragment;
+        await(() -> first.adapter != null && first.adapter.getCount() == 2);
+
+        // the dogs pack is taken back; gus keeps the cats pack
+        StoreLedger.forget(gus);
+        StoreCatalogue.markPaid("sticker-token-9", "sticker_pack_cats");
+        StoreLedger.registerPurchase(gus, "sticker-token-9");
+        UserService users = hub().getUserService();
+        users.fetchUser(null);
+        await(() -> !users.getUser().hasEntitlement("STICKERS_DOGS"));
+
+        MyStickersFragment again = Robolectric.buildActivity(StickerStoreActivity.class).setup().get().myStickersFragment;
+        await(() -> again.adapter != null && again.adapter.getCount() > 0);
+        assertEquals(1, again.adapter.getCount());
+        assertEquals("STICKERS_CATS", again.adapter.getItem(0).getCode());
+        StoreLedger.forget(gus);
     }
 }
