@@ -184,6 +184,8 @@ public class FindGifFragment extends BaseFragment implements GifFragmentsInterfa
         // With no item animator, replacing the whole list with setGifs redraws without change
         // animations.
         trendingGifView.setItemAnimator(null);
+        searchGifView.setAdapter(searchAdapater);
+        searchGifView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
         // The badge GIF is decoded off the main thread. On any failure the result is null and the
         // badge view gets no drawable.
@@ -221,11 +223,11 @@ public class FindGifFragment extends BaseFragment implements GifFragmentsInterfa
 
         // A restored non-empty search shows the search grid. A null or empty one shows trending.
         if (lastSearch == null || lastSearch.size() == 0) {
-            KeyboardUtils.setVisibility(searchView, View.GONE);
+            KeyboardUtils.setVisibility(searchGifView, View.GONE);
             KeyboardUtils.setVisibility(trendingGifView, View.VISIBLE);
         } else {
             searchAdapater.setGifs(lastSearch);
-            KeyboardUtils.setVisibility(searchView, View.VISIBLE);
+            KeyboardUtils.setVisibility(searchGifView, View.VISIBLE);
             KeyboardUtils.setVisibility(trendingGifView, View.GONE);
         }
 
@@ -246,7 +248,7 @@ public class FindGifFragment extends BaseFragment implements GifFragmentsInterfa
                 trendingAdapater.notifyDataSetChanged();
                 Logger.debug(TAG, "onGifSuccessfullyLoaded " + trendingAdapater.getItemCount());
                 if (lastSearch == null || lastSearch.size() == 0) {
-                    KeyboardUtils.setVisibility(searchView, View.GONE);
+                    KeyboardUtils.setVisibility(searchGifView, View.GONE);
                     KeyboardUtils.setVisibility(trendingGifView, View.VISIBLE);
                 }
 
@@ -280,7 +282,7 @@ public class FindGifFragment extends BaseFragment implements GifFragmentsInterfa
 
                 searchAdapater.setGifs(response);
                 searchAdapater.notifyDataSetChanged();
-                KeyboardUtils.setVisibility(searchView, View.VISIBLE);
+                KeyboardUtils.setVisibility(searchGifView, View.VISIBLE);
                 KeyboardUtils.setVisibility(trendingGifView, View.GONE);
 
                 isSearching = true;
@@ -330,6 +332,7 @@ public class FindGifFragment extends BaseFragment implements GifFragmentsInterfa
 
     private void bindUiElements(View view) {
         trendingGifView = (RecyclerView) view.findViewById(R.id.trending_grid_view);
+        searchGifView = (RecyclerView) view.findViewById(R.id.search_grid_view);
         poweredByGiphy = (GifImageView) view.findViewById(R.id.powered_by_giphy);
     }
 
