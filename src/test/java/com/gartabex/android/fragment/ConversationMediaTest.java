@@ -68,7 +68,9 @@ import backend.MediaEndpoints;
 import backend.store.StoreCatalogue;
 import backend.store.StoreLedger;
 import com.gartabex.android.AppHost;
+import com.gartabex.android.activity.StickerStoreActivity;
 import com.gartabex.data.ContactMethod;
+import com.gartabex.user.UserService;
 import com.gartabex.data.Conversation;
 import com.gartabex.data.impl.ContactMethodImpl;
 import com.gartabex.data.impl.ConversationImpl;
@@ -380,6 +382,36 @@ public class ConversationMediaTest {
         Object[] received = media();
         assertEquals("StickersLol", received[9]);
         assertTrue(FileCipher.decrypt((String) received[10], ChatSession.backend.module(MediaEndpoints.class).bytes((String) received[6])).length > 0);
+    }
+
+    /** A pack taken back after My Stickers saved its place leaves the owned pack in the tray. */
+    @Test
+    public void thePackStillOwnedShowsAfterAnotherIsTakenBack() {
+        String ann = ChatSession.backend.module(AccountEndpoints.class).account("ann").id;
+        StoreLedger.giveFree(ann, "sticker_pack_dogs");
+        UserService users = ChatSession.app().appComponents.getUserService();
+        users.fetchUser(null);
+        ChatSession.await(() -> users.getUser().hasEntitlement("STICKERS_DOGS"));
+        MyStickersFragment myStickers = Robolectric.buildActivity(StickerStoreActivity.class).setup().get().myStickersFragment;
+        ChatSession.await(() -> myStickers.adapter != null && myStickers.adapter.getCount() == 2);
+
+        // the dogs pack is taken back; ann keeps the cats pack
+        StoreLedger.forget(ann);
+        StoreCatalogue.markPaid("sticker-token-2", "sticker_pack_cats");
+        StoreLedger.registerPurchase(ann, "sticker-token-2");
+        users.fetchUser(null);
+        ChatSession.await(() -> !users.getUser().hasEntitlement("STICKERS_DOGS"));
+
+        screen.setAttachmentTrayVisible(true);
+        screen.onStickerMenuSelected();
+        ChatSession.await(() -> screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment") != null
+                && screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment").getView() != null);
+        ViewPager pager = screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment").getView()
+                .findViewById(R.id.sticker_viewpager);
+        ChatSession.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        StickerTrayFragment.StickerPagerAdapter packs = (StickerTrayFragment.StickerPagerAdapter) pager.getAdapter();
+        assertEquals(1, packs.getCount());
+        assertEquals("STICKERS_CATS", packs.entitlements.get(0).getCode());
     }
 
     private Object[] media() {
