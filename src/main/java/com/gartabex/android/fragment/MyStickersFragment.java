@@ -231,7 +231,8 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
             for (StickersResponse.StickerEntitlement stickerEntitlement : ownedStickerEntitlementsArray) {
                 // Packs with no saved entry go to the front, but only when enabled; new disabled
                 // packs are left out. Each shift drops the last slot, which the spare room keeps
-                // empty, e.g. [A, B, null] with new pack C becomes [C, A, B].
+                // empty, e.g. [A, B, null, null, null] with new pack C becomes
+                // [C, A, B, null, null].
                 if (!myStickerDetailsHashMap.containsKey(stickerEntitlement.getId()) && stickerEntitlement.isEnabled()) {
                     // Shift the items one step towards the end and put the new sticker at the start position
                     System.arraycopy(orderedEntitlements, 0, orderedEntitlements, 1, orderedEntitlements.length - 1);
