@@ -70,11 +70,11 @@ import backend.store.StoreLedger;
 import com.gartabex.android.AppHost;
 import com.gartabex.android.activity.StickerStoreActivity;
 import com.gartabex.data.ContactMethod;
-import com.gartabex.user.UserService;
 import com.gartabex.data.Conversation;
 import com.gartabex.data.impl.ContactMethodImpl;
 import com.gartabex.data.impl.ConversationImpl;
 import com.gartabex.data.impl.MultiMediaMessageImpl;
+import com.gartabex.user.UserService;
 import com.gartabex.android.video.VideoTrimmerDialogFragment;
 import com.gartabex.android.view.MultiMediaGridItem;
 import com.gartabex.android.view.NPVideoView;
@@ -363,13 +363,7 @@ public class ConversationMediaTest {
     /** The sticker tray on the screen shows only the entitled pack; a tapped sticker reaches bob. */
     @Test
     public void onlyTheEntitledStickerPackShowsAndATappedStickerIsSent() throws Exception {
-        screen.setAttachmentTrayVisible(true);
-        screen.onStickerMenuSelected();
-        ChatSession.await(() -> screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment") != null
-                && screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment").getView() != null);
-        ViewPager pager = screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment").getView()
-                .findViewById(R.id.sticker_viewpager);
-        ChatSession.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        ViewPager pager = openStickerTray();
         ChatSession.await(() -> ((StickerTrayFragment.StickerPagerAdapter) pager.getAdapter()).fragments.get(0).getView() != null);
         StickerTrayFragment.StickerPagerAdapter packs = (StickerTrayFragment.StickerPagerAdapter) pager.getAdapter();
         assertEquals(1, packs.getCount());
@@ -402,6 +396,14 @@ public class ConversationMediaTest {
         users.fetchUser(null);
         ChatSession.await(() -> !users.getUser().hasEntitlement("STICKERS_DOGS"));
 
+        ViewPager pager = openStickerTray();
+        StickerTrayFragment.StickerPagerAdapter packs = (StickerTrayFragment.StickerPagerAdapter) pager.getAdapter();
+        assertEquals(1, packs.getCount());
+        assertEquals("STICKERS_CATS", packs.entitlements.get(0).getCode());
+    }
+
+    /** Opens the sticker tray from the attachment tray and waits for its packs. */
+    private ViewPager openStickerTray() {
         screen.setAttachmentTrayVisible(true);
         screen.onStickerMenuSelected();
         ChatSession.await(() -> screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment") != null
@@ -409,9 +411,7 @@ public class ConversationMediaTest {
         ViewPager pager = screen.getChildFragmentManager().findFragmentByTag("StickerTrayFragment").getView()
                 .findViewById(R.id.sticker_viewpager);
         ChatSession.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
-        StickerTrayFragment.StickerPagerAdapter packs = (StickerTrayFragment.StickerPagerAdapter) pager.getAdapter();
-        assertEquals(1, packs.getCount());
-        assertEquals("STICKERS_CATS", packs.entitlements.get(0).getCode());
+        return pager;
     }
 
     private Object[] media() {
