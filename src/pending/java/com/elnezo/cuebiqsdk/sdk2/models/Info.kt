@@ -41,11 +41,11 @@ data class Info(
                 val ip = acquiredInfo.metadata.ipAddress
                     ?: this.metadata.ipAddress
 
-                // The entry's timestamp and lastSeen are kept, so lastUpdateTime does not change;
-                // only metadata.date moves to the acquired time.
+                // The entry's timestamp is kept; metadata.lastSeen moves to the acquired time, so
+                // lastUpdateTime becomes that time.
                 copy(
                     metadata = metadata.copy(
-                        date = now,
+                        lastSeen = now,
                         batteryLevel = battery,
                         dataConnectionType = dataConnection,
                         isRoaming = roaming,
