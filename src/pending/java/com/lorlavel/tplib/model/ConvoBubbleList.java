@@ -615,8 +615,12 @@ public class ConvoBubbleList extends ListView {
 
             holder.name.setText(data.getLeftHeader());
 
-            Uri audioUri = Uri.parse(String.format("http://%1$s?token=%2$s&udid=%3$s&dev=%4$s&mfg=%5$s",
-                    data.getText(), app.getUserPrefs().getToken(), app.getUserPrefs().getDeviceId(), app.getUserPrefs().getDeviceName(), app.getManufacturer()));
+            Uri audioUri = Uri.parse("https://" + data.getText()).buildUpon()
+                    .appendQueryParameter("token", app.getUserPrefs().getToken())
+                    .appendQueryParameter("udid", app.getUserPrefs().getDeviceId())
+                    .appendQueryParameter("dev", app.getUserPrefs().getDeviceName())
+                    .appendQueryParameter("mfg", app.getManufacturer())
+                    .build();
 
             if (!audioUri.equals(holder.audioPlayer.getAudioUri())) {
                 holder.audioPlayer.setMediaController(holder.audioController);
