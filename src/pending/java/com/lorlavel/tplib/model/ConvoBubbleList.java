@@ -331,6 +331,7 @@ public class ConvoBubbleList extends ListView {
                 setAlertText(holder.title, data.getTitle());
                 setAlertText(holder.text, data.getText());
             }
+            holder.layout.setTag(data.getTag());
             if (data.getTag() == null) {
                 holder.layout.setOnClickListener(null);
             } else {

@@ -236,6 +236,7 @@ public class SMSBubbleList extends ListView {
             }
             // The listener is cleared explicitly because a recycled row may still carry one from
             // an earlier item. Only alerts with a tag are clickable.
+            holder.layout.setTag(data.getTag());
             if (data.getTag() == null)
                 holder.layout.setOnClickListener(null);
             else
