@@ -423,7 +423,7 @@ public class ConvoBubbleList extends ListView {
                             ic.getMediaImage(holder.imageUrl, ImageCache.IMAGE_SIZE.IMAGE_CACHE_THUMB, new ImageCache.DownloadListener() {
                                 @Override
                                 public void imageDownloaded(Uri uri, Bitmap bitmap, ImageCache.DownloadListener.Result res) {
-                                    if (holder.imageUrl != null && uri != null && holder.imageUrl.equalsIgnoreCase(uri.toString().replace("http://", ""))) {
+                                    if (holder.imageUrl != null && uri != null && holder.imageUrl.equalsIgnoreCase(uri.toString().replace("https://", ""))) {
                                         if (res == ImageCache.DownloadListener.Result.IMAGE_BLOCKED) {
                                             holder.imgPost.setImageResource(R.drawable.picloading_removed);
                                             holder.progressBar.setVisibility(View.GONE);
@@ -539,7 +539,7 @@ public class ConvoBubbleList extends ListView {
                             ic.getMediaImage(holder.imageUrl, ImageCache.IMAGE_SIZE.IMAGE_CACHE_FULL, new ImageCache.DownloadListener() {
                                 @Override
                                 public void imageDownloaded(Uri uri, Bitmap bitmap, ImageCache.DownloadListener.Result res) {
-                                    if (holder.imageUrl != null && uri != null && holder.imageUrl.equalsIgnoreCase(uri.toString().replace("http://", ""))) {
+                                    if (holder.imageUrl != null && uri != null && holder.imageUrl.equalsIgnoreCase(uri.toString().replace("https://", ""))) {
                                         if (res == ImageCache.DownloadListener.Result.IMAGE_BLOCKED) {
                                             holder.imgPost.setImageResource(R.drawable.picloading_removed);
                                             holder.progressBar.setVisibility(View.GONE);

@@ -404,7 +404,7 @@ public class SMSBubbleList extends ListView {
                             imageCache.getMediaImage(holder.imageUrl, ImageCache.IMAGE_SIZE.IMAGE_CACHE_THUMB, new ImageCache.DownloadListener() {
                                 @Override
                                 public void imageDownloaded(Uri uri, Bitmap bmp, Result result) {
-                                    if (holder.imageUrl != null && uri != null && holder.imageUrl.equalsIgnoreCase(uri.toString().replace("http://", ""))) {
+                                    if (holder.imageUrl != null && uri != null && holder.imageUrl.equalsIgnoreCase(uri.toString().replace("https://", ""))) {
                                         if (result == Result.IMAGE_BLOCKED) {
                                             holder.imgPost.setImageResource(R.drawable.picloading_removed);
                                             holder.progressBar.setVisibility(View.INVISIBLE);
