@@ -34,6 +34,10 @@ public class PersonaImpl implements Persona, Serializable {
      * Set by every setter that affects the name, so getDisplayString recomputes on its next call.
      */
     private boolean refreshDisplayName = false;
+    /**
+     * The name getDisplayString last computed.
+     */
+    private String displayString;
 
     private List<Tptn> tptns = Collections.synchronizedList(new ArrayList<>());
     private final List<ContactMethod> contactMethods = Collections.synchronizedList(new ArrayList<>());
@@ -170,35 +174,35 @@ public class PersonaImpl implements Persona, Serializable {
     }
 
     /**
-     * Recomputes only when the cached name is empty or a refresh is flagged. The result is written
-     * back into displayName. A non-empty displayName is kept as is. Otherwise the order is "first
-     * last", first, last, contact methods, then userName. For example, first "Ann" and last "Lee"
-     * gives "Ann Lee".
+     * Recomputes only when the cached name is empty or a refresh is flagged. The result is kept in
+     * displayString, so displayName stays the name that was set. A non-empty displayName is used
+     * as is. Otherwise the order is "first last", first, last, contact methods, then userName. For
+     * example, first "Ann" and last "Lee" gives "Ann Lee".
      */
     @Override
     public String getDisplayString() {
         // display name computed based on multiple data fields.
-        if (StringUtils.isEmpty(displayName) || refreshDisplayName) {
+        if (StringUtils.isEmpty(displayString) || refreshDisplayName) {
             if (!StringUtils.isEmpty(displayName)) {
-                displayName = this.displayName;
+                displayString = this.displayName;
             } else if (!StringUtils.isEmpty(firstName) && !StringUtils.isEmpty(lastName)) {
-                displayName = firstName + " " + lastName;
+                displayString = firstName + " " + lastName;
             } else if (!StringUtils.isEmpty(firstName)) {
-                displayName = firstName;
+                displayString = firstName;
             } else if (!StringUtils.isEmpty(lastName)) {
-                displayName = lastName;
+                displayString = lastName;
             } else {
-                displayName = getDisplayNameFromContactMethods();
+                displayString = getDisplayNameFromContactMethods();
             }
 
             // userName is the last fallback and may itself be null.
-            if (StringUtils.isEmpty(displayName)) {
-                displayName = userName;
+            if (StringUtils.isEmpty(displayString)) {
+                displayString = userName;
             }
             refreshDisplayName = false;
         }
 
-        return displayName;
+        return displayString;
     }
 
     @Override

@@ -62,4 +62,15 @@ public class PersonaImplTest {
 
         assertNull(persona.getJidContactMethod());
     }
+
+    @Test
+    public void displayStringFollowsANewFirstName() {
+        PersonaImpl persona = persona("1", "ann@app.example");
+        assertEquals("Ann Lee", persona.getDisplayString());
+
+        persona.setFirstName("Bob");
+
+        assertEquals("Bob Lee", persona.getDisplayString());
+        assertNull(persona.getDisplayName());
+    }
 }
