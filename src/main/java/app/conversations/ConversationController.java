@@ -2550,16 +2550,10 @@ public final class ConversationController implements MessagingListener, MessageW
                 @Override
                 public final void run() {
                     String address = message.getAuthor().getAddress();
-                    String selfAddress = ConversationController.this.selfContactMethod.getAddress();
                     Conversation conversation;
                     if (address.equalsIgnoreCase(ConversationController.this.selfContactMethod.getAddress())) {
-                        ContactMethod method = ((ContactManager) ConversationController.this.contactRepository)
-                                .getContactMethod(selfAddress);
-                        if (method != null) {
-                            conversation = ConversationController.this.getOrCreateConversation(method);
-                        } else {
-                            conversation = null;
-                        }
+                        // A message from self goes to the conversation it was built for.
+                        conversation = ConversationController.this.findConversationById(message.getConversationId());
                     } else {
                         conversation = ConversationController.this.getOrCreateConversation(message.getAuthor());
                     }

@@ -18,6 +18,7 @@ import com.gartabex.data.Message;
 import com.gartabex.data.impl.ContactMethodImpl;
 import com.gartabex.data.impl.ConversationImpl;
 import com.gartabex.data.impl.MessageImpl;
+import com.gartabex.data.impl.NpConvoMessageImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendReceiveTest {
@@ -57,5 +58,19 @@ public class SendReceiveTest {
         ChatSession.await(() -> controller.findMessageInList("bob-1", conversation.getMessages()) != null);
         assertEquals("hi ann", controller.findMessageInList("bob-1", conversation.getMessages()).getContent().getText());
         bob.disconnectClient();
+    }
+
+    /** A convo message that ann herself wrote lands in the conversation it was built for. */
+    @Test
+    public void ownConvoMessageLandsInItsConversation() {
+        ChatSession.signIn("ann");
+        ConversationController controller = ChatSession.controller();
+        Conversation conversation = controller.getOrCreateConversation(
+                ChatSession.app().appComponents.contactManager.getContactMethod("bob@app.example"));
+
+        controller.receiveConvoMessage(new NpConvoMessageImpl("convo-1", conversation.getId(), controller.selfContactMethod,
+                "see you", true, "ann", "bob", "c1", null, null, 1L, null, null, null, null));
+
+        ChatSession.await(() -> controller.findMessageInList("convo-1", conversation.getMessages()) != null);
     }
 }
