@@ -637,7 +637,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                 // lines too.
                 helper.receiveLines.add(helper.new ReceivedLine(TextUtils.isEmpty(message) ? helper.context.getResources().getString(R.string.receive_notification) : message));
 
-                NotificationCompat.Builder notification = new NotificationCompat.Builder(helper.context);
+                NotificationCompat.Builder notification = new NotificationCompat.Builder(helper.context, NotificationHelper.MESSAGES_CHANNEL_ID);
                 notification.setAutoCancel(true);
 
                 notification.setSmallIcon(R.drawable.notification_n);

@@ -169,6 +169,15 @@ public class GartabexFirebaseMessagingServiceTest {
         assertEquals(carol, call.getStringExtra("com.gartabex.android.fragment.INTENT_ADDRESS_TO_CALL"));
     }
 
+    /** A type 300 push posts the received-messages inbox on the messages channel. */
+    @Test
+    public void aReceivedMessagesPushPostsTheInboxOnTheMessagesChannel() {
+        push(new RemoteMessage.Builder("fcm").addData("pt", "300").addData("body", "You have new messages").build());
+
+        assertEquals(NotificationHelper.MESSAGES_CHANNEL_ID,
+                shadowOf(notifications).getNotification(NotificationHelper.PUSH_RECEIVE_MESSAGE).getChannelId());
+    }
+
     @Test
     public void aMessagePushFromAKnownUserPostsTheMessageNotification() {
         // Bob is known: his persona was looked up before (an unknown sender waits for the lookup).
