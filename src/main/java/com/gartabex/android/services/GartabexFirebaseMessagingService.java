@@ -833,7 +833,7 @@ public class GartabexFirebaseMessagingService extends FirebaseMessagingService {
                         // On a poor connection no call screen is shown, only a notification that
                         // opens the calls tab.
                         NotificationHelper helper = (NotificationHelper) serviceLocator.getNotificationService();
-                        NotificationCompat.Builder notification = new NotificationCompat.Builder(helper.context);
+                        NotificationCompat.Builder notification = new NotificationCompat.Builder(helper.context, NotificationHelper.CALLING_CHANNEL_ID);
                         notification.setAutoCancel(true);
                         String text = String.format(helper.context.getResources().getString(R.string.low_internet_connection_call),
                                 message);

@@ -9,7 +9,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.gartabex.android.AppHost;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -167,6 +171,18 @@ public class GartabexFirebaseMessagingServiceTest {
         Notification carols = shadowOf(notifications).getNotification(NotificationHelper.PUSH_MISSED_CALL);
         Intent call = shadowOf(carols.actions[0].actionIntent).getSavedIntent();
         assertEquals(carol, call.getStringExtra("com.gartabex.android.fragment.INTENT_ADDRESS_TO_CALL"));
+    }
+
+    /** A call push on a 2G network posts a notification instead of ringing, on the calling channel. */
+    @Test
+    public void aCallPushOnASlowNetworkPostsItsNotificationOnTheCallingChannel() {
+        shadowOf((ConnectivityManager) fixture.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                        TelephonyManager.NETWORK_TYPE_EDGE, true, NetworkInfo.State.CONNECTED));
+
+        push(callPush("100"));
+
+        assertEquals(NotificationHelper.CALLING_CHANNEL_ID, shadowOf(notifications).getNotification(1339).getChannelId());
     }
 
     /** A type 300 push posts the received-messages inbox on the messages channel. */
