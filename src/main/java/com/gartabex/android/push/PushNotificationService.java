@@ -360,10 +360,12 @@ public class PushNotificationService extends Service {
             api.userService.removeListener(authListener);
         }
 
-        // These calls require api to be non-null.
-        Logger.debug(TAG, "onDestroy() -> unregisterContactsListener");
-        api.contactManager.removeListener(contactsListener);
-        ((ConnectivityMonitor) api.getNetworkMonitor()).listener = null;
+        // onCreate registered these listeners only when api was set.
+        if (api != null) {
+            Logger.debug(TAG, "onDestroy() -> unregisterContactsListener");
+            api.contactManager.removeListener(contactsListener);
+            ((ConnectivityMonitor) api.getNetworkMonitor()).listener = null;
+        }
 
         super.onDestroy();
     }
