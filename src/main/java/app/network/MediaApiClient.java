@@ -509,6 +509,10 @@ public final class MediaApiClient implements ApiConnection
         } else {
             authRetryCount.set(0);
             cipherVideo.delete();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new Exception("assetUpload Failed: " + response.toString());
+            }
             String jsonResponse = response.body().string();
             LogHelper.logDebug();
             Gson gson = new Gson();
@@ -773,6 +777,10 @@ public final class MediaApiClient implements ApiConnection
         } else {
             authRetryCount.set(0);
             cipherVideo.delete();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new Exception("assetUpload Failed: " + response.toString());
+            }
             String jsonResponse = response.body().string();
             LogHelper.logDebug();
             Gson gson = new Gson();

@@ -209,6 +209,27 @@ public class MediaMessagesTest {
         assertEquals(video.getPath(), refused.getMediaUrl());
     }
 
+    /** A video or voice note the media server fails to take (it answers 500) is reported failed and stays on the phone. */
+    @Test
+    public void aVideoOrVoiceNoteTheServerFailsToTakeStaysOnThePhone() throws Exception {
+        server.route("POST", "uploadAssetDown", call -> BackendServer.Reply.json(500, "{\"error\":\"down\"}"));
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[16]);
+        File note = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.m4a");
+        Files.write(note.toPath(), new byte[16]);
+        TestBackend.signIn("ann", "secret1");
+        ImageLoaderWrapperImpl loader = TestBackend.hub().imageLoader;
+        AvatarImageLoader uploader = (AvatarImageLoader) loader.delegate;
+        String url = server.baseUrl() + "md/uploadAssetDown";
+
+        assertNull(uploader.uploadImage(url, Uri.fromFile(video).toString(), ImageLoaderService.MultiMediaAssetType.Video,
+                "video/mp4", "media-key-2", "", "", "", loader.callbackDispatcher));
+        assertNull(uploader.uploadImageRetry(url, Uri.fromFile(note).toString(), ImageLoaderService.MultiMediaAssetType.WalkieTalkie,
+                "audio/mp4", "media-key-3", "", "", "", loader.callbackDispatcher));
+        assertTrue(video.exists());
+        assertTrue(note.exists());
+    }
+
     /** Signs ann in, opens her conversation with bob and sends the local media as the conversation screen does. */
     private static MultiMediaMessage send(String url, ImageLoaderService.MultiMediaAssetType type, String mimeType) {
         TestBackend.signIn("ann", "secret1");
