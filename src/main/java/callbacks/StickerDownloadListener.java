@@ -1,6 +1,6 @@
 package callbacks;
 
-/** Hears when every file of a sticker pack download is saved. */
+/** Hears when every file of a sticker pack download has ended, saved or failed. */
 public interface StickerDownloadListener {
 
     void onDownloadsComplete();

@@ -432,7 +432,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
 
     /**
      * Downloads every sticker of a pack into the sticker directory's folder named by the pack id;
-     * the listener hears when the last one is saved.
+     * the listener hears when the last one has ended, saved or failed.
      */
     public void downloadSticker(StickersResponse.StickerEntitlement entitlement, ProgressBar progressBar, StickerDownloadListener listener) {
         StickersResponse.StickerInformation information = entitlement.getStickerAsset().getStickerInformation();
@@ -552,7 +552,7 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
         public final File file;
         public final StickerDownloadListener listener;
         public final ProgressBar progressBar;
-        /** The files of the pack saved so far, shared by its downloads. */
+        /** The downloads of the pack ended so far, saved or failed, shared by its downloads. */
         public final AtomicInteger saved;
 
         public FileDownloadCallback(File file, ProgressBar progressBar, int position, StickerDownloadListener listener, int position1, AtomicInteger saved) {
@@ -567,12 +567,15 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
 
         @Override
         public final void onResponse(Call call, Response response) throws IOException {
-            // Only successful responses write the file and count toward completion. Failures and
-            // non-2xx responses report nothing.
+            // Only successful responses write the file. A non-2xx response or a failed read or
+            // write ends the download through onFailure, which still counts it toward completion.
             if (response.isSuccessful()) {
                 FileOutputStream outputStream = new FileOutputStream(file);
                 try {
                     outputStream.write(response.body().bytes());
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
                 } finally {
                     outputStream.close();
                 }
@@ -604,12 +607,23 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                 }
             } else {
                 response.close();
+                onFailure(call, new IOException(response.toString()));
             }
         }
 
         @Override
         public final void onFailure(Call call, IOException e) {
             String tag = AppInfo.TAG;
+            // A failed file ends its download as a saved one does, so completion still arrives
+            // and the listener finds the pack not fully saved.
+            if (progressBar != null ? saved.incrementAndGet() > lastIndex : position >= lastIndex) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        listener.onDownloadsComplete();
+                    }
+                });
+            }
         }
     }
 

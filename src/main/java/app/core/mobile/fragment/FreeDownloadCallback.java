@@ -8,7 +8,7 @@ import app.ads4.KeyboardUtils;
 import callbacks.StickerDownloadListener;
 
 /**
- * A free pack taken's stickers are on the device: its row's progress bar goes and the rows are shown
+ * A free pack taken's sticker downloads have ended: its row's progress bar goes and the rows are shown
  * again.
  */
 public final class FreeDownloadCallback implements StickerDownloadListener {

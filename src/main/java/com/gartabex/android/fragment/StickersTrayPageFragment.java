@@ -23,7 +23,7 @@ import callbacks.StickerTrayCallbacks;
 
 /**
  * One page of the sticker tray: the grid of one pack's stickers. A pack not yet on the device is
- * downloaded first; the grid is filled again once its last file is saved.
+ * downloaded first; the grid is filled again once its last download has ended.
  */
 public class StickersTrayPageFragment extends BaseFragment implements StickerDownloadListener {
 

@@ -5,7 +5,7 @@ import com.gartabex.android.fragment.DownloadStickerFragment;
 import callbacks.StickerDownloadListener;
 
 /**
- * A bought pack's stickers are on the device: the screen shows its download status.
+ * A bought pack's sticker downloads have ended: the screen shows its download status.
  */
 public final class DownloadProgressCallback implements StickerDownloadListener {
 

@@ -6,7 +6,7 @@ import com.gartabex.network.responses.StickersResponse;
 import callbacks.StickerDownloadListener;
 
 /**
- * A granted (or owned) pack's stickers are on the device: the screen shows its download status.
+ * A granted (or owned) pack's sticker downloads have ended: the screen shows its download status.
  */
 public final class EntitlementLoadCallback implements StickerDownloadListener {
 

@@ -5,7 +5,7 @@ import com.gartabex.android.fragment.MyStickersFragment;
 import callbacks.StickerDownloadListener;
 
 /**
- * A pack's stickers asked for from My Stickers are on the device: its row is shown again.
+ * A pack's sticker downloads asked for from My Stickers have ended: its row is shown again.
  */
 public final class AnimatedStickerLoadListener implements StickerDownloadListener {
 

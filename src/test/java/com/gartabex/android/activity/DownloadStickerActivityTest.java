@@ -38,11 +38,13 @@ public class DownloadStickerActivityTest {
     public static void startBackend() throws Exception {
         server = TestBackend.start();
         StoreLedger.forget(TestBackend.accounts(server).addAccount("finn", "secret9").id);
+        StoreLedger.forget(TestBackend.accounts(server).addAccount("gwen", "secret8").id);
     }
 
     @AfterClass
     public static void stopBackend() {
         StoreLedger.forget(TestBackend.accounts(server).account("finn").id);
+        StoreLedger.forget(TestBackend.accounts(server).account("gwen").id);
         server.stop();
     }
 
@@ -87,5 +89,28 @@ public class DownloadStickerActivityTest {
             BillingClient.setPaysForTesting(false);
         }
         assertEquals(View.GONE, pack.downloadButton.getVisibility());
+    }
+
+    /** A bought pack whose second sticker cannot be fetched (the connection is refused) drops its progress bar and offers Download again. */
+    @Test
+    public void aBoughtPackWhoseStickerFailsOffersDownloadAgain() {
+        TestBackend.signIn("gwen", "secret8");
+        Robolectric.buildActivity(StickerStoreActivity.class).setup();
+        BillingProductManager billing = (BillingProductManager) TestBackend.hub().getBillingService();
+        await(() -> billing.findProductByEntitlementCode("STICKERS_CATS") != null);
+        StickersResponse.StickerEntitlement cats = TestBackend.hub().storage.loadStickersEntitlement().getStickerEntitlements()[0];
+        cats.getStickerAsset().getStickerInformation().getStickerUrls()[1] = "http://127.0.0.1:1/md/stickers/cats/purr.png";
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadStickerActivity.class)
+                .putExtra(DownloadStickerFragment.stickerGroupKey, cats);
+        DownloadStickerFragment pack = Robolectric.buildActivity(DownloadStickerActivity.class, intent).setup().get().fragment;
+        BillingClient.setPaysForTesting(true);
+        try {
+            AppHost.tap(pack.downloadButton);
+            await(() -> pack.purchasedStatusView.getVisibility() == View.VISIBLE && pack.progressBar.getVisibility() == View.GONE);
+        } finally {
+            BillingClient.setPaysForTesting(false);
+        }
+        assertEquals(View.VISIBLE, pack.downloadButton.getVisibility());
     }
 }
