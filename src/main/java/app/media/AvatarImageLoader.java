@@ -574,6 +574,8 @@ public final class AvatarImageLoader implements ImageLoaderDelegate, SettingsSto
                 try {
                     outputStream.write(response.body().bytes());
                 } catch (IOException e) {
+                    // The empty or partial file would count as saved when the pack is checked.
+                    file.delete();
                     onFailure(call, e);
                     return;
                 } finally {
