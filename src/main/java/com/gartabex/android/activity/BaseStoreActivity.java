@@ -67,16 +67,16 @@ public class BaseStoreActivity extends BaseConnectingActivity {
 
     @Override
     public void onConnected() {
+        if (uiHandler != null) {
+            // Drops every update still queued, such as an earlier disconnect post, so none of them
+            // can show the banner again; updates posted after this one still run.
+            uiHandler.removeCallbacksAndMessages(null);
+        }
         uiHandler.post(new Runnable() {
             @Override
             public final void run() {
                 recoverBanners();
                 KeyboardUtils.setVisibility(noConnectionBanner, View.GONE);
-                if (uiHandler != null) {
-                    // Also drops every update still queued, such as an earlier disconnect post, so
-                    // none of them can show the banner again.
-                    uiHandler.removeCallbacksAndMessages(null);
-                }
             }
         });
     }

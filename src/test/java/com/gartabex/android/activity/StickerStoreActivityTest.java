@@ -3,9 +3,17 @@ package com.gartabex.android.activity;
 import static backend.TestBackend.await;
 import static backend.TestBackend.hub;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.time.Duration;
 
 import com.gartabex.android.fragment.MyStickersFragment;
 import com.gartabex.user.UserService;
+import com.lorlavel.textplus.R;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -79,5 +87,22 @@ public class StickerStoreActivityTest {
         assertEquals(1, again.adapter.getCount());
         assertEquals("STICKERS_CATS", again.adapter.getItem(0).getCode());
         StoreLedger.forget(gus);
+    }
+
+    @Test
+    public void theBannerShowsWhenTheConnectionDropsRightAfterComingBack() {
+        TestBackend.signIn("dora", "secret7");
+        StickerStoreActivity store = Robolectric.buildActivity(StickerStoreActivity.class).setup().get();
+        View banner = new View(store);
+        banner.setId(R.id.no_connection_banner);
+        banner.setVisibility(View.GONE);
+        store.addContentView(banner, new ViewGroup.LayoutParams(1, 1));
+
+        // back online, then offline again before the main thread has run either update
+        store.onConnected();
+        store.onDisconnected();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertEquals(View.VISIBLE, banner.getVisibility());
     }
 }
