@@ -164,7 +164,9 @@ public class MyStickersFragment extends BaseFragment implements StickerStoreInte
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // A pager may mark the page visible before it is attached; with no activity yet, nothing
+        // is done here.
+        if (isVisibleToUser && getActivity() != null) {
             Logger.debug(TAG, "setUserVisibleHint");
             // Assumes the host is a StickerStoreActivity; any other host fails the cast. If the
             // entitlements are not loaded yet (null), nothing is done here.

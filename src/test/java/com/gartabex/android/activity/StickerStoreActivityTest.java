@@ -105,4 +105,10 @@ public class StickerStoreActivityTest {
 
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
+
+    @Test
+    public void myStickersMarkedVisibleBeforeItIsAttachedWaitsForItsScreen() {
+        // a pager marks its page visible before adding it to the screen
+        new MyStickersFragment().setUserVisibleHint(true);
+    }
 }
