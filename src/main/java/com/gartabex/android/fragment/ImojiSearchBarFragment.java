@@ -42,6 +42,7 @@ import io.imoji.sdk.response.ImojisResponse;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -78,7 +79,8 @@ public class ImojiSearchBarFragment extends Fragment implements EasyPermissions.
     private ImojiSearchAdapter imojiSeachAdapter;
     private AppServices gartaBexAPI;
     /**
-     * Serial executor that is paused and resumed along with the fragment
+     * Serial executor that is paused and resumed along with the fragment; its thread is shut down
+     * in onDestroy
      */
     private SerialExecutor serialExecutor = new SerialExecutor(Executors
             .newSingleThreadExecutor());
@@ -388,9 +390,11 @@ public class ImojiSearchBarFragment extends Fragment implements EasyPermissions.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the reference is dropped here. The handler's queued callbacks are cleared as well.
+        // Only the reference is dropped here. The handler's queued callbacks are cleared as well,
+        // and the executor's thread is let go.
         lastSearchTask = null;
         messageHandler.removeCallbacksAndMessages(null);
+        ((ExecutorService) serialExecutor.delegate).shutdown();
     }
 
     @Override

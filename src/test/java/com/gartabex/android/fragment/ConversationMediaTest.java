@@ -44,6 +44,8 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -75,6 +77,7 @@ import com.gartabex.data.impl.ContactMethodImpl;
 import com.gartabex.data.impl.ConversationImpl;
 import com.gartabex.data.impl.MultiMediaMessageImpl;
 import com.gartabex.user.UserService;
+import com.gartabex.util.SerialExecutor;
 import com.gartabex.android.video.VideoTrimmerDialogFragment;
 import com.gartabex.android.view.MultiMediaGridItem;
 import com.gartabex.android.view.NPVideoView;
@@ -400,6 +403,18 @@ public class ConversationMediaTest {
         StickerTrayFragment.StickerPagerAdapter packs = (StickerTrayFragment.StickerPagerAdapter) pager.getAdapter();
         assertEquals(1, packs.getCount());
         assertEquals("STICKERS_CATS", packs.entitlements.get(0).getCode());
+    }
+
+    /** The Imoji search strip shown on the screen lets its worker thread go when closed. */
+    @Test
+    public void theImojiSearchStripLetsItsThreadGoWhenClosed() throws Exception {
+        ImojiSearchBarFragment strip = ImojiSearchBarFragment.getInstance();
+        screen.getChildFragmentManager().beginTransaction().add(strip, ImojiSearchBarFragment.TAG).commitNow();
+        strip.searchTerm("cats", false);
+        screen.getChildFragmentManager().beginTransaction().remove(strip).commitNow();
+
+        SerialExecutor searches = ReflectionHelpers.getField(strip, "serialExecutor");
+        assertTrue(((ExecutorService) searches.delegate).awaitTermination(5, TimeUnit.SECONDS));
     }
 
     /** Opens the sticker tray from the attachment tray and waits for its packs. */
