@@ -27,7 +27,7 @@ internal class SyncApiEchoHelper(
     fun createEchoRequest(): QTry<ElnezoRequest, ElnezoError> {
         return ElnezoRequest(
                 "/bea/echo",
-                requestType = RequestType.Get()
+                type = RequestType.Get()
         ).let {
             QTry.succeeded(it)
         }
