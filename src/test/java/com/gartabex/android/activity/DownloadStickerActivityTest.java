@@ -72,34 +72,27 @@ public class DownloadStickerActivityTest {
     /** A bought pack of two stickers shows its status once both are saved, and its progress bar goes. */
     @Test
     public void aBoughtPackOfTwoStickersFinishesItsDownload() {
-        TestBackend.signIn("finn", "secret9");
-        Robolectric.buildActivity(StickerStoreActivity.class).setup();
-        BillingProductManager billing = (BillingProductManager) TestBackend.hub().getBillingService();
-        await(() -> billing.findProductByEntitlementCode("STICKERS_CATS") != null);
-        StickersResponse.StickerEntitlement cats = TestBackend.hub().storage.loadStickersEntitlement().getStickerEntitlements()[0];
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadStickerActivity.class)
-                .putExtra(DownloadStickerFragment.stickerGroupKey, cats);
-        DownloadStickerFragment pack = Robolectric.buildActivity(DownloadStickerActivity.class, intent).setup().get().fragment;
-        BillingClient.setPaysForTesting(true);
-        try {
-            AppHost.tap(pack.downloadButton);
-            await(() -> pack.purchasedStatusView.getVisibility() == View.VISIBLE && pack.progressBar.getVisibility() == View.GONE);
-        } finally {
-            BillingClient.setPaysForTesting(false);
-        }
+        DownloadStickerFragment pack = buyTheCatsPack("finn", "secret9", null);
         assertEquals(View.GONE, pack.downloadButton.getVisibility());
     }
 
     /** A bought pack whose second sticker cannot be fetched (the connection is refused) drops its progress bar and offers Download again. */
     @Test
     public void aBoughtPackWhoseStickerFailsOffersDownloadAgain() {
-        TestBackend.signIn("gwen", "secret8");
+        DownloadStickerFragment pack = buyTheCatsPack("gwen", "secret8", "http://127.0.0.1:1/md/stickers/cats/purr.png");
+        assertEquals(View.VISIBLE, pack.downloadButton.getVisibility());
+    }
+
+    /** Signs in, opens the cats pack (its second sticker at secondStickerUrl when given), buys it and waits until its download has ended. */
+    private static DownloadStickerFragment buyTheCatsPack(String user, String password, String secondStickerUrl) {
+        TestBackend.signIn(user, password);
         Robolectric.buildActivity(StickerStoreActivity.class).setup();
         BillingProductManager billing = (BillingProductManager) TestBackend.hub().getBillingService();
         await(() -> billing.findProductByEntitlementCode("STICKERS_CATS") != null);
         StickersResponse.StickerEntitlement cats = TestBackend.hub().storage.loadStickersEntitlement().getStickerEntitlements()[0];
-        cats.getStickerAsset().getStickerInformation().getStickerUrls()[1] = "http://127.0.0.1:1/md/stickers/cats/purr.png";
+        if (secondStickerUrl != null) {
+            cats.getStickerAsset().getStickerInformation().getStickerUrls()[1] = secondStickerUrl;
+        }
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadStickerActivity.class)
                 .putExtra(DownloadStickerFragment.stickerGroupKey, cats);
@@ -111,6 +104,6 @@ public class DownloadStickerActivityTest {
         } finally {
             BillingClient.setPaysForTesting(false);
         }
-        assertEquals(View.VISIBLE, pack.downloadButton.getVisibility());
+        return pack;
     }
 }
